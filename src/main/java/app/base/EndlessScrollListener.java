@@ -1,0 +1,123 @@
+package app.base;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.util.Utilities;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Reports top/away-from-top, idle and dragging states, and asks for more items near the end.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    public LinearLayoutManager linearLayoutManager;
+    public GridLayoutManager gridLayoutManager;
+    public ScrollDirectionListener loadMoreListener;
+    public Set<Integer> loadedPositions = new HashSet<>();
+
+    /**
+     * Set on drag and cleared after onLoadMore, so at most one load runs per drag gesture.
+     */
+    public boolean scrolling;
+
+    public EndlessScrollListener(LinearLayoutManager linearLayoutManager) {
+        this.linearLayoutManager = linearLayoutManager;
+    }
+
+    public abstract boolean hasMore();
+
+    public abstract void onLoadMore();
+
+    public abstract void onLeftTop();
+
+    public abstract void onReachedTop();
+
+    public abstract void onScrollDragging();
+
+    public abstract void onScrollIdle();
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+            scrolling = true;
+        }
+
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            if (gridLayoutManager!=null){
+                if (gridLayoutManager.x2()==0)onReachedTop();
+                else onLeftTop();
+            }else {
+                if (linearLayoutManager.x2() == 0) onReachedTop();
+                else onLeftTop();
+            }
+            onScrollIdle();
+        } else {
+            onScrollDragging();
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        int firstVisibleItemPosition;
+        int totalItemCount;
+        int visibleItemCount;
+        // When gridLayoutManager is set it takes precedence, and onLeftTop always fires.
+        if (gridLayoutManager != null) {
+            onLeftTop();
+            firstVisibleItemPosition = gridLayoutManager.m0();
+            totalItemCount = gridLayoutManager.B0();
+            visibleItemCount = gridLayoutManager.B2();
+
+        } else {
+            if (linearLayoutManager.x2() == 0) onReachedTop();
+            else onLeftTop();
+            firstVisibleItemPosition = linearLayoutManager.m0();
+            totalItemCount = linearLayoutManager.B0();
+            visibleItemCount = linearLayoutManager.B2();
+
+            //LOCAL HOLDER OF LOADED ITEM POSITION
+            loadedPositions.add(linearLayoutManager.E2());
+
+        }
+
+        if (hasMore()) {
+            if (scrolling) {
+                // Example: 15 + 5 >= 20 triggers a load.
+                if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount) {
+                    onLoadMore();
+                    scrolling = false;
+                }
+            }
+        }
+
+        try {
+            if (loadMoreListener != null) {
+                // A dy of 0 calls neither method. Listener exceptions are logged.
+                if (dy > 0)
+                    loadMoreListener.onScrolledDown();
+                else if (dy < 0)
+                    loadMoreListener.onScrolledUp();
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+
+
+    }
+
+    //RETURN ITEM POSITION THAT HAS BEEN ALREADY LOAD
+    public Set<Integer> getLoadedPositions() {
+        // The live set is returned, so callers see later additions.
+        return loadedPositions;
+    }
+
+    public void setLoadMoreListener(ScrollDirectionListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+}

@@ -1,0 +1,112 @@
+package app.comment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.util.Utilities;
+
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StyleIds;
+
+import locale.LocaleHelper;
+
+import ui.support.DebouncedClickListener;
+
+/**
+ * Bottom sheet with internal and external share choices. Each choice calls the ShareActionListener
+ * and then O5().
+ */
+public class ShareDialogFragment extends BottomSheetDialogFragment {
+
+    public View rootView;
+    public ShareActionListener parentDialog;
+
+    public static ShareDialogFragment newInstance() throws Exception {
+        return new ShareDialogFragment();
+    }
+
+    public void setParentDialog(ShareActionListener parentDialog) {
+        this.parentDialog = parentDialog;
+    }
+
+    /**
+     * The stored language is applied first. If no listener is set, this throws before any click
+     * handler is attached; onCreateView logs the error and the sheet shows with no handlers.
+     */
+    private void setupShareOptions() throws Exception {
+        LocaleHelper.setLocale(e3(), NewPreferenceHelper.getLanguage(e3()));
+
+        if (parentDialog == null) {
+            String errorMsg = String.format("%1$s is not Implemented!", ShareDialogFragment.class.getName());
+            throw new Exception(errorMsg);
+        }
+
+        RelativeLayout externalShareRelativeLayout = rootView.findViewById(IdRes.rlExternalShare);
+        RelativeLayout relativeLayoutInternalShare = rootView.findViewById(IdRes.rlInternalShare);
+        TextView tvInternalShare = rootView.findViewById(IdRes.tvInternalShare);
+        TextView tvExternalShare = rootView.findViewById(IdRes.tvExternalShare);
+
+        View.OnClickListener externalShareListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is called before O5(), for both share choices.
+                parentDialog.onExternalShare();
+                O5();
+            }
+        };
+        externalShareRelativeLayout.setOnClickListener(new DebouncedClickListener(externalShareListener));
+
+        View.OnClickListener internalShareListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                parentDialog.onInternalShare();
+                O5();
+            }
+        };
+        relativeLayoutInternalShare.setOnClickListener(new DebouncedClickListener(internalShareListener));
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A context that implements ShareActionListener replaces any listener given through
+        // setParentDialog. Otherwise the earlier value stays.
+        if (context instanceof ShareActionListener)
+            parentDialog = (ShareActionListener) context;
+    }
+
+    @Override
+    public void k4(@Nullable Bundle savedInstanceState) {
+        super.k4(savedInstanceState);
+        setStyle(STYLE_NORMAL, StyleIds.DialogStyle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialog_share, container, false);
+
+        try {
+            setupShareOptions();
+        } catch (Exception ex) {
+            Utilities.Log(ex);
+        }
+        return rootView;
+    }
+
+    public interface ShareActionListener {
+        void onInternalShare();
+        void onExternalShare();
+    }
+}

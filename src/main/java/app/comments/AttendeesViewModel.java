@@ -1,0 +1,134 @@
+package app.comments;
+
+import app.base.InteractionViewModel;
+
+import android.app.Application;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.content.new_models.Attendee;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kq.b_2;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import app.errors.MessageException;
+import app.errors.ErrorDisplayType;
+import app.errors.WrappedException;
+
+import app.helpers.StringIds;
+
+import hq.k_2;
+
+import mq.f_2;
+
+/**
+ * Pages through the attendees of one event date. Loading state and error LiveData are inherited
+ * from InteractionViewModel.
+ */
+public class AttendeesViewModel extends InteractionViewModel {
+    public MutableLiveData<List<Attendee>> attendees = new MutableLiveData<>();
+    public boolean hasMore;
+
+    public AttendeesViewModel(Application application) {
+        super(application);
+    }
+
+    public k_2<List<Attendee>> attendeesObserver = new k_2<List<Attendee>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(List<Attendee> attendees) {
+            // Empty lists are dropped, so a failed page, which yields an empty list, keeps the
+            // attendees already shown.
+            if (!attendees.isEmpty()) {
+                getAttendeesLiveData(AttendeesViewModel.this).l(attendees);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public MutableLiveData<List<Attendee>> getAttendees() {
+        return attendees;
+    }
+
+    public MutableLiveData<Throwable> getError() {
+        return errorToast;
+    }
+
+    /**
+     * Every page posts LOADING here, whereas loadLikes does so only for page 0.
+     */
+    public void loadAttendees(int eventId, int dateId, final int page) {
+        ApiService.getInstance().getAttendees(eventId, dateId, page)
+                .l(disposable -> showLoading(disposable))
+                .j(() -> hideLoading())
+                .y(response -> parseAttendees(response))
+                .B(new f_2<Throwable, List<Attendee>>() {
+                    @Override
+                    public List<Attendee> apply(Throwable throwable) throws Exception {
+                        // Any failure goes to errorToast as ERROR_VIEW, and attendeesObserver
+                        // ignores the empty list returned here.
+                        WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        getErrorLiveData(AttendeesViewModel.this).l(error);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(attendeesObserver);
+    }
+
+    public MutableLiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    public final void showLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void hideLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final List<Attendee> parseAttendees(BaseModel<List<Attendee>> response) throws Exception {
+        if (response.isSuccess()) {
+            // hasMore changes only on success, so after a failure it keeps the last good value.
+            hasMore = response.getPagination().hasMore();
+            return response.getData();
+        } else {
+            // The failure message is empty_message filled with the attendees title.
+            String major = getApplication().getResources().getString(StringIds.title_attendees);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, major), ErrorDisplayType.ERROR_VIEW);
+        }
+    }
+
+    public static MutableLiveData<List<Attendee>> getAttendeesLiveData(AttendeesViewModel model) {
+        return model.attendees;
+    }
+
+    public static MutableLiveData<Throwable> getErrorLiveData(AttendeesViewModel model) {
+        return model.errorToast;
+    }
+}

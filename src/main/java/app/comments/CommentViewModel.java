@@ -1,0 +1,962 @@
+package app.comments;
+
+import static app.errors.ErrorDisplayType.ERROR_ALERT;
+import static app.errors.ErrorDisplayType.ERROR_NONE;
+import static app.errors.ErrorDisplayType.ERROR_TOAST;
+import static app.errors.ErrorDisplayType.ERROR_VIEW;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.CommentReplies;
+import com.cybenex.content.new_models.DeletedComment;
+import com.cybenex.content.new_models.Request.CommentRequest;
+import com.cybenex.content.new_models.Request.FlagRequest;
+import com.cybenex.content.new_models.Request.LikeRequest;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.Translation;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import locale.LocaleHelper;
+
+import org.json.JSONObject;
+
+import app.upload.LoadingState2;
+import app.upload.ApiService;
+import app.upload.JsonConverter;
+
+import retrofit2.HttpException;
+
+import app.errors.MessageException;
+import app.errors.SimpleMessageException;
+import app.errors.AppException;
+import app.errors.WrappedException;
+
+import app.R;
+
+import app.comment.reply.CommentFragment;
+
+/**
+ * Backs the comment and reply screens. Each request posts its outcome into one of the LiveData
+ * fields through postValue. Failures go to errorToast, wrapped with the display type the screen
+ * should use.
+ */
+public class CommentViewModel extends InteractionViewModel {
+    /**
+     * Post, update and like requests report progress here. Loads, flags, deletes and translation
+     * report on secondaryState instead.
+     */
+    public MutableLiveData<LoadingState2> loadState = new MutableLiveData<>();
+    public UserData user;
+    /**
+     * Overwritten by every call to buildEmptyMessage.
+     */
+    public String emptyMessage="";
+    public int feedType;
+    public boolean canPost;
+    /**
+     * Set from the response meta by parseComments and handleSingleComment.
+     */
+    public boolean hasMore;
+    public boolean hasMoreUsers;
+    public boolean canLike;
+    public Activity activity;
+
+    public MutableLiveData<Integer> commentCount = new MutableLiveData<>();
+    public MutableLiveData<List<Comment>> comments = new MutableLiveData<>();
+    public MutableLiveData<Comment> singleComment = new MutableLiveData<>();
+    public MutableLiveData<Comment> commentUpdate = new MutableLiveData<>();
+    public MutableLiveData<CommentReplies> repliesUpdate = new MutableLiveData<>();
+    public MutableLiveData<DeletedComment> deletedComment = new MutableLiveData<>();
+    public MutableLiveData<List<UserData>> userList = new MutableLiveData<>();
+
+    public MutableLiveData<Comment> flaggedComment = new MutableLiveData<>();
+    public MutableLiveData<BaseModel<Translation>> translation = new MutableLiveData<>();
+
+    /**
+     * Errors from delete requests are turned into an empty DeletedComment before they reach this
+     * observer, and that empty object is still posted.
+     */
+    public Observer<DeletedComment> deletedCommentObserver = new Observer<DeletedComment>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(DeletedComment deletedCommentm) {
+            deletedComment.postValue(deletedCommentm);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+    public Observer<Comment> commentObserver = new Observer<Comment>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(Comment comment) {
+            // A comment with id 0 is not published. This drops results that carry no server id,
+            // such as the empty Comment returned by the error fallbacks when its id stays 0.
+            if (comment.getId()!=0)
+                commentUpdate.postValue(comment);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public Observer<CommentReplies> repliesObserver = new Observer<CommentReplies>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(CommentReplies commentReplies) {
+                // Same rule as commentObserver: a reply with id 0 is not published to
+                // repliesUpdate.
+                if (commentReplies.getId()!=0)
+                    repliesUpdate.postValue(commentReplies);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public Observer<List<UserData>> userListObserver = new Observer<List<UserData>>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(List<UserData> comments) {
+            // Empty lists are not posted, so the previous user list stays in place. loadComments
+            // turns failures into an empty list, so a failed page also leaves the list unchanged.
+            if (comments.isEmpty())
+                return;
+            userList.postValue(comments);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public Observer<Comment> singleCommentObserver = new Observer<Comment>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(Comment comments) {
+            singleComment.postValue(comments);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public Observer<List<Comment>> commentsObserver = new Observer<List<Comment>>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(List<Comment> comments) {
+            // Null or empty results clear the list and post the empty-state message as an
+            // ERROR_VIEW error, so the screen shows that text instead of a blank list.
+            if (comments!=null && comments.size()>0)
+                CommentViewModel.this.comments.postValue(comments);
+            else{
+                CommentViewModel.this.comments.postValue(new ArrayList<Comment>());
+                CommentViewModel.this.errorToast.postValue(new SimpleMessageException(buildEmptyMessage(), ERROR_VIEW));
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+
+    public Observer<Comment> flagObserver = new Observer<Comment>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(Comment comment) {
+            flaggedComment.postValue(comment);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // Flag failures, including an unsuccessful server response, are shown as an alert.
+            WrappedException throwable = new WrappedException(e, ERROR_ALERT);
+            errorToast.postValue(throwable);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+    public Observer<BaseModel<Translation>> translationObserver = new Observer<BaseModel<Translation>>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(BaseModel<Translation> commentBaseModel) {
+            translation.postValue(commentBaseModel);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // ERROR_NONE is posted so the failure is recorded without being shown. A blank
+            // translation with status 0 is then posted, so observers of translation still receive
+            // a value.
+            WrappedException throwable = new WrappedException(e, ERROR_NONE);
+            errorToast.postValue(throwable);
+            BaseModel<Translation> defaultBaseModel= new BaseModel<>();
+            Translation defaultTranslation=new Translation();
+            defaultTranslation.setTranslatedText("");
+            defaultTranslation.setStatus(0);
+            defaultTranslation.setSourceLanguage("");
+            defaultBaseModel.setData(defaultTranslation);
+            translation.postValue(defaultBaseModel);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public CommentViewModel(Application application, Activity activity) {
+        super(application);
+        this.activity=activity;
+        // The locale is set from the stored language before any getString call, so empty-state and
+        // error texts use that language.
+        LocaleHelper.setLocale(application, NewPreferenceHelper.getLanguage(application));
+    }
+
+    /**
+     * Sets the values that buildEmptyMessage and the 409 handling read. When canPost is true on
+     * the milestone feed, user must be non-null before any empty-state message is built.
+     */
+    public void setFeedContext(int feedType, boolean canPost, boolean canLike,UserData user) {
+        this.feedType = feedType;
+        this.canPost = canPost;
+        this.canLike = canLike;
+        this.user=user;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public boolean hasMoreUsers() {
+        return hasMoreUsers;
+    }
+
+    /**
+     * If the request fails, the passed-in comment's liked flag is inverted and its count moved to
+     * match, and that same object is published as the update. For example, liked=true with count 5
+     * becomes liked=false with count 4. No error message is posted for a failed like.
+     */
+    public void likeComment(final Comment comment, int parentId, int commentId, LikeRequest request) {
+        ApiService.getInstance().likeComment(parentId, commentId, request)
+                 .doOnSubscribe(disposable -> onLikeCommentStart(disposable))
+                .j(() -> onLikeCommentEnd())
+                .map(commentBaseModel -> handleCommentResult(commentBaseModel))
+                .onErrorReturn(new Function<Throwable, Comment>() {
+                    @Override
+                    public Comment apply(Throwable throwable) throws Exception {
+                        comment.setLiked(!comment.isLiked());
+                        // The new count is derived from the flag after it has been inverted, so
+                        // inverting to liked adds one and inverting to unliked subtracts one.
+                        comment.setLikeCount(comment.isLiked()? comment.getLikeCount() + 1 : comment.getLikeCount() - 1);
+                        return comment;
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(commentObserver);
+    }
+
+    /**
+     * Same failure handling as likeComment, applied to the passed-in reply and published through
+     * repliesObserver.
+     */
+    public void likeReplies(CommentReplies reply, int parentId, int commentId, LikeRequest request) {
+        ApiService.getInstance().likeReply(parentId, commentId, request)
+                .doOnSubscribe(disposable -> onLikeRepliesStart(disposable))
+                .j(() -> onLikeRepliesEnd())
+                .map(commentBaseModel -> handleRepliesResult(commentBaseModel))
+                .onErrorReturn(new Function<Throwable, CommentReplies>() {
+                    @Override
+                    public CommentReplies apply(Throwable throwable) throws Exception {
+                        reply.setLiked(!reply.isLiked());
+                        reply.setLikeCount(reply.isLiked()? reply.getLikeCount() + 1 : reply.getLikeCount() - 1);
+                        return reply;
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(repliesObserver);
+    }
+
+    public void handleDeleteComment(int postId) {
+        ApiService.getInstance().deleteComment(postId)
+                .doOnSubscribe(disposable -> onDeleteStart(disposable))
+                .j(() -> onDeleteEnd())
+                .map(comments -> handleDeleteReplyResult(comments))
+                .onErrorReturn(new Function<Throwable, DeletedComment>() {
+                    @Override
+                    public DeletedComment apply(Throwable throwable) throws Exception {
+                        // A failed delete shows a toast, and an empty DeletedComment is still
+                        // published.
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new DeletedComment();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(deletedCommentObserver);
+    }
+
+    public void handleDeleteReplies(int postId, int commentId) {
+        ApiService.getInstance().deleteReply(postId, commentId)
+                .doOnSubscribe(disposable -> onDeleteReplyStart(disposable))
+                .j(() -> onDeleteReplyEnd())
+                .map(comments -> handleDeleteResult(comments))
+                .onErrorReturn(new Function<Throwable, DeletedComment>() {
+                    @Override
+                    public DeletedComment apply(Throwable throwable) throws Exception {
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new DeletedComment();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(deletedCommentObserver);
+    }
+
+    public void handleLoadComment(int postId, int commentId) {
+        ApiService.getInstance().getComment(postId, commentId)
+                .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
+                .j(() -> onLoadCommentsEnd())
+                .map(comments -> handleSingleComment(comments))
+                .onErrorReturn(new Function<Throwable, Comment>() {
+                    @Override
+                    public Comment apply(Throwable throwable) throws Exception {
+                        WrappedException wrappedException;
+                        // On the milestone feed a 409 is shown as the generic empty-comments
+                        // message in the view, not as the server's error.
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == 409 && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
+                            wrappedException = new WrappedException(new AppException(getApplication().getString(R.string.empty_msg_comments), ERROR_VIEW), ERROR_VIEW);
+                        } else {
+                            wrappedException = new WrappedException(throwable, ERROR_VIEW);
+                        }
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return null;
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(singleCommentObserver);
+    }
+
+    public void handleLoadComments(int postId, int page) {
+        ApiService.getInstance().getComments(postId, page)
+                .doOnSubscribe(disposable -> onLoadRepliesStart(page, disposable))
+                .j(() -> onLoadRepliesEnd())
+                .map(comments -> parseComments(comments))
+                .onErrorReturn(new Function<Throwable, List<Comment>>() {
+                    @Override
+                    public List<Comment> apply(Throwable throwable) throws Exception {
+                        WrappedException wrappedException;
+                        // Same 409 rule as handleLoadComment: on the milestone feed the generic
+                        // empty-comments text replaces the server error.
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == 409 && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
+                            wrappedException = new WrappedException(new AppException(getApplication().getString(R.string.empty_msg_comments), ERROR_VIEW), ERROR_VIEW);
+                        } else {
+                            wrappedException = new WrappedException(throwable, ERROR_VIEW);
+                        }
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return null;
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(commentsObserver);
+    }
+
+    public void handleFlagComment(int postId, String flag, int commentId) {
+        // The flag request is built inside fromCallable, so a JSON failure in buildFlagRequest
+        // reaches flagObserver.onError instead of being thrown to the caller. There is no
+        // onErrorReturn in this chain, so server failures from handleFlagResult arrive there too.
+        Observable.fromCallable(buildFlagCallable(flag, commentId))
+                .o(new Function<FlagRequest, ObservableSource<BaseModel<Comment>>>() {
+                    @Override
+                    public ObservableSource<BaseModel<Comment>> apply(FlagRequest request) throws Exception {
+                        return ApiService.getInstance().flagComment(postId, request);
+                    }
+                })
+                .doOnSubscribe(disposable -> onFlagStart(disposable) )
+                .j(() -> onFlagEnd() )
+                .map(comments -> handleFlagResult(comments))
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(flagObserver);
+
+    }
+
+    public void translateComment(int parentId, int commentId) {
+        // The language code is read when the call is made, so a change in preferences applies to
+        // the next translation.
+        Map<String, String> translateParams = buildTranslateParams();
+        ApiService.getInstance().translateComment(parentId, commentId, translateParams)
+                .doOnSubscribe(disposable -> onTranslateStart(disposable))
+                .j(() -> onTranslateEnd())
+                .map(translationBaseModel ->translateOrDefault(translationBaseModel))
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(translationObserver);
+    }
+
+    /**
+     * Fills the given JSONObject in place and converts it to a FlagRequest. The "comment" key is
+     * added only for a non-empty flag text, while "flagged" and "type" are always set.
+     */
+    public static FlagRequest buildFlagRequest(String flag, JSONObject object, int selectedId) throws Exception {
+        if (!TextUtils.isEmpty(flag))
+            object.put("comment", flag);
+        object.put("flagged", true);
+        object.put("type", selectedId);
+        return JsonConverter.getInstance().fromJson(object.toString(), FlagRequest.class);
+    }
+
+    public void handleUpdateComment(int postId, int commentId, CommentRequest request) {
+        ApiService.getInstance().updateComment(postId, commentId, request)
+                .doOnSubscribe(disposable -> onUpdateCommentStart(disposable))
+                .j(() -> onUpdateCommentEnd())
+                .map(comments -> handleCommentResult(comments))
+                .onErrorReturn(new Function<Throwable, Comment>() {
+                    @Override
+                    public Comment apply(Throwable throwable) throws Exception {
+                        // A failed update shows a toast and publishes an empty Comment, which
+                        // commentObserver then filters by id.
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new Comment();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(commentObserver);
+
+    }
+
+    public void handleUpdateReplies(int postId, int commentId, int replyId, CommentRequest request) {
+        ApiService.getInstance().updateReply(postId, commentId, replyId, request)
+                .doOnSubscribe(disposable -> onUpdateReplyStart(disposable))
+                .j(() -> onUpdateReplyEnd())
+                .map(comments -> handleRepliesResult(comments))
+                .onErrorReturn(new Function<Throwable, CommentReplies>() {
+                    @Override
+                    public CommentReplies apply(Throwable throwable) throws Exception {
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new CommentReplies();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(repliesObserver);
+    }
+
+    public void handlePostReplies(int postId, int commentId, CommentRequest request) {
+        ApiService.getInstance().postReply(postId, commentId, request)
+                .doOnSubscribe(disposable -> onPostRepliesStart(disposable))
+                .j(() -> onPostRepliesEnd())
+                .map(comments -> handleRepliesResult(comments))
+                .onErrorReturn(new Function<Throwable, CommentReplies>() {
+                    @Override
+                    public CommentReplies apply(Throwable throwable) throws Exception {
+                        // A failed reply post shows a toast and publishes an empty CommentReplies,
+                        // which repliesObserver then filters by id.
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new CommentReplies();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(repliesObserver);
+    }
+
+    public void handlePostComment(int id, CommentRequest request) {
+        ApiService.getInstance().postComment(id, request)
+                .doOnSubscribe(disposable -> onPostCommentStart(disposable))
+                .j(() -> onPostCommentEnd())
+                .map(comments -> handleCommentResult(comments))
+                .onErrorReturn(new Function<Throwable, Comment>() {
+                    @Override
+                    public Comment apply(Throwable throwable) throws Exception {
+                        WrappedException wrappedException = new WrappedException(throwable, ERROR_TOAST);
+                        CommentViewModel.this.errorToast.postValue(wrappedException);
+                        return new Comment();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(commentObserver);
+    }
+
+    /**
+     * Loads a user list despite the method name. Only a 401 is shown, as an alert. Every other
+     * failure becomes an empty list, which userListObserver drops without posting.
+     */
+    public void loadComments(String id, int page) {
+        ApiService.getInstance().getUsers(id, page)
+                .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
+                .j(() -> onLoadUsersEnd())
+                .map(comments -> parseUserList(comments))
+                .onErrorReturn(new Function<Throwable, List<UserData>>() {
+                    @Override
+                    public List<UserData> apply(Throwable throwable) throws Exception {
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code()==401){
+                            WrappedException wrappedException = new WrappedException(throwable, ERROR_ALERT);
+                            CommentViewModel.this.errorToast.postValue(wrappedException);
+                        }
+                        return new ArrayList<>();
+                    }
+                })
+                .I(Schedulers.b())
+                .z(AndroidSchedulers.mainThread())
+                .a(userListObserver);
+    }
+
+    /**
+     * An unsuccessful flag response becomes an alert-level error carrying the server's message.
+     */
+    public final Comment handleFlagResult(BaseModel<Comment> instance) throws Exception {
+        if (!instance.isSuccess())
+            throw new AppException(instance.getMessage(),ERROR_ALERT);
+        return instance.getData();
+    }
+
+    /**
+     * An unsuccessful response becomes a toast-level error carrying the server's message. The
+     * comment count is left as it is.
+     */
+    public final DeletedComment handleDeleteResult(BaseModel<DeletedComment> instance) throws Exception {
+        if (!instance.isSuccess())
+            throw new AppException(instance.getMessage(),ERROR_TOAST);
+        return instance.getData();
+    }
+
+    /**
+     * Each deleted item lowers the shown count by one, for example 3 becomes 2. If no count has
+     * been posted yet, 0 is posted instead.
+     */
+    public final DeletedComment handleDeleteReplyResult(BaseModel<DeletedComment> instance) throws Exception {
+        if (!instance.isSuccess())
+            throw new AppException(instance.getMessage(),ERROR_TOAST);
+        if (commentCount!=null && commentCount.getValue()!=null)
+        commentCount.postValue(commentCount.getValue()-1);
+        else
+            commentCount.postValue(0);
+        return instance.getData();
+    }
+
+    /**
+     * The server's total is preferred for the count. Without data, the current count is raised by
+     * one locally. The formatting calls pass true here, while list and single-comment parsing pass
+     * false.
+     */
+    public final Comment handleCommentResult(BaseModel<Comment> instance) throws Exception {
+        if (!instance.isSuccess())
+            throw new AppException(instance.getMessage(),ERROR_TOAST);
+
+        if (instance.getData()!=null)
+            commentCount.postValue(instance.getData().getTotalComments());
+        else
+            commentCount.postValue(commentCount.getValue()+1);
+        if (instance.getData()!=null) {
+            instance.getData().formatMessage(activity, true);
+            instance.getData().formatTime(activity, true);
+        }
+        return instance.getData();
+    }
+
+    public final CommentReplies handleRepliesResult(BaseModel<CommentReplies> instance) throws Exception {
+        if (!instance.isSuccess())
+            throw new AppException(instance.getMessage(),ERROR_TOAST);
+
+        // For replies, the count comes from the parent's reply count when the server sends a
+        // parent. Otherwise the current count is raised by one.
+        if (instance.getData()!=null && instance.getData().getParent()!=null)
+            commentCount.postValue(instance.getData().getParent().getReplyCount());
+        else
+            commentCount.postValue(commentCount.getValue()+1);
+
+        if (instance.getData()!=null) {
+            instance.getData().formatMessage(activity, true);
+            instance.getData().formatTime(activity, true);
+        }
+        return instance.getData();
+    }
+
+    public MutableLiveData<CommentReplies> getRepliesUpdate() {
+        return repliesUpdate;
+    }
+
+    public MutableLiveData<Comment> getCommentUpdate() {
+        return commentUpdate;
+    }
+
+
+    public MutableLiveData<LoadingState2> getLoadState() {
+        return loadState;
+    }
+    public MutableLiveData<LoadingState2> getSecondaryState() {
+        return secondaryState;
+    }
+
+    public MutableLiveData<List<Comment>> getComments() {
+        return comments;
+    }
+
+    public MutableLiveData<Integer> getCommentCount() {
+        return commentCount;
+    }
+
+    public MutableLiveData<Throwable> getErrors() {
+        return errorToast;
+    }
+
+    public MutableLiveData<List<UserData>> getUserList() {
+        return userList;
+    }
+
+    public MutableLiveData<Comment> getSingleComment() {
+        return singleComment;
+    }
+
+    public MutableLiveData<DeletedComment> getDeletedComment() {
+        return deletedComment;
+    }
+
+    public MutableLiveData<Comment> getFlaggedComment() {
+        return flaggedComment;
+    }
+
+    public MutableLiveData<BaseModel<Translation>> getTranslation() {
+        return translation;
+    }
+
+
+    public final List<UserData> parseUserList(BaseModel<List<UserData>> listBaseModel) throws Exception {
+        if (!listBaseModel.isSuccess())
+            throw new MessageException(getApplication().getResources().getString(R.string.empty_data), ERROR_NONE);
+        // A successful response is expected to carry meta, since hasMore is read from it without a
+        // null check.
+        hasMoreUsers=listBaseModel.getMeta().hasMore();
+        return listBaseModel.getData();
+    }
+
+    /**
+     * On success, hasMore and the total count are updated before the data is checked. An empty
+     * page then raises the empty-state message through the error path instead of returning. Null
+     * data sets the count to 0 and is returned as is. An unsuccessful response raises nothing and
+     * returns an empty list, which commentsObserver posts together with the empty-state message.
+     */
+    private List<Comment> parseComments(BaseModel<List<Comment>> listBaseModel) throws Exception {
+        if (listBaseModel.isSuccess()) {
+            hasMore = listBaseModel.getMeta().hasMore();
+            commentCount.postValue(listBaseModel.getMeta().getTotal());
+
+            if (listBaseModel.getData() != null &&listBaseModel.getData().isEmpty()){
+                    throw new SimpleMessageException(buildEmptyMessage(),ERROR_VIEW);
+            }
+
+            if (listBaseModel.getData() != null && listBaseModel.getData().size()>0) {
+                for (int i = 0; i < listBaseModel.getData().size(); i++) {
+                    listBaseModel.getData().get(i).formatMessage(activity, false);
+                    listBaseModel.getData().get(i).formatTime(activity, false);
+                }
+            }else
+                commentCount.postValue(0);
+            return listBaseModel.getData();
+        }
+        return new ArrayList<Comment>();
+    }
+
+    /**
+     * An unsuccessful response shows the empty-state message in the view. Meta is optional here,
+     * and hasMore and the count change only when meta is present.
+     */
+    public final Comment handleSingleComment(BaseModel<Comment> listBaseModel) throws Exception {
+        if (!listBaseModel.isSuccess()) {
+            throw new SimpleMessageException( buildEmptyMessage(),ERROR_VIEW);
+        }
+        if (listBaseModel.getMeta() != null) {
+            hasMore = listBaseModel.getMeta().hasMore();
+            commentCount.postValue(listBaseModel.getMeta().getTotal());
+        }
+        if (listBaseModel.getData() != null ) {
+            listBaseModel.getData().formatMessage(activity, false);
+            listBaseModel.getData().formatTime(activity, false);
+        }
+        return listBaseModel.getData();
+    }
+
+    /**
+     * Returns the generic empty-comments text unless the user can post. On the milestone feed the
+     * wish prompt is followed by the user's full name, or by the user name when the full name is
+     * empty. On other feeds the comment prompt is used. The result is also stored in emptyMessage.
+     */
+    public String buildEmptyMessage(){
+        emptyMessage  = getApplication().getString(R.string.empty_msg_comments);
+        if  (feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()){
+            if (canPost){
+                 emptyMessage  = getApplication().getString(R.string.empty_msg_wish_can_wish) + " "
+                         + (TextUtils.isEmpty(user.getFullName()) || user.getFullName().equalsIgnoreCase("")?user.getUserName() : user.getFullName());
+            }
+        }
+        else {
+            if (canPost) {
+                emptyMessage = getApplication().getString(R.string.empty_msg_wish_can_comment);
+            }
+        }
+        return emptyMessage;
+    }
+
+    /**
+     * An unsuccessful response is replaced by a blank translation: empty text, empty source
+     * language and status 0. The outcome looks the same as the failure branch in
+     * translationObserver.
+     */
+    public final BaseModel<Translation> translateOrDefault(BaseModel<Translation> translationBaseModel) throws Exception {
+        if(!translationBaseModel.isSuccess()) {
+            BaseModel<Translation> defaultBaseModel= new BaseModel<>();
+            defaultBaseModel.getData().setTranslatedText("");
+            defaultBaseModel.getData().setStatus(0);
+            defaultBaseModel.getData().setSourceLanguage("");
+            return defaultBaseModel;
+        }
+        else
+            return translationBaseModel;
+    }
+
+    public final Map<String,String> buildTranslateParams() {
+        Map<String,String> params= new HashMap<>();
+        params.put("langCode",NewPreferenceHelper.languageCode);
+        return params;
+    }
+
+    /**
+     * The JSONObject is created when the callable is built and filled only when the callable runs.
+     * Each run writes the same keys again.
+     */
+    public final Callable<FlagRequest> buildFlagCallable(String flag, int commentId) {
+        final JSONObject object = new JSONObject();
+        return () -> buildFlagRequest(flag, object, commentId);
+    }
+
+
+    /**
+     * The start and end pairs below only post loading states. The Disposable they receive is not
+     * kept.
+     */
+    public final void onPostCommentStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onPostCommentEnd() throws Exception {
+        loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onPostRepliesStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onPostRepliesEnd() throws Exception {
+        this.loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onUpdateCommentStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onUpdateCommentEnd() throws Exception {
+        loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onUpdateReplyStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onUpdateReplyEnd() throws Exception {
+        loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onLoadUsersStart(Disposable disposable) throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onLoadUsersEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    /**
+     * Only the first page posts LOADING. Later pages still post LOADING_COMPLETED when they end.
+     */
+    public final void onLoadRepliesStart(int page, Disposable disposable) throws Exception {
+        if(page==0)
+            secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onLoadRepliesEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    /**
+     * handleLoadComment passes the comment id as page, so LOADING is posted only when that id is
+     * 0. LOADING_COMPLETED is posted either way.
+     */
+    public final void onLoadCommentsStart(int page, Disposable disposable) throws Exception {
+        if(page==0)
+            secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onLoadCommentsEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onFlagStart(Disposable disposable) throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onFlagEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onLikeCommentStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onLikeCommentEnd() throws Exception {
+        loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+
+    public final void onLikeRepliesStart(Disposable disposable) throws Exception {
+        loadState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onLikeRepliesEnd() throws Exception {
+        loadState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onDeleteReplyStart(Disposable disposable) throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onDeleteReplyEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onDeleteStart(Disposable disposable) throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onDeleteEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void onTranslateStart(Disposable disposable) throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING);
+    }
+
+    public final void onTranslateEnd() throws Exception {
+        secondaryState.postValue(LoadingState2.LOADING_COMPLETED);
+    }
+}

@@ -1,0 +1,106 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import b2.a0_2;
+import b2.k_2;
+import b2.w_2;
+
+import com.cybenex.hechat.models.ChatListGroupAddOnDate;
+
+import f2.b_2;
+
+import h2.l_2;
+
+import java.util.Collections;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDateDao {
+  public final w_2 __db;
+
+  public final k_2<ChatListGroupAddOnDate> __insertionAdapterOfChatListGroupAddOnDate;
+
+  public ChatListGroupAddOnDateDaoImpl(w_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfChatListGroupAddOnDate = new k_2<ChatListGroupAddOnDate>(__db) {
+      @Override
+      public String e() {
+        // With OR REPLACE, a row that conflicts on a unique constraint is deleted and this one is
+        // written in its place. nullif(?, 0) sends an id of 0 as NULL.
+        return "INSERT OR REPLACE INTO `ChatListGroupAddOnDate` (`id`,`roomId`,`currentUserAddedOn`) VALUES (nullif(?, 0),?,?)";
+      }
+
+      @Override
+      public void i(l_2 statement, ChatListGroupAddOnDate entity) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getRoomId() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.getRoomId());
+        }
+        if (entity.getCurrentUserAddedOn() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getCurrentUserAddedOn());
+        }
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void insertAddedOnDate(final ChatListGroupAddOnDate date) {
+    // A conflicting row is replaced rather than making this throw, because the adapter uses OR
+    // REPLACE.
+    this.__db.d();
+    this.__db.e();
+    try {
+      __insertionAdapterOfChatListGroupAddOnDate.k(date);
+      this.__db.C();
+    } finally {
+      this.__db.i();
+    }
+  }
+
+  @Override
+  public String getCurrentUserAddedOn(final String roomId) {
+    // Nothing in this query stops several rows from sharing a roomId. Only the first one returned
+    // is used, and with no ORDER BY which one that is is not fixed.
+    final String _sql = "select currentUserAddedOn from ChatListGroupAddOnDate where roomId = ?";
+    final a0_2 _statement = a0_2.j(_sql, 1);
+    int _argIndex = 1;
+    // A null roomId binds NULL, and roomId = NULL never matches in SQL, so the result is then
+    // always null.
+    if (roomId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, roomId);
+    }
+    this.__db.d();
+    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    try {
+      final String _result;
+      // The result is null both when no row matches and when the matching row holds NULL, and
+      // callers cannot tell these two cases apart.
+      if(_cursor.moveToFirst()) {
+        final String _tmp;
+        if (_cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getString(0);
+        }
+        _result = _tmp;
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.p();
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package app.documents
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.base.InteractionViewModel
+import app.errors.ErrorDisplayType
+import app.errors.MessageException
+import app.errors.WrappedException
+import app.helpers.StringIds
+import app.upload.ApiService
+import app.upload.LoadingState2
+import com.cybenex.base.BaseModel
+import com.cybenex.contentdocument.models.ContentDocument
+import com.cybenex.dashboard.newmodels.Sort
+import hq.k_2
+import kq.b_2
+import java.util.HashMap
+
+/**
+ * Same LiveData contract as DocumentListViewModel, backed by the legacy documents request.
+ */
+class DocumentListLegacyViewModel(application: Application) : InteractionViewModel(application) {
+    var primarySort: Sort? = null
+    var secondarySort: Sort? = null
+    val errorLiveData: MutableLiveData<Throwable> = MutableLiveData()
+    val documentsLiveData: MutableLiveData<ContentDocument> = MutableLiveData()
+    val loadingStateLiveData: MutableLiveData<LoadingState2> = MutableLiveData()
+    val searchFlagLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    /**
+     * Must run on the main thread, because it assigns LiveData.value directly.
+     */
+    fun loadDocuments(hashmap: HashMap<String, String>, limit:Int, offset: Int) {
+        // The flag depends only on whether the "search" key exists, not on its value.
+        if (hashmap["search"] != null) {
+            searchFlagLiveData.value = true
+        } else searchFlagLiveData.value = false
+        // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
+        ApiService.getInstance().getLegacyDocuments(hashmap, offset)
+            .l { loadingStateLiveData.value = LoadingState2.LOADING }
+            .j { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .B {
+                LegacyErrorToNullMapper()
+                // Wraps the received value for display in the error view.
+                errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                null
+            }
+            .I(br.a_2.b())
+            .z(jq.a_2.a())
+            .a(unifiedFeedsObserver)
+    }
+
+    private val unifiedFeedsObserver: k_2<BaseModel<ContentDocument>?> =
+        object : k_2<BaseModel<ContentDocument>?> {
+            override fun b(d: b_2) {}
+            // Null data posts nothing at all, so the loading state is the only visible change.
+            override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
+                if (unifiedFeeds.data != null) {
+                    // A null list and an empty list both end as an empty-list message.
+                    if (unifiedFeeds.data!!
+                            .documentList != null && unifiedFeeds.data?.documentList?.size!! > 0
+                    ) {
+                        documentsLiveData.value = unifiedFeeds.data
+                    } else {
+                        // Builds the message from the common empty-list template with the
+                        // documents label filled in.
+                        val message = application.resources.getString(
+                            StringIds.empty_list_message_common,
+                            application.resources.getString(StringIds.documents)
+                        )
+                        errorLiveData.value = MessageException(message, ErrorDisplayType.ERROR_VIEW)
+                    }
+                }
+            }
+
+            // Errors go to forwardError in InteractionViewModel instead of errorLiveData.
+            override fun onError(e: Throwable) {
+                forwardError(e)
+            }
+
+            override fun onComplete() {}
+        }
+}

@@ -1,0 +1,90 @@
+package app.documents
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.base.InteractionViewModel
+import app.errors.ErrorDisplayType
+import app.errors.MessageException
+import app.errors.WrappedException
+import app.helpers.StringIds
+import app.upload.ApiService
+import app.upload.LoadingState2
+import com.cybenex.base.BaseModel
+import com.cybenex.contentdocument.models.ContentDocument
+import com.cybenex.dashboard.newmodels.Sort
+import hq.k_2
+import kq.b_2
+
+/**
+ * Loads one page of documents and reports the result, the loading state, errors and whether a
+ * search is active through LiveData for the screen to observe.
+ */
+class DocumentListViewModel(application: Application) : InteractionViewModel(application) {
+    var primarySort: Sort? = null
+    var secondarySort: Sort? = null
+    val errorLiveData: MutableLiveData<Throwable> = MutableLiveData()
+    val documentsLiveData: MutableLiveData<ContentDocument> = MutableLiveData()
+    val loadingStateLiveData: MutableLiveData<LoadingState2> = MutableLiveData()
+    val searchFlagLiveData: MutableLiveData<Boolean> = MutableLiveData()
+
+    /**
+     * Assigning LiveData.value must happen on the main thread, so call this from it. The search
+     * flag is set before the request starts.
+     */
+    fun loadDocuments(hashmap: java.util.HashMap<String, String>, limit:Int, offset: Int) {
+        // Only the presence of a "search" key counts, so an empty search string still sets the
+        // flag to true.
+        if (hashmap["search"] != null) {
+            searchFlagLiveData.value = true
+        } else searchFlagLiveData.value = false
+        ApiService.getInstance().getDocuments(hashmap,limit, offset)
+            .l { loadingStateLiveData.value = LoadingState2.LOADING }
+            .j { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .B {
+                ErrorToNullMapper()
+                // Wraps the received value so the screen shows it in its error view.
+                errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                null
+            }
+            .I(br.a_2.b())
+            .z(jq.a_2.a())
+            .a(unifiedFeedsObserver)
+    }
+
+    /**
+     * Initialised when the view model is constructed, so it already exists by the time
+     * loadDocuments can run.
+     */
+    private val unifiedFeedsObserver: k_2<BaseModel<ContentDocument>?> =
+        object : k_2<BaseModel<ContentDocument>?> {
+            override fun b(d: b_2) {}
+            // A response with null data is dropped without posting documents or an error.
+            override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
+                if (unifiedFeeds.data != null) {
+                    // A missing list and an empty list are both treated as nothing found and shown
+                    // as a message, not as documents.
+                    if (unifiedFeeds.data!!
+                            .documentList != null && unifiedFeeds.data?.documentList?.size!! > 0
+                    ) {
+                        // Posts the whole ContentDocument rather than only its list, so observers
+                        // also get its other fields.
+                        documentsLiveData.value = unifiedFeeds.data
+                    } else {
+                        // Fills the shared empty-list template with the localised word for
+                        // documents.
+                        val message = application.resources.getString(
+                            StringIds.empty_list_message_common,
+                            application.resources.getString(StringIds.documents))
+                        errorLiveData.value = MessageException(message, ErrorDisplayType.ERROR_VIEW)
+                    }
+                }
+            }
+
+            // Errors here go to forwardError from InteractionViewModel, not to errorLiveData.
+            override fun onError(e: Throwable) {
+                forwardError(e)
+            }
+
+            override fun onComplete() {}
+        }
+}

@@ -1,0 +1,577 @@
+package app.hub.settings;
+
+import static app.errors.ErrorDisplayType.ERROR_TOAST;
+import static app.errors.ErrorDisplayType.ERROR_VIEW;
+import static app.upload.LoadingState2.LOADING;
+import static app.upload.LoadingState2.LOADING_COMPLETED;
+import static java.lang.Boolean.TRUE;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.display.model.DisplayList;
+import com.cybenex.display.model.DisplayListModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.base.InteractionViewModel;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+import app.locale.LocaleHelper;
+import app.upload.ApiService;
+import app.upload.DeviceInfo;
+import app.upload.LoadingState2;
+
+import display.dialog.AuthenticateDialogFragment;
+
+import kq.b_2;
+
+import mq.f_2;
+
+/**
+ * Lists displays in pages of 25, with optional search and filter, and enables, disables or
+ * authenticates single displays. All single-display calls report to detailObserver, which falls
+ * back to selectedDisplay.
+ */
+public class DisplayListViewModel extends InteractionViewModel {
+
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    public boolean hasMore;
+
+    /**
+     * Set by disableDisplay and enableDisplay and cleared by authenticateDisplay. After
+     * authenticateDisplay, a response without usable details publishes nothing to fallbackDisplay.
+     */
+    public DisplayListModel selectedDisplay;
+
+    @NonNull
+    public MutableLiveData<List<DisplayListModel>> displays = new MutableLiveData<>();
+    @NonNull
+    public MutableLiveData<List<DisplayListModel>> updatedDisplays = new MutableLiveData<>();
+    @NonNull
+    public MutableLiveData<AuthenticateDialogFragment.LoginTokenRequest> authState = new MutableLiveData<>();
+    @NonNull
+    public MutableLiveData<DisplayListModel> displayDetails = new MutableLiveData<>();
+
+    @NonNull
+    public MutableLiveData<DisplayListModel> fallbackDisplay = new MutableLiveData<>();
+
+    @NonNull
+    public MutableLiveData<DisplayList> displayFilter = new MutableLiveData<>();
+
+
+    /**
+     * Only the display id is read from this; authObserver passes it on with the current authState
+     * value.
+     */
+    public class AuthRequest {
+        public int getDisplayId() {
+            return displayId;
+        }
+
+        @td.c_2("id")
+        private int displayId;
+
+        @td.c_2("loginToken")
+        private String loginToken;
+    }
+
+    /**
+     * Request body for updateDisplays. updateDisplayStatus always sends isEnabled true and a
+     * single id.
+     */
+    public class DisplayListRequest {
+        @td.c_2("isEnabled")
+        private Boolean isEnabled;
+        @td.c_2("ids")
+        private ArrayList<Integer> ids;
+
+        public void setEnabled(Boolean enabled) {
+            isEnabled = enabled;
+        }
+
+        public void setIds(ArrayList<Integer> ids) {
+            this.ids = ids;
+        }
+    }
+
+    public DisplayListViewModel(@NotNull Application application) {
+        super(application);
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.A(getApplication()));
+    }
+
+    @NonNull
+    public MutableLiveData<Throwable> getErrors() {
+        return errorToast;
+    }
+
+    /**
+     * loadDisplays sets isSearching on every call, and only setFiltered changes isFiltered.
+     * parseDisplays reads both to pick its empty message.
+     */
+    public MutableLiveData<Boolean> isSearching = new MutableLiveData<>();
+    public MutableLiveData<Boolean> isFiltered = new MutableLiveData<>();
+
+    public MutableLiveData<Boolean> getSearchingLiveData() {
+        return isSearching;
+    }
+
+    public MutableLiveData<Boolean> getFilteredLiveData() {
+        return isFiltered;
+    }
+
+
+    public hq.k_2<List<DisplayListModel>> displaysObserver = new hq.k_2<List<DisplayListModel>>() {
+        @Override
+        public void b(b_2 d) {
+        }
+
+        @Override
+        public void e(List<DisplayListModel> devices) {
+            if (!devices.isEmpty())
+                displays.setValue(devices);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logThrowable(throwable);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public void loadDisplays(HashMap<String, Object> params) {
+        DisplayList displayList;
+
+        // When a filter is set, that same object is used for the request rather than a fresh one.
+        // Everything done to displayList below acts on the object held in displayFilter.
+        if (displayFilter.getValue() != null) {
+            displayList = displayFilter.getValue();
+        } else {
+            displayList = new DisplayList();
+        }
+
+        displayList.i(25);
+
+        // Any non-null value counts as a search and is passed on as text.
+        if (params.get("search") != null) {
+            displayList.p(Objects.requireNonNull(params.get("search")).toString());
+            isSearching.postValue(true);
+
+        } else {
+            isSearching.postValue(false);
+        }
+
+        // Must be an Integer; other number types fail the cast.
+        if (params.get("offset") != null) {
+            displayList.n((Integer) params.get("offset"));
+        }
+
+        ApiService.getInstance()
+                .getDisplays(displayList)
+                .l(this::onDisplaysStart)
+                .j(this::onDisplaysComplete)
+                .y(this::parseDisplays)
+                .B(new f_2<Throwable, List<DisplayListModel>>() {
+                    @Override
+                    public List<DisplayListModel> apply(Throwable throwable) throws Exception {
+
+                        WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
+
+                        // Shown in the error view, and an empty list stands in for the result,
+                        // which displaysObserver then skips.
+                        errorToast.setValue(exception);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(displaysObserver);
+    }
+
+    @NonNull
+    public MutableLiveData<List<DisplayListModel>> getDisplays() {
+        return displays;
+    }
+
+    @NonNull
+    public MutableLiveData<DisplayListModel> getFallbackDisplay() {
+        return fallbackDisplay;
+    }
+
+    public hq.k_2<List<DisplayListModel>> updateObserver = new hq.k_2<List<DisplayListModel>>() {
+        @Override
+        public void b(b_2 d) {
+        }
+
+        @Override
+        public void e(List<DisplayListModel> devices) {
+            if (!devices.isEmpty())
+                updatedDisplays.setValue(devices);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logThrowable(throwable);
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    /**
+     * Sends one id with isEnabled true. No LOADING is raised at start, yet LOADING_COMPLETED is
+     * still set at the end. Failures are shown as a toast rather than in the error view.
+     */
+    public void updateDisplayStatus(int id) {
+
+        DisplayListRequest displayListRequest = new DisplayListRequest();
+        displayListRequest.setEnabled(true);
+        ArrayList<Integer> list = new ArrayList<>();
+        list.add(id);
+        displayListRequest.setIds(list);
+
+        ApiService.getInstance()
+                .updateDisplays(displayListRequest)
+                .l(DisplayListViewModel::ignoreSubscription)
+                .j(this::onUpdateStatusComplete)
+                .y(this::parseDisplayList)
+                .B(new f_2<Throwable, List<DisplayListModel>>() {
+                    @Override
+                    public List<DisplayListModel> apply(Throwable throwable) throws Exception {
+
+                        // Toast rather than the error view, unlike the list loads.
+                        WrappedException exception = new WrappedException(throwable, ERROR_TOAST);
+
+                        errorToast.setValue(exception);
+
+                        List<DisplayListModel> list = new ArrayList<>();
+
+
+                        return list;
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(updateObserver);
+    }
+
+    public hq.k_2<AuthRequest> authObserver = new hq.k_2<AuthRequest>() {
+        @Override
+        public void b(b_2 d) {
+        }
+
+        @Override
+        public void e(AuthRequest authRequest) {
+            authenticateDisplay(authRequest.getDisplayId(),
+                    authState.getValue());
+
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logThrowable(throwable);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    /**
+     * The request model is new and carries only the two copied values, the "d" marker and the
+     * device info, none of the display's other fields. selectedDisplay is the caller's own object
+     * and is changed in place.
+     */
+    public void disableDisplay(DisplayListModel disableModel) {
+        selectedDisplay = disableModel;
+
+        DisplayListModel model = new DisplayListModel();
+        model.q(disableModel.d());
+        model.o(disableModel.b());
+        model.p("d");
+
+        model.y(DeviceInfo.getInfo());
+        model.n(buildDeviceInfo());
+
+
+        ApiService.getInstance()
+                .disableDisplay(model)
+                .l(this::onDisableStart)
+                .j(this::onDisableComplete)
+                .y(this::parseDisplayModel)
+                .B(new f_2<Throwable, DisplayListModel>() {
+                    @Override
+                    public DisplayListModel apply(Throwable throwable) throws Exception {
+
+                        WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+
+                        errorToast.setValue(exception);
+                        return new DisplayListModel();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(detailObserver);
+
+        // The local copy is what detailObserver falls back to
+        selectedDisplay.t("NOT_AUTHENTICATED");
+        selectedDisplay.u(true);
+    }
+
+    /**
+     * Mirror of disableDisplay. The caller's object is marked "AUTHENTICATED" after the request is
+     * set up.
+     */
+    public void enableDisplay(DisplayListModel enableModel) {
+        selectedDisplay = enableModel;
+
+        DisplayListModel model = new DisplayListModel();
+        model.q(enableModel.d());
+
+        model.o(enableModel.b());
+        model.p("d");
+
+        model.y(DeviceInfo.getInfo());
+        model.n(buildDeviceInfo());
+
+        ApiService.getInstance()
+                .enableDisplay(model)
+                .l(this::onEnableStart)
+                .j(this::onEnableComplete)
+                .y(this::parseDisplayModel)
+                .B(new f_2<Throwable, DisplayListModel>() {
+                    @Override
+                    public DisplayListModel apply(Throwable throwable) throws Exception {
+
+                        WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
+
+                        errorToast.setValue(exception);
+                        return new DisplayListModel();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(detailObserver);
+
+        selectedDisplay.t("AUTHENTICATED");
+        selectedDisplay.u(true);
+    }
+
+    /**
+     * Used where a start callback is required but no loading state should be shown.
+     */
+    public static void ignoreSubscription(b_2 disposable) throws Exception {
+
+    }
+
+    public final void onAuthStart(b_2 disposable) throws Exception {
+        surveyStatus.setValue(LOADING);
+
+    }
+
+    public final void onAuthComplete() throws Exception {
+        surveyStatus.setValue(LOADING_COMPLETED);
+    }
+
+    public final void onUpdateStatusComplete() throws Exception {
+        surveyStatus.setValue(LOADING_COMPLETED);
+    }
+
+    public final void onDisplaysStart(b_2 disposable) throws Exception {
+        surveyStatus.setValue(LOADING);
+
+    }
+
+    public final void onDisplaysComplete() throws Exception {
+        surveyStatus.setValue(LOADING_COMPLETED);
+    }
+
+    public final void onDisableStart(b_2 disposable) throws Exception {
+        surveyStatus.setValue(LOADING);
+    }
+
+    public final void onDisableComplete() throws Exception {
+        surveyStatus.setValue(LOADING_COMPLETED);
+    }
+
+    public final void onEnableStart(b_2 disposable) throws Exception {
+        surveyStatus.setValue(LOADING);
+    }
+
+    public final void onEnableComplete() throws Exception {
+        surveyStatus.setValue(LOADING_COMPLETED);
+    }
+
+    /**
+     * With selectedDisplay cleared, a response lacking usable details publishes nothing at all.
+     */
+    public void authenticateDisplay(int id, AuthenticateDialogFragment.LoginTokenRequest tokenRequest) {
+        selectedDisplay = null;
+
+        ApiService.getInstance()
+                .authenticateDisplay(id, tokenRequest)
+                .l(this::onAuthStart)
+                .j(this::onAuthComplete)
+                .y(this::parseDisplayModel)
+                .B(new f_2<Throwable, DisplayListModel>() {
+                    @Override
+                    public DisplayListModel apply(Throwable throwable) throws Exception {
+
+                        WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
+
+                        errorToast.setValue(exception);
+                        return new DisplayListModel();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(detailObserver);
+
+    }
+
+
+    public void setDisplayFilter(DisplayList filterOptions) {
+        displayFilter.postValue(filterOptions);
+    }
+
+    public void setFiltered(Boolean value) {
+        isFiltered.postValue(value);
+    }
+
+    public LiveData<DisplayList> getDisplayFilter() {
+        return displayFilter;
+    }
+
+    @NonNull
+    public MutableLiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    @NonNull
+    public MutableLiveData<List<DisplayListModel>> getUpdatedDisplays() {
+        return updatedDisplays;
+    }
+
+    @NonNull
+    public MutableLiveData<DisplayListModel> getDisplayDetails() {
+        return displayDetails;
+    }
+
+    public hq.k_2<DisplayListModel> detailObserver = new hq.k_2<DisplayListModel>() {
+        @Override
+        public void b(b_2 d) {
+        }
+
+        @Override
+        public void e(DisplayListModel devices) {
+            // A response is usable only if it is non-null, has a non-zero d() and has a non-null
+            // c(). Anything else falls through to the local copy.
+            if (devices != null && devices.d() != 0 && devices.c() != null) {
+                displayDetails.setValue(devices);
+            } else if (selectedDisplay != null) {
+                // No usable details in the response: publish the locally updated display
+                fallbackDisplay.setValue(selectedDisplay);
+            }
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logThrowable(throwable);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    /**
+     * Every unsuccessful response reports the invalid-token text, including those from enable and
+     * disable.
+     */
+    public final DisplayListModel parseDisplayModel(BaseModel<DisplayListModel> devices) throws Exception {
+        if (!devices.m()) {
+            throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.invalid_token), ERROR_TOAST);
+        } else {
+            return devices.c();
+        }
+    }
+
+    /**
+     * Used for status updates; any failure shows the generic error toast.
+     */
+    public final List<DisplayListModel> parseDisplayList(BaseModel<List<DisplayListModel>> devices) throws Exception {
+        if (!devices.m()) {
+            throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.something_went_wrong), ERROR_TOAST);
+        } else {
+            return devices.c();
+        }
+    }
+
+    // JSON with the user id and device details
+    public final String buildDeviceInfo() {
+
+        // userId goes in unquoted, so it must be numeric text for the result to stay valid JSON.
+        // model, appVersion and osVersion are quoted strings.
+        String info = " { " +
+                "\"userId\": " +
+                NewPreferenceHelper.K() +
+                ", " +
+                "\"model\": \"" +
+                android.os.Build.MODEL +
+                "\", " +
+                "\"appVersion\": \"" +
+                NewPreferenceHelper.P +
+                "\", " +
+                "\"osVersion\": \"" +
+                NewPreferenceHelper.Q +
+                "\" }";
+
+        return info;
+    }
+
+    /**
+     * The empty message is picked in order: search first, then filter, then the generic list text.
+     * When searching and filtered are both TRUE, the search text wins.
+     */
+    private List<DisplayListModel> parseDisplays(BaseModel<List<DisplayListModel>> devices) throws Exception {
+        if (!devices.m()) {
+            if (TRUE.equals(isSearching.getValue())) {
+                throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.empty_search_common, getApplication().getResources().getString(app.helpers.StringIds.displays)), ERROR_VIEW);
+
+            } else if (TRUE.equals(isFiltered.getValue())) {
+                throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.empty_filter_common, getApplication().getResources().getString(app.helpers.StringIds.displays)), ERROR_VIEW);
+            } else {
+                throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.empty_list_message_common, getApplication().getResources().getString(app.helpers.StringIds.displays)), ERROR_VIEW);
+            }
+        } else {
+            // hasMore is left unchanged when the response carries no paging info.
+            if (devices.i() != null)
+                hasMore = devices.i().d();
+            return devices.c();
+        }
+    }
+
+}

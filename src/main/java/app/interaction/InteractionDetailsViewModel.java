@@ -1,0 +1,272 @@
+package app.interaction;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.content.new_models.Request.BookmarkRequest;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.util.Utilities;
+
+import app.base.InteractionViewModel;
+import app.errors.AppException;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+import app.helpers.StringIds;
+import app.upload.ApiService;
+import upload.RequestState;
+
+import hq.k_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InteractionDetailsViewModel extends InteractionViewModel {
+    public MutableLiveData<InteractionDetailsModel> detailsLiveData = new MutableLiveData<>();
+    public MutableLiveData<InteractionDetailsModel> bookmarkLiveData = new MutableLiveData<>();
+    public int interactionId;
+    public String label;
+
+    public InteractionDetailsModel details;
+    public Activity activity;
+
+    /**
+     * Shared by all three load calls. A null value, as returned by their error lambdas, posts
+     * nothing.
+     */
+    public k_2<InteractionDetailsModel> submitObserver = new k_2<InteractionDetailsModel>() {
+        @Override
+        public void e(InteractionDetailsModel interactionDetailsModel) {
+            if (interactionDetailsModel != null) {
+                // setDetails below copies the previous details' queryFlag over this whenever that
+                // flag is non-null, so this true survives only when the old flag is null.
+                if (getDetails() != null && getDetails().getLinkData() != null && getDetails().getLinkData().getParams() != null && getDetails().getLinkData().getParams().containsKey("t")) {
+                    interactionDetailsModel.setQueryFlag(true);
+                }
+                // Source info is taken from the previous details because the new model replaces
+                // them below.
+                if (details != null && details.getSourceInfo() != null ) {
+                    interactionDetailsModel.setSourceInfo(details.getSourceInfo());
+                }
+                if (interactionDetailsModel.getResponses() != null && interactionDetailsModel.getResponses().size()>0 && details != null) {
+                    details.setResponses(interactionDetailsModel.getResponses());
+                }
+                // Must run after the carry-overs above have read the old details, since it
+                // replaces them.
+                setDetails(interactionDetailsModel);
+                if (!TextUtils.isEmpty(interactionDetailsModel.getReference())){
+                    details.setReference(interactionDetailsModel.getReference());
+                }
+                detailsLiveData.postValue(interactionDetailsModel);
+            }
+        }
+
+        @Override
+        public void b(kq.b_2 d) {
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public InteractionDetailsViewModel(Application application,Activity activity,Bundle args) {
+        super(application);
+        if (args != null) {
+            // Missing keys leave interactionId at 0 and label and details null.
+            interactionId = args.getInt("SELECTED_INTERACTION_ID");
+            label = args.getString("LABEL");
+            details = args.getParcelable("SURVEY_DATA_RESULT");
+        }
+        this.activity = activity;
+    }
+
+    public String emptyMessageArg() {
+        // Used in empty-message text; null when no LABEL was passed.
+        return label;
+    }
+
+    public LiveData<InteractionDetailsModel> getBookmarkLiveData() {
+        return bookmarkLiveData;
+    }
+
+    public MutableLiveData<Throwable> getErrorLiveData() {
+        return errorLiveData;
+    }
+
+    public void submitReporteeSurvey(int surveyId, int submissionId) {
+        Utilities.log("Submission","from reportee flow");
+        ApiService.getInstance()
+                .submitReportee(surveyId, submissionId)
+                .l(__ -> loadingState.postValue(RequestState.LOADING))
+                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .y(this::extractDetails)
+                .B(t -> {
+                    // Reportee failures are wrapped as toasts, while loadSurveyDetails and
+                    // loadFromDeepLink post the raw throwable.
+                    errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_TOAST));
+                    return null;
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(submitObserver);
+    }
+
+    public InteractionDetailsModel getDetails() {
+        return details;
+    }
+
+    public MutableLiveData<RequestState> getLoadingState() {
+        return loadingState;
+    }
+
+    public void loadSurveyDetails(int surveyId) {
+        Utilities.log("Submission","from survey details object");
+        Map<String, Object> map = new HashMap<>();
+        // The "t" parameter is sent only when the current details carry a queryFlag of true.
+        if (details != null && details.getQueryFlag() != null && details.getQueryFlag()) {
+            map.put("t", 1);
+        }
+        ApiService.getInstance()
+                .submitSurvey(surveyId, map)
+                .l(__ -> loadingState.postValue(RequestState.LOADING))
+                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .y(this::extractDetails)
+                .B(t -> {
+                    errorLiveData.postValue(t);
+                    return null;
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(submitObserver);
+    }
+
+    public void loadFromDeepLink(String button, Map<String, String> map) {
+        Utilities.log("Submission","from deep link");
+        ApiService.getInstance()
+                .loadDeepLink(button, map)
+                .l(__ ->  loadingState.postValue(RequestState.LOADING))
+                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .y(this::extractDetails)
+                .B(t -> {
+                    errorLiveData.postValue(t);
+                    return null;
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(submitObserver);
+    }
+
+    public MutableLiveData<InteractionDetailsModel> getDetailsLiveData() {
+        return detailsLiveData;
+    }
+
+    public void setBookmark(final InteractionDetailsModel inter, final boolean isBookMark) {
+        BookmarkRequest request = new BookmarkRequest();
+        request.setBookmarked(isBookMark);
+        ApiService.getInstance()
+                .setBookmark(inter.getId(), request)
+                .l(InteractionDetailsViewModel::onSubmitStart)
+                .j(InteractionDetailsViewModel::onSubmitDone)
+                .I(br.a_2.b())
+                .y(this::checkResponse)
+                .B(t -> {
+                    errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_TOAST));
+                    return new BaseModel<>();
+                })
+                .z(jq.a_2.a())
+                .a(new k_2<BaseModel<InteractionDetailsModel>>() {
+                    @Override
+                    public void e(BaseModel<InteractionDetailsModel> submissionResponse) {
+                        // checkResponse rejects null data, so null here is not a checked success.
+                        // The bookmark is reverted locally to !isBookMark, marked as no longer
+                        // updating, and re-posted so the UI rolls back.
+                        if (submissionResponse.getData() != null) {
+                            bookmarkLiveData.postValue(submissionResponse.getData());
+                        }else {
+                            inter.setBookmarkUpdating(false);
+                            inter.setBookmarked(!isBookMark);
+                            bookmarkLiveData.postValue(inter);
+                        }
+                    }
+
+                    @Override
+                    public void b(kq.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    /**
+     * No-op hooks, static so they fit the method references in setBookmark.
+     */
+    public static void onSubmitStart(kq.b_2 disposable) throws Exception {
+
+    }
+
+    public static void onSubmitDone() throws Exception {
+
+    }
+
+    /**
+     * Reads resources from activity, so activity must be non-null. A null body, a failure flag and
+     * null data all throw the same toast error.
+     */
+    public final BaseModel<InteractionDetailsModel> checkResponse(BaseModel<InteractionDetailsModel> interactionDetailsModelBaseModel) throws Exception {
+        if (interactionDetailsModelBaseModel ==null) {
+            throw new AppException(activity.getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_TOAST);
+        }
+        if (!interactionDetailsModelBaseModel.isSuccess()) {
+            throw new AppException(activity.getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_TOAST);
+        }
+        if (interactionDetailsModelBaseModel.getData() == null) {
+            throw new AppException(activity.getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_TOAST);
+        }
+        return interactionDetailsModelBaseModel;
+    }
+
+    /**
+     * Unsuccessful responses and null data both throw a toast MessageException built with label,
+     * which may be null.
+     */
+    public final InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> baseModel) throws Exception {
+        if (!baseModel.isSuccess()) {
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg()), ErrorDisplayType.ERROR_TOAST);
+        } else if (baseModel.getData() == null) {
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg()), ErrorDisplayType.ERROR_TOAST);
+        } else {
+            return baseModel.getData();
+        }
+    }
+
+    public void setDetails(InteractionDetailsModel details) {
+        // Keeps the previous queryFlag on the incoming model when one was set. A null argument
+        // clears details without copying anything.
+        if (this.details != null && this.details.getQueryFlag() != null && details != null) {
+            details.setQueryFlag(this.details.getQueryFlag());
+        }
+        this.details = details;
+    }
+}

@@ -1,0 +1,4 @@
+package app.markdown;
+
+public abstract class AbstractBlockParserFactory implements BlockParserFactory {
+}

@@ -1,0 +1,95 @@
+package app.mediapicker;
+
+import android.widget.ImageView;
+
+import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.util.Utilities;
+
+import imagecallbacks.ImageLoaderCallback;
+
+import imageloader.ImageLoader;
+
+import drawables.PlaceholderDrawables;
+
+/**
+ * Sends image requests to the shared ImageLoader. Exceptions from the loader calls are logged, not
+ * rethrown.
+ */
+public class ImageLoaderAdapter implements ImageLoaderCallback
+{
+    /**
+     * Display image with a placeholder
+     */
+    @Override
+    public void displayImage (ImageView image,String url)
+    {
+        try
+        {
+            ImageLoader.getInstance().loadWithPlaceholder(image,url, PlaceholderDrawables.ic_content_placeholder);
+        }
+        catch (Exception ex)
+        {
+            Utilities.Log(ex);
+        }
+    }
+
+    /**
+     * Display image of an album file from its path
+     */
+    @Override
+    public void displayAlbumFile (ImageView image,AlbumFile albumFile)
+    {
+        // Loads the file's path through the context variant, with no placeholder. A null albumFile
+        // throws here, outside any try.
+        displayImageUrl(image,albumFile.getPath());
+    }
+
+    /**
+     * Display image through the view's context, with a placeholder
+     */
+    @Override
+    public void displayImageWithContext (ImageView image,String url)
+    {
+        try
+        {
+            // The load runs with the image view's own context.
+            ImageLoader.getInstance().loadWithContextPlaceholder(image.getContext(),url,image, PlaceholderDrawables.ic_content_placeholder);
+        }
+        catch (Exception ex)
+        {
+            Utilities.Log(ex);
+        }
+    }
+
+    /**
+     * Load image simple
+     */
+    @Override
+    public void displayImageDirect (ImageView image,String url)
+    {
+        try
+        {
+            ImageLoader.getInstance().load(image,url);
+        }
+        catch (Exception ex)
+        {
+            Utilities.Log(ex);
+        }
+    }
+
+    /**
+     * Display image through the view's context
+     */
+    @Override
+    public void displayImageUrl (ImageView image,String url)
+    {
+        try
+        {
+            ImageLoader.getInstance().loadWithContext(image.getContext(),url,image);
+        }
+        catch (Exception ex)
+        {
+            Utilities.Log(ex);
+        }
+    }
+}

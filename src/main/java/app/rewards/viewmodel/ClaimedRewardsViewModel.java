@@ -1,0 +1,164 @@
+package app.rewards.viewmodel;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.rewards.new_models.RewardClaim;
+
+import java.util.ArrayList;
+
+import app.helpers.StringIds;
+import app.errors.ErrorDisplayType;
+import app.errors.SyncException;
+import app.errors.WrappedException;
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import kq.b_2;
+
+import mq.f_2;
+
+import hq.k_2;
+
+/**
+ * Loads the user's claimed rewards a page at a time. Errors go to errorToast and progress to
+ * surveyStatus.
+ */
+public class ClaimedRewardsViewModel extends InteractionViewModel {
+    /**
+     * Written only by validateClaimedRewardsResponse, from a response that passed every check.
+     */
+    public boolean hasMore = false;
+
+    public Activity activity;
+
+    public MutableLiveData<ArrayList<RewardClaim>> claimedRewards;
+
+    public ClaimedRewardsViewModel(@NonNull Application application, Activity activity, Bundle args) {
+        super(application);
+        this.activity = activity;
+        claimedRewards = new MutableLiveData<>();
+    }
+
+    public LiveData<ArrayList<RewardClaim>> getClaimedRewards() {
+        return claimedRewards;
+    }
+
+    public LiveData<Throwable> getClaimedError() {
+        return claimedErrorLiveData();
+    }
+
+    private MutableLiveData<Throwable> claimedErrorLiveData() {
+        return errorToast;
+    }
+
+
+
+    public LiveData<LoadingState2> getLoadingLiveData() {
+        return surveyStatus;
+    }
+
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    ////////// CLAIMED REWARDS /////////////
+
+    public void loadClaimedRewards(int offset) {
+        // offset is passed through unchanged. Errors are wrapped as ERROR_VIEW.
+        ApiService.getInstance().getClaimedRewards(offset)
+                .l(mDisposable -> showClaimedRewardsLoading(mDisposable))
+                .j(this::hideClaimedRewardsLoading)
+                .I(br.a_2.b())
+                .y(baseModel -> validateClaimedRewardsResponse(baseModel))
+                .B(new f_2<Throwable, BaseModel<ArrayList<RewardClaim>>>() {
+                    @Override
+                    public BaseModel<ArrayList<RewardClaim>> apply(Throwable throwable) throws Exception {
+                        claimedErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        // Returns null, which claimedRewardsObserver filters out with its null
+                        // check.
+                        return null;
+                    }
+                })
+                .z(jq.a_2.a())
+                .a(claimedRewardsObserver);
+    }
+
+    public k_2<BaseModel<ArrayList<RewardClaim>>> claimedRewardsObserver
+            = new k_2<BaseModel<ArrayList<RewardClaim>>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<ArrayList<RewardClaim>> claimedRewards) {
+            if (claimedRewards != null && claimedRewards.isSuccess()
+                    && claimedRewards.getData() != null) {
+                // Replaces the whole value with this page; nothing is appended here.
+                claimedRewardsLiveData().postValue(claimedRewards.getData());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public final void showClaimedRewardsLoading(b_2 mDisposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
+
+    }
+
+    public final void hideClaimedRewardsLoading() throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+
+    }
+
+    private MutableLiveData<ArrayList<RewardClaim>> claimedRewardsLiveData() {
+        return claimedRewards;
+    }
+
+    /**
+     * A null model, a failed flag or null data throw the same SyncException with the
+     * claimed-rewards empty-state text. An empty list passes.
+     */
+    private BaseModel<ArrayList<RewardClaim>> validateClaimedRewardsResponse(BaseModel<ArrayList<RewardClaim>> baseModel)
+            throws Exception {
+
+        if (baseModel == null) {
+            throw new SyncException(activity.getResources().getString(StringIds.no_claimed_Rewards_data),
+                    ErrorDisplayType.ERROR_VIEW,
+                    activity.getResources().getString(StringIds.no_claimed_Rewards_description));
+        }
+        if (!baseModel.isSuccess()) {
+            throw new SyncException(activity.getResources().getString(StringIds.no_claimed_Rewards_data),
+                    ErrorDisplayType.ERROR_VIEW,
+                    activity.getResources().getString(StringIds.no_claimed_Rewards_description));
+        }
+        if (baseModel.getData() == null) {
+            throw new SyncException(activity.getResources().getString(StringIds.no_claimed_Rewards_data),
+                    ErrorDisplayType.ERROR_VIEW,
+                    activity.getResources().getString(StringIds.no_claimed_Rewards_description));
+        }
+
+        // Set only after all checks pass, so a failed page keeps the previous value.
+        hasMore = baseModel.getPagination().isHasMore();
+
+        return baseModel;
+    }
+}

@@ -1,0 +1,709 @@
+package app.usergroups;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.y_2;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.s_2;
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.newmodels.EncryptionKeyModel;
+import com.cybenex.network.processapi.PostProcessingEnabler;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.settings.models.CountryCode;
+import com.cybenex.settings.models.EditProfileRequestModel;
+import com.cybenex.settings.models.StateModel;
+import com.cybenex.users.newmodels.UserProfileAttribute;
+import com.cybenex.util.Utilities;
+
+import hq.i_2;
+import hq.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kq.b_2;
+
+import mq.f_2;
+
+import app.helpers.AppHelper;
+import app.helpers.StringIds;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import app.errors.MessageException;
+import app.errors.ErrorDisplayType;
+import app.errors.WrappedException;
+
+import crypto.Encryptor;
+
+/**
+ * Profile screen state: loads the user's profile, saves edits with personal fields encrypted, and
+ * loads country and state lists. All loads share one loading state and route most errors to
+ * errorToast.
+ */
+public class ProfileViewModel extends InteractionViewModel {
+
+    public Application application;
+    public Activity activity;
+    public b0_2<UserData> userData;
+    public b0_2<UserData> updatedUserData;
+    public b0_2<List<CountryCode>> countries;
+    public b0_2<List<StateModel>> states;
+    public b0_2<List<String>> stateNames;
+    public b0_2<Throwable> errorEvent = new b0_2<>();
+
+    public ProfileViewModel(@NonNull Application application, @NonNull Activity activity, @NonNull Bundle bundle) {
+        super(application);
+        this.application = application;
+        this.activity = activity;
+        this.userData = new b0_2<>();
+        this.updatedUserData = new b0_2<>();
+        this.countries = new b0_2<>();
+        this.states = new b0_2<>();
+        this.stateNames = new b0_2<>();
+    }
+
+    //Get user data from network call
+    public void loadUserProfile() {
+
+        ApiService.getInstance()
+                .getUserProfile()
+                .l(this::showUserLoading)
+                .j(this::hideUserLoading)
+                .I(br.a_2.b())
+                .y(this::parseUserProfile)
+                .B(new f_2<Throwable, BaseModel<UserData>>() {
+                    @Override
+                    public BaseModel<UserData> apply(Throwable throwable) throws Exception {
+                        // Profile load failures are wrapped for the error view and posted to
+                        // errorToast.
+                        WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        getUserDataError().l(error);
+                        return null;
+                    }
+                })
+                .z(jq.a_2.a())
+                .a(userDataObserver);
+    }
+
+    //Get updated user data after updating user from network call
+    public void updateProfile(EditProfileRequestModel request) {
+
+        // Nothing is sent, and no loading state is shown, unless the request has at least one
+        // attribute or carries details or settings.
+        if (request != null && request.getAttributes() != null && request.getAttributes().size() > 0 ||
+                request != null && (request.getDetails() != null || request.getSettings() != null)) {
+
+            // Every save fetches the key named by NewPreferenceHelper.encryptionKeyId first, then
+            // sends the update from inside the same chain.
+            ApiService.getInstance().getEncryptionKey(NewPreferenceHelper.encryptionKeyId)
+                    .I(br.a_2.b())
+                    .o(new f_2<BaseModel<EncryptionKeyModel>, i_2<BaseModel<UserData>>>() {
+                        @Override
+                        public i_2<BaseModel<UserData>> apply(BaseModel<EncryptionKeyModel> encrytionKeyModelBaseModel) throws Exception {
+
+                            // If the key response has no data or an empty key, the request goes
+                            // out with every value as entered.
+                            if (encrytionKeyModelBaseModel != null && encrytionKeyModelBaseModel.getData() != null &&
+                                    !TextUtils.isEmpty(encrytionKeyModelBaseModel.getData().getKey())) {
+
+                                if (request != null && request.getAttributes() != null && request.getAttributes().size() > 0) {
+
+                                    for (int i = 0; i < request.getAttributes().size(); i++) {
+
+                                        // Only non-empty String values of these names are touched.
+                                        // Names match ignoring case, so "FirstName" counts.
+                                        String attributeName = request.getAttributes().get(i).getName();
+                                        // Personal attribute values are sent encrypted with the server-provided key
+                                        if (!TextUtils.isEmpty(attributeName) && (attributeName.equalsIgnoreCase("firstname") ||
+                                                attributeName.equalsIgnoreCase("lastname") ||
+                                                attributeName.equalsIgnoreCase("email") ||
+                                                attributeName.equalsIgnoreCase("title") ||
+                                                attributeName.equalsIgnoreCase("employeeid") ||
+                                                attributeName.equalsIgnoreCase("birthdate") ||
+                                                attributeName.equalsIgnoreCase("phone") ||
+                                                attributeName.equalsIgnoreCase("hiredate") ||
+                                                attributeName.equalsIgnoreCase("preferredname")) &&
+                                                request.getAttributes().get(i).getValue() != null && request.getAttributes().get(i).getValue() instanceof String &&
+                                                !TextUtils.isEmpty((String) request.getAttributes().get(i).getValue())) {
+
+                                            // The request's attributes are changed in place, so
+                                            // after this runs the caller's object holds the
+                                            // encrypted values.
+                                            String encryptedValue = Encryptor.encrypt((String) request.getAttributes().get(i).getValue(), encrytionKeyModelBaseModel.getData().getKey());
+                                            // An empty result leaves the value as typed and the
+                                            // encrypted flag unset, so the flag is true only when
+                                            // the value was replaced.
+                                            if (!TextUtils.isEmpty(encryptedValue)) {
+                                                request.getAttributes().get(i).setValue(encryptedValue);
+                                                request.getAttributes().get(i).setEncrypted(true);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            // This runs whether or not any attribute was encrypted.
+                            return ApiService.getInstance().updateUserProfile(request);
+                            }
+                        })
+                        .l(this::showUpdateLoading)
+                        .j(this::hideUpdateLoading)
+                        .y(this::parseUpdatedUser)
+                        .B(new f_2<Throwable, BaseModel<UserData>>() {
+                            @Override
+                            public BaseModel<UserData> apply(Throwable throwable) throws Exception {
+                                // Save failures go to errorEvent as an alert. Load failures go to
+                                // errorToast instead.
+                                WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
+                                errorEvent.l(error);
+                                return null;
+                            }
+                        })
+                        .z(jq.a_2.a())
+                        .a(saveProfileObserver);
+
+        }
+    }
+
+    //get list of countries from network call
+    public void loadCountries(String phone) {
+
+        ApiService.getInstance()
+                .getCountryCodes(phone)
+                .l(this::showCountriesLoading)
+                .j(this::hideCountriesLoading)
+                .y(this::parseCountries)
+                .B(new f_2<Throwable, List<CountryCode>>() {
+                    @Override
+                    public List<CountryCode> apply(Throwable throwable) throws Exception {
+                        WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        getCountriesError().l(error);
+                        // An empty list stands in for the failed result. countriesObserver ignores
+                        // empty lists, so the countries shown before stay in place.
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(countriesObserver);
+    }
+
+    //Get states from server
+    public void loadStates(String countryCode) {
+
+        ApiService.getInstance()
+                .getStates(countryCode)
+                .l(this::showStatesLoading)
+                .j(this::hideStatesLoading)
+                .y(this::parseStates)
+                .B(new f_2<Throwable, List<StateModel>>() {
+                    @Override
+                    public List<StateModel> apply(Throwable throwable) throws Exception {
+                        WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        getStatesError().l(error);
+                        // The same applies here: the empty fallback leaves the previous states
+                        // untouched.
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(statesObserver);
+
+    }
+
+    /**
+     * surveyStatus is shared by all four loads, so whichever request finishes first sets it to
+     * completed while another may still be running.
+     */
+    public y_2<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    public y_2<UserData> getUpdatedUser() {
+        return updatedUserData;
+    }
+
+    public b0_2<Throwable> getErrorEvent() {
+        return errorEvent;
+    }
+
+    public y_2<Throwable> getErrorState() {
+        return errorToast;
+    }
+
+    public b0_2<List<CountryCode>> getCountriesLiveData() {
+        return countries;
+    }
+
+    public b0_2<UserData> getUserDataLiveData() {
+        return userData;
+    }
+
+    //get states live data
+    public b0_2<List<StateModel>> getStatesLiveData() {
+        return states;
+    }
+
+    //get state names live data
+    public b0_2<List<String>> getStateNamesLiveData() {
+        return stateNames;
+    }
+
+    //function that show loading for countries data
+    public final void showCountriesLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    //function that hide loading after countries data loaded
+    public final void hideCountriesLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    //function that show loading for user data
+    public final void showUserLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    //function that hide loading after user data loaded
+    public final void hideUserLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    //function that show loading for updated user data
+    public final void showUpdateLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    //function that hide loading after updated user data loaded
+    public final void hideUpdateLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void showStatesLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    //function that hide loading after states loaded
+    public final void hideStatesLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    //Parse states response
+    public final List<StateModel> parseStates(BaseModel<List<StateModel>> response) throws Exception {
+        // An unsuccessful states or countries response fails with a toast message built from the
+        // title_users text. A successful one returns its data unchanged.
+        if (!response.isSuccess()) {
+            String message = getApplication().getResources().getString(StringIds.title_users);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, message), ErrorDisplayType.ERROR_TOAST);
+        }
+        return response.getData();
+    }
+
+    //Parse countries response
+    private List<CountryCode> parseCountries(BaseModel<List<CountryCode>> response) throws Exception {
+        if (!response.isSuccess()) {
+            String message = getApplication().getResources().getString(StringIds.title_users);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, message), ErrorDisplayType.ERROR_TOAST);
+        }
+        return response.getData();
+    }
+
+    //Parse updated user response
+    public final BaseModel<UserData> parseUpdatedUser(BaseModel<UserData> response) throws Exception {
+
+        Gson gson = new GsonBuilder()
+                .e(new PostProcessingEnabler())
+                .create();
+
+        // A null or unsuccessful response gives the generic alert. A success without data shows
+        // the server's own message.
+        if (response == null) {
+            throw new MessageException(activity.getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT);
+        } else if (!response.isSuccess()) {
+            throw new MessageException(activity.getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT);
+        } else if (response.getData() == null) {
+            throw new MessageException(response.getMessage(), ErrorDisplayType.ERROR_ALERT);
+        }
+
+        // Builds a display value for each attribute from its raw value. The raw value is never
+        // overwritten.
+        if (response.getData().getAttributes() != null && !response.getData().getAttributes().isEmpty()) {
+            for (int i = 0; i < response.getData().getAttributes().size(); i++) {
+                if (response.getData().getAttributes().get(i).getValue() != null) {
+                    // Converting to a JSON tree tells plain values apart from objects and arrays.
+                    JsonElement jsonElement = gson.toJsonTree(response.getData().getAttributes().get(i).getValue());
+                    if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
+                        response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        // These three names also fill the user's own fields, so the header matches
+                        // the attribute list.
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            response.getData().setFirstName(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            response.getData().setLastName(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            response.getData().setTitle(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                    } else if (jsonElement instanceof JsonObject) {
+                        // A report-role object is read as a user, and the display value is that
+                        // user's name.
+                        if (AppHelper.isReportRole(response.getData().getAttributes().get(i).getName())) {
+                            UserData profileUser = gson.fromJson(jsonElement, UserData.class);
+                            if (profileUser != null) {
+                                response.getData().getAttributes().get(i).setUser(profileUser);
+                                response.getData().getAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
+                            }
+                        } else {
+                            // Any other object is read as a wrapped attribute. Its inner value is
+                            // shown only if it is a plain value.
+                            JsonElement nestedElement = gson.toJsonTree(gson.fromJson(jsonElement, UserProfileAttribute.class).getValue());
+                            if (nestedElement != null && !(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
+                                response.getData().getAttributes().get(i).setDisplayValue(nestedElement.getAsString());
+                            }
+                        }
+                    } else {
+                        // An array is read as attributes, and their plain values are joined. If
+                        // parsing fails, the failure is logged and the display value is left as it
+                        // was.
+                        UserProfileAttribute[] attributeArray = null;
+                        try {
+                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                        } catch (s_2 e) {
+                            logThrowable(e);
+                        }
+                        String mergeValue = "";
+                        if (attributeArray != null && attributeArray.length > 0) {
+                            for (UserProfileAttribute element :
+                                    attributeArray) {
+                                JsonElement nestedElement = gson.toJsonTree(element.getValue());
+                                if (!(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
+                                    if (TextUtils.isEmpty(mergeValue)) {
+                                        mergeValue = nestedElement.getAsString();
+                                    } else {
+                                        // For example, values "Sales" and "HR" give "Sales,HR".
+                                        // Values that are nested or null are skipped.
+                                        mergeValue = mergeValue + "," + nestedElement.getAsString();
+                                    }
+                                }
+                            }
+                        }
+                        if (!TextUtils.isEmpty(mergeValue)) {
+                            response.getData().getAttributes().get(i).setDisplayValue(mergeValue);
+                        }
+                    }
+                }
+                // Every attribute is marked processed, even one with a null value.
+                response.getData().getAttributes().get(i).setProcessed(true);
+            }
+        }
+
+        return response;
+    }
+
+    //parse user profile data
+    private BaseModel<UserData> parseUserProfile(BaseModel<UserData> response) throws Exception {
+
+        Gson gson = new GsonBuilder()
+                .e(new PostProcessingEnabler())
+                .create();
+
+        if (response != null) {
+            if (!response.isSuccess()) {
+                // Any failure to load the profile shows the no-data message in the error view
+                // rather than as a toast.
+                throw new MessageException(activity.getResources().getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW);
+            }
+            if (response.getData() == null) {
+                throw new MessageException(activity.getResources().getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW);
+            }
+        } else {
+            throw new MessageException(activity.getResources().getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW);
+        }
+
+        if (response.getData().getAttributes() != null && !response.getData().getAttributes().isEmpty()) {
+            for (int i = 0; i < response.getData().getAttributes().size(); i++) {
+                if (response.getData().getAttributes().get(i).getValue() != null) {
+                    JsonElement jsonElement = gson.toJsonTree(response.getData().getAttributes().get(i).getValue());
+                    if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
+                        response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            response.getData().setFirstName(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            response.getData().setLastName(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
+                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            response.getData().setTitle(response.getData().getAttributes().get(i).getDisplayValue());
+                        }
+                    } else if (jsonElement instanceof JsonObject) {
+                        // Unlike a save, a load also stores the user as the selected value, so the
+                        // picker starts on it.
+                        if (AppHelper.isReportRole(response.getData().getAttributes().get(i).getName())) {
+                            UserData profileUser = gson.fromJson(jsonElement, UserData.class);
+                            if (profileUser != null) {
+                                response.getData().getAttributes().get(i).setProcessed(true);
+                                response.getData().getAttributes().get(i).setUser(profileUser);
+                                response.getData().getAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
+                                response.getData().getAttributes().get(i).setSelectedValue(profileUser);
+                            }
+                        } else {
+                            JsonElement nestedElement = gson.toJsonTree(gson.fromJson(jsonElement, UserProfileAttribute.class).getValue());
+                            if (nestedElement != null && !(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
+                                response.getData().getAttributes().get(i).setDisplayValue(nestedElement.getAsString());
+                            }
+                        }
+                    } else {
+                        UserProfileAttribute[] attributeArray = null;
+                        try {
+                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                        } catch (s_2 e) {
+                            logThrowable(e);
+                        }
+                        String mergeValue = "";
+                        if (attributeArray != null && attributeArray.length > 0) {
+                            for (UserProfileAttribute element :
+                                    attributeArray) {
+                                JsonElement nestedElement = gson.toJsonTree(element.getValue());
+                                if (!(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
+                                    if (TextUtils.isEmpty(mergeValue)) {
+                                        mergeValue = nestedElement.getAsString();
+                                    } else {
+                                        mergeValue = mergeValue + "," + nestedElement.getAsString();
+                                    }
+                                }
+                            }
+                        }
+                        if (!TextUtils.isEmpty(mergeValue)) {
+                            response.getData().getAttributes().get(i).setDisplayValue(mergeValue);
+                        }
+                    }
+                }
+                // prepare runs only after a load, and before the attribute is marked processed.
+                response.getData().getAttributes().get(i).prepare();
+                response.getData().getAttributes().get(i).setProcessed(true);
+            }
+        }
+
+        return response;
+    }
+
+    public k_2<BaseModel<UserData>> userDataObserver = new k_2<BaseModel<UserData>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<UserData> user) {
+
+            // The result of a profile load is published to updatedUserData. The result of a save
+            // goes to userData.
+            if (user != null && user.isSuccess() && user.getData() != null) {
+                if (user.getData().getAttributes() != null && !user.getData().getAttributes().isEmpty()) {
+                    for (UserProfileAttribute attr : user.getData().getAttributes()) {
+                        if (attr.getType().equalsIgnoreCase("DROPDOWN")) {
+                            if (attr.getOptions() != null && !attr.getOptions().isEmpty()) {
+                                for (UserProfileAttribute attrOps : attr.getOptions()) {
+                                    // If several options are selected, the last one wins.
+                                    if (attrOps.isSelected()) {
+                                        attr.setSelectedValue(attrOps.getId());
+                                    }
+                                }
+                            }
+                        } else if (attr.getType().equalsIgnoreCase("CHOICE")) {
+                            if (attr.getOptions() != null && !attr.getOptions().isEmpty()) {
+                                // Gets the ids of all selected options. The list is empty when
+                                // none is selected, but it is still set.
+                                ArrayList<Integer> choiceList = new ArrayList<>();
+                                for (UserProfileAttribute attrOps : attr.getOptions()) {
+                                    if (attrOps.isSelected()) {
+                                        choiceList.add(attrOps.getId());
+                                    }
+                                }
+                                attr.setSelectedValue(choiceList);
+                            }
+                        } else if (attr.getType().equalsIgnoreCase("RADIO")) {
+                            if (attr.getOptions() != null && !attr.getOptions().isEmpty()) {
+                                for (UserProfileAttribute attrOps : attr.getOptions()) {
+                                    // Null options are skipped. For the rest, checked is set to
+                                    // match selected, clearing any earlier check.
+                                    if (attrOps != null) {
+                                        if (attrOps.isSelected()) {
+                                            attrOps.setChecked(true);
+                                            attr.setSelectedValue(attrOps.getId());
+                                        } else {
+                                            attrOps.setChecked(false);
+                                        }
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                }
+                getUpdatedUserData().l(user.getData());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            getUserError().l(e);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+
+    /**
+     * These error getters all return the same errorToast, so observers cannot tell which load
+     * failed.
+     */
+    private b0_2<Throwable> getUserError() {
+        return errorToast;
+    }
+
+    private b0_2<Throwable> getUserDataError() {
+        return errorToast;
+    }
+
+    private b0_2<UserData> getUpdatedUserData() {
+        return updatedUserData;
+    }
+
+    public k_2<BaseModel<UserData>> saveProfileObserver = new k_2<BaseModel<UserData>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<UserData> user) {
+
+            // The save response was already checked in parseUpdatedUser, so only missing data is
+            // filtered here.
+            if (user != null && user.getData() != null) {
+                userData.l(user.getData());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private b0_2<List<CountryCode>> getCountries() {
+        return countries;
+    }
+
+    public k_2<List<CountryCode>> countriesObserver = new k_2<List<CountryCode>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(List<CountryCode> countries) {
+            // An empty list is ignored, so the previous countries remain.
+            if (!countries.isEmpty()) {
+                getCountries().l(countries);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            handleCountriesError(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private b0_2<Throwable> getCountriesError() {
+        return errorToast;
+    }
+
+    private void handleCountriesError(Throwable error) {
+        logThrowable(error);
+    }
+
+    public k_2<List<StateModel>> statesObserver = new k_2<List<StateModel>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(List<StateModel> states) {
+            // Blank state names are left out of stateNames, so its positions may not line up with
+            // states.
+            if (!states.isEmpty()) {
+                getStates().l(states);
+                List<String> statesList = new ArrayList<>();
+                for (int i = 0; i < states.size(); i++) {
+                    if (!TextUtils.isEmpty(states.get(i).getName())) {
+                        statesList.add(states.get(i).getName());
+                    }
+                }
+                getStateNames().l(statesList);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            handleStatesError(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private b0_2<List<StateModel>> getStates() {
+        return states;
+    }
+
+    private b0_2<List<String>> getStateNames() {
+        return stateNames;
+    }
+
+    private b0_2<Throwable> getStatesError() {
+        return errorToast;
+    }
+
+    private void handleStatesError(Throwable error) {
+        logThrowable(error);
+    }
+}

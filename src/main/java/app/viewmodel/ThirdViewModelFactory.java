@@ -1,0 +1,26 @@
+package app.viewmodel;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.feature.ThirdViewModel;
+
+public class ThirdViewModelFactory implements ViewModelProvider.Factory {
+    public Application application;
+    public Bundle savedArgs;
+
+    public ThirdViewModelFactory(Application application, Bundle args){
+        this.application = application;
+        savedArgs = args;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        // modelClass is not checked; any request yields a ThirdViewModel. savedArgs is kept but
+        // never passed.
+        return (T) new ThirdViewModel(this.application);
+    }
+}

@@ -1,0 +1,151 @@
+package app.viewmodel2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+
+import app.base.InteractionViewModel;
+
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import app.helpers.AppHelper;
+import app.helpers.StringIds;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import hq.k_2;
+
+import kq.b_2;
+
+import mq.f_2;
+
+/**
+ * Shows the cached hub first, then the hub fetched by loadAppHub. Errors from either step use
+ * ERROR_VIEW.
+ */
+public class AppHubViewModel extends InteractionViewModel {
+
+    public Activity activity;
+    public MutableLiveData<AppHub> appHub;
+
+    public AppHubViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
+        super(application);
+        this.activity = activity;
+        appHub = new MutableLiveData<>();
+        // Runs before any network request, so observers can get the cached hub at once. A null
+        // cache leaves appHub empty.
+        loadCachedHub(application);
+    }
+
+    public LiveData<Throwable> getError() {
+        return errorToast;
+    }
+
+    public LiveData<AppHub> getAppHub() {
+        return appHub;
+    }
+
+    public final void loadCachedHub(Application application) {
+        AppHub cachedHub = AppHelper.getAppHub(application);
+        if (cachedHub != null) {
+            appHub.l(cachedHub);
+        }
+    }
+
+    //LOADING STUFF
+
+    public LiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    public final void showLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void hideLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public k_2<BaseModel<AppHub>> appHubObserver = new k_2<BaseModel<AppHub>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<AppHub> model) {
+            // Only a model that passes the same checks as validateAppHub replaces the hub, so a
+            // failed fetch keeps the cached value.
+            if (model != null && model.m() && model.c() != null) {
+                appHub.l(model.c());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private BaseModel<AppHub> validateAppHub(BaseModel<AppHub> model) throws Exception {
+        // All three failures throw the same something_went_wrong message as ERROR_VIEW. The
+        // fallback below rewraps it with the same display type.
+        if (model == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        } else if (!model.m()) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        } else if (model.c() == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        }
+        return model;
+    }
+
+    /**
+     * appHubId is passed straight to m0 with no null or empty check here.
+     */
+    public void loadAppHub(String appHubId) {
+
+        ApiService.B2().m0(appHubId)
+                .l(disposable -> {
+                    AppHubViewModel.this.showLoading(disposable);
+                })
+                .j(() -> {
+                    AppHubViewModel.this.hideLoading();
+                })
+                .y(model ->
+                        AppHubViewModel.this.validateAppHub(model))
+                .B(new f_2<Throwable, BaseModel<AppHub>>() {
+                    @Override
+                    public BaseModel<AppHub> apply(Throwable throwable) throws Exception {
+                        Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        errorToast.l(error);
+                        // Unlike the other view models, this returns an empty BaseModel rather
+                        // than null. appHubObserver still posts it only if m() is true and c() is
+                        // non-null.
+                        return new BaseModel<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(appHubObserver);
+    }
+
+}

@@ -1,0 +1,254 @@
+package app.viewmodel2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.dashboard.newmodels.appTermsOfServiceModels.AppTermsOfService;
+
+import app.base.InteractionViewModel;
+
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import app.helpers.StringIds;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import hq.k_2;
+
+import kq.b_2;
+
+import mq.f_2;
+
+import yt.m_2;
+
+/**
+ * Holds two terms documents. terms comes from the initial load, which starts in the constructor,
+ * and secondaryTerms comes from loadTermsVersion. Both share one loading state and one error
+ * LiveData.
+ */
+public class TermsOfServiceViewModel extends InteractionViewModel {
+
+    public Activity activity;
+    public Application application;
+    public MutableLiveData<AppTermsOfService> terms;
+    public MutableLiveData<AppTermsOfService> secondaryTerms;
+
+    public TermsOfServiceViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
+        super(application);
+        this.application = application;
+        this.activity = activity;
+        terms = new MutableLiveData<>();
+        secondaryTerms = new MutableLiveData<>();
+        // Starts the first request during construction, so activity must already be assigned
+        // above. Validation and the 409 path read strings from it.
+        loadInitialTerms();
+    }
+
+    public LiveData<AppTermsOfService> getSecondaryTerms() {
+        return secondaryTerms;
+    }
+
+
+    public LiveData<AppTermsOfService> getTerms() {
+        return terms;
+    }
+
+    public LiveData<Throwable> getError() {
+        return errorToast;
+    }
+
+    public LiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    //Loading stuff
+    public final void showTermsLoading(b_2 disposable) throws Exception {
+        // Both show/hide pairs write the same surveyStatus. loadInitialTerms uses the secondary
+        // pair and loadTermsVersion uses the terms pair, which makes no difference to the state.
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void hideTermsLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void showSecondaryLoading(b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void hideSecondaryLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    //Observers
+    public k_2<BaseModel<AppTermsOfService>> termsObserver = new k_2<BaseModel<AppTermsOfService>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<AppTermsOfService> model) {
+            if (model != null && model.m() && model.c() != null) {
+                terms.l(model.c());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public k_2<BaseModel<AppTermsOfService>> secondaryTermsObserver = new k_2<BaseModel<AppTermsOfService>>() {
+        @Override
+        public void b(b_2 d) {
+
+        }
+
+        @Override
+        public void e(BaseModel<AppTermsOfService> model) {
+            if (model != null && model.m() && model.c() != null) {
+                secondaryTerms.l(model.c());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+
+    //Validation
+    private BaseModel<AppTermsOfService> validateTerms(BaseModel<AppTermsOfService> model) throws Exception {
+        // Used by the initial load. Each failure becomes something_went_wrong, shown as
+        // ERROR_VIEW.
+        if (model == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        } else if (!model.m()) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        } else if (model.c() == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+        }
+        return model;
+    }
+
+    public final BaseModel<AppTermsOfService> validateTermsWithAlert(BaseModel<AppTermsOfService> model) throws Exception {
+        // Runs the same checks as validateTerms but shows failures as ERROR_ALERT.
+        // loadTermsVersion uses this one.
+        if (model == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
+        } else if (!model.m()) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
+        } else if (model.c() == null) {
+            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
+        }
+        return model;
+    }
+
+
+    /**
+     * The result goes to secondaryTerms, not terms, so the initially loaded document stays in
+     * place.
+     */
+    public void loadTermsVersion(int version) {
+
+        ApiService.B2().g1(version)
+                .l(disposable -> {
+                    TermsOfServiceViewModel.this.showTermsLoading(disposable);
+                })
+                .j(() -> {
+                    TermsOfServiceViewModel.this.hideTermsLoading();
+                })
+                .y(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTermsWithAlert(appTermsOfServiceBaseModel))
+                .B(new f_2<Throwable, BaseModel<AppTermsOfService>>() {
+                    @Override
+                    public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
+                        Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
+                        errorToast.l(error);
+                        return null;
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(secondaryTermsObserver);
+    }
+
+
+    public void loadInitialTerms() {
+        ApiService.B2().O()
+                .l(disposable -> {
+                    TermsOfServiceViewModel.this.showSecondaryLoading(disposable);
+                })
+                .j(() -> {
+                    TermsOfServiceViewModel.this.hideSecondaryLoading();
+                })
+                .y(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTerms(appTermsOfServiceBaseModel))
+                .B(new f_2<Throwable, BaseModel<AppTermsOfService>>() {
+                    @Override
+                    public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
+                        Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        // Inspects the cause of the wrapper. An m_2 whose a() is 409 is replaced
+                        // by the tos_not_available message, and any other failure is posted
+                        // unchanged.
+                        if (error.getCause() instanceof m_2) {
+                            if (((m_2) error.getCause()).a() == 409) {
+                                try {
+                                    // Always throws. Catching it here turns the message into a
+                                    // WrappedException so it reaches errorToast like other errors.
+                                    throwTosNotAvailable();
+                                } catch (Exception e) {
+                                    Throwable notAvailableError = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
+                                    errorToast.l(notAvailableError);
+                                }
+                            } else {
+                                errorToast.l(error);
+                            }
+                        } else {
+                            errorToast.l(error);
+                        }
+                        // termsObserver posts nothing for a null model, so terms keeps its
+                        // previous value, which is still empty on the first load.
+                        return null;
+                    }
+                })
+                .I(br.a_2.b())
+                .z(jq.a_2.a())
+                .a(termsObserver);
+    }
+
+    /**
+     * Never returns normally. Callers must catch the MessageException, as loadInitialTerms does.
+     */
+    public final void throwTosNotAvailable() throws Exception {
+        String errorMsg = activity.getString(StringIds.tos_not_available);
+        throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.viewmodels;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Ignores the requested class and always builds a LeaderboardViewModel with the stored bundle. A
+ * caller expecting any other type gets a ClassCastException.
+ */
+public class LeaderboardViewModelFactory implements ViewModelProvider.Factory {
+
+    protected Application application;
+    protected Activity activity;
+    private Bundle bundle;
+
+
+    public LeaderboardViewModelFactory(Application application, Activity activity, Bundle bundle) {
+        this.application = application;
+        this.activity = activity;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        return (T) new LeaderboardViewModel(application, activity, bundle);
+    }
+}

@@ -1,0 +1,41 @@
+package app.wishes.viewmodel;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.u0_2;
+import androidx.lifecycle.w0_2;
+import androidx.lifecycle.x0_2;
+
+import q1.a_2;
+
+/**
+ * Always builds WishesViewModel, whatever class is asked for, and passes it the stored extras.
+ */
+public class ViewModelFactory implements w0_2.b_2 {
+
+    public Application mApplication;
+    public Bundle extras;
+
+
+
+    public ViewModelFactory(@NonNull Application application, Bundle extras) {
+        mApplication = application;
+        this.extras = extras;
+    }
+
+    @NonNull
+    @Override
+    public <T extends u0_2> T a(Class<T> modelClass) {
+        // The cast is unchecked. Asking for any other class fails with ClassCastException where
+        // the result is used.
+        return (T) new WishesViewModel(mApplication,extras);
+    }
+
+    // Falls back to the library's default creation with creation extras
+    @Override
+    public u0_2 b(Class modelClass, a_2 creationExtras) {
+        return x0_2.b(this, modelClass, creationExtras);
+    }
+}

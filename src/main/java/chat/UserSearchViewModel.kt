@@ -1,0 +1,98 @@
+package chat
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.base.InteractionViewModel
+import app.chat2.ChatRepository
+import app.errors.ConfigException
+import app.errors.ErrorDisplayType
+import app.errors.WrappedException
+import app.helpers.StringIds
+import app.upload.ApiService
+import app.upload.LoadingState2
+import com.cybenex.base.BaseModel
+import com.cybenex.base.model.UserData
+import rx.Observable
+import rx.Observer
+import disposables.Disposable
+import schedulers.IoScheduler
+import mainthread.MainScheduler
+
+class UserSearchViewModel(application: Application) : InteractionViewModel(application) {
+    var chatListObservable = ChatRepository.getInstance().getChatListFromRoom(application)
+    val users = MutableLiveData<List<UserData>>()
+    var hasMoreUsers = false
+    var searchQuery = ""
+
+    /**
+     * Searches users matching the query; the loading state is shown for the first page only.
+     */
+    fun fetchUsers(query: String, page: Int) {
+        // The loading state starts only for page 0, but completion is reported for every page.
+        ApiService.getInstance().searchUsers(page, query)
+                .doOnSubscribe { if (page == 0) surveyStatus.l(LoadingState2.LOADING) }
+                .doFinally { onLoadingCompleted() }
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .map { model: BaseModel -> mapUsers(model) }
+                .onErrorReturn { throwable: Throwable -> mapError(throwable) }
+                .subscribe(userListObserver)
+    }
+
+    private val userListObserver: Observer<List<UserData>> =
+        object : Observer<List<UserData>> {
+            override fun onSubscribe(d: Disposable) {}
+            override fun onNext(heUserData: List<UserData>) {
+                // An empty list leaves the previous users in place.
+                if (heUserData.isNotEmpty()) {
+                    users.l(heUserData)
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                handleError(e)
+            }
+
+            override fun onComplete() {}
+        }
+
+    private fun handleError(e: Throwable) {
+        this.logThrowable(e)
+    }
+
+    private fun onLoadingCompleted() {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED)
+    }
+
+    private fun mapUsers(baseModel: BaseModel): List<UserData> {
+        when {
+            baseModel.isSuccess() -> {
+                // Without page info, hasMoreUsers keeps its previous value.
+                if (baseModel.page != null) {
+                    hasMoreUsers = baseModel.page.hasMore()
+                }
+                // This is an unchecked cast, and the data is assumed to hold UserData items.
+                return baseModel.data as List<UserData>
+            }
+            else -> {
+                // This is caught by onErrorReturn, so it is reported as a toast, not an error
+                // view.
+                throw ConfigException(
+                    getAppContext().resources.getString(StringIds.no_user_matched),
+                    ErrorDisplayType.ERROR_VIEW
+                )
+            }
+        }
+    }
+
+    private fun mapError(throwable: Throwable): List<UserData> {
+        errorMutableLiveData.l(WrappedException(throwable, ErrorDisplayType.ERROR_TOAST))
+        return ArrayList()
+    }
+
+    fun getChatListCount(): Observable<Int> = ChatRepository.getInstance().getChatListCountObservable(
+            getAppContext()
+    )
+
+    fun errorLiveData() = errorMutableLiveData
+}

@@ -1,0 +1,349 @@
+package chat.ui
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.text.TextUtils
+import android.text.style.StrikethroughSpan
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.helpers.AppHelper
+import app.helpers.ColorRes
+import app.helpers.DrawableRes
+import app.helpers.IdRes
+import app.helpers.StringIds
+import app.text.links.LinkPatterns
+import com.cybenex.base.BaseActivity
+import com.cybenex.customview.AspectRatioImageView
+import com.cybenex.hechat.new_models.MessageHistory
+import com.cybenex.util.Utilities
+import go.ConnectivityHelper
+import hq.i_2
+import hq.k_2
+import java.util.regex.Pattern
+import lk.BitmapUtils
+import lk.ImageLoader
+import oo.LinkChecker
+import oo.LocaleHelper
+import app.markdown.m1_2
+import app.markdown.s0_2
+import wl.b_2
+import wl.j1_2
+import wl.k1_2
+import wl.n0_2
+import wl.p0_2
+import wl.x0_2
+import wl.z0_2
+import xl.j_2
+import xl.q_2
+import z4.d_2
+
+/**
+ * Base for chat screens. It binds the connection indicator views and drives them from connectivity
+ * callbacks.
+ */
+abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(), ConnectivityHelper.ConnectionListener {
+    lateinit var llConnectionIndicator: LinearLayout
+    lateinit var llInternetIndicator: LinearLayout
+    lateinit var mTxtConnectionText: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // If a lookup in init throws, the fields left unbound throw
+        // UninitializedPropertyAccessException on first use. The try blocks in refreshData and
+        // reconnectData catch that, so a layout without these views only logs.
+        init()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The indicator state is refreshed every time the screen returns while there is no
+        // connection.
+        if (!ConnectivityHelper.isConnected()) {
+            reconnectData()
+        }
+    }
+
+    private fun init() {
+        try {
+            llConnectionIndicator = findViewById(IdRes.llConnectionIndicator)
+            llInternetIndicator = findViewById(IdRes.llInternetIndicator)
+            mTxtConnectionText = findViewById(IdRes.mTxtConnectionText)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun refreshData() {
+        try {
+            llConnectionIndicator.visibility = View.GONE
+            llInternetIndicator.visibility = View.GONE
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * When offline and snack_bar is already showing, the internet indicator stays hidden so only
+     * one offline notice is shown. In the other two branches exactly one indicator ends up
+     * visible.
+     */
+    override fun reconnectData() {
+        try {
+            if (isOffline) {
+                if (snack_bar.visibility == View.VISIBLE) {
+                    llInternetIndicator.visibility = View.GONE
+                } else {
+                    llInternetIndicator.visibility = View.VISIBLE
+                    llConnectionIndicator.visibility = View.GONE
+                }
+            } else {
+                mTxtConnectionText.setText(StringIds.reconnecting)
+                llConnectionIndicator.visibility = View.VISIBLE
+                llInternetIndicator.visibility = View.GONE
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onChatSessionStarted() {
+        /* no-op */
+    }
+
+    override fun onChatStateChanged() {
+        /* no-op */
+    }
+
+    override fun onMessageHistory(messageHistory: MessageHistory) {
+        /* no-op */
+    }
+
+    fun createMarkwon(context: Context): n0_2 {
+        return n0_2.a(context)
+            .b(MarkdownPlugin(context))
+            .b(j_2.q(true))
+            .b(q_2())
+            .a()
+    }
+
+    /**
+     * Load failures are logged here, and ImageTarget handles the loaded bitmap or the placeholder.
+     */
+    fun loadImageInto(url: String, imageViewWithFixedWidth: AspectRatioImageView) {
+        try {
+            val target = ImageTarget(imageViewWithFixedWidth)
+            ImageLoader.getInstance().loadBitmap(imageViewWithFixedWidth.context, url, target)
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    fun renderMarkdown(chatMessage: String, tvMessage: TextView, markwon: n0_2, isPreview: Boolean) {
+        try {
+            // An empty message is rendered at once and its visibility is left untouched. Only
+            // non-empty text is made visible and passed through stripMentionTags first.
+            if (TextUtils.isEmpty(chatMessage)) {
+                markwon.c(tvMessage, chatMessage)
+            } else {
+                tvMessage.visibility = View.VISIBLE
+
+                // The B handler writes the message it receives into the view, then supplies "Error
+                // in Markdown" as the text passed on to MarkdownObserver.
+                i_2.s { stripMentionTags(chatMessage) }
+                    .I(br.a_2.b())
+                    .z(jq.a_2.a())
+                    .B { markwon.c(tvMessage, it.message!!); "Error in Markdown" }
+                    .a(MarkdownObserver(markwon, tvMessage))
+            }
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    /**
+     * Renders the text. If it wraps past one line, it re-renders only the first line minus its
+     * last three characters, plus "…". Example: the first line ends at 40, so characters 0–36 are
+     * kept and "…" is appended.
+     */
+    class MarkdownObserver(
+        private val markwon: n0_2,
+        private val tvMessage: TextView
+    ) : k_2<String> {
+        override fun b(d: kq.b_2) {
+            /* no-op */
+        }
+
+        override fun e(s: String) {
+            try {
+                if (!TextUtils.isEmpty(s)) {
+                    markwon?.c(tvMessage, s)
+                }
+
+                if (tvMessage.lineCount > 1) {
+                    val end = tvMessage.layout.getLineEnd(0)
+                    // The cut is taken from the rendered text in the view, not from the raw
+                    // markdown in s.
+                    val displayText = tvMessage.text.subSequence(0, end - 3).toString() + "…"
+
+                    if (!TextUtils.isEmpty(s)) {
+                        markwon?.c(tvMessage, displayText)
+                    }
+                }
+            } catch (e: Exception) {
+                // Any failure while rendering or truncating shows the exception message in the
+                // view.
+                markwon.c(tvMessage, e.message!!)
+                e.printStackTrace()
+            }
+        }
+
+        override fun onError(e: Throwable) {
+            Utilities.Log(e)
+        }
+
+        override fun onComplete() {
+            /* no-op */
+        }
+    }
+
+    class MarkdownPlugin(private val context: Context) : b_2() {
+        override fun a(builder: z0_2.a_2) {
+            // Applies ColorRes.title_color through this builder.
+            builder.C(0).D(context.resources.getColor(ColorRes.title_color))
+        }
+
+        override fun g(builder: p0_2.a_2) {
+            // Every link click in rendered markdown is routed to handleLinkClick.
+            builder.i { view, link ->
+                handleLinkClick(context, view, link)
+            }
+        }
+
+        override fun h(builder: x0_2.a_2) {
+            // s0_2 nodes render through j1_2, and m1_2 nodes get a StrikethroughSpan.
+            builder
+                .b(s0_2::class.java) { configuration, props ->
+                    createCustomNode(configuration, props)
+                }
+                .c(m1_2::class.java) { configuration, props ->
+                    createStrikethroughSpan(configuration, props)
+                }
+        }
+
+        companion object {
+            /**
+             * Checks run in order: email, then phone, then URL. Email and phone return early.
+             * Anything else also reaches the numeric check.
+             */
+            private fun handleLinkClick(context: Context, view: View, link1: String) {
+                try {
+                    if (!TextUtils.isEmpty(link1)) {
+                        val pattern = LinkPatterns.urlMatcher(link1)
+                        val emailPattern = LinkPatterns.emailMatcher(link1)
+                        val phonePattern = LinkPatterns.phoneMatcher(link1)
+
+                        if (emailPattern.matches()) {
+                            val email = if (link1.startsWith("mailto:")) Regex("mailto:").replace(link1, "") else link1
+                            LocaleHelper.sendEmail(view.context, email)
+                            return
+                        }
+                        if (phonePattern.matches()) {
+                            val phone = if (link1.startsWith("tel:")) Regex("tel:").replace(link1, "") else link1
+                            LocaleHelper.dialPhoneNumber(view.context, phone)
+                            return
+                        }
+                        if (pattern.matches()) {
+                            // A URL match that LinkChecker treats as an email goes to the mail
+                            // composer instead of the browser.
+                            if (!LinkChecker.isEmail(link1)) {
+                                AppHelper.openUrl(view.context, link1, null, false, false)
+                            } else {
+                                LocaleHelper.sendEmail(view.context, link1)
+                            }
+                        }
+                        // Numeric links open content by its id
+                        try {
+                            // Example: "42" opens content 42. "0" and "-5" do nothing, and
+                            // non-numeric text only logs the NumberFormatException.
+                            val id = Integer.parseInt(link1)
+                            if (id > 0) {
+                                LocaleHelper.openContent(context, id, false)
+                            }
+                        } catch (e: NumberFormatException) {
+                            Utilities.Log(e)
+                        }
+                    }
+                } catch (e: Exception) {
+                    Utilities.Log(e)
+                }
+            }
+
+            private fun createCustomNode(configuration: p0_2?, props: k1_2?): Any {
+                return j1_2()
+            }
+
+            private fun createStrikethroughSpan(configuration: p0_2, props: k1_2): Any {
+                return StrikethroughSpan()
+            }
+        }
+    }
+
+    /**
+     * Shows loaded bitmaps in the given view, with ic_content_placeholder for the other states.
+     */
+    class ImageTarget(private val imageView: AspectRatioImageView) : d_2<Bitmap>() {
+        override fun f(resource: Bitmap, transition: a5.d_2<in Bitmap>?) {
+            try {
+                imageView.setImageBitmap(BitmapUtils.prepare(resource))
+                eg.a_2.b(imageView.context)
+                    .a()
+                    .c(10)
+                    .d(8)
+                    .b(BitmapUtils.prepare(resource))
+                    .c(imageView)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun m(errorDrawable: Drawable?) {
+            /* no-op */
+        }
+
+        /**
+         * The supplied drawable is ignored in favour of ic_content_placeholder. A missing resource
+         * is logged.
+         */
+        override fun h(errorDrawable: Drawable?) {
+            super.h(errorDrawable)
+            try {
+                imageView.setImageDrawable(
+                    imageView.context.resources.getDrawable(DrawableRes.ic_content_placeholder)
+                )
+            } catch (e: Resources.NotFoundException) {
+                Utilities.Log(e)
+            }
+        }
+
+        override fun k(placeholder: Drawable?) {
+            // The supplied placeholder is replaced by ic_content_placeholder. Unlike h, a missing
+            // resource is not caught here.
+            super.k(placeholder)
+            imageView.setImageDrawable(
+                imageView.context.resources.getDrawable(DrawableRes.ic_content_placeholder)
+            )
+        }
+    }
+
+    companion object {
+        // Mention tags are currently left in the message unchanged
+        fun stripMentionTags(chatMessage: String): String {
+            val mentionPattern = Pattern.compile("(@\\{-?[\\d].*?\\})")
+            return chatMessage
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package com.cybenex.app.fragments;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.gson.Gson;
+import com.cybenex.app.model.AppReferral;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import analytics.AnalyticsViewModel;
+
+import app.base.BaseFragment2;
+
+import app.helpers.AppHelper;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
+
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+
+import ui.support.DebouncedClickListener;
+
+import theme.ThemeUtils;
+
+import util.LocaleHelper;
+
+import app.viewmodel2.ReferralViewModel;
+import app.viewmodel2.ReferralViewModelFactory;
+
+public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
+    public AnalyticsViewModel viewModel;
+    public View rootView;
+    public AppReferral referral;
+    public Toolbar toolbar;
+    public RelativeLayout referBannerLayout;
+    public TextView referBannerTitle;
+    public TextView referBannerDescription;
+    public AppCompatButton shareButton;
+    public ImageView referBannerIcon;
+    public TextView referCodeText;
+    public TextView referCodeTitle;
+
+    private void initViews() {
+        toolbar = (Toolbar) rootView.findViewById(IdRes.app_bar);
+        ThemeUtils.setupToolbar(Y2(), toolbar, "", true);
+        referCodeText = (TextView) rootView.findViewById(IdRes.tvReferralCode);
+        referBannerLayout = (RelativeLayout) rootView.findViewById(IdRes.rlReferBanner);
+        shareButton = (AppCompatButton) rootView.findViewById(IdRes.btnReferShareCode);
+        referBannerIcon = (ImageView) rootView.findViewById(IdRes.ivReferBannerIcon);
+        shareButton.setOnClickListener(new DebouncedClickListener(this));
+        referCodeText.setOnClickListener(new DebouncedClickListener(this));
+        referCodeText.setTextColor(ThemeUtils.getPrimaryColor(Y2()));
+        referBannerTitle = (TextView) rootView.findViewById(IdRes.tvReferBannerTitle);
+        referBannerDescription = (TextView) rootView.findViewById(IdRes.tvReferBannerDescription);
+        referCodeTitle = (TextView) rootView.findViewById(IdRes.tvTitleReferCode);
+        viewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+    }
+
+    public static ReferralCodeFragment newInstance() {
+        return new ReferralCodeFragment();
+    }
+
+    private void observeErrors() {
+        surveySession.getError().h(this, throwable -> showError(throwable));
+    }
+
+    private void observeLoadingState() {
+        surveySession.getLoadingState().h(this, loadingState -> {
+            if (loadingState != null) {
+                switch (loadingState) {
+                    case LOADING:
+                        showLoading();
+                        break;
+                    case LOADING_COMPLETED:
+                        hideLoading();
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestResult(int requestCode) {
+
+    }
+
+    @Override
+    public void onSecondaryAction() throws Exception {
+
+    }
+
+    @Override
+    public boolean y4(MenuItem item) {
+        return super.y4(item);
+    }
+
+    @Override
+    public void p4() {
+        super.p4();
+    }
+
+    @Override
+    public Class<ReferralViewModel> getViewModelClass() {
+        return ReferralViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new ReferralViewModelFactory(Y2().getApplication(), Y2(), c3());
+    }
+
+    @Override
+    public void J4(View view, Bundle bundle) {
+        LocaleHelper.applyLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+        rootView = view;
+        try {
+            initViews();
+            updateTheme();
+            surveySession.loadData();
+            observeLoadingState();
+            observeErrors();
+            observeReferral();
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return true;
+    }
+
+    @Override
+    public void onPrimaryAction() throws Exception {
+
+    }
+
+    private void bindReferral() {
+        try {
+            if (referral != null) {
+                if (referral.isValid()) {
+                    if (!TextUtils.isEmpty(referral.getTitle())) {
+                        ThemeUtils.setupToolbar(Y2(), toolbar, referral.getTitle(), true);
+                    }
+                    if (!TextUtils.isEmpty(referral.getReferralCode())) {
+                        referCodeText.setText(referral.getReferralCode());
+                    }
+                    shareButton.setVisibility(View.VISIBLE);
+                } else {
+                    if (Y2() != null)
+                        Y2().onBackPressed();
+                    Toast.makeText(Y2(), F3(StringIds.data_not_valid), Toast.LENGTH_LONG).show();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void updateTheme() {
+        try {
+            if (referBannerLayout != null) {
+                referBannerLayout.setBackgroundColor(getThemeBackgroundColor());
+            }
+            if (shareButton != null) {
+                ThemeUtils.applyButtonColors(shareButton, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getSecondaryColor(Y2()));
+            }
+            if (referBannerIcon != null) {
+                referBannerIcon.setColorFilter(ThemeUtils.getPrimaryColor(Y2()));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void k4(Bundle bundle) {
+        super.k4(bundle);
+        x5(true);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.activity_referral_code;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        try {
+            if (v == shareButton) {
+                if (referral != null) {
+                    AppHelper.shareText(Y2(), buildShareText(Y2()));
+                    viewModel.trackEvent(null, "app-share");
+                }
+            } else if (v == referCodeText) {
+                copyReferralToClipboard();
+            }
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    public final void copyReferralToClipboard() {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) Y2().getSystemService(Y2().CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("", buildShareText(Y2()));
+            clipboard.setPrimaryClip(clip);
+
+            viewModel.trackEvent(null, "app-share");
+
+            Toast.makeText(Y2(), z3().getString(StringIds.copied), Toast.LENGTH_SHORT).show();
+        } catch (Exception ex) {
+            handleException(ex);
+        }
+    }
+
+    public final String buildShareText(Context context) {
+        return referral.getShareMessage() + "\n\n" + context.getString(StringIds.share_description, referral.getShareUrl(), referral.getReferralCode());
+    }
+
+    public final void observeReferral() {
+        surveySession.getReferral().h(this, result -> {
+            if (result != null) {
+                try {
+                    referral = result;
+                    NewPreferenceHelper.remove(Y2(), "app_referral");
+                    String json = new Gson().toJson(referral);
+                    NewPreferenceHelper.putString(Y2(), "app_referral", json);
+                    if (Y2() != null && NewPreferenceHelper.getUser(Y2()) != null) {
+                        if (!TextUtils.isEmpty(NewPreferenceHelper.getUser(Y2()).getUserName())) {
+                            referral.setUserName(NewPreferenceHelper.getUser(Y2()).getUserName());
+                        } else {
+                            showError(new MessageException(z3().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
+                        }
+                    } else {
+                        showError(new MessageException(z3().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
+                    }
+                    bindReferral();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

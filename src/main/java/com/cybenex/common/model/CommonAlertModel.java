@@ -1,0 +1,105 @@
+package com.cybenex.common.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+import td.c_2;
+
+/**
+ * Carries the text of a two-button alert. It can travel as a Parcelable or a Serializable, and
+ * each field is bound by a c_2 annotation to the key named in it.
+ */
+public class CommonAlertModel implements Parcelable, Serializable {
+
+    @c_2("title")
+    private String title;
+
+    @c_2("desc")
+    private String description;
+
+    @c_2("btnPositive")
+    private String positiveButtonText;
+
+    @c_2("btnNegative")
+    private String negativeButtonText;
+
+    @c_2("stringToBold")
+    private String stringToBold;
+
+    /**
+     * Leaves stringToBold null.
+     */
+    public CommonAlertModel(String title, String description, String positiveButtonText, String negativeButtonText){
+        this.title = title;
+        this.description = description;
+        this.positiveButtonText = positiveButtonText;
+        this.negativeButtonText = negativeButtonText;
+    }
+
+    public CommonAlertModel(String title, String description, String positiveButtonText, String negativeButtonText, String stringToBold){
+        this.title = title;
+        this.description = description;
+        this.positiveButtonText = positiveButtonText;
+        this.negativeButtonText = negativeButtonText;
+        this.stringToBold = stringToBold;
+    }
+
+    public String getNegativeButtonText() {
+        return negativeButtonText;
+    }
+
+    public String getPositiveButtonText() {
+        return positiveButtonText;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getStringToBold() {
+        return stringToBold;
+    }
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written, so no special content flags are reported.
+        return 0;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Fields must be written in the same order that the Parcel constructor reads them back.
+        // Reordering either side would mix up the texts.
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeString(positiveButtonText);
+        dest.writeString(negativeButtonText);
+    }
+
+    public static final Parcelable.Creator<CommonAlertModel> CREATOR = new Parcelable.Creator<CommonAlertModel>() {
+        @Override
+        public CommonAlertModel createFromParcel(Parcel in) {
+            return new CommonAlertModel(in);
+        }
+
+        @Override
+        public CommonAlertModel[] newArray(int size) {
+            return new CommonAlertModel[size];
+        }
+    };
+    /**
+     * Reads in the order writeToParcel wrote.
+     */
+    public CommonAlertModel(Parcel in){
+        this.title = in.readString();
+        this.description = in.readString();
+        this.positiveButtonText = in.readString();
+        this.negativeButtonText = in.readString();
+    }
+}

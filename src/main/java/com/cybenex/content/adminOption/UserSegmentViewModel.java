@@ -1,0 +1,157 @@
+package com.cybenex.content.adminOption;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+
+import app.base.InteractionViewModel;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+import app.helpers.StringIds;
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+import com.cybenex.base.BaseModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import utils.LocaleHelper;
+
+/**
+ * Loads user segments page by page. Results go to segmentsLiveData, errors to errorToast, and
+ * loading state to surveyStatus.
+ */
+public class UserSegmentViewModel extends InteractionViewModel {
+    public MutableLiveData<List<UserSegment>> segmentsLiveData = new MutableLiveData<>();
+    public MutableLiveData<List<UserSegment>> pendingSegments = new MutableLiveData<>();
+
+    public boolean hasMore;
+
+    public UserSegmentViewModel(@NonNull Application application) {
+        super(application);
+        // The locale is set from the stored language before any resource strings, such as the
+        // empty message, are looked up.
+        LocaleHelper.setLocale(y(), NewPreferenceHelper.getLanguage(y()));
+    }
+
+    public MutableLiveData<Throwable> getErrorLiveData() {
+        return errorToast;
+    }
+
+    public MutableLiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+    private List<UserSegment> parseSegments(BaseModel<List<UserSegment>> apiResponse) throws Exception {
+        // A response without data becomes a MessageException for the error view, built from the
+        // users title.
+        if (!apiResponse.hasData()) {
+            // empty data response
+            String lable = y().getResources().getString(StringIds.title_users);
+            throw new MessageException(y().getResources().getString(StringIds.empty_message, lable), ErrorDisplayType.ERROR_VIEW);
+        }
+
+        // prepare the response data
+        if (apiResponse.getPagination() != null) {
+            hasMore = apiResponse.getPagination().hasMore();
+        }
+
+        return apiResponse.getData();
+    }
+
+    /**
+     * Send a api request for load the users
+     */
+    public void loadSegments(int offSet, String search) {
+
+        // offset is always sent and search only when non-empty. status is always "1".
+        HashMap<String, Object> request = new HashMap<>();
+        request.put("offset", offSet);
+        if (!TextUtils.isEmpty(search)) {
+            request.put("search", search);
+        }
+        request.put("status","1");
+
+         ApiService.getInstance()
+        .getUserSegments(request)
+        .l(disposable -> showLoading(disposable))
+        .j(() -> hideLoading())
+        .y(apiResponse -> parseSegments(apiResponse))
+        .B(new mq.f_2<Throwable, List<UserSegment>>() {
+            @Override
+            public List<UserSegment> apply(@NonNull Throwable throwable) throws Exception {
+                // The throwable is wrapped for the error view and posted to errorToast. An empty
+                // list is returned in its place.
+                WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                errorLiveDataOf(UserSegmentViewModel.this).l(exception);
+                return new ArrayList<>();
+            }
+        })
+        .I(br.a_2.b())
+        .z(jq.a_2.a())
+        .a(segmentsObserver);
+
+    }
+
+    public hq.k_2<List<UserSegment>> segmentsObserver = new hq.k_2<List<UserSegment>>() {
+        @Override
+        public void b(kq.b_2 d) {
+
+        }
+
+        @Override
+        public void e(List<UserSegment> value) {
+            // An empty list leaves segmentsLiveData unchanged, so observers keep what they last
+            // received.
+            if (!value.isEmpty()) {
+               segmentsOf(UserSegmentViewModel.this).l(value);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // Only logs the error. Nothing is posted to errorToast here.
+            postError(UserSegmentViewModel.this, e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+
+    private static MutableLiveData<List<UserSegment>> segmentsOf(UserSegmentViewModel model) {
+        return model.segmentsLiveData;
+    }
+
+    private static MutableLiveData<Throwable> errorLiveDataOf(UserSegmentViewModel model){
+        return model.errorToast;
+    }
+
+    private static void postError(UserSegmentViewModel model, Throwable error) {
+        model.logThrowable(error);
+    }
+
+    public MutableLiveData<List<UserSegment>> getSegmentsLiveData() {
+        return segmentsLiveData;
+    }
+
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    public final void showLoading(kq.b_2 disposable) throws Exception {
+        surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void hideLoading() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+}

@@ -1,0 +1,274 @@
+package com.cybenex.dashboard.fragments;
+
+import app.base.BaseFragment2;
+
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import app.helpers.ColorIds;
+import app.helpers.DrawableIds;
+import app.helpers.ViewIds;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
+
+import com.google.android.material.tabs.TabLayout;
+import com.cybenex.content.new_models.MilestoneData;
+import com.cybenex.dashboard.viewmodels.ApplicationViewModel2;
+import com.cybenex.deeplinking.DeepLinkHelper;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import dashboard.adapters.SearchPagerAdapter;
+
+import common.LocaleHelper;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link SearchFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implements SearchView.OnQueryTextListener {
+
+  private MilestoneFeedFragment resultsFragment;
+  private Handler handler = new Handler();
+  private long debounceDelay = 800;
+  private long lastQueryTime = 0;
+  private String query;
+
+  private SearchView searchView;
+  private Toolbar toolbar;
+  private ViewPager viewPager;
+  private TabLayout tabLayout;
+
+  private MilestoneData milestone;
+  private int milestoneFilterId = -1;
+  private int milestoneVisibilityId = -1;
+  private boolean isBirthday;
+  private SearchPagerAdapter pagerAdapter;
+  private Bundle arguments;
+
+  // Runs the search once the query has stopped changing for the debounce delay
+  private Runnable searchRunnable = new Runnable() {
+    @Override
+    public void run() {
+      if (System.currentTimeMillis() > (lastQueryTime + debounceDelay - 500)) {
+        try {
+          pagerAdapter.setCurrentPage(viewPager.getCurrentItem());
+          resultsFragment.performSearch(query);
+        } catch (Exception e) {
+          logException(e);
+        }
+      }
+    }
+  };
+
+  private void initViews() throws Exception {
+    searchView = rootView.findViewById(ViewIds.searchView);
+
+    toolbar = rootView.findViewById(ViewIds.app_bar);
+    toolbar.setBackgroundColor(getToolbarColor());
+    String strHint = F3(StringIds.hint_global_search_new);
+    String hint = F3(StringIds.birthday);
+    searchView.setOnQueryTextListener(this);
+    searchView.setBackgroundColor(getToolbarColor());
+    styleSearchView(searchView);
+    viewPager = rootView.findViewById(ViewIds.viewPager);
+    tabLayout = rootView.findViewById(ViewIds.tabLayout);
+
+    pagerAdapter = new SearchPagerAdapter(d3());
+
+      arguments.putBoolean("SEARCH", true);
+      resultsFragment = MilestoneFeedFragment.newInstance(arguments);
+      tabLayout.setVisibility(View.GONE);
+    if (milestone != null) {
+      if (!TextUtils.isEmpty(milestone.getTitle())) {
+          strHint = F3(StringIds.search) + " " + milestone.getTitle();
+          hint = milestone.getTitle();
+
+      } else {
+          strHint = F3(StringIds.search) + " " + F3(StringIds.milestone_title);
+      }
+    }else {
+      if (arguments.getInt("milestone_type", -1) == DeepLinkHelper.CelebrationType.Birthday.getValue()) {
+        isBirthday = true;
+          strHint = F3(StringIds.search) + " " + F3(StringIds.birthday_title);
+      } else {
+          strHint = F3(StringIds.search) + " " + F3(StringIds.anniversary_title);
+      }
+    }
+    searchView.setQueryHint(strHint);
+
+      pagerAdapter.addFragment(resultsFragment, hint);
+
+    viewPager.setAdapter(pagerAdapter);
+  }
+
+  public SearchFragment() {
+    // Required empty public constructor
+  }
+
+  public static SearchFragment newInstance(Bundle bundle) {
+    SearchFragment fragment = new SearchFragment();
+    fragment.setArguments(bundle);
+    return fragment;
+  }
+
+  @Override
+  public boolean onQueryTextSubmit(String query) {
+    return false;
+  }
+
+  @Override
+  public boolean onQueryTextChange(String query) {
+    this.query = query;
+    handler.removeCallbacks(searchRunnable);
+    lastQueryTime = System.currentTimeMillis();
+    handler.postDelayed(searchRunnable, debounceDelay);
+    return false;
+  }
+
+  private void applyTheme() {
+    try {
+      if (toolbar != null)
+        toolbar.setBackgroundColor(getToolbarColor());
+
+      if (searchView != null) {
+        searchView.setBackgroundColor(getToolbarColor());
+        ((EditText) searchView.findViewById(ViewIds.search_src_text)).setHintTextColor(Color.LTGRAY);
+        ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(z3().getColor(ColorIds.text_color));
+
+      }
+      if (tabLayout != null) {
+        tabLayout.setBackgroundColor(getToolbarColor());
+        tabLayout.setTabTextColors(getToolbarTextColor(), getToolbarTextColor());
+      }
+    } catch (Resources.NotFoundException e) {
+      logException(e);
+    }
+  }
+
+  @Override
+  public void F4() {
+    super.F4();
+  }
+
+  @Override
+  public void refreshTheme() {
+    try {
+      applyTheme();
+    } catch (Exception e) {
+      logException(e);
+    }
+  }
+
+  @Override
+  public void onDataLoaded() throws Exception {
+
+  }
+
+  @Override
+  public void onDataError() throws Exception {
+
+  }
+
+  @Override
+  public void onEmptyState() {
+
+  }
+
+  @Override
+  public int getLayoutId() {
+    return LayoutIds.fragment_search;
+  }
+
+  @Override
+  public Class<ApplicationViewModel2> getViewModelClass() {
+    return ApplicationViewModel2.class;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getViewModelFactory() {
+    return null;
+  }
+
+  /**
+   * Programmatically change the styling for your SearchView.
+   *
+   * @param searchView The instance of your searchview.
+   */
+  private void styleSearchView(SearchView searchView) {
+    try {
+      View searchPlate = searchView.getChildAt(0);
+      searchPlate.setBackgroundResource(DrawableIds.bg_white_rounded);
+      if (searchPlate instanceof LinearLayout) {
+        for (int i = 0; i < ((LinearLayout) searchPlate).getChildCount(); i++) {
+          if (((LinearLayout) searchPlate).getChildAt(i) instanceof EditText) {
+            EditText searchText = (EditText) ((LinearLayout) searchPlate).getChildAt(i);
+            searchText.setTextColor(Color.BLACK);
+            searchText.setHintTextColor(Color.LTGRAY);
+          } else if (((LinearLayout) searchPlate).getChildAt(i) instanceof ImageView)
+            ((ImageView) ((LinearLayout) searchPlate).getChildAt(i)).setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
+        }
+      }
+    }catch (Exception e) {
+      logException(e);
+    }
+  }
+
+  @Override
+  public boolean onBackPressed() {
+    return false;
+  }
+
+  @Override
+  public void k4(Bundle savedInstanceState) {
+    x5(true);
+    if (getArguments()!=null) {
+      arguments = getArguments();
+      milestone = arguments.getParcelable("extra_milestone_data");
+      milestoneFilterId = arguments.getInt("milestone_filter_id", -1);
+      milestoneVisibilityId = arguments.getInt("milestone_visibility_id", -1);
+    }
+    super.k4(savedInstanceState);
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+  }
+
+  @Override
+  public void onPageSelected(int position) {
+
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
+    LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+    try {
+      initViews();
+      applyTheme();
+    } catch (Exception e) {
+      logException(e);
+    }
+    return rootView;
+
+  }
+}

@@ -1,0 +1,2623 @@
+package com.cybenex.dashboard.fragments;
+
+import adapters.FeedAdapter;
+import analytics.AnalyticsViewModel;
+import app.AnimIds;
+import app.helpers.AppHelper;
+import app.helpers.DrawableRes;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.MenuIds;
+import app.helpers.ResPlurals;
+import app.helpers.StringIds;
+import approvals.ApprovalListCallbacks;
+import app.base.BaseFragment2;
+import app.base.EndlessScrollListener;
+import app.base.ScrollDirectionListener;
+import callbacks.ItemClickListener;
+import channels.ChannelSheetFragment;
+import ui.support.ClickGate;
+import ui.support.DebouncedClickListener;
+import colors.UserColorConstants;
+import comments.CommentActionListener;
+import app.comments.ContentViewModel2;
+import app.dao.CacheTabsDao;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.filter.FilterSheetFragment;
+import flags.RefreshFlags;
+import app.text.links.FeedActionListener;
+import links.FeedActionSource;
+import loading.FeedLoadListener;
+import overlay.OverlayTip;
+import overlay.OverlayTipHelper;
+import spans.CustomTypefaceSpan;
+import states.ApiStatus;
+import app.upload.LoadingState;
+import theme.ThemeUtils;
+import utils.FilterUtils;
+import utils.LocaleHelper;
+
+import android.animation.Animator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.cybenex.app.model.CacheTabsModel;
+import com.cybenex.appactivitytrackor.models.ActivitySource;
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.SocialChannelModel;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.ExternalShare;
+import com.cybenex.content.new_models.RecognitionTemplet;
+import com.cybenex.customview.UserProfileImageView;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.newmodels.PollRequestSocialFeed;
+import com.cybenex.dashboard.newmodels.PollResponse;
+import com.cybenex.dashboard.newmodels.Sort;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.HESearch;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.HETab;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.HETabSort;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.room.AppDatabase;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedListTabViewModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedListTabViewModelFactory;
+import com.cybenex.util.Utilities;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Social feed tab. It lists posts for all channels or for one selected channel, with sort options,
+ * polling for new posts, and an offline copy of the first page. The list is kept in step with
+ * other screens through local broadcasts.
+ */
+public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewModel> implements
+        SwipeRefreshLayout.OnRefreshListener, FeedLoadListener, FeedActionListener,
+        ItemClickListener,
+        ApprovalListCallbacks, CommentActionListener {
+    public int tabPosition;
+    public ChannelSheetFragment filterSheet;
+    public LinearLayout selectionLayout;
+    public FilterSheetFragment sortSheet;
+    public RelativeLayout socialChannelLayout;
+    public TextView newPostsText;
+    public UserProfileImageView socialChannelImage;
+    public LinearLayout newItemsLayout;
+    public TextView socialChannelTitle;
+    public ImageView newPostIcon;
+    public ImageView closeIcon;
+    public LinearLayout filterChannelLayout;
+    public RelativeLayout actionsLayout;
+    public ImageView filterIcon;
+    public TextView filterText;
+    public TextView sortText;
+    public ImageView sortIcon;
+    public TextView channelActionText;
+    public TextView leaveAcceptText;
+    public ExtendedFloatingActionButton postFab;
+    public String tabLabel;
+    public RecyclerView feedRecyclerView;
+    public Toolbar toolbar;
+    public TextView hashTagText;
+    public LinearLayout hashTagLayout;
+    public View channelDivider;
+    public String channelName;
+    /**
+     * Updated from the selected channel in buildChannelFeedParams. It picks the cache slot in
+     * observeFeedList.
+     */
+    public int channelId;
+    public RelativeLayout channelDetailsLayout;
+    public FeedAdapter feedAdapter;
+    public LinearLayoutManager layoutManager;
+    public SwipeRefreshLayout swipeRefresh;
+    public FloatingActionButton scrollTopFab;
+    public boolean canSubmit;
+    public LocalBroadcastManager localBroadcastManager;
+    public EndlessScrollListener scrollListener;
+    public AnalyticsViewModel analyticsViewModel;
+    public ContentViewModel2 channelViewModel;
+    /**
+     * Set by onItemClick type 23 and read when the external share URL arrives in
+     * observeExternalShare.
+     */
+    public SocialFeedDataModel pendingFeed;
+    /**
+     * Set by broadcastFeedUpdate and read once by feedUpdateReceiver. See both for the pairing.
+     */
+    public boolean pendingUpdate;
+    public View rootView;
+    public RelativeLayout centreChannelLayout;
+    public UserProfileImageView centreChannelImage;
+    public TextView centreChannelTitle;
+    public TextView centreJoinButton;
+    public HESearch searchFilter;
+    /**
+     * lastVisiblePosition is one past the last row seen. Items before trackedPosition have already
+     * been sent to analytics.
+     */
+    public int lastVisiblePosition = 0;
+    public int trackedPosition = 0;
+    public boolean showTitle = true;
+    /**
+     * The adapter is built around this list. If the field is replaced, as loadCachedFeed does, a
+     * new adapter has to be built too.
+     */
+    public ArrayList<SocialFeedDataModel> feedList = new ArrayList<>();
+    public int feedOffset = 0;
+    public int pendingCount = 0;
+    public boolean channelSelected = false;
+
+// === Broadcast Receivers ===
+
+    public final BroadcastReceiver userEditReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int action = intent.getIntExtra("extra_user_edit_action", -1);
+            UserData userData = intent.getParcelableExtra("extra_user");
+            // Only edit action 108 refreshes the toolbar user, and only once the toolbar exists.
+            if (action == 108 && toolbar != null) {
+                ThemeUtils.updateToolbarUser(SocialFeedTabFragment.this, toolbar, SocialFeedTabFragment.this.F3(StringIds.social), tabPosition, userData);
+            }
+        }
+    };
+
+    /**
+     * Applies an edited comment list and count to the post with the matching content id.
+     */
+    public BroadcastReceiver commentEditReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final int contentId = intent.getIntExtra("extra_content_id", -1);
+            final int commentCount = intent.getIntExtra("extra_comment_count", 0);
+            // A one-element array, so the inner class can write the found index and the callback
+            // below can read it. Java lets inner classes capture only effectively final locals.
+            final int[] index = {-1};
+
+            hq.b_2.e(new mq.a_2() {
+                @Override
+                public void run() throws Exception {
+                    try {
+                        ArrayList<Comment> comments = intent.getParcelableArrayListExtra("extra_comment_list");
+                        Utilities.logDebug("List CommentCount", String.valueOf(commentCount));
+                        if (feedList != null && !feedList.isEmpty()) {
+                            for (int i = 0; i < feedList.size(); i++) {
+                                if (feedList.get(i) != null) {
+                                    if (contentId == feedList.get(i).getId()) {
+                                        feedList.get(i).setCommentCount(commentCount);
+                                        feedList.get(i).setComments(comments);
+                                        feedList.get(i).prepareDisplayData();
+                                        index[0] = i;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        handleError(e);
+                    }
+                }
+            }).i(br.a_2.b()).
+                    f(jq.a_2.a()).
+                    a(new hq.c_2() {
+                        @Override
+                        public void b(kq.b_2 d) {
+
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            // Nothing is redrawn when the broadcast had no content id or no post
+                            // in the list matched.
+                            if (contentId != -1 && index[0] != -1) {
+                                feedAdapter.notifyItemChanged(index[0], feedList.get(index[0]));
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            handleError(e);
+                        }
+                    });
+        }
+    };
+
+    /**
+     * Replaces one top-level comment, found by "extra_main_comment_id", inside the matching post,
+     * and updates that post's comment count.
+     */
+    public BroadcastReceiver commentReplyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            hq.b_2.e(new mq.a_2() {
+                @Override
+                public void run() throws Exception {
+                    try {
+                        int contentId = intent.getIntExtra("extra_content_id", -1);
+                        int commendId = intent.getIntExtra("extra_main_comment_id", -1);
+                        int commentCount = intent.getIntExtra("extra_comment_count", -1);
+                        Comment mainComment = intent.getParcelableExtra("extra_main_comment");
+                        if (feedList != null && !feedList.isEmpty()) {
+                            for (int i = 0; i < feedList.size(); i++) {
+                                if (feedList.get(i) != null) {
+                                    if (contentId == feedList.get(i).getId()) {
+                                        for (int j = 0; j < feedList.get(i).getComments().size(); j++) {
+                                            Comment comment = feedList.get(i).getComments().get(j);
+                                            if (comment.getId() == commendId) {
+                                                ArrayList<Comment> list = feedList.get(i).getComments();
+                                                list.set(j, mainComment);
+                                                feedList.get(i).setCommentCount(commentCount);
+                                                feedList.get(i).setComments(list);
+                                                feedList.get(i).prepareDisplayData();
+                                                // This break leaves only the comment loop, so the
+                                                // remaining posts are still scanned.
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        handleError(e);
+                    }
+                }
+            }).i(br.a_2.b()).
+                    f(jq.a_2.a()).
+                    a(new hq.c_2() {
+                        @Override
+                        public void b(kq.b_2 d) {
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            feedAdapter.B();
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            handleError(e);
+                        }
+                    });
+        }
+    };
+
+    /**
+     * Listens on "social_feed_object_update_action". Broadcasts from this fragment arrive here
+     * too, and pendingUpdate handles those. Unknown actions, such as 273 sent by
+     * observeChannelPosition, fall to the default case.
+     */
+    public BroadcastReceiver feedUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                int action = intent.getIntExtra("extra_social_feed_action", -1);
+                int feedId = intent.getIntExtra("extra_social_feed_id", -1);
+                switch (action) {
+                    // Actions 1, 6 and 41 match what handleLikeResult, handleFlagResult and
+                    // handleSaveResult broadcast. The post is replaced in place by id, and its
+                    // channel label is hidden while a channel is selected.
+                    case 1:
+                    case 6:
+                    case 555:
+                    case 11:
+                    case 12:
+                    case 41:
+                        // Update the feed item with the new data
+                        if (feedList != null && !feedList.isEmpty()) {
+                            // A true pendingUpdate means this broadcast came from
+                            // broadcastFeedUpdate in this fragment. The matching item was already
+                            // changed, so the replace is skipped once.
+                            if (!pendingUpdate) {
+                                for (int i = 0; i < feedList.size(); i++) {
+                                    if (feedList.get(i) != null) {
+                                        if (feedList.get(i).getId() == feedId) {
+                                            SocialFeedDataModel updatedFeed = intent.getParcelableExtra("extra_social_feed");
+
+                                            updatedFeed.formatContent(Y2(), true);
+                                            updatedFeed.prepareDisplayData();
+                                            updatedFeed.setChannelVisibility(channelSelected ? View.GONE : View.VISIBLE);
+
+                                            feedList.set(i, updatedFeed);
+
+                                            if (feedAdapter != null) {
+                                                feedAdapter.notifyItemChanged(i, feedList.get(i));
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            // Cleared after one use, so the next broadcast from elsewhere is
+                            // applied. It is only cleared when feedList has items.
+                            pendingUpdate = false;
+                        }
+
+                        if (action == 555) {
+                            int position = intent.getIntExtra("extra_feed_position", -1);
+                            boolean socialChannelUpdated = intent.getBooleanExtra("extra_social_channel_change", false);
+                            if (socialChannelUpdated && position >= 0 && channelSelected) {
+                                feedList.remove(position);
+                                feedAdapter.B();
+                            }
+                        }
+                        break;
+
+                    // Action 5 is what handleDeleteResult broadcasts. The post with the given id
+                    // is removed from the list and from the adapter at the same index.
+                    case 5:
+                        // Remove the feed item from the list
+                        if (feedList != null && !feedList.isEmpty()) {
+                            for (int i = 0; i < feedList.size(); i++) {
+                                if (feedList.get(i).getId() == feedId) {
+                                    feedList.remove(feedList.get(i));
+                                    if (feedAdapter != null) {
+                                        feedAdapter.K(i);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+
+                    // Action 13 carries a new post from another screen. It is added to the view
+                    // model only when it belongs in the feed being shown, and a forced poll then
+                    // runs with the new post as the latest id and date.
+                    case 13: {
+                        final SocialFeedDataModel feedData;
+                        try {
+                            feedData = intent.getParcelableExtra("extra_social_feed");
+                            if (feedData != null)
+                                feedData.prepareDisplayData();
+                            feedData.formatContent(Y2(), true);
+                        } catch (Exception e) {
+                            handleError(e);
+                            break;
+                        }
+                        // When the post's channel is the one being viewed, its channel label is
+                        // hidden, as on the feed items the list already shows.
+                        try {
+                            if (feedData.getSocialChannel() != null && viewModel.getChannel() != null) {
+                                if (feedData.getSocialChannel().getId() == viewModel.getChannel().getId()) {
+                                    feedData.setChannelVisibility(View.GONE);
+                                }
+                            }
+                        } catch (Exception e) {
+                            Utilities.Log(e);
+                        }
+                        try {
+                            // The id -1 channel takes only posts that have no channel of their
+                            // own.
+                            if (viewModel.getChannel() != null && viewModel.getChannel().getId() == -1 && feedData.getSocialChannel() == null) {
+                                viewModel.addFeed(feedData);
+                                viewModel.setLatestFeedDate(feedData.getCreatedAt());
+                                viewModel.setLatestFeedId(feedData.getId());
+                                requestPoll(true);
+                            } else if (((viewModel.getChannel() == null && feedData.getSocialChannel() == null) || (viewModel.getChannel() != null && feedData.getSocialChannel() != null && viewModel.getChannel().getId() == feedData.getSocialChannel().getId())) && (viewModel.getSort() == null || (viewModel.getSort() != null && viewModel.getSort().getType() != 1))) {
+                                // Otherwise the post must match the current channel, or have no
+                                // channel while none is selected. The sort must also not be type
+                                // 1, the same sort type that requestPoll leaves feed ids out for.
+                                viewModel.addFeed(feedData);
+                                viewModel.setLatestFeedDate(feedData.getCreatedAt());
+                                viewModel.setLatestFeedId(feedData.getId());
+                                requestPoll(true);
+                            }
+                        } catch (Exception e) {
+                            handleError(e);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+                handleError(e);
+            }
+        }
+    };
+
+    /**
+     * Both observeFeedList and the LOADING_COMPLETED case clear this before fetching channel
+     * details, so one pending refresh fetches details once.
+     */
+    public boolean refreshPending = false;
+    public ActivityResultLauncher<Intent> postLauncher;
+
+    /**
+     * The result launcher is registered in the constructor. AndroidX requires
+     * registerForActivityResult before the fragment is created, and launching later would fail if
+     * it were registered in a later callback.
+     */
+    public SocialFeedTabFragment() {
+        postLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPostResult(result));
+    }
+
+    /**
+     * The tab position goes into the arguments and is read back in k4.
+     */
+    public static SocialFeedTabFragment newInstance(int tabPosition) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("tab_position", tabPosition);
+        SocialFeedTabFragment fragment = new SocialFeedTabFragment();
+        fragment.v5(bundle);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.fragment_social_feed_tab;
+    }
+
+    private void showOverlayTips() {
+        ArrayList<OverlayTip> overlayList = new ArrayList<>();
+        overlayList.add(buildOverlay());
+
+        if (!overlayList.isEmpty()) {
+            OverlayTipHelper.show(Y2(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                }
+            });
+        }
+    }
+// === OverlayTip Builders ===
+
+    public final OverlayTip buildOverlay() {
+        // Returns null once "overly_social_feed_list_filter" is set in preferences.
+        if (!NewPreferenceHelper.getBoolean(Y2(), "overly_social_feed_list_filter")) {
+            OverlayTip overlayTip = new OverlayTip();
+            overlayTip.setTitle("");
+            overlayTip.setDescription(z3().getString(StringIds.overlay_social_feed_filter));
+            overlayTip.setKey("overly_social_feed_list_filter");
+            overlayTip.setShown(NewPreferenceHelper.getBoolean(Y2(), "overly_social_feed_list_filter"));
+            overlayTip.setTargetView(filterIcon);
+            return overlayTip;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onEmptyAction() {
+
+    }
+
+    /**
+     * Shows load errors. A 401 goes to handleUnauthorized. In a private channel only approved
+     * members see errors, because non-members get the centre join layout instead. A null
+     * membership or approval counts as false.
+     */
+    private void observeChannelLoadErrors() {
+        viewModel.getErrorLiveData().observe(N3(), new Observer<Throwable>() {
+            @Override
+            public void onChanged(Throwable throwable) {
+                try {
+                    if (feedAdapter != null)
+                        feedAdapter.removeLoadingItem();
+                    animateFab(scrollTopFab, true);
+                    if (throwable instanceof yt.m_2) {
+                        yt.m_2 exception = (yt.m_2) throwable;
+                        if (exception.a() == 401) {
+                            handleUnauthorized();
+                        } else {
+                            if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
+                                if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember() && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved())
+                                    showError(throwable);
+                            } else {
+                                showError(throwable);
+                            }
+                        }
+                    } else {
+                        if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
+                            if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember() && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved())
+                                showError(throwable);
+                        } else {
+                            showError(throwable);
+                        }
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The share URL is attached to pendingFeed, the post chosen in onItemClick type 23. A null
+     * pendingFeed throws and goes to handleError.
+     */
+    private void observeExternalShare() {
+        channelViewModel.getExternalShare().observe(N3(), new Observer<ExternalShare>() {
+            @Override
+            public void onChanged(ExternalShare externalShare) {
+                try {
+                    pendingFeed.setShareUrl(externalShare.getUrl());
+                    AppHelper.shareFeed(Y2(), pendingFeed);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Receives each loaded page. Page 0 replaces the list, restarts the swipe refresh and polling,
+     * and is cached. Later pages are appended after a loading footer is removed.
+     */
+    private void observeFeedList() throws NullPointerException {
+        viewModel.getSocialFeeds().observe(N3(), new Observer<List<SocialFeedDataModel>>() {
+            @Override
+            public void onChanged(List<SocialFeedDataModel> socialFeedDataModels) {
+                hideErrorView();
+                feedAdapter.removeLoadingItem();
+
+                // Clear existing data for new loads
+                if (viewModel.getPageIndex() == 0) {
+                    if (feedList != null && !feedList.isEmpty()) {
+                        feedList.clear();
+                    }
+                }
+
+                if (viewModel.getPageIndex() == 0) {
+                    if (swipeRefresh != null)
+                        swipeRefresh.setEnabled(true);
+                    requestPoll(false);
+                }
+
+                // Append new items
+                feedList.addAll(socialFeedDataModels);
+
+                feedAdapter.B();
+
+                if (viewModel.getPageIndex() < 1 && LocaleHelper.isNetworkAvailable(e3())) {
+                    // The first page is cached only while online. Channel ids -1, 107 and 110 each
+                    // have their own cache slot in cacheFeedForPosition. Any other id, including
+                    // the field's default of 0, goes to the general feed slot through cacheFeed.
+                    if (channelId != -1 && channelId != 110 && channelId != 107) {
+                        cacheFeed();
+                    } else {
+                        cacheFeedForPosition(channelId);
+                    }
+                }
+
+                // The loading footer goes after the new items, so the endless scroll listener can
+                // request the next page.
+                if (viewModel.hasMorePages()) {
+                    feedAdapter.addLoadingItem();
+                }
+
+                // A reload request discards what was just added and fetches again with the stored
+                // channelName and channelId. The flag is cleared so this happens once.
+                if (viewModel.isReloadRequired()) {
+                    feedList.clear();
+                    feedAdapter.B();
+
+                    feedOffset = 0;
+
+                    viewModel.loadFeed(buildChannelFeedParams(), channelName, channelId);
+
+                    viewModel.setReloadRequired(false);
+                }
+
+                // Fetch channel details once after a refresh, if one is pending and
+                // LOADING_COMPLETED did not already handle it.
+                if (refreshPending) {
+                    refreshPending = false;
+                    logSource("observeSocialFeedList");
+                    fetchChannelDetails();
+                }
+            }
+        });
+    }
+
+    // === Swipe/pagination ===
+    @Override
+    public void onLoadMore(int position) {
+    }
+
+    @Override
+    public void onLoadStarted() throws Exception {
+    }
+
+    @Override
+    public void onLoadFinished() throws Exception {
+    }
+
+    /**
+     * One channel is selected automatically, and the filter is hidden in setSocialChannel. With
+     * more channels the filter control appears. An empty or null list hides the whole selection
+     * bar.
+     */
+    private void observeChannels() {
+        viewModel.getChannels().observe(N3(), new Observer<ArrayList<SocialChannelModel>>() {
+            @Override
+            public void onChanged(ArrayList<SocialChannelModel> socialChannelModels) {
+                try {
+                    if (socialChannelModels != null && socialChannelModels.size() > 0) {
+                        selectionLayout.setVisibility(View.VISIBLE);
+                        if (socialChannelModels.size() == 1) {
+                            SocialChannelModel selectedChannel = socialChannelModels.get(0);
+                            setSocialChannel(selectedChannel);
+
+                        } else {
+                            filterChannelLayout.setVisibility(View.VISIBLE);
+                            filterIcon.setVisibility(View.VISIBLE);
+                            filterText.setVisibility(View.VISIBLE);
+                        }
+                        // Online only: channels are cached and the first feed page comes from a
+                        // 300 ms timer. Offline, setupViews shows the cached feed instead.
+                        if (LocaleHelper.isNetworkAvailable(e3())) {
+                            cacheChannels(socialChannelModels);
+                            hq.b_2.k(300L, TimeUnit.MILLISECONDS, jq.a_2.a()).g(new mq.a_2() {
+                                @Override
+                                public void run() throws Exception {
+                                    requestFeedPage();
+                                }
+                            });
+                        }
+                    } else {
+                        selectionLayout.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    private void observeLoadState() throws NullPointerException {
+        viewModel.getLoadingState().observe(N3(), new Observer<LoadingState>() {
+            @Override
+            public void onChanged(LoadingState state) {
+                try {
+                    handleLoadingState(state);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Only the unfiltered feed reacts to new posts. It clears the stored poll request and shows
+     * the banner, while a selected channel just clears the tab badge.
+     */
+    private void observePolling() {
+        if (Y2() != null && Y2() instanceof DashboardActivity) {
+            final DashboardActivity activity = (DashboardActivity) Y2();
+            activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
+                @Override
+                public void onChanged(PollResponse pollResponse) {
+                    if (pollResponse.getData() != null) {
+                        if (pollResponse.getData().hasNewPosts()) {
+                            if (viewModel.getChannel() == null) {
+                                activity.setTabBadge(1, true);
+                                activity.getDashboardViewModel().setPollRequest(null);
+                                showNewPostsBanner(pollResponse);
+                            } else
+                                activity.setTabBadge(1, false);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public Class<SocialFeedListTabViewModel> getViewModelClass() {
+        return SocialFeedListTabViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory createViewModelFactory() {
+        return new SocialFeedListTabViewModelFactory(Y2().getApplication(), Y2(), c3());
+    }
+
+    /**
+     * Switching channel is allowed offline only when that channel has cached posts. Otherwise a
+     * connection toast is shown and nothing changes.
+     */
+    @Override
+    public void onChannelSelected(int pos, final SocialChannelModel channelModel) {
+        boolean shouldProceed = false;
+
+        if (LocaleHelper.isNetworkAvailable(e3()) || viewModel.getCachedFeeds(channelModel.getId()).size() != 0)
+            shouldProceed = true;
+
+        if (!shouldProceed) {
+            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (channelModel.canPost()) {
+            animateExtendedFab(postFab, false);
+        } else {
+            animateExtendedFab(postFab, true);
+        }
+        // Channel, page and sort are reset before updateSortVisibility, because the sort options
+        // depend on the selected channel.
+        viewModel.setChannel(channelModel);
+        viewModel.setPageIndex(0);
+        feedList.clear();
+        viewModel.setSort(null);
+        updateSortVisibility();
+        updateChannelHeader();
+        // For a private channel the user is not approved in, no feed is requested. The centre
+        // layout with the channel's name and image is shown instead.
+        if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate() && !viewModel.getChannel().getIsApproved()) {
+
+            viewModel.getSocialFeeds().l(new ArrayList<SocialFeedDataModel>());
+            centreChannelLayout.setVisibility(View.VISIBLE);
+            centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            centreChannelTitle.setText(viewModel.getChannel().getName());
+            hideErrorView();
+        } else {
+            centreChannelLayout.setVisibility(View.GONE);
+            onRefresh();
+        }
+        // Channel details are fetched only online and never for the id -1 channel. The leave and
+        // action texts are hidden otherwise.
+        if (LocaleHelper.isNetworkAvailable(e3()) && viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
+            logSource("onChannelSelected");
+            fetchChannelDetails();
+        } else {
+            leaveAcceptText.setVisibility(View.GONE);
+            channelActionText.setVisibility(View.GONE);
+        }
+
+        // Closes an open channel sheet once a choice is made.
+        Fragment fragment = filterSheet;
+        if (fragment != null && fragment.b4()) {
+            filterSheet.O5();
+        }
+    }
+
+    public final void logSource(String source) {
+        Utilities.logDebug("Social Channel Details From", "" + source);
+    }
+
+    /**
+     * Returns to the unfiltered feed. Channel and sort are cleared before updateSortVisibility and
+     * requestFeedPage, so the options include the type 2 choice.
+     */
+    public final void resetChannelView() {
+        channelSelected = false;
+        centreChannelLayout.setVisibility(View.GONE);
+        socialChannelLayout.setVisibility(View.GONE);
+        leaveAcceptText.setVisibility(View.GONE);
+        filterText.setVisibility(View.VISIBLE);
+        filterIcon.setVisibility(View.VISIBLE);
+        channelActionText.setVisibility(View.GONE);
+        viewModel.setChannel(null);
+        viewModel.setSort(null);
+        viewModel.setPageIndex(0);
+        closeIcon.setVisibility(View.GONE);
+        filterIcon.setImageResource(DrawableRes.ic_channel_filter);
+        postFab.D();
+        animateExtendedFab(postFab, false);
+        feedList.clear();
+        updateSortVisibility();
+        requestFeedPage();
+        updateChannelState();
+    }
+
+    public final void clearSortListeners() {
+        sortText.setOnClickListener(null);
+        sortIcon.setOnClickListener(null);
+    }
+
+    // === Caching helpers ===
+    public final void cacheChannels(ArrayList<SocialChannelModel> models) {
+        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        if (cacheDao.getCache() == null)
+            cacheDao.insert(new CacheTabsModel());
+
+        Gson gson = new Gson();
+        cacheDao.updateChannels(LocaleHelper.encode(gson.u(models)));
+    }
+
+    /**
+     * Stores the current list in the general feed slot. Only the first page reaches here from
+     * observeFeedList.
+     */
+    public final void cacheFeed() {
+        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        if (cacheDao.getCache() == null)
+            cacheDao.insert(new CacheTabsModel());
+
+        Gson gson = new Gson();
+        cacheDao.updateFeed(LocaleHelper.encode(gson.u(feedList)));
+        cacheDao.getCache();
+    }
+
+    public final void cacheFeedForPosition(int positionType) {
+        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        if (cacheDao.getCache() == null)
+            cacheDao.insert(new CacheTabsModel());
+        Gson gson = new Gson();
+        final String values = LocaleHelper.encode(gson.u(feedList));
+        // Example: positionType 107 writes updateChannel107Feed. Case -1 writes the same general
+        // slot that cacheFeed uses. Any other value writes nothing.
+        switch (positionType) {
+            case -1:
+                cacheDao.updateFeed(values);
+                break;
+            case 107:
+                cacheDao.updateChannel107Feed(values);
+                break;
+            case 110:
+                cacheDao.updateChannel110Feed(values);
+                break;
+        }
+        cacheDao.getCache();
+    }
+
+    /**
+     * Used when exactly one channel exists. The filter click listener is removed and its icon and
+     * text hidden, so the channel cannot be changed.
+     */
+    public final void setSocialChannel(SocialChannelModel channel) {
+        filterChannelLayout.setVisibility(View.VISIBLE);
+
+        filterChannelLayout.setOnClickListener(null);
+        filterIcon.setVisibility(View.GONE);
+        filterText.setVisibility(View.GONE);
+
+        closeIcon.setVisibility(View.GONE);
+        socialChannelTitle.setText(channel.getName());
+        socialChannelImage.loadImage(Utilities.getName(channel.getName(), " "),
+                channel.getImage() != null ? channel.getImage().getUrl() : "");
+        viewModel.setChannel(channel);
+        logSource("setSocialChannel");
+        fetchChannelDetails();
+        viewModel.setSort(null);
+        updateSortVisibility();
+        updateChannelDisplay(false);
+    }
+
+    // === Sorting/filter sheet ===
+    public final void updateSortVisibility() {
+        // Exactly one option hides the sort controls and forces that sort, because there is
+        // nothing to choose.
+        ArrayList<Sort> sorts = getSortOptions();
+        if (sorts != null && getSortOptions().size() == 1) {
+            sortText.setVisibility(View.GONE);
+            sortIcon.setVisibility(View.GONE);
+            viewModel.setSort(getSortOptions().get(0));
+        } else {
+            // In a non-global channel, a sort other than type 2 only refreshes the label and keeps
+            // the current visibility.
+            if (viewModel.getChannel() != null && !viewModel.getChannel().isGlobal() && viewModel.getSort() != null && viewModel.getSort().getType() != 2) {
+                sortText.setText(viewModel.getSort().getName());
+                return;
+            }
+            // With two or more options the controls are shown, and the first selected option
+            // becomes the view model's sort and label.
+            if (getSortOptions() != null && getSortOptions().size() > 1) {
+                sortText.setVisibility(View.VISIBLE);
+                sortIcon.setVisibility(View.VISIBLE);
+                for (int i = 0; i < getSortOptions().size(); i++) {
+                    if (getSortOptions().get(i).isSelected()) {
+                        viewModel.setSort(getSortOptions().get(i));
+                        sortText.setText(viewModel.getSort().getName());
+                        return;
+                    }
+                }
+            } else {
+                sortText.setVisibility(View.GONE);
+                sortIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public final void setScrollButtonListeners() {
+        sortText.setOnClickListener(new DebouncedClickListener(this::onClick));
+        sortIcon.setOnClickListener(new DebouncedClickListener(this::onClick));
+    }
+
+    /**
+     * Any open channel sheet is closed before a new one is made, and then an open sort sheet is
+     * dismissed, so only the channel sheet remains.
+     */
+    public final void showFilterSheet() {
+        Fragment fragment = filterSheet;
+        if (fragment != null && fragment.b4()) {
+            filterSheet.O5();
+        }
+        filterSheet = ChannelSheetFragment.newInstance(new Bundle());
+        filterSheet.setCallback(this);
+        filterSheet.d6(Y2().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
+        DialogFragment dialogFragment = sortSheet;
+        if (dialogFragment != null && dialogFragment.R5() != null) {
+            try {
+                sortSheet.dismissSheet();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean hasData() {
+        return feedList != null && feedList.size() > 0;
+    }
+
+    // Kept for its getter calls only; the result is not used.
+    public final void updateChannelState() {
+        if (AppHelper.isChannelFilterEnabled(Y2()) && viewModel.getChannel() != null && (viewModel.getChannel() == null || !viewModel.getChannel().isGlobal() || !AppHelper.isGlobalChannelFilterEnabled(Y2()))) {
+            if (viewModel.getChannel() != null) {
+                viewModel.getChannel().canPost();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    public final void fetchFeedPage() {
+        viewModel.loadSocialChannels(buildFeedParams());
+    }
+
+
+    // --- UI updaters ---
+    public final void updateChannelHeader() {
+        // Shows the selected channel in both the header and the centre layout. With no channel
+        // they are hidden and the filter controls come back.
+        SocialChannelModel selectedChannel = viewModel.getChannel();
+        if (selectedChannel != null) {
+            closeIcon.setVisibility(View.VISIBLE);
+            filterText.setVisibility(View.GONE);
+            filterIcon.setVisibility(View.GONE);
+            socialChannelTitle.setText(viewModel.getChannel().getName());
+            socialChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            socialChannelLayout.setVisibility(View.VISIBLE);
+            channelSelected = true;
+            hideErrorView();
+            centreChannelLayout.setVisibility(View.VISIBLE);
+            centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            centreChannelTitle.setText(viewModel.getChannel().getName());
+        } else {
+            channelSelected = false;
+            socialChannelLayout.setVisibility(View.GONE);
+            filterText.setVisibility(View.VISIBLE);
+            filterIcon.setVisibility(View.VISIBLE);
+            centreChannelLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void k4(Bundle savedInstanceState) {
+        super.k4(savedInstanceState);
+        // Arguments may be missing, in which case tabPosition stays 0.
+        if (c3() != null) {
+            tabPosition = c3().getInt("tab_position");
+        }
+    }
+
+    /**
+     * A positive new-post count shows the up icon with the plural text. Otherwise the refresh icon
+     * and text are shown.
+     */
+    public final void showNewPostsBanner(PollResponse pollResponse) {
+        try {
+            String text;
+            if (pollResponse.getData() != null && pollResponse.getData().hasNewPosts() && pollResponse.getData().getNewPostCount() > 0) {
+                newPostIcon.setImageResource(DrawableRes.ic_polling_up);
+                text = z3().getQuantityString(ResPlurals.plurals_new_posts, 2, "");
+            } else {
+                newPostIcon.setImageResource(DrawableRes.ic_refresh_icon);
+                text = z3().getString(StringIds.refresh_txt);
+            }
+            newPostsText.setText(text);
+            newItemsLayout.setVisibility(View.VISIBLE);
+            newItemsLayout.bringToFront();
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    // === Helpers ===
+    public final HashMap<String, Object> buildFeedParams() {
+        // Only "offset" is sent, from feedOffset, which the reload path in observeFeedList resets
+        // to 0.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("offset", feedOffset);
+        return params;
+    }
+
+    /**
+     * The menu is cleared before menu_feed_search is applied, so repeated calls, such as the one
+     * from u4, do not stack items.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        try {
+            if (toolbar != null) {
+                if (toolbar.getMenu() != null) {
+                    toolbar.getMenu().clear();
+                }
+                toolbar.x(MenuIds.menu_feed_search);
+
+                if (toolbar.getMenu() != null) {
+                    if (searchFilter != null) {
+                        setupSearchMenu(toolbar, searchFilter);
+                    } else {
+                        setupMenu(toolbar.getMenu());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Builds the sort choices from the social tab's feed settings. Order is type 2 (only with no
+     * channel or a global channel), then 3, then 1, and the first one added starts out selected.
+     * Example: a global channel with all three gives [2*, 3, 1]; a non-global channel gives [3*,
+     * 1]. Without sort settings the list is empty.
+     */
+    public final ArrayList<Sort> getSortOptions() {
+        HETab tab = AppHelper.getSocialTab(e3());
+        HETabSort sort = null;
+        if (tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().getSort() != null)
+            sort = tab.getFeedSettings().getSort();
+        ArrayList<Sort> sortOptions = new ArrayList<>();
+        if (sort != null) {
+            boolean isSelected = false;
+            if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isGlobal())) {
+                if (sort.hasSortType2()) {
+                    Sort model = LocaleHelper.getSort(Y2(), 2);
+                    model.setSelected(true);
+                    isSelected = true;
+                    sortOptions.add(model);
+                }
+            }
+            if (sort.hasSortType3()) {
+                Sort model = LocaleHelper.getSort(Y2(), 3);
+                if (!isSelected) {
+                    model.setSelected(true);
+                    isSelected = true;
+                }
+                sortOptions.add(model);
+            }
+            if (sort.hasSortType1()) {
+                Sort model = LocaleHelper.getSort(Y2(), 1);
+                if (!isSelected) {
+                    model.setSelected(true);
+                    isSelected = true;
+                }
+                sortOptions.add(model);
+            }
+        }
+        // A sort already set in the view model moves the selection to the option of the same type.
+        // Example: [2*, 3, 1] with a current sort of type 1 becomes [2, 3, 1*]. If no option has
+        // that type, none is selected.
+        if (viewModel.getSort() != null && sortOptions.size() > 0) {
+            for (int i = 0; i < sortOptions.size(); i++) {
+                if (viewModel.getSort().getType() == sortOptions.get(i).getType()) {
+                    sortOptions.get(i).setSelected(true);
+                } else {
+                    sortOptions.get(i).setSelected(false);
+                }
+            }
+        } else if (viewModel.getSort() != null && sortOptions.size() > 0) {
+            int x = -1;
+            for (int i = 0; i < sortOptions.size(); i++) {
+                if (sortOptions.get(i).isSelected()) {
+                    x = i;
+                    break;
+                }
+            }
+            for (int i = 0; i < sortOptions.size(); i++) {
+                if (i == x) {
+                    sortOptions.get(i).setSelected(true);
+                } else {
+                    sortOptions.get(i).setSelected(false);
+                }
+            }
+            return sortOptions;
+        }
+        return sortOptions;
+    }
+
+
+    @Override
+    public void onReturnToTab() throws Exception {
+        super.onReturnToTab();
+        // Shows the offline notice each time the tab returns, as long as the feed came from cache.
+        if (RefreshFlags.cacheLoaded) {
+            showOfflineMessage();
+        }
+    }
+
+    /**
+     * The scroll-top button uses smooth scrolling only when layoutManager.E2() is 10 or less.
+     * Larger values take the other call and hide the button.
+     */
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == IdRes.fbScrollTop) {
+            if (feedList != null && !feedList.isEmpty()) {
+                if (layoutManager.E2() > 10) {
+                    feedRecyclerView.getLayoutManager().Y1(0);
+                    animateFab(scrollTopFab, true);
+                } else {
+                    feedRecyclerView.getLayoutManager().smoothScrollToPosition(feedRecyclerView, null, 0);
+                }
+            }
+        } else if (view == channelDetailsLayout) {
+            hideChannelDetails();
+        } else if (view != sortText && view != sortIcon) {
+            if (view == postFab) {
+                launchPostEditor();
+            } else {
+                super.onClick(view);
+            }
+        } else {
+            // The sort sheet gets the current options with their selection, and an open channel
+            // sheet is closed.
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("extra_sorts", getSortOptions());
+            sortSheet = FilterSheetFragment.newInstance(bundle, 0);
+            sortSheet.setSortListener(this);
+            sortSheet.d6(Y2().getSupportFragmentManager(), FilterSheetFragment.class.getName());
+            BottomSheetDialogFragment sheet = filterSheet;
+            if (sheet != null) sheet.O5();
+        }
+    }
+
+    /**
+     * Unregisters the same four receivers that setupViews registers. Any new receiver has to be
+     * added in both places.
+     */
+    @Override
+    public void p4() {
+        try {
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(feedUpdateReceiver);
+                localBroadcastManager.unregisterReceiver(commentEditReceiver);
+                localBroadcastManager.unregisterReceiver(commentReplyReceiver);
+                localBroadcastManager.unregisterReceiver(userEditReceiver);
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+        super.p4();
+    }
+
+    /**
+     * Any non-null sort starts again from page 0 with an empty list and no new-posts banner.
+     */
+    @Override
+    public void onSortSelected(Sort sort, Sort model) {
+        if (sort != null) {
+            viewModel.setSort(sort);
+            sortText.setText(viewModel.getSort().getName());
+            viewModel.setPageIndex(0);
+            feedList.clear();
+            hideNewPostsBanner();
+            requestFeedPage();
+        }
+    }
+
+
+    /**
+     * Only action 41 is handled here. It copies the flag into setSaved and redraws that row.
+     */
+    @Override
+    public void onFeedLikeChanged(int position, int action, boolean isLiked, SocialFeedDataModel feed) {
+        if (action == 41) {
+            feedList.get(position).setSaved(isLiked);
+            feedAdapter.notifyItemChanged(position, feedList.get(position));
+        }
+    }
+
+    /**
+     * Also clears the dashboard tab badge, so banner and badge go away together.
+     */
+    public final void hideNewPostsBanner() {
+        View view = newItemsLayout;
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+        if (Y2() instanceof DashboardActivity) {
+            ((DashboardActivity) Y2()).setTabBadge(1, false);
+        }
+    }
+
+    // === Lifecycle/visibility ===
+
+    @Override
+    public void u4(boolean hidden) {
+        super.u4(hidden);
+        if (!hidden) {
+            updateSortVisibility();
+            if (Y2() != null) {
+                Toolbar toolbar = this.toolbar;
+                // The menu is rebuilt only when it is missing or has no visible items.
+                if (toolbar != null && (toolbar.getMenu() == null || (this.toolbar.getMenu() != null && !this.toolbar.getMenu().hasVisibleItems()))) {
+                    try {
+                        Y2().invalidateOptionsMenu();
+                        onCreateOptionsMenu(this.toolbar.getMenu(), Y2().getMenuInflater());
+
+                        try {
+                            // Overlay tips appear only while the filter icon is visible, because
+                            // it is their target view.
+                            if (!U3() && filterIcon.getVisibility() == View.VISIBLE) {
+                                showOverlayTips();
+                            }
+                        } catch (Exception e) {
+                            handleError(e);
+                        }
+                    } catch (Exception e) {
+                        handleError(e);
+                    }
+                }
+            }
+
+        }
+        if (!hidden) {
+            try {
+                n5().getWindow().setSoftInputMode(51);
+            } catch (Exception e) {
+                Utilities.Log(e);
+            }
+        }
+    }
+
+    /**
+     * The first sort argument is the one applied. Offline, only a toast is shown.
+     */
+    @Override
+    public void onSortChangedFromSheet(Sort old, Sort changed, boolean removeGroup, int sortPosType) {
+        if (LocaleHelper.isNetworkAvailable(e3())) {
+            // Type 1 here resets to the first option and refreshes. The check below then finds
+            // that sort already current and returns.
+            if (sortPosType == 1) {
+                ArrayList<Sort> sortsList = getSortOptions();
+                viewModel.setSort(sortsList.get(0));
+                old = viewModel.getSort();
+                sortText.setText(viewModel.getSort().getName());
+                feedList.clear();
+                onRefresh();
+            }
+            // Null, or the same type as the current sort, changes nothing. A different type
+            // restarts paging from page 0.
+            if (old == null) {
+                return;
+            } else {
+                if (viewModel.getSort() != null && viewModel.getSort().getType() == old.getType()) {
+                    return;
+                }
+            }
+            viewModel.setSort(old);
+            sortText.setText(viewModel.getSort().getName());
+            viewModel.setPageIndex(0);
+            feedList.clear();
+            hideNewPostsBanner();
+            requestFeedPage();
+        } else {
+            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Shows the cached feed while offline. An empty stored feed leaves the list as it is.
+     */
+    public final void loadCachedFeed() {
+        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        final CacheTabsModel model = cacheDao.getCache();
+        if (!model.getSocialFeed().equalsIgnoreCase("")) {
+            Gson gson = new GsonBuilder().c().b();
+            Type type = new TypeToken<ArrayList<SocialFeedDataModel>>() {
+            }.getType();
+            feedList.clear();
+            // Marks the feed as coming from cache, so onReturnToTab shows the offline message.
+            RefreshFlags.cacheLoaded = true;
+            feedList = new ArrayList<>();
+            feedList = (ArrayList<SocialFeedDataModel>) gson.l(LocaleHelper.decode(model.getSocialFeed()), type);
+            // feedList now refers to a newly decoded list, so the adapter is rebuilt around it.
+            feedAdapter = new FeedAdapter(e3(), feedList, this, this);
+            feedRecyclerView.setAdapter(feedAdapter);
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    private void observeApiStatus() throws NullPointerException {
+        viewModel.getApiStatus().observe(N3(), new Observer<ApiStatus>() {
+            @Override
+            public void onChanged(ApiStatus status) {
+                try {
+                    handleApiStatus(status);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Keeps the search settings, which onCreateOptionsMenu uses to choose setupSearchMenu over
+     * setupMenu.
+     */
+    private void observeAppPermissions() {
+        if (Y2() instanceof DashboardActivity && ((DashboardActivity) Y2()).getDashboardViewModel() != null) {
+            ((DashboardActivity) Y2()).getDashboardViewModel().getAppPermissions().observe(N3(), new Observer<AppPermissions>() {
+                @Override
+                public void onChanged(AppPermissions permissions) {
+                    if (permissions != null) {
+                        try {
+                            searchFilter = permissions.getSearch();
+                            if (Y2() != null) {
+                                ((DashboardActivity) Y2()).invalidateOptionsMenu();
+                            }
+                        } catch (Exception e) {
+                            handleError(e);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void observeContentLoadingState() throws NullPointerException {
+        channelViewModel.getLoadingState().observe(N3(), new Observer<LoadingState>() {
+            @Override
+            public void onChanged(LoadingState state) {
+                try {
+                    handleLoadingState(state);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    private void observeChannelUpdates() {
+        viewModel.getChannelUpdated().observe(N3(), new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean updated) {
+                try {
+                    updateChannelDisplay(true);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The error is shown, and the feed is still requested, so the list loads even when channel
+     * data failed.
+     */
+    public final void observeChannelErrors() {
+        viewModel.getChannelErrorLiveData().observe(N3(), new Observer<Throwable>() {
+            @Override
+            public void onChanged(Throwable throwable) {
+                try {
+                    showError(throwable);
+                    requestFeedPage();
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * A channel position from the view model is selected through onChannelSelected when
+     * filterSheet.b4() is true. Action 273 is then broadcast, which feedUpdateReceiver ignores.
+     */
+    public final void observeChannelPosition() throws NullPointerException {
+        viewModel.getChannelPosition().observe(N3(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer position) {
+                try {
+                    if (position != null && position.intValue() > -1) {
+                        if (filterSheet != null && filterSheet.b4()) {
+                            filterSheet.setSelectedPosition(position);
+                            filterSheet.O5();
+                            SocialChannelModel model = (SocialChannelModel) filterSheet.getChannels().get(position);
+                            if (model != null) {
+                                onChannelSelected(position, model);
+                            }
+                        }
+                        Intent intent = new Intent("social_feed_object_update_action");
+                        intent.putExtra("extra_social_feed_action", 273);
+                        localBroadcastManager.d(intent);
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    public final void observeChannelLoadingState() throws NullPointerException {
+        viewModel.getChannelLoadingState().observe(N3(), new Observer<LoadingState>() {
+            @Override
+            public void onChanged(LoadingState state) {
+                try {
+                    handleLoadingState(state);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Same rules as observeChannelLoadErrors: 401 goes to handleUnauthorized, and private-channel
+     * errors are shown only to approved members.
+     */
+    public final void observeFeedErrors() {
+        viewModel.getFeedErrorLiveData().observe(N3(), new Observer<Throwable>() {
+            @Override
+            public void onChanged(Throwable throwable) {
+                try {
+                    if (feedAdapter != null) {
+                        feedAdapter.removeLoadingItem();
+                    }
+                    animateFab(scrollTopFab, true);
+                    if (throwable instanceof yt.m_2 && ((yt.m_2) throwable).a() == 401) {
+                        handleUnauthorized();
+                    } else if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
+                        if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember()
+                                && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved()) {
+                            showError(throwable);
+                        }
+                    } else {
+                        showError(throwable);
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Failures here are printed and the row is left as it was. Success broadcasts action 41.
+     */
+    private void handleSaveResult(int position, BaseModel<SocialFeedDataModel> model) {
+        try {
+            if (model.isSuccess()) {
+                feedList.get(position).setSaved(model.getData().isSaved());
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
+                broadcastFeedUpdate(feedList.get(position), 41);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleDeleteResult(int position, BaseModel<SocialFeedDataModel> model) {
+        try {
+            if (model.getData() != null) {
+                // The broadcast goes out before the remove because it reads
+                // feedList.get(position). Removing first would send the next post, or throw at the
+                // end of the list.
+                broadcastFeedUpdate(feedList.get(position), 5);
+                feedList.remove(position);
+                feedAdapter.K(position);
+            }
+            ArrayList<SocialFeedDataModel> list = feedList;
+            // When the last post is deleted, an empty-state MessageException built from the tab
+            // title is sent to the error live data, which observeChannelLoadErrors shows as the
+            // error view.
+            if (list == null || list != null && list.size() == 0) {
+                viewModel.getSocialFeeds().l(new ArrayList<SocialFeedDataModel>());
+                String message = Y2().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
+                ErrorDisplayType displayType = ErrorDisplayType.ERROR_VIEW;
+                MessageException exception = new MessageException(message, displayType);
+                viewModel.getErrorLiveData().l(exception);
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Only sets the flag, never clears it. Other screens are told with action 6.
+     */
+    private void handleFlagResult(int position, BaseModel<SocialFeedDataModel> model) {
+        if (model.getData() != null) {
+            feedList.get(position).setFlagged(true);
+            Toast.makeText(e3(), F3(StringIds.post_flagged), Toast.LENGTH_SHORT).show();
+            broadcastFeedUpdate(feedList.get(position), 6);
+        }
+    }
+
+    /**
+     * Copies the server's like state onto the local post and ends its in-progress state. The liked
+     * users are replaced only when the result has some; an empty result keeps the old ones. Action
+     * 1 is then broadcast to other screens.
+     */
+    private void handleLikeResult(int position, BaseModel<SocialFeedDataModel> model) {
+        SocialFeedDataModel result = model.getData();
+        feedList.get(position).setLikeCount(result.getLikeCount());
+        feedList.get(position).setLiked(result.isLiked());
+        feedList.get(position).setLikeInProgress(false);
+        feedList.get(position).setReactions(result.getReactions());
+        feedList.get(position).setReactionUpdated(true);
+        // An existing list is cleared and refilled rather than replaced, so holders of that list
+        // object see the new users.
+        if (result.getLikedUsers() != null && !result.getLikedUsers().isEmpty()) {
+            if (feedList.get(position).getLikedUsers() != null) {
+                feedList.get(position).getLikedUsers().clear();
+            } else {
+                feedList.get(position).setLikedUsers(new ArrayList<>());
+            }
+            feedList.get(position).getLikedUsers().addAll(result.getLikedUsers());
+        }
+        broadcastFeedUpdate(feedList.get(position), 1);
+    }
+
+    /**
+     * Translation is shown only when the server says it is available and the text is not empty. A
+     * null model or data hides it.
+     */
+    private void handleTranslateResult(int position, BaseModel<SocialFeedDataModel> model) {
+        if (model != null && model.getData() != null) {
+            if (model.getData().isTranslationAvailable() && !TextUtils.isEmpty(model.getData().getTranslatedText())) {
+                feedList.get(position).setTranslatedText(model.getData().getTranslatedText());
+                feedList.get(position).formatTranslation(Y2(), true);
+                feedList.get(position).setShowTranslation(true);
+            } else {
+                feedList.get(position).setShowTranslation(false);
+            }
+        } else {
+            feedList.get(position).setShowTranslation(false);
+        }
+    }
+
+    /**
+     * Sends the whole post with its id and action code to every listener on the feed update
+     * action.
+     */
+    private void broadcastFeedUpdate(SocialFeedDataModel model, int action) {
+        try {
+            // Set before sending. This fragment also receives its own
+            // "social_feed_object_update_action" broadcast, and the flag makes that copy skip the
+            // in-place replace, because the item in feedList is already up to date.
+            pendingUpdate = true;
+            Intent intent = new Intent("social_feed_object_update_action");
+            intent.putExtra("extra_social_feed", model);
+            intent.putExtra("extra_social_feed_id", model.getId());
+            intent.putExtra("extra_social_feed_action", action);
+            localBroadcastManager.d(intent);
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    private void applyFabTheme() {
+        MaterialButton button = postFab;
+        if (button != null) {
+            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(Y2())));
+            postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(Y2())));
+            postFab.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+        }
+    }
+
+    /**
+     * Sets up the channel action controls. It is skipped for the id -1 channel and while a hashtag
+     * is set. In a private channel a user who is not an approved member gets the centre join
+     * layout, and the subscribe action is held back.
+     */
+    private void updateChannelDisplay(boolean refresh) {
+        if (viewModel.getChannel() != null && viewModel.getChannel().getId() != -1 && TextUtils.isEmpty(viewModel.getHashTag())) {
+            boolean joinRequired;
+            if (viewModel.getChannel().isPrivate()) {
+                if (viewModel.getChannel().getIsMember() == null || !viewModel.getChannel().getIsMember()
+                        || viewModel.getChannel().getIsApproved() == null || !viewModel.getChannel().getIsApproved()) {
+                    leaveAcceptText.setText(StringIds.join);
+                    leaveAcceptText.setVisibility(View.GONE);
+                    hideErrorView();
+                    centreChannelLayout.setVisibility(View.VISIBLE);
+                    centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                            viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+                    centreChannelTitle.setText(viewModel.getChannel().getName());
+                    joinRequired = true;
+                } else {
+                    leaveAcceptText.setVisibility(View.VISIBLE);
+                    leaveAcceptText.setText(F3(StringIds.leave_channel));
+                    centreChannelLayout.setVisibility(View.GONE);
+                    channelActionText.setVisibility(View.GONE);
+                    if (refresh) {
+                        onRefresh();
+                    }
+                    joinRequired = false;
+                }
+            } else {
+                leaveAcceptText.setVisibility(View.GONE);
+                joinRequired = false;
+            }
+            // Posting rights win over subscription state. Otherwise a pending request shows its
+            // label, and a subscribable channel shows the subscribe label. With none of these, the
+            // post button is hidden.
+            if (viewModel.getChannel().canPost()) {
+                channelActionText.setVisibility(View.GONE);
+                updateChannelState();
+                if (viewModel.getChannel().canPost()) {
+                    animateExtendedFab(postFab, false);
+                } else {
+                    animateExtendedFab(postFab, true);
+                }
+            } else if (viewModel.getChannel().isSubscriptionPending()) {
+                actionsLayout.setVisibility(View.VISIBLE);
+                leaveAcceptText.setVisibility(View.GONE);
+                channelActionText.setText(F3(StringIds.subscribe_pending));
+                channelActionText.setVisibility(View.VISIBLE);
+            } else if (!joinRequired && viewModel.getChannel().canSubscribe()) {
+                leaveAcceptText.setVisibility(View.GONE);
+                actionsLayout.setVisibility(View.VISIBLE);
+                // Newlines become spaces. The channelActionText click handler compares against the
+                // same replaced string, so the two must change together.
+                String subscribeText = F3(StringIds.subscribe).replace("\n", " ");
+                channelActionText.setText(subscribeText);
+                channelActionText.setVisibility(View.VISIBLE);
+            } else {
+                postFab.setVisibility(View.GONE);
+            }
+        } else {
+            // When a hashtag is set, the channel controls are left unchanged.
+            if (!TextUtils.isEmpty(viewModel.getHashTag())) {
+                return;
+            }
+            if (viewModel.hasChannels()) {
+                updateChannelState();
+            }
+        }
+    }
+
+    /**
+     * After a subscribe call, channel details are fetched whether or not it worked. The subscribed
+     * flag and toast only follow success.
+     */
+    private void handleApiStatus(ApiStatus status) throws Exception {
+        switch (status) {
+            case LOADING_STARTED_SUBSCRIBE_CHANNEL:
+                showProgress();
+                break;
+            case LOADING_COMPLETED_SUBSCRIBE_CHANNEL:
+                if (viewModel.isSubscribeSuccess()) {
+                    viewModel.getChannel().setSubscribed(true);
+                    Toast.makeText(e3(), F3(StringIds.channel_subscribe), Toast.LENGTH_LONG).show();
+                    updateChannelDisplay(false);
+                }
+                logSource("apiStatusChanged");
+                fetchChannelDetails();
+                hideProgress();
+                break;
+            case LOADING_COMPLETED_GET_CHANNEL_DETAILS:
+                Y2().invalidateOptionsMenu();
+                if (viewModel.getChannel() != null) {
+                    showChannelDetails();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shows the channel header using the theme toolbar colours. A colour parsing to 0, or a
+     * missing key, counts as unset, and the built-in status and nav bar colours are used instead.
+     * A malformed colour string throws and goes to handleError.
+     */
+    private void showChannelDetails() {
+        try {
+            String emptyUrl = "";
+            animateExtendedFab(postFab, false);
+            HashMap<String, String> colors = ThemeUtils.getThemeColors(e3());
+            int backgroundColor;
+            if (colors != null && colors.containsKey("app_toolbar_background_color")) {
+                backgroundColor = Color.parseColor(colors.get("app_toolbar_background_color"));
+            } else {
+                backgroundColor = 0;
+            }
+            int foregroundColor;
+            if (colors != null && colors.containsKey("app_toolbar_foreground_color")) {
+                foregroundColor = Color.parseColor(colors.get("app_toolbar_foreground_color"));
+            } else {
+                foregroundColor = 0;
+            }
+            View topLayout = rootView.findViewById(IdRes.rlTop);
+            TextView titleView = rootView.findViewById(IdRes.tvTitle);
+            TextView descriptionView = rootView.findViewById(IdRes.tvDescription);
+            descriptionView.setMovementMethod(new ScrollingMovementMethod());
+            UserProfileImageView channelImage = rootView.findViewById(IdRes.ivSocialChannel);
+            if (backgroundColor != 0) {
+                Y2().getWindow().setStatusBarColor(backgroundColor);
+            } else {
+                Y2().getWindow().setStatusBarColor(z3().getColor(UserColorConstants.blue_status_bar_bg));
+            }
+            if (!TextUtils.isEmpty(viewModel.getChannel().getDescription())) {
+                descriptionView.setVisibility(View.VISIBLE);
+                SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getDescription());
+                builder.setSpan(new CustomTypefaceSpan(e3(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+                descriptionView.setText(builder);
+            } else {
+                descriptionView.setVisibility(View.INVISIBLE);
+            }
+            SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getName());
+            builder.setSpan(new CustomTypefaceSpan(e3(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+            titleView.setText(builder);
+            if (backgroundColor != 0) {
+                topLayout.setBackgroundColor(backgroundColor);
+            } else {
+                topLayout.setBackgroundColor(z3().getColor(UserColorConstants.blue_nav_bar_bg));
+            }
+            // Without a foreground colour, only the title falls back to white. The description
+            // keeps its layout colour.
+            if (foregroundColor != 0) {
+                titleView.setTextColor(foregroundColor);
+                descriptionView.setTextColor(foregroundColor);
+            } else {
+                titleView.setTextColor(z3().getColor(android.R.color.white));
+            }
+            channelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), ""),
+                    viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage().getUrl())
+                            ? viewModel.getChannel().getImage().getUrl() : emptyUrl);
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Only private channels react. Approved members leave, and everyone else sends a join request
+     * with position -1, since no list position applies here. Public channels do nothing.
+     */
+    private void toggleMembership() {
+        if (viewModel.getChannel().isPrivate()) {
+            if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember()
+                    && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved()) {
+                viewModel.leaveChannel(viewModel.getChannel());
+            } else {
+                viewModel.joinChannel(viewModel.getChannel(), -1);
+            }
+        }
+    }
+
+    private void fetchChannelDetails() {
+        viewModel.loadChannelDetails();
+    }
+
+    /**
+     * Progress is shown only for an empty list, and not while swipeRefresh.h() is true, so a
+     * loaded list is not covered during a refresh.
+     */
+    private void handleLoadingState(LoadingState state) throws Exception {
+        switch (state) {
+            case LOADING:
+                if (!swipeRefresh.h() && !hasData()) {
+                    showProgress();
+                }
+                break;
+            case LOADING_COMPLETED: {
+                hideProgress();
+                Y2().invalidateOptionsMenu();
+                SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
+                }
+                if (refreshPending) {
+                    refreshPending = false;
+                    logSource("statusChanged");
+                    fetchChannelDetails();
+                }
+                break;
+            }
+            case CIRCULAR_LOADING:
+                showCircularProgress();
+                break;
+            case CIRCULAR_LOADING_COMPLETED:
+                hideCircularProgress();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Uses the current page index, channel and sort, and stores channelId and channelName as a
+     * side effect.
+     */
+    private void requestFeedPage() {
+        viewModel.loadFeed(buildChannelFeedParams(), channelName, channelId);
+    }
+
+    // Reports the feeds that became visible since the last report.
+    private void trackVisibleFeeds(int position) throws Exception {
+        // Reports posts that have come into view since the last report. trackedPosition only moves
+        // forward here. Example: trackedPosition 0 and position 4 report items 0..4 and set
+        // trackedPosition to 5. A later call with position 4 reports nothing.
+        lastVisiblePosition = position + 1;
+        int size = feedList.size();
+        int end = lastVisiblePosition;
+        // No report while the list is shorter than the visible end, so subList stays in range.
+        if (size >= end) {
+            int start = trackedPosition;
+            if (start < end) {
+                List<SocialFeedDataModel> list = feedList.subList(start, end);
+                trackedPosition = lastVisiblePosition;
+                analyticsViewModel.trackViews(list, ActivitySource.FEED.getValue(), "");
+            }
+        }
+    }
+
+    /**
+     * Builds the feed query. "offset" is the page index, not an item count: the third page sends
+     * "2". "socialChannelIds" and "sort" are added only when a channel or sort is set.
+     */
+    private Map<String, String> buildChannelFeedParams() {
+        Map<String, String> map = new HashMap<>();
+        map.put("offset", "" + viewModel.getPageIndex());
+        if (viewModel.getChannel() != null) {
+            map.put("socialChannelIds", String.valueOf(viewModel.getChannel().getId()));
+            // Side effect: channelId and channelName are kept here. observeFeedList uses channelId
+            // to choose the cache slot, and uses both for the reload call. Both keep their last
+            // values when no channel is set.
+            channelId = viewModel.getChannel().getId();
+            if (viewModel.getChannel().getName() != null) {
+                channelName = viewModel.getChannel().getName();
+            }
+        }
+        if (viewModel.getSort() != null) {
+            map.put("sort", String.valueOf(viewModel.getSort().getType()));
+        }
+        return map;
+    }
+
+    /**
+     * A non-global channel with a hashtag shows the hashtag bar in theme colours. Otherwise the
+     * label comes from "extra_label", or the default social feed string when that is absent.
+     */
+    private void setupHashTag() throws NullPointerException {
+        if (!TextUtils.isEmpty(viewModel.getHashTag())) {
+            if (viewModel.getChannel() != null && !viewModel.getChannel().isGlobal()) {
+                tabLabel = viewModel.getChannel().getName();
+                hashTagLayout.setVisibility(View.VISIBLE);
+                hashTagText.setText(viewModel.getHashTag());
+                hashTagLayout.setBackgroundColor(getThemeColor());
+                hashTagText.setBackgroundColor(getThemeColor());
+                hashTagText.setTextColor(getThemeTextColor());
+            } else {
+                hashTagLayout.setVisibility(View.GONE);
+                if (viewModel.getChannel() != null && viewModel.getChannel().isGlobal()) {
+                    tabLabel = viewModel.getChannel().getName();
+                    showTitle = false;
+                } else {
+                    tabLabel = c3().getString("extra_label") != null ? c3().getString("extra_label") : F3(StringIds.social_feed);
+                }
+            }
+        } else {
+            hashTagText.setVisibility(View.GONE);
+            tabLabel = c3().getString("extra_label") != null ? c3().getString("extra_label") : F3(StringIds.social_feed);
+        }
+    }
+
+    /**
+     * With a channel the editor starts in that channel. Both launches go through postLauncher.
+     */
+    private void launchPostEditor() {
+        if (viewModel.getChannel() != null) {
+            PostFeedActivityNew.launchForChannel(this, 10, viewModel.getChannel(), true, postLauncher);
+        } else {
+            PostFeedActivityNew.launch(this, "", 10, postLauncher);
+        }
+    }
+
+    /**
+     * Hiding acts only if the button is not already gone, so the fade-out does not replay. Showing
+     * is unconditional with no channel. With a channel it needs posting rights, or the channel id
+     * -1.
+     */
+    private void animateExtendedFab(ExtendedFloatingActionButton button, boolean hide) {
+        if (button != null) {
+            if (hide) {
+                if (button.getVisibility() != View.GONE) {
+                    button.setVisibility(View.GONE);
+                    Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadeout);
+                    animation.reset();
+                    button.clearAnimation();
+                    button.startAnimation(animation);
+                    postFab.x();
+                }
+            } else if (viewModel.getChannel() == null) {
+                button.setVisibility(View.VISIBLE);
+                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                animation.reset();
+                button.clearAnimation();
+                button.startAnimation(animation);
+                postFab.D();
+            } else if (viewModel.getChannel() != null && viewModel.getChannel().canPost() || viewModel.getChannel().getId() == -1) {
+                button.setVisibility(View.VISIBLE);
+                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                animation.reset();
+                button.clearAnimation();
+                button.startAnimation(animation);
+                postFab.D();
+            }
+        }
+    }
+
+    /**
+     * Same visibility rules as animateExtendedFab, but without a channel check.
+     */
+    private void animateFab(FloatingActionButton button, boolean hide) {
+        if (button != null) {
+            if (hide) {
+                if (button.getVisibility() != View.GONE) {
+                    button.setVisibility(View.GONE);
+                    Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadeout);
+                    animation.reset();
+                    button.clearAnimation();
+                    button.startAnimation(animation);
+                }
+            } else {
+                button.setVisibility(View.VISIBLE);
+                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                animation.reset();
+                button.clearAnimation();
+                button.startAnimation(animation);
+            }
+        }
+    }
+
+    /**
+     * After the fade, the layout is made non-clickable and hidden.
+     */
+    private void hideChannelDetails() {
+        channelDetailsLayout.animate().alpha(0.0F).setDuration(200L).setListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                channelDetailsLayout.setClickable(false);
+                channelDetailsLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+            }
+        });
+    }
+
+    /**
+     * Finds views and wires listeners. Then it registers receivers, creates view models before the
+     * observers that use channelViewModel, and starts the first load.
+     */
+    private void setupViews(View view) throws Exception {
+        toolbar = view.findViewById(IdRes.app_bar);
+        hashTagText = view.findViewById(IdRes.tvHashTag);
+        hashTagLayout = view.findViewById(IdRes.llHashTag);
+        channelDivider = view.findViewById(IdRes.channelDivider);
+        selectionLayout = view.findViewById(IdRes.llSelection);
+        selectionLayout.setVisibility(View.GONE);
+        filterChannelLayout = view.findViewById(IdRes.rlFilterChannel);
+        actionsLayout = view.findViewById(IdRes.rlActions);
+        filterIcon = view.findViewById(IdRes.ivFilter);
+        filterText = view.findViewById(IdRes.tvFilter);
+        channelActionText = view.findViewById(IdRes.tvSocialChannelAction);
+        leaveAcceptText = view.findViewById(IdRes.tvSocialLeaveAccept);
+        socialChannelLayout = view.findViewById(IdRes.rlSocialChannel);
+        socialChannelImage = view.findViewById(IdRes.ivSocialChannelImage);
+        socialChannelTitle = view.findViewById(IdRes.tvSocialChannelTitle);
+        closeIcon = view.findViewById(IdRes.ivClose);
+        channelActionText.setVisibility(View.GONE);
+        leaveAcceptText.setVisibility(View.GONE);
+        sortText = view.findViewById(IdRes.tvSort);
+        sortIcon = view.findViewById(IdRes.ivSort);
+        postFab = view.findViewById(IdRes.fabPost);
+        centreChannelLayout = view.findViewById(IdRes.rlCentreSocialChannel);
+        centreChannelImage = view.findViewById(IdRes.ivCentreSocialChannel);
+        centreChannelTitle = view.findViewById(IdRes.tvCentreTitle);
+        centreJoinButton = view.findViewById(IdRes.btnCentreJoin);
+        newPostsText = view.findViewById(IdRes.btnNewPostsAvailable);
+        newItemsLayout = view.findViewById(IdRes.llNewItems);
+        newPostIcon = view.findViewById(IdRes.ivNewPostAvailable);
+        LinearLayout layout = newItemsLayout;
+        if (layout != null) {
+            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getPrimaryTextColor(Y2()), Utilities.dpToPx(2, z3()));
+            newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(Y2()));
+            newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+        }
+        // The banner scrolls to the top and refreshes, but only when there is already data.
+        newItemsLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (hasData()) {
+                        feedRecyclerView.scrollToPosition(0);
+                        swipeRefresh.setRefreshing(true);
+                        onRefresh();
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        }));
+        postFab.setText(F3(StringIds.submit) + " " + F3(StringIds.social_post));
+        postFab.setOnClickListener(new DebouncedClickListener(this::onClick));
+        postFab.E();
+        closeIcon.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resetChannelView();
+            }
+        }));
+        filterIcon.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (viewModel.getChannel() != null) {
+                    resetChannelView();
+                } else {
+                    showFilterSheet();
+                }
+            }
+        }));
+        channelActionText.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the subscribe label starts a subscription. The pending label shares this
+                // view and does nothing when tapped.
+                if (channelActionText.getText().toString().trim()
+                        .equalsIgnoreCase(F3(StringIds.subscribe).replace("\n", " "))) {
+                    try {
+                        if (viewModel.getChannel() != null) {
+                            viewModel.subscribeChannel(viewModel.getChannel().getId());
+                        }
+                    } catch (Exception e) {
+                        handleError(e);
+                    }
+                }
+            }
+        }));
+        centreJoinButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleMembership();
+            }
+        }));
+        leaveAcceptText.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleMembership();
+            }
+        }));
+        filterChannelLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showFilterSheet();
+            }
+        }));
+        channelDetailsLayout = view.findViewById(IdRes.rlSocialChannelDetails);
+        feedRecyclerView = view.findViewById(IdRes.rvSocialFeed);
+        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(e3());
+        feedRecyclerView.setLayoutManager(manager);
+        ((androidx.recyclerview.widget.y_2) feedRecyclerView.getItemAnimator()).R(false);
+        // The adapter holds feedList, so every later change to the list has to be followed by an
+        // adapter notification.
+        FeedAdapter adapter = feedAdapter = new FeedAdapter(e3(), feedList, this, this);
+        feedRecyclerView.setAdapter(adapter);
+        DividerItemDecoration decoration = new DividerItemDecoration(e3(), DividerItemDecoration.VERTICAL);
+        decoration.setDrawable(h0.a_2.f(e3(), DrawableRes.divider_socialfeed_item));
+        feedRecyclerView.addItemDecoration(decoration);
+        feedRecyclerView.setItemAnimator(null);
+        swipeRefresh = view.findViewById(IdRes.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        scrollTopFab = view.findViewById(IdRes.fbScrollTop);
+        scrollTopFab.m();
+        // These registrations are paired with unregisterReceiver in p4.
+        localBroadcastManager = LocalBroadcastManager.getInstance(e3());
+        localBroadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
+        localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+        localBroadcastManager.registerReceiver(commentEditReceiver, new IntentFilter("action_comment_edited"));
+        localBroadcastManager.registerReceiver(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
+        scrollTopFab.setOnClickListener(new DebouncedClickListener(this::onClick));
+        channelDetailsLayout.setOnClickListener(new DebouncedClickListener(this::onClick));
+        setScrollButtonListeners();
+        setupScrollListener();
+        feedRecyclerView.addOnScrollListener(scrollListener);
+        analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+        channelViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+        ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(Y2()), tabPosition);
+        applyFabTheme();
+        observeAppPermissions();
+        observeLoadState();
+        observeContentLoadingState();
+        observeChannelLoadingState();
+        observeApiStatus();
+        observeChannelPosition();
+        observeChannelLoadErrors();
+        observeChannelErrors();
+        observeFeedErrors();
+        observeFeedList();
+        observePolling();
+        observeExternalShare();
+        observeChannelUpdates();
+        observeChannels();
+        updateSortVisibility();
+        // Loads channels first. The first feed page is then requested from observeChannels once
+        // channels arrive while online.
+        fetchFeedPage();
+        // Offline, the cached first page is shown right away.
+        if (!LocaleHelper.isNetworkAvailable(e3())) {
+            loadCachedFeed();
+        }
+        if (viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
+            logSource("initview");
+            fetchChannelDetails();
+        }
+        SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
+        if (swipeRefresh != null) {
+            swipeRefresh.setColorSchemeColors(getThemeTextColor());
+            this.swipeRefresh.setProgressBackgroundColorSchemeColor(getThemeColor());
+        }
+        updateChannelState();
+    }
+
+    // === Scrolling listeners ===
+    private void setupScrollListener() {
+        // The endless scroll listener drives paging. loadMore moves the page index forward before
+        // requesting.
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // State 0 is RecyclerView's idle state. While a scroll is under way the sort
+                // controls have no click listener, so taps on them do nothing.
+                if (newState == 0) {
+                    setScrollButtonListeners();
+                } else {
+                    clearSortListeners();
+                }
+            }
+
+            @Override
+            public void loadMore() {
+                SocialFeedTabFragment.this.viewModel.setPageIndex(SocialFeedTabFragment.this.viewModel.getPageIndex() + 1);
+                requestFeedPage();
+            }
+
+            @Override
+            public void onScrolledAwayFromTop() {
+            }
+
+            @Override
+            public void onScrolledToTop() {
+                try {
+                    if (swipeRefresh != null) {
+                        swipeRefresh.setEnabled(true);
+                    }
+                    trackVisibleFeeds(SocialFeedTabFragment.this.layoutManager.E2());
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+
+            @Override
+            public boolean hasMorePages() {
+                return SocialFeedTabFragment.this.viewModel.hasMorePages();
+            }
+
+            @Override
+            public void onScrollUp() {
+                try {
+                    if (postFab != null && hasData()) {
+                        animateExtendedFab(postFab, false);
+                    }
+                    // The scroll-top button appears only after 500 px of vertical offset.
+                    if (feedRecyclerView != null && feedRecyclerView.computeVerticalScrollOffset() >= 500
+                            && scrollTopFab != null) {
+                        animateFab(scrollTopFab, false);
+                    }
+                    // An empty set of visible positions makes Collections.max throw, which goes to
+                    // handleError.
+                    trackVisibleFeeds(Collections.max(SocialFeedTabFragment.this.scrollListener.getVisiblePositions()).intValue());
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+
+            @Override
+            public void onScrollDown() {
+                if (scrollTopFab != null) {
+                    animateFab(scrollTopFab, true);
+                }
+                if (postFab != null) {
+                    animateExtendedFab(postFab, true);
+                }
+            }
+        };
+        // When scrolling stops or goes idle, the post button is hidden, not shown.
+        scrollListener.setScrollDirectionListener(new ScrollDirectionListener() {
+            @Override
+            public void onScrollStopped() {
+                if (postFab != null) {
+                    updateChannelState();
+                    postFab.E();
+                    animateExtendedFab(postFab, true);
+                }
+            }
+
+            @Override
+            public void onScrollIdle() {
+                if (postFab != null) {
+                    updateChannelState();
+                    postFab.E();
+                    animateExtendedFab(postFab, true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Handles results from the editor launched with request code 555 (edit from onItemClick type
+     * 19). Other codes return early, and so do a missing result intent or post.
+     */
+    private void onPostResult(ActivityResult result) {
+        SocialFeedDataModel feed;
+        try {
+            if (result.b() != -1 || result.a() == null
+                    || result.a().getIntExtra("activity_result_request_code", 0) != 555 || result.a() == null) {
+                return;
+            }
+            if (Y2() == null) {
+                return;
+            }
+            feed = result.a().getParcelableExtra("extra_param_result_key");
+            if (feed == null) {
+                return;
+            }
+            feed.formatContent(Y2(), true);
+        } catch (Exception e) {
+            handleError(e);
+            return;
+        }
+        try {
+            // Hides the channel label when the edited post belongs to the channel being viewed, as
+            // broadcast posts do.
+            if (feed.getSocialChannel() != null && viewModel.getChannel() != null && feed.getSocialChannel().getId() == viewModel.getChannel().getId()) {
+                feed.setChannelVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+        try {
+            // The post replaces the one at "socialFeedPosition". A failed set is only logged, and
+            // the adapter is told about the change only for a real position.
+            int position = result.a().getIntExtra("socialFeedPosition", -1);
+            try {
+                feedList.set(position, feed);
+            } catch (Exception e) {
+                Utilities.Log(e);
+            }
+            if (position != -1) {
+                feedAdapter.C(position);
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    public final void requestPoll(boolean force) {
+        try {
+            // A non-forced poll starts only from the first page (page index 0). Case 13 of
+            // feedUpdateReceiver forces one after adding a post while deeper pages are loaded.
+            if (force || viewModel.getPageIndex() == 0) {
+                PollRequestSocialFeed feed = new PollRequestSocialFeed();
+                feed.setLatestFeedId(viewModel.getLatestFeedId());
+                // Feed ids go into the poll request only when the sort is not type 1. Latest id,
+                // latest date and sort type are always sent.
+                if (viewModel.getSort() == null || viewModel.getSort() != null && viewModel.getSort().getType() != 1) {
+                    feed.setFeedIds(FilterUtils.toCommaSeparated(viewModel.getFeedIds()));
+                }
+                feed.setLatestFeedDate(viewModel.getLatestFeedDate());
+                if (viewModel.getSort() != null) {
+                    feed.setSortType(viewModel.getSort().getType());
+                }
+                if (Y2() != null && Y2() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) Y2();
+                    activity.getDashboardViewModel().setPollRequest(feed);
+                    activity.getDashboardViewModel().startPolling();
+                }
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    @Override
+    public void onCommentActionResult(int position, int action, BaseModel<Comment> model) {
+    }
+
+    /**
+     * All item actions need a connection. Offline, every type shows the same toast.
+     */
+    @Override
+    public void onItemClick(int type, Object item, int position) {
+        if (LocaleHelper.isNetworkAvailable(e3())) {
+            if (type == 8) {
+                try {
+                    SocialFeedDataModel model = (SocialFeedDataModel) item;
+                    model.setVisitSource(ActivitySource.FEED.getValue());
+                    model.setVisitUserSource("");
+                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(Y2(), model, model.getId(), position, true), list);
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            } else if (type == 16) {
+                ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                Bundle bundle = new Bundle();
+                // For type 16 the item is the user id as an Integer, not a post.
+                bundle.putInt("extra_user_id", (Integer) item);
+                bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
+                bundle.putBoolean("ExtraParamsDeepLink", true);
+                fragmentNavigation.pushFragment(UserProfileFragment.newInstance(bundle), list);
+            } else if (type == 19) {
+                SocialFeedDataModel model = (SocialFeedDataModel) item;
+                model.setVisitSource(ActivitySource.FEED.getValue());
+                model.setVisitUserSource("");
+                // Request code 555 is what onPostResult accepts, so the edited post comes back
+                // into this list.
+                PostFeedActivityNew.launchForEdit(this, 555, model, position,
+                        model.getSocialChannel() != null && model.getSocialChannel() != null ? model.getSocialChannel() : null,
+                        true, postLauncher);
+            } else if (type == 22) {
+                if (item instanceof SocialFeedDataModel) {
+                    try {
+                        if (((SocialFeedDataModel) item).getSocialChannel() != null) {
+                            ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                            fragmentNavigation.pushFragment(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
+                        }
+                    } catch (Exception e) {
+                        handleError(e);
+                    }
+                }
+            } else if (type == 23 && item instanceof SocialFeedDataModel) {
+                try {
+                    // The post is kept in pendingFeed until the share URL arrives.
+                    SocialFeedDataModel model = pendingFeed = (SocialFeedDataModel) item;
+                    channelViewModel.requestExternalShare(model.getId());
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        } else {
+            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void A4() {
+        super.A4();
+    }
+
+    /**
+     * Routes result codes to their handlers: 1 like, 5 delete, 14 translate, 6 flag, 41 save. The
+     * same codes travel in broadcastFeedUpdate. A delete redraws the whole list because positions
+     * shift, while the others redraw one row.
+     */
+    @Override
+    public void onFeedActionResult(int position, int action, BaseModel<SocialFeedDataModel> model) {
+        try {
+            if (action == 1) {
+                handleLikeResult(position, model);
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
+            } else if (action == 5) {
+                handleDeleteResult(position, model);
+                feedAdapter.B();
+            } else if (action == 14) {
+                handleTranslateResult(position, model);
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
+            } else if (action == 6) {
+                handleFlagResult(position, model);
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
+            } else if (action == 41) {
+                handleSaveResult(position, model);
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    @Override
+    public void F4() {
+        super.F4();
+    }
+
+    /**
+     * Joins from the channel sheet pass the list position on.
+     */
+    @Override
+    public void onJoinChannel(int position, SocialChannelModel model) {
+        viewModel.joinChannel(model, position);
+    }
+
+    @Override
+    public void onFiltersApplied(Sort sort, Sort previousSort, ArrayList<Integer> list, List<RecognitionTemplet> templates) {
+    }
+
+    /**
+     * Reapplies the same theme styling that setupViews sets up.
+     */
+    @Override
+    public void onThemeChanged() {
+        applyFabTheme();
+        Toolbar toolbar = this.toolbar;
+        if (toolbar != null) {
+            ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(Y2()), tabPosition);
+        }
+        try {
+            LinearLayout layout = newItemsLayout;
+            if (layout != null) {
+                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getPrimaryTextColor(Y2()), Utilities.dpToPx(2, z3()));
+                newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(Y2()));
+                newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        try {
+            x5(true);
+            canSubmit = c3().getBoolean("extra_can_submit", false);
+            // The locale is applied before setupViews, so strings read during setup follow the
+            // chosen language.
+            LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+        } catch (Exception e) {
+            handleError(e);
+        }
+        try {
+            this.rootView = view;
+            setupViews(view);
+            setupHashTag();
+        } catch (Exception e) {
+            // Setup failures are only logged, which leaves views that were not wired unused.
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Pull-to-refresh and the banner both restart at page 0. observeFeedList clears the old list
+     * when page 0 arrives.
+     */
+    @Override
+    public void onRefresh() {
+        try {
+            hideNewPostsBanner();
+            viewModel.setPageIndex(0);
+            requestFeedPage();
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Applies like state before the server answers, with inProgress marking the pending call.
+     * handleLikeResult settles it.
+     */
+    @Override
+    public void onReactionUpdated(int position, int action, boolean liked, boolean inProgress) {
+        if (action == 1) {
+            feedList.get(position).setLiked(liked);
+            feedList.get(position).setReactionUpdated(true);
+            feedList.get(position).setLikeInProgress(inProgress);
+            feedAdapter.notifyItemChanged(position, feedList.get(position));
+        }
+    }
+
+    @Override
+    public void onFeedAction(FeedActionSource source, String value, SocialFeedDataModel model) {
+    }
+
+    @Override
+    public void s4() {
+        super.s4();
+    }
+
+    @Override
+    public boolean y4(MenuItem item) {
+        ClickGate.getInstance().execute(new ClickGate.Action() {
+            @Override
+            public void onAllowed() {
+                int itemId = item.getItemId();
+                if (itemId == IdRes.action_search) {
+                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("extra_tab_id", AppHelper.TabType.SOCIAL.getValue());
+                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(SearchFragment.newInstance(bundle), list);
+                } else if (itemId == IdRes.action_notification) {
+                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                    new Bundle();
+                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(NotificationsFragment.newInstance(), list);
+                } else if (itemId == IdRes.action_social_channel) {
+                    showFilterSheet();
+                }
+            }
+        });
+        return super.y4(item);
+    }
+
+    /**
+     * Reloads only when the list is empty, so loaded posts are kept.
+     */
+    @Override
+    public void onReload() {
+        if (!hasData()) {
+            logSource("reload");
+            fetchChannelDetails();
+            onRefresh();
+        }
+    }
+
+}

@@ -1,0 +1,241 @@
+package com.cybenex.dashboard.viewmodels;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LiveData;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.s_2;
+import com.cybenex.base.BaseModel;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.newmodels.UnifiedFeed;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.network.processapi.PostProcessingEnabler;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+import app.helpers.StringIds;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import hq.k_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import mq.f_2;
+
+/**
+ * Loads the unified feed and rebuilds each raw item into the model for its type before publishing
+ * it on feedItems.
+ */
+public class FeedViewModel extends InteractionViewModel {
+
+  public k_2<BaseModel<ArrayList<UnifiedFeed>>> feedObserver =
+      new k_2<BaseModel<ArrayList<UnifiedFeed>>>() {
+        @Override
+        public void b(kq.b_2 disposable) {
+
+        }
+
+        @Override
+        public void e(@NonNull BaseModel<ArrayList<UnifiedFeed>> testArticles) {
+          // The error fallback returns null, so the null checks are needed here. Null or empty
+          // feeds are ignored and the previous items stay.
+          if (testArticles != null && testArticles.getData() != null
+              && !testArticles.getData().isEmpty()) {
+            feedItems.l(testArticles.getData());
+          }
+        }
+
+        @Override
+        public void onError(@NonNull Throwable e) {
+          logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+      };
+
+  public Activity activity;
+  public b0_2<ArrayList<UnifiedFeed>> feedItems;
+  public boolean moreFeedAvailable;
+  public int userId;
+
+  public FeedViewModel(@NonNull Application application, Activity activity) {
+    super(application);
+    this.activity = activity;
+    feedItems = new b0_2<>();
+  }
+
+  public b0_2<Throwable> getBaseErrors() {
+    return baseErrors;
+  }
+
+  public b0_2<LoadingState2> getSurveyStatus() {
+    return surveyStatus;
+  }
+
+  public LiveData<ArrayList<UnifiedFeed>> getFeedItems() throws Exception {
+    return feedItems;
+  }
+
+  public boolean hasMoreFeed() {
+    return moreFeedAvailable;
+  }
+
+  public void loadFeed(final Map<String, Object> data) {
+    ApiService.getInstance()
+        .fetchUnifiedFeed(data)
+        .l(disposable -> showFeedLoading(disposable))
+        .j(() -> hideFeedLoading())
+        .y(feedResponse -> buildFeedModel(feedResponse))
+        .B(
+            new f_2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+              @Override
+              public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
+                WrappedException wrappedException = new WrappedException(throwable,
+                    ErrorDisplayType.ERROR_VIEW);
+                // The failure goes to baseErrors; the null returned in its place is skipped by
+                // feedObserver.
+                baseErrors.l(wrappedException);
+                return null;
+              }
+            })
+        .I(br.a_2.b())
+        .z(jq.a_2.a())
+        .a(feedObserver);
+  }
+
+  public final void showFeedLoading(kq.b_2 disposable) throws Exception {
+    surveyStatus.l(LoadingState2.LOADING);
+  }
+
+  public final void hideFeedLoading() throws Exception {
+    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+  }
+
+  /**
+   * Pagination and meta are copied only when the response has data. moreFeedAvailable is left
+   * unchanged when there is no pagination.
+   */
+  private BaseModel<ArrayList<UnifiedFeed>> buildFeedModel(BaseModel<ArrayList<UnifiedFeed>> feedResponse)
+      throws Exception {
+    Gson gson =
+        new GsonBuilder().e(new PostProcessingEnabler()).create();
+
+    BaseModel<ArrayList<UnifiedFeed>> feedDataModel = new BaseModel<>();
+
+    if (feedResponse.getData() != null) {
+
+      if (feedResponse.getPagination() != null) {
+        moreFeedAvailable = feedResponse.getPagination().hasMore();
+        feedDataModel.setPagination(feedResponse.getPagination());
+      }
+      if (feedResponse.getMeta() != null) {
+        feedDataModel.setMeta(feedResponse.getMeta());
+      }
+
+      // When the userId field equals the signed-in user's id, the self-posts message is used; -1
+      // never matches. Otherwise empty_message is filled with emptyMessageArg().
+      if (feedResponse.getData() == null || feedResponse.getData().isEmpty()) {
+        if (userId != -1
+            && userId == NewPreferenceHelper.getUserId(getApplication().getApplicationContext())) {
+          throw new MessageException(
+              getApplication().getResources().getString(StringIds.empty_message_self_posts),
+              ErrorDisplayType.ERROR_VIEW);
+        }
+        throw new MessageException(
+            getApplication().getResources()
+                .getString(StringIds.empty_message, emptyMessageArg()),
+            ErrorDisplayType.ERROR_VIEW);
+      }
+
+      ArrayList<UnifiedFeed> feedItems = new ArrayList<>();
+      for (UnifiedFeed unifiedFeed : feedResponse.getData()) {
+        try {
+          if (unifiedFeed != null) {
+            Object object = unifiedFeed.getData();
+            if (object != null) {
+              // Each item is serialised with the PostProcessingEnabler-configured Gson and then
+              // parsed back into the model class chosen by its type.
+              JsonElement jsonElement = gson.toJsonTree(object);
+              if (jsonElement == null) {
+                continue;
+              }
+              try {
+                if (!jsonElement.q()) {
+                  continue;
+                }
+              } catch (s_2 e) {
+                e.printStackTrace();
+                continue;
+              }
+              // Each item is re-parsed into the model that matches its type
+              UnifiedFeed feedItem = new UnifiedFeed();
+              // Type is compared case-insensitively: "social" gives view type 8, "survey" gives 9,
+              // and anything else is parsed as Content with view type 0.
+              if (unifiedFeed.getType().equalsIgnoreCase("social")) {
+                SocialFeedDataModel socialPostItem =
+                    gson.fromJson(jsonElement, SocialFeedDataModel.class);
+                feedItem.setViewType(8);
+                feedItem.setSocialFeed(activity, socialPostItem);
+              } else if (unifiedFeed.getType().equalsIgnoreCase("survey")) {
+                InteractionDetailsModel surveyItem =
+                    gson.fromJson(jsonElement, InteractionDetailsModel.class);
+                feedItem.setViewType(9);
+                feedItem.setSurvey(surveyItem);
+              } else {
+                Content contentItem =
+                    gson.fromJson(jsonElement, Content.class);
+                contentItem.prepare();
+                feedItem.setViewType(0);
+                feedItem.setContent(contentItem, activity);
+              }
+              feedItems.add(feedItem);
+            }
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+
+
+      feedDataModel.setData(feedItems);
+    } else {
+      // With null data, non-owners see empty_bookmark rather than empty_message.
+      if (userId != -1
+          && userId == NewPreferenceHelper.getUserId(getApplication().getApplicationContext())) {
+        throw new MessageException(
+            getApplication().getResources().getString(StringIds.empty_message_self_posts),
+            ErrorDisplayType.ERROR_VIEW);
+      }
+      throw new MessageException(
+          getApplication().getResources()
+              .getString(StringIds.empty_bookmark),
+          ErrorDisplayType.ERROR_VIEW);
+    }
+
+    return feedDataModel;
+  }
+
+  /**
+   * Public so that subclasses can change the text inserted into empty_message.
+   */
+  public String emptyMessageArg() {
+    return getApplication().getResources().getString(StringIds.my_bookmark);
+  }
+
+}

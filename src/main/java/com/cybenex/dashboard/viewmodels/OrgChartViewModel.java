@@ -1,0 +1,162 @@
+package com.cybenex.dashboard.viewmodels;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.cybenex.base.BaseModel;
+import com.cybenex.dashboard.newmodels.OrgChartModel;
+import com.cybenex.network.processapi.PostProcessingEnabler;
+
+import hq.k_2;
+import kq.b_2;
+import mq.f_2;
+
+import app.helpers.StringIds;
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+/**
+ * Loads the org chart on each loadOrgChart call. The result goes to orgChartLiveData and errors to
+ * errorToast.
+ */
+public class OrgChartViewModel extends InteractionViewModel {
+	public Activity activity;
+
+	/**
+	 * Stays 0 when the bundle is null or has no extra_user_id.
+	 */
+	public int userId;
+	public String userName;
+	public MutableLiveData<OrgChartModel> orgChartLiveData;
+
+	public OrgChartViewModel(Application application, Activity activity, Bundle bundle) {
+		super(application);
+		this.activity = activity;
+		orgChartLiveData = new MutableLiveData<OrgChartModel>();
+		if (bundle != null) {
+			if (bundle.containsKey("extra_user_id")) {
+				userId = bundle.getInt("extra_user_id");
+			}
+			// Bundle.getString returns null for a missing key, so userName can be null.
+			userName = bundle.getString("extra_user_name");
+		}
+	}
+
+	public MutableLiveData<Throwable> getErrorLiveData() {
+		return errorToast;
+	}
+
+	public MutableLiveData<OrgChartModel> getOrgChart() {
+		return orgChartLiveData;
+	}
+
+	public MutableLiveData<LoadingState2> getLoadingState() {
+		return surveyStatus;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+
+	public final void onSubscribeLoading(b_2 disposable) throws Exception{
+		surveyStatus.l(LoadingState2.LOADING);
+	}
+
+	public final void onCompleteLoading() throws Exception{
+		surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+	}
+
+	/**
+	 * Copies data and message into a new BaseModel; pagination is not carried over. Null data
+	 * throws a MessageException with something_went_wrong, which the error handler passes on to
+	 * errorToast.
+	 */
+	private BaseModel<OrgChartModel> parseOrgChart(BaseModel<OrgChartModel> baseModel) throws Exception {
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.registerTypeAdapterFactory(new PostProcessingEnabler());
+		Gson gson = gsonBuilder.create();
+
+
+		BaseModel<OrgChartModel> homeFeedResponseBaseModel = new BaseModel<>();
+
+		if(baseModel.getData() != null){
+			if (baseModel.getMessage() != null){
+				homeFeedResponseBaseModel.setMessage(baseModel.getMessage());
+			}
+
+			try {
+					homeFeedResponseBaseModel.setData(baseModel.getData());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+
+		}else{
+			throw new MessageException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW);
+
+		}
+
+		return homeFeedResponseBaseModel;
+	}
+
+	public void loadOrgChart() {
+		ApiService.getInstance().fetchOrgChart()
+				.l(this::onSubscribeLoading)
+				.j(this::onCompleteLoading)
+				.y(this::parseOrgChart)
+				.B(new f_2<Throwable, BaseModel<OrgChartModel>>() {
+
+					@Override
+					public BaseModel<OrgChartModel> apply(Throwable throwable) throws Exception {
+						// orgChartObserver.e ignores this null model, so a failure reaches the
+						// screen only through errorToast.
+						WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+						errorToast.l(exception);
+						return null;
+					}
+				})
+				.I(br.a_2.b())
+				.z(jq.a_2.a())
+				.a(orgChartObserver);
+	}
+
+	public k_2<BaseModel<OrgChartModel>> orgChartObserver = new k_2<BaseModel<OrgChartModel>>() {
+		@Override
+		public void b(b_2 d) {
+
+		}
+
+		@Override
+		public void e(BaseModel<OrgChartModel> model) {
+			if (model != null && model.getData() != null) {
+				orgChartLiveData.l(model.getData());
+			}
+		}
+
+		@Override
+		public void onError(Throwable e) {
+			handleError(e);
+		}
+
+		@Override
+		public void onComplete() {
+
+		}
+	};
+
+	private void handleError(Throwable e) {
+		logThrowable(e);
+
+	}
+}

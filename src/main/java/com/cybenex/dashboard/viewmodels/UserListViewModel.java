@@ -1,0 +1,315 @@
+package com.cybenex.dashboard.viewmodels;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.b0_2;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+import app.helpers.StringIds;
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import hq.i_2;
+import hq.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mq.f_2;
+
+/**
+ * Backs the user list and the user search. Full-list pages and search pages go to separate holders
+ * and keep separate "more available" flags, so a search never replaces the loaded list.
+ */
+public class UserListViewModel extends InteractionViewModel {
+
+  public Activity activity;
+  public b0_2<List<UserData>> searchResults = new b0_2<>();
+  public b0_2<List<UserData>> users = new b0_2<>();
+  public b0_2<Throwable> errors = new b0_2<>();
+  public boolean moreUsersAvailable;
+  public boolean moreMatchedUsersAvailable;
+  public k_2<List<UserData>> usersObserver =
+      new k_2<List<UserData>>() {
+        @Override
+        public void b(kq.b_2 disposable) {}
+
+        @Override
+        public void e(@NonNull List<UserData> testArticles) {
+          // Empty lists are not forwarded, so the holder keeps its last value. The error fallback
+          // also yields an empty list, which leaves the previously shown users in place.
+          if (!testArticles.isEmpty()) {
+            users.l(testArticles);
+          }
+        }
+
+        @Override
+        public void onError(@NonNull Throwable e) {
+          logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {}
+      };
+
+  public k_2<List<UserData>> searchObserver =
+      new k_2<List<UserData>>() {
+        @Override
+        public void b(kq.b_2 disposable) {}
+
+        @Override
+        public void e(@NonNull List<UserData> testArticles) {
+          // Same rule as for the full list: an empty result, including one from the error
+          // fallback, leaves the last search results visible.
+          if (!testArticles.isEmpty()) {
+            searchResults.l(testArticles);
+          }
+        }
+
+        @Override
+        public void onError(@NonNull Throwable e) {
+          logThrowable(e);
+        }
+
+        @Override
+        public void onComplete() {}
+      };
+
+  public UserListViewModel(@NonNull Application application, Activity activity) {
+    super(application);
+    this.activity = activity;
+  }
+
+  public b0_2<Throwable> getBaseErrors() {
+    return baseErrors;
+  }
+
+  public b0_2<LoadingState2> getLoadingState() {
+    return surveyStatus;
+  }
+
+  public b0_2<Throwable> getErrors() {
+    return errors;
+  }
+
+  public b0_2<List<UserData>> getSearchResults() {
+    return searchResults;
+  }
+
+  public b0_2<List<UserData>> getUsers() {
+    return users;
+  }
+
+  /**
+   * Returns null rather than an empty string when there are no ids.
+   */
+  public final String joinIds(ArrayList<Integer> ids) {
+    if (ids != null && !ids.isEmpty()) {
+      return mt.a_2.b(ids, ",");
+    }
+    return null;
+  }
+
+  /**
+   * controlTypeId doubles as the paging offset for the loading state: only 0 sets LOADING. The id
+   * lists reach only the default filtered request.
+   */
+  public void loadUsers(int controlTypeId, int type, ArrayList<Integer> interactionIds,
+      ArrayList<Integer> publicityIds, ArrayList<Integer> regionIds,
+      ArrayList<Integer> groupIds, ArrayList<Integer> userIds) {
+    // The filtered list is the default; some list types use their own endpoint
+    i_2<BaseModel<List<UserData>>> observable =
+        ApiService.getInstance()
+            .fetchUsers(controlTypeId, null, joinIds(interactionIds), joinIds(publicityIds),
+                joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
+
+    // Types 7, 15, 4, 1 and 21 replace the filtered request, and the id lists are ignored for
+    // them. Any other type keeps fetchUsers.
+    if (type == 7) {
+      observable = ApiService.getInstance().fetchRecognitionUsers(controlTypeId, null);
+    } else {
+      if (type == 15) {
+        observable = ApiService.getInstance().fetchTeamUsers(null, controlTypeId);
+      } else if (type == 4) {
+        observable = ApiService.getInstance().fetchLikedUsers(null, controlTypeId);
+      } else if (type == 1) {
+        observable = ApiService.getInstance().fetchCommentUsers(controlTypeId, null);
+      } else if (type == 21) {
+        // Type 21 is looked up relative to the signed-in user, whose id comes from preferences.
+        Integer logInUserId = NewPreferenceHelper.getUserId(getApplication());
+        observable = ApiService.getInstance().fetchRelatedUsers(logInUserId, null, controlTypeId);
+      }
+    }
+
+    observable
+        .l(disposable -> showUsersLoading(controlTypeId, disposable))
+        .j(() -> hideUsersLoading())
+        .y(usersResponse -> extractUsers(usersResponse))
+        .B(
+            new f_2<Throwable, List<UserData>>() {
+              @Override
+              public List<UserData> apply(Throwable throwable) throws Exception {
+                // The failure is published on baseErrors as an error-view error. The empty list
+                // returned here is then dropped by usersObserver.
+                WrappedException wrappedException = new WrappedException(throwable,
+                    ErrorDisplayType.ERROR_VIEW);
+                baseErrors.l(wrappedException);
+                return new ArrayList<>();
+              }
+            })
+        .I(br.a_2.b())
+        .z(jq.a_2.a())
+        .a(usersObserver);
+  }
+
+  public boolean hasMoreUsers() {
+    return moreUsersAvailable;
+  }
+
+  public boolean hasMoreMatchedUsers() {
+    return moreMatchedUsersAvailable;
+  }
+
+  /**
+   * Picks the same endpoint for each type as loadUsers, with the query passed where loadUsers
+   * passes null. Results land in searchResults and failures in errors, not baseErrors.
+   */
+  public void searchUsers(String searchQuery, int controlTypeId, int type,
+      ArrayList<Integer> interactionIds,
+      ArrayList<Integer> publicityIds, ArrayList<Integer> regionIds,
+      ArrayList<Integer> groupIds, ArrayList<Integer> userIds) {
+    i_2<BaseModel<List<UserData>>> observable =
+        ApiService.getInstance()
+            .fetchUsers(controlTypeId, searchQuery, joinIds(interactionIds), joinIds(publicityIds),
+                joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
+
+    if (type == 7) {
+      observable = ApiService.getInstance().fetchRecognitionUsers(controlTypeId, searchQuery);
+    } else {
+      if (type == 15) {
+        observable = ApiService.getInstance().fetchTeamUsers(searchQuery, controlTypeId);
+      } else if (type == 4) {
+        observable = ApiService.getInstance().fetchLikedUsers(searchQuery, controlTypeId);
+      } else if (type == 1) {
+        observable = ApiService.getInstance().fetchCommentUsers(controlTypeId, searchQuery);
+      } else if (type == 21) {
+        Integer logInUserId = NewPreferenceHelper.getUserId(getApplication());
+        observable = ApiService.getInstance()
+            .fetchRelatedUsers(logInUserId, searchQuery, controlTypeId);
+      }
+    }
+
+    observable
+        .l(disposable -> showSearchLoading(controlTypeId, disposable))
+        .j(() -> hideSearchLoading())
+        .y(usersResponse -> {
+          // Type 7 results report an empty list with the recognition message
+          if (type != 7) {
+
+            return extractSearchResults(usersResponse);
+          } else {
+            return extractRecognitionMatches(usersResponse);
+          }
+        })
+        .B(
+            new f_2<Throwable, List<UserData>>() {
+              @Override
+              public List<UserData> apply(Throwable throwable) throws Exception {
+                // Search failures use errors rather than baseErrors, so they can be shown apart
+                // from full-list failures.
+                WrappedException wrappedException = new WrappedException(throwable,
+                    ErrorDisplayType.ERROR_VIEW);
+                errors.l(wrappedException);
+                return new ArrayList<>();
+              }
+            })
+        .I(br.a_2.b())
+        .z(jq.a_2.a())
+        .a(searchObserver);
+  }
+
+  /**
+   * Only the first page (offset 0) sets LOADING. Every request, whatever its offset, ends with
+   * LOADING_COMPLETED on the same surveyStatus that search also uses.
+   */
+  public final void showUsersLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+    if (skipOffset == 0) {
+      surveyStatus.l(LoadingState2.LOADING);
+    }
+  }
+
+  public final void hideUsersLoading() throws Exception {
+    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+  }
+
+  public final void showSearchLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+    if (skipOffset == 0) {
+      surveyStatus.l(LoadingState2.LOADING);
+    }
+  }
+
+  public final void hideSearchLoading() throws Exception {
+    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+  }
+
+  /**
+   * A response without data becomes a MessageException whose text is empty_message filled with the
+   * users title. The "more" flag is updated only when pagination is present; otherwise it keeps
+   * its previous value.
+   */
+  private List<UserData> extractUsers(BaseModel<List<UserData>> usersResponse) throws Exception {
+    if (!usersResponse.hasData()) {
+      String userlist = activity.getResources().getString(StringIds.title_users);
+      throw new MessageException(
+          activity.getResources().getString(StringIds.empty_message, userlist),
+          ErrorDisplayType.ERROR_VIEW);
+    }
+
+    if (usersResponse.getPagination() != null) {
+      moreUsersAvailable = usersResponse.getPagination().hasMore();
+    }
+    return usersResponse.getData();
+  }
+
+  /**
+   * Used for type 7 searches. It shares moreMatchedUsersAvailable with extractSearchResults but
+   * uses the recognition-specific empty message.
+   */
+  public final List<UserData> extractRecognitionMatches(BaseModel<List<UserData>> usersResponse)
+      throws Exception {
+    if (!usersResponse.hasData()) {
+      throw new MessageException(
+          activity.getResources().getString(StringIds.no_user_recognition_matched),
+          ErrorDisplayType.ERROR_VIEW);
+    }
+
+    if (usersResponse.getPagination() != null) {
+      moreMatchedUsersAvailable = usersResponse.getPagination().hasMore();
+    }
+    return usersResponse.getData();
+  }
+
+  private List<UserData> extractSearchResults(BaseModel<List<UserData>> usersResponse)
+      throws Exception {
+    if (!usersResponse.hasData()) {
+      throw new MessageException(
+          activity.getResources().getString(StringIds.no_user_matched),
+          ErrorDisplayType.ERROR_VIEW);
+    }
+
+    if (usersResponse.getPagination() != null) {
+      moreMatchedUsersAvailable = usersResponse.getPagination().hasMore();
+    }
+    return usersResponse.getData();
+  }
+}

@@ -1,0 +1,1160 @@
+package com.cybenex.display.fragments;
+
+import app.base.BaseFragment;
+import app.base.EndlessScrollListener;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.cybenex.common.model.CommonAlertModel;
+import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
+import com.cybenex.display.HorizontalSettingListView;
+import com.cybenex.display.model.HubDisplaySetting;
+import com.cybenex.util.Utilities;
+
+import hq.c_2;
+
+import ic.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.filter.CommonAlertDialog;
+import app.feed.adapters.HubSettingAdapter;
+import app.feed.adapters.SettingSearchAdapter;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
+import app.helpers.DrawableRes;
+import shared.SharedStringIds;
+import utils.ThemeUtils;
+import app.hub.settings.ObmeTixViewModel;
+import app.hub.settings.ObmeTixViewModelFactory;
+import app.upload.LoadingState2;
+import ui.support.DebouncedClickListener;
+import permissions.PermissionHelper;
+import callbacks.AlertCallback;
+
+public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
+        implements HubSettingAdapter.OnSettingActionListener,
+        SwipeRefreshLayout.OnRefreshListener,
+        SettingSearchAdapter.SettingDeleteListener,
+        View.OnClickListener {
+
+    /**
+     * One code is shared by the permission result in E4, the resolution in J5 and the launcher
+     * result. All three checks compare against this value, so it must stay the same everywhere.
+     */
+    private static final int GPS_REQUEST = 2;
+
+    private RecyclerView rvList;
+    private HubSettingAdapter settingsAdapter;
+    private ArrayList<HubDisplaySetting> settingList;
+    private RecyclerView rvSearch;
+    private ArrayList<HubDisplaySetting> searchSettingList;
+    private SearchDisplayAuthListActivity.SearchMode actionMode = SearchDisplayAuthListActivity.SearchMode.SEARCH_ONLY;
+    private HubSettingAdapter searchAdapter;
+    private int customerListOffset = 0;
+    private int customerSearchOffset = 0;
+    private ArrayList<HubDisplaySetting> selectedSettings;
+    private int maximumLocations = 0;
+    /**
+     * Prefers the value from p() and otherwise the first entry of H(). Once a location is held,
+     * the list is reloaded and updates are stopped, so later results are not handled.
+     */
+    private ic.d_2 mLocationCallback = new ic.d_2() {
+        @Override
+        public void b(LocationResult locationResult) {
+            if (locationResult == null) {
+                return;
+            }
+            try {
+                if (locationResult.p() != null) {
+                    mLastKnownLocation = locationResult.p();
+                } else if (locationResult.H() != null && locationResult.H().size() > 0 && locationResult.H().get(0) != null) {
+                    mLastKnownLocation = (Location) locationResult.H().get(0);
+                }
+                if (mLastKnownLocation != null) {
+                    loadSettings();
+                    stopLocationCallback();
+                }
+            } catch (Exception e) {
+                Utilities.Log(e);
+            }
+        }
+    };
+    private ProgressBar progressBar;
+    private ic.b_2 fusedLocationClient;
+    private SelectionListener listener;
+    private Button btnDone;
+    private androidx.appcompat.app.b_2 alertDialog;
+    private View viewDivider;
+    private TextView tvHint;
+
+    private LocationRequest mLocationRequest;
+    private Location mLastKnownLocation = null;
+    private c.b_2<Intent> activityResultLauncher;
+    private HorizontalSettingListView rvRecognizedUserList;
+    private String hintText = "";
+    private String searchText = "";
+    private SwipeRefreshLayout refreshLayout;
+    private boolean isPossibleToShowHideDialog = false;
+
+    private int requestCode = 0;
+
+    public AuthSettingFragment2() {
+        // Results from this launcher go to onSettingsResult.
+        activityResultLauncher = k5(new d.d_2(),
+                this::onSettingsResult);
+    }
+
+    private void onSettingsResult(ActivityResult result) {
+        if (result.a() != null) {
+            // A result without this extra reads as 0, which never equals GPS_REQUEST (2), so
+            // nothing is retried.
+            requestCode = result.a().getIntExtra("activity_result_request_code", 0);
+            LocationSettingsStates.p(result.a());
+            // Location settings are asked for again only when the code matches and the result is
+            // RESULT_OK.
+            if (requestCode == GPS_REQUEST && result.b() == Activity.RESULT_OK) {
+                requestLocationSettings();
+            }
+        }
+    }
+
+    /**
+     * Returns new instance of the settings fragment
+     *
+     * @param action action mode
+     * @param list   list of already selected settings
+     * @return New AuthSettingFragment2 instance
+     */
+
+    public static AuthSettingFragment2 newInstance(SearchDisplayAuthListActivity.SearchMode action, ArrayList<HubDisplaySetting> list, String hint, int max) {
+        // The keys here must match those read in k4. action must not be null, and its name() is
+        // restored with valueOf. With max 0, nothing can be picked in PICK mode because size() < 0
+        // is never true.
+        Bundle args = new Bundle();
+        args.putString("extra_action", action.name());
+        args.putParcelableArrayList("extra_location_list", list);
+        args.putInt("extra_max_locations", max);
+        args.putString("extra_hint_text", hint);
+        AuthSettingFragment2 fragment = new AuthSettingFragment2();
+        fragment.v5(args);
+        return fragment;
+    }
+
+    /**
+     * Bind all views to java file
+     */
+    private void bindViews() throws Exception {
+        refreshLayout = rootView.findViewById(IdRes.sReFreshLayout);
+        btnDone = rootView.findViewById(IdRes.btnDone);
+        tvHint = rootView.findViewById(IdRes.tvHint);
+        viewDivider = rootView.findViewById(IdRes.layout_divider);
+        rvList = rootView.findViewById(IdRes.rvList);
+        rvRecognizedUserList = rootView.findViewById(IdRes.rvRecognizedUserList);
+        progressBar = rootView.findViewById(IdRes.progress_bar);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        }
+        settingList = new ArrayList<>();
+        searchSettingList = new ArrayList<>();
+
+        //For listing settings
+        settingsAdapter = new HubSettingAdapter(this, settingList, getPrimaryColor(), getAccentColor(), true);
+        LinearLayoutManager llList = new LinearLayoutManager(Y2());
+        rvList.setLayoutManager(llList);
+        rvList.setAdapter(settingsAdapter);
+
+        //For search settings
+        rvSearch = rootView.findViewById(IdRes.rvSearch);
+        searchAdapter = new HubSettingAdapter(this, searchSettingList, getPrimaryColor(), getAccentColor(), true, true);
+        LinearLayoutManager llSearch = new LinearLayoutManager(Y2());
+        rvSearch.setLayoutManager(llSearch);
+        rvSearch.setAdapter(searchAdapter);
+        ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(Y2()), ThemeUtils.getButtonTextColor(Y2()));
+        // Each load-more advances the offset by one. onRefresh and onRetry set it back to 0, and
+        // the settings observer treats 0 as the first page.
+        rvList.addOnScrollListener(new EndlessScrollListener(llList) {
+            @Override
+            public void onLoadMore() {
+                customerListOffset++;
+                loadSettings();
+            }
+
+            @Override
+            public void onLeftTop() {
+                refreshLayout.setEnabled(false);
+            }
+
+            @Override
+            public void onReachedTop() {
+                // Swipe refresh comes back at the top only while no search is active, meaning text
+                // empty or under 2 characters.
+                if (refreshLayout != null && (TextUtils.isEmpty(searchText) || searchText.length() < 2))
+                    refreshLayout.setEnabled(true);
+            }
+
+            @Override
+            public boolean hasMore() {
+                return viewModel.hasMoreSettings();
+            }
+
+            @Override
+            public void onScrollIdle() {
+
+            }
+
+            @Override
+            public void onScrollDragging() {
+
+            }
+        });
+        rvSearch.addOnScrollListener(new EndlessScrollListener(llSearch) {
+            @Override
+            public void onLoadMore() {
+                customerSearchOffset++;
+                viewModel.searchSettings(customerSearchOffset, buildQueryParams());
+            }
+
+            @Override
+            public void onLeftTop() {
+
+            }
+
+            @Override
+            public void onReachedTop() {
+
+            }
+
+            @Override
+            public boolean hasMore() {
+                return viewModel.hasMoreSearchResults();
+            }
+
+            @Override
+            public void onScrollIdle() {
+
+            }
+
+            @Override
+            public void onScrollDragging() {
+
+            }
+        });
+
+        // Observers are attached before the first fetch so its state and result reach this screen.
+        // The hint and selection UI come last because they read values set in k4.
+        observePageState();
+        observeSettings();
+        observeSearchSettings();
+        observeListError();
+        observeSearchError();
+        loadSettings();
+        updateHintText();
+        updateSelectionUi();
+
+        //Listener
+        refreshLayout.setOnRefreshListener(this);
+        btnDone.setOnClickListener(new DebouncedClickListener(this));
+        TextView tvTryAgain = rootView.findViewById(IdRes.tvTryAgain);
+        tvTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRetry();
+            }
+        });
+    }
+
+    /**
+     * Observers to changes in view model and actions
+     */
+    private void observePageState() throws Exception {
+        viewModel.getLoadingState().h(this, new Observer<LoadingState2>() {
+            @Override
+            public void onChanged(LoadingState2 locationLoadingState) {
+                try {
+                    handleState(locationLoadingState);
+                } catch (Exception e) {
+                    logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+                }
+            }
+        });
+    }
+
+    private void observeSettings() throws Exception {
+        viewModel.getSettings().h(this, new Observer<List<HubDisplaySetting>>() {
+            @Override
+            public void onChanged(final List<HubDisplaySetting> authSettings) {
+                try {
+                    hideError();
+                    // The footer is removed before new items are added and re-added only when more
+                    // pages exist, so at most one footer sits at the end.
+                    settingsAdapter.removeLoadingFooter();
+                    // The list is replaced only on the first page (offset 0) or when
+                    // refreshLayout.h() is true. Later pages are appended.
+                    if (refreshLayout.h() || customerListOffset == 0) {
+                        refreshLayout.setRefreshing(false);
+                        settingList.clear();
+                    }
+                    // Flags are set asynchronously on the same objects added on the next line.
+                    // This call does not refresh the adapter itself.
+                    filterSettingsAsync(authSettings);
+                    settingList.addAll(authSettings);
+                    if (viewModel.hasMoreSettings())
+                        settingsAdapter.addLoadingFooter();
+                    settingsAdapter.B();
+                } catch (Exception e) {
+                    logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+                }
+            }
+        });
+    }
+
+    private void observeListError() throws Exception {
+        viewModel.getSettingsError().h(this, new Observer<Throwable>() {
+            @Override
+            public void onChanged(final Throwable throwable) {
+                try {
+                    refreshLayout.setRefreshing(false);
+                    showError(throwable);
+                    // The footer is removed only when there is content to keep on screen.
+                    if (settingsAdapter != null && hasContent())
+                        settingsAdapter.removeLoadingFooter();
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    private void observeSearchError() throws Exception {
+        viewModel.getSearchError().h(this, new Observer<Throwable>() {
+            @Override
+            public void onChanged(final Throwable throwable) {
+                try {
+                    refreshLayout.setRefreshing(false);
+                    // A failed first search page clears stale results before the error is shown.
+                    if (customerSearchOffset == 0)
+                        if (searchSettingList != null && !searchSettingList.isEmpty()) {
+                            searchSettingList.clear();
+                            searchAdapter.B();
+                        }
+                    showError(throwable);
+                    if (searchAdapter != null)
+                        if (searchSettingList != null && !searchSettingList.isEmpty())
+                            searchAdapter.removeLoadingFooter();
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    private void observeSearchSettings() throws Exception {
+        viewModel.getSearchResults().h(this, new Observer<List<HubDisplaySetting>>() {
+            @Override
+            public void onChanged(final List<HubDisplaySetting> authSettings) {
+                try {
+                    searchAdapter.removeLoadingFooter();
+                    // Swipe refresh stays off while search results are shown.
+                    refreshLayout.setEnabled(false);
+                    // The first search page replaces old results; later pages append.
+                    if (customerSearchOffset == 0)
+                        searchSettingList.clear();
+                    filterSettingsAsync(authSettings);
+                    searchSettingList.addAll(authSettings);
+                    searchAdapter.B();
+                    if (viewModel.hasMoreSearchResults())
+                        searchAdapter.addLoadingFooter();
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+    }
+
+    private void updateHintText() {
+        if (!TextUtils.isEmpty(hintText)) {
+            tvHint.setVisibility(View.VISIBLE);
+            tvHint.setText(hintText);
+        } else
+            tvHint.setVisibility(View.GONE);
+    }
+
+    /**
+     * Marks settings that are already selected for possible pre-selection
+     *
+     * @param settings list of settings
+     */
+    private void filterSettingsAsync(final List<HubDisplaySetting> settings) throws Exception {
+        hq.b_2.e(new mq.a_2() {
+            @Override
+            public void run() throws Exception {
+                // selectedSettings is assigned only in k4 when arguments exist, so this fragment
+                // must be built through newInstance. The nested id match costs list size times
+                // selection size, e.g. 30 items and 5 picks give 150 comparisons.
+                if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK && !selectedSettings.isEmpty()) {
+                    for (int z = 0; z < settings.size(); z++) {
+                        HubDisplaySetting hubDisplaySetting = settings.get(z);
+                        for (int i = 0; i < selectedSettings.size(); i++) {
+                            if (hubDisplaySetting.getId() == selectedSettings.get(i).getId()) {
+                                hubDisplaySetting.setSelected(true);
+                            }
+                        }
+                    }
+                }
+            }
+        }).i(br.a_2.b())
+                .f(jq.a_2.a())
+                .a(new c_2() {
+                    @Override
+                    public void b(kq.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+                });
+    }
+
+    private HashMap<String, Object> buildQueryParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("limit", 30);
+        // Search text and search offset are sent only for text longer than 2 characters. For "abc"
+        // the map is {limit=30, search=abc, offset=customerSearchOffset}; for "ab" it is
+        // {limit=30, offset=customerListOffset}.
+        if (!TextUtils.isEmpty(searchText) && searchText.length() > 2) {
+            params.put("search", searchText);
+            params.put("offset", customerSearchOffset);
+        } else {
+            params.put("offset", customerListOffset);
+        }
+        return params;
+    }
+
+    /**
+     * Starts load next page of settings
+     */
+    private void loadSettings() {
+        viewModel.fetchSettings(customerListOffset, buildQueryParams());
+    }
+
+    @Override
+    public void initData() throws Exception {
+    }
+
+    @Override
+    public void initListeners() throws Exception {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.fragment_auth_setting;
+    }
+
+    @Override
+    public void onVisible() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // The offset is reset before clearing so the observer's offset-0 branch replaces the list
+        // rather than appending.
+        customerListOffset = 0;
+        try {
+            settingList.clear();
+            searchSettingList.clear();
+            settingsAdapter.B();
+            searchAdapter.B();
+            showLoading();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Utilities.Log(e);
+        }
+        loadSettings();
+    }
+
+    @Override
+    public Class<ObmeTixViewModel> getViewModelClass() {
+        return ObmeTixViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new ObmeTixViewModelFactory(Y2().getApplication(), Y2(), c3());
+    }
+
+    @Override
+    public void onRetry() {
+
+        // Retry only while nothing has been loaded yet
+        if ((settingList != null && settingList.isEmpty() && TextUtils.isEmpty(searchText)) || (searchSettingList != null && searchSettingList.isEmpty())) {
+            hideError();
+            if (!TextUtils.isEmpty(searchText) && searchText.trim().length() > 2) {
+                customerSearchOffset = 0;
+                viewModel.searchSettings(0, buildQueryParams());
+            } else {
+                customerListOffset = 0;
+                loadSettings();
+            }
+        }
+    }
+
+    /**
+     * Check if any settings are loaded
+     *
+     * @return true if loaded settings are available to show
+     */
+
+    @Override
+    public boolean hasContent() {
+        // Main-list items count only while searchText is empty; search results count whenever
+        // present. Ten loaded items with searchText "a" and no search results give false.
+        return (settingList != null && !settingList.isEmpty() && TextUtils.isEmpty(searchText)) || (searchSettingList != null && !searchSettingList.isEmpty());
+    }
+
+    /**
+     * Handle loading state of the view
+     *
+     * @param loadingState Loading state
+     */
+    private void handleState(LoadingState2 loadingState) throws Exception {
+        switch (loadingState) {
+            case LOADING:
+                // The first else pairs with refreshLayout != null and the second with
+                // !hasContent(). With nothing shown, the full loading view appears unless
+                // refreshLayout.h() is true. With content already shown, only the small progress
+                // bar is made visible.
+                if (!hasContent()) if (refreshLayout != null) {
+                    if (!refreshLayout.h())
+                        showLoading();
+                }
+                else {
+                    showLoading();
+                }
+                else {
+                    if (refreshLayout != null) {
+                        if (!refreshLayout.h()) {
+                            if (progressBar != null)
+                                progressBar.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        if (progressBar != null)
+                            progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+                break;
+            case LOADING_COMPLETED:
+                hideLoading();
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * Starts a request to Location Manager for the next available Location's update.
+     */
+    private void startLocationUpdates() {
+        if (fusedLocationClient != null) {
+            // Updates are requested only with fine or coarse permission. The callback uses the
+            // main looper, so loadSettings runs on the main thread.
+            if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                fusedLocationClient.c(mLocationRequest, mLocationCallback, Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * Stop listening to location callback updates.
+     */
+    private void stopLocationCallback() {
+        try {
+            if (fusedLocationClient != null)
+                fusedLocationClient.e(mLocationCallback);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    private void showLocationUnavailable() {
+        Toast.makeText(Y2(), F3(StringIds.msg_location_sort_by_location_not_available), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void h4(Context context) {
+        super.h4(context);
+
+        //init the selection listener
+        if (context instanceof SelectionListener) {
+            // When the host does not implement SelectionListener, Done and single selection only
+            // log an error.
+            listener = (SelectionListener) context;
+        }
+    }
+
+    /**
+     * Reads the fragment arguments
+     *
+     * @param savedInstanceState state of the bundle
+     */
+    @Override
+    public void k4(@Nullable Bundle savedInstanceState) {
+        super.k4(savedInstanceState);
+
+        //get arguments
+        if (c3() != null) {
+            // An unknown mode name makes valueOf throw. A missing list becomes empty, a missing
+            // max reads as 0, and a null hint hides the hint view.
+            String strMode = c3().getString("extra_action");
+            selectedSettings = c3().getParcelableArrayList("extra_location_list");
+
+            if (selectedSettings == null) {
+                selectedSettings = new ArrayList<>();
+            }
+
+            maximumLocations = c3().getInt("extra_max_locations", 0);
+            hintText = c3().getString("extra_hint_text");
+            if (!TextUtils.isEmpty(strMode))
+                actionMode = SearchDisplayAuthListActivity.SearchMode.valueOf(strMode);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View o4(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+        super.o4(layoutInflater, viewGroup, savedInstanceState);
+        try {
+            bindViews();
+        } catch (Exception e) {
+            logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+        }
+        return rootView;
+    }
+
+    /**
+     * position indexes searchSettingList. In PICK mode, adding is refused once the limit is
+     * reached, e.g. max 3 with 3 picked only shows the toast. PICK_SINGLE replaces the selection
+     * and notifies the listener at once.
+     */
+    @Override
+    public void onSettingClicked(int position, HubDisplaySetting setting) {
+        try {
+            if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK) {
+
+                //Item is already selected
+                if (setting.isSelected()) {
+                    searchSettingList.get(position).setSelected((false));
+                    removeSelectedSetting(setting);
+                } else {
+                    // The limit is checked before adding, so the selection never grows past
+                    // maximumLocations here.
+                    if (selectedSettings.size() < maximumLocations) {
+                        searchSettingList.get(position).setSelected((true));
+                        //Add to selected settings array
+                        selectedSettings.add(setting);
+                    } else {
+                        //If the maximum number of settings is selected
+                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                searchAdapter.C(position);
+                updateSelectionUi();
+                toggleSettingInList(setting);
+                //If single mode selection
+            } else if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
+                setting.setSelected((true));
+                selectSingleSetting(setting);
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    public void onSearchTextChanged(final String query) {
+        try {
+            hideError();
+            searchText = query;
+            // Under 2 trimmed characters returns to the main list and re-enables swipe refresh.
+            // Two or more starts a search from 0 and hides the main list. query must not be null.
+            if (TextUtils.isEmpty(query.trim()) || query.trim().length() < 2) {
+                searchSettingList.clear();
+                if (hasContent())
+                    handleState(LoadingState2.LOADING_COMPLETED);
+                rvSearch.setVisibility(View.GONE);
+                refreshLayout.setEnabled(true);
+                rvList.setVisibility(View.VISIBLE);
+            } else if (query.trim().length() >= 2) {
+                viewModel.searchSettings(0, buildQueryParams());
+                rvSearch.setVisibility(View.VISIBLE);
+                rvList.setVisibility(View.GONE);
+            }
+
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Same rules as onSettingClicked, but position indexes settingList and the search list is left
+     * untouched.
+     */
+    @Override
+    public void onSettingToggled(int position, HubDisplaySetting setting) {
+        try {
+            if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK) {
+
+                //Item is already selected
+                if (setting.isSelected()) {
+                    settingList.get(position).setSelected((false));
+                    removeSelectedSetting(setting);
+                } else {
+                    if (selectedSettings.size() < maximumLocations) {
+                        settingList.get(position).setSelected((true));
+                        //Add to selected settings array
+                        selectedSettings.add(setting);
+                    } else {
+                        //If the maximum number of settings is selected
+                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                settingsAdapter.C(position);
+                updateSelectionUi();
+                //If single mode selection
+            } else if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
+                setting.setSelected((true));
+                selectSingleSetting(setting);
+            }
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Removes settings selection
+     *
+     * @param data settings to remove from selection
+     */
+    public final void removeSelectedSetting(final HubDisplaySetting data) {
+        // Only the first entry with a matching id is removed. Removal is asynchronous, and the
+        // selection UI is refreshed only after it completes.
+        hq.b_2.e(new mq.a_2() {
+            @Override
+            public void run() throws Exception {
+                for (int i = 0; i < selectedSettings.size(); i++) {
+                    if (selectedSettings.get(i).getId() == data.getId()) {
+                        selectedSettings.remove(i);
+                        break;
+                    }
+                }
+            }
+        }).i(br.a_2.b())
+                .f(jq.a_2.a())
+                .a(new c_2() {
+                    @Override
+                    public void b(kq.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        try {
+                            updateSelectionUi();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Utilities.Log(e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+                });
+    }
+
+    /**
+     * If a single selection is enabled
+     *
+     * @param data setting to select
+     */
+    public final void selectSingleSetting(final HubDisplaySetting data) {
+        // Without a listener, only an error is logged and the selection is left as it was. With
+        // one, the selection becomes exactly this item.
+        if (listener != null) {
+            selectedSettings.clear();
+            //Add to selected settings array
+            selectedSettings.add(data);
+            listener.onSelectionChanged(selectedSettings);
+        } else
+            logError(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+    }
+
+    /**
+     * Updates only the settings that have been selected
+     */
+    private void updateSelectionUi() throws Exception {
+        // Done and the divider stay visible in both branches; only the selected-items row hides
+        // when nothing is picked.
+        if (selectedSettings != null && !selectedSettings.isEmpty()) {
+            rvRecognizedUserList.setSettings(selectedSettings, this);
+            rvRecognizedUserList.setVisibility(View.VISIBLE);
+            btnDone.setVisibility(View.VISIBLE);
+            viewDivider.setVisibility(View.VISIBLE);
+        } else {
+            rvRecognizedUserList.setVisibility(View.GONE);
+            btnDone.setVisibility(View.VISIBLE);
+            viewDivider.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Toggles the selection of the matching setting in the settings list
+     *
+     * @param data setting to toggle
+     */
+
+    public final void toggleSettingInList(final HubDisplaySetting data) {
+        // This flips every item with the matching id rather than setting it. Calling it twice
+        // restores the original state.
+        hq.b_2.e(new mq.a_2() {
+            @Override
+            public void run() throws Exception {
+
+                //if the setting is already selected, deselect it
+                for (HubDisplaySetting clip : settingList) {
+                    if (clip != null && clip.getId() == data.getId()) {
+                        if (clip.isSelected())
+                            clip.setSelected(false);
+                        else
+                            clip.setSelected(true);
+                    }
+                }
+
+            }
+        }).i(br.a_2.b())
+                .f(jq.a_2.a())
+                .a(new c_2() {
+                    @Override
+                    public void b(kq.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        settingsAdapter.B();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+                });
+    }
+
+    /**
+     * Errors here are only logged, not passed to handleError.
+     */
+    public final void toggleSearchSetting(final HubDisplaySetting data) {
+        hq.b_2.e(new mq.a_2() {
+            @Override
+            public void run() throws Exception {
+
+                //if the setting is already selected, deselect it
+                for (HubDisplaySetting clip : searchSettingList) {
+                    if (clip != null && clip.getId() == data.getId()) {
+                        if (clip.isSelected())
+                            clip.setSelected(false);
+                        else
+                            clip.setSelected(true);
+                    }
+                }
+
+            }
+        }).i(br.a_2.b())
+                .f(jq.a_2.a())
+                .a(new c_2() {
+                    @Override
+                    public void b(kq.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        searchAdapter.B();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utilities.Log(e);
+                    }
+                });
+    }
+
+
+    /**
+     * Location permission result.
+     *
+     * @param i       request code
+     * @param strings requested permissions
+     * @param j       granted results
+     */
+    @Override
+    public void E4(int i, @NonNull String[] strings, @NonNull int[] j) {
+        // Only the first grant result is checked, and fine location is checked again before asking
+        // for location settings.
+        switch (i) {
+            case GPS_REQUEST:
+                if (j.length > 0 && j[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
+                        requestLocationSettings();
+                    }
+                } else {
+                    //never ask again
+                    if (!F5(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        final Dialog dialog = new CommonAlertDialog(Y2(), new AlertCallback() {
+                            @Override
+                            public void onNegativeClick() {
+
+                            }
+
+                            @Override
+                            public void onPositiveClick() {
+                                // Below API level M the positive button does nothing.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    //intent to application details settings screen
+                                    Intent intent = new Intent();
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Uri uri = Uri.parse("package:" + Y2().getPackageName());
+                                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                    intent.setData(uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    // NO_HISTORY keeps the settings screen out of the back stack
+                                    // once the user leaves it.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                    G5(intent);
+                                    // F4 then re-checks the permission once and clears this flag.
+                                    isPossibleToShowHideDialog = true;
+                                }
+                            }
+                        }, new CommonAlertModel("", F3(getPermissionMessageRes(GPS_REQUEST)), F3(SharedStringIds.dialog_positive_button_settings), F3(StringIds.cancel)));
+                        dialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                        dialog.show();
+
+                    } else {
+                        showLocationUnavailable();
+                    }
+                }
+                break;
+        }
+    }
+
+    private void requestLocationSettings() {
+        mLocationRequest = LocationRequest.p()
+                .b2(LocationRequest.PRIORITY_HIGH_ACCURACY
+                ).a2(10000)
+                .Z1(1000);
+
+        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2()
+                .a(mLocationRequest);
+
+        builder.c(true);
+
+        pc.j_2<f_2> task = ic.e_2
+                .b(Y2())
+                .a(builder.b());
+        task.c(new pc.e_2<f_2>() {
+            @Override
+            public void onComplete(@NonNull pc.j_2<f_2> task) {
+                try {
+                    f_2 response = task.n(kb.b_2.class);
+                } catch (kb.b_2 exception) {
+                    // Only status 6 starts the resolution; any other status is dropped.
+                    switch (exception.b()) {
+                        // resolution required
+                        case 6:
+                            try {
+                                kb.i_2 resolvable = (kb.i_2) exception;
+                                // GPS_REQUEST is passed so the returned result can be matched.
+                                J5(
+                                        resolvable.c().getIntentSender(),
+                                        GPS_REQUEST,
+                                        null,
+                                        0,
+                                        0,
+                                        0,
+                                        null);
+                            } catch (IntentSender.SendIntentException e) {
+                                // Ignore the error.
+                            }
+                            break;
+                    }
+                }
+            }
+        });
+        // A null location falls back to live updates, and mLocationCallback then reloads the list.
+        task.f(Y2(), new pc.g_2<f_2>() {
+            @Override
+            public void a(f_2 response) {
+                fusedLocationClient = ic.e_2.a(Y2());
+                if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    fusedLocationClient.d().h(new pc.g_2<Location>() {
+                        @Override
+                        public void a(Location location) {
+                            if (location != null) {
+                                mLastKnownLocation = location;
+                                loadSettings();
+                            } else {
+                                try {
+                                    startLocationUpdates();
+                                } catch (Exception e) {
+                                    Utilities.Log(e);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        task.d(Y2(), new pc.f_2() {
+            @Override
+            public void k(@NonNull Exception e) {
+                // Only resolvable failures start a resolution; others are ignored.
+                if (e instanceof kb.i_2) {
+                    try {
+                        ((kb.i_2) e).d(Y2(), GPS_REQUEST);
+                    } catch (IntentSender.SendIntentException sendEx) {
+                        // Ignore the error.
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void F4() {
+        // This runs only after the app-settings dialog flow set the flag, and the flag is cleared
+        // so it happens once.
+        if (isPossibleToShowHideDialog) {
+            if (alertDialog != null && alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+            if (PermissionHelper.hasPermissions(Y2(), PermissionHelper.LOCATION_PERMISSIONS)) {
+                requestLocationSettings();
+            } else
+                showLocationUnavailable();
+            isPossibleToShowHideDialog = false;
+        }
+        super.F4();
+    }
+
+    @Override
+    public void J4(View view, Bundle savedInstanceState) {
+        super.J4(view, savedInstanceState);
+        // Button and refresh colors are applied again once the view exists.
+        if (btnDone != null)
+            ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(e3()), ThemeUtils.getButtonTextColor(e3()));
+
+        if (refreshLayout != null) {
+            refreshLayout.setColorSchemeColors(getAccentColor());
+            refreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        // The listener receives the selectedSettings field itself.
+        if (view == btnDone) {
+            if (listener != null) {
+                listener.onSelectionChanged(selectedSettings);
+            } else
+                logError(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+        }
+    }
+
+    @Override
+    public void onSettingDelete(int position, HubDisplaySetting model) {
+        try {
+            // In PICK_SINGLE the listener is notified with this model before both lists flip its
+            // flag and it is removed from the selection.
+            if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
+                model.setSelected(false);
+                selectSingleSetting(model);
+            }
+            toggleSettingInList(model);
+            toggleSearchSetting(model);
+            removeSelectedSetting(model);
+
+            if (selectedSettings.isEmpty()) {
+                btnDone.setVisibility(View.VISIBLE);
+                viewDivider.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+        }
+    }
+
+    /**
+     * Call backs that informs activity about search selections
+     * Interface definition for a callback to be invoked when a selection is made.
+     */
+    public interface SelectionListener {
+        /**
+         * Called when selected settings changed
+         *
+         * @param data selected settings
+         */
+        void onSelectionChanged(ArrayList<HubDisplaySetting> data);
+    }
+}

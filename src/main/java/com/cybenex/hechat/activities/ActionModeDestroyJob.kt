@@ -1,0 +1,15 @@
+package com.cybenex.hechat.activities
+
+import kotlinx.coroutines.delay
+
+internal class ActionModeDestroyJob(private val activity: ChatNewActivity) {
+    suspend fun execute() {
+        delay(100)
+        ChatNewActivity.getChatAdapter(activity).apply {
+            // Skipped when no paged list exists, so g0 never receives null.
+            if (pagedMessages != null) {
+                g0(pagedMessages!!)
+            }
+        }
+    }
+}

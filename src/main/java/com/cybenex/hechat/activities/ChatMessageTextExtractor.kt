@@ -1,0 +1,16 @@
+package com.cybenex.hechat.activities
+
+import com.cybenex.hechat.new_models.MessageHistory
+
+private class ChatMessageTextExtractor : Function1<HashSet<MessageHistory>, String> {
+    override fun invoke(chatMessageArches: HashSet<MessageHistory>): String {
+        val sb = StringBuilder()
+        for (history in chatMessageArches) {
+            // Only messages typed "text" are joined, with no separator; an empty set gives "".
+            if (history.type == "text") {
+                sb.append(history.message)
+            }
+        }
+        return sb.toString()
+    }
+}

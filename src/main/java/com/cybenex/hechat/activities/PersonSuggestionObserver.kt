@@ -1,0 +1,37 @@
+package com.cybenex.hechat.activities
+
+import com.cybenex.socialfeed.models.Person
+import com.cybenex.socialfeed.tokenization.QueryToken
+import com.cybenex.util.Utilities
+import hq.k_2
+import kq.b_2
+import suggestions.ChatMediator
+
+private class PersonSuggestionObserver(
+    private val activity: ChatNewActivity,
+    private val token: QueryToken
+) : k_2<Person> {
+    override fun b(disposable: b_2) {}
+    override fun e(person: Person) {
+        // Each emitted person replaces the whole list, so only the latest stays.
+        ChatNewActivity.getSuggestions(activity).clear()
+        ChatNewActivity.getSuggestions(activity).add(person)
+        ChatNewActivity.setChatMediator(
+            activity,
+            ChatMediator(token, ChatNewActivity.getSuggestions(activity))
+        )
+        // The !! holds because the mediator was assigned just above.
+        ChatNewActivity.getListener(activity).onSuggestionsReceived(
+            ChatNewActivity.getChatMediator(activity) !!,
+            ChatNewActivity.getChatTitle(activity)
+        )
+    }
+
+    override fun onComplete() {}
+    /**
+     * Errors are only logged; suggestions are left unchanged.
+     */
+    override fun onError(e: Throwable) {
+        Utilities.Log(e)
+    }
+}

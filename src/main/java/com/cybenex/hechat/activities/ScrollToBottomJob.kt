@@ -1,0 +1,13 @@
+package com.cybenex.hechat.activities
+
+import kotlinx.coroutines.delay
+
+internal class ScrollToBottomJob(private val activity: ChatNewActivity) {
+    suspend fun execute() {
+        delay(300)
+        // Integer half of B2's result: 41 gives scroll index 20.
+        ChatNewActivity.setScrollIndex(activity, ChatNewActivity.getLinearLayoutManager(activity).B2() / 2)
+        ChatNewActivity.getChatAdapter(activity).B()
+        ChatNewActivity.getRlScrollToBottom(activity).performClick()
+    }
+}

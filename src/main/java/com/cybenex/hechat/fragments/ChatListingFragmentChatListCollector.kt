@@ -1,0 +1,51 @@
+package com.cybenex.hechat.fragments
+
+import androidx.paging.PagingData
+import androidx.paging.filter
+import app.chat.ChatListViewModel
+import com.cybenex.hechat.new_models.Message
+import com.cybenex.util.Utilities
+import kotlinx.coroutines.flow.FlowCollector
+import state.LoadingState
+
+// Collects the chat list pages, drops hidden messages and submits the rest to the adapter
+class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
+    FlowCollector<PagingData<Message>?> {
+
+    /**
+     * A null page is ignored, leaving adapter and loading state unchanged.
+     */
+    override suspend fun emit(value: PagingData<Message>?) {
+        emitMessages(value)
+
+    }
+
+    private suspend fun emitMessages(messages: PagingData<Message>?) {
+        messages?.let {
+            Utilities.d("Paging3", "observeChatList")
+            // Setting this flag lets onReachedTop re-enable swipe-refresh.
+            ChatListingFragment.setRefreshing(fragment, true)
+            ChatListingFragment.getSwipeRefresh(fragment)?.takeIf { it.h() }?.let {
+                it.isRefreshing = false
+            }
+
+            // Filtering is lazy and per item, so hidden messages never reach the adapter.
+            val filtered = messages.filter { message ->
+                !message.isHidden
+            }
+
+
+
+            // Status turns LOADING_COMPLETED only after submitData returns.
+            ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.l(
+                LoadingState.LOADING_COMPLETED
+            )
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).isListingVisible=false
+
+
+        }
+    }
+
+
+}

@@ -1,0 +1,46 @@
+package com.cybenex.hechat.fragments
+
+import app.chat.ChatListViewModel
+import com.cybenex.hechat.activities.ChatNewActivity
+import com.cybenex.hechat.new_models.Message
+import hq.o_2
+import kq.b_2
+
+// Opens the chat for the received message; on failure requests the room or group details again.
+class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : o_2<Message> {
+
+    override fun b(d: b_2) { /* nothing to do on subscribe */ }
+
+    /**
+     * Y2() must be non-null here, or the !! throws.
+     */
+    override fun a(message: Message) {
+        ChatNewActivity.startChatWithShare(
+            fragment.Y2()!!,
+            message,
+            null
+        )
+    }
+
+    /**
+     * A set roomId selects requestRoom, otherwise requestGroupInfo. Any exception here, including
+     * a null current user, falls back to handleError with the original error e.
+     */
+    override fun onError(e: Throwable) {
+        try {
+            val user = ChatListingFragment.getCurrentUser(fragment)!!
+            if (user.roomId != null) {
+                (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).requestRoom(
+                    ChatListingFragment.buildUserJsonFor(fragment, ChatListingFragment.getCurrentUser(fragment)!!)
+                )
+            } else {
+                (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).requestGroupInfo(
+                    ChatListingFragment.buildRoomJsonFor(fragment, ChatListingFragment.getCurrentUser(fragment)!!)
+                )
+            }
+
+        } catch (ex: Exception) {
+            ChatListingFragment.handleError(fragment, e)
+        }
+    }
+}

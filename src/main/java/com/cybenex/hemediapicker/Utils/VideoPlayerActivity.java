@@ -1,0 +1,329 @@
+package com.cybenex.hemediapicker.Utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import bb.q_2;
+
+import cb.j0_2;
+
+import com.google.android.exoplayer.R;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import ui.support.DebouncedClickListener;
+
+import na.f_2;
+
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+
+import locale.AppLocale;
+
+import ya.e_2;
+import ya.d_2;
+
+import q9.b1_2;
+import q9.c1_2;
+import q9.n_2;
+import q9.o_2;
+import q9.p0_2;
+import q9.r0_2;
+import q9.s0_2;
+
+/**
+ * Full-screen player for one URL passed in the launch intent. The player is released in onPause
+ * and onDestroy and rebuilt when the activity is shown again, reusing the saved playbackPosition.
+ */
+public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
+
+
+    public b1_2 player;
+    public String url;
+
+    public long playbackPosition;
+
+    public ProgressBar progressBar;
+    public ImageView backButton;
+    public PlayerView playerView;
+    public e_2 trackSelector;
+    public na.i_2 mediaSource;
+    public boolean mute=false;
+
+
+    /**
+     * These keys are shared by start and readIntentExtras, so renaming one must keep both sides in
+     * step.
+     */
+    public static String extraUrl = "extra_url";
+    public static String extraIsMute = "extra_ismute";
+
+
+    /**
+     * This must run after readIntentExtras, because the media source is built from url. Any
+     * exception thrown here is caught in onCreate, which leaves the later fields unset.
+     */
+    private void init() throws Exception {
+
+
+        backButton = (ImageView) findViewById(IdRes.ivBack);
+        progressBar = (ProgressBar) findViewById(R.id.pbLoading);
+        playerView = (PlayerView) findViewById(IdRes.ep_video_view);
+        trackSelector = new DefaultTrackSelector();
+        bb.q_2 dataSourceFactory =
+                new bb.q_2(this , j0_2.O(this, "simpleAudioApp"));
+
+         mediaSource = new f_2
+                .d_2(dataSourceFactory)
+
+                .a(Uri.parse(url));
+         backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+
+                 finish();
+             }
+         }));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        AppLocale.apply(this);
+        setContentView(LayoutIds.activity_video_player_new);
+        try
+        {
+
+
+            // The window is made full screen before the view is filled in.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+            // The order matters: init parses url, so the extras have to be read first.
+            readIntentExtras();
+            init();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            // Releasing the player also stores the current position in playbackPosition, so
+            // playback picks up there on return.
+            releasePlayer();
+        } catch (Exception e) {
+
+        }
+
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Both onStart and onResume call onShown. On a normal launch, onStart builds the
+            // player, so this call takes the non-null branch and passes mediaSource and
+            // playbackPosition again.
+            onShown();
+        } catch (Exception e) {
+
+        }
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            onShown();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * This builds a new player if the last one was released. Otherwise it hands the existing
+     * player the same source and saved position and asks it to play.
+     */
+    private void onShown() throws Exception {
+        if (player == null)
+            preparePlayer(true);
+        else {
+            player.v0(mediaSource);
+            player.T(playbackPosition);
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    /**
+     * The activity registers itself as the player's listener, so state changes reach
+     * onPlayerStateChanged.
+     */
+    private void preparePlayer(boolean playWhenReady) throws Exception {
+        if (player == null) {
+            player =  o_2.f(this, trackSelector);
+            playerView.setPlayer(player);
+            player.v0(mediaSource);
+            player.T(playbackPosition);
+            player.p(this);
+            player.setPlayWhenReady(playWhenReady);
+            if(mute){
+                player.C0(0);
+            }
+
+        } else
+            player.setPlayWhenReady(playWhenReady);
+    }
+
+    public static void start(Context context, String url, boolean isMute) throws Exception {
+        Intent intent = new Intent(context, VideoPlayerActivity.class);
+        intent.putExtra(extraUrl, url);
+        intent.putExtra(extraIsMute, isMute);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            releasePlayer();
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    /**
+     * The position is read before release. Setting player to null afterwards makes the next
+     * onShown build a fresh player.
+     */
+    private void releasePlayer() throws Exception {
+        if (player != null) {
+            playbackPosition = player.getCurrentPosition();
+            player.release();
+            player = null;
+
+        }
+    }
+
+
+    /**
+     * When an extra is missing, the field keeps its default. The mute extra can only turn mute on,
+     * never off.
+     */
+    private void readIntentExtras() throws Exception {
+        if (getIntent() != null) {
+            if (getIntent().getStringExtra(extraUrl) != null) url = getIntent().getStringExtra(extraUrl);
+            if (getIntent().getBooleanExtra(extraIsMute,false) == true) mute = getIntent().getBooleanExtra(extraIsMute,false);
+        }
+    }
+
+
+    @Override
+    public void o(int playbackState) {
+
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+
+
+
+
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // the loader is shown only in state 2, every other known state hides it
+        switch (playbackState) {
+            // A state outside 1 to 5 leaves the loader and the view as they are.
+            case 2:
+                progressBar.setVisibility(View.VISIBLE);
+                playerView.w();
+                break;
+            case 4:
+
+                progressBar.setVisibility(View.GONE);
+                playerView.F();
+                break;
+            case 1:
+
+                progressBar.setVisibility(View.GONE);
+                playerView.F();
+                break;
+
+            case 3:
+                progressBar.setVisibility(View.GONE);
+                playerView.F();
+                break;
+            case 5:
+                progressBar.setVisibility(View.GONE);
+                playerView.F();
+                break;
+        }
+    }
+
+
+    @Override
+    public void r(int repeatMode) {
+
+    }
+
+    @Override
+    public void j1(boolean shuffleModeEnabled) {
+        r0_2.a(this, shuffleModeEnabled);
+    }
+
+    @Override
+    public void T(boolean isLoading) {
+
+    }
+
+    @Override
+    public void N(c1_2 timeline, Object manifest, int reason) {
+
+    }
+
+    @Override
+    public void Q(TrackGroupArray trackGroups, d_2 trackSelections) {
+
+    }
+
+    @Override
+    public void H() {
+
+    }
+
+    @Override
+    public void g(p0_2 metadata) {
+
+    }
+
+    @Override
+    public void K0(c1_2 timeline, int reason) {
+        r0_2.j(this, timeline, reason);
+    }
+
+    @Override
+    public void l(int reason) {
+        r0_2.d(this, reason);
+    }
+
+    @Override
+    public void a1(n_2 error) {
+
+    }
+}

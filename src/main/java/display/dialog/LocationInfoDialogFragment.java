@@ -1,0 +1,156 @@
+package display.dialog;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.cybenex.location.new_models.Location;
+import com.cybenex.util.Utilities;
+
+import app.helpers.DrawableRes;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StyleIds;
+
+import app.locale.LocaleHelper;
+
+import util.image.BitmapUtils;
+import util.image.ImageLoader;
+
+import ui.support.DebouncedClickListener;
+
+import target.ImageTarget;
+
+import transition.ImageTransition;
+
+/**
+ * Shows a location's name, address and optional image.
+ */
+public class LocationInfoDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    public View rootView;
+    public TextView locationNameText;
+    public TextView addressText;
+    public ImageView locationImage;
+    public Location location;
+
+
+    public ImageView closeButton;
+    public RelativeLayout imageLayout;
+    public LinearLayout locationLayout;
+
+    public void initViews() {
+        addressText = rootView.findViewById(IdRes.txt_address);
+        locationNameText = rootView.findViewById(IdRes.txt_location_name);
+        locationImage = rootView.findViewById(IdRes.iv_location);
+        imageLayout = rootView.findViewById(IdRes.rlImage);
+        closeButton = rootView.findViewById(IdRes.ivImageClose);
+        closeButton.setOnClickListener(new DebouncedClickListener(this::onClick));
+        locationLayout = rootView.findViewById(IdRes.lin_location);
+
+        if (location != null) {
+            if (!TextUtils.isEmpty(location.getName())) {
+                locationNameText.setText(location.getName());
+            }
+            try {
+                // An empty address keeps the layout text, and the address block is hidden just
+                // below.
+                if (!TextUtils.isEmpty(LocaleHelper.getAddress(location))) {
+                    addressText.setText(LocaleHelper.getAddress(location));
+                }
+                locationLayout.setVisibility(View.VISIBLE);
+                if (LocaleHelper.getAddress(location).equalsIgnoreCase("")) {
+                    locationLayout.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                // Rethrown exceptions reach the catch in onCreateView and are only logged. The
+                // rest of initViews, including the image load, is then skipped.
+                throw new RuntimeException(e);
+            }
+            ImageTarget netImage = new ImageTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(@NonNull Bitmap resource,
+                              ImageTransition<? super Bitmap> transition) {
+                    // The loaded bitmap is passed through processBitmap before it is shown.
+                    locationImage.setImageBitmap(BitmapUtils.processBitmap(
+                            resource));
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
+                    locationImage.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                }
+
+                @Override
+                public void onLoadStarted(Drawable placeholder) {
+                }
+            };
+            // Both checks must pass for the image area to show. Otherwise the whole area is hidden
+            // and nothing is loaded.
+            if (location.getImage() != null && !TextUtils.isEmpty(location.getImageUrl())) {
+                imageLayout.setVisibility(View.VISIBLE);
+                // The placeholder is shown until the bitmap arrives or the load fails.
+                ImageLoader.getInstance().loadBitmap(locationNameText.getContext(), location.getImageUrl(), netImage, DrawableRes.image_placeholder);
+
+            } else {
+                imageLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static LocationInfoDialogFragment newInstance(Location location, String token) {
+        LocationInfoDialogFragment fragment = new LocationInfoDialogFragment();
+        Bundle args = new Bundle();
+        // Stores a Location under "display_list", the same key onCreateView reads back.
+        args.putParcelable("display_list", location);
+        args.putString("TOKEN", token);
+        fragment.v5(args);
+        return fragment;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.dialog_location_info, container, false);
+        try {
+            setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
+            R5().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            R5().getWindow().setLayout(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            location = c3().getParcelable("display_list");
+            initViews();
+        } catch (Exception ex) {
+            Utilities.Log(ex);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == closeButton) {
+            R5().dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,525 @@
+package survey;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import approval.ui.ApprovalFragment;
+import approval.ui.ApprovalListFragment;
+import approval.ui.ApprovalListFragment2;
+
+import app.base.BaseFragment2;
+import app.errors.AppException;
+import app.errors.ErrorDisplayType;
+import helpers.LocaleHelper;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
+import app.interaction.SurveyDetailsViewModel;
+import app.interaction.SurveyDetailsViewModelFactory;
+import app.upload.DeviceInfo;
+import app.upload.LoadingState2;
+
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.util.Utilities;
+
+import d.d_2;
+
+import viewmodel.ActivityViewModelHolder;
+import viewmodel.ApprovalViewModel2;
+import viewmodel.FragmentViewModelHolder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
+
+    public WebView webView;
+    public String surveyUrl;
+    public boolean pageFailed = false;
+    public boolean hasLoadError;
+    public Bundle arguments;
+    public int interactionId;
+    public boolean shouldFinish = false;
+    public InteractionDetailsModel surveyData;
+    public String origin;
+    public String originTermId;
+    public Boolean isTestNoti = Boolean.FALSE;
+    public OnBackPressedCallback backCallback;
+    public ValueCallback<Uri[]> filePathCallback;
+    public Uri photoUri = null;
+
+    public c.b_2<Intent> fileChooserLauncher = k5(
+            new d_2(),
+            new c.a_2<ActivityResult>() {
+                @Override
+                public void a(ActivityResult result) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        if (result.getData() != null) {
+                            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams
+                                    .parseResult(result.getResultCode(), result.getData()));
+                            filePathCallback = null;
+                        } else {
+                            if (filePathCallback != null) {
+                                filePathCallback.onReceiveValue(null);
+                                filePathCallback = null;
+                            }
+                        }
+                    } else {
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
+                        }
+                    }
+                }
+            }
+    );
+
+
+    @Override
+    public void onBeforeDestroy() {
+
+    }
+
+    @Override
+    public void J4(View view, Bundle savedInstanceState) {
+        super.J4(view, savedInstanceState);
+        try {
+            if(loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
+            setupWebView(view);
+
+            backCallback = new OnBackPressedCallback(true) {
+                @Override
+                public void handleOnBackPressed() {
+
+                    handleBackPress();
+                }
+            };
+
+            n5().getOnBackPressedDispatcher()
+                    .h(N3(), backCallback);
+            observeState();
+            observeErrors();
+            observeSurveyUrl();
+            loadSurveyUrl();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupWebView(View view) {
+        try {
+            webView = view.findViewById(IdRes.wvLogin);
+            webView.addJavascriptInterface(new SurveyJsBridge(), "postMessage");
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new SurveyWebClient());
+            webView.setWebChromeClient(new SurveyChromeClient());
+            Utilities.enableWebViewDebugging(webView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean L3() {
+        return super.L3();
+    }
+
+    private boolean isReadyToGoBack() {
+        return Z3() && b4() && L3();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return LayoutIds.fragment_survey_webview;
+    }
+
+    @Override
+    public void onPrepare() throws Exception {
+    }
+
+    @Override
+    public void onCleanup() throws Exception {
+    }
+
+    @Override
+    public Class<SurveyDetailsViewModel> getViewModelClass() {
+        return SurveyDetailsViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory createViewModelFactory() {
+        return new SurveyDetailsViewModelFactory(
+                Y2().getApplication(),
+                arguments
+        );
+
+    }
+
+    @Override
+    public boolean isDataAvailable() {
+        return viewModel.hasData();
+    }
+
+    @Override
+    public void onSurveyProgress(int progress) {
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    private void loadSurveyUrl() {
+
+        if (!TextUtils.isEmpty(surveyUrl)) {
+
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "from", "0");
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "t", NewPreferenceHelper.token);
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "deviceType", DeviceInfo.getDeviceType());
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "deviceId", DeviceInfo.getDeviceId());
+            try {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "appVersion", DeviceInfo.getAppVersion());
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "osVersion", Build.VERSION.RELEASE);
+            } catch (Exception ignored) {
+            }
+            if (originTermId != null && !originTermId.equals("")) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "originTermId", originTermId);
+            }
+            if (origin != null && !origin.equals("")) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "origin", origin);
+            }
+            if (isTestNoti) {
+                surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "tt", "1");
+            }
+
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "sessionId", DeviceInfo.getSessionId());
+            surveyUrl = InteractionDetailsModel.addQueryParameter(surveyUrl, "modelType", DeviceInfo.getModelType());
+
+            webView.loadUrl(surveyUrl);
+            Utilities.logError("Survey Submission", surveyUrl);
+        } else {
+            Y2().finish();
+        }
+    }
+
+    @Override
+    public void k4(Bundle savedInstanceState) {
+        if (c3() != null) {
+            arguments = c3();
+            if (arguments != null && arguments.containsKey("SELECTED_INTERACTION_WEBLINK")) {
+                surveyUrl = arguments.getString("SELECTED_INTERACTION_WEBLINK");
+                origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
+                originTermId = arguments.getString("EXTRA_ORIGIN_TERM_ID");
+                isTestNoti = arguments.getBoolean("EXTRA_IS_TEST_NOTI", false);
+            } else if (arguments != null && arguments.containsKey("extra_interaction_id")) {
+                interactionId = arguments.getInt("extra_interaction_id");
+                origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
+                originTermId = arguments.getString("EXTRA_ORIGIN_TERM_ID");
+                isTestNoti = arguments.getBoolean("EXTRA_IS_TEST_NOTI", false);
+            } else if (arguments != null && arguments.containsKey("SURVEY_DATA_RESULT") ) {
+                surveyData = arguments.getParcelable("SURVEY_DATA_RESULT");
+                if(surveyData != null){
+                    origin = surveyData.getOrigin();
+                    originTermId = surveyData.getOriginTermId();
+                    isTestNoti = surveyData.isTestNoti();
+                }
+                if(surveyData != null && surveyData.getInteractionId() > 0){
+                    interactionId = surveyData.getInteractionId();
+                }
+            }
+        }
+        x5(true);
+        super.k4(savedInstanceState);
+    }
+
+    private void observeErrors() {
+        viewModel.getErrorLiveData().h(Y2(), new Observer<Throwable>() {
+            @Override
+            public void onChanged(Throwable error) {
+                try {
+                    hideLoading();
+                    if (error instanceof yt.m_2 && ((yt.m_2) error).a() == 401) {
+                        onSessionExpired();
+                    } else {
+                        showError(error);
+                    }
+                } catch (Exception e) {
+                    handleException(e);
+                }
+            }
+        });
+    }
+
+    private void observeState() throws NullPointerException {
+        viewModel.getLoadingState().h(Y2(), new Observer<LoadingState2>() {
+            @Override
+            public void onChanged(LoadingState2 state) {
+                try {
+                    handleState(state);
+                } catch (Exception e) {
+                    handleException(e);
+                }
+            }
+        });
+    }
+
+    private void handleState(LoadingState2 state) throws Exception {
+        switch (state) {
+            case LOADING:
+                showLoading();
+                break;
+            case LOADING_COMPLETED:
+                webView.setVisibility(View.VISIBLE);
+                hideLoading();
+                break;
+        }
+    }
+
+    public static SurveyWebFragment newInstanceWithData(InteractionDetailsModel surveyData) {
+        SurveyWebFragment fragment = new SurveyWebFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("SURVEY_DATA_RESULT", surveyData);
+        fragment.v5(args);
+        return fragment;
+    }
+
+    public static SurveyWebFragment newInstanceForWeblink(String link, String origin, String originTermId, Boolean isTestNoti){
+        SurveyWebFragment fragment = new SurveyWebFragment();
+        Bundle args = new Bundle();
+        args.putString("SELECTED_INTERACTION_WEBLINK", link);
+        args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
+        args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
+        args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNoti);
+        fragment.v5(args);
+        return fragment;
+    }
+
+    public static SurveyWebFragment newInstanceForInteraction(int interactionId, String origin, String originTermId, Boolean isTestNoti){
+        SurveyWebFragment fragment = new SurveyWebFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_interaction_id", interactionId);
+        args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
+        args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
+        args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNoti);
+        fragment.v5(args);
+        return fragment;
+    }
+    public void handleBackPress() {
+        if (shouldFinish) {
+            backCallback.setEnabled(false);
+            Y2().onBackPressed();
+        } else if (webView != null && webView.canGoBack()) {
+
+            if (isReadyToGoBack()) {
+                webView.goBack();
+            }
+        } else {
+            backCallback.setEnabled(false);
+            Y2().onBackPressed();
+        }
+
+        shouldFinish = false;
+    }
+    public class SurveyWebClient extends WebViewClient {
+        public int errorCode = 0;
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (!hasLoadError)
+                showLoading();
+            pageFailed = false;
+
+            webView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, final String url) {
+            super.onPageFinished(view, url);
+
+            hideLoading();
+            if (pageFailed) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+                    if (LocaleHelper.isNetworkAvailable(Y2())) {
+                        showError(new AppException(Y2().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
+                    } else {
+                        showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+                    }
+                } else {
+                    showError(new AppException(F3(StringIds.title_submissions) + F3(StringIds.check_after_sometime), ErrorDisplayType.ERROR_VIEW));
+                }
+                webView.setVisibility(View.GONE);
+                pageFailed = false;
+            } else {
+                if (LocaleHelper.isNetworkAvailable(Y2())) {
+                    webView.setVisibility(View.VISIBLE);
+                } else {
+                    showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+                    webView.setVisibility(View.GONE);
+                }
+            }
+            hasLoadError = false;
+
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+            pageFailed = true;
+            hasLoadError = false;
+            this.errorCode = errorCode;
+        }
+    }
+
+    public class SurveyChromeClient extends WebChromeClient {
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public boolean onShowFileChooser(WebView webView,
+                                         ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+
+            // Cancel any previous file chooser
+            if (SurveyWebFragment.this.filePathCallback != null) {
+                SurveyWebFragment.this.filePathCallback.onReceiveValue(null);
+                SurveyWebFragment.this.filePathCallback = null;
+            }
+
+            SurveyWebFragment.this.filePathCallback = filePathCallback;
+
+            Intent chooserIntent = fileChooserParams.createIntent();
+            chooserIntent.putExtra("activity_result_request_code", 100);
+
+            try {
+                SurveyWebFragment.this.fileChooserLauncher.a(chooserIntent);
+                return true;
+            } catch (ActivityNotFoundException e) {
+                SurveyWebFragment.this.filePathCallback = null;
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public boolean y4(MenuItem item) {
+        return super.y4(item);
+    }
+
+    @Override
+    public void p4() {
+        Utilities.logError("Summary", "finish");
+        try {
+            if (webView != null) {
+                webView.loadUrl("about:blank");
+                webView.destroy();
+                Utilities.logError("Summary", "finished");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.p4();
+    }
+
+    public final void observeSurveyUrl() {
+        viewModel.getSurveyLink().h(Y2(), new Observer<String>() {
+            @Override
+            public void onChanged(String module) {
+                if (!TextUtils.isEmpty(module)) {
+                    loadSurveyUrl();
+                }
+            }
+        });
+    }
+
+    public class SurveyJsBridge {
+        public final void handleResult(final String message) {
+            if (message.equalsIgnoreCase("close")) {
+                shouldFinish = true;
+            } else if (message.equalsIgnoreCase("1") || message.equalsIgnoreCase("2")) {
+
+                shouldFinish = true;
+
+                ActivityViewModelHolder sharedViewModelForToolbar = ApprovalFragment.sharedViewModel;
+
+                if (sharedViewModelForToolbar != null) {
+                    sharedViewModelForToolbar.getUpdateToolbar().l(true);
+                }
+
+                FragmentViewModelHolder fragmentSharedToolbar = ApprovalListFragment.sharedViewModel;
+
+                if (fragmentSharedToolbar != null) {
+                    fragmentSharedToolbar.getUpdateToolbar().l(true);
+                }
+
+                ApprovalViewModel2 sharedViewModel2 = ApprovalListFragment2.sharedViewModel;
+
+                if (sharedViewModel2 != null) {
+                    sharedViewModel2.getUpdateToolbar().l(true);
+                }
+            } else {
+                shouldFinish = false;
+            }
+            backCallback.setEnabled(true);
+            Y2().onBackPressed();
+        }
+
+        @JavascriptInterface
+        public boolean postMessage(String message) throws JSONException {
+            try {
+                if (!TextUtils.isEmpty(message)) {
+                    JSONObject jsonObject = new JSONObject(message);
+                    if (jsonObject.has("action")) {
+                        if (jsonObject.getString("action").equalsIgnoreCase("close") ||
+                                jsonObject.getString("action").equalsIgnoreCase("back")) {
+
+                            hq.i_2.x(jsonObject.getString("action"))
+                                    .I(br.a_2.b())
+                                    .z(jq.a_2.a())
+                                    .F(result -> handleResult(result));
+                        }
+                    } else if (jsonObject.has("approvalStatus")) {
+                        if (jsonObject.getString("approvalStatus").equalsIgnoreCase("1") ||
+                                jsonObject.getString("approvalStatus").equalsIgnoreCase("2")) {
+
+                            hq.i_2.x(jsonObject.getString("approvalStatus"))
+                                    .I(br.a_2.b())
+                                    .z(jq.a_2.a())
+                                    .F(result -> handleResult(result));
+
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                Utilities.Log(e);
+            }
+            return true;
+        }
+
+    }
+}

@@ -1,0 +1,223 @@
+package viewmodels;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.Department;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import app.helpers.StringIds;
+
+import hq.k_2;
+
+import jq.a_2;
+
+import kq.b_2;
+
+import mq.f_2;
+
+/**
+ * Loads department pages and department search results, each into its own LiveData. Both kinds of
+ * call drive the same loading state returned by getLoadingState.
+ */
+public class DepartmentViewModel extends InteractionViewModel {
+    /**
+     * Set only from the pagination of a successful search response. It keeps its last value when
+     * pagination is absent.
+     */
+    public boolean contentHasMore;
+    /**
+     * Follows the same rule as contentHasMore, but for the department list.
+     */
+    public boolean departmentsHasMore;
+    public Activity activity;
+
+    public MutableLiveData<List<Department>> departments = new MutableLiveData<>();
+    public MutableLiveData<List<Department>> searchResults = new MutableLiveData<>();
+    public MutableLiveData<Throwable> searchError = new MutableLiveData<>();
+
+    public DepartmentViewModel(Application application, Activity activity, Bundle bundle) {
+        super(application);
+        this.activity = activity;
+    }
+
+    public MutableLiveData<List<Department>> getDepartments() {
+        return departments;
+    }
+
+    public MutableLiveData<Throwable> getError() {
+        return errorToast;
+    }
+
+    public MutableLiveData<Throwable> getSearchError() {
+        return searchError;
+    }
+
+    public MutableLiveData<List<Department>> getSearchResults() {
+        return searchResults;
+    }
+
+    public MutableLiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+
+    public boolean isDepartmentsHasMore() {
+        return departmentsHasMore;
+    }
+
+    public boolean isContentHasMore() {
+        return contentHasMore;
+    }
+
+    /**
+     * A failed response becomes a MessageException with the localized empty message built around
+     * the departments string. The error fallback in fetchDepartments turns it into an empty list.
+     */
+    private List<Department> parseDepartments(BaseModel<List<Department>> departments) throws Exception {
+        String departmentsString = activity.getResources().getString(StringIds.departments);
+        if (!departments.isSuccess()) {
+            throw new MessageException(activity.getResources().getString(StringIds.empty_message,
+                    departmentsString), ErrorDisplayType.ERROR_VIEW);
+        }
+        if (departments.getPagination() != null){
+            departmentsHasMore = departments.getPagination().isHasMore();
+        }
+        // This can be an empty list, which departmentsObserver then ignores.
+        return departments.getData();
+    }
+
+    private List<Department> parseSearchResults(BaseModel<List<Department>> searchResults) throws Exception {
+        if (!searchResults.isSuccess()) {
+            throw new MessageException(activity.getResources().getString(StringIds.content_list_empty_message),
+                    ErrorDisplayType.ERROR_VIEW);
+        }
+        if (searchResults.getPagination() != null){
+            contentHasMore = searchResults.getPagination().isHasMore();
+        }
+        return searchResults.getData();
+    }
+
+    /**
+     * Page 0 shows the loading state; later pages only mark loading as completed. Any error,
+     * including a parse failure, is wrapped and handed to errorToast, then replaced by an empty
+     * list.
+     */
+    public void fetchDepartments(int pageNo) {
+        ApiService.getInstance().getDepartments(pageNo)
+                .l(disposable -> showLoading(pageNo, disposable))
+                .j(() -> this.showLoadingCompleted())
+                .y(departments -> parseDepartments(departments))
+                .B(new f_2<Throwable, List<Department>>() {
+                    @Override
+                    public List<Department> apply(Throwable throwable) throws Exception {
+                        WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        errorToast.l(ex);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(a_2.a())
+                .a(departmentsObserver);
+    }
+
+
+    /**
+     * Search errors go to searchError rather than errorToast, so the screen can show them apart
+     * from list errors.
+     */
+    public void searchDepartments(String searchString, int pageNo) {
+        ApiService.getInstance().searchDepartments(pageNo, searchString)
+                .l(disposable -> showSearchLoading(pageNo, disposable))
+                .j(() -> this.showSearchLoadingCompleted())
+                .y(searchResult -> parseSearchResults(searchResult))
+                .B(new f_2<Throwable, List<Department>>() {
+                    @Override
+                    public List<Department> apply(Throwable throwable) throws Exception {
+                        WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        searchError.l(ex);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(a_2.a())
+                .a(searchObserver);
+    }
+
+    public final void showLoading(int pageNo, b_2 disposable) throws Exception {
+        if (pageNo == 0)
+            surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void showLoadingCompleted() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public final void showSearchLoading(int pageNo, b_2 disposable) throws Exception {
+        if (pageNo == 0)
+            surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    public final void showSearchLoadingCompleted() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public k_2<List<Department>> departmentsObserver = new k_2<List<Department>>() {
+        @Override
+        public void b(b_2 disposable) {
+        }
+
+        @Override
+        public void e(List<Department> departments) {
+            // An empty list never replaces the one already posted, so a failed or empty page keeps
+            // the current list on screen.
+            if (!departments.isEmpty()) DepartmentViewModel.this.departments.l(departments);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            // Errors reaching this point are only logged, not shown.
+            logMessage(String.format("Class name : %1$s, %2$s", DepartmentViewModel.class.getName(), throwable.getMessage()));
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+
+    public k_2<List<Department>> searchObserver = new k_2<List<Department>>() {
+        @Override
+        public void b(b_2 disposable) {
+        }
+
+        @Override
+        public void e(List<Department> searchResults) {
+            // Empty results are dropped, so the previous results stay in place.
+            if (!searchResults.isEmpty()) DepartmentViewModel.this.searchResults.l(searchResults);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logMessage(String.format("Class name : %1$s, %2$s", DepartmentViewModel.class.getName(), throwable.getMessage()));
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+}

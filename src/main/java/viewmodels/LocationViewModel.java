@@ -1,0 +1,225 @@
+package viewmodels;
+
+import app.base.InteractionViewModel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cybenex.base.BaseModel;
+import com.cybenex.location.new_models.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.upload.ApiService;
+import app.upload.LoadingState2;
+
+import app.errors.ErrorDisplayType;
+import app.errors.MessageException;
+import app.errors.WrappedException;
+
+import app.helpers.StringIds;
+
+import hq.k_2;
+
+import jq.a_2;
+
+import kq.b_2;
+
+import mq.f_2;
+
+/**
+ * Loads location pages and location search results, each into its own LiveData. Both kinds of call
+ * drive the same loading state returned by getLoadingState.
+ */
+public class LocationViewModel extends InteractionViewModel {
+    /**
+     * Set only from the pagination of a successful search response. It keeps its last value when
+     * pagination is absent.
+     */
+    public boolean hasMoreNearby;
+    /**
+     * Set only from the pagination of a successful location-list response.
+     */
+    public boolean hasMoreLocations;
+    public Activity activity;
+
+    public MutableLiveData<List<Location>> locations = new MutableLiveData<>();
+    public MutableLiveData<List<Location>> searchResults = new MutableLiveData<>();
+    public MutableLiveData<Throwable> searchError = new MutableLiveData<>();
+
+    public LocationViewModel(Application application, Activity activity, Bundle bundle) {
+        super(application);
+        this.activity = activity;
+    }
+
+    public MutableLiveData<List<Location>> getLocations() {
+        return locations;
+    }
+
+    public MutableLiveData<Throwable> getError() {
+        return errorToast;
+    }
+
+    public MutableLiveData<Throwable> getSearchError() {
+        return searchError;
+    }
+
+    public MutableLiveData<List<Location>> getSearchResults() {
+        return searchResults;
+    }
+
+    public MutableLiveData<LoadingState2> getLoadingState() {
+        return surveyStatus;
+    }
+
+
+    public boolean isHasMoreLocations() {
+        return hasMoreLocations;
+    }
+
+    public boolean isHasMoreNearby() {
+        return hasMoreNearby;
+    }
+
+    /**
+     * A failed response becomes a MessageException with the empty-location message. The error
+     * fallback in fetchLocations turns it into an empty list.
+     */
+    private List<Location> parseLocations(BaseModel<List<Location>> locations) throws Exception {
+        String locationsString = activity.getResources().getString(StringIds.activity_locations);
+        if (!locations.isSuccess()) {
+            throw new MessageException(activity.getResources().getString(StringIds.empty_location),
+                    ErrorDisplayType.ERROR_VIEW);
+        }
+        if (locations.getPagination() != null) {
+            hasMoreLocations = locations.getPagination().isHasMore();
+        }
+        return locations.getData();
+    }
+
+    private List<Location> parseSearchLocations(BaseModel<List<Location>> searchResults) throws Exception {
+        if (!searchResults.isSuccess()) {
+            throw new MessageException(activity.getResources().getString(StringIds.location_search_empty_message),
+                    ErrorDisplayType.ERROR_VIEW);
+        }
+        if (searchResults.getPagination() != null) {
+            hasMoreNearby = searchResults.getPagination().isHasMore();
+        }
+        return searchResults.getData();
+    }
+
+
+    /**
+     * requestMap is passed through to the request unchanged. Page 0 shows the loading state; later
+     * pages only mark loading as completed. Errors are handed to errorToast and become an empty
+     * list.
+     */
+    public void fetchLocations(int pageNo, Map<String, String> requestMap) {
+
+        ApiService.getInstance().getLocations(pageNo, requestMap)
+                .l(disposable -> showLoading(pageNo, disposable))
+                .j(() -> this.showLoadingCompleted())
+                .y(locations -> parseLocations(locations))
+                .B(new f_2<Throwable, List<Location>>() {
+                    @Override
+                    public List<Location> apply(Throwable throwable) throws Exception {
+                        WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        errorToast.l(ex);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(a_2.a())
+                .a(locationsObserver);
+    }
+
+
+    /**
+     * Search errors go to searchError rather than errorToast, so the screen can show them apart
+     * from list errors.
+     */
+    public void searchLocations(String queryString, int pageNo, Map<String, String> requestMap) {
+        ApiService.getInstance().searchLocations(pageNo, queryString, requestMap)
+                .l(disposable -> showSearchLoading(pageNo, disposable))
+                .j(() -> this.showSearchLoadingCompleted())
+                .y(searchResult -> parseSearchLocations(searchResult))
+                .B(new f_2<Throwable, List<Location>>() {
+                    @Override
+                    public List<Location> apply(Throwable throwable) throws Exception {
+                        WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        searchError.l(ex);
+                        return new ArrayList<>();
+                    }
+                })
+                .I(br.a_2.b())
+                .z(a_2.a())
+                .a(searchObserver);
+    }
+
+    private void showLoading(int pageNo, b_2 disposable) throws Exception {
+        if (pageNo == 0)
+            surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    private void showLoadingCompleted() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    private void showSearchLoading(int pageNo, b_2 disposable) throws Exception {
+        if (pageNo == 0)
+            surveyStatus.l(LoadingState2.LOADING);
+    }
+
+    private void showSearchLoadingCompleted() throws Exception {
+        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    }
+
+    public k_2<List<Location>> locationsObserver = new k_2<List<Location>>() {
+        @Override
+        public void b(b_2 disposable) {
+        }
+
+        @Override
+        public void e(List<Location> locations) {
+            // An empty list never replaces the one already posted, so a failed or empty page keeps
+            // the current list on screen.
+            if (!locations.isEmpty()) LocationViewModel.this.locations.l(locations);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logMessage(String.format("Class name : %1$s, %2$s", LocationViewModel.class.getName(), throwable.getMessage()));
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+
+
+    public k_2<List<Location>> searchObserver = new k_2<List<Location>>() {
+        @Override
+        public void b(b_2 disposable) {
+        }
+
+        @Override
+        public void e(List<Location> searchResults) {
+            // Empty results are dropped, so the previous results stay in place.
+            if (!searchResults.isEmpty()) LocationViewModel.this.searchResults.l(searchResults);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            logMessage(String.format("Class name : %1$s, %2$s", LocationViewModel.class.getName(), throwable.getMessage()));
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+}
