@@ -1,0 +1,488 @@
+package locale;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.TypedValue;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.util.Utilities;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Static helpers for the app's language and for small shared screen actions: locale, network
+ * state, keyboard, dialogs, phone and e-mail links, cache encoding.
+ */
+public final class LocaleHelper {
+
+    /** Values stored by NewPreferenceHelper.setNotificationStatus. */
+    public static final int PERMIT_NOTIFICATION_GRANTED = 1;
+    public static final int PERMIT_NOTIFICATION_NOT_GRANTED = 0;
+
+    private static final String KEY_CURRENT_VERSION = "current_app_version";
+    private static final String KEY_LANGUAGE_CHANGED = "is_language_changed";
+
+    private LocaleHelper() {
+    }
+
+    /** Positive and negative answers of a two-button dialog. */
+    public interface DialogCallback {
+        void onPositive();
+
+        void onNegative();
+    }
+
+    /** Confirm or decline of a confirmation dialog. */
+    public interface ConfirmationListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    /** A screen that shows LocaleHelper's message dialogs about itself. */
+    public interface DialogActionListener {
+        /** The dialog's only or negative button was pressed, or the dialog was cancelled. */
+        void onDialogCancelled();
+
+        /** The dialog's positive button was pressed: a screen opened on its own closes. */
+        void finishIfStandalone();
+    }
+
+    /** Asks for the permission a language-dependent action needs. */
+    public interface LocaleListener {
+        void onPermissionRequest();
+
+        void onPermissionCancel();
+    }
+
+    /** A screen that must ask for a permission before it goes on. */
+    public interface PermissionListener {
+        void onPermissionRequired();
+    }
+
+    /* ---------------------------------------------------------------- locale */
+
+    /** Locale of a code such as "en", "zh-CN" or "zh-TW" ("zh" alone is zh_CN). */
+    public static Locale toLocale(String language) {
+        if (TextUtils.isEmpty(language)) {
+            return Locale.getDefault();
+        }
+        if (language.equalsIgnoreCase("zh") || language.equalsIgnoreCase("zh-CN")) {
+            return new Locale("zh", "CN");
+        }
+        if (language.equalsIgnoreCase("zh-TW")) {
+            return new Locale("zh", "TW");
+        }
+        String[] parts = language.split("[-_]");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(language);
+    }
+
+    /** Makes the language the default and the configuration of the context's resources. */
+    @SuppressWarnings("deprecation")
+    public static void setLocale(Context context, String language) {
+        if (context == null) {
+            return;
+        }
+        Locale locale = toLocale(language);
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        configuration.setLayoutDirection(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        Context application = context.getApplicationContext();
+        if (application != null && application != context) {
+            Resources appResources = application.getResources();
+            appResources.updateConfiguration(configuration, appResources.getDisplayMetrics());
+        }
+        NewPreferenceHelper.locale = locale;
+    }
+
+    public static void applyLocale(Context context, String language) {
+        setLocale(context, language);
+    }
+
+    /** Applies the stored language. */
+    public static void applyLocale(Context context) {
+        setLocale(context, NewPreferenceHelper.getLanguage(context));
+    }
+
+    public static void ensureLocale(Context context) {
+        applyLocale(context);
+    }
+
+    public static void applyLanguage(Context context, String language) {
+        setLocale(context, language);
+    }
+
+    public static void applyPreferences(Context context, String language) {
+        setLocale(context, language);
+    }
+
+    public static void setLanguage(Context context, String language) {
+        setLocale(context, language);
+    }
+
+    public static void setLanguageConfig(Context context, String language) {
+        setLocale(context, language);
+    }
+
+    /** Back to the default language, stored and applied. */
+    public static void resetLocale(Context context) {
+        NewPreferenceHelper.setDefaultLanguage(context, NewPreferenceHelper.DEFAULT_LANGUAGE);
+        setLocale(context, NewPreferenceHelper.DEFAULT_LANGUAGE);
+    }
+
+    /** Marks that the user picked another language. */
+    public static void setLanguageChanged(Context context, boolean changed) {
+        NewPreferenceHelper.putBoolean(context, KEY_LANGUAGE_CHANGED, changed);
+    }
+
+    /* ---------------------------------------------------------------- app version */
+
+    /** True when the stored version name differs from the installed one (not on a fresh install). */
+    public static boolean isAppUpdated(Context context) {
+        String stored = NewPreferenceHelper.getString(context, KEY_CURRENT_VERSION);
+        return !TextUtils.isEmpty(stored) && !stored.equals(versionName(context));
+    }
+
+    public static void saveCurrentVersion(Context context) {
+        NewPreferenceHelper.putString(context, KEY_CURRENT_VERSION, versionName(context));
+    }
+
+    /** An install that still holds a key of the earlier app is migrated before anything else. */
+    public static boolean isMigrationRequired(Context context) {
+        return !NewPreferenceHelper.isUserLoggedIn(context)
+                && !TextUtils.isEmpty(NewPreferenceHelper.getLegacyKey(context));
+    }
+
+    private static String versionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The launcher activity's class name. */
+    public static String getLauncherClassName(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null && intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        return "";
+    }
+
+    public static String getMainActivityName(Context context) {
+        return getLauncherClassName(context);
+    }
+
+    /* ---------------------------------------------------------------- network */
+
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** Whether the user lets the app post notifications. */
+    public static boolean isGrantedFCMNotificationPermission(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /* ---------------------------------------------------------------- keyboard, sizes, text */
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity != null) {
+            Utilities.hideSoftKeyboard(activity);
+        }
+    }
+
+    public static int toPixels(int dp, Context context) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** The size in bytes of the file at the path, 0 when there is none. */
+    public static long getFileSize(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return 0L;
+        }
+        if (path.startsWith("file://")) {
+            path = Uri.parse(path).getPath();
+        }
+        File file = new File(path);
+        return file.isFile() ? file.length() : 0L;
+    }
+
+    /** A button or label text with its first letter upper-case, e.g. "ok" gives "Ok". */
+    public static String formatLabel(String label) {
+        return Utilities.capitalizeFirstCharacter(label == null ? null : label.trim());
+    }
+
+    public static String translate(String label) {
+        return formatLabel(label);
+    }
+
+    /** A person's name in title case, e.g. "ANN lee" gives "Ann Lee". */
+    public static String formatName(String name) {
+        return Utilities.toTitleCase(name == null ? null : name.trim());
+    }
+
+    /**
+     * Shows the text's length in the counter, keeping the counter's "/limit" part, e.g. "12/160".
+     */
+    public static void updateLengthText(Context context, String text, TextView lengthText) {
+        if (lengthText == null) {
+            return;
+        }
+        int length = text == null ? 0 : text.length();
+        CharSequence current = lengthText.getText();
+        int slash = current == null ? -1 : current.toString().indexOf('/');
+        lengthText.setText(slash >= 0 ? length + current.toString().substring(slash) : String.valueOf(length));
+    }
+
+    public static void updateCharacterCount(Context context, String text, TextView lengthText) {
+        updateLengthText(context, text, lengthText);
+    }
+
+    /** Cached JSON is stored Base64 encoded. */
+    public static String encode(String text) {
+        if (text == null) {
+            return null;
+        }
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    public static String decode(String encoded) {
+        if (TextUtils.isEmpty(encoded)) {
+            return encoded;
+        }
+        return new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+
+    public static String encodeData(String text) {
+        return encode(text);
+    }
+
+    public static String decodeData(String encoded) {
+        return decode(encoded);
+    }
+
+    /** Web views that show the app's pages run their scripts and keep their storage. */
+    public static void prepareWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        Utilities.enableWebViewDebugging(webView);
+    }
+
+    /* ---------------------------------------------------------------- outside apps */
+
+    public static void dialPhoneNumber(Context context, String phone) {
+        if (!TextUtils.isEmpty(phone)) {
+            start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
+        }
+    }
+
+    public static void callPhone(Context context, String phone) {
+        dialPhoneNumber(context, phone);
+    }
+
+    public static void openDialer(Context context, String phone) {
+        dialPhoneNumber(context, phone);
+    }
+
+    public static void openPhone(Context context, String phone) {
+        dialPhoneNumber(context, phone);
+    }
+
+    public static void sendEmail(Context context, String email) {
+        if (!TextUtils.isEmpty(email)) {
+            String address = email.trim();
+            if (address.toLowerCase(Locale.ENGLISH).startsWith("mailto:")) {
+                address = address.substring("mailto:".length());
+            }
+            start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+        }
+    }
+
+    public static void openEmail(Context context, String email) {
+        sendEmail(context, email);
+    }
+
+    /** Opens a link in the app that handles it, a browser for web pages. */
+    public static void openInApp(Context context, String link) {
+        if (!TextUtils.isEmpty(link)) {
+            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Utilities.GetUrlForPreview(link))));
+        }
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (context == null) {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /* ---------------------------------------------------------------- toasts and dialogs */
+
+    public static void showToast(Context context, String message) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A message with an OK button. */
+    public static void showAlert(Context context, String title, String message) {
+        showAlertDialog(context, title, message, context.getString(android.R.string.ok), "");
+    }
+
+    public static void showAlertDialog(Context context, String title, String message) {
+        showAlert(context, title, message);
+    }
+
+    /** A message with up to two buttons that close it; an empty text leaves its button out. */
+    public static void showAlertDialog(Context context, String title, String message, String positiveText,
+                                       String negativeText) {
+        AlertDialog dialog = builder(context, title, message).create();
+        addButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveText, null);
+        addButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeText, null);
+        show(context, dialog);
+    }
+
+    /** A two-button question; the answer goes to the callback. */
+    public static void showDialog(Context context, final DialogCallback callback, String title, String message,
+                                  String positiveText, String negativeText) {
+        AlertDialog dialog = builder(context, title, message).create();
+        addButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveText, callback::onPositive);
+        addButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeText, callback::onNegative);
+        show(context, dialog);
+    }
+
+    /**
+     * A message about the screen: the positive button lets a screen opened on its own close, the
+     * negative one (and cancelling) only closes the dialog.
+     */
+    public static void showDialog(Context context, final DialogActionListener listener, String title,
+                                  String message, String positiveText, String negativeText) {
+        AlertDialog dialog = builder(context, title, message).create();
+        addButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveText, listener::finishIfStandalone);
+        addButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeText, listener::onDialogCancelled);
+        dialog.setOnCancelListener(d -> listener.onDialogCancelled());
+        show(context, dialog);
+    }
+
+    public static void showConfirmDialog(Context context, DialogCallback callback, String title, String message,
+                                         String positiveText, String negativeText) {
+        showDialog(context, callback, title, message, positiveText, negativeText);
+    }
+
+    public static void showConfirmDialog(Context context, final ConfirmationListener listener, String title,
+                                         String message, String positiveText, String negativeText) {
+        AlertDialog dialog = builder(context, title, message).create();
+        addButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveText, listener::onConfirm);
+        addButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeText, listener::onCancel);
+        show(context, dialog);
+    }
+
+    /** A confirmation that cannot be cancelled by tapping outside, with buttons in the colour. */
+    public static void showConfirmationDialog(Context context, final ConfirmationListener listener, String title,
+                                              String message, String positiveText, String negativeText,
+                                              final int buttonColor) {
+        final AlertDialog dialog = builder(context, title, message).setCancelable(false).create();
+        addButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveText, listener::onConfirm);
+        addButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeText, listener::onCancel);
+        dialog.setOnShowListener(d -> {
+            if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor);
+            }
+            if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonColor);
+            }
+        });
+        show(context, dialog);
+    }
+
+    private static AlertDialog.Builder builder(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        return builder.setMessage(message);
+    }
+
+    private static void addButton(AlertDialog dialog, int which, String text, final Runnable action) {
+        if (!TextUtils.isEmpty(text)) {
+            dialog.setButton(which, text, (d, w) -> {
+                d.dismiss();
+                if (action != null) {
+                    action.run();
+                }
+            });
+        }
+    }
+
+    private static void show(Context context, AlertDialog dialog) {
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+            return;
+        }
+        dialog.show();
+    }
+}
