@@ -1,0 +1,6 @@
+package app.base;
+
+/** State of the chat message the user sent last. */
+public enum MessageStatus {
+    MESSAGE_SENT
+}

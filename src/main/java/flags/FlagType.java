@@ -1,0 +1,7 @@
+package flags;
+
+/** What a flag (report) is about. */
+public enum FlagType {
+    COMMENT,
+    USER
+}

@@ -1,0 +1,6 @@
+package playback;
+
+public enum PlaybackState {
+    PLAYING,
+    PAUSED
+}
