@@ -125,22 +125,7 @@ final class ChatServer {
             room.getAsJsonArray("hiddenFor").add(me);
             return StubBackend.obj("roomId", room.get("roomId"));
         });
-        on("send-message", (d, me, client) -> {
-            JsonObject room = participantRoom(d, me);
-            JsonObject message = d.deepCopy();
-            message.addProperty("id", UUID.randomUUID().toString());
-            message.addProperty("fromId", me);
-            message.addProperty("sentDate", Instant.now().toString());
-            message.addProperty("status", 1);
-            if (!message.has("type")) message.addProperty("type", "text");
-            message.add("readBy", list(new JsonPrimitive(me)));
-            if (d.has("quotedMessageId")) message.add("quotedMessage", messageView(store.find("messages", "id", d.get("quotedMessageId"))));
-            store.list("messages").add(message);
-            room.add("hiddenFor", new JsonArray());
-            JsonObject view = messageView(message);
-            broadcast(room, me, "send-message", view);
-            return view;
-        });
+        on("send-message", (d, me, client) -> send(d, me));
         on("edit-message", (d, me, client) -> {
             JsonObject message = ownMessage(d.get("messageId"), me);
             String text = d.has("updatedText") ? d.get("updatedText").getAsString() : StartRoutes.string(d, "message");
@@ -303,6 +288,24 @@ final class ChatServer {
             broadcast(room, me, "refresh-chat-list", StubBackend.obj("type", 2, "roomId", room.get("roomId")));
             return StubBackend.obj("roomId", room.get("roomId"));
         });
+    }
+
+    /** Stores a message from a participant of its room and sends it to the others (the socket event and the REST fallback). */
+    JsonObject send(JsonObject d, int me) throws IOException {
+        JsonObject room = participantRoom(d, me);
+        JsonObject message = d.deepCopy();
+        message.addProperty("id", UUID.randomUUID().toString());
+        message.addProperty("fromId", me);
+        message.addProperty("sentDate", Instant.now().toString());
+        message.addProperty("status", 1);
+        if (!message.has("type")) message.addProperty("type", "text");
+        message.add("readBy", list(new JsonPrimitive(me)));
+        if (d.has("quotedMessageId")) message.add("quotedMessage", messageView(store.find("messages", "id", d.get("quotedMessageId"))));
+        store.list("messages").add(message);
+        room.add("hiddenFor", new JsonArray());
+        JsonObject view = messageView(message);
+        broadcast(room, me, "send-message", view);
+        return view;
     }
 
     private Object typing(JsonObject d, int me, String event) throws IOException {

@@ -24,6 +24,56 @@ final class ContentRoutes {
         b.route("GET", "unifiedfeed", c -> c.page(feed(contentOfType(s, c, null))));
         b.route("GET", "feed/content", c -> c.page(feed(contentOfType(s, c, null))));
 
+        b.route("GET", "content/featured", c -> featured(s, c, c.query("type")));
+        b.route("GET", "feed/content/featured", c -> featured(s, c, null));
+
+        // people: search, chat partners, own profile
+        b.route("GET", "user", c -> {
+            String ids = c.query("userIds");
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (matches(u, c.query("search")) && (ids == null || ("," + ids + ",").contains("," + u.get("id") + ","))) found.add(s.publicUser(u));
+            }
+            return c.page(found);
+        });
+        b.route("GET", "chat/user", c -> {
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("id").getAsInt() != c.userId && matches(u, c.query("search"))) found.add(s.publicUser(u));
+            }
+            return c.page(found);
+        });
+        b.route("GET", "chat/list", c -> {
+            // my chat partners, each with the room of our 1:1 chat
+            JsonArray found = new JsonArray();
+            for (JsonElement r : s.list("rooms")) {
+                JsonObject room = r.getAsJsonObject();
+                JsonArray members = room.getAsJsonArray("participants");
+                if (!"single".equals(room.get("roomType").getAsString()) || !members.contains(new JsonPrimitive(c.userId))) continue;
+                for (JsonElement m : members) {
+                    JsonObject u = s.user(m.getAsInt());
+                    if (m.getAsInt() != c.userId && matches(u, c.query("search"))) {
+                        JsonObject v = s.publicUser(u);
+                        v.add("roomId", room.get("roomId"));
+                        found.add(v);
+                    }
+                }
+            }
+            return c.page(found);
+        });
+        b.route("POST", "sendMessage", c -> b.chat().send(c.bodyObject(), c.userId));
+        b.route("GET", "user/edit", c -> s.publicUser(c.userId));
+        b.route("PUT", "user/edit", c -> {
+            JsonObject user = c.user();
+            for (String k : c.bodyObject().keySet()) {
+                // the profile's own fields only: not id, login or points
+                if (!java.util.Arrays.asList("id", "uuid", "email", "password", "isAdmin", "points").contains(k)) user.add(k, c.bodyObject().get(k));
+            }
+            return s.publicUser(user);
+        });
+
         // likes, acknowledgements, shares, bookmarks
         b.route("POST", "content/action/{id}/like", c -> {
             JsonObject item = item(s, c.path.get("id"));
@@ -160,6 +210,8 @@ final class ContentRoutes {
             int cost = reward.get("points").getAsInt() * quantity;
             JsonObject user = c.user();
             if (quantity < 1 || quantity > reward.get("maxClaimQuantity").getAsInt()) throw new Call.Refusal(400, "Invalid quantity");
+            if (!reward.get("isMultipleClaimAllowed").getAsBoolean() && reward(s, reward, c.userId).get("isClaimed").getAsBoolean())
+                throw new Call.Refusal(409, "Reward already claimed");
             if (quantity > reward.get("availableQuantity").getAsInt()) throw new Call.Refusal(409, "Not enough rewards left");
             if (cost > user.get("points").getAsInt()) throw new Call.Refusal(409, "Not enough points");
             reward.addProperty("availableQuantity", reward.get("availableQuantity").getAsInt() - quantity);
@@ -213,6 +265,22 @@ final class ContentRoutes {
             if (type == null || type.isEmpty() || "0".equals(type) || item.get("type").getAsString().equals(type)) items.add(view(s, item, c.userId));
         }
         return items;
+    }
+
+    /** The items marked featured in the seed, of a type (all types when none). */
+    private static JsonArray featured(Store s, Call c, String type) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : contentOfType(s, c, type)) {
+            if (e.getAsJsonObject().has("isFeatured") && e.getAsJsonObject().get("isFeatured").getAsBoolean()) found.add(e);
+        }
+        return found;
+    }
+
+    /** Whether a user's name or email holds the search text (case-insensitive); no text: all. */
+    private static boolean matches(JsonObject user, String search) {
+        if (search == null || search.trim().isEmpty()) return true;
+        String text = (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString() + " " + user.get("email").getAsString()).toLowerCase();
+        return text.contains(search.trim().toLowerCase());
     }
 
     /** Feed rows: each item wrapped as {type, data}. */

@@ -69,6 +69,7 @@ final class Store {
     JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        copy.remove("lastLogin");
         return copy;
     }
 

@@ -90,6 +90,10 @@ public final class StubBackend {
         return backend;
     }
 
+    ChatServer chat() {
+        return chat;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
