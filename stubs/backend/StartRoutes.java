@@ -70,6 +70,13 @@ final class StartRoutes {
             return terms(s, c.userId);
         });
         b.route("GET", "hub/app-referral", c -> s.data.get("referral"));
+        b.openRoute("GET", "hub/app-update", c -> {
+            JsonObject hub = s.hub();
+            String domain = c.query("domain");
+            if (domain == null || !(domain.equalsIgnoreCase(hub.get("key").getAsString()) || domain.equalsIgnoreCase(hub.get("tenantSubdomain").getAsString())))
+                throw new Call.Refusal(404, "Unknown hub");
+            return s.data.get("appUpdate");
+        });
         b.openRoute("GET", "hub-language", c -> s.data.getAsJsonObject("style").get("languages"));
 
         // device, time zone, language, password, activity, key request
