@@ -19,7 +19,16 @@ final class ContentRoutes {
 
         // content lists, details and the feeds
         b.route("GET", "content", c -> c.page(contentOfType(s, c, c.query("type"))));
-        b.route("GET", "events", c -> c.page(contentOfType(s, c, "2")));
+        b.route("GET", "events", c -> {
+            // the calendar asks for the events starting between startedOn and endedOn (ISO dates)
+            JsonArray events = new JsonArray();
+            for (JsonElement e : contentOfType(s, c, "2")) {
+                String start = e.getAsJsonObject().get("startDate").getAsString();
+                if ((c.query("startedOn") == null || start.compareTo(c.query("startedOn")) >= 0)
+                        && (c.query("endedOn") == null || start.compareTo(c.query("endedOn")) <= 0)) events.add(e);
+            }
+            return c.page(events);
+        });
         b.route("GET", "content/{contentId}", c -> view(s, item(s, c.path.get("contentId")), c.userId));
         b.route("GET", "unifiedfeed", c -> c.page(feed(contentOfType(s, c, null))));
         b.route("GET", "feed/content", c -> c.page(feed(contentOfType(s, c, null))));
