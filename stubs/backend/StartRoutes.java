@@ -182,7 +182,7 @@ final class StartRoutes {
             throw new Call.Refusal(404, "Invalid access key");
         String host = b.baseUrl().replaceFirst("^http://", "").replaceAll("/$", "");
         String chatHost = b.socketUrl().replaceFirst("^http://", "").replaceAll("/$", "");
-        return StubBackend.obj("key", hub.get("key"), "tenantSubdomain", hub.get("tenantSubdomain"),
+        return StubBackend.obj("key", hub.get("key"), "tenant", hub.get("tenantSubdomain"), "tenantSubdomain", hub.get("tenantSubdomain"),
                 "apiDomain", host, "chatDomain", chatHost, "loginUrl", b.baseUrl() + "auth/login");
     }
 
