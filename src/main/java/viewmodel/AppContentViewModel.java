@@ -29,19 +29,19 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import mainscheduler.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import locale.LocaleHelper;
 
-import http.HttpException;
+import retrofit2.HttpException;
 
 /**
  * Feeds content pages, app style and terms of service to the UI through LiveData. All three loads
@@ -67,7 +67,7 @@ public class AppContentViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<PublicAppStyle> styleBaseModel) {
             if (styleBaseModel!=null && styleBaseModel.isSuccess() && styleBaseModel.getData()!=null) {
-                appStyleData.l(styleBaseModel.getData());
+                appStyleData.postValue(styleBaseModel.getData());
             }
         }
 
@@ -93,7 +93,7 @@ public class AppContentViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<AppTermsOfService> termsOfServiceBaseModel) {
             if (termsOfServiceBaseModel!=null && termsOfServiceBaseModel.isSuccess() && termsOfServiceBaseModel.getData()!=null) {
-                termsData.l(termsOfServiceBaseModel.getData());
+                termsData.postValue(termsOfServiceBaseModel.getData());
             }
         }
 
@@ -128,7 +128,7 @@ public class AppContentViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<Content> contentBaseModel) {
             if (!contentBaseModel.isEmpty()) {
-                contentData.l(contentBaseModel);
+                contentData.postValue(contentBaseModel);
             }
         }
 
@@ -232,7 +232,7 @@ public class AppContentViewModel extends InteractionViewModel {
      * Needs a live activity for the string lookup.
      */
     private void throwTermsUnavailable() throws Exception {
-        termsData.l(null);
+        termsData.postValue(null);
 
         MessageException messageException = new MessageException(activity.getString(StringIds.tos_not_available), ErrorDisplayType.ERROR_VIEW);
 
@@ -244,17 +244,17 @@ public class AppContentViewModel extends InteractionViewModel {
      */
     public void fetchContentPage(int pageIndex) {
         ApiService.getInstance().getContents(pageIndex)
-                .l(disposable -> onContentLoadingFirstPage(pageIndex, disposable))
-                .j(() -> onContentLoadingCompleted())
-                .y(this::processContentList)
-                .B(e -> {
+                .doOnSubscribe(disposable -> onContentLoadingFirstPage(pageIndex, disposable))
+                .doOnComplete(() -> onContentLoadingCompleted())
+                .map(this::processContentList)
+                .onErrorReturn(e -> {
                     WrappedException wrappedException = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                     return new ArrayList<>();
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
     }
 
     /**
@@ -264,9 +264,9 @@ public class AppContentViewModel extends InteractionViewModel {
      */
     private List<Content> processContentList(BaseModel<List<Content>> listBaseModel) throws Exception {
         // Runs before the strings below are read, so the error text follows the stored language.
-        LocaleHelper.setLocale(y(), NewPreferenceHelper.getLanguage(y()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
         if (!listBaseModel.isSuccess() || listBaseModel.getData()==null || listBaseModel.getData().isEmpty()) {
-            PaymentException paymentException = new PaymentException(y().getResources().getString(StringIds.no_news_data), ErrorDisplayType.ERROR_VIEW, y().getResources().getString(StringIds.no_news_description));
+            PaymentException paymentException = new PaymentException(getApplication().getResources().getString(StringIds.no_news_data), ErrorDisplayType.ERROR_VIEW, getApplication().getResources().getString(StringIds.no_news_description));
             throw paymentException;
         }
         // Updated only for a successful, non-empty page. A failed page leaves the previous value
@@ -295,45 +295,45 @@ public class AppContentViewModel extends InteractionViewModel {
         // Only the first page (index 0) sets LOADING. Every page, including later ones, sets
         // LOADING_COMPLETED when it finishes.
         if (pageIndex==0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     public final void onContentLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onStyleLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onStyleLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onTermsLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onTermsLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public void fetchAppStyle()
     {
         ApiService.getInstance().getPublicAppStyle()
-                .l(disposable -> onStyleLoading(disposable))
-                .j(() -> onStyleLoadingCompleted())
-                .y(this::validateAppStyle)
-                .B(e ->
+                .doOnSubscribe(disposable -> onStyleLoading(disposable))
+                .doOnComplete(() -> onStyleLoadingCompleted())
+                .map(this::validateAppStyle)
+                .onErrorReturn(e ->
                 {
                     WrappedException wrappedException = new WrappedException(e, ErrorDisplayType.ERROR_TOAST);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                     return new BaseModel<>();
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(appStyleObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appStyleObserver);
     }
 
 
@@ -363,10 +363,10 @@ public class AppContentViewModel extends InteractionViewModel {
     public void fetchTermsOfService()
     {
         ApiService.getInstance().getAppTermsOfService()
-                .l(disposable -> onTermsLoading(disposable))
-                .j(() -> onTermsLoadingCompleted())
-                .y(this::validateTerms)
-                .B(new Function<Throwable, BaseModel<AppTermsOfService>>() {
+                .doOnSubscribe(disposable -> onTermsLoading(disposable))
+                .doOnComplete(() -> onTermsLoadingCompleted())
+                .map(this::validateTerms)
+                .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -374,7 +374,7 @@ public class AppContentViewModel extends InteractionViewModel {
                         // cleared. Any other failure is reported as the wrapped original error.
                         if (wrappedException.getCause() instanceof HttpException) {
                             // A conflict response means no terms of service are available
-                            if (((HttpException)wrappedException.getCause()).a() == HttpURLConnection.HTTP_CONFLICT) {
+                            if (((HttpException)wrappedException.getCause()).code() == HttpURLConnection.HTTP_CONFLICT) {
                                 // throwTermsUnavailable always throws after clearing termsData.
                                 // Catching it here turns it into the error that reaches
                                 // errorToast.
@@ -382,20 +382,20 @@ public class AppContentViewModel extends InteractionViewModel {
                                     throwTermsUnavailable();
                                 } catch (Exception e) {
                                     WrappedException wrappedExceptionInner = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-                                    errorToast.l(wrappedExceptionInner);
+                                    errorToast.postValue(wrappedExceptionInner);
                                 }
                             } else {
-                                errorToast.l(wrappedException);
+                                errorToast.postValue(wrappedException);
                             }
                         } else {
-                            errorToast.l(wrappedException);
+                            errorToast.postValue(wrappedException);
                         }
                         return null;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(termsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(termsObserver);
     }
 
     /**

@@ -25,7 +25,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +52,7 @@ import callbacks.AlertCallback;
 import rewards.ui.AddressSelectDialog;
 import rewards.ui.RewardClaimDialog;
 import app.filter.CommonAlertDialog;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import ui.support.DebouncedClickListener;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
@@ -63,6 +63,9 @@ import styling.ViewStyleUtils;
 import theme.ThemeUtils;
 import app.rewards.viewmodel.RewardsViewModel;
 import app.rewards.viewmodel.RewardsViewModelFactory;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.lifecycle.AndroidViewModel;
 
 public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> implements SwipeRefreshLayout.OnRefreshListener, RewardListAdapter.RewardClaimListener, RewardClaimDialog.RewardClaimListener, AddressSelectDialog.AddressClaimListener {
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -149,13 +152,13 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         Bundle args = new Bundle();
         args.putString("extra_label", label);
         ClaimRewardListFragment fragment = new ClaimRewardListFragment();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public w0_2.b_2 getViewModelFactory() {
-        return new RewardsViewModelFactory(Y2().getApplication(), Y2(), c3());
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new RewardsViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     @Override
@@ -169,17 +172,17 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        // When c3() returns null the label stays empty. Without an "extra_label" entry it falls
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null the label stays empty. Without an "extra_label" entry it falls
         // back to the claim_rewards string.
-        if (c3() != null) {
-            if (c3().containsKey("extra_label")) {
-                label = c3().getString("extra_label");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("extra_label")) {
+                label = getArguments().getString("extra_label");
             } else
                 label = getString(StringIds.claim_rewards);
         }
-        x5(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -277,7 +280,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     private void setupViews() throws Exception {
         rewards = new ArrayList<>();
-        localBroadcastManager = LocalBroadcastManager.getInstance(Y2());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         localBroadcastManager.registerReceiver(rewardUpdateReceiver, new IntentFilter("extra_reward_action"));
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -289,11 +292,11 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             progressBar.getIndeterminateDrawable().setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_IN);
         }
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.rvClaimRewards);
-        layoutManager = new LinearLayoutManager(Y2());
+        layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(createScrollListener(layoutManager));
-        adapter = new RewardListAdapter(Y2(), rewards, this, true);
+        adapter = new RewardListAdapter(requireActivity(), rewards, this, true);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -371,8 +374,8 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -386,7 +389,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try
         {
-            LocaleHelper.applyLanguage(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+            LocaleHelper.applyLanguage(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         } catch (Exception e) {
             handleError(e);
         }
@@ -417,7 +420,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         {
             if(containerView != null)
                 containerView.setBackgroundColor(getThemeColor());
-            ThemeUtils.setStatusBarColor((AppContentActivity) Y2(), getThemeColor());
+            ThemeUtils.setStatusBarColor((AppContentActivity) requireActivity(), getThemeColor());
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
                 swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeColor());
@@ -459,13 +462,13 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
             args.putInt("extra_user_quantity", 1);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.d6(Y2().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
     }
 
     @Override
     public void onRewardDetailsClick(Reward reward, int position) {
-        ArrayList<er.m_2<View, String>> pairs = new ArrayList<er.m_2<View, String>>();
+        ArrayList<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
         navigator.openFragment(RewardDetailsFragment.newInstanceWithAddresses(reward.getId(), position, true, reward.getName(), userAttributes), pairs);
     }
 
@@ -530,7 +533,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             @Override
             public void onChanged(Throwable throwable) {
                 try {
-                    String[] errorArray = LocaleHelper.parseError(e3(), throwable.getCause());
+                    String[] errorArray = LocaleHelper.parseError(requireContext(), throwable.getCause());
                     forwardFailureDialog(ClaimRewardListFragment.this, errorArray[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -575,14 +578,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     public final void showClaimDialog(Reward reward) {
         if(reward != null) {
-            Dialog dialog = new CommonAlertDialog(Y2(),
+            Dialog dialog = new CommonAlertDialog(requireActivity(),
                     new AlertCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onNegativeClick() {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
                             ClaimRewardRequest claimRewardRequest = new ClaimRewardRequest();
                             claimRewardRequest.setRewardId(reward.getId());
                             claimRewardRequest.setQuantity(1);
@@ -592,7 +595,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                     new CommonAlertModel("", getString(StringIds.claim_dialog_message), getString(StringIds.ok), getString(StringIds.dismiss)));
 
             Window window = dialog.getWindow();
-            window.setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+            window.setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
             dialog.show();
         }
     }
@@ -603,14 +606,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * message.
      */
     public final void showClaimSuccessDialog(Reward reward) {
-        Dialog dialog = new Dialog(Y2());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_reward_success);
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(e3()), ViewStyleUtils.getButtonTextColor(e3()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
         if (!(TextUtils.isEmpty(reward.getSuccessMessage()))) {
@@ -633,9 +636,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         Window window = dialog.getWindow();
         // The dialog is 100 px narrower than the width from Utilities.getWidth, for example 980 px
         // when that width is 1080.
-        dialog.getWindow().setLayout(Utilities.getWidth(Y2()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(h0.a_2.f(Y2(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -643,14 +646,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * layout sets it.
      */
     public final void showClaimFailureDialog(String message) {
-        Dialog dialog = new Dialog(Y2());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_reward_fail);
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim =  dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(e3()), ViewStyleUtils.getButtonTextColor(e3()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         if (!(TextUtils.isEmpty(message))) {
             tvMessage.setVisibility(View.VISIBLE);
@@ -669,9 +672,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
         }));
         dialog.show();
-        dialog.getWindow().setLayout(Utilities.getWidth(Y2()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(h0.a_2.f(Y2(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -683,7 +686,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         claimQuantity = 1;
         maxClaim = 1;
         isUnlimitedClaim = false;
-        Dialog dialog = new Dialog(Y2());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_stepper_dialog);
@@ -696,7 +699,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         ImageView ivPlus = dialog.findViewById(IdRes.ivPlus);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(e3()), ViewStyleUtils.getButtonTextColor(e3()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
 
         tvQuantity.setText(String.valueOf(claimQuantity));
 
@@ -761,9 +764,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }));
         dialog.show();
 
-        dialog.getWindow().setLayout(Utilities.getWidth(Y2()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(h0.a_2.f(Y2(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -806,19 +809,19 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     public static void forwardSuccessDialog(ClaimRewardListFragment obj, com.cybenex.rewards.new_models.Reward reward) {
         obj.showClaimSuccessDialog(reward);
     }
-    public static androidx.lifecycle.a_2 getViewModelForList(ClaimRewardListFragment obj) {
+    public static AndroidViewModel getViewModelForList(ClaimRewardListFragment obj) {
         return obj.viewModel;
     }
-    public static androidx.lifecycle.a_2 getViewModelForLoad(ClaimRewardListFragment obj) {
+    public static AndroidViewModel getViewModelForLoad(ClaimRewardListFragment obj) {
         return obj.viewModel;
     }
-    public static androidx.lifecycle.a_2 getViewModelForQuantity(ClaimRewardListFragment obj) {
+    public static AndroidViewModel getViewModelForQuantity(ClaimRewardListFragment obj) {
         return obj.viewModel;
     }
-    public static androidx.lifecycle.a_2 getViewModelForRewards(ClaimRewardListFragment obj) {
+    public static AndroidViewModel getViewModelForRewards(ClaimRewardListFragment obj) {
         return obj.viewModel;
     }
-    public static androidx.lifecycle.a_2 getViewModelForClaim(ClaimRewardListFragment obj) {
+    public static AndroidViewModel getViewModelForClaim(ClaimRewardListFragment obj) {
         return obj.viewModel;
     }
     /**
@@ -854,7 +857,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
             args.putInt("extra_user_quantity", quantity);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.d6(Y2().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
         else {
             Bundle args = new Bundle();
@@ -864,7 +867,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             RewardClaimDialog rewardClaimDialog = RewardClaimDialog.newInstance(args);
             args.putInt("extra_user_quantity", quantity);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.d6(Y2().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
     }
 
@@ -888,7 +891,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         args.putParcelableArrayList("extra_user_address_list", getAllAddresses());
         args.putInt("extra_user_quantity", quantity);
         addressSelectDialog.setListener(this);
-        addressSelectDialog.d6(Y2().getSupportFragmentManager(), AddressSelectDialog.class.getName());
+        addressSelectDialog.show(requireActivity().getSupportFragmentManager(), AddressSelectDialog.class.getName());
     }
 
     /**
@@ -896,7 +899,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     @Override
     public void onEditAddress(UserProfileAttribute selectedAttribute, AddressModel reward) {
-        Intent i = new Intent(e3(), AppContentActivity.class);
+        Intent i = new Intent(requireContext(), AppContentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("extra_country_list", new ArrayList<>());
         bundle.putParcelable("extra_user_address_attribute", selectedAttribute);
@@ -999,14 +1002,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * the super call.
      */
     @Override
-    public void A4() {
+    public void onPause() {
         try {
             if (localBroadcastManager != null)
                 localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
         } catch (Exception e) {
             handleError(e);
         }
-        super.A4();
+        super.onPause();
     }
 
     /**
@@ -1023,13 +1026,13 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * Same unregistering as in A4, done before super.r4.
      */
     @Override
-    public void r4() {
+    public void onDestroyView() {
         try {
             if (localBroadcastManager != null)
                 localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
         } catch (Exception e) {
             handleError(e);
         }
-        super.r4();
+        super.onDestroyView();
     }
 }

@@ -47,20 +47,20 @@ import com.cybenex.settings.models.AddressModel;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import app.R;
+import com.cybenex.R;
 import app.base.BaseFragment2;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
-import app.image.BitmapUtils;
-import app.image.BlurImageRequest;
-import app.image.ImageLoader;
+import imaging.BitmapUtils;
+import jp.wasabeef.blurry.Blurry;
+import imaging.ImageLoader;
 import app.rewards.viewmodel.RewardViewModel;
 import app.rewards.viewmodel.RewardViewModelFactory;
 import app.upload.LoadingState2;
 import app.utils.ContentDateKeys;
-import app.utils.ContextCompatHelper;
-import app.utils.LocaleHelper;
-import app.utils.ThemeUtils;
+import androidx.core.content.ContextCompat;
+import locale.LocaleHelper;
+import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
 import rewards.ui.AddressSelectDialog;
 import rewards.ui.RewardClaimDialog;
@@ -433,7 +433,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         // The transparent window background lets the rounded drawable on the decor view show its
         // corners.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompatHelper.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
     }
 
     private void showQuantityDialog(Reward reward) {
@@ -533,7 +533,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         dialog.show();
         dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompatHelper.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
     }
 
     private void showSuccessDialog(Reward reward) {
@@ -572,7 +572,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         Window window = dialog.getWindow();
         window.setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompatHelper.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.rounded_corner_for_dialog));
     }
 
     @Override
@@ -704,7 +704,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                                     // once. The blur request then draws into the same view, with
                                     // radius 10 and sampling 8.
                                     RewardDetailsFragment.this.rewardImage.setImageBitmap(BitmapUtils.process(resource));
-                                    BlurImageRequest.with(requireActivity()).start().radius(10).sampling(8).source(BitmapUtils.process(resource)).into(RewardDetailsFragment.this.rewardImage);
+                                    Blurry.with(requireActivity()).async().radius(10).sampling(8).from(BitmapUtils.process(resource)).into(RewardDetailsFragment.this.rewardImage);
                                 } catch (Exception exc) {
                                     handleError(exc);
                                 }

@@ -29,7 +29,7 @@ import com.cybenex.dashboard.views.AnniversaryView;
 import com.cybenex.dashboard.views.BirthdayView;
 import ui.support.DebouncedClickListener;
 import com.cybenex.util.Utilities;
-import sticky.StickyHeaders;
+import decoration.StickyHeaders;
 import theme.ThemeUtils;
 
 import java.util.ArrayList;

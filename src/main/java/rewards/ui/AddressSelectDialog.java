@@ -47,7 +47,7 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
 
     public static AddressSelectDialog newInstance(Bundle args) {
         AddressSelectDialog f = new AddressSelectDialog();
-        f.v5(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -58,18 +58,18 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
      */
     private void initViews() throws Exception {
         try {
-            if (c3() != null) {
-                if (c3().containsKey("extra_id")) {
-                    selectedIndex = c3().getInt("extra_id");
+            if (getArguments() != null) {
+                if (getArguments().containsKey("extra_id")) {
+                    selectedIndex = getArguments().getInt("extra_id");
                 }
-                if (c3().containsKey("extra_user_address_attribute_list")) {
-                    attributes = c3().getParcelableArrayList("extra_user_address_attribute_list");
+                if (getArguments().containsKey("extra_user_address_attribute_list")) {
+                    attributes = getArguments().getParcelableArrayList("extra_user_address_attribute_list");
                 }
-                if (c3().containsKey("extra_user_address_list")) {
-                    addresses = c3().getParcelableArrayList("extra_user_address_list");
+                if (getArguments().containsKey("extra_user_address_list")) {
+                    addresses = getArguments().getParcelableArrayList("extra_user_address_list");
                 }
-                if (c3().containsKey("extra_user_quantity")) {
-                    quantity = c3().getInt("extra_user_quantity");
+                if (getArguments().containsKey("extra_user_quantity")) {
+                    quantity = getArguments().getInt("extra_user_quantity");
                 }
             }
         } catch (Exception e) {
@@ -92,13 +92,13 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
         if (!addresses.isEmpty() && !attributes.isEmpty()) {
 
 
-            layoutManager = new LinearLayoutManager(e3());
+            layoutManager = new LinearLayoutManager(requireContext());
             recyclerView.setLayoutManager(layoutManager);
             // This dialog is the row listener, so a row tap lands in onAttributeSelected.
-            AddressAdapter mAdapter = new AddressAdapter(selectedIndex, e3(), addresses, attributes, this);
+            AddressAdapter mAdapter = new AddressAdapter(selectedIndex, requireContext(), addresses, attributes, this);
             //Linear Layout Manager
 
-            new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
+            new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
 
             recyclerView.setAdapter(mAdapter);
         }
@@ -107,8 +107,8 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
 
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
 
@@ -155,7 +155,7 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
                     listener.onAddressClaimed(null, quantity);
                 }
             }
-            O5();
+            dismiss();
         }
     }
 
@@ -164,6 +164,6 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
         // Reports the tapped attribute with the quantity received in the arguments, so the chosen
         // count is carried along. The sheet is then closed.
         listener.onAddressClaimed(attribute, quantity);
-        O5();
+        dismiss();
     }
 }

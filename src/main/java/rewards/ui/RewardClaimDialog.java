@@ -27,7 +27,7 @@ import app.helpers.StyleIds;
 
 import theme.ThemeUtils;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import ui.support.DebouncedClickListener;
 
@@ -66,7 +66,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
     public static RewardClaimDialog newInstance(Bundle args) {
         RewardClaimDialog f = new RewardClaimDialog();
-        f.v5(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -77,18 +77,18 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
      */
     private void bindViews() throws Exception {
         try {
-            if (c3() != null) {
-                if (c3().containsKey("extra_user_address_string")) {
-                    selectedAddress = c3().getParcelable("extra_user_address_string");
+            if (getArguments() != null) {
+                if (getArguments().containsKey("extra_user_address_string")) {
+                    selectedAddress = getArguments().getParcelable("extra_user_address_string");
                 }
-                if (c3().containsKey("extra_user_reward")) {
-                    reward = c3().getParcelable("extra_user_reward");
+                if (getArguments().containsKey("extra_user_reward")) {
+                    reward = getArguments().getParcelable("extra_user_reward");
                 }
-                if (c3().containsKey("extra_user_attribute_name")) {
-                    attribute = c3().getParcelable("extra_user_attribute_name");
+                if (getArguments().containsKey("extra_user_attribute_name")) {
+                    attribute = getArguments().getParcelable("extra_user_attribute_name");
                 }
-                if (c3().containsKey("extra_user_quantity")) {
-                    quantity = c3().getInt("extra_user_quantity");
+                if (getArguments().containsKey("extra_user_quantity")) {
+                    quantity = getArguments().getInt("extra_user_quantity");
                 }
             }
 
@@ -211,8 +211,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
             selectAddressIcon.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
             addressValue.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
-            addressLabel.setTextColor(ContextCompatHelper.getColor(
-                    e3(),
+            addressLabel.setTextColor(ContextCompat.getColor(
+                    requireContext(),
                     ColorRes.text_color
             ));
             // No address was passed. With a typed attribute, the invalid-address error is shown:
@@ -224,24 +224,24 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
                 if (attribute != null && attribute.getType() != null) {
                     addressLabel.setText(attribute.getLabel());
-                    addressValue.setText(e3().getString(StringIds.invalid_address));
+                    addressValue.setText(requireContext().getString(StringIds.invalid_address));
                     addressErrorText.setVisibility(View.VISIBLE);
                     if (attribute.isEditable()) {
                         editAddressButton.setVisibility(View.VISIBLE);
                         addressValue.setVisibility(View.VISIBLE);
-                        addressErrorText.setText(e3().getResources().getString(StringIds.invalid_address) +
-                                ". " + e3().getResources().getString(StringIds.enter_correct_address));
+                        addressErrorText.setText(requireContext().getResources().getString(StringIds.invalid_address) +
+                                ". " + requireContext().getResources().getString(StringIds.enter_correct_address));
                     } else {
                         addressErrorText.setText(
-                                e3().getString(StringIds.invalid_address) + ". " + e3().getString(StringIds.please) + " "
-                                        + e3().getString(StringIds.contact_admin));
+                                requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
+                                        + requireContext().getString(StringIds.contact_admin));
                     }
 
                 } else {
                     editAddressButton.setOnClickListener(null);
-                    addressLabel.setText(e3().getResources().getString(StringIds.please_contact_admin_to_claim));
+                    addressLabel.setText(requireContext().getResources().getString(StringIds.please_contact_admin_to_claim));
                     errorIcon.setVisibility(View.VISIBLE);
-                    addressLabel.setTextColor(ContextCompatHelper.getColor(e3(), ColorRes.dark_red_reject));
+                    addressLabel.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.dark_red_reject));
                     submitButton.setEnabled(false);
                 }
             } else if (selectedAddress.getAddressLine() != null) {
@@ -254,22 +254,22 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                 editAddressButton.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
                 selectAddressIcon.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
                 addressLabel.setText(attribute.getLabel());
-                addressValue.setText(e3().getString(StringIds.invalid_address));
+                addressValue.setText(requireContext().getString(StringIds.invalid_address));
                 addressErrorText.setVisibility(View.VISIBLE);
                 if (attribute.isEditable()) {
                     editAddressButton.setVisibility(View.VISIBLE);
                     addressValue.setVisibility(View.VISIBLE);
-                    addressErrorText.setText(e3().getResources().getString(StringIds.invalid_address) +
-                            ". " + e3().getResources().getString(StringIds.enter_correct_address));
+                    addressErrorText.setText(requireContext().getResources().getString(StringIds.invalid_address) +
+                            ". " + requireContext().getResources().getString(StringIds.enter_correct_address));
                 } else {
                     addressErrorText.setText(
-                            e3().getString(StringIds.invalid_address) + ". " + e3().getString(StringIds.please) + " "
-                                    + e3().getString(StringIds.contact_admin));
+                            requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
+                                    + requireContext().getString(StringIds.contact_admin));
                 }
             } else {
                 // Fallback: prompt the user to select an address.
                 addressValue.setVisibility(View.GONE);
-                addressLabel.setText(e3().getResources().getString(StringIds.select_address));
+                addressLabel.setText(requireContext().getResources().getString(StringIds.select_address));
             }
 
 
@@ -283,8 +283,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                     submitButton.setOnClickListener(null);
                     addressErrorText.setVisibility(View.VISIBLE);
                     addressErrorText.setText(
-                            e3().getString(StringIds.invalid_address) + ". " + e3().getString(StringIds.please) + " "
-                                    + e3().getString(StringIds.contact_admin));
+                            requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
+                                    + requireContext().getString(StringIds.contact_admin));
                 }
             }
 
@@ -296,8 +296,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
 
@@ -337,8 +337,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
         if (submitButton != null) {
             ThemeUtils.applyButtonTheme(
                     submitButton,
-                    ThemeUtils.getThemeColor(e3()),
-                    ThemeUtils.getThemeTextColor(e3())
+                    ThemeUtils.getThemeColor(requireContext()),
+                    ThemeUtils.getThemeTextColor(requireContext())
             );
         }
     }
@@ -356,18 +356,18 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             dividerBottom.setVisibility(View.VISIBLE);
             dividerTransparent.setVisibility(View.GONE);
         } else if (v == closeButton) {
-            O5();
+            dismiss();
         } else if (v == selectAddressIcon || v == addressLabel || v == addressValue) {
             // Passes the reward, attribute and current quantity so the picker can return them,
             // then dismisses.
             listener.onOpenAddressPicker(reward, attribute, quantity);
-            O5();
+            dismiss();
         } else if (v == submitButton) {
             // Submitting needs a non-null address line and non-empty city. A missing address or
             // line prompts selection. An empty city shows an invalid-address toast and keeps the
             // sheet open.
             if (selectedAddress == null || selectedAddress.getAddressLine() == null) {
-                Toast.makeText(e3(), e3().getString(StringIds.select_address), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), requireContext().getString(StringIds.select_address), Toast.LENGTH_SHORT).show();
             } else {
 
                 if (!TextUtils.isEmpty(selectedAddress.getCity()) && !TextUtils.isEmpty(selectedAddress.getAddressLine())) {
@@ -378,17 +378,17 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                     request.setQuantity(quantity);
                     request.setAddress(selectedAddress);
                     listener.submitClaim(request);
-                    O5();
+                    dismiss();
                 } else {
-                    Toast.makeText(e3(), e3().getString(StringIds.invalid_address) + ", " + e3().getString(StringIds.please) + " "
-                            + e3().getString(StringIds.contact_admin), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), requireContext().getString(StringIds.invalid_address) + ", " + requireContext().getString(StringIds.please) + " "
+                            + requireContext().getString(StringIds.contact_admin), Toast.LENGTH_LONG).show();
                 }
 
             }
         } else if (v == editAddressButton) {
             // The current address may be null here. The editor receives it as is.
             listener.onEditAddress(attribute, selectedAddress);
-            O5();
+            dismiss();
         }
 
     }

@@ -3,7 +3,7 @@ package app.feed.listeners;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Comment;
@@ -83,6 +83,6 @@ public interface ContentActionListener {
 
     Activity getCurrentActivity();
 
-    c_2 getActivityContext();
+    AppCompatActivity getActivityContext();
 
 }

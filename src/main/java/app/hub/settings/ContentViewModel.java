@@ -59,16 +59,16 @@ import com.cybenex.util.Utilities;
 import java.util.HashMap;
 import java.util.Map;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import app.network.DisposableRegistry;
+import disposables.DisposableRegistry;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import app.leaderboard.PollFragment;
+import polls.PollFragment;
 import app.leaderboard.UserPostsFragment;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import departmentsearch.SurveySubmissionFragment;
 
@@ -83,6 +83,8 @@ import app.notifications.NotificationConfigurationFragment;
 import app.survey.SurveySummaryFragment;
 
 import app.sheet.WatchLiveFragment;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the screen type and arguments of a content screen. It picks the fragment to show and loads
@@ -99,14 +101,14 @@ public class ContentViewModel extends InteractionViewModel {
      * Receives the result of loadContent. setValue requires the main thread, so delivery must
      * happen there.
      */
-    public k_2<Content> contentObserver = new k_2<Content>() {
+    public Observer<Content> contentObserver = new Observer<Content>() {
         @Override
-        public void b(@NonNull b_2 d) {
+        public void onSubscribe(@NonNull Disposable d) {
 
         }
 
         @Override
-        public void e(@NonNull Content content) {
+        public void onNext(@NonNull Content content) {
             // Content with id -1 is not published, and contentLiveData keeps its previous value.
             if (content.getId() != -1) {
                 contentLiveData.setValue(content);
@@ -311,7 +313,7 @@ public class ContentViewModel extends InteractionViewModel {
      * These two mark the start and end of a request on surveyStatus, the inherited state that
      * getLoadingState exposes.
      */
-    public final void onRequestStarted(b_2 disposable) throws Exception {
+    public final void onRequestStarted(Disposable disposable) throws Exception {
         surveyStatus.setValue(LoadingState2.LOADING);
     }
 
@@ -336,14 +338,14 @@ public class ContentViewModel extends InteractionViewModel {
             extras = new HashMap<String, String>();
         }
 
-        ApiService.getInstance().fetchContent(type, extras).l(disposable -> onRequestStarted(disposable))
-                .j(() -> onRequestFinished())
-                .y(new f_2<BaseModel<Content>, Content>() {
+        ApiService.getInstance().fetchContent(type, extras).doOnSubscribe(disposable -> onRequestStarted(disposable))
+                .doOnComplete(() -> onRequestFinished())
+                .map(new Function<BaseModel<Content>, Content>() {
                     @Override
                     public Content apply(BaseModel<Content> contentBaseModel) throws Exception {
                         return unwrapContent(contentBaseModel);
                     }
-                }).B(new f_2<Throwable, Content>() {
+                }).onErrorReturn(new Function<Throwable, Content>() {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         // A failure becomes a value on errorLiveData plus an empty Content instead
@@ -354,7 +356,7 @@ public class ContentViewModel extends InteractionViewModel {
                         return content;
                     }
                 })
-                .I(br.a_2.b()).z(jq.a_2.a()).a(contentObserver);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(contentObserver);
     }
 
     public void setArguments(Bundle arguments) {

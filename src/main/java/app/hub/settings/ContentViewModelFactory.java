@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
-import androidx.lifecycle.x0_2;
 
 import com.cybenex.dashboard.activities.AppContentActivity;
 
@@ -42,12 +41,12 @@ public class ContentViewModelFactory implements ViewModelProvider.Factory {
     }
 
     /**
-     * The CreationExtras overload hands this factory to x0_2.b instead of building the model
+     * The CreationExtras overload hands this factory to ViewModelProvider.Factory.super.create instead of building the model
      * directly.
      */
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
-        return x0_2.b(this, modelClass, extras);
+        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 
 }

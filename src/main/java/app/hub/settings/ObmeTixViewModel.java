@@ -21,8 +21,10 @@ import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import hq.k_2;
-import kq.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads settings pages and settings search results into separate LiveData. Both flows share one
@@ -87,32 +89,32 @@ public class ObmeTixViewModel extends InteractionViewModel {
             list.setOffset((int) map.get("offset"));
         }
         ApiService.getInstance().fetchSettings(list)
-                .l((b_2 disposable) -> onSettingsLoadStart(offset, disposable))
-                .j(() -> onSettingsLoadComplete())
-                .y(model -> parseSettings(model))
-                .B((error) -> {
+                .doOnSubscribe((Disposable disposable) -> onSettingsLoadStart(offset, disposable))
+                .doOnComplete(() -> onSettingsLoadComplete())
+                .map(model -> parseSettings(model))
+                .onErrorReturn((error) -> {
                     // Posts the failure for display as an error view; the empty list returned is
                     // one the observer's e skips.
                     WrappedException wrappedException = new WrappedException(error, ErrorDisplayType.ERROR_VIEW);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                     return new ArrayList<>();
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(settingsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(settingsObserver);
     }
 
-    public k_2<List<HubDisplaySetting>> settingsObserver = new k_2<List<HubDisplaySetting>>() {
+    public Observer<List<HubDisplaySetting>> settingsObserver = new Observer<List<HubDisplaySetting>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
         @Override
-        public void e(List<HubDisplaySetting> list) {
+        public void onNext(List<HubDisplaySetting> list) {
             // An empty page is not posted, so observers keep the last non-empty list.
             if (!list.isEmpty())
-                settingsLiveData.l(list);
+                settingsLiveData.postValue(list);
         }
 
         @Override
@@ -130,13 +132,13 @@ public class ObmeTixViewModel extends InteractionViewModel {
      * Only the first page (offset 0) shows the loading state, so paging further does not show it
      * again.
      */
-    private void onSettingsLoadStart(int offset, b_2 disposable) throws Exception {
+    private void onSettingsLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onSettingsLoadComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private List<HubDisplaySetting> parseSettings(BaseModel<List<HubDisplaySetting>> baseModel) throws Exception {
@@ -166,29 +168,29 @@ public class ObmeTixViewModel extends InteractionViewModel {
             list.setOffset((int) map.get("offset"));
         }
         ApiService.getInstance().fetchSettings(list)
-                .l((b_2 disposable) -> onSearchLoadStart(offset, disposable))
-                .j(() -> onSearchLoadComplete())
-                .y(model -> parseSearchSettings(model))
-                .B((error) -> {
+                .doOnSubscribe((Disposable disposable) -> onSearchLoadStart(offset, disposable))
+                .doOnComplete(() -> onSearchLoadComplete())
+                .map(model -> parseSearchSettings(model))
+                .onErrorReturn((error) -> {
                     WrappedException wrappedException = new WrappedException(error, ErrorDisplayType.ERROR_VIEW);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                     return new ArrayList<>();
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(searchObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchObserver);
     }
 
-    public k_2<List<HubDisplaySetting>> searchObserver = new k_2<List<HubDisplaySetting>>() {
+    public Observer<List<HubDisplaySetting>> searchObserver = new Observer<List<HubDisplaySetting>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
         @Override
-        public void e(List<HubDisplaySetting> list) {
+        public void onNext(List<HubDisplaySetting> list) {
             if (!list.isEmpty()) {
-                searchLiveData.l(list);
+                searchLiveData.postValue(list);
             }
         }
 
@@ -203,13 +205,13 @@ public class ObmeTixViewModel extends InteractionViewModel {
         }
     };
 
-    private void onSearchLoadStart(int offset, b_2 disposable) throws Exception {
+    private void onSearchLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onSearchLoadComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**

@@ -22,11 +22,13 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
-import hq.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the user's claimed rewards a page at a time. Errors go to errorToast and progress to
@@ -75,11 +77,11 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
     public void loadClaimedRewards(int offset) {
         // offset is passed through unchanged. Errors are wrapped as ERROR_VIEW.
         ApiService.getInstance().getClaimedRewards(offset)
-                .l(mDisposable -> showClaimedRewardsLoading(mDisposable))
-                .j(this::hideClaimedRewardsLoading)
-                .I(br.a_2.b())
-                .y(baseModel -> validateClaimedRewardsResponse(baseModel))
-                .B(new f_2<Throwable, BaseModel<ArrayList<RewardClaim>>>() {
+                .doOnSubscribe(mDisposable -> showClaimedRewardsLoading(mDisposable))
+                .doOnComplete(this::hideClaimedRewardsLoading)
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> validateClaimedRewardsResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<RewardClaim>>>() {
                     @Override
                     public BaseModel<ArrayList<RewardClaim>> apply(Throwable throwable) throws Exception {
                         claimedErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
@@ -88,19 +90,19 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(claimedRewardsObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(claimedRewardsObserver);
     }
 
-    public k_2<BaseModel<ArrayList<RewardClaim>>> claimedRewardsObserver
-            = new k_2<BaseModel<ArrayList<RewardClaim>>>() {
+    public Observer<BaseModel<ArrayList<RewardClaim>>> claimedRewardsObserver
+            = new Observer<BaseModel<ArrayList<RewardClaim>>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<ArrayList<RewardClaim>> claimedRewards) {
+        public void onNext(BaseModel<ArrayList<RewardClaim>> claimedRewards) {
             if (claimedRewards != null && claimedRewards.isSuccess()
                     && claimedRewards.getData() != null) {
                 // Replaces the whole value with this page; nothing is appended here.
@@ -119,7 +121,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
         }
     };
 
-    public final void showClaimedRewardsLoading(b_2 mDisposable) throws Exception {
+    public final void showClaimedRewardsLoading(Disposable mDisposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
 
     }

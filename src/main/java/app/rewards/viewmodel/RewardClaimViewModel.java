@@ -21,11 +21,13 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
-import hq.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one reward claim: first the one passed in the arguments, then the result of claimReward.
@@ -78,11 +80,11 @@ public class RewardClaimViewModel extends InteractionViewModel {
         // The claimed result replaces the claim shown from the arguments. Errors are wrapped as
         // ERROR_VIEW.
         ApiService.getInstance().claimReward(rewardId)
-                .l(mDisposable -> showClaimLoading(mDisposable))
-                .j(this::hideClaimLoading)
-                .I(br.a_2.b())
-                .y(baseModel -> validateRewardClaimResponse(baseModel))
-                .B(new f_2<Throwable, BaseModel<RewardClaim>>() {
+                .doOnSubscribe(mDisposable -> showClaimLoading(mDisposable))
+                .doOnComplete(this::hideClaimLoading)
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> validateRewardClaimResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<RewardClaim>>() {
                     @Override
                     public BaseModel<RewardClaim> apply(Throwable throwable) throws Exception {
                         claimErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
@@ -90,18 +92,18 @@ public class RewardClaimViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(claimObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(claimObserver);
     }
 
-    public k_2<BaseModel<RewardClaim>> claimObserver = new k_2<BaseModel<RewardClaim>>() {
+    public Observer<BaseModel<RewardClaim>> claimObserver = new Observer<BaseModel<RewardClaim>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<RewardClaim> claim) {
+        public void onNext(BaseModel<RewardClaim> claim) {
             if (claim != null && claim.isSuccess() && claim.getData() != null) {
                 rewardClaimLiveData().postValue(claim.getData());
             }
@@ -137,7 +139,7 @@ public class RewardClaimViewModel extends InteractionViewModel {
         return baseModel;
     }
 
-    public final void showClaimLoading(b_2 mDisposable) throws Exception {
+    public final void showClaimLoading(Disposable mDisposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 

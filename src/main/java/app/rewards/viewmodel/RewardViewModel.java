@@ -6,7 +6,7 @@ import app.helpers.AppHelper;
 import app.helpers.StringIds;
 
 import app.upload.ApiService;
-import upload.LoadingState;
+import app.upload.LoadingState2;
 
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
@@ -65,7 +65,7 @@ public class RewardViewModel extends InteractionViewModel {
         // Otherwise it stays empty until fetchReward delivers one.
         if (bundle != null && bundle.containsKey("EXTRA_REWARD_DATA")) {
             if (bundle.getParcelable("EXTRA_REWARD_DATA") != null) {
-                reward.l(bundle.getParcelable("EXTRA_REWARD_DATA"));
+                reward.postValue(bundle.getParcelable("EXTRA_REWARD_DATA"));
             }
         }
     }
@@ -98,32 +98,32 @@ public class RewardViewModel extends InteractionViewModel {
      * Detail, claim and user-data loading all write this one surveyStatus, so the latest event
      * from any request decides the state shown.
      */
-    public LiveData<LoadingState> getLoadingState() {
+    public LiveData<LoadingState2> getLoadingState() {
         return surveyStatus;
     }
 
     public final void onClaimLoadingStarted(@NonNull Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onClaimLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onDetailLoadingStarted(@NonNull Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onDetailLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void onUserDataLoadingStarted(@NonNull Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onUserDataLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -258,13 +258,13 @@ public class RewardViewModel extends InteractionViewModel {
         // thread.
         ApiService.getInstance().getReward(id, options)
                 .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
-                .j(() -> onDetailLoadingCompleted())
+                .doOnComplete(() -> onDetailLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(rewardResponse -> checkRewardResponse(rewardResponse))
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(final Throwable throwable) throws Exception {
-                        errorToast.l(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return null;
                     }
                 })
@@ -275,13 +275,13 @@ public class RewardViewModel extends InteractionViewModel {
     public void claimReward(ClaimRewardRequest request) {
         ApiService.getInstance().claimReward(request)
                 .doOnSubscribe(disposable -> onClaimLoadingStarted(disposable))
-                .j(() -> onClaimLoadingCompleted())
+                .doOnComplete(() -> onClaimLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(rewardAlertResponse -> checkRewardAlertResponse(rewardAlertResponse))
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(final Throwable throwable) throws Exception {
-                        claimErrorDialog.l(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
+                        claimErrorDialog.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
                         return null;
                     }
                 })
@@ -292,13 +292,13 @@ public class RewardViewModel extends InteractionViewModel {
     public void fetchUserData() {
         ApiService.getInstance().getUserData()
                 .doOnSubscribe(disposable -> onUserDataLoadingStarted(disposable))
-                .j(() -> onUserDataLoadingCompleted())
+                .doOnComplete(() -> onUserDataLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(userDataBaseModel -> processUserDataResponse(userDataBaseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(final Throwable throwable) throws Exception {
-                        errorToast.l(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return null;
                     }
                 })
@@ -363,13 +363,13 @@ public class RewardViewModel extends InteractionViewModel {
 
                 // The onNext parameter shadows the userData field, so the field must be qualified
                 // with RewardViewModel.this.
-                RewardViewModel.this.userData.l(userData.getData());
+                RewardViewModel.this.userData.postValue(userData.getData());
             }
         }
 
         @Override
         public void onError(@NonNull Throwable e) {
-            errorToast.l(e);
+            errorToast.postValue(e);
         }
 
         @Override
@@ -388,7 +388,7 @@ public class RewardViewModel extends InteractionViewModel {
         public void onNext(@NonNull BaseModel<Reward> rewarRespondse) {
             // Only a successful claim with data reaches claimResult.
             if (rewarRespondse != null && rewarRespondse.isSuccess() && rewarRespondse.getData() != null) {
-                claimResult.l(rewarRespondse.getData());
+                claimResult.postValue(rewarRespondse.getData());
             }
         }
 
@@ -413,7 +413,7 @@ public class RewardViewModel extends InteractionViewModel {
         public void onNext(@NonNull BaseModel<Reward> rewardRespondse) {
             // The reward is replaced only by a successful response carrying data.
             if (rewardRespondse != null && rewardRespondse.isSuccess() && rewardRespondse.getData() != null) {
-                reward.l(rewardRespondse.getData());
+                reward.postValue(rewardRespondse.getData());
             }
         }
 

@@ -38,11 +38,13 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the rewards list, the result of a claim and the user profile. Claim progress and errors go
@@ -198,11 +200,11 @@ public class RewardsViewModel extends InteractionViewModel {
         // Claim progress goes to loadingState and errors to error, wrapped as ERROR_ALERT. A
         // successful reward is posted to reward.
         ApiService.getInstance().claimReward(request)
-                .l(mDisposable -> showLoadingForClaim(mDisposable))
-                .j(this::hideLoadingForClaim)
-                .I(br.a_2.b())
-                .y(baseModel -> validateClaimResponse(baseModel))
-                .B(new f_2<Throwable, BaseModel<Reward>>() {
+                .doOnSubscribe(mDisposable -> showLoadingForClaim(mDisposable))
+                .doOnComplete(this::hideLoadingForClaim)
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> validateClaimResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(Throwable throwable) throws Exception {
                         // publish the error so observers of getError() receive it
@@ -213,22 +215,22 @@ public class RewardsViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(rewardObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rewardObserver);
     }
 
     /**
-     * Only e() does work. onError is empty, so failures reach the UI only through the error
+     * Only onNext() does work. onError is empty, so failures reach the UI only through the error
      * handler in claimReward.
      */
-    public k_2<BaseModel<Reward>> rewardObserver = new k_2<BaseModel<Reward>>() {
+    public Observer<BaseModel<Reward>> rewardObserver = new Observer<BaseModel<Reward>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<Reward> reward) {
+        public void onNext(BaseModel<Reward> reward) {
             // Checks null as well as success, because the error handler hands on null.
             if (reward != null && reward.isSuccess() && reward.getData() != null) {
                 RewardsViewModel.this.reward.postValue(reward.getData());
@@ -249,7 +251,7 @@ public class RewardsViewModel extends InteractionViewModel {
     /**
      * The disposable parameter is not used; only the loading state is posted.
      */
-    public final void showLoadingForClaim(b_2 mDisposable) throws Exception {
+    public final void showLoadingForClaim(Disposable mDisposable) throws Exception {
         loadingState.postValue(LoadingState2.LOADING);
     }
 
@@ -263,32 +265,32 @@ public class RewardsViewModel extends InteractionViewModel {
         // filterType is passed through unchanged. Results go to rewardList, and errors go to
         // errorToast as ERROR_VIEW.
         ApiService.getInstance().getRewards(filterType)
-                .l(mDisposable -> showRewardsLoading(mDisposable))
-                .j(this::hideRewardsLoading)
-                .I(br.a_2.b())
-                .y(baseModel -> validateRewardsResponse(baseModel))
-                .B(new f_2<Throwable, BaseModel<ArrayList<Reward>>>() {
+                .doOnSubscribe(mDisposable -> showRewardsLoading(mDisposable))
+                .doOnComplete(this::hideRewardsLoading)
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> validateRewardsResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Reward>>>() {
                     @Override
                     public BaseModel<ArrayList<Reward>> apply(Throwable throwable) throws Exception {
                         rewardsErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(rewardsObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rewardsObserver);
     }
 
     /**
      * Posts the received page as the whole list value; nothing is appended to earlier pages here.
      */
-    public k_2<BaseModel<ArrayList<Reward>>> rewardsObserver = new k_2<BaseModel<ArrayList<Reward>>>() {
+    public Observer<BaseModel<ArrayList<Reward>>> rewardsObserver = new Observer<BaseModel<ArrayList<Reward>>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<ArrayList<Reward>> rewards) {
+        public void onNext(BaseModel<ArrayList<Reward>> rewards) {
             // Null is possible here because the error handler in loadRewards returns null.
             if (rewards != null && rewards.isSuccess() && rewards.getData() != null) {
                 rewardListLiveData().postValue(rewards.getData());
@@ -307,7 +309,7 @@ public class RewardsViewModel extends InteractionViewModel {
         }
     };
 
-    public final void showRewardsLoading(b_2 mDisposable) throws Exception {
+    public final void showRewardsLoading(Disposable mDisposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
@@ -320,19 +322,19 @@ public class RewardsViewModel extends InteractionViewModel {
         // processUserDataResponse fills display values before userDataObserver derives the
         // selected values.
         ApiService.getInstance().getUserProfile()
-                .l(mDisposable -> showUserDataLoading(mDisposable))
-                .j(this::hideUserDataLoading)
-                .I(br.a_2.b())
-                .y(baseModel -> processUserDataResponse(baseModel))
-                .B(new f_2<Throwable, BaseModel<UserData>>() {
+                .doOnSubscribe(mDisposable -> showUserDataLoading(mDisposable))
+                .doOnComplete(this::hideUserDataLoading)
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> processUserDataResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         userDataErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(userDataObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userDataObserver);
     }
 
 
@@ -340,14 +342,14 @@ public class RewardsViewModel extends InteractionViewModel {
      * Sets each attribute's value from its selected options, according to the attribute type,
      * before the profile is posted.
      */
-    public k_2<BaseModel<UserData>> userDataObserver = new k_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>> userDataObserver = new Observer<BaseModel<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UserData> userData) {
+        public void onNext(BaseModel<UserData> userData) {
 
             if (userData != null && userData.isSuccess() && userData.getData() != null) {
                 if (userData.getData().getAttributes() != null && !userData.getData().getAttributes().isEmpty()) {
@@ -420,7 +422,7 @@ public class RewardsViewModel extends InteractionViewModel {
     /**
      * Shares surveyStatus with the rewards list load.
      */
-    public final void showUserDataLoading(b_2 mDisposable) throws Exception {
+    public final void showUserDataLoading(Disposable mDisposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.util.Utilities;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
-import graphics.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StyleableRes;
 
-import oh.ThemeUtils;
+import theme.ThemeUtils;
 
-import res.IconResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Custom view which displays category tags which can be removed
@@ -118,14 +118,14 @@ public class CategoryChipsView extends RelativeLayout {
             for (final Category tag : tags) {
                 final View view = inflater.inflate(
                         LayoutIds.categorychiptag, null);
-                view.getBackground().setColorFilter(ContextCompatHelper.getColor(getContext(), ColorRes.category_chip_bg_color), PorterDuff.Mode.SRC_IN);
+                view.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorRes.category_chip_bg_color), PorterDuff.Mode.SRC_IN);
                 view.setId(currentId);
 
                 final TextView tagText = (TextView) view.findViewById(
                         IdRes.tag_txt
                 );
 
-                tagText.setTextColor(ContextCompatHelper.getColor(getContext(), ColorRes.text_color));
+                tagText.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_color));
                 tagText.setSingleLine(true);
                 tagText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -152,10 +152,10 @@ public class CategoryChipsView extends RelativeLayout {
 
                 // Add the deletable element if set
                 ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
-                Drawable mDrawable = ((IconResolver) null).getDrawable(context, DrawableRes.ic_close);
-                Drawable wrapped = DrawableHelper.wrap(mDrawable);
-                int color = ContextCompatHelper.getColor(getContext(), ColorRes.color_comment_dot);
-                DrawableHelper.setTint(wrapped, color);
+                Drawable mDrawable = ((ContextCompat) null).getDrawable(context, DrawableRes.ic_close);
+                Drawable wrapped = DrawableCompat.wrap(mDrawable);
+                int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);
+                DrawableCompat.setTint(wrapped, color);
                 ivClose.setImageDrawable(wrapped);
 
                 if (removable) {
@@ -234,12 +234,12 @@ public class CategoryChipsView extends RelativeLayout {
                 }
                 final View view = inflater.inflate(
                         LayoutIds.categorychiptag, null);
-                view.getBackground().setColorFilter(ContextCompatHelper.getColor(getContext(), ColorRes.category_chip_bg_color), PorterDuff.Mode.SRC_IN);
+                view.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorRes.category_chip_bg_color), PorterDuff.Mode.SRC_IN);
                 view.setId(currentId);
 
                 TextView tagText = (TextView) view
                         .findViewById(IdRes.tag_txt);
-                tagText.setTextColor(ContextCompatHelper.getColor(getContext(), ColorRes.text_color));
+                tagText.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_color));
 
                 // The cast requires the text view's parent in the chip layout to be a FrameLayout;
                 // otherwise it throws ClassCastException.
@@ -306,10 +306,10 @@ public class CategoryChipsView extends RelativeLayout {
 
                 // Add the deletable element if set
                 ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
-                Drawable mDrawable = ((IconResolver) null).getDrawable(context, DrawableRes.ic_close);
-                Drawable wrapped = DrawableHelper.wrap(mDrawable);
-                int color = ContextCompatHelper.getColor(getContext(), ColorRes.color_comment_dot);
-                DrawableHelper.setTint(wrapped, color);
+                Drawable mDrawable = ((ContextCompat) null).getDrawable(context, DrawableRes.ic_close);
+                Drawable wrapped = DrawableCompat.wrap(mDrawable);
+                int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);
+                DrawableCompat.setTint(wrapped, color);
                 ivClose.setImageDrawable(wrapped);
 
                 if (removable) {

@@ -15,7 +15,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import blur.BlurImageRequest;
+import jp.wasabeef.blurry.Blurry;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -23,31 +23,31 @@ import com.bumptech.glide.RequestBuilder;
 import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.util.Utilities;
 
-import gif.GifImage;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import image.BitmapUtils;
-import image.ImageUrl;
+import imaging.BitmapUtils;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.File;
 
-import load.CachePolicy;
-import load.LoadException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.helpers.ColorRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StyleableRes;
 
-import options.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import source.ResourceOrigin;
+import com.bumptech.glide.load.DataSource;
 
-import target.CallbackTarget;
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import url.UrlUtils;
 
@@ -155,15 +155,15 @@ public class ContentImageView extends RelativeLayout {
             indicatorView.setVisibility(View.VISIBLE);
             // With isFile the path is loaded as a local file, not as a URL.
             RequestBuilder requestBuilder = Glide.with(getContext())
-                    .o().J0(isFile ? Uri.fromFile(new File(url)) :
-                            new ImageUrl(url)).h(CachePolicy.FULL_IMAGE);
+                    .asGif().load(isFile ? Uri.fromFile(new File(url)) :
+                            new GlideUrl(url)).diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            requestBuilder.G0(new ImageRequestListener()).O0(TransitionFactory.create()).into(this.imageView);
+            requestBuilder.listener(new ImageRequestListener()).transition(DrawableTransitionOptions.withCrossFade()).into(this.imageView);
         } else {
             indicatorView.setVisibility(View.GONE);
             RequestBuilder requestBuilder = Glide.with(getContext())
-                    .w(isFile ? Uri.fromFile(new File(url)) :
-                            new ImageUrl(url)).h(CachePolicy.FULL_IMAGE);
+                    .load(isFile ? Uri.fromFile(new File(url)) :
+                            new GlideUrl(url)).diskCacheStrategy(DiskCacheStrategy.ALL);
 
             requestBuilder.into(this.imageView);
         }
@@ -179,17 +179,17 @@ public class ContentImageView extends RelativeLayout {
         }
 
         if (showBlur) {
-            CallbackTarget target = new CallbackTarget<Bitmap>() {
+            CustomTarget target = new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, ResourceTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     try {
                         if (bitmap != null) {
 
-                            BlurImageRequest.with(getContext())
-                                    .create()
+                            Blurry.with(getContext())
+                                    .async()
                                     .radius(10)
                                     .sampling(8)
-                                    .load(BitmapUtils.wrap(bitmap))
+                                    .from(BitmapUtils.process(bitmap))
                                     .into(imageView);
                         }
                     } catch (Exception e) {
@@ -219,10 +219,10 @@ public class ContentImageView extends RelativeLayout {
             // request below. Both write into the same imageView.
             RequestBuilder requestBuilder = (RequestBuilder)
                     Glide.with(getContext())
-                            .j().J0(new ImageUrl(networkImageURL))
-                            .k0(false).h(CachePolicy.BLUR_PREVIEW)
+                            .asBitmap().load(new GlideUrl(networkImageURL))
+                            .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.IMMEDIATE);
-            requestBuilder.B0(target);
+            requestBuilder.into(target);
         }
 
         if (isGif) {
@@ -233,13 +233,13 @@ public class ContentImageView extends RelativeLayout {
             } else {
                 indicatorView.setVisibility(View.GONE);
             }
-            RequestBuilder requestBuilder = Glide.with(getContext()).o().J0(new ImageUrl(networkImageURL)).h(CachePolicy.FULL_IMAGE);
+            RequestBuilder requestBuilder = Glide.with(getContext()).asGif().load(new GlideUrl(networkImageURL)).diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            requestBuilder.G0(new ImageRequestListener()).O0(TransitionFactory.create()).into(this.imageView);
+            requestBuilder.listener(new ImageRequestListener()).transition(DrawableTransitionOptions.withCrossFade()).into(this.imageView);
         } else {
             indicatorView.setVisibility(View.GONE);
             RequestBuilder requestBuilder = Glide.with(getContext())
-                    .w(new ImageUrl(networkImageURL)).h(CachePolicy.FULL_IMAGE);
+                    .load(new GlideUrl(networkImageURL)).diskCacheStrategy(DiskCacheStrategy.ALL);
 
             requestBuilder.into(this.imageView);
         }
@@ -359,12 +359,12 @@ public class ContentImageView extends RelativeLayout {
             indicatorView.setVisibility(View.VISIBLE);
 
             RequestBuilder requestBuilder = Glide.with(getContext())
-                    .o().J0(new ImageUrl(networkImageURL)).h(CachePolicy.FULL_IMAGE);
+                    .asGif().load(new GlideUrl(networkImageURL)).diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            requestBuilder.G0(new ImageRequestListener()).O0(TransitionFactory.create()).into(this.imageView);
+            requestBuilder.listener(new ImageRequestListener()).transition(DrawableTransitionOptions.withCrossFade()).into(this.imageView);
         } else {
             indicatorView.setVisibility(View.GONE);
-            RequestBuilder requestBuilder = Glide.with(getContext()).w(new ImageUrl(networkImageURL)).h(CachePolicy.FULL_IMAGE);
+            RequestBuilder requestBuilder = Glide.with(getContext()).load(new GlideUrl(networkImageURL)).diskCacheStrategy(DiskCacheStrategy.ALL);
             requestBuilder.into(this.imageView);
         }
 
@@ -377,15 +377,15 @@ public class ContentImageView extends RelativeLayout {
     /**
      * Applies the GIF loop count once the animation has loaded.
      */
-    public class ImageRequestListener implements ImageLoadListener<GifImage> {
+    public class ImageRequestListener implements RequestListener<GifDrawable> {
 
         @Override
-        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<GifImage> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean onResourceReady(GifImage resource, Object model, LoadTarget<GifImage> target, ResourceOrigin dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             // -1 loops forever. Otherwise the count given through setGifPlayCount applies.
             if (attributesRead) {
                 resource.setLoopCount(-1);

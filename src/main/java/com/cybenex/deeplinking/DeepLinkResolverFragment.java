@@ -17,7 +17,7 @@ import app.helpers.ColorRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import locale.LocaleHelper;
-import transition.Pair2;
+import androidx.core.util.Pair;
 import app.upload.LoadingState2;
 
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -45,7 +45,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
 
   @Override
   public ViewModelProvider.Factory createViewModelFactory() {
-    return new DeepLinkViewModelFactory(Y2().getApplication(), c3());
+    return new DeepLinkViewModelFactory(requireActivity().getApplication(), getArguments());
   }
 
   @Override
@@ -66,7 +66,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
   private void bindViews(View view) throws Exception {
     toolbar = view.findViewById(IdRes.app_bar);
     progressContainer = view.findViewById(IdRes.llProgressBarContainer);
-    progressContainer.setBackgroundColor(ContextCompat.getColor(e3(), ColorRes.transparency_color));
+    progressContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.transparency_color));
     observeStates();
     observeErrors();
     observeRoutes();
@@ -81,7 +81,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
           // Any error finishes the activity. If handling the error or finishing throws, that
           // failure is shown instead.
           handleError(t);
-          Y2().finish();
+          requireActivity().finish();
         } catch (Exception e) {
           DeepLinkResolverFragment.this.showError(e);
         }
@@ -121,11 +121,11 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
         } else {
           // An empty type name from DeepLinkItem matches none of the survey names and also ends up
           // here.
-          Fragment fragment = DeepLinkHelper.openContent(Y2(), item.getUuid(), item.getTypeName(), null);
+          Fragment fragment = DeepLinkHelper.openContent(requireActivity(), item.getUuid(), item.getTypeName(), null);
           // Navigation is skipped when there is no navigator or openContent gives no fragment. No
           // shared-element views are passed.
           if (DeepLinkResolverFragment.this.navigator != null && fragment != null) {
-            ArrayList<Pair2<View, String>> viewStringList = new ArrayList<>();
+            ArrayList<Pair<View, String>> viewStringList = new ArrayList<>();
             navigator.navigateTo(fragment, viewStringList);
           }
         }
@@ -154,7 +154,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
         // LOADING_COMPLETED never finishes.
         if (finishOnDone) {
           try {
-            Y2().finish();
+            requireActivity().finish();
           } catch (Exception e) {
             showError(e);
           }
@@ -178,8 +178,8 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
   }
 
   @Override
-  public void k4(Bundle savedInstanceState) {
-    super.k4(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -212,7 +212,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
     // The locale is applied before binding views. If this fails, the error is shown but binding
     // still proceeds.
     try {
-      Activity activity = Y2();
+      Activity activity = requireActivity();
       String language = NewPreferenceHelper.getLanguage(activity);
       LocaleHelper.setLocale(activity, language);
     } catch (Exception e) {
@@ -235,8 +235,8 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
   }
 
   @Override
-  public void s4() {
-    super.s4();
+  public void onDetach() {
+    super.onDetach();
   }
 
 

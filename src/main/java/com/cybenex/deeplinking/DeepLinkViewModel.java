@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import rx.DisposableRegistry;
+import disposables.DisposableRegistry;
 
 public class DeepLinkViewModel extends InteractionViewModel {
 
@@ -52,7 +52,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
                         DeepLinkViewModel.this.showLoading(disposable);
                     }
                 })
-                .j(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         DeepLinkViewModel.this.hideLoading();
@@ -68,12 +68,12 @@ public class DeepLinkViewModel extends InteractionViewModel {
                     @Override
                     public DeepLinkItem apply(Throwable throwable) throws Exception {
                         WrappedException e = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        DeepLinkViewModel.this.errorToast.l(e);
+                        DeepLinkViewModel.this.errorToast.postValue(e);
                         return new DeepLinkItem();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(routeObserver);
     }
 
@@ -90,11 +90,11 @@ public class DeepLinkViewModel extends InteractionViewModel {
     }
 
     public final void showLoading(Disposable disposable) throws Exception {
-        this.surveyStatus.l(LoadingState2.LOADING);
+        this.surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        this.surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        this.surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -125,7 +125,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
             if (deepLinkItem != null
                     && !TextUtils.isEmpty(deepLinkItem.getUuid())
                     && deepLinkItem.getType() > 0) {
-                routeData.l(deepLinkItem);
+                routeData.postValue(deepLinkItem);
             }
         }
 

@@ -60,7 +60,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import alerts.AlertCallback;
+import callbacks.AlertCallback;
 
 import approvals.ApprovalsViewModel;
 
@@ -84,10 +84,10 @@ import app.errors.WrappedException;
 import app.text.links.FeedActionListener;
 import feedactions.FeedActionMode;
 
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 
 import app.helpers.AppHelper;
-import hub.R;
+import com.cybenex.R;
 
 import app.interaction.list.InteractionListFragment;
 
@@ -97,7 +97,7 @@ import navigation.FragmentNavigator;
 import navigation.FragmentTransitions;
 import navigation.NavigationErrorListener;
 
-import network.HttpStatusException;
+import retrofit2.HttpException;
 
 import permissions.PermissionHelper;
 
@@ -105,11 +105,11 @@ import polls.PollFragment;
 
 import app.rewards.ClaimRewardListFragment;
 import app.rewards.MilestoneFragment;
-import rewards.RewardDetailFragment;
+import app.rewards.RewardDetailsFragment;
 
 import app.base.BaseFragment2;
 
-import sharedelements.Pair2;
+import androidx.core.util.Pair;
 
 import social.SocialFragment;
 
@@ -217,12 +217,12 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void navigateWithSharedElements(Fragment fragment, List<Pair2<View, String>> listPair) {
+    public void navigateWithSharedElements(Fragment fragment, List<Pair<View, String>> listPair) {
         FragmentTransitions.Builder builder = FragmentTransitions.DEFAULT.builder();
         // Shared elements are switched on even for an empty list, which is what onFeedAction
         // passes.
         builder.setSharedElementsEnabled(true);
-        for (Pair2<View, String> pair : listPair) {
+        for (Pair<View, String> pair : listPair) {
             builder.addSharedElement(pair);
         }
         fragmentNavigator.navigateTo(fragment, builder.build());
@@ -233,7 +233,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
         try {
             // Only hashtag taps are handled; all other modes are ignored.
             if (mode == FeedActionMode.MODE_HASHTAG) {
-                ArrayList<Pair2<View, String>> views = new ArrayList<>();
+                ArrayList<Pair<View, String>> views = new ArrayList<>();
                 navigateWithSharedElements(SettingsFragment.newInstanceForHashtag(data, model), views);
             }
         } catch (Exception e) {
@@ -755,7 +755,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     currentFragment = MilestoneFragment.newInstanceForReward(item.getReward().getId(), item.getReward().getName());
                     initNavigator(null);
                 } else {
-                    currentFragment = RewardDetailFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getType());
+                    currentFragment = RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getType());
                     initNavigator(null);
                 }
                 break;
@@ -1220,7 +1220,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     if (getIntent() != null && getIntent().hasExtra("type_to_open_screen") &&
                             (getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.MENU)
                                     || getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.CAMPAIGN))) {
-                        if (throwable instanceof HttpStatusException && ((HttpStatusException) throwable).getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             handleUnauthorized();
                             return;
                         }
@@ -1229,8 +1229,8 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                             try {
                                 // A wrapped HTTP error is unwrapped, so the message comes from the
                                 // status exception itself.
-                                if (throwable.getCause() instanceof HttpStatusException) {
-                                    HttpStatusException ex = (HttpStatusException) throwable.getCause();
+                                if (throwable.getCause() instanceof HttpException) {
+                                    HttpException ex = (HttpException) throwable.getCause();
                                     errors = LocaleHelper.getErrorStrings(AppContentActivity.this, ex);
                                 } else {
                                     errors = LocaleHelper.getErrorStrings(AppContentActivity.this, throwable);

@@ -86,23 +86,22 @@ import permissions.PermissionHelper;
 
 import access.PermissionNames;
 
-import pairs.Pair2;
+import androidx.core.util.Pair;
 
-import notify.NotificationUtils;
+import androidx.core.app.NotificationManagerCompat;
 
 import pages.ContentFragment;
 
 import startup.ActivityInitializer;
 
-import connection.ConnectivityHelper;
+import connectivity.ConnectivityHelper;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
-import reactive.Completable;
-import reactive.CompletableObserver;
-import reactive.Single;
-import reactive.SingleObserver;
-import reactive.ValueObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.lang.reflect.Type;
 import java.util.AbstractCollection;
@@ -114,24 +113,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import images.ImageLoader;
+import imaging.ImageLoader;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 import listeners.ContentUploadListener;
 
 import theme.ThemeUtils;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 import utils.ScreenSetup;
 
-import bottomtabs.NavigationItem;
+import navigation.NavigationItem;
 
 import overlay.OverlayTipHelper;
 
@@ -345,7 +344,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         // After 2000 ms on the main thread, selects the first tab of type 2 (chat in getItem) in
         // both the navigator and the bar. With an empty tab list the request is parked in
         // pendingChatTab only when makePending is true; otherwise the flag is left as it was.
-        Completable.timer(2000, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+        Completable.timer(2000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -382,7 +381,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * parks the request in pendingRecognitionTab.
      */
     public void scheduleRecognitionTabSelect() {
-        Completable.timer(1500, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+        Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -413,7 +412,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * request in pendingSocialTab.
      */
     public void scheduleSocialTabSelect() {
-        Completable.timer(1500, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+        Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -444,7 +443,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * request in pendingNotificationTab.
      */
     public void scheduleNotificationTabSelect() {
-        Completable.timer(1500, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+        Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -623,7 +622,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 NewPreferenceHelper.reload(DashboardActivity.this);
             }
             applyThemeColors();
-            ((DashboardViewModel) viewModel).getLoadingState().l(Boolean.TRUE);
+            ((DashboardViewModel) viewModel).getLoadingState().postValue(Boolean.TRUE);
         } catch (Exception e) {
             logException(e);
         }
@@ -756,8 +755,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                             // completion is observed on the main thread, because
                                             // onComplete switches tabs or loads content.
                                             Completable.delay(500, TimeUnit.MILLISECONDS)
-                                                    .subscribeOn(IoScheduler.io())
-                                                    .observeOn(MainScheduler.mainThread())
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new CompletableObserver() {
                                                         @Override
                                                         public void onSubscribe(Disposable d) {
@@ -803,8 +802,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                         if (Pattern.compile("(m)-").matcher(submitAction).find()) {
                                             String milestoneID = submitAction.replace("m-", "");
                                             Completable.delay(500, TimeUnit.MILLISECONDS)
-                                                    .subscribeOn(IoScheduler.io())
-                                                    .observeOn(MainScheduler.mainThread())
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new CompletableObserver() {
                                                         @Override
                                                         public void onSubscribe(Disposable d) {
@@ -936,7 +935,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                     scheduleChatTabSelect(false);
                                 } else if (pendingRecognitionTab) {
                                     final DashboardActivity activity = DashboardActivity.this;
-                                    Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                    Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                             .subscribe(new Action() {
                                                 @Override
                                                 public void run() throws Exception {
@@ -945,7 +944,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                             });
                                 } else if (pendingSocialTab) {
                                     final DashboardActivity activity = DashboardActivity.this;
-                                    Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                    Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                             .subscribe(new Action() {
                                                 @Override
                                                 public void run() throws Exception {
@@ -954,7 +953,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                             });
                                 } else if (pendingNotificationTab) {
                                     final DashboardActivity activity = DashboardActivity.this;
-                                    Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                    Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                             .subscribe(new Action() {
                                                 @Override
                                                 public void run() throws Exception {
@@ -1045,7 +1044,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * current Intent is therefore checked each time the app returns to the foreground.
      */
     public final void observeCampaignTracking() {
-        AppLifecycleObserver.foregroundEvents.subscribe(new ValueObserver<Boolean>() {
+        AppLifecycleObserver.foregroundEvents.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -1077,8 +1076,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                         }
                                         // Handle the milestone notification after a short delay
                                         Completable.delay(500, TimeUnit.MILLISECONDS)
-                                                .subscribeOn(IoScheduler.io())
-                                                .observeOn(MainScheduler.mainThread())
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new CompletableObserver() {
                                                     @Override
                                                     public void onSubscribe(Disposable d) {
@@ -1159,7 +1158,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             }
                             return milestoneList;
                         }
-                    }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SingleObserver<ArrayList<Content>>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -1381,8 +1380,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         String finalBgImageUrl = NewPreferenceHelper.getBackgroundImageUrl(DashboardActivity.this);
         if (!TextUtils.isEmpty(finalBgImageUrl)) {
             Utilities.logDebug("showGreetings bgImageUrl", finalBgImageUrl);
-            greetingsText.setBackgroundColor(ContextCompatHelper.getColor(DashboardActivity.this, ColorRes.transparent_black_greetings));
-            greetingsText.setTextColor(ContextCompatHelper.getColor(DashboardActivity.this, ColorRes.white));
+            greetingsText.setBackgroundColor(ContextCompat.getColor(DashboardActivity.this, ColorRes.transparent_black_greetings));
+            greetingsText.setTextColor(ContextCompat.getColor(DashboardActivity.this, ColorRes.white));
             ImageLoader.getInstance().load(DashboardActivity.this, finalBgImageUrl, greetingsBackground);
         } else if (TextUtils.isEmpty(message)) {
             hideGreetingsAndCheck();
@@ -1433,10 +1432,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     permissionPending = true;
                     EditProfileInitialActivity.start(DashboardActivity.this, true, null);
                 }
-            } else if ((isFromLogin) && !NotificationUtils.from(this).areEnabled()) {
+            } else if ((isFromLogin) && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 permissionPending = true;
                 startActivity(new Intent(DashboardActivity.this, NotificationPermissionActivityNew.class));
-            } else if ((!NotificationUtils.from(this).areEnabled()) && (shouldShowNotificationPrompt())) {
+            } else if ((!NotificationManagerCompat.from(this).areNotificationsEnabled()) && (shouldShowNotificationPrompt())) {
                 permissionPending = true;
                 startActivity(new Intent(DashboardActivity.this, NotificationPermissionActivityNew.class));
             } else {
@@ -1462,8 +1461,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public void checkNotificationPermission() {
         // Requests the runtime permission 1500 ms later with request code 9. Login launches are
         // left to maybeShowNotificationPermission.
-        if (!isFromLogin && !NotificationUtils.from(this).areEnabled() && !hasPermission(this, PermissionNames.NOTIFICATION)) {
-            pendingDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+        if (!isFromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled() && !hasPermission(this, PermissionNames.NOTIFICATION)) {
+            pendingDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(() -> runDelayedPrompt());
         }
     }
@@ -1533,7 +1532,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                                             OverlayTipHelper.tipsShowing = false;
                                                             // Tells observers of pendingWishData that the tip
                                                             // chain is finished.
-                                                            pendingWishData.l(Boolean.TRUE);
+                                                            pendingWishData.postValue(Boolean.TRUE);
                                                         }
                                                     });
                                         } catch (Exception e) {
@@ -1624,7 +1623,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                 scheduleChatTabSelect(false);
                             } else if (pendingRecognitionTab) {
                                 final DashboardActivity activity = DashboardActivity.this;
-                                Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {
                                             @Override
                                             public void run() throws Exception {
@@ -1633,7 +1632,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                         });
                             } else if (pendingSocialTab) {
                                 final DashboardActivity activity = DashboardActivity.this;
-                                Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {
                                             @Override
                                             public void run() throws Exception {
@@ -1642,7 +1641,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                         });
                             } else if (pendingNotificationTab) {
                                 final DashboardActivity activity = DashboardActivity.this;
-                                Completable.timer(700, TimeUnit.MILLISECONDS, MainScheduler.mainThread())
+                                Completable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                                         .subscribe(new Action() {
                                             @Override
                                             public void run() throws Exception {
@@ -1690,7 +1689,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 bottomNavigation.setClickable(false);
                 final DashboardActivity activity = DashboardActivity.this;
                 bottomNavigation.setOnTabSelectedListener(null);
-                Completable.timer(2, TimeUnit.SECONDS, MainScheduler.mainThread()).subscribe(
+                Completable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(
                         new Action() {
                             @Override
                             public void run() throws Exception {
@@ -1972,7 +1971,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void openScreen(Fragment fragment, List<Pair2<View, String>> sharedElements) {
+    public void openScreen(Fragment fragment, List<Pair<View, String>> sharedElements) {
         // Does nothing while overlay tips are showing. Otherwise it pushes onto the current tab
         // with state loss allowed and reordering on, carrying the shared elements.
         if (!OverlayTipHelper.tipsShowing) {
@@ -1985,10 +1984,10 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             transactionBuilder.setReorderingAllowed(true);
 
 
-            for (Pair2<View, String> pair : sharedElements) {
+            for (Pair<View, String> pair : sharedElements) {
                 transactionBuilder.addSharedElement(pair);
             }
-            fragmentNavigator.getCurrentFragment().u4(true);
+            fragmentNavigator.getCurrentFragment().onHiddenChanged(true);
 
 
             fragmentNavigator.pushFragment(fragment, transactionBuilder.build());
@@ -2174,7 +2173,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             // Only hashtag actions are handled. The tag value and the post open in a new screen on
             // the current tab.
             if (eventType == FeedActionType.MODE_HASHTAG) {
-                ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 openScreen(
                         SettingsFragment.newInstance(value, socialFeedDataModel),
                         sharedElements

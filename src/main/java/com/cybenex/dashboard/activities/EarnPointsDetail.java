@@ -21,7 +21,7 @@ import adapters.ActivityAdapter;
 import com.cybenex.dashboard.newmodels.ActivityModel;
 import com.cybenex.dashboard.viewmodels.ActivityViewModel;
 import com.cybenex.dashboard.viewmodels.ActivityViewModelFactory;
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.deeplinking.DeepLinkHelper;
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
@@ -53,8 +53,8 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
         scanCallback = new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                if (result.e() != null) {
-                    String qrCode = result.e();
+                if (result.getText() != null) {
+                    String qrCode = result.getText();
                     // A non-empty code is returned to the caller with RESULT_OK under
                     // "qrCodeData". An empty code shows a toast and keeps the screen open.
                     if (!TextUtils.isEmpty(qrCode)) {
@@ -97,7 +97,7 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
         if (AppHelper.hasCamera(this)) {
             barcodeView = findViewById(IdRes.barcode_scanner);
             Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
-            barcodeView.I(scanCallback);
+            barcodeView.decodeContinuous(scanCallback);
         } else {
             Toast.makeText(this, getResources().getString(StringIds.rare_camera_unavailable), Toast.LENGTH_SHORT).show();
         }
@@ -151,7 +151,7 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         LocaleHelper.applyLocale(this, NewPreferenceHelper.getLanguage(this));
         try {
             // Extras are read before the scanner is set up. Any exception from either step is
@@ -180,13 +180,13 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     public void onButtonClick(View view) {
@@ -196,23 +196,23 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     }
 
     public void pause(View view) {
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     public void resume(View view) {
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     public void triggerScan(View view) {
-        barcodeView.J(scanCallback);
+        barcodeView.decodeSingle(scanCallback);
     }
 
 
     public final void handleScanResult(ScanIntentResult result) {
-        if (result.a() != null) {
-            String qrCode = result.a();
+        if (result.getContents() != null) {
+            String qrCode = result.getContents();
             // Only a non-empty deep link is opened; anything else shows the no-data toast. When
-            // result.a() is null, nothing happens.
+            // result.getContents() is null, nothing happens.
             if (!TextUtils.isEmpty(qrCode) && DeepLinkHelper.isDeepLink(qrCode)) {
                 AppHelper.openDeepLink(QRScannerActivity.this, qrCode, "", false);
             } else {

@@ -33,9 +33,9 @@ import com.cybenex.util.Utilities;
 
 import java.util.HashMap;
 
-import helpers.ContentDateKeys;
-import helpers.LocaleHelper;
-import interaction.InteractionIds;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
+import app.helpers.IdRes;
 import ui.support.DebouncedClickListener;
 import app.helpers.ColorRes;
 import app.helpers.IdRes;
@@ -220,10 +220,10 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
     private void setupToolbar() throws Exception {
         toolbar = findViewById(IdRes.app_bar);
 
-        RelativeLayout rlInteractionDetails = toolbar.findViewById(InteractionIds.rlInteractionDetails);
-        TextView tvTitle = toolbar.findViewById(InteractionIds.tvTitle);
-        TextView tvAnniversary = toolbar.findViewById(InteractionIds.tvAnniversary);
-        UserProfileImageView ivUserImage = toolbar.findViewById(InteractionIds.ivUser);
+        RelativeLayout rlInteractionDetails = toolbar.findViewById(IdRes.rlInteractionDetails);
+        TextView tvTitle = toolbar.findViewById(IdRes.tvTitle);
+        TextView tvAnniversary = toolbar.findViewById(IdRes.tvAnniversary);
+        UserProfileImageView ivUserImage = toolbar.findViewById(IdRes.ivUser);
 
         if (user != null) {
             userId = user.getUserId();

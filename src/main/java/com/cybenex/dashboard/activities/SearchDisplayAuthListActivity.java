@@ -22,9 +22,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.Menu2;
+import res.MenuIds;
 import app.helpers.StringIds;
-import appcompat.AppcompatIds;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.display.fragments.AuthSettingFragment;
 import com.cybenex.display.fragments.AuthSettingFragment2;
@@ -35,7 +34,7 @@ import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.display.model.TimeZoneDisplay;
 import com.cybenex.location.new_models.Location;
 
-import compat.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -238,11 +237,11 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
 
         locationFragment = LocationSearchFragment.newInstance(searchMode, locations, hintText, maxLocations);
 
-        FragmentTransaction trans = getSupportFragmentManager().m();
-        trans.B(4097);
-        trans.b(IdRes.container, locationFragment);
-        trans.h(null);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setTransition(4097);
+        trans.add(IdRes.container, locationFragment);
+        trans.addToBackStack(null);
+        trans.commit();
 
     }
 
@@ -250,33 +249,33 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
 
         groupFragment = AuthSettingFragment.newInstance(searchMode, groups, hintText, maxLocations);
 
-        FragmentTransaction trans = getSupportFragmentManager().m();
-        trans.B(4097);
-        trans.b(IdRes.container, groupFragment);
-        trans.h(null);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setTransition(4097);
+        trans.add(IdRes.container, groupFragment);
+        trans.addToBackStack(null);
+        trans.commit();
     }
 
     public final void showTimezoneFragment() throws Exception {
 
         timezoneFragment = AuthTimezoneFragment.newInstance(searchMode, timeZones, hintText, maxLocations);
 
-        FragmentTransaction trans = getSupportFragmentManager().m();
-        trans.B(4097);
-        trans.b(IdRes.container, timezoneFragment);
-        trans.h(null);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setTransition(4097);
+        trans.add(IdRes.container, timezoneFragment);
+        trans.addToBackStack(null);
+        trans.commit();
     }
 
     public final void showSettingsFragment() throws Exception {
 
         settingsFragment = AuthSettingFragment2.newInstance(searchMode, settings, hintText, maxLocations);
 
-        FragmentTransaction trans = getSupportFragmentManager().m();
-        trans.B(4097);
-        trans.b(IdRes.container, settingsFragment);
-        trans.h(null);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setTransition(4097);
+        trans.add(IdRes.container, settingsFragment);
+        trans.addToBackStack(null);
+        trans.commit();
 
     }
 
@@ -321,7 +320,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
 
         try {
 
-            getMenuInflater().inflate(Menu2.menu_search, menu);
+            getMenuInflater().inflate(MenuIds.menu_search, menu);
 
             final MenuItem searchItem = menu.findItem(IdRes.action_search);
 
@@ -369,7 +368,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
             }
 
             // set the color of the magnifying glass
-            ImageView searchIcon = (ImageView)searchView.findViewById(AppcompatIds.search_button);
+            ImageView searchIcon = (ImageView)searchView.findViewById(IdRes.search_button);
             if(searchIcon != null) {
                 searchIcon.setImageDrawable(getDrawable(DrawableRes.ic_search));
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
@@ -424,7 +423,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
 
         if (itemId == android.R.id.home) {
 
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
 
             }
 
@@ -501,14 +500,14 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
     }
 
     @Override
-    public boolean f1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     public String queryText = "";
 
     @Override
-    public boolean y0(String text) {
+    public boolean onQueryTextChange(String text) {
 
         try {
             if (TextUtils.isEmpty(text)) {

@@ -51,7 +51,7 @@ import com.cybenex.settings.models.Language;
 import com.cybenex.users.activities.LeaderboardListActivity;
 import com.cybenex.util.Utilities;
 
-import notifications.NotificationUtils;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.account.LogoutCallback;
 import app.account.LogoutTask;
@@ -69,15 +69,15 @@ import app.upload.LoadingState2;
 
 import languagedialog.LanguageDialog;
 
-import dialogs.AlertCallback;
+import callbacks.AlertCallback;
 
 import theme.ThemeUtils;
 
 import locale.LocaleHelper;
 
-import listeners.LanguageChangeListener;
+import languagelisteners.LanguageChangeListener;
 
-import localization.AppLocale;
+import utils.AppLocale;
 
 import analytics.AnalyticsViewModel;
 
@@ -87,6 +87,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ProfileView extends RelativeLayout implements View.OnClickListener, LanguageChangeListener {
 
@@ -111,7 +112,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
     public UserData userData;
     public AnalyticsViewModel analyticsViewModel;
-    public t1.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public AppStyle appStyle;
 
     /**
@@ -159,7 +160,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     private void getDashboardViewModelAndObserve() {
         try {
             if (getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null) {
-                getActivity().getDashboardViewModel().getThemeChangedLiveData().h(getActivity(), (Observer<Boolean>) isTheamChable -> {
+                getActivity().getDashboardViewModel().getThemeChangedLiveData().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
                     if (isTheamChable != null && isTheamChable) {
                         try {
                             // Only a true event reloads; the theme is reloaded before colors are
@@ -241,9 +242,9 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public void bindViews(View rootView) {
         if (getActivity() != null && rootView != null) {
-            localBroadcastManager = t1.a_2.b(getActivity());
+            localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             // The filter action is the same string that the receiver reads as the int extra key.
-            localBroadcastManager.c(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+            localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
             titleContainer = rootView.findViewById(IdRes.ll_title_container);
             // Both fields refer to the same view: titleContainer gets the header color,
             // headerContainer gets the click listener.
@@ -357,7 +358,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
             // Sets the initial state only. applyUserData and updateNotificationOption refresh it
             // later.
-            if (!NotificationUtils.from(getActivity()).areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 configureNotificationsOption.setTitle(getResources().getString(StringIds.enable_notification));
                 configureNotificationsOption.setErrorMessage(getResources().getString(StringIds.enable_notification_settings_msg));
             }
@@ -396,7 +397,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     public final void observeUserDataUpdate() {
         // Passes isFromProfile true, so this path never clears "is_initial_start". It also saves
         // the user and re-marks the selected language.
-        dashboardViewModel.getUserLiveData().h(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getUserLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
             if (userData != null) {
                 try {
                     ProfileView.this.updateProfile(userData, true);
@@ -419,7 +420,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * No UI change is made for them.
      */
     public final void observeDashboardErrors() {
-        dashboardViewModel.getErrors().h(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getErrors().observe(getActivity(), (Observer<Throwable>) throwable -> {
         });
     }
 
@@ -428,7 +429,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Loads fallback profile from SharedPreference.
      */
     public final void observeProfileLoadError() {
-        dashboardViewModel.getBaseErrorLiveData().h(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getBaseErrorLiveData().observe(getActivity(), (Observer<Throwable>) throwable -> {
             try {
                 // On a profile load error, only the header is filled, from the stored user.
                 UserData userData = NewPreferenceHelper.getUserData(getActivity());
@@ -445,7 +446,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public final void observeAppHub() throws Exception {
         if (getActivity() != null && getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null)
-            getActivity().getDashboardViewModel().getAppHubLiveData().h(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
+            getActivity().getDashboardViewModel().getAppHubLiveData().observe(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
                 @Override
                 public void onChanged(AppHub appHub) {
                     if (appHub != null) {
@@ -490,7 +491,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Observes loading state for animation start/stop.
      */
     public final void observeLoadingState() {
-        dashboardViewModel.getLoadingState().h(getActivity(), (Observer<LoadingState2>) loadingState -> {
+        dashboardViewModel.getLoadingState().observe(getActivity(), (Observer<LoadingState2>) loadingState -> {
             if (loadingState != null) {
                 try {
                     // States other than these two leave the loader as it is.
@@ -544,7 +545,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Observes language error state and resets selection.
      */
     public final void observeLanguageError() {
-        dashboardViewModel.getAlertErrorLiveData().h(getActivity(), new androidx.lifecycle.Observer<Throwable>() {
+        dashboardViewModel.getAlertErrorLiveData().observe(getActivity(), new androidx.lifecycle.Observer<Throwable>() {
 
             @Override
             public void onChanged(Throwable throwable) {
@@ -590,7 +591,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Shows Language option only when multiple languages exist.
      */
     public final void observeLanguages() {
-        dashboardViewModel.getLanguages().h(getActivity(), new androidx.lifecycle.Observer<List<Language>>() {
+        dashboardViewModel.getLanguages().observe(getActivity(), new androidx.lifecycle.Observer<List<Language>>() {
             @Override
             public void onChanged(List<Language> languageList) {
                 if (languageList != null) {
@@ -628,7 +629,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         // This and observeUserDataUpdate read the same user data, so each value runs applyUserData
         // twice: here with isFromProfile false, which clears "is_initial_start", and there with
         // true.
-        dashboardViewModel.getUserLiveData().h(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getUserLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
             if (userData != null) {
                 try {
                     updateProfile(userData, false);
@@ -655,7 +656,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         // only in bindViews, which runs earlier in init, and afterwards is only cleared and
         // refilled, so this alias always sees the current entries.
         ArrayList<Language> defponselanguageList = languages;
-        dashboardViewModel.getProfileLiveData().h(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getProfileLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
             if (userData != null) {
                 try {
                     // A "no" code is always rewritten to "nn" before any comparison or save, both
@@ -714,7 +715,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Shows the result in an alert dialog.
      */
     public final void observeAccountTerminationResult() {
-        dashboardViewModel.getUpdateLiveData().h(getActivity(), new androidx.lifecycle.Observer<BaseModel>() {
+        dashboardViewModel.getUpdateLiveData().observe(getActivity(), new androidx.lifecycle.Observer<BaseModel>() {
             @Override
             public void onChanged(BaseModel baseModel) {
                 if (baseModel != null) {
@@ -751,7 +752,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public final void applyUserData(UserData userData, boolean isFromProfile) throws Exception {
         try {
-            if (!NotificationUtils.from(getActivity()).areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 configureNotificationsOption.setTitle(getResources().getString(StringIds.enable_notification));
                 configureNotificationsOption.setErrorMessage(getResources().getString(StringIds.enable_notification_settings_msg));
             } else {
@@ -1174,7 +1175,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         if (getActivity() != null) {
             // This only switches to the enable prompt. applyUserData restores the configure title
             // once notifications are on.
-            if (!NotificationUtils.from(getActivity()).areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 if (configureNotificationsOption != null) {
                     configureNotificationsOption.setTitle(getActivity().getString(StringIds.enable_notification));
                     configureNotificationsOption.setErrorMessage(getResources().getString(StringIds.enable_notification_settings_msg));
@@ -1281,7 +1282,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                 }
             } else if (v == configureNotificationsOption) {
                 if (getActivity() != null) {
-                    if (NotificationUtils.from(getActivity()).areNotificationsEnabled()) {
+                    if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("extra_is_from_flow", false);
                         AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, bundle);

@@ -64,7 +64,7 @@ import java.util.Locale;
 import ui.support.DebouncedClickListener;
 import theme.ThemeUtils;
 import locale.LocaleHelper;
-import decoration.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import locations.LocationAdapter;
 
 /**

@@ -24,7 +24,7 @@ public class MenuRefreshRunnable implements Runnable {
         // Any failure while finding the view or showing the sub menu is reported to the fragment.
         // Nothing is thrown on the UI thread.
         try {
-            View menuView = task.fragment.getHorizontalLayoutManager().f0(task.position);
+            View menuView = task.fragment.getHorizontalLayoutManager().findViewByPosition(task.position);
             ArrayList<AppMenu> subMenus = task.menu.getSubMenus();
             task.fragment.showSubMenuFor(
                     subMenus, task.style, menuView == null ? task.view : menuView

@@ -1,6 +1,6 @@
 package com.cybenex.dashboard.fragments;
 
-import base.BaseFragment;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import app.comment.CommentReplyDialog;
 import app.comment.FlagDialog;
@@ -16,7 +16,7 @@ import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import resources.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
 import app.upload.LoadingState2;
 import callbacks.ContentListener;
@@ -71,33 +71,33 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.view.SocialFeedView;
 import com.cybenex.util.Utilities;
 
-import reactive.Completable;
-import reactive.CompletableObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.Action;
-import schedulers.Schedulers;
-import mainthread.AndroidSchedulers;
-import disposables.Disposable;
-import tuples.Pair;
-import compat.ContextCompatHelper;
-import interaction.InteractionIds;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import androidx.core.util.Pair;
+import androidx.core.content.ContextCompat;
+import app.helpers.IdRes;
 import theme.ThemeUtils;
-import helpers.LocaleHelper;
-import decoration.DividerItemDecoration;
-import broadcast.LocalBroadcastManager;
-import confirm.ConfirmDialog;
-import confirm.DeleteCommentListener;
-import flagging.FlagType;
+import locale.LocaleHelper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DeleteCommentListener;
+import flags.FlagType;
 
 /**
  * Milestone feed with paging, year, filter and visibility selection, search mode, reactions and
  * comments. Changes are kept in step with other screens through local broadcasts.
  */
-public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> implements ContentListener, SwipeRefreshLayout.j_2,
+public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> implements ContentListener, SwipeRefreshLayout.OnRefreshListener,
         CommentReplyDialog.CommentSubmitListener, SortListener, MilestoneFilterDialog.FilterListener, FlagDialog.FlagListener, DeleteCommentListener {
     public RecyclerView recyclerView;
     public MilestoneFooterAdapter contentAdapter;
@@ -166,7 +166,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
 
     public static MilestoneFeedFragment newInstance(Bundle bundle) {
         MilestoneFeedFragment fragment = new MilestoneFeedFragment();
-        fragment.v5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -175,21 +175,21 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         Bundle bundle = new Bundle();
         // Same key k4 reads the milestone data from.
         bundle.putParcelable("extra_milestone_data", milestoneData);
-        milestoneFeedFragment.v5(bundle);
+        milestoneFeedFragment.setArguments(bundle);
         return milestoneFeedFragment;
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.k4 runs. When milestone data is passed, its type and ids
         // take the place of milestone_type. Without it, an empty MilestoneData is used with the
         // ALL filter.
-        if (c3() != null) {
-            isSearchMode = c3().getBoolean("SEARCH", false);
-            isFromSearch = c3().getBoolean("IS_FROM_SEARCH", false);
+        if (getArguments() != null) {
+            isSearchMode = getArguments().getBoolean("SEARCH", false);
+            isFromSearch = getArguments().getBoolean("IS_FROM_SEARCH", false);
 
-            milestoneType = c3().getInt("milestone_type", -1);
-            milestoneData = c3().getParcelable("extra_milestone_data");
+            milestoneType = getArguments().getInt("milestone_type", -1);
+            milestoneData = getArguments().getParcelable("extra_milestone_data");
             if (milestoneData != null) {
                 filterId = milestoneData.getFilterId();
                 milestoneType = milestoneData.getType();
@@ -200,8 +200,8 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                 visibilityId = milestoneData.getVisibilityId();
             }
         }
-        super.k4(savedInstanceState);
-        x5(true); // Required to show options menu
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // Required to show options menu
     }
 
     @Override
@@ -210,9 +210,9 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews errors go to handleError, and rootView is still returned.
-        super.o4(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
             initViews();
         } catch (Exception e) {
@@ -222,21 +222,21 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     private void initViews() throws Exception {
-        localBroadcastManager = LocalBroadcastManager.b(Y2());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("content_object_update_action");
         filter.addAction("action_comment_edited");
         filter.addAction("action_comment_reply_update");
         // commentEditReceiver listens only for the edited action. The same action is also in the
         // filter below, so one edit broadcast reaches both receivers.
-        localBroadcastManager.c(commentEditReceiver, new IntentFilter("action_comment_edited"));
+        localBroadcastManager.registerReceiver(commentEditReceiver, new IntentFilter("action_comment_edited"));
         // Unregistering before registering keeps contentActionReceiver from being registered twice
         // when the views are built again.
-        localBroadcastManager.e(contentActionReceiver);
-        localBroadcastManager.c(contentActionReceiver, filter);
+        localBroadcastManager.unregisterReceiver(contentActionReceiver);
+        localBroadcastManager.registerReceiver(contentActionReceiver, filter);
 
-        reactionViewModel = new ViewModelProvider(this).a(ContentViewModel2.class);
-        commentViewModel = new ViewModelProvider(this, new ActivityViewModelFactory(Y2().getApplication(), Y2())).a(CommentViewModel.class);
+        reactionViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+        commentViewModel = new ViewModelProvider(this, new ActivityViewModelFactory(requireActivity().getApplication(), requireActivity())).get(CommentViewModel.class);
         contentList = new ArrayList<>();
         recyclerView = rootView.findViewById(IdRes.rvBirthday);
         yearImage = rootView.findViewById(IdRes.ivYearMilestone);
@@ -246,9 +246,9 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         yearText = rootView.findViewById(IdRes.tvYearMilestone);
         swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
         contentAdapter = new MilestoneFooterAdapter(contentList, true, this, isSearchMode);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Y2());
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(Y2(), 1);
-        itemDecoration.n(ContextCompatHelper.getDrawable(Y2(), DrawableRes.divider_socialfeed_item));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(requireActivity(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(requireActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(contentAdapter);
@@ -350,21 +350,21 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             yearImage.setVisibility(View.GONE);
             yearText.setVisibility(View.GONE);
         }
-        applyFilterSelection(LocaleHelper.getMilestoneFilters(Y2(), milestoneData.getType()));
-        applyVisibilitySelection(LocaleHelper.getVisibilityOptions(Y2()));
+        applyFilterSelection(LocaleHelper.getMilestoneFilters(requireActivity(), milestoneData.getType()));
+        applyVisibilitySelection(LocaleHelper.getVisibilityOptions(requireActivity()));
         // Writes the selections resolved above into milestoneData before any later reload.
         updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
     }
 
     @Override
-    public void n4(Menu menu, MenuInflater inflater){
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         // The toolbar menu is cleared before inflating, so items are not added twice when this
         // runs again.
         if (toolbar != null) {
             if (toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
 
-            toolbar.x(MenuIds.menu_idea);
+            toolbar.inflateMenu(MenuIds.menu_idea);
             // set up menus and their listeners
             Menu actionMenu = toolbar.getMenu();
             if (actionMenu != null) {
@@ -375,7 +375,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     @Override
-    public boolean y4(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         ClickGate gate = ClickGate.getInstance();
         gate.tryRun(() -> onSearchMenuClicked(item));
         return true;
@@ -410,7 +410,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     @Override
-    public void O1() {
+    public void onRefresh() {
         try {
             // A refresh restarts at page 0. In search mode it loads nothing while the query is
             // empty.
@@ -437,7 +437,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         public void onReceive(Context context, Intent intent) {
             final int contentAction = intent.getIntExtra("extra_content_action", -1);
             final int[] position = new int[1];
-            Completable.e(new Action() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     // Background work here
@@ -467,11 +467,11 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     }
                 }
             })
-                    .i(Schedulers.b())
-                    .f(AndroidSchedulers.a())
-                    .a(new CompletableObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -480,7 +480,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                             try {
                                 if (contentAction == 9) {
                                     if (position[0] >= 0) {
-                                        contentAdapter.D(position[0], contentList.get(position[0]));
+                                        contentAdapter.notifyItemChanged(position[0], contentList.get(position[0]));
                                     }
                                 }
                             } catch (Exception e) {
@@ -504,7 +504,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             // because the anonymous classes cannot assign a captured local. If no item matches,
             // the slot stays 0 and row 0 is the one refreshed.
             int[] position = new int[1];
-            Completable.e(new Action() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     // When isLoadingFlag is set, this broadcast is treated as the echo of one this
@@ -569,17 +569,17 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     }
                 }
             })
-                    .i(Schedulers.b())
-                    .f(AndroidSchedulers.a())
-                    .a(new CompletableObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
                         public void onComplete() {
                             // UI updates here
-                            contentAdapter.C(position[0]);
+                            contentAdapter.notifyItemChanged(position[0]);
                         }
 
                         @Override
@@ -592,23 +592,23 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     };
 
     private void observeNewComments() {
-        commentViewModel.getNewComment().h(N3(), new Observer<Comment>() {
+        commentViewModel.getNewComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
-            public void b(Comment comment) {
+            public void onChanged(Comment comment) {
                 // item comes from selectedIndex, but the updates below go through
                 // currentContentPosition. onItemAction sets both to the same position for the
                 // profile dialog, which is where the wish flow starts.
                 Content item = contentList.get(selectedIndex);
                 if (isWishing) {
-                    Toast.makeText(e3(), e3().getResources().getString(StringIds.birthday_wish_success_msg, contentList.get(selectedIndex).getUsers().get(0).getFirstName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.birthday_wish_success_msg, contentList.get(selectedIndex).getUsers().get(0).getFirstName()), Toast.LENGTH_SHORT).show();
                     contentList.get(currentContentPosition).setCommentCount(comment.getCommentCount());
                     boolean wishedByCurrentUser;
                     try {
                         // A wish counts as the current user's only when the stored user exists,
                         // the comment has a user, the ids are equal, and the id is not -1. Any
                         // exception while checking counts as not wished.
-                        wishedByCurrentUser = NewPreferenceHelper.getUser(Y2()) != null
-                                && comment.getUser() != null && NewPreferenceHelper.getUser(Y2()).getUserId().equals(comment.getUser().getUserId())
+                        wishedByCurrentUser = NewPreferenceHelper.getUser(requireActivity()) != null
+                                && comment.getUser() != null && NewPreferenceHelper.getUser(requireActivity()).getUserId().equals(comment.getUser().getUserId())
                                 && comment.getUser().getUserId() != -1;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -639,13 +639,13 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     mainComment.setLiked(comment.isLiked());
                     mainComment.setLikeCount(comment.getLikeCount());
                     contentList.get(currentContentPosition).getComments().set(0, mainComment);
-                    contentAdapter.C(currentContentPosition);
+                    contentAdapter.notifyItemChanged(currentContentPosition);
                     isLiking = false;
                 } else {
-                    contentAdapter.C(currentContentPosition);
+                    contentAdapter.notifyItemChanged(currentContentPosition);
                 }
                 if (profileDialog != null) {
-                    profileDialog.O5();
+                    profileDialog.dismiss();
                 }
                 // On the search screen the change is also broadcast, so the feed underneath can
                 // apply it.
@@ -661,18 +661,18 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     private void observeCommentErrors() {
-        commentViewModel.getCommentError().h(N3(), new Observer<Throwable>() {
+        commentViewModel.getCommentError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
-            public void b(Throwable throwable) {
+            public void onChanged(Throwable throwable) {
                 showError(throwable);
             }
         });
     }
 
     private void observeReactionUpdates() throws Exception {
-        reactionViewModel.getReactionResult().h(N3(), new Observer<Content>() {
+        reactionViewModel.getReactionResult().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
-            public void b(Content content) {
+            public void onChanged(Content content) {
                 try {
                     contentList.get(selectedIndex).setLiked(content.isLiked());
                     contentList.get(selectedIndex).setReactionCount(content.getReactionCount());
@@ -680,7 +680,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     contentList.get(selectedIndex).setReactionCount(content.getReactionCount());
                     contentList.get(selectedIndex).setReactionInProgress(false);
                     contentList.get(selectedIndex).updateState();
-                    contentAdapter.C(selectedIndex);
+                    contentAdapter.notifyItemChanged(selectedIndex);
                     if(isFromSearch){
                         // Forwards the reaction result so the feed behind the search screen
                         // updates the same item.
@@ -698,27 +698,27 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             Intent intent = new Intent("content_object_update_action");
             intent.putExtra("extra_content_item", content);
             intent.putExtra("extra_content_action", action);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             handleError(e);
         }
     }
 
     private void observeReactionErrors() throws Exception {
-        reactionViewModel.getReactionError().h(N3(), new Observer<Throwable>() {
+        reactionViewModel.getReactionError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
-            public void b(Throwable throwable) {
+            public void onChanged(Throwable throwable) {
                 showError(throwable);
                 contentList.get(selectedIndex).setReactionInProgress(false);
-                contentAdapter.C(selectedIndex);
+                contentAdapter.notifyItemChanged(selectedIndex);
             }
         });
     }
 
     private void observeDeletedComments() {
-        commentViewModel.getDeletedComment().h(N3(), new Observer<DeletedComment>() {
+        commentViewModel.getDeletedComment().observe(getViewLifecycleOwner(), new Observer<DeletedComment>() {
             @Override
-            public void b(DeletedComment deletedComment) {
+            public void onChanged(DeletedComment deletedComment) {
                 try {
                     // The list is changed only when the deleted id equals the head comment. The
                     // count then drops by one, for example 3 to 2. The adapter refresh and the
@@ -730,7 +730,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                         contentList.get(currentContentPosition).setCommentCount( contentList.get(currentContentPosition).getCommentCount() - 1);
                         contentList.get(currentContentPosition).updateState();
                     }
-                    contentAdapter.B();
+                    contentAdapter.notifyDataSetChanged();
                     sendCommentEditBroadcast(contentList.get(currentContentPosition));
                 } catch (Exception e) {
                     handleError(e);
@@ -741,10 +741,10 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
 
 
     private void observeFlagResult() {
-        commentViewModel.getFlaggedComment().h(N3(), new Observer<Comment>() {
+        commentViewModel.getFlaggedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
-            public void b(Comment comment) {
-                Toast.makeText(Y2(), e3().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
+            public void onChanged(Comment comment) {
+                Toast.makeText(requireActivity(), requireContext().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
                 contentList.get(currentContentPosition).getComments().get(0).setFlagged(comment.isFlagged());
                 try {
                     sendCommentEditBroadcast(contentList.get(currentContentPosition));
@@ -756,9 +756,9 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     private void observeLoadingState() throws NullPointerException {
-        viewModel.getLoadingState().h(N3(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void b(LoadingState2 LoadingState2) {
+            public void onChanged(LoadingState2 LoadingState2) {
                 try {
                     handleLoadingState(LoadingState2);
                 } catch (Exception ex) {
@@ -769,9 +769,9 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     private void observeCommentLoading() throws NullPointerException {
-        commentViewModel.getLoadingState().h(N3(), new Observer<LoadingState2>() {
+        commentViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void b(LoadingState2 loadingState2) {
+            public void onChanged(LoadingState2 loadingState2) {
                 try {
                     // While a wish is being posted, comment loading drives the profile dialog's
                     // progress and enabled state instead of the page loader.
@@ -813,11 +813,11 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             switch (loadingState2) {
                 case LOADING:
                     profileDialog.showProgress();
-                    profileDialog.Z5(false);
+                    profileDialog.setCancelable(false);
                     break;
                 case LOADING_COMPLETED:
                     profileDialog.hideProgress();
-                    profileDialog.Z5(true);
+                    profileDialog.setCancelable(true);
                     break;
                 default:
                     break;
@@ -828,9 +828,9 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     public final void observeContent() {
-        viewModel.getContents().h(N3(), new Observer<List<Content>>() {
+        viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
-            public void b(List<Content> content) {
+            public void onChanged(List<Content> content) {
                 try {
                     if (isFromSearch) {
                         // The first results after performSearch replace the previous query's rows.
@@ -858,17 +858,17 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     }
                     if (pageIndex == 0) {
                         // On page 0 the adapter is set again, so every row is rebound. Later pages
-                        // call B().
+                        // call notifyDataSetChanged().
                         recyclerView.setAdapter(contentAdapter);
                     } else {
-                        contentAdapter.B();
+                        contentAdapter.notifyDataSetChanged();
                     }
                     // If the view model asks for a reload, everything just shown is thrown away
                     // and page 0 is requested again. The flag is cleared after that request is
                     // made.
                     if (viewModel.isReloadRequired()) {
                         contentList.clear();
-                        contentAdapter.B();
+                        contentAdapter.notifyDataSetChanged();
                         pageIndex = 0;
                         viewModel.loadMilestones(milestoneData, pageIndex);
                         viewModel.setReloadRequired(false);
@@ -884,14 +884,14 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
 
 
     public final void observeCampaigns() {
-        viewModel.getCampaigns().h(N3(), new Observer<List<Campaign>>() {
+        viewModel.getCampaigns().observe(getViewLifecycleOwner(), new Observer<List<Campaign>>() {
             @Override
-            public void b(List<Campaign> campaigns) {
+            public void onChanged(List<Campaign> campaigns) {
                 if (campaigns != null && campaigns.size() > 0) {
                     // Campaign filters come after the locale's fixed campaign options.
                     // setCampaignFilters runs on every iteration with the growing list, so the
                     // last call holds every campaign.
-                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getCampaignFilters(Y2()));
+                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getCampaignFilters(requireActivity()));
                     for (int i = 0; i < campaigns.size(); i++) {
                         Sort sort = new Sort();
                         sort.setName(campaigns.get(i).getName());
@@ -905,14 +905,14 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     public final void observeFeedErrors() {
-        viewModel.getErrors().h(N3(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
-            public void b(Throwable throwable) {
+            public void onChanged(Throwable throwable) {
                 // On a feed error the list is emptied, and the current selections are written back
                 // into milestoneData, so the next load uses them.
                 showError(throwable);
                 contentList.clear();
-                contentAdapter.B();
+                contentAdapter.notifyDataSetChanged();
                 updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
                 isEmptyState();
             }
@@ -1021,7 +1021,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             if (TextUtils.isEmpty(query.trim()) || query.trim().length() < 2) {
                 contentList.clear();
                 searchQuery = query;
-                contentAdapter.B();
+                contentAdapter.notifyDataSetChanged();
                 showError(new DataException(buildSearchHint(), ErrorDisplayType.ERROR_VIEW));
 
             } else {
@@ -1046,26 +1046,26 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     @Override
-    public ViewModelProvider.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
 
     @Override
     public void setupToolbar() {
-        RelativeLayout mToolbar = toolbar.findViewById(InteractionIds.rlInteractionDetails);
-        TextView title = toolbar.findViewById(InteractionIds.tvTitle);
-        ImageView centerImage = toolbar.findViewById(InteractionIds.ivImage);
-        ImageView backImage = toolbar.findViewById(InteractionIds.ivBack);
+        RelativeLayout mToolbar = toolbar.findViewById(IdRes.rlInteractionDetails);
+        TextView title = toolbar.findViewById(IdRes.tvTitle);
+        ImageView centerImage = toolbar.findViewById(IdRes.ivImage);
+        ImageView backImage = toolbar.findViewById(IdRes.ivBack);
         mToolbar.setVisibility(View.VISIBLE);
         if (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName())) {
             title.setText(milestoneData.getName());
         } else {
-            title.setText(z3().getString(StringIds.birthday_title));
+            title.setText(getResources().getString(StringIds.birthday_title));
         }
-        toolbar.setBackgroundColor(z3().getColor(ColorRes.birthday));
-        mToolbar.setBackgroundColor(z3().getColor(ColorRes.birthday));
-        HashMap<String, String> appTheme = ThemeUtils.getAppTheme(e3());
+        toolbar.setBackgroundColor(getResources().getColor(ColorRes.birthday));
+        mToolbar.setBackgroundColor(getResources().getColor(ColorRes.birthday));
+        HashMap<String, String> appTheme = ThemeUtils.getAppTheme(requireContext());
         // Theme colors from the app theme take the place of the birthday color. Color.parseColor
         // throws on a string it cannot parse.
         if (appTheme != null && appTheme.containsKey("app_toolbar_background_color")) {
@@ -1081,14 +1081,14 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         backImage.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Y2().onBackPressed();
+                requireActivity().onBackPressed();
             }
         }));
         // The toolbar is hidden in search mode, but it is still set as the support action bar.
         if (isFromSearch) {
             toolbar.setVisibility(View.GONE);
         } else toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) Y2()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
 
     }
 
@@ -1132,12 +1132,12 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
                     args.putString("extra_label", content.getTitle());
                     args.putParcelable("extra_user", content.getUsers().get(0));
-                    args.putInt("extra_toolbar_color", z3().getColor(ColorRes.birthday));
+                    args.putInt("extra_toolbar_color", getResources().getColor(ColorRes.birthday));
                     args.putString("extra_recognized_date", content.getRecognizedDate());
                     args.putParcelable("extra_content", content);
                     args.putInt("CONTENT_TYPE", milestoneType);
                     args.putString("extra_milestone_name", milestoneData.getName());
-                    RecognitionCommentsAndLikesActivity.start(Y2(), args);
+                    RecognitionCommentsAndLikesActivity.start(requireActivity(), args);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1157,12 +1157,12 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
                     args.putString("extra_label", content.getTitle());
                     args.putParcelable("extra_user", content.getUsers().get(0));
-                    args.putInt("extra_toolbar_color", z3().getColor(ColorRes.birthday));
+                    args.putInt("extra_toolbar_color", getResources().getColor(ColorRes.birthday));
                     args.putString("extra_recognized_date", content.getRecognizedDate());
                     args.putParcelable("extra_content", content);
                     args.putInt("CONTENT_TYPE", milestoneType);
                     args.putString("extra_milestone_name", milestoneData.getName());
-                    RecognitionCommentsAndLikesActivity.start(Y2(), args);
+                    RecognitionCommentsAndLikesActivity.start(requireActivity(), args);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1173,7 +1173,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                     selectedIndex = position;
                     profileDialog = CommentReplyDialog.newInstance((UserData) content.getUsers().get(0));
                     profileDialog.setListener(this);
-                    profileDialog.d6(Y2().getSupportFragmentManager(), CommentReplyDialog.class.getName());
+                    profileDialog.show(requireActivity().getSupportFragmentManager(), CommentReplyDialog.class.getName());
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1194,12 +1194,12 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             // years.
             if (milestoneData.getType() == 2)
                 bundle.putParcelableArrayList("extra_milestone_year", applyYearSelection(viewModel.getYearSorts()));
-            bundle.putParcelableArrayList("extra_milestone_visibility", applyVisibilitySelection(LocaleHelper.getVisibilityOptions(Y2())));
-            bundle.putParcelableArrayList("extra_milestone_filters", applyFilterSelection(LocaleHelper.getMilestoneFilters(Y2(), milestoneType)));
+            bundle.putParcelableArrayList("extra_milestone_visibility", applyVisibilitySelection(LocaleHelper.getVisibilityOptions(requireActivity())));
+            bundle.putParcelableArrayList("extra_milestone_filters", applyFilterSelection(LocaleHelper.getMilestoneFilters(requireActivity(), milestoneType)));
             sortFilterDialog = MilestoneFilterDialog.newInstance(bundle);
             sortFilterDialog.setListener(this);
-            sortFilterDialog.d6(Y2().getSupportFragmentManager(), MilestoneFilterDialog.class.getName());
-            if (filterDialog != null && filterDialog.R5() != null) {
+            sortFilterDialog.show(requireActivity().getSupportFragmentManager(), MilestoneFilterDialog.class.getName());
+            if (filterDialog != null && filterDialog.getDialog() != null) {
                 try {
                     filterDialog.onEnd();
                 } catch (Exception e) {
@@ -1247,8 +1247,8 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             bundle.putBoolean("extra_can_view_comment", false);
             bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
             bundle.putInt("CONTENT_TYPE", milestoneType);
-            bundle.putString("extra_label", e3().getResources().getString(StringIds.people_who_reacted));
-            CommentsAndLikesActivity.start(Y2(), bundle);
+            bundle.putString("extra_label", requireContext().getResources().getString(StringIds.people_who_reacted));
+            CommentsAndLikesActivity.start(requireActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1259,26 +1259,26 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             ArrayList<Sort> sortArrayList = new ArrayList<>();
             // The comment's author gets delete and edit, and everyone else gets flag. Option ids
             // are MenuOption ordinals, and onSortChanged matches them the same way.
-            if (comment.getUser().getUserId().intValue() == (NewPreferenceHelper.getUserId(e3()))) {
+            if (comment.getUser().getUserId().intValue() == (NewPreferenceHelper.getUserId(requireContext()))) {
                 Sort sort = new Sort();
                 sort.setId(SocialFeedView.MenuOption.DELETE.ordinal());
-                sort.setName(z3().getString(StringIds.delete));
+                sort.setName(getResources().getString(StringIds.delete));
                 sort.setIcon(DrawableRes.ic_delete_post);
                 Sort sort1 = new Sort();
                 sort1.setId(SocialFeedView.MenuOption.EDIT.ordinal());
-                sort1.setName(z3().getString(StringIds.edit));
+                sort1.setName(getResources().getString(StringIds.edit));
                 sort1.setIcon(DrawableRes.ic_edit_post);
                 sortArrayList.add(sort);
                 sortArrayList.add(sort1);
             } else {
                 Sort sort = new Sort();
                 sort.setId(SocialFeedView.MenuOption.FLAG.ordinal());
-                sort.setName(z3().getString(StringIds.flag_comment));
+                sort.setName(getResources().getString(StringIds.flag_comment));
                 sort.setIcon(DrawableRes.ic_flag_grey);
                 sortArrayList.add(sort);
             }
             SortOptionsSheet sortOptionsSheet = SortOptionsSheet.newInstance(sortArrayList);
-            sortOptionsSheet.d6(Y2().getSupportFragmentManager(), "Menus");
+            sortOptionsSheet.show(requireActivity().getSupportFragmentManager(), "Menus");
             // The callback is attached after show, and the sheet reports the chosen option to
             // onSortChanged.
             sortOptionsSheet.setCallback(this);
@@ -1306,7 +1306,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                 likeRequest.setLiked(!comment.isLiked());
                 commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
             } else if (action.equals("onCommentProfileClick")) {
-                LocaleHelper.openProfile(e3(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
+                LocaleHelper.openProfile(requireContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
             } else if (action.equals("onMenuParentComment")) {
                 showCommentMenu(comment, position);
             }
@@ -1326,7 +1326,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
 
     private void openNestedComments(Content item, Comment comment, int adapterPosition) {
         try {
-            LocaleHelper.hideKeyboard(Y2());
+            LocaleHelper.hideKeyboard(requireActivity());
             Bundle bundle = new Bundle();
             bundle.putInt("content_id", item.getId());
             bundle.putInt("comment_id", comment.getId());
@@ -1342,7 +1342,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
             bundle.putInt("CONTENT_TYPE", milestoneType);
             bundle.putParcelable("extra_content", item);
             bundle.putParcelable("extra_main_comment", comment);
-            NestedCommentsActivity.start(Y2(), bundle);
+            NestedCommentsActivity.start(requireActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1359,7 +1359,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         intent.putParcelableArrayListExtra("extra_comment_list", item.getComments());
         intent.putExtra("isWished", item.isWished());
         intent.putExtra("extra_content_id", item.getId());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
         // Sets the flag only after sending, so this fragment's own commentEditReceiver skips the
         // next edit broadcast it gets instead of applying the same change twice. The receiver
         // clears the flag either way, so it suppresses exactly one delivery.
@@ -1377,7 +1377,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         // Same one-element holder as the receivers: run() writes the matched index and
         // onComplete() reads it. When nothing matches, row 0 is refreshed.
         int[] position = {0};
-        Completable.e(new Action() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 try {
@@ -1399,7 +1399,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                                 // replaces the cached head comment, so the row binds the same kind
                                 // of object the feed loaded.
                                 mComment.prepare();
-                                mComment.format(Y2(), true);
+                                mComment.format(requireActivity(), true);
                             }
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
@@ -1458,7 +1458,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                         final Comment mainComment = intentReceiver.getParcelableExtra("extra_main_comment");
                         if (mainComment != null) {
                             mainComment.prepare();
-                            mainComment.format(Y2(), true);
+                            mainComment.format(requireActivity(), true);
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
                                     if (contentList.get(i).getComments() != null && contentList.get(i).getComments().size() > 0) {
@@ -1482,18 +1482,18 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                 }
             }
         })
-                .i(Schedulers.b())
-                .f(AndroidSchedulers.a())
-                .a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onComplete() {
                         // UI updates here
                         try {
-                            contentAdapter.C(position[0]);
+                            contentAdapter.notifyItemChanged(position[0]);
                         } catch (Exception e) {
                             Utilities.Log(e);
                         }
@@ -1541,7 +1541,7 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                 // the new request carries the new ids.
                 updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
                 contentList.clear();
-                contentAdapter.B();
+                contentAdapter.notifyDataSetChanged();
                 pageIndex = 0;
                 viewModel.loadMilestones(milestoneData, 0);
             }
@@ -1567,14 +1567,14 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
         viewModel.setSelectedFilter(filterYearSort);
         updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
         contentList.clear();
-        contentAdapter.B();
+        contentAdapter.notifyDataSetChanged();
         pageIndex = 0;
         viewModel.loadMilestones(milestoneData, 0);
     }
 
     @Override
     public void onPull() {
-        O1();
+        onRefresh();
     }
 
     @Override
@@ -1599,38 +1599,38 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
                 extras.putParcelable("parent_comment", contentList.get(currentContentPosition).getComments().get(0));
                 extras.putString("navigated_from", "parent_comment");
                 extras.putInt("CONTENT_TYPE", contentList.get(currentContentPosition).getContentType());
-                LocaleHelper.hideKeyboard(Y2());
+                LocaleHelper.hideKeyboard(requireActivity());
                 EditCommentDialog dialogFragment = EditCommentDialog.newInstance(extras);
-                dialogFragment.d6(Y2().getSupportFragmentManager(), EditCommentDialog.class.getName());
+                dialogFragment.show(requireActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else
-                Toast.makeText(Y2(), Y2().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), requireActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
-            new ConfirmDialog(Y2(), e3().getResources().getString(StringIds.delete), e3().getString(StringIds.want_to_delete_comment), this).show();
+            new ConfirmDialog(requireActivity(), requireContext().getResources().getString(StringIds.delete), requireContext().getString(StringIds.want_to_delete_comment), this).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             // If the content item is already flagged, a toast is shown instead of the flag dialog.
             if (!contentList.get(currentContentPosition).isFlagged()) {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
-                flagDialog.d6(Y2().getSupportFragmentManager(), FlagDialog.class.getName());
+                flagDialog.show(requireActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 // The flag text is handed to submitFlag, which flags the head comment of the
                 // current item.
                 flagDialog.setListener(this::submitFlag);
             } else
-                Toast.makeText(Y2(), Y2().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), requireActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void u4(boolean isVisibleToUser) {
-        super.u4(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // When hidden with an empty or missing menu, the menu is rebuilt so the toolbar items come
         // back.
-        if (!isVisibleToUser && Y2() != null) {
+        if (!isVisibleToUser && requireActivity() != null) {
             if (toolbar != null) {
                 if (toolbar.getMenu() == null || ((toolbar.getMenu() != null) && !toolbar.getMenu().hasVisibleItems())) {
                     Utilities.logDebug("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
                     try {
-                        Y2().invalidateOptionsMenu();
-                        n4(toolbar.getMenu(), Y2().getMenuInflater());
+                        requireActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar.getMenu(), requireActivity().getMenuInflater());
                     } catch (Exception e) {
                         handleError(e);
                     }
@@ -1653,24 +1653,24 @@ public class MilestoneFeedFragment extends BaseFragment<MilestoneViewModel> impl
     }
 
     @Override
-    public void r4() {
+    public void onDestroyView() {
         // Unregister the receivers
-        localBroadcastManager.e(contentUpdateReceiver);
+        localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
         // Removes the receivers added in initViews and stops delivery of later broadcasts to this
         // fragment.
-        localBroadcastManager.e(commentEditReceiver);
-        super.r4();
+        localBroadcastManager.unregisterReceiver(commentEditReceiver);
+        super.onDestroyView();
     }
 
     private String buildSearchHint() {
         if (milestoneData.getType() == DeepLinkHelper.MilestoneType.NEW_HIRE.getValue()) {
-            return F3(StringIds.search_for) +
-                    (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : e3().getResources().getString(StringIds.new_hire));
+            return getString(StringIds.search_for) +
+                    (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.new_hire));
         } else if (milestoneData.getType() == DeepLinkHelper.MilestoneType.Anniversary.getValue()) {
-            return F3(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : e3().getResources().getString(StringIds.anniversary_small));
+            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.anniversary_small));
         } else if (milestoneData.getType() == DeepLinkHelper.MilestoneType.Birthday.getValue()) {
-            return F3(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : e3().getResources().getString(StringIds.a_birthday));
+            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.a_birthday));
         }
-        return F3(StringIds.search);
+        return getString(StringIds.search);
     }
 }

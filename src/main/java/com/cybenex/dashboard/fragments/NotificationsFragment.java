@@ -51,7 +51,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
 import app.callback.IntCallback;
-import alerts.AlertCallback;
+import callbacks.AlertCallback;
 import app.dao.CacheTabsDao;
 import app.errors.MessageException;
 import app.errors.ErrorDisplayType;
@@ -59,15 +59,15 @@ import app.errors.ServiceUnavailableException;
 import app.filter.CommonAlertDialog;
 import com.cybenex.app.fragments.ReferralCodeFragment;
 import app.helpers.AppHelper;
-import app.R;
+import com.cybenex.R;
 import app.listeners.IndexedCallback;
 import com.cybenex.app.model.AppReferral;
 import com.cybenex.app.model.CacheTabsModel;
 import app.rewards.MilestoneFragment;
 import rewards.RewardFragment;
-import comments.CommentReplyFragment;
+import app.comment.reply.CommentReplyFragment;
 import app.comment.reply.ContentDetailFragment;
-import notificationdetail.NotificationDetailFragment;
+import campaigns.NotificationDetailFragment;
 import notificationsettings.NotificationSettingsFragment;
 import com.cybenex.appactivitytrackor.models.ActivityTrackSource;
 import com.cybenex.base.BaseActivity;
@@ -94,11 +94,11 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
 import com.cybenex.socialfeed.models.FeedVideoItem;
 import flags.FeatureFlags;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import overlay.OverlayTip;
 import overlay.OverlayTipHelper;
 import permissions.PermissionHelper;
-import util.Pair2;
+import androidx.core.util.Pair;
 import touch.RecyclerTouchListener;
 import theme.ThemeUtils;
 import com.cybenex.util.Utilities;
@@ -571,7 +571,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     selectedIds.add(swipedNotification.getId());
                     if (notifications.size() >= selectedPosition) {
                         notifications.remove(selectedPosition);
-                        adapter.K(selectedPosition);
+                        adapter.notifyItemRemoved(selectedPosition);
                     }
 
                     deleteSelected();
@@ -601,7 +601,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     }
                 } else if (item.getItemId() == R.id.action_settings) {
                     if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
-                        ArrayList<Pair2<View, String>> viewStringPairs = new ArrayList<>();
+                        ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
                         screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
                     } else {
                         showEnableNotificationDialog();
@@ -698,7 +698,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         adapter.setSelectionMode(selection);
         adapter.selectedNotifications = selectedNotifications;
         adapter.notifications = notifications;
-        adapter.B();
+        adapter.notifyDataSetChanged();
     }
 
     private void observeLoadingState() {
@@ -739,7 +739,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         if (swipeRefreshLayout != null && (swipeRefreshLayout.isRefreshing() || pageNumber == 0)) {
                             hideProgress();
                             this.notifications.clear();
-                            adapter.B();
+                            adapter.notifyDataSetChanged();
                         }
                         // Only the first page is written to the cache, so the cache holds the
                         // newest notifications and never later pages.
@@ -754,18 +754,18 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         if (viewModel.isHasMoreNotifications()) {
                             adapter.addLoadingFooter();
                         }
-                        adapter.B();
+                        adapter.notifyDataSetChanged();
                         // After the first page, marking rows as viewed waits 1000 ms. This lets
                         // the list lay out its rows before the visible position is read.
                         if (pageNumber == 0) {
-                            this.layoutManager.Y1(0);
+                            this.layoutManager.scrollToPosition(0);
 
                             // Handle refreshing the first page
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        submitPage(layoutManager.E2());
+                                        submitPage(layoutManager.findLastVisibleItemPosition());
                                     } catch (Exception e) {
                                         handleError(e);
                                     }
@@ -786,7 +786,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             // The overlay tip is shown only on the first page and only when the
                             // dashboard has more than one tab.
                             if (pageNumber == 0 && ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs() != null && ((ArrayList) ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs().getValue()).size() > 1) {
-                                if (NotificationsFragment.this != null && !NotificationsFragment.this.U3()) {
+                                if (NotificationsFragment.this != null && !NotificationsFragment.this.isHidden()) {
                                     showOverlayTips();
                                 }
                             }
@@ -829,7 +829,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     NotificationCampaignItem item = (NotificationCampaignItem) notificationDetails.getItems().get(0);
                                     handleCampaignItem(item);
                                 } else if (notifications != null && notifications.size() >= notificationPosition) {
-                                    ArrayList<Pair2<View, String>> viewStringPairs = new ArrayList<>();
+                                    ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
                                     screenOpener.open(NotificationDetailFragment.newInstance(
                                             notifications.get(notificationPosition).getTitle(),
                                             notifications.get(notificationPosition).getId(),
@@ -851,7 +851,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
      * notification source and the campaign id, converted to a string.
      */
     private void handleCampaignItem(NotificationCampaignItem item) throws Exception {
-        ArrayList<Pair2<View, String>> viewStringPairs = new ArrayList<>();
+        ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
         switch (item.getType()) {
             case "social":
                 if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
@@ -1128,7 +1128,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         // is false and a swiped row was recorded.
                         if (!selectionActive && !deleteAll && swipedNotification != null) {
                             notifications.set(selectedPosition, swipedNotification);
-                            adapter.B();
+                            adapter.notifyDataSetChanged();
                         }
                         if (hasItems() && swipeRefreshLayout != null) {
                             swipeRefreshLayout.setEnabled(true);
@@ -1224,7 +1224,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             swipeRefreshLayout.setEnabled(true);
                             swipeRefreshLayout.setActivated(true);
                         }
-                        adapter.B();
+                        adapter.notifyDataSetChanged();
                         if (getActivity() != null) {
                             getActivity().invalidateOptionsMenu();
                         }
@@ -1269,14 +1269,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public final void showEnableNotificationDialog() {
         Dialog buttonDialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 if (getActivity() instanceof BaseActivity) {
                     enableNotifications();
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         }, new CommonAlertModel(requireContext().getResources().getString(R.string.enable_notification),
                 getString(R.string.enable_notification_message), getString(R.string.str_continue),
@@ -1296,12 +1296,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 getResources().getQuantityString(R.plurals.numberOfNotificationsAvailable, selectedNotifications.size());
         Dialog buttonDialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 deleteSelected();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 if (selectedIds != null) {
                     selectedIds.clear();
                 }
@@ -1486,7 +1486,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             }
         } else if (itemId == R.id.action_settings) {
             if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
-                ArrayList<Pair2<View, String>> viewStringPairs = new ArrayList<>();
+                ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
                 screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
             } else {
                 showEnableNotificationDialog();
@@ -1571,7 +1571,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
     @Override
     public void onReferralClicked(AppReferral appReferral) {
-        ArrayList<Pair2<View, String>> viewStringPairs = new ArrayList<>();
+        ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
         screenOpener.open(ReferralCodeFragment.newInstance(), viewStringPairs);
     }
 

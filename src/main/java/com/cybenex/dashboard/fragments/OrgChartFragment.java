@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 import app.helpers.StringIds;
 import app.upload.LoadingState2;
 
@@ -35,9 +35,9 @@ import java.util.Map;
 
 import app.helpers.LayoutIds;
 
-import common.LocaleHelper;
+import locale.LocaleHelper;
 
-import yt.m_2;
+import retrofit2.HttpException;
 
 public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   View view;
@@ -72,7 +72,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     try {
-      LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+      LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
     } catch (Exception e) {
       logException(e);
     }
@@ -115,12 +115,12 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
   @Override
   public ViewModelProvider.Factory getViewModelFactory() {
-    return new OrgChartViewModelFactory(Y2().getApplication(), Y2(), getArguments());
+    return new OrgChartViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
   }
 
   public void setupWebView(View view) {
-    webView = view.findViewById(ViewIds.webview);
-    progressBar = view.findViewById(ViewIds.progress_bar);
+    webView = view.findViewById(IdRes.webview);
+    progressBar = view.findViewById(IdRes.progress_bar);
     webView.addJavascriptInterface(new JsBridge(), "postMessage");
     webView.getSettings().setJavaScriptEnabled(true);
 
@@ -143,7 +143,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   public void observeOrgChart() {
-    viewModel.getOrgChart().observe(Y2(), (model) -> {
+    viewModel.getOrgChart().observe(requireActivity(), (model) -> {
       if (model != null && model.getUrl() != null && !TextUtils.isEmpty(model.getUrl())) {
         loadUrl(model.getUrl());
 
@@ -188,7 +188,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
 
   private void observeState() throws NullPointerException {
-    viewModel.getLoadingState().observe(Y2(), s -> {
+    viewModel.getLoadingState().observe(requireActivity(), s -> {
       try {
         handleState(s);
       } catch (Exception e) {
@@ -198,11 +198,11 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   private void observeErrors() {
-    viewModel.getErrorLiveData().observe(Y2(), throwable -> {
+    viewModel.getErrorLiveData().observe(requireActivity(), throwable -> {
       try {
         hideProgress();
         progressBar.setVisibility(View.GONE);
-        if (throwable instanceof m_2 && ((m_2) throwable).a() == 401) {
+        if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
           onSessionExpired();
         } else {
           showError(throwable);
@@ -219,14 +219,14 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   @Override
-  public void k4(Bundle savedInstanceState) {
-    super.k4(savedInstanceState);
-    x5(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
 
   @Override
-  public void p4() {
+  public void onDestroy() {
     Utilities.e("Summary", "finish");
     try {
       if (webView != null) {
@@ -237,7 +237,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    super.p4();
+    super.onDestroy();
 
   }
 
@@ -259,21 +259,21 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
       if (isLoadFailed) {
         if (errorCode == -2) {
-          if (LocaleHelper.isNetworkAvailable(Y2())) {
-            showError(new AppException(Y2().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
+          if (LocaleHelper.isNetworkAvailable(requireActivity())) {
+            showError(new AppException(requireActivity().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
 
           } else {
-            showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+            showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
           }
         } else {
-            showError(new AppException(F3(StringIds.title_submissions) + F3(StringIds.check_after_sometime), ErrorDisplayType.ERROR_VIEW));
+            showError(new AppException(getString(StringIds.title_submissions) + getString(StringIds.check_after_sometime), ErrorDisplayType.ERROR_VIEW));
         }
 
         webView.setVisibility(View.GONE);
         isLoadFailed = false;
       } else {
-        if (!LocaleHelper.isNetworkAvailable(Y2())) {
-          showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+        if (!LocaleHelper.isNetworkAvailable(requireActivity())) {
+          showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
           webView.setVisibility(View.GONE);
         } else {
           webView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
         OrgCartUserId focusedUserId = new Gson().fromJson(json, OrgCartUserId.class);
         if (focusedUserId != null && focusedUserId.getUserId() != 0) {
           Utilities.e("USER_ID", focusedUserId.getUserId() + json);
-          LocaleHelper.openUserProfile(e3(), focusedUserId.getUserId(), true);
+          LocaleHelper.openUserProfile(requireContext(), focusedUserId.getUserId(), true);
         }
       }
       return false;

@@ -44,7 +44,7 @@ import app.helpers.StringIds;
 import app.errors.DataException;
 import app.errors.ErrorDisplayType;
 import helpers.ContentNavigator;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;

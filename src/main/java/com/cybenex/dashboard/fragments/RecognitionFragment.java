@@ -66,18 +66,18 @@ import dashboard.adapters.ContentFeedAdapter;
 import analytics.AnalyticsViewModel;
 
 import app.helpers.AppHelper;
-import app.DrawableIds;
+import app.helpers.DrawableRes;
 import app.helpers.LayoutIds;
-import app.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
-import app.ViewIds;
+import app.helpers.IdRes;
 
-import approval.ApprovalListCallbacks;
+import callbacks.ApprovalListCallbacks;
 
 import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 
-import cache.CacheFlags;
+import app.cache.CacheFlags;
 
 import ui.support.ClickGate;
 import ui.support.DebouncedClickListener;
@@ -86,7 +86,7 @@ import app.comments.ContentViewModel2;
 
 import app.dao.CacheTabsDao;
 
-import decoration.FeedDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import decoration.StickyHeaders;
 
 import app.errors.AppException;
@@ -122,16 +122,17 @@ import callbacks.RefreshListener;
 import overlay.OverlayTip;
 import overlay.OverlayTipHelper;
 
-import pairs.Pair2;
+import androidx.core.util.Pair;
 
 import app.upload.LoadingState2;
 
 import theme.ThemeUtils;
 
-import utils.AppContext;
+import common.AppContext;
 import utils.DateFormatter;
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 import utils.TimeUtil;
+import androidx.core.content.ContextCompat;
 
 public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         implements ContentListener, ItemClickListener, SwipeRefreshLayout.OnRefreshListener, RefreshListener, ApprovalListCallbacks, FeaturedListener {
@@ -146,7 +147,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public ContentFeedAdapter adapter;
     public LinearLayoutManager layoutManager;
     public LocalBroadcastManager localBroadcastManager;
-    public FeedDividerDecoration dividerDecoration;
+    public DividerItemDecoration dividerDecoration;
     public EndlessScrollListener endlessScrollListener;
     public ContentViewModel2 contentViewModel;
     public AnalyticsViewModel analyticsViewModel;
@@ -483,8 +484,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     private void bindViews() throws Exception {
-        toolbar = rootView.findViewById(ViewIds.app_bar);
-        addButton = rootView.findViewById(ViewIds.fbAdd);
+        toolbar = rootView.findViewById(IdRes.app_bar);
+        addButton = rootView.findViewById(IdRes.fbAdd);
 
         // register communication channels
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -494,12 +495,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
         localBroadcastManager.registerReceiver(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
 
-        swipeRefreshLayout = rootView.findViewById(ViewIds.swipeRefreshLayout);
-        newPostsText = rootView.findViewById(ViewIds.btnNewPostsAvailable);
-        newItemsLayout = rootView.findViewById(ViewIds.llNewItems);
-        newPostsIcon = rootView.findViewById(ViewIds.ivNewPostAvailable);
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
+        newPostsText = rootView.findViewById(IdRes.btnNewPostsAvailable);
+        newItemsLayout = rootView.findViewById(IdRes.llNewItems);
+        newPostsIcon = rootView.findViewById(IdRes.ivNewPostAvailable);
         contents = new ArrayList<>();
-        recyclerView = rootView.findViewById(ViewIds.rvRecognition);
+        recyclerView = rootView.findViewById(IdRes.rvRecognition);
         // The adapter shares the contents list object, so changes to contents appear after a
         // notify call.
         adapter = new ContentFeedAdapter(this, this, contents);
@@ -537,8 +538,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == ViewIds.action_search) {
-                    ArrayList<Pair2<View, String>> pairs = new ArrayList<>();
+                if (item.getItemId() == IdRes.action_search) {
+                    ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                     Bundle bundle = new Bundle();
                     bundle.putInt("extra_tab_id", AppHelper.FeedSection.RECOGNITION.getValue());
                     // The filter id is passed to search only when a filter is selected.
@@ -646,7 +647,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             recyclerView.removeItemDecoration(dividerDecoration);
                         }
                         final int emptyItemPosition = emptyPosition;
-                        dividerDecoration = new FeedDividerDecoration(getActivity(), RecyclerView.VERTICAL) {
+                        dividerDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL) {
                             @Override
                             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                                 if (parent.getChildAdapterPosition(view) == emptyItemPosition) {
@@ -656,7 +657,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 }
                             }
                         };
-                        dividerDecoration.setDrawable(h0.a_2.f(getActivity(), DrawableIds.divider_socialfeed_item));
+                        dividerDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
                         recyclerView.addItemDecoration(dividerDecoration);
                     }
 
@@ -862,10 +863,10 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Both branches show refresh_txt and differ only in the icon. The up icon is used when
             // the milestone poll reports new items with a count above 0.
             if (pollResponse.getMilestonePoll() != null && pollResponse.getMilestonePoll().isNewItems() && pollResponse.getMilestonePoll().getCount() > 0) {
-                newPostsIcon.setImageResource(DrawableIds.ic_polling_up);
+                newPostsIcon.setImageResource(DrawableRes.ic_polling_up);
                 text = getResources().getString(StringIds.refresh_txt);
             } else {
-                newPostsIcon.setImageResource(DrawableIds.ic_refresh_icon);
+                newPostsIcon.setImageResource(DrawableRes.ic_refresh_icon);
                 text = getResources().getString(StringIds.refresh_txt);
             }
             text = text.trim();
@@ -917,7 +918,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             tips.add(createRecognitionOverlay());
         }
         if (!tips.isEmpty()) {
-            OverlayTipHelper.show(getActivity(), tips, ViewIds.targetLayoutRecognition, ViewIds.btnSkipRecognition, new OverlayTipHelper.DismissListener() {
+            OverlayTipHelper.show(getActivity(), tips, IdRes.targetLayoutRecognition, IdRes.btnSkipRecognition, new OverlayTipHelper.DismissListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -964,7 +965,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     @Override
     public void onItemClick(int action, final Object item, int position) {
         try {
-            ArrayList<Pair2<View, String>> pairs = new ArrayList<>();
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
@@ -1092,7 +1093,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     @Override
     public void onContentClick(Content content) {
         try {
-            ArrayList<Pair2<View, String>> pairs = new ArrayList<>();
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             screenOpener.open(PostFragment.newInstance(), pairs);
         } catch (Exception e) {
             handleGenericError(e);
@@ -1102,7 +1103,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     @Override
     public void onContentLike(Content content) {
         try {
-            ArrayList<Pair2<View, String>> pair2s = new ArrayList<>();
+            ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
             // The item's deep-link data is changed in place before the milestone feed opens with
             // offset 0 and limit 0.
             content.getDeepLinkData().setSource(DeepLinkHelper.Source.ALL.getValue());
@@ -1154,7 +1155,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // built from the featured item, type 7 opens the content screen, and any other type
             // opens the detail screen.
             if (!OverlayTipHelper.isOverlayShowing) {
-                ArrayList<Pair2<View, String>> pair2s = new ArrayList<>();
+                ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
                 if (featuredItem.getType() == 9
                         || featuredItem.getType() == 10
                         || featuredItem.getType() == 11) {
@@ -1447,7 +1448,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             swipeRefreshLayout.setActivated(true);
                         }
                     }
-                    trackSeenContent(manager.E2());
+                    trackSeenContent(manager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                     handleGenericError(e);
                 }
@@ -1456,7 +1457,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             @Override
             public void onScrollIdle() {
                 try {
-                    if (manager.B2() <= 2 && manager.B2() != -1) {
+                    if (manager.findFirstCompletelyVisibleItemPosition() <= 2 && manager.findFirstCompletelyVisibleItemPosition() != -1) {
                         hasPosts();
                     } else {
                         hasPosts();
@@ -1551,7 +1552,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Content content = new Content();
                 content.setViewType(-1);
                 StickyHeader header = new StickyHeader();
-                header.setIconRes(DrawableIds.ic_channel_sort_up);
+                header.setIconRes(DrawableRes.ic_channel_sort_up);
                 if (selectedSort != null && loadSortOptions().size() > 1) {
                     header.setLeftText(selectedSort.getLabel());
                 }
@@ -1636,16 +1637,16 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
     private void onSearchMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == ViewIds.action_search) {
-            ArrayList<Pair2<View, String>> pairs = new ArrayList<>();
+        if (itemId == IdRes.action_search) {
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             Bundle bundle = new Bundle();
             bundle.putInt("extra_tab_id", AppHelper.FeedSection.RECOGNITION.getValue());
             if (selectedFilter != null)
                 bundle.putInt("extra_tabFilter_id", selectedFilter.getId());
             SearchFragment2 searchFragment = SearchFragment2.newInstance(bundle);
             screenOpener.open(searchFragment, pairs);
-        } else if (itemId == ViewIds.action_notification) {
-            ArrayList<Pair2<View, String>> pairs = new ArrayList<>();
+        } else if (itemId == IdRes.action_notification) {
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             new Bundle();
             NotificationsFragment notificationsFragment = NotificationsFragment.newInstance();
             screenOpener.open(notificationsFragment, pairs);
@@ -1789,7 +1790,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(getContext()).cacheTabsDao().getCacheTabs();
         if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getData())) {
             CacheFlags.dirty = true;
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             contents.clear();

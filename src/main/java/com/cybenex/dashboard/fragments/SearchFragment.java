@@ -22,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import app.helpers.ColorIds;
-import app.helpers.DrawableIds;
-import app.helpers.ViewIds;
+import app.helpers.ColorRes;
+import app.helpers.DrawableRes;
+import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 
@@ -36,7 +36,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import dashboard.adapters.SearchPagerAdapter;
 
-import common.LocaleHelper;
+import locale.LocaleHelper;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -79,37 +79,37 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   };
 
   private void initViews() throws Exception {
-    searchView = rootView.findViewById(ViewIds.searchView);
+    searchView = rootView.findViewById(IdRes.searchView);
 
-    toolbar = rootView.findViewById(ViewIds.app_bar);
+    toolbar = rootView.findViewById(IdRes.app_bar);
     toolbar.setBackgroundColor(getToolbarColor());
-    String strHint = F3(StringIds.hint_global_search_new);
-    String hint = F3(StringIds.birthday);
+    String strHint = getString(StringIds.hint_global_search_new);
+    String hint = getString(StringIds.birthday);
     searchView.setOnQueryTextListener(this);
     searchView.setBackgroundColor(getToolbarColor());
     styleSearchView(searchView);
-    viewPager = rootView.findViewById(ViewIds.viewPager);
-    tabLayout = rootView.findViewById(ViewIds.tabLayout);
+    viewPager = rootView.findViewById(IdRes.viewPager);
+    tabLayout = rootView.findViewById(IdRes.tabLayout);
 
-    pagerAdapter = new SearchPagerAdapter(d3());
+    pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
 
       arguments.putBoolean("SEARCH", true);
       resultsFragment = MilestoneFeedFragment.newInstance(arguments);
       tabLayout.setVisibility(View.GONE);
     if (milestone != null) {
       if (!TextUtils.isEmpty(milestone.getTitle())) {
-          strHint = F3(StringIds.search) + " " + milestone.getTitle();
+          strHint = getString(StringIds.search) + " " + milestone.getTitle();
           hint = milestone.getTitle();
 
       } else {
-          strHint = F3(StringIds.search) + " " + F3(StringIds.milestone_title);
+          strHint = getString(StringIds.search) + " " + getString(StringIds.milestone_title);
       }
     }else {
       if (arguments.getInt("milestone_type", -1) == DeepLinkHelper.CelebrationType.Birthday.getValue()) {
         isBirthday = true;
-          strHint = F3(StringIds.search) + " " + F3(StringIds.birthday_title);
+          strHint = getString(StringIds.search) + " " + getString(StringIds.birthday_title);
       } else {
-          strHint = F3(StringIds.search) + " " + F3(StringIds.anniversary_title);
+          strHint = getString(StringIds.search) + " " + getString(StringIds.anniversary_title);
       }
     }
     searchView.setQueryHint(strHint);
@@ -150,8 +150,8 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
 
       if (searchView != null) {
         searchView.setBackgroundColor(getToolbarColor());
-        ((EditText) searchView.findViewById(ViewIds.search_src_text)).setHintTextColor(Color.LTGRAY);
-        ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(z3().getColor(ColorIds.text_color));
+        ((EditText) searchView.findViewById(IdRes.search_src_text)).setHintTextColor(Color.LTGRAY);
+        ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(getResources().getColor(ColorRes.text_color));
 
       }
       if (tabLayout != null) {
@@ -164,8 +164,8 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   }
 
   @Override
-  public void F4() {
-    super.F4();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
@@ -215,7 +215,7 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   private void styleSearchView(SearchView searchView) {
     try {
       View searchPlate = searchView.getChildAt(0);
-      searchPlate.setBackgroundResource(DrawableIds.bg_white_rounded);
+      searchPlate.setBackgroundResource(DrawableRes.bg_white_rounded);
       if (searchPlate instanceof LinearLayout) {
         for (int i = 0; i < ((LinearLayout) searchPlate).getChildCount(); i++) {
           if (((LinearLayout) searchPlate).getChildAt(i) instanceof EditText) {
@@ -237,15 +237,15 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   }
 
   @Override
-  public void k4(Bundle savedInstanceState) {
-    x5(true);
+  public void onCreate(Bundle savedInstanceState) {
+    setHasOptionsMenu(true);
     if (getArguments()!=null) {
       arguments = getArguments();
       milestone = arguments.getParcelable("extra_milestone_data");
       milestoneFilterId = arguments.getInt("milestone_filter_id", -1);
       milestoneVisibilityId = arguments.getInt("milestone_visibility_id", -1);
     }
-    super.k4(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -261,7 +261,7 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+    LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
     try {
       initViews();
       applyTheme();

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import dashboard.adapters.SearchPagerAdapter;
@@ -71,13 +71,13 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
 
     public static SearchFragment2 newInstance(Bundle arguments) {
         SearchFragment2 fragment = new SearchFragment2();
-        fragment.v5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void F4() {
-        super.F4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
 
     @Nullable
     @Override
-    public w0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -102,17 +102,17 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The arguments are read before the super call. Both ids use -1 when they are absent, and
         // bindViews treats -1 as not passed.
-        x5(true);
-        if (c3() != null) {
-            arguments = c3();
-            showGlobalSearch = c3().getBoolean("extra_show_global_search", false);
-            tabId = c3().getInt("extra_tab_id", -1);
-            screenType = c3().getInt("type_to_open_screen", -1);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            arguments = getArguments();
+            showGlobalSearch = getArguments().getBoolean("extra_show_global_search", false);
+            tabId = getArguments().getInt("extra_tab_id", -1);
+            screenType = getArguments().getInt("type_to_open_screen", -1);
         }
-        super.k4(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
-        LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+        LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         // Binding and theming failures go to handleException, so rootView is still returned.
         try {
             bindViews();
@@ -150,35 +150,35 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         searchView = rootView.findViewById(IdRes.searchView);
         toolbar = rootView.findViewById(IdRes.app_bar);
         toolbar.setBackgroundColor(getThemeColor());
-        defaultHint = F3(StringIds.title_caption_posted_new);
-        feedHint = F3(StringIds.post_new);
+        defaultHint = getString(StringIds.title_caption_posted_new);
+        feedHint = getString(StringIds.post_new);
 
         // A tab id takes precedence over screenType. Values not listed here keep the default hints
         // set above.
         if (tabId != -1) {
             // TabId is passed, apply tab-specific hints
             if (tabId == AppHelper.FeedSection.CONTENT.getValue()) {
-                feedHint = F3(StringIds.post_new);
-                defaultHint = F3(StringIds.title_caption_posted_new);
+                feedHint = getString(StringIds.post_new);
+                defaultHint = getString(StringIds.title_caption_posted_new);
 
             } else if (tabId == AppHelper.FeedSection.SOCIAL.getValue()) {
-                feedHint = F3(StringIds.social);
-                defaultHint = F3(StringIds.hint_feed_search_new);
+                feedHint = getString(StringIds.social);
+                defaultHint = getString(StringIds.hint_feed_search_new);
 
             } else if (tabId == AppHelper.FeedSection.RECOGNITION.getValue()) {
-                feedHint = F3(StringIds.recognition);
-                defaultHint = F3(StringIds.title_caption_posted);
+                feedHint = getString(StringIds.recognition);
+                defaultHint = getString(StringIds.title_caption_posted);
             }
         } else if (screenType != -1) {
             // TabId is -1, but screenType is passed, apply screenType-specific logic
             if (screenType == 0) {
-                defaultHint = F3(StringIds.title_caption_posted_new);
+                defaultHint = getString(StringIds.title_caption_posted_new);
 
             } else if (screenType == 8) {
-                defaultHint = F3(StringIds.hint_feed_search_new);
+                defaultHint = getString(StringIds.hint_feed_search_new);
 
             } else if (screenType == 7) {
-                defaultHint = F3(StringIds.title_caption_posted);
+                defaultHint = getString(StringIds.title_caption_posted);
             }
         }
 
@@ -192,7 +192,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
 
         // Only the adapter is built here. Tabs are added once the permissions arrive or single-tab
         // mode applies.
-        pagerAdapter = new SearchPagerAdapter(d3());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
         // The fragments must exist before observePermissions, which hands them to the pager
         // adapter.
         postsFragment = PostsFragment.newInstance(arguments);
@@ -206,9 +206,9 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     public int postsTabIndex = 0, peopleTabIndex = 0, documentsTabIndex = 0;
 
     private void observePermissions() {
-        if (Y2() instanceof DashboardActivity) {
-            if (((DashboardActivity) Y2()).getDashboardViewModel() != null) {
-                ((DashboardActivity) Y2()).getDashboardViewModel().getPermissions().observe(this, new Observer<AppPermissions>() {
+        if (requireActivity() instanceof DashboardActivity) {
+            if (((DashboardActivity) requireActivity()).getDashboardViewModel() != null) {
+                ((DashboardActivity) requireActivity()).getDashboardViewModel().getPermissions().observe(this, new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         try {
@@ -328,14 +328,14 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
             } 
             // If posts are not allowed but documents are, show documents
             else if (documentsAllowed) {
-                pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
-                searchView.setQueryHint(F3(StringIds.caption_document_search));
+                pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
+                searchView.setQueryHint(getString(StringIds.caption_document_search));
                 searchView.setQuery(TextUtils.isEmpty(documentQuery) ? "" : documentQuery, false);
             }
             // If neither posts nor documents are allowed, show people
             else {
-                pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
-                searchView.setQueryHint(F3(StringIds.hint_user_search_new));
+                pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
+                searchView.setQueryHint(getString(StringIds.hint_user_search_new));
                 searchView.setQuery(TextUtils.isEmpty(userQuery) ? "" : userQuery, false);
             }
             
@@ -357,30 +357,30 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                 
                 if (peopleTabIndex == 2) {
                     if (peopleAllowed) {
-                        pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
+                        pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
                     }
                     if (documentsAllowed) {
-                        pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
                     }
                 } else {
                     if (documentsAllowed) {
-                        pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
                     }
                     if (peopleAllowed) {
-                        pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
+                        pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
                     }
                 }
             } else if (documentsTabIndex == 1) {
                 // Document is first tab
                 // Handle different combinations of registrant and post ordering
                 if (documentsAllowed) {
-                    searchView.setQueryHint(F3(StringIds.caption_document_search));
-                    pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
+                    searchView.setQueryHint(getString(StringIds.caption_document_search));
+                    pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
                 }
                 
                 if (peopleTabIndex == 2) {
                     if (peopleAllowed) {
-                        pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
+                        pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
                     }
                     if (postsAllowed) {
                         pagerAdapter.addFragment(postsFragment, feedHint);
@@ -390,15 +390,15 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                         pagerAdapter.addFragment(postsFragment, feedHint);
                     }
                     if (peopleAllowed) {
-                        pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
+                        pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
                     }
                 }
             } else {
                 // Registrant is first tab
                 // Handle different combinations of post and document ordering
                 if (peopleAllowed) {
-                    searchView.setQueryHint(F3(StringIds.hint_user_search_new));
-                    pagerAdapter.addFragment(userFragment, z3().getString(StringIds.People));
+                    searchView.setQueryHint(getString(StringIds.hint_user_search_new));
+                    pagerAdapter.addFragment(userFragment, getResources().getString(StringIds.People));
                 }
                 
                 // When people comes first, a posts index of 2 puts posts second. Any other value
@@ -409,12 +409,12 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                         pagerAdapter.addFragment(postsFragment, feedHint);
                     }
                     if (documentsAllowed) {
-                        pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
                     }
                 } else {
                     // Documents is second
                     if (documentsAllowed) {
-                        pagerAdapter.addFragment(documentFragment, z3().getString(StringIds.documents));
+                        pagerAdapter.addFragment(documentFragment, getResources().getString(StringIds.documents));
                     }
                     if (postsAllowed) {
                         pagerAdapter.addFragment(postsFragment, feedHint);
@@ -428,18 +428,18 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
             // Initialize Alphas
             updateTabAlphas(0);
             tabLayout.setSelectedTabIndicatorColor(getAccentColor());
-            viewPager.c(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // The section is found by matching the tab label against the documents title
                     // or feedHint, ignoring case. Any other label is treated as people.
                     updateTabAlphas(i);
@@ -447,15 +447,15 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                         View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
                         TextView textView = (TextView) ((LinearLayout) tab).getChildAt(1);
 
-                        if (textView.getText().toString().equalsIgnoreCase(z3().getString(StringIds.documents))) {
+                        if (textView.getText().toString().equalsIgnoreCase(getResources().getString(StringIds.documents))) {
                             searchView.setQuery(TextUtils.isEmpty(documentQuery) ? "" : documentQuery, false);
-                            searchView.setQueryHint(F3(StringIds.caption_document_search));
+                            searchView.setQueryHint(getString(StringIds.caption_document_search));
                         } else if (textView.getText().toString().equalsIgnoreCase(feedHint)) {
                             searchView.setQuery(TextUtils.isEmpty(postQuery) ? "" : postQuery, false); // No submit
                             searchView.setQueryHint(defaultHint);
                         } else {
                             searchView.setQuery(TextUtils.isEmpty(userQuery) ? "" : userQuery, false);
-                            searchView.setQueryHint(F3(StringIds.hint_user_search_new));
+                            searchView.setQueryHint(getString(StringIds.hint_user_search_new));
                         }
                         searchView.setOnQueryTextListener(null); // Temporarily detach the query listener
                     } catch (Exception e) {
@@ -518,13 +518,13 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     };
 
     @Override
-    public boolean f1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting does nothing extra, because searches run from the debounced text changes.
         return false;
     }
 
     @Override
-    public boolean y0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         currentQuery = newText;
         // Each change cancels the pending search and schedules a new one 800 ms later, so a run of
         // fast keystrokes ends in one search.
@@ -566,7 +566,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
             if (searchView != null){
                 searchView.setBackgroundColor(getThemeColor());
                 ((EditText) searchView.findViewById(IdRes.search_src_text)).setHintTextColor(Color.LTGRAY);
-                ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(z3().getColor(ColorRes.text_color));
+                ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(getResources().getColor(ColorRes.text_color));
             }
 
             if (tabLayout != null) {

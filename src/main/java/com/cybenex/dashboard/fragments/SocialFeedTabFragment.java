@@ -2,15 +2,15 @@ package com.cybenex.dashboard.fragments;
 
 import adapters.FeedAdapter;
 import analytics.AnalyticsViewModel;
-import app.AnimIds;
+import res.AnimRes;
 import app.helpers.AppHelper;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.MenuIds;
+import res.MenuIds;
 import app.helpers.ResPlurals;
 import app.helpers.StringIds;
-import approvals.ApprovalListCallbacks;
+import callbacks.ApprovalListCallbacks;
 import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import app.base.ScrollDirectionListener;
@@ -18,7 +18,7 @@ import callbacks.ItemClickListener;
 import channels.ChannelSheetFragment;
 import ui.support.ClickGate;
 import ui.support.DebouncedClickListener;
-import colors.UserColorConstants;
+import app.helpers.ColorRes;
 import comments.CommentActionListener;
 import app.comments.ContentViewModel2;
 import app.dao.CacheTabsDao;
@@ -36,7 +36,7 @@ import states.ApiStatus;
 import app.upload.LoadingState;
 import theme.ThemeUtils;
 import utils.FilterUtils;
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
@@ -114,6 +114,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 /**
  * Social feed tab. It lists posts for all channels or for one selected channel, with sort options,
@@ -206,7 +216,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             UserData userData = intent.getParcelableExtra("extra_user");
             // Only edit action 108 refreshes the toolbar user, and only once the toolbar exists.
             if (action == 108 && toolbar != null) {
-                ThemeUtils.updateToolbarUser(SocialFeedTabFragment.this, toolbar, SocialFeedTabFragment.this.F3(StringIds.social), tabPosition, userData);
+                ThemeUtils.updateToolbarUser(SocialFeedTabFragment.this, toolbar, SocialFeedTabFragment.this.getString(StringIds.social), tabPosition, userData);
             }
         }
     };
@@ -223,7 +233,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             // below can read it. Java lets inner classes capture only effectively final locals.
             final int[] index = {-1};
 
-            hq.b_2.e(new mq.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -246,11 +256,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         handleError(e);
                     }
                 }
-            }).i(br.a_2.b()).
-                    f(jq.a_2.a()).
-                    a(new hq.c_2() {
+            }).subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -278,7 +288,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     public BroadcastReceiver commentReplyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            hq.b_2.e(new mq.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -311,16 +321,16 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         handleError(e);
                     }
                 }
-            }).i(br.a_2.b()).
-                    f(jq.a_2.a()).
-                    a(new hq.c_2() {
+            }).subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
                         public void onComplete() {
-                            feedAdapter.B();
+                            feedAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -363,7 +373,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                         if (feedList.get(i).getId() == feedId) {
                                             SocialFeedDataModel updatedFeed = intent.getParcelableExtra("extra_social_feed");
 
-                                            updatedFeed.formatContent(Y2(), true);
+                                            updatedFeed.formatContent(requireActivity(), true);
                                             updatedFeed.prepareDisplayData();
                                             updatedFeed.setChannelVisibility(channelSelected ? View.GONE : View.VISIBLE);
 
@@ -387,7 +397,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             boolean socialChannelUpdated = intent.getBooleanExtra("extra_social_channel_change", false);
                             if (socialChannelUpdated && position >= 0 && channelSelected) {
                                 feedList.remove(position);
-                                feedAdapter.B();
+                                feedAdapter.notifyDataSetChanged();
                             }
                         }
                         break;
@@ -401,7 +411,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 if (feedList.get(i).getId() == feedId) {
                                     feedList.remove(feedList.get(i));
                                     if (feedAdapter != null) {
-                                        feedAdapter.K(i);
+                                        feedAdapter.notifyItemRemoved(i);
                                     }
                                     break;
                                 }
@@ -418,7 +428,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             feedData = intent.getParcelableExtra("extra_social_feed");
                             if (feedData != null)
                                 feedData.prepareDisplayData();
-                            feedData.formatContent(Y2(), true);
+                            feedData.formatContent(requireActivity(), true);
                         } catch (Exception e) {
                             handleError(e);
                             break;
@@ -488,7 +498,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         Bundle bundle = new Bundle();
         bundle.putInt("tab_position", tabPosition);
         SocialFeedTabFragment fragment = new SocialFeedTabFragment();
-        fragment.v5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -502,7 +512,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         overlayList.add(buildOverlay());
 
         if (!overlayList.isEmpty()) {
-            OverlayTipHelper.show(Y2(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
+            OverlayTipHelper.show(requireActivity(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -513,12 +523,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     public final OverlayTip buildOverlay() {
         // Returns null once "overly_social_feed_list_filter" is set in preferences.
-        if (!NewPreferenceHelper.getBoolean(Y2(), "overly_social_feed_list_filter")) {
+        if (!NewPreferenceHelper.getBoolean(requireActivity(), "overly_social_feed_list_filter")) {
             OverlayTip overlayTip = new OverlayTip();
             overlayTip.setTitle("");
-            overlayTip.setDescription(z3().getString(StringIds.overlay_social_feed_filter));
+            overlayTip.setDescription(getResources().getString(StringIds.overlay_social_feed_filter));
             overlayTip.setKey("overly_social_feed_list_filter");
-            overlayTip.setShown(NewPreferenceHelper.getBoolean(Y2(), "overly_social_feed_list_filter"));
+            overlayTip.setShown(NewPreferenceHelper.getBoolean(requireActivity(), "overly_social_feed_list_filter"));
             overlayTip.setTargetView(filterIcon);
             return overlayTip;
         } else {
@@ -537,16 +547,16 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * membership or approval counts as false.
      */
     private void observeChannelLoadErrors() {
-        viewModel.getErrorLiveData().observe(N3(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
                     if (feedAdapter != null)
                         feedAdapter.removeLoadingItem();
                     animateFab(scrollTopFab, true);
-                    if (throwable instanceof yt.m_2) {
-                        yt.m_2 exception = (yt.m_2) throwable;
-                        if (exception.a() == 401) {
+                    if (throwable instanceof HttpException) {
+                        HttpException exception = (HttpException) throwable;
+                        if (exception.code() == 401) {
                             handleUnauthorized();
                         } else {
                             if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
@@ -576,12 +586,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * pendingFeed throws and goes to handleError.
      */
     private void observeExternalShare() {
-        channelViewModel.getExternalShare().observe(N3(), new Observer<ExternalShare>() {
+        channelViewModel.getExternalShare().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare externalShare) {
                 try {
                     pendingFeed.setShareUrl(externalShare.getUrl());
-                    AppHelper.shareFeed(Y2(), pendingFeed);
+                    AppHelper.shareFeed(requireActivity(), pendingFeed);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -595,7 +605,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * and is cached. Later pages are appended after a loading footer is removed.
      */
     private void observeFeedList() throws NullPointerException {
-        viewModel.getSocialFeeds().observe(N3(), new Observer<List<SocialFeedDataModel>>() {
+        viewModel.getSocialFeeds().observe(getViewLifecycleOwner(), new Observer<List<SocialFeedDataModel>>() {
             @Override
             public void onChanged(List<SocialFeedDataModel> socialFeedDataModels) {
                 hideErrorView();
@@ -617,9 +627,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 // Append new items
                 feedList.addAll(socialFeedDataModels);
 
-                feedAdapter.B();
+                feedAdapter.notifyDataSetChanged();
 
-                if (viewModel.getPageIndex() < 1 && LocaleHelper.isNetworkAvailable(e3())) {
+                if (viewModel.getPageIndex() < 1 && LocaleHelper.isNetworkAvailable(requireContext())) {
                     // The first page is cached only while online. Channel ids -1, 107 and 110 each
                     // have their own cache slot in cacheFeedForPosition. Any other id, including
                     // the field's default of 0, goes to the general feed slot through cacheFeed.
@@ -640,7 +650,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 // channelName and channelId. The flag is cleared so this happens once.
                 if (viewModel.isReloadRequired()) {
                     feedList.clear();
-                    feedAdapter.B();
+                    feedAdapter.notifyDataSetChanged();
 
                     feedOffset = 0;
 
@@ -679,7 +689,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * bar.
      */
     private void observeChannels() {
-        viewModel.getChannels().observe(N3(), new Observer<ArrayList<SocialChannelModel>>() {
+        viewModel.getChannels().observe(getViewLifecycleOwner(), new Observer<ArrayList<SocialChannelModel>>() {
             @Override
             public void onChanged(ArrayList<SocialChannelModel> socialChannelModels) {
                 try {
@@ -696,9 +706,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         }
                         // Online only: channels are cached and the first feed page comes from a
                         // 300 ms timer. Offline, setupViews shows the cached feed instead.
-                        if (LocaleHelper.isNetworkAvailable(e3())) {
+                        if (LocaleHelper.isNetworkAvailable(requireContext())) {
                             cacheChannels(socialChannelModels);
-                            hq.b_2.k(300L, TimeUnit.MILLISECONDS, jq.a_2.a()).g(new mq.a_2() {
+                            Completable.timer(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     requestFeedPage();
@@ -716,7 +726,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(N3(), new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
@@ -733,8 +743,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * the banner, while a selected channel just clears the tab badge.
      */
     private void observePolling() {
-        if (Y2() != null && Y2() instanceof DashboardActivity) {
-            final DashboardActivity activity = (DashboardActivity) Y2();
+        if (requireActivity() != null && requireActivity() instanceof DashboardActivity) {
+            final DashboardActivity activity = (DashboardActivity) requireActivity();
             activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
@@ -760,7 +770,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
-        return new SocialFeedListTabViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new SocialFeedListTabViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     /**
@@ -771,11 +781,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     public void onChannelSelected(int pos, final SocialChannelModel channelModel) {
         boolean shouldProceed = false;
 
-        if (LocaleHelper.isNetworkAvailable(e3()) || viewModel.getCachedFeeds(channelModel.getId()).size() != 0)
+        if (LocaleHelper.isNetworkAvailable(requireContext()) || viewModel.getCachedFeeds(channelModel.getId()).size() != 0)
             shouldProceed = true;
 
         if (!shouldProceed) {
-            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
             return;
         }
         if (channelModel.canPost()) {
@@ -795,7 +805,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         // layout with the channel's name and image is shown instead.
         if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate() && !viewModel.getChannel().getIsApproved()) {
 
-            viewModel.getSocialFeeds().l(new ArrayList<SocialFeedDataModel>());
+            viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
             centreChannelLayout.setVisibility(View.VISIBLE);
             centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
                     viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
@@ -807,7 +817,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         // Channel details are fetched only online and never for the id -1 channel. The leave and
         // action texts are hidden otherwise.
-        if (LocaleHelper.isNetworkAvailable(e3()) && viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
+        if (LocaleHelper.isNetworkAvailable(requireContext()) && viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
             logSource("onChannelSelected");
             fetchChannelDetails();
         } else {
@@ -817,8 +827,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
         // Closes an open channel sheet once a choice is made.
         Fragment fragment = filterSheet;
-        if (fragment != null && fragment.b4()) {
-            filterSheet.O5();
+        if (fragment != null && fragment.isVisible()) {
+            filterSheet.dismiss();
         }
     }
 
@@ -843,7 +853,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         viewModel.setPageIndex(0);
         closeIcon.setVisibility(View.GONE);
         filterIcon.setImageResource(DrawableRes.ic_channel_filter);
-        postFab.D();
+        postFab.show();
         animateExtendedFab(postFab, false);
         feedList.clear();
         updateSortVisibility();
@@ -858,12 +868,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     // === Caching helpers ===
     public final void cacheChannels(ArrayList<SocialChannelModel> models) {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
 
         Gson gson = new Gson();
-        cacheDao.updateChannels(LocaleHelper.encode(gson.u(models)));
+        cacheDao.updateChannels(LocaleHelper.encode(gson.toJson(models)));
     }
 
     /**
@@ -871,21 +881,21 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * observeFeedList.
      */
     public final void cacheFeed() {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
 
         Gson gson = new Gson();
-        cacheDao.updateFeed(LocaleHelper.encode(gson.u(feedList)));
+        cacheDao.updateFeed(LocaleHelper.encode(gson.toJson(feedList)));
         cacheDao.getCache();
     }
 
     public final void cacheFeedForPosition(int positionType) {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
         Gson gson = new Gson();
-        final String values = LocaleHelper.encode(gson.u(feedList));
+        final String values = LocaleHelper.encode(gson.toJson(feedList));
         // Example: positionType 107 writes updateChannel107Feed. Case -1 writes the same general
         // slot that cacheFeed uses. Any other value writes nothing.
         switch (positionType) {
@@ -971,14 +981,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     public final void showFilterSheet() {
         Fragment fragment = filterSheet;
-        if (fragment != null && fragment.b4()) {
-            filterSheet.O5();
+        if (fragment != null && fragment.isVisible()) {
+            filterSheet.dismiss();
         }
         filterSheet = ChannelSheetFragment.newInstance(new Bundle());
         filterSheet.setCallback(this);
-        filterSheet.d6(Y2().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
+        filterSheet.show(requireActivity().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
         DialogFragment dialogFragment = sortSheet;
-        if (dialogFragment != null && dialogFragment.R5() != null) {
+        if (dialogFragment != null && dialogFragment.getDialog() != null) {
             try {
                 sortSheet.dismissSheet();
             } catch (Exception e) {
@@ -994,7 +1004,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     // Kept for its getter calls only; the result is not used.
     public final void updateChannelState() {
-        if (AppHelper.isChannelFilterEnabled(Y2()) && viewModel.getChannel() != null && (viewModel.getChannel() == null || !viewModel.getChannel().isGlobal() || !AppHelper.isGlobalChannelFilterEnabled(Y2()))) {
+        if (AppHelper.isChannelFilterEnabled(requireActivity()) && viewModel.getChannel() != null && (viewModel.getChannel() == null || !viewModel.getChannel().isGlobal() || !AppHelper.isGlobalChannelFilterEnabled(requireActivity()))) {
             if (viewModel.getChannel() != null) {
                 viewModel.getChannel().canPost();
             }
@@ -1040,11 +1050,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments may be missing, in which case tabPosition stays 0.
-        if (c3() != null) {
-            tabPosition = c3().getInt("tab_position");
+        if (getArguments() != null) {
+            tabPosition = getArguments().getInt("tab_position");
         }
     }
 
@@ -1057,10 +1067,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             String text;
             if (pollResponse.getData() != null && pollResponse.getData().hasNewPosts() && pollResponse.getData().getNewPostCount() > 0) {
                 newPostIcon.setImageResource(DrawableRes.ic_polling_up);
-                text = z3().getQuantityString(ResPlurals.plurals_new_posts, 2, "");
+                text = getResources().getQuantityString(ResPlurals.plurals_new_posts, 2, "");
             } else {
                 newPostIcon.setImageResource(DrawableRes.ic_refresh_icon);
-                text = z3().getString(StringIds.refresh_txt);
+                text = getResources().getString(StringIds.refresh_txt);
             }
             newPostsText.setText(text);
             newItemsLayout.setVisibility(View.VISIBLE);
@@ -1090,7 +1100,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 if (toolbar.getMenu() != null) {
                     toolbar.getMenu().clear();
                 }
-                toolbar.x(MenuIds.menu_feed_search);
+                toolbar.inflateMenu(MenuIds.menu_feed_search);
 
                 if (toolbar.getMenu() != null) {
                     if (searchFilter != null) {
@@ -1112,7 +1122,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * 1]. Without sort settings the list is empty.
      */
     public final ArrayList<Sort> getSortOptions() {
-        HETab tab = AppHelper.getSocialTab(e3());
+        HETab tab = AppHelper.getSocialTab(requireContext());
         HETabSort sort = null;
         if (tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().getSort() != null)
             sort = tab.getFeedSettings().getSort();
@@ -1121,14 +1131,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             boolean isSelected = false;
             if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isGlobal())) {
                 if (sort.hasSortType2()) {
-                    Sort model = LocaleHelper.getSort(Y2(), 2);
+                    Sort model = LocaleHelper.getSort(requireActivity(), 2);
                     model.setSelected(true);
                     isSelected = true;
                     sortOptions.add(model);
                 }
             }
             if (sort.hasSortType3()) {
-                Sort model = LocaleHelper.getSort(Y2(), 3);
+                Sort model = LocaleHelper.getSort(requireActivity(), 3);
                 if (!isSelected) {
                     model.setSelected(true);
                     isSelected = true;
@@ -1136,7 +1146,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 sortOptions.add(model);
             }
             if (sort.hasSortType1()) {
-                Sort model = LocaleHelper.getSort(Y2(), 1);
+                Sort model = LocaleHelper.getSort(requireActivity(), 1);
                 if (!isSelected) {
                     model.setSelected(true);
                     isSelected = true;
@@ -1186,15 +1196,15 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     /**
-     * The scroll-top button uses smooth scrolling only when layoutManager.E2() is 10 or less.
+     * The scroll-top button uses smooth scrolling only when layoutManager.findLastVisibleItemPosition() is 10 or less.
      * Larger values take the other call and hide the button.
      */
     @Override
     public void onClick(View view) {
         if (view.getId() == IdRes.fbScrollTop) {
             if (feedList != null && !feedList.isEmpty()) {
-                if (layoutManager.E2() > 10) {
-                    feedRecyclerView.getLayoutManager().Y1(0);
+                if (layoutManager.findLastVisibleItemPosition() > 10) {
+                    feedRecyclerView.getLayoutManager().scrollToPosition(0);
                     animateFab(scrollTopFab, true);
                 } else {
                     feedRecyclerView.getLayoutManager().smoothScrollToPosition(feedRecyclerView, null, 0);
@@ -1215,9 +1225,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             bundle.putParcelableArrayList("extra_sorts", getSortOptions());
             sortSheet = FilterSheetFragment.newInstance(bundle, 0);
             sortSheet.setSortListener(this);
-            sortSheet.d6(Y2().getSupportFragmentManager(), FilterSheetFragment.class.getName());
+            sortSheet.show(requireActivity().getSupportFragmentManager(), FilterSheetFragment.class.getName());
             BottomSheetDialogFragment sheet = filterSheet;
-            if (sheet != null) sheet.O5();
+            if (sheet != null) sheet.dismiss();
         }
     }
 
@@ -1226,7 +1236,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * added in both places.
      */
     @Override
-    public void p4() {
+    public void onDestroy() {
         try {
             if (localBroadcastManager != null) {
                 localBroadcastManager.unregisterReceiver(feedUpdateReceiver);
@@ -1237,7 +1247,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         } catch (Exception e) {
             handleError(e);
         }
-        super.p4();
+        super.onDestroy();
     }
 
     /**
@@ -1275,30 +1285,30 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (view != null) {
             view.setVisibility(View.GONE);
         }
-        if (Y2() instanceof DashboardActivity) {
-            ((DashboardActivity) Y2()).setTabBadge(1, false);
+        if (requireActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) requireActivity()).setTabBadge(1, false);
         }
     }
 
     // === Lifecycle/visibility ===
 
     @Override
-    public void u4(boolean hidden) {
-        super.u4(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             updateSortVisibility();
-            if (Y2() != null) {
+            if (requireActivity() != null) {
                 Toolbar toolbar = this.toolbar;
                 // The menu is rebuilt only when it is missing or has no visible items.
                 if (toolbar != null && (toolbar.getMenu() == null || (this.toolbar.getMenu() != null && !this.toolbar.getMenu().hasVisibleItems()))) {
                     try {
-                        Y2().invalidateOptionsMenu();
-                        onCreateOptionsMenu(this.toolbar.getMenu(), Y2().getMenuInflater());
+                        requireActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(this.toolbar.getMenu(), requireActivity().getMenuInflater());
 
                         try {
                             // Overlay tips appear only while the filter icon is visible, because
                             // it is their target view.
-                            if (!U3() && filterIcon.getVisibility() == View.VISIBLE) {
+                            if (!isHidden() && filterIcon.getVisibility() == View.VISIBLE) {
                                 showOverlayTips();
                             }
                         } catch (Exception e) {
@@ -1313,7 +1323,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         if (!hidden) {
             try {
-                n5().getWindow().setSoftInputMode(51);
+                requireDialog().getWindow().setSoftInputMode(51);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
@@ -1325,7 +1335,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     @Override
     public void onSortChangedFromSheet(Sort old, Sort changed, boolean removeGroup, int sortPosType) {
-        if (LocaleHelper.isNetworkAvailable(e3())) {
+        if (LocaleHelper.isNetworkAvailable(requireContext())) {
             // Type 1 here resets to the first option and refreshes. The check below then finds
             // that sort already current and returns.
             if (sortPosType == 1) {
@@ -1352,7 +1362,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             hideNewPostsBanner();
             requestFeedPage();
         } else {
-            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1360,26 +1370,26 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Shows the cached feed while offline. An empty stored feed leaves the list as it is.
      */
     public final void loadCachedFeed() {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(e3()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
         final CacheTabsModel model = cacheDao.getCache();
         if (!model.getSocialFeed().equalsIgnoreCase("")) {
-            Gson gson = new GsonBuilder().c().b();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<SocialFeedDataModel>>() {
             }.getType();
             feedList.clear();
             // Marks the feed as coming from cache, so onReturnToTab shows the offline message.
             RefreshFlags.cacheLoaded = true;
             feedList = new ArrayList<>();
-            feedList = (ArrayList<SocialFeedDataModel>) gson.l(LocaleHelper.decode(model.getSocialFeed()), type);
+            feedList = (ArrayList<SocialFeedDataModel>) gson.fromJson(LocaleHelper.decode(model.getSocialFeed()), type);
             // feedList now refers to a newly decoded list, so the adapter is rebuilt around it.
-            feedAdapter = new FeedAdapter(e3(), feedList, this, this);
+            feedAdapter = new FeedAdapter(requireContext(), feedList, this, this);
             feedRecyclerView.setAdapter(feedAdapter);
             swipeRefresh.setRefreshing(false);
         }
     }
 
     private void observeApiStatus() throws NullPointerException {
-        viewModel.getApiStatus().observe(N3(), new Observer<ApiStatus>() {
+        viewModel.getApiStatus().observe(getViewLifecycleOwner(), new Observer<ApiStatus>() {
             @Override
             public void onChanged(ApiStatus status) {
                 try {
@@ -1396,15 +1406,15 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * setupMenu.
      */
     private void observeAppPermissions() {
-        if (Y2() instanceof DashboardActivity && ((DashboardActivity) Y2()).getDashboardViewModel() != null) {
-            ((DashboardActivity) Y2()).getDashboardViewModel().getAppPermissions().observe(N3(), new Observer<AppPermissions>() {
+        if (requireActivity() instanceof DashboardActivity && ((DashboardActivity) requireActivity()).getDashboardViewModel() != null) {
+            ((DashboardActivity) requireActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                 @Override
                 public void onChanged(AppPermissions permissions) {
                     if (permissions != null) {
                         try {
                             searchFilter = permissions.getSearch();
-                            if (Y2() != null) {
-                                ((DashboardActivity) Y2()).invalidateOptionsMenu();
+                            if (requireActivity() != null) {
+                                ((DashboardActivity) requireActivity()).invalidateOptionsMenu();
                             }
                         } catch (Exception e) {
                             handleError(e);
@@ -1416,7 +1426,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeContentLoadingState() throws NullPointerException {
-        channelViewModel.getLoadingState().observe(N3(), new Observer<LoadingState>() {
+        channelViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
@@ -1429,7 +1439,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeChannelUpdates() {
-        viewModel.getChannelUpdated().observe(N3(), new Observer<Boolean>() {
+        viewModel.getChannelUpdated().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean updated) {
                 try {
@@ -1446,7 +1456,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * data failed.
      */
     public final void observeChannelErrors() {
-        viewModel.getChannelErrorLiveData().observe(N3(), new Observer<Throwable>() {
+        viewModel.getChannelErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -1461,17 +1471,17 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     /**
      * A channel position from the view model is selected through onChannelSelected when
-     * filterSheet.b4() is true. Action 273 is then broadcast, which feedUpdateReceiver ignores.
+     * filterSheet.isVisible() is true. Action 273 is then broadcast, which feedUpdateReceiver ignores.
      */
     public final void observeChannelPosition() throws NullPointerException {
-        viewModel.getChannelPosition().observe(N3(), new Observer<Integer>() {
+        viewModel.getChannelPosition().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
                 try {
                     if (position != null && position.intValue() > -1) {
-                        if (filterSheet != null && filterSheet.b4()) {
+                        if (filterSheet != null && filterSheet.isVisible()) {
                             filterSheet.setSelectedPosition(position);
-                            filterSheet.O5();
+                            filterSheet.dismiss();
                             SocialChannelModel model = (SocialChannelModel) filterSheet.getChannels().get(position);
                             if (model != null) {
                                 onChannelSelected(position, model);
@@ -1479,7 +1489,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         }
                         Intent intent = new Intent("social_feed_object_update_action");
                         intent.putExtra("extra_social_feed_action", 273);
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 } catch (Exception e) {
                     handleError(e);
@@ -1489,7 +1499,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     public final void observeChannelLoadingState() throws NullPointerException {
-        viewModel.getChannelLoadingState().observe(N3(), new Observer<LoadingState>() {
+        viewModel.getChannelLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
@@ -1506,7 +1516,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * errors are shown only to approved members.
      */
     public final void observeFeedErrors() {
-        viewModel.getFeedErrorLiveData().observe(N3(), new Observer<Throwable>() {
+        viewModel.getFeedErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -1514,7 +1524,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         feedAdapter.removeLoadingItem();
                     }
                     animateFab(scrollTopFab, true);
-                    if (throwable instanceof yt.m_2 && ((yt.m_2) throwable).a() == 401) {
+                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                         handleUnauthorized();
                     } else if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
                         if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember()
@@ -1554,18 +1564,18 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 // end of the list.
                 broadcastFeedUpdate(feedList.get(position), 5);
                 feedList.remove(position);
-                feedAdapter.K(position);
+                feedAdapter.notifyItemRemoved(position);
             }
             ArrayList<SocialFeedDataModel> list = feedList;
             // When the last post is deleted, an empty-state MessageException built from the tab
             // title is sent to the error live data, which observeChannelLoadErrors shows as the
             // error view.
             if (list == null || list != null && list.size() == 0) {
-                viewModel.getSocialFeeds().l(new ArrayList<SocialFeedDataModel>());
-                String message = Y2().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
+                viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
+                String message = requireActivity().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
                 ErrorDisplayType displayType = ErrorDisplayType.ERROR_VIEW;
                 MessageException exception = new MessageException(message, displayType);
-                viewModel.getErrorLiveData().l(exception);
+                viewModel.getErrorLiveData().postValue(exception);
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1578,7 +1588,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void handleFlagResult(int position, BaseModel<SocialFeedDataModel> model) {
         if (model.getData() != null) {
             feedList.get(position).setFlagged(true);
-            Toast.makeText(e3(), F3(StringIds.post_flagged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(StringIds.post_flagged), Toast.LENGTH_SHORT).show();
             broadcastFeedUpdate(feedList.get(position), 6);
         }
     }
@@ -1616,7 +1626,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (model != null && model.getData() != null) {
             if (model.getData().isTranslationAvailable() && !TextUtils.isEmpty(model.getData().getTranslatedText())) {
                 feedList.get(position).setTranslatedText(model.getData().getTranslatedText());
-                feedList.get(position).formatTranslation(Y2(), true);
+                feedList.get(position).formatTranslation(requireActivity(), true);
                 feedList.get(position).setShowTranslation(true);
             } else {
                 feedList.get(position).setShowTranslation(false);
@@ -1640,7 +1650,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             intent.putExtra("extra_social_feed", model);
             intent.putExtra("extra_social_feed_id", model.getId());
             intent.putExtra("extra_social_feed_action", action);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             handleError(e);
         }
@@ -1649,9 +1659,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void applyFabTheme() {
         MaterialButton button = postFab;
         if (button != null) {
-            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(Y2())));
-            postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(Y2())));
-            postFab.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(requireActivity())));
+            postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(requireActivity())));
+            postFab.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
         }
     }
 
@@ -1676,7 +1686,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     joinRequired = true;
                 } else {
                     leaveAcceptText.setVisibility(View.VISIBLE);
-                    leaveAcceptText.setText(F3(StringIds.leave_channel));
+                    leaveAcceptText.setText(getString(StringIds.leave_channel));
                     centreChannelLayout.setVisibility(View.GONE);
                     channelActionText.setVisibility(View.GONE);
                     if (refresh) {
@@ -1702,14 +1712,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             } else if (viewModel.getChannel().isSubscriptionPending()) {
                 actionsLayout.setVisibility(View.VISIBLE);
                 leaveAcceptText.setVisibility(View.GONE);
-                channelActionText.setText(F3(StringIds.subscribe_pending));
+                channelActionText.setText(getString(StringIds.subscribe_pending));
                 channelActionText.setVisibility(View.VISIBLE);
             } else if (!joinRequired && viewModel.getChannel().canSubscribe()) {
                 leaveAcceptText.setVisibility(View.GONE);
                 actionsLayout.setVisibility(View.VISIBLE);
                 // Newlines become spaces. The channelActionText click handler compares against the
                 // same replaced string, so the two must change together.
-                String subscribeText = F3(StringIds.subscribe).replace("\n", " ");
+                String subscribeText = getString(StringIds.subscribe).replace("\n", " ");
                 channelActionText.setText(subscribeText);
                 channelActionText.setVisibility(View.VISIBLE);
             } else {
@@ -1738,7 +1748,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             case LOADING_COMPLETED_SUBSCRIBE_CHANNEL:
                 if (viewModel.isSubscribeSuccess()) {
                     viewModel.getChannel().setSubscribed(true);
-                    Toast.makeText(e3(), F3(StringIds.channel_subscribe), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(StringIds.channel_subscribe), Toast.LENGTH_LONG).show();
                     updateChannelDisplay(false);
                 }
                 logSource("apiStatusChanged");
@@ -1746,7 +1756,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 hideProgress();
                 break;
             case LOADING_COMPLETED_GET_CHANNEL_DETAILS:
-                Y2().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 if (viewModel.getChannel() != null) {
                     showChannelDetails();
                 }
@@ -1765,7 +1775,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         try {
             String emptyUrl = "";
             animateExtendedFab(postFab, false);
-            HashMap<String, String> colors = ThemeUtils.getThemeColors(e3());
+            HashMap<String, String> colors = ThemeUtils.getThemeColors(requireContext());
             int backgroundColor;
             if (colors != null && colors.containsKey("app_toolbar_background_color")) {
                 backgroundColor = Color.parseColor(colors.get("app_toolbar_background_color"));
@@ -1784,25 +1794,25 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             descriptionView.setMovementMethod(new ScrollingMovementMethod());
             UserProfileImageView channelImage = rootView.findViewById(IdRes.ivSocialChannel);
             if (backgroundColor != 0) {
-                Y2().getWindow().setStatusBarColor(backgroundColor);
+                requireActivity().getWindow().setStatusBarColor(backgroundColor);
             } else {
-                Y2().getWindow().setStatusBarColor(z3().getColor(UserColorConstants.blue_status_bar_bg));
+                requireActivity().getWindow().setStatusBarColor(getResources().getColor(ColorRes.blue_status_bar_bg));
             }
             if (!TextUtils.isEmpty(viewModel.getChannel().getDescription())) {
                 descriptionView.setVisibility(View.VISIBLE);
                 SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getDescription());
-                builder.setSpan(new CustomTypefaceSpan(e3(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+                builder.setSpan(new CustomTypefaceSpan(requireContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
                 descriptionView.setText(builder);
             } else {
                 descriptionView.setVisibility(View.INVISIBLE);
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getName());
-            builder.setSpan(new CustomTypefaceSpan(e3(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+            builder.setSpan(new CustomTypefaceSpan(requireContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
             titleView.setText(builder);
             if (backgroundColor != 0) {
                 topLayout.setBackgroundColor(backgroundColor);
             } else {
-                topLayout.setBackgroundColor(z3().getColor(UserColorConstants.blue_nav_bar_bg));
+                topLayout.setBackgroundColor(getResources().getColor(ColorRes.blue_nav_bar_bg));
             }
             // Without a foreground colour, only the title falls back to white. The description
             // keeps its layout colour.
@@ -1810,7 +1820,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 titleView.setTextColor(foregroundColor);
                 descriptionView.setTextColor(foregroundColor);
             } else {
-                titleView.setTextColor(z3().getColor(android.R.color.white));
+                titleView.setTextColor(getResources().getColor(android.R.color.white));
             }
             channelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), ""),
                     viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage().getUrl())
@@ -1840,19 +1850,19 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     /**
-     * Progress is shown only for an empty list, and not while swipeRefresh.h() is true, so a
+     * Progress is shown only for an empty list, and not while swipeRefresh.isRefreshing() is true, so a
      * loaded list is not covered during a refresh.
      */
     private void handleLoadingState(LoadingState state) throws Exception {
         switch (state) {
             case LOADING:
-                if (!swipeRefresh.h() && !hasData()) {
+                if (!swipeRefresh.isRefreshing() && !hasData()) {
                     showProgress();
                 }
                 break;
             case LOADING_COMPLETED: {
                 hideProgress();
-                Y2().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
@@ -1944,12 +1954,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     tabLabel = viewModel.getChannel().getName();
                     showTitle = false;
                 } else {
-                    tabLabel = c3().getString("extra_label") != null ? c3().getString("extra_label") : F3(StringIds.social_feed);
+                    tabLabel = getArguments().getString("extra_label") != null ? getArguments().getString("extra_label") : getString(StringIds.social_feed);
                 }
             }
         } else {
             hashTagText.setVisibility(View.GONE);
-            tabLabel = c3().getString("extra_label") != null ? c3().getString("extra_label") : F3(StringIds.social_feed);
+            tabLabel = getArguments().getString("extra_label") != null ? getArguments().getString("extra_label") : getString(StringIds.social_feed);
         }
     }
 
@@ -1974,26 +1984,26 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (hide) {
                 if (button.getVisibility() != View.GONE) {
                     button.setVisibility(View.GONE);
-                    Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadeout);
+                    Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadeout);
                     animation.reset();
                     button.clearAnimation();
                     button.startAnimation(animation);
-                    postFab.x();
+                    postFab.hide();
                 }
             } else if (viewModel.getChannel() == null) {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
-                postFab.D();
+                postFab.show();
             } else if (viewModel.getChannel() != null && viewModel.getChannel().canPost() || viewModel.getChannel().getId() == -1) {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
-                postFab.D();
+                postFab.show();
             }
         }
     }
@@ -2006,14 +2016,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (hide) {
                 if (button.getVisibility() != View.GONE) {
                     button.setVisibility(View.GONE);
-                    Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadeout);
+                    Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadeout);
                     animation.reset();
                     button.clearAnimation();
                     button.startAnimation(animation);
                 }
             } else {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(Y2(), AnimIds.fadein);
+                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
@@ -2081,9 +2091,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         newPostIcon = view.findViewById(IdRes.ivNewPostAvailable);
         LinearLayout layout = newItemsLayout;
         if (layout != null) {
-            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getPrimaryTextColor(Y2()), Utilities.dpToPx(2, z3()));
-            newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(Y2()));
-            newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(requireActivity()), ThemeUtils.getPrimaryTextColor(requireActivity()), Utilities.dpToPx(2, getResources()));
+            newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(requireActivity()));
+            newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
         }
         // The banner scrolls to the top and refreshes, but only when there is already data.
         newItemsLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -2100,9 +2110,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         }));
-        postFab.setText(F3(StringIds.submit) + " " + F3(StringIds.social_post));
+        postFab.setText(getString(StringIds.submit) + " " + getString(StringIds.social_post));
         postFab.setOnClickListener(new DebouncedClickListener(this::onClick));
-        postFab.E();
+        postFab.shrink();
         closeIcon.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2125,7 +2135,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 // Only the subscribe label starts a subscription. The pending label shares this
                 // view and does nothing when tapped.
                 if (channelActionText.getText().toString().trim()
-                        .equalsIgnoreCase(F3(StringIds.subscribe).replace("\n", " "))) {
+                        .equalsIgnoreCase(getString(StringIds.subscribe).replace("\n", " "))) {
                     try {
                         if (viewModel.getChannel() != null) {
                             viewModel.subscribeChannel(viewModel.getChannel().getId());
@@ -2156,23 +2166,23 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }));
         channelDetailsLayout = view.findViewById(IdRes.rlSocialChannelDetails);
         feedRecyclerView = view.findViewById(IdRes.rvSocialFeed);
-        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(e3());
+        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(requireContext());
         feedRecyclerView.setLayoutManager(manager);
-        ((androidx.recyclerview.widget.y_2) feedRecyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) feedRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The adapter holds feedList, so every later change to the list has to be followed by an
         // adapter notification.
-        FeedAdapter adapter = feedAdapter = new FeedAdapter(e3(), feedList, this, this);
+        FeedAdapter adapter = feedAdapter = new FeedAdapter(requireContext(), feedList, this, this);
         feedRecyclerView.setAdapter(adapter);
-        DividerItemDecoration decoration = new DividerItemDecoration(e3(), DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(h0.a_2.f(e3(), DrawableRes.divider_socialfeed_item));
+        DividerItemDecoration decoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
+        decoration.setDrawable(ContextCompat.getDrawable(requireContext(), DrawableRes.divider_socialfeed_item));
         feedRecyclerView.addItemDecoration(decoration);
         feedRecyclerView.setItemAnimator(null);
         swipeRefresh = view.findViewById(IdRes.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         scrollTopFab = view.findViewById(IdRes.fbScrollTop);
-        scrollTopFab.m();
+        scrollTopFab.hide();
         // These registrations are paired with unregisterReceiver in p4.
-        localBroadcastManager = LocalBroadcastManager.getInstance(e3());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireContext());
         localBroadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
         localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
         localBroadcastManager.registerReceiver(commentEditReceiver, new IntentFilter("action_comment_edited"));
@@ -2184,7 +2194,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         feedRecyclerView.addOnScrollListener(scrollListener);
         analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
         channelViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-        ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(Y2()), tabPosition);
+        ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(requireActivity()), tabPosition);
         applyFabTheme();
         observeAppPermissions();
         observeLoadState();
@@ -2205,7 +2215,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         // channels arrive while online.
         fetchFeedPage();
         // Offline, the cached first page is shown right away.
-        if (!LocaleHelper.isNetworkAvailable(e3())) {
+        if (!LocaleHelper.isNetworkAvailable(requireContext())) {
             loadCachedFeed();
         }
         if (viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
@@ -2253,7 +2263,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     if (swipeRefresh != null) {
                         swipeRefresh.setEnabled(true);
                     }
-                    trackVisibleFeeds(SocialFeedTabFragment.this.layoutManager.E2());
+                    trackVisibleFeeds(SocialFeedTabFragment.this.layoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -2299,7 +2309,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             public void onScrollStopped() {
                 if (postFab != null) {
                     updateChannelState();
-                    postFab.E();
+                    postFab.shrink();
                     animateExtendedFab(postFab, true);
                 }
             }
@@ -2308,7 +2318,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             public void onScrollIdle() {
                 if (postFab != null) {
                     updateChannelState();
-                    postFab.E();
+                    postFab.shrink();
                     animateExtendedFab(postFab, true);
                 }
             }
@@ -2322,18 +2332,18 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void onPostResult(ActivityResult result) {
         SocialFeedDataModel feed;
         try {
-            if (result.b() != -1 || result.a() == null
-                    || result.a().getIntExtra("activity_result_request_code", 0) != 555 || result.a() == null) {
+            if (result.getResultCode() != -1 || result.getData() == null
+                    || result.getData().getIntExtra("activity_result_request_code", 0) != 555 || result.getData() == null) {
                 return;
             }
-            if (Y2() == null) {
+            if (requireActivity() == null) {
                 return;
             }
-            feed = result.a().getParcelableExtra("extra_param_result_key");
+            feed = result.getData().getParcelableExtra("extra_param_result_key");
             if (feed == null) {
                 return;
             }
-            feed.formatContent(Y2(), true);
+            feed.formatContent(requireActivity(), true);
         } catch (Exception e) {
             handleError(e);
             return;
@@ -2350,14 +2360,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         try {
             // The post replaces the one at "socialFeedPosition". A failed set is only logged, and
             // the adapter is told about the change only for a real position.
-            int position = result.a().getIntExtra("socialFeedPosition", -1);
+            int position = result.getData().getIntExtra("socialFeedPosition", -1);
             try {
                 feedList.set(position, feed);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
             if (position != -1) {
-                feedAdapter.C(position);
+                feedAdapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
             handleError(e);
@@ -2380,8 +2390,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 if (viewModel.getSort() != null) {
                     feed.setSortType(viewModel.getSort().getType());
                 }
-                if (Y2() != null && Y2() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) Y2();
+                if (requireActivity() != null && requireActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) requireActivity();
                     activity.getDashboardViewModel().setPollRequest(feed);
                     activity.getDashboardViewModel().startPolling();
                 }
@@ -2400,19 +2410,19 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     @Override
     public void onItemClick(int type, Object item, int position) {
-        if (LocaleHelper.isNetworkAvailable(e3())) {
+        if (LocaleHelper.isNetworkAvailable(requireContext())) {
             if (type == 8) {
                 try {
                     SocialFeedDataModel model = (SocialFeedDataModel) item;
                     model.setVisitSource(ActivitySource.FEED.getValue());
                     model.setVisitUserSource("");
-                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
-                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(Y2(), model, model.getId(), position, true), list);
+                    ArrayList<Pair<View, String>> list = new ArrayList<>();
+                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(requireActivity(), model, model.getId(), position, true), list);
                 } catch (Exception e) {
                     handleError(e);
                 }
             } else if (type == 16) {
-                ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                ArrayList<Pair<View, String>> list = new ArrayList<>();
                 Bundle bundle = new Bundle();
                 // For type 16 the item is the user id as an Integer, not a post.
                 bundle.putInt("extra_user_id", (Integer) item);
@@ -2432,7 +2442,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 if (item instanceof SocialFeedDataModel) {
                     try {
                         if (((SocialFeedDataModel) item).getSocialChannel() != null) {
-                            ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                            ArrayList<Pair<View, String>> list = new ArrayList<>();
                             fragmentNavigation.pushFragment(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
                         }
                     } catch (Exception e) {
@@ -2449,13 +2459,13 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         } else {
-            Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void A4() {
-        super.A4();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -2471,7 +2481,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 feedAdapter.notifyItemChanged(position, feedList.get(position));
             } else if (action == 5) {
                 handleDeleteResult(position, model);
-                feedAdapter.B();
+                feedAdapter.notifyDataSetChanged();
             } else if (action == 14) {
                 handleTranslateResult(position, model);
                 feedAdapter.notifyItemChanged(position, feedList.get(position));
@@ -2488,8 +2498,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void F4() {
-        super.F4();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -2512,14 +2522,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         applyFabTheme();
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
-            ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(Y2()), tabPosition);
+            ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(requireActivity()), tabPosition);
         }
         try {
             LinearLayout layout = newItemsLayout;
             if (layout != null) {
-                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getPrimaryTextColor(Y2()), Utilities.dpToPx(2, z3()));
-                newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(Y2()));
-                newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(Y2()));
+                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(requireActivity()), ThemeUtils.getPrimaryTextColor(requireActivity()), Utilities.dpToPx(2, getResources()));
+                newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(requireActivity()));
+                newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -2529,11 +2539,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         try {
-            x5(true);
-            canSubmit = c3().getBoolean("extra_can_submit", false);
+            setHasOptionsMenu(true);
+            canSubmit = getArguments().getBoolean("extra_can_submit", false);
             // The locale is applied before setupViews, so strings read during setup follow the
             // chosen language.
-            LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+            LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         } catch (Exception e) {
             handleError(e);
         }
@@ -2581,23 +2591,23 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void s4() {
-        super.s4();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean y4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         ClickGate.getInstance().execute(new ClickGate.Action() {
             @Override
             public void onAllowed() {
                 int itemId = item.getItemId();
                 if (itemId == IdRes.action_search) {
-                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                    ArrayList<Pair<View, String>> list = new ArrayList<>();
                     Bundle bundle = new Bundle();
                     bundle.putInt("extra_tab_id", AppHelper.TabType.SOCIAL.getValue());
                     SocialFeedTabFragment.this.fragmentNavigation.pushFragment(SearchFragment.newInstance(bundle), list);
                 } else if (itemId == IdRes.action_notification) {
-                    ArrayList<er.m_2<View, String>> list = new ArrayList<>();
+                    ArrayList<Pair<View, String>> list = new ArrayList<>();
                     new Bundle();
                     SocialFeedTabFragment.this.fragmentNavigation.pushFragment(NotificationsFragment.newInstance(), list);
                 } else if (itemId == IdRes.action_social_channel) {
@@ -2605,7 +2615,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         });
-        return super.y4(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

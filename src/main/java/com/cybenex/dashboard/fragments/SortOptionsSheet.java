@@ -22,8 +22,8 @@ import app.helpers.LayoutIds;
 import app.helpers.StyleIds;
 import callbacks.SortListener;
 import dashboard.adapters.SortOptionsAdapter;
-import decorations.ListDividerDecoration;
-import localization.LocaleHelper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import locale.LocaleHelper;
 
 import java.util.ArrayList;
 
@@ -46,14 +46,14 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         Bundle bundle = new Bundle();
         // This key must match the one read back in k4.
         bundle.putParcelableArrayList("sorting_options_list", sortArrayList);
-        frag.v5(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public void O5() {
-        super.O5();
-        p4();
+    public void dismiss() {
+        super.dismiss();
+        onDestroy();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
     }
 
     @Override
-    public void h4(Context context) {
-        super.h4(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
@@ -74,21 +74,21 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         // shows nothing.
         if (sortOptions != null) {
             sortRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-            sortAdapter = new SortOptionsAdapter(sortOptions, Y2());
+            sortAdapter = new SortOptionsAdapter(sortOptions, requireActivity());
             sortAdapter.setSortListener(this);
             sortRecyclerView.setAdapter(sortAdapter);
-            sortRecyclerView.addItemDecoration(new ListDividerDecoration(sortRecyclerView.getContext()));
+            sortRecyclerView.addItemDecoration(new DividerItemDecoration(sortRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
             sortAdapter.refresh();
         }
 
     }
 
     @Override
-    public void k4(@Nullable Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, StyleIds.DialogStyle);
-        if (c3() != null) {
-            sortOptions = c3().getParcelableArrayList("sorting_options_list");
+        if (getArguments() != null) {
+            sortOptions = getArguments().getParcelableArrayList("sorting_options_list");
         }
     }
 
@@ -98,11 +98,11 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
 
     @Nullable
     @Override
-    public View o4(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
             // The locale is applied before inflation so the layout's strings resolve in the stored
             // language. On failure, inflation continues with the current locale.
-            LocaleHelper.applyLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+            LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         } catch (Exception ex) {
             com.cybenex.util.Utilities.Log(ex);
         }
@@ -120,24 +120,24 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         super.onCancel(dialog);
         // Cancelling reports onRefresh to the callback, while a chosen option reports
         // onSortChanged.
-        p4();
+        onDestroy();
         if (callback != null) {
             callback.onRefresh();
         }
     }
 
     @Override
-    public void p4() {
-        super.p4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onSortChanged(Sort val, int position) {
-        // With no callback set, the choice is dropped, but O5() still runs.
+        // With no callback set, the choice is dropped, but dismiss() still runs.
         if (callback != null) {
             callback.onSortChanged(val, position);
         }
-        O5();
+        dismiss();
     }
 
 

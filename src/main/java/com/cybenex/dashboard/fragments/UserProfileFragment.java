@@ -45,7 +45,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.BarcodeFormat;
 import com.cybenex.base.model.UserData;
 import com.cybenex.customview.AlphabetImageView;
@@ -70,18 +70,18 @@ import app.comment.FlagDialog;
 import editprofile.EditProfileViewModel;
 import editprofile.EditProfileViewModelFactory;
 import flags.FlagType;
-import helpers.LinkChecker;
-import helpers.LocaleHelper;
+import app.utils.LinkChecker;
+import locale.LocaleHelper;
 import app.listeners.IndexedCallback;
-import posts.PostsFragment;
+import com.cybenex.dashboard.fragments.PostsFragment;
 import app.comment.reply.UserRecognitionsFragment;
 import app.helpers.AppHelper;
-import sdk.R;
+import com.cybenex.R;
 import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
 import usergroups.ProfileScreens;
-import viewmodels.ProfileViewModel;
-import viewmodels.ProfileViewModelFactory;
+import app.viewmodels.ProfileViewModel;
+import app.viewmodels.ProfileViewModelFactory;
 
 import adapters.AttributesAdapter;
 
@@ -95,6 +95,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import androidx.core.util.Pair;
 
 public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         implements AppBarLayout.OnOffsetChangedListener,
@@ -445,9 +446,9 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 Gson gson = new Gson();
                 JsonElement jsonElement = gson.toJsonTree(((UserProfileAttribute) item).getJsonValue());
                 int idValue = jsonElement.getAsJsonObject().get("id").getAsInt();
-                ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+                ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                 navigator.navigate(ProfileScreens.profileScreen(idValue, postsOptions.getTitleText()), pairs);
-            } catch (s_2 ex) {
+            } catch (JsonSyntaxException ex) {
                 logError(ex);
             }
         } else if (item instanceof String && LinkChecker.isLink((String) item)) {
@@ -975,7 +976,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
             openImageViewer();
         } else if (v == postsOptions) {
             if (userData != null) {
-                ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+                ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                 Bundle args = new Bundle();
                 args.putString("extra_user_name", userData.getName());
                 args.putString("extra_label", postsOptions.getTitleText());
@@ -983,7 +984,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 navigator.navigate(PostsFragment.newInstance(args), pairs);
             }
         } else if (v == chartOptions) {
-            ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             Bundle args = new Bundle();
             args.putString("extra_label", chartOptions.getTitleText());
             args.putInt("extra_user_id", userData.getId());
@@ -1061,16 +1062,16 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             // "id".
                             int idValue = jsonElement.getAsJsonObject().get("id").getAsInt();
 
-                            ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+                            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                             navigator.navigate(ProfileScreens.profileScreen(idValue, postsOptions.getTitleText()), pairs);
 
-                        } catch (s_2 ex) {
+                        } catch (JsonSyntaxException ex) {
                             logError(ex);
                         }
                     }
                 } else if (AppHelper.isReportRole(attribute.getKey())) {
                     if (attribute.getUserData() != null) {
-                        ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+                        ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                         Bundle args = new Bundle();
                         // This opens the related user's profile, with the message-button and
                         // deep-link flags set explicitly in the bundle.
@@ -1252,7 +1253,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         args.putString("extra_user_name", userData.getName());
         args.putString("extra_label", recognitionsOptions.getTitleText());
 
-        ArrayList<er.m_2<View, String>> pairs = new ArrayList<>();
+        ArrayList<Pair<View, String>> pairs = new ArrayList<>();
         navigator.navigate(UserRecognitionsFragment.newInstance(args), pairs);
     }
 

@@ -46,7 +46,7 @@ import io.reactivex.functions.Action;
 import ui.support.DebouncedClickListener;
 import adapters.UserListAdapter;
 import theme.ThemeUtils;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -517,9 +517,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         })
-                .i(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -797,9 +797,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         })
-                .i(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -841,9 +841,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
             }
         })
-                .i(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -15,12 +15,12 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import observers.Observer;
-import disposables.Disposable;
-import cleanup.DisposableRegistry;
-import functions.Function2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import disposables.DisposableRegistry;
+import io.reactivex.functions.Function;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.dashboard.newmodels.ActivityModel;
@@ -49,7 +49,7 @@ public class ActivityViewModel extends InteractionViewModel {
             // The empty list emitted after an error fails this check, so any previously published
             // list stays in place next to the error.
             if (activityModels != null && activityModels.size() > 0) {
-                activitiesLiveData.l(activityModels);
+                activitiesLiveData.postValue(activityModels);
             }
         }
 
@@ -79,11 +79,11 @@ public class ActivityViewModel extends InteractionViewModel {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING_COMPLETED);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -106,14 +106,14 @@ public class ActivityViewModel extends InteractionViewModel {
         // Failures are wrapped as ERROR_VIEW on baseErrorLiveData and replaced by an empty list,
         // which activitiesObserver ignores.
         ApiService.getInstance().getActivities().doOnSubscribe(disposable -> showLoading(disposable)).doFinally(() -> hideLoading()).map(this::validateActivitiesResponse).onErrorReturn(
-                new Function2<Throwable, ArrayList<ActivityModel>>() {
+                new Function<Throwable, ArrayList<ActivityModel>>() {
                     @Override
                     public ArrayList<ActivityModel> apply(Throwable throwable) throws Exception {
-                        baseErrorLiveData.l(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        baseErrorLiveData.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return new ArrayList<>();
                     }
                 }
-        ).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(activitiesObserver);
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(activitiesObserver);
     }
 
     @Override

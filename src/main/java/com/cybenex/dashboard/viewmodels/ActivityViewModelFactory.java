@@ -5,9 +5,8 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.x0_2;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Builds an ActivityViewModel with the stored Application, whatever class is requested.
@@ -29,6 +28,6 @@ public class ActivityViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class aClass, CreationExtras extras) {
-        return x0_2.b(this, aClass, extras);
+        return ViewModelProvider.Factory.super.create(aClass, extras);
     }
 }

@@ -11,9 +11,9 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.MilestoneRequestModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import app.upload.ApiService;
 import app.upload.LoadingState2;
@@ -25,6 +25,8 @@ import app.errors.WrappedException;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serves birthday lists, paged by offset, and milestone lists. Both go through
@@ -55,24 +57,24 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
      */
     public void loadBirthdays(int offset) {
         ApiService.getInstance().fetchBirthdays(offset)
-                .l(disposable -> onBirthdaySubscribe(offset, disposable))
-                .j(this::onBirthdayComplete)
-                .y(baseModel -> parseBirthdayResponse(baseModel))
-                .B(new f_2<Throwable, List<Content>>() {
+                .doOnSubscribe(disposable -> onBirthdaySubscribe(offset, disposable))
+                .doOnComplete(this::onBirthdayComplete)
+                .map(baseModel -> parseBirthdayResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, List<Content>>() {
 
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(exception);
+                        errorToast.postValue(exception);
                         // An empty list is returned instead of null because contentObserver.e
                         // calls isEmpty() without a null check. The empty list leaves
                         // contentLiveData unchanged.
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
     }
 
 
@@ -91,21 +93,21 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
         // milestoneType is passed as the offset argument of onMilestoneSubscribe. LOADING is
         // therefore reported only when milestoneType is 0.
         ApiService.getInstance().fetchMilestones(model)
-                .l(disposable -> onMilestoneSubscribe(milestoneType, disposable))
-                .j(this::onMilestoneComplete)
-                .y(baseModel -> parseBirthdayResponse(baseModel))
-                .B(new f_2<Throwable, List<Content>>() {
+                .doOnSubscribe(disposable -> onMilestoneSubscribe(milestoneType, disposable))
+                .doOnComplete(this::onMilestoneComplete)
+                .map(baseModel -> parseBirthdayResponse(baseModel))
+                .onErrorReturn(new Function<Throwable, List<Content>>() {
 
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(exception);
+                        errorToast.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
 
     }
 
@@ -121,20 +123,20 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
         return hasMore;
     }
 
-    public k_2<List<Content>> contentObserver = new k_2<List<Content>>() {
+    public Observer<List<Content>> contentObserver = new Observer<List<Content>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<Content> contentListBaseModel) {
+        public void onNext(List<Content> contentListBaseModel) {
 
 
             // An empty list is skipped, so the previous list stays visible.
             if (!contentListBaseModel.isEmpty()) {
 
-                contentLiveData.l(contentListBaseModel);
+                contentLiveData.postValue(contentListBaseModel);
             }
 
 
@@ -159,24 +161,24 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
 
 
 
-    public final void onBirthdaySubscribe(int offset, b_2 disposable) throws Exception {
+    public final void onBirthdaySubscribe(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     public final void onBirthdayComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void onMilestoneSubscribe(int offset, b_2 disposable) throws Exception {
+    public final void onMilestoneSubscribe(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     public final void onMilestoneComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**

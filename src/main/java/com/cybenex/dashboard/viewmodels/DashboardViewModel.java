@@ -23,7 +23,7 @@ import app.upload.LoadingState2;
 
 import cache.CacheState;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -51,10 +51,10 @@ import com.cybenex.util.Utilities;
 
 import connectivity.ConnectivityHelper;
 
-import reactivex.Completable;
-import reactivex.Observable;
-import reactivex.ObservableSource;
-import reactivex.Observer;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -66,17 +66,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Action;
-import functions.BiFunction;
-import functions.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import common.DateHelper;
-import common.LocaleHelper;
+import locale.LocaleHelper;
 
 import org.json.JSONObject;
 
@@ -262,7 +262,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     public void cleanup() {
 
         if (disposables != null)
-            disposables.f();
+            disposables.clear();
 
         // startPolling adds its new subscription to disposables, so it must run after the f call
         // above. In the reverse order the new poll's subscription would already be in the
@@ -275,20 +275,20 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     public void loadAppStyle() {
 
         ApiService.getInstance().fetchStyle()
-                .l(disposable -> onRequestSubscribed(disposable))
-                .j(() -> onStyleComplete())
-                .y(this::validateStyle)
-                .B(new Function<Throwable, BaseModel<AppStyle>>() {
+                .doOnSubscribe(disposable -> onRequestSubscribed(disposable))
+                .doOnComplete(() -> onStyleComplete())
+                .map(this::validateStyle)
+                .onErrorReturn(new Function<Throwable, BaseModel<AppStyle>>() {
                     @Override
                     public BaseModel<AppStyle> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        styleErrorSubject(DashboardViewModel.this).l(error);
+                        styleErrorSubject(DashboardViewModel.this).postValue(error);
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(styleObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(styleObserver);
     }
 
     public void loadHubAndPermissions(String hubId) {
@@ -296,27 +296,27 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         // The BiFunction pairs one hub result with one permissions result. Each side replaces its
         // own failure with an empty BaseModel, so one failing side still yields a pair and the
         // other side can still publish.
-        Observable.S(
+        Observable.zip(
                 ApiService.getInstance().fetchHub(hubId)
-                        .y(this::validateHub)
-                        .B(new Function<Throwable, BaseModel<AppHub>>() {
+                        .map(this::validateHub)
+                        .onErrorReturn(new Function<Throwable, BaseModel<AppHub>>() {
                             @Override
                             public BaseModel<AppHub> apply(Throwable throwable) throws Exception {
                                 WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
                                 // Hub failures go to errorToast, while permission failures go to
                                 // errors (getErrorEvents).
-                                hubErrorSubject(DashboardViewModel.this).l(error);
+                                hubErrorSubject(DashboardViewModel.this).postValue(error);
                                 return new BaseModel<>();
                             }
                         })
-                        .l(disposable -> onHubSubscribed(disposable)),
+                        .doOnSubscribe(disposable -> onHubSubscribed(disposable)),
                 ApiService.getInstance().fetchPermissions()
-                        .y(this::validatePermissions)
-                        .B(new Function<Throwable, BaseModel<AppPermissions>>() {
+                        .map(this::validatePermissions)
+                        .onErrorReturn(new Function<Throwable, BaseModel<AppPermissions>>() {
                             @Override
                             public BaseModel<AppPermissions> apply(Throwable throwable) throws Exception {
                                 WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                                errors.l(error);
+                                errors.postValue(error);
                                 Utilities.log("AppPermissions", "onErrorReturn");
                                 return new BaseModel<>();
                             }
@@ -327,11 +327,11 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                         return new Pair<>(hub, permissions);
                     }
                 })
-                .l(disposable -> onPairLoadStart(disposable))
-                .j(() -> onPairLoadEnd())
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<Pair<BaseModel<AppHub>, BaseModel<AppPermissions>>>() {
+                .doOnSubscribe(disposable -> onPairLoadStart(disposable))
+                .doOnComplete(() -> onPairLoadEnd())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Pair<BaseModel<AppHub>, BaseModel<AppPermissions>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -343,10 +343,10 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                             // The hub needs isSuccess and data. Permissions need only non-null
                             // data, the same rule permissionsObserver uses.
                             if (result.first != null && result.first.isSuccess() && result.first.getData() != null)
-                                hubLiveDataOf(DashboardViewModel.this).l(result.first.getData());
+                                hubLiveDataOf(DashboardViewModel.this).postValue(result.first.getData());
 
                             if (result.second != null && result.second.getData() != null)
-                                permissionsLiveDataOf(DashboardViewModel.this).l(result.second.getData());
+                                permissionsLiveDataOf(DashboardViewModel.this).postValue(result.second.getData());
 
                         }
                     }
@@ -368,46 +368,46 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
 
         ApiService.getInstance().fetchNotificationCount()
-                .d(3L, TimeUnit.SECONDS)
-                .l(disposable -> onNotificationSubscribed(disposable))
-                .j(() -> onNotificationComplete())
-                .y(this::validateNotificationCount)
-                .B(new Function<Throwable, BaseModel<NotificationChatCount>>() {
+                .delay(3L, TimeUnit.SECONDS)
+                .doOnSubscribe(disposable -> onNotificationSubscribed(disposable))
+                .doOnComplete(() -> onNotificationComplete())
+                .map(this::validateNotificationCount)
+                .onErrorReturn(new Function<Throwable, BaseModel<NotificationChatCount>>() {
                     @Override
                     public BaseModel<NotificationChatCount> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                        notificationErrorSubject(DashboardViewModel.this).l(error);
+                        notificationErrorSubject(DashboardViewModel.this).postValue(error);
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(notificationObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notificationObserver);
     }
 
     public void loadContent(String contentId) {
 
         ApiService.getInstance().fetchContent(contentId, new HashMap<>())
-                .l(disposable -> onContentSubscribed(disposable))
-                .j(() -> onContentLoadEnd())
-                .y(new Function<BaseModel<Content>, Content>() {
+                .doOnSubscribe(disposable -> onContentSubscribed(disposable))
+                .doOnComplete(() -> onContentLoadEnd())
+                .map(new Function<BaseModel<Content>, Content>() {
                     @Override
                     public Content apply(BaseModel<Content> contentBaseModel) throws Exception {
                         return extractContent(contentBaseModel);
                     }
                 })
-                .B(new Function<Throwable, Content>() {
+                .onErrorReturn(new Function<Throwable, Content>() {
                     // The failure goes to toastErrors and a fresh Content is returned in its
                     // place.
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
-                        toastErrors.l(new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST));
+                        toastErrors.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST));
                         return new Content();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
 
     }
 
@@ -597,10 +597,10 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             // The list reaches the tabs LiveData from an Action that runs on the main thread after
             // a 100 ms timer. getTabs observers therefore see the sorted list only after that
             // delay, and loadCachedNotificationCount below runs before it.
-            Completable.timer(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).g(new Action() {
+            Completable.timer(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
-                    tabsLiveDataOf(DashboardViewModel.this).l(finalTabs);
+                    tabsLiveDataOf(DashboardViewModel.this).postValue(finalTabs);
                 }
             });
 
@@ -634,8 +634,8 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
     public void startPolling() {
 
-        Observable.M(3L, TimeUnit.SECONDS)
-                .o(new Function<Long, ObservableSource<BaseModel<PollResponse>>>() {
+        Observable.timer(3L, TimeUnit.SECONDS)
+                .flatMap(new Function<Long, ObservableSource<BaseModel<PollResponse>>>() {
                     @Override
                     public ObservableSource<BaseModel<PollResponse>> apply(Long aLong) throws Exception {
                         // The request is rebuilt each time this function runs, so recognition,
@@ -644,7 +644,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                         return ApiService.getInstance().fetchPollResponse(buildPollRequest());
                     }
                 })
-                .y(new Function<BaseModel<PollResponse>, BaseModel<PollResponse>>() {
+                .map(new Function<BaseModel<PollResponse>, BaseModel<PollResponse>>() {
                     // Passes the poll result through unchanged. Unlike the other requests, poll
                     // results get no validate step and isSuccess is never checked; onNext
                     // publishes on non-null data alone.
@@ -653,21 +653,21 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                         return pollResponseBaseModel;
                     }
                 })
-                .B(new Function<Throwable, BaseModel<PollResponse>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<PollResponse>>() {
                     @Override
                     public BaseModel<PollResponse> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         return new BaseModel<>();
                     }
                 })
 
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<BaseModel<PollResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<PollResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposablesOf(DashboardViewModel.this).b(d);
+                        disposablesOf(DashboardViewModel.this).add(d);
                     }
 
                     @Override
@@ -683,12 +683,12 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                             // in onSubscribe.
                             if (response.getFeedStatus() != null && response.getChatStatus() != null) {
                                 if (response.getFeedStatus().isReady() && response.getChatStatus().isReady()) {
-                                    disposablesOf(DashboardViewModel.this).f();
+                                    disposablesOf(DashboardViewModel.this).clear();
                                 }
                             }
                             // The response is published whether or not the readiness check above
                             // matched.
-                            pollResponseLiveDataOf(DashboardViewModel.this).l(pollResponseBaseModel.getData());
+                            pollResponseLiveDataOf(DashboardViewModel.this).postValue(pollResponseBaseModel.getData());
                         }
                     }
 
@@ -709,13 +709,13 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
         ApiService.getInstance().fetchContents(false)
 
-                .y(new Function<BaseModel<List<Content>>, BaseModel<List<Content>>>() {
+                .map(new Function<BaseModel<List<Content>>, BaseModel<List<Content>>>() {
                     @Override
                     public BaseModel<List<Content>> apply(BaseModel<List<Content>> listBaseModel) throws Exception {
                         return validateContents(listBaseModel);
                     }
                 })
-                .B(new Function<Throwable, BaseModel<List<Content>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<Content>>>() {
                     @Override
                     public BaseModel<List<Content>> apply(Throwable throwable) throws Exception {
 
@@ -731,43 +731,43 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                             return loadCachedContents();
                         } else {
                             WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                            logErrorsOf(DashboardViewModel.this).l(error);
-                            offlineLiveDataOf(DashboardViewModel.this).l(Boolean.TRUE);
+                            logErrorsOf(DashboardViewModel.this).postValue(error);
+                            offlineLiveDataOf(DashboardViewModel.this).postValue(Boolean.TRUE);
                             return new BaseModel<>();
                         }
 
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentListObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentListObserver);
 
     }
 
     private void loadTermsOfService() {
 
         ApiService.getInstance().fetchTerms()
-                .l(disposable -> onStyleSubscribed(disposable))
-                .j(() -> onRefreshEnd())
-                .y(this::validateTermsOfService)
-                .B(new Function<Throwable, BaseModel<AppTermsOfService>>() {
+                .doOnSubscribe(disposable -> onStyleSubscribed(disposable))
+                .doOnComplete(() -> onRefreshEnd())
+                .map(this::validateTermsOfService)
+                .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                        termsErrorSubject(DashboardViewModel.this).l(error);
+                        termsErrorSubject(DashboardViewModel.this).postValue(error);
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(termsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(termsObserver);
 
     }
 
     @Override
     public void onEvent(Object... objects) {
 
-        Observable.x(eventName).y(new Function<String, Object>() {
+        Observable.just(eventName).map(new Function<String, Object>() {
             @Override
             public Object apply(String s) throws Exception {
                 // The JSON payload in the first element replaces eventName with its "eventName"
@@ -782,9 +782,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                 return eventNameOf(DashboardViewModel.this);
             }
         })
-                .z(AndroidSchedulers.mainThread())
-                .I(AndroidSchedulers.mainThread())
-                .a(eventObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventObserver);
 
     }
 
@@ -799,7 +799,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             if (appHubBaseModel != null && appHubBaseModel.isSuccess()) {
                 if (appHubBaseModel.getData() != null) {
                     hubLiveDataOf(DashboardViewModel.this)
-                            .l(appHubBaseModel.getData());
+                            .postValue(appHubBaseModel.getData());
                 }
             }
         }
@@ -825,7 +825,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             if (baseModel != null && baseModel.isSuccess()) {
                 if (baseModel.getData() != null) {
-                    styleLiveDataOf(DashboardViewModel.this).l(baseModel.getData());
+                    styleLiveDataOf(DashboardViewModel.this).postValue(baseModel.getData());
                 }
             }
         }
@@ -853,7 +853,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             // isSuccess.
             if (appPermissionsBaseModel != null && appPermissionsBaseModel.getData() != null)
                 permissionsLiveDataOf(DashboardViewModel.this)
-                        .l(appPermissionsBaseModel.getData());
+                        .postValue(appPermissionsBaseModel.getData());
 
             Utilities.log("AppPermissions", "onNext" + (appPermissionsBaseModel != null && appPermissionsBaseModel.getData() != null ? "Success" : "Failed"));
 
@@ -882,7 +882,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             if (appTermsOfServiceBaseModel != null && appTermsOfServiceBaseModel.isSuccess()) {
                 if (appTermsOfServiceBaseModel.getData() != null) {
                     termsLiveDataOf(DashboardViewModel.this)
-                            .l(appTermsOfServiceBaseModel.getData());
+                            .postValue(appTermsOfServiceBaseModel.getData());
                 }
             }
         }
@@ -910,7 +910,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             if (notificationChatCountBaseModel != null && notificationChatCountBaseModel.isSuccess()) {
                 if (notificationChatCountBaseModel.getData() != null) {
                     notificationLiveDataOf(DashboardViewModel.this)
-                            .l(notificationChatCountBaseModel.getData());
+                            .postValue(notificationChatCountBaseModel.getData());
                 }
             }
         }
@@ -937,7 +937,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             if (listBaseModel != null && listBaseModel.isSuccess()) {
                 if (listBaseModel.getData() != null) {
                     contentListLiveDataOf(DashboardViewModel.this)
-                            .l(listBaseModel.getData());
+                            .postValue(listBaseModel.getData());
                 }
             }
         }
@@ -962,7 +962,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         public void onNext(Content content) {
             // Content whose id is -1 is not published.
             if (content.getId() != -1) {
-                contentLiveDataOf(DashboardViewModel.this).l(content);
+                contentLiveDataOf(DashboardViewModel.this).postValue(content);
             }
         }
 
@@ -1065,7 +1065,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             try {
                 AppStyle cachedStyle = gson.fromJson(styleJson, AppStyle.class);
                 if (cachedStyle != null) {
-                    style.l(cachedStyle);
+                    style.postValue(cachedStyle);
                 }
             } catch (Exception e) {
                 logThrowable(e);
@@ -1084,7 +1084,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             try {
                 AppHub appHub = gson.fromJson(hubJson, AppHub.class);
                 if (appHub != null) {
-                    hub.l(appHub);
+                    hub.postValue(appHub);
                 }
             } catch (Exception e) {
                 logThrowable(e);
@@ -1103,7 +1103,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             try {
                 NotificationChatCount count = gson.fromJson(notificationCountJson, NotificationChatCount.class);
                 if (count != null) {
-                    notificationCount.l(count);
+                    notificationCount.postValue(count);
                 }
             } catch (Exception e) {
                 logThrowable(e);
@@ -1117,17 +1117,17 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
      */
     public final void onHubSubscribed(Disposable disposable) throws Exception {
         loading2 = true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onPairLoadStart(Object disposable) throws Exception {
         loading2 = true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onPairLoadEnd() throws Exception {
         loading2 = false;
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -1142,11 +1142,11 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     }
 
     public final void onContentSubscribed(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onContentLoadEnd() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
         if (!cacheTabs.getTabsJson().equalsIgnoreCase("")) {
 
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type listType = new TypeToken<ArrayList<Content>>() {
             }.getType();
 
@@ -1218,7 +1218,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                 // first publishes an empty list to contentList. The AppException is thrown in both
                 // cases.
                 if (TextUtils.isEmpty(listBaseModel.getMessage())) {
-                    contentList.l(new ArrayList<>());
+                    contentList.postValue(new ArrayList<>());
                 }
 
                 throw new AppException(listBaseModel.getMessage(), ErrorDisplayType.ERROR_LOG);
@@ -1425,7 +1425,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
      */
     public final BaseModel handlePollError(Throwable throwable) throws Exception {
         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-        errorToast.l(error);
+        errorToast.postValue(error);
         return new BaseModel<PollResponse>();
     }
 

@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
@@ -28,12 +28,15 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the unified feed and rebuilds each raw item into the model for its type before publishing
@@ -41,20 +44,20 @@ import mq.f_2;
  */
 public class FeedViewModel extends InteractionViewModel {
 
-  public k_2<BaseModel<ArrayList<UnifiedFeed>>> feedObserver =
-      new k_2<BaseModel<ArrayList<UnifiedFeed>>>() {
+  public Observer<BaseModel<ArrayList<UnifiedFeed>>> feedObserver =
+      new Observer<BaseModel<ArrayList<UnifiedFeed>>>() {
         @Override
-        public void b(kq.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
         @Override
-        public void e(@NonNull BaseModel<ArrayList<UnifiedFeed>> testArticles) {
+        public void onNext(@NonNull BaseModel<ArrayList<UnifiedFeed>> testArticles) {
           // The error fallback returns null, so the null checks are needed here. Null or empty
           // feeds are ignored and the previous items stay.
           if (testArticles != null && testArticles.getData() != null
               && !testArticles.getData().isEmpty()) {
-            feedItems.l(testArticles.getData());
+            feedItems.postValue(testArticles.getData());
           }
         }
 
@@ -70,21 +73,21 @@ public class FeedViewModel extends InteractionViewModel {
       };
 
   public Activity activity;
-  public b0_2<ArrayList<UnifiedFeed>> feedItems;
+  public MutableLiveData<ArrayList<UnifiedFeed>> feedItems;
   public boolean moreFeedAvailable;
   public int userId;
 
   public FeedViewModel(@NonNull Application application, Activity activity) {
     super(application);
     this.activity = activity;
-    feedItems = new b0_2<>();
+    feedItems = new MutableLiveData<>();
   }
 
-  public b0_2<Throwable> getBaseErrors() {
+  public MutableLiveData<Throwable> getBaseErrors() {
     return baseErrors;
   }
 
-  public b0_2<LoadingState2> getSurveyStatus() {
+  public MutableLiveData<LoadingState2> getSurveyStatus() {
     return surveyStatus;
   }
 
@@ -99,32 +102,32 @@ public class FeedViewModel extends InteractionViewModel {
   public void loadFeed(final Map<String, Object> data) {
     ApiService.getInstance()
         .fetchUnifiedFeed(data)
-        .l(disposable -> showFeedLoading(disposable))
-        .j(() -> hideFeedLoading())
-        .y(feedResponse -> buildFeedModel(feedResponse))
-        .B(
-            new f_2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+        .doOnSubscribe(disposable -> showFeedLoading(disposable))
+        .doOnComplete(() -> hideFeedLoading())
+        .map(feedResponse -> buildFeedModel(feedResponse))
+        .onErrorReturn(
+            new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
               @Override
               public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
                 // The failure goes to baseErrors; the null returned in its place is skipped by
                 // feedObserver.
-                baseErrors.l(wrappedException);
+                baseErrors.postValue(wrappedException);
                 return null;
               }
             })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(feedObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(feedObserver);
   }
 
-  public final void showFeedLoading(kq.b_2 disposable) throws Exception {
-    surveyStatus.l(LoadingState2.LOADING);
+  public final void showFeedLoading(Disposable disposable) throws Exception {
+    surveyStatus.postValue(LoadingState2.LOADING);
   }
 
   public final void hideFeedLoading() throws Exception {
-    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
   }
 
   /**
@@ -134,7 +137,7 @@ public class FeedViewModel extends InteractionViewModel {
   private BaseModel<ArrayList<UnifiedFeed>> buildFeedModel(BaseModel<ArrayList<UnifiedFeed>> feedResponse)
       throws Exception {
     Gson gson =
-        new GsonBuilder().e(new PostProcessingEnabler()).create();
+        new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
 
     BaseModel<ArrayList<UnifiedFeed>> feedDataModel = new BaseModel<>();
 
@@ -176,10 +179,10 @@ public class FeedViewModel extends InteractionViewModel {
                 continue;
               }
               try {
-                if (!jsonElement.q()) {
+                if (!jsonElement.isJsonObject()) {
                   continue;
                 }
-              } catch (s_2 e) {
+              } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 continue;
               }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.viewmodels.ProductSearchRequestModel;
@@ -30,12 +30,14 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * View model for global and product search. Both result kinds end up in feedLiveData as
@@ -72,12 +74,12 @@ public class GlobalSearchViewModel extends InteractionViewModel {
     }
 
 
-    public final void onGlobalSubscribe(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void onGlobalSubscribe(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onGlobalComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -155,7 +157,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                             data.add(unifiedFeed);
 
                                         }
-                                    } catch (s_2 exception) {
+                                    } catch (JsonSyntaxException exception) {
                                         exception.printStackTrace();
                                     }
 
@@ -228,10 +230,10 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         this.searchType = searchType;
         this.contentType = contentType;
         ApiService.getInstance().globalSearch(globalSearchRequestModel)
-                .l(this::onGlobalSubscribe)
-                .j(this::onGlobalComplete)
-                .y(this::parseGlobalSearchResponse)
-                .B(new f_2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+                .doOnSubscribe(this::onGlobalSubscribe)
+                .doOnComplete(this::onGlobalComplete)
+                .map(this::parseGlobalSearchResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
 
                     @Override
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
@@ -239,13 +241,13 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                         // wrapped with ERROR_VIEW and passed to errorToast. The null returned here
                         // is ignored by feedObserver.e.
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(exception);
+                        errorToast.postValue(exception);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(feedObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedObserver);
     }
 
 
@@ -266,19 +268,19 @@ public class GlobalSearchViewModel extends InteractionViewModel {
      * A null model, null data or an empty list is ignored, so feedLiveData keeps its last list.
      * Errors that reach onError are only logged.
      */
-    public k_2<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new k_2<BaseModel<ArrayList<UnifiedFeed>>>() {
+    public Observer<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new Observer<BaseModel<ArrayList<UnifiedFeed>>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<ArrayList<UnifiedFeed>> unifiedFeedBaseModel) {
+        public void onNext(BaseModel<ArrayList<UnifiedFeed>> unifiedFeedBaseModel) {
 
 
             if (unifiedFeedBaseModel != null && unifiedFeedBaseModel.getData() != null && !unifiedFeedBaseModel.getData().isEmpty()) {
 
-                feedLiveData.l(unifiedFeedBaseModel.getData());
+                feedLiveData.postValue(unifiedFeedBaseModel.getData());
             }
 
 
@@ -304,12 +306,12 @@ public class GlobalSearchViewModel extends InteractionViewModel {
 
     public int searchType;
     public int contentType;
-    public final void onProductSubscribe(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void onProductSubscribe(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onProductComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
     public MutableLiveData<Throwable> getErrorLiveData() {
         return errorToast;
@@ -326,24 +328,24 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                         productSearchRequestModel.getSort(),
                         productSearchRequestModel.getPageSize(),
                         productSearchRequestModel.getPageNumber())
-                .l(this::onProductSubscribe)
-                .j(this::onProductComplete)
-                .y(this::parseContentResponse)
-                .B(new f_2<Throwable, List<Content>>() {
+                .doOnSubscribe(this::onProductSubscribe)
+                .doOnComplete(this::onProductComplete)
+                .map(this::parseContentResponse)
+                .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
 
-                        errorToast.l(exception);
+                        errorToast.postValue(exception);
 
                         // An empty list is returned instead of null because contentObserver.e
                         // calls isEmpty() without a null check.
                         return new ArrayList<Content>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
 
     }
 
@@ -375,14 +377,14 @@ public class GlobalSearchViewModel extends InteractionViewModel {
     }
 
 
-    public k_2<List<Content>> contentObserver = new k_2<List<Content>>() {
+    public Observer<List<Content>> contentObserver = new Observer<List<Content>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<Content> contentListBaseModel) {
+        public void onNext(List<Content> contentListBaseModel) {
 
 
             // Each product becomes a type 0 item, the same type global search uses for content.
@@ -395,7 +397,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                     feed.setContent(content, activity);
                     unifiedFeeds.add(feed);
                 }
-                feedLiveData.l(unifiedFeeds);
+                feedLiveData.postValue(unifiedFeeds);
             }
 
 

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.app.model.CacheTabsModel;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.HENetworkApp;
@@ -36,7 +36,7 @@ import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
 import app.helpers.StringIds;
-import app.common.LocaleHelper;
+import locale.LocaleHelper;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.errors.AppException;
@@ -45,18 +45,18 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 
 import app.cache.CacheFlags;
-import schedulers.IoScheduler;
-import reactive.Observable;
-import reactive.Observer;
-import mainthread.MainScheduler;
-import app.registry.DisposableRegistry;
-import disposables.Disposable;
-import functions.BiFunction;
-import functions.Function2;
-import functions.Function3;
-import http.Call;
-import http.Callback;
-import http.Response;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import disposables.DisposableRegistry;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             // value.
             if (response!=null && response.isSuccess()) {
                 menuLoading=false;
-                menuLiveData.l(response.getData());
+                menuLiveData.postValue(response.getData());
             }
         }
 
@@ -233,7 +233,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     }
                 }
 
-                menuLiveData.l(menuList);
+                menuLiveData.postValue(menuList);
             }
         }
 
@@ -274,7 +274,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 // Only non-empty pages reach feedEvent. An empty page leaves the previous value in
                 // place.
                 if (response.getData() != null && !response.getData().isEmpty()) {
-                    feedEvent.l(response.getData());
+                    feedEvent.postValue(response.getData());
                 }
 
                 // Only the first page (pagination offset 0) updates searchQuery, selectedIndex and
@@ -360,13 +360,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     if (response.isSuccess()) {
 
                         if (!response.getData().isEmpty()) {
-                            milestoneEvent.l(response.getData());
+                            milestoneEvent.postValue(response.getData());
                         } else {
-                            milestoneEvent.l(new ArrayList<>());
+                            milestoneEvent.postValue(new ArrayList<>());
                         }
 
                     } else {
-                        milestoneEvent.l(new ArrayList<>());
+                        milestoneEvent.postValue(new ArrayList<>());
                     }
                 }
             } catch (Exception e) {
@@ -403,13 +403,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     if (response.isSuccess()) {
 
                         if (!response.getData().isEmpty()) {
-                            featuredEvent.l(response.getData());
+                            featuredEvent.postValue(response.getData());
                         } else {
-                            featuredEvent.l(new ArrayList<>());
+                            featuredEvent.postValue(new ArrayList<>());
                         }
 
                     } else {
-                        featuredEvent.l(new ArrayList<>());
+                        featuredEvent.postValue(new ArrayList<>());
                     }
                 }
             } catch (Exception e) {
@@ -520,12 +520,12 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public final void onFeedLoadingStart(Disposable disposable) throws Exception {
         feedLoading=true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onFeedLoadingEnd() throws Exception {
         feedLoading=false;
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -685,7 +685,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     public final BaseModel<ArrayList<UnifiedFeed>> parseFeedResponseWithLog(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
 
         String feedTitle = getContext().getResources().getString(StringIds.posts_lowercase);
-        Gson gson = new GsonBuilder().e(new PostProcessingEnabler()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         BaseModel<ArrayList<UnifiedFeed>> finalResponse = new BaseModel<>();
 
         if (response.getData()==null) {
@@ -711,7 +711,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             for (UnifiedFeed feed : response.getData()) {
 
-                // An item that is null, has no raw data, fails the q() test or throws at any step
+                // An item that is null, has no raw data, fails the isJsonObject() test or throws at any step
                 // is dropped, and the page continues. The result can therefore be shorter than the
                 // reply; for example, 10 raw items with 2 failing give 8. A null type throws
                 // inside the try and drops only that item.
@@ -725,7 +725,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                             if (jsonElement != null) {
 
                                 try {
-                                    if (jsonElement.q()) {
+                                    if (jsonElement.isJsonObject()) {
 
                                         UnifiedFeed unifiedFeed = new UnifiedFeed();
 
@@ -749,7 +749,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                                         }
                                         finalizedFeedList.add(unifiedFeed);
                                     }
-                                } catch (s_2 e) {
+                                } catch (JsonSyntaxException e) {
 
                                     e.printStackTrace();
                                 }
@@ -785,7 +785,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         BaseModel<ArrayList<HEFeaturedItem>> finalResponse;
         CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCache();
         if (!"".equals(cacheTabsModelItem.getFeaturedData())) {
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             Type newsFeedType = new TypeToken<ArrayList<HEFeaturedItem>>() {
             }.getType();
@@ -814,7 +814,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     private BaseModel<ArrayList<UnifiedFeed>> parseFeedResponse(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
 
-        Gson gson = new GsonBuilder().e(new PostProcessingEnabler()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         BaseModel<ArrayList<UnifiedFeed>> finalResponse = new BaseModel<>();
 
         if (response.getData()==null) {
@@ -858,7 +858,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                         if (jsonElement != null) {
 
                             try {
-                                if (jsonElement.q()) {
+                                if (jsonElement.isJsonObject()) {
 
                                     UnifiedFeed unifiedFeed = new UnifiedFeed();
 
@@ -880,7 +880,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                                     }
                                     finalizedFeedList.add(unifiedFeed);
                                 }
-                            } catch (s_2 e) {
+                            } catch (JsonSyntaxException e) {
                                 logThrowable(e);
                             }
                         }
@@ -904,7 +904,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         BaseModel<ArrayList<UnifiedFeed>> finalResponse;
         CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCache();
         if (!"".equals(cacheTabsModelItem.getFeedData())) {
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             Type newsFeedType = new TypeToken<ArrayList<UnifiedFeed>>() {
             }.getType();
@@ -932,7 +932,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void loadMenus() {
 
-        Observable.zip(ApiService.getInstance().getMenus(), ApiService.getInstance().getBadgeCounts().onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
+        Observable.zip(ApiService.getInstance().getMenus(), ApiService.getInstance().getBadgeCounts().onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
             @Override
             public BaseModel<ArrayList<AppMenuBadgeCount>> apply(Throwable throwable) throws Exception {
 
@@ -966,13 +966,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             }
         }).doOnSubscribe(disposable -> onMenuSubscribe(disposable))
           .doOnSubscribe(disposable -> onMenuRefreshStart(disposable))
-          .j(() -> onMenuRefreshEnd())
-          .map(new Function2<BaseModel<ArrayList<AppMenu>>, BaseModel<ArrayList<AppMenu>>>() {
+          .doOnComplete(() -> onMenuRefreshEnd())
+          .map(new Function<BaseModel<ArrayList<AppMenu>>, BaseModel<ArrayList<AppMenu>>>() {
             public BaseModel<ArrayList<AppMenu>> apply(BaseModel<ArrayList<AppMenu>> response) throws Exception {
                 return filterMenuResponse(response);
 
             }
-        }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<AppMenu>>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenu>>>() {
             @Override
             public BaseModel<ArrayList<AppMenu>> apply(Throwable throwable) throws Exception {
 
@@ -990,12 +990,12 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 } else {
                     menuLoading=true;
                     WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                 }
                 return null;
 
             }
-        }).I(IoScheduler.io()).z(MainScheduler.mainThread()).subscribe(menuObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(menuObserver);
     }
 
     public static void onMenuSubscribe(Disposable disposable) throws Exception {
@@ -1014,13 +1014,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         ApiService.getInstance().getFeaturedItems(params)
                 .doOnSubscribe(disposable -> onPostsLoadingStart(disposable))
-                .j(() -> onPostsLoadingEnd())
-                .I(IoScheduler.io()).map(new Function2<BaseModel<ArrayList<HEFeaturedItem>>, BaseModel<ArrayList<HEFeaturedItem>>>() {
+                .doOnComplete(() -> onPostsLoadingEnd())
+                .subscribeOn(Schedulers.io()).map(new Function<BaseModel<ArrayList<HEFeaturedItem>>, BaseModel<ArrayList<HEFeaturedItem>>>() {
             public BaseModel<ArrayList<HEFeaturedItem>> apply(BaseModel<ArrayList<HEFeaturedItem>> response) throws Exception {
                 return checkFeaturedResponse(response);
 
             }
-        }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<HEFeaturedItem>>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<HEFeaturedItem>>>() {
             @Override
             public BaseModel<ArrayList<HEFeaturedItem>> apply(Throwable throwable) throws Exception {
 
@@ -1030,11 +1030,11 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 } else {
 
                     WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                    featuredErrorEvent.l(wrappedException);
+                    featuredErrorEvent.postValue(wrappedException);
                 }
                 return new BaseModel<>();
             }
-        }).z(MainScheduler.mainThread()).subscribe(featuredObserver);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(featuredObserver);
     }
 
     public AppMenu getSelectedMenu() {
@@ -1060,20 +1060,20 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         ApiService.getInstance().getLeaderboard()
                 .doOnSubscribe(disposable -> onFeaturedSubscribe(disposable))
                 .doOnSubscribe(disposable -> onFeaturedLoading(disposable))
-                .j(() -> onFeaturedTerminate())
-                .I(IoScheduler.io()).map(new Function2<BaseModel<ArrayList<LeaderboardModel>>, ArrayList<AppMenu>>() {
+                .doOnComplete(() -> onFeaturedTerminate())
+                .subscribeOn(Schedulers.io()).map(new Function<BaseModel<ArrayList<LeaderboardModel>>, ArrayList<AppMenu>>() {
             public ArrayList<AppMenu> apply(BaseModel<ArrayList<LeaderboardModel>> response) throws Exception {
                 return mapLeaderboardToMenus(response);
             }
-        }).onErrorReturn(new Function2<Throwable, ArrayList<AppMenu>>() {
+        }).onErrorReturn(new Function<Throwable, ArrayList<AppMenu>>() {
             @Override
             public ArrayList<AppMenu> apply(Throwable throwable) throws Exception {
 
                 WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                errorToast.l(wrappedException);
+                errorToast.postValue(wrappedException);
                 return null;
             }
-        }).z(MainScheduler.mainThread()).subscribe(leaderboardObserver);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(leaderboardObserver);
     }
 
     public MutableLiveData<ArrayList<AppMenu>> getMenuEvent() {
@@ -1098,7 +1098,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                         Log.d("Redirected URL", finalUrl);
                     } else {
                         // No Location header found; log the final URL
-                        finalUrl = response.raw().V().j().toString();
+                        finalUrl = response.raw().request().url().toString();
                         Log.d("Final URL", finalUrl);
                     }
                 } else {
@@ -1136,23 +1136,23 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         ApiService.getInstance().getSocialChannels(menu.getId())
                 .doOnSubscribe(disposable -> onChannelLoadingStart(disposable))
-                .j(() -> onChannelLoadingEnd())
-                .I(IoScheduler.io()).map(new Function2<BaseModel<SocialChannelDataModel>, BaseModel<SocialChannelDataModel>>() {
+                .doOnComplete(() -> onChannelLoadingEnd())
+                .subscribeOn(Schedulers.io()).map(new Function<BaseModel<SocialChannelDataModel>, BaseModel<SocialChannelDataModel>>() {
             public BaseModel<SocialChannelDataModel> apply(BaseModel<SocialChannelDataModel> response) throws Exception {
                 return checkSocialChannelResponse(response);
 
             }
-        }).onErrorReturn(new Function2<Throwable, BaseModel<SocialChannelDataModel>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<SocialChannelDataModel>>() {
             @Override
             public BaseModel<SocialChannelDataModel> apply(Throwable throwable) throws Exception {
 
                 WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                errorToast.l(wrappedException);
+                errorToast.postValue(wrappedException);
                 updateChannelMenus(getSelectedMenu(), getSelectedPosition(),getSelectedView(),ChannelLoadState.API_ERROR.getCode(),null,null);
                 return null;
 
             }
-        }).z(MainScheduler.mainThread()).subscribe(channelObserver);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(channelObserver);
     }
 
     public LiveData<ArrayList<MilestoneData>> getMilestoneEvent() {
@@ -1184,13 +1184,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         if (newFeedEnabled) {
             feedObservable = ApiService.getInstance().getNewFeed(params)
                     .doOnSubscribe(disposable -> onSocialFeedStart(disposable))
-                    .j(() -> onSocialFeedEnd())
-                    .map(new Function2<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
+                    .doOnComplete(() -> onSocialFeedEnd())
+                    .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
                 public BaseModel<ArrayList<UnifiedFeed>> apply(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
                     return parseFeedResponseWithLog(response);
 
                 }
-            }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+            }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
                 @Override
                 public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
 
@@ -1201,7 +1201,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     } else {
 
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        feedErrorEvent.l(wrappedException);
+                        feedErrorEvent.postValue(wrappedException);
                     }
                     return new BaseModel<>();
                 }
@@ -1209,13 +1209,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         } else {
              feedObservable = ApiService.getInstance().getFeed(params)
                      .doOnSubscribe(disposable -> onFeedRefreshStart(disposable))
-                     .j(() -> onFeedRefreshEnd())
-                     .map(new Function2<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
+                     .doOnComplete(() -> onFeedRefreshEnd())
+                     .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
                 public BaseModel<ArrayList<UnifiedFeed>> apply(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
                     return parseFeedResponse(response);
 
                 }
-            }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+            }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
                 @Override
                 public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
 
@@ -1225,7 +1225,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     } else {
 
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        feedErrorEvent.l(wrappedException);
+                        feedErrorEvent.postValue(wrappedException);
                     }
                     return new BaseModel<>();
                 }
@@ -1234,24 +1234,24 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         // Milestone and event failures become empty models reported on channelErrorEvent, so they
         // never stop the feed.
-        Observable<BaseModel<ArrayList<MilestoneData>>> upcomingProgramObservable = ApiService.getInstance().getMilestones(DeepLinkHelper.MilestoneFilter.TODAY_UPCOMING.getValue()).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<MilestoneData>>>() {
+        Observable<BaseModel<ArrayList<MilestoneData>>> upcomingProgramObservable = ApiService.getInstance().getMilestones(DeepLinkHelper.MilestoneFilter.TODAY_UPCOMING.getValue()).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<MilestoneData>>>() {
             @Override
             public BaseModel<ArrayList<MilestoneData>> apply(Throwable throwable) throws Exception {
 
                 WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                channelErrorEvent.l(wrappedException);
+                channelErrorEvent.postValue(wrappedException);
                 return new BaseModel<>();
             }
         });
 
         HashMap<String, Object> user = new HashMap<>();
         user.put("filter","5");
-        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getEvents(true,user).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<Content>>>() {
+        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getEvents(true,user).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Content>>>() {
             @Override
             public BaseModel<ArrayList<Content>> apply(Throwable throwable) throws Exception {
 
                 WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                channelErrorEvent.l(wrappedException);
+                channelErrorEvent.postValue(wrappedException);
                 return new BaseModel<>();
             }
         });
@@ -1293,14 +1293,14 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 // value.
                 if (listBaseModel.getData().size()>0) {
 
-                    milestoneEvent.l(listBaseModel.getData());
+                    milestoneEvent.postValue(listBaseModel.getData());
                 }
 
                 return feedModel;
             }
         }).doOnSubscribe(disposable -> onMilestoneStart(disposable))
-          .j(() -> onMilestoneEnd())
-          .I(IoScheduler.io()).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+          .doOnComplete(() -> onMilestoneEnd())
+          .subscribeOn(Schedulers.io()).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
             // Reached only by errors not already handled inside the three requests, such as one
             // thrown while combining.
             @Override
@@ -1313,11 +1313,11 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 } else {
 
                     WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                    feedErrorEvent.l(wrappedException);
+                    feedErrorEvent.postValue(wrappedException);
                 }
                 return new BaseModel<>();
             }
-        }).z(MainScheduler.mainThread()).subscribe(feedObserver);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(feedObserver);
     }
 
     public int getSelectedPosition() {
@@ -1329,13 +1329,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public final void onMilestoneStart(Object disposable) throws Exception  {
 
-        milestoneLoadingEvent.l(LoadingState2.LOADING);
+        milestoneLoadingEvent.postValue(LoadingState2.LOADING);
         milestoneEnabled=true;
     }
 
     public final void onMilestoneEnd() throws Exception  {
 
-        milestoneLoadingEvent.l(LoadingState2.LOADING_COMPLETED);
+        milestoneLoadingEvent.postValue(LoadingState2.LOADING_COMPLETED);
         milestoneEnabled=false;
     }
 
@@ -1351,13 +1351,13 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             ApiService.getInstance().getNewFeed(params)
                     .doOnSubscribe(disposable -> onFeedPageStart(disposable))
-                    .j(() -> onFeedPageEnd())
-                    .map(new Function2<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
+                    .doOnComplete(() -> onFeedPageEnd())
+                    .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
                 public BaseModel<ArrayList<UnifiedFeed>> apply(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
                     return parseFeedResponseWithLog(response);
 
                 }
-            }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+            }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
                 @Override
                 public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
 
@@ -1368,22 +1368,22 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     } else {
 
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        feedErrorEvent.l(wrappedException);
+                        feedErrorEvent.postValue(wrappedException);
                     }
                     return new BaseModel<>();
                 }
-            }).I(IoScheduler.io()).z(MainScheduler.mainThread()).subscribe(feedObserver);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feedObserver);
         } else {
 
             ApiService.getInstance().getFeed(params)
                     .doOnSubscribe(disposable -> onFeedLoadingStart(disposable))
-                    .j(() -> onFeedLoadingEnd())
-                    .map(new Function2<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
+                    .doOnComplete(() -> onFeedLoadingEnd())
+                    .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
                 public BaseModel<ArrayList<UnifiedFeed>> apply(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
                     return parseFeedResponse(response);
 
                 }
-            }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+            }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
                 @Override
                 public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
 
@@ -1393,11 +1393,11 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     } else {
 
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        feedErrorEvent.l(wrappedException);
+                        feedErrorEvent.postValue(wrappedException);
                     }
                     return new BaseModel<>();
                 }
-            }).I(IoScheduler.io()).z(MainScheduler.mainThread()).subscribe(feedObserver);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feedObserver);
         }
     }
 
@@ -1420,8 +1420,8 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         ApiService.getInstance().getBadgeCounts()
                 .doOnSubscribe(disposable -> onChannelsSubscribe(disposable))
                 .doOnSubscribe(disposable -> onChannelsLoading(disposable))
-                .j(() -> onChannelsTerminate())
-                .map(new Function2<BaseModel<ArrayList<AppMenuBadgeCount>>, BaseModel<ArrayList<AppMenu>>>() {
+                .doOnComplete(() -> onChannelsTerminate())
+                .map(new Function<BaseModel<ArrayList<AppMenuBadgeCount>>, BaseModel<ArrayList<AppMenu>>>() {
             @Override
             public BaseModel<ArrayList<AppMenu>> apply(BaseModel<ArrayList<AppMenuBadgeCount>> modelItem) throws Exception {
 
@@ -1464,16 +1464,16 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     throw new AppException(ErrorDisplayType.ERROR_LOG);
                 }
             }
-        }).onErrorReturn(new Function2<Throwable, BaseModel<ArrayList<AppMenu>>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenu>>>() {
             @Override
             public BaseModel<ArrayList<AppMenu>> apply(Throwable throwable) throws Exception {
 
                 menuLoading=true;
                 WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                errorToast.l(wrappedException);
+                errorToast.postValue(wrappedException);
                 return new BaseModel<>();
             }
-        }).I(IoScheduler.io()).z(MainScheduler.mainThread()).subscribe(menuObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(menuObserver);
     }
 
     /**
@@ -1505,12 +1505,12 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
     public final void onSocialFeedStart(Disposable disposable) throws Exception  {
         feedLoading=true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onSocialFeedEnd() throws Exception  {
         feedLoading=false;
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -1519,12 +1519,12 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public final void onPostsLoadingStart(Disposable disposable) throws Exception {
         postsEnabled=true;
-        postLoadingEvent.l(LoadingState2.LOADING);
+        postLoadingEvent.postValue(LoadingState2.LOADING);
     }
 
     public final void onPostsLoadingEnd() throws Exception {
         postsEnabled=false;
-        postLoadingEvent.l(LoadingState2.LOADING_COMPLETED);
+        postLoadingEvent.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onMenuRefreshStart(Disposable disposable) throws Exception {
@@ -1537,22 +1537,22 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
     public final void onFeedRefreshStart(Disposable disposable) throws Exception {
         feedLoading=true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onFeedRefreshEnd() throws Exception {
         feedLoading=false;
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onFeedPageStart(Disposable disposable) throws Exception {
         feedLoading=true;
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onFeedPageEnd() throws Exception {
         feedLoading=false;
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public String getSearchQuery() {
@@ -1655,7 +1655,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 parsedItems.add(0, appMenu);
                 channelMap.put(menu.getId(), (new Gson().toJson(parsedItems)));
 
-                channelMapLiveData.l(channelMap);
+                channelMapLiveData.postValue(channelMap);
                 loadChannel(getSelectedMenu(),position,view);
             } else {
 
@@ -1672,9 +1672,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 } else {
                     // Offline with cached channels, the cached list is left as it is and
                     // channelsEmptyLiveData receives true.
-                    channelsEmptyLiveData.l(true);
+                    channelsEmptyLiveData.postValue(true);
                 }
-                channelMapLiveData.l(channelMap);
+                channelMapLiveData.postValue(channelMap);
             }
         } else if (loadingState==ChannelLoadState.API_ERROR.getCode()) {
 
@@ -1695,7 +1695,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             }
 
 
-            channelMapLiveData.l(channelMap);
+            channelMapLiveData.postValue(channelMap);
 
         } else if (loadingState==ChannelLoadState.SUCCESS_CHANNEL_LOADING.getCode()) {
 
@@ -1705,7 +1705,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             NewPreferenceHelper.saveChannelMap(channelMap,getContext());
 
-            channelMapLiveData.l(channelMap);
+            channelMapLiveData.postValue(channelMap);
 
         } else if (loadingState==ChannelLoadState.NO_CHANNELS.getCode()) {
 
@@ -1728,7 +1728,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             newParsedItems.add(0, appMenu);
             modifiedChannelMap.put(menu.getId(), (new Gson().toJson(newParsedItems)));
 
-            channelMapLiveData.l(modifiedChannelMap);
+            channelMapLiveData.postValue(modifiedChannelMap);
         }
 
     }

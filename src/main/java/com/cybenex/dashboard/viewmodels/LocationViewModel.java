@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.location.new_models.Location;
@@ -19,13 +19,16 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Backs the location list and the location search. Each has its own holder, its own "more
@@ -34,9 +37,9 @@ import mq.f_2;
 public class LocationViewModel extends InteractionViewModel {
 
   public Activity activity;
-  public b0_2<List<Location>> searchResults = new b0_2<>();
-  public b0_2<List<Location>> locations = new b0_2<>();
-  public b0_2<Throwable> errors = new b0_2<>();
+  public MutableLiveData<List<Location>> searchResults = new MutableLiveData<>();
+  public MutableLiveData<List<Location>> locations = new MutableLiveData<>();
+  public MutableLiveData<Throwable> errors = new MutableLiveData<>();
   public boolean moreLocationsAvailable;
   public boolean moreSearchLocationsAvailable;
 
@@ -45,18 +48,18 @@ public class LocationViewModel extends InteractionViewModel {
     this.activity = activity;
   }
 
-  public k_2<List<Location>> locationsObserver =
-      new k_2<List<Location>>() {
+  public Observer<List<Location>> locationsObserver =
+      new Observer<List<Location>>() {
         @Override
-        public void b(kq.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(@NonNull List<Location> errorLocations) {
+        public void onNext(@NonNull List<Location> errorLocations) {
           // Empty lists are not forwarded. The error fallback returns an empty list, so the
           // previous locations stay visible.
           if (!errorLocations.isEmpty()) {
-            locations.l(errorLocations);
+            locations.postValue(errorLocations);
           }
         }
 
@@ -73,16 +76,16 @@ public class LocationViewModel extends InteractionViewModel {
         }
       };
 
-  public k_2<List<Location>> searchObserver =
-      new k_2<List<Location>>() {
+  public Observer<List<Location>> searchObserver =
+      new Observer<List<Location>>() {
         @Override
-        public void b(kq.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(@NonNull List<Location> errorLocations) {
+        public void onNext(@NonNull List<Location> errorLocations) {
           if (!errorLocations.isEmpty()) {
-            searchResults.l(errorLocations);
+            searchResults.postValue(errorLocations);
           }
         }
 
@@ -98,23 +101,23 @@ public class LocationViewModel extends InteractionViewModel {
         }
       };
 
-  public b0_2<Throwable> getBaseErrors() {
+  public MutableLiveData<Throwable> getBaseErrors() {
     return baseErrors;
   }
 
-  public b0_2<LoadingState2> getLoadingState() {
+  public MutableLiveData<LoadingState2> getLoadingState() {
     return surveyStatus;
   }
 
-  public b0_2<Throwable> getErrors() {
+  public MutableLiveData<Throwable> getErrors() {
     return errors;
   }
 
-  public b0_2<List<Location>> getSearchResults() {
+  public MutableLiveData<List<Location>> getSearchResults() {
     return searchResults;
   }
 
-  public b0_2<List<Location>> getLocations() {
+  public MutableLiveData<List<Location>> getLocations() {
     return locations;
   }
 
@@ -126,22 +129,22 @@ public class LocationViewModel extends InteractionViewModel {
 
     ApiService.getInstance()
         .fetchLocations(parameters)
-        .l(disposable -> showLocationsLoading(locationId, disposable))
-        .j(() -> hideLocationsLoading())
-        .y(locationsResponse -> extractLocations(locationsResponse))
-        .B(
-            new f_2<Throwable, List<Location>>() {
+        .doOnSubscribe(disposable -> showLocationsLoading(locationId, disposable))
+        .doOnComplete(() -> hideLocationsLoading())
+        .map(locationsResponse -> extractLocations(locationsResponse))
+        .onErrorReturn(
+            new Function<Throwable, List<Location>>() {
               @Override
               public List<Location> apply(Throwable throwable) throws Exception {
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                baseErrors.l(wrappedException);
+                baseErrors.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(locationsObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(locationsObserver);
   }
 
   public boolean hasMoreLocations() {
@@ -160,48 +163,48 @@ public class LocationViewModel extends InteractionViewModel {
 
     ApiService.getInstance()
         .fetchMatchingLocations(parameters)
-        .l(disposable -> showSearchLoading(locationId, disposable))
-        .j(() -> hideSearchLoading())
-        .y(locationsResponse -> extractSearchLocations(locationsResponse))
-        .B(
-            new f_2<Throwable, List<Location>>() {
+        .doOnSubscribe(disposable -> showSearchLoading(locationId, disposable))
+        .doOnComplete(() -> hideSearchLoading())
+        .map(locationsResponse -> extractSearchLocations(locationsResponse))
+        .onErrorReturn(
+            new Function<Throwable, List<Location>>() {
               @Override
               public List<Location> apply(Throwable throwable) throws Exception {
                 // Search failures go to errors, not baseErrors, so they stay apart from list
                 // failures.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                errors.l(wrappedException);
+                errors.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(searchObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(searchObserver);
   }
 
   /**
    * Only offset 0 sets LOADING. Both list and search end with LOADING_COMPLETED on the shared
    * surveyStatus.
    */
-  public final void showLocationsLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+  public final void showLocationsLoading(int skipOffset, Disposable disposable) throws Exception {
     if (skipOffset == 0) {
-      surveyStatus.l(LoadingState2.LOADING);
+      surveyStatus.postValue(LoadingState2.LOADING);
     }
   }
 
   public final void hideLocationsLoading() throws Exception {
-    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
   }
 
-  public final void showSearchLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+  public final void showSearchLoading(int skipOffset, Disposable disposable) throws Exception {
     if (skipOffset == 0) {
-      surveyStatus.l(LoadingState2.LOADING);
+      surveyStatus.postValue(LoadingState2.LOADING);
     }
   }
 
   public final void hideSearchLoading() throws Exception {
-    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
   }
 
   /**

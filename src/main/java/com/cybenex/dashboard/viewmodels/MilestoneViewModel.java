@@ -15,13 +15,13 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import functions.Function2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,16 +29,16 @@ import java.util.List;
 
 import locale.LocaleHelper;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import app.helpers.StringIds;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads milestone lists, milestone search results and milestone campaigns, and publishes them
@@ -123,8 +123,8 @@ public class MilestoneViewModel extends InteractionViewModel {
                     getMilestoneErrorLiveData().postValue(wrappedException);
                     return new ArrayList<Content>();
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread()).subscribe(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(contentObserver);
     }
 
     public Sort getPrimarySort() {
@@ -161,8 +161,8 @@ public class MilestoneViewModel extends InteractionViewModel {
                     getSearchErrorLiveData().postValue(wrappedException);
                     return new ArrayList<Content>();
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
     }
 
@@ -184,10 +184,10 @@ public class MilestoneViewModel extends InteractionViewModel {
         .doOnTerminate(() -> hideCampaignLoading())
         .map(listBaseModel -> parseCampaignResponse(listBaseModel))
         // Failures fall back to an empty list without reporting an error
-        .onErrorReturn((Function2<Throwable, List<Campaign>>) throwable -> {
+        .onErrorReturn((Function<Throwable, List<Campaign>>) throwable -> {
                     return new ArrayList<>();
                 })
-               .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(campaignObserver);
+               .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(campaignObserver);
     }
 
     /**

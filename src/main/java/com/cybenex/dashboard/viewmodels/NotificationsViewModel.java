@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.app.model.AppReferral;
 import com.cybenex.app.model.CacheTabsModel;
@@ -49,7 +49,7 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 
 import app.cache.CacheFlags;
-import app.utils.LocaleHelper;
+import locale.LocaleHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -138,21 +138,21 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getApprovals()
                 .doOnSubscribe(this::showLoading)
-                .j(this::hideLoading)
-                .y((source)-> validateApprovalsCount(source))
+                .doOnComplete(this::hideLoading)
+                .map((source)-> validateApprovalsCount(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<ApprovalsCount>>() {
                     @Override
                     public BaseModel<ApprovalsCount> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_LOG);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         // The empty model has no data and is dropped by approvalsObserver, so
                         // approvalsCount keeps its last value.
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(approvalsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(approvalsObserver);
 
     }
 
@@ -187,11 +187,11 @@ public class NotificationsViewModel extends InteractionViewModel{
      * both overlap, the first to finish reports completed while the other is still running.
      */
     private void showLoading(Disposable d) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -199,43 +199,43 @@ public class NotificationsViewModel extends InteractionViewModel{
      * report through one state.
      */
     private void showCampaignLoading(Disposable d) throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING);
+        actionLoadingState.postValue(LoadingState2.LOADING);
     }
 
     private void hideCampaignLoading() throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING_COMPLETED);
+        actionLoadingState.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showDeleteLoading(Disposable d) throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING);
+        actionLoadingState.postValue(LoadingState2.LOADING);
     }
 
     private void hideDeleteLoading() throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING_COMPLETED);
+        actionLoadingState.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showAppMenuLoading(Disposable d) throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING);
+        actionLoadingState.postValue(LoadingState2.LOADING);
     }
 
     private void hideAppMenuLoading() throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING_COMPLETED);
+        actionLoadingState.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showDetailLoading(Disposable d) throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING);
+        actionLoadingState.postValue(LoadingState2.LOADING);
     }
 
     private void hideDetailLoading() throws Exception {
-        actionLoadingState.l(LoadingState2.LOADING_COMPLETED);
+        actionLoadingState.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showNotificationsLoading(Disposable d) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideNotificationsLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
 
@@ -250,7 +250,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         {
             // The flag is set as soon as a stored value exists, before it is decoded.
             CacheFlags.cacheLoaded = true;
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Notification>>(){}.getType();
             ArrayList<Notification> cacheNotifications=  new ArrayList<>();
             // The stored value is encoded and must pass through LocaleHelper.decodeData before
@@ -271,7 +271,7 @@ public class NotificationsViewModel extends InteractionViewModel{
      */
     private BaseModel<NotificationDetails> applyNotificationDetails(BaseModel<NotificationDetails> model, String cursor) throws Exception {
 
-        final Gson gson = new GsonBuilder().e( new PostProcessingEnabler()).create();
+        final Gson gson = new GsonBuilder().registerTypeAdapterFactory( new PostProcessingEnabler()).create();
         // A success without data and a failure both end in MessageException. The server message is
         // preferred; otherwise a local string is used. The isSubmitAction result picks ERROR_LOG
         // over ERROR_TOAST.
@@ -338,7 +338,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     }
                                 }
                             }
-                            catch (s_2 | ClassCastException e)
+                            catch (JsonSyntaxException | ClassCastException e)
                             {
                                 logThrowable(e);
                             }
@@ -410,7 +410,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         }
                                     }
                                 }
-                            } catch (s_2 | ClassCastException e) {
+                            } catch (JsonSyntaxException | ClassCastException e) {
                                 logThrowable(e);
                             }
                         }
@@ -477,7 +477,7 @@ public class NotificationsViewModel extends InteractionViewModel{
      */
     private BaseModel<NotificationDetails> applyNotificationDetailsAt (BaseModel<NotificationDetails> model, int position, String submitAction) throws Exception {
 
-        final Gson gson = new GsonBuilder().e( new PostProcessingEnabler()).create();
+        final Gson gson = new GsonBuilder().registerTypeAdapterFactory( new PostProcessingEnabler()).create();
         if(model.isSuccess())
         {
             if(model.getData() != null)
@@ -530,7 +530,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     }
                                 }
                             }
-                            catch (s_2 | ClassCastException e)
+                            catch (JsonSyntaxException | ClassCastException e)
                             {
                                 logThrowable(e); }
 
@@ -590,7 +590,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         }
                                     }
                                 }
-                            } catch (s_2 | ClassCastException e) {
+                            } catch (JsonSyntaxException | ClassCastException e) {
                                 logThrowable(e);
                             }
                         }
@@ -654,8 +654,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .fetchNotificationDetails(cursor, queryParams, 0)
                 .doOnSubscribe(this::showCampaignLoading)
-                .j(this::hideCampaignLoading)
-                .y(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
+                .doOnComplete(this::hideCampaignLoading)
+                .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> notificationDetailsBaseModel) throws Exception {
                         return applyNotificationDetails(notificationDetailsBaseModel, cursor);
@@ -665,16 +665,16 @@ public class NotificationsViewModel extends InteractionViewModel{
                     @Override
                     public BaseModel<NotificationDetails> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         // The empty model has no data, so the observer's null check drops it and
                         // notificationDetails keeps its last value. The failure reaches the screen
                         // only through errorToast.
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(notificationDetailsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notificationDetailsObserver);
 
     }
     /**
@@ -686,21 +686,21 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .deleteNotification(deleteRequestModel)
                 .doOnSubscribe(this::showDeleteLoading)
-                .j(this::hideDeleteLoading)
-                .I(Schedulers.b())
-                .y((source)-> validateDeleteResult(source))
+                .doOnComplete(this::hideDeleteLoading)
+                .subscribeOn(Schedulers.io())
+                .map((source)-> validateDeleteResult(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<NotificationDeleteResult>>() {
                     @Override
                     public BaseModel<NotificationDeleteResult> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
                         // Delete failures go to errors (getErrors), not to errorToast as the other
                         // requests do. A screen must observe both to see every failure.
-                        errors.l(wrappedException);
+                        errors.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(deleteResultObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(deleteResultObserver);
     }
     /**
      * Loads a menu by id. A menu with data is published to appMenu, and hasMoreDetails is updated
@@ -711,8 +711,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getAppMenu(menuId)
                 .doOnSubscribe(this::showAppMenuLoading)
-                .j(this::hideAppMenuLoading)
-                .y(new Function<BaseModel<AppMenu>, BaseModel<AppMenu>>() {
+                .doOnComplete(this::hideAppMenuLoading)
+                .map(new Function<BaseModel<AppMenu>, BaseModel<AppMenu>>() {
                     @Override
                     public BaseModel<AppMenu> apply(BaseModel<AppMenu> source) throws Exception {
                         return applyAppMenu(source);
@@ -722,15 +722,15 @@ public class NotificationsViewModel extends InteractionViewModel{
                     @Override
                     public BaseModel<AppMenu> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         // The empty model has no data and is dropped by appMenuObserver, so
                         // appMenu keeps its last value.
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(appMenuObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appMenuObserver);
     }
     /**
      * Loads details for one notification. Items are tagged with notificationId as their position.
@@ -740,8 +740,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getNotificationDetailsById(notificationId, 0)
                 .doOnSubscribe(this::showDetailLoading)
-                .j(this::hideDetailLoading)
-                .y(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
+                .doOnComplete(this::hideDetailLoading)
+                .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> source) throws Exception {
                         // notificationId is passed as the position, so items from this path carry
@@ -753,13 +753,13 @@ public class NotificationsViewModel extends InteractionViewModel{
                     @Override
                     public BaseModel<NotificationDetails> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(notificationDetailsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notificationDetailsObserver);
     }
     /**
      * Next-page cursor of the details list. It is set only by applyNotificationDetails and read
@@ -775,8 +775,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getNotifications(page)
                 .doOnSubscribe(this::showNotificationsLoading)
-                .j(this::hideNotificationsLoading)
-                .y((source) -> validateNotifications(source))
+                .doOnComplete(this::hideNotificationsLoading)
+                .map((source) -> validateNotifications(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Notification>>>() {
                     @Override
                     public BaseModel<ArrayList<Notification>> apply(Throwable throwable) throws Exception {
@@ -791,14 +791,14 @@ public class NotificationsViewModel extends InteractionViewModel{
                         else {
                             firstLoad = true;
                             WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                            errorToast.l(wrappedException);
+                            errorToast.postValue(wrappedException);
                         }
                         return null;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(notificationsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notificationsObserver);
     }
 
 
@@ -835,14 +835,14 @@ public class NotificationsViewModel extends InteractionViewModel{
                         // firstLoad turns false only once a non-empty list is published. An online
                         // failure in loadNotifications sets it back to true.
                         firstLoad = false;
-                        notifications.l(model.getData());
+                        notifications.postValue(model.getData());
                     } else {
                         // A successful but empty list is reported with the same text and display
                         // type as validateNotifications uses.
-                        errorToast.l(new ServiceUnavailableException(activity.getResources().getString(StringIds.empty_notification), ErrorDisplayType.ERROR_VIEW));
+                        errorToast.postValue(new ServiceUnavailableException(activity.getResources().getString(StringIds.empty_notification), ErrorDisplayType.ERROR_VIEW));
                     }
                 } else
-                    errorToast.l(new ServiceUnavailableException(activity.getResources().getString(StringIds.empty_notification), ErrorDisplayType.ERROR_VIEW));
+                    errorToast.postValue(new ServiceUnavailableException(activity.getResources().getString(StringIds.empty_notification), ErrorDisplayType.ERROR_VIEW));
             }
         }
 
@@ -873,7 +873,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             try {
                 if(notificationDetailsBaseModel != null && notificationDetailsBaseModel.getData() !=  null)
                 {
-                    notificationDetails.l(notificationDetailsBaseModel.getData());
+                    notificationDetails.postValue(notificationDetailsBaseModel.getData());
                 }
             }
             catch (Exception ex)
@@ -904,7 +904,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             try {
                 if(appMenuBaseModel != null && appMenuBaseModel.getData() !=  null)
                 {
-                    appMenu.l(appMenuBaseModel.getData());
+                    appMenu.postValue(appMenuBaseModel.getData());
                 }
             }
             catch (Exception ex)
@@ -935,7 +935,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             // nothing here.
             if(deletebaseModel != null && deletebaseModel.getData() !=  null)
             {
-                deleteResult.l(deletebaseModel.getData());
+                deleteResult.postValue(deletebaseModel.getData());
             }
         }
 
@@ -960,7 +960,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             // Unlike the other observers, this one also requires isSuccess before publishing.
             if(approvalsCountBaseModel != null  && approvalsCountBaseModel.isSuccess() && approvalsCountBaseModel.getData() !=  null)
             {
-                approvalsCount.l(approvalsCountBaseModel.getData());
+                approvalsCount.postValue(approvalsCountBaseModel.getData());
             }
         }
 

@@ -14,9 +14,9 @@ import com.cybenex.base.BaseModel;
 import com.cybenex.dashboard.newmodels.OrgChartModel;
 import com.cybenex.network.processapi.PostProcessingEnabler;
 
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import app.helpers.StringIds;
 import app.upload.ApiService;
@@ -24,6 +24,8 @@ import app.upload.LoadingState2;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the org chart on each loadOrgChart call. The result goes to orgChartLiveData and errors to
@@ -69,12 +71,12 @@ public class OrgChartViewModel extends InteractionViewModel {
 	}
 
 
-	public final void onSubscribeLoading(b_2 disposable) throws Exception{
-		surveyStatus.l(LoadingState2.LOADING);
+	public final void onSubscribeLoading(Disposable disposable) throws Exception{
+		surveyStatus.postValue(LoadingState2.LOADING);
 	}
 
 	public final void onCompleteLoading() throws Exception{
-		surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+		surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
 	}
 
 	/**
@@ -112,35 +114,35 @@ public class OrgChartViewModel extends InteractionViewModel {
 
 	public void loadOrgChart() {
 		ApiService.getInstance().fetchOrgChart()
-				.l(this::onSubscribeLoading)
-				.j(this::onCompleteLoading)
-				.y(this::parseOrgChart)
-				.B(new f_2<Throwable, BaseModel<OrgChartModel>>() {
+				.doOnSubscribe(this::onSubscribeLoading)
+				.doOnComplete(this::onCompleteLoading)
+				.map(this::parseOrgChart)
+				.onErrorReturn(new Function<Throwable, BaseModel<OrgChartModel>>() {
 
 					@Override
 					public BaseModel<OrgChartModel> apply(Throwable throwable) throws Exception {
 						// orgChartObserver.e ignores this null model, so a failure reaches the
 						// screen only through errorToast.
 						WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-						errorToast.l(exception);
+						errorToast.postValue(exception);
 						return null;
 					}
 				})
-				.I(br.a_2.b())
-				.z(jq.a_2.a())
-				.a(orgChartObserver);
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(orgChartObserver);
 	}
 
-	public k_2<BaseModel<OrgChartModel>> orgChartObserver = new k_2<BaseModel<OrgChartModel>>() {
+	public Observer<BaseModel<OrgChartModel>> orgChartObserver = new Observer<BaseModel<OrgChartModel>>() {
 		@Override
-		public void b(b_2 d) {
+		public void onSubscribe(Disposable d) {
 
 		}
 
 		@Override
-		public void e(BaseModel<OrgChartModel> model) {
+		public void onNext(BaseModel<OrgChartModel> model) {
 			if (model != null && model.getData() != null) {
-				orgChartLiveData.l(model.getData());
+				orgChartLiveData.postValue(model.getData());
 			}
 		}
 

@@ -12,13 +12,13 @@ import app.upload.LoadingState2;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.app.model.CacheTabsModel;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.HENetworkApp;
@@ -30,8 +30,8 @@ import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.network.processapi.PostProcessingEnabler;
 import com.cybenex.room.AppDatabase;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,9 +39,12 @@ import java.util.List;
 
 import disposables.DisposableRegistry;
 
-import mq.e_2;
+import io.reactivex.functions.Function3;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds the recognition feed from featured items, milestones and unified feed pages, and
@@ -49,8 +52,8 @@ import utils.LocaleHelper;
  * to ten leading items.
  */
 public class RecognitionViewModel extends InteractionViewModel {
-    public b0_2<List<Content>> contents = new b0_2<>();
-    public b0_2<Boolean> refreshing = new b0_2<>();
+    public MutableLiveData<List<Content>> contents = new MutableLiveData<>();
+    public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
     public ArrayList<Integer> recognitionIds = new ArrayList<>();
     public String cursor;
 
@@ -65,13 +68,13 @@ public class RecognitionViewModel extends InteractionViewModel {
         return recognitionIds;
     }
 
-    public b0_2<List<Content>> getContents() {
+    public MutableLiveData<List<Content>> getContents() {
         return contents;
     }
 
     public boolean hasNext;
 
-    public b0_2<Throwable> getErrors() {
+    public MutableLiveData<Throwable> getErrors() {
         return errorToast;
     }
 
@@ -80,32 +83,32 @@ public class RecognitionViewModel extends InteractionViewModel {
      * single list.
      */
     public void loadRecognitions(int page, Integer since, Integer limit, ArrayList<Integer> recIds) {
-        i_2<ArrayList<Content>> observable;
+        Observable<ArrayList<Content>> observable;
 
-        i_2<BaseModel<ArrayList<Content>>> featuredContenatObserver = ApiService.getInstance().getFeaturedItems(3)
-                .y(this::mapFeaturedItems)
-                .B((throwable) -> {
+        Observable<BaseModel<ArrayList<Content>>> featuredContenatObserver = ApiService.getInstance().getFeaturedItems(3)
+                .map(this::mapFeaturedItems)
+                .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
                 });
 
-        i_2<BaseModel<ArrayList<Content>>> newsFeedObservable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
-                .y((baseModel) -> mapFeedPage(baseModel))
-                .B((throwable) -> {
+        Observable<BaseModel<ArrayList<Content>>> newsFeedObservable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
+                .map((baseModel) -> mapFeedPage(baseModel))
+                .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
                 });
 
-        i_2<BaseModel<ArrayList<Content>>> milestoneObservable = ApiService.getInstance().getMilestones(page, limit)
-                .y((baseModel) -> mapMilestones(baseModel))
-                .B((throwable) -> {
+        Observable<BaseModel<ArrayList<Content>>> milestoneObservable = ApiService.getInstance().getMilestones(page, limit)
+                .map((baseModel) -> mapMilestones(baseModel))
+                .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
                 });
 
         //noinspection unchecked
-        observable = i_2.R(featuredContenatObserver, newsFeedObservable.B((throwable) -> {
+        observable = Observable.zip(featuredContenatObserver, newsFeedObservable.onErrorReturn((throwable) -> {
             return new BaseModel<>();
-        }), milestoneObservable, new e_2<BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, ArrayList<Content>>() {
+        }), milestoneObservable, new Function3<BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, ArrayList<Content>>() {
             @Override
-            public ArrayList<Content> a(BaseModel<ArrayList<Content>> baseModel, BaseModel<ArrayList<Content>> baseModel2, BaseModel<ArrayList<Content>> baseModel3) throws Exception {
+            public ArrayList<Content> apply(BaseModel<ArrayList<Content>> baseModel, BaseModel<ArrayList<Content>> baseModel2, BaseModel<ArrayList<Content>> baseModel3) throws Exception {
                 // Each source may deliver a model with null or empty data. These checks let any of
                 // them be absent without failing the merge.
                 boolean hasFeatured = baseModel != null && baseModel.getData() != null && !baseModel.getData().isEmpty();
@@ -139,15 +142,15 @@ public class RecognitionViewModel extends InteractionViewModel {
         });
 
         observable
-                .l(contents -> {
+                .doOnSubscribe(contents -> {
                     showLoadingOnFirstPage(page, contents);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     setLoadingCompleted();
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(listObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listObserver);
     }
 
     /**
@@ -196,13 +199,13 @@ public class RecognitionViewModel extends InteractionViewModel {
      * are used instead.
      */
     public void fetchRecognitions(int page, Integer since, Integer limit, ArrayList<Integer> recIds) {
-        i_2<ArrayList<Content>> observable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
-                .y((baseModel) -> mapFeedItems(baseModel))
-                .B((throwable) -> {
+        Observable<ArrayList<Content>> observable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
+                .map((baseModel) -> mapFeedItems(baseModel))
+                .onErrorReturn((throwable) -> {
                     // offline on the first page falls back to the cached contents
                     if (LocaleHelper.isNetworkAvailable(HENetworkApp.getContext()) || page != 0) {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
 
                         return new ArrayList<>();
                     } else {
@@ -213,21 +216,21 @@ public class RecognitionViewModel extends InteractionViewModel {
                 });
 
         observable
-                .l(contents -> {
+                .doOnSubscribe(contents -> {
                     showLoadingOnRefresh(page, contents);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     setLoadingCompleted();
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(listObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listObserver);
     }
 
     /**
      * The loading state is held in surveyStatus.
      */
-    public b0_2<LoadingState2> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return surveyStatus;
     }
 
@@ -241,7 +244,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      */
     public final void showLoadingOnFirstPage(int page, Object o) throws Exception {
         if (page == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
@@ -252,7 +255,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      */
     public final void showLoadingOnRefresh(int page, Object o) throws Exception {
         if (page == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
@@ -260,7 +263,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      *  Marks loading as completed.
      */
     public final void setLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -270,7 +273,7 @@ public class RecognitionViewModel extends InteractionViewModel {
     public final ArrayList<Content> loadCachedContents() {
         CacheTabsModel allCachedData = AppDatabase.getInstance(HENetworkApp.getContext()).cacheTabsDao().getCacheTabs();
         if (!"".equals(allCachedData.getCachedData())) {
-            Gson g = new GsonBuilder().c().create();
+            Gson g = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             ArrayList<Content> tabsList = new ArrayList<>();
@@ -289,15 +292,15 @@ public class RecognitionViewModel extends InteractionViewModel {
         BaseModel<ArrayList<Content>> baseModelContent = new BaseModel();
 
         if (baseModel.getData() == null) {
-            String title = y().getResources().getString(StringIds.empty_recognition);
+            String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_LOG;
-            String message = y().getResources().getString(StringIds.no_data_description_common, y().getResources().getString(StringIds.recognitions));
+            String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             throw new StorageException(title, errorDisplayType, message);
         }
         if (baseModel.getData() == null || baseModel.getData().isEmpty()) {
-            String title = y().getResources().getString(StringIds.empty_recognition);
+            String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_LOG;
-            String message = y().getResources().getString(StringIds.no_data_description_common, y().getResources().getString(StringIds.recognitions));
+            String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             throw new StorageException(title, errorDisplayType, message);
         }
         ArrayList<Content> contentImages = new ArrayList<>();
@@ -323,15 +326,15 @@ public class RecognitionViewModel extends InteractionViewModel {
      */
     public final ArrayList<Content> mapFeedItems(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
         ArrayList<Content> list;
         if (response.getData() == null) {
-            String title = y().getResources().getString(StringIds.empty_message, y().getResources().getString(StringIds.posts_lowercase));
+            String title = getApplication().getResources().getString(StringIds.empty_message, getApplication().getResources().getString(StringIds.posts_lowercase));
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
             throw new MessageException(title, errorDisplayType);
         } else if (response.getData() == null || response.getData().isEmpty()) {
-            String title = y().getResources().getString(StringIds.empty_message, y().getResources().getString(StringIds.posts_lowercase));
+            String title = getApplication().getResources().getString(StringIds.empty_message, getApplication().getResources().getString(StringIds.posts_lowercase));
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
             throw new MessageException(title, errorDisplayType);
         } else {
@@ -339,7 +342,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                 hasNext = response.getPagination().getNext();
             }
             list = new ArrayList<>();
-            // Each entry's data is turned into a JSON tree and parsed as Content only when q()
+            // Each entry's data is turned into a JSON tree and parsed as Content only when isJsonObject()
             // holds. If one entry fails, it is logged and the rest still load.
             for (UnifiedFeed content : response.getData()) {
                 if (content != null) {
@@ -349,10 +352,10 @@ public class RecognitionViewModel extends InteractionViewModel {
                             JsonElement object = gson.toJsonTree(o);
                             if (object != null) {
                                 try {
-                                    if (object.q()) {
+                                    if (object.isJsonObject()) {
                                         list.add(gson.fromJson(object, Content.class));
                                     }
-                                } catch (s_2 ex) {
+                                } catch (JsonSyntaxException ex) {
                                     logThrowable(ex);
                                 }
                             }
@@ -374,7 +377,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      */
     public final BaseModel<ArrayList<Content>> mapFeedPage(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
         BaseModel<ArrayList<Content>> baseModelContent = new BaseModel();
 
@@ -382,9 +385,9 @@ public class RecognitionViewModel extends InteractionViewModel {
         if (response.getData() == null) {
             this.hasNext = false;
             recognitionIds.clear();
-            String title = y().getResources().getString(StringIds.empty_recognition);
+            String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
-            String message = y().getResources().getString(StringIds.no_data_description_common, y().getResources().getString(StringIds.recognitions));
+            String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             throw new StorageException(title, errorDisplayType, message);
         }
         if (response.getPagination() != null) {
@@ -395,9 +398,9 @@ public class RecognitionViewModel extends InteractionViewModel {
         }
         if (response.getData() == null || response.getData().isEmpty()) {
             recognitionIds.clear();
-            String title = y().getResources().getString(StringIds.empty_recognition);
+            String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
-            String message = y().getResources().getString(StringIds.no_data_description_common, y().getResources().getString(StringIds.recognitions));
+            String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             throw new StorageException(title, errorDisplayType, message);
         } else {
             if (response.getPagination() != null) {
@@ -412,7 +415,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                             JsonElement object = gson.toJsonTree(o);
                             if (object != null) {
                                 try {
-                                    if (object.q()) {
+                                    if (object.isJsonObject()) {
                                         Content modelcontent = gson.fromJson(object, Content.class);
                                         if (modelcontent.getComments() != null && modelcontent.getComments().size() > 0) {
                                             for (int i = 0; i < modelcontent.getComments().size(); i++) {
@@ -424,7 +427,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                                         }
                                         list.add(modelcontent);
                                     }
-                                } catch (s_2 ex) {
+                                } catch (JsonSyntaxException ex) {
                                     logThrowable(ex);
                                 }
                             }
@@ -460,24 +463,24 @@ public class RecognitionViewModel extends InteractionViewModel {
      * Each subscription is added to DisposableRegistry, so disposeRequests can cancel it. Errors
      * here are only logged.
      */
-    public k_2<ArrayList<Content>> listObserver = new k_2<ArrayList<Content>>() {
+    public Observer<ArrayList<Content>> listObserver = new Observer<ArrayList<Content>>() {
         @Override
-        public void b(kq.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             DisposableRegistry.add(disposable);
         }
 
         @Override
-        public void e(ArrayList<Content> model) {
+        public void onNext(ArrayList<Content> model) {
             // An empty or null list leaves the previously published contents unchanged.
             if (model != null && !model.isEmpty()) {
-                contents.l(model);
+                contents.postValue(model);
             }
-            String title = y().getResources().getString(StringIds.empty_recognition);
+            String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
-            String message = y().getResources().getString(StringIds.no_data_description_common, y().getResources().getString(StringIds.recognitions));
+            String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             StorageException storageException = new StorageException(title, errorDisplayType, message);
             WrappedException wrappedException = new WrappedException(storageException, errorDisplayType);
-            errorToast.l(wrappedException);
+            errorToast.postValue(wrappedException);
         }
 
         @Override
@@ -498,7 +501,7 @@ public class RecognitionViewModel extends InteractionViewModel {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onCleared() {
+        super.onCleared();
     }
 }

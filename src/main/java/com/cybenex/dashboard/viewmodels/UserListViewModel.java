@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
@@ -19,13 +19,17 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Backs the user list and the user search. Full-list pages and search pages go to separate holders
@@ -34,22 +38,22 @@ import mq.f_2;
 public class UserListViewModel extends InteractionViewModel {
 
   public Activity activity;
-  public b0_2<List<UserData>> searchResults = new b0_2<>();
-  public b0_2<List<UserData>> users = new b0_2<>();
-  public b0_2<Throwable> errors = new b0_2<>();
+  public MutableLiveData<List<UserData>> searchResults = new MutableLiveData<>();
+  public MutableLiveData<List<UserData>> users = new MutableLiveData<>();
+  public MutableLiveData<Throwable> errors = new MutableLiveData<>();
   public boolean moreUsersAvailable;
   public boolean moreMatchedUsersAvailable;
-  public k_2<List<UserData>> usersObserver =
-      new k_2<List<UserData>>() {
+  public Observer<List<UserData>> usersObserver =
+      new Observer<List<UserData>>() {
         @Override
-        public void b(kq.b_2 disposable) {}
+        public void onSubscribe(Disposable disposable) {}
 
         @Override
-        public void e(@NonNull List<UserData> testArticles) {
+        public void onNext(@NonNull List<UserData> testArticles) {
           // Empty lists are not forwarded, so the holder keeps its last value. The error fallback
           // also yields an empty list, which leaves the previously shown users in place.
           if (!testArticles.isEmpty()) {
-            users.l(testArticles);
+            users.postValue(testArticles);
           }
         }
 
@@ -62,17 +66,17 @@ public class UserListViewModel extends InteractionViewModel {
         public void onComplete() {}
       };
 
-  public k_2<List<UserData>> searchObserver =
-      new k_2<List<UserData>>() {
+  public Observer<List<UserData>> searchObserver =
+      new Observer<List<UserData>>() {
         @Override
-        public void b(kq.b_2 disposable) {}
+        public void onSubscribe(Disposable disposable) {}
 
         @Override
-        public void e(@NonNull List<UserData> testArticles) {
+        public void onNext(@NonNull List<UserData> testArticles) {
           // Same rule as for the full list: an empty result, including one from the error
           // fallback, leaves the last search results visible.
           if (!testArticles.isEmpty()) {
-            searchResults.l(testArticles);
+            searchResults.postValue(testArticles);
           }
         }
 
@@ -90,23 +94,23 @@ public class UserListViewModel extends InteractionViewModel {
     this.activity = activity;
   }
 
-  public b0_2<Throwable> getBaseErrors() {
+  public MutableLiveData<Throwable> getBaseErrors() {
     return baseErrors;
   }
 
-  public b0_2<LoadingState2> getLoadingState() {
+  public MutableLiveData<LoadingState2> getLoadingState() {
     return surveyStatus;
   }
 
-  public b0_2<Throwable> getErrors() {
+  public MutableLiveData<Throwable> getErrors() {
     return errors;
   }
 
-  public b0_2<List<UserData>> getSearchResults() {
+  public MutableLiveData<List<UserData>> getSearchResults() {
     return searchResults;
   }
 
-  public b0_2<List<UserData>> getUsers() {
+  public MutableLiveData<List<UserData>> getUsers() {
     return users;
   }
 
@@ -115,7 +119,7 @@ public class UserListViewModel extends InteractionViewModel {
    */
   public final String joinIds(ArrayList<Integer> ids) {
     if (ids != null && !ids.isEmpty()) {
-      return mt.a_2.b(ids, ",");
+      return StringUtils.join(ids, ",");
     }
     return null;
   }
@@ -128,7 +132,7 @@ public class UserListViewModel extends InteractionViewModel {
       ArrayList<Integer> publicityIds, ArrayList<Integer> regionIds,
       ArrayList<Integer> groupIds, ArrayList<Integer> userIds) {
     // The filtered list is the default; some list types use their own endpoint
-    i_2<BaseModel<List<UserData>>> observable =
+    Observable<BaseModel<List<UserData>>> observable =
         ApiService.getInstance()
             .fetchUsers(controlTypeId, null, joinIds(interactionIds), joinIds(publicityIds),
                 joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
@@ -152,24 +156,24 @@ public class UserListViewModel extends InteractionViewModel {
     }
 
     observable
-        .l(disposable -> showUsersLoading(controlTypeId, disposable))
-        .j(() -> hideUsersLoading())
-        .y(usersResponse -> extractUsers(usersResponse))
-        .B(
-            new f_2<Throwable, List<UserData>>() {
+        .doOnSubscribe(disposable -> showUsersLoading(controlTypeId, disposable))
+        .doOnComplete(() -> hideUsersLoading())
+        .map(usersResponse -> extractUsers(usersResponse))
+        .onErrorReturn(
+            new Function<Throwable, List<UserData>>() {
               @Override
               public List<UserData> apply(Throwable throwable) throws Exception {
                 // The failure is published on baseErrors as an error-view error. The empty list
                 // returned here is then dropped by usersObserver.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                baseErrors.l(wrappedException);
+                baseErrors.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(usersObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(usersObserver);
   }
 
   public boolean hasMoreUsers() {
@@ -188,7 +192,7 @@ public class UserListViewModel extends InteractionViewModel {
       ArrayList<Integer> interactionIds,
       ArrayList<Integer> publicityIds, ArrayList<Integer> regionIds,
       ArrayList<Integer> groupIds, ArrayList<Integer> userIds) {
-    i_2<BaseModel<List<UserData>>> observable =
+    Observable<BaseModel<List<UserData>>> observable =
         ApiService.getInstance()
             .fetchUsers(controlTypeId, searchQuery, joinIds(interactionIds), joinIds(publicityIds),
                 joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
@@ -210,9 +214,9 @@ public class UserListViewModel extends InteractionViewModel {
     }
 
     observable
-        .l(disposable -> showSearchLoading(controlTypeId, disposable))
-        .j(() -> hideSearchLoading())
-        .y(usersResponse -> {
+        .doOnSubscribe(disposable -> showSearchLoading(controlTypeId, disposable))
+        .doOnComplete(() -> hideSearchLoading())
+        .map(usersResponse -> {
           // Type 7 results report an empty list with the recognition message
           if (type != 7) {
 
@@ -221,45 +225,45 @@ public class UserListViewModel extends InteractionViewModel {
             return extractRecognitionMatches(usersResponse);
           }
         })
-        .B(
-            new f_2<Throwable, List<UserData>>() {
+        .onErrorReturn(
+            new Function<Throwable, List<UserData>>() {
               @Override
               public List<UserData> apply(Throwable throwable) throws Exception {
                 // Search failures use errors rather than baseErrors, so they can be shown apart
                 // from full-list failures.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                errors.l(wrappedException);
+                errors.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(searchObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(searchObserver);
   }
 
   /**
    * Only the first page (offset 0) sets LOADING. Every request, whatever its offset, ends with
    * LOADING_COMPLETED on the same surveyStatus that search also uses.
    */
-  public final void showUsersLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+  public final void showUsersLoading(int skipOffset, Disposable disposable) throws Exception {
     if (skipOffset == 0) {
-      surveyStatus.l(LoadingState2.LOADING);
+      surveyStatus.postValue(LoadingState2.LOADING);
     }
   }
 
   public final void hideUsersLoading() throws Exception {
-    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
   }
 
-  public final void showSearchLoading(int skipOffset, kq.b_2 disposable) throws Exception {
+  public final void showSearchLoading(int skipOffset, Disposable disposable) throws Exception {
     if (skipOffset == 0) {
-      surveyStatus.l(LoadingState2.LOADING);
+      surveyStatus.postValue(LoadingState2.LOADING);
     }
   }
 
   public final void hideSearchLoading() throws Exception {
-    surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+    surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
   }
 
   /**

@@ -18,11 +18,11 @@ import app.helpers.AppHelper;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import observers.Observer;
-import disposables.Disposable;
-import functions.Function2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -92,7 +92,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                 // the last good list stays published and languagesPending keeps the value the
                 // error handler set.
                 if (listBaseModel != null && listBaseModel.isSuccess() && listBaseModel.getData() != null && !listBaseModel.getData().isEmpty()) {
-                    languagesLiveData.l(listBaseModel.getData());
+                    languagesLiveData.postValue(listBaseModel.getData());
                     languagesPending = false;
                 }
             } catch (Exception ex) {
@@ -124,7 +124,7 @@ public class UserProfileViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<UserData> userDataBaseModel) {
             if (userDataBaseModel != null && userDataBaseModel.isSuccess() && userDataBaseModel.getData() != null) {
-                userLiveData.l(userDataBaseModel.getData());
+                userLiveData.postValue(userDataBaseModel.getData());
             }
         }
 
@@ -152,7 +152,7 @@ public class UserProfileViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<UserData> userDataBaseModel) {
             if (userDataBaseModel != null && userDataBaseModel.isSuccess() && userDataBaseModel.getData() != null) {
-                profileLiveData.l(userDataBaseModel.getData());
+                profileLiveData.postValue(userDataBaseModel.getData());
             }
         }
 
@@ -180,7 +180,7 @@ public class UserProfileViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel baseModel) {
             if (baseModel != null && baseModel.isSuccess()) {
-                updateResultLiveData.l(baseModel);
+                updateResultLiveData.postValue(baseModel);
             }
         }
 
@@ -214,17 +214,17 @@ public class UserProfileViewModel extends InteractionViewModel {
 
                         }
                 )
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .map
                         (
                                 this::validateLanguagesResponse
                         )
                 .onErrorReturn(
-                        new Function2<Throwable, BaseModel<List<Language>>>() {
+                        new Function<Throwable, BaseModel<List<Language>>>() {
                             @Override
                             public BaseModel<List<Language>> apply(Throwable throwable) throws Exception {
                                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                                baseErrorLiveData.l(exception);
+                                baseErrorLiveData.postValue(exception);
                                 // Keeps the flag set so a later call can retry the load.
                                 languagesPending = true;
                                 // Emitting a value here keeps the failure off the observer's
@@ -233,7 +233,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                             }
                         }
                 )
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(languagesObserver);
     }
 
@@ -242,16 +242,16 @@ public class UserProfileViewModel extends InteractionViewModel {
      * on both success and error. Failures go to errorAlert, not to the shared error channel.
      */
     public void loadUserData(String userId) {
-        ApiService.getInstance().getUser(userId).doOnSubscribe(disposable -> showUserLoading(disposable)).doFinally(() -> hideUserLoading()).subscribeOn(IoScheduler.get()).map(this::validateUserResponse).onErrorReturn(
-                new Function2<Throwable, BaseModel<UserData>>() {
+        ApiService.getInstance().getUser(userId).doOnSubscribe(disposable -> showUserLoading(disposable)).doFinally(() -> hideUserLoading()).subscribeOn(Schedulers.io()).map(this::validateUserResponse).onErrorReturn(
+                new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorAlert.l(exception);
+                        errorAlert.postValue(exception);
                         return new BaseModel<>();
                     }
                 }
-        ).observeOn(MainScheduler.get()).subscribe(userObserver);
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(userObserver);
     }
 
     /**
@@ -259,16 +259,16 @@ public class UserProfileViewModel extends InteractionViewModel {
      * the data reaches userLiveData. Failures go to errorView as inline errors.
      */
     public void loadUserById(int userId) {
-        ApiService.getInstance().getUserById(String.valueOf(userId), new HashMap<>()).doOnSubscribe(disposable -> showUserByIdLoading(disposable)).doFinally(() -> hideUserByIdLoading()).subscribeOn(IoScheduler.get()).map(this::parseProfileAttributes).onErrorReturn(
-                new Function2<Throwable, BaseModel<UserData>>() {
+        ApiService.getInstance().getUserById(String.valueOf(userId), new HashMap<>()).doOnSubscribe(disposable -> showUserByIdLoading(disposable)).doFinally(() -> hideUserByIdLoading()).subscribeOn(Schedulers.io()).map(this::parseProfileAttributes).onErrorReturn(
+                new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorView.l(wrappedException);
+                        errorView.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 }
-        ).observeOn(MainScheduler.get()).subscribe(userByIdObserver);
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(userByIdObserver);
     }
 
     public LiveData<Throwable> getErrors() {
@@ -318,7 +318,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                 UserData cachedUser = NewPreferenceHelper.getUserData(context);
                 if (cachedUser != null) {
                     if (cachedUserLiveData != null) {
-                        cachedUserLiveData.l(cachedUser);
+                        cachedUserLiveData.postValue(cachedUser);
                     }
                 }
             }
@@ -336,27 +336,27 @@ public class UserProfileViewModel extends InteractionViewModel {
      * matches the doOnSubscribe callback signature.
      */
     private void showUpdateLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING);
     }
 
     private void hideUpdateLoading() throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING_COMPLETED);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showUserLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING);
     }
 
     private void hideUserLoading() throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING_COMPLETED);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showUserByIdLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING);
     }
 
     private void hideUserByIdLoading() throws Exception {
-        baseLoadingLiveData.l(LoadingState2.LOADING_COMPLETED);
+        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -397,7 +397,7 @@ public class UserProfileViewModel extends InteractionViewModel {
      * are made in place and the same object is returned.
      */
     private BaseModel<UserData> parseProfileAttributes(BaseModel<UserData> userDataBaseModel) throws Exception {
-        Gson gson = new GsonBuilder().e(new PostProcessingEnabler()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
 
         if (userDataBaseModel == null) {
             throw new MessageException(ErrorDisplayType.ERROR_VIEW);
@@ -436,7 +436,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                         // A malformed array is logged and treated as having no elements.
                         UserProfileAttribute[] profileAttributes = null;
                         try {
-                            profileAttributes = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                            profileAttributes = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                         } catch (JsonSyntaxException jsonSyntaxException) {
                             logThrowable(jsonSyntaxException);
                         }
@@ -526,18 +526,18 @@ public class UserProfileViewModel extends InteractionViewModel {
                                     hideUpdateLoading();
                                 }
                         )
-                .subscribeOn(IoScheduler.get()).map(this::validateUpdateResponse).onErrorReturn
+                .subscribeOn(Schedulers.io()).map(this::validateUpdateResponse).onErrorReturn
                         (
-                                new Function2<Throwable, BaseModel>() {
+                                new Function<Throwable, BaseModel>() {
                                     @Override
                                     public BaseModel apply(Throwable throwable) throws Exception {
                                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                                        baseErrorLiveData.l(wrappedException);
+                                        baseErrorLiveData.postValue(wrappedException);
                                         return null;
                                     }
                                 }
                         )
-                .observeOn(MainScheduler.get()).subscribe(updateUserObserver);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(updateUserObserver);
     }
 
     /**

@@ -39,21 +39,21 @@ import com.cybenex.util.Utilities
 import app.recognition.CommentMediaAdapter
 import callbacks.ContentListener
 import ui.support.DebouncedClickListener
-import helpers.ContentDateKeys
-import helpers.LocaleHelper
+import app.utils.ContentDateKeys
+import locale.LocaleHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import listeners.CommentClickListener
-import listeners.CommentViewListener
-import listeners.ExpandCallback
-import listeners.MediaCallback
+import app.listeners.CommentClickListener
+import app.listeners.CommentViewListener
+import app.listeners.ExpandCallback
+import app.listeners.MediaCallback
 import milestone.TranslationCallback
 import presenters.MilestonePresenter
-import sdkcommon.ResColorTheme
-import sdkcommon.ResDrawable
-import sdkcommon.ResPlurals
-import sdkcommon.ResStringPlain
+import app.helpers.ColorRes
+import app.helpers.DrawableRes
+import app.helpers.ResPlurals
+import app.helpers.StringIds
 import app.helpers.AppHelper
 import app.helpers.ColorRes
 import app.helpers.IdRes
@@ -302,7 +302,7 @@ class CustomMilestoneView @JvmOverloads constructor(
      * cached translation, one is requested. Otherwise the cached translation is shown again
      * without a network call.
      */
-    override fun onExpandCommentClick(commentID:Int, isExpand: Boolean) {
+    override fun onExpand(commentID:Int, isExpand: Boolean) {
         Log.e("expCommentTextView", "expCommentTextView clicked");
         when {
             content.getComments()[0].isShowTranslation() -> {
@@ -326,7 +326,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                 } else {
                     Toast.makeText(
                         appCompatContext,
-                        appCompatContext.resources.getString(ResStringPlain.connection_issue),
+                        appCompatContext.resources.getString(StringIds.connection_issue),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -539,11 +539,11 @@ class CustomMilestoneView @JvmOverloads constructor(
                 val comment = contentItem.getComments()[0]
                 layoutComment.visibility = View.VISIBLE
                 tvEdited.visibility = if (comment.isEdited()) {
-                    tvEdited.text = resources.getString(ResStringPlain.edited)
+                    tvEdited.text = resources.getString(StringIds.edited)
                     View.VISIBLE
                 } else View.GONE
                 tvCommentedUserName.text = if (comment.isAdmin()) {
-                    appCompatContext.resources.getString(ResStringPlain.admin_small)
+                    appCompatContext.resources.getString(StringIds.admin_small)
                 } else Utilities.getUserName(
                     comment.getUser().getFirstName(),
                     comment.getUser().getLastName()
@@ -553,7 +553,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                         ivCommentedUser.loadImage(
                             Utilities.getName(
                                 appCompatContext.resources.getString(
-                                    ResStringPlain.admin
+                                    StringIds.admin
                                 ), ""
                             ), ""
                         )
@@ -615,22 +615,22 @@ class CustomMilestoneView @JvmOverloads constructor(
                 linLikeCount.visibility = if (comment.getLikeCount() > 0) View.VISIBLE else View.GONE
                 if (comment.getLikeCount() > 0) {
                     if (comment.isLiked()) {
-                        ivLike.setImageDrawable(appCompatContext.resources.getDrawable(ResDrawable.ic_liked))
+                        ivLike.setImageDrawable(appCompatContext.resources.getDrawable(DrawableRes.ic_liked))
                         tvCommentLike.setTextColor(appCompatContext.resources.getColor(ColorRes.blue))
                         tvCommentLike.text =
-                            appCompatContext.resources.getString(ResStringPlain.liked)
+                            appCompatContext.resources.getString(StringIds.liked)
                     } else {
-                        ivLike.setImageDrawable(appCompatContext.resources.getDrawable(ResDrawable.ic_like_comment))
+                        ivLike.setImageDrawable(appCompatContext.resources.getDrawable(DrawableRes.ic_like_comment))
                         tvCommentLike.setTextColor(appCompatContext.resources.getColor(ColorRes.text_color_medium_dark_grey))
                         tvCommentLike.text =
-                            appCompatContext.resources.getString(ResStringPlain.like)
+                            appCompatContext.resources.getString(StringIds.like)
                     }
                     tvCommentLikeCount.text = comment.getLikeCount().toString()
                 } else {
-                    ivLike.setImageDrawable(appCompatContext.resources.getDrawable(ResDrawable.ic_like_comment))
+                    ivLike.setImageDrawable(appCompatContext.resources.getDrawable(DrawableRes.ic_like_comment))
                     tvCommentLike.setTextColor(appCompatContext.resources.getColor(ColorRes.text_color_medium_dark_grey))
                     tvCommentLike.text =
-                        appCompatContext.resources.getString(ResStringPlain.like)
+                        appCompatContext.resources.getString(StringIds.like)
                 }
 
                 tvCommentTime.text = commentTime
@@ -640,7 +640,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                     // must be attached before the delayed adapter binding below.
                     val layoutManager =
                         FlexboxLayoutManager(appCompatContext, FlexDirection.ROW)
-                    layoutManager.j3(0)
+                    layoutManager.setJustifyContent(0)
                     rvCommentMedia.layoutManager = layoutManager
                     rvCommentMedia.visibility = View.VISIBLE
                     // The adapter is bound 10 ms later by posting to the current thread's looper,
@@ -767,28 +767,28 @@ class CustomMilestoneView @JvmOverloads constructor(
             tvTitle.visibility = View.GONE
         }
         if (content.isCelebrated()){
-            ivLikeCelebrate.setImageDrawable(context.getDrawable(ResDrawable.ic_celebrate_fill))
+            ivLikeCelebrate.setImageDrawable(context.getDrawable(DrawableRes.ic_celebrate_fill))
             tvCelebrate.text =
                 appCompatContext.getString(StringIds.you) + " " + appCompatContext.getString(
                     StringIds.celebrated
                 ).lowercase(Locale.getDefault())
             tvCelebrate.setTextColor(
                 appCompatContext.resources.getColor(
-                    ResColorTheme.color_blue
+                    ColorRes.color_blue
                 )
             )
         }else{
-            ivLikeCelebrate.setImageDrawable(context.getDrawable(ResDrawable.ic_celebrate))
+            ivLikeCelebrate.setImageDrawable(context.getDrawable(DrawableRes.ic_celebrate))
             tvCelebrate.text = appCompatContext.getString(StringIds.celebrate)
             tvCelebrate.setTextColor(
                 context.resources.getColor(
-                    ResColorTheme.postedby_date_color
+                    ColorRes.postedby_date_color
                 )
             )
         }
 
         if (content.isWished()){
-            ivWishCelebrate.setImageDrawable(context.getDrawable(ResDrawable.ic_comment_fill))
+            ivWishCelebrate.setImageDrawable(context.getDrawable(DrawableRes.ic_comment_fill))
             // When the signed-in user is the milestone user, the plain "wish" label is kept even
             // if wished. A user id of 0 or less never matches.
             tvWish.text = if ((
@@ -804,11 +804,11 @@ class CustomMilestoneView @JvmOverloads constructor(
             ) + " " + appCompatContext.getString(
                 StringIds.wished
             )
-            tvWish.setTextColor(appCompatContext.resources.getColor(ResColorTheme.color_blue))
+            tvWish.setTextColor(appCompatContext.resources.getColor(ColorRes.color_blue))
         }else{
-            ivWishCelebrate.setImageDrawable(context.getDrawable(ResDrawable.ic_comment))
+            ivWishCelebrate.setImageDrawable(context.getDrawable(DrawableRes.ic_comment))
             tvWish.text=appCompatContext.getString(StringIds.wish)
-            tvWish.setTextColor(context.resources.getColor(ResColorTheme.postedby_date_color))
+            tvWish.setTextColor(context.resources.getColor(ColorRes.postedby_date_color))
         }
         // These visibilities come from the content flags. While the celebration is active they can
         // be overridden by the coroutine below.
@@ -965,7 +965,7 @@ class CustomMilestoneView @JvmOverloads constructor(
             tvAnniversary.text =
                 Utilities.getAnniversaryString(
                     userData.getAnniversaryDate(),
-                    resources.getString(ResStringPlain.anniversary)
+                    resources.getString(StringIds.anniversary)
                 )
         }
 

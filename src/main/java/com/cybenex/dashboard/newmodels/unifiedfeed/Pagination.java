@@ -5,18 +5,18 @@ import android.os.Parcelable;
 
 import com.cybenex.network.processapi.Pageable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only next, totalRecords and currentPage are parceled, so a Pagination rebuilt from a Parcel
  * reports 0 for offset and limit.
  */
 public class Pagination implements Parcelable,Pageable {
-    @c_2("totalRecords")
+    @SerializedName("totalRecords")
     int totalRecords;
 
 
-    @c_2("currentPage")
+    @SerializedName("currentPage")
     int currentPage;
 
 
@@ -47,11 +47,11 @@ public class Pagination implements Parcelable,Pageable {
         return offset;
     }
 
-    @c_2("offset")
+    @SerializedName("offset")
      private int offset;
 
 
-    @c_2("limit")
+    @SerializedName("limit")
     private int limit;
 
     public boolean getNext() {
@@ -65,7 +65,7 @@ public class Pagination implements Parcelable,Pageable {
     /**
      * true if there are more records available.
      */
-    @c_2("next")
+    @SerializedName("next")
      boolean next;
 
 

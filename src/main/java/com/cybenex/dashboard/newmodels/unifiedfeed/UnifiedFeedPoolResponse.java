@@ -3,16 +3,16 @@ package com.cybenex.dashboard.newmodels.unifiedfeed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UnifiedFeedPoolResponse implements  Parcelable {
-    @c_2("numNewItems")
+    @SerializedName("numNewItems")
     private int numNewItems;
 
-    @c_2("sort")
+    @SerializedName("sort")
     private int sort;
 
-    @c_2("hasNewItems")
+    @SerializedName("hasNewItems")
     private boolean hasNewItems;
 
     public static final Creator<UnifiedFeedPoolResponse> CREATOR = new Creator<UnifiedFeedPoolResponse>() {
