@@ -40,6 +40,9 @@ import imaging.ImageLoader;
 import theme.ThemeUtils;
 
 import ui.support.DebouncedClickListener;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Dialog that shows a recognition template's image, title, caption and a points/reward section.
@@ -126,7 +129,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
         submitButton.setOnClickListener(new DebouncedClickListener(this));
         rewardContainer.setOnClickListener(new DebouncedClickListener(this));
 
-        ThemeUtils.styleButton(submitButton, ThemeUtils.getPrimaryColor(e3()), ThemeUtils.getSecondaryColor(e3()));
+        ThemeUtils.styleButton(submitButton, ThemeUtils.getPrimaryColor(getContext()), ThemeUtils.getSecondaryColor(getContext()));
 
         populateViews();
 
@@ -147,7 +150,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
             e.printStackTrace();
         }
 
-        loadImageInto(e3(), url, imageView);
+        loadImageInto(getContext(), url, imageView);
 
     }
 
@@ -167,11 +170,11 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The width is Utilities.getWidth less 50 and the height wraps the content. For example,
         // 1080 gives a dialog 1030 wide.
-        dialog.getWindow().setLayout(Utilities.getWidth(Y2()) - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(getActivity()) - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent window background lets the decor-view background set next define the
         // visible shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(h0.a_2.f(Y2(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.rounded_corner_for_dialog));
         return dialog;
     }
 
@@ -220,7 +223,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
 
                 // With a reward image, the title is limited to two lines at the bottom, over the
                 // image. Without one, it gets four lines centred in the container.
-                ImageLoader.getInstance().loadImage(e3(), templet.getReward().getImageUrl(), rewardImage);
+                ImageLoader.getInstance().loadImage(getContext(), templet.getReward().getImageUrl(), rewardImage);
                 rewardTitleView.setMaxLines(2);
                 rewardTitleView.setEllipsize(TextUtils.TruncateAt.END);
                 rewardTitleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -320,7 +323,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
 
             if (!TextUtils.isEmpty(templet.getReward().getImageUrl())) {
 
-                ImageLoader.getInstance().loadImage(e3(), templet.getReward().getImageUrl(), rewardImage);
+                ImageLoader.getInstance().loadImage(getContext(), templet.getReward().getImageUrl(), rewardImage);
                 rewardTitleView.setMaxLines(2);
                 rewardTitleView.setEllipsize(TextUtils.TruncateAt.END);
                 rewardTitleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -355,8 +358,8 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
 
 
     @Override
-    public void k4(@Nullable Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -367,13 +370,13 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
         try {
 
             // this target is built but never handed to the loader
-            z4.d_2<Bitmap> mBitmapImageViewTarget = new z4.d_2<Bitmap>() {
+            CustomTarget<Bitmap> mBitmapImageViewTarget = new CustomTarget<Bitmap>() {
                 @Override
-                public void m(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void f(@NonNull Bitmap resource, @Nullable a5.d_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         if (imageView != null)
                             imageView.setImageBitmap(resource);
@@ -381,12 +384,12 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
                 }
 
                 @Override
-                public void k(@Nullable Drawable placeholder) {
-                    super.k(placeholder);
+                public void onLoadStarted(@Nullable Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                 }
 
                 @Override
-                public void h(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     // Shows the error drawable when one is given; otherwise the image view is
                     // removed from the layout.
                     try {
@@ -397,7 +400,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
                     } catch (Exception ae) {
                         Utilities.Log(ae);
                     }
-                    super.h(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                 }
             };
 
@@ -427,10 +430,10 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
     @Override
     public void onClick(View view) {
         if (view == closeView) {
-            O5();
+            dismiss();
         } else if (view == submitButton) {
-            // O5() runs before the listener is told about the submit.
-            O5();
+            // dismiss() runs before the listener is told about the submit.
+            dismiss();
             listener.onRecognitionSubmit(templet);
         } else if (view == rewardContainer) {
             // Reward details open only when a reward object exists, so tapping a type-2 reward

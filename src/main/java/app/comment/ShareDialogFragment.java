@@ -26,7 +26,7 @@ import ui.support.DebouncedClickListener;
 
 /**
  * Bottom sheet with internal and external share choices. Each choice calls the ShareActionListener
- * and then O5().
+ * and then dismiss().
  */
 public class ShareDialogFragment extends BottomSheetDialogFragment {
 
@@ -46,7 +46,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
      * handler is attached; onCreateView logs the error and the sheet shows with no handlers.
      */
     private void setupShareOptions() throws Exception {
-        LocaleHelper.setLocale(e3(), NewPreferenceHelper.getLanguage(e3()));
+        LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
 
         if (parentDialog == null) {
             String errorMsg = String.format("%1$s is not Implemented!", ShareDialogFragment.class.getName());
@@ -61,9 +61,9 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
         View.OnClickListener externalShareListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is called before O5(), for both share choices.
+                // The listener is called before dismiss(), for both share choices.
                 parentDialog.onExternalShare();
-                O5();
+                dismiss();
             }
         };
         externalShareRelativeLayout.setOnClickListener(new DebouncedClickListener(externalShareListener));
@@ -72,7 +72,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 parentDialog.onInternalShare();
-                O5();
+                dismiss();
             }
         };
         relativeLayoutInternalShare.setOnClickListener(new DebouncedClickListener(internalShareListener));
@@ -88,8 +88,8 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void k4(@Nullable Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, StyleIds.DialogStyle);
     }
 

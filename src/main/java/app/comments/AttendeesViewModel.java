@@ -12,7 +12,7 @@ import com.cybenex.content.new_models.Attendee;
 import java.util.ArrayList;
 import java.util.List;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.upload.ApiService;
 import app.upload.LoadingState2;
@@ -23,9 +23,11 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Pages through the attendees of one event date. Loading state and error LiveData are inherited
@@ -39,18 +41,18 @@ public class AttendeesViewModel extends InteractionViewModel {
         super(application);
     }
 
-    public k_2<List<Attendee>> attendeesObserver = new k_2<List<Attendee>>() {
+    public Observer<List<Attendee>> attendeesObserver = new Observer<List<Attendee>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<Attendee> attendees) {
+        public void onNext(List<Attendee> attendees) {
             // Empty lists are dropped, so a failed page, which yields an empty list, keeps the
             // attendees already shown.
             if (!attendees.isEmpty()) {
-                getAttendeesLiveData(AttendeesViewModel.this).l(attendees);
+                getAttendeesLiveData(AttendeesViewModel.this).postValue(attendees);
             }
         }
 
@@ -78,22 +80,22 @@ public class AttendeesViewModel extends InteractionViewModel {
      */
     public void loadAttendees(int eventId, int dateId, final int page) {
         ApiService.getInstance().getAttendees(eventId, dateId, page)
-                .l(disposable -> showLoading(disposable))
-                .j(() -> hideLoading())
-                .y(response -> parseAttendees(response))
-                .B(new f_2<Throwable, List<Attendee>>() {
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doOnComplete(() -> hideLoading())
+                .map(response -> parseAttendees(response))
+                .onErrorReturn(new Function<Throwable, List<Attendee>>() {
                     @Override
                     public List<Attendee> apply(Throwable throwable) throws Exception {
                         // Any failure goes to errorToast as ERROR_VIEW, and attendeesObserver
                         // ignores the empty list returned here.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getErrorLiveData(AttendeesViewModel.this).l(error);
+                        getErrorLiveData(AttendeesViewModel.this).postValue(error);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(attendeesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(attendeesObserver);
     }
 
     public MutableLiveData<LoadingState2> getLoadingState() {
@@ -104,12 +106,12 @@ public class AttendeesViewModel extends InteractionViewModel {
         return hasMore;
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final List<Attendee> parseAttendees(BaseModel<List<Attendee>> response) throws Exception {

@@ -13,7 +13,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import locale.LocaleHelper;
 
@@ -26,12 +26,12 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import reactivex.Observer;
+import io.reactivex.Observer;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the category list into categoriesLiveData, with shimmer loading states around the request.
@@ -57,7 +57,7 @@ public class CategoryViewModel extends InteractionViewModel {
             // placeholder returned on error, so a failure keeps whatever categories were already
             // shown.
             if (!categories.isEmpty()) {
-                getCategoriesLiveData().l(categories);
+                getCategoriesLiveData().postValue(categories);
             }
         }
 
@@ -74,17 +74,17 @@ public class CategoryViewModel extends InteractionViewModel {
 
     public void loadCategories(Boolean isRemote) {
         // The number 4 and isRemote are passed through unchanged to getCategories.
-        ApiService.getInstance().getCategories(4, isRemote).doOnSubscribe(v -> showShimmerLoading(v)).j(this::hideShimmerLoading).map(this::requireCategories).onErrorReturn(new Function<Throwable, List<Category>>() {
+        ApiService.getInstance().getCategories(4, isRemote).doOnSubscribe(v -> showShimmerLoading(v)).doOnComplete(this::hideShimmerLoading).map(this::requireCategories).onErrorReturn(new Function<Throwable, List<Category>>() {
             @Override
             public List<Category> apply(Throwable throwable) throws Exception {
                 // The ERROR_VIEW type set in requireCategories is rewrapped here, so category
                 // failures are shown as ERROR_ALERT.
                 WrappedException weummawrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                getErrorLiveData().l(weummawrappedException);
+                getErrorLiveData().postValue(weummawrappedException);
                 List<Category> list = new ArrayList<>();
                 return list;
             }
-        }).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(categoriesObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(categoriesObserver);
     }
 
     /**
@@ -102,11 +102,11 @@ public class CategoryViewModel extends InteractionViewModel {
 
 
     public final void showShimmerLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.SHIMMER_LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.SHIMMER_LOADING);
     }
 
     public final void hideShimmerLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.SHIMMER_LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.SHIMMER_LOADING_COMPLETED);
     }
 
     public MutableLiveData<List<Category>> getCategoriesLiveData() {

@@ -53,7 +53,7 @@ import app.errors.SimpleMessageException;
 import app.errors.AppException;
 import app.errors.WrappedException;
 
-import app.R;
+import com.cybenex.R;
 
 import app.comment.reply.CommentFragment;
 
@@ -340,7 +340,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void likeComment(final Comment comment, int parentId, int commentId, LikeRequest request) {
         ApiService.getInstance().likeComment(parentId, commentId, request)
                  .doOnSubscribe(disposable -> onLikeCommentStart(disposable))
-                .j(() -> onLikeCommentEnd())
+                .doOnComplete(() -> onLikeCommentEnd())
                 .map(commentBaseModel -> handleCommentResult(commentBaseModel))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -352,9 +352,9 @@ public class CommentViewModel extends InteractionViewModel {
                         return comment;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(commentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(commentObserver);
     }
 
     /**
@@ -364,7 +364,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void likeReplies(CommentReplies reply, int parentId, int commentId, LikeRequest request) {
         ApiService.getInstance().likeReply(parentId, commentId, request)
                 .doOnSubscribe(disposable -> onLikeRepliesStart(disposable))
-                .j(() -> onLikeRepliesEnd())
+                .doOnComplete(() -> onLikeRepliesEnd())
                 .map(commentBaseModel -> handleRepliesResult(commentBaseModel))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -374,15 +374,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return reply;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(repliesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(repliesObserver);
     }
 
     public void handleDeleteComment(int postId) {
         ApiService.getInstance().deleteComment(postId)
                 .doOnSubscribe(disposable -> onDeleteStart(disposable))
-                .j(() -> onDeleteEnd())
+                .doOnComplete(() -> onDeleteEnd())
                 .map(comments -> handleDeleteReplyResult(comments))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
@@ -394,15 +394,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return new DeletedComment();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(deletedCommentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(deletedCommentObserver);
     }
 
     public void handleDeleteReplies(int postId, int commentId) {
         ApiService.getInstance().deleteReply(postId, commentId)
                 .doOnSubscribe(disposable -> onDeleteReplyStart(disposable))
-                .j(() -> onDeleteReplyEnd())
+                .doOnComplete(() -> onDeleteReplyEnd())
                 .map(comments -> handleDeleteResult(comments))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
@@ -412,15 +412,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return new DeletedComment();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(deletedCommentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(deletedCommentObserver);
     }
 
     public void handleLoadComment(int postId, int commentId) {
         ApiService.getInstance().getComment(postId, commentId)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
-                .j(() -> onLoadCommentsEnd())
+                .doOnComplete(() -> onLoadCommentsEnd())
                 .map(comments -> handleSingleComment(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -437,15 +437,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(singleCommentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(singleCommentObserver);
     }
 
     public void handleLoadComments(int postId, int page) {
         ApiService.getInstance().getComments(postId, page)
                 .doOnSubscribe(disposable -> onLoadRepliesStart(page, disposable))
-                .j(() -> onLoadRepliesEnd())
+                .doOnComplete(() -> onLoadRepliesEnd())
                 .map(comments -> parseComments(comments))
                 .onErrorReturn(new Function<Throwable, List<Comment>>() {
                     @Override
@@ -462,9 +462,9 @@ public class CommentViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(commentsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(commentsObserver);
     }
 
     public void handleFlagComment(int postId, String flag, int commentId) {
@@ -472,18 +472,18 @@ public class CommentViewModel extends InteractionViewModel {
         // reaches flagObserver.onError instead of being thrown to the caller. There is no
         // onErrorReturn in this chain, so server failures from handleFlagResult arrive there too.
         Observable.fromCallable(buildFlagCallable(flag, commentId))
-                .o(new Function<FlagRequest, ObservableSource<BaseModel<Comment>>>() {
+                .flatMap(new Function<FlagRequest, ObservableSource<BaseModel<Comment>>>() {
                     @Override
                     public ObservableSource<BaseModel<Comment>> apply(FlagRequest request) throws Exception {
                         return ApiService.getInstance().flagComment(postId, request);
                     }
                 })
                 .doOnSubscribe(disposable -> onFlagStart(disposable) )
-                .j(() -> onFlagEnd() )
+                .doOnComplete(() -> onFlagEnd() )
                 .map(comments -> handleFlagResult(comments))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(flagObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(flagObserver);
 
     }
 
@@ -493,11 +493,11 @@ public class CommentViewModel extends InteractionViewModel {
         Map<String, String> translateParams = buildTranslateParams();
         ApiService.getInstance().translateComment(parentId, commentId, translateParams)
                 .doOnSubscribe(disposable -> onTranslateStart(disposable))
-                .j(() -> onTranslateEnd())
+                .doOnComplete(() -> onTranslateEnd())
                 .map(translationBaseModel ->translateOrDefault(translationBaseModel))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(translationObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(translationObserver);
     }
 
     /**
@@ -515,7 +515,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleUpdateComment(int postId, int commentId, CommentRequest request) {
         ApiService.getInstance().updateComment(postId, commentId, request)
                 .doOnSubscribe(disposable -> onUpdateCommentStart(disposable))
-                .j(() -> onUpdateCommentEnd())
+                .doOnComplete(() -> onUpdateCommentEnd())
                 .map(comments -> handleCommentResult(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -527,16 +527,16 @@ public class CommentViewModel extends InteractionViewModel {
                         return new Comment();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(commentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(commentObserver);
 
     }
 
     public void handleUpdateReplies(int postId, int commentId, int replyId, CommentRequest request) {
         ApiService.getInstance().updateReply(postId, commentId, replyId, request)
                 .doOnSubscribe(disposable -> onUpdateReplyStart(disposable))
-                .j(() -> onUpdateReplyEnd())
+                .doOnComplete(() -> onUpdateReplyEnd())
                 .map(comments -> handleRepliesResult(comments))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -546,15 +546,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return new CommentReplies();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(repliesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(repliesObserver);
     }
 
     public void handlePostReplies(int postId, int commentId, CommentRequest request) {
         ApiService.getInstance().postReply(postId, commentId, request)
                 .doOnSubscribe(disposable -> onPostRepliesStart(disposable))
-                .j(() -> onPostRepliesEnd())
+                .doOnComplete(() -> onPostRepliesEnd())
                 .map(comments -> handleRepliesResult(comments))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -566,15 +566,15 @@ public class CommentViewModel extends InteractionViewModel {
                         return new CommentReplies();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(repliesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(repliesObserver);
     }
 
     public void handlePostComment(int id, CommentRequest request) {
         ApiService.getInstance().postComment(id, request)
                 .doOnSubscribe(disposable -> onPostCommentStart(disposable))
-                .j(() -> onPostCommentEnd())
+                .doOnComplete(() -> onPostCommentEnd())
                 .map(comments -> handleCommentResult(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -584,9 +584,9 @@ public class CommentViewModel extends InteractionViewModel {
                         return new Comment();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(commentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(commentObserver);
     }
 
     /**
@@ -596,7 +596,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void loadComments(String id, int page) {
         ApiService.getInstance().getUsers(id, page)
                 .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
-                .j(() -> onLoadUsersEnd())
+                .doOnComplete(() -> onLoadUsersEnd())
                 .map(comments -> parseUserList(comments))
                 .onErrorReturn(new Function<Throwable, List<UserData>>() {
                     @Override
@@ -608,9 +608,9 @@ public class CommentViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(userListObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userListObserver);
     }
 
     /**

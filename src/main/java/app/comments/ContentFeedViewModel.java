@@ -22,15 +22,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import app.helpers.StringIds;
-import app.helpers.LocaleHelper;
+import locale.LocaleHelper;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.errors.MessageException;
@@ -40,6 +40,8 @@ import app.errors.AppException;
 import app.errors.WrappedException;
 import app.errors.PaymentException;
 import app.errors.StorageException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Feed screen state. The menu type read from the bundle picks which endpoint loadContents and
@@ -104,12 +106,12 @@ public class ContentFeedViewModel extends InteractionViewModel {
     public void loadExternalShare(int id) throws Exception {
         ApiService.getInstance()
         .getExternalShare(id)
-        .l(disposable -> showCircularLoading(disposable))
-        .j(() -> hideCircularLoading())
-        .y(model -> processShare(model))
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(shareObserver);
+        .doOnSubscribe(disposable -> showCircularLoading(disposable))
+        .doOnComplete(() -> hideCircularLoading())
+        .map(model -> processShare(model))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(shareObserver);
     }
     
     public void loadContents(int pageIndex, int sort, int filter, int userId) {
@@ -129,7 +131,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
             optionsMap.put("userId", String.valueOf(userId));
         }
         // Default request with page type 4. Menu types not matched below keep it.
-        i_2<BaseModel<List<Content>>> observable = ApiService.getInstance().getContents(pageIndex, 4, postedBy, optionsMap, categoryIds);
+        Observable<BaseModel<List<Content>>> observable = ApiService.getInstance().getContents(pageIndex, 4, postedBy, optionsMap, categoryIds);
         if (menuType == 9) {
             observable = ApiService.getInstance().getContents(pageIndex, 4, postedBy, optionsMap, categoryIds);
         } else if (menuType == 2) {
@@ -147,32 +149,32 @@ public class ContentFeedViewModel extends InteractionViewModel {
                 observable = ApiService.getInstance().getRecognitions(pageIndex, postedBy, optionsMap);
             }
         }
-        observable.l(disposable -> showLoading(pageIndex, disposable))
-                .j(() -> hideLoading())
-                .y(model -> processContents(model))
-                .B(new f_2<Throwable, List<Content>>() {
+        observable.doOnSubscribe(disposable -> showLoading(pageIndex, disposable))
+                .doOnComplete(() -> hideLoading())
+                .map(model -> processContents(model))
+                .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
-                        errorToast.l(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(contentsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentsObserver);
     }
 
-    private k_2<List<Content>> contentsObserver = new k_2<List<Content>>() {
+    private Observer<List<Content>> contentsObserver = new Observer<List<Content>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<Content> contents) {
+        public void onNext(List<Content> contents) {
             // Empty lists are not published, so the previously shown contents stay in place.
             if (!contents.isEmpty()) {
-                contentsLiveData.l(contents);
+                contentsLiveData.postValue(contents);
             }
         }
 
@@ -213,9 +215,9 @@ public class ContentFeedViewModel extends InteractionViewModel {
         if (baseModel != null) {
             // Empty state and any server message are published for every response, successful or
             // not.
-            emptyState.l(baseModel.isEmpty());
+            emptyState.postValue(baseModel.isEmpty());
             if (!TextUtils.isEmpty(baseModel.getMessage())) {
-                messageLiveData.l(baseModel.getMessage());
+                messageLiveData.postValue(baseModel.getMessage());
             }
         }
         if (baseModel.isSuccess()) {
@@ -325,25 +327,25 @@ public class ContentFeedViewModel extends InteractionViewModel {
     }
 
     // Only the first page shows the loading indicator.
-    private void showLoading(int index, b_2 disposable) throws Exception {
+    private void showLoading(int index, Disposable disposable) throws Exception {
         if (index == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     private void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
      * Circular loading is used only by loadExternalShare.
      */
-    private void showCircularLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.CIRCULAR_LOADING);
+    private void showCircularLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.CIRCULAR_LOADING);
     }
 
     private void hideCircularLoading() throws Exception {
-        surveyStatus.l(LoadingState2.CIRCULAR_LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.CIRCULAR_LOADING_COMPLETED);
     }
 
     public MutableLiveData<Throwable> getErrors() {
@@ -361,7 +363,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
     public void loadFeatured(int pageIndex) {
         // Default featured type 4. Menu type 2 maps to 2 and 5 maps to 1, while 10 and 12 use
         // their own endpoints.
-        i_2<BaseModel<List<HEFeaturedItem>>> observable = ApiService.getInstance().getFeatured(4, postedBy, categoryIds);
+        Observable<BaseModel<List<HEFeaturedItem>>> observable = ApiService.getInstance().getFeatured(4, postedBy, categoryIds);
         if (menuType == 9) {
             observable = ApiService.getInstance().getFeatured(4, postedBy, categoryIds);
         } else if (menuType == 2) {
@@ -375,16 +377,16 @@ public class ContentFeedViewModel extends InteractionViewModel {
         }
         // Featured failures are not reported. They become an empty list, and featuredObserver
         // publishes it because it skips only null.
-        observable.y(model -> processFeatured(model))
-                .B(new f_2<Throwable, List<HEFeaturedItem>>() {
+        observable.map(model -> processFeatured(model))
+                .onErrorReturn(new Function<Throwable, List<HEFeaturedItem>>() {
                     @Override
                     public List<HEFeaturedItem> apply(Throwable throwable) throws Exception {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(featuredObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(featuredObserver);
     }
 
     private List<HEFeaturedItem> processFeatured(BaseModel<List<HEFeaturedItem>> model) throws Exception {
@@ -398,16 +400,16 @@ public class ContentFeedViewModel extends InteractionViewModel {
         throw new AppException(model.getErrorMessage(), ErrorDisplayType.ERROR_NONE);
     }
 
-    private k_2<List<HEFeaturedItem>> featuredObserver = new k_2<List<HEFeaturedItem>>() {
+    private Observer<List<HEFeaturedItem>> featuredObserver = new Observer<List<HEFeaturedItem>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<HEFeaturedItem> contents) {
+        public void onNext(List<HEFeaturedItem> contents) {
             if (contents != null) {
-                featuredLiveData.l(contents);
+                featuredLiveData.postValue(contents);
             }
         }
 
@@ -426,21 +428,21 @@ public class ContentFeedViewModel extends InteractionViewModel {
         logThrowable(e);
     }
 
-    private k_2<ExternalShare> shareObserver = new k_2<ExternalShare>() {
+    private Observer<ExternalShare> shareObserver = new Observer<ExternalShare>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(ExternalShare externalShare) {
-            externalShareLiveData.l(externalShare);
+        public void onNext(ExternalShare externalShare) {
+            externalShareLiveData.postValue(externalShare);
         }
 
         @Override
         public void onError(Throwable e) {
             // Share failures, including the AppException from processShare, surface as a toast.
-            errorToast.l(new WrappedException(e, ErrorDisplayType.ERROR_TOAST));
+            errorToast.postValue(new WrappedException(e, ErrorDisplayType.ERROR_TOAST));
         }
 
         @Override

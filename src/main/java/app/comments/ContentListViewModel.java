@@ -24,14 +24,14 @@ import app.errors.ErrorDisplayType;
 import app.errors.ValidationException;
 import app.errors.WrappedException;
 
-import br.Schedulers;
-import hq.Observer;
-import jq.AndroidSchedulers;
-import app.rx.DisposableRegistry;
-import kq.Disposable;
-import mq.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import disposables.DisposableRegistry;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import app.utils.ContentDateKeys;
-import app.utils.LocaleHelper;
+import locale.LocaleHelper;
 
 public class ContentListViewModel extends InteractionViewModel {
 
@@ -59,21 +59,21 @@ public class ContentListViewModel extends InteractionViewModel {
         if (filter != -1) queries.put("filter", String.valueOf(filter));
         if (userId != 0) queries.put("userId", String.valueOf(userId));
         ApiService.getInstance().getContents(true,startDate,endDate,queries)
-                .l(disposable -> showCircularLoading(disposable))
-                .j(() -> hideCircularLoading())
-                .y(baseModel -> parseContentList(baseModel))
-                .B(new Function<Throwable, List<Content>>() {
+                .doOnSubscribe(disposable -> showCircularLoading(disposable))
+                .doOnComplete(() -> hideCircularLoading())
+                .map(baseModel -> parseContentList(baseModel))
+                .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException =
                                 new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return new ArrayList<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentListErrorObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentListErrorObserver);
     }
 
     public MutableLiveData<List<Content>> getContentList() {
@@ -94,7 +94,7 @@ public class ContentListViewModel extends InteractionViewModel {
         public void onNext(List<Content> contents) {
             // An empty list leaves both LiveData values untouched.
             if (!contents.isEmpty()) {
-                contentListLiveData.l(contents);
+                contentListLiveData.postValue(contents);
                 HashMap<YearMonth, HashMap<String, List<Content>>> newContentsByMonthMap = new HashMap<>();
 
                 // A non-empty map already published is taken as the base, so entries for other
@@ -124,7 +124,7 @@ public class ContentListViewModel extends InteractionViewModel {
                 }
                 // Replaces any earlier day grouping for currentMonth as a whole.
                 contentsByMonth.put(currentMonth, contentsByDay);
-                monthlyContentLiveData.l(contentsByMonth);
+                monthlyContentLiveData.postValue(contentsByMonth);
             }
         }
 
@@ -149,7 +149,7 @@ public class ContentListViewModel extends InteractionViewModel {
         public void onNext(List<Content> contents) {
 
             // Publishes the list as it arrives, empty or not.
-            contentListLiveData.l(contents);
+            contentListLiveData.postValue(contents);
         }
 
         @Override
@@ -164,11 +164,11 @@ public class ContentListViewModel extends InteractionViewModel {
     };
 
     private void showCircularLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.CIRCULAR_LOADING);
+        surveyStatus.postValue(LoadingState2.CIRCULAR_LOADING);
     }
 
     private void hideCircularLoading() throws Exception {
-        surveyStatus.l(LoadingState2.CIRCULAR_LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.CIRCULAR_LOADING_COMPLETED);
     }
 
     /**

@@ -19,10 +19,10 @@ import app.errors.AppException;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 
-import br.Schedulers;
-import hq.Observer;
-import jq.AndroidSchedulers;
-import kq.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Every request here writes LOADING and LOADING_COMPLETED to the same surveyStatus, so with two
@@ -80,35 +80,35 @@ public class ContentViewModel extends InteractionViewModel {
 
 
     private void showLoadingState(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideLoadingState() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showPostLoadingState(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hidePostLoadingState() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showRecognitionLoadingState(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideRecognitionLoadingState() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showPageLoadingState(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hidePageLoadingState() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ContentViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            contentLiveData.l(content);
+            contentLiveData.postValue(content);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class ContentViewModel extends InteractionViewModel {
             // Content failures are shown through errorMessage as ERROR_ALERT.
             WrappedException wrappedException =
                     new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            errorMessage.l(wrappedException);
+            errorMessage.postValue(wrappedException);
         }
 
         @Override
@@ -169,14 +169,14 @@ public class ContentViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            postContentLiveData.l(content);
+            postContentLiveData.postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException wrappedException =
                     new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            errorMessage.l(wrappedException);
+            errorMessage.postValue(wrappedException);
         }
 
         @Override
@@ -193,7 +193,7 @@ public class ContentViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(RecognitionConfig config) {
-            recognitionConfigLiveData.l(config);
+            recognitionConfigLiveData.postValue(config);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class ContentViewModel extends InteractionViewModel {
             // Unlike the two content observers, recognition failures go to errorToast.
             WrappedException wrappedException =
                     new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            errorToast.l(wrappedException);
+            errorToast.postValue(wrappedException);
         }
 
         @Override
@@ -216,22 +216,22 @@ public class ContentViewModel extends InteractionViewModel {
      */
     public void loadContent(){
         ApiService.getInstance().getRecognitionConfig()
-                .l(disposable -> showLoadingState(disposable))
-                .j(() -> hideLoadingState())
-                .y(baseModel -> parseRecognitionConfigResponse(baseModel))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(recognitionConfigObserver);
+                .doOnSubscribe(disposable -> showLoadingState(disposable))
+                .doOnComplete(() -> hideLoadingState())
+                .map(baseModel -> parseRecognitionConfigResponse(baseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(recognitionConfigObserver);
     }
 
     public void postContent(ContentPostRequest request){
         ApiService.getInstance().postContent(request)
-                .l(disposable -> showPostLoadingState(disposable))
-                .j(() -> hidePostLoadingState())
-                .y(baseModel -> parseContentResponse(baseModel))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentObserver);
+                .doOnSubscribe(disposable -> showPostLoadingState(disposable))
+                .doOnComplete(() -> hidePostLoadingState())
+                .map(baseModel -> parseContentResponse(baseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
     }
 
 
@@ -241,12 +241,12 @@ public class ContentViewModel extends InteractionViewModel {
      */
     public void postContentWithOptions(ContentPostRequest request){
         ApiService.getInstance().postContentWithOptions(request)
-                .l(disposable -> showRecognitionLoadingState(disposable))
-                .j(() -> hideRecognitionLoadingState())
-                .y(baseModel -> parseContentResponse(baseModel))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(contentObserver);
+                .doOnSubscribe(disposable -> showRecognitionLoadingState(disposable))
+                .doOnComplete(() -> hideRecognitionLoadingState())
+                .map(baseModel -> parseContentResponse(baseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
     }
 
     /**
@@ -254,11 +254,11 @@ public class ContentViewModel extends InteractionViewModel {
      */
     public void loadContentById(int id){
         ApiService.getInstance().getContent(id,1)
-                .l(disposable -> showPageLoadingState(disposable))
-                .j(() -> hidePageLoadingState())
-                .y(baseModel -> parsePageContentResponse(baseModel))
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(postContentObserver);
+                .doOnSubscribe(disposable -> showPageLoadingState(disposable))
+                .doOnComplete(() -> hidePageLoadingState())
+                .map(baseModel -> parsePageContentResponse(baseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(postContentObserver);
     }
 }

@@ -21,9 +21,9 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import registry.DisposableRegistry;
+import disposables.DisposableRegistry;
 
 import locale.LocaleHelper;
 
@@ -40,14 +40,14 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import reactivex.Observable;
-import reactivex.ObservableSource;
-import reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen-level ViewModel for a content item. Each request pushes its result to its own LiveData.
@@ -98,13 +98,13 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getContentDetailLiveData().l(content);
+            getContentDetailLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -117,14 +117,14 @@ public class ContentViewModel2 extends InteractionViewModel {
      * Shares sessionObserver with fetchContent, so both calls land in sessionLiveData.
      */
     public void loadByCode(String code, int eventId) {
-        ApiService.getInstance().getContentByCode(code, eventId).doOnSubscribe(disposable -> showCodeLoading(disposable)).j(() -> hideCodeLoading()).map(this::requireNonEmptyContent).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(sessionObserver);
+        ApiService.getInstance().getContentByCode(code, eventId).doOnSubscribe(disposable -> showCodeLoading(disposable)).doOnComplete(() -> hideCodeLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
     }
 
     /**
      * Page results reach shareLiveData through pageObserver, not a page-specific LiveData.
      */
     public void loadPage(int id, int page) {
-        ApiService.getInstance().getPage(id, page).doOnSubscribe(disposable -> showPageLoading(disposable)).j(() -> hidePageLoading()).map(this::requireNonEmptyContent).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(pageObserver);
+        ApiService.getInstance().getPage(id, page).doOnSubscribe(disposable -> showPageLoading(disposable)).doOnComplete(() -> hidePageLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pageObserver);
     }
 
     public Observer<Content> likeObserver = new Observer<Content>() {
@@ -135,7 +135,7 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getLikeLiveData().l(content);
+            getLikeLiveData().postValue(content);
         }
 
         @Override
@@ -143,9 +143,9 @@ public class ContentViewModel2 extends InteractionViewModel {
 
             // Hands back the content captured before the toggle, so the like state the UI holds
             // does not change on failure.
-            getLikeLiveData().l(currentContent);
+            getLikeLiveData().postValue(currentContent);
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_TOAST);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -162,14 +162,14 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getBookmarkLiveData().l(content);
+            getBookmarkLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
-            getBookmarkLiveData().l(currentContent);
+            getBookmarkLiveData().postValue(currentContent);
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_TOAST);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -186,14 +186,14 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getAcknowledgeLiveData().l(content);
+            getAcknowledgeLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
-            getAcknowledgeLiveData().l(currentContent);
+            getAcknowledgeLiveData().postValue(currentContent);
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_TOAST);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -214,13 +214,13 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getSessionLiveData().l(content);
+            getSessionLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -237,13 +237,13 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getMarkLiveData().l(content);
+            getMarkLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -263,7 +263,7 @@ public class ContentViewModel2 extends InteractionViewModel {
         public void onNext(Content page) {
             // A null page is dropped without any error being reported.
             if (page != null) {
-                getShareLiveData().l(page);
+                getShareLiveData().postValue(page);
             }
         }
 
@@ -286,13 +286,13 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Content content) {
-            getQuestionLiveData().l(content);
+            getQuestionLiveData().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class ContentViewModel2 extends InteractionViewModel {
             // and then substitutes a fresh ExternalShare, which reaches the LiveData only if its
             // id is non-zero.
             if (externalShare.getId() != 0) {
-                getExternalShareLiveData().l(externalShare);
+                getExternalShareLiveData().postValue(externalShare);
             }
         }
 
@@ -335,13 +335,13 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(Attendee attendee) {
-            getAttendeeLiveData().l(attendee);
+            getAttendeeLiveData().postValue(attendee);
         }
 
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            getErrorLiveData().l(exception);
+            getErrorLiveData().postValue(exception);
         }
 
         @Override
@@ -410,7 +410,7 @@ public class ContentViewModel2 extends InteractionViewModel {
             }
         }
 
-        observable.doOnSubscribe(disposable -> showFetchLoading(disposable)).j(() -> hideFetchLoading()).map(this::requireNonEmptyContent).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(sessionObserver);
+        observable.doOnSubscribe(disposable -> showFetchLoading(disposable)).doOnComplete(() -> hideFetchLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
     }
 
     public void markContent(int mPosition, String appid) {
@@ -433,18 +433,18 @@ public class ContentViewModel2 extends InteractionViewModel {
             }
         }
 
-        observable.doOnSubscribe(disposable -> showMarkLoading(disposable)).j(() -> hideMarkLoading()).map(this::requireNonEmptyContent).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(markObserver);
+        observable.doOnSubscribe(disposable -> showMarkLoading(disposable)).doOnComplete(() -> hideMarkLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(markObserver);
     }
 
     public void requestRSVP(int contentId, int sessionState, int partySize) {
         // A server failure with an empty message still produces an alert text, via
         // requireAttendee.
-        ApiService.getInstance().rsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).j(() -> hideRsvpLoading()).map(this::requireAttendee).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(attendeeObserver);
+        ApiService.getInstance().rsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).doOnComplete(() -> hideRsvpLoading()).map(this::requireAttendee).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeObserver);
     }
 
     public void submitAnswer(String questionId, String answer) {
         // Answer results go to contentDetailLiveData, not sessionLiveData.
-        ApiService.getInstance().submitAnswer(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).j(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).z(AndroidSchedulers.mainThread()).I(Schedulers.b()).a(contentDetailObserver);
+        ApiService.getInstance().submitAnswer(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(contentDetailObserver);
     }
 
     public final RsvpRequest buildRsvpRequest(int sessionState, int partySize) {
@@ -526,98 +526,98 @@ public class ContentViewModel2 extends InteractionViewModel {
      * the last write wins, so one request finishing can clear another's loading state.
      */
     public final void showPageLoading(Disposable d) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hidePageLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showRsvpLoading(Disposable d) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
 
     public final void hideRsvpLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showLikeLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideLikeLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showFetchLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideFetchLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
     public final void showMarkLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideMarkLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showAnswerLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
     public final void hideAnswerLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
     public final void showCodeLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
     public final void hideCodeLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showAcknowledgeLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideAcknowledgeLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showBookmarkLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideBookmarkLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showShareLoading(Disposable disposable) throws Exception {
         // Share uses the circular pair instead of LOADING, so its progress can be told apart from
         // other requests.
-        getLoadingStateLiveData().l(LoadingState2.CIRCULAR_LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.CIRCULAR_LOADING);
     }
 
     public final void hideShareLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.CIRCULAR_LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.CIRCULAR_LOADING_COMPLETED);
     }
 
     public void like(Content content) {
         currentContent = content;
         // The request carries the opposite of the current state. For example, isLiked() true sends
         // like:false.
-        Observable.fromCallable(createLikeRequest(!content.isLiked())).o(request -> requestLike(content, request)).doOnSubscribe(disposable -> showLikeLoading(disposable)).j(() -> hideLikeLoading()).map(this::requireContentOrAlert).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createLikeRequest(!content.isLiked())).flatMap(request -> requestLike(content, request)).doOnSubscribe(disposable -> showLikeLoading(disposable)).doOnComplete(() -> hideLikeLoading()).map(this::requireContentOrAlert).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 // The ALERT-typed AppException from requireContentOrAlert is rewrapped here, so it
                 // is shown as a toast.
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                getErrorLiveData().l(exception);
+                getErrorLiveData().postValue(exception);
                 return null;
             }
-        }).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(likeObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(likeObserver);
     }
 
     private static ObservableSource<BaseModel<Content>> requestLike(Content content, LikeRequest request) throws Exception {
@@ -627,14 +627,14 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void bookmark(Content content) {
         currentContent = content;
         // Same toggle as like: isBookmarked() true sends isBookmark:false.
-        Observable.fromCallable(createBookmarkRequest(!content.isBookmarked())).o(request -> requestBookmark(content, request)).doOnSubscribe(disposable -> showBookmarkLoading(disposable)).j(() -> hideBookmarkLoading()).map(this::requireContentOrError).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createBookmarkRequest(!content.isBookmarked())).flatMap(request -> requestBookmark(content, request)).doOnSubscribe(disposable -> showBookmarkLoading(disposable)).doOnComplete(() -> hideBookmarkLoading()).map(this::requireContentOrError).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                getErrorLiveData().l(exception);
+                getErrorLiveData().postValue(exception);
                 return null;
             }
-        }).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(bookmarkObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarkObserver);
     }
 
     private static ObservableSource<BaseModel<Content>> requestBookmark(Content content, BookmarkRequest request) throws Exception {
@@ -644,41 +644,41 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void share(int contentId) throws Exception {
         // A failure is reported as an ALERT and turned into a new ExternalShare, which
         // externalShareObserver filters by id.
-        ApiService.getInstance().getExternalShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).j(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
+        ApiService.getInstance().getExternalShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
             @Override
             public ExternalShare apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                getErrorLiveData().l(exception);
+                getErrorLiveData().postValue(exception);
                 return new ExternalShare();
             }
-        }).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(externalShareObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(externalShareObserver);
     }
 
     public void toggleFlag(int contentId, String comment, int type) {
         // There is no onErrorReturn here, so failures reach questionObserver.onError and are shown
         // as ERROR_ALERT.
-        Observable.fromCallable(createFlagRequest(comment, type)).o(request -> requestFlag(contentId, request)).doOnSubscribe(disposable -> showFlagLoading(disposable)).j(() -> hideFlagLoading()).map(this::requireContentOrAlert).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(questionObserver);
+        Observable.fromCallable(createFlagRequest(comment, type)).flatMap(request -> requestFlag(contentId, request)).doOnSubscribe(disposable -> showFlagLoading(disposable)).doOnComplete(() -> hideFlagLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(questionObserver);
     }
 
     public final void showFlagLoading(Disposable disposable) throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING);
     }
 
     public final void hideFlagLoading() throws Exception {
-        getLoadingStateLiveData().l(LoadingState2.LOADING_COMPLETED);
+        getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public void acknowledge(Content content) {
         currentContent = content;
         // Same toggle as like: isAcknowledged() true sends acknowledgement:false.
-        Observable.fromCallable(createAcknowledgeRequest(!content.isAcknowledged())).o(request -> requestAcknowledge(content, request)).doOnSubscribe(disposable -> showAcknowledgeLoading(disposable)).j(() -> hideAcknowledgeLoading()).map(this::requireContent).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createAcknowledgeRequest(!content.isAcknowledged())).flatMap(request -> requestAcknowledge(content, request)).doOnSubscribe(disposable -> showAcknowledgeLoading(disposable)).doOnComplete(() -> hideAcknowledgeLoading()).map(this::requireContent).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                getErrorLiveData().l(exception);
+                getErrorLiveData().postValue(exception);
                 return null;
             }
-        }).I(Schedulers.b()).z(AndroidSchedulers.mainThread()).a(acknowledgeObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(acknowledgeObserver);
     }
 
     private static ObservableSource<BaseModel<Content>> requestAcknowledge(Content content, AcknowledgeRequest request) throws Exception {

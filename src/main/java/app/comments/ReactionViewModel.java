@@ -22,13 +22,13 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import hq.i_2;
-import hq.j_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import app.helpers.StringIds;
 import app.upload.ApiService;
@@ -43,7 +43,9 @@ import app.errors.WrappedException;
 
 import org.json.JSONObject;
 
-import yt.m_2;
+import retrofit2.HttpException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads likers or celebration senders for one item and toggles the current user's like on a feed
@@ -78,19 +80,19 @@ public class ReactionViewModel extends InteractionViewModel {
         }
     }
 
-    public k_2<List<UserData>> likersObserver = new k_2<List<UserData>>() {
+    public Observer<List<UserData>> likersObserver = new Observer<List<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<UserData> users) {
+        public void onNext(List<UserData> users) {
             // An empty list is never posted, so the empty list from the error handlers leaves the
             // likers already shown in place. Likes and celebrations both post through this
             // observer into likers.
             if (!users.isEmpty()) {
-                getLikersLiveData(ReactionViewModel.this).l(users);
+                getLikersLiveData(ReactionViewModel.this).postValue(users);
             }
         }
 
@@ -106,14 +108,14 @@ public class ReactionViewModel extends InteractionViewModel {
     };
 
     // Content
-    public k_2<Content> contentObserver = new k_2<Content>() {
+    public Observer<Content> contentObserver = new Observer<Content>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(Content content) {
-            getContentLiveData(ReactionViewModel.this).l(content);
+        public void onNext(Content content) {
+            getContentLiveData(ReactionViewModel.this).postValue(content);
         }
 
         @Override
@@ -126,14 +128,14 @@ public class ReactionViewModel extends InteractionViewModel {
     };
 
     // Feed Details
-    public k_2<SocialFeedDataModel> feedObserver = new k_2<SocialFeedDataModel>() {
+    public Observer<SocialFeedDataModel> feedObserver = new Observer<SocialFeedDataModel>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(SocialFeedDataModel feed) {
-            getFeedLiveData(ReactionViewModel.this).l(feed);
+        public void onNext(SocialFeedDataModel feed) {
+            getFeedLiveData(ReactionViewModel.this).postValue(feed);
         }
 
         @Override
@@ -192,23 +194,23 @@ public class ReactionViewModel extends InteractionViewModel {
 
     public void loadLikes(int userId, final int page) {
         ApiService.getInstance().getLikes(userId, page)
-                .l(disposable -> {
+                .doOnSubscribe(disposable -> {
                     // Only the first page (page 0) posts LOADING, so fetching later pages does not
                     // put the shared loading state back to LOADING.
                     if (page == 0) {
-                        getLikesLoadingLiveData(this).l(LoadingState2.LOADING);
+                        getLikesLoadingLiveData(this).postValue(LoadingState2.LOADING);
                     }
                 })
-                .j(() -> hideLikesLoading())
-                .y(response -> parseUsers(response))
-                .B(error -> handleLikesError(error))
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(likersObserver);
+                .doOnComplete(() -> hideLikesLoading())
+                .map(response -> parseUsers(response))
+                .onErrorReturn(error -> handleLikesError(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(likersObserver);
     }
 
     public final void hideLikesLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -217,8 +219,8 @@ public class ReactionViewModel extends InteractionViewModel {
      */
     public final List<UserData> handleLikesError(Throwable t) throws Exception {
         WrappedException error;
-        if (t instanceof m_2) {
-            int code = ((m_2) t).a();
+        if (t instanceof HttpException) {
+            int code = ((HttpException) t).code();
             // A 409 on a birthday or anniversary milestone is replaced by the empty-list message
             // built from the lowercased "celebrations" string. Any other failure keeps the
             // original throwable.
@@ -234,7 +236,7 @@ public class ReactionViewModel extends InteractionViewModel {
         } else {
             error = new WrappedException(t, ErrorDisplayType.ERROR_VIEW);
         }
-        errorToast.l(error);
+        errorToast.postValue(error);
         return new ArrayList<>();
     }
 
@@ -244,21 +246,21 @@ public class ReactionViewModel extends InteractionViewModel {
      */
     public void loadCelebrations(int userId, int type, final int page) {
         ApiService.getInstance().getCelebrations(userId, type, page)
-                .l(disposable -> {
+                .doOnSubscribe(disposable -> {
                     if (page == 0) {
-                        getCelebrationsLoadingLiveData(this).l(LoadingState2.LOADING);
+                        getCelebrationsLoadingLiveData(this).postValue(LoadingState2.LOADING);
                     }
                 })
-                .j(() -> hideCelebrationsLoading())
-                .y(response -> parseUsers(response))
-                .B(error -> handleCelebrationsError(error))
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(likersObserver);
+                .doOnComplete(() -> hideCelebrationsLoading())
+                .map(response -> parseUsers(response))
+                .onErrorReturn(error -> handleCelebrationsError(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(likersObserver);
     }
 
     public final void hideCelebrationsLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -267,8 +269,8 @@ public class ReactionViewModel extends InteractionViewModel {
      */
     public final List<UserData> handleCelebrationsError(Throwable t) throws Exception {
         WrappedException error;
-        if (t instanceof m_2) {
-            int code = ((m_2) t).a();
+        if (t instanceof HttpException) {
+            int code = ((HttpException) t).code();
             if (code == HttpsURLConnection.HTTP_CONFLICT
                     && (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue()
                     || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue())) {
@@ -281,7 +283,7 @@ public class ReactionViewModel extends InteractionViewModel {
         } else {
             error = new WrappedException(t, ErrorDisplayType.ERROR_VIEW);
         }
-        errorToast.l(error);
+        errorToast.postValue(error);
         return new ArrayList<>();
     }
 
@@ -295,7 +297,7 @@ public class ReactionViewModel extends InteractionViewModel {
             // hasMore and likeCount change only on success, so a failed page keeps the values from
             // the last good page.
             hasMore = likers.getPagination().hasMore();
-            this.likeCount.l(likers.getPagination().getTotalCount());
+            this.likeCount.postValue(likers.getPagination().getTotalCount());
             return likers.getData();
         }
 
@@ -358,16 +360,16 @@ public class ReactionViewModel extends InteractionViewModel {
      * Posts to the feed endpoint for argumentId, and the request's like flag decides between like
      * and unlike.
      */
-    public final j_2 postLike(LikeRequest request) throws Exception {
+    public final ObservableSource postLike(LikeRequest request) throws Exception {
         return ApiService.getInstance().likeFeed(argumentId, request);
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -385,39 +387,39 @@ public class ReactionViewModel extends InteractionViewModel {
      * the constructor set it, so the flag stays as it was until setLiked is called.
      */
     public void toggleFeedLike() {
-        i_2.s(createLikeRequest(!isLiked))
-                .o(likeRequest -> postLike(likeRequest))
-                .l(disposable -> showLoading(disposable))
-                .j(() -> hideLoading())
-                .y(response -> parseFeedDetails(response))
-                .B(new f_2<Throwable, SocialFeedDataModel>() {
+        Observable.fromCallable(createLikeRequest(!isLiked))
+                .flatMap(likeRequest -> postLike(likeRequest))
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doOnComplete(() -> hideLoading())
+                .map(response -> parseFeedDetails(response))
+                .onErrorReturn(new Function<Throwable, SocialFeedDataModel>() {
                     @Override
                     public SocialFeedDataModel apply(Throwable throwable) throws Exception {
                         // Errors surface as a toast on the shared errorToast, while the list loads
                         // use ERROR_VIEW.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        getFeedErrorLiveData(ReactionViewModel.this).l(error);
+                        getFeedErrorLiveData(ReactionViewModel.this).postValue(error);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(feedObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedObserver);
     }
 
     // Content Current User Like/Unlike
-    public final j_2 removeLike(LikeRequest request) throws Exception {
+    public final ObservableSource removeLike(LikeRequest request) throws Exception {
         // This sends either a like or an unlike for the content at argumentId, and the request's
         // like flag decides which.
         return ApiService.getInstance().likeContent(argumentId, request);
     }
 
-    public final void showUnlikeLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showUnlikeLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideUnlikeLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private Content parseContent(BaseModel<Content> response) throws Exception {
@@ -433,22 +435,22 @@ public class ReactionViewModel extends InteractionViewModel {
      * The result is posted to content.
      */
     public void toggleContentLike() {
-        i_2.s(createLikeRequest(!isLiked))
-                .o(likeRequest -> removeLike(likeRequest))
-                .l(disposable -> showUnlikeLoading(disposable))
-                .j(() -> hideUnlikeLoading())
-                .y(response -> parseContent(response))
-                .B(new f_2<Throwable, Content>() {
+        Observable.fromCallable(createLikeRequest(!isLiked))
+                .flatMap(likeRequest -> removeLike(likeRequest))
+                .doOnSubscribe(disposable -> showUnlikeLoading(disposable))
+                .doOnComplete(() -> hideUnlikeLoading())
+                .map(response -> parseContent(response))
+                .onErrorReturn(new Function<Throwable, Content>() {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        getContentErrorLiveData(ReactionViewModel.this).l(error);
+                        getContentErrorLiveData(ReactionViewModel.this).postValue(error);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(contentObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentObserver);
     }
 
     public static MutableLiveData<List<UserData>> getLikersLiveData(ReactionViewModel model) {

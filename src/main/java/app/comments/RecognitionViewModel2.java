@@ -13,7 +13,7 @@ import com.cybenex.content.new_models.RecognitionTemplet;
 import java.util.ArrayList;
 import java.util.List;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.upload.ApiService;
 import app.upload.LoadingState2;
@@ -24,8 +24,10 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import hq.k_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Used for controlling recognition creation view data.*/
@@ -70,22 +72,22 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // The shimmer starts only for page 0, but SHIMMER_LOADING_COMPLETED is posted for every
         // page. Results and the empty fallback go to listObserver.
         ApiService.getInstance().getRecognitionTypes(page)
-                .l(disposable -> onRecognitionTypesShimmerStarted(page, disposable))
-                .j(() -> onRecognitionTypesShimmerCompleted())
-                .y(this::extractRecognitionTypes)
-                .B(new f_2<Throwable, List<RecognitionTemplet>>() {
+                .doOnSubscribe(disposable -> onRecognitionTypesShimmerStarted(page, disposable))
+                .doOnComplete(() -> onRecognitionTypesShimmerCompleted())
+                .map(this::extractRecognitionTypes)
+                .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         // Failures are shown as an error view through errorMessage. The empty list
                         // returned here is dropped by listObserver, so the current list stays.
                         WrappedException dontShow = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorMessage.l(dontShow);
+                        errorMessage.postValue(dontShow);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(listObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listObserver);
     }
 
     /**
@@ -98,20 +100,20 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // Filtered results share listObserver and hasMoreRecognitionTypes with the unfiltered
         // load, so both write the same recognitionTypes list.
         ApiService.getInstance().getFilteredRecognitionTypes(page, subType)
-                .l(disposable -> onFilteredShimmerStarted(page, disposable))
-                .j(() -> onFilteredShimmerCompleted())
-                .y(this::extractRecognitionTypes)
-                .B(new f_2<Throwable, List<RecognitionTemplet>>() {
+                .doOnSubscribe(disposable -> onFilteredShimmerStarted(page, disposable))
+                .doOnComplete(() -> onFilteredShimmerCompleted())
+                .map(this::extractRecognitionTypes)
+                .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         WrappedException dontShow = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorMessage.l(dontShow);
+                        errorMessage.postValue(dontShow);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(listObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listObserver);
     }
 
     public MutableLiveData<List<RecognitionTemplet>> getRecognitionTypeList() {
@@ -127,19 +129,19 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // The response passes through getRecognitionType, which throws a MessageException shown as
         // an alert when the response is not successful.
         ApiService.getInstance().getRecognitionTemplet(templetId)
-                .l(disposable -> onTempletLoadingStarted(disposable))
-                .j(() -> onTempletLoadingCompleted())
-                .B(new f_2<Throwable, BaseModel<RecognitionTemplet>>() {
+                .doOnSubscribe(disposable -> onTempletLoadingStarted(disposable))
+                .doOnComplete(() -> onTempletLoadingCompleted())
+                .onErrorReturn(new Function<Throwable, BaseModel<RecognitionTemplet>>() {
                     @Override
                     public BaseModel<RecognitionTemplet> apply(Throwable throwable) throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                         return null;
                     }
                 })
-                .y(this::getRecognitionType)
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(templetObserver);
+                .map(this::getRecognitionType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(templetObserver);
     }
 
     /**
@@ -183,17 +185,17 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     /**
      * Observer which posts the loaded recognition templet list
      * to {@link #recognitionTypes}.*/
-    public k_2<List<RecognitionTemplet>> listObserver = new k_2<List<RecognitionTemplet>>() {
+    public Observer<List<RecognitionTemplet>> listObserver = new Observer<List<RecognitionTemplet>>() {
 
         @Override
-        public void b(b_2 d) { }
+        public void onSubscribe(Disposable d) { }
 
         @Override
-        public void e(List<RecognitionTemplet> templets) {
+        public void onNext(List<RecognitionTemplet> templets) {
             // Empty lists are never posted, so an empty page or the error fallback leaves the last
             // posted list in place.
             if (!templets.isEmpty()) {
-                recognitionTypes.l(templets);
+                recognitionTypes.postValue(templets);
             }
         }
 
@@ -209,17 +211,17 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     /**
      * Observer which posts the searched recognition templet list
      * to {@link #recognitionTypeList}.*/
-    public k_2<List<RecognitionTemplet>> recognitionTypeListObserver = new k_2<List<RecognitionTemplet>>() {
+    public Observer<List<RecognitionTemplet>> recognitionTypeListObserver = new Observer<List<RecognitionTemplet>>() {
 
         @Override
-        public void b(b_2 d) { }
+        public void onSubscribe(Disposable d) { }
 
         @Override
-        public void e(List<RecognitionTemplet> templets) {
+        public void onNext(List<RecognitionTemplet> templets) {
             // Same rule as listObserver: an empty search result does not clear
             // recognitionTypeList.
             if (!templets.isEmpty()) {
-                recognitionTypeList.l(templets);
+                recognitionTypeList.postValue(templets);
             }
         }
 
@@ -235,13 +237,13 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     /**
      * Observer which posts the loaded recognition templet
      * to {@link #selectedRecognitionType}.*/
-    public k_2<RecognitionTemplet> templetObserver = new k_2<RecognitionTemplet>() {
+    public Observer<RecognitionTemplet> templetObserver = new Observer<RecognitionTemplet>() {
         @Override
-        public void b(b_2 d) { }
+        public void onSubscribe(Disposable d) { }
 
         @Override
-        public void e(RecognitionTemplet recognitionTemplet) {
-            selectedRecognitionType.l(recognitionTemplet);
+        public void onNext(RecognitionTemplet recognitionTemplet) {
+            selectedRecognitionType.postValue(recognitionTemplet);
         }
 
         @Override
@@ -249,7 +251,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
             // Templet load errors go to errorToast as alerts, unlike the list errors, which go to
             // errorMessage.
             WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-            errorToast.l(wrappedException);
+            errorToast.postValue(wrappedException);
         }
 
         @Override
@@ -319,49 +321,49 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         return itemContents;
     }
 
-    public final void onTempletLoadingStarted(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void onTempletLoadingStarted(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onTempletLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
      * Only the first page shows the shimmer, so later pages load without replacing the list with
      * placeholders.
      */
-    public final void onRecognitionTypesShimmerStarted(int page, b_2 disposable) throws Exception {
+    public final void onRecognitionTypesShimmerStarted(int page, Disposable disposable) throws Exception {
         if (page == 0) {
-            surveyStatus.l(LoadingState2.SHIMMER_LOADING);
+            surveyStatus.postValue(LoadingState2.SHIMMER_LOADING);
         }
     }
 
     public final void onRecognitionTypesShimmerCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.SHIMMER_LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.SHIMMER_LOADING_COMPLETED);
     }
 
-    public final void onFilteredShimmerStarted(int page, b_2 disposable) throws Exception {
+    public final void onFilteredShimmerStarted(int page, Disposable disposable) throws Exception {
         if (page == 0) {
-            surveyStatus.l(LoadingState2.SHIMMER_LOADING);
+            surveyStatus.postValue(LoadingState2.SHIMMER_LOADING);
         }
     }
 
     public final void onFilteredShimmerCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.SHIMMER_LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.SHIMMER_LOADING_COMPLETED);
     }
 
     /**
      * Only page 0 posts LOADING, while completion posts LOADING_COMPLETED for every page.
      */
-    public final void onRecognitionTypesLoadingStarted(int page, b_2 disposable) throws Exception {
+    public final void onRecognitionTypesLoadingStarted(int page, Disposable disposable) throws Exception {
         if (page == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     public final void onRecognitionTypesLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -374,19 +376,19 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // Search results go to recognitionTypeList through recognitionTypeListObserver, so they
         // never overwrite recognitionTypes.
         ApiService.getInstance().searchRecognitionTypes(page, searchType)
-                .l(disposable -> onRecognitionTypesLoadingStarted(page, disposable))
-                .j(() -> onRecognitionTypesLoadingCompleted())
-                .y(this::extractContentList)
-                .B(new f_2<Throwable, List<RecognitionTemplet>>() {
+                .doOnSubscribe(disposable -> onRecognitionTypesLoadingStarted(page, disposable))
+                .doOnComplete(() -> onRecognitionTypesLoadingCompleted())
+                .map(this::extractContentList)
+                .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorMessage.l(wrappedException);
+                        errorMessage.postValue(wrappedException);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(recognitionTypeListObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(recognitionTypeListObserver);
     }
 }

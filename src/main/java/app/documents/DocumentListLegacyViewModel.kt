@@ -12,9 +12,11 @@ import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
 import com.cybenex.dashboard.newmodels.Sort
-import hq.k_2
-import kq.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import java.util.HashMap
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Same LiveData contract as DocumentListViewModel, backed by the legacy documents request.
@@ -44,14 +46,14 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
                 errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
                 null
             }
-            .I(br.a_2.b())
-            .z(jq.a_2.a())
-            .a(unifiedFeedsObserver)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(unifiedFeedsObserver)
     }
 
-    private val unifiedFeedsObserver: k_2<BaseModel<ContentDocument>?> =
-        object : k_2<BaseModel<ContentDocument>?> {
-            override fun b(d: b_2) {}
+    private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
+        object : Observer<BaseModel<ContentDocument>?> {
+            override fun b(d: Disposable) {}
             // Null data posts nothing at all, so the loading state is the only visible change.
             override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
                 if (unifiedFeeds.data != null) {

@@ -12,8 +12,10 @@ import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
 import com.cybenex.dashboard.newmodels.Sort
-import hq.k_2
-import kq.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads one page of documents and reports the result, the loading state, errors and whether a
@@ -46,18 +48,18 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
                 errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
                 null
             }
-            .I(br.a_2.b())
-            .z(jq.a_2.a())
-            .a(unifiedFeedsObserver)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(unifiedFeedsObserver)
     }
 
     /**
      * Initialised when the view model is constructed, so it already exists by the time
      * loadDocuments can run.
      */
-    private val unifiedFeedsObserver: k_2<BaseModel<ContentDocument>?> =
-        object : k_2<BaseModel<ContentDocument>?> {
-            override fun b(d: b_2) {}
+    private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
+        object : Observer<BaseModel<ContentDocument>?> {
+            override fun b(d: Disposable) {}
             // A response with null data is dropped without posting documents or an error.
             override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
                 if (unifiedFeeds.data != null) {

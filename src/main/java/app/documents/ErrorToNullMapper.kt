@@ -2,9 +2,9 @@ package app.documents
 
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
-import mq.f_2
+import io.reactivex.functions.Function
 
-internal class ErrorToNullMapper : f_2<Throwable, BaseModel<ContentDocument>?> {
+internal class ErrorToNullMapper : Function<Throwable, BaseModel<ContentDocument>?> {
     /**
      * Maps every error to null, whatever its type or message.
      */

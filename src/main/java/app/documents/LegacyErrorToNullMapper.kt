@@ -2,9 +2,9 @@ package app.documents
 
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
-import mq.f_2
+import io.reactivex.functions.Function
 
-internal class LegacyErrorToNullMapper : f_2<Throwable, BaseModel<ContentDocument>?> {
+internal class LegacyErrorToNullMapper : Function<Throwable, BaseModel<ContentDocument>?> {
     /**
      * Returns null for any Throwable; the argument is never inspected.
      */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.callbacks.AlertCallback;
+import callbacks.AlertCallback;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import com.cybenex.common.model.CommonAlertModel;

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.filter.callbacks.AlertCallback;
-import app.helpers.LocaleHelper;
+import callbacks.AlertCallback;
+import locale.LocaleHelper;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 import com.cybenex.common.model.CommonAlertModel;
 
 /**

@@ -70,38 +70,42 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 import ui.support.DebouncedClickListener;
 import media.UploadType;
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import subscriptions.DisposableRegistry;
-import disposables.Disposable;
-import functions.Action;
-import functions.Consumer2;
-import functions.Function2;
-import observers.StreamObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import disposables.DisposableRegistry;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observer;
 import theme.ThemeUtils;
 import locale.LocaleHelper;
-import compat.ContextCompatHelper;
-import commentactions.CommentClickListener;
+import androidx.core.content.ContextCompat;
+import app.listeners.CommentClickListener;
 import mentions.QueryTokenReceiver;
 import suggestions.SuggestionsResult;
-import listeners.SuggestionsResultListener;
+import mention.SuggestionsResultListener;
 import builders.MentionSuggestionsListBuilder;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import giphytheme.GiphyThemeSettings;
 import giphymedia.GiphyMediaUtils;
 import giphysetup.GiphyConfig;
-import upload.UploadMediaRequest;
-import upload.UploadedFileInfo;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import androidx.appcompat.app.AppCompatActivity;
+import com.giphy.sdk.ui.views.GiphyDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-public class EditCommentDialog extends com.google.android.material.bottomsheet.b_2 implements
+public class EditCommentDialog extends BottomSheetDialogFragment implements
         View.OnClickListener,
         AlbumContentAdapter.OnItemClickListener, MediaUploadItemView.UploadListener, QueryTokenReceiver,
-        com.giphy.sdk.ui.views.a_2.b_2, CommentClickListener {
+        GiphyDialogFragment.GifSelectionListener, CommentClickListener {
 
     public String navigatedFrom;
     public SuggestionsResult mentionAdapter;
@@ -117,7 +121,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     public int childCommentId;
     public boolean isParentComment;
     public CommentViewModel viewModel;
-    public LocalBroadcaster broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public List<Person> persons;
     public int page=0;
     public QueryToken queryToken;
@@ -153,15 +157,15 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
      */
     public static EditCommentDialog newInstance(Bundle args) {
         EditCommentDialog fragment = new EditCommentDialog();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        b6(0, StyleIds.DialogStyle);
-        arguments = c3();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleIds.DialogStyle);
+        arguments = getArguments();
         navigatedFrom = arguments.getString("navigated_from");
         contentId = arguments.getInt("content_id");
         // "parent_comment" edits the top-level comment. Any other value edits a reply, which needs
@@ -181,17 +185,17 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
 
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GiphyConfig.INSTANCE.configure(e3(), "YOUR_GIPHY_API_KEY", false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         dialogView = inflater.inflate(LayoutIds.dialog_edit_comment, container, false);
 
-        R5().setOnShowListener(dialog -> {
+        getDialog().setOnShowListener(dialog -> {
             // The sheet container exists only once the dialog is shown. Its coordinator's parent
             // is laid out again so the expanded state is applied.
-            FrameLayout bottomSheet = (FrameLayout) ((com.google.android.material.bottomsheet.a_2) dialog).findViewById(IdRes.design_bottom_sheet);
+            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(IdRes.design_bottom_sheet);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             coordinatorLayout.getParent().requestLayout();
         });
 
@@ -206,9 +210,9 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     }
 
     @Override
-    public Dialog U5(Bundle savedInstanceState) {
-        b6(0, StyleIds.DialogStyle);
-        return super.U5(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(0, StyleIds.DialogStyle);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -217,7 +221,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     }
 
     @Override
-    public void e(Media media, String text, GPHContentType gphContentType) {
+    public void onGifSelected(Media media, String text, GPHContentType gphContentType) {
         // A GIF and photos are mutually exclusive here. Choosing a GIF hides the camera, and
         // attaching media hides the GIF button.
         giphySelectionView.setVisibility(View.GONE);
@@ -233,24 +237,24 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     }
 
     @Override
-    public void R1(GPHContentType gphContentType) {
+    public void onDismissed(GPHContentType gphContentType) {
 
     }
 
     private void initViews() throws Exception{
 
-        Z5(false);
-        GiphyConfig.INSTANCE.configure(e3(), "YOUR_GIPHY_API_KEY", false);
+        setCancelable(false);
+        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         commentEditor = dialogView.findViewById(IdRes.editor);
         giphySelectionView = dialogView.findViewById(IdRes.giphySelectionView);
         commentEditor.setmShowSendButton(false);
         commentEditor.setNestedScrollingEnabled(true);
         progressBar = commentEditor.findViewById(IdRes.commentPb);
         suggestionsList = commentEditor.findViewById(IdRes.suggestions_list);
-        viewModel  = new ViewModelProvider(EditCommentDialog.this, new ActivityViewModelFactory(Y2().getApplication(), Y2())).get(CommentViewModel.class);
+        viewModel  = new ViewModelProvider(EditCommentDialog.this, new ActivityViewModelFactory(getActivity().getApplication(), getActivity())).get(CommentViewModel.class);
         persons = new ArrayList<>();
         if( mentionAdapter != null) {
-            commentEditor.onSuggestionsResult(mentionAdapter, "people-database");
+            commentEditor.onReceiveSuggestionsResult(mentionAdapter, "people-database");
         }
         commentEditor.setQueryTokenReceiver(this);
         commentEditor.setSuggestionsListBuilder(new MentionSuggestionsListBuilder());
@@ -288,7 +292,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
         observeErrors();
         observeReplies();
 
-        broadcastManager = LocalBroadcaster.getInstance(Y2());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         if(isParentComment){
             if(parentComment.getGiphyMedia() != null && parentComment.getGiphyMedia().getGiphyUrl() != null && !parentComment.getGiphyMedia().getGiphyUrl().equals("")){
@@ -307,21 +311,21 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
         commentEditor.getIvSend().setVisibility(View.GONE);
         commentEditor.getIvSendFrame().setVisibility(View.GONE);
 
-        layoutManager = new LinearLayoutManager(e3(), RecyclerView.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         commentEditor.getRvMorePhotos().setLayoutManager(layoutManager);
 
         commentEditor.getIvGif().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocaleHelper.applyLocale(Y2());
+                LocaleHelper.applyLocale(getActivity());
                 GiphyThemeSettings.INSTANCE.setThemeColor(Color.BLACK);
                 GPHSettings settings = new GPHSettings();
-                settings.t(new GPHContentType[]{GPHContentType.sticker,
+                settings.setMediaTypeConfig(new GPHContentType[]{GPHContentType.sticker,
                         GPHContentType.gif, GPHContentType.text, GPHContentType.emoji, GPHContentType.recents});
-                settings.y(true);
-                com.giphy.sdk.ui.views.a_2 giphyDialog = com.giphy.sdk.ui.views.a_2.K0.a(settings);
-                giphyDialog.F6(EditCommentDialog.this);
-                giphyDialog.d6(Y2().getSupportFragmentManager(), "giphy_dialog");
+                settings.setShowConfirmationScreen(true);
+                GiphyDialogFragment giphyDialog = GiphyDialogFragment.Companion.newInstance(settings);
+                giphyDialog.setGifSelectionListener(EditCommentDialog.this);
+                giphyDialog.show(getActivity().getSupportFragmentManager(), "giphy_dialog");
             }
         });
 
@@ -339,7 +343,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
             }
         });
 
-        UserData userData = NewPreferenceHelper.getUserData(Y2());
+        UserData userData = NewPreferenceHelper.getUserData(getActivity());
         if(userData != null && userData.isAdmin()){
             commentEditor.getRel_comment_as_admin().setVisibility(View.VISIBLE);
         }
@@ -359,10 +363,10 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
             commentEditor.getEtComment().setMinLines(5);
             commentEditor.getEtComment().setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             commentEditor.getEtComment().setGravity(2);
-            commentEditor.getEtComment().setBackground(Y2().getDrawable(DrawableRes.bg_darkgray_border));
+            commentEditor.getEtComment().setBackground(getActivity().getDrawable(DrawableRes.bg_darkgray_border));
             commentEditor.getEtComment().setSelection(commentEditor.getEtComment().length());
             commentEditor.getEtComment().requestFocus();
-            InputMethodManager imm = (InputMethodManager) Y2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(commentEditor.getEtComment(), InputMethodManager.SHOW_IMPLICIT);
 
         }
@@ -402,18 +406,18 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                     // More than 1000 characters disables the update button. Empty text disables it
                     // only when neither media nor a GIF is attached.
                     if(s.length() <= 1000){
-                        commentEditor.getTvUpdateComment().setTextColor(ContextCompatHelper.getColor(e3(), ColorRes.title_color));
+                        commentEditor.getTvUpdateComment().setTextColor(ContextCompat.getColor(getContext(), ColorRes.title_color));
                         commentEditor.getTvUpdateComment().setEnabled(true);
                     }
                     else if(s.length() > 1000){
-                        commentEditor.getTvUpdateComment().setTextColor(ContextCompatHelper.getColor(e3(), ColorRes.color_switch_disabled));
+                        commentEditor.getTvUpdateComment().setTextColor(ContextCompat.getColor(getContext(), ColorRes.color_switch_disabled));
                         commentEditor.getTvUpdateComment().setEnabled(false);
                     }
                 } else {
                     if (commentEditor.getRvMorePhotos().getAdapter() == null) {
                         if (!commentEditor.getGphSelectedMediaView().isItemAvailable()) {
                             commentEditor.getTvUpdateComment().setEnabled(false);
-                            commentEditor.getTvUpdateComment().setTextColor(e3().getResources().getColor(ColorRes.color_switch_disabled));
+                            commentEditor.getTvUpdateComment().setTextColor(getContext().getResources().getColor(ColorRes.color_switch_disabled));
                         }
                     } else {
                         if (commentEditor.getRvMorePhotos().getAdapter().getItemCount() > 0) {
@@ -423,7 +427,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
                             } else {
                                 commentEditor.getTvUpdateComment().setEnabled(false);
-                                commentEditor.getTvUpdateComment().setTextColor(e3().getResources().getColor(ColorRes.color_switch_disabled));
+                                commentEditor.getTvUpdateComment().setTextColor(getContext().getResources().getColor(ColorRes.color_switch_disabled));
                             }
                         }
                     }
@@ -473,7 +477,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
     private void observeComments() {
         observeLoadingState();
-        viewModel.getCommentUpdate().observe(N3(), new Observer<Comment>() {
+        viewModel.getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -502,7 +506,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
     private void observeReplies() {
         observeLoadingState();
-        viewModel.getRepliesUpdate().observe(N3(), new Observer<CommentReplies>() {
+        viewModel.getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies commentReplies) {
                 try {
@@ -526,7 +530,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadState().observe(N3(), new Observer<LoadingState2>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 try {
@@ -539,17 +543,17 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     }
 
     private void observeErrors() {
-        viewModel.getErrors().observe(N3(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 // Every error shows the same generic toast. The throwable itself is not shown.
-                Toast.makeText(Y2(), EditCommentDialog.this.F3(StringIds.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), EditCommentDialog.this.getString(StringIds.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void observePeople() {
-        viewModel.getUserList().observe(N3(), new Observer<List<UserData>>() {
+        viewModel.getUserList().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> userData) {
                 try {
@@ -562,7 +566,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                         persons.add(person);
                     }
                     mentionAdapter = new SuggestionsResult(queryToken, persons);
-                    tokenCallback.onSuggestionsResult(mentionAdapter, "people-database");
+                    tokenCallback.onReceiveSuggestionsResult(mentionAdapter, "people-database");
                 } catch (Exception ex) {
                     Utilities.Log(ex);
                 }
@@ -576,7 +580,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
         if (sendVisible) {
 
             commentEditor.getTvUpdateComment().setEnabled(true);
-            commentEditor.getTvUpdateComment().setTextColor(e3().getResources().getColor(ColorRes.title_color));
+            commentEditor.getTvUpdateComment().setTextColor(getContext().getResources().getColor(ColorRes.title_color));
         }
         else {
             // The button stays enabled while any of text, media or a GIF remains. Passing true
@@ -584,11 +588,11 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
             if (commentEditor.getEtComment().getText().toString().trim().length()==0 && albumFiles.size() == 0 && giphyMedia == null) {
 
                 commentEditor.getTvUpdateComment().setEnabled(false);
-                commentEditor.getTvUpdateComment().setTextColor(e3().getResources().getColor(ColorRes.color_switch_disabled));
+                commentEditor.getTvUpdateComment().setTextColor(getContext().getResources().getColor(ColorRes.color_switch_disabled));
 
             } else {
                 commentEditor.getTvUpdateComment().setEnabled(true);
-                commentEditor.getTvUpdateComment().setTextColor(e3().getResources().getColor(ColorRes.title_color));
+                commentEditor.getTvUpdateComment().setTextColor(getContext().getResources().getColor(ColorRes.title_color));
 
             }
         }
@@ -599,7 +603,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     private void uploadMediaFiles() throws Exception {
         if(uploadMediaTypes != null)
             uploadMediaTypes.clear();
-        UploadMediaType mediaType = new UploadMediaType(UploadType.CONTENTCOMMENT, F3(StringIds.media));
+        UploadMediaType mediaType = new UploadMediaType(UploadType.CONTENTCOMMENT, getString(StringIds.media));
         ArrayList<String> imagePathList = new ArrayList<>();
         if (albumFiles != null) {
             for (int i = 0; i < albumFiles.size(); i++) {
@@ -745,7 +749,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
         List<String> buckets = new ArrayList<>();
         // The user search is posted to the main looper after 2 ms instead of running inline. The
         // bucket name is returned right away, and the editor matches it against the name passed to
-        // onSuggestionsResult.
+        // onReceiveSuggestionsResult.
         Handler mHandler = new Handler(Looper.getMainLooper());
         buckets.add("people-database");
         mHandler.postDelayed(new Runnable() {
@@ -773,7 +777,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                 // its preselection.
                 renumberMediaFiles();
 
-                MediaPicker.pickImagesAndVideosWithLimit(Y2(), true, false, true, maxFileCount, albumFiles, ThemeUtils.getThemeColor(e3())
+                MediaPicker.pickImagesAndVideosWithLimit(getActivity(), true, false, true, maxFileCount, albumFiles, ThemeUtils.getThemeColor(getContext())
                         , new MediaPicker.PickCallback() {
                             @Override
                             public void onResult(MediaPicker.MediaType mediaType, ArrayList selectedFiles) {
@@ -810,7 +814,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
     private void showUploadDialog() {
         try {
-            mediaDialog = new LoadingDialog((androidx.appcompat.app.c_2) Y2(), uploadMediaTypes, this);
+            mediaDialog = new LoadingDialog((AppCompatActivity) getActivity(), uploadMediaTypes, this);
             mediaDialog.show();
         }
         catch (Exception ex){
@@ -879,12 +883,12 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                 mediaArray[i] = fileList.get(fileList.size() - 1);
             }
         }
-        UploadMediaRequest uploadMediaRequest = new UploadMediaRequest();
+        SignedUrlRequest uploadMediaRequest = new SignedUrlRequest();
         uploadMediaRequest.setContentType(contentType);
         uploadMediaRequest.setUploadType(uploadMediaTypes.get(index).getType().getValue());
         uploadMediaRequest.setFileNames(Arrays.asList(mediaArray));
         ApiService.getInstance().getUploadUrls(uploadMediaRequest)
-                .doOnSubscribe(new Consumer2<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
 
@@ -896,23 +900,23 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
                     }
                 })
-                .onErrorReturn(new Function2<Throwable, BaseModel<List<UploadedFileInfo>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public BaseModel<List<UploadedFileInfo>> apply(Throwable throwable) throws Exception {
+                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
                     }
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new StreamObserver<BaseModel<List<UploadedFileInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         DisposableRegistry.add(d);
                     }
 
                     @Override
-                    public void onNext(BaseModel<List<UploadedFileInfo>> b) {
+                    public void onNext(BaseModel<List<SignedUrl>> b) {
                         if(b==null || b.getData()==null) {
                             return;
                         }
@@ -941,7 +945,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                 });
     }
 
-    private void bindUploadedMedia(List<UploadedFileInfo> data) {
+    private void bindUploadedMedia(List<SignedUrl> data) {
         ArrayList<String> mediaList = new ArrayList<>();
         ArrayList<Integer> ids = new ArrayList<>();
         // Ids and upload URLs are collected in server order, one per local file. When the server
@@ -1050,7 +1054,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
                 commentEditor.getTvCount().setTextColor(countTextColors);
             }
             else if (count > 1000) {
-                commentEditor.getTvCount().setTextColor(z3().getColor(ColorRes.red));
+                commentEditor.getTvCount().setTextColor(getResources().getColor(ColorRes.red));
                 commentEditor.getTvCount().setText(count + " / 1000");
                 commentEditor.getIvSend().setVisibility(View.GONE);
                 commentEditor.getIvSendFrame().setVisibility(View.GONE);
@@ -1062,7 +1066,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
     public final void broadcastCommentEdited(Comment comment) throws Exception {
         commentEditor.getEtComment().requestFocus(0);
-        O5();
+        dismiss();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_comment_edited");
         Intent intent = new Intent();
@@ -1083,7 +1087,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
 
     public final void broadcastReplyEdited(CommentReplies reply) throws Exception {
         commentEditor.getEtComment().requestFocus(0);
-        O5();
+        dismiss();
 
         // At index 0 the reply is replaced in place by position. Otherwise only a first reply with
         // the same id is replaced. In all cases the index and the reply are broadcast separately
@@ -1113,7 +1117,7 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
     public final void onCancelClicked(View view) {
         try {
             commentEditor.getEtComment().requestFocus(0);
-            O5();
+            dismiss();
 
             // After any edit to the text, cancelling rebroadcasts the unmodified parent comment so
             // receivers show the stored version again.
@@ -1131,10 +1135,10 @@ public class EditCommentDialog extends com.google.android.material.bottomsheet.b
             // length is checked before any upload starts. 1000 is the same limit the text watcher
             // and the character counter use.
             if (commentEditor.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && giphyMedia == null) {
-                Toast.makeText(Y2(), F3(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
             } else if (commentEditor.getText().toString().trim().length() > 1000) {
-                String errorMessage = G3(StringIds.error_length, F3( StringIds.comment), 1000);
-                Toast.makeText(Y2(), errorMessage, Toast.LENGTH_SHORT).show();
+                String errorMessage = getString(StringIds.error_length, getString( StringIds.comment), 1000);
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             } else if (albumFiles != null && albumFiles.size() > 0 && hasLocalMedia()) {
                 uploadMediaFiles();
             } else {

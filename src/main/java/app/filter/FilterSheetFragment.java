@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.FilterAdapter;
-import app.callbacks.ApprovalListCallbacks;
+import callbacks.ApprovalListCallbacks;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -33,8 +33,9 @@ import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
 
 import java.util.ArrayList;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-public class FilterSheetFragment extends com.google.android.material.bottomsheet.b_2 implements SortEventCallback, View.OnClickListener, FilterAdapter.ItemClickListener {
+public class FilterSheetFragment extends BottomSheetDialogFragment implements SortEventCallback, View.OnClickListener, FilterAdapter.ItemClickListener {
 
     public TextView titleView;
     public TextView submitButton;
@@ -65,18 +66,18 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
      */
     public static FilterSheetFragment newInstance(Bundle bundle) {
         FilterSheetFragment fragment = new FilterSheetFragment();
-        fragment.v5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public static FilterSheetFragment newInstanceWithState(Bundle bundle, int switchStatus) {
         FilterSheetFragment fragment = new FilterSheetFragment();
-        fragment.v5(bundle);
+        fragment.setArguments(bundle);
         initialSwitchState = switchStatus;
         return fragment;
     }
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.content_list_dialog_filter, container, false);
         try {
             // Any exception in bindViews is only logged, and the bindings after the failing line
@@ -98,16 +99,16 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
         }
     }
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.e("ContentListFilterBottom", "onCreate: ");
-        b6(2, StyleIds.BottomSheetDialogStyle);
+        setStyle(2, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
+        super.onViewCreated(view, savedInstanceState);
     }
 
     private void bindViews() throws Exception {
@@ -119,7 +120,7 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
         divider = rootView.findViewById(IdRes.divider);
         secondDivider = rootView.findViewById(IdRes.divider2);
         dismissButton = rootView.findViewById(IdRes.ivDismiss);
-        presenter = new FilterSheetPresenter(this, c3());
+        presenter = new FilterSheetPresenter(this, getArguments());
         presenter.start();
         // adapter is assigned only in the onSorts callbacks. This line works only if
         // presenter.start() has already called one of them; otherwise the failure is caught and
@@ -145,8 +146,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
 
     @Override
     public void onBegin() throws Exception {
-        ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(e3()),ThemeUtils.getSecondaryColor(e3()));
-        b6(0, StyleIds.BottomSheetDialogStyle);
+        ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(getContext()),ThemeUtils.getSecondaryColor(getContext()));
+        setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override
@@ -168,14 +169,14 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
 
     @Override
     public void onEnd() throws Exception {
-        O5();
+        dismiss();
     }
 
     @Override
     public void onSortsInserted(ArrayList<Sort> sorts) throws Exception {
         adapter = new FilterAdapter(sorts,false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.filter));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.filter));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -185,8 +186,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
     @Override
     public void onSortsPicked(ArrayList<Sort> sorts) throws Exception {
         adapter = new FilterAdapter(sorts,true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.Year));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.Year));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -207,8 +208,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
     public void onSortsMoved(ArrayList<Sort> sorts) throws Exception {
 
         adapter = new FilterAdapter(sorts,false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.filter));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.filter));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -223,8 +224,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
     public void onSortsChanged(ArrayList<Sort> sorts) throws Exception {
 
         adapter = new FilterAdapter(sorts,false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.filter));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.filter));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -239,8 +240,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
     public void onSortsCleared(ArrayList<Sort> sorts) throws Exception {
 
         adapter = new FilterAdapter(sorts,true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.sort));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.sort));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -252,8 +253,8 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
     @Override
     public void onSortsLoaded(ArrayList<Sort> sorts) throws Exception {
         adapter = new FilterAdapter(sorts,true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
-        titleView.setText(F3(StringIds.sort));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        titleView.setText(getString(StringIds.sort));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -275,10 +276,10 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
             } else if (v == resetButton) {
                 // O5 runs before the reset is reported. The reset sends no sorts, an unchecked
                 // switch and the current selectedSortType.
-                O5();
+                dismiss();
                 callback.onFilterSubmitted(null, null, false, selectedSortType);
             } else if(v == dismissButton){
-                O5();
+                dismiss();
             }
         }
     }
@@ -304,7 +305,7 @@ public class FilterSheetFragment extends com.google.android.material.bottomsheet
      * gives 400 px.
      */
     public int dpToPx(int dps) {
-        Resources r = z3();
+        Resources r = getResources();
         return Math.round(dps * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     public static FilterAdapter getAdapter(FilterSheetFragment sheetFragment) {

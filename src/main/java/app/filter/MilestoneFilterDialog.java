@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.filter.adapter.FilterAdapter;
+import app.adapters.FilterAdapter;
 import app.filter.presenter.FilterPresenter;
-import app.helpers.LocaleHelper;
+import locale.LocaleHelper;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.StyleIds;
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -101,7 +101,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
 
     public static MilestoneFilterDialog newInstance(Bundle bundle) {
         MilestoneFilterDialog f = new MilestoneFilterDialog();
-        f.v5(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -144,7 +144,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
 
         // The presenter is created only after every view is looked up, because the callbacks it
         // triggers write into those views.
-        presenter = new FilterPresenter(this, c3());
+        presenter = new FilterPresenter(this, getArguments());
         presenter.loadSorts();
         // Every clickable view routes through a debounced listener into onClick, which dispatches
         // by view identity.
@@ -185,7 +185,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
     public void onSortAdded(Sort sort) throws Exception {
         if (sort != null) {
             selectedVisibility= sort;
-            selectedVisibilityText.setText(p5().getResources().getString(StringIds.selected)+": "+selectedVisibility.getName());
+            selectedVisibilityText.setText(requireContext().getResources().getString(StringIds.selected)+": "+selectedVisibility.getName());
         }
     }
 
@@ -198,7 +198,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
 
         if (item != null) {
             selectedYear=item;
-            selectedTimeFrameText.setText(p5().getResources().getString(StringIds.selected)+": "+selectedYear.getName());
+            selectedTimeFrameText.setText(requireContext().getResources().getString(StringIds.selected)+": "+selectedYear.getName());
 
         }
     }
@@ -257,7 +257,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
     public void onSortRemoved(Sort sort) throws Exception {
         if (sort != null) {
             selectedTimeFrame= sort;
-            selectedYearText.setText(p5().getResources().getString(StringIds.selected)+": "+selectedTimeFrame.getName());
+            selectedYearText.setText(requireContext().getResources().getString(StringIds.selected)+": "+selectedTimeFrame.getName());
         }
     }
 
@@ -270,14 +270,14 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
 
         // The buttons can still be null if this runs before onCreateView has looked them up.
         if(applyButton !=null){
-            ThemeUtils.applyFilledStyle(applyButton, ThemeUtils.getThemeColor(e3()), ThemeUtils.getThemeTextColor(e3()));
+            ThemeUtils.applyFilledStyle(applyButton, ThemeUtils.getThemeColor(getContext()), ThemeUtils.getThemeTextColor(getContext()));
         }
         if(clearButton !=null){
-            ThemeUtils.applyOutlinedStyle(clearButton, ThemeUtils.getThemeColor(e3()));
+            ThemeUtils.applyOutlinedStyle(clearButton, ThemeUtils.getThemeColor(getContext()));
             // With a near-white theme colour the outline would not stand out on a white
             // background, so the clear button is filled instead.
-            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(e3()))){
-                ThemeUtils.applyFilledStyle(clearButton, ThemeUtils.getThemeColor(e3()), ThemeUtils.getThemeTextColor(e3()));
+            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(getContext()))){
+                ThemeUtils.applyFilledStyle(clearButton, ThemeUtils.getThemeColor(getContext()), ThemeUtils.getThemeTextColor(getContext()));
             }
         }
 
@@ -288,13 +288,13 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+        LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2 is the no-frame dialog style
         setStyle(2, StyleIds.MilestoneBottomSheetDialogStyle);
 
@@ -325,21 +325,21 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
     public void selectFilterType(int type){
         if(type==1){
             filterType=1;
-            visibilityLayout.setBackground(n5().getResources().getDrawable(DrawableRes.select_milestone_background));
+            visibilityLayout.setBackground(requireActivity().getResources().getDrawable(DrawableRes.select_milestone_background));
             yearLayout.setBackground(null);
             timeFrameLayout.setBackground(null);
             setFilterItems(visibilitySorts);
         }
         else if(type==2){
             filterType=2;
-            yearLayout.setBackground(n5().getResources().getDrawable(DrawableRes.select_milestone_background));
+            yearLayout.setBackground(requireActivity().getResources().getDrawable(DrawableRes.select_milestone_background));
             visibilityLayout.setBackground(null);
             timeFrameLayout.setBackground(null);
             setFilterItems(timeFrameSorts);
         }
         else if(type==3){
             filterType=3;
-            timeFrameLayout.setBackground(n5().getResources().getDrawable(DrawableRes.select_milestone_background));
+            timeFrameLayout.setBackground(requireActivity().getResources().getDrawable(DrawableRes.select_milestone_background));
             yearLayout.setBackground(null);
             visibilityLayout.setBackground(null);
             setFilterItems(yearSorts);
@@ -358,8 +358,8 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
         adapter = new FilterAdapter(sort, false, true
         );
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
-                e3(), LinearLayoutManager.VERTICAL, false);
-        filterTitle.setText(F3(StringIds.filter));
+                getContext(), LinearLayoutManager.VERTICAL, false);
+        filterTitle.setText(getString(StringIds.filter));
         filterList.setLayoutManager(linearLayoutManager);
         filterList.setAdapter(adapter);
             filterList.setVisibility(View.VISIBLE);
@@ -381,14 +381,14 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
         // Any of the three selections passed here may be null.
         if (v == applyButton) {
             listener.onApply(selectedTimeFrame,selectedYear,selectedVisibility);
-            O5();
+            dismiss();
 
         } else if (v == clearButton) {
-            O5();
+            dismiss();
             listener.reset();
 
         }else if(v== dismissIcon){
-            O5();
+            dismiss();
         }else if(v==visibilityLayout){
             selectFilterType(1);
 

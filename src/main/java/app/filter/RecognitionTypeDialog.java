@@ -23,7 +23,7 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.StyleIds;
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 import app.upload.LoadingState2;
 import ui.support.DebouncedClickListener;
 
@@ -69,21 +69,21 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
         tryAgainButton=view.findViewById(IdRes.tvTryAgain);
         connectivityDesc=view.findViewById(IdRes.tvConnectivityDesc);
         connectivityTitle=view.findViewById(IdRes.tvConnectivityTitle);
-        connectivityTitle.setText(z3().getString(StringIds.no_recognition_type_available));
+        connectivityTitle.setText(getResources().getString(StringIds.no_recognition_type_available));
         emptyState.setVisibility(View.GONE);
         loadingIndicator = view.findViewById(IdRes.loadingIndicator);
         doneButton.setOnClickListener(new DebouncedClickListener(this));
 
-        ThemeUtils.applyFilledStyle(doneButton, ThemeUtils.getThemeColor(e3()), ThemeUtils.getThemeTextColor(e3()));
+        ThemeUtils.applyFilledStyle(doneButton, ThemeUtils.getThemeColor(getContext()), ThemeUtils.getThemeTextColor(getContext()));
 
         backButton=view.findViewById(IdRes.ivBack);
         backButton.setOnClickListener(new DebouncedClickListener(this));
         clearButton=view.findViewById(IdRes.tvClear);
         titleText=view.findViewById(IdRes.tvTitle);
-        titleText.setText(z3().getString(StringIds.by_Recognition_type));
+        titleText.setText(getResources().getString(StringIds.by_Recognition_type));
         clearButton.setOnClickListener(new DebouncedClickListener(this));
         recognitionList = view.findViewById(IdRes.rvRecognitionType);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(e3());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recognitionList.setLayoutManager(
                 layoutManager);
         allRecognitionTypes = new ArrayList<>();
@@ -190,13 +190,13 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
                     // rootView is assigned in onViewCreated. Its parent is the bottom sheet
                     // container, which is expanded again after each page.
                     View bottomSheetInternal = (View) rootView.getParent();
-                    BottomSheetBehavior.from(bottomSheetInternal).W0(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
                     allRecognitionTypes.addAll(recognitionTemplets);
 
                     recognitionList.setAdapter(adapter);
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                     doneButton.setVisibility(View.VISIBLE);
                     clearButton.setVisibility(View.VISIBLE);
                 }catch (Exception e){
@@ -210,8 +210,8 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
         });
     }
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 0 is the normal dialog style.
         setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
@@ -223,7 +223,7 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
         // The observer callbacks read rootView, so it must be set here.
         rootView = view;
         View bottomSheetInternal = (View) view.getParent();
-        BottomSheetBehavior.from(bottomSheetInternal).W0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(bottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 
@@ -270,12 +270,12 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
         if (v == tryAgainButton) {
             viewModel.loadFilteredRecognitionTypes(pageNumber,pageCount);
         } else if(v==doneButton) {
-            O5();
+            dismiss();
             listener.onRecognitionTypesSelected(selectedTypes);
         }
         // Back behaves like done: it closes the sheet and reports the current selection.
         if(v== backButton){
-            O5();
+            dismiss();
             listener.onRecognitionTypesSelected(selectedTypes);
         }
         if(v== clearButton){
@@ -289,7 +289,7 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
                     }
                 }
                 recognitionList.setAdapter(adapter);
-                adapter.B();
+                adapter.notifyDataSetChanged();
             }
         }
     }

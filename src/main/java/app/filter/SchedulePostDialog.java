@@ -35,10 +35,10 @@ import app.helpers.StringIds;
 import app.helpers.StyleIds;
 import app.questions.QuestionType;
 import listeners.ScheduleCallback;
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 import ui.support.DebouncedClickListener;
 import utils.DateFormatter;
-import utils.ThemeUtils;
+import theme.ThemeUtils;
 
 
 /**
@@ -156,7 +156,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             minute = minuteOfHour;
             second = secondOfMinute;
 
-            Locale currentLocale = new Locale(NewPreferenceHelper.appLanguage, e3().getResources().getConfiguration().locale.getCountry());
+            Locale currentLocale = new Locale(NewPreferenceHelper.appLanguage, getContext().getResources().getConfiguration().locale.getCountry());
             DateFormat formatter = new SimpleDateFormat("hh:mm a", currentLocale);
             timeText.setText(formatter.format(calendar.getTime()));
 
@@ -187,24 +187,24 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         );
         // Only the day of month is compared, not the month or year.
         if (day == calendar.get(Calendar.DAY_OF_MONTH)) {
-            timePickerDialog.J6(new Timepoint(hour, min, calendar.get(Calendar.SECOND)));
+            timePickerDialog.setMinTime(new Timepoint(hour, min, calendar.get(Calendar.SECOND)));
         }
-        timePickerDialog.d6(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");
-        if (!Utilities.isDefaultGrayColor(e3()))
-            timePickerDialog.G6(ThemeUtils.getThemeColor(NewPreferenceHelper.context));
-        timePickerDialog.N6(1, 15);
-        timePickerDialog.Z5(true);
+        timePickerDialog.show(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");
+        if (!Utilities.isDefaultGrayColor(getContext()))
+            timePickerDialog.setAccentColor(ThemeUtils.getThemeColor(NewPreferenceHelper.context));
+        timePickerDialog.setTimeInterval(1, 15);
+        timePickerDialog.setCancelable(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getSavedLanguage(Y2()));
+        LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getSavedLanguage(getActivity()));
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, StyleIds.BottomSheetDialogStyle);
     }
 
@@ -269,7 +269,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
     @Override
     public void onClick(View view) {
         if (view == dismissIcon) {
-            O5();
+            dismiss();
         } else if (view == dateText) {
             showDatePicker();
         } else if (view == timeText) {
@@ -279,7 +279,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             // labels as shown plus the UTC string.
             if (validateDateTime(dateText.getText().toString() + " " + timeText.getText().toString()).booleanValue()) {
                 listener.onScheduleSelected(dateText.getText().toString(), timeText.getText().toString(), getScheduledDateTime());
-                O5();
+                dismiss();
             }
         }
     }
@@ -302,10 +302,10 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             minDateDate.setTime(new Date());
             datePickerDialog.setMinDate(minDateDate);
 
-            datePickerDialog.d6(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");
-            if (!Utilities.isDefaultGrayColor(e3()))
-                datePickerDialog.n6(ThemeUtils.getThemeColor(NewPreferenceHelper.context));
-            datePickerDialog.Z5(true);
+            datePickerDialog.show(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");
+            if (!Utilities.isDefaultGrayColor(getContext()))
+                datePickerDialog.setAccentColor(ThemeUtils.getThemeColor(NewPreferenceHelper.context));
+            datePickerDialog.setCancelable(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,10 +348,10 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
      */
     public final Boolean validateDateTime(String dateStr) {
         if (dateText.getText().toString().equalsIgnoreCase("") || timeText.getText().toString().equalsIgnoreCase(getString(StringIds.select_date))) {
-            Toast.makeText(e3(), String.format(getString(StringIds.please) + " " + getString(StringIds.select_date).toLowerCase()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), String.format(getString(StringIds.please) + " " + getString(StringIds.select_date).toLowerCase()), Toast.LENGTH_SHORT).show();
             return false;
         } else if (timeText.getText().toString().equalsIgnoreCase("") || timeText.getText().toString().equalsIgnoreCase(getString(StringIds.select_time))) {
-            Toast.makeText(e3(), String.format(getString(StringIds.please) + " " + getString(StringIds.select_time).toLowerCase()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), String.format(getString(StringIds.please) + " " + getString(StringIds.select_time).toLowerCase()), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             // Parsed with whole minutes and zero seconds in the device zone, so choosing the
@@ -365,12 +365,12 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
                 date.setTime(date1);
                 int comparison = date.compareTo(currentDateTime);
                 if (comparison < 0) {
-                    Toast.makeText(e3(), getString(StringIds.schedule_time_validation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(StringIds.schedule_time_validation), Toast.LENGTH_SHORT).show();
                     return false;
                 } else if (comparison > 0) {
                     return true;
                 } else {
-                    Toast.makeText(e3(), getString(StringIds.schedule_time_validation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(StringIds.schedule_time_validation), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } catch (ParseException e) {

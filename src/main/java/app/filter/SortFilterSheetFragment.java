@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.FilterOptionAdapter;
 import app.adapters.SortAdapter;
-import app.callbacks.ApprovalListCallbacks;
-import app.callbacks.RecognitionCallback;
+import callbacks.ApprovalListCallbacks;
+import app.filter.callbacks.RecognitionCallback;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -33,12 +33,14 @@ import ui.support.DebouncedClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Filter and sort sheet. Sort mode reuses filterRecycler for the sort list, and reset or back
  * swaps that recycler's adapter.
  */
-public class SortFilterSheetFragment extends com.google.android.material.bottomsheet.b_2 implements SortListCallback, View.OnClickListener, RecognitionAdapter.ItemClickListener, RecognitionCallback, SortAdapter.ItemClickListener {
+public class SortFilterSheetFragment extends BottomSheetDialogFragment implements SortListCallback, View.OnClickListener, RecognitionAdapter.ItemClickListener, RecognitionCallback, SortAdapter.ItemClickListener {
 
     public TextView titleView;
     public TextView submitButton;
@@ -65,12 +67,12 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
 
     public static SortFilterSheetFragment newInstance(Bundle bundle) {
         SortFilterSheetFragment fragment = new SortFilterSheetFragment();
-        fragment.v5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialog_filter, container, false);
         try {
             bindViews();
@@ -81,37 +83,37 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 3 is the expanded state
-        BottomSheetBehavior.q0((View) view.getParent()).W0(3);
+        BottomSheetBehavior.from((View) view.getParent()).setState(3);
     }
 
     @Override
-    public Dialog U5(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Expansion is requested both here, when the dialog is shown, and in J4 on the parent
         // view.
-        final com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) super.U5(savedInstanceState);
+        final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) dialogInterface;
-                BottomSheetBehavior.q0((FrameLayout)d.findViewById(qc.f_2.design_bottom_sheet)).W0(3);
+                BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
+                BottomSheetBehavior.from((FrameLayout)d.findViewById(com.google.android.material.R.id.design_bottom_sheet)).setState(3);
             }
         });
         return dialog;
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        b6(0, StyleIds.BottomSheetDialogStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override
     public void onBegin() throws Exception {
-        ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(e3()),ThemeUtils.getSecondaryColor(e3()));
-        b6(0, StyleIds.BottomSheetDialogStyle);
+        ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(getContext()),ThemeUtils.getSecondaryColor(getContext()));
+        setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
 
     private void bindViews() throws Exception {
@@ -139,9 +141,9 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
 
         typeNames = new ArrayList<>();
         // One row for RecognitionAdapter, paired with entry 0 of selectedNames.
-        typeNames.add(z3().getString(StringIds.by_Recognition_type));
+        typeNames.add(getResources().getString(StringIds.by_Recognition_type));
 
-        presenter = new RecognitionPresenter(this, c3());
+        presenter = new RecognitionPresenter(this, getArguments());
         presenter.start();
     }
 
@@ -163,7 +165,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
 
     @Override
     public void onEnd() throws Exception {
-        O5();
+        dismiss();
     }
 
     @Override
@@ -175,7 +177,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
     public void onSortsLoaded(ArrayList<Sort> sorts) throws Exception {
         titleView.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.GONE);
-        titleView.setText(F3(StringIds.sort));
+        titleView.setText(getString(StringIds.sort));
         backButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         dividerBottom.setVisibility(View.GONE);
@@ -187,7 +189,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
         // The sort list is shown in filterRecycler, not sortRecycler. Picking an entry applies it
         // through onSortItemSelected.
         sortAdapter = new SortAdapter(sorts,this);
-        LinearLayoutManager manager = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         filterRecycler.setLayoutManager(manager);
         filterRecycler.setAdapter(sortAdapter);
         sortAdapter.notifyDataChanged();
@@ -200,7 +202,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
         filterItems = filters;
         backButton.setVisibility(View.GONE);
         dividerBottom.setVisibility(View.VISIBLE);
-        titleView.setText(z3().getString(StringIds.filter));
+        titleView.setText(getResources().getString(StringIds.filter));
         // Starts fresh with exactly one entry, which becomes the summary for the single type row.
         selectedNames = new ArrayList<>();
         String names = "";
@@ -219,7 +221,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
         }
 
         recognitionAdapter = new RecognitionAdapter(this, typeNames,selectedNames);
-        layoutManager = new LinearLayoutManager(e3());
+        layoutManager = new LinearLayoutManager(getContext());
 
 
         filterRecycler.setLayoutManager(layoutManager);
@@ -227,7 +229,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
         filterRecycler.setVisibility(View.VISIBLE);
 
         filterAdapter = new FilterOptionAdapter(filterItems);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(e3(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         sortRecycler.setLayoutManager(layoutManager1);
         sortRecycler.setAdapter(filterAdapter);
         sortRecycler.setVisibility(View.VISIBLE);
@@ -244,7 +246,7 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
             titleView.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
             dividerBottom.setVisibility(View.VISIBLE);
-            titleView.setText(z3().getString(StringIds.filter));
+            titleView.setText(getResources().getString(StringIds.filter));
             if(filterAdapter !=null){
                 Sort filterSort = filterAdapter.getSelectedSort();
                 // Entry 0 is replaced only when the selected filter has a name. Otherwise the
@@ -255,15 +257,15 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
                 }
             }
             recognitionAdapter = new RecognitionAdapter(this, typeNames,selectedNames);
-            layoutManager = new LinearLayoutManager(e3());
+            layoutManager = new LinearLayoutManager(getContext());
             filterRecycler.setLayoutManager(layoutManager);
             filterRecycler.setAdapter(recognitionAdapter);
             filterRecycler.setVisibility(View.VISIBLE);
         } else if(v==closeButton){
-            O5();
+            dismiss();
         } else if (v == submitButton) {
             // O5 runs before onApply. Adapters not yet created send null.
-            O5();
+            dismiss();
             callback.onApply(filterAdapter != null?filterAdapter.getSelectedSort():null,
                     sortAdapter != null ?sortAdapter.getSelectedSortOption():null,
                     selectedIds,recognitionTemplets);
@@ -310,12 +312,12 @@ public class SortFilterSheetFragment extends com.google.android.material.bottoms
         if(action == 0) {
             RecognitionDialog recognitionDialog = new RecognitionDialog();
             recognitionDialog.bind(this, recognitionTemplets);
-            recognitionDialog.d6(Y2().getSupportFragmentManager(), RecognitionDialog.class.getName());
+            recognitionDialog.show(getActivity().getSupportFragmentManager(), RecognitionDialog.class.getName());
         }
     }
 
     @Override
-    public void onRecognitionsSelected(List<RecognitionTemplet> templets) {
+    public void onRecognitionTypesSelected(List<RecognitionTemplet> templets) {
         recognitionTemplets = templets;
         String names = "";
         // Replaced even when the selection is empty, so an empty pick sends an empty list, not

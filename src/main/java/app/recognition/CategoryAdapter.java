@@ -21,6 +21,7 @@ import ui.support.DebouncedClickListener;
 import java.util.List;
 
 import theme.ThemeUtils;
+import androidx.core.widget.CompoundButtonCompat;
 
 /* Adapter showing categories as radio buttons in a list. */
 
@@ -140,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 }
             );
 
-            androidx.core.widget.c_2.d(radioButton, colorStateList);
+            CompoundButtonCompat.setButtonTintList(radioButton, colorStateList);
         }
 
         public TextView getTitleView() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;

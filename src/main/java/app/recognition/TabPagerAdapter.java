@@ -2,14 +2,14 @@ package app.recognition;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Pager adapter holding fragments together with their tab titles. */
 
-public class TabPagerAdapter extends h0_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * fragments and titles grow together in addFragment, so the same index refers to a fragment

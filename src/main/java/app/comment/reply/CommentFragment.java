@@ -72,38 +72,38 @@ import app.comment.FlagDialog;
 import app.comment.LoadingDialog;
 import app.comments.ActivityViewModelFactory;
 import app.comments.CommentViewModel;
-import app.common.LocaleHelper;
+import locale.LocaleHelper;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.DeleteCommentListener;
-import app.disposables.DisposableRegistry;
+import disposables.DisposableRegistry;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.SimpleMessageException;
 import app.errors.WrappedException;
-import app.files.UploadRequest;
-import app.files.UploadedFile;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
 import app.filter.EditCommentDialog;
 import app.giphy.GiphySelectionListener;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.interactions.CommentClickListener;
-import app.interactions.CommentViewListener;
-import app.interactions.MediaCallback;
+import app.listeners.CommentClickListener;
+import app.listeners.CommentViewListener;
+import app.listeners.MediaCallback;
 import app.listeners.PositionCallback;
 import app.mediapicker.MediaPicker;
-import app.mentions.QueryTokenReceiver;
-import app.receivers.SuggestionsResultListener;
+import mentions.QueryTokenReceiver;
+import mention.SuggestionsResultListener;
 import app.recognition.CommentsAdapter;
-import app.results.SuggestionsResult;
+import suggestions.SuggestionsResult;
 import app.scroll.ItemSelectionListener;
 import app.suggestions.WordSuggestionsListBuilder;
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.uploadtypes.ReportType;
-import app.uploadtypes.UploadType;
+import media.UploadType;
 import callbacks.SortListener;
 import ui.support.DebouncedClickListener;
 
@@ -111,6 +111,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.giphy.sdk.ui.Giphy;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class CommentFragment extends BaseFragment2<CommentViewModel> implements PositionCallback, QueryTokenReceiver,
         View.OnClickListener, LocaleHelper.ConfirmationListener,
@@ -140,7 +150,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     public SwipeRefreshLayout refreshLayout;
     public SuggestionsResultListener suggestionsReceiver;
     public QueryToken queryToken;
-    public t1.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public boolean canComment;
     public boolean canLike;
     public boolean canViewComment;
@@ -213,7 +223,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         args.putString("posted_user_image", postedUserImage);
         args.putString("posted_user_name", postedUserName);
         args.putInt("CONTENT_TYPE", contentType);
-        f.v5(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -222,20 +232,20 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         super.onCreate(savedInstanceState);
         // notificationCommentId -1 marks a normal open. Any other value is treated as the id of
         // the comment to scroll to.
-        this.contentId = c3().getInt("argument_id");
-        this.notificationCommentId = c3().getInt("notification_comment_id");
-        this.pageNumber = c3().getInt("page_number");
-        this.canComment = c3().getBoolean("extra_can_comment", true);
-        this.canLike = c3().getBoolean("extra_can_like", true);
-        this.canViewComment = c3().getBoolean("extra_can_view_comment", true);
-        this.user = c3().getParcelable("extra_user");
-        this.fromType = c3().getInt("extra_from");
-        this.contentType = c3().getInt("CONTENT_TYPE");
-        this.commentTitle = c3().getString("comment_title");
-        this.content = c3().getParcelable("extra_content");
-        this.socialFeedData = c3().getParcelable("extra_social_feed");
-        this.postedUserImage = c3().getString("posted_user_image");
-        this.postedUserName = c3().getString("posted_user_name");
+        this.contentId = getArguments().getInt("argument_id");
+        this.notificationCommentId = getArguments().getInt("notification_comment_id");
+        this.pageNumber = getArguments().getInt("page_number");
+        this.canComment = getArguments().getBoolean("extra_can_comment", true);
+        this.canLike = getArguments().getBoolean("extra_can_like", true);
+        this.canViewComment = getArguments().getBoolean("extra_can_view_comment", true);
+        this.user = getArguments().getParcelable("extra_user");
+        this.fromType = getArguments().getInt("extra_from");
+        this.contentType = getArguments().getInt("CONTENT_TYPE");
+        this.commentTitle = getArguments().getString("comment_title");
+        this.content = getArguments().getParcelable("extra_content");
+        this.socialFeedData = getArguments().getParcelable("extra_social_feed");
+        this.postedUserImage = getArguments().getString("posted_user_image");
+        this.postedUserName = getArguments().getString("posted_user_name");
     }
 
     @Override
@@ -245,7 +255,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     @Override
     public int getLayoutId() {
-        p8.k_2.a.b(e3(), "YOUR_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_API_KEY", false);
         return LayoutIds.fragment_comment;
     }
 
@@ -257,7 +267,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         try {
             // The locale is applied before the views are built, so strings inside them use the
             // chosen language. Any failure is reported and the view is still returned.
-            LocaleHelper.setLocale(e3(), NewPreferenceHelper.getLanguage(e3()));
+            LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
             initViews();
         } catch (Exception e) {
             handleError(e);
@@ -282,7 +292,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ActivityViewModelFactory(Y2().getApplication(), Y2());
+        return new ActivityViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
     @Override
@@ -354,7 +364,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     private void initViews() throws Exception {
         viewModel.initialize(fromType, canComment, canViewComment, user);
-        broadcastManager = t1.a_2.b(e3());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         commentCountLayout = (RelativeLayout) view.findViewById(IdRes.rlCommentCount);
         refreshLayout = view.findViewById(IdRes.swipLayout);
         commentCountView = (TextView) view.findViewById(IdRes.tvCommentCount);
@@ -371,8 +381,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         broadcastFilter.addAction("action_comment_reply_update");
         broadcastFilter.addAction("action_comment_edited");
         broadcastFilter.addAction("action_comment_reply_edited");
-        broadcastManager.e(broadcastReceiver);
-        broadcastManager.c(broadcastReceiver, broadcastFilter);
+        broadcastManager.unregisterReceiver(broadcastReceiver);
+        broadcastManager.registerReceiver(broadcastReceiver, broadcastFilter);
         adminChecked = false;
         seeMoreBottom = view.findViewById(IdRes.tvSeeMoreComments_bottom);
         seeMoreBottom.setOnClickListener(new DebouncedClickListener(this));
@@ -387,7 +397,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 gifMedia = null;
                 commentEditor.getGphSelectedMediaView().setItemAvailble(false);
                 giphySelection.setVisibility(View.GONE);
-                LocaleHelper.hideKeyboard(Y2());
+                LocaleHelper.hideKeyboard(getActivity());
                 openAlbumPicker();
             }
         });
@@ -397,7 +407,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             @Override
             public void onClick(View v) {
                 commentEditor.getIvCamera().setVisibility(View.GONE);
-                LocaleHelper.hideKeyboard(Y2());
+                LocaleHelper.hideKeyboard(getActivity());
                 giphySelection.show("parent_comment");
             }
         }));
@@ -415,7 +425,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
         });
         attachmentLayout.setVisibility(View.VISIBLE);
-        layoutManager = new LinearLayoutManager(e3(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         commentEditor.getRvMorePhotos().setLayoutManager(layoutManager);
         adminChecked = false;
         commentEditor.getSwitch_admin().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -440,7 +450,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
         try {
             // The admin row is shown only to admins, and the switch always starts unchecked.
-            updateAdminSwitch(NewPreferenceHelper.getInstance(e3()).isAdmin());
+            updateAdminSwitch(NewPreferenceHelper.getInstance(getContext()).isAdmin());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,7 +464,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             chatLayout.setVisibility(View.VISIBLE);
             commentEditor.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(Y2(), Y2().getString(StringIds.replies_has_disable), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(StringIds.replies_has_disable), Toast.LENGTH_SHORT).show();
             chatLayout.setVisibility(View.GONE);
             commentEditor.setVisibility(View.GONE);
         }
@@ -479,11 +489,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             comments = new ArrayList<>();
         }
 
-        commentAdapter = new CommentsAdapter(Y2(), comments, this,
+        commentAdapter = new CommentsAdapter(getActivity(), comments, this,
                 this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
-        LinearLayoutManager lm = new LinearLayoutManager(Y2());
-        lm.f3(true);
-        lm.g3(true);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
+        lm.setReverseLayout(true);
+        lm.setStackFromEnd(true);
         commentsRecycler.setLayoutManager(lm);
         commentsRecycler.setAdapter(commentAdapter);
 
@@ -596,8 +606,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     // comments.get(0) is the item just inserted, so each comment is formatted
                     // exactly once.
-                    comments.get(0).formatComment(Y2(), false);
-                    comments.get(0).formatTranslation(Y2(), false);
+                    comments.get(0).formatComment(getActivity(), false);
+                    comments.get(0).formatTranslation(getActivity(), false);
                 }
                 updateCountView(content.getCommentCount());
                 // After the loop, index 0 holds the last item of the source list. Its
@@ -612,8 +622,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     if (socialFeedData.getComments().get(i).getId() == notificationCommentId) {
                         scrollPosition = socialFeedData.getComments().size() - 1 - i;
                     }
-                    comments.get(0).formatComment(Y2(), false);
-                    comments.get(0).formatTranslation(Y2(), false);
+                    comments.get(0).formatComment(getActivity(), false);
+                    comments.get(0).formatTranslation(getActivity(), false);
                 }
                 updateCountView(socialFeedData.getCommentCount());
                 if (comments.get(0).hasMoreComments()) {
@@ -623,7 +633,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
             // The adapter is rebuilt because comments now points to a new list, and the first
             // adapter still holds the old one.
-            commentAdapter = new CommentsAdapter(Y2(), comments, this,
+            commentAdapter = new CommentsAdapter(getActivity(), comments, this,
                     this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
             commentsRecycler.setAdapter(commentAdapter);
             setCommentCountVisible(pageIndex > 0);
@@ -638,10 +648,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // Sending needs text, media or a GIF. Text over 1000 characters after trimming is
                 // rejected before anything is sent.
                 if (commentInput.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && gifMedia == null) {
-                    Toast.makeText(Y2(), getString(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
                 } else if (commentInput.getText().toString().trim().length() > 1000) {
                     String maxLengthError = getString(StringIds.error_length, getString(StringIds.comment), 1000);
-                    Toast.makeText(Y2(), maxLengthError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), maxLengthError, Toast.LENGTH_SHORT).show();
                 } else {
                     // The send button is disabled before the request to block double posts.
                     // updateSendButton re-enables it after the post returns.
@@ -651,7 +661,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     // from onMediaUploaded with the returned ids.
                     if (albumFiles != null && albumFiles.size() > 0) {
                         try {
-                            LocaleHelper.hideKeyboard(Y2());
+                            LocaleHelper.hideKeyboard(getActivity());
                             uploadMediaTypesInternal();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -671,7 +681,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     private void showUploadTypeDialog() {
         try {
-            uploadProgressDialog = new LoadingDialog((AppCompatActivity) Y2(),
+            uploadProgressDialog = new LoadingDialog((AppCompatActivity) getActivity(),
                     uploadTypes, this);
             uploadProgressDialog.show();
         } catch (Exception e) {
@@ -702,7 +712,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         try {
             if (albumFiles != null) {
                 uploadMediaTypesAction();
-                MediaPicker.openAlbum(Y2(), true, false, true, 5, albumFiles, ThemeUtils.getPickerWidget(e3()),
+                MediaPicker.openAlbum(getActivity(), true, false, true, 5, albumFiles, ThemeUtils.getPickerWidget(getContext()),
                         new MediaPicker.PickCallback() {
                             @Override
                             public void onResult(MediaPicker.MediaType type, ArrayList result) {
@@ -730,7 +740,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void openMediaPicker(int position) throws Exception {
         try {
-            MediaPicker.openPreview(Y2(), position, false, null,
+            MediaPicker.openPreview(getActivity(), position, false, null,
                     albumFiles, new MediaPicker.PickCallback() {
                         @Override
                         public void onResult(MediaPicker.MediaType type, ArrayList result) {
@@ -772,36 +782,36 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
         }
 
-        UploadRequest uploadRequest = new UploadRequest();
+        SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setType(uploadTypeId);
         uploadRequest.setCategory(uploadTypes.get(i).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(files));
 
         ApiService.getInstance().getUploadUrls(uploadRequest)
-                .l(new mq.d_2<kq.b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(kq.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
 
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
                 })
-                .B(new mq.f_2<Throwable, BaseModel<List<UploadedFile>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public BaseModel<List<UploadedFile>> apply(Throwable throwable) throws Exception {
+                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(new hq.k_2<BaseModel<List<UploadedFile>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public void e(BaseModel<List<UploadedFile>> baseModel) {
+                    public void onNext(BaseModel<List<SignedUrl>> baseModel) {
                         // The upload dialog opens only after the returned URLs and media ids are
                         // stored on the group, because the dialog works from uploadTypes.
                         if (baseModel != null && baseModel.getData() != null) {
@@ -815,7 +825,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
 
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // The subscription is registered so it can be disposed outside this
                         // fragment.
                         DisposableRegistry.add(d);
@@ -859,7 +869,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         selectedPosition = position;
         if (selectedMenu.equalsIgnoreCase("onUserParentComment")) {
             if (!comments.get(position).isAnonymous()) {
-                LocaleHelper.openProfile(Y2(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
+                LocaleHelper.openProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeParentComment")) {
             isParentComment = true;
@@ -888,7 +898,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onTranslationParentComment")) {
         } else if (selectedMenu.equalsIgnoreCase("onUser")) {
             if (comments.get(position).getReplies().size() > 0 && !comments.get(position).getReplies().get(0).isAnonymous()) {
-                LocaleHelper.openProfile(Y2(), comments.get(position).getReplies().get(0).getUser().getId(), false, comments.get(position).getReplies().get(0).getUser());
+                LocaleHelper.openProfile(getActivity(), comments.get(position).getReplies().get(0).getUser().getId(), false, comments.get(position).getReplies().get(0).getUser());
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeChildComment")) {
             isParentComment = false;
@@ -938,29 +948,29 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             Comment c = comments.get(selectedPosition);
             c.setExpanded(true);
             comments.set(selectedPosition, c);
-            commentAdapter.C(selectedPosition);
+            commentAdapter.notifyItemChanged(selectedPosition);
         } else if (selectedMenu.equalsIgnoreCase("onViewMoreChildComment")) {
             Comment c = comments.get(selectedPosition);
             expandedChildIds = expandedChildIds + "," + c.getReplies().get(0).getId();
             c.getReplies().get(0).setExpanded(true);
             comments.set(selectedPosition, c);
-            commentAdapter.C(selectedPosition);
+            commentAdapter.notifyItemChanged(selectedPosition);
         } else if (selectedMenu.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
-            LocaleHelper.hideKeyboard(Y2());
-            DragToDismissGiphyActivity.start(Y2(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getPreviewUrl(),
+            LocaleHelper.hideKeyboard(getActivity());
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getPreviewUrl(),
                     position, commentsRecycler);
         } else if (selectedMenu.equalsIgnoreCase("onGiphyParentComment")) {
             isParentComment = true;
-            LocaleHelper.hideKeyboard(Y2());
-            DragToDismissGiphyActivity.start(Y2(), comments.get(selectedPosition).getGiphy().getPreviewUrl(),
+            LocaleHelper.hideKeyboard(getActivity());
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getGiphy().getPreviewUrl(),
                     position, commentsRecycler);
         }
     }
 
     @Override
     public void onPositionEnd(int position) {
-        LocaleHelper.openProfile(Y2(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
+        LocaleHelper.openProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
     }
 
     /**
@@ -972,16 +982,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         int userId = comments.get(position).getUser().getId();
         selectedPosition = position;
         if (userId == NewPreferenceHelper.getCurrentUserId()) {
-            LocaleHelper.showConfirmDialog(Y2(), CommentFragment.this,
+            LocaleHelper.showConfirmDialog(getActivity(), CommentFragment.this,
                     getString(StringIds.delete), getString(StringIds.want_to_delete_comment),
                     getString(StringIds.yes), getString(StringIds.no));
         } else {
             if (comments.get(position).isFlagged()) {
-                Toast.makeText(Y2(), getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
             } else {
                 FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
                 flagDialog.setFlagListener(CommentFragment.this);
-                flagDialog.d6(Y2().getSupportFragmentManager(), FlagDialog.class.getName());
+                flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
             }
         }
     }
@@ -1014,11 +1024,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
 
                         if (newMedia.size() > 1) {
-                            DragToDismissActivity.start((FragmentActivity) e3(), newMedia,
+                            DragToDismissActivity.start((FragmentActivity) getContext(), newMedia,
                                     comments.get(parentComment).getId(), index,
                                     view);
                         } else {
-                            DragToDismissActivity.start(Y2(), newMedia,
+                            DragToDismissActivity.start(getActivity(), newMedia,
                                     comments.get(parentComment).getId(), index,
                                     view);
                         }
@@ -1038,9 +1048,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         dragMedia.add(MediaData);
                     }
                     if (dragMedia.size() > 1) {
-                        DragToDismissActivity.start(Y2(), dragMedia, comments.get(parentComment).getId(), index, view);
+                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
                     } else {
-                        DragToDismissActivity.start(Y2(), dragMedia, comments.get(parentComment).getId(), index, view);
+                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
                     }
                 }
             } catch (Exception e) {
@@ -1069,11 +1079,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
 
                         if (newMedia.size() > 1) {
-                            DragToDismissActivity.start(Y2(), newMedia,
+                            DragToDismissActivity.start(getActivity(), newMedia,
                                     comments.get(parentComment).getReplies().get(replyPosition).getId(), index,
                                     view);
                         } else {
-                            DragToDismissActivity.start(Y2(), newMedia,
+                            DragToDismissActivity.start(getActivity(), newMedia,
                                     comments.get(parentComment).getReplies().get(replyPosition).getId(), index,
                                     view);
                         }
@@ -1093,9 +1103,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         dragMedia.add(MediaData);
                     }
                     if (dragMedia.size() > 1) {
-                        DragToDismissActivity.start(Y2(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
+                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
                     } else {
-                        DragToDismissActivity.start(Y2(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
+                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
                     }
                 }
             } catch (Exception e) {
@@ -1144,7 +1154,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             albumFiles.remove(index);
             selectedAlbumFiles.remove(data);
             mediaAdapter = new AlbumContentAdapter(this, selectedAlbumFiles);
-            mediaAdapter.B();
+            mediaAdapter.notifyDataSetChanged();
             commentEditor.getRvMorePhotos().setAdapter(mediaAdapter);
         }
         if (selectedAlbumFiles != null && selectedAlbumFiles.size() == 0) {
@@ -1182,7 +1192,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 commentEditor.getIvGif().setVisibility(View.VISIBLE);
             }
             mediaAdapter = new AlbumContentAdapter(this, selectedAlbumFiles);
-            mediaAdapter.B();
+            mediaAdapter.notifyDataSetChanged();
             commentEditor.getRvMorePhotos().setAdapter(mediaAdapter);
             commentEditor.getRvMorePhotos().setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1199,7 +1209,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         gifMedia = new GiphyMedia();
         gifMedia.setUrl(url);
         gifMedia.setId(gifMediaApi.getId());
-        gifMedia.setData(v8.g_2.c(gifMediaApi));
+        gifMedia.setData(gifMediaApi.getImages().getOriginal().getGifUrl());
         commentEditor.getGphSelectedMediaView().setVisibility(View.VISIBLE);
         commentEditor.getGphSelectedMediaView().bind(gifMedia, "parent_comment", 0, 0, this, true);
         commentEditor.getGphSelectedMediaView().setVisibility(View.VISIBLE);
@@ -1248,11 +1258,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeNewComments() {
         observeLoadStateHelper();
 
-        viewModel.getNewComment().observe(N3(), new Observer<Comment>() {
+        viewModel.getNewComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment com) {
                 try {
-                    LocaleHelper.hideKeyboard(Y2());
+                    LocaleHelper.hideKeyboard(getActivity());
                     commentInput.setText("");
                     commentInput.getMentionedUsers().clear();
                     if (canViewComment) {
@@ -1267,13 +1277,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             parent.setLiked(com.isLiked());
                             parent.setLikeCount(com.getLikeCount());
                             comments.set(selectedPosition, parent);
-                            commentAdapter.C(selectedPosition);
+                            commentAdapter.notifyItemChanged(selectedPosition);
                         } else {
                             // A new comment goes to index 0 and the view scrolls there, matching
                             // the newest-first order of the list.
                             comments.add(0, com);
                             commentsRecycler.scrollToPosition(0);
-                            commentAdapter.B();
+                            commentAdapter.notifyDataSetChanged();
                         }
 
                         // All attachment and GIF state is reset only after the server has returned
@@ -1311,11 +1321,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeReplies() {
         observeLoadStateHelper();
 
-        viewModel.getNewReply().observe(N3(), new Observer<CommentReplies>() {
+        viewModel.getNewReply().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies replies) {
                 try {
-                    LocaleHelper.hideKeyboard(Y2());
+                    LocaleHelper.hideKeyboard(getActivity());
                     commentInput.setText("");
                     commentInput.getMentionedUsers().clear();
                     if (canViewComment) {
@@ -1334,7 +1344,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             Comment parent = comments.get(selectedPosition);
                             parent.setReplies(replyComments);
                             comments.set(selectedPosition, parent);
-                            commentAdapter.C(selectedPosition);
+                            commentAdapter.notifyItemChanged(selectedPosition);
                         } else {
                             // New replies are not inserted here. They are broadcast, and the list
                             // is updated through handleIntent on other screens.
@@ -1352,7 +1362,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * Copies the returned URLs and media ids into upload group 0 in result order. This assumes the
      * server answers in the same order as the file names sent.
      */
-    private void applyUploadedUrls(List<UploadedFile> resultList) {
+    private void applyUploadedUrls(List<SignedUrl> resultList) {
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<Integer> mediaIds = new ArrayList<>();
         // When the number of results differs from the number of files, the id and URL lists are
@@ -1370,7 +1380,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateFlow() {
-        viewModel.getPageLoadingState().observe(N3(), new Observer<LoadingState2>() {
+        viewModel.getPageLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1383,7 +1393,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateHelper() {
-        viewModel.getLoadingState().observe(N3(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1400,7 +1410,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * it.
      */
     public final void observeLikeCounts() {
-        viewModel.getCommentCount().observe(N3(), new Observer<Integer>() {
+        viewModel.getCommentCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer likeCount) {
                 try {
@@ -1415,7 +1425,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observePeople() {
-        viewModel.getUsers().observe(N3(), new Observer<List<UserData>>() {
+        viewModel.getUsers().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> users) {
                 try {
@@ -1437,7 +1447,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeTranslations() {
-        viewModel.getTranslation().observe(N3(), new Observer<BaseModel<Translation>>() {
+        viewModel.getTranslation().observe(getViewLifecycleOwner(), new Observer<BaseModel<Translation>>() {
             @Override
             public void onChanged(BaseModel<Translation> translation) {
                 if (isParentComment) {
@@ -1446,27 +1456,27 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     if (translation.getData().getText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).setShowTranslation(true);
                         comments.get(selectedPosition).setTranslatedText(comments.get(selectedPosition).getText());
-                        comments.get(selectedPosition).formatTranslation(Y2(), true);
+                        comments.get(selectedPosition).formatTranslation(getActivity(), true);
                         comments.get(selectedPosition).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).setShowTranslation(true);
                         comments.get(selectedPosition).setTranslatedText(translation.getData().getText());
-                        comments.get(selectedPosition).formatTranslation(Y2(), true);
+                        comments.get(selectedPosition).formatTranslation(getActivity(), true);
                     }
-                    commentAdapter.C(selectedPosition);
+                    commentAdapter.notifyItemChanged(selectedPosition);
                 } else {
                     // Reply translations always apply to the first reply of the selected comment.
                     if (translation.getData().getText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslatedText(comments.get(selectedPosition).getReplies().get(0).getText());
-                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(Y2(), true);
+                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslatedText(translation.getData().getText());
-                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(Y2(), true);
+                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
                     }
-                    commentAdapter.C(selectedPosition);
+                    commentAdapter.notifyItemChanged(selectedPosition);
                 }
             }
         });
@@ -1478,7 +1488,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * scrolls once the first page is in.
      */
     public final void observeComments() {
-        viewModel.getComments().observe(N3(), new Observer<List<Comment>>() {
+        viewModel.getComments().observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> loadedComments) {
                 try {
@@ -1543,7 +1553,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         // scrolling.
                         commentsRecycler.postDelayed(() -> scrollTo(finalScrollPosition), 300);
                     }
-                    commentAdapter.B();
+                    commentAdapter.notifyDataSetChanged();
                     // paginating is reset on both success and failure. Otherwise the
                     // endless-scroll listener would never request another page.
                     paginating = false;
@@ -1571,7 +1581,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * the selected comment. When the list becomes empty, the empty message is shown.
      */
     private void observeDeletedComments() {
-        viewModel.getDeletedComment().observe(N3(), new Observer<DeletedComment>() {
+        viewModel.getDeletedComment().observe(getViewLifecycleOwner(), new Observer<DeletedComment>() {
             @Override
             public void onChanged(DeletedComment deletedComment) {
                 try {
@@ -1594,7 +1604,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             comments.set(selectedPosition, reply);
                         }
                     }
-                    commentAdapter.B();
+                    commentAdapter.notifyDataSetChanged();
                     if (comments.isEmpty()) {
                         handleError2(new MessageException(viewModel.getEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
                     }
@@ -1615,10 +1625,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * returned.
      */
     private void observeFlaggedComment() {
-        viewModel.getFlaggedComment().observe(N3(), new Observer<Comment>() {
+        viewModel.getFlaggedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
-                Toast.makeText(Y2(), e3().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getContext().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
                 if (isParentComment) {
                     comments.get(selectedPosition).setFlagged(comment.isFlagged());
                 } else {
@@ -1635,7 +1645,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeErrors() {
-        viewModel.getError().observe(N3(), new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 refreshLayout.setRefreshing(false);
@@ -1684,7 +1694,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // A full-screen loader is shown only when there is nothing on screen or no pull-to-refresh running
                 if (hasComments()) {
                     SwipeRefreshLayout layout = refreshLayout;
-                    if (layout == null || layout.h()) {
+                    if (layout == null || layout.isRefreshing()) {
                         break;
                     }
                 }
@@ -1707,7 +1717,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // and read it later.
         final int[] scrollPosition = {0};
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 try {
@@ -1730,7 +1740,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                 Comment c = mainComments.get(0);
                                 if (c != null) {
                                     c.prepare();
-                                    c.formatComment(Y2(), true);
+                                    c.formatComment(getActivity(), true);
                                 }
 
                                 if (comments != null) {
@@ -1756,7 +1766,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             Comment c = intent.getParcelableExtra("extra_main_comment");
                             if (c != null) {
                                 c.prepare();
-                                c.formatComment(Y2(), true);
+                                c.formatComment(getActivity(), true);
                             }
 
                             // When the only local comment is affected and no replacement comes
@@ -1807,11 +1817,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1826,9 +1836,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                     @Override
                     public void onComplete() {
-                        commentAdapter.B();
+                        commentAdapter.notifyDataSetChanged();
                         try {
-                            LocaleHelper.hideKeyboard(Y2());
+                            LocaleHelper.hideKeyboard(getActivity());
                             // The count shown is rebuilt from the list size after the change, not
                             // taken from the intent.
                             updateCountView(comments.size());
@@ -1871,7 +1881,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     public final void updateHint() {
         if (user != null && user.getId().intValue() != NewPreferenceHelper.getCurrentUserId()) {
-            String reply = e3().getResources().getString(StringIds.wish);
+            String reply = getContext().getResources().getString(StringIds.wish);
             String name = LocaleHelper.formatName(user.getFullName());
             String spaceText = reply + " " + name;
             commentInput.setHint(spaceText);
@@ -1903,7 +1913,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else {
             intent.putExtra("extra_main_comment", comments.get(selectedPosition));
         }
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1914,7 +1924,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             navigatedFrom, String commentText, Comment c) {
 
         try {
-            LocaleHelper.hideKeyboard(Y2());
+            LocaleHelper.hideKeyboard(getActivity());
             Bundle args = new Bundle();
             args.putInt("content_id", contentId);
             args.putInt("comment_id", commentId);
@@ -1934,7 +1944,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             args.putParcelable("extra_content", content);
             args.putParcelable("extra_social_feed", socialFeedData);
             args.putParcelable("extra_main_comment", c);
-            NestedCommentsActivity.start(Y2(), args);
+            NestedCommentsActivity.start(getActivity(), args);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1967,7 +1977,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     private void showProgressAndDisplay() {
         try {
-            if (!loading && refreshLayout != null && !refreshLayout.h()) {
+            if (!loading && refreshLayout != null && !refreshLayout.isRefreshing()) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -2050,9 +2060,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             args.putBoolean("extra_can_view_comment", false);
             args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
             args.putInt("CONTENT_TYPE", contentType);
-            args.putString("extra_label", e3().getResources().getString(StringIds.people_who_reacted));
+            args.putString("extra_label", getContext().getResources().getString(StringIds.people_who_reacted));
 
-            CommentsAndLikesActivity.start(Y2(), args);
+            CommentsAndLikesActivity.start(getActivity(), args);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -2102,28 +2112,28 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         try {
             ArrayList<Sort> menus = new ArrayList<>();
             if ((replyIndex >= 0 ? comment.getReplies().get(replyIndex).getUser().getId().intValue()
-                    : comment.getUser().getId().intValue()) == NewPreferenceHelper.getUserId(e3())) {
+                    : comment.getUser().getId().intValue()) == NewPreferenceHelper.getUserId(getContext())) {
                 Sort deleteOption = new Sort();
                 // Menu ids are enum ordinals, and onSortChanged compares against the same
                 // ordinals.
                 deleteOption.setId(SocialFeedView.MenuOption.DELETE.ordinal());
-                deleteOption.setTitle(z3().getString(StringIds.delete));
+                deleteOption.setTitle(getResources().getString(StringIds.delete));
                 deleteOption.setIcon(DrawableRes.ic_delete_post);
                 Sort editOption = new Sort();
                 editOption.setId(SocialFeedView.MenuOption.EDIT.ordinal());
-                editOption.setTitle(z3().getString(StringIds.edit));
+                editOption.setTitle(getResources().getString(StringIds.edit));
                 editOption.setIcon(DrawableRes.ic_edit_post);
                 menus.add(deleteOption);
                 menus.add(editOption);
             } else {
                 Sort flagOption = new Sort();
                 flagOption.setId(SocialFeedView.MenuOption.FLAG.ordinal());
-                flagOption.setTitle(z3().getString(StringIds.flag_comment));
+                flagOption.setTitle(getResources().getString(StringIds.flag_comment));
                 flagOption.setIcon(DrawableRes.ic_flag_grey);
                 menus.add(flagOption);
             }
             SortOptionsSheet sheet = SortOptionsSheet.newInstance(menus);
-            sheet.d6(Y2().getSupportFragmentManager(), "Menus");
+            sheet.show(getActivity().getSupportFragmentManager(), "Menus");
             sheet.setSortListener(this);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -2150,15 +2160,15 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     bundle.putParcelable("child_comment", comments.get(selectedPosition).getReplies().get(0));
                 }
                 bundle.putInt("CONTENT_TYPE", contentType);
-                LocaleHelper.hideKeyboard(Y2());
+                LocaleHelper.hideKeyboard(getActivity());
                 EditCommentDialog dialog = EditCommentDialog.newInstance(bundle);
-                dialog.d6(Y2().getSupportFragmentManager(), EditCommentDialog.class.getName());
+                dialog.show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else
-                Toast.makeText(Y2(), Y2().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
-            new ConfirmDialog(Y2(), e3().getResources().getString(StringIds.delete),
-                    isParentComment ? e3().getString(StringIds.want_to_delete_comment) :
-                            e3().getString(StringIds.delete_reply), this).show();
+            new ConfirmDialog(getActivity(), getContext().getResources().getString(StringIds.delete),
+                    isParentComment ? getContext().getString(StringIds.want_to_delete_comment) :
+                            getContext().getString(StringIds.delete_reply), this).show();
 
         } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             boolean parentFlagged = true;
@@ -2169,10 +2179,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
             if (!parentFlagged) {
                 FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
-                flagDialog.d6(Y2().getSupportFragmentManager(), FlagDialog.class.getName());
+                flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 flagDialog.setFlagListener(this::onFlagSubmitted);
             } else
-                Toast.makeText(Y2(), Y2().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2245,12 +2255,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 BaseModel<Translation> translation = new BaseModel<>();
                 comments.get(position).getReplies().get(0).setShowTranslation(false);
 
-                commentAdapter.C(selectedPosition);
+                commentAdapter.notifyItemChanged(selectedPosition);
             }
             // No translation loaded yet: request it when online
             else if (TextUtils.isEmpty(comments.get(position).getReplies().get(0).getTranslatedText())) {
-                if (!LocaleHelper.isNetworkAvailable(e3())) {
-                    Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                if (!LocaleHelper.isNetworkAvailable(getContext())) {
+                    Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).getReplies().get(0).isTranslationRequested()) {
                     viewModel.translate(contentId, comments.get(position).getReplies().get(0).getId());
                 }
@@ -2259,7 +2269,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             else {
                 BaseModel<Translation> translation = new BaseModel<>();
                 comments.get(position).getReplies().get(0).setShowTranslation(true);
-                commentAdapter.C(selectedPosition);
+                commentAdapter.notifyItemChanged(selectedPosition);
             }
         } else {
             Log.e("expCommentTextView", "expCommentTextView clicked");
@@ -2267,12 +2277,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             if (comments.get(position).isShowingTranslation()) {
                 BaseModel<Translation> translation = new BaseModel<>();
                 comments.get(position).setShowTranslation(false);
-                commentAdapter.C(selectedPosition);
+                commentAdapter.notifyItemChanged(selectedPosition);
             }
             // No translation loaded yet: request it when online
             else if (TextUtils.isEmpty(comments.get(position).getTranslatedText())) {
-                if (!LocaleHelper.isNetworkAvailable(e3())) {
-                    Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                if (!LocaleHelper.isNetworkAvailable(getContext())) {
+                    Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).isTranslationRequested()) {
                     viewModel.translate(contentId, comments.get(position).getId());
                 }
@@ -2281,7 +2291,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             else {
                 BaseModel<Translation> translation = new BaseModel<>();
                 comments.get(position).setShowTranslation(true);
-                commentAdapter.C(selectedPosition);
+                commentAdapter.notifyItemChanged(selectedPosition);
             }
         }
     }
@@ -2292,14 +2302,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     @Override
     public void onItemViewSelected(int position, final String key, View view) {
-        LocaleHelper.hideKeyboard(Y2());
+        LocaleHelper.hideKeyboard(getActivity());
         if (key.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
-            DragToDismissGiphyActivity.start(Y2(), comments.get(position).getReplies().get(0).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(position).getReplies().get(0).getGiphy().getUrl(),
                     position, view);
         } else if (key.equalsIgnoreCase("onGiphyParentComment")) {
             isParentComment = true;
-            DragToDismissGiphyActivity.start(Y2(), comments.get(position).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(position).getGiphy().getUrl(),
                     position, view);
         }
     }

@@ -81,7 +81,7 @@ import app.comment.FlagDialog;
 import app.comment.LoadingDialog;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.DeleteCommentListener;
-import app.disposables.DisposableManager;
+import disposables.DisposableRegistry;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
@@ -91,27 +91,27 @@ import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.listbuilder.SuggestionsListBuilder;
+import suggestions.SuggestionsListBuilder;
 import app.listeners.CommentClickListener;
 import app.listeners.CommentViewListener;
 import app.listeners.ExpandCallback;
 import app.listeners.MediaCallback;
-import app.media.UploadRequest;
-import app.media.UploadResult;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
 import app.mediapicker.MediaPicker;
 import app.people.PeopleSuggestionsBuilder;
 import app.readmore.ReadMoreListener;
 import app.recognition.CommentMediaAdapter;
 import app.scroll.ItemSelectionListener;
-import app.suggestions.SuggestionsReceiver;
-import app.theme.ThemeUtils;
-import app.tokens.QueryTokenReceiver;
-import app.types.FlagType;
-import app.types.UploadType;
+import mention.SuggestionsResultListener;
+import theme.ThemeUtils;
+import mentions.QueryTokenReceiver;
+import flags.FlagType;
+import media.UploadType;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.utils.ContentDateKeys;
-import app.utils.SurveyViewModel;
+import locale.LocaleHelper;
 import callbacks.SortListener;
 import ui.support.DebouncedClickListener;
 
@@ -128,12 +128,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import com.giphy.sdk.ui.Giphy;
 
 public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implements View.OnClickListener, ItemSelectionListener, QueryTokenReceiver,
         SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, ConfirmationDialog.Listener, MediaUploadItemView.Listener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
     public RichEditText commentEditor;
     public PeopleSuggestionsBuilder peopleSuggestionsBuilder;
-    public SuggestionsReceiver suggestionsReceiver;
+    public SuggestionsResultListener suggestionsReceiver;
     public NestedCommentAdapter replyAdapter;
     public ArrayList<CommentReplies> replies;
     public TextView commentedUserTitle, commentedUserNameText;
@@ -253,7 +254,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         // The action is empty only when the intent was null. In that case no view
                         // is touched.
                         if (!TextUtils.isEmpty(action)) {
-                            SurveyViewModel.hideKeyboard(requireActivity());
+                            LocaleHelper.hideKeyboard(requireActivity());
                             if (intent.getAction().equalsIgnoreCase("action_comment_edited")) {
                                 bindMainComment(true);
                             } else if (intent.getAction().equalsIgnoreCase("action_comment_reply_edited") && childIndex[0] > -1) {
@@ -343,7 +344,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         selectedGiphy = new GiphyMedia();
         selectedGiphy.setType(type);
         selectedGiphy.setId(media.getId());
-        selectedGiphy.setUrl(v8.g_2.c(media));
+        selectedGiphy.setUrl(media.getImages().getOriginal().getGifUrl());
         richEditorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
         richEditorView.getGphSelectedMediaView().setMedia(selectedGiphy, "action_comment_edited", 0, 0, this, true);
         // With selectedGiphy now set, the re-check in setSendEnabled leaves send enabled.
@@ -412,7 +413,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         rootView = view;
 
         try {
-            SurveyViewModel.applyPreferences(requireActivity(), NewPreferenceHelper.getPreferences(requireActivity()));
+            LocaleHelper.applyPreferences(requireActivity(), NewPreferenceHelper.getPreferences(requireActivity()));
         } catch (Exception e) {
             handleError(e);
         }
@@ -427,7 +428,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     @Override
     public int getLayoutResId() {
-        p8.k_2.a.b(requireContext(), "YOUR_API_KEY", false);
+        Giphy.INSTANCE.configure(requireContext(), "YOUR_API_KEY", false);
         return LayoutIds.fragment_comment_reply;
     }
 
@@ -447,7 +448,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     public final void showSortMenu(Comment cmt, int position) throws Exception {
         try {
-            SurveyViewModel.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(requireActivity());
             ArrayList<Sort> sortList = new ArrayList<>();
             int userId;
             // A position of 0 or more means a reply at that index owns the menu. -1 means the main
@@ -604,7 +605,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 viewModel.loadComment(mainCommentId, page);
             }
         } else if (v == richEditorView.getIvGif()) {
-            SurveyViewModel.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(requireActivity());
             richEditorView.getIvCamera().setVisibility(View.GONE);
             giphySelectionView.showGiphy("child_comment");
         } else if (v == seeMoreBottomButton) {
@@ -617,7 +618,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             }
         } else if (v == commentedUserNameText || v == userProfileImage) {
             if (!mainComment.isAdmin()) {
-                SurveyViewModel.openUserProfile(requireActivity(), mainComment.getUser().getId(), false, mainComment.getUser());
+                LocaleHelper.openUserProfile(requireActivity(), mainComment.getUser().getId(), false, mainComment.getUser());
             }
         } else if (v == menuButton) {
             try {
@@ -815,7 +816,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 replies.get(replyPosition).setTranslating(false);
                 replyAdapter.notifyItemChanged(replyPosition);
             } else if (TextUtils.isEmpty(replies.get(replyPosition).getTranslatedText())) {
-                if (SurveyViewModel.isNetworkAvailable(requireContext())) {
+                if (LocaleHelper.isNetworkAvailable(requireContext())) {
                     if (!replies.get(replyPosition).isTranslating()) {
                         if (!replies.get(replyPosition).isTranslating()) {
                             viewModel.translateComment(contentId, replies.get(replyPosition).getId());
@@ -840,12 +841,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             replyAdapter.notifyItemChanged(replyPosition);
         } else if (type.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
-            SurveyViewModel.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(requireActivity());
             DragToDismissGiphyActivity.launchGiphy(requireActivity(), replies.get(replyPosition).getGiphy().getUrl(), index, commentsRecycler);
         }
         // A user tap opens the profile only while the reply is collapsed.
         if (type.equalsIgnoreCase("onUser") && !replies.get(index).isExpanded()) {
-            SurveyViewModel.openUserProfile(requireActivity(), replies.get(index).getUser().getId(), false, replies.get(index).getUser());
+            LocaleHelper.openUserProfile(requireActivity(), replies.get(index).getUser().getId(), false, replies.get(index).getUser());
         }
     }
 
@@ -1004,7 +1005,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             public void onChanged(CommentReplies commentReplies) {
                 if (commentReplies != null) {
                     try {
-                        SurveyViewModel.hideKeyboard(requireActivity());
+                        LocaleHelper.hideKeyboard(requireActivity());
                         commentEditor.setText("");
                         commentEditor.getMentionedUsers().clear();
                         if (canViewComment) {
@@ -1202,7 +1203,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
             isParentComment = false;
 
-            SurveyViewModel.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(requireActivity());
             DragToDismissGiphyActivity.launchGiphy(requireActivity(), replies.get(index).getGiphy().getUrl(), index, view);
         }
     }
@@ -1210,7 +1211,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     @Override
     public void onGiphyMediaClicked(String source, int position, int index, View view) {
         isParentComment = true;
-        SurveyViewModel.hideKeyboard(requireActivity());
+        LocaleHelper.hideKeyboard(requireActivity());
         // "action_comment_edited" is the source onGiphySelected gives the composer preview. That
         // source opens the selected GIF; any other source opens the main comment's GIF.
         DragToDismissGiphyActivity.launchGiphy(requireActivity(), (source.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : mainComment.getGiphy()).getUrl(), 0, giphyMediaView);
@@ -1437,7 +1438,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // ms after the layout manager is set, on a later turn of the main loop.
         if (mainComment.getMediaList() != null && mainComment.getMediaList().size() > 0) {
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(requireActivity(), 0);
-            layoutManager.j3(0);
+            layoutManager.setFlexDirection(0);
             mediaRecycler.setLayoutManager(layoutManager);
             mediaRecycler.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
@@ -1560,7 +1561,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 mediaFileNames[j] = pathParts.get(pathParts.size() - 1);
             }
         }
-        UploadRequest uploadRequest = new UploadRequest();
+        SignedUrlRequest uploadRequest = new SignedUrlRequest();
 
 
         uploadRequest.setMediaType(uploadMediaType);
@@ -1576,22 +1577,22 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     @Override
                     public void run() throws Exception {
                     }
-                }).onErrorReturn(new Function<Throwable, BaseModel<List<UploadResult>>>() {
+                }).onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public BaseModel<List<UploadResult>> apply(Throwable throwable) throws Exception {
+                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.Observer<BaseModel<List<UploadResult>>>() {
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        DisposableManager.addDisposable(d);
+                        DisposableRegistry.addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(BaseModel<List<UploadResult>> uploadResultBaseModel) {
+                    public void onNext(BaseModel<List<SignedUrl>> uploadResultBaseModel) {
                         if (uploadResultBaseModel != null && uploadResultBaseModel.getData() != null) {
                             try {
                                 // The upload ids and paths are recorded before the loading dialog
@@ -1618,7 +1619,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 });
     }
 
-    public final void applyUploadedMedia(List<UploadResult> resultList) {
+    public final void applyUploadedMedia(List<SignedUrl> resultList) {
         ArrayList<String> mediaUrllist = new ArrayList<>();
         ArrayList<Integer> mediaIds = new ArrayList<>();
 
@@ -1673,7 +1674,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     @Override
     public void onDestroyView() {
         try {
-            SurveyViewModel.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(requireActivity());
             // The keyboard is hidden and the receiver removed while the view still exists.
             // Failures are only logged, so super.onDestroyView always runs.
             localBroadcastManager.unregisterReceiver(commentEditReceiver);
@@ -1746,7 +1747,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 model.setData(mainComment);
                 bindTranslatedText();
             } else if (TextUtils.isEmpty(mainComment.getTranslatedText())) {
-                if (SurveyViewModel.isNetworkAvailable(requireContext())) {
+                if (LocaleHelper.isNetworkAvailable(requireContext())) {
                     if (!mainComment.isTranslated()) {
                         if (!mainComment.isTranslated()) {
                             viewModel.translateComment(contentId, this.mainCommentId);
@@ -1772,7 +1773,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 replies.get(replyPosition).setTranslating(false);
                 replyAdapter.notifyItemChanged(replyPosition);
             } else if (TextUtils.isEmpty(replies.get(replyPosition).getTranslatedText())) {
-                if (SurveyViewModel.isNetworkAvailable(requireContext())) {
+                if (LocaleHelper.isNetworkAvailable(requireContext())) {
                     if (!replies.get(replyPosition).isTranslating()) {
                         if (!replies.get(replyPosition).isTranslating()) {
                             viewModel.translateComment(contentId, replies.get(replyPosition).getId());

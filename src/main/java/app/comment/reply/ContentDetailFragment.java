@@ -103,40 +103,39 @@ import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.MenuRes;
+import res.MenuIds;
 import app.helpers.ResPlurals;
 import app.helpers.StringIds;
 import app.recognition.AttachmentAdapter;
 import app.recognition.CommentMediaAdapter;
 import app.recognition.MediaPreviewAdapter;
 import app.rewards.MilestoneFragment;
-import app.rewards.RewardDetailFragment;
+import app.rewards.RewardDetailsFragment;
 import app.text.links.ClickableLinkSpan;
 import app.upload.LoadingState2;
 import approval.ui.ApprovalFragment;
 import approval.ui.ApprovalListFragment;
-import br.Schedulers;
-import dg.PermissionHelper;
-import dl.ActivityViewModelHolder;
+import io.reactivex.schedulers.Schedulers;
+import permissions.PermissionHelper;
+import viewmodels.ActivityViewModelHolder;
 import dl.FragmentViewModelHolder;
-import er.Pair2;
-import h0.ContextCompatHelper;
-import hq.Completable;
-import hq.CompletableObserver;
-import jq.AndroidSchedulers;
-import kq.Disposable;
-import lk.ImageLoader;
-import mg.AlertCallback;
-import mq.Action;
-import nf.UserColorConstants;
+import androidx.core.util.Pair;
+import androidx.core.content.ContextCompat;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import imaging.ImageLoader;
+import callbacks.AlertCallback;
+import io.reactivex.functions.Action;
 import oo.CalendarHelper;
-import oo.ContentDateKeys;
-import oo.LocaleHelper;
-import t1.LocalBroadcastManager;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ui.support.DebouncedClickListener;
 import ui.support.FontLoader;
-import xn.CommentViewListener;
-import yf.AnalyticsViewModel;
+import app.listeners.CommentViewListener;
+import analytics.AnalyticsViewModel;
 import yh.FlagSource;
 
 public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> implements View.OnClickListener,
@@ -300,28 +299,28 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 refreshAcknowledgeState();
             }
         };
-        n5().getOnBackPressedDispatcher().addCallback(N3(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         registerBackCallback();
     }
 
     @Override
-    public void F4() {
-        super.F4();
+    public void onResume() {
+        super.onResume();
         if (backCallback != null) {
-            n5().getOnBackPressedDispatcher().addCallback(N3(), backCallback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         }
     }
 
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        super.o4(inflater, container, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        super.onCreateView(inflater, container, bundle);
         try {
-            LocaleHelper.setLocale(e3(), NewPreferenceHelper.getLanguage(e3()));
+            LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
             setHasOptionsMenu(true);
             initViews();
 
@@ -332,21 +331,21 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public void u4(boolean hidden) {
-        super.u4(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void p4() {
+    public void onDestroy() {
         localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
         localBroadcastManager.unregisterReceiver(commentEditedReceiver);
         localBroadcastManager.unregisterReceiver(commentReplyReceiver);
         setBottomNavHidden(false);
-        super.p4();
+        super.onDestroy();
     }
 
     private void initViews() throws Exception {
-        currentUser = NewPreferenceHelper.getUser(Y2());
+        currentUser = NewPreferenceHelper.getUser(getActivity());
         liveIcon = (ImageView) rootView.findViewById(IdRes.liveIcon);
         liveIcon.setVisibility(View.GONE);
         joinLiveLayout = rootView.findViewById(IdRes.ll_join_live);
@@ -390,11 +389,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         acknowledgeDivider = rootView.findViewById(IdRes.acknowledge_divider);
         ackProgress = rootView.findViewById(IdRes.ack_progressbar);
         ackProgress.getIndeterminateDrawable().setColorFilter(
-                NewPreferenceHelper.appContext.getResources().getColor(UserColorConstants.blue_nav_bar_bg),
+                NewPreferenceHelper.appContext.getResources().getColor(ColorRes.blue_nav_bar_bg),
                 PorterDuff.Mode.MULTIPLY);
         scrollView = rootView.findViewById(IdRes.mScrollView);
         acknowledgeLayout = rootView.findViewById(IdRes.ll_acknowledge);
-        localBroadcastManager = LocalBroadcastManager.getInstance(Y2());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         localBroadcastManager.registerReceiver(commentEditedReceiver, new IntentFilter("action_comment_edited"));
         localBroadcastManager.registerReceiver(commentReplyReceiver, new IntentFilter("action_comment_reply_update"));
         localBroadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
@@ -458,8 +457,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             }
         });
         webView.setDrawingCacheEnabled(false);
-        likedDrawable = z3().getDrawable(DrawableRes.ic_liked);
-        likeDrawable = z3().getDrawable(DrawableRes.ic_like);
+        likedDrawable = getResources().getDrawable(DrawableRes.ic_liked);
+        likeDrawable = getResources().getDrawable(DrawableRes.ic_like);
         joinLiveLayout.setOnClickListener(new DebouncedClickListener(this));
         likeLayout.setOnClickListener(new DebouncedClickListener(this));
         eventAddressText.setOnClickListener(new DebouncedClickListener(this));
@@ -532,39 +531,39 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 String message = "SSL Certificate error.";
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_UNTRUSTED:
-                        message = F3(StringIds.certificate_not_trusted);
+                        message = getString(StringIds.certificate_not_trusted);
                         break;
                     case SslError.SSL_EXPIRED:
-                        message = F3(StringIds.certificate_expired);
+                        message = getString(StringIds.certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        message = F3(StringIds.certificate_hostname_mismatch);
+                        message = getString(StringIds.certificate_hostname_mismatch);
                         break;
                     case SslError.SSL_NOTYETVALID:
-                        message = F3(StringIds.certificate_not_valid);
+                        message = getString(StringIds.certificate_not_valid);
                         break;
                 }
-                message += F3(StringIds.want_continue);
+                message += getString(StringIds.want_continue);
 
                 AlertCallback alertCallback = new AlertCallback() {
                     @Override
-                    public void onNegative() {
+                    public void onNegativeClick() {
                         handler.cancel();
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onPositiveClick() {
                         handler.proceed();
                     }
                 };
-                CommonAlertModel commonAlertModel = new CommonAlertModel(F3(StringIds.ssl_certificate_error),
+                CommonAlertModel commonAlertModel = new CommonAlertModel(getString(StringIds.ssl_certificate_error),
                         message,
-                        F3(StringIds.ok),
-                        F3(StringIds.cancel)
+                        getString(StringIds.ok),
+                        getString(StringIds.cancel)
                 );
-                Dialog alertDialog = new CommonAlertDialog(Y2(), alertCallback, commonAlertModel);
+                Dialog alertDialog = new CommonAlertDialog(getActivity(), alertCallback, commonAlertModel);
 
-                alertDialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                alertDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
                 alertDialog.show();
             }
 
@@ -619,7 +618,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public final void bindUserTags(Content content) throws Exception {
         if (content != null && content.getTaggedUsers().size() > 0) {
             postUserText.setVisibility(View.VISIBLE);
-            content.buildTaggedUsersText(Y2(), content.getTaggedUsers(), content.getTaggedUsers().size());
+            content.buildTaggedUsersText(getActivity(), content.getTaggedUsers(), content.getTaggedUsers().size());
             int outlineColor = 0; // Set the shadow color to transparent
             postUserText.setShadowLayer(postUserText.getTextSize(), 0, 0, outlineColor);
             postUserText.setText(content.getTaggedUsersText());
@@ -631,11 +630,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     private void setupToolbar() throws Exception {
         try {
-            ((AppCompatActivity) Y2()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) Y2()).getSupportActionBar().F("");
-            ((AppCompatActivity) Y2()).getSupportActionBar().C(z3().getDrawable(DrawableRes.ic_back_arrow_shadow));
-            ((AppCompatActivity) Y2()).getSupportActionBar().D(true);
-            ((AppCompatActivity) Y2()).getSupportActionBar().v(true);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -687,7 +686,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     public void playVideo() throws Exception {
         try {
-            VideoPlayerActivity.start(Y2(), displayedContent.getVideo().getUrl());
+            VideoPlayerActivity.start(getActivity(), displayedContent.getVideo().getUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -696,10 +695,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     private void openExternalLink(String url) throws Exception {
         try {
             if (!TextUtils.isEmpty(url)) {
-                AppHelper.openUrl(Y2(), url, displayedContent.getTitle(), false);
+                AppHelper.openUrl(getActivity(), url, displayedContent.getTitle(), false);
                 viewModel.trackEvent(String.valueOf(displayedContent.getId()), "content-link-click");
             } else {
-                Toast.makeText(Y2(), F3(StringIds.url_not_found), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(StringIds.url_not_found), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -708,9 +707,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     private void openContactLink(String url) throws Exception {
         if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-            G5(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
         } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-            G5(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
         }
     }
 
@@ -720,7 +719,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 String fileExtension = Utilities.getFileExtension(Utilities.getFileUrl(url));
                 if (!fileExtension.equalsIgnoreCase("png") && !fileExtension.equalsIgnoreCase("jpg")
                         && !fileExtension.equalsIgnoreCase("jpeg") && !fileExtension.equalsIgnoreCase("gif")) {
-                    AppHelper.openDocument(e3(), url, "", false, false);
+                    AppHelper.openDocument(getContext(), url, "", false, false);
                 } else {
                     try {
                         ArrayList<MediaData> mediaDataList = new ArrayList<>();
@@ -728,13 +727,13 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         mediaData.setId(-1);
                         mediaData.setUrl(url);
                         mediaDataList.add(mediaData);
-                        DragToDismissActivity.startWithOptions(Y2(), mediaDataList, -1, -1, webView, false);
+                        DragToDismissActivity.startWithOptions(getActivity(), mediaDataList, -1, -1, webView, false);
                     } catch (Exception e) {
                         Utilities.Log(e);
                     }
                 }
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-                G5(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -764,7 +763,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
                 bundle.putInt(CONTENT_TYPE, DeepLinkHelper.ContentKind.Post.getValue());
                 bundle.putString("extra_label", displayedContent.getTitle());
-                CommentsAndLikesActivity.start(Y2(), bundle);
+                CommentsAndLikesActivity.start(getActivity(), bundle);
             } else if (v == commentsCountText || v == commentLayout) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(EXTRA_CONTENT, displayedContent);
@@ -777,7 +776,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
                 bundle.putInt(CONTENT_TYPE, DeepLinkHelper.ContentKind.Post.getValue());
                 bundle.putString("extra_label", displayedContent.getTitle());
-                CommentsAndLikesActivity.start(Y2(), bundle);
+                CommentsAndLikesActivity.start(getActivity(), bundle);
             } else if (v == videoLayout) {
                 playVideo();
             } else if (v == contentImage) {
@@ -797,18 +796,18 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         mediaData.setUrl(displayedContent.getImageUrl());
                     }
                     mediaDataList.add(mediaData);
-                    DragToDismissActivity.start(Y2(), mediaDataList, displayedContent.getId(), 0, contentImage);
+                    DragToDismissActivity.start(getActivity(), mediaDataList, displayedContent.getId(), 0, contentImage);
                 }
             } else if (v == smallImage) {
-                SingleFullImageActivity.start(Y2(), displayedContent.getBadge().getImageUrl());
+                SingleFullImageActivity.start(getActivity(), displayedContent.getBadge().getImageUrl());
             } else if (v == userDetailsLayout) {
-                ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
-                navigator.addFragment(UserProfileFragment.newInstance(Y2(), displayedContent.getAuthor().getId(), false), sharedElements);
+                ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
+                navigator.addFragment(UserProfileFragment.newInstance(getActivity(), displayedContent.getAuthor().getId(), false), sharedElements);
             } else if (v == attendeeText) {
-                ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 navigator.addFragment(AttendeeListFragment.newInstance(displayedContent.getTitle(), displayedContent.getId(), displayedContent.isMaybeHidden()), sharedElements);
             } else if (v == calendarIcon) {
-                CalendarHelper.addToCalendar(e3(), displayedContent);
+                CalendarHelper.addToCalendar(getContext(), displayedContent);
             } else if (v == noText && displayedContent.getRsvpStatus() != 0) {
                 showGuestDialog(content, 0, false);
             } else if (v == yesText && displayedContent.getRsvpStatus() != 1) {
@@ -820,15 +819,15 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             } else if (v == rewardLayout) {
                 if (displayedContent.getReward().isTango()) {
                     if (!displayedContent.getReward().isRedeemed()) {
-                        ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                         navigator.addFragment(MilestoneFragment.newInstance(displayedContent.getReward().getId(), displayedContent.getReward().getName()), sharedElements);
 
                     } else {
-                        Toast.makeText(e3(), e3().getResources().getString(StringIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(StringIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
-                    navigator.addFragment(RewardDetailFragment.newInstance(displayedContent.getReward().getId(), -1, false, displayedContent.getReward().getRewardType()), sharedElements);
+                    ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
+                    navigator.addFragment(RewardDetailsFragment.newInstance(displayedContent.getReward().getId(), -1, false, displayedContent.getReward().getRewardType()), sharedElements);
                 }
 
             } else if (v == bookmarkLayout) {
@@ -840,14 +839,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             } else if (v == eventAddressText) {
                 if (!TextUtils.isEmpty(content.getLocation())) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(content.getLocation()));
-                    e3().startActivity(i);
+                    getContext().startActivity(i);
                 }
             } else if (v == joinLiveLayout) {
-                if (LocaleHelper.isNetworkAvailable(e3())) {
+                if (LocaleHelper.isNetworkAvailable(getContext())) {
                     if (joinLiveText.getTag().equals("go_live")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_label", displayedContent.getTitle());
-                        GoLiveActivity.launch(Y2(), displayedContent.getTitle(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getStreamKey(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getIngestServer(), displayedContent.getId());
+                        GoLiveActivity.launch(getActivity(), displayedContent.getTitle(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getStreamKey(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getIngestServer(), displayedContent.getId());
 
                     } else if (joinLiveText.getTag().equals("watch_recording")) {
                         Bundle extras = new Bundle();
@@ -856,20 +855,20 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                             extras.putString("extra_url", displayedContent.getRecordingUrl(0));
                         }
                         extras.putParcelable(EXTRA_CONTENT, displayedContent);
-                        AppContentActivity.start(Y2(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
+                        AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
                     } else if (joinLiveText.getTag().equals("live")) {
                         Bundle extras = new Bundle();
                         extras.putString("extra_label", displayedContent.getTitle());
                         extras.putString("extra_url", displayedContent.getLiveStream().getStreamUrl());
                         extras.putParcelable(EXTRA_CONTENT, displayedContent);
-                        AppContentActivity.start(Y2(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
+                        AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
                     }
                 } else {
-                    Toast.makeText(e3(), e3().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 }
 
             } else if (v == readMoreLayout) {
-                AppHelper.openUrl(Y2(), displayedContent.getReadMore().getUrl(), displayedContent.getTitle(), false);
+                AppHelper.openUrl(getActivity(), displayedContent.getReadMore().getUrl(), displayedContent.getTitle(), false);
                 if (acknowledgeEnabled) {
                     showAckEnabledState();
                 }
@@ -888,7 +887,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         // 3: add the event to the calendar
         if (deAction == 3) {
             try {
-                CalendarHelper.addToCalendar(e3(), displayedContent);
+                CalendarHelper.addToCalendar(getContext(), displayedContent);
             } catch (Exception e) {
                 handleException(e);
             }
@@ -930,7 +929,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeBookmark() throws Exception {
-        contentViewModel.getBookmarkLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getBookmarkLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
@@ -947,7 +946,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     private void observeErrors() throws Exception {
-        contentViewModel.getErrorLiveData().observe(N3(), new Observer<Throwable>() {
+        contentViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 ackProgress.setVisibility(View.GONE);
@@ -964,7 +963,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     private void observeLike() throws Exception {
-        contentViewModel.getLikeLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getLikeLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
@@ -986,7 +985,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeAcknowledge() throws Exception {
-        contentViewModel.getAcknowledgeLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getAcknowledgeLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
@@ -1006,7 +1005,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     private void observeState() throws Exception {
-        contentViewModel.getLoadingStateLiveData().observe(N3(), new Observer<LoadingState2>() {
+        contentViewModel.getLoadingStateLiveData().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1040,7 +1039,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void refreshAcknowledgeState() {
-        if (Y2() != null) {
+        if (getActivity() != null) {
             if (acknowledgeEnabled) {
                 if (acknowledged) {
                     acknowledgeLayout.setVisibility(View.GONE);
@@ -1066,15 +1065,15 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     private void exitScreen() {
         backCallback.setEnabled(false);
-        Y2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public final void showAcknowledgedState() {
-        if (Y2() != null) {
-            acknowledgeNoteText.setText(Y2().getString(StringIds.ack_thanks));
-            acknowledgeButton.setText(Y2().getString(StringIds.acknowledged));
-            acknowledgeButton.setTextColor(ContextCompatHelper.getColor(Y2(), ColorRes.white_50));
-            acknowledgeButton.setBackground(ContextCompatHelper.getDrawable(Y2(), DrawableRes.acknowledged_detail_drawable));
+        if (getActivity() != null) {
+            acknowledgeNoteText.setText(getActivity().getString(StringIds.ack_thanks));
+            acknowledgeButton.setText(getActivity().getString(StringIds.acknowledged));
+            acknowledgeButton.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.white_50));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.acknowledged_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.acked_icon, 0, 0, 0);
             acknowledgeButton.setCompoundDrawablePadding(15);
 
@@ -1084,11 +1083,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void showAckDoneState() {
-        if (Y2() != null) {
-            acknowledgeNoteText.setText(Y2().getString(StringIds.already_ack));
-            acknowledgeButton.setText(Y2().getString(StringIds.acknowledged));
-            acknowledgeButton.setTextColor(ContextCompatHelper.getColor(Y2(), ColorRes.white_50));
-            acknowledgeButton.setBackground(ContextCompatHelper.getDrawable(Y2(), DrawableRes.acknowledged_detail_drawable));
+        if (getActivity() != null) {
+            acknowledgeNoteText.setText(getActivity().getString(StringIds.already_ack));
+            acknowledgeButton.setText(getActivity().getString(StringIds.acknowledged));
+            acknowledgeButton.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.white_50));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.acknowledged_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.acked_icon, 0, 0, 0);
             acknowledgeButton.setCompoundDrawablePadding(15);
 
@@ -1098,10 +1097,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void showAckEnabledState() {
-        if (Y2() != null) {
-            acknowledgeNoteText.setText(Y2().getString(StringIds.enabled_ack_note));
-            acknowledgeButton.setText(Y2().getString(StringIds.enabled_ack_btn_txt));
-            acknowledgeButton.setBackground(ContextCompatHelper.getDrawable(Y2(), DrawableRes.enabled_acknowledge_detail_drawable));
+        if (getActivity() != null) {
+            acknowledgeNoteText.setText(getActivity().getString(StringIds.enabled_ack_note));
+            acknowledgeButton.setText(getActivity().getString(StringIds.enabled_ack_btn_txt));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.enabled_acknowledge_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             acknowledgeButton.setAlpha(1.0F);
 
@@ -1110,14 +1109,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void setAckDisabledState() {
-        if (Y2() != null) {
+        if (getActivity() != null) {
             if (readMoreLayout.getVisibility() == View.VISIBLE) {
-                acknowledgeNoteText.setText(Y2().getString(StringIds.disabled_ack));
+                acknowledgeNoteText.setText(getActivity().getString(StringIds.disabled_ack));
             } else {
-                acknowledgeNoteText.setText(Y2().getString(StringIds.enabled_ack_note_with_scroll));
+                acknowledgeNoteText.setText(getActivity().getString(StringIds.enabled_ack_note_with_scroll));
             }
-            acknowledgeButton.setText(Y2().getString(StringIds.acknowledge));
-            acknowledgeButton.setBackground(ContextCompatHelper.getDrawable(Y2(), DrawableRes.disabled_acknowledge_detail_drawable));
+            acknowledgeButton.setText(getActivity().getString(StringIds.acknowledge));
+            acknowledgeButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.disabled_acknowledge_detail_drawable));
             acknowledgeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             acknowledgeButton.setEnabled(false);
@@ -1127,87 +1126,87 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public final void showAckDialog() {
         AlertCallback alertCallback = new AlertCallback() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
                 setBottomNavHidden(false);
                 exitScreen();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 ackConfirmed = true;
                 ackProgress.setVisibility(View.VISIBLE);
                 contentViewModel.acknowledge(displayedContent);
             }
         };
-        CommonAlertModel commonAlertModel = new CommonAlertModel(Y2().getString(StringIds.acknowledge),
-                Y2().getString(StringIds.acknowledge_dialog_text_no_scroll),
-                Y2().getString(StringIds.enabled_ack_btn_txt),
-                Y2().getString(StringIds.read_later)
+        CommonAlertModel commonAlertModel = new CommonAlertModel(getActivity().getString(StringIds.acknowledge),
+                getActivity().getString(StringIds.acknowledge_dialog_text_no_scroll),
+                getActivity().getString(StringIds.enabled_ack_btn_txt),
+                getActivity().getString(StringIds.read_later)
         );
-        Dialog alertDialog = new CommonAlertDialog(Y2(), alertCallback, commonAlertModel);
+        Dialog alertDialog = new CommonAlertDialog(getActivity(), alertCallback, commonAlertModel);
 
-        alertDialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        alertDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         alertDialog.show();
     }
 
     public final void showAckConfirmDialog() {
         AlertCallback alertCallback = new AlertCallback() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
                 setBottomNavHidden(false);
                 exitScreen();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
             }
         };
-        CommonAlertModel commonAlertModel = new CommonAlertModel(Y2().getString(StringIds.acknowledge),
-                Y2().getString(StringIds.acknowledge_dialog_text),
-                Y2().getString(StringIds.ok),
-                Y2().getString(StringIds.read_later)
+        CommonAlertModel commonAlertModel = new CommonAlertModel(getActivity().getString(StringIds.acknowledge),
+                getActivity().getString(StringIds.acknowledge_dialog_text),
+                getActivity().getString(StringIds.ok),
+                getActivity().getString(StringIds.read_later)
         );
-        Dialog alertDialog = new CommonAlertDialog(Y2(), alertCallback, commonAlertModel);
+        Dialog alertDialog = new CommonAlertDialog(getActivity(), alertCallback, commonAlertModel);
 
-        alertDialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        alertDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         alertDialog.show();
     }
 
     public final void showReadMoreAckDialog() {
         AlertCallback alertCallback = new AlertCallback() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 acknowledgeLayout.setVisibility(View.GONE);
                 setBottomNavHidden(false);
                 exitScreen();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
             }
         };
-        CommonAlertModel commonAlertModel = new CommonAlertModel(F3(StringIds.alert),
-                Y2().getString(StringIds.read_more_ack_dialog),
-                Y2().getString(StringIds.ok),
-                Y2().getString(StringIds.read_later)
+        CommonAlertModel commonAlertModel = new CommonAlertModel(getString(StringIds.alert),
+                getActivity().getString(StringIds.read_more_ack_dialog),
+                getActivity().getString(StringIds.ok),
+                getActivity().getString(StringIds.read_later)
         );
-        Dialog alertDialog = new CommonAlertDialog(Y2(), alertCallback, commonAlertModel);
+        Dialog alertDialog = new CommonAlertDialog(getActivity(), alertCallback, commonAlertModel);
 
-        alertDialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+        alertDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         alertDialog.show();
     }
 
     public final void observeApprovalContent() throws Exception {
-        contentViewModel.getApprovalContentLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getApprovalContentLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
                     showContentView();
                     hideErrorView();
                     displayedContent = updated;
-                    Y2().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
                     updateCountBadges(launchContent.getApprovalStatus());
                 } catch (Exception e) {
@@ -1222,36 +1221,36 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             if (status == 1) {
                 ActivityViewModelHolder activityViewModelHolder = ApprovalFragment.sharedViewModel;
                 if (activityViewModelHolder != null) {
-                    activityViewModelHolder.getRefreshEvent().l(true);
+                    activityViewModelHolder.getRefreshEvent().postValue(true);
                 }
 
                 FragmentViewModelHolder fragmentViewModelHolder = ApprovalListFragment.sharedViewModel;
                 if (fragmentViewModelHolder != null) {
-                    fragmentViewModelHolder.getRefreshEvent().l(true);
+                    fragmentViewModelHolder.getRefreshEvent().postValue(true);
                 }
             } else if (status == 2) {
                 ActivityViewModelHolder activityViewModelHolder = ApprovalFragment.sharedViewModel;
                 if (activityViewModelHolder != null) {
-                    activityViewModelHolder.getRefreshEvent().l(true);
+                    activityViewModelHolder.getRefreshEvent().postValue(true);
                 }
                 FragmentViewModelHolder fragmentViewModelHolder2 = ApprovalListFragment.sharedViewModel;
                 if (fragmentViewModelHolder2 != null) {
-                    fragmentViewModelHolder2.getRefreshEvent().l(true);
+                    fragmentViewModelHolder2.getRefreshEvent().postValue(true);
                 }
             }
         }
     }
 
     private void observeShare() {
-        contentViewModel.getExternalShareLiveData().observe(N3(), new Observer<ExternalShare>() {
+        contentViewModel.getExternalShareLiveData().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare updated) {
                 try {
                     if (approveRequested) {
                         displayedContent.setShareLink(updated.getLink());
-                        AppHelper.shareInternally(Y2(), displayedContent);
+                        AppHelper.shareInternally(getActivity(), displayedContent);
                     } else {
-                        AppHelper.shareText(Y2(), displayedContent.getTitle() + " " + updated.getLink());
+                        AppHelper.shareText(getActivity(), displayedContent.getTitle() + " " + updated.getLink());
                     }
                 } catch (Exception e) {
                     handleException(e);
@@ -1261,7 +1260,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeAttendee() {
-        contentViewModel.getAttendeeLiveData().observe(N3(), new Observer<Attendee>() {
+        contentViewModel.getAttendeeLiveData().observe(getViewLifecycleOwner(), new Observer<Attendee>() {
             @Override
             public void onChanged(Attendee attendee) {
                 try {
@@ -1280,14 +1279,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeContentDetails() throws Exception {
-        contentViewModel.getContentLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getContentLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
                     showContentView();
                     hideErrorView();
                     displayedContent = updated;
-                    Y2().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
                 } catch (Exception e) {
                     handleException(e);
@@ -1297,14 +1296,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observePublicContent() throws Exception {
-        contentViewModel.getPublicContentLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getPublicContentLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
                     showContentView();
                     hideErrorView();
                     displayedContent = updated;
-                    Y2().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
                 } catch (Exception e) {
                     handleException(e);
@@ -1314,11 +1313,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeFlag() throws Exception {
-        contentViewModel.getFlagLiveData().observe(N3(), new Observer<Content>() {
+        contentViewModel.getFlagLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
-                    Toast.makeText(Y2(), e3().getResources().getString(StringIds.success_flag_post), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getContext().getResources().getString(StringIds.success_flag_post), Toast.LENGTH_SHORT).show();
                     displayedContent.setFlagged(updated.isFlagged());
                 } catch (Exception e) {
                     handleException(e);
@@ -1328,21 +1327,21 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        if (c3() != null) {
-            screenWidth = z3().getDisplayMetrics().widthPixels;
-            launchContent = c3().getParcelable(EXTRA_CONTENT);
-            contentId = c3().getInt(EXTRA_CONTENT_ID);
-            contentType = c3().getInt(CONTENT_TYPE);
-            publicContentHidden = c3().getBoolean(PUBLIC_CONTENT_HIDE_EXTRA);
-            contentUuid = c3().getString(EXTRA_CONTENT_UUID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
+            launchContent = getArguments().getParcelable(EXTRA_CONTENT);
+            contentId = getArguments().getInt(EXTRA_CONTENT_ID);
+            contentType = getArguments().getInt(CONTENT_TYPE);
+            publicContentHidden = getArguments().getBoolean(PUBLIC_CONTENT_HIDE_EXTRA);
+            contentUuid = getArguments().getString(EXTRA_CONTENT_UUID);
             if (launchContent != null) {
                 displayedContent = launchContent;
             }
-            if (c3().containsKey(EXTRA_DEEP_LINK_DATA)) {
-                fromDeepLink = c3().getBoolean(IS_FROM_DEEP_LINK);
-                deepLinkData = c3().getParcelable(EXTRA_DEEP_LINK_DATA);
+            if (getArguments().containsKey(EXTRA_DEEP_LINK_DATA)) {
+                fromDeepLink = getArguments().getBoolean(IS_FROM_DEEP_LINK);
+                deepLinkData = getArguments().getParcelable(EXTRA_DEEP_LINK_DATA);
                 contentType = deepLinkData.getContentType();
             }
 
@@ -1350,12 +1349,12 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public void n4(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (toolbar != null) {
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.x(MenuRes.menu_content_details);
+            toolbar.inflateMenu(MenuIds.menu_content_details);
             if (toolbar.getMenu() != null) {
                 aboutMenuItem = toolbar.getMenu().findItem(IdRes.menu_about);
                 if (displayedContent != null) {
@@ -1363,7 +1362,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     if (displayedContent.getType() == 4) {
                         if (displayedContent.getPermissions() != null && displayedContent.getPermissions().canFlag()) {
                             try {
-                                if (!Objects.equals(displayedContent.getAuthor().getId(), NewPreferenceHelper.getUser(e3()).getId())) {
+                                if (!Objects.equals(displayedContent.getAuthor().getId(), NewPreferenceHelper.getUser(getContext()).getId())) {
                                     if (launchContent != null && launchContent.getSource() != null && launchContent.getSource().equalsIgnoreCase("p-approval")) {
                                         aboutMenuItem.setVisible(false);
                                     } else {
@@ -1378,7 +1377,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         }
                     } else {
                         try {
-                            if (!Objects.equals(displayedContent.getAuthor().getId(), NewPreferenceHelper.getUser(e3()).getId())) {
+                            if (!Objects.equals(displayedContent.getAuthor().getId(), NewPreferenceHelper.getUser(getContext()).getId())) {
                                 if (launchContent != null && launchContent.getSource() != null && launchContent.getSource().equalsIgnoreCase("p-approval")) {
                                     aboutMenuItem.setVisible(false);
                                 } else {
@@ -1397,22 +1396,22 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public boolean y4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             exitScreen();
             return true;
         } else if (item.getItemId() == IdRes.menu_about) {
             if (displayedContent != null) {
                 if (displayedContent.isFlagged()) {
-                    Toast.makeText(Y2(), F3(StringIds.content_already_flagged), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(StringIds.content_already_flagged), Toast.LENGTH_SHORT).show();
                 } else {
                     FlagDialog dialog = FlagDialog.newInstance(FlagSource.CONTENT);
                     dialog.setListener(this);
-                    dialog.show(Y2().getSupportFragmentManager(), FlagDialog.class.getName());
+                    dialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 }
             }
         }
-        return super.y4(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void updateAckButtons(Content content) {
@@ -1437,16 +1436,16 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void setupMediaAdapter(Content content) {
-        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(Y2());
-        layoutManager.j3(FlexDirection.COLUMN);
+        FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getActivity());
+        layoutManager.setFlexDirection(FlexDirection.COLUMN);
 
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(e3(), FlexDirection.ROW);
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
         mediaList.setLayoutManager(flexboxLayoutManager);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaList.setAdapter(new CommentMediaAdapter(content.getMediaList(), e3(), ContentDetailFragment.this, "isDetail", 0, 0));
+                mediaList.setAdapter(new CommentMediaAdapter(content.getMediaList(), getContext(), ContentDetailFragment.this, "isDetail", 0, 0));
             }
         }, 100L);
     }
@@ -1467,11 +1466,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(Y2(), mediaDataList, content.getId(), pos, view);
+                    DragToDismissActivity.start(getActivity(), mediaDataList, content.getId(), pos, view);
                 }
             } else {
                 if (content.getMediaList().get(0).isVideo()) {
-                    VideoPlayerActivity.start(Y2(), content.getMediaList().get(0).getVideoUrl());
+                    VideoPlayerActivity.start(getActivity(), content.getMediaList().get(0).getVideoUrl());
                 } else {
                     ArrayList<MediaData> mediaDataList = new ArrayList<>();
                     for (int j = 0; j < content.getMediaList().size(); j++) {
@@ -1484,7 +1483,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(Y2(), mediaDataList, content.getId(), pos, view);
+                    DragToDismissActivity.start(getActivity(), mediaDataList, content.getId(), pos, view);
                 }
             }
         } catch (Exception e) {
@@ -1507,7 +1506,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissListActivity.start(Y2(), mediaDataList, content.getId(), content.getAuthor().getFirstName(), position, null);
+                DragToDismissListActivity.start(getActivity(), mediaDataList, content.getId(), content.getAuthor().getFirstName(), position, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1551,8 +1550,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         handleException(e);
                     }
                 }
-            }).i(Schedulers.b())
-                    .f(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1601,8 +1600,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         handleException(e);
                     }
                 }
-            }).i(Schedulers.b())
-                    .f(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1678,10 +1677,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 contentImage.loadImage(content.getVideo().getThumbnailUrl(), true);
             }
             if (smallImage.getVisibility() == View.VISIBLE && content.getBadge() != null && !TextUtils.isEmpty(content.getBadge().getImageUrl())) {
-                ImageLoader.getInstance().loadImage(e3(), content.getBadge().getImageUrl(), smallImage);
+                ImageLoader.getInstance().loadImage(getContext(), content.getBadge().getImageUrl(), smallImage);
             }
             if (videoLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
-                ImageLoader.getInstance().loadImage(e3(), content.getVideo().getThumbnailUrl(), videoImage);
+                ImageLoader.getInstance().loadImage(getContext(), content.getVideo().getThumbnailUrl(), videoImage);
 
             }
         } else {
@@ -1786,7 +1785,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             if (!TextUtils.isEmpty(start_date) && !TextUtils.isEmpty(end_date) && !start_date.equalsIgnoreCase(end_date)) {
                 String start = ContentDateKeys.formatDate(content.getStartDate(), "hh:mm aaa, EEE, d MMM, yyyy");
                 String end = ContentDateKeys.formatDate(content.getEndDate(), "hh:mm aaa, EEE, d MMM, yyyy");
-                eventDateText.setText(e3().getString(StringIds.only_form) + start + "\n" + e3().getString(StringIds.only_to) + end);
+                eventDateText.setText(getContext().getString(StringIds.only_form) + start + "\n" + getContext().getString(StringIds.only_to) + end);
             } else {
                 String start = ContentDateKeys.formatDate(content.getStartDate(), "hh:mm aaa, EEE, d MMM, yyyy");
                 String[] start_parts = start.split(",");
@@ -1802,9 +1801,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         end_day = end_parts[2];
                     }
                     if (!start_day.equalsIgnoreCase("") && !end_day.equalsIgnoreCase("") && start_day.equalsIgnoreCase(end_day)) {
-                        eventDateText.setText(e3().getString(StringIds.only_form) + start_parts[0] + "\n" + e3().getString(StringIds.only_to) + end);
+                        eventDateText.setText(getContext().getString(StringIds.only_form) + start_parts[0] + "\n" + getContext().getString(StringIds.only_to) + end);
                     } else {
-                        eventDateText.setText(e3().getString(StringIds.only_form) + start + "\n" + e3().getString(StringIds.only_to) + end);
+                        eventDateText.setText(getContext().getString(StringIds.only_form) + start + "\n" + getContext().getString(StringIds.only_to) + end);
                     }
                 } else {
                     eventDateText.setText(start);
@@ -1873,7 +1872,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             if (content.isShowAttendees() && content.getAttendeeCount() != 0) {
                 rsvpSummaryLayout.setVisibility(View.VISIBLE);
                 String count = Integer.toString(content.getAttendeeCount());
-                String text = count + e3().getResources().getString(StringIds.event_people);
+                String text = count + getContext().getResources().getString(StringIds.event_people);
                 attendeeText.setText(text);
             } else {
                 rsvpSummaryLayout.setVisibility(View.GONE);
@@ -1901,7 +1900,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 guestCount = content.getGuestCount();
                 maxGuests = content.getMaxGuests();
 
-                Dialog dialog = new Dialog(e3());
+                Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(false);
                 dialog.setContentView(LayoutIds.layout_stepper_dialog);
@@ -1921,17 +1920,17 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
                 btnClaim = (AppCompatButton) dialog.findViewById(IdRes.btnClaim);
 
-                tvSubTitle.setText(e3().getResources().getString(StringIds.add_guest_subtitle));
+                tvSubTitle.setText(getContext().getResources().getString(StringIds.add_guest_subtitle));
 
                 if (isGuest) {
-                    btnClaim.setText(e3().getResources().getString(StringIds.update_capital));
-                    tvTitle.setText(e3().getResources().getString(StringIds.update_guest));
+                    btnClaim.setText(getContext().getResources().getString(StringIds.update_capital));
+                    tvTitle.setText(getContext().getResources().getString(StringIds.update_guest));
                 } else {
-                    btnClaim.setText(e3().getResources().getString(StringIds.done));
-                    tvTitle.setText(e3().getResources().getString(StringIds.add_guest));
+                    btnClaim.setText(getContext().getResources().getString(StringIds.done));
+                    tvTitle.setText(getContext().getResources().getString(StringIds.add_guest));
                 }
                 GradientDrawable gradientDrawable = (GradientDrawable) btnClaim.getBackground().mutate();
-                gradientDrawable.setColor(e3().getResources().getColor(ColorRes.public_blue));
+                gradientDrawable.setColor(getContext().getResources().getColor(ColorRes.public_blue));
 
                 tvQuantity.setText(String.valueOf(guestCount));
 
@@ -1969,9 +1968,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     }
                 }));
                 dialog.show();
-                dialog.getWindow().setLayout(Utilities.getWidth(e3()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setLayout(Utilities.getWidth(getContext()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                dialog.getWindow().getDecorView().setBackground(ContextCompatHelper.getDrawable(e3(), DrawableRes.rounded_corner_for_dialog));
+                dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.rounded_corner_for_dialog));
             } else {
                 contentViewModel.rsvp(content.getId(), status, 0);
             }
@@ -1979,9 +1978,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void bindShareButton(Content content) throws Exception {
-        if (content.isExternalShareAllowed() || AppHelper.isInternalShareEnabled(e3())) {
+        if (content.isExternalShareAllowed() || AppHelper.isInternalShareEnabled(getContext())) {
             shareLayout.setVisibility(View.VISIBLE);
-            shareIcon.setImageDrawable(z3().getDrawable(DrawableRes.new_ic_share));
+            shareIcon.setImageDrawable(getResources().getDrawable(DrawableRes.new_ic_share));
         } else {
             shareLayout.setVisibility(View.GONE);
         }
@@ -1991,7 +1990,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     private void bindDescription(Content content) throws Exception {
         webView.setVisibility(content.getDescriptionVisibility());
         if (displayedContent.getReadMore() != null && displayedContent.getReadMore().getOpenMode() == 1) {
-            readMoreText.setText(F3(StringIds.read) + F3(StringIds.more));
+            readMoreText.setText(getString(StringIds.read) + getString(StringIds.more));
             readMoreLayout.setVisibility(View.VISIBLE);
         } else {
             readMoreLayout.setVisibility(View.GONE);
@@ -2064,7 +2063,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     public final void loadStyleCss() {
         try {
-            InputStream is = z3().getAssets().open("style_rich_text.css");
+            InputStream is = getResources().getAssets().open("style_rich_text.css");
 
             byte[] buffer = new byte[is.available()];
             //noinspection ResultOfMethodCallIgnored
@@ -2165,11 +2164,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     private void bindAttachments(Content content) throws Exception {
         if (content.getAttachments() != null && !content.getAttachments().isEmpty()) {
-            GridLayoutManager manager = new GridLayoutManager(e3(), 2);
-            new LinearLayoutManager(Y2());
+            GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
+            new LinearLayoutManager(getActivity());
             attachmentList.setVisibility(View.VISIBLE);
             attachmentList.setLayoutManager(manager);
-            attachmentList.setAdapter(new AttachmentAdapter(Y2(), content.getAttachments(), content.isAttachmentDownloadable(), publicContentHidden));
+            attachmentList.setAdapter(new AttachmentAdapter(getActivity(), content.getAttachments(), content.isAttachmentDownloadable(), publicContentHidden));
         }
     }
 
@@ -2224,22 +2223,22 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 calendarIcon.setVisibility(View.GONE);
                 setBottomNavHidden(true);
                 if (ContentDateKeys.isOngoing(content.getStartDate(), content.getEndDate())) {
-                    joinLiveText.setText(e3().getResources().getString(StringIds.watch_live_stream));
+                    joinLiveText.setText(getContext().getResources().getString(StringIds.watch_live_stream));
                     joinLiveText.setTag("live");
-                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(e3().getResources().getColor(ColorRes.live_darkblue), PorterDuff.Mode.SRC_IN));
+                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(ColorRes.live_darkblue), PorterDuff.Mode.SRC_IN));
                     if (content.getLiveStream().getHosts() != null && content.getLiveStream().getHosts().size() > 0) {
                         for (int i = 0; i < content.getLiveStream().getHosts().size(); i++) {
                             if (((Hosts) content.getLiveStream().getHosts().get(i)).getUser() != null && Objects.equals(currentUser.getId(), ((Hosts) content.getLiveStream().getHosts().get(i)).getUser().getId())) {
-                                joinLiveText.setText(e3().getResources().getString(StringIds.host_live_stream));
+                                joinLiveText.setText(getContext().getResources().getString(StringIds.host_live_stream));
                                 joinLiveText.setTag("go_live");
                                 break;
                             }
                         }
                     }
                 } else if (ContentDateKeys.isPast(content.getEndDate()) && !TextUtils.isEmpty(content.getRecordingUrl(0))) {
-                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(e3().getResources().getColor(ColorRes.live_gray), PorterDuff.Mode.SRC_IN));
+                    liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(ColorRes.live_gray), PorterDuff.Mode.SRC_IN));
                     if (content.getLiveStream().isRecordingAvailable()) {
-                        joinLiveText.setText(e3().getResources().getString(StringIds.watch_recording));
+                        joinLiveText.setText(getContext().getResources().getString(StringIds.watch_recording));
                         joinLiveText.setTag("watch_recording");
                     } else {
                         setBottomNavHidden(false);
@@ -2260,19 +2259,19 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void styleYesButton(TextView button) throws Exception {
-        button.setBackgroundTintList(e3().getResources().getColorStateList(ColorRes.event_yes));
-        button.setTextColor(e3().getResources().getColor(ColorRes.white));
+        button.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_yes));
+        button.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     private void styleNoButton(TextView button) throws Exception {
-        button.setBackgroundTintList(e3().getResources().getColorStateList(ColorRes.event_no));
-        button.setTextColor(e3().getResources().getColor(ColorRes.white));
+        button.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_no));
+        button.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     private void styleNeutralButton(TextView button) throws Exception {
         button.setBackgroundTintList(null);
-        button.setBackground(e3().getResources().getDrawable(DrawableRes.ic_curved_border));
-        button.setTextColor(e3().getResources().getColor(ColorRes.event_btn));
+        button.setBackground(getContext().getResources().getDrawable(DrawableRes.ic_curved_border));
+        button.setTextColor(getContext().getResources().getColor(ColorRes.event_btn));
     }
 
     private void bindRsvpCounts(Content content) throws Exception {
@@ -2292,9 +2291,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
         if (content.isGuestsAllowed() && status > 0) {
             if (content.getGuestCount() > 0) {
-                guestCountText.setText(e3().getResources().getQuantityString(ResPlurals.plurals_with_guest, content.getGuestCount(), content.getGuestCount()));
+                guestCountText.setText(getContext().getResources().getQuantityString(ResPlurals.plurals_with_guest, content.getGuestCount(), content.getGuestCount()));
             } else {
-                guestCountText.setText(e3().getResources().getString(StringIds.add_guest));
+                guestCountText.setText(getContext().getResources().getString(StringIds.add_guest));
             }
             guestCountText.setVisibility(View.VISIBLE);
         } else {
@@ -2304,8 +2303,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     private void styleMaybeButton(TextView button) throws Exception {
-        button.setBackgroundTintList(e3().getResources().getColorStateList(ColorRes.event_maybe));
-        button.setTextColor(e3().getResources().getColor(ColorRes.white));
+        button.setBackgroundTintList(getContext().getResources().getColorStateList(ColorRes.event_maybe));
+        button.setTextColor(getContext().getResources().getColor(ColorRes.white));
     }
 
     public final void bindLikeCommentCounts(Content content) throws Exception {
@@ -2320,8 +2319,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     if (newContent.getLikedUsers() == null) {
                         newContent.setLikedUsers(new ArrayList<>());
                     }
-                    newContent.getLikedUsers().add(0, NewPreferenceHelper.getUser(e3()));
-                    likesText = AppHelper.getLikeSummary(e3(), newContent);
+                    newContent.getLikedUsers().add(0, NewPreferenceHelper.getUser(getContext()));
+                    likesText = AppHelper.getLikeSummary(getContext(), newContent);
                     content.setLiked(!content.isLiked());
                 } else {
                     bindLikeButton(content);
@@ -2333,24 +2332,24 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         newContent.getLikedUsers().addAll(content.getLikedUsers());
                     }
                     if (newContent.getLikedUsers() != null && !newContent.getLikedUsers().isEmpty()) {
-                        if (newContent.getLikedUsers().size() == 1 && ((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(e3())) {
+                        if (newContent.getLikedUsers().size() == 1 && ((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
                             newContent.getLikedUsers().remove(0);
                         } else if (newContent.getLikedUsers().size() == 2) {
-                            if (((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(e3())) {
+                            if (((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
                                 newContent.getLikedUsers().remove(0);
-                            } else if (((UserData) newContent.getLikedUsers().get(1)).getId().intValue() == NewPreferenceHelper.getUserId(e3())) {
+                            } else if (((UserData) newContent.getLikedUsers().get(1)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
                                 newContent.getLikedUsers().remove(1);
                             }
                         }
                     }
-                    likesText = AppHelper.getLikeSummary(e3(), newContent);
+                    likesText = AppHelper.getLikeSummary(getContext(), newContent);
                     content.setLiked(!content.isLiked());
                 }
             } else {
-                likesText = AppHelper.getLikeSummary(e3(), content);
+                likesText = AppHelper.getLikeSummary(getContext(), content);
             }
             if (this.content.getCommentCount() > 0) {
-                commentsText = e3().getResources().getQuantityString(ResPlurals.plurals_comment, this.content.getCommentCount(), this.content.getCommentCount());
+                commentsText = getContext().getResources().getQuantityString(ResPlurals.plurals_comment, this.content.getCommentCount(), this.content.getCommentCount());
             }
             if (!TextUtils.isEmpty(likesText) && this.content.getPermissions().canLike()) {
                 likeSummaryText.setVisibility(View.VISIBLE);
@@ -2451,36 +2450,36 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         if (displayedContent.getApprovalStatus() == DeepLinkHelper.ApprovalStatus.NEEDSAPPROVAL.getValue()) {
             buttonLayout.setVisibility(View.VISIBLE);
             approveMessageText.setVisibility(View.VISIBLE);
-            approveRejectLayout.setBackgroundColor(z3().getColor(ColorRes.white));
+            approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.white));
             if (displayedContent.getAuthor() != null) {
-                String reviewThis = z3().getString(StringIds.review_this);
+                String reviewThis = getResources().getString(StringIds.review_this);
                 SpannableString reviewThisSpan = new SpannableString(reviewThis);
-                reviewThisSpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, reviewThisSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                reviewThisSpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, reviewThisSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.append(reviewThisSpan);
 
-                String title = z3().getString(StringIds.title_content).toLowerCase() + " ";
+                String title = getResources().getString(StringIds.title_content).toLowerCase() + " ";
                 SpannableString titleSpan = new SpannableString(title);
-                titleSpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, titleSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleSpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, titleSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.append(titleSpan);
 
-                String submittedBy = z3().getString(StringIds.submitted_by);
+                String submittedBy = getResources().getString(StringIds.submitted_by);
                 SpannableString submittedBySpan = new SpannableString(submittedBy);
-                submittedBySpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, submittedBySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                submittedBySpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, submittedBySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.append(submittedBySpan);
 
 
                 SpannableString name;
-                if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(Y2())) {
-                    name = new SpannableString(" " + e3().getResources().getString(StringIds.you));
+                if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                    name = new SpannableString(" " + getContext().getResources().getString(StringIds.you));
                 } else {
                     name = new SpannableString(" " + displayedContent.getAuthor().getFirstName());
                 }
-                name.setSpan(createAuthorSpan(ContextCompatHelper.getColor(e3(), UserColorConstants.usernamecolor), Y2()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                name.setSpan(createAuthorSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.append(name);
 
-                String punc = z3().getString(StringIds.approve_publish);
+                String punc = getResources().getString(StringIds.approve_publish);
                 SpannableString puncSpan = new SpannableString(punc);
-                puncSpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, puncSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                puncSpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, puncSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 stringBuilder.append(puncSpan);
 
                 approveMessageText.setText(stringBuilder);
@@ -2488,34 +2487,34 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         } else if (displayedContent.getApprovalStatus() == DeepLinkHelper.ApprovalStatus.REJECTED.getValue()) {
             buttonLayout.setVisibility(View.GONE);
             approveMessageText.setVisibility(View.VISIBLE);
-            approveRejectLayout.setBackgroundColor(z3().getColor(ColorRes.form_reject));
+            approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_reject));
             if (displayedContent.getAuthor() != null) {
                 if (displayedContent.getReviewer() != null) {
 
                     SpannableString first;
-                    if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(Y2())) {
-                        first = new SpannableString(e3().getResources().getString(StringIds.your));
+                    if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                        first = new SpannableString(getContext().getResources().getString(StringIds.your));
                     } else {
-                        first = new SpannableString(displayedContent.getAuthor().getFirstName() + e3().getResources().getString(StringIds.s));
+                        first = new SpannableString(displayedContent.getAuthor().getFirstName() + getContext().getResources().getString(StringIds.s));
                     }
-                    first.setSpan(createAuthorSpan(ContextCompatHelper.getColor(e3(), UserColorConstants.usernamecolor), Y2()), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    first.setSpan(createAuthorSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(first);
 
-                    String reject = z3().getString(StringIds.content_has_been_rejected_by);
+                    String reject = getResources().getString(StringIds.content_has_been_rejected_by);
                     SpannableString rejectSpan = new SpannableString(reject);
-                    rejectSpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, rejectSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    rejectSpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, rejectSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(rejectSpan);
 
 
                     SpannableString name;
-                    if (displayedContent.getReviewer().getId() == NewPreferenceHelper.getUserId(Y2())) {
-                        name = new SpannableString(e3().getResources().getString(StringIds.you));
+                    if (displayedContent.getReviewer().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                        name = new SpannableString(getContext().getResources().getString(StringIds.you));
                     } else {
                         String firstname = Utilities.toTitleCase(displayedContent.getReviewer().getFirstName());
                         String lastname = Utilities.toTitleCase(displayedContent.getReviewer().getLastName());
                         name = new SpannableString(firstname + " " + lastname);
                     }
-                    name.setSpan(createAuthorSpan(ContextCompatHelper.getColor(e3(), UserColorConstants.usernamecolor), Y2()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    name.setSpan(createAuthorSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(name);
                     approveMessageText.setText(stringBuilder);
                 }
@@ -2523,34 +2522,34 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         } else {
             buttonLayout.setVisibility(View.GONE);
             approveMessageText.setVisibility(View.VISIBLE);
-            approveRejectLayout.setBackgroundColor(z3().getColor(ColorRes.form_approve));
+            approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_approve));
             if (displayedContent.getAuthor() != null) {
                 if (displayedContent.getReviewer() != null) {
 
                     SpannableString first;
-                    if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(Y2())) {
-                        first = new SpannableString(e3().getResources().getString(StringIds.your));
+                    if (displayedContent.getAuthor().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                        first = new SpannableString(getContext().getResources().getString(StringIds.your));
                     } else {
-                        first = new SpannableString(displayedContent.getAuthor().getFirstName() + e3().getResources().getString(StringIds.s));
+                        first = new SpannableString(displayedContent.getAuthor().getFirstName() + getContext().getResources().getString(StringIds.s));
                     }
-                    first.setSpan(createAuthorSpan(ContextCompatHelper.getColor(e3(), UserColorConstants.usernamecolor), Y2()), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    first.setSpan(createAuthorSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(first);
 
-                    String approve = z3().getString(StringIds.content_has_been_approved_by);
+                    String approve = getResources().getString(StringIds.content_has_been_approved_by);
                     SpannableString approveSpan = new SpannableString(approve);
-                    approveSpan.setSpan(createLinkSpan(ContextCompatHelper.getColor(e3(), ColorRes.calendar_day), Y2()), 0, approveSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    approveSpan.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, approveSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(approveSpan);
 
 
                     SpannableString name;
-                    if (displayedContent.getReviewer().getId() == NewPreferenceHelper.getUserId(Y2())) {
-                        name = new SpannableString(e3().getResources().getString(StringIds.you));
+                    if (displayedContent.getReviewer().getId() == NewPreferenceHelper.getUserId(getActivity())) {
+                        name = new SpannableString(getContext().getResources().getString(StringIds.you));
                     } else {
                         String firstname = Utilities.toTitleCase(displayedContent.getReviewer().getFirstName());
                         String lastname = Utilities.toTitleCase(displayedContent.getReviewer().getLastName());
                         name = new SpannableString(firstname + " " + lastname);
                     }
-                    name.setSpan(createAuthorSpan(ContextCompatHelper.getColor(e3(), UserColorConstants.usernamecolor), Y2()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    name.setSpan(createAuthorSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(name);
                     approveMessageText.setText(stringBuilder);
                 }
@@ -2567,7 +2566,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         try {
             if (displayedContent != null) {
                 ArrayList<UserData> recognizedUserList = new ArrayList<>(displayedContent.getRecognizedUsers());
-                ArrayList<Pair2<View, String>> sharedElements = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 navigator.addFragment(RecognizedUsersFragment.newInstance(recognizedUserList, position, displayedContent.getTitle()), sharedElements);
             }
         } catch (Exception e) {
@@ -2600,21 +2599,21 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public TextView acknowledgeNoteText;
 
     public final void requestShare() throws Exception {
-        if (displayedContent.isExternalShareAllowed() && AppHelper.isInternalShareEnabled(e3())) {
+        if (displayedContent.isExternalShareAllowed() && AppHelper.isInternalShareEnabled(getContext())) {
             ShareDialogFragment dialog = ShareDialogFragment.newInstance();
-            dialog.show(Y2().getSupportFragmentManager(), ShareDialogFragment.class.getName());
+            dialog.show(getActivity().getSupportFragmentManager(), ShareDialogFragment.class.getName());
             dialog.setListener(this);
         } else if (displayedContent.isExternalShareAllowed()) {
             externalShare();
-        } else if (AppHelper.isInternalShareEnabled(e3())) {
+        } else if (AppHelper.isInternalShareEnabled(getContext())) {
             internalShare();
         }
     }
 
 
     public void setBottomNavHidden(boolean bottomNavHidden) {
-        if (Y2() instanceof DashboardActivity) {
-            AHBottomNavigation bottomNavigation = ((AHBottomNavigation) Y2().findViewById(IdRes.bottom_navigation_dashboard));
+        if (getActivity() instanceof DashboardActivity) {
+            AHBottomNavigation bottomNavigation = ((AHBottomNavigation) getActivity().findViewById(IdRes.bottom_navigation_dashboard));
             if (bottomNavHidden) {
                 bottomNavigation.setVisibility(View.GONE);
             } else {

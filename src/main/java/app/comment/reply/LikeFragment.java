@@ -72,7 +72,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     public static LikeFragment newInstance(Bundle args) throws Exception {
         LikeFragment fragment = new LikeFragment();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
-        return new BundleViewModelFactory(Y2().getApplication(), c3());
+        return new BundleViewModelFactory(getActivity().getApplication(), getArguments());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
             try {
                 // Stops at the first match. A failure on one entry is printed and the loop moves
                 // on to the next entry.
-                if (likedUsers.get(i).getId() == NewPreferenceHelper.getUser(e3()).getId()) {
+                if (likedUsers.get(i).getId() == NewPreferenceHelper.getUser(getContext()).getId()) {
                     liked = true;
                     updateLikeIcon();
                     break;
@@ -152,7 +152,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     public final void cancelLikeNotifications() {
         try {
-            NotificationHelper helper = new NotificationHelper(Y2().getApplicationContext());
+            NotificationHelper helper = new NotificationHelper(getActivity().getApplicationContext());
             // Get access to the NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarNotification notifications[] = helper.getNotificationManager().getActiveNotifications();
@@ -180,7 +180,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     }
                 }
             }
-            NotificationHelper notificationHelper = new NotificationHelper(Y2().getApplicationContext());
+            NotificationHelper notificationHelper = new NotificationHelper(getActivity().getApplicationContext());
             // Get access to the NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarNotification notifications[] = notificationHelper.getNotificationManager().getActiveNotifications();
@@ -215,7 +215,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     private void initViews() throws Exception {
         isFetching = false;
-        broadcastManager = LocalBroadcastManager.getInstance(Y2());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         swipeRefresh = rootView.findViewById(IdRes.swipLayout);
         likeCountView = rootView.findViewById(IdRes.tvLikeCount);
         actionView = rootView.findViewById(IdRes.tvAction);
@@ -225,7 +225,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
         // filled by observeLikedUsers.
         likedUsers = new ArrayList<>();
         likedUsersView = rootView.findViewById(IdRes.rvLikedUser);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Y2());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         likedUsersView.setLayoutManager(layoutManager);
         if (milestoneType != -1) {
             likedUsersAdapter = new LikedUsersAdapter(contentType, milestoneType, this, likedUsers);
@@ -312,7 +312,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeContent() {
-        surveySession.getContent().h(this, content -> {
+        surveySession.getContent().observe(this, content -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = content.isLiked();
@@ -329,14 +329,14 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
                         if (surveySession.getMilestoneUser() != null) {
-                            text = z3().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? z3().getString(StringIds.birthday).toLowerCase() : z3().getString(StringIds.anniversary).toLowerCase());
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
-                        String description = z3().getString(StringIds.be_first_applaud);
+                        String description = getResources().getString(StringIds.be_first_applaud);
                         showError(new RecoverableException(true, description, ErrorDisplayType.ERROR_VIEW));
                     } else {
-                        String description = z3().getString(StringIds.be_first_like);
+                        String description = getResources().getString(StringIds.be_first_like);
                         showError(new DismissibleException(true, description, ErrorDisplayType.ERROR_VIEW));
                     }
                 } else {
@@ -347,7 +347,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 }
                 // Publishing the count triggers observeLikeCount, which updates the count text and
                 // the icon.
-                surveySession.getLikeCount().l(content.getLikeCount());
+                surveySession.getLikeCount().postValue(content.getLikeCount());
 
                 likedUsersAdapter.notifyListChanged();
                 // Other screens listening for this action receive the updated item along with
@@ -360,7 +360,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeSocialFeed() {
-        surveySession.getFeedDetails().h(this, feed -> {
+        surveySession.getFeedDetails().observe(this, feed -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = feed.isLiked();
@@ -375,21 +375,21 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
                         if (surveySession.getMilestoneUser() != null) {
-                            text = z3().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? z3().getString(StringIds.birthday).toLowerCase() : z3().getString(StringIds.anniversary).toLowerCase());
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
-                        String description = z3().getString(StringIds.be_first_applaud);
+                        String description = getResources().getString(StringIds.be_first_applaud);
                         showError(new RecoverableException(true, description, ErrorDisplayType.ERROR_VIEW));
                     } else {
-                        String description = z3().getString(StringIds.be_first_like);
+                        String description = getResources().getString(StringIds.be_first_like);
                         showError(new DismissibleException(true, description, ErrorDisplayType.ERROR_VIEW));
                     }
                 } else {
                     hideError();
                     onRefresh();
                 }
-                surveySession.getLikeCount().l(feed.getLikeCount());
+                surveySession.getLikeCount().postValue(feed.getLikeCount());
 
                 likedUsersAdapter.notifyListChanged();
                 broadcastSocialFeedUpdate(feed, 1);
@@ -400,7 +400,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikeCount() {
-        surveySession.getLikeCount().h(this, likeCount -> {
+        surveySession.getLikeCount().observe(this, likeCount -> {
             // Any count update ends a pending reload.
             isReload = false;
             likeCountView.setText(String.valueOf(likeCount));
@@ -409,7 +409,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikedUsers() {
-        surveySession.getLikers().h(this, likers -> {
+        surveySession.getLikers().observe(this, likers -> {
             try {
                 hideError();
                 cancelLikeNotifications();
@@ -433,7 +433,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeError() {
-        surveySession.getError().h(this, throwable -> {
+        surveySession.getError().observe(this, throwable -> {
             swipeRefresh.setRefreshing(false);
             isReload = false;
             actionIconView.setOnClickListener(new DebouncedClickListener(this));
@@ -446,7 +446,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     private void observeLoadState() {
-        surveySession.getLoadingState().h(this, state -> {
+        surveySession.getLoadingState().observe(this, state -> {
             try {
                 // While a swipe or observer-driven reload is in progress, loading states are
                 // ignored so the screen does not show two progress indicators.
@@ -522,7 +522,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     } else {
                         actionIconView.setImageResource(DrawableRes.ic_celebrate);
                     }
-                    actionView.setText(z3().getString(StringIds.celebrate));
+                    actionView.setText(getResources().getString(StringIds.celebrate));
                     setLikeControlsVisibility();
                 } else {
                     actionIconView.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 } else {
                     actionIconView.setImageResource(DrawableRes.new_ic_applaud_icon);
                 }
-                actionView.setText(z3().getString(StringIds.applaud));
+                actionView.setText(getResources().getString(StringIds.applaud));
                 setLikeControlsVisibility();
             } else {
                 if (liked) {
@@ -542,7 +542,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 } else {
                     actionIconView.setImageResource(DrawableRes.new_ic_like);
                 }
-                actionView.setText(z3().getString(StringIds.like));
+                actionView.setText(getResources().getString(StringIds.like));
                 setLikeControlsVisibility();
             }
         } else {
@@ -573,28 +573,28 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        argumentId = c3().getInt("argument_id");
-        commentId = c3().getInt("comment_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        argumentId = getArguments().getInt("argument_id");
+        commentId = getArguments().getInt("comment_id");
         // -1 marks an absent content or milestone type. No milestone comparison or type-7 check
         // matches it.
-        contentType = c3().getInt("CONTENT_TYPE", -1);
-        milestoneType = c3().getInt("extra_milestone_type", -1);
-        canLike = c3().getBoolean("extra_can_like", false);
-        liked = c3().getBoolean("extra_is_liked", false);
+        contentType = getArguments().getInt("CONTENT_TYPE", -1);
+        milestoneType = getArguments().getInt("extra_milestone_type", -1);
+        canLike = getArguments().getBoolean("extra_can_like", false);
+        liked = getArguments().getBoolean("extra_is_liked", false);
         // The "" default keeps navigatedFrom non-null, which the equalsIgnoreCase checks
         // throughout rely on. Bundle.getString returns the default for a missing or null entry.
-        navigatedFrom = c3().getString("navigated_from", "");
+        navigatedFrom = getArguments().getString("navigated_from", "");
     }
 
     @Override
-    public View o4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.o4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
             // The locale is applied before initViews so the strings loaded there use the chosen
             // language.
-            LocaleHelper.setLocale(e3(), NewPreferenceHelper.getLanguage(e3()));
+            LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
             initViews();
         } catch (Exception e) {
             handleException(e);
@@ -628,6 +628,6 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     @Override
     public void openUserProfile(UserData user) {
-        LocaleHelper.openProfile(Y2(), user.getId(), false, user);
+        LocaleHelper.openProfile(getActivity(), user.getId(), false, user);
     }
 }

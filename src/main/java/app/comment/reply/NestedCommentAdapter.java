@@ -22,7 +22,7 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.recognition.CommentMediaAdapter;
 
-import app.util.ContentDateKeys;
+import app.utils.ContentDateKeys;
 
 import app.listeners.CommentClickListener;
 import app.listeners.ExpandCallback;

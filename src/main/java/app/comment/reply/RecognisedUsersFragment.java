@@ -5,10 +5,10 @@ import app.helpers.AppHelper;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.imageloader.ImageLoader;
+import imaging.ImageLoader;
 import app.map.MapFragment;
-import app.utils.AppContext;
-import app.utils.LocaleHelper;
+import common.AppContext;
+import locale.LocaleHelper;
 import app.viewmodels.ProfileViewModel;
 import app.viewmodels.ProfileViewModelFactory;
 import app.chat.ChatListViewModel;
@@ -45,6 +45,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Shows a list of users passed in by the caller, with a header image and a user card popup. The
@@ -242,7 +243,7 @@ public class RecognisedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                     .getAsInt());
                             ArrayList<Pair<View, String>> mapSharedElement = new ArrayList<>();
                             navigator.addFragment(MapFragment.newInstance(id, ""), mapSharedElement);
-                        } catch (com.google.gson.s_2 e) {
+                        } catch (JsonSyntaxException e) {
                             showError(e);
                         }
 

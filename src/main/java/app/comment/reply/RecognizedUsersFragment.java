@@ -1,6 +1,6 @@
 package app.comment.reply;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import com.omega_r.libs.omegarecyclerview.viewpager.OmegaPagerRecyclerView;
 import java.util.ArrayList;
 
 import app.chat.ChatListViewModel;
-import app.common.Pair;
+import androidx.core.util.Pair;
 import app.helpers.AppHelper;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -38,9 +38,9 @@ import app.map.MapFragment;
 import app.recognition.ProfileImageAdapter;
 import app.recognition.RecognizedUsersPagerAdapter;
 import app.transform.PagerTransformer;
-import app.ui.ThemeUtils;
+import theme.ThemeUtils;
 import app.upload.LoadingState;
-import app.util.LocaleHelper;
+import locale.LocaleHelper;
 import app.viewmodels.ProfileViewModel;
 import app.viewmodels.ProfileViewModelFactory;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * images, and keeps both on the same position. A card whose user has no image URL yet has its
  * profile loaded when its page is selected.
  */
-public class RecognizedUsersFragment extends BaseFragment<ProfileViewModel> implements RecognizedUsersPagerAdapter.OnProfileAttributeClickListener {
+public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> implements RecognizedUsersPagerAdapter.OnProfileAttributeClickListener {
     private View rootView;
 
     private ArrayList<UserData> mRecognizedUsers;

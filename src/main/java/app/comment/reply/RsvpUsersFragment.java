@@ -7,7 +7,7 @@ import app.helpers.LayoutIds;
 import app.recognition.AttendeeAdapter;
 import app.upload.LoadingState2;
 import app.comments.AttendeesViewModel;
-import app.utils.LocaleHelper;
+import locale.LocaleHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

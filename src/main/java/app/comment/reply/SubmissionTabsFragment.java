@@ -49,8 +49,8 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     @Override
-    public void F4() {
-        super.F4();
+    public void onResume() {
+        super.onResume();
         // onViewCreated also registers. The null check in registerBackCallback keeps this to a
         // single callback.
         registerBackCallback();
@@ -67,7 +67,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
         // and loop back here. Afterwards, back presses go to the next handler, since nothing
         // re-enables it.
         backCallback.setEnabled(false);
-        Y2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     public void registerBackCallback() {
@@ -81,20 +81,20 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
                     handleBack();
                 }
             };
-            n5().getOnBackPressedDispatcher().addCallback(N3(), backCallback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         }
     }
 
     private void handleBack() {
-        // With no Y2(), the back press is consumed and nothing else happens.
-        if (Y2() != null) {
+        // With no getActivity(), the back press is consumed and nothing else happens.
+        if (getActivity() != null) {
             finishOnBack();
         }
     }
 
     @Override
-    public void u4(boolean hidden) {
-        super.u4(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
             if (surveyDetails != null && !TextUtils.isEmpty(surveyDetails.getTitle())) {
                 setToolbarTitle(surveyDetails.getTitle());
             } else {
-                setToolbarTitle(e3().getResources().getString(StringIds.title_submissions));
+                setToolbarTitle(getContext().getResources().getString(StringIds.title_submissions));
             }
             setupTabs();
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     private void setupTabs() throws Exception {
         viewPager = rootView.findViewById(IdRes.viewPager);
         tabLayout = rootView.findViewById(IdRes.tabLayout);
-        pagerAdapter = new SearchPagerAdapter(d3());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
 
         Bundle argsYour = new Bundle();
         argsYour.putString("extra_label", getString(StringIds.posted));
@@ -164,7 +164,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
 
     public static SubmissionTabsFragment newInstance(Bundle arguments) {
         SubmissionTabsFragment fragment = new SubmissionTabsFragment();
-        fragment.v5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -187,8 +187,8 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -197,14 +197,14 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        x5(true);
-        if (c3() != null) {
-            Bundle arguments = c3();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            Bundle arguments = getArguments();
             // surveyDetails is set only when survey_details is present. Otherwise it stays null
             // and the toolbar uses the fallback title.
-            if (c3().containsKey("survey_details")) {
+            if (getArguments().containsKey("survey_details")) {
                 surveyDetails = (InteractionDetailsModel) arguments.getParcelable("survey_details");
             }
         }

@@ -61,11 +61,11 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     }
 
     private void readArguments() throws Exception {
-        if (c3() != null) {
+        if (getArguments() != null) {
             // A missing key gives -1. Without any arguments, userId keeps its field default of 0.
-            userId = c3().getInt("extra_content_filter_userid", -1);
-            userName = c3().getString("extra_user_name");
-            label = c3().getString("extra_label");
+            userId = getArguments().getInt("extra_content_filter_userid", -1);
+            userName = getArguments().getString("extra_user_name");
+            label = getArguments().getString("extra_label");
             // A null or empty name becomes "", so both child bundles always carry a non-null user
             // name.
             if (TextUtils.isEmpty(userName))
@@ -76,7 +76,7 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     private void setupTabs() throws Exception {
         viewPager = rootView.findViewById(IdRes.viewPager);
         tabLayout = rootView.findViewById(IdRes.tabLayout);
-        pagerAdapter = new SearchPagerAdapter(d3());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
 
         Bundle argsPosted = new Bundle();
         argsPosted.putString("extra_label", getString(StringIds.posted));
@@ -134,7 +134,7 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
 
     public static UserRecognitionsFragment newInstance(Bundle arguments) {
         UserRecognitionsFragment fragment = new UserRecognitionsFragment();
-        fragment.v5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -158,8 +158,8 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -169,9 +169,9 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        x5(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -4,16 +4,16 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.u0_2;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.x0_2;
 
-import q1.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Always builds WishesViewModel, whatever class is asked for, and passes it the stored extras.
  */
-public class ViewModelFactory implements w0_2.b_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
     public Application mApplication;
     public Bundle extras;
@@ -27,7 +27,7 @@ public class ViewModelFactory implements w0_2.b_2 {
 
     @NonNull
     @Override
-    public <T extends u0_2> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T a(Class<T> modelClass) {
         // The cast is unchecked. Asking for any other class fails with ClassCastException where
         // the result is used.
         return (T) new WishesViewModel(mApplication,extras);
@@ -35,7 +35,7 @@ public class ViewModelFactory implements w0_2.b_2 {
 
     // Falls back to the library's default creation with creation extras
     @Override
-    public u0_2 b(Class modelClass, a_2 creationExtras) {
+    public ViewModel b(Class modelClass, CreationExtras creationExtras) {
         return x0_2.b(this, modelClass, creationExtras);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.InteractionViewModel;
 import app.helpers.AppHelper;
@@ -14,14 +14,16 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.util.Utilities;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 
-import jq.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.jetbrains.annotations.NotNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the wishes list taken from the arguments. Exposes the selected wish and its celebration
@@ -29,9 +31,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class WishesViewModel extends InteractionViewModel {
 
-    public b0_2<String> textLiveData = new b0_2<>();
-    public b0_2<String> messageLiveData = new b0_2<>();
-    public b0_2<Content> contentLiveData = new b0_2<>();
+    public MutableLiveData<String> textLiveData = new MutableLiveData<>();
+    public MutableLiveData<String> messageLiveData = new MutableLiveData<>();
+    public MutableLiveData<Content> contentLiveData = new MutableLiveData<>();
     public boolean enabled = true;
     public Content currentContent;
 
@@ -43,7 +45,7 @@ public class WishesViewModel extends InteractionViewModel {
         return currentContent;
     }
 
-    public b0_2<Content> getContentLiveData() {
+    public MutableLiveData<Content> getContentLiveData() {
         return contentLiveData;
     }
 
@@ -53,19 +55,19 @@ public class WishesViewModel extends InteractionViewModel {
      */
     public final void loadText(Content content) throws Exception {
         if (content != null) {
-            i_2.x(AppHelper.getCelebrationText(content))
-                    .I(br.a_2.b())
-                    .z(a_2.a())
-                    .a(new k_2<String>() {
+            Observable.just(AppHelper.getCelebrationText(content))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         @Override
-                        public void b(kq.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void e(String s) {
+                        public void onNext(String s) {
                             if (!TextUtils.isEmpty(s))
-                                textLiveData.l(s);
+                                textLiveData.postValue(s);
                         }
 
                         @Override
@@ -80,11 +82,11 @@ public class WishesViewModel extends InteractionViewModel {
         }
     }
 
-    public b0_2<LoadingState2> getResultLiveData() {
+    public MutableLiveData<LoadingState2> getResultLiveData() {
         return surveyStatus;
     }
 
-    public b0_2<Throwable> getErrorLiveData() {
+    public MutableLiveData<Throwable> getErrorLiveData() {
         return errorToast;
     }
 
@@ -111,7 +113,7 @@ public class WishesViewModel extends InteractionViewModel {
 
     public final void setCurrentContent(Content content) {
         this.currentContent = content;
-        contentLiveData.l(currentContent);
+        contentLiveData.postValue(currentContent);
     }
 
     public final void loadSelectedWish() {

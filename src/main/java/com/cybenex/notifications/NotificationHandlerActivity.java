@@ -13,8 +13,8 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.InteractionViewModel;
-import common.ContentDateKeys;
-import common.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 import app.helpers.AppHelper;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -33,15 +33,17 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
 import com.cybenex.util.Utilities;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class NotificationHandlerActivity extends BaseActivity
 {
@@ -408,13 +410,13 @@ public class NotificationHandlerActivity extends BaseActivity
         trackers.add(tracker);
         ApiService.getInstance()
                 .updateNotificationTrackers(trackers)
-                .y(this::extractTrackers)
-                .l(this::onTrackingSubscribed)
-                .j(this::onTrackingFinished)
-                .B((e) -> emptyListOnError(e))
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(trackerObserver);
+                .map(this::extractTrackers)
+                .doOnSubscribe(this::onTrackingSubscribed)
+                .doOnComplete(this::onTrackingFinished)
+                .onErrorReturn((e) -> emptyListOnError(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(trackerObserver);
     }
 
     /**
@@ -446,7 +448,7 @@ public class NotificationHandlerActivity extends BaseActivity
         if (!model.isSuccess()) throw new Exception(model.getMessage());
         return model.getData();
     }
-    public final void onTrackingSubscribed(b_2 disposable) throws Exception {
+    public final void onTrackingSubscribed(Disposable disposable) throws Exception {
         setupLoaderHelper();
     }
     public final void onTrackingFinished() throws Exception {
@@ -459,14 +461,14 @@ public class NotificationHandlerActivity extends BaseActivity
         Utilities.Log(e);
         return new ArrayList<>();
     }
-    public k_2<List<NotificationTracker>> trackerObserver = new k_2<List<NotificationTracker>>() {
+    public Observer<List<NotificationTracker>> trackerObserver = new Observer<List<NotificationTracker>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<NotificationTracker> notificationTrackers) {
+        public void onNext(List<NotificationTracker> notificationTrackers) {
 
         }
 

@@ -32,7 +32,7 @@ import app.helpers.AppHelper;
 import app.helpers.StringIds;
 import app.upload.JsonConverter;
 import notifications.NotificationHelper;
-import util.LocaleHelper;
+import locale.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,15 +42,15 @@ import org.json.JSONObject;
 
 import app.markdown.e0_2;
 import app.markdown.j_2;
-import app.markdown.m1_2;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
 import app.markdown.p1_2;
-import app.markdown.s0_2;
+import org.commonmark.node.StrongEmphasis;
 import app.markdown.x_2;
 
-import wl.a1_2;
-import wl.b_2;
-import wl.n0_2;
-import wl.x0_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
 
 /**
  * Receives FCM data messages. Chat payloads are stored in the chat repositories and shown as chat
@@ -79,7 +79,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Built in showNotificationForChat and used there and in buildInboxStyle. It is null until the
      * first chat notification is built.
      */
-    public n0_2 textFormatter;
+    public Markwon textFormatter;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -528,23 +528,23 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             coreMessage.setCanSend(messageHistory.canSend());
             coreMessage.setSentDate(messageHistory.getSentDate());
 
-            // Rebuilt for every chat notification. The h hook maps m1_2 to a StrikethroughSpan,
+            // Rebuilt for every chat notification. The h hook maps Strikethrough to a StrikethroughSpan,
             // and it must be ready before buildInboxStyle or buildChatNotification runs.
-            textFormatter = n0_2.a(appContext)
-                    .b(new b_2() {
+            textFormatter = Markwon.a(appContext)
+                    .b(new AbstractMarkwonPlugin() {
                         @Override
-                        public void b(a1_2.b_2 builder) {
+                        public void b(MarkwonVisitor.Builder builder) {
                             builder.b(x_2.class, null)
                                     .b(p1_2.class, null)
                                     .b(j_2.class, null)
-                                    .b(m1_2.class, null)
-                                    .b(s0_2.class,null)
+                                    .b(Strikethrough.class, null)
+                                    .b(StrongEmphasis.class,null)
                                     .b(e0_2.class, null);
                         }
 
                         @Override
-                        public void h(x0_2.a_2 builder) {
-                            builder.b(m1_2.class, (configuration, props) -> new StrikethroughSpan());
+                        public void h(MarkwonSpansFactory.Builder builder) {
+                            builder.b(Strikethrough.class, (configuration, props) -> new StrikethroughSpan());
                         }
                     })
                     .a();

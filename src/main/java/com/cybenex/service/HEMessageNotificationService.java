@@ -17,7 +17,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.ChatNotificationHandlerReceiver;
 import com.cybenex.util.Utilities;
 
-import f0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,18 +30,20 @@ import locale.LocaleHelper;
 
 import app.markdown.e0_2;
 import app.markdown.j_2;
-import app.markdown.m1_2;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
 import app.markdown.p1_2;
-import app.markdown.s0_2;
+import org.commonmark.node.StrongEmphasis;
 import app.markdown.x_2;
 
-import wl.a1_2;
-import wl.k1_2;
-import wl.n0_2;
-import wl.p0_2;
-import wl.x0_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
 
-import notification.NotificationHelper;
+import notifications.NotificationHelper;
+import androidx.core.app.TaskStackBuilder;
+import io.noties.markwon.AbstractMarkwonPlugin;
 
 /**
  * Posts one chat notification per start request, then stops itself. Below Nougat, all pending
@@ -52,7 +54,7 @@ public class HEMessageNotificationService extends Service {
     public Context context;
     public NotificationHelper notificationHelper;
 
-    public n0_2 messageRenderer;
+    public Markwon messageRenderer;
 
     public Random random = new Random();
 
@@ -60,15 +62,15 @@ public class HEMessageNotificationService extends Service {
      * Reads the messageRenderer field, so it works only after showNotification has assigned it. An
      * earlier call would throw a NullPointerException.
      */
-    public t_2.h_2 buildSummaryNotification(
+    public NotificationCompat.Style buildSummaryNotification(
             Context mContext,
             ArrayList<MessageHistory> messages,
             String title,
             int lastSeenDate
     ) {
 
-        t_2.g_2
-                inboxStyle = new t_2.g_2();
+        NotificationCompat.InboxStyle
+                inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.i(title);
         // The count covers every message, not only the listed lines. With 10 messages the text
         // starts with "10" but only 7 lines follow.
@@ -133,7 +135,7 @@ public class HEMessageNotificationService extends Service {
         try {
             sendNotificationBroadcast();
 
-            t_2.e_2 mBuilder = null,
+            NotificationCompat.Builder mBuilder = null,
                     mBuilderSummary = null;
             // intValue() keeps only the low 32 bits of the millisecond time, so it can be
             // negative. On Nougat and later it is the notification id, extra id and request code.
@@ -160,25 +162,25 @@ public class HEMessageNotificationService extends Service {
             messageToSend.setSentDate(message.getSentDate());
 
             // Markdown renderer with some node types turned off and strikethrough drawn as a span
-            messageRenderer = n0_2.a(context)
+            messageRenderer = Markwon.a(context)
                     .b(
-                            new wl.b_2() {
+                            new AbstractMarkwonPlugin() {
                                 @Override
-                                public void b(a1_2.b_2 builder) {
+                                public void b(MarkwonVisitor.Builder builder) {
                                     builder
                                             .b(x_2.class, null)
                                             .b(p1_2.class, null)
                                             .b(j_2.class, null)
-                                            .b(m1_2.class, null)
-                                            .b(s0_2.class, null)
+                                            .b(Strikethrough.class, null)
+                                            .b(StrongEmphasis.class, null)
                                             .b(e0_2.class, null);
                                 }
 
                                 @Override
-                                public void h(x0_2.a_2 registry) {
+                                public void h(MarkwonSpansFactory.Builder registry) {
                                     registry.b(
-                                            m1_2.class,
-                                            (p0_2 props, k1_2 args) -> new StrikethroughSpan()
+                                            Strikethrough.class,
+                                            (MarkwonConfiguration props, RenderProps args) -> new StrikethroughSpan()
                                     );
                                 }
                             }
@@ -308,7 +310,7 @@ public class HEMessageNotificationService extends Service {
                     resultIntent.putExtra("LAST_SEEN_DATE", message.getSentDate());
                 }
 
-                f0.e0_2 stackBuilder = f0.e0_2.g(context);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.g(context);
 
                 stackBuilder.d(resultIntent);
                 // Adds the Intent that starts the Activity to the top of the stack

@@ -29,7 +29,6 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
-import e.f_2;
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
 import java.util.ArrayList;
@@ -42,8 +41,14 @@ import app.helpers.LayoutIds;
 import res.MenuIds;
 import app.helpers.StringIds;
 import theme.ThemeUtils;
-import u0.x_2;
+import androidx.core.view.MenuItemCompat;
 import app.comments.CategoryViewModel;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 public class CategoryListActivity extends BaseActivity<CategoryViewModel> implements CategoryAdapter.CategoryListener, SearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener, SearchView.OnCloseListener {
 
@@ -88,7 +93,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     if(!searchResults.isEmpty()) {
                         // An empty result shows the error view instead of clearing the list.
                         adapter.setItems(searchResults);
-                        adapter.B();
+                        adapter.notifyDataSetChanged();
                     } else
                         handleError(new AppException(getString(StringIds.content_list_empty_message),
                                 ErrorDisplayType.ERROR_VIEW));
@@ -111,7 +116,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         intent.putParcelableArrayListExtra("extra_categories", catSelected);
         intent.putExtra("isAdmin", isAdmin);
         intent.putExtra("activity_result_request_code", requestCode);
-        activity.categoryLauncher.a(intent);
+        activity.categoryLauncher.launch(intent);
     }
 
     private void readIntentExtras() throws Exception {
@@ -163,7 +168,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
      * count.
      */
     private void markSelectedCategories(List<Category> items) {
-        hq.b_2.e(new mq.a_2(){
+        Completable.fromAction(new Action(){
             @Override
             public void run() throws Exception {
 
@@ -176,13 +181,13 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     }
                 }
             }
-        }).i(br.a_2.b()).f(jq.a_2
-                .a()).a(new hq.c_2() {
-            @Override public void b(kq.b_2 disposable) { }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                .mainThread()).subscribe(new CompletableObserver() {
+            @Override public void onSubscribe(Disposable disposable) { }
             @Override public void onComplete() {
                 // The list is redrawn only after the flags are set, so the checked states show up
                 // together.
-                adapter.B();
+                adapter.notifyDataSetChanged();
 
                 if(selectedCategories != null)
                     doneButton.setVisibility(View.VISIBLE);
@@ -235,7 +240,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             // The observer appends fetched items, so the list must be emptied first or a refresh
             // would duplicate every entry.
             categories.clear();
-            adapter.B();
+            adapter.notifyDataSetChanged();
             viewModel.fetchCategories(isAdmin);
         } catch (Exception e) {
             logException(e);
@@ -278,7 +283,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     // entries are ever drawn.
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
-                    hq.b_2.e(new mq.a_2(){
+                    Completable.fromAction(new Action(){
                         @Override
                         public void run() throws Exception {
 
@@ -291,16 +296,16 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                                 }
                             }
                         }
-                    }).i(br.a_2.b()).f(jq.a_2
-                            .a()).a(new hq.c_2() {
-                        @Override public void b(kq.b_2 disposable) { }
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                            .mainThread()).subscribe(new CompletableObserver() {
+                        @Override public void onSubscribe(Disposable disposable) { }
 
                         @Override
                         public void onComplete() {
                             // Appends rather than replaces, which relies on onRefresh having
                             // cleared the list.
                             categories.addAll(contentStories);
-                            adapter.B();
+                            adapter.notifyDataSetChanged();
 
                             if(selectedCategories != null)
                                 doneButton.setVisibility(View.VISIBLE);
@@ -343,7 +348,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                 else {
                     hideEmptyState();
                     adapter.setItems(categories);
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 searchQuery = newText;
@@ -413,7 +418,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             searchView.setQueryHint(getString(StringIds.search_category));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            ImageView icon = (ImageView) searchView.findViewById(f_2.search_button);
+            ImageView icon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             if(icon != null)
                 icon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             SearchView.SearchAutoComplete searchEditText = searchView
@@ -424,7 +429,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             searchClose.setColorFilter(getToolbarForegroundColor());
             searchClose.setAlpha(0.7f);
             // Collapsing the search field closes the whole screen.
-            x_2.h(item, new x_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
@@ -457,7 +462,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     public void onCategorySelected(int position, Category category) {
 
         try {
-            hq.b_2.e(new mq.a_2(){
+            Completable.fromAction(new Action(){
                 @Override
                 public void run() throws Exception {
                     boolean isAlreadyInList = false;
@@ -491,9 +496,9 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                             selectedCategories.add(category);
                     }
                 }
-            }).i(br.a_2.b()).f(jq.a_2
-                    .a()).a(new hq.c_2() {
-                @Override public void b(kq.b_2 disposable) { }
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                    .mainThread()).subscribe(new CompletableObserver() {
+                @Override public void onSubscribe(Disposable disposable) { }
                 @Override public void onComplete() {
                     doneButton.setVisibility(View.VISIBLE);
                     // Redraws the list and scrolls after 500 ms. The scroll happens only when the
@@ -501,7 +506,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.B();
+                            adapter.notifyDataSetChanged();
                             Utilities.e("Position", "LastVisible: " + layoutManager.C2() + " Position: " + position);
                             int lastVisiblePosition = layoutManager.C2();
                             if(lastVisiblePosition < position)

@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import alerts.AlertCallback;
+import callbacks.AlertCallback;
 import app.comment.LoadingDialog;
 import app.comments.ContentViewModel;
 import app.errors.ErrorDisplayType;
@@ -90,24 +90,37 @@ import app.errors.WrappedException;
 import app.filter.CommonAlertDialog;
 import app.mediapicker.MediaPicker;
 import app.recognition.AttachmentAdapter;
-import app.recognition.RecognitionDialog;
+import recognition.RecognitionDialog;
 import app.recognition.UserAdapter;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import disposables.DisposableRegistry;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import helpers.StorageHelper;
 import helpers.UriFileUtils;
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
-import media.UploadRequest;
-import media.UploadResult;
-import navigation.ActivityHelper;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
+import helpers.ActivityHelper;
 import permissions.PermissionHelper;
-import resources.ModuleDrawableRes;
+import app.helpers.DrawableRes;
 import theme.ThemeUtils;
-import types.UploadType;
+import media.UploadType;
 import ui.support.DebouncedClickListener;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         View.OnClickListener,
@@ -259,8 +272,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         mediaLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mediaRecyclerView.setLayoutManager(mediaLayoutManager);
         FlexboxLayoutManager manager = new FlexboxLayoutManager(this, 0);
-        manager.i3(1);
-        manager.h3(0);
+        manager.setFlexWrap(1);
+        manager.setJustifyContent(0);
         userList.setLayoutManager(manager);
         ThemeUtils.setBackgroundTint(btnAdd, ThemeUtils.getAccentColor(this));
         ThemeUtils.applyIconTint(btnAdd, ThemeUtils.getAccentColor(this));
@@ -546,25 +559,25 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 tmp[i] = value.get(value.size() - 1);
         }
 
-        UploadRequest uploadRequest = new UploadRequest();
+        SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setUploadType(uploadType);
         uploadRequest.setRequestType(uploadTypes.get(index).getRequestType().getValue());
         uploadRequest.setFileNames(Arrays.asList(tmp));
 
         ApiService.getInstance().uploadMedia(uploadRequest)
-                .l(new mq.d_2<kq.b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(kq.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                     }
-                }).j(new mq.a_2() {
+                }).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
 
             }
         })
-                .B(new mq.f_2<Throwable, BaseModel<List<UploadResult>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public BaseModel<List<UploadResult>> apply(Throwable throwable) throws Exception {
+                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         // A WrappedException is built for the failure and a null model is returned
                         // in its place. The null check in e() below skips that value, so it never
                         // counts as completed.
@@ -572,16 +585,16 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(new hq.k_2<BaseModel<List<UploadResult>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         DisposableRegistry.add(d);
                     }
 
                     @Override
-                    public void e(BaseModel<List<UploadResult>> uploadResultBaseModel) {
+                    public void onNext(BaseModel<List<SignedUrl>> uploadResultBaseModel) {
 
                         if (uploadResultBaseModel != null && uploadResultBaseModel.getData() != null) {
                             try {
@@ -671,7 +684,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
      * 3 files need 3 results. Each matching type raises completedCount once, and uploadFiles
      * compares that count against uploadTypes.size().
      */
-    public final void applyUploadedUrls(List<UploadResult> list, String uploadType) {
+    public final void applyUploadedUrls(List<SignedUrl> list, String uploadType) {
 
 
         for (int i = 0; i < uploadTypes.size(); i++) {
@@ -730,7 +743,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
             if (!TextUtils.isEmpty(selectedRecognition.getImageUrl())) {
                 recognitionTypeImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadWithPlaceholder(this,selectedRecognition.getImageUrl(),recognitionTypeImage, ModuleDrawableRes.ic_content_placeholder);
+                ImageLoader.getInstance().loadWithPlaceholder(this,selectedRecognition.getImageUrl(),recognitionTypeImage, DrawableRes.ic_content_placeholder);
             } else {
                 recognitionTypeImage.setVisibility(View.GONE);
             }
@@ -904,9 +917,9 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             @Override
             public void onChanged(Throwable throwable) {
                 try {
-                    if (throwable.getCause() instanceof yt.m_2) {
-                        yt.m_2 httpException = (yt.m_2) throwable.getCause();
-                        if (httpException.a() == 401) {
+                    if (throwable.getCause() instanceof HttpException) {
+                        HttpException httpException = (HttpException) throwable.getCause();
+                        if (httpException.code() == 401) {
                             handleUnauthorized();
                         } else {
                             LocaleHelper.showAlertDialog(HEPostRecognition.this, getResources().getString(R.string.error), throwable.getMessage(), getString(R.string.ok), "");
@@ -1143,16 +1156,16 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
         // buildRequestCallable moves building the request into this chain. The built request
         // reaches viewModel.postContentWithOptions in e(), and a build failure is only logged.
-        hq.i_2.s(buildRequestCallable())
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(new hq.k_2<ContentPostRequest>() {
+        Observable.fromCallable(buildRequestCallable())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ContentPostRequest>() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void e(ContentPostRequest contentPostRequest) {
+                    public void onNext(ContentPostRequest contentPostRequest) {
                         viewModel.postContentWithOptions(contentPostRequest);
                     }
 
@@ -1313,7 +1326,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                                                 scrollView.scrollTo(0, attachmentTitle.getTop());
                                             }
                                         });
-                                        hq.b_2.e((new mq.a_2() {
+                                        Completable.fromAction((new Action() {
                                             @Override
                                             public void run() throws Exception {
 
@@ -1326,11 +1339,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
                                                 attachmentUploadType.setUrls(attachmentUrls);
                                             }
-                                        })).i(br.a_2.b())
-                                                .f(jq.a_2.a())
-                                                .a(new hq.c_2() {
+                                        })).subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new CompletableObserver() {
                                                     @Override
-                                                    public void b(kq.b_2 d) {
+                                                    public void onSubscribe(Disposable d) {
                                                     }
 
                                                     @Override
@@ -1812,7 +1825,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     public final void applyImageUploadIds(final List<UploadedMedia> uploadedMedia) {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // Only one path is ever queued for the image type, so the last ID seen is the one
@@ -1822,11 +1835,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1858,7 +1871,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void applyVideoUploadIds(final List<UploadedMedia> uploadedMedia) {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 for (UploadedMedia media : uploadedMedia) {
@@ -1866,11 +1879,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1896,7 +1909,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void applyMediaUploadIds(final List<UploadedMedia> uploadedMedia) {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // IDs are added only when every gallery item came back. A partial result leaves
@@ -1908,11 +1921,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1940,7 +1953,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void applyAttachmentUploads(final List<UploadedMedia> uploadedMedia) {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // Builds one request per picked document, named with the text held in its
@@ -1959,11 +1972,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1990,7 +2003,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public final void applyDescriptionUploads(final List<UploadedMedia> uploadedMedia) {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -2003,11 +2016,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -2285,7 +2298,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         dialog.getWindow().setLayout(Utilities.getWidth(this) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.getWindow().getDecorView().setBackground(h0.a_2.f(this, R.drawable.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_for_dialog));
     }
 
     public void applyPoints(long value) {
@@ -2478,7 +2491,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             });
 
-            hq.b_2.e((new mq.a_2() {
+            Completable.fromAction((new Action() {
                 @Override
                 public void run() throws Exception {
 
@@ -2505,11 +2518,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
                     attachmentUploadType.setUrls(attachmentUrls);
                 }
-            })).i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            })).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -2570,16 +2583,16 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
     public void loadImage(Context context, String imageUrl, EventAspectRatioImage image) {
         try {
-            z4.d_2<Bitmap> target = new z4.d_2<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
-                public void f(Bitmap resource, a5.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null && image != null) {
                         image.setImageBitmap(resource);
                     }
                 }
 
                 @Override
-                public void h(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     try {
                         if (errorDrawable != null)
                             image.setImageDrawable(errorDrawable);
@@ -2588,16 +2601,16 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     } catch (Exception e) {
                         Utilities.Log(e);
                     }
-                    super.h(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                 }
 
                 @Override
-                public void k(Drawable placeholder) {
-                    super.k(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                 }
 
                 @Override
-                public void m(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             };
             ImageLoader.getInstance().load(context, imageUrl, image);
@@ -2618,12 +2631,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     public final void showDiscardDialog() {
         Dialog dialog = new CommonAlertDialog(this, new AlertCallback() {
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
 
             }
 
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 // onNegative discards: temp copies are deleted and the screen closes. onPositive
                 // keeps the form open.
                 deleteTempFiles();

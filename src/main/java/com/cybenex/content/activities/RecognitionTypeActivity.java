@@ -35,7 +35,7 @@ import app.comments.ReactionViewModelFactory;
 import app.comments.RecognitionViewModel2;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.Menu2;
+import res.MenuIds;
 import app.helpers.StringIds;
 import recognition.RecognitionTypeAdapter;
 import app.upload.LoadingState2;
@@ -393,7 +393,7 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionViewModel2>
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         /// Inflate Menu from xml resource
-        getMenuInflater().inflate(Menu2.menu_search, menu);
+        getMenuInflater().inflate(MenuIds.menu_search, menu);
         MenuItem searchItem = menu.findItem(IdRes.action_search);
         searchView = (SearchView) searchItem.getActionView();
 

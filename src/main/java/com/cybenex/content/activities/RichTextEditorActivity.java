@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModelProvider;
 import app.base.InteractionViewModel;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.Menu2;
-import launcher.IntentLauncher;
-import utils.LocaleHelper;
+import res.MenuIds;
+import androidx.activity.result.ActivityResultLauncher;
+import locale.LocaleHelper;
 import com.cybenex.base.BaseActivity;
 
 @SuppressWarnings("ALL")
@@ -34,7 +34,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
      * Always sends request code 501, and returnResult echoes it back to the caller.
      */
     public static void launchEditor(Activity activity, String htmlText, String hintText,
-                                    IntentLauncher<Intent> activityLauncher) {
+                                    ActivityResultLauncher<Intent> activityLauncher) {
         try {
             Intent intent = new Intent(activity, RichTextEditorActivity.class);
             intent.putExtra("extra_html_text", htmlText);
@@ -136,7 +136,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menu2.menu_done, menu);
+        getMenuInflater().inflate(MenuIds.menu_done, menu);
         // The shared menu holds two done items. Only the one with IdRes.done is shown, and its
         // title is tinted to the toolbar's foreground colour.
         menu.findItem(IdRes.action_done).setVisible(false);

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.comments.ApplicationStateViewModel;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import image.ImageLoader;
+import imaging.ImageLoader;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.dragtodismiss.TouchImageViewWithDrag;
 

@@ -20,8 +20,11 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 
 import imaging.ImageLoader;
-import utils.ThemeUtils;
+import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows album files as thumbnails. Every position reports view type 1, so each row is built and
@@ -53,16 +56,16 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Loads path into imageView. If the delivered drawable is a t4.c_2, it is started and
+     * Loads path into imageView. If the delivered drawable is a GifDrawable, it is started and
      * playView, when non-null, gets the GIF play/pause icon. playView may be null.
      */
     public static void loadImage(String path, ImageView imageView, ImageView playView, boolean isGif) {
-        z4.d_2<Drawable> target = new z4.d_2<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void f(@NonNull Drawable resource, @Nullable a5.d_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);
-                if (resource instanceof t4.c_2) {
-                    t4.c_2 drawable = (t4.c_2) resource;
+                if (resource instanceof GifDrawable) {
+                    GifDrawable drawable = (GifDrawable) resource;
                     if (playView != null) {
                         playView.setImageDrawable(playView.getContext().getDrawable(DrawableRes.ic_gif_play_pause));
                     }
@@ -72,13 +75,13 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void k(@Nullable Drawable errorDrawable) {
-                super.k(errorDrawable);
+            public void onLoadStarted(@Nullable Drawable errorDrawable) {
+                super.onLoadStarted(errorDrawable);
             }
 
             @Override
-            public void h(@Nullable Drawable errorDrawable) {
-                super.h(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 Utilities.e("CommentImage", "Failed");
                 // A failed load replaces the current image with the content placeholder, so a
                 // recycled row never keeps an earlier thumbnail.
@@ -86,7 +89,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void m(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         };

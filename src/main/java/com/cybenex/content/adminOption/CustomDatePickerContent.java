@@ -245,11 +245,11 @@ public class CustomDatePickerContent extends LinearLayout {
                 maxDate.add(Calendar.HOUR_OF_DAY, 1);
                 datePickerDialog.r6(maxDate);
 
-                datePickerDialog.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+                datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
-                    datePickerDialog.n6(ThemeUtils.getAccentColor(context));
+                    datePickerDialog.setAccentColor(ThemeUtils.getAccentColor(context));
                 }
-                datePickerDialog.Z5(true);
+                datePickerDialog.setCancelable(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,11 +272,11 @@ public class CustomDatePickerContent extends LinearLayout {
                 maxDate.add(Calendar.HOUR_OF_DAY, 1);
                 datePickerDialog.r6(maxDate);
 
-                datePickerDialog.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+                datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
-                    datePickerDialog.n6(ThemeUtils.getAccentColor(context));
+                    datePickerDialog.setAccentColor(ThemeUtils.getAccentColor(context));
                 }
-                datePickerDialog.Z5(true);
+                datePickerDialog.setCancelable(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,14 +305,14 @@ public class CustomDatePickerContent extends LinearLayout {
         // Only the day of month is compared with today. When it matches, a Timepoint one hour past
         // now is passed; for example, at 14:30:00 it is 15:30:00.
         if (day == calendar1.get(Calendar.DATE)) {
-            timePickerDialog.J6(new Timepoint(calendar1.get(Calendar.HOUR_OF_DAY) + 1, calendar1.get(Calendar.MINUTE), calendar1.get(Calendar.SECOND)));
+            timePickerDialog.setMinTime(new Timepoint(calendar1.get(Calendar.HOUR_OF_DAY) + 1, calendar1.get(Calendar.MINUTE), calendar1.get(Calendar.SECOND)));
         }
 
-        timePickerDialog.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+        timePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
         if (!Utilities.isDefaultGrayColor(getContext())) {
-            timePickerDialog.G6(ThemeUtils.getAccentColor(context));
+            timePickerDialog.setAccentColor(ThemeUtils.getAccentColor(context));
         }
-        timePickerDialog.Z5(true);
+        timePickerDialog.setCancelable(true);
     }
 
     /**

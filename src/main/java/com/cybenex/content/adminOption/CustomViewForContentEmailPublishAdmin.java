@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -100,7 +100,7 @@ public class CustomViewForContentEmailPublishAdmin extends LinearLayout {
         };
         int[] colors = new int[]{ThemeUtils.getSwitchTintColor(context), ThemeUtils.getSwitchTintColor(context)};
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        c_2.d(notiPublishSwitch, colorStateList);
+        CompoundButtonCompat.setButtonTintList(notiPublishSwitch, colorStateList);
         notiPublishSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton switchButton, boolean isChecked) {

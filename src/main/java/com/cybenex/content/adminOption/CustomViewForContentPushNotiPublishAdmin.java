@@ -15,7 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -96,7 +96,7 @@ public class CustomViewForContentPushNotiPublishAdmin extends LinearLayout {
         // Both states get the same tint, so the switch colour does not change when it is toggled.
         int[] colors = new int[]{ThemeUtils.getSwitchTintColor(context), ThemeUtils.getSwitchTintColor(context)};
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        c_2.d(notiPublishSwitch, colorStateList);
+        CompoundButtonCompat.setButtonTintList(notiPublishSwitch, colorStateList);
 
         notiPublishSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -288,7 +288,7 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
             endCal.setTime(new Date());
             d1.r6(endCal);
 
-            d1.d6(((FragmentActivity) context)
+            d1.show(((FragmentActivity) context)
                     .getSupportFragmentManager(), "DatePicker");
 
             // The accent color is applied only when the app is not on the default gray theme.
@@ -296,7 +296,7 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
                 d1.n6(ThemeUtils.getAccentColor(context));
             }
 
-            d1.Z5(true);
+            d1.setCancelable(true);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -331,11 +331,11 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         if (selectedDay == currentDay) {
             d.J6(new Timepoint(temp.get(Calendar.HOUR_OF_DAY), temp.get(Calendar.MINUTE), temp.get(Calendar.SECOND)));
         }
-        d.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+        d.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
         if (!Utilities.isDefaultGrayColor(getContext())) {
             d.G6(ThemeUtils.getAccentColor(context));
         }
-        d.Z5(true);
+        d.setCancelable(true);
     }
 
     /**

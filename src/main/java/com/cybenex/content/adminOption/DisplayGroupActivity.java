@@ -147,7 +147,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
     public boolean onOptionsItemSelected(MenuItem item) {
         int mId = item.getItemId();
         if (mId == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -197,13 +197,13 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
         doneButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }));
     }
 
     private void observeErrors() {
-        viewModel.getErrorData().h(this, new Observer<Throwable>() {
+        viewModel.getErrorData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 // On error, clear the refresh spinner and loading flag so the screen does not stay
@@ -216,7 +216,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingStateData().h(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingStateData().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 // Null states are ignored. States other than LOADING and LOADING_COMPLETED change
@@ -227,7 +227,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
                             case LOADING:
                                 // shouldShowToast() always returns false in this class, so that
                                 // term never blocks the shimmer.
-                                if (refreshLayout != null && !refreshLayout.h() && !shouldShowToast())
+                                if (refreshLayout != null && !refreshLayout.isRefreshing() && !shouldShowToast())
                                     showShimmer();
                                 break;
                             case LOADING_COMPLETED:
@@ -243,7 +243,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
     }
 
     private void observeGroups() {
-        viewModel.getGroupsData().h(this, new Observer<List<DisplayGroupModel>>() {
+        viewModel.getGroupsData().observe(this, new Observer<List<DisplayGroupModel>>() {
             @Override
             public void onChanged(List<DisplayGroupModel> displayGroupModels) {
                 try {
@@ -265,7 +265,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
                             }
                         }
                     }
-                    adapter.B(); // Notify adapter for new groups
+                    adapter.notifyDataSetChanged(); // Notify adapter for new groups
                 } catch (Exception ex) {
                     onDataError(ex);
                 }

@@ -22,6 +22,7 @@ import java.util.List;
 import theme.ThemeUtils;
 
 import ui.support.DebouncedClickListener;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Shows display groups as checkbox rows. Tapping a row flips the group's selected flag in the
@@ -134,7 +135,7 @@ public class DisplayGroupAdapter extends RecyclerView.Adapter<DisplayGroupAdapte
             };
 
             ColorStateList myList = new ColorStateList(states, colors);
-            androidx.core.widget.c_2.d(checkBox, myList);
+            CompoundButtonCompat.setButtonTintList(checkBox, myList);
         }
     }
 

@@ -55,18 +55,18 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         searchString.setSearch("");
 
         ApiService.getInstance().getDisplayGroups(searchString, filters).doOnSubscribe(this::onLoadingStarted)
-                .j(this::onLoadingCompleted)
+                .doOnComplete(this::onLoadingCompleted)
                 .map(this::parseGroups)
                 .onErrorReturn(new Function<Throwable, List<DisplayGroupModel>>() {
                     @Override
                     public List<DisplayGroupModel> apply(Throwable throwable) throws Exception {
                         WrappedException e = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(e);
+                        errorToast.postValue(e);
                         return new ArrayList<>();
                     }
-                }).I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(groupsObserver);
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(groupsObserver);
     }
 
     private List<DisplayGroupModel> parseGroups(BaseModel<List<DisplayGroupModel>> productModelBaseModel) throws Exception {
@@ -95,7 +95,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
             // Empty lists are not posted, so after an error or an empty result the LiveData keeps
             // the previous groups.
             if (!productModels.isEmpty()) {
-                groupsLiveData.l(productModels);
+                groupsLiveData.postValue(productModels);
             }
         }
 
@@ -121,10 +121,10 @@ public class DisplayGroupViewModel extends InteractionViewModel {
     }
 
     public final void onLoadingStarted(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 }

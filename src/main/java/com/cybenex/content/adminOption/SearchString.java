@@ -3,7 +3,7 @@ package com.cybenex.content.adminOption;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable wrapper around one search string. "search" is the only field written and read, so a
@@ -21,7 +21,7 @@ public class SearchString implements Parcelable {
             return new SearchString[size];
         }
     };
-    @SerializedKey("search")
+    @SerializedName("search")
     private String search;
 
     public SearchString(Parcel in) {

@@ -48,8 +48,8 @@ import res.MenuIds;
 import app.helpers.StringIds;
 import app.helpers.StyleIds;
 import app.mediapicker.MediaPicker;
-import helpers.ImageLoader;
-import helpers.LocaleHelper;
+import imaging.ImageLoader;
+import locale.LocaleHelper;
 import helpers.StorageHelper;
 import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
@@ -852,7 +852,7 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.x(MenuIds.menu_submitcontent_admin);
+            toolbar.inflateMenu(MenuIds.menu_submitcontent_admin);
             if (toolbar.getMenu() != null) {
                 tintMenuIcons(toolbar.getMenu());
             }
@@ -866,7 +866,7 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (item.getItemId() == android.R.id.home) {
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             } else if (item.getItemId() == IdRes.action_submit) {
                 submit();
             }
@@ -1178,13 +1178,13 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
 
             // Anything other than an OK result that carries data is ignored, leaving the current
             // selection as it is.
-            if (result.b() == Activity.RESULT_OK && result.a() != null) {
-                if (result.a().hasExtra("user_segment")) {
+            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                if (result.getData().hasExtra("user_segment")) {
                     // The returned list replaces the stored one outright. The chip strip is
                     // cleared and refilled from it, and this activity is set as the delete
                     // listener so chip removal calls back into it.
                     userSegments = new ArrayList<UserSegment>();
-                    userSegments = result.a().getParcelableArrayListExtra("user_segment");
+                    userSegments = result.getData().getParcelableArrayListExtra("user_segment");
                     if ((getUserSegments(SubmitContentByAdmin.this).size()) > 0) {
                         getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.VISIBLE);
                         getUserSegmentTarget(SubmitContentByAdmin.this).setTextView(false);
@@ -1201,11 +1201,11 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
                     }
-                } else if (result.a().hasExtra("user_groups")) {
+                } else if (result.getData().hasExtra("user_groups")) {
                     // "user_groups" is also the key under which this screen sends the group list
                     // to the picker. Here it identifies the picker's reply.
                     userGroups = new ArrayList<UserProfileAttribute>();
-                    userGroups = result.a().getParcelableArrayListExtra("user_groups");
+                    userGroups = result.getData().getParcelableArrayListExtra("user_groups");
                     if ((getUserGroups(SubmitContentByAdmin.this).size()) > 0) {
                         getUserGroupTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.VISIBLE);
                         getUserGroupTarget(SubmitContentByAdmin.this).setTextView(false);
@@ -1223,9 +1223,9 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
 
                     }
 
-                } else if (result.a().hasExtra("extra_user_list")) {
+                } else if (result.getData().hasExtra("extra_user_list")) {
                     users = new ArrayList<UserData>();
-                    users = result.a().getParcelableArrayListExtra("extra_user_list");
+                    users = result.getData().getParcelableArrayListExtra("extra_user_list");
                     if ((getUsers(SubmitContentByAdmin.this).size()) > 0) {
                         getUserTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.VISIBLE);
                         getUserTarget(SubmitContentByAdmin.this).setTextView(false);
@@ -1240,9 +1240,9 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getUserTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getUserTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
                     }
-                } else if (result.a().hasExtra("extra_location_list")) {
+                } else if (result.getData().hasExtra("extra_location_list")) {
                     locations = new ArrayList<Location>();
-                    locations = result.a().getParcelableArrayListExtra("extra_location_list");
+                    locations = result.getData().getParcelableArrayListExtra("extra_location_list");
                     if ((getLocations(SubmitContentByAdmin.this) != null) && ((getLocations(SubmitContentByAdmin.this).size()) > 0)) {
                         getLocationTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.VISIBLE);
                         getLocationTarget(SubmitContentByAdmin.this).setTextView(false);
@@ -1258,9 +1258,9 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getLocationTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
                     }
-                } else if (result.a().hasExtra("extra_department_list")) {
+                } else if (result.getData().hasExtra("extra_department_list")) {
                     departments = new ArrayList<Department>();
-                    departments = result.a().getParcelableArrayListExtra("extra_department_list");
+                    departments = result.getData().getParcelableArrayListExtra("extra_department_list");
                     if ((getDepartments(SubmitContentByAdmin.this).size()) > 0) {
                         getDepartmentTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.VISIBLE);
                         getDepartmentTarget(SubmitContentByAdmin.this).setTextView(false);

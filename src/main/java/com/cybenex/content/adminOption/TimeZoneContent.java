@@ -3,7 +3,7 @@ package com.cybenex.content.adminOption;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Time zone entry that can travel between screens in an Intent. The selected flag travels with it.
@@ -20,11 +20,11 @@ public class TimeZoneContent implements Parcelable {
             return new TimeZoneContent[size];
         }
     };
-    @SerializedKey("city")
+    @SerializedName("city")
     private String city;
-    @SerializedKey("country")
+    @SerializedName("country")
     private String country;
-    @SerializedKey("name")
+    @SerializedName("name")
     private String name;
     public boolean selected;
 

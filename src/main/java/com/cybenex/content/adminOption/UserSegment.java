@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.cybenex.hechat.new_models.User;
 
-import json.Exposed;
-import json.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User segment sent between screens in an Intent, with a local selected flag for pick lists.
@@ -24,23 +24,23 @@ public class UserSegment implements Parcelable {
             return new UserSegment[size];
         }
     };
-    @Exposed
-    @SerializedKey("id")
+    @Expose
+    @SerializedName("id")
     private int segmentId;
-    @Exposed
-    @SerializedKey("defaultSegment")
+    @Expose
+    @SerializedName("defaultSegment")
     private boolean defaultSegment;
-    @Exposed
-    @SerializedKey("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @SerializedKey("userCount")
+    @Expose
+    @SerializedName("userCount")
     private int userCount;
-    @Exposed
-    @SerializedKey("status")
+    @Expose
+    @SerializedName("status")
     private boolean status;
-    @Exposed
-    @SerializedKey("createdBy")
+    @Expose
+    @SerializedName("createdBy")
     private User createdBy;
     public boolean selected;
 

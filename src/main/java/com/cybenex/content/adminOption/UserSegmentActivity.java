@@ -31,7 +31,7 @@ import com.cybenex.util.Utilities;
 import app.base.EndlessScrollListener;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -44,6 +44,7 @@ import ui.support.DebouncedClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists user segments with checkboxes, loaded page by page and filtered by a debounced search. The
@@ -254,7 +255,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                             }
                         }
                     }
-                }).subscribeOn(br.a_2.b())
+                }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CompletableObserver() {
                             @Override

@@ -20,7 +20,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads user segments page by page. Results go to segmentsLiveData, errors to errorToast, and
@@ -79,37 +84,37 @@ public class UserSegmentViewModel extends InteractionViewModel {
 
          ApiService.getInstance()
         .getUserSegments(request)
-        .l(disposable -> showLoading(disposable))
-        .j(() -> hideLoading())
-        .y(apiResponse -> parseSegments(apiResponse))
-        .B(new mq.f_2<Throwable, List<UserSegment>>() {
+        .doOnSubscribe(disposable -> showLoading(disposable))
+        .doOnComplete(() -> hideLoading())
+        .map(apiResponse -> parseSegments(apiResponse))
+        .onErrorReturn(new Function<Throwable, List<UserSegment>>() {
             @Override
             public List<UserSegment> apply(@NonNull Throwable throwable) throws Exception {
                 // The throwable is wrapped for the error view and posted to errorToast. An empty
                 // list is returned in its place.
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                errorLiveDataOf(UserSegmentViewModel.this).l(exception);
+                errorLiveDataOf(UserSegmentViewModel.this).postValue(exception);
                 return new ArrayList<>();
             }
         })
-        .I(br.a_2.b())
-        .z(jq.a_2.a())
-        .a(segmentsObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(segmentsObserver);
 
     }
 
-    public hq.k_2<List<UserSegment>> segmentsObserver = new hq.k_2<List<UserSegment>>() {
+    public Observer<List<UserSegment>> segmentsObserver = new Observer<List<UserSegment>>() {
         @Override
-        public void b(kq.b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<UserSegment> value) {
+        public void onNext(List<UserSegment> value) {
             // An empty list leaves segmentsLiveData unchanged, so observers keep what they last
             // received.
             if (!value.isEmpty()) {
-               segmentsOf(UserSegmentViewModel.this).l(value);
+               segmentsOf(UserSegmentViewModel.this).postValue(value);
             }
         }
 
@@ -146,12 +151,12 @@ public class UserSegmentViewModel extends InteractionViewModel {
         return hasMore;
     }
 
-    public final void showLoading(kq.b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
 }

@@ -3,7 +3,7 @@ package com.cybenex.content.adminOption;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable holder of a single time-zone string, serialized under the key "timeZone".
@@ -11,7 +11,7 @@ import td.c_2;
 public class timeZone implements Parcelable {
 
     //timezone item contains parameter timeZone
-    @c_2("timeZone")
+    @SerializedName("timeZone")
     private String timeZone;
 
 

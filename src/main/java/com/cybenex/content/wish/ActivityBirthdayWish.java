@@ -37,7 +37,7 @@ import app.upload.LoadingState2;
 import app.wishes.viewmodel.ViewModelFactory;
 import app.wishes.viewmodel.WishesViewModel;
 
-import cb.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -56,30 +56,42 @@ import com.cybenex.util.Utilities;
 
 import java.util.concurrent.TimeUnit;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
 
-import na.f_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import media.PlayerControlDispatcher;
 import media.WishSoundPlayer;
 import media.WishSoundState;
 
-import q9.b1_2;
-import q9.c1_2;
-import q9.n_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import q9.o_2;
-import q9.p0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
 import q9.r0_2;
-import q9.s0_2;
+import com.google.android.exoplayer2.Player;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a birthday, anniversary or new-hire wish. An intro with sound plays for six seconds, then
  * gives way to a gift view with media, points, wish count and replay.
  */
-public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implements s0_2.a_2, WishSoundPlayer.Listener, PlayerControlDispatcher.Listener {
+public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implements Player.EventListener, WishSoundPlayer.Listener, PlayerControlDispatcher.Listener {
     private RelativeLayout userLayout, userAnniversaryLayout;
     private ConstraintLayout parentLayout;
     private LinearLayout wishCountLayout;
@@ -110,9 +122,9 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     private Boolean soundEnabled = true;
 
     private PlayerView playerView;
-    private b1_2 player;
-    private bb.i_2.a_2 dataSourceFactory;
-    private na.i_2 mediaSource;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
 
     private LinearLayout tvPointsLayout;
     private LinearLayout replayLayout;
@@ -132,7 +144,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
      */
     private Boolean replayed = false;
 
-    private ya.e_2 trackSelector;
+    private TrackSelector trackSelector;
 
     private boolean paused, shownPending;
 
@@ -227,7 +239,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         replayLayout.setOnClickListener(this);
 
         // Video sources built in loadMedia read their data through this factory.
-        dataSourceFactory = new bb.q_2(this, j0_2.O(this, "simpleAudioApp"));
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.O(this, "simpleAudioApp"));
         playbackController = new WishSoundPlayer(this);
         wishTimer = new WishSoundState();
         setupPlayerSize();
@@ -301,7 +313,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void K0(c1_2 timeline, int reason){
+    public void K0(Timeline timeline, int reason){
         r0_2.j(this, timeline, reason);
     }
 
@@ -325,7 +337,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             // The video branch is chosen by a non-empty video URL, but the source is built from
             // the stream URL.
             if (content.getVideo()!=null && !TextUtils.isEmpty(content.getVideo().getVideoUrl())){
-                na.i_2 videoSource = new f_2.d_2(dataSourceFactory)
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .a(Uri.parse(content.getVideo().getStreamUrl()));
                 mediaSource = videoSource;
                 hasMedia = true;
@@ -431,7 +443,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         if (getSupportActionBar()!=null)
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         try{
             bindViews();
         }catch (Exception ex){
@@ -468,12 +480,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         titleText2.setVisibility(View.GONE);
         animationView.setVisibility(View.VISIBLE);
         // After six seconds the intro gives way to the gift view
-        hq.m_2.g(6, TimeUnit.SECONDS)
-                .f(br.a_2.b())
-                .d(jq.a_2.a())
-                .a(new hq.o_2<Long>() {
+        Single.timer(6, TimeUnit.SECONDS)
+                .f(Schedulers.io())
+                .d(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Long>() {
                     @Override
-                    public void b(b_2 d){
+                    public void onSubscribe(Disposable d){
 
                     }
 
@@ -542,12 +554,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void N(c1_2 timeline, Object manifest, int reason){
+    public void N(Timeline timeline, Object manifest, int reason){
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, ya.d_2 trackSelections){
+    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections){
 
     }
 
@@ -585,7 +597,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void a1(n_2 error){
+    public void a1(ExoPlaybackException error){
 
     }
 
@@ -595,7 +607,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void g(p0_2 playbackParameters){
+    public void g(PlaybackParameters playbackParameters){
 
     }
 
@@ -823,7 +835,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         // Birthday shows the single-user layout. Every other type shows the anniversary layout,
         // and unknown types take the new-hire colours and images.
         if (wishType==DeepLinkHelper.CelebrationType.Birthday.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_birthday_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_birthday_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_birthday));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_birthday));
@@ -835,7 +847,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_gifts_new));
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_gifts_new));
         }else if(wishType==DeepLinkHelper.CelebrationType.Anniversary.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_aniversary_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_aniversary_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_aniversary));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_aniversary));
@@ -847,7 +859,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_anniversary_new));
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_anniversary_new));
         }else if(wishType==DeepLinkHelper.CelebrationType.NEW_HIRE.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_new_hire_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_new_hire_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
@@ -859,7 +871,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_new_hire));
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_new_hire));
         }else{
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_new_hire_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_new_hire_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
@@ -922,14 +934,14 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
      */
     public void loadImage(String imageUrl) {
         try {
-            z4.d_2<Bitmap> image = new z4.d_2<Bitmap>() {
-                @Override public void m(Drawable placeholder) {
+            CustomTarget<Bitmap> image = new CustomTarget<Bitmap>() {
+                @Override public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void f(android.graphics.Bitmap resource,
-                              a5.d_2<? super Bitmap> transition) {
+                public void onResourceReady(android.graphics.Bitmap resource,
+                              Transition<? super Bitmap> transition) {
                     try {
                         if(resource!=null){
                             android.graphics.Bitmap bitmap = null;
@@ -941,12 +953,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     }
                 }
 
-                @Override public void h(Drawable errorDrawable) {
-                    super.h(errorDrawable);
+                @Override public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                 }
 
-                @Override public void k(Drawable placeholder) {
-                    super.k(placeholder);
+                @Override public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                 }
             };
 

@@ -60,7 +60,7 @@ import app.helpers.AppHelper
 import app.helpers.DrawableRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
-import helpers.MenuIds
+import res.MenuIds
 import app.helpers.StringIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -947,8 +947,8 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         )
         if (file.exists()) {
             val dialog = CommonAlertDialog(context, object : AlertCallback {
-                override fun onCancel() {}
-                override fun onConfirm() {
+                override fun onNegativeClick() {}
+                override fun onPositiveClick() {
                     dispatchFileOpen(context, file, mimeType)
                 }
             }, CommonAlertModel(

@@ -13,12 +13,12 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
-import compatapp.NotificationUtils;
-import compatcontent.ContextCompatHelper;
-import helpers.LocaleHelper;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import locale.LocaleHelper;
 import permissions.PermissionHelper;
 import app.ui.base.PermissionActivity;
-import resources.R;
+import com.cybenex.R;
 import ui.support.DebouncedClickListener;
 import theme.ThemeUtils;
 import app.base.InteractionViewModel;
@@ -114,7 +114,7 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
         ThemeUtils.tintButton(allowButton, ThemeUtils.getPrimaryColor(this), ThemeUtils.getSecondaryColor(this));
         // When the primary color is white, the skip text uses the secondary color so it is not
         // drawn in white.
-        if (ThemeUtils.colorsMatch(ContextCompatHelper.getColor(this, R.color.white), ThemeUtils.getPrimaryColor(this))){
+        if (ThemeUtils.colorsMatch(ContextCompat.getColor(this, R.color.white), ThemeUtils.getPrimaryColor(this))){
             skipButton.setTextColor(ThemeUtils.getSecondaryColor(this));
         }else {
             skipButton.setTextColor(ThemeUtils.getPrimaryColor(this));
@@ -137,7 +137,7 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
         // level. Otherwise the screen stays open.
         if (requestCode == 9
                 && grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && NotificationUtils.from(this).areNotificationsEnabled()) {
+                && NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             Bundle bundle = new Bundle();
             // Tells the configuration screen it was opened from the permission flow.
             bundle.putBoolean("extra_is_from_flow", true);

@@ -91,11 +91,11 @@ import app.filter.CommonAlertDialog;
 import app.filter.SchedulePostDialog;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import dialogs.AlertCallback;
-import dialogs.ScheduleCallback;
+import callbacks.AlertCallback;
+import listeners.ScheduleCallback;
 import disposables.DisposableRegistry;
-import editor.CommentClickListener;
-import editor.CommentViewListener;
+import app.listeners.CommentClickListener;
+import app.listeners.CommentViewListener;
 import editor.UserInsertListener;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
@@ -106,23 +106,33 @@ import helpers.MediaLimits;
 import app.text.links.ClickableLinkSpan;
 import app.text.links.LinkPatterns;
 import app.text.links.LinkTouchMovement;
-import media.FileSizeChecker;
+import utils.FileSizeChecker;
 import app.mediapicker.MediaPicker;
 import people.MentionsAdapter;
 import app.ui.base.PermissionActivity;
 import app.comment.LoadingDialog;
-import querytoken.QueryTokenReceiver;
+import mentions.QueryTokenReceiver;
 import sdk.PermissionUtils;
-import sdk.R;
+import com.cybenex.R;
 import suggestions.SuggestionsListBuilder;
 import ui.support.ClickGate;
 import ui.support.DebouncedClickListener;
 import ui.support.FontLoader;
-import theme.DateFormatter;
+import utils.DateFormatter;
 import theme.ThemeUtils;
-import upload.UploadType;
-import uploadmodels.UploadRequest;
-import uploadmodels.UploadResult;
+import media.UploadType;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.giphy.sdk.ui.Giphy;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         implements QueryTokenReceiver, ChipsViewNew.OnTagSelectListener, UserInsertListener,
@@ -130,7 +140,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         MediaUploadItemView.OnMediaItemListener, GiphyListener, CommentClickListener, ScheduleCallback {
 
     public GiphySelectionView giphySelectionView;
-    public t1.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public UrlFetchTask pendingUrlTask;
     public int originalChannelId;
     public LoadingDialog uploadProgressDialog;
@@ -250,9 +260,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             SocialChannelModel channel,
             boolean isFromChannel,
             ActivityResultLauncher<Intent> resultLauncher) {
-        if (fragment == null || fragment.Y2() == null) return;
+        if (fragment == null || fragment.getActivity() == null) return;
 
-        Intent intent = new Intent(fragment.Y2(), PostFeedActivityNew.class);
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
         intent.putExtra("extra_social_channel", channel);
         intent.putExtra("extra_is_from_channel", isFromChannel);
         intent.putExtra("activity_result_request_code", requestCode);
@@ -265,11 +275,11 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             String title,
             Integer requestCode,
             ActivityResultLauncher<Intent> resultLauncher) {
-        if (fragment == null || fragment.Y2() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
 
-        Intent intent = new Intent(fragment.Y2(), PostFeedActivityNew.class);
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
 
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra(Intent.EXTRA_TITLE, title);
@@ -297,9 +307,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             SocialChannelModel channel,
             boolean isEdit,
             ActivityResultLauncher<Intent> resultLauncher) {
-        if (fragment == null || fragment.Y2() == null) return;
+        if (fragment == null || fragment.getActivity() == null) return;
 
-        Intent intent = new Intent(fragment.Y2(), PostFeedActivityNew.class)
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class)
                 .putExtra("extra_feed_data", feed)
                 .putExtra("extra_feed_id", feed.getId())
                 .putExtra("extra_is_for_edit_feed", isEdit)
@@ -603,7 +613,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     private void initViews() throws Exception {
         mainHandler = new Handler(Looper.getMainLooper());
 
-        broadcastManager = t1.a_2.b(PostFeedActivityNew.this);
+        broadcastManager = LocalBroadcastManager.getInstance(PostFeedActivityNew.this);
 
         uploadMediaTypes = new ArrayList<>();
         topLayout = (RelativeLayout) findViewById(R.id.rlPostFeedTopLayout);
@@ -821,7 +831,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         }
     }
 
-    private void applyUploadResults(List<UploadResult> results) {
+    private void applyUploadResults(List<SignedUrl> results) {
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<Integer> ids = new ArrayList<>();
         // responseCount is set to 1, not incremented. Only the first upload type is filled from
@@ -909,12 +919,12 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         try {
             Dialog dialog = new CommonAlertDialog(this, new AlertCallback() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     // Leaving happens in onCancel. onConfirm keeps the screen open.
                     finish();
                 }
@@ -1133,7 +1143,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     @Override
     public void onGiphySelected(String url, Media media) {
         Log.e("onGiphySelection", url);
-        showGiphy(media.getId(), url, v8.g_2.c(media));
+        showGiphy(media.getId(), url, media.getImages().getOriginal().getGifUrl());
     }
 
     @Override
@@ -1144,7 +1154,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
     @Override
     public int getLayoutId() {
-        p8.k_2.a.b(this, "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(this, "YOUR_GIPHY_API_KEY", false);
         return R.layout.activity_post_feed_new;
     }
 
@@ -1243,14 +1253,14 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     public final void processMediaThenSubmit() {
         // Paths are resolved first, then sizes are validated, and only then is the upload queued.
         // The progress dialog appears when the chain starts and is hidden when it ends.
-        hq.b_2.e(() -> resolveMediaPaths())
-                .i(br.a_2.b())
-                .d(disposable -> onMediaProcessingStart(disposable))
-                .f(jq.a_2.a())
+        Completable.fromAction(() -> resolveMediaPaths())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(disposable -> onMediaProcessingStart(disposable))
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(() -> hideUploadDialog())
-                .a(new hq.c_2() {
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -1391,7 +1401,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         return new ActivityViewModelFactory(getApplication(), this);
     }
 
-    public final void onMediaProcessingStart(kq.b_2 disposable) throws Exception {
+    public final void onMediaProcessingStart(Disposable disposable) throws Exception {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1699,7 +1709,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 intent.putExtra("extra_social_feed_action", 13);
             }
 
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
 
             // Only new posts return a result to the launcher. Edits reach the feed through the
             // broadcast alone.
@@ -2102,11 +2112,11 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         try {
             AlertCallback callback = new AlertCallback() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     getOnBackPressedDispatcher().onBackPressed();
                 }
             };
@@ -2169,34 +2179,34 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             }
         }
 
-        UploadRequest uploadRequest = new UploadRequest();
+        SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setType(mediaUploadType);
         uploadRequest.setSource(uploadMediaTypes.get(pos).getUploadMediaType().getValue());
         uploadRequest.setFileNames(Arrays.asList(fileNames));
 
         ApiService.getInstance().uploadMedia(uploadRequest)
-                .l(new mq.d_2<kq.b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(kq.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                     }
                 })
-                .B(new mq.f_2<Throwable, BaseModel<List<UploadResult>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public BaseModel<List<UploadResult>> apply(Throwable throwable) throws Exception {
+                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(new hq.k_2<BaseModel<List<UploadResult>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public void e(BaseModel<List<UploadResult>> response) {
+                    public void onNext(BaseModel<List<SignedUrl>> response) {
                         if (response != null && response.getData() != null) {
                             try {
                                 applyUploadResults(response.getData());
@@ -2213,7 +2223,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     }
 
                     @Override
-                    public void b(kq.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The subscription is kept in the shared registry so it can be disposed
                         // with the others.
                         DisposableRegistry.add(disposable);

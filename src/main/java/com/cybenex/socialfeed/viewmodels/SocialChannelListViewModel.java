@@ -20,16 +20,18 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
-import strings.ResStringPlain;
+import app.helpers.StringIds;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the list of social channels.
@@ -66,13 +68,13 @@ public class SocialChannelListViewModel extends InteractionViewModel {
     }
 
 
-    public final void showLoading(final b_2 d) throws Exception {
-        surveyStatus.l(ViewState.LOADING);
+    public final void showLoading(final Disposable d) throws Exception {
+        surveyStatus.postValue(ViewState.LOADING);
     }
 
     public final void hideLoading()
             throws Exception {
-        surveyStatus.l(ViewState.LOADING_COMPLETED);
+        surveyStatus.postValue(ViewState.LOADING_COMPLETED);
     }
 
     /**
@@ -81,7 +83,7 @@ public class SocialChannelListViewModel extends InteractionViewModel {
      * generic empty-channels text with no search, or the empty-list text with one.
      */
     private BaseModel<ArrayList<SocialChannelModel>> parseChannelList(BaseModel<ArrayList<SocialChannelModel>> response) throws Exception {
-        String socialChannels = activity.getResources().getString(ResStringPlain.social_channels);
+        String socialChannels = activity.getResources().getString(StringIds.social_channels);
         if (response.isSuccess()) {
             if (response.getData() != null) {
                 if (response.getPagination() != null) {
@@ -90,28 +92,28 @@ public class SocialChannelListViewModel extends InteractionViewModel {
                 return response;
             } else {
                 if (TextUtils.isEmpty(searchQuery))
-                    throw new MessageException(activity.getResources().getString(ResStringPlain.empty_message, socialChannels), ErrorDisplayType.ERROR_VIEW);
+                    throw new MessageException(activity.getResources().getString(StringIds.empty_message, socialChannels), ErrorDisplayType.ERROR_VIEW);
                 else
-                    throw new MessageException(activity.getResources().getString(ResStringPlain.content_list_empty_message), ErrorDisplayType.ERROR_VIEW);
+                    throw new MessageException(activity.getResources().getString(StringIds.content_list_empty_message), ErrorDisplayType.ERROR_VIEW);
             }
         } else {
             if (TextUtils.isEmpty(searchQuery))
-                throw new MessageException(activity.getResources().getString(ResStringPlain.empty_message, socialChannels), ErrorDisplayType.ERROR_VIEW);
+                throw new MessageException(activity.getResources().getString(StringIds.empty_message, socialChannels), ErrorDisplayType.ERROR_VIEW);
             else
-                throw new MessageException(activity.getResources().getString(ResStringPlain.content_list_empty_message), ErrorDisplayType.ERROR_VIEW);
+                throw new MessageException(activity.getResources().getString(StringIds.content_list_empty_message), ErrorDisplayType.ERROR_VIEW);
         }
     }
 
-    public k_2<BaseModel<ArrayList<SocialChannelModel>>> channelListObserver = new k_2<BaseModel<ArrayList<SocialChannelModel>>>() {
+    public Observer<BaseModel<ArrayList<SocialChannelModel>>> channelListObserver = new Observer<BaseModel<ArrayList<SocialChannelModel>>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(final BaseModel<ArrayList<SocialChannelModel>> response) {
+        public void onNext(final BaseModel<ArrayList<SocialChannelModel>> response) {
             // Responses with null data are not published to channelListResult.
             if (response.getData() != null) {
-                channelListResult.l(response);
+                channelListResult.postValue(response);
             }
         }
 
@@ -136,24 +138,24 @@ public class SocialChannelListViewModel extends InteractionViewModel {
         else
             searchQuery = "";
         ApiService.getInstance().getSocialChannels(params)
-                .l(disposable -> {
+                .doOnSubscribe(disposable -> {
                     showLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     hideLoading();
                 })
-                .I(br.a_2.b())
-                .y(data -> parseChannelList(data))
-                .B(new f_2<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
+                .subscribeOn(Schedulers.io())
+                .map(data -> parseChannelList(data))
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
                     @Override
                     public BaseModel<ArrayList<SocialChannelModel>> apply(Throwable throwable) throws Exception {
                         // Load failures are wrapped for in-view display and posted to errorToast.
                         Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(channelListObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(channelListObserver);
     }
 }

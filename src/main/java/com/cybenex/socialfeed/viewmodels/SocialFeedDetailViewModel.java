@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
 
-import res.R;
+import com.cybenex.R;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import app.upload.ApiService;
 import app.upload.JsonConverter;
-import core.LoadingState;
+import app.upload.LoadingState2;
 
 import requests.UpdateRequest;
 
@@ -120,31 +120,31 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
     public void fetchFeedDetail(SocialFeedDataModel feedData) {
         ApiService.getInstance()
                 .fetchPost(feedData.getId())
-                .l(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        surveyStatus.l(LoadingState.LOADING);
+                        surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
-                .j(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
-                .y((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateUpdateResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateUpdateResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(fetchObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fetchObserver);
     }
 
     /**
@@ -156,21 +156,21 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
         updateRequest.setLiked(isLiked);
         ApiService.getInstance()
                 .likePost(feedDataModelList.getId(), updateRequest)
-                .l(disposable -> onBookmarkSubscribed(disposable))
-                .j(() -> onBookmarkCompleted())
-                .I(Schedulers.b())
-                .y((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .doOnSubscribe(disposable -> onBookmarkSubscribed(disposable))
+                .doOnComplete(() -> onBookmarkCompleted())
+                .subscribeOn(Schedulers.io())
+                .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<BaseModel<SocialFeedDataModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -181,14 +181,14 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                         // A model without data counts as a failed request and takes the rollback
                         // branch.
                         if (socialFeedDataModelBaseModel.getData() != null) {
-                            updateData.l(socialFeedDataModelBaseModel.getData());
+                            updateData.postValue(socialFeedDataModelBaseModel.getData());
                         } else {
                             // The request failed: restore the previous state on the local item
                             feedDataModelList.setInProgress(false);
                             // Negating gives back the value from before the request: a failed like
                             // (true) leaves the item unliked (false).
                             feedDataModelList.setLiked(!isLiked);
-                            updateData.l(feedDataModelList);
+                            updateData.postValue(feedDataModelList);
                         }
 
                     }
@@ -226,21 +226,21 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .bookmarkPost(feedDataModelList.getId(), bookmarkRequest)
-                .l(disposable -> onFlagSubscribed(disposable))
-                .j(() -> onFlagCompleted())
-                .I(Schedulers.b())
-                .y((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateToastResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .doOnSubscribe(disposable -> onFlagSubscribed(disposable))
+                .doOnComplete(() -> onFlagCompleted())
+                .subscribeOn(Schedulers.io())
+                .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateToastResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return new BaseModel<>();
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(new Observer<BaseModel<SocialFeedDataModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -249,14 +249,14 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                     @Override
                     public void onNext(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
                         if (socialFeedDataModelBaseModel.getData() != null)
-                            bookmarkData.l(socialFeedDataModelBaseModel.getData());
+                            bookmarkData.postValue(socialFeedDataModelBaseModel.getData());
                         else {
                             // The request failed: restore the previous state on the local item
                             feedDataModelList.setInProgress(false);
                             // A failed bookmark (true) leaves the item unbookmarked (false), and
                             // the reverse.
                             feedDataModelList.setBookmarked(!bookmark);
-                            bookmarkData.l(feedDataModelList);
+                            bookmarkData.postValue(feedDataModelList);
                         }
                     }
 
@@ -286,14 +286,14 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      */
     public void flagFeed(String comment, int postId) {
 
-        Observable.s(buildFlagRequestCallable(comment))
-                .o(jsonRequest -> requestFlag(postId, jsonRequest))
-                .l(disposable -> onLoadingStarted(disposable))
-                .j(() -> onLoadingFinished())
-                .y((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateResponse)
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(flagObserver);
+        Observable.fromCallable(buildFlagRequestCallable(comment))
+                .flatMap(jsonRequest -> requestFlag(postId, jsonRequest))
+                .doOnSubscribe(disposable -> onLoadingStarted(disposable))
+                .doOnComplete(() -> onLoadingFinished())
+                .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateResponse)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(flagObserver);
     }
 
     /**
@@ -303,22 +303,22 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
     public void loadFeedDetail(String socialPostId, Map<String, String> detailsParams) {
         ApiService.getInstance()
                 .getPostDetails(socialPostId, detailsParams)
-                .l(disposable -> onDetailLoadingStarted(disposable))
-                .j(() -> onDetailLoadingFinished())
-                .y((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateDataResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
+                .doOnComplete(() -> onDetailLoadingFinished())
+                .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateDataResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
 
                     }
                 })
-                .I(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .a(loadObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadObserver);
     }
 
     /**
@@ -363,7 +363,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                 public void onNext(BaseModel<SocialFeedDataModel> socialDataModelBaseModel) {
                     // Publishes the post only when both the model and its data are non-null.
                     if (socialDataModelBaseModel != null && socialDataModelBaseModel.getData() != null)
-                        getFlagData().l(socialDataModelBaseModel.getData());
+                        getFlagData().postValue(socialDataModelBaseModel.getData());
                 }
 
                 @Override
@@ -391,7 +391,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                     if (socialDataModelBaseModel != null
                             && socialDataModelBaseModel.isSuccess()
                             && socialDataModelBaseModel.getData() != null)
-                        detailResult.l(socialDataModelBaseModel);
+                        detailResult.postValue(socialDataModelBaseModel);
                 }
 
                 @Override
@@ -418,7 +418,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                             && socialDataModelBaseModel.getData() != null) {
                         // Only the post itself goes to detailData, not the wrapping model.
                         SocialFeedDataModel socialFeedDataModel = socialDataModelBaseModel.getData();
-                        getDetailData().l(socialFeedDataModel);
+                        getDetailData().postValue(socialFeedDataModel);
 
                     }
                 }
@@ -501,19 +501,19 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      * the same state.
      */
     public final void onLoadingStarted(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onLoadingFinished() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onDetailLoadingStarted(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onDetailLoadingFinished() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -526,7 +526,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
     /**
      * Loading state for the fetch, flag and detail loads.
      */
-    public MutableLiveData<LoadingState> getLoadingStatusMutable() {
+    public MutableLiveData<LoadingState2> getLoadingStatusMutable() {
         return surveyStatus;
     }
 }

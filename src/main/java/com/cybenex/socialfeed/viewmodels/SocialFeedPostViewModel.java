@@ -26,12 +26,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
 
-import res.R;
+import com.cybenex.R;
 
 import io.reactivex.functions.Function;
 
 import app.upload.ApiService;
-import core.LoadingState;
+import app.upload.LoadingState2;
 
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
@@ -53,7 +53,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public MutableLiveData<ArrayList<SocialChannelModel>> channelsData;
 
     // Loading state of the social channel request
-    public MutableLiveData<LoadingState> loadingState;
+    public MutableLiveData<LoadingState2> loadingState;
 
     // Error streams
     public MutableLiveData<Throwable> loadErrors;
@@ -133,11 +133,11 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public void loadSocialChannels() {
         ApiService.getInstance()
                 .getSocialChannels(buildChannelParams())
-                .l(disposable -> onChannelsLoading(disposable))
-                .j(() -> onChannelsLoadingFinished())
-                .I(Schedulers.b())
-                .y(this::validateChannelsResponse)
-                .B(new Function<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
+                .doOnSubscribe(disposable -> onChannelsLoading(disposable))
+                .doOnComplete(() -> onChannelsLoadingFinished())
+                .subscribeOn(Schedulers.io())
+                .map(this::validateChannelsResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
                     @Override
                     public BaseModel<ArrayList<SocialChannelModel>> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
@@ -145,17 +145,17 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
                         // Channel errors go to loadErrors, not errorToast. Both channel streams
                         // are reset to false and an empty list, so observers get an empty list
                         // rather than an older one.
-                        loadErrors.l(wrappedException);
-                        channelsLoadedData.l(false);
-                        channelsData.l(new ArrayList<>());
+                        loadErrors.postValue(wrappedException);
+                        channelsLoadedData.postValue(false);
+                        channelsData.postValue(new ArrayList<>());
                         return null;
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(channelsObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(channelsObserver);
     }
 
-    public LiveData<LoadingState> getLoadingLiveData() {
+    public LiveData<LoadingState2> getLoadingLiveData() {
         return loadingState;
     }
 
@@ -172,15 +172,15 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
             // A successful but empty list publishes nothing, so both channel LiveData keep their
             // previous values.
             if (arrayListBaseModel.getData() != null && !arrayListBaseModel.getData().isEmpty()) {
-                channelsLoadedData.l(true);
-                channelsData.l(arrayListBaseModel.getData());
+                channelsLoadedData.postValue(true);
+                channelsData.postValue(arrayListBaseModel.getData());
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            channelsLoadedData.l(false);
-            channelsData.l(new ArrayList<>());
+            channelsLoadedData.postValue(false);
+            channelsData.postValue(new ArrayList<>());
         }
 
         @Override
@@ -201,11 +201,11 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     }
 
     public final void onChannelsLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState2.LOADING);
     }
 
     public final void onChannelsLoadingFinished() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public MutableLiveData<ArrayList<SocialChannelModel>> getChannelsLiveData() {
@@ -215,7 +215,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     /**
      * Loading state for post and edit, separate from the channel loadingState.
      */
-    public MutableLiveData<LoadingState> getLoadingStatus() {
+    public MutableLiveData<LoadingState2> getLoadingStatus() {
         return surveyStatus;
     }
 
@@ -225,21 +225,21 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         // feedResultData does not tell which call produced a result.
         ApiService.getInstance()
                 .createPost(request)
-                .l(disposable -> onPostLoading(disposable))
-                .j(() -> onPostLoadingFinished())
-                .I(Schedulers.b())
-                .y(this::validateFeedResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .doOnSubscribe(disposable -> onPostLoading(disposable))
+                .doOnComplete(() -> onPostLoadingFinished())
+                .subscribeOn(Schedulers.io())
+                .map(this::validateFeedResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(feedPostObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedPostObserver);
     }
 
     public Observer<BaseModel<SocialFeedDataModel>> feedPostObserver = new Observer<BaseModel<SocialFeedDataModel>>() {
@@ -252,7 +252,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         public void onNext(BaseModel<SocialFeedDataModel> response) {
             // Only results with data reach feedResultData.
             if (response.getData() != null)
-                feedResultData.l(response);
+                feedResultData.postValue(response);
         }
 
 
@@ -270,21 +270,21 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public void editFeed(int postId, PostFeedRequestModel request) {
         ApiService.getInstance()
                 .editPost(postId, request)
-                .l(disposable -> onEditLoading(disposable))
-                .j(() -> onEditLoadingFinished())
-                .I(Schedulers.b())
-                .y(this::validateFeedResponse)
-                .B(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
+                .doOnSubscribe(disposable -> onEditLoading(disposable))
+                .doOnComplete(() -> onEditLoadingFinished())
+                .subscribeOn(Schedulers.io())
+                .map(this::validateFeedResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(feedPostObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedPostObserver);
     }
 
     /**
@@ -293,10 +293,10 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public void fetchUrlPreview(String url) {
         ApiService.getInstance()
                 .getUrlPreview(url)
-                .I(Schedulers.b())
-                .y(this::mapUrlPreview)
-                .z(AndroidSchedulers.mainThread())
-                .a(urlPreviewObserver);
+                .subscribeOn(Schedulers.io())
+                .map(this::mapUrlPreview)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(urlPreviewObserver);
     }
 
     public Observer<UrlPreview> urlPreviewObserver = new Observer<UrlPreview>() {
@@ -308,7 +308,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(UrlPreview urlPreview) {
-            urlPreviewData.l(urlPreview);
+            urlPreviewData.postValue(urlPreview);
         }
 
         @Override
@@ -342,21 +342,21 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public void searchUsers(String query, int offset) {
         ApiService.getInstance()
                 .searchUsers(query, offset)
-                .l(disposable -> onUserSearchStarted(disposable))
-                .j(() -> onUserSearchFinished())
-                .I(Schedulers.b())
-                .y(this::validateUserResponse)
-                .B(new Function<Throwable, List<UserData>>() {
+                .doOnSubscribe(disposable -> onUserSearchStarted(disposable))
+                .doOnComplete(() -> onUserSearchFinished())
+                .subscribeOn(Schedulers.io())
+                .map(this::validateUserResponse)
+                .onErrorReturn(new Function<Throwable, List<UserData>>() {
                     @Override
                     public List<UserData> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
                     }
                 })
-                .z(AndroidSchedulers.mainThread())
-                .a(userListObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userListObserver);
     }
 
     public Observer<List<UserData>> userListObserver = new Observer<List<UserData>>() {
@@ -368,7 +368,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(List<UserData> users) {
-            userListData.l(users);
+            userListData.postValue(users);
         }
 
         @Override
@@ -384,19 +384,19 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     // ── Internals ──────────────────────────────────────────────────────
 
     public final void onPostLoading(Disposable d) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onPostLoadingFinished() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void onEditLoading(Disposable d) throws Exception {
-        surveyStatus.l(LoadingState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onEditLoadingFinished() throws Exception {
-        surveyStatus.l(LoadingState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public static void onUserSearchStarted(Disposable disposable) throws Exception {

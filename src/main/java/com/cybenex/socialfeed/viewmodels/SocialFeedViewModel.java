@@ -22,7 +22,7 @@ import com.cybenex.socialfeed.models.SocialChannelJoinModel;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
-import common.LocaleHelper;
+import locale.LocaleHelper;
 import common.SocialChannelSubscribeModel;
 
 import disposables.DisposableRegistry;
@@ -32,18 +32,21 @@ import app.errors.MessageException;
 import app.errors.UploadException;
 import app.errors.WrappedException;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.d_2;
-import mq.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.helpers.StringIds;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the state of one social feed screen: posts, the viewed channel, and its join and subscribe
@@ -135,35 +138,35 @@ public class SocialFeedViewModel extends InteractionViewModel {
                 || socialChannel.getId() == -1
                 || !TextUtils.isEmpty(socialChannel.getChannelKey())))
             ApiService.getInstance().getSocialChannelDetails(!TextUtils.isEmpty(socialChannel.getChannelKey()) ? socialChannel.getChannelKey() : String.valueOf(socialChannel.getId()))
-                    .l(new d_2<b_2>() {
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         // Marks loading and emits the channel-details start state. The block below
                         // clears the flag and emits the completed state.
                         @Override
-                        public void accept(b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             loading = true;
-                            loadingState.l(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .j(new mq.a_2() {
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             loading = false;
-                            loadingState.l(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .y(data -> parseChannelResponse(data))
-                    .B(new f_2<Throwable, SocialChannelModel>() {
+                    .map(data -> parseChannelResponse(data))
+                    .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
                             // Failures reach errorToast wrapped for display as an alert.
                             Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                            errorToast.l(ex);
+                            errorToast.postValue(ex);
                             return null;
                         }
                     })
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
-                    .a(channelDetailsObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(channelDetailsObserver);
     }
 
     /**
@@ -175,32 +178,32 @@ public class SocialFeedViewModel extends InteractionViewModel {
             SocialChannelJoinModel model = new SocialChannelJoinModel() ;
             model.setJoin(true);
             ApiService.getInstance().joinSocialChannel(socialChannelModel.getId(),model)
-                    .l(new d_2<b_2>() {
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             loading = true;
-                            loadingState.l(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .j(new mq.a_2() {
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             loading = false;
-                            loadingState.l(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .y(data -> parseChannelResponse(data))
-                    .B(new f_2<Throwable, SocialChannelModel>() {
+                    .map(data -> parseChannelResponse(data))
+                    .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
                             Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                            errorToast.l(ex);
+                            errorToast.postValue(ex);
                             return null;
                         }
                     })
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
-                    .a(subscribeObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscribeObserver);
         }
     }
 
@@ -213,32 +216,32 @@ public class SocialFeedViewModel extends InteractionViewModel {
             SocialChannelJoinModel model = new SocialChannelJoinModel() ;
             model.setJoin(true);
             ApiService.getInstance().leaveSocialChannel(socialChannelModel.getId(),model)
-                    .l(new d_2<b_2>() {
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             loading = true;
-                            loadingState.l(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .j(new mq.a_2() {
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             loading = false;
-                            loadingState.l(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                            loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .y(data -> parseChannelResponse(data))
-                    .B(new f_2<Throwable, SocialChannelModel>() {
+                    .map(data -> parseChannelResponse(data))
+                    .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
                             Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                            errorToast.l(ex);
+                            errorToast.postValue(ex);
                             return null;
                         }
                     })
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
-                    .a(unsubscribeObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(unsubscribeObserver);
         }
     }
 
@@ -253,34 +256,34 @@ public class SocialFeedViewModel extends InteractionViewModel {
     public void loadFeed(Map<String, String> queryParams, String label){
         this.label=label;
         ApiService.getInstance().getSocialFeed(queryParams)
-                .l(new d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         loading = true;
-                        surveyStatus.l(ViewState.LOADING);
+                        surveyStatus.postValue(ViewState.LOADING);
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading = false;
-                        surveyStatus.l(ViewState.LOADING_COMPLETED);
+                        surveyStatus.postValue(ViewState.LOADING_COMPLETED);
                     }
                 })
-                .y((f_2<BaseModel<List<SocialFeedDataModel>>, List<SocialFeedDataModel>>) data -> parseFeedResponse(data))
-                .B(new f_2<Throwable, List<SocialFeedDataModel>>() {
+                .map((Function<BaseModel<List<SocialFeedDataModel>>, List<SocialFeedDataModel>>) data -> parseFeedResponse(data))
+                .onErrorReturn(new Function<Throwable, List<SocialFeedDataModel>>() {
                     @Override
                     public List<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         // Feed failures are wrapped for in-view display (ERROR_VIEW) and replaced
                         // by an empty list.
                         Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(feedObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedObserver);
     }
 
     public MutableLiveData<Boolean> getContentAvailableLiveData() {
@@ -314,7 +317,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
         Utilities.d("Clear", "API call cleared");
     }
 
-    public k_2<List<SocialFeedDataModel>> feedObserver = new k_2<List<SocialFeedDataModel>>() {
+    public Observer<List<SocialFeedDataModel>> feedObserver = new Observer<List<SocialFeedDataModel>>() {
         @Override
         public void onError(Throwable e) {
             logThrowable(e);
@@ -324,21 +327,21 @@ public class SocialFeedViewModel extends InteractionViewModel {
         public void onComplete() {}
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
             DisposableRegistry.add(d);
         }
 
         @Override
-        public void e(List<SocialFeedDataModel> payloadList) {
+        public void onNext(List<SocialFeedDataModel> payloadList) {
             // Empty lists are never published, so the current items stay. A first page clears the
             // list separately, in parseFeedResponse.
             if (!payloadList.isEmpty()) {
-                feedItems.l(payloadList);
+                feedItems.postValue(payloadList);
             }
         }
     };
 
-    public k_2<SocialChannelModel> channelDetailsObserver = new k_2<SocialChannelModel>() {
+    public Observer<SocialChannelModel> channelDetailsObserver = new Observer<SocialChannelModel>() {
         @Override
         public void onError(Throwable e) {
             logThrowable(e);
@@ -348,23 +351,23 @@ public class SocialFeedViewModel extends InteractionViewModel {
         public void onComplete() {}
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
             DisposableRegistry.add(d);
         }
 
         @Override
-        public void e(SocialChannelModel channelModel) {
+        public void onNext(SocialChannelModel channelModel) {
             // A non-null result replaces the stored channel. The content flag is then re-sent
             // unchanged.
             if (channelModel != null) {
                 socialChannel = channelModel;
                 publishHasContent();
-                loadingState.l(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
             }
         }
     };
 
-    public k_2<SocialChannelModel> unsubscribeObserver = new k_2<SocialChannelModel>() {
+    public Observer<SocialChannelModel> unsubscribeObserver = new Observer<SocialChannelModel>() {
         @Override
         public void onError(Throwable e) {
             logThrowable(e);
@@ -374,12 +377,12 @@ public class SocialFeedViewModel extends InteractionViewModel {
         public void onComplete() {}
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
             DisposableRegistry.add(d);
         }
 
         @Override
-        public void e(SocialChannelModel channelModel) {
+        public void onNext(SocialChannelModel channelModel) {
             // Acts only on a positive id that matches the current channel, so a response for any
             // other channel is ignored. After leaving, followed falls back to the channel's
             // auto-follow setting.
@@ -392,7 +395,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
         }
     };
 
-    public k_2<SocialChannelModel> subscribeObserver = new k_2<SocialChannelModel>() {
+    public Observer<SocialChannelModel> subscribeObserver = new Observer<SocialChannelModel>() {
         @Override
         public void onError(Throwable e) {
             logThrowable(e);
@@ -402,12 +405,12 @@ public class SocialFeedViewModel extends InteractionViewModel {
         public void onComplete() {}
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
             DisposableRegistry.add(d);
         }
 
         @Override
-        public void e(SocialChannelModel channelModel) {
+        public void onNext(SocialChannelModel channelModel) {
             // Joined and followed are set locally first so the view updates at once. The details
             // are then reloaded to pick up the server's copy.
             if (channelModel != null && channelModel.getId() > 0 && socialChannel != null && channelModel.getId() == socialChannel.getId()) {
@@ -425,7 +428,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
      * recomputing it.
      */
     private void publishHasContent() {
-        contentAvailableLiveData.l(contentAvailable);
+        contentAvailableLiveData.postValue(contentAvailable);
     }
 
     /**
@@ -446,7 +449,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
                 // Offset 0 means a first page, so the published list is reset before the new items
                 // arrive.
                 if (response.getPagination().getOffset() == 0)
-                    feedItems.l(new ArrayList<>());
+                    feedItems.postValue(new ArrayList<>());
             }
             if (response.getData() != null && !response.getData().isEmpty()) {
                 for (SocialFeedDataModel post : response.getData()) {
@@ -513,7 +516,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
             if (modelList == null)
                 modelList = new ArrayList<>();
             modelList.add(0, currentPrimaryItem);
-            feedItems.l(modelList);
+            feedItems.postValue(modelList);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -525,42 +528,42 @@ public class SocialFeedViewModel extends InteractionViewModel {
         // Start and end emit the subscribe loading states. Failures are wrapped for display as a
         // toast.
         ApiService.getInstance().subscribeSocialChannel(channelId,mdl)
-                .l(new d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
-                        loadingState.l(LoadingState.LOADING_STARTED_SUBSCRIBE_CHANNEL);
+                    public void accept(Disposable disposable) throws Exception {
+                        loadingState.postValue(LoadingState.LOADING_STARTED_SUBSCRIBE_CHANNEL);
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        loadingState.l(LoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
+                        loadingState.postValue(LoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
                     }
                 })
-                .B(new f_2<Throwable, BaseModel<SocialChannelModel>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<SocialChannelModel>>() {
                     @Override
                     public BaseModel<SocialChannelModel> apply(Throwable throwable) throws Exception {
                         Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(new k_2<BaseModel<SocialChannelModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<SocialChannelModel>>() {
                     @Override
-                    public void b(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         DisposableRegistry.add(d);
                     }
 
                     @Override
-                    public void e(BaseModel<SocialChannelModel> socialChannelModelBaseModel) {
+                    public void onNext(BaseModel<SocialChannelModel> socialChannelModelBaseModel) {
                         // Only a response carrying data marks the channel subscribed. The
                         // completed state is emitted again here so observers can re-read
                         // isSubscribed.
                         if(socialChannelModelBaseModel!=null && socialChannelModelBaseModel.getData()!=null) {
                             subscribed = true;
-                            loadingState.l(LoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
+                            loadingState.postValue(LoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
                         }
 
                     }

@@ -14,13 +14,13 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.newmodels.AppUpdateData;
 import com.cybenex.util.Utilities;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import streams.StreamObserver;
+import io.reactivex.Observer;
 
-import tokens.SubscriptionToken;
+import io.reactivex.disposables.Disposable;
 
 public class AppUpdaterService extends JobIntentService {
     public static long lastPromptTime = 0L;
@@ -48,8 +48,8 @@ public class AppUpdaterService extends JobIntentService {
             return;
         ApiService.getApiClient().getAppUpdate(NewPreferenceHelper.updateCheckUrl)
                 .map(this::extractUpdateData)
-                .subscribeOn(BackgroundScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updateObserver);
 
     }
@@ -61,9 +61,9 @@ public class AppUpdaterService extends JobIntentService {
         return response.getData();
     }
 
-    public StreamObserver<AppUpdateData> updateObserver = new StreamObserver<AppUpdateData>() {
+    public Observer<AppUpdateData> updateObserver = new Observer<AppUpdateData>() {
         @Override
-        public void onSubscribe(SubscriptionToken d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(AppUpdateData data) {

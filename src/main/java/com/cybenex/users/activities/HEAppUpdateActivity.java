@@ -33,7 +33,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.newmodels.AppUpdateData;
 import com.cybenex.util.Utilities;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import io.AppExecutors;
 
@@ -51,8 +51,8 @@ import theme.ThemeUtils;
 
 import ui.support.DebouncedClickListener;
 
-import utils.LocaleHelper;
-import utils.StorageHelper;
+import locale.LocaleHelper;
+import helpers.StorageHelper;
 
 public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements View.OnClickListener {
 
@@ -195,7 +195,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
 
     public final void startDownload(AppUpdateData updateData) {
         NewPreferenceHelper.isUpdateInProgress = true;
-        skipButton.setTextColor(ContextCompatHelper.getColor(this, ColorRes.gray_grid));
+        skipButton.setTextColor(ContextCompat.getColor(this, ColorRes.gray_grid));
         AppExecutors.getInstance().getNetworkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
                         updateButton.setText(text);
                     } else {
                         updateButton.setText(getString(StringIds.download_complete));
-                        skipButton.setTextColor(ContextCompatHelper.getColor(HEAppUpdateActivity.this, ColorRes.gray_common));
+                        skipButton.setTextColor(ContextCompat.getColor(HEAppUpdateActivity.this, ColorRes.gray_common));
                         finish();
                     }
                 }

@@ -1,7 +1,7 @@
 package com.cybenex.contentdocument.globaldocument.fragment
 
 import app.base.BaseFragment2
-import ah.ContentDocumentAdapter
+import adapter.ContentDocumentAdapter
 import android.annotation.SuppressLint
 import android.app.DownloadManager
 import android.app.ProgressDialog
@@ -44,17 +44,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import ui.support.DebouncedClickListener
 import app.filter.CommonAlertDialog
-import app.filter.DocumentOptionsSheetFragment
+import dialogs.DocumentOptionsSheetFragment
 import app.filter.FilterSheetFragment
 import welvilin.SortEventCallback
-import mg.AlertCallback
-import mg.ApprovalListCallbacks
+import callbacks.AlertCallback
+import callbacks.ApprovalListCallbacks
 import app.helpers.AppHelper
 import app.helpers.DrawableRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
-import oo.LocaleHelper
+import locale.LocaleHelper
 import app.upload.LoadingState2
 
 class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentDocumentAdapter.Listener,

@@ -21,20 +21,19 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import appcompat.AppCompatIds
 import ch.DocumentTabAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.preferences.NewPreferenceHelper
 import app.documents.DocumentBaseViewModel
-import menuhelper.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.helpers.DrawableRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
-import app.helpers.MenuIds
+import res.MenuIds
 import app.helpers.StringIds
-import oh.ThemeUtils
-import oo.LocaleHelper
+import theme.ThemeUtils
+import locale.LocaleHelper
 
 class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     SearchView.OnQueryTextListener {
@@ -259,7 +258,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                 val searchItem = bar.findItem(IdRes.action_search)
                 val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
                 if (searchItem != null) {
-                    searchView = MenuItemHelper.getActionView(searchItem) as SearchView
+                    searchView = MenuItemCompat.getActionView(searchItem) as SearchView
                 }
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
                 searchView.queryHint = getString(StringIds.caption_document_search)
@@ -267,7 +266,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                 searchView.isIconified = true
                 // Lets the expanded search field take the full toolbar width.
                 searchView.maxWidth = Int.MAX_VALUE
-                searchView.findViewById<ImageView>(AppCompatIds.search_button)?.apply {
+                searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_button)?.apply {
                     setImageDrawable(requireContext().getDrawable(DrawableRes.ic_search))
                     setColorFilter(getThemeTextColor(), PorterDuff.Mode.SRC_IN)
                 }
@@ -279,7 +278,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                     setColorFilter(getThemeTextColor())
                     alpha = 0.7f
                 }
-                MenuItemHelper.setOnActionExpandListener(
+                MenuItemCompat.setOnActionExpandListener(
                     searchItem,
                     SearchCollapseListener()
                 )
@@ -339,9 +338,9 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     override fun onQueryTextChange(newText: String?): Boolean {
         try {
             if (TextUtils.isEmpty(newText)) {
-                searchView.findViewById<ImageView>(AppCompatIds.search_close_btn)?.alpha = 0.7f
+                searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)?.alpha = 0.7f
             } else {
-                searchView.findViewById<ImageView>(AppCompatIds.search_close_btn)?.alpha = 1f
+                searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)?.alpha = 1f
             }
         } catch (e: Exception) {
             handleError(e)
@@ -365,7 +364,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     /**
      * Returning true from both callbacks allows the search item to expand and collapse freely.
      */
-    class SearchCollapseListener : MenuItemHelper.OnActionExpandListener {
+    class SearchCollapseListener : MenuItemCompat.OnActionExpandListener {
         override fun onMenuItemActionExpand(item: MenuItem): Boolean = true
         override fun onMenuItemActionCollapse(item: MenuItem) = true
     }

@@ -541,7 +541,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
                 val itemOptionsFragment = ItemOptionsFragment.newInstance(bundle)
                 itemOptionsFragment.setListener(this)
-                itemOptionsFragment.d6(
+                itemOptionsFragment.show(
                         requireActivity().supportFragmentManager,
                         ItemOptionsFragment::class.java.name
                 )
@@ -636,7 +636,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         return DocumentListLegacyViewModelFactory(
                 requireActivity().application,
                 activity,
-                c3()
+                getArguments()
         )
     }
 
@@ -708,7 +708,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
                 sortDialogFragment = FilterSheetFragment.getInstance(bundle)
                 sortDialogFragment.setCallback(this)
-                sortDialogFragment.d6(
+                sortDialogFragment.show(
                         requireActivity().supportFragmentManager,
                         FilterSheetFragment::class.java.name
                 )
@@ -725,7 +725,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
                 filterBottomDialogFragment = FilterSheetFragment.getInstance(bundle)
                 filterBottomDialogFragment.setCallback(this)
-                filterBottomDialogFragment.d6(
+                filterBottomDialogFragment.show(
                         requireActivity().supportFragmentManager,
                         FilterSheetFragment::class.java.name
                 )
