@@ -50,7 +50,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             // Cases 2 and -1 are the same values that getItemViewType assigns to attendee rows and
             // loading rows.
-            switch (holder.n()) {
+            switch (holder.getItemViewType()) {
                 case 2:
                     UserViewHolder userViewHolder = (UserViewHolder) holder;
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.x0_2;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -27,7 +26,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
 
     @NonNull
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // The cast is unchecked. Asking for any other class fails with ClassCastException where
         // the result is used.
         return (T) new WishesViewModel(mApplication,extras);
@@ -35,7 +34,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
 
     // Falls back to the library's default creation with creation extras
     @Override
-    public ViewModel b(Class modelClass, CreationExtras creationExtras) {
-        return x0_2.b(this, modelClass, creationExtras);
+    public ViewModel create(Class modelClass, CreationExtras creationExtras) {
+        return ViewModelProvider.Factory.super.create(modelClass, creationExtras);
     }
 }

@@ -507,8 +507,8 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            Utilities.e("Position", "LastVisible: " + layoutManager.C2() + " Position: " + position);
-                            int lastVisiblePosition = layoutManager.C2();
+                            Utilities.e("Position", "LastVisible: " + layoutManager.findLastVisibleItemPosition() + " Position: " + position);
+                            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                             if(lastVisiblePosition < position)
                                 recyclerView.scrollToPosition(position);
                         }

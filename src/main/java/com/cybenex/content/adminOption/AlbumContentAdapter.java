@@ -70,7 +70,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         playView.setImageDrawable(playView.getContext().getDrawable(DrawableRes.ic_gif_play_pause));
                     }
                     drawable.start();
-                    drawable.n(-1);
+                    drawable.setLoopCount(-1);
                 }
             }
 

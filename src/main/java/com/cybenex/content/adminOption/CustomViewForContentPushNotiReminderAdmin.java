@@ -286,14 +286,14 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
             // endCal holds the current date and time.
             endCal = Calendar.getInstance();
             endCal.setTime(new Date());
-            d1.r6(endCal);
+            d1.setMaxDate(endCal);
 
             d1.show(((FragmentActivity) context)
                     .getSupportFragmentManager(), "DatePicker");
 
             // The accent color is applied only when the app is not on the default gray theme.
             if (!Utilities.isDefaultGrayColor(getContext())) {
-                d1.n6(ThemeUtils.getAccentColor(context));
+                d1.setAccentColor(ThemeUtils.getAccentColor(context));
             }
 
             d1.setCancelable(true);
@@ -329,11 +329,11 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         // The stored day of month is compared with today's day of month. When they are equal, the
         // current time is passed to the dialog.
         if (selectedDay == currentDay) {
-            d.J6(new Timepoint(temp.get(Calendar.HOUR_OF_DAY), temp.get(Calendar.MINUTE), temp.get(Calendar.SECOND)));
+            d.setMinTime(new Timepoint(temp.get(Calendar.HOUR_OF_DAY), temp.get(Calendar.MINUTE), temp.get(Calendar.SECOND)));
         }
         d.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
         if (!Utilities.isDefaultGrayColor(getContext())) {
-            d.G6(ThemeUtils.getAccentColor(context));
+            d.setAccentColor(ThemeUtils.getAccentColor(context));
         }
         d.setCancelable(true);
     }

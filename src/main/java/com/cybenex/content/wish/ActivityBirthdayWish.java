@@ -70,9 +70,7 @@ import media.WishSoundState;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import q9.o_2;
 import com.google.android.exoplayer2.PlaybackParameters;
-import q9.r0_2;
 import com.google.android.exoplayer2.Player;
 import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -239,7 +237,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         replayLayout.setOnClickListener(this);
 
         // Video sources built in loadMedia read their data through this factory.
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.O(this, "simpleAudioApp"));
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));
         playbackController = new WishSoundPlayer(this);
         wishTimer = new WishSoundState();
         setupPlayerSize();
@@ -308,13 +306,13 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void H(){
+    public void onSeekProcessed(){
 
     }
 
     @Override
-    public void K0(Timeline timeline, int reason){
-        r0_2.j(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason){
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -338,7 +336,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             // the stream URL.
             if (content.getVideo()!=null && !TextUtils.isEmpty(content.getVideo().getVideoUrl())){
                 MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .a(Uri.parse(content.getVideo().getStreamUrl()));
+                        .createMediaSource(Uri.parse(content.getVideo().getStreamUrl()));
                 mediaSource = videoSource;
                 hasMedia = true;
                 isVideo = true;
@@ -374,16 +372,16 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         // The player is built only once per release. Later calls only change playWhenReady and
         // keep the existing source and position.
         if (player == null) {
-            player = o_2.f(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
-            player.v0(mediaSource);
+            player.prepare(mediaSource);
             // The seek must come after the source is set, so playback resumes where releasePlayer
             // left off.
-            player.T(playbackPosition);
-            player.p(this);
+            player.seekTo(playbackPosition);
+            player.addListener(this);
             playerView.setControlDispatcher(new PlayerControlDispatcher(this));
             player.setPlayWhenReady(playWhenReady);
-            playerView.w();
+            playerView.hideController();
         } else {
             player.setPlayWhenReady(playWhenReady);
         }
@@ -433,8 +431,8 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         if (player==null){
             preparePlayer(true);
         }else{
-            player.v0(mediaSource);
-            player.T(playbackPosition);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
             player.setPlayWhenReady(true);
         }
     }
@@ -481,8 +479,8 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         animationView.setVisibility(View.VISIBLE);
         // After six seconds the intro gives way to the gift view
         Single.timer(6, TimeUnit.SECONDS)
-                .f(Schedulers.io())
-                .d(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Long>() {
                     @Override
                     public void onSubscribe(Disposable d){
@@ -490,7 +488,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     }
 
                     @Override
-                    public void a(Long aLong){
+                    public void onSuccess(Long aLong){
                         messageLayout.setVisibility(View.GONE);
                         titleText.setVisibility(View.GONE);
                         firstImage.setVisibility(View.GONE);
@@ -554,12 +552,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void N(Timeline timeline, Object manifest, int reason){
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason){
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections){
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections){
 
     }
 
@@ -574,7 +572,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void S0(boolean isLoading){
+    public void onIsLoadingChanged(boolean isLoading){
         try{
             if (isLoading){
                 Utilities.e("playerState", "Play");
@@ -592,12 +590,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void T(boolean shuffleModeEnabled){
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled){
 
     }
 
     @Override
-    public void a1(ExoPlaybackException error){
+    public void onPlayerError(ExoPlaybackException error){
 
     }
 
@@ -607,22 +605,22 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void g(PlaybackParameters playbackParameters){
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters){
 
     }
 
     @Override
-    public void j1(boolean isLoading){
-        r0_2.a(this, isLoading);
+    public void onIsPlayingChanged(boolean isLoading){
+        Player.EventListener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void l(int state){
-        r0_2.d(this, state);
+    public void onPlaybackSuppressionReasonChanged(int state){
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(state);
     }
 
     @Override
-    public void o(int state){
+    public void onPositionDiscontinuity(int state){
 
     }
 
@@ -781,7 +779,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void r(int repeatMode){
+    public void onRepeatModeChanged(int repeatMode){
 
     }
 
