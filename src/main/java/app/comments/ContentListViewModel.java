@@ -11,7 +11,7 @@ import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import j$.time.YearMonth;
+import java.time.YearMonth;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -444,7 +444,7 @@ public class ContentViewModel2 extends InteractionViewModel {
 
     public void submitAnswer(String questionId, String answer) {
         // Answer results go to contentDetailLiveData, not sessionLiveData.
-        ApiService.getInstance().submitAnswer(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(contentDetailObserver);
+        ApiService.getInstance().submitAnswer(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(contentDetailObserver);
     }
 
     public final RsvpRequest buildRsvpRequest(int sessionState, int partySize) {

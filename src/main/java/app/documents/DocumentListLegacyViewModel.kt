@@ -53,9 +53,9 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
 
     private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
         object : Observer<BaseModel<ContentDocument>?> {
-            override fun b(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {}
             // Null data posts nothing at all, so the loading state is the only visible change.
-            override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
+            override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
                 if (unifiedFeeds.data != null) {
                     // A null list and an empty list both end as an empty-list message.
                     if (unifiedFeeds.data!!

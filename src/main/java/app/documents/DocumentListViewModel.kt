@@ -59,9 +59,9 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
      */
     private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
         object : Observer<BaseModel<ContentDocument>?> {
-            override fun b(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {}
             // A response with null data is dropped without posting documents or an error.
-            override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
+            override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
                 if (unifiedFeeds.data != null) {
                     // A missing list and an empty list are both treated as nothing found and shown
                     // as a message, not as documents.

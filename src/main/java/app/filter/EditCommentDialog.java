@@ -77,7 +77,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.Observer;
 import theme.ThemeUtils;
 import locale.LocaleHelper;
 import androidx.core.content.ContextCompat;
@@ -909,7 +908,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<BaseModel<List<SignedUrl>>>() {
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         DisposableRegistry.add(d);

@@ -19,7 +19,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -98,7 +97,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
             Date nowAsPerDeviceTimeZone = new Date();
 
-            Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.setTime(nowAsPerDeviceTimeZone);
 
             // Get UTC times.
@@ -111,10 +110,10 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             String formattedDate = DateFormatter.convertDateString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", postTime);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = sdf.parse(postTime);
-                Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 cal.setTime(date);
 
                 // Get UTC times.
@@ -135,7 +134,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             // Unlike the parse above, a ParseException here is not caught: it leaves bindViews,
             // onCreateView logs it, and the time and posting labels stay unset.
             Date date = sdf1.parse(postTime);
-            sdf1.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat amPmFormat1 = new SimpleDateFormat("hh:mm a");
             String amTime = amPmFormat1.format(date);
             timeText.setText(amTime);
@@ -256,9 +255,9 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         SimpleDateFormat formatter;
         String formattedDate = "";
         try {
-            calendar.setTimeZone(DesugarTimeZone.getTimeZone(("UTC")));
+            calendar.setTimeZone(TimeZone.getTimeZone(("UTC")));
             formatter = new SimpleDateFormat(QuestionType.dateTimePattern);
-            formatter.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             formattedDate = formatter.format(calendar.getTime());
         } catch (Exception e) {
             Utilities.Log(e);

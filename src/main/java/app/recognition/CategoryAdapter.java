@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     // This toggles only the tapped category. Other selected categories are not
                     // changed here.
                     categories.get(position).setSelected(!categories.get(position).isSelected());
-                    C(position);
+                    notifyItemChanged(position);
 
                     if (listener != null) {
                         listener.onCategorySelected(position, categories.get(position));

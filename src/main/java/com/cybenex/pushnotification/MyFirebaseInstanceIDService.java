@@ -40,12 +40,12 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import app.markdown.e0_2;
-import app.markdown.j_2;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
 import org.commonmark.ext.gfm.strikethrough.Strikethrough;
-import app.markdown.p1_2;
+import org.commonmark.node.Code;
 import org.commonmark.node.StrongEmphasis;
-import app.markdown.x_2;
+import org.commonmark.node.Emphasis;
 
 import io.noties.markwon.MarkwonVisitor;
 import io.noties.markwon.AbstractMarkwonPlugin;
@@ -488,7 +488,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             // toString drops the formatter's spans. The "~~" markers left behind are then stripped
             // so the plain line does not show them.
-            String msg = textFormatter.d(msgToDisplay.getMessageText()).toString();
+            String msg = textFormatter.toMarkdown(msgToDisplay.getMessageText()).toString();
             String s = msg.replace("~~","");
             inboxStyle.addLine(s);
         }
@@ -530,24 +530,24 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             // Rebuilt for every chat notification. The h hook maps Strikethrough to a StrikethroughSpan,
             // and it must be ready before buildInboxStyle or buildChatNotification runs.
-            textFormatter = Markwon.a(appContext)
-                    .b(new AbstractMarkwonPlugin() {
+            textFormatter = Markwon.builder(appContext)
+                    .usePlugin(new AbstractMarkwonPlugin() {
                         @Override
-                        public void b(MarkwonVisitor.Builder builder) {
-                            builder.b(x_2.class, null)
-                                    .b(p1_2.class, null)
-                                    .b(j_2.class, null)
-                                    .b(Strikethrough.class, null)
-                                    .b(StrongEmphasis.class,null)
-                                    .b(e0_2.class, null);
+                        public void configureVisitor(MarkwonVisitor.Builder builder) {
+                            builder.on(Emphasis.class, null)
+                                    .on(Code.class, null)
+                                    .on(Link.class, null)
+                                    .on(Strikethrough.class, null)
+                                    .on(StrongEmphasis.class,null)
+                                    .on(Heading.class, null);
                         }
 
                         @Override
-                        public void h(MarkwonSpansFactory.Builder builder) {
-                            builder.b(Strikethrough.class, (configuration, props) -> new StrikethroughSpan());
+                        public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+                            builder.setFactory(Strikethrough.class, (configuration, props) -> new StrikethroughSpan());
                         }
                     })
-                    .a();
+                    .build();
             Intent intentContinue;
             Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method before intentContinue");
             intentContinue = new Intent(appContext, NotificationHandlerActivity.class);
@@ -583,8 +583,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 // A random request code keeps one message's pending intent from being merged with
                 // another's.
                 pendingIntent = PendingIntent.getActivity(appContext, new Random().nextInt(), intentContinue, PendingIntent.FLAG_IMMUTABLE);
-                builder = notificationHelper.buildChatNotification(appContext, message, textFormatter.d(messageHistory.getMessageText()), notificationIcon, messageHistory.getGroupKey(), pendingIntent);
-                summaryBuilder = notificationHelper.buildChatSummary(appContext, notificationIcon, textFormatter.d(messageHistory.getMessageText()), messageHistory.getGroupKey(), pendingIntent);
+                builder = notificationHelper.buildChatNotification(appContext, message, textFormatter.toMarkdown(messageHistory.getMessageText()), notificationIcon, messageHistory.getGroupKey(), pendingIntent);
+                summaryBuilder = notificationHelper.buildChatSummary(appContext, notificationIcon, textFormatter.toMarkdown(messageHistory.getMessageText()), messageHistory.getGroupKey(), pendingIntent);
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method builder & Summary builder created");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -28,12 +28,12 @@ import app.helpers.StringIds;
 
 import locale.LocaleHelper;
 
-import app.markdown.e0_2;
-import app.markdown.j_2;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
 import org.commonmark.ext.gfm.strikethrough.Strikethrough;
-import app.markdown.p1_2;
+import org.commonmark.node.Code;
 import org.commonmark.node.StrongEmphasis;
-import app.markdown.x_2;
+import org.commonmark.node.Emphasis;
 
 import io.noties.markwon.MarkwonVisitor;
 import io.noties.markwon.RenderProps;
@@ -71,10 +71,10 @@ public class HEMessageNotificationService extends Service {
 
         NotificationCompat.InboxStyle
                 inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.i(title);
+        inboxStyle.setBigContentTitle(title);
         // The count covers every message, not only the listed lines. With 10 messages the text
         // starts with "10" but only 7 lines follow.
-        inboxStyle.j(messages.size() + " " + mContext.getString(StringIds.new_message));
+        inboxStyle.setSummaryText(messages.size() + " " + mContext.getString(StringIds.new_message));
 
         // Only the last 7 messages are listed
         int start = 0;
@@ -91,8 +91,8 @@ public class HEMessageNotificationService extends Service {
             if (message.getSender() != null && message.getSender().getId() != null
                     && lastSeenDate != message.getSender().getId()
             )
-                inboxStyle.h(
-                        messageRenderer.d(message.getMessage()).toString().replace("~~", "")
+                inboxStyle.addLine(
+                        messageRenderer.toMarkdown(message.getMessage()).toString().replace("~~", "")
                 );
         }
 
@@ -162,29 +162,29 @@ public class HEMessageNotificationService extends Service {
             messageToSend.setSentDate(message.getSentDate());
 
             // Markdown renderer with some node types turned off and strikethrough drawn as a span
-            messageRenderer = Markwon.a(context)
-                    .b(
+            messageRenderer = Markwon.builder(context)
+                    .usePlugin(
                             new AbstractMarkwonPlugin() {
                                 @Override
-                                public void b(MarkwonVisitor.Builder builder) {
+                                public void configureVisitor(MarkwonVisitor.Builder builder) {
                                     builder
-                                            .b(x_2.class, null)
-                                            .b(p1_2.class, null)
-                                            .b(j_2.class, null)
-                                            .b(Strikethrough.class, null)
-                                            .b(StrongEmphasis.class, null)
-                                            .b(e0_2.class, null);
+                                            .on(Emphasis.class, null)
+                                            .on(Code.class, null)
+                                            .on(Link.class, null)
+                                            .on(Strikethrough.class, null)
+                                            .on(StrongEmphasis.class, null)
+                                            .on(Heading.class, null);
                                 }
 
                                 @Override
-                                public void h(MarkwonSpansFactory.Builder registry) {
-                                    registry.b(
+                                public void configureSpansFactory(MarkwonSpansFactory.Builder registry) {
+                                    registry.setFactory(
                                             Strikethrough.class,
                                             (MarkwonConfiguration props, RenderProps args) -> new StrikethroughSpan()
                                     );
                                 }
                             }
-                    ).a();
+                    ).build();
 
             // In the foreground, a tap goes to ChatNotificationHandlerReceiver as a broadcast. In
             // the background, it opens the launcher activity with DashboardActivity stacked on
@@ -252,7 +252,7 @@ public class HEMessageNotificationService extends Service {
 
                     mBuilder = notificationHelper.buildMessageNotification(context,
                             groupKey,
-                            messageRenderer.d(message.getMessage()),
+                            messageRenderer.toMarkdown(message.getMessage()),
                             icon,
                             message.getThreadId(),
                             intent);
@@ -261,7 +261,7 @@ public class HEMessageNotificationService extends Service {
                             .buildGroupSummaryNotification(context,
                                     icon,
                                     messageRenderer
-                                            .d(message.getMessage()),
+                                            .toMarkdown(message.getMessage()),
                                     message.getThreadId(),
                                     intent
                             );
@@ -310,17 +310,17 @@ public class HEMessageNotificationService extends Service {
                     resultIntent.putExtra("LAST_SEEN_DATE", message.getSentDate());
                 }
 
-                TaskStackBuilder stackBuilder = TaskStackBuilder.g(context);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-                stackBuilder.d(resultIntent);
+                stackBuilder.addNextIntentWithParentStack(resultIntent);
                 // Adds the Intent that starts the Activity to the top of the stack
                 Intent hengageIntent = new Intent(context, DashboardActivity.class);
 
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
 
                     PendingIntent resultPendingIntent = stackBuilder
-                            .a(hengageIntent)
-                            .m(1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            .addNextIntent(hengageIntent)
+                            .getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder = notificationHelper.buildInboxNotification(context,
                             title,
                             getPendingMessages().size() + " " + context.getString(StringIds.new_message),
@@ -335,14 +335,14 @@ public class HEMessageNotificationService extends Service {
                             resultPendingIntent);
                 } else {
                     PendingIntent resultPendingIntent = stackBuilder
-                            .a(hengageIntent)
-                            .m(
+                            .addNextIntent(hengageIntent)
+                            .getPendingIntent(
                                     dateLong.intValue(),
                                     PendingIntent.FLAG_IMMUTABLE
                             );
                     mBuilder = notificationHelper.buildMessageNotification(context,
                             groupKey,
-                            messageRenderer.d(message.getMessage()),
+                            messageRenderer.toMarkdown(message.getMessage()),
                             icon,
                             message.getThreadId(),
                             resultPendingIntent);
@@ -351,7 +351,7 @@ public class HEMessageNotificationService extends Service {
                             .buildGroupSummaryNotification(context,
                                     icon,
                                     messageRenderer
-                                            .d(message.getMessage()),
+                                            .toMarkdown(message.getMessage()),
                                     message.getThreadId(),
                                     resultPendingIntent
                             );
@@ -365,13 +365,13 @@ public class HEMessageNotificationService extends Service {
                 notificationHelper.getNotificationManager().
                         notify(
                                 NewPreferenceHelper.notificationId,
-                                mBuilder.b()
+                                mBuilder.build()
                         );
             } else {
                 notificationHelper.getNotificationManager()
                         .notify(
                                 dateLong.intValue(),
-                                mBuilder.b()
+                                mBuilder.build()
                         );
             }
 
@@ -387,7 +387,7 @@ public class HEMessageNotificationService extends Service {
                             .getNotificationManager()
                             .notify(
                                     NewPreferenceHelper.getSummaryNotificationId(context, message.getRoomId()).intValue(),
-                                    mBuilderSummary.b()
+                                    mBuilderSummary.build()
                             );
                 }
             }
@@ -412,7 +412,7 @@ public class HEMessageNotificationService extends Service {
         // starts reuse one foreground notification.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             super.startForeground(51, notificationHelper
-                    .buildForegroundNotification(context, "Title", "Body").b());
+                    .buildForegroundNotification(context, "Title", "Body").build());
         }
 
         // Applies the saved language so strings such as new_message are resolved in it.
@@ -449,7 +449,7 @@ public class HEMessageNotificationService extends Service {
     ) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             super.startForeground(51, notificationHelper
-                    .buildForegroundNotification(context, "Title", "Body").b());
+                    .buildForegroundNotification(context, "Title", "Body").build());
         }
         // The base onStartCommand calls onStart, where the notification is posted, so the
         // foreground call above runs first.

@@ -70,7 +70,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.Utilities;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -41,7 +41,7 @@ public class UserSegmentViewModel extends InteractionViewModel {
         super(application);
         // The locale is set from the stored language before any resource strings, such as the
         // empty message, are looked up.
-        LocaleHelper.setLocale(y(), NewPreferenceHelper.getLanguage(y()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
     }
 
     public MutableLiveData<Throwable> getErrorLiveData() {
@@ -57,8 +57,8 @@ public class UserSegmentViewModel extends InteractionViewModel {
         // users title.
         if (!apiResponse.hasData()) {
             // empty data response
-            String lable = y().getResources().getString(StringIds.title_users);
-            throw new MessageException(y().getResources().getString(StringIds.empty_message, lable), ErrorDisplayType.ERROR_VIEW);
+            String lable = getApplication().getResources().getString(StringIds.title_users);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, lable), ErrorDisplayType.ERROR_VIEW);
         }
 
         // prepare the response data

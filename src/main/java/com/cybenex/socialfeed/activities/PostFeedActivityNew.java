@@ -1257,7 +1257,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> onMediaProcessingStart(disposable))
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(() -> hideUploadDialog())
+                .doOnComplete(() -> hideUploadDialog())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

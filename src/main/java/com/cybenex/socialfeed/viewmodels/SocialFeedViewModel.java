@@ -512,7 +512,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
      */
     public void prependFeedItem(SocialFeedDataModel currentPrimaryItem){
         try {
-            List<SocialFeedDataModel> modelList = feedItems.e();
+            List<SocialFeedDataModel> modelList = feedItems.getValue();
             if (modelList == null)
                 modelList = new ArrayList<>();
             modelList.add(0, currentPrimaryItem);
