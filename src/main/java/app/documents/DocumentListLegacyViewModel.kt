@@ -38,9 +38,9 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
         } else searchFlagLiveData.value = false
         // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
         ApiService.getInstance().getLegacyDocuments(hashmap, offset)
-            .l { loadingStateLiveData.value = LoadingState2.LOADING }
-            .j { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
-            .B {
+            .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
+            .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .onErrorReturn {
                 LegacyErrorToNullMapper()
                 // Wraps the received value for display in the error view.
                 errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)

@@ -40,9 +40,9 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
         ApiService.getInstance().getDocuments(hashmap,limit, offset)
-            .l { loadingStateLiveData.value = LoadingState2.LOADING }
-            .j { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
-            .B {
+            .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
+            .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .onErrorReturn {
                 ErrorToNullMapper()
                 // Wraps the received value so the screen shows it in its error view.
                 errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
