@@ -579,7 +579,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                         // A WrappedException is built for the failure and a null model is returned
-                        // in its place. The null check in e() below skips that value, so it never
+                        // in its place. The null check in onNext() below skips that value, so it never
                         // counts as completed.
                         new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
@@ -1155,7 +1155,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
 
         // buildRequestCallable moves building the request into this chain. The built request
-        // reaches viewModel.postContentWithOptions in e(), and a build failure is only logged.
+        // reaches viewModel.postContentWithOptions in onNext(), and a build failure is only logged.
         Observable.fromCallable(buildRequestCallable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
