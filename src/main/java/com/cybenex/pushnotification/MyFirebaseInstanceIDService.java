@@ -32,7 +32,7 @@ import app.helpers.AppHelper;
 import app.helpers.StringIds;
 import app.upload.JsonConverter;
 import notifications.NotificationHelper;
-import util.LocaleHelper;
+import locale.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,17 +40,17 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import app.markdown.e0_2;
-import app.markdown.j_2;
-import app.markdown.m1_2;
-import app.markdown.p1_2;
-import app.markdown.s0_2;
-import app.markdown.x_2;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import org.commonmark.node.Code;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Emphasis;
 
-import wl.a1_2;
-import wl.b_2;
-import wl.n0_2;
-import wl.x0_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
 
 /**
  * Receives FCM data messages. Chat payloads are stored in the chat repositories and shown as chat
@@ -79,7 +79,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Built in showNotificationForChat and used there and in buildInboxStyle. It is null until the
      * first chat notification is built.
      */
-    public n0_2 textFormatter;
+    public Markwon textFormatter;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -488,7 +488,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             // toString drops the formatter's spans. The "~~" markers left behind are then stripped
             // so the plain line does not show them.
-            String msg = textFormatter.d(msgToDisplay.getMessageText()).toString();
+            String msg = textFormatter.toMarkdown(msgToDisplay.getMessageText()).toString();
             String s = msg.replace("~~","");
             inboxStyle.addLine(s);
         }
@@ -528,26 +528,26 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             coreMessage.setCanSend(messageHistory.canSend());
             coreMessage.setSentDate(messageHistory.getSentDate());
 
-            // Rebuilt for every chat notification. The h hook maps m1_2 to a StrikethroughSpan,
+            // Rebuilt for every chat notification. The h hook maps Strikethrough to a StrikethroughSpan,
             // and it must be ready before buildInboxStyle or buildChatNotification runs.
-            textFormatter = n0_2.a(appContext)
-                    .b(new b_2() {
+            textFormatter = Markwon.builder(appContext)
+                    .usePlugin(new AbstractMarkwonPlugin() {
                         @Override
-                        public void b(a1_2.b_2 builder) {
-                            builder.b(x_2.class, null)
-                                    .b(p1_2.class, null)
-                                    .b(j_2.class, null)
-                                    .b(m1_2.class, null)
-                                    .b(s0_2.class,null)
-                                    .b(e0_2.class, null);
+                        public void configureVisitor(MarkwonVisitor.Builder builder) {
+                            builder.on(Emphasis.class, null)
+                                    .on(Code.class, null)
+                                    .on(Link.class, null)
+                                    .on(Strikethrough.class, null)
+                                    .on(StrongEmphasis.class,null)
+                                    .on(Heading.class, null);
                         }
 
                         @Override
-                        public void h(x0_2.a_2 builder) {
-                            builder.b(m1_2.class, (configuration, props) -> new StrikethroughSpan());
+                        public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+                            builder.setFactory(Strikethrough.class, (configuration, props) -> new StrikethroughSpan());
                         }
                     })
-                    .a();
+                    .build();
             Intent intentContinue;
             Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method before intentContinue");
             intentContinue = new Intent(appContext, NotificationHandlerActivity.class);
@@ -583,8 +583,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 // A random request code keeps one message's pending intent from being merged with
                 // another's.
                 pendingIntent = PendingIntent.getActivity(appContext, new Random().nextInt(), intentContinue, PendingIntent.FLAG_IMMUTABLE);
-                builder = notificationHelper.buildChatNotification(appContext, message, textFormatter.d(messageHistory.getMessageText()), notificationIcon, messageHistory.getGroupKey(), pendingIntent);
-                summaryBuilder = notificationHelper.buildChatSummary(appContext, notificationIcon, textFormatter.d(messageHistory.getMessageText()), messageHistory.getGroupKey(), pendingIntent);
+                builder = notificationHelper.buildChatNotification(appContext, message, textFormatter.toMarkdown(messageHistory.getMessageText()), notificationIcon, messageHistory.getGroupKey(), pendingIntent);
+                summaryBuilder = notificationHelper.buildChatSummary(appContext, notificationIcon, textFormatter.toMarkdown(messageHistory.getMessageText()), messageHistory.getGroupKey(), pendingIntent);
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method builder & Summary builder created");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -17,7 +17,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.ChatNotificationHandlerReceiver;
 import com.cybenex.util.Utilities;
 
-import f0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,20 +28,22 @@ import app.helpers.StringIds;
 
 import locale.LocaleHelper;
 
-import app.markdown.e0_2;
-import app.markdown.j_2;
-import app.markdown.m1_2;
-import app.markdown.p1_2;
-import app.markdown.s0_2;
-import app.markdown.x_2;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import org.commonmark.node.Code;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Emphasis;
 
-import wl.a1_2;
-import wl.k1_2;
-import wl.n0_2;
-import wl.p0_2;
-import wl.x0_2;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
 
-import notification.NotificationHelper;
+import notifications.NotificationHelper;
+import androidx.core.app.TaskStackBuilder;
+import io.noties.markwon.AbstractMarkwonPlugin;
 
 /**
  * Posts one chat notification per start request, then stops itself. Below Nougat, all pending
@@ -52,7 +54,7 @@ public class HEMessageNotificationService extends Service {
     public Context context;
     public NotificationHelper notificationHelper;
 
-    public n0_2 messageRenderer;
+    public Markwon messageRenderer;
 
     public Random random = new Random();
 
@@ -60,19 +62,19 @@ public class HEMessageNotificationService extends Service {
      * Reads the messageRenderer field, so it works only after showNotification has assigned it. An
      * earlier call would throw a NullPointerException.
      */
-    public t_2.h_2 buildSummaryNotification(
+    public NotificationCompat.Style buildSummaryNotification(
             Context mContext,
             ArrayList<MessageHistory> messages,
             String title,
             int lastSeenDate
     ) {
 
-        t_2.g_2
-                inboxStyle = new t_2.g_2();
-        inboxStyle.i(title);
+        NotificationCompat.InboxStyle
+                inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(title);
         // The count covers every message, not only the listed lines. With 10 messages the text
         // starts with "10" but only 7 lines follow.
-        inboxStyle.j(messages.size() + " " + mContext.getString(StringIds.new_message));
+        inboxStyle.setSummaryText(messages.size() + " " + mContext.getString(StringIds.new_message));
 
         // Only the last 7 messages are listed
         int start = 0;
@@ -89,8 +91,8 @@ public class HEMessageNotificationService extends Service {
             if (message.getSender() != null && message.getSender().getId() != null
                     && lastSeenDate != message.getSender().getId()
             )
-                inboxStyle.h(
-                        messageRenderer.d(message.getMessage()).toString().replace("~~", "")
+                inboxStyle.addLine(
+                        messageRenderer.toMarkdown(message.getMessage()).toString().replace("~~", "")
                 );
         }
 
@@ -133,7 +135,7 @@ public class HEMessageNotificationService extends Service {
         try {
             sendNotificationBroadcast();
 
-            t_2.e_2 mBuilder = null,
+            NotificationCompat.Builder mBuilder = null,
                     mBuilderSummary = null;
             // intValue() keeps only the low 32 bits of the millisecond time, so it can be
             // negative. On Nougat and later it is the notification id, extra id and request code.
@@ -160,29 +162,29 @@ public class HEMessageNotificationService extends Service {
             messageToSend.setSentDate(message.getSentDate());
 
             // Markdown renderer with some node types turned off and strikethrough drawn as a span
-            messageRenderer = n0_2.a(context)
-                    .b(
-                            new wl.b_2() {
+            messageRenderer = Markwon.builder(context)
+                    .usePlugin(
+                            new AbstractMarkwonPlugin() {
                                 @Override
-                                public void b(a1_2.b_2 builder) {
+                                public void configureVisitor(MarkwonVisitor.Builder builder) {
                                     builder
-                                            .b(x_2.class, null)
-                                            .b(p1_2.class, null)
-                                            .b(j_2.class, null)
-                                            .b(m1_2.class, null)
-                                            .b(s0_2.class, null)
-                                            .b(e0_2.class, null);
+                                            .on(Emphasis.class, null)
+                                            .on(Code.class, null)
+                                            .on(Link.class, null)
+                                            .on(Strikethrough.class, null)
+                                            .on(StrongEmphasis.class, null)
+                                            .on(Heading.class, null);
                                 }
 
                                 @Override
-                                public void h(x0_2.a_2 registry) {
-                                    registry.b(
-                                            m1_2.class,
-                                            (p0_2 props, k1_2 args) -> new StrikethroughSpan()
+                                public void configureSpansFactory(MarkwonSpansFactory.Builder registry) {
+                                    registry.setFactory(
+                                            Strikethrough.class,
+                                            (MarkwonConfiguration props, RenderProps args) -> new StrikethroughSpan()
                                     );
                                 }
                             }
-                    ).a();
+                    ).build();
 
             // In the foreground, a tap goes to ChatNotificationHandlerReceiver as a broadcast. In
             // the background, it opens the launcher activity with DashboardActivity stacked on
@@ -250,7 +252,7 @@ public class HEMessageNotificationService extends Service {
 
                     mBuilder = notificationHelper.buildMessageNotification(context,
                             groupKey,
-                            messageRenderer.d(message.getMessage()),
+                            messageRenderer.toMarkdown(message.getMessage()),
                             icon,
                             message.getThreadId(),
                             intent);
@@ -259,7 +261,7 @@ public class HEMessageNotificationService extends Service {
                             .buildGroupSummaryNotification(context,
                                     icon,
                                     messageRenderer
-                                            .d(message.getMessage()),
+                                            .toMarkdown(message.getMessage()),
                                     message.getThreadId(),
                                     intent
                             );
@@ -308,17 +310,17 @@ public class HEMessageNotificationService extends Service {
                     resultIntent.putExtra("LAST_SEEN_DATE", message.getSentDate());
                 }
 
-                f0.e0_2 stackBuilder = f0.e0_2.g(context);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-                stackBuilder.d(resultIntent);
+                stackBuilder.addNextIntentWithParentStack(resultIntent);
                 // Adds the Intent that starts the Activity to the top of the stack
                 Intent hengageIntent = new Intent(context, DashboardActivity.class);
 
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
 
                     PendingIntent resultPendingIntent = stackBuilder
-                            .a(hengageIntent)
-                            .m(1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            .addNextIntent(hengageIntent)
+                            .getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder = notificationHelper.buildInboxNotification(context,
                             title,
                             getPendingMessages().size() + " " + context.getString(StringIds.new_message),
@@ -333,14 +335,14 @@ public class HEMessageNotificationService extends Service {
                             resultPendingIntent);
                 } else {
                     PendingIntent resultPendingIntent = stackBuilder
-                            .a(hengageIntent)
-                            .m(
+                            .addNextIntent(hengageIntent)
+                            .getPendingIntent(
                                     dateLong.intValue(),
                                     PendingIntent.FLAG_IMMUTABLE
                             );
                     mBuilder = notificationHelper.buildMessageNotification(context,
                             groupKey,
-                            messageRenderer.d(message.getMessage()),
+                            messageRenderer.toMarkdown(message.getMessage()),
                             icon,
                             message.getThreadId(),
                             resultPendingIntent);
@@ -349,7 +351,7 @@ public class HEMessageNotificationService extends Service {
                             .buildGroupSummaryNotification(context,
                                     icon,
                                     messageRenderer
-                                            .d(message.getMessage()),
+                                            .toMarkdown(message.getMessage()),
                                     message.getThreadId(),
                                     resultPendingIntent
                             );
@@ -363,13 +365,13 @@ public class HEMessageNotificationService extends Service {
                 notificationHelper.getNotificationManager().
                         notify(
                                 NewPreferenceHelper.notificationId,
-                                mBuilder.b()
+                                mBuilder.build()
                         );
             } else {
                 notificationHelper.getNotificationManager()
                         .notify(
                                 dateLong.intValue(),
-                                mBuilder.b()
+                                mBuilder.build()
                         );
             }
 
@@ -385,7 +387,7 @@ public class HEMessageNotificationService extends Service {
                             .getNotificationManager()
                             .notify(
                                     NewPreferenceHelper.getSummaryNotificationId(context, message.getRoomId()).intValue(),
-                                    mBuilderSummary.b()
+                                    mBuilderSummary.build()
                             );
                 }
             }
@@ -410,7 +412,7 @@ public class HEMessageNotificationService extends Service {
         // starts reuse one foreground notification.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             super.startForeground(51, notificationHelper
-                    .buildForegroundNotification(context, "Title", "Body").b());
+                    .buildForegroundNotification(context, "Title", "Body").build());
         }
 
         // Applies the saved language so strings such as new_message are resolved in it.
@@ -447,7 +449,7 @@ public class HEMessageNotificationService extends Service {
     ) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             super.startForeground(51, notificationHelper
-                    .buildForegroundNotification(context, "Title", "Body").b());
+                    .buildForegroundNotification(context, "Title", "Body").build());
         }
         // The base onStartCommand calls onStart, where the notification is posted, so the
         // foreground call above runs first.
