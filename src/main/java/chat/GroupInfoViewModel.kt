@@ -14,7 +14,7 @@ import com.cybenex.hechat.new_models.Room
 import com.cybenex.hechat.new_models.RoomResult
 import com.cybenex.network.processapi.PostProcessingEnabler
 import com.cybenex.util.Utilities
-import socket.SocketManager
+import app.socket.SocketManager
 import org.json.JSONObject
 
 /**

@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder
 import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.network.processapi.PostProcessingEnabler
 import com.cybenex.util.Utilities
-import socket.SocketManager
+import app.socket.SocketManager
 import org.json.JSONObject
 import app.chat3.ChatResponse
 import app.chat3.ChatRoom

@@ -12,11 +12,11 @@ import app.upload.ApiService
 import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.base.model.UserData
-import rx.Observable
-import rx.Observer
-import disposables.Disposable
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UserSearchViewModel(application: Application) : InteractionViewModel(application) {
     var chatListObservable = ChatRepository.getInstance().getChatListFromRoom(application)
@@ -32,8 +32,8 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
         ApiService.getInstance().searchUsers(page, query)
                 .doOnSubscribe { if (page == 0) surveyStatus.l(LoadingState2.LOADING) }
                 .doFinally { onLoadingCompleted() }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { model: BaseModel -> mapUsers(model) }
                 .onErrorReturn { throwable: Throwable -> mapError(throwable) }
                 .subscribe(userListObserver)

@@ -22,8 +22,8 @@ import com.cybenex.interactions.NewInteraction.view.InteractionQuestionView;
 import com.cybenex.util.Utilities;
 
 import app.base.BaseFragment2;
-import dialogs.ConfirmDialog;
-import dialogs.DeleteCommentListener;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DeleteCommentListener;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;

@@ -40,6 +40,12 @@ import submissions.DepartmentAdapter;
 import submissions.DepartmentSelectionContract;
 import viewmodels.DepartmentViewModel;
 import viewmodels.DepartmentViewModelFactory;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         implements DepartmentAdapter.AdapterListener, SwipeRefreshLayout.OnRefreshListener, DepartmentSelectionContract.DepartmentSelectionCallback, View.OnClickListener {
@@ -96,7 +102,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     private void markPickedDepartments(final List<Department> pickedDepartments) throws Exception
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -121,12 +127,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -404,7 +410,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     public final void removeSelectedDepartment(final Department department)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -420,12 +426,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -526,7 +532,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     public final void toggleInDepartments(final Department target)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -547,12 +553,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                                  }
                              }
                          }
-                     }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                     }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -577,7 +583,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     public final void toggleInSearchResults(final Department target)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -598,12 +604,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }

@@ -14,7 +14,7 @@ import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.helpers.ColorRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -82,7 +82,7 @@ public class DropdownQuestionFragment extends BaseQuestionFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dropdownLayout;
         dropdownLayout = inflater.inflate(LayoutIds.fragment_question_dropdown, null);
-        constraintLayout.setBackgroundColor(ContextCompatHelper.getColor(getActivity(), ColorRes.divider_color));
+        constraintLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.divider_color));
         answerSpinner = (Spinner) dropdownLayout.findViewById(IdRes.spAnswers);
         answers = viewModel.getQuestion().getAnswers();
         AnswerModel selectAnswer = new AnswerModel();

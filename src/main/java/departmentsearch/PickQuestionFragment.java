@@ -32,8 +32,8 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.helpers.DrawableIds;
-import app.helpers.ViewIds;
+import app.helpers.DrawableRes;
+import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.questions.QuestionType;
@@ -105,16 +105,16 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
             // questionContainer, so it becomes the container's first child.
             View view = inflater.inflate(LayoutIds.fragment_question_pick_user, null);
 
-            pickTopLayout = view.findViewById(ViewIds.llPickTop);
-            pickUserLayout = view.findViewById(ViewIds.llPickUser);
-            infoTextTop = view.findViewById(ViewIds.tvInfoTextTop);
-            answerIcon = view.findViewById(ViewIds.ivIcon);
-            answerText = view.findViewById(ViewIds.tvAnswer);
-            contentList = view.findViewById(ViewIds.rvContent);
-            pickBottomLayout = view.findViewById(ViewIds.llPickBottom);
-            pickBottomButton = view.findViewById(ViewIds.llPickBottomLayout);
-            answerIconBottom = view.findViewById(ViewIds.ivAnswerIcon);
-            infoTextBottom = view.findViewById(ViewIds.tvInfoTextBottom);
+            pickTopLayout = view.findViewById(IdRes.llPickTop);
+            pickUserLayout = view.findViewById(IdRes.llPickUser);
+            infoTextTop = view.findViewById(IdRes.tvInfoTextTop);
+            answerIcon = view.findViewById(IdRes.ivIcon);
+            answerText = view.findViewById(IdRes.tvAnswer);
+            contentList = view.findViewById(IdRes.rvContent);
+            pickBottomLayout = view.findViewById(IdRes.llPickBottom);
+            pickBottomButton = view.findViewById(IdRes.llPickBottomLayout);
+            answerIconBottom = view.findViewById(IdRes.ivAnswerIcon);
+            infoTextBottom = view.findViewById(IdRes.tvInfoTextBottom);
 
             // The string takes max first, then min. Both lines must pass the values in this order
             // to match its format.
@@ -122,16 +122,16 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
             infoTextBottom.setText(getString(StringIds.number_of_items_to_pick, questionViewModel.getQuestion().getMaxSelections(), questionViewModel.getQuestion().getMinSelections()));
 
             if (questionViewModel.getQuestion().getType() == QuestionType.PICK_USER) {
-                answerIcon.setImageResource(DrawableIds.ic_pick_user_interaction);
-                answerIconBottom.setImageResource(DrawableIds.ic_pick_user_interaction);
+                answerIcon.setImageResource(DrawableRes.ic_pick_user_interaction);
+                answerIconBottom.setImageResource(DrawableRes.ic_pick_user_interaction);
                 answerText.setText(StringIds.pick_user);
             } else if (questionViewModel.getQuestion().getType() == QuestionType.PICK_DEPARTMENT) {
-                answerIcon.setImageResource(DrawableIds.ic_pick_department_interaction);
-                answerIconBottom.setImageResource(DrawableIds.ic_pick_department_interaction);
+                answerIcon.setImageResource(DrawableRes.ic_pick_department_interaction);
+                answerIconBottom.setImageResource(DrawableRes.ic_pick_department_interaction);
                 answerText.setText(StringIds.pick_department);
             } else if (questionViewModel.getQuestion().getType() == QuestionType.PICK_LOCATION) {
-                answerIcon.setImageResource(DrawableIds.ic_pick_location_interaction);
-                answerIconBottom.setImageResource(DrawableIds.ic_pick_location_interaction);
+                answerIcon.setImageResource(DrawableRes.ic_pick_location_interaction);
+                answerIconBottom.setImageResource(DrawableRes.ic_pick_location_interaction);
                 answerText.setText(StringIds.pick_location);
             }
 

@@ -22,11 +22,11 @@ import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import ui.support.DebouncedClickListener;
 import theme.ThemeUtils;
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 
 /**
  * Question fragment that collects a signature image URL from SignatureActivity. A null or empty
@@ -69,10 +69,10 @@ public class SignatureQuestionFragment extends BaseQuestionFragment {
             LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(LayoutIds.fragment_question_signature, null);
 
-            signatureLabel = view.findViewById(ViewIds.tvSignatureLabel);
-            signatureImage = view.findViewById(ViewIds.ivSignature);
-            signButton = view.findViewById(ViewIds.btnClickToSign);
-            closeIcon  = view.findViewById(ViewIds.ivClose);
+            signatureLabel = view.findViewById(IdRes.tvSignatureLabel);
+            signatureImage = view.findViewById(IdRes.ivSignature);
+            signButton = view.findViewById(IdRes.btnClickToSign);
+            closeIcon  = view.findViewById(IdRes.ivClose);
 
             // The inflated view becomes the container's first child. Colours are applied only
             // after all the views have been found.

@@ -31,8 +31,8 @@ import approval.ui.ApprovalFragment;
 import approval.ui.ApprovalListFragment;
 import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
-import colors.UserColorConstants;
-import compat.ContextCompatHelper;
+import app.helpers.ColorRes;
+import androidx.core.content.ContextCompat;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.helpers.ColorRes;
@@ -41,7 +41,7 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.text.links.ClickableLinkSpan;
-import network.HttpException;
+import retrofit2.HttpException;
 import submissions.SubmissionAdapter;
 import ui.support.DebouncedClickListener;
 import ui.support.FontLoader;
@@ -394,7 +394,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
             recyclerView.setAdapter(adapter);
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-            dividerItemDecoration.setDrawable(ContextCompatHelper.getDrawable(getContext(), DrawableRes.divider_socialfeed_item));
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.divider_socialfeed_item));
 
             createScrollListener();
 
@@ -643,14 +643,14 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                 }
                 // The flag value 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either
                 // end of the span does not take on its style.
-                userName.setSpan(createNameSpan(ContextCompatHelper.getColor(getContext(), UserColorConstants.usernamecolor), getActivity()), 0, userName.length(), 33);
+                userName.setSpan(createNameSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, userName.length(), 33);
                 finalSpanText.append(userName);
 
                 if (submissions.get(0).getApproval().getStatus() == 0) {
                     buttonLayout.setVisibility(View.VISIBLE);
                     finalSpanText = new SpannableStringBuilder();
                     SpannableString reviewForm = new SpannableString(getResources().getString(StringIds.review_this_form));
-                    reviewForm.setSpan(createLinkSpan(ContextCompatHelper.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, reviewForm.length(), 33);
+                    reviewForm.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, reviewForm.length(), 33);
                     finalSpanText.append(reviewForm);
 
                     SpannableString yourName;
@@ -659,18 +659,18 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                     } else {
                         yourName = new SpannableString(submissions.get(0).getUser().getFirstName());
                     }
-                    yourName.setSpan(createNameSpan(ContextCompatHelper.getColor(getContext(), UserColorConstants.usernamecolor), getActivity()), 0, yourName.length(), 33);
+                    yourName.setSpan(createNameSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, yourName.length(), 33);
                     finalSpanText.append(yourName);
 
                     SpannableString againstYourUserName = new SpannableString(getResources().getString(StringIds.approve_publish));
-                    againstYourUserName.setSpan(createLinkSpan(ContextCompatHelper.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, againstYourUserName.length(), 33);
+                    againstYourUserName.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, againstYourUserName.length(), 33);
                     finalSpanText.append(againstYourUserName);
 
                 }
                 if (submissions.get(0).getApproval().getStatus() == 1) {
                     buttonLayout.setVisibility(View.GONE);
                     SpannableString formName = new SpannableString(" " + getResources().getString(StringIds.form) + " " + getResources().getString(StringIds.request_has_been_approved_by));
-                    formName.setSpan(createLinkSpan(ContextCompatHelper.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, formName.length(), 33);
+                    formName.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, formName.length(), 33);
                     finalSpanText.append(formName);
 
                     SpannableString yourName;
@@ -679,7 +679,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                     } else {
                         yourName = new SpannableString(Utilities.getUserName(approver.getFirstName(), approver.getLastName()));
                     }
-                    yourName.setSpan(createNameSpan(ContextCompatHelper.getColor(getContext(), UserColorConstants.usernamecolor), getActivity()), 0, yourName.length(), 33);
+                    yourName.setSpan(createNameSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, yourName.length(), 33);
                     finalSpanText.append(yourName);
                     approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_approve));
 
@@ -687,7 +687,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                 if (submissions.get(0).getApproval().getStatus() == 2) {
                     buttonLayout.setVisibility(View.GONE);
                     SpannableString formName = new SpannableString(" " + getResources().getString(StringIds.form) + " " + getResources().getString(StringIds.request_has_been_rejected_by));
-                    formName.setSpan(createLinkSpan(ContextCompatHelper.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, formName.length(), 33);
+                    formName.setSpan(createLinkSpan(ContextCompat.getColor(getContext(), ColorRes.calendar_day), getActivity()), 0, formName.length(), 33);
                     finalSpanText.append(formName);
 
                     SpannableString yourName;
@@ -697,7 +697,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                         yourName = new SpannableString(Utilities.getUserName(approver.getFirstName(), approver.getLastName()));
                     }
 
-                    yourName.setSpan(createNameSpan(ContextCompatHelper.getColor(getContext(), UserColorConstants.usernamecolor), getActivity()), 0, yourName.length(), 33);
+                    yourName.setSpan(createNameSpan(ContextCompat.getColor(getContext(), ColorRes.usernamecolor), getActivity()), 0, yourName.length(), 33);
                     finalSpanText.append(yourName);
                     approveRejectLayout.setBackgroundColor(getResources().getColor(ColorRes.form_reject));
 

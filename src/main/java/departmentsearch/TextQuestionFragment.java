@@ -11,11 +11,11 @@ import androidx.annotation.Nullable;
 
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import helpers.ViewIds;
+import app.helpers.IdRes;
 import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.settings.views.HESurveyEditText;
 import com.cybenex.users.newmodels.UserProfileAttribute;
-import listeners.DeleteCommentListener;
+import app.dialogs.DeleteCommentListener;
 import app.questions.QuestionType;
 import ui.support.DebouncedClickListener;
 
@@ -108,7 +108,7 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
         
             View textView = inflater.inflate(LayoutIds.fragment_question_text, null);
         
-            editText = textView.findViewById(ViewIds.surveyEdittext);
+            editText = textView.findViewById(IdRes.surveyEdittext);
         
             questionContainer.addView(textView, 0);
         

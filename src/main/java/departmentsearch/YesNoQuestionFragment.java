@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.helpers.LayoutIds;
-import helpers.ViewIds;
+import app.helpers.IdRes;
 import com.cybenex.interactions.NewInteraction.models.AnswerModel;
 import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.util.Utilities;
@@ -84,8 +84,8 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
     
         rootView =  inflater.inflate(LayoutIds.fragment_yesno, null);
     
-        switchView = rootView.findViewById(ViewIds.switchYesNo);
-        segmentedGroup = rootView.findViewById(ViewIds.segmented2);
+        switchView = rootView.findViewById(IdRes.switchYesNo);
+        segmentedGroup = rootView.findViewById(IdRes.segmented2);
         
         if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getPrimaryColor(getActivity()))) {
             
@@ -102,7 +102,7 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
                 
                 // Any id other than btnYes counts as no, including -1, which RadioGroup passes
                 // when the selection is cleared.
-                if (i == ViewIds.btnYes) {
+                if (i == IdRes.btnYes) {
                     yesSelected = true;
                 } else {
                     yesSelected = false;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.location.new_models.Location;
@@ -19,36 +19,37 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import hq.k_2;
-import jq.a_2;
-import kq.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads one Location by id. errorToast and surveyStatus are inherited from InteractionViewModel
  * and shared with its other users.
  */
 public class LocationDetailViewModel extends InteractionViewModel {
-    private b0_2<Location> locationData;
+    private MutableLiveData<Location> locationData;
     private Activity activity;
 
     public LocationDetailViewModel(@NonNull Application application, Activity activity,  @Nullable Bundle bundle) {
         super(application);
         this.activity = activity;
-        locationData = new b0_2<>();
+        locationData = new MutableLiveData<>();
     }
 
 
 
-    k_2<BaseModel<Location>> locationObserver = new k_2<BaseModel<Location>>() {
+    Observer<BaseModel<Location>> locationObserver = new Observer<BaseModel<Location>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         // Only a successful model with non-null data is published; anything else is dropped
         // without an error.
         @Override
-        public void e(BaseModel<Location> locationBaseModel) {
+        public void onNext(BaseModel<Location> locationBaseModel) {
             if (locationBaseModel != null && locationBaseModel.isSuccess()) {
                 if (locationBaseModel.getData() != null) {
                     locationData.l(locationBaseModel.getData());
@@ -85,7 +86,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
         return locationBaseModel;
     }
 
-    public b0_2<Throwable> getError() {
+    public MutableLiveData<Throwable> getError() {
         return this.errorToast;
     }
 
@@ -93,7 +94,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
         return this.locationData;
     }
 
-    public b0_2<LoadingState2> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return this.surveyStatus;
     }
 
@@ -102,18 +103,18 @@ public class LocationDetailViewModel extends InteractionViewModel {
      */
     public void loadLocation(int locationId) {
         ApiService.getInstance().getLocationDetails(locationId)
-                .l(disposable -> showLoading(disposable))
-                .j(() -> hideLoading())
-                .y(locationBaseModel -> validateModel(locationBaseModel))
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(locationObserver);
+                .doOnSubscribe(disposable -> showLoading(disposable))
+                .doOnComplete(() -> hideLoading())
+                .map(locationBaseModel -> validateModel(locationBaseModel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(locationObserver);
     }
 
     /**
      * The disposable is ignored; this only sets LOADING.
      */
-    private void showLoading(b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.location.new_models.Location;
@@ -17,22 +17,23 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import hq.k_2;
-import jq.a_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Plain list loads and query loads share surveyStatus but report errors separately: errorToast for
  * the plain list, secondaryError for queries.
  */
 public class LocationListViewModel extends InteractionViewModel {
-    private b0_2<List<Location>> locationsData;
-    private b0_2<List<Location>> queryResultsData;
+    private MutableLiveData<List<Location>> locationsData;
+    private MutableLiveData<List<Location>> queryResultsData;
     private Activity activity;
     /**
      * Only parseLocations writes canLoadMore. parseQueryLocations writes only hasNextPage, so
@@ -43,22 +44,22 @@ public class LocationListViewModel extends InteractionViewModel {
 
     public LocationListViewModel(@NonNull Application application, Activity activity,  Bundle bundle) {
         super(application);
-        locationsData = new b0_2<>();
-        queryResultsData = new b0_2<>();
+        locationsData = new MutableLiveData<>();
+        queryResultsData = new MutableLiveData<>();
         this.activity = activity;
     }
 
 
 
-    k_2<List<Location>> locationsObserver = new k_2<List<Location>>() {
+    Observer<List<Location>> locationsObserver = new Observer<List<Location>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         // An empty list is not published, so observers keep the previous list.
         @Override
-        public void e(List<Location> locations) {
+        public void onNext(List<Location> locations) {
             if (!locations.isEmpty()) {
                 locationsData.l(locations);
             }
@@ -76,15 +77,15 @@ public class LocationListViewModel extends InteractionViewModel {
     };
 
 
-    k_2<List<Location>> queryObserver = new k_2<List<Location>>() {
+    Observer<List<Location>> queryObserver = new Observer<List<Location>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         // An empty list is not published, so observers keep the previous results.
         @Override
-        public void e(List<Location> locations) {
+        public void onNext(List<Location> locations) {
             if (!locations.isEmpty()) {
                 queryResultsData.l(locations);
             }
@@ -102,23 +103,23 @@ public class LocationListViewModel extends InteractionViewModel {
     };
 
 
-    public b0_2<Throwable> getError() {
+    public MutableLiveData<Throwable> getError() {
         return this.errorToast;
     }
 
-    public b0_2<Throwable> getQueryError() {
+    public MutableLiveData<Throwable> getQueryError() {
         return this.secondaryError;
     }
 
-    public b0_2<List<Location>> getLocations() {
+    public MutableLiveData<List<Location>> getLocations() {
         return this.locationsData;
     }
 
-    public b0_2<List<Location>> getQueryResults() {
+    public MutableLiveData<List<Location>> getQueryResults() {
         return this.queryResultsData;
     }
 
-    public b0_2<LoadingState2> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return this.surveyStatus;
     }
 
@@ -132,10 +133,10 @@ public class LocationListViewModel extends InteractionViewModel {
 
     public void loadLocations(int offset, Map<String, String> parameters) {
         ApiService.getInstance().getLocations(offset, parameters)
-                .l(disposable -> onLocationsStart(offset, disposable))
-                .j(() -> onLocationsComplete())
-                .y(locations -> parseLocations(locations))
-                .B(new f_2<Throwable, List<Location>>() {
+                .doOnSubscribe(disposable -> onLocationsStart(offset, disposable))
+                .doOnComplete(() -> onLocationsComplete())
+                .map(locations -> parseLocations(locations))
+                .onErrorReturn(new Function<Throwable, List<Location>>() {
                     // Posts the failure to errorToast and returns an empty list in its place.
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
@@ -144,17 +145,17 @@ public class LocationListViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(locationsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(locationsObserver);
     }
 
     public void loadLocationsByQuery(int offset, String query, Map<String, String> parameters) {
         ApiService.getInstance().searchLocations(offset, query, parameters)
-                .l(disposable -> onQueryStart(offset, disposable))
-                .j(() -> onQueryComplete())
-                .y(locations -> parseQueryLocations(locations))
-                .B(new f_2<Throwable, List<Location>>() {
+                .doOnSubscribe(disposable -> onQueryStart(offset, disposable))
+                .doOnComplete(() -> onQueryComplete())
+                .map(locations -> parseQueryLocations(locations))
+                .onErrorReturn(new Function<Throwable, List<Location>>() {
                     // Posts the failure to secondaryError, not errorToast, and returns an empty
                     // list in its place.
                     @Override
@@ -164,22 +165,22 @@ public class LocationListViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(queryObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(queryObserver);
     }
 
     /**
      * LOADING is set only for offset 0, so later pages load without it. LOADING_COMPLETED is still
      * set for every offset.
      */
-    private void onLocationsStart(int offset, b_2 disposable) throws Exception{
+    private void onLocationsStart(int offset, Disposable disposable) throws Exception{
         if (offset == 0) {
             surveyStatus.l(LoadingState2.LOADING);
         }
     }
 
-    private void onQueryStart(int offset, b_2 disposable) throws Exception{
+    private void onQueryStart(int offset, Disposable disposable) throws Exception{
         if (offset == 0) {
             surveyStatus.l(LoadingState2.LOADING);
         }

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AppHelper;
-import app.helpers.R;
+import com.cybenex.R;
 import app.questions.QuestionType;
-import blur.BlurImageRequest;
+import jp.wasabeef.blurry.Blurry;
 import com.cybenex.base.model.Department;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
@@ -38,14 +38,14 @@ import com.cybenex.location.new_models.Location;
 import com.cybenex.pdfviewpager.activities.PDFViewPagerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
-import common.ContentDateKeys;
-import common.LocaleHelper;
-import icons.IconResolver;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
+import androidx.core.content.ContextCompat;
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import theme.ThemeUtils;
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -252,7 +252,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The URL is captured before the load so the click handler opens
                                 // the same image that is being loaded.
                                 final String url = model.getQuestions().get(i).getAnswers().get(0).getMedia().getImageUrl();
-                                ImageTarget target = new ImageTarget<Bitmap>() {
+                                CustomTarget target = new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         if (resource != null) {
@@ -263,7 +263,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 // hidden. A blurred copy of the processed bitmap,
                                                 // with radius 10 and sampling 8, is then loaded into
                                                 // the same view.
-                                                BlurImageRequest.with(holderRecycler.itemView.getContext()).asBitmap().radius(10).sampling(8).load(BitmapUtils.process(resource)).into(ivQueImage);
+                                                Blurry.with(holderRecycler.itemView.getContext()).asBitmap().radius(10).sampling(8).load(BitmapUtils.process(resource)).into(ivQueImage);
                                             } catch (Exception ex) {
                                                 Utilities.Log(ex);
                                             }
@@ -309,7 +309,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 audioPlayer.setVisibility(View.GONE);
                                 llAttachment.setVisibility(View.GONE);
 
-                                ImageTarget target = new ImageTarget<Bitmap>() {
+                                CustomTarget target = new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         if (resource != null) {
@@ -385,7 +385,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The generic document icon stays in place if reading the file URL
                                 // throws. In that case no click listener is set on the attachment
                                 // row.
-                                Drawable d = IconResolver.getIcon(activity, R.drawable.ic_doc);
+                                Drawable d = ContextCompat.getIcon(activity, R.drawable.ic_doc);
                                 try {
                                     final String url = Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl());
                                     // The icon is picked from the extension: pdf gets the PDF
@@ -393,11 +393,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // else, gif included, gets the document icon.
                                     String str = Utilities.getFileExtension(Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl()));
                                     if (str.equalsIgnoreCase("pdf")) {
-                                        d = IconResolver.getIcon(activity, R.drawable.ic_pdf);
+                                        d = ContextCompat.getIcon(activity, R.drawable.ic_pdf);
                                     } else if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg")) {
-                                        d = IconResolver.getIcon(activity, R.drawable.ic_image);
+                                        d = ContextCompat.getIcon(activity, R.drawable.ic_image);
                                     } else {
-                                        d = IconResolver.getIcon(activity, R.drawable.ic_doc);
+                                        d = ContextCompat.getIcon(activity, R.drawable.ic_doc);
                                     }
 
                                     llAttachment.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {

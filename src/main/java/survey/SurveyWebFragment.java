@@ -29,7 +29,7 @@ import approval.ui.ApprovalListFragment2;
 import app.base.BaseFragment2;
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
@@ -42,14 +42,20 @@ import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import d.d_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import viewmodel.ActivityViewModelHolder;
-import viewmodel.ApprovalViewModel2;
-import viewmodel.FragmentViewModelHolder;
+import viewmodels.ActivityViewModelHolder;
+import viewmodels.ApprovalViewModel2;
+import dl.FragmentViewModelHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
 
@@ -68,9 +74,9 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     public ValueCallback<Uri[]> filePathCallback;
     public Uri photoUri = null;
 
-    public c.b_2<Intent> fileChooserLauncher = k5(
-            new d_2(),
-            new c.a_2<ActivityResult>() {
+    public ActivityResultLauncher<Intent> fileChooserLauncher = k5(
+            new StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void a(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
@@ -259,7 +265,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             public void onChanged(Throwable error) {
                 try {
                     hideLoading();
-                    if (error instanceof yt.m_2 && ((yt.m_2) error).a() == 401) {
+                    if (error instanceof HttpException && ((HttpException) error).a() == 401) {
                         onSessionExpired();
                     } else {
                         showError(error);
@@ -498,19 +504,19 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                         if (jsonObject.getString("action").equalsIgnoreCase("close") ||
                                 jsonObject.getString("action").equalsIgnoreCase("back")) {
 
-                            hq.i_2.x(jsonObject.getString("action"))
-                                    .I(br.a_2.b())
-                                    .z(jq.a_2.a())
-                                    .F(result -> handleResult(result));
+                            Observable.just(jsonObject.getString("action"))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(result -> handleResult(result));
                         }
                     } else if (jsonObject.has("approvalStatus")) {
                         if (jsonObject.getString("approvalStatus").equalsIgnoreCase("1") ||
                                 jsonObject.getString("approvalStatus").equalsIgnoreCase("2")) {
 
-                            hq.i_2.x(jsonObject.getString("approvalStatus"))
-                                    .I(br.a_2.b())
-                                    .z(jq.a_2.a())
-                                    .F(result -> handleResult(result));
+                            Observable.just(jsonObject.getString("approvalStatus"))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(result -> handleResult(result));
 
                         }
                     }

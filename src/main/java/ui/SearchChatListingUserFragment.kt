@@ -19,13 +19,16 @@ import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
 import app.search.SearchUsersAdapter
-import app.utils.LocaleHelper
+import locale.LocaleHelper
 import chat.UserSearchViewModel
 import com.cybenex.base.model.UserData
 import com.cybenex.hechat.activities.InternalShareActivity
 import com.cybenex.preferences.NewPreferenceHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View.OnClickListener{
 
@@ -66,13 +69,13 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
 
     private fun reloadChatList() {
         viewModel.getChatListCount()
-            .C(0)
-            .z(jq.a_2.a())
-            .I(br.a_2.b())
-            .a(object : hq.k_2<Int> {
-                override fun b(d: kq.b_2) {}
+            .onErrorReturnItem(0)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : io.reactivex.Observer<Int> {
+                override fun onSubscribe(d: Disposable) {}
 
-                override fun e(count: Int) {
+                override fun onNext(count: Int) {
                     try {
                         if (count == 0) {
                             showError(

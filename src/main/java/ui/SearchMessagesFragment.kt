@@ -11,9 +11,9 @@ import app.base.BaseFragment2
 import app.base.EndlessScrollListener
 import app.errors.DataException
 import app.errors.ErrorDisplayType
-import res.R
+import com.cybenex.R
 import com.cybenex.preferences.NewPreferenceHelper
-import util.LocaleHelper
+import locale.LocaleHelper
 import adapters.SearchedMessagesChatListingAdapter
 import chat.MessageSearchViewModel
 

@@ -23,13 +23,14 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import jq.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads department pages and department search results, each into its own LiveData. Both kinds of
@@ -120,10 +121,10 @@ public class DepartmentViewModel extends InteractionViewModel {
      */
     public void fetchDepartments(int pageNo) {
         ApiService.getInstance().getDepartments(pageNo)
-                .l(disposable -> showLoading(pageNo, disposable))
-                .j(() -> this.showLoadingCompleted())
-                .y(departments -> parseDepartments(departments))
-                .B(new f_2<Throwable, List<Department>>() {
+                .doOnSubscribe(disposable -> showLoading(pageNo, disposable))
+                .doOnComplete(() -> this.showLoadingCompleted())
+                .map(departments -> parseDepartments(departments))
+                .onErrorReturn(new Function<Throwable, List<Department>>() {
                     @Override
                     public List<Department> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -131,9 +132,9 @@ public class DepartmentViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(departmentsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(departmentsObserver);
     }
 
 
@@ -143,10 +144,10 @@ public class DepartmentViewModel extends InteractionViewModel {
      */
     public void searchDepartments(String searchString, int pageNo) {
         ApiService.getInstance().searchDepartments(pageNo, searchString)
-                .l(disposable -> showSearchLoading(pageNo, disposable))
-                .j(() -> this.showSearchLoadingCompleted())
-                .y(searchResult -> parseSearchResults(searchResult))
-                .B(new f_2<Throwable, List<Department>>() {
+                .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
+                .doOnComplete(() -> this.showSearchLoadingCompleted())
+                .map(searchResult -> parseSearchResults(searchResult))
+                .onErrorReturn(new Function<Throwable, List<Department>>() {
                     @Override
                     public List<Department> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -154,12 +155,12 @@ public class DepartmentViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(searchObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchObserver);
     }
 
-    public final void showLoading(int pageNo, b_2 disposable) throws Exception {
+    public final void showLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
             surveyStatus.l(LoadingState2.LOADING);
     }
@@ -168,7 +169,7 @@ public class DepartmentViewModel extends InteractionViewModel {
         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void showSearchLoading(int pageNo, b_2 disposable) throws Exception {
+    public final void showSearchLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
             surveyStatus.l(LoadingState2.LOADING);
     }
@@ -177,13 +178,13 @@ public class DepartmentViewModel extends InteractionViewModel {
         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<List<Department>> departmentsObserver = new k_2<List<Department>>() {
+    public Observer<List<Department>> departmentsObserver = new Observer<List<Department>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(List<Department> departments) {
+        public void onNext(List<Department> departments) {
             // An empty list never replaces the one already posted, so a failed or empty page keeps
             // the current list on screen.
             if (!departments.isEmpty()) DepartmentViewModel.this.departments.l(departments);
@@ -200,13 +201,13 @@ public class DepartmentViewModel extends InteractionViewModel {
         }
     };
 
-    public k_2<List<Department>> searchObserver = new k_2<List<Department>>() {
+    public Observer<List<Department>> searchObserver = new Observer<List<Department>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(List<Department> searchResults) {
+        public void onNext(List<Department> searchResults) {
             // Empty results are dropped, so the previous results stay in place.
             if (!searchResults.isEmpty()) DepartmentViewModel.this.searchResults.l(searchResults);
         }

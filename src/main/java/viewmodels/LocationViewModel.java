@@ -24,13 +24,14 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import jq.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads location pages and location search results, each into its own LiveData. Both kinds of call
@@ -122,10 +123,10 @@ public class LocationViewModel extends InteractionViewModel {
     public void fetchLocations(int pageNo, Map<String, String> requestMap) {
 
         ApiService.getInstance().getLocations(pageNo, requestMap)
-                .l(disposable -> showLoading(pageNo, disposable))
-                .j(() -> this.showLoadingCompleted())
-                .y(locations -> parseLocations(locations))
-                .B(new f_2<Throwable, List<Location>>() {
+                .doOnSubscribe(disposable -> showLoading(pageNo, disposable))
+                .doOnComplete(() -> this.showLoadingCompleted())
+                .map(locations -> parseLocations(locations))
+                .onErrorReturn(new Function<Throwable, List<Location>>() {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -133,9 +134,9 @@ public class LocationViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(locationsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(locationsObserver);
     }
 
 
@@ -145,10 +146,10 @@ public class LocationViewModel extends InteractionViewModel {
      */
     public void searchLocations(String queryString, int pageNo, Map<String, String> requestMap) {
         ApiService.getInstance().searchLocations(pageNo, queryString, requestMap)
-                .l(disposable -> showSearchLoading(pageNo, disposable))
-                .j(() -> this.showSearchLoadingCompleted())
-                .y(searchResult -> parseSearchLocations(searchResult))
-                .B(new f_2<Throwable, List<Location>>() {
+                .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
+                .doOnComplete(() -> this.showSearchLoadingCompleted())
+                .map(searchResult -> parseSearchLocations(searchResult))
+                .onErrorReturn(new Function<Throwable, List<Location>>() {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -156,12 +157,12 @@ public class LocationViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(a_2.a())
-                .a(searchObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchObserver);
     }
 
-    private void showLoading(int pageNo, b_2 disposable) throws Exception {
+    private void showLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
             surveyStatus.l(LoadingState2.LOADING);
     }
@@ -170,7 +171,7 @@ public class LocationViewModel extends InteractionViewModel {
         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
     }
 
-    private void showSearchLoading(int pageNo, b_2 disposable) throws Exception {
+    private void showSearchLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
             surveyStatus.l(LoadingState2.LOADING);
     }
@@ -179,13 +180,13 @@ public class LocationViewModel extends InteractionViewModel {
         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<List<Location>> locationsObserver = new k_2<List<Location>>() {
+    public Observer<List<Location>> locationsObserver = new Observer<List<Location>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(List<Location> locations) {
+        public void onNext(List<Location> locations) {
             // An empty list never replaces the one already posted, so a failed or empty page keeps
             // the current list on screen.
             if (!locations.isEmpty()) LocationViewModel.this.locations.l(locations);
@@ -202,13 +203,13 @@ public class LocationViewModel extends InteractionViewModel {
     };
 
 
-    public k_2<List<Location>> searchObserver = new k_2<List<Location>>() {
+    public Observer<List<Location>> searchObserver = new Observer<List<Location>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(List<Location> searchResults) {
+        public void onNext(List<Location> searchResults) {
             // Empty results are dropped, so the previous results stay in place.
             if (!searchResults.isEmpty()) LocationViewModel.this.searchResults.l(searchResults);
         }

@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.rx.DisposableRegistry;
+import disposables.DisposableRegistry;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.a_2;
-import mq.d_2;
-import mq.f_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.upload.ApiService;
 import app.upload.LoadingState;
@@ -38,9 +38,11 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
-import hq.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the submissions of one survey and changes a submission's status. Its observers add their
@@ -102,14 +104,14 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         this.currentPage = currentPage;
     }
 
-    public k_2<List<SubmissionModel>> submissionsObserver = new k_2<List<SubmissionModel>>() {
+    public Observer<List<SubmissionModel>> submissionsObserver = new Observer<List<SubmissionModel>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             DisposableRegistry.add(disposable);
         }
 
         @Override
-        public void e(List<SubmissionModel> submissions) {
+        public void onNext(List<SubmissionModel> submissions) {
             if (!submissions.isEmpty()) {
                 SurveySubmissionViewModel.this.submissions.l(submissions);
             }
@@ -155,20 +157,20 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
      */
     public void fetchSubmissions(Map<String, String> queryMap) {
         ApiService.getInstance().getSubmissions(getSurveyId(), queryMap)
-                .l(new d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         surveyStatus.l(LoadingState2.LOADING);
                     }
                 })
-                .j(new a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
                     }
                 })
-                .y(submissions -> parseSubmissions(submissions))
-                .B(new f_2<Throwable, List<SubmissionModel>>() {
+                .map(submissions -> parseSubmissions(submissions))
+                .onErrorReturn(new Function<Throwable, List<SubmissionModel>>() {
                     @Override
                     public List<SubmissionModel> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -176,28 +178,28 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(submissionsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(submissionsObserver);
     }
 
     public void fetchSubmissionsByFilter(Map<String, String> queryMap) {
         // Works like fetchSubmissions, but requests only the submissions of the saved user id.
         ApiService.getInstance().getUserSubmissions(getSurveyId(), NewPreferenceHelper.getUserId(), queryMap)
-                .l(new d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         surveyStatus.l(LoadingState2.LOADING);
                     }
                 })
-                .j(new a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
                     }
                 })
-                .y(submissions -> parseSubmissions(submissions))
-                .B(new f_2<Throwable, List<SubmissionModel>>() {
+                .map(submissions -> parseSubmissions(submissions))
+                .onErrorReturn(new Function<Throwable, List<SubmissionModel>>() {
                     @Override
                     public List<SubmissionModel> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -205,9 +207,9 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(submissionsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(submissionsObserver);
     }
 
     public boolean isHasMoreSubmissions() {
@@ -223,20 +225,20 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         body.setStatus(status);
 
         ApiService.getInstance().updateSubmissionStatus(getSurveyId(), surveyId, body)
-                .l(new d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         surveyStatus.l(LoadingState2.LOADING);
                     }
                 })
-                .j(new a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
                     }
                 })
-                .y(response -> parseApproval(response))
-                .B(new f_2<Throwable, SurveySubmissionApprovalVO>() {
+                .map(response -> parseApproval(response))
+                .onErrorReturn(new Function<Throwable, SurveySubmissionApprovalVO>() {
                     @Override
                     public SurveySubmissionApprovalVO apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -246,9 +248,9 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         return new SurveySubmissionApprovalVO();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(approvalObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(approvalObserver);
     }
 
     public final SurveySubmissionApprovalVO parseApproval(BaseModel<SurveySubmissionApprovalVO> model)
@@ -262,14 +264,14 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         return model.getData();
     }
 
-    public k_2<SurveySubmissionApprovalVO> approvalObserver = new k_2<SurveySubmissionApprovalVO>() {
+    public Observer<SurveySubmissionApprovalVO> approvalObserver = new Observer<SurveySubmissionApprovalVO>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             DisposableRegistry.add(disposable);
         }
 
         @Override
-        public void e(SurveySubmissionApprovalVO approved) {
+        public void onNext(SurveySubmissionApprovalVO approved) {
             if (approved != null) {
                 approval.l(approved);
             }

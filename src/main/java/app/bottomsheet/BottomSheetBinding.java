@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the common bottom sheet layout. Every field is required, so a built instance never
@@ -57,26 +58,26 @@ public final class BottomSheetBinding {
     // view, and all failures share the one exception below.
     missingId: {
       id = IdRes.bottom_sheet;
-      LinearLayout bottomSheet = q2.a_2.a(rootView, id);
+      LinearLayout bottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (bottomSheet == null) {
         break missingId;
       }
 
       id = IdRes.divider;
-      View divider = q2.a_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
       DividerBinding binding_divider = DividerBinding.bind(divider);
 
       id = IdRes.rvOptions;
-      RecyclerView options = q2.a_2.a(rootView, id);
+      RecyclerView options = ViewBindings.findChildViewById(rootView, id);
       if (options == null) {
         break missingId;
       }
 
       id = IdRes.tvBottomSheetTitle;
-      TextView title = q2.a_2.a(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
-import app.helpers.MenuRes;
+import res.MenuIds;
 import app.helpers.StringIds;
 
 import builders.MentionSuggestionsBuilder;
@@ -50,8 +50,8 @@ import com.cybenex.util.Utilities;
 import gallery.GalleryPresenter;
 import gallery.SurveyViewModel;
 
-import hq.i_2;
-import hq.o_2;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ import app.listeners2.OnViewIndexListener;
 
 import mention.SuggestionsResultListener;
 
-import mq.h_2;
+import io.reactivex.functions.Predicate;
 
-import receivers.QueryTokenReceiver;
+import mentions.QueryTokenReceiver;
 
 import suggestions.SuggestionsResult;
 
@@ -76,7 +76,10 @@ import ui.support.ClickGate;
 import utils.AppLocale;
 import utils.FileSizeChecker;
 import utils.IconUtils;
-import utils.ThemeUtils;
+import theme.ThemeUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Binds the caption screen's views from the activity layout. Caption text and mentions are kept
@@ -444,7 +447,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             lengthText.setVisibility(View.GONE);
         }
 
-        viewPager.c(new ViewPager.l_2() {
+        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void a(int i, float v, int i1) {
                 super.a(i, v, i1);
@@ -593,16 +596,16 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
                 }
                 // The participants are filtered by MentionNameFilter, and the resulting list is
                 // handed to MentionResultObserver.
-                i_2.t(getGroupDetails(captionView).getParticipants())
-                        .z(jq.a_2.a())
-                        .I(br.a_2.a())
-                        .n(new MentionNameFilter(this))
-                        .P()
-                        .a(new MentionResultObserver(this));
+                Observable.fromIterable(getGroupDetails(captionView).getParticipants())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.computation())
+                        .filter(new MentionNameFilter(this))
+                        .toList()
+                        .subscribe(new MentionResultObserver(this));
             }
         }
 
-        private static class MentionResultObserver implements o_2<List<UserData>>
+        private static class MentionResultObserver implements SingleObserver<List<UserData>>
         {
             private final MentionSearchTask search;
 
@@ -611,10 +614,10 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             }
 
             @Override
-            public void b(kq.b_2 d) { }
+            public void onSubscribe(Disposable d) { }
 
             @Override
-            public void a(List<UserData> people) {
+            public void onSuccess(List<UserData> people) {
                 // The shared people list is rebuilt from scratch on each result, leaving out the
                 // signed-in user by id. The "All" entry with id -1 is kept.
                 getPeople(search.captionView).clear();
@@ -637,7 +640,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             }
         }
 
-        private static class MentionNameFilter implements h_2<UserData>
+        private static class MentionNameFilter implements Predicate<UserData>
         {
             private final MentionSearchTask search;
 
@@ -659,7 +662,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
     {
         // Cleared first so that repeated calls do not add the menu items twice.
         menu.clear();
-        getMenuInflater().inflate(MenuRes.album_menu_crop, menu);
+        getMenuInflater().inflate(MenuIds.album_menu_crop, menu);
 
         // Kept in fields because setupViews tints cropItem and audioItem.
         cropItem = menu.findItem(IdRes.album_menu_crop);

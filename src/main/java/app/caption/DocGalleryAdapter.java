@@ -11,7 +11,7 @@ import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
 
-import picker.MediaPicker;
+import imaging.ImageLoader;
 
 /**
  * Shows image documents full size without a caption. Other documents get a 300 by 300 centred type
@@ -35,7 +35,7 @@ public class DocGalleryAdapter extends GalleryPagerAdapter<DocFile> {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(lp);
             // The image source comes from the author field.
-            MediaPicker.getConfig().getLoader().loadImage(imageView, docFile.getAuthor());
+            ImageLoader.getConfig().getLoader().loadImage(imageView, docFile.getAuthor());
             titleView.setVisibility(View.GONE);
         } else {
             // These sizes are raw pixels, so the icon's apparent size varies with screen density.

@@ -19,7 +19,7 @@ import java.util.List;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.listeners2.OnViewIndexListener;
-import photoview.ImageAttacher;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 /**
  * Base pager adapter that inflates a fresh page for every position and leaves image and title
@@ -61,7 +61,7 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
         holder.playButton = (ImageView) itemView.findViewById(IdRes.ivPlay);
         holder.titleView = (TextView) itemView.findViewById(IdRes.tvTitle);
         itemView.setTag(holder);
-        final ImageAttacher attacher = new ImageAttacher(holder.photoView);
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(holder.photoView);
         holder.photoView.setAttacher(attacher);
         // position must lie in 0..getCount()-1, or get throws.
         final T item = items.get(position);

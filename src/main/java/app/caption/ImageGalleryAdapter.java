@@ -9,10 +9,10 @@ import com.cybenex.hemediapicker.album.AlbumFile;
 
 import java.util.ArrayList;
 
-import picker.MediaPicker;
+import imaging.ImageLoader;
 
 /**
- * Binds AlbumFile pages through the loader configured on MediaPicker.
+ * Binds AlbumFile pages through the loader configured on ImageLoader.
  */
 public class ImageGalleryAdapter extends GalleryPagerAdapter<AlbumFile> {
     public ImageGalleryAdapter(Activity activity, ArrayList<AlbumFile> imgList) {
@@ -25,21 +25,21 @@ public class ImageGalleryAdapter extends GalleryPagerAdapter<AlbumFile> {
         if (albumFile.getOrientation() == 3) {
             // In every branch, a non-empty folder name is used as the source in place of the path.
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                MediaPicker.getConfig().getLoader().loadFile(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().loadFile(imageView, albumFile.getFolderName());
             } else {
-                MediaPicker.getConfig().getLoader().loadFile(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().loadFile(imageView, (albumFile.getPath()));
             }
         } else if (albumFile.getOrientation() == 2) {
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                MediaPicker.getConfig().getLoader().loadVideo(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().loadVideo(imageView, albumFile.getFolderName());
             } else {
-                MediaPicker.getConfig().getLoader().loadVideo(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().loadVideo(imageView, (albumFile.getPath()));
             }
         } else {
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                MediaPicker.getConfig().getLoader().loadImage(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().loadImage(imageView, albumFile.getFolderName());
             } else {
-                MediaPicker.getConfig().getLoader().loadImage(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().loadImage(imageView, (albumFile.getPath()));
             }
         }
     }

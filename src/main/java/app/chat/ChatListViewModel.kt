@@ -19,11 +19,11 @@ import app.errors.WrappedException
 import app.helpers.StringIds
 import app.listeners.SocketEventListener
 import app.socket.SocketManager
-import app.status.MessageStatus2
+import app.base.MessageStatus
 import app.upload.ApiService
 import app.upload.JsonConverter
 import app.upload.LoadingState2
-import app.util.DisposableRegistry
+import disposables.DisposableRegistry
 import com.github.nkzawa.socketio.client.Ack
 import com.google.gson.GsonBuilder
 import com.cybenex.base.BaseModel
@@ -50,6 +50,11 @@ import kotlinx.coroutines.flow.Flow
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ChatListViewModel(application: Application) : InteractionViewModel(application)
     , SocketEventListener {
@@ -57,7 +62,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     private var chatListFlow: Flow<PagingData<Message>>
     private var listingVisible = false
     private val sendMessageResult = MutableLiveData<SendMessageToMultipleResult>()
-    private val messageStatus = MutableLiveData<MessageStatus2>()
+    private val messageStatus = MutableLiveData<MessageStatus>()
     private val hideChatThreadResult = MutableLiveData<HideChatThread>()
     fun getErrorMutable(): MutableLiveData<Throwable> {
         return errorMutableLiveData
@@ -297,7 +302,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
     }
 
-    fun getMessageStatus(): MutableLiveData<MessageStatus2> {
+    fun getMessageStatus(): MutableLiveData<MessageStatus> {
         return messageStatus
     }
 
@@ -319,7 +324,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     override fun onReconnect(vararg args: Any?) {
     }
 
-    fun getChatListCount(): hq.i_2<Int> {
+    fun getChatListCount(): Observable<Int> {
         return ChatRepository.getInstance().getChatListCountObservable(getApplication())
     }
 
@@ -357,7 +362,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         // The lambda ends in an if without else, so its result is not the map; typingObserver only
         // accepts a HashMap and ignores it, so roomUserNamesLive is not republished. The removal
         // still changes roomUserMap in place and shows up the next time onTypingEnd publishes it.
-        hq.i_2.x(roomUserMap)
+        Observable.just(roomUserMap)
             .y {
                 val data = args[0].toString()
                 try {
@@ -382,9 +387,9 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                 } catch (e: Exception) {
                     logThrowable(e)
                 }
-            }.z(jq.a_2.a())
-            .I(jq.a_2.a())
-            .a(typingObserver)
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(typingObserver)
     }
 
     override fun onDelivered(vararg args: Any?) {}
@@ -402,7 +407,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
     override fun onTypingEnd(vararg args: Any?) {
         Utilities.e("onTyping ChatListing", args[0].toString())
-        hq.i_2.x(roomUserMap)
+        Observable.just(roomUserMap)
             .y {
                 val data = args[0].toString()
                 try {
@@ -438,9 +443,9 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                     logThrowable(e)
                 }
             }
-            .z(jq.a_2.a())
-            .I(jq.a_2.a())
-            .a(typingObserver)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(typingObserver)
     }
 
     fun loadTypingState(): MutableLiveData<Boolean> {
@@ -590,7 +595,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                 mMessage.getRoomId(),
                 false
             )
-            messageStatus.value = MessageStatus2.MESSAGE_SENT
+            messageStatus.value = MessageStatus.MESSAGE_SENT
 
         } catch (e: Exception) {
             logThrowable(e)
@@ -652,11 +657,11 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         ChatRepository.getInstance().saveMessages(context, chatMessages)
     }
 
-    private val typingObserver: hq.k_2<Any> = object : hq.k_2<Any> {
-        override fun b(d: kq.b_2) {
+    private val typingObserver: Observer<Any> = object : Observer<Any> {
+        override fun onSubscribe(d: Disposable) {
         }
 
-        override fun e(o: Any) {
+        override fun onNext(o: Any) {
             if (o is HashMap<*, *>
             ) {
                 val response = o as HashMap<String, String>
@@ -692,8 +697,8 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         return jsonObject
     }
 
-    private val userListObserver: hq.k_2<List<UserData>> = object : hq.k_2<List<UserData>> {
-        override fun b(d: kq.b_2) {
+    private val userListObserver: Observer<List<UserData>> = object : Observer<List<UserData>> {
+        override fun onSubscribe(d: Disposable) {
 
         }
 
@@ -705,7 +710,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
         }
 
-        override fun e(heUserData: List<UserData>) {
+        override fun onNext(heUserData: List<UserData>) {
             // Empty lists are dropped, including the one mapUsersError returns. A failed or empty
             // search leaves the previous user list in place.
             if (!heUserData.isEmpty()) {
@@ -726,8 +731,8 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
             }
             .j {
                 setLoadingCompleted(this@ChatListViewModel)
-            }.I(br.a_2.b())
-            .z(jq.a_2.a())
+            }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .y { baseModel: BaseModel ->
                 mapUsersResponse(
                     this@ChatListViewModel,
@@ -740,7 +745,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                     e
                 )
             }
-            .a(userListObserver)
+            .subscribe(userListObserver)
 
     }
 

@@ -16,19 +16,19 @@ import app.chat3.ChatResponse
 import app.base.FileUploadListener
 import app.base.InteractionViewModel
 import app.base.MessageStatus
-import app.base.SocketEventListener
+import app.listeners.SocketEventListener
 import app.base.TypingConfig
 import app.cache.CacheManager
-import app.chat2.ChatListRepository
+import app.chat2.ChatRepository2
 import app.chat2.ChatRepository
 import app.chat2.DateRepository
 import app.errors.AppException
 import app.errors.ErrorDisplayType
 import app.helpers.StringIds
 import app.mediapicker.MediaPicker.MediaType
-import app.socket.ConnectivityHelper
+import connectivity.ConnectivityHelper
 import app.socket.SocketManager
-import app.survey.SurveyViewModel
+import locale.LocaleHelper
 import app.upload.ApiService
 import app.upload.JsonConverter
 import com.github.nkzawa.socketio.client.Ack
@@ -897,7 +897,7 @@ class ChatViewModel(
                             if (!messageHistoryList.isEmpty()) {
                                 for (messageHistory in messageHistoryList) {
                                     Log.d("ResendMessages", "messageHistory.type: " + messageHistory.getType())
-                                    if (ConnectivityHelper.isSocketConnected() && SurveyViewModel.isNetworkAvailable(getApplication<Application>())) {
+                                    if (ConnectivityHelper.isSocketConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
                                         // Only messages whose age from getCurrentDateTimeDiff is
                                         // under 30 are resent; older ones stay unsent here.
                                         // Connectivity is checked per message, so a drop mid-loop
@@ -947,7 +947,7 @@ class ChatViewModel(
                             if (!messageHistoryList.isEmpty()) {
                                 for (messageHistory in messageHistoryList) {
                                     Log.d("ResendMessages", "MediaMessages messageHistory.type: " + messageHistory.getType())
-                                    if (ConnectivityHelper.isSocketConnected() && SurveyViewModel.isNetworkAvailable(getApplication<Application>())) {
+                                    if (ConnectivityHelper.isSocketConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
                                         if (Utilities.getCurrentDateTimeDiff(messageHistory.getCreatedAt()) < 30L) {
                                             val msgToServer = buildMessagePayload(messageHistory)
                                             chatWindowRepository.sendMessage(msgToServer, mMessage)
@@ -1451,7 +1451,7 @@ class ChatViewModel(
 
     override fun onSocketRefresh() {
         try {
-            ChatListRepository.getInstance().refreshRoom(getApplication<Application>(), toRoomId)
+            ChatRepository2.getInstance().refreshRoom(getApplication<Application>(), toRoomId)
             postLoaded(false)
         } catch (e: Exception) {
             handleError(e)
@@ -1476,7 +1476,7 @@ class ChatViewModel(
                 // Only type 2 triggers a refresh. It refreshes the room named in the event, which
                 // need not be this room.
                 if (type == 2) {
-                    ChatListRepository.getInstance().refreshRoom(getApplication<Application>(), roomId)
+                    ChatRepository2.getInstance().refreshRoom(getApplication<Application>(), roomId)
                 }
             }
         } catch (e: Exception) {

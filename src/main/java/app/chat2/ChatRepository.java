@@ -3,10 +3,10 @@ package app.chat2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.LiveData;
 
-import api.ApiClient;
+import app.upload.ApiClient;
 import app.upload.HubApiService;
 import api.PagingConfigFactory;
 
@@ -20,7 +20,7 @@ import com.cybenex.util.Utilities;
 
 import dao.MessageDao;
 
-import hq.i_2;
+import io.reactivex.Observable;
 
 import j$.util.Collection$_EL;
 
@@ -28,9 +28,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import w1.s0_2;
-import w1.t0_2;
-import w1.u0_2;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Shared instance holding the message store. unreadLiveData is updated whenever a message from
@@ -39,14 +46,14 @@ import w1.u0_2;
 public class ChatRepository {
     public static ChatRepository instance;
     public MessageStore store;
-    public b0_2<Boolean> unreadLiveData;
-    public b0_2<Throwable> errorLiveData;
+    public MutableLiveData<Boolean> unreadLiveData;
+    public MutableLiveData<Throwable> errorLiveData;
     public HubApiService api;
 
     public ChatRepository() {
         this.store = new MessageStore();
-        this.unreadLiveData = new b0_2<>();
-        this.errorLiveData = new b0_2<>();
+        this.unreadLiveData = new MutableLiveData<>();
+        this.errorLiveData = new MutableLiveData<>();
         api = ApiClient.getInstance().getRetrofit().b(HubApiService.class);
     }
 
@@ -69,11 +76,11 @@ public class ChatRepository {
         store.deleteById(context, roomId);
     }
 
-    public i_2<Integer> countUnread(Context context) {
+    public Observable<Integer> countUnread(Context context) {
         return store.countMessages(context);
     }
 
-    public fs.d_2<u0_2<Message>> pagedMessages(Context context) {
+    public Flow<PagingData<Message>> pagedMessages(Context context) {
         return store.pagedMessages(context);
     }
 
@@ -84,11 +91,11 @@ public class ChatRepository {
         return AppDatabase.getInstance(context).messageDao().getAllMessages();
     }
 
-    public b0_2<Throwable> getErrorLiveData() {
+    public MutableLiveData<Throwable> getErrorLiveData() {
         return errorLiveData;
     }
 
-    public b0_2<Boolean> getUnreadLiveData() {
+    public MutableLiveData<Boolean> getUnreadLiveData() {
         return unreadLiveData;
     }
 
@@ -136,11 +143,11 @@ public class ChatRepository {
                     e.printStackTrace();
                 }
             } else {
-                hq.b_2.e(() -> upsertMessage(context, msg))
-                        .i(br.a_2.b())
-                        .f(jq.a_2.a())
-                        .a(new hq.c_2() {
-                            public void b(kq.b_2 d) {
+                Completable.fromAction(() -> upsertMessage(context, msg))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CompletableObserver() {
+                            public void onSubscribe(Disposable d) {
                             }
 
                             public void onComplete() {
@@ -155,11 +162,11 @@ public class ChatRepository {
         }
 
         public void clearAll(Context context) {
-            hq.b_2.e(() -> deleteAll(context))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
-                        public void b(kq.b_2 d) {
+            Completable.fromAction(() -> deleteAll(context))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         public void onComplete() {
@@ -172,11 +179,11 @@ public class ChatRepository {
         }
 
         public void deleteById(Context context, String roomId) {
-            hq.b_2.e(() -> deleteMessageById(context, roomId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
-                        public void b(kq.b_2 d) {
+            Completable.fromAction(() -> deleteMessageById(context, roomId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         public void onComplete() {
@@ -192,8 +199,8 @@ public class ChatRepository {
         /**
          * The query runs inside call(), not when this method returns.
          */
-        public i_2<Integer> countMessages(Context context) {
-            return i_2.s(new Callable<Integer>() {
+        public Observable<Integer> countMessages(Context context) {
+            return Observable.fromCallable(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     return AppDatabase.getInstance(context).messageDao().countMessages();
                 }
@@ -201,13 +208,13 @@ public class ChatRepository {
         }
 
         @SuppressLint("UnsafeOptInUsageError")
-        public fs.d_2<u0_2<Message>> pagedMessages(Context context) {
+        public Flow<PagingData<Message>> pagedMessages(Context context) {
             MessageDao dao = AppDatabase.getInstance(context).messageDao();
-            t0_2 cfg = PagingConfigFactory.create();
+            PagingConfig cfg = PagingConfigFactory.create();
             // The DAO method reference is passed as the paging source factory, with settings from
             // PagingConfigFactory.
-            sr.a_2 factory = dao::getMessagesPagingSource;
-            return new s0_2<>(cfg, factory).a();
+            Function0 factory = dao::getMessagesPagingSource;
+            return new Pager<>(cfg, factory).a();
         }
 
         public LiveData<List<Message>> observeAll(Context context) {
@@ -284,11 +291,11 @@ public class ChatRepository {
          * deletes the rooms of messages flagged as deleted.
          */
         public void saveMessagesAsync(Context context, List<Message> msgs) {
-            hq.b_2.e(() -> deleteMessages(context, msgs))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
-                        public void b(kq.b_2 d) {
+            Completable.fromAction(() -> deleteMessages(context, msgs))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         public void onComplete() {
@@ -304,11 +311,11 @@ public class ChatRepository {
         }
 
         public void updateMessageIdsAsync(Context context, String status, ArrayList<String> ids) {
-            hq.b_2.e(() -> updateIdsStatic(context, ids, status))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
-                        public void b(kq.b_2 d) {
+            Completable.fromAction(() -> updateIdsStatic(context, ids, status))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         public void onComplete() {

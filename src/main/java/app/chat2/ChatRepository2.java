@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.Ack;
@@ -32,28 +32,40 @@ import app.errors.AppException;
 import app.errors.ErrorDisplayType;
 import app.helpers.StringIds;
 import app.listeners.SocketEventListener;
-import app.realtime.ChatListManager;
-import app.realtime.SocketManager;
+import chatlist.ChatListManager;
+import app.socket.SocketManager;
 import app.upload.ApiClient;
 import app.upload.ApiService;
 import app.upload.HubApiService;
 import app.upload.LoadingState2;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import w1.a1_2;
-import w1.c0_2;
-import w1.s0_2;
-import w1.t0_2;
-import w1.u0_2;
-import w1.y0_2;
-import w1.z0_2;
+import androidx.paging.RemoteMediator;
+import androidx.paging.LoadType;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
+import androidx.paging.PagingState;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 public class ChatRepository2 {
     public SocketEventListener chatListener;
@@ -63,7 +75,7 @@ public class ChatRepository2 {
     public HubApiService apiService;
     public ChatLocalStore localStore;
     public ChatSocketHandler socketHandler;
-    public b0_2<LoadingState2> loadingState;
+    public MutableLiveData<LoadingState2> loadingState;
     public boolean loadingHistory = false;
     public boolean initialLoad = true;
 
@@ -80,12 +92,12 @@ public class ChatRepository2 {
 
     public class ChatLocalStore {
         public void addChatMessage(final Context context, final MessageHistory messageHistory) {
-            hq.b_2.e(() -> saveHistory(context, messageHistory))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> saveHistory(context, messageHistory))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -102,12 +114,12 @@ public class ChatRepository2 {
 
 
         public final void clearAllChats(final Context context) {
-            hq.b_2.e(() -> deleteAllMessages(context))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> deleteAllMessages(context))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -122,12 +134,12 @@ public class ChatRepository2 {
         }
 
         public final void deleteChatRoom(Context context, String roomId) {
-            hq.b_2.e(() -> deleteMessagesByRoom(context, roomId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> deleteMessagesByRoom(context, roomId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -152,12 +164,12 @@ public class ChatRepository2 {
         }
 
         public final void deleteMessageFromRoom(Context context, String roomId, String messageId) {
-            hq.b_2.e(() -> deleteMessageById(context, roomId, messageId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> deleteMessageById(context, roomId, messageId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -173,12 +185,12 @@ public class ChatRepository2 {
         }
 
         public final void saveMessageAsync(final Context context, final Message message) {
-            hq.b_2.e(() -> saveMessage(context, message))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> saveMessage(context, message))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -211,11 +223,11 @@ public class ChatRepository2 {
             AppDatabase.getInstance(context)
                     .messageHistoryDao()
                     .getLastMessageId(roomId)
-                    .f(br.a_2.b())
-                    .d(jq.a_2.a())
-                    .a(new hq.o_2<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<String>() {
                         @Override
-                        public void a(String messageDate) {
+                        public void onSuccess(String messageDate) {
                             try {
                                 Utilities.e("onSuccess", ChatRepository2.this.lastMessageDate + " " + messageDate);
                                 Utilities.appendLog("getLastMessageDate  LAST MESSAGE DATE:" + messageDate);
@@ -236,7 +248,7 @@ public class ChatRepository2 {
                         }
 
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
@@ -262,12 +274,12 @@ public class ChatRepository2 {
 
 
         public void resetMessageCountAsync(Context context, String roomId) {
-            hq.b_2.e(() -> resetMessageCountSync(context, roomId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> resetMessageCountSync(context, roomId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -283,12 +295,12 @@ public class ChatRepository2 {
         }
 
         public final void setMessageFlagAsync(final Context context, final String roomId, final boolean flag) {
-            hq.b_2.e(() -> setMessageFlagSync(context, roomId, flag))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> setMessageFlagSync(context, roomId, flag))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -303,12 +315,12 @@ public class ChatRepository2 {
         }
 
         public void updateMessageAsync(final Context context, final MessageHistory messageHistory) {
-            hq.b_2.e(() -> updateMessageSync(context, messageHistory))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> updateMessageSync(context, messageHistory))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -324,12 +336,12 @@ public class ChatRepository2 {
         }
 
         public final void updateMessageStatusAsync(final Context context, final int status, final String messageId) {
-            hq.b_2.e(() -> updateMessageStatusRow(context, status, messageId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> updateMessageStatusRow(context, status, messageId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -344,12 +356,12 @@ public class ChatRepository2 {
         }
 
         public void markMessagesReadAsync(final Context context, final int status, final String[] messageIds) {
-            hq.b_2.e(() -> markMessagesReadSync(context, status, messageIds))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> markMessagesReadSync(context, status, messageIds))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -365,7 +377,7 @@ public class ChatRepository2 {
 
         public void updateMessagesForIds(final MessageId data, final String messageText, final int status)
                 throws Exception {
-            hq.b_2.e(new mq.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     // A null data object, a null id list or an empty list writes nothing. Each id
@@ -381,11 +393,11 @@ public class ChatRepository2 {
                     }
                 }
             })
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -400,12 +412,12 @@ public class ChatRepository2 {
         }
 
         public void updateEditDateAsync(final Context context, String messageId, final String localId, final String roomId) {
-            hq.b_2.e(() -> updateEditDateSync(context, localId, roomId))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> updateEditDateSync(context, localId, roomId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -421,12 +433,12 @@ public class ChatRepository2 {
         }
 
         public void updateChatUserAsync(Context context, final String roomId, final String messageText, final String senderName) {
-            hq.b_2.e(() -> updateChatUserInfo(context, roomId, messageText, senderName))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> updateChatUserInfo(context, roomId, messageText, senderName))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -444,12 +456,12 @@ public class ChatRepository2 {
          * Failures of this write are dropped without logging, unlike the other async helpers here.
          */
         public void insertSentMessageAsync(Context context, SendMessage sendMessage) {
-            hq.b_2.e(() -> insertSentMessage(context, sendMessage))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> insertSentMessage(context, sendMessage))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -467,8 +479,8 @@ public class ChatRepository2 {
          * result and any error are ignored.
          */
         public void updateMessageRowsAsync(final Context context, final MessageHistory historyItem) {
-            i_2.x(historyItem)
-                    .y(new mq.f_2<MessageHistory, Object>() {
+            Observable.just(historyItem)
+                    .map(new Function<MessageHistory, Object>() {
                         @Override
                         public Void apply(MessageHistory messageHistory) throws Exception {
                             MessageHistoryDao messageHistoryDao = AppDatabase
@@ -479,15 +491,15 @@ public class ChatRepository2 {
                             return null;
                         }
                     })
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
-                    .a(new k_2<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void e(Object data) {
+                        public void onNext(Object data) {
                         }
 
                         @Override
@@ -600,24 +612,24 @@ public class ChatRepository2 {
 
         // ── LiveData / paging helpers ─────────────────────────────────────────────
 
-        public hq.m_2<Integer> getUnreadCount(Context context, String roomId) {
+        public Single<Integer> getUnreadCount(Context context, String roomId) {
             return AppDatabase.getInstance(context).messageHistoryDao().countMessages(roomId);
         }
 
-        public hq.m_2<Message> getMessageObservable(Context context, String localMessageId) {
+        public Single<Message> getMessageObservable(Context context, String localMessageId) {
             return AppDatabase.getInstance(context).messageHistoryDao().loadMessage(localMessageId);
         }
 
-        public hq.m_2<Message> observeLatestMessage(Context context, String roomId) {
+        public Single<Message> observeLatestMessage(Context context, String roomId) {
             return AppDatabase.getInstance(context).messageHistoryDao().findMessage(roomId);
         }
 
         @SuppressLint("UnsafeOptInUsageError")
-        public final fs.d_2<u0_2<MessageHistory>> createPagingFlow(Context context, String roomId) {
+        public final Flow<PagingData<MessageHistory>> createPagingFlow(Context context, String roomId) {
             MessageHistoryDao dao = AppDatabase.getInstance(context).messageHistoryDao();
             // A new DAO source is built each time the factory lambda runs. The loader from
             // createPagingSource is built once per flow.
-            return new s0_2<>(
+            return new Pager<>(
                     createPagingConfig(),
                     null,
                     createPagingSource(roomId),
@@ -625,8 +637,8 @@ public class ChatRepository2 {
             ).a();
         }
 
-        public t0_2 createPagingConfig() {
-            return new t0_2(
+        public PagingConfig createPagingConfig() {
+            return new PagingConfig(
                     100,
                     200,
                     true,
@@ -637,11 +649,11 @@ public class ChatRepository2 {
         }
 
         @SuppressLint("UnsafeOptInUsageError")
-        public final a1_2<Integer, MessageHistory> createPagingSource(String roomId) {
-            return new a1_2<Integer, MessageHistory>() {
+        public final RemoteMediator<Integer, MessageHistory> createPagingSource(String roomId) {
+            return new RemoteMediator<Integer, MessageHistory>() {
                 @Override
-                public a1_2.a_2 a(jr.d_2<? super a1_2.a_2> continuation) {
-                    return a1_2.a_2.LAUNCH_INITIAL_REFRESH;
+                public RemoteMediator.InitializeAction a(Continuation<? super RemoteMediator.InitializeAction> continuation) {
+                    return RemoteMediator.InitializeAction.LAUNCH_INITIAL_REFRESH;
                 }
 
                 // REFRESH asks the server for history up to the current UTC time, and APPEND asks
@@ -651,46 +663,46 @@ public class ChatRepository2 {
                 // synchronously here are caught and returned. Failures inside the socket acks
                 // never reach this method.
                 @Override
-                public a1_2.b_2 b(c0_2 loadType, z0_2<Integer, MessageHistory> state, jr.d_2<? super a1_2.b_2> continuation) {
+                public RemoteMediator.MediatorResult b(LoadType loadType, PagingState<Integer, MessageHistory> state, Continuation<? super RemoteMediator.MediatorResult> continuation) {
                     try {
-                        if (loadType == c0_2.REFRESH) {
+                        if (loadType == LoadType.REFRESH) {
                             Utilities.d("Paging3", "REFRESH");
                             refreshPagingSource(NewPreferenceHelper.appContext, roomId, Utilities.getDateInUTCFormat());
-                        } else if (loadType == c0_2.PREPEND) {
+                        } else if (loadType == LoadType.PREPEND) {
                             Utilities.d("Paging3", "PREPEND");
-                            return new a1_2.b_2.b_3(true);
-                        } else if (loadType == c0_2.APPEND) {
+                            return new RemoteMediator.MediatorResult.Success(true);
+                        } else if (loadType == LoadType.APPEND) {
                             Utilities.d("Paging3", "APPEND");
                             refreshLastMessageDate(NewPreferenceHelper.appContext, roomId, Utilities.getDateInUTCFormat());
                         }
-                        return new a1_2.b_2.b_3(false);
+                        return new RemoteMediator.MediatorResult.Success(false);
                     } catch (Exception e1) {
-                        return new a1_2.b_2.a_2(e1);
+                        return new RemoteMediator.MediatorResult.Error(e1);
                     }
                 }
             };
         }
 
-        public static y0_2 getPagingSource(MessageHistoryDao dao, String roomId) {
+        public static PagingSource getPagingSource(MessageHistoryDao dao, String roomId) {
             return dao.getMessagePagingSource(roomId);
         }
 
-        public final hq.f_2<List<MessageHistory>> queryMessagesByRoomAndDate(String roomId, String date) {
+        public final Flowable<List<MessageHistory>> queryMessagesByRoomAndDate(String roomId, String date) {
             return AppDatabase.getInstance(NewPreferenceHelper.appContext)
                     .messageHistoryDao().observeMessageHistory(roomId, date);
         }
 
-        public final hq.f_2<List<MessageHistory>> queryMessagesFromDate(String roomId, String date) {
+        public final Flowable<List<MessageHistory>> queryMessagesFromDate(String roomId, String date) {
             return AppDatabase.getInstance(NewPreferenceHelper.appContext)
                     .messageHistoryDao().getMessageHistory(roomId, date);
         }
 
-        public final hq.f_2<List<MessageHistory>> queryMessagesFiltered(String roomId, String date, String[] ids) {
+        public final Flowable<List<MessageHistory>> queryMessagesFiltered(String roomId, String date, String[] ids) {
             return AppDatabase.getInstance(NewPreferenceHelper.appContext)
                     .messageHistoryDao().getMessageHistoryByIds(roomId, date, ids);
         }
 
-        public final hq.f_2<List<MessageHistory>> queryMessagesFilteredFrom(String roomId, String date, String[] actionTypes) {
+        public final Flowable<List<MessageHistory>> queryMessagesFilteredFrom(String roomId, String date, String[] actionTypes) {
             return AppDatabase.getInstance(NewPreferenceHelper.appContext)
                     .messageHistoryDao().observeMessageHistoryWithTypes(roomId, date, actionTypes);
         }
@@ -736,12 +748,12 @@ public class ChatRepository2 {
             final String roomId = data.getString("roomId");
             final String oldRoomId = data.getString("messageId");
             final String messageText = message.getSentDate();
-            hq.b_2.e(() -> updateChatMessageDate(roomId, oldRoomId, messageText))
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+            Completable.fromAction(() -> updateChatMessageDate(roomId, oldRoomId, messageText))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -813,11 +825,11 @@ public class ChatRepository2 {
             // matches the ack in emitSendMessage.
             ApiService.getInstance()
                     .sendMessage(historyItem)
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
-                    .J(new k_2<SendMessageResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new Observer<SendMessageResponse>() {
                         @Override
-                        public void e(SendMessageResponse response) {
+                        public void onNext(SendMessageResponse response) {
                             try {
                                 new GsonBuilder()
                                         .e(new PostProcessingEnabler())
@@ -850,7 +862,7 @@ public class ChatRepository2 {
                         }
 
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
@@ -1226,14 +1238,14 @@ public class ChatRepository2 {
                 lastMessage = "Profile";
             }
             final String displayMessage = lastMessage;
-            localStore.getUnreadCount(NewPreferenceHelper.appContext, roomIdFromHistory).f(br.a_2.b()).d(jq.a_2.a())
-                    .a(new hq.o_2<Integer>() {
+            localStore.getUnreadCount(NewPreferenceHelper.appContext, roomIdFromHistory).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Integer>() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void a(Integer count) {
+                        public void onSuccess(Integer count) {
                             try {
                                 // A count of 0 from countMessages for the room creates a new
                                 // "individual" room entry built from the outgoing message. Any
@@ -1301,14 +1313,14 @@ public class ChatRepository2 {
                 lastMessage = "Profile";
             }
             final String displayMessage = lastMessage;
-            localStore.getUnreadCount(NewPreferenceHelper.appContext, roomIdFromData).f(br.a_2.b()).d(jq.a_2.a()).a(
-                    new hq.o_2<Integer>() {
+            localStore.getUnreadCount(NewPreferenceHelper.appContext, roomIdFromData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new SingleObserver<Integer>() {
                         @Override
-                        public void b(kq.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void a(Integer count) {
+                        public void onSuccess(Integer count) {
                             try {
                                 if (count.intValue() == 0) {
                                     Utilities.e("InsertNew User", "InsertNew User");
@@ -1342,7 +1354,7 @@ public class ChatRepository2 {
                     });
         }
     }
-    public hq.m_2<MessageHistory> getInstanceMessageHistory(String messageId) {
+    public Single<MessageHistory> getInstanceMessageHistory(String messageId) {
         return AppDatabase.getInstance(NewPreferenceHelper.appContext)
                 .messageHistoryDao()
                 .findMessageHistory(messageId);
@@ -1364,22 +1376,22 @@ public class ChatRepository2 {
         this.apiService = ApiClient.getInstance().getRetrofit().b(HubApiService.class);
         this.localStore = new ChatLocalStore();
         this.socketHandler = new ChatSocketHandler();
-        this.loadingState = new b0_2<>();
+        this.loadingState = new MutableLiveData<>();
     }
 
-    public hq.f_2<List<MessageHistory>> observeMessagesInRange(String roomId, String date) {
+    public Flowable<List<MessageHistory>> observeMessagesInRange(String roomId, String date) {
         return this.localStore.queryMessagesByRoomAndDate(roomId, date);
     }
 
-    public hq.f_2<List<MessageHistory>> observeMessagesSince(String roomId, String date) {
+    public Flowable<List<MessageHistory>> observeMessagesSince(String roomId, String date) {
         return this.localStore.queryMessagesFromDate(roomId, date);
     }
 
-    public hq.f_2<List<MessageHistory>> observeMessagesFiltered(String roomId, String date, String[] ids) {
+    public Flowable<List<MessageHistory>> observeMessagesFiltered(String roomId, String date, String[] ids) {
         return this.localStore.queryMessagesFiltered(roomId, date, ids);
     }
 
-    public hq.f_2<List<MessageHistory>> observeMessagesFilteredSince(String roomId, String date, String[] actionTypes) {
+    public Flowable<List<MessageHistory>> observeMessagesFilteredSince(String roomId, String date, String[] actionTypes) {
         return this.localStore.queryMessagesFilteredFrom(roomId, date, actionTypes);
     }
 
@@ -1389,23 +1401,23 @@ public class ChatRepository2 {
         return AppDatabase.getInstance(context).messageHistoryDao().deleteMessages(roomId, messageId) == 1;
     }
 
-    public y_2<Integer> getMessageCount(Context context, String roomId, String messageId) {
+    public LiveData<Integer> getMessageCount(Context context, String roomId, String messageId) {
         MessageHistoryDao dao = AppDatabase.getInstance(context).messageHistoryDao();
         // The count is read once, synchronously, while this method runs.
-        return new b0_2<>(Integer.valueOf(dao.getMessageCount(roomId, messageId)));
+        return new MutableLiveData<>(Integer.valueOf(dao.getMessageCount(roomId, messageId)));
     }
 
 
 
     // ── LiveData / paging surface (exposed publicly) ────────────────────────
 
-    public b0_2<LoadingState2> getLoadingStateLive() { return this.loadingState; }
+    public MutableLiveData<LoadingState2> getLoadingStateLive() { return this.loadingState; }
 
-    public hq.m_2<Message> observeMessage(Context context, String localMessageId) {
+    public Single<Message> observeMessage(Context context, String localMessageId) {
         return this.localStore.getMessageObservable(context, localMessageId);
     }
 
-    public hq.m_2<Message> observeMessageStatus(Context context, String roomId) {
+    public Single<Message> observeMessageStatus(Context context, String roomId) {
         return this.localStore.observeLatestMessage(context, roomId);
     }
 
@@ -1506,17 +1518,17 @@ public class ChatRepository2 {
     }
 
     public void deleteMessagesByIds(Long[] messageIds) {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 localStore.deleteMessagesByIds(messageIds);
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -1571,7 +1583,7 @@ public class ChatRepository2 {
      * Create a paging data flow for the given room.
      */
     @SuppressLint("UnsafeOptInUsageError")
-    public fs.d_2<u0_2<MessageHistory>> createPagingFlow(Context context, String roomId) {
+    public Flow<PagingData<MessageHistory>> createPagingFlow(Context context, String roomId) {
         return this.localStore.createPagingFlow(context, roomId);
     }
 
@@ -1584,15 +1596,15 @@ public class ChatRepository2 {
         AppDatabase.getInstance(context)
                 .messageHistoryDao()
                 .getLastMessageId(roomId)
-                .f(br.a_2.b())
-                .d(jq.a_2.a())
-                .a(new hq.o_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void b(kq.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void a(String messageDate) {
+                    public void onSuccess(String messageDate) {
                         try {
                             Utilities.appendLog("getLastMessageDate  LAST MESSAGE DATE:" + messageDate);
                             socketHandler.emitChatHistoryRequest(context, roomId, "", messageDate);

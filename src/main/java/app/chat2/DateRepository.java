@@ -5,6 +5,11 @@ import android.content.Context;
 import com.cybenex.hechat.models.ChatListGroupAddOnDate;
 import com.cybenex.room.AppDatabase;
 import com.cybenex.util.Utilities;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lazily created shared instance. getInstance is synchronized so that concurrent first calls get
@@ -29,17 +34,17 @@ public class DateRepository {
 
     public String fetchValue(Context context, String key) {
         // The DAO query runs on the calling thread, whereas saveDate hands the insert to the
-        // hq.b_2 chain.
+        // Completable chain.
         return store.lookupValue(context, key);
     }
 
     public class DateStore {
         public void saveDateAsync(Context context, ChatListGroupAddOnDate item) {
-            hq.b_2.e(() -> insertDate(context, item))
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
-                    public void b(kq.b_2 d) {}
+            Completable.fromAction(() -> insertDate(context, item))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
+                    public void onSubscribe(Disposable d) {}
                     public void onComplete() {}
                     // Insert failures are only logged, and the caller is never told.
                     public void onError(Throwable e) {

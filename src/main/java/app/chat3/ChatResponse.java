@@ -4,6 +4,7 @@ import com.cybenex.dashboard.newmodels.unifiedfeed.Pagination;
 import com.cybenex.hechat.new_models.ChatPermission;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope of a chat search reply: data, paging, errors and the echoed search term. permission and
@@ -11,15 +12,15 @@ import java.util.ArrayList;
  */
 public class ChatResponse {
 
-    @td.c_2("permission")
+    @SerializedName("permission")
     private ChatPermission permission;
-    @td.c_2("data")
+    @SerializedName("data")
     private ChatSearchResult data;
-    @td.c_2("page")
+    @SerializedName("page")
     private Pagination page;
-    @td.c_2("errors")
+    @SerializedName("errors")
     private ArrayList<String> errors;
-    @td.c_2("searchTerm")
+    @SerializedName("searchTerm")
     private String searchTerm;
 
     public ChatSearchResult getData() {

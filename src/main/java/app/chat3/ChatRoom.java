@@ -1,25 +1,27 @@
 package app.chat3;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One chat room in search results, read-only through getters. otherUserId is a primitive int, so
  * it reads 0 when never set.
  */
 public class ChatRoom {
-    @td.c_2("firstName")
+    @SerializedName("firstName")
     private String firstName;
-    @td.c_2("image")
+    @SerializedName("image")
     private String image;
-    @td.c_2("groupName")
+    @SerializedName("groupName")
     private String groupName;
-    @td.c_2("roomId")
+    @SerializedName("roomId")
     private String roomId;
-    @td.c_2("lastName")
+    @SerializedName("lastName")
     private String lastName;
-    @td.c_2("otherUserId")
+    @SerializedName("otherUserId")
     private int otherUserId;
-    @td.c_2("roomName")
+    @SerializedName("roomName")
     private String roomName;
-    @td.c_2("roomType")
+    @SerializedName("roomType")
     private String roomType;
 
     public String getFirstName() {

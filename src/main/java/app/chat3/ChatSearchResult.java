@@ -3,6 +3,7 @@ package app.chat3;
 import com.cybenex.hechat.new_models.MessageHistory;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search hit for searchTerm: the matching chat rooms and message history. Only messages can be
@@ -10,11 +11,11 @@ import java.util.List;
  */
 public class ChatSearchResult {
 
-    @td.c_2("rooms")
+    @SerializedName("rooms")
     private List<ChatRoom> rooms;
-    @td.c_2("searchTerm")
+    @SerializedName("searchTerm")
     private String searchTerm;
-    @td.c_2("messages")
+    @SerializedName("messages")
     private List<MessageHistory> messages;
 
     public List<MessageHistory> getMessages() {

@@ -2,17 +2,17 @@ package app.dao;
 
 import android.database.Cursor;
 
-import b2.a0_2;
-import b2.h0_2;
-import b2.k_2;
-import b2.w_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.cybenex.app.model.CacheTabsModel;
 
-import f2.a_2;
-import f2.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import h2.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,44 +24,44 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CacheTabsDaoImpl implements CacheTabsDao {
-  public final w_2 __db;
+  public final RoomDatabase __db;
 
-  public final k_2<CacheTabsModel> __insertionAdapterOfCacheTabsModel;
+  public final EntityInsertionAdapter<CacheTabsModel> __insertionAdapterOfCacheTabsModel;
 
   // Used by insertCacheTabs. OR ABORT makes a constraint conflict, such as a duplicate key, fail
   // the statement instead of replacing the existing row.
-  public final k_2<CacheTabsModel> __insertionAdapterOfCacheTabsModel_1;
+  public final EntityInsertionAdapter<CacheTabsModel> __insertionAdapterOfCacheTabsModel_1;
 
-  public final h0_2 __preparedStmtOfUpdateTodayWishData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateTodayWishData;
 
-  public final h0_2 __preparedStmtOfUpdateHomeFeatureFeeds;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateHomeFeatureFeeds;
 
-  public final h0_2 __preparedStmtOfUpdateHomeUnifiedFeeds;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateHomeUnifiedFeeds;
 
-  public final h0_2 __preparedStmtOfUpdateSociaFeedList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSociaFeedList;
 
-  public final h0_2 __preparedStmtOfUpdateSociaFeedChannelList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSociaFeedChannelList;
 
-  public final h0_2 __preparedStmtOfUpdateSocialFeedPrivateChannelData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSocialFeedPrivateChannelData;
 
-  public final h0_2 __preparedStmtOfUpdateSocialFeedEmptyChannelData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSocialFeedEmptyChannelData;
 
-  public final h0_2 __preparedStmtOfUpdateRecognitionFeedList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateRecognitionFeedList;
 
-  public final h0_2 __preparedStmtOfUpdateNotificationList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateNotificationList;
 
-  public final h0_2 __preparedStmtOfDeleteAllCacheTabs;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAllCacheTabs;
 
-  public CacheTabsDaoImpl(w_2 __db) {
+  public CacheTabsDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCacheTabsModel = new k_2<CacheTabsModel>(__db) {
+    this.__insertionAdapterOfCacheTabsModel = new EntityInsertionAdapter<CacheTabsModel>(__db) {
       @Override
       public String e() {
         return "INSERT OR REPLACE INTO `CacheTabsModel` (`id`,`roomId`,`todayWishData`,`homeFeatureFeeds`,`homeUnifiedFeeds`,`sociaFeedChannelList`,`socialFeedEmptyChannelData`,`socialFeedPrivateChannelData`,`sociaFeedList`,`recognitionFeedList`,`notificationList`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(l_2 statement, CacheTabsModel entity) {
+      public void i(SupportSQLiteStatement statement, CacheTabsModel entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getRoomId() == null) {
           statement.bindNull(2);
@@ -115,7 +115,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
         }
       }
     };
-    this.__insertionAdapterOfCacheTabsModel_1 = new k_2<CacheTabsModel>(__db) {
+    this.__insertionAdapterOfCacheTabsModel_1 = new EntityInsertionAdapter<CacheTabsModel>(__db) {
       @Override
       public String e() {
         // nullif(?, 0) sends an id of 0 as NULL, so a model whose id is 0 is never written with id
@@ -124,7 +124,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
       }
 
       @Override
-      public void i(l_2 statement, CacheTabsModel entity) {
+      public void i(SupportSQLiteStatement statement, CacheTabsModel entity) {
         // Indexes follow the column list above, not the field order used elsewhere:
         // sociaFeedChannelList is 6 and sociaFeedList is 9. Reordering only one side puts values
         // into the wrong columns.
@@ -183,7 +183,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateTodayWishData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateTodayWishData = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         // There is no WHERE clause, so this sets the column in every row. On an empty table it
@@ -192,63 +192,63 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateHomeFeatureFeeds = new h0_2(__db) {
+    this.__preparedStmtOfUpdateHomeFeatureFeeds = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET homeFeatureFeeds = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateHomeUnifiedFeeds = new h0_2(__db) {
+    this.__preparedStmtOfUpdateHomeUnifiedFeeds = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET homeUnifiedFeeds = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSociaFeedList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSociaFeedList = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET sociaFeedList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSociaFeedChannelList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSociaFeedChannelList = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET sociaFeedChannelList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSocialFeedPrivateChannelData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSocialFeedPrivateChannelData = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET socialFeedPrivateChannelData = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSocialFeedEmptyChannelData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSocialFeedEmptyChannelData = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET socialFeedEmptyChannelData = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateRecognitionFeedList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateRecognitionFeedList = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET recognitionFeedList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateNotificationList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateNotificationList = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         final String _query = "UPDATE CacheTabsModel SET notificationList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllCacheTabs = new h0_2(__db) {
+    this.__preparedStmtOfDeleteAllCacheTabs = new SharedSQLiteStatement(__db) {
       @Override
       public String e() {
         // Removes every row; afterwards getCacheTabs returns null until a new insert.
@@ -283,7 +283,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
     // before the try, and h(_stmt) runs in finally after i(), so it happens even when the update
     // throws.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateTodayWishData.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTodayWishData.b();
     int _argIndex = 1;
     if (todayWishData == null) {
       _stmt.bindNull(_argIndex);
@@ -304,7 +304,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateHomeFeatureFeeds(final String homeFeatureFeeds) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateHomeFeatureFeeds.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateHomeFeatureFeeds.b();
     int _argIndex = 1;
     if (homeFeatureFeeds == null) {
       _stmt.bindNull(_argIndex);
@@ -325,7 +325,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateHomeUnifiedFeeds(final String homeUnifiedFeeds) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateHomeUnifiedFeeds.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateHomeUnifiedFeeds.b();
     int _argIndex = 1;
     if (homeUnifiedFeeds == null) {
       _stmt.bindNull(_argIndex);
@@ -346,7 +346,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateSociaFeedList(final String sociaFeedList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSociaFeedList.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSociaFeedList.b();
     int _argIndex = 1;
     if (sociaFeedList == null) {
       _stmt.bindNull(_argIndex);
@@ -367,7 +367,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateSociaFeedChannelList(final String sociaFeedChannelList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSociaFeedChannelList.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSociaFeedChannelList.b();
     int _argIndex = 1;
     if (sociaFeedChannelList == null) {
       _stmt.bindNull(_argIndex);
@@ -388,7 +388,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateSocialFeedPrivateChannelData(final String socialFeedPrivateChannelData) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSocialFeedPrivateChannelData.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSocialFeedPrivateChannelData.b();
     int _argIndex = 1;
     if (socialFeedPrivateChannelData == null) {
       _stmt.bindNull(_argIndex);
@@ -409,7 +409,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateSocialFeedEmptyChannelData(final String socialFeedEmptyChannelData) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSocialFeedEmptyChannelData.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSocialFeedEmptyChannelData.b();
     int _argIndex = 1;
     if (socialFeedEmptyChannelData == null) {
       _stmt.bindNull(_argIndex);
@@ -430,7 +430,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateRecognitionFeedList(final String recognitionFeedList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateRecognitionFeedList.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecognitionFeedList.b();
     int _argIndex = 1;
     if (recognitionFeedList == null) {
       _stmt.bindNull(_argIndex);
@@ -451,7 +451,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void updateNotificationList(final String notificationList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateNotificationList.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotificationList.b();
     int _argIndex = 1;
     if (notificationList == null) {
       _stmt.bindNull(_argIndex);
@@ -472,7 +472,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   public void deleteAllCacheTabs() {
     // Same statement handling as the updates, with no parameter to bind.
     this.__db.d();
-    final l_2 _stmt = __preparedStmtOfDeleteAllCacheTabs.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllCacheTabs.b();
     this.__db.e();
     try {
       _stmt.executeUpdateDelete();
@@ -488,21 +488,21 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   @Override
   public CacheTabsModel getCacheTabs() {
     final String _sql = "SELECT * FROM CacheTabsModel";
-    final a0_2 _statement = a0_2.j(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.__db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfRoomId = a_2.e(_cursor, "roomId");
-      final int _cursorIndexOfTodayWishData = a_2.e(_cursor, "todayWishData");
-      final int _cursorIndexOfHomeFeatureFeeds = a_2.e(_cursor, "homeFeatureFeeds");
-      final int _cursorIndexOfHomeUnifiedFeeds = a_2.e(_cursor, "homeUnifiedFeeds");
-      final int _cursorIndexOfSociaFeedChannelList = a_2.e(_cursor, "sociaFeedChannelList");
-      final int _cursorIndexOfSocialFeedEmptyChannelData = a_2.e(_cursor, "socialFeedEmptyChannelData");
-      final int _cursorIndexOfSocialFeedPrivateChannelData = a_2.e(_cursor, "socialFeedPrivateChannelData");
-      final int _cursorIndexOfSociaFeedList = a_2.e(_cursor, "sociaFeedList");
-      final int _cursorIndexOfRecognitionFeedList = a_2.e(_cursor, "recognitionFeedList");
-      final int _cursorIndexOfNotificationList = a_2.e(_cursor, "notificationList");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+      final int _cursorIndexOfTodayWishData = CursorUtil.getColumnIndexOrThrow(_cursor, "todayWishData");
+      final int _cursorIndexOfHomeFeatureFeeds = CursorUtil.getColumnIndexOrThrow(_cursor, "homeFeatureFeeds");
+      final int _cursorIndexOfHomeUnifiedFeeds = CursorUtil.getColumnIndexOrThrow(_cursor, "homeUnifiedFeeds");
+      final int _cursorIndexOfSociaFeedChannelList = CursorUtil.getColumnIndexOrThrow(_cursor, "sociaFeedChannelList");
+      final int _cursorIndexOfSocialFeedEmptyChannelData = CursorUtil.getColumnIndexOrThrow(_cursor, "socialFeedEmptyChannelData");
+      final int _cursorIndexOfSocialFeedPrivateChannelData = CursorUtil.getColumnIndexOrThrow(_cursor, "socialFeedPrivateChannelData");
+      final int _cursorIndexOfSociaFeedList = CursorUtil.getColumnIndexOrThrow(_cursor, "sociaFeedList");
+      final int _cursorIndexOfRecognitionFeedList = CursorUtil.getColumnIndexOrThrow(_cursor, "recognitionFeedList");
+      final int _cursorIndexOfNotificationList = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationList");
       final CacheTabsModel _result;
       if(_cursor.moveToFirst()) {
         _result = new CacheTabsModel();

@@ -6,7 +6,7 @@ import com.cybenex.hechat.new_models.Message;
 
 import java.util.List;
 
-import w1.y0_2;
+import androidx.paging.PagingSource;
 
 /**
  * Message ids and room ids are passed as Strings throughout this interface.
@@ -22,7 +22,7 @@ public interface LocalMessageDao {
 
     List<Message> getAllMessages();
 
-    y0_2<Integer, Message> getMessagesPagingSource();
+    PagingSource<Integer, Message> getMessagesPagingSource();
 
     LiveData<List<Message>> observeMessages();
 

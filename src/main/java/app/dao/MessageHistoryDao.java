@@ -3,11 +3,12 @@ package app.dao;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 
-import hq.m_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import w1.y0_2;
+import androidx.paging.PagingSource;
+import io.reactivex.Flowable;
 
 public interface MessageHistoryDao {
     void insertHistory(MessageHistory message);
@@ -46,30 +47,30 @@ public interface MessageHistoryDao {
     void updateRoomMessageState(String roomId, String status);
 
 
-    y0_2<Integer, MessageHistory> getMessagePagingSource(String uid );
+    PagingSource<Integer, MessageHistory> getMessagePagingSource(String uid );
 
 
-    hq.f_2<List<MessageHistory>> getMessageHistoryByIds(String uid , String roomId,  String[] ids);
+    Flowable<List<MessageHistory>> getMessageHistoryByIds(String uid , String roomId,  String[] ids);
 
     void deleteAllMessages();
 
-    hq.f_2<List<MessageHistory>> getMessageHistory(String uid, String roomId);
+    Flowable<List<MessageHistory>> getMessageHistory(String uid, String roomId);
 
-    hq.f_2<List<MessageHistory>> observeMessageHistory(String uid, String roomId);
+    Flowable<List<MessageHistory>> observeMessageHistory(String uid, String roomId);
 
-    hq.f_2<List<MessageHistory>> observeMessageHistoryWithTypes(String uid, String roomId,String [] types);
+    Flowable<List<MessageHistory>> observeMessageHistoryWithTypes(String uid, String roomId,String [] types);
 
 
     MessageHistory getLastMessage(String uid);
 
-    m_2<String> getLastMessageId( String uid);
+    Single<String> getLastMessageId( String uid);
 
-    m_2<Message> loadMessage(String entityId);
-    m_2<MessageHistory> findMessageHistory(String uid);
+    Single<Message> loadMessage(String entityId);
+    Single<MessageHistory> findMessageHistory(String uid);
 
-    m_2<Message> findMessage(String uid);
+    Single<Message> findMessage(String uid);
 
-    m_2<Integer> countMessages(String uid);
+    Single<Integer> countMessages(String uid);
 
     int countUnreadMessages(String uid, String roomId);
 

@@ -22,10 +22,13 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import upload.RequestState;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class InteractionDetailsViewModel extends InteractionViewModel {
     public MutableLiveData<InteractionDetailsModel> detailsLiveData = new MutableLiveData<>();
@@ -40,9 +43,9 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
      * Shared by all three load calls. A null value, as returned by their error lambdas, posts
      * nothing.
      */
-    public k_2<InteractionDetailsModel> submitObserver = new k_2<InteractionDetailsModel>() {
+    public Observer<InteractionDetailsModel> submitObserver = new Observer<InteractionDetailsModel>() {
         @Override
-        public void e(InteractionDetailsModel interactionDetailsModel) {
+        public void onNext(InteractionDetailsModel interactionDetailsModel) {
             if (interactionDetailsModel != null) {
                 // setDetails below copies the previous details' queryFlag over this whenever that
                 // flag is non-null, so this true survives only when the old flag is null.
@@ -68,7 +71,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void b(kq.b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -111,18 +114,18 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         Utilities.log("Submission","from reportee flow");
         ApiService.getInstance()
                 .submitReportee(surveyId, submissionId)
-                .l(__ -> loadingState.postValue(RequestState.LOADING))
-                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
-                .y(this::extractDetails)
-                .B(t -> {
+                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
+                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .map(this::extractDetails)
+                .onErrorReturn(t -> {
                     // Reportee failures are wrapped as toasts, while loadSurveyDetails and
                     // loadFromDeepLink post the raw throwable.
                     errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_TOAST));
                     return null;
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(submitObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(submitObserver);
     }
 
     public InteractionDetailsModel getDetails() {
@@ -142,32 +145,32 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         }
         ApiService.getInstance()
                 .submitSurvey(surveyId, map)
-                .l(__ -> loadingState.postValue(RequestState.LOADING))
-                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
-                .y(this::extractDetails)
-                .B(t -> {
+                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
+                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .map(this::extractDetails)
+                .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
                     return null;
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(submitObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(submitObserver);
     }
 
     public void loadFromDeepLink(String button, Map<String, String> map) {
         Utilities.log("Submission","from deep link");
         ApiService.getInstance()
                 .loadDeepLink(button, map)
-                .l(__ ->  loadingState.postValue(RequestState.LOADING))
-                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
-                .y(this::extractDetails)
-                .B(t -> {
+                .doOnSubscribe(__ ->  loadingState.postValue(RequestState.LOADING))
+                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .map(this::extractDetails)
+                .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
                     return null;
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(submitObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(submitObserver);
     }
 
     public MutableLiveData<InteractionDetailsModel> getDetailsLiveData() {
@@ -179,18 +182,18 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         request.setBookmarked(isBookMark);
         ApiService.getInstance()
                 .setBookmark(inter.getId(), request)
-                .l(InteractionDetailsViewModel::onSubmitStart)
-                .j(InteractionDetailsViewModel::onSubmitDone)
-                .I(br.a_2.b())
-                .y(this::checkResponse)
-                .B(t -> {
+                .doOnSubscribe(InteractionDetailsViewModel::onSubmitStart)
+                .doOnComplete(InteractionDetailsViewModel::onSubmitDone)
+                .subscribeOn(Schedulers.io())
+                .map(this::checkResponse)
+                .onErrorReturn(t -> {
                     errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_TOAST));
                     return new BaseModel<>();
                 })
-                .z(jq.a_2.a())
-                .a(new k_2<BaseModel<InteractionDetailsModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
                     @Override
-                    public void e(BaseModel<InteractionDetailsModel> submissionResponse) {
+                    public void onNext(BaseModel<InteractionDetailsModel> submissionResponse) {
                         // checkResponse rejects null data, so null here is not a checked success.
                         // The bookmark is reverted locally to !isBookMark, marked as no longer
                         // updating, and re-posted so the UI rolls back.
@@ -204,7 +207,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
                     }
 
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -222,7 +225,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     /**
      * No-op hooks, static so they fit the method references in setBookmark.
      */
-    public static void onSubmitStart(kq.b_2 disposable) throws Exception {
+    public static void onSubmitStart(Disposable disposable) throws Exception {
 
     }
 

@@ -17,7 +17,10 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import upload.RequestState;
 
-import hq.k_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * ViewModel for the Survey Details screen.
@@ -67,9 +70,9 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
         return urlReady;
     }
 
-    public k_2<InteractionDetailsModel> urlObserver = new k_2<InteractionDetailsModel>() {
+    public Observer<InteractionDetailsModel> urlObserver = new Observer<InteractionDetailsModel>() {
         @Override
-        public void e(InteractionDetailsModel details) {
+        public void onNext(InteractionDetailsModel details) {
             // Null details or an empty URL post nothing and leave urlReady unchanged.
             if (details != null && !TextUtils.isEmpty(details.getUrl())) {
                 setUrlReady(true);
@@ -78,7 +81,7 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void b(kq.b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -100,18 +103,18 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
     public void fetchShareUrl() {
         ApiService.getInstance()
                 .fetchDetails(getSurveyDetails().getId())
-                .l(__ -> loadingState.postValue(RequestState.LOADING))
-                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
-                .y(this::extractDetails)
-                .B(t -> {
+                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
+                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .map(this::extractDetails)
+                .onErrorReturn(t -> {
                     // Failures are wrapped for the error view. The null returned here is ignored
                     // by urlObserver.
                     errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_VIEW));
                     return null;
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(urlObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(urlObserver);
     }
 
     /**

@@ -19,12 +19,15 @@ import app.upload.ApiService;
 import app.upload.LoadingState;
 import upload.RequestState;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * ViewModel for the Survey List screen.
@@ -53,15 +56,15 @@ public class SurveyListViewModel extends InteractionViewModel {
      */
     public int offset = 0;
 
-    public k_2<List<InteractionDetailsModel>> interactionsObserver = new k_2<List<InteractionDetailsModel>>() {
-        public void e(List<InteractionDetailsModel> interactions) {
+    public Observer<List<InteractionDetailsModel>> interactionsObserver = new Observer<List<InteractionDetailsModel>>() {
+        public void onNext(List<InteractionDetailsModel> interactions) {
             // Empty lists are dropped, so the UI keeps whatever list it last received.
             if (!interactions.isEmpty()) {
                 interactionsLiveData.postValue(interactions);
             }
         }
 
-        public void b(kq.b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         public void onError(Throwable e) {
@@ -133,18 +136,18 @@ public class SurveyListViewModel extends InteractionViewModel {
     public void loadSurveys(Map<String, String> params) {
         ApiService.getInstance()
                 .fetchInteractions(params)
-                .l(__ -> loadingState.postValue(RequestState.LOADING))
-                .j(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
-                .y(this::validateSurveys)
-                .B(t -> {
+                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
+                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .map(this::validateSurveys)
+                .onErrorReturn(t -> {
                     // Every failure is wrapped for the error view. The empty list returned here
                     // would be dropped by interactionsObserver, which posts only non-empty lists.
                     errorLiveData.postValue(new WrappedException(t, ErrorDisplayType.ERROR_VIEW));
                     return new ArrayList<>();
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(interactionsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(interactionsObserver);
     }
 
     public MutableLiveData<List<InteractionDetailsModel>> getInteractionsLiveData() {

@@ -7,9 +7,9 @@ import com.cybenex.util.Utilities;
 
 import imagecallbacks.ImageLoaderCallback;
 
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 
-import drawables.PlaceholderDrawables;
+import app.helpers.DrawableRes;
 
 /**
  * Sends image requests to the shared ImageLoader. Exceptions from the loader calls are logged, not
@@ -25,7 +25,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
     {
         try
         {
-            ImageLoader.getInstance().loadWithPlaceholder(image,url, PlaceholderDrawables.ic_content_placeholder);
+            ImageLoader.getInstance().loadWithPlaceholder(image,url, DrawableRes.ic_content_placeholder);
         }
         catch (Exception ex)
         {
@@ -53,7 +53,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
         try
         {
             // The load runs with the image view's own context.
-            ImageLoader.getInstance().loadWithContextPlaceholder(image.getContext(),url,image, PlaceholderDrawables.ic_content_placeholder);
+            ImageLoader.getInstance().loadWithContextPlaceholder(image.getContext(),url,image, DrawableRes.ic_content_placeholder);
         }
         catch (Exception ex)
         {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import fileutils.FileResolver;
 
-import album.AlbumHolder;
+import callback.AlbumHolder;
 import album.PickerFactory;
 
 import theme.ThemeUtils;

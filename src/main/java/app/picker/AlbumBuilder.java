@@ -8,7 +8,7 @@ import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 
 import java.util.ArrayList;
 
-import actions.AlbumHolder;
+import callback.AlbumHolder;
 
 public final class AlbumBuilder extends AlbumBuilderBase<AlbumBuilder, ArrayList<AlbumFile>, String, ArrayList<AlbumFile>> {
 

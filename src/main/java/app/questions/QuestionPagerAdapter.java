@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cybenex.interactions.NewInteraction.models.QuestionModel;
 
@@ -25,7 +25,7 @@ import departmentsearch.RatingFragment;
  * Pager adapter building one question fragment per entry; the constructor also writes display
  * numbers into the models.
  */
-public class QuestionPagerAdapter extends h0_2 {
+public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
     public FragmentManager fragmentManager;
 

@@ -18,12 +18,14 @@ import com.amazonaws.ivs.player.Player
 import com.cybenex.base.BaseModel
 import com.cybenex.content.new_models.Content
 import com.cybenex.preferences.NewPreferenceHelper
-import hq.k_2
+import io.reactivex.Observer
 import java.time.Duration
-import kq.b_2
+import io.reactivex.disposables.Disposable
 import locale.LocaleHelper
 import playback.PlaybackState
 import progress.ProgressState
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PlayerViewModel(private val context: Application
 ) : InteractionViewModel(context) {
@@ -36,19 +38,19 @@ class PlayerViewModel(private val context: Application
             .j { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
             .map(::mapping)
             .onErrorReturn { Content() }
-            .I(br.a_2.b())
-            .z(jq.a_2.a())
-            .a(contentObserver)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(contentObserver)
     }
 
-    private class ContentObserver : k_2<Content> {
+    private class ContentObserver : Observer<Content> {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
-        override fun e(t: Content) {
+        override fun onNext(t: Content) {
         }
 
 

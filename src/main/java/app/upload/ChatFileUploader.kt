@@ -25,8 +25,8 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
-import app.helpers.LocaleHelper
-import app.enums.UploadType
+import locale.LocaleHelper
+import media.UploadType
 
 /**
  * Uploads each path as its own call, reports progress over the combined size of all files, and

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import types.UploadType;
+import media.UploadType;
 
 /**
  * Uploads files through ApiService, picking a chat, user or sequential path by chatType and

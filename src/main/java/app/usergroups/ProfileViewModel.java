@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.EncryptionKeyModel;
@@ -29,15 +29,15 @@ import com.cybenex.settings.models.StateModel;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import app.helpers.AppHelper;
 import app.helpers.StringIds;
@@ -50,6 +50,8 @@ import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 
 import crypto.Encryptor;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Profile screen state: loads the user's profile, saves edits with personal fields encrypted, and
@@ -60,22 +62,22 @@ public class ProfileViewModel extends InteractionViewModel {
 
     public Application application;
     public Activity activity;
-    public b0_2<UserData> userData;
-    public b0_2<UserData> updatedUserData;
-    public b0_2<List<CountryCode>> countries;
-    public b0_2<List<StateModel>> states;
-    public b0_2<List<String>> stateNames;
-    public b0_2<Throwable> errorEvent = new b0_2<>();
+    public MutableLiveData<UserData> userData;
+    public MutableLiveData<UserData> updatedUserData;
+    public MutableLiveData<List<CountryCode>> countries;
+    public MutableLiveData<List<StateModel>> states;
+    public MutableLiveData<List<String>> stateNames;
+    public MutableLiveData<Throwable> errorEvent = new MutableLiveData<>();
 
     public ProfileViewModel(@NonNull Application application, @NonNull Activity activity, @NonNull Bundle bundle) {
         super(application);
         this.application = application;
         this.activity = activity;
-        this.userData = new b0_2<>();
-        this.updatedUserData = new b0_2<>();
-        this.countries = new b0_2<>();
-        this.states = new b0_2<>();
-        this.stateNames = new b0_2<>();
+        this.userData = new MutableLiveData<>();
+        this.updatedUserData = new MutableLiveData<>();
+        this.countries = new MutableLiveData<>();
+        this.states = new MutableLiveData<>();
+        this.stateNames = new MutableLiveData<>();
     }
 
     //Get user data from network call
@@ -83,11 +85,11 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getUserProfile()
-                .l(this::showUserLoading)
-                .j(this::hideUserLoading)
-                .I(br.a_2.b())
-                .y(this::parseUserProfile)
-                .B(new f_2<Throwable, BaseModel<UserData>>() {
+                .doOnSubscribe(this::showUserLoading)
+                .doOnComplete(this::hideUserLoading)
+                .subscribeOn(Schedulers.io())
+                .map(this::parseUserProfile)
+                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         // Profile load failures are wrapped for the error view and posted to
@@ -97,8 +99,8 @@ public class ProfileViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(userDataObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userDataObserver);
     }
 
     //Get updated user data after updating user from network call
@@ -112,10 +114,10 @@ public class ProfileViewModel extends InteractionViewModel {
             // Every save fetches the key named by NewPreferenceHelper.encryptionKeyId first, then
             // sends the update from inside the same chain.
             ApiService.getInstance().getEncryptionKey(NewPreferenceHelper.encryptionKeyId)
-                    .I(br.a_2.b())
-                    .o(new f_2<BaseModel<EncryptionKeyModel>, i_2<BaseModel<UserData>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function<BaseModel<EncryptionKeyModel>, Observable<BaseModel<UserData>>>() {
                         @Override
-                        public i_2<BaseModel<UserData>> apply(BaseModel<EncryptionKeyModel> encrytionKeyModelBaseModel) throws Exception {
+                        public Observable<BaseModel<UserData>> apply(BaseModel<EncryptionKeyModel> encrytionKeyModelBaseModel) throws Exception {
 
                             // If the key response has no data or an empty key, the request goes
                             // out with every value as entered.
@@ -162,10 +164,10 @@ public class ProfileViewModel extends InteractionViewModel {
                             return ApiService.getInstance().updateUserProfile(request);
                             }
                         })
-                        .l(this::showUpdateLoading)
-                        .j(this::hideUpdateLoading)
-                        .y(this::parseUpdatedUser)
-                        .B(new f_2<Throwable, BaseModel<UserData>>() {
+                        .doOnSubscribe(this::showUpdateLoading)
+                        .doOnComplete(this::hideUpdateLoading)
+                        .map(this::parseUpdatedUser)
+                        .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                             @Override
                             public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                                 // Save failures go to errorEvent as an alert. Load failures go to
@@ -175,8 +177,8 @@ public class ProfileViewModel extends InteractionViewModel {
                                 return null;
                             }
                         })
-                        .z(jq.a_2.a())
-                        .a(saveProfileObserver);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(saveProfileObserver);
 
         }
     }
@@ -186,10 +188,10 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getCountryCodes(phone)
-                .l(this::showCountriesLoading)
-                .j(this::hideCountriesLoading)
-                .y(this::parseCountries)
-                .B(new f_2<Throwable, List<CountryCode>>() {
+                .doOnSubscribe(this::showCountriesLoading)
+                .doOnComplete(this::hideCountriesLoading)
+                .map(this::parseCountries)
+                .onErrorReturn(new Function<Throwable, List<CountryCode>>() {
                     @Override
                     public List<CountryCode> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -199,9 +201,9 @@ public class ProfileViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(countriesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(countriesObserver);
     }
 
     //Get states from server
@@ -209,10 +211,10 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getStates(countryCode)
-                .l(this::showStatesLoading)
-                .j(this::hideStatesLoading)
-                .y(this::parseStates)
-                .B(new f_2<Throwable, List<StateModel>>() {
+                .doOnSubscribe(this::showStatesLoading)
+                .doOnComplete(this::hideStatesLoading)
+                .map(this::parseStates)
+                .onErrorReturn(new Function<Throwable, List<StateModel>>() {
                     @Override
                     public List<StateModel> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
@@ -222,9 +224,9 @@ public class ProfileViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(statesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statesObserver);
 
     }
 
@@ -232,42 +234,42 @@ public class ProfileViewModel extends InteractionViewModel {
      * surveyStatus is shared by all four loads, so whichever request finishes first sets it to
      * completed while another may still be running.
      */
-    public y_2<LoadingState2> getLoadingState() {
+    public LiveData<LoadingState2> getLoadingState() {
         return surveyStatus;
     }
 
-    public y_2<UserData> getUpdatedUser() {
+    public LiveData<UserData> getUpdatedUser() {
         return updatedUserData;
     }
 
-    public b0_2<Throwable> getErrorEvent() {
+    public MutableLiveData<Throwable> getErrorEvent() {
         return errorEvent;
     }
 
-    public y_2<Throwable> getErrorState() {
+    public LiveData<Throwable> getErrorState() {
         return errorToast;
     }
 
-    public b0_2<List<CountryCode>> getCountriesLiveData() {
+    public MutableLiveData<List<CountryCode>> getCountriesLiveData() {
         return countries;
     }
 
-    public b0_2<UserData> getUserDataLiveData() {
+    public MutableLiveData<UserData> getUserDataLiveData() {
         return userData;
     }
 
     //get states live data
-    public b0_2<List<StateModel>> getStatesLiveData() {
+    public MutableLiveData<List<StateModel>> getStatesLiveData() {
         return states;
     }
 
     //get state names live data
-    public b0_2<List<String>> getStateNamesLiveData() {
+    public MutableLiveData<List<String>> getStateNamesLiveData() {
         return stateNames;
     }
 
     //function that show loading for countries data
-    public final void showCountriesLoading(b_2 disposable) throws Exception {
+    public final void showCountriesLoading(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 
@@ -277,7 +279,7 @@ public class ProfileViewModel extends InteractionViewModel {
     }
 
     //function that show loading for user data
-    public final void showUserLoading(b_2 disposable) throws Exception {
+    public final void showUserLoading(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 
@@ -287,7 +289,7 @@ public class ProfileViewModel extends InteractionViewModel {
     }
 
     //function that show loading for updated user data
-    public final void showUpdateLoading(b_2 disposable) throws Exception {
+    public final void showUpdateLoading(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 
@@ -296,7 +298,7 @@ public class ProfileViewModel extends InteractionViewModel {
         surveyStatus.l(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void showStatesLoading(b_2 disposable) throws Exception {
+    public final void showStatesLoading(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 
@@ -389,7 +391,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         UserProfileAttribute[] attributeArray = null;
                         try {
                             attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
-                        } catch (s_2 e) {
+                        } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }
                         String mergeValue = "";
@@ -480,7 +482,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         UserProfileAttribute[] attributeArray = null;
                         try {
                             attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
-                        } catch (s_2 e) {
+                        } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }
                         String mergeValue = "";
@@ -511,14 +513,14 @@ public class ProfileViewModel extends InteractionViewModel {
         return response;
     }
 
-    public k_2<BaseModel<UserData>> userDataObserver = new k_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>> userDataObserver = new Observer<BaseModel<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UserData> user) {
+        public void onNext(BaseModel<UserData> user) {
 
             // The result of a profile load is published to updatedUserData. The result of a save
             // goes to userData.
@@ -583,26 +585,26 @@ public class ProfileViewModel extends InteractionViewModel {
      * These error getters all return the same errorToast, so observers cannot tell which load
      * failed.
      */
-    private b0_2<Throwable> getUserError() {
+    private MutableLiveData<Throwable> getUserError() {
         return errorToast;
     }
 
-    private b0_2<Throwable> getUserDataError() {
+    private MutableLiveData<Throwable> getUserDataError() {
         return errorToast;
     }
 
-    private b0_2<UserData> getUpdatedUserData() {
+    private MutableLiveData<UserData> getUpdatedUserData() {
         return updatedUserData;
     }
 
-    public k_2<BaseModel<UserData>> saveProfileObserver = new k_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>> saveProfileObserver = new Observer<BaseModel<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UserData> user) {
+        public void onNext(BaseModel<UserData> user) {
 
             // The save response was already checked in parseUpdatedUser, so only missing data is
             // filtered here.
@@ -621,18 +623,18 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<List<CountryCode>> getCountries() {
+    private MutableLiveData<List<CountryCode>> getCountries() {
         return countries;
     }
 
-    public k_2<List<CountryCode>> countriesObserver = new k_2<List<CountryCode>>() {
+    public Observer<List<CountryCode>> countriesObserver = new Observer<List<CountryCode>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<CountryCode> countries) {
+        public void onNext(List<CountryCode> countries) {
             // An empty list is ignored, so the previous countries remain.
             if (!countries.isEmpty()) {
                 getCountries().l(countries);
@@ -650,7 +652,7 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<Throwable> getCountriesError() {
+    private MutableLiveData<Throwable> getCountriesError() {
         return errorToast;
     }
 
@@ -658,14 +660,14 @@ public class ProfileViewModel extends InteractionViewModel {
         logThrowable(error);
     }
 
-    public k_2<List<StateModel>> statesObserver = new k_2<List<StateModel>>() {
+    public Observer<List<StateModel>> statesObserver = new Observer<List<StateModel>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<StateModel> states) {
+        public void onNext(List<StateModel> states) {
             // Blank state names are left out of stateNames, so its positions may not line up with
             // states.
             if (!states.isEmpty()) {
@@ -691,15 +693,15 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<List<StateModel>> getStates() {
+    private MutableLiveData<List<StateModel>> getStates() {
         return states;
     }
 
-    private b0_2<List<String>> getStateNames() {
+    private MutableLiveData<List<String>> getStateNames() {
         return stateNames;
     }
 
-    private b0_2<Throwable> getStatesError() {
+    private MutableLiveData<Throwable> getStatesError() {
         return errorToast;
     }
 

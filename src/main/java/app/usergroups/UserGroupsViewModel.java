@@ -19,16 +19,17 @@ import app.upload.LoadingState2;
 import com.cybenex.base.BaseModel;
 import com.cybenex.settings.models.UserGroupModel;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jq.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class UserGroupsViewModel extends InteractionViewModel {
 
@@ -40,13 +41,13 @@ public class UserGroupsViewModel extends InteractionViewModel {
      * keeps the previous value.
      */
     public boolean hasMore;
-    public k_2<BaseModel<ArrayList<UserGroupModel>>> loadObserver = new k_2<BaseModel<ArrayList<UserGroupModel>>>() {
+    public Observer<BaseModel<ArrayList<UserGroupModel>>> loadObserver = new Observer<BaseModel<ArrayList<UserGroupModel>>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override
-        public void e(BaseModel<ArrayList<UserGroupModel>> responseModel) {
+        public void onNext(BaseModel<ArrayList<UserGroupModel>> responseModel) {
             if (responseModel != null) {
                 // Only a successful, non-empty list is forwarded. Anything else is dropped here
                 // without reporting an error.
@@ -129,7 +130,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
         return viewModel.errorToast;
     }
 
-    public final void onLoadStarted(b_2 disposable) throws Exception {
+    public final void onLoadStarted(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 
@@ -145,11 +146,11 @@ public class UserGroupsViewModel extends InteractionViewModel {
         UserGroupsViewModel viewModel = this;
         ApiService.getInstance()
                 .getUserGroups(data)
-                .l(viewModel::onLoadStarted)
-                .j(viewModel::onLoadCompleted)
-                .I(br.a_2.b())
-                .y(viewModel::validateResponse)
-                .B(new f_2<Throwable, BaseModel<ArrayList<UserGroupModel>>>() {
+                .doOnSubscribe(viewModel::onLoadStarted)
+                .doOnComplete(viewModel::onLoadCompleted)
+                .subscribeOn(Schedulers.io())
+                .map(viewModel::validateResponse)
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UserGroupModel>>>() {
                     @Override
                     public BaseModel<ArrayList<UserGroupModel>> apply(Throwable throwable) throws Exception {
                         // Reports the failure to the error view; no value is emitted
@@ -158,7 +159,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .z(a_2.a())
-                .a(loadObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadObserver);
     }
 }

@@ -5,7 +5,7 @@ import app.errors.AppException;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
-import registry.ApiCallRegistry;
+import disposables.DisposableRegistry;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
@@ -128,12 +128,12 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
     };
 
     /**
-     * Clears ApiCallRegistry whenever this model is destroyed.
+     * Clears DisposableRegistry whenever this model is destroyed.
      */
     @Override
     public void onCleared() {
         super.onCleared();
-        ApiCallRegistry.clear();
+        DisposableRegistry.clear();
         Utilities.d("Clear", "API call cleared");
     }
 

@@ -22,15 +22,15 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import ui.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Loads leaderboard periods and entries. All loads share one loading state and one pagination
@@ -126,8 +126,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(periodObserver);
     }
 
@@ -152,8 +152,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(leaderboardObserver);
     }
 
@@ -172,8 +172,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(leaderboardObserver);
     }
     public void loadLeaderboardUsers(int periodId, int miRange,int maxRange ) {
@@ -191,8 +191,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(leaderboardObserver);
     }
 

@@ -5,7 +5,7 @@ import app.errors.AuthException;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
-import registry.ApiCallRegistry;
+import disposables.DisposableRegistry;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
@@ -130,7 +130,7 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        ApiCallRegistry.clear();
+        DisposableRegistry.clear();
         Utilities.d("Clear", "API call cleared");
     }
 

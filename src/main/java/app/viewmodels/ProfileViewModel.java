@@ -36,13 +36,13 @@ import app.upload.ApiService;
 import app.upload.JsonConverter;
 import app.upload.LoadingState2;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import ui.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -53,9 +53,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
@@ -156,7 +156,7 @@ public class ProfileViewModel extends InteractionViewModel {
                 .fetchProfile(url, query)
                 .doOnSubscribe(this::onLoadStart)
                 .doOnComplete(this::onLoadComplete)
-                .subscribeOn(IoScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
                 .map(model -> processProfileModel(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
@@ -178,7 +178,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .observeOn(MainScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(userModelObserver);
 
     }
@@ -198,8 +198,8 @@ public class ProfileViewModel extends InteractionViewModel {
                 .doOnSubscribe(this::onFlagStart)
                 .doOnComplete(this::onFlagComplete)
                 .map(model -> extractUserData(model))
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.getScheduler())
+                .observeOn(AndroidSchedulers.getScheduler())
                 .subscribe(userDataObserver);
     }
 

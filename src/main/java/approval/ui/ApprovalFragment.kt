@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment2
-import base.EndlessScrollListener
+import app.base.EndlessScrollListener
 import callbacks.ApprovalListCallbacks
 import com.cybenex.common.activities.SurveyWebViewActivity
 import com.cybenex.content.new_models.Content

@@ -24,14 +24,14 @@ import com.cybenex.deeplinking.DeepLinkHelper
 import com.cybenex.interactions.approvalflow.model.ApprovalModel
 import app.base.BaseFragment2
 import app.base.EndlessScrollListener
-import bl.ApprovalAdapter
+import adapters.ApprovalAdapter
 import app.helpers.LayoutIds
 import app.helpers.IdRes
 import app.listeners.IndexedCallback
 import app.upload.LoadingState2
 import dl.FragmentViewModelHolder
 import dl.FragmentViewModelFactory
-import mg.ApprovalListCallbacks
+import callbacks.ApprovalListCallbacks
 import java.util.ArrayList
 
 class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalListCallbacks, SwipeRefreshLayout.OnRefreshListener, IndexedCallback {

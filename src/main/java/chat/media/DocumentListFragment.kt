@@ -20,7 +20,7 @@ import app.base.EndlessScrollListener
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.viewmodel.FirstViewModelFactory
-import viewmodels.DocumentViewModel
+import app.models.MediaViewModel
 import com.cybenex.customview.BaseRelativeLayout
 import com.cybenex.hechat.new_models.ChatMediaData
 import com.cybenex.hechat.new_models.ChatMediaDataWithTime
@@ -28,11 +28,11 @@ import com.cybenex.hechat.new_models.MediaAttachment
 import com.cybenex.hechat.views.DocViewForChat
 import com.cybenex.util.Utilities
 import permissions.PermissionHelper
-import adapters.MediaAdapter
+import app.adapters.MediaAdapter
 import listeners.DocumentInteractionListener
-import grouping.MediaGrouper
+import app.utils.MediaGrouper
 
-class DocumentListFragment : BaseFragment2<DocumentViewModel>(),
+class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   DocumentInteractionListener {
 
   private lateinit var recyclerView: RecyclerView
@@ -65,8 +65,8 @@ class DocumentListFragment : BaseFragment2<DocumentViewModel>(),
     return LayoutIds.fragment_doc_layout
   }
 
-  override fun getViewModelClass(): Class<DocumentViewModel> {
-    return DocumentViewModel::class.java
+  override fun getViewModelClass(): Class<MediaViewModel> {
+    return MediaViewModel::class.java
   }
 
   override fun createViewModelFactory(): ViewModelProvider.Factory {

@@ -18,10 +18,10 @@ import app.base.EndlessScrollListener
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.viewmodel.SecondViewModelFactory
-import chat.adapter.ChatMediaAdapter
-import chat.listener.ChatMediaListener
-import chat.util.ChatMediaGrouper
-import chat.viewmodel.MediaViewModel
+import app.adapters.MediaAdapter
+import app.listeners.ChatMediaListener
+import app.utils.MediaGrouper
+import app.models.MediaViewModel
 import com.cybenex.hechat.new_models.ChatMediaData
 import com.cybenex.hechat.new_models.ChatMediaDataWithTime
 
@@ -33,7 +33,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
     private var chatRoomId: String = ""
     lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: ChatMediaAdapter
+    private lateinit var adapter: MediaAdapter
     private lateinit var mediaItemList: MutableList<List<ChatMediaDataWithTime>>
     private lateinit var globalMediaItemList: MutableList<List<ChatMediaData>>
     private lateinit var mProgressBar: ProgressBar
@@ -79,7 +79,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        adapter = ChatMediaAdapter(requireContext(), mediaType, mediaItemList, this, null)
+        adapter = MediaAdapter(requireContext(), mediaType, mediaItemList, this, null)
         recyclerView.adapter = adapter
 
         recyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
@@ -211,7 +211,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 if (swipeRefreshLayout != null && swipeRefreshLayout!!.isRefreshing
                 ) swipeRefreshLayout!!.isRefreshing = false
                 mediaItemList.addAll(
-                    ChatMediaGrouper().group(
+                    MediaGrouper().group(
                         globalMediaItemList.flatten(),
                         mediaType
                     )

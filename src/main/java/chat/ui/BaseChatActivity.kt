@@ -20,32 +20,38 @@ import com.cybenex.base.BaseActivity
 import com.cybenex.customview.AspectRatioImageView
 import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
-import go.ConnectivityHelper
-import hq.i_2
-import hq.k_2
+import connectivity.ConnectivityHelper
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.util.regex.Pattern
-import lk.BitmapUtils
-import lk.ImageLoader
-import oo.LinkChecker
-import oo.LocaleHelper
-import app.markdown.m1_2
-import app.markdown.s0_2
-import wl.b_2
-import wl.j1_2
-import wl.k1_2
-import wl.n0_2
-import wl.p0_2
-import wl.x0_2
-import wl.z0_2
-import xl.j_2
-import xl.q_2
-import z4.d_2
+import imaging.BitmapUtils
+import imaging.ImageLoader
+import app.utils.LinkChecker
+import locale.LocaleHelper
+import org.commonmark.ext.gfm.strikethrough.Strikethrough
+import org.commonmark.node.StrongEmphasis
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.core.spans.StrongEmphasisSpan
+import io.noties.markwon.RenderProps
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.MarkwonSpansFactory
+import io.noties.markwon.core.MarkwonTheme
+import io.noties.markwon.linkify.LinkifyPlugin
+import io.noties.markwon.ext.strikethrough.StrikethroughPlugin
+import com.bumptech.glide.request.target.CustomTarget
+import androidx.lifecycle.AndroidViewModel
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import jp.wasabeef.blurry.Blurry
 
 /**
  * Base for chat screens. It binds the connection indicator views and drives them from connectivity
  * callbacks.
  */
-abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(), ConnectivityHelper.ConnectionListener {
+abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), ConnectivityHelper.ConnectionListener {
     lateinit var llConnectionIndicator: LinearLayout
     lateinit var llInternetIndicator: LinearLayout
     lateinit var mTxtConnectionText: TextView
@@ -122,11 +128,11 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
         /* no-op */
     }
 
-    fun createMarkwon(context: Context): n0_2 {
-        return n0_2.a(context)
+    fun createMarkwon(context: Context): Markwon {
+        return Markwon.builder(context)
             .b(MarkdownPlugin(context))
-            .b(j_2.q(true))
-            .b(q_2())
+            .b(LinkifyPlugin.create(true))
+            .b(StrikethroughPlugin())
             .a()
     }
 
@@ -142,7 +148,7 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
         }
     }
 
-    fun renderMarkdown(chatMessage: String, tvMessage: TextView, markwon: n0_2, isPreview: Boolean) {
+    fun renderMarkdown(chatMessage: String, tvMessage: TextView, markwon: Markwon, isPreview: Boolean) {
         try {
             // An empty message is rendered at once and its visibility is left untouched. Only
             // non-empty text is made visible and passed through stripMentionTags first.
@@ -153,11 +159,11 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
 
                 // The B handler writes the message it receives into the view, then supplies "Error
                 // in Markdown" as the text passed on to MarkdownObserver.
-                i_2.s { stripMentionTags(chatMessage) }
-                    .I(br.a_2.b())
-                    .z(jq.a_2.a())
+                Observable.s { stripMentionTags(chatMessage) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .B { markwon.c(tvMessage, it.message!!); "Error in Markdown" }
-                    .a(MarkdownObserver(markwon, tvMessage))
+                    .subscribe(MarkdownObserver(markwon, tvMessage))
             }
         } catch (e: Exception) {
             Utilities.Log(e)
@@ -170,14 +176,14 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
      * kept and "…" is appended.
      */
     class MarkdownObserver(
-        private val markwon: n0_2,
+        private val markwon: Markwon,
         private val tvMessage: TextView
-    ) : k_2<String> {
-        override fun b(d: kq.b_2) {
+    ) : Observer<String> {
+        override fun onSubscribe(d: Disposable) {
             /* no-op */
         }
 
-        override fun e(s: String) {
+        override fun onNext(s: String) {
             try {
                 if (!TextUtils.isEmpty(s)) {
                     markwon?.c(tvMessage, s)
@@ -210,26 +216,26 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
         }
     }
 
-    class MarkdownPlugin(private val context: Context) : b_2() {
-        override fun a(builder: z0_2.a_2) {
+    class MarkdownPlugin(private val context: Context) : AbstractMarkwonPlugin() {
+        override fun a(builder: MarkwonTheme.Builder) {
             // Applies ColorRes.title_color through this builder.
             builder.C(0).D(context.resources.getColor(ColorRes.title_color))
         }
 
-        override fun g(builder: p0_2.a_2) {
+        override fun g(builder: MarkwonConfiguration.Builder) {
             // Every link click in rendered markdown is routed to handleLinkClick.
             builder.i { view, link ->
                 handleLinkClick(context, view, link)
             }
         }
 
-        override fun h(builder: x0_2.a_2) {
-            // s0_2 nodes render through j1_2, and m1_2 nodes get a StrikethroughSpan.
+        override fun h(builder: MarkwonSpansFactory.Builder) {
+            // StrongEmphasis nodes render through StrongEmphasisSpan, and Strikethrough nodes get a StrikethroughSpan.
             builder
-                .b(s0_2::class.java) { configuration, props ->
+                .b(StrongEmphasis::class.java) { configuration, props ->
                     createCustomNode(configuration, props)
                 }
-                .c(m1_2::class.java) { configuration, props ->
+                .c(Strikethrough::class.java) { configuration, props ->
                     createStrikethroughSpan(configuration, props)
                 }
         }
@@ -282,11 +288,11 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
                 }
             }
 
-            private fun createCustomNode(configuration: p0_2?, props: k1_2?): Any {
-                return j1_2()
+            private fun createCustomNode(configuration: MarkwonConfiguration?, props: RenderProps?): Any {
+                return StrongEmphasisSpan()
             }
 
-            private fun createStrikethroughSpan(configuration: p0_2, props: k1_2): Any {
+            private fun createStrikethroughSpan(configuration: MarkwonConfiguration, props: RenderProps): Any {
                 return StrikethroughSpan()
             }
         }
@@ -295,11 +301,11 @@ abstract class BaseChatActivity<T : androidx.lifecycle.a_2> : BaseActivity<T>(),
     /**
      * Shows loaded bitmaps in the given view, with ic_content_placeholder for the other states.
      */
-    class ImageTarget(private val imageView: AspectRatioImageView) : d_2<Bitmap>() {
-        override fun f(resource: Bitmap, transition: a5.d_2<in Bitmap>?) {
+    class ImageTarget(private val imageView: AspectRatioImageView) : CustomTarget<Bitmap>() {
+        override fun f(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
                 imageView.setImageBitmap(BitmapUtils.prepare(resource))
-                eg.a_2.b(imageView.context)
+                Blurry.with(imageView.context)
                     .a()
                     .c(10)
                     .d(8)

@@ -10,12 +10,13 @@ import app.base.BaseFragment2
 import app.helpers.IdRes
 import app.helpers.StringIds
 import com.cybenex.dashboard.activities.DashboardActivity
-import go.ConnectivityHelper
+import connectivity.ConnectivityHelper
+import androidx.lifecycle.AndroidViewModel
 
 /**
  * Fragment counterpart of BaseChatActivity. It binds the same three indicator views from rootView.
  */
-abstract class BaseChatFragment<T : androidx.lifecycle.a_2> : BaseFragment2<T>(), ConnectivityHelper.ConnectionListener {
+abstract class BaseChatFragment<T : AndroidViewModel> : BaseFragment2<T>(), ConnectivityHelper.ConnectionListener {
     lateinit var llConnectionIndicator: LinearLayout
     lateinit var llInternetIndicator: LinearLayout
     lateinit var mTxtConnectionText: TextView

@@ -24,7 +24,7 @@ import com.cybenex.common.model.CommonAlertModel;
 import com.cybenex.display.model.DisplayListModel;
 import com.cybenex.util.Utilities;
 
-import app.callback.AlertCallback;
+import callbacks.AlertCallback;
 
 import app.filter.CommonAlertDialog;
 
@@ -34,15 +34,15 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.StyleIds;
 
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 
 import app.hub.settings.DisplayListViewModel;
 
 import app.upload.LoadingState;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import ui.support.DebouncedClickListener;
 
@@ -351,14 +351,14 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
 
 
     public class LoginTokenRequest {
-        @JsonName("loginToken")
+        @SerializedName("loginToken")
         private String loginToken;
 
         public void setLoginToken(String loginToken) {
             this.loginToken = loginToken;
         }
 
-        @JsonName("showWarning")
+        @SerializedName("showWarning")
         private Boolean showWarning;
 
         public void setShowWarning(Boolean showWarning) {

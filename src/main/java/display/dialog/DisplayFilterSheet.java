@@ -40,7 +40,7 @@ import com.cybenex.display.model.DisplayList;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.location.new_models.Location;
 import ui.support.DebouncedClickListener;
-import com.cybenex.util.ThemeUtils;
+import theme.ThemeUtils;
 import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;

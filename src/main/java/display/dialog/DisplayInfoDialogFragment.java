@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.cybenex.display.model.DisplayListModel;
 import com.cybenex.util.Utilities;
 
-import drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
@@ -56,8 +56,8 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
     private void tintIcon(Context context, ImageView imageView, int color) {
         Drawable icon = imageView.getDrawable();
         if (icon != null) {
-            Drawable wrappedDrawable = DrawableHelper.wrap(icon);
-            DrawableHelper.setTint(wrappedDrawable, color);
+            Drawable wrappedDrawable = DrawableCompat.wrap(icon);
+            DrawableCompat.setTint(wrappedDrawable, color);
             imageView.setImageDrawable(wrappedDrawable);
         }
     }

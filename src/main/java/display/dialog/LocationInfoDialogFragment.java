@@ -25,16 +25,16 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StyleIds;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
-import util.image.BitmapUtils;
-import util.image.ImageLoader;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
 
 import ui.support.DebouncedClickListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a location's name, address and optional image.
@@ -80,10 +80,10 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
                 // rest of initViews, including the image load, is then skipped.
                 throw new RuntimeException(e);
             }
-            ImageTarget netImage = new ImageTarget<Bitmap>() {
+            CustomTarget netImage = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
-                              ImageTransition<? super Bitmap> transition) {
+                              Transition<? super Bitmap> transition) {
                     // The loaded bitmap is passed through processBitmap before it is shown.
                     locationImage.setImageBitmap(BitmapUtils.processBitmap(
                             resource));

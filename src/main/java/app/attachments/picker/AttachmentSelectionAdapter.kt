@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.files.FileSizeChecker
+import utils.FileSizeChecker
 import app.helpers.DrawableRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
-import app.images.ImageLoader
+import imaging.ImageLoader
 import app.listeners2.OnViewIndexListener
 import com.cybenex.dragtodismiss.DragToDismissActivity
 import com.cybenex.dragtodismiss.MediaData

@@ -1,6 +1,6 @@
 package app.chat.markdown
 
-import app.images.BitmapUtils
+import imaging.BitmapUtils
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cybenex.customview.AspectRatioImageView

@@ -18,6 +18,7 @@ import com.cybenex.hechat.new_models.Message
 import com.cybenex.hechat.views.ChatListingUserView
 import com.cybenex.util.Utilities
 import java.util.Collections
+import androidx.core.content.ContextCompat
 
 /**
  * Paged list of chat rows. Items are diffed with selectionItemCallback, and rows can be selected
@@ -220,7 +221,7 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
             chatUserView.setChatUserView(message)
             if (isActive) {
                 chatUserView.setBackground(
-                    h0.a_2.c(
+                    ContextCompat.getColor(
                         itemView.context,
                         ColorRes.message_selection_bg
                     )
@@ -228,7 +229,7 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                 itemView.rootView.setActivated(isActive)
             } else {
                 chatUserView.setBackground(
-                    h0.a_2.c(
+                    ContextCompat.getColor(
                         itemView.context,
                         android.R.color.transparent
                     )

@@ -7,7 +7,7 @@ import app.helpers.AppHelper
 import app.helpers.ColorRes
 import app.text.links.LinkPatterns
 import app.utils.LinkChecker
-import app.utils.LocaleHelper
+import locale.LocaleHelper
 import com.cybenex.hechat.activities.ChatNewActivity
 import com.cybenex.util.Utilities
 import io.noties.markwon.AbstractMarkwonPlugin

@@ -28,6 +28,7 @@ import com.cybenex.util.Utilities;
 import java.util.List;
 
 import theme.ThemeUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Rows for channel authentication. A null entry in displayList is a loading row (view type -1),
@@ -176,8 +177,8 @@ public class AuthenticationDisplayAdapter extends RecyclerView.Adapter<RecyclerV
     public final void tintImage(Context context, ImageView iconImageView,@ColorInt int color) {
         Drawable drawableMyImage = iconImageView.getDrawable();
         if(drawableMyImage != null) {
-            Drawable wrapDrawable = k0.a_2.r(drawableMyImage);
-            k0.a_2.n(wrapDrawable, color);
+            Drawable wrapDrawable = DrawableCompat.wrap(drawableMyImage);
+            DrawableCompat.setTint(wrapDrawable, color);
             iconImageView.setImageDrawable(wrapDrawable);
         }
     }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.helpers.ColorRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import submissions.SurveyViewModel;
+import viewmodels.SurveyViewModel;
 import ui.support.DebouncedClickListener;
 import theme.ThemeUtils;
 

@@ -26,13 +26,16 @@ import org.jetbrains.annotations.NotNull;
 import app.base.InteractionViewModel;
 import app.errors.MessageException;
 import app.errors.WrappedException;
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads display groups and searches over them in pages of 25. Plain loads and searches keep
@@ -72,14 +75,14 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         return errorToast;
     }
 
-    public hq.k_2<List<HubDisplayGroup>> groupsObserver = new hq.k_2<List<HubDisplayGroup>>() {
+    public Observer<List<HubDisplayGroup>> groupsObserver = new Observer<List<HubDisplayGroup>>() {
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(List<HubDisplayGroup> groups) {
+        public void onNext(List<HubDisplayGroup> groups) {
             // Empty lists are never published, so observers keep the previous page. The empty list
             // from the error fallback is dropped here too.
             if (!groups.isEmpty())
@@ -117,10 +120,10 @@ public class DisplayGroupViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getGroups(displayList)
-                .l(disposable -> onGroupsLoadStart(offset, disposable))
-                .j(this::onGroupsLoadComplete)
-                .y(this::parseGroups)
-                .B(new f_2<Throwable, List<HubDisplayGroup>>() {
+                .doOnSubscribe(disposable -> onGroupsLoadStart(offset, disposable))
+                .doOnComplete(this::onGroupsLoadComplete)
+                .map(this::parseGroups)
+                .onErrorReturn(new Function<Throwable, List<HubDisplayGroup>>() {
                     @Override
                     public List<HubDisplayGroup> apply(Throwable throwable) throws Exception {
 
@@ -132,9 +135,9 @@ public class DisplayGroupViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(groupsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(groupsObserver);
     }
 
     @NonNull
@@ -142,14 +145,14 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         return groups;
     }
 
-    public hq.k_2<List<HubDisplayGroup>> searchObserver = new hq.k_2<List<HubDisplayGroup>>() {
+    public Observer<List<HubDisplayGroup>> searchObserver = new Observer<List<HubDisplayGroup>>() {
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(List<HubDisplayGroup> groups) {
+        public void onNext(List<HubDisplayGroup> groups) {
             if (!groups.isEmpty())
                 searchGroups.setValue(groups);
         }
@@ -184,10 +187,10 @@ public class DisplayGroupViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getGroups(displayList)
-                .l(disposable -> onSearchLoadStart(offset, disposable))
-                .j(this::onSearchLoadComplete)
-                .y(this::parseSearchGroups)
-                .B(new f_2<Throwable, List<HubDisplayGroup>>() {
+                .doOnSubscribe(disposable -> onSearchLoadStart(offset, disposable))
+                .doOnComplete(this::onSearchLoadComplete)
+                .map(this::parseSearchGroups)
+                .onErrorReturn(new Function<Throwable, List<HubDisplayGroup>>() {
                     @Override
                     public List<HubDisplayGroup> apply(Throwable throwable) throws Exception {
 
@@ -197,9 +200,9 @@ public class DisplayGroupViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(searchObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchObserver);
     }
 
     @NonNull
@@ -216,7 +219,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
      * Only the first page (offset 0) raises LOADING. With offset 25, no LOADING is shown, but
      * LOADING_COMPLETED is still set on completion.
      */
-    public final void onGroupsLoadStart(int offset, b_2 disposable) throws Exception {
+    public final void onGroupsLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
             surveyStatus.setValue(LOADING);
         }
@@ -230,7 +233,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         surveyStatus.setValue(LOADING_COMPLETED);
     }
 
-    public final void onSearchLoadStart(int offset, b_2 disposable) throws Exception {
+    public final void onSearchLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
             surveyStatus.setValue(LOADING);
         }

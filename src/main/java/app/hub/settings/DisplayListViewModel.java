@@ -28,16 +28,20 @@ import app.base.InteractionViewModel;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 import app.upload.ApiService;
 import app.upload.DeviceInfo;
 import app.upload.LoadingState2;
 
 import display.dialog.AuthenticateDialogFragment;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
+import com.google.gson.annotations.SerializedName;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists displays in pages of 25, with optional search and filter, and enables, disables or
@@ -83,10 +87,10 @@ public class DisplayListViewModel extends InteractionViewModel {
             return displayId;
         }
 
-        @td.c_2("id")
+        @SerializedName("id")
         private int displayId;
 
-        @td.c_2("loginToken")
+        @SerializedName("loginToken")
         private String loginToken;
     }
 
@@ -95,9 +99,9 @@ public class DisplayListViewModel extends InteractionViewModel {
      * single id.
      */
     public class DisplayListRequest {
-        @td.c_2("isEnabled")
+        @SerializedName("isEnabled")
         private Boolean isEnabled;
-        @td.c_2("ids")
+        @SerializedName("ids")
         private ArrayList<Integer> ids;
 
         public void setEnabled(Boolean enabled) {
@@ -135,13 +139,13 @@ public class DisplayListViewModel extends InteractionViewModel {
     }
 
 
-    public hq.k_2<List<DisplayListModel>> displaysObserver = new hq.k_2<List<DisplayListModel>>() {
+    public Observer<List<DisplayListModel>> displaysObserver = new Observer<List<DisplayListModel>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(List<DisplayListModel> devices) {
+        public void onNext(List<DisplayListModel> devices) {
             if (!devices.isEmpty())
                 displays.setValue(devices);
         }
@@ -186,10 +190,10 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getDisplays(displayList)
-                .l(this::onDisplaysStart)
-                .j(this::onDisplaysComplete)
-                .y(this::parseDisplays)
-                .B(new f_2<Throwable, List<DisplayListModel>>() {
+                .doOnSubscribe(this::onDisplaysStart)
+                .doOnComplete(this::onDisplaysComplete)
+                .map(this::parseDisplays)
+                .onErrorReturn(new Function<Throwable, List<DisplayListModel>>() {
                     @Override
                     public List<DisplayListModel> apply(Throwable throwable) throws Exception {
 
@@ -201,9 +205,9 @@ public class DisplayListViewModel extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(displaysObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(displaysObserver);
     }
 
     @NonNull
@@ -216,13 +220,13 @@ public class DisplayListViewModel extends InteractionViewModel {
         return fallbackDisplay;
     }
 
-    public hq.k_2<List<DisplayListModel>> updateObserver = new hq.k_2<List<DisplayListModel>>() {
+    public Observer<List<DisplayListModel>> updateObserver = new Observer<List<DisplayListModel>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(List<DisplayListModel> devices) {
+        public void onNext(List<DisplayListModel> devices) {
             if (!devices.isEmpty())
                 updatedDisplays.setValue(devices);
         }
@@ -253,10 +257,10 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .updateDisplays(displayListRequest)
-                .l(DisplayListViewModel::ignoreSubscription)
-                .j(this::onUpdateStatusComplete)
-                .y(this::parseDisplayList)
-                .B(new f_2<Throwable, List<DisplayListModel>>() {
+                .doOnSubscribe(DisplayListViewModel::ignoreSubscription)
+                .doOnComplete(this::onUpdateStatusComplete)
+                .map(this::parseDisplayList)
+                .onErrorReturn(new Function<Throwable, List<DisplayListModel>>() {
                     @Override
                     public List<DisplayListModel> apply(Throwable throwable) throws Exception {
 
@@ -271,18 +275,18 @@ public class DisplayListViewModel extends InteractionViewModel {
                         return list;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(updateObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updateObserver);
     }
 
-    public hq.k_2<AuthRequest> authObserver = new hq.k_2<AuthRequest>() {
+    public Observer<AuthRequest> authObserver = new Observer<AuthRequest>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(AuthRequest authRequest) {
+        public void onNext(AuthRequest authRequest) {
             authenticateDisplay(authRequest.getDisplayId(),
                     authState.getValue());
 
@@ -318,10 +322,10 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .disableDisplay(model)
-                .l(this::onDisableStart)
-                .j(this::onDisableComplete)
-                .y(this::parseDisplayModel)
-                .B(new f_2<Throwable, DisplayListModel>() {
+                .doOnSubscribe(this::onDisableStart)
+                .doOnComplete(this::onDisableComplete)
+                .map(this::parseDisplayModel)
+                .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override
                     public DisplayListModel apply(Throwable throwable) throws Exception {
 
@@ -331,9 +335,9 @@ public class DisplayListViewModel extends InteractionViewModel {
                         return new DisplayListModel();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(detailObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailObserver);
 
         // The local copy is what detailObserver falls back to
         selectedDisplay.t("NOT_AUTHENTICATED");
@@ -358,10 +362,10 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .enableDisplay(model)
-                .l(this::onEnableStart)
-                .j(this::onEnableComplete)
-                .y(this::parseDisplayModel)
-                .B(new f_2<Throwable, DisplayListModel>() {
+                .doOnSubscribe(this::onEnableStart)
+                .doOnComplete(this::onEnableComplete)
+                .map(this::parseDisplayModel)
+                .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override
                     public DisplayListModel apply(Throwable throwable) throws Exception {
 
@@ -371,9 +375,9 @@ public class DisplayListViewModel extends InteractionViewModel {
                         return new DisplayListModel();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(detailObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailObserver);
 
         selectedDisplay.t("AUTHENTICATED");
         selectedDisplay.u(true);
@@ -382,11 +386,11 @@ public class DisplayListViewModel extends InteractionViewModel {
     /**
      * Used where a start callback is required but no loading state should be shown.
      */
-    public static void ignoreSubscription(b_2 disposable) throws Exception {
+    public static void ignoreSubscription(Disposable disposable) throws Exception {
 
     }
 
-    public final void onAuthStart(b_2 disposable) throws Exception {
+    public final void onAuthStart(Disposable disposable) throws Exception {
         surveyStatus.setValue(LOADING);
 
     }
@@ -399,7 +403,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         surveyStatus.setValue(LOADING_COMPLETED);
     }
 
-    public final void onDisplaysStart(b_2 disposable) throws Exception {
+    public final void onDisplaysStart(Disposable disposable) throws Exception {
         surveyStatus.setValue(LOADING);
 
     }
@@ -408,7 +412,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         surveyStatus.setValue(LOADING_COMPLETED);
     }
 
-    public final void onDisableStart(b_2 disposable) throws Exception {
+    public final void onDisableStart(Disposable disposable) throws Exception {
         surveyStatus.setValue(LOADING);
     }
 
@@ -416,7 +420,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         surveyStatus.setValue(LOADING_COMPLETED);
     }
 
-    public final void onEnableStart(b_2 disposable) throws Exception {
+    public final void onEnableStart(Disposable disposable) throws Exception {
         surveyStatus.setValue(LOADING);
     }
 
@@ -432,10 +436,10 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .authenticateDisplay(id, tokenRequest)
-                .l(this::onAuthStart)
-                .j(this::onAuthComplete)
-                .y(this::parseDisplayModel)
-                .B(new f_2<Throwable, DisplayListModel>() {
+                .doOnSubscribe(this::onAuthStart)
+                .doOnComplete(this::onAuthComplete)
+                .map(this::parseDisplayModel)
+                .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override
                     public DisplayListModel apply(Throwable throwable) throws Exception {
 
@@ -445,9 +449,9 @@ public class DisplayListViewModel extends InteractionViewModel {
                         return new DisplayListModel();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(detailObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailObserver);
 
     }
 
@@ -479,13 +483,13 @@ public class DisplayListViewModel extends InteractionViewModel {
         return displayDetails;
     }
 
-    public hq.k_2<DisplayListModel> detailObserver = new hq.k_2<DisplayListModel>() {
+    public Observer<DisplayListModel> detailObserver = new Observer<DisplayListModel>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
-        public void e(DisplayListModel devices) {
+        public void onNext(DisplayListModel devices) {
             // A response is usable only if it is non-null, has a non-zero d() and has a non-null
             // c(). Anything else falls through to the local copy.
             if (devices != null && devices.d() != 0 && devices.c() != null) {

@@ -14,11 +14,13 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.obmetix.ObmeTix;
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import hq.k_2;
-import kq.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads one display list for the given hub settings. Failures show as toasts, unlike the error
@@ -47,28 +49,28 @@ public class DisplayListViewModel2 extends InteractionViewModel {
      */
     public void loadDisplayList(ObmeTix obmeTix) {
         ApiService.getInstance().fetchDisplayList(obmeTix)
-                .l(disposable -> onLoadStart(disposable))
-                .j(() -> onLoadComplete())
-                .y(baseModel -> checkResponse(baseModel))
-                .B((error) -> {
+                .doOnSubscribe(disposable -> onLoadStart(disposable))
+                .doOnComplete(() -> onLoadComplete())
+                .map(baseModel -> checkResponse(baseModel))
+                .onErrorReturn((error) -> {
                     // Shows the failure as a toast through errorToast.
                     WrappedException wrappedException = new WrappedException(error, ErrorDisplayType.ERROR_TOAST);
                     errorToast.l(wrappedException);
                     return null;
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(displayListObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(displayListObserver);
     }
 
-    public k_2<BaseModel<DisplayListModel>> displayListObserver = new k_2<BaseModel<DisplayListModel>>() {
+    public Observer<BaseModel<DisplayListModel>> displayListObserver = new Observer<BaseModel<DisplayListModel>>() {
         @Override
-        public void b(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
         @Override
-        public void e(BaseModel<DisplayListModel> model) {
+        public void onNext(BaseModel<DisplayListModel> model) {
             // A null model is skipped; the model's data is posted as is, even when it is null.
             if (model != null)
                 displayListLiveData.l(model.getData());
@@ -85,7 +87,7 @@ public class DisplayListViewModel2 extends InteractionViewModel {
         }
     };
 
-    public final void onLoadStart(b_2 disposable) throws Exception {
+    public final void onLoadStart(Disposable disposable) throws Exception {
         surveyStatus.l(LoadingState2.LOADING);
     }
 

@@ -40,7 +40,7 @@ import app.helpers.AppHelper;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import app.helpers.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
 import app.interaction.SurveyListViewModel;
 import app.interaction.SurveyListViewModelFactory;
@@ -53,7 +53,7 @@ import callbacks.ItemClickListener;
 
 import departmentsearch.SurveySubmissionFragment;
 
-import poll.PollFragment;
+import polls.PollFragment;
 
 import theme.ThemeUtils;
 
@@ -62,6 +62,16 @@ import ui.support.ClickGate;
 import surveydetail.SurveyDetailFragment;
 
 import adapters.InteractionAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> implements SwipeRefreshLayout.OnRefreshListener,
         ItemClickListener {
@@ -81,7 +91,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     public InteractionDetailsModel selectedInteraction;
     public HESearch search;
-    public t1.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     /**
      * Listens for "interaction_object_update_action", which broadcastInteractionUpdate also sends,
      * so this list receives its own bookmark changes as well as those from other screens.
@@ -89,7 +99,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            hq.b_2.e(new mq.a_2() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -123,11 +133,11 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                     }
                 }
             })
-                    .i(br.a_2.b())
-                    .f(jq.a_2.a())
-                    .a(new hq.c_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void b(kq.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -286,7 +296,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         } else if (id == IdRes.action_search) {
 
             // An empty list is passed, so no views are handed to the opened screen.
-            ArrayList<er.m_2<View, String>> elements = new ArrayList<er.m_2<View, String>>();
+            ArrayList<Pair<View, String>> elements = new ArrayList<Pair<View, String>>();
 
             Bundle bundle = new Bundle();
             // Search opens with the current menu's type and categories. It throws if the view
@@ -359,7 +369,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                             if (adapter != null)
                                 adapter.hideLoadingFooter();
                             // A 401 logs the user out. Every other error is shown instead.
-                            if (throwable instanceof yt.m_2 && ((yt.m_2) throwable).a() == 401) {
+                            if (throwable instanceof HttpException && ((HttpException) throwable).a() == 401) {
                                 logout();
                             } else {
                                 showError(throwable);
@@ -411,7 +421,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                 intent.putExtra("SURVEY_DATA_RESULT", interactionDetailsModel);
                 startActivity(intent);
             } else {
-                ArrayList<er.m_2<View, String>> elements = new ArrayList<er.m_2<View, String>>();
+                ArrayList<Pair<View, String>> elements = new ArrayList<Pair<View, String>>();
                 screenOpener.openScreen(PollFragment.newInstance(interactionDetailsModel.getId(), interactionDetailsModel.getLabel()), elements);
             }
         } else if (viewType == 21) {
@@ -476,7 +486,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         // submissions open directly.
         if (interactionDetailsModel.getSettings() != null && interactionDetailsModel.getSettings().hasSubmissionTabs()) {
 
-            ArrayList<er.m_2<View, String>> elements = new ArrayList<er.m_2<View, String>>();
+            ArrayList<Pair<View, String>> elements = new ArrayList<Pair<View, String>>();
             Bundle bundle = new Bundle();
             bundle.putParcelable("survey_details", interactionDetailsModel);
             screenOpener.openScreen(
@@ -486,7 +496,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
         } else {
             Bundle bundle = new Bundle();
-            ArrayList<er.m_2<View, String>> elements = new ArrayList<er.m_2<View, String>>();
+            ArrayList<Pair<View, String>> elements = new ArrayList<Pair<View, String>>();
             bundle.putBoolean("extra_from_submission_tab", false);
             bundle.putBoolean("extra_from_user_submission", true);
             bundle.putParcelable("survey_details", interactionDetailsModel);
@@ -500,7 +510,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     public void openSurveyScreen(InteractionDetailsModel interactionDetailsModel) {
 
-        ArrayList<er.m_2<View, String>> elements = new ArrayList<er.m_2<View, String>>();
+        ArrayList<Pair<View, String>> elements = new ArrayList<Pair<View, String>>();
         Bundle bundle = new Bundle();
         bundle.putParcelable("survey_details", interactionDetailsModel);
         screenOpener.openScreen(
@@ -566,9 +576,9 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         );
         recyclerView.setAdapter(adapter);
         DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        itemDecor.setDrawable(h0.a_2.f(getActivity(), DrawableRes.divider_socialfeed_item));
+        itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         // Registered here and unregistered in onDestroy.
-        broadcastManager = t1.a_2.b(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         broadcastManager.c(updateReceiver, new IntentFilter("interaction_object_update_action"));
         recyclerView.addItemDecoration(itemDecor);
         // Item animations are turned off for every adapter update.

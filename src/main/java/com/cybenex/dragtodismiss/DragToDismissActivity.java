@@ -28,14 +28,14 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-import commonres.CommonIds;
-import commonres.Menus;
+import app.helpers.IdRes;
+import res.MenuIds;
 import app.helpers.StringIds;
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 import mediaviewer.MediaViewModel;
-import res.InteractionIds;
-import res.Layouts;
-import res.TransitionStringIds;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
 import theme.ThemeUtils;
 import utils.UiUtils;
 
@@ -65,8 +65,8 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         intent.putExtra("extra_param_result_key", mediaList);
         intent.putExtra("POSITION", position);
         intent.putExtra("FEEDID", feedId);
-        String transitionName = context.getString(TransitionStringIds.transition) + position;
-        String mainRootTransitionName = context.getString(TransitionStringIds.transition_container) + position;
+        String transitionName = context.getString(StringIds.transition) + position;
+        String mainRootTransitionName = context.getString(StringIds.transition_container) + position;
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, Pair.create(imageView, transitionName), Pair.create(mainRoot, mainRootTransitionName));
         ActivityCompat.startActivity(context, intent, options.toBundle());
     }
@@ -76,7 +76,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         intent.putExtra("extra_param_result_key", mediaList);
         intent.putExtra("POSITION", position);
         intent.putExtra("FEEDID", feedId);
-        String transitionName = context.getString(TransitionStringIds.transition) + position;
+        String transitionName = context.getString(StringIds.transition) + position;
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, imageView, transitionName);
         ActivityCompat.startActivity(context, intent, options.toBundle());
     }
@@ -92,7 +92,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         intent.putExtra("POSITION", position);
         intent.putExtra("FEEDID", postId);
         intent.putExtra("extra_can_download", canDownload);
-        String transitionName = context.getString(TransitionStringIds.transition) + position;
+        String transitionName = context.getString(StringIds.transition) + position;
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, imageView, transitionName);
         ActivityCompat.startActivity(context, intent, options.toBundle());
     }
@@ -136,9 +136,9 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     }
 
     private void setupViews() {
-        rootView = findViewById(InteractionIds.root);
-        toolbar12 = findViewById(InteractionIds.app_bar);
-        viewPager = findViewById(InteractionIds.viewPager);
+        rootView = findViewById(IdRes.root);
+        toolbar12 = findViewById(IdRes.app_bar);
+        viewPager = findViewById(IdRes.viewPager);
 
         ThemeUtils.setStatusBarColor(this, getToolbarBackgroundColor());
 
@@ -204,7 +204,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
     @Override
     public int getLayoutResId() {
-        return Layouts.activity_drag_to_dismiss;
+        return LayoutIds.activity_drag_to_dismiss;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     public final void updateTitle(int position) {
         String title = "";
         if (mediaList.size() > 1) {
-            title = getString(TransitionStringIds.image_count, position + 1, mediaList.size());
+            title = getString(StringIds.image_count, position + 1, mediaList.size());
         }
         UiUtils.setupToolbar(this, toolbar12, title);
     }
@@ -305,13 +305,13 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         if (toolbar12 != null) {
             if (toolbar12.getMenu() != null)
                 toolbar12.getMenu().clear();
-            toolbar12.inflateMenu(Menus.menu_view_attachment);
+            toolbar12.inflateMenu(MenuIds.menu_view_attachment);
 
             if (toolbar12.getMenu() != null) {
                 // Only the save action is shown, and only when downloading is allowed
                 for (int i = 0; i < toolbar12.getMenu().size(); i++) {
                     MenuItem m = toolbar12.getMenu().getItem(i);
-                    if (m.getItemId() == CommonIds.action_save && canDownload) {
+                    if (m.getItemId() == IdRes.action_save && canDownload) {
                         m.setVisible(true);
                     } else {
                         m.setVisible(false);
@@ -327,7 +327,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             // The toast appears before the enqueue, so it still shows if downloadMedia throws.
-            if (item.getItemId() == CommonIds.action_save) {
+            if (item.getItemId() == IdRes.action_save) {
                 Toast.makeText(this, getString(StringIds.downloading), Toast.LENGTH_LONG).show();
                 downloadMedia();
             } else if (item.getItemId() == android.R.id.home) {

@@ -24,13 +24,13 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import kotlin.Unit;
 
-import commonres.CommonIds;
-import commonres.Menus;
-import localization.LocaleHelper;
+import app.helpers.IdRes;
+import res.MenuIds;
+import locale.LocaleHelper;
 import mediaviewer.MediaViewModel;
-import res.InteractionIds;
-import res.Layouts;
-import res.TransitionStringIds;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
 import theme.ThemeUtils;
 import utils.UiUtils;
 
@@ -50,10 +50,10 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupViews() {
-        toolbar13 = findViewById(InteractionIds.app_bar);
-        mainLayout = findViewById(InteractionIds.rel_main);
-        imageContainer = findViewById(InteractionIds.imageContainer);
-        mediaView = findViewById(InteractionIds.gphMediaView);
+        toolbar13 = findViewById(IdRes.app_bar);
+        mainLayout = findViewById(IdRes.rel_main);
+        imageContainer = findViewById(IdRes.imageContainer);
+        mediaView = findViewById(IdRes.gphMediaView);
         mediaView.setBackgroundVisible(false);
         mediaView.setClickable(false);
         mediaView.setLongClickable(false);
@@ -86,7 +86,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
         Intent intent = new Intent(context, DragToDismissGiphyActivity.class);
         intent.putExtra("POSITION", position);
         intent.putExtra("FEEDID", feedId);
-        String transitionName = context.getString(TransitionStringIds.transition);
+        String transitionName = context.getString(StringIds.transition);
         context.startActivity(intent);
     }
 
@@ -113,7 +113,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
 
     @Override
     public int getLayoutResId() {
-        return Layouts.activity_drag_to_dismiss_giphy;
+        return LayoutIds.activity_drag_to_dismiss_giphy;
     }
 
     @Override
@@ -208,13 +208,13 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
         if (toolbar13 != null) {
             if (toolbar13.getMenu() != null)
                 toolbar13.getMenu().clear();
-            toolbar13.inflateMenu(Menus.menu_view_attachment);
+            toolbar13.inflateMenu(MenuIds.menu_view_attachment);
 
             if (toolbar13.getMenu() != null) {
                 // Only the save action is shown, and only when downloading is allowed
                 for (int i = 0; i < toolbar13.getMenu().size(); i++) {
                     MenuItem m = toolbar13.getMenu().getItem(i);
-                    if (m.getItemId() == CommonIds.action_save && canDownload) {
+                    if (m.getItemId() == IdRes.action_save && canDownload) {
                         m.setVisible(true);
                     } else {
                         m.setVisible(false);

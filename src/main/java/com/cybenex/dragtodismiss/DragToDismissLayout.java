@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import res.InteractionIds;
-import res.Layouts;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
 
 import utils.UiUtils;
 
@@ -54,11 +54,11 @@ public class DragToDismissLayout extends RelativeLayout {
     public final void initView(final Context context) {
         LayoutInflater inflater = (LayoutInflater) this.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View r = inflater.inflate(Layouts.row_swipe_video, this, true);
-        final View root = r.findViewById(InteractionIds.root);
-        final View imageContainer = r.findViewById(InteractionIds.imageContainer);
-        ImageView imageView = r.findViewById(InteractionIds.imageView);
-        ImageView videoButton = r.findViewById(InteractionIds.playButton);
+        View r = inflater.inflate(LayoutIds.row_swipe_video, this, true);
+        final View root = r.findViewById(IdRes.root);
+        final View imageContainer = r.findViewById(IdRes.imageContainer);
+        ImageView imageView = r.findViewById(IdRes.imageView);
+        ImageView videoButton = r.findViewById(IdRes.playButton);
         // The background starts fully opaque.
         root.getBackground().setAlpha(255);
 

@@ -24,14 +24,14 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import java.util.ArrayList;
 
 import app.base.InteractionViewModel;
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 import me.everything.android.ui.overscroll.IOverScrollDecor;
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
-import res.InteractionIds;
-import res.Layouts;
-import res.TransitionStringIds;
+import app.helpers.IdRes;
+import app.helpers.LayoutIds;
+import app.helpers.StringIds;
 import theme.ThemeUtils;
 import utils.UiUtils;
 
@@ -63,7 +63,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         intent.putExtra("POSITION", position);
         intent.putExtra("IS_POSTED", true);
         intent.putExtra("FEEDID", feedId);
-        String transitionName = context.getString(TransitionStringIds.transition);
+        String transitionName = context.getString(StringIds.transition);
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, transitionName);
         ActivityCompat.startActivity(context, intent, options.toBundle());
@@ -86,22 +86,22 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
     }
 
     private void setupViews() {
-        RelativeLayout root = findViewById(InteractionIds.root);
+        RelativeLayout root = findViewById(IdRes.root);
         // The root animates as one unit during the activity transition.
         root.setTransitionGroup(true);
         layoutManager = new LinearLayoutManager(this);
 
         mediaAdapter = new MediaListAdapter(this, mediaList, isPosted);
 
-        Toolbar toolbar = findViewById(InteractionIds.app_bar);
+        Toolbar toolbar = findViewById(IdRes.app_bar);
         toolbar14 = toolbar;
         if (isPosted)
-            UiUtils.setupToolbarWithHome(this, toolbar, getString(TransitionStringIds.user_Post, firstName), true);
+            UiUtils.setupToolbarWithHome(this, toolbar, getString(StringIds.user_Post, firstName), true);
         else {
             UiUtils.setupToolbarWithHome(this, toolbar, firstName, true);
         }
         ThemeUtils.setStatusBarColor(this, getToolbarBackgroundColor());
-        recyclerView = findViewById(InteractionIds.rvMedia);
+        recyclerView = findViewById(IdRes.rvMedia);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mediaAdapter);
         if (position != -1)
@@ -179,7 +179,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
 
     @Override
     public int getLayoutResId() {
-        return Layouts.activity_drag_to_dismiss_list;
+        return LayoutIds.activity_drag_to_dismiss_list;
     }
 
     @Override

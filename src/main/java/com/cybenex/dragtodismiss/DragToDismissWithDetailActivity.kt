@@ -25,8 +25,8 @@ import com.cybenex.customview.UserProfileImageView
 import com.cybenex.preferences.NewPreferenceHelper
 import com.cybenex.util.Utilities
 import ui.support.DebouncedClickListener
-import localization.LocaleHelper
-import theming.ThemeUtils
+import locale.LocaleHelper
+import theme.ThemeUtils
 import viewmodel.DetailViewModel
 
 /**

@@ -10,15 +10,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
-import chatres.DrawableIds
-import chatres.InteractionIds
+import app.helpers.DrawableRes
+import app.helpers.IdRes
 import app.helpers.LayoutIds
 import com.giphy.sdk.core.models.enums.RenditionType
 import com.giphy.sdk.ui.views.GPHMediaView
 import com.cybenex.common.activities.VideoPlayerActivity
 import com.cybenex.util.Utilities
 import gifs.GiphyFetcher
-import imageloading.ImageLoader
+import imaging.ImageLoader
 import imaging.ImageManager
 import ui.support.DebouncedClickListener
 import java.util.Locale
@@ -65,11 +65,11 @@ class MediaPagerAdapter(
                 val inflater = mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = inflater.inflate(LayoutIds.row_swipe_video, container, false)
-                itemView.findViewById<View>(InteractionIds.imageContainer)
-                val root = itemView.findViewById<RelativeLayout>(InteractionIds.root)
-                val postImage = itemView.findViewById<ImageView>(InteractionIds.imageView)
+                itemView.findViewById<View>(IdRes.imageContainer)
+                val root = itemView.findViewById<RelativeLayout>(IdRes.root)
+                val postImage = itemView.findViewById<ImageView>(IdRes.imageView)
                 val playButton =
-                    itemView.findViewById<ImageView>(InteractionIds.playButton)
+                    itemView.findViewById<ImageView>(IdRes.playButton)
 
                 // Taps on the page background close the screen through the listener, and do
                 // nothing if none is set.
@@ -111,8 +111,8 @@ class MediaPagerAdapter(
                 layoutInflater = mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = layoutInflater.inflate(LayoutIds.row_giphy, container, false)
-                val relMain = itemView.findViewById<RelativeLayout>(InteractionIds.rel_main)
-                val gphMediaView: GPHMediaView = itemView.findViewById(InteractionIds.gphMediaView)
+                val relMain = itemView.findViewById<RelativeLayout>(IdRes.rel_main)
+                val gphMediaView: GPHMediaView = itemView.findViewById(IdRes.gphMediaView)
                 gphMediaView.setBackgroundVisible(false)
                 // A non-clickable media view does not consume taps, so they fall through to
                 // relMain and dismiss the screen.
@@ -147,15 +147,15 @@ class MediaPagerAdapter(
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = layoutInflater.inflate(LayoutIds.row_image_chat, container, false)
 
-                val imageContainer: View = itemView.findViewById<RelativeLayout>(InteractionIds.root)
-                val imageView = itemView.findViewById<ImageView>(InteractionIds.imageViewOnSwipe)
+                val imageContainer: View = itemView.findViewById<RelativeLayout>(IdRes.root)
+                val imageView = itemView.findViewById<ImageView>(IdRes.imageViewOnSwipe)
 
                 imageContainer.setOnClickListener{
                     if (dismissListener != null) {
                         dismissListener?.onDismiss()
                     }
                 }
-                val ivClose=itemView.findViewById<ImageView>(InteractionIds.ivClose)
+                val ivClose=itemView.findViewById<ImageView>(IdRes.ivClose)
                 ivClose.setOnClickListener(DebouncedClickListener({
                     try {
                         // The close button finishes the activity directly, without going through
@@ -182,9 +182,9 @@ class MediaPagerAdapter(
                         // included. Both use loadWithPlaceholder, and everything else uses
                         // loadImage.
                         if(url.lowercase(Locale.ROOT).contains(".gif")) {
-                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableIds.ic_content_placeholder)
+                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }else if(url.lowercase(Locale.ROOT).contains(".png")) {
-                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableIds.ic_content_placeholder)
+                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }
                         else{
                             ImageLoader.get()
@@ -192,7 +192,7 @@ class MediaPagerAdapter(
                                     mContext,
                                     url,
                                     (imageView),
-                                    DrawableIds.ic_content_placeholder
+                                    DrawableRes.ic_content_placeholder
                                 )
                         }
                 }

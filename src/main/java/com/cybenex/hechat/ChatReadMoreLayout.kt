@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
-import callbacks.ExpandCallback
+import app.listeners.ExpandCallback
 import io.noties.markwon.Markwon
 import markdown.MarkdownHelper
 

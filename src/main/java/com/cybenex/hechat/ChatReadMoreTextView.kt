@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import callbacks.ExpandCallback
+import app.listeners.ExpandCallback
 import com.cybenex.socialfeed.mentions.MentionSpan
 import com.cybenex.util.Utilities
 import markdown.MarkdownHelper

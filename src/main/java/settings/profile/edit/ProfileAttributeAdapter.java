@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import picker.PickerHelper;
-import utils.ThemeUtils;
+import theme.ThemeUtils;
 
 /**
  * The Class ProfileAttributeAdapter which will display the text server values

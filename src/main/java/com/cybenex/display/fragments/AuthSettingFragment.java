@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.alerts.AlertCallback;
-import app.base.BaseFragment;
+import callbacks.AlertCallback;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
-import app.common.CommonStringIds;
+import app.helpers.StringIds;
 import app.feed.adapters.LocationSearchAdapter;
 import app.feed.adapters.SettingSelectionAdapter;
 import app.filter.CommonAlertDialog;
@@ -45,8 +45,8 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.hub.settings.DisplayGroupViewModel;
 import app.hub.settings.DisplayGroupViewModelFactory;
-import app.permissions.PermissionHelper;
-import app.theme.ThemeUtils;
+import permissions.PermissionHelper;
+import theme.ThemeUtils;
 import app.upload.LoadingState2;
 
 import com.google.android.gms.location.LocationRequest;
@@ -64,12 +64,32 @@ import java.util.HashMap;
 import java.util.List;
 
 import ui.support.DebouncedClickListener;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fragment for selecting display groups
  **/
 
-public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
+public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         implements SettingSelectionAdapter.SettingSelectionListener,
         SwipeRefreshLayout.OnRefreshListener, LocationSearchAdapter.LocationDeleteListener, View.OnClickListener
 {
@@ -96,7 +116,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
 
     public ProgressBar progressBar;
 
-    public ic.b_2 locationClient;
+    public FusedLocationProviderClient locationClient;
 
     public Location lastLocation;
     public LocationRequest locationRequest;
@@ -120,7 +140,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
     }
 
     /** Callback to receive location updates. */
-    public ic.d_2 locationCallback = new ic.d_2()
+    public LocationCallback locationCallback = new LocationCallback()
     {
         @Override
         public void b(@NonNull LocationResult locationResult)
@@ -162,9 +182,9 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
         {
             // This returns early only when neither the fine nor the coarse location check comes
             // back as PERMISSION_GRANTED. Either one is enough to request updates.
-            if (h0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && h0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
                 return;
@@ -189,9 +209,9 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
         }
     }
 
-    public androidx.appcompat.app.b_2 alertDialog;
+    public AlertDialog alertDialog;
 
-    public c.b_2<Intent> activityLauncher = k5(new d.d_2(), this::onLocationSettingsResult);
+    public ActivityResultLauncher<Intent> activityLauncher = k5(new StartActivityForResult(), this::onLocationSettingsResult);
 
     public AuthSettingFragment()
     {
@@ -754,7 +774,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
      */
     private void markPreselectedGroups(final List<HubDisplayGroup> locations) throws Exception
     {
-        hq.b_2 completable = hq.b_2.e(new mq.a_2() {
+        Completable completable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -779,11 +799,11 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
             }
         });
 
-        completable.i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -917,7 +937,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
      * when the removal completes.
      */
     public final void removeFromSelected(final HubDisplayGroup group) {
-        hq.b_2 completable = hq.b_2.e(new mq.a_2() {
+        Completable completable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 for (int i = 0; i < selectedGroups.size(); i++) {
@@ -929,11 +949,11 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
             }
         });
 
-        completable.i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -979,7 +999,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
      */
     public final void toggleGroupSelectionInList(final HubDisplayGroup group)
     {
-        hq.b_2 completable = hq.b_2.e(new mq.a_2() {
+        Completable completable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -1003,11 +1023,11 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
             }
         });
 
-        completable.i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1025,7 +1045,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
 
     public final void toggleSearchGroupSelection(final HubDisplayGroup group)
     {
-        hq.b_2 completable = hq.b_2.e(new mq.a_2() {
+        Completable completable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -1049,11 +1069,11 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
             }
         });
 
-        completable.i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1131,7 +1151,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
                 {
                     // The grant is checked again against ACCESS_FINE_LOCATION alone, so a
                     // coarse-only grant does not start the settings check.
-                    if (h0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED && requestCode == 2)
                     {
                         requestLocationSettings();
@@ -1171,7 +1191,7 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
                         },
                                 new CommonAlertModel("",
                                         getString(getPermissionRationaleId(2)),
-                                        getString(CommonStringIds.dialog_positive_button_settings),
+                                        getString(StringIds.dialog_positive_button_settings),
                                         getString(StringIds.cancel)));
 
                         alertDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
@@ -1204,25 +1224,25 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
         // as it stands.
         builder.c(true);
 
-        pc.j_2<ic.f_2> task =
-                ic.e_2.b(getActivity())
+        Task<LocationSettingsResponse> task =
+                LocationServices.getSettingsClient(getActivity())
                         .a(builder.build());
 
-        task.c(new pc.e_2<ic.f_2>() {
+        task.c(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(@NonNull pc.j_2<ic.f_2> task) {
+            public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    ic.f_2 response =
-                            task.n(kb.b_2.class);
+                    LocationSettingsResponse response =
+                            task.n(ApiException.class);
                     // All location settings are satisfied. The client can initialize
                     // location requests here.
-                } catch (kb.b_2 exception) {
+                } catch (ApiException exception) {
                     switch (exception.b()) {
                         // resolution required
                         case 6:
                             try {
                                 // Cast to a resolvable exception.
-                                kb.i_2 resolvable = (kb.i_2) exception;
+                                ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 startIntentSenderForResult(resolvable.c().getIntentSender(), 2, null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
@@ -1236,19 +1256,19 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
         // On success the location client is created here, so it stays null until the settings
         // check has passed once. Before that, startLocationUpdates and stopLocationUpdates do
         // nothing. Updates start only when the last known location comes back null.
-        task.f(getActivity(), new pc.g_2<ic.f_2>() {
+        task.f(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @SuppressLint("MissingPermission")
             @Override
-            public void a(ic.f_2 locationSettingsResponse) {
+            public void a(LocationSettingsResponse locationSettingsResponse) {
 
-                locationClient = ic.e_2.a(getActivity());
+                locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
-                if (h0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
-                        || h0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)
                 {
-                    locationClient.d().h(new pc.g_2<Location>() {
+                    locationClient.d().h(new OnSuccessListener<Location>() {
                         @Override
                         public void a(Location location) {
                             // Got last known location. In some rare situations this can be null.
@@ -1277,14 +1297,14 @@ public class AuthSettingFragment extends BaseFragment<DisplayGroupViewModel>
         // The failure listener resolves with request code 2, as the completion listener above
         // does. That is the same code onLocationSettingsResult and onRequestPermissionsResult
         // react to.
-        task.d(getActivity(), new pc.f_2() {
+        task.d(getActivity(), new OnFailureListener() {
             @Override
             public void k(Exception e) {
-                if (e instanceof kb.i_2) {
+                if (e instanceof ResolvableApiException) {
                     try {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
-                        ((kb.i_2 )e).d(getActivity(), 2);
+                        ((ResolvableApiException )e).d(getActivity(), 2);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }

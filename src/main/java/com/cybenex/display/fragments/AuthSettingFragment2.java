@@ -1,6 +1,6 @@
 package com.cybenex.display.fragments;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 
 import android.Manifest;
@@ -45,9 +45,9 @@ import com.cybenex.display.HorizontalSettingListView;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.util.Utilities;
 
-import hq.c_2;
+import io.reactivex.CompletableObserver;
 
-import ic.f_2;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,16 +60,34 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.DrawableRes;
-import shared.SharedStringIds;
-import utils.ThemeUtils;
+import app.helpers.StringIds;
+import theme.ThemeUtils;
 import app.hub.settings.ObmeTixViewModel;
 import app.hub.settings.ObmeTixViewModelFactory;
 import app.upload.LoadingState2;
 import ui.support.DebouncedClickListener;
 import permissions.PermissionHelper;
 import callbacks.AlertCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
+public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         implements HubSettingAdapter.OnSettingActionListener,
         SwipeRefreshLayout.OnRefreshListener,
         SettingSearchAdapter.SettingDeleteListener,
@@ -96,7 +114,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * Prefers the value from p() and otherwise the first entry of H(). Once a location is held,
      * the list is reloaded and updates are stopped, so later results are not handled.
      */
-    private ic.d_2 mLocationCallback = new ic.d_2() {
+    private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
         public void b(LocationResult locationResult) {
             if (locationResult == null) {
@@ -118,16 +136,16 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         }
     };
     private ProgressBar progressBar;
-    private ic.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private SelectionListener listener;
     private Button btnDone;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private AlertDialog alertDialog;
     private View viewDivider;
     private TextView tvHint;
 
     private LocationRequest mLocationRequest;
     private Location mLastKnownLocation = null;
-    private c.b_2<Intent> activityResultLauncher;
+    private ActivityResultLauncher<Intent> activityResultLauncher;
     private HorizontalSettingListView rvRecognizedUserList;
     private String hintText = "";
     private String searchText = "";
@@ -138,7 +156,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
 
     public AuthSettingFragment2() {
         // Results from this launcher go to onSettingsResult.
-        activityResultLauncher = k5(new d.d_2(),
+        activityResultLauncher = k5(new StartActivityForResult(),
                 this::onSettingsResult);
     }
 
@@ -424,7 +442,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * @param settings list of settings
      */
     private void filterSettingsAsync(final List<HubDisplaySetting> settings) throws Exception {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // selectedSettings is assigned only in k4 when arguments exist, so this fragment
@@ -441,11 +459,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     }
                 }
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -608,7 +626,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         if (fusedLocationClient != null) {
             // Updates are requested only with fine or coarse permission. The callback uses the
             // main looper, so loadSettings runs on the main thread.
-            if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 fusedLocationClient.c(mLocationRequest, mLocationCallback, Looper.getMainLooper());
         }
     }
@@ -786,7 +804,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     public final void removeSelectedSetting(final HubDisplaySetting data) {
         // Only the first entry with a matching id is removed. Removal is asynchronous, and the
         // selection UI is refreshed only after it completes.
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 for (int i = 0; i < selectedSettings.size(); i++) {
@@ -796,11 +814,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     }
                 }
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -865,7 +883,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     public final void toggleSettingInList(final HubDisplaySetting data) {
         // This flips every item with the matching id rather than setting it. Calling it twice
         // restores the original state.
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -880,11 +898,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
 
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -904,7 +922,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * Errors here are only logged, not passed to handleError.
      */
     public final void toggleSearchSetting(final HubDisplaySetting data) {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -919,11 +937,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
 
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -954,7 +972,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         switch (i) {
             case GPS_REQUEST:
                 if (j.length > 0 && j[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
+                    if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
                         requestLocationSettings();
                     }
                 } else {
@@ -986,7 +1004,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                                     isPossibleToShowHideDialog = true;
                                 }
                             }
-                        }, new CommonAlertModel("", F3(getPermissionMessageRes(GPS_REQUEST)), F3(SharedStringIds.dialog_positive_button_settings), F3(StringIds.cancel)));
+                        }, new CommonAlertModel("", F3(getPermissionMessageRes(GPS_REQUEST)), F3(StringIds.dialog_positive_button_settings), F3(StringIds.cancel)));
                         dialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
                         dialog.show();
 
@@ -1004,26 +1022,26 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 ).a2(10000)
                 .Z1(1000);
 
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2()
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .a(mLocationRequest);
 
         builder.c(true);
 
-        pc.j_2<f_2> task = ic.e_2
+        Task<LocationSettingsResponse> task = LocationServices
                 .b(Y2())
                 .a(builder.b());
-        task.c(new pc.e_2<f_2>() {
+        task.c(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(@NonNull pc.j_2<f_2> task) {
+            public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    f_2 response = task.n(kb.b_2.class);
-                } catch (kb.b_2 exception) {
+                    LocationSettingsResponse response = task.n(ApiException.class);
+                } catch (ApiException exception) {
                     // Only status 6 starts the resolution; any other status is dropped.
                     switch (exception.b()) {
                         // resolution required
                         case 6:
                             try {
-                                kb.i_2 resolvable = (kb.i_2) exception;
+                                ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // GPS_REQUEST is passed so the returned result can be matched.
                                 J5(
                                         resolvable.c().getIntentSender(),
@@ -1042,12 +1060,12 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
             }
         });
         // A null location falls back to live updates, and mLocationCallback then reloads the list.
-        task.f(Y2(), new pc.g_2<f_2>() {
+        task.f(Y2(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(f_2 response) {
-                fusedLocationClient = ic.e_2.a(Y2());
-                if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    fusedLocationClient.d().h(new pc.g_2<Location>() {
+            public void a(LocationSettingsResponse response) {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(Y2());
+                if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    fusedLocationClient.d().h(new OnSuccessListener<Location>() {
                         @Override
                         public void a(Location location) {
                             if (location != null) {
@@ -1065,13 +1083,13 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
             }
         });
-        task.d(Y2(), new pc.f_2() {
+        task.d(Y2(), new OnFailureListener() {
             @Override
             public void k(@NonNull Exception e) {
                 // Only resolvable failures start a resolution; others are ignored.
-                if (e instanceof kb.i_2) {
+                if (e instanceof ResolvableApiException) {
                     try {
-                        ((kb.i_2) e).d(Y2(), GPS_REQUEST);
+                        ((ResolvableApiException) e).d(Y2(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }

@@ -1,6 +1,6 @@
 package com.cybenex.display.fragments;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -39,12 +39,12 @@ import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.model.TimeZoneDisplay;
 import com.cybenex.util.Utilities;
 
-import completables.Completable;
-import completables.CompletableObserver;
-import disposables.Disposable;
-import functions.Action;
-import schedulers.IoScheduler;
-import androidschedulers.MainScheduler;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 /**
  * Lets the user pick a single timezone from the bundled timezone list, with search.
  */
-public class AuthTimezoneFragment extends BaseFragment<ViewModelBase>  implements
+public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implements
         TimeZoneAdapter.OnTimeZoneActionListener, View.OnClickListener {
 
     /**
@@ -408,8 +408,8 @@ public class AuthTimezoneFragment extends BaseFragment<ViewModelBase>  implement
                 }
 
             }
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -461,8 +461,8 @@ public class AuthTimezoneFragment extends BaseFragment<ViewModelBase>  implement
 
 
             }
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -48,10 +48,10 @@ import app.helpers.StringIds;
 import app.obmetix.ObmeTix;
 import app.hub.settings.DisplayListViewModel2;
 import ui.support.DebouncedClickListener;
-import t1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import theme.ThemeUtils;
 import app.upload.LoadingState2;
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 /**
  * Form for creating a hub display. It collects a name, an enabled flag, one location, one setting,
@@ -73,7 +73,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     public LocationAdapter locationAdapter;
     public PickStringAdapter settingAdapter;
     public CheckBox enabledCheckbox;
-    public a_2 resultSender;
+    public LocalBroadcastManager resultSender;
     public ArrayList<HubDisplaySetting> selectedSettings = new ArrayList<>();
     public ArrayList<TimeZoneDisplay> selectedTimezones = new ArrayList<>();
     public ActivityResultLauncher<Intent> activityLauncher;
@@ -128,7 +128,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             x5(true);
             rootView = view;
             bindViews(view);
-            resultSender = a_2.b(e3());
+            resultSender = LocalBroadcastManager.getInstance(e3());
             showCreateTitle(e3().getResources().getString(StringIds.create_display));
             updateButtonColors();
             observeCreatedDisplay();

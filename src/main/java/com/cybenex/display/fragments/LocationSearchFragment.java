@@ -1,6 +1,6 @@
 package com.cybenex.display.fragments;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import app.upload.LoadingState2;
 
@@ -45,8 +45,14 @@ import submissions.LocationListeners;
 import theme.ThemeUtils;
 
 import ui.support.DebouncedClickListener;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-public class LocationSearchFragment extends BaseFragment<LocationViewModel> implements LocationAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, LocationListeners.OnInfoClickListener, View.OnClickListener
+public class LocationSearchFragment extends BaseFragment2<LocationViewModel> implements LocationAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, LocationListeners.OnInfoClickListener, View.OnClickListener
 {
 
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -644,7 +650,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void removeFromSelected(final Location target)
     {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -661,11 +667,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
             }
 
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) { }
+                    public void onSubscribe(Disposable d) { }
                     @Override
                     public void onComplete() {
                         try {
@@ -719,7 +725,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void markSelectedLocations(final  List<Location> locationList) throws Exception
     {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -744,11 +750,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
 
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) { }
+                    public void onSubscribe(Disposable d) { }
                     @Override
                     public void onComplete() {}
                     @Override
@@ -806,7 +812,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     private void updateLocationSelection(final Location target)
     {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -831,11 +837,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {}
+                    public void onSubscribe(Disposable d) {}
                     @Override
                     public void onComplete() { locationAdapter.notifyDataSetChanged();}
                     @Override
@@ -849,7 +855,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     private void updateSearchSelection(final Location target)
     {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -872,11 +878,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {}
+                    public void onSubscribe(Disposable d) {}
                     @Override
                     public void onComplete() { searchAdapter.notifyDataSetChanged();}
                     @Override

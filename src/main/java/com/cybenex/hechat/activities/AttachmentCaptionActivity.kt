@@ -20,8 +20,8 @@ import com.cybenex.hemediapicker.album.api.widget.Widget
 import com.cybenex.hemediapicker.album.widget.HeightWrappingViewPager
 import com.cybenex.util.Utilities
 import contract.CaptionPresenter
-import helpers.AppLocale
-import res.R
+import utils.AppLocale
+import com.cybenex.R
 
 /**
  * Shows the picked documents in a pager with a caption editor. The caller gets RESULT_OK with

@@ -24,10 +24,10 @@ import com.cybenex.util.Utilities
 import helpers.ColorHelper
 import java.util.Locale
 import ui.support.DebouncedClickListener
-import media.ConfirmationDialog
-import media.DocListFragment
+import chat.media.MediaFragment
+import chat.media.DocumentListFragment
 import chat.media.LinkListFragment
-import res.R
+import com.cybenex.R
 import viewmodel.ChatMediaViewModel
 
 /**
@@ -235,8 +235,8 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         bundle.putString("extra_chat_room_id", roomId)
 
         // All three tabs get the same room id bundle. Adding in this order matches titleArray.
-        chatAllMediaAdapter.addFragment(ConfirmationDialog().newInstance(bundle))
-        chatAllMediaAdapter.addFragment(DocListFragment().newInstance(bundle))
+        chatAllMediaAdapter.addFragment(MediaFragment().newInstance(bundle))
+        chatAllMediaAdapter.addFragment(DocumentListFragment().newInstance(bundle))
         chatAllMediaAdapter.addFragment(LinkListFragment().newInstance(bundle))
         TabLayoutMediator(tabLayout, viewPager,
             { tab1: TabLayout.Tab, position: Int ->

@@ -55,24 +55,24 @@ import chat.ui.BaseChatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.locale.LocaleHelper;
-import app.theme.ThemeUtils;
+import locale.LocaleHelper;
+import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.rx.Completable;
-import app.rx.CompletableObserver;
-import app.rx.disposable.Disposable;
-import app.rx.schedulers.IoScheduler;
-import app.rx.android.MainScheduler;
-import app.rx.functions.Action;
-import app.upload.UploadType;
-import app.imaging.BitmapUtils;
-import app.imaging.ImageLoader;
-import app.target.BitmapTarget;
-import app.transition.Transition;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import media.UploadType;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Screen for creating a group chat or editing an existing one. The mode follows from the launch
@@ -259,7 +259,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
             // Places the cursor after the prefilled name instead of at the start.
             groupNameInput.setSelection(groupNameInput.getText().length());
 
-            BitmapTarget<Bitmap> bitmapTarget = new BitmapTarget<Bitmap>() {
+            CustomTarget<Bitmap> bitmapTarget = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if (resource != null) {
@@ -477,8 +477,8 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
                         for (UploadedMedia _uploadedMedia : uploadedMedia) imageUrl = _uploadedMedia.getUrl();
                     }
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -1,10 +1,10 @@
 package com.cybenex.hechat.activities
 
-import wl.b_2
-import wl.z0_2
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.core.MarkwonTheme
 
-private class DefaultBuilderConfigurer : b_2() {
-    override fun a(builder: z0_2.a_2) {
+private class DefaultBuilderConfigurer : AbstractMarkwonPlugin() {
+    override fun a(builder: MarkwonTheme.Builder) {
         // Every builder given to a receives C(0); nothing else changes.
         builder.C(0)
     }

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ParticipantAdapter;
 
-import alert.AlertCallback;
+import callbacks.AlertCallback;
 
 import chat.ui.BaseChatActivity;
 
@@ -60,16 +60,16 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.Utilities;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import connectivity.ConnectivityHelper;
 
 import app.filter.CommonAlertDialog;
 
-import helper.LocaleHelper;
+import locale.LocaleHelper;
 
-import image.BitmapUtils;
-import image.ImageLoader;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -596,10 +596,10 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
         removeUser.setText(getString(StringIds.group_detail_remove_user, groupDetails.getUsers().get(position).getName()));
         if (groupDetails.getUsers().get(position).isAdmin()) {
             makeAdmin.setText(getString(StringIds.group_detail_remove_admin));
-            makeAdmin.setTextColor(ContextCompatHelper.getColor(this, ColorRes.dark_red));
+            makeAdmin.setTextColor(ContextCompat.getColor(this, ColorRes.dark_red));
         } else {
             makeAdmin.setText(getString(StringIds.group_detail_make_admin));
-            makeAdmin.setTextColor(ContextCompatHelper.getColor(this, ColorRes.dark_blue));
+            makeAdmin.setTextColor(ContextCompat.getColor(this, ColorRes.dark_blue));
         }
         viewProfile.setOnClickListener(view -> {
             alertDialog.cancel();

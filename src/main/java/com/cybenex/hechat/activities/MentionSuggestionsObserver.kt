@@ -5,16 +5,16 @@ import com.cybenex.preferences.NewPreferenceHelper
 import com.cybenex.socialfeed.models.Person
 import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.util.Utilities
-import hq.o_2
-import kq.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import suggestions.ChatMediator
 
 private class MentionSuggestionsObserver(
     private val activity: ChatNewActivity,
     private val token: QueryToken
-) : o_2<List<UserData>> {
-    override fun b(disposable: b_2) {}
-    override fun a(userData: List<UserData>) {
+) : SingleObserver<List<UserData>> {
+    override fun onSubscribe(disposable: Disposable) {}
+    override fun onSuccess(userData: List<UserData>) {
         // Cleared first, so each result replaces earlier suggestions instead of adding to them.
         ChatNewActivity.getSuggestions(activity).clear()
         for (data in userData) {

@@ -24,8 +24,8 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 
-import app.adapters.UserListAdapter;
-import app.theme.ThemeUtils;
+import adapters.UserListAdapter;
+import theme.ThemeUtils;
 
 /**
  * Shows the users returned by getMessageReaders for the message id passed to launch.

@@ -3,16 +3,16 @@ package com.cybenex.hechat.activities
 import com.cybenex.socialfeed.models.Person
 import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.util.Utilities
-import hq.k_2
-import kq.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import suggestions.ChatMediator
 
 private class PersonSuggestionObserver(
     private val activity: ChatNewActivity,
     private val token: QueryToken
-) : k_2<Person> {
-    override fun b(disposable: b_2) {}
-    override fun e(person: Person) {
+) : Observer<Person> {
+    override fun onSubscribe(disposable: Disposable) {}
+    override fun onNext(person: Person) {
         // Each emitted person replaces the whole list, so only the latest stays.
         ChatNewActivity.getSuggestions(activity).clear()
         ChatNewActivity.getSuggestions(activity).add(person)

@@ -1,9 +1,9 @@
 package com.cybenex.hechat.activities
 
 import android.view.MenuItem
-import u0.x_2
+import androidx.core.view.MenuItemCompat
 
-private class SearchMenuExpandListener : x_2.c_2 {
+private class SearchMenuExpandListener : MenuItemCompat.OnActionExpandListener {
     /**
      * Returning true lets the menu item expand and collapse normally.
      */

@@ -1,14 +1,14 @@
 package com.cybenex.hechat.activities
 
-import app.markdown.f1_2
+import org.commonmark.parser.Parser
 import app.markdown.q0_2
-import wl.b_2
+import io.noties.markwon.AbstractMarkwonPlugin
 
 /**
  * Registers the given plugin on every builder passed to f.
  */
-private class TokenBuilderConfigurer(private val plugin: q0_2) : b_2() {
-    override fun f(builder: f1_2.a_2) {
+private class TokenBuilderConfigurer(private val plugin: q0_2) : AbstractMarkwonPlugin() {
+    override fun f(builder: Parser.Builder) {
         builder.j(plugin)
     }
 }

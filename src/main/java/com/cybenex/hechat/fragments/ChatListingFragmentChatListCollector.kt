@@ -6,7 +6,7 @@ import app.chat.ChatListViewModel
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.util.Utilities
 import kotlinx.coroutines.flow.FlowCollector
-import state.LoadingState
+import app.upload.LoadingState2
 
 // Collects the chat list pages, drops hidden messages and submits the rest to the adapter
 class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
@@ -39,7 +39,7 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
             // Status turns LOADING_COMPLETED only after submitData returns.
             ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
             (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.l(
-                LoadingState.LOADING_COMPLETED
+                LoadingState2.LOADING_COMPLETED
             )
             (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).isListingVisible=false
 

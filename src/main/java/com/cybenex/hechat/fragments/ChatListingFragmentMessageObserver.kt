@@ -3,18 +3,18 @@ package com.cybenex.hechat.fragments
 import app.chat.ChatListViewModel
 import com.cybenex.hechat.activities.ChatNewActivity
 import com.cybenex.hechat.new_models.Message
-import hq.o_2
-import kq.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 // Opens the chat for the received message; on failure requests the room or group details again.
-class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : o_2<Message> {
+class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : SingleObserver<Message> {
 
-    override fun b(d: b_2) { /* nothing to do on subscribe */ }
+    override fun onSubscribe(d: Disposable) { /* nothing to do on subscribe */ }
 
     /**
      * Y2() must be non-null here, or the !! throws.
      */
-    override fun a(message: Message) {
+    override fun onSuccess(message: Message) {
         ChatNewActivity.startChatWithShare(
             fragment.Y2()!!,
             message,

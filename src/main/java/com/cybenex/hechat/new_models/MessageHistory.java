@@ -19,10 +19,10 @@ import j$.util.Objects;
 
 import java.util.ArrayList;
 
-import dateutil.DateFormatter;
+import utils.DateFormatter;
 
-import td.a_2;
-import td.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Chat message that is both deserialized and passed between components as a Parcelable. The public
@@ -31,87 +31,87 @@ import td.c_2;
  */
 public class MessageHistory implements Parcelable, com.cybenex.network.processapi.PostProcessable
 {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String messageId;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
-    @a_2
-    @c_2("isDeleted")
+    @Expose
+    @SerializedName("isDeleted")
     private boolean deleted;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @a_2
-    @c_2("roomType")
+    @Expose
+    @SerializedName("roomType")
     private String roomType;
-    @a_2
-    @c_2("roomName")
+    @Expose
+    @SerializedName("roomName")
     private String roomName;
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @a_2
-    @c_2("sentDate")
+    @Expose
+    @SerializedName("sentDate")
     private String sentDate;
-    @a_2
-    @c_2("editDate")
+    @Expose
+    @SerializedName("editDate")
     private String editDate;
-    @a_2
-    @c_2("localMessageId")
+    @Expose
+    @SerializedName("localMessageId")
     private String localMessageId;
-    @a_2
-    @c_2("notification")
+    @Expose
+    @SerializedName("notification")
     private boolean notification;
-    @a_2
-    @c_2("attachment")
+    @Expose
+    @SerializedName("attachment")
     private Attachment attachment;
-    @a_2
-    @c_2("from")
+    @Expose
+    @SerializedName("from")
     private UserData sender;
-    @a_2
-    @c_2("roomId")
+    @Expose
+    @SerializedName("roomId")
     private String roomId;
-    @a_2
-    @c_2("canSend")
+    @Expose
+    @SerializedName("canSend")
     private boolean canSend;
-    @a_2
-    @c_2("roomImage")
+    @Expose
+    @SerializedName("roomImage")
     private String roomImage;
-    @a_2
-    @c_2("thread-id")
+    @Expose
+    @SerializedName("thread-id")
     private String threadId;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2("urlPreview")
+    @Expose
+    @SerializedName("urlPreview")
     private com.cybenex.socialfeed.newmodels.UrlPreview urlPreview;
-    @a_2
-    @c_2("rawMessage")
+    @Expose
+    @SerializedName("rawMessage")
     private String rawMessage;
-    @a_2
-    @c_2("rawCaption")
+    @Expose
+    @SerializedName("rawCaption")
     private String rawCaption;
-    @a_2
-    @c_2("mentionUsers")
+    @Expose
+    @SerializedName("mentionUsers")
     private ArrayList<MentionedUser> mentionUsers;
-    @a_2
-    @c_2("quotedMessage")
+    @Expose
+    @SerializedName("quotedMessage")
     private QuotedMessage quotedMessage;
-    @a_2
-    @c_2("quotedMessageType")
+    @Expose
+    @SerializedName("quotedMessageType")
     private String quotedMessageType;
-    @a_2
-    @c_2("displayType")
+    @Expose
+    @SerializedName("displayType")
     private String displayType;
-    @a_2
-    @c_2("isHistoryEnabled")
+    @Expose
+    @SerializedName("isHistoryEnabled")
     private int historyEnabled;
-    @c_2("otherUserId")
+    @SerializedName("otherUserId")
     private int otherUserId;
-    @c_2("groupMediaId")
+    @SerializedName("groupMediaId")
     private String groupMediaId;
 
     public boolean pending;
@@ -139,8 +139,8 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
      * Defaults to -1, not 0 like the other ints, so a message built with the no-arg constructor
      * keeps -1 until a value is set.
      */
-    @a_2
-    @c_2("collapseGroupId")
+    @Expose
+    @SerializedName("collapseGroupId")
     private int collapseGroupId = -1;
 
     public MessageHistory() {

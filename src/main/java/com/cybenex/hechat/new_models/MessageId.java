@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable holder for a list of message ids.
  */
 public class MessageId implements Parcelable {
-    @c_2("messageIds")
+    @SerializedName("messageIds")
     private ArrayList<String> messageIds;
 
     public MessageId(Parcel in) {

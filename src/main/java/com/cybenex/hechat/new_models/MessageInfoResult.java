@@ -7,12 +7,12 @@ import com.cybenex.base.model.UserData;
 
 import java.util.ArrayList;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageInfoResult implements Parcelable, com.cybenex.network.processapi.PostProcessable {
-    @c_2("data")
+    @SerializedName("data")
     private ArrayList<com.cybenex.base.model.UserData> users;
-    @c_2("errors")
+    @SerializedName("errors")
     private ArrayList<String> errors;
 
     public MessageInfoResult() {

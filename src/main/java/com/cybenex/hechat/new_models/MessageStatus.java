@@ -3,15 +3,15 @@ package com.cybenex.hechat.new_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable pair of a message id and its status.
  */
 public class MessageStatus implements Parcelable {
-    @c_2("messageId")
+    @SerializedName("messageId")
     private String messageId;
-    @c_2("status")
+    @SerializedName("status")
     private int status;
 
     /**

@@ -3,15 +3,15 @@ package com.cybenex.hechat.new_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable pair of a reader id and a message id.
  */
 public class ReadMessage implements Parcelable {
-    @c_2("readBy")
+    @SerializedName("readBy")
     int readBy;
-    @c_2("messageId")
+    @SerializedName("messageId")
     String messageId;
 
     /**

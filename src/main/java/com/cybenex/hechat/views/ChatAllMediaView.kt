@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.cybenex.hechat.new_models.ChatMediaData
-import listeners.ChatMediaListener
+import app.listeners.ChatMediaListener
 import listeners.DocumentInteractionListener
 import app.helpers.IdRes
 import app.helpers.LayoutIds

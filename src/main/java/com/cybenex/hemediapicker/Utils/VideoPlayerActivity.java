@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bb.q_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import cb.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer.R;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -22,32 +22,33 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import ui.support.DebouncedClickListener;
 
-import na.f_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 
-import locale.AppLocale;
+import utils.AppLocale;
 
-import ya.e_2;
-import ya.d_2;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import q9.b1_2;
-import q9.c1_2;
-import q9.n_2;
-import q9.o_2;
-import q9.p0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
 import q9.r0_2;
-import q9.s0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * Full-screen player for one URL passed in the launch intent. The player is released in onPause
  * and onDestroy and rebuilt when the activity is shown again, reusing the saved playbackPosition.
  */
-public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
+public class VideoPlayerActivity extends AppCompatActivity implements Player.EventListener {
 
 
-    public b1_2 player;
+    public SimpleExoPlayer player;
     public String url;
 
     public long playbackPosition;
@@ -55,8 +56,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
     public ProgressBar progressBar;
     public ImageView backButton;
     public PlayerView playerView;
-    public e_2 trackSelector;
-    public na.i_2 mediaSource;
+    public TrackSelector trackSelector;
+    public MediaSource mediaSource;
     public boolean mute=false;
 
 
@@ -79,10 +80,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
         progressBar = (ProgressBar) findViewById(R.id.pbLoading);
         playerView = (PlayerView) findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
-        bb.q_2 dataSourceFactory =
-                new bb.q_2(this , j0_2.O(this, "simpleAudioApp"));
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(this , Util.getUserAgent(this, "simpleAudioApp"));
 
-         mediaSource = new f_2
+         mediaSource = new ExtractorMediaSource
                 .d_2(dataSourceFactory)
 
                 .a(Uri.parse(url));
@@ -172,7 +173,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
      */
     private void preparePlayer(boolean playWhenReady) throws Exception {
         if (player == null) {
-            player =  o_2.f(this, trackSelector);
+            player =  ExoPlayerFactory.f(this, trackSelector);
             playerView.setPlayer(player);
             player.v0(mediaSource);
             player.T(playbackPosition);
@@ -293,12 +294,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
     }
 
     @Override
-    public void N(c1_2 timeline, Object manifest, int reason) {
+    public void N(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, d_2 trackSelections) {
+    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -308,12 +309,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
     }
 
     @Override
-    public void g(p0_2 metadata) {
+    public void g(PlaybackParameters metadata) {
 
     }
 
     @Override
-    public void K0(c1_2 timeline, int reason) {
+    public void K0(Timeline timeline, int reason) {
         r0_2.j(this, timeline, reason);
     }
 
@@ -323,7 +324,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
     }
 
     @Override
-    public void a1(n_2 error) {
+    public void a1(ExoPlaybackException error) {
 
     }
 }

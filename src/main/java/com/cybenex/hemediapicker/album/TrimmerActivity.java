@@ -14,7 +14,7 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.trimmer.TrimResultListener;
 import app.trimmer.TrimStateListener;
-import util.AppLocale;
+import utils.AppLocale;
 
 import com.cybenex.hemediapicker.videotrimmer.K4LVideoTrimmer;
 

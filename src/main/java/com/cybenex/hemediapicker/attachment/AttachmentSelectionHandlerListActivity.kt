@@ -48,10 +48,10 @@ import app.helpers.LayoutIds
 import res.MenuIds
 import app.helpers.ResPlurals
 import app.helpers.StringIds
-import tinting.DrawableTinter
+import androidx.core.graphics.drawable.DrawableCompat
 import tinting.TintedDrawables
 import utils.FileUtils
-import utils.LocaleHelper
+import locale.LocaleHelper
 import app.base.InteractionViewModel
 
 import java.io.File
@@ -235,7 +235,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         supportActionBar!!.w(true)
         toolbar6.setBackgroundColor(toolbarBackgroundColor)
         val drawable = getDrawable(DrawableRes.ic_nav_back)
-        DrawableTinter.applyTint(drawable!!, toolbarForegroundColor)
+        DrawableCompat.applyTint(drawable!!, toolbarForegroundColor)
         toolbar6.navigationIcon = drawable
         toolbar6.setNavigationOnClickListener { onNavigationClick(it) }
     }

@@ -84,16 +84,16 @@ import ui.support.DebouncedClickListener;
 import media.UploadType;
 import app.questions.QuestionPagerAdapter;
 import app.questions.QuestionType;
-import rx.DisposableRegistry;
+import disposables.DisposableRegistry;
 import theme.ThemeUtils;
 import units.DimensionUtils;
 import app.upload.ApiService;
 import app.upload.FileUploader;
 import app.upload.LoadingState;
 import app.upload.LoadingState2;
-import uploadinfo.UploadRequest;
-import uploadinfo.UploadResult;
-import utils.LocaleHelper;
+import vf.SignedUrlRequest;
+import pi.SignedUrl;
+import locale.LocaleHelper;
 import viewmodels.SurveyViewModel;
 import viewmodels.SurveyViewModelFactory2;
 
@@ -865,7 +865,7 @@ import viewmodels.SurveyViewModelFactory2;
           if (pa.size() > 0) {
               fileNames[0] = pa.get(pa.size() - 1);
           }
-          UploadRequest request = new UploadRequest();
+          SignedUrlRequest request = new SignedUrlRequest();
           request.setFilePath(fieldName);
           request.setFieldName(mediaType.getModule().getValue());
           request.setFileNames(Arrays.asList(fileNames));
@@ -877,22 +877,22 @@ import viewmodels.SurveyViewModelFactory2;
               @Override
               public void run() throws Exception {
               }
-          }).onErrorReturn(new Function<Throwable, BaseModel<List<UploadResult>>>() {
+          }).onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
               @Override
-              public BaseModel<List<UploadResult>> apply(Throwable throwable) throws Exception {
+              public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
                   WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                   return null;
               }
           }).subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
-                  .subscribe(new io.reactivex.Observer<BaseModel<List<UploadResult>>>() {
+                  .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                       @Override
                       public void onSubscribe(Disposable d) {
                           DisposableRegistry.add(d);
                       }
 
                       @Override
-                      public void onNext(BaseModel<List<UploadResult>> uploadInfoBaseModel) {
+                      public void onNext(BaseModel<List<SignedUrl>> uploadInfoBaseModel) {
                           if (uploadInfoBaseModel != null && uploadInfoBaseModel.getData() != null) {
                               try {
                                   UploadMediaType m = mediaType;

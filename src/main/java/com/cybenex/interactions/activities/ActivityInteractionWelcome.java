@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cybenex.base.BaseActivity;
@@ -44,7 +44,7 @@ import com.cybenex.util.Utilities;
 
 import app.errors.WrappedException;
 
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 
 import ui.support.DebouncedClickListener;
 
-import network.HttpException;
+import retrofit2.HttpException;
 
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
@@ -64,9 +64,14 @@ import app.helpers.LayoutIds;
 import res.MenuIds;
 import app.helpers.StringIds;
 
-import state.LoadingState;
+import app.upload.LoadingState2;
 
 import theme.ThemeUtils;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Welcome screen for one interaction. It shows the cover image, title, HTML body and author, with
@@ -101,7 +106,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
     public LinearLayout actionButtonsLayout;
     public CollapsingToolbarLayout collapsingToolbarLayout;
     public WebView webView;
-    public t1.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public ProgressBar loaderSpinner;
     public MenuItem bookmarkMenuItem;
     public MenuItem unbookmarkMenuItem;
@@ -127,7 +132,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
      * Registered as a field initializer because AndroidX requires result launchers to be
      * registered before the activity reaches STARTED.
      */
-    public b_2<Intent> activityResultLauncher = registerForActivityResult(new d.d_2(),
+    public ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new StartActivityForResult(),
             result -> {
                 handleActivityResult(result);
             });
@@ -295,7 +300,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
         if (viewModel.getDetails().getMedia() != null) {
             if (!TextUtils.isEmpty(viewModel.getDetails().getMedia().getUrl())) {
                 coverImage.setVisibility(View.VISIBLE);
-                z4.d_2<Bitmap> imageTarget = new z4.d_2<Bitmap>() {
+                CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>() {
                     @Override
                     public void m(Drawable placeholderDrawable) {
 
@@ -308,11 +313,11 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                     }
 
                     @Override
-                    public void f(Bitmap resource, a5.d_2<? super Bitmap> transition) {
+                    public void f(Bitmap resource, Transition<? super Bitmap> transition) {
                         // With a null bitmap, the progress bar keeps its current visibility.
                         if (resource != null) {
                             coverImage.setImageBitmap(BitmapUtils.prepare(resource));
-                            eg.a_2.b(ActivityInteractionWelcome.this).a().c(10).d(8)
+                            Blurry.with(ActivityInteractionWelcome.this).a().c(10).d(8)
                                     .b(BitmapUtils.prepare(resource)).d(coverImage);
                             loaderProgressBar.setVisibility(View.GONE);
                         }
@@ -471,9 +476,9 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState loadingState) {
+            public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
                     // States other than LOADING and LOADING_COMPLETED leave the loader unchanged.
                     switch (loadingState) {
@@ -504,7 +509,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
         observeLoadingState();
         observeErrors();
         observeBookmarkUpdates();
-        localBroadcastManager = t1.a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.c(interactionUpdateReceiver, new IntentFilter("interaction_object_update_action"));
         // Observers are attached before bindViews(), but LiveData delivers only once the activity
         // is started. That means views exist before any detail, loading or error callback runs.

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.cybenex.util.Utilities
 import kotlin.properties.Delegates
-import ui.R
+import com.cybenex.R
 
 class PieProgress(context: Context, attrs: AttributeSet) : View(context, attrs) {
 

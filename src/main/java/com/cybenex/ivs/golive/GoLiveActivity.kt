@@ -34,15 +34,15 @@ import com.cybenex.base.BaseActivity
 import com.cybenex.common.model.CommonAlertModel
 import com.cybenex.ivs.golive.ivsmanager.SleepModeReceiver
 import com.cybenex.preferences.NewPreferenceHelper
-import callback.AlertCallback
+import callbacks.AlertCallback
 import ui.support.DebouncedClickListener
 import device.DeviceHelper
 import app.filter.CommonAlertDialog
 import listener.ClickListener
-import permission.PermissionHelper
-import resources.R
+import permissions.PermissionHelper
+import com.cybenex.R
 import theme.ThemeUtils
-import utils.LocaleHelper
+import locale.LocaleHelper
 import viewmodel.GoLiveViewModel
 import viewmodel.GoLiveViewModelFactory
 

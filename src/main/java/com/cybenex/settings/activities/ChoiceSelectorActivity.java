@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -59,7 +59,7 @@ public class ChoiceSelectorActivity extends
             UserProfileAttribute attribute,
             String label,
             String hintText,
-            b_2<Intent> launcher
+            ActivityResultLauncher<Intent> launcher
     ) {
         Intent intent = new Intent(activity, ChoiceSelectorActivity.class);
         intent.putExtra("extra_user_profile_attribute", attribute);
@@ -148,7 +148,7 @@ public class ChoiceSelectorActivity extends
     }
 
     @Override
-    public w0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 

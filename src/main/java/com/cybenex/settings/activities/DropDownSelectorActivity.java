@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -56,7 +56,7 @@ public class DropDownSelectorActivity extends
             UserProfileAttribute attribute,
             String label,
             String hintText,
-            b_2<Intent> launcher
+            ActivityResultLauncher<Intent> launcher
     ) {
         Intent intent = new Intent(activity, DropDownSelectorActivity.class);
         intent.putExtra("extra_user_profile_attribute", attribute);
@@ -174,7 +174,7 @@ public class DropDownSelectorActivity extends
     }
 
     @Override
-    public w0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 

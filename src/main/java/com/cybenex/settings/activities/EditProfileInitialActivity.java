@@ -62,36 +62,43 @@ import callbacks.ScreenCallback;
 import app.helpers.AppHelper;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
-import common.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
 import app.comment.LoadingDialog;
 import disposables.DisposableRegistry;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 import helpers.ValidationUtils;
 import imaging.BitmapUtils;
 import ui.support.DebouncedClickListener;
-import media.SignedUrl;
-import media.SignedUrlRequest;
+import pi.SignedUrl;
+import vf.SignedUrlRequest;
 import app.mediapicker.MediaPicker;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import theme.ThemeUtils;
-import uploads.UploadType;
+import media.UploadType;
 import app.usergroups.ProfileViewModel;
 import app.usergroups.ProfileViewModelFactory;
 
-import f0.x_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
-import t1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> implements View.OnClickListener, ProfileAttributeAdapter.AttributeClickListener, MediaUploadItemView.UploadListener, ScreenCallback {
 
@@ -120,19 +127,19 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
     public int screenWidthDp;
     public String countryCode;
     public boolean fromProfile;
-    public a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public LoadingDialog loadingDialog;
     public int uploadedCount = 0;
     public int retryCount = 0;
     public ArrayList<UploadMediaType> uploadMediaTypes;
     public ArrayList<String> uploadedMediaIds;
-    public c.b_2<Intent> addressResultLauncher = registerForActivityResult(
-            new d.d_2(),
+    public ActivityResultLauncher<Intent> addressResultLauncher = registerForActivityResult(
+            new StartActivityForResult(),
             result -> {
                handleAddressResult(result);
             });
-    public c.b_2<Intent> pickerResultLauncher = registerForActivityResult(
-            new d.d_2(),
+    public ActivityResultLauncher<Intent> pickerResultLauncher = registerForActivityResult(
+            new StartActivityForResult(),
             result -> {
                 handlePickerResult(result);
             });
@@ -142,7 +149,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
      * through the caller's result launcher with 103 in the extras. closeScreen answers with result
      * code 103 when the profile was edited.
      */
-    public static void launch(Activity context, boolean is_from_profile, c.b_2<Intent> register_for_result) {
+    public static void launch(Activity context, boolean is_from_profile, ActivityResultLauncher<Intent> register_for_result) {
 
         if (is_from_profile) {
             Intent intent = new Intent(context, EditProfileInitialActivity.class);
@@ -222,7 +229,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
         // Screen width in dp, e.g. 1080 px at density 2.625 gives 411.43, rounded to 411.
         screenWidthDp = Math.round(displayMetrics.widthPixels / scalingFactor);
 
-        localBroadcastManager = a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         toolbar = (Toolbar) findViewById(IdRes.toolbar);
         toolbarTitle = (TextView) findViewById(IdRes.tvToolbarTitle);
@@ -901,7 +908,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
      */
     private void closeScreen(boolean isProfileEdited) {
         if (fromProfile) {
-            if (!x_2.b(this).a()) {
+            if (!NotificationManagerCompat.from(this).a()) {
                 startActivity(new Intent(this, NotificationPermissionActivityNew.class));
             } else if (NewPreferenceHelper.openNotificationConfiguration) {
                 Bundle bundle = new Bundle();
@@ -1575,35 +1582,35 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
 
         ApiService.getInstance().getSignedUrls(mediaRequestBody)
-                .l(new mq.d_2<kq.b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(kq.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
 
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
                 })
-                .B(new f_2<Throwable, BaseModel<List<SignedUrl>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
                     @Override
                     public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
 
                         new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         return null;
                     }
-                }).I(br.a_2.b()).z(jq.a_2.a())
-                .a(new hq.k_2<BaseModel<List<SignedUrl>>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
-                    public void b(final kq.b_2 disposable) {
+                    public void onSubscribe(final Disposable disposable) {
 
                         DisposableRegistry.add(disposable);
                     }
 
                     @Override
-                    public void e(BaseModel<List<SignedUrl>> data) {
+                    public void onNext(BaseModel<List<SignedUrl>> data) {
                         if (data != null) {
                             if (data.getData() != null) {
                                 try {

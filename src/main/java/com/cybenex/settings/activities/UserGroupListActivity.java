@@ -45,9 +45,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
-import loading.LoadingState;
+import app.upload.LoadingState2;
 import locale.LocaleHelper;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import theme.ThemeUtils;
 import ui.support.DebouncedClickListener;
 import app.usergroups.UserGroupsViewModel;
@@ -201,7 +201,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
      * Starts the picker for one attribute. The label becomes the toolbar title, and the hint is
      * shown only when non-empty.
      */
-    public static void launchForResult(final Activity activity, UserProfileAttribute attribute, String label, String hintText, ResultCallback<Intent> callback) {
+    public static void launchForResult(final Activity activity, UserProfileAttribute attribute, String label, String hintText, ActivityResultLauncher<Intent> callback) {
         Intent intent = new Intent(activity, UserGroupListActivity.class);
         intent.putExtra("extra_user_profile_attribute", attribute);
         intent.putExtra("extra_label", label);
@@ -278,9 +278,9 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState state) {
+            public void onChanged(LoadingState2 state) {
                 if (state != null) {
                     try {
                         switch (state) {
@@ -448,7 +448,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                     }
                 }
             }
-        }).i(Schedulers.b()).f(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -500,7 +500,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                     logException(e);
                 }
             }
-        }).i(Schedulers.b()).f(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }

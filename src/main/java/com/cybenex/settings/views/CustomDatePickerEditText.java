@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import drawable.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.questions.QuestionType;
 
@@ -344,8 +344,8 @@ public class CustomDatePickerEditText extends LinearLayout {
                         d.mutate();
 
                         // Tint the drawable
-                        Drawable wrapped = DrawableTinting.wrap(d);
-                        DrawableTinting.tint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
+                        Drawable wrapped = DrawableCompat.wrap(d);
+                        DrawableCompat.tint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
                         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, wrapped, null);
                         break;
                     }

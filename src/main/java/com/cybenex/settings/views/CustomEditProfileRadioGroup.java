@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.cybenex.users.newmodels.UserProfileAttribute;
 
@@ -100,7 +100,7 @@ public class CustomEditProfileRadioGroup extends LinearLayout {
                         ThemeUtils.getButtonTintColor(context),
                 }
         );
-        c_2.d(radioButton, colorStateList);
+        CompoundButtonCompat.setButtonTintList(radioButton, colorStateList);
         return radioButton;
     }
 

@@ -29,7 +29,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.util.ArrayList;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 public class LeaderboardListActivity extends BaseActivity<LeaderboardViewModel2> implements LeaderboardAdapter.OnItemClickListener {
 

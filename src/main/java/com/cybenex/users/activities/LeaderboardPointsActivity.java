@@ -17,7 +17,7 @@ import adapters.LeaderboardAdapter;
 
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 import app.viewmodels.LeaderboardActivityViewModel;
 
 import com.cybenex.base.BaseActivity;
@@ -83,10 +83,10 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
 
     private void init() {
 
-        recyclerView = findViewById(ViewIds.ptDetailRecyclerVw);
-        toolbar = findViewById(ViewIds.app_bar);
-        pointsTitle = findViewById(ViewIds.pointsTitle);
-        actionTitle = findViewById(ViewIds.actionTitle);
+        recyclerView = findViewById(IdRes.ptDetailRecyclerVw);
+        toolbar = findViewById(IdRes.app_bar);
+        pointsTitle = findViewById(IdRes.pointsTitle);
+        actionTitle = findViewById(IdRes.actionTitle);
 
         pointsTitle.setVisibility(View.GONE);
         actionTitle.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import app.helpers.LayoutIds;
-import app.helpers.MenuIds;
+import res.MenuIds;
 import app.helpers.StringIds;
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 import app.viewmodels.SimpleViewModel;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.m();
         ft.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(ViewIds.container, listFragment);
+        ft.b(IdRes.container, listFragment);
         // The transaction is added to the back stack with no name.
         ft.h(null);
         ft.j();
@@ -329,7 +329,7 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(MenuIds.menu_search, menu);
-            MenuItem searchItem = menu.findItem(ViewIds.action_search);
+            MenuItem searchItem = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (null != searchItem) {
                 searchView = (SearchView) searchItem.getActionView();
@@ -363,11 +363,11 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
                 v.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
 
-            final TextView searchText = (SearchView.SearchAutoComplete) searchView.findViewById(ViewIds.search_src_text);
+            final TextView searchText = (SearchView.SearchAutoComplete) searchView.findViewById(IdRes.search_src_text);
             searchText.setTextColor(getToolbarForegroundColor());
             searchText.setHintTextColor(ThemeUtils.adjustAlpha(getToolbarForegroundColor(), 0.7f));
 
-            ImageView mCloseButton = searchView.findViewById(ViewIds.search_close_btn);
+            ImageView mCloseButton = searchView.findViewById(IdRes.search_close_btn);
             mCloseButton.setColorFilter(getToolbarForegroundColor());
             mCloseButton.setAlpha(0.7f);
 
@@ -415,10 +415,10 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
             // The close button is dimmed while the query is empty and shown at full strength once
             // there is text.
             if (TextUtils.isEmpty(query)) {
-                ImageView mCloseButton = searchView.findViewById(ViewIds.search_close_btn);
+                ImageView mCloseButton = searchView.findViewById(IdRes.search_close_btn);
                 mCloseButton.setAlpha(0.7f);
             } else {
-                ImageView mCloseButton = searchView.findViewById(ViewIds.search_close_btn);
+                ImageView mCloseButton = searchView.findViewById(IdRes.search_close_btn);
                 mCloseButton.setAlpha(1.0f);
             }
         } catch (Exception e) {

@@ -10,19 +10,19 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.InteractionViewModel;
-import app.helpers.DrawableIds;
+import app.helpers.DrawableRes;
 import app.helpers.LayoutIds;
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.dragtodismiss.TouchImageViewWithDrag;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 
 import locale.LocaleHelper;
 
-import resources.TransitionStringIds;
+import app.helpers.StringIds;
 
 /**
  * A full-screen viewer for the image in "extra_image_url". It can be dismissed by dragging, by the
@@ -42,15 +42,15 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
     }
 
     private void setupViews() {
-        View root = findViewById(ViewIds.root);
+        View root = findViewById(IdRes.root);
 
-        imageView = findViewById(ViewIds.imageView);
+        imageView = findViewById(IdRes.imageView);
         // Dragging moves the image against the root view, which is what makes drag-to-dismiss
         // work.
         imageView.setupDragViews(imageView, root);
         // This name has to match the shared element of the launching screen for the enter and
         // return transition to animate.
-        imageView.setTransitionName(getResources().getString(TransitionStringIds.transition));
+        imageView.setTransitionName(getResources().getString(StringIds.transition));
 
         imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
             @Override
@@ -65,7 +65,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
             }
         });
 
-        closeButton = findViewById(ViewIds.closeBtn);
+        closeButton = findViewById(IdRes.closeBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
     public void loadImage() {
         // A null or empty URL leaves the view unloaded, without even the placeholder.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.getInstance().loadImage(this, imageUrl, imageView, DrawableIds.ic_content_placeholder);
+            ImageLoader.getInstance().loadImage(this, imageUrl, imageView, DrawableRes.ic_content_placeholder);
         }
     }
 

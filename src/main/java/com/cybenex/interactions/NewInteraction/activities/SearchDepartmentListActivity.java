@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.Department;
@@ -29,7 +29,7 @@ import departmentsearch.DepartmentSearchFragment;
 import app.helpers.LayoutIds;
 import app.helpers.IdRes;
 import app.helpers.StringIds;
-import app.helpers.Menu2;
+import res.MenuIds;
 
 import theme.ThemeUtils;
 
@@ -37,7 +37,7 @@ import e.f_2;
 
 import java.util.ArrayList;
 
-import u0.x_2;
+import androidx.core.view.MenuItemCompat;
 
 import viewmodels.EmptyViewModel;
 
@@ -45,7 +45,7 @@ import viewmodels.EmptyViewModel;
  * Searchable department list. The list lives in a fragment, and the confirmed selection is
  * returned as the activity result.
  */
-public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> implements SearchView.m_2, SearchView.l_2, DepartmentSearchFragment.SelectionListener{
+public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, DepartmentSearchFragment.SelectionListener{
 
     public int requestCode = 0;
 
@@ -99,7 +99,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
      * Builds the intent without a selection. The title is the search and department strings joined
      * by one space. The intent goes to callback.a and is not started here.
      */
-    public static void launch(Activity activity, DisplayMode mode, int departmentSelectedAttributeId, String hintText, int requestCode, b_2<Intent> callback) {
+    public static void launch(Activity activity, DisplayMode mode, int departmentSelectedAttributeId, String hintText, int requestCode, ActivityResultLauncher<Intent> callback) {
         Intent intent = new Intent(activity, SearchDepartmentListActivity.class);
         intent.putExtra("extra_action", mode.name());
 
@@ -117,7 +117,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
      * Same as launch, plus the item that readIntentExtras turns into the starting one-element
      * list.
      */
-    public static void launchWithSelection(Activity activity, DisplayMode mode, int departmentSelectedAttributeId, Department departmentSelectedItem, String hintText, int requestCode, b_2<Intent> callback) {
+    public static void launchWithSelection(Activity activity, DisplayMode mode, int departmentSelectedAttributeId, Department departmentSelectedItem, String hintText, int requestCode, ActivityResultLauncher<Intent> callback) {
         Intent intent = new Intent(activity, SearchDepartmentListActivity.class);
         intent.putExtra("extra_action", mode.name());
 
@@ -230,7 +230,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
     }
 
     @Override
-    public w0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -288,7 +288,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater menuInflater = getMenuInflater();
-            menuInflater.inflate(Menu2.menu_search, menu);
+            menuInflater.inflate(MenuIds.menu_search, menu);
             MenuItem menuItem = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (menuItem != null) {
@@ -325,8 +325,8 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
             // text is present.
             closeIcon.setAlpha(0.7f);
 
-            x_2.h(menuItem,
-                    new x_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(menuItem,
+                    new MenuItemCompat.OnActionExpandListener() {
                         @Override
                         public boolean onMenuItemActionExpand(MenuItem item) {
                             return true;

@@ -17,19 +17,19 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.cybenex.base.BaseActivity;
 import com.cybenex.location.new_models.Location;
 
-import departmentsearch.LocationSearchFragment;
+import com.cybenex.display.fragments.LocationSearchFragment;
 
 import app.helpers.LayoutIds;
 import app.helpers.IdRes;
 import app.helpers.StringIds;
-import app.helpers.Menu2;
+import res.MenuIds;
 
 import theme.ThemeUtils;
 
@@ -37,7 +37,7 @@ import e.f_2;
 
 import java.util.ArrayList;
 
-import u0.x_2;
+import androidx.core.view.MenuItemCompat;
 
 import viewmodels.BlankViewModel;
 
@@ -45,7 +45,7 @@ import viewmodels.BlankViewModel;
  * Searchable location list. The list lives in a fragment, and the chosen locations are returned as
  * the activity result.
  */
-public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.m_2, SearchView.l_2, LocationSearchFragment.LocationSelectionListener {
+public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, LocationSearchFragment.LocationSelectionListener {
 
     public int requestCode = 0;
 
@@ -99,7 +99,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
      * Builds the intent without a selection. The title is the search and locations strings joined
      * by one space. The intent goes to callback.a and is not started here.
      */
-    public static void launch(Activity activity, DisplayMode mode, String hintText, int locationSelectedAttributeId, int requestCode, b_2<Intent> callback) {
+    public static void launch(Activity activity, DisplayMode mode, String hintText, int locationSelectedAttributeId, int requestCode, ActivityResultLauncher<Intent> callback) {
         Intent intent = new Intent(activity, SearchLocationListActivity.class);
         intent.putExtra("extra_action", mode.name());
 
@@ -117,7 +117,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
      * Same as launch, plus the item that readIntentExtras turns into the starting one-element
      * list.
      */
-    public static void launchWithSelection(Activity activity, DisplayMode mode, int locationSelectedAttributeId, Location locationSelectedItem, String hintText, int requestCode, b_2<Intent> callback) {
+    public static void launchWithSelection(Activity activity, DisplayMode mode, int locationSelectedAttributeId, Location locationSelectedItem, String hintText, int requestCode, ActivityResultLauncher<Intent> callback) {
         Intent intent = new Intent(activity, SearchLocationListActivity.class);
         intent.putExtra("extra_action", mode.name());
 
@@ -230,7 +230,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     }
 
     @Override
-    public w0_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -280,7 +280,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             MenuInflater menuInflater = getMenuInflater();
-            menuInflater.inflate(Menu2.menu_search, menu);
+            menuInflater.inflate(MenuIds.menu_search, menu);
             MenuItem menuItem = menu.findItem(IdRes.action_search);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             if (menuItem != null) {
@@ -317,8 +317,8 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
             // text is present.
             closeIcon.setAlpha(0.7f);
 
-            x_2.h(menuItem,
-                    new x_2.c_2() {
+            MenuItemCompat.setOnActionExpandListener(menuItem,
+                    new MenuItemCompat.OnActionExpandListener() {
                         @Override
                         public boolean onMenuItemActionExpand(MenuItem item) {
                             return true;

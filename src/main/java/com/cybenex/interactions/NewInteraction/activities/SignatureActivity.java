@@ -26,8 +26,8 @@ import app.base.InteractionViewModel;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.permissions.PermissionHelper;
-import app.theme.ThemeUtils;
+import permissions.PermissionHelper;
+import theme.ThemeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

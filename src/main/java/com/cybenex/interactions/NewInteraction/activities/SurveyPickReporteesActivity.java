@@ -40,11 +40,11 @@ import app.helpers.StringIds;
 import ui.support.DebouncedClickListener;
 import app.interaction.InteractionDetailsViewModel;
 import app.interaction.InteractionDetailsViewModelFactory;
-import app.locale.LocaleHelper;
-import app.theme.ThemeUtils;
+import locale.LocaleHelper;
+import theme.ThemeUtils;
 import app.errors.WrappedException;
-import app.network.HttpException;
-import app.users.UserListAdapter2;
+import retrofit2.HttpException;
+import userlist.UserListAdapter2;
 
 import java.util.ArrayList;
 

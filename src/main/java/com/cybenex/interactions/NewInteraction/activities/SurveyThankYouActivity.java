@@ -57,11 +57,11 @@ import java.util.ArrayList;
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
 
-import common.LocaleHelper;
+import locale.LocaleHelper;
 
 import theme.ThemeUtils;
 
-import blur.BlurImageRequest;
+import jp.wasabeef.blurry.Blurry;
 
 import ui.support.DebouncedClickListener;
 
@@ -369,7 +369,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                         // A null bitmap leaves the loader as it is.
                         if (resource != null) {
                             image.setImageBitmap(BitmapUtils.prepareBitmap(resource));
-                            BlurImageRequest.with(SurveyThankYouActivity.this).setDefaults().setRadius(10).setSampling(8)
+                            Blurry.with(SurveyThankYouActivity.this).setDefaults().setRadius(10).setSampling(8)
                                     .setSource(BitmapUtils.prepareBitmap(resource))
                                     .into(image);
                             loader.setVisibility(View.GONE);

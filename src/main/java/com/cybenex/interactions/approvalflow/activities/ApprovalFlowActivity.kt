@@ -17,7 +17,7 @@ import approval.ui.ApprovalFragment
 import approval.ui.ApprovalListFragment
 import fragments.RejectedApprovalListFragment
 import helpers.ColorHelper
-import sdk.R
+import com.cybenex.R
 import viewmodels.ApprovalViewModel
 
 class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickListener {

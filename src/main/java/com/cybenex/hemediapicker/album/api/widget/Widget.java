@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import app.helpers.ColorRes;
-import util.FileSizeChecker;
+import utils.FileSizeChecker;
 
 /**
  * Parcelable set of colors, title and button style for the picker screens. It is built through
