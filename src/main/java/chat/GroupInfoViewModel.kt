@@ -38,7 +38,7 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
             } else {
                 // When the socket is disconnected nothing is emitted and a connection-error toast
                 // is reported instead.
-                errorMutableLiveData.l(AppException(
+                errorMutableLiveData.postValue(AppException(
                     getAppContext().resources.getString(StringIds.HE_CONNECTION_ERROR_MESSAGE),
                     ErrorDisplayType.ERROR_TOAST))
             }
@@ -50,13 +50,13 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
     private fun  handleGroupInfoResponse(args: Array<Any>) {
         Utilities.e("Group-Info", args[0].toString())
         // The first ack argument is the JSON text of a GroupDetailResult.
-        val baseModel = GsonBuilder().e(PostProcessingEnabler()).create().fromJson(args[0].toString(), GroupDetailResult::class.java)
+        val baseModel = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create().fromJson(args[0].toString(), GroupDetailResult::class.java)
 
         if (baseModel.isAPISuccess()) {
-            groupDetails.l(baseModel.data)
+            groupDetails.postValue(baseModel.data)
         } else {
             // Any unsuccessful result is shown as the same generic error view.
-            errorMutableLiveData.l(AppException(
+            errorMutableLiveData.postValue(AppException(
                 getAppContext().resources.getString(StringIds.something_went_wrong),
                 ErrorDisplayType.ERROR_VIEW))
         }
@@ -81,7 +81,7 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
     private fun handleRoomResponse(jsonObject: JSONObject, args: Array<Any>) {
         try {
             Utilities.e("Get Room", args[0].toString())
-            val baseModel = GsonBuilder().e(PostProcessingEnabler()).create().fromJson(args[0].toString(), RoomResult::class.java)
+            val baseModel = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create().fromJson(args[0].toString(), RoomResult::class.java)
 
             if (baseModel.isAPISuccess()) {
                 Utilities.e("isAPISuccess", "isAPISuccess")
@@ -92,10 +92,10 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
                     baseModel.data[0].setUserId(jsonObject.getJSONArray("userId").getInt(0))
                 }
                 // Rooms are set on every success, even when the data is null or empty.
-                rooms.l(baseModel.data)
+                rooms.postValue(baseModel.data)
             } else if (!baseModel.isErrorHandled()) {
                 // Errors marked as already handled leave roomNotFound untouched.
-                roomNotFound.l(false)
+                roomNotFound.postValue(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()

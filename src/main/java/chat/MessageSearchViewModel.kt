@@ -73,14 +73,14 @@ class MessageSearchViewModel(application: Application) : InteractionViewModel(ap
                     Ack { args -> handleSearchResponse(args) }
             )
         } else {
-            errorMutableLiveData.l(AppException(
+            errorMutableLiveData.postValue(AppException(
                     getAppContext().resources.getString(StringIds.HE_CONNECTION_ERROR_MESSAGE),
                     ErrorDisplayType.ERROR_TOAST))
         }
     }
 
     private fun handleSearchResponse(args: Array<out Any>) {
-        val gson = GsonBuilder().e(PostProcessingEnabler()).create()
+        val gson = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create()
         val jObject = args[0].toString()
         Utilities.e("EVENT_SEARCH_MESSAGE", jObject)
         val chatResponse = gson.fromJson(jObject, ChatResponse::class.java)
@@ -95,7 +95,7 @@ class MessageSearchViewModel(application: Application) : InteractionViewModel(ap
             // Responses with no data count as "no results", and only for the current query.
             if (query == chatResponse.searchTerm) {
                 val errorText = getAppContext().resources.getString(StringIds.no_search_message_available)
-                errorMutableLiveData.l(AppException(errorText, ErrorDisplayType.ERROR_VIEW))
+                errorMutableLiveData.postValue(AppException(errorText, ErrorDisplayType.ERROR_VIEW))
             }
         }
     }
@@ -142,7 +142,7 @@ class MessageSearchViewModel(application: Application) : InteractionViewModel(ap
             mh
         }
         dataModel.messages = messageList
-        searchResult.l(dataModel)
+        searchResult.postValue(dataModel)
     }
 
     fun addMessages(searchedMessageList: List<MessageHistory>) {

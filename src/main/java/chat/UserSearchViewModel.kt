@@ -30,7 +30,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     fun fetchUsers(query: String, page: Int) {
         // The loading state starts only for page 0, but completion is reported for every page.
         ApiService.getInstance().searchUsers(page, query)
-                .doOnSubscribe { if (page == 0) surveyStatus.l(LoadingState2.LOADING) }
+                .doOnSubscribe { if (page == 0) surveyStatus.postValue(LoadingState2.LOADING) }
                 .doFinally { onLoadingCompleted() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -45,7 +45,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
             override fun onNext(heUserData: List<UserData>) {
                 // An empty list leaves the previous users in place.
                 if (heUserData.isNotEmpty()) {
-                    users.l(heUserData)
+                    users.postValue(heUserData)
                 }
             }
 
@@ -61,7 +61,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     }
 
     private fun onLoadingCompleted() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED)
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED)
     }
 
     private fun mapUsers(baseModel: BaseModel): List<UserData> {
@@ -86,7 +86,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     }
 
     private fun mapError(throwable: Throwable): List<UserData> {
-        errorMutableLiveData.l(WrappedException(throwable, ErrorDisplayType.ERROR_TOAST))
+        errorMutableLiveData.postValue(WrappedException(throwable, ErrorDisplayType.ERROR_TOAST))
         return ArrayList()
     }
 

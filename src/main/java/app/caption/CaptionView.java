@@ -232,7 +232,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
     @Override
     public void onMentionChanged()
     {
-        viewPager.getAdapter().j();
+        viewPager.getAdapter().notifyDataSetChanged();
         ((GalleryPresenter) getPresenter()).setPostText(viewPager.getCurrentItem(), commentEditor.getPostText());
         ((GalleryPresenter) getPresenter()).setRawText(viewPager.getCurrentItem(), commentEditor.getRawText());
         ((GalleryPresenter) getPresenter()).setMentionedUsers(viewPager.getCurrentItem(),commentEditor.getMentionedUsers());
@@ -249,7 +249,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         viewPager.setAdapter(pagerAdapter);
         // adapter is created in setupViews, so setupViews must run before this.
         adapter.setAlbumFiles(albumFiles);
-        adapter.B();
+        adapter.notifyDataSetChanged();
 
         // The thumbnail strip is shown only when albumCount is exactly 1; any other count,
         // including 0, hides it.
@@ -284,7 +284,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         albumFile.setCaption(commentEditor.getPostText());
         albumFile.setDisplayName(commentEditor.getRawText());
         albumFile.setMentionedUsers(commentEditor.getMentionedUsers());
-        viewPager.getAdapter().j();
+        viewPager.getAdapter().notifyDataSetChanged();
         ((GalleryPresenter) getPresenter()).setPostText(selectedPosition, commentEditor.getPostText());
         ((GalleryPresenter) getPresenter()).setRawText(selectedPosition, commentEditor.getRawText());
         ((GalleryPresenter) getPresenter()).setMentionedUsers(selectedPosition,commentEditor.getMentionedUsers());
@@ -297,7 +297,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         // index.
         viewPager.setCurrentItem(newSelectedPosition);
         adapter.setCurrentPosition(newSelectedPosition);
-        adapter.B();
+        adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(newSelectedPosition);
     }
 
@@ -447,16 +447,16 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             lengthText.setVisibility(View.GONE);
         }
 
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
-                super.a(i, v, i1);
+            public void onPageScrolled(int i, float v, int i1) {
+                super.onPageScrolled(i, v, i1);
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
-                super.b(i);
+                super.onPageScrollStateChanged(i);
                 // Value 2 reports onPageSettling and value 1 reports onCaptionChanged, both for
                 // the current pager item; any other value only reaches super.
                 if (i == 2) {
@@ -467,7 +467,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ((GalleryPresenter) getPresenter()).onPageChanged(i);
             }
         });
@@ -497,7 +497,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
      */
     public void saveDocCaption(int selectedPosition, DocFile docFile)
     {
-        viewPager.getAdapter().j();
+        viewPager.getAdapter().notifyDataSetChanged();
         ((GalleryPresenter) getPresenter()).setPostText(selectedPosition, commentEditor.getPostText());
         ((GalleryPresenter) getPresenter()).setRawText(selectedPosition, commentEditor.getRawText());
         ((GalleryPresenter) getPresenter()).setMentionedUsers(selectedPosition,commentEditor.getMentionedUsers());

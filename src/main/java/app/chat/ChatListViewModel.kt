@@ -363,7 +363,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         // accepts a HashMap and ignores it, so roomUserNamesLive is not republished. The removal
         // still changes roomUserMap in place and shows up the next time onTypingEnd publishes it.
         Observable.just(roomUserMap)
-            .y {
+            .map {
                 val data = args[0].toString()
                 try {
                     if (!TextUtils.isEmpty(data)) {
@@ -408,7 +408,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     override fun onTypingEnd(vararg args: Any?) {
         Utilities.e("onTyping ChatListing", args[0].toString())
         Observable.just(roomUserMap)
-            .y {
+            .map {
                 val data = args[0].toString()
                 try {
                     if (!TextUtils.isEmpty(data)) {
@@ -722,24 +722,24 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     fun loadUsers(query: String?, page: Int) {
 
         ApiService.getInstance().searchUsers(page, query)
-            .l {
+            .doOnSubscribe {
                 // Only the first page shows the loading state; later pages load without it.
                 if (page == 0) {
                     statusMutableLiveData
                         .value=LoadingState2.LOADING
                 }
             }
-            .j {
+            .doOnComplete {
                 setLoadingCompleted(this@ChatListViewModel)
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .y { baseModel: BaseModel ->
+            .map { baseModel: BaseModel ->
                 mapUsersResponse(
                     this@ChatListViewModel,
                     baseModel
                 )
             }
-            .B { e: Throwable ->
+            .onErrorReturn { e: Throwable ->
                 mapUsersError(
                     this@ChatListViewModel,
                     e

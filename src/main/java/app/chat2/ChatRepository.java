@@ -54,7 +54,7 @@ public class ChatRepository {
         this.store = new MessageStore();
         this.unreadLiveData = new MutableLiveData<>();
         this.errorLiveData = new MutableLiveData<>();
-        api = ApiClient.getInstance().getRetrofit().b(HubApiService.class);
+        api = ApiClient.getInstance().getRetrofit().create(HubApiService.class);
     }
 
     public static synchronized ChatRepository getInstance() {
@@ -214,7 +214,7 @@ public class ChatRepository {
             // The DAO method reference is passed as the paging source factory, with settings from
             // PagingConfigFactory.
             Function0 factory = dao::getMessagesPagingSource;
-            return new Pager<>(cfg, factory).a();
+            return new Pager<>(cfg, factory).getFlow();
         }
 
         public LiveData<List<Message>> observeAll(Context context) {
@@ -275,7 +275,7 @@ public class ChatRepository {
             // unset. Example: a stored row with 2 unread plus a new incoming message gives 3; with
             // no stored row it gives 1.
             if (msg.getSender() != null && msg.getSender().getId() != NewPreferenceHelper.getUserId(context)) {
-                unreadLiveData.l(true);
+                unreadLiveData.postValue(true);
                 if (existing != null) m.setUnreadCount(existing.getUnreadCount() + 1);
                 else m.setUnreadCount(1);
             }

@@ -634,7 +634,7 @@ public class ChatRepository2 {
                     null,
                     createPagingSource(roomId),
                     () -> getPagingSource(dao, roomId)
-            ).a();
+            ).getFlow();
         }
 
         public PagingConfig createPagingConfig() {
@@ -652,7 +652,7 @@ public class ChatRepository2 {
         public final RemoteMediator<Integer, MessageHistory> createPagingSource(String roomId) {
             return new RemoteMediator<Integer, MessageHistory>() {
                 @Override
-                public RemoteMediator.InitializeAction a(Continuation<? super RemoteMediator.InitializeAction> continuation) {
+                public RemoteMediator.InitializeAction initialize(Continuation<? super RemoteMediator.InitializeAction> continuation) {
                     return RemoteMediator.InitializeAction.LAUNCH_INITIAL_REFRESH;
                 }
 
@@ -663,7 +663,7 @@ public class ChatRepository2 {
                 // synchronously here are caught and returned. Failures inside the socket acks
                 // never reach this method.
                 @Override
-                public RemoteMediator.MediatorResult b(LoadType loadType, PagingState<Integer, MessageHistory> state, Continuation<? super RemoteMediator.MediatorResult> continuation) {
+                public RemoteMediator.MediatorResult load(LoadType loadType, PagingState<Integer, MessageHistory> state, Continuation<? super RemoteMediator.MediatorResult> continuation) {
                     try {
                         if (loadType == LoadType.REFRESH) {
                             Utilities.d("Paging3", "REFRESH");
@@ -778,7 +778,7 @@ public class ChatRepository2 {
                     public void call(Object... args) {
                         try {
                             Utilities.e("Send Message", args[0].toString());
-                            SendMessageResponse response = new GsonBuilder().e(new PostProcessingEnabler()).create()
+                            SendMessageResponse response = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                     .fromJson(args[0].toString(),
                                             SendMessageResponse.class);
                             // On success with data, the server's copy of the sent message is
@@ -832,7 +832,7 @@ public class ChatRepository2 {
                         public void onNext(SendMessageResponse response) {
                             try {
                                 new GsonBuilder()
-                                        .e(new PostProcessingEnabler())
+                                        .registerTypeAdapterFactory(new PostProcessingEnabler())
                                         .create();
                                 if (response.isSuccess()) {
                                     if (response.hasData()) {
@@ -883,7 +883,7 @@ public class ChatRepository2 {
                     @Override
                     public void call(Object... args) {
                         Utilities.e("Message Status", args[0].toString());
-                        MessageStatusResponse response = new GsonBuilder().e(new PostProcessingEnabler()).create()
+                        MessageStatusResponse response = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                 .fromJson(args[0].toString(),
                                         MessageStatusResponse.class);
                         if (response.isSuccess()) {
@@ -907,7 +907,7 @@ public class ChatRepository2 {
                     public void call(Object... args) {
                         try {
                             Utilities.e("Edit Message", args[0].toString());
-                            SendMessageResponse response = new GsonBuilder().e(new PostProcessingEnabler()).create()
+                            SendMessageResponse response = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                     .fromJson(args[0].toString(),
                                             SendMessageResponse.class);
                             if (response.isSuccess()) {
@@ -975,7 +975,7 @@ public class ChatRepository2 {
                     public void call(Object... args) {
                         try {
                             Utilities.e("Deleted Message", args[0].toString());
-                            MessageActionResponse response = new GsonBuilder().e(new PostProcessingEnabler()).create()
+                            MessageActionResponse response = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                     .fromJson(args[0].toString(),
                                             MessageActionResponse.class);
                             if (response.isSuccess()) {
@@ -1005,7 +1005,7 @@ public class ChatRepository2 {
                         @Override
                         public void call(Object... args) {
                             Utilities.e("Read Message", args[0].toString());
-                            MessageActionResponse response = new GsonBuilder().e(new PostProcessingEnabler()).create()
+                            MessageActionResponse response = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                     .fromJson(args[0].toString(),
                                             MessageActionResponse.class);
                             if (response.isSuccess()) {
@@ -1038,7 +1038,7 @@ public class ChatRepository2 {
                 // leaves it true, and later requests skip this step.
                 if (!loadingHistory) {
                     loadingHistory = true;
-                    loadingState.l(LoadingState2.LOADING);
+                    loadingState.postValue(LoadingState2.LOADING);
                 }
                 // The request is built twice, once for this log line and once for the emit. Both
                 // come from the same three arguments, so they carry the same fields.
@@ -1053,10 +1053,10 @@ public class ChatRepository2 {
                                     // Completion is signalled before the response is parsed, so a
                                     // malformed payload still clears both the loading state and
                                     // the flag.
-                                    loadingState.l(LoadingState2.LOADING_COMPLETED);
+                                    loadingState.postValue(LoadingState2.LOADING_COMPLETED);
                                     loadingHistory = false;
                                     MessageHistoryResponse response = new GsonBuilder()
-                                            .e(new PostProcessingEnabler()).create()
+                                            .registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                                             .fromJson(args[0].toString(), MessageHistoryResponse.class);
                                     // Success with messages stores them, and success without data
                                     // calls onRequestFailed. Failure always raises onError with
@@ -1373,7 +1373,7 @@ public class ChatRepository2 {
      * without a null check.
      */
     public ChatRepository2() {
-        this.apiService = ApiClient.getInstance().getRetrofit().b(HubApiService.class);
+        this.apiService = ApiClient.getInstance().getRetrofit().create(HubApiService.class);
         this.localStore = new ChatLocalStore();
         this.socketHandler = new ChatSocketHandler();
         this.loadingState = new MutableLiveData<>();

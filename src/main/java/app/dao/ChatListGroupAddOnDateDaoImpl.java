@@ -25,14 +25,14 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
     this.__db = __db;
     this.__insertionAdapterOfChatListGroupAddOnDate = new EntityInsertionAdapter<ChatListGroupAddOnDate>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // With OR REPLACE, a row that conflicts on a unique constraint is deleted and this one is
         // written in its place. nullif(?, 0) sends an id of 0 as NULL.
         return "INSERT OR REPLACE INTO `ChatListGroupAddOnDate` (`id`,`roomId`,`currentUserAddedOn`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void i(SupportSQLiteStatement statement, ChatListGroupAddOnDate entity) {
+      public void bind(SupportSQLiteStatement statement, ChatListGroupAddOnDate entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getRoomId() == null) {
           statement.bindNull(2);
@@ -56,13 +56,13 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
   public void insertAddedOnDate(final ChatListGroupAddOnDate date) {
     // A conflicting row is replaced rather than making this throw, because the adapter uses OR
     // REPLACE.
-    this.__db.d();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfChatListGroupAddOnDate.k(date);
-      this.__db.C();
+      __insertionAdapterOfChatListGroupAddOnDate.insert(date);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
@@ -80,7 +80,7 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
     } else {
       _statement.bindString(_argIndex, roomId);
     }
-    this.__db.d();
+    this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
@@ -100,7 +100,7 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 }

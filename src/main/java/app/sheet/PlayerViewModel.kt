@@ -12,7 +12,6 @@ import app.base.InteractionViewModel
 import app.helpers.StringIds
 import app.upload.ApiService
 import app.upload.LoadingState2
-import `as`.g_2
 import com.amazonaws.ivs.player.MediaPlayer
 import com.amazonaws.ivs.player.Player
 import com.cybenex.base.BaseModel
@@ -35,7 +34,7 @@ class PlayerViewModel(private val context: Application
         ApiService.getInstance()
             .fetchContent(contentId, false)
             .doOnSubscribe { }
-            .j { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
+            .doOnComplete { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
             .map(::mapping)
             .onErrorReturn { Content() }
             .subscribeOn(Schedulers.io())
@@ -356,13 +355,11 @@ class PlayerViewModel(private val context: Application
                     // gives a descending order. A null value counts as lower than any number, so
                     // such names sort after all numbered ones and after Auto.
                     val o1 =
-                        if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) g_2.N0(
-                            x1,
+                        if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) x1.dropLast(
                             1
                         )?.toInt() else null
                     val o2 =
-                        if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) g_2.N0(
-                            x0,
+                        if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) x0.dropLast(
                             1
                         )?.toInt() else null
                     return compareValues(o1, o2)
@@ -389,14 +386,14 @@ class PlayerViewModel(private val context: Application
 
         // Picking the Auto label switches to auto mode instead of searching the player's
         // qualities.
-        if (g_2.J(name, auto, false, 2, null)) {
+        if (name.startsWith(auto)) {
             setAutoQuality()
             return
         }
 
         // This throws if player is null. Only the first matching quality is applied.
         for (quality in player!!.qualities) {
-            if (g_2.q(quality.name, name, true)) {
+            if (quality.name.equals(name, ignoreCase = true)) {
                 Log.i("IVSPlayer", "Quality Selected: $quality")
                 player!!.setQuality(quality)
                 break

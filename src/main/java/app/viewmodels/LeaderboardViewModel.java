@@ -126,8 +126,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.getScheduler())
-                .observeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(periodObserver);
     }
 
@@ -152,8 +152,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(Schedulers.getScheduler())
-                .observeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(leaderboardObserver);
     }
 
@@ -172,8 +172,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(Schedulers.getScheduler())
-                .observeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(leaderboardObserver);
     }
     public void loadLeaderboardUsers(int periodId, int miRange,int maxRange ) {
@@ -191,8 +191,8 @@ public class LeaderboardViewModel extends InteractionViewModel {
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
-                .subscribeOn(Schedulers.getScheduler())
-                .observeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(leaderboardObserver);
     }
 

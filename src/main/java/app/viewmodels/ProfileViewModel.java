@@ -156,7 +156,7 @@ public class ProfileViewModel extends InteractionViewModel {
                 .fetchProfile(url, query)
                 .doOnSubscribe(this::onLoadStart)
                 .doOnComplete(this::onLoadComplete)
-                .subscribeOn(Schedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
                 .map(model -> processProfileModel(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
@@ -178,7 +178,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         return null;
                     }
                 })
-                .observeOn(AndroidSchedulers.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userModelObserver);
 
     }
@@ -198,8 +198,8 @@ public class ProfileViewModel extends InteractionViewModel {
                 .doOnSubscribe(this::onFlagStart)
                 .doOnComplete(this::onFlagComplete)
                 .map(model -> extractUserData(model))
-                .subscribeOn(Schedulers.getScheduler())
-                .observeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userDataObserver);
     }
 

@@ -198,7 +198,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                 isResetPending = true
                 approvalItemList.clear()
                 mProgressBar.visibility = View.VISIBLE
-                YourApprovalFragment.getViewModel()?.loadingState?.l(true)
+                YourApprovalFragment.getViewModel()?.loadingState?.postValue(true)
                 adapter.notifyDataSetChanged()
                 viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
             }

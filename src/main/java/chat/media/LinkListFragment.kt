@@ -103,7 +103,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val firstVisiblePos = layoutManager.B2()
+                val firstVisiblePos = layoutManager.findFirstVisibleItemPosition()
                 // Adapter rows are groups, so the first visible position indexes mediaItemList
                 // directly. The header text is the time of the group's first item, which assumes
                 // no group is empty.
@@ -114,7 +114,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 // child 0 of its LinearLayout, has scrolled out of view. This avoids showing the
                 // same title twice.
                 if (tvStickyHeader.text != headerText) {
-                    val firstView = layoutManager.f0(firstVisiblePos) as LinearLayout
+                    val firstView = layoutManager.findViewByPosition(firstVisiblePos) as LinearLayout
                     val titleView = firstView.getChildAt(0) as TextView
                     val rect = Rect()
                     firstView.getHitRect(rect)
@@ -266,7 +266,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
     override fun createViewModelFactory(): ViewModelProvider.Factory {
         return SecondViewModelFactory(
-            this.requireActivity().application, this.o5()
+            this.requireActivity().application, this.requireArguments()
         )
     }
 

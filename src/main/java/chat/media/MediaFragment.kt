@@ -200,14 +200,14 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            val firstVisibleItemPosition = layoutManager.B2()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
             // The layout position is used as an index into the groups, which relies on each row
             // being exactly one group.
             val headerInfo = mediaItemList[firstVisibleItemPosition]
             // Show the group's time in the sticky header once the group's own header has scrolled out of view
             if (stickyHeaderView.getText() != headerInfo[0].getTime()) {
-                val firstVisibleItem = layoutManager.f0(firstVisibleItemPosition)
+                val firstVisibleItem = layoutManager.findViewByPosition(firstVisibleItemPosition)
                 // Each row is expected to be a LinearLayout whose first child is the group's
                 // header TextView.
                 val linearLayout = (firstVisibleItem as LinearLayout)

@@ -130,10 +130,10 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
 
     fun createMarkwon(context: Context): Markwon {
         return Markwon.builder(context)
-            .b(MarkdownPlugin(context))
-            .b(LinkifyPlugin.create(true))
-            .b(StrikethroughPlugin())
-            .a()
+            .usePlugin(MarkdownPlugin(context))
+            .usePlugin(LinkifyPlugin.create(true))
+            .usePlugin(StrikethroughPlugin())
+            .build()
     }
 
     /**
@@ -153,16 +153,16 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
             // An empty message is rendered at once and its visibility is left untouched. Only
             // non-empty text is made visible and passed through stripMentionTags first.
             if (TextUtils.isEmpty(chatMessage)) {
-                markwon.c(tvMessage, chatMessage)
+                markwon.setMarkdown(tvMessage, chatMessage)
             } else {
                 tvMessage.visibility = View.VISIBLE
 
                 // The B handler writes the message it receives into the view, then supplies "Error
                 // in Markdown" as the text passed on to MarkdownObserver.
-                Observable.s { stripMentionTags(chatMessage) }
+                Observable.fromCallable { stripMentionTags(chatMessage) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .B { markwon.c(tvMessage, it.message!!); "Error in Markdown" }
+                    .onErrorReturn { markwon.setMarkdown(tvMessage, it.message!!); "Error in Markdown" }
                     .subscribe(MarkdownObserver(markwon, tvMessage))
             }
         } catch (e: Exception) {
@@ -186,7 +186,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         override fun onNext(s: String) {
             try {
                 if (!TextUtils.isEmpty(s)) {
-                    markwon?.c(tvMessage, s)
+                    markwon?.setMarkdown(tvMessage, s)
                 }
 
                 if (tvMessage.lineCount > 1) {
@@ -196,13 +196,13 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                     val displayText = tvMessage.text.subSequence(0, end - 3).toString() + "…"
 
                     if (!TextUtils.isEmpty(s)) {
-                        markwon?.c(tvMessage, displayText)
+                        markwon?.setMarkdown(tvMessage, displayText)
                     }
                 }
             } catch (e: Exception) {
                 // Any failure while rendering or truncating shows the exception message in the
                 // view.
-                markwon.c(tvMessage, e.message!!)
+                markwon.setMarkdown(tvMessage, e.message!!)
                 e.printStackTrace()
             }
         }
@@ -217,25 +217,25 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
     }
 
     class MarkdownPlugin(private val context: Context) : AbstractMarkwonPlugin() {
-        override fun a(builder: MarkwonTheme.Builder) {
+        override fun configureTheme(builder: MarkwonTheme.Builder) {
             // Applies ColorRes.title_color through this builder.
-            builder.C(0).D(context.resources.getColor(ColorRes.title_color))
+            builder.headingBreakHeight(0).headingBreakColor(context.resources.getColor(ColorRes.title_color))
         }
 
-        override fun g(builder: MarkwonConfiguration.Builder) {
+        override fun configureConfiguration(builder: MarkwonConfiguration.Builder) {
             // Every link click in rendered markdown is routed to handleLinkClick.
-            builder.i { view, link ->
+            builder.linkResolver { view, link ->
                 handleLinkClick(context, view, link)
             }
         }
 
-        override fun h(builder: MarkwonSpansFactory.Builder) {
+        override fun configureSpansFactory(builder: MarkwonSpansFactory.Builder) {
             // StrongEmphasis nodes render through StrongEmphasisSpan, and Strikethrough nodes get a StrikethroughSpan.
             builder
-                .b(StrongEmphasis::class.java) { configuration, props ->
+                .setFactory(StrongEmphasis::class.java) { configuration, props ->
                     createCustomNode(configuration, props)
                 }
-                .c(Strikethrough::class.java) { configuration, props ->
+                .appendFactory(Strikethrough::class.java) { configuration, props ->
                     createStrikethroughSpan(configuration, props)
                 }
         }
@@ -302,21 +302,21 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
      * Shows loaded bitmaps in the given view, with ic_content_placeholder for the other states.
      */
     class ImageTarget(private val imageView: AspectRatioImageView) : CustomTarget<Bitmap>() {
-        override fun f(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
                 imageView.setImageBitmap(BitmapUtils.prepare(resource))
                 Blurry.with(imageView.context)
-                    .a()
-                    .c(10)
-                    .d(8)
-                    .b(BitmapUtils.prepare(resource))
-                    .c(imageView)
+                    .async()
+                    .radius(10)
+                    .sampling(8)
+                    .from(BitmapUtils.prepare(resource))
+                    .into(imageView)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        override fun m(errorDrawable: Drawable?) {
+        override fun onLoadCleared(errorDrawable: Drawable?) {
             /* no-op */
         }
 
@@ -324,8 +324,8 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
          * The supplied drawable is ignored in favour of ic_content_placeholder. A missing resource
          * is logged.
          */
-        override fun h(errorDrawable: Drawable?) {
-            super.h(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             try {
                 imageView.setImageDrawable(
                     imageView.context.resources.getDrawable(DrawableRes.ic_content_placeholder)
@@ -335,10 +335,10 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
             }
         }
 
-        override fun k(placeholder: Drawable?) {
+        override fun onLoadStarted(placeholder: Drawable?) {
             // The supplied placeholder is replaced by ic_content_placeholder. Unlike h, a missing
             // resource is not caught here.
-            super.k(placeholder)
+            super.onLoadStarted(placeholder)
             imageView.setImageDrawable(
                 imageView.context.resources.getDrawable(DrawableRes.ic_content_placeholder)
             )

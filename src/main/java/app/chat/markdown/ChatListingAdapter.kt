@@ -166,7 +166,7 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                     if (selectionTracker != null) {
                         getItem(position)?.let { it1 ->
                             holder.bindSelection(
-                                selectionTracker!!.l(getItem(position)),
+                                selectionTracker!!.isSelected(getItem(position)),
                                 position,
                                 it1
                             )

@@ -8,7 +8,7 @@ internal class ActionModeDestroyJob(private val activity: ChatNewActivity) {
         ChatNewActivity.getChatAdapter(activity).apply {
             // Skipped when no paged list exists, so g0 never receives null.
             if (pagedMessages != null) {
-                g0(pagedMessages!!)
+                submitData(pagedMessages!!)
             }
         }
     }

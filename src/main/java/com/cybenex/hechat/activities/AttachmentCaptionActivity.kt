@@ -41,9 +41,9 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
      */
     private fun handleActivityResult(activity: AttachmentCaptionActivity, result: ActivityResult) {
         try {
-            val launchActivityResultCode: Int = result.b()
+            val launchActivityResultCode: Int = result.resultCode
             if (launchActivityResultCode == Activity.RESULT_OK) {
-                activity.onBackPressedDispatcher.k()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
         } catch (e: Exception) {
             Utilities.Log(e)
@@ -176,7 +176,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
 
 
     override fun onBackClick() {
-        onBackPressedDispatcher.k();
+        onBackPressedDispatcher.onBackPressed();
     }
 
     override fun onAddClick() {
@@ -245,7 +245,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
             if(i < docs.size) {
                 captionView!!.updateItem(i, docs[i]);
                 docs!![i].displayName = captionView!!.commentEditor.text.toString()
-                viewPager!!.adapter!!.j()
+                viewPager!!.adapter!!.notifyDataSetChanged()
                 updateCaption(i, captionView!!.commentEditor.text.toString())
             }
         } catch (e: Exception) {
@@ -273,13 +273,13 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
         }
         // Removing the final document leaves the screen rather than showing an empty pager.
         if (docs.size == 0) {
-            onBackPressedDispatcher.k()
+            onBackPressedDispatcher.onBackPressed()
         } else {
             // A fresh adapter over the shrunk list avoids the pager keeping pages for removed
             // items.
             docAdapter = DocGalleryAdapter(this, docs)
             viewPager!!.adapter = docAdapter
-            docAdapter!!.j()
+            docAdapter!!.notifyDataSetChanged()
             selectItem(currentIndex);
             updateCounter()
         }

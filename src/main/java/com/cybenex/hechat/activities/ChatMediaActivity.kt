@@ -125,18 +125,18 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
     private fun configureTab(context: ChatMediaActivity, tab: TabLayout.Tab, position: Int) {
         // The position indexes titleArray, so its order must match the fragment order added in
         // init().
-        tab.r(context.titleArray[position])
+        tab.setText(context.titleArray[position])
     }
 
     private fun setupToolbar() {
         setSupportActionBar(this.toolbar)
-        getSupportActionBar()!!.y(false)
-        getSupportActionBar()!!.w(true)
+        getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
+        getSupportActionBar()!!.setDisplayShowCustomEnabled(true)
 
         toolbar.setBackgroundColor(getToolbarBackgroundColor())
-        getSupportActionBar()!!.v(false)
-        getSupportActionBar()!!.A(false)
-        toolbar.J(0, 0)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(false)
+        getSupportActionBar()!!.setHideOnContentScrollEnabled(false)
+        toolbar.setContentInsetsAbsolute(0, 0)
         toolbar.findViewById<RelativeLayout>(R.id.rlMain).visibility= View.VISIBLE
         ivBack = toolbar.findViewById<ImageView>(R.id.ivBack)
         ivBack.setOnClickListener(this)
@@ -155,7 +155,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
     override fun onClick(view: View?) {
         try {
             if (view == ivBack) {
-                onBackPressedDispatcher.k()
+                onBackPressedDispatcher.onBackPressed()
             }
         } catch (e: Exception) {
             logException(e)
@@ -241,14 +241,14 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         TabLayoutMediator(tabLayout, viewPager,
             { tab1: TabLayout.Tab, position: Int ->
                 this.configureTab(this, tab1, position)
-            }).a()
+            }).attach()
 
 
 
         tabLayout.setBackgroundColor(getToolbarBackgroundColor())
         // The first colour is derived from the foreground with alpha "80". The second is the plain
         // foreground.
-        tabLayout.Q(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
     }
 }

@@ -400,7 +400,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
     private void handleActivityResult(@NonNull ActivityResult result) {
         NewPreferenceHelper.isActivityResultPending = false;
         try {
-            result.b();
+            result.getResultCode();
         } catch (Exception ex) {
             logException(ex);
         }

@@ -4,8 +4,8 @@ import io.noties.markwon.AbstractMarkwonPlugin
 import io.noties.markwon.core.MarkwonTheme
 
 private class DefaultBuilderConfigurer : AbstractMarkwonPlugin() {
-    override fun a(builder: MarkwonTheme.Builder) {
+    override fun configureTheme(builder: MarkwonTheme.Builder) {
         // Every builder given to a receives C(0); nothing else changes.
-        builder.C(0)
+        builder.headingBreakHeight(0)
     }
 }

@@ -8,12 +8,12 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
 
     companion object {
         private fun notifyRemovedAt(activity: ChatNewActivity, i: Int) {
-            ChatNewActivity.getChatAdapter(activity).D(i, "remove_message-read-status")
+            ChatNewActivity.getChatAdapter(activity).notifyItemChanged(i, "remove_message-read-status")
         }
 
         private fun markMessageReadAt(activity: ChatNewActivity, history: MessageHistory, i : Int) {
             ChatNewActivity.getChatAdapter(activity).markMessageRead(history.id)
-            ChatNewActivity.getChatAdapter(activity).D(i, "message-read-status")
+            ChatNewActivity.getChatAdapter(activity).notifyItemChanged(i, "message-read-status")
         }
     }
 
@@ -24,11 +24,11 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
         val messageId : CharSequence = adapter.readStatusMessageId
         // An empty id means no marker is shown, so the removal pass is skipped.
         if (messageId.length > 0) {
-            for (i in 0 until adapter.f0().size) {
+            for (i in 0 until adapter.snapshot().size) {
                 // Scanning stops at the first null item; later positions are not checked.
-                if (adapter.d0(i) == null) break
+                if (adapter.peek(i) == null) break
                 val history =
-                    adapter.d0(i) as MessageHistory?
+                    adapter.peek(i) as MessageHistory?
                 if (history != null && history.id == messageId) {
                     // Adapter updates are posted to the UI thread, since this coroutine may run
                     // elsewhere.
@@ -40,9 +40,9 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
             }
         }
         // Only the first matching own message, by adapter position, gets the marker.
-        for (i in 0 until adapter.f0().size) {
-            if (adapter.d0(i) == null) break
-            val history = adapter.d0(i) as MessageHistory?
+        for (i in 0 until adapter.snapshot().size) {
+            if (adapter.peek(i) == null) break
+            val history = adapter.peek(i) as MessageHistory?
             if (history != null && history.isFromCurrentUser && history.status == 1) {
                 activity.runOnUiThread {
                     markMessageReadAt(activity, history, i)

@@ -6,8 +6,8 @@ internal class ScrollToBottomJob(private val activity: ChatNewActivity) {
     suspend fun execute() {
         delay(300)
         // Integer half of B2's result: 41 gives scroll index 20.
-        ChatNewActivity.setScrollIndex(activity, ChatNewActivity.getLinearLayoutManager(activity).B2() / 2)
-        ChatNewActivity.getChatAdapter(activity).B()
+        ChatNewActivity.setScrollIndex(activity, ChatNewActivity.getLinearLayoutManager(activity).findFirstVisibleItemPosition() / 2)
+        ChatNewActivity.getChatAdapter(activity).notifyDataSetChanged()
         ChatNewActivity.getRlScrollToBottom(activity).performClick()
     }
 }

@@ -1,14 +1,14 @@
 package com.cybenex.hechat.activities
 
 import org.commonmark.parser.Parser
-import app.markdown.q0_2
+import org.commonmark.parser.delimiter.DelimiterProcessor
 import io.noties.markwon.AbstractMarkwonPlugin
 
 /**
  * Registers the given plugin on every builder passed to f.
  */
-private class TokenBuilderConfigurer(private val plugin: q0_2) : AbstractMarkwonPlugin() {
-    override fun f(builder: Parser.Builder) {
-        builder.j(plugin)
+private class TokenBuilderConfigurer(private val plugin: DelimiterProcessor) : AbstractMarkwonPlugin() {
+    override fun configureParser(builder: Parser.Builder) {
+        builder.customDelimiterProcessor(plugin)
     }
 }

@@ -1,6 +1,5 @@
 package com.cybenex.hechat.activities
 
-import `as`.g_2
 import com.cybenex.base.model.UserData
 import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.util.Utilities
@@ -13,8 +12,7 @@ import java.util.Locale
 private class UserNameTokenFilter(private val token: QueryToken) : Function1<UserData, Boolean> {
     override fun invoke(userData: UserData): Boolean {
         // The token text is compared without its leading trigger character
-        return g_2.E(
-            Utilities.getUserName(userData.firstName, userData.lastName).lowercase(Locale.getDefault()),
+        return Utilities.getUserName(userData.firstName, userData.lastName).lowercase(Locale.getDefault()).startsWith(
             token.tokenString.substring(1, token.tokenString.length).lowercase(Locale.getDefault()),
             false
         )

@@ -25,7 +25,7 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
             Utilities.d("Paging3", "observeChatList")
             // Setting this flag lets onReachedTop re-enable swipe-refresh.
             ChatListingFragment.setRefreshing(fragment, true)
-            ChatListingFragment.getSwipeRefresh(fragment)?.takeIf { it.h() }?.let {
+            ChatListingFragment.getSwipeRefresh(fragment)?.takeIf { it.isRefreshing }?.let {
                 it.isRefreshing = false
             }
 
@@ -38,7 +38,7 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
 
             // Status turns LOADING_COMPLETED only after submitData returns.
             ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.l(
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.postValue(
                 LoadingState2.LOADING_COMPLETED
             )
             (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).isListingVisible=false

@@ -16,7 +16,7 @@ class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : S
      */
     override fun onSuccess(message: Message) {
         ChatNewActivity.startChatWithShare(
-            fragment.Y2()!!,
+            fragment.requireActivity()!!,
             message,
             null
         )

@@ -15,7 +15,7 @@ class ChatListingFragmentScrollListener(
 
     override fun onLeftTop() {
         // Unless h() holds, leaving the top disables swipe-refresh and clears its spinner.
-        ChatListingFragment.getSwipeRefresh(fragment)?.takeUnless { it.h() }?.let {
+        ChatListingFragment.getSwipeRefresh(fragment)?.takeUnless { it.isRefreshing }?.let {
             it.isEnabled = false
             it.isRefreshing = false
             it.isActivated = false
@@ -41,7 +41,7 @@ class ChatListingFragmentScrollListener(
         val chatListRecycler = ChatListingFragment.getChatListRecycler(fragment)
 
         val layoutManager = chatListRecycler.layoutManager as LinearLayoutManager
-        val findFirstVisibleItemPosition = layoutManager.B2()
+        val findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
         try {
             // Loading starts only past the saved scroll position while isAtTop holds; exceptions

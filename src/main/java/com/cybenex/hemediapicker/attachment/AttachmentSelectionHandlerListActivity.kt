@@ -226,13 +226,13 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         }
 
         refreshCompleteMenu()
-        attachmentSelectionAdapter.C(position)
+        attachmentSelectionAdapter.notifyItemChanged(position)
     }
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar6)
-        supportActionBar!!.y(false)
-        supportActionBar!!.w(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar6.setBackgroundColor(toolbarBackgroundColor)
         val drawable = getDrawable(DrawableRes.ic_nav_back)
         DrawableCompat.applyTint(drawable!!, toolbarForegroundColor)
@@ -331,7 +331,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFileArrayList.add(docFile)
                         checkedDocFileArrayList.add(docFile)
                     }
-                    attachmentSelectionAdapter.B()
+                    attachmentSelectionAdapter.notifyDataSetChanged()
                     refreshCompleteMenu()
                     // The quantity is the excess. With a limit of 10 and 13 files picked, it asks
                     // the user to remove 3.
@@ -429,7 +429,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 this, attachmentLimitTitle, resources.getQuantityString(ResPlurals.attachment_limit_toast,
                     checkedDocFileArrayList.size - attachmentLimit,
                     checkedDocFileArrayList.size - attachmentLimit), Snackbar.LENGTH_SHORT
-            ).V()
+            ).show()
         }
     }
 

@@ -46,13 +46,13 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(false)
-        supportActionBar!!.w(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar.setBackgroundColor(toolbarBackgroundColor)
 
-        supportActionBar!!.v(false)
-        supportActionBar!!.A(false)
-        toolbar.J(0, 0)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+        supportActionBar!!.setHideOnContentScrollEnabled(false)
+        toolbar.setContentInsetsAbsolute(0, 0)
 
         ivBack = toolbar.findViewById(R.id.ivBack)
         val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
@@ -128,7 +128,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         // Throws ArrayIndexOutOfBounds if the adapter ever holds more pages than titleArray has
         // entries.
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
-            tab.r(titleArray[position])
+            tab.setText(titleArray[position])
         }.attach()
         // With three pages, a limit of 2 keeps every page alive once created, whichever tab is
         // selected.
