@@ -153,7 +153,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
     /**
      * LOADING shows the full loading view only when nothing is on screen yet. With data present,
-     * only the small progressBar appears. Neither is shown while refreshLayout.h() is true, and
+     * only the small progressBar appears. Neither is shown while refreshLayout.isRefreshing() is true, and
      * when refreshLayout is null that check is skipped.
      */
     private void handleLoadState(LoadingState2 state) throws Exception
@@ -165,7 +165,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 {
                     if (refreshLayout != null)
                     {
-                        if (! refreshLayout.h())
+                        if (! refreshLayout.isRefreshing())
                         {
                             showLoading();
                         }
@@ -179,7 +179,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 {
                     if (refreshLayout != null)
                     {
-                        if (! refreshLayout.h())
+                        if (! refreshLayout.isRefreshing())
                         {
                             if (progressBar != null)
                             {
@@ -921,9 +921,9 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 try
                 {
                     dismissLoading();
-                    // A result that arrives for page 0, or while refreshLayout.h() is true,
+                    // A result that arrives for page 0, or while refreshLayout.isRefreshing() is true,
                     // replaces the list. Any later page is appended to it.
-                    if (refreshLayout.h() || page == 0)
+                    if (refreshLayout.isRefreshing() || page == 0)
                     {
                         refreshLayout.setRefreshing(false);
                         departments.clear();

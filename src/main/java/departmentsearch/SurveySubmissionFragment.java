@@ -274,7 +274,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
 
                     // A 401 response goes to handleUnauthorized. Every other error is shown
                     // through showError.
-                    if (e instanceof HttpException && ((HttpException) e).getCode() == 401) {
+                    if (e instanceof HttpException && ((HttpException) e).code() == 401) {
                         handleUnauthorized();
                     } else {
                         showError(e);

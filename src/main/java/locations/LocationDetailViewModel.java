@@ -52,7 +52,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
         public void onNext(BaseModel<Location> locationBaseModel) {
             if (locationBaseModel != null && locationBaseModel.isSuccess()) {
                 if (locationBaseModel.getData() != null) {
-                    locationData.l(locationBaseModel.getData());
+                    locationData.postValue(locationBaseModel.getData());
                 }
             }
         }
@@ -62,7 +62,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
         @Override
         public void onError(Throwable e) {
             WrappedException exception = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-            errorToast.l(exception);
+            errorToast.postValue(exception);
         }
 
         @Override
@@ -115,10 +115,10 @@ public class LocationDetailViewModel extends InteractionViewModel {
      * The disposable is ignored; this only sets LOADING.
      */
     private void showLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideLoading() throws Exception{
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 }

@@ -61,7 +61,7 @@ public class LocationListViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<Location> locations) {
             if (!locations.isEmpty()) {
-                locationsData.l(locations);
+                locationsData.postValue(locations);
             }
         }
 
@@ -87,7 +87,7 @@ public class LocationListViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<Location> locations) {
             if (!locations.isEmpty()) {
-                queryResultsData.l(locations);
+                queryResultsData.postValue(locations);
             }
         }
 
@@ -141,7 +141,7 @@ public class LocationListViewModel extends InteractionViewModel {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(exception);
+                        errorToast.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
@@ -161,7 +161,7 @@ public class LocationListViewModel extends InteractionViewModel {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        secondaryError.l(exception);
+                        secondaryError.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
@@ -176,22 +176,22 @@ public class LocationListViewModel extends InteractionViewModel {
      */
     private void onLocationsStart(int offset, Disposable disposable) throws Exception{
         if (offset == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     private void onQueryStart(int offset, Disposable disposable) throws Exception{
         if (offset == 0) {
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
         }
     }
 
     private void onLocationsComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void onQueryComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**

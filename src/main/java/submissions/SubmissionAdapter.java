@@ -263,7 +263,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 // hidden. A blurred copy of the processed bitmap,
                                                 // with radius 10 and sampling 8, is then loaded into
                                                 // the same view.
-                                                Blurry.with(holderRecycler.itemView.getContext()).asBitmap().radius(10).sampling(8).load(BitmapUtils.process(resource)).into(ivQueImage);
+                                                Blurry.with(holderRecycler.itemView.getContext()).async().radius(10).sampling(8).from(BitmapUtils.process(resource)).into(ivQueImage);
                                             } catch (Exception ex) {
                                                 Utilities.Log(ex);
                                             }
@@ -385,7 +385,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The generic document icon stays in place if reading the file URL
                                 // throws. In that case no click listener is set on the attachment
                                 // row.
-                                Drawable d = ContextCompat.getIcon(activity, R.drawable.ic_doc);
+                                Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
                                 try {
                                     final String url = Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl());
                                     // The icon is picked from the extension: pdf gets the PDF
@@ -393,11 +393,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // else, gif included, gets the document icon.
                                     String str = Utilities.getFileExtension(Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl()));
                                     if (str.equalsIgnoreCase("pdf")) {
-                                        d = ContextCompat.getIcon(activity, R.drawable.ic_pdf);
+                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_pdf);
                                     } else if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg")) {
-                                        d = ContextCompat.getIcon(activity, R.drawable.ic_image);
+                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_image);
                                     } else {
-                                        d = ContextCompat.getIcon(activity, R.drawable.ic_doc);
+                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
                                     }
 
                                     llAttachment.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {

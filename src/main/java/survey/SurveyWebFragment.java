@@ -74,7 +74,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     public ValueCallback<Uri[]> filePathCallback;
     public Uri photoUri = null;
 
-    public ActivityResultLauncher<Intent> fileChooserLauncher = k5(
+    public ActivityResultLauncher<Intent> fileChooserLauncher = registerForActivityResult(
             new StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -107,8 +107,8 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             if(loadingView != null) {
                 loadingView.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 }
             };
 
-            n5().getOnBackPressedDispatcher()
-                    .h(N3(), backCallback);
+            requireActivity().getOnBackPressedDispatcher()
+                    .addCallback(getViewLifecycleOwner(), backCallback);
             observeState();
             observeErrors();
             observeSurveyUrl();
@@ -148,12 +148,12 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public boolean L3() {
-        return super.L3();
+    public boolean getUserVisibleHint() {
+        return super.getUserVisibleHint();
     }
 
     private boolean isReadyToGoBack() {
-        return Z3() && b4() && L3();
+        return isResumed() && isVisible() && getUserVisibleHint();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
         return new SurveyDetailsViewModelFactory(
-                Y2().getApplication(),
+                getActivity().getApplication(),
                 arguments
         );
 
@@ -225,14 +225,14 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             webView.loadUrl(surveyUrl);
             Utilities.logError("Survey Submission", surveyUrl);
         } else {
-            Y2().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        if (c3() != null) {
-            arguments = c3();
+    public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            arguments = getArguments();
             if (arguments != null && arguments.containsKey("SELECTED_INTERACTION_WEBLINK")) {
                 surveyUrl = arguments.getString("SELECTED_INTERACTION_WEBLINK");
                 origin = arguments.getString("EXTRA_ACTIVITY_ORIGIN");
@@ -256,16 +256,16 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             }
         }
         x5(true);
-        super.k4(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private void observeErrors() {
-        viewModel.getErrorLiveData().h(Y2(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getActivity(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 try {
                     hideLoading();
-                    if (error instanceof HttpException && ((HttpException) error).a() == 401) {
+                    if (error instanceof HttpException && ((HttpException) error).code() == 401) {
                         onSessionExpired();
                     } else {
                         showError(error);
@@ -278,7 +278,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     private void observeState() throws NullPointerException {
-        viewModel.getLoadingState().h(Y2(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getActivity(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 try {
@@ -306,7 +306,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
         SurveyWebFragment fragment = new SurveyWebFragment();
         Bundle args = new Bundle();
         args.putParcelable("SURVEY_DATA_RESULT", surveyData);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -317,7 +317,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
         args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
         args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
         args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNoti);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -328,13 +328,13 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
         args.putString("EXTRA_ACTIVITY_ORIGIN", origin);
         args.putString("EXTRA_ORIGIN_TERM_ID", originTermId);
         args.putBoolean("EXTRA_IS_TEST_NOTI", isTestNoti);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
     public void handleBackPress() {
         if (shouldFinish) {
             backCallback.setEnabled(false);
-            Y2().onBackPressed();
+            getActivity().onBackPressed();
         } else if (webView != null && webView.canGoBack()) {
 
             if (isReadyToGoBack()) {
@@ -342,7 +342,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             }
         } else {
             backCallback.setEnabled(false);
-            Y2().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         shouldFinish = false;
@@ -372,21 +372,21 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             hideLoading();
             if (pageFailed) {
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
-                    if (LocaleHelper.isNetworkAvailable(Y2())) {
-                        showError(new AppException(Y2().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
+                    if (LocaleHelper.isNetworkAvailable(getActivity())) {
+                        showError(new AppException(getActivity().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
                     } else {
-                        showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+                        showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
                     }
                 } else {
-                    showError(new AppException(F3(StringIds.title_submissions) + F3(StringIds.check_after_sometime), ErrorDisplayType.ERROR_VIEW));
+                    showError(new AppException(getString(StringIds.title_submissions) + getString(StringIds.check_after_sometime), ErrorDisplayType.ERROR_VIEW));
                 }
                 webView.setVisibility(View.GONE);
                 pageFailed = false;
             } else {
-                if (LocaleHelper.isNetworkAvailable(Y2())) {
+                if (LocaleHelper.isNetworkAvailable(getActivity())) {
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    showError(new AppException(F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
+                    showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
                     webView.setVisibility(View.GONE);
                 }
             }
@@ -433,12 +433,12 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void p4() {
+    public void onDestroy() {
         Utilities.logError("Summary", "finish");
         try {
             if (webView != null) {
@@ -449,11 +449,11 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.p4();
+        super.onDestroy();
     }
 
     public final void observeSurveyUrl() {
-        viewModel.getSurveyLink().h(Y2(), new Observer<String>() {
+        viewModel.getSurveyLink().observe(getActivity(), new Observer<String>() {
             @Override
             public void onChanged(String module) {
                 if (!TextUtils.isEmpty(module)) {
@@ -474,25 +474,25 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 ActivityViewModelHolder sharedViewModelForToolbar = ApprovalFragment.sharedViewModel;
 
                 if (sharedViewModelForToolbar != null) {
-                    sharedViewModelForToolbar.getUpdateToolbar().l(true);
+                    sharedViewModelForToolbar.getUpdateToolbar().postValue(true);
                 }
 
                 FragmentViewModelHolder fragmentSharedToolbar = ApprovalListFragment.sharedViewModel;
 
                 if (fragmentSharedToolbar != null) {
-                    fragmentSharedToolbar.getUpdateToolbar().l(true);
+                    fragmentSharedToolbar.getUpdateToolbar().postValue(true);
                 }
 
                 ApprovalViewModel2 sharedViewModel2 = ApprovalListFragment2.sharedViewModel;
 
                 if (sharedViewModel2 != null) {
-                    sharedViewModel2.getUpdateToolbar().l(true);
+                    sharedViewModel2.getUpdateToolbar().postValue(true);
                 }
             } else {
                 shouldFinish = false;
             }
             backCallback.setEnabled(true);
-            Y2().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         @JavascriptInterface

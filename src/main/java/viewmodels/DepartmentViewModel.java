@@ -128,7 +128,7 @@ public class DepartmentViewModel extends InteractionViewModel {
                     @Override
                     public List<Department> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -151,7 +151,7 @@ public class DepartmentViewModel extends InteractionViewModel {
                     @Override
                     public List<Department> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        searchError.l(ex);
+                        searchError.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -162,20 +162,20 @@ public class DepartmentViewModel extends InteractionViewModel {
 
     public final void showLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void showLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showSearchLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void showSearchLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public Observer<List<Department>> departmentsObserver = new Observer<List<Department>>() {
@@ -187,7 +187,7 @@ public class DepartmentViewModel extends InteractionViewModel {
         public void onNext(List<Department> departments) {
             // An empty list never replaces the one already posted, so a failed or empty page keeps
             // the current list on screen.
-            if (!departments.isEmpty()) DepartmentViewModel.this.departments.l(departments);
+            if (!departments.isEmpty()) DepartmentViewModel.this.departments.postValue(departments);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class DepartmentViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<Department> searchResults) {
             // Empty results are dropped, so the previous results stay in place.
-            if (!searchResults.isEmpty()) DepartmentViewModel.this.searchResults.l(searchResults);
+            if (!searchResults.isEmpty()) DepartmentViewModel.this.searchResults.postValue(searchResults);
         }
 
         @Override

@@ -130,7 +130,7 @@ public class LocationViewModel extends InteractionViewModel {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -153,7 +153,7 @@ public class LocationViewModel extends InteractionViewModel {
                     @Override
                     public List<Location> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        searchError.l(ex);
+                        searchError.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -164,20 +164,20 @@ public class LocationViewModel extends InteractionViewModel {
 
     private void showLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void showLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showSearchLoading(int pageNo, Disposable disposable) throws Exception {
         if (pageNo == 0)
-            surveyStatus.l(LoadingState2.LOADING);
+            surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void showSearchLoadingCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public Observer<List<Location>> locationsObserver = new Observer<List<Location>>() {
@@ -189,7 +189,7 @@ public class LocationViewModel extends InteractionViewModel {
         public void onNext(List<Location> locations) {
             // An empty list never replaces the one already posted, so a failed or empty page keeps
             // the current list on screen.
-            if (!locations.isEmpty()) LocationViewModel.this.locations.l(locations);
+            if (!locations.isEmpty()) LocationViewModel.this.locations.postValue(locations);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class LocationViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<Location> searchResults) {
             // Empty results are dropped, so the previous results stay in place.
-            if (!searchResults.isEmpty()) LocationViewModel.this.searchResults.l(searchResults);
+            if (!searchResults.isEmpty()) LocationViewModel.this.searchResults.postValue(searchResults);
         }
 
         @Override

@@ -113,7 +113,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         @Override
         public void onNext(List<SubmissionModel> submissions) {
             if (!submissions.isEmpty()) {
-                SurveySubmissionViewModel.this.submissions.l(submissions);
+                SurveySubmissionViewModel.this.submissions.postValue(submissions);
             }
         }
 
@@ -160,13 +160,13 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING);
+                        surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
                 .map(submissions -> parseSubmissions(submissions))
@@ -174,7 +174,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                     @Override
                     public List<SubmissionModel> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -189,13 +189,13 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING);
+                        surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
                 .map(submissions -> parseSubmissions(submissions))
@@ -203,7 +203,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                     @Override
                     public List<SubmissionModel> apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         return new ArrayList<>();
                     }
                 })
@@ -228,13 +228,13 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING);
+                        surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
                 .map(response -> parseApproval(response))
@@ -242,7 +242,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                     @Override
                     public SurveySubmissionApprovalVO apply(Throwable throwable) throws Exception {
                         WrappedException ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(ex);
+                        errorToast.postValue(ex);
                         // A blank approval replaces the error. approvalObserver still posts it,
                         // because it is not null.
                         return new SurveySubmissionApprovalVO();
@@ -273,7 +273,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         @Override
         public void onNext(SurveySubmissionApprovalVO approved) {
             if (approved != null) {
-                approval.l(approved);
+                approval.postValue(approved);
             }
         }
 

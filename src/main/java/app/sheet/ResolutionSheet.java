@@ -55,7 +55,7 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
         ResolutionSheet fragment = new ResolutionSheet();
         args.putStringArrayList("names", list);
         args.putString("selectedName", selectedName);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
         titleView.setText("Resolution Settings");
         optionList = rootView.findViewById(IdRes.quality_option_list);
         optionAdapter = new OptionListAdapter(this, names, selectedName);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(e3(), RecyclerView.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         optionList.setLayoutManager(layoutManager);
         optionList.setAdapter(optionAdapter);
         dismissButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -89,8 +89,8 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 2, theme = StyleIds.BottomSheetDialogStyle;
         b6(style, theme);
     }
@@ -101,14 +101,14 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
 
     @Nullable
     @Override
-    public View o4(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.listner_bottomsheet, container, false);
 
         // Any failure reading arguments or building views is only logged; the inflated view is
         // still returned, possibly with an empty list.
         try {
-            names = c3().getStringArrayList("names");
-            selectedName = c3().getString("selectedName");
+            names = getArguments().getStringArrayList("names");
+            selectedName = getArguments().getString("selectedName");
             initViews();
         }
         catch (Exception e) {

@@ -95,7 +95,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         // Profile load failures are wrapped for the error view and posted to
                         // errorToast.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getUserDataError().l(error);
+                        getUserDataError().postValue(error);
                         return null;
                     }
                 })
@@ -173,7 +173,7 @@ public class ProfileViewModel extends InteractionViewModel {
                                 // Save failures go to errorEvent as an alert. Load failures go to
                                 // errorToast instead.
                                 WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                                errorEvent.l(error);
+                                errorEvent.postValue(error);
                                 return null;
                             }
                         })
@@ -195,7 +195,7 @@ public class ProfileViewModel extends InteractionViewModel {
                     @Override
                     public List<CountryCode> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getCountriesError().l(error);
+                        getCountriesError().postValue(error);
                         // An empty list stands in for the failed result. countriesObserver ignores
                         // empty lists, so the countries shown before stay in place.
                         return new ArrayList<>();
@@ -218,7 +218,7 @@ public class ProfileViewModel extends InteractionViewModel {
                     @Override
                     public List<StateModel> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getStatesError().l(error);
+                        getStatesError().postValue(error);
                         // The same applies here: the empty fallback leaves the previous states
                         // untouched.
                         return new ArrayList<>();
@@ -270,41 +270,41 @@ public class ProfileViewModel extends InteractionViewModel {
 
     //function that show loading for countries data
     public final void showCountriesLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after countries data loaded
     public final void hideCountriesLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //function that show loading for user data
     public final void showUserLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after user data loaded
     public final void hideUserLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //function that show loading for updated user data
     public final void showUpdateLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after updated user data loaded
     public final void hideUpdateLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     public final void showStatesLoading(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after states loaded
     public final void hideStatesLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //Parse states response
@@ -567,13 +567,13 @@ public class ProfileViewModel extends InteractionViewModel {
                         }
                     }
                 }
-                getUpdatedUserData().l(user.getData());
+                getUpdatedUserData().postValue(user.getData());
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            getUserError().l(e);
+            getUserError().postValue(e);
         }
 
         @Override
@@ -609,7 +609,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // The save response was already checked in parseUpdatedUser, so only missing data is
             // filtered here.
             if (user != null && user.getData() != null) {
-                userData.l(user.getData());
+                userData.postValue(user.getData());
             }
         }
 
@@ -637,7 +637,7 @@ public class ProfileViewModel extends InteractionViewModel {
         public void onNext(List<CountryCode> countries) {
             // An empty list is ignored, so the previous countries remain.
             if (!countries.isEmpty()) {
-                getCountries().l(countries);
+                getCountries().postValue(countries);
             }
         }
 
@@ -671,14 +671,14 @@ public class ProfileViewModel extends InteractionViewModel {
             // Blank state names are left out of stateNames, so its positions may not line up with
             // states.
             if (!states.isEmpty()) {
-                getStates().l(states);
+                getStates().postValue(states);
                 List<String> statesList = new ArrayList<>();
                 for (int i = 0; i < states.size(); i++) {
                     if (!TextUtils.isEmpty(states.get(i).getName())) {
                         statesList.add(states.get(i).getName());
                     }
                 }
-                getStateNames().l(statesList);
+                getStateNames().postValue(statesList);
             }
         }
 

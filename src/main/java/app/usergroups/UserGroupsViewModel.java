@@ -52,7 +52,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
                 // Only a successful, non-empty list is forwarded. Anything else is dropped here
                 // without reporting an error.
                 if (responseModel.isSuccess() && responseModel.getData() != null && !responseModel.getData().isEmpty()) {
-                    userGroupsLiveDataOf(UserGroupsViewModel.this).l(responseModel.getData());
+                    userGroupsLiveDataOf(UserGroupsViewModel.this).postValue(responseModel.getData());
                 }
             }
         }
@@ -131,11 +131,11 @@ public class UserGroupsViewModel extends InteractionViewModel {
     }
 
     public final void onLoadStarted(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onLoadCompleted() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -155,7 +155,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
                     public BaseModel<ArrayList<UserGroupModel>> apply(Throwable throwable) throws Exception {
                         // Reports the failure to the error view; no value is emitted
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorLiveDataOf(UserGroupsViewModel.this).l(wrappedException);
+                        errorLiveDataOf(UserGroupsViewModel.this).postValue(wrappedException);
                         return null;
                     }
                 })

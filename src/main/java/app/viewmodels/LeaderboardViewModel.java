@@ -80,32 +80,32 @@ public class LeaderboardViewModel extends InteractionViewModel {
     }
 
     private void onPeriodLoadStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onPeriodLoadComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
     private void onLeaderboardLoadStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onLeaderboardLoadComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
     private void onLeaderboardRangeStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onLeaderboardRangeComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
     private void onLeaderboardUserStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onLeaderboardUserComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -122,7 +122,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
                     @Override
                     public BaseModel<LeadeboardPeroidModel> apply(Throwable throwable) throws Exception {
                         Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(throwable1);
+                        errorToast.postValue(throwable1);
                         return null;
                     }
                 })
@@ -146,7 +146,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
                         Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(throwable1);
+                        errorToast.postValue(throwable1);
                         // An empty model is passed on instead of null, so leaderboardObserver
                         // receives it after the toast.
                         return new BaseModel<UserLeaderboard>();
@@ -168,7 +168,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
                         Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(throwable1);
+                        errorToast.postValue(throwable1);
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
@@ -187,7 +187,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
                         Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(throwable1);
+                        errorToast.postValue(throwable1);
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
@@ -208,7 +208,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
             // Only a non-empty period list is published, so observers keep the previous periods
             // when none arrive.
             if (leadeboardPeroidModelBaseModel != null && leadeboardPeroidModelBaseModel.getData()!=null &&  !leadeboardPeroidModelBaseModel.getData().getPeriods().isEmpty()) {
-                periodLiveData.l(leadeboardPeroidModelBaseModel.getData());
+                periodLiveData.postValue(leadeboardPeroidModelBaseModel.getData());
             }
         }
 
@@ -234,9 +234,9 @@ public class LeaderboardViewModel extends InteractionViewModel {
                 // If data is missing or has no items, an empty leaderboard is posted so observers
                 // can clear the list rather than keep stale rows.
                 if (userLeaderboardBaseModel.getData()!=null && !userLeaderboardBaseModel.getData().getItems().isEmpty()) {
-                    leaderboardLiveData.l(userLeaderboardBaseModel.getData());
+                    leaderboardLiveData.postValue(userLeaderboardBaseModel.getData());
                 } else {
-                    leaderboardLiveData.l(new UserLeaderboard());
+                    leaderboardLiveData.postValue(new UserLeaderboard());
                 }
 
             }

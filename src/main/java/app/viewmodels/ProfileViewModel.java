@@ -133,19 +133,19 @@ public class ProfileViewModel extends InteractionViewModel {
 
 
     private void onLoadStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onLoadComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void onFlagStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onFlagComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -171,9 +171,9 @@ public class ProfileViewModel extends InteractionViewModel {
                             PositionedErrorModel positionedErrorModel = new PositionedErrorModel();
                             positionedErrorModel.setPosition(position);
                             positionedErrorModel.setError(throwable);
-                            positionedErrorLiveData.l(positionedErrorModel);
+                            positionedErrorLiveData.postValue(positionedErrorModel);
                         } else {
-                            errorToast.l(throwable);
+                            errorToast.postValue(throwable);
                         }
                         return null;
                     }
@@ -211,14 +211,14 @@ public class ProfileViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(UserData o) {
-            userDataLiveData.l(o);
+            userDataLiveData.postValue(o);
         }
 
         @Override
         public void onError(Throwable e) {
             // Flag failures are shown as alerts, while profile load failures use the error view.
             Throwable throwable = new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            errorMessage.l(throwable);
+            errorMessage.postValue(throwable);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // touching hasError.
             if (o != null && o.getData() != null) {
                 hasError = false;
-                profileLiveData.l(o.getData());
+                profileLiveData.postValue(o.getData());
             }
         }
 

@@ -242,7 +242,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
             override fun onLoadMore() {
                 if (hasMore()) {
                     // The footer stays visible until observeItems receives a non-empty page.
-                    adapter.showFooter()
+                    adapter.showLoadingFooter()
                     // The page is advanced before the request. For example, after pages 0 and 1
                     // the next scroll asks for page 2.
                     pageIndex++
@@ -286,7 +286,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     private fun observeItems() {
         viewModel.approvalItems.observe(this, { models ->
             if (models != null && models.isNotEmpty()) {
-                adapter.hideFooter() // Hide Footer
+                adapter.hideLoadingFooter() // Hide Footer
                 // Page 0 replaces the whole list, and later pages are appended to it.
                 if (pageIndex == 0) {
                     approvalItemList.clear()

@@ -84,7 +84,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         // new request.
         errorMessageText.setVisibility(View.GONE);
         SpannableStringBuilder authenticateDialogue = new SpannableStringBuilder();
-        titleText.setText(e3().getResources().getString(
+        titleText.setText(getContext().getResources().getString(
                 StringIds.authenticate) + " " + display.getName().toString()  );
         progressBar = rootView.findViewById(IdRes.progress_bar);
         loginTokenInput = rootView.findViewById(IdRes.edtEnterLoginToken);
@@ -114,7 +114,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeAuthState() {
         viewModel.getDisplayDetails()
-                .h(this, new Observer<DisplayListModel>() {
+                .observe(this, new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel displayList) {
                         try {
@@ -137,7 +137,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
 
     public void observeDisplayUpdates() {
         viewModel.getUpdatedDisplays()
-                .h(N3(), new Observer<DisplayListModel>() {
+                .observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel display) {
                         try {
@@ -157,10 +157,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeErrors() {
         viewModel.getErrors()
-                .h(this, new Observer<Throwable>() {
+                .observe(this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
-                        String[] emsg = LocaleHelper.getErrorMessages(e3(), throwable.getCause());
+                        String[] emsg = LocaleHelper.getErrorMessages(getContext(), throwable.getCause());
                         // Error code 105 asks for confirmation instead of showing the message inline
                         if (emsg[0].equalsIgnoreCase(String.valueOf(105))) {
                             // The typed token is not cleared here. A "yes" in the confirmation
@@ -179,7 +179,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeLoading() {
         viewModel.getLoadingState()
-                .h(N3(), new Observer<LoadingState>() {
+                .observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
                     @Override
                     public void onChanged(LoadingState loadingState) {
                         try {
@@ -222,21 +222,21 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void applyButtonColors() {
         if (cancelButton != null) {
-            ThemeUtils.setOutlineButtonColor(cancelButton, ThemeUtils.getThemeColor(e3()));
+            ThemeUtils.setOutlineButtonColor(cancelButton, ThemeUtils.getThemeColor(getContext()));
             // The cancel button is normally outlined. When the theme colour is too close to white
             // it is filled instead, so it still stands out against the background.
-            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(e3()))) {
-                ThemeUtils.setFilledButtonColors(cancelButton, ThemeUtils.getThemeColor(e3()),
-                        ThemeUtils.getThemeTextColor(e3()));
+            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(getContext()))) {
+                ThemeUtils.setFilledButtonColors(cancelButton, ThemeUtils.getThemeColor(getContext()),
+                        ThemeUtils.getThemeTextColor(getContext()));
             }
         }
         if (authenticateButton != null) {
-            ThemeUtils.setFilledButtonColors(authenticateButton, ThemeUtils.getThemeColor(e3()),
-                    ThemeUtils.getThemeTextColor(e3()));
+            ThemeUtils.setFilledButtonColors(authenticateButton, ThemeUtils.getThemeColor(getContext()),
+                    ThemeUtils.getThemeTextColor(getContext()));
         }
         if (reLoginButton != null) {
-            ThemeUtils.setFilledButtonColors(reLoginButton, ThemeUtils.getThemeColor(e3()),
-                    ThemeUtils.getThemeTextColor(e3()));
+            ThemeUtils.setFilledButtonColors(reLoginButton, ThemeUtils.getThemeColor(getContext()),
+                    ThemeUtils.getThemeTextColor(getContext()));
         }
     }
 
@@ -251,7 +251,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         args.putParcelable("display_list", displayList);
         args.putString("TOKEN", token);
         args.putBoolean("isReLogin", reLogin);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -261,7 +261,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      * whereas the first attempt from onClick sends true.
      */
     public final void showConfirmDialog(String eMsg) {
-        Dialog dialog = new CommonAlertDialog(Y2(),
+        Dialog dialog = new CommonAlertDialog(getActivity(),
                 new AlertCallback() {
                     @Override
                     public void onNegativeClick() {
@@ -279,14 +279,14 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                         viewModel.authenticateDisplay(display.getId(),
                                 loginTokenRequest);
                     }
-                }, new CommonAlertModel(F3(StringIds.album_confirm),
+                }, new CommonAlertModel(getString(StringIds.album_confirm),
                 eMsg,
-                F3(StringIds.yes),
-                F3(StringIds.no))
+                getString(StringIds.yes),
+                getString(StringIds.no))
         );
         dialog.getWindow()
                 .setBackgroundDrawable(
-                        z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                        getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         dialog.show();
     }
 
@@ -307,11 +307,11 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The arguments must be read before initViews, which uses display, token and reLogin.
-            display = c3().getParcelable("display_list");
-            if (c3().getString("TOKEN") != null) {
-                token = c3().getString("TOKEN");
+            display = getArguments().getParcelable("display_list");
+            if (getArguments().getString("TOKEN") != null) {
+                token = getArguments().getString("TOKEN");
             }
-            reLogin = c3().getBoolean("isReLogin");
+            reLogin = getArguments().getBoolean("isReLogin");
             initViews();
             // Must run after initViews, which looks up the buttons being coloured.
             applyButtonColors();
@@ -339,7 +339,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 viewModel.authenticateDisplay(display.getId(), loginTokenRequest);
             } else {
                 errorMessageText.setVisibility(View.VISIBLE);
-                errorMessageText.setText(e3().getString(StringIds.enter_login_code));
+                errorMessageText.setText(getContext().getString(StringIds.enter_login_code));
             }
 
         } else if (view == reLoginButton) {

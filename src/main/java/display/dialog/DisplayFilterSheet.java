@@ -298,16 +298,16 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         enabledAdapter.notifyDataSetChanged();
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
-        flexboxLayoutManager.i3(FlexWrap.WRAP);
-        flexboxLayoutManager.h3(JustifyContent.FLEX_START);
+        flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         locationList.setLayoutManager(flexboxLayoutManager);
 
         locationAdapter = new LocationAdapter(this, selectedLocations);
         locationList.setAdapter(locationAdapter);
 
         FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
-        flexboxLayoutManager2.i3(FlexWrap.WRAP);
-        flexboxLayoutManager2.h3(JustifyContent.FLEX_START);
+        flexboxLayoutManager2.setFlexWrap(FlexWrap.WRAP);
+        flexboxLayoutManager2.setJustifyContent(JustifyContent.FLEX_START);
         settingList.setLayoutManager(flexboxLayoutManager2);
 
         settingAdapter = new PickStringAdapter(this, selectedSettings);

@@ -149,7 +149,7 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
         Bundle args = new Bundle();
         args.putParcelable("display_list", displayList);
         args.putString("TOKEN", token);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -166,7 +166,7 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Read before initViews, which returns early with nothing filled when display is null.
-            display = c3().getParcelable("display_list");
+            display = getArguments().getParcelable("display_list");
             initViews();
         } catch (Exception ex) {
             Utilities.Log(ex);

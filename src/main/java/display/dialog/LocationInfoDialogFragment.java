@@ -122,7 +122,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
         // Stores a Location under "display_list", the same key onCreateView reads back.
         args.putParcelable("display_list", location);
         args.putString("TOKEN", token);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,7 +138,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
             R5().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            location = c3().getParcelable("display_list");
+            location = getArguments().getParcelable("display_list");
             initViews();
         } catch (Exception ex) {
             Utilities.Log(ex);

@@ -55,7 +55,7 @@ public class DisplayListViewModel2 extends InteractionViewModel {
                 .onErrorReturn((error) -> {
                     // Shows the failure as a toast through errorToast.
                     WrappedException wrappedException = new WrappedException(error, ErrorDisplayType.ERROR_TOAST);
-                    errorToast.l(wrappedException);
+                    errorToast.postValue(wrappedException);
                     return null;
                 })
                 .subscribeOn(Schedulers.io())
@@ -73,7 +73,7 @@ public class DisplayListViewModel2 extends InteractionViewModel {
         public void onNext(BaseModel<DisplayListModel> model) {
             // A null model is skipped; the model's data is posted as is, even when it is null.
             if (model != null)
-                displayListLiveData.l(model.getData());
+                displayListLiveData.postValue(model.getData());
         }
 
         @Override
@@ -88,11 +88,11 @@ public class DisplayListViewModel2 extends InteractionViewModel {
     };
 
     public final void onLoadStart(Disposable disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onLoadComplete() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**

@@ -193,7 +193,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             Intent intent = new Intent("interaction_object_update_action");
             intent.putExtra("extra_interaction_bookmark", interactionDetailsModel);
             intent.putExtra("extra_interaction_bookmark_action", action);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             handleError(e);
         }
@@ -369,7 +369,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                             if (adapter != null)
                                 adapter.hideLoadingFooter();
                             // A 401 logs the user out. Every other error is shown instead.
-                            if (throwable instanceof HttpException && ((HttpException) throwable).a() == 401) {
+                            if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                                 logout();
                             } else {
                                 showError(throwable);
@@ -384,7 +384,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeShare() {
         viewModel.getExternalShareLiveData()
-                .h(this, new Observer<ExternalShare>() {
+                .observe(this, new Observer<ExternalShare>() {
                     @Override
                     public void onChanged(ExternalShare externalShare) {
                         try {
@@ -579,7 +579,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         // Registered here and unregistered in onDestroy.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        broadcastManager.c(updateReceiver, new IntentFilter("interaction_object_update_action"));
+        broadcastManager.registerReceiver(updateReceiver, new IntentFilter("interaction_object_update_action"));
         recyclerView.addItemDecoration(itemDecor);
         // Item animations are turned off for every adapter update.
         recyclerView.setItemAnimator(null);
@@ -733,7 +733,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration in setupViews.
-        broadcastManager.e(updateReceiver);
+        broadcastManager.unregisterReceiver(updateReceiver);
     }
 
 

@@ -191,7 +191,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
             // Updates are delivered on the main looper, so the callback may touch views and call
             // loadGroupsPage directly.
-            locationClient.c(locationRequest, locationCallback, Looper.getMainLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
     }
 
@@ -202,7 +202,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     private void stopLocationUpdates() {
         try {
             if (locationClient != null) {
-                locationClient.e(locationCallback);
+                locationClient.removeLocationUpdates(locationCallback);
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -211,7 +211,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
     public AlertDialog alertDialog;
 
-    public ActivityResultLauncher<Intent> activityLauncher = k5(new StartActivityForResult(), this::onLocationSettingsResult);
+    public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new StartActivityForResult(), this::onLocationSettingsResult);
 
     public AuthSettingFragment()
     {
@@ -1166,7 +1166,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                     {
                         Dialog alertDialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
                             @Override
-                            public void onPositive() {
+                            public void onPositiveClick() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     final Intent i = new Intent();
                                     i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1185,7 +1185,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                             }
 
                             @Override
-                            public void onNegative() {
+                            public void onNegativeClick() {
 
                             }
                         },
@@ -1268,7 +1268,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                         || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)
                 {
-                    locationClient.d().h(new OnSuccessListener<Location>() {
+                    locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
                         public void a(Location location) {
                             // Got last known location. In some rare situations this can be null.

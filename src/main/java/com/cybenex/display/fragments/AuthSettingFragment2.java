@@ -156,7 +156,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
     public AuthSettingFragment2() {
         // Results from this launcher go to onSettingsResult.
-        activityResultLauncher = k5(new StartActivityForResult(),
+        activityResultLauncher = registerForActivityResult(new StartActivityForResult(),
                 this::onSettingsResult);
     }
 
@@ -192,7 +192,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         args.putInt("extra_max_locations", max);
         args.putString("extra_hint_text", hint);
         AuthSettingFragment2 fragment = new AuthSettingFragment2();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -216,17 +216,17 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
         //For listing settings
         settingsAdapter = new HubSettingAdapter(this, settingList, getPrimaryColor(), getAccentColor(), true);
-        LinearLayoutManager llList = new LinearLayoutManager(Y2());
+        LinearLayoutManager llList = new LinearLayoutManager(getActivity());
         rvList.setLayoutManager(llList);
         rvList.setAdapter(settingsAdapter);
 
         //For search settings
         rvSearch = rootView.findViewById(IdRes.rvSearch);
         searchAdapter = new HubSettingAdapter(this, searchSettingList, getPrimaryColor(), getAccentColor(), true, true);
-        LinearLayoutManager llSearch = new LinearLayoutManager(Y2());
+        LinearLayoutManager llSearch = new LinearLayoutManager(getActivity());
         rvSearch.setLayoutManager(llSearch);
         rvSearch.setAdapter(searchAdapter);
-        ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(Y2()), ThemeUtils.getButtonTextColor(Y2()));
+        ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(getActivity()), ThemeUtils.getButtonTextColor(getActivity()));
         // Each load-more advances the offset by one. onRefresh and onRetry set it back to 0, and
         // the settings observer treats 0 as the first page.
         rvList.addOnScrollListener(new EndlessScrollListener(llList) {
@@ -324,7 +324,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      * Observers to changes in view model and actions
      */
     private void observePageState() throws Exception {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 locationLoadingState) {
                 try {
@@ -337,7 +337,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeSettings() throws Exception {
-        viewModel.getSettings().h(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSettings().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -346,8 +346,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     // pages exist, so at most one footer sits at the end.
                     settingsAdapter.removeLoadingFooter();
                     // The list is replaced only on the first page (offset 0) or when
-                    // refreshLayout.h() is true. Later pages are appended.
-                    if (refreshLayout.h() || customerListOffset == 0) {
+                    // refreshLayout.isRefreshing() is true. Later pages are appended.
+                    if (refreshLayout.isRefreshing() || customerListOffset == 0) {
                         refreshLayout.setRefreshing(false);
                         settingList.clear();
                     }
@@ -366,7 +366,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeListError() throws Exception {
-        viewModel.getSettingsError().h(this, new Observer<Throwable>() {
+        viewModel.getSettingsError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -383,7 +383,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeSearchError() throws Exception {
-        viewModel.getSearchError().h(this, new Observer<Throwable>() {
+        viewModel.getSearchError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -406,7 +406,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeSearchSettings() throws Exception {
-        viewModel.getSearchResults().h(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSearchResults().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -545,7 +545,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ObmeTixViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new ObmeTixViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     @Override
@@ -587,10 +587,10 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             case LOADING:
                 // The first else pairs with refreshLayout != null and the second with
                 // !hasContent(). With nothing shown, the full loading view appears unless
-                // refreshLayout.h() is true. With content already shown, only the small progress
+                // refreshLayout.isRefreshing() is true. With content already shown, only the small progress
                 // bar is made visible.
                 if (!hasContent()) if (refreshLayout != null) {
-                    if (!refreshLayout.h())
+                    if (!refreshLayout.isRefreshing())
                         showLoading();
                 }
                 else {
@@ -598,7 +598,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
                 else {
                     if (refreshLayout != null) {
-                        if (!refreshLayout.h()) {
+                        if (!refreshLayout.isRefreshing()) {
                             if (progressBar != null)
                                 progressBar.setVisibility(View.VISIBLE);
                         }
@@ -626,8 +626,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         if (fusedLocationClient != null) {
             // Updates are requested only with fine or coarse permission. The callback uses the
             // main looper, so loadSettings runs on the main thread.
-            if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                fusedLocationClient.c(mLocationRequest, mLocationCallback, Looper.getMainLooper());
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                fusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
         }
     }
 
@@ -637,19 +637,19 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     private void stopLocationCallback() {
         try {
             if (fusedLocationClient != null)
-                fusedLocationClient.e(mLocationCallback);
+                fusedLocationClient.removeLocationUpdates(mLocationCallback);
         } catch (Exception e) {
             Utilities.Log(e);
         }
     }
 
     private void showLocationUnavailable() {
-        Toast.makeText(Y2(), F3(StringIds.msg_location_sort_by_location_not_available), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(StringIds.msg_location_sort_by_location_not_available), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void h4(Context context) {
-        super.h4(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         //init the selection listener
         if (context instanceof SelectionListener) {
@@ -665,22 +665,22 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      * @param savedInstanceState state of the bundle
      */
     @Override
-    public void k4(@Nullable Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //get arguments
-        if (c3() != null) {
+        if (getArguments() != null) {
             // An unknown mode name makes valueOf throw. A missing list becomes empty, a missing
             // max reads as 0, and a null hint hides the hint view.
-            String strMode = c3().getString("extra_action");
-            selectedSettings = c3().getParcelableArrayList("extra_location_list");
+            String strMode = getArguments().getString("extra_action");
+            selectedSettings = getArguments().getParcelableArrayList("extra_location_list");
 
             if (selectedSettings == null) {
                 selectedSettings = new ArrayList<>();
             }
 
-            maximumLocations = c3().getInt("extra_max_locations", 0);
-            hintText = c3().getString("extra_hint_text");
+            maximumLocations = getArguments().getInt("extra_max_locations", 0);
+            hintText = getArguments().getString("extra_hint_text");
             if (!TextUtils.isEmpty(strMode))
                 actionMode = SearchDisplayAuthListActivity.SearchMode.valueOf(strMode);
         }
@@ -688,8 +688,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
     @Nullable
     @Override
-    public View o4(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
-        super.o4(layoutInflater, viewGroup, savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         try {
             bindViews();
         } catch (Exception e) {
@@ -721,7 +721,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         selectedSettings.add(setting);
                     } else {
                         //If the maximum number of settings is selected
-                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
                 searchAdapter.C(position);
@@ -781,7 +781,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         selectedSettings.add(setting);
                     } else {
                         //If the maximum number of settings is selected
-                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
                 settingsAdapter.C(position);
@@ -972,13 +972,13 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         switch (i) {
             case GPS_REQUEST:
                 if (j.length > 0 && j[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
                         requestLocationSettings();
                     }
                 } else {
                     //never ask again
                     if (!F5(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        final Dialog dialog = new CommonAlertDialog(Y2(), new AlertCallback() {
+                        final Dialog dialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
                             @Override
                             public void onNegativeClick() {
 
@@ -991,7 +991,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                                     //intent to application details settings screen
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.parse("package:" + Y2().getPackageName());
+                                    Uri uri = Uri.parse("package:" + getActivity().getPackageName());
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.setData(uri);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1004,8 +1004,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                                     isPossibleToShowHideDialog = true;
                                 }
                             }
-                        }, new CommonAlertModel("", F3(getPermissionMessageRes(GPS_REQUEST)), F3(StringIds.dialog_positive_button_settings), F3(StringIds.cancel)));
-                        dialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                        }, new CommonAlertModel("", getString(getPermissionMessageRes(GPS_REQUEST)), getString(StringIds.dialog_positive_button_settings), getString(StringIds.cancel)));
+                        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
                         dialog.show();
 
                     } else {
@@ -1028,7 +1028,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         builder.c(true);
 
         Task<LocationSettingsResponse> task = LocationServices
-                .b(Y2())
+                .b(getActivity())
                 .a(builder.b());
         task.c(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
@@ -1043,7 +1043,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // GPS_REQUEST is passed so the returned result can be matched.
-                                J5(
+                                startIntentSenderForResult(
                                         resolvable.c().getIntentSender(),
                                         GPS_REQUEST,
                                         null,
@@ -1060,12 +1060,12 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             }
         });
         // A null location falls back to live updates, and mLocationCallback then reloads the list.
-        task.f(Y2(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.f(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void a(LocationSettingsResponse response) {
-                fusedLocationClient = LocationServices.getFusedLocationProviderClient(Y2());
-                if (ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    fusedLocationClient.d().h(new OnSuccessListener<Location>() {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
                         public void a(Location location) {
                             if (location != null) {
@@ -1083,13 +1083,13 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
             }
         });
-        task.d(Y2(), new OnFailureListener() {
+        task.d(getActivity(), new OnFailureListener() {
             @Override
             public void k(@NonNull Exception e) {
                 // Only resolvable failures start a resolution; others are ignored.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).d(Y2(), GPS_REQUEST);
+                        ((ResolvableApiException) e).d(getActivity(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
@@ -1099,28 +1099,28 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     @Override
-    public void F4() {
+    public void onResume() {
         // This runs only after the app-settings dialog flow set the flag, and the flag is cleared
         // so it happens once.
         if (isPossibleToShowHideDialog) {
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
-            if (PermissionHelper.hasPermissions(Y2(), PermissionHelper.LOCATION_PERMISSIONS)) {
+            if (PermissionHelper.hasPermissions(getActivity(), PermissionHelper.LOCATION_PERMISSIONS)) {
                 requestLocationSettings();
             } else
                 showLocationUnavailable();
             isPossibleToShowHideDialog = false;
         }
-        super.F4();
+        super.onResume();
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Button and refresh colors are applied again once the view exists.
         if (btnDone != null)
-            ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(e3()), ThemeUtils.getButtonTextColor(e3()));
+            ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(getContext()), ThemeUtils.getButtonTextColor(getContext()));
 
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(getAccentColor());

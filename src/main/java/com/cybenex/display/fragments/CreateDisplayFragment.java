@@ -93,7 +93,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
 
     public static CreateDisplayFragment newInstance(Bundle args) {
         CreateDisplayFragment fragment = new CreateDisplayFragment();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -103,7 +103,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
      */
     private void exitScreen() {
         backCallback.setEnabled(false);
-        Y2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         // Locale errors are handled on their own so the view setup below still runs when applying
         // the locale fails.
         try {
-            LocaleHelper.applyLocale(Y2(), NewPreferenceHelper.getPreferences(Y2()));
+            LocaleHelper.applyLocale(getActivity(), NewPreferenceHelper.getPreferences(getActivity()));
 
         } catch (Exception e) {
             handleException(e);
@@ -128,8 +128,8 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             x5(true);
             rootView = view;
             bindViews(view);
-            resultSender = LocalBroadcastManager.getInstance(e3());
-            showCreateTitle(e3().getResources().getString(StringIds.create_display));
+            resultSender = LocalBroadcastManager.getInstance(getContext());
+            showCreateTitle(getContext().getResources().getString(StringIds.create_display));
             updateButtonColors();
             observeCreatedDisplay();
             observeLoadState();
@@ -158,7 +158,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     private void observeLoadState() {
         ((DisplayListViewModel2)
                 viewModel).getLoadingState()
-                .observe(N3(), loadingState -> {
+                .observe(getViewLifecycleOwner(), loadingState -> {
                     try {
                         onLoadStateChanged(this, loadingState);
                     } catch (Exception e) {
@@ -218,9 +218,9 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
 
         // Row direction with wrapping lets the chips flow onto further lines instead of scrolling
         // sideways.
-        FlexboxLayoutManager layoutManagerLoc  = new FlexboxLayoutManager(e3(), FlexDirection.ROW);
-        layoutManagerLoc.i3(FlexWrap.WRAP);
-        layoutManagerLoc.h3(JustifyContent.FLEX_START);
+        FlexboxLayoutManager layoutManagerLoc  = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        layoutManagerLoc.setFlexWrap(FlexWrap.WRAP);
+        layoutManagerLoc.setJustifyContent(JustifyContent.FLEX_START);
         locationRecycler.setLayoutManager(layoutManagerLoc);
         // The adapter is given the selection list as it is now. The selection fields are later
         // replaced with new lists rather than emptied, so the show and clear methods build a new
@@ -228,16 +228,16 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         locationAdapter = new LocationAdapter(this, selectedLocations);
         locationRecycler.setAdapter(locationAdapter);
 
-        FlexboxLayoutManager layoutManagerGroup  = new FlexboxLayoutManager(e3(), FlexDirection.ROW);
-        layoutManagerGroup.i3(FlexWrap.WRAP);
-        layoutManagerGroup.h3(JustifyContent.FLEX_START);
+        FlexboxLayoutManager layoutManagerGroup  = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        layoutManagerGroup.setFlexWrap(FlexWrap.WRAP);
+        layoutManagerGroup.setJustifyContent(JustifyContent.FLEX_START);
         groupRecycler.setLayoutManager(layoutManagerGroup);
         groupAdapter = new GroupSelectionAdapter(this, selectedGroups);
         groupRecycler.setAdapter(groupAdapter);
 
-        FlexboxLayoutManager layoutManagerSetting  = new FlexboxLayoutManager(e3(), FlexDirection.ROW);
-        layoutManagerSetting.i3(FlexWrap.WRAP);
-        layoutManagerSetting.h3(JustifyContent.FLEX_START);
+        FlexboxLayoutManager layoutManagerSetting  = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        layoutManagerSetting.setFlexWrap(FlexWrap.WRAP);
+        layoutManagerSetting.setJustifyContent(JustifyContent.FLEX_START);
         settingRecycler.setLayoutManager(layoutManagerSetting);
         settingAdapter = new PickStringAdapter(this, selectedSettings);
         settingRecycler.setAdapter(settingAdapter);
@@ -254,16 +254,16 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
 
         // The red asterisk marks the fields that submitForm requires: name, setting and location.
         // Timezone has no asterisk because it is optional.
-        String displayName = e3().getString(StringIds.name)+" *";
+        String displayName = getContext().getString(StringIds.name)+" *";
         displayNameLabel.setText(ThemeUtils.highlight(displayName, "*", Color.RED));
 
-        String settings = e3().getString(StringIds.settings_text)+" *";
+        String settings = getContext().getString(StringIds.settings_text)+" *";
         settingsLabel.setText(ThemeUtils.highlight(settings, "*", Color.RED));
 
-        String location = e3().getString(StringIds.location)+" *";
+        String location = getContext().getString(StringIds.location)+" *";
         locationLabel.setText(ThemeUtils.highlight(location, "*", Color.RED));
 
-        String timezone = e3().getString(StringIds.timezone);
+        String timezone = getContext().getString(StringIds.timezone);
         timezoneLabel.setText(timezone);
 
     }
@@ -337,24 +337,24 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     @Override
     public void updateButtonColors() {
         if (addGroupView != null) {
-            ThemeUtils.applyTint(addGroupView, ThemeUtils.getPrimaryColor(e3()));
+            ThemeUtils.applyTint(addGroupView, ThemeUtils.getPrimaryColor(getContext()));
         }
         if (progressBar != null) {
-            ThemeUtils.applyTint(progressBar, ThemeUtils.getPrimaryColor(e3()));
+            ThemeUtils.applyTint(progressBar, ThemeUtils.getPrimaryColor(getContext()));
         }
 
         if (createButton != null) {
-            ThemeUtils.applyButtonColors(createButton, ThemeUtils.getPrimaryColor(e3()), ThemeUtils.getSecondaryColor(e3()));
+            ThemeUtils.applyButtonColors(createButton, ThemeUtils.getPrimaryColor(getContext()), ThemeUtils.getSecondaryColor(getContext()));
         }
     }
     public void observeCreatedDisplay() {
-        ((DisplayListViewModel2) viewModel).getDisplayListData().observe(N3(), new Observer<DisplayListModel>() {
+        ((DisplayListViewModel2) viewModel).getDisplayListData().observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel user) {
                         // Null values are skipped. Every non-null value shows the success toast
                         // and then leaves the screen through broadcastDisplay.
                         if (user != null) {
-                            Toast.makeText(e3(), e3().getString(StringIds.display_created_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getString(StringIds.display_created_success), Toast.LENGTH_SHORT).show();
                             onDisplayCreated(CreateDisplayFragment.this, user);
                         }
                     }
@@ -408,26 +408,26 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         if (selectedLocations != null && selectedLocations.size() >0 && !TextUtils.isEmpty(name) && name.length() < 256 && selectedSettings != null && selectedSettings.size() > 0) {
             // Connectivity is checked before submitting, and nothing is kept for a later retry
             // when the device is offline.
-            if (LocaleHelper.isConnected(e3())) {
+            if (LocaleHelper.isConnected(getContext())) {
                 ((DisplayListViewModel2) viewModel).submit(buildRequest());
             } else {
-                Toast.makeText(e3(), F3(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Only the first failing rule is reported, checked in the order name, name length,
             // location, setting.
             String reason = "";
             if (TextUtils.isEmpty(name) && name.length() <1) {
-                reason = e3().getString(StringIds.label_is_required, e3().getString(StringIds.name));
+                reason = getContext().getString(StringIds.label_is_required, getContext().getString(StringIds.name));
             } else if (name.length() > 255) {
-                reason = e3().getString(StringIds.name_length_validation);
+                reason = getContext().getString(StringIds.name_length_validation);
             } else if (selectedLocations == null || selectedLocations.size() == 0) {
-                reason = e3().getString(StringIds.label_is_required, e3().getString(StringIds.location));
+                reason = getContext().getString(StringIds.label_is_required, getContext().getString(StringIds.location));
             }else if (selectedSettings == null || selectedSettings.size() == 0) {
-                reason = e3().getString(StringIds.label_is_required, e3().getString(StringIds.settings_text));
+                reason = getContext().getString(StringIds.label_is_required, getContext().getString(StringIds.settings_text));
             }
 
-            Toast.makeText(e3(), reason+"", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), reason+"", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -599,7 +599,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             Intent intent = new Intent("display_object_update_action");
             intent.putExtra("extra_display", display);
             intent.putExtra("extra_display_action", 111);
-            resultSender.d(intent);
+            resultSender.sendBroadcast(intent);
             // The screen closes only after the intent has been handed on. If that throws, the form
             // stays open and the error goes to handleException.
             exitScreen();
@@ -609,7 +609,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     }
 
     public final void launchLocationPicker() {
-        Intent intent = new Intent(Y2(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         // Location, setting and timezone allow one pick each. Groups pass Integer.MAX_VALUE
         // instead, so there is no practical limit. The key is named for locations but is used for
@@ -620,43 +620,43 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             // when it is not empty.
             intent.putParcelableArrayListExtra("extra_location_list", selectedLocations);
         }
-        intent.putExtra("extra_label", F3(StringIds.pick_location));
+        intent.putExtra("extra_label", getString(StringIds.pick_location));
         intent.putExtra("activity_result_request_code", 303);
         activityLauncher.launch(intent);
     }
 
     public final void launchGroupPicker() {
-        Intent intent = new Intent(Y2(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent.putExtra("extra_max_locations", Integer.MAX_VALUE);
         if (selectedGroups != null && !selectedGroups.isEmpty()) {
             intent.putParcelableArrayListExtra("extra_location_list", selectedGroups);
         }
-        intent.putExtra("extra_label", F3(StringIds.pick_group));
+        intent.putExtra("extra_label", getString(StringIds.pick_group));
         intent.putExtra("activity_result_request_code", 310);
         activityLauncher.launch(intent);
     }
 
     public final void launchSettingPicker() {
-        Intent intent = new Intent(Y2(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent.putExtra("extra_max_locations", 1);
         if (selectedSettings != null && !selectedSettings.isEmpty()) {
             intent.putParcelableArrayListExtra("extra_location_list", selectedSettings);
         }
-        intent.putExtra("extra_label", F3(StringIds.pick_settings));
+        intent.putExtra("extra_label", getString(StringIds.pick_settings));
         intent.putExtra("activity_result_request_code", 309);
         activityLauncher.launch(intent);
     }
 
     public final void launchTimezonePicker() {
-        Intent intent = new Intent(Y2(), SearchDisplayAuthListActivity.class);
+        Intent intent = new Intent(getActivity(), SearchDisplayAuthListActivity.class);
         intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
         intent.putExtra("extra_max_locations", 1);
         if (selectedTimezones != null && !selectedTimezones.isEmpty()) {
             intent.putParcelableArrayListExtra("extra_location_list", selectedTimezones);
         }
-        intent.putExtra("extra_label", F3(StringIds.pick_timezone));
+        intent.putExtra("extra_label", getString(StringIds.pick_timezone));
         intent.putExtra("activity_result_request_code", 311);
         activityLauncher.launch(intent);
     }

@@ -129,7 +129,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         // and notifying the adapter updates the screen.
         locationAdapter =new LocationAdapter(this, locations,getPrimaryColor(),getAccentColor(),true);
 
-        LinearLayoutManager layoutManager=new LinearLayoutManager(Y2());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         locationRecyclerView.setLayoutManager(layoutManager);
         locationRecyclerView.setAdapter(locationAdapter);
 
@@ -138,11 +138,11 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         searchRecyclerView=rootView.findViewById(R.id.rvSearch);
 
          searchAdapter =new LocationAdapter(this, searchResults,getPrimaryColor(),getAccentColor(),true,true);
-        LinearLayoutManager layoutManager2=new LinearLayoutManager(Y2());
+        LinearLayoutManager layoutManager2=new LinearLayoutManager(getActivity());
         searchRecyclerView.setLayoutManager(layoutManager2);
         searchRecyclerView.setAdapter(searchAdapter);
 
-        ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(Y2()),ThemeUtils.getButtonTextColor(Y2()));
+        ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(getActivity()),ThemeUtils.getButtonTextColor(getActivity()));
 
 
         // Each load-more advances the page and requests it with the current query parameters.
@@ -259,7 +259,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     * */
     private void observeLoadingState() throws Exception
     {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try { handleLoadingState(loadingState); } catch (Exception e) { logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
@@ -293,12 +293,12 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             case LOADING:
             {
                 // With rows on screen, the small progress bar is shown instead of the full loading
-                // view, unless swipeRefreshLayout.h() is true.
+                // view, unless swipeRefreshLayout.isRefreshing() is true.
                 if(hasData())
                 {
                     if(swipeRefreshLayout!= null)
                     {
-                        if(!swipeRefreshLayout.h())
+                        if(!swipeRefreshLayout.isRefreshing())
                         { if(progressBar!= null) progressBar.setVisibility(View.VISIBLE);}
                     }
                     else
@@ -306,9 +306,9 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 }
                 else
                 {
-                    // Without data, the full loading view is shown unless swipeRefreshLayout.h()
+                    // Without data, the full loading view is shown unless swipeRefreshLayout.isRefreshing()
                     // is true.
-                    if(swipeRefreshLayout== null || !swipeRefreshLayout.h())
+                    if(swipeRefreshLayout== null || !swipeRefreshLayout.isRefreshing())
                         showLoading();
                 }
                 break;
@@ -348,7 +348,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 }
                 else
                 {
-                    Toast.makeText(Y2(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
                 locationAdapter.C(position);
@@ -390,7 +390,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 }
                 else
                 {
-                    Toast.makeText(Y2(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
                 searchAdapter.C(position);
@@ -418,7 +418,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     * */
     private void observeLocations() throws Exception
     {
-        viewModel.getLocations().h(this, new Observer<List<Location>>() {
+        viewModel.getLocations().observe(this, new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -427,7 +427,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                     locationAdapter.hideLoadMore();
 
                     // The first page, or a reload, replaces the list; later pages append.
-                    if (swipeRefreshLayout.h() || (locationOffset == 0))
+                    if (swipeRefreshLayout.isRefreshing() || (locationOffset == 0))
                     {
                         swipeRefreshLayout.setRefreshing(false);
                         locations.clear();
@@ -495,7 +495,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     * */
     private void observeErrors() throws Exception
     {
-        viewModel.getBaseErrors().h(this, new Observer<Throwable>()
+        viewModel.getBaseErrors().observe(this, new Observer<Throwable>()
         {
             @Override public void onChanged(Throwable throwable)
             {
@@ -525,7 +525,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     * */
     private void observeSearchErrors() throws Exception
     {
-        viewModel.getErrors().h(this, new Observer<Throwable>()
+        viewModel.getErrors().observe(this, new Observer<Throwable>()
         {
             @Override public void onChanged(Throwable throwable)
             {
@@ -564,7 +564,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     private void observeSearchResults() throws Exception
     {
 
-        viewModel.getSearchResults().h(this, new Observer<List<Location>>() {
+        viewModel.getSearchResults().observe(this, new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -780,7 +780,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     @Override
     public void onInfoClick(int position,Location location)
     {
-        LocationInfoDialogFragment.newInstance(location,"urlToke").d6(Y2().getSupportFragmentManager(),LocationInfoDialogFragment.class.getName());
+        LocationInfoDialogFragment.newInstance(location,"urlToke").show(getActivity().getSupportFragmentManager(),LocationInfoDialogFragment.class.getName());
     }
 
     @Override
@@ -956,7 +956,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     public Class<LocationViewModel> getViewModelClass() { return LocationViewModel.class; }
 
     @Override
-    public ViewModelProvider.Factory getViewModelFactory() { return new LocationViewModelFactory(Y2().getApplication(),Y2(),getArguments()); }
+    public ViewModelProvider.Factory getViewModelFactory() { return new LocationViewModelFactory(getActivity().getApplication(),getActivity(),getArguments()); }
 
     @Override
     public void onCleanup() { }
@@ -971,7 +971,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     }
 
     @Override
-    public void F4() { super.F4(); }
+    public void onResume() { super.onResume(); }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
@@ -980,7 +980,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         // Colors are applied again here, and only if initViews found the views.
         if(doneButton!= null) {
-            ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(e3()),ThemeUtils.getButtonTextColor(e3()));
+            ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(getContext()),ThemeUtils.getButtonTextColor(getContext()));
         }
 
         if(swipeRefreshLayout!= null) {

@@ -6,6 +6,6 @@ import callbacks.AlertCallback
  * Both alert callbacks are empty, so neither choice triggers any action.
  */
 private class NoOpActionModeListener : AlertCallback {
-    override fun onPositive() {}
-    override fun onNegative() {}
+    override fun onPositiveClick() {}
+    override fun onNegativeClick() {}
 }

@@ -12,11 +12,11 @@ class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : S
     override fun onSubscribe(d: Disposable) { /* nothing to do on subscribe */ }
 
     /**
-     * Y2() must be non-null here, or the !! throws.
+     * getActivity() must be non-null here, or the !! throws.
      */
     override fun onSuccess(message: Message) {
         ChatNewActivity.startChatWithShare(
-            fragment.requireActivity()!!,
+            fragment.activity!!,
             message,
             null
         )

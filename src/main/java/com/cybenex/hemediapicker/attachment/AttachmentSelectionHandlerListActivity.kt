@@ -235,7 +235,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar6.setBackgroundColor(toolbarBackgroundColor)
         val drawable = getDrawable(DrawableRes.ic_nav_back)
-        DrawableCompat.applyTint(drawable!!, toolbarForegroundColor)
+        DrawableCompat.setTint(drawable!!, toolbarForegroundColor)
         toolbar6.navigationIcon = drawable
         toolbar6.setNavigationOnClickListener { onNavigationClick(it) }
     }

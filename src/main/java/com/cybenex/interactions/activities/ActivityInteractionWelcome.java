@@ -317,8 +317,8 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                         // With a null bitmap, the progress bar keeps its current visibility.
                         if (resource != null) {
                             coverImage.setImageBitmap(BitmapUtils.prepare(resource));
-                            Blurry.with(ActivityInteractionWelcome.this).a().c(10).d(8)
-                                    .b(BitmapUtils.prepare(resource)).d(coverImage);
+                            Blurry.with(ActivityInteractionWelcome.this).async().radius(10).sampling(8)
+                                    .from(BitmapUtils.prepare(resource)).into(coverImage);
                             loaderProgressBar.setVisibility(View.GONE);
                         }
                     }
@@ -426,7 +426,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                 try {
                     // A 401 goes to handleUnauthorized() and leaves the error text and start
                     // button untouched.
-                    if (throwable instanceof HttpException && ((HttpException) throwable).getStatusCode() == 401) {
+                    if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                         handleUnauthorized();
                     } else {
                         errorMessageText.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
         observeErrors();
         observeBookmarkUpdates();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.c(interactionUpdateReceiver, new IntentFilter("interaction_object_update_action"));
+        localBroadcastManager.registerReceiver(interactionUpdateReceiver, new IntentFilter("interaction_object_update_action"));
         // Observers are attached before bindViews(), but LiveData delivers only once the activity
         // is started. That means views exist before any detail, loading or error callback runs.
         bindViews();
@@ -716,7 +716,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
             Intent intent = new Intent("interaction_object_update_action");
             intent.putExtra("extra_interaction_bookmark", interactionDetailsModel);
             intent.putExtra("extra_interaction_bookmark_action", bookmarkAction);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             logException(e);
         }
@@ -728,7 +728,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
 
         try {
             // Failure to remove the receiver is ignored so destruction completes.
-            localBroadcastManager.e(interactionUpdateReceiver);
+            localBroadcastManager.unregisterReceiver(interactionUpdateReceiver);
         } catch (Exception e) {
 
         }

@@ -66,7 +66,7 @@ public class ChoiceSelectorActivity extends
         intent.putExtra("extra_label", label);
         intent.putExtra("extra_hint_text", hintText); // ✅ Pass hint
         intent.putExtra("activity_result_request_code", 307);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
 

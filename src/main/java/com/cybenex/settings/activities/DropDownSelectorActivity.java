@@ -63,7 +63,7 @@ public class DropDownSelectorActivity extends
         intent.putExtra("extra_label", label);
         intent.putExtra("extra_hint_text", hintText); // ✅ Pass hint
         intent.putExtra("activity_result_request_code", 306);
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     /**

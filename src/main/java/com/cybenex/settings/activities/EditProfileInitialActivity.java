@@ -159,7 +159,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             Intent intent = new Intent(context, EditProfileInitialActivity.class);
             intent.putExtra("extra_is_from_profile", is_from_profile);
             intent.putExtra("activity_result_request_code", 103);
-            register_for_result.a(intent);
+            register_for_result.launch(intent);
         }
     }
 
@@ -236,9 +236,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
         toolbarNavigation = (ImageView) findViewById(IdRes.ivToolbarNavigation);
         scrollView = findViewById(IdRes.nestedScrollView);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
 
         profilePicLayout = (LinearLayout) findViewById(IdRes.llProfilePic);
@@ -420,7 +420,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                             Intent intent = new Intent(EditProfileInitialActivity.this, AppContentActivity.class);
                             intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.EDIT_ADDRESS);
                             intent.putExtras(bundle);
-                            addressResultLauncher.a(intent);
+                            addressResultLauncher.launch(intent);
 
                         }
                         break;
@@ -935,7 +935,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             intent.putExtra("IS_PROFILE_EDITED", true);
             intent.putExtra("extra_user_edit_action", action);
 
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (final Exception ex) {
             logException(ex);
         }
@@ -999,7 +999,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                 }
 
                 if (userData.getAttributes() != null && !userData.getAttributes().isEmpty()) {
-                    attributesList.getLayoutManager().K1();
+                    attributesList.getLayoutManager().removeAllViews();
                     // The list is refilled in place, and both adapters were constructed with this
                     // same list object. An empty or missing attribute list keeps the rows already
                     // shown.

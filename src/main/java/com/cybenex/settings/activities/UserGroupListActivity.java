@@ -265,7 +265,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                     }
 
                     if (swipeRefreshLayout != null) {
-                        if (swipeRefreshLayout.h()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -288,7 +288,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                                 // The loader is skipped when rows are already shown without a
                                 // search, so paging and refreshing a filled list keep the list
                                 // visible.
-                                if (swipeRefreshLayout != null && !swipeRefreshLayout.h() && !shouldShowToast()) {
+                                if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !shouldShowToast()) {
                                     setupLoaderHelper();
                                 }
                                 break;
@@ -400,7 +400,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                         // The list is replaced instead of extended on the first page (offset 0) or
                         // while a search is active. So during a search each page replaces the
                         // previous one rather than appending.
-                        if (swipeRefreshLayout.h() || !TextUtils.isEmpty(searchQuery) || offset == 0) {
+                        if (swipeRefreshLayout.isRefreshing() || !TextUtils.isEmpty(searchQuery) || offset == 0) {
                             userGroupAttributes.clear();
                             swipeRefreshLayout.setRefreshing(false);
                         }

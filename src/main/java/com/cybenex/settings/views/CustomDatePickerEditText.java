@@ -319,11 +319,11 @@ public class CustomDatePickerEditText extends LinearLayout {
                     dpd = DatePickerDialog.newInstance(dateSetListener,
                             c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 }
-                dpd.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+                dpd.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
-                    dpd.n6(ThemeUtils.getAccentColor(context));
+                    dpd.setAccentColor(ThemeUtils.getAccentColor(context));
                 }
-                dpd.Z5(false);
+                dpd.setCancelable(false);
             } catch (Exception e) {
                 dialogShowing = false;
                 e.printStackTrace();

@@ -62,11 +62,11 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
 
 
     private void observeErrors() {
-        viewModel.getErrorEvents().h(this, throwable -> handleError(throwable));
+        viewModel.getErrorEvents().observe(this, throwable -> handleError(throwable));
     }
 
     private void observeState() {
-        viewModel.getLoadingState().h(this, state -> {
+        viewModel.getLoadingState().observe(this, state -> {
             if (state != null) {
                 switch (state) {
                     case LOADING_COMPLETED:
@@ -102,7 +102,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     }
 
     private void setOnBackPressed() {
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Handle the back button event
@@ -189,7 +189,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     }
 
     public final void observeLeaderboard() {
-        viewModel.getLeaderboardActivities().h(this, models -> {
+        viewModel.getLeaderboardActivities().observe(this, models -> {
 
             try {
                 // A null or empty result leaves the headers hidden and the current list untouched.

@@ -245,7 +245,7 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
     }
 
     private void setOnBackPressed() {
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Handle the back button event

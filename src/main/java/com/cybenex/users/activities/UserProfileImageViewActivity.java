@@ -75,7 +75,7 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
     }
 
     private void setOnBackPressed() {
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Handle the back button event

@@ -110,7 +110,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
         intent.putExtra("extra_hint_text", hintText);
         intent.putExtra("activity_result_request_code", requestCode);
 
-        callback.a(intent);
+        callback.launch(intent);
     }
 
     /**
@@ -129,7 +129,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
         intent.putExtra("extra_hint_text", hintText);
         intent.putExtra("activity_result_request_code", requestCode);
 
-        callback.a(intent);
+        callback.launch(intent);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
         FragmentTransaction transaction = getSupportFragmentManager().m();
         transaction.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.b(IdRes.container, listFragment);
-        transaction.h(null);
+        transaction.addToBackStack(null);
         transaction.j();
     }
 

@@ -369,8 +369,8 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                         // A null bitmap leaves the loader as it is.
                         if (resource != null) {
                             image.setImageBitmap(BitmapUtils.prepareBitmap(resource));
-                            Blurry.with(SurveyThankYouActivity.this).setDefaults().setRadius(10).setSampling(8)
-                                    .setSource(BitmapUtils.prepareBitmap(resource))
+                            Blurry.with(SurveyThankYouActivity.this).async().radius(10).sampling(8)
+                                    .from(BitmapUtils.prepareBitmap(resource))
                                     .into(image);
                             loader.setVisibility(View.GONE);
                         }

@@ -117,7 +117,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
      */
     private void cancelSelection() {
         if (AudioActivity.canceledHolder != null) {
-            AudioActivity.canceledHolder.onAction("User canceled.");
+            AudioActivity.canceledHolder.accept("User canceled.");
         }
         finish();
     }
@@ -304,7 +304,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
                     refreshCount();
 
                     if (AudioActivity.selectionHolder != null) {
-                        AudioActivity.selectionHolder.onAction(selectedFiles);
+                        AudioActivity.selectionHolder.accept(selectedFiles);
                     }
                     finish();
                 }else {
@@ -377,7 +377,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
             presenter.showMessage(StringIds.album_check_album_little);
         } else {
             if (AudioActivity.selectionHolder != null) {
-                AudioActivity.selectionHolder.onAction(selectedFiles);
+                AudioActivity.selectionHolder.accept(selectedFiles);
             }
             finish();
         }

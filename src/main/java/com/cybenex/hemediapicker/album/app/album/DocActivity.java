@@ -72,7 +72,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
 
     private void notifyCanceled() {
         if (cancelCallback != null) {
-            cancelCallback.set("User canceled.");
+            cancelCallback.accept("User canceled.");
         }
         finish();
     }
@@ -312,7 +312,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
                     updateSelectionCount();
 
                     if (docResultCallback != null) {
-                        docResultCallback.set(selectedFiles);
+                        docResultCallback.accept(selectedFiles);
                     }
                     finish();
                     break;
@@ -347,7 +347,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
                 launchSelectedList();
             } else {
                 if (docResultCallback != null) {
-                    docResultCallback.set(selectedFiles);
+                    docResultCallback.accept(selectedFiles);
                 }
                 finish();
             }

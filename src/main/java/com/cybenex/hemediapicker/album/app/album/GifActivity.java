@@ -57,7 +57,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
 
     private void notifyCanceled() {
         if (cancelCallback != null) {
-            cancelCallback.set("User canceled.");
+            cancelCallback.accept("User canceled.");
         }
         finish();
     }
@@ -270,7 +270,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
                 updateSelectionCount();
 
                 if (gifResultCallback != null) {
-                    gifResultCallback.set(selectedFiles);
+                    gifResultCallback.accept(selectedFiles);
                 }
                 finish();
                 break;
@@ -298,7 +298,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
             presenter.showMessage(resource);
         } else {
             if (gifResultCallback != null) {
-                gifResultCallback.set(selectedFiles);
+                gifResultCallback.accept(selectedFiles);
             }
             finish();
         }

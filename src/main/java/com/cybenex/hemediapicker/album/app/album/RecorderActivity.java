@@ -114,7 +114,7 @@ public class RecorderActivity extends PermissionActivity implements RecorderView
                 getPresenter(RecorderActivity.this).releaseRecorder();
 
                 if (cancelCallback != null) {
-                    cancelCallback.set("User canceled.");
+                    cancelCallback.accept("User canceled.");
                 }
                 finish();
             }
@@ -145,7 +145,7 @@ public class RecorderActivity extends PermissionActivity implements RecorderView
         // Returns the whole list, earlier entries included, then closes.
         selectedAudio.add(audioFile);
         if (audioResultCallback != null) {
-            audioResultCallback.set(selectedAudio);
+            audioResultCallback.accept(selectedAudio);
         }
         finish();
     }
