@@ -507,7 +507,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                     }
                 }
 
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectionViews();
                 // This flips the flag instead of copying it, so the main list stays in step only
                 // if it agreed with the search row before the tap.
@@ -527,7 +527,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
     /**
      * Flips the selected flag on every non-null entry in departments whose id matches, so
-     * duplicate ids all flip together. departmentAdapter.B() runs only after the loop completes,
+     * duplicate ids all flip together. departmentAdapter.notifyDataSetChanged() runs only after the loop completes,
      * and errors go to handleException.
      */
     public final void toggleInDepartments(final Department target)
@@ -566,7 +566,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                        @Override
                        public void onComplete()
                        {
-                           departmentAdapter.B();
+                           departmentAdapter.notifyDataSetChanged();
                        }
 
                        @Override
@@ -617,7 +617,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                        @Override
                        public void onComplete()
                        {
-                           searchAdapter.B();
+                           searchAdapter.notifyDataSetChanged();
                        }
 
                        @Override
@@ -663,8 +663,8 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         {
             departments.clear();
             searchResults.clear();
-            departmentAdapter.B();
-            searchAdapter.B();
+            departmentAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
             showLoading();
         }
         catch (Exception e)
@@ -717,7 +717,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                     }
                 }
 
-                departmentAdapter.C(position);
+                departmentAdapter.notifyItemChanged(position);
                 updateSelectionViews();
             }
             else if (action == SearchDepartmentListActivity.SearchAction.PICK_SINGLE)
@@ -940,7 +940,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                         departmentAdapter.addLoadingFooter();
                     }
 
-                    departmentAdapter.B();
+                    departmentAdapter.notifyDataSetChanged();
                 }
                 catch (Exception exception)
                 {
@@ -981,7 +981,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                             0 && searchResults != null && !searchResults.isEmpty())
                     {
                         searchResults.clear();
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
                     }
 
                     showError(error);
@@ -1024,7 +1024,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                         }
                         markPickedDepartments(newDepartments);
                         searchResults.addAll(newDepartments);
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
 
                         if (viewModel.isContentHasMore())
                         {

@@ -78,7 +78,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             new StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(ActivityResult result) {
+                public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         if (result.getData() != null) {
                             filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams
@@ -255,7 +255,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 }
             }
         }
-        x5(true);
+        setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -423,7 +423,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             chooserIntent.putExtra("activity_result_request_code", 100);
 
             try {
-                SurveyWebFragment.this.fileChooserLauncher.a(chooserIntent);
+                SurveyWebFragment.this.fileChooserLauncher.launch(chooserIntent);
                 return true;
             } catch (ActivityNotFoundException e) {
                 SurveyWebFragment.this.filePathCallback = null;

@@ -55,13 +55,13 @@ public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // The list is held by reference, so changes to it from outside change the page count.
         return this.questions.size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return createFragment(this.questions.get(position), position);
     }
 

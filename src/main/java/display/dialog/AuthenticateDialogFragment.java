@@ -123,10 +123,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                             if (displayList != null && displayList.getId() != 0 && displayList.getStatus()
                                     .equals("AUTHENTICATED")) {
                                 // setListener must be called before a result arrives. With no
-                                // listener this call throws, the catch prints it, and O5() is not
+                                // listener this call throws, the catch prints it, and dismiss() is not
                                 // reached.
                                 listener.applyDisplay(displayList);
-                                O5();
+                                dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -194,7 +194,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                                         // In normal mode it waits for an authenticated result in
                                         // observeAuthState.
                                         if (reLogin) {
-                                            O5();
+                                            dismiss();
                                         }
                                         break;
                                 }
@@ -265,7 +265,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 new AlertCallback() {
                     @Override
                     public void onNegativeClick() {
-                        R5().dismiss();
+                        getDialog().dismiss();
                     }
 
                     @Override
@@ -301,9 +301,9 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow()
+            getDialog().getWindow()
                     .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The arguments must be read before initViews, which uses display, token and reLogin.
@@ -345,7 +345,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         } else if (view == reLoginButton) {
             viewModel.enableDisplay(display);
         } else if (view == cancelButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 

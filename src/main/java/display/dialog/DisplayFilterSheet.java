@@ -596,7 +596,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         } else {
             showEmptyLocations();
         }
-        locationAdapter.B();
+        locationAdapter.notifyDataSetChanged();
         locationList.setAdapter(locationAdapter);
         if (selectedLocations == null || selectedLocations.size() <= 0) {
             showEmptyLocations();
@@ -610,7 +610,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         } else {
             showEmptySettings();
         }
-        settingAdapter.B();
+        settingAdapter.notifyDataSetChanged();
         settingList.setAdapter(settingAdapter);
         if (selectedSettings == null || selectedSettings.size() <= 0) {
             showEmptySettings();
@@ -631,7 +631,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
             // object than the one given to the previous adapter.
             locationAdapter = new LocationAdapter(this, selectedLocations);
             locationList.setAdapter(locationAdapter);
-            locationAdapter.B();
+            locationAdapter.notifyDataSetChanged();
             locationList.setBackgroundResource(DrawableRes.bg_gray_border);
         } else {
             showEmptyLocations();
@@ -646,7 +646,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
 
             settingAdapter = new PickStringAdapter(this, selectedSettings);
             settingList.setAdapter(settingAdapter);
-            settingAdapter.B();
+            settingAdapter.notifyDataSetChanged();
             settingList.setBackgroundResource(DrawableRes.bg_gray_border);
         } else {
             showEmptySettings();
@@ -661,7 +661,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         selectedLocations = new ArrayList<>();
         locationAdapter = new LocationAdapter(this, selectedLocations);
         locationList.setAdapter(locationAdapter);
-        locationAdapter.B();
+        locationAdapter.notifyDataSetChanged();
         pickLocationTopLayout.setVisibility(View.GONE);
         locationList.setVisibility(View.GONE);
         locationLayout.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
        selectedSettings = new ArrayList<>();
         settingAdapter = new PickStringAdapter(this, selectedSettings);
         settingList.setAdapter(settingAdapter);
-        settingAdapter.B();
+        settingAdapter.notifyDataSetChanged();
         pickSettingTopLayout.setVisibility(View.GONE);
         settingList.setVisibility(View.GONE);
         settingLayout.setVisibility(View.VISIBLE);

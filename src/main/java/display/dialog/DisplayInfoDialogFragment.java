@@ -161,8 +161,8 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
         rootView = inflater.inflate(LayoutIds.dialog_display_info, container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Read before initViews, which returns early with nothing filled when display is null.
@@ -177,7 +177,7 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 }

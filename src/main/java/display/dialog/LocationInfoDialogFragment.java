@@ -134,8 +134,8 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
         rootView = inflater.inflate(LayoutIds.dialog_location_info, container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             location = getArguments().getParcelable("display_list");
@@ -149,7 +149,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 

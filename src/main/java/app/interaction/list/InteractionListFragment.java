@@ -675,7 +675,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.x(MenuIds.menu_idea);
+            toolbar.inflateMenu(MenuIds.menu_idea);
             Menu menu1 = toolbar.getMenu();
 
 

@@ -143,7 +143,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     public LocationCallback locationCallback = new LocationCallback()
     {
         @Override
-        public void b(@NonNull LocationResult locationResult)
+        public void onLocationResult(@NonNull LocationResult locationResult)
         {
             // The location is taken from getLastLocation first, then from the first entry of
             // getLocations. lastLocation keeps its earlier value when this result carries neither.
@@ -1214,36 +1214,36 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     private void requestLocationSettings()
     {
         locationRequest = LocationRequest.create()
-                .b2(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .a2(10000)
-                .Z1(1000);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(10000)
+                .setFastestInterval(1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
         // The builder is given true here before the request is built; the flag is passed through
         // as it stands.
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> task =
                 LocationServices.getSettingsClient(getActivity())
-                        .a(builder.build());
+                        .checkLocationSettings(builder.build());
 
-        task.c(new OnCompleteListener<LocationSettingsResponse>() {
+        task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
                     LocationSettingsResponse response =
-                            task.n(ApiException.class);
+                            task.getResult(ApiException.class);
                     // All location settings are satisfied. The client can initialize
                     // location requests here.
                 } catch (ApiException exception) {
-                    switch (exception.b()) {
+                    switch (exception.getStatusCode()) {
                         // resolution required
                         case 6:
                             try {
                                 // Cast to a resolvable exception.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
-                                startIntentSenderForResult(resolvable.c().getIntentSender(), 2, null, 0, 0, 0, null);
+                                startIntentSenderForResult(resolvable.getResolution().getIntentSender(), 2, null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             }
@@ -1256,10 +1256,10 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         // On success the location client is created here, so it stays null until the settings
         // check has passed once. Before that, startLocationUpdates and stopLocationUpdates do
         // nothing. Updates start only when the last known location comes back null.
-        task.f(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @SuppressLint("MissingPermission")
             @Override
-            public void a(LocationSettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
@@ -1270,7 +1270,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 {
                     locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
-                        public void a(Location location) {
+                        public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.
                             if (location != null) {
                                 lastLocation = location;
@@ -1297,14 +1297,14 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         // The failure listener resolves with request code 2, as the completion listener above
         // does. That is the same code onLocationSettingsResult and onRequestPermissionsResult
         // react to.
-        task.d(getActivity(), new OnFailureListener() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
-            public void k(Exception e) {
+            public void onFailure(Exception e) {
                 if (e instanceof ResolvableApiException) {
                     try {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
-                        ((ResolvableApiException )e).d(getActivity(), 2);
+                        ((ResolvableApiException )e).startResolutionForResult(getActivity(), 2);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }

@@ -116,15 +116,15 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      */
     private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) {
                 return;
             }
             try {
-                if (locationResult.p() != null) {
-                    mLastKnownLocation = locationResult.p();
-                } else if (locationResult.H() != null && locationResult.H().size() > 0 && locationResult.H().get(0) != null) {
-                    mLastKnownLocation = (Location) locationResult.H().get(0);
+                if (locationResult.getLastLocation() != null) {
+                    mLastKnownLocation = locationResult.getLastLocation();
+                } else if (locationResult.getLocations() != null && locationResult.getLocations().size() > 0 && locationResult.getLocations().get(0) != null) {
+                    mLastKnownLocation = (Location) locationResult.getLocations().get(0);
                 }
                 if (mLastKnownLocation != null) {
                     loadSettings();
@@ -161,14 +161,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void onSettingsResult(ActivityResult result) {
-        if (result.a() != null) {
+        if (result.getData() != null) {
             // A result without this extra reads as 0, which never equals GPS_REQUEST (2), so
             // nothing is retried.
-            requestCode = result.a().getIntExtra("activity_result_request_code", 0);
-            LocationSettingsStates.p(result.a());
+            requestCode = result.getData().getIntExtra("activity_result_request_code", 0);
+            LocationSettingsStates.fromIntent(result.getData());
             // Location settings are asked for again only when the code matches and the result is
             // RESULT_OK.
-            if (requestCode == GPS_REQUEST && result.b() == Activity.RESULT_OK) {
+            if (requestCode == GPS_REQUEST && result.getResultCode() == Activity.RESULT_OK) {
                 requestLocationSettings();
             }
         }
@@ -357,7 +357,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     settingList.addAll(authSettings);
                     if (viewModel.hasMoreSettings())
                         settingsAdapter.addLoadingFooter();
-                    settingsAdapter.B();
+                    settingsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
                 }
@@ -392,7 +392,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     if (customerSearchOffset == 0)
                         if (searchSettingList != null && !searchSettingList.isEmpty()) {
                             searchSettingList.clear();
-                            searchAdapter.B();
+                            searchAdapter.notifyDataSetChanged();
                         }
                     showError(throwable);
                     if (searchAdapter != null)
@@ -418,7 +418,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         searchSettingList.clear();
                     filterSettingsAsync(authSettings);
                     searchSettingList.addAll(authSettings);
-                    searchAdapter.B();
+                    searchAdapter.notifyDataSetChanged();
                     if (viewModel.hasMoreSearchResults())
                         searchAdapter.addLoadingFooter();
                 } catch (Exception e) {
@@ -528,8 +528,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         try {
             settingList.clear();
             searchSettingList.clear();
-            settingsAdapter.B();
-            searchAdapter.B();
+            settingsAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
             showLoading();
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,7 +724,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectionUi();
                 toggleSettingInList(setting);
                 //If single mode selection
@@ -784,7 +784,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
-                settingsAdapter.C(position);
+                settingsAdapter.notifyItemChanged(position);
                 updateSelectionUi();
                 //If single mode selection
             } else if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
@@ -908,7 +908,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
                     @Override
                     public void onComplete() {
-                        settingsAdapter.B();
+                        settingsAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -947,7 +947,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
                     @Override
                     public void onComplete() {
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -966,7 +966,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      * @param j       granted results
      */
     @Override
-    public void E4(int i, @NonNull String[] strings, @NonNull int[] j) {
+    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] j) {
         // Only the first grant result is checked, and fine location is checked again before asking
         // for location settings.
         switch (i) {
@@ -977,7 +977,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     }
                 } else {
                     //never ask again
-                    if (!F5(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         final Dialog dialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
                             @Override
                             public void onNegativeClick() {
@@ -999,7 +999,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                                     // once the user leaves it.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                    G5(intent);
+                                    startActivity(intent);
                                     // F4 then re-checks the permission once and clears this flag.
                                     isPossibleToShowHideDialog = true;
                                 }
@@ -1017,34 +1017,34 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void requestLocationSettings() {
-        mLocationRequest = LocationRequest.p()
-                .b2(LocationRequest.PRIORITY_HIGH_ACCURACY
-                ).a2(10000)
-                .Z1(1000);
+        mLocationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY
+                ).setInterval(10000)
+                .setFastestInterval(1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(mLocationRequest);
+                .addLocationRequest(mLocationRequest);
 
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> task = LocationServices
-                .b(getActivity())
-                .a(builder.b());
-        task.c(new OnCompleteListener<LocationSettingsResponse>() {
+                .getSettingsClient(getActivity())
+                .checkLocationSettings(builder.build());
+        task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse response = task.n(ApiException.class);
+                    LocationSettingsResponse response = task.getResult(ApiException.class);
                 } catch (ApiException exception) {
                     // Only status 6 starts the resolution; any other status is dropped.
-                    switch (exception.b()) {
+                    switch (exception.getStatusCode()) {
                         // resolution required
                         case 6:
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // GPS_REQUEST is passed so the returned result can be matched.
                                 startIntentSenderForResult(
-                                        resolvable.c().getIntentSender(),
+                                        resolvable.getResolution().getIntentSender(),
                                         GPS_REQUEST,
                                         null,
                                         0,
@@ -1060,14 +1060,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             }
         });
         // A null location falls back to live updates, and mLocationCallback then reloads the list.
-        task.f(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(LocationSettingsResponse response) {
+            public void onSuccess(LocationSettingsResponse response) {
                 fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
-                        public void a(Location location) {
+                        public void onSuccess(Location location) {
                             if (location != null) {
                                 mLastKnownLocation = location;
                                 loadSettings();
@@ -1083,13 +1083,13 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
             }
         });
-        task.d(getActivity(), new OnFailureListener() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
-            public void k(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // Only resolvable failures start a resolution; others are ignored.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).d(getActivity(), GPS_REQUEST);
+                        ((ResolvableApiException) e).startResolutionForResult(getActivity(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }

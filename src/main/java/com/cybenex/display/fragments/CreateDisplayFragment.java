@@ -125,7 +125,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         }
 
         try {
-            x5(true);
+            setHasOptionsMenu(true);
             rootView = view;
             bindViews(view);
             resultSender = LocalBroadcastManager.getInstance(getContext());

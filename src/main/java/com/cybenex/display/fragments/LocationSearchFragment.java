@@ -351,7 +351,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                     Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
-                locationAdapter.C(position);
+                locationAdapter.notifyItemChanged(position);
                 updateSelectedView();
             }
             else if(searchAction==SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE)
@@ -393,7 +393,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                     Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectedView();
                 // A search tap also flips the entry with the same id in the main list, so both
                 // lists agree afterwards only if they agreed before the tap.

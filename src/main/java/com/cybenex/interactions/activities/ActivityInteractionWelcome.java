@@ -302,18 +302,18 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                 coverImage.setVisibility(View.VISIBLE);
                 CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>() {
                     @Override
-                    public void m(Drawable placeholderDrawable) {
+                    public void onLoadCleared(Drawable placeholderDrawable) {
 
                     }
 
                     @Override
-                    public void h(Drawable drawable) {
-                        super.h(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         loaderProgressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void f(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // With a null bitmap, the progress bar keeps its current visibility.
                         if (resource != null) {
                             coverImage.setImageBitmap(BitmapUtils.prepare(resource));
@@ -324,8 +324,8 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                     }
 
                     @Override
-                    public void k(Drawable placeholder) {
-                        super.k(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         loaderProgressBar.setVisibility(View.VISIBLE);
                     }
                 };
@@ -574,11 +574,11 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
     private void setupToolbar() throws Exception {
         setSupportActionBar(toolbar);
         // The title is left empty because titleText shows it inside the collapsing layout.
-        getSupportActionBar().F("");
-        getSupportActionBar().D(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The scrim colors match the plain toolbar color used when there is no cover image.
         collapsingToolbarLayout.setContentScrimColor(getToolbarBackgroundColor());
         collapsingToolbarLayout.setStatusBarScrimColor(getToolbarBackgroundColor());

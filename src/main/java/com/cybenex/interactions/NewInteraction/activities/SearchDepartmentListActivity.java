@@ -138,11 +138,11 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
      */
     private void showListFragment() throws Exception {
         listFragment = DepartmentSearchFragment.newInstance(mode, departments, hintText, maxDepartments);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b(IdRes.container, listFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.add(IdRes.container, listFragment);
         transaction.addToBackStack(null);
-        transaction.j();
+        transaction.commit();
     }
 
 
@@ -257,7 +257,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
 
     public String query;
     @Override
-    public boolean f1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -357,7 +357,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == android.R.id.home) {
-            SearchDepartmentListActivity.this.getOnBackPressedDispatcher().k();
+            SearchDepartmentListActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -374,7 +374,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
     }
 
     @Override
-    public boolean y0(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             // The close icon's alpha follows the text: 0.7 when empty, 1.0 otherwise.
             if (TextUtils.isEmpty(query)) {

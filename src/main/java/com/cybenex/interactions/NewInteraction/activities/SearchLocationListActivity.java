@@ -138,11 +138,11 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
      */
     private void showListFragment() throws Exception {
         listFragment = LocationSearchFragment.newInstance(mode, locations, hintText, maxLocations);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b(IdRes.container, listFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.add(IdRes.container, listFragment);
         transaction.addToBackStack(null);
-        transaction.j();
+        transaction.commit();
     }
 
 
@@ -241,7 +241,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
 
     public String query;
     @Override
-    public boolean f1(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -349,7 +349,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == android.R.id.home) {
-            SearchLocationListActivity.this.getOnBackPressedDispatcher().k();
+            SearchLocationListActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -366,7 +366,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     }
 
     @Override
-    public boolean y0(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             // The close icon's alpha follows the text: 0.7 when empty, 1.0 otherwise.
             if (TextUtils.isEmpty(query)) {
