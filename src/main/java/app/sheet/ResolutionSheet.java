@@ -76,7 +76,7 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
         dismissButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O5();
+                dismiss();
             }
         }));
     }
@@ -85,14 +85,14 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
     public void onOptionSelected(int position, String name) {
         // setListener must have been called before a selection, or this call throws.
         listener.onOptionSelected(position, name);
-        O5();
+        dismiss();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = 2, theme = StyleIds.BottomSheetDialogStyle;
-        b6(style, theme);
+        setStyle(style, theme);
     }
 
     public void setListener(OptionSelectedListener listener) {

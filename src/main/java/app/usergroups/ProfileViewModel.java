@@ -331,7 +331,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public final BaseModel<UserData> parseUpdatedUser(BaseModel<UserData> response) throws Exception {
 
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         // A null or unsuccessful response gives the generic alert. A success without data shows
@@ -390,7 +390,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         // was.
                         UserProfileAttribute[] attributeArray = null;
                         try {
-                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                            attributeArray = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                         } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }
@@ -427,7 +427,7 @@ public class ProfileViewModel extends InteractionViewModel {
     private BaseModel<UserData> parseUserProfile(BaseModel<UserData> response) throws Exception {
 
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         if (response != null) {
@@ -481,7 +481,7 @@ public class ProfileViewModel extends InteractionViewModel {
                     } else {
                         UserProfileAttribute[] attributeArray = null;
                         try {
-                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                            attributeArray = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                         } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }

@@ -288,7 +288,7 @@ public class ProfileViewModel extends InteractionViewModel {
     private BaseModel<UserData> processProfileModel(BaseModel<UserData> responseModel) throws Exception {
         // A fresh Gson is built on every call, using the post-processing enabler.
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         if (responseModel == null) {
@@ -313,7 +313,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         if (jsonElement instanceof JsonArray) {
                             UserProfileAttribute[] userProfileAttributes = null;
                             try {
-                                userProfileAttributes = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                                userProfileAttributes = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                             } catch (JsonSyntaxException e) {
                                 logThrowable(e);
                             }

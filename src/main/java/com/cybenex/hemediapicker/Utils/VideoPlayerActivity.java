@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import ui.support.DebouncedClickListener;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -35,9 +35,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
-import q9.r0_2;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 
@@ -83,10 +81,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(this , Util.getUserAgent(this, "simpleAudioApp"));
 
-         mediaSource = new ExtractorMediaSource
-                .d_2(dataSourceFactory)
+         mediaSource = new ProgressiveMediaSource
+                .Factory(dataSourceFactory)
 
-                .a(Uri.parse(url));
+                .createMediaSource(Uri.parse(url));
          backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -161,8 +159,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         if (player == null)
             preparePlayer(true);
         else {
-            player.v0(mediaSource);
-            player.T(playbackPosition);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
             player.setPlayWhenReady(true);
         }
     }
@@ -173,14 +171,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
      */
     private void preparePlayer(boolean playWhenReady) throws Exception {
         if (player == null) {
-            player =  ExoPlayerFactory.f(this, trackSelector);
+            player =  new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
-            player.v0(mediaSource);
-            player.T(playbackPosition);
-            player.p(this);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
+            player.addListener(this);
             player.setPlayWhenReady(playWhenReady);
             if(mute){
-                player.C0(0);
+                player.setVolume(0);
             }
 
         } else
@@ -232,7 +230,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
 
     @Override
-    public void o(int playbackState) {
+    public void onPlaybackSuppressionReasonChanged(int playbackState) {
 
     }
 
@@ -253,78 +251,78 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             // A state outside 1 to 5 leaves the loader and the view as they are.
             case 2:
                 progressBar.setVisibility(View.VISIBLE);
-                playerView.w();
+                playerView.hideController();
                 break;
             case 4:
 
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 1:
 
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
 
             case 3:
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 5:
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
         }
     }
 
 
     @Override
-    public void r(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void j1(boolean shuffleModeEnabled) {
-        r0_2.a(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void T(boolean isLoading) {
-
-    }
-
-    @Override
-    public void N(Timeline timeline, Object manifest, int reason) {
+    public void onIsPlayingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void H() {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void g(PlaybackParameters metadata) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void K0(Timeline timeline, int reason) {
-        r0_2.j(this, timeline, reason);
+    public void onPlaybackParametersChanged(PlaybackParameters metadata) {
+
     }
 
     @Override
-    public void l(int reason) {
-        r0_2.d(this, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void a1(ExoPlaybackException error) {
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 }

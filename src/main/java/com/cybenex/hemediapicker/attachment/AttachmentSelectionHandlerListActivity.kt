@@ -48,7 +48,6 @@ import app.helpers.LayoutIds
 import res.MenuIds
 import app.helpers.ResPlurals
 import app.helpers.StringIds
-import androidx.core.graphics.drawable.DrawableCompat
 import tinting.TintedDrawables
 import utils.FileUtils
 import locale.LocaleHelper

@@ -112,7 +112,7 @@ public class ChoiceSelectorActivity extends
         );
 
         recyclerView.setAdapter(adapter);
-        adapter.B();
+        adapter.notifyDataSetChanged();
         updateHint();
 
     }

@@ -113,7 +113,7 @@ public class DropDownSelectorActivity extends
                 this
         );
         recyclerView.setAdapter(adapter);
-        adapter.B();
+        adapter.notifyDataSetChanged();
         updateHint();
 
     }

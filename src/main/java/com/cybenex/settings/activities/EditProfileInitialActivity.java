@@ -386,7 +386,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             float f = attributesList.getY() + attributesList.getChildAt(position).getY();
 
 
-            scrollView.U(0, (int) f);
+            scrollView.smoothScrollTo(0, (int) f);
         } catch (Exception e) {
             logException(e);
         }
@@ -412,7 +412,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                                 // The current value passes through Gson's JSON tree to build the
                                 // AddressModel the editor starts from. The result returns to
                                 // handleAddressResult.
-                                AddressModel addressModel = Utilities.getAddressModel((new com.google.gson.Gson().toJsonTree(attribute.getValue()).f()));
+                                AddressModel addressModel = Utilities.getAddressModel((new com.google.gson.Gson().toJsonTree(attribute.getValue()).getAsJsonObject()));
 
                                 bundle.putParcelable("extra_user_address_model", addressModel);
 
@@ -908,7 +908,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
      */
     private void closeScreen(boolean isProfileEdited) {
         if (fromProfile) {
-            if (!NotificationManagerCompat.from(this).a()) {
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 startActivity(new Intent(this, NotificationPermissionActivityNew.class));
             } else if (NewPreferenceHelper.openNotificationConfiguration) {
                 Bundle bundle = new Bundle();

@@ -625,7 +625,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
         int id = item.getItemId();
 
         if (id == android.R.id.home || id == 1) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);

@@ -152,7 +152,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -222,7 +222,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
                     // argument.
                     adapter = new LeaderboardAdapter(LeaderboardPointsActivity.this, pointsList, pointsEnabled);
                     recyclerView.setAdapter(adapter);
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
 
             } catch (Exception e) {

@@ -231,12 +231,12 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
         // Filter lists that were absent from the intent are passed on as null.
         listFragment = UserSearchFragment.newInstance(mode, userList, hintText, individualPoints, availablePoints, maxUsers, contentType, groupIds, userSegmentIds, userIds, locationIds, departmentIds, totalUsers);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
-        ft.B(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.b(IdRes.container, listFragment);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(IdRes.container, listFragment);
         // The transaction is added to the back stack with no name.
-        ft.h(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
 
@@ -397,7 +397,7 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
