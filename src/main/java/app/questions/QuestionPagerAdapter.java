@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cybenex.interactions.NewInteraction.models.QuestionModel;
 
@@ -25,7 +25,7 @@ import departmentsearch.RatingFragment;
  * Pager adapter building one question fragment per entry; the constructor also writes display
  * numbers into the models.
  */
-public class QuestionPagerAdapter extends h0_2 {
+public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
     public FragmentManager fragmentManager;
 
@@ -55,13 +55,13 @@ public class QuestionPagerAdapter extends h0_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // The list is held by reference, so changes to it from outside change the page count.
         return this.questions.size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return createFragment(this.questions.get(position), position);
     }
 

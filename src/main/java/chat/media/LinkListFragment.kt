@@ -18,10 +18,10 @@ import app.base.EndlessScrollListener
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.viewmodel.SecondViewModelFactory
-import chat.adapter.ChatMediaAdapter
-import chat.listener.ChatMediaListener
-import chat.util.ChatMediaGrouper
-import chat.viewmodel.MediaViewModel
+import app.adapters.MediaAdapter
+import app.listeners.ChatMediaListener
+import app.utils.MediaGrouper
+import app.models.MediaViewModel
 import com.cybenex.hechat.new_models.ChatMediaData
 import com.cybenex.hechat.new_models.ChatMediaDataWithTime
 
@@ -33,7 +33,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
     private var chatRoomId: String = ""
     lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: ChatMediaAdapter
+    private lateinit var adapter: MediaAdapter
     private lateinit var mediaItemList: MutableList<List<ChatMediaDataWithTime>>
     private lateinit var globalMediaItemList: MutableList<List<ChatMediaData>>
     private lateinit var mProgressBar: ProgressBar
@@ -79,7 +79,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        adapter = ChatMediaAdapter(requireContext(), mediaType, mediaItemList, this, null)
+        adapter = MediaAdapter(requireContext(), mediaType, mediaItemList, this, null)
         recyclerView.adapter = adapter
 
         recyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
@@ -103,7 +103,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val firstVisiblePos = layoutManager.B2()
+                val firstVisiblePos = layoutManager.findFirstVisibleItemPosition()
                 // Adapter rows are groups, so the first visible position indexes mediaItemList
                 // directly. The header text is the time of the group's first item, which assumes
                 // no group is empty.
@@ -114,7 +114,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 // child 0 of its LinearLayout, has scrolled out of view. This avoids showing the
                 // same title twice.
                 if (tvStickyHeader.text != headerText) {
-                    val firstView = layoutManager.f0(firstVisiblePos) as LinearLayout
+                    val firstView = layoutManager.findViewByPosition(firstVisiblePos) as LinearLayout
                     val titleView = firstView.getChildAt(0) as TextView
                     val rect = Rect()
                     firstView.getHitRect(rect)
@@ -211,7 +211,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 if (swipeRefreshLayout != null && swipeRefreshLayout!!.isRefreshing
                 ) swipeRefreshLayout!!.isRefreshing = false
                 mediaItemList.addAll(
-                    ChatMediaGrouper().group(
+                    MediaGrouper().group(
                         globalMediaItemList.flatten(),
                         mediaType
                     )
@@ -266,7 +266,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
     override fun createViewModelFactory(): ViewModelProvider.Factory {
         return SecondViewModelFactory(
-            this.requireActivity().application, this.o5()
+            this.requireActivity().application, this.requireArguments()
         )
     }
 
