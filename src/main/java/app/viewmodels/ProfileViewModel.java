@@ -36,13 +36,13 @@ import app.upload.ApiService;
 import app.upload.JsonConverter;
 import app.upload.LoadingState2;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import ui.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -53,9 +53,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
@@ -133,19 +133,19 @@ public class ProfileViewModel extends InteractionViewModel {
 
 
     private void onLoadStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onLoadComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void onFlagStart(Disposable disposable) {
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void onFlagComplete() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ProfileViewModel extends InteractionViewModel {
                 .fetchProfile(url, query)
                 .doOnSubscribe(this::onLoadStart)
                 .doOnComplete(this::onLoadComplete)
-                .subscribeOn(IoScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
                 .map(model -> processProfileModel(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
@@ -171,14 +171,14 @@ public class ProfileViewModel extends InteractionViewModel {
                             PositionedErrorModel positionedErrorModel = new PositionedErrorModel();
                             positionedErrorModel.setPosition(position);
                             positionedErrorModel.setError(throwable);
-                            positionedErrorLiveData.l(positionedErrorModel);
+                            positionedErrorLiveData.postValue(positionedErrorModel);
                         } else {
-                            errorToast.l(throwable);
+                            errorToast.postValue(throwable);
                         }
                         return null;
                     }
                 })
-                .observeOn(MainScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userModelObserver);
 
     }
@@ -198,8 +198,8 @@ public class ProfileViewModel extends InteractionViewModel {
                 .doOnSubscribe(this::onFlagStart)
                 .doOnComplete(this::onFlagComplete)
                 .map(model -> extractUserData(model))
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userDataObserver);
     }
 
@@ -211,14 +211,14 @@ public class ProfileViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(UserData o) {
-            userDataLiveData.l(o);
+            userDataLiveData.postValue(o);
         }
 
         @Override
         public void onError(Throwable e) {
             // Flag failures are shown as alerts, while profile load failures use the error view.
             Throwable throwable = new WrappedException(e, ErrorDisplayType.ERROR_ALERT);
-            errorMessage.l(throwable);
+            errorMessage.postValue(throwable);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // touching hasError.
             if (o != null && o.getData() != null) {
                 hasError = false;
-                profileLiveData.l(o.getData());
+                profileLiveData.postValue(o.getData());
             }
         }
 
@@ -288,7 +288,7 @@ public class ProfileViewModel extends InteractionViewModel {
     private BaseModel<UserData> processProfileModel(BaseModel<UserData> responseModel) throws Exception {
         // A fresh Gson is built on every call, using the post-processing enabler.
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         if (responseModel == null) {
@@ -313,7 +313,7 @@ public class ProfileViewModel extends InteractionViewModel {
                         if (jsonElement instanceof JsonArray) {
                             UserProfileAttribute[] userProfileAttributes = null;
                             try {
-                                userProfileAttributes = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
+                                userProfileAttributes = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                             } catch (JsonSyntaxException e) {
                                 logThrowable(e);
                             }

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.cybenex.display.model.DisplayListModel;
 import com.cybenex.util.Utilities;
 
-import drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
@@ -56,8 +56,8 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
     private void tintIcon(Context context, ImageView imageView, int color) {
         Drawable icon = imageView.getDrawable();
         if (icon != null) {
-            Drawable wrappedDrawable = DrawableHelper.wrap(icon);
-            DrawableHelper.setTint(wrappedDrawable, color);
+            Drawable wrappedDrawable = DrawableCompat.wrap(icon);
+            DrawableCompat.setTint(wrappedDrawable, color);
             imageView.setImageDrawable(wrappedDrawable);
         }
     }
@@ -149,7 +149,7 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
         Bundle args = new Bundle();
         args.putParcelable("display_list", displayList);
         args.putString("TOKEN", token);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -161,12 +161,12 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
         rootView = inflater.inflate(LayoutIds.dialog_display_info, container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // Read before initViews, which returns early with nothing filled when display is null.
-            display = c3().getParcelable("display_list");
+            display = getArguments().getParcelable("display_list");
             initViews();
         } catch (Exception ex) {
             Utilities.Log(ex);
@@ -177,7 +177,7 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.display.fragments;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import app.upload.LoadingState2;
 
@@ -45,8 +45,14 @@ import submissions.LocationListeners;
 import theme.ThemeUtils;
 
 import ui.support.DebouncedClickListener;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-public class LocationSearchFragment extends BaseFragment<LocationViewModel> implements LocationAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, LocationListeners.OnInfoClickListener, View.OnClickListener
+public class LocationSearchFragment extends BaseFragment2<LocationViewModel> implements LocationAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, LocationListeners.OnInfoClickListener, View.OnClickListener
 {
 
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -123,7 +129,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
         // and notifying the adapter updates the screen.
         locationAdapter =new LocationAdapter(this, locations,getPrimaryColor(),getAccentColor(),true);
 
-        LinearLayoutManager layoutManager=new LinearLayoutManager(Y2());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         locationRecyclerView.setLayoutManager(layoutManager);
         locationRecyclerView.setAdapter(locationAdapter);
 
@@ -132,11 +138,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
         searchRecyclerView=rootView.findViewById(R.id.rvSearch);
 
          searchAdapter =new LocationAdapter(this, searchResults,getPrimaryColor(),getAccentColor(),true,true);
-        LinearLayoutManager layoutManager2=new LinearLayoutManager(Y2());
+        LinearLayoutManager layoutManager2=new LinearLayoutManager(getActivity());
         searchRecyclerView.setLayoutManager(layoutManager2);
         searchRecyclerView.setAdapter(searchAdapter);
 
-        ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(Y2()),ThemeUtils.getButtonTextColor(Y2()));
+        ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(getActivity()),ThemeUtils.getButtonTextColor(getActivity()));
 
 
         // Each load-more advances the page and requests it with the current query parameters.
@@ -253,7 +259,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void observeLoadingState() throws Exception
     {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try { handleLoadingState(loadingState); } catch (Exception e) { logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
@@ -287,12 +293,12 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
             case LOADING:
             {
                 // With rows on screen, the small progress bar is shown instead of the full loading
-                // view, unless swipeRefreshLayout.h() is true.
+                // view, unless swipeRefreshLayout.isRefreshing() is true.
                 if(hasData())
                 {
                     if(swipeRefreshLayout!= null)
                     {
-                        if(!swipeRefreshLayout.h())
+                        if(!swipeRefreshLayout.isRefreshing())
                         { if(progressBar!= null) progressBar.setVisibility(View.VISIBLE);}
                     }
                     else
@@ -300,9 +306,9 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
                 else
                 {
-                    // Without data, the full loading view is shown unless swipeRefreshLayout.h()
+                    // Without data, the full loading view is shown unless swipeRefreshLayout.isRefreshing()
                     // is true.
-                    if(swipeRefreshLayout== null || !swipeRefreshLayout.h())
+                    if(swipeRefreshLayout== null || !swipeRefreshLayout.isRefreshing())
                         showLoading();
                 }
                 break;
@@ -342,10 +348,10 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
                 else
                 {
-                    Toast.makeText(Y2(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
-                locationAdapter.C(position);
+                locationAdapter.notifyItemChanged(position);
                 updateSelectedView();
             }
             else if(searchAction==SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE)
@@ -384,10 +390,10 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
                 else
                 {
-                    Toast.makeText(Y2(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
                 }
 
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectedView();
                 // A search tap also flips the entry with the same id in the main list, so both
                 // lists agree afterwards only if they agreed before the tap.
@@ -412,7 +418,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void observeLocations() throws Exception
     {
-        viewModel.getLocations().h(this, new Observer<List<Location>>() {
+        viewModel.getLocations().observe(this, new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -421,7 +427,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                     locationAdapter.hideLoadMore();
 
                     // The first page, or a reload, replaces the list; later pages append.
-                    if (swipeRefreshLayout.h() || (locationOffset == 0))
+                    if (swipeRefreshLayout.isRefreshing() || (locationOffset == 0))
                     {
                         swipeRefreshLayout.setRefreshing(false);
                         locations.clear();
@@ -489,7 +495,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void observeErrors() throws Exception
     {
-        viewModel.getBaseErrors().h(this, new Observer<Throwable>()
+        viewModel.getBaseErrors().observe(this, new Observer<Throwable>()
         {
             @Override public void onChanged(Throwable throwable)
             {
@@ -519,7 +525,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void observeSearchErrors() throws Exception
     {
-        viewModel.getErrors().h(this, new Observer<Throwable>()
+        viewModel.getErrors().observe(this, new Observer<Throwable>()
         {
             @Override public void onChanged(Throwable throwable)
             {
@@ -558,7 +564,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     private void observeSearchResults() throws Exception
     {
 
-        viewModel.getSearchResults().h(this, new Observer<List<Location>>() {
+        viewModel.getSearchResults().observe(this, new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -644,7 +650,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void removeFromSelected(final Location target)
     {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -661,11 +667,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
             }
 
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) { }
+                    public void onSubscribe(Disposable d) { }
                     @Override
                     public void onComplete() {
                         try {
@@ -719,7 +725,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     * */
     private void markSelectedLocations(final  List<Location> locationList) throws Exception
     {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -744,11 +750,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
 
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) { }
+                    public void onSubscribe(Disposable d) { }
                     @Override
                     public void onComplete() {}
                     @Override
@@ -774,7 +780,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     @Override
     public void onInfoClick(int position,Location location)
     {
-        LocationInfoDialogFragment.newInstance(location,"urlToke").d6(Y2().getSupportFragmentManager(),LocationInfoDialogFragment.class.getName());
+        LocationInfoDialogFragment.newInstance(location,"urlToke").show(getActivity().getSupportFragmentManager(),LocationInfoDialogFragment.class.getName());
     }
 
     @Override
@@ -806,7 +812,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     private void updateLocationSelection(final Location target)
     {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -831,11 +837,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {}
+                    public void onSubscribe(Disposable d) {}
                     @Override
                     public void onComplete() { locationAdapter.notifyDataSetChanged();}
                     @Override
@@ -849,7 +855,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     private void updateSearchSelection(final Location target)
     {
 
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception
             {
@@ -872,11 +878,11 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
                 }
             }
         })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {}
+                    public void onSubscribe(Disposable d) {}
                     @Override
                     public void onComplete() { searchAdapter.notifyDataSetChanged();}
                     @Override
@@ -950,7 +956,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     public Class<LocationViewModel> getViewModelClass() { return LocationViewModel.class; }
 
     @Override
-    public ViewModelProvider.Factory getViewModelFactory() { return new LocationViewModelFactory(Y2().getApplication(),Y2(),getArguments()); }
+    public ViewModelProvider.Factory getViewModelFactory() { return new LocationViewModelFactory(getActivity().getApplication(),getActivity(),getArguments()); }
 
     @Override
     public void onCleanup() { }
@@ -965,7 +971,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
     }
 
     @Override
-    public void F4() { super.F4(); }
+    public void onResume() { super.onResume(); }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
@@ -974,7 +980,7 @@ public class LocationSearchFragment extends BaseFragment<LocationViewModel> impl
 
         // Colors are applied again here, and only if initViews found the views.
         if(doneButton!= null) {
-            ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(e3()),ThemeUtils.getButtonTextColor(e3()));
+            ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(getContext()),ThemeUtils.getButtonTextColor(getContext()));
         }
 
         if(swipeRefreshLayout!= null) {

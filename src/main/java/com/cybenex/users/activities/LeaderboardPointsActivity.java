@@ -17,7 +17,7 @@ import adapters.LeaderboardAdapter;
 
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
-import app.helpers.ViewIds;
+import app.helpers.IdRes;
 import app.viewmodels.LeaderboardActivityViewModel;
 
 import com.cybenex.base.BaseActivity;
@@ -62,11 +62,11 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
 
 
     private void observeErrors() {
-        viewModel.getErrorEvents().h(this, throwable -> handleError(throwable));
+        viewModel.getErrorEvents().observe(this, throwable -> handleError(throwable));
     }
 
     private void observeState() {
-        viewModel.getLoadingState().h(this, state -> {
+        viewModel.getLoadingState().observe(this, state -> {
             if (state != null) {
                 switch (state) {
                     case LOADING_COMPLETED:
@@ -83,10 +83,10 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
 
     private void init() {
 
-        recyclerView = findViewById(ViewIds.ptDetailRecyclerVw);
-        toolbar = findViewById(ViewIds.app_bar);
-        pointsTitle = findViewById(ViewIds.pointsTitle);
-        actionTitle = findViewById(ViewIds.actionTitle);
+        recyclerView = findViewById(IdRes.ptDetailRecyclerVw);
+        toolbar = findViewById(IdRes.app_bar);
+        pointsTitle = findViewById(IdRes.pointsTitle);
+        actionTitle = findViewById(IdRes.actionTitle);
 
         pointsTitle.setVisibility(View.GONE);
         actionTitle.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     }
 
     private void setOnBackPressed() {
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Handle the back button event
@@ -152,7 +152,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -189,7 +189,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     }
 
     public final void observeLeaderboard() {
-        viewModel.getLeaderboardActivities().h(this, models -> {
+        viewModel.getLeaderboardActivities().observe(this, models -> {
 
             try {
                 // A null or empty result leaves the headers hidden and the current list untouched.
@@ -222,7 +222,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
                     // argument.
                     adapter = new LeaderboardAdapter(LeaderboardPointsActivity.this, pointsList, pointsEnabled);
                     recyclerView.setAdapter(adapter);
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
 
             } catch (Exception e) {
