@@ -543,6 +543,7 @@ public final class IdRes {
     public static final int scrollView = R.id.scrollView;
     public static final int searchSegmentRecycle = R.id.searchSegmentRecycle;
     public static final int searchView = R.id.searchView;
+    public static final int search_button = R.id.search_button;
     public static final int search_close_btn = R.id.search_close_btn;
     public static final int search_src_text = R.id.search_src_text;
     public static final int segmentRecycle = R.id.segmentRecycle;
