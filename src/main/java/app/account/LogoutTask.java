@@ -1,13 +1,17 @@
 package app.account;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.cybenex.base.BaseModel;
 import com.cybenex.util.Utilities;
 
 import app.errors.MessageException;
 import app.upload.ApiService;
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import app.upload.DeviceInfo;
+import com.cybenex.preferences.NewPreferenceHelper;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 public class LogoutTask {
 
@@ -15,7 +19,7 @@ public class LogoutTask {
      * Logs out on the backend and reports to callback, which must not be null.
      */
     public static void runRequest(final LogoutCallback callback) {
-        ApiService.getInstance().logout().y(new f_2<BaseModel, Object>() {
+        ApiService.getInstance().logout(null, NewPreferenceHelper.languageCode, NewPreferenceHelper.deviceId, DeviceInfo.getDeviceType(), NewPreferenceHelper.tenantSubdomain).map(new Function<BaseModel, Object>() {
             @Override
             public BaseModel apply(BaseModel baseModel) throws Exception {
                 // An unsuccessful response or null data is turned into an exception.
@@ -26,7 +30,7 @@ public class LogoutTask {
                 }
                 return baseModel;
             }
-        }).B(new f_2<Throwable, BaseModel<Object>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<Object>>() {
             @Override
             public BaseModel<Object> apply(Throwable throwable) throws Exception {
                 Utilities.Log(throwable);
@@ -34,13 +38,13 @@ public class LogoutTask {
                 callback.onFailure();
                 return null;
             }
-        }).I(br.a_2.b()).z(jq.a_2.a()).a(new k_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void b(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
             @Override
-            public void e(Object objectBaseModel) {
+            public void onNext(Object objectBaseModel) {
 
             }
 

@@ -1,5 +1,7 @@
 package app.account;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -16,9 +18,9 @@ import com.cybenex.util.Utilities;
 import app.upload.ApiService;
 import app.upload.DeviceInfo;
 import app.errors.MessageException;
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 /**
  * Registers or unregisters this device's push token with the backend and records failure in
@@ -41,13 +43,13 @@ public class NotificationRegistrar {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (!task.q()) {
-                        Log.w(getTag(), "Fetching FCM registration token failed", task.l());
+                    if (!task.isSuccessful()) {
+                        Log.w(getTag(), "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
                     // Get new FCM registration token
-                    String token = task.m();
+                    String token = task.getResult();
 
 
                     // An empty fetched token is neither cached nor sent.
@@ -98,7 +100,7 @@ public class NotificationRegistrar {
     }
 
     public static void sendRegistration(final Context context, RegisterTokenRequestModel registerModel) {
-        ApiService.getInstance().registerToken(registerModel).y(new f_2<BaseModel<Object>, Object>() {
+        ApiService.getInstance().registerDevice(registerModel).map(new Function<BaseModel<Object>, Object>() {
             @Override
             public BaseModel<Object> apply(BaseModel<Object> objectBaseModel) throws Exception {
                 // An unsuccessful response becomes an exception with the server message. A
@@ -110,7 +112,7 @@ public class NotificationRegistrar {
                 }
                 return objectBaseModel;
             }
-        }).B(new f_2<Throwable, BaseModel<Object>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<Object>>() {
             @Override
             public BaseModel<Object> apply(Throwable throwable) throws Exception {
                 try {
@@ -123,14 +125,14 @@ public class NotificationRegistrar {
 
                 return null;
             }
-        }).I(br.a_2.b()).z(jq.a_2.a()).a(new k_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void b(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void e(Object objectBaseModel) {
+            public void onNext(Object objectBaseModel) {
 
             }
 
@@ -152,7 +154,7 @@ public class NotificationRegistrar {
     }
 
     public static void sendUnregistration(final Context context, RegisterTokenRequestModel registerModel, final RegistrationCallback callback) {
-        ApiService.getInstance().unregisterToken(registerModel).y(new f_2<BaseModel<Object>, Object>() {
+        ApiService.getInstance().unregisterDevice(registerModel).map(new Function<BaseModel<Object>, Object>() {
             @Override
             public BaseModel<Object> apply(BaseModel<Object> objectBaseModel) throws Exception {
                 // Same checks as registration: server failure or null data become exceptions.
@@ -163,7 +165,7 @@ public class NotificationRegistrar {
                 }
                 return objectBaseModel;
             }
-        }).B(new f_2<Throwable, BaseModel<Object>>() {
+        }).onErrorReturn(new Function<Throwable, BaseModel<Object>>() {
             @Override
             public BaseModel<Object> apply(Throwable throwable) throws Exception {
                 try {
@@ -175,14 +177,14 @@ public class NotificationRegistrar {
 
                 return null;
             }
-        }).I(br.a_2.b()).z(jq.a_2.a()).a(new k_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void b(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void e(Object objectBaseModel) {
+            public void onNext(Object objectBaseModel) {
 
             }
 

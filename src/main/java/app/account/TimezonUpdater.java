@@ -1,5 +1,7 @@
 package app.account;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 
 import com.cybenex.base.BaseModel;
@@ -8,16 +10,16 @@ import com.cybenex.content.adminOption.timeZone;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import app.upload.ApiService;
-import hq.k_2;
-import kq.b_2;
-import mq.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 public class TimezonUpdater {
     /**
      * Sends the timezone and records the outcome in is_timezone_changed.
      */
     public static void updateTimezone(final Context context, timeZone obj) {
-        ApiService.getInstance().updateTimezone(obj).y(new f_2<BaseModel<UserData>, UserData>() {
+        ApiService.getInstance().updateTimezone(obj).map(new Function<BaseModel<UserData>, UserData>() {
             @Override
             public UserData apply(BaseModel<UserData> objectBaseModel) throws Exception {
                 // Null data is replaced with an empty UserData, so e below still receives a value.
@@ -27,21 +29,21 @@ public class TimezonUpdater {
                     return new UserData();
                 }
             }
-        }).B(new f_2<Throwable, UserData>() {
+        }).onErrorReturn(new Function<Throwable, UserData>() {
             @Override
             public UserData apply(Throwable throwable) throws Exception {
                 // Written false when the request fails here, and true in e below.
                 NewPreferenceHelper.putBoolean(context, "is_timezone_changed", false);
                 return null;
             }
-        }).I(br.a_2.b()).z(jq.a_2.a()).a(new k_2<UserData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserData>() {
             @Override
-            public void b(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void e(UserData objectBaseModel) {
+            public void onNext(UserData objectBaseModel) {
                 NewPreferenceHelper.putBoolean(context, "is_timezone_changed", true);
             }
 

@@ -1,5 +1,8 @@
 package app.base;
 
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,15 +18,15 @@ import com.cybenex.base.BaseModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import app.common.AppContext;
-import app.common.ContentDateKeys;
+import common.AppContext;
+import app.utils.ContentDateKeys;
 
 import app.chat2.ChatRepository;
 import app.chat2.ChatRepository2;
@@ -32,7 +35,7 @@ import app.helpers.AppHelper;
 
 import app.upload.ApiService;
 
-import app.connectivity.ConnectivityHelper;
+import connectivity.ConnectivityHelper;
 
 /**
  * Tracks process start and stop. It records app open/exit once per transition, using the persisted
@@ -42,7 +45,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
     /**
      * Receives true when a foreground start is reported while NewPreferenceHelper is initialized.
      */
-    public static cr.a_2<Boolean> foregroundSubject = cr.a_2.V();
+    public static PublishSubject<Boolean> foregroundSubject = PublishSubject.create();
     public Application application;
 
     /**
@@ -125,22 +128,22 @@ public class AppLifecycleObserver implements LifecycleObserver {
                 array.add(request);
                 // Failures end up as an empty list via emptyListOnError. The response is not used.
                 ApiService.getInstance().trackActivities(array)
-                        .y(
+                        .map(
                                 model -> extractList(model)
                         )
-                        .B(
+                        .onErrorReturn(
                                 throwable -> emptyListOnError(throwable)
                         )
-                        .I(br.a_2.b())
-                        .z(jq.a_2.a())
-                        .a(new k_2<List<ActivityTracker>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<List<ActivityTracker>>() {
                             @Override
-                            public void b(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void e(List<ActivityTracker> value) {
+                            public void onNext(List<ActivityTracker> value) {
 
                             }
 

@@ -49,10 +49,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             if (gridLayoutManager!=null){
-                if (gridLayoutManager.x2()==0)onReachedTop();
+                if (gridLayoutManager.findFirstCompletelyVisibleItemPosition()==0)onReachedTop();
                 else onLeftTop();
             }else {
-                if (linearLayoutManager.x2() == 0) onReachedTop();
+                if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) onReachedTop();
                 else onLeftTop();
             }
             onScrollIdle();
@@ -70,19 +70,19 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // When gridLayoutManager is set it takes precedence, and onLeftTop always fires.
         if (gridLayoutManager != null) {
             onLeftTop();
-            firstVisibleItemPosition = gridLayoutManager.m0();
-            totalItemCount = gridLayoutManager.B0();
-            visibleItemCount = gridLayoutManager.B2();
+            firstVisibleItemPosition = gridLayoutManager.getChildCount();
+            totalItemCount = gridLayoutManager.getItemCount();
+            visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
 
         } else {
-            if (linearLayoutManager.x2() == 0) onReachedTop();
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) onReachedTop();
             else onLeftTop();
-            firstVisibleItemPosition = linearLayoutManager.m0();
-            totalItemCount = linearLayoutManager.B0();
-            visibleItemCount = linearLayoutManager.B2();
+            firstVisibleItemPosition = linearLayoutManager.getChildCount();
+            totalItemCount = linearLayoutManager.getItemCount();
+            visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
 
             //LOCAL HOLDER OF LOADED ITEM POSITION
-            loadedPositions.add(linearLayoutManager.E2());
+            loadedPositions.add(linearLayoutManager.findLastVisibleItemPosition());
 
         }
 

@@ -1,24 +1,28 @@
 package app.base;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cybenex.base.BaseModel;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.util.Utilities;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.res.ResStringPlain;
+import app.helpers.StringIds;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import app.upload.ApiService;
 import app.upload.LoadingState2;
@@ -27,7 +31,7 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads one interaction by numeric or string id. Progress goes to surveyStatus, failures to
@@ -35,34 +39,34 @@ import kq.b_2;
  */
 public class InteractionViewModel extends AndroidViewModel {
 
-    public b0_2<LoadingState2> surveyStatus = new b0_2<>();
-    public final b0_2<Boolean> loading = new b0_2<>();
-    public b0_2<LoadingState2> successStatus = new b0_2<>();
-    public b0_2<LoadingState2> completedStatus = new b0_2<>();
-    public b0_2<Throwable> errorToast = new b0_2<>();
-    public b0_2<Throwable> errorDialog = new b0_2<>();
-    public b0_2<Throwable> errorMessage = new b0_2<>();
+    public MutableLiveData<LoadingState2> surveyStatus = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> successStatus = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> completedStatus = new MutableLiveData<>();
+    public MutableLiveData<Throwable> errorToast = new MutableLiveData<>();
+    public MutableLiveData<Throwable> errorDialog = new MutableLiveData<>();
+    public MutableLiveData<Throwable> errorMessage = new MutableLiveData<>();
     /**
      * Set only by loadSurvey and copied into loaded details only when non-empty. loadSurveyById
      * reuses whatever key the last loadSurvey call left here.
      */
     public String resultKey = "";
-    public b0_2<InteractionDetailsModel> interactionDetails = new b0_2<>();
+    public MutableLiveData<InteractionDetailsModel> interactionDetails = new MutableLiveData<>();
 
     /**
      * Shared by both load methods. Null values are skipped, so a failed load leaves
      * interactionDetails holding the last good result. Errors are only logged.
      */
-    public k_2<InteractionDetailsModel> interactionObserver = new k_2<InteractionDetailsModel>() {
+    public Observer<InteractionDetailsModel> interactionObserver = new Observer<InteractionDetailsModel>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(InteractionDetailsModel value) {
+        public void onNext(InteractionDetailsModel value) {
             if (value != null) {
-                interactionDetails.l(value);
+                interactionDetails.postValue(value);
             }
         }
 
@@ -110,11 +114,11 @@ public class InteractionViewModel extends AndroidViewModel {
      */
     private InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> model) throws Exception {
         if (!model.isSuccess()) {
-            String errorMessage = getApplication().getResources().getString(ResStringPlain.empty_message, emptyMessageArg());
+            String errorMessage = getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg());
             throw new MessageException(errorMessage);
         }
         if (model.getData() == null) {
-            String errorMessage = getApplication().getResources().getString(ResStringPlain.empty_message, emptyMessageArg());
+            String errorMessage = getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg());
             throw new MessageException(errorMessage);
         }
 
@@ -153,34 +157,34 @@ public class InteractionViewModel extends AndroidViewModel {
                 .getInteractionById(
                         id, new HashMap<>()
                 )
-                .l(new mq.d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
-                        surveyStatus.l(LoadingState2.SURVEY_LOADING);
+                    public void accept(Disposable disposable) throws Exception {
+                        surveyStatus.postValue(LoadingState2.SURVEY_LOADING);
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState2.SURVEY_LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.SURVEY_LOADING_COMPLETED);
                     }
                 })
-                .y(
+                .map(
                         model -> extractDetails(model)
                 )
-                .B(new f_2<Throwable, InteractionDetailsModel>() {
+                .onErrorReturn(new Function<Throwable, InteractionDetailsModel>() {
                     @Override
                     public InteractionDetailsModel apply(Throwable throwable) throws Exception {
                         // The error is tagged ERROR_TOAST for the UI. The null returned fails the
                         // observer's null check, so interactionDetails is not overwritten.
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(interactionObserver)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(interactionObserver)
         ;
     }
 
@@ -193,40 +197,40 @@ public class InteractionViewModel extends AndroidViewModel {
                 .getInteraction(
                         id, details
                 )
-                .l(new mq.d_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
-                        surveyStatus.l(LoadingState2.SURVEY_LOADING);
+                    public void accept(Disposable disposable) throws Exception {
+                        surveyStatus.postValue(LoadingState2.SURVEY_LOADING);
                     }
                 })
-                .j(new mq.a_2() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        surveyStatus.l(LoadingState2.SURVEY_LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.SURVEY_LOADING_COMPLETED);
                     }
                 })
-                .y(
+                .map(
                         model -> extractDetails(model)
                 )
-                .B(new f_2<Throwable, InteractionDetailsModel>() {
+                .onErrorReturn(new Function<Throwable, InteractionDetailsModel>() {
                     @Override
                     public InteractionDetailsModel apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(wrappedException);
+                        errorToast.postValue(wrappedException);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(interactionObserver)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(interactionObserver)
         ;
     }
 
-    public b0_2<InteractionDetailsModel> getInteractionDetails() {
+    public MutableLiveData<InteractionDetailsModel> getInteractionDetails() {
         return interactionDetails;
     }
 
-    public b0_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 }

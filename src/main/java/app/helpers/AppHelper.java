@@ -96,7 +96,7 @@ import app.chat2.ChatRepository;
 import chat.ChatSessionManager;
 import common.AppContext;
 import common.MediaHelper;
-import common.StorageHelper;
+import helpers.StorageHelper;
 import connectivity.ConnectivityHelper;
 import app.comment.reply.ContentDetailFragment;
 import app.comment.reply.ContentListFragment;
@@ -104,15 +104,15 @@ import app.interaction.list.InteractionListFragment;
 import navigation.NavigationItem;
 import permissions.PermissionHelper;
 import polls.PollFragment;
-import res.PluralIds;
-import res.SharedStrings;
+import app.helpers.ResPlurals;
+import app.helpers.StringIds;
 import app.rewards.ClaimRewardListFragment;
 import app.rewards.MilestoneFragment;
 import social.SocialFragment;
 import theme.ThemeUtils;
-import transition.SharedElementPair;
-import ui.BaseFragment;
-import app.upload.CacheManager;
+import androidx.core.util.Pair;
+import app.base.BaseFragment2;
+import app.cache.CacheManager;
 
 /**
  * Static helpers shared across screens. The feature and permission checks re-read and re-parse the
@@ -2158,7 +2158,7 @@ public class AppHelper {
         }
     }
 
-    public static void openItemMenu(final Activity activity, Content content, HEFeaturedItem item, BaseFragment.ScreenOpener screenOpener) {
+    public static void openItemMenu(final Activity activity, Content content, HEFeaturedItem item, BaseFragment2.ScreenOpener screenOpener) {
         AppMenu menu = new AppMenu();
         // A non-null content wins over the item. With both null, a blank AppMenu is passed on to
         // openMenu.
@@ -2172,8 +2172,8 @@ public class AppHelper {
         openMenu(activity, screenOpener, menu, false);
     }
 
-    public static void openMenuFragment(AppMenu menu, BaseFragment.ScreenOpener screenOpener, Integer typeId) throws Exception {
-        ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+    public static void openMenuFragment(AppMenu menu, BaseFragment2.ScreenOpener screenOpener, Integer typeId) throws Exception {
+        ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
         // An empty shared-element list opens the screen without shared transitions.
         screenOpener.openScreen(ContentListFragment.newInstance(menu, typeId), sharedViews);
     }
@@ -2182,7 +2182,7 @@ public class AppHelper {
         return ContentListFragment.newInstance(menu, typeId);
     }
 
-    public static void openMenu(final Activity activity, BaseFragment.ScreenOpener screenOpener, AppMenu menu, boolean isFromDetail) {
+    public static void openMenu(final Activity activity, BaseFragment2.ScreenOpener screenOpener, AppMenu menu, boolean isFromDetail) {
         try {
             // Any exception in a case is logged and the rest of that case is skipped.
             switch (menu.getMenuType()) {
@@ -2198,7 +2198,7 @@ public class AppHelper {
                     UserListActivity.startUserList(activity, AppHelper.getUserListMode(menu), !TextUtils.isEmpty(menu.getLabel()) ? menu.getLabel() : "  ", AppHelper.getChannelIds(menu), AppHelper.getGroupIds(menu), AppHelper.getSubmenuIds(menu), AppHelper.getTabIds(menu), AppHelper.getTypeIds(menu));
                     break;
                 case 15:
-                    ArrayList<SharedElementPair<View, String>> sharedViews15 = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews15 = new ArrayList<>();
                     screenOpener.openScreen(SettingsFragment.newInstance(menu), sharedViews15);
 
                     break;
@@ -2220,7 +2220,7 @@ public class AppHelper {
 
                     break;
                 case 8:
-                    ArrayList<SharedElementPair<View, String>> sharedViews8 = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews8 = new ArrayList<>();
                     screenOpener.openScreen(SocialFragment.newInstance(menu), sharedViews8);
                     break;
                 case 17:
@@ -2240,19 +2240,19 @@ public class AppHelper {
                     }
                     break;
                 case 13:
-                    ArrayList<SharedElementPair<View, String>> sharedViews13 = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews13 = new ArrayList<>();
                     screenOpener.openScreen(ClaimRewardListFragment.newInstance(menu.getLabel()), sharedViews13);
 
                     break;
                 case 19:
-                    ArrayList<SharedElementPair<View, String>> sharedViews19 = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews19 = new ArrayList<>();
                     screenOpener.openScreen(MilestoneFragment.newInstance(menu.getOptions().getSourceId(), true, menu.getLabel()), sharedViews19);
 
                     break;
                 case 18:
 
                     try {
-                        ArrayList<SharedElementPair<View, String>> sharedViews1 = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedViews1 = new ArrayList<>();
                         Bundle bn1 = new Bundle();
                         bn1.putString("extra_label", menu.getLabel());
                         if (menu.getOptions() != null && menu.getOptions().getId() != null)
@@ -2268,7 +2268,7 @@ public class AppHelper {
                 case 3:
 
                     try {
-                        ArrayList<SharedElementPair<View, String>> sharedViews3 = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedViews3 = new ArrayList<>();
                         screenOpener.openScreen(InteractionListFragment.newInstance(menu), sharedViews3);
                     } catch (Exception ex) {
                         Utilities.Log(ex);
@@ -2277,7 +2277,7 @@ public class AppHelper {
                 case 11:
 
                     try {
-                        ArrayList<SharedElementPair<View, String>> sharedViews11 = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedViews11 = new ArrayList<>();
                         screenOpener.openScreen(InteractionListFragment.newInstance(menu), sharedViews11);
                     } catch (Exception ex) {
 
@@ -2287,7 +2287,7 @@ public class AppHelper {
                     break;
                 case 4:
                     try {
-                        ArrayList<SharedElementPair<View, String>> sharedViews4 = new ArrayList<>();
+                        ArrayList<Pair<View, String>> sharedViews4 = new ArrayList<>();
                         screenOpener.openScreen(InteractionListFragment.newInstance(menu), sharedViews4);
                     } catch (Exception ex) {
 
@@ -2297,7 +2297,7 @@ public class AppHelper {
 
                     break;
                 case 6:
-                    ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                     // Availability 1 shows a toast and returns without opening a poll.
                     if (menu.getAvailability() == 1) {
                         Toast.makeText(activity, StringIds.menu_not_available, Toast.LENGTH_SHORT).show();
@@ -2341,14 +2341,14 @@ public class AppHelper {
         }
     }
 
-    public static void openContent(final Activity activity, Content content, BaseFragment.ScreenOpener screenOpener) {
+    public static void openContent(final Activity activity, Content content, BaseFragment2.ScreenOpener screenOpener) {
         // Link type 1 opens the detail screen and type 3 opens the linked menu. Type 2 routes on
         // the kind of the first linked item. An empty linked list throws, and there is no catch
         // here. Unlinked content opens the detail screen.
         if (content.getLinkedContent() != null && content.getLinkedContent().isLinked()) {
             if (content.getLinkedContent().getLinkType() == 1) {
 
-                ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+                ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                 screenOpener.openScreen(ContentDetailFragment.newInstanceFromContent(content), sharedViews);
 
             } else if (content.getLinkedContent().getLinkType() == 3 && content.getLinkedContent().getMenu() != null) {
@@ -2358,7 +2358,7 @@ public class AppHelper {
                 ArrayList<LinkedContent.LinkedItem> linkedItems = content.getLinkedContent().getLinkedItems();
                 int kind = linkedItems.get(0).getKind();
                 if (kind == DeepLinkHelper.ContentKind.General.getValue() || kind == DeepLinkHelper.ContentKind.PRODUCT.getValue() || kind == DeepLinkHelper.ContentKind.Post.getValue()) {
-                    ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                     screenOpener.openScreen(ContentListFragment.newInstanceFromContent(content), sharedViews);
                 } else if (kind == DeepLinkHelper.ContentKind.QUIZ.getValue() || kind == DeepLinkHelper.ContentKind.FORM.getValue() || kind == DeepLinkHelper.ContentKind.FEEDBACK.getValue() || kind == DeepLinkHelper.ContentKind.WHATAMI.getValue()) {
                     contentIds = new ArrayList<>();
@@ -2371,14 +2371,14 @@ public class AppHelper {
                     AppMenuOptions menuOptions = new AppMenuOptions();
                     menuOptions.setLinkedIds(contentIds);
                     menu.setOptions(menuOptions);
-                    ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+                    ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
                     screenOpener.openScreen(InteractionListFragment.newInstance(menu), sharedViews);
                 } else if (kind != DeepLinkHelper.ContentKind.SOCIAL.getValue() && kind != DeepLinkHelper.ContentKind.Event.getValue()) {
                     DeepLinkHelper.ContentKind.RECOGNITION.getValue();
                 }
             }
         } else {
-            ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+            ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
             screenOpener.openScreen(ContentDetailFragment.newInstanceFromContent(content), sharedViews);
         }
     }
@@ -2564,7 +2564,7 @@ public class AppHelper {
         return createFragmentForMenu(activity, menu, false);
     }
 
-    public static void openFeaturedItem(final Activity activity, HEFeaturedItem item, BaseFragment.ScreenOpener screenOpener) {
+    public static void openFeaturedItem(final Activity activity, HEFeaturedItem item, BaseFragment2.ScreenOpener screenOpener) {
         if (item.getLinkedContent() != null && item.getLinkedContent().isLinked()) {
             // Featured items open by id and type id rather than passing the item object itself.
             if (item.getLinkedContent().getLinkType() == 1) {
@@ -2622,12 +2622,12 @@ public class AppHelper {
                         }
                     }
                     if (!TextUtils.isEmpty(name))
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you_count, name) + NewPreferenceHelper.appContext.getResources().getString(SharedStrings.like_this);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you_count, name) + NewPreferenceHelper.appContext.getResources().getString(StringIds.like_this);
                     else
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                     return message;
                 } else {
-                    message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                    message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                     return message;
                 }
             } else {
@@ -2643,7 +2643,7 @@ public class AppHelper {
                         message = c.getString(StringIds.and, Utilities.getUserName(data.getLikers().get(0).getFirstName(), ""), Utilities.getUserName(data.getLikers().get(1).getFirstName(), "")) + c.getString(StringIds.like_this);
                         return message;
                     } else {
-                        message = Utilities.getUserName(data.getLikers().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                        message = Utilities.getUserName(data.getLikers().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                         return message;
                     }
                 } else {
@@ -2680,12 +2680,12 @@ public class AppHelper {
                         }
                     }
                     if (!TextUtils.isEmpty(name))
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you_count, name) + NewPreferenceHelper.appContext.getResources().getString(SharedStrings.like_this);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you_count, name) + NewPreferenceHelper.appContext.getResources().getString(StringIds.like_this);
                     else
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                     return message;
                 } else {
-                    message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                    message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                     return message;
                 }
             } else {
@@ -2697,7 +2697,7 @@ public class AppHelper {
                         message = c.getString(StringIds.and, Utilities.getUserName(content.getUsers().get(0).getFirstName(), ""), Utilities.getUserName(content.getUsers().get(1).getFirstName(), "")) + c.getString(StringIds.like_this);
                         return message;
                     } else {
-                        message = Utilities.getUserName(content.getUsers().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_other, likeCount, likeCount);
+                        message = Utilities.getUserName(content.getUsers().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_other, likeCount, likeCount);
                         return message;
                     }
                 } else {
@@ -2725,15 +2725,15 @@ public class AppHelper {
                     if (attendeeCount == 0) {
                         message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you_are_attending);
                     } else if (attendeeCount == 1 && content.getAttendees() != null && content.getAttendees().size() >= 1) {
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_attending, attendeeCount, attendeeCount);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_attending, attendeeCount, attendeeCount);
                     } else {
-                        message = NewPreferenceHelper.appContext.getResources().getString(SharedStrings.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_attending, attendeeCount, attendeeCount);
+                        message = NewPreferenceHelper.appContext.getResources().getString(StringIds.you) + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_attending, attendeeCount, attendeeCount);
                     }
                 } else if (content.getAttendeeCount() > 0 && content.getAttendees() != null && !content.getAttendees().isEmpty()) {
                     if (content.getAttendeeCount() == 1) {
                         message = Utilities.getUserName(content.getAttendees().get(0).getFirstName(), "") + NewPreferenceHelper.appContext.getResources().getString(StringIds.attending_this);
                     } else {
-                        message = Utilities.getUserName(content.getAttendees().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(PluralIds.plurals_attending, attendeeCount, attendeeCount);
+                        message = Utilities.getUserName(content.getAttendees().get(0).getFirstName(), "") + " " + NewPreferenceHelper.appContext.getResources().getQuantityString(ResPlurals.plurals_attending, attendeeCount, attendeeCount);
                     }
                 }
             } catch (Exception ex) {
@@ -3101,12 +3101,12 @@ public class AppHelper {
     }
 
     public static Fragment getChatListingFragment() throws Exception {
-        ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+        ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
         return ChatListingFragment.Companion.newInstance();
     }
 
-    public static void openChatListing(BaseFragment.ScreenOpener screenOpener) throws Exception {
-        ArrayList<SharedElementPair<View, String>> sharedViews = new ArrayList<>();
+    public static void openChatListing(BaseFragment2.ScreenOpener screenOpener) throws Exception {
+        ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
         screenOpener.openScreen(ChatListingFragment.Companion.newInstance(), sharedViews);
     }
 

@@ -16,10 +16,10 @@ import com.cybenex.util.Utilities;
 
 import app.account.NotificationRegistrar;
 import app.account.TimezoneUpdater;
-import device.ActivityHelper;
-import device.LocaleHelper;
+import helpers.ActivityHelper;
+import locale.LocaleHelper;
 import app.helpers.AppHelper;
-import notification.NotificationUtils;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -79,11 +79,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             } else if (NewPreferenceHelper.getNotificationStatus(Activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED) {
                 registerNotifications(Activity);
             } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_registration_failed")) {
-                if (NotificationUtils.from(Activity).areNotificationsEnabled()) {
+                if (NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
                     NotificationRegistrar.register(Activity);
                 }
             } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_unregistration_failed")) {
-                if (!NotificationUtils.from(Activity).areNotificationsEnabled()) {
+                if (!NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
                     NotificationRegistrar.register(Activity);
                 }
             }

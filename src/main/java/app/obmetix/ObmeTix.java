@@ -2,20 +2,20 @@ package app.obmetix;
 
 import java.util.ArrayList;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ObmeTix {
-    @c_2("hubDisplaySettingId")
+    @SerializedName("hubDisplaySettingId")
     private int hubDisplaySettingId;
-    @c_2("locationId")
+    @SerializedName("locationId")
     private int locationId;
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @c_2("hubDisplayGroupIds")
+    @SerializedName("hubDisplayGroupIds")
     private ArrayList<Integer> hubDisplayGroupIds;
-    @c_2("isEnabled")
+    @SerializedName("isEnabled")
     private Boolean isEnabled;
-    @c_2("timeZone")
+    @SerializedName("timeZone")
     private String timeZone;
 
     public void setHubDisplaySettingId(int hubDisplaySettingId) {

@@ -1,5 +1,6 @@
 package app.upload;
 
+import io.reactivex.Observable;
 import com.cybenex.app.model.AppReferral;
 import com.cybenex.app.model.ChangePasswordRequestModel;
 import com.cybenex.app.model.DomainModel;
@@ -144,14 +145,14 @@ import yn.ReactionRequest;
 public interface HubApiService {
 
     @PUT("user/reset-password")
-    hq.i_2<BaseModel> resetPassword(@Body ChangePasswordRequestModel body);
+    Observable<BaseModel> resetPassword(@Body ChangePasswordRequestModel body);
 
     /**
      * Retrofit leaves out a header whose argument is null, so a null deviceId, deviceType or
      * tenant sends the request without that header rather than with an empty one.
      */
     @GET("logout")
-    hq.i_2<BaseModel> logout(@Header("Authorization") String auth,
+    Observable<BaseModel> logout(@Header("Authorization") String auth,
                              @Header("Accept-Language") String languageCode,
                              @Header("deviceId") String deviceId,
                              @Header("deviceType") String deviceType,
@@ -159,21 +160,21 @@ public interface HubApiService {
 
 
     @POST("user/notification-permission")
-    hq.i_2<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermission(@Body NotificationPermissionRequestModel model);
+    Observable<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermission(@Body NotificationPermissionRequestModel model);
 
     @GET("user/notification-permission")
-    hq.i_2<BaseModel<NotificationPermissionRequestModel>> getNotificationPermission();
+    Observable<BaseModel<NotificationPermissionRequestModel>> getNotificationPermission();
 
 
     @PATCH("user/timezone")
-    hq.i_2<BaseModel<UserData>> updateTimezone(@Body timeZone timeZone);
+    Observable<BaseModel<UserData>> updateTimezone(@Body timeZone timeZone);
 
     /**
      * A null categoryIds leaves the parameter out of the query string. Retrofit rejects a null
      * value inside the QueryMap, so the map must hold only non-null entries.
      */
     @GET("content")
-    hq.i_2<BaseModel<List<Content>>> getContent(@Query("offset") int offset,
+    Observable<BaseModel<List<Content>>> getContent(@Query("offset") int offset,
                                                 @Query("type") int type,
                                                 @Query("source") int source,
                                                 @QueryMap HashMap<String, String> map,
@@ -181,10 +182,10 @@ public interface HubApiService {
     );
 
     @GET("content/{contentId}")
-    hq.i_2<BaseModel<Content>> getContentDetails(@Path("contentId") String id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Content>> getContentDetails(@Path("contentId") String id, @QueryMap Map<String, String> map);
 
     @GET("content/legacy")
-    hq.i_2<BaseModel<LegacyContentModel>> getLegacyContent(@Query("type") String type, @Query("id") int id);
+    Observable<BaseModel<LegacyContentModel>> getLegacyContent(@Query("type") String type, @Query("id") int id);
 
     /**
      * likeContent, likePost and updateContentLike send the same POST to the same path and differ
@@ -192,66 +193,66 @@ public interface HubApiService {
      * server's response shape affects all three.
      */
     @POST("content/action/{id}/like")
-    hq.i_2<BaseModel<SocialFeedDataModel>> likeContent(@Path("id") int id, @Body ReactionRequest request);
+    Observable<BaseModel<SocialFeedDataModel>> likeContent(@Path("id") int id, @Body ReactionRequest request);
 
     @POST("content/action/{id}/like")
-    hq.i_2<BaseModel<SocialFeedDataModel>> likePost(@Path("id") int id, @Body LikeRequest request);
+    Observable<BaseModel<SocialFeedDataModel>> likePost(@Path("id") int id, @Body LikeRequest request);
 
     @POST("content/action/{id}/like")
-    hq.i_2<BaseModel<Content>> updateContentLike(@Path("id") int id, @Body LikeRequest request);
+    Observable<BaseModel<Content>> updateContentLike(@Path("id") int id, @Body LikeRequest request);
 
     @POST("content/action/{id}/acknowledge")
-    hq.i_2<BaseModel<Content>> updateContentAcknowledge(@Path("id") int id, @Body AcknowledgeRequest request);
+    Observable<BaseModel<Content>> updateContentAcknowledge(@Path("id") int id, @Body AcknowledgeRequest request);
 
     @POST("content/action/{id}/share")
-    hq.i_2<BaseModel<ExternalShare>> updateContentShare(@Path("id") int id);
+    Observable<BaseModel<ExternalShare>> updateContentShare(@Path("id") int id);
 
     /**
      * Both ids are int path segments, so they can never be null here. replyDeleteComment and
      * editReplyComment must agree on the comment/reply nesting.
      */
     @DELETE("content/action/comment/{commentId}/reply/{replyId}")
-    hq.i_2<BaseModel<DeletedComment>> replyDeleteComment(@Path("commentId") int commentId, @Path("replyId") int replyId);
+    Observable<BaseModel<DeletedComment>> replyDeleteComment(@Path("commentId") int commentId, @Path("replyId") int replyId);
 
     /**
      * offset is boxed, so passing null omits it from the query instead of sending 0.
      */
     @GET("content/action/comment/{commentId}/replies")
-    hq.i_2<BaseModel<Comment>> getCommentReplies(@Path("commentId") int commentId, @Query("offset") Integer offset);
+    Observable<BaseModel<Comment>> getCommentReplies(@Path("commentId") int commentId, @Query("offset") Integer offset);
 
     @PATCH("content/action/{id}/comment/{commentId}")
-    hq.i_2<BaseModel<Comment>> commentDetails(@Path("id") int contentId,@Path("commentId") int commentId,  @Body CommentRequest request);
+    Observable<BaseModel<Comment>> commentDetails(@Path("id") int contentId,@Path("commentId") int commentId,  @Body CommentRequest request);
 
     @GET("content/action/{id}/comment")
-    hq.i_2<BaseModel<List<Comment>>> getComments(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<List<Comment>>> getComments(@Path("id") int id, @Query("offset") int offset);
 
     @GET("content/action/{id}/like")
-    hq.i_2<BaseModel<List<UserData>>> getLikes(@Path("id") int contentId, @Query("offset") int offset);
+    Observable<BaseModel<List<UserData>>> getLikes(@Path("id") int contentId, @Query("offset") int offset);
 
     @GET("content/action/{contentId}/comment/{commentId}/like")
-    hq.i_2<BaseModel<List<UserData>>> getCommentLikes(@Path("contentId") int contentId, @Path("commentId") int commentId, @Query("offset") int offset);
+    Observable<BaseModel<List<UserData>>> getCommentLikes(@Path("contentId") int contentId, @Path("commentId") int commentId, @Query("offset") int offset);
 
     /**
      * Root-relative path: the "/app" prefix is written out explicitly instead of coming from the
      * base URL. likeComment uses the same endpoint but parses the response as a Comment.
      */
     @POST("/app/content/action/{contentId}/comment/{commentId}/like")
-    hq.i_2<BaseModel<CommentReplies>> replyLikeComment(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest request);
+    Observable<BaseModel<CommentReplies>> replyLikeComment(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest request);
 
     @GET("content/{contentId}/comment/{commentId}/translate")
-    hq.i_2<BaseModel<Translation>> getTranslation(@Path("contentId") int contentId, @Path("commentId") int commentId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Translation>> getTranslation(@Path("contentId") int contentId, @Path("commentId") int commentId, @QueryMap Map<String, String> map);
 
     @POST("content/action/{id}/comment")
-    hq.i_2<BaseModel<Comment>> addComment(@Path("id") int id, @Body CommentRequest request);
+    Observable<BaseModel<Comment>> addComment(@Path("id") int id, @Body CommentRequest request);
 
     @POST("content/action/{content_id}/comment/{comment_id}/reply")
-    hq.i_2<BaseModel<CommentReplies>> addReplyComment(@Path("content_id") int contentId, @Path("comment_id") int commentId, @Body CommentRequest request);
+    Observable<BaseModel<CommentReplies>> addReplyComment(@Path("content_id") int contentId, @Path("comment_id") int commentId, @Body CommentRequest request);
 
     @PUT("content/action/{contentId}/comment/{commentId}/reply/{replyId}")
-    hq.i_2<BaseModel<CommentReplies>> editReplyComment(@Path("contentId") int contentId, @Path("commentId") int commentId,@Path("replyId") int relpyId, @Body CommentRequest request);
+    Observable<BaseModel<CommentReplies>> editReplyComment(@Path("contentId") int contentId, @Path("commentId") int commentId,@Path("replyId") int relpyId, @Body CommentRequest request);
 
     @GET("bookmark")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getBookmarks(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getBookmarks(@QueryMap Map<String, Object> map);
 
     /**
      * bookmarkPost, updateBookmark and getBookmarkDetails all POST to bookmark/{id}. Despite its
@@ -259,13 +260,13 @@ public interface HubApiService {
      * response as an InteractionDetailsModel.
      */
     @POST("bookmark/{id}")
-    hq.i_2<BaseModel<SocialFeedDataModel>> bookmarkPost(@Path("id") int id, @Body BookmarkRequest request);
+    Observable<BaseModel<SocialFeedDataModel>> bookmarkPost(@Path("id") int id, @Body BookmarkRequest request);
 
     @POST("bookmark/{id}")
-    hq.i_2<BaseModel<Content>> updateBookmark(@Path("id") int id, @Body BookmarkRequest request);
+    Observable<BaseModel<Content>> updateBookmark(@Path("id") int id, @Body BookmarkRequest request);
 
     @POST("bookmark/{id}")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getBookmarkDetails(@Path("id") int id, @Body BookmarkRequest request);
+    Observable<BaseModel<InteractionDetailsModel>> getBookmarkDetails(@Path("id") int id, @Body BookmarkRequest request);
 
     /**
      * flagPost, flagUser, flagComment and flagContent share flag/{id}. The id alone does not say
@@ -273,75 +274,75 @@ public interface HubApiService {
      * tell them apart.
      */
     @POST("flag/{id}")
-    hq.i_2<BaseModel<SocialFeedDataModel>> flagPost(@Path("id") int id, @Body FlagRequest request);
+    Observable<BaseModel<SocialFeedDataModel>> flagPost(@Path("id") int id, @Body FlagRequest request);
 
     @POST("flag/{id}")
-    hq.i_2<BaseModel<UserData>> flagUser(@Path("id") int id, @Body FlagRequest request);
+    Observable<BaseModel<UserData>> flagUser(@Path("id") int id, @Body FlagRequest request);
 
     @POST("/app/content/action/{contentId}/comment/{commentId}/like")
-    hq.i_2<BaseModel<Comment>> likeComment(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest request);
+    Observable<BaseModel<Comment>> likeComment(@Path("contentId") int contentId, @Path("commentId") int commentId, @Body LikeRequest request);
 
     @POST("flag/{id}")
-    hq.i_2<BaseModel<Comment>> flagComment(@Path("id") int id, @Body FlagRequest request);
+    Observable<BaseModel<Comment>> flagComment(@Path("id") int id, @Body FlagRequest request);
 
     @POST("flag/{id}")
-    hq.i_2<BaseModel<Content>> flagContent(@Path("id") int id, @Body FlagRequest request);
+    Observable<BaseModel<Content>> flagContent(@Path("id") int id, @Body FlagRequest request);
 
     @GET("content/post/user/{userId}")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getRecentPosts(@Path("userId") int id, @Query("sort") int sort, @Query("offset") int offset);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getRecentPosts(@Path("userId") int id, @Query("sort") int sort, @Query("offset") int offset);
 
     @GET("content/featured")
-    hq.i_2<BaseModel<List<HEFeaturedItem>>> getContentFeatured(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
+    Observable<BaseModel<List<HEFeaturedItem>>> getContentFeatured(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
 
     @GET("forms")
-    hq.i_2<BaseModel<ArrayList<InteractionDetailsModel>>> getInteractions(@QueryMap Map<String, String> map);
+    Observable<BaseModel<ArrayList<InteractionDetailsModel>>> getInteractions(@QueryMap Map<String, String> map);
 
     @GET("forms/{id}/summary")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getInteractionSummary(@Path("id") int id);
+    Observable<BaseModel<InteractionDetailsModel>> getInteractionSummary(@Path("id") int id);
 
     @GET("forms/{id}/leaderboard")
-    hq.i_2<BaseModel<UserLeaderboard>> getInteractionLeaderboard(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<UserLeaderboard>> getInteractionLeaderboard(@Path("id") int id, @Query("offset") int offset);
 
     @GET("leaderboard")
-    hq.i_2<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards();
+    Observable<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards();
 
     @GET("leaderboard/{id}/activities")
-    hq.i_2<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@Path("id") int id);
+    Observable<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@Path("id") int id);
 
     /**
      * Same path as getInteractionsDetails and getInteractionsDetailsByUuid. This variant takes its
      * query parameters from a map, and every value in that map must be non-null.
      */
     @GET("forms/{surveyId}")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getInteractionsDetailsFilter(@Path("surveyId") int id,@QueryMap HashMap<String, Integer> queryMap);
+    Observable<BaseModel<InteractionDetailsModel>> getInteractionsDetailsFilter(@Path("surveyId") int id,@QueryMap HashMap<String, Integer> queryMap);
 
     @GET("forms/{surveyId}")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getInteractionsDetails(@Path("surveyId") int id, @Query("submissionFor") int submissionFor);
+    Observable<BaseModel<InteractionDetailsModel>> getInteractionsDetails(@Path("surveyId") int id, @Query("submissionFor") int submissionFor);
 
     @GET("forms/{id}/submissions")
-    hq.i_2<BaseModel<List<SubmissionModel>>> getInteractionSubmissions(@Path("id") int id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<List<SubmissionModel>>> getInteractionSubmissions(@Path("id") int id, @QueryMap Map<String, String> map);
 
     @GET("forms/{id}/submissions/{userId}")
-    hq.i_2<BaseModel<List<SubmissionModel>>> getUserInteractionSubmission(@Path("id") int id, @Path("userId") int userId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<List<SubmissionModel>>> getUserInteractionSubmission(@Path("id") int id, @Path("userId") int userId, @QueryMap Map<String, String> map);
 
     @GET("forms/user")
-    hq.i_2<BaseModel<List<UserData>>> getUserVisibleList(@Query("search") String search, @Query("offset") Integer offset);
+    Observable<BaseModel<List<UserData>>> getUserVisibleList(@Query("search") String search, @Query("offset") Integer offset);
 
     @GET("forms/{contentId}/submissions/approval/{submissionId}")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getApproverItem(@Path("contentId") int contentId, @Path("submissionId") int submissionId);
+    Observable<BaseModel<InteractionDetailsModel>> getApproverItem(@Path("contentId") int contentId, @Path("submissionId") int submissionId);
 
     @POST("forms/{surveyId}")
-    hq.i_2<BaseModel<SurveyResultModel>> submitSurvey(@Path("surveyId") int surveyId, @Body SurveySubmissionModel surveySubmissionModel,@QueryMap HashMap<String, Integer> queryMap);
+    Observable<BaseModel<SurveyResultModel>> submitSurvey(@Path("surveyId") int surveyId, @Body SurveySubmissionModel surveySubmissionModel,@QueryMap HashMap<String, Integer> queryMap);
 
     @POST("forms/{surveyId}/submissions/approval/{id}")
-    hq.i_2<BaseModel<SurveySubmissionApprovalVO>> submitApprovalOrDeny(@Path("surveyId") int surveyId, @Path("id") int submissionId, @Body StatusRequestBody statusRequestBody);
+    Observable<BaseModel<SurveySubmissionApprovalVO>> submitApprovalOrDeny(@Path("surveyId") int surveyId, @Path("id") int submissionId, @Body StatusRequestBody statusRequestBody);
 
     /**
      * The String id is URL-encoded into the path segment, so a value containing "/" stays a single
      * segment rather than adding path levels.
      */
     @GET("forms/{surveyId}")
-    hq.i_2<BaseModel<InteractionDetailsModel>> getInteractionsDetailsByUuid(@Path("surveyId") String id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<InteractionDetailsModel>> getInteractionsDetailsByUuid(@Path("surveyId") String id, @QueryMap Map<String, String> map);
 
 
 
@@ -350,143 +351,143 @@ public interface HubApiService {
      * always sent. A null order is left out like any null query value.
      */
     @GET("approvals")
-    hq.i_2<BaseModel<List<ApprovalModel>>> getApprovals(@Query("status") int status, @Query("order") String order, @Query("offset") int offset, @Query("contentType") Integer contentType);
+    Observable<BaseModel<List<ApprovalModel>>> getApprovals(@Query("status") int status, @Query("order") String order, @Query("offset") int offset, @Query("contentType") Integer contentType);
 
     @GET("approvals/count")
-    hq.i_2<BaseModel<ApprovalsCount>> getApprovalsCount();
+    Observable<BaseModel<ApprovalsCount>> getApprovalsCount();
 
 
     @GET("hub/app-referral")
-    hq.i_2<BaseModel<AppReferral>> getAppReferral();
+    Observable<BaseModel<AppReferral>> getAppReferral();
     
     /**
      * Root-relative path, unlike the neighbouring "user/..." endpoints.
      */
     @GET("/app/user/orgchart")
-    hq.i_2<BaseModel<OrgChartModel>> getOrgChart();
+    Observable<BaseModel<OrgChartModel>> getOrgChart();
 
     @GET("usersegment")
-    hq.i_2<BaseModel<List<UserSegment>>> getUserSegments(@QueryMap HashMap<String, Object> map);
+    Observable<BaseModel<List<UserSegment>>> getUserSegments(@QueryMap HashMap<String, Object> map);
 
     @GET("usergroup")
-    hq.i_2<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@QueryMap HashMap<String, Object> map);
+    Observable<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@QueryMap HashMap<String, Object> map);
 
     @GET("department")
-    hq.i_2<BaseModel<List<Department>>> getSearchDepartments(@Query("search") String search, @Query("offset") int offset);
+    Observable<BaseModel<List<Department>>> getSearchDepartments(@Query("search") String search, @Query("offset") int offset);
 
     @GET("department")
-    hq.i_2<BaseModel<List<Department>>> getDepartments(@Query("offset") int offset);
+    Observable<BaseModel<List<Department>>> getDepartments(@Query("offset") int offset);
 
     @GET("user/{id}/reportees")
-    hq.i_2<BaseModel<List<UserData>>> getReportees(@Path("id") Integer id, @Query("search") String search, @Query("offset") int offset);
+    Observable<BaseModel<List<UserData>>> getReportees(@Path("id") Integer id, @Query("search") String search, @Query("offset") int offset);
 
 
     @GET("user/addresses")
-    hq.i_2<BaseModel<UserData>> getUserAddresses();
+    Observable<BaseModel<UserData>> getUserAddresses();
 
     @GET("location/{id}")
-    hq.i_2<BaseModel<Location>> getLocation(@Path("id") int id);
+    Observable<BaseModel<Location>> getLocation(@Path("id") int id);
 
     @GET("location")
-    hq.i_2<BaseModel<List<Location>>> getLocations(@Query("offset") int offset, @QueryMap Map<String, String> map);
+    Observable<BaseModel<List<Location>>> getLocations(@Query("offset") int offset, @QueryMap Map<String, String> map);
 
 
     @GET("notification/{id}/feed")
-    hq.i_2<BaseModel<NotificationDetails>> getNotificationDetails(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<NotificationDetails>> getNotificationDetails(@Path("id") int id, @Query("offset") int offset);
 
     @GET("notification")
-    hq.i_2<BaseModel<ArrayList<Notification>>> getNotifications(@Query("offset") int offset);
+    Observable<BaseModel<ArrayList<Notification>>> getNotifications(@Query("offset") int offset);
 
     @GET("notification/count")
-    hq.i_2<BaseModel<NotificationChatCount>> getNotificationChatCount();
+    Observable<BaseModel<NotificationChatCount>> getNotificationChatCount();
 
 
     @HTTP(method = "DELETE", path = "notification/delete-all", hasBody = true)
-    hq.i_2<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@Body NotificationDeleteRequestModel notificationDeleteRequestModel);
+    Observable<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@Body NotificationDeleteRequestModel notificationDeleteRequestModel);
 
     @GET("social/channels/{id}")
-    hq.i_2<BaseModel<SocialChannelModel>> getSocialChannelDetails(@Path("id") String id);
+    Observable<BaseModel<SocialChannelModel>> getSocialChannelDetails(@Path("id") String id);
 
     @POST("social/channels/{channel_id}/join")
-    hq.i_2<BaseModel<SocialChannelModel>> joinSocialChannel(@Path("channel_id") int channelId, @Body SocialChannelJoinModel socialChannelJoinModel);
+    Observable<BaseModel<SocialChannelModel>> joinSocialChannel(@Path("channel_id") int channelId, @Body SocialChannelJoinModel socialChannelJoinModel);
 
     @POST("social/channels/{channel_id}/join-request")
-    hq.i_2<BaseModel<SocialChannelModel>> requestJoinSocialChannel(@Path("channel_id") int channelId, @Body ChannelJoinRequest requestModel);
+    Observable<BaseModel<SocialChannelModel>> requestJoinSocialChannel(@Path("channel_id") int channelId, @Body ChannelJoinRequest requestModel);
 
     @HTTP(path = "social/channels/{channel_id}/leave-channel", hasBody = true, method = "DELETE")
-    hq.i_2<BaseModel<SocialChannelModel>> leaveSocialChannel(@Path("channel_id") int channelId, @Body SocialChannelJoinModel socialChannelJoinModel);
+    Observable<BaseModel<SocialChannelModel>> leaveSocialChannel(@Path("channel_id") int channelId, @Body SocialChannelJoinModel socialChannelJoinModel);
 
     @GET("social/channels")
-    hq.i_2<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(@QueryMap Map<String, Object> map);
 
     /**
      * The language code is the last path segment of user/, so its value decides which URL is
      * patched. Any reserved characters in it are percent-encoded.
      */
     @PATCH("user/{langCode}")
-    hq.i_2<BaseModel<UserData>> updateUserLanguageCode(@Path("langCode") String langCode);
+    Observable<BaseModel<UserData>> updateUserLanguageCode(@Path("langCode") String langCode);
 
     /**
      * Activity entries go out as one JSON array in a single request. An empty list still makes the
      * call, with an empty array as the body.
      */
     @POST("user/activity")
-    hq.i_2<BaseModel<List<ActivityTracker>>> sendActivityTracker(@Body List<ActivityTrackerRequest> activityTrackerRequestList);
+    Observable<BaseModel<List<ActivityTracker>>> sendActivityTracker(@Body List<ActivityTrackerRequest> activityTrackerRequestList);
 
     @GET("user/activity")
-    hq.i_2<BaseModel<ArrayList<ActivityModel>>> getUserActivities();
+    Observable<BaseModel<ArrayList<ActivityModel>>> getUserActivities();
 
     @PATCH("notification/multiple-view")
-    hq.i_2<BaseModel<List<NotificationTracker>>> sendNotificationTracker(@Body List<NotificationTrackerRequest> notificationTrackerRequests);
+    Observable<BaseModel<List<NotificationTracker>>> sendNotificationTracker(@Body List<NotificationTrackerRequest> notificationTrackerRequests);
 
     @POST("social/posts")
-    hq.i_2<BaseModel<SocialFeedDataModel>> createSocialFeed(@Body PostFeedRequestModel postFeedRequestModel);
+    Observable<BaseModel<SocialFeedDataModel>> createSocialFeed(@Body PostFeedRequestModel postFeedRequestModel);
 
     @GET("social/posts")
-    hq.i_2<BaseModel<List<SocialFeedDataModel>>> getSocialFeed(@QueryMap Map<String, String> map);
+    Observable<BaseModel<List<SocialFeedDataModel>>> getSocialFeed(@QueryMap Map<String, String> map);
 
     @GET("social/posts/user/scheduled")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getScheduledPosts(@Query("offset") int offset);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getScheduledPosts(@Query("offset") int offset);
 
     @PUT("social/posts/{id}")
-    hq.i_2<BaseModel<SocialFeedDataModel>> editSocialFeed(@Path("id") Integer id, @Body PostFeedRequestModel postFeedRequestModel);
+    Observable<BaseModel<SocialFeedDataModel>> editSocialFeed(@Path("id") Integer id, @Body PostFeedRequestModel postFeedRequestModel);
 
     @GET("social/posts/{id}")
-    hq.i_2<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(@Path("id") String id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(@Path("id") String id, @QueryMap Map<String, String> map);
 
     @DELETE("social/posts/{id}")
-    hq.i_2<BaseModel<SocialFeedDataModel>> deleteSocialFeed(@Path("id") int id);
+    Observable<BaseModel<SocialFeedDataModel>> deleteSocialFeed(@Path("id") int id);
 
     @GET("social/posts/user")
-    hq.i_2<BaseModel<List<UserData>>> getSocialFeedUsers(@Query("search") String search, @Query("offset") Integer offset);
+    Observable<BaseModel<List<UserData>>> getSocialFeedUsers(@Query("search") String search, @Query("offset") Integer offset);
 
     @GET("social/posts/{feed_id}/translate")
-    hq.i_2<BaseModel<Translation>> getFeedTranslation(@Path("feed_id") int feedId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Translation>> getFeedTranslation(@Path("feed_id") int feedId, @QueryMap Map<String, String> map);
 
     /**
      * Root-relative and a different path from getSignedUrl, even though both take the same
      * SignedUrlRequest body.
      */
     @POST("/getSignedUrl")
-    hq.i_2<BaseModel<List<SignedUrl>>> getSignedUrlList(@Body SignedUrlRequest signedUrlRequest);
+    Observable<BaseModel<List<SignedUrl>>> getSignedUrlList(@Body SignedUrlRequest signedUrlRequest);
 
     @POST("media/signed-url")
-    hq.i_2<BaseModel<List<SignedUrlModel>>> getSignedUrl(@Body SignedUrlRequest content);
+    Observable<BaseModel<List<SignedUrlModel>>> getSignedUrl(@Body SignedUrlRequest content);
 
     /**
      * Root-relative. A null search omits the parameter.
      */
     @GET("/app/country")
-    hq.i_2<BaseModel<List<CountryCode>>> getAllCountries(@Query("search") String search);
+    Observable<BaseModel<List<CountryCode>>> getAllCountries(@Query("search") String search);
 
     @GET("/app/country/{countryId}/state")
-    hq.i_2<BaseModel<List<StateModel>>> getAllStates(@Path("countryId") String countryId);
+    Observable<BaseModel<List<StateModel>>> getAllStates(@Path("countryId") String countryId);
 
     @GET("hub")
-    hq.i_2<BaseModel<AppHub>> getAppHub(@Query("domain") String domain);
+    Observable<BaseModel<AppHub>> getAppHub(@Query("domain") String domain);
 
     @GET("ui")
-    hq.i_2<BaseModel<AppStyle>> getAppStyle();
+    Observable<BaseModel<AppStyle>> getAppStyle();
 
     /**
      * The body is a bare int, so the configured converter serializes just the number with no
@@ -494,32 +495,32 @@ public interface HubApiService {
      * body.
      */
     @PATCH("content/{id}")
-    hq.i_2<BaseModel<Content>> updateContent(@Path("id") int id, @Body int status);
+    Observable<BaseModel<Content>> updateContent(@Path("id") int id, @Body int status);
 
     @PATCH("admin/content/{id}/status")
-    hq.i_2<BaseModel<Content>> updateAdminContentStatus(@Path("id") int id, @Body int status);
+    Observable<BaseModel<Content>> updateAdminContentStatus(@Path("id") int id, @Body int status);
 
     /**
      * The tenant header is supplied per call here. Passing null sends the request without a tenant
      * header.
      */
     @GET("/app/admin/content/{id}/approval")
-    hq.i_2<BaseModel<Content>> getApprovalDetails(@Path("id") String id,@Header("tenant") String tenantName);
+    Observable<BaseModel<Content>> getApprovalDetails(@Path("id") String id,@Header("tenant") String tenantName);
 
     @PATCH("recognition/{id}")
-    hq.i_2<BaseModel<Content>> updateRecognitionStatus(@Path("id") String id, @Body int status);
+    Observable<BaseModel<Content>> updateRecognitionStatus(@Path("id") String id, @Body int status);
 
     @GET("recognition/{id}/approval")
-    hq.i_2<BaseModel<Content>> getRecognitionApproval(@Path("id") String id);
+    Observable<BaseModel<Content>> getRecognitionApproval(@Path("id") String id);
 
     @GET("recognition")
-    hq.i_2<BaseModel<List<Content>>> getRecognitions(@Query("offset") int offset,
+    Observable<BaseModel<List<Content>>> getRecognitions(@Query("offset") int offset,
                                                      @Query("type") int type,
                                                      @Query("source") int source,
                                                      @QueryMap HashMap<String, String> map);
 
     @GET("recognition/featured")
-    hq.i_2<BaseModel<List<HEFeaturedItem>>> getRecognitionFeatured(@Query("type") int type, @Query("source") int source);
+    Observable<BaseModel<List<HEFeaturedItem>>> getRecognitionFeatured(@Query("type") int type, @Query("source") int source);
 
     /**
      * getEvents, getCalendarEvents and getStreamingEvents all hit "events" and differ only in the
@@ -527,7 +528,7 @@ public interface HubApiService {
      * map parameter named rsvpType is a general query map, and all its values must be non-null.
      */
     @GET("events")
-    hq.i_2<BaseModel<List<Content>>> getEvents(@Query("offset") int offset,
+    Observable<BaseModel<List<Content>>> getEvents(@Query("offset") int offset,
                                                @Query("source") int source,
                                                @QueryMap HashMap<String, String> rsvpType,
                                                @Query("categoryIds") String categoryIds
@@ -538,34 +539,34 @@ public interface HubApiService {
      * through as strings, and a null one is left out of the query.
      */
     @GET("events")
-    hq.i_2<BaseModel<List<Content>>> getCalendarEvents(@Query("calenderView") boolean isCalenderView,
+    Observable<BaseModel<List<Content>>> getCalendarEvents(@Query("calenderView") boolean isCalenderView,
                                                        @Query("startedOn") String startedOn,
                                                        @Query("endedOn") String endedOn,
                                                        @QueryMap HashMap<String, String> rsvpType
     );
 
     @GET("events")
-    hq.i_2<BaseModel<ArrayList<Content>>> getStreamingEvents(@Query("isStreamingEnabled") boolean isStreamingEnabled,
+    Observable<BaseModel<ArrayList<Content>>> getStreamingEvents(@Query("isStreamingEnabled") boolean isStreamingEnabled,
                                                              @QueryMap HashMap<String, String> rsvpType
     );
 
     @GET("content/event/{id}/rsvp")
-    hq.i_2<BaseModel<List<Attendee>>> getEventAttendees(@Path("id") int id, @Query("status") int status, @Query("offset") int offset);
+    Observable<BaseModel<List<Attendee>>> getEventAttendees(@Path("id") int id, @Query("status") int status, @Query("offset") int offset);
 
     @POST("content/event/{id}/rsvp")
-    hq.i_2<BaseModel<Attendee>> submitRsvp(@Path("id") int id, @Body RsvpRequest rsvpRequest);
+    Observable<BaseModel<Attendee>> submitRsvp(@Path("id") int id, @Body RsvpRequest rsvpRequest);
 
     @GET("product/featured")
-    hq.i_2<BaseModel<List<HEFeaturedItem>>> getProductFeatured(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
+    Observable<BaseModel<List<HEFeaturedItem>>> getProductFeatured(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
 
     @GET("content-category")
-    hq.i_2<BaseModel<List<Category>>> getContentCategories(@Query("type") int type, @Query("asAdmin") Boolean asAdmin);
+    Observable<BaseModel<List<Category>>> getContentCategories(@Query("type") int type, @Query("asAdmin") Boolean asAdmin);
 
     @POST("recognition")
-    hq.i_2<BaseModel<Content>> submitRecognition(@Body ContentPostRequest contentPostRequest);
+    Observable<BaseModel<Content>> submitRecognition(@Body ContentPostRequest contentPostRequest);
 
     @POST("content")
-    hq.i_2<BaseModel<Content>> submitContent(@Body ContentPostRequest contentPostRequest);
+    Observable<BaseModel<Content>> submitContent(@Body ContentPostRequest contentPostRequest);
 
     @PUT
     Call<ResponseBody> sendPartialUpdate(
@@ -598,41 +599,41 @@ public interface HubApiService {
      * A null header value omits that header, as in logout.
      */
     @POST("update-legacy-token")
-    hq.i_2<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyToken(@Body UpdateAccessTokenRequestModel requestModel,
+    Observable<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyToken(@Body UpdateAccessTokenRequestModel requestModel,
                                                                         @Header("deviceId") String deviceId,
                                                                         @Header("deviceType") String deviceType,
                                                                         @Header("tenant") String domainName);
 
     @POST("update-legacy-appkey")
-    hq.i_2<BaseModel<DomainModel>> updateLegacyAppKey(@Body LegacyAppKeyRequestModel requestModel);
+    Observable<BaseModel<DomainModel>> updateLegacyAppKey(@Body LegacyAppKeyRequestModel requestModel);
 
     /**
-     * Unlike most methods, this one returns a plain Retrofit Call instead of hq.i_2, so the caller
+     * Unlike most methods, this one returns a plain Retrofit Call instead of Observable, so the caller
      * has to execute or enqueue it directly.
      */
     @POST("refresh-token")
     Call<BaseModel<TokenModel>> refreshToken(@Body RefreshTokenRequest refreshTokenRequest);
 
     @GET("recognition/user")
-    hq.i_2<BaseModel<List<UserData>>> getRecognitionUsers(@Query("search") String search, @Query("offset") Integer offset);
+    Observable<BaseModel<List<UserData>>> getRecognitionUsers(@Query("search") String search, @Query("offset") Integer offset);
 
     @GET("recognition/user/config")
-    hq.i_2<BaseModel<RecognitionConfig>> getRecognitionConfig();
+    Observable<BaseModel<RecognitionConfig>> getRecognitionConfig();
 
     @GET("recognition-type")
-    hq.i_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTypes(@Query("offset") int offset, @Query("type") int type);
+    Observable<BaseModel<List<RecognitionTemplet>>> getRecognitionTypes(@Query("offset") int offset, @Query("type") int type);
 
     @GET("recognition-type")
-    hq.i_2<BaseModel<List<RecognitionTemplet>>> searchRecognitionTypes(@Query("offset") int offset, @Query("type") int type, @Query("search") String search);
+    Observable<BaseModel<List<RecognitionTemplet>>> searchRecognitionTypes(@Query("offset") int offset, @Query("type") int type, @Query("search") String search);
 
     /**
      * canSubmit is boxed: null leaves the filter out, so the result matches getRecognitionTypes.
      */
     @GET("recognition-type")
-    hq.i_2<BaseModel<List<RecognitionTemplet>>> getSubmittableRecognitionTypes(@Query("offset") int offset, @Query("type") int type, @Query("canSubmit") Integer canSubmit);
+    Observable<BaseModel<List<RecognitionTemplet>>> getSubmittableRecognitionTypes(@Query("offset") int offset, @Query("type") int type, @Query("canSubmit") Integer canSubmit);
 
     @GET("recognition-type/{id}")
-    hq.i_2<BaseModel<RecognitionTemplet>> getRecognitionType(@Path("id") int id);
+    Observable<BaseModel<RecognitionTemplet>> getRecognitionType(@Path("id") int id);
 
     /**
      * A null filter is left out of the query. The map is merged into the same query string as
@@ -640,161 +641,161 @@ public interface HubApiService {
      * parameter.
      */
     @GET("recognition/user/{userId}")
-    hq.i_2<BaseModel<List<Content>>> getUserRecognitions(@Path("userId") String userId, @Query("offset") int offset, @Query("source") int source, @QueryMap HashMap<String, String> map, @Query("filter") String filter);
+    Observable<BaseModel<List<Content>>> getUserRecognitions(@Path("userId") String userId, @Query("offset") int offset, @Query("source") int source, @QueryMap HashMap<String, String> map, @Query("filter") String filter);
 
     @GET("recognition/{contentId}")
-    hq.i_2<BaseModel<Content>> getRecognitionDetails(@Path("contentId") String contentId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Content>> getRecognitionDetails(@Path("contentId") String contentId, @QueryMap Map<String, String> map);
 
     /**
      * getDisplayGroups and getHubDisplayGroups POST to the same path with different body and
      * response types.
      */
     @POST("display/group/list")
-    hq.i_2<BaseModel<List<DisplayGroupModel>>> getDisplayGroups(@Body SearchString searchString, @QueryMap HashMap<String, Object> queryMap);
+    Observable<BaseModel<List<DisplayGroupModel>>> getDisplayGroups(@Body SearchString searchString, @QueryMap HashMap<String, Object> queryMap);
 
     @POST("display/list")
-    hq.i_2<BaseModel<List<DisplayListModel>>> getDisplays(@Body DisplayList displayList);
+    Observable<BaseModel<List<DisplayListModel>>> getDisplays(@Body DisplayList displayList);
 
     @POST("display/setting/list")
-    hq.i_2<BaseModel<List<HubDisplaySetting>>> getDisplaySettings(@Body DisplayList displayList);
+    Observable<BaseModel<List<HubDisplaySetting>>> getDisplaySettings(@Body DisplayList displayList);
 
     @POST("display/group/list")
-    hq.i_2<BaseModel<List<HubDisplayGroup>>> getHubDisplayGroups(@Body DisplayList displayList);
+    Observable<BaseModel<List<HubDisplayGroup>>> getHubDisplayGroups(@Body DisplayList displayList);
 
     @POST("display")
-    hq.i_2<BaseModel<DisplayListModel>> createDisplay(@Body DisplayRequest displayRequest);
+    Observable<BaseModel<DisplayListModel>> createDisplay(@Body DisplayRequest displayRequest);
 
     @GET("menu")
-    hq.i_2<BaseModel<ArrayList<AppMenu>>> getAppMenus();
+    Observable<BaseModel<ArrayList<AppMenu>>> getAppMenus();
 
     @GET("menu/badges")
-    hq.i_2<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadgeCounts();
+    Observable<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadgeCounts();
 
     /**
      * The path segment is a numeric menu id. getMenuDetails uses menu/details/{uuid} for string
      * identifiers instead.
      */
     @GET("menu/{menuId}")
-    hq.i_2<BaseModel<SocialChannelDataModel>> getSocialChannel(@Path("menuId") int menuId);
+    Observable<BaseModel<SocialChannelDataModel>> getSocialChannel(@Path("menuId") int menuId);
 
     @GET("menu/details/{uuid}")
-    hq.i_2<BaseModel<AppMenu>> getMenuDetails(@Path("uuid") String menuId);
+    Observable<BaseModel<AppMenu>> getMenuDetails(@Path("uuid") String menuId);
 
     @POST("support")
-    hq.i_2<BaseModel> getRequestKey(@Body RequestKeyModel requestKeyModel);
+    Observable<BaseModel> getRequestKey(@Body RequestKeyModel requestKeyModel);
 
     @POST("hub/user/register-device")
-    hq.i_2<BaseModel<Object>> registerDevice(@Body RegisterTokenRequestModel requestKeyModel);
+    Observable<BaseModel<Object>> registerDevice(@Body RegisterTokenRequestModel requestKeyModel);
 
     @HTTP(method = "DELETE", path = "hub/user/device", hasBody = true)
-    hq.i_2<BaseModel<Object>> unRegisterDevice(@Body RegisterTokenRequestModel requestKeyModel);
+    Observable<BaseModel<Object>> unRegisterDevice(@Body RegisterTokenRequestModel requestKeyModel);
 
     @DELETE("content/action/{id}/comment")
-    hq.i_2<BaseModel<DeletedComment>> deleteCommentFromContentAction(@Path("id") int id);
+    Observable<BaseModel<DeletedComment>> deleteCommentFromContentAction(@Path("id") int id);
 
     @GET("product")
-    hq.i_2<BaseModel<List<Content>>> getProductList(@Query("offset") int offset, @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> map, @Query("categoryIds") String categoryIds);
+    Observable<BaseModel<List<Content>>> getProductList(@Query("offset") int offset, @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> map, @Query("categoryIds") String categoryIds);
 
     @GET("product")
-    hq.i_2<BaseModel<List<Content>>> searchProducts(@Query("offset") int offset, @Query("type") int type, @Query("search") String search, @Query("source") int source, @Query("sort") int sort, @Query("limit") int limit);
+    Observable<BaseModel<List<Content>>> searchProducts(@Query("offset") int offset, @Query("type") int type, @Query("search") String search, @Query("source") int source, @Query("sort") int sort, @Query("limit") int limit);
 
     @GET("product/{contentId}")
-    hq.i_2<BaseModel<Content>> getProductDetails(@Path("contentId") String contentId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Content>> getProductDetails(@Path("contentId") String contentId, @QueryMap Map<String, String> map);
 
     @GET("user/apppermission")
-    hq.i_2<BaseModel<AppPermissions>> getAppPermissions();
+    Observable<BaseModel<AppPermissions>> getAppPermissions();
 
     /**
      * Root-relative, like the other "/app/display/..." calls below.
      */
     @POST("/app/display/token/{id}")
-    hq.i_2<BaseModel<DisplayListModel>> getDisplayPairToken(@Path("id") int id, @Body AuthenticateDialogFragment.LoginTokenRequest loginTokenRequest);
+    Observable<BaseModel<DisplayListModel>> getDisplayPairToken(@Path("id") int id, @Body AuthenticateDialogFragment.LoginTokenRequest loginTokenRequest);
 
     @POST("/app/display/socket/relogin")
-    hq.i_2<BaseModel> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
+    Observable<BaseModel> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
 
     /**
      * This uses PUT even though it returns a list, so it is not a cacheable GET.
      */
     @PUT("/app/display/enabled")
-    hq.i_2<BaseModel<List<DisplayListModel>>> getEnabledDisplayList(@Body DisplayListViewModel.DisplayListRequest displayList);
+    Observable<BaseModel<List<DisplayListModel>>> getEnabledDisplayList(@Body DisplayListViewModel.DisplayListRequest displayList);
 
     @POST("/app/display/socket/logout")
-    hq.i_2<BaseModel> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
+    Observable<BaseModel> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
 
     /**
      * Same "location" path as getLocations. It adds search, and a null search is left out of the
      * query.
      */
     @GET("location")
-    hq.i_2<BaseModel<List<Location>>> searchLocations(@Query("search") String search, @Query("offset") int offset, @QueryMap Map<String, String> map);
+    Observable<BaseModel<List<Location>>> searchLocations(@Query("search") String search, @Query("offset") int offset, @QueryMap Map<String, String> map);
 
     /**
      * getLocationDisplayList and getDisplayLocations are identical requests under different names.
      */
     @GET("display/location")
-    hq.i_2<BaseModel<List<Location>>> getLocationDisplayList(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<List<Location>>> getLocationDisplayList(@QueryMap Map<String, Object> map);
 
     @GET("display/location")
-    hq.i_2<BaseModel<List<Location>>> getDisplayLocations(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<List<Location>>> getDisplayLocations(@QueryMap Map<String, Object> map);
 
     @GET("milestone/wish")
-    hq.i_2<BaseModel<List<Content>>> getMilestoneWishes(@Query("fromNotification") boolean isFromNotification);
+    Observable<BaseModel<List<Content>>> getMilestoneWishes(@Query("fromNotification") boolean isFromNotification);
 
     @GET("milestone/anniversary")
-    hq.i_2<BaseModel<List<Content>>> getMilestoneAnniversary(@Query("offset") int offset);
+    Observable<BaseModel<List<Content>>> getMilestoneAnniversary(@Query("offset") int offset);
 
     @GET("milestone/list")
-    hq.i_2<BaseModel<List<Content>>> getMilestoneList(@QueryMap HashMap<String, Integer> map);
+    Observable<BaseModel<List<Content>>> getMilestoneList(@QueryMap HashMap<String, Integer> map);
 
     @GET("milestone/{milestoneId}")
-    hq.i_2<BaseModel<Content>> getMilestoneData(@Path("milestoneId") String milestoneId, @QueryMap Map<String, Object> map);
+    Observable<BaseModel<Content>> getMilestoneData(@Path("milestoneId") String milestoneId, @QueryMap Map<String, Object> map);
 
     @GET("campaign/milestones")
-    hq.i_2<BaseModel<List<Campaign>>> getCampaignAndMilestoneList(@Query("milestoneType") int milestoneType, @Query("offset") int offset);
+    Observable<BaseModel<List<Campaign>>> getCampaignAndMilestoneList(@Query("milestoneType") int milestoneType, @Query("offset") int offset);
 
     @GET("campaign/{uuid}")
-    hq.i_2<BaseModel<NotificationDetails>> getCampaignDetails(@Path("uuid") String uuid, @Query("offset") int offset, @QueryMap Map<String, String> map);
+    Observable<BaseModel<NotificationDetails>> getCampaignDetails(@Path("uuid") String uuid, @Query("offset") int offset, @QueryMap Map<String, String> map);
 
     @GET("user/{userId}")
-    hq.i_2<BaseModel<UserData>> getUserData(@Path("userId") String userId, @QueryMap Map<String, String> map);
+    Observable<BaseModel<UserData>> getUserData(@Path("userId") String userId, @QueryMap Map<String, String> map);
 
     @GET("hub/encryption")
-    hq.i_2<BaseModel<EncryptionKeyModel>> getEncryptionKey(@Query("domain") String domain);
+    Observable<BaseModel<EncryptionKeyModel>> getEncryptionKey(@Query("domain") String domain);
 
 
     @GET("hub/domain")
-    hq.i_2<BaseModel<DomainModel>> getDomainDetails(@Query("search") String domain);
+    Observable<BaseModel<DomainModel>> getDomainDetails(@Query("search") String domain);
 
     @GET("hub/app-update")
-    hq.i_2<BaseModel<AppUpdateData>> getAppUpdateDetails(@Query("domain") String domain);
+    Observable<BaseModel<AppUpdateData>> getAppUpdateDetails(@Query("domain") String domain);
 
     @GET("hub-language")
-    hq.i_2<BaseModel<List<Language>>> getAppLanguages();
+    Observable<BaseModel<List<Language>>> getAppLanguages();
 
     @PUT("user/edit")
-    hq.i_2<BaseModel<UserData>> updateUserProfile(@Body EditProfileRequestModel requestModel);
+    Observable<BaseModel<UserData>> updateUserProfile(@Body EditProfileRequestModel requestModel);
 
     @GET("user/edit")
-    hq.i_2<BaseModel<UserData>> getProfileEditPermission();
+    Observable<BaseModel<UserData>> getProfileEditPermission();
 
     @GET("product/barcode/{barcode-string}")
-    hq.i_2<BaseModel<Content>> getProductByBarcode(@Path("barcode-string") String barcode, @Query("origin") String scanTypeVerify);
+    Observable<BaseModel<Content>> getProductByBarcode(@Path("barcode-string") String barcode, @Query("origin") String scanTypeVerify);
 
     /**
      * isHost goes as a query parameter even though this is a POST with no body.
      */
     @POST("events/{id}/join")
-    hq.i_2<BaseModel<Content>> joinEventForums(@Path("id") int id, @Query("isHost") boolean isHost);
+    Observable<BaseModel<Content>> joinEventForums(@Path("id") int id, @Query("isHost") boolean isHost);
 
     @GET("unifiedfeed")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedFeed(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedFeed(@QueryMap Map<String, Object> map);
 
     @GET("feed/content")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedContent(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedContent(@QueryMap Map<String, Object> map);
 
     @POST("unifiedfeed/search")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> searchUnifiedFeed(@Body GlobalSearchRequestModel globalSearchRequestModel);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> searchUnifiedFeed(@Body GlobalSearchRequestModel globalSearchRequestModel);
 
     /**
      * Retrofit expands the list into one repeated recognitionTypeIds parameter per element. For
@@ -802,20 +803,20 @@ public interface HubApiService {
      * tabFilter leaves that parameter out, and null elements inside the list are skipped.
      */
     @GET("feed/recognitions")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeedFeed(@Query("offset") int offset,
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeedFeed(@Query("offset") int offset,
                                                                      @Query("sort") Integer sort,
                                                                      @Query("tabFilter") Integer tabFilter,
                                                                      @Query("recognitionTypeIds") ArrayList<Integer> ids);
 
     @GET("feed/recognitions/featured")
-    hq.i_2<BaseModel<ArrayList<HEFeaturedItem>>> getRecognitionFeedFeatured(@Query("sort") Integer sort);
+    Observable<BaseModel<ArrayList<HEFeaturedItem>>> getRecognitionFeedFeatured(@Query("sort") Integer sort);
 
     @GET("feed/milestones")
-    hq.i_2<BaseModel<ArrayList<MilestoneData>>> getMilestoneFeed(@Query("offset") int offset,
+    Observable<BaseModel<ArrayList<MilestoneData>>> getMilestoneFeed(@Query("offset") int offset,
                                                                  @Query("tabFilter") Integer tabFilter);
 
     @GET("feed/social")
-    hq.i_2<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeedFeed(@QueryMap Map<String, String> queryMap);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeedFeed(@QueryMap Map<String, String> queryMap);
 
 
 
@@ -823,51 +824,51 @@ public interface HubApiService {
      * Root-relative, unlike the other "feed/..." paths.
      */
     @GET("/app/feed/content/featured")
-    hq.i_2<BaseModel<ArrayList<HEFeaturedItem>>> getContentFeedFeatured(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<HEFeaturedItem>>> getContentFeedFeatured(@QueryMap Map<String, Object> map);
 
     @GET("tos")
-    hq.i_2<BaseModel<AppTermsOfService>> getAppTermsOfService();
+    Observable<BaseModel<AppTermsOfService>> getAppTermsOfService();
 
     /**
      * The public "pub/..." calls take tenant and language as explicit headers. A null value omits
      * that header.
      */
     @GET("pub/tos")
-    hq.i_2<BaseModel<AppTermsOfService>> getAppTermsOfServicePublic(@Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
+    Observable<BaseModel<AppTermsOfService>> getAppTermsOfServicePublic(@Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
 
     @GET("pub/hub")
-    hq.i_2<BaseModel<PublicAppStyle>> getPublicAppStyle(@Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
+    Observable<BaseModel<PublicAppStyle>> getPublicAppStyle(@Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
 
     @GET("pub/content/posts")
-    hq.i_2<BaseModel<List<Content>>> getPublicContents(@Query("offset") int offset, @Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
+    Observable<BaseModel<List<Content>>> getPublicContents(@Query("offset") int offset, @Header("tenant") String tenant, @Header("Accept-Language") String languageCode);
 
     /**
      * Root-relative, unlike the other "pub/..." paths. Only the tenant header is sent here.
      */
     @GET("/pub/content/posts/{uuid}")
-    hq.i_2<BaseModel<Content>> getPublicContentDetails(@Path("uuid") String uuid, @Header("tenant") String tenant);
+    Observable<BaseModel<Content>> getPublicContentDetails(@Path("uuid") String uuid, @Header("tenant") String tenant);
 
 
     @POST("tos/{id}")
-    hq.i_2<BaseModel<AppTermsOfService>> submitAppTermsOfService(@Path("id") int id);
+    Observable<BaseModel<AppTermsOfService>> submitAppTermsOfService(@Path("id") int id);
 
     @GET("reward")
-    hq.i_2<BaseModel<ArrayList<Reward>>> getRewards(@Query("offset") int offset);
+    Observable<BaseModel<ArrayList<Reward>>> getRewards(@Query("offset") int offset);
 
     @GET("reward/{id}")
-    hq.i_2<BaseModel<Reward>> getReward(@Path("id") String id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<Reward>> getReward(@Path("id") String id, @QueryMap Map<String, String> map);
 
     @POST("reward/claim")
-    hq.i_2<BaseModel<Reward>> claimReward(@Body ClaimRewardRequest claimRewardRequest);
+    Observable<BaseModel<Reward>> claimReward(@Body ClaimRewardRequest claimRewardRequest);
 
     @GET("reward/claim")
-    hq.i_2<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(@Query("offset") int offset);
+    Observable<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(@Query("offset") int offset);
 
     @GET("reward/claim/{id}")
-    hq.i_2<BaseModel<RewardClaim>> getRewardClaim(@Path("id") int id);
+    Observable<BaseModel<RewardClaim>> getRewardClaim(@Path("id") int id);
 
     @GET("rooms/{roomId}/{type}")
-    hq.i_2<BaseModel<List<ChatMediaData>>> getChatMedia(@Path("roomId") String roomId,
+    Observable<BaseModel<List<ChatMediaData>>> getChatMedia(@Path("roomId") String roomId,
                                                         @Path("type") String type,
                                                         @Query("offset") int offset,
                                                         @Query("limit") int limit
@@ -878,10 +879,10 @@ public interface HubApiService {
      * the interface.
      */
     @POST("sendMessage")
-    hq.i_2<SendMessageResponse> sendMessage(@Body MessageHistory messageHistory);
+    Observable<SendMessageResponse> sendMessage(@Body MessageHistory messageHistory);
 
     @POST("unifiedfeed/poll")
-    hq.i_2<BaseModel<PollResponse>> postPollResponse(@Body PollRequest pollRequest);
+    Observable<BaseModel<PollResponse>> postPollResponse(@Body PollRequest pollRequest);
 
 
     /**
@@ -889,14 +890,14 @@ public interface HubApiService {
      * and "&" is sent intact.
      */
     @GET("link-preview")
-    hq.i_2<BaseModel<UrlPreview>> previewLink(@Query("url") String url);
+    Observable<BaseModel<UrlPreview>> previewLink(@Query("url") String url);
 
     /**
      * Every id filter is a single pre-joined string. Null filters are left out, so any combination
      * can be narrowed by passing null for the rest.
      */
     @GET("user")
-    hq.i_2<BaseModel<List<UserData>>> getUsers(@Query("search") String search,
+    Observable<BaseModel<List<UserData>>> getUsers(@Query("search") String search,
                                                @Query("offset") Integer offset,
                                                @Query("groupIds") String groupIds,
                                                @Query("userSegmentIds") String segmentIds,
@@ -906,44 +907,44 @@ public interface HubApiService {
     );
 
     @GET("milestone/count")
-    hq.i_2<BaseModel<ArrayList<MilestoneData>>> getMilestoneCount(@Query("filter") int filter);
+    Observable<BaseModel<ArrayList<MilestoneData>>> getMilestoneCount(@Query("filter") int filter);
 
 
     @POST("feed/milestones/search")
-    hq.i_2<BaseModel<List<Content>>> searchMilestones(@Body MilestoneRequestModel request);
+    Observable<BaseModel<List<Content>>> searchMilestones(@Body MilestoneRequestModel request);
 
 
     @GET("document/{uuid}")
-    hq.i_2<BaseModel<DocumentListModel>> getCMSDocument(@Path("uuid") String uuid);
+    Observable<BaseModel<DocumentListModel>> getCMSDocument(@Path("uuid") String uuid);
 
     @GET("chat/user")
-    hq.i_2<BaseModel<List<UserData>>> getMentionedChatUsers(@Query("search") String search, @Query("offset") Integer offset);
+    Observable<BaseModel<List<UserData>>> getMentionedChatUsers(@Query("search") String search, @Query("offset") Integer offset);
 
     @GET("chat/list")
-    hq.i_2<BaseModel<List<UserData>>> getChatList(@Query("search") String search, @Query("offset") Integer offset);
+    Observable<BaseModel<List<UserData>>> getChatList(@Query("search") String search, @Query("offset") Integer offset);
 
     @GET("folder/{id}")
-    hq.i_2<BaseModel<ContentDocument>> getFolder(@Path("id") int id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<ContentDocument>> getFolder(@Path("id") int id, @QueryMap Map<String, String> map);
 
     @GET("folder/uuid/{uuid}")
-    hq.i_2<BaseModel<ContentDocument>> getFolderByUuid(@Path("uuid") String id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<ContentDocument>> getFolderByUuid(@Path("uuid") String id, @QueryMap Map<String, String> map);
 
     @GET("userdocument/user/{id}")
-    hq.i_2<BaseModel<ContentDocument>> getUserDocuments(@Path("id") int id, @QueryMap Map<String, String> map);
+    Observable<BaseModel<ContentDocument>> getUserDocuments(@Path("id") int id, @QueryMap Map<String, String> map);
 
     /**
      * getLeaderboard and getUserLeaderboard send identical requests.
      */
     @GET("leaderboard/{id}")
-    hq.i_2<BaseModel<UserLeaderboard>> getLeaderboard(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<UserLeaderboard>> getLeaderboard(@Path("id") int id, @Query("offset") int offset);
 
     @GET("leaderboard/{id}")
-    hq.i_2<BaseModel<UserLeaderboard>> getUserLeaderboard(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<UserLeaderboard>> getUserLeaderboard(@Path("id") int id, @Query("offset") int offset);
 
     @GET("leaderboard/{id}/list/{leaderboardCycleId}")
-    hq.i_2<BaseModel<UserLeaderboard>> getLeaderboardByCycle(@Path("id") int id, @Path("leaderboardCycleId") int cycleId, @Query("offset") int offset);
+    Observable<BaseModel<UserLeaderboard>> getLeaderboardByCycle(@Path("id") int id, @Path("leaderboardCycleId") int cycleId, @Query("offset") int offset);
 
     @GET("leaderboard/{id}/list")
-    hq.i_2<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriods(@Path("id") int id, @Query("offset") int offset);
+    Observable<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriods(@Path("id") int id, @Query("offset") int offset);
 
 }

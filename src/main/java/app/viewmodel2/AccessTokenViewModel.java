@@ -1,5 +1,7 @@
 package app.viewmodel2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -19,13 +21,14 @@ import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 
 import app.upload.ApiService;
+import app.upload.DeviceInfo;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 /**
  * Two requests share this view model: requestLegacyAppKey fills domain and updateAccessToken fills
@@ -75,32 +78,32 @@ public class AccessTokenViewModel extends InteractionViewModel {
      * Both show/hide pairs write the same surveyStatus, so the loading state does not say which of
      * the two requests is running.
      */
-    public final void showAccessTokenLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showAccessTokenLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideAccessTokenLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void showDomainLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showDomainLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideDomainLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<BaseModel<UpdateAccessTokenResponseModel>> accessTokenObserver = new k_2<BaseModel<UpdateAccessTokenResponseModel>>() {
+    public Observer<BaseModel<UpdateAccessTokenResponseModel>> accessTokenObserver = new Observer<BaseModel<UpdateAccessTokenResponseModel>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UpdateAccessTokenResponseModel> baseModel) {
-            if (baseModel != null && baseModel.m() && baseModel.c() != null) {
-                accessToken.l(baseModel.c());
+        public void onNext(BaseModel<UpdateAccessTokenResponseModel> baseModel) {
+            if (baseModel != null && baseModel.isSuccess() && baseModel.getData() != null) {
+                accessToken.postValue(baseModel.getData());
             }
         }
 
@@ -115,18 +118,18 @@ public class AccessTokenViewModel extends InteractionViewModel {
         }
     };
 
-    public k_2<BaseModel> resultObserver = new k_2<BaseModel>() {
+    public Observer<BaseModel> resultObserver = new Observer<BaseModel>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel baseModel) {
+        public void onNext(BaseModel baseModel) {
             // Also requires a non-null c(), unlike the resultObserver in RequestKeyViewModel,
             // which posts on m() alone.
-            if (baseModel != null && baseModel.m() && baseModel.c() != null) {
-                result.l(baseModel);
+            if (baseModel != null && baseModel.isSuccess() && baseModel.getData() != null) {
+                result.postValue(baseModel);
             }
         }
 
@@ -141,17 +144,17 @@ public class AccessTokenViewModel extends InteractionViewModel {
         }
     };
 
-    public k_2<BaseModel<DomainModel>> domainObserver = new k_2<BaseModel<DomainModel>>() {
+    public Observer<BaseModel<DomainModel>> domainObserver = new Observer<BaseModel<DomainModel>>() {
 
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<DomainModel> baseModel) {
-            if (baseModel != null && baseModel.m() && baseModel.c() != null) {
-                domain.l(baseModel.c());
+        public void onNext(BaseModel<DomainModel> baseModel) {
+            if (baseModel != null && baseModel.isSuccess() && baseModel.getData() != null) {
+                domain.postValue(baseModel.getData());
             }
         }
 
@@ -173,10 +176,10 @@ public class AccessTokenViewModel extends InteractionViewModel {
     public final BaseModel<UpdateAccessTokenResponseModel> validateAccessToken(BaseModel<UpdateAccessTokenResponseModel> model) throws AppException {
         if (model == null) {
             throw new AppException(ErrorDisplayType.ERROR_ALERT);
-        } else if (!model.m()) {
-            throw new AppException(model.g(), ErrorDisplayType.ERROR_ALERT);
-        } else if (model.c() == null) {
-            throw new AppException(model.g(), ErrorDisplayType.ERROR_ALERT);
+        } else if (!model.isSuccess()) {
+            throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_ALERT);
+        } else if (model.getData() == null) {
+            throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_ALERT);
         }
         return model;
     }
@@ -187,69 +190,69 @@ public class AccessTokenViewModel extends InteractionViewModel {
     public final BaseModel<DomainModel> validateDomain(BaseModel<DomainModel> model) throws AppException {
         if (model == null) {
             throw new AppException(ErrorDisplayType.ERROR_ALERT);
-        } else if (!model.m()) {
-            throw new AppException(model.g(), ErrorDisplayType.ERROR_ALERT);
-        } else if (model.c() == null) {
-            throw new AppException(model.g(), ErrorDisplayType.ERROR_ALERT);
+        } else if (!model.isSuccess()) {
+            throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_ALERT);
+        } else if (model.getData() == null) {
+            throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_ALERT);
         }
         return model;
     }
 
     public void requestLegacyAppKey(LegacyAppKeyRequestModel legacyAppKeyRequestModel) {
-        // L2() runs before the request, as in RequestKeyViewModel.requestKey. updateAccessToken
+        // reset() runs before the request, as in RequestKeyViewModel.requestKey. updateAccessToken
         // does not call it.
-        ApiService.L2();
-        ApiService.B2().g2(legacyAppKeyRequestModel)
-                .l(disposable -> {
+        ApiService.reset();
+        ApiService.getInstance().updateLegacyAppKey(legacyAppKeyRequestModel)
+                .doOnSubscribe(disposable -> {
                     AccessTokenViewModel.this.showDomainLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     AccessTokenViewModel.this.hideDomainLoading();
                 })
-                .I(br.a_2.b())
-                .y(baseModel -> {
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> {
                     return AccessTokenViewModel.this.validateDomain(baseModel);
                 })
-                .B(new f_2<Throwable, BaseModel<DomainModel>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<DomainModel>>() {
                     @Override
                     public BaseModel<DomainModel> apply(Throwable throwable) throws Exception {
                         // Domain failures go to the shared errorToast as toasts.
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(domainObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(domainObserver);
     }
 
     /**
      * apiKey and authToken are passed to B together with the request model.
      */
     public void updateAccessToken(UpdateAccessTokenRequestModel updateAccessToken, String apiKey, String authToken) {
-        ApiService.B2().B(updateAccessToken, apiKey, authToken)
-                .l(disposable -> {
+        ApiService.getInstance().updateLegacyToken(updateAccessToken, apiKey, DeviceInfo.getDeviceType(), authToken)
+                .doOnSubscribe(disposable -> {
                     AccessTokenViewModel.this.showAccessTokenLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     AccessTokenViewModel.this.hideAccessTokenLoading();
                 })
-                .I(br.a_2.b())
-                .y(baseModel -> {
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> {
                     return AccessTokenViewModel.this.validateAccessToken(baseModel);
                 })
-                .B(new f_2<Throwable, BaseModel<UpdateAccessTokenResponseModel>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<UpdateAccessTokenResponseModel>>() {
                     @Override
                     public BaseModel<UpdateAccessTokenResponseModel> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         // Token failures go to tokenError, not errorToast, so an observer of
                         // getError never sees them.
-                        tokenError.l(error);
+                        tokenError.postValue(error);
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(accessTokenObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(accessTokenObserver);
     }
 
 }

@@ -1,5 +1,7 @@
 package app.viewmodel2;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -23,11 +25,11 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 /**
  * Shows the cached hub first, then the hub fetched by loadAppHub. Errors from either step use
@@ -58,7 +60,7 @@ public class AppHubViewModel extends InteractionViewModel {
     public final void loadCachedHub(Application application) {
         AppHub cachedHub = AppHelper.getAppHub(application);
         if (cachedHub != null) {
-            appHub.l(cachedHub);
+            appHub.postValue(cachedHub);
         }
     }
 
@@ -68,26 +70,26 @@ public class AppHubViewModel extends InteractionViewModel {
         return surveyStatus;
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<BaseModel<AppHub>> appHubObserver = new k_2<BaseModel<AppHub>>() {
+    public Observer<BaseModel<AppHub>> appHubObserver = new Observer<BaseModel<AppHub>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<AppHub> model) {
+        public void onNext(BaseModel<AppHub> model) {
             // Only a model that passes the same checks as validateAppHub replaces the hub, so a
             // failed fetch keeps the cached value.
-            if (model != null && model.m() && model.c() != null) {
-                appHub.l(model.c());
+            if (model != null && model.isSuccess() && model.getData() != null) {
+                appHub.postValue(model.getData());
             }
         }
 
@@ -108,10 +110,10 @@ public class AppHubViewModel extends InteractionViewModel {
         if (model == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
-        } else if (!model.m()) {
+        } else if (!model.isSuccess()) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
-        } else if (model.c() == null) {
+        } else if (model.getData() == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         }
@@ -123,29 +125,29 @@ public class AppHubViewModel extends InteractionViewModel {
      */
     public void loadAppHub(String appHubId) {
 
-        ApiService.B2().m0(appHubId)
-                .l(disposable -> {
+        ApiService.getInstance().getAppHub(appHubId)
+                .doOnSubscribe(disposable -> {
                     AppHubViewModel.this.showLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     AppHubViewModel.this.hideLoading();
                 })
-                .y(model ->
+                .map(model ->
                         AppHubViewModel.this.validateAppHub(model))
-                .B(new f_2<Throwable, BaseModel<AppHub>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<AppHub>>() {
                     @Override
                     public BaseModel<AppHub> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         // Unlike the other view models, this returns an empty BaseModel rather
                         // than null. appHubObserver still posts it only if m() is true and c() is
                         // non-null.
                         return new BaseModel<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(appHubObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appHubObserver);
     }
 
 }

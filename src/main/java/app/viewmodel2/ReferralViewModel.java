@@ -1,5 +1,7 @@
 package app.viewmodel2;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -22,11 +24,11 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 /**
  * Loads a referral on each loadReferral call and exposes it, the loading state and errors as
@@ -59,26 +61,26 @@ public class ReferralViewModel extends InteractionViewModel {
         return surveyStatus;
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<BaseModel<AppReferral>> referralObserver = new k_2<BaseModel<AppReferral>>() {
+    public Observer<BaseModel<AppReferral>> referralObserver = new Observer<BaseModel<AppReferral>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<AppReferral> model) {
+        public void onNext(BaseModel<AppReferral> model) {
             // Mirrors the checks in validateReferral, so a null or failed model never replaces the
             // current referral.
-            if (model != null && model.m() && model.c() != null) {
-                referral.l(model.c());
+            if (model != null && model.isSuccess() && model.getData() != null) {
+                referral.postValue(model.getData());
             }
         }
 
@@ -100,10 +102,10 @@ public class ReferralViewModel extends InteractionViewModel {
         if (appReferralBaseModel == null) {
             String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
-        } else if (!appReferralBaseModel.m()) {
+        } else if (!appReferralBaseModel.isSuccess()) {
             String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
-        } else if (appReferralBaseModel.c() == null) {
+        } else if (appReferralBaseModel.getData() == null) {
             String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         }
@@ -112,28 +114,28 @@ public class ReferralViewModel extends InteractionViewModel {
 
     public void loadReferral() {
 
-        ApiService.B2().M()
-                .l(disposable -> {
+        ApiService.getInstance().getAppReferral()
+                .doOnSubscribe(disposable -> {
                     ReferralViewModel.this.showLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     ReferralViewModel.this.hideLoading();
                 })
-                .y(appReferralBaseModel ->
+                .map(appReferralBaseModel ->
                         ReferralViewModel.this.validateReferral(appReferralBaseModel))
-                .B(new f_2<Throwable, BaseModel<AppReferral>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<AppReferral>>() {
                     @Override
                     public BaseModel<AppReferral> apply(Throwable throwable) throws Exception {
                         // Every failure, including the MessageException from validation, is
                         // wrapped as an alert and posted to errorToast. The null returned carries
                         // no referral to post.
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(referralObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(referralObserver);
     }
 }

@@ -1,5 +1,7 @@
 package app.viewmodel2;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -18,11 +20,11 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 /**
  * Sends a RequestKeyModel and exposes the whole response, not only its payload, through result.
@@ -47,26 +49,26 @@ public class RequestKeyViewModel extends InteractionViewModel {
         return surveyStatus;
     }
 
-    public final void showLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public k_2<BaseModel> resultObserver = new k_2<BaseModel>() {
+    public Observer<BaseModel> resultObserver = new Observer<BaseModel>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel baseModel) {
+        public void onNext(BaseModel baseModel) {
             // Checks m() only, not c(), so a successful response with no payload still reaches
             // result.
-            if (baseModel != null && baseModel.m()) {
-                result.l(baseModel);
+            if (baseModel != null && baseModel.isSuccess()) {
+                result.postValue(baseModel);
             }
         }
 
@@ -86,38 +88,38 @@ public class RequestKeyViewModel extends InteractionViewModel {
         // c() is never checked.
         if (baseModel == null) {
             throw new AppException(ErrorDisplayType.ERROR_ALERT);
-        } else if (!baseModel.m()) {
-            throw new AppException(baseModel.g(), ErrorDisplayType.ERROR_ALERT);
+        } else if (!baseModel.isSuccess()) {
+            throw new AppException(baseModel.getMessage(), ErrorDisplayType.ERROR_ALERT);
         }
         return baseModel;
     }
 
     public void requestKey(RequestKeyModel requestKeyModel) {
-        // L2() is called before each key request. updateAccessToken in AccessTokenViewModel makes
+        // reset() is called before each key request. updateAccessToken in AccessTokenViewModel makes
         // its request without it.
-        ApiService.L2();
-        ApiService.B2().n1(requestKeyModel)
-                .l(disposable -> {
+        ApiService.reset();
+        ApiService.getInstance().getRequestKey(requestKeyModel)
+                .doOnSubscribe(disposable -> {
                     RequestKeyViewModel.this.showLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     RequestKeyViewModel.this.hideLoading();
                 })
-                .I(br.a_2.b())
-                .y(baseModel -> {
+                .subscribeOn(Schedulers.io())
+                .map(baseModel -> {
                     return RequestKeyViewModel.this.validateResponse(baseModel);
                 })
-                .B(new f_2<Throwable, BaseModel>() {
+                .onErrorReturn(new Function<Throwable, BaseModel>() {
                     @Override
                     public BaseModel apply(Throwable throwable) throws Exception {
                         // Failures from the request and from validateResponse both reach
                         // errorToast as alerts.
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(resultObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultObserver);
     }
 }

@@ -1,5 +1,7 @@
 package app.viewmodel2;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
@@ -22,13 +24,13 @@ import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import hq.k_2;
+import io.reactivex.Observer;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
-import yt.m_2;
+import retrofit2.HttpException;
 
 /**
  * Holds two terms documents. terms comes from the initial load, which starts in the constructor,
@@ -71,35 +73,35 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
     }
 
     //Loading stuff
-    public final void showTermsLoading(b_2 disposable) throws Exception {
+    public final void showTermsLoading(Disposable disposable) throws Exception {
         // Both show/hide pairs write the same surveyStatus. loadInitialTerms uses the secondary
         // pair and loadTermsVersion uses the terms pair, which makes no difference to the state.
-        surveyStatus.l(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideTermsLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void showSecondaryLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showSecondaryLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideSecondaryLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //Observers
-    public k_2<BaseModel<AppTermsOfService>> termsObserver = new k_2<BaseModel<AppTermsOfService>>() {
+    public Observer<BaseModel<AppTermsOfService>> termsObserver = new Observer<BaseModel<AppTermsOfService>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<AppTermsOfService> model) {
-            if (model != null && model.m() && model.c() != null) {
-                terms.l(model.c());
+        public void onNext(BaseModel<AppTermsOfService> model) {
+            if (model != null && model.isSuccess() && model.getData() != null) {
+                terms.postValue(model.getData());
             }
         }
 
@@ -114,16 +116,16 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
         }
     };
 
-    public k_2<BaseModel<AppTermsOfService>> secondaryTermsObserver = new k_2<BaseModel<AppTermsOfService>>() {
+    public Observer<BaseModel<AppTermsOfService>> secondaryTermsObserver = new Observer<BaseModel<AppTermsOfService>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<AppTermsOfService> model) {
-            if (model != null && model.m() && model.c() != null) {
-                secondaryTerms.l(model.c());
+        public void onNext(BaseModel<AppTermsOfService> model) {
+            if (model != null && model.isSuccess() && model.getData() != null) {
+                secondaryTerms.postValue(model.getData());
             }
         }
 
@@ -146,10 +148,10 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
         if (model == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
-        } else if (!model.m()) {
+        } else if (!model.isSuccess()) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
-        } else if (model.c() == null) {
+        } else if (model.getData() == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         }
@@ -162,10 +164,10 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
         if (model == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
-        } else if (!model.m()) {
+        } else if (!model.isSuccess()) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
-        } else if (model.c() == null) {
+        } else if (model.getData() == null) {
             String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         }
@@ -179,68 +181,68 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
      */
     public void loadTermsVersion(int version) {
 
-        ApiService.B2().g1(version)
-                .l(disposable -> {
+        ApiService.getInstance().submitAppTermsOfService(version)
+                .doOnSubscribe(disposable -> {
                     TermsOfServiceViewModel.this.showTermsLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     TermsOfServiceViewModel.this.hideTermsLoading();
                 })
-                .y(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTermsWithAlert(appTermsOfServiceBaseModel))
-                .B(new f_2<Throwable, BaseModel<AppTermsOfService>>() {
+                .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTermsWithAlert(appTermsOfServiceBaseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                        errorToast.l(error);
+                        errorToast.postValue(error);
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(secondaryTermsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(secondaryTermsObserver);
     }
 
 
     public void loadInitialTerms() {
-        ApiService.B2().O()
-                .l(disposable -> {
+        ApiService.getInstance().getAppTermsOfService()
+                .doOnSubscribe(disposable -> {
                     TermsOfServiceViewModel.this.showSecondaryLoading(disposable);
                 })
-                .j(() -> {
+                .doOnComplete(() -> {
                     TermsOfServiceViewModel.this.hideSecondaryLoading();
                 })
-                .y(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTerms(appTermsOfServiceBaseModel))
-                .B(new f_2<Throwable, BaseModel<AppTermsOfService>>() {
+                .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTerms(appTermsOfServiceBaseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        // Inspects the cause of the wrapper. An m_2 whose a() is 409 is replaced
+                        // Inspects the cause of the wrapper. An HttpException whose a() is 409 is replaced
                         // by the tos_not_available message, and any other failure is posted
                         // unchanged.
-                        if (error.getCause() instanceof m_2) {
-                            if (((m_2) error.getCause()).a() == 409) {
+                        if (error.getCause() instanceof HttpException) {
+                            if (((HttpException) error.getCause()).code() == 409) {
                                 try {
                                     // Always throws. Catching it here turns the message into a
                                     // WrappedException so it reaches errorToast like other errors.
                                     throwTosNotAvailable();
                                 } catch (Exception e) {
                                     Throwable notAvailableError = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
-                                    errorToast.l(notAvailableError);
+                                    errorToast.postValue(notAvailableError);
                                 }
                             } else {
-                                errorToast.l(error);
+                                errorToast.postValue(error);
                             }
                         } else {
-                            errorToast.l(error);
+                            errorToast.postValue(error);
                         }
                         // termsObserver posts nothing for a null model, so terms keeps its
                         // previous value, which is still empty on the first load.
                         return null;
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(termsObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(termsObserver);
     }
 
     /**

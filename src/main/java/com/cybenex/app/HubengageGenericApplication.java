@@ -20,7 +20,7 @@ import app.helpers.AppHelper;
 
 import di.DependencyInjector;
 
-import imageloader.ImageLoader;
+import imaging.ImageLoader;
 import imageloader.ImageLoaderConfig;
 
 import app.mediapicker.ImageLoaderAdapter;

@@ -60,10 +60,10 @@ import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import common.CommonIds;
-import common.CommonStrings;
-import common.LayoutIds;
-import common.StyleIds;
+import app.helpers.IdRes;
+import app.helpers.StringIds;
+import app.helpers.LayoutIds;
+import app.helpers.StyleIds;
 
 import app.errors.AppException;
 import app.errors.AuthException;
@@ -76,10 +76,8 @@ import app.errors.ServiceUnavailableException;
 import app.errors.WrappedException;
 
 import app.helpers.AppHelper;
-import helpers.Colors;
-import helpers.Drawables;
-import helpers.Ids;
-import app.helpers.StringIds;
+import app.helpers.ColorRes;
+import app.helpers.DrawableRes;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -88,13 +86,13 @@ import java.util.Locale;
 
 import loader.LoaderHelper;
 
-import network.HttpStatusException;
+import retrofit2.HttpException;
 
-import support.ActivityHelper;
+import helpers.ActivityHelper;
 
 import theme.ThemeUtils;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 import app.base.InteractionViewModel;
 
@@ -278,8 +276,8 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     private void init() throws Exception {
         // Defaults are set before loadToolbarColors so each colour keeps its default when its
         // theme key is missing or fails to parse.
-        toolbarBackgroundColor = getResources().getColor(Colors.blue_default);
-        toolbarForegroundColor = getResources().getColor(Colors.white);
+        toolbarBackgroundColor = getResources().getColor(ColorRes.blue_default);
+        toolbarForegroundColor = getResources().getColor(ColorRes.white);
         loadToolbarColors();
         permissionResults = new SparseIntArray();
         try {
@@ -295,7 +293,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         loaderHelper = LoaderHelper.create(this);
 
         try {
-            progressBar = findViewById(Ids.progress_loader);
+            progressBar = findViewById(IdRes.progress_loader);
             // findViewById returns null when the layout has no such view, and the bar then stays
             // null. The catch branch builds a detached bar so that the field is non-null after a
             // failure.
@@ -310,8 +308,8 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         }
 
         try {
-            drawerLayout = findViewById(Ids.drawer_layout);
-            navigationView = findViewById(Ids.navigation_view);
+            drawerLayout = findViewById(IdRes.drawer_layout);
+            navigationView = findViewById(IdRes.navigation_view);
             // Only DashboardActivity gets an unlocked drawer and the profile header. Every other
             // activity locks the drawer closed and takes the navigation view out of the hierarchy.
             if (this instanceof DashboardActivity) {
@@ -349,22 +347,22 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
 
 
         try {
-            emptyStateLayout = findViewById(Ids.rlEmptyState);
+            emptyStateLayout = findViewById(IdRes.rlEmptyState);
             // If the layout has no rlEmptyState, this throws and the remaining empty-state fields
             // stay null. showEmptyState would then throw on its first line.
-            connectivityTitle = emptyStateLayout.findViewById(Ids.tvConnectivityTitle);
-            connectivityDesc = emptyStateLayout.findViewById(Ids.tvConnectivityDesc);
-            tryAgainButton = emptyStateLayout.findViewById(Ids.tvTryAgain);
+            connectivityTitle = emptyStateLayout.findViewById(IdRes.tvConnectivityTitle);
+            connectivityDesc = emptyStateLayout.findViewById(IdRes.tvConnectivityDesc);
+            tryAgainButton = emptyStateLayout.findViewById(IdRes.tvTryAgain);
             tryAgainButton.setOnClickListener(this);
-            connectivityImage = emptyStateLayout.findViewById(Ids.ivConnectivity);
+            connectivityImage = emptyStateLayout.findViewById(IdRes.ivConnectivity);
         } catch (Exception e) {
             logException(e);
         }
 
         try {
-            snackBarLayout = findViewById(Ids.snack_bar);
-            snackBarWifiIcon = findViewById(Ids.img_wifi);
-            snackBarText = findViewById(Ids.tvCommentedUserName);
+            snackBarLayout = findViewById(IdRes.snack_bar);
+            snackBarWifiIcon = findViewById(IdRes.img_wifi);
+            snackBarText = findViewById(IdRes.tvCommentedUserName);
             // Tapping the banner hides it, including the offline banner, which is otherwise never
             // hidden automatically.
             snackBarLayout.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +424,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             if (isOffline) {
                 isOffline = false;
                 snackBarLayout.setVisibility(View.VISIBLE);
-                snackBarWifiIcon.setImageDrawable(getDrawable(Drawables.ic_wifi));
+                snackBarWifiIcon.setImageDrawable(getDrawable(DrawableRes.ic_wifi));
                 snackBarText.setText(context.getResources().getString(StringIds.internet_restored));
                 // The restored banner hides itself after 3000 ms (3 seconds).
                 snackBarLayout.postDelayed(new Runnable() {
@@ -440,7 +438,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         } else {
             isOffline = true;
             snackBarLayout.setVisibility(View.VISIBLE);
-            snackBarWifiIcon.setImageDrawable(getDrawable(Drawables.ic_baseline_wifi_off_24));
+            snackBarWifiIcon.setImageDrawable(getDrawable(DrawableRes.ic_baseline_wifi_off_24));
             snackBarText.setText(context.getResources().getString(StringIds.internet_offline));
         }
 
@@ -529,7 +527,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         // added.
         baseLayout = (RelativeLayout) getLayoutInflater().inflate(LayoutIds.activity_base_layout, null);
         onLayoutInflated();
-        contentFrame = (FrameLayout) baseLayout.findViewById(CommonIds.act_content);
+        contentFrame = (FrameLayout) baseLayout.findViewById(IdRes.act_content);
         getLayoutInflater().inflate(layoutResID, contentFrame, true);
         super.setContentView(baseLayout);
     }
@@ -557,7 +555,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
 
     public void setToolbarTitle(String title) {
         try {
-            toolbar = findViewById(Ids.app_bar);
+            toolbar = findViewById(IdRes.app_bar);
             ThemeUtils.setupToolbar(this, toolbar, title, true);
         } catch (Exception e) {
             logException(e);
@@ -667,7 +665,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
                 // Shows the rationale text for this request code first. The system request only
                 // runs from the dialog's OK button, and Cancel drops the request without any
                 // callback.
-                showAlertDialog(getPermissionDescription(requestCode), CommonStrings.dialog_positive_button_ok, new DialogInterface.OnClickListener() {
+                showAlertDialog(getPermissionDescription(requestCode), StringIds.dialog_positive_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -696,9 +694,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             if (negativeButton != null)
-                negativeButton.setTextColor(ContextCompat.getColor(this, Colors.dialog_text_color));
+                negativeButton.setTextColor(ContextCompat.getColor(this, ColorRes.dialog_text_color));
             if (positiveButton != null)
-                positiveButton.setTextColor(ContextCompat.getColor(this, Colors.dialog_text_color));
+                positiveButton.setTextColor(ContextCompat.getColor(this, ColorRes.dialog_text_color));
         } catch (Exception e) {
 
         }
@@ -800,7 +798,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
                 //Permission not granted
                 if (!shouldShowRationale) {
                     showAlertDialog(getSettingsPermissionMessage(requestCode),
-                            CommonStrings.dialog_positive_button_settings, settingsClickListener);
+                            StringIds.dialog_positive_button_settings, settingsClickListener);
                 }
             }
         }
@@ -809,78 +807,78 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     public abstract void onPermissionGranted(int requestCode);
 
     public int getSettingsPermissionMessage(int type) {
-        int message = CommonStrings.runtime_permissions_txt;
+        int message = StringIds.runtime_permissions_txt;
         // Codes 4 and 6 share the camera text, and 5 and 8 share the microphone text. Code 9 and
         // any unlisted code fall back to runtime_permissions_txt.
         switch (type) {
             case 1:
-                message = CommonStrings.permission_photo_description_settings;
+                message = StringIds.permission_photo_description_settings;
                 break;
             case 2:
-                message = CommonStrings.permission_location_description_settings;
+                message = StringIds.permission_location_description_settings;
                 break;
             case 3:
-                message = CommonStrings.permission_calender_description_settings;
+                message = StringIds.permission_calender_description_settings;
                 break;
             case 4:
-                message = CommonStrings.permission_camera_description_settings;
+                message = StringIds.permission_camera_description_settings;
                 break;
             case 5:
-                message = CommonStrings.permission_microphone_description_settings;
+                message = StringIds.permission_microphone_description_settings;
                 break;
             case 6:
-                message = CommonStrings.permission_camera_description_settings;
+                message = StringIds.permission_camera_description_settings;
                 break;
             case 7:
-                message = CommonStrings.permission_video_description_settings;
+                message = StringIds.permission_video_description_settings;
                 break;
             case 8:
-                message = CommonStrings.permission_microphone_description_settings;
+                message = StringIds.permission_microphone_description_settings;
                 break;
             case 10:
-                message = CommonStrings.permission_document_description_settings;
+                message = StringIds.permission_document_description_settings;
                 break;
             case 11:
-                message = CommonStrings.permission_video_description_settings;
+                message = StringIds.permission_video_description_settings;
                 break;
         }
         return message;
     }
 
     public int getPermissionDescription(int type) {
-        int message = CommonStrings.runtime_permissions_txt;
+        int message = StringIds.runtime_permissions_txt;
         switch (type) {
             case 1:
-                message = CommonStrings.permission_photo_description;
+                message = StringIds.permission_photo_description;
                 break;
             case 2:
-                message = CommonStrings.permission_location_description;
+                message = StringIds.permission_location_description;
                 break;
             case 3:
-                message = CommonStrings.permission_calender_description;
+                message = StringIds.permission_calender_description;
                 break;
             case 4:
-                message = CommonStrings.permission_camera_description;
+                message = StringIds.permission_camera_description;
                 break;
             case 5:
-                message = CommonStrings.permission_microphone_description;
+                message = StringIds.permission_microphone_description;
                 break;
             case 6:
-                message = CommonStrings.permission_camera_description;
+                message = StringIds.permission_camera_description;
                 break;
             case 7:
-                message = CommonStrings.permission_video_description;
+                message = StringIds.permission_video_description;
                 break;
             case 8:
-                message = CommonStrings.permission_microphone_description;
+                message = StringIds.permission_microphone_description;
                 break;
             // Code 10 uses the settings wording here as well. Code 11 uses the live text, whereas
             // getSettingsPermissionMessage uses the video text for 11.
             case 10:
-                message = CommonStrings.permission_document_description_settings;
+                message = StringIds.permission_document_description_settings;
                 break;
             case 11:
-                message = CommonStrings.permission_live_description;
+                message = StringIds.permission_live_description;
                 break;
         }
         return message;
@@ -987,10 +985,10 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
                 // Otherwise the message becomes the title and the detail the description; a null
                 // detail hides the description.
                 if (exception.getDetail() != null && exception.getDetail().isEmpty()) {
-                    String message = TextUtils.isEmpty(exception.getMessage()) ? "" + getString(CommonStrings.info_not_available) : exception.getMessage();
+                    String message = TextUtils.isEmpty(exception.getMessage()) ? "" + getString(StringIds.info_not_available) : exception.getMessage();
                     showEmptyState("", message, getErrorDrawable(exception), false);
                 } else {
-                    String title = TextUtils.isEmpty(exception.getMessage()) ? "" + getString(CommonStrings.info_not_available) : exception.getMessage();
+                    String title = TextUtils.isEmpty(exception.getMessage()) ? "" + getString(StringIds.info_not_available) : exception.getMessage();
                     showEmptyState(title, exception.getDetail(), getErrorDrawable(exception), false);
                 }
             }
@@ -1003,21 +1001,21 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     }
 
     public final Drawable getErrorDrawable(Throwable e) {
-        int resId = Drawables.ic_error_no_content;
+        int resId = DrawableRes.ic_error_no_content;
         // The first matching type wins. Any other type, including null, keeps ic_error_no_content.
         if (e != null) {
             if (e instanceof MessageException) {
-                resId = Drawables.ic_error_no_content;
+                resId = DrawableRes.ic_error_no_content;
             } else if (e instanceof ServiceUnavailableException) {
-                resId = Drawables.ic_error_notification;
+                resId = DrawableRes.ic_error_notification;
             } else if (e instanceof DataException) {
-                resId = Drawables.ic_error_global_search;
+                resId = DrawableRes.ic_error_global_search;
             } else if (e instanceof ConfigException) {
-                resId = Drawables.ic_error_search_user;
+                resId = DrawableRes.ic_error_search_user;
             } else if (e instanceof NetworkException) {
-                resId = Drawables.ic_leaderboard_empty;
+                resId = DrawableRes.ic_leaderboard_empty;
             } else if (e instanceof AuthException) {
-                resId = Drawables.ic_leaderboard_empty_new;
+                resId = DrawableRes.ic_leaderboard_empty_new;
             }
         }
         return getResources().getDrawable(resId);
@@ -1030,7 +1028,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             // wrapper. A wrapper with any other cause passes that cause on to handleGenericError.
             if (e instanceof WrappedException) {
                 WrappedException wrappedException = (WrappedException) e;
-                if (wrappedException.getCause() instanceof HttpStatusException) {
+                if (wrappedException.getCause() instanceof HttpException) {
                     handleHttpError(wrappedException);
                 } else if (wrappedException.getCause() instanceof UnknownHostException) {
                     handleConnectionError(wrappedException);
@@ -1054,7 +1052,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             if (shouldShowToast()) {
                 Toast.makeText(this, getString(StringIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
-                showEmptyState("", getString(CommonStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), getResources().getDrawable(Drawables.ic_error_server_maintainance), false);
+                showEmptyState("", getString(StringIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (wrappedException.getErrorType() == ErrorDisplayType.ERROR_ALERT) {
             LocaleHelper.showDialog(this, this, "", getString(StringIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", getResources().getString(StringIds.ok));
@@ -1072,7 +1070,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
 
 
     public void handleHttpError(WrappedException wrappedException) throws Exception {
-        int responseCode = ((HttpStatusException) wrappedException.getCause()).code();
+        int responseCode = ((HttpException) wrappedException.getCause()).code();
         // 500, 502 and 503 go to the server-unavailable screen, and 504 to the gateway-timeout
         // screen. 401 logs the user out. 403, 404, 409 and every other code use the general error
         // path.
@@ -1114,7 +1112,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             if (shouldShowToast()) {
                 Toast.makeText(this, getString(StringIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
-                showEmptyState(getString(StringIds.server_maintenance), getString(CommonStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), getResources().getDrawable(Drawables.ic_error_server_maintainance), false);
+                showEmptyState(getString(StringIds.server_maintenance), getString(StringIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (wrappedException.getErrorType() == ErrorDisplayType.ERROR_ALERT) {
             LocaleHelper.showDialog(this, this, getResources().getString(StringIds.server_maintenance),
@@ -1131,7 +1129,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             if (shouldShowToast()) {
                 Toast.makeText(this, getString(StringIds.connection_error_network), Toast.LENGTH_SHORT).show();
             } else {
-                showEmptyState(getString(StringIds.time_out), getString(StringIds.connection_error_network), getResources().getDrawable(Drawables.ic_error_something_went_wrong), true);
+                showEmptyState(getString(StringIds.time_out), getString(StringIds.connection_error_network), getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
         } else if (wrappedException.getErrorType() == ErrorDisplayType.ERROR_ALERT) {
             LocaleHelper.showDialog(this, this, getResources().getString(StringIds.time_out),
@@ -1157,7 +1155,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             } else {
                 // Timeout, connection and general errors offer try again; server-unavailable and
                 // gateway-timeout screens do not.
-                showEmptyState(messages[0], messages[1], getResources().getDrawable(Drawables.ic_error_something_went_wrong), true);
+                showEmptyState(messages[0], messages[1], getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
         } else if (wrappedException.getErrorType() == ErrorDisplayType.ERROR_LOG) {
             logException(wrappedException.getCause());
@@ -1172,7 +1170,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
             if (shouldShowToast()) {
                 Toast.makeText(this, getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
-                showEmptyState(getString(StringIds.no_internet), getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), getResources().getDrawable(Drawables.ic_connection_error), true);
+                showEmptyState(getString(StringIds.no_internet), getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_connection_error), true);
             }
         } else if (wrappedException.getErrorType() == ErrorDisplayType.ERROR_ALERT) {
             LocaleHelper.showDialog(this, this, getResources().getString(StringIds.no_internet),

@@ -26,7 +26,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.publiccontent.activities.PublicContentActivity;
 import com.cybenex.util.Utilities;
 
-import chat.ChatListRepository;
+import app.chat2.ChatRepository2;
 import app.chat2.ChatRepository;
 
 import app.helpers.AppHelper;
@@ -39,15 +39,15 @@ import app.errors.ErrorDisplayType;
 
 import java.util.Map;
 
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 
-import localization.AppLocale;
+import utils.AppLocale;
 
 import app.account.NotificationRegistrar;
 
-import socket.SocketManager;
+import app.socket.SocketManager;
 
-import status.LoadingState;
+import app.upload.LoadingState2;
 
 import theme.ThemeUtils;
 
@@ -118,8 +118,8 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
   }
 
   private void observeLoadingState() {
-    viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
-      @Override public void onChanged(@Nullable LoadingState loadingState) {
+    viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
+      @Override public void onChanged(@Nullable LoadingState2 loadingState) {
         if(loadingState != null) {
           switch (loadingState) {
             case LOADING_COMPLETED:
@@ -260,7 +260,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
             LocaleHelper.resetLocale(AppMigrationActivity.this);
             handleLoginToken(result.getTokenModel());
             ChatRepository.getInstance().clearMessages(AppMigrationActivity.this);
-            ChatListRepository.getInstance().clearAllChats(AppMigrationActivity.this);
+            ChatRepository2.getInstance().clearAllChats(AppMigrationActivity.this);
           } catch (Exception e) {
             logException(e);
           }

@@ -29,7 +29,7 @@ import com.cybenex.settings.views.CustomProfileEditText;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 
 import theme.ThemeUtils;
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 
 import ui.support.DebouncedClickListener;
 

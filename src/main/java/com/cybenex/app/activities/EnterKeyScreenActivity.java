@@ -37,14 +37,14 @@ import com.cybenex.util.Utilities;
 import java.util.Locale;
 
 import theme.ThemeUtils;
-import localization.ContentDateKeys;
-import localization.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 
 import adapters.LanguageAdapter;
 
 import ui.support.DebouncedClickListener;
 
-import config.AppLocale;
+import utils.AppLocale;
 
 import languages.Language2;
 

@@ -23,13 +23,13 @@ import com.cybenex.base.BaseActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import images.ImageLoader;
+import imaging.ImageLoader;
 
 import theme.ThemeUtils;
 
@@ -176,8 +176,8 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
     public final void showGreetingMessage(final String finalGreetingMessage, String greetingImage) {
 
         if (!TextUtils.isEmpty(greetingImage)) {
-            greetingText.setBackgroundColor(ContextCompatHelper.getColor(this, ColorRes.transparent_black_greetings));
-            greetingText.setTextColor(ContextCompatHelper.getColor(this, ColorRes.white));
+            greetingText.setBackgroundColor(ContextCompat.getColor(this, ColorRes.transparent_black_greetings));
+            greetingText.setTextColor(ContextCompat.getColor(this, ColorRes.white));
             ImageLoader.getInstance().loadImage(this, greetingImage, backgroundImage);
         }
 

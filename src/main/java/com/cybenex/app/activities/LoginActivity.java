@@ -50,7 +50,7 @@ import com.cybenex.util.Utilities;
 
 import setup.ActivitySetup;
 
-import socket.SocketManager;
+import app.socket.SocketManager;
 
 import java.util.Map;
 
@@ -58,7 +58,7 @@ import theme.ThemeUtils;
 
 import locale.LocaleHelper;
 
-import language.AppLocale;
+import utils.AppLocale;
 
 /**
  * Hosts the web login page. Tokens come back through the JavaScript bridge and are stored.

@@ -43,12 +43,12 @@ import app.helpers.StringIds;
 import app.filter.CommonAlertDialog;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
-import images.ImageLoader;
+import imaging.ImageLoader;
 import ui.support.DebouncedClickListener;
 import app.upload.LoadingState2;
 import theme.ThemeUtils;
-import utils.ContentDateKeys;
-import utils.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 import app.viewmodel2.TermsOfServiceViewModel;
 import app.viewmodel2.TermsOfServiceViewModelFactory;
 

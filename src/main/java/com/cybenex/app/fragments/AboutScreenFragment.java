@@ -50,10 +50,10 @@ import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.preferences.NewPreferenceHelper;
-import images.ImageLoader;
-import utils.LinkChecker;
-import utils.LocaleHelper;
-import ui.ThemeUtils;
+import imaging.ImageLoader;
+import app.utils.LinkChecker;
+import locale.LocaleHelper;
+import theme.ThemeUtils;
 import com.cybenex.util.Utilities;
 
 import java.io.UnsupportedEncodingException;

@@ -36,7 +36,7 @@ import ui.support.DebouncedClickListener;
 
 import theme.ThemeUtils;
 
-import util.LocaleHelper;
+import locale.LocaleHelper;
 
 import app.viewmodel2.ReferralViewModel;
 import app.viewmodel2.ReferralViewModelFactory;

@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException;
 
 import app.base.BaseFragment2;
 
-import callback.AlertCallback;
+import callbacks.AlertCallback;
 
 import app.helpers.AppHelper;
 import app.helpers.ColorRes;
@@ -52,14 +52,14 @@ import app.filter.CommonAlertDialog;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 
-import image.ImageLoader;
+import imaging.ImageLoader;
 
 import ui.support.DebouncedClickListener;
 
 import theme.ThemeUtils;
 
-import util.ContentDateKeys;
-import util.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 
 import app.viewmodel2.TermsOfServiceViewModel;
 import app.viewmodel2.TermsOfServiceViewModelFactory;

@@ -36,11 +36,11 @@ import app.helpers.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import colors.UserColorConstants;
+import app.helpers.ColorRes;
 
 import viewmodels.AdminManageViewModel;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 /**
  * Shows the admin manage page in a WebView, sending the user token as a header. If
@@ -101,7 +101,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         // onDown and onFling both return false, so touches are not consumed. The WebView keeps its
         // own scrolling and zoom.
         webView.setOnTouchListener(new GestureTouchListener(gestureDetector));
-        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(UserColorConstants.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(ColorRes.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
         loadStartUrl();
     }

@@ -17,9 +17,9 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import bb.q_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import cb.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer.R;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -32,17 +32,17 @@ import app.helpers.LayoutIds;
 
 import java.util.HashMap;
 
-import na.f_2;
-import na.i_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import viewmodels.VideoPlayerViewModel;
 
-import q9.b1_2;
-import q9.c1_2;
-import q9.n_2;
-import q9.o_2;
-import q9.p0_2;
-import q9.s0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import ui.support.DebouncedClickListener;
 
@@ -54,12 +54,12 @@ import theme.ThemeUtils;
  * Plays the URL passed as "extra_url". The player is released on every pause and rebuilt on resume
  * at the saved position.
  */
-public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> implements s0_2.a_2 {
+public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> implements Player.a_2 {
     
     public ya.e_2 trackSelector;
-    public b1_2 player;
+    public SimpleExoPlayer player;
     public PlayerView playerView;
-    public i_2 mediaSource;
+    public MediaSource mediaSource;
     public ImageView backButton;
     
     public String videoUrl;
@@ -122,8 +122,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
         playerView = findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
         String playbackUrl = videoUrl;
-        q_2 mediaDataSourceFactory = new q_2(this, j0_2.O(this, "simpleAudioApp"));
-        f_2.d_2 videoSource = new f_2.d_2(mediaDataSourceFactory);
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.O(this, "simpleAudioApp"));
+        ExtractorMediaSource.d_2 videoSource = new ExtractorMediaSource.d_2(mediaDataSourceFactory);
         mediaSource = videoSource.a(Uri.parse(playbackUrl));
         // On first creation the player is null and wasPaused is false, so playback starts
         // automatically.
@@ -203,7 +203,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
         // The player is created only once. Later calls only change playWhenReady.
         if (player == null) {
             
-            player = o_2.f(this, trackSelector);
+            player = ExoPlayerFactory.f(this, trackSelector);
             player.B(0);
             playerView.setPlayer(player);
             player.v0(mediaSource);
@@ -246,7 +246,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     }
     
     @Override
-    public void N(c1_2 timeline, @Nullable Object manifest, int reason) {
+    public void N(Timeline timeline, @Nullable Object manifest, int reason) {
     
     }
     
@@ -302,7 +302,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     }
     
     @Override
-    public void a1(n_2 error) {
+    public void a1(ExoPlaybackException error) {
     
     }
     
@@ -312,7 +312,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     }
     
     @Override
-    public void g(p0_2 playbackParameters) {
+    public void g(PlaybackParameters playbackParameters) {
     
     }
     

@@ -5,27 +5,27 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import td.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the text of a two-button alert. It can travel as a Parcelable or a Serializable, and
- * each field is bound by a c_2 annotation to the key named in it.
+ * each field is bound by a SerializedName annotation to the key named in it.
  */
 public class CommonAlertModel implements Parcelable, Serializable {
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c_2("desc")
+    @SerializedName("desc")
     private String description;
 
-    @c_2("btnPositive")
+    @SerializedName("btnPositive")
     private String positiveButtonText;
 
-    @c_2("btnNegative")
+    @SerializedName("btnNegative")
     private String negativeButtonText;
 
-    @c_2("stringToBold")
+    @SerializedName("stringToBold")
     private String stringToBold;
 
     /**

@@ -42,10 +42,10 @@ import ui.support.DebouncedClickListener;
 
 import callbacks.ItemClickListener;
 
-import localization.AppLocale;
+import utils.AppLocale;
 
-import utils.ContentDateKeys;
-import utils.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 
 import adapters.LanguageAdapter;
 import adapters.TabPagerAdapter;

@@ -29,13 +29,13 @@ import callbacks.PageCallbacks;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import adapters.NewsAdapter;
 
 import decorations.ColorDividerItemDecoration;
 
-import dividers.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import viewmodel.AppContentViewModel;
 import viewmodel.AppContentViewModelFactory;
@@ -115,8 +115,8 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
         // With no item animator, the whole-list notifyDataSetChanged updates redraw without change
         // animations.
         recyclerView.setItemAnimator(null);
-        final ListDividerDecoration itemDecoration = new ListDividerDecoration(Y2(), 1);
-        itemDecoration.setDrawable(ContextCompatHelper.getDrawable(Y2(), DrawableRes.divider_socialfeed_item));
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(Y2(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(Y2(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(new ColorDividerItemDecoration(Y2(), z3().getColor(ColorRes.app_default_bg_color)));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {

@@ -1,0 +1,4 @@
+package com.cybenex.app.model;
+
+public class RegisterTokenRequestModel {
+}

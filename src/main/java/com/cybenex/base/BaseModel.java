@@ -1,0 +1,46 @@
+package com.cybenex.base;
+
+import com.cybenex.dashboard.newmodels.unifiedfeed.Pagination;
+
+/**
+ * The envelope of every server reply: whether it succeeded, its message, its data and, for
+ * lists, the paging.
+ */
+public class BaseModel<T> {
+
+    private boolean success;
+
+    private String message;
+
+    private T data;
+
+    private Pagination pagination;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public Pagination getPagination() {
+        return pagination;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cybenex.base;
+
+public class ShareIntentData {
+}
