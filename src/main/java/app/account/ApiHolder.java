@@ -1,5 +1,7 @@
 package app.account;
 
+import app.upload.ApiClient;
+
 import android.content.Context;
 
 public class ApiHolder {

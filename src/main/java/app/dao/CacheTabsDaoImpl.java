@@ -2,17 +2,17 @@ package app.dao;
 
 import android.database.Cursor;
 
-import b2.a0_2;
-import b2.h0_2;
-import b2.k_2;
-import b2.w_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.cybenex.app.model.CacheTabsModel;
 
-import f2.a_2;
-import f2.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import h2.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,44 +24,44 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CacheTabsDaoImpl implements CacheTabsDao {
-  public final w_2 __db;
+  public final RoomDatabase __db;
 
-  public final k_2<CacheTabsModel> __insertionAdapterOfCacheTabsModel;
+  public final EntityInsertionAdapter<CacheTabsModel> __insertionAdapterOfCacheTabsModel;
 
   // Used by insertCacheTabs. OR ABORT makes a constraint conflict, such as a duplicate key, fail
   // the statement instead of replacing the existing row.
-  public final k_2<CacheTabsModel> __insertionAdapterOfCacheTabsModel_1;
+  public final EntityInsertionAdapter<CacheTabsModel> __insertionAdapterOfCacheTabsModel_1;
 
-  public final h0_2 __preparedStmtOfUpdateTodayWishData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateTodayWishData;
 
-  public final h0_2 __preparedStmtOfUpdateHomeFeatureFeeds;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateHomeFeatureFeeds;
 
-  public final h0_2 __preparedStmtOfUpdateHomeUnifiedFeeds;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateHomeUnifiedFeeds;
 
-  public final h0_2 __preparedStmtOfUpdateSociaFeedList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSociaFeedList;
 
-  public final h0_2 __preparedStmtOfUpdateSociaFeedChannelList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSociaFeedChannelList;
 
-  public final h0_2 __preparedStmtOfUpdateSocialFeedPrivateChannelData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSocialFeedPrivateChannelData;
 
-  public final h0_2 __preparedStmtOfUpdateSocialFeedEmptyChannelData;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateSocialFeedEmptyChannelData;
 
-  public final h0_2 __preparedStmtOfUpdateRecognitionFeedList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateRecognitionFeedList;
 
-  public final h0_2 __preparedStmtOfUpdateNotificationList;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateNotificationList;
 
-  public final h0_2 __preparedStmtOfDeleteAllCacheTabs;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAllCacheTabs;
 
-  public CacheTabsDaoImpl(w_2 __db) {
+  public CacheTabsDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCacheTabsModel = new k_2<CacheTabsModel>(__db) {
+    this.__insertionAdapterOfCacheTabsModel = new EntityInsertionAdapter<CacheTabsModel>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `CacheTabsModel` (`id`,`roomId`,`todayWishData`,`homeFeatureFeeds`,`homeUnifiedFeeds`,`sociaFeedChannelList`,`socialFeedEmptyChannelData`,`socialFeedPrivateChannelData`,`sociaFeedList`,`recognitionFeedList`,`notificationList`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(l_2 statement, CacheTabsModel entity) {
+      public void bind(SupportSQLiteStatement statement, CacheTabsModel entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getRoomId() == null) {
           statement.bindNull(2);
@@ -115,16 +115,16 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
         }
       }
     };
-    this.__insertionAdapterOfCacheTabsModel_1 = new k_2<CacheTabsModel>(__db) {
+    this.__insertionAdapterOfCacheTabsModel_1 = new EntityInsertionAdapter<CacheTabsModel>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) sends an id of 0 as NULL, so a model whose id is 0 is never written with id
         // 0. The order of this column list fixes the parameter numbers bound below.
         return "INSERT OR ABORT INTO `CacheTabsModel` (`id`,`roomId`,`todayWishData`,`homeFeatureFeeds`,`homeUnifiedFeeds`,`sociaFeedChannelList`,`socialFeedEmptyChannelData`,`socialFeedPrivateChannelData`,`sociaFeedList`,`recognitionFeedList`,`notificationList`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(l_2 statement, CacheTabsModel entity) {
+      public void bind(SupportSQLiteStatement statement, CacheTabsModel entity) {
         // Indexes follow the column list above, not the field order used elsewhere:
         // sociaFeedChannelList is 6 and sociaFeedList is 9. Reordering only one side puts values
         // into the wrong columns.
@@ -183,74 +183,74 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateTodayWishData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateTodayWishData = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // There is no WHERE clause, so this sets the column in every row. On an empty table it
         // changes nothing and creates no row, so an insert must come first.
         final String _query = "UPDATE CacheTabsModel SET todayWishData = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateHomeFeatureFeeds = new h0_2(__db) {
+    this.__preparedStmtOfUpdateHomeFeatureFeeds = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET homeFeatureFeeds = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateHomeUnifiedFeeds = new h0_2(__db) {
+    this.__preparedStmtOfUpdateHomeUnifiedFeeds = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET homeUnifiedFeeds = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSociaFeedList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSociaFeedList = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET sociaFeedList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSociaFeedChannelList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSociaFeedChannelList = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET sociaFeedChannelList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSocialFeedPrivateChannelData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSocialFeedPrivateChannelData = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET socialFeedPrivateChannelData = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateSocialFeedEmptyChannelData = new h0_2(__db) {
+    this.__preparedStmtOfUpdateSocialFeedEmptyChannelData = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET socialFeedEmptyChannelData = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateRecognitionFeedList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateRecognitionFeedList = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET recognitionFeedList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateNotificationList = new h0_2(__db) {
+    this.__preparedStmtOfUpdateNotificationList = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE CacheTabsModel SET notificationList = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllCacheTabs = new h0_2(__db) {
+    this.__preparedStmtOfDeleteAllCacheTabs = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Removes every row; afterwards getCacheTabs returns null until a new insert.
         final String _query = "delete from CacheTabsModel";
         return _query;
@@ -266,220 +266,220 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   @Override
   public void insertCacheTabs(final CacheTabsModel cacheTabsModel) {
     // Inserts through the OR ABORT adapter, so a conflicting row makes this throw instead of
-    // overwriting. C() is reached only when k() returns normally, while i() runs either way.
-    this.__db.d();
-    this.__db.e();
+    // overwriting. setTransactionSuccessful() is reached only when insert() returns normally, while endTransaction() runs either way.
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfCacheTabsModel_1.k(cacheTabsModel);
-      this.__db.C();
+      __insertionAdapterOfCacheTabsModel_1.insert(cacheTabsModel);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void updateTodayWishData(final String todayWishData) {
     // A null argument binds NULL and so clears the column in every row. The statement is taken
-    // before the try, and h(_stmt) runs in finally after i(), so it happens even when the update
+    // before the try, and release(_stmt) runs in finally after endTransaction(), so it happens even when the update
     // throws.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateTodayWishData.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTodayWishData.acquire();
     int _argIndex = 1;
     if (todayWishData == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, todayWishData);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateTodayWishData.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateTodayWishData.release(_stmt);
     }
   }
 
   @Override
   public void updateHomeFeatureFeeds(final String homeFeatureFeeds) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateHomeFeatureFeeds.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateHomeFeatureFeeds.acquire();
     int _argIndex = 1;
     if (homeFeatureFeeds == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, homeFeatureFeeds);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateHomeFeatureFeeds.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateHomeFeatureFeeds.release(_stmt);
     }
   }
 
   @Override
   public void updateHomeUnifiedFeeds(final String homeUnifiedFeeds) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateHomeUnifiedFeeds.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateHomeUnifiedFeeds.acquire();
     int _argIndex = 1;
     if (homeUnifiedFeeds == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, homeUnifiedFeeds);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateHomeUnifiedFeeds.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateHomeUnifiedFeeds.release(_stmt);
     }
   }
 
   @Override
   public void updateSociaFeedList(final String sociaFeedList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSociaFeedList.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSociaFeedList.acquire();
     int _argIndex = 1;
     if (sociaFeedList == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, sociaFeedList);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateSociaFeedList.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateSociaFeedList.release(_stmt);
     }
   }
 
   @Override
   public void updateSociaFeedChannelList(final String sociaFeedChannelList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSociaFeedChannelList.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSociaFeedChannelList.acquire();
     int _argIndex = 1;
     if (sociaFeedChannelList == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, sociaFeedChannelList);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateSociaFeedChannelList.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateSociaFeedChannelList.release(_stmt);
     }
   }
 
   @Override
   public void updateSocialFeedPrivateChannelData(final String socialFeedPrivateChannelData) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSocialFeedPrivateChannelData.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSocialFeedPrivateChannelData.acquire();
     int _argIndex = 1;
     if (socialFeedPrivateChannelData == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, socialFeedPrivateChannelData);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateSocialFeedPrivateChannelData.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateSocialFeedPrivateChannelData.release(_stmt);
     }
   }
 
   @Override
   public void updateSocialFeedEmptyChannelData(final String socialFeedEmptyChannelData) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateSocialFeedEmptyChannelData.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSocialFeedEmptyChannelData.acquire();
     int _argIndex = 1;
     if (socialFeedEmptyChannelData == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, socialFeedEmptyChannelData);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateSocialFeedEmptyChannelData.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateSocialFeedEmptyChannelData.release(_stmt);
     }
   }
 
   @Override
   public void updateRecognitionFeedList(final String recognitionFeedList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateRecognitionFeedList.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecognitionFeedList.acquire();
     int _argIndex = 1;
     if (recognitionFeedList == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, recognitionFeedList);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateRecognitionFeedList.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateRecognitionFeedList.release(_stmt);
     }
   }
 
   @Override
   public void updateNotificationList(final String notificationList) {
     // Same pattern as updateTodayWishData: writes this column in all rows, and null clears it.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateNotificationList.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotificationList.acquire();
     int _argIndex = 1;
     if (notificationList == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, notificationList);
     }
-    this.__db.e();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfUpdateNotificationList.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfUpdateNotificationList.release(_stmt);
     }
   }
 
   @Override
   public void deleteAllCacheTabs() {
     // Same statement handling as the updates, with no parameter to bind.
-    this.__db.d();
-    final l_2 _stmt = __preparedStmtOfDeleteAllCacheTabs.b();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllCacheTabs.acquire();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.C();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
-      __preparedStmtOfDeleteAllCacheTabs.h(_stmt);
+      this.__db.endTransaction();
+      __preparedStmtOfDeleteAllCacheTabs.release(_stmt);
     }
   }
 
@@ -488,21 +488,21 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   @Override
   public CacheTabsModel getCacheTabs() {
     final String _sql = "SELECT * FROM CacheTabsModel";
-    final a0_2 _statement = a0_2.j(_sql, 0);
-    this.__db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfRoomId = a_2.e(_cursor, "roomId");
-      final int _cursorIndexOfTodayWishData = a_2.e(_cursor, "todayWishData");
-      final int _cursorIndexOfHomeFeatureFeeds = a_2.e(_cursor, "homeFeatureFeeds");
-      final int _cursorIndexOfHomeUnifiedFeeds = a_2.e(_cursor, "homeUnifiedFeeds");
-      final int _cursorIndexOfSociaFeedChannelList = a_2.e(_cursor, "sociaFeedChannelList");
-      final int _cursorIndexOfSocialFeedEmptyChannelData = a_2.e(_cursor, "socialFeedEmptyChannelData");
-      final int _cursorIndexOfSocialFeedPrivateChannelData = a_2.e(_cursor, "socialFeedPrivateChannelData");
-      final int _cursorIndexOfSociaFeedList = a_2.e(_cursor, "sociaFeedList");
-      final int _cursorIndexOfRecognitionFeedList = a_2.e(_cursor, "recognitionFeedList");
-      final int _cursorIndexOfNotificationList = a_2.e(_cursor, "notificationList");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRoomId = CursorUtil.getColumnIndexOrThrow(_cursor, "roomId");
+      final int _cursorIndexOfTodayWishData = CursorUtil.getColumnIndexOrThrow(_cursor, "todayWishData");
+      final int _cursorIndexOfHomeFeatureFeeds = CursorUtil.getColumnIndexOrThrow(_cursor, "homeFeatureFeeds");
+      final int _cursorIndexOfHomeUnifiedFeeds = CursorUtil.getColumnIndexOrThrow(_cursor, "homeUnifiedFeeds");
+      final int _cursorIndexOfSociaFeedChannelList = CursorUtil.getColumnIndexOrThrow(_cursor, "sociaFeedChannelList");
+      final int _cursorIndexOfSocialFeedEmptyChannelData = CursorUtil.getColumnIndexOrThrow(_cursor, "socialFeedEmptyChannelData");
+      final int _cursorIndexOfSocialFeedPrivateChannelData = CursorUtil.getColumnIndexOrThrow(_cursor, "socialFeedPrivateChannelData");
+      final int _cursorIndexOfSociaFeedList = CursorUtil.getColumnIndexOrThrow(_cursor, "sociaFeedList");
+      final int _cursorIndexOfRecognitionFeedList = CursorUtil.getColumnIndexOrThrow(_cursor, "recognitionFeedList");
+      final int _cursorIndexOfNotificationList = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationList");
       final CacheTabsModel _result;
       if(_cursor.moveToFirst()) {
         _result = new CacheTabsModel();
@@ -586,10 +586,10 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
       }
       return _result;
     } finally {
-      // Both calls run in finally whether or not reading throws, with the cursor closed before p()
+      // Both calls run in finally whether or not reading throws, with the cursor closed before release()
       // is called.
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 }

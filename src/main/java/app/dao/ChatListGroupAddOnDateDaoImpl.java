@@ -2,37 +2,37 @@ package app.dao;
 
 import android.database.Cursor;
 
-import b2.a0_2;
-import b2.k_2;
-import b2.w_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.cybenex.hechat.models.ChatListGroupAddOnDate;
 
-import f2.b_2;
+import androidx.room.util.DBUtil;
 
-import h2.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDateDao {
-  public final w_2 __db;
+  public final RoomDatabase __db;
 
-  public final k_2<ChatListGroupAddOnDate> __insertionAdapterOfChatListGroupAddOnDate;
+  public final EntityInsertionAdapter<ChatListGroupAddOnDate> __insertionAdapterOfChatListGroupAddOnDate;
 
-  public ChatListGroupAddOnDateDaoImpl(w_2 __db) {
+  public ChatListGroupAddOnDateDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfChatListGroupAddOnDate = new k_2<ChatListGroupAddOnDate>(__db) {
+    this.__insertionAdapterOfChatListGroupAddOnDate = new EntityInsertionAdapter<ChatListGroupAddOnDate>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // With OR REPLACE, a row that conflicts on a unique constraint is deleted and this one is
         // written in its place. nullif(?, 0) sends an id of 0 as NULL.
         return "INSERT OR REPLACE INTO `ChatListGroupAddOnDate` (`id`,`roomId`,`currentUserAddedOn`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void i(l_2 statement, ChatListGroupAddOnDate entity) {
+      public void bind(SupportSQLiteStatement statement, ChatListGroupAddOnDate entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getRoomId() == null) {
           statement.bindNull(2);
@@ -56,13 +56,13 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
   public void insertAddedOnDate(final ChatListGroupAddOnDate date) {
     // A conflicting row is replaced rather than making this throw, because the adapter uses OR
     // REPLACE.
-    this.__db.d();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfChatListGroupAddOnDate.k(date);
-      this.__db.C();
+      __insertionAdapterOfChatListGroupAddOnDate.insert(date);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
@@ -71,7 +71,7 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
     // Nothing in this query stops several rows from sharing a roomId. Only the first one returned
     // is used, and with no ORDER BY which one that is is not fixed.
     final String _sql = "select currentUserAddedOn from ChatListGroupAddOnDate where roomId = ?";
-    final a0_2 _statement = a0_2.j(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null roomId binds NULL, and roomId = NULL never matches in SQL, so the result is then
     // always null.
@@ -80,8 +80,8 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
     } else {
       _statement.bindString(_argIndex, roomId);
     }
-    this.__db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       // The result is null both when no row matches and when the matching row holds NULL, and
@@ -100,7 +100,7 @@ public final class ChatListGroupAddOnDateDaoImpl implements ChatListGroupAddOnDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 }

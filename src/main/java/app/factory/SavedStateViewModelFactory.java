@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.viewmodels.AppViewModel;
+
 /**
  * Factory that always builds an AppViewModel from the application, whatever modelClass asks for;
  * savedState and activity are only stored.

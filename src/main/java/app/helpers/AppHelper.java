@@ -1330,7 +1330,7 @@ public class AppHelper {
 
             // Local tables are wiped only here. logoutWithToken and logoutAndRestart leave the
             // database and CacheManager untouched.
-            AppDatabase.getDatabase(context).getDao().clearTables();
+            AppDatabase.getInstance(context).clearAllTables();
 
             ConnectivityHelper.reset();
 

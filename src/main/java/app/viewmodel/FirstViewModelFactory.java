@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.feature.FirstViewModel;
+import app.models.MediaViewModel;
 
 public class FirstViewModelFactory implements ViewModelProvider.Factory {
     public Application application;
@@ -19,8 +19,8 @@ public class FirstViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        // modelClass is not checked; any request yields a FirstViewModel. savedArgs is kept but
+        // modelClass is not checked; any request yields a MediaViewModel. savedArgs is kept but
         // never passed.
-        return (T) new FirstViewModel(this.application);
+        return (T) new MediaViewModel(this.application);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.feature.SecondViewModel;
+import app.models.MediaViewModel;
 
 public class SecondViewModelFactory implements ViewModelProvider.Factory {
     public Application application;
@@ -20,8 +20,8 @@ public class SecondViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        // modelClass is not checked; any request yields a SecondViewModel. savedArgs is kept but
+        // modelClass is not checked; any request yields a MediaViewModel. savedArgs is kept but
         // never passed.
-        return (T) new SecondViewModel(this.application);
+        return (T) new MediaViewModel(this.application);
     }
 }
