@@ -96,7 +96,7 @@ import locale.LocaleHelper;
 
 import app.base.InteractionViewModel;
 
-public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends AppCompatActivity implements View.OnClickListener, LocaleHelper.DialogActionListener {
+public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel> extends AppCompatActivity implements View.OnClickListener, LocaleHelper.DialogActionListener {
     public ProgressBar progressBar;
     public V viewModel;
     public FrameLayout contentFrame;
@@ -163,7 +163,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
                 // Only an InteractionViewModel receives the availability value. It is checked
                 // again here rather than reused from above.
                 if (viewModel != null && viewModel instanceof InteractionViewModel) {
-                    ((InteractionViewModel) viewModel).getLoading().l(LocaleHelper.isNetworkAvailable(context));
+                    ((InteractionViewModel) viewModel).getLoading().postValue(LocaleHelper.isNetworkAvailable(context));
                 }
             } catch (Exception e) {
                 logException(e);
@@ -607,7 +607,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
         // nothing or report closed.
         if (this instanceof DashboardActivity) {
             if (drawerLayout != null && navigationView != null) {
-                drawerLayout.h(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -685,9 +685,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     public void showAlertDialog(int positiveButtonMessage, int title, DialogInterface.OnClickListener positiveClickListener) {
         try {
             AlertDialog alertDialog = new AlertDialog.Builder(BaseActivity.this, StyleIds.AppCompatAlertDialogStyle)
-                    .g(positiveButtonMessage)
-                    .l(title, positiveClickListener)
-                    .j(getString(StringIds.cancel), null).a();
+                    .setMessage(positiveButtonMessage)
+                    .setPositiveButton(title, positiveClickListener)
+                    .setNegativeButton(getString(StringIds.cancel), null).create();
             alertDialog.show();
             // AlertDialog creates its buttons during show(), so the buttons are only looked up and
             // recoloured after show().
@@ -719,7 +719,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
 
     public boolean isDrawerOpen() {
         if (this instanceof DashboardActivity) {
-            if (drawerLayout != null && drawerLayout.G(GravityCompat.START)) {
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 return true;
             } else {
                 return false;
@@ -906,7 +906,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
     public void openDrawer() {
         if (this instanceof DashboardActivity) {
             if (drawerLayout != null && navigationView != null) {
-                drawerLayout.O(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
 
         }
@@ -1196,9 +1196,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends App
 
     public void replaceFragment(int layout, Fragment fragment, String tag) {
         getSupportFragmentManager()
-                .m()
-                .c(layout, fragment, tag)
-                .o()
-                .j();
+                .beginTransaction()
+                .add(layout, fragment, tag)
+                .disallowAddToBackStack()
+                .commit();
     }
 }

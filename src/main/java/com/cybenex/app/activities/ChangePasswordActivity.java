@@ -278,11 +278,11 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
                 if (loadingState != null) {
                     switch (loadingState) {
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
 
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }

@@ -263,12 +263,12 @@ public class EnterKeyScreenActivity extends BaseActivity<DomainViewModel> {
                     try {
                         switch (loadingState) {
                             case LOADING: {
-                                showLoading();
+                                setupLoaderHelper();
                                 break;
                             }
 
                             case LOADING_COMPLETED: {
-                                hideLoading();
+                                hideLoader();
                                 break;
                             }
                         }
@@ -321,17 +321,17 @@ public class EnterKeyScreenActivity extends BaseActivity<DomainViewModel> {
             String key = EnterKeyScreenActivity.this.keyInput.getText().toString().trim();
             if (!TextUtils.isEmpty(key)) {
                 if (key.trim().toUpperCase().startsWith("demo:".toUpperCase())) {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.DEMO, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.DEMO, EnterKeyScreenActivity.this);
                 } else if (key.toUpperCase().startsWith("dev:".toUpperCase())) {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.DEV, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.DEV, EnterKeyScreenActivity.this);
                 } else if (key.toUpperCase().startsWith("qa:".toUpperCase())) {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.QA, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.QA, EnterKeyScreenActivity.this);
                 } else if (key.toUpperCase().startsWith("stage:".toUpperCase())) {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.STAGE, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.STAGE, EnterKeyScreenActivity.this);
                 } else if (key.toUpperCase().startsWith("local:".toUpperCase())) {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.LOCAL, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.LOCAL, EnterKeyScreenActivity.this);
                 } else {
-                    AppHelper.switchEnvironment(AppHelper.Environment2.LIVE, EnterKeyScreenActivity.this);
+                    AppHelper.switchEnvironment(AppHelper.Environment.LIVE, EnterKeyScreenActivity.this);
                 }
 
                 // The greedy pattern removes everything up to the last colon. "qa:ABC123" sends

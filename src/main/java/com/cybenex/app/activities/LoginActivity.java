@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
         observeLoadingState();
         observeUserData();
         observePermissions();
-        showLoading();
+        setupLoaderHelper();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 try {
-                    hideLoading();
+                    hideLoader();
                     // The query may carry the login token, so it is left out of the log
                     Utilities.e("LoginUrl", url != null ? Uri.parse(url).buildUpon().clearQuery().build().toString() : null);
                 } catch (Exception e) {
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     // exp must be read before the tokens are saved, because putExpiry stores it. A
                     // claim missing from the token leaves the earlier static value in place.
                     if (claims.containsKey("exp")) {
-                        NewPreferenceHelper.accessTokenExpiry = claims.get("exp").b();
+                        NewPreferenceHelper.accessTokenExpiry = claims.get("exp").asLong();
                     }
 
                     if (claims.containsKey("isAdmin")) {
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     try {
                         userData = new UserData();
                         if (claims.containsKey("id")) {
-                            userData.setId(claims.get("id").a());
+                            userData.setId(claims.get("id").asInt());
                         }
                         if (claims.containsKey("email")) {
                             userData.setEmail(claims.get("email").asString());
@@ -542,10 +542,10 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     switch (loadingState) {
                         // States other than these two leave the loader as it is.
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }

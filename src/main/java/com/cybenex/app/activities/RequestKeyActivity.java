@@ -164,10 +164,10 @@ public class RequestKeyActivity extends BaseActivity<RequestKeyViewModel> {
         if (loadingState2 != null) {
           switch (loadingState2) {
             case LOADING:
-              showLoading();
+              setupLoaderHelper();
               break;
             case LOADING_COMPLETED:
-              hideLoading();
+              hideLoader();
               break;
           }
         }
@@ -323,7 +323,7 @@ public class RequestKeyActivity extends BaseActivity<RequestKeyViewModel> {
       }
       requestKeyModel.setOsVersion(Build.VERSION.RELEASE);
       requestKeyModel.setPlatform("Android");
-      AppHelper.switchEnvironment(AppHelper.Environment2.LIVE, this);
+      AppHelper.switchEnvironment(AppHelper.Environment.LIVE, this);
 
       viewModel.requestKey(requestKeyModel);
     } catch (Exception e) {

@@ -61,7 +61,7 @@ public class SplashScreen extends AppCompatActivity {
 
       NewPreferenceHelper.putBoolean(SplashScreen.this, "is_branded_app", isBrandedApp);
       if (isBrandedApp) {
-        AppHelper.switchEnvironment(AppHelper.Environment2.LIVE, this);
+        AppHelper.switchEnvironment(AppHelper.Environment.LIVE, this);
         brandedLoginUrl = getString(StringIds.auth_url, getString(StringIds.tenant));
         DomainModel domainModel = new DomainModel();
         domainModel.setTenant(getString(StringIds.tenant));

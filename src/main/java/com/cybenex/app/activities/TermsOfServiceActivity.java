@@ -179,10 +179,10 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
                 if (loadingState != null) {
                     switch (loadingState) {
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }

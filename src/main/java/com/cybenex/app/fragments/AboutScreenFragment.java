@@ -89,9 +89,9 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public void k4(Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
-        x5(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
      */
     private void initViews() throws Exception {
         toolbar = rootView.findViewById(IdRes.app_bar);
-        ThemeUtils.setupToolbar(Y2(), toolbar, Y2().getResources().getString(StringIds.about_us));
+        ThemeUtils.setupToolbar(requireActivity(), toolbar, requireActivity().getResources().getString(StringIds.about_us));
         webView = rootView.findViewById(IdRes.webview);
         logoView = rootView.findViewById(IdRes.ivLogo);
         poweredByView = rootView.findViewById(IdRes.tvPoweredBy);
@@ -134,7 +134,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                     try {
                         Uri uri = Uri.parse(websiteView.getText().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        G5(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         handleException(e);
                     }
@@ -147,8 +147,8 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(supportEmailView.getText().toString()) && LinkChecker.isValidEmail(supportEmailView.getText().toString())){
                     try {
-                        if (AboutScreenFragment.this.Y2() != null)
-                            LocaleHelper.sendEmail(AboutScreenFragment.this.Y2(),
+                        if (AboutScreenFragment.this.requireActivity() != null)
+                            LocaleHelper.sendEmail(AboutScreenFragment.this.requireActivity(),
                                 supportEmailView.getText().toString());
                     } catch (Exception e) {
                         handleException(e);
@@ -199,26 +199,26 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 String message = "SSL Certificate error.";
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_UNTRUSTED:
-                        message = F3(StringIds
+                        message = getString(StringIds
                                 .certificate_not_trusted);
                         break;
                     case SslError.SSL_EXPIRED:
-                        message = F3(StringIds
+                        message = getString(StringIds
                                 .certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        message = F3(StringIds
+                        message = getString(StringIds
                                 .certificate_hostname_mismatch);
                         break;
                     case SslError.SSL_NOTYETVALID:
-                        message = F3(StringIds
+                        message = getString(StringIds
                                 .certificate_not_valid);
                         break;
                 }
-                message += F3(StringIds.want_continue);
+                message += getString(StringIds.want_continue);
 
                 // Let the user decide whether to continue despite the certificate problem
-                Dialog dialog = new CommonAlertDialog(Y2(), new AlertCallback() {
+                Dialog dialog = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
                     public void onProceed() {
                         handler.proceed();
@@ -228,10 +228,10 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                     public void onCancel() {
                         handler.cancel();
                     }
-                }, new CommonAlertModel(F3(StringIds
-                        .ssl_certificate_error), message, F3(StringIds.ok), F3(StringIds.cancel)));
+                }, new CommonAlertModel(getString(StringIds
+                        .ssl_certificate_error), message, getString(StringIds.ok), getString(StringIds.cancel)));
 
-                dialog.getWindow().setBackgroundDrawable(z3()
+                dialog.getWindow().setBackgroundDrawable(getResources()
                         .getDrawable(DrawableRes.rounded_corner_for_dialog));
                 dialog.show();
             }
@@ -326,9 +326,9 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     private void openLinkInBrowser(String link) throws Exception {
         try {
             if (!TextUtils.isEmpty(link)) {
-                AppHelper.openDeepLink(Y2(), link, "", false);
+                AppHelper.openDeepLink(requireActivity(), link, "", false);
             } else {
-                Toast.makeText(Y2(), F3(StringIds.url_not_found), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), getString(StringIds.url_not_found), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -347,15 +347,15 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                         data.setId(-1);
                         data.setUrl(mediaUrl);
                         mediaList.add(data);
-                        DragToDismissActivity.start(Y2(), mediaList,
+                        DragToDismissActivity.start(requireActivity(), mediaList,
                                 -1, -1,
                                 webView, false);
                     } catch (Exception e) { Utilities.Log(e); }
                 } else {
-                    AppHelper.openWebView(e3(), mediaUrl, "", false, false);
+                    AppHelper.openWebView(requireContext(), mediaUrl, "", false, false);
                 }
             } else if (!TextUtils.isEmpty(mediaUrl) && mediaUrl.startsWith("tel:")) {
-                G5(new Intent(Intent.ACTION_DIAL, Uri.parse(mediaUrl)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mediaUrl)));
             }
         } catch (Exception e) {
             handleException(e);
@@ -364,9 +364,9 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
     private void openMailOrPhone(String link) throws Exception {
         if (!TextUtils.isEmpty(link) && link.startsWith("mailto:")) {
-            G5(new Intent(Intent.ACTION_SENDTO, Uri.parse(link)));
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(link)));
         } else if (!TextUtils.isEmpty(link) && link.startsWith("tel:")) {
-            G5(new Intent(Intent.ACTION_DIAL, Uri.parse(link)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(link)));
         }
     }
 
@@ -379,8 +379,8 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
     public final void initPoweredBy() throws Exception {
         try {
-            poweredByView.setText(Html.fromHtml(F3(StringIds.poweredByHE)));
-            poweredByView.setLinkTextColor(z3().getColor(ColorRes.aboutDescriptionLinkColor));
+            poweredByView.setText(Html.fromHtml(getString(StringIds.poweredByHE)));
+            poweredByView.setLinkTextColor(getResources().getColor(ColorRes.aboutDescriptionLinkColor));
             poweredByView.setMovementMethod(LinkMovementMethod.getInstance());
             poweredByView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -388,7 +388,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                     try {
                         Uri uri = Uri.parse("https:\\www.company.example");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        G5(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         handleException(e);
                     }
@@ -400,16 +400,16 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        LocaleHelper.setLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         rootView = view;
         try {
             initViews();
-            ThemeUtils.setupToolbar(Y2(), toolbar, F3(StringIds.about));
+            ThemeUtils.setupToolbar(requireActivity(), toolbar, getString(StringIds.about));
 
             initExtras();
             if (!TextUtils.isEmpty(NewPreferenceHelper.appHubId))
-                ((AppHubViewModel) surveySession).loadAppHub(NewPreferenceHelper.appHubId);
+                ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.appHubId);
             initPoweredBy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,11 +427,11 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new AppHubViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new AppHubViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     private void observeErrors() {
-        ((AppHubViewModel) surveySession).getError().observe(this, this::showError);
+        ((AppHubViewModel) viewModel).getError().observe(this, this::showError);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
 
     private void observeHub() {
-        ((AppHubViewModel) surveySession).getAppHub().observe(this, new Observer<AppHub>() {
+        ((AppHubViewModel) viewModel).getAppHub().observe(this, new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -463,10 +463,10 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     public final void bindHub(AppHub appHub) throws Exception {
         if (!TextUtils.isEmpty(appHub.getDescription())) {
             loadDescriptionHtml(appHub.getDescription());
-            String headerImageUrl = NewPreferenceHelper.getLogoUrl(Y2());
+            String headerImageUrl = NewPreferenceHelper.getLogoUrl(requireActivity());
             if (!TextUtils.isEmpty(headerImageUrl)) {
                 logoView.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadImage(Y2(), headerImageUrl, logoView);
+                ImageLoader.getInstance().loadImage(requireActivity(), headerImageUrl, logoView);
             } else {
                 logoView.setVisibility(View.GONE);
             }
@@ -487,7 +487,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 supportEmailView.setVisibility(View.GONE);
             }
         } else {
-            showError(new MessageException(F3(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW));
+            showError(new MessageException(getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW));
         }
     }
 
@@ -496,7 +496,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
         if (hub == null) {
             try {
                 if (!TextUtils.isEmpty(NewPreferenceHelper.appHubId))
-                    ((AppHubViewModel) surveySession).loadAppHub(NewPreferenceHelper.appHubId);
+                    ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.appHubId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -504,7 +504,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     private void observeLoadState() {
-        ((AppHubViewModel) surveySession).getLoadingState().observe(this, new Observer<LoadingState2>() {
+        ((AppHubViewModel) viewModel).getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
@@ -524,8 +524,8 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -56,14 +56,14 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
 
     private void initViews() {
         toolbar = (Toolbar) rootView.findViewById(IdRes.app_bar);
-        ThemeUtils.setupToolbar(Y2(), toolbar, "", true);
+        ThemeUtils.setupToolbar(requireActivity(), toolbar, "", true);
         referCodeText = (TextView) rootView.findViewById(IdRes.tvReferralCode);
         referBannerLayout = (RelativeLayout) rootView.findViewById(IdRes.rlReferBanner);
         shareButton = (AppCompatButton) rootView.findViewById(IdRes.btnReferShareCode);
         referBannerIcon = (ImageView) rootView.findViewById(IdRes.ivReferBannerIcon);
         shareButton.setOnClickListener(new DebouncedClickListener(this));
         referCodeText.setOnClickListener(new DebouncedClickListener(this));
-        referCodeText.setTextColor(ThemeUtils.getPrimaryColor(Y2()));
+        referCodeText.setTextColor(ThemeUtils.getPrimaryColor(requireActivity()));
         referBannerTitle = (TextView) rootView.findViewById(IdRes.tvReferBannerTitle);
         referBannerDescription = (TextView) rootView.findViewById(IdRes.tvReferBannerDescription);
         referCodeTitle = (TextView) rootView.findViewById(IdRes.tvTitleReferCode);
@@ -75,11 +75,11 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     private void observeErrors() {
-        surveySession.getError().h(this, throwable -> showError(throwable));
+        viewModel.getError().observe(this, throwable -> showError(throwable));
     }
 
     private void observeLoadingState() {
-        surveySession.getLoadingState().h(this, loadingState -> {
+        viewModel.getLoadingState().observe(this, loadingState -> {
             if (loadingState != null) {
                 switch (loadingState) {
                     case LOADING:
@@ -104,13 +104,13 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void p4() {
-        super.p4();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -120,17 +120,17 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ReferralViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new ReferralViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     @Override
-    public void J4(View view, Bundle bundle) {
-        LocaleHelper.applyLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+    public void onViewCreated(View view, Bundle bundle) {
+        LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         rootView = view;
         try {
             initViews();
             updateTheme();
-            surveySession.loadData();
+            viewModel.loadData();
             observeLoadingState();
             observeErrors();
             observeReferral();
@@ -159,16 +159,16 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
             if (referral != null) {
                 if (referral.isValid()) {
                     if (!TextUtils.isEmpty(referral.getTitle())) {
-                        ThemeUtils.setupToolbar(Y2(), toolbar, referral.getTitle(), true);
+                        ThemeUtils.setupToolbar(requireActivity(), toolbar, referral.getTitle(), true);
                     }
                     if (!TextUtils.isEmpty(referral.getReferralCode())) {
                         referCodeText.setText(referral.getReferralCode());
                     }
                     shareButton.setVisibility(View.VISIBLE);
                 } else {
-                    if (Y2() != null)
-                        Y2().onBackPressed();
-                    Toast.makeText(Y2(), F3(StringIds.data_not_valid), Toast.LENGTH_LONG).show();
+                    if (requireActivity() != null)
+                        requireActivity().onBackPressed();
+                    Toast.makeText(requireActivity(), getString(StringIds.data_not_valid), Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception ex) {
@@ -183,10 +183,10 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
                 referBannerLayout.setBackgroundColor(getThemeBackgroundColor());
             }
             if (shareButton != null) {
-                ThemeUtils.applyButtonColors(shareButton, ThemeUtils.getPrimaryColor(Y2()), ThemeUtils.getSecondaryColor(Y2()));
+                ThemeUtils.applyButtonColors(shareButton, ThemeUtils.getPrimaryColor(requireActivity()), ThemeUtils.getSecondaryColor(requireActivity()));
             }
             if (referBannerIcon != null) {
-                referBannerIcon.setColorFilter(ThemeUtils.getPrimaryColor(Y2()));
+                referBannerIcon.setColorFilter(ThemeUtils.getPrimaryColor(requireActivity()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -194,9 +194,9 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     @Override
-    public void k4(Bundle bundle) {
-        super.k4(bundle);
-        x5(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
         try {
             if (v == shareButton) {
                 if (referral != null) {
-                    AppHelper.shareText(Y2(), buildShareText(Y2()));
+                    AppHelper.shareText(requireActivity(), buildShareText(requireActivity()));
                     viewModel.trackEvent(null, "app-share");
                 }
             } else if (v == referCodeText) {
@@ -223,13 +223,13 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
 
     public final void copyReferralToClipboard() {
         try {
-            ClipboardManager clipboard = (ClipboardManager) Y2().getSystemService(Y2().CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("", buildShareText(Y2()));
+            ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(requireActivity().CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("", buildShareText(requireActivity()));
             clipboard.setPrimaryClip(clip);
 
             viewModel.trackEvent(null, "app-share");
 
-            Toast.makeText(Y2(), z3().getString(StringIds.copied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getResources().getString(StringIds.copied), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             handleException(ex);
         }
@@ -240,21 +240,21 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     public final void observeReferral() {
-        surveySession.getReferral().h(this, result -> {
+        viewModel.getReferral().observe(this, result -> {
             if (result != null) {
                 try {
                     referral = result;
-                    NewPreferenceHelper.remove(Y2(), "app_referral");
+                    NewPreferenceHelper.remove(requireActivity(), "app_referral");
                     String json = new Gson().toJson(referral);
-                    NewPreferenceHelper.putString(Y2(), "app_referral", json);
-                    if (Y2() != null && NewPreferenceHelper.getUser(Y2()) != null) {
-                        if (!TextUtils.isEmpty(NewPreferenceHelper.getUser(Y2()).getUserName())) {
-                            referral.setUserName(NewPreferenceHelper.getUser(Y2()).getUserName());
+                    NewPreferenceHelper.putString(requireActivity(), "app_referral", json);
+                    if (requireActivity() != null && NewPreferenceHelper.getUser(requireActivity()) != null) {
+                        if (!TextUtils.isEmpty(NewPreferenceHelper.getUser(requireActivity()).getUserName())) {
+                            referral.setUserName(NewPreferenceHelper.getUser(requireActivity()).getUserName());
                         } else {
-                            showError(new MessageException(z3().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
+                            showError(new MessageException(getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
                         }
                     } else {
-                        showError(new MessageException(z3().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
+                        showError(new MessageException(getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_ALERT));
                     }
                     bindReferral();
                 } catch (Exception e) {

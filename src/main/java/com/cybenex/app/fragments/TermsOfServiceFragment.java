@@ -78,7 +78,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
 
     private void initViews() {
         toolbar = rootView.findViewById(IdRes.app_bar);
-        ThemeUtils.setupToolbarWithTitle(Y2(), toolbar, F3(StringIds.terms_of_service));
+        ThemeUtils.setupToolbarWithTitle(requireActivity(), toolbar, getString(StringIds.terms_of_service));
         termsInfoLayout = rootView.findViewById(IdRes.rlTosInfo);
         appLogo = rootView.findViewById(IdRes.ivAppBarLogo);
         updatedOnText = rootView.findViewById(IdRes.tvAppUpdateOn);
@@ -121,24 +121,24 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
                 String message = "";
                 switch (errorCode) {
                     case SslError.SSL_EXPIRED:
-                        message = F3(StringIds.certificate_expired);
+                        message = getString(StringIds.certificate_expired);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        message = F3(StringIds.certificate_hostname_mismatch);
+                        message = getString(StringIds.certificate_hostname_mismatch);
                         break;
                     case SslError.SSL_NOTYETVALID:
-                        message = F3(StringIds.certificate_not_valid);
+                        message = getString(StringIds.certificate_not_valid);
                         break;
                     case SslError.SSL_UNTRUSTED:
-                        message = F3(StringIds.certificate_not_trusted);
+                        message = getString(StringIds.certificate_not_trusted);
                         break;
                     default:
                         message = "SSL Certificate error.";
                         break;
                 }
-                message = message + F3(StringIds.want_continue);
+                message = message + getString(StringIds.want_continue);
 
-                Dialog dlg = new CommonAlertDialog(Y2(), new AlertCallback() {
+                Dialog dlg = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
                     public void onNegative() {
                         handler.cancel();
@@ -148,8 +148,8 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
                     public void onPositive() {
                         handler.proceed();
                     }
-                }, new CommonAlertModel(F3(StringIds.ssl_certificate_error), message, F3(StringIds.ok), F3(StringIds.cancel)));
-                Drawable alertDialogBackground = z3().getDrawable(DrawableRes.rounded_corner_for_dialog);
+                }, new CommonAlertModel(getString(StringIds.ssl_certificate_error), message, getString(StringIds.ok), getString(StringIds.cancel)));
+                Drawable alertDialogBackground = getResources().getDrawable(DrawableRes.rounded_corner_for_dialog);
                 dlg.getWindow().setBackgroundDrawable(alertDialogBackground);
                 dlg.show();
             }
@@ -214,15 +214,15 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void observeAcceptResult() {
-        surveySession.getSecondaryTerms().h(this, result -> {
+        viewModel.getSecondaryTerms().observe(this, result -> {
             if (result != null) {
                 try {
                     if (result.isAccepted()) {
                         Intent intent = new Intent();
-                        Y2().setResult(Activity.RESULT_OK, intent);
-                        Y2().finish();
+                        requireActivity().setResult(Activity.RESULT_OK, intent);
+                        requireActivity().finish();
                     } else {
-                        Toast.makeText(Y2(), F3(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     handleException(ex);
@@ -232,7 +232,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void observeTermsOfService() {
-        surveySession.getTerms().h(this, result -> {
+        viewModel.getTerms().observe(this, result -> {
             if (result != null) {
                 try {
                     termsOfService = result;
@@ -245,11 +245,11 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void observeErrors() {
-        surveySession.getError().h(this, throwable -> showError(throwable));
+        viewModel.getError().observe(this, throwable -> showError(throwable));
     }
 
     private void observeLoadingState() {
-        surveySession.getLoadingState().h(this, loadingState -> {
+        viewModel.getLoadingState().observe(this, loadingState -> {
             if (loadingState != null) {
                 switch (loadingState) {
                     case LOADING:
@@ -272,8 +272,8 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     @Override
-    public boolean y4(MenuItem item) {
-        return super.y4(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -283,20 +283,20 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new TermsOfServiceViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new TermsOfServiceViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     @Override
-    public void J4(View view, Bundle bundle) {
-        LocaleHelper.applyLocale(Y2(), NewPreferenceHelper.getLanguage(Y2()));
+    public void onViewCreated(View view, Bundle bundle) {
+        LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         rootView = view;
 
         try {
             initViews();
             applyTheme();
             loadAppLogo();
-            acceptButton.setText(F3(StringIds.agree));
-            skipButton.setText(F3(StringIds.logout));
+            acceptButton.setText(getString(StringIds.agree));
+            skipButton.setText(getString(StringIds.logout));
         } catch (Exception ex) {
             handleException(ex);
         }
@@ -311,7 +311,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     public void onRetry() {
         if (!isDataLoaded()) {
             clearError();
-            surveySession.reloadData();
+            viewModel.reloadData();
         }
     }
 
@@ -326,9 +326,9 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     @Override
-    public void k4(Bundle bundle) {
-        super.k4(bundle);
-        x5(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -345,56 +345,56 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     public void onClick(View v) {
         if (v == acceptButton) {
             try {
-                surveySession.acceptTerms(termsOfService.getId());
+                viewModel.acceptTerms(termsOfService.getId());
             } catch (Exception e) {
                 handleException(e);
             }
         } else if (v == skipButton) {
             Intent intent = new Intent();
-            Y2().setResult(Activity.RESULT_CANCELED, intent);
-            Y2().finish();
+            requireActivity().setResult(Activity.RESULT_CANCELED, intent);
+            requireActivity().finish();
         }
     }
 
     private void openContactLinkInternal(String urlString) throws Exception {
         if (!TextUtils.isEmpty(urlString) && urlString.startsWith("mailto:")) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(urlString));
-            G5(emailIntent);
+            startActivity(emailIntent);
         } else if (!TextUtils.isEmpty(urlString) && urlString.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(urlString));
-            G5(callIntent);
+            startActivity(callIntent);
         }
     }
 
     private void openTermsUrl(String urlString) throws Exception {
         if (!TextUtils.isEmpty(urlString)) {
-            AppHelper.openDeepLink(Y2(), urlString, F3(StringIds.terms_of_service), false);
+            AppHelper.openDeepLink(requireActivity(), urlString, getString(StringIds.terms_of_service), false);
         } else {
-            Toast.makeText(Y2(), F3(StringIds.url_not_found), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), getString(StringIds.url_not_found), Toast.LENGTH_LONG).show();
         }
     }
 
     private void openExternalUrlOrTel(String urlString) throws Exception {
         if (!TextUtils.isEmpty(urlString)) {
-            AppHelper.openDeepLink(Y2(), urlString, F3(StringIds.terms_of_service), true);
+            AppHelper.openDeepLink(requireActivity(), urlString, getString(StringIds.terms_of_service), true);
         } else if (!TextUtils.isEmpty(urlString) && urlString.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse(urlString));
-            G5(callIntent);
+            startActivity(callIntent);
         }
     }
 
     private void applyTermsOfService(AppTermsOfService appTermsOfService) {
         try {
             if (TextUtils.isEmpty(appTermsOfService.getContent())) {
-                showError(new MessageException(F3(StringIds.tos_not_available), ErrorDisplayType.ERROR_VIEW));
+                showError(new MessageException(getString(StringIds.tos_not_available), ErrorDisplayType.ERROR_VIEW));
                 return;
             }
             loadHtmlContent(appTermsOfService.getContent());
 
             if (toolbar != null) {
                 if (!TextUtils.isEmpty(appTermsOfService.getUpdatedOn())) {
-                    String date = F3(StringIds.terms_of_service_updated_on)
+                    String date = getString(StringIds.terms_of_service_updated_on)
                             + " "
                             + ContentDateKeys.formatDate(appTermsOfService.getUpdatedOn(), "dd MMM, yyyy");
                     toolbar.setSubtitle(date.toLowerCase());
@@ -416,11 +416,11 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void loadAppLogo() throws Exception {
-        String appLogoUrl = NewPreferenceHelper.getAppLogoUrl(Y2());
+        String appLogoUrl = NewPreferenceHelper.getAppLogoUrl(requireActivity());
         if (!TextUtils.isEmpty(appLogoUrl)) {
-            ImageLoader.getInstance().loadImage(Y2(), appLogoUrl, appLogo);
+            ImageLoader.getInstance().loadImage(requireActivity(), appLogoUrl, appLogo);
         }
-        updatedOnText.setText(F3(StringIds.terms_of_service_updated_on));
+        updatedOnText.setText(getString(StringIds.terms_of_service_updated_on));
     }
 
     private void applyTheme() throws Exception {
@@ -430,11 +430,11 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
             appLogo.setBackgroundColor(getThemeBackgroundColor());
             updatedOnText.setTextColor(getThemeTextColor());
             updatedOnText.setBackgroundColor(getThemeBackgroundColor());
-            ThemeUtils.setButtonColor(acceptButton, ThemeUtils.getPrimaryColor(Y2()));
-            ThemeUtils.setButtonColor(skipButton, ThemeUtils.getSecondaryColor(Y2()));
+            ThemeUtils.setButtonColor(acceptButton, ThemeUtils.getPrimaryColor(requireActivity()));
+            ThemeUtils.setButtonColor(skipButton, ThemeUtils.getSecondaryColor(requireActivity()));
             acceptButton.setTextColor(getThemeTextColor());
             skipButton.setTextColor(getThemeBackgroundColor());
-            buttonContainer.setBackgroundColor(z3().getColor(ColorRes.white));
+            buttonContainer.setBackgroundColor(getResources().getColor(ColorRes.white));
         } catch (Resources.NotFoundException ex) {
             handleException(ex);
         }

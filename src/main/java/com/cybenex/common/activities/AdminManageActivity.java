@@ -70,9 +70,9 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         progressBar2 = findViewById(IdRes.progressBar);
         appBar = findViewById(IdRes.appbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().D(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setToolbarTitle(getString(StringIds.title_admin_portal));
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -108,7 +108,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
 
     private void setOnBackPressed(){
         // Back always closes the screen. It does not step back through the WebView's page history.
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
@@ -262,7 +262,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

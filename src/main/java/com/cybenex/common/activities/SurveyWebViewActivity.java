@@ -26,31 +26,31 @@ public class SurveyWebViewActivity extends AppCompatActivity {
         // savedInstanceState. They run again on every recreation.
         if (getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
             getSupportFragmentManager()
-                    .m()
-                    .t(
+                    .beginTransaction()
+                    .replace(
                             IdRes.container,
                             SurveyWebFragment.newInstanceForWeblink(
                                     getIntent().getStringExtra("SELECTED_INTERACTION_WEBLINK"),
                                     getIntent().getStringExtra("EXTRA_ACTIVITY_ORIGIN"),
                                     getIntent().getStringExtra("EXTRA_ORIGIN_TERM_ID"),
                                     getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)))
-                    .l();
+                    .commitNow();
         } else if (getIntent().hasExtra("extra_interaction_id")) {
             getSupportFragmentManager()
-                    .m()
-                    .t(IdRes.container,
+                    .beginTransaction()
+                    .replace(IdRes.container,
                     SurveyWebFragment.newInstanceForInteraction(
                             getIntent().getIntExtra("extra_interaction_id", 0),
                             getIntent().getStringExtra("EXTRA_ACTIVITY_ORIGIN"),
                             getIntent().getStringExtra("EXTRA_ORIGIN_TERM_ID"),
                             getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)))
-                    .l();
+                    .commitNow();
         } else if (savedInstanceState == null && getIntent().hasExtra("SURVEY_DATA_RESULT")) {
             getSupportFragmentManager()
-                    .m()
-                    .t(IdRes.container, SurveyWebFragment.newInstanceWithData(
+                    .beginTransaction()
+                    .replace(IdRes.container, SurveyWebFragment.newInstanceWithData(
                             (InteractionDetailsModel) getIntent().getParcelableExtra("SURVEY_DATA_RESULT")))
-                    .l();
+                    .commitNow();
         }
     }
 }

@@ -95,7 +95,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
     }
 
     private void observeAppStyle() {
-        viewModel.getAppStyle().h(this, new Observer<PublicAppStyle>() {
+        viewModel.getAppStyle().observe(this, new Observer<PublicAppStyle>() {
             @Override
             public void onChanged(PublicAppStyle styleData) {
                 if (styleData != null) {
@@ -184,34 +184,34 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
 
         setSupportActionBar(toolbar);
         headerTitle.setText("");
-        getSupportActionBar().v(true);
-        getSupportActionBar().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(PublicContentActivity.this, drawerLayout,
                 StringIds.navigation_drawer_open, StringIds.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 refreshTermsVisibility();
             }
         };
-        drawerToggle.i(true);
-        drawerLayout.e(drawerToggle);
-        drawerToggle.k();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each toolbar navigation click also refreshes the Terms visibility before
                 // handling the drawer or back action.
                 refreshTermsVisibility();
-                if (getDrawerToggle(PublicContentActivity.this).f()) {
-                    if (getDrawerLayout(PublicContentActivity.this).G(GravityCompat.START)) {
-                        getDrawerLayout(PublicContentActivity.this).h(GravityCompat.START);
+                if (getDrawerToggle(PublicContentActivity.this).isDrawerIndicatorEnabled()) {
+                    if (getDrawerLayout(PublicContentActivity.this).isDrawerOpen(GravityCompat.START)) {
+                        getDrawerLayout(PublicContentActivity.this).closeDrawer(GravityCompat.START);
                     } else {
-                        getDrawerLayout(PublicContentActivity.this).O(GravityCompat.START);
+                        getDrawerLayout(PublicContentActivity.this).openDrawer(GravityCompat.START);
                     }
                 } else {
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         });
@@ -227,8 +227,8 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
             @Override
             public void handleOnBackPressed() {
                 if (getDrawerLayout(PublicContentActivity.this) != null) {
-                    if (getDrawerLayout(PublicContentActivity.this).G(GravityCompat.START)) {
-                        getDrawerLayout(PublicContentActivity.this).h(GravityCompat.START);
+                    if (getDrawerLayout(PublicContentActivity.this).isDrawerOpen(GravityCompat.START)) {
+                        getDrawerLayout(PublicContentActivity.this).closeDrawer(GravityCompat.START);
                     } else {
                         finish();
                     }
@@ -317,7 +317,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
             if (shareIntentData != null) {
                 extras.putParcelable("extra_param_result_key", shareIntentData);
             }
-            publicContentFragment.v5(extras);
+            publicContentFragment.setArguments(extras);
             // Navigation errors are caught here so they do not skip the observeAppStyle
             // registration that follows.
             setupNavigationSafely();
@@ -359,7 +359,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
                 AppContentActivity.openScreen(this, AppContentActivity.ScreenType.PUBLIC_TERMS_OF_SERVICE, bundle);
             }
         }
-        drawerLayout.h(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -382,7 +382,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
      * the stored language is checked against the offered list. A null style still loads content.
      */
     public final void observeStartupStyle() {
-        viewModel.getAppStyle().h(this, new Observer<PublicAppStyle>() {
+        viewModel.getAppStyle().observe(this, new Observer<PublicAppStyle>() {
             @Override
             public void onChanged(PublicAppStyle styleData) {
                 try {
@@ -408,7 +408,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
      */
     public void refreshTermsVisibility() {
         viewModel.fetchTermsOfService();
-        viewModel.getTermsOfService().h(PublicContentActivity.this, new Observer<AppTermsOfService>() {
+        viewModel.getTermsOfService().observe(PublicContentActivity.this, new Observer<AppTermsOfService>() {
             @Override
             public void onChanged(AppTermsOfService termsOfService) {
                 try {
@@ -431,13 +431,13 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
     public void saveStyle(PublicAppStyle styleData) {
         try {
             NewPreferenceHelper.removePreference(this, "app_dynamic_style");
-            NewPreferenceHelper.savePreference(this, "app_dynamic_style", new Gson().u(styleData));
+            NewPreferenceHelper.savePreference(this, "app_dynamic_style", new Gson().toJson(styleData));
             AppHelper.applyPublicBackground(getApplicationContext(), styleData);
             AppHelper.saveStyleColors(this, styleData.getTheme());
 
             NewPreferenceHelper.storedStyle = styleData;
             applyToolbarColors();
-            viewModel.getFlagData().l(true);
+            viewModel.getFlagData().postValue(true);
         } catch (Exception ex) {
             logException(ex);
         }
@@ -459,7 +459,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
                     ImageLoader.getInstance().loadInto(this, styleData.getTheme().getLogoUrl(), headerLogo);
 
                     // The logo is loaded into both the toolbar header and the drawer header.
-                    ImageView navLogo = (ImageView) navigationView.m(0).findViewById(IdRes.nav_header_logo);
+                    ImageView navLogo = (ImageView) navigationView.getHeaderView(0).findViewById(IdRes.nav_header_logo);
                     ImageLoader.getInstance().loadIntoView(this, styleData.getTheme().getLogoUrl(), navLogo);
                 }
             } catch (Exception ex) {

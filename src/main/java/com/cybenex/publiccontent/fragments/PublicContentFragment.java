@@ -93,7 +93,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
 
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
-        return new AppContentViewModelFactory(Y2().getApplication(), Y2());
+        return new AppContentViewModelFactory(requireActivity().getApplication(), requireActivity());
     }
 
     @Override
@@ -112,8 +112,8 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
     }
 
     @Override
-    public void F4() {
-        super.F4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
         viewPager.setUserInputEnabled(false);
         signInButton = rootView.findViewById(IdRes.btn_sign_in);
         loginText = rootView.findViewById(IdRes.login_text);
-        loginText.setText(getString(StringIds.msg_public_sign_in, F3(StringIds.application_name)));
+        loginText.setText(getString(StringIds.msg_public_sign_in, getString(StringIds.application_name)));
         latestNewsLayout = rootView.findViewById(IdRes.ll_latest_new);
         toolbar = rootView.findViewById(IdRes.toolbarCollapse);
         appBar = rootView.findViewById(IdRes.app_bar_layout);
@@ -157,14 +157,14 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
                 }
             }
         }));
-        final FragmentManager fragmentManager = d3();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         final TabPagerAdapter pagerAdapter = new TabPagerAdapter(fragmentManager, getLifecycle());
 
         // These arguments are read once and forwarded under the same keys to the login screen; the
         // share data is forwarded only when present.
-        final boolean isBrandedApp = c3().getBoolean("is_branded_app", false);
-        final ShareIntentData shareIntentData = c3().getParcelable("extra_param_result_key");
-        final String loginCustomUrl = c3().getString("branded_login_url");
+        final boolean isBrandedApp = getArguments().getBoolean("is_branded_app", false);
+        final ShareIntentData shareIntentData = getArguments().getParcelable("extra_param_result_key");
+        final String loginCustomUrl = getArguments().getString("branded_login_url");
         signInButton.setOnClickListener(view -> {
             launchLogin(isBrandedApp, loginCustomUrl, shareIntentData, view);
         });
@@ -174,7 +174,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
         viewPager.setAdapter(pagerAdapter);
         // There is only one tab. The tab listener and the page callback below keep the tab and the
         // pager selection matching in both directions.
-        tabLayout.addTab(tabLayout.newTab().setText(F3(StringIds.news)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(StringIds.news)));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -202,7 +202,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
     private void observeStyle() throws Exception {
         // The style request is sent before the observer is attached; a null style is ignored.
         viewModel.fetchAppStyle();
-        viewModel.getAppStyle().observe(N3(), new Observer<PublicAppStyle>() {
+        viewModel.getAppStyle().observe(getViewLifecycleOwner(), new Observer<PublicAppStyle>() {
             @Override
             public void onChanged(PublicAppStyle appStyle) {
                 if (appStyle != null) {
@@ -217,7 +217,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
     }
 
     private void observeErrors() throws Exception {
-        viewModel.getErrorData().observe(N3(), new Observer<Throwable>() {
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 try {
@@ -245,16 +245,16 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
      */
     private void loadSavedLanguage() {
         try {
-            languageCode = NewPreferenceHelper.getPublicLanguage(Y2());
+            languageCode = NewPreferenceHelper.getPublicLanguage(requireActivity());
             if (!TextUtils.isEmpty(languageCode)) {
-                LocaleHelper.applyLocale(Y2(), languageCode);
+                LocaleHelper.applyLocale(requireActivity(), languageCode);
             } else {
                 languageCode = "en";
                 Locale locale = ContentDateKeys.getDeviceLocale();
                 if (languageCode.equalsIgnoreCase("zh")) {
                     languageCode = languageCode + "-" + locale.getScript();
                 }
-                LocaleHelper.applyLocale(e3(), languageCode);
+                LocaleHelper.applyLocale(requireContext(), languageCode);
             }
         } catch (Exception e) {
             handleException(e);
@@ -266,13 +266,13 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
      * public content.
      */
     public final void launchLogin(boolean isBrandedApp, String loginCustomUrl, ShareIntentData shareIntentData, View view) {
-        final Intent intent = new Intent(Y2(), LoginActivity.class);
+        final Intent intent = new Intent(requireActivity(), LoginActivity.class);
         intent.putExtra("is_branded_app", isBrandedApp);
         intent.putExtra("branded_login_url", loginCustomUrl);
         if (shareIntentData != null)
             intent.putExtra("extra_param_result_key", shareIntentData);
         startActivity(intent);
-        Y2().finish();
+        requireActivity().finish();
     }
 
     /**
@@ -284,8 +284,8 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             final PublicLanguage language = (PublicLanguage) parent.getItemAtPosition(position);
             saveLanguage(language.getCode());
-            Y2().finish();
-            startActivity(Y2().getIntent());
+            requireActivity().finish();
+            startActivity(requireActivity().getIntent());
         }
 
         @Override
@@ -297,7 +297,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
     private void saveLanguage(String code) {
         try {
             Log.d("PublicContentLang", "PublicContentLang:" + code);
-            NewPreferenceHelper.setPublicLanguage(Y2(), code);
+            NewPreferenceHelper.setPublicLanguage(requireActivity(), code);
             // The code is written to preferences and to both static fields, so code that reads
             // either field sees the new value.
             NewPreferenceHelper.publicLanguage = code;
@@ -319,7 +319,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
                 for (int i = 0; i < appStyle.getLanguages().size(); i++) {
                     arrayList[i] = appStyle.getLanguages().get(i);
                 }
-                languageAdapter = new LanguageAdapter(Y2(), LayoutIds.language_item_layout, arrayList);
+                languageAdapter = new LanguageAdapter(requireActivity(), LayoutIds.language_item_layout, arrayList);
                 languageSpinner.setAdapter(languageAdapter);
                 // The listener is removed while the spinner selection is set from code, so that
                 // initial selection does not restart the activity.

@@ -71,7 +71,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
 
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
-        return new AppContentViewModelFactory(Y2().getApplication(), Y2());
+        return new AppContentViewModelFactory(requireActivity().getApplication(), requireActivity());
     }
 
     @Override
@@ -109,16 +109,16 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
         swipeRefresh = rootView.findViewById(IdRes.swipe_refresh);
         // Pull distance, in pixels, before a refresh is triggered.
         swipeRefresh.setDistanceToTriggerSync(150);
-        layoutManager = new LinearLayoutManager(Y2());
+        layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(newsAdapter);
         // With no item animator, the whole-list notifyDataSetChanged updates redraw without change
         // animations.
         recyclerView.setItemAnimator(null);
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(Y2(), 1);
-        itemDecoration.setDrawable(ContextCompat.getDrawable(Y2(), DrawableRes.divider_socialfeed_item));
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(requireActivity(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(requireActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.addItemDecoration(new ColorDividerItemDecoration(Y2(), z3().getColor(ColorRes.app_default_bg_color)));
+        recyclerView.addItemDecoration(new ColorDividerItemDecoration(requireActivity(), getResources().getColor(ColorRes.app_default_bg_color)));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -170,7 +170,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     }
 
     private void observeContents() {
-        viewModel.getContentList().observe(N3(), new Observer<List<Content>>() {
+        viewModel.getContentList().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
             public void onChanged(List<Content> c) {
                 try {
@@ -211,7 +211,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     }
 
     private void observeErrors() throws Exception {
-        viewModel.getErrorData().observe(N3(), new Observer<Throwable>() {
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 // After an error, pull-to-refresh stays disabled until onReachedTop enables it
@@ -229,7 +229,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     }
 
     private void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(N3(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 try {
@@ -281,7 +281,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
             final Bundle extras = new Bundle();
             extras.putParcelable("extra_content", content);
             extras.putBoolean("PUBLIC_CONTENT_HIDE_EXTRA", true);
-            AppContentActivity.launch(Y2(), AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
+            AppContentActivity.launch(requireActivity(), AppContentActivity.ScreenType.CONTENT_DETAILS, extras);
         }
     }
 

@@ -1,0 +1,144 @@
+package app.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cybenex.base.BaseActivity;
+import com.cybenex.util.Utilities;
+
+import java.util.List;
+
+import theme.ThemeUtils;
+
+/**
+ * Base of the app's fragments: inflates getLayoutId() into rootView, creates the view model of
+ * getViewModelClass() (through getViewModelFactory() when it gives one) and hands loading and
+ * error display to the hosting BaseActivity.
+ */
+public abstract class BaseFragment2<V extends ViewModel> extends Fragment {
+
+    /**
+     * Pushes a screen onto the host's navigation, with the views shared into it.
+     */
+    public interface ScreenOpener {
+        void openScreen(Fragment fragment, List<Pair<View, String>> sharedElements);
+    }
+
+    public V viewModel;
+    public View rootView;
+    public ScreenOpener screenOpener;
+
+    public abstract int getLayoutId();
+
+    public abstract Class<V> getViewModelClass();
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return null;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ScreenOpener) {
+            screenOpener = (ScreenOpener) context;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutId(), container, false);
+        }
+        if (viewModel == null) {
+            ViewModelProvider.Factory factory = getViewModelFactory();
+            viewModel = factory == null ? new ViewModelProvider(this).get(getViewModelClass())
+                    : new ViewModelProvider(this, factory).get(getViewModelClass());
+        }
+        return rootView;
+    }
+
+    /**
+     * True once the screen shows data, so a failure need not replace it with an error view.
+     */
+    public boolean hasContent() {
+        return false;
+    }
+
+    public void onRetry() {
+    }
+
+    public void onReload() {
+    }
+
+    public void showLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).setupLoaderHelper();
+        }
+    }
+
+    public void hideLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).hideLoader();
+        }
+    }
+
+    public void showCircularLoading() {
+        showLoading();
+    }
+
+    public void hideCircularLoading() {
+        hideLoading();
+    }
+
+    /**
+     * Shows the error the way the host activity shows its own: toast, alert or empty state.
+     */
+    public void showError(Throwable error) {
+        if (error != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).handleError(error);
+        }
+    }
+
+    public void clearError() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).hideEmptyState();
+        }
+    }
+
+    public void handleException(Exception e) {
+        logInfo(e.getMessage());
+    }
+
+    public static void logInfo(String message) {
+        Utilities.e("Solve this Exception", TextUtils.isEmpty(message) ? "Exception occur" : message);
+    }
+
+    public int getThemeBackgroundColor() {
+        return ThemeUtils.getPrimaryColor(requireContext());
+    }
+
+    public int getThemeTextColor() {
+        return ThemeUtils.getPrimaryTextColor(requireContext());
+    }
+
+    public int[] getRefreshColors() {
+        return new int[]{getThemeBackgroundColor()};
+    }
+
+    public int getRefreshBackgroundColor() {
+        return Color.WHITE;
+    }
+}
