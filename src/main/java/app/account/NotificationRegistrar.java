@@ -154,7 +154,7 @@ public class NotificationRegistrar {
     }
 
     public static void sendUnregistration(final Context context, RegisterTokenRequestModel registerModel, final RegistrationCallback callback) {
-        ApiService.getInstance().unregisterDevice(registerModel).map(new Function<BaseModel<Object>, Object>() {
+        ApiService.getInstance().unRegisterDevice(registerModel).map(new Function<BaseModel<Object>, Object>() {
             @Override
             public BaseModel<Object> apply(BaseModel<Object> objectBaseModel) throws Exception {
                 // Same checks as registration: server failure or null data become exceptions.

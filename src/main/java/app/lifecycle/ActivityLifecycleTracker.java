@@ -15,7 +15,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 
 import app.account.NotificationRegistrar;
-import app.account.TimezoneUpdater;
+import app.account.TimezonUpdater;
 import helpers.ActivityHelper;
 import locale.LocaleHelper;
 import app.helpers.AppHelper;
@@ -75,16 +75,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             // The permission was granted since the status was last stored, so register again.
             if (NewPreferenceHelper.getNotificationStatus(Activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_GRANTED) {
-                NotificationRegistrar.register(Activity);
+                NotificationRegistrar.registerToken(Activity);
             } else if (NewPreferenceHelper.getNotificationStatus(Activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED) {
                 registerNotifications(Activity);
             } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_registration_failed")) {
                 if (NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
-                    NotificationRegistrar.register(Activity);
+                    NotificationRegistrar.registerToken(Activity);
                 }
             } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_unregistration_failed")) {
                 if (!NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
-                    NotificationRegistrar.register(Activity);
+                    NotificationRegistrar.registerToken(Activity);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Registers for notifications.
      */
     public final void registerNotifications(Context context) {
-        NotificationRegistrar.update(context, NotificationRegistrar.currentToken(), null);
+        NotificationRegistrar.sendUnregistration(context, NotificationRegistrar.buildUnregisterModel(), null);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             timeZone zone = new timeZone();
             zone.setTimeZone(NewPreferenceHelper.timezone);
 
-            TimezoneUpdater.update(activity.getApplicationContext(), zone);
+            TimezonUpdater.updateTimezone(activity.getApplicationContext(), zone);
         }
 
         /* Resolve the app locale, falling back to the device default */

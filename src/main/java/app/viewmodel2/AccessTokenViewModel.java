@@ -126,8 +126,8 @@ public class AccessTokenViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(BaseModel baseModel) {
-            // Also requires a non-null c(), unlike the resultObserver in RequestKeyViewModel,
-            // which posts on m() alone.
+            // Also requires a non-null getData(), unlike the resultObserver in RequestKeyViewModel,
+            // which posts on isSuccess() alone.
             if (baseModel != null && baseModel.isSuccess() && baseModel.getData() != null) {
                 result.postValue(baseModel);
             }
@@ -170,7 +170,7 @@ public class AccessTokenViewModel extends InteractionViewModel {
     };
 
     /**
-     * A null model throws with no message. m() false or a null c() throws with g(). This throws as
+     * A null model throws with no message. isSuccess() false or a null getData() throws with getMessage(). This throws as
      * ERROR_ALERT, but the fallbacks below rewrap every failure as ERROR_TOAST.
      */
     public final BaseModel<UpdateAccessTokenResponseModel> validateAccessToken(BaseModel<UpdateAccessTokenResponseModel> model) throws AppException {
@@ -227,7 +227,7 @@ public class AccessTokenViewModel extends InteractionViewModel {
     }
 
     /**
-     * apiKey and authToken are passed to B together with the request model.
+     * apiKey and authToken are passed to updateLegacyToken together with the request model.
      */
     public void updateAccessToken(UpdateAccessTokenRequestModel updateAccessToken, String apiKey, String authToken) {
         ApiService.getInstance().updateLegacyToken(updateAccessToken, apiKey, DeviceInfo.getDeviceType(), authToken)

@@ -140,7 +140,7 @@ public class AppHubViewModel extends InteractionViewModel {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(error);
                         // Unlike the other view models, this returns an empty BaseModel rather
-                        // than null. appHubObserver still posts it only if m() is true and c() is
+                        // than null. appHubObserver still posts it only if isSuccess() is true and getData() is
                         // non-null.
                         return new BaseModel<>();
                     }

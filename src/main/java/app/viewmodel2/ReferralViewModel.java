@@ -97,7 +97,7 @@ public class ReferralViewModel extends InteractionViewModel {
 
     //Validation
     private BaseModel<AppReferral> validateReferral(BaseModel<AppReferral> appReferralBaseModel) throws Exception {
-        // A null model, m() false and a null c() all give the same empty_message text, filled with
+        // A null model, isSuccess() false and a null getData() all give the same empty_message text, filled with
         // the data string and shown as an alert.
         if (appReferralBaseModel == null) {
             String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));

@@ -65,7 +65,7 @@ public class RequestKeyViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(BaseModel baseModel) {
-            // Checks m() only, not c(), so a successful response with no payload still reaches
+            // Checks isSuccess() only, not getData(), so a successful response with no payload still reaches
             // result.
             if (baseModel != null && baseModel.isSuccess()) {
                 result.postValue(baseModel);
@@ -84,8 +84,8 @@ public class RequestKeyViewModel extends InteractionViewModel {
     };
 
     private BaseModel validateResponse(BaseModel baseModel) throws Exception {
-        // A null response gives an AppException with no message. m() false gives one carrying g().
-        // c() is never checked.
+        // A null response gives an AppException with no message. isSuccess() false gives one carrying getMessage().
+        // getData() is never checked.
         if (baseModel == null) {
             throw new AppException(ErrorDisplayType.ERROR_ALERT);
         } else if (!baseModel.isSuccess()) {

@@ -216,7 +216,7 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        // Inspects the cause of the wrapper. An HttpException whose a() is 409 is replaced
+                        // Inspects the cause of the wrapper. An HttpException whose code() is 409 is replaced
                         // by the tos_not_available message, and any other failure is posted
                         // unchanged.
                         if (error.getCause() instanceof HttpException) {

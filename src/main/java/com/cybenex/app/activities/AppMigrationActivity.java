@@ -214,7 +214,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * from the result.
    */
   public final void observeLegacyUpdate() {
-    viewModel.getMigrateResult().observe(this, new Observer<BaseModel>() {
+    viewModel.getResult().observe(this, new Observer<BaseModel>() {
       @Override public void onChanged(@Nullable BaseModel baseModel) {
         if(baseModel != null) {
           updateAccessToken(NewPreferenceHelper.appKey);
@@ -228,7 +228,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * key, or falls back to public content when isKeyValid is false.
    */
   public final void observeDomain() {
-    viewModel.getDomainModel().observe(this, new Observer<DomainModel>() {
+    viewModel.getDomain().observe(this, new Observer<DomainModel>() {
       @Override public void onChanged(@Nullable DomainModel domainModel) {
         AppHelper.applyDomainModel(AppMigrationActivity.this, domainModel);
         NewPreferenceHelper.putBoolean(AppMigrationActivity.this, "is_entered_app_key_is_valid_key", true);
@@ -250,7 +250,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * cleared afterwards. finish inside handleLoginToken does not stop these calls from running.
    */
   public final void observeTokenResponse() {
-    viewModel.getAccessTokenModel().observe(this, new Observer<UpdateAccessTokenResponseModel>() {
+    viewModel.getAccessToken().observe(this, new Observer<UpdateAccessTokenResponseModel>() {
       @Override
       public void onChanged(@Nullable UpdateAccessTokenResponseModel result) {
         if (result != null) {

@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
         // A token taken from a deep link replaces any token from the extra. Once the token is
         // found, the share data is dropped so it is not passed to the home screen. An empty
         // extraction keeps both the extra token and the share data.
-        if(shareIntentData!= null && shareIntentData.getDeepLink() != null) {
-            superUserToken =  DeepLinkHelper.extractToken(shareIntentData.getDeepLink());
+        if(shareIntentData!= null && shareIntentData.getData() != null) {
+            superUserToken =  DeepLinkHelper.extractToken(shareIntentData.getData());
             if(!TextUtils.isEmpty(superUserToken)){
                 hasSuperUserToken = true;
                 shareIntentData = null;

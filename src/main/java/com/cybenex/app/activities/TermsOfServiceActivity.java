@@ -91,7 +91,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     public void onClick(View view) {
         if (view == acceptButton) {
             try {
-                viewModel.acceptTerms(termsOfService.getId());
+                viewModel.loadTermsVersion(termsOfService.getId());
             } catch (Exception e) {
                 logException(e);
             }
@@ -105,7 +105,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     @Override
     public void onRetry() {
         if (termsOfService == null) {
-            viewModel.fetchTerms();
+            viewModel.loadInitialTerms();
         }
     }
 

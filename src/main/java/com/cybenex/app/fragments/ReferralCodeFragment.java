@@ -42,7 +42,7 @@ import app.viewmodel2.ReferralViewModel;
 import app.viewmodel2.ReferralViewModelFactory;
 
 public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
-    public AnalyticsViewModel viewModel;
+    public AnalyticsViewModel analyticsViewModel;
     public View rootView;
     public AppReferral referral;
     public Toolbar toolbar;
@@ -67,7 +67,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
         referBannerTitle = (TextView) rootView.findViewById(IdRes.tvReferBannerTitle);
         referBannerDescription = (TextView) rootView.findViewById(IdRes.tvReferBannerDescription);
         referCodeTitle = (TextView) rootView.findViewById(IdRes.tvTitleReferCode);
-        viewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+        analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
     }
 
     public static ReferralCodeFragment newInstance() {
@@ -130,7 +130,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
         try {
             initViews();
             updateTheme();
-            viewModel.loadData();
+            viewModel.loadReferral();
             observeLoadingState();
             observeErrors();
             observeReferral();
@@ -211,7 +211,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
             if (v == shareButton) {
                 if (referral != null) {
                     AppHelper.shareText(requireActivity(), buildShareText(requireActivity()));
-                    viewModel.trackEvent(null, "app-share");
+                    analyticsViewModel.trackEvent(null, "app-share");
                 }
             } else if (v == referCodeText) {
                 copyReferralToClipboard();
@@ -227,7 +227,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
             ClipData clip = ClipData.newPlainText("", buildShareText(requireActivity()));
             clipboard.setPrimaryClip(clip);
 
-            viewModel.trackEvent(null, "app-share");
+            analyticsViewModel.trackEvent(null, "app-share");
 
             Toast.makeText(requireActivity(), getResources().getString(StringIds.copied), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {

@@ -311,7 +311,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     public void onRetry() {
         if (!isDataLoaded()) {
             clearError();
-            viewModel.reloadData();
+            viewModel.loadInitialTerms();
         }
     }
 
@@ -345,7 +345,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     public void onClick(View v) {
         if (v == acceptButton) {
             try {
-                viewModel.acceptTerms(termsOfService.getId());
+                viewModel.loadTermsVersion(termsOfService.getId());
             } catch (Exception e) {
                 handleException(e);
             }

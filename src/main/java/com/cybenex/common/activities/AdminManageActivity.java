@@ -38,7 +38,7 @@ import java.util.Map;
 
 import app.helpers.ColorRes;
 
-import viewmodels.AdminManageViewModel;
+import viewmodels.BlankViewModel;
 
 import locale.LocaleHelper;
 
@@ -46,7 +46,7 @@ import locale.LocaleHelper;
  * Shows the admin manage page in a WebView, sending the user token as a header. If
  * Utilities.checkForExternalBrowser accepts the URL, it is handed to an outside browser instead.
  */
-public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
+public class AdminManageActivity extends BaseActivity<BlankViewModel> {
 
 
     public WebView webView;
@@ -297,8 +297,8 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     }
 
     @Override
-    public Class<AdminManageViewModel> getViewModelClass() {
-        return AdminManageViewModel.class;
+    public Class<BlankViewModel> getViewModelClass() {
+        return BlankViewModel.class;
     }
 
     @Nullable

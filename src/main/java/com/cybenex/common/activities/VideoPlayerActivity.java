@@ -21,9 +21,10 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import com.google.android.exoplayer2.util.Util;
 
-import com.google.android.exoplayer.R;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.cybenex.base.BaseActivity;
 
@@ -32,21 +33,19 @@ import app.helpers.LayoutIds;
 
 import java.util.HashMap;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
-import viewmodels.VideoPlayerViewModel;
+import viewmodels.BlankViewModel;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 
 import ui.support.DebouncedClickListener;
 
-import statusbar.StatusBarUtils;
 
 import theme.ThemeUtils;
 
@@ -54,9 +53,9 @@ import theme.ThemeUtils;
  * Plays the URL passed as "extra_url". The player is released on every pause and rebuilt on resume
  * at the saved position.
  */
-public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> implements Player.a_2 {
+public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements Player.EventListener {
     
-    public ya.e_2 trackSelector;
+    public TrackSelector trackSelector;
     public SimpleExoPlayer player;
     public PlayerView playerView;
     public MediaSource mediaSource;
@@ -90,7 +89,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getToolbarBackgroundColor());
-            StatusBarUtils.applyStatusBarColor(this, getToolbarBackgroundColor());
+            setStatusBarColorCompat(getToolbarBackgroundColor());
             
             // This must run before init, which builds the media source from videoUrl. If the extra
             // is missing, videoUrl stays null, Uri.parse throws, and onCreate logs it.
@@ -118,26 +117,26 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
                 backButton.setColorFilter(Color.parseColor(colors.get("app_toolbar_foreground_color")), PorterDuff.Mode.SRC_IN);
         }
         
-        loadingIndicator = findViewById(R.id.pbLoading);
+        loadingIndicator = findViewById(IdRes.pbLoading);
         playerView = findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
         String playbackUrl = videoUrl;
-        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.O(this, "simpleAudioApp"));
-        ExtractorMediaSource.d_2 videoSource = new ExtractorMediaSource.d_2(mediaDataSourceFactory);
-        mediaSource = videoSource.a(Uri.parse(playbackUrl));
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));
+        ProgressiveMediaSource.Factory videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
+        mediaSource = videoSource.createMediaSource(Uri.parse(playbackUrl));
         // On first creation the player is null and wasPaused is false, so playback starts
         // automatically.
         onShown();
         backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }));
     }
     
     private void setOnBackPressed() {
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
@@ -180,8 +179,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
             else
                 preparePlayer(true);
         } else {
-            player.v0(mediaSource);
-            player.T(playbackPosition);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
             player.setPlayWhenReady(true);
         }
     }
@@ -203,12 +202,12 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
         // The player is created only once. Later calls only change playWhenReady.
         if (player == null) {
             
-            player = ExoPlayerFactory.f(this, trackSelector);
-            player.B(0);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            player.setRepeatMode(0);
             playerView.setPlayer(player);
-            player.v0(mediaSource);
-            player.T(playbackPosition);
-            player.p(this);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
+            player.addListener(this);
             player.setPlayWhenReady(playWhenReady);
         } else {
             player.setPlayWhenReady(playWhenReady);
@@ -229,7 +228,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
         long currentPosition = savedInstanceState.getLong("currentPosition");
         playWhenReady = savedInstanceState.getBoolean("isVideoPlaying");
         // This relies on the player built in onCreate. It runs after onCreate and before onResume.
-        player.T(currentPosition);
+        player.seekTo(currentPosition);
         player.setPlayWhenReady(playWhenReady);
     }
     
@@ -246,12 +245,12 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     }
     
     @Override
-    public void N(Timeline timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
     
     }
     
     @Override
-    public void Q(TrackGroupArray trackGroups, ya.d_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     
     }
     
@@ -263,61 +262,61 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // playback states 1 to 5 as reported by the player
         switch (playbackState) {
-            // Only state 2 shows the loading indicator and calls w(). Every other listed state
-            // hides it and calls F().
+            // Only state 2 shows the loading indicator and calls hideController(). Every other listed state
+            // hides it and calls showController().
             case 1:
                 loadingIndicator.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 2:
                 loadingIndicator.setVisibility(View.VISIBLE);
-                playerView.w();
+                playerView.hideController();
                 break;
             
             case 3:
                 loadingIndicator.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 4:
                 loadingIndicator.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 5:
                 Log.e("video_ended", "Video Player Finish video");
                 
                 loadingIndicator.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
         }
     }
     
     @Override
-    public void o(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     
     }
     
     @Override
-    public void T(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     
     }
     
     @Override
-    public void a1(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
     
     }
     
     @Override
-    public void r(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     
     }
     
     @Override
-    public void g(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     
     }
     
     @Override
-    public void H() {
+    public void onSeekProcessed() {
     
     }
     
@@ -347,8 +346,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoPlayerViewModel> impl
     }
     
     @Override
-    public Class<VideoPlayerViewModel> getViewModelClass() {
-        return VideoPlayerViewModel.class;
+    public Class<BlankViewModel> getViewModelClass() {
+        return BlankViewModel.class;
     }
     
     @Nullable

@@ -300,7 +300,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
             // A shared link that resolves to a non-empty target goes straight to login with the
             // same extras. finish() does not return from this method, so the fragment and
             // navigation below are still set up.
-            if (shareIntentData != null && shareIntentData.getLink() != null && !TextUtils.isEmpty(DeepLinkHelper.resolveLink(shareIntentData.getLink()))) {
+            if (shareIntentData != null && shareIntentData.getData() != null && !TextUtils.isEmpty(DeepLinkHelper.resolveLink(shareIntentData.getData()))) {
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.putExtra("is_branded_app", isBrandedApp);
                 loginIntent.putExtra("branded_login_url", brandedLoginUrl);
