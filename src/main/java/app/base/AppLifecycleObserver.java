@@ -104,7 +104,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
             NewPreferenceHelper.foregroundPending = true;
             if (NewPreferenceHelper.isInitialized && AppHelper.shouldNotifyForeground(application)) {
                 NewPreferenceHelper.foregroundPending = false;
-                foregroundSubject.e(true);
+                foregroundSubject.onNext(true);
             }
             // Runs only after a recorded exit. Clearing the flag below keeps repeated starts from
             // double-counting an open.
@@ -127,7 +127,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
                 ArrayList array = new ArrayList<ActivityTrackerRequest>();
                 array.add(request);
                 // Failures end up as an empty list via emptyListOnError. The response is not used.
-                ApiService.getInstance().trackActivities(array)
+                ApiService.getInstance().sendActivityTracker(array)
                         .map(
                                 model -> extractList(model)
                         )

@@ -7,7 +7,7 @@ public class RegisterTokenRequestModel {
 
     private String appId;
 
-    private String userId;
+    private int userId;
 
     private String osVersion;
 
@@ -25,11 +25,11 @@ public class RegisterTokenRequestModel {
         this.appId = appId;
     }
 
-    public String getUserId() {
+    public int getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(int userId) {
         this.userId = userId;
     }
 

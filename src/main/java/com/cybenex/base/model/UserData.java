@@ -1,4 +1,190 @@
 package com.cybenex.base.model;
 
-public class UserData {
+import java.io.Serializable;
+
+/**
+ * A user as the server describes them: id, names, contact, language, pictures and role. The
+ * signed-in user is the one decoded from the login token and stored in the preferences.
+ */
+public class UserData implements Serializable {
+
+    private int id;
+    private int userId;
+    private String firstName;
+    private String lastName;
+    private String preferredName;
+    private String displayFirstName;
+    private String email;
+    private String langCode;
+    private String language;
+    private String userName;
+    private String designation;
+    private String title;
+    private String profileImage;
+    private String profileImageUrl;
+    private String imageUrl;
+    private String thumbUrl;
+    private boolean isAdmin;
+    private RoleInfo roleInfo;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getPreferredName() {
+        return preferredName;
+    }
+
+    public void setPreferredName(String preferredName) {
+        this.preferredName = preferredName;
+    }
+
+    public String getDisplayFirstName() {
+        return displayFirstName;
+    }
+
+    public void setDisplayFirstName(String displayFirstName) {
+        this.displayFirstName = displayFirstName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getLangCode() {
+        return langCode;
+    }
+
+    public void setLangCode(String langCode) {
+        this.langCode = langCode;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public void setDesignation(String designation) {
+        this.designation = designation;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getProfileImage() {
+        return profileImage;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public boolean isAdmin() {
+        return isAdmin;
+    }
+
+    public void setAdmin(boolean admin) {
+        this.isAdmin = admin;
+    }
+
+    public RoleInfo getRoleInfo() {
+        return roleInfo;
+    }
+
+    public void setRoleInfo(RoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
+    }
+
+    /**
+     * Whether the user manages others, and whether that role is switched on.
+     */
+    public static class RoleInfo implements Serializable {
+
+        private boolean isEnabled;
+        private boolean isManager;
+
+        public boolean isEnabled() {
+            return isEnabled;
+        }
+
+        public boolean isManager() {
+            return isManager;
+        }
+    }
 }

@@ -1,0 +1,57 @@
+package com.cybenex.dashboard.newmodels.apphubmodels;
+
+/**
+ * The tenant's hub (GET hub): whether it is active, its feature switches and what the About screen shows.
+ */
+public class AppHub {
+
+    private boolean isActive;
+
+    private AppHubFeatures features;
+
+    private String description;
+
+    private String website;
+
+    private String supportEmail;
+
+    public boolean isActive() {
+        return isActive;
+    }
+
+    public void setActive(boolean active) {
+        this.isActive = active;
+    }
+
+    public AppHubFeatures getFeatures() {
+        return features;
+    }
+
+    public void setFeatures(AppHubFeatures features) {
+        this.features = features;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public String getSupportEmail() {
+        return supportEmail;
+    }
+
+    public void setSupportEmail(String supportEmail) {
+        this.supportEmail = supportEmail;
+    }
+}

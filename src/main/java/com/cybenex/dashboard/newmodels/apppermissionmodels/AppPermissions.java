@@ -1,0 +1,81 @@
+package com.cybenex.dashboard.newmodels.apppermissionmodels;
+
+/**
+ * What the signed-in user may do in the app (GET user/apppermission), kept as JSON under
+ * app_dynamic_options: the tab settings and one Permission per feature.
+ */
+public class AppPermissions {
+
+    private HETab feedTab;
+    private Permission permissionB;
+    private Permission permissionC;
+    private Permission permissionD;
+    private Permission permissionE;
+    private Permission permissionF;
+    private Permission permissionH;
+    private Permission permissionJ;
+
+    public HETab getFeedTab() {
+        return feedTab;
+    }
+
+    public Permission getPermissionB() {
+        return permissionB;
+    }
+
+    public Permission getPermissionC() {
+        return permissionC;
+    }
+
+    public Permission getPermissionD() {
+        return permissionD;
+    }
+
+    public Permission getPermissionE() {
+        return permissionE;
+    }
+
+    public Permission getPermissionF() {
+        return permissionF;
+    }
+
+    public Permission getPermissionH() {
+        return permissionH;
+    }
+
+    public Permission getPermissionJ() {
+        return permissionJ;
+    }
+
+    /**
+     * One feature's switches: on for the hub, open to this user, shown, limited, managed by admins.
+     */
+    public static class Permission {
+
+        private boolean isEnabled;
+        private boolean isAllowed;
+        private boolean isVisible;
+        private boolean isRestricted;
+        private boolean isManaged;
+
+        public boolean isEnabled() {
+            return isEnabled;
+        }
+
+        public boolean isAllowed() {
+            return isAllowed;
+        }
+
+        public boolean isVisible() {
+            return isVisible;
+        }
+
+        public boolean isRestricted() {
+            return isRestricted;
+        }
+
+        public boolean isManaged() {
+            return isManaged;
+        }
+    }
+}

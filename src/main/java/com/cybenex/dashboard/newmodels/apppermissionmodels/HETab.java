@@ -1,0 +1,28 @@
+package com.cybenex.dashboard.newmodels.apppermissionmodels;
+
+/**
+ * Which of the dashboard's tabs the user gets.
+ */
+public class HETab {
+
+    private AppPermissions.Permission feedTab;
+    private AppPermissions.Permission chatTab;
+    private AppPermissions.Permission notificationTab;
+    private AppPermissions.Permission recognitionTab;
+
+    public AppPermissions.Permission getFeedTab() {
+        return feedTab;
+    }
+
+    public AppPermissions.Permission getChatTab() {
+        return chatTab;
+    }
+
+    public AppPermissions.Permission getNotificationTab() {
+        return notificationTab;
+    }
+
+    public AppPermissions.Permission getRecognitionTab() {
+        return recognitionTab;
+    }
+}
