@@ -1,5 +1,6 @@
 package app.upload;
 
+import io.reactivex.Observable;
 import com.cybenex.app.model.AppReferral;
 import com.cybenex.app.model.ChangePasswordRequestModel;
 import com.cybenex.app.model.DomainModel;

@@ -50,7 +50,7 @@ import com.cybenex.util.Utilities;
 
 import setup.ActivitySetup;
 
-import socket.SocketManager;
+import app.socket.SocketManager;
 
 import java.util.Map;
 
@@ -58,7 +58,7 @@ import theme.ThemeUtils;
 
 import locale.LocaleHelper;
 
-import language.AppLocale;
+import utils.AppLocale;
 
 /**
  * Hosts the web login page. Tokens come back through the JavaScript bridge and are stored.
@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
         // A token taken from a deep link replaces any token from the extra. Once the token is
         // found, the share data is dropped so it is not passed to the home screen. An empty
         // extraction keeps both the extra token and the share data.
-        if(shareIntentData!= null && shareIntentData.getDeepLink() != null) {
-            superUserToken =  DeepLinkHelper.extractToken(shareIntentData.getDeepLink());
+        if(shareIntentData!= null && shareIntentData.getData() != null) {
+            superUserToken =  DeepLinkHelper.extractToken(shareIntentData.getData());
             if(!TextUtils.isEmpty(superUserToken)){
                 hasSuperUserToken = true;
                 shareIntentData = null;
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
         observeLoadingState();
         observeUserData();
         observePermissions();
-        showLoading();
+        setupLoaderHelper();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 try {
-                    hideLoading();
+                    hideLoader();
                     // The query may carry the login token, so it is left out of the log
                     Utilities.e("LoginUrl", url != null ? Uri.parse(url).buildUpon().clearQuery().build().toString() : null);
                 } catch (Exception e) {
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     // exp must be read before the tokens are saved, because putExpiry stores it. A
                     // claim missing from the token leaves the earlier static value in place.
                     if (claims.containsKey("exp")) {
-                        NewPreferenceHelper.accessTokenExpiry = claims.get("exp").b();
+                        NewPreferenceHelper.accessTokenExpiry = claims.get("exp").asLong();
                     }
 
                     if (claims.containsKey("isAdmin")) {
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     try {
                         userData = new UserData();
                         if (claims.containsKey("id")) {
-                            userData.setId(claims.get("id").a());
+                            userData.setId(claims.get("id").asInt());
                         }
                         if (claims.containsKey("email")) {
                             userData.setEmail(claims.get("email").asString());
@@ -542,10 +542,10 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     switch (loadingState) {
                         // States other than these two leave the loader as it is.
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }
