@@ -49,7 +49,6 @@ import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import url.UrlUtils;
 
 /**
  * Image view with an indicator overlay for GIFs, sized from an aspect ratio and capped against the
@@ -89,10 +88,7 @@ public class ContentImageView extends RelativeLayout {
                     StyleableRes.ContentImageView);
             gifPlayCount = a.getInt(StyleableRes.ContentImageView_gifPlayCount, 0);
             fixedAspect = a.getBoolean(StyleableRes.ContentImageView_fixedAspect, false);
-            a.getBoolean(StyleableRes.ContentImageView_forever, false);
-            // This is true whenever XML attributes are supplied, and ImageRequestListener then
-            // loops GIFs forever instead of using gifPlayCount.
-            attributesRead = true;
+            attributesRead = a.getBoolean(StyleableRes.ContentImageView_forever, false);
             showGifIcon = a.getBoolean(StyleableRes.ContentImageView_showGifIcon, true);
             a.recycle();
 
@@ -141,7 +137,7 @@ public class ContentImageView extends RelativeLayout {
 
     public void displayMedia(MediaData networkImageURL, boolean isFile) {
         String url = networkImageURL.getPath();
-        String resolveUrl = UrlUtils.resolve(url);
+        String resolveUrl = Utilities.getFileUrlOnWebActivity(url);
         boolean isGif = false;
         // A GIF is detected by a case-insensitive ".gif" suffix. The resolved URL is checked when
         // it is non-empty, otherwise the raw path.
@@ -170,7 +166,7 @@ public class ContentImageView extends RelativeLayout {
     }
 
     public void loadImage(String networkImageURL, boolean showBlur) {
-        String resolveUrl = UrlUtils.resolve(networkImageURL);
+        String resolveUrl = Utilities.getFileUrlOnWebActivity(networkImageURL);
         boolean isGif = false;
         if (!TextUtils.isEmpty(resolveUrl)) {
             isGif = resolveUrl.toLowerCase().endsWith(".gif");
@@ -346,7 +342,7 @@ public class ContentImageView extends RelativeLayout {
     }
 
     public void setImageUrl(String networkImageURL) {
-        String resolveUrl = UrlUtils.resolve(networkImageURL);
+        String resolveUrl = Utilities.getFileUrlOnWebActivity(networkImageURL);
         boolean isGif = false;
         if (TextUtils.isEmpty(resolveUrl)) {
             isGif = networkImageURL.toLowerCase().endsWith(".gif");
