@@ -271,7 +271,7 @@ public class AppContentViewModel extends InteractionViewModel {
         }
         // Updated only for a successful, non-empty page. A failed page leaves the previous value
         // in place.
-        hasMoreContent = listBaseModel.getPagination().hasMore();
+        hasMoreContent = listBaseModel.getPagination().getNext();
         for (int i=0; i<listBaseModel.getData().size(); i++) {
             Content contentItem = listBaseModel.getData().get(i);
             contentItem.prepare(activity, false);

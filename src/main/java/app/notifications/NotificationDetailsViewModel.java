@@ -96,7 +96,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
     }
 
     public LiveData<LoadingState2> getLoadingState() {
-        return loadingState;
+        return surveyStatus;
     }
 
     // Converts the raw data of each action and item into the model that matches its type.
@@ -122,7 +122,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
 
         // Without pagination, hasMore keeps its value from the previous load.
         if (result.getPagination() != null) {
-            hasMore = result.getPagination().hasMore();
+            hasMore = result.getPagination().getNext();
         }
 
         if (result.getData().getActions() != null) {
@@ -220,7 +220,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
         if (result.getData() == null) {
             throw new MessageException(result.getMessage(), ErrorDisplayType.ERROR_TOAST);
         }
-        hasMore = result.getPagination().hasMore();
+        hasMore = result.getPagination().getNext();
 
 
         if (result.getData().getItems() != null && !result.getData().getItems().isEmpty()) {
@@ -267,8 +267,8 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
     public void loadDetails(String url, Map<String, String> options, int offset) {
         ApiService.getInstance().
                 getDetails(url, options, offset)
-                .doOnSubscribe(disposable -> loadingState.setValue(LoadingState2.LOADING))
-                .doOnTerminate(() -> loadingState.setValue(LoadingState2.LOADING_COMPLETED))
+                .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
+                .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> result) throws Exception {
@@ -331,8 +331,8 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      */
     public void loadDetailsById(int itemId, int detailsId) {
         ApiService.getInstance().getDetailsById(itemId, detailsId)
-                .doOnSubscribe(disposable -> loadingState.setValue(LoadingState2.LOADING))
-                .doOnTerminate(() -> loadingState.setValue(LoadingState2.LOADING_COMPLETED))
+                .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
+                .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> result) throws Exception {

@@ -43,4 +43,9 @@ public class BaseModel<T> {
     public Pagination getPagination() {
         return pagination;
     }
+
+    /** Whether the reply holds data: not null, and not an empty list. */
+    public boolean hasData() {
+        return data != null && !(data instanceof java.util.Collection && ((java.util.Collection<?>) data).isEmpty());
+    }
 }

@@ -45,7 +45,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
     }
 
     public void loadDeepLink() {
-        ApiService.getInstance().resolveDeepLink(deepLinkType, deepLinkId)
+        ApiService.getInstance().getLegacyContent(deepLinkType, deepLinkId)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

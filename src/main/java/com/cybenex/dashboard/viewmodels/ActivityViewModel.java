@@ -56,7 +56,7 @@ public class ActivityViewModel extends InteractionViewModel {
         @Override
         public void onError(Throwable throwable) {
             // Only logged. loadActivities already turns failures into a value plus an error on
-            // baseErrorLiveData.
+            // errorMessage.
             logThrowable(throwable);
         }
 
@@ -71,19 +71,19 @@ public class ActivityViewModel extends InteractionViewModel {
     }
 
     public LiveData<Throwable> getErrors() {
-        return baseErrorLiveData;
+        return errorMessage;
     }
 
     public MutableLiveData<LoadingState2> getLoadingState() {
-        return baseLoadingLiveData;
+        return surveyStatus;
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -103,13 +103,13 @@ public class ActivityViewModel extends InteractionViewModel {
     }
 
     public void loadActivities() {
-        // Failures are wrapped as ERROR_VIEW on baseErrorLiveData and replaced by an empty list,
+        // Failures are wrapped as ERROR_VIEW on errorMessage and replaced by an empty list,
         // which activitiesObserver ignores.
-        ApiService.getInstance().getActivities().doOnSubscribe(disposable -> showLoading(disposable)).doFinally(() -> hideLoading()).map(this::validateActivitiesResponse).onErrorReturn(
+        ApiService.getInstance().getUserActivities().doOnSubscribe(disposable -> showLoading(disposable)).doFinally(() -> hideLoading()).map(this::validateActivitiesResponse).onErrorReturn(
                 new Function<Throwable, ArrayList<ActivityModel>>() {
                     @Override
                     public ArrayList<ActivityModel> apply(Throwable throwable) throws Exception {
-                        baseErrorLiveData.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
+                        errorMessage.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return new ArrayList<>();
                     }
                 }

@@ -56,7 +56,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
      * reported for every page.
      */
     public void loadBirthdays(int offset) {
-        ApiService.getInstance().fetchBirthdays(offset)
+        ApiService.getInstance().getMilestoneAnniversary(offset)
                 .doOnSubscribe(disposable -> onBirthdaySubscribe(offset, disposable))
                 .doOnComplete(this::onBirthdayComplete)
                 .map(baseModel -> parseBirthdayResponse(baseModel))
@@ -92,7 +92,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
 
         // milestoneType is passed as the offset argument of onMilestoneSubscribe. LOADING is
         // therefore reported only when milestoneType is 0.
-        ApiService.getInstance().fetchMilestones(model)
+        ApiService.getInstance().searchMilestones(model)
                 .doOnSubscribe(disposable -> onMilestoneSubscribe(milestoneType, disposable))
                 .doOnComplete(this::onMilestoneComplete)
                 .map(baseModel -> parseBirthdayResponse(baseModel))
@@ -195,7 +195,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
             if (baseModel.getData() != null && !baseModel.getData().isEmpty()) {
                 // Pagination is optional here; without it hasMore keeps its previous value.
                 if(baseModel.getPagination()!=null){
-                    hasMore = baseModel.getPagination().isHasMore();
+                    hasMore = baseModel.getPagination().getNext();
                 }
 
 

@@ -84,7 +84,7 @@ public class FeedViewModel extends InteractionViewModel {
   }
 
   public MutableLiveData<Throwable> getBaseErrors() {
-    return baseErrors;
+    return errorMessage;
   }
 
   public MutableLiveData<LoadingState2> getSurveyStatus() {
@@ -111,9 +111,9 @@ public class FeedViewModel extends InteractionViewModel {
               public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                // The failure goes to baseErrors; the null returned in its place is skipped by
+                // The failure goes to errorMessage; the null returned in its place is skipped by
                 // feedObserver.
-                baseErrors.postValue(wrappedException);
+                errorMessage.postValue(wrappedException);
                 return null;
               }
             })
@@ -144,7 +144,7 @@ public class FeedViewModel extends InteractionViewModel {
     if (feedResponse.getData() != null) {
 
       if (feedResponse.getPagination() != null) {
-        moreFeedAvailable = feedResponse.getPagination().hasMore();
+        moreFeedAvailable = feedResponse.getPagination().getNext();
         feedDataModel.setPagination(feedResponse.getPagination());
       }
       if (feedResponse.getMeta() != null) {

@@ -102,7 +102,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         if (baseModel.getData() != null) {
             if (baseModel.getPagination() != null) {
                 // A response with data but no pagination leaves hasMore unchanged.
-                hasMore = baseModel.getPagination().isHasMore();
+                hasMore = baseModel.getPagination().getNext();
                 homeFeedResponseBaseModel.setPagination(baseModel.getPagination());
 
             }
@@ -363,7 +363,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         if (baseModel.isSuccess()) {
 
             if (baseModel.getData() != null && !baseModel.getData().isEmpty()) {
-                hasMore = baseModel.getPagination().isHasMore();
+                hasMore = baseModel.getPagination().getNext();
                 return baseModel.getData();
 
             } else {

@@ -695,7 +695,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         } else if (response.getPagination()!=null){
 
-            hasNextPage = response.getPagination().hasNext();
+            hasNextPage = response.getPagination().getNext();
 
             finalResponse.setPagination(response.getPagination());
 
@@ -826,7 +826,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         } else if (response.getPagination()!=null){
 
-            hasNextPage = response.getPagination().hasNext();
+            hasNextPage = response.getPagination().getNext();
 
             finalResponse.setPagination(response.getPagination());
         }

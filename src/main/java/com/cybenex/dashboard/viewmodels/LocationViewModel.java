@@ -102,7 +102,7 @@ public class LocationViewModel extends InteractionViewModel {
       };
 
   public MutableLiveData<Throwable> getBaseErrors() {
-    return baseErrors;
+    return errorMessage;
   }
 
   public MutableLiveData<LoadingState2> getLoadingState() {
@@ -128,7 +128,7 @@ public class LocationViewModel extends InteractionViewModel {
   public void loadLocations(int locationId, HashMap<String, Object> parameters) {
 
     ApiService.getInstance()
-        .fetchLocations(parameters)
+        .getLocationDisplayList(parameters)
         .doOnSubscribe(disposable -> showLocationsLoading(locationId, disposable))
         .doOnComplete(() -> hideLocationsLoading())
         .map(locationsResponse -> extractLocations(locationsResponse))
@@ -138,7 +138,7 @@ public class LocationViewModel extends InteractionViewModel {
               public List<Location> apply(Throwable throwable) throws Exception {
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                baseErrors.postValue(wrappedException);
+                errorMessage.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
@@ -162,7 +162,7 @@ public class LocationViewModel extends InteractionViewModel {
   public void searchLocations(String searchQuery, int locationId, HashMap<String, Object> parameters) {
 
     ApiService.getInstance()
-        .fetchMatchingLocations(parameters)
+        .getDisplayLocations(parameters)
         .doOnSubscribe(disposable -> showSearchLoading(locationId, disposable))
         .doOnComplete(() -> hideSearchLoading())
         .map(locationsResponse -> extractSearchLocations(locationsResponse))
@@ -170,7 +170,7 @@ public class LocationViewModel extends InteractionViewModel {
             new Function<Throwable, List<Location>>() {
               @Override
               public List<Location> apply(Throwable throwable) throws Exception {
-                // Search failures go to errors, not baseErrors, so they stay apart from list
+                // Search failures go to errors, not errorMessage, so they stay apart from list
                 // failures.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
@@ -220,7 +220,7 @@ public class LocationViewModel extends InteractionViewModel {
     }
 
     if (locationsResponse.getPagination() != null) {
-      moreSearchLocationsAvailable = locationsResponse.getPagination().hasMore();
+      moreSearchLocationsAvailable = locationsResponse.getPagination().getNext();
     }
     return locationsResponse.getData();
   }
@@ -235,7 +235,7 @@ public class LocationViewModel extends InteractionViewModel {
     }
 
     if (locationsResponse.getPagination() != null) {
-      moreLocationsAvailable = locationsResponse.getPagination().hasMore();
+      moreLocationsAvailable = locationsResponse.getPagination().getNext();
     }
     return locationsResponse.getData();
   }

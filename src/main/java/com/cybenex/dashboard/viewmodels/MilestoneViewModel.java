@@ -331,7 +331,7 @@ public class MilestoneViewModel extends InteractionViewModel {
         if (contentBaseModel.isSuccess()) {
             if (contentBaseModel.getData() != null && !contentBaseModel.getData().isEmpty()) {
                 if (contentBaseModel.getPagination() != null) {
-                    hasNextPage = contentBaseModel.getPagination().hasNext();
+                    hasNextPage = contentBaseModel.getPagination().getNext();
                 }
                 return contentBaseModel.getData();
             } else {
@@ -369,7 +369,7 @@ public class MilestoneViewModel extends InteractionViewModel {
             if (contentBaseModel.getData() != null && !contentBaseModel.getData().isEmpty()) {
 
                 if (contentBaseModel.getPagination() != null) {
-                    hasNextPage = contentBaseModel.getPagination().hasNext();
+                    hasNextPage = contentBaseModel.getPagination().getNext();
                 }
                 return contentBaseModel.getData();
             } else {

@@ -113,7 +113,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 	}
 
 	public void loadOrgChart() {
-		ApiService.getInstance().fetchOrgChart()
+		ApiService.getInstance().getOrgChart()
 				.doOnSubscribe(this::onSubscribeLoading)
 				.doOnComplete(this::onCompleteLoading)
 				.map(this::parseOrgChart)

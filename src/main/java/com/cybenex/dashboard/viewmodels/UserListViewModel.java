@@ -95,7 +95,7 @@ public class UserListViewModel extends InteractionViewModel {
   }
 
   public MutableLiveData<Throwable> getBaseErrors() {
-    return baseErrors;
+    return errorMessage;
   }
 
   public MutableLiveData<LoadingState2> getLoadingState() {
@@ -134,24 +134,24 @@ public class UserListViewModel extends InteractionViewModel {
     // The filtered list is the default; some list types use their own endpoint
     Observable<BaseModel<List<UserData>>> observable =
         ApiService.getInstance()
-            .fetchUsers(controlTypeId, null, joinIds(interactionIds), joinIds(publicityIds),
+            .getUsers(null, controlTypeId, joinIds(interactionIds), joinIds(publicityIds),
                 joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
 
     // Types 7, 15, 4, 1 and 21 replace the filtered request, and the id lists are ignored for
     // them. Any other type keeps fetchUsers.
     if (type == 7) {
-      observable = ApiService.getInstance().fetchRecognitionUsers(controlTypeId, null);
+      observable = ApiService.getInstance().getRecognitionUsers(null, controlTypeId);
     } else {
       if (type == 15) {
-        observable = ApiService.getInstance().fetchTeamUsers(null, controlTypeId);
+        observable = ApiService.getInstance().getUserVisibleList(null, controlTypeId);
       } else if (type == 4) {
-        observable = ApiService.getInstance().fetchLikedUsers(null, controlTypeId);
+        observable = ApiService.getInstance().getSocialFeedUsers(null, controlTypeId);
       } else if (type == 1) {
-        observable = ApiService.getInstance().fetchCommentUsers(controlTypeId, null);
+        observable = ApiService.getInstance().getMentionedChatUsers(null, controlTypeId);
       } else if (type == 21) {
         // Type 21 is looked up relative to the signed-in user, whose id comes from preferences.
         Integer logInUserId = NewPreferenceHelper.getUserId(getApplication());
-        observable = ApiService.getInstance().fetchRelatedUsers(logInUserId, null, controlTypeId);
+        observable = ApiService.getInstance().getReportees(logInUserId, null, controlTypeId);
       }
     }
 
@@ -163,11 +163,11 @@ public class UserListViewModel extends InteractionViewModel {
             new Function<Throwable, List<UserData>>() {
               @Override
               public List<UserData> apply(Throwable throwable) throws Exception {
-                // The failure is published on baseErrors as an error-view error. The empty list
+                // The failure is published on errorMessage as an error-view error. The empty list
                 // returned here is then dropped by usersObserver.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                baseErrors.postValue(wrappedException);
+                errorMessage.postValue(wrappedException);
                 return new ArrayList<>();
               }
             })
@@ -186,7 +186,7 @@ public class UserListViewModel extends InteractionViewModel {
 
   /**
    * Picks the same endpoint for each type as loadUsers, with the query passed where loadUsers
-   * passes null. Results land in searchResults and failures in errors, not baseErrors.
+   * passes null. Results land in searchResults and failures in errors, not errorMessage.
    */
   public void searchUsers(String searchQuery, int controlTypeId, int type,
       ArrayList<Integer> interactionIds,
@@ -194,22 +194,22 @@ public class UserListViewModel extends InteractionViewModel {
       ArrayList<Integer> groupIds, ArrayList<Integer> userIds) {
     Observable<BaseModel<List<UserData>>> observable =
         ApiService.getInstance()
-            .fetchUsers(controlTypeId, searchQuery, joinIds(interactionIds), joinIds(publicityIds),
+            .getUsers(searchQuery, controlTypeId, joinIds(interactionIds), joinIds(publicityIds),
                 joinIds(regionIds), joinIds(groupIds), joinIds(userIds));
 
     if (type == 7) {
-      observable = ApiService.getInstance().fetchRecognitionUsers(controlTypeId, searchQuery);
+      observable = ApiService.getInstance().getRecognitionUsers(searchQuery, controlTypeId);
     } else {
       if (type == 15) {
-        observable = ApiService.getInstance().fetchTeamUsers(searchQuery, controlTypeId);
+        observable = ApiService.getInstance().getUserVisibleList(searchQuery, controlTypeId);
       } else if (type == 4) {
-        observable = ApiService.getInstance().fetchLikedUsers(searchQuery, controlTypeId);
+        observable = ApiService.getInstance().getSocialFeedUsers(searchQuery, controlTypeId);
       } else if (type == 1) {
-        observable = ApiService.getInstance().fetchCommentUsers(controlTypeId, searchQuery);
+        observable = ApiService.getInstance().getMentionedChatUsers(searchQuery, controlTypeId);
       } else if (type == 21) {
         Integer logInUserId = NewPreferenceHelper.getUserId(getApplication());
         observable = ApiService.getInstance()
-            .fetchRelatedUsers(logInUserId, searchQuery, controlTypeId);
+            .getReportees(logInUserId, searchQuery, controlTypeId);
       }
     }
 
@@ -229,7 +229,7 @@ public class UserListViewModel extends InteractionViewModel {
             new Function<Throwable, List<UserData>>() {
               @Override
               public List<UserData> apply(Throwable throwable) throws Exception {
-                // Search failures use errors rather than baseErrors, so they can be shown apart
+                // Search failures use errors rather than errorMessage, so they can be shown apart
                 // from full-list failures.
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
@@ -280,7 +280,7 @@ public class UserListViewModel extends InteractionViewModel {
     }
 
     if (usersResponse.getPagination() != null) {
-      moreUsersAvailable = usersResponse.getPagination().hasMore();
+      moreUsersAvailable = usersResponse.getPagination().getNext();
     }
     return usersResponse.getData();
   }
@@ -298,7 +298,7 @@ public class UserListViewModel extends InteractionViewModel {
     }
 
     if (usersResponse.getPagination() != null) {
-      moreMatchedUsersAvailable = usersResponse.getPagination().hasMore();
+      moreMatchedUsersAvailable = usersResponse.getPagination().getNext();
     }
     return usersResponse.getData();
   }
@@ -312,7 +312,7 @@ public class UserListViewModel extends InteractionViewModel {
     }
 
     if (usersResponse.getPagination() != null) {
-      moreMatchedUsersAvailable = usersResponse.getPagination().hasMore();
+      moreMatchedUsersAvailable = usersResponse.getPagination().getNext();
     }
     return usersResponse.getData();
   }

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Screen model for user profiles. It loads the language list, the current user and a user by id,
  * and sends profile updates. Each flow reports failures through its own error channel: toast-type
- * errors on baseErrorLiveData, alerts on errorAlert, inline errors on errorView.
+ * errors on errorMessage, alerts on errorAlert, inline errors on errorView.
  */
 public class UserProfileViewModel extends InteractionViewModel {
     public MutableLiveData<List<Language>> languagesLiveData;
@@ -169,7 +169,7 @@ public class UserProfileViewModel extends InteractionViewModel {
 
     /**
      * Only a successful update reaches updateResultLiveData. updateUser reports failures on
-     * baseErrorLiveData.
+     * errorMessage.
      */
     public Observer<BaseModel> updateUserObserver = new Observer<BaseModel>() {
         @Override
@@ -224,7 +224,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                             @Override
                             public BaseModel<List<Language>> apply(Throwable throwable) throws Exception {
                                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                                baseErrorLiveData.postValue(exception);
+                                errorMessage.postValue(exception);
                                 // Keeps the flag set so a later call can retry the load.
                                 languagesPending = true;
                                 // Emitting a value here keeps the failure off the observer's
@@ -272,7 +272,7 @@ public class UserProfileViewModel extends InteractionViewModel {
     }
 
     public LiveData<Throwable> getErrors() {
-        return baseErrorLiveData;
+        return errorMessage;
     }
 
     public LiveData<Throwable> getErrorViewLiveData() {
@@ -303,7 +303,7 @@ public class UserProfileViewModel extends InteractionViewModel {
     }
 
     public LiveData<LoadingState2> getLoadingState() {
-        return baseLoadingLiveData;
+        return surveyStatus;
     }
 
     /**
@@ -332,31 +332,31 @@ public class UserProfileViewModel extends InteractionViewModel {
     }
 
     /**
-     * Every show/hide pair below writes the same baseLoadingLiveData. The Disposable parameter
+     * Every show/hide pair below writes the same surveyStatus. The Disposable parameter
      * matches the doOnSubscribe callback signature.
      */
     private void showUpdateLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideUpdateLoading() throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showUserLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideUserLoading() throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     private void showUserByIdLoading(Disposable disposable) throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     private void hideUserByIdLoading() throws Exception {
-        baseLoadingLiveData.postValue(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -511,7 +511,7 @@ public class UserProfileViewModel extends InteractionViewModel {
 
     /**
      * Sends a profile update with loading shown for the whole request. Failures are reported on
-     * baseErrorLiveData as alert-type errors.
+     * errorMessage as alert-type errors.
      */
     public void updateUser(RequestKeyModel requestKeyModel) {
         ApiService.getInstance().updateUser(requestKeyModel)
@@ -532,7 +532,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                                     @Override
                                     public BaseModel apply(Throwable throwable) throws Exception {
                                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                                        baseErrorLiveData.postValue(wrappedException);
+                                        errorMessage.postValue(wrappedException);
                                         return null;
                                     }
                                 }
