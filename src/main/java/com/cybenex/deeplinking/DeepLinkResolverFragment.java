@@ -44,7 +44,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
   }
 
   @Override
-  public ViewModelProvider.Factory createViewModelFactory() {
+  public ViewModelProvider.Factory getViewModelFactory() {
     return new DeepLinkViewModelFactory(requireActivity().getApplication(), getArguments());
   }
 
@@ -80,7 +80,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
         try {
           // Any error finishes the activity. If handling the error or finishing throws, that
           // failure is shown instead.
-          handleError(t);
+          showError(t);
           requireActivity().finish();
         } catch (Exception e) {
           DeepLinkResolverFragment.this.showError(e);
@@ -107,7 +107,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
     viewModel.getRouteData().observe(this, new Observer<DeepLinkItem>() {
       @Override
       public void onChanged(DeepLinkItem item) {
-        hideProgress();
+        hideLoading();
         String tn = item.getTypeName();
         // These four types load in place as surveys. finishOnDone makes SURVEY_LOADING_COMPLETED
         // close the activity.
@@ -124,9 +124,9 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
           Fragment fragment = DeepLinkHelper.openContent(requireActivity(), item.getUuid(), item.getTypeName(), null);
           // Navigation is skipped when there is no navigator or openContent gives no fragment. No
           // shared-element views are passed.
-          if (DeepLinkResolverFragment.this.navigator != null && fragment != null) {
+          if (DeepLinkResolverFragment.this.screenOpener != null && fragment != null) {
             ArrayList<Pair<View, String>> viewStringList = new ArrayList<>();
-            navigator.navigateTo(fragment, viewStringList);
+            screenOpener.openScreen(fragment, viewStringList);
           }
         }
       }

@@ -217,7 +217,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void navigateWithSharedElements(Fragment fragment, List<Pair<View, String>> listPair) {
+    public void openScreen(Fragment fragment, List<Pair<View, String>> listPair) {
         FragmentTransitions.Builder builder = FragmentTransitions.DEFAULT.builder();
         // Shared elements are switched on even for an empty list, which is what onFeedAction
         // passes.
@@ -234,7 +234,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             // Only hashtag taps are handled; all other modes are ignored.
             if (mode == FeedActionMode.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> views = new ArrayList<>();
-                navigateWithSharedElements(SettingsFragment.newInstanceForHashtag(data, model), views);
+                openScreen(SettingsFragment.newInstanceForHashtag(data, model), views);
             }
         } catch (Exception e) {
             logException(e);
