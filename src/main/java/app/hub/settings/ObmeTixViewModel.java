@@ -88,7 +88,7 @@ public class ObmeTixViewModel extends InteractionViewModel {
         if (map.get("offset") != null) {
             list.setOffset((int) map.get("offset"));
         }
-        ApiService.getInstance().fetchSettings(list)
+        ApiService.getInstance().getDisplaySettings(list)
                 .doOnSubscribe((Disposable disposable) -> onSettingsLoadStart(offset, disposable))
                 .doOnComplete(() -> onSettingsLoadComplete())
                 .map(model -> parseSettings(model))
@@ -143,9 +143,9 @@ public class ObmeTixViewModel extends InteractionViewModel {
 
     private List<HubDisplaySetting> parseSettings(BaseModel<List<HubDisplaySetting>> baseModel) throws Exception {
         if (baseModel.isSuccess()) {
-            if (baseModel.getPage() != null) {
+            if (baseModel.getPagination() != null) {
                 // hasMoreSettings keeps its previous value when the page is absent.
-                hasMoreSettings = baseModel.getPage().hasMore();
+                hasMoreSettings = baseModel.getPagination().getNext();
             }
             return baseModel.getData();
         } else {
@@ -167,7 +167,7 @@ public class ObmeTixViewModel extends InteractionViewModel {
         if (map.get("offset") != null) {
             list.setOffset((int) map.get("offset"));
         }
-        ApiService.getInstance().fetchSettings(list)
+        ApiService.getInstance().getDisplaySettings(list)
                 .doOnSubscribe((Disposable disposable) -> onSearchLoadStart(offset, disposable))
                 .doOnComplete(() -> onSearchLoadComplete())
                 .map(model -> parseSearchSettings(model))
@@ -219,8 +219,8 @@ public class ObmeTixViewModel extends InteractionViewModel {
      */
     private List<HubDisplaySetting> parseSearchSettings(BaseModel<List<HubDisplaySetting>> baseModel) throws Exception {
         if (baseModel.isSuccess()) {
-            if (baseModel.getPage() != null) {
-                hasMoreSearchResults = baseModel.getPage().hasMore();
+            if (baseModel.getPagination() != null) {
+                hasMoreSearchResults = baseModel.getPagination().getNext();
             }
             return baseModel.getData();
         } else {

@@ -154,7 +154,7 @@ public class EarnPointsDetail extends BaseActivity<ActivityViewModel> {
 
 
     private void observeState() {
-        viewModel.getState()
+        viewModel.getLoadingState()
                 .observe(this, new Observer<LoadingState2>() {
                     @Override
                     public void onChanged(LoadingState2 loadingState) {

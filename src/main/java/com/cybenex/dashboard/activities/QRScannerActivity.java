@@ -30,12 +30,12 @@ import com.journeyapps.barcodescanner.ScanOptions;
 import java.util.Arrays;
 import java.util.List;
 
-import viewmodels.QRScannerViewModel;
+import viewmodels.BlankViewModel;
 
 /**
  * Launch this screen on to scan qr code to get details on it.
  */
-public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
+public class QRScannerActivity extends BaseActivity<BlankViewModel> {
 
     public BarcodeView barcodeView;
 
@@ -134,8 +134,8 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     }
 
     @Override
-    public Class<QRScannerViewModel> getViewModelClass() {
-        return QRScannerViewModel.class;
+    public Class<BlankViewModel> getViewModelClass() {
+        return BlankViewModel.class;
     }
 
     @Override
