@@ -55,10 +55,10 @@ public class DeepLinkHelper {
         }
     }
 
-    /** Numeric content kinds of the server. */
+    /** Numeric content kinds of the server (also the content type of a menu's list). */
     public enum ContentKind {
-        General(1), Event(2), PRODUCT(3), Post(4), SOCIAL(5), REWARD(6), RECOGNITION(7), FORM(8),
-        FEEDBACK(9), QUIZ(10), WHATAMI(11), USER(12);
+        Event(2), PRODUCT(3), General(5), RECOGNITION(7), SOCIAL(8), Post(9), FORM(11), FEEDBACK(12),
+        QUIZ(13), WHATAMI(14), REWARD(15), USER(16);
 
         private final int value;
 

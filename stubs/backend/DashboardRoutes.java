@@ -1,0 +1,87 @@
+// Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard
+// shell's endpoints (deep-link resolution, "earn points" activities, hub languages, support
+// requests, the people pickers and the display locations).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class DashboardRoutes {
+
+    private DashboardRoutes() {
+    }
+
+    static void register(StubBackend b) {
+        Store s = b.store;
+
+        // a legacy link (type name, numeric id) resolves to the item's uuid and content kind
+        b.route("GET", "content/legacy", c -> {
+            String type = c.query("type");
+            int id = c.queryInt("id", -1);
+            JsonObject item = "user".equals(type) ? s.user(id)
+                    : s.find(LEGACY_LISTS.getOrDefault(type, "content"), "id", id);
+            if (item == null) throw new Call.Refusal(404, "No " + type + " " + id);
+            return StubBackend.obj("uuid", item.get("uuid"), "type", kind(type, item));
+        });
+
+        b.route("GET", "user/activity", c -> s.list("pointActivities"));
+        b.route("GET", "hub-language", c -> s.data.getAsJsonObject("style").get("languages"));
+
+        // an account-termination (or access) request is kept for the support team
+        b.route("POST", "support", c -> {
+            JsonObject request = c.bodyObject();
+            request.addProperty("id", s.newId());
+            request.addProperty("userId", c.userId);
+            s.list("supportRequests").add(request);
+            return null;
+        });
+
+        // the people pickers: everyone but me that matches the search, paged
+        for (String path : new String[]{"forms/user", "social/posts/user", "recognition/user"}) {
+            b.route("GET", path, c -> c.page(people(s, c, null)));
+        }
+        b.route("GET", "user/{id}/reportees", c -> c.page(people(s, c, c.pathInt("id"))));
+
+        b.route("GET", "display/location", c -> {
+            JsonArray found = new JsonArray();
+            String search = c.query("search");
+            for (JsonElement e : s.list("locations")) {
+                String name = e.getAsJsonObject().get("name").getAsString();
+                if (search == null || name.toLowerCase().contains(search.toLowerCase())) found.add(e);
+            }
+            return c.page(found);
+        });
+    }
+
+    private static final java.util.Map<String, String> LEGACY_LISTS = java.util.Map.of(
+            "form", "forms", "feedback", "forms", "quiz", "forms", "what-am-i", "forms", "reward", "rewards");
+
+    /** The content kind the app routes on: the item's own type, else the kind of the link type. */
+    private static int kind(String type, JsonObject item) {
+        switch (type) {
+            case "user": return 16;
+            case "reward": return 15;
+            case "form": return 11;
+            case "feedback": return 12;
+            case "quiz": return 13;
+            case "what-am-i": return 14;
+            default: return item.get("type").getAsInt();
+        }
+    }
+
+    /** Users other than the caller matching the "search" text; with a manager id, only that manager's reports. */
+    private static JsonArray people(Store s, Call c, Integer managerId) {
+        JsonArray found = new JsonArray();
+        String search = c.query("search");
+        for (JsonElement e : s.list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            String name = (u.get("firstName").getAsString() + " " + u.get("lastName").getAsString()).toLowerCase();
+            boolean reports = managerId == null || (u.has("managerId") && u.get("managerId").getAsInt() == managerId);
+            if (u.get("id").getAsInt() != c.userId && reports && (search == null || name.contains(search.toLowerCase()))) {
+                found.add(s.publicUser(u));
+            }
+        }
+        return found;
+    }
+}
