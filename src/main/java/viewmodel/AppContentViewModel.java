@@ -22,6 +22,7 @@ import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.appTermsOfServiceModels.AppTermsOfService;
 import com.cybenex.preferences.NewPreferenceHelper;
+import app.helpers.AppHelper;
 import com.cybenex.publiccontent.models.PublicAppStyle;
 import com.cybenex.util.Utilities;
 
@@ -243,7 +244,7 @@ public class AppContentViewModel extends InteractionViewModel {
      * Index 0 is the first page and is the only one that shows the loading state.
      */
     public void fetchContentPage(int pageIndex) {
-        ApiService.getInstance().getContents(pageIndex)
+        ApiService.getInstance().getPublicContents(pageIndex, AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onContentLoadingFirstPage(pageIndex, disposable))
                 .doOnComplete(() -> onContentLoadingCompleted())
                 .map(this::processContentList)
@@ -321,7 +322,7 @@ public class AppContentViewModel extends InteractionViewModel {
 
     public void fetchAppStyle()
     {
-        ApiService.getInstance().getPublicAppStyle()
+        ApiService.getInstance().getPublicAppStyle(AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onStyleLoading(disposable))
                 .doOnComplete(() -> onStyleLoadingCompleted())
                 .map(this::validateAppStyle)
@@ -362,7 +363,7 @@ public class AppContentViewModel extends InteractionViewModel {
 
     public void fetchTermsOfService()
     {
-        ApiService.getInstance().getAppTermsOfService()
+        ApiService.getInstance().getAppTermsOfServicePublic(AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onTermsLoading(disposable))
                 .doOnComplete(() -> onTermsLoadingCompleted())
                 .map(this::validateTerms)

@@ -266,7 +266,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      */
     public void loadDetails(String url, Map<String, String> options, int offset) {
         ApiService.getInstance().
-                getDetails(url, options, offset)
+                getCampaignDetails(url, offset, options)
                 .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
                 .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
@@ -330,7 +330,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      * Parses with parseCampaignItems, so items carry no url and actions stay unparsed.
      */
     public void loadDetailsById(int itemId, int detailsId) {
-        ApiService.getInstance().getDetailsById(itemId, detailsId)
+        ApiService.getInstance().getNotificationDetails(itemId, detailsId)
                 .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
                 .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {

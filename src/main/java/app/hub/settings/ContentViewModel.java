@@ -338,7 +338,7 @@ public class ContentViewModel extends InteractionViewModel {
             extras = new HashMap<String, String>();
         }
 
-        ApiService.getInstance().fetchContent(type, extras).doOnSubscribe(disposable -> onRequestStarted(disposable))
+        ApiService.getInstance().getContentDetails(type, extras).doOnSubscribe(disposable -> onRequestStarted(disposable))
                 .doOnComplete(() -> onRequestFinished())
                 .map(new Function<BaseModel<Content>, Content>() {
                     @Override

@@ -48,4 +48,19 @@ public class BaseModel<T> {
     public boolean hasData() {
         return data != null && !(data instanceof java.util.Collection && ((java.util.Collection<?>) data).isEmpty());
     }
+
+    /** What a reply carries besides its data and paging; kept as the server sends it. */
+    private Object meta;
+
+    public Object getMeta() {
+        return meta;
+    }
+
+    public void setMeta(Object meta) {
+        this.meta = meta;
+    }
+
+    public void setPagination(Pagination pagination) {
+        this.pagination = pagination;
+    }
 }

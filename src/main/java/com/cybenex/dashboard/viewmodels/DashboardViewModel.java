@@ -274,7 +274,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
     public void loadAppStyle() {
 
-        ApiService.getInstance().fetchStyle()
+        ApiService.getInstance().getAppStyle()
                 .doOnSubscribe(disposable -> onRequestSubscribed(disposable))
                 .doOnComplete(() -> onStyleComplete())
                 .map(this::validateStyle)
@@ -297,7 +297,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         // own failure with an empty BaseModel, so one failing side still yields a pair and the
         // other side can still publish.
         Observable.zip(
-                ApiService.getInstance().fetchHub(hubId)
+                ApiService.getInstance().getAppHub(hubId)
                         .map(this::validateHub)
                         .onErrorReturn(new Function<Throwable, BaseModel<AppHub>>() {
                             @Override
@@ -310,7 +310,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                             }
                         })
                         .doOnSubscribe(disposable -> onHubSubscribed(disposable)),
-                ApiService.getInstance().fetchPermissions()
+                ApiService.getInstance().getAppPermissions()
                         .map(this::validatePermissions)
                         .onErrorReturn(new Function<Throwable, BaseModel<AppPermissions>>() {
                             @Override
@@ -367,7 +367,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     public void loadNotificationCount() throws Exception {
 
 
-        ApiService.getInstance().fetchNotificationCount()
+        ApiService.getInstance().getNotificationChatCount()
                 .delay(3L, TimeUnit.SECONDS)
                 .doOnSubscribe(disposable -> onNotificationSubscribed(disposable))
                 .doOnComplete(() -> onNotificationComplete())
@@ -387,7 +387,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
     public void loadContent(String contentId) {
 
-        ApiService.getInstance().fetchContent(contentId, new HashMap<>())
+        ApiService.getInstance().getContentDetails(contentId, new HashMap<>())
                 .doOnSubscribe(disposable -> onContentSubscribed(disposable))
                 .doOnComplete(() -> onContentLoadEnd())
                 .map(new Function<BaseModel<Content>, Content>() {
@@ -641,7 +641,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                         // The request is rebuilt each time this function runs, so recognition,
                         // feed and milestone values set in between are picked up. buildPollRequest
                         // returns null if building throws.
-                        return ApiService.getInstance().fetchPollResponse(buildPollRequest());
+                        return ApiService.getInstance().postPollResponse(buildPollRequest());
                     }
                 })
                 .map(new Function<BaseModel<PollResponse>, BaseModel<PollResponse>>() {
@@ -707,7 +707,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
     public void loadContents() {
 
-        ApiService.getInstance().fetchContents(false)
+        ApiService.getInstance().getMilestoneWishes(false)
 
                 .map(new Function<BaseModel<List<Content>>, BaseModel<List<Content>>>() {
                     @Override
@@ -746,7 +746,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
     private void loadTermsOfService() {
 
-        ApiService.getInstance().fetchTerms()
+        ApiService.getInstance().getAppTermsOfService()
                 .doOnSubscribe(disposable -> onStyleSubscribed(disposable))
                 .doOnComplete(() -> onRefreshEnd())
                 .map(this::validateTermsOfService)

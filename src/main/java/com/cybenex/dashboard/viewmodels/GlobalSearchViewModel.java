@@ -229,7 +229,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
     public void searchGlobal(GlobalSearchRequestModel globalSearchRequestModel, int searchType, int contentType) {
         this.searchType = searchType;
         this.contentType = contentType;
-        ApiService.getInstance().globalSearch(globalSearchRequestModel)
+        ApiService.getInstance().searchUnifiedFeed(globalSearchRequestModel)
                 .doOnSubscribe(this::onGlobalSubscribe)
                 .doOnComplete(this::onGlobalComplete)
                 .map(this::parseGlobalSearchResponse)

@@ -701,8 +701,8 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         }
 
-        if (response.getExtra()!=null)
-            finalResponse.setExtra(response.getExtra());
+        if (response.getMeta()!=null)
+            finalResponse.setMeta(response.getMeta());
 
 
         if (response.getData()!=null && !response.getData().isEmpty()) {
@@ -831,8 +831,8 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             finalResponse.setPagination(response.getPagination());
         }
 
-        if (response.getExtra()!=null)
-            finalResponse.setExtra(response.getExtra());
+        if (response.getMeta()!=null)
+            finalResponse.setMeta(response.getMeta());
 
 
         // data cannot be null here after the check above, so this in effect rejects an empty page.
@@ -932,7 +932,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void loadMenus() {
 
-        Observable.zip(ApiService.getInstance().getMenus(), ApiService.getInstance().getBadgeCounts().onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
+        Observable.zip(ApiService.getInstance().getAppMenus(), ApiService.getInstance().getMenuBadgeCounts().onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
             @Override
             public BaseModel<ArrayList<AppMenuBadgeCount>> apply(Throwable throwable) throws Exception {
 
@@ -1012,7 +1012,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void loadFeaturedItems(Map<String, Object> params) {
 
-        ApiService.getInstance().getFeaturedItems(params)
+        ApiService.getInstance().getContentFeedFeatured(params)
                 .doOnSubscribe(disposable -> onPostsLoadingStart(disposable))
                 .doOnComplete(() -> onPostsLoadingEnd())
                 .subscribeOn(Schedulers.io()).map(new Function<BaseModel<ArrayList<HEFeaturedItem>>, BaseModel<ArrayList<HEFeaturedItem>>>() {
@@ -1057,7 +1057,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public final void loadFeaturedSection() {
 
-        ApiService.getInstance().getLeaderboard()
+        ApiService.getInstance().getLeaderboards()
                 .doOnSubscribe(disposable -> onFeaturedSubscribe(disposable))
                 .doOnSubscribe(disposable -> onFeaturedLoading(disposable))
                 .doOnComplete(() -> onFeaturedTerminate())
@@ -1182,7 +1182,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         Observable<BaseModel<ArrayList<UnifiedFeed>>> feedObservable;
         if (newFeedEnabled) {
-            feedObservable = ApiService.getInstance().getNewFeed(params)
+            feedObservable = ApiService.getInstance().getUnifiedFeedFeed(params)
                     .doOnSubscribe(disposable -> onSocialFeedStart(disposable))
                     .doOnComplete(() -> onSocialFeedEnd())
                     .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
@@ -1207,7 +1207,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 }
             });
         } else {
-             feedObservable = ApiService.getInstance().getFeed(params)
+             feedObservable = ApiService.getInstance().getUnifiedFeedContent(params)
                      .doOnSubscribe(disposable -> onFeedRefreshStart(disposable))
                      .doOnComplete(() -> onFeedRefreshEnd())
                      .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
@@ -1234,7 +1234,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         // Milestone and event failures become empty models reported on channelErrorEvent, so they
         // never stop the feed.
-        Observable<BaseModel<ArrayList<MilestoneData>>> upcomingProgramObservable = ApiService.getInstance().getMilestones(DeepLinkHelper.MilestoneFilter.TODAY_UPCOMING.getValue()).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<MilestoneData>>>() {
+        Observable<BaseModel<ArrayList<MilestoneData>>> upcomingProgramObservable = ApiService.getInstance().getMilestoneCount(DeepLinkHelper.MilestoneFilter.TODAY_UPCOMING.getValue()).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<MilestoneData>>>() {
             @Override
             public BaseModel<ArrayList<MilestoneData>> apply(Throwable throwable) throws Exception {
 
@@ -1244,9 +1244,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             }
         });
 
-        HashMap<String, Object> user = new HashMap<>();
+        HashMap<String, String> user = new HashMap<>();
         user.put("filter","5");
-        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getEvents(true,user).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Content>>>() {
+        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getStreamingEvents(true,user).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Content>>>() {
             @Override
             public BaseModel<ArrayList<Content>> apply(Throwable throwable) throws Exception {
 
@@ -1349,7 +1349,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
         if (newFeedEnabled) {
 
-            ApiService.getInstance().getNewFeed(params)
+            ApiService.getInstance().getUnifiedFeedFeed(params)
                     .doOnSubscribe(disposable -> onFeedPageStart(disposable))
                     .doOnComplete(() -> onFeedPageEnd())
                     .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
@@ -1375,7 +1375,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(feedObserver);
         } else {
 
-            ApiService.getInstance().getFeed(params)
+            ApiService.getInstance().getUnifiedFeedContent(params)
                     .doOnSubscribe(disposable -> onFeedLoadingStart(disposable))
                     .doOnComplete(() -> onFeedLoadingEnd())
                     .map(new Function<BaseModel<ArrayList<UnifiedFeed>>, BaseModel<ArrayList<UnifiedFeed>>>() {
@@ -1417,7 +1417,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void loadChannelBadges(ArrayList<AppMenu> menuList) {
 
-        ApiService.getInstance().getBadgeCounts()
+        ApiService.getInstance().getMenuBadgeCounts()
                 .doOnSubscribe(disposable -> onChannelsSubscribe(disposable))
                 .doOnSubscribe(disposable -> onChannelsLoading(disposable))
                 .doOnComplete(() -> onChannelsTerminate())

@@ -102,7 +102,7 @@ public class MilestoneViewModel extends InteractionViewModel {
      */
     public void loadMilestones(MilestoneData milestoneData, final int offset) {
         milestoneType = milestoneData.getType();
-        HashMap<String, Object> queryMap = new HashMap<>();
+        HashMap<String, Integer> queryMap = new HashMap<>();
         queryMap.put("filter", milestoneData.getFilter());
         queryMap.put("type", milestoneData.getType());
         queryMap.put("offset", offset);
@@ -113,7 +113,7 @@ public class MilestoneViewModel extends InteractionViewModel {
         if (milestoneData.getSortFilter() != 0) {
             queryMap.put("sortFilter", milestoneData.getSortFilter());
         }
-        ApiService.getInstance().getMilestones(queryMap)
+        ApiService.getInstance().getMilestoneList(queryMap)
                 .doOnSubscribe((disposable) -> showMilestoneLoading(offset, disposable))
                 .doOnTerminate(() -> hideMilestoneLoading())
                 .map(listBaseModel -> parseContentResponse(listBaseModel))
@@ -179,7 +179,7 @@ public class MilestoneViewModel extends InteractionViewModel {
      * only when campaignType is 0.
      */
     public void loadCampaigns(final int milestoneType, final int campaignType) {
-        ApiService.getInstance().getMilestoneCampaigns(milestoneType, campaignType)
+        ApiService.getInstance().getCampaignAndMilestoneList(milestoneType, campaignType)
                 .doOnSubscribe((disposable -> showCampaignLoading(campaignType, disposable)))
         .doOnTerminate(() -> hideCampaignLoading())
         .map(listBaseModel -> parseCampaignResponse(listBaseModel))

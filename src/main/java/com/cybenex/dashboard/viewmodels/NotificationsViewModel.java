@@ -136,7 +136,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadApprovalsCount() throws Exception {
 
         ApiService.getInstance()
-                .getApprovals()
+                .getApprovalsCount()
                 .doOnSubscribe(this::showLoading)
                 .doOnComplete(this::hideLoading)
                 .map((source)-> validateApprovalsCount(source))
@@ -284,8 +284,8 @@ public class NotificationsViewModel extends InteractionViewModel{
                 //Apply pagination
                 if(!TextUtils.isEmpty(model.getData().getCursor()))
                     this.cursor = model.getData().getCursor();
-                if(model.getMeta() != null)
-                    hasMoreDetails = model.getMeta().isHasMore();
+                if(model.getPagination() != null)
+                    hasMoreDetails = model.getPagination().getNext();
 
 
                 if (model.getData().getActions() != null)
@@ -454,8 +454,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         {
             if(source.getData() !=  null)
             {
-                if(source.getMeta() != null)
-                    hasMoreDetails = source.getMeta().isHasMore();
+                if(source.getPagination() != null)
+                    hasMoreDetails = source.getPagination().getNext();
                 return source;
             }
             else
@@ -482,8 +482,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         {
             if(model.getData() != null)
             {
-                if(model.getMeta() != null)
-                    hasMoreDetails = model.getMeta().isHasMore();
+                if(model.getPagination() != null)
+                    hasMoreDetails = model.getPagination().getNext();
 
 
                 if (model.getData().getActions() != null)
@@ -627,7 +627,7 @@ public class NotificationsViewModel extends InteractionViewModel{
 
         // hasMoreNotifications changes only when a page passes every check above. A rejected page
         // leaves the previous value.
-        hasMoreNotifications = source.getMeta().isHasMore();
+        hasMoreNotifications = source.getPagination().getNext();
         return source;
 
     }
@@ -652,7 +652,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadNotificationDetails(String cursor, Map<String, String> queryParams)
     {
         ApiService.getInstance()
-                .fetchNotificationDetails(cursor, queryParams, 0)
+                .getCampaignDetails(cursor, 0, queryParams)
                 .doOnSubscribe(this::showCampaignLoading)
                 .doOnComplete(this::hideCampaignLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
@@ -684,7 +684,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void deleteNotification(NotificationDeleteRequestModel deleteRequestModel)
     {
         ApiService.getInstance()
-                .deleteNotification(deleteRequestModel)
+                .deleteAllNotifications(deleteRequestModel)
                 .doOnSubscribe(this::showDeleteLoading)
                 .doOnComplete(this::hideDeleteLoading)
                 .subscribeOn(Schedulers.io())
@@ -709,7 +709,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadAppMenu(String menuId)
     {
         ApiService.getInstance()
-                .getAppMenu(menuId)
+                .getMenuDetails(menuId)
                 .doOnSubscribe(this::showAppMenuLoading)
                 .doOnComplete(this::hideAppMenuLoading)
                 .map(new Function<BaseModel<AppMenu>, BaseModel<AppMenu>>() {
@@ -738,7 +738,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadNotificationDetailsById(int notificationId, String submitAction)
     {
         ApiService.getInstance()
-                .getNotificationDetailsById(notificationId, 0)
+                .getNotificationDetails(notificationId, 0)
                 .doOnSubscribe(this::showDetailLoading)
                 .doOnComplete(this::hideDetailLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {

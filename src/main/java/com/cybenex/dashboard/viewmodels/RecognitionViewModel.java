@@ -393,8 +393,8 @@ public class RecognitionViewModel extends InteractionViewModel {
         if (response.getPagination() != null) {
             baseModelContent.setPagination(response.getPagination());
         }
-        if (response.getMetadata() != null) {
-            baseModelContent.setMetadata(response.getMetadata());
+        if (response.getMeta() != null) {
+            baseModelContent.setMeta(response.getMeta());
         }
         if (response.getData() == null || response.getData().isEmpty()) {
             recognitionIds.clear();

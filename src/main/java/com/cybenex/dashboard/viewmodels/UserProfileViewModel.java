@@ -201,7 +201,7 @@ public class UserProfileViewModel extends InteractionViewModel {
      * toast-type error and a value, so the observer never gets onError.
      */
     public void loadLanguages() {
-        ApiService.getInstance().getLanguages().doOnSubscribe
+        ApiService.getInstance().getAppLanguages().doOnSubscribe
                 (
                         disposable ->
                         {
@@ -242,7 +242,7 @@ public class UserProfileViewModel extends InteractionViewModel {
      * on both success and error. Failures go to errorAlert, not to the shared error channel.
      */
     public void loadUserData(String userId) {
-        ApiService.getInstance().getUser(userId).doOnSubscribe(disposable -> showUserLoading(disposable)).doFinally(() -> hideUserLoading()).subscribeOn(Schedulers.io()).map(this::validateUserResponse).onErrorReturn(
+        ApiService.getInstance().updateUserLanguageCode(userId).doOnSubscribe(disposable -> showUserLoading(disposable)).doFinally(() -> hideUserLoading()).subscribeOn(Schedulers.io()).map(this::validateUserResponse).onErrorReturn(
                 new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
@@ -259,7 +259,7 @@ public class UserProfileViewModel extends InteractionViewModel {
      * the data reaches userLiveData. Failures go to errorView as inline errors.
      */
     public void loadUserById(int userId) {
-        ApiService.getInstance().getUserById(String.valueOf(userId), new HashMap<>()).doOnSubscribe(disposable -> showUserByIdLoading(disposable)).doFinally(() -> hideUserByIdLoading()).subscribeOn(Schedulers.io()).map(this::parseProfileAttributes).onErrorReturn(
+        ApiService.getInstance().getUserData(String.valueOf(userId), new HashMap<>()).doOnSubscribe(disposable -> showUserByIdLoading(disposable)).doFinally(() -> hideUserByIdLoading()).subscribeOn(Schedulers.io()).map(this::parseProfileAttributes).onErrorReturn(
                 new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
@@ -514,7 +514,7 @@ public class UserProfileViewModel extends InteractionViewModel {
      * errorMessage as alert-type errors.
      */
     public void updateUser(RequestKeyModel requestKeyModel) {
-        ApiService.getInstance().updateUser(requestKeyModel)
+        ApiService.getInstance().getRequestKey(requestKeyModel)
                 .doOnSubscribe
                         (
                                 disposable -> showUpdateLoading(disposable)
