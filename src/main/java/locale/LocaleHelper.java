@@ -28,10 +28,19 @@ import androidx.core.content.ContextCompat;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+
+import app.helpers.StringIds;
+import loader.LoaderHelper;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Static helpers for the app's language and for small shared screen actions: locale, network
@@ -484,5 +493,81 @@ public final class LocaleHelper {
             return;
         }
         dialog.show();
+    }
+
+    /** Shows the activity's blocking loader. */
+    public static void showLoader(LoaderHelper loaderHelper, Activity activity) {
+        if (loaderHelper != null && activity != null && !activity.isFinishing()) {
+            loaderHelper.show();
+        }
+    }
+
+    public static void hideLoader(LoaderHelper loaderHelper, Activity activity) {
+        if (loaderHelper != null) {
+            loaderHelper.hide();
+        }
+    }
+
+    /* ---------------------------------------------------------------- error texts */
+
+    /**
+     * Title and message for a failed request: {title, message}. No connection gives the
+     * no-internet texts, a 502/504 the gateway-timeout message, a 503 the maintenance texts, any
+     * other HTTP error the server's "message" (else "something went wrong").
+     */
+    public static String[] getErrorMessages(Context context, Throwable throwable) {
+        if (throwable instanceof HttpException) {
+            int code = ((HttpException) throwable).code();
+            if (code == 502 || code == 504) {
+                return new String[]{context.getString(StringIds.error),
+                        context.getString(StringIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE)};
+            }
+            if (code == 503) {
+                return new String[]{context.getString(StringIds.server_maintenance),
+                        context.getString(StringIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE)};
+            }
+            String message = serverMessage((HttpException) throwable);
+            return new String[]{context.getString(StringIds.error),
+                    TextUtils.isEmpty(message) ? context.getString(StringIds.something_went_wrong) : message};
+        }
+        if (throwable instanceof IOException) {
+            return new String[]{context.getString(StringIds.no_internet),
+                    context.getString(StringIds.HE_CONNECTION_ERROR_MESSAGE)};
+        }
+        return new String[]{context.getString(StringIds.error), context.getString(StringIds.something_went_wrong)};
+    }
+
+    public static String[] getErrorStrings(Context context, Throwable throwable) {
+        return getErrorMessages(context, throwable);
+    }
+
+    public static String[] parseError(Context context, Throwable throwable) {
+        return getErrorMessages(context, throwable);
+    }
+
+    public static String[] extractErrorMessages(Context context, Throwable throwable) {
+        return getErrorMessages(context, throwable);
+    }
+
+    /** The "message" (or "error") of an error body such as {"message": "Not allowed"}. */
+    private static String serverMessage(HttpException exception) {
+        try {
+            Response<?> response = exception.response();
+            if (response == null || response.errorBody() == null) {
+                return null;
+            }
+            JsonElement body = JsonParser.parseString(response.errorBody().string());
+            if (body.isJsonObject()) {
+                JsonObject object = body.getAsJsonObject();
+                for (String name : new String[]{"message", "error"}) {
+                    if (object.has(name) && object.get(name).isJsonPrimitive()) {
+                        return object.get(name).getAsString();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+        return null;
     }
 }

@@ -8,10 +8,9 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -521,42 +520,39 @@ public class NewPreferenceHelper {
      * Stores the signed-in user as JSON, with its id, marks the user signed in and clears the
      * signed-out mark.
      */
-    public static void saveUserData(Context context, Object userData) {
+    public static void saveUserData(Context context, UserData userData) {
         if (userData == null) {
             return;
         }
-        JsonElement json = new Gson().toJsonTree(userData);
-        SharedPreferences.Editor editor = edit(context)
-                .putString(KEY_USER_DATA, json.toString())
+        int id = userData.getUserId() != 0 ? userData.getUserId() : userData.getId();
+        apply(context, edit(context)
+                .putString(KEY_USER_DATA, new Gson().toJson(userData))
+                .putInt(KEY_USER_ID, id)
                 .putBoolean(KEY_LOGGED_IN, true)
-                .putBoolean(KEY_LOGGED_OUT, false);
-        int id = userIdOf(json);
-        if (id != -1) {
-            editor.putInt(KEY_USER_ID, id);
-            userId = id;
-        }
-        apply(context, editor);
+                .putBoolean(KEY_LOGGED_OUT, false));
+        userId = id;
         mirror(KEY_LOGGED_IN, true);
     }
 
-    public static void saveUser(Context context, Object userData) {
+    public static void saveUser(Context context, UserData userData) {
         saveUserData(context, userData);
     }
 
-    private static int userIdOf(JsonElement json) {
-        if (json != null && json.isJsonObject()) {
-            JsonObject object = json.getAsJsonObject();
-            for (String name : new String[]{"userId", "id"}) {
-                try {
-                    if (object.has(name) && !object.get(name).isJsonNull()) {
-                        return object.get(name).getAsInt();
-                    }
-                } catch (RuntimeException ignored) {
-                    // not a number, try the next name
-                }
-            }
-        }
-        return -1;
+    /** The signed-in user as last saved, null when no one is signed in. */
+    public static UserData getUserData(Context context) {
+        return fromJson(preferences(context).getString(KEY_USER_DATA, null), UserData.class);
+    }
+
+    public static UserData getUser(Context context) {
+        return getUserData(context);
+    }
+
+    public static UserData getLoggedInUser(Context context) {
+        return getUserData(context);
+    }
+
+    public static UserData getUserPreferencesNew(Context context) {
+        return getUserData(context);
     }
 
     /** The signed-in user's id, -1 when no one is signed in. */
@@ -659,8 +655,13 @@ public class NewPreferenceHelper {
     }
 
     /** Stores the hub as JSON under the key that the hub checks read. */
-    public static void saveHub(Context context, Object appHub) {
+    public static void saveHub(Context context, AppHub appHub) {
         putString(context, KEY_DYNAMIC_HUB, appHub == null ? null : new Gson().toJson(appHub));
+    }
+
+    /** The hub as last saved, null when none is. */
+    public static AppHub getAppHub(Context context) {
+        return fromJson(getString(context, KEY_DYNAMIC_HUB), AppHub.class);
     }
 
     /** The theme colours, a JSON object of colour names to "#rrggbb" values, or "". */

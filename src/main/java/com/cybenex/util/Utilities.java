@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -18,7 +19,10 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
+
+import com.cybenex.R;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -454,6 +458,15 @@ public final class Utilities {
     public static String getFileExtensionForLatestAndroid(String mimeType) {
         String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         return extension == null ? "" : extension;
+    }
+
+    /** The icon of a file type: the PDF icon for PDFs, the document icon for anything else. */
+    public static Drawable getFileExtensionDrawable(String fileNameOrExtension, Activity activity) {
+        String extension = fileNameOrExtension == null ? "" : fileNameOrExtension.trim();
+        if (extension.contains(".")) {
+            extension = getFileExtension(extension);
+        }
+        return ContextCompat.getDrawable(activity, "pdf".equalsIgnoreCase(extension) ? R.drawable.ic_pdf : R.drawable.ic_doc);
     }
 
     public static boolean checkToShowPdfViewer(String url) {

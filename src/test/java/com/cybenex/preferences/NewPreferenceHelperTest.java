@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cybenex.base.model.UserData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
+import org.robolectric.annotation.Config;
 
 /** The stored values that one screen writes and another reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,9 @@ public class NewPreferenceHelperTest {
     public void signInStoresTheUserAndSignOutForgetsIt() {
         NewPreferenceHelper.putSecureString(context, "app_user_access_token", "token-1");
         NewPreferenceHelper.putBoolean(context, "is_admin", true);
-        HashMap<String, Object> user = new HashMap<>();
-        user.put("userId", 42);
-        user.put("firstName", "Ann");
+        UserData user = new UserData();
+        user.setUserId(42);
+        user.setFirstName("Ann");
         NewPreferenceHelper.saveUserData(context, user);
 
         assertEquals("token-1", NewPreferenceHelper.getAccessToken(context));
@@ -46,12 +46,14 @@ public class NewPreferenceHelperTest {
         assertEquals(42, NewPreferenceHelper.getCurrentUserId(context));
         assertTrue(NewPreferenceHelper.isUserLoggedIn(context));
         assertTrue(NewPreferenceHelper.getInstance(context).isAdmin());
+        assertEquals("Ann", NewPreferenceHelper.getUserData(context).getFirstName());
 
         NewPreferenceHelper.clearSession(context);
 
         assertNull(NewPreferenceHelper.getAccessToken(context));
         assertNull(NewPreferenceHelper.token);
         assertEquals(-1, NewPreferenceHelper.getUserId(context));
+        assertNull(NewPreferenceHelper.getUserData(context));
         assertFalse(NewPreferenceHelper.isUserLoggedIn(context));
         assertFalse(NewPreferenceHelper.isRegistered);
     }
