@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.google.gson.Gson;
@@ -58,6 +59,7 @@ public class NewPreferenceHelper {
     private static final String KEY_CHAT_DOMAIN = "chat_domain";
     private static final String KEY_TENANT_SUBDOMAIN = "tenant_subdomain";
     private static final String KEY_TENANT_OVERRIDE = "tenant_override";
+    private static final String KEY_LOGIN_URL = "login_url";
     private static final String KEY_API_HOST = "api_host";
     private static final String KEY_CHAT_HOST = "chat_host";
     private static final String KEY_PUSH_TOKEN = "push_token";
@@ -217,7 +219,7 @@ public class NewPreferenceHelper {
 
     private static SharedPreferences preferences(Context context) {
         if (context == null) {
-            context = appContext;
+            context = appContext != null ? appContext : HENetworkApp.getInstance();
         }
         if (context instanceof Activity) {
             NewPreferenceHelper.context = context;
@@ -257,6 +259,7 @@ public class NewPreferenceHelper {
         chatDomain = preferences.getString(KEY_CHAT_DOMAIN, null);
         tenantSubdomain = preferences.getString(KEY_TENANT_SUBDOMAIN, null);
         tenantOverride = preferences.getString(KEY_TENANT_OVERRIDE, null);
+        loginUrl = preferences.getString(KEY_LOGIN_URL, null);
         apiHost = preferences.getString(KEY_API_HOST, defaultApiHost);
         chatHost = preferences.getString(KEY_CHAT_HOST, defaultChatHost);
         fcmToken = deviceToken = preferences.getString(KEY_PUSH_TOKEN, null);
@@ -636,13 +639,14 @@ public class NewPreferenceHelper {
 
     /* ---------------------------------------------------------------- tenant, hub and style */
 
-    /** Persists apiDomain, chatDomain, tenantSubdomain and tenantOverride as they stand. */
+    /** Persists apiDomain, chatDomain, tenantSubdomain, tenantOverride and loginUrl as they stand. */
     public static void saveDomain(Context context) {
         SharedPreferences.Editor editor = edit(context);
         putNullable(editor, KEY_API_DOMAIN, apiDomain);
         putNullable(editor, KEY_CHAT_DOMAIN, chatDomain);
         putNullable(editor, KEY_TENANT_SUBDOMAIN, tenantSubdomain);
         putNullable(editor, KEY_TENANT_OVERRIDE, tenantOverride);
+        putNullable(editor, KEY_LOGIN_URL, loginUrl);
         apply(context, editor);
     }
 
