@@ -12,8 +12,10 @@ import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
 import com.cybenex.dashboard.newmodels.Sort
-import hq.k_2
-import kq.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads one page of documents and reports the result, the loading state, errors and whether a
@@ -38,28 +40,28 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
         ApiService.getInstance().getDocuments(hashmap,limit, offset)
-            .l { loadingStateLiveData.value = LoadingState2.LOADING }
-            .j { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
-            .B {
+            .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
+            .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .onErrorReturn {
                 ErrorToNullMapper()
                 // Wraps the received value so the screen shows it in its error view.
                 errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
                 null
             }
-            .I(br.a_2.b())
-            .z(jq.a_2.a())
-            .a(unifiedFeedsObserver)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(unifiedFeedsObserver)
     }
 
     /**
      * Initialised when the view model is constructed, so it already exists by the time
      * loadDocuments can run.
      */
-    private val unifiedFeedsObserver: k_2<BaseModel<ContentDocument>?> =
-        object : k_2<BaseModel<ContentDocument>?> {
-            override fun b(d: b_2) {}
+    private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
+        object : Observer<BaseModel<ContentDocument>?> {
+            override fun onSubscribe(d: Disposable) {}
             // A response with null data is dropped without posting documents or an error.
-            override fun e(unifiedFeeds: BaseModel<ContentDocument>) {
+            override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
                 if (unifiedFeeds.data != null) {
                     // A missing list and an empty list are both treated as nothing found and shown
                     // as a message, not as documents.

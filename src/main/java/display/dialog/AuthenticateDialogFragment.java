@@ -24,7 +24,7 @@ import com.cybenex.common.model.CommonAlertModel;
 import com.cybenex.display.model.DisplayListModel;
 import com.cybenex.util.Utilities;
 
-import app.callback.AlertCallback;
+import callbacks.AlertCallback;
 
 import app.filter.CommonAlertDialog;
 
@@ -34,15 +34,15 @@ import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.StyleIds;
 
-import app.theme.ThemeUtils;
+import theme.ThemeUtils;
 
 import app.hub.settings.DisplayListViewModel;
 
 import app.upload.LoadingState;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import ui.support.DebouncedClickListener;
 
@@ -84,7 +84,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         // new request.
         errorMessageText.setVisibility(View.GONE);
         SpannableStringBuilder authenticateDialogue = new SpannableStringBuilder();
-        titleText.setText(e3().getResources().getString(
+        titleText.setText(getContext().getResources().getString(
                 StringIds.authenticate) + " " + display.getName().toString()  );
         progressBar = rootView.findViewById(IdRes.progress_bar);
         loginTokenInput = rootView.findViewById(IdRes.edtEnterLoginToken);
@@ -114,7 +114,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeAuthState() {
         viewModel.getDisplayDetails()
-                .h(this, new Observer<DisplayListModel>() {
+                .observe(this, new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel displayList) {
                         try {
@@ -123,10 +123,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                             if (displayList != null && displayList.getId() != 0 && displayList.getStatus()
                                     .equals("AUTHENTICATED")) {
                                 // setListener must be called before a result arrives. With no
-                                // listener this call throws, the catch prints it, and O5() is not
+                                // listener this call throws, the catch prints it, and dismiss() is not
                                 // reached.
                                 listener.applyDisplay(displayList);
-                                O5();
+                                dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -137,7 +137,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
 
     public void observeDisplayUpdates() {
         viewModel.getUpdatedDisplays()
-                .h(N3(), new Observer<DisplayListModel>() {
+                .observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel display) {
                         try {
@@ -157,10 +157,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeErrors() {
         viewModel.getErrors()
-                .h(this, new Observer<Throwable>() {
+                .observe(this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
-                        String[] emsg = LocaleHelper.getErrorMessages(e3(), throwable.getCause());
+                        String[] emsg = LocaleHelper.getErrorMessages(getContext(), throwable.getCause());
                         // Error code 105 asks for confirmation instead of showing the message inline
                         if (emsg[0].equalsIgnoreCase(String.valueOf(105))) {
                             // The typed token is not cleared here. A "yes" in the confirmation
@@ -179,7 +179,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeLoading() {
         viewModel.getLoadingState()
-                .h(N3(), new Observer<LoadingState>() {
+                .observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
                     @Override
                     public void onChanged(LoadingState loadingState) {
                         try {
@@ -194,7 +194,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                                         // In normal mode it waits for an authenticated result in
                                         // observeAuthState.
                                         if (reLogin) {
-                                            O5();
+                                            dismiss();
                                         }
                                         break;
                                 }
@@ -222,21 +222,21 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void applyButtonColors() {
         if (cancelButton != null) {
-            ThemeUtils.setOutlineButtonColor(cancelButton, ThemeUtils.getThemeColor(e3()));
+            ThemeUtils.setOutlineButtonColor(cancelButton, ThemeUtils.getThemeColor(getContext()));
             // The cancel button is normally outlined. When the theme colour is too close to white
             // it is filled instead, so it still stands out against the background.
-            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(e3()))) {
-                ThemeUtils.setFilledButtonColors(cancelButton, ThemeUtils.getThemeColor(e3()),
-                        ThemeUtils.getThemeTextColor(e3()));
+            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getThemeColor(getContext()))) {
+                ThemeUtils.setFilledButtonColors(cancelButton, ThemeUtils.getThemeColor(getContext()),
+                        ThemeUtils.getThemeTextColor(getContext()));
             }
         }
         if (authenticateButton != null) {
-            ThemeUtils.setFilledButtonColors(authenticateButton, ThemeUtils.getThemeColor(e3()),
-                    ThemeUtils.getThemeTextColor(e3()));
+            ThemeUtils.setFilledButtonColors(authenticateButton, ThemeUtils.getThemeColor(getContext()),
+                    ThemeUtils.getThemeTextColor(getContext()));
         }
         if (reLoginButton != null) {
-            ThemeUtils.setFilledButtonColors(reLoginButton, ThemeUtils.getThemeColor(e3()),
-                    ThemeUtils.getThemeTextColor(e3()));
+            ThemeUtils.setFilledButtonColors(reLoginButton, ThemeUtils.getThemeColor(getContext()),
+                    ThemeUtils.getThemeTextColor(getContext()));
         }
     }
 
@@ -251,7 +251,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         args.putParcelable("display_list", displayList);
         args.putString("TOKEN", token);
         args.putBoolean("isReLogin", reLogin);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -261,11 +261,11 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      * whereas the first attempt from onClick sends true.
      */
     public final void showConfirmDialog(String eMsg) {
-        Dialog dialog = new CommonAlertDialog(Y2(),
+        Dialog dialog = new CommonAlertDialog(getActivity(),
                 new AlertCallback() {
                     @Override
                     public void onNegativeClick() {
-                        R5().dismiss();
+                        getDialog().dismiss();
                     }
 
                     @Override
@@ -279,14 +279,14 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                         viewModel.authenticateDisplay(display.getId(),
                                 loginTokenRequest);
                     }
-                }, new CommonAlertModel(F3(StringIds.album_confirm),
+                }, new CommonAlertModel(getString(StringIds.album_confirm),
                 eMsg,
-                F3(StringIds.yes),
-                F3(StringIds.no))
+                getString(StringIds.yes),
+                getString(StringIds.no))
         );
         dialog.getWindow()
                 .setBackgroundDrawable(
-                        z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                        getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
         dialog.show();
     }
 
@@ -301,17 +301,17 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow()
+            getDialog().getWindow()
                     .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The arguments must be read before initViews, which uses display, token and reLogin.
-            display = c3().getParcelable("display_list");
-            if (c3().getString("TOKEN") != null) {
-                token = c3().getString("TOKEN");
+            display = getArguments().getParcelable("display_list");
+            if (getArguments().getString("TOKEN") != null) {
+                token = getArguments().getString("TOKEN");
             }
-            reLogin = c3().getBoolean("isReLogin");
+            reLogin = getArguments().getBoolean("isReLogin");
             initViews();
             // Must run after initViews, which looks up the buttons being coloured.
             applyButtonColors();
@@ -339,26 +339,26 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 viewModel.authenticateDisplay(display.getId(), loginTokenRequest);
             } else {
                 errorMessageText.setVisibility(View.VISIBLE);
-                errorMessageText.setText(e3().getString(StringIds.enter_login_code));
+                errorMessageText.setText(getContext().getString(StringIds.enter_login_code));
             }
 
         } else if (view == reLoginButton) {
             viewModel.enableDisplay(display);
         } else if (view == cancelButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 
 
     public class LoginTokenRequest {
-        @JsonName("loginToken")
+        @SerializedName("loginToken")
         private String loginToken;
 
         public void setLoginToken(String loginToken) {
             this.loginToken = loginToken;
         }
 
-        @JsonName("showWarning")
+        @SerializedName("showWarning")
         private Boolean showWarning;
 
         public void setShowWarning(Boolean showWarning) {

@@ -25,16 +25,16 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StyleIds;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
-import util.image.BitmapUtils;
-import util.image.ImageLoader;
+import imaging.BitmapUtils;
+import imaging.ImageLoader;
 
 import ui.support.DebouncedClickListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a location's name, address and optional image.
@@ -80,10 +80,10 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
                 // rest of initViews, including the image load, is then skipped.
                 throw new RuntimeException(e);
             }
-            ImageTarget netImage = new ImageTarget<Bitmap>() {
+            CustomTarget netImage = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
-                              ImageTransition<? super Bitmap> transition) {
+                              Transition<? super Bitmap> transition) {
                     // The loaded bitmap is passed through processBitmap before it is shown.
                     locationImage.setImageBitmap(BitmapUtils.processBitmap(
                             resource));
@@ -122,7 +122,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
         // Stores a Location under "display_list", the same key onCreateView reads back.
         args.putParcelable("display_list", location);
         args.putString("TOKEN", token);
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,11 +134,11 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
         rootView = inflater.inflate(LayoutIds.dialog_location_info, container, false);
         try {
             setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
-            R5().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            R5().getWindow().setLayout(
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            location = c3().getParcelable("display_list");
+            location = getArguments().getParcelable("display_list");
             initViews();
         } catch (Exception ex) {
             Utilities.Log(ex);
@@ -149,7 +149,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            R5().dismiss();
+            getDialog().dismiss();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cybenex.display.fragments;
 
-import app.base.BaseFragment;
+import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 
 import android.Manifest;
@@ -45,9 +45,9 @@ import com.cybenex.display.HorizontalSettingListView;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.util.Utilities;
 
-import hq.c_2;
+import io.reactivex.CompletableObserver;
 
-import ic.f_2;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,16 +60,34 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.helpers.DrawableRes;
-import shared.SharedStringIds;
-import utils.ThemeUtils;
+import app.helpers.StringIds;
+import theme.ThemeUtils;
 import app.hub.settings.ObmeTixViewModel;
 import app.hub.settings.ObmeTixViewModelFactory;
 import app.upload.LoadingState2;
 import ui.support.DebouncedClickListener;
 import permissions.PermissionHelper;
 import callbacks.AlertCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
-public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
+public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         implements HubSettingAdapter.OnSettingActionListener,
         SwipeRefreshLayout.OnRefreshListener,
         SettingSearchAdapter.SettingDeleteListener,
@@ -96,17 +114,17 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * Prefers the value from p() and otherwise the first entry of H(). Once a location is held,
      * the list is reloaded and updates are stopped, so later results are not handled.
      */
-    private ic.d_2 mLocationCallback = new ic.d_2() {
+    private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) {
                 return;
             }
             try {
-                if (locationResult.p() != null) {
-                    mLastKnownLocation = locationResult.p();
-                } else if (locationResult.H() != null && locationResult.H().size() > 0 && locationResult.H().get(0) != null) {
-                    mLastKnownLocation = (Location) locationResult.H().get(0);
+                if (locationResult.getLastLocation() != null) {
+                    mLastKnownLocation = locationResult.getLastLocation();
+                } else if (locationResult.getLocations() != null && locationResult.getLocations().size() > 0 && locationResult.getLocations().get(0) != null) {
+                    mLastKnownLocation = (Location) locationResult.getLocations().get(0);
                 }
                 if (mLastKnownLocation != null) {
                     loadSettings();
@@ -118,16 +136,16 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         }
     };
     private ProgressBar progressBar;
-    private ic.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private SelectionListener listener;
     private Button btnDone;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private AlertDialog alertDialog;
     private View viewDivider;
     private TextView tvHint;
 
     private LocationRequest mLocationRequest;
     private Location mLastKnownLocation = null;
-    private c.b_2<Intent> activityResultLauncher;
+    private ActivityResultLauncher<Intent> activityResultLauncher;
     private HorizontalSettingListView rvRecognizedUserList;
     private String hintText = "";
     private String searchText = "";
@@ -138,19 +156,19 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
 
     public AuthSettingFragment2() {
         // Results from this launcher go to onSettingsResult.
-        activityResultLauncher = k5(new d.d_2(),
+        activityResultLauncher = registerForActivityResult(new StartActivityForResult(),
                 this::onSettingsResult);
     }
 
     private void onSettingsResult(ActivityResult result) {
-        if (result.a() != null) {
+        if (result.getData() != null) {
             // A result without this extra reads as 0, which never equals GPS_REQUEST (2), so
             // nothing is retried.
-            requestCode = result.a().getIntExtra("activity_result_request_code", 0);
-            LocationSettingsStates.p(result.a());
+            requestCode = result.getData().getIntExtra("activity_result_request_code", 0);
+            LocationSettingsStates.fromIntent(result.getData());
             // Location settings are asked for again only when the code matches and the result is
             // RESULT_OK.
-            if (requestCode == GPS_REQUEST && result.b() == Activity.RESULT_OK) {
+            if (requestCode == GPS_REQUEST && result.getResultCode() == Activity.RESULT_OK) {
                 requestLocationSettings();
             }
         }
@@ -174,7 +192,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         args.putInt("extra_max_locations", max);
         args.putString("extra_hint_text", hint);
         AuthSettingFragment2 fragment = new AuthSettingFragment2();
-        fragment.v5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -198,17 +216,17 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
 
         //For listing settings
         settingsAdapter = new HubSettingAdapter(this, settingList, getPrimaryColor(), getAccentColor(), true);
-        LinearLayoutManager llList = new LinearLayoutManager(Y2());
+        LinearLayoutManager llList = new LinearLayoutManager(getActivity());
         rvList.setLayoutManager(llList);
         rvList.setAdapter(settingsAdapter);
 
         //For search settings
         rvSearch = rootView.findViewById(IdRes.rvSearch);
         searchAdapter = new HubSettingAdapter(this, searchSettingList, getPrimaryColor(), getAccentColor(), true, true);
-        LinearLayoutManager llSearch = new LinearLayoutManager(Y2());
+        LinearLayoutManager llSearch = new LinearLayoutManager(getActivity());
         rvSearch.setLayoutManager(llSearch);
         rvSearch.setAdapter(searchAdapter);
-        ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(Y2()), ThemeUtils.getButtonTextColor(Y2()));
+        ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(getActivity()), ThemeUtils.getButtonTextColor(getActivity()));
         // Each load-more advances the offset by one. onRefresh and onRetry set it back to 0, and
         // the settings observer treats 0 as the first page.
         rvList.addOnScrollListener(new EndlessScrollListener(llList) {
@@ -306,7 +324,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * Observers to changes in view model and actions
      */
     private void observePageState() throws Exception {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 locationLoadingState) {
                 try {
@@ -319,7 +337,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     private void observeSettings() throws Exception {
-        viewModel.getSettings().h(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSettings().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -328,8 +346,8 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     // pages exist, so at most one footer sits at the end.
                     settingsAdapter.removeLoadingFooter();
                     // The list is replaced only on the first page (offset 0) or when
-                    // refreshLayout.h() is true. Later pages are appended.
-                    if (refreshLayout.h() || customerListOffset == 0) {
+                    // refreshLayout.isRefreshing() is true. Later pages are appended.
+                    if (refreshLayout.isRefreshing() || customerListOffset == 0) {
                         refreshLayout.setRefreshing(false);
                         settingList.clear();
                     }
@@ -339,7 +357,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     settingList.addAll(authSettings);
                     if (viewModel.hasMoreSettings())
                         settingsAdapter.addLoadingFooter();
-                    settingsAdapter.B();
+                    settingsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
                 }
@@ -348,7 +366,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     private void observeListError() throws Exception {
-        viewModel.getSettingsError().h(this, new Observer<Throwable>() {
+        viewModel.getSettingsError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -365,7 +383,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     private void observeSearchError() throws Exception {
-        viewModel.getSearchError().h(this, new Observer<Throwable>() {
+        viewModel.getSearchError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -374,7 +392,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     if (customerSearchOffset == 0)
                         if (searchSettingList != null && !searchSettingList.isEmpty()) {
                             searchSettingList.clear();
-                            searchAdapter.B();
+                            searchAdapter.notifyDataSetChanged();
                         }
                     showError(throwable);
                     if (searchAdapter != null)
@@ -388,7 +406,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     private void observeSearchSettings() throws Exception {
-        viewModel.getSearchResults().h(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSearchResults().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -400,7 +418,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                         searchSettingList.clear();
                     filterSettingsAsync(authSettings);
                     searchSettingList.addAll(authSettings);
-                    searchAdapter.B();
+                    searchAdapter.notifyDataSetChanged();
                     if (viewModel.hasMoreSearchResults())
                         searchAdapter.addLoadingFooter();
                 } catch (Exception e) {
@@ -424,7 +442,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * @param settings list of settings
      */
     private void filterSettingsAsync(final List<HubDisplaySetting> settings) throws Exception {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // selectedSettings is assigned only in k4 when arguments exist, so this fragment
@@ -441,11 +459,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     }
                 }
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -510,8 +528,8 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         try {
             settingList.clear();
             searchSettingList.clear();
-            settingsAdapter.B();
-            searchAdapter.B();
+            settingsAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
             showLoading();
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,7 +545,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ObmeTixViewModelFactory(Y2().getApplication(), Y2(), c3());
+        return new ObmeTixViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     @Override
@@ -569,10 +587,10 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
             case LOADING:
                 // The first else pairs with refreshLayout != null and the second with
                 // !hasContent(). With nothing shown, the full loading view appears unless
-                // refreshLayout.h() is true. With content already shown, only the small progress
+                // refreshLayout.isRefreshing() is true. With content already shown, only the small progress
                 // bar is made visible.
                 if (!hasContent()) if (refreshLayout != null) {
-                    if (!refreshLayout.h())
+                    if (!refreshLayout.isRefreshing())
                         showLoading();
                 }
                 else {
@@ -580,7 +598,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
                 else {
                     if (refreshLayout != null) {
-                        if (!refreshLayout.h()) {
+                        if (!refreshLayout.isRefreshing()) {
                             if (progressBar != null)
                                 progressBar.setVisibility(View.VISIBLE);
                         }
@@ -608,8 +626,8 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
         if (fusedLocationClient != null) {
             // Updates are requested only with fine or coarse permission. The callback uses the
             // main looper, so loadSettings runs on the main thread.
-            if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                fusedLocationClient.c(mLocationRequest, mLocationCallback, Looper.getMainLooper());
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                fusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
         }
     }
 
@@ -619,19 +637,19 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     private void stopLocationCallback() {
         try {
             if (fusedLocationClient != null)
-                fusedLocationClient.e(mLocationCallback);
+                fusedLocationClient.removeLocationUpdates(mLocationCallback);
         } catch (Exception e) {
             Utilities.Log(e);
         }
     }
 
     private void showLocationUnavailable() {
-        Toast.makeText(Y2(), F3(StringIds.msg_location_sort_by_location_not_available), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(StringIds.msg_location_sort_by_location_not_available), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void h4(Context context) {
-        super.h4(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         //init the selection listener
         if (context instanceof SelectionListener) {
@@ -647,22 +665,22 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * @param savedInstanceState state of the bundle
      */
     @Override
-    public void k4(@Nullable Bundle savedInstanceState) {
-        super.k4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //get arguments
-        if (c3() != null) {
+        if (getArguments() != null) {
             // An unknown mode name makes valueOf throw. A missing list becomes empty, a missing
             // max reads as 0, and a null hint hides the hint view.
-            String strMode = c3().getString("extra_action");
-            selectedSettings = c3().getParcelableArrayList("extra_location_list");
+            String strMode = getArguments().getString("extra_action");
+            selectedSettings = getArguments().getParcelableArrayList("extra_location_list");
 
             if (selectedSettings == null) {
                 selectedSettings = new ArrayList<>();
             }
 
-            maximumLocations = c3().getInt("extra_max_locations", 0);
-            hintText = c3().getString("extra_hint_text");
+            maximumLocations = getArguments().getInt("extra_max_locations", 0);
+            hintText = getArguments().getString("extra_hint_text");
             if (!TextUtils.isEmpty(strMode))
                 actionMode = SearchDisplayAuthListActivity.SearchMode.valueOf(strMode);
         }
@@ -670,8 +688,8 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
 
     @Nullable
     @Override
-    public View o4(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
-        super.o4(layoutInflater, viewGroup, savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         try {
             bindViews();
         } catch (Exception e) {
@@ -703,10 +721,10 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                         selectedSettings.add(setting);
                     } else {
                         //If the maximum number of settings is selected
-                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectionUi();
                 toggleSettingInList(setting);
                 //If single mode selection
@@ -763,10 +781,10 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                         selectedSettings.add(setting);
                     } else {
                         //If the maximum number of settings is selected
-                        Toast.makeText(Y2(), G3(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
                     }
                 }
-                settingsAdapter.C(position);
+                settingsAdapter.notifyItemChanged(position);
                 updateSelectionUi();
                 //If single mode selection
             } else if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
@@ -786,7 +804,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     public final void removeSelectedSetting(final HubDisplaySetting data) {
         // Only the first entry with a matching id is removed. Removal is asynchronous, and the
         // selection UI is refreshed only after it completes.
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 for (int i = 0; i < selectedSettings.size(); i++) {
@@ -796,11 +814,11 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                     }
                 }
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -865,7 +883,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     public final void toggleSettingInList(final HubDisplaySetting data) {
         // This flips every item with the matching id rather than setting it. Calling it twice
         // restores the original state.
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -880,17 +898,17 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
 
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onComplete() {
-                        settingsAdapter.B();
+                        settingsAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -904,7 +922,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * Errors here are only logged, not passed to handleError.
      */
     public final void toggleSearchSetting(final HubDisplaySetting data) {
-        hq.b_2.e(new mq.a_2() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -919,17 +937,17 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
 
             }
-        }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new c_2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(kq.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onComplete() {
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -948,19 +966,19 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
      * @param j       granted results
      */
     @Override
-    public void E4(int i, @NonNull String[] strings, @NonNull int[] j) {
+    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] j) {
         // Only the first grant result is checked, and fine location is checked again before asking
         // for location settings.
         switch (i) {
             case GPS_REQUEST:
                 if (j.length > 0 && j[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
                         requestLocationSettings();
                     }
                 } else {
                     //never ask again
-                    if (!F5(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        final Dialog dialog = new CommonAlertDialog(Y2(), new AlertCallback() {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        final Dialog dialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
                             @Override
                             public void onNegativeClick() {
 
@@ -973,7 +991,7 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                                     //intent to application details settings screen
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.parse("package:" + Y2().getPackageName());
+                                    Uri uri = Uri.parse("package:" + getActivity().getPackageName());
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                     intent.setData(uri);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -981,13 +999,13 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                                     // once the user leaves it.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                    G5(intent);
+                                    startActivity(intent);
                                     // F4 then re-checks the permission once and clears this flag.
                                     isPossibleToShowHideDialog = true;
                                 }
                             }
-                        }, new CommonAlertModel("", F3(getPermissionMessageRes(GPS_REQUEST)), F3(SharedStringIds.dialog_positive_button_settings), F3(StringIds.cancel)));
-                        dialog.getWindow().setBackgroundDrawable(z3().getDrawable(DrawableRes.rounded_corner_for_dialog));
+                        }, new CommonAlertModel("", getString(getPermissionMessageRes(GPS_REQUEST)), getString(StringIds.dialog_positive_button_settings), getString(StringIds.cancel)));
+                        dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
                         dialog.show();
 
                     } else {
@@ -999,34 +1017,34 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     private void requestLocationSettings() {
-        mLocationRequest = LocationRequest.p()
-                .b2(LocationRequest.PRIORITY_HIGH_ACCURACY
-                ).a2(10000)
-                .Z1(1000);
+        mLocationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY
+                ).setInterval(10000)
+                .setFastestInterval(1000);
 
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2()
-                .a(mLocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(mLocationRequest);
 
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
-        pc.j_2<f_2> task = ic.e_2
-                .b(Y2())
-                .a(builder.b());
-        task.c(new pc.e_2<f_2>() {
+        Task<LocationSettingsResponse> task = LocationServices
+                .getSettingsClient(getActivity())
+                .checkLocationSettings(builder.build());
+        task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(@NonNull pc.j_2<f_2> task) {
+            public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                 try {
-                    f_2 response = task.n(kb.b_2.class);
-                } catch (kb.b_2 exception) {
+                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                } catch (ApiException exception) {
                     // Only status 6 starts the resolution; any other status is dropped.
-                    switch (exception.b()) {
+                    switch (exception.getStatusCode()) {
                         // resolution required
                         case 6:
                             try {
-                                kb.i_2 resolvable = (kb.i_2) exception;
+                                ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // GPS_REQUEST is passed so the returned result can be matched.
-                                J5(
-                                        resolvable.c().getIntentSender(),
+                                startIntentSenderForResult(
+                                        resolvable.getResolution().getIntentSender(),
                                         GPS_REQUEST,
                                         null,
                                         0,
@@ -1042,14 +1060,14 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
             }
         });
         // A null location falls back to live updates, and mLocationCallback then reloads the list.
-        task.f(Y2(), new pc.g_2<f_2>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(f_2 response) {
-                fusedLocationClient = ic.e_2.a(Y2());
-                if (h0.a_2.a(Y2(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || h0.a_2.a(Y2(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    fusedLocationClient.d().h(new pc.g_2<Location>() {
+            public void onSuccess(LocationSettingsResponse response) {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
-                        public void a(Location location) {
+                        public void onSuccess(Location location) {
                             if (location != null) {
                                 mLastKnownLocation = location;
                                 loadSettings();
@@ -1065,13 +1083,13 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
                 }
             }
         });
-        task.d(Y2(), new pc.f_2() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
-            public void k(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // Only resolvable failures start a resolution; others are ignored.
-                if (e instanceof kb.i_2) {
+                if (e instanceof ResolvableApiException) {
                     try {
-                        ((kb.i_2) e).d(Y2(), GPS_REQUEST);
+                        ((ResolvableApiException) e).startResolutionForResult(getActivity(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
@@ -1081,28 +1099,28 @@ public class AuthSettingFragment2 extends BaseFragment<ObmeTixViewModel>
     }
 
     @Override
-    public void F4() {
+    public void onResume() {
         // This runs only after the app-settings dialog flow set the flag, and the flag is cleared
         // so it happens once.
         if (isPossibleToShowHideDialog) {
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
-            if (PermissionHelper.hasPermissions(Y2(), PermissionHelper.LOCATION_PERMISSIONS)) {
+            if (PermissionHelper.hasPermissions(getActivity(), PermissionHelper.LOCATION_PERMISSIONS)) {
                 requestLocationSettings();
             } else
                 showLocationUnavailable();
             isPossibleToShowHideDialog = false;
         }
-        super.F4();
+        super.onResume();
     }
 
     @Override
-    public void J4(View view, Bundle savedInstanceState) {
-        super.J4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Button and refresh colors are applied again once the view exists.
         if (btnDone != null)
-            ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(e3()), ThemeUtils.getButtonTextColor(e3()));
+            ThemeUtils.applyButtonColors(btnDone, ThemeUtils.getButtonColor(getContext()), ThemeUtils.getButtonTextColor(getContext()));
 
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(getAccentColor());

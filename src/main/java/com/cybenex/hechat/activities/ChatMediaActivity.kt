@@ -24,10 +24,10 @@ import com.cybenex.util.Utilities
 import helpers.ColorHelper
 import java.util.Locale
 import ui.support.DebouncedClickListener
-import media.ConfirmationDialog
-import media.DocListFragment
+import chat.media.MediaFragment
+import chat.media.DocumentListFragment
 import chat.media.LinkListFragment
-import res.R
+import com.cybenex.R
 import viewmodel.ChatMediaViewModel
 
 /**
@@ -125,18 +125,18 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
     private fun configureTab(context: ChatMediaActivity, tab: TabLayout.Tab, position: Int) {
         // The position indexes titleArray, so its order must match the fragment order added in
         // init().
-        tab.r(context.titleArray[position])
+        tab.setText(context.titleArray[position])
     }
 
     private fun setupToolbar() {
         setSupportActionBar(this.toolbar)
-        getSupportActionBar()!!.y(false)
-        getSupportActionBar()!!.w(true)
+        getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
+        getSupportActionBar()!!.setDisplayShowCustomEnabled(true)
 
         toolbar.setBackgroundColor(getToolbarBackgroundColor())
-        getSupportActionBar()!!.v(false)
-        getSupportActionBar()!!.A(false)
-        toolbar.J(0, 0)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(false)
+        getSupportActionBar()!!.setHideOnContentScrollEnabled(false)
+        toolbar.setContentInsetsAbsolute(0, 0)
         toolbar.findViewById<RelativeLayout>(R.id.rlMain).visibility= View.VISIBLE
         ivBack = toolbar.findViewById<ImageView>(R.id.ivBack)
         ivBack.setOnClickListener(this)
@@ -155,7 +155,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
     override fun onClick(view: View?) {
         try {
             if (view == ivBack) {
-                onBackPressedDispatcher.k()
+                onBackPressedDispatcher.onBackPressed()
             }
         } catch (e: Exception) {
             logException(e)
@@ -235,20 +235,20 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         bundle.putString("extra_chat_room_id", roomId)
 
         // All three tabs get the same room id bundle. Adding in this order matches titleArray.
-        chatAllMediaAdapter.addFragment(ConfirmationDialog().newInstance(bundle))
-        chatAllMediaAdapter.addFragment(DocListFragment().newInstance(bundle))
+        chatAllMediaAdapter.addFragment(MediaFragment().newInstance(bundle))
+        chatAllMediaAdapter.addFragment(DocumentListFragment().newInstance(bundle))
         chatAllMediaAdapter.addFragment(LinkListFragment().newInstance(bundle))
         TabLayoutMediator(tabLayout, viewPager,
             { tab1: TabLayout.Tab, position: Int ->
                 this.configureTab(this, tab1, position)
-            }).a()
+            }).attach()
 
 
 
         tabLayout.setBackgroundColor(getToolbarBackgroundColor())
         // The first colour is derived from the foreground with alpha "80". The second is the plain
         // foreground.
-        tabLayout.Q(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
     }
 }

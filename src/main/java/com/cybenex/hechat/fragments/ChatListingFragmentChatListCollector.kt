@@ -6,7 +6,7 @@ import app.chat.ChatListViewModel
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.util.Utilities
 import kotlinx.coroutines.flow.FlowCollector
-import state.LoadingState
+import app.upload.LoadingState2
 
 // Collects the chat list pages, drops hidden messages and submits the rest to the adapter
 class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
@@ -25,7 +25,7 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
             Utilities.d("Paging3", "observeChatList")
             // Setting this flag lets onReachedTop re-enable swipe-refresh.
             ChatListingFragment.setRefreshing(fragment, true)
-            ChatListingFragment.getSwipeRefresh(fragment)?.takeIf { it.h() }?.let {
+            ChatListingFragment.getSwipeRefresh(fragment)?.takeIf { it.isRefreshing }?.let {
                 it.isRefreshing = false
             }
 
@@ -38,8 +38,8 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
 
             // Status turns LOADING_COMPLETED only after submitData returns.
             ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.l(
-                LoadingState.LOADING_COMPLETED
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.postValue(
+                LoadingState2.LOADING_COMPLETED
             )
             (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).isListingVisible=false
 
