@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Callback through which the comment editors report taps on attached media to their screen. The editor views that call it are not in the app
+ * yet, so it declares no methods of its own.
+ */
+public interface MediaCallback {
+}
