@@ -36,17 +36,17 @@ import app.helpers.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import colors.UserColorConstants;
+import app.helpers.ColorRes;
 
-import viewmodels.AdminManageViewModel;
+import viewmodels.BlankViewModel;
 
-import utils.LocaleHelper;
+import locale.LocaleHelper;
 
 /**
  * Shows the admin manage page in a WebView, sending the user token as a header. If
  * Utilities.checkForExternalBrowser accepts the URL, it is handed to an outside browser instead.
  */
-public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
+public class AdminManageActivity extends BaseActivity<BlankViewModel> {
 
 
     public WebView webView;
@@ -70,9 +70,9 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         progressBar2 = findViewById(IdRes.progressBar);
         appBar = findViewById(IdRes.appbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().D(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setToolbarTitle(getString(StringIds.title_admin_portal));
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -101,14 +101,14 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
         // onDown and onFling both return false, so touches are not consumed. The WebView keeps its
         // own scrolling and zoom.
         webView.setOnTouchListener(new GestureTouchListener(gestureDetector));
-        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(UserColorConstants.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(ColorRes.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
         loadStartUrl();
     }
 
     private void setOnBackPressed(){
         // Back always closes the screen. It does not step back through the WebView's page history.
-        getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
@@ -262,7 +262,7 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -297,8 +297,8 @@ public class AdminManageActivity extends BaseActivity<AdminManageViewModel> {
     }
 
     @Override
-    public Class<AdminManageViewModel> getViewModelClass() {
-        return AdminManageViewModel.class;
+    public Class<BlankViewModel> getViewModelClass() {
+        return BlankViewModel.class;
     }
 
     @Nullable
