@@ -1,6 +1,14 @@
 package decode;
 
 import java.util.Map;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 /**
  * Runs error correction on the codeword blocks read from a bit matrix, then passes only the data
@@ -8,10 +16,10 @@ import java.util.Map;
  */
 public final class MatrixDecoder {
 
-    public final fe.c_2 decoder;
+    public final ReedSolomonDecoder decoder;
 
     public MatrixDecoder() {
-        this.decoder = new fe.c_2(fe.a_2.o);
+        this.decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
@@ -24,13 +32,13 @@ public final class MatrixDecoder {
      * @param numDataCodewords the number of data codewords in the block
      * @param numECCodewords the number of error correction codewords in the block
      * @param dataBlock 0 for every codeword, 1 for the even ones, 2 for the odd ones
-     * @throws xd.d_2 if error correction fails
+     * @throws ChecksumException if error correction fails
      */
     public final void decodeInterleaved(byte[] codewordBytes,
                                          int dataOffset,
                                          int numDataCodewords,
                                          int numECCodewords,
-                                         int dataBlock) throws xd.d_2 {
+                                         int dataBlock) throws ChecksumException {
         // For example, 84 data plus 40 EC codewords gives 124 codewords, starting at dataOffset.
         int totalCodewords = numDataCodewords + numECCodewords;
         // Interleaved blocks only take every other codeword
@@ -53,9 +61,9 @@ public final class MatrixDecoder {
         }
         try {
             // The EC count is split the same way, so 40 EC codewords become 20 per half.
-            decoder.a(codewordsInts, numECCodewords / divisor);
-        } catch (fe.e_2 ignored) {
-            throw xd.d_2.a();
+            decoder.decode(codewordsInts, numECCodewords / divisor);
+        } catch (ReedSolomonException ignored) {
+            throw ChecksumException.getChecksumInstance();
         }
         // Copy back into array of bytes -- only need to worry about the bytes that were data
         for (int i = 0; i < numDataCodewords; i++) {
@@ -72,10 +80,10 @@ public final class MatrixDecoder {
      *
      * @param bits the bit matrix to decode
      * @return the result of decoding the bit matrix
-     * @throws xd.h_2 if the mode is not supported
-     * @throws xd.d_2 if error correction fails
+     * @throws FormatException if the mode is not supported
+     * @throws ChecksumException if error correction fails
      */
-    public de.e_2 decode(de.b_2 bits, Map<xd.e_2, ?> hints) throws xd.h_2, xd.d_2 {
+    public DecoderResult decode(BitMatrix bits, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException {
 
         // Read the bits
         BitMatrixReader bitMatrixParser = new BitMatrixReader(bits);
@@ -104,7 +112,7 @@ public final class MatrixDecoder {
                 break;
             default:
                 // Any mode other than 2 to 5 is rejected before any bytes are copied.
-                throw xd.h_2.a();
+                throw FormatException.getFormatInstance();
         }
         // The result is the 10 primary data bytes followed by the secondary data bytes. The 10 EC
         // bytes at 10 to 19 and the trailing EC bytes are dropped. For modes 2 to 4 that is 10 +

@@ -4,8 +4,11 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
-import et.d_2;
-import et.e_2;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
+import okio.BufferedSource;
+import okio.ByteString;
 
 /**
  * Reads frames from a connection and hands each one to a Handler callback.
@@ -16,7 +19,7 @@ public interface FrameReader extends Closeable {
   boolean nextFrame(Handler handler) throws IOException;
 
   interface Handler {
-    void onData(boolean inFinished, int streamId, d_2 source, int length)
+    void onData(boolean inFinished, int streamId, BufferedSource source, int length)
         throws IOException;
 
     void onHeaders(boolean inFinished, boolean outFinished, int streamId, int associatedStreamId, List<Header> headerBlock, HeaderType headerType);
@@ -35,7 +38,7 @@ public interface FrameReader extends Closeable {
 
     void onPushPromise(int streamId, int promisedStreamId, List<Header> requestHeaders) throws IOException;
 
-    void onGoAway(int lastGoodStreamId, ErrorCode errorCode, e_2 debugData);
+    void onGoAway(int lastGoodStreamId, ErrorCode errorCode, ByteString debugData);
 
     /**
      * The increment is a long, so a window increment never gets a negative int value.

@@ -4,7 +4,10 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
-import et.b_2;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
+import okio.Buffer;
 
 /**
  * Writes frames to a connection. Each write can throw IOException.
@@ -27,7 +30,7 @@ public interface FrameWriter extends Closeable {
 
   int getMaxDataLength();
 
-  void dataFrame(boolean outFinished, int streamId, b_2 source, int byteCount) throws IOException;
+  void dataFrame(boolean outFinished, int streamId, Buffer source, int byteCount) throws IOException;
 
   void settings(Settings okHttpSettings) throws IOException;
 

@@ -60,20 +60,20 @@ public class FencedCodeBlockParser extends MarkdownNodeBase {
     @Override
     public ParseResult tryContinue(ParserState state) {
         int index = state.getIndex();
-        int nextNonSpace = state.getNextNonSpace();
         CharSequence line = state.getLine();
         // A closing fence only counts below code indent; returning none ends the block.
         if (state.getIndent() < ScanUtils.CODE_INDENT && isClosingFence(line, index)) {
             return ParseResult.none();
         }
-        // Skip at most the fence's indent worth of leading spaces.
+        // Skip at most the fence's indent worth of leading spaces; deeper indentation stays in the
+        // code line.
         int i = fence.getEndIndex();
         int length = line.length();
-        while (i > 0 && nextNonSpace < length && line.charAt(nextNonSpace) == ' ') {
-            nextNonSpace++;
+        while (i > 0 && index < length && line.charAt(index) == ' ') {
+            index++;
             i--;
         }
-        return ParseResult.atIndex(nextNonSpace);
+        return ParseResult.atIndex(index);
     }
 
     @Override

@@ -67,10 +67,6 @@ public class MarkdownHeadingParser extends MarkdownNodeBase {
         } else if (ch == '=') {
             if (isUnderline(line, index + 1, '=')) {
                 return 1;
-            } else {
-                if (isUnderline(line, index + 1, '-')) {
-                    return 2;
-                }
             }
         }
         return 0;

@@ -82,7 +82,7 @@ import app.filter.CommonAlertDialog;
 import app.errors.WrappedException;
 
 import app.text.links.FeedActionListener;
-import feedactions.FeedActionMode;
+import app.text.links.FeedAction;
 
 import locale.LocaleHelper;
 
@@ -229,10 +229,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void onFeedAction(FeedActionMode mode, String data, SocialFeedDataModel model) {
+    public void onFeedAction(FeedAction mode, String data, SocialFeedDataModel model) {
         try {
             // Only hashtag taps are handled; all other modes are ignored.
-            if (mode == FeedActionMode.MODE_HASHTAG) {
+            if (mode == FeedAction.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> views = new ArrayList<>();
                 navigateWithSharedElements(SettingsFragment.newInstanceForHashtag(data, model), views);
             }

@@ -9,7 +9,7 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.text.links.FeedActionListener;
-import app.text.links.FeedActionType;
+import app.text.links.FeedAction;
 import app.upload.LoadingState2;
 import ui.support.DebouncedClickListener;
 
@@ -2168,11 +2168,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void onFeedAction(FeedActionType eventType, String value, SocialFeedDataModel socialFeedDataModel) {
+    public void onFeedAction(FeedAction eventType, String value, SocialFeedDataModel socialFeedDataModel) {
         try {
             // Only hashtag actions are handled. The tag value and the post open in a new screen on
             // the current tab.
-            if (eventType == FeedActionType.MODE_HASHTAG) {
+            if (eventType == FeedAction.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
                 openScreen(
                         SettingsFragment.newInstance(value, socialFeedDataModel),

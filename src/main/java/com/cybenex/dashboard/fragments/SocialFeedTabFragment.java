@@ -27,7 +27,7 @@ import app.errors.MessageException;
 import app.filter.FilterSheetFragment;
 import flags.RefreshFlags;
 import app.text.links.FeedActionListener;
-import links.FeedActionSource;
+import app.text.links.FeedAction;
 import loading.FeedLoadListener;
 import overlay.OverlayTip;
 import overlay.OverlayTipHelper;
@@ -2587,7 +2587,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void onFeedAction(FeedActionSource source, String value, SocialFeedDataModel model) {
+    public void onFeedAction(FeedAction source, String value, SocialFeedDataModel model) {
     }
 
     @Override
