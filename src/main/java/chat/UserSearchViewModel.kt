@@ -12,11 +12,11 @@ import app.upload.ApiService
 import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.base.model.UserData
-import rx.Observable
-import rx.Observer
-import disposables.Disposable
-import schedulers.IoScheduler
-import mainthread.MainScheduler
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UserSearchViewModel(application: Application) : InteractionViewModel(application) {
     var chatListObservable = ChatRepository.getInstance().getChatListFromRoom(application)
@@ -30,10 +30,10 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     fun fetchUsers(query: String, page: Int) {
         // The loading state starts only for page 0, but completion is reported for every page.
         ApiService.getInstance().searchUsers(page, query)
-                .doOnSubscribe { if (page == 0) surveyStatus.l(LoadingState2.LOADING) }
+                .doOnSubscribe { if (page == 0) surveyStatus.postValue(LoadingState2.LOADING) }
                 .doFinally { onLoadingCompleted() }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { model: BaseModel -> mapUsers(model) }
                 .onErrorReturn { throwable: Throwable -> mapError(throwable) }
                 .subscribe(userListObserver)
@@ -45,7 +45,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
             override fun onNext(heUserData: List<UserData>) {
                 // An empty list leaves the previous users in place.
                 if (heUserData.isNotEmpty()) {
-                    users.l(heUserData)
+                    users.postValue(heUserData)
                 }
             }
 
@@ -61,7 +61,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     }
 
     private fun onLoadingCompleted() {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED)
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED)
     }
 
     private fun mapUsers(baseModel: BaseModel): List<UserData> {
@@ -86,7 +86,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     }
 
     private fun mapError(throwable: Throwable): List<UserData> {
-        errorMutableLiveData.l(WrappedException(throwable, ErrorDisplayType.ERROR_TOAST))
+        errorMutableLiveData.postValue(WrappedException(throwable, ErrorDisplayType.ERROR_TOAST))
         return ArrayList()
     }
 

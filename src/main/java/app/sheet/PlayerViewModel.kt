@@ -12,18 +12,19 @@ import app.base.InteractionViewModel
 import app.helpers.StringIds
 import app.upload.ApiService
 import app.upload.LoadingState2
-import `as`.g_2
 import com.amazonaws.ivs.player.MediaPlayer
 import com.amazonaws.ivs.player.Player
 import com.cybenex.base.BaseModel
 import com.cybenex.content.new_models.Content
 import com.cybenex.preferences.NewPreferenceHelper
-import hq.k_2
+import io.reactivex.Observer
 import java.time.Duration
-import kq.b_2
+import io.reactivex.disposables.Disposable
 import locale.LocaleHelper
 import playback.PlaybackState
 import progress.ProgressState
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PlayerViewModel(private val context: Application
 ) : InteractionViewModel(context) {
@@ -33,22 +34,22 @@ class PlayerViewModel(private val context: Application
         ApiService.getInstance()
             .fetchContent(contentId, false)
             .doOnSubscribe { }
-            .j { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
+            .doOnComplete { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
             .map(::mapping)
             .onErrorReturn { Content() }
-            .I(br.a_2.b())
-            .z(jq.a_2.a())
-            .a(contentObserver)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(contentObserver)
     }
 
-    private class ContentObserver : k_2<Content> {
+    private class ContentObserver : Observer<Content> {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
-        override fun e(t: Content) {
+        override fun onNext(t: Content) {
         }
 
 
@@ -354,13 +355,11 @@ class PlayerViewModel(private val context: Application
                     // gives a descending order. A null value counts as lower than any number, so
                     // such names sort after all numbered ones and after Auto.
                     val o1 =
-                        if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) g_2.N0(
-                            x1,
+                        if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) x1.dropLast(
                             1
                         )?.toInt() else null
                     val o2 =
-                        if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) g_2.N0(
-                            x0,
+                        if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) x0.dropLast(
                             1
                         )?.toInt() else null
                     return compareValues(o1, o2)
@@ -387,14 +386,14 @@ class PlayerViewModel(private val context: Application
 
         // Picking the Auto label switches to auto mode instead of searching the player's
         // qualities.
-        if (g_2.J(name, auto, false, 2, null)) {
+        if (name.startsWith(auto)) {
             setAutoQuality()
             return
         }
 
         // This throws if player is null. Only the first matching quality is applied.
         for (quality in player!!.qualities) {
-            if (g_2.q(quality.name, name, true)) {
+            if (quality.name.equals(name, ignoreCase = true)) {
                 Log.i("IVSPlayer", "Quality Selected: $quality")
                 player!!.setQuality(quality)
                 break

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.EncryptionKeyModel;
@@ -29,15 +29,15 @@ import com.cybenex.settings.models.StateModel;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
 
-import hq.i_2;
-import hq.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
-import mq.f_2;
+import io.reactivex.functions.Function;
 
 import app.helpers.AppHelper;
 import app.helpers.StringIds;
@@ -50,6 +50,8 @@ import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 
 import crypto.Encryptor;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Profile screen state: loads the user's profile, saves edits with personal fields encrypted, and
@@ -60,22 +62,22 @@ public class ProfileViewModel extends InteractionViewModel {
 
     public Application application;
     public Activity activity;
-    public b0_2<UserData> userData;
-    public b0_2<UserData> updatedUserData;
-    public b0_2<List<CountryCode>> countries;
-    public b0_2<List<StateModel>> states;
-    public b0_2<List<String>> stateNames;
-    public b0_2<Throwable> errorEvent = new b0_2<>();
+    public MutableLiveData<UserData> userData;
+    public MutableLiveData<UserData> updatedUserData;
+    public MutableLiveData<List<CountryCode>> countries;
+    public MutableLiveData<List<StateModel>> states;
+    public MutableLiveData<List<String>> stateNames;
+    public MutableLiveData<Throwable> errorEvent = new MutableLiveData<>();
 
     public ProfileViewModel(@NonNull Application application, @NonNull Activity activity, @NonNull Bundle bundle) {
         super(application);
         this.application = application;
         this.activity = activity;
-        this.userData = new b0_2<>();
-        this.updatedUserData = new b0_2<>();
-        this.countries = new b0_2<>();
-        this.states = new b0_2<>();
-        this.stateNames = new b0_2<>();
+        this.userData = new MutableLiveData<>();
+        this.updatedUserData = new MutableLiveData<>();
+        this.countries = new MutableLiveData<>();
+        this.states = new MutableLiveData<>();
+        this.stateNames = new MutableLiveData<>();
     }
 
     //Get user data from network call
@@ -83,22 +85,22 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getUserProfile()
-                .l(this::showUserLoading)
-                .j(this::hideUserLoading)
-                .I(br.a_2.b())
-                .y(this::parseUserProfile)
-                .B(new f_2<Throwable, BaseModel<UserData>>() {
+                .doOnSubscribe(this::showUserLoading)
+                .doOnComplete(this::hideUserLoading)
+                .subscribeOn(Schedulers.io())
+                .map(this::parseUserProfile)
+                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         // Profile load failures are wrapped for the error view and posted to
                         // errorToast.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getUserDataError().l(error);
+                        getUserDataError().postValue(error);
                         return null;
                     }
                 })
-                .z(jq.a_2.a())
-                .a(userDataObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userDataObserver);
     }
 
     //Get updated user data after updating user from network call
@@ -112,10 +114,10 @@ public class ProfileViewModel extends InteractionViewModel {
             // Every save fetches the key named by NewPreferenceHelper.encryptionKeyId first, then
             // sends the update from inside the same chain.
             ApiService.getInstance().getEncryptionKey(NewPreferenceHelper.encryptionKeyId)
-                    .I(br.a_2.b())
-                    .o(new f_2<BaseModel<EncryptionKeyModel>, i_2<BaseModel<UserData>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function<BaseModel<EncryptionKeyModel>, Observable<BaseModel<UserData>>>() {
                         @Override
-                        public i_2<BaseModel<UserData>> apply(BaseModel<EncryptionKeyModel> encrytionKeyModelBaseModel) throws Exception {
+                        public Observable<BaseModel<UserData>> apply(BaseModel<EncryptionKeyModel> encrytionKeyModelBaseModel) throws Exception {
 
                             // If the key response has no data or an empty key, the request goes
                             // out with every value as entered.
@@ -162,21 +164,21 @@ public class ProfileViewModel extends InteractionViewModel {
                             return ApiService.getInstance().updateUserProfile(request);
                             }
                         })
-                        .l(this::showUpdateLoading)
-                        .j(this::hideUpdateLoading)
-                        .y(this::parseUpdatedUser)
-                        .B(new f_2<Throwable, BaseModel<UserData>>() {
+                        .doOnSubscribe(this::showUpdateLoading)
+                        .doOnComplete(this::hideUpdateLoading)
+                        .map(this::parseUpdatedUser)
+                        .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                             @Override
                             public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                                 // Save failures go to errorEvent as an alert. Load failures go to
                                 // errorToast instead.
                                 WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                                errorEvent.l(error);
+                                errorEvent.postValue(error);
                                 return null;
                             }
                         })
-                        .z(jq.a_2.a())
-                        .a(saveProfileObserver);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(saveProfileObserver);
 
         }
     }
@@ -186,22 +188,22 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getCountryCodes(phone)
-                .l(this::showCountriesLoading)
-                .j(this::hideCountriesLoading)
-                .y(this::parseCountries)
-                .B(new f_2<Throwable, List<CountryCode>>() {
+                .doOnSubscribe(this::showCountriesLoading)
+                .doOnComplete(this::hideCountriesLoading)
+                .map(this::parseCountries)
+                .onErrorReturn(new Function<Throwable, List<CountryCode>>() {
                     @Override
                     public List<CountryCode> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getCountriesError().l(error);
+                        getCountriesError().postValue(error);
                         // An empty list stands in for the failed result. countriesObserver ignores
                         // empty lists, so the countries shown before stay in place.
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(countriesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(countriesObserver);
     }
 
     //Get states from server
@@ -209,22 +211,22 @@ public class ProfileViewModel extends InteractionViewModel {
 
         ApiService.getInstance()
                 .getStates(countryCode)
-                .l(this::showStatesLoading)
-                .j(this::hideStatesLoading)
-                .y(this::parseStates)
-                .B(new f_2<Throwable, List<StateModel>>() {
+                .doOnSubscribe(this::showStatesLoading)
+                .doOnComplete(this::hideStatesLoading)
+                .map(this::parseStates)
+                .onErrorReturn(new Function<Throwable, List<StateModel>>() {
                     @Override
                     public List<StateModel> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        getStatesError().l(error);
+                        getStatesError().postValue(error);
                         // The same applies here: the empty fallback leaves the previous states
                         // untouched.
                         return new ArrayList<>();
                     }
                 })
-                .I(br.a_2.b())
-                .z(jq.a_2.a())
-                .a(statesObserver);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statesObserver);
 
     }
 
@@ -232,77 +234,77 @@ public class ProfileViewModel extends InteractionViewModel {
      * surveyStatus is shared by all four loads, so whichever request finishes first sets it to
      * completed while another may still be running.
      */
-    public y_2<LoadingState2> getLoadingState() {
+    public LiveData<LoadingState2> getLoadingState() {
         return surveyStatus;
     }
 
-    public y_2<UserData> getUpdatedUser() {
+    public LiveData<UserData> getUpdatedUser() {
         return updatedUserData;
     }
 
-    public b0_2<Throwable> getErrorEvent() {
+    public MutableLiveData<Throwable> getErrorEvent() {
         return errorEvent;
     }
 
-    public y_2<Throwable> getErrorState() {
+    public LiveData<Throwable> getErrorState() {
         return errorToast;
     }
 
-    public b0_2<List<CountryCode>> getCountriesLiveData() {
+    public MutableLiveData<List<CountryCode>> getCountriesLiveData() {
         return countries;
     }
 
-    public b0_2<UserData> getUserDataLiveData() {
+    public MutableLiveData<UserData> getUserDataLiveData() {
         return userData;
     }
 
     //get states live data
-    public b0_2<List<StateModel>> getStatesLiveData() {
+    public MutableLiveData<List<StateModel>> getStatesLiveData() {
         return states;
     }
 
     //get state names live data
-    public b0_2<List<String>> getStateNamesLiveData() {
+    public MutableLiveData<List<String>> getStateNamesLiveData() {
         return stateNames;
     }
 
     //function that show loading for countries data
-    public final void showCountriesLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showCountriesLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after countries data loaded
     public final void hideCountriesLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //function that show loading for user data
-    public final void showUserLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showUserLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after user data loaded
     public final void hideUserLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //function that show loading for updated user data
-    public final void showUpdateLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showUpdateLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after updated user data loaded
     public final void hideUpdateLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
-    public final void showStatesLoading(b_2 disposable) throws Exception {
-        surveyStatus.l(LoadingState2.LOADING);
+    public final void showStatesLoading(Disposable disposable) throws Exception {
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after states loaded
     public final void hideStatesLoading() throws Exception {
-        surveyStatus.l(LoadingState2.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     //Parse states response
@@ -329,7 +331,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public final BaseModel<UserData> parseUpdatedUser(BaseModel<UserData> response) throws Exception {
 
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         // A null or unsuccessful response gives the generic alert. A success without data shows
@@ -388,8 +390,8 @@ public class ProfileViewModel extends InteractionViewModel {
                         // was.
                         UserProfileAttribute[] attributeArray = null;
                         try {
-                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
-                        } catch (s_2 e) {
+                            attributeArray = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
+                        } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }
                         String mergeValue = "";
@@ -425,7 +427,7 @@ public class ProfileViewModel extends InteractionViewModel {
     private BaseModel<UserData> parseUserProfile(BaseModel<UserData> response) throws Exception {
 
         Gson gson = new GsonBuilder()
-                .e(new PostProcessingEnabler())
+                .registerTypeAdapterFactory(new PostProcessingEnabler())
                 .create();
 
         if (response != null) {
@@ -479,8 +481,8 @@ public class ProfileViewModel extends InteractionViewModel {
                     } else {
                         UserProfileAttribute[] attributeArray = null;
                         try {
-                            attributeArray = gson.fromJson(jsonElement.e().toString(), UserProfileAttribute[].class);
-                        } catch (s_2 e) {
+                            attributeArray = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
+                        } catch (JsonSyntaxException e) {
                             logThrowable(e);
                         }
                         String mergeValue = "";
@@ -511,14 +513,14 @@ public class ProfileViewModel extends InteractionViewModel {
         return response;
     }
 
-    public k_2<BaseModel<UserData>> userDataObserver = new k_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>> userDataObserver = new Observer<BaseModel<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UserData> user) {
+        public void onNext(BaseModel<UserData> user) {
 
             // The result of a profile load is published to updatedUserData. The result of a save
             // goes to userData.
@@ -565,13 +567,13 @@ public class ProfileViewModel extends InteractionViewModel {
                         }
                     }
                 }
-                getUpdatedUserData().l(user.getData());
+                getUpdatedUserData().postValue(user.getData());
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            getUserError().l(e);
+            getUserError().postValue(e);
         }
 
         @Override
@@ -583,31 +585,31 @@ public class ProfileViewModel extends InteractionViewModel {
      * These error getters all return the same errorToast, so observers cannot tell which load
      * failed.
      */
-    private b0_2<Throwable> getUserError() {
+    private MutableLiveData<Throwable> getUserError() {
         return errorToast;
     }
 
-    private b0_2<Throwable> getUserDataError() {
+    private MutableLiveData<Throwable> getUserDataError() {
         return errorToast;
     }
 
-    private b0_2<UserData> getUpdatedUserData() {
+    private MutableLiveData<UserData> getUpdatedUserData() {
         return updatedUserData;
     }
 
-    public k_2<BaseModel<UserData>> saveProfileObserver = new k_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>> saveProfileObserver = new Observer<BaseModel<UserData>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(BaseModel<UserData> user) {
+        public void onNext(BaseModel<UserData> user) {
 
             // The save response was already checked in parseUpdatedUser, so only missing data is
             // filtered here.
             if (user != null && user.getData() != null) {
-                userData.l(user.getData());
+                userData.postValue(user.getData());
             }
         }
 
@@ -621,21 +623,21 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<List<CountryCode>> getCountries() {
+    private MutableLiveData<List<CountryCode>> getCountries() {
         return countries;
     }
 
-    public k_2<List<CountryCode>> countriesObserver = new k_2<List<CountryCode>>() {
+    public Observer<List<CountryCode>> countriesObserver = new Observer<List<CountryCode>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<CountryCode> countries) {
+        public void onNext(List<CountryCode> countries) {
             // An empty list is ignored, so the previous countries remain.
             if (!countries.isEmpty()) {
-                getCountries().l(countries);
+                getCountries().postValue(countries);
             }
         }
 
@@ -650,7 +652,7 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<Throwable> getCountriesError() {
+    private MutableLiveData<Throwable> getCountriesError() {
         return errorToast;
     }
 
@@ -658,25 +660,25 @@ public class ProfileViewModel extends InteractionViewModel {
         logThrowable(error);
     }
 
-    public k_2<List<StateModel>> statesObserver = new k_2<List<StateModel>>() {
+    public Observer<List<StateModel>> statesObserver = new Observer<List<StateModel>>() {
         @Override
-        public void b(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void e(List<StateModel> states) {
+        public void onNext(List<StateModel> states) {
             // Blank state names are left out of stateNames, so its positions may not line up with
             // states.
             if (!states.isEmpty()) {
-                getStates().l(states);
+                getStates().postValue(states);
                 List<String> statesList = new ArrayList<>();
                 for (int i = 0; i < states.size(); i++) {
                     if (!TextUtils.isEmpty(states.get(i).getName())) {
                         statesList.add(states.get(i).getName());
                     }
                 }
-                getStateNames().l(statesList);
+                getStateNames().postValue(statesList);
             }
         }
 
@@ -691,15 +693,15 @@ public class ProfileViewModel extends InteractionViewModel {
         }
     };
 
-    private b0_2<List<StateModel>> getStates() {
+    private MutableLiveData<List<StateModel>> getStates() {
         return states;
     }
 
-    private b0_2<List<String>> getStateNames() {
+    private MutableLiveData<List<String>> getStateNames() {
         return stateNames;
     }
 
-    private b0_2<Throwable> getStatesError() {
+    private MutableLiveData<Throwable> getStatesError() {
         return errorToast;
     }
 

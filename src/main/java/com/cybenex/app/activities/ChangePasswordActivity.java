@@ -29,7 +29,7 @@ import com.cybenex.settings.views.CustomProfileEditText;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 
 import theme.ThemeUtils;
-import localization.LocaleHelper;
+import locale.LocaleHelper;
 
 import ui.support.DebouncedClickListener;
 
@@ -278,11 +278,11 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
                 if (loadingState != null) {
                     switch (loadingState) {
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
 
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }

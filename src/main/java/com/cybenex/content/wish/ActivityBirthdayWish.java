@@ -37,7 +37,7 @@ import app.upload.LoadingState2;
 import app.wishes.viewmodel.ViewModelFactory;
 import app.wishes.viewmodel.WishesViewModel;
 
-import cb.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -56,30 +56,40 @@ import com.cybenex.util.Utilities;
 
 import java.util.concurrent.TimeUnit;
 
-import kq.b_2;
+import io.reactivex.disposables.Disposable;
 
 import imaging.BitmapUtils;
 import imaging.ImageLoader;
 
-import na.f_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import media.PlayerControlDispatcher;
 import media.WishSoundPlayer;
 import media.WishSoundState;
 
-import q9.b1_2;
-import q9.c1_2;
-import q9.n_2;
-import q9.o_2;
-import q9.p0_2;
-import q9.r0_2;
-import q9.s0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a birthday, anniversary or new-hire wish. An intro with sound plays for six seconds, then
  * gives way to a gift view with media, points, wish count and replay.
  */
-public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implements s0_2.a_2, WishSoundPlayer.Listener, PlayerControlDispatcher.Listener {
+public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implements Player.EventListener, WishSoundPlayer.Listener, PlayerControlDispatcher.Listener {
     private RelativeLayout userLayout, userAnniversaryLayout;
     private ConstraintLayout parentLayout;
     private LinearLayout wishCountLayout;
@@ -110,9 +120,9 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     private Boolean soundEnabled = true;
 
     private PlayerView playerView;
-    private b1_2 player;
-    private bb.i_2.a_2 dataSourceFactory;
-    private na.i_2 mediaSource;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
 
     private LinearLayout tvPointsLayout;
     private LinearLayout replayLayout;
@@ -132,7 +142,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
      */
     private Boolean replayed = false;
 
-    private ya.e_2 trackSelector;
+    private TrackSelector trackSelector;
 
     private boolean paused, shownPending;
 
@@ -227,7 +237,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         replayLayout.setOnClickListener(this);
 
         // Video sources built in loadMedia read their data through this factory.
-        dataSourceFactory = new bb.q_2(this, j0_2.O(this, "simpleAudioApp"));
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));
         playbackController = new WishSoundPlayer(this);
         wishTimer = new WishSoundState();
         setupPlayerSize();
@@ -296,13 +306,13 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void H(){
+    public void onSeekProcessed(){
 
     }
 
     @Override
-    public void K0(c1_2 timeline, int reason){
-        r0_2.j(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason){
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -325,8 +335,8 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             // The video branch is chosen by a non-empty video URL, but the source is built from
             // the stream URL.
             if (content.getVideo()!=null && !TextUtils.isEmpty(content.getVideo().getVideoUrl())){
-                na.i_2 videoSource = new f_2.d_2(dataSourceFactory)
-                        .a(Uri.parse(content.getVideo().getStreamUrl()));
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(content.getVideo().getStreamUrl()));
                 mediaSource = videoSource;
                 hasMedia = true;
                 isVideo = true;
@@ -362,16 +372,16 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         // The player is built only once per release. Later calls only change playWhenReady and
         // keep the existing source and position.
         if (player == null) {
-            player = o_2.f(this, trackSelector);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
-            player.v0(mediaSource);
+            player.prepare(mediaSource);
             // The seek must come after the source is set, so playback resumes where releasePlayer
             // left off.
-            player.T(playbackPosition);
-            player.p(this);
+            player.seekTo(playbackPosition);
+            player.addListener(this);
             playerView.setControlDispatcher(new PlayerControlDispatcher(this));
             player.setPlayWhenReady(playWhenReady);
-            playerView.w();
+            playerView.hideController();
         } else {
             player.setPlayWhenReady(playWhenReady);
         }
@@ -421,8 +431,8 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         if (player==null){
             preparePlayer(true);
         }else{
-            player.v0(mediaSource);
-            player.T(playbackPosition);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
             player.setPlayWhenReady(true);
         }
     }
@@ -431,7 +441,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         if (getSupportActionBar()!=null)
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         try{
             bindViews();
         }catch (Exception ex){
@@ -468,17 +478,17 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         titleText2.setVisibility(View.GONE);
         animationView.setVisibility(View.VISIBLE);
         // After six seconds the intro gives way to the gift view
-        hq.m_2.g(6, TimeUnit.SECONDS)
-                .f(br.a_2.b())
-                .d(jq.a_2.a())
-                .a(new hq.o_2<Long>() {
+        Single.timer(6, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Long>() {
                     @Override
-                    public void b(b_2 d){
+                    public void onSubscribe(Disposable d){
 
                     }
 
                     @Override
-                    public void a(Long aLong){
+                    public void onSuccess(Long aLong){
                         messageLayout.setVisibility(View.GONE);
                         titleText.setVisibility(View.GONE);
                         firstImage.setVisibility(View.GONE);
@@ -542,12 +552,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void N(c1_2 timeline, Object manifest, int reason){
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason){
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, ya.d_2 trackSelections){
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections){
 
     }
 
@@ -562,7 +572,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void S0(boolean isLoading){
+    public void onIsLoadingChanged(boolean isLoading){
         try{
             if (isLoading){
                 Utilities.e("playerState", "Play");
@@ -580,12 +590,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void T(boolean shuffleModeEnabled){
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled){
 
     }
 
     @Override
-    public void a1(n_2 error){
+    public void onPlayerError(ExoPlaybackException error){
 
     }
 
@@ -595,22 +605,22 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void g(p0_2 playbackParameters){
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters){
 
     }
 
     @Override
-    public void j1(boolean isLoading){
-        r0_2.a(this, isLoading);
+    public void onIsPlayingChanged(boolean isLoading){
+        Player.EventListener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void l(int state){
-        r0_2.d(this, state);
+    public void onPlaybackSuppressionReasonChanged(int state){
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(state);
     }
 
     @Override
-    public void o(int state){
+    public void onPositionDiscontinuity(int state){
 
     }
 
@@ -769,7 +779,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void r(int repeatMode){
+    public void onRepeatModeChanged(int repeatMode){
 
     }
 
@@ -823,7 +833,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         // Birthday shows the single-user layout. Every other type shows the anniversary layout,
         // and unknown types take the new-hire colours and images.
         if (wishType==DeepLinkHelper.CelebrationType.Birthday.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_birthday_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_birthday_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_birthday));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_birthday));
@@ -835,7 +845,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_gifts_new));
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_gifts_new));
         }else if(wishType==DeepLinkHelper.CelebrationType.Anniversary.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_aniversary_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_aniversary_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_aniversary));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_aniversary));
@@ -847,7 +857,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_anniversary_new));
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_anniversary_new));
         }else if(wishType==DeepLinkHelper.CelebrationType.NEW_HIRE.getValue()){
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_new_hire_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_new_hire_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
@@ -859,7 +869,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             firstImage.setImageDrawable(getDrawable(DrawableRes.ic_new_hire));
             leftImage.setImageDrawable(getDrawable(DrawableRes.ic_new_hire));
         }else{
-            ColorStateList cl = f.a_2.a(this, ColorRes.wish_new_hire_wave);
+            ColorStateList cl = AppCompatResources.getColorStateList(this, ColorRes.wish_new_hire_wave);
             ImageViewCompat.setImageTintList(waveImage, cl);
             mainLayout.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
             mainLayout2.setBackgroundColor(getResources().getColor(ColorRes.wish_new_hire));
@@ -922,14 +932,14 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
      */
     public void loadImage(String imageUrl) {
         try {
-            z4.d_2<Bitmap> image = new z4.d_2<Bitmap>() {
-                @Override public void m(Drawable placeholder) {
+            CustomTarget<Bitmap> image = new CustomTarget<Bitmap>() {
+                @Override public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void f(android.graphics.Bitmap resource,
-                              a5.d_2<? super Bitmap> transition) {
+                public void onResourceReady(android.graphics.Bitmap resource,
+                              Transition<? super Bitmap> transition) {
                     try {
                         if(resource!=null){
                             android.graphics.Bitmap bitmap = null;
@@ -941,12 +951,12 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     }
                 }
 
-                @Override public void h(Drawable errorDrawable) {
-                    super.h(errorDrawable);
+                @Override public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                 }
 
-                @Override public void k(Drawable placeholder) {
-                    super.k(placeholder);
+                @Override public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                 }
             };
 

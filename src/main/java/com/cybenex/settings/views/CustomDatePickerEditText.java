@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import drawable.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.questions.QuestionType;
 
@@ -319,11 +319,11 @@ public class CustomDatePickerEditText extends LinearLayout {
                     dpd = DatePickerDialog.newInstance(dateSetListener,
                             c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 }
-                dpd.d6(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+                dpd.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
-                    dpd.n6(ThemeUtils.getAccentColor(context));
+                    dpd.setAccentColor(ThemeUtils.getAccentColor(context));
                 }
-                dpd.Z5(false);
+                dpd.setCancelable(false);
             } catch (Exception e) {
                 dialogShowing = false;
                 e.printStackTrace();
@@ -344,8 +344,8 @@ public class CustomDatePickerEditText extends LinearLayout {
                         d.mutate();
 
                         // Tint the drawable
-                        Drawable wrapped = DrawableTinting.wrap(d);
-                        DrawableTinting.tint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
+                        Drawable wrapped = DrawableCompat.wrap(d);
+                        DrawableCompat.tint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
                         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, wrapped, null);
                         break;
                     }
