@@ -33,7 +33,7 @@ import res.MenuIds;
 
 import theme.ThemeUtils;
 
-import e.f_2;
+import androidx.appcompat.R;
 
 import java.util.ArrayList;
 
@@ -309,7 +309,7 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
             }
 
             // SearchView "Search" icon
-            ImageView searchIcon = searchView.findViewById(f_2.search_button);
+            ImageView searchIcon = searchView.findViewById(R.id.search_button);
             if(searchIcon!=null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
