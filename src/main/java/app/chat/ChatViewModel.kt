@@ -1451,7 +1451,7 @@ class ChatViewModel(
 
     override fun onSocketRefresh() {
         try {
-            ChatRepository2.getInstance().refreshRoom(getApplication<Application>(), toRoomId)
+            ChatRepository2.getInstance().refreshChatHistory(getApplication<Application>(), toRoomId)
             postLoaded(false)
         } catch (e: Exception) {
             handleError(e)
@@ -1476,7 +1476,7 @@ class ChatViewModel(
                 // Only type 2 triggers a refresh. It refreshes the room named in the event, which
                 // need not be this room.
                 if (type == 2) {
-                    ChatRepository2.getInstance().refreshRoom(getApplication<Application>(), roomId)
+                    ChatRepository2.getInstance().refreshChatHistory(getApplication<Application>(), roomId)
                 }
             }
         } catch (e: Exception) {

@@ -45,7 +45,7 @@ import viewmodels.BlankViewModel;
  * Searchable location list. The list lives in a fragment, and the chosen locations are returned as
  * the activity result.
  */
-public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, LocationSearchFragment.LocationSelectionListener {
+public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, LocationSearchFragment.OnLocationsSelectedListener {
 
     public int requestCode = 0;
 
@@ -397,7 +397,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     }
 
     @Override
-    public void returnLocations(ArrayList<Location> selectedLocations) {
+    public void onLocationsSelected(ArrayList<Location> selectedLocations) {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("extra_location_list", selectedLocations);
         if(selectedAttributeId!=-1) {
