@@ -25,7 +25,7 @@ class PieProgress(context: Context, attrs: AttributeSet) : View(context, attrs) 
                 val progressColor =
                     typedArray.getColor(
                         R.styleable.PieProgress_progressColor,
-                        ContextCompat.getColor(context, sdk.R.color.white)
+                        ContextCompat.getColor(context, R.color.white)
                     )
                 strokeWidth = typedArray.getDimension(
                     R.styleable.PieProgress_strokeWidth,
