@@ -22,7 +22,6 @@ import dao.MessageDao;
 
 import io.reactivex.Observable;
 
-import j$.util.Collection$_EL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +110,7 @@ public class ChatRepository {
         List items = new ArrayList();
          // distinct() makes sure each room id is deleted once, even when several deleted messages
          // share that room.
-         Collection$_EL.stream(msgs).filter(new MessagePredicate()).map(new MessageRoomIdMapper()).distinct().forEach(new StringCollector(items));
+         msgs.stream().filter(new MessagePredicate()).map(new MessageRoomIdMapper()).distinct().forEach(new StringCollector(items));
 
         ChatRoomRepository repo = ChatRoomRepository.getInstance();
         for (String id : (List<String>) items) {

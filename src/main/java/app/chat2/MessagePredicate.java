@@ -2,25 +2,23 @@ package app.chat2;
 
 import com.cybenex.hechat.new_models.Message;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 /**
  * Matches messages flagged as deleted. Input that is not a Message throws ClassCastException. and,
- * negate and or forward to the j$ default implementations.
+ * negate and or forward to the default implementations.
  */
 public final class MessagePredicate implements Predicate {
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     public final boolean test(Object obj) {

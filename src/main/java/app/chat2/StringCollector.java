@@ -1,7 +1,5 @@
 package app.chat2;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -21,6 +19,6 @@ public final class StringCollector implements Consumer {
      }
 
      public Consumer andThen(Consumer consumer) {
-         return Consumer$_CC.$default$andThen(this, consumer);
+         return Consumer.super.andThen(consumer);
      }
 }

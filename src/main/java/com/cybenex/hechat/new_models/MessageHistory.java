@@ -15,7 +15,7 @@ import chat.MessageViewType;
 import fileutil.FileHelper;
 import app.helpers.DrawableRes;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.cybenex.content.new_models.MentionedUser;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
