@@ -266,7 +266,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   @Override
   public void insertCacheTabs(final CacheTabsModel cacheTabsModel) {
     // Inserts through the OR ABORT adapter, so a conflicting row makes this throw instead of
-    // overwriting. C() is reached only when k() returns normally, while i() runs either way.
+    // overwriting. setTransactionSuccessful() is reached only when insert() returns normally, while endTransaction() runs either way.
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
@@ -280,7 +280,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
   @Override
   public void updateTodayWishData(final String todayWishData) {
     // A null argument binds NULL and so clears the column in every row. The statement is taken
-    // before the try, and h(_stmt) runs in finally after i(), so it happens even when the update
+    // before the try, and release(_stmt) runs in finally after endTransaction(), so it happens even when the update
     // throws.
     this.__db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTodayWishData.acquire();
@@ -586,7 +586,7 @@ public final class CacheTabsDaoImpl implements CacheTabsDao {
       }
       return _result;
     } finally {
-      // Both calls run in finally whether or not reading throws, with the cursor closed before p()
+      // Both calls run in finally whether or not reading throws, with the cursor closed before release()
       // is called.
       _cursor.close();
       _statement.release();

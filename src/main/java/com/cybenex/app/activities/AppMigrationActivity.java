@@ -26,7 +26,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.publiccontent.activities.PublicContentActivity;
 import com.cybenex.util.Utilities;
 
-import chat.ChatListRepository;
+import app.chat2.ChatRepository2;
 import app.chat2.ChatRepository;
 
 import app.helpers.AppHelper;
@@ -39,15 +39,15 @@ import app.errors.ErrorDisplayType;
 
 import java.util.Map;
 
-import helpers.LocaleHelper;
+import locale.LocaleHelper;
 
-import localization.AppLocale;
+import utils.AppLocale;
 
 import app.account.NotificationRegistrar;
 
-import socket.SocketManager;
+import app.socket.SocketManager;
 
-import status.LoadingState;
+import app.upload.LoadingState2;
 
 import theme.ThemeUtils;
 
@@ -118,8 +118,8 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
   }
 
   private void observeLoadingState() {
-    viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
-      @Override public void onChanged(@Nullable LoadingState loadingState) {
+    viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
+      @Override public void onChanged(@Nullable LoadingState2 loadingState) {
         if(loadingState != null) {
           switch (loadingState) {
             case LOADING_COMPLETED:
@@ -214,7 +214,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * from the result.
    */
   public final void observeLegacyUpdate() {
-    viewModel.getMigrateResult().observe(this, new Observer<BaseModel>() {
+    viewModel.getResult().observe(this, new Observer<BaseModel>() {
       @Override public void onChanged(@Nullable BaseModel baseModel) {
         if(baseModel != null) {
           updateAccessToken(NewPreferenceHelper.appKey);
@@ -228,7 +228,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * key, or falls back to public content when isKeyValid is false.
    */
   public final void observeDomain() {
-    viewModel.getDomainModel().observe(this, new Observer<DomainModel>() {
+    viewModel.getDomain().observe(this, new Observer<DomainModel>() {
       @Override public void onChanged(@Nullable DomainModel domainModel) {
         AppHelper.applyDomainModel(AppMigrationActivity.this, domainModel);
         NewPreferenceHelper.putBoolean(AppMigrationActivity.this, "is_entered_app_key_is_valid_key", true);
@@ -250,7 +250,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
    * cleared afterwards. finish inside handleLoginToken does not stop these calls from running.
    */
   public final void observeTokenResponse() {
-    viewModel.getAccessTokenModel().observe(this, new Observer<UpdateAccessTokenResponseModel>() {
+    viewModel.getAccessToken().observe(this, new Observer<UpdateAccessTokenResponseModel>() {
       @Override
       public void onChanged(@Nullable UpdateAccessTokenResponseModel result) {
         if (result != null) {
@@ -260,7 +260,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
             LocaleHelper.resetLocale(AppMigrationActivity.this);
             handleLoginToken(result.getTokenModel());
             ChatRepository.getInstance().clearMessages(AppMigrationActivity.this);
-            ChatListRepository.getInstance().clearAllChats(AppMigrationActivity.this);
+            ChatRepository2.getInstance().clearAllChats(AppMigrationActivity.this);
           } catch (Exception e) {
             logException(e);
           }

@@ -43,12 +43,12 @@ import app.helpers.StringIds;
 import app.filter.CommonAlertDialog;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
-import images.ImageLoader;
+import imaging.ImageLoader;
 import ui.support.DebouncedClickListener;
 import app.upload.LoadingState2;
 import theme.ThemeUtils;
-import utils.ContentDateKeys;
-import utils.LocaleHelper;
+import app.utils.ContentDateKeys;
+import locale.LocaleHelper;
 import app.viewmodel2.TermsOfServiceViewModel;
 import app.viewmodel2.TermsOfServiceViewModelFactory;
 
@@ -91,7 +91,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     public void onClick(View view) {
         if (view == acceptButton) {
             try {
-                viewModel.acceptTerms(termsOfService.getId());
+                viewModel.loadTermsVersion(termsOfService.getId());
             } catch (Exception e) {
                 logException(e);
             }
@@ -105,7 +105,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     @Override
     public void onRetry() {
         if (termsOfService == null) {
-            viewModel.fetchTerms();
+            viewModel.loadInitialTerms();
         }
     }
 
@@ -179,10 +179,10 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
                 if (loadingState != null) {
                     switch (loadingState) {
                         case LOADING:
-                            showLoading();
+                            setupLoaderHelper();
                             break;
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                     }
                 }
