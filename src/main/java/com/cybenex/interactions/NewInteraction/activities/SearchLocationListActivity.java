@@ -33,7 +33,6 @@ import res.MenuIds;
 
 import theme.ThemeUtils;
 
-import androidx.appcompat.R;
 
 import java.util.ArrayList;
 
@@ -301,7 +300,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
             }
 
             // SearchView "Search" icon
-            ImageView searchIcon = searchView.findViewById(R.id.search_button);
+            ImageView searchIcon = searchView.findViewById(IdRes.search_button);
             if(searchIcon!=null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
