@@ -33,7 +33,6 @@ import res.MenuIds;
 
 import theme.ThemeUtils;
 
-import e.f_2;
 
 import java.util.ArrayList;
 
@@ -45,7 +44,7 @@ import viewmodels.BlankViewModel;
  * Searchable location list. The list lives in a fragment, and the chosen locations are returned as
  * the activity result.
  */
-public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, LocationSearchFragment.LocationSelectionListener {
+public class SearchLocationListActivity extends BaseActivity<BlankViewModel> implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, LocationSearchFragment.OnLocationsSelectedListener {
 
     public int requestCode = 0;
 
@@ -301,7 +300,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
             }
 
             // SearchView "Search" icon
-            ImageView searchIcon = searchView.findViewById(f_2.search_button);
+            ImageView searchIcon = searchView.findViewById(IdRes.search_button);
             if(searchIcon!=null) {
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }
@@ -397,7 +396,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
     }
 
     @Override
-    public void returnLocations(ArrayList<Location> selectedLocations) {
+    public void onLocationsSelected(ArrayList<Location> selectedLocations) {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("extra_location_list", selectedLocations);
         if(selectedAttributeId!=-1) {
