@@ -1195,22 +1195,6 @@ public class AppHelper {
     }
 
     /**
-     * The feature switches of the hub stored under app_dynamic_hub, or null when none is stored.
-     */
-    public static AppHubFeatures getAppHubFeatures(Context context) {
-        try {
-            String appHub = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
-            if (!TextUtils.isEmpty(appHub)) {
-                AppHub appHubModel = new Gson().fromJson(appHub, AppHub.class);
-                return appHubModel == null ? null : appHubModel.getFeatures();
-            }
-        } catch (Exception ex) {
-            Utilities.Log(ex);
-        }
-        return null;
-    }
-
-    /**
      * A return to the foreground is announced only for a signed-in user.
      */
     public static boolean shouldNotifyForeground(Context context) {

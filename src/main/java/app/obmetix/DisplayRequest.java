@@ -1,0 +1,4 @@
+package app.obmetix;
+
+public class DisplayRequest {
+}

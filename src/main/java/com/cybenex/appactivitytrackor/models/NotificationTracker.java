@@ -1,0 +1,4 @@
+package com.cybenex.appactivitytrackor.models;
+
+public class NotificationTracker {
+}

@@ -1,0 +1,4 @@
+package com.cybenex.appactivitytrackor.models.request;
+
+public class NotificationTrackerRequest {
+}

@@ -1,0 +1,58 @@
+package com.cybenex.base.model;
+
+public class SocialChannelModel {
+    private boolean global;
+    private int id;
+    private boolean isDefaultChannel;
+    private String name;
+    private boolean selected;
+    private String url;
+
+    public boolean isGlobal() {
+        return global;
+    }
+
+    public void setGlobal(boolean global) {
+        this.global = global;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean isDefaultChannel() {
+        return isDefaultChannel;
+    }
+
+    public void setDefaultChannel(boolean isDefaultChannel) {
+        this.isDefaultChannel = isDefaultChannel;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

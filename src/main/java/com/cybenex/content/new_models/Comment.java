@@ -1,0 +1,231 @@
+package com.cybenex.content.new_models;
+
+import java.util.ArrayList;
+
+public class Comment {
+    private int commentCount;
+    private boolean expanded;
+    private int id;
+    private boolean isAdmin;
+    private boolean isAnonymous;
+    private boolean isEdited;
+    private boolean isExpanded;
+    private boolean isFlagged;
+    private boolean isLiked;
+    private boolean isPostedAsAdmin;
+    private boolean isShowingTranslation;
+    private boolean isSuccess;
+    private boolean isTranslated;
+    private boolean isTranslating;
+    private boolean isTranslationRequested;
+    private boolean isWished;
+    private comment.is[...] likeCount;
+    private ArrayList<CommentReplies> replies;
+    private String replyCount;
+    private boolean showLoadMore;
+    private boolean showTranslation;
+    private String text;
+    private int translateVisibility;
+    private String translatedText;
+    private boolean translating;
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean isAdmin() {
+        return isAdmin;
+    }
+
+    public void setAdmin(boolean isAdmin) {
+        this.isAdmin = isAdmin;
+    }
+
+    public boolean isAnonymous() {
+        return isAnonymous;
+    }
+
+    public void setAnonymous(boolean isAnonymous) {
+        this.isAnonymous = isAnonymous;
+    }
+
+    public boolean isEdited() {
+        return isEdited;
+    }
+
+    public void setEdited(boolean isEdited) {
+        this.isEdited = isEdited;
+    }
+
+    public boolean isExpanded() {
+        return isExpanded;
+    }
+
+    public void setExpanded(boolean isExpanded) {
+        this.isExpanded = isExpanded;
+    }
+
+    public boolean isFlagged() {
+        return isFlagged;
+    }
+
+    public void setFlagged(boolean isFlagged) {
+        this.isFlagged = isFlagged;
+    }
+
+    public boolean isLiked() {
+        return isLiked;
+    }
+
+    public void setLiked(boolean isLiked) {
+        this.isLiked = isLiked;
+    }
+
+    public boolean isPostedAsAdmin() {
+        return isPostedAsAdmin;
+    }
+
+    public void setPostedAsAdmin(boolean isPostedAsAdmin) {
+        this.isPostedAsAdmin = isPostedAsAdmin;
+    }
+
+    public boolean isShowingTranslation() {
+        return isShowingTranslation;
+    }
+
+    public void setShowingTranslation(boolean isShowingTranslation) {
+        this.isShowingTranslation = isShowingTranslation;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public void setSuccess(boolean isSuccess) {
+        this.isSuccess = isSuccess;
+    }
+
+    public boolean isTranslated() {
+        return isTranslated;
+    }
+
+    public void setTranslated(boolean isTranslated) {
+        this.isTranslated = isTranslated;
+    }
+
+    public boolean isTranslating() {
+        return isTranslating;
+    }
+
+    public void setTranslating(boolean isTranslating) {
+        this.isTranslating = isTranslating;
+    }
+
+    public boolean isTranslationRequested() {
+        return isTranslationRequested;
+    }
+
+    public void setTranslationRequested(boolean isTranslationRequested) {
+        this.isTranslationRequested = isTranslationRequested;
+    }
+
+    public boolean isWished() {
+        return isWished;
+    }
+
+    public void setWished(boolean isWished) {
+        this.isWished = isWished;
+    }
+
+    public comment.is[...] getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(comment.is[...] likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public ArrayList<CommentReplies> getReplies() {
+        return replies;
+    }
+
+    public void setReplies(ArrayList<CommentReplies> replies) {
+        this.replies = replies;
+    }
+
+    public String getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(String replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public boolean isShowLoadMore() {
+        return showLoadMore;
+    }
+
+    public void setShowLoadMore(boolean showLoadMore) {
+        this.showLoadMore = showLoadMore;
+    }
+
+    public boolean isShowTranslation() {
+        return showTranslation;
+    }
+
+    public void setShowTranslation(boolean showTranslation) {
+        this.showTranslation = showTranslation;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getTranslateVisibility() {
+        return translateVisibility;
+    }
+
+    public void setTranslateVisibility(int translateVisibility) {
+        this.translateVisibility = translateVisibility;
+    }
+
+    public String getTranslatedText() {
+        return translatedText;
+    }
+
+    public void setTranslatedText(String translatedText) {
+        this.translatedText = translatedText;
+    }
+
+    public boolean isTranslating() {
+        return translating;
+    }
+
+    public void setTranslating(boolean translating) {
+        this.translating = translating;
+    }
+}

@@ -1,0 +1,474 @@
+package com.cybenex.content.new_models;
+
+import java.util.ArrayList;
+
+public class Content {
+    private int attendeeCount;
+    private int attendingStatus;
+    private String caption;
+    private int commentCount;
+    private ArrayList<Comment> comments;
+    private int commentsVisibility;
+    private int contentType;
+    private int contentTypeId;
+    private int count;
+    private String endDate;
+    private Throwable error;
+    private ArrayList<HEFeaturedItem> featuredItems;
+    private int guestCount;
+    private int id;
+    private String imageUrl;
+    private boolean isAcknowledgeRequired;
+    private boolean isAcknowledged;
+    private boolean isAnonymous;
+    private boolean isAttachmentDownloadable;
+    private boolean isBookmarked;
+    private boolean isExternalShareAllowed;
+    private boolean isFlagged;
+    private boolean isGuestsAllowed;
+    private boolean isLikeInProgress;
+    private boolean isLiked;
+    private boolean isLiveStream;
+    private boolean isMaybeHidden;
+    private boolean isRsvpEnabled;
+    private boolean isShowAttendees;
+    private boolean isWished;
+    private int kind;
+    private boolean likeInProgress;
+    private ArrayList<Object> likedUsers;
+    private int likesVisibility;
+    private String location;
+    private MilestoneData milestone;
+    private String origin;
+    private String originTermId;
+    private int playIconVisibility;
+    private String postedDate;
+    private int price;
+    private boolean reactionInProgress;
+    private int rsvpStatus;
+    private boolean rsvpUpdated;
+    private int status;
+    private String taggedUsersText;
+    private String title;
+    private int type;
+    private String videoUrl;
+    private int videoVisibility;
+    private int viewType;
+    private boolean wished;
+
+    public int getAttendeeCount() {
+        return attendeeCount;
+    }
+
+    public void setAttendeeCount(int attendeeCount) {
+        this.attendeeCount = attendeeCount;
+    }
+
+    public int getAttendingStatus() {
+        return attendingStatus;
+    }
+
+    public void setAttendingStatus(int attendingStatus) {
+        this.attendingStatus = attendingStatus;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public ArrayList<Comment> getComments() {
+        return comments;
+    }
+
+    public void setComments(ArrayList<Comment> comments) {
+        this.comments = comments;
+    }
+
+    public int getCommentsVisibility() {
+        return commentsVisibility;
+    }
+
+    public void setCommentsVisibility(int commentsVisibility) {
+        this.commentsVisibility = commentsVisibility;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public int getContentTypeId() {
+        return contentTypeId;
+    }
+
+    public void setContentTypeId(int contentTypeId) {
+        this.contentTypeId = contentTypeId;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public void setError(Throwable error) {
+        this.error = error;
+    }
+
+    public ArrayList<HEFeaturedItem> getFeaturedItems() {
+        return featuredItems;
+    }
+
+    public void setFeaturedItems(ArrayList<HEFeaturedItem> featuredItems) {
+        this.featuredItems = featuredItems;
+    }
+
+    public int getGuestCount() {
+        return guestCount;
+    }
+
+    public void setGuestCount(int guestCount) {
+        this.guestCount = guestCount;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public boolean isAcknowledgeRequired() {
+        return isAcknowledgeRequired;
+    }
+
+    public void setAcknowledgeRequired(boolean isAcknowledgeRequired) {
+        this.isAcknowledgeRequired = isAcknowledgeRequired;
+    }
+
+    public boolean isAcknowledged() {
+        return isAcknowledged;
+    }
+
+    public void setAcknowledged(boolean isAcknowledged) {
+        this.isAcknowledged = isAcknowledged;
+    }
+
+    public boolean isAnonymous() {
+        return isAnonymous;
+    }
+
+    public void setAnonymous(boolean isAnonymous) {
+        this.isAnonymous = isAnonymous;
+    }
+
+    public boolean isAttachmentDownloadable() {
+        return isAttachmentDownloadable;
+    }
+
+    public void setAttachmentDownloadable(boolean isAttachmentDownloadable) {
+        this.isAttachmentDownloadable = isAttachmentDownloadable;
+    }
+
+    public boolean isBookmarked() {
+        return isBookmarked;
+    }
+
+    public void setBookmarked(boolean isBookmarked) {
+        this.isBookmarked = isBookmarked;
+    }
+
+    public boolean isExternalShareAllowed() {
+        return isExternalShareAllowed;
+    }
+
+    public void setExternalShareAllowed(boolean isExternalShareAllowed) {
+        this.isExternalShareAllowed = isExternalShareAllowed;
+    }
+
+    public boolean isFlagged() {
+        return isFlagged;
+    }
+
+    public void setFlagged(boolean isFlagged) {
+        this.isFlagged = isFlagged;
+    }
+
+    public boolean isGuestsAllowed() {
+        return isGuestsAllowed;
+    }
+
+    public void setGuestsAllowed(boolean isGuestsAllowed) {
+        this.isGuestsAllowed = isGuestsAllowed;
+    }
+
+    public boolean isLikeInProgress() {
+        return isLikeInProgress;
+    }
+
+    public void setLikeInProgress(boolean isLikeInProgress) {
+        this.isLikeInProgress = isLikeInProgress;
+    }
+
+    public boolean isLiked() {
+        return isLiked;
+    }
+
+    public void setLiked(boolean isLiked) {
+        this.isLiked = isLiked;
+    }
+
+    public boolean isLiveStream() {
+        return isLiveStream;
+    }
+
+    public void setLiveStream(boolean isLiveStream) {
+        this.isLiveStream = isLiveStream;
+    }
+
+    public boolean isMaybeHidden() {
+        return isMaybeHidden;
+    }
+
+    public void setMaybeHidden(boolean isMaybeHidden) {
+        this.isMaybeHidden = isMaybeHidden;
+    }
+
+    public boolean isRsvpEnabled() {
+        return isRsvpEnabled;
+    }
+
+    public void setRsvpEnabled(boolean isRsvpEnabled) {
+        this.isRsvpEnabled = isRsvpEnabled;
+    }
+
+    public boolean isShowAttendees() {
+        return isShowAttendees;
+    }
+
+    public void setShowAttendees(boolean isShowAttendees) {
+        this.isShowAttendees = isShowAttendees;
+    }
+
+    public boolean isWished() {
+        return isWished;
+    }
+
+    public void setWished(boolean isWished) {
+        this.isWished = isWished;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public boolean isLikeInProgress() {
+        return likeInProgress;
+    }
+
+    public void setLikeInProgress(boolean likeInProgress) {
+        this.likeInProgress = likeInProgress;
+    }
+
+    public ArrayList<Object> getLikedUsers() {
+        return likedUsers;
+    }
+
+    public void setLikedUsers(ArrayList<Object> likedUsers) {
+        this.likedUsers = likedUsers;
+    }
+
+    public int getLikesVisibility() {
+        return likesVisibility;
+    }
+
+    public void setLikesVisibility(int likesVisibility) {
+        this.likesVisibility = likesVisibility;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public MilestoneData getMilestone() {
+        return milestone;
+    }
+
+    public void setMilestone(MilestoneData milestone) {
+        this.milestone = milestone;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getOriginTermId() {
+        return originTermId;
+    }
+
+    public void setOriginTermId(String originTermId) {
+        this.originTermId = originTermId;
+    }
+
+    public int getPlayIconVisibility() {
+        return playIconVisibility;
+    }
+
+    public void setPlayIconVisibility(int playIconVisibility) {
+        this.playIconVisibility = playIconVisibility;
+    }
+
+    public String getPostedDate() {
+        return postedDate;
+    }
+
+    public void setPostedDate(String postedDate) {
+        this.postedDate = postedDate;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public boolean isReactionInProgress() {
+        return reactionInProgress;
+    }
+
+    public void setReactionInProgress(boolean reactionInProgress) {
+        this.reactionInProgress = reactionInProgress;
+    }
+
+    public int getRsvpStatus() {
+        return rsvpStatus;
+    }
+
+    public void setRsvpStatus(int rsvpStatus) {
+        this.rsvpStatus = rsvpStatus;
+    }
+
+    public boolean isRsvpUpdated() {
+        return rsvpUpdated;
+    }
+
+    public void setRsvpUpdated(boolean rsvpUpdated) {
+        this.rsvpUpdated = rsvpUpdated;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getTaggedUsersText() {
+        return taggedUsersText;
+    }
+
+    public void setTaggedUsersText(String taggedUsersText) {
+        this.taggedUsersText = taggedUsersText;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public int getVideoVisibility() {
+        return videoVisibility;
+    }
+
+    public void setVideoVisibility(int videoVisibility) {
+        this.videoVisibility = videoVisibility;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public boolean isWished() {
+        return wished;
+    }
+
+    public void setWished(boolean wished) {
+        this.wished = wished;
+    }
+}

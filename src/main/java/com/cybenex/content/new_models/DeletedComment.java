@@ -1,0 +1,31 @@
+package com.cybenex.content.new_models;
+
+public class DeletedComment {
+    private boolean isSuccess;
+    private boolean isWished;
+    private int status;
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public void setSuccess(boolean isSuccess) {
+        this.isSuccess = isSuccess;
+    }
+
+    public boolean isWished() {
+        return isWished;
+    }
+
+    public void setWished(boolean isWished) {
+        this.isWished = isWished;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

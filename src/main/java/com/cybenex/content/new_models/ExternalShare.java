@@ -1,0 +1,13 @@
+package com.cybenex.content.new_models;
+
+public class ExternalShare {
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,76 @@
+package com.cybenex.content.new_models;
+
+public class MilestoneData {
+    private int filterId;
+    private int milestoneCampaignId;
+    private String name;
+    private int sortFilter;
+    private String title;
+    private int type;
+    private int visibilityId;
+    private int yearId;
+
+    public int getFilterId() {
+        return filterId;
+    }
+
+    public void setFilterId(int filterId) {
+        this.filterId = filterId;
+    }
+
+    public int getMilestoneCampaignId() {
+        return milestoneCampaignId;
+    }
+
+    public void setMilestoneCampaignId(int milestoneCampaignId) {
+        this.milestoneCampaignId = milestoneCampaignId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getSortFilter() {
+        return sortFilter;
+    }
+
+    public void setSortFilter(int sortFilter) {
+        this.sortFilter = sortFilter;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getVisibilityId() {
+        return visibilityId;
+    }
+
+    public void setVisibilityId(int visibilityId) {
+        this.visibilityId = visibilityId;
+    }
+
+    public int getYearId() {
+        return yearId;
+    }
+
+    public void setYearId(int yearId) {
+        this.yearId = yearId;
+    }
+}

@@ -1,0 +1,103 @@
+package com.cybenex.content.new_models;
+
+public class RecognitionTemplet {
+    private String caption;
+    private String imageUrl;
+    private boolean isPointsVisible;
+    private boolean isPrivateOnly;
+    private int maxPoints;
+    private String name;
+    private long points;
+    private String rewardDescription;
+    private String rewardText;
+    private int rewardType;
+    private String title;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public boolean isPointsVisible() {
+        return isPointsVisible;
+    }
+
+    public void setPointsVisible(boolean isPointsVisible) {
+        this.isPointsVisible = isPointsVisible;
+    }
+
+    public boolean isPrivateOnly() {
+        return isPrivateOnly;
+    }
+
+    public void setPrivateOnly(boolean isPrivateOnly) {
+        this.isPrivateOnly = isPrivateOnly;
+    }
+
+    public int getMaxPoints() {
+        return maxPoints;
+    }
+
+    public void setMaxPoints(int maxPoints) {
+        this.maxPoints = maxPoints;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getPoints() {
+        return points;
+    }
+
+    public void setPoints(long points) {
+        this.points = points;
+    }
+
+    public String getRewardDescription() {
+        return rewardDescription;
+    }
+
+    public void setRewardDescription(String rewardDescription) {
+        this.rewardDescription = rewardDescription;
+    }
+
+    public String getRewardText() {
+        return rewardText;
+    }
+
+    public void setRewardText(String rewardText) {
+        this.rewardText = rewardText;
+    }
+
+    public int getRewardType() {
+        return rewardType;
+    }
+
+    public void setRewardType(int rewardType) {
+        this.rewardType = rewardType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,78 @@
+package com.cybenex.content.new_models.Request;
+
+import java.util.ArrayList;
+
+public class ContentPostRequest {
+    private int contentType;
+    private String description;
+    private Integer imageId;
+    private ArrayList<Integer> mediaIds;
+    private boolean private;
+    private String recognitionType;
+    private ArrayList<Integer> userIds;
+    private Integer videoId;
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Integer getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(Integer imageId) {
+        this.imageId = imageId;
+    }
+
+    public ArrayList<Integer> getMediaIds() {
+        return mediaIds;
+    }
+
+    public void setMediaIds(ArrayList<Integer> mediaIds) {
+        this.mediaIds = mediaIds;
+    }
+
+    public boolean isPrivate() {
+        return private;
+    }
+
+    public void setPrivate(boolean private) {
+        this.private = private;
+    }
+
+    public String getRecognitionType() {
+        return recognitionType;
+    }
+
+    public void setRecognitionType(String recognitionType) {
+        this.recognitionType = recognitionType;
+    }
+
+    public ArrayList<Integer> getUserIds() {
+        return userIds;
+    }
+
+    public void setUserIds(ArrayList<Integer> userIds) {
+        this.userIds = userIds;
+    }
+
+    public Integer getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(Integer videoId) {
+        this.videoId = videoId;
+    }
+}

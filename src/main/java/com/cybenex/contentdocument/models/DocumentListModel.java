@@ -1,0 +1,4 @@
+package com.cybenex.contentdocument.models;
+
+public class DocumentListModel {
+}

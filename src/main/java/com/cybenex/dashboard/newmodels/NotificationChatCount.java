@@ -1,0 +1,4 @@
+package com.cybenex.dashboard.newmodels;
+
+public class NotificationChatCount {
+}

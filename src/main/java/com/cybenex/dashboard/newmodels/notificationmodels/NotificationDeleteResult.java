@@ -1,0 +1,4 @@
+package com.cybenex.dashboard.newmodels.notificationmodels;
+
+public class NotificationDeleteResult {
+}

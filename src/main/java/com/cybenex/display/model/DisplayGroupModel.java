@@ -1,0 +1,4 @@
+package com.cybenex.display.model;
+
+public class DisplayGroupModel {
+}

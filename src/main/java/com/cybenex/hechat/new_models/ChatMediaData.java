@@ -1,0 +1,4 @@
+package com.cybenex.hechat.new_models;
+
+public class ChatMediaData {
+}

@@ -1,0 +1,13 @@
+package com.cybenex.interactions.NewInteraction.models;
+
+public class SurveySubmissionApprovalVO {
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,22 @@
+package com.cybenex.interactions.NewInteraction.models;
+
+public class SurveySubmissionModel {
+    private String language;
+    private long timeTaken;
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public long getTimeTaken() {
+        return timeTaken;
+    }
+
+    public void setTimeTaken(long timeTaken) {
+        this.timeTaken = timeTaken;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cybenex.interactions.approvalflow.model;
+
+public class ApprovalModel {
+}

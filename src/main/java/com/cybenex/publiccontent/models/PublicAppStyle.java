@@ -1,0 +1,4 @@
+package com.cybenex.publiccontent.models;
+
+public class PublicAppStyle {
+}

@@ -1,0 +1,4 @@
+package com.cybenex.pushnotification.jsonmodels;
+
+public class CampaignTrackingResult {
+}

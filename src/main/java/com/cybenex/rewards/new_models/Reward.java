@@ -1,0 +1,130 @@
+package com.cybenex.rewards.new_models;
+
+public class Reward {
+    private int availableQuantity;
+    private int claimType;
+    private String claimedDate;
+    private String description;
+    private String expiryDate;
+    private boolean isMultipleClaimAllowed;
+    private boolean isQuantityEnabled;
+    private boolean isQuantitySelectable;
+    private int maxClaimQuantity;
+    private int points;
+    private String redeemedDate;
+    private int rewardType;
+    private String successMessage;
+    private String title;
+
+    public int getAvailableQuantity() {
+        return availableQuantity;
+    }
+
+    public void setAvailableQuantity(int availableQuantity) {
+        this.availableQuantity = availableQuantity;
+    }
+
+    public int getClaimType() {
+        return claimType;
+    }
+
+    public void setClaimType(int claimType) {
+        this.claimType = claimType;
+    }
+
+    public String getClaimedDate() {
+        return claimedDate;
+    }
+
+    public void setClaimedDate(String claimedDate) {
+        this.claimedDate = claimedDate;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public boolean isMultipleClaimAllowed() {
+        return isMultipleClaimAllowed;
+    }
+
+    public void setMultipleClaimAllowed(boolean isMultipleClaimAllowed) {
+        this.isMultipleClaimAllowed = isMultipleClaimAllowed;
+    }
+
+    public boolean isQuantityEnabled() {
+        return isQuantityEnabled;
+    }
+
+    public void setQuantityEnabled(boolean isQuantityEnabled) {
+        this.isQuantityEnabled = isQuantityEnabled;
+    }
+
+    public boolean isQuantitySelectable() {
+        return isQuantitySelectable;
+    }
+
+    public void setQuantitySelectable(boolean isQuantitySelectable) {
+        this.isQuantitySelectable = isQuantitySelectable;
+    }
+
+    public int getMaxClaimQuantity() {
+        return maxClaimQuantity;
+    }
+
+    public void setMaxClaimQuantity(int maxClaimQuantity) {
+        this.maxClaimQuantity = maxClaimQuantity;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public String getRedeemedDate() {
+        return redeemedDate;
+    }
+
+    public void setRedeemedDate(String redeemedDate) {
+        this.redeemedDate = redeemedDate;
+    }
+
+    public int getRewardType() {
+        return rewardType;
+    }
+
+    public void setRewardType(int rewardType) {
+        this.rewardType = rewardType;
+    }
+
+    public String getSuccessMessage() {
+        return successMessage;
+    }
+
+    public void setSuccessMessage(String successMessage) {
+        this.successMessage = successMessage;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cybenex.rewards.new_models;
+
+public class RewardClaim {
+}

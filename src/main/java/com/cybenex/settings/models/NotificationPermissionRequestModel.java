@@ -1,0 +1,4 @@
+package com.cybenex.settings.models;
+
+public class NotificationPermissionRequestModel {
+}

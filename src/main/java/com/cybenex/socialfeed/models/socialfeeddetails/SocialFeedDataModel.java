@@ -1,0 +1,178 @@
+package com.cybenex.socialfeed.models.socialfeeddetails;
+
+import com.cybenex.content.new_models.Comment;
+import java.util.ArrayList;
+
+public class SocialFeedDataModel {
+    private int channelVisibility;
+    private int commentCount;
+    private ArrayList<Comment> comments;
+    private boolean flagged;
+    private Integer id;
+    private boolean isLiked;
+    private boolean isLikedByMe;
+    private boolean isSaved;
+    private boolean isTranslationAvailable;
+    private int likeCount;
+    private boolean likeInProgress;
+    private boolean liked;
+    private ArrayList<Object> likedUsers;
+    private int postStatus;
+    private boolean reactionUpdated;
+    private boolean saved;
+    private boolean showTranslation;
+    private !TextUtils[...]Id( trackingId;
+    private String visitUserSource;
+
+    public int getChannelVisibility() {
+        return channelVisibility;
+    }
+
+    public void setChannelVisibility(int channelVisibility) {
+        this.channelVisibility = channelVisibility;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public ArrayList<Comment> getComments() {
+        return comments;
+    }
+
+    public void setComments(ArrayList<Comment> comments) {
+        this.comments = comments;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public boolean isLiked() {
+        return isLiked;
+    }
+
+    public void setLiked(boolean isLiked) {
+        this.isLiked = isLiked;
+    }
+
+    public boolean isLikedByMe() {
+        return isLikedByMe;
+    }
+
+    public void setLikedByMe(boolean isLikedByMe) {
+        this.isLikedByMe = isLikedByMe;
+    }
+
+    public boolean isSaved() {
+        return isSaved;
+    }
+
+    public void setSaved(boolean isSaved) {
+        this.isSaved = isSaved;
+    }
+
+    public boolean isTranslationAvailable() {
+        return isTranslationAvailable;
+    }
+
+    public void setTranslationAvailable(boolean isTranslationAvailable) {
+        this.isTranslationAvailable = isTranslationAvailable;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public boolean isLikeInProgress() {
+        return likeInProgress;
+    }
+
+    public void setLikeInProgress(boolean likeInProgress) {
+        this.likeInProgress = likeInProgress;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public ArrayList<Object> getLikedUsers() {
+        return likedUsers;
+    }
+
+    public void setLikedUsers(ArrayList<Object> likedUsers) {
+        this.likedUsers = likedUsers;
+    }
+
+    public int getPostStatus() {
+        return postStatus;
+    }
+
+    public void setPostStatus(int postStatus) {
+        this.postStatus = postStatus;
+    }
+
+    public boolean isReactionUpdated() {
+        return reactionUpdated;
+    }
+
+    public void setReactionUpdated(boolean reactionUpdated) {
+        this.reactionUpdated = reactionUpdated;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
+    }
+
+    public boolean isShowTranslation() {
+        return showTranslation;
+    }
+
+    public void setShowTranslation(boolean showTranslation) {
+        this.showTranslation = showTranslation;
+    }
+
+    public !TextUtils[...]Id( getTrackingId() {
+        return trackingId;
+    }
+
+    public void setTrackingId(!TextUtils[...]Id( trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public String getVisitUserSource() {
+        return visitUserSource;
+    }
+
+    public void setVisitUserSource(String visitUserSource) {
+        this.visitUserSource = visitUserSource;
+    }
+}

@@ -1,0 +1,51 @@
+package com.cybenex.socialfeed.newmodels;
+
+import java.util.ArrayList;
+
+public class PostFeedRequestModel {
+    private Boolean editFlag;
+    private String languageCode;
+    private ArrayList<Integer> mediaIds;
+    private String scheduledAt;
+    private String urlPreview;
+
+    public Boolean getEditFlag() {
+        return editFlag;
+    }
+
+    public void setEditFlag(Boolean editFlag) {
+        this.editFlag = editFlag;
+    }
+
+    public String getLanguageCode() {
+        return languageCode;
+    }
+
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public ArrayList<Integer> getMediaIds() {
+        return mediaIds;
+    }
+
+    public void setMediaIds(ArrayList<Integer> mediaIds) {
+        this.mediaIds = mediaIds;
+    }
+
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public void setScheduledAt(String scheduledAt) {
+        this.scheduledAt = scheduledAt;
+    }
+
+    public String getUrlPreview() {
+        return urlPreview;
+    }
+
+    public void setUrlPreview(String urlPreview) {
+        this.urlPreview = urlPreview;
+    }
+}

@@ -1,0 +1,268 @@
+package com.cybenex.users.newmodels;
+
+import com.cybenex.base.model.UserData;
+import java.util.ArrayList;
+
+public class UserProfileAttribute {
+    private String attributeType;
+    private boolean checked;
+    private boolean editable;
+    private String fieldType;
+    private String hint;
+    private int id;
+    private boolean isDefault;
+    private boolean isEditable;
+    private boolean isMandatory;
+    private boolean isNotApplicable;
+    private boolean isRequired;
+    private boolean isSelected;
+    private boolean isValid;
+    private boolean isVisibleToEveryone;
+    private String key;
+    private String label;
+    private Boolean notApplicable;
+    private ArrayList<UserProfileAttribute> options;
+    private boolean required;
+    private boolean selected;
+    private ArrayList<Integer> selectedValue;
+    private boolean supervisor;
+    private String title;
+    private String type;
+    private UserData user;
+    private ArrayList<UserProfileAttribute> userGroups;
+    private boolean valid;
+    private String value;
+    private int valueId;
+
+    public String getAttributeType() {
+        return attributeType;
+    }
+
+    public void setAttributeType(String attributeType) {
+        this.attributeType = attributeType;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public String getFieldType() {
+        return fieldType;
+    }
+
+    public void setFieldType(String fieldType) {
+        this.fieldType = fieldType;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public boolean isEditable() {
+        return isEditable;
+    }
+
+    public void setEditable(boolean isEditable) {
+        this.isEditable = isEditable;
+    }
+
+    public boolean isMandatory() {
+        return isMandatory;
+    }
+
+    public void setMandatory(boolean isMandatory) {
+        this.isMandatory = isMandatory;
+    }
+
+    public boolean isNotApplicable() {
+        return isNotApplicable;
+    }
+
+    public void setNotApplicable(boolean isNotApplicable) {
+        this.isNotApplicable = isNotApplicable;
+    }
+
+    public boolean isRequired() {
+        return isRequired;
+    }
+
+    public void setRequired(boolean isRequired) {
+        this.isRequired = isRequired;
+    }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+
+    public boolean isValid() {
+        return isValid;
+    }
+
+    public void setValid(boolean isValid) {
+        this.isValid = isValid;
+    }
+
+    public boolean isVisibleToEveryone() {
+        return isVisibleToEveryone;
+    }
+
+    public void setVisibleToEveryone(boolean isVisibleToEveryone) {
+        this.isVisibleToEveryone = isVisibleToEveryone;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public Boolean getNotApplicable() {
+        return notApplicable;
+    }
+
+    public void setNotApplicable(Boolean notApplicable) {
+        this.notApplicable = notApplicable;
+    }
+
+    public ArrayList<UserProfileAttribute> getOptions() {
+        return options;
+    }
+
+    public void setOptions(ArrayList<UserProfileAttribute> options) {
+        this.options = options;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public ArrayList<Integer> getSelectedValue() {
+        return selectedValue;
+    }
+
+    public void setSelectedValue(ArrayList<Integer> selectedValue) {
+        this.selectedValue = selectedValue;
+    }
+
+    public boolean isSupervisor() {
+        return supervisor;
+    }
+
+    public void setSupervisor(boolean supervisor) {
+        this.supervisor = supervisor;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public UserData getUser() {
+        return user;
+    }
+
+    public void setUser(UserData user) {
+        this.user = user;
+    }
+
+    public ArrayList<UserProfileAttribute> getUserGroups() {
+        return userGroups;
+    }
+
+    public void setUserGroups(ArrayList<UserProfileAttribute> userGroups) {
+        this.userGroups = userGroups;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public void setValid(boolean valid) {
+        this.valid = valid;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public int getValueId() {
+        return valueId;
+    }
+
+    public void setValueId(int valueId) {
+        this.valueId = valueId;
+    }
+}

@@ -1,0 +1,4 @@
+package oo;
+
+public class ChannelJoinRequest {
+}

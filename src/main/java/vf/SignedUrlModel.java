@@ -1,0 +1,4 @@
+package vf;
+
+public class SignedUrlModel {
+}

@@ -1,0 +1,4 @@
+package yn;
+
+public class ReactionRequest {
+}
