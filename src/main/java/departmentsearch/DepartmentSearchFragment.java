@@ -40,6 +40,12 @@ import submissions.DepartmentAdapter;
 import submissions.DepartmentSelectionContract;
 import viewmodels.DepartmentViewModel;
 import viewmodels.DepartmentViewModelFactory;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         implements DepartmentAdapter.AdapterListener, SwipeRefreshLayout.OnRefreshListener, DepartmentSelectionContract.DepartmentSelectionCallback, View.OnClickListener {
@@ -96,7 +102,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     private void markPickedDepartments(final List<Department> pickedDepartments) throws Exception
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -121,12 +127,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -147,7 +153,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
     /**
      * LOADING shows the full loading view only when nothing is on screen yet. With data present,
-     * only the small progressBar appears. Neither is shown while refreshLayout.h() is true, and
+     * only the small progressBar appears. Neither is shown while refreshLayout.isRefreshing() is true, and
      * when refreshLayout is null that check is skipped.
      */
     private void handleLoadState(LoadingState2 state) throws Exception
@@ -159,7 +165,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 {
                     if (refreshLayout != null)
                     {
-                        if (! refreshLayout.h())
+                        if (! refreshLayout.isRefreshing())
                         {
                             showLoading();
                         }
@@ -173,7 +179,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 {
                     if (refreshLayout != null)
                     {
-                        if (! refreshLayout.h())
+                        if (! refreshLayout.isRefreshing())
                         {
                             if (progressBar != null)
                             {
@@ -404,7 +410,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     public final void removeSelectedDepartment(final Department department)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -420,12 +426,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -501,7 +507,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                     }
                 }
 
-                searchAdapter.C(position);
+                searchAdapter.notifyItemChanged(position);
                 updateSelectionViews();
                 // This flips the flag instead of copying it, so the main list stays in step only
                 // if it agreed with the search row before the tap.
@@ -521,12 +527,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
     /**
      * Flips the selected flag on every non-null entry in departments whose id matches, so
-     * duplicate ids all flip together. departmentAdapter.B() runs only after the loop completes,
+     * duplicate ids all flip together. departmentAdapter.notifyDataSetChanged() runs only after the loop completes,
      * and errors go to handleException.
      */
     public final void toggleInDepartments(final Department target)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -547,12 +553,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                                  }
                              }
                          }
-                     }).i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                     }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -560,7 +566,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                        @Override
                        public void onComplete()
                        {
-                           departmentAdapter.B();
+                           departmentAdapter.notifyDataSetChanged();
                        }
 
                        @Override
@@ -577,7 +583,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      */
     public final void toggleInSearchResults(final Department target)
     {
-        hq.b_2.e(new mq.a_2()
+        Completable.fromAction(new Action()
                      {
                          @Override
                          public void run() throws Exception
@@ -598,12 +604,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .i(br.a_2.b())
-                .f(jq.a_2.a())
-                .a(new hq.c_2()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver()
                    {
                        @Override
-                       public void b(kq.b_2 disposable)
+                       public void onSubscribe(Disposable disposable)
                        {
 
                        }
@@ -611,7 +617,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                        @Override
                        public void onComplete()
                        {
-                           searchAdapter.B();
+                           searchAdapter.notifyDataSetChanged();
                        }
 
                        @Override
@@ -657,8 +663,8 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         {
             departments.clear();
             searchResults.clear();
-            departmentAdapter.B();
-            searchAdapter.B();
+            departmentAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
             showLoading();
         }
         catch (Exception e)
@@ -711,7 +717,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                     }
                 }
 
-                departmentAdapter.C(position);
+                departmentAdapter.notifyItemChanged(position);
                 updateSelectionViews();
             }
             else if (action == SearchDepartmentListActivity.SearchAction.PICK_SINGLE)
@@ -915,9 +921,9 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 try
                 {
                     dismissLoading();
-                    // A result that arrives for page 0, or while refreshLayout.h() is true,
+                    // A result that arrives for page 0, or while refreshLayout.isRefreshing() is true,
                     // replaces the list. Any later page is appended to it.
-                    if (refreshLayout.h() || page == 0)
+                    if (refreshLayout.isRefreshing() || page == 0)
                     {
                         refreshLayout.setRefreshing(false);
                         departments.clear();
@@ -934,7 +940,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                         departmentAdapter.addLoadingFooter();
                     }
 
-                    departmentAdapter.B();
+                    departmentAdapter.notifyDataSetChanged();
                 }
                 catch (Exception exception)
                 {
@@ -975,7 +981,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                             0 && searchResults != null && !searchResults.isEmpty())
                     {
                         searchResults.clear();
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
                     }
 
                     showError(error);
@@ -1018,7 +1024,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                         }
                         markPickedDepartments(newDepartments);
                         searchResults.addAll(newDepartments);
-                        searchAdapter.B();
+                        searchAdapter.notifyDataSetChanged();
 
                         if (viewModel.isContentHasMore())
                         {

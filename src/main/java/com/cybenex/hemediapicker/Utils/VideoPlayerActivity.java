@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bb.q_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import cb.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer.R;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -22,32 +22,31 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import ui.support.DebouncedClickListener;
 
-import na.f_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 
-import locale.AppLocale;
+import utils.AppLocale;
 
-import ya.e_2;
-import ya.d_2;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import q9.b1_2;
-import q9.c1_2;
-import q9.n_2;
-import q9.o_2;
-import q9.p0_2;
-import q9.r0_2;
-import q9.s0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * Full-screen player for one URL passed in the launch intent. The player is released in onPause
  * and onDestroy and rebuilt when the activity is shown again, reusing the saved playbackPosition.
  */
-public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
+public class VideoPlayerActivity extends AppCompatActivity implements Player.EventListener {
 
 
-    public b1_2 player;
+    public SimpleExoPlayer player;
     public String url;
 
     public long playbackPosition;
@@ -55,8 +54,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
     public ProgressBar progressBar;
     public ImageView backButton;
     public PlayerView playerView;
-    public e_2 trackSelector;
-    public na.i_2 mediaSource;
+    public TrackSelector trackSelector;
+    public MediaSource mediaSource;
     public boolean mute=false;
 
 
@@ -79,13 +78,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
         progressBar = (ProgressBar) findViewById(R.id.pbLoading);
         playerView = (PlayerView) findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
-        bb.q_2 dataSourceFactory =
-                new bb.q_2(this , j0_2.O(this, "simpleAudioApp"));
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(this , Util.getUserAgent(this, "simpleAudioApp"));
 
-         mediaSource = new f_2
-                .d_2(dataSourceFactory)
+         mediaSource = new ProgressiveMediaSource
+                .Factory(dataSourceFactory)
 
-                .a(Uri.parse(url));
+                .createMediaSource(Uri.parse(url));
          backButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -160,8 +159,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
         if (player == null)
             preparePlayer(true);
         else {
-            player.v0(mediaSource);
-            player.T(playbackPosition);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
             player.setPlayWhenReady(true);
         }
     }
@@ -172,14 +171,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
      */
     private void preparePlayer(boolean playWhenReady) throws Exception {
         if (player == null) {
-            player =  o_2.f(this, trackSelector);
+            player =  new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
-            player.v0(mediaSource);
-            player.T(playbackPosition);
-            player.p(this);
+            player.prepare(mediaSource);
+            player.seekTo(playbackPosition);
+            player.addListener(this);
             player.setPlayWhenReady(playWhenReady);
             if(mute){
-                player.C0(0);
+                player.setVolume(0);
             }
 
         } else
@@ -231,7 +230,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
 
 
     @Override
-    public void o(int playbackState) {
+    public void onPlaybackSuppressionReasonChanged(int playbackState) {
 
     }
 
@@ -252,78 +251,78 @@ public class VideoPlayerActivity extends AppCompatActivity implements s0_2.a_2 {
             // A state outside 1 to 5 leaves the loader and the view as they are.
             case 2:
                 progressBar.setVisibility(View.VISIBLE);
-                playerView.w();
+                playerView.hideController();
                 break;
             case 4:
 
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 1:
 
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
 
             case 3:
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
             case 5:
                 progressBar.setVisibility(View.GONE);
-                playerView.F();
+                playerView.showController();
                 break;
         }
     }
 
 
     @Override
-    public void r(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void j1(boolean shuffleModeEnabled) {
-        r0_2.a(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void T(boolean isLoading) {
-
-    }
-
-    @Override
-    public void N(c1_2 timeline, Object manifest, int reason) {
+    public void onIsPlayingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, d_2 trackSelections) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void H() {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void g(p0_2 metadata) {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void K0(c1_2 timeline, int reason) {
-        r0_2.j(this, timeline, reason);
+    public void onPlaybackParametersChanged(PlaybackParameters metadata) {
+
     }
 
     @Override
-    public void l(int reason) {
-        r0_2.d(this, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void a1(n_2 error) {
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 }

@@ -48,10 +48,9 @@ import app.helpers.LayoutIds
 import res.MenuIds
 import app.helpers.ResPlurals
 import app.helpers.StringIds
-import tinting.DrawableTinter
 import tinting.TintedDrawables
 import utils.FileUtils
-import utils.LocaleHelper
+import locale.LocaleHelper
 import app.base.InteractionViewModel
 
 import java.io.File
@@ -226,16 +225,16 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         }
 
         refreshCompleteMenu()
-        attachmentSelectionAdapter.C(position)
+        attachmentSelectionAdapter.notifyItemChanged(position)
     }
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar6)
-        supportActionBar!!.y(false)
-        supportActionBar!!.w(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         toolbar6.setBackgroundColor(toolbarBackgroundColor)
         val drawable = getDrawable(DrawableRes.ic_nav_back)
-        DrawableTinter.applyTint(drawable!!, toolbarForegroundColor)
+        DrawableCompat.setTint(drawable!!, toolbarForegroundColor)
         toolbar6.navigationIcon = drawable
         toolbar6.setNavigationOnClickListener { onNavigationClick(it) }
     }
@@ -331,7 +330,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFileArrayList.add(docFile)
                         checkedDocFileArrayList.add(docFile)
                     }
-                    attachmentSelectionAdapter.B()
+                    attachmentSelectionAdapter.notifyDataSetChanged()
                     refreshCompleteMenu()
                     // The quantity is the excess. With a limit of 10 and 13 files picked, it asks
                     // the user to remove 3.
@@ -429,7 +428,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 this, attachmentLimitTitle, resources.getQuantityString(ResPlurals.attachment_limit_toast,
                     checkedDocFileArrayList.size - attachmentLimit,
                     checkedDocFileArrayList.size - attachmentLimit), Snackbar.LENGTH_SHORT
-            ).V()
+            ).show()
         }
     }
 
