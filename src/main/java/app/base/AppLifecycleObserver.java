@@ -124,7 +124,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
                 request.setTimestamp(ContentDateKeys.currentTimestamp());
                 request.setSessionId(NewPreferenceHelper.getSessionId());
                 request.setDeviceId(NewPreferenceHelper.getDeviceId(application));
-                ArrayList array = new ArrayList<ActivityTrackerRequest>();
+                ArrayList<ActivityTrackerRequest> array = new ArrayList<ActivityTrackerRequest>();
                 array.add(request);
                 // Failures end up as an empty list via emptyListOnError. The response is not used.
                 ApiService.getInstance().sendActivityTracker(array)

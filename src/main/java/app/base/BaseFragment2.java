@@ -18,6 +18,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.util.Utilities;
 
+import callbacks.PageCallbacks;
+
 import java.util.List;
 
 import theme.ThemeUtils;
@@ -25,9 +27,9 @@ import theme.ThemeUtils;
 /**
  * Base of the app's fragments: inflates getLayoutId() into rootView, creates the view model of
  * getViewModelClass() (through getViewModelFactory() when it gives one) and hands loading and
- * error display to the hosting BaseActivity.
+ * error display to the hosting BaseActivity. The hooks below do nothing unless a screen needs them.
  */
-public abstract class BaseFragment2<V extends ViewModel> extends Fragment {
+public abstract class BaseFragment2<V extends ViewModel> extends Fragment implements View.OnClickListener, PageCallbacks {
 
     /**
      * Pushes a screen onto the host's navigation, with the views shared into it.
@@ -81,6 +83,42 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment {
     }
 
     public void onReload() {
+    }
+
+    /**
+     * The result of a permission or screen this fragment asked for.
+     */
+    public void onRequestResult(int requestCode) {
+    }
+
+    /**
+     * The main and the second button of the screen's own prompt.
+     */
+    public void onPrimaryAction() throws Exception {
+    }
+
+    public void onSecondaryAction() throws Exception {
+    }
+
+    /**
+     * Re-applies the hub's colours after they changed.
+     */
+    public void updateTheme() {
+    }
+
+    public void scrollToTop() {
+    }
+
+    @Override
+    public void onPageSelected(int pos) {
+    }
+
+    @Override
+    public void onLoadFinished() {
+    }
+
+    @Override
+    public void onClick(View view) {
     }
 
     public void showLoading() {

@@ -154,7 +154,7 @@ public class InteractionViewModel extends AndroidViewModel {
     public void loadSurveyById(int id) {
 
         ApiService.getInstance()
-                .getInteractionById(
+                .getInteractionsDetailsFilter(
                         id, new HashMap<>()
                 )
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -194,7 +194,7 @@ public class InteractionViewModel extends AndroidViewModel {
         // key leaves the model's own result key in place.
         resultKey = key;
         ApiService.getInstance()
-                .getInteraction(
+                .getInteractionsDetailsByUuid(
                         id, details
                 )
                 .doOnSubscribe(new Consumer<Disposable>() {

@@ -1852,7 +1852,7 @@ public class AppHelper {
             if (survey != null && !TextUtils.isEmpty(survey.getWebLink())) {
                 Intent intent = new Intent(c, SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", survey.getId());
-                intent.putExtra("SELECTED_INTERACTION_WEBLINK", survey.getWebLinkAlt());
+                intent.putExtra("SELECTED_INTERACTION_WEBLINK", survey.getWebLink());
                 intent.putExtra("EXTRA_ACTIVITY_ORIGIN", survey.getOrigin());
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", survey.getTermId());
                 intent.putExtra("LABEL", survey.getTitle());

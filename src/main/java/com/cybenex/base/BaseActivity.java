@@ -233,11 +233,11 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                     // activity. Without a link, this activity stays open under the next screen.
                     if (!TextUtils.isEmpty(interactionData.getWebLink())) {
                         Intent intent = new Intent(BaseActivity.this, SurveyWebViewActivity.class);
-                        intent.putExtra("SELECTED_INTERACTION_ID", interactionData.getInteractionId());
+                        intent.putExtra("SELECTED_INTERACTION_ID", interactionData.getId());
                         intent.putExtra("SELECTED_INTERACTION_WEBLINK", interactionData.getWebLink());
-                        intent.putExtra("EXTRA_ACTIVITY_ORIGIN", interactionData.getActivityOrigin());
-                        intent.putExtra("EXTRA_ORIGIN_TERM_ID", interactionData.getOriginTermId());
-                        intent.putExtra("LABEL", interactionData.getLabel());
+                        intent.putExtra("EXTRA_ACTIVITY_ORIGIN", interactionData.getOrigin());
+                        intent.putExtra("EXTRA_ORIGIN_TERM_ID", interactionData.getTermId());
+                        intent.putExtra("LABEL", interactionData.getTitle());
                         intent.putExtra("SURVEY_DATA_RESULT", interactionData);
                         startActivity(intent);
 
@@ -252,14 +252,14 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                         Intent intent;
 
                         // Safely check that Picker exists and is enabled
-                        if (interactionData.getPicker() != null && interactionData.getPicker().isEnabled()) {
+                        if (interactionData.getReportees() != null && interactionData.getReportees().isPickReportees()) {
                             intent = new Intent(BaseActivity.this, SurveyPickReporteesActivity.class);
                         } else {
                             intent = new Intent(BaseActivity.this, ActivityInteractionWelcome.class);
                         }
 
-                        intent.putExtra("SELECTED_INTERACTION_ID", interactionData.getInteractionId());
-                        intent.putExtra("LABEL", interactionData.getLabel());
+                        intent.putExtra("SELECTED_INTERACTION_ID", interactionData.getId());
+                        intent.putExtra("LABEL", interactionData.getTitle());
                         intent.putExtra("SURVEY_DATA_RESULT", interactionData);
                         startActivity(intent);
                     }

@@ -305,9 +305,9 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
       }
 
       NewPreferenceHelper
-          .storeString(this, "app_user_access_token", token.getAccessToken());
+          .putSecureString(this, "app_user_access_token", token.getAccessToken());
       NewPreferenceHelper
-          .storeString(this, "app_user_refresh_token", token.getRefreshToken());
+          .putSecureString(this, "app_user_refresh_token", token.getRefreshToken());
       NewPreferenceHelper
           .putLong(this, "app_user_access_token_expiry",
               NewPreferenceHelper.accessTokenExpiry);
@@ -354,7 +354,7 @@ public class AppMigrationActivity extends BaseActivity<AccessTokenViewModel>{
           NotificationRegistrar.registerToken(this);
           SocketManager.connect();
           // Home is launched before this screen finishes, so the back stack does not return here.
-          LocaleHelper.launchHome(this, shareIntentData, isFirstLogin);
+          LocaleHelper.openHomeScreen(this, shareIntentData, isFirstLogin);
           this.finish();
         } else {
           handleError(

@@ -120,8 +120,8 @@ public class SplashScreen extends AppCompatActivity {
         }
       } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
         sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if (sharedUris.size() > MediaPicker.maxMediaCount) {
-          Toast.makeText(SplashScreen.this, getResources().getString(StringIds.media_item_limit, MediaPicker.maxMediaCount), Toast.LENGTH_SHORT).show();
+        if (sharedUris.size() > MediaPicker.maxImageCount) {
+          Toast.makeText(SplashScreen.this, getResources().getString(StringIds.media_item_limit, MediaPicker.maxImageCount), Toast.LENGTH_SHORT).show();
           finish();
         } else {
           for (int i = 0; i < sharedUris.size(); i++) {
@@ -240,7 +240,7 @@ public class SplashScreen extends AppCompatActivity {
 
       Intent intent;
       if (NewPreferenceHelper.isLoggedIn) {
-        LocaleHelper.launchHome(this, false, shareIntentData);
+        LocaleHelper.openHomeScreen(this, shareIntentData, false);
       } else if (isBrandedApp || NewPreferenceHelper.getBoolean(SplashScreen.this, "is_entered_app_key_is_valid_key")) {
         intent = new Intent(SplashScreen.this, LoginActivity.class);
         if (getResources().getBoolean(BoolIds.showPublicContent)) {

@@ -358,12 +358,12 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
                             new AlertCallback() {
 
                                 @Override
-                                public void onCancel() {
+                                public void onNegativeClick() {
                                     sslErrorHandler.cancel();
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onPositiveClick() {
                                     sslErrorHandler.proceed();
                                 }
                             }, alertModel);

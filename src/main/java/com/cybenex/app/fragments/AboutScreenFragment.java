@@ -79,7 +79,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public void onResult(int resultCode) {
+    public void onRequestResult(int resultCode) {
 
     }
 
@@ -220,12 +220,12 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 // Let the user decide whether to continue despite the certificate problem
                 Dialog dialog = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
-                    public void onProceed() {
+                    public void onPositiveClick() {
                         handler.proceed();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         handler.cancel();
                     }
                 }, new CommonAlertModel(getString(StringIds
@@ -435,7 +435,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasContent() {
         return hub != null;
     }
 

@@ -145,7 +145,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean hasContent() {
         return true;
     }
 

@@ -140,12 +140,12 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
 
                 Dialog dlg = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
-                    public void onNegative() {
+                    public void onNegativeClick() {
                         handler.cancel();
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onPositiveClick() {
                         handler.proceed();
                     }
                 }, new CommonAlertModel(getString(StringIds.ssl_certificate_error), message, getString(StringIds.ok), getString(StringIds.cancel)));
@@ -309,14 +309,14 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
 
     @Override
     public void onRetry() {
-        if (!isDataLoaded()) {
+        if (!hasContent()) {
             clearError();
             viewModel.loadInitialTerms();
         }
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean hasContent() {
         return termsOfService != null && !TextUtils.isEmpty(termsOfService.getContent());
     }
 

@@ -357,7 +357,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
                     pageError = false;
                 } else {
                     if (LocaleHelper.isNetworkAvailable(AdminManageActivity.this)) {
-                        reload();
+                        hideEmptyState();
                         webView.setVisibility(View.VISIBLE);
                     } else {
                         handleError(new MessageException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));

@@ -9,17 +9,15 @@ public class Comment {
     private boolean isAdmin;
     private boolean isAnonymous;
     private boolean isEdited;
-    private boolean isExpanded;
     private boolean isFlagged;
     private boolean isLiked;
     private boolean isPostedAsAdmin;
     private boolean isShowingTranslation;
     private boolean isSuccess;
     private boolean isTranslated;
-    private boolean isTranslating;
     private boolean isTranslationRequested;
     private boolean isWished;
-    private comment.is[...] likeCount;
+    private int likeCount;
     private ArrayList<CommentReplies> replies;
     private String replyCount;
     private boolean showLoadMore;
@@ -77,13 +75,7 @@ public class Comment {
         this.isEdited = isEdited;
     }
 
-    public boolean isExpanded() {
-        return isExpanded;
-    }
 
-    public void setExpanded(boolean isExpanded) {
-        this.isExpanded = isExpanded;
-    }
 
     public boolean isFlagged() {
         return isFlagged;
@@ -133,13 +125,7 @@ public class Comment {
         this.isTranslated = isTranslated;
     }
 
-    public boolean isTranslating() {
-        return isTranslating;
-    }
 
-    public void setTranslating(boolean isTranslating) {
-        this.isTranslating = isTranslating;
-    }
 
     public boolean isTranslationRequested() {
         return isTranslationRequested;
@@ -157,11 +143,11 @@ public class Comment {
         this.isWished = isWished;
     }
 
-    public comment.is[...] getLikeCount() {
+    public int getLikeCount() {
         return likeCount;
     }
 
-    public void setLikeCount(comment.is[...] likeCount) {
+    public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
     }
 

@@ -7,14 +7,12 @@ public class CommentReplies {
     private boolean isCollapsed;
     private boolean isEdited;
     private boolean isExpandable;
-    private boolean isExpanded;
     private boolean isFlagged;
     private boolean isLiked;
     private boolean isPostedAsAdmin;
     private boolean isTranslated;
-    private boolean isTranslating;
     private boolean isWished;
-    private reply.isLi[...] likeCount;
+    private int likeCount;
     private String text;
     private int translateVisibility;
     private boolean translating;
@@ -67,13 +65,7 @@ public class CommentReplies {
         this.isExpandable = isExpandable;
     }
 
-    public boolean isExpanded() {
-        return isExpanded;
-    }
 
-    public void setExpanded(boolean isExpanded) {
-        this.isExpanded = isExpanded;
-    }
 
     public boolean isFlagged() {
         return isFlagged;
@@ -107,13 +99,7 @@ public class CommentReplies {
         this.isTranslated = isTranslated;
     }
 
-    public boolean isTranslating() {
-        return isTranslating;
-    }
 
-    public void setTranslating(boolean isTranslating) {
-        this.isTranslating = isTranslating;
-    }
 
     public boolean isWished() {
         return isWished;
@@ -123,11 +109,11 @@ public class CommentReplies {
         this.isWished = isWished;
     }
 
-    public reply.isLi[...] getLikeCount() {
+    public int getLikeCount() {
         return likeCount;
     }
 
-    public void setLikeCount(reply.isLi[...] likeCount) {
+    public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
     }
 

@@ -26,13 +26,11 @@ public class Content {
     private boolean isExternalShareAllowed;
     private boolean isFlagged;
     private boolean isGuestsAllowed;
-    private boolean isLikeInProgress;
     private boolean isLiked;
     private boolean isLiveStream;
     private boolean isMaybeHidden;
     private boolean isRsvpEnabled;
     private boolean isShowAttendees;
-    private boolean isWished;
     private int kind;
     private boolean likeInProgress;
     private ArrayList<Object> likedUsers;
@@ -240,13 +238,7 @@ public class Content {
         this.isGuestsAllowed = isGuestsAllowed;
     }
 
-    public boolean isLikeInProgress() {
-        return isLikeInProgress;
-    }
 
-    public void setLikeInProgress(boolean isLikeInProgress) {
-        this.isLikeInProgress = isLikeInProgress;
-    }
 
     public boolean isLiked() {
         return isLiked;
@@ -288,13 +280,7 @@ public class Content {
         this.isShowAttendees = isShowAttendees;
     }
 
-    public boolean isWished() {
-        return isWished;
-    }
 
-    public void setWished(boolean isWished) {
-        this.isWished = isWished;
-    }
 
     public int getKind() {
         return kind;

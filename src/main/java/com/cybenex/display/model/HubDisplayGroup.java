@@ -1,17 +1,10 @@
 package com.cybenex.display.model;
 
 public class HubDisplayGroup {
-    private boolean isSelected;
     private String name;
     private boolean selected;
 
-    public boolean isSelected() {
-        return isSelected;
-    }
 
-    public void setSelected(boolean isSelected) {
-        this.isSelected = isSelected;
-    }
 
     public String getName() {
         return name;

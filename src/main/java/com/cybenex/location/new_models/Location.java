@@ -2,7 +2,6 @@ package com.cybenex.location.new_models;
 
 public class Location {
     private String imageUrl;
-    private boolean isSelected;
     private String name;
     private boolean selected;
 
@@ -14,13 +13,7 @@ public class Location {
         this.imageUrl = imageUrl;
     }
 
-    public boolean isSelected() {
-        return isSelected;
-    }
 
-    public void setSelected(boolean isSelected) {
-        this.isSelected = isSelected;
-    }
 
     public String getName() {
         return name;

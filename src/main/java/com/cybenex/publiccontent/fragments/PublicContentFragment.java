@@ -92,7 +92,7 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new AppContentViewModelFactory(requireActivity().getApplication(), requireActivity());
     }
 

@@ -70,7 +70,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new AppContentViewModelFactory(requireActivity().getApplication(), requireActivity());
     }
 

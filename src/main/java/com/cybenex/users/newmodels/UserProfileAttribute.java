@@ -11,12 +11,7 @@ public class UserProfileAttribute {
     private String hint;
     private int id;
     private boolean isDefault;
-    private boolean isEditable;
     private boolean isMandatory;
-    private boolean isNotApplicable;
-    private boolean isRequired;
-    private boolean isSelected;
-    private boolean isValid;
     private boolean isVisibleToEveryone;
     private String key;
     private String label;
@@ -90,13 +85,7 @@ public class UserProfileAttribute {
         this.isDefault = isDefault;
     }
 
-    public boolean isEditable() {
-        return isEditable;
-    }
 
-    public void setEditable(boolean isEditable) {
-        this.isEditable = isEditable;
-    }
 
     public boolean isMandatory() {
         return isMandatory;
@@ -106,37 +95,13 @@ public class UserProfileAttribute {
         this.isMandatory = isMandatory;
     }
 
-    public boolean isNotApplicable() {
-        return isNotApplicable;
-    }
 
-    public void setNotApplicable(boolean isNotApplicable) {
-        this.isNotApplicable = isNotApplicable;
-    }
 
-    public boolean isRequired() {
-        return isRequired;
-    }
 
-    public void setRequired(boolean isRequired) {
-        this.isRequired = isRequired;
-    }
 
-    public boolean isSelected() {
-        return isSelected;
-    }
 
-    public void setSelected(boolean isSelected) {
-        this.isSelected = isSelected;
-    }
 
-    public boolean isValid() {
-        return isValid;
-    }
 
-    public void setValid(boolean isValid) {
-        this.isValid = isValid;
-    }
 
     public boolean isVisibleToEveryone() {
         return isVisibleToEveryone;

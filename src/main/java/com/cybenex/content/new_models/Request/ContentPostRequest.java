@@ -7,7 +7,7 @@ public class ContentPostRequest {
     private String description;
     private Integer imageId;
     private ArrayList<Integer> mediaIds;
-    private boolean private;
+    private boolean isPrivate;
     private String recognitionType;
     private ArrayList<Integer> userIds;
     private Integer videoId;
@@ -45,11 +45,11 @@ public class ContentPostRequest {
     }
 
     public boolean isPrivate() {
-        return private;
+        return isPrivate;
     }
 
-    public void setPrivate(boolean private) {
-        this.private = private;
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
     }
 
     public String getRecognitionType() {

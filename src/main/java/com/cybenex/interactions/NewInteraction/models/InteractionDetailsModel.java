@@ -1,55 +1,66 @@
 package com.cybenex.interactions.NewInteraction.models;
 
-import com.cybenex.socialfeed.models.MediaData;
-import com.cybenex.base.model.UserData;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class InteractionDetailsModel {
-    private boolean bookmarkUpdating;
-    private boolean bookmarked;
-    private String description;
+import com.cybenex.base.model.UserData;
+import com.google.gson.Gson;
+import com.cybenex.socialfeed.models.MediaData;
+
+/**
+ * A form (survey, quiz, poll or feedback) as GET forms/{id} describes it: what it is, the web
+ * page that runs it when it has one, where it was opened from, and the reportee picker. It travels
+ * between screens as "SURVEY_DATA_RESULT", parcelled as its JSON.
+ */
+public class InteractionDetailsModel implements Parcelable {
+
     private int id;
-    private String infoMessage;
-    private int interactionId;
-    private boolean isBookmarked;
-    private boolean isTestNoti;
+    private int type;
+    private String title;
+    private String description;
+    private String url;
+    private String webLink;
+    private String origin;
+    private String termId;
     private boolean isTestNotification;
-    private int leaderboardCount;
-    private MediaData media;
-    private boolean queryFlag;
-    private String reference;
+    private Reportees reportees;
     private String resultKey;
-    private int selectedInteractionId;
+    private String reference;
+    private String infoMessage;
+    private MediaData media;
+    private UserData userData;
     private UserData selectedUser;
+    private int selectedInteractionId;
     private int submissionCount;
     private int summaryCount;
-    private String title;
-    private int type;
-    private String url;
-    private UserData userData;
-    private String webLink;
+    private int leaderboardCount;
+    private boolean isBookmarked;
+    private boolean bookmarkUpdating;
+    private Boolean queryFlag;
 
-    public boolean isBookmarkUpdating() {
-        return bookmarkUpdating;
+    public InteractionDetailsModel() {
     }
 
-    public void setBookmarkUpdating(boolean bookmarkUpdating) {
-        this.bookmarkUpdating = bookmarkUpdating;
+    public static final Creator<InteractionDetailsModel> CREATOR = new Creator<InteractionDetailsModel>() {
+        @Override
+        public InteractionDetailsModel createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), InteractionDetailsModel.class);
+        }
+
+        @Override
+        public InteractionDetailsModel[] newArray(int size) {
+            return new InteractionDetailsModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
     }
 
-    public boolean isBookmarked() {
-        return bookmarked;
-    }
-
-    public void setBookmarked(boolean bookmarked) {
-        this.bookmarked = bookmarked;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public int getId() {
@@ -60,36 +71,60 @@ public class InteractionDetailsModel {
         this.id = id;
     }
 
-    public String getInfoMessage() {
-        return infoMessage;
+    public int getType() {
+        return type;
     }
 
-    public void setInfoMessage(String infoMessage) {
-        this.infoMessage = infoMessage;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getInteractionId() {
-        return interactionId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setInteractionId(int interactionId) {
-        this.interactionId = interactionId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public boolean isBookmarked() {
-        return isBookmarked;
+    public String getDescription() {
+        return description;
     }
 
-    public void setBookmarked(boolean isBookmarked) {
-        this.isBookmarked = isBookmarked;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public boolean isTestNoti() {
-        return isTestNoti;
+    public String getUrl() {
+        return url;
     }
 
-    public void setTestNoti(boolean isTestNoti) {
-        this.isTestNoti = isTestNoti;
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getWebLink() {
+        return webLink;
+    }
+
+    public void setWebLink(String webLink) {
+        this.webLink = webLink;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getTermId() {
+        return termId;
+    }
+
+    public void setTermId(String termId) {
+        this.termId = termId;
     }
 
     public boolean isTestNotification() {
@@ -100,36 +135,12 @@ public class InteractionDetailsModel {
         this.isTestNotification = isTestNotification;
     }
 
-    public int getLeaderboardCount() {
-        return leaderboardCount;
+    public Reportees getReportees() {
+        return reportees;
     }
 
-    public void setLeaderboardCount(int leaderboardCount) {
-        this.leaderboardCount = leaderboardCount;
-    }
-
-    public MediaData getMedia() {
-        return media;
-    }
-
-    public void setMedia(MediaData media) {
-        this.media = media;
-    }
-
-    public boolean isQueryFlag() {
-        return queryFlag;
-    }
-
-    public void setQueryFlag(boolean queryFlag) {
-        this.queryFlag = queryFlag;
-    }
-
-    public String getReference() {
-        return reference;
-    }
-
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setReportees(Reportees reportees) {
+        this.reportees = reportees;
     }
 
     public String getResultKey() {
@@ -140,12 +151,36 @@ public class InteractionDetailsModel {
         this.resultKey = resultKey;
     }
 
-    public int getSelectedInteractionId() {
-        return selectedInteractionId;
+    public String getReference() {
+        return reference;
     }
 
-    public void setSelectedInteractionId(int selectedInteractionId) {
-        this.selectedInteractionId = selectedInteractionId;
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getInfoMessage() {
+        return infoMessage;
+    }
+
+    public void setInfoMessage(String infoMessage) {
+        this.infoMessage = infoMessage;
+    }
+
+    public MediaData getMedia() {
+        return media;
+    }
+
+    public void setMedia(MediaData media) {
+        this.media = media;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public void setUserData(UserData userData) {
+        this.userData = userData;
     }
 
     public UserData getSelectedUser() {
@@ -154,6 +189,14 @@ public class InteractionDetailsModel {
 
     public void setSelectedUser(UserData selectedUser) {
         this.selectedUser = selectedUser;
+    }
+
+    public int getSelectedInteractionId() {
+        return selectedInteractionId;
+    }
+
+    public void setSelectedInteractionId(int selectedInteractionId) {
+        this.selectedInteractionId = selectedInteractionId;
     }
 
     public int getSubmissionCount() {
@@ -172,43 +215,47 @@ public class InteractionDetailsModel {
         this.summaryCount = summaryCount;
     }
 
-    public String getTitle() {
-        return title;
+    public int getLeaderboardCount() {
+        return leaderboardCount;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLeaderboardCount(int leaderboardCount) {
+        this.leaderboardCount = leaderboardCount;
     }
 
-    public int getType() {
-        return type;
+    public boolean isBookmarked() {
+        return isBookmarked;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setBookmarked(boolean isBookmarked) {
+        this.isBookmarked = isBookmarked;
     }
 
-    public String getUrl() {
-        return url;
+    public boolean isBookmarkUpdating() {
+        return bookmarkUpdating;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setBookmarkUpdating(boolean bookmarkUpdating) {
+        this.bookmarkUpdating = bookmarkUpdating;
     }
 
-    public UserData getUserData() {
-        return userData;
+    public Boolean getQueryFlag() {
+        return queryFlag;
     }
 
-    public void setUserData(UserData userData) {
-        this.userData = userData;
+    public void setQueryFlag(Boolean queryFlag) {
+        this.queryFlag = queryFlag;
     }
 
-    public String getWebLink() {
-        return webLink;
-    }
+    /**
+     * Whether the form first asks whom it is about.
+     */
+    public static class Reportees {
 
-    public void setWebLink(String webLink) {
-        this.webLink = webLink;
+        private boolean isPickReportees;
+
+        public boolean isPickReportees() {
+            return isPickReportees;
+        }
     }
 }

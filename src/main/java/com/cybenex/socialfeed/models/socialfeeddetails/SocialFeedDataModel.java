@@ -9,9 +9,7 @@ public class SocialFeedDataModel {
     private ArrayList<Comment> comments;
     private boolean flagged;
     private Integer id;
-    private boolean isLiked;
     private boolean isLikedByMe;
-    private boolean isSaved;
     private boolean isTranslationAvailable;
     private int likeCount;
     private boolean likeInProgress;
@@ -21,7 +19,7 @@ public class SocialFeedDataModel {
     private boolean reactionUpdated;
     private boolean saved;
     private boolean showTranslation;
-    private !TextUtils[...]Id( trackingId;
+    private String trackingId;
     private String visitUserSource;
 
     public int getChannelVisibility() {
@@ -64,13 +62,7 @@ public class SocialFeedDataModel {
         this.id = id;
     }
 
-    public boolean isLiked() {
-        return isLiked;
-    }
 
-    public void setLiked(boolean isLiked) {
-        this.isLiked = isLiked;
-    }
 
     public boolean isLikedByMe() {
         return isLikedByMe;
@@ -80,13 +72,7 @@ public class SocialFeedDataModel {
         this.isLikedByMe = isLikedByMe;
     }
 
-    public boolean isSaved() {
-        return isSaved;
-    }
 
-    public void setSaved(boolean isSaved) {
-        this.isSaved = isSaved;
-    }
 
     public boolean isTranslationAvailable() {
         return isTranslationAvailable;
@@ -160,11 +146,11 @@ public class SocialFeedDataModel {
         this.showTranslation = showTranslation;
     }
 
-    public !TextUtils[...]Id( getTrackingId() {
+    public String getTrackingId() {
         return trackingId;
     }
 
-    public void setTrackingId(!TextUtils[...]Id( trackingId) {
+    public void setTrackingId(String trackingId) {
         this.trackingId = trackingId;
     }
 
