@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
+import com.cybenex.network.processapi.PostProcessingEnabler;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 
@@ -19,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The app's REST client: one Retrofit HubApiService, built on first use. The base URL is the
  * system property api.base.url when set, else the string resource api_base_url. Each request
- * carries the signed-in user's token, tenant and language unless the call gives its own.
+ * carries the signed-in user's token, tenant and language unless the call gives its own, and
+ * every PostProcessable in an answer is post-processed once read.
  */
 public class ApiService {
 
@@ -31,7 +34,7 @@ public class ApiService {
             hubApiService = new Retrofit.Builder()
                     .baseUrl(baseUrl())
                     .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(HubApiService.class);
