@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
             oldPasswordField.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    oldPasswordField.setFocusState(hasFocus);
+                    oldPasswordField.updateFocusState(hasFocus);
 
                     if (hasFocus == false) {
                         //On focus loss
@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
             newPasswordField.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    newPasswordField.setFocusState(hasFocus);
+                    newPasswordField.updateFocusState(hasFocus);
 
                     if (hasFocus == false) {
                         //On focus loss
@@ -200,7 +200,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
             confirmPasswordField.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    confirmPasswordField.setFocusState(hasFocus);
+                    confirmPasswordField.updateFocusState(hasFocus);
 
                     if (hasFocus == false) {
                         //On focus loss

@@ -1,8 +1,40 @@
 package com.cybenex.content.new_models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
-public class Content {
+/**
+ * An item of the hub's content (post, event, news, recognition…) as the server sends it. It travels
+ * between screens as "extra_content", parcelled as its JSON.
+ */
+public class Content implements Parcelable {
+
+    public static final Creator<Content> CREATOR = new Creator<Content>() {
+        @Override
+        public Content createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Content.class);
+        }
+
+        @Override
+        public Content[] newArray(int size) {
+            return new Content[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     private int attendeeCount;
     private int attendingStatus;
     private String caption;
@@ -13,7 +45,7 @@ public class Content {
     private int contentTypeId;
     private int count;
     private String endDate;
-    private Throwable error;
+    private transient Throwable error;
     private ArrayList<HEFeaturedItem> featuredItems;
     private int guestCount;
     private int id;

@@ -433,7 +433,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
             NewPreferenceHelper.removePreference(this, "app_dynamic_style");
             NewPreferenceHelper.savePreference(this, "app_dynamic_style", new Gson().toJson(styleData));
             AppHelper.applyPublicBackground(getApplicationContext(), styleData);
-            AppHelper.saveStyleColors(this, styleData.getTheme());
+            AppHelper.saveStyleColors(this, styleData.getColors());
 
             NewPreferenceHelper.storedStyle = styleData;
             applyToolbarColors();
@@ -451,16 +451,16 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
     public final void applyToolbarStyle(PublicAppStyle styleData) {
         if (styleData != null) {
             try {
-                if (toolbar != null && !TextUtils.isEmpty(styleData.getTheme().getBackgroundColor()) && !TextUtils.isEmpty(styleData.getTheme().getTextColor())) {
-                    toolbar.setBackgroundColor(Color.parseColor(styleData.getTheme().getBackgroundColor()));
-                    headerTitle.setTextColor(Color.parseColor(styleData.getTheme().getTextColor()));
+                if (toolbar != null && !TextUtils.isEmpty(styleData.getColors().getBackgroundColor()) && !TextUtils.isEmpty(styleData.getColors().getTextColor())) {
+                    toolbar.setBackgroundColor(Color.parseColor(styleData.getColors().getBackgroundColor()));
+                    headerTitle.setTextColor(Color.parseColor(styleData.getColors().getTextColor()));
                 }
-                if (!TextUtils.isEmpty(styleData.getTheme().getLogoUrl())) {
-                    ImageLoader.getInstance().loadInto(this, styleData.getTheme().getLogoUrl(), headerLogo);
+                if (!TextUtils.isEmpty(styleData.getColors().getLogoUrl())) {
+                    ImageLoader.getInstance().loadInto(this, styleData.getColors().getLogoUrl(), headerLogo);
 
                     // The logo is loaded into both the toolbar header and the drawer header.
                     ImageView navLogo = (ImageView) navigationView.getHeaderView(0).findViewById(IdRes.nav_header_logo);
-                    ImageLoader.getInstance().loadIntoView(this, styleData.getTheme().getLogoUrl(), navLogo);
+                    ImageLoader.getInstance().loadIntoView(this, styleData.getColors().getLogoUrl(), navLogo);
                 }
             } catch (Exception ex) {
                 logException(ex);
