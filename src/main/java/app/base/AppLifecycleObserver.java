@@ -51,18 +51,18 @@ public class AppLifecycleObserver implements LifecycleObserver {
     /**
      * A failed response throws with the server's message. Data is cast to a raw List unchecked.
      */
-    public static List extractList(BaseModel model) throws Exception {
+    public static List<ActivityTracker> extractList(BaseModel<List<ActivityTracker>> model) throws Exception {
         if (!model.isSuccess()) {
             throw new Exception(model.getMessage());
         }
-        return (List) model.getData();
+        return model.getData();
     }
 
     /**
      * Logs and swallows the failure so the tracking chain ends with an empty list instead of an
      * error.
      */
-    public static List emptyListOnError(Throwable throwable) throws Exception {
+    public static List<ActivityTracker> emptyListOnError(Throwable throwable) throws Exception {
         Utilities.Log(throwable);
         return new ArrayList<>();
     }
