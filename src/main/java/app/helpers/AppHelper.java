@@ -3066,7 +3066,7 @@ public class AppHelper {
         // The type is looked up from the URL's extension only; the content is never fetched.
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String type = extension != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
-        return !TextUtils.isEmpty(type) && type.equalsIgnoreCase("image/*");
+        return !TextUtils.isEmpty(type) && type.toLowerCase().startsWith("image/");
     }
 
     public static void playVideo(Context c, String videoUrl) throws Exception {

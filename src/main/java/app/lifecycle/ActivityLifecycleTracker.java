@@ -84,7 +84,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 }
             } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_unregistration_failed")) {
                 if (!NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
-                    NotificationRegistrar.registerToken(Activity);
+                    registerNotifications(Activity);
                 }
             }
         }

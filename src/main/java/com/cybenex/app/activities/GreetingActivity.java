@@ -185,13 +185,13 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
         // full text stays visible for about 2 s.
         final AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(3000);
+        greetingText.setText(finalGreetingMessage);
+        greetingText.startAnimation(animation);
         Thread thread = new Thread() {
 
             @Override
             public void run() {
                 try {
-                    greetingText.setText(finalGreetingMessage);
-                    greetingText.startAnimation(animation);
                     Thread.sleep(5000L);
                     // finish() is posted back to the UI thread, because this runs on the
                     // background thread that slept.

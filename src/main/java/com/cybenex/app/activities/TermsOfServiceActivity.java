@@ -366,7 +366,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
                                 public void onPositiveClick() {
                                     sslErrorHandler.proceed();
                                 }
-                            }, alertModel);
+                            }, alertModel).show();
                 }
 
                 @Override
@@ -485,7 +485,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     }
 
     public final void openExternalLink(String url) throws Exception {
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("tel:")) {
             AppHelper.openDeepLink(this, url, getString(StringIds.terms_of_service), true);
         } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
             Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));

@@ -335,7 +335,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
     private void openMediaOrDial(String mediaUrl) throws Exception {
         try {
-            if (!TextUtils.isEmpty(mediaUrl)) {
+            if (!TextUtils.isEmpty(mediaUrl) && !mediaUrl.startsWith("tel:")) {
                 String ext = Utilities.getFileExtension(Utilities.getFileUrl(mediaUrl));
                 if (ext.equalsIgnoreCase("png") ||
                         ext.equalsIgnoreCase("jpg") ||
@@ -465,7 +465,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
             loadDescriptionHtml(appHub.getDescription());
             String headerImageUrl = NewPreferenceHelper.getLogoUrl(requireActivity());
             if (!TextUtils.isEmpty(headerImageUrl)) {
-                logoView.setVisibility(View.GONE);
+                logoView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadImage(requireActivity(), headerImageUrl, logoView);
             } else {
                 logoView.setVisibility(View.GONE);

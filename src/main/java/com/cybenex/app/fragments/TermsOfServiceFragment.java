@@ -375,7 +375,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void openExternalUrlOrTel(String urlString) throws Exception {
-        if (!TextUtils.isEmpty(urlString)) {
+        if (!TextUtils.isEmpty(urlString) && !urlString.startsWith("tel:")) {
             AppHelper.openDeepLink(requireActivity(), urlString, getString(StringIds.terms_of_service), true);
         } else if (!TextUtils.isEmpty(urlString) && urlString.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
