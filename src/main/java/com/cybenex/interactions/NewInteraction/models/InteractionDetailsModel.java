@@ -1,0 +1,261 @@
+package com.cybenex.interactions.NewInteraction.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.cybenex.base.model.UserData;
+import com.google.gson.Gson;
+import com.cybenex.socialfeed.models.MediaData;
+
+/**
+ * A form (survey, quiz, poll or feedback) as GET forms/{id} describes it: what it is, the web
+ * page that runs it when it has one, where it was opened from, and the reportee picker. It travels
+ * between screens as "SURVEY_DATA_RESULT", parcelled as its JSON.
+ */
+public class InteractionDetailsModel implements Parcelable {
+
+    private int id;
+    private int type;
+    private String title;
+    private String description;
+    private String url;
+    private String webLink;
+    private String origin;
+    private String termId;
+    private boolean isTestNotification;
+    private Reportees reportees;
+    private String resultKey;
+    private String reference;
+    private String infoMessage;
+    private MediaData media;
+    private UserData userData;
+    private UserData selectedUser;
+    private int selectedInteractionId;
+    private int submissionCount;
+    private int summaryCount;
+    private int leaderboardCount;
+    private boolean isBookmarked;
+    private boolean bookmarkUpdating;
+    private Boolean queryFlag;
+
+    public InteractionDetailsModel() {
+    }
+
+    public static final Creator<InteractionDetailsModel> CREATOR = new Creator<InteractionDetailsModel>() {
+        @Override
+        public InteractionDetailsModel createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), InteractionDetailsModel.class);
+        }
+
+        @Override
+        public InteractionDetailsModel[] newArray(int size) {
+            return new InteractionDetailsModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getWebLink() {
+        return webLink;
+    }
+
+    public void setWebLink(String webLink) {
+        this.webLink = webLink;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getTermId() {
+        return termId;
+    }
+
+    public void setTermId(String termId) {
+        this.termId = termId;
+    }
+
+    public boolean isTestNotification() {
+        return isTestNotification;
+    }
+
+    public void setTestNotification(boolean isTestNotification) {
+        this.isTestNotification = isTestNotification;
+    }
+
+    public Reportees getReportees() {
+        return reportees;
+    }
+
+    public void setReportees(Reportees reportees) {
+        this.reportees = reportees;
+    }
+
+    public String getResultKey() {
+        return resultKey;
+    }
+
+    public void setResultKey(String resultKey) {
+        this.resultKey = resultKey;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getInfoMessage() {
+        return infoMessage;
+    }
+
+    public void setInfoMessage(String infoMessage) {
+        this.infoMessage = infoMessage;
+    }
+
+    public MediaData getMedia() {
+        return media;
+    }
+
+    public void setMedia(MediaData media) {
+        this.media = media;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public void setUserData(UserData userData) {
+        this.userData = userData;
+    }
+
+    public UserData getSelectedUser() {
+        return selectedUser;
+    }
+
+    public void setSelectedUser(UserData selectedUser) {
+        this.selectedUser = selectedUser;
+    }
+
+    public int getSelectedInteractionId() {
+        return selectedInteractionId;
+    }
+
+    public void setSelectedInteractionId(int selectedInteractionId) {
+        this.selectedInteractionId = selectedInteractionId;
+    }
+
+    public int getSubmissionCount() {
+        return submissionCount;
+    }
+
+    public void setSubmissionCount(int submissionCount) {
+        this.submissionCount = submissionCount;
+    }
+
+    public int getSummaryCount() {
+        return summaryCount;
+    }
+
+    public void setSummaryCount(int summaryCount) {
+        this.summaryCount = summaryCount;
+    }
+
+    public int getLeaderboardCount() {
+        return leaderboardCount;
+    }
+
+    public void setLeaderboardCount(int leaderboardCount) {
+        this.leaderboardCount = leaderboardCount;
+    }
+
+    public boolean isBookmarked() {
+        return isBookmarked;
+    }
+
+    public void setBookmarked(boolean isBookmarked) {
+        this.isBookmarked = isBookmarked;
+    }
+
+    public boolean isBookmarkUpdating() {
+        return bookmarkUpdating;
+    }
+
+    public void setBookmarkUpdating(boolean bookmarkUpdating) {
+        this.bookmarkUpdating = bookmarkUpdating;
+    }
+
+    public Boolean getQueryFlag() {
+        return queryFlag;
+    }
+
+    public void setQueryFlag(Boolean queryFlag) {
+        this.queryFlag = queryFlag;
+    }
+
+    /**
+     * Whether the form first asks whom it is about.
+     */
+    public static class Reportees {
+
+        private boolean isPickReportees;
+
+        public boolean isPickReportees() {
+            return isPickReportees;
+        }
+    }
+}
