@@ -113,38 +113,38 @@ public class CommonAlertDialog2 extends Dialog implements View.OnClickListener {
 		if(alertModel.getTitle().equalsIgnoreCase("")){
 			titleText.setVisibility(View.GONE);
 		}
-		if(alertModel.getPositiveText().equalsIgnoreCase("")){
+		if(alertModel.getPositiveButtonText().equalsIgnoreCase("")){
 			okButton.setVisibility(View.GONE);
 		}
-		if(alertModel.getNegativeText().equalsIgnoreCase("")){
+		if(alertModel.getNegativeButtonText().equalsIgnoreCase("")){
 			cancelButton.setVisibility(View.GONE);
 		}
         applyButtonStyles();
 
 		titleText.setText(alertModel.getTitle());
-		if(!TextUtils.isEmpty(alertModel.getHighlightedText())){
+		if(!TextUtils.isEmpty(alertModel.getStringToBold())){
 			try{
 				// Show the highlighted part of the message in bold black
-				int startIndexOfOwnerName = alertModel.getMessage().indexOf(alertModel.getHighlightedText());
-				SpannableString spanStr = new SpannableString(alertModel.getMessage());
+				int startIndexOfOwnerName = alertModel.getDescription().indexOf(alertModel.getStringToBold());
+				SpannableString spanStr = new SpannableString(alertModel.getDescription());
 				ForegroundColorSpan fcsBlue = new ForegroundColorSpan(Color.BLACK);
-				spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfOwnerName, startIndexOfOwnerName+(alertModel.getHighlightedText().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spanStr.setSpan(fcsBlue, startIndexOfOwnerName, startIndexOfOwnerName + (alertModel.getHighlightedText().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfOwnerName, startIndexOfOwnerName+(alertModel.getStringToBold().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanStr.setSpan(fcsBlue, startIndexOfOwnerName, startIndexOfOwnerName + (alertModel.getStringToBold().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				descriptionText.setText(spanStr);
 			}catch (Exception e){
-				descriptionText.setText(alertModel.getMessage());
+				descriptionText.setText(alertModel.getDescription());
 			}
 		}else {
-			descriptionText.setText(alertModel.getMessage());
+			descriptionText.setText(alertModel.getDescription());
 		}
 		// Only non-empty labels are formatted. An empty label belongs to a button that is already
 		// hidden.
-		String positiveButtonname = !alertModel.getPositiveText().equalsIgnoreCase("") ? LocaleHelper.formatLabel(
-				alertModel.getPositiveText()) : alertModel.getPositiveText();
+		String positiveButtonname = !alertModel.getPositiveButtonText().equalsIgnoreCase("") ? LocaleHelper.formatLabel(
+				alertModel.getPositiveButtonText()) : alertModel.getPositiveButtonText();
 		okButton.setText(positiveButtonname);
 
-		String negativeButtonname = !alertModel.getNegativeText().equalsIgnoreCase("") ? LocaleHelper
-				.formatLabel(alertModel.getNegativeText()) : alertModel.getNegativeText();
+		String negativeButtonname = !alertModel.getNegativeButtonText().equalsIgnoreCase("") ? LocaleHelper
+				.formatLabel(alertModel.getNegativeButtonText()) : alertModel.getNegativeButtonText();
 		cancelButton.setText(negativeButtonname);
 
 		okButton.setOnClickListener(this);

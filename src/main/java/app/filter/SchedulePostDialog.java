@@ -171,7 +171,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         // Round the current minute up to the next quarter hour
         if (min > 45) {
             hour++;
-            min = 60;
+            min = 0;
         } else if (min > 30 && min < 45) {
             min = 45;
         } else if (min > 15 && min < 30) {
@@ -346,7 +346,7 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
      * unparseable string all return false.
      */
     public final Boolean validateDateTime(String dateStr) {
-        if (dateText.getText().toString().equalsIgnoreCase("") || timeText.getText().toString().equalsIgnoreCase(getString(StringIds.select_date))) {
+        if (dateText.getText().toString().equalsIgnoreCase("") || dateText.getText().toString().equalsIgnoreCase(getString(StringIds.select_date))) {
             Toast.makeText(getContext(), String.format(getString(StringIds.please) + " " + getString(StringIds.select_date).toLowerCase()), Toast.LENGTH_SHORT).show();
             return false;
         } else if (timeText.getText().toString().equalsIgnoreCase("") || timeText.getText().toString().equalsIgnoreCase(getString(StringIds.select_time))) {

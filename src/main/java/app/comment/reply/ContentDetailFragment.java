@@ -846,7 +846,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     if (joinLiveText.getTag().equals("go_live")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_label", displayedContent.getTitle());
-                        GoLiveActivity.launch(getActivity(), displayedContent.getTitle(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getStreamKey(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getIngestServer(), displayedContent.getId());
+                        GoLiveActivity.launch(getActivity(), displayedContent.getTitle(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getIngestServer(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getStreamKey(), displayedContent.getId());
 
                     } else if (joinLiveText.getTag().equals("watch_recording")) {
                         Bundle extras = new Bundle();

@@ -76,7 +76,7 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
             if (reply1.getUser().getTitle() == null) {
                 holder.userTitle.setVisibility(View.GONE);
             } else {
-                holder.userTitle.setVisibility(View.GONE);
+                holder.userTitle.setVisibility(View.VISIBLE);
                 holder.userTitle.setText(reply1.getUser().getTitle());
             }
 

@@ -467,7 +467,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
                                         message.setUserId(mRecognizedUsers.get(i).getId());
                                         message.setUserName(mRecognizedUsers.get(i).getFirstName());
-                                        message.setUserAvatar(mRecognizedUsers.get(i).getLastName());
+                                        message.setUserAvatar(mRecognizedUsers.get(i).getImageUrl());
                                         message.setUserTitle(mRecognizedUsers.get(i).getSubtitle());
                                         ChatNewActivity.Companion.start(getActivity(), message, null);
                                     }
