@@ -68,6 +68,7 @@ public class CommentViewModel extends InteractionViewModel {
      * report on secondaryState instead.
      */
     public MutableLiveData<LoadingState2> loadState = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> secondaryState = new MutableLiveData<>();
     public UserData user;
     /**
      * Overwritten by every call to buildEmptyMessage.
@@ -362,7 +363,7 @@ public class CommentViewModel extends InteractionViewModel {
      * repliesObserver.
      */
     public void likeReplies(CommentReplies reply, int parentId, int commentId, LikeRequest request) {
-        ApiService.getInstance().likeReply(parentId, commentId, request)
+        ApiService.getInstance().replyLikeComment(parentId, commentId, request)
                 .doOnSubscribe(disposable -> onLikeRepliesStart(disposable))
                 .doOnComplete(() -> onLikeRepliesEnd())
                 .map(commentBaseModel -> handleRepliesResult(commentBaseModel))
@@ -380,7 +381,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleDeleteComment(int postId) {
-        ApiService.getInstance().deleteComment(postId)
+        ApiService.getInstance().deleteCommentFromContentAction(postId)
                 .doOnSubscribe(disposable -> onDeleteStart(disposable))
                 .doOnComplete(() -> onDeleteEnd())
                 .map(comments -> handleDeleteReplyResult(comments))
@@ -400,7 +401,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleDeleteReplies(int postId, int commentId) {
-        ApiService.getInstance().deleteReply(postId, commentId)
+        ApiService.getInstance().replyDeleteComment(postId, commentId)
                 .doOnSubscribe(disposable -> onDeleteReplyStart(disposable))
                 .doOnComplete(() -> onDeleteReplyEnd())
                 .map(comments -> handleDeleteResult(comments))
@@ -418,7 +419,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleLoadComment(int postId, int commentId) {
-        ApiService.getInstance().getComment(postId, commentId)
+        ApiService.getInstance().getCommentReplies(commentId, null)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
                 .doOnComplete(() -> onLoadCommentsEnd())
                 .map(comments -> handleSingleComment(comments))
@@ -491,7 +492,7 @@ public class CommentViewModel extends InteractionViewModel {
         // The language code is read when the call is made, so a change in preferences applies to
         // the next translation.
         Map<String, String> translateParams = buildTranslateParams();
-        ApiService.getInstance().translateComment(parentId, commentId, translateParams)
+        ApiService.getInstance().getTranslation(parentId, commentId, translateParams)
                 .doOnSubscribe(disposable -> onTranslateStart(disposable))
                 .doOnComplete(() -> onTranslateEnd())
                 .map(translationBaseModel ->translateOrDefault(translationBaseModel))
@@ -513,7 +514,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleUpdateComment(int postId, int commentId, CommentRequest request) {
-        ApiService.getInstance().updateComment(postId, commentId, request)
+        ApiService.getInstance().commentDetails(postId, commentId, request)
                 .doOnSubscribe(disposable -> onUpdateCommentStart(disposable))
                 .doOnComplete(() -> onUpdateCommentEnd())
                 .map(comments -> handleCommentResult(comments))
@@ -534,7 +535,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleUpdateReplies(int postId, int commentId, int replyId, CommentRequest request) {
-        ApiService.getInstance().updateReply(postId, commentId, replyId, request)
+        ApiService.getInstance().editReplyComment(postId, commentId, replyId, request)
                 .doOnSubscribe(disposable -> onUpdateReplyStart(disposable))
                 .doOnComplete(() -> onUpdateReplyEnd())
                 .map(comments -> handleRepliesResult(comments))
@@ -552,7 +553,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handlePostReplies(int postId, int commentId, CommentRequest request) {
-        ApiService.getInstance().postReply(postId, commentId, request)
+        ApiService.getInstance().addReplyComment(postId, commentId, request)
                 .doOnSubscribe(disposable -> onPostRepliesStart(disposable))
                 .doOnComplete(() -> onPostRepliesEnd())
                 .map(comments -> handleRepliesResult(comments))
@@ -572,7 +573,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handlePostComment(int id, CommentRequest request) {
-        ApiService.getInstance().postComment(id, request)
+        ApiService.getInstance().addComment(id, request)
                 .doOnSubscribe(disposable -> onPostCommentStart(disposable))
                 .doOnComplete(() -> onPostCommentEnd())
                 .map(comments -> handleCommentResult(comments))
@@ -594,7 +595,7 @@ public class CommentViewModel extends InteractionViewModel {
      * failure becomes an empty list, which userListObserver drops without posting.
      */
     public void loadComments(String id, int page) {
-        ApiService.getInstance().getUsers(id, page)
+        ApiService.getInstance().getUsers(id, page, null, null, null, null, null)
                 .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
                 .doOnComplete(() -> onLoadUsersEnd())
                 .map(comments -> parseUserList(comments))
@@ -738,7 +739,7 @@ public class CommentViewModel extends InteractionViewModel {
             throw new MessageException(getApplication().getResources().getString(R.string.empty_data), ERROR_NONE);
         // A successful response is expected to carry meta, since hasMore is read from it without a
         // null check.
-        hasMoreUsers=listBaseModel.getMeta().hasMore();
+        hasMoreUsers=listBaseModel.getPagination().getNext();
         return listBaseModel.getData();
     }
 
@@ -750,8 +751,8 @@ public class CommentViewModel extends InteractionViewModel {
      */
     private List<Comment> parseComments(BaseModel<List<Comment>> listBaseModel) throws Exception {
         if (listBaseModel.isSuccess()) {
-            hasMore = listBaseModel.getMeta().hasMore();
-            commentCount.postValue(listBaseModel.getMeta().getTotal());
+            hasMore = listBaseModel.getPagination().getNext();
+            commentCount.postValue(listBaseModel.getPagination().getTotalRecords());
 
             if (listBaseModel.getData() != null &&listBaseModel.getData().isEmpty()){
                     throw new SimpleMessageException(buildEmptyMessage(),ERROR_VIEW);
@@ -777,9 +778,9 @@ public class CommentViewModel extends InteractionViewModel {
         if (!listBaseModel.isSuccess()) {
             throw new SimpleMessageException( buildEmptyMessage(),ERROR_VIEW);
         }
-        if (listBaseModel.getMeta() != null) {
-            hasMore = listBaseModel.getMeta().hasMore();
-            commentCount.postValue(listBaseModel.getMeta().getTotal());
+        if (listBaseModel.getPagination() != null) {
+            hasMore = listBaseModel.getPagination().getNext();
+            commentCount.postValue(listBaseModel.getPagination().getTotalRecords());
         }
         if (listBaseModel.getData() != null ) {
             listBaseModel.getData().formatMessage(activity, false);

@@ -269,7 +269,7 @@ public class ContentViewModel2 extends InteractionViewModel {
 
         @Override
         public void onError(Throwable e) {
-            reportError(e);
+            logThrowable(e);
         }
 
         @Override
@@ -388,7 +388,7 @@ public class ContentViewModel2 extends InteractionViewModel {
 
     public void fetchContent(int contentType, final String contentId, final Map<String, String> options, Boolean cache) {
         // Used for any contentType not listed below. It ignores cache.
-        Observable<BaseModel<Content>> observable = ApiService.getInstance().getContent(contentId, options);
+        Observable<BaseModel<Content>> observable = ApiService.getInstance().getContentDetails(contentId, options);
 
         {
             // Types 1, 2 and 4 use the same content endpoint. Type 3 always goes to the e-learning
@@ -399,7 +399,7 @@ public class ContentViewModel2 extends InteractionViewModel {
                 case 1:
                     // The ternary unboxes cache, so a null cache throws NullPointerException for
                     // types 1, 2, 4 and 7.
-                    observable = cache ? ApiService.getInstance().getCachedContent(contentId) : ApiService.getInstance().getContent(contentId, options);
+                    observable = cache ? ApiService.getInstance().getCachedContent(contentId) : ApiService.getInstance().getContentDetails(contentId, options);
                     break;
                 case 3:
                     observable = ApiService.getInstance().getElearningContent(contentId, options);
@@ -439,12 +439,12 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void requestRSVP(int contentId, int sessionState, int partySize) {
         // A server failure with an empty message still produces an alert text, via
         // requireAttendee.
-        ApiService.getInstance().rsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).doOnComplete(() -> hideRsvpLoading()).map(this::requireAttendee).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeObserver);
+        ApiService.getInstance().submitRsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).doOnComplete(() -> hideRsvpLoading()).map(this::requireAttendee).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeObserver);
     }
 
     public void submitAnswer(String questionId, String answer) {
         // Answer results go to contentDetailLiveData, not sessionLiveData.
-        ApiService.getInstance().submitAnswer(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(contentDetailObserver);
+        ApiService.getInstance().getProductByBarcode(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(contentDetailObserver);
     }
 
     public final RsvpRequest buildRsvpRequest(int sessionState, int partySize) {
@@ -621,7 +621,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestLike(Content content, LikeRequest request) throws Exception {
-        return ApiService.getInstance().likeContent(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentLike(content.getAppDataId(), request);
     }
 
     public void bookmark(Content content) {
@@ -638,13 +638,13 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestBookmark(Content content, BookmarkRequest request) throws Exception {
-        return ApiService.getInstance().bookmarkContent(content.getAppDataId(), request);
+        return ApiService.getInstance().updateBookmark(content.getAppDataId(), request);
     }
 
     public void share(int contentId) throws Exception {
         // A failure is reported as an ALERT and turned into a new ExternalShare, which
         // externalShareObserver filters by id.
-        ApiService.getInstance().getExternalShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
+        ApiService.getInstance().updateContentShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
             @Override
             public ExternalShare apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
@@ -682,7 +682,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestAcknowledge(Content content, AcknowledgeRequest request) throws Exception {
-        return ApiService.getInstance().acknowledgeContent(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentAcknowledge(content.getAppDataId(), request);
     }
 
     /**
@@ -748,7 +748,7 @@ public class ContentViewModel2 extends InteractionViewModel {
 
 
     public MutableLiveData<LoadingState2> getLoadingStateLiveData() {
-        return statusLiveData;
+        return surveyStatus;
     }
 
     /**

@@ -361,7 +361,7 @@ public class ReactionViewModel extends InteractionViewModel {
      * and unlike.
      */
     public final ObservableSource postLike(LikeRequest request) throws Exception {
-        return ApiService.getInstance().likeFeed(argumentId, request);
+        return ApiService.getInstance().likePost(argumentId, request);
     }
 
     public final void showLoading(Disposable disposable) throws Exception {
@@ -411,7 +411,7 @@ public class ReactionViewModel extends InteractionViewModel {
     public final ObservableSource removeLike(LikeRequest request) throws Exception {
         // This sends either a like or an unlike for the content at argumentId, and the request's
         // like flag decides which.
-        return ApiService.getInstance().likeContent(argumentId, request);
+        return ApiService.getInstance().updateContentLike(argumentId, request);
     }
 
     public final void showUnlikeLoading(Disposable disposable) throws Exception {
