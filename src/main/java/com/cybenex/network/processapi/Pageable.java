@@ -1,7 +1,7 @@
 package com.cybenex.network.processapi;
 
 /**
- * Paging state of a list reply that can be started over.
+ * The paging part of a list answer.
  */
 public interface Pageable {
 

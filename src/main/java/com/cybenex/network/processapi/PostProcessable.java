@@ -1,7 +1,7 @@
 package com.cybenex.network.processapi;
 
 /**
- * A model that derives its display state once Gson has filled its fields.
+ * A model that finishes itself once Gson has filled its fields.
  */
 public interface PostProcessable {
 

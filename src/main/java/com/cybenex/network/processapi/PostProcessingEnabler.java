@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Gson factory that calls {@link PostProcessable#postProcess()} on every such object it reads.
+ * Gson factory that calls postProcess() on every PostProcessable it reads.
  */
 public class PostProcessingEnabler implements TypeAdapterFactory {
 
