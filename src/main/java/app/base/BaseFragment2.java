@@ -179,4 +179,21 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public int getRefreshBackgroundColor() {
         return Color.WHITE;
     }
+
+    /** Hooks of screens that load or refresh their data and react to failures; empty by default. */
+    public boolean shouldRetainViewModel() {
+        return false;
+    }
+
+    public void onLoadData() throws Exception {
+    }
+
+    public void onUpdateData() throws Exception {
+    }
+
+    public void onSetupListeners() {
+    }
+
+    public void onNetworkError(int statusCode) {
+    }
 }

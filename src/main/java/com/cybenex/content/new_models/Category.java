@@ -28,4 +28,10 @@ public class Category {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

@@ -55,4 +55,20 @@ public class MilestoneRequestModel {
     public void setType(int type) {
         this.type = type;
     }
+
+    private int milestoneType;
+    private int pageSize;
+    private String dateFilter;
+
+    public void setMilestoneType(int milestoneType) {
+        this.milestoneType = milestoneType;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setDateFilter(String dateFilter) {
+        this.dateFilter = dateFilter;
+    }
 }
