@@ -56,7 +56,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.ahbottomnavigation.AHBottomNavigation;
 import com.cybenex.app.activities.TermsOfServiceActivity;
-import com.cybenex.appactivitytrackor.models.TrackorOrigin;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.content.new_models.Content;
@@ -315,7 +315,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             }
                             AppHelper.openDeepLink(DashboardActivity.this, submitAction, "", false);
                         } else {
-                            helperViewModel.submitAnswer(result1, TrackorOrigin.SCAN.getValue());
+                            helperViewModel.submitAnswer(result1, ActivityTrackorSource.SCAN.getValue());
                         }
                     } else {
                         Toast.makeText(DashboardActivity.this, DashboardActivity.this.getString(StringIds.no_data_found), Toast.LENGTH_LONG).show();
@@ -333,7 +333,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      */
     private String buildScanUrl(String url) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
-        builder.appendQueryParameter("origin", TrackorOrigin.SCAN.getValue());
+        builder.appendQueryParameter("origin", ActivityTrackorSource.SCAN.getValue());
         return builder.toString();
     }
 
