@@ -163,9 +163,6 @@ public class FragmentNavigator {
         }
         currentTab = index;
         commit(t, defaultOptions.allowStateLoss);
-        if (tabSwitcher != null) {
-            tabSwitcher.switchTab(index, defaultOptions);
-        }
         if (callbacks != null) {
             callbacks.onTabTransaction(getCurrentFragment(), index);
         }

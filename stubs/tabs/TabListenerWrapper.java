@@ -1,8 +1,7 @@
-// Stand-in for the fragment-navigation library the app names (frag-nav shape; not served): keeps
-// a tab bar in step with the tab the navigator shows.
+// Stand-in for the fragment-navigation library the app names (frag-nav shape; not served): the
+// tab switcher a navigator would use to change tab by itself (this one never does).
 package tabs;
 
-import navigation.NavigatorOptions;
 import navigation.OnTabSelectedListener;
 
 public class TabListenerWrapper {
@@ -11,9 +10,5 @@ public class TabListenerWrapper {
 
     public TabListenerWrapper(OnTabSelectedListener listener) {
         this.listener = listener;
-    }
-
-    public void switchTab(int position, NavigatorOptions options) {
-        listener.onTabSelected(position, options);
     }
 }
