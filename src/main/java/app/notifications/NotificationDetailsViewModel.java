@@ -178,11 +178,11 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                                 } else if (campaignItem.getType().equalsIgnoreCase("survey") || campaignItem.getType().equalsIgnoreCase("survey-submission")) {
                                     InteractionDetailsModel campaign = gson.fromJson(data, InteractionDetailsModel.class);
                                     campaignItem.setUrl(url);
-                                    campaignItem.setInteraction(campaign);
+                                    campaignItem.setSurvey(campaign);
                                 } else if (campaignItem.getType().equalsIgnoreCase("hubUser")) {
                                     UserData campaign = gson.fromJson(data, UserData.class);
                                     campaignItem.setUrl(url);
-                                    campaignItem.setUserData(campaign);
+                                    campaignItem.setUser(campaign);
                                 } else if (campaignItem.getType().equalsIgnoreCase("reward")) {
                                     RewardClaim campaign = gson.fromJson(data, RewardClaim.class);
                                     campaignItem.setUrl(url);
@@ -242,7 +242,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                                 } else if (campaignItem.getType().equalsIgnoreCase("survey")) {
                                     InteractionDetailsModel campaign = gson.fromJson(data, InteractionDetailsModel.class);
 
-                                    campaignItem.setInteraction(campaign);
+                                    campaignItem.setSurvey(campaign);
                                 }
                             }
                         }

@@ -388,7 +388,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
      * fragment. Scan only requests camera permission.
      */
     public final void dispatchNotificationAction(NotificationCampaignAction item) throws Exception {
-        switch (item.getActionType()) {
+        switch (item.getType()) {
             case "scan":
                 onScanAction(item.getArScan());
                 break;
@@ -399,10 +399,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 playVideo(item.getVideo());
                 break;
             case "app-referral":
-                openReferral(item.getReferral());
+                openReferral(item.getAppReferral());
                 break;
             case "app-menu":
-                openMenuItem(item.getMenu());
+                openMenuItem(item.getAppMenu());
                 break;
             default:
                 break;
@@ -659,7 +659,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
         boolean isCommentAllowed = true;
         switch (item.getType()) {
             case "social-channel":
-                currentFragment = SettingsFragment.newInstanceForChannel(item.getChannel());
+                currentFragment = SettingsFragment.newInstanceForChannel(item.getSocialChannel());
                 initNavigator(null);
                 break;
             case "social":

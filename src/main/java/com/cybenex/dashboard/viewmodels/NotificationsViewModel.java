@@ -309,7 +309,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (action.getType().equalsIgnoreCase("scan"))
                                     {
                                         ARScan scan = gson.fromJson(jsonElement, ARScan.class);
-                                        action.setScan(scan);
+                                        action.setArScan(scan);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("video"))
@@ -327,7 +327,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if(action.getType().equalsIgnoreCase("web-link"))
                                     {
                                         Weblink weblink = gson.fromJson(jsonElement, Weblink.class);
-                                        action.setWebLink(weblink);
+                                        action.setWeblink(weblink);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("app-menu"))
@@ -381,7 +381,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         if (item.getType().equalsIgnoreCase("survey") || item.getType().equalsIgnoreCase("survey-submission")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(jsonElement, InteractionDetailsModel.class);
                                             item.setCursor(cursor);
-                                            item.setInteractionDetails(interactionDetailsModel);
+                                            item.setSurvey(interactionDetailsModel);
 
                                             continue;
                                         }
@@ -398,7 +398,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                             RewardClaim rewardClaim = gson.fromJson(jsonElement, RewardClaim.class);
 
                                             item.setCursor(cursor);
-                                            item.setRewardClaim(rewardClaim);
+                                            item.setReward(rewardClaim);
                                             continue;
                                         }
                                         if(item.getType().equalsIgnoreCase("social-channel"))
@@ -501,7 +501,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (action.getType().equalsIgnoreCase("scan"))
                                     {
                                         ARScan scan = gson.fromJson(jsonElement, ARScan.class);
-                                        action.setScan(scan);
+                                        action.setArScan(scan);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("video"))
@@ -519,7 +519,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if(action.getType().equalsIgnoreCase("web-link"))
                                     {
                                         Weblink weblink = gson.fromJson(jsonElement, Weblink.class);
-                                        action.setWebLink(weblink);
+                                        action.setWeblink(weblink);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("app-menu"))
@@ -562,7 +562,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         if (item.getType().equalsIgnoreCase("survey") || item.getType().equalsIgnoreCase("survey-submission")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(jsonElement, InteractionDetailsModel.class);
                                             item.setPosition(position);
-                                            item.setInteractionDetails(interactionDetailsModel);
+                                            item.setSurvey(interactionDetailsModel);
 
                                             continue;
                                         }
@@ -578,7 +578,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         {
                                             RewardClaim rewardClaim = gson.fromJson(jsonElement, RewardClaim.class);
                                             item.setPosition(position);
-                                            item.setRewardClaim(rewardClaim);
+                                            item.setReward(rewardClaim);
                                             continue;
                                         }
                                         if(item.getType().equalsIgnoreCase("social-channel"))
