@@ -1,4 +1,26 @@
 package com.cybenex.dashboard.newmodels;
 
+/**
+ * The answer to a poll: whether the feed and the chat are ready (nothing more to wait for).
+ */
 public class PollResponse {
+
+    public static class Status {
+        private boolean isReady;
+
+        public boolean isReady() {
+            return isReady;
+        }
+    }
+
+    private Status feedStatus;
+    private Status chatStatus;
+
+    public Status getFeedStatus() {
+        return feedStatus;
+    }
+
+    public Status getChatStatus() {
+        return chatStatus;
+    }
 }

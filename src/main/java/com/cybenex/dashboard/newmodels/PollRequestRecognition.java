@@ -1,0 +1,7 @@
+package com.cybenex.dashboard.newmodels;
+
+/**
+ * The recognition part of a poll for new content.
+ */
+public class PollRequestRecognition {
+}
