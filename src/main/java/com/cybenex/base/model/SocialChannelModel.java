@@ -55,4 +55,15 @@ public class SocialChannelModel {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    private String image;
+    private String description;
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

@@ -1,13 +1,18 @@
 package com.cybenex.dashboard.newmodels.notificationmodels;
 
 /**
- * A campaign's web link: its title, URL and whether it opens outside the app.
+ * A web link of a campaign or a menu: its id, title, URL and whether it opens outside the app.
  */
 public class Weblink {
 
+    private int id;
     private String title;
     private String url;
     private boolean isExternal;
+
+    public int getId() {
+        return id;
+    }
 
     public String getTitle() {
         return title;
