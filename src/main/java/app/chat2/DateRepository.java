@@ -54,11 +54,11 @@ public class DateRepository {
         }
 
         public String lookupValue(Context context, String key) {
-            return AppDatabase.getInstance(context).groupAddOnDateDao().getDate(key);
+            return AppDatabase.getInstance(context).groupAddOnDateDao().getCurrentUserAddedOn(key);
         }
 
         public static void insertDate(Context context, ChatListGroupAddOnDate item) throws Exception {
-            AppDatabase.getInstance(context).groupAddOnDateDao().insert(item);
+            AppDatabase.getInstance(context).groupAddOnDateDao().insertAddedOnDate(item);
         }
     }
 }

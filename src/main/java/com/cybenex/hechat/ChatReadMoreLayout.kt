@@ -54,7 +54,7 @@ class ChatReadMoreLayout(private var context: Context?, attrs: AttributeSet?) : 
         readmoreTextView!!.setTrimLength(400) //set the character length after which you want to trim the textview
         readmoreTextView!!.setViewMoreClickListener { _, _ ->
             if (viewMoreListener != null) {
-                viewMoreListener!!.onViewMore(position, false)
+                viewMoreListener!!.onExpand(position, false)
             }
         }
         readmoreTextView!!.setOnClickListener(this)
@@ -130,7 +130,7 @@ class ChatReadMoreLayout(private var context: Context?, attrs: AttributeSet?) : 
         // touch, so a tap on a link or the toggle label is not also reported as a row tap.
         if (v == readmoreTextView && readmoreTextView!!.selectionStart == -1 && readmoreTextView!!.selectionEnd == -1) {
             if (viewMoreListener != null) {
-                viewMoreListener!!.onViewMore(position, expandOnClick)
+                viewMoreListener!!.onExpand(position, expandOnClick)
             }
         }
     }

@@ -279,7 +279,7 @@ class ChatReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTe
                 updateDisplayText()
             } else {
                 if (viewMoreListener != null) {
-                    viewMoreListener!!.onViewMore(0, false)
+                    viewMoreListener!!.onExpand(0, false)
                 }
             }
         }
