@@ -304,12 +304,12 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
     class ImageTarget(private val imageView: AspectRatioImageView) : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
-                imageView.setImageBitmap(BitmapUtils.prepare(resource))
+                imageView.setImageBitmap(BitmapUtils.process(resource))
                 Blurry.with(imageView.context)
                     .async()
                     .radius(10)
                     .sampling(8)
-                    .from(BitmapUtils.prepare(resource))
+                    .from(BitmapUtils.process(resource))
                     .into(imageView)
             } catch (e: Exception) {
                 e.printStackTrace()

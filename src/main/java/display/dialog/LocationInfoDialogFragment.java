@@ -85,7 +85,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
                 public void onResourceReady(@NonNull Bitmap resource,
                               Transition<? super Bitmap> transition) {
                     // The loaded bitmap is passed through processBitmap before it is shown.
-                    locationImage.setImageBitmap(BitmapUtils.processBitmap(
+                    locationImage.setImageBitmap(BitmapUtils.process(
                             resource));
                 }
 

@@ -263,7 +263,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if (resource != null) {
-                        groupImageView.setImageBitmap(BitmapUtils.prepareBitmap(resource));
+                        groupImageView.setImageBitmap(BitmapUtils.process(resource));
                     }
                 }
 
@@ -335,7 +335,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
                                         Uri userUri = Uri.parse(path);
                                         // This bitmap is only the on-screen preview. The original
                                         // path is kept in selectedImagePath for the upload.
-                                        Bitmap userPictureBitmap = BitmapUtils.loadScaledBitmap(userUri.getPath(), 75, 75);
+                                        Bitmap userPictureBitmap = BitmapUtils.decodeSampled(userUri.getPath(), 75, 75);
                                         if (userPictureBitmap != null) {
                                             groupImageView.setImageBitmap(userPictureBitmap);
                                         }

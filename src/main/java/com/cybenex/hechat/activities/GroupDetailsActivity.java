@@ -458,7 +458,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The loader shows while the image loads and is hidden on success or failure.
                     if (resource != null) {
-                        groupImage.setImageBitmap(BitmapUtils.transform(resource));
+                        groupImage.setImageBitmap(BitmapUtils.process(resource));
                         loader.setVisibility(View.GONE);
                     }
                 }

@@ -705,7 +705,7 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
          if (!TextUtils.isEmpty(this.sentDate)) {
             // Result is a 12-hour time with the marker lower-cased, in the form "02:05 pm". An
             // empty sentDate gives "".
-            this.formattedTime =DateFormatter.reformat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", this.sentDate).toLowerCase();
+            this.formattedTime =DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", this.sentDate).toLowerCase();
         } else {
             this.formattedTime = "";
         }
@@ -716,7 +716,7 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
      */
     public String formatSentDate() {
         if (!TextUtils.isEmpty(this.sentDate)) {
-            this.formattedTime =DateFormatter.reformat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", this.sentDate).toLowerCase();
+            this.formattedTime =DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", this.sentDate).toLowerCase();
         } else {
             this.formattedTime = "";
         }

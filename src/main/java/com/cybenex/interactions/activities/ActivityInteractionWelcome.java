@@ -316,9 +316,9 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // With a null bitmap, the progress bar keeps its current visibility.
                         if (resource != null) {
-                            coverImage.setImageBitmap(BitmapUtils.prepare(resource));
+                            coverImage.setImageBitmap(BitmapUtils.process(resource));
                             Blurry.with(ActivityInteractionWelcome.this).async().radius(10).sampling(8)
-                                    .from(BitmapUtils.prepare(resource)).into(coverImage);
+                                    .from(BitmapUtils.process(resource)).into(coverImage);
                             loaderProgressBar.setVisibility(View.GONE);
                         }
                     }

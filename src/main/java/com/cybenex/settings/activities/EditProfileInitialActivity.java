@@ -532,7 +532,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                             // local file.
                             if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
                                 profileImagePath = selectedAlbumFiles.get(0).getPath();
-                                Bitmap bitmap = BitmapUtils.decodeScaledBitmap(profileImagePath, screenWidthDp, profileImage.getHeight());
+                                Bitmap bitmap = BitmapUtils.decodeSampled(profileImagePath, screenWidthDp, profileImage.getHeight());
                                 profileImage.setImageBitmap(bitmap);
                                 profileImageUrl = profileImagePath;
                             }

@@ -368,9 +368,9 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // A null bitmap leaves the loader as it is.
                         if (resource != null) {
-                            image.setImageBitmap(BitmapUtils.prepareBitmap(resource));
+                            image.setImageBitmap(BitmapUtils.process(resource));
                             Blurry.with(SurveyThankYouActivity.this).async().radius(10).sampling(8)
-                                    .from(BitmapUtils.prepareBitmap(resource))
+                                    .from(BitmapUtils.process(resource))
                                     .into(image);
                             loader.setVisibility(View.GONE);
                         }
@@ -525,7 +525,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (resource != null) {
-                            rewardImage.setImageBitmap(BitmapUtils.prepareBitmap(resource));
+                            rewardImage.setImageBitmap(BitmapUtils.process(resource));
                         }
                     }
 
