@@ -897,7 +897,7 @@ class ChatViewModel(
                             if (!messageHistoryList.isEmpty()) {
                                 for (messageHistory in messageHistoryList) {
                                     Log.d("ResendMessages", "messageHistory.type: " + messageHistory.getType())
-                                    if (ConnectivityHelper.isSocketConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
+                                    if (ConnectivityHelper.isConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
                                         // Only messages whose age from getCurrentDateTimeDiff is
                                         // under 30 are resent; older ones stay unsent here.
                                         // Connectivity is checked per message, so a drop mid-loop
@@ -947,7 +947,7 @@ class ChatViewModel(
                             if (!messageHistoryList.isEmpty()) {
                                 for (messageHistory in messageHistoryList) {
                                     Log.d("ResendMessages", "MediaMessages messageHistory.type: " + messageHistory.getType())
-                                    if (ConnectivityHelper.isSocketConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
+                                    if (ConnectivityHelper.isConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
                                         if (Utilities.getCurrentDateTimeDiff(messageHistory.getCreatedAt()) < 30L) {
                                             val msgToServer = buildMessagePayload(messageHistory)
                                             chatWindowRepository.sendMessage(msgToServer, mMessage)

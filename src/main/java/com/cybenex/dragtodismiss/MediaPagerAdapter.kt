@@ -182,12 +182,12 @@ class MediaPagerAdapter(
                         // included. Both use loadWithPlaceholder, and everything else uses
                         // loadImage.
                         if(url.lowercase(Locale.ROOT).contains(".gif")) {
-                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
+                            ImageLoader.getInstance().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }else if(url.lowercase(Locale.ROOT).contains(".png")) {
-                            ImageLoader.get().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
+                            ImageLoader.getInstance().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }
                         else{
-                            ImageLoader.get()
+                            ImageLoader.getInstance()
                                 .loadImage(
                                     mContext,
                                     url,
