@@ -1,12 +1,16 @@
 package com.cybenex.dashboard.newmodels;
 
+import android.app.Activity;
+
+import com.cybenex.content.new_models.Content;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
 public class UnifiedFeed {
     private InteractionDetailsModel survey;
     private InteractionDetailsModel surveyData;
     private InteractionDetailsModel surveyDetails;
-    private int type;
+    private String type;
     private int viewType;
 
     public InteractionDetailsModel getSurvey() {
@@ -33,11 +37,11 @@ public class UnifiedFeed {
         this.surveyDetails = surveyDetails;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -47,5 +51,32 @@ public class UnifiedFeed {
 
     public void setViewType(int viewType) {
         this.viewType = viewType;
+    }
+
+    /** The row as the server sends it: its data, read by type into the fields below. */
+    private Object data;
+    private transient Content content;
+    private transient SocialFeedDataModel socialFeed;
+
+    public Object getData() {
+        return data;
+    }
+
+    public Content getContent() {
+        return content;
+    }
+
+    /** The content, ready to show in the given screen. */
+    public void setContent(Content content, Activity activity) {
+        this.content = content;
+    }
+
+    public SocialFeedDataModel getSocialFeed() {
+        return socialFeed;
+    }
+
+    /** The social post, ready to show in the given screen. */
+    public void setSocialFeed(Activity activity, SocialFeedDataModel socialFeed) {
+        this.socialFeed = socialFeed;
     }
 }

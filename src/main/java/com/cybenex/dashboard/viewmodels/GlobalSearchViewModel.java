@@ -120,7 +120,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                 for (UnifiedFeed feed1 : baseModel.getData()) {
                     try {
                         if (feed1 != null) {
-                            Object object = feed1.getPayload();
+                            Object object = feed1.getData();
                             if (object != null) {
                                 // The payload arrives as an already deserialised object. Turning
                                 // it back into a tree lets it be parsed again as the concrete
@@ -139,11 +139,11 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                                 // for everything else. The values 0 and 8 are also
                                                 // the searchType values checked when an empty result
                                                 // picks its message.
-                                                unifiedFeed.setType(8);
-                                                unifiedFeed.setSocialContent(activity, socialDataModel);
+                                                unifiedFeed.setViewType(8);
+                                                unifiedFeed.setSocialFeed(activity, socialDataModel);
                                             } else if (feed1.getType().equalsIgnoreCase("survey")) {
                                                 InteractionDetailsModel surveyDataModel = gson.fromJson(payloadObject, InteractionDetailsModel.class);
-                                                unifiedFeed.setType(9);
+                                                unifiedFeed.setViewType(9);
                                                 unifiedFeed.setSurveyDetails(surveyDataModel);
                                             } else {
                                                 // Any type other than social or survey, including
@@ -151,7 +151,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                                 // before the content is handed to setContent.
                                                 Content content = gson.fromJson(payloadObject, Content.class);
                                                 content.resolve();
-                                                unifiedFeed.setType(0);
+                                                unifiedFeed.setViewType(0);
                                                 unifiedFeed.setContent(content, activity);
                                             }
                                             data.add(unifiedFeed);
@@ -393,7 +393,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                 for (int i = 0; i < contentListBaseModel.size(); i++) {
                     UnifiedFeed feed = new UnifiedFeed();
                     Content content = contentListBaseModel.get(i);
-                    feed.setType(0);
+                    feed.setViewType(0);
                     feed.setContent(content, activity);
                     unifiedFeeds.add(feed);
                 }

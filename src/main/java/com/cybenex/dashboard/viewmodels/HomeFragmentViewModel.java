@@ -718,9 +718,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 if (feed!=null) {
                     JsonElement jsonElement=null;
                     try {
-                        if (feed.getRawData() != null) {
+                        if (feed.getData() != null) {
 
-                            jsonElement = gson.toJsonTree(feed.getRawData());
+                            jsonElement = gson.toJsonTree(feed.getData());
 
                             if (jsonElement != null) {
 
@@ -851,9 +851,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             if (feed!=null) {
                 JsonElement jsonElement=null;
                 try {
-                    if (feed.getRawData() != null) {
+                    if (feed.getData() != null) {
 
-                        jsonElement = gson.toJsonTree(feed.getRawData());
+                        jsonElement = gson.toJsonTree(feed.getData());
 
                         if (jsonElement != null) {
 
