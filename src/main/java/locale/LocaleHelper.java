@@ -570,4 +570,20 @@ public final class LocaleHelper {
         }
         return null;
     }
+
+    /** The milestone sorts offered before the server sends its own: newest first (the default), then by name. */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDefaultSortList(Context context) {
+        java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> sorts = new java.util.ArrayList<>();
+        int[] names = {com.cybenex.R.string.sort_newest, com.cybenex.R.string.sort_name};
+        for (int i = 0; i < names.length; i++) {
+            com.cybenex.dashboard.newmodels.Sort sort = new com.cybenex.dashboard.newmodels.Sort();
+            sort.setId(i + 1);
+            sort.setSortType(i + 1);
+            sort.setName(context.getString(names[i]));
+            sort.setDefault(i == 0);
+            sort.setSelected(i == 0);
+            sorts.add(sort);
+        }
+        return sorts;
+    }
 }

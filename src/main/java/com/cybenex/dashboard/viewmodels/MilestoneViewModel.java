@@ -103,7 +103,7 @@ public class MilestoneViewModel extends InteractionViewModel {
     public void loadMilestones(MilestoneData milestoneData, final int offset) {
         milestoneType = milestoneData.getType();
         HashMap<String, Integer> queryMap = new HashMap<>();
-        queryMap.put("filter", milestoneData.getFilter());
+        queryMap.put("filter", milestoneData.getFilterId());
         queryMap.put("type", milestoneData.getType());
         queryMap.put("offset", offset);
         // A zero campaign id or sort filter means "not set", and the key is left out of the query.

@@ -246,7 +246,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
         BaseModel<ArrayList<Notification>> baseModel;
         // An empty stored string means there is no cache. The returned model then carries no data.
-        if (!cacheTabsModel.getData().equals(""))
+        if (!cacheTabsModel.getNotificationList().equals(""))
         {
             // The flag is set as soon as a stored value exists, before it is decoded.
             CacheFlags.cacheLoaded = true;
@@ -255,7 +255,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             ArrayList<Notification> cacheNotifications=  new ArrayList<>();
             // The stored value is encoded and must pass through LocaleHelper.decodeData before
             // Gson can read it.
-            cacheNotifications = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getData()), type);
+            cacheNotifications = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getNotificationList()), type);
             baseModel = new BaseModel<>();
             baseModel.setData(cacheNotifications);
         }
