@@ -513,7 +513,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         initNavigator(null);
                         break;
                     case 14:
-                        // Once permission is granted, the flow continues in onRequestResult.
+                        // Once permission is granted, the flow continues in onPermissionGranted.
                         PermissionHelper.requestCameraPermission(AppContentActivity.this);
                         break;
                     case 15:
@@ -851,7 +851,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void onRequestResult(int requestedAction) {
+    public void onPermissionGranted(int requestedAction) {
         // Only requested action 4 launches the camera; any other value is ignored. The static
         // permissionRequested flag is set before the launch. The camera's result comes back
         // through resultLauncher to handleScanResult.

@@ -123,7 +123,7 @@ import imaging.ImageLoader;
 
 import io.reactivex.functions.Action;
 
-import listeners.ContentUploadListener;
+import chat.ChatActionListener;
 
 import theme.ThemeUtils;
 
@@ -142,7 +142,7 @@ import analytics.AnalyticsViewModel;
  * greeting, terms, notification-permission, milestone-wish and overlay-tip popups so only one is
  * on screen at a time.
  */
-public class DashboardActivity extends BaseActivity<DashboardViewModel> implements ContentUploadListener, BaseFragment2.ScreenOpener, FragmentNavigator.ItemProvider, FragmentNavigator.Callbacks,
+public class DashboardActivity extends BaseActivity<DashboardViewModel> implements ChatActionListener, BaseFragment2.ScreenOpener, FragmentNavigator.ItemProvider, FragmentNavigator.Callbacks,
         FeedActionListener {
 
 
@@ -1802,7 +1802,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void refresh() {
+    public void refreshData() {
         try {
             viewModel.loadNotificationCount();
         } catch (Exception e) {
@@ -1814,7 +1814,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void reconnectSocket() {
+    public void reconnectData() {
         if (fragmentNavigator.getCurrentFragment() instanceof ChatListingFragment) {
             ((ChatListingFragment) fragmentNavigator.getCurrentFragment()).reconnect();
         }
@@ -2005,7 +2005,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void openChat(final Message message) {
+    public void openChatMessage(final Message message) {
         ChatNewActivity.Companion.start(DashboardActivity.this, message, null);
     }
 
@@ -2112,7 +2112,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void onTabIndexChanged(int position) {
+    public void onPermissionGranted(int position) {
 
     }
 
@@ -2158,7 +2158,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void onUploadStateChanged(boolean uploading) {
+    public void setLoadingState(boolean uploading) {
     }
 
     @Override
