@@ -1334,7 +1334,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
             } else if (v == bookmarksOption) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_name", userData.getUserName());
-                bundle.putString("extra_label", yourPostsOption.getTitleText());
+                bundle.putString("extra_label", bookmarksOption.getTitleText());
                 bundle.putInt("extra_user_id", userData.getUserId());
                 AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.MY_BOOKMARKS, bundle);
             } else if (v == accountTerminationOption) {
