@@ -471,16 +471,18 @@ public class RecognitionViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(ArrayList<Content> model) {
-            // An empty or null list leaves the previously published contents unchanged.
+            // An empty or null list leaves the previously published contents unchanged and reports
+            // the empty state.
             if (model != null && !model.isEmpty()) {
                 contents.postValue(model);
-            }
+            } else {
             String title = getApplication().getResources().getString(StringIds.empty_recognition);
             ErrorDisplayType errorDisplayType = ErrorDisplayType.ERROR_VIEW;
             String message = getApplication().getResources().getString(StringIds.no_data_description_common, getApplication().getResources().getString(StringIds.recognitions));
             StorageException storageException = new StorageException(title, errorDisplayType, message);
             WrappedException wrappedException = new WrappedException(storageException, errorDisplayType);
             errorToast.postValue(wrappedException);
+            }
         }
 
         @Override
