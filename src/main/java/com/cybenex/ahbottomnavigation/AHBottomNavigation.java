@@ -28,7 +28,7 @@ public class AHBottomNavigation extends LinearLayout {
         boolean onTabSelected(int position, boolean wasSelected);
     }
 
-    private final List<NavigationItem> items = new ArrayList<>();
+    private final ArrayList<NavigationItem> items = new ArrayList<>();
     private final List<TextView> tabs = new ArrayList<>();
     private final List<TextView> badges = new ArrayList<>();
     private OnTabSelectedListener listener;
@@ -78,7 +78,7 @@ public class AHBottomNavigation extends LinearLayout {
         currentItem = -1;
     }
 
-    public List<NavigationItem> getItems() {
+    public ArrayList<NavigationItem> getItems() {
         return items;
     }
 

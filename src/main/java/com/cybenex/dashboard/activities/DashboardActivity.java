@@ -350,7 +350,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     public void run() throws Exception {
                         if ((bottomTabs != null) && (bottomTabs.size() > 0)) {
                             for (int i = 0; i < bottomTabs.size(); i++) {
-                                if (bottomTabs.get(i).getType() == 2) {
+                                if (bottomTabs.get(i).getItemId() == 2) {
                                     try {
                                         if (fragmentNavigator != null) {
                                             // The flag is cleared only once a matching tab is
@@ -387,7 +387,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     public void run() throws Exception {
                         if ((bottomTabs != null) && (bottomTabs.size() > 0)) {
                             for (int i = 0; i < bottomTabs.size(); i++) {
-                                if (bottomTabs.get(i).getType() == 3) {
+                                if (bottomTabs.get(i).getItemId() == 3) {
                                     try {
                                         if (fragmentNavigator != null) {
                                             pendingRecognitionTab = false;
@@ -418,7 +418,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     public void run() throws Exception {
                         if ((bottomTabs != null) && (bottomTabs.size() > 0)) {
                             for (int i = 0; i < bottomTabs.size(); i++) {
-                                if (bottomTabs.get(i).getType() == 1) {
+                                if (bottomTabs.get(i).getItemId() == 1) {
                                     try {
                                         if (fragmentNavigator != null) {
                                             pendingSocialTab = false;
@@ -449,7 +449,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     public void run() throws Exception {
                         if ((bottomTabs != null) && (bottomTabs.size() > 0)) {
                             for (int i = 0; i < bottomTabs.size(); i++) {
-                                if (bottomTabs.get(i).getType() == 4) {
+                                if (bottomTabs.get(i).getItemId() == 4) {
                                     try {
                                         if (fragmentNavigator != null) {
                                             pendingNotificationTab = false;
@@ -674,7 +674,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * error.
      */
     public final void observeConfigErrors() {
-        ((DashboardViewModel) viewModel).getConfigErrors().observe(this, new Observer<Throwable>() {
+        ((DashboardViewModel) viewModel).getErrorEvents().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 try {
@@ -745,7 +745,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                     // Intent, even though this observer fires on every hub update.
                                     getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                                     if (actionExist) {
-                                        String submitAction = trackingResult.getPayload().getAction().getSubmitAction();
+                                        String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                         // find() matches "m-" anywhere in the action, and replace
                                         // removes every "m-". For example "m-42" gives "42" and
                                         // "m-upcoming" gives "upcoming".
@@ -754,7 +754,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                             // The 500 ms wait runs on the IO scheduler and
                                             // completion is observed on the main thread, because
                                             // onComplete switches tabs or loads content.
-                                            Completable.delay(500, TimeUnit.MILLISECONDS)
+                                            Completable.timer(500, TimeUnit.MILLISECONDS)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new CompletableObserver() {
@@ -797,11 +797,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             if (trackingResult != null) {
                                 getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                                 if (actionExist) {
-                                    String submitAction = trackingResult.getPayload().getAction().getSubmitAction();
+                                    String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                     if (!TextUtils.isEmpty(submitAction)) {
                                         if (Pattern.compile("(m)-").matcher(submitAction).find()) {
                                             String milestoneID = submitAction.replace("m-", "");
-                                            Completable.delay(500, TimeUnit.MILLISECONDS)
+                                            Completable.timer(500, TimeUnit.MILLISECONDS)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new CompletableObserver() {
@@ -838,7 +838,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                 } else {
                                     // Without ACTION_EXIST the submit action is handled directly,
                                     // with no milestone parsing.
-                                    String submitAction = trackingResult.getPayload().getAction().getSubmitAction();
+                                    String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                     if (!TextUtils.isEmpty(submitAction)) {
                                         AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
                                     }
@@ -1058,7 +1058,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
                         if (trackingResult != null) {
                             if (actionExist) {
-                                String submitAction = trackingResult.getPayload().getAction().getSubmitAction();
+                                String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                 if (!TextUtils.isEmpty(submitAction)) {
                                     if (Pattern.compile("(m)-").matcher(submitAction).find()) {
                                         String milestoneID = submitAction.replace("m-", "");
@@ -1075,7 +1075,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                             getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                                         }
                                         // Handle the milestone notification after a short delay
-                                        Completable.delay(500, TimeUnit.MILLISECONDS)
+                                        Completable.timer(500, TimeUnit.MILLISECONDS)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new CompletableObserver() {
@@ -1107,7 +1107,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                     AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
                                 }
                             } else {
-                                String submitAction = trackingResult.getPayload().getAction().getSubmitAction();
+                                String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                 if (!TextUtils.isEmpty(submitAction)) {
                                     AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
                                 }
@@ -1234,7 +1234,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_content", content);
-                    AppContentActivity.start(DashboardActivity.this, AppContentActivity.Screen.CONTENT_DETAILS, bundle);
+                    AppContentActivity.launch(DashboardActivity.this, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -1292,7 +1292,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         // first chat tab and stops; an empty list hides the badge on every chat
                         // tab. A null list throws and is caught below.
                         for (int i = 0; i < bottomTabs.size(); i++) {
-                            if (bottomTabs.get(i).getType() == 2) {
+                            if (bottomTabs.get(i).getItemId() == 2) {
                                 boolean shouldShowBadge = false;
 
                                 if (messageList.size() > 0) {
@@ -1561,7 +1561,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             ShareIntentData shareIntentData = getIntent().getParcelableExtra("extra_param_result_key");
             // A VIEW intent asks for confirmation before opening; SEND and SEND_MULTIPLE open
             // directly. Other actions are ignored.
-            if (shareIntentData != null && shareIntentData.getIntentAction().equals(Intent.ACTION_VIEW)) {
+            if (shareIntentData != null && shareIntentData.getAction().equals(Intent.ACTION_VIEW)) {
                 LocaleHelper.showConfirmDialog(DashboardActivity.this, new LocaleHelper.DialogCallback() {
                     @Override
                     public void onPositive() {
@@ -1576,7 +1576,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         getString(StringIds.deeplink_dialog_message),
                         DashboardActivity.this.getResources().getString(StringIds.yes),
                         DashboardActivity.this.getResources().getString(StringIds.no));
-            } else if (shareIntentData != null && (shareIntentData.getIntentAction().equals(Intent.ACTION_SEND) || shareIntentData.getIntentAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
+            } else if (shareIntentData != null && (shareIntentData.getAction().equals(Intent.ACTION_SEND) || shareIntentData.getAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
                 AppHelper.openSharedIntent(DashboardActivity.this, getIntent());
             }
         }
@@ -1680,7 +1680,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 // The loop does not break, so the last chat tab wins: types [0, 2, 2] give
                 // chatTabIndex 2. With no chat tab the previous value is kept.
                 for (int i = 0; i < bottomTabs.size(); i++) {
-                    if (bottomTabs.get(i).getType() == 2) {
+                    if (bottomTabs.get(i).getItemId() == 2) {
                         chatTabIndex = i;
                     }
                 }
@@ -1762,7 +1762,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             if (bottomNavigation != null) {
                 for (int i = 0; i < bottomTabs.size(); i++) {
-                    if (bottomTabs.get(i).getType() == 4) {
+                    if (bottomTabs.get(i).getItemId() == 4) {
                         try {
                             if (count1 > 0) {
                                 bottomNavigation.setBadgeVisible(true, i);
@@ -1787,7 +1787,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             if (bottomNavigation != null) {
                 for (int i = 0; i < bottomTabs.size(); i++) {
-                    if (bottomTabs.get(i).getType() == type) {
+                    if (bottomTabs.get(i).getItemId() == type) {
                         try {
                             bottomNavigation.setBadgeVisible(shouldShow, i);
                         } catch (Exception ex) {
@@ -2134,23 +2134,23 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         for (int i = 0; i < bottomTabs.size(); i++) {
 
             if (i == position) {
-                if (bottomTabs.get(i).getType() == 0) {
+                if (bottomTabs.get(i).getItemId() == 0) {
                     return HomeFragment.newInstance(position);
-                } else if (bottomTabs.get(i).getType() == 1) {
+                } else if (bottomTabs.get(i).getItemId() == 1) {
                     return SocialFeedTabFragment.newInstance(position);
-                } else if (bottomTabs.get(i).getType() == 2) {
+                } else if (bottomTabs.get(i).getItemId() == 2) {
                     return ChatListingFragment.Companion.newInstance(position);
-                } else if (bottomTabs.get(i).getType() == 3) {
+                } else if (bottomTabs.get(i).getItemId() == 3) {
                     return RecognitionFragment.newInstance(position);
-                } else if (bottomTabs.get(i).getType() == 4) {
+                } else if (bottomTabs.get(i).getItemId() == 4) {
                     return NotificationsFragment.newInstance(position);
-                } else if (bottomTabs.get(i).getType() == 5) {
+                } else if (bottomTabs.get(i).getItemId() == 5) {
                     return ContentFragment.newInstance(position, true);
                 }
             }
 
         }
-        return NotificationsFragment.newDefaultInstance();
+        return NotificationsFragment.newInstance();
     }
 
     @Override

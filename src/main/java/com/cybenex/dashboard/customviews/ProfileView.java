@@ -160,7 +160,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     private void getDashboardViewModelAndObserve() {
         try {
             if (getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null) {
-                getActivity().getDashboardViewModel().getThemeChangedLiveData().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
+                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
                     if (isTheamChable != null && isTheamChable) {
                         try {
                             // Only a true event reloads; the theme is reloaded before colors are
@@ -446,7 +446,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public final void observeAppHub() throws Exception {
         if (getActivity() != null && getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null)
-            getActivity().getDashboardViewModel().getAppHubLiveData().observe(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
+            getActivity().getDashboardViewModel().getHub().observe(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
                 @Override
                 public void onChanged(AppHub appHub) {
                     if (appHub != null) {

@@ -1563,4 +1563,14 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     public static void onRequestSubscribed(Disposable disposable) throws Exception {
 
     }
+
+    /** Whether the tabs built so far have a chat tab (id 2). */
+    public boolean isChatEnabled() {
+        return tabs != null && tabs.getValue() != null && AppHelper.containsItemId(tabs.getValue(), 2);
+    }
+
+    /** Whether the tabs built so far have a recognition tab (id 3). */
+    public boolean isRecognitionEnabled() {
+        return tabs != null && tabs.getValue() != null && AppHelper.containsItemId(tabs.getValue(), 3);
+    }
 }
