@@ -1,11 +1,12 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard
 // shell's endpoints (deep-link resolution, "earn points" activities, hub languages, support
-// requests, the people pickers and the display locations).
+// requests, the people pickers, new-content polling, the org chart and the display locations).
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class DashboardRoutes {
 
@@ -42,6 +43,25 @@ final class DashboardRoutes {
             b.route("GET", path, c -> c.page(people(s, c, null)));
         }
         b.route("GET", "user/{id}/reportees", c -> c.page(people(s, c, c.pathInt("id"))));
+
+        // polling: a feed or chat is "ready" when it holds nothing the caller has not seen
+        b.route("POST", "unifiedfeed/poll", c -> {
+            boolean feedSeen = true;
+            for (JsonElement e : s.list("notifications")) {
+                JsonObject n = e.getAsJsonObject();
+                if (n.get("userId").getAsInt() == c.userId && !n.get("isRead").getAsBoolean()) feedSeen = false;
+            }
+            boolean chatSeen = true;
+            for (JsonElement e : s.list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (!m.getAsJsonArray("readBy").contains(new JsonPrimitive(c.userId)) && inRoom(s, m, c.userId)) chatSeen = false;
+            }
+            return StubBackend.obj("feedStatus", StubBackend.obj("isReady", feedSeen), "chatStatus", StubBackend.obj("isReady", chatSeen));
+        });
+
+        // the org chart is a page of the caller's manager chain and reports
+        b.route("GET", "user/orgchart", c -> StubBackend.obj("url", b.baseUrl() + "orgchart/" + c.userId));
+        b.openRoute("GET", "orgchart/{userId}", c -> new StubBackend.Html(200, orgChart(s, c.pathInt("userId"))));
 
         b.route("GET", "display/location", c -> {
             JsonArray found = new JsonArray();
@@ -83,5 +103,27 @@ final class DashboardRoutes {
             }
         }
         return found;
+    }
+
+    private static boolean inRoom(Store s, JsonObject message, int userId) {
+        JsonObject room = s.find("rooms", "roomId", message.get("roomId"));
+        return room != null && room.getAsJsonArray("participants").contains(new JsonPrimitive(userId));
+    }
+
+    private static String orgChart(Store s, int userId) {
+        JsonObject user = s.user(userId);
+        if (user == null) throw new Call.Refusal(404, "No user " + userId);
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(name(user)).append("</h1>");
+        JsonObject manager = user.has("managerId") ? s.user(user.get("managerId").getAsInt()) : null;
+        html.append("<p>Manager: ").append(manager == null ? "-" : name(manager)).append("</p><ul>");
+        for (JsonElement e : s.list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.has("managerId") && u.get("managerId").getAsInt() == userId) html.append("<li>").append(name(u)).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    private static String name(JsonObject user) {
+        return user.get("firstName").getAsString() + " " + user.get("lastName").getAsString();
     }
 }
