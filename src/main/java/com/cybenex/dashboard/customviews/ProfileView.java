@@ -429,7 +429,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Loads fallback profile from SharedPreference.
      */
     public final void observeProfileLoadError() {
-        dashboardViewModel.getBaseErrorLiveData().observe(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getErrors().observe(getActivity(), (Observer<Throwable>) throwable -> {
             try {
                 // On a profile load error, only the header is filled, from the stored user.
                 UserData userData = NewPreferenceHelper.getUserData(getActivity());
@@ -1234,7 +1234,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public void refreshDashboardActivity(Context context) {
         if (context instanceof DashboardActivity) {
-            ((DashboardActivity) context).onProfileActionHandled();
+            ((DashboardActivity) context).closeDrawer();
         }
     }
 

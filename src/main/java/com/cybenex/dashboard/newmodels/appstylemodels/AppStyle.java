@@ -283,4 +283,10 @@ public class AppStyle {
     public void setTabTextColor(String tabTextColor) {
         this.tabTextColor = tabTextColor;
     }
+
+    private java.util.ArrayList<AppStyleUiLabel> uiLabels;
+
+    public java.util.ArrayList<AppStyleUiLabel> getUiLabels() {
+        return uiLabels;
+    }
 }
