@@ -28,10 +28,4 @@ public class Category {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-
-    private int id;
-
-    public int getId() {
-        return id;
-    }
 }

@@ -229,7 +229,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     if (menu.getItemType() == 6) {
 
                         menu.setExpandable(true);
-                        menu.setChildren(leaders);
+                        menu.setSubmenus(leaders);
                     }
                 }
 
@@ -553,14 +553,14 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                         // social channel section
                         hasSocialSection=true;
                         item.setShowLoader(true);
-                        item.setChildren(null);
+                        item.setSubmenus(null);
                         item.setExpandable(true);
                     } else if (item.getItemType()==6) {
                         // leaderboard section
                         hasLeaderboardSection=true;
                         item.setExpandable(true);
                         item.setRanked(true);
-                        item.setChildren(null);
+                        item.setSubmenus(null);
                     }
                 }
 
@@ -950,10 +950,10 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                             // A parent with children gets badges only on its children, matched by
                             // id against channelId. Any other item is matched by its own id. If
                             // several counts share a channelId, the last one wins.
-                            if (menus.get(j).isParent() && menus.get(j).getChildren()!=null && !menus.get(j).getChildren().isEmpty()) {
-                                for (int k=0;k<menus.get(j).getChildren().size();k++) {
-                                    if (menus.get(j).getChildren().get(k).getId() == counts.getData().get(i).getChannelId()) {
-                                        menus.get(j).getChildren().get(k).setBadgeCount(counts.getData().get(i).getCount());
+                            if (menus.get(j).hasSubmenus() && menus.get(j).getSubmenus()!=null && !menus.get(j).getSubmenus().isEmpty()) {
+                                for (int k=0;k<menus.get(j).getSubmenus().size();k++) {
+                                    if (menus.get(j).getSubmenus().get(k).getId() == counts.getData().get(i).getChannelId()) {
+                                        menus.get(j).getSubmenus().get(k).setBadgeCount(counts.getData().get(i).getCount());
                                     }
                                 }
                             } else if(menus.get(j).getId() == counts.getData().get(i).getChannelId()) {
@@ -1439,10 +1439,10 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                             for (int i=0;i<modelItem.getData().size();i++) {
                                 for (int j=0;j<menus.size();j++) {
 
-                                    if (menus.get(j)!=null && menus.get(j).isParent() && menus.get(j).getChildren()!=null && !menus.get(j).getChildren().isEmpty()) {
-                                        for (int k=0;k<menus.get(j).getChildren().size();k++) {
-                                            if (menus.get(j).getChildren().get(k).getId() == modelItem.getData().get(i).getChannelId()) {
-                                                menus.get(j).getChildren().get(k).setBadgeCount(modelItem.getData().get(i).getCount());
+                                    if (menus.get(j)!=null && menus.get(j).hasSubmenus() && menus.get(j).getSubmenus()!=null && !menus.get(j).getSubmenus().isEmpty()) {
+                                        for (int k=0;k<menus.get(j).getSubmenus().size();k++) {
+                                            if (menus.get(j).getSubmenus().get(k).getId() == modelItem.getData().get(i).getChannelId()) {
+                                                menus.get(j).getSubmenus().get(k).setBadgeCount(modelItem.getData().get(i).getCount());
                                             }
                                         }
                                     } else if(menus.get(j).getId() == modelItem.getData().get(i).getChannelId()) {
