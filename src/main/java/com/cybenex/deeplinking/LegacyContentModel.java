@@ -1,0 +1,4 @@
+package com.cybenex.deeplinking;
+
+public class LegacyContentModel {
+}
