@@ -586,4 +586,29 @@ public final class LocaleHelper {
         }
         return sorts;
     }
+
+    /** Titles of the dashboard's bottom tabs. */
+    public static String getHomeTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_home);
+    }
+
+    public static String getFeedTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_feed);
+    }
+
+    public static String getChatTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_chat);
+    }
+
+    public static String getRecognitionTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.recognitions);
+    }
+
+    public static String getAiBotTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_ai_bot);
+    }
+
+    public static String getNotificationTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_notifications);
+    }
 }
