@@ -77,5 +77,12 @@ public class AppPermissions {
         public boolean isManaged() {
             return isManaged;
         }
+
+        /** The tab's place in the bottom bar. */
+        private int order;
+
+        public int getOrder() {
+            return order;
+        }
     }
 }

@@ -25,4 +25,10 @@ public class HETab {
     public AppPermissions.Permission getRecognitionTab() {
         return recognitionTab;
     }
+
+    private AppPermissions.Permission homeTab;
+
+    public AppPermissions.Permission getHomeTab() {
+        return homeTab;
+    }
 }
