@@ -21,7 +21,7 @@ import app.helpers.DrawableRes;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import cache.CacheState;
+import app.cache.CacheFlags;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -1173,7 +1173,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             // Set as soon as a non-empty cache string exists, even when the date check below then
             // drops the list.
-            CacheState.loaded = true;
+            CacheFlags.loaded = true;
 
             tabs = gson.fromJson(LocaleHelper.decode(cacheTabs.getTabsJson()), listType);
 
