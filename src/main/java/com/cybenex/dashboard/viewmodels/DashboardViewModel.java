@@ -434,7 +434,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             // A tab that already exists keeps its icons and position until the sort; only its
             // order and title are refreshed.
-            if (AppHelper.isContentTabEnabled(context)) {
+            if (AppHelper.isContentHubEnabled(context)) {
 
                 if (itemExist) {
                     tabs.get(index).setOrder(customTabs.getHomeTab().getOrder());
@@ -1163,9 +1163,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         // matches.
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        CacheTabsModel cacheTabs = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getTabs();
+        CacheTabsModel cacheTabs = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
 
-        if (!cacheTabs.getTabsJson().equalsIgnoreCase("")) {
+        if (!cacheTabs.getTodayWishData().equalsIgnoreCase("")) {
 
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type listType = new TypeToken<ArrayList<Content>>() {
@@ -1175,7 +1175,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             // drops the list.
             CacheFlags.loaded = true;
 
-            tabs = gson.fromJson(LocaleHelper.decode(cacheTabs.getTabsJson()), listType);
+            tabs = gson.fromJson(LocaleHelper.decode(cacheTabs.getTodayWishData()), listType);
 
             // only today's cached contents are used
             if (tabs != null && tabs.size() > 0) {

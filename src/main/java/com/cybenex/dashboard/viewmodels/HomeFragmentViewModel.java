@@ -783,14 +783,14 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     public final BaseModel<ArrayList<HEFeaturedItem>> getCachedFeaturedResponse() {
 
         BaseModel<ArrayList<HEFeaturedItem>> finalResponse;
-        CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCache();
-        if (!"".equals(cacheTabsModelItem.getFeaturedData())) {
+        CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCacheTabs();
+        if (!"".equals(cacheTabsModelItem.getHomeFeatureFeeds())) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             Type newsFeedType = new TypeToken<ArrayList<HEFeaturedItem>>() {
             }.getType();
             ArrayList<HEFeaturedItem> cachedPosts = new ArrayList<>();
-            cachedPosts = gson.fromJson(LocaleHelper.decode(cacheTabsModelItem.getFeaturedData()), newsFeedType);
+            cachedPosts = gson.fromJson(LocaleHelper.decode(cacheTabsModelItem.getHomeFeatureFeeds()), newsFeedType);
 
             finalResponse = new BaseModel<>();
             finalResponse.setData(cachedPosts);
@@ -902,14 +902,14 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     public final BaseModel<ArrayList<UnifiedFeed>> getCachedFeedResponse() {
 
         BaseModel<ArrayList<UnifiedFeed>> finalResponse;
-        CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCache();
-        if (!"".equals(cacheTabsModelItem.getFeedData())) {
+        CacheTabsModel cacheTabsModelItem = AppDatabase.getInstance(HENetworkApp.getInstance()).cacheTabsDao().getCacheTabs();
+        if (!"".equals(cacheTabsModelItem.getHomeUnifiedFeeds())) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             Type newsFeedType = new TypeToken<ArrayList<UnifiedFeed>>() {
             }.getType();
             ArrayList<UnifiedFeed> cachedPosts = new ArrayList<>();
-            cachedPosts = gson.fromJson(LocaleHelper.decode(cacheTabsModelItem.getFeedData()), newsFeedType);
+            cachedPosts = gson.fromJson(LocaleHelper.decode(cacheTabsModelItem.getHomeUnifiedFeeds()), newsFeedType);
 
             finalResponse = new BaseModel<>();
             finalResponse.setData(cachedPosts);
