@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+import com.cybenex.users.newmodels.AppUpdateData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -699,6 +700,15 @@ public class NewPreferenceHelper {
 
     public static void saveChannelMap(HashMap<Integer, String> channelMap, Context context) {
         putString(context, KEY_CHANNEL_MAP, channelMap == null ? null : new Gson().toJson(channelMap));
+    }
+
+    /** The last update check's answer, kept for when the next check fails. */
+    public static void saveAppUpdateData(AppUpdateData data) {
+        putString(appContext, KEY_APP_UPDATE, data == null ? null : new Gson().toJson(data));
+    }
+
+    public static AppUpdateData getSavedAppUpdateData() {
+        return fromJson(getString(appContext, KEY_APP_UPDATE), AppUpdateData.class);
     }
 
     /* ---------------------------------------------------------------- device and push */
