@@ -13,7 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.UnderlineSpan;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
@@ -374,6 +377,20 @@ public final class LocaleHelper {
         if (!TextUtils.isEmpty(link)) {
             start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(Utilities.GetUrlForPreview(link))));
         }
+    }
+
+    /** Shows the address underlined; a tap opens it in the maps app. */
+    public static void setAddressLink(TextView textView, final String address) {
+        if (TextUtils.isEmpty(address)) {
+            textView.setText("");
+            textView.setOnClickListener(null);
+            return;
+        }
+        SpannableString text = new SpannableString(address);
+        text.setSpan(new UnderlineSpan(), 0, address.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(text);
+        textView.setOnClickListener(v -> start(v.getContext(),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)))));
     }
 
     private static void start(Context context, Intent intent) {
