@@ -61,18 +61,21 @@ public final class LocaleHelper {
     private LocaleHelper() {
     }
 
-    /** Positive and negative answers of a two-button dialog. */
+    /** Positive and negative answers of a two-button dialog; an answer not handled does nothing. */
     public interface DialogCallback {
-        void onPositive();
+        default void onPositive() {
+        }
 
-        void onNegative();
+        default void onNegative() {
+        }
     }
 
-    /** Confirm or decline of a confirmation dialog. */
+    /** Confirm or decline of a confirmation dialog; declining only closes it unless handled. */
     public interface ConfirmationListener {
         void onConfirm();
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 
     /** A screen that shows LocaleHelper's message dialogs about itself. */
