@@ -211,9 +211,18 @@ public class NewPreferenceHelper {
         return helper;
     }
 
+    public static NewPreferenceHelper getUserPreferences(Context context) {
+        return getInstance(context);
+    }
+
     /** Whether the signed-in user is an admin. */
     public boolean isAdmin() {
         return getBoolean(applicationContext, KEY_IS_ADMIN);
+    }
+
+    /** Whether the signed-in user may act as admin, e.g. comment as the admin. */
+    public boolean isAdminAllowed() {
+        return isAdmin();
     }
 
     /* ---------------------------------------------------------------- the file */
