@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cybenex.R;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
@@ -214,6 +215,35 @@ public final class LocaleHelper {
 
     public static String getMainActivityName(Context context) {
         return getLauncherClassName(context);
+    }
+
+    /* ---------------------------------------------------------------- tab and toolbar titles */
+
+    /** The content (home) tab's title. */
+    public static String getHomeTabTitle(Context context) {
+        return context.getString(R.string.menu_title_content);
+    }
+
+    public static String getToolbarTitle(Context context) {
+        return getHomeTabTitle(context);
+    }
+
+    /** The social feed tab's title. */
+    public static String getFeedTabTitle(Context context) {
+        return context.getString(StringIds.social);
+    }
+
+    public static String getLoggedInUser(Context context) {
+        return getFeedTabTitle(context);
+    }
+
+    /** The recognition tab's title. */
+    public static String getRecognitionTabTitle(Context context) {
+        return context.getString(StringIds.recognition);
+    }
+
+    public static String getDefaultTitle(Context context) {
+        return getRecognitionTabTitle(context);
     }
 
     /* ---------------------------------------------------------------- network */
