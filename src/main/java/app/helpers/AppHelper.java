@@ -1195,22 +1195,6 @@ public class AppHelper {
     }
 
     /**
-     * The feature switches of the hub stored under app_dynamic_hub, or null when none is stored.
-     */
-    public static AppHubFeatures getAppHubFeatures(Context context) {
-        try {
-            String appHub = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
-            if (!TextUtils.isEmpty(appHub)) {
-                AppHub appHubModel = new Gson().fromJson(appHub, AppHub.class);
-                return appHubModel == null ? null : appHubModel.getFeatures();
-            }
-        } catch (Exception ex) {
-            Utilities.Log(ex);
-        }
-        return null;
-    }
-
-    /**
      * A return to the foreground is announced only for a signed-in user.
      */
     public static boolean shouldNotifyForeground(Context context) {
@@ -1868,7 +1852,7 @@ public class AppHelper {
             if (survey != null && !TextUtils.isEmpty(survey.getWebLink())) {
                 Intent intent = new Intent(c, SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", survey.getId());
-                intent.putExtra("SELECTED_INTERACTION_WEBLINK", survey.getWebLinkAlt());
+                intent.putExtra("SELECTED_INTERACTION_WEBLINK", survey.getWebLink());
                 intent.putExtra("EXTRA_ACTIVITY_ORIGIN", survey.getOrigin());
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", survey.getTermId());
                 intent.putExtra("LABEL", survey.getTitle());
@@ -3082,7 +3066,7 @@ public class AppHelper {
         // The type is looked up from the URL's extension only; the content is never fetched.
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String type = extension != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
-        return !TextUtils.isEmpty(type) && type.equalsIgnoreCase("image/*");
+        return !TextUtils.isEmpty(type) && type.toLowerCase().startsWith("image/");
     }
 
     public static void playVideo(Context c, String videoUrl) throws Exception {

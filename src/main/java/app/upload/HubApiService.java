@@ -135,7 +135,6 @@ import vf.SignedUrlModel;
 import vf.SignedUrlRequest;
 import app.hub.settings.DisplayListViewModel;
 import yn.ReactionRequest;
-import io.reactivex.Observable;
 
 /**
  * Retrofit endpoint declarations. Paths without a leading slash resolve against the base URL's

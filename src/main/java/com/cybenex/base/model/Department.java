@@ -1,0 +1,15 @@
+package com.cybenex.base.model;
+
+public class Department {
+    private boolean selected;
+
+
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
