@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cybenex.base.ShareIntentData;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
@@ -506,6 +507,19 @@ public final class LocaleHelper {
         if (loaderHelper != null) {
             loaderHelper.hide();
         }
+    }
+
+    /**
+     * Opens the signed-in user's home (the dashboard), handing on what was shared into the app and
+     * whether this is the user's first sign-in.
+     */
+    public static void openHomeScreen(Activity activity, ShareIntentData shareIntentData, boolean isFirstLogin) {
+        Intent intent = new Intent().setClassName(activity, "com.cybenex.dashboard.activities.DashboardActivity");
+        intent.putExtra("is_first_login", isFirstLogin);
+        if (shareIntentData != null) {
+            intent.putExtra("extra_param_result_key", shareIntentData);
+        }
+        activity.startActivity(intent);
     }
 
     /* ---------------------------------------------------------------- error texts */

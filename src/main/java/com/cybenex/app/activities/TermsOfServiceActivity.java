@@ -462,7 +462,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
     }
 
     public final void loadHeaderLogo() throws Exception {
-        final String tenantLogoUrl = NewPreferenceHelper.getTenantLogoUrl(this);
+        final String tenantLogoUrl = NewPreferenceHelper.getLogoUrl(this);
         if (!TextUtils.isEmpty(tenantLogoUrl)) {
             ImageLoader.getInstance().loadImage(this, tenantLogoUrl, appBarLogo);
         }

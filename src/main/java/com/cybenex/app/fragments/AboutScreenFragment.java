@@ -145,7 +145,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
         supportEmailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(supportEmailView.getText().toString()) && LinkChecker.isValidEmail(supportEmailView.getText().toString())){
+                if (!TextUtils.isEmpty(supportEmailView.getText().toString()) && LinkChecker.isEmail(supportEmailView.getText().toString())){
                     try {
                         if (AboutScreenFragment.this.requireActivity() != null)
                             LocaleHelper.sendEmail(AboutScreenFragment.this.requireActivity(),
@@ -347,7 +347,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                         data.setId(-1);
                         data.setUrl(mediaUrl);
                         mediaList.add(data);
-                        DragToDismissActivity.start(requireActivity(), mediaList,
+                        DragToDismissActivity.startWithDownload(requireActivity(), mediaList,
                                 -1, -1,
                                 webView, false);
                     } catch (Exception e) { Utilities.Log(e); }

@@ -416,7 +416,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
     }
 
     private void loadAppLogo() throws Exception {
-        String appLogoUrl = NewPreferenceHelper.getAppLogoUrl(requireActivity());
+        String appLogoUrl = NewPreferenceHelper.getLogoUrl(requireActivity());
         if (!TextUtils.isEmpty(appLogoUrl)) {
             ImageLoader.getInstance().loadImage(requireActivity(), appLogoUrl, appLogo);
         }

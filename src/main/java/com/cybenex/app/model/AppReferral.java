@@ -1,7 +1,7 @@
 package com.cybenex.app.model;
 
 /**
- * The hub's invitation to refer the app: its title, share text and link, and the code to pass on.
+ * The hub's invitation to refer the app: its title, share text and link, the code to pass on, and the referring user's name.
  */
 public class AppReferral {
 
@@ -14,6 +14,8 @@ public class AppReferral {
     private String referralCode;
 
     private boolean valid;
+
+    private String userName;
 
     public String getTitle() {
         return title;
@@ -53,5 +55,13 @@ public class AppReferral {
 
     public void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }

@@ -349,14 +349,14 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
                 // Unchecked so the selection does not stay on an item that opened another screen;
                 // onResume re-checks News.
                 navigationView.getMenu().findItem(IdRes.aboutFragment).setChecked(false);
-                AppContentActivity.openScreen(this, AppContentActivity.ScreenType.PUBLIC_ABOUT_SCREEN, bundle);
+                AppContentActivity.launch(this, AppContentActivity.ScreenType.PUBLIC_ABOUT_SCREEN, bundle);
             }
         } else if (id == IdRes.tosFragment) {
             Bundle bundle = new Bundle();
             if (appStyle.getAbout() != null) {
                 bundle.putParcelable("PUBLIC_CONTENT_ABOUT_EXTRA", appStyle);
                 navigationView.getMenu().findItem(IdRes.tosFragment).setChecked(false);
-                AppContentActivity.openScreen(this, AppContentActivity.ScreenType.PUBLIC_TERMS_OF_SERVICE, bundle);
+                AppContentActivity.launch(this, AppContentActivity.ScreenType.PUBLIC_TERMS_OF_SERVICE, bundle);
             }
         }
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -456,11 +456,11 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
                     headerTitle.setTextColor(Color.parseColor(styleData.getColors().getTextColor()));
                 }
                 if (!TextUtils.isEmpty(styleData.getColors().getLogoUrl())) {
-                    ImageLoader.getInstance().loadInto(this, styleData.getColors().getLogoUrl(), headerLogo);
+                    ImageLoader.getInstance().loadImage(this, styleData.getColors().getLogoUrl(), headerLogo);
 
                     // The logo is loaded into both the toolbar header and the drawer header.
                     ImageView navLogo = (ImageView) navigationView.getHeaderView(0).findViewById(IdRes.nav_header_logo);
-                    ImageLoader.getInstance().loadIntoView(this, styleData.getColors().getLogoUrl(), navLogo);
+                    ImageLoader.getInstance().loadImage(this, styleData.getColors().getLogoUrl(), navLogo);
                 }
             } catch (Exception ex) {
                 logException(ex);
