@@ -3,6 +3,7 @@ package com.cybenex.content.new_models.Request;
 import java.util.ArrayList;
 
 public class ContentPostRequest {
+    private ArrayList<Integer> categoryIds;
     private int contentType;
     private String description;
     private Integer imageId;
@@ -74,5 +75,13 @@ public class ContentPostRequest {
 
     public void setVideoId(Integer videoId) {
         this.videoId = videoId;
+    }
+
+    public ArrayList<Integer> getCategoryIds() {
+        return categoryIds;
+    }
+
+    public void setCategoryIds(ArrayList<Integer> categoryIds) {
+        this.categoryIds = categoryIds;
     }
 }
