@@ -1,15 +1,43 @@
 package com.cybenex.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 
 /**
  * A user as the server describes them: id, names, contact, language, pictures and role. The
- * signed-in user is the one decoded from the login token and stored in the preferences.
+ * signed-in user is the one decoded from the login token and stored in the preferences. It is
+ * parcelled as its JSON.
  */
-public class UserData implements Serializable {
+public class UserData implements Serializable, Parcelable {
+
+    public static final Creator<UserData> CREATOR = new Creator<UserData>() {
+        @Override
+        public UserData createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), UserData.class);
+        }
+
+        @Override
+        public UserData[] newArray(int size) {
+            return new UserData[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     private int id;
-    private int userId;
+    private Integer userId;
     private String firstName;
     private String lastName;
     private String preferredName;
@@ -35,11 +63,11 @@ public class UserData implements Serializable {
         this.id = id;
     }
 
-    public int getUserId() {
+    public Integer getUserId() {
         return userId;
     }
 
-    public void setUserId(int userId) {
+    public void setUserId(Integer userId) {
         this.userId = userId;
     }
 
