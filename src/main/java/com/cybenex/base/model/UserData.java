@@ -13,6 +13,8 @@ import java.io.Serializable;
  * parcelled as its JSON.
  */
 public class UserData implements Serializable, Parcelable {
+    private String profileLink;
+    private String bio;
 
     public static final Creator<UserData> CREATOR = new Creator<UserData>() {
         @Override
@@ -214,5 +216,21 @@ public class UserData implements Serializable, Parcelable {
         public boolean isManager() {
             return isManager;
         }
+    }
+
+    public String getProfileLink() {
+        return profileLink;
+    }
+
+    public void setProfileLink(String profileLink) {
+        this.profileLink = profileLink;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public void setBio(String bio) {
+        this.bio = bio;
     }
 }

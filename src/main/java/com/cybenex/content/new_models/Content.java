@@ -1,5 +1,7 @@
 package com.cybenex.content.new_models;
 
+import com.cybenex.base.model.UserData;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,6 +14,15 @@ import java.util.ArrayList;
  * between screens as "extra_content", parcelled as its JSON.
  */
 public class Content implements Parcelable {
+    private ArrayList<UserData> users;
+    private ArrayList<UserData> attendees;
+    private ArrayList<UserData> actors;
+    private LinkedContent linkedContent;
+    private boolean hasActedByMe;
+    private MediaInfo mediaInfo;
+    private MediaInfo videoInfo;
+    private String description;
+    private String url;
 
     public static final Creator<Content> CREATOR = new Creator<Content>() {
         @Override
@@ -488,5 +499,89 @@ public class Content implements Parcelable {
 
     public void setWished(boolean wished) {
         this.wished = wished;
+    }
+
+    public ArrayList<UserData> getUsers() {
+        return users;
+    }
+
+    public void setUsers(ArrayList<UserData> users) {
+        this.users = users;
+    }
+
+    public ArrayList<UserData> getAttendees() {
+        return attendees;
+    }
+
+    public void setAttendees(ArrayList<UserData> attendees) {
+        this.attendees = attendees;
+    }
+
+    public ArrayList<UserData> getActors() {
+        return actors;
+    }
+
+    public void setActors(ArrayList<UserData> actors) {
+        this.actors = actors;
+    }
+
+    public LinkedContent getLinkedContent() {
+        return linkedContent;
+    }
+
+    public void setLinkedContent(LinkedContent linkedContent) {
+        this.linkedContent = linkedContent;
+    }
+
+    public boolean hasActedByMe() {
+        return hasActedByMe;
+    }
+
+    public void setActedByMe(boolean hasActedByMe) {
+        this.hasActedByMe = hasActedByMe;
+    }
+
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    public void setMediaInfo(MediaInfo mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
+    public MediaInfo getVideoInfo() {
+        return videoInfo;
+    }
+
+    public void setVideoInfo(MediaInfo videoInfo) {
+        this.videoInfo = videoInfo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * A picture or video attached to the item.
+     */
+    public static class MediaInfo {
+
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

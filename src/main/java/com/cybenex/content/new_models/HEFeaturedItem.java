@@ -1,6 +1,10 @@
 package com.cybenex.content.new_models;
 
 public class HEFeaturedItem {
+    private int id;
+    private String title;
+    private int typeId;
+    private LinkedContent linkedContent;
     private int type;
 
     public int getType() {
@@ -9,5 +13,37 @@ public class HEFeaturedItem {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
+    }
+
+    public LinkedContent getLinkedContent() {
+        return linkedContent;
+    }
+
+    public void setLinkedContent(LinkedContent linkedContent) {
+        this.linkedContent = linkedContent;
     }
 }

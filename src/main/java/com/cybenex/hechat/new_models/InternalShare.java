@@ -2,6 +2,8 @@ package com.cybenex.hechat.new_models;
 
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 public class InternalShare {
+    private int contentType;
+    private String link;
     private int id;
     private UrlPreview preview;
     private String shareType;
@@ -37,5 +39,21 @@ public class InternalShare {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 }

@@ -1,6 +1,11 @@
 package com.cybenex.dashboard.newmodels.menumodels;
 
+import java.util.ArrayList;
+
 public class AppMenu {
+    private int id;
+    private ArrayList<AppMenu> submenus;
+    private String category;
     private int availability;
     private boolean isPostAllowed;
     private boolean isRecognitionEnabled;
@@ -81,5 +86,33 @@ public class AppMenu {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public ArrayList<AppMenu> getSubmenus() {
+        return submenus;
+    }
+
+    public void setSubmenus(ArrayList<AppMenu> submenus) {
+        this.submenus = submenus;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public boolean hasSubmenus() {
+        return submenus != null && !submenus.isEmpty();
     }
 }
