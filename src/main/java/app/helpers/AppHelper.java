@@ -3145,7 +3145,7 @@ public class AppHelper {
 
                 } else {
                     Bundle args = new Bundle();
-                    AppContentActivity.openScreen(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CHAT_LIST, args);
+                    AppContentActivity.launchWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CHAT_LIST, args);
                 }
             }
 
@@ -3220,21 +3220,21 @@ public class AppHelper {
                                     args.putParcelable("extra_campaign_data", trackingResult.getCampaignData());
                                     args.putInt("extra_campaign_track_id", campaignTrackingId);
                                     args.putInt("extra_user_ation", actionId);
-                                    AppContentActivity.openScreen(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
+                                    AppContentActivity.launchWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
                                 }
                             } else if (!AppHelper.isSubmitAction(campaignType)) {
                                 Bundle args = new Bundle();
                                 args.putParcelable("extra_campaign_data", trackingResult.getCampaignData());
                                 args.putInt("extra_campaign_track_id", campaignTrackingId);
                                 args.putInt("extra_user_ation", actionId);
-                                AppContentActivity.openScreen(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
+                                AppContentActivity.launchWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
                             }
                         } else if (!AppHelper.isSubmitAction(campaignType)) {
                             Bundle args = new Bundle();
                             args.putParcelable("extra_campaign_data", trackingResult.getCampaignData());
                             args.putInt("extra_campaign_track_id", campaignTrackingId);
                             args.putInt("extra_user_ation", actionId);
-                            AppContentActivity.openScreen(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
+                            AppContentActivity.launchWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CAMPAIGN, args);
                         }
                     } else {
                         Intent actionIntent = new Intent(activity, ActionHandlerService.class);

@@ -48,9 +48,14 @@ public class LinkedContent {
     public static class LinkedItem {
 
         private int id;
+        private int kind;
 
         public int getId() {
             return id;
+        }
+
+        public int getKind() {
+            return kind;
         }
     }
 }

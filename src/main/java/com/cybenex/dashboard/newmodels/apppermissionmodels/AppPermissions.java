@@ -74,6 +74,10 @@ public class AppPermissions {
             return isRestricted;
         }
 
+        public void setRestricted(boolean restricted) {
+            isRestricted = restricted;
+        }
+
         public boolean isManaged() {
             return isManaged;
         }
