@@ -121,7 +121,7 @@ public class AppHubViewModel extends InteractionViewModel {
     }
 
     /**
-     * appHubId is passed straight to m0 with no null or empty check here.
+     * appHubId is passed straight to getAppHub with no null or empty check here.
      */
     public void loadAppHub(String appHubId) {
 
