@@ -1,0 +1,63 @@
+package com.cybenex.content.new_models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
+/**
+ * A user mentioned in a text, with where the mention stands in it. It is parcelled as its JSON.
+ */
+public class MentionedUser implements Parcelable {
+
+    private int userId;
+    private String name;
+    private int position;
+
+
+    public static final Creator<MentionedUser> CREATOR = new Creator<MentionedUser>() {
+        @Override
+        public MentionedUser createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), MentionedUser.class);
+        }
+
+        @Override
+        public MentionedUser[] newArray(int size) {
+            return new MentionedUser[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}
