@@ -2597,9 +2597,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickGate.getInstance().execute(new ClickGate.Action() {
+        ClickGate.getInstance().tryRun(new ClickGate.Callback() {
             @Override
-            public void onAllowed() {
+            public void run() {
                 int itemId = item.getItemId();
                 if (itemId == IdRes.action_search) {
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
