@@ -1,6 +1,7 @@
 package ui.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.view.View;
@@ -52,5 +53,12 @@ public class DebouncedClickListenerTest {
         ClickGate.getInstance().tryRun(null);
         ClickGate.getInstance().tryRun(() -> runs++);
         assertEquals(1, runs);
+    }
+
+    @Test
+    public void fontLoaderReadsBothFontsFromAssets() {
+        FontLoader fonts = FontLoader.getInstance();
+        assertNotNull(fonts.getRegularTypeface(RuntimeEnvironment.getApplication()));
+        assertNotNull(fonts.getSemiboldTypeface(RuntimeEnvironment.getApplication()));
     }
 }
