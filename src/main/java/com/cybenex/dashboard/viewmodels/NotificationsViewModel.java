@@ -136,7 +136,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadApprovalsCount() throws Exception {
 
         ApiService.getInstance()
-                .getApprovals()
+                .getApprovalsCount()
                 .doOnSubscribe(this::showLoading)
                 .doOnComplete(this::hideLoading)
                 .map((source)-> validateApprovalsCount(source))
@@ -246,7 +246,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
         BaseModel<ArrayList<Notification>> baseModel;
         // An empty stored string means there is no cache. The returned model then carries no data.
-        if (!cacheTabsModel.getData().equals(""))
+        if (!cacheTabsModel.getNotificationList().equals(""))
         {
             // The flag is set as soon as a stored value exists, before it is decoded.
             CacheFlags.cacheLoaded = true;
@@ -255,7 +255,7 @@ public class NotificationsViewModel extends InteractionViewModel{
             ArrayList<Notification> cacheNotifications=  new ArrayList<>();
             // The stored value is encoded and must pass through LocaleHelper.decodeData before
             // Gson can read it.
-            cacheNotifications = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getData()), type);
+            cacheNotifications = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getNotificationList()), type);
             baseModel = new BaseModel<>();
             baseModel.setData(cacheNotifications);
         }
@@ -284,8 +284,8 @@ public class NotificationsViewModel extends InteractionViewModel{
                 //Apply pagination
                 if(!TextUtils.isEmpty(model.getData().getCursor()))
                     this.cursor = model.getData().getCursor();
-                if(model.getMeta() != null)
-                    hasMoreDetails = model.getMeta().isHasMore();
+                if(model.getPagination() != null)
+                    hasMoreDetails = model.getPagination().getNext();
 
 
                 if (model.getData().getActions() != null)
@@ -309,7 +309,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (action.getType().equalsIgnoreCase("scan"))
                                     {
                                         ARScan scan = gson.fromJson(jsonElement, ARScan.class);
-                                        action.setScan(scan);
+                                        action.setArScan(scan);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("video"))
@@ -327,7 +327,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if(action.getType().equalsIgnoreCase("web-link"))
                                     {
                                         Weblink weblink = gson.fromJson(jsonElement, Weblink.class);
-                                        action.setWebLink(weblink);
+                                        action.setWeblink(weblink);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("app-menu"))
@@ -381,7 +381,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         if (item.getType().equalsIgnoreCase("survey") || item.getType().equalsIgnoreCase("survey-submission")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(jsonElement, InteractionDetailsModel.class);
                                             item.setCursor(cursor);
-                                            item.setInteractionDetails(interactionDetailsModel);
+                                            item.setSurvey(interactionDetailsModel);
 
                                             continue;
                                         }
@@ -398,7 +398,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                             RewardClaim rewardClaim = gson.fromJson(jsonElement, RewardClaim.class);
 
                                             item.setCursor(cursor);
-                                            item.setRewardClaim(rewardClaim);
+                                            item.setReward(rewardClaim);
                                             continue;
                                         }
                                         if(item.getType().equalsIgnoreCase("social-channel"))
@@ -454,8 +454,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         {
             if(source.getData() !=  null)
             {
-                if(source.getMeta() != null)
-                    hasMoreDetails = source.getMeta().isHasMore();
+                if(source.getPagination() != null)
+                    hasMoreDetails = source.getPagination().getNext();
                 return source;
             }
             else
@@ -482,8 +482,8 @@ public class NotificationsViewModel extends InteractionViewModel{
         {
             if(model.getData() != null)
             {
-                if(model.getMeta() != null)
-                    hasMoreDetails = model.getMeta().isHasMore();
+                if(model.getPagination() != null)
+                    hasMoreDetails = model.getPagination().getNext();
 
 
                 if (model.getData().getActions() != null)
@@ -501,7 +501,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (action.getType().equalsIgnoreCase("scan"))
                                     {
                                         ARScan scan = gson.fromJson(jsonElement, ARScan.class);
-                                        action.setScan(scan);
+                                        action.setArScan(scan);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("video"))
@@ -519,7 +519,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if(action.getType().equalsIgnoreCase("web-link"))
                                     {
                                         Weblink weblink = gson.fromJson(jsonElement, Weblink.class);
-                                        action.setWebLink(weblink);
+                                        action.setWeblink(weblink);
                                         continue;
                                     }
                                     if(action.getType().equalsIgnoreCase("app-menu"))
@@ -562,7 +562,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         if (item.getType().equalsIgnoreCase("survey") || item.getType().equalsIgnoreCase("survey-submission")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(jsonElement, InteractionDetailsModel.class);
                                             item.setPosition(position);
-                                            item.setInteractionDetails(interactionDetailsModel);
+                                            item.setSurvey(interactionDetailsModel);
 
                                             continue;
                                         }
@@ -578,7 +578,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                         {
                                             RewardClaim rewardClaim = gson.fromJson(jsonElement, RewardClaim.class);
                                             item.setPosition(position);
-                                            item.setRewardClaim(rewardClaim);
+                                            item.setReward(rewardClaim);
                                             continue;
                                         }
                                         if(item.getType().equalsIgnoreCase("social-channel"))
@@ -627,7 +627,7 @@ public class NotificationsViewModel extends InteractionViewModel{
 
         // hasMoreNotifications changes only when a page passes every check above. A rejected page
         // leaves the previous value.
-        hasMoreNotifications = source.getMeta().isHasMore();
+        hasMoreNotifications = source.getPagination().getNext();
         return source;
 
     }
@@ -652,7 +652,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadNotificationDetails(String cursor, Map<String, String> queryParams)
     {
         ApiService.getInstance()
-                .fetchNotificationDetails(cursor, queryParams, 0)
+                .getCampaignDetails(cursor, 0, queryParams)
                 .doOnSubscribe(this::showCampaignLoading)
                 .doOnComplete(this::hideCampaignLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
@@ -684,7 +684,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void deleteNotification(NotificationDeleteRequestModel deleteRequestModel)
     {
         ApiService.getInstance()
-                .deleteNotification(deleteRequestModel)
+                .deleteAllNotifications(deleteRequestModel)
                 .doOnSubscribe(this::showDeleteLoading)
                 .doOnComplete(this::hideDeleteLoading)
                 .subscribeOn(Schedulers.io())
@@ -709,7 +709,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadAppMenu(String menuId)
     {
         ApiService.getInstance()
-                .getAppMenu(menuId)
+                .getMenuDetails(menuId)
                 .doOnSubscribe(this::showAppMenuLoading)
                 .doOnComplete(this::hideAppMenuLoading)
                 .map(new Function<BaseModel<AppMenu>, BaseModel<AppMenu>>() {
@@ -738,7 +738,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     public void loadNotificationDetailsById(int notificationId, String submitAction)
     {
         ApiService.getInstance()
-                .getNotificationDetailsById(notificationId, 0)
+                .getNotificationDetails(notificationId, 0)
                 .doOnSubscribe(this::showDetailLoading)
                 .doOnComplete(this::hideDetailLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
