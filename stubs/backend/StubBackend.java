@@ -69,6 +69,7 @@ public final class StubBackend {
     private StubBackend() {
         StartRoutes.register(this);
         ContentRoutes.register(this);
+        CommentRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

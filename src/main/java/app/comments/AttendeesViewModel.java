@@ -79,7 +79,7 @@ public class AttendeesViewModel extends InteractionViewModel {
      * Every page posts LOADING here, whereas loadLikes does so only for page 0.
      */
     public void loadAttendees(int eventId, int dateId, final int page) {
-        ApiService.getInstance().getAttendees(eventId, dateId, page)
+        ApiService.getInstance().getEventAttendees(eventId, dateId, page)
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .doOnComplete(() -> hideLoading())
                 .map(response -> parseAttendees(response))
@@ -117,7 +117,7 @@ public class AttendeesViewModel extends InteractionViewModel {
     public final List<Attendee> parseAttendees(BaseModel<List<Attendee>> response) throws Exception {
         if (response.isSuccess()) {
             // hasMore changes only on success, so after a failure it keeps the last good value.
-            hasMore = response.getPagination().hasMore();
+            hasMore = response.getPagination().getNext();
             return response.getData();
         } else {
             // The failure message is empty_message filled with the attendees title.

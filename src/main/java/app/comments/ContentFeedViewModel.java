@@ -105,7 +105,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
 
     public void loadExternalShare(int id) throws Exception {
         ApiService.getInstance()
-        .getExternalShare(id)
+        .updateContentShare(id)
         .doOnSubscribe(disposable -> showCircularLoading(disposable))
         .doOnComplete(() -> hideCircularLoading())
         .map(model -> processShare(model))
@@ -131,22 +131,22 @@ public class ContentFeedViewModel extends InteractionViewModel {
             optionsMap.put("userId", String.valueOf(userId));
         }
         // Default request with page type 4. Menu types not matched below keep it.
-        Observable<BaseModel<List<Content>>> observable = ApiService.getInstance().getContents(pageIndex, 4, postedBy, optionsMap, categoryIds);
+        Observable<BaseModel<List<Content>>> observable = ApiService.getInstance().getContent(pageIndex, 4, postedBy, optionsMap, categoryIds);
         if (menuType == 9) {
-            observable = ApiService.getInstance().getContents(pageIndex, 4, postedBy, optionsMap, categoryIds);
+            observable = ApiService.getInstance().getContent(pageIndex, 4, postedBy, optionsMap, categoryIds);
         } else if (menuType == 2) {
-            observable = ApiService.getInstance().getFilteredContents(pageIndex, postedBy, optionsMap, categoryIds);
+            observable = ApiService.getInstance().getEvents(pageIndex, postedBy, optionsMap, categoryIds);
         } else if (menuType == 5) {
-            observable = ApiService.getInstance().getContents(pageIndex, 1, postedBy, optionsMap, categoryIds);
+            observable = ApiService.getInstance().getContent(pageIndex, 1, postedBy, optionsMap, categoryIds);
         } else if (menuType == 10) {
-            observable = ApiService.getInstance().getStoredContents(pageIndex, postedBy, optionsMap, categoryIds);
+            observable = ApiService.getInstance().getProductList(pageIndex, 0, postedBy, optionsMap, categoryIds);
         } else if (menuType == 12) {
             // Without a filter user id the plain recognition list is requested.
             if (contentFilterUserId != null) {
-                observable = ApiService.getInstance().getUserRecognitions(pageIndex, postedBy, optionsMap, contentFilter, contentFilterUserId);
+                observable = ApiService.getInstance().getUserRecognitions(contentFilterUserId, pageIndex, postedBy, optionsMap, contentFilter);
             }
             else{
-                observable = ApiService.getInstance().getRecognitions(pageIndex, postedBy, optionsMap);
+                observable = ApiService.getInstance().getRecognitions(pageIndex, 0, postedBy, optionsMap);
             }
         }
         observable.doOnSubscribe(disposable -> showLoading(pageIndex, disposable))
@@ -201,7 +201,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
         if (model.isSuccess()) {
             return model.getData();
         }
-        throw new AppException(model.getErrorMessage(), ErrorDisplayType.ERROR_TOAST);
+        throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_TOAST);
     }
 
     public MutableLiveData<List<Content>> getContents() {
@@ -226,7 +226,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
             }
             if (baseModel.getData() != null && !baseModel.getData().isEmpty()) {
                 // Each item is prepared with the activity before the page is returned.
-                hasMore = baseModel.getPaging().hasNext();
+                hasMore = baseModel.getPagination().getNext();
                 for (int i = 0; i < baseModel.getData().size(); i++) {
                     baseModel.getData().get(i).prepare(activity, true);
                 }
@@ -363,17 +363,17 @@ public class ContentFeedViewModel extends InteractionViewModel {
     public void loadFeatured(int pageIndex) {
         // Default featured type 4. Menu type 2 maps to 2 and 5 maps to 1, while 10 and 12 use
         // their own endpoints.
-        Observable<BaseModel<List<HEFeaturedItem>>> observable = ApiService.getInstance().getFeatured(4, postedBy, categoryIds);
+        Observable<BaseModel<List<HEFeaturedItem>>> observable = ApiService.getInstance().getContentFeatured(4, postedBy, categoryIds);
         if (menuType == 9) {
-            observable = ApiService.getInstance().getFeatured(4, postedBy, categoryIds);
+            observable = ApiService.getInstance().getContentFeatured(4, postedBy, categoryIds);
         } else if (menuType == 2) {
-            observable = ApiService.getInstance().getFeatured(2, postedBy, categoryIds);
+            observable = ApiService.getInstance().getContentFeatured(2, postedBy, categoryIds);
         } else if (menuType == 5) {
-            observable = ApiService.getInstance().getFeatured(1, postedBy, categoryIds);
+            observable = ApiService.getInstance().getContentFeatured(1, postedBy, categoryIds);
         } else if (menuType == 10) {
-            observable = ApiService.getInstance().getStoredFeatured(postedBy, categoryIds);
+            observable = ApiService.getInstance().getProductFeatured(0, postedBy, categoryIds);
         } else if (menuType == 12) {
-            observable = ApiService.getInstance().getRecognitionFeatured(postedBy);
+            observable = ApiService.getInstance().getRecognitionFeatured(0, postedBy);
         }
         // Featured failures are not reported. They become an empty list, and featuredObserver
         // publishes it because it skips only null.
@@ -397,7 +397,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
             // ERROR_NONE: an empty featured list is never meant to be shown as an error.
             throw new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_NONE);
         }
-        throw new AppException(model.getErrorMessage(), ErrorDisplayType.ERROR_NONE);
+        throw new AppException(model.getMessage(), ErrorDisplayType.ERROR_NONE);
     }
 
     private Observer<List<HEFeaturedItem>> featuredObserver = new Observer<List<HEFeaturedItem>>() {

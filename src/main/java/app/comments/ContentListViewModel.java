@@ -47,7 +47,7 @@ public class ContentListViewModel extends InteractionViewModel {
         contentsByMonth = new HashMap<>();
         // The stored language is applied here and again in parseContentList before each response
         // is handled.
-        LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
     }
 
     /**
@@ -58,7 +58,7 @@ public class ContentListViewModel extends InteractionViewModel {
         HashMap<String, String> queries = new HashMap<>();
         if (filter != -1) queries.put("filter", String.valueOf(filter));
         if (userId != 0) queries.put("userId", String.valueOf(userId));
-        ApiService.getInstance().getContents(true,startDate,endDate,queries)
+        ApiService.getInstance().getCalendarEvents(true,startDate,endDate,queries)
                 .doOnSubscribe(disposable -> showCircularLoading(disposable))
                 .doOnComplete(() -> hideCircularLoading())
                 .map(baseModel -> parseContentList(baseModel))
@@ -87,7 +87,7 @@ public class ContentListViewModel extends InteractionViewModel {
     Observer<List<Content>> contentListObserver = new Observer<List<Content>>() {
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableRegistry.register(d);
+            DisposableRegistry.add(d);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class ContentListViewModel extends InteractionViewModel {
     Observer<List<Content>> contentListErrorObserver = new Observer<List<Content>>() {
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableRegistry.register(d);
+            DisposableRegistry.add(d);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class ContentListViewModel extends InteractionViewModel {
      * takes the error path instead of onNext.
      */
     private List<Content> parseContentList(BaseModel<List<Content>> model) throws Exception {
-        LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
         if (model.isSuccess() && model.getData() != null && !model.getData().isEmpty())
             return model.getData();
 

@@ -225,7 +225,7 @@ public class ContentViewModel extends InteractionViewModel {
     }
 
     public void postContent(ContentPostRequest request){
-        ApiService.getInstance().postContent(request)
+        ApiService.getInstance().submitContent(request)
                 .doOnSubscribe(disposable -> showPostLoadingState(disposable))
                 .doOnComplete(() -> hidePostLoadingState())
                 .map(baseModel -> parseContentResponse(baseModel))
@@ -240,7 +240,7 @@ public class ContentViewModel extends InteractionViewModel {
      * of the two calls produced a result.
      */
     public void postContentWithOptions(ContentPostRequest request){
-        ApiService.getInstance().postContentWithOptions(request)
+        ApiService.getInstance().submitRecognition(request)
                 .doOnSubscribe(disposable -> showRecognitionLoadingState(disposable))
                 .doOnComplete(() -> hideRecognitionLoadingState())
                 .map(baseModel -> parseContentResponse(baseModel))
@@ -253,7 +253,7 @@ public class ContentViewModel extends InteractionViewModel {
      * The result goes to postContentLiveData, not contentLiveData.
      */
     public void loadContentById(int id){
-        ApiService.getInstance().getContent(id,1)
+        ApiService.getInstance().getContentDetails(String.valueOf(id), new java.util.HashMap<>())
                 .doOnSubscribe(disposable -> showPageLoadingState(disposable))
                 .doOnComplete(() -> hidePageLoadingState())
                 .map(baseModel -> parsePageContentResponse(baseModel))

@@ -399,13 +399,13 @@ public class ContentViewModel2 extends InteractionViewModel {
                 case 1:
                     // The ternary unboxes cache, so a null cache throws NullPointerException for
                     // types 1, 2, 4 and 7.
-                    observable = cache ? ApiService.getInstance().getCachedContent(contentId) : ApiService.getInstance().getContentDetails(contentId, options);
+                    observable = cache ? ApiService.getInstance().getContentDetails(contentId, options) : ApiService.getInstance().getContentDetails(contentId, options);
                     break;
                 case 3:
-                    observable = ApiService.getInstance().getElearningContent(contentId, options);
+                    observable = ApiService.getInstance().getContentDetails(contentId, options);
                     break;
                 case 7:
-                    observable = cache ? ApiService.getInstance().getCachedDocument(contentId) : ApiService.getInstance().getDocument(contentId, options);
+                    observable = cache ? ApiService.getInstance().getContentDetails(contentId, options) : ApiService.getInstance().getContentDetails(contentId, options);
                     break;
             }
         }

@@ -296,8 +296,8 @@ public class ReactionViewModel extends InteractionViewModel {
         if (likers.isSuccess()) {
             // hasMore and likeCount change only on success, so a failed page keeps the values from
             // the last good page.
-            hasMore = likers.getPagination().hasMore();
-            this.likeCount.postValue(likers.getPagination().getTotalCount());
+            hasMore = likers.getPagination().getNext();
+            this.likeCount.postValue(likers.getPagination().getTotalRecords());
             return likers.getData();
         }
 
@@ -315,7 +315,7 @@ public class ReactionViewModel extends InteractionViewModel {
                 // string.
                 throw new RetryableException(true, getApplication().getResources()
                         .getString(StringIds.be_first_celebrate,
-                                Utilities.getUserName(user.getName(), ""),
+                                Utilities.getUserName(user.getFirstName(), ""),
                                 milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue()
                                         ? getApplication().getResources().getString(StringIds.birthday).toLowerCase()
                                         : getApplication().getResources().getString(StringIds.anniversary).toLowerCase()), ErrorDisplayType.ERROR_VIEW);
@@ -360,7 +360,7 @@ public class ReactionViewModel extends InteractionViewModel {
      * Posts to the feed endpoint for argumentId, and the request's like flag decides between like
      * and unlike.
      */
-    public final ObservableSource postLike(LikeRequest request) throws Exception {
+    public final ObservableSource<BaseModel<SocialFeedDataModel>> postLike(LikeRequest request) throws Exception {
         return ApiService.getInstance().likePost(argumentId, request);
     }
 
@@ -408,7 +408,7 @@ public class ReactionViewModel extends InteractionViewModel {
     }
 
     // Content Current User Like/Unlike
-    public final ObservableSource removeLike(LikeRequest request) throws Exception {
+    public final ObservableSource<BaseModel<Content>> removeLike(LikeRequest request) throws Exception {
         // This sends either a like or an unlike for the content at argumentId, and the request's
         // like flag decides which.
         return ApiService.getInstance().updateContentLike(argumentId, request);

@@ -71,7 +71,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         // The shimmer starts only for page 0, but SHIMMER_LOADING_COMPLETED is posted for every
         // page. Results and the empty fallback go to listObserver.
-        ApiService.getInstance().getRecognitionTypes(page)
+        ApiService.getInstance().getRecognitionTypes(page, 0)
                 .doOnSubscribe(disposable -> onRecognitionTypesShimmerStarted(page, disposable))
                 .doOnComplete(() -> onRecognitionTypesShimmerCompleted())
                 .map(this::extractRecognitionTypes)
@@ -99,7 +99,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         // Filtered results share listObserver and hasMoreRecognitionTypes with the unfiltered
         // load, so both write the same recognitionTypes list.
-        ApiService.getInstance().getFilteredRecognitionTypes(page, subType)
+        ApiService.getInstance().getSubmittableRecognitionTypes(page, 0, subType)
                 .doOnSubscribe(disposable -> onFilteredShimmerStarted(page, disposable))
                 .doOnComplete(() -> onFilteredShimmerCompleted())
                 .map(this::extractRecognitionTypes)
@@ -128,7 +128,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         // The response passes through getRecognitionType, which throws a MessageException shown as
         // an alert when the response is not successful.
-        ApiService.getInstance().getRecognitionTemplet(templetId)
+        ApiService.getInstance().getRecognitionType(templetId)
                 .doOnSubscribe(disposable -> onTempletLoadingStarted(disposable))
                 .doOnComplete(() -> onTempletLoadingCompleted())
                 .onErrorReturn(new Function<Throwable, BaseModel<RecognitionTemplet>>() {
@@ -287,7 +287,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         if (recognitionsPOJO.isSuccess()) {
             // Without pagination, hasMoreRecognitionTypes keeps its value from an earlier page.
             if (recognitionsPOJO.getPagination() != null) {
-                hasMoreRecognitionTypes = recognitionsPOJO.getPagination().hasMore();
+                hasMoreRecognitionTypes = recognitionsPOJO.getPagination().getNext();
             }
             if (recognitionsPOJO.getData() != null) {
                 recognitionTemplets = recognitionsPOJO.getData();
@@ -308,7 +308,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         List<RecognitionTemplet> itemContents = null;
         if (recognitionsPOJO.isSuccess()) {
             if (recognitionsPOJO.getPagination() != null) {
-                hasMoreContent = recognitionsPOJO.getPagination().hasMore();
+                hasMoreContent = recognitionsPOJO.getPagination().getNext();
             }
             if (recognitionsPOJO.getData() != null) {
                 itemContents = recognitionsPOJO.getData();
@@ -375,7 +375,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public void searchRecognitionTypes(int page, String searchType) {
         // Search results go to recognitionTypeList through recognitionTypeListObserver, so they
         // never overwrite recognitionTypes.
-        ApiService.getInstance().searchRecognitionTypes(page, searchType)
+        ApiService.getInstance().searchRecognitionTypes(page, 0, searchType)
                 .doOnSubscribe(disposable -> onRecognitionTypesLoadingStarted(page, disposable))
                 .doOnComplete(() -> onRecognitionTypesLoadingCompleted())
                 .map(this::extractContentList)

@@ -54,7 +54,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean hasContent() {
         try {
             return attendees != null && !attendees.isEmpty();
         } catch (Exception e) {
@@ -80,11 +80,11 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     private void initViews() throws Exception {
-        swipeRefreshLayout = rootLayout.findViewById(IdRes.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
         // The adapter receives this same list instance. Later code only clears and appends to it
         // in place, so the adapter keeps showing the current rows.
         attendees = new ArrayList<>();
-        recyclerView = rootLayout.findViewById(IdRes.rvRsvpUsers);
+        recyclerView = rootView.findViewById(IdRes.rvRsvpUsers);
         adapter = new AttendeeAdapter(this, attendees, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -99,8 +99,8 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
         customizeRecycler(linearLayoutManager);
 
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+            swipeRefreshLayout.setColorSchemeColors(getThemeBackgroundColor());
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
     }
 
@@ -129,7 +129,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
             @Override
             public boolean hasMore() {
                 // Paging stops once the view model reports that there are no more items.
-                return viewModel.hasMoreItems();
+                return viewModel.hasMore();
             }
 
             @Override
@@ -145,16 +145,16 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     private void observeErrors() throws Exception {
-        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
-                showErrorMessage(throwable);
+                showError(throwable);
             }
         });
     }
 
     private void observeStates() throws Exception {
-        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
@@ -184,7 +184,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
             // A setup failure is shown, and the root layout is still returned.
             showError(e);
         }
-        return rootLayout;
+        return rootView;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     public final void observeAttendees() {
         // Every emission is appended, never swapped in. Only onRefresh's clear() removes old rows.
         // It also ends the refresh spinner.
-        viewModel.getAttendeesLiveData().observe(this, userDataList -> {
+        viewModel.getAttendees().observe(this, userDataList -> {
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
             attendees.addAll(userDataList);
