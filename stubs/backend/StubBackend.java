@@ -69,6 +69,7 @@ public final class StubBackend {
     private StubBackend() {
         StartRoutes.register(this);
         ContentRoutes.register(this);
+        DashboardRoutes.register(this);
         CommentRoutes.register(this);
     }
 

@@ -79,7 +79,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public void onResult(int resultCode) {
+    public void onRequestResult(int resultCode) {
 
     }
 
@@ -220,12 +220,12 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 // Let the user decide whether to continue despite the certificate problem
                 Dialog dialog = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
-                    public void onProceed() {
+                    public void onPositiveClick() {
                         handler.proceed();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         handler.cancel();
                     }
                 }, new CommonAlertModel(getString(StringIds
@@ -335,7 +335,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
     private void openMediaOrDial(String mediaUrl) throws Exception {
         try {
-            if (!TextUtils.isEmpty(mediaUrl)) {
+            if (!TextUtils.isEmpty(mediaUrl) && !mediaUrl.startsWith("tel:")) {
                 String ext = Utilities.getFileExtension(Utilities.getFileUrl(mediaUrl));
                 if (ext.equalsIgnoreCase("png") ||
                         ext.equalsIgnoreCase("jpg") ||
@@ -435,7 +435,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasContent() {
         return hub != null;
     }
 
@@ -465,7 +465,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
             loadDescriptionHtml(appHub.getDescription());
             String headerImageUrl = NewPreferenceHelper.getLogoUrl(requireActivity());
             if (!TextUtils.isEmpty(headerImageUrl)) {
-                logoView.setVisibility(View.GONE);
+                logoView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadImage(requireActivity(), headerImageUrl, logoView);
             } else {
                 logoView.setVisibility(View.GONE);
