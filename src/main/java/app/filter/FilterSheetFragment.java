@@ -121,7 +121,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
         secondDivider = rootView.findViewById(IdRes.divider2);
         dismissButton = rootView.findViewById(IdRes.ivDismiss);
         presenter = new FilterSheetPresenter(this, getArguments());
-        presenter.start();
+        presenter.onFinished();
         // adapter is assigned only in the onSorts callbacks. This line works only if
         // presenter.start() has already called one of them; otherwise the failure is caught and
         // logged by o4.
@@ -251,7 +251,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
     }
 
     @Override
-    public void onSortsLoaded(ArrayList<Sort> sorts) throws Exception {
+    public void onSortsViewed(ArrayList<Sort> sorts) throws Exception {
         adapter = new FilterAdapter(sorts,true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         titleView.setText(getString(StringIds.sort));
@@ -264,7 +264,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
     }
 
     @Override
-    public void onSortSelected(Sort sort) {
+    public void handleSortSelection(Sort sort) {
     }
 
     @Override

@@ -145,7 +145,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
         // The presenter is created only after every view is looked up, because the callbacks it
         // triggers write into those views.
         presenter = new FilterPresenter(this, getArguments());
-        presenter.loadSorts();
+        presenter.onComplete();
         // Every clickable view routes through a debounced listener into onClick, which dispatches
         // by view identity.
         clearButton.setOnClickListener(new DebouncedClickListener(this));
@@ -421,7 +421,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
      * The interface requires this method; nothing happens here.
      */
     @Override
-    public void q(Sort currentSort, Sort leaderboard) {
+    public void onFilterApplied(Sort currentSort, Sort leaderboard) {
 
     }
 

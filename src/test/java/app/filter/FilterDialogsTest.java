@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cybenex.common.model.CommonAlertModel;
+import com.cybenex.content.new_models.RecognitionTemplet;
+import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import java.util.TimeZone;
 import app.helpers.IdRes;
 import app.helpers.StringIds;
 import callbacks.AlertCallback;
+import callbacks.ApprovalListCallbacks;
 
 /** The confirm dialog (G1-49) and the schedule-post sheet (G1-50), as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +89,68 @@ public class FilterDialogsTest {
         assertEquals(List.of(later), calls);
         idle();
         assertFalse(again.isAdded());
+    }
+
+    private static ArrayList<Sort> sorts(String... names) {
+        ArrayList<Sort> list = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            Sort sort = new Sort();
+            sort.setId(i + 1);
+            sort.setName(names[i]);
+            sort.setSelected(i == 0);
+            list.add(sort);
+        }
+        return list;
+    }
+
+    private void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void sortSheetAppliesTheTappedSort() {
+        AppCompatActivity activity = activity();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("extra_sorts", sorts("Newest", "Oldest"));
+        FilterSheetFragment sheet = FilterSheetFragment.newInstance(args);
+        sheet.setCallback(new ApprovalListCallbacks() {
+            public void onFilterApplied(Sort filter, Sort sort) { }
+            public void onFilterSubmitted(Sort filter, Sort sort, boolean on, int type) { calls.add(filter + " " + sort.getName() + " " + on + " " + type); }
+            public void onApply(Sort f, Sort s, ArrayList<Integer> ids, List<RecognitionTemplet> types) { }
+            public void onSheetDismissed() { calls.add("dismissed"); }
+        });
+        sheet.show(activity.getSupportFragmentManager(), "sort");
+        idle();
+        assertEquals(activity.getString(StringIds.sort), sheet.titleView.getText().toString());
+        tapRow(sheet.recyclerView, 1);
+        assertEquals(List.of("null Oldest false 0"), calls);
+        assertEquals("Oldest", sheet.adapter.getCheckedSort().getName());
+    }
+
+    @Test
+    public void milestoneFilterShowsEachChoiceAndAppliesThem() {
+        AppCompatActivity activity = activity();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("extra_milestone_visibility", sorts("Everyone", "My team"));
+        args.putParcelableArrayList("extra_milestone_filters", sorts("This month", "This year"));
+        MilestoneFilterDialog dialog = MilestoneFilterDialog.newInstance(args);
+        dialog.setListener(new MilestoneFilterDialog.FilterListener() {
+            public void onApply(Sort timeFrame, Sort year, Sort visibility) { calls.add(timeFrame.getName() + "/" + year + "/" + visibility.getName()); }
+            public void reset() { }
+            public void onFilterDismissed() { }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "milestone");
+        idle();
+        assertEquals(View.VISIBLE, dialog.yearLayout.getVisibility());
+        tapRow(dialog.filterList, 1);
+        assertTrue(dialog.selectedVisibilityText.getText().toString().endsWith("My team"));
+        dialog.yearLayout.performClick();
+        idle();
+        tapRow(dialog.filterList, 1);
+        idle();
+        dialog.applyButton.performClick();
+        assertEquals(List.of("This year/null/My team"), calls);
     }
 }

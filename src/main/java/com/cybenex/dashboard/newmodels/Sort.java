@@ -3,7 +3,7 @@ package com.cybenex.dashboard.newmodels;
 /**
  * One choice of a sort or filter list: its id, label, icon and whether it is the default or the chosen one.
  */
-public class Sort {
+public class Sort implements android.os.Parcelable {
 
     private int id;
 
@@ -84,4 +84,47 @@ public class Sort {
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
     }
+
+    public Sort() {
+    }
+
+    protected Sort(android.os.Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        label = in.readString();
+        title = in.readString();
+        sortType = in.readInt();
+        icon = in.readInt();
+        selected = in.readByte() != 0;
+        isDefault = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(label);
+        dest.writeString(title);
+        dest.writeInt(sortType);
+        dest.writeInt(icon);
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (isDefault ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Sort> CREATOR = new Creator<Sort>() {
+        @Override
+        public Sort createFromParcel(android.os.Parcel in) {
+            return new Sort(in);
+        }
+
+        @Override
+        public Sort[] newArray(int size) {
+            return new Sort[size];
+        }
+    };
 }
