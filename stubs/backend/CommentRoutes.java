@@ -63,7 +63,7 @@ final class CommentRoutes {
             for (JsonElement e : s.list("recognitionTypes")) {
                 JsonObject t = e.getAsJsonObject();
                 if ((c.queryInt("type", 0) == 0 || t.get("type").getAsInt() == c.queryInt("type", 0))
-                        && t.get("title").getAsString().toLowerCase().contains(search)
+                        && t.get("name").getAsString().toLowerCase().contains(search)
                         && (c.queryInt("canSubmit", 0) == 0 || !t.get("isAdminOnly").getAsBoolean() || c.user().get("isAdmin").getAsBoolean())) {
                     found.add(t);
                 }

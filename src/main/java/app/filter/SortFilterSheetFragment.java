@@ -111,7 +111,7 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void onBegin() throws Exception {
+    public void onRefresh() throws Exception {
         ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(getContext()),ThemeUtils.getSecondaryColor(getContext()));
         setStyle(0, StyleIds.BottomSheetDialogStyle);
     }
@@ -164,12 +164,12 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void onEnd() throws Exception {
+    public void onCleared() throws Exception {
         dismiss();
     }
 
     @Override
-    public void onItemFocused(int position) throws Exception {
+    public void onPositionChanged(int position) throws Exception {
 
     }
 
@@ -310,9 +310,9 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
     public void onFilterAction(int action) {
         // Only action 0 opens the recognition picker; other actions are ignored.
         if(action == 0) {
-            RecognitionDialog recognitionDialog = new RecognitionDialog();
+            RecognitionTypeDialog recognitionDialog = new RecognitionTypeDialog();
             recognitionDialog.bind(this, recognitionTemplets);
-            recognitionDialog.show(getActivity().getSupportFragmentManager(), RecognitionDialog.class.getName());
+            recognitionDialog.show(getActivity().getSupportFragmentManager(), RecognitionTypeDialog.class.getName());
         }
     }
 

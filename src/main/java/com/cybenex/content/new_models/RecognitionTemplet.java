@@ -100,4 +100,20 @@ public class RecognitionTemplet {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    private int id;
+    private boolean selected;
+
+    public int getId() {
+        return id;
+    }
+
+    /** Picked in a recognition type list (the app's own mark, not sent by the server). */
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
