@@ -245,7 +245,7 @@ public class ReactionViewModel extends InteractionViewModel {
      * same likers LiveData.
      */
     public void loadCelebrations(int userId, int type, final int page) {
-        ApiService.getInstance().getCelebrations(userId, type, page)
+        ApiService.getInstance().getCommentLikes(userId, type, page)
                 .doOnSubscribe(disposable -> {
                     if (page == 0) {
                         getCelebrationsLoadingLiveData(this).postValue(LoadingState2.LOADING);

@@ -82,12 +82,12 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new BundleViewModelFactory(getActivity().getApplication(), getArguments());
     }
 
     @Override
-    public boolean hasLikedUsers() {
+    public boolean hasContent() {
         try {
             // Returns false until initViews has created the list.
             return likedUsers != null && !likedUsers.isEmpty();
@@ -98,7 +98,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onReload() {
         onRefresh();
     }
 
@@ -115,9 +115,9 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
             // Comment like lists load by argument and comment id. All other lists load by argument
             // id alone.
             if (navigatedFrom.equalsIgnoreCase("parent_comment") || navigatedFrom.equalsIgnoreCase("child_comment")) {
-                surveySession.loadCommentLikedUsers(argumentId, commentId, page);
+                viewModel.loadCelebrations(argumentId, commentId, page);
             } else {
-                surveySession.loadLikedUsers(argumentId, page);
+                viewModel.loadLikes(argumentId, page);
             }
         } catch (Exception e) {
             handleException(e);
@@ -204,7 +204,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public void onRefreshAction() throws Exception {
+    public void onPrimaryAction() throws Exception {
 
     }
 
@@ -242,35 +242,35 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 // fetched. onRefresh resets it to 0.
                 page++;
                 if (navigatedFrom.equalsIgnoreCase("parent_comment") || navigatedFrom.equalsIgnoreCase("child_comment")) {
-                    surveySession.loadCommentLikedUsers(argumentId, commentId, page);
+                    viewModel.loadCelebrations(argumentId, commentId, page);
                 } else {
-                    surveySession.loadLikedUsers(argumentId, page);
+                    viewModel.loadLikes(argumentId, page);
                 }
             }
 
             @Override
-            public boolean canLoadMore() {
+            public boolean hasMore() {
                 // Paging stops once the session reports no further pages.
-                return surveySession.hasMore();
+                return viewModel.hasMore();
             }
 
             @Override
-            public void onScrollStarted() {
-
-            }
-
-            @Override
-            public void onScrollStopped() {
+            public void onScrollDragging() {
 
             }
 
             @Override
-            public void onScrollReset() {
+            public void onScrollIdle() {
 
             }
 
             @Override
-            public void onScrollChanged() {
+            public void onReachedTop() {
+
+            }
+
+            @Override
+            public void onLeftTop() {
 
             }
         });
@@ -298,26 +298,26 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
         if(swipeRefresh!=null)
         {
-            swipeRefresh.setColorSchemeColors(getRefreshColor());
+            swipeRefresh.setColorSchemeColors(getRefreshColors());
             swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
 
         // The first page is requested only after all observers are attached. page is 0 at this
         // point.
         if (navigatedFrom.equalsIgnoreCase("parent_comment") || navigatedFrom.equalsIgnoreCase("child_comment")) {
-            surveySession.loadCommentLikedUsers(argumentId, commentId, page);
+            viewModel.loadCelebrations(argumentId, commentId, page);
         } else {
-            surveySession.loadLikedUsers(argumentId, page);
+            viewModel.loadLikes(argumentId, page);
         }
     }
 
     public final void observeContent() {
-        surveySession.getContent().observe(this, content -> {
+        viewModel.getContent().observe(this, content -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = content.isLiked();
                 isReload = false;
-                surveySession.setLiked(liked);
+                viewModel.setLiked(liked);
                 updateLikeIcon();
                 actionIconView.setOnClickListener(new DebouncedClickListener(this));
                 actionView.setOnClickListener(new DebouncedClickListener(this));
@@ -328,8 +328,8 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     likedUsers.clear();
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
-                        if (surveySession.getMilestoneUser() != null) {
-                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
+                        if (viewModel.getUser() != null) {
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getFirstName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
@@ -342,12 +342,12 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 } else {
                     // A non-zero count reloads the liker list from page 0 through onRefresh, so a
                     // toggle also refreshes the list below.
-                    hideError();
+                    clearError();
                     onRefresh();
                 }
                 // Publishing the count triggers observeLikeCount, which updates the count text and
                 // the icon.
-                surveySession.getLikeCount().postValue(content.getLikeCount());
+                viewModel.getLikeCount().postValue(content.getLikeCount());
 
                 likedUsersAdapter.notifyListChanged();
                 // Other screens listening for this action receive the updated item along with
@@ -360,12 +360,12 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeSocialFeed() {
-        surveySession.getFeedDetails().observe(this, feed -> {
+        viewModel.getFeedDetails().observe(this, feed -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = feed.isLiked();
                 isReload = false;
-                surveySession.setLiked(liked);
+                viewModel.setLiked(liked);
                 isFetching = false;
                 actionIconView.setOnClickListener(new DebouncedClickListener(this));
                 actionView.setOnClickListener(new DebouncedClickListener(this));
@@ -374,8 +374,8 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     likedUsers.clear();
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
-                        if (surveySession.getMilestoneUser() != null) {
-                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(surveySession.getMilestoneUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
+                        if (viewModel.getUser() != null) {
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getFirstName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
@@ -386,10 +386,10 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                         showError(new DismissibleException(true, description, ErrorDisplayType.ERROR_VIEW));
                     }
                 } else {
-                    hideError();
+                    clearError();
                     onRefresh();
                 }
-                surveySession.getLikeCount().postValue(feed.getLikeCount());
+                viewModel.getLikeCount().postValue(feed.getLikeCount());
 
                 likedUsersAdapter.notifyListChanged();
                 broadcastSocialFeedUpdate(feed, 1);
@@ -400,7 +400,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikeCount() {
-        surveySession.getLikeCount().observe(this, likeCount -> {
+        viewModel.getLikeCount().observe(this, likeCount -> {
             // Any count update ends a pending reload.
             isReload = false;
             likeCountView.setText(String.valueOf(likeCount));
@@ -409,9 +409,9 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikedUsers() {
-        surveySession.getLikers().observe(this, likers -> {
+        viewModel.getLikers().observe(this, likers -> {
             try {
-                hideError();
+                clearError();
                 cancelLikeNotifications();
                 isReload = false;
                 swipeRefresh.setRefreshing(false);
@@ -422,7 +422,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                 // Can only switch liked to true. A user missing from the pages loaded so far
                 // leaves the current value unchanged.
                 updateLikedState();
-                if (surveySession.hasMore()) {
+                if (viewModel.hasMore()) {
                     likedUsersAdapter.addLoadingFooter();
                 }
                 likedUsersAdapter.notifyListChanged();
@@ -433,7 +433,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeError() {
-        surveySession.getError().observe(this, throwable -> {
+        viewModel.getError().observe(this, throwable -> {
             swipeRefresh.setRefreshing(false);
             isReload = false;
             actionIconView.setOnClickListener(new DebouncedClickListener(this));
@@ -446,7 +446,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     private void observeLoadState() {
-        surveySession.getLoadingState().observe(this, state -> {
+        viewModel.getLoadingState().observe(this, state -> {
             try {
                 // While a swipe or observer-driven reload is in progress, loading states are
                 // ignored so the screen does not show two progress indicators.
@@ -471,17 +471,17 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public void loadLikeData() {
-        if (surveySession.getContentType() == DeepLinkHelper.ContentKind.SOCIAL.getValue()) {
+        if (viewModel.getContentType() == DeepLinkHelper.ContentKind.SOCIAL.getValue()) {
             // isFetching lets only one toggle run at a time. It is reset by the content, feed and
             // error observers.
             if (!isFetching) {
                 isFetching = true;
-                surveySession.toggleFeedLike();
+                viewModel.toggleFeedLike();
             }
         } else {
             if (!isFetching) {
                 isFetching = true;
-                surveySession.toggleContentLike();
+                viewModel.toggleContentLike();
             }
         }
     }
@@ -516,7 +516,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
             if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                 // For birthday and anniversary items the controls appear only when the milestone
                 // user is known and is not the signed-in user. Otherwise they are hidden.
-                if (surveySession.getMilestoneUser() != null && surveySession.getMilestoneUser().getId().intValue() != NewPreferenceHelper.getUserId()) {
+                if (viewModel.getUser() != null && viewModel.getUser().getId() != NewPreferenceHelper.getUserId()) {
                     if (liked) {
                         actionIconView.setImageResource(DrawableRes.ic_celebrate_fill);
                     } else {
@@ -566,7 +566,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     public boolean isLikeEnabled() {
         if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
             // Milestone items ignore canLike and use the same rule as updateLikeIcon.
-            return surveySession.getMilestoneUser() != null && surveySession.getMilestoneUser().getId().intValue() != NewPreferenceHelper.getUserId();
+            return viewModel.getUser() != null && viewModel.getUser().getId() != NewPreferenceHelper.getUserId();
         } else {
             return canLike;
         }
@@ -604,22 +604,22 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public void onRetry() throws Exception {
+    public void onSecondaryAction() throws Exception {
 
     }
 
     @Override
     public void onClick(View v) {
         if (v == actionIconView || v == actionView) {
-            if (surveySession.getContentType() == DeepLinkHelper.ContentKind.SOCIAL.getValue()) {
-                surveySession.toggleFeedLike();
+            if (viewModel.getContentType() == DeepLinkHelper.ContentKind.SOCIAL.getValue()) {
+                viewModel.toggleFeedLike();
                 // Both listeners are removed so repeated taps cannot send another toggle.
                 // observeContent, observeSocialFeed and observeError attach new listeners once a
                 // result or error arrives.
                 actionView.setOnClickListener(null);
                 actionIconView.setOnClickListener(null);
             } else {
-                surveySession.toggleContentLike();
+                viewModel.toggleContentLike();
                 actionView.setOnClickListener(null);
                 actionIconView.setOnClickListener(null);
             }

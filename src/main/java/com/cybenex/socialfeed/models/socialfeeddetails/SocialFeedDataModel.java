@@ -3,7 +3,7 @@ package com.cybenex.socialfeed.models.socialfeeddetails;
 import com.cybenex.content.new_models.Comment;
 import java.util.ArrayList;
 
-public class SocialFeedDataModel {
+public class SocialFeedDataModel implements android.os.Parcelable {
     private int channelVisibility;
     private int commentCount;
     private ArrayList<Comment> comments;
@@ -160,5 +160,28 @@ public class SocialFeedDataModel {
 
     public void setVisitUserSource(String visitUserSource) {
         this.visitUserSource = visitUserSource;
+    }
+
+    /** Travels between screens as "extra_social_feed", parcelled as its JSON. */
+    public static final Creator<SocialFeedDataModel> CREATOR = new Creator<SocialFeedDataModel>() {
+        @Override
+        public SocialFeedDataModel createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), SocialFeedDataModel.class);
+        }
+
+        @Override
+        public SocialFeedDataModel[] newArray(int size) {
+            return new SocialFeedDataModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }
