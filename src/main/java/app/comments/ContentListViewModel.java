@@ -110,7 +110,7 @@ public class ContentListViewModel extends InteractionViewModel {
                 // for a key starts a new list.
                 for (Content content : contents) {
                     List<Content> dailyContents = new ArrayList<>();
-                    String dateKey = ContentDateKeys.formatDate(content.getDate(), "d");
+                    String dateKey = ContentDateKeys.formatDate(content.getStartDate(), "d");
 
                     if (dateKey != null) {
                         if (contentsByDay.size() > 0)

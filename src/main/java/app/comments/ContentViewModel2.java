@@ -621,7 +621,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestLike(Content content, LikeRequest request) throws Exception {
-        return ApiService.getInstance().updateContentLike(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentLike(content.getId(), request);
     }
 
     public void bookmark(Content content) {
@@ -638,7 +638,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestBookmark(Content content, BookmarkRequest request) throws Exception {
-        return ApiService.getInstance().updateBookmark(content.getAppDataId(), request);
+        return ApiService.getInstance().updateBookmark(content.getId(), request);
     }
 
     public void share(int contentId) throws Exception {
@@ -682,7 +682,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestAcknowledge(Content content, AcknowledgeRequest request) throws Exception {
-        return ApiService.getInstance().updateContentAcknowledge(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentAcknowledge(content.getId(), request);
     }
 
     /**

@@ -1,4 +1,16 @@
 package com.cybenex.content.new_models;
 
 public class Attendee {
+
+    /** Who answered the event's RSVP, and how (1 yes, 2 no, 3 maybe). */
+    private com.cybenex.base.model.UserData user;
+    private int status;
+
+    public com.cybenex.base.model.UserData getUser() {
+        return user;
+    }
+
+    public int getStatus() {
+        return status;
+    }
 }

@@ -489,4 +489,20 @@ public class Content implements Parcelable {
     public void setWished(boolean wished) {
         this.wished = wished;
     }
+
+    private int likeCount;
+    private String startDate;
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    /** An event's start, as the server sends it (ISO date-time). */
+    public String getStartDate() {
+        return startDate;
+    }
 }
