@@ -66,6 +66,21 @@ public class FilterDialogsTest {
     }
 
     @Test
+    public void secondConfirmDialogBoldsTheNamedPartAndReportsCancel() {
+        CommonAlertDialog2 dialog = new CommonAlertDialog2(activity(), new AlertCallback() {
+            public void onPositiveClick() { calls.add("yes"); }
+            public void onNegativeClick() { calls.add("no"); }
+        }, new CommonAlertModel("Remove", "Remove Main office from the list?", "Remove", "Cancel", "Main office"));
+        dialog.show();
+        android.text.Spanned text = (android.text.Spanned) dialog.descriptionText.getText();
+        android.text.style.StyleSpan bold = text.getSpans(0, text.length(), android.text.style.StyleSpan.class)[0];
+        assertEquals("Main office", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
+        dialog.cancelButton.performClick();
+        assertEquals(List.of("no"), calls);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void scheduleConfirmsOnlyAFutureTimeAndReturnsItInUtc() {
         AppCompatActivity activity = activity();
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
