@@ -70,6 +70,7 @@ public final class StubBackend {
         StartRoutes.register(this);
         ContentRoutes.register(this);
         DashboardRoutes.register(this);
+        CommentRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

@@ -13,7 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.UnderlineSpan;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
@@ -26,6 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cybenex.R;
+import com.cybenex.base.ShareIntentData;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
@@ -58,18 +63,21 @@ public final class LocaleHelper {
     private LocaleHelper() {
     }
 
-    /** Positive and negative answers of a two-button dialog. */
+    /** Positive and negative answers of a two-button dialog; an answer not handled does nothing. */
     public interface DialogCallback {
-        void onPositive();
+        default void onPositive() {
+        }
 
-        void onNegative();
+        default void onNegative() {
+        }
     }
 
-    /** Confirm or decline of a confirmation dialog. */
+    /** Confirm or decline of a confirmation dialog; declining only closes it unless handled. */
     public interface ConfirmationListener {
         void onConfirm();
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 
     /** A screen that shows LocaleHelper's message dialogs about itself. */
@@ -208,6 +216,35 @@ public final class LocaleHelper {
 
     public static String getMainActivityName(Context context) {
         return getLauncherClassName(context);
+    }
+
+    /* ---------------------------------------------------------------- tab and toolbar titles */
+
+    /** The content (home) tab's title. */
+    public static String getHomeTabTitle(Context context) {
+        return context.getString(R.string.menu_title_content);
+    }
+
+    public static String getToolbarTitle(Context context) {
+        return getHomeTabTitle(context);
+    }
+
+    /** The social feed tab's title. */
+    public static String getFeedTabTitle(Context context) {
+        return context.getString(StringIds.social);
+    }
+
+    public static String getLoggedInUser(Context context) {
+        return getFeedTabTitle(context);
+    }
+
+    /** The recognition tab's title. */
+    public static String getRecognitionTabTitle(Context context) {
+        return context.getString(StringIds.recognition);
+    }
+
+    public static String getDefaultTitle(Context context) {
+        return getRecognitionTabTitle(context);
     }
 
     /* ---------------------------------------------------------------- network */
@@ -376,6 +413,20 @@ public final class LocaleHelper {
         }
     }
 
+    /** Shows the address underlined; a tap opens it in the maps app. */
+    public static void setAddressLink(TextView textView, final String address) {
+        if (TextUtils.isEmpty(address)) {
+            textView.setText("");
+            textView.setOnClickListener(null);
+            return;
+        }
+        SpannableString text = new SpannableString(address);
+        text.setSpan(new UnderlineSpan(), 0, address.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(text);
+        textView.setOnClickListener(v -> start(v.getContext(),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)))));
+    }
+
     private static void start(Context context, Intent intent) {
         if (context == null) {
             return;
@@ -506,6 +557,19 @@ public final class LocaleHelper {
         if (loaderHelper != null) {
             loaderHelper.hide();
         }
+    }
+
+    /**
+     * Opens the signed-in user's home (the dashboard), handing on what was shared into the app and
+     * whether this is the user's first sign-in.
+     */
+    public static void openHomeScreen(Activity activity, ShareIntentData shareIntentData, boolean isFirstLogin) {
+        Intent intent = new Intent().setClassName(activity, "com.cybenex.dashboard.activities.DashboardActivity");
+        intent.putExtra("is_first_login", isFirstLogin);
+        if (shareIntentData != null) {
+            intent.putExtra("extra_param_result_key", shareIntentData);
+        }
+        activity.startActivity(intent);
     }
 
     /* ---------------------------------------------------------------- error texts */
