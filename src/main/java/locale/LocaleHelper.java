@@ -651,21 +651,9 @@ public final class LocaleHelper {
         return sorts;
     }
 
-    /** Titles of the dashboard's bottom tabs. */
-    public static String getHomeTabTitle(Context context) {
-        return context.getString(com.cybenex.R.string.tab_home);
-    }
-
-    public static String getFeedTabTitle(Context context) {
-        return context.getString(com.cybenex.R.string.tab_feed);
-    }
-
+    /** Titles of the dashboard's other bottom tabs. */
     public static String getChatTabTitle(Context context) {
         return context.getString(com.cybenex.R.string.tab_chat);
-    }
-
-    public static String getRecognitionTabTitle(Context context) {
-        return context.getString(com.cybenex.R.string.recognitions);
     }
 
     public static String getAiBotTabTitle(Context context) {
