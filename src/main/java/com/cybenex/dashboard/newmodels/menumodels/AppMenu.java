@@ -1,5 +1,8 @@
 package com.cybenex.dashboard.newmodels.menumodels;
 
+import com.cybenex.base.model.SocialChannelModel;
+import com.cybenex.dashboard.newmodels.notificationmodels.Weblink;
+
 import java.util.ArrayList;
 
 public class AppMenu {
@@ -114,5 +117,94 @@ public class AppMenu {
 
     public boolean hasSubmenus() {
         return submenus != null && !submenus.isEmpty();
+    }
+
+    private String color;
+    private int sectionType;
+    private Weblink link;
+    private String description;
+    private String image;
+    private String avatar;
+    private int rank;
+    private int badgeCount;
+    private transient SocialChannelModel socialChannel;
+    private transient int itemType;
+    private transient int viewType;
+    private transient int position;
+    private transient boolean subMenu;
+    private transient boolean expandable;
+    private transient boolean showLoader;
+    private transient boolean ranked;
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public int getSectionType() {
+        return sectionType;
+    }
+
+    public Weblink getLink() {
+        return link;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
+    }
+
+    public void setSocialChannel(SocialChannelModel socialChannel) {
+        this.socialChannel = socialChannel;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setSubMenu(boolean subMenu) {
+        this.subMenu = subMenu;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    public void setShowLoader(boolean showLoader) {
+        this.showLoader = showLoader;
+    }
+
+    public void setRanked(boolean ranked) {
+        this.ranked = ranked;
     }
 }
