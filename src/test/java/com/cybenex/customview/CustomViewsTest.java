@@ -10,6 +10,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cybenex.R;
+import com.cybenex.content.new_models.Category;
 import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The custom views of the dashboard: GIF badge and loops, birthday/anniversary switch rows. */
+/** The custom views of the dashboard: category chips, GIF badge and loops, birthday/anniversary switch rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomViewsTest {
@@ -69,5 +70,25 @@ public class CustomViewsTest {
         assertEquals(View.VISIBLE, row.getErrorTextView().getVisibility());
         row.setErrorMessage(null);
         assertEquals(View.GONE, row.getErrorTextView().getVisibility());
+    }
+
+    @Test
+    public void collapsedChipsShowTheFirstNameAndACountThatSelects() {
+        CategoryChipsView chips = new CategoryChipsView(context, Robolectric.buildAttributeSet().build());
+        for (String name : new String[]{"Teamwork", "Safety", "Quality"}) {
+            Category category = new Category();
+            category.setName(name);
+            chips.addTag(category);
+        }
+        final StringBuilder selected = new StringBuilder();
+        chips.setOnTagSelectListener((tag, position) -> selected.append(tag.getName()).append(position));
+        chips.laidOut = true;
+        chips.rebuildTags();
+        assertEquals(2, chips.getChildCount());
+        assertEquals("Teamwork", ((android.widget.TextView) chips.getChildAt(0).findViewById(R.id.tag_txt)).getText().toString());
+        assertEquals("+2", ((android.widget.TextView) chips.getChildAt(1).findViewById(R.id.tag_txt)).getText().toString());
+        chips.getChildAt(0).performClick();
+        chips.getChildAt(1).performClick();
+        assertEquals("Safety1", selected.toString());
     }
 }
