@@ -3,15 +3,26 @@ package com.cybenex.customview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Category;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.content.views.MilestoneUserView;
+import com.cybenex.dashboard.views.BirthdayView;
+import com.google.gson.Gson;
+
+import callbacks.ContentListener;
 import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The custom views of the dashboard: category chips, GIF badge and loops, birthday/anniversary switch rows. */
+/** The custom views of the dashboard: category chips, GIF badge and loops, birthday cards, birthday/anniversary switch rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomViewsTest {
@@ -90,5 +101,34 @@ public class CustomViewsTest {
         chips.getChildAt(0).performClick();
         chips.getChildAt(1).performClick();
         assertEquals("Safety1", selected.toString());
+    }
+
+    @Test
+    public void birthdayCardShowsItsPeopleAndOpensTheMilestone() throws Exception {
+        BirthdayView card = new BirthdayView(context, null);
+        Content content = new Gson().fromJson("{\"id\": 7, \"milestone\": {\"title\": \"Birthdays today\", \"userCount\": 7,"
+                + " \"users\": [{\"firstName\": \"Ann\"}, {\"firstName\": \"Bob\"}, {\"firstName\": \"Cy\"}]}}", Content.class);
+        final StringBuilder opened = new StringBuilder();
+        card.loadData(true, content, new ContentListener() {
+            public void onContentClick(Content c) {
+            }
+
+            public void onCommentAction(Comment model, String desc, Object color, int requestCode) {
+            }
+
+            public void onItemAction(int pos, Object model, int actionType) {
+            }
+
+            public void onContentLike(Content c) {
+                opened.append(c.getId());
+            }
+        });
+        assertEquals("Birthdays today", card.birthdayText.getText().toString());
+        MilestoneUserView people = card.userList;
+        assertEquals(4, people.getChildCount());
+        assertEquals("+4", ((android.widget.TextView) people.getChildAt(3)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.birthdayLayout.performClick();
+        assertEquals("7", opened.toString());
     }
 }

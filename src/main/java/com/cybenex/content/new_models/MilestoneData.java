@@ -73,4 +73,15 @@ public class MilestoneData {
     public void setYearId(int yearId) {
         this.yearId = yearId;
     }
+
+    private java.util.ArrayList<com.cybenex.base.model.UserData> users;
+    private int userCount;
+
+    public java.util.ArrayList<com.cybenex.base.model.UserData> getUsers() {
+        return users;
+    }
+
+    public int getUserCount() {
+        return userCount;
+    }
 }

@@ -83,7 +83,7 @@ public class AnniversaryView extends RelativeLayout implements MilestoneView, Vi
      * Tapping any user opens the full anniversary list. The position and user are not used.
      */
     @Override
-    public void onUserAction(int position, UserData userData) {
+    public void onUserChanged(int position, UserData userData) {
         try {
             // presenter exists only after loadData. A call before then throws, and the error is
             // caught and logged here.

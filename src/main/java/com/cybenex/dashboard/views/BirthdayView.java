@@ -88,7 +88,7 @@ public class BirthdayView extends RelativeLayout implements View.OnClickListener
      * Tapping any user opens the full birthday list. The position and user are not used.
      */
     @Override
-    public void onUserAction(int position, UserData userData) {
+    public void onUserChanged(int position, UserData userData) {
         try {
             // presenter exists only after loadData. A call before then throws, and the error is
             // caught and logged here.
