@@ -112,13 +112,13 @@ final class ChatServer {
         });
         on("group-info", (d, me, client) -> room(participantRoom(d, me), me));
         on("online-users", (d, me, client) -> {
-            JsonArray online = new JsonArray();
+            JsonArray statuses = new JsonArray();
             for (int id : ints(d.get("userIds"))) {
-                for (SocketIOClient c : server.getAllClients()) {
-                    if (Integer.valueOf(id).equals(c.get("userId")) && !online.contains(new JsonPrimitive(id))) online.add(id);
-                }
+                boolean online = false;
+                for (SocketIOClient c : server.getAllClients()) online |= Integer.valueOf(id).equals(c.get("userId"));
+                statuses.add(StubBackend.obj("userId", id, "status", online ? "online" : "offline"));
             }
-            return online;
+            return statuses;
         });
         on("hide-chat-thread", (d, me, client) -> {
             JsonObject room = participantRoom(d, me);
@@ -185,13 +185,12 @@ final class ChatServer {
         on("message-status-group", (d, me, client) -> {
             JsonObject m = store.find("messages", "id", StartRoutes.string(d, "messageId"));
             if (m == null || !participants(room(m)).contains(me)) throw new Call.Refusal(404, "Message not found");
+            // the other participants who read it
             JsonArray readBy = new JsonArray();
-            JsonArray deliveredTo = new JsonArray();
             for (int id : participants(room(m))) {
-                if (id == m.get("fromId").getAsInt()) continue;
-                (m.getAsJsonArray("readBy").contains(new JsonPrimitive(id)) ? readBy : deliveredTo).add(store.publicUser(id));
+                if (id != m.get("fromId").getAsInt() && m.getAsJsonArray("readBy").contains(new JsonPrimitive(id))) readBy.add(store.publicUser(id));
             }
-            return StubBackend.obj("messageId", m.get("id"), "readBy", readBy, "deliveredTo", deliveredTo);
+            return readBy;
         });
         on("history", (d, me, client) -> {
             // messages before endDate (all when empty), newest 50, oldest first

@@ -73,14 +73,14 @@ public class GroupCreateViewModel extends InteractionViewModel {
                             .create().fromJson(args[0].toString(), CreateGroupResult.class);
                     // e() is checked before d(), so a reply where both hold is published as a
                     // result and raises no error.
-                    if (createGroupResult.e()){
+                    if (createGroupResult.isSuccessful()){
                         GroupCreateViewModel.this.createGroupResult.postValue(createGroupResult);
 
-                    } else if (createGroupResult.d()) {
+                    } else if (createGroupResult.hasErrors()) {
                         // The first entry of c() becomes the message. A null or empty list falls
                         // back to the generic string.
-                        if(createGroupResult.c()!=null&&createGroupResult.c().size()>0){
-                            errorToast.postValue( new AppException(createGroupResult.c().get(0), ErrorDisplayType.ERROR_VIEW));
+                        if(createGroupResult.getErrors()!=null&&createGroupResult.getErrors().size()>0){
+                            errorToast.postValue( new AppException(createGroupResult.getErrors().get(0), ErrorDisplayType.ERROR_VIEW));
                         }else{
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW));
                         }
@@ -108,10 +108,10 @@ public class GroupCreateViewModel extends InteractionViewModel {
                     Utilities.e("Update-Group", args[0].toString());
                     GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                             .fromJson(args[0].toString(), GroupDetailResult.class);
-                    if (groupInfoResult.d()) {
+                    if (groupInfoResult.isSuccessful()) {
                         groupDetail.postValue(groupInfoResult);
 
-                    } else if (groupInfoResult.c()) {
+                    } else if (groupInfoResult.hasErrors()) {
                         errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong),
                                 ErrorDisplayType.ERROR_VIEW));
                     } else {

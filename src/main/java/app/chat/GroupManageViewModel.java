@@ -82,8 +82,8 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("Group-Info", response[0].toString());
                         GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(response[0].toString(), GroupDetailResult.class);
-                        if (groupInfoResult.d()) {
-                            groupInfo.postValue(groupInfoResult.a());
+                        if (groupInfoResult.isSuccessful()) {
+                            groupInfo.postValue(groupInfoResult.getData());
                         } else {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW));
                         }
@@ -121,8 +121,8 @@ public class GroupManageViewModel extends InteractionViewModel {
                     public void call(Object... args) {
                         ActiveUserListResult activeUserListResult= new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(),ActiveUserListResult.class);
-                        if(activeUserListResult.b()){
-                            onlineUsers.postValue(activeUserListResult.a());
+                        if(activeUserListResult.isSuccessful()){
+                            onlineUsers.postValue(activeUserListResult.getData());
                         }
                     }
                 });
@@ -158,9 +158,9 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("Leave Group", args[0].toString());
                         GroupDeleteResult groupDeleteResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDeleteResult.class);
-                        if (groupDeleteResult.d()) {
-                            leaveGroupResult.postValue(groupDeleteResult.a());
-                        } else if (groupDeleteResult.c()) {
+                        if (groupDeleteResult.isSuccessful()) {
+                            leaveGroupResult.postValue(groupDeleteResult.getData());
+                        } else if (groupDeleteResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong),
                                     ErrorDisplayType.ERROR_VIEW));
                         } else {
@@ -193,9 +193,9 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("make admin", args[0].toString());
                         GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDetailResult.class);
-                        if (groupInfoResult.d()) {
-                            groupAdded.postValue(groupInfoResult.a());
-                        } else if (groupInfoResult.c()) {
+                        if (groupInfoResult.isSuccessful()) {
+                            groupAdded.postValue(groupInfoResult.getData());
+                        } else if (groupInfoResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW));
                         } else {
                             adminStatus.postValue(false);
@@ -229,9 +229,9 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("Remove as Admin", args[0].toString());
                         GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDetailResult.class);
-                        if (groupInfoResult.d()) {
-                            groupAdded.postValue(groupInfoResult.a());
-                        } else if (groupInfoResult.c()) {
+                        if (groupInfoResult.isSuccessful()) {
+                            groupAdded.postValue(groupInfoResult.getData());
+                        } else if (groupInfoResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW));
                         } else {
                             adminStatus.postValue(false);
@@ -259,9 +259,9 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("Remove Participant", args[0].toString());
                         GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDetailResult.class);
-                        if (groupInfoResult.d()) {
-                            groupAdded.postValue(groupInfoResult.a());
-                        } else if (groupInfoResult.c()) {
+                        if (groupInfoResult.isSuccessful()) {
+                            groupAdded.postValue(groupInfoResult.getData());
+                        } else if (groupInfoResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong), ErrorDisplayType.ERROR_VIEW));
                         } else {
                             adminStatus.postValue(false);
@@ -308,9 +308,9 @@ public class GroupManageViewModel extends InteractionViewModel {
 
                         GroupDeleteResult groupDeleteResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDeleteResult.class);
-                        if (groupDeleteResult.d()) {
-                            deleteGroupResult.postValue(groupDeleteResult.a());
-                        } else if (groupDeleteResult.c()) {
+                        if (groupDeleteResult.isSuccessful()) {
+                            deleteGroupResult.postValue(groupDeleteResult.getData());
+                        } else if (groupDeleteResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong),
                                     ErrorDisplayType.ERROR_TOAST));
                         } else {
@@ -344,10 +344,10 @@ public class GroupManageViewModel extends InteractionViewModel {
                     Utilities.e("Update-Group", args[0].toString());
                     GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
                             .fromJson(args[0].toString(), GroupDetailResult.class);
-                    if (groupInfoResult.d()) {
-                        groupInfo.postValue(groupInfoResult.a());
+                    if (groupInfoResult.isSuccessful()) {
+                        groupInfo.postValue(groupInfoResult.getData());
 
-                    } else if (groupInfoResult.c()) {
+                    } else if (groupInfoResult.hasErrors()) {
                         errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong),
                                 ErrorDisplayType.ERROR_VIEW));
                     } else {
@@ -377,9 +377,9 @@ public class GroupManageViewModel extends InteractionViewModel {
                         Utilities.e("Updated Participant", args[0].toString());
                         GroupDetailResult groupInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(args[0].toString(), GroupDetailResult.class);
-                        if (groupInfoResult.d()) {
-                            groupAdded.postValue(groupInfoResult.a());
-                        } else if (groupInfoResult.c()) {
+                        if (groupInfoResult.isSuccessful()) {
+                            groupAdded.postValue(groupInfoResult.getData());
+                        } else if (groupInfoResult.hasErrors()) {
                             errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.something_went_wrong),
                                     ErrorDisplayType.ERROR_TOAST));
                         } else {

@@ -60,8 +60,8 @@ public class MessageInfoViewModel extends InteractionViewModel {
                         MessageInfoResult messageInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                 .create().fromJson(response[0].toString(), MessageInfoResult.class);
                         // The list from a() is posted as returned.
-                        if (messageInfoResult.c()) {
-                            messageReaders.postValue(messageInfoResult.a());
+                        if (messageInfoResult.isSuccessful()) {
+                            messageReaders.postValue(messageInfoResult.getUsers());
                         } else {
                             errorToast.postValue(new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_VIEW));
                         }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A user as the server describes them: id, names, contact, language, pictures and role. The
  * signed-in user is the one decoded from the login token and stored in the preferences.
  */
-public class UserData implements Serializable {
+public class UserData implements Serializable, android.os.Parcelable {
 
     private int id;
     private int userId;
@@ -186,5 +186,28 @@ public class UserData implements Serializable {
         public boolean isManager() {
             return isManager;
         }
+    }
+
+    /** Parcelled as its serialized form (chat screens pass users in intents). */
+    public static final Creator<UserData> CREATOR = new Creator<UserData>() {
+        @Override
+        public UserData createFromParcel(android.os.Parcel in) {
+            return (UserData) in.readSerializable();
+        }
+
+        @Override
+        public UserData[] newArray(int size) {
+            return new UserData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 }

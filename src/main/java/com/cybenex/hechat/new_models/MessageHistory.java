@@ -670,8 +670,8 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
         // False when there is no sender or no user id. Otherwise the id is compared by int value
         // against the stored user id.
         return sender != null &&
-                sender.getUserId() != null &&
-                sender.getUserId().intValue() == NewPreferenceHelper.getUserId();
+                sender.getUserId() != 0 &&
+                sender.getUserId() == NewPreferenceHelper.getUserId();
     }
 
     public void updateGroupVisibility() {
