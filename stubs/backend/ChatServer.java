@@ -104,10 +104,10 @@ final class ChatServer {
             if (others.isEmpty()) throw new Call.Refusal(400, "userId is required");
             for (JsonElement e : store.list("rooms")) {
                 List<Integer> members = participants(e.getAsJsonObject());
-                if ("single".equals(e.getAsJsonObject().get("roomType").getAsString()) && members.size() == 2
+                if ("individual".equals(e.getAsJsonObject().get("roomType").getAsString()) && members.size() == 2
                         && members.contains(me) && members.contains(others.get(0))) return list(room(e.getAsJsonObject(), me));
             }
-            JsonObject room = newRoom("single", "", me, others);
+            JsonObject room = newRoom("individual", "", me, others);
             return list(room(room, me));
         });
         on("group-info", (d, me, client) -> room(participantRoom(d, me), me));
@@ -188,7 +188,7 @@ final class ChatServer {
             // the other participants who read it
             JsonArray readBy = new JsonArray();
             for (int id : participants(room(m))) {
-                if (id != m.get("fromId").getAsInt() && m.getAsJsonArray("readBy").contains(new JsonPrimitive(id))) readBy.add(store.publicUser(id));
+                if (id != m.get("fromId").getAsInt() && m.getAsJsonArray("readBy").contains(new JsonPrimitive(id))) readBy.add(chatUser(id));
             }
             return readBy;
         });
@@ -236,14 +236,14 @@ final class ChatServer {
             JsonObject room = newRoom("group", name, me, ints(d.get("participants")));
             room.add("admins", list(new JsonPrimitive(me)));
             if (d.has("image")) room.add("roomImage", d.get("image"));
-            if (d.has("isHistoryEnabled")) room.add("isHistoryEnabled", d.get("isHistoryEnabled"));
+            if (d.has("isHistoryEnabled")) room.addProperty("isHistoryEnabled", d.get("isHistoryEnabled").getAsBoolean() ? 1 : 0);
             return room(room, me);
         });
         on("update-group", (d, me, client) -> {
             JsonObject room = adminRoom(d, me);
             if (d.has("name")) room.add("roomName", d.get("name"));
             if (d.has("image")) room.add("roomImage", d.get("image"));
-            if (d.has("isHistoryEnabled")) room.add("isHistoryEnabled", d.get("isHistoryEnabled"));
+            if (d.has("isHistoryEnabled")) room.addProperty("isHistoryEnabled", d.get("isHistoryEnabled").getAsBoolean() ? 1 : 0);
             return changedGroup(room, me);
         });
         on("add-participant", (d, me, client) -> {
@@ -368,10 +368,10 @@ final class ChatServer {
         JsonObject v = room.deepCopy();
         JsonArray users = new JsonArray();
         for (int id : participants(room)) {
-            JsonObject u = store.publicUser(id);
+            JsonObject u = chatUser(id);
             u.addProperty("isAdmin", room.getAsJsonArray("admins").contains(new JsonPrimitive(id)));
             users.add(u);
-            if ("single".equals(room.get("roomType").getAsString()) && id != me) {
+            if ("individual".equals(room.get("roomType").getAsString()) && id != me) {
                 v.addProperty("otherUserId", id);
                 v.addProperty("roomName", u.get("firstName").getAsString() + " " + u.get("lastName").getAsString());
                 v.add("roomImage", u.get("profileImage"));
@@ -384,10 +384,17 @@ final class ChatServer {
         return v;
     }
 
+    /** A user as the chat reads it: the public user with its id also under "userId". */
+    private JsonObject chatUser(int id) {
+        JsonObject u = store.publicUser(id);
+        if (u != null) u.addProperty("userId", id);
+        return u;
+    }
+
     private JsonObject messageView(JsonObject m) {
         if (m == null) return null;
         JsonObject v = m.deepCopy();
-        v.add("from", store.publicUser(m.get("fromId").getAsInt()));
+        v.add("from", chatUser(m.get("fromId").getAsInt()));
         v.remove("readBy");
         JsonObject room = room(m);
         if (room != null) {

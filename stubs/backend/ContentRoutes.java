@@ -60,7 +60,7 @@ final class ContentRoutes {
             for (JsonElement r : s.list("rooms")) {
                 JsonObject room = r.getAsJsonObject();
                 JsonArray members = room.getAsJsonArray("participants");
-                if (!"single".equals(room.get("roomType").getAsString()) || !members.contains(new JsonPrimitive(c.userId))) continue;
+                if (!"individual".equals(room.get("roomType").getAsString()) || !members.contains(new JsonPrimitive(c.userId))) continue;
                 for (JsonElement m : members) {
                     JsonObject u = s.user(m.getAsInt());
                     if (m.getAsInt() != c.userId && matches(u, c.query("search"))) {
