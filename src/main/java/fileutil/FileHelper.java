@@ -1,15 +1,26 @@
 package fileutil;
 
-/** File name helpers for chat attachments. */
+import android.text.TextUtils;
+
+/**
+ * File-name helpers of the chat attachments.
+ */
 public final class FileHelper {
 
     private FileHelper() {
     }
 
-    /** The lower-case extension of a path or URL ("a/b.PDF?x=1" gives "pdf"), or "" when it has none. */
-    public static String getExtension(String url) {
-        String path = url.split("[?#]")[0];
+    /**
+     * The extension of a file name, path or URL (without the dot, query or fragment), or "" when
+     * it has none.
+     */
+    public static String getExtension(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        String path = name.split("[?#]")[0];
+        int slash = path.lastIndexOf('/');
         int dot = path.lastIndexOf('.');
-        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1).toLowerCase();
+        return dot > slash ? path.substring(dot + 1) : "";
     }
 }

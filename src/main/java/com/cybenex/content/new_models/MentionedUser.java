@@ -3,25 +3,22 @@ package com.cybenex.content.new_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A user mentioned in a text (type 0) or tagged on it (type 1). */
+import com.google.gson.Gson;
+
+/**
+ * A user mentioned in a text, with where the mention stands in it. It is parcelled as its JSON.
+ */
 public class MentionedUser implements Parcelable {
 
     private int userId;
+    private String name;
+    private int position;
 
-    private int type;
-
-    public MentionedUser() {
-    }
-
-    protected MentionedUser(Parcel in) {
-        userId = in.readInt();
-        type = in.readInt();
-    }
 
     public static final Creator<MentionedUser> CREATOR = new Creator<MentionedUser>() {
         @Override
         public MentionedUser createFromParcel(Parcel in) {
-            return new MentionedUser(in);
+            return new Gson().fromJson(in.readString(), MentionedUser.class);
         }
 
         @Override
@@ -29,6 +26,16 @@ public class MentionedUser implements Parcelable {
             return new MentionedUser[size];
         }
     };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public int getUserId() {
         return userId;
@@ -38,22 +45,19 @@ public class MentionedUser implements Parcelable {
         this.userId = userId;
     }
 
-    public int getType() {
-        return type;
+    public String getName() {
+        return name;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
+    public int getPosition() {
+        return position;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(userId);
-        dest.writeInt(type);
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

@@ -3,47 +3,23 @@ package com.cybenex.hechat.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cybenex.base.model.UserData;
-import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
-import java.io.Serializable;
+/**
+ * The message a chat reply quotes: its id, its sender's names and its text. It is parcelled as its JSON.
+ */
+public class QuotedMessage implements Parcelable {
 
-/** The message a reply quotes, with its sender; parcelled as its serialized form. */
-public class QuotedMessage implements Serializable, Parcelable {
-
-    @SerializedName("id")
-    private String messageId;
-
+    private String id;
+    private String firstName;
+    private String lastName;
     private String message;
 
-    private String type;
-
-    private UserData from;
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getFirstName() {
-        return from == null ? null : from.getFirstName();
-    }
-
-    public String getLastName() {
-        return from == null ? null : from.getLastName();
-    }
 
     public static final Creator<QuotedMessage> CREATOR = new Creator<QuotedMessage>() {
         @Override
         public QuotedMessage createFromParcel(Parcel in) {
-            return (QuotedMessage) in.readSerializable();
+            return new Gson().fromJson(in.readString(), QuotedMessage.class);
         }
 
         @Override
@@ -53,12 +29,44 @@ public class QuotedMessage implements Serializable, Parcelable {
     };
 
     @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -2,28 +2,46 @@ package com.cybenex.hechat.new_models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
-import java.io.Serializable;
+import com.google.gson.Gson;
 
-/** The file of a chat message: its server URL or local path and size; parcelled as its serialized form. */
-public class Attachment implements Serializable, Parcelable {
+/**
+ * The file a chat message carries: where it is online and on the device, its name and caption. It is parcelled as its JSON.
+ */
+public class Attachment implements Parcelable {
+    private String extension;
+    private String originalName;
+    private String name;
+    private int size;
+    private boolean hasAction;
 
     private String url;
-
-    private String filePath;
-
-    private String name;
-
-    private String originalName;
-
     private String fileName;
+    private String filePath;
+    private String caption;
 
-    private String extension;
 
-    private int size;
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Attachment.class);
+        }
 
-    private String action;
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public String getUrl() {
         return url;
@@ -31,22 +49,6 @@ public class Attachment implements Serializable, Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getOriginalName() {
-        return originalName;
     }
 
     public String getFileName() {
@@ -57,6 +59,22 @@ public class Attachment implements Serializable, Parcelable {
         this.fileName = fileName;
     }
 
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
     public String getExtension() {
         return extension;
     }
@@ -65,34 +83,35 @@ public class Attachment implements Serializable, Parcelable {
         this.extension = extension;
     }
 
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getSize() {
         return size;
     }
 
-    /** Whether the attachment carries an action to open. */
+    public void setSize(int size) {
+        this.size = size;
+    }
+
     public boolean hasAction() {
-        return !TextUtils.isEmpty(action);
+        return hasAction;
     }
 
-    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
-        @Override
-        public Attachment createFromParcel(Parcel in) {
-            return (Attachment) in.readSerializable();
-        }
-
-        @Override
-        public Attachment[] newArray(int size) {
-            return new Attachment[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+    public void setAction(boolean hasAction) {
+        this.hasAction = hasAction;
     }
 }
