@@ -18,7 +18,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
 import com.cybenex.util.Utilities;
 
-import dao.MessageDao;
+import app.dao.LocalMessageDao;
 
 import io.reactivex.Observable;
 
@@ -112,7 +112,7 @@ public class ChatRepository {
          // share that room.
          msgs.stream().filter(new MessagePredicate()).map(new MessageRoomIdMapper()).distinct().forEach(new StringCollector(items));
 
-        ChatRoomRepository repo = ChatRoomRepository.getInstance();
+        ChatRepository2 repo = ChatRepository2.getInstance();
         for (String id : (List<String>) items) {
             try {
                 repo.deleteChatRoom(context, id);
@@ -208,7 +208,7 @@ public class ChatRepository {
 
         @SuppressLint("UnsafeOptInUsageError")
         public Flow<PagingData<Message>> pagedMessages(Context context) {
-            MessageDao dao = AppDatabase.getInstance(context).messageDao();
+            LocalMessageDao dao = AppDatabase.getInstance(context).messageDao();
             PagingConfig cfg = PagingConfigFactory.create();
             // The DAO method reference is passed as the paging source factory, with settings from
             // PagingConfigFactory.
@@ -239,7 +239,7 @@ public class ChatRepository {
          * image, names, user id and unread count are carried over.
          */
         public final void upsertMessage(Context context, MessageHistory msg) throws Exception {
-            MessageDao dao = AppDatabase.getInstance(context).messageDao();
+            LocalMessageDao dao = AppDatabase.getInstance(context).messageDao();
             Message existing = dao.getMessage(msg.getRoomId());
             Message m = new Message();
             m.setMessageId(msg.getMessageId());
@@ -344,7 +344,7 @@ public class ChatRepository {
          */
         public static void updateIdsStatic(Context context,
                                             ArrayList<String> ids, String status) throws Exception {
-            MessageDao dao = AppDatabase.getInstance(context).messageDao();
+            LocalMessageDao dao = AppDatabase.getInstance(context).messageDao();
             for (String id : ids) {
                 dao.updateMessageStatus(status, id);
             }

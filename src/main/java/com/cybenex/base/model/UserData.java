@@ -233,4 +233,9 @@ public class UserData implements Serializable, Parcelable {
     public void setBio(String bio) {
         this.bio = bio;
     }
+
+    /** The picture the chat shows for the user. */
+    public String getImage() {
+        return profileImage;
+    }
 }
