@@ -7,9 +7,10 @@ import java.text.DecimalFormat;
 /**
  * Turns the corrected data codewords of a MaxiCode symbol into text. Modes 2 and 3 carry a
  * structured carrier message: postcode, country and service class come from the primary
- * message, and are put in front of the secondary message (after its "[)>RS01GS" header when it
- * has one). Modes 4 and 5 are a plain message. Each codeword picks a character from the current
- * code set; some switch the set for one or more characters, latch it, or start a 9-digit number.
+ * message, and are put in front of the secondary message, or after its first nine characters
+ * when it starts with the "[)>" RS "01" GS header (which the two-digit year follows). Modes 4
+ * and 5 are a plain message. Each codeword picks a character from the current code set; some
+ * switch the set for one or more characters, latch it, or start a 9-digit number.
  */
 public final class DataBlockDecoder {
 

@@ -17,12 +17,12 @@ public class MatrixDecoderTest {
      * error correction) and the two interleaved secondary halves (42 + 20 each), laid out on the
      * 30 x 33 matrix through the reader's bit table.
      */
-    private static int[] symbol(int mode, int... message) {
+    private static int[] symbol(int mode, int start, int... message) {
         int[] data = new int[94];
         data[0] = mode;
         for (int i = 1; i < data.length; i++) {
             // 33 is the pad character of code set A.
-            data[i] = i <= message.length ? message[i - 1] : 33;
+            data[i] = i < start ? 0 : i - start < message.length ? message[i - start] : 33;
         }
         ReedSolomonEncoder encoder = new ReedSolomonEncoder(GenericGF.MAXICODE_FIELD_64);
         int[] codewords = new int[144];
@@ -61,7 +61,7 @@ public class MatrixDecoderTest {
 
     @Test
     public void decodesMode4MessageAndCorrectsErrors() throws Exception {
-        int[] codewords = symbol(4, HELLO);
+        int[] codewords = symbol(4, 1, HELLO);
         // Damage the primary block and both secondary halves within what error correction repairs.
         codewords[2] ^= 0x15;
         codewords[7] ^= 0x3F;
@@ -73,12 +73,12 @@ public class MatrixDecoderTest {
     @Test
     public void rejectsUnsupportedModesAndUncorrectableBlocks() throws Exception {
         try {
-            new MatrixDecoder().decode(matrix(symbol(6, HELLO)), null);
+            new MatrixDecoder().decode(matrix(symbol(6, 1, HELLO)), null);
             throw new AssertionError("mode 6 was decoded");
         } catch (FormatException expected) {
             // Only modes 2 to 5 are read.
         }
-        int[] codewords = symbol(4, HELLO);
+        int[] codewords = symbol(4, 1, HELLO);
         for (int i = 0; i < 8; i++) {
             codewords[i] ^= 0x2A;
         }
@@ -88,6 +88,19 @@ public class MatrixDecoderTest {
         } catch (ChecksumException expected) {
             // 10 error correction codewords repair at most 5 errors.
         }
+    }
+
+    @Test
+    public void structuredCarrierFieldsGoAfterTheMessageHeader() throws Exception {
+        // Mode 3 with a zero primary message: postcode of six code set A zeros (newlines),
+        // country 000 and service class 000, put after "[)>" RS "01" GS and the two-digit year
+        // when the message starts with that header.
+        String fields = "\n\n\n\n\n\n\u001D000\u001D000\u001D";
+        // Shift to B "[", ")", shift to B ">", RS, "0", "1", GS, "9", "6", "A".
+        int[] headed = {59, 42, 41, 59, 40, 30, 48, 49, 29, 57, 54, 1};
+        assertEquals("[)>\u001E01\u001D96" + fields + "A",
+                new MatrixDecoder().decode(matrix(symbol(3, 10, headed)), null).getText());
+        assertEquals(fields + "A", new MatrixDecoder().decode(matrix(symbol(3, 10, 1)), null).getText());
     }
 
     @Test

@@ -1323,7 +1323,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         if (!hidden) {
             try {
-                requireDialog().getWindow().setSoftInputMode(51);
+                requireActivity().getWindow().setSoftInputMode(51);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
