@@ -399,13 +399,13 @@ public class ContentViewModel2 extends InteractionViewModel {
                 case 1:
                     // The ternary unboxes cache, so a null cache throws NullPointerException for
                     // types 1, 2, 4 and 7.
-                    observable = cache ? ApiService.getInstance().getCachedContent(contentId) : ApiService.getInstance().getContentDetails(contentId, options);
+                    observable = cache ? ApiService.getInstance().getContentDetails(contentId, options) : ApiService.getInstance().getContentDetails(contentId, options);
                     break;
                 case 3:
-                    observable = ApiService.getInstance().getElearningContent(contentId, options);
+                    observable = ApiService.getInstance().getContentDetails(contentId, options);
                     break;
                 case 7:
-                    observable = cache ? ApiService.getInstance().getCachedDocument(contentId) : ApiService.getInstance().getDocument(contentId, options);
+                    observable = cache ? ApiService.getInstance().getContentDetails(contentId, options) : ApiService.getInstance().getContentDetails(contentId, options);
                     break;
             }
         }
@@ -621,7 +621,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestLike(Content content, LikeRequest request) throws Exception {
-        return ApiService.getInstance().updateContentLike(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentLike(content.getId(), request);
     }
 
     public void bookmark(Content content) {
@@ -638,7 +638,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestBookmark(Content content, BookmarkRequest request) throws Exception {
-        return ApiService.getInstance().updateBookmark(content.getAppDataId(), request);
+        return ApiService.getInstance().updateBookmark(content.getId(), request);
     }
 
     public void share(int contentId) throws Exception {
@@ -682,7 +682,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     private static ObservableSource<BaseModel<Content>> requestAcknowledge(Content content, AcknowledgeRequest request) throws Exception {
-        return ApiService.getInstance().updateContentAcknowledge(content.getAppDataId(), request);
+        return ApiService.getInstance().updateContentAcknowledge(content.getId(), request);
     }
 
     /**

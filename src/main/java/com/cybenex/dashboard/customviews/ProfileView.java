@@ -160,7 +160,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     private void getDashboardViewModelAndObserve() {
         try {
             if (getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null) {
-                getActivity().getDashboardViewModel().getThemeChangedLiveData().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
+                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
                     if (isTheamChable != null && isTheamChable) {
                         try {
                             // Only a true event reloads; the theme is reloaded before colors are
@@ -429,7 +429,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Loads fallback profile from SharedPreference.
      */
     public final void observeProfileLoadError() {
-        dashboardViewModel.getBaseErrorLiveData().observe(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getErrors().observe(getActivity(), (Observer<Throwable>) throwable -> {
             try {
                 // On a profile load error, only the header is filled, from the stored user.
                 UserData userData = NewPreferenceHelper.getUserData(getActivity());
@@ -446,7 +446,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public final void observeAppHub() throws Exception {
         if (getActivity() != null && getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null)
-            getActivity().getDashboardViewModel().getAppHubLiveData().observe(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
+            getActivity().getDashboardViewModel().getHub().observe(getActivity(), new androidx.lifecycle.Observer<AppHub>() {
                 @Override
                 public void onChanged(AppHub appHub) {
                     if (appHub != null) {
@@ -1234,7 +1234,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      */
     public void refreshDashboardActivity(Context context) {
         if (context instanceof DashboardActivity) {
-            ((DashboardActivity) context).onProfileActionHandled();
+            ((DashboardActivity) context).closeDrawer();
         }
     }
 
@@ -1334,7 +1334,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
             } else if (v == bookmarksOption) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_name", userData.getUserName());
-                bundle.putString("extra_label", yourPostsOption.getTitleText());
+                bundle.putString("extra_label", bookmarksOption.getTitleText());
                 bundle.putInt("extra_user_id", userData.getUserId());
                 AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.MY_BOOKMARKS, bundle);
             } else if (v == accountTerminationOption) {
