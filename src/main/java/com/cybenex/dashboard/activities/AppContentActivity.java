@@ -411,7 +411,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
 
     @Override
     public void onScanAction(ARScan item) {
-        PermissionHelper.requestCameraPermission(this);
+        PermissionHelper.requestCamera(this);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         break;
                     case 14:
                         // Once permission is granted, the flow continues in onPermissionGranted.
-                        PermissionHelper.requestCameraPermission(AppContentActivity.this);
+                        PermissionHelper.requestCamera(AppContentActivity.this);
                         break;
                     case 15:
                         currentFragment = SettingsFragment.newInstanceForMenu(menu);
@@ -611,7 +611,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         initNavigator(null);
                         break;
                     case 14:
-                        PermissionHelper.requestCameraPermission(AppContentActivity.this);
+                        PermissionHelper.requestCamera(AppContentActivity.this);
                         break;
                     case 15:
                         currentFragment = SettingsFragment.newInstanceForMenu(menu);
