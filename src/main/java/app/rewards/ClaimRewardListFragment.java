@@ -158,7 +158,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new RewardsViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
+        return new RewardsViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     private void setupViews() throws Exception {
         rewards = new ArrayList<>();
-        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         localBroadcastManager.registerReceiver(rewardUpdateReceiver, new IntentFilter("extra_reward_action"));
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -292,11 +292,11 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             progressBar.getIndeterminateDrawable().setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_IN);
         }
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.rvClaimRewards);
-        layoutManager = new LinearLayoutManager(requireActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(createScrollListener(layoutManager));
-        adapter = new RewardListAdapter(requireActivity(), rewards, this, true);
+        adapter = new RewardListAdapter(getActivity(), rewards, this, true);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -389,7 +389,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try
         {
-            LocaleHelper.applyLanguage(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+            LocaleHelper.applyLanguage(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             handleError(e);
         }
@@ -420,7 +420,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         {
             if(containerView != null)
                 containerView.setBackgroundColor(getThemeColor());
-            ThemeUtils.setStatusBarColor((AppContentActivity) requireActivity(), getThemeColor());
+            ThemeUtils.setStatusBarColor((AppContentActivity) getActivity(), getThemeColor());
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
                 swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeColor());
@@ -462,7 +462,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
             args.putInt("extra_user_quantity", 1);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(getActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
     }
 
@@ -533,7 +533,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             @Override
             public void onChanged(Throwable throwable) {
                 try {
-                    String[] errorArray = LocaleHelper.parseError(requireContext(), throwable.getCause());
+                    String[] errorArray = LocaleHelper.parseError(getContext(), throwable.getCause());
                     forwardFailureDialog(ClaimRewardListFragment.this, errorArray[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -578,7 +578,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     public final void showClaimDialog(Reward reward) {
         if(reward != null) {
-            Dialog dialog = new CommonAlertDialog(requireActivity(),
+            Dialog dialog = new CommonAlertDialog(getActivity(),
                     new AlertCallback() {
                         @Override
                         public void onNegativeClick() {
@@ -606,14 +606,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * message.
      */
     public final void showClaimSuccessDialog(Reward reward) {
-        Dialog dialog = new Dialog(requireActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_reward_success);
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
         if (!(TextUtils.isEmpty(reward.getSuccessMessage()))) {
@@ -636,9 +636,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         Window window = dialog.getWindow();
         // The dialog is 100 px narrower than the width from Utilities.getWidth, for example 980 px
         // when that width is 1080.
-        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(getActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -646,14 +646,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * layout sets it.
      */
     public final void showClaimFailureDialog(String message) {
-        Dialog dialog = new Dialog(requireActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_reward_fail);
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim =  dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         if (!(TextUtils.isEmpty(message))) {
             tvMessage.setVisibility(View.VISIBLE);
@@ -672,9 +672,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
         }));
         dialog.show();
-        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(getActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -686,7 +686,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         claimQuantity = 1;
         maxClaim = 1;
         isUnlimitedClaim = false;
-        Dialog dialog = new Dialog(requireActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_stepper_dialog);
@@ -699,7 +699,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         ImageView ivPlus = dialog.findViewById(IdRes.ivPlus);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(requireContext()), ViewStyleUtils.getButtonTextColor(requireContext()));
+        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
 
         tvQuantity.setText(String.valueOf(claimQuantity));
 
@@ -764,9 +764,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }));
         dialog.show();
 
-        dialog.getWindow().setLayout(Utilities.getWidth(requireActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(Utilities.getWidth(getActivity()) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(requireActivity(), DrawableRes.rounded_corner_for_dialog));
+        dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.rounded_corner_for_dialog));
     }
 
     /**
@@ -857,7 +857,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
             args.putInt("extra_user_quantity", quantity);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(getActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
         else {
             Bundle args = new Bundle();
@@ -867,7 +867,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             RewardClaimDialog rewardClaimDialog = RewardClaimDialog.newInstance(args);
             args.putInt("extra_user_quantity", quantity);
             rewardClaimDialog.setListener(this);
-            rewardClaimDialog.show(requireActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
+            rewardClaimDialog.show(getActivity().getSupportFragmentManager(), RewardClaimDialog.class.getName());
         }
     }
 
@@ -891,7 +891,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         args.putParcelableArrayList("extra_user_address_list", getAllAddresses());
         args.putInt("extra_user_quantity", quantity);
         addressSelectDialog.setListener(this);
-        addressSelectDialog.show(requireActivity().getSupportFragmentManager(), AddressSelectDialog.class.getName());
+        addressSelectDialog.show(getActivity().getSupportFragmentManager(), AddressSelectDialog.class.getName());
     }
 
     /**
@@ -899,7 +899,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     @Override
     public void onEditAddress(UserProfileAttribute selectedAttribute, AddressModel reward) {
-        Intent i = new Intent(requireContext(), AppContentActivity.class);
+        Intent i = new Intent(getContext(), AppContentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("extra_country_list", new ArrayList<>());
         bundle.putParcelable("extra_user_address_attribute", selectedAttribute);

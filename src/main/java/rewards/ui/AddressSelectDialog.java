@@ -92,13 +92,13 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
         if (!addresses.isEmpty() && !attributes.isEmpty()) {
 
 
-            layoutManager = new LinearLayoutManager(requireContext());
+            layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             // This dialog is the row listener, so a row tap lands in onAttributeSelected.
-            AddressAdapter mAdapter = new AddressAdapter(selectedIndex, requireContext(), addresses, attributes, this);
+            AddressAdapter mAdapter = new AddressAdapter(selectedIndex, getContext(), addresses, attributes, this);
             //Linear Layout Manager
 
-            new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+            new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
             recyclerView.setAdapter(mAdapter);
         }

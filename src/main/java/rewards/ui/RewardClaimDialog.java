@@ -212,7 +212,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             selectAddressIcon.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
             addressValue.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
             addressLabel.setTextColor(ContextCompat.getColor(
-                    requireContext(),
+                    getContext(),
                     ColorRes.text_color
             ));
             // No address was passed. With a typed attribute, the invalid-address error is shown:
@@ -224,24 +224,24 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
                 if (attribute != null && attribute.getType() != null) {
                     addressLabel.setText(attribute.getLabel());
-                    addressValue.setText(requireContext().getString(StringIds.invalid_address));
+                    addressValue.setText(getContext().getString(StringIds.invalid_address));
                     addressErrorText.setVisibility(View.VISIBLE);
                     if (attribute.isEditable()) {
                         editAddressButton.setVisibility(View.VISIBLE);
                         addressValue.setVisibility(View.VISIBLE);
-                        addressErrorText.setText(requireContext().getResources().getString(StringIds.invalid_address) +
-                                ". " + requireContext().getResources().getString(StringIds.enter_correct_address));
+                        addressErrorText.setText(getContext().getResources().getString(StringIds.invalid_address) +
+                                ". " + getContext().getResources().getString(StringIds.enter_correct_address));
                     } else {
                         addressErrorText.setText(
-                                requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
-                                        + requireContext().getString(StringIds.contact_admin));
+                                getContext().getString(StringIds.invalid_address) + ". " + getContext().getString(StringIds.please) + " "
+                                        + getContext().getString(StringIds.contact_admin));
                     }
 
                 } else {
                     editAddressButton.setOnClickListener(null);
-                    addressLabel.setText(requireContext().getResources().getString(StringIds.please_contact_admin_to_claim));
+                    addressLabel.setText(getContext().getResources().getString(StringIds.please_contact_admin_to_claim));
                     errorIcon.setVisibility(View.VISIBLE);
-                    addressLabel.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.dark_red_reject));
+                    addressLabel.setTextColor(ContextCompat.getColor(getContext(), ColorRes.dark_red_reject));
                     submitButton.setEnabled(false);
                 }
             } else if (selectedAddress.getAddressLine() != null) {
@@ -254,22 +254,22 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                 editAddressButton.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
                 selectAddressIcon.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
                 addressLabel.setText(attribute.getLabel());
-                addressValue.setText(requireContext().getString(StringIds.invalid_address));
+                addressValue.setText(getContext().getString(StringIds.invalid_address));
                 addressErrorText.setVisibility(View.VISIBLE);
                 if (attribute.isEditable()) {
                     editAddressButton.setVisibility(View.VISIBLE);
                     addressValue.setVisibility(View.VISIBLE);
-                    addressErrorText.setText(requireContext().getResources().getString(StringIds.invalid_address) +
-                            ". " + requireContext().getResources().getString(StringIds.enter_correct_address));
+                    addressErrorText.setText(getContext().getResources().getString(StringIds.invalid_address) +
+                            ". " + getContext().getResources().getString(StringIds.enter_correct_address));
                 } else {
                     addressErrorText.setText(
-                            requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
-                                    + requireContext().getString(StringIds.contact_admin));
+                            getContext().getString(StringIds.invalid_address) + ". " + getContext().getString(StringIds.please) + " "
+                                    + getContext().getString(StringIds.contact_admin));
                 }
             } else {
                 // Fallback: prompt the user to select an address.
                 addressValue.setVisibility(View.GONE);
-                addressLabel.setText(requireContext().getResources().getString(StringIds.select_address));
+                addressLabel.setText(getContext().getResources().getString(StringIds.select_address));
             }
 
 
@@ -283,8 +283,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                     submitButton.setOnClickListener(null);
                     addressErrorText.setVisibility(View.VISIBLE);
                     addressErrorText.setText(
-                            requireContext().getString(StringIds.invalid_address) + ". " + requireContext().getString(StringIds.please) + " "
-                                    + requireContext().getString(StringIds.contact_admin));
+                            getContext().getString(StringIds.invalid_address) + ". " + getContext().getString(StringIds.please) + " "
+                                    + getContext().getString(StringIds.contact_admin));
                 }
             }
 
@@ -337,8 +337,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
         if (submitButton != null) {
             ThemeUtils.applyButtonTheme(
                     submitButton,
-                    ThemeUtils.getThemeColor(requireContext()),
-                    ThemeUtils.getThemeTextColor(requireContext())
+                    ThemeUtils.getThemeColor(getContext()),
+                    ThemeUtils.getThemeTextColor(getContext())
             );
         }
     }
@@ -367,7 +367,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             // line prompts selection. An empty city shows an invalid-address toast and keeps the
             // sheet open.
             if (selectedAddress == null || selectedAddress.getAddressLine() == null) {
-                Toast.makeText(requireContext(), requireContext().getString(StringIds.select_address), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(StringIds.select_address), Toast.LENGTH_SHORT).show();
             } else {
 
                 if (!TextUtils.isEmpty(selectedAddress.getCity()) && !TextUtils.isEmpty(selectedAddress.getAddressLine())) {
@@ -380,8 +380,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                     listener.submitClaim(request);
                     dismiss();
                 } else {
-                    Toast.makeText(requireContext(), requireContext().getString(StringIds.invalid_address) + ", " + requireContext().getString(StringIds.please) + " "
-                            + requireContext().getString(StringIds.contact_admin), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getContext().getString(StringIds.invalid_address) + ", " + getContext().getString(StringIds.please) + " "
+                            + getContext().getString(StringIds.contact_admin), Toast.LENGTH_LONG).show();
                 }
 
             }

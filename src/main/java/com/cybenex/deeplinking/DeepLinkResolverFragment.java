@@ -45,7 +45,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
 
   @Override
   public ViewModelProvider.Factory getViewModelFactory() {
-    return new DeepLinkViewModelFactory(requireActivity().getApplication(), getArguments());
+    return new DeepLinkViewModelFactory(getActivity().getApplication(), getArguments());
   }
 
   @Override
@@ -66,7 +66,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
   private void bindViews(View view) throws Exception {
     toolbar = view.findViewById(IdRes.app_bar);
     progressContainer = view.findViewById(IdRes.llProgressBarContainer);
-    progressContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.transparency_color));
+    progressContainer.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.transparency_color));
     observeStates();
     observeErrors();
     observeRoutes();
@@ -81,7 +81,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
           // Any error finishes the activity. If handling the error or finishing throws, that
           // failure is shown instead.
           showError(t);
-          requireActivity().finish();
+          getActivity().finish();
         } catch (Exception e) {
           DeepLinkResolverFragment.this.showError(e);
         }
@@ -121,7 +121,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
         } else {
           // An empty type name from DeepLinkItem matches none of the survey names and also ends up
           // here.
-          Fragment fragment = DeepLinkHelper.openContent(requireActivity(), item.getUuid(), item.getTypeName(), null);
+          Fragment fragment = DeepLinkHelper.openContent(getActivity(), item.getUuid(), item.getTypeName(), null);
           // Navigation is skipped when there is no navigator or openContent gives no fragment. No
           // shared-element views are passed.
           if (DeepLinkResolverFragment.this.screenOpener != null && fragment != null) {
@@ -154,7 +154,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
         // LOADING_COMPLETED never finishes.
         if (finishOnDone) {
           try {
-            requireActivity().finish();
+            getActivity().finish();
           } catch (Exception e) {
             showError(e);
           }
@@ -212,7 +212,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
     // The locale is applied before binding views. If this fails, the error is shown but binding
     // still proceeds.
     try {
-      Activity activity = requireActivity();
+      Activity activity = getActivity();
       String language = NewPreferenceHelper.getLanguage(activity);
       LocaleHelper.setLocale(activity, language);
     } catch (Exception e) {

@@ -37,6 +37,6 @@ public class MenuRefreshTask extends TimerTask {
     public void run() {
         // Timer runs this on its own background thread. Showing the sub menu touches views, which
         // Android allows only on the UI thread, so the work is posted there.
-        fragment.requireActivity().runOnUiThread(new MenuRefreshRunnable(this));
+        fragment.getActivity().runOnUiThread(new MenuRefreshRunnable(this));
     }
 }

@@ -222,7 +222,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     private void initViews() throws Exception {
-        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("content_object_update_action");
         filter.addAction("action_comment_edited");
@@ -236,7 +236,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         localBroadcastManager.registerReceiver(contentActionReceiver, filter);
 
         reactionViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-        commentViewModel = new ViewModelProvider(this, new ActivityViewModelFactory(requireActivity().getApplication(), requireActivity())).get(CommentViewModel.class);
+        commentViewModel = new ViewModelProvider(this, new ActivityViewModelFactory(getActivity().getApplication(), getActivity())).get(CommentViewModel.class);
         contentList = new ArrayList<>();
         recyclerView = rootView.findViewById(IdRes.rvBirthday);
         yearImage = rootView.findViewById(IdRes.ivYearMilestone);
@@ -246,9 +246,9 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         yearText = rootView.findViewById(IdRes.tvYearMilestone);
         swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
         contentAdapter = new MilestoneFooterAdapter(contentList, true, this, isSearchMode);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(requireActivity(), 1);
-        itemDecoration.setDrawable(ContextCompat.getDrawable(requireActivity(), DrawableRes.divider_socialfeed_item));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(contentAdapter);
@@ -350,8 +350,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             yearImage.setVisibility(View.GONE);
             yearText.setVisibility(View.GONE);
         }
-        applyFilterSelection(LocaleHelper.getMilestoneFilters(requireActivity(), milestoneData.getType()));
-        applyVisibilitySelection(LocaleHelper.getVisibilityOptions(requireActivity()));
+        applyFilterSelection(LocaleHelper.getMilestoneFilters(getActivity(), milestoneData.getType()));
+        applyVisibilitySelection(LocaleHelper.getVisibilityOptions(getActivity()));
         // Writes the selections resolved above into milestoneData before any later reload.
         updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
     }
@@ -600,15 +600,15 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 // profile dialog, which is where the wish flow starts.
                 Content item = contentList.get(selectedIndex);
                 if (isWishing) {
-                    Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.birthday_wish_success_msg, contentList.get(selectedIndex).getUsers().get(0).getFirstName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(StringIds.birthday_wish_success_msg, contentList.get(selectedIndex).getUsers().get(0).getFirstName()), Toast.LENGTH_SHORT).show();
                     contentList.get(currentContentPosition).setCommentCount(comment.getCommentCount());
                     boolean wishedByCurrentUser;
                     try {
                         // A wish counts as the current user's only when the stored user exists,
                         // the comment has a user, the ids are equal, and the id is not -1. Any
                         // exception while checking counts as not wished.
-                        wishedByCurrentUser = NewPreferenceHelper.getUser(requireActivity()) != null
-                                && comment.getUser() != null && NewPreferenceHelper.getUser(requireActivity()).getUserId().equals(comment.getUser().getUserId())
+                        wishedByCurrentUser = NewPreferenceHelper.getUser(getActivity()) != null
+                                && comment.getUser() != null && NewPreferenceHelper.getUser(getActivity()).getUserId().equals(comment.getUser().getUserId())
                                 && comment.getUser().getUserId() != -1;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -744,7 +744,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         commentViewModel.getFlaggedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
-                Toast.makeText(requireActivity(), requireContext().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getContext().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
                 contentList.get(currentContentPosition).getComments().get(0).setFlagged(comment.isFlagged());
                 try {
                     sendCommentEditBroadcast(contentList.get(currentContentPosition));
@@ -891,7 +891,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // Campaign filters come after the locale's fixed campaign options.
                     // setCampaignFilters runs on every iteration with the growing list, so the
                     // last call holds every campaign.
-                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getCampaignFilters(requireActivity()));
+                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getCampaignFilters(getActivity()));
                     for (int i = 0; i < campaigns.size(); i++) {
                         Sort sort = new Sort();
                         sort.setName(campaigns.get(i).getName());
@@ -1065,7 +1065,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         }
         toolbar.setBackgroundColor(getResources().getColor(ColorRes.birthday));
         mToolbar.setBackgroundColor(getResources().getColor(ColorRes.birthday));
-        HashMap<String, String> appTheme = ThemeUtils.getAppTheme(requireContext());
+        HashMap<String, String> appTheme = ThemeUtils.getAppTheme(getContext());
         // Theme colors from the app theme take the place of the birthday color. Color.parseColor
         // throws on a string it cannot parse.
         if (appTheme != null && appTheme.containsKey("app_toolbar_background_color")) {
@@ -1081,14 +1081,14 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         backImage.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requireActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         }));
         // The toolbar is hidden in search mode, but it is still set as the support action bar.
         if (isFromSearch) {
             toolbar.setVisibility(View.GONE);
         } else toolbar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
     }
 
@@ -1137,7 +1137,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putParcelable("extra_content", content);
                     args.putInt("CONTENT_TYPE", milestoneType);
                     args.putString("extra_milestone_name", milestoneData.getName());
-                    RecognitionCommentsAndLikesActivity.start(requireActivity(), args);
+                    RecognitionCommentsAndLikesActivity.start(getActivity(), args);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1162,7 +1162,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putParcelable("extra_content", content);
                     args.putInt("CONTENT_TYPE", milestoneType);
                     args.putString("extra_milestone_name", milestoneData.getName());
-                    RecognitionCommentsAndLikesActivity.start(requireActivity(), args);
+                    RecognitionCommentsAndLikesActivity.start(getActivity(), args);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1173,7 +1173,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     selectedIndex = position;
                     profileDialog = CommentReplyDialog.newInstance((UserData) content.getUsers().get(0));
                     profileDialog.setListener(this);
-                    profileDialog.show(requireActivity().getSupportFragmentManager(), CommentReplyDialog.class.getName());
+                    profileDialog.show(getActivity().getSupportFragmentManager(), CommentReplyDialog.class.getName());
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1194,11 +1194,11 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             // years.
             if (milestoneData.getType() == 2)
                 bundle.putParcelableArrayList("extra_milestone_year", applyYearSelection(viewModel.getYearSorts()));
-            bundle.putParcelableArrayList("extra_milestone_visibility", applyVisibilitySelection(LocaleHelper.getVisibilityOptions(requireActivity())));
-            bundle.putParcelableArrayList("extra_milestone_filters", applyFilterSelection(LocaleHelper.getMilestoneFilters(requireActivity(), milestoneType)));
+            bundle.putParcelableArrayList("extra_milestone_visibility", applyVisibilitySelection(LocaleHelper.getVisibilityOptions(getActivity())));
+            bundle.putParcelableArrayList("extra_milestone_filters", applyFilterSelection(LocaleHelper.getMilestoneFilters(getActivity(), milestoneType)));
             sortFilterDialog = MilestoneFilterDialog.newInstance(bundle);
             sortFilterDialog.setListener(this);
-            sortFilterDialog.show(requireActivity().getSupportFragmentManager(), MilestoneFilterDialog.class.getName());
+            sortFilterDialog.show(getActivity().getSupportFragmentManager(), MilestoneFilterDialog.class.getName());
             if (filterDialog != null && filterDialog.getDialog() != null) {
                 try {
                     filterDialog.onEnd();
@@ -1247,8 +1247,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             bundle.putBoolean("extra_can_view_comment", false);
             bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
             bundle.putInt("CONTENT_TYPE", milestoneType);
-            bundle.putString("extra_label", requireContext().getResources().getString(StringIds.people_who_reacted));
-            CommentsAndLikesActivity.start(requireActivity(), bundle);
+            bundle.putString("extra_label", getContext().getResources().getString(StringIds.people_who_reacted));
+            CommentsAndLikesActivity.start(getActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1259,7 +1259,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             ArrayList<Sort> sortArrayList = new ArrayList<>();
             // The comment's author gets delete and edit, and everyone else gets flag. Option ids
             // are MenuOption ordinals, and onSortChanged matches them the same way.
-            if (comment.getUser().getUserId().intValue() == (NewPreferenceHelper.getUserId(requireContext()))) {
+            if (comment.getUser().getUserId().intValue() == (NewPreferenceHelper.getUserId(getContext()))) {
                 Sort sort = new Sort();
                 sort.setId(SocialFeedView.MenuOption.DELETE.ordinal());
                 sort.setName(getResources().getString(StringIds.delete));
@@ -1278,7 +1278,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 sortArrayList.add(sort);
             }
             SortOptionsSheet sortOptionsSheet = SortOptionsSheet.newInstance(sortArrayList);
-            sortOptionsSheet.show(requireActivity().getSupportFragmentManager(), "Menus");
+            sortOptionsSheet.show(getActivity().getSupportFragmentManager(), "Menus");
             // The callback is attached after show, and the sheet reports the chosen option to
             // onSortChanged.
             sortOptionsSheet.setCallback(this);
@@ -1306,7 +1306,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 likeRequest.setLiked(!comment.isLiked());
                 commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
             } else if (action.equals("onCommentProfileClick")) {
-                LocaleHelper.openProfile(requireContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
+                LocaleHelper.openProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
             } else if (action.equals("onMenuParentComment")) {
                 showCommentMenu(comment, position);
             }
@@ -1326,7 +1326,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
     private void openNestedComments(Content item, Comment comment, int adapterPosition) {
         try {
-            LocaleHelper.hideKeyboard(requireActivity());
+            LocaleHelper.hideKeyboard(getActivity());
             Bundle bundle = new Bundle();
             bundle.putInt("content_id", item.getId());
             bundle.putInt("comment_id", comment.getId());
@@ -1342,7 +1342,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             bundle.putInt("CONTENT_TYPE", milestoneType);
             bundle.putParcelable("extra_content", item);
             bundle.putParcelable("extra_main_comment", comment);
-            NestedCommentsActivity.start(requireActivity(), bundle);
+            NestedCommentsActivity.start(getActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1399,7 +1399,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                                 // replaces the cached head comment, so the row binds the same kind
                                 // of object the feed loaded.
                                 mComment.prepare();
-                                mComment.format(requireActivity(), true);
+                                mComment.format(getActivity(), true);
                             }
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
@@ -1458,7 +1458,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         final Comment mainComment = intentReceiver.getParcelableExtra("extra_main_comment");
                         if (mainComment != null) {
                             mainComment.prepare();
-                            mainComment.format(requireActivity(), true);
+                            mainComment.format(getActivity(), true);
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
                                     if (contentList.get(i).getComments() != null && contentList.get(i).getComments().size() > 0) {
@@ -1599,23 +1599,23 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 extras.putParcelable("parent_comment", contentList.get(currentContentPosition).getComments().get(0));
                 extras.putString("navigated_from", "parent_comment");
                 extras.putInt("CONTENT_TYPE", contentList.get(currentContentPosition).getContentType());
-                LocaleHelper.hideKeyboard(requireActivity());
+                LocaleHelper.hideKeyboard(getActivity());
                 EditCommentDialog dialogFragment = EditCommentDialog.newInstance(extras);
-                dialogFragment.show(requireActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
+                dialogFragment.show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else
-                Toast.makeText(requireActivity(), requireActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
-            new ConfirmDialog(requireActivity(), requireContext().getResources().getString(StringIds.delete), requireContext().getString(StringIds.want_to_delete_comment), this).show();
+            new ConfirmDialog(getActivity(), getContext().getResources().getString(StringIds.delete), getContext().getString(StringIds.want_to_delete_comment), this).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             // If the content item is already flagged, a toast is shown instead of the flag dialog.
             if (!contentList.get(currentContentPosition).isFlagged()) {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
-                flagDialog.show(requireActivity().getSupportFragmentManager(), FlagDialog.class.getName());
+                flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 // The flag text is handed to submitFlag, which flags the head comment of the
                 // current item.
                 flagDialog.setListener(this::submitFlag);
             } else
-                Toast.makeText(requireActivity(), requireActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1624,13 +1624,13 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         super.onHiddenChanged(isVisibleToUser);
         // When hidden with an empty or missing menu, the menu is rebuilt so the toolbar items come
         // back.
-        if (!isVisibleToUser && requireActivity() != null) {
+        if (!isVisibleToUser && getActivity() != null) {
             if (toolbar != null) {
                 if (toolbar.getMenu() == null || ((toolbar.getMenu() != null) && !toolbar.getMenu().hasVisibleItems())) {
                     Utilities.logDebug("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
                     try {
-                        requireActivity().invalidateOptionsMenu();
-                        onCreateOptionsMenu(toolbar.getMenu(), requireActivity().getMenuInflater());
+                        getActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                     } catch (Exception e) {
                         handleError(e);
                     }
@@ -1665,11 +1665,11 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     private String buildSearchHint() {
         if (milestoneData.getType() == DeepLinkHelper.MilestoneType.NEW_HIRE.getValue()) {
             return getString(StringIds.search_for) +
-                    (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.new_hire));
+                    (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : getContext().getResources().getString(StringIds.new_hire));
         } else if (milestoneData.getType() == DeepLinkHelper.MilestoneType.Anniversary.getValue()) {
-            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.anniversary_small));
+            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : getContext().getResources().getString(StringIds.anniversary_small));
         } else if (milestoneData.getType() == DeepLinkHelper.MilestoneType.Birthday.getValue()) {
-            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : requireContext().getResources().getString(StringIds.a_birthday));
+            return getString(StringIds.search_for) + (milestoneData != null && !TextUtils.isEmpty(milestoneData.getName()) ? milestoneData.getName() : getContext().getResources().getString(StringIds.a_birthday));
         }
         return getString(StringIds.search);
     }

@@ -72,7 +72,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     try {
-      LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+      LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
     } catch (Exception e) {
       logException(e);
     }
@@ -115,7 +115,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
   @Override
   public ViewModelProvider.Factory getViewModelFactory() {
-    return new OrgChartViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
+    return new OrgChartViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
   }
 
   public void setupWebView(View view) {
@@ -143,7 +143,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   public void observeOrgChart() {
-    viewModel.getOrgChart().observe(requireActivity(), (model) -> {
+    viewModel.getOrgChart().observe(getActivity(), (model) -> {
       if (model != null && model.getUrl() != null && !TextUtils.isEmpty(model.getUrl())) {
         loadUrl(model.getUrl());
 
@@ -188,7 +188,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
 
   private void observeState() throws NullPointerException {
-    viewModel.getLoadingState().observe(requireActivity(), s -> {
+    viewModel.getLoadingState().observe(getActivity(), s -> {
       try {
         handleState(s);
       } catch (Exception e) {
@@ -198,7 +198,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   private void observeErrors() {
-    viewModel.getErrorLiveData().observe(requireActivity(), throwable -> {
+    viewModel.getErrorLiveData().observe(getActivity(), throwable -> {
       try {
         hideProgress();
         progressBar.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
       if (isLoadFailed) {
         if (errorCode == -2) {
-          if (LocaleHelper.isNetworkAvailable(requireActivity())) {
-            showError(new AppException(requireActivity().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
+          if (LocaleHelper.isNetworkAvailable(getActivity())) {
+            showError(new AppException(getActivity().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
 
           } else {
             showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
@@ -272,7 +272,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
         webView.setVisibility(View.GONE);
         isLoadFailed = false;
       } else {
-        if (!LocaleHelper.isNetworkAvailable(requireActivity())) {
+        if (!LocaleHelper.isNetworkAvailable(getActivity())) {
           showError(new AppException(getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), ErrorDisplayType.ERROR_VIEW));
           webView.setVisibility(View.GONE);
         } else {
@@ -315,7 +315,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
         OrgCartUserId focusedUserId = new Gson().fromJson(json, OrgCartUserId.class);
         if (focusedUserId != null && focusedUserId.getUserId() != 0) {
           Utilities.e("USER_ID", focusedUserId.getUserId() + json);
-          LocaleHelper.openUserProfile(requireContext(), focusedUserId.getUserId(), true);
+          LocaleHelper.openUserProfile(getContext(), focusedUserId.getUserId(), true);
         }
       }
       return false;

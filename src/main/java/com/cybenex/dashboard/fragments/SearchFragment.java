@@ -261,7 +261,7 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+    LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
     try {
       initViews();
       applyTheme();

@@ -135,7 +135,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
-        LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+        LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         // Binding and theming failures go to handleException, so rootView is still returned.
         try {
             bindViews();
@@ -206,9 +206,9 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     public int postsTabIndex = 0, peopleTabIndex = 0, documentsTabIndex = 0;
 
     private void observePermissions() {
-        if (requireActivity() instanceof DashboardActivity) {
-            if (((DashboardActivity) requireActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) requireActivity()).getDashboardViewModel().getPermissions().observe(this, new Observer<AppPermissions>() {
+        if (getActivity() instanceof DashboardActivity) {
+            if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(this, new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         try {

@@ -373,7 +373,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                         if (feedList.get(i).getId() == feedId) {
                                             SocialFeedDataModel updatedFeed = intent.getParcelableExtra("extra_social_feed");
 
-                                            updatedFeed.formatContent(requireActivity(), true);
+                                            updatedFeed.formatContent(getActivity(), true);
                                             updatedFeed.prepareDisplayData();
                                             updatedFeed.setChannelVisibility(channelSelected ? View.GONE : View.VISIBLE);
 
@@ -428,7 +428,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             feedData = intent.getParcelableExtra("extra_social_feed");
                             if (feedData != null)
                                 feedData.prepareDisplayData();
-                            feedData.formatContent(requireActivity(), true);
+                            feedData.formatContent(getActivity(), true);
                         } catch (Exception e) {
                             handleError(e);
                             break;
@@ -512,7 +512,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         overlayList.add(buildOverlay());
 
         if (!overlayList.isEmpty()) {
-            OverlayTipHelper.show(requireActivity(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
+            OverlayTipHelper.show(getActivity(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -523,12 +523,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     public final OverlayTip buildOverlay() {
         // Returns null once "overly_social_feed_list_filter" is set in preferences.
-        if (!NewPreferenceHelper.getBoolean(requireActivity(), "overly_social_feed_list_filter")) {
+        if (!NewPreferenceHelper.getBoolean(getActivity(), "overly_social_feed_list_filter")) {
             OverlayTip overlayTip = new OverlayTip();
             overlayTip.setTitle("");
             overlayTip.setDescription(getResources().getString(StringIds.overlay_social_feed_filter));
             overlayTip.setKey("overly_social_feed_list_filter");
-            overlayTip.setShown(NewPreferenceHelper.getBoolean(requireActivity(), "overly_social_feed_list_filter"));
+            overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overly_social_feed_list_filter"));
             overlayTip.setTargetView(filterIcon);
             return overlayTip;
         } else {
@@ -591,7 +591,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             public void onChanged(ExternalShare externalShare) {
                 try {
                     pendingFeed.setShareUrl(externalShare.getUrl());
-                    AppHelper.shareFeed(requireActivity(), pendingFeed);
+                    AppHelper.shareFeed(getActivity(), pendingFeed);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -629,7 +629,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
                 feedAdapter.notifyDataSetChanged();
 
-                if (viewModel.getPageIndex() < 1 && LocaleHelper.isNetworkAvailable(requireContext())) {
+                if (viewModel.getPageIndex() < 1 && LocaleHelper.isNetworkAvailable(getContext())) {
                     // The first page is cached only while online. Channel ids -1, 107 and 110 each
                     // have their own cache slot in cacheFeedForPosition. Any other id, including
                     // the field's default of 0, goes to the general feed slot through cacheFeed.
@@ -706,7 +706,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         }
                         // Online only: channels are cached and the first feed page comes from a
                         // 300 ms timer. Offline, setupViews shows the cached feed instead.
-                        if (LocaleHelper.isNetworkAvailable(requireContext())) {
+                        if (LocaleHelper.isNetworkAvailable(getContext())) {
                             cacheChannels(socialChannelModels);
                             Completable.timer(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                                 @Override
@@ -743,8 +743,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * the banner, while a selected channel just clears the tab badge.
      */
     private void observePolling() {
-        if (requireActivity() != null && requireActivity() instanceof DashboardActivity) {
-            final DashboardActivity activity = (DashboardActivity) requireActivity();
+        if (getActivity() != null && getActivity() instanceof DashboardActivity) {
+            final DashboardActivity activity = (DashboardActivity) getActivity();
             activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
@@ -770,7 +770,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     @Override
     public ViewModelProvider.Factory createViewModelFactory() {
-        return new SocialFeedListTabViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
+        return new SocialFeedListTabViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     /**
@@ -781,11 +781,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     public void onChannelSelected(int pos, final SocialChannelModel channelModel) {
         boolean shouldProceed = false;
 
-        if (LocaleHelper.isNetworkAvailable(requireContext()) || viewModel.getCachedFeeds(channelModel.getId()).size() != 0)
+        if (LocaleHelper.isNetworkAvailable(getContext()) || viewModel.getCachedFeeds(channelModel.getId()).size() != 0)
             shouldProceed = true;
 
         if (!shouldProceed) {
-            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
             return;
         }
         if (channelModel.canPost()) {
@@ -817,7 +817,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         // Channel details are fetched only online and never for the id -1 channel. The leave and
         // action texts are hidden otherwise.
-        if (LocaleHelper.isNetworkAvailable(requireContext()) && viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
+        if (LocaleHelper.isNetworkAvailable(getContext()) && viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
             logSource("onChannelSelected");
             fetchChannelDetails();
         } else {
@@ -868,7 +868,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     // === Caching helpers ===
     public final void cacheChannels(ArrayList<SocialChannelModel> models) {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
 
@@ -881,7 +881,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * observeFeedList.
      */
     public final void cacheFeed() {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
 
@@ -891,7 +891,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     public final void cacheFeedForPosition(int positionType) {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
         if (cacheDao.getCache() == null)
             cacheDao.insert(new CacheTabsModel());
         Gson gson = new Gson();
@@ -986,7 +986,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         filterSheet = ChannelSheetFragment.newInstance(new Bundle());
         filterSheet.setCallback(this);
-        filterSheet.show(requireActivity().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
+        filterSheet.show(getActivity().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
         DialogFragment dialogFragment = sortSheet;
         if (dialogFragment != null && dialogFragment.getDialog() != null) {
             try {
@@ -1004,7 +1004,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     // Kept for its getter calls only; the result is not used.
     public final void updateChannelState() {
-        if (AppHelper.isChannelFilterEnabled(requireActivity()) && viewModel.getChannel() != null && (viewModel.getChannel() == null || !viewModel.getChannel().isGlobal() || !AppHelper.isGlobalChannelFilterEnabled(requireActivity()))) {
+        if (AppHelper.isChannelFilterEnabled(getActivity()) && viewModel.getChannel() != null && (viewModel.getChannel() == null || !viewModel.getChannel().isGlobal() || !AppHelper.isGlobalChannelFilterEnabled(getActivity()))) {
             if (viewModel.getChannel() != null) {
                 viewModel.getChannel().canPost();
             }
@@ -1122,7 +1122,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * 1]. Without sort settings the list is empty.
      */
     public final ArrayList<Sort> getSortOptions() {
-        HETab tab = AppHelper.getSocialTab(requireContext());
+        HETab tab = AppHelper.getSocialTab(getContext());
         HETabSort sort = null;
         if (tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().getSort() != null)
             sort = tab.getFeedSettings().getSort();
@@ -1131,14 +1131,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             boolean isSelected = false;
             if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isGlobal())) {
                 if (sort.hasSortType2()) {
-                    Sort model = LocaleHelper.getSort(requireActivity(), 2);
+                    Sort model = LocaleHelper.getSort(getActivity(), 2);
                     model.setSelected(true);
                     isSelected = true;
                     sortOptions.add(model);
                 }
             }
             if (sort.hasSortType3()) {
-                Sort model = LocaleHelper.getSort(requireActivity(), 3);
+                Sort model = LocaleHelper.getSort(getActivity(), 3);
                 if (!isSelected) {
                     model.setSelected(true);
                     isSelected = true;
@@ -1146,7 +1146,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 sortOptions.add(model);
             }
             if (sort.hasSortType1()) {
-                Sort model = LocaleHelper.getSort(requireActivity(), 1);
+                Sort model = LocaleHelper.getSort(getActivity(), 1);
                 if (!isSelected) {
                     model.setSelected(true);
                     isSelected = true;
@@ -1225,7 +1225,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             bundle.putParcelableArrayList("extra_sorts", getSortOptions());
             sortSheet = FilterSheetFragment.newInstance(bundle, 0);
             sortSheet.setSortListener(this);
-            sortSheet.show(requireActivity().getSupportFragmentManager(), FilterSheetFragment.class.getName());
+            sortSheet.show(getActivity().getSupportFragmentManager(), FilterSheetFragment.class.getName());
             BottomSheetDialogFragment sheet = filterSheet;
             if (sheet != null) sheet.dismiss();
         }
@@ -1285,8 +1285,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (view != null) {
             view.setVisibility(View.GONE);
         }
-        if (requireActivity() instanceof DashboardActivity) {
-            ((DashboardActivity) requireActivity()).setTabBadge(1, false);
+        if (getActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) getActivity()).setTabBadge(1, false);
         }
     }
 
@@ -1297,13 +1297,13 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         super.onHiddenChanged(hidden);
         if (!hidden) {
             updateSortVisibility();
-            if (requireActivity() != null) {
+            if (getActivity() != null) {
                 Toolbar toolbar = this.toolbar;
                 // The menu is rebuilt only when it is missing or has no visible items.
                 if (toolbar != null && (toolbar.getMenu() == null || (this.toolbar.getMenu() != null && !this.toolbar.getMenu().hasVisibleItems()))) {
                     try {
-                        requireActivity().invalidateOptionsMenu();
-                        onCreateOptionsMenu(this.toolbar.getMenu(), requireActivity().getMenuInflater());
+                        getActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(this.toolbar.getMenu(), getActivity().getMenuInflater());
 
                         try {
                             // Overlay tips appear only while the filter icon is visible, because
@@ -1335,7 +1335,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     @Override
     public void onSortChangedFromSheet(Sort old, Sort changed, boolean removeGroup, int sortPosType) {
-        if (LocaleHelper.isNetworkAvailable(requireContext())) {
+        if (LocaleHelper.isNetworkAvailable(getContext())) {
             // Type 1 here resets to the first option and refreshes. The check below then finds
             // that sort already current and returns.
             if (sortPosType == 1) {
@@ -1362,7 +1362,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             hideNewPostsBanner();
             requestFeedPage();
         } else {
-            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1370,7 +1370,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Shows the cached feed while offline. An empty stored feed leaves the list as it is.
      */
     public final void loadCachedFeed() {
-        CacheTabsDao cacheDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
+        CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
         final CacheTabsModel model = cacheDao.getCache();
         if (!model.getSocialFeed().equalsIgnoreCase("")) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -1382,7 +1382,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             feedList = new ArrayList<>();
             feedList = (ArrayList<SocialFeedDataModel>) gson.fromJson(LocaleHelper.decode(model.getSocialFeed()), type);
             // feedList now refers to a newly decoded list, so the adapter is rebuilt around it.
-            feedAdapter = new FeedAdapter(requireContext(), feedList, this, this);
+            feedAdapter = new FeedAdapter(getContext(), feedList, this, this);
             feedRecyclerView.setAdapter(feedAdapter);
             swipeRefresh.setRefreshing(false);
         }
@@ -1406,15 +1406,15 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * setupMenu.
      */
     private void observeAppPermissions() {
-        if (requireActivity() instanceof DashboardActivity && ((DashboardActivity) requireActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) requireActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+        if (getActivity() instanceof DashboardActivity && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                 @Override
                 public void onChanged(AppPermissions permissions) {
                     if (permissions != null) {
                         try {
                             searchFilter = permissions.getSearch();
-                            if (requireActivity() != null) {
-                                ((DashboardActivity) requireActivity()).invalidateOptionsMenu();
+                            if (getActivity() != null) {
+                                ((DashboardActivity) getActivity()).invalidateOptionsMenu();
                             }
                         } catch (Exception e) {
                             handleError(e);
@@ -1572,7 +1572,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             // error view.
             if (list == null || list != null && list.size() == 0) {
                 viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
-                String message = requireActivity().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
+                String message = getActivity().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
                 ErrorDisplayType displayType = ErrorDisplayType.ERROR_VIEW;
                 MessageException exception = new MessageException(message, displayType);
                 viewModel.getErrorLiveData().postValue(exception);
@@ -1588,7 +1588,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void handleFlagResult(int position, BaseModel<SocialFeedDataModel> model) {
         if (model.getData() != null) {
             feedList.get(position).setFlagged(true);
-            Toast.makeText(requireContext(), getString(StringIds.post_flagged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(StringIds.post_flagged), Toast.LENGTH_SHORT).show();
             broadcastFeedUpdate(feedList.get(position), 6);
         }
     }
@@ -1626,7 +1626,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (model != null && model.getData() != null) {
             if (model.getData().isTranslationAvailable() && !TextUtils.isEmpty(model.getData().getTranslatedText())) {
                 feedList.get(position).setTranslatedText(model.getData().getTranslatedText());
-                feedList.get(position).formatTranslation(requireActivity(), true);
+                feedList.get(position).formatTranslation(getActivity(), true);
                 feedList.get(position).setShowTranslation(true);
             } else {
                 feedList.get(position).setShowTranslation(false);
@@ -1659,9 +1659,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void applyFabTheme() {
         MaterialButton button = postFab;
         if (button != null) {
-            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(requireActivity())));
-            postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(requireActivity())));
-            postFab.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
+            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(getActivity())));
+            postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(getActivity())));
+            postFab.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
         }
     }
 
@@ -1748,7 +1748,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             case LOADING_COMPLETED_SUBSCRIBE_CHANNEL:
                 if (viewModel.isSubscribeSuccess()) {
                     viewModel.getChannel().setSubscribed(true);
-                    Toast.makeText(requireContext(), getString(StringIds.channel_subscribe), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(StringIds.channel_subscribe), Toast.LENGTH_LONG).show();
                     updateChannelDisplay(false);
                 }
                 logSource("apiStatusChanged");
@@ -1756,7 +1756,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 hideProgress();
                 break;
             case LOADING_COMPLETED_GET_CHANNEL_DETAILS:
-                requireActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 if (viewModel.getChannel() != null) {
                     showChannelDetails();
                 }
@@ -1775,7 +1775,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         try {
             String emptyUrl = "";
             animateExtendedFab(postFab, false);
-            HashMap<String, String> colors = ThemeUtils.getThemeColors(requireContext());
+            HashMap<String, String> colors = ThemeUtils.getThemeColors(getContext());
             int backgroundColor;
             if (colors != null && colors.containsKey("app_toolbar_background_color")) {
                 backgroundColor = Color.parseColor(colors.get("app_toolbar_background_color"));
@@ -1794,20 +1794,20 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             descriptionView.setMovementMethod(new ScrollingMovementMethod());
             UserProfileImageView channelImage = rootView.findViewById(IdRes.ivSocialChannel);
             if (backgroundColor != 0) {
-                requireActivity().getWindow().setStatusBarColor(backgroundColor);
+                getActivity().getWindow().setStatusBarColor(backgroundColor);
             } else {
-                requireActivity().getWindow().setStatusBarColor(getResources().getColor(ColorRes.blue_status_bar_bg));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(ColorRes.blue_status_bar_bg));
             }
             if (!TextUtils.isEmpty(viewModel.getChannel().getDescription())) {
                 descriptionView.setVisibility(View.VISIBLE);
                 SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getDescription());
-                builder.setSpan(new CustomTypefaceSpan(requireContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+                builder.setSpan(new CustomTypefaceSpan(getContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
                 descriptionView.setText(builder);
             } else {
                 descriptionView.setVisibility(View.INVISIBLE);
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(viewModel.getChannel().getName());
-            builder.setSpan(new CustomTypefaceSpan(requireContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
+            builder.setSpan(new CustomTypefaceSpan(getContext(), "fonts/roboto_light.ttf"), 0, builder.length(), 34);
             titleView.setText(builder);
             if (backgroundColor != 0) {
                 topLayout.setBackgroundColor(backgroundColor);
@@ -1862,7 +1862,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 break;
             case LOADING_COMPLETED: {
                 hideProgress();
-                requireActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
@@ -1984,7 +1984,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (hide) {
                 if (button.getVisibility() != View.GONE) {
                     button.setVisibility(View.GONE);
-                    Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadeout);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.fadeout);
                     animation.reset();
                     button.clearAnimation();
                     button.startAnimation(animation);
@@ -1992,14 +1992,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             } else if (viewModel.getChannel() == null) {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
                 postFab.show();
             } else if (viewModel.getChannel() != null && viewModel.getChannel().canPost() || viewModel.getChannel().getId() == -1) {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
@@ -2016,14 +2016,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (hide) {
                 if (button.getVisibility() != View.GONE) {
                     button.setVisibility(View.GONE);
-                    Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadeout);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.fadeout);
                     animation.reset();
                     button.clearAnimation();
                     button.startAnimation(animation);
                 }
             } else {
                 button.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(requireActivity(), AnimRes.fadein);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.fadein);
                 animation.reset();
                 button.clearAnimation();
                 button.startAnimation(animation);
@@ -2091,9 +2091,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         newPostIcon = view.findViewById(IdRes.ivNewPostAvailable);
         LinearLayout layout = newItemsLayout;
         if (layout != null) {
-            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(requireActivity()), ThemeUtils.getPrimaryTextColor(requireActivity()), Utilities.dpToPx(2, getResources()));
-            newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(requireActivity()));
-            newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
+            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
+            newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(getActivity()));
+            newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
         }
         // The banner scrolls to the top and refreshes, but only when there is already data.
         newItemsLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -2166,15 +2166,15 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }));
         channelDetailsLayout = view.findViewById(IdRes.rlSocialChannelDetails);
         feedRecyclerView = view.findViewById(IdRes.rvSocialFeed);
-        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(requireContext());
+        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(getContext());
         feedRecyclerView.setLayoutManager(manager);
         ((SimpleItemAnimator) feedRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The adapter holds feedList, so every later change to the list has to be followed by an
         // adapter notification.
-        FeedAdapter adapter = feedAdapter = new FeedAdapter(requireContext(), feedList, this, this);
+        FeedAdapter adapter = feedAdapter = new FeedAdapter(getContext(), feedList, this, this);
         feedRecyclerView.setAdapter(adapter);
-        DividerItemDecoration decoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(ContextCompat.getDrawable(requireContext(), DrawableRes.divider_socialfeed_item));
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        decoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.divider_socialfeed_item));
         feedRecyclerView.addItemDecoration(decoration);
         feedRecyclerView.setItemAnimator(null);
         swipeRefresh = view.findViewById(IdRes.swipe_container);
@@ -2182,7 +2182,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         scrollTopFab = view.findViewById(IdRes.fbScrollTop);
         scrollTopFab.hide();
         // These registrations are paired with unregisterReceiver in p4.
-        localBroadcastManager = LocalBroadcastManager.getInstance(requireContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
         localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
         localBroadcastManager.registerReceiver(commentEditReceiver, new IntentFilter("action_comment_edited"));
@@ -2194,7 +2194,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         feedRecyclerView.addOnScrollListener(scrollListener);
         analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
         channelViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-        ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(requireActivity()), tabPosition);
+        ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(getActivity()), tabPosition);
         applyFabTheme();
         observeAppPermissions();
         observeLoadState();
@@ -2215,7 +2215,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         // channels arrive while online.
         fetchFeedPage();
         // Offline, the cached first page is shown right away.
-        if (!LocaleHelper.isNetworkAvailable(requireContext())) {
+        if (!LocaleHelper.isNetworkAvailable(getContext())) {
             loadCachedFeed();
         }
         if (viewModel.getChannel() != null && viewModel.getChannel().getId() != -1) {
@@ -2336,14 +2336,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     || result.getData().getIntExtra("activity_result_request_code", 0) != 555 || result.getData() == null) {
                 return;
             }
-            if (requireActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             feed = result.getData().getParcelableExtra("extra_param_result_key");
             if (feed == null) {
                 return;
             }
-            feed.formatContent(requireActivity(), true);
+            feed.formatContent(getActivity(), true);
         } catch (Exception e) {
             handleError(e);
             return;
@@ -2390,8 +2390,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 if (viewModel.getSort() != null) {
                     feed.setSortType(viewModel.getSort().getType());
                 }
-                if (requireActivity() != null && requireActivity() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) requireActivity();
+                if (getActivity() != null && getActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) getActivity();
                     activity.getDashboardViewModel().setPollRequest(feed);
                     activity.getDashboardViewModel().startPolling();
                 }
@@ -2410,14 +2410,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     @Override
     public void onItemClick(int type, Object item, int position) {
-        if (LocaleHelper.isNetworkAvailable(requireContext())) {
+        if (LocaleHelper.isNetworkAvailable(getContext())) {
             if (type == 8) {
                 try {
                     SocialFeedDataModel model = (SocialFeedDataModel) item;
                     model.setVisitSource(ActivitySource.FEED.getValue());
                     model.setVisitUserSource("");
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
-                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(requireActivity(), model, model.getId(), position, true), list);
+                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -2459,7 +2459,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         } else {
-            Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2522,14 +2522,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         applyFabTheme();
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
-            ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(requireActivity()), tabPosition);
+            ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(getActivity()), tabPosition);
         }
         try {
             LinearLayout layout = newItemsLayout;
             if (layout != null) {
-                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(requireActivity()), ThemeUtils.getPrimaryTextColor(requireActivity()), Utilities.dpToPx(2, getResources()));
-                newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(requireActivity()));
-                newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(requireActivity()));
+                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
+                newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(getActivity()));
+                newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -2543,7 +2543,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             canSubmit = getArguments().getBoolean("extra_can_submit", false);
             // The locale is applied before setupViews, so strings read during setup follow the
             // chosen language.
-            LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+            LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
             handleError(e);
         }

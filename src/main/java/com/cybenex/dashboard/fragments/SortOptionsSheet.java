@@ -74,7 +74,7 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         // shows nothing.
         if (sortOptions != null) {
             sortRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-            sortAdapter = new SortOptionsAdapter(sortOptions, requireActivity());
+            sortAdapter = new SortOptionsAdapter(sortOptions, getActivity());
             sortAdapter.setSortListener(this);
             sortRecyclerView.setAdapter(sortAdapter);
             sortRecyclerView.addItemDecoration(new DividerItemDecoration(sortRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
@@ -102,7 +102,7 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         try {
             // The locale is applied before inflation so the layout's strings resolve in the stored
             // language. On failure, inflation continues with the current locale.
-            LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
+            LocaleHelper.applyLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception ex) {
             com.cybenex.util.Utilities.Log(ex);
         }
