@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cybenex.R;
 import com.cybenex.base.ShareIntentData;
+import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
@@ -40,6 +41,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 import app.helpers.StringIds;
@@ -56,6 +59,14 @@ public final class LocaleHelper {
     /** Values stored by NewPreferenceHelper.setNotificationStatus. */
     public static final int PERMIT_NOTIFICATION_GRANTED = 1;
     public static final int PERMIT_NOTIFICATION_NOT_GRANTED = 0;
+
+    /**
+     * Chat messages whose notification is showing, by room, until the user opens them. The
+     * notification code knows the one map under three names.
+     */
+    public static final HashMap<Object, ArrayList<MessageHistory>> historyByRoom = new HashMap<>();
+    public static final HashMap<Object, ArrayList<MessageHistory>> pendingMessages = historyByRoom;
+    public static final HashMap<Object, ArrayList<MessageHistory>> notificationCache = historyByRoom;
 
     private static final String KEY_CURRENT_VERSION = "current_app_version";
     private static final String KEY_LANGUAGE_CHANGED = "is_language_changed";
@@ -570,6 +581,33 @@ public final class LocaleHelper {
             intent.putExtra("extra_param_result_key", shareIntentData);
         }
         activity.startActivity(intent);
+    }
+
+    public static void launchHome(Activity activity, ShareIntentData shareIntentData, boolean isFirstLogin) {
+        openHomeScreen(activity, shareIntentData, isFirstLogin);
+    }
+
+    public static void launchHome(Activity activity, boolean isFirstLogin, ShareIntentData shareIntentData) {
+        openHomeScreen(activity, shareIntentData, isFirstLogin);
+    }
+
+    /* ---------------------------------------------------------------- pending chat notifications */
+
+    /** Adds a message to its room's notification. */
+    public static synchronized void addPendingMessage(MessageHistory message) {
+        if (message == null) {
+            return;
+        }
+        ArrayList<MessageHistory> roomMessages = historyByRoom.get(message.getRoomId());
+        if (roomMessages == null) {
+            roomMessages = new ArrayList<>();
+            historyByRoom.put(message.getRoomId(), roomMessages);
+        }
+        roomMessages.add(message);
+    }
+
+    public static void cacheHistory(MessageHistory message) {
+        addPendingMessage(message);
     }
 
     /* ---------------------------------------------------------------- error texts */
