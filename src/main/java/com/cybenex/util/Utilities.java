@@ -3,6 +3,7 @@ package com.cybenex.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -23,8 +24,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.cybenex.R;
+import com.cybenex.content.new_models.Content;
 
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -32,7 +35,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -361,6 +367,39 @@ public final class Utilities {
             return null;
         }
         return builder.toString();
+    }
+
+    /** Shows the birthday/anniversary wish screen for the milestones. */
+    public static void showTodayWish(List<Content> wishes) {
+        showTodayWish(NewPreferenceHelper.appContext, wishes, false);
+    }
+
+    /**
+     * Shows the wish screen for the milestones, from the first, and records them as wished in
+     * "key_milestone_list", so the dashboard does not show them again. showWish marks a wish
+     * asked for from a milestone notification.
+     */
+    public static void showTodayWish(Context context, List<Content> wishes, boolean showWish) {
+        if (context == null || wishes == null || wishes.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, "com.cybenex.content.wish.ActivityBirthdayWish");
+        intent.putParcelableArrayListExtra("extra_wishes", new ArrayList<>(wishes));
+        intent.putExtra("extra_index", 0);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log(e);
+            return;
+        }
+        HashSet<Double> wished = NewPreferenceHelper.getDoubleSet(context, "key_milestone_list");
+        for (Content wish : wishes) {
+            wished.add((double) wish.getId());
+        }
+        NewPreferenceHelper.putString(context, "key_milestone_list", new Gson().toJson(wished));
     }
 
     /* ---------------------------------------------------------------- dates */

@@ -1,13 +1,24 @@
 package com.cybenex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cybenex.content.new_models.Content;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The version rule that decides whether an update clears the stored chats. */
+/** The version rule that decides whether an update clears the stored chats, and the wish rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilitiesTest {
@@ -17,5 +28,21 @@ public class UtilitiesTest {
         assertEquals(-1, Utilities.compare("2.0.9", "2.1.0"));
         assertEquals(1, Utilities.compare("2.10.0", "2.9.0"));
         assertEquals(0, Utilities.compare("2.2", "2.2.0"));
+    }
+
+    @Test
+    public void aShownWishIsRecordedSoTheDashboardSkipsItNextTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        Content wish = new Content();
+        wish.setId(7);
+        ArrayList<Content> wishes = new ArrayList<>();
+        wishes.add(wish);
+
+        Utilities.showTodayWish(app, wishes, false);
+
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("com.cybenex.content.wish.ActivityBirthdayWish", started.getComponent().getClassName());
+        assertEquals(1, started.getParcelableArrayListExtra("extra_wishes").size());
+        assertTrue(NewPreferenceHelper.getDoubleSet(app, "key_milestone_list").contains(7.0));
     }
 }
