@@ -20,16 +20,20 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dragtodismiss.MediaData;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +48,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import app.helpers.StringIds;
 import theme.ThemeUtils;
 
 /**
@@ -386,11 +391,8 @@ public final class Utilities {
         Intent intent = new Intent().setClassName(context, "com.cybenex.content.wish.ActivityBirthdayWish");
         intent.putParcelableArrayListExtra("extra_wishes", new ArrayList<>(wishes));
         intent.putExtra("extra_index", 0);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            start(context, intent);
         } catch (Exception e) {
             Log(e);
             return;
@@ -544,5 +546,70 @@ public final class Utilities {
             url = "http://" + url;
         }
         return url;
+    }
+
+    /**
+     * Opens a chat or feed attachment: a PDF in the in-app viewer, a picture in the full-screen
+     * viewer (from the tapped view), anything else in the app the system picks for its type.
+     */
+    public static void OpenAttachedDocument(Context context, int feedId, String fileName, String url, String type,
+                                            boolean isLocalFile, boolean isAttachmentPresent,
+                                            boolean isAttachmentShare, boolean canDownload, View view) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        String fileUrl = isLocalFile ? url : getFileUrl(url);
+        String extension = getFileExtension(fileUrl).isEmpty() ? getFileExtension(fileName) : getFileExtension(fileUrl);
+        try {
+            if ("pdf".equals(extension)) {
+                Intent intent = new Intent().setClassName(context, "com.cybenex.pdfviewpager.activities.PDFViewPagerActivity");
+                intent.putExtra("extra_url", isLocalFile ? fileUrl : extractUrlForAttachment(fileName, fileUrl));
+                intent.putExtra("extra_label", fileName);
+                intent.putExtra("extra_file_title", fileName);
+                intent.putExtra("IS_ATTACHMENT_PRESENT", isAttachmentPresent);
+                intent.putExtra("IS_ATTACHMENT_SHARE", isAttachmentShare);
+                start(context, intent);
+            } else if (extension.equals("png") || extension.equals("jpg") || extension.equals("jpeg")
+                    || extension.equals("gif")) {
+                MediaData media = new MediaData();
+                media.setUrl(fileUrl);
+                media.setTitle(fileName);
+                ArrayList<MediaData> mediaList = new ArrayList<>();
+                mediaList.add(media);
+                Intent intent = new Intent().setClassName(context, "com.cybenex.dragtodismiss.DragToDismissActivity");
+                intent.putExtra("extra_param_result_key", mediaList);
+                intent.putExtra("POSITION", 0);
+                intent.putExtra("FEEDID", feedId);
+                intent.putExtra("extra_can_download", canDownload);
+                if (context instanceof Activity && view != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                            (Activity) context, view, context.getString(StringIds.transition) + 0);
+                    ActivityCompat.startActivity(context, intent, options.toBundle());
+                } else {
+                    start(context, intent);
+                }
+            } else {
+                Uri uri = isLocalFile ? Uri.fromFile(new File(fileUrl)) : Uri.parse(fileUrl);
+                String mimeType = !TextUtils.isEmpty(type) && type.contains("/") ? type
+                        : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                if (mimeType != null) {
+                    intent.setDataAndType(uri, mimeType);
+                } else {
+                    intent.setData(uri);
+                }
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                start(context, intent);
+            }
+        } catch (Exception e) {
+            Log(e);
+        }
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }
