@@ -3,6 +3,7 @@ package com.cybenex.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -19,25 +20,35 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.cybenex.R;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dragtodismiss.MediaData;
 
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import app.helpers.StringIds;
 import theme.ThemeUtils;
 
 /**
@@ -363,6 +374,36 @@ public final class Utilities {
         return builder.toString();
     }
 
+    /** Shows the birthday/anniversary wish screen for the milestones. */
+    public static void showTodayWish(List<Content> wishes) {
+        showTodayWish(NewPreferenceHelper.appContext, wishes, false);
+    }
+
+    /**
+     * Shows the wish screen for the milestones, from the first, and records them as wished in
+     * "key_milestone_list", so the dashboard does not show them again. showWish marks a wish
+     * asked for from a milestone notification.
+     */
+    public static void showTodayWish(Context context, List<Content> wishes, boolean showWish) {
+        if (context == null || wishes == null || wishes.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, "com.cybenex.content.wish.ActivityBirthdayWish");
+        intent.putParcelableArrayListExtra("extra_wishes", new ArrayList<>(wishes));
+        intent.putExtra("extra_index", 0);
+        try {
+            start(context, intent);
+        } catch (Exception e) {
+            Log(e);
+            return;
+        }
+        HashSet<Double> wished = NewPreferenceHelper.getDoubleSet(context, "key_milestone_list");
+        for (Content wish : wishes) {
+            wished.add((double) wish.getId());
+        }
+        NewPreferenceHelper.putString(context, "key_milestone_list", new Gson().toJson(wished));
+    }
+
     /* ---------------------------------------------------------------- dates */
 
     /** Now, in the server's UTC format. */
@@ -505,5 +546,70 @@ public final class Utilities {
             url = "http://" + url;
         }
         return url;
+    }
+
+    /**
+     * Opens a chat or feed attachment: a PDF in the in-app viewer, a picture in the full-screen
+     * viewer (from the tapped view), anything else in the app the system picks for its type.
+     */
+    public static void OpenAttachedDocument(Context context, int feedId, String fileName, String url, String type,
+                                            boolean isLocalFile, boolean isAttachmentPresent,
+                                            boolean isAttachmentShare, boolean canDownload, View view) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        String fileUrl = isLocalFile ? url : getFileUrl(url);
+        String extension = getFileExtension(fileUrl).isEmpty() ? getFileExtension(fileName) : getFileExtension(fileUrl);
+        try {
+            if ("pdf".equals(extension)) {
+                Intent intent = new Intent().setClassName(context, "com.cybenex.pdfviewpager.activities.PDFViewPagerActivity");
+                intent.putExtra("extra_url", isLocalFile ? fileUrl : extractUrlForAttachment(fileName, fileUrl));
+                intent.putExtra("extra_label", fileName);
+                intent.putExtra("extra_file_title", fileName);
+                intent.putExtra("IS_ATTACHMENT_PRESENT", isAttachmentPresent);
+                intent.putExtra("IS_ATTACHMENT_SHARE", isAttachmentShare);
+                start(context, intent);
+            } else if (extension.equals("png") || extension.equals("jpg") || extension.equals("jpeg")
+                    || extension.equals("gif")) {
+                MediaData media = new MediaData();
+                media.setUrl(fileUrl);
+                media.setTitle(fileName);
+                ArrayList<MediaData> mediaList = new ArrayList<>();
+                mediaList.add(media);
+                Intent intent = new Intent().setClassName(context, "com.cybenex.dragtodismiss.DragToDismissActivity");
+                intent.putExtra("extra_param_result_key", mediaList);
+                intent.putExtra("POSITION", 0);
+                intent.putExtra("FEEDID", feedId);
+                intent.putExtra("extra_can_download", canDownload);
+                if (context instanceof Activity && view != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                            (Activity) context, view, context.getString(StringIds.transition) + 0);
+                    ActivityCompat.startActivity(context, intent, options.toBundle());
+                } else {
+                    start(context, intent);
+                }
+            } else {
+                Uri uri = isLocalFile ? Uri.fromFile(new File(fileUrl)) : Uri.parse(fileUrl);
+                String mimeType = !TextUtils.isEmpty(type) && type.contains("/") ? type
+                        : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                if (mimeType != null) {
+                    intent.setDataAndType(uri, mimeType);
+                } else {
+                    intent.setData(uri);
+                }
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                start(context, intent);
+            }
+        } catch (Exception e) {
+            Log(e);
+        }
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }
