@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here. It serves the REST
 // endpoints that the app's jobs call and the chat socket.io events over one in-memory state seeded
 // from backend/seed.json, on free localhost ports. Start it with StubBackend.start() (tests) or
-// `java backend.StubBackend` (runs; prints both URLs and keeps serving).
+// `mvn -q compile exec:java -Dexec.mainClass=backend.StubBackend` (runs; prints both URLs and keeps serving).
 package backend;
 
 import com.google.gson.JsonObject;
