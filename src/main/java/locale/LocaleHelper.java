@@ -688,4 +688,17 @@ public final class LocaleHelper {
         }
         return sorts;
     }
+
+    /** Titles of the dashboard's other bottom tabs. */
+    public static String getChatTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_chat);
+    }
+
+    public static String getAiBotTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_ai_bot);
+    }
+
+    public static String getNotificationTabTitle(Context context) {
+        return context.getString(com.cybenex.R.string.tab_notifications);
+    }
 }

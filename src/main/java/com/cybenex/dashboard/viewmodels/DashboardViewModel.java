@@ -21,7 +21,7 @@ import app.helpers.DrawableRes;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import cache.CacheState;
+import app.cache.CacheFlags;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -434,7 +434,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             // A tab that already exists keeps its icons and position until the sort; only its
             // order and title are refreshed.
-            if (AppHelper.isContentTabEnabled(context)) {
+            if (AppHelper.isContentHubEnabled(context)) {
 
                 if (itemExist) {
                     tabs.get(index).setOrder(customTabs.getHomeTab().getOrder());
@@ -1163,9 +1163,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         // matches.
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        CacheTabsModel cacheTabs = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getTabs();
+        CacheTabsModel cacheTabs = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
 
-        if (!cacheTabs.getTabsJson().equalsIgnoreCase("")) {
+        if (!cacheTabs.getTodayWishData().equalsIgnoreCase("")) {
 
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type listType = new TypeToken<ArrayList<Content>>() {
@@ -1173,9 +1173,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             // Set as soon as a non-empty cache string exists, even when the date check below then
             // drops the list.
-            CacheState.loaded = true;
+            CacheFlags.loaded = true;
 
-            tabs = gson.fromJson(LocaleHelper.decode(cacheTabs.getTabsJson()), listType);
+            tabs = gson.fromJson(LocaleHelper.decode(cacheTabs.getTodayWishData()), listType);
 
             // only today's cached contents are used
             if (tabs != null && tabs.size() > 0) {
