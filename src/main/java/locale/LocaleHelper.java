@@ -30,6 +30,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cybenex.R;
+import com.cybenex.base.ShareIntentData;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.google.gson.JsonElement;
@@ -558,6 +559,19 @@ public final class LocaleHelper {
         }
     }
 
+    /**
+     * Opens the signed-in user's home (the dashboard), handing on what was shared into the app and
+     * whether this is the user's first sign-in.
+     */
+    public static void openHomeScreen(Activity activity, ShareIntentData shareIntentData, boolean isFirstLogin) {
+        Intent intent = new Intent().setClassName(activity, "com.cybenex.dashboard.activities.DashboardActivity");
+        intent.putExtra("is_first_login", isFirstLogin);
+        if (shareIntentData != null) {
+            intent.putExtra("extra_param_result_key", shareIntentData);
+        }
+        activity.startActivity(intent);
+    }
+
     /* ---------------------------------------------------------------- error texts */
 
     /**
@@ -619,5 +633,21 @@ public final class LocaleHelper {
             Utilities.Log(e);
         }
         return null;
+    }
+
+    /** The milestone sorts offered before the server sends its own: newest first (the default), then by name. */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDefaultSortList(Context context) {
+        java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> sorts = new java.util.ArrayList<>();
+        int[] names = {com.cybenex.R.string.sort_newest, com.cybenex.R.string.sort_name};
+        for (int i = 0; i < names.length; i++) {
+            com.cybenex.dashboard.newmodels.Sort sort = new com.cybenex.dashboard.newmodels.Sort();
+            sort.setId(i + 1);
+            sort.setSortType(i + 1);
+            sort.setName(context.getString(names[i]));
+            sort.setDefault(i == 0);
+            sort.setSelected(i == 0);
+            sorts.add(sort);
+        }
+        return sorts;
     }
 }

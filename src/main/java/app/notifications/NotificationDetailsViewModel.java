@@ -178,11 +178,11 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                                 } else if (campaignItem.getType().equalsIgnoreCase("survey") || campaignItem.getType().equalsIgnoreCase("survey-submission")) {
                                     InteractionDetailsModel campaign = gson.fromJson(data, InteractionDetailsModel.class);
                                     campaignItem.setUrl(url);
-                                    campaignItem.setInteraction(campaign);
+                                    campaignItem.setSurvey(campaign);
                                 } else if (campaignItem.getType().equalsIgnoreCase("hubUser")) {
                                     UserData campaign = gson.fromJson(data, UserData.class);
                                     campaignItem.setUrl(url);
-                                    campaignItem.setUserData(campaign);
+                                    campaignItem.setUser(campaign);
                                 } else if (campaignItem.getType().equalsIgnoreCase("reward")) {
                                     RewardClaim campaign = gson.fromJson(data, RewardClaim.class);
                                     campaignItem.setUrl(url);
@@ -242,7 +242,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                                 } else if (campaignItem.getType().equalsIgnoreCase("survey")) {
                                     InteractionDetailsModel campaign = gson.fromJson(data, InteractionDetailsModel.class);
 
-                                    campaignItem.setInteraction(campaign);
+                                    campaignItem.setSurvey(campaign);
                                 }
                             }
                         }
@@ -266,7 +266,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      */
     public void loadDetails(String url, Map<String, String> options, int offset) {
         ApiService.getInstance().
-                getDetails(url, options, offset)
+                getCampaignDetails(url, offset, options)
                 .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
                 .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
@@ -330,7 +330,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      * Parses with parseCampaignItems, so items carry no url and actions stay unparsed.
      */
     public void loadDetailsById(int itemId, int detailsId) {
-        ApiService.getInstance().getDetailsById(itemId, detailsId)
+        ApiService.getInstance().getNotificationDetails(itemId, detailsId)
                 .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
                 .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {

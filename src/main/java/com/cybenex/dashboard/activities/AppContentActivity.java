@@ -388,7 +388,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
      * fragment. Scan only requests camera permission.
      */
     public final void dispatchNotificationAction(NotificationCampaignAction item) throws Exception {
-        switch (item.getActionType()) {
+        switch (item.getType()) {
             case "scan":
                 onScanAction(item.getArScan());
                 break;
@@ -399,10 +399,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 playVideo(item.getVideo());
                 break;
             case "app-referral":
-                openReferral(item.getReferral());
+                openReferral(item.getAppReferral());
                 break;
             case "app-menu":
-                openMenuItem(item.getMenu());
+                openMenuItem(item.getAppMenu());
                 break;
             default:
                 break;
@@ -513,7 +513,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         initNavigator(null);
                         break;
                     case 14:
-                        // Once permission is granted, the flow continues in onRequestResult.
+                        // Once permission is granted, the flow continues in onPermissionGranted.
                         PermissionHelper.requestCameraPermission(AppContentActivity.this);
                         break;
                     case 15:
@@ -659,7 +659,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
         boolean isCommentAllowed = true;
         switch (item.getType()) {
             case "social-channel":
-                currentFragment = SettingsFragment.newInstanceForChannel(item.getChannel());
+                currentFragment = SettingsFragment.newInstanceForChannel(item.getSocialChannel());
                 initNavigator(null);
                 break;
             case "social":
@@ -810,7 +810,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                             String qrCode = result.getData().getStringExtra("qrCodeData");
                             if (!TextUtils.isEmpty(qrCode) && DeepLinkHelper.isDeepLink(qrCode)) {
                                 String url = buildScanUrl(qrCode.toString());
-                                AppHelper.openDeepLink(this, qrCode, "", false);
+                                AppHelper.openDeepLink(this, url, "", false);
                                 // This goes through the dispatcher, so the callback from
                                 // setOnBackPressed decides whether a fragment is popped or the
                                 // activity finishes.
@@ -851,7 +851,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void onRequestResult(int requestedAction) {
+    public void onPermissionGranted(int requestedAction) {
         // Only requested action 4 launches the camera; any other value is ignored. The static
         // permissionRequested flag is set before the launch. The camera's result comes back
         // through resultLauncher to handleScanResult.

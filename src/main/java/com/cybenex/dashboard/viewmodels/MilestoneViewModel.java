@@ -102,8 +102,8 @@ public class MilestoneViewModel extends InteractionViewModel {
      */
     public void loadMilestones(MilestoneData milestoneData, final int offset) {
         milestoneType = milestoneData.getType();
-        HashMap<String, Object> queryMap = new HashMap<>();
-        queryMap.put("filter", milestoneData.getFilter());
+        HashMap<String, Integer> queryMap = new HashMap<>();
+        queryMap.put("filter", milestoneData.getFilterId());
         queryMap.put("type", milestoneData.getType());
         queryMap.put("offset", offset);
         // A zero campaign id or sort filter means "not set", and the key is left out of the query.
@@ -113,7 +113,7 @@ public class MilestoneViewModel extends InteractionViewModel {
         if (milestoneData.getSortFilter() != 0) {
             queryMap.put("sortFilter", milestoneData.getSortFilter());
         }
-        ApiService.getInstance().getMilestones(queryMap)
+        ApiService.getInstance().getMilestoneList(queryMap)
                 .doOnSubscribe((disposable) -> showMilestoneLoading(offset, disposable))
                 .doOnTerminate(() -> hideMilestoneLoading())
                 .map(listBaseModel -> parseContentResponse(listBaseModel))
@@ -179,7 +179,7 @@ public class MilestoneViewModel extends InteractionViewModel {
      * only when campaignType is 0.
      */
     public void loadCampaigns(final int milestoneType, final int campaignType) {
-        ApiService.getInstance().getMilestoneCampaigns(milestoneType, campaignType)
+        ApiService.getInstance().getCampaignAndMilestoneList(milestoneType, campaignType)
                 .doOnSubscribe((disposable -> showCampaignLoading(campaignType, disposable)))
         .doOnTerminate(() -> hideCampaignLoading())
         .map(listBaseModel -> parseCampaignResponse(listBaseModel))
