@@ -59,7 +59,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     String profileImageId = Utilities.getName(attendee.getUser().getFirstName(), attendee.getUser().getLastName());
 
-                    userViewHolder.profileImage.setProfile(profileImageId, attendee.getUser().getProfileImage());
+                    userViewHolder.profileImage.setUserImage(profileImageId, attendee.getUser().getProfileImage());
 
                     // When showSubtitle is false, titleView keeps whatever visibility it already
                     // had.

@@ -198,13 +198,13 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     @Override
-    public void onViewInitialized() {
+    public void onLoadFinished() {
 
     }
 
     @Override
     public void onAttendeeClicked(int position, Attendee attendee) {
-        LocaleHelper.openUserProfile(getActivity(), attendee.getUser().getId(), attendee.getUser().getName(), true, attendee.getUser());
+        LocaleHelper.openUserProfile(getActivity(), attendee.getUser().getId(), attendee.getUser().getFirstName(), true, attendee.getUser());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
         // Every emission is appended, never swapped in. Only onRefresh's clear() removes old rows.
         // It also ends the refresh spinner.
         viewModel.getAttendees().observe(this, userDataList -> {
-            hideProgress();
+            hideLoading();
             swipeRefreshLayout.setRefreshing(false);
             attendees.addAll(userDataList);
             adapter.notifyDataSetChanged();
