@@ -947,4 +947,15 @@ public interface HubApiService {
     @GET("leaderboard/{id}/list")
     Observable<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriods(@Path("id") int id, @Query("offset") int offset);
 
+    /** Content behind a code (an event's check-in code), for the event it belongs to. */
+    @GET("content/code/{code}")
+    Observable<BaseModel<Content>> getContentByCode(@Path("code") String code, @Query("eventId") int eventId);
+
+    /** One page of a paged content item. */
+    @GET("content/{id}/page")
+    Observable<BaseModel<Content>> getPage(@Path("id") int id, @Query("page") int page);
+
+    /** Marks a content item as seen by the caller. */
+    @POST("content/{id}/mark")
+    Observable<BaseModel<Content>> markContent(@Path("id") String id);
 }
