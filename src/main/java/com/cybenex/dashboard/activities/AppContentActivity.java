@@ -522,7 +522,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         break;
                     case 16:
                         // The user list is a separate activity, so this one finishes.
-                        UserListActivity.launch(this, UserListActivity.ListMode.LIST_AND_SEARCH);
+                        UserListActivity.launchWithMode(this, UserListActivity.ListMode.LIST_AND_SEARCH);
                         finish();
                         break;
                     default:
@@ -618,7 +618,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         initNavigator(null);
                         break;
                     case 16:
-                        UserListActivity.launch(this, UserListActivity.ListMode.LIST_AND_SEARCH);
+                        UserListActivity.launchWithMode(this, UserListActivity.ListMode.LIST_AND_SEARCH);
                         finish();
                         break;
                     case 17:
