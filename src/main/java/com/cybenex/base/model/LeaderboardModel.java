@@ -10,4 +10,25 @@ public class LeaderboardModel {
     public void setShowPrevious(boolean isShowPrevious) {
         this.isShowPrevious = isShowPrevious;
     }
+
+    private String name;
+    private int rank;
+    private String description;
+    private String avatar;
+
+    public String getName() {
+        return name;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
 }

@@ -469,7 +469,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         try {
             this.application = application;
 
-            newFeedEnabled = LocaleHelper.isNewFeedEnabled(getContext());
+            newFeedEnabled = LocaleHelper.isNewFeedEnabled(getApplication());
 
             menuLiveData = new MutableLiveData<>();
             feedEvent = new MutableLiveData<>();
@@ -684,7 +684,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public final BaseModel<ArrayList<UnifiedFeed>> parseFeedResponseWithLog(BaseModel<ArrayList<UnifiedFeed>> response) throws Exception {
 
-        String feedTitle = getContext().getResources().getString(StringIds.posts_lowercase);
+        String feedTitle = getApplication().getResources().getString(StringIds.posts_lowercase);
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         BaseModel<ArrayList<UnifiedFeed>> finalResponse = new BaseModel<>();
 
@@ -1619,7 +1619,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         this.selectedMenu = menu;
         this.selectedPosition = position;
         this.selectedView = view;
-        HashMap<Integer,String> channelMap = NewPreferenceHelper.getChannelMap(getContext());
+        HashMap<Integer,String> channelMap = NewPreferenceHelper.getChannelMap(getApplication());
 
         ArrayList<AppMenu> parsedItems = new ArrayList<>();
 
@@ -1643,12 +1643,12 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             // Online, a loading row (viewType 1) goes ahead of any cached channels and the request
             // starts. The reply comes back here as SUCCESS_CHANNEL_LOADING, NO_CHANNELS or
             // API_ERROR, never as LOADING, so this branch does not repeat.
-            if (LocaleHelper.isNetworkAvailable(getContext())) {
+            if (LocaleHelper.isNetworkAvailable(getApplication())) {
 
                 // loading row
                 AppMenu appMenu = new AppMenu();
                 appMenu.setViewType(1);
-                appMenu.setTitle(getContext().getString(StringIds.album_loading));
+                appMenu.setTitle(getApplication().getString(StringIds.album_loading));
                 appMenu.setShowLoader(true);
                 // The row goes in at index 0 so it shows above the cached channels. For example, 3
                 // cached channels give 4 rows with the loading row first.
@@ -1666,7 +1666,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     // error row
                     AppMenu appMenu = new AppMenu();
                     appMenu.setViewType(2);
-                    appMenu.setTitle(getContext().getString(StringIds.no_internet)+"\n"+getContext().getString(StringIds.HE_CONNECTION_ERROR_MESSAGE));
+                    appMenu.setTitle(getApplication().getString(StringIds.no_internet)+"\n"+getApplication().getString(StringIds.HE_CONNECTION_ERROR_MESSAGE));
                     parsedItems.add(0, appMenu);
                     channelMap.put(menu.getId(), (new Gson().toJson(parsedItems)));
                 } else {
@@ -1682,14 +1682,14 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             // nothing is cached for this menu.
             if (!containsChannels) {
 
-                String errorMessage = getContext().getString(StringIds.error_msg_channel_api);
+                String errorMessage = getApplication().getString(StringIds.error_msg_channel_api);
 
                 // error row
                 AppMenu appMenu = new AppMenu();
                 appMenu.setViewType(2);
                 // Falls back to the generic message when the channel error string resolves to
                 // empty.
-                appMenu.setTitle(!TextUtils.isEmpty(errorMessage) ? errorMessage : getContext().getString(StringIds.something_went_wrong));
+                appMenu.setTitle(!TextUtils.isEmpty(errorMessage) ? errorMessage : getApplication().getString(StringIds.something_went_wrong));
                 parsedItems.add(0, appMenu);
                 channelMap.put(menu.getId(), (new Gson().toJson(parsedItems)));
             }
@@ -1703,7 +1703,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             // row, with the fresh channels before saving.
             channelMap.put(menu.getId(), (new Gson().toJson(channels)));
 
-            NewPreferenceHelper.saveChannelMap(channelMap,getContext());
+            NewPreferenceHelper.saveChannelMap(channelMap,getApplication());
 
             channelMapLiveData.postValue(channelMap);
 
@@ -1714,7 +1714,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             channelMap.put(menu.getId(), "");
             // The saved entry for this menu is an empty string, which parseMenuCache reads back as
             // no cached channels.
-            NewPreferenceHelper.saveChannelMap(channelMap , getContext());
+            NewPreferenceHelper.saveChannelMap(channelMap , getApplication());
 
             // What is given to channelMapLiveData here is a separate map holding only this menu's
             // empty-state row (viewType 3). The saved map never contains that row, and other
@@ -1724,7 +1724,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             AppMenu appMenu = new AppMenu();
             appMenu.setViewType(3);
-            appMenu.setTitle(getContext().getString(StringIds.msg_empty_channel));
+            appMenu.setTitle(getApplication().getString(StringIds.msg_empty_channel));
             newParsedItems.add(0, appMenu);
             modifiedChannelMap.put(menu.getId(), (new Gson().toJson(newParsedItems)));
 

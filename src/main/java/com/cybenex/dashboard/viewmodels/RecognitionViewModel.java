@@ -203,7 +203,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                 .map((baseModel) -> mapFeedItems(baseModel))
                 .onErrorReturn((throwable) -> {
                     // offline on the first page falls back to the cached contents
-                    if (LocaleHelper.isNetworkAvailable(HENetworkApp.getContext()) || page != 0) {
+                    if (LocaleHelper.isNetworkAvailable(HENetworkApp.getAppContext()) || page != 0) {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(wrappedException);
 
@@ -271,13 +271,13 @@ public class RecognitionViewModel extends InteractionViewModel {
      * LocaleHelper.decode and parsed as a list of Content.
      */
     public final ArrayList<Content> loadCachedContents() {
-        CacheTabsModel allCachedData = AppDatabase.getInstance(HENetworkApp.getContext()).cacheTabsDao().getCacheTabs();
-        if (!"".equals(allCachedData.getCachedData())) {
+        CacheTabsModel allCachedData = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
+        if (!"".equals(allCachedData.getRecognitionFeedList())) {
             Gson g = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             ArrayList<Content> tabsList = new ArrayList<>();
-            tabsList = g.fromJson(LocaleHelper.decode(allCachedData.getCachedData()), type);
+            tabsList = g.fromJson(LocaleHelper.decode(allCachedData.getRecognitionFeedList()), type);
             return tabsList;
         } else
             return new ArrayList<>();
