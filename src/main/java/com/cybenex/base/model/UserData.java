@@ -238,4 +238,31 @@ public class UserData implements Serializable, Parcelable {
     public String getImage() {
         return profileImage;
     }
+
+    private RewardSettings rewardSettings;
+    private int points;
+    private String pointsValue;
+    private String tangoRewardUrl;
+    private int anniversaryYears;
+
+    public RewardSettings getRewardSettings() {
+        return rewardSettings;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    /** The points' worth as the hub words it ("NA" when it has none). */
+    public String getPointsValue() {
+        return pointsValue;
+    }
+
+    public String getTangoRewardUrl() {
+        return tangoRewardUrl;
+    }
+
+    public int getAnniversaryYears() {
+        return anniversaryYears;
+    }
 }
