@@ -54,4 +54,16 @@ public class AppHub {
     public void setSupportEmail(String supportEmail) {
         this.supportEmail = supportEmail;
     }
+
+    private boolean isReferralEnabled;
+    private int loginType;
+
+    public boolean isReferralEnabled() {
+        return isReferralEnabled;
+    }
+
+    /** How users sign in to the hub; types 0, 1 and 4 have a password the user can change. */
+    public int getLoginType() {
+        return loginType;
+    }
 }
