@@ -454,7 +454,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             if (menu != null) {
                 switch (menu.getMenuType()) {
                     case 1:
-                        if (AppHelper.canOpenChat(this)) {
+                        if (AppHelper.isChatAllowed(this)) {
                             showChatListing();
                         }
                         break;
@@ -549,7 +549,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             if (menu != null) {
                 switch (menu.getMenuType()) {
                     case 1:
-                        if (AppHelper.canOpenChat(this)) {
+                        if (AppHelper.isChatAllowed(this)) {
                             showChatListing();
                         }
                         break;

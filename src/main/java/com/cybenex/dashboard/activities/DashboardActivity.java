@@ -724,13 +724,13 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         NewPreferenceHelper.saveHub(DashboardActivity.this, appHub);
                         // True when the hub's feature flags match the ones already loaded
                         boolean hubUnchanged = !(!((DashboardViewModel) viewModel).isChatEnabled()
-                                && appHub.getFeatures() != null && appHub.getFeatures().isChatEnabled()
+                                && appHub.getFeatures() != null && appHub.getFeatures().isFeatureA()
                                 || ((DashboardViewModel) viewModel).isChatEnabled()
-                                && appHub.getFeatures() != null && !appHub.getFeatures().isChatEnabled()
+                                && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureA()
                                 || !((DashboardViewModel) viewModel).isRecognitionEnabled()
-                                && appHub.getFeatures() != null && appHub.getFeatures().isRecognitionEnabled()
+                                && appHub.getFeatures() != null && appHub.getFeatures().isFeatureH()
                                 || ((DashboardViewModel) viewModel).isRecognitionEnabled()
-                                && appHub.getFeatures() != null && !appHub.getFeatures().isRecognitionEnabled());
+                                && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureH());
                         // With a pending content refresh and milestones enabled, this branch
                         // handles the push action and returns. The general action handling and the
                         // overlay tips further down are skipped for this update.
@@ -1343,28 +1343,28 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         int hourOfTheDay = calendar.get(Calendar.HOUR_OF_DAY);
         if (hourOfTheDay >= 5 && hourOfTheDay < 12) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_morning")) {
-                showGreetings(getString(StringIds.good_morning) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_morning) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_morning", true);
             } else {
                 greetingsShown = true;
             }
         } else if (hourOfTheDay >= 12 && hourOfTheDay < 17) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_afternoon")) {
-                showGreetings(getString(StringIds.good_afternoon) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_afternoon) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_afternoon", true);
             } else {
                 greetingsShown = true;
             }
         } else if (hourOfTheDay >= 17 && hourOfTheDay < 19) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_evening")) {
-                showGreetings(getString(StringIds.good_evening) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_evening) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_evening", true);
             } else {
                 greetingsShown = true;
             }
         } else {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_hello")) {
-                showGreetings(getString(StringIds.hello) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.hello) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_hello", true);
             } else {
                 greetingsShown = true;
@@ -1496,8 +1496,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 // enabled and its tip is unshown.
                 if (!OverlayTipHelper.isShown(this, "overlay_menu_social") &&
                         !OverlayTipHelper.isShown(this, "overlay_menu_notification") &&
-                        AppHelper.isRecognitionEnabled(this) && !OverlayTipHelper.isShown(this, "overlay_menu_recognition") ||
-                        AppHelper.isChatEnabled(this) &&
+                        AppHelper.isRecognitionHubEnabled(this) && !OverlayTipHelper.isShown(this, "overlay_menu_recognition") ||
+                        AppHelper.isChatHubEnabled(this) &&
                                 !OverlayTipHelper.isShown(this, "overlay_menu_chat")) {
                     setupLoaderHelper();
                 }
@@ -1565,7 +1565,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 LocaleHelper.showConfirmDialog(DashboardActivity.this, new LocaleHelper.DialogCallback() {
                     @Override
                     public void onPositive() {
-                        AppHelper.openSharedIntent(DashboardActivity.this, getIntent());
+                        AppHelper.handleShareIntent(DashboardActivity.this, getIntent());
                     }
 
                     @Override
@@ -1577,7 +1577,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         DashboardActivity.this.getResources().getString(StringIds.yes),
                         DashboardActivity.this.getResources().getString(StringIds.no));
             } else if (shareIntentData != null && (shareIntentData.getAction().equals(Intent.ACTION_SEND) || shareIntentData.getAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
-                AppHelper.openSharedIntent(DashboardActivity.this, getIntent());
+                AppHelper.handleShareIntent(DashboardActivity.this, getIntent());
             }
         }
     }
@@ -1858,7 +1858,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         AppHelper.syncDevice(this);
         AppHelper.finishSessionSetup();
         if (!isFromLogin) {
-            AppHelper.openSharedIntent(this, getIntent());
+            AppHelper.handleShareIntent(this, getIntent());
         }
     }
 

@@ -813,7 +813,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                             } else {
                                 documentsOption.setVisibility(GONE);
                             }
-                            if (AppHelper.isRecognitionEnabled(getActivity())) {
+                            if (AppHelper.isRecognitionHubEnabled(getActivity())) {
                                 // Recognitions need the app-level flag and the permission's
                                 // visible flag, not its enabled flag.
                                 if (appPermissions.getRecognitionPermission() != null && appPermissions.getRecognitionPermission().isVisible()) {
