@@ -16,10 +16,16 @@ import com.cybenex.content.new_models.Category;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.views.MilestoneUserView;
+import com.cybenex.dashboard.fragments.SortOptionsSheet;
+import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.views.BirthdayView;
 import com.google.gson.Gson;
 
+import androidx.appcompat.app.AppCompatActivity;
+import dashboard.adapters.SortOptionsAdapter;
+
 import callbacks.ContentListener;
+import callbacks.SortListener;
 import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
 
 import java.time.Duration;
@@ -30,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The custom views of the dashboard: category chips, GIF badge and loops, birthday cards, birthday/anniversary switch rows. */
+/** The custom views of the dashboard: category chips, GIF badge and loops, location sort header, birthday cards, birthday/anniversary switch rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomViewsTest {
@@ -130,5 +136,33 @@ public class CustomViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card.birthdayLayout.performClick();
         assertEquals("7", opened.toString());
+    }
+
+    @Test
+    public void locationSortOffersBothSortsMarksTheCurrentOneAndReportsThePick() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewLocationSort header = new ViewLocationSort(activity, null);
+        header.setAppCompatActivity(activity);
+        header.setSelectedSort(header.getDistanceSort());
+        final StringBuilder picked = new StringBuilder();
+        header.setmListener(new SortListener() {
+            public void onSortChanged(Sort sort, int position) {
+                picked.append(sort.getSortType()).append('@').append(position);
+            }
+
+            public void onRefresh() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        header.sortLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortOptionsSheet sheet = (SortOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("Menus");
+        assertEquals(2, sheet.sortOptions.size());
+        assertFalse(sheet.sortOptions.get(0).isSelected());
+        assertTrue(sheet.sortOptions.get(1).isSelected());
+        SortOptionsAdapter.Holder row = sheet.sortAdapter.createViewHolder(sheet.sortRecyclerView, 0);
+        sheet.sortAdapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertEquals("0@0", picked.toString());
     }
 }
