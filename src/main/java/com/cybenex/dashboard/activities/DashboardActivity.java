@@ -301,7 +301,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             if (analyticsViewModel == null) {
                                 analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
                             }
-                            analyticsViewModel.logEvent(null, "code-scan");
+                            analyticsViewModel.trackEvent(null, "code-scan");
                         } catch (Exception ex) {
                             logException(ex);
                         }
@@ -1943,7 +1943,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             NewPreferenceHelper.incrementNotificationPromptCount(DashboardActivity.this);
             NewPreferenceHelper.appOpenSession = NewPreferenceHelper.newAppOpenSession(this);
             analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
-            analyticsViewModel.logEvent(null, "app-open");
+            analyticsViewModel.trackEvent(null, "app-open");
         }
     }
 

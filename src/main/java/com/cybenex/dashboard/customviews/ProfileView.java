@@ -1420,7 +1420,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
                             }
                         });
-                        analyticsViewModel.logEvent("", "app-exit");
+                        analyticsViewModel.trackEvent("", "app-exit");
                         AppHelper.logout(getActivity());
                     } else {
                         Toast.makeText(getContext(), getContext().getResources().getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
