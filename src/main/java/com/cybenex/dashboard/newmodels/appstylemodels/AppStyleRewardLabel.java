@@ -5,9 +5,18 @@ package com.cybenex.dashboard.newmodels.appstylemodels;
  */
 public class AppStyleRewardLabel {
 
+    /** A label with its title. */
+    public static class Label {
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
     private String hubRewardsTitle;
     private String tangoRewardsTitle;
-    private String pointsLabel;
+    private Label pointsLabel;
 
     public String getHubRewardsTitle() {
         return hubRewardsTitle;
@@ -17,7 +26,7 @@ public class AppStyleRewardLabel {
         return tangoRewardsTitle;
     }
 
-    public String getPointsLabel() {
+    public Label getPointsLabel() {
         return pointsLabel;
     }
 }
