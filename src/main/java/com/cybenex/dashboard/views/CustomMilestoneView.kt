@@ -55,10 +55,8 @@ import app.helpers.DrawableRes
 import app.helpers.ResPlurals
 import app.helpers.StringIds
 import app.helpers.AppHelper
-import app.helpers.ColorRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
-import app.helpers.StringIds
 import java.util.Locale
 
 class CustomMilestoneView @JvmOverloads constructor(
