@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard
 // shell's endpoints (deep-link resolution, "earn points" activities, hub languages, support
-// requests, the people pickers, new-content polling, the org chart and the display locations).
+// requests, the people pickers, new-content polling, the org chart, campaigns, leaderboards, the
+// approvals count, display settings and the display locations).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -62,6 +63,58 @@ final class DashboardRoutes {
         // the org chart is a page of the caller's manager chain and reports
         b.route("GET", "user/orgchart", c -> StubBackend.obj("url", b.baseUrl() + "orgchart/" + c.userId));
         b.openRoute("GET", "orgchart/{userId}", c -> new StubBackend.Html(200, orgChart(s, c.pathInt("userId"))));
+
+        // a campaign opens its actions and the content items it points at, a page at a time
+        b.route("GET", "campaign/{uuid}", c -> {
+            JsonObject campaign = s.find("campaigns", "uuid", c.path.get("uuid"));
+            if (campaign == null) throw new Call.Refusal(404, "No campaign " + c.path.get("uuid"));
+            JsonArray items = new JsonArray();
+            for (JsonElement id : campaign.getAsJsonArray("contentIds")) {
+                JsonObject content = s.find("content", "id", id);
+                if (content != null) items.add(StubBackend.obj("id", content.get("id"), "type", "content", "data", content));
+            }
+            Call.Page page = c.page(items);
+            boolean more = page.offset + page.items.size() < page.total;
+            return StubBackend.obj("actions", campaign.get("actions"), "items", page.items,
+                    "cursor", more ? String.valueOf(page.offset + page.items.size()) : "");
+        });
+
+        // the leaderboards, each with the caller's rank by points
+        b.route("GET", "leaderboard", c -> {
+            int rank = 1;
+            int mine = c.user().get("points").getAsInt();
+            for (JsonElement e : s.list("users")) {
+                if (e.getAsJsonObject().get("points").getAsInt() > mine) rank++;
+            }
+            JsonArray boards = new JsonArray();
+            for (JsonElement e : s.list("leaderboards")) {
+                JsonObject board = e.getAsJsonObject().deepCopy();
+                board.addProperty("rank", rank);
+                boards.add(board);
+            }
+            return boards;
+        });
+
+        // content waiting for the caller's approval
+        b.route("GET", "approvals/count", c -> {
+            int count = 0;
+            for (JsonElement e : s.list("content")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.has("approverId") && item.get("approverId").getAsInt() == c.userId) count++;
+            }
+            return StubBackend.obj("count", count);
+        });
+
+        b.route("POST", "display/setting/list", c -> {
+            JsonObject request = c.bodyObject();
+            String search = request.has("search") ? request.get("search").getAsString().toLowerCase() : "";
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("displaySettings")) {
+                if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search)) found.add(e);
+            }
+            int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
+            return new Call.Page(found, offset, request.has("limit") && request.get("limit").getAsInt() > 0 ? request.get("limit").getAsInt() : 20);
+        });
 
         b.route("GET", "display/location", c -> {
             JsonArray found = new JsonArray();
