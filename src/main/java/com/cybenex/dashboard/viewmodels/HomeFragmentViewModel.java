@@ -1086,7 +1086,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void checkRedirect(String originalUrl) {
 
-        Call<Void> call = ApiService.getInstance().getUrl(originalUrl);
+        Call<Void> call = ApiService.getInstance().ping(originalUrl);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -1134,7 +1134,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         this.selectedPosition = position;
         this.selectedView = view;
 
-        ApiService.getInstance().getSocialChannels(menu.getId())
+        ApiService.getInstance().getSocialChannel(menu.getId())
                 .doOnSubscribe(disposable -> onChannelLoadingStart(disposable))
                 .doOnComplete(() -> onChannelLoadingEnd())
                 .subscribeOn(Schedulers.io()).map(new Function<BaseModel<SocialChannelDataModel>, BaseModel<SocialChannelDataModel>>() {
