@@ -92,7 +92,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import pages.ContentFragment;
 
-import startup.ActivityInitializer;
+import setup.ActivitySetup;
 
 import connectivity.ConnectivityHelper;
 
@@ -1875,7 +1875,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             // Every step below sits in one try. An exception in any step skips all later steps,
             // including every observer registration.
-            new ActivityInitializer().initialize(this);
+            new ActivitySetup().apply(this);
             NewPreferenceHelper.putBoolean(this, "is_initial_start", true);
             readLaunchFlags();
             // Created before any observer or cache load fills it; getCount and applyTabColors read
