@@ -84,7 +84,7 @@ import com.cybenex.util.Utilities;
 
 import permissions.PermissionHelper;
 
-import access.PermissionNames;
+import permissions.PermissionHelper;
 
 import androidx.core.util.Pair;
 
@@ -1461,7 +1461,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public void checkNotificationPermission() {
         // Requests the runtime permission 1500 ms later with request code 9. Login launches are
         // left to maybeShowNotificationPermission.
-        if (!isFromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled() && !hasPermission(this, PermissionNames.NOTIFICATION)) {
+        if (!isFromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled() && !hasPermissions(this, PermissionHelper.NOTIFICATION_PERMISSIONS)) {
             pendingDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(() -> runDelayedPrompt());
         }
