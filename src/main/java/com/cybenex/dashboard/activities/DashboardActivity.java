@@ -84,7 +84,6 @@ import com.cybenex.util.Utilities;
 
 import permissions.PermissionHelper;
 
-import permissions.PermissionHelper;
 
 import androidx.core.util.Pair;
 
