@@ -265,4 +265,26 @@ public class UserData implements Serializable, Parcelable {
     public int getAnniversaryYears() {
         return anniversaryYears;
     }
+
+    private java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> profileAttributes;
+
+    public java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> getProfileAttributes() {
+        return profileAttributes;
+    }
+
+    private String employeeId;
+    private String birthDate;
+    private String phone;
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 }

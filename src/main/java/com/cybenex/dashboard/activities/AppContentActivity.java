@@ -1193,11 +1193,11 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                                     // Deep link launches page through results with the view
                                     // model's cursor. Tracked launches use the source id and track
                                     // id read in readCampaignExtras.
-                                    currentFragment = NotificationDetailFragment.newInstanceForDeepLink(notificationViewModel.getCursor(), deepLinkData, notificationViewModel.getHasMoreDetails(), details);
+                                    currentFragment = NotificationDetailFragment.newInstanceForDeepLink(notificationViewModel.getCursor(), deepLinkData, notificationViewModel.isHasMoreDetails(), details);
                                     initNavigator(null);
                                 }
                             } else {
-                                currentFragment = NotificationDetailFragment.newInstance(trackingSourceId, campaignTrackId, notificationViewModel.getHasMoreDetails(), details);
+                                currentFragment = NotificationDetailFragment.newInstance(trackingSourceId, campaignTrackId, notificationViewModel.isHasMoreDetails(), details);
                                 initNavigator(null);
                             }
                         }

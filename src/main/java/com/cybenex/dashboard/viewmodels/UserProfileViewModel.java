@@ -419,7 +419,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                         if (AppHelper.isUserField(userDataBaseModel.getData().getProfileAttributes().get(i).getKey())) {
                             UserData userData = gson.fromJson(jsonElement, UserData.class);
                             if (userData != null) {
-                                userDataBaseModel.getData().getProfileAttributes().get(i).setUserData(userData);
+                                userDataBaseModel.getData().getProfileAttributes().get(i).setUser(userData);
                                 userDataBaseModel.getData().getProfileAttributes().get(i).setDisplayValue(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
                             }
                         } else {

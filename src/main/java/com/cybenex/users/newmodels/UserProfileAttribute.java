@@ -230,4 +230,22 @@ public class UserProfileAttribute {
     public void setValueId(int valueId) {
         this.valueId = valueId;
     }
+
+    /** The value as the profile shows it. */
+    private transient String displayValue;
+
+    public String getDisplayValue() {
+        return displayValue;
+    }
+
+    public void setDisplayValue(String displayValue) {
+        this.displayValue = displayValue;
+    }
+
+    /** Shows the plain value where nothing else was made of it. */
+    public void refresh() {
+        if (displayValue == null) {
+            displayValue = value;
+        }
+    }
 }
