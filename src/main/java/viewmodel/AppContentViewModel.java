@@ -157,15 +157,15 @@ public class AppContentViewModel extends InteractionViewModel {
                 publicAppStyle.getColors().setAccentColor(validateAccentColor(publicAppStyle.getColors().getAccentColor()));
                 publicAppStyle.getColors().setHeaderColor(validateAccentColor(publicAppStyle.getColors().getHeaderColor()));
                 publicAppStyle.getColors().setHeaderTextColor(validateBackgroundColor(publicAppStyle.getColors().getHeaderTextColor()));
-                publicAppStyle.getColors().setButtonColor(validateAccentColor(publicAppStyle.getColors().getButtonColor()));
-                publicAppStyle.getColors().setButtonTextColor(validateBackgroundColor(publicAppStyle.getColors().getButtonTextColor()));
+                publicAppStyle.getColors().setButtonBackgroundColor(validateAccentColor(publicAppStyle.getColors().getButtonBackgroundColor()));
+                publicAppStyle.getColors().setButtonForegroundColor(validateBackgroundColor(publicAppStyle.getColors().getButtonForegroundColor()));
                 publicAppStyle.getColors().setTabColor(validateAccentColor(publicAppStyle.getColors().getTabColor()));
                 publicAppStyle.getColors().setTabTextColor(validateBackgroundColor(publicAppStyle.getColors().getTabTextColor()));
-                publicAppStyle.getColors().setToolbarColor(validateAccentColor(publicAppStyle.getColors().getToolbarColor()));
-                publicAppStyle.getColors().setToolbarTextColor(validateBackgroundColor(publicAppStyle.getColors().getToolbarTextColor()));
+                publicAppStyle.getColors().setToolbarBackgroundColor(validateAccentColor(publicAppStyle.getColors().getToolbarBackgroundColor()));
+                publicAppStyle.getColors().setToolbarForegroundColor(validateBackgroundColor(publicAppStyle.getColors().getToolbarForegroundColor()));
                 publicAppStyle.getColors().setIconColor(validateAccentColor(publicAppStyle.getColors().getIconColor()));
-                publicAppStyle.getColors().setBadgeColor(validateAccentColor(publicAppStyle.getColors().getBadgeColor()));
-                publicAppStyle.getColors().setBadgeTextColor(validateBackgroundColor(publicAppStyle.getColors().getBadgeTextColor()));
+                publicAppStyle.getColors().setMenuBadgeBackgroundColor(validateAccentColor(publicAppStyle.getColors().getMenuBadgeBackgroundColor()));
+                publicAppStyle.getColors().setMenuBadgeForegroundColor(validateBackgroundColor(publicAppStyle.getColors().getMenuBadgeForegroundColor()));
             }
         } catch (Exception e) {
             Utilities.Log(e);

@@ -416,7 +416,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                     // read as UserData and shown as that user's name. Otherwise it is read as a
                     // nested attribute.
                     if (jsonElement instanceof JsonObject) {
-                        if (AppHelper.isUserField(userDataBaseModel.getData().getProfileAttributes().get(i).getKey())) {
+                        if (AppHelper.isReportRole(userDataBaseModel.getData().getProfileAttributes().get(i).getKey())) {
                             UserData userData = gson.fromJson(jsonElement, UserData.class);
                             if (userData != null) {
                                 userDataBaseModel.getData().getProfileAttributes().get(i).setUser(userData);

@@ -289,4 +289,23 @@ public class AppStyle {
     public java.util.ArrayList<AppStyleUiLabel> getUiLabels() {
         return uiLabels;
     }
+
+    private String headerTextColor;
+    private String iconColor;
+
+    public String getHeaderTextColor() {
+        return headerTextColor;
+    }
+
+    public void setHeaderTextColor(String headerTextColor) {
+        this.headerTextColor = headerTextColor;
+    }
+
+    public String getIconColor() {
+        return iconColor;
+    }
+
+    public void setIconColor(String iconColor) {
+        this.iconColor = iconColor;
+    }
 }
