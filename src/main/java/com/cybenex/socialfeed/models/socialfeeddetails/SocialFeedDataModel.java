@@ -1,9 +1,21 @@
 package com.cybenex.socialfeed.models.socialfeeddetails;
 
+import androidx.core.text.HtmlCompat;
+
+import android.content.Context;
+
+import com.cybenex.socialfeed.models.MediaData;
+
+import com.cybenex.base.model.UserData;
+
 import com.cybenex.content.new_models.Comment;
 import java.util.ArrayList;
 
 public class SocialFeedDataModel {
+    private ArrayList<UserData> likers;
+    private ArrayList<MediaData> media;
+    private String link;
+    private String rawText;
     private int channelVisibility;
     private int commentCount;
     private ArrayList<Comment> comments;
@@ -160,5 +172,53 @@ public class SocialFeedDataModel {
 
     public void setVisitUserSource(String visitUserSource) {
         this.visitUserSource = visitUserSource;
+    }
+
+    public ArrayList<UserData> getLikers() {
+        return likers;
+    }
+
+    public void setLikers(ArrayList<UserData> likers) {
+        this.likers = likers;
+    }
+
+    public ArrayList<MediaData> getMedia() {
+        return media;
+    }
+
+    public void setMedia(ArrayList<MediaData> media) {
+        this.media = media;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public void setRawText(String rawText) {
+        this.rawText = rawText;
+    }
+
+    /**
+     * The post's text as shown: the raw text (HTML) turned into styled text. Not sent or stored.
+     */
+    private transient CharSequence formattedText;
+
+    public CharSequence getFormattedText() {
+        return formattedText;
+    }
+
+    /**
+     * Builds the shown text from the raw text.
+     */
+    public void expandText(Context context, boolean collapsed) {
+        formattedText = rawText == null ? null : HtmlCompat.fromHtml(rawText, HtmlCompat.FROM_HTML_MODE_COMPACT);
     }
 }
