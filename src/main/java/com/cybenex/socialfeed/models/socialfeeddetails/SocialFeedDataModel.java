@@ -11,7 +11,7 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Comment;
 import java.util.ArrayList;
 
-public class SocialFeedDataModel {
+public class SocialFeedDataModel implements android.os.Parcelable {
     private ArrayList<UserData> likers;
     private ArrayList<MediaData> media;
     private String link;
@@ -220,5 +220,28 @@ public class SocialFeedDataModel {
      */
     public void expandText(Context context, boolean collapsed) {
         formattedText = rawText == null ? null : HtmlCompat.fromHtml(rawText, HtmlCompat.FROM_HTML_MODE_COMPACT);
+    }
+
+    /** Travels between screens as "extra_social_feed", parcelled as its JSON. */
+    public static final Creator<SocialFeedDataModel> CREATOR = new Creator<SocialFeedDataModel>() {
+        @Override
+        public SocialFeedDataModel createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), SocialFeedDataModel.class);
+        }
+
+        @Override
+        public SocialFeedDataModel[] newArray(int size) {
+            return new SocialFeedDataModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }
