@@ -272,17 +272,17 @@ public class AppHelper {
                 // types try only the image and then the media URL.
                 if (((Content) item).getContentType() == 7) {
                     if (!TextUtils.isEmpty(((Content) item).getImageUrl())) {
-                        preview.setImageUrl(((Content) item).getImageUrl());
+                        preview.setImage(((Content) item).getImageUrl());
                     } else if (((Content) item).getMediaInfo() != null && !TextUtils.isEmpty(((Content) item).getMediaInfo().getUrl())) {
-                        preview.setImageUrl(((Content) item).getMediaInfo().getUrl());
+                        preview.setImage(((Content) item).getMediaInfo().getUrl());
                     } else if (((Content) item).getVideoInfo() != null && !TextUtils.isEmpty(((Content) item).getVideoInfo().getUrl())) {
-                        preview.setImageUrl(((Content) item).getVideoInfo().getUrl());
+                        preview.setImage(((Content) item).getVideoInfo().getUrl());
                     }
                 } else {
                     if (!TextUtils.isEmpty(((Content) item).getImageUrl())) {
-                        preview.setImageUrl(((Content) item).getImageUrl());
+                        preview.setImage(((Content) item).getImageUrl());
                     } else if (((Content) item).getMediaInfo() != null && !TextUtils.isEmpty(((Content) item).getMediaInfo().getUrl())) {
-                        preview.setImageUrl(((Content) item).getMediaInfo().getUrl());
+                        preview.setImage(((Content) item).getMediaInfo().getUrl());
                     }
                 }
                 internalShare.setId(((Content) item).getId());
@@ -300,10 +300,10 @@ public class AppHelper {
                 }
 
                 preview.setUrl(((InteractionDetailsModel) item).getUrl());
-                if (((InteractionDetailsModel) item).getMedia() != null && !TextUtils.isEmpty(((InteractionDetailsModel) item).getMedia().getImageUrl()))
-                    preview.setImageUrl(((InteractionDetailsModel) item).getMedia().getImageUrl());
+                if (((InteractionDetailsModel) item).getMedia() != null && !TextUtils.isEmpty(((InteractionDetailsModel) item).getMedia().getUrl()))
+                    preview.setImage(((InteractionDetailsModel) item).getMedia().getUrl());
                 else if (((InteractionDetailsModel) item).getMedia() != null && ((InteractionDetailsModel) item).getMedia().isVideo() && !TextUtils.isEmpty(((InteractionDetailsModel) item).getMedia().getVideoUrl()))
-                    preview.setImageUrl(((InteractionDetailsModel) item).getMedia().getVideoUrl());
+                    preview.setImage(((InteractionDetailsModel) item).getMedia().getVideoUrl());
                 internalShare.setId(((InteractionDetailsModel) item).getId());
                 internalShare.setTitle(((InteractionDetailsModel) item).getTitle());
                 internalShare.setLink(((InteractionDetailsModel) item).getUrl());
@@ -314,10 +314,10 @@ public class AppHelper {
                 if (((SocialFeedDataModel) item).getMedia() != null && !((SocialFeedDataModel) item).getMedia().isEmpty()) {
                     // Only the first media entry is looked at. Its image URL is used only when it
                     // is marked as an image; otherwise its thumbnail is used.
-                    if (((SocialFeedDataModel) item).getMedia().get(0) != null && ((SocialFeedDataModel) item).getMedia().get(0).isImage() && !TextUtils.isEmpty(((SocialFeedDataModel) item).getMedia().get(0).getImageUrl())) {
-                        preview.setImageUrl(((SocialFeedDataModel) item).getMedia().get(0).getImageUrl());
-                    } else if (((SocialFeedDataModel) item).getMedia().get(0) != null && !TextUtils.isEmpty(((SocialFeedDataModel) item).getMedia().get(0).getThumbnailUrl())) {
-                        preview.setImageUrl(((SocialFeedDataModel) item).getMedia().get(0).getThumbnailUrl());
+                    if (((SocialFeedDataModel) item).getMedia().get(0) != null && ((SocialFeedDataModel) item).getMedia().get(0).isImage() && !TextUtils.isEmpty(((SocialFeedDataModel) item).getMedia().get(0).getUrl())) {
+                        preview.setImage(((SocialFeedDataModel) item).getMedia().get(0).getUrl());
+                    } else if (((SocialFeedDataModel) item).getMedia().get(0) != null && !TextUtils.isEmpty(((SocialFeedDataModel) item).getMedia().get(0).getThumbnail())) {
+                        preview.setImage(((SocialFeedDataModel) item).getMedia().get(0).getThumbnail());
                     }
                 }
                 internalShare.setId(((SocialFeedDataModel) item).getId());
@@ -335,7 +335,7 @@ public class AppHelper {
                 preview.setUrl(((UserData) item).getProfileLink());
                 preview.setTitle(Utilities.getUserName(((UserData) item).getFirstName(), ((UserData) item).getLastName()));
                 if (!TextUtils.isEmpty(((UserData) item).getProfileImage()))
-                    preview.setImageUrl(((UserData) item).getProfileImage());
+                    preview.setImage(((UserData) item).getProfileImage());
                 if (!TextUtils.isEmpty(((UserData) item).getBio()))
                     preview.setDescription(((UserData) item).getBio());
 
@@ -1340,7 +1340,7 @@ public class AppHelper {
             // The context must be an Activity, because of this cast and the finish() at the end.
             // If it is not, the ClassCastException is caught below. Every later step is then
             // skipped, including the logged-out flag, so the session stays as it was.
-            ConnectivityHelper.forApplication(((Activity) context).getApplication()).unregister();
+            ConnectivityHelper.getInstance(((Activity) context).getApplication()).unregister();
 
             // Local tables are wiped only here. logoutWithToken and logoutAndRestart leave the
             // database and CacheManager untouched.
@@ -1380,7 +1380,7 @@ public class AppHelper {
             if (NewPreferenceHelper.sessionActive) {
                 ChatRepository.getInstance().clearMessages(context);
                 ChatSessionManager.getInstance().reset(context);
-                ConnectivityHelper.forApplication(((Activity) context).getApplication()).unregister();
+                ConnectivityHelper.getInstance(((Activity) context).getApplication()).unregister();
 
                 ConnectivityHelper.reset();
 
@@ -1416,7 +1416,7 @@ public class AppHelper {
             Utilities.logInfo("Logout", "Logging out");
             ChatRepository.getInstance().clearMessages(context);
             ChatSessionManager.getInstance().reset(context);
-            ConnectivityHelper.forApplication(((Activity) context).getApplication()).unregister();
+            ConnectivityHelper.getInstance(((Activity) context).getApplication()).unregister();
 
             ConnectivityHelper.reset();
 
@@ -2209,7 +2209,7 @@ public class AppHelper {
                     break;
                 case 16:
                     // An empty label is replaced by two spaces.
-                    UserListActivity.startUserList(activity, AppHelper.getUserListMode(menu), !TextUtils.isEmpty(menu.getLabel()) ? menu.getLabel() : "  ", AppHelper.getChannelIds(menu), AppHelper.getGroupIds(menu), AppHelper.getSubmenuIds(menu), AppHelper.getTabIds(menu), AppHelper.getTypeIds(menu));
+                    UserListActivity.launchWithFilters(activity, AppHelper.getUserListMode(menu), !TextUtils.isEmpty(menu.getLabel()) ? menu.getLabel() : "  ", AppHelper.getChannelIds(menu), AppHelper.getGroupIds(menu), AppHelper.getSubmenuIds(menu), AppHelper.getTabIds(menu), AppHelper.getTypeIds(menu));
                     break;
                 case 15:
                     ArrayList<Pair<View, String>> sharedViews15 = new ArrayList<>();
@@ -2363,7 +2363,7 @@ public class AppHelper {
             if (content.getLinkedContent().getLinkType() == 1) {
 
                 ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-                screenOpener.openScreen(ContentDetailFragment.newInstanceFromContent(content), sharedViews);
+                screenOpener.openScreen(ContentDetailFragment.newInstance(content), sharedViews);
 
             } else if (content.getLinkedContent().getLinkType() == 3 && content.getLinkedContent().getMenu() != null) {
                 AppHelper.openItemMenu(activity, content, null, screenOpener);
@@ -2393,7 +2393,7 @@ public class AppHelper {
             }
         } else {
             ArrayList<Pair<View, String>> sharedViews = new ArrayList<>();
-            screenOpener.openScreen(ContentDetailFragment.newInstanceFromContent(content), sharedViews);
+            screenOpener.openScreen(ContentDetailFragment.newInstance(content), sharedViews);
         }
     }
 
@@ -2402,7 +2402,7 @@ public class AppHelper {
         // detail fragment.
         if (content.getLinkedContent() != null && content.getLinkedContent().isLinked()) {
             if (content.getLinkedContent().getLinkType() == 1) {
-                return ContentDetailFragment.newInstanceFromContent(content);
+                return ContentDetailFragment.newInstance(content);
             }
             if (content.getLinkedContent().getLinkType() == 3 && content.getLinkedContent().getMenu() != null) {
                 return AppHelper.createItemFragment(activity, content, null);
@@ -2431,9 +2431,9 @@ public class AppHelper {
                     DeepLinkHelper.ContentKind.RECOGNITION.getValue();
                 }
             }
-            return ContentDetailFragment.newInstanceFromContent(content);
+            return ContentDetailFragment.newInstance(content);
         }
-        return ContentDetailFragment.newInstanceFromContent(content);
+        return ContentDetailFragment.newInstance(content);
     }
 
     public static UserListActivity.ListMode getUserListMode(AppMenu menu) {
@@ -2458,7 +2458,7 @@ public class AppHelper {
                     }
                     break;
                 case 16:
-                    UserListActivity.startUserList(activity, AppHelper.getUserListMode(menu), !TextUtils.isEmpty(menu.getLabel()) ? menu.getLabel() : "  ", AppHelper.getChannelIds(menu), AppHelper.getGroupIds(menu), AppHelper.getSubmenuIds(menu), AppHelper.getTabIds(menu), AppHelper.getTypeIds(menu));
+                    UserListActivity.launchWithFilters(activity, AppHelper.getUserListMode(menu), !TextUtils.isEmpty(menu.getLabel()) ? menu.getLabel() : "  ", AppHelper.getChannelIds(menu), AppHelper.getGroupIds(menu), AppHelper.getSubmenuIds(menu), AppHelper.getTabIds(menu), AppHelper.getTypeIds(menu));
                     break;
                 case 15:
                     return SettingsFragment.newInstance(menu);
