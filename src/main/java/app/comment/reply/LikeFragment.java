@@ -604,7 +604,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     @Override
-    public void onSecondaryAction() throws Exception {
+    public void onRetry() {
 
     }
 
