@@ -357,11 +357,9 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         }
     }
 
-    override fun onTyping(vararg args: Any?) {
+    override fun onTypingEnd(vararg args: Any?) {
         Utilities.e("onTyping ChatListing", args[0].toString())
-        // The lambda ends in an if without else, so its result is not the map; typingObserver only
-        // accepts a HashMap and ignores it, so roomUserNamesLive is not republished. The removal
-        // still changes roomUserMap in place and shows up the next time onTypingEnd publishes it.
+        // Typing ended: the room's name is removed and the map republished.
         Observable.just(roomUserMap)
             .map {
                 val data = args[0].toString()
@@ -384,6 +382,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                             }
                         }
                     }
+                    roomUserMap
                 } catch (e: Exception) {
                     logThrowable(e)
                 }
@@ -405,7 +404,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         return hideChatThreadResult
     }
 
-    override fun onTypingEnd(vararg args: Any?) {
+    override fun onTypingStart(vararg args: Any?) {
         Utilities.e("onTyping ChatListing", args[0].toString())
         Observable.just(roomUserMap)
             .map {

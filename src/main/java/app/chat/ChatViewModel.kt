@@ -1168,11 +1168,10 @@ class ChatViewModel(
             if (messageHistory.getAttachment().getFileName().length > 100) {
                 // Shortens the name to 100 characters while keeping the part from the dot onwards
                 val name = messageHistory.getAttachment().getFileName()!!
-                val extensionIndex = name.indexOf(".")
-                // With a 120-character name whose only dot is at index 116, this keeps 100 - (120
+                val extensionIndex = name.lastIndexOf(".")
+                // With a 120-character name whose last dot is at index 116, this keeps 100 - (120
                 // - 116) = 96 characters before the dot. It then appends ".pdf", so the name is
-                // exactly 100 characters. The first dot is the one used, so "a.b.pdf" keeps
-                // ".b.pdf" as its extension.
+                // exactly 100 characters.
                 val nameWithoutExtension = name.substring(0, Math.min(100 - (name.length - extensionIndex), extensionIndex))
                 val extension = name.substring(extensionIndex)
                 msgToServer.put("fileName", nameWithoutExtension + extension)
