@@ -6,6 +6,7 @@ import app.chat2.ChatRepository;
 import app.socket.SocketManager;
 
 import com.cybenex.hechat.new_models.Message;
+import com.cybenex.hechat.new_models.MessageId;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
 import com.github.nkzawa.socketio.client.Ack;
@@ -49,7 +50,7 @@ public final class ChatListManager {
     }
 
     /** Messages deleted for everyone: the rows that showed them are reloaded. */
-    public void removeMessages(List<?> messageIds) throws Exception {
+    public void removeMessages(MessageId messageIds) throws Exception {
         loadChatList(NewPreferenceHelper.appContext, 0);
     }
 }

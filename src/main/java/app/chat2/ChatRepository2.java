@@ -485,7 +485,7 @@ public class ChatRepository2 {
                         public Void apply(MessageHistory messageHistory) throws Exception {
                             MessageHistoryDao messageHistoryDao = AppDatabase
                                     .getInstance(context).messageHistoryDao();
-                            historyItem.normalize();
+                            historyItem.postProcess();
                             messageHistoryDao.updateMessageId(historyItem.getFileSize(),
                                     historyItem.getLocalMessageId());
                             return null;
@@ -518,7 +518,7 @@ public class ChatRepository2 {
             // normalize runs before any write, so every write path stores the same normalized row.
             // An exception thrown by the fallback write itself propagates to the caller's onError.
             MessageHistoryDao dao = AppDatabase.getInstance(context).messageHistoryDao();
-            message.normalize();
+            message.postProcess();
             // Falls back to the other write paths when the first one fails
             try {
                 dao.updateMessageHistory(message);
@@ -559,7 +559,7 @@ public class ChatRepository2 {
 
         public static void updateMessageSync(Context context, MessageHistory mh) throws Exception {
             MessageHistoryDao dao = AppDatabase.getInstance(context).messageHistoryDao();
-            mh.normalize();
+            mh.postProcess();
             // Any upsert failure is retried once with insertHistory, and a second failure
             // propagates.
             try {
@@ -1258,8 +1258,8 @@ public class ChatRepository2 {
                                     newMessage.setRoomId(roomIdFromHistory);
                                     newMessage.setRoomType("individual");
                                     newMessage.setLocalMessageId(message.getLocalMessageId());
-                                    newMessage.setUser(userData);
-                                    newMessage.setLastMessage(displayMessage);
+                                    newMessage.setSender(userData);
+                                    newMessage.setMessage(displayMessage);
                                     newMessage.setSenderId(messageText);
                                     newMessage.setSenderName(messageId);
                                     newMessage.setMessageId(message.getMessageId());
@@ -1329,8 +1329,8 @@ public class ChatRepository2 {
                                     newMessage.setRoomId(roomIdFromData);
                                     newMessage.setRoomType("individual");
                                     newMessage.setLocalMessageId(message.getLocalMessageId());
-                                    newMessage.setUser(userData);
-                                    newMessage.setLastMessage(displayMessage);
+                                    newMessage.setSender(userData);
+                                    newMessage.setMessage(displayMessage);
                                     newMessage.setSenderId(messageText);
                                     newMessage.setSenderName(messageId);
                                     newMessage.setMessageId(message.getMessageId());
@@ -1398,7 +1398,7 @@ public class ChatRepository2 {
     public boolean hasMessageForRoom(Context context, String roomId, String messageId) {
         // True only when the DAO call reports exactly 1; both 0 and more than 1 give false. The
         // call runs synchronously on the calling thread.
-        return AppDatabase.getInstance(context).messageHistoryDao().deleteMessages(roomId, messageId) == 1;
+        return AppDatabase.getInstance(context).messageHistoryDao().getMessageCount(roomId, messageId) == 1;
     }
 
     public LiveData<Integer> getMessageCount(Context context, String roomId, String messageId) {

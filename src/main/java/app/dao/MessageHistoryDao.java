@@ -8,93 +8,118 @@ import io.reactivex.Single;
 import java.util.List;
 
 import androidx.paging.PagingSource;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
 import io.reactivex.Flowable;
 
+/**
+ * The chat window's store: the message_history rows of each room (one per message, unique by
+ * server id) and the chat_list row of the room that a sent or edited message updates.
+ */
+@Dao
 public interface MessageHistoryDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertHistory(MessageHistory message);
-    void updateMessageId(int localId, String serverId);
 
-    void updateMessageStatusByLocalId(int localId, String status);
+    @Query("UPDATE message_history SET fileSize = :fileSize WHERE localMessageId = :localMessageId")
+    void updateMessageId(int fileSize, String localMessageId);
 
-
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertHistories(List<MessageHistory> messages);
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertMessage(Message message);
 
-    void deleteMessageById(String roomId,String messageId);
+    @Query("DELETE FROM message_history WHERE roomId = :roomId AND messageId = :messageId")
+    void deleteMessageById(String roomId, String messageId);
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void updateMessageHistory(MessageHistory message);
 
-    void deleteMessageHistory(MessageHistory message);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertHistoryItem(MessageHistory message);
 
-    void saveMessageHistory(MessageHistory message);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void upsertMessageHistory(MessageHistory message);
 
+    @Query("DELETE FROM message_history WHERE roomId = :roomId")
+    void deleteMessageHistory(String roomId);
 
-    void insertOrUpdateMessage(
-            String id,
-            String from,
-            String text,
-            boolean isIncomingMessage,
-            int status
-    );
+    /** A message deleted for everyone keeps its row with the given text and type. */
+    @Query("UPDATE message_history SET type = :type, message = :text, deleted = :deleted, status = :status WHERE messageId = :messageId")
+    void insertOrUpdateMessage(String type, String text, String messageId, boolean deleted, int status);
 
-    /**
-     * Status is an int here and in insertOrUpdateMessage, but a String in updateMessageStatus,
-     * updateMessageStatusByLocalId and updateRoomMessageState. Keep the two forms apart.
-     */
-    void updateStatusForIds(int status, String[] ids);
+    @Query("UPDATE message_history SET status = :status WHERE messageId IN (:messageIds)")
+    void updateStatusForIds(int status, String[] messageIds);
 
-    void updateRoomMessageState(String roomId, String status);
+    @Query("UPDATE message_history SET editDate = :editDate WHERE messageId = :messageId")
+    void updateRoomMessageState(String messageId, String editDate);
 
+    @Query("UPDATE chat_list SET sentDate = :sentDate WHERE roomId = :roomId AND messageId = :messageId")
+    void updateMessageRoomStatus(String roomId, String messageId, String sentDate);
 
-    PagingSource<Integer, MessageHistory> getMessagePagingSource(String uid );
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId ORDER BY sentDate DESC")
+    PagingSource<Integer, MessageHistory> getMessagePagingSource(String roomId);
 
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId AND sentDate >= :date AND messageId IN (:ids) ORDER BY sentDate")
+    Flowable<List<MessageHistory>> getMessageHistoryByIds(String roomId, String date, String[] ids);
 
-    Flowable<List<MessageHistory>> getMessageHistoryByIds(String uid , String roomId,  String[] ids);
-
+    @Query("DELETE FROM message_history")
     void deleteAllMessages();
 
-    Flowable<List<MessageHistory>> getMessageHistory(String uid, String roomId);
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId AND sentDate >= :date ORDER BY sentDate")
+    Flowable<List<MessageHistory>> getMessageHistory(String roomId, String date);
 
-    Flowable<List<MessageHistory>> observeMessageHistory(String uid, String roomId);
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId AND sentDate >= :date ORDER BY sentDate")
+    Flowable<List<MessageHistory>> observeMessageHistory(String roomId, String date);
 
-    Flowable<List<MessageHistory>> observeMessageHistoryWithTypes(String uid, String roomId,String [] types);
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId AND sentDate >= :date AND type IN (:types) ORDER BY sentDate")
+    Flowable<List<MessageHistory>> observeMessageHistoryWithTypes(String roomId, String date, String[] types);
 
+    @Query("SELECT * FROM message_history WHERE messageId = :messageId")
+    MessageHistory getLastMessage(String messageId);
 
-    MessageHistory getLastMessage(String uid);
+    /** The sent date of the room's latest message. */
+    @Query("SELECT sentDate FROM message_history WHERE roomId = :roomId ORDER BY sentDate DESC LIMIT 1")
+    Single<String> getLastMessageId(String roomId);
 
-    Single<String> getLastMessageId( String uid);
+    @Query("SELECT * FROM chat_list WHERE localMessageId = :localMessageId")
+    Single<Message> loadMessage(String localMessageId);
 
-    Single<Message> loadMessage(String entityId);
-    Single<MessageHistory> findMessageHistory(String uid);
+    @Query("SELECT * FROM message_history WHERE messageId = :messageId")
+    Single<MessageHistory> findMessageHistory(String messageId);
 
-    Single<Message> findMessage(String uid);
+    @Query("SELECT * FROM chat_list WHERE roomId = :roomId")
+    Single<Message> findMessage(String roomId);
 
-    Single<Integer> countMessages(String uid);
+    @Query("SELECT COUNT(*) FROM chat_list WHERE roomId = :roomId")
+    Single<Integer> countMessages(String roomId);
 
-    int countUnreadMessages(String uid, String roomId);
+    @Query("SELECT COUNT(*) FROM message_history WHERE roomId = :roomId AND messageId = :messageId")
+    int getMessageCount(String roomId, String messageId);
 
-    void setMessagesRead(String uid, boolean read);
+    /** A read room has no unread messages left in the chat list. */
+    @Query("UPDATE chat_list SET unreadCount = 0 WHERE roomId = :roomId AND :read")
+    void setMessagesRead(String roomId, boolean read);
 
-    void updateMessageText(int id, String text, String type, String status);
-    void updateMessageStatus(String id, String status,String delivery_status);
+    @Query("UPDATE message_history SET messageId = :messageId, message = :text, status = :status WHERE localMessageId = :localMessageId")
+    void updateMessageText(int status, String messageId, String text, String localMessageId);
 
+    @Query("UPDATE message_history SET status = :status WHERE localMessageId = :localMessageId")
+    void updateMessageStatus(int status, String localMessageId);
+
+    @Query("DELETE FROM message_history WHERE roomId = :roomId")
     void deleteMessagesForRoom(String roomId);
-    void deleteMessagesForUser(String uid);
-    int deleteMessages(String roomId, String userId);
 
-    /**
-     * Local ids are Long here but int in updateMessageId, updateMessageStatusByLocalId and
-     * updateMessageText.
-     */
+    @Query("DELETE FROM message_history WHERE roomId = :roomId AND messageId = :messageId")
+    int deleteMessages(String roomId, String messageId);
+
+    @Query("DELETE FROM message_history WHERE localId IN (:localIds)")
     void deleteMessagesByIds(Long[] localIds);
 
-    /**
-     * emojiFilename is an int, unlike the other detail fields, which are all Strings.
-     */
-    void updateMessageDetails(String id, String status, String body, String messageType, String emojiId, int emojiFilename);
-
-
-
-
+    /** The chat list row of a room after an own message: its text, sender and the user's picture. */
+    @Query("UPDATE chat_list SET message = :message, senderName = :senderName, userId = :userId, roomImage = :image, userType = :userType WHERE roomId = :roomId")
+    void updateMessageDetails(String roomId, String message, String senderName, int userId, String image, String userType);
 }

@@ -18,7 +18,7 @@ import app.dao.ChatListGroupAddOnDateDaoImpl;
  * The app's one local database. Screens read their cached tabs synchronously, so queries may run
  * on the main thread.
  */
-@Database(entities = {CacheTabsModel.class, ChatListGroupAddOnDate.class, com.cybenex.hechat.new_models.Message.class}, version = 1, exportSchema = false)
+@Database(entities = {CacheTabsModel.class, ChatListGroupAddOnDate.class, com.cybenex.hechat.new_models.Message.class, com.cybenex.hechat.new_models.MessageHistory.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance;
@@ -52,4 +52,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     /** The chat list: one row per room with its last message. */
     public abstract app.dao.LocalMessageDao messageDao();
+
+    /** The chat window's messages, per room. */
+    public abstract app.dao.MessageHistoryDao messageHistoryDao();
 }

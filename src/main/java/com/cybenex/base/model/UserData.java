@@ -238,4 +238,11 @@ public class UserData implements Serializable, Parcelable {
     public String getImage() {
         return profileImage;
     }
+
+    private String userType;
+
+    /** The user's kind as the chat names it. */
+    public String getUserType() {
+        return userType;
+    }
 }

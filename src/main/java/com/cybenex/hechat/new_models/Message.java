@@ -40,6 +40,13 @@ public class Message implements Parcelable {
     private boolean canSend = true;
     private boolean fromOtherUser;
     private UserData sender;
+    private String localMessageId;
+    private String senderId;
+    private String senderName;
+    private String userType;
+    private String fileExtension;
+    private String displayType;
+    private Attachment attachment;
 
     @NonNull
     public String getRoomId() {
@@ -186,7 +193,63 @@ public class Message implements Parcelable {
         this.sender = sender;
     }
 
-    /** Room keeps the sender as its JSON. */
+    public String getLocalMessageId() {
+        return localMessageId;
+    }
+
+    public void setLocalMessageId(String localMessageId) {
+        this.localMessageId = localMessageId;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
+    public String getFileExtension() {
+        return fileExtension;
+    }
+
+    public void setFileExtension(String fileExtension) {
+        this.fileExtension = fileExtension;
+    }
+
+    public String getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(String displayType) {
+        this.displayType = displayType;
+    }
+
+    public Attachment getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    /** Room keeps the sender and the attachment as their JSON. */
     public static class Converters {
         @TypeConverter
         public static String fromUser(UserData user) {
@@ -196,6 +259,16 @@ public class Message implements Parcelable {
         @TypeConverter
         public static UserData toUser(String json) {
             return json == null ? null : new Gson().fromJson(json, UserData.class);
+        }
+
+        @TypeConverter
+        public static String fromAttachment(Attachment attachment) {
+            return attachment == null ? null : new Gson().toJson(attachment);
+        }
+
+        @TypeConverter
+        public static Attachment toAttachment(String json) {
+            return json == null ? null : new Gson().fromJson(json, Attachment.class);
         }
     }
 

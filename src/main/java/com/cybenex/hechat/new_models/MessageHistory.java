@@ -24,11 +24,23 @@ import utils.DateFormatter;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+import androidx.room.TypeConverter;
+import androidx.room.TypeConverters;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Chat message that is both deserialized and passed between components as a Parcelable. The public
  * fields below the annotated block hold display state that postProcess derives, and they travel in
  * the parcel too.
  */
+@Entity(tableName = "message_history", indices = {@Index(value = "messageId", unique = true), @Index("roomId")})
+@TypeConverters(MessageHistory.Converters.class)
 public class MessageHistory implements Parcelable, com.cybenex.network.processapi.PostProcessable
 {
     @Expose
@@ -272,6 +284,7 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
      * added on only one side shifts every later read. Note that selected sits between roomImage
      * and threadId on both sides.
      */
+    @Ignore
     public MessageHistory(Parcel in) {
         // A presence byte comes first: 0 means null and no long follows; 1 means a long follows.
         if (in.readByte() == 0) {
@@ -1041,5 +1054,72 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
 
     public void setStatusTextResId(int statusTextResId) {
         this.statusTextResId = statusTextResId;
+    }
+
+    /** The local row id of the message in the message_history table. */
+    @PrimaryKey(autoGenerate = true)
+    private long localId;
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(long localId) {
+        this.localId = localId;
+    }
+
+    /** Room keeps the nested parts of a message as their JSON. */
+    public static class Converters {
+        private static final Gson GSON = new Gson();
+
+        @TypeConverter
+        public static String fromAttachment(Attachment value) {
+            return GSON.toJson(value);
+        }
+
+        @TypeConverter
+        public static Attachment toAttachment(String json) {
+            return GSON.fromJson(json, Attachment.class);
+        }
+
+        @TypeConverter
+        public static String fromUser(UserData value) {
+            return GSON.toJson(value);
+        }
+
+        @TypeConverter
+        public static UserData toUser(String json) {
+            return GSON.fromJson(json, UserData.class);
+        }
+
+        @TypeConverter
+        public static String fromPreview(com.cybenex.socialfeed.newmodels.UrlPreview value) {
+            return GSON.toJson(value);
+        }
+
+        @TypeConverter
+        public static com.cybenex.socialfeed.newmodels.UrlPreview toPreview(String json) {
+            return GSON.fromJson(json, com.cybenex.socialfeed.newmodels.UrlPreview.class);
+        }
+
+        @TypeConverter
+        public static String fromMentions(ArrayList<MentionedUser> value) {
+            return GSON.toJson(value);
+        }
+
+        @TypeConverter
+        public static ArrayList<MentionedUser> toMentions(String json) {
+            return GSON.fromJson(json, new TypeToken<ArrayList<MentionedUser>>() {}.getType());
+        }
+
+        @TypeConverter
+        public static String fromQuoted(QuotedMessage value) {
+            return GSON.toJson(value);
+        }
+
+        @TypeConverter
+        public static QuotedMessage toQuoted(String json) {
+            return GSON.fromJson(json, QuotedMessage.class);
+        }
     }
 }

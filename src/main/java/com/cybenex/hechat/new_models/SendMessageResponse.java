@@ -1,13 +1,18 @@
 package com.cybenex.hechat.new_models;
 
-public class SendMessageResponse {
-    private boolean isSuccess;
+/** The ack of "send-message"/"edit-message" (and of the REST sendMessage): the stored message. */
+public class SendMessageResponse extends SocketResult<SendMessage> {
 
-    public boolean isSuccess() {
-        return isSuccess;
+    public SendMessage getSendMessage() {
+        return getData();
     }
 
-    public void setSuccess(boolean isSuccess) {
-        this.isSuccess = isSuccess;
+    /** The first error, else the message. */
+    public String getErrorMessage() {
+        return hasErrors() ? getErrors().get(0) : getMessage();
+    }
+
+    public boolean shouldShowError() {
+        return hasErrors();
     }
 }
