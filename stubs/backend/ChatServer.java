@@ -111,6 +111,38 @@ final class ChatServer {
             return list(room(room, me));
         });
         on("group-info", (d, me, client) -> room(participantRoom(d, me), me));
+        on("chat-list", (d, me, client) -> {
+            // my rooms not hidden from me, each as a chat-list row with its last message, newest first
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : store.list("rooms")) {
+                JsonObject room = e.getAsJsonObject();
+                if (!participants(room).contains(me) || room.getAsJsonArray("hiddenFor").contains(new JsonPrimitive(me))) continue;
+                JsonObject v = room(room, me), row = StubBackend.obj("roomId", v.get("roomId"), "roomType", v.get("roomType"),
+                        "roomName", v.get("roomName"), "roomImage", v.get("roomImage"), "unreadCount", v.get("badgeCount"), "canSend", true);
+                if (v.has("otherUserId")) {
+                    JsonObject other = chatUser(v.get("otherUserId").getAsInt());
+                    row.add("userId", other.get("id"));
+                    row.add("firstName", other.get("firstName"));
+                    row.add("lastName", other.get("lastName"));
+                }
+                JsonArray messages = roomMessages(room);
+                if (messages.size() > 0) {
+                    JsonObject last = messageView(messages.get(messages.size() - 1).getAsJsonObject());
+                    for (String k : new String[]{"type", "message", "sentDate"}) row.add(k, last.get(k));
+                    row.add("messageId", last.get("id"));
+                    row.add("sender", last.get("from"));
+                    row.addProperty("deleted", last.has("isDeleted"));
+                }
+                rows.add(row);
+            }
+            List<JsonElement> sorted = new ArrayList<>();
+            rows.forEach(sorted::add);
+            sorted.sort((a, b) -> String.valueOf(b.getAsJsonObject().get("sentDate")).compareTo(String.valueOf(a.getAsJsonObject().get("sentDate"))));
+            int offset = d.has("offset") ? d.get("offset").getAsInt() : 0;
+            JsonArray page = new JsonArray();
+            sorted.subList(Math.min(offset, sorted.size()), sorted.size()).forEach(page::add);
+            return page;
+        });
         on("online-users", (d, me, client) -> {
             JsonArray statuses = new JsonArray();
             for (int id : ints(d.get("userIds"))) {

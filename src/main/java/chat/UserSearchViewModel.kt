@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UserSearchViewModel(application: Application) : InteractionViewModel(application) {
-    var chatListObservable = ChatRepository.getInstance().getChatListFromRoom(application)
+    var chatListObservable = ChatRepository.getInstance().pagedMessages(application)
     val users = MutableLiveData<List<UserData>>()
     var hasMoreUsers = false
     var searchQuery = ""
@@ -90,7 +90,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
         return ArrayList()
     }
 
-    fun getChatListCount(): Observable<Int> = ChatRepository.getInstance().getChatListCountObservable(
+    fun getChatListCount(): Observable<Int> = ChatRepository.getInstance().countUnread(
             getAppContext()
     )
 

@@ -9,6 +9,8 @@ import androidx.lifecycle.LiveData;
 import app.socket.SocketManager;
 
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 /** Test helper: starts the stand-in backend with a seed user signed in on the app's chat socket, and waits for LiveData. */
 public final class ChatLogin {
@@ -23,6 +25,16 @@ public final class ChatLogin {
         SocketManager.connect();
         for (int i = 0; i < 250 && !SocketManager.getSocket().connected(); i++) Thread.sleep(20);
         return backend;
+    }
+
+    /** A second user's own socket (not the app's), connected. */
+    public static Socket connect(StubBackend backend, int userId) throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "token=" + token(backend, userId);
+        Socket socket = IO.socket(backend.socketUrl(), options).connect();
+        for (int i = 0; i < 250 && !socket.connected(); i++) Thread.sleep(20);
+        return socket;
     }
 
     public static String token(StubBackend backend, int userId) {

@@ -233,4 +233,8 @@ public class InteractionViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
+
+    /** Errors and loading state of the chat view models. */
+    public MutableLiveData<Throwable> errorMutableLiveData = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> statusMutableLiveData = new MutableLiveData<>();
 }

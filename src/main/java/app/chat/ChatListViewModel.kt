@@ -137,14 +137,14 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                     .fromJson(args[0].toString(), HideChatThreadResult::class.java)
 
             if (response.isSuccess()) {
-                viewModel.hideChatThreadResult.value  =(response.getData())
+                viewModel.hideChatThreadResult.postValue(response.getData())
             } else {
 
-                viewModel.errorMutableLiveData.value = AppException(
+                viewModel.errorMutableLiveData.postValue(AppException(
                     viewModel.getApplication<Application>().resources
                         .getString(StringIds.something_went_wrong),
                     ErrorDisplayType.ERROR_TOAST
-                )
+                ))
 
             }
         }
@@ -157,15 +157,15 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
             // This handler checks isAPISuccess where the hide ack checks isSuccess, and it shows
             // failures as an error view rather than a toast.
-            if (response.isAPISuccess()) {
-                viewModel.groupDetails.value = (response.getData())
+            if (response.isSuccessful()) {
+                viewModel.groupDetails.postValue(response.getData())
             } else {
 
-                viewModel.errorMutableLiveData.value = AppException(
+                viewModel.errorMutableLiveData.postValue(AppException(
                     viewModel.getApplication<Application>().resources
                         .getString(StringIds.something_went_wrong),
                     ErrorDisplayType.ERROR_VIEW
-                )
+                ))
 
             }
         }
@@ -178,7 +178,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
             // Failures are ignored, so activeUsers keeps its last list.
             if (response.isSuccess()) {
-                viewModel.activeUsers.value = response.getData()
+                viewModel.activeUsers.postValue(response.getData())
             }
 
         }
@@ -194,7 +194,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                     GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create()
                         .fromJson(args[0].toString(), RoomResult::class.java)
 
-                if (response.isAPISuccess()) {
+                if (response.isSuccessful()) {
                     Utilities.e("isAPISuccess", "isAPISuccess")
                     // Only the first room gets a userId, taken from the first entry of the
                     // request's "userId" array. If the request has no such array, getJSONArray
@@ -207,12 +207,12 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                                     .getInt(0)
                             )
                     }
-                    viewModel.rooms.value = response.getData()
+                    viewModel.rooms.postValue(response.getData())
 
                 } else if (!response.isValid()) {
                     // An invalid response sets roomNotFound to false. A failed but valid response
                     // changes nothing.
-                    viewModel.roomNotFound.value = false
+                    viewModel.roomNotFound.postValue(false)
                 }
 
             } catch (e: Exception) {
@@ -230,7 +230,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
         private fun mapUsersResponse(
             viewModel: ChatListViewModel,
-            model: BaseModel
+            model: BaseModel<*>
         ): List<UserData> {
 
             // A failed response throws here instead of returning a list.
@@ -311,11 +311,11 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     }
 
     init {
-        val pagerFlow = ChatRepository.getInstance().getChatListFromRoom(application)
+        val pagerFlow = ChatRepository.getInstance().pagedMessages(application)
         // cachedIn keeps loaded pages in viewModelScope. The flow can be collected again, for
         // example after a configuration change, without reloading from the first page.
         chatListFlow = pagerFlow.cachedIn(viewModelScope)
-        liveChatList = ChatRepository.getInstance().getLiveChatListFromRoom(application)
+        liveChatList = ChatRepository.getInstance().observeMessages(application)
         initChatWindowRepository()
         // setSendingEnabled dereferences this value with !!, so it has to be set here.
         sendingEnabled.value = (false)
@@ -325,12 +325,12 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     }
 
     fun getChatListCount(): Observable<Int> {
-        return ChatRepository.getInstance().getChatListCountObservable(getApplication())
+        return ChatRepository.getInstance().countUnread(getApplication())
     }
 
     fun getCurrentChatList2(context: Context?): List<Message> {
         val chatMessages: List<Message> =
-            ChatRepository.getInstance().getCurrentChatList(context)
+            ChatRepository.getInstance().getMessages(context)
         return chatMessages
     }
 
@@ -391,12 +391,12 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
             .subscribe(typingObserver)
     }
 
-    override fun onDelivered(vararg args: Any?) {}
+    override fun onMessageDelivered(vararg args: Any?) {}
     fun getGroupDetails(): MutableLiveData<GroupDetails> {
         return groupDetails
     }
 
-    override fun onRead(vararg args: Any?) {
+    override fun onMessageRead(vararg args: Any?) {
 
     }
 
@@ -547,26 +547,26 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
     fun sendInternalShare(internalShare: InternalShare, mMessage : Message) {
         try {
-            val message: String = internalShare.getMessage()
+            val message: String = internalShare.getTitle()
             Utilities.e("InternalShare", message)
             val messageHistory = MessageHistory()
             messageHistory.setSender(
-                NewPreferenceHelper.getUserId(
+                NewPreferenceHelper.getUserData(
                     getApplication<Application>()
                 )
             )
             messageHistory.setStatus(2)
             messageHistory.setMessage(message)
-            messageHistory.setType(internalShare.getType())
+            messageHistory.setType(internalShare.getShareType())
             messageHistory.setSentDate(Utilities.getDateInUTCFormat())
             messageHistory.setLocalMessageId(Utilities.generateUniqueMessageID())
-            if (internalShare.getUrlPreview() != null) {
-                messageHistory.setUrlPreview(internalShare.getUrlPreview())
+            if (internalShare.getPreview() != null) {
+                messageHistory.setUrlPreview(internalShare.getPreview())
             }
             val attachment = Attachment()
-            attachment.setUrl(internalShare.getUrl())
-            attachment.setMessage(message)
-            attachment.setFileName(internalShare.getFileName())
+            attachment.setUrl(internalShare.getLink())
+            attachment.setCaption(message)
+            attachment.setFileName(internalShare.getTitle())
             messageHistory.setAttachment(attachment)
             messageHistory.setRoomId(mMessage.getRoomId())
             // Kotlin's nullable equals returns false for a null room type, so null or anything
@@ -720,7 +720,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
     fun loadUsers(query: String?, page: Int) {
 
-        ApiService.getInstance().searchUsers(page, query)
+        ApiService.getInstance().getChatList(query, page)
             .doOnSubscribe {
                 // Only the first page shows the loading state; later pages load without it.
                 if (page == 0) {
@@ -732,7 +732,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                 setLoadingCompleted(this@ChatListViewModel)
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { baseModel: BaseModel ->
+            .map { baseModel: BaseModel<*> ->
                 mapUsersResponse(
                     this@ChatListViewModel,
                     baseModel

@@ -63,4 +63,19 @@ public class BaseModel<T> {
     public void setPagination(Pagination pagination) {
         this.pagination = pagination;
     }
+
+    private Permissions permissions;
+
+    public Permissions getPermissions() {
+        return permissions;
+    }
+
+    /** What the caller may do with the listed items. */
+    public static class Permissions {
+        private boolean canManage;
+
+        public boolean getCanManage() {
+            return canManage;
+        }
+    }
 }

@@ -245,4 +245,20 @@ public class UserData implements Serializable, Parcelable {
     public String getUserType() {
         return userType;
     }
+
+    /** The 1:1 room the chat list pairs the user with, and whether a picker marked the user. */
+    private String roomId;
+    private boolean selected;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -40,6 +40,9 @@ public class Message implements Parcelable {
     private boolean canSend = true;
     private boolean fromOtherUser;
     private UserData sender;
+    private String userName;
+    private String email;
+    private String activeStatus;
     private String localMessageId;
     private String senderId;
     private String senderName;
@@ -247,6 +250,30 @@ public class Message implements Parcelable {
 
     public void setAttachment(Attachment attachment) {
         this.attachment = attachment;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getActiveStatus() {
+        return activeStatus;
+    }
+
+    public void setActiveStatus(String activeStatus) {
+        this.activeStatus = activeStatus;
     }
 
     /** Room keeps the sender and the attachment as their JSON. */

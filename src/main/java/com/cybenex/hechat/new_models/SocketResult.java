@@ -23,4 +23,9 @@ public class SocketResult<T> extends BaseModel<T> {
     public boolean hasErrors() {
         return errors != null && !errors.isEmpty();
     }
+
+    /** The answer carries no errors. */
+    public boolean isValid() {
+        return !hasErrors();
+    }
 }
