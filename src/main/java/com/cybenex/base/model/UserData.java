@@ -264,6 +264,8 @@ public class UserData implements Serializable, Parcelable {
 
     public int getAnniversaryYears() {
         return anniversaryYears;
+    }
+
     private String userType;
 
     /** The user's kind as the chat names it. */
