@@ -605,7 +605,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
      * The arguments are stored with setArguments, which the framework restores when it recreates
      * the fragment.
      */
-    public static PickQuestionFragment newInstance3(Bundle args) {
+    public static PickQuestionFragment newInstance(Bundle args) {
         PickQuestionFragment fragment = new PickQuestionFragment();
         fragment.setArguments(args);
         return fragment;

@@ -195,7 +195,7 @@ public class SignatureQuestionFragment extends BaseQuestionFragment {
      * The arguments are stored with setArguments, which the framework restores when it recreates
      * the fragment.
      */
-    public static SignatureQuestionFragment newInstance4(Bundle args) {
+    public static SignatureQuestionFragment newInstance(Bundle args) {
         SignatureQuestionFragment fragment = new SignatureQuestionFragment();
         fragment.setArguments(args);
         return fragment;

@@ -127,7 +127,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             submissionModel.setDocFiles(media);
 
                             DocFile docFile = (DocFile)media.get(0);
-                            submissionModel.setFilePath(docFile.getAuthor());
+                            submissionModel.setFilePath(docFile.getPath());
                         }
 
 

@@ -657,7 +657,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void openAttachment(String url, View view) throws Exception {
         try {
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("tel:")) {
                 String str = Utilities.getFileExtension(Utilities.getFileUrl(url));
                 if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg") || str.equalsIgnoreCase("gif")) {
                     try {

@@ -457,6 +457,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
             @Override
             public void onChanged(String module) {
                 if (!TextUtils.isEmpty(module)) {
+                    surveyUrl = module;
                     loadSurveyUrl();
                 }
             }

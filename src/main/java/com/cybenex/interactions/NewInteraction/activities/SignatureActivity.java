@@ -113,7 +113,7 @@ public class SignatureActivity extends BaseActivity<InteractionViewModel> {
             // The name comes from the current time in milliseconds, so saves made in different
             // milliseconds never overwrite each other.
             String signatureTimeStamp =
-                    String.format("Signature_%d.png", System.currentTimeMillis());
+                    String.format("Signature_%d.jpg", System.currentTimeMillis());
             String signatureFilePath = directory.getAbsolutePath() + "/" + signatureTimeStamp;
 
             writeBitmapToFile(signature, new File(signatureFilePath));
