@@ -1,0 +1,130 @@
+package com.cybenex.content.new_models;
+
+import java.util.ArrayList;
+
+import media.UploadType;
+
+/**
+ * One batch of files to upload: the module it belongs to, the kind of media and the label shown,
+ * with the local paths and, once the server has answered, the ids, names and urls of the files.
+ */
+public class UploadMediaType {
+    private UploadType module;
+    private UploadType uploadType;
+    private String name;
+    private int id;
+    private int questionId;
+    private ArrayList<String> paths = new ArrayList<>();
+    private ArrayList<String> fileNames = new ArrayList<>();
+    private ArrayList<String> urls = new ArrayList<>();
+    private ArrayList<Integer> ids = new ArrayList<>();
+    private ArrayList<Integer> sizes = new ArrayList<>();
+    private String mimeType;
+    private long totalSize;
+
+    public UploadMediaType(UploadType module, String name) {
+        this(module, module, name);
+    }
+
+    public UploadMediaType(UploadType module, UploadType uploadType, String name) {
+        this.module = module;
+        this.uploadType = uploadType;
+        this.name = name;
+    }
+
+    public UploadType getModule() {
+        return module;
+    }
+
+    public UploadType getUploadType() {
+        return uploadType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
+    }
+
+    public ArrayList<String> getPaths() {
+        return paths;
+    }
+
+    public void setPaths(ArrayList<String> paths) {
+        this.paths = paths;
+    }
+
+    public void setFilePaths(ArrayList<String> paths) {
+        setPaths(paths);
+    }
+
+    public ArrayList<String> getFileNames() {
+        return fileNames;
+    }
+
+    public void setFileNames(ArrayList<String> fileNames) {
+        this.fileNames = fileNames;
+    }
+
+    public ArrayList<String> getUrls() {
+        return urls;
+    }
+
+    public void setUrls(ArrayList<String> urls) {
+        this.urls = urls;
+    }
+
+    public String getUrl() {
+        return urls == null || urls.isEmpty() ? null : urls.get(0);
+    }
+
+    public ArrayList<Integer> getIds() {
+        return ids;
+    }
+
+    public void setIds(ArrayList<Integer> ids) {
+        this.ids = ids;
+    }
+
+    public ArrayList<Integer> getSizes() {
+        return sizes;
+    }
+
+    public void setSizes(ArrayList<Integer> sizes) {
+        this.sizes = sizes;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+}
