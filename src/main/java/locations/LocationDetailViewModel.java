@@ -102,7 +102,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
      * The returned subscription is not kept, so this class cannot cancel the request.
      */
     public void loadLocation(int locationId) {
-        ApiService.getInstance().getLocationDetails(locationId)
+        ApiService.getInstance().getLocation(locationId)
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .doOnComplete(() -> hideLoading())
                 .map(locationBaseModel -> validateModel(locationBaseModel))

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 public class LocationListViewModel extends InteractionViewModel {
     private MutableLiveData<List<Location>> locationsData;
     private MutableLiveData<List<Location>> queryResultsData;
+    private MutableLiveData<Throwable> secondaryError = new MutableLiveData<>();
     private Activity activity;
     /**
      * Only parseLocations writes canLoadMore. parseQueryLocations writes only hasNextPage, so
@@ -67,7 +68,7 @@ public class LocationListViewModel extends InteractionViewModel {
 
         @Override
         public void onError(Throwable e) {
-            handleError(e);
+            logThrowable(e);
         }
 
         @Override
@@ -93,7 +94,7 @@ public class LocationListViewModel extends InteractionViewModel {
 
         @Override
         public void onError(Throwable e) {
-            handleError(e);
+            logThrowable(e);
         }
 
         @Override
@@ -151,7 +152,7 @@ public class LocationListViewModel extends InteractionViewModel {
     }
 
     public void loadLocationsByQuery(int offset, String query, Map<String, String> parameters) {
-        ApiService.getInstance().searchLocations(offset, query, parameters)
+        ApiService.getInstance().searchLocations(query, offset, parameters)
                 .doOnSubscribe(disposable -> onQueryStart(offset, disposable))
                 .doOnComplete(() -> onQueryComplete())
                 .map(locations -> parseQueryLocations(locations))
@@ -207,8 +208,8 @@ public class LocationListViewModel extends InteractionViewModel {
         }
 
         // Pagination is read only after the success check, and it must be non-null here.
-        canLoadMore = basemodel.getPagination().hasNext();
-        hasNextPage = basemodel.getPagination().hasNext();
+        canLoadMore = basemodel.getPagination().getNext();
+        hasNextPage = basemodel.getPagination().getNext();
         if (basemodel.getData() != null) {
             if (basemodel.getData().isEmpty()) {
                 throw new MessageException(activity.getResources().getString(StringIds.empty_message, activityName),
@@ -230,7 +231,7 @@ public class LocationListViewModel extends InteractionViewModel {
                     ErrorDisplayType.ERROR_VIEW);
         }
 
-        hasNextPage = basemodel.getPagination().hasNext();
+        hasNextPage = basemodel.getPagination().getNext();
         if (basemodel.getData() != null) {
             if (basemodel.getData().isEmpty()) {
                 throw new MessageException(activity.getResources().getString(StringIds.content_list_empty_message), ErrorDisplayType.ERROR_VIEW);

@@ -185,7 +185,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
 
     @Override
     public boolean isDataAvailable() {
-        return viewModel.hasData();
+        return viewModel.isUrlReady();
     }
 
     @Override
@@ -453,7 +453,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     public final void observeSurveyUrl() {
-        viewModel.getSurveyLink().observe(getActivity(), new Observer<String>() {
+        viewModel.getUrlLiveData().observe(getActivity(), new Observer<String>() {
             @Override
             public void onChanged(String module) {
                 if (!TextUtils.isEmpty(module)) {

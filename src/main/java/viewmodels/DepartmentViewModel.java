@@ -97,7 +97,7 @@ public class DepartmentViewModel extends InteractionViewModel {
                     departmentsString), ErrorDisplayType.ERROR_VIEW);
         }
         if (departments.getPagination() != null){
-            departmentsHasMore = departments.getPagination().isHasMore();
+            departmentsHasMore = departments.getPagination().getNext();
         }
         // This can be an empty list, which departmentsObserver then ignores.
         return departments.getData();
@@ -109,7 +109,7 @@ public class DepartmentViewModel extends InteractionViewModel {
                     ErrorDisplayType.ERROR_VIEW);
         }
         if (searchResults.getPagination() != null){
-            contentHasMore = searchResults.getPagination().isHasMore();
+            contentHasMore = searchResults.getPagination().getNext();
         }
         return searchResults.getData();
     }
@@ -143,7 +143,7 @@ public class DepartmentViewModel extends InteractionViewModel {
      * from list errors.
      */
     public void searchDepartments(String searchString, int pageNo) {
-        ApiService.getInstance().searchDepartments(pageNo, searchString)
+        ApiService.getInstance().getSearchDepartments(searchString, pageNo)
                 .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
                 .doOnComplete(() -> this.showSearchLoadingCompleted())
                 .map(searchResult -> parseSearchResults(searchResult))

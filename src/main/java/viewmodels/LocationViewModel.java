@@ -98,7 +98,7 @@ public class LocationViewModel extends InteractionViewModel {
                     ErrorDisplayType.ERROR_VIEW);
         }
         if (locations.getPagination() != null) {
-            hasMoreLocations = locations.getPagination().isHasMore();
+            hasMoreLocations = locations.getPagination().getNext();
         }
         return locations.getData();
     }
@@ -109,7 +109,7 @@ public class LocationViewModel extends InteractionViewModel {
                     ErrorDisplayType.ERROR_VIEW);
         }
         if (searchResults.getPagination() != null) {
-            hasMoreNearby = searchResults.getPagination().isHasMore();
+            hasMoreNearby = searchResults.getPagination().getNext();
         }
         return searchResults.getData();
     }
@@ -145,7 +145,7 @@ public class LocationViewModel extends InteractionViewModel {
      * from list errors.
      */
     public void searchLocations(String queryString, int pageNo, Map<String, String> requestMap) {
-        ApiService.getInstance().searchLocations(pageNo, queryString, requestMap)
+        ApiService.getInstance().searchLocations(queryString, pageNo, requestMap)
                 .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
                 .doOnComplete(() -> this.showSearchLoadingCompleted())
                 .map(searchResult -> parseSearchLocations(searchResult))

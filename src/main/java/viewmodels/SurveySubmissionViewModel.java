@@ -134,7 +134,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
         if (submissions.isSuccess()) {
             if (submissions.getPagination() != null) {
-                this.hasMoreSubmissions = submissions.getPagination().isHasMore();
+                this.hasMoreSubmissions = submissions.getPagination().getNext();
             }
             // A successful response with null or empty data falls through to the throw below, the
             // same as a failure.
@@ -156,7 +156,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
      * and become an empty list, which submissionsObserver drops.
      */
     public void fetchSubmissions(Map<String, String> queryMap) {
-        ApiService.getInstance().getSubmissions(getSurveyId(), queryMap)
+        ApiService.getInstance().getInteractionSubmissions(getSurveyId(), queryMap)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -185,7 +185,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
 
     public void fetchSubmissionsByFilter(Map<String, String> queryMap) {
         // Works like fetchSubmissions, but requests only the submissions of the saved user id.
-        ApiService.getInstance().getUserSubmissions(getSurveyId(), NewPreferenceHelper.getUserId(), queryMap)
+        ApiService.getInstance().getUserInteractionSubmission(getSurveyId(), NewPreferenceHelper.getUserId(), queryMap)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -224,7 +224,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
         StatusRequestBody body = new StatusRequestBody();
         body.setStatus(status);
 
-        ApiService.getInstance().updateSubmissionStatus(getSurveyId(), surveyId, body)
+        ApiService.getInstance().submitApprovalOrDeny(getSurveyId(), surveyId, body)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -20,7 +20,7 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.upload.ApiService;
-import upload.RequestState;
+import app.upload.LoadingState2;
 
 import io.reactivex.Observer;
 
@@ -33,6 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 public class InteractionDetailsViewModel extends InteractionViewModel {
     public MutableLiveData<InteractionDetailsModel> detailsLiveData = new MutableLiveData<>();
     public MutableLiveData<InteractionDetailsModel> bookmarkLiveData = new MutableLiveData<>();
+    public MutableLiveData<Throwable> errorLiveData = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> loadingState = new MutableLiveData<>();
     public int interactionId;
     public String label;
 
@@ -113,9 +115,9 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     public void submitReporteeSurvey(int surveyId, int submissionId) {
         Utilities.log("Submission","from reportee flow");
         ApiService.getInstance()
-                .submitReportee(surveyId, submissionId)
-                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
-                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .getInteractionsDetails(surveyId, submissionId)
+                .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
+                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     // Reportee failures are wrapped as toasts, while loadSurveyDetails and
@@ -132,21 +134,21 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         return details;
     }
 
-    public MutableLiveData<RequestState> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return loadingState;
     }
 
     public void loadSurveyDetails(int surveyId) {
         Utilities.log("Submission","from survey details object");
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Integer> map = new HashMap<>();
         // The "t" parameter is sent only when the current details carry a queryFlag of true.
         if (details != null && details.getQueryFlag() != null && details.getQueryFlag()) {
             map.put("t", 1);
         }
         ApiService.getInstance()
-                .submitSurvey(surveyId, map)
-                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
-                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .getInteractionsDetailsFilter(surveyId, map)
+                .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
+                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
@@ -160,9 +162,9 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     public void loadFromDeepLink(String button, Map<String, String> map) {
         Utilities.log("Submission","from deep link");
         ApiService.getInstance()
-                .loadDeepLink(button, map)
-                .doOnSubscribe(__ ->  loadingState.postValue(RequestState.LOADING))
-                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .getInteractionsDetailsByUuid(button, map)
+                .doOnSubscribe(__ ->  loadingState.postValue(LoadingState2.LOADING))
+                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
@@ -181,7 +183,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         BookmarkRequest request = new BookmarkRequest();
         request.setBookmarked(isBookMark);
         ApiService.getInstance()
-                .setBookmark(inter.getId(), request)
+                .getBookmarkDetails(inter.getId(), request)
                 .doOnSubscribe(InteractionDetailsViewModel::onSubmitStart)
                 .doOnComplete(InteractionDetailsViewModel::onSubmitDone)
                 .subscribeOn(Schedulers.io())

@@ -15,7 +15,7 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.upload.ApiService;
-import upload.RequestState;
+import app.upload.LoadingState2;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,6 +30,8 @@ import io.reactivex.schedulers.Schedulers;
 public class SurveyDetailsViewModel extends InteractionViewModel {
     public MutableLiveData<String> urlLiveData = new MutableLiveData<>();
     public InteractionDetailsModel surveyDetails;
+    public MutableLiveData<Throwable> errorLiveData = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> loadingState = new MutableLiveData<>();
     /**
      * Set true by urlObserver on a non-empty URL and never reset here.
      */
@@ -54,7 +56,7 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
         return errorLiveData;
     }
 
-    public MutableLiveData<RequestState> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return loadingState;
     }
 
@@ -102,9 +104,9 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
      */
     public void fetchShareUrl() {
         ApiService.getInstance()
-                .fetchDetails(getSurveyDetails().getId())
-                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
-                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .getInteractionSummary(getSurveyDetails().getId())
+                .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
+                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     // Failures are wrapped for the error view. The null returned here is ignored

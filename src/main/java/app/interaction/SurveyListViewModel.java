@@ -17,7 +17,7 @@ import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.upload.ApiService;
 import app.upload.LoadingState;
-import upload.RequestState;
+import app.upload.LoadingState2;
 
 import io.reactivex.Observer;
 
@@ -42,6 +42,8 @@ import io.reactivex.schedulers.Schedulers;
 public class SurveyListViewModel extends InteractionViewModel {
     public MutableLiveData<LoadingState> stateLiveData = new MutableLiveData<>();
     public MutableLiveData<List<InteractionDetailsModel>> interactionsLiveData = new MutableLiveData<>();
+    public MutableLiveData<Throwable> errorLiveData = new MutableLiveData<>();
+    public MutableLiveData<LoadingState2> loadingState = new MutableLiveData<>();
     public AppMenu menu;
     public String menuTitle;
     public ArrayList<InteractionDetailsModel> surveys;
@@ -101,7 +103,7 @@ public class SurveyListViewModel extends InteractionViewModel {
                         ErrorDisplayType.ERROR_VIEW, getApplication().getResources().getString(StringIds.no_forms_detail, menuTitle));
             } else {
                 if (baseModel.getPagination() != null) {
-                    hasMore = baseModel.getPagination().hasMore();
+                    hasMore = baseModel.getPagination().getNext();
                 }
                 return baseModel.getData();
             }
@@ -126,7 +128,7 @@ public class SurveyListViewModel extends InteractionViewModel {
 
     public ArrayList<Integer> getCategoryIds() {
         // Null when the menu, its filter or its category ids are missing.
-        return (menu != null && menu.getFilter() != null && menu.getFilter().getCategoryIds() != null) ? menu.getFilter().getCategoryIds() : null;
+        return (menu != null && menu.getOptions() != null && menu.getOptions().getCategoryIds() != null) ? menu.getOptions().getCategoryIds() : null;
     }
 
     public MutableLiveData<Throwable> getErrorLiveData() {
@@ -135,9 +137,9 @@ public class SurveyListViewModel extends InteractionViewModel {
 
     public void loadSurveys(Map<String, String> params) {
         ApiService.getInstance()
-                .fetchInteractions(params)
-                .doOnSubscribe(__ -> loadingState.postValue(RequestState.LOADING))
-                .doOnComplete(() -> loadingState.postValue(RequestState.LOADING_COMPLETED))
+                .getInteractions(params)
+                .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
+                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::validateSurveys)
                 .onErrorReturn(t -> {
                     // Every failure is wrapped for the error view. The empty list returned here
@@ -169,14 +171,14 @@ public class SurveyListViewModel extends InteractionViewModel {
         if (getMenuType() != 0) {
             query.put("type", String.valueOf(menu.getType()));
             query.put("offset", String.valueOf(getOffset()));
-            if (menu != null && menu.getFilter() != null && menu.getFilter().getCategoryIds() != null) {
-                query.put("categoryIds", TextUtils.join(",", menu.getFilter().getCategoryIds()));
+            if (menu != null && menu.getOptions() != null && menu.getOptions().getCategoryIds() != null) {
+                query.put("categoryIds", TextUtils.join(",", menu.getOptions().getCategoryIds()));
             }
         }
         return query;
     }
 
-    public MutableLiveData<RequestState> getLoadingState() {
+    public MutableLiveData<LoadingState2> getLoadingState() {
         return loadingState;
     }
 

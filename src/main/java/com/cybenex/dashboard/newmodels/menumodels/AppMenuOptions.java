@@ -105,4 +105,9 @@ public class AppMenuOptions {
         this.typeIds = typeIds;
     }
 
+    private ArrayList<Integer> categoryIds;
+
+    public ArrayList<Integer> getCategoryIds() {
+        return categoryIds;
+    }
 }

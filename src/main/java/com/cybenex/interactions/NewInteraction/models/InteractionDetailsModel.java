@@ -3,6 +3,9 @@ package com.cybenex.interactions.NewInteraction.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import com.cybenex.base.model.UserData;
 import com.google.gson.Gson;
 import com.cybenex.socialfeed.models.MediaData;
@@ -256,6 +259,49 @@ public class InteractionDetailsModel implements Parcelable {
 
         public boolean isPickReportees() {
             return isPickReportees;
+        }
+    }
+
+    private LinkData linkData;
+    private Map<String, String> sourceInfo;
+    private ArrayList<AnswerSubmissionModel> responses;
+    private String originTermId;
+    private ArrayList<QuestionModel> questions;
+
+    public LinkData getLinkData() {
+        return linkData;
+    }
+
+    public Map<String, String> getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public void setSourceInfo(Map<String, String> sourceInfo) {
+        this.sourceInfo = sourceInfo;
+    }
+
+    public ArrayList<AnswerSubmissionModel> getResponses() {
+        return responses;
+    }
+
+    public void setResponses(ArrayList<AnswerSubmissionModel> responses) {
+        this.responses = responses;
+    }
+
+    public String getOriginTermId() {
+        return originTermId;
+    }
+
+    public ArrayList<QuestionModel> getQuestions() {
+        return questions;
+    }
+
+    /** The deep link a survey was opened from, with its query parameters. */
+    public static class LinkData {
+        private Map<String, String> params;
+
+        public Map<String, String> getParams() {
+            return params;
         }
     }
 }

@@ -35,6 +35,7 @@ public class QuestionModel implements Parcelable {
     private Media file;
     private ArrayList<AnswerModel> answers;
     private AnswerSubmissionModel answer;
+    private boolean correct;
 
     public QuestionModel() {
     }
@@ -178,6 +179,10 @@ public class QuestionModel implements Parcelable {
 
     public void setAnswerSubmission(AnswerSubmissionModel answer) {
         setAnswer(answer);
+    }
+
+    public boolean isCorrect() {
+        return correct;
     }
 
     @Override
