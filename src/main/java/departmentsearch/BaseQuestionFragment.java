@@ -93,7 +93,7 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
     }
 
     @Override
-    public void onThemeUpdated() {
+    public void updateTheme() {
         updateButtonColors();
     }
 
@@ -111,7 +111,7 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
      */
     public void advanceQuestion() {
         if (actionListener != null) {
-            if (viewModel.isLastQuestion()) {
+            if (viewModel.isLast()) {
                 actionListener.onSubmitQuestion();
             } else {
                 actionListener.onNextQuestion();
@@ -153,7 +153,7 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
             skipButton.setVisibility(View.GONE);
         }
 
-        if (viewModel.isLastQuestion()) {
+        if (viewModel.isLast()) {
             nextButton.setText(getString(StringIds.submit));
         }
 
@@ -266,13 +266,12 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
         return new SurveyViewModelFactory(getActivity().getApplication(), getArguments());
     }
 
-    @Override
     public boolean isActionBarEnabled() {
         return true;
     }
 
     @Override
-    public void onAttachListeners() {
+    public void onSetupListeners() {
 
     }
 
@@ -313,13 +312,14 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        questionViewModel = viewModel;
 
         // If initViews fails, the error goes to handleError and rootView is still returned,
         // possibly half set up.
         try {
             initViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
         return rootView;
@@ -333,22 +333,21 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
     }
 
     @Override
-    public void onRefreshData() throws Exception {
+    public void onUpdateData() throws Exception {
 
     }
 
     @Override
-    public void onDataReady() {
+    public void onLoadFinished() {
 
     }
 
-    @Override
     public void onClearViews() {
 
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
         if (navigationListener != null) {
             navigationListener.onPositionChanged(position);
         }
@@ -365,7 +364,15 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
                 view.setVisibility(View.VISIBLE);
             }
         } catch (Resources.NotFoundException e) {
-            handleError(e);
+            handleException(e);
         }
+    }
+
+    /** The question's view model, as the pick and signature pages name it. */
+    public QuestionViewModel questionViewModel;
+
+    /** The alert of showAlertDialog only informs: confirming it just closes it. */
+    @Override
+    public void onConfirm() {
     }
 }

@@ -155,7 +155,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
                 public void onClick(View v) {
                     if (actionListener != null) {
                         questionView.hideInput();
-                        actionListener.onSkip();
+                        actionListener.onQuestionSkipped();
                     }
                 }
             }));

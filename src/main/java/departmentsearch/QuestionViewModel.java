@@ -39,4 +39,13 @@ public class QuestionViewModel extends InteractionViewModel {
     public boolean isLast() {
         return last;
     }
+
+    public int getQuestionNumber() {
+        return question.getQuestionNumber();
+    }
+
+    /** A mandatory question cannot be skipped. */
+    public boolean isSkipHidden() {
+        return question.isMandatory();
+    }
 }

@@ -121,7 +121,7 @@ public class SignatureQuestionFragment extends BaseQuestionFragment {
                 public void onClick(View v) {
                     if (actionListener != null) {
                         questionView.hideInput();
-                        actionListener.onSkip();
+                        actionListener.onQuestionSkipped();
                     }
                 }
             }));

@@ -59,7 +59,7 @@ public class SliderQuestionFragment extends BaseQuestionFragment {
 
                     questionView.stopAudio();
 
-                    actionListener.onSkip();
+                    actionListener.onQuestionSkipped();
 
                 }
 

@@ -33,11 +33,10 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
     
     
     @Override
-    public void onDataReady() {
+    public void onLoadFinished() {
 
     }
     
-    @Override
     public void onDetachListeners() {
         
     }
@@ -122,7 +121,7 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
                 public void onClick(View view) {
                     if (actionListener != null) {
                         questionView.stopAudio();
-                        actionListener.onSkip();
+                        actionListener.onQuestionSkipped();
                     }
                 }
             }));
@@ -176,15 +175,15 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
         
         
             // This runs last, after the view is in the container.
-            onThemeUpdated();
+            updateTheme();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     
     @Override
-    public void onThemeUpdated() {
-        super.onThemeUpdated();
+    public void updateTheme() {
+        super.updateTheme();
     }
     
     

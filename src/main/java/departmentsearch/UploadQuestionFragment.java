@@ -78,7 +78,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                         stopAudioPlayer();
 
                         questionView.stopAudio();
-                        actionListener.onSkip();
+                        actionListener.onQuestionSkipped();
                     }
                 }
             }));

@@ -129,7 +129,7 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
                 
                     questionView.stopAudio();
                 
-                    actionListener.onSkip();
+                    actionListener.onQuestionSkipped();
                 
                 }
             

@@ -230,4 +230,14 @@ public class UserProfileAttribute {
     public void setValueId(int valueId) {
         this.valueId = valueId;
     }
+
+    private int viewId;
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
 }
