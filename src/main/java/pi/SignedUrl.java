@@ -18,4 +18,10 @@ public class SignedUrl {
     public String getFilePath() {
         return filePath;
     }
+
+    private String size;
+
+    public String getSize() {
+        return size;
+    }
 }

@@ -274,4 +274,9 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         }
         this.details = details;
     }
+
+    /** The screen's title: the LABEL it was opened with. */
+    public String getToolbarTitle() {
+        return label;
+    }
 }

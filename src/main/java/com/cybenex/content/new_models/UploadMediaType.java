@@ -100,6 +100,13 @@ public class UploadMediaType {
         return ids;
     }
 
+    /** The media ids the server gave the files, as the upload's field names. */
+    public ArrayList<String> getFieldNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (Integer id : ids) names.add(String.valueOf(id));
+        return names;
+    }
+
     public void setIds(ArrayList<Integer> ids) {
         this.ids = ids;
     }

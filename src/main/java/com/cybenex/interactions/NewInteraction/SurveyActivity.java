@@ -86,7 +86,6 @@ import app.questions.QuestionPagerAdapter;
 import app.questions.QuestionType;
 import disposables.DisposableRegistry;
 import theme.ThemeUtils;
-import units.DimensionUtils;
 import app.upload.ApiService;
 import app.upload.FileUploader;
 import app.upload.LoadingState;
@@ -251,8 +250,8 @@ import viewmodels.SurveyViewModelFactory2;
 
           stepProgress.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
           stepProgress.setReachedBarColor(ContextCompat.getColor(this, R.color.white));
-          stepProgress.setReachedBarHeight(DimensionUtils.dpToPx(this, 15.0F));
-          stepProgress.setUnreachedBarHeight(DimensionUtils.dpToPx(this, 15.0F));
+          stepProgress.setReachedBarHeight(Utilities.dpToPx(15.0F, getResources()));
+          stepProgress.setUnreachedBarHeight(Utilities.dpToPx(15.0F, getResources()));
           stepProgress.setUnreachedBarColor(ContextCompat.getColor(this, android.R.color.transparent));
           getSupportActionBar().hide();
           // A color of 0 is treated as unset, so a fully transparent color cannot be applied this
@@ -442,7 +441,7 @@ import viewmodels.SurveyViewModelFactory2;
           try {
               if (result != null && result.isSuccess()) {
                   progressRing.setProgress(100);
-                  attachUploadedMedia(mediaType.getUploadType(), result.getMediaList());
+                  onUploadCompleted(mediaType.getUploadType(), result.getMediaList());
                   Utilities.logDebug("survey_media", "onPostExecute called checkAndUploadMedia" + System.currentTimeMillis());
                   validateAnswersForUpload();
               } else {
@@ -518,13 +517,13 @@ import viewmodels.SurveyViewModelFactory2;
                   final UserData user = viewModel.getSurvey().getUser();
                   userName.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
                   userName.setTextColor(getToolbarForegroundColor());
-                  userImage.setUserProfile(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImage());
+                  userImage.setUserImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImage());
                   userDetailsLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View v) {
                           Bundle bundle = new Bundle();
                           bundle.putInt("extra_user_id", user.getId());
-                          AppContentActivity.openScreen(SurveyActivity.this, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+                          AppContentActivity.launch(SurveyActivity.this, AppContentActivity.ScreenType.USER_DETAILS, bundle);
                       }
                   }));
               } catch (Exception e) {
@@ -556,7 +555,6 @@ import viewmodels.SurveyViewModelFactory2;
           return true;
       }
 
-      @Override
       public void showErrorState() {
           submitting = false;
           progressTitle.setText(getResources().getString(R.string.something_went_wrong));
@@ -578,12 +576,12 @@ import viewmodels.SurveyViewModelFactory2;
       }
 
       @Override
-      public void onRefresh() {
+      public void refreshData() {
 
       }
 
       @Override
-      public void onConnectionRestored() {
+      public void reconnectData() {
 
       }
 
@@ -752,8 +750,8 @@ import viewmodels.SurveyViewModelFactory2;
       }
 
       @Override
-      public void onDataReady() {
-          super.onDataReady();
+      public void onLayoutInflated() {
+          super.onLayoutInflated();
       }
 
 
@@ -866,10 +864,10 @@ import viewmodels.SurveyViewModelFactory2;
               fileNames[0] = pa.get(pa.size() - 1);
           }
           SignedUrlRequest request = new SignedUrlRequest();
-          request.setFilePath(fieldName);
-          request.setFieldName(mediaType.getModule().getValue());
+          request.setType(fieldName);
+          request.setCategory(mediaType.getModule().getValue());
           request.setFileNames(Arrays.asList(fileNames));
-          ApiService.getInstance().uploadFile(request).doOnSubscribe(new Consumer<Disposable>() {
+          ApiService.getInstance().getSignedUrlList(request).doOnSubscribe(new Consumer<Disposable>() {
               @Override
               public void accept(Disposable disposable) throws Exception {
               }
@@ -901,14 +899,14 @@ import viewmodels.SurveyViewModelFactory2;
                                   // Only the first upload-info entry is used. Its server file name
                                   // and id replace the local path before the actual file upload
                                   // begins.
-                                  path.add(uploadInfoBaseModel.getData().get(0).getFileName());
-                                  ids.add(uploadInfoBaseModel.getData().get(0).getId());
+                                  path.add(uploadInfoBaseModel.getData().get(0).getSignedUrl());
+                                  ids.add(uploadInfoBaseModel.getData().get(0).getMediaId());
                                   m.setPaths(path);
                                   m.setIds(ids);
-                                  m.setName(uploadInfoBaseModel.getData().get(0).getFileName());
-                                  m.setName(uploadInfoBaseModel.getData().get(0).getFileName());
+                                  m.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
+                                  m.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
                                   m.setMimeType(uploadInfoBaseModel.getData().get(0).getSize());
-                                  m.setTotalSize(uploadInfoBaseModel.getData().get(0).getId());
+                                  m.setTotalSize(uploadInfoBaseModel.getData().get(0).getMediaId());
                                   uploadMedia(m);
                               } catch (Exception e) {
                                   e.printStackTrace();
@@ -935,7 +933,7 @@ import viewmodels.SurveyViewModelFactory2;
           // question by question id.
           this.mediaType = mediaType;
           FileUploader uploader = new FileUploader();
-          uploader.uploadMultipleFiles(SURVEY, mediaType.getModule().getValue(), mediaType.getUploadType().getValue(), "files", mediaType.getPaths(), mediaType.getIds(), mediaType.getSizes(), new FileUploader.UploadCallback() {
+          uploader.uploadMultipleFiles(SURVEY, mediaType.getModule().getValue(), mediaType.getUploadType().getValue(), "files", mediaType.getPaths(), mediaType.getFieldNames(), mediaType.getSizes(), new FileUploader.UploadCallback() {
               @Override
               public void onProgress(int uploaded, int total, int filIndex) {
                   uploadedSize = uploadedSize + uploaded;
@@ -1082,7 +1080,7 @@ import viewmodels.SurveyViewModelFactory2;
       }
 
       @Override
-      public void attachUploadedMedia(UploadType type, List<UploadedMedia> media) {
+      public void onUploadCompleted(UploadType type, List<UploadedMedia> media) {
           for (int i = 0; i < viewModel.getSurvey().getQuestions().size(); i++) {
               // The match is by the question id stored when the upload started. If several media
               // items come back, the last one's URL is kept. The method returns after the first

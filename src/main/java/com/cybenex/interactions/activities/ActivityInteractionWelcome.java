@@ -271,7 +271,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
                 bundle.putInt("extra_leader_board_survey_id", viewModel.getDetails().getId());
                 bundle.putString("extra_label", viewModel.getDetails().getTitle());
                 bundle.putInt("extra_leader_board_type", 0);
-                AppContentActivity.openScreen(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
+                AppContentActivity.launch(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
             }
         }));
 
@@ -280,7 +280,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("survey_details", viewModel.getDetails());
-                AppContentActivity.openScreen(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.SURVEY_SUMMARY, bundle);
+                AppContentActivity.launch(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.SURVEY_SUMMARY, bundle);
             }
         }));
 
@@ -289,7 +289,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("survey_details", viewModel.getDetails());
-                AppContentActivity.openScreen(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.SURVEY_SUBMISSION, bundle);
+                AppContentActivity.launch(ActivityInteractionWelcome.this, AppContentActivity.ScreenType.SURVEY_SUBMISSION, bundle);
             }
         }));
 
@@ -348,7 +348,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
         if (viewModel.getDetails().getUserData() != null) {
             userDetailsLayout.setVisibility(View.VISIBLE);
             UserData userData = viewModel.getDetails().getUserData();
-            userImage.setProfile(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getImageUrl());
+            userImage.setUserImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getImageUrl());
             nameText.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
         } else {
             userDetailsLayout.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
 
                     mediaUrls.add(mediaData);
                     // A single-item list, opened at index 0.
-                    DragToDismissActivity.openDragToDismiss(ActivityInteractionWelcome.this, mediaUrls,
+                    DragToDismissActivity.startWithSharedView(ActivityInteractionWelcome.this, mediaUrls,
                             viewModel.getDetails().getId(), 0, coverImage);
                 }
             }
@@ -676,7 +676,7 @@ public class ActivityInteractionWelcome extends BaseActivity<InteractionDetailsV
             bundle.putInt("extra_leader_board_survey_id", viewModel.getDetails().getId());
             bundle.putString("extra_label", viewModel.getDetails().getTitle());
             bundle.putInt("extra_leader_board_type", 0);
-            AppContentActivity.openScreen(this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
+            AppContentActivity.launch(this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
         }
 
         // Every item, including the handled ones, also goes to the superclass.

@@ -3,7 +3,7 @@ package com.cybenex.rewards.new_models;
 public class RewardClaim {
     private int rewardId;
     private String rewardName;
-    private String rewardImage;
+    private RewardImage rewardImage;
     private String rewardUrl;
     private boolean giftCard;
     private boolean redeemed;
@@ -16,7 +16,7 @@ public class RewardClaim {
         return rewardName;
     }
 
-    public String getRewardImage() {
+    public RewardImage getRewardImage() {
         return rewardImage;
     }
 
@@ -30,5 +30,19 @@ public class RewardClaim {
 
     public boolean isRedeemed() {
         return redeemed;
+    }
+
+    /** The reward's picture and its width-to-height ratio. */
+    public static class RewardImage {
+        private String url;
+        private Double aspectRatio;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public Double getAspectRatio() {
+            return aspectRatio;
+        }
     }
 }

@@ -235,7 +235,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<InteractionDetails
     private void updateSelectedUserView() {
         if (selectedUsers != null && selectedUsers.size() > 0) {
             UserData selectedUser = selectedUsers.get(0);
-            userProfileImage.setProfile(Utilities.getName(selectedUser.getFirstName(), selectedUser.getLastName()), selectedUser.getImageUrl());
+            userProfileImage.setUserImage(Utilities.getName(selectedUser.getFirstName(), selectedUser.getLastName()), selectedUser.getImageUrl());
             infoTextBottom.setText(Utilities.getUserName(selectedUser.getFirstName(), selectedUser.getLastName()));
             userLayout.setVisibility(View.VISIBLE);
         } else {
@@ -439,7 +439,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<InteractionDetails
      * so one acceptance launches at most once.
      */
     public final void observeInteractionDetails() throws NullPointerException {
-        viewModel.getInteractionDetailsLiveData().observe(this, new Observer<InteractionDetailsModel>() {
+        viewModel.getDetailsLiveData().observe(this, new Observer<InteractionDetailsModel>() {
             @Override
             public void onChanged(InteractionDetailsModel interactionDetailsModel) {
                 if (interactionDetailsModel != null) {

@@ -198,7 +198,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                 bundle.putInt("extra_id",viewModel.getResult().getOutcome().getRewardClaim().getRewardId());
                 // handleTangoResult accepts only results whose data carries 103 under
                 // "activity_result_request_code".
-                AppContentActivity.openScreenForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle,103);
+                AppContentActivity.launchForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle,103);
             } else {
                 // Leaving goes through the dispatcher instead of finish() so the reward prompt in
                 // setOnBackPressed still applies.
@@ -215,7 +215,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                     bundle.putInt("extra_id",viewModel.getResult().getOutcome().getRewardClaim().getRewardId());
                     // No request code is passed here, so this screen learns of the claim through
                     // tangoReceiver.
-                    AppContentActivity.openScreen(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle);
+                    AppContentActivity.launch(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle);
                 }else {
                     Toast.makeText(SurveyThankYouActivity.this, getResources().getString(StringIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                 }
@@ -286,7 +286,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                                 bundle.putInt("extra_id",viewModel.getResult().getOutcome().getRewardClaim().getRewardId());
                                 // Confirming keeps this screen open, and the claim result returns
                                 // through request code 103.
-                                AppContentActivity.openScreenForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle,103);
+                                AppContentActivity.launchForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD,bundle,103);
                             }
                             @Override
                             public void onCancel() {
@@ -409,7 +409,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
         if (viewModel.getDetails().getUser() != null) {
             userDetailsLayout.setVisibility(View.VISIBLE);
             UserData user = viewModel.getDetails().getUser();
-            userImage.setProfile(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImageUrl());
+            userImage.setUserImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImageUrl());
             userName.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
         } else {
             userDetailsLayout.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                     data.setId(viewModel.getDetails().getId());
                     data.setUrl(viewModel.getDetails().getImage().getUrl());
                     mediaList.add(data);
-                    DragToDismissActivity.start(SurveyThankYouActivity.this, mediaList, viewModel.getDetails().getId(), 0, image);
+                    DragToDismissActivity.startWithSharedView(SurveyThankYouActivity.this, mediaList, viewModel.getDetails().getId(), 0, image);
                 }
             }
         }));
@@ -680,7 +680,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                         bundle.putString("extra_label", viewModel.getDetails().getTitle());
                     }
                     bundle.putInt("extra_leader_board_type", 0);
-                    AppContentActivity.openScreen(SurveyThankYouActivity.this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS,bundle);
+                    AppContentActivity.launch(SurveyThankYouActivity.this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS,bundle);
                 }
             }));
             summaryLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("survey_details", viewModel.getDetails());
-                    AppContentActivity.openScreen(SurveyThankYouActivity.this, AppContentActivity.ScreenType.SURVEY_SUMMARY,bundle);
+                    AppContentActivity.launch(SurveyThankYouActivity.this, AppContentActivity.ScreenType.SURVEY_SUMMARY,bundle);
                 }
             }));
             submissionLayout.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -696,7 +696,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("survey_details", viewModel.getDetails());
-                    AppContentActivity.openScreen(SurveyThankYouActivity.this, AppContentActivity.ScreenType.SURVEY_SUBMISSION,bundle);
+                    AppContentActivity.launch(SurveyThankYouActivity.this, AppContentActivity.ScreenType.SURVEY_SUBMISSION,bundle);
                 }
             }));
             // All three share onClick, which tells the views apart by identity.

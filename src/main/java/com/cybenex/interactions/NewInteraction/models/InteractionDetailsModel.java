@@ -304,4 +304,77 @@ public class InteractionDetailsModel implements Parcelable {
             return params;
         }
     }
+
+    private SubmissionStatus submissionStatus;
+    private DeepLinkLocation location;
+    private VisibilitySettings visibilitySettings;
+
+    public SubmissionStatus getSubmissionStatus() {
+        return submissionStatus;
+    }
+
+    /** The survey's body, shown as HTML on the welcome screen. */
+    public String getHtmlContent() {
+        return getDescription();
+    }
+
+    public DeepLinkLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(DeepLinkLocation location) {
+        this.location = location;
+    }
+
+    /** The user a reportee survey is about. */
+    public UserData getUser() {
+        return getUserData();
+    }
+
+    public MediaData getImage() {
+        return getMedia();
+    }
+
+    public VisibilitySettings getVisibilitySettings() {
+        return visibilitySettings;
+    }
+
+    public int getInteractionId() {
+        return getId();
+    }
+
+    public static class SubmissionStatus {
+        private boolean submitted;
+
+        public boolean isSubmitted() {
+            return submitted;
+        }
+    }
+
+    /** Where a deep link points: the survey's id or uuid and the link's query. */
+    public static class DeepLinkLocation {
+        private String id;
+        private Map<String, String> type;
+
+        public DeepLinkLocation(String id, Map<String, String> type) {
+            this.id = id;
+            this.type = type;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public Map<String, String> getType() {
+            return type;
+        }
+    }
+
+    public static class VisibilitySettings {
+        private boolean hidden;
+
+        public boolean isHidden() {
+            return hidden;
+        }
+    }
 }

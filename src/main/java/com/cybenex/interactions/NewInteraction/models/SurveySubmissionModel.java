@@ -19,4 +19,19 @@ public class SurveySubmissionModel {
     public void setTimeTaken(long timeTaken) {
         this.timeTaken = timeTaken;
     }
+
+    private Integer userId;
+    private java.util.ArrayList<AnswerSubmissionModel> answers;
+
+    public void setUserId(Integer userId) {
+        this.userId = userId;
+    }
+
+    public java.util.ArrayList<AnswerSubmissionModel> getAnswers() {
+        return answers;
+    }
+
+    public void setAnswers(java.util.ArrayList<AnswerSubmissionModel> answers) {
+        this.answers = answers;
+    }
 }
