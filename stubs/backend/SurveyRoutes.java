@@ -1,0 +1,157 @@
+// Stand-in for the app's backend (REST + chat socket) for runs and tests here: the survey endpoints
+// beyond taking one (form summary, submissions of a form, approving or rejecting a submission, the
+// approval lists and count, departments, locations and the signed upload urls of survey media).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+final class SurveyRoutes {
+
+    private SurveyRoutes() {
+    }
+
+    static void register(StubBackend b) {
+        Store s = b.store;
+
+        b.route("GET", "forms/{id}/summary", c -> {
+            JsonObject form = form(s, c.path.get("id")).deepCopy();
+            form.addProperty("submissionCount", submissions(s, form, null).size());
+            return form;
+        });
+        b.route("GET", "forms/{id}/submissions", c -> c.page(submissions(s, form(s, c.path.get("id")), null)));
+        b.route("GET", "forms/{id}/submissions/{userId}", c -> c.page(submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
+        b.route("GET", "forms/{contentId}/submissions/approval/{submissionId}", c -> {
+            JsonObject form = form(s, c.path.get("contentId")).deepCopy();
+            form.add("submission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
+            return form;
+        });
+
+        // an approver of the form decides once on a pending submission: 1 approves, 2 rejects
+        b.route("POST", "forms/{surveyId}/submissions/approval/{id}", c -> {
+            JsonObject form = form(s, c.path.get("surveyId"));
+            JsonObject sub = submissionOf(s, form, c.pathInt("id"));
+            if (!approvers(form).contains(new JsonPrimitive(c.userId))) throw new Call.Refusal(403, "Not an approver");
+            int status = c.bodyObject().has("status") ? c.bodyObject().get("status").getAsInt() : -1;
+            if (status != 1 && status != 2) throw new Call.Refusal(400, "Invalid status");
+            if (sub.get("approvalStatus").getAsInt() != 0) throw new Call.Refusal(409, "Already reviewed");
+            sub.addProperty("approvalStatus", status);
+            sub.addProperty("approvedBy", c.userId);
+            return approval(s, sub);
+        });
+
+        b.route("GET", "approvals", c -> {
+            int status = c.queryInt("status", 0);
+            String type = c.query("contentType");
+            JsonArray rows = new JsonArray();
+            if (type == null || type.isEmpty() || "9".equals(type)) {
+                for (JsonObject sub : awaiting(s, c.userId, status)) rows.add(approvalItem(s, sub));
+            }
+            if ("ASC".equalsIgnoreCase(c.query("order"))) {
+                JsonArray reversed = new JsonArray();
+                for (int i = rows.size() - 1; i >= 0; i--) reversed.add(rows.get(i));
+                rows = reversed;
+            }
+            return c.page(rows);
+        });
+        b.route("GET", "approvals/count", c -> StubBackend.obj("count", awaiting(s, c.userId, 0).size()));
+
+        b.route("GET", "department", c -> c.page(named(s.list("departments"), c.query("search"))));
+        b.route("GET", "location", c -> c.page(named(s.list("locations"), c.query("search"))));
+        b.route("GET", "location/{id}", c -> {
+            JsonObject location = s.find("locations", "id", c.path.get("id"));
+            if (location == null) throw new Call.Refusal(404, "Location not found");
+            return location;
+        });
+
+        // where each named file of a survey answer is to be uploaded, with the media id it gets
+        b.route("POST", "getSignedUrl", c -> {
+            JsonArray answer = new JsonArray();
+            JsonElement names = c.bodyObject().get("fileNames");
+            if (names == null || !names.isJsonArray() || names.getAsJsonArray().size() == 0) throw new Call.Refusal(400, "No files");
+            for (JsonElement name : names.getAsJsonArray()) {
+                int id = s.newId();
+                String path = "media/" + id + "/" + name.getAsString();
+                answer.add(StubBackend.obj("signedUrl", b.baseUrl() + path, "mediaId", id, "filePath", path));
+            }
+            return answer;
+        });
+    }
+
+    private static JsonObject form(Store s, String idOrUuid) {
+        JsonObject form = s.find("forms", "id", idOrUuid);
+        if (form == null) form = s.find("forms", "uuid", idOrUuid);
+        if (form == null) throw new Call.Refusal(404, "Survey not found");
+        return form;
+    }
+
+    private static JsonArray approvers(JsonObject form) {
+        return form.has("approverIds") ? form.getAsJsonArray("approverIds") : new JsonArray();
+    }
+
+    /** A stored submission; one of a form with approvers starts pending (0). */
+    private static JsonObject stored(JsonObject form, JsonObject sub) {
+        if (!sub.has("approvalStatus")) sub.addProperty("approvalStatus", approvers(form).size() > 0 ? 0 : 1);
+        return sub;
+    }
+
+    private static JsonArray submissions(Store s, JsonObject form, Integer userId) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : s.list("submissions")) {
+            JsonObject sub = e.getAsJsonObject();
+            if (sub.get("formId").equals(form.get("id")) && (userId == null || sub.get("userId").getAsInt() == userId))
+                found.add(submission(s, stored(form, sub)));
+        }
+        return found;
+    }
+
+    private static JsonObject submissionOf(Store s, JsonObject form, int id) {
+        JsonObject sub = s.find("submissions", "id", id);
+        if (sub == null || !sub.get("formId").equals(form.get("id"))) throw new Call.Refusal(404, "Submission not found");
+        return stored(form, sub);
+    }
+
+    /** A submission as the app reads it: who sent it, when, the answers and the approval. */
+    private static JsonObject submission(Store s, JsonObject sub) {
+        JsonObject answers = sub.get("answers").isJsonObject() ? sub.getAsJsonObject("answers") : new JsonObject();
+        return StubBackend.obj("id", sub.get("id"), "formId", sub.get("formId"), "user", s.publicUser(sub.get("userId").getAsInt()),
+                "submittedOn", sub.get("submittedOn"), "answers", answers.has("answers") ? answers.get("answers") : new JsonArray(),
+                "approval", approval(s, sub));
+    }
+
+    private static JsonObject approval(Store s, JsonObject sub) {
+        JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"));
+        if (sub.has("approvedBy")) approval.add("approvedBy", s.publicUser(sub.get("approvedBy").getAsInt()));
+        return approval;
+    }
+
+    /** Submissions of the forms the user approves, in the given status, newest first. */
+    private static java.util.List<JsonObject> awaiting(Store s, int userId, int status) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : s.list("submissions")) {
+            JsonObject sub = e.getAsJsonObject();
+            JsonObject form = s.find("forms", "id", sub.get("formId"));
+            if (form != null && approvers(form).contains(new JsonPrimitive(userId)) && stored(form, sub).get("approvalStatus").getAsInt() == status)
+                found.add(0, sub);
+        }
+        return found;
+    }
+
+    private static JsonObject approvalItem(Store s, JsonObject sub) {
+        JsonObject form = s.find("forms", "id", sub.get("formId"));
+        return StubBackend.obj("id", form.get("id"), "submissionId", sub.get("id"), "type", 9, "label", form.get("title"),
+                "title", form.get("title"), "description", form.get("description"), "createdDate", sub.get("submittedOn"),
+                "webLink", form.get("webLink"), "surveyUrl", "", "user", s.publicUser(sub.get("userId").getAsInt()));
+    }
+
+    private static JsonArray named(JsonArray all, String search) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : all) {
+            String name = e.getAsJsonObject().get("name").getAsString();
+            if (search == null || search.isEmpty() || name.toLowerCase().contains(search.toLowerCase())) found.add(e);
+        }
+        return found;
+    }
+}
