@@ -101,7 +101,6 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     );
 
 
-    @Override
     public void onBeforeDestroy() {
 
     }
@@ -157,15 +156,14 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_survey_webview;
     }
 
     @Override
-    public void onPrepare() throws Exception {
+    public void onLoadData() throws Exception {
     }
 
-    @Override
     public void onCleanup() throws Exception {
     }
 
@@ -175,7 +173,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new SurveyDetailsViewModelFactory(
                 getActivity().getApplication(),
                 arguments
@@ -184,11 +182,10 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     @Override
-    public boolean isDataAvailable() {
+    public boolean hasContent() {
         return viewModel.isUrlReady();
     }
 
-    @Override
     public void onSurveyProgress(int progress) {
     }
 
@@ -248,7 +245,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 if(surveyData != null){
                     origin = surveyData.getOrigin();
                     originTermId = surveyData.getOriginTermId();
-                    isTestNoti = surveyData.isTestNoti();
+                    isTestNoti = surveyData.isTestNotification();
                 }
                 if(surveyData != null && surveyData.getInteractionId() > 0){
                     interactionId = surveyData.getInteractionId();
@@ -529,4 +526,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
         }
 
     }
+
+    /** A loading indicator of the hosting screen, when it has one. */
+    public View loadingView;
 }

@@ -196,4 +196,15 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
 
     public void onNetworkError(int statusCode) {
     }
+
+    /** The server no longer accepts the session: the host activity signs the user out. */
+    public void onSessionExpired() {
+        if (getActivity() instanceof BaseActivity) {
+            try {
+                ((BaseActivity<?>) getActivity()).handleUnauthorized();
+            } catch (Exception e) {
+                handleException(e);
+            }
+        }
+    }
 }

@@ -24,4 +24,8 @@ public class DeviceInfo {
     public static String getAppVersion() {
         return NewPreferenceHelper.appVersionName;
     }
+
+    public static String getSessionId() {
+        return NewPreferenceHelper.getSessionId();
+    }
 }

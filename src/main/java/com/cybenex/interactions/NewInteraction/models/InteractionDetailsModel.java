@@ -377,4 +377,10 @@ public class InteractionDetailsModel implements Parcelable {
             return hidden;
         }
     }
+
+    /** The url with one query parameter added; a null url stays null and a null value adds nothing. */
+    public static String addQueryParameter(String url, String key, String value) {
+        if (url == null || value == null) return url;
+        return android.net.Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
+    }
 }
