@@ -266,6 +266,29 @@ public class UserData implements Serializable, Parcelable {
         return anniversaryYears;
     }
 
+    private String userType;
+
+    /** The user's kind as the chat names it. */
+    public String getUserType() {
+        return userType;
+    }
+
+    /** The 1:1 room the chat list pairs the user with, and whether a picker marked the user. */
+    private String roomId;
+    private boolean selected;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     private java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> profileAttributes;
 
     public java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> getProfileAttributes() {

@@ -231,6 +231,16 @@ public class UserProfileAttribute {
         this.valueId = valueId;
     }
 
+    private int viewId;
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
+
     /** The value as the profile shows it. */
     private transient String displayValue;
 
