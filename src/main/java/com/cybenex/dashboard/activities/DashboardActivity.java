@@ -1043,7 +1043,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * current Intent is therefore checked each time the app returns to the foreground.
      */
     public final void observeCampaignTracking() {
-        AppLifecycleObserver.foregroundEvents.subscribe(new io.reactivex.Observer<Boolean>() {
+        AppLifecycleObserver.foregroundSubject.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
