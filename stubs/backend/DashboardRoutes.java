@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard
 // shell's endpoints (deep-link resolution, "earn points" activities, hub languages, support
 // requests, the people pickers, new-content polling, the org chart, campaigns, leaderboards, the
-// approvals count, display settings and the display locations).
+// approvals count, birthday and anniversary milestones, display settings and the display locations).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -114,6 +114,19 @@ final class DashboardRoutes {
             }
             int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
             return new Call.Page(found, offset, request.has("limit") && request.get("limit").getAsInt() > 0 ? request.get("limit").getAsInt() : 20);
+        });
+
+        // birthday (kind 1) and anniversary (kind 2) milestones: all of them, or searched by kind
+        b.route("GET", "milestone/anniversary", c -> c.page(s.list("milestones")));
+        b.route("POST", "feed/milestones/search", c -> {
+            JsonObject request = c.bodyObject();
+            int kind = request.has("milestoneType") ? request.get("milestoneType").getAsInt() : 0;
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("milestones")) {
+                if (kind == 0 || e.getAsJsonObject().get("kind").getAsInt() == kind) found.add(e);
+            }
+            int size = request.has("pageSize") && request.get("pageSize").getAsInt() > 0 ? request.get("pageSize").getAsInt() : 20;
+            return new Call.Page(found, request.has("offset") ? request.get("offset").getAsInt() : 0, size);
         });
 
         b.route("GET", "display/location", c -> {

@@ -1,0 +1,163 @@
+package com.cybenex.dashboard.viewmodels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.hub.settings.ObmeTixViewModel;
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** The dashboard's lists, each through its view model against the stand-in backend, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DashboardViewModelsTest {
+
+    private StubBackend backend;
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.appContext = app;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewPreferenceHelper.accessToken = signIn();
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(app, ann);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G4-16: the activities that earn points, with their points. */
+    @Test
+    public void earnPointsListsTheActivities() {
+        ActivityViewModel model = new ActivityViewModel(app);
+        model.loadActivities();
+        assertEquals(2, await(model.getActivities()).size());
+        assertEquals("Post a recognition", model.getActivities().getValue().get(0).getName());
+        assertEquals(10, model.getActivities().getValue().get(0).getPoints());
+    }
+
+    /** G4-12: the org chart is a page of the signed-in user's team. */
+    @Test
+    public void orgChartPointsAtTheUsersChart() {
+        OrgChartViewModel model = new OrgChartViewModel(app, activity, new Bundle());
+        model.loadOrgChart();
+        assertTrue(await(model.getOrgChart()).getUrl().endsWith("orgchart/1"));
+    }
+
+    /** G5-49: locations are listed and searched; a search without match is an error view. */
+    @Test
+    public void locationsAreListedAndSearched() {
+        LocationViewModel model = new LocationViewModel(app, activity, new Bundle());
+        model.loadLocations(0, new HashMap<>());
+        assertEquals(2, await(model.getLocations()).size());
+        HashMap<String, Object> search = new HashMap<>();
+        search.put("search", "ware");
+        model.searchLocations("ware", 0, search);
+        assertEquals("Warehouse", await(model.getSearchResults()).get(0).getName());
+        search.put("search", "moon");
+        model.searchLocations("moon", 0, search);
+        assertNotNull(await(model.getErrors()));
+    }
+
+    /** G4-14: type 21 lists the signed-in user's reports; other types the filtered users. */
+    @Test
+    public void peopleListsFollowTheirType() {
+        UserListViewModel reports = new UserListViewModel(app, activity);
+        reports.loadUsers(0, 21, null, null, null, null, null);
+        assertEquals("Bob", await(reports.getUsers()).get(0).getFirstName());
+    }
+
+    /** G4-7: all birthdays and anniversaries, or the milestones of one kind. */
+    @Test
+    public void birthdaysAndAnniversariesAreListed() {
+        BirthdayAnniversaryViewModel all = new BirthdayAnniversaryViewModel(app);
+        all.loadBirthdays(0);
+        assertEquals(2, await(all.getContents()).size());
+        BirthdayAnniversaryViewModel anniversaries = new BirthdayAnniversaryViewModel(app);
+        anniversaries.loadMilestones(2, "today", 10);
+        assertEquals(602, await(anniversaries.getContents()).get(0).getId());
+        assertEquals(1, anniversaries.getContents().getValue().size());
+    }
+
+    /** G2-28: display settings are listed, and searched by name. */
+    @Test
+    public void displaySettingsAreListedAndSearched() {
+        ObmeTixViewModel model = new ObmeTixViewModel(app, activity, new Bundle());
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("offset", 0);
+        model.loadSettings(0, map);
+        assertEquals(2, await(model.getSettingsLiveData()).size());
+        map.put("search", "cant");
+        model.searchSettings(0, map);
+        assertEquals("Canteen screen", await(model.getSearchLiveData()).get(0).getName());
+    }
+
+    private static <T> T await(LiveData<T> data) {
+        for (int i = 0; i < 100 && data.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer in 5 s", data.getValue());
+        return data.getValue();
+    }
+
+    private String signIn() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("email=ann@demo.test&password=ann-pass".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(page);
+        }
+        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+}
