@@ -3,5 +3,6 @@ package flags;
 /** What a flag (report) is about. */
 public enum FlagType {
     COMMENT,
-    USER
+    USER,
+    CONTENT
 }
