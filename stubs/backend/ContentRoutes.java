@@ -102,7 +102,7 @@ final class ContentRoutes {
         b.route("POST", "content/action/{id}/share", c -> {
             JsonObject item = item(s, c.path.get("id"));
             item.addProperty("shareCount", (item.has("shareCount") ? item.get("shareCount").getAsInt() : 0) + 1);
-            return StubBackend.obj("contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
+            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
@@ -154,7 +154,7 @@ final class ContentRoutes {
             JsonObject rsvp = s.find("rsvps", "key", event.get("id") + ":" + c.userId);
             if (rsvp == null) s.list("rsvps").add(rsvp = StubBackend.obj("key", event.get("id") + ":" + c.userId,
                     "contentId", event.get("id"), "user", s.publicUser(c.userId)));
-            rsvp.add("status", c.bodyObject().has("status") ? c.bodyObject().get("status") : new JsonPrimitive(1));
+            rsvp.add("status", c.bodyObject().has("sessionState") ? c.bodyObject().get("sessionState") : c.bodyObject().has("status") ? c.bodyObject().get("status") : new JsonPrimitive(1));
             return rsvp;
         });
         b.route("GET", "content/event/{id}/rsvp", c -> {

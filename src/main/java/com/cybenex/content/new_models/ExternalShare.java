@@ -10,4 +10,11 @@ public class ExternalShare {
     public void setId(int id) {
         this.id = id;
     }
+
+    /** The public link to share. */
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }
