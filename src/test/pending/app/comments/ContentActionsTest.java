@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import backend.StubBackend;
 
-/** The content item's actions (G1-22 like and bookmark, G1-23 acknowledge, G1-24 share, G1-25 flag, G1-26 and G1-38 RSVP and its attendees, G1-46 categories) against the stand-in backend. */
+/** The content item's actions (G1-22 like and bookmark, G1-23 acknowledge, G1-24 share, G1-25 flag, G1-26 and G1-38 RSVP and its attendees, G1-46 categories, G1-45 calendar) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentActionsTest {
@@ -111,5 +111,12 @@ public class ContentActionsTest {
         CategoryViewModel model = new CategoryViewModel(application);
         model.loadCategories(false);
         assertEquals(2, await(model.getCategoriesLiveData()).size());
+    }
+
+    @Test
+    public void calendarListsTheEventsStartingInTheMonth() throws Exception {
+        ContentListViewModel model = new ContentListViewModel(application);
+        model.loadContents("2026-12-01", "2026-12-31", -1, 0);
+        assertEquals("Winter party", await(model.getContentList()).get(0).getTitle());
     }
 }
