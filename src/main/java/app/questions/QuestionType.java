@@ -4,4 +4,7 @@ package app.questions;
 public class QuestionType {
 
     public static final String dateTimePattern = "yyyy-MM-dd HH:mm:ss";
+
+    public static final String DATE_TIME_FORMAT = dateTimePattern;
+    public static final String DATE_TIME_FORMAT_WITHOUT_SECONDS = "yyyy-MM-dd HH:mm";
 }

@@ -61,10 +61,10 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Utilities.getUserName(users.get(position).getFirstName(), users.get(position).getLastName()));
                         // A null or empty image URL is replaced by "" before it reaches setImage.
                         if (!TextUtils.isEmpty(users.get(position).getProfileImage())) {
-                            profileImageViewHolder.profileImage.setImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
+                            profileImageViewHolder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
                                     users.get(position).getProfileImage());
                         } else {
-                            profileImageViewHolder.profileImage.setImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
+                            profileImageViewHolder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
                                     "");
                         }
 
@@ -72,10 +72,10 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         profileImageViewHolder.profileImage.setContentDescription(context.getResources().getString(StringIds.image_for) +
                                 Utilities.getUserName(users.get(position).getFirstName(), ""));
                         if (!TextUtils.isEmpty(users.get(position).getProfileImage())) {
-                            profileImageViewHolder.profileImage.setImage(Utilities.getName(users.get(position).getFirstName(), ""),
+                            profileImageViewHolder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), ""),
                                     users.get(position).getProfileImage());
                         } else {
-                            profileImageViewHolder.profileImage.setImage(Utilities.getName(users.get(position).getFirstName(), ""),
+                            profileImageViewHolder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), ""),
                                     "");
                         }
                     }
@@ -96,7 +96,7 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ProfileImageViewHolder profileImageViewHolder = (ProfileImageViewHolder) holder;
             if (profileImageViewHolder.profileImage != null) {
                 ImageLoader.getInstance()
-                        .clear(profileImageViewHolder.profileImage);
+                        .clear(profileImageViewHolder.profileImage.imageView);
             }
         }
     }

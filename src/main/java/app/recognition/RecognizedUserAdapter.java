@@ -48,7 +48,7 @@ public class RecognizedUserAdapter extends RecyclerView.Adapter<RecognizedUserAd
         holder.userName.setText(Utilities.getUserName(users.get(position).getFirstName(), users.get(position).getLastName()));
         // The URL is handed to setImage as returned, including null.
         String imageUrl = users.get(position).getProfileImage();
-        holder.profileImage.setImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
+        holder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
                 imageUrl);
     }
 

@@ -12,4 +12,10 @@ public class Department {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

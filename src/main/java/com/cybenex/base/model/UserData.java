@@ -238,4 +238,9 @@ public class UserData implements Serializable, Parcelable {
     public String getImage() {
         return profileImage;
     }
+
+    /** The first and last name, as the user lists and chips show it. */
+    public String getName() {
+        return com.cybenex.util.Utilities.getUserName(firstName, lastName);
+    }
 }

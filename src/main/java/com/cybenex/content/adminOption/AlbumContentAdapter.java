@@ -162,9 +162,9 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Both branches make the same call, because the local/remote difference is
                     // already carried by the path prefix.
                     if (path.startsWith("http")) {
-                        ImageLoader.getInstance().load(imageViewHolder.itemView.getContext(), path, imageViewHolder.imageView);
+                        ImageLoader.getInstance().loadImage(imageViewHolder.itemView.getContext(), path, imageViewHolder.imageView);
                     } else {
-                        ImageLoader.getInstance().load(imageViewHolder.itemView.getContext(), path, imageViewHolder.imageView);
+                        ImageLoader.getInstance().loadImage(imageViewHolder.itemView.getContext(), path, imageViewHolder.imageView);
                     }
                 }
 

@@ -230,4 +230,10 @@ public class UserProfileAttribute {
     public void setValueId(int valueId) {
         this.valueId = valueId;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }
