@@ -122,7 +122,7 @@ public class WishesViewModel extends InteractionViewModel {
                 // An index past the end returns without loading. For example, 3 wishes with index
                 // 3 leave the current content unchanged.
                 if (index > wishes.size() - 1) return;
-                Content content = wishes.get(wishes.size() - 1);
+                Content content = wishes.get(index);
                 // Set before the content is published, so anything reacting to it reads the
                 // matching flag.
                 isBirthday = content.getCelebrationType() == DeepLinkHelper.CelebrationType.Birthday.getValue();
