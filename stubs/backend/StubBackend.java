@@ -71,6 +71,7 @@ public final class StubBackend {
         ContentRoutes.register(this);
         DashboardRoutes.register(this);
         CommentRoutes.register(this);
+        RecognitionRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

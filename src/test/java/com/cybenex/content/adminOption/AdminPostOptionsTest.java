@@ -179,7 +179,7 @@ public class AdminPostOptionsTest {
             public void onLocationDelete(Location location, int position) { }
             public void onDepartmentDelete(Department department, int position) { }
         });
-        UserSegment sales = new Gson().fromJson("{\"segmentId\":4,\"name\":\"Sales\"}", UserSegment.class);
+        UserSegment sales = new Gson().fromJson("{\"id\":4,\"name\":\"Sales\"}", UserSegment.class);
         chips.addTag(sales);
         activity.setContentView(target);
         idle();

@@ -1,0 +1,114 @@
+// Stand-in for the app's backend (REST + chat socket) for runs and tests here: giving a
+// recognition (the giver's budget, signed upload URLs for its media, the post itself, which then
+// stands in the content lists and feeds) and the audience pickers of the admin post options
+// (user segments, display groups).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+
+final class RecognitionRoutes {
+
+    private RecognitionRoutes() {
+    }
+
+    static void register(StubBackend b) {
+        Store s = b.store;
+
+        // the hub's recognition rules, with the caller's own points as the budget
+        b.route("GET", "recognition/user/config", c -> {
+            JsonObject config = s.data.getAsJsonObject("recognitionConfig").deepCopy();
+            config.addProperty("availablePoints", c.user().get("points").getAsInt());
+            return config;
+        });
+
+        // one upload slot per file name; the file is then PUT to its signed URL
+        b.route("POST", "getSignedUrl", c -> {
+            JsonArray slots = new JsonArray();
+            JsonElement names = c.bodyObject().get("fileNames");
+            if (names == null || !names.isJsonArray() || names.getAsJsonArray().size() == 0) {
+                throw new Call.Refusal(422, "No files to upload");
+            }
+            for (JsonElement name : names.getAsJsonArray()) {
+                int id = s.newId();
+                String path = "upload/" + id + "/" + name.getAsString();
+                s.list("media").add(StubBackend.obj("id", id, "fileName", name, "userId", c.userId,
+                        "category", c.bodyObject().get("category"), "url", b.baseUrl() + path, "size", -1));
+                slots.add(StubBackend.obj("signedUrl", b.baseUrl() + path, "mediaId", id, "filePath", path));
+            }
+            return slots;
+        });
+        b.route("PUT", "upload/{id}/{name}", c -> {
+            JsonObject media = s.find("media", "id", c.path.get("id"));
+            if (media == null || !media.get("fileName").getAsString().equals(c.path.get("name"))) {
+                throw new Call.Refusal(404, "No such upload slot");
+            }
+            media.addProperty("size", c.rawBody == null ? 0 : c.rawBody.length());
+            return media;
+        });
+
+        // a recognition: recipients, a type, points within the giver's budget; it becomes a feed item
+        b.route("POST", "recognition", c -> {
+            JsonObject body = c.bodyObject();
+            JsonObject giver = c.user();
+            JsonArray userIds = body.has("userIds") ? body.getAsJsonArray("userIds") : new JsonArray();
+            if (userIds.size() == 0) throw new Call.Refusal(422, "Pick at least one person to recognize");
+            JsonObject type = s.find("recognitionTypes", "id", body.has("recognitionId") ? body.get("recognitionId") : "");
+            if (type == null) throw new Call.Refusal(404, "Recognition type not found");
+            int points = body.has("points") ? body.get("points").getAsInt() : 0;
+            int cost = points * userIds.size();
+            if (cost > giver.get("points").getAsInt()) throw new Call.Refusal(422, "Not enough points");
+            JsonArray recipients = new JsonArray();
+            for (JsonElement id : userIds) {
+                JsonObject user = s.find("users", "id", id);
+                if (user == null) throw new Call.Refusal(404, "User not found");
+                recipients.add(user);
+            }
+            giver.addProperty("points", giver.get("points").getAsInt() - cost);
+            JsonArray shown = new JsonArray();
+            for (JsonElement e : recipients) {
+                JsonObject user = e.getAsJsonObject();
+                user.addProperty("points", user.get("points").getAsInt() + points);
+                shown.add(s.publicUser(user));
+            }
+            boolean isPrivate = body.has("isPrivate") && body.get("isPrivate").getAsBoolean();
+            int id = s.newId();
+            JsonObject item = StubBackend.obj("id", id, "uuid", "r-" + id, "type", 7,
+                    "title", type.get("name"), "text", body.get("description"), "authorId", c.userId,
+                    "postedDate", Instant.now().toString(), "isPublic", !isPrivate, "isPrivate", isPrivate,
+                    "recognitionTypeId", type.get("id"), "points", points, "recognizedUsers", shown,
+                    "categoryIds", body.get("categoryIds"), "mediaIds", body.get("mediaIds"),
+                    "imageId", body.get("imageId"), "videoId", body.get("videoId"));
+            s.list("content").add(item);
+            return ContentRoutes.view(s, item, c.userId);
+        });
+
+        // user segments: active ones (status=1) or all, name search, paged
+        b.route("GET", "usersegment", c -> {
+            String search = c.query("search") == null ? "" : c.query("search").trim().toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("userSegments")) {
+                JsonObject segment = e.getAsJsonObject();
+                if (segment.get("name").getAsString().toLowerCase().contains(search)
+                        && (c.query("status") == null || segment.get("status").getAsBoolean() == "1".equals(c.query("status")))) {
+                    found.add(segment);
+                }
+            }
+            return c.page(found);
+        });
+
+        // display groups: name search from the body, paged by the query's offset and limit
+        b.route("POST", "display/group/list", c -> {
+            JsonElement text = c.bodyObject().get("search");
+            String search = text == null || text.isJsonNull() ? "" : text.getAsString().trim().toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("displayGroups")) {
+                if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search)) found.add(e);
+            }
+            return c.page(found);
+        });
+    }
+}
