@@ -92,7 +92,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
 
                     if(!searchResults.isEmpty()) {
                         // An empty result shows the error view instead of clearing the list.
-                        adapter.setItems(searchResults);
+                        adapter.setCategories(searchResults);
                         adapter.notifyDataSetChanged();
                     } else
                         handleError(new AppException(getString(StringIds.content_list_empty_message),
@@ -143,7 +143,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
         recyclerView = findViewById(IdRes.rvCategory);
         layoutManager = new LinearLayoutManager(this);
         adapter = new CategoryAdapter(this);
-        adapter.setItems(categories);
+        adapter.setCategories(categories);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         if (swipeRefreshLayout != null) {
@@ -347,7 +347,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     showEmptyStateLoading();
                 else {
                     hideEmptyState();
-                    adapter.setItems(categories);
+                    adapter.setCategories(categories);
                     adapter.notifyDataSetChanged();
                 }
             } else {

@@ -525,7 +525,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 btnAdd.setVisibility(View.VISIBLE);
             }
             mediaAdapter = new AlbumContentAdapter(HEPostRecognition.this, imageList);
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
             morePhotosLayout.setVisibility(View.VISIBLE);
             mediaRecyclerView.setAdapter(mediaAdapter);
             mediaRecyclerView.setVisibility(View.VISIBLE);
@@ -560,11 +560,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         }
 
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
-        uploadRequest.setUploadType(uploadType);
-        uploadRequest.setRequestType(uploadTypes.get(index).getRequestType().getValue());
+        uploadRequest.setType(uploadType);
+        uploadRequest.setCategory(uploadTypes.get(index).getRequestType().getValue());
         uploadRequest.setFileNames(Arrays.asList(tmp));
 
-        ApiService.getInstance().uploadMedia(uploadRequest)
+        ApiService.getInstance().getSignedUrlList(uploadRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -1140,7 +1140,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             // A new adapter is built over pickedUsers each time.
             userAdapter = new UserAdapter(HEPostRecognition.this, pickedUsers);
             userList.setAdapter(userAdapter);
-            userAdapter.notifyDataChanged();
+            userAdapter.notifyDataSetChanged();
             userList.setBackgroundResource(R.drawable.bg_gray_border);
         } else {
             pickUserTopLayout.setVisibility(View.GONE);
@@ -1316,7 +1316,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                                         docFiles.clear();
                                         attachmentUrls.clear();
                                         docFiles.addAll(albumFile);
-                                        attachmentAdapter.notifyDataChanged();
+                                        attachmentAdapter.notifyDataSetChanged();
                                         attachmentList.setVisibility(View.VISIBLE);
                                         attachmentTitle.setVisibility(View.VISIBLE);
                                         attachmentTitle.setText(getString(R.string.selected_attachments, docFiles.size()));
@@ -1722,7 +1722,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             selectedMedia.remove(imageFile);
 
             mediaAdapter = new AlbumContentAdapter(HEPostRecognition.this, imageList);
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
             mediaRecyclerView.setAdapter(mediaAdapter);
         }
 
@@ -1750,7 +1750,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             // docFiles and attachmentUrls are removed at the same position, so both must keep one
             // order.
             docFiles.remove(position);
-            attachmentAdapter.notifyDataChanged();
+            attachmentAdapter.notifyDataSetChanged();
             attachmentUrls.remove(position);
             if (docFiles == null || docFiles.isEmpty()) {
                 attachmentList.setVisibility(View.GONE);
@@ -2074,7 +2074,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         if (selectedUsers == null || selectedUsers.size() <= 0) {
             showEmptyUserState();
         }
-        userAdapter.notifyDataChanged();
+        userAdapter.notifyDataSetChanged();
         userList.setAdapter(userAdapter);
 
     }
@@ -2477,7 +2477,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             docFiles.clear();
             attachmentUrls.clear();
             docFiles.addAll(selectedFiles);
-            attachmentAdapter.notifyDataChanged();
+            attachmentAdapter.notifyDataSetChanged();
             attachmentList.setVisibility(View.VISIBLE);
             attachmentTitle.setVisibility(View.VISIBLE);
             attachmentTitle.setText(getString(R.string.selected_attachments, docFiles.size()));

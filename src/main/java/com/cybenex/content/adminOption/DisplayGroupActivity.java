@@ -216,7 +216,7 @@ public class DisplayGroupActivity extends BaseActivity<DisplayGroupViewModel> im
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingStateData().observe(this, new Observer<LoadingState2>() {
+        viewModel.getStateData().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 // Null states are ignored. States other than LOADING and LOADING_COMPLETED change

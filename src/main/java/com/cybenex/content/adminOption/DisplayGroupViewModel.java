@@ -73,7 +73,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         if (productModelBaseModel.isSuccess()) {
             // Without pagination info, hasMorePages keeps its previous value.
             if (productModelBaseModel.getPagination() != null) {
-                hasMorePages = productModelBaseModel.getPagination().hasMore();
+                hasMorePages = productModelBaseModel.getPagination().getNext();
             }
             return productModelBaseModel.getData();
         } else {

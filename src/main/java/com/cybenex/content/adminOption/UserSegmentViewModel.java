@@ -63,7 +63,7 @@ public class UserSegmentViewModel extends InteractionViewModel {
 
         // prepare the response data
         if (apiResponse.getPagination() != null) {
-            hasMore = apiResponse.getPagination().hasMore();
+            hasMore = apiResponse.getPagination().getNext();
         }
 
         return apiResponse.getData();

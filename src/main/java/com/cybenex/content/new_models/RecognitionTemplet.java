@@ -1,6 +1,6 @@
 package com.cybenex.content.new_models;
 
-public class RecognitionTemplet {
+public class RecognitionTemplet implements android.os.Parcelable {
     private String caption;
     private String imageUrl;
     private boolean isPointsVisible;
@@ -116,4 +116,34 @@ public class RecognitionTemplet {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private com.cybenex.rewards.new_models.Reward reward;
+
+    /** The reward that comes with this recognition, or null. */
+    public com.cybenex.rewards.new_models.Reward getReward() {
+        return reward;
+    }
+
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RecognitionTemplet> CREATOR = new Creator<RecognitionTemplet>() {
+        @Override
+        public RecognitionTemplet createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), RecognitionTemplet.class);
+        }
+
+        @Override
+        public RecognitionTemplet[] newArray(int size) {
+            return new RecognitionTemplet[size];
+        }
+    };
 }

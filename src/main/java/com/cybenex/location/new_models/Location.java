@@ -1,6 +1,6 @@
 package com.cybenex.location.new_models;
 
-public class Location {
+public class Location implements android.os.Parcelable {
     private String imageUrl;
     private String name;
     private boolean selected;
@@ -30,4 +30,27 @@ public class Location {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Location> CREATOR = new Creator<Location>() {
+        @Override
+        public Location createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Location.class);
+        }
+
+        @Override
+        public Location[] newArray(int size) {
+            return new Location[size];
+        }
+    };
 }

@@ -127,4 +127,15 @@ public class Reward {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    private int id;
+    private String imageUrl;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }
