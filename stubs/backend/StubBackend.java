@@ -71,6 +71,7 @@ public final class StubBackend {
         ContentRoutes.register(this);
         DashboardRoutes.register(this);
         CommentRoutes.register(this);
+        SurveyRoutes.register(this);
         RecognitionRoutes.register(this);
     }
 

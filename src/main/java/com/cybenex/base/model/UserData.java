@@ -239,6 +239,56 @@ public class UserData implements Serializable, Parcelable {
         return profileImage;
     }
 
+    private RewardSettings rewardSettings;
+    private int points;
+    private String pointsValue;
+    private String tangoRewardUrl;
+    private int anniversaryYears;
+
+    public RewardSettings getRewardSettings() {
+        return rewardSettings;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    /** The points' worth as the hub words it ("NA" when it has none). */
+    public String getPointsValue() {
+        return pointsValue;
+    }
+
+    public String getTangoRewardUrl() {
+        return tangoRewardUrl;
+    }
+
+    public int getAnniversaryYears() {
+        return anniversaryYears;
+    }
+
+    private String userType;
+
+    /** The user's kind as the chat names it. */
+    public String getUserType() {
+        return userType;
+    }
+
+    /** The 1:1 room the chat list pairs the user with, and whether a picker marked the user. */
+    private String roomId;
+    private boolean selected;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     /** The first and last name, as the user lists and chips show it. */
     public String getName() {
         return com.cybenex.util.Utilities.getUserName(firstName, lastName);

@@ -1,4 +1,48 @@
 package com.cybenex.rewards.new_models;
 
 public class RewardClaim {
+    private int rewardId;
+    private String rewardName;
+    private RewardImage rewardImage;
+    private String rewardUrl;
+    private boolean giftCard;
+    private boolean redeemed;
+
+    public int getRewardId() {
+        return rewardId;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public RewardImage getRewardImage() {
+        return rewardImage;
+    }
+
+    public String getRewardUrl() {
+        return rewardUrl;
+    }
+
+    public boolean isGiftCard() {
+        return giftCard;
+    }
+
+    public boolean isRedeemed() {
+        return redeemed;
+    }
+
+    /** The reward's picture and its width-to-height ratio. */
+    public static class RewardImage {
+        private String url;
+        private Double aspectRatio;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public Double getAspectRatio() {
+            return aspectRatio;
+        }
+    }
 }

@@ -231,6 +231,16 @@ public class UserProfileAttribute implements android.os.Parcelable {
         this.valueId = valueId;
     }
 
+    private int viewId;
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
+
     private String name;
 
     public String getName() {
