@@ -61,7 +61,7 @@ public class SingleFullImageActivity extends BaseActivity<ApplicationStateViewMo
 
         // When no URL is given, nothing is loaded and the image view stays empty.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.getInstance().getEngine().load(imageView, imageUrl);
+            ImageLoader.getInstance().loadImage(imageView, imageUrl);
         }
     }
 
