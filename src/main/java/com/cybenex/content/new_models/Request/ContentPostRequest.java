@@ -84,4 +84,21 @@ public class ContentPostRequest {
     public void setCategoryIds(ArrayList<Integer> categoryIds) {
         this.categoryIds = categoryIds;
     }
+
+    private ArrayList<AttachmentRequest> attachments;
+    private int recognitionId;
+    private long points;
+
+    public void setAttachmentRequests(ArrayList<AttachmentRequest> attachments) {
+        this.attachments = attachments;
+    }
+
+    public void setRecognitionId(int recognitionId) {
+        this.recognitionId = recognitionId;
+    }
+
+    /** Points for each recognized person. */
+    public void setPoints(long points) {
+        this.points = points;
+    }
 }
