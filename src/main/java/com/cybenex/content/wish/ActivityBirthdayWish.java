@@ -667,14 +667,13 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         try{
             if(paused) {
                 paused = false;
-                // Only Birthday resumes with its own type. Anniversary, NEW_HIRE and every other
-                // type all pass the Anniversary value.
+                // Each type resumes with its own sound; any other type passes the Anniversary value.
                 if(wishType==DeepLinkHelper.CelebrationType.Birthday.getValue()) {
                     playbackController.resume(DeepLinkHelper.CelebrationType.Birthday.getValue());
                 }else if(wishType==DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                     playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
                 }else if(wishType==DeepLinkHelper.CelebrationType.NEW_HIRE.getValue()){
-                    playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
+                    playbackController.resume(DeepLinkHelper.CelebrationType.NEW_HIRE.getValue());
                 }else{
                     playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
                 }
