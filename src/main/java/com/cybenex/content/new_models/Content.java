@@ -600,4 +600,72 @@ public class Content implements Parcelable {
     public String getStartDate() {
         return startDate;
     }
+
+    private int celebrationType;
+    private int wishCount;
+    private int wishVisibility;
+    private String wishMessage;
+    private long points;
+    private String mediaUrl;
+    private Media media;
+    private Media video;
+
+    /** A milestone's kind: 1 birthday, 2 anniversary, 4 new hire. */
+    public int getCelebrationType() {
+        return celebrationType;
+    }
+
+    public int getWishCount() {
+        return wishCount;
+    }
+
+    public int getWishVisibility() {
+        return wishVisibility;
+    }
+
+    public String getWishMessage() {
+        return wishMessage;
+    }
+
+    /** The points that came with a milestone or recognition. */
+    public long getPoints() {
+        return points;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public Media getVideo() {
+        return video;
+    }
+
+    /** A milestone's picture (with its width-to-height ratio) or video (with its stream). */
+    public static class Media {
+
+        private String imageUrl;
+        private double aspectRatio;
+        private String videoUrl;
+        private String streamUrl;
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public double getAspectRatio() {
+            return aspectRatio;
+        }
+
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public String getStreamUrl() {
+            return streamUrl;
+        }
+    }
 }
