@@ -25,7 +25,7 @@ final class RecognitionRoutes {
             return config;
         });
 
-        // one upload slot per file name; the file is then PUT to its signed URL
+        // one upload slot per file name; the file is then PUT to its signed URL (the URL is the credential)
         b.route("POST", "getSignedUrl", c -> {
             JsonArray slots = new JsonArray();
             JsonElement names = c.bodyObject().get("fileNames");
@@ -41,7 +41,7 @@ final class RecognitionRoutes {
             }
             return slots;
         });
-        b.route("PUT", "upload/{id}/{name}", c -> {
+        b.openRoute("PUT", "upload/{id}/{name}", c -> {
             JsonObject media = s.find("media", "id", c.path.get("id"));
             if (media == null || !media.get("fileName").getAsString().equals(c.path.get("name"))) {
                 throw new Call.Refusal(404, "No such upload slot");

@@ -127,7 +127,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         CategoryChipsView.TagDeleteListener,
         AttachmentAdapter.AttachmentListener,
         LocaleHelper.DialogCallback,
-        RecognitionDialog.UserChangeListener,
+        RecognitionDialog.Listener,
         MediaUploadItemView.OnMediaItemListener,
         AlbumContentAdapter.AlbumItemListener,
         UserAdapter.UserSelectionListener {
@@ -561,7 +561,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setType(uploadType);
-        uploadRequest.setCategory(uploadTypes.get(index).getRequestType().getValue());
+        uploadRequest.setCategory(uploadTypes.get(index).getModule().getValue());
         uploadRequest.setFileNames(Arrays.asList(tmp));
 
         ApiService.getInstance().getSignedUrlList(uploadRequest)

@@ -134,4 +134,32 @@ public class UploadMediaType {
     public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;
     }
+
+    private ArrayList<String> signedUrls = new ArrayList<>();
+
+    /** The media ids the server gave the files (the same list as getIds). */
+    public ArrayList<Integer> getMediaIds() {
+        return ids;
+    }
+
+    public void setMediaIds(ArrayList<Integer> mediaIds) {
+        this.ids = mediaIds;
+    }
+
+    public void addMediaId(int mediaId) {
+        ids.add(mediaId);
+    }
+
+    /** Where each file is to be PUT, in the order of getUrls. */
+    public ArrayList<String> getSignedUrls() {
+        return signedUrls;
+    }
+
+    public void setSignedUrls(ArrayList<String> signedUrls) {
+        this.signedUrls = signedUrls;
+    }
+
+    public void addSignedUrl(String signedUrl) {
+        signedUrls.add(signedUrl);
+    }
 }

@@ -15,6 +15,12 @@ public class MediaUploadItemView extends LinearLayout {
 
     public interface OnMediaItemListener {
         void onUploadCompleted(UploadType uploadType, List<UploadedMedia> uploadedMedia);
+
+        default void onUploadError() {
+        }
+
+        default void onCancelled() {
+        }
     }
 
     public MediaUploadItemView(Context context, AttributeSet attrs) {

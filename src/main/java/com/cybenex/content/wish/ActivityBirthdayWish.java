@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.cybenex.base.BaseActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.customview.EventAspectRatioImage;
 import com.cybenex.customview.UserProfileImageView;
@@ -726,7 +726,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     bundle.putBoolean("extra_can_like", viewModel.getCurrentContent().getPermissions().canLike());
                     bundle.putBoolean("extra_can_view_comment", true);
                     bundle.putBoolean("extra_is_liked", viewModel.getCurrentContent().isLiked());
-                    bundle.putString("extra_from", CommentsAndLikesActivity.ContentSource.CONTENT.name());
+                    bundle.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                     bundle.putString("extra_label", viewModel.getCurrentContent().getTitle());
                     bundle.putParcelable("extra_user",viewModel.getCurrentContent().getUsers().get(0));
                     bundle.putInt("CONTENT_TYPE", wishType);
