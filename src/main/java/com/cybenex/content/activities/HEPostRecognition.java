@@ -1766,7 +1766,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public void onCategoryTagDelete(Category category, int position) {
+    public void onTagDelete(Category category, int position) {
         try {
             categoryChips.removeTag(category);
             for (int i = 0; i < categories.size(); i++) {

@@ -321,7 +321,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void refreshDataOnRetry(){
+    public void onRetry(){
 
     }
 
@@ -407,7 +407,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public int getViewModelResId(){
+    public int getLayoutResId(){
         return LayoutIds.activity_birthday_wish_new;
     }
 
