@@ -241,7 +241,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             // would duplicate every entry.
             categories.clear();
             adapter.notifyDataSetChanged();
-            viewModel.fetchCategories(isAdmin);
+            viewModel.loadCategories(isAdmin);
         } catch (Exception e) {
             logException(e);
         }

@@ -448,7 +448,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         observeLoadingState();
         observeConfig();
         observeErrors();
-        viewModel.fetchInitialData();
+        viewModel.loadContent();
 
 
         // ACTION_DOWN stores the start point, and ACTION_UP opens the rich text editor only for a
@@ -2358,7 +2358,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     private void observeLoadingState() {
-        viewModel.getViewLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
