@@ -560,14 +560,14 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionViewModel2>
             public void onChanged(List<RecognitionTemplet> recognitionTemplets) {
                 try {
 
-                    // Every non-empty emission replaces the whole search list. A null or empty
-                    // result leaves the previous list and its visibility unchanged.
+                    // The first search page replaces the search list and later pages add to it. A
+                    // null or empty result leaves the previous list and its visibility unchanged.
                     if (recognitionTemplets != null && !recognitionTemplets.isEmpty()) {
                         hideEmptyState();
                         searchRecyclerView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        searchTemplets.clear();
+                        if (searchPage == 0) searchTemplets.clear();
                         searchTemplets.addAll(recognitionTemplets);
                         searchAdapter.notifyDataSetChanged();
                     }
