@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -115,7 +115,7 @@ public class DisplayGroupAdapter extends RecyclerView.Adapter<DisplayGroupAdapte
     public class SwitchViewHolder extends RecyclerView.ViewHolder {
         public TextView channelText;
         public RelativeLayout rowLayout;
-        public CheckBox checkBox;
+        public CompoundButton checkBox;
 
         public SwitchViewHolder(View itemView) {
             super(itemView);

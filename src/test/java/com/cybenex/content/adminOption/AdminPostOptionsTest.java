@@ -188,4 +188,37 @@ public class AdminPostOptionsTest {
         assertEquals(List.of(sales), removed);
         assertTrue(chips.getTags().isEmpty());
     }
+
+    @Test
+    public void pickerRowsTickWhatIsSelectedAndFlipOnATap() {
+        List<String> toggled = new ArrayList<>();
+        Gson gson = new Gson();
+        DisplayGroupAdapter groups = new DisplayGroupAdapter((position, group, checked) -> toggled.add(group.getName() + "=" + checked));
+        groups.setGroups(List.of(gson.fromJson("{\"id\":21,\"name\":\"Lobby\",\"selected\":true}", com.cybenex.display.model.DisplayGroupModel.class)));
+        SegmentCheckAdapter segments = new SegmentCheckAdapter((position, segment, checked) -> toggled.add(segment.getName() + "=" + checked));
+        segments.setSegments(List.of(gson.fromJson("{\"id\":11,\"name\":\"Sales\"}", UserSegment.class)));
+        RecyclerView groupList = list(groups);
+        RecyclerView segmentList = list(segments);
+        android.widget.LinearLayout both = new android.widget.LinearLayout(activity);
+        both.addView(groupList, 1000, 300);
+        both.addView(segmentList, 1000, 300);
+        activity.setContentView(both);
+        idle();
+        DisplayGroupAdapter.SwitchViewHolder group = (DisplayGroupAdapter.SwitchViewHolder) groupList.findViewHolderForAdapterPosition(0);
+        SegmentCheckAdapter.SegmentViewHolder segment = (SegmentCheckAdapter.SegmentViewHolder) segmentList.findViewHolderForAdapterPosition(0);
+        assertTrue(group.checkBox.isChecked());
+        assertFalse(segment.checkBox.isChecked());
+        group.rowLayout.performClick();
+        segment.itemView.performClick();
+        assertFalse(group.checkBox.isChecked());
+        assertTrue(segment.checkBox.isChecked());
+        assertEquals(List.of("Lobby=false", "Sales=true"), toggled);
+    }
+
+    private RecyclerView list(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        return list;
+    }
 }
