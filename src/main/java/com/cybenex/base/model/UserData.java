@@ -289,6 +289,28 @@ public class UserData implements Serializable, Parcelable {
         this.selected = selected;
     }
 
+    private java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> profileAttributes;
+
+    public java.util.ArrayList<com.cybenex.users.newmodels.UserProfileAttribute> getProfileAttributes() {
+        return profileAttributes;
+    }
+
+    private String employeeId;
+    private String birthDate;
+    private String phone;
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     /** The first and last name, as the user lists and chips show it. */
     public String getName() {
         return com.cybenex.util.Utilities.getUserName(firstName, lastName);
