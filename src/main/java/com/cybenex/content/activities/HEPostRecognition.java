@@ -341,7 +341,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     bundle.putInt("EXTRA_REWARD_ID", selectedRecognition.getReward().getId());
                     bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", true);
                     bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                    AppContentActivity.openScreen(activity, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
+                    AppContentActivity.launch(activity, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
                 }
             }
         });
@@ -743,7 +743,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
             if (!TextUtils.isEmpty(selectedRecognition.getImageUrl())) {
                 recognitionTypeImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadWithPlaceholder(this,selectedRecognition.getImageUrl(),recognitionTypeImage, DrawableRes.ic_content_placeholder);
+                ImageLoader.getInstance().loadImage(this,selectedRecognition.getImageUrl(),recognitionTypeImage, DrawableRes.ic_content_placeholder);
             } else {
                 recognitionTypeImage.setVisibility(View.GONE);
             }
@@ -778,7 +778,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     rewardTitle.setText(recognitionTemplet.getReward().getTitle());
                 }
                 if (!TextUtils.isEmpty(recognitionTemplet.getReward().getImageUrl())) {
-                    ImageLoader.getInstance().load(this, recognitionTemplet.getReward().getImageUrl(), rewardImage);
+                    ImageLoader.getInstance().loadImage(this, recognitionTemplet.getReward().getImageUrl(), rewardImage);
                 } else {
                     rewardImage.setImageDrawable(getDrawable(R.drawable.ic_gift_img));
                 }
@@ -1112,7 +1112,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_label", getString(R.string.search_to_pick_user));
-            bundle.putString("extra_action", UserListActivity.ListAction.PICK.name());
+            bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
             if (selectedRecognition != null) {
                 bundle.putLong("extra_individual_points", selectedRecognition.getPoints());
             }
@@ -1285,7 +1285,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     bundle.putInt("EXTRA_REWARD_ID", selectedRecognition.getReward().getId());
                     bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", true);
                     bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                    AppContentActivity.openScreen(HEPostRecognition.this, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
+                    AppContentActivity.launch(HEPostRecognition.this, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
                 }
             } else if (view == attachmentButton || view == attachButton) {
 
@@ -2613,7 +2613,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 public void onLoadCleared(Drawable placeholder) {
                 }
             };
-            ImageLoader.getInstance().load(context, imageUrl, image);
+            ImageLoader.getInstance().loadImage(context, imageUrl, image);
         } catch (Exception e) {
             Utilities.Log(e);
         }

@@ -41,12 +41,12 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         super(application);
         // The locale is set before any string lookup so the error text built in parseGroups uses
         // the stored language.
-        LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
     }
 
 
     public void fetchGroups() {
-        Map<String, Object> filters = new HashMap<>();
+        HashMap<String, Object> filters = new HashMap<>();
         // A single request for up to 30 groups with an empty search; hasMorePages is only
         // recorded.
         filters.put("limit", 30);
@@ -79,8 +79,8 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         } else {
             // An unsuccessful response becomes a user-facing message built from the title and
             // empty-message strings.
-            String title = getContext().getResources().getString(StringIds.title_users);
-            throw new MessageException(getContext().getResources().getString(StringIds.empty_message, title), ErrorDisplayType.ERROR_VIEW);
+            String title = getApplication().getResources().getString(StringIds.title_users);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, title), ErrorDisplayType.ERROR_VIEW);
         }
 
     }

@@ -751,14 +751,14 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_id", claim.getId());
                             bundle.putString("extra_url", claim.getUrl());
-                            AppContentActivity.start(this, AppContentActivity.ScreenType.TANGO_REWARD, bundle);
+                            AppContentActivity.launch(this, AppContentActivity.ScreenType.TANGO_REWARD, bundle);
                         }
                     }else{
                         Bundle bundle = new Bundle();
                         bundle.putInt("EXTRA_REWARD_ID", claim.getId());
                         bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", false);
                         bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                        AppContentActivity.start(this, AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS, bundle);
+                        AppContentActivity.launch(this, AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS, bundle);
                     }
                 }
             }else if(v == replayLayout){
