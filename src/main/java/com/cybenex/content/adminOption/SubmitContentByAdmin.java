@@ -127,7 +127,7 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPermissionGranted(int state) {
 
     }
 

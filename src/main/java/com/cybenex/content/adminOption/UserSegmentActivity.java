@@ -207,12 +207,12 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                         // The full-screen indicator is skipped while the swipe spinner is already
                         // showing, so only one progress UI is visible.
                         if (refreshLayout != null && !refreshLayout.isRefreshing() && !shouldShowToast()) {
-                            showLoadingIndicator();
+                            setupLoaderHelper();
                         }
                         break;
 
                     case LOADING_COMPLETED:
-                        hideLoadingDialog();
+                        hideLoader();
                         break;
 
                     default:
@@ -239,7 +239,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
     private void observeSegments() {
         viewModel.getSegmentsLiveData().observe(this, segments -> {
             try {
-                hideProgressDialog();
+                hideLoader();
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 // Marks matches of selectedSegment on the scheduler given to subscribeOn. The list
@@ -418,7 +418,7 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             this.loadedSegments.clear();
             this.segmentList.clear();
             this.userSegmentAdapter.notifyDataSetChanged();
-            showLoadingIndicator();
+            setupLoaderHelper();
         } catch (Exception e) {
             e.printStackTrace();
             Utilities.Log(e);
