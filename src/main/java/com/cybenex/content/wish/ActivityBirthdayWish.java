@@ -959,7 +959,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                 }
             };
 
-            ImageLoader.getInstance().loadBitmap(this, imageUrl, image);
+            ImageLoader.getInstance().load(this, imageUrl, image);
         } catch (Exception e) {
             Utilities.Log(e);
         }
