@@ -86,6 +86,17 @@ final class RecognitionRoutes {
             return ContentRoutes.view(s, item, c.userId);
         });
 
+        // the recognitions the caller may see (public ones, and private ones they gave or got), newest
+        // first: as content and as feed rows, the rows narrowed to the given recognition types
+        b.route("GET", "recognition", c -> c.page(recognitions(s, c.userId, null)));
+        b.route("GET", "feed/recognitions", c -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : recognitions(s, c.userId, c.query.get("recognitionTypeIds"))) {
+                rows.add(StubBackend.obj("type", 7, "data", e));
+            }
+            return c.page(rows);
+        });
+
         // user segments: active ones (status=1) or all, name search, paged
         b.route("GET", "usersegment", c -> {
             String search = c.query("search") == null ? "" : c.query("search").trim().toLowerCase();
@@ -110,5 +121,21 @@ final class RecognitionRoutes {
             }
             return c.page(found);
         });
+    }
+
+    private static JsonArray recognitions(Store s, int userId, java.util.List<String> typeIds) {
+        JsonArray found = new JsonArray();
+        for (int i = s.list("content").size() - 1; i >= 0; i--) {
+            JsonObject item = s.list("content").get(i).getAsJsonObject();
+            if (item.get("type").getAsInt() != 7) continue;
+            boolean mine = item.get("authorId").getAsInt() == userId;
+            for (JsonElement u : item.getAsJsonArray("recognizedUsers")) mine |= u.getAsJsonObject().get("id").getAsInt() == userId;
+            if (!item.get("isPrivate").getAsBoolean() || mine) {
+                if (typeIds == null || typeIds.isEmpty() || typeIds.contains(item.get("recognitionTypeId").getAsString())) {
+                    found.add(ContentRoutes.view(s, item, userId));
+                }
+            }
+        }
+        return found;
     }
 }
