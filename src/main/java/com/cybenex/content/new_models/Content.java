@@ -668,4 +668,46 @@ public class Content implements Parcelable {
             return streamUrl;
         }
     }
+
+    private com.cybenex.rewards.new_models.RewardClaim rewardClaim;
+    private String recognizedDate;
+    private Permissions permissions;
+
+    /** The reward a milestone came with, or null. */
+    public com.cybenex.rewards.new_models.RewardClaim getRewardClaim() {
+        return rewardClaim;
+    }
+
+    public String getRecognizedDate() {
+        return recognizedDate;
+    }
+
+    /** What the signed-in user may do with the item. */
+    public Permissions getPermissions() {
+        return permissions;
+    }
+
+    public static class Permissions {
+
+        private boolean canComment;
+        private boolean canLike;
+        private boolean canFlag;
+        private boolean canViewComments;
+
+        public boolean canComment() {
+            return canComment;
+        }
+
+        public boolean canLike() {
+            return canLike;
+        }
+
+        public boolean canFlag() {
+            return canFlag;
+        }
+
+        public boolean canViewComments() {
+            return canViewComments;
+        }
+    }
 }

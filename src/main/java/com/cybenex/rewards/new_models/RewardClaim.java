@@ -45,4 +45,32 @@ public class RewardClaim {
             return aspectRatio;
         }
     }
+
+    private int id;
+    private String url;
+    private boolean tangoReward;
+    private String brandName;
+    private String description;
+
+    /** The claim's own id, which the claimed-reward screens open. */
+    public int getId() {
+        return id;
+    }
+
+    /** Where a Tango reward is redeemed. */
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isTangoReward() {
+        return tangoReward;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }
