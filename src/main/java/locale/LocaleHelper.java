@@ -115,7 +115,7 @@ public final class LocaleHelper {
     /* ---------------------------------------------------------------- locale */
 
     /** Locale of a code such as "en", "zh-CN" or "zh-TW" ("zh" alone is zh_CN). */
-    public static Locale toLocale(String language) {
+    private static Locale toLocale(String language) {
         if (TextUtils.isEmpty(language)) {
             return Locale.getDefault();
         }
