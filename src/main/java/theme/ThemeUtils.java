@@ -43,11 +43,11 @@ import java.util.Locale;
  */
 public final class ThemeUtils {
 
-    public static final String TOOLBAR_BACKGROUND = "app_toolbar_background_color";
-    public static final String TOOLBAR_FOREGROUND = "app_toolbar_foreground_color";
-    public static final String TAB_SELECTED_BACKGROUND = "app_tab_bar_selected_background_color";
-    public static final String BUTTON_BACKGROUND = "app_button_background_color";
-    public static final String BUTTON_FOREGROUND = "app_button_foreground_color";
+    private static final String TOOLBAR_BACKGROUND = "app_toolbar_background_color";
+    private static final String TOOLBAR_FOREGROUND = "app_toolbar_foreground_color";
+    private static final String TAB_SELECTED_BACKGROUND = "app_tab_bar_selected_background_color";
+    private static final String BUTTON_BACKGROUND = "app_button_background_color";
+    private static final String BUTTON_FOREGROUND = "app_button_foreground_color";
 
     private static HashMap<String, String> colors;
 

@@ -31,21 +31,21 @@ import java.util.UUID;
  */
 public class NewPreferenceHelper {
 
-    public static final String PREFERENCES_NAME = "app_preferences";
+    private static final String PREFERENCES_NAME = "app_preferences";
 
     /* Keys that callers also pass in by name. */
-    public static final String KEY_ACCESS_TOKEN = "app_user_access_token";
-    public static final String KEY_REFRESH_TOKEN = "app_user_refresh_token";
-    public static final String KEY_ACCESS_TOKEN_EXPIRY = "app_user_access_token_expiry";
-    public static final String KEY_USER_SUB = "app_user_access_sub";
-    public static final String KEY_IS_ADMIN = "is_admin";
-    public static final String KEY_LOGGED_IN = "is_user_logged_in_key";
-    public static final String KEY_VALID_APP_KEY = "is_entered_app_key_is_valid_key";
-    public static final String KEY_BACKGROUND_IMAGE = "bg_image_url";
-    public static final String KEY_DYNAMIC_OPTIONS = "app_dynamic_options";
-    public static final String KEY_DYNAMIC_HUB = "app_dynamic_hub";
-    public static final String KEY_DYNAMIC_MENU = "app_dynamic_menu";
-    public static final String KEY_DYNAMIC_STYLE = "app_dynamic_style";
+    private static final String KEY_ACCESS_TOKEN = "app_user_access_token";
+    private static final String KEY_REFRESH_TOKEN = "app_user_refresh_token";
+    private static final String KEY_ACCESS_TOKEN_EXPIRY = "app_user_access_token_expiry";
+    private static final String KEY_USER_SUB = "app_user_access_sub";
+    private static final String KEY_IS_ADMIN = "is_admin";
+    private static final String KEY_LOGGED_IN = "is_user_logged_in_key";
+    private static final String KEY_VALID_APP_KEY = "is_entered_app_key_is_valid_key";
+    private static final String KEY_BACKGROUND_IMAGE = "bg_image_url";
+    private static final String KEY_DYNAMIC_OPTIONS = "app_dynamic_options";
+    private static final String KEY_DYNAMIC_HUB = "app_dynamic_hub";
+    private static final String KEY_DYNAMIC_MENU = "app_dynamic_menu";
+    private static final String KEY_DYNAMIC_STYLE = "app_dynamic_style";
 
     /* Keys of the values that only this class reads and writes. */
     private static final String KEY_LANGUAGE = "app_language";

@@ -59,7 +59,7 @@ public final class Utilities {
 
     private static final String TAG = "Utilities";
     /** The server's UTC timestamp format, e.g. 2024-05-01T10:15:30.000Z. */
-    public static final String UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    private static final String UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     /** The primary colour of the app's default (unbranded) gray theme. */
     public static final int DEFAULT_GRAY_COLOR = Color.parseColor("#757575");
 
