@@ -27,7 +27,7 @@ import java.util.UUID;
  *
  * Values that several screens know under different names (the language code, the access token,
  * the push token, the user id) are stored under one key and copied into each of those fields
- * whenever the file is read again.
+ * when they are stored and when the file is read.
  */
 public class NewPreferenceHelper {
 
