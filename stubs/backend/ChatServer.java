@@ -180,14 +180,14 @@ final class ChatServer {
                 room = room(message);
             }
             if (room != null) broadcast(room, me, "delete-message", StubBackend.obj("roomId", room.get("roomId"), "messageIds", ids));
-            return ids;
+            return StubBackend.obj("messageIds", ids);
         });
         on("deleted-messages", (d, me, client) -> {
             JsonArray ids = new JsonArray();
             for (JsonElement e : roomMessages(participantRoom(d, me))) {
                 if (e.getAsJsonObject().has("isDeleted")) ids.add(e.getAsJsonObject().get("id"));
             }
-            return ids;
+            return StubBackend.obj("messageIds", ids);
         });
         on("read-message", (d, me, client) -> {
             JsonObject room = participantRoom(d, me);

@@ -23,7 +23,7 @@ public final class ChatLogin {
         NewPreferenceHelper.accessToken = token(backend, userId);
         SocketManager.reset();
         SocketManager.connect();
-        for (int i = 0; i < 250 && !SocketManager.getSocket().connected(); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && !SocketManager.getSocket().connected(); i++) Thread.sleep(20);
         return backend;
     }
 
