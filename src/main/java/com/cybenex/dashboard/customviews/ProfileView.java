@@ -813,7 +813,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                             } else {
                                 documentsOption.setVisibility(GONE);
                             }
-                            if (AppHelper.isRecognitionEnabled(getActivity())) {
+                            if (AppHelper.isRecognitionHubEnabled(getActivity())) {
                                 // Recognitions need the app-level flag and the permission's
                                 // visible flag, not its enabled flag.
                                 if (appPermissions.getRecognitionPermission() != null && appPermissions.getRecognitionPermission().isVisible()) {
@@ -1420,7 +1420,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
                             }
                         });
-                        analyticsViewModel.logEvent("", "app-exit");
+                        analyticsViewModel.trackEvent("", "app-exit");
                         AppHelper.logout(getActivity());
                     } else {
                         Toast.makeText(getContext(), getContext().getResources().getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
