@@ -77,7 +77,10 @@ final class ChatServer {
                     JsonElement tree = Store.GSON.toJsonTree(data);
                     result = event.handle(tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject(), client.get("userId"), client);
                 }
+                // "_top": members an event answers beside data (the chat search's page and term)
+                JsonObject top = result instanceof JsonObject && ((JsonObject) result).has("_top") ? ((JsonObject) result).remove("_top").getAsJsonObject() : new JsonObject();
                 answer = StubBackend.obj("success", true, "message", "OK", "errors", new JsonArray(), "data", result);
+                for (String k : top.keySet()) answer.add(k, top.get(k));
             } catch (Call.Refusal refusal) {
                 answer = Call.failure(refusal.status, refusal.getMessage());
             }
@@ -237,18 +240,25 @@ final class ChatServer {
             return page;
         });
         on("search-message", (d, me, client) -> {
-            String term = String.valueOf(StartRoutes.string(d, "searchTerm")).toLowerCase();
-            int page = d.has("page") ? d.get("page").getAsInt() : 1;
+            // in one room, or (no roomId) in all of mine
+            String asked = String.valueOf(StartRoutes.string(d, "searchTerm")), term = asked.toLowerCase();
+            int page = d.has("page") ? Math.max(1, d.get("page").getAsInt()) : 1;
             int size = d.has("size") ? d.get("size").getAsInt() : 100;
+            JsonArray rooms = new JsonArray();
+            if (d.has("roomId")) rooms.add(participantRoom(d, me));
+            else for (JsonElement r : store.list("rooms")) if (participants(r.getAsJsonObject()).contains(me)) rooms.add(r);
             JsonArray hits = new JsonArray();
-            for (JsonElement e : roomMessages(participantRoom(d, me))) {
-                JsonObject m = e.getAsJsonObject();
-                if (!m.has("isDeleted") && m.has("message") && m.get("message").getAsString().toLowerCase().contains(term)) hits.add(messageView(m));
+            for (JsonElement r : rooms) {
+                for (JsonElement e : roomMessages(r.getAsJsonObject())) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (!m.has("isDeleted") && m.has("message") && m.get("message").getAsString().toLowerCase().contains(term)) hits.add(messageView(m));
+                }
             }
             JsonArray slice = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) slice.add(hits.get(i));
-            return StubBackend.obj("messages", slice, "pagination", StubBackend.obj("page", page, "size", size,
-                    "totalRecords", hits.size(), "next", page * size < hits.size()));
+            JsonObject pagination = StubBackend.obj("page", page, "size", size, "totalRecords", hits.size(), "next", page * size < hits.size());
+            return StubBackend.obj("searchTerm", asked, "rooms", new JsonArray(), "messages", slice, "pagination", pagination,
+                    "_top", StubBackend.obj("page", pagination, "searchTerm", asked));
         });
         on("get-meet-link", (d, me, client) -> {
             JsonObject room = participantRoom(d, me);

@@ -50,7 +50,17 @@ final class ContentRoutes {
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("users")) {
                 JsonObject u = e.getAsJsonObject();
-                if (u.get("id").getAsInt() != c.userId && matches(u, c.query("search"))) found.add(s.publicUser(u));
+                if (u.get("id").getAsInt() != c.userId && matches(u, c.query("search"))) {
+                    JsonObject v = s.publicUser(u);
+                    // the room of our 1:1 chat, when there is one
+                    for (JsonElement r : s.list("rooms")) {
+                        JsonObject room = r.getAsJsonObject();
+                        JsonArray members = room.getAsJsonArray("participants");
+                        if ("individual".equals(room.get("roomType").getAsString()) && members.contains(new JsonPrimitive(c.userId))
+                                && members.contains(u.get("id"))) v.add("roomId", room.get("roomId"));
+                    }
+                    found.add(v);
+                }
             }
             return c.page(found);
         });

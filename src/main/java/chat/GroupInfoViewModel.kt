@@ -52,7 +52,7 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
         // The first ack argument is the JSON text of a GroupDetailResult.
         val baseModel = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create().fromJson(args[0].toString(), GroupDetailResult::class.java)
 
-        if (baseModel.isAPISuccess()) {
+        if (baseModel.isSuccessful()) {
             groupDetails.postValue(baseModel.data)
         } else {
             // Any unsuccessful result is shown as the same generic error view.
@@ -83,7 +83,7 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
             Utilities.e("Get Room", args[0].toString())
             val baseModel = GsonBuilder().registerTypeAdapterFactory(PostProcessingEnabler()).create().fromJson(args[0].toString(), RoomResult::class.java)
 
-            if (baseModel.isAPISuccess()) {
+            if (baseModel.isSuccessful()) {
                 Utilities.e("isAPISuccess", "isAPISuccess")
                 // Null or empty data, or a null first room, skips the user id step. A missing
                 // "userId" array throws and is caught below.
@@ -93,7 +93,7 @@ class GroupInfoViewModel(application: Application) : InteractionViewModel(applic
                 }
                 // Rooms are set on every success, even when the data is null or empty.
                 rooms.postValue(baseModel.data)
-            } else if (!baseModel.isErrorHandled()) {
+            } else if (!baseModel.isValid()) {
                 // Errors marked as already handled leave roomNotFound untouched.
                 roomNotFound.postValue(false)
             }

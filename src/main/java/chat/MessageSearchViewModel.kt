@@ -86,10 +86,10 @@ class MessageSearchViewModel(application: Application) : InteractionViewModel(ap
         val chatResponse = gson.fromJson(jObject, ChatResponse::class.java)
         if (chatResponse.hasErrorsOrData()) {
             // Responses for an outdated query are ignored
-            if (query == chatResponse.chatSearchData.searchTerm) {
+            if (query == chatResponse.data.searchTerm) {
                 // hasMore changes only for responses to the current query.
-                hasMore = chatResponse.page.hasMore()
-                processSearchResults(chatResponse.chatSearchData.messages, chatResponse.chatSearchData)
+                hasMore = chatResponse.page.getNext()
+                processSearchResults(chatResponse.data.messages, chatResponse.data)
             }
         } else {
             // Responses with no data count as "no results", and only for the current query.

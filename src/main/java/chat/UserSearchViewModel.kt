@@ -29,12 +29,12 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
      */
     fun fetchUsers(query: String, page: Int) {
         // The loading state starts only for page 0, but completion is reported for every page.
-        ApiService.getInstance().searchUsers(page, query)
+        ApiService.getInstance().getMentionedChatUsers(query, page)
                 .doOnSubscribe { if (page == 0) surveyStatus.postValue(LoadingState2.LOADING) }
                 .doFinally { onLoadingCompleted() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { model: BaseModel -> mapUsers(model) }
+                .map { model: BaseModel<*> -> mapUsers(model) }
                 .onErrorReturn { throwable: Throwable -> mapError(throwable) }
                 .subscribe(userListObserver)
     }
@@ -64,12 +64,12 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED)
     }
 
-    private fun mapUsers(baseModel: BaseModel): List<UserData> {
+    private fun mapUsers(baseModel: BaseModel<*>): List<UserData> {
         when {
             baseModel.isSuccess() -> {
                 // Without page info, hasMoreUsers keeps its previous value.
-                if (baseModel.page != null) {
-                    hasMoreUsers = baseModel.page.hasMore()
+                if (baseModel.pagination != null) {
+                    hasMoreUsers = baseModel.pagination.getNext()
                 }
                 // This is an unchecked cast, and the data is assumed to hold UserData items.
                 return baseModel.data as List<UserData>

@@ -237,4 +237,9 @@ public class InteractionViewModel extends AndroidViewModel {
     /** Errors and loading state of the chat view models. */
     public MutableLiveData<Throwable> errorMutableLiveData = new MutableLiveData<>();
     public MutableLiveData<LoadingState2> statusMutableLiveData = new MutableLiveData<>();
+
+    /** The application, as the chat view models name it. */
+    public android.content.Context getAppContext() {
+        return getApplication();
+    }
 }

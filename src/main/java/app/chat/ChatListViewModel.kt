@@ -720,7 +720,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
     fun loadUsers(query: String?, page: Int) {
 
-        ApiService.getInstance().getChatList(query, page)
+        ApiService.getInstance().getMentionedChatUsers(query, page)
             .doOnSubscribe {
                 // Only the first page shows the loading state; later pages load without it.
                 if (page == 0) {
