@@ -3,6 +3,9 @@ package com.cybenex.interactions.NewInteraction.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import com.cybenex.base.model.UserData;
 import com.google.gson.Gson;
 import com.cybenex.socialfeed.models.MediaData;
@@ -257,5 +260,127 @@ public class InteractionDetailsModel implements Parcelable {
         public boolean isPickReportees() {
             return isPickReportees;
         }
+    }
+
+    private LinkData linkData;
+    private Map<String, String> sourceInfo;
+    private ArrayList<AnswerSubmissionModel> responses;
+    private String originTermId;
+    private ArrayList<QuestionModel> questions;
+
+    public LinkData getLinkData() {
+        return linkData;
+    }
+
+    public Map<String, String> getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public void setSourceInfo(Map<String, String> sourceInfo) {
+        this.sourceInfo = sourceInfo;
+    }
+
+    public ArrayList<AnswerSubmissionModel> getResponses() {
+        return responses;
+    }
+
+    public void setResponses(ArrayList<AnswerSubmissionModel> responses) {
+        this.responses = responses;
+    }
+
+    public String getOriginTermId() {
+        return originTermId;
+    }
+
+    public ArrayList<QuestionModel> getQuestions() {
+        return questions;
+    }
+
+    /** The deep link a survey was opened from, with its query parameters. */
+    public static class LinkData {
+        private Map<String, String> params;
+
+        public Map<String, String> getParams() {
+            return params;
+        }
+    }
+
+    private SubmissionStatus submissionStatus;
+    private DeepLinkLocation location;
+    private VisibilitySettings visibilitySettings;
+
+    public SubmissionStatus getSubmissionStatus() {
+        return submissionStatus;
+    }
+
+    /** The survey's body, shown as HTML on the welcome screen. */
+    public String getHtmlContent() {
+        return getDescription();
+    }
+
+    public DeepLinkLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(DeepLinkLocation location) {
+        this.location = location;
+    }
+
+    /** The user a reportee survey is about. */
+    public UserData getUser() {
+        return getUserData();
+    }
+
+    public MediaData getImage() {
+        return getMedia();
+    }
+
+    public VisibilitySettings getVisibilitySettings() {
+        return visibilitySettings;
+    }
+
+    public int getInteractionId() {
+        return getId();
+    }
+
+    public static class SubmissionStatus {
+        private boolean submitted;
+
+        public boolean isSubmitted() {
+            return submitted;
+        }
+    }
+
+    /** Where a deep link points: the survey's id or uuid and the link's query. */
+    public static class DeepLinkLocation {
+        private String id;
+        private Map<String, String> type;
+
+        public DeepLinkLocation(String id, Map<String, String> type) {
+            this.id = id;
+            this.type = type;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public Map<String, String> getType() {
+            return type;
+        }
+    }
+
+    public static class VisibilitySettings {
+        private boolean hidden;
+
+        public boolean isHidden() {
+            return hidden;
+        }
+    }
+
+    /** The url with one query parameter added; a null url stays null and a null value adds nothing. */
+    public static String addQueryParameter(String url, String key, String value) {
+        if (url == null || value == null) return url;
+        return android.net.Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
 }
