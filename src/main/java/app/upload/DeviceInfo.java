@@ -28,4 +28,9 @@ public class DeviceInfo {
     public static String getSessionId() {
         return NewPreferenceHelper.getSessionId();
     }
+
+    /** This phone in one line: its type and model. */
+    public static String getInfo() {
+        return getDeviceType() + " " + getModelType();
+    }
 }

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -38,7 +40,7 @@ import theme.ThemeUtils;
 
 import app.hub.settings.DisplayListViewModel;
 
-import app.upload.LoadingState;
+import app.upload.LoadingState2;
 
 import locale.LocaleHelper;
 
@@ -137,12 +139,12 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
 
     public void observeDisplayUpdates() {
         viewModel.getUpdatedDisplays()
-                .observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<DisplayListModel>>() {
                     @Override
-                    public void onChanged(DisplayListModel display) {
+                    public void onChanged(List<DisplayListModel> display) {
                         try {
                             if (display != null) {
-                                listener.applyDisplay(display);
+                                listener.applyDisplay(display.get(0));
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -179,9 +181,9 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      */
     public void observeLoading() {
         viewModel.getLoadingState()
-                .observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
+                .observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
                     @Override
-                    public void onChanged(LoadingState loadingState) {
+                    public void onChanged(LoadingState2 loadingState) {
                         try {
                             if (loadingState != null) {
                                 switch (loadingState) {

@@ -65,14 +65,14 @@ public class AuthenticationDisplayAdapter extends RecyclerView.Adapter<RecyclerV
 
                         ((AuthDisplayViewHolder) viewHolder).container.setVisibility(View.VISIBLE);
                         ((AuthDisplayViewHolder) viewHolder).channelName.setVisibility(View.VISIBLE);
-                        ((AuthDisplayViewHolder) viewHolder).channelName.setText(channel.getChannelName());
+                        ((AuthDisplayViewHolder) viewHolder).channelName.setText(channel.getName());
 
                         // isConnected() is a nullable Boolean. true tints the icon green, false
                         // tints it red, and null tints it grey. Each test checks for null first so
                         // unboxing cannot throw.
-                        if(channel.isConnected() != null && channel.isConnected()) {
+                        if(channel.getConnected() != null && channel.getConnected()) {
                             tintImage(((AuthDisplayViewHolder) viewHolder).connectedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).connectedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_green));
-                        }else if(channel.isConnected() != null && !channel.isConnected()){
+                        }else if(channel.getConnected() != null && !channel.getConnected()){
                             tintImage(((AuthDisplayViewHolder) viewHolder).connectedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).connectedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_red));
                         }else{
                             tintImage(((AuthDisplayViewHolder) viewHolder).connectedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).connectedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_grey));
@@ -84,18 +84,18 @@ public class AuthenticationDisplayAdapter extends RecyclerView.Adapter<RecyclerV
                         // NOT_AUTHENTICATED while connected offers re-login only if both auth and
                         // refresh tokens exist. Anything else, including a null status or not
                         // connected, asks for login.
-                        if(channel.isAuthenticationEnabled()) {
+                        if(channel.isEnabled()) {
                             ((AuthDisplayViewHolder) viewHolder).statusButton.setVisibility(View.VISIBLE);
-                            if (channel.getAuthenticationStatus() != null && channel.getAuthenticationStatus().equals("VERIFY_AUTHENTICATION")) {
+                            if (channel.getStatus() != null && channel.getStatus().equals("VERIFY_AUTHENTICATION")) {
                                 ((AuthDisplayViewHolder) viewHolder).statusButton.setText(viewHolder.itemView.getContext().getResources().getString(StringIds.login));
-                            } else if (channel.getAuthenticationStatus() != null && channel.getAuthenticationStatus().equals("AUTHENTICATED") && channel.isConnected() != null && channel.isConnected()) {
-                                if (!TextUtils.isEmpty(channel.getAuthToken())) {
+                            } else if (channel.getStatus() != null && channel.getStatus().equals("AUTHENTICATED") && channel.getConnected() != null && channel.getConnected()) {
+                                if (!TextUtils.isEmpty(channel.getUsername())) {
                                     ((AuthDisplayViewHolder) viewHolder).statusButton.setText(viewHolder.itemView.getContext().getResources().getString(StringIds.logout));
                                 }else{
                                     ((AuthDisplayViewHolder) viewHolder).statusButton.setText(viewHolder.itemView.getContext().getResources().getString(StringIds.login));
                                 }
-                            } else if (channel.getAuthenticationStatus() != null && channel.getAuthenticationStatus().equals("NOT_AUTHENTICATED") && channel.isConnected() != null && channel.isConnected()) {
-                                if (!TextUtils.isEmpty(channel.getAuthToken()) && !TextUtils.isEmpty(channel.getRefreshToken())) {
+                            } else if (channel.getStatus() != null && channel.getStatus().equals("NOT_AUTHENTICATED") && channel.getConnected() != null && channel.getConnected()) {
+                                if (!TextUtils.isEmpty(channel.getUsername()) && !TextUtils.isEmpty(channel.getPassword())) {
                                     ((AuthDisplayViewHolder) viewHolder).statusButton.setText(viewHolder.itemView.getContext().getResources().getString(StringIds.re_login));
                                 }else{
                                     ((AuthDisplayViewHolder) viewHolder).statusButton.setText(viewHolder.itemView.getContext().getResources().getString(StringIds.login));
@@ -111,11 +111,11 @@ public class AuthenticationDisplayAdapter extends RecyclerView.Adapter<RecyclerV
                         // when authentication is enabled. It is green for AUTHENTICATED whatever
                         // the enabled flag, and red otherwise. Putting the constant first in
                         // equals keeps a null status from throwing.
-                        if(channel.isAuthenticationEnabled() && "VERIFY_AUTHENTICATION".equals(channel.getAuthenticationStatus())){
+                        if(channel.isEnabled() && "VERIFY_AUTHENTICATION".equals(channel.getStatus())){
                             tintImage(((AuthDisplayViewHolder) viewHolder).authenticatedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).authenticatedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_blue));
-                        }else if(channel.isAuthenticationEnabled() && "VERIFY_AUTHENTICATION".equals(channel.getAuthenticationStatus())){
+                        }else if(channel.isEnabled() && "VERIFY_AUTHENTICATION".equals(channel.getStatus())){
                             tintImage(((AuthDisplayViewHolder) viewHolder).authenticatedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).authenticatedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_blue));
-                        }else if("AUTHENTICATED".equals(channel.getAuthenticationStatus())){
+                        }else if("AUTHENTICATED".equals(channel.getStatus())){
                             tintImage(((AuthDisplayViewHolder) viewHolder).authenticatedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).authenticatedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_green));
                         }else{
                             tintImage(((AuthDisplayViewHolder) viewHolder).authenticatedIcon.getContext(), ((AuthDisplayViewHolder) viewHolder).authenticatedIcon, ((AuthDisplayViewHolder) viewHolder).statusButton.getContext().getResources().getColor(ColorRes.display_red));

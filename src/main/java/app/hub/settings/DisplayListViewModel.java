@@ -115,7 +115,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
     public DisplayListViewModel(@NotNull Application application) {
         super(application);
-        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.A(getApplication()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
     }
 
     @NonNull
@@ -172,11 +172,11 @@ public class DisplayListViewModel extends InteractionViewModel {
             displayList = new DisplayList();
         }
 
-        displayList.i(25);
+        displayList.setLimit(25);
 
         // Any non-null value counts as a search and is passed on as text.
         if (params.get("search") != null) {
-            displayList.p(Objects.requireNonNull(params.get("search")).toString());
+            displayList.setSearch(Objects.requireNonNull(params.get("search")).toString());
             isSearching.postValue(true);
 
         } else {
@@ -185,7 +185,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         // Must be an Integer; other number types fail the cast.
         if (params.get("offset") != null) {
-            displayList.n((Integer) params.get("offset"));
+            displayList.setOffset((Integer) params.get("offset"));
         }
 
         ApiService.getInstance()
@@ -256,7 +256,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         displayListRequest.setIds(list);
 
         ApiService.getInstance()
-                .updateDisplays(displayListRequest)
+                .getEnabledDisplayList(displayListRequest)
                 .doOnSubscribe(DisplayListViewModel::ignoreSubscription)
                 .doOnComplete(this::onUpdateStatusComplete)
                 .map(this::parseDisplayList)
@@ -312,16 +312,16 @@ public class DisplayListViewModel extends InteractionViewModel {
         selectedDisplay = disableModel;
 
         DisplayListModel model = new DisplayListModel();
-        model.q(disableModel.d());
-        model.o(disableModel.b());
-        model.p("d");
+        model.setId(disableModel.getId());
+        model.setDeviceId(disableModel.getDeviceId());
+        model.setDeviceType("d");
 
-        model.y(DeviceInfo.getInfo());
-        model.n(buildDeviceInfo());
+        model.setDeviceInfo(DeviceInfo.getInfo());
+        model.setDeviceDetails(buildDeviceInfo());
 
 
         ApiService.getInstance()
-                .disableDisplay(model)
+                .sendDisplaySocketLogout(model)
                 .doOnSubscribe(this::onDisableStart)
                 .doOnComplete(this::onDisableComplete)
                 .map(this::parseDisplayModel)
@@ -340,8 +340,8 @@ public class DisplayListViewModel extends InteractionViewModel {
                 .subscribe(detailObserver);
 
         // The local copy is what detailObserver falls back to
-        selectedDisplay.t("NOT_AUTHENTICATED");
-        selectedDisplay.u(true);
+        selectedDisplay.setStatus("NOT_AUTHENTICATED");
+        selectedDisplay.setConnected(true);
     }
 
     /**
@@ -352,16 +352,16 @@ public class DisplayListViewModel extends InteractionViewModel {
         selectedDisplay = enableModel;
 
         DisplayListModel model = new DisplayListModel();
-        model.q(enableModel.d());
+        model.setId(enableModel.getId());
 
-        model.o(enableModel.b());
-        model.p("d");
+        model.setDeviceId(enableModel.getDeviceId());
+        model.setDeviceType("d");
 
-        model.y(DeviceInfo.getInfo());
-        model.n(buildDeviceInfo());
+        model.setDeviceInfo(DeviceInfo.getInfo());
+        model.setDeviceDetails(buildDeviceInfo());
 
         ApiService.getInstance()
-                .enableDisplay(model)
+                .sendDisplaySocketReLogin(model)
                 .doOnSubscribe(this::onEnableStart)
                 .doOnComplete(this::onEnableComplete)
                 .map(this::parseDisplayModel)
@@ -379,8 +379,8 @@ public class DisplayListViewModel extends InteractionViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailObserver);
 
-        selectedDisplay.t("AUTHENTICATED");
-        selectedDisplay.u(true);
+        selectedDisplay.setStatus("AUTHENTICATED");
+        selectedDisplay.setConnected(true);
     }
 
     /**
@@ -435,7 +435,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         selectedDisplay = null;
 
         ApiService.getInstance()
-                .authenticateDisplay(id, tokenRequest)
+                .getDisplayPairToken(id, tokenRequest)
                 .doOnSubscribe(this::onAuthStart)
                 .doOnComplete(this::onAuthComplete)
                 .map(this::parseDisplayModel)
@@ -490,9 +490,9 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(DisplayListModel devices) {
-            // A response is usable only if it is non-null, has a non-zero d() and has a non-null
-            // c(). Anything else falls through to the local copy.
-            if (devices != null && devices.d() != 0 && devices.c() != null) {
+            // A response is usable only if it is non-null, has a non-zero getId() and has a non-null
+            // getDeviceType(). Anything else falls through to the local copy.
+            if (devices != null && devices.getId() != 0 && devices.getDeviceType() != null) {
                 displayDetails.setValue(devices);
             } else if (selectedDisplay != null) {
                 // No usable details in the response: publish the locally updated display
@@ -516,10 +516,10 @@ public class DisplayListViewModel extends InteractionViewModel {
      * disable.
      */
     public final DisplayListModel parseDisplayModel(BaseModel<DisplayListModel> devices) throws Exception {
-        if (!devices.m()) {
+        if (!devices.isSuccess()) {
             throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.invalid_token), ERROR_TOAST);
         } else {
-            return devices.c();
+            return devices.getData();
         }
     }
 
@@ -527,10 +527,10 @@ public class DisplayListViewModel extends InteractionViewModel {
      * Used for status updates; any failure shows the generic error toast.
      */
     public final List<DisplayListModel> parseDisplayList(BaseModel<List<DisplayListModel>> devices) throws Exception {
-        if (!devices.m()) {
+        if (!devices.isSuccess()) {
             throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.something_went_wrong), ERROR_TOAST);
         } else {
-            return devices.c();
+            return devices.getData();
         }
     }
 
@@ -541,16 +541,16 @@ public class DisplayListViewModel extends InteractionViewModel {
         // model, appVersion and osVersion are quoted strings.
         String info = " { " +
                 "\"userId\": " +
-                NewPreferenceHelper.K() +
+                NewPreferenceHelper.getUserId() +
                 ", " +
                 "\"model\": \"" +
                 android.os.Build.MODEL +
                 "\", " +
                 "\"appVersion\": \"" +
-                NewPreferenceHelper.P +
+                NewPreferenceHelper.appVersionName +
                 "\", " +
                 "\"osVersion\": \"" +
-                NewPreferenceHelper.Q +
+                NewPreferenceHelper.osVersion +
                 "\" }";
 
         return info;
@@ -561,7 +561,7 @@ public class DisplayListViewModel extends InteractionViewModel {
      * When searching and filtered are both TRUE, the search text wins.
      */
     private List<DisplayListModel> parseDisplays(BaseModel<List<DisplayListModel>> devices) throws Exception {
-        if (!devices.m()) {
+        if (!devices.isSuccess()) {
             if (TRUE.equals(isSearching.getValue())) {
                 throw new MessageException(getApplication().getResources().getString(app.helpers.StringIds.empty_search_common, getApplication().getResources().getString(app.helpers.StringIds.displays)), ERROR_VIEW);
 
@@ -572,9 +572,9 @@ public class DisplayListViewModel extends InteractionViewModel {
             }
         } else {
             // hasMore is left unchanged when the response carries no paging info.
-            if (devices.i() != null)
-                hasMore = devices.i().d();
-            return devices.c();
+            if (devices.getPagination() != null)
+                hasMore = devices.getPagination().getNext();
+            return devices.getData();
         }
     }
 

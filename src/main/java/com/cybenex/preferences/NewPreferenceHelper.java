@@ -879,4 +879,7 @@ public class NewPreferenceHelper {
     public static String getStoredSetting(Context context) {
         return preferences(context).getString(KEY_TIME_ZONE, "");
     }
+
+    /** The Android release this phone runs, as the device details sent with a display request name it. */
+    public static String osVersion = android.os.Build.VERSION.RELEASE;
 }

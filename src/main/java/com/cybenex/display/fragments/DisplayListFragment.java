@@ -205,7 +205,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 // merged into the lists before the authenticate flow runs on them.
                 if (displayList != null && displayList.size() > 0) {
                     DisplayListModel item = displayList.get(0);
-                    if (item.isActive()) {
+                    if (item.isEnabled()) {
                         applyDisplay(item);
                         onAuthenticateClick(displayList.get(0));
                     }
@@ -382,19 +382,19 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
      */
     @Override
     public void onAuthenticateClick(DisplayListModel item) {
-        if (!item.isActive()) {
+        if (!item.isEnabled()) {
             viewModel.updateDisplayStatus(item.getId());
             return;
         }
 
-        if (item.getAuthStatus() != null && item.getAuthStatus().equals("AUTHENTICATED") && item.getRequiresAuth() != null && item.getRequiresAuth()) {
+        if (item.getStatus() != null && item.getStatus().equals("AUTHENTICATED") && item.getRequiresAuth() != null && item.getRequiresAuth()) {
             if (!TextUtils.isEmpty(item.getUsername())) {
                 confirmLogout(item);
 
             } else {
                 showDisplayDialog(item);
             }
-        } else if (item.getAuthStatus() != null && item.getAuthStatus().equals("NOT_AUTHENTICATED") && item.getRequiresAuth() != null && item.getRequiresAuth()) {
+        } else if (item.getStatus() != null && item.getStatus().equals("NOT_AUTHENTICATED") && item.getRequiresAuth() != null && item.getRequiresAuth()) {
             if (!TextUtils.isEmpty(item.getUsername()) && !TextUtils.isEmpty(item.getPassword())) {
                 showLoginDialog(item);
 
