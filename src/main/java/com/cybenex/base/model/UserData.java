@@ -310,4 +310,9 @@ public class UserData implements Serializable, Parcelable {
     public void setPhone(String phone) {
         this.phone = phone;
     }
+
+    /** The first and last name, as the user lists and chips show it. */
+    public String getName() {
+        return com.cybenex.util.Utilities.getUserName(firstName, lastName);
+    }
 }
