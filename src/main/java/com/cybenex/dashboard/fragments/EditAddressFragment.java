@@ -124,9 +124,9 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        // Passes the same arguments, so the ApplicationViewModel is built from this fragment's
-        // bundle.
-        return new BundleViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
+        // The dashboard BundleViewModelFactory only builds LocationViewModel; ApplicationViewModel
+        // takes the application alone.
+        return new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication());
     }
 
     @Override

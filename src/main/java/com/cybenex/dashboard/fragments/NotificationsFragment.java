@@ -69,7 +69,7 @@ import app.comment.reply.CommentReplyFragment;
 import app.comment.reply.ContentDetailFragment;
 import campaigns.NotificationDetailFragment;
 import notificationsettings.NotificationSettingsFragment;
-import com.cybenex.appactivitytrackor.models.ActivityTrackSource;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.model.CommonAlertModel;
@@ -856,7 +856,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "social":
                 if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
                     if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getSettings() != null && !item.getSocialFeed().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -867,7 +867,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openComments(getActivity(), true, item.getSocialFeed());
                     } else if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getLikeId() == -1) {
 
@@ -900,19 +900,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             LocaleHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         }
                     } else {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                         screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                     }
                 } else {
-                    item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                    item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                     screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                 }
                 break;
             case "survey":
                 try {
-                    item.getSurvey().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                    item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSurvey().setCampaignId(item.getCampaignId() + "");
                     AppHelper.openSurvey(getActivity(), item.getSurvey());
                 } catch (Exception e) {
@@ -925,7 +925,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     // A survey with a submission id opens that submission. Without one, the
                     // submission form opens with the survey and its submission in the bundle.
                     if (!TextUtils.isEmpty(item.getSurvey().getSubmissionId())) {
-                        item.getSurvey().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSurvey().setCampaignId(item.getCampaignId() + "");
                         AppHelper.openSurveySubmission(getActivity(), item.getSurvey());
                     } else {
@@ -942,7 +942,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "content":
                 if (!TextUtils.isEmpty(item.getContent().getNotificationType())) {
                     if (item.getContent().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -953,7 +953,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isLikesEnabled()) {
@@ -983,7 +983,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             LocaleHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-com")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -994,16 +994,16 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openMilestoneComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
 
                         LocaleHelper.openOwnContent(getActivity(), item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-others")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneLikesEnabled()) {
@@ -1035,28 +1035,28 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else if (item.getContent().getContentType() == 7) {
                         if ((item.getContent().getNotificationType()).equalsIgnoreCase("k-approval"))
                             item.getContent().setApproval(Boolean.TRUE);
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         AppHelper.openContentItem(getActivity(), item.getContent(), screenOpener);
                     }
                 } else {
                     if (item.getContent().getContentType() == 7) {
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
-                            item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
                             screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                         } else {
-                            item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
 
                             LocaleHelper.openOwnContent(getActivity(), item.getContent());
                         }
                     } else {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         screenOpener.open(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
                     }

@@ -25,7 +25,7 @@ import analytics.AnalyticsViewModel;
 import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import callbacks.ItemClickListener;
-import com.cybenex.appactivitytrackor.models.ActivityTrackerType;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.viewmodels.ProductSearchRequestModel;
 import com.cybenex.dashboard.newmodels.GlobalSearchRequestModel;
@@ -279,7 +279,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             // subList returns a view backed by feeds, not a copy.
             List<UnifiedFeed> feedList = feeds.subList(loadedEnd, visibleEnd);
             loadedEnd = visibleEnd;
-            viewModel.navigateTo(feedList, ActivityTrackerType.SEARCH.getValue(), query);
+            viewModel.navigateTo(feedList, ActivityTrackorSource.SEARCH.getValue(), query);
         }
 
     }

@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.app.model.CacheTabsModel;
-import com.cybenex.appactivitytrackor.models.TrackSource;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.HEPostRecognition;
 import com.cybenex.content.activities.NestedCommentsActivity;
@@ -1173,7 +1173,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         detailsModel.setMedia(mediaData);
                     }
                     detailsModel.notifyChanged();
-                    detailsModel.setSource(TrackSource.FEED.getValue());
+                    detailsModel.setSource(ActivityTrackorSource.FEED.getValue());
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
@@ -1843,7 +1843,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (contents.size() >= lastRequestedPosition && lastReportedPosition < lastRequestedPosition) {
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
-            analyticsViewModel.trackViewedContent(seenContent, TrackSource.FEED.getValue(), "");
+            analyticsViewModel.trackViewedContent(seenContent, ActivityTrackorSource.FEED.getValue(), "");
         }
     }
 }

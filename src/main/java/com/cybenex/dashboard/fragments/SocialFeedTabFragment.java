@@ -83,7 +83,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.app.model.CacheTabsModel;
-import com.cybenex.appactivitytrackor.models.ActivitySource;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.SocialChannelModel;
 import com.cybenex.base.model.UserData;
@@ -1907,7 +1907,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (start < end) {
                 List<SocialFeedDataModel> list = feedList.subList(start, end);
                 trackedPosition = lastVisiblePosition;
-                analyticsViewModel.trackViews(list, ActivitySource.FEED.getValue(), "");
+                analyticsViewModel.trackViews(list, ActivityTrackorSource.FEED.getValue(), "");
             }
         }
     }
@@ -2414,7 +2414,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (type == 8) {
                 try {
                     SocialFeedDataModel model = (SocialFeedDataModel) item;
-                    model.setVisitSource(ActivitySource.FEED.getValue());
+                    model.setVisitSource(ActivityTrackorSource.FEED.getValue());
                     model.setVisitUserSource("");
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
@@ -2431,7 +2431,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 fragmentNavigation.pushFragment(UserProfileFragment.newInstance(bundle), list);
             } else if (type == 19) {
                 SocialFeedDataModel model = (SocialFeedDataModel) item;
-                model.setVisitSource(ActivitySource.FEED.getValue());
+                model.setVisitSource(ActivityTrackorSource.FEED.getValue());
                 model.setVisitUserSource("");
                 // Request code 555 is what onPostResult accepts, so the edited post comes back
                 // into this list.
@@ -2605,7 +2605,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     Bundle bundle = new Bundle();
                     bundle.putInt("extra_tab_id", AppHelper.TabType.SOCIAL.getValue());
-                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(SearchFragment.newInstance(bundle), list);
+                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(SearchFragment2.newInstance(bundle), list);
                 } else if (itemId == IdRes.action_notification) {
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     new Bundle();

@@ -1063,7 +1063,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             int idValue = jsonElement.getAsJsonObject().get("id").getAsInt();
 
                             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-                            navigator.navigate(ProfileScreens.profileScreen(idValue, postsOptions.getTitleText()), pairs);
+                            navigator.navigate(ProfileScreens.profileScreen(idValue, attribute.getValue()), pairs);
 
                         } catch (JsonSyntaxException ex) {
                             logError(ex);

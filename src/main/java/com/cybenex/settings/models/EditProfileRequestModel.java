@@ -28,4 +28,10 @@ public class EditProfileRequestModel {
     public void setUserId(int userId) {
         this.userId = userId;
     }
+
+    private java.util.List<EditProfileAttribute> attributes;
+
+    public void setAttributes(java.util.List<EditProfileAttribute> attributes) {
+        this.attributes = attributes;
+    }
 }

@@ -10,4 +10,10 @@ public class StateModel {
     public void setId(int id) {
         this.id = id;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }
