@@ -196,4 +196,17 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
 
     public void onNetworkError(int statusCode) {
     }
+
+    public void setToolbarTitle(String title) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
+        }
+    }
+
+    /** A request was refused as unauthorized: the host signs the user out. */
+    public void onSessionExpired() throws Exception {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).handleUnauthorized();
+        }
+    }
 }

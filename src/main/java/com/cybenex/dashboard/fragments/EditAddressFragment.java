@@ -136,7 +136,7 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_address_attribute;
     }
 
@@ -673,7 +673,7 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
                 break;
 
             case CIRCULAR_LOADING_COMPLETED:
-                onCircularLoadingComplete();
+                hideCircularLoading();
                 break;
 
         }

@@ -216,7 +216,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         try {
             initViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         return rootView;
     }
@@ -427,7 +427,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -463,7 +463,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                             }
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             })
@@ -491,7 +491,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         @Override
                         public void onError(Throwable e) {
                             // Handle errors here
-                            handleError(e);
+                            handleException(e);
                         }
                     });
         }
@@ -561,7 +561,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                                 }
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                         isLoadingFlag = false;
                     } else {
@@ -585,7 +585,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         @Override
                         public void onError(Throwable e) {
                             // Handle errors here
-                            handleError(e);
+                            handleException(e);
                         }
                     });
         }
@@ -687,7 +687,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         sendContentBroadcast(content, 9);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -700,7 +700,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             intent.putExtra("extra_content_action", action);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -733,7 +733,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     contentAdapter.notifyDataSetChanged();
                     sendCommentEditBroadcast(contentList.get(currentContentPosition));
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -762,7 +762,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 try {
                     handleLoadingState(LoadingState2);
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
@@ -781,7 +781,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         handleLoadingState(loadingState2);
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
@@ -874,7 +874,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         viewModel.setReloadRequired(false);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1007,7 +1007,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             }
             return false;
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
             return false;
         }
     }
@@ -1036,7 +1036,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1139,7 +1139,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putString("extra_milestone_name", milestoneData.getName());
                     RecognitionCommentsAndLikesActivity.start(getActivity(), args);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             } else if (actionType == 7) { //Recognitions
                 try {
@@ -1164,7 +1164,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putString("extra_milestone_name", milestoneData.getName());
                     RecognitionCommentsAndLikesActivity.start(getActivity(), args);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             } else if (actionType == 2) { //User Profile dialog
                 try {
@@ -1175,7 +1175,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     profileDialog.setListener(this);
                     profileDialog.show(getActivity().getSupportFragmentManager(), CommentReplyDialog.class.getName());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         } catch (Exception ignored) {
@@ -1478,7 +1478,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         })
@@ -1502,7 +1502,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     @Override
                     public void onError(Throwable e) {
                         // Handle errors here
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1632,7 +1632,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         getActivity().invalidateOptionsMenu();
                         onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }

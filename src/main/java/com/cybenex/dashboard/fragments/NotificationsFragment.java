@@ -189,7 +189,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     }
                 }
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
 
             return true;
@@ -238,7 +238,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 // in the view tree.
                 decorView.post(this::tintCloseButton);
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
             // Returning false reports that the menu was not changed.
             return false;
@@ -321,7 +321,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     .get(DashboardViewModel.class);
             decorView = getActivity().getWindow().getDecorView();
             setupViews(view);
-            onApplyTheme();
+            updateTheme();
             observeLoadingState();
             observeLoadingVisibility();
             observeFetchErrors();
@@ -332,12 +332,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             observeTodayWish();
             observeRewards();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public void onApplyTheme() {
+    public void updateTheme() {
         try {
             if (getActivity() != null && toolbar != null) {
                 ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getToolbarTitle(getActivity()), tabPosition);
@@ -347,7 +347,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -356,19 +356,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean hasContent() {
         return notifications != null && !notifications.isEmpty();
     }
 
     @Override
     public void onRetryLoad() {
         // Reloads only when the list is empty, and uses the current page number.
-        if (!hasItems()) {
+        if (!hasContent()) {
             try {
                 viewModel.loadNotifications(pageNumber);
                 viewModel.loadApprovalsCount();
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
         }
     }
@@ -391,7 +391,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     pageNumber = pageNumber + 1;
                     viewModel.loadNotifications(pageNumber);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -405,12 +405,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         swipeRefreshLayout.setActivated(false);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
             @Override
-            public void onScrolledToTop() {
+            public void scrollToTop() {
                 try {
                     // Pull-to-refresh is not re-enabled at the top while rows are being selected.
                     if (!selectionActive && swipeRefreshLayout != null) {
@@ -418,7 +418,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         swipeRefreshLayout.setActivated(true);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -435,7 +435,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     // up in handleError.
                     submitPage(Collections.max(endlessScrollListener.getVisiblePositions()).intValue());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -489,7 +489,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 try {
                                     AppHelper.handleNotificationType(getActivity(), notification.getType());
                                 } catch (Exception e) {
-                                    handleError(e);
+                                    handleException(e);
                                 }
                             }
                             viewModel.loadNotificationDetailsById(notification.getId(), notification.getType());
@@ -502,7 +502,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             try {
                                 AppHelper.handleNotificationType(getActivity(), notification.getType());
                             } catch (Exception e) {
-                                handleError(e);
+                                handleException(e);
                             }
                         }
                         viewModel.loadNotificationDetailsById(notification.getId(), notification.getType());
@@ -515,14 +515,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         try {
                             AppHelper.handleNotificationType(getActivity(), notification.getType());
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
-                    hideProgress();
+                    hideLoading();
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -578,7 +578,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -708,7 +708,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             if (state != null) {
                 switch (state) {
                     case LOADING:
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !hasItems()) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !hasContent()) {
                             showLoading();
                         }
                         break;
@@ -737,7 +737,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         // pageNumber 0 covers the initial load, a retry, a show and a refresh. In
                         // each of these cases the page replaces the list instead of extending it.
                         if (swipeRefreshLayout != null && (swipeRefreshLayout.isRefreshing() || pageNumber == 0)) {
-                            hideProgress();
+                            hideLoading();
                             this.notifications.clear();
                             adapter.notifyDataSetChanged();
                         }
@@ -767,7 +767,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     try {
                                         submitPage(layoutManager.findLastVisibleItemPosition());
                                     } catch (Exception e) {
-                                        handleError(e);
+                                        handleException(e);
                                     }
                                 }
 
@@ -792,11 +792,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
 
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -812,7 +812,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 .observe(this, notificationDetails -> {
                     if (notificationDetails != null) {
                         try {
-                            hideProgress();
+                            hideLoading();
                             if (notificationDetails.getActions() == null && notificationDetails.getItems() == null) {
                                 return;
                             } else {
@@ -839,7 +839,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 }
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -1130,13 +1130,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             notifications.set(selectedPosition, swipedNotification);
                             adapter.notifyDataSetChanged();
                         }
-                        if (hasItems() && swipeRefreshLayout != null) {
+                        if (hasContent() && swipeRefreshLayout != null) {
                             swipeRefreshLayout.setEnabled(true);
                             swipeRefreshLayout.setActivated(true);
                         }
                         showError(error);
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1195,7 +1195,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     break;
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -1229,7 +1229,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             getActivity().invalidateOptionsMenu();
                         }
                         showEmptyState();
-                        hideProgress();
+                        hideLoading();
 
                         Toast.makeText(getActivity(), getString(R.string.deleted_successfully),
                                 Toast.LENGTH_SHORT).show();
@@ -1262,7 +1262,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 showError(new ServiceUnavailableException(ErrorDisplayType.ERROR_VIEW));
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1331,7 +1331,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1339,7 +1339,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         try {
             viewModel.deleteNotification(buildDeleteRequest());
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1433,7 +1433,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             viewModel.loadNotifications(0);
             viewModel.loadApprovalsCount();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1462,7 +1462,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1521,7 +1521,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 localBroadcastManager.unregisterReceiver(userEditReceiver);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         super.onPause();
     }
@@ -1618,7 +1618,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1681,11 +1681,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     getActivity().invalidateOptionsMenu();
                     onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1695,7 +1695,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new NotificationsViewModelFactory(getActivity().getApplication(), getActivity());
     }
 

@@ -64,7 +64,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   @Override
-  public void refreshTheme() {
+  public void updateTheme() {
 
   }
 
@@ -74,7 +74,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
     try {
       LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
     } catch (Exception e) {
-      logException(e);
+      handleException(e);
     }
     try {
       this.view = view;
@@ -84,12 +84,12 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
       setToolbarTitle(label);
       viewModel.loadData();
 
-      refreshTheme();
+      updateTheme();
       observeOrgChart();
       observeState();
       observeErrors();
     } catch (Exception e) {
-      logException(e);
+      handleException(e);
     }
   }
 
@@ -98,7 +98,6 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
   }
 
-  @Override
   public void onEmptyState() {
 
   }
@@ -177,7 +176,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
     switch (state) {
       case LOADING:
-        showProgress();
+        showLoading();
         progressBar.setVisibility(View.VISIBLE);
         break;
       case LOADING_COMPLETED:
@@ -192,7 +191,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
       try {
         handleState(s);
       } catch (Exception e) {
-        logException(e);
+        handleException(e);
       }
     });
   }
@@ -200,7 +199,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   private void observeErrors() {
     viewModel.getErrorLiveData().observe(getActivity(), throwable -> {
       try {
-        hideProgress();
+        hideLoading();
         progressBar.setVisibility(View.GONE);
         if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
           onSessionExpired();
@@ -208,12 +207,11 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
           showError(throwable);
         }
       } catch (Exception e) {
-        logException(e);
+        handleException(e);
       }
     });
   }
 
-  @Override
   public boolean onBackPressed() {
     return false;
   }
@@ -253,7 +251,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
     @Override
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
-      hideProgress();
+      hideLoading();
       progressBar.setVisibility(View.GONE);
 
 
@@ -288,7 +286,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
       if (!errorReceived) {
-        showProgress();
+        showLoading();
         progressBar.setVisibility(View.VISIBLE);
       }
       isLoadFailed = false;

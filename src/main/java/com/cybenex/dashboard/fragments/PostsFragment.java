@@ -138,7 +138,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new GlobalSearchViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
@@ -159,7 +159,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             showError(new DataException(getString(StringIds.error_empty_search_content), ErrorDisplayType.ERROR_VIEW));
             setUpViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         return rootView;
     }
@@ -224,7 +224,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         try{
                             loadVisibleRange(layoutManager.findLastVisibleItemPosition());
                         }catch(Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
 
                     }
@@ -241,7 +241,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                             // that to handleError.
                             loadVisibleRange(Collections.max(scrollListener.getLoadedPositions()));
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
 
@@ -250,7 +250,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         try {
                             LocaleHelper.ensureLocale(getActivity());
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 };
@@ -288,7 +288,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(getRefreshColors());
-            swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackground());
+            swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
     }
 
@@ -343,7 +343,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                             } catch (Exception e) {
                                 // Exceptions are handled here, so the Completable still completes
                                 // normally.
-                                handleError(e);
+                                handleException(e);
                             }
                         }
                     })
@@ -364,7 +364,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
                         @Override
                         public void onError(Throwable e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     });
         }
@@ -434,7 +434,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 try {
                     handleLoadState(loadingState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
 
             }
@@ -449,19 +449,19 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 // The loading bar is skipped while the swipe spinner is already showing, so only
                 // one indicator appears.
                 if (!swipeRefresh.isRefreshing() && !PostsFragment.this.isLoadingDisabled())
-                    showLoadingBar();
+                    showLoading();
                 break;
 
             case LOADING_COMPLETED:
-                hideLoadingBar();
+                hideLoading();
                 break;
 
             case SURVEY_LOADING:
-                showLoadingContent();
+                showLoading();
                 break;
 
             case SURVEY_LOADING_COMPLETED:
-                hideLoadingContent();
+                hideLoading();
                 break;
 
             default:
@@ -581,7 +581,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -592,13 +592,13 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     @Override
-    public void onActivityResultAction(int requestCode) {
+    public void onRequestResult(int requestCode) {
         // selectedContent is null unless a type-3 click happened first.
         if (requestCode == 3) {
             try {
                 ContentNavigator.openDetails(getContext(), selectedContent);
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
         }
     }

@@ -232,7 +232,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             }
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -248,7 +248,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             });
         }
@@ -290,7 +290,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             }
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -306,7 +306,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             });
         }
@@ -403,7 +403,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 break;
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -445,7 +445,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             });
         }
@@ -466,9 +466,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // because there is a menu in toolbar
             setHasOptionsMenu(true);
             bindViews();
-            setupThemeColors();
+            updateTheme();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
         return rootView;
     }
@@ -479,7 +479,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new RecognitionViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
@@ -662,7 +662,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
 
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -677,7 +677,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // show errors
-                if (!hasContents() && adapter != null && !adapter.isErrorShown()) {
+                if (!hasContent() && adapter != null && !adapter.isErrorShown()) {
                     adapter.setShowSticky(false);
                     try {
                         addSortHeader(0, contents);
@@ -700,7 +700,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 try {
                     dispatchViewState(state);
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -737,7 +737,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         AppHelper.shareText(getActivity(), selectedContent.getName() + " " + externalShare.getUrl());
                     }
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -759,7 +759,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                     ((DashboardActivity) getActivity()).invalidateOptionsMenu();
                                 }
                             } catch (Exception e) {
-                                handleGenericError(e);
+                                handleException(e);
                             }
                         }
                     }
@@ -812,7 +812,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -829,12 +829,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_recognition;
     }
 
@@ -842,7 +842,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      * setup basic theme colors for the widgets in the fragment.
      */
     @Override
-    public void setupThemeColors() {
+    public void updateTheme() {
         try {
             if (toolbar != null) {
                 ThemeUtils.setupToolbar(this, toolbar, "", tabPosition);
@@ -853,7 +853,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -875,7 +875,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Draws the banner above the list.
             newItemsLayout.bringToFront();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -886,7 +886,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             newItemsLayout.setVisibility(View.VISIBLE);
             newItemsLayout.bringToFront();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -907,7 +907,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                 }
             } catch (Exception ex) {
-                handleGenericError(ex);
+                handleException(ex);
             }
         }
     }
@@ -958,7 +958,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 swipeRefreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -983,7 +983,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     replaceContent(position, content);
                     replaceContentAndNotify(content, 9);
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             } else if (action == 26) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1086,7 +1086,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 replaceContentAndNotify(content, 17);
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             screenOpener.open(PostFragment.newInstance(), pairs);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             content.getDeepLinkData().setLimit(0);
             screenOpener.open(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1134,7 +1134,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             intent.putExtra("extra_content_action", action);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 getActivity().invalidateOptionsMenu();
                                 onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                             } catch (Exception e) {
-                                handleGenericError(e);
+                                handleException(e);
                             }
                         }
                     }
@@ -1232,7 +1232,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1320,14 +1320,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      * True only for a non-null, non-empty list.
      */
     @Override
-    public boolean hasContents() {
+    public boolean hasContent() {
         try {
             if (contents != null) {
                 return contents == null || !contents.isEmpty();
             }
             return false;
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
         return false;
     }
@@ -1442,7 +1442,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             public void onReachedTop() {
                 try {
                     // It is turned back on at the top only when the list has items.
-                    if (hasContents()) {
+                    if (hasContent()) {
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setEnabled(true);
                             swipeRefreshLayout.setActivated(true);
@@ -1450,7 +1450,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                     trackSeenContent(manager.findLastVisibleItemPosition());
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
 
@@ -1462,7 +1462,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     } else {
                         hasPosts();
                     }
-                    if (hasContents()) {
+                    if (hasContent()) {
                         // Collections.max throws NoSuchElementException on an empty set; the catch
                         // below logs it.
                         trackSeenContent(Collections.max(endlessScrollListener.getLoadedPositions()));
@@ -1625,7 +1625,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1772,7 +1772,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
 
                     @Override

@@ -72,7 +72,7 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
           pagerAdapter.setCurrentPage(viewPager.getCurrentItem());
           resultsFragment.performSearch(query);
         } catch (Exception e) {
-          logException(e);
+          handleException(e);
         }
       }
     }
@@ -82,11 +82,11 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
     searchView = rootView.findViewById(IdRes.searchView);
 
     toolbar = rootView.findViewById(IdRes.app_bar);
-    toolbar.setBackgroundColor(getToolbarColor());
+    toolbar.setBackgroundColor(getThemeBackgroundColor());
     String strHint = getString(StringIds.hint_global_search_new);
     String hint = getString(StringIds.birthday);
     searchView.setOnQueryTextListener(this);
-    searchView.setBackgroundColor(getToolbarColor());
+    searchView.setBackgroundColor(getThemeBackgroundColor());
     styleSearchView(searchView);
     viewPager = rootView.findViewById(IdRes.viewPager);
     tabLayout = rootView.findViewById(IdRes.tabLayout);
@@ -146,20 +146,20 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   private void applyTheme() {
     try {
       if (toolbar != null)
-        toolbar.setBackgroundColor(getToolbarColor());
+        toolbar.setBackgroundColor(getThemeBackgroundColor());
 
       if (searchView != null) {
-        searchView.setBackgroundColor(getToolbarColor());
+        searchView.setBackgroundColor(getThemeBackgroundColor());
         ((EditText) searchView.findViewById(IdRes.search_src_text)).setHintTextColor(Color.LTGRAY);
         ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(getResources().getColor(ColorRes.text_color));
 
       }
       if (tabLayout != null) {
-        tabLayout.setBackgroundColor(getToolbarColor());
-        tabLayout.setTabTextColors(getToolbarTextColor(), getToolbarTextColor());
+        tabLayout.setBackgroundColor(getThemeBackgroundColor());
+        tabLayout.setTabTextColors(getThemeTextColor(), getThemeTextColor());
       }
     } catch (Resources.NotFoundException e) {
-      logException(e);
+      handleException(e);
     }
   }
 
@@ -169,25 +169,22 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   }
 
   @Override
-  public void refreshTheme() {
+  public void updateTheme() {
     try {
       applyTheme();
     } catch (Exception e) {
-      logException(e);
+      handleException(e);
     }
   }
 
-  @Override
   public void onDataLoaded() throws Exception {
 
   }
 
-  @Override
   public void onDataError() throws Exception {
 
   }
 
-  @Override
   public void onEmptyState() {
 
   }
@@ -227,11 +224,10 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
         }
       }
     }catch (Exception e) {
-      logException(e);
+      handleException(e);
     }
   }
 
-  @Override
   public boolean onBackPressed() {
     return false;
   }
@@ -266,7 +262,7 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
       initViews();
       applyTheme();
     } catch (Exception e) {
-      logException(e);
+      handleException(e);
     }
     return rootView;
 

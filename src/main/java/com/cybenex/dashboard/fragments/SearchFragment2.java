@@ -116,7 +116,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     }
 
     @Override
-    public void handleRequest(int requestCode) {
+    public void onRequestResult(int requestCode) {
 
     }
 
@@ -546,7 +546,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     }
 
     @Override
-    public void onThemeChanged() {
+    public void updateTheme() {
         try {
             applyThemeColors();
         } catch (Exception e) {

@@ -253,7 +253,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             }
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).
@@ -275,7 +275,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
                         @Override
                         public void onError(Throwable e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     });
         }
@@ -318,7 +318,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             }
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).
@@ -335,7 +335,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
                         @Override
                         public void onError(Throwable e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     });
         }
@@ -430,7 +430,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 feedData.prepareDisplayData();
                             feedData.formatContent(getActivity(), true);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                             break;
                         }
                         // When the post's channel is the one being viewed, its channel label is
@@ -462,7 +462,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 requestPoll(true);
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                         break;
                     }
@@ -470,7 +470,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         break;
                 }
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
         }
     };
@@ -575,7 +575,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -593,7 +593,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     pendingFeed.setShareUrl(externalShare.getUrl());
                     AppHelper.shareFeed(getActivity(), pendingFeed);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
 
             }
@@ -719,7 +719,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         selectionLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -732,7 +732,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -769,7 +769,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new SocialFeedListTabViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
@@ -1076,7 +1076,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             newItemsLayout.setVisibility(View.VISIBLE);
             newItemsLayout.bringToFront();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 localBroadcastManager.unregisterReceiver(userEditReceiver);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         super.onDestroy();
     }
@@ -1312,10 +1312,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 showOverlayTips();
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }
@@ -1395,7 +1395,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     handleApiStatus(status);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1417,7 +1417,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 ((DashboardActivity) getActivity()).invalidateOptionsMenu();
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 }
@@ -1432,7 +1432,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1445,7 +1445,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     updateChannelDisplay(true);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1463,7 +1463,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     showError(throwable);
                     requestFeedPage();
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1492,7 +1492,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         localBroadcastManager.sendBroadcast(intent);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1505,7 +1505,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1535,7 +1535,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         showError(throwable);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1652,7 +1652,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             intent.putExtra("extra_social_feed_action", action);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1743,7 +1743,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void handleApiStatus(ApiStatus status) throws Exception {
         switch (status) {
             case LOADING_STARTED_SUBSCRIBE_CHANNEL:
-                showProgress();
+                showLoading();
                 break;
             case LOADING_COMPLETED_SUBSCRIBE_CHANNEL:
                 if (viewModel.isSubscribeSuccess()) {
@@ -1753,7 +1753,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
                 logSource("apiStatusChanged");
                 fetchChannelDetails();
-                hideProgress();
+                hideLoading();
                 break;
             case LOADING_COMPLETED_GET_CHANNEL_DETAILS:
                 getActivity().invalidateOptionsMenu();
@@ -1826,7 +1826,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage().getUrl())
                             ? viewModel.getChannel().getImage().getUrl() : emptyUrl);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1857,11 +1857,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         switch (state) {
             case LOADING:
                 if (!swipeRefresh.isRefreshing() && !hasData()) {
-                    showProgress();
+                    showLoading();
                 }
                 break;
             case LOADING_COMPLETED: {
-                hideProgress();
+                hideLoading();
                 getActivity().invalidateOptionsMenu();
                 SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
                 if (swipeRefresh != null) {
@@ -2106,7 +2106,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         onRefresh();
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         }));
@@ -2141,7 +2141,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             viewModel.subscribeChannel(viewModel.getChannel().getId());
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }
@@ -2258,14 +2258,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
 
             @Override
-            public void onScrolledToTop() {
+            public void scrollToTop() {
                 try {
                     if (swipeRefresh != null) {
                         swipeRefresh.setEnabled(true);
                     }
                     trackVisibleFeeds(SocialFeedTabFragment.this.layoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -2289,7 +2289,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     // handleError.
                     trackVisibleFeeds(Collections.max(SocialFeedTabFragment.this.scrollListener.getVisiblePositions()).intValue());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -2345,7 +2345,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
             feed.formatContent(getActivity(), true);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
             return;
         }
         try {
@@ -2370,7 +2370,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 feedAdapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -2397,7 +2397,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -2419,7 +2419,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             } else if (type == 16) {
                 ArrayList<Pair<View, String>> list = new ArrayList<>();
@@ -2446,7 +2446,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             fragmentNavigation.pushFragment(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             } else if (type == 23 && item instanceof SocialFeedDataModel) {
@@ -2455,7 +2455,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     SocialFeedDataModel model = pendingFeed = (SocialFeedDataModel) item;
                     channelViewModel.requestExternalShare(model.getId());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         } else {
@@ -2493,7 +2493,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 feedAdapter.notifyItemChanged(position, feedList.get(position));
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -2518,7 +2518,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Reapplies the same theme styling that setupViews sets up.
      */
     @Override
-    public void onThemeChanged() {
+    public void updateTheme() {
         applyFabTheme();
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
@@ -2545,7 +2545,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             // chosen language.
             LocaleHelper.setLocale(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         try {
             this.rootView = view;
@@ -2568,7 +2568,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             viewModel.setPageIndex(0);
             requestFeedPage();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 

@@ -240,12 +240,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public void updateColors() {
+    public void updateTheme() {
         if (swipeRefresh != null) {
             int themeColor = getPrimaryColor();
             swipeRefresh.setColorSchemeColors(themeColor);
@@ -254,7 +254,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -264,7 +264,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         try {
             LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLocale(requireActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
         try {
@@ -279,9 +279,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
             initViews();
-            updateColors();
+            updateTheme();
         } catch (Exception ex) {
-            handleError(ex);
+            handleException(ex);
         }
         return rootView;
     }
@@ -337,7 +337,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     LocaleHelper.hideKeyboard(requireActivity());
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
 
@@ -379,7 +379,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     LocaleHelper.hideKeyboard(requireActivity());
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
 
@@ -532,7 +532,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -540,7 +540,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     private void handleLoadingState(LoadingState2 state) throws Exception {
         switch (state) {
             case LOADING_COMPLETED:
-                onLoadingCompleted();
+                hideCircularLoading();
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 break;
@@ -548,7 +548,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 // With nothing on screen, the full loading view is shown. Otherwise the small
                 // progress bar is used. Both are skipped while the swipe spinner is already
                 // running, so two spinners never show at once.
-                if (!hasUsers()) {
+                if (!hasContent()) {
                     if (swipeRefresh != null) {
                         if (!swipeRefresh.isRefreshing()) {
                             showLoading();
@@ -658,7 +658,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -776,7 +776,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -856,7 +856,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -898,7 +898,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                     userListView.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -928,7 +928,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                         userSearchView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -941,7 +941,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     handleLoadingState(loadingState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -970,7 +970,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                         }
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
@@ -984,24 +984,24 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     reloadPending = true;
                     swipeRefresh.setRefreshing(false);
-                    if (!hasUsers()) {
+                    if (!hasContent()) {
                         swipeRefresh.setEnabled(false);
                     }
                     showError(e);
                     if (userListAdapter != null) {
-                        if (hasUsers()) {
+                        if (hasContent()) {
                             userListAdapter.hideLoadingFooter();
                         }
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
     }
 
     @Override
-    public boolean hasUsers() {
+    public boolean hasContent() {
         // While a query is set, only search results count. The full list counts only when the
         // query is empty.
         if ((users != null && !users.isEmpty()) && (TextUtils.isEmpty(searchQuery))) {
@@ -1044,7 +1044,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 doneButton.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }
