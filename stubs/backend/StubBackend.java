@@ -70,6 +70,7 @@ public final class StubBackend {
         StartRoutes.register(this);
         ContentRoutes.register(this);
         DashboardRoutes.register(this);
+        TabRoutes.register(this);
         CommentRoutes.register(this);
     }
 

@@ -208,7 +208,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                 StringIds.approvals
             ))
             postsTab!!.setSelected(false)
-            postsTab!!.setType(4)
+            postsTab!!.setSortType(4)
             // A subtitle only appears for a count above zero, e.g. a count of 3 gives "3 "
             // followed by the pending text; a zero count leaves no subtitle.
             if (approvalsCount.getPostCount() > 0) {
@@ -226,7 +226,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                     StringIds.approvals
                 ))
                 recognitionTab.setSelected(false)
-                recognitionTab.setType(7)
+                recognitionTab.setSortType(7)
                 if (approvalsCount.getRecognitionCount() > 0) {
                     recognitionTab.setSubTitle(approvalsCount.getRecognitionCount().toString() + " " + getString(StringIds.pending))
                 }
@@ -238,7 +238,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                     StringIds.approvals
                 ))
                 formTab.setSelected(false)
-                formTab.setType(9)
+                formTab.setSortType(9)
                 if (approvalsCount.getFormCount() > 0) {
                     formTab.setSubTitle(approvalsCount.getFormCount().toString() + " " + getString(StringIds.pending))
                 }
@@ -299,7 +299,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         try {
             val bundle = Bundle()
             // The tapped tab's type and title tell the approvals screen which list to open.
-            bundle.putInt("approval_type", sort!!.getType())
+            bundle.putInt("approval_type", sort!!.getSortType())
             bundle.putString("approval_title", sort.getTitle())
             AppContentActivity.start(activity,
                 AppContentActivity.ScreenType.USER_APPROVALS, bundle)

@@ -127,4 +127,14 @@ public class Sort implements android.os.Parcelable {
             return new Sort[size];
         }
     };
+
+    private String subTitle;
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
 }

@@ -10,4 +10,20 @@ public class ApprovalsCount {
     public void setCount(int count) {
         this.count = count;
     }
+
+    private int postCount;
+    private int recognitionCount;
+    private int formCount;
+
+    public int getPostCount() {
+        return postCount;
+    }
+
+    public int getRecognitionCount() {
+        return recognitionCount;
+    }
+
+    public int getFormCount() {
+        return formCount;
+    }
 }
