@@ -209,4 +209,8 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
             ((BaseActivity<?>) getActivity()).handleUnauthorized();
         }
     }
+
+    public int getAccentColor() {
+        return ThemeUtils.getAccentColor(requireContext());
+    }
 }

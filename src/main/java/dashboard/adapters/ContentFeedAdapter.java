@@ -291,15 +291,15 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.get(position).getType() == 7) {
             return 7;
         }
-        // A content type of -1 is the header entry and maps to view type 11. The -1 returned at
+        // A view type of -1 is the header entry and maps to view type 11. The -1 returned at
         // the end is a different thing: the fallback row.
-        if (items.get(position).getType() == -1) {
+        if (items.get(position).getViewType() == -1) {
             return 11;
         }
         if (items.get(position).getType() == 12) {
             return 12;
         }
-        if (items.get(position).getType() == 18) {
+        if (items.get(position).getViewType() == 18) {
             return 18;
         }
         // Only a non-empty birthday list selects the birthday row.
@@ -308,6 +308,11 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     items.get(position).getMilestoneInfo().getBirthdays() != null &&
                     items.get(position).getMilestoneInfo().getBirthdays().size() > 0) {
                 return 26;
+            }
+            if (items.get(position).getMilestoneInfo() != null &&
+                    items.get(position).getMilestoneInfo().getAnniversaries() != null &&
+                    items.get(position).getMilestoneInfo().getAnniversaries().size() > 0) {
+                return 27;
             }
         } catch (Exception e) {
             // unreadable milestone data falls back to the default view type
@@ -530,7 +535,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public boolean isStickyHeader(int position) {
         try {
-            if (items.get(position) != null && items.get(position).getType() == -1) {
+            if (items.get(position) != null && items.get(position).getViewType() == -1) {
                 return items.get(position).getStickyHeader().getVisibility() == 0;
             } else {
                 return false;
@@ -567,7 +572,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getHeaderLayoutResId(int itemPosition) {
         try {
-            if (items.get(itemPosition).getType() == -1) {
+            if (items.get(itemPosition).getViewType() == -1) {
                 if (items.get(itemPosition).getStickyHeader().getVisibility() == 0) {
                     return LayoutIds.layout_sticky_header;
                 } else {

@@ -600,4 +600,20 @@ public class Content implements Parcelable {
     public String getStartDate() {
         return startDate;
     }
+
+    private com.cybenex.dashboard.newmodels.StickyHeader stickyHeader;
+
+    private com.cybenex.dashboard.newmodels.MilestoneInfo milestoneInfo;
+
+    public com.cybenex.dashboard.newmodels.StickyHeader getStickyHeader() {
+        return stickyHeader;
+    }
+
+    public void setStickyHeader(com.cybenex.dashboard.newmodels.StickyHeader stickyHeader) {
+        this.stickyHeader = stickyHeader;
+    }
+
+    public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
+        return milestoneInfo;
+    }
 }

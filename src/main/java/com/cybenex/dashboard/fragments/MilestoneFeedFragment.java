@@ -321,7 +321,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         observeDeletedComments();
         observeFlagResult();
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeColors(getThemeColor());
+            swipeRefreshLayout.setColorSchemeColors(getThemeBackgroundColor());
             swipeRefreshLayout.setProgressBackgroundColorSchemeColor((getThemeBackgroundColor()));
         }
         selectionLayout.setVisibility(View.VISIBLE);
@@ -1077,7 +1077,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             title.setTextColor(Color.parseColor(appTheme.get("app_toolbar_foreground_color")));
             toolbarForegroundColor = Color.parseColor(appTheme.get("app_toolbar_foreground_color"));
         }
-        backImage.setColorFilter(getThemeColor());
+        backImage.setColorFilter(getThemeBackgroundColor());
         backImage.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1575,10 +1575,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     @Override
     public void onPull() {
         onRefresh();
-    }
-
-    @Override
-    public void onRefresh() {
     }
 
     @Override

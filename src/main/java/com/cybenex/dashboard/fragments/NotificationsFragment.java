@@ -201,7 +201,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             ((AppCompatActivity) requireContext()).getWindow().getDecorView().setSystemUiVisibility(0);
-            ((AppCompatActivity) requireContext()).getWindow().setStatusBarColor(getPrimaryColor());
+            ((AppCompatActivity) requireContext()).getWindow().setStatusBarColor(getThemeBackgroundColor());
             actionMode = null;
             selectionActive = false;
             selectedNotifications = new ArrayList<>();
@@ -259,7 +259,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             if (doneButton != null) {
                 ActionBarContextView barContextView = (ActionBarContextView) doneButton.getParent();
                 if (barContextView != null) {
-                    barContextView.setBackgroundColor(getPrimaryColor());
+                    barContextView.setBackgroundColor(getThemeBackgroundColor());
                     doneButton.setColorFilter(getAccentColor());
 
                     for (int i = 0; i < barContextView.getChildCount(); i++) {
@@ -344,7 +344,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             }
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         } catch (Exception e) {
             handleException(e);
@@ -616,7 +616,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-                progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
             }
             this.recyclerView = (RecyclerView) view.findViewById(R.id.rvNotifications);
             this.layoutManager = new LinearLayoutManager(getActivity());

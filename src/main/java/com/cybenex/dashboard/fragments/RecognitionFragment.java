@@ -1552,15 +1552,15 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Content content = new Content();
                 content.setViewType(-1);
                 StickyHeader header = new StickyHeader();
-                header.setIconRes(DrawableRes.ic_channel_sort_up);
+                header.setSortIcon(DrawableRes.ic_channel_sort_up);
                 if (selectedSort != null && loadSortOptions().size() > 1) {
-                    header.setLeftText(selectedSort.getLabel());
+                    header.setSortTitle(selectedSort.getLabel());
                 }
                 if (selectedFilter != null) {
-                    header.setRightText(selectedFilter.getLabel());
+                    header.setFilterText(selectedFilter.getLabel());
                 } else
-                    header.setRightText(getString(StringIds.filter_all));
-                content.setHeader(header);
+                    header.setFilterText(getString(StringIds.filter_all));
+                content.setStickyHeader(header);
                 // The header object is already attached to content, so these settings still take
                 // effect.
                 header.setVisibility(View.GONE);

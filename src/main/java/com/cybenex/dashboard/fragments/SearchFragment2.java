@@ -96,7 +96,6 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         return null;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
@@ -121,7 +120,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     }
 
     @Override
-    public void loadData() throws Exception {
+    public void onLoadData() throws Exception {
 
     }
 
@@ -149,7 +148,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     private void bindViews() throws Exception {
         searchView = rootView.findViewById(IdRes.searchView);
         toolbar = rootView.findViewById(IdRes.app_bar);
-        toolbar.setBackgroundColor(getThemeColor());
+        toolbar.setBackgroundColor(getThemeBackgroundColor());
         defaultHint = getString(StringIds.title_caption_posted_new);
         feedHint = getString(StringIds.post_new);
 
@@ -183,7 +182,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         }
 
         searchView.setOnQueryTextListener(this);
-        searchView.setBackgroundColor(getThemeColor());
+        searchView.setBackgroundColor(getThemeBackgroundColor());
         styleSearchView(searchView);
 
 
@@ -535,13 +534,12 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         return false;
     }
 
-    @Override
     public void onRefresh() {
 
     }
 
     @Override
-    public void refreshData() throws Exception {
+    public void onUpdateData() throws Exception {
 
     }
 
@@ -561,16 +559,16 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     private void applyThemeColors() {
         try {
             if (toolbar != null) {
-                toolbar.setBackgroundColor(getThemeColor());
+                toolbar.setBackgroundColor(getThemeBackgroundColor());
             }
             if (searchView != null){
-                searchView.setBackgroundColor(getThemeColor());
+                searchView.setBackgroundColor(getThemeBackgroundColor());
                 ((EditText) searchView.findViewById(IdRes.search_src_text)).setHintTextColor(Color.LTGRAY);
                 ((EditText) searchView.findViewById(IdRes.search_src_text)).setTextColor(getResources().getColor(ColorRes.text_color));
             }
 
             if (tabLayout != null) {
-                tabLayout.setBackgroundColor(getThemeColor());
+                tabLayout.setBackgroundColor(getThemeBackgroundColor());
                 // The same accent color is used for both the normal and selected states, so tabs
                 // are told apart by the alpha set in updateTabAlphas.
                 tabLayout.setTabTextColors(getAccentColor(), getAccentColor());

@@ -1945,8 +1945,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 tabLabel = viewModel.getChannel().getName();
                 hashTagLayout.setVisibility(View.VISIBLE);
                 hashTagText.setText(viewModel.getHashTag());
-                hashTagLayout.setBackgroundColor(getThemeColor());
-                hashTagText.setBackgroundColor(getThemeColor());
+                hashTagLayout.setBackgroundColor(getThemeBackgroundColor());
+                hashTagText.setBackgroundColor(getThemeBackgroundColor());
                 hashTagText.setTextColor(getThemeTextColor());
             } else {
                 hashTagLayout.setVisibility(View.GONE);
@@ -2225,7 +2225,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(getThemeTextColor());
-            this.swipeRefresh.setProgressBackgroundColorSchemeColor(getThemeColor());
+            this.swipeRefresh.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
         updateChannelState();
     }

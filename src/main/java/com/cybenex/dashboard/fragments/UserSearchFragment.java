@@ -247,7 +247,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     @Override
     public void updateTheme() {
         if (swipeRefresh != null) {
-            int themeColor = getPrimaryColor();
+            int themeColor = getThemeBackgroundColor();
             swipeRefresh.setColorSchemeColors(themeColor);
             swipeRefresh.setProgressBackgroundColorSchemeColor(getAccentColor());
         }

@@ -61,11 +61,11 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         // The layout may lack a progress bar, so it is only hidden and tinted when found.
         if (pBar != null) {
             pBar.visibility = View.GONE
-            pBar.indeterminateDrawable.setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN)
+            pBar.indeterminateDrawable.setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN)
         }
 
         mSwipeRefreshLayout.setColorSchemeColors(getAccentColor())
-        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor())
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
         mSwipeRefreshLayout.setOnRefreshListener(this)
         rvMenu.visibility = View.VISIBLE
     }
@@ -89,7 +89,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                         loadingState
                     )
                 }catch (e: Exception){
-                    logException(e)
+                    handleException(e)
                 }
 
             }
@@ -132,7 +132,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         try {
             LocaleHelper.setLocale(activity, NewPreferenceHelper.getLanguage(activity))
         }catch (e: Exception){
-            logException(e)
+            handleException(e)
         }
         // requireArguments() throws if the fragment was created without a Bundle, so newInstance
         // must be given one.
@@ -278,7 +278,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
             viewModelStatic = viewModel!!
             viewModel?.loadApprovalsCount()
         }catch (e: Exception){
-            logException(e)
+            handleException(e)
         }
 
         return rootView

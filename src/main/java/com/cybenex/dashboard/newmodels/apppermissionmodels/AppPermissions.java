@@ -88,5 +88,18 @@ public class AppPermissions {
         public int getOrder() {
             return order;
         }
+
+        /** The tab's place among the global search's tabs. */
+        private int tabIndex;
+
+        public int getTabIndex() {
+            return tabIndex;
+        }
+    }
+
+    private HESearch search;
+
+    public HESearch getSearch() {
+        return search;
     }
 }
