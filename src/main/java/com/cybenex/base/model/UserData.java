@@ -238,4 +238,26 @@ public class UserData implements Serializable, Parcelable {
     public String getImage() {
         return profileImage;
     }
+
+    /** Picked in a user list (UI state, not sent). */
+    private transient boolean selected;
+    /** Picked before the list opened. */
+    private transient boolean preSelected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setPreSelected(boolean preSelected) {
+        this.preSelected = preSelected;
+    }
+
+    /** The full name: first and last name. */
+    public String getName() {
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
 }

@@ -491,7 +491,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         @Override
                         public void onError(Throwable e) {
                             // Handle errors here
-                            handleException(e);
+                            showError(e);
                         }
                     });
         }
@@ -585,7 +585,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         @Override
                         public void onError(Throwable e) {
                             // Handle errors here
-                            handleException(e);
+                            showError(e);
                         }
                     });
         }
@@ -1502,7 +1502,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     @Override
                     public void onError(Throwable e) {
                         // Handle errors here
-                        handleException(e);
+                        showError(e);
                     }
                 });
     }

@@ -364,7 +364,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
                         @Override
                         public void onError(Throwable e) {
-                            handleException(e);
+                            showError(e);
                         }
                     });
         }

@@ -248,7 +248,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleException(e);
+                    showError(e);
                 }
             });
         }
@@ -306,7 +306,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleException(e);
+                    showError(e);
                 }
             });
         }
@@ -445,7 +445,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleException(e);
+                    showError(e);
                 }
             });
         }
@@ -1772,7 +1772,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleException(e);
+                        showError(e);
                     }
 
                     @Override

@@ -275,7 +275,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
                         @Override
                         public void onError(Throwable e) {
-                            handleException(e);
+                            showError(e);
                         }
                     });
         }
@@ -335,7 +335,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
                         @Override
                         public void onError(Throwable e) {
-                            handleException(e);
+                            showError(e);
                         }
                     });
         }

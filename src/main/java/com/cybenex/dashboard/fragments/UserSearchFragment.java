@@ -492,7 +492,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                         if (initialUsers.isEmpty() == false) {
                             for (int j = 0; j < initialUsers.size(); j++) {
-                                if (user.getId().equals(initialUsers.get(j).getId())) {
+                                if (user.getId() == initialUsers.get(j).getId()) {
                                     // For type 1, handed-in users are marked pre-selected rather
                                     // than selected. They were also never added to selectedUsers,
                                     // so they don't count toward the cap.
@@ -507,7 +507,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                         if (selectedUsers.isEmpty() == false) {
                             for (int j = 0; j < selectedUsers.size(); j++) {
-                                if (user.getId().equals(selectedUsers.get(j).getId())) {
+                                if (user.getId() == selectedUsers.get(j).getId()) {
                                     user.setSelected(true);
                                 }
                             }
@@ -532,7 +532,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleException(e);
+                        showError(e);
                     }
                 });
     }
@@ -612,12 +612,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             // turns the check off. individualPoints is a long, so the product is
                             // computed in long.
                             if (availablePoints != -1 && (individualPoints * selectedUsers.size()) > availablePoints) {
-                                Toast.makeText(requireActivity(), getStringById(StringIds.error_points), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.error_points), Toast.LENGTH_SHORT).show();
                                 users.get(position).setSelected(false);
                                 selectedUsers.remove(user);
                             }
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 1) {
                         // Here -1 is not treated as unlimited. With maxUsers -1, size() < -1 is
@@ -626,7 +626,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
 
                         }
                     } else if (contentType == 4) {
@@ -634,7 +634,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 21 ||
                             contentType == 22) {
@@ -644,7 +644,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         users.get(position).setSelected(true);
@@ -705,12 +705,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                             if (availablePoints != -1 && (individualPoints * selectedUsers.size()) > availablePoints) {
-                                Toast.makeText(requireActivity(), getStringById(StringIds.error_points), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.error_points), Toast.LENGTH_SHORT).show();
                                 searchResults.get(position).setSelected(false);
                                 selectedUsers.remove(user);
                             }
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 1) {
                         if (remainingSlots != -1) {
@@ -720,7 +720,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 searchResults.get(position).setSelected(true);
                                 selectedUsers.add(user);
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, remainingSlots), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.max_user, remainingSlots), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (selectedUsers.size() < maxUsers) {
@@ -728,7 +728,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 selectedUsers.add(user);
 
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -737,7 +737,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 21 ||
                             contentType == 22) {
@@ -745,7 +745,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Unlike a tap in the full list, other types are capped here when maxUsers
@@ -755,7 +755,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 searchResults.get(position).setSelected(true);
                                 selectedUsers.add(user);
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             searchResults.get(position).setSelected(true);
@@ -785,7 +785,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             @Override
             public void run() throws Exception {
                 for (UserData u : searchResults) {
-                    if (u.getId().equals(user.getId())) {
+                    if (u.getId() == user.getId()) {
                         if (u.isSelected()) {
                             u.setSelected(false);
                         } else {
@@ -829,7 +829,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
 
                 for (UserData u : users) {
-                    if (u != null && u.getId().equals(user.getId())) {
+                    if (u != null && u.getId() == user.getId()) {
                         if (u.isSelected()) {
                             u.setSelected(false);
                         } else {
@@ -856,7 +856,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleException(e);
+                        showError(e);
                     }
                 });
     }
