@@ -213,4 +213,8 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public int getAccentColor() {
         return ThemeUtils.getAccentColor(requireContext());
     }
+
+    public void showMessage(String message) {
+        android.widget.Toast.makeText(requireContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

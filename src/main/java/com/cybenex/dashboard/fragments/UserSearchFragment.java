@@ -51,7 +51,7 @@ import locale.LocaleHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserSearchFragment extends BaseFragment2<UserListViewModel> implements UserListAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, RecognitionDialog.Callback, View.OnClickListener {
+public class UserSearchFragment extends BaseFragment2<UserListViewModel> implements UserListAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, RecognitionDialog.Listener, View.OnClickListener {
 
     private UserListActivity userListActivity;
     private SwipeRefreshLayout swipeRefresh;
@@ -208,7 +208,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     }
 
     @Override
-    public void onResumeRefresh() {
+    public void onReload() {
         try {
             // Reloads only after an error set reloadPending. The flag is cleared only in
             // SEARCH_ONLY or PICK mode, when the query becomes too short or the last selection is
@@ -571,12 +571,10 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         }
     }
 
-    @Override
     public void onDataLoading() throws Exception {
 
     }
 
-    @Override
     public void onDataLoaded() throws Exception {
 
     }
@@ -681,7 +679,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
 
     @Override
-    public void onRecognitionUserClicked(int position, UserData user) {
+    public void onUserChanged(int position, UserData user) {
         try {
             if (action == UserListActivity.Mode.PICK) {
 
