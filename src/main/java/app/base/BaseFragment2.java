@@ -197,16 +197,20 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void onNetworkError(int statusCode) {
     }
 
-    public void setToolbarTitle(String title) {
+    /** The server no longer accepts the session: the host activity signs the user out. */
+    public void onSessionExpired() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
+            try {
+                ((BaseActivity<?>) getActivity()).handleUnauthorized();
+            } catch (Exception e) {
+                handleException(e);
+            }
         }
     }
 
-    /** A request was refused as unauthorized: the host signs the user out. */
-    public void onSessionExpired() throws Exception {
+    public void setToolbarTitle(String title) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity<?>) getActivity()).handleUnauthorized();
+            ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
         }
     }
 

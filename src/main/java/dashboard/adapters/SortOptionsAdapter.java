@@ -1,65 +1,74 @@
 package dashboard.adapters;
 
-import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.newmodels.Sort;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import callbacks.SortListener;
 
-/** The options of SortOptionsSheet: title (or name) with its icon, the selected one checked; a tap reports it. */
-public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.ViewHolder> {
+/**
+ * Rows of a sort menu: each option's title, the selected one in bold; a tap reports the option
+ * and its position.
+ */
+public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.Holder> {
 
-    private final ArrayList<Sort> sorts;
-    private SortListener sortListener;
+    private final List<Sort> options;
+    private final Context context;
+    private SortListener listener;
 
-    public SortOptionsAdapter(ArrayList<Sort> sorts, Activity activity) {
-        this.sorts = sorts;
+    public SortOptionsAdapter(List<Sort> options, Context context) {
+        this.options = options;
+        this.context = context;
     }
 
-    public void setSortListener(SortListener sortListener) {
-        this.sortListener = sortListener;
+    public void setSortListener(SortListener listener) {
+        this.listener = listener;
     }
 
     public void refresh() {
         notifyDataSetChanged();
     }
 
+    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_filter_option, parent, false));
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.row_sort_option, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Sort sort = sorts.get(position);
-        holder.name.setText(sort.getTitle() != null ? sort.getTitle() : sort.getName());
-        holder.name.setCompoundDrawablesRelativeWithIntrinsicBounds(sort.getIcon(), 0, 0, 0);
-        holder.name.setChecked(sort.isSelected());
-        holder.name.setOnClickListener(v -> {
-            if (sortListener != null) sortListener.onSortChanged(sort, holder.getAdapterPosition());
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        Sort sort = options.get(position);
+        holder.title.setText(sort.getTitle() != null ? sort.getTitle() : sort.getName());
+        holder.title.setTypeface(null, sort.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onSortChanged(sort, position);
+            }
         });
     }
 
     @Override
     public int getItemCount() {
-        return sorts.size();
+        return options.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final CheckedTextView name;
+    public static class Holder extends RecyclerView.ViewHolder {
+        final TextView title;
 
-        ViewHolder(View itemView) {
-            super(itemView);
-            name = itemView.findViewById(R.id.tvName);
+        Holder(View view) {
+            super(view);
+            title = view.findViewById(R.id.tvSortOption);
         }
     }
 }

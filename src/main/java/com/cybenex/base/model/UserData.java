@@ -239,8 +239,48 @@ public class UserData implements Serializable, Parcelable {
         return profileImage;
     }
 
-    /** Picked in a user list (UI state, not sent). */
-    private transient boolean selected;
+    private RewardSettings rewardSettings;
+    private int points;
+    private String pointsValue;
+    private String tangoRewardUrl;
+    private int anniversaryYears;
+
+    public RewardSettings getRewardSettings() {
+        return rewardSettings;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    /** The points' worth as the hub words it ("NA" when it has none). */
+    public String getPointsValue() {
+        return pointsValue;
+    }
+
+    public String getTangoRewardUrl() {
+        return tangoRewardUrl;
+    }
+
+    public int getAnniversaryYears() {
+        return anniversaryYears;
+    }
+
+    private String userType;
+
+    /** The user's kind as the chat names it. */
+    public String getUserType() {
+        return userType;
+    }
+
+    /** The 1:1 room the chat list pairs the user with, and whether a picker marked the user. */
+    private String roomId;
+    private boolean selected;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
     /** Picked before the list opened. */
     private transient boolean preSelected;
 

@@ -84,7 +84,6 @@ import com.cybenex.util.Utilities;
 
 import permissions.PermissionHelper;
 
-import access.PermissionNames;
 
 import androidx.core.util.Pair;
 
@@ -92,7 +91,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import pages.ContentFragment;
 
-import startup.ActivityInitializer;
+import setup.ActivitySetup;
 
 import connectivity.ConnectivityHelper;
 
@@ -301,7 +300,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             if (analyticsViewModel == null) {
                                 analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
                             }
-                            analyticsViewModel.logEvent(null, "code-scan");
+                            analyticsViewModel.trackEvent(null, "code-scan");
                         } catch (Exception ex) {
                             logException(ex);
                         }
@@ -724,13 +723,13 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         NewPreferenceHelper.saveHub(DashboardActivity.this, appHub);
                         // True when the hub's feature flags match the ones already loaded
                         boolean hubUnchanged = !(!((DashboardViewModel) viewModel).isChatEnabled()
-                                && appHub.getFeatures() != null && appHub.getFeatures().isChatEnabled()
+                                && appHub.getFeatures() != null && appHub.getFeatures().isFeatureA()
                                 || ((DashboardViewModel) viewModel).isChatEnabled()
-                                && appHub.getFeatures() != null && !appHub.getFeatures().isChatEnabled()
+                                && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureA()
                                 || !((DashboardViewModel) viewModel).isRecognitionEnabled()
-                                && appHub.getFeatures() != null && appHub.getFeatures().isRecognitionEnabled()
+                                && appHub.getFeatures() != null && appHub.getFeatures().isFeatureH()
                                 || ((DashboardViewModel) viewModel).isRecognitionEnabled()
-                                && appHub.getFeatures() != null && !appHub.getFeatures().isRecognitionEnabled());
+                                && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureH());
                         // With a pending content refresh and milestones enabled, this branch
                         // handles the push action and returns. The general action handling and the
                         // overlay tips further down are skipped for this update.
@@ -1343,28 +1342,28 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         int hourOfTheDay = calendar.get(Calendar.HOUR_OF_DAY);
         if (hourOfTheDay >= 5 && hourOfTheDay < 12) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_morning")) {
-                showGreetings(getString(StringIds.good_morning) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_morning) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_morning", true);
             } else {
                 greetingsShown = true;
             }
         } else if (hourOfTheDay >= 12 && hourOfTheDay < 17) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_afternoon")) {
-                showGreetings(getString(StringIds.good_afternoon) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_afternoon) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_afternoon", true);
             } else {
                 greetingsShown = true;
             }
         } else if (hourOfTheDay >= 17 && hourOfTheDay < 19) {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_good_evening")) {
-                showGreetings(getString(StringIds.good_evening) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.good_evening) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_good_evening", true);
             } else {
                 greetingsShown = true;
             }
         } else {
             if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "greetings_hello")) {
-                showGreetings(getString(StringIds.hello) + "\n" + AppHelper.getUserDisplayName(DashboardActivity.this), bgImageUrl);
+                showGreetings(getString(StringIds.hello) + "\n" + AppHelper.getCurrentUserName(DashboardActivity.this), bgImageUrl);
                 NewPreferenceHelper.putBoolean(DashboardActivity.this, "greetings_hello", true);
             } else {
                 greetingsShown = true;
@@ -1461,7 +1460,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public void checkNotificationPermission() {
         // Requests the runtime permission 1500 ms later with request code 9. Login launches are
         // left to maybeShowNotificationPermission.
-        if (!isFromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled() && !hasPermission(this, PermissionNames.NOTIFICATION)) {
+        if (!isFromLogin && !NotificationManagerCompat.from(this).areNotificationsEnabled() && !hasPermissions(this, PermissionHelper.NOTIFICATION_PERMISSIONS)) {
             pendingDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(() -> runDelayedPrompt());
         }
@@ -1496,8 +1495,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 // enabled and its tip is unshown.
                 if (!OverlayTipHelper.isShown(this, "overlay_menu_social") &&
                         !OverlayTipHelper.isShown(this, "overlay_menu_notification") &&
-                        AppHelper.isRecognitionEnabled(this) && !OverlayTipHelper.isShown(this, "overlay_menu_recognition") ||
-                        AppHelper.isChatEnabled(this) &&
+                        AppHelper.isRecognitionHubEnabled(this) && !OverlayTipHelper.isShown(this, "overlay_menu_recognition") ||
+                        AppHelper.isChatHubEnabled(this) &&
                                 !OverlayTipHelper.isShown(this, "overlay_menu_chat")) {
                     setupLoaderHelper();
                 }
@@ -1565,7 +1564,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 LocaleHelper.showConfirmDialog(DashboardActivity.this, new LocaleHelper.DialogCallback() {
                     @Override
                     public void onPositive() {
-                        AppHelper.openSharedIntent(DashboardActivity.this, getIntent());
+                        AppHelper.handleShareIntent(DashboardActivity.this, getIntent());
                     }
 
                     @Override
@@ -1577,7 +1576,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         DashboardActivity.this.getResources().getString(StringIds.yes),
                         DashboardActivity.this.getResources().getString(StringIds.no));
             } else if (shareIntentData != null && (shareIntentData.getAction().equals(Intent.ACTION_SEND) || shareIntentData.getAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
-                AppHelper.openSharedIntent(DashboardActivity.this, getIntent());
+                AppHelper.handleShareIntent(DashboardActivity.this, getIntent());
             }
         }
     }
@@ -1858,7 +1857,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         AppHelper.syncDevice(this);
         AppHelper.finishSessionSetup();
         if (!isFromLogin) {
-            AppHelper.openSharedIntent(this, getIntent());
+            AppHelper.handleShareIntent(this, getIntent());
         }
     }
 
@@ -1875,7 +1874,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             // Every step below sits in one try. An exception in any step skips all later steps,
             // including every observer registration.
-            new ActivityInitializer().initialize(this);
+            new ActivitySetup().apply(this);
             NewPreferenceHelper.putBoolean(this, "is_initial_start", true);
             readLaunchFlags();
             // Created before any observer or cache load fills it; getCount and applyTabColors read
@@ -1943,7 +1942,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             NewPreferenceHelper.incrementNotificationPromptCount(DashboardActivity.this);
             NewPreferenceHelper.appOpenSession = NewPreferenceHelper.newAppOpenSession(this);
             analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
-            analyticsViewModel.logEvent(null, "app-open");
+            analyticsViewModel.trackEvent(null, "app-open");
         }
     }
 
