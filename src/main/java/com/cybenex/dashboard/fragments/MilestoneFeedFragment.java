@@ -269,7 +269,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 pageIndex = pageIndex + 1;
                 if (isFromSearch) {
                     // With no milestone data the year id is sent as -1.
-                    viewModel.searchMilestones(pageIndex, searchQuery, milestoneType, filterId, milestoneData != null ? milestoneData.getYearId() : -1,
+                    viewModel.loadSearchResults(pageIndex, searchQuery, milestoneType, filterId, milestoneData != null ? milestoneData.getYearId() : -1,
                             visibilityId);
                 } else {
                     if (milestoneData != null) {
@@ -291,7 +291,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
             @Override
             public boolean hasMore() {
-                return viewModel.hasMorePages();
+                return viewModel.hasNextPage();
             }
 
             @Override
@@ -330,8 +330,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         if (milestoneData != null) {
             if (!isSearchMode) {
                 if (milestoneData.getType() == 2) {
-                    viewModel.loadYears(milestoneType, 0);
-                    applyYearSelection(viewModel.getYearSorts());
+                    viewModel.loadCampaigns(milestoneType, 0);
+                    applyYearSelection(viewModel.getSortList());
                 } else if (milestoneData.getType() == 1 || milestoneData.getType() == 4) {
                     yearImage.setVisibility(View.GONE);
                     yearText.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         applyFilterSelection(LocaleHelper.getMilestoneFilters(getActivity(), milestoneData.getType()));
         applyVisibilitySelection(LocaleHelper.getVisibilityOptions(getActivity()));
         // Writes the selections resolved above into milestoneData before any later reload.
-        updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
+        updateSortSelections(viewModel.getPrimarySort(), viewModel.getSecondarySort(), viewModel.getTertiarySort());
     }
 
     @Override
@@ -418,7 +418,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             contentList.clear();
             if(isFromSearch){
                 if (!TextUtils.isEmpty(searchQuery)) {
-                    viewModel.searchMilestones(pageIndex, searchQuery, milestoneType, filterId,
+                    viewModel.loadSearchResults(pageIndex, searchQuery, milestoneType, filterId,
                             milestoneData != null ? milestoneData.getYearId() : -1, visibilityId);
                 }
             } else{
@@ -828,7 +828,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     public final void observeContent() {
-        viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
+        viewModel.getContentsLiveData().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
             public void onChanged(List<Content> content) {
                 try {
@@ -853,7 +853,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // more pages remain, so it always sits after the last row.
                     contentAdapter.removeLoadingFooter();
                     contentList.addAll(content);
-                    if (viewModel.hasMorePages()) {
+                    if (viewModel.hasNextPage()) {
                         contentAdapter.addLoadingFooter();
                     }
                     if (pageIndex == 0) {
@@ -866,12 +866,12 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // If the view model asks for a reload, everything just shown is thrown away
                     // and page 0 is requested again. The flag is cleared after that request is
                     // made.
-                    if (viewModel.isReloadRequired()) {
+                    if (viewModel.isResultsLoaded()) {
                         contentList.clear();
                         contentAdapter.notifyDataSetChanged();
                         pageIndex = 0;
                         viewModel.loadMilestones(milestoneData, pageIndex);
-                        viewModel.setReloadRequired(false);
+                        viewModel.setResultsLoaded(false);
                     }
                 } catch (Exception e) {
                     handleException(e);
@@ -884,7 +884,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
 
     public final void observeCampaigns() {
-        viewModel.getCampaigns().observe(getViewLifecycleOwner(), new Observer<List<Campaign>>() {
+        viewModel.getCampaignsLiveData().observe(getViewLifecycleOwner(), new Observer<List<Campaign>>() {
             @Override
             public void onChanged(List<Campaign> campaigns) {
                 if (campaigns != null && campaigns.size() > 0) {
@@ -897,7 +897,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         sort.setName(campaigns.get(i).getName());
                         sort.setId(campaigns.get(i).getId());
                         sorts.add(sort);
-                        viewModel.setCampaignFilters(sorts);
+                        viewModel.setSortList(sorts);
                     }
                 }
             }
@@ -905,7 +905,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     public final void observeFeedErrors() {
-        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 // On a feed error the list is emptied, and the current selections are written back
@@ -913,7 +913,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 showError(throwable);
                 contentList.clear();
                 contentAdapter.notifyDataSetChanged();
-                updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
+                updateSortSelections(viewModel.getPrimarySort(), viewModel.getSecondarySort(), viewModel.getTertiarySort());
                 isEmptyState();
             }
         });
@@ -926,17 +926,17 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
      */
     public final ArrayList<Sort> applyYearSelection(ArrayList<Sort> sortArrayList) {
         if (sortArrayList != null && !sortArrayList.isEmpty()) {
-            if (viewModel.getSelectedYear() == null) {
+            if (viewModel.getPrimarySort() == null) {
                 for (Sort sort : sortArrayList) {
                     if (sort.isDefault()) {
-                        viewModel.setSelectedYear(sort);
+                        viewModel.setPrimarySort(sort);
                         selectedYearSort = sort;
                         break;
                     }
                 }
             }
             for (Sort sort : sortArrayList) {
-                if (sort.getId() == viewModel.getSelectedYear().getId()) {
+                if (sort.getId() == viewModel.getPrimarySort().getId()) {
                     sort.setSelected(true);
                 } else {
                     sort.setSelected(false);
@@ -952,17 +952,17 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
      */
     public final ArrayList<Sort> applyVisibilitySelection(ArrayList<Sort> sortArrayList) {
         if (sortArrayList != null && !sortArrayList.isEmpty()) {
-            if (viewModel.getSelectedVisibility() == null) {
+            if (viewModel.getTertiarySort() == null) {
                 for (Sort sort : sortArrayList) {
                     if (visibilityId == sort.getId()) {
                         selectedVisibilitySort = sort;
-                        viewModel.setSelectedVisibility(sort);
+                        viewModel.setTertiarySort(sort);
                         break;
                     }
                 }
             }
             for (Sort sort : sortArrayList) {
-                if (sort.getId() == viewModel.getSelectedVisibility().getId()) {
+                if (sort.getId() == viewModel.getTertiarySort().getId()) {
                     sort.setSelected(true);
                 } else {
                     sort.setSelected(false);
@@ -978,17 +978,17 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
      */
     public final ArrayList<Sort> applyFilterSelection(ArrayList<Sort> sortArrayList) {
         if (sortArrayList != null && !sortArrayList.isEmpty()) {
-            if (viewModel.getSelectedFilter() == null) {
+            if (viewModel.getSecondarySort() == null) {
                 for (Sort sort : sortArrayList) {
                     if (filterId == sort.getId()) {
                         selectedFilterSort = sort;
-                        viewModel.setSelectedFilter(sort);
+                        viewModel.setSecondarySort(sort);
                         break;
                     }
                 }
             }
             for (Sort sort : sortArrayList) {
-                if (sort.getId() == viewModel.getSelectedFilter().getId()) {
+                if (sort.getId() == viewModel.getSecondarySort().getId()) {
                     sort.setSelected(true);
                 } else {
                     sort.setSelected(false);
@@ -1031,7 +1031,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     isSearchPending = true;
                     searchQuery = query;
                     pageIndex = 0;
-                    viewModel.searchMilestones(0, query, milestoneType, filterId, milestoneData != null ? milestoneData.getYearId() : -1,
+                    viewModel.loadSearchResults(0, query, milestoneType, filterId, milestoneData != null ? milestoneData.getYearId() : -1,
                             visibilityId);
                 }
             }
@@ -1193,7 +1193,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             // The year list is sent only for type 2, the only type for which initViews loads
             // years.
             if (milestoneData.getType() == 2)
-                bundle.putParcelableArrayList("extra_milestone_year", applyYearSelection(viewModel.getYearSorts()));
+                bundle.putParcelableArrayList("extra_milestone_year", applyYearSelection(viewModel.getSortList()));
             bundle.putParcelableArrayList("extra_milestone_visibility", applyVisibilitySelection(LocaleHelper.getVisibilityOptions(getActivity())));
             bundle.putParcelableArrayList("extra_milestone_filters", applyFilterSelection(LocaleHelper.getMilestoneFilters(getActivity(), milestoneType)));
             sortFilterDialog = MilestoneFilterDialog.newInstance(bundle);
@@ -1215,15 +1215,15 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
      */
     public void updateSortSelections(Sort milestoneYear, Sort milestoneFilter, Sort milestoneVisibility) {
         if (milestoneFilter != null) {
-            viewModel.setSelectedFilter(milestoneFilter);
+            viewModel.setSecondarySort(milestoneFilter);
             milestoneData.setFilterId(milestoneFilter.getId());
         }
         if (milestoneYear != null) {
-            viewModel.setSelectedYear(milestoneYear);
+            viewModel.setPrimarySort(milestoneYear);
             milestoneData.setYearId(milestoneYear.getId());
         }
         if (milestoneVisibility != null) {
-            viewModel.setSelectedVisibility(milestoneVisibility);
+            viewModel.setTertiarySort(milestoneVisibility);
             milestoneData.setVisibilityId(milestoneVisibility.getId());
         }
     }
@@ -1517,29 +1517,29 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         try {
             // Reloads only when at least one non-null choice has an id different from the current
             // selection. Applying the same choices changes nothing and fetches nothing.
-            if ((selectedYearSort != null && selectedYearSort.getId() != viewModel.getSelectedYear().getId()) || (selectedFilterSort != null && selectedFilterSort.getId() != viewModel.getSelectedFilter().getId()||(selectedVisibility != null && selectedVisibility.getId() != viewModel.getSelectedVisibility().getId()))) {
+            if ((selectedYearSort != null && selectedYearSort.getId() != viewModel.getPrimarySort().getId()) || (selectedFilterSort != null && selectedFilterSort.getId() != viewModel.getSecondarySort().getId()||(selectedVisibility != null && selectedVisibility.getId() != viewModel.getTertiarySort().getId()))) {
                 if (selectedYearSort != null) {
-                    if (selectedYearSort.getId() != viewModel.getSelectedYear().getId()) {
+                    if (selectedYearSort.getId() != viewModel.getPrimarySort().getId()) {
                         this.selectedYearSort = selectedYearSort;
-                        viewModel.setSelectedYear(selectedYearSort);
+                        viewModel.setPrimarySort(selectedYearSort);
 
                     }
                 }
                 if (selectedFilterSort != null) {
-                    if (selectedFilterSort.getId() != viewModel.getSelectedFilter().getId()) {
+                    if (selectedFilterSort.getId() != viewModel.getSecondarySort().getId()) {
                         this.selectedFilterSort = selectedFilterSort;
-                        viewModel.setSelectedFilter(selectedFilterSort);
+                        viewModel.setSecondarySort(selectedFilterSort);
                     }
                 }
                 if (selectedVisibility != null) {
-                    if (selectedVisibility.getId() != viewModel.getSelectedVisibility().getId()) {
+                    if (selectedVisibility.getId() != viewModel.getTertiarySort().getId()) {
                         this.selectedVisibilitySort = selectedVisibility;
-                        viewModel.setSelectedVisibility(selectedVisibility);
+                        viewModel.setTertiarySort(selectedVisibility);
                     }
                 }
                 // milestoneData is updated before the list is cleared and page 0 is requested, so
                 // the new request carries the new ids.
-                updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
+                updateSortSelections(viewModel.getPrimarySort(), viewModel.getSecondarySort(), viewModel.getTertiarySort());
                 contentList.clear();
                 contentAdapter.notifyDataSetChanged();
                 pageIndex = 0;
@@ -1556,16 +1556,16 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         Sort yearSort = new Sort();
         yearSort.setId(0);
         selectedYearSort = yearSort;
-        viewModel.setSelectedYear(yearSort);
+        viewModel.setPrimarySort(yearSort);
 
         selectedVisibilitySort = yearSort;
-        viewModel.setSelectedVisibility(yearSort);
+        viewModel.setTertiarySort(yearSort);
 
         Sort filterYearSort = new Sort();
         filterYearSort.setId(1);
         selectedFilterSort = filterYearSort;
-        viewModel.setSelectedFilter(filterYearSort);
-        updateSortSelections(viewModel.getSelectedYear(), viewModel.getSelectedFilter(), viewModel.getSelectedVisibility());
+        viewModel.setSecondarySort(filterYearSort);
+        updateSortSelections(viewModel.getPrimarySort(), viewModel.getSecondarySort(), viewModel.getTertiarySort());
         contentList.clear();
         contentAdapter.notifyDataSetChanged();
         pageIndex = 0;

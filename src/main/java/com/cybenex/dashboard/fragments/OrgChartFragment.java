@@ -82,7 +82,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
       readArguments();
       setToolbarTitle(label);
-      viewModel.loadData();
+      viewModel.loadOrgChart();
 
       updateTheme();
       observeOrgChart();

@@ -92,7 +92,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
 
-    public AnalyticsViewModel viewModel;
+    public AnalyticsViewModel analyticsViewModel;
     public ArrayList<Integer> categories = new ArrayList<>();
 
 
@@ -180,7 +180,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(null);
-        viewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+        analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
         scrollListener =
                 new EndlessScrollListener(layoutManager) {
 
@@ -194,9 +194,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         // search. onRefresh, reloadOnResume and onQueryChanged make the same
                         // split.
                         if (screenType == 3) {
-                            searchViewModel.searchProducts(buildProductRequest());
+                            viewModel.searchProducts(buildProductRequest());
                         } else {
-                            searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                            viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
                         }
                     }
 
@@ -231,7 +231,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
                     @Override
                     public boolean hasMore() {
-                        return searchViewModel.hasMorePages();
+                        return viewModel.hasMore();
                     }
 
                     @Override
@@ -279,7 +279,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             // subList returns a view backed by feeds, not a copy.
             List<UnifiedFeed> feedList = feeds.subList(loadedEnd, visibleEnd);
             loadedEnd = visibleEnd;
-            viewModel.navigateTo(feedList, ActivityTrackorSource.SEARCH.getValue(), query);
+            analyticsViewModel.trackViews(feedList, ActivityTrackorSource.SEARCH.getValue(), query);
         }
 
     }
@@ -371,7 +371,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     };
 
     private void observeFeeds() throws Exception {
-        searchViewModel.getFeeds().observe(getViewLifecycleOwner(), new Observer<List<UnifiedFeed>>() {
+        viewModel.getFeeds().observe(getViewLifecycleOwner(), new Observer<List<UnifiedFeed>>() {
             @Override
             public void onChanged(List<UnifiedFeed> feedDataModels) {
                 // resetPending is set by onQueryChanged so that the first delivery after a new
@@ -399,14 +399,14 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 adapter.notifyItemsChanged();
                 // The loading footer is added after the items, so it stays last, and only while
                 // the view model reports more pages.
-                if (searchViewModel.hasMorePages())
+                if (viewModel.hasMore())
                     adapter.addLoadingFooter();
             }
         });
     }
 
     private void observeErrors() throws Exception {
-        searchViewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 // After an error, pull-to-refresh is turned off until the next feed delivery
@@ -428,7 +428,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     private void observeLoadState() throws Exception {
-        searchViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
@@ -485,9 +485,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         // A refresh restarts paging at page 0 with the current query and filters.
         page = 0;
         if (screenType == 3) {
-            searchViewModel.searchProducts(buildProductRequest());
+            viewModel.searchProducts(buildProductRequest());
         } else {
-            searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+            viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
         }
     }
 
@@ -499,9 +499,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         if (query != null && (!TextUtils.isEmpty(query.trim()) || query.trim().length() > 2)) {
             page = 0;
             if (screenType == 3) {
-                searchViewModel.searchProducts(buildProductRequest());
+                viewModel.searchProducts(buildProductRequest());
             } else {
-                searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
             }
         }
     }
@@ -575,9 +575,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 this.query = query;
                 page = 0;
                 if (screenType == 3) {
-                    searchViewModel.searchProducts(buildProductRequest());
+                    viewModel.searchProducts(buildProductRequest());
                 } else {
-                    searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                    viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
                 }
             }
         } catch (Exception e) {
@@ -645,7 +645,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             }
         } else if (type == 9) {
             InteractionDetailsModel interaction = (InteractionDetailsModel) object;
-            searchViewModel.loadInteraction(interaction.getId());
+            viewModel.loadSurveyById(interaction.getId());
         }
     }
 

@@ -1843,7 +1843,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (contents.size() >= lastRequestedPosition && lastReportedPosition < lastRequestedPosition) {
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
-            analyticsViewModel.trackViewedContent(seenContent, ActivityTrackorSource.FEED.getValue(), "");
+            analyticsViewModel.trackViews(seenContent, ActivityTrackorSource.FEED.getValue(), "");
         }
     }
 }
