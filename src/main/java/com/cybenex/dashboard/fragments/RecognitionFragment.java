@@ -1417,7 +1417,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 // pageIndex is raised before the request, so observeContents sees a page above 0
                 // and appends instead of replacing. onRefresh resets it to 0.
                 pageIndex++;
-                viewModel.loadMoreRecognitions(pageIndex, (selectedSort != null ? selectedSort.getId() : null),
+                viewModel.fetchRecognitions(pageIndex, (selectedSort != null ? selectedSort.getId() : null),
                         (selectedFilter != null && selectedFilter.getId() != -1 ? selectedFilter.getId() : null),
                         filterTabIds);
             }
