@@ -1,10 +1,13 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard tabs'
-// endpoints (the approvals menu's pending counts, the address form's countries and states).
+// endpoints (the address form's countries and states, the milestone feed: birthdays, work anniversaries and new hires from the users' dates).
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.MonthDay;
 
 final class TabRoutes {
 
@@ -13,25 +16,6 @@ final class TabRoutes {
 
     static void register(StubBackend b) {
         Store s = b.store;
-
-        // items waiting for a reviewer (approvalStatus 0), by kind: social posts (4), recognitions (7), forms (9)
-        b.route("GET", "approvals/count", c -> {
-            int posts = 0, recognitions = 0, forms = 0;
-            if (c.user().get("isAdmin").getAsBoolean()) {
-                for (String list : new String[]{"content", "forms"}) {
-                    for (JsonElement e : s.list(list)) {
-                        JsonObject item = e.getAsJsonObject();
-                        if (!item.has("approvalStatus") || item.get("approvalStatus").getAsInt() != 0) continue;
-                        int type = list.equals("forms") ? 9 : item.get("type").getAsInt();
-                        if (type == 4) posts++;
-                        else if (type == 7) recognitions++;
-                        else if (type == 9) forms++;
-                    }
-                }
-            }
-            return StubBackend.obj("count", posts + recognitions + forms, "postCount", posts,
-                    "recognitionCount", recognitions, "formCount", forms);
-        });
 
         b.route("GET", "country", c -> {
             JsonArray found = new JsonArray();
@@ -48,5 +32,49 @@ final class TabRoutes {
             if (country == null) throw new Call.Refusal(404, "No country " + c.path.get("countryId"));
             return country.get("states");
         });
+
+        // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
+        b.route("GET", "milestone/list", c -> c.page(milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)));
+        b.route("POST", "feed/milestones/search", c -> {
+            JsonObject request = c.bodyObject();
+            int type = request.has("type") ? request.get("type").getAsInt() : 1;
+            String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
+            int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
+            return new Call.Page(milestones(s, type, 0, text), offset, 20);
+        });
+        // the anniversary years on record, as the campaigns the milestone feed filters by
+        b.route("GET", "campaign/milestones", c -> {
+            java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
+            for (JsonElement e : milestones(s, 2, 0, null)) years.add(e.getAsJsonObject().get("anniversaryYears").getAsInt());
+            JsonArray campaigns = new JsonArray();
+            for (int y : years) campaigns.add(StubBackend.obj("id", y, "name", y + " years"));
+            return campaigns;
+        });
+    }
+
+    /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
+    private static JsonArray milestones(Store s, int type, int filter, String search) {
+        LocalDate today = LocalDate.now();
+        java.util.TreeMap<String, JsonObject> byDate = new java.util.TreeMap<>();
+        for (JsonElement e : s.list("milestoneDates")) {
+            JsonObject dates = e.getAsJsonObject();
+            JsonObject user = s.publicUser(dates.get("userId").getAsInt());
+            LocalDate hired = LocalDate.parse(dates.get("hireDate").getAsString());
+            LocalDate day;
+            int years = today.getYear() - hired.getYear();
+            if (type == 1) day = MonthDay.parse("--" + dates.get("birthday").getAsString()).atYear(today.getYear());
+            else if (type == 2 && years > 0) day = hired.withYear(today.getYear());
+            else if (type == 4 && !hired.isBefore(today.minusDays(90))) day = hired;
+            else continue;
+            if (filter == 1 && (day.isBefore(today) || day.isAfter(today.plusDays(30)))) continue;
+            String name = (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase();
+            if (search != null && !name.contains(search.toLowerCase())) continue;
+            byDate.put(day + "-" + user.get("id"), StubBackend.obj("id", type * 100000 + user.get("id").getAsInt(),
+                    "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "user", user,
+                    "recognizedDate", day.toString(), "anniversaryYears", years));
+        }
+        JsonArray found = new JsonArray();
+        byDate.values().forEach(found::add);
+        return found;
     }
 }
