@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard tabs'
-// endpoints (the address form's countries and states, the milestone feed: birthdays, work anniversaries and new hires from the users' dates).
+// endpoints (the address form's countries and states, the milestone feed: birthdays, work
+// anniversaries and new hires from the users' dates, social channels and their membership).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,57 @@ final class TabRoutes {
             for (int y : years) campaigns.add(StubBackend.obj("id", y, "name", y + " years"));
             return campaigns;
         });
+
+        // social channels as the caller sees them: member, approved, or waiting for approval
+        b.route("GET", "social/channels", c -> {
+            JsonArray channels = new JsonArray();
+            for (JsonElement e : s.list("channels")) channels.add(channel(e.getAsJsonObject(), c.userId));
+            return c.page(channels);
+        });
+        b.route("GET", "social/channels/{id}", c -> channel(channelOf(s, c.pathInt("id")), c.userId));
+        // a public channel takes anyone at once; a private one keeps the request for approval
+        b.route("POST", "social/channels/{channel_id}/join", c -> join(s, c, true));
+        b.route("POST", "social/channels/{channel_id}/join-request", c -> join(s, c, false));
+        b.route("DELETE", "social/channels/{channel_id}/leave-channel", c -> {
+            JsonObject channel = channelOf(s, c.pathInt("channel_id"));
+            JsonObject member = member(channel, c.userId);
+            if (member == null) throw new Call.Refusal(400, "Not a member");
+            channel.getAsJsonArray("members").remove(member);
+            return channel(channel, c.userId);
+        });
+    }
+
+    private static JsonObject channelOf(Store s, int id) {
+        JsonObject channel = s.find("channels", "id", id);
+        if (channel == null) throw new Call.Refusal(404, "Channel not found");
+        return channel;
+    }
+
+    private static JsonObject member(JsonObject channel, int userId) {
+        for (JsonElement e : channel.getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("userId").getAsInt() == userId) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject join(Store s, Call c, boolean open) {
+        JsonObject channel = channelOf(s, c.pathInt("channel_id"));
+        boolean isPrivate = channel.get("isPrivate").getAsBoolean();
+        if (open == isPrivate) throw new Call.Refusal(400, isPrivate ? "A private channel takes join requests" : "A public channel needs no request");
+        if (member(channel, c.userId) == null) {
+            channel.getAsJsonArray("members").add(StubBackend.obj("userId", c.userId, "isApproved", open));
+        }
+        return channel(channel, c.userId);
+    }
+
+    private static JsonObject channel(JsonObject channel, int userId) {
+        JsonObject view = channel.deepCopy();
+        view.remove("members");
+        JsonObject member = member(channel, userId);
+        view.addProperty("isMember", member != null);
+        view.addProperty("isApproved", member != null && member.get("isApproved").getAsBoolean());
+        view.addProperty("isSubscriptionPending", member != null && !member.get("isApproved").getAsBoolean());
+        return view;
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */

@@ -66,4 +66,26 @@ public class SocialChannelModel {
     public String getDescription() {
         return description;
     }
+
+    /** Private channels take members by approved request. */
+    private boolean isPrivate;
+    private Boolean isMember;
+    private Boolean isApproved;
+    private boolean isSubscriptionPending;
+
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public Boolean getIsMember() {
+        return isMember;
+    }
+
+    public Boolean getIsApproved() {
+        return isApproved;
+    }
+
+    public boolean isSubscriptionPending() {
+        return isSubscriptionPending;
+    }
 }
