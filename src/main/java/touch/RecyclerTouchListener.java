@@ -12,6 +12,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
     }
 
     public interface ClickListener {
@@ -30,6 +32,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             }
 
             public void onLongClick(View view, int position) {
+                listener.onItemLongClick(view, position);
             }
         });
     }

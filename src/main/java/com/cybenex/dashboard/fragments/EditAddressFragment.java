@@ -129,7 +129,6 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
         return new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication());
     }
 
-    @Override
     public boolean isToolbarVisible() {
         return false;
     }
@@ -185,7 +184,6 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
         }
     }
 
-    @Override
     public void onPostSetup() {
 
     }
@@ -638,7 +636,7 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
             // The action and the type extra share the same key string. Receivers read both the
             // user and the type.
             Intent intent = new Intent("extra_user_edit_action");
-            intent.putExtra("extra_user", userData);
+            intent.putExtra("extra_user", (android.os.Parcelable) userData);
             intent.putExtra("extra_user_edit_action", type);
             localBroadcast.sendBroadcast(intent);
         } catch (Exception e) {
@@ -679,12 +677,10 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
         }
     }
 
-    @Override
     public void onErrorDismissed() {
         
     }
 
-    @Override
     public void onRetry(int type) {
 
     }

@@ -16,4 +16,12 @@ public class StateModel {
     public String getName() {
         return name;
     }
+
+    public StateModel() {
+    }
+
+    /** A state typed by the user, with no id. */
+    public StateModel(String name) {
+        this.name = name;
+    }
 }

@@ -3,7 +3,7 @@ package com.cybenex.users.newmodels;
 import com.cybenex.base.model.UserData;
 import java.util.ArrayList;
 
-public class UserProfileAttribute {
+public class UserProfileAttribute implements android.os.Parcelable {
     private String attributeType;
     private boolean checked;
     private boolean editable;
@@ -240,4 +240,38 @@ public class UserProfileAttribute {
     public void setViewId(int viewId) {
         this.viewId = viewId;
     }
+
+    private String cloudName;
+
+    public String getCloudName() {
+        return cloudName;
+    }
+
+    /** Keeps the address as the attribute's value (its JSON). */
+    public void setAddress(com.cybenex.settings.models.AddressModel address) {
+        this.value = new com.google.gson.Gson().toJson(address);
+    }
+
+    /** Parcelled as its JSON. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UserProfileAttribute> CREATOR = new Creator<UserProfileAttribute>() {
+        @Override
+        public UserProfileAttribute createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), UserProfileAttribute.class);
+        }
+
+        @Override
+        public UserProfileAttribute[] newArray(int size) {
+            return new UserProfileAttribute[size];
+        }
+    };
 }
