@@ -891,7 +891,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // Campaign filters come after the locale's fixed campaign options.
                     // setCampaignFilters runs on every iteration with the growing list, so the
                     // last call holds every campaign.
-                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getCampaignFilters(getActivity()));
+                    ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getDefaultSortList(getActivity()));
                     for (int i = 0; i < campaigns.size(); i++) {
                         Sort sort = new Sort();
                         sort.setName(campaigns.get(i).getName());
