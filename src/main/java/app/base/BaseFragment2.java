@@ -221,4 +221,8 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void showMessage(String message) {
         android.widget.Toast.makeText(requireContext(), message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    public void handleException(Throwable e) {
+        logInfo(e.getMessage());
+    }
 }

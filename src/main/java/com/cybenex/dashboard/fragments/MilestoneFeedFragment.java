@@ -405,7 +405,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             // loading and hides its toolbar.
             bundle.putBoolean("IS_FROM_SEARCH", true);
             SearchFragment searchFragment = SearchFragment.newInstance(bundle);
-            navigator.addFragment(searchFragment, pairs);
+            screenOpener.openScreen(searchFragment, pairs);
         }
     }
 

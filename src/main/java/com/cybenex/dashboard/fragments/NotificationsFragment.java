@@ -602,7 +602,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 } else if (item.getItemId() == R.id.action_settings) {
                     if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                         ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                        screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                        screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
                     } else {
                         showEnableNotificationDialog();
                     }
@@ -830,7 +830,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     handleCampaignItem(item);
                                 } else if (notifications != null && notifications.size() >= notificationPosition) {
                                     ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                                    screenOpener.open(NotificationDetailFragment.newInstance(
+                                    screenOpener.openScreen(NotificationDetailFragment.newInstance(
                                             notifications.get(notificationPosition).getTitle(),
                                             notifications.get(notificationPosition).getId(),
                                             viewModel.isHasMoreDetails(),
@@ -902,12 +902,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else {
                         item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                        screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                     }
                 } else {
                     item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                    screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                    screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                 }
                 break;
             case "survey":
@@ -933,7 +933,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         bundle.putParcelable("survey_details", item.getSurvey());
                         bundle.putParcelable("survey-submission", item.getSurvey().getSubmission());
                         bundle.putBoolean("extra_is_from_notification", true);
-                        screenOpener.open(SurveySubmissionFragment.newInstance(bundle), viewStringPairs);
+                        screenOpener.openScreen(SurveySubmissionFragment.newInstance(bundle), viewStringPairs);
                     }
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -1001,7 +1001,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-others")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
@@ -1037,7 +1037,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             item.getContent().setApproval(Boolean.TRUE);
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
@@ -1048,7 +1048,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
                             item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
-                            screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                            screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                         } else {
                             item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
@@ -1058,7 +1058,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
                     }
                 }
                 break;
@@ -1067,18 +1067,18 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 // shows a message. Other rewards open the reward screen.
                 if (item.getReward().isMilestone()) {
                     if (!item.getReward().isRedeemed()) {
-                        screenOpener.open(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getMilestoneId()), viewStringPairs);
+                        screenOpener.openScreen(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getMilestoneId()), viewStringPairs);
                     } else {
                         Toast.makeText(requireContext(), requireContext().getResources().getString(R.string.error_redeemed_tango_reward),
                                 Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    screenOpener.open(RewardFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
+                    screenOpener.openScreen(RewardFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
                 }
                 break;
             case "social-channel":
-                screenOpener.open(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
+                screenOpener.openScreen(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
                 break;
             default:
                 break;
@@ -1487,7 +1487,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         } else if (itemId == R.id.action_settings) {
             if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
             } else {
                 showEnableNotificationDialog();
             }
@@ -1572,7 +1572,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onReferralClicked(AppReferral appReferral) {
         ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-        screenOpener.open(ReferralCodeFragment.newInstance(), viewStringPairs);
+        screenOpener.openScreen(ReferralCodeFragment.newInstance(), viewStringPairs);
     }
 
     @Override

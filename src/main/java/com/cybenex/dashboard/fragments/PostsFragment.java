@@ -612,7 +612,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             try {
                 SocialFeedDataModel dataModel = (SocialFeedDataModel) object;
                 ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-                navigator.navigateTo(SocialFeedTransitions.buildSharedElements(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
+                screenOpener.openScreen(SocialFeedTransitions.buildSharedElements(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -623,9 +623,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 // Content type 7 opens through ReplyTransitions, and every other content type goes
                 // to AppHelper.openContent.
                 if (content.getContentType() == 7) {
-                    navigator.navigateTo(ReplyTransitions.buildSharedElements(content), toolbarElements);
+                    screenOpener.openScreen(ReplyTransitions.buildSharedElements(content), toolbarElements);
                 } else {
-                    AppHelper.openContent(getActivity(), content, navigator);
+                    AppHelper.openContent(getActivity(), content, screenOpener);
 
                 }
             } catch (Exception e) {
@@ -633,7 +633,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             }
         } else if (type == 16) {
             ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-            navigator.navigateTo(UserProfileFragment.newInstance(getActivity(),(Integer) object,false), toolbarElements);
+            screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(),(Integer) object,false), toolbarElements);
 
         } else if (type == 3) {
             // The clicked content is kept so that onActivityResultAction can reopen it for request

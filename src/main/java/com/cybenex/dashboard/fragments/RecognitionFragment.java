@@ -545,7 +545,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     // The filter id is passed to search only when a filter is selected.
                     if (selectedFilter != null)
                         bundle.putInt("extra_tabFilter_id", selectedFilter.getId());
-                    screenOpener.open(SearchFragment2.newInstance(bundle), pairs);
+                    screenOpener.openScreen(SearchFragment2.newInstance(bundle), pairs);
                 }
                 return true;
             }
@@ -850,7 +850,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         } catch (Exception e) {
             handleException(e);
@@ -969,7 +969,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
-                    screenOpener.open(ContentFragments.createForContent(content), pairs);
+                    screenOpener.openScreen(ContentFragments.createForContent(content), pairs);
                 }
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
@@ -996,7 +996,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 });
             } else if (action == 16) {
                 Integer id = (Integer) item;
-                screenOpener.open(ProfileFragment.newInstance(getActivity(), id, false), pairs);
+                screenOpener.openScreen(ProfileFragment.newInstance(getActivity(), id, false), pairs);
             } else if (action == 17) {
                 // isSharing tells observeExternalShare whether to share the item with its URL set,
                 // or plain text made of the name and URL. selectedContent must be set before the
@@ -1094,7 +1094,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public void onContentClick(Content content) {
         try {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-            screenOpener.open(PostFragment.newInstance(), pairs);
+            screenOpener.openScreen(PostFragment.newInstance(), pairs);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1109,7 +1109,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             content.getDeepLinkData().setSource(DeepLinkHelper.Source.ALL.getValue());
             content.getDeepLinkData().setOffset(0);
             content.getDeepLinkData().setLimit(0);
-            screenOpener.open(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
+            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1177,11 +1177,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
-                    screenOpener.open(ContentFragments.createForItem(
+                    screenOpener.openScreen(ContentFragments.createForItem(
                             featuredItem.getId(),
                             featuredItem.getType(), featuredItem), pair2s);
                 } else {
-                    screenOpener.open(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pair2s);
+                    screenOpener.openScreen(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pair2s);
                 }
             }
         } catch (Exception e) {
@@ -1644,12 +1644,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (selectedFilter != null)
                 bundle.putInt("extra_tabFilter_id", selectedFilter.getId());
             SearchFragment2 searchFragment = SearchFragment2.newInstance(bundle);
-            screenOpener.open(searchFragment, pairs);
+            screenOpener.openScreen(searchFragment, pairs);
         } else if (itemId == IdRes.action_notification) {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             new Bundle();
             NotificationsFragment notificationsFragment = NotificationsFragment.newInstance();
-            screenOpener.open(notificationsFragment, pairs);
+            screenOpener.openScreen(notificationsFragment, pairs);
         }
     }
 

@@ -2417,7 +2417,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     model.setVisitSource(ActivityTrackorSource.FEED.getValue());
                     model.setVisitUserSource("");
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
-                    fragmentNavigation.pushFragment(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
+                    screenOpener.openScreen(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -2428,7 +2428,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 bundle.putInt("extra_user_id", (Integer) item);
                 bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
                 bundle.putBoolean("ExtraParamsDeepLink", true);
-                fragmentNavigation.pushFragment(UserProfileFragment.newInstance(bundle), list);
+                screenOpener.openScreen(UserProfileFragment.newInstance(bundle), list);
             } else if (type == 19) {
                 SocialFeedDataModel model = (SocialFeedDataModel) item;
                 model.setVisitSource(ActivityTrackorSource.FEED.getValue());
@@ -2443,7 +2443,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     try {
                         if (((SocialFeedDataModel) item).getSocialChannel() != null) {
                             ArrayList<Pair<View, String>> list = new ArrayList<>();
-                            fragmentNavigation.pushFragment(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
+                            screenOpener.openScreen(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
                         }
                     } catch (Exception e) {
                         handleException(e);
@@ -2605,11 +2605,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     Bundle bundle = new Bundle();
                     bundle.putInt("extra_tab_id", AppHelper.TabType.SOCIAL.getValue());
-                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(SearchFragment2.newInstance(bundle), list);
+                    SocialFeedTabFragment.this.screenOpener.openScreen(SearchFragment2.newInstance(bundle), list);
                 } else if (itemId == IdRes.action_notification) {
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     new Bundle();
-                    SocialFeedTabFragment.this.fragmentNavigation.pushFragment(NotificationsFragment.newInstance(), list);
+                    SocialFeedTabFragment.this.screenOpener.openScreen(NotificationsFragment.newInstance(), list);
                 } else if (itemId == IdRes.action_social_channel) {
                     showFilterSheet();
                 }

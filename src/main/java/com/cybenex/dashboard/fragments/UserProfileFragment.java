@@ -196,20 +196,20 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      * This must run after initViews, because every view it uses is looked up there.
      */
     private void applyThemeColors() throws Exception {
-        toolbar.setBackgroundColor(getBackgroundColor());
+        toolbar.setBackgroundColor(getThemeBackgroundColor());
 
-        appBarLayout.setBackgroundColor(getBackgroundColor());
+        appBarLayout.setBackgroundColor(getThemeBackgroundColor());
 
-        profileDesignation.setBackgroundColor(getBackgroundColor());
+        profileDesignation.setBackgroundColor(getThemeBackgroundColor());
 
-        profileName.setTextColor(getTextColor());
-        profileDesignation.setTextColor(getTextColor());
+        profileName.setTextColor(getThemeTextColor());
+        profileDesignation.setTextColor(getThemeTextColor());
 
-        toolbarTitle.setTextColor(getTextColor());
+        toolbarTitle.setTextColor(getThemeTextColor());
 
         // Back button tint
         Drawable drawable = DrawableCompat.wrap(backButton.getDrawable());
-        DrawableCompat.setTint(drawable.mutate(), getTextColor());
+        DrawableCompat.setTint(drawable.mutate(), getThemeTextColor());
         backButton.setImageDrawable(drawable);
     }
 
@@ -230,7 +230,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         appBarLayout.setActivated(true);
         // The app bar and avatar stay hidden until a profile with attributes is bound.
         appBarLayout.setVisibility(View.GONE);
-        designationLayout.setBackgroundColor(getBackgroundColor());
+        designationLayout.setBackgroundColor(getThemeBackgroundColor());
 
         profileImage = containerView.findViewById(R.id.ivProfileImage);
         profileImage.setOval(true);
@@ -322,7 +322,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 }
             }
         } catch (Exception ex) {
-            logError(ex);
+            handleException(ex);
         }
     }
 
@@ -447,9 +447,9 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 JsonElement jsonElement = gson.toJsonTree(((UserProfileAttribute) item).getJsonValue());
                 int idValue = jsonElement.getAsJsonObject().get("id").getAsInt();
                 ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-                navigator.navigate(ProfileScreens.profileScreen(idValue, postsOptions.getTitleText()), pairs);
+                screenOpener.openScreen(ProfileScreens.profileScreen(idValue, postsOptions.getTitleText()), pairs);
             } catch (JsonSyntaxException ex) {
-                logError(ex);
+                handleException(ex);
             }
         } else if (item instanceof String && LinkChecker.isLink((String) item)) {
             if (getActivity() != null) {
@@ -839,7 +839,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 DragToDismissActivity.launch(getActivity(), imageMediaDataList, 1, 0, profileImage);
             }
         } catch (Exception ex) {
-            logError(ex);
+            handleException(ex);
         }
     }
 
@@ -859,7 +859,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
             itemSize = contentWidth / 5; // Item size is 1/5th of the content width
             setupBackPressCallback();
         } catch (Exception ex) {
-            logError(ex);
+            handleException(ex);
         }
 
         rootView = view;
@@ -876,7 +876,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
             refreshProfile();
             onProfileLoaded();
         } catch (Exception ex) {
-            logError(ex);
+            handleException(ex);
         }
     }
 
@@ -953,7 +953,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
 
                 }
                 toolbarTitle.setTextAppearance(getActivity(), R.style.Style_Base_Header);
-                toolbarTitle.setTextColor(getTextColor());
+                toolbarTitle.setTextColor(getThemeTextColor());
                 titleVisible = true;
             }
         } else {
@@ -963,7 +963,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 setTitleMargin(false);
                 toolbarTitle.setText(getString(R.string.profile));
                 toolbarTitle.setTextAppearance(getActivity(), R.style.Style_Base_Header);
-                toolbarTitle.setTextColor(getTextColor());
+                toolbarTitle.setTextColor(getThemeTextColor());
                 fadeView(toolbarTitle, 200, View.VISIBLE);
                 titleVisible = false;
             }
@@ -981,14 +981,14 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 args.putString("extra_user_name", userData.getName());
                 args.putString("extra_label", postsOptions.getTitleText());
                 args.putInt("extra_user_id", userData.getId());
-                navigator.navigate(PostsFragment.newInstance(args), pairs);
+                screenOpener.openScreen(PostsFragment.newInstance(args), pairs);
             }
         } else if (v == chartOptions) {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             Bundle args = new Bundle();
             args.putString("extra_label", chartOptions.getTitleText());
             args.putInt("extra_user_id", userData.getId());
-            navigator.navigate(OrgChartFragment.newInstance(args), pairs);
+            screenOpener.openScreen(OrgChartFragment.newInstance(args), pairs);
         } else if (v == documentsOptions) {
             if (userData != null) {
                 Bundle args = new Bundle();
@@ -1008,7 +1008,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                     requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 }
             } catch (Exception ex) {
-                logError(ex);
+                handleException(ex);
             }
         } else if (v == messageButton) {
             try {
@@ -1017,7 +1017,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 // and is only logged.
                 chatViewModel.requestRoom(buildUserIdPayload(userData));
             } catch (Exception ex) {
-                logError(ex);
+                handleException(ex);
             }
         }
     }
@@ -1063,10 +1063,10 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             int idValue = jsonElement.getAsJsonObject().get("id").getAsInt();
 
                             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-                            navigator.navigate(ProfileScreens.profileScreen(idValue, attribute.getValue()), pairs);
+                            screenOpener.openScreen(ProfileScreens.profileScreen(idValue, attribute.getValue()), pairs);
 
                         } catch (JsonSyntaxException ex) {
-                            logError(ex);
+                            handleException(ex);
                         }
                     }
                 } else if (AppHelper.isReportRole(attribute.getKey())) {
@@ -1078,14 +1078,14 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                         args.putInt("extra_user_id", attribute.getUserData().getId());
                         args.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
                         args.putBoolean("ExtraParamsDeepLink", true);
-                        navigator.navigate(UserProfileFragment.newInstanceFromBundle(args), pairs);
+                        screenOpener.openScreen(UserProfileFragment.newInstanceFromBundle(args), pairs);
                     }
                 } else if (attribute.getType().equals("BARCODE")) {
                     barcodeAttribute = attribute;
                     generateBarcode();
                 }
             } catch (Exception ex) {
-                logError(ex);
+                handleException(ex);
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         args.putString("extra_label", recognitionsOptions.getTitleText());
 
         ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-        navigator.navigate(UserRecognitionsFragment.newInstance(args), pairs);
+        screenOpener.openScreen(UserRecognitionsFragment.newInstance(args), pairs);
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             getActivity().invalidateOptionsMenu();
                             onCreateOptionsMenu( toolbar.getMenu(),  getActivity().getMenuInflater());
                         } catch (Exception ex) {
-                            logError(ex);
+                            handleException(ex);
                         }
                     }
                 }
@@ -1283,7 +1283,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 }
 
             } catch (Exception ex) {
-                logError(ex);
+                handleException(ex);
             }
         }
     }
@@ -1308,7 +1308,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                     // Each icon is mutated before its color filter is applied, so the change does
                     // not spread to other users of the same drawable resource.
                     drawableDotMenu.mutate();
-                    drawableDotMenu.setColorFilter(getTextColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+                    drawableDotMenu.setColorFilter(getThemeTextColor(), android.graphics.PorterDuff.Mode.SRC_IN);
 
                     Drawable drawableEditIcon = toolbarMenu.findItem(R.id.action_edit_profile).getIcon();
                     drawableEditIcon.mutate();
@@ -1387,7 +1387,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
             try {
                 AppHelper.shareItem(getActivity(), userData);
             } catch (Exception ex) {
-                logError(ex);
+                handleException(ex);
             }
         } else if (id == R.id.action_flag_profile) {
             // userData must be bound here. Without a bound user this item is hidden, so it cannot
@@ -1471,7 +1471,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
 
     /**
      * These static accessors only read or write the fields, or forward to instance methods, for
-     * use from lambdas and inner classes. Both loading pairs map to showLoader and hideLoader.
+     * use from lambdas and inner classes. Both loading pairs map to showLoading and hideLoading.
      */
     public static AppBarLayout getAppBarLayout(UserProfileFragment fragment) {
         return fragment.appBarLayout;
@@ -1514,31 +1514,31 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     public static void showLoadingBar(UserProfileFragment fragment) {
-        fragment.showLoader();
+        fragment.showLoading();
     }
 
     public static void hideLoadingBar(UserProfileFragment fragment) {
-        fragment.hideLoader();
+        fragment.hideLoading();
     }
 
     public static void showLoadingContent(UserProfileFragment fragment) {
-        fragment.showLoader();
+        fragment.showLoading();
     }
 
     public static void hideLoadingContent(UserProfileFragment fragment) {
-        fragment.hideLoader();
+        fragment.hideLoading();
     }
 
     public static void reportProfileError(UserProfileFragment fragment, Throwable ex) {
-        fragment.logError(ex);
+        fragment.handleException(ex);
     }
 
     public static void reportChatError(UserProfileFragment fragment, Throwable ex) {
-        fragment.logError(ex);
+        fragment.handleException(ex);
     }
 
     public static void reportPermissionError(UserProfileFragment fragment, Throwable ex) {
-        fragment.logError(ex);
+        fragment.handleException(ex);
     }
 
     /**
