@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard tabs'
 // endpoints (the address form's countries and states, the milestone feed: birthdays, work
-// anniversaries and new hires from the users' dates, social channels and their membership).
+// anniversaries and new hires from the users' dates, social channels and their membership, the
+// global search over content and surveys).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -52,6 +53,27 @@ final class TabRoutes {
             return campaigns;
         });
 
+        // the global search: content and surveys whose title or text holds the search text, each as
+        // {type, data}; tab 1 (content) leaves surveys out, tab 2 (social) finds no content or surveys
+        b.route("POST", "unifiedfeed/search", c -> {
+            JsonObject request = c.bodyObject();
+            String text = request.has("searchText") ? request.get("searchText").getAsString().toLowerCase() : "";
+            int tab = request.has("tabId") && !request.get("tabId").isJsonNull() ? request.get("tabId").getAsInt() : 0;
+            JsonArray found = new JsonArray();
+            if (tab != 2) {
+                for (JsonElement e : s.list("content")) {
+                    if (holds(e.getAsJsonObject(), text)) found.add(StubBackend.obj("type", "content", "data", ContentRoutes.view(s, e.getAsJsonObject(), c.userId)));
+                }
+            }
+            if (tab == 0) {
+                for (JsonElement e : s.list("forms")) {
+                    if (holds(e.getAsJsonObject(), text)) found.add(StubBackend.obj("type", "survey", "data", e));
+                }
+            }
+            int page = request.has("pageNumber") ? request.get("pageNumber").getAsInt() : 0;
+            return new Call.Page(found, page * 20, 20);
+        });
+
         // social channels as the caller sees them: member, approved, or waiting for approval
         b.route("GET", "social/channels", c -> {
             JsonArray channels = new JsonArray();
@@ -69,6 +91,13 @@ final class TabRoutes {
             channel.getAsJsonArray("members").remove(member);
             return channel(channel, c.userId);
         });
+    }
+
+    private static boolean holds(JsonObject item, String text) {
+        for (String field : new String[]{"title", "description", "text"}) {
+            if (item.has(field) && !item.get(field).isJsonNull() && item.get(field).getAsString().toLowerCase().contains(text)) return true;
+        }
+        return false;
     }
 
     private static JsonObject channelOf(Store s, int id) {

@@ -7,8 +7,8 @@ public class GlobalSearchRequestModel {
     private int pageNumber;
     private String searchText;
     private int socialChannelId;
-    private int tabFilterId;
-    private int tabId;
+    private Integer tabFilterId;
+    private Integer tabId;
     private int type;
 
     public ArrayList<Integer> getCategories() {
@@ -43,19 +43,19 @@ public class GlobalSearchRequestModel {
         this.socialChannelId = socialChannelId;
     }
 
-    public int getTabFilterId() {
+    public Integer getTabFilterId() {
         return tabFilterId;
     }
 
-    public void setTabFilterId(int tabFilterId) {
+    public void setTabFilterId(Integer tabFilterId) {
         this.tabFilterId = tabFilterId;
     }
 
-    public int getTabId() {
+    public Integer getTabId() {
         return tabId;
     }
 
-    public void setTabId(int tabId) {
+    public void setTabId(Integer tabId) {
         this.tabId = tabId;
     }
 
