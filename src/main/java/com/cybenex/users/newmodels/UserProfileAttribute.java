@@ -241,6 +241,24 @@ public class UserProfileAttribute implements android.os.Parcelable {
         this.viewId = viewId;
     }
 
+    /** The value as the profile shows it. */
+    private transient String displayValue;
+
+    public String getDisplayValue() {
+        return displayValue;
+    }
+
+    public void setDisplayValue(String displayValue) {
+        this.displayValue = displayValue;
+    }
+
+    /** Shows the plain value where nothing else was made of it. */
+    public void refresh() {
+        if (displayValue == null) {
+            displayValue = value;
+        }
+    }
+
     private String cloudName;
 
     public String getCloudName() {
