@@ -122,7 +122,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override  fun setUpListeners() {
+    override fun onSetupListeners() {
 
     }
 
@@ -186,7 +186,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override fun isLoadingMore(): Boolean {
+    fun isLoadingMore(): Boolean {
         var retVal = false
         return retVal
     }
@@ -293,7 +293,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         super.onDestroy()
     }
 
-    override fun onTabSelected(tabPosition: Int) {}
+    override fun onPageSelected(tabPosition: Int) {}
 
     override fun onItemClick(position: Int, sort: Sort?) {
         try {
@@ -308,7 +308,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override fun onRetryClicked() {
+    override fun onRetry() {
 
     }
 
