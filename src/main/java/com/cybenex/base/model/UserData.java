@@ -318,8 +318,10 @@ public class UserData implements Serializable, Parcelable {
         this.preSelected = preSelected;
     }
 
-    /** The full name: first and last name. */
+    /** The name the server gives beside first and last name (the profile falls back to it without a first name). */
+    private String name;
+
     public String getName() {
-        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        return name;
     }
 }
