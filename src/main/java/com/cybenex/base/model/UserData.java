@@ -324,4 +324,49 @@ public class UserData implements Serializable, Parcelable {
     public String getName() {
         return name;
     }
+
+    /** Whether the birthday and the work anniversary are shown to others (null: not set). */
+    private Boolean birthday;
+    private Boolean anniversary;
+    private boolean isFlagged;
+    private ProfilePermissions permissions;
+
+    public Boolean getBirthday() {
+        return birthday;
+    }
+
+    public Boolean getAnniversary() {
+        return anniversary;
+    }
+
+    public boolean isFlagged() {
+        return isFlagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.isFlagged = flagged;
+    }
+
+    public ProfilePermissions getPermissions() {
+        return permissions;
+    }
+
+    /** Which of the user's posts, people and recognitions the profile may show. */
+    public static class ProfilePermissions implements Serializable {
+        private boolean isPostsVisible;
+        private boolean isPeopleVisible;
+        private boolean isRecognitionVisible;
+
+        public boolean isPostsVisible() {
+            return isPostsVisible;
+        }
+
+        public boolean isPeopleVisible() {
+            return isPeopleVisible;
+        }
+
+        public boolean isRecognitionVisible() {
+            return isRecognitionVisible;
+        }
+    }
 }

@@ -425,7 +425,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
             if (userData != null) {
                 try {
                     setHasOptionsMenu(true);
-                    if (userData.getAttributes() != null && !userData.getAttributes().isEmpty()) {
+                    if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
                         getAppBarLayout(this).setExpanded(true);
                         getAppBarLayout(this).setEnabled(true);
                         getAppBarLayout(this).setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                     profileImage.setContentDescription(getString(R.string.image_for) + Utilities.getUserName(user.getFirstName(),
                             user.getLastName()));
 
-                    if (!TextUtils.isEmpty(user.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(user.getProfileImage())) {
                         profileImage.setLetterToolbar(Utilities.getName(user.getFirstName(),
                                 user.getLastName()));
                     } else {
@@ -566,7 +566,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             ""));
                     profileImage.setContentDescription(getString(R.string.image_for) + Utilities.getUserName(user.getFirstName(),
                             ""));
-                    if (!TextUtils.isEmpty(user.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(user.getProfileImage())) {
                         profileImage.setLetterToolbar(Utilities.getName(user.getFirstName(),
                                 ""));
                     } else {
@@ -580,7 +580,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             user.getLastName()));
                     profileImage.setContentDescription(getString(R.string.image_for) + Utilities.getUserName(user.getName(),
                             user.getLastName()));
-                    if (!TextUtils.isEmpty(user.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(user.getProfileImage())) {
                         profileImage.setLetterToolbar(Utilities.getName(user.getName(),
                                 user.getLastName()));
                     } else {
@@ -592,7 +592,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                             ""));
                     profileImage.setContentDescription(getString(R.string.image_for) + Utilities.getUserName(user.getName(),
                             ""));
-                    if (!TextUtils.isEmpty(user.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(user.getProfileImage())) {
                         profileImage.setLetterToolbar(Utilities.getName(user.getName(),
                                 ""));
                     } else {
@@ -602,12 +602,12 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 }
             }
 
-            if (!TextUtils.isEmpty(user.getAvatarUrl())) {
+            if (!TextUtils.isEmpty(user.getProfileImage())) {
                 // Clearing first cancels any pending load into this view, so an avatar requested
                 // for an earlier profile cannot land after this one.
                 Glide.with(profileImage.getContext()).clear(profileImage);
                 Glide.with(getActivity()).asBitmap()
-                        .load(user.getAvatarUrl())
+                        .load(user.getProfileImage())
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
@@ -734,10 +734,10 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 profileDesignation.setVisibility(View.GONE);
             }
 
-            // user.getAttributes() must be non-null here; the observer checks it before binding.
+            // user.getProfileAttributes() must be non-null here; the observer checks it before binding.
             // firstname, lastname and title are skipped because the header already shows them.
             // Each entry needs a non-null key and type.
-            for (UserProfileAttribute entry : user.getAttributes()) {
+            for (UserProfileAttribute entry : user.getProfileAttributes()) {
                 if (!entry.getKey().equals("firstname") &&
                         !entry.getKey().equals("lastname") &&
                         !entry.getKey().equals("title")) {
@@ -1070,12 +1070,12 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                         }
                     }
                 } else if (AppHelper.isReportRole(attribute.getKey())) {
-                    if (attribute.getUserData() != null) {
+                    if (attribute.getUser() != null) {
                         ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                         Bundle args = new Bundle();
                         // This opens the related user's profile, with the message-button and
                         // deep-link flags set explicitly in the bundle.
-                        args.putInt("extra_user_id", attribute.getUserData().getId());
+                        args.putInt("extra_user_id", attribute.getUser().getId());
                         args.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
                         args.putBoolean("ExtraParamsDeepLink", true);
                         screenOpener.openScreen(UserProfileFragment.newInstanceFromBundle(args), pairs);

@@ -292,4 +292,13 @@ public class UserProfileAttribute implements android.os.Parcelable {
             return new UserProfileAttribute[size];
         }
     };
+
+    /** The value read as JSON (an address or a linked item is sent as an object), or null. */
+    public Object getJsonValue() {
+        try {
+            return value == null ? null : com.google.gson.JsonParser.parseString(value);
+        } catch (com.google.gson.JsonParseException e) {
+            return value;
+        }
+    }
 }
