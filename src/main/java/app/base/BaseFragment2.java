@@ -207,4 +207,22 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
             }
         }
     }
+
+    public void setToolbarTitle(String title) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
+        }
+    }
+
+    public int getAccentColor() {
+        return ThemeUtils.getAccentColor(requireContext());
+    }
+
+    public void showMessage(String message) {
+        android.widget.Toast.makeText(requireContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void handleException(Throwable e) {
+        logInfo(e.getMessage());
+    }
 }

@@ -281,6 +281,9 @@ public class UserData implements Serializable, Parcelable {
         return roomId;
     }
 
+    /** Picked before the list opened. */
+    private transient boolean preSelected;
+
     public boolean isSelected() {
         return selected;
     }
@@ -314,5 +317,54 @@ public class UserData implements Serializable, Parcelable {
     /** The first and last name, as the user lists and chips show it. */
     public String getName() {
         return com.cybenex.util.Utilities.getUserName(firstName, lastName);
+    }
+
+    public void setPreSelected(boolean preSelected) {
+        this.preSelected = preSelected;
+    }
+
+    /** Whether the birthday and the work anniversary are shown to others (null: not set). */
+    private Boolean birthday;
+    private Boolean anniversary;
+    private boolean isFlagged;
+    private ProfilePermissions permissions;
+
+    public Boolean getBirthday() {
+        return birthday;
+    }
+
+    public Boolean getAnniversary() {
+        return anniversary;
+    }
+
+    public boolean isFlagged() {
+        return isFlagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.isFlagged = flagged;
+    }
+
+    public ProfilePermissions getPermissions() {
+        return permissions;
+    }
+
+    /** Which of the user's posts, people and recognitions the profile may show. */
+    public static class ProfilePermissions implements Serializable {
+        private boolean isPostsVisible;
+        private boolean isPeopleVisible;
+        private boolean isRecognitionVisible;
+
+        public boolean isPostsVisible() {
+            return isPostsVisible;
+        }
+
+        public boolean isPeopleVisible() {
+            return isPeopleVisible;
+        }
+
+        public boolean isRecognitionVisible() {
+            return isRecognitionVisible;
+        }
     }
 }

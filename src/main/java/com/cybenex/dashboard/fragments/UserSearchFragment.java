@@ -51,7 +51,7 @@ import locale.LocaleHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserSearchFragment extends BaseFragment2<UserListViewModel> implements UserListAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, RecognitionDialog.Callback, View.OnClickListener {
+public class UserSearchFragment extends BaseFragment2<UserListViewModel> implements UserListAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, RecognitionDialog.Listener, View.OnClickListener {
 
     private UserListActivity userListActivity;
     private SwipeRefreshLayout swipeRefresh;
@@ -208,7 +208,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     }
 
     @Override
-    public void onResumeRefresh() {
+    public void onReload() {
         try {
             // Reloads only after an error set reloadPending. The flag is cleared only in
             // SEARCH_ONLY or PICK mode, when the query becomes too short or the last selection is
@@ -240,21 +240,21 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public void updateColors() {
+    public void updateTheme() {
         if (swipeRefresh != null) {
-            int themeColor = getPrimaryColor();
+            int themeColor = getThemeBackgroundColor();
             swipeRefresh.setColorSchemeColors(themeColor);
             swipeRefresh.setProgressBackgroundColorSchemeColor(getAccentColor());
         }
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -264,7 +264,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         try {
             LocaleHelper.applyLocale(requireActivity(), NewPreferenceHelper.getLocale(requireActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
         try {
@@ -279,9 +279,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
             initViews();
-            updateColors();
+            updateTheme();
         } catch (Exception ex) {
-            handleError(ex);
+            handleException(ex);
         }
         return rootView;
     }
@@ -337,7 +337,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     LocaleHelper.hideKeyboard(requireActivity());
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
 
@@ -379,7 +379,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     LocaleHelper.hideKeyboard(requireActivity());
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
 
@@ -492,7 +492,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                         if (initialUsers.isEmpty() == false) {
                             for (int j = 0; j < initialUsers.size(); j++) {
-                                if (user.getId().equals(initialUsers.get(j).getId())) {
+                                if (user.getId() == initialUsers.get(j).getId()) {
                                     // For type 1, handed-in users are marked pre-selected rather
                                     // than selected. They were also never added to selectedUsers,
                                     // so they don't count toward the cap.
@@ -507,7 +507,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                         if (selectedUsers.isEmpty() == false) {
                             for (int j = 0; j < selectedUsers.size(); j++) {
-                                if (user.getId().equals(selectedUsers.get(j).getId())) {
+                                if (user.getId() == selectedUsers.get(j).getId()) {
                                     user.setSelected(true);
                                 }
                             }
@@ -532,7 +532,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        showError(e);
                     }
                 });
     }
@@ -540,7 +540,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     private void handleLoadingState(LoadingState2 state) throws Exception {
         switch (state) {
             case LOADING_COMPLETED:
-                onLoadingCompleted();
+                hideCircularLoading();
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 break;
@@ -548,7 +548,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 // With nothing on screen, the full loading view is shown. Otherwise the small
                 // progress bar is used. Both are skipped while the swipe spinner is already
                 // running, so two spinners never show at once.
-                if (!hasUsers()) {
+                if (!hasContent()) {
                     if (swipeRefresh != null) {
                         if (!swipeRefresh.isRefreshing()) {
                             showLoading();
@@ -571,12 +571,10 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         }
     }
 
-    @Override
     public void onDataLoading() throws Exception {
 
     }
 
-    @Override
     public void onDataLoaded() throws Exception {
 
     }
@@ -612,12 +610,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             // turns the check off. individualPoints is a long, so the product is
                             // computed in long.
                             if (availablePoints != -1 && (individualPoints * selectedUsers.size()) > availablePoints) {
-                                Toast.makeText(requireActivity(), getStringById(StringIds.error_points), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.error_points), Toast.LENGTH_SHORT).show();
                                 users.get(position).setSelected(false);
                                 selectedUsers.remove(user);
                             }
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 1) {
                         // Here -1 is not treated as unlimited. With maxUsers -1, size() < -1 is
@@ -626,7 +624,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
 
                         }
                     } else if (contentType == 4) {
@@ -634,7 +632,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 21 ||
                             contentType == 22) {
@@ -644,7 +642,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             users.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         users.get(position).setSelected(true);
@@ -658,7 +656,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -681,7 +679,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
 
     @Override
-    public void onRecognitionUserClicked(int position, UserData user) {
+    public void onUserChanged(int position, UserData user) {
         try {
             if (action == UserListActivity.Mode.PICK) {
 
@@ -705,12 +703,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                             if (availablePoints != -1 && (individualPoints * selectedUsers.size()) > availablePoints) {
-                                Toast.makeText(requireActivity(), getStringById(StringIds.error_points), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.error_points), Toast.LENGTH_SHORT).show();
                                 searchResults.get(position).setSelected(false);
                                 selectedUsers.remove(user);
                             }
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 1) {
                         if (remainingSlots != -1) {
@@ -720,7 +718,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 searchResults.get(position).setSelected(true);
                                 selectedUsers.add(user);
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, remainingSlots), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.max_user, remainingSlots), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (selectedUsers.size() < maxUsers) {
@@ -728,7 +726,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 selectedUsers.add(user);
 
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -737,7 +735,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else if (contentType == 21 ||
                             contentType == 22) {
@@ -745,7 +743,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                             searchResults.get(position).setSelected(true);
                             selectedUsers.add(user);
                         } else {
-                            Toast.makeText(requireActivity(), getFormattedString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(StringIds.max_user, maxUsers), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Unlike a tap in the full list, other types are capped here when maxUsers
@@ -755,7 +753,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                                 searchResults.get(position).setSelected(true);
                                 selectedUsers.add(user);
                             } else {
-                                Toast.makeText(requireActivity(), getFormattedString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), getString(StringIds.alert_max_user, maxUsers), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             searchResults.get(position).setSelected(true);
@@ -776,7 +774,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -785,7 +783,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             @Override
             public void run() throws Exception {
                 for (UserData u : searchResults) {
-                    if (u.getId().equals(user.getId())) {
+                    if (u.getId() == user.getId()) {
                         if (u.isSelected()) {
                             u.setSelected(false);
                         } else {
@@ -829,7 +827,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
 
                 for (UserData u : users) {
-                    if (u != null && u.getId().equals(user.getId())) {
+                    if (u != null && u.getId() == user.getId()) {
                         if (u.isSelected()) {
                             u.setSelected(false);
                         } else {
@@ -856,7 +854,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        showError(e);
                     }
                 });
     }
@@ -898,7 +896,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                     userListView.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -928,7 +926,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                         userSearchView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -941,7 +939,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     handleLoadingState(loadingState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -970,7 +968,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                         }
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
@@ -984,24 +982,24 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 try {
                     reloadPending = true;
                     swipeRefresh.setRefreshing(false);
-                    if (!hasUsers()) {
+                    if (!hasContent()) {
                         swipeRefresh.setEnabled(false);
                     }
                     showError(e);
                     if (userListAdapter != null) {
-                        if (hasUsers()) {
+                        if (hasContent()) {
                             userListAdapter.hideLoadingFooter();
                         }
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
     }
 
     @Override
-    public boolean hasUsers() {
+    public boolean hasContent() {
         // While a query is set, only search results count. The full list counts only when the
         // query is empty.
         if ((users != null && !users.isEmpty()) && (TextUtils.isEmpty(searchQuery))) {
@@ -1044,7 +1042,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1099,7 +1097,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 doneButton.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }

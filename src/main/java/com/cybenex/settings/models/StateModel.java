@@ -10,4 +10,18 @@ public class StateModel {
     public void setId(int id) {
         this.id = id;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public StateModel() {
+    }
+
+    /** A state typed by the user, with no id. */
+    public StateModel(String name) {
+        this.name = name;
+    }
 }

@@ -266,6 +266,18 @@ public class UserProfileAttribute implements android.os.Parcelable {
     }
 
     /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    private String cloudName;
+
+    public String getCloudName() {
+        return cloudName;
+    }
+
+    /** Keeps the address as the attribute's value (its JSON). */
+    public void setAddress(com.cybenex.settings.models.AddressModel address) {
+        this.value = new com.google.gson.Gson().toJson(address);
+    }
+
+    /** Parcelled as its JSON. */
     @Override
     public void writeToParcel(android.os.Parcel dest, int flags) {
         dest.writeString(new com.google.gson.Gson().toJson(this));
@@ -287,4 +299,13 @@ public class UserProfileAttribute implements android.os.Parcelable {
             return new UserProfileAttribute[size];
         }
     };
+
+    /** The value read as JSON (an address or a linked item is sent as an object), or null. */
+    public Object getJsonValue() {
+        try {
+            return value == null ? null : com.google.gson.JsonParser.parseString(value);
+        } catch (com.google.gson.JsonParseException e) {
+            return value;
+        }
+    }
 }
