@@ -710,4 +710,20 @@ public class Content implements Parcelable {
             return canViewComments;
         }
     }
+
+    private com.cybenex.dashboard.newmodels.StickyHeader stickyHeader;
+
+    private com.cybenex.dashboard.newmodels.MilestoneInfo milestoneInfo;
+
+    public com.cybenex.dashboard.newmodels.StickyHeader getStickyHeader() {
+        return stickyHeader;
+    }
+
+    public void setStickyHeader(com.cybenex.dashboard.newmodels.StickyHeader stickyHeader) {
+        this.stickyHeader = stickyHeader;
+    }
+
+    public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
+        return milestoneInfo;
+    }
 }

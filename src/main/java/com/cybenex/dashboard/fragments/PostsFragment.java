@@ -25,7 +25,7 @@ import analytics.AnalyticsViewModel;
 import app.base.BaseFragment2;
 import app.base.EndlessScrollListener;
 import callbacks.ItemClickListener;
-import com.cybenex.appactivitytrackor.models.ActivityTrackerType;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.viewmodels.ProductSearchRequestModel;
 import com.cybenex.dashboard.newmodels.GlobalSearchRequestModel;
@@ -92,7 +92,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
 
-    public AnalyticsViewModel viewModel;
+    public AnalyticsViewModel analyticsViewModel;
     public ArrayList<Integer> categories = new ArrayList<>();
 
 
@@ -138,7 +138,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new GlobalSearchViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
@@ -159,7 +159,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             showError(new DataException(getString(StringIds.error_empty_search_content), ErrorDisplayType.ERROR_VIEW));
             setUpViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         return rootView;
     }
@@ -180,7 +180,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(null);
-        viewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
+        analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
         scrollListener =
                 new EndlessScrollListener(layoutManager) {
 
@@ -194,9 +194,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         // search. onRefresh, reloadOnResume and onQueryChanged make the same
                         // split.
                         if (screenType == 3) {
-                            searchViewModel.searchProducts(buildProductRequest());
+                            viewModel.searchProducts(buildProductRequest());
                         } else {
-                            searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                            viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
                         }
                     }
 
@@ -224,14 +224,14 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         try{
                             loadVisibleRange(layoutManager.findLastVisibleItemPosition());
                         }catch(Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
 
                     }
 
                     @Override
                     public boolean hasMore() {
-                        return searchViewModel.hasMorePages();
+                        return viewModel.hasMore();
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                             // that to handleError.
                             loadVisibleRange(Collections.max(scrollListener.getLoadedPositions()));
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
 
@@ -250,7 +250,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         try {
                             LocaleHelper.ensureLocale(getActivity());
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 };
@@ -279,7 +279,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             // subList returns a view backed by feeds, not a copy.
             List<UnifiedFeed> feedList = feeds.subList(loadedEnd, visibleEnd);
             loadedEnd = visibleEnd;
-            viewModel.navigateTo(feedList, ActivityTrackerType.SEARCH.getValue(), query);
+            analyticsViewModel.trackViews(feedList, ActivityTrackorSource.SEARCH.getValue(), query);
         }
 
     }
@@ -288,7 +288,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(getRefreshColors());
-            swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackground());
+            swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
     }
 
@@ -343,7 +343,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                             } catch (Exception e) {
                                 // Exceptions are handled here, so the Completable still completes
                                 // normally.
-                                handleError(e);
+                                handleException(e);
                             }
                         }
                     })
@@ -364,14 +364,14 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
                         @Override
                         public void onError(Throwable e) {
-                            handleError(e);
+                            showError(e);
                         }
                     });
         }
     };
 
     private void observeFeeds() throws Exception {
-        searchViewModel.getFeeds().observe(getViewLifecycleOwner(), new Observer<List<UnifiedFeed>>() {
+        viewModel.getFeeds().observe(getViewLifecycleOwner(), new Observer<List<UnifiedFeed>>() {
             @Override
             public void onChanged(List<UnifiedFeed> feedDataModels) {
                 // resetPending is set by onQueryChanged so that the first delivery after a new
@@ -399,14 +399,14 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 adapter.notifyItemsChanged();
                 // The loading footer is added after the items, so it stays last, and only while
                 // the view model reports more pages.
-                if (searchViewModel.hasMorePages())
+                if (viewModel.hasMore())
                     adapter.addLoadingFooter();
             }
         });
     }
 
     private void observeErrors() throws Exception {
-        searchViewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 // After an error, pull-to-refresh is turned off until the next feed delivery
@@ -428,13 +428,13 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     private void observeLoadState() throws Exception {
-        searchViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
                     handleLoadState(loadingState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
 
             }
@@ -449,19 +449,19 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 // The loading bar is skipped while the swipe spinner is already showing, so only
                 // one indicator appears.
                 if (!swipeRefresh.isRefreshing() && !PostsFragment.this.isLoadingDisabled())
-                    showLoadingBar();
+                    showLoading();
                 break;
 
             case LOADING_COMPLETED:
-                hideLoadingBar();
+                hideLoading();
                 break;
 
             case SURVEY_LOADING:
-                showLoadingContent();
+                showLoading();
                 break;
 
             case SURVEY_LOADING_COMPLETED:
-                hideLoadingContent();
+                hideLoading();
                 break;
 
             default:
@@ -485,9 +485,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         // A refresh restarts paging at page 0 with the current query and filters.
         page = 0;
         if (screenType == 3) {
-            searchViewModel.searchProducts(buildProductRequest());
+            viewModel.searchProducts(buildProductRequest());
         } else {
-            searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+            viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
         }
     }
 
@@ -499,9 +499,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
         if (query != null && (!TextUtils.isEmpty(query.trim()) || query.trim().length() > 2)) {
             page = 0;
             if (screenType == 3) {
-                searchViewModel.searchProducts(buildProductRequest());
+                viewModel.searchProducts(buildProductRequest());
             } else {
-                searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
             }
         }
     }
@@ -575,13 +575,13 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 this.query = query;
                 page = 0;
                 if (screenType == 3) {
-                    searchViewModel.searchProducts(buildProductRequest());
+                    viewModel.searchProducts(buildProductRequest());
                 } else {
-                    searchViewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
+                    viewModel.searchGlobal(buildGlobalRequest(), tabId, screenType);
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -592,13 +592,13 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     @Override
-    public void onActivityResultAction(int requestCode) {
+    public void onRequestResult(int requestCode) {
         // selectedContent is null unless a type-3 click happened first.
         if (requestCode == 3) {
             try {
                 ContentNavigator.openDetails(getContext(), selectedContent);
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
         }
     }
@@ -612,7 +612,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             try {
                 SocialFeedDataModel dataModel = (SocialFeedDataModel) object;
                 ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-                navigator.navigateTo(SocialFeedTransitions.buildSharedElements(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
+                screenOpener.openScreen(SocialFeedTransitions.buildSharedElements(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -623,9 +623,9 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 // Content type 7 opens through ReplyTransitions, and every other content type goes
                 // to AppHelper.openContent.
                 if (content.getContentType() == 7) {
-                    navigator.navigateTo(ReplyTransitions.buildSharedElements(content), toolbarElements);
+                    screenOpener.openScreen(ReplyTransitions.buildSharedElements(content), toolbarElements);
                 } else {
-                    AppHelper.openContent(getActivity(), content, navigator);
+                    AppHelper.openContent(getActivity(), content, screenOpener);
 
                 }
             } catch (Exception e) {
@@ -633,7 +633,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             }
         } else if (type == 16) {
             ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-            navigator.navigateTo(UserProfileFragment.newInstance(getActivity(),(Integer) object,false), toolbarElements);
+            screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(),(Integer) object,false), toolbarElements);
 
         } else if (type == 3) {
             // The clicked content is kept so that onActivityResultAction can reopen it for request
@@ -645,7 +645,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             }
         } else if (type == 9) {
             InteractionDetailsModel interaction = (InteractionDetailsModel) object;
-            searchViewModel.loadInteraction(interaction.getId());
+            viewModel.loadSurveyById(interaction.getId());
         }
     }
 
