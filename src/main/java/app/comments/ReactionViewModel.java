@@ -315,7 +315,7 @@ public class ReactionViewModel extends InteractionViewModel {
                 // string.
                 throw new RetryableException(true, getApplication().getResources()
                         .getString(StringIds.be_first_celebrate,
-                                Utilities.getUserName(user.getFirstName(), ""),
+                                Utilities.getUserName(user.getName(), ""),
                                 milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue()
                                         ? getApplication().getResources().getString(StringIds.birthday).toLowerCase()
                                         : getApplication().getResources().getString(StringIds.anniversary).toLowerCase()), ErrorDisplayType.ERROR_VIEW);

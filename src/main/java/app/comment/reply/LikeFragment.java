@@ -329,7 +329,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
                         if (viewModel.getUser() != null) {
-                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getFirstName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
@@ -375,7 +375,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     if (milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() || milestoneType == DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                         String text = "";
                         if (viewModel.getUser() != null) {
-                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getFirstName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
+                            text = getResources().getString(StringIds.be_first_celebrate, Utilities.getUserName(viewModel.getUser().getName(), ""), milestoneType == DeepLinkHelper.CelebrationType.Birthday.getValue() ? getResources().getString(StringIds.birthday).toLowerCase() : getResources().getString(StringIds.anniversary).toLowerCase());
                         }
                         showError(new RetryableException(true, text, ErrorDisplayType.ERROR_VIEW));
                     } else if (contentType == 7) {
