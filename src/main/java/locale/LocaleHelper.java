@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cybenex.R;
 import com.cybenex.base.ShareIntentData;
+import com.cybenex.content.new_models.Content;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
@@ -589,6 +590,22 @@ public final class LocaleHelper {
 
     public static void launchHome(Activity activity, boolean isFirstLogin, ShareIntentData shareIntentData) {
         openHomeScreen(activity, shareIntentData, isFirstLogin);
+    }
+
+    /* ---------------------------------------------------------------- content permissions */
+
+    /** Whether the user may comment on the content. */
+    public static boolean canComment(Content content) {
+        return content != null && content.getPermissions() != null && content.getPermissions().canComment();
+    }
+
+    /** Whether the user may see the content's comments. */
+    public static boolean canViewComments(Content content) {
+        return content != null && content.getPermissions() != null && content.getPermissions().canViewComments();
+    }
+
+    public static boolean canViewComment(Content content) {
+        return canViewComments(content);
     }
 
     /* ---------------------------------------------------------------- pending chat notifications */

@@ -30,7 +30,9 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dragtodismiss.MediaData;
 
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.settings.models.AddressModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -218,6 +220,37 @@ public final class Utilities {
             suffix = "th";
         }
         return years + suffix + " " + label;
+    }
+
+    /** The address held by an address attribute's JSON value. */
+    public static AddressModel getAddressModel(JsonObject json) {
+        return json == null ? null : new Gson().fromJson(json, AddressModel.class);
+    }
+
+    /**
+     * The address on one line, its filled parts joined by commas, e.g. "1 Main St, Apt 2,
+     * Springfield, IL 62701, USA"; "" when no part is filled.
+     */
+    public static String getFullAddressString(AddressModel address) {
+        if (address == null) {
+            return "";
+        }
+        String stateAndZip = joinFilled(" ", address.getStateName(), address.getZip());
+        return joinFilled(", ", address.getStreet(), address.getSuite(), address.getCity(), stateAndZip,
+                address.getCountryName());
+    }
+
+    private static String joinFilled(String separator, String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part) && !part.trim().isEmpty()) {
+                if (builder.length() > 0) {
+                    builder.append(separator);
+                }
+                builder.append(part.trim());
+            }
+        }
+        return builder.toString();
     }
 
     /* ---------------------------------------------------------------- sizes and screen */
