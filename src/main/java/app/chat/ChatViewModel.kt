@@ -271,7 +271,7 @@ class ChatViewModel(
      */
     fun fetchRoomTitle(): String {
         val dateRepository = DateRepository.getInstance()
-        return dateRepository.getAddedOnDate(getApplication<Application>(), roomId)
+        return dateRepository.fetchValue(getApplication<Application>(), roomId)
     }
 
     /**
@@ -719,7 +719,7 @@ class ChatViewModel(
         chatListGroupAddOnDate.setAddedOn(addedOn)
         chatListGroupAddOnDate.setRoomId(this.roomId)
         val dateRepository = DateRepository.getInstance()
-        dateRepository.saveAddedOnDate(getApplication<Application>(), chatListGroupAddOnDate)
+        dateRepository.saveDate(getApplication<Application>(), chatListGroupAddOnDate)
     }
 
     fun deleteHistoryFromRoom(roomId: String, addedOn: String): LiveData<Int> {
