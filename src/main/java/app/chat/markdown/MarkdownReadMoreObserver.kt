@@ -2,6 +2,7 @@ package app.chat.markdown
 
 import com.cybenex.hechat.ChatReadMoreLayout
 import com.cybenex.util.Utilities
+import markdown.MarkdownHelper
 import io.noties.markwon.Markwon
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.listeners.ExpandCallback
 import io.noties.markwon.Markwon
+import com.cybenex.R
 import markdown.MarkdownHelper
 
 /**

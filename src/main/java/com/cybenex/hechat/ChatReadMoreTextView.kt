@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.listeners.ExpandCallback
 import com.cybenex.socialfeed.mentions.MentionSpan
+import com.cybenex.R
 import com.cybenex.util.Utilities
 import markdown.MarkdownHelper
 
