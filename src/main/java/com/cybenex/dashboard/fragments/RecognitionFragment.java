@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.cybenex.app.model.CacheTabsModel;
-import com.cybenex.appactivitytrackor.models.TrackSource;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.activities.HEPostRecognition;
 import com.cybenex.content.activities.NestedCommentsActivity;
@@ -232,7 +232,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             }
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -248,7 +248,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    showError(e);
                 }
             });
         }
@@ -290,7 +290,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             }
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -306,7 +306,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    showError(e);
                 }
             });
         }
@@ -403,7 +403,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 break;
                         }
                     } catch (Exception e) {
-                        handleGenericError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -445,7 +445,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                 @Override
                 public void onError(Throwable e) {
-                    handleGenericError(e);
+                    showError(e);
                 }
             });
         }
@@ -466,9 +466,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // because there is a menu in toolbar
             setHasOptionsMenu(true);
             bindViews();
-            setupThemeColors();
+            updateTheme();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
         return rootView;
     }
@@ -479,7 +479,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new RecognitionViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
@@ -545,7 +545,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     // The filter id is passed to search only when a filter is selected.
                     if (selectedFilter != null)
                         bundle.putInt("extra_tabFilter_id", selectedFilter.getId());
-                    screenOpener.open(SearchFragment2.newInstance(bundle), pairs);
+                    screenOpener.openScreen(SearchFragment2.newInstance(bundle), pairs);
                 }
                 return true;
             }
@@ -662,7 +662,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
 
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -677,7 +677,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // show errors
-                if (!hasContents() && adapter != null && !adapter.isErrorShown()) {
+                if (!hasContent() && adapter != null && !adapter.isErrorShown()) {
                     adapter.setShowSticky(false);
                     try {
                         addSortHeader(0, contents);
@@ -700,7 +700,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 try {
                     dispatchViewState(state);
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -737,7 +737,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         AppHelper.shareText(getActivity(), selectedContent.getName() + " " + externalShare.getUrl());
                     }
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
         });
@@ -759,7 +759,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                     ((DashboardActivity) getActivity()).invalidateOptionsMenu();
                                 }
                             } catch (Exception e) {
-                                handleGenericError(e);
+                                handleException(e);
                             }
                         }
                     }
@@ -812,7 +812,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -829,12 +829,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_recognition;
     }
 
@@ -842,7 +842,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      * setup basic theme colors for the widgets in the fragment.
      */
     @Override
-    public void setupThemeColors() {
+    public void updateTheme() {
         try {
             if (toolbar != null) {
                 ThemeUtils.setupToolbar(this, toolbar, "", tabPosition);
@@ -850,10 +850,10 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -875,7 +875,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Draws the banner above the list.
             newItemsLayout.bringToFront();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -886,7 +886,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             newItemsLayout.setVisibility(View.VISIBLE);
             newItemsLayout.bringToFront();
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -907,7 +907,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                 }
             } catch (Exception ex) {
-                handleGenericError(ex);
+                handleException(ex);
             }
         }
     }
@@ -958,7 +958,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 swipeRefreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -969,7 +969,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
-                    screenOpener.open(ContentFragments.createForContent(content), pairs);
+                    screenOpener.openScreen(ContentFragments.createForContent(content), pairs);
                 }
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
@@ -983,7 +983,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     replaceContent(position, content);
                     replaceContentAndNotify(content, 9);
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             } else if (action == 26) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -996,7 +996,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 });
             } else if (action == 16) {
                 Integer id = (Integer) item;
-                screenOpener.open(ProfileFragment.newInstance(getActivity(), id, false), pairs);
+                screenOpener.openScreen(ProfileFragment.newInstance(getActivity(), id, false), pairs);
             } else if (action == 17) {
                 // isSharing tells observeExternalShare whether to share the item with its URL set,
                 // or plain text made of the name and URL. selectedContent must be set before the
@@ -1086,7 +1086,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 replaceContentAndNotify(content, 17);
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1094,9 +1094,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public void onContentClick(Content content) {
         try {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-            screenOpener.open(PostFragment.newInstance(), pairs);
+            screenOpener.openScreen(PostFragment.newInstance(), pairs);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1109,9 +1109,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             content.getDeepLinkData().setSource(DeepLinkHelper.Source.ALL.getValue());
             content.getDeepLinkData().setOffset(0);
             content.getDeepLinkData().setLimit(0);
-            screenOpener.open(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
+            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1134,7 +1134,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             intent.putExtra("extra_content_action", action);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1173,19 +1173,19 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         detailsModel.setMedia(mediaData);
                     }
                     detailsModel.notifyChanged();
-                    detailsModel.setSource(TrackSource.FEED.getValue());
+                    detailsModel.setSource(ActivityTrackorSource.FEED.getValue());
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
-                    screenOpener.open(ContentFragments.createForItem(
+                    screenOpener.openScreen(ContentFragments.createForItem(
                             featuredItem.getId(),
                             featuredItem.getType(), featuredItem), pair2s);
                 } else {
-                    screenOpener.open(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pair2s);
+                    screenOpener.openScreen(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pair2s);
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 getActivity().invalidateOptionsMenu();
                                 onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                             } catch (Exception e) {
-                                handleGenericError(e);
+                                handleException(e);
                             }
                         }
                     }
@@ -1232,7 +1232,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1320,14 +1320,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      * True only for a non-null, non-empty list.
      */
     @Override
-    public boolean hasContents() {
+    public boolean hasContent() {
         try {
             if (contents != null) {
                 return contents == null || !contents.isEmpty();
             }
             return false;
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
         return false;
     }
@@ -1417,7 +1417,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 // pageIndex is raised before the request, so observeContents sees a page above 0
                 // and appends instead of replacing. onRefresh resets it to 0.
                 pageIndex++;
-                viewModel.loadMoreRecognitions(pageIndex, (selectedSort != null ? selectedSort.getId() : null),
+                viewModel.fetchRecognitions(pageIndex, (selectedSort != null ? selectedSort.getId() : null),
                         (selectedFilter != null && selectedFilter.getId() != -1 ? selectedFilter.getId() : null),
                         filterTabIds);
             }
@@ -1442,7 +1442,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             public void onReachedTop() {
                 try {
                     // It is turned back on at the top only when the list has items.
-                    if (hasContents()) {
+                    if (hasContent()) {
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setEnabled(true);
                             swipeRefreshLayout.setActivated(true);
@@ -1450,7 +1450,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                     trackSeenContent(manager.findLastVisibleItemPosition());
                 } catch (Exception e) {
-                    handleGenericError(e);
+                    handleException(e);
                 }
             }
 
@@ -1462,7 +1462,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     } else {
                         hasPosts();
                     }
-                    if (hasContents()) {
+                    if (hasContent()) {
                         // Collections.max throws NoSuchElementException on an empty set; the catch
                         // below logs it.
                         trackSeenContent(Collections.max(endlessScrollListener.getLoadedPositions()));
@@ -1552,15 +1552,15 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Content content = new Content();
                 content.setViewType(-1);
                 StickyHeader header = new StickyHeader();
-                header.setIconRes(DrawableRes.ic_channel_sort_up);
+                header.setSortIcon(DrawableRes.ic_channel_sort_up);
                 if (selectedSort != null && loadSortOptions().size() > 1) {
-                    header.setLeftText(selectedSort.getLabel());
+                    header.setSortTitle(selectedSort.getLabel());
                 }
                 if (selectedFilter != null) {
-                    header.setRightText(selectedFilter.getLabel());
+                    header.setFilterText(selectedFilter.getLabel());
                 } else
-                    header.setRightText(getString(StringIds.filter_all));
-                content.setHeader(header);
+                    header.setFilterText(getString(StringIds.filter_all));
+                content.setStickyHeader(header);
                 // The header object is already attached to content, so these settings still take
                 // effect.
                 header.setVisibility(View.GONE);
@@ -1625,7 +1625,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
         } catch (Exception e) {
-            handleGenericError(e);
+            handleException(e);
         }
     }
 
@@ -1644,12 +1644,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (selectedFilter != null)
                 bundle.putInt("extra_tabFilter_id", selectedFilter.getId());
             SearchFragment2 searchFragment = SearchFragment2.newInstance(bundle);
-            screenOpener.open(searchFragment, pairs);
+            screenOpener.openScreen(searchFragment, pairs);
         } else if (itemId == IdRes.action_notification) {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             new Bundle();
             NotificationsFragment notificationsFragment = NotificationsFragment.newInstance();
-            screenOpener.open(notificationsFragment, pairs);
+            screenOpener.openScreen(notificationsFragment, pairs);
         }
     }
 
@@ -1772,7 +1772,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleGenericError(e);
+                        showError(e);
                     }
 
                     @Override
@@ -1843,7 +1843,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (contents.size() >= lastRequestedPosition && lastReportedPosition < lastRequestedPosition) {
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
-            analyticsViewModel.trackViewedContent(seenContent, TrackSource.FEED.getValue(), "");
+            analyticsViewModel.trackViews(seenContent, ActivityTrackorSource.FEED.getValue(), "");
         }
     }
 }

@@ -61,11 +61,11 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         // The layout may lack a progress bar, so it is only hidden and tinted when found.
         if (pBar != null) {
             pBar.visibility = View.GONE
-            pBar.indeterminateDrawable.setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN)
+            pBar.indeterminateDrawable.setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN)
         }
 
         mSwipeRefreshLayout.setColorSchemeColors(getAccentColor())
-        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor())
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
         mSwipeRefreshLayout.setOnRefreshListener(this)
         rvMenu.visibility = View.VISIBLE
     }
@@ -89,7 +89,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                         loadingState
                     )
                 }catch (e: Exception){
-                    logException(e)
+                    handleException(e)
                 }
 
             }
@@ -122,7 +122,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override  fun setUpListeners() {
+    override fun onSetupListeners() {
 
     }
 
@@ -132,7 +132,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         try {
             LocaleHelper.setLocale(activity, NewPreferenceHelper.getLanguage(activity))
         }catch (e: Exception){
-            logException(e)
+            handleException(e)
         }
         // requireArguments() throws if the fragment was created without a Bundle, so newInstance
         // must be given one.
@@ -186,7 +186,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override fun isLoadingMore(): Boolean {
+    fun isLoadingMore(): Boolean {
         var retVal = false
         return retVal
     }
@@ -208,7 +208,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                 StringIds.approvals
             ))
             postsTab!!.setSelected(false)
-            postsTab!!.setType(4)
+            postsTab!!.setSortType(4)
             // A subtitle only appears for a count above zero, e.g. a count of 3 gives "3 "
             // followed by the pending text; a zero count leaves no subtitle.
             if (approvalsCount.getPostCount() > 0) {
@@ -226,7 +226,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                     StringIds.approvals
                 ))
                 recognitionTab.setSelected(false)
-                recognitionTab.setType(7)
+                recognitionTab.setSortType(7)
                 if (approvalsCount.getRecognitionCount() > 0) {
                     recognitionTab.setSubTitle(approvalsCount.getRecognitionCount().toString() + " " + getString(StringIds.pending))
                 }
@@ -238,7 +238,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
                     StringIds.approvals
                 ))
                 formTab.setSelected(false)
-                formTab.setType(9)
+                formTab.setSortType(9)
                 if (approvalsCount.getFormCount() > 0) {
                     formTab.setSubTitle(approvalsCount.getFormCount().toString() + " " + getString(StringIds.pending))
                 }
@@ -278,7 +278,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
             viewModelStatic = viewModel!!
             viewModel?.loadApprovalsCount()
         }catch (e: Exception){
-            logException(e)
+            handleException(e)
         }
 
         return rootView
@@ -293,13 +293,13 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         super.onDestroy()
     }
 
-    override fun onTabSelected(tabPosition: Int) {}
+    override fun onPageSelected(tabPosition: Int) {}
 
     override fun onItemClick(position: Int, sort: Sort?) {
         try {
             val bundle = Bundle()
             // The tapped tab's type and title tell the approvals screen which list to open.
-            bundle.putInt("approval_type", sort!!.getType())
+            bundle.putInt("approval_type", sort!!.getSortType())
             bundle.putString("approval_title", sort.getTitle())
             AppContentActivity.start(activity,
                 AppContentActivity.ScreenType.USER_APPROVALS, bundle)
@@ -308,7 +308,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
     }
 
-    override fun onRetryClicked() {
+    override fun onRetry() {
 
     }
 
