@@ -203,8 +203,8 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
 
 
             if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+                swipeRefreshLayout.setColorSchemeColors(getThemeTextColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
         viewModel.getSubmissions().observe(getViewLifecycleOwner(), new Observer<List<SubmissionModel>>() {
             @Override
             public void onChanged(List<SubmissionModel> submissionList) {
-                resetLoading();
+                hideLoading();
                 // The loading footer is removed before new rows are added and re-added after them
                 // only while more pages exist, so it always stays the last item.
                 adapter.removeLoadingItem();
@@ -275,12 +275,12 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                     // A 401 response goes to handleUnauthorized. Every other error is shown
                     // through showError.
                     if (e instanceof HttpException && ((HttpException) e).code() == 401) {
-                        handleUnauthorized();
+                        onSessionExpired();
                     } else {
                         showError(e);
                     }
                 } catch (Exception ex) {
-                    handleError(ex);
+                    handleException(ex);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
 
             }
@@ -447,7 +447,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                         swipeRefreshLayout.setEnabled(true);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
 
             }
@@ -474,8 +474,8 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
      * The title is styled and filled in but kept hidden.
      */
     public final void bindTitle() {
-        titleView.setBackgroundColor(getBackgroundColor());
-        titleView.setTextColor(getAccentColor());
+        titleView.setBackgroundColor(getThemeBackgroundColor());
+        titleView.setTextColor(getThemeTextColor());
         titleView.setVisibility(View.GONE);
         titleView.setText(getString(StringIds.summary));
     }
@@ -485,23 +485,20 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
         return LayoutIds.fragment_submission;
     }
 
-    @Override
     public void onPageLoaded(int count) {
 
     }
 
-    @Override
     public void onEmptyStateShown() {
 
     }
 
-    @Override
     public void onErrorDismissed() {
 
     }
 
     @Override
-    public void onRetry() throws Exception {
+    public void onRetry() {
 
     }
 
@@ -520,7 +517,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                 viewModel.fetchSubmissions(buildOffsetParams());
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -533,7 +530,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
             case LOADING:
                 // This dereferences swipeRefreshLayout without a null check. Any exception thrown
                 // here is caught by the observer in observeLoadingState and passed to handleError.
-                if (swipeRefreshLayout.isRefreshing() == false && !hasSubmissions()) {
+                if (swipeRefreshLayout.isRefreshing() == false && !hasContent()) {
                     this.showLoading();
                 }
 
@@ -555,7 +552,6 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
 
     }
 
-    @Override
     public void onLoadMore() throws Exception {
     }
 
@@ -566,14 +562,14 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         // The factory receives the whole arguments bundle. This field stays null until
         // readArguments has run.
         return new SurveyViewModelFactory(getActivity().getApplication(), arguments);
     }
 
     @Override
-    public boolean hasSubmissions() {
+    public boolean hasContent() {
         return submissions != null && submissions.size() > 0;
     }
 

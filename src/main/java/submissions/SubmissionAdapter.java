@@ -165,12 +165,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (model.getUser().getFirstName() != null && model.getUser().getLastName() != null) {
                         holder.username.setText(Utilities.getUserName(model.getUser().getFirstName(), model.getUser().getLastName()));
                         String avatarUrl = model.getUser().getProfileImage();
-                        holder.userImage.loadImage(Utilities.getName(model.getUser().getFirstName(), model.getUser().getLastName()), avatarUrl);
+                        holder.userImage.setUserImage(Utilities.getName(model.getUser().getFirstName(), model.getUser().getLastName()), avatarUrl);
                     }
                     else if (model.getUser().getFirstName() != null) {
                         holder.username.setText(Utilities.getUserName(model.getUser().getFirstName(), ""));
                         String avatarUrl = model.getUser().getProfileImage();
-                        holder.userImage.loadImage(Utilities.getName(model.getUser().getFirstName(), model.getUser().getLastName()), avatarUrl);
+                        holder.userImage.setUserImage(Utilities.getName(model.getUser().getFirstName(), model.getUser().getLastName()), avatarUrl);
                     }
                 }
 
@@ -666,7 +666,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         data.setType(-1);
                         data.setUrl(url);
                         files.add(data);
-                        DragToDismissActivity.launch(activity, files, -1, -1, view, false);
+                        DragToDismissActivity.startWithDownload(activity, files, -1, -1, view, false);
                     } catch (Exception e) {
                         Utilities.Log(e);
                     }

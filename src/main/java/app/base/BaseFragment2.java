@@ -207,4 +207,15 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
             }
         }
     }
+
+    /** Titles the host activity's toolbar. */
+    public void setToolbarTitle(String title) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
+        }
+    }
+
+    /** Reads the screen's arguments; nothing by default. */
+    public void readArguments(Bundle args) {
+    }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.location.new_models;
 
-public class Location {
+public class Location implements android.os.Parcelable {
     private String imageUrl;
     private String name;
     private boolean selected;
@@ -30,4 +30,32 @@ public class Location {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<Location> CREATOR = new Creator<Location>() {
+        @Override
+        public Location createFromParcel(android.os.Parcel source) {
+            return new com.google.gson.Gson().fromJson(source.readString(), Location.class);
+        }
+
+        @Override
+        public Location[] newArray(int size) {
+            return new Location[size];
+        }
+    };
 }

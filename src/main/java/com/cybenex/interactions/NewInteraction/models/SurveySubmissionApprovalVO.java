@@ -1,13 +1,26 @@
 package com.cybenex.interactions.NewInteraction.models;
 
-public class SurveySubmissionApprovalVO {
-    private int status;
+import com.cybenex.base.model.UserData;
 
-    public int getStatus() {
+/** The approval of a submission: whether it is active, its status (0 pending, 1 approved, 2 rejected) and who decided. */
+public class SurveySubmissionApprovalVO {
+    private Integer status;
+    private Boolean active;
+    private UserData approver;
+
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
+    }
+
+    public Boolean isActive() {
+        return active;
+    }
+
+    public UserData getApprover() {
+        return approver;
     }
 }
