@@ -113,16 +113,64 @@ final class SurveyRoutes {
         return stored(form, sub);
     }
 
-    /** A submission as the app reads it: who sent it, when, the answers and the approval. */
+    /** A submission as the app reads it: who sent it, when, each question with its given answer, the review and approval. */
     private static JsonObject submission(Store s, JsonObject sub) {
-        JsonObject answers = sub.get("answers").isJsonObject() ? sub.getAsJsonObject("answers") : new JsonObject();
+        JsonObject body = sub.get("answers").isJsonObject() ? sub.getAsJsonObject("answers") : new JsonObject();
+        JsonArray given = body.has("answers") && body.get("answers").isJsonArray() ? body.getAsJsonArray("answers") : new JsonArray();
+        JsonArray questions = new JsonArray();
+        for (JsonElement q : s.find("forms", "id", sub.get("formId")).getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            for (JsonElement a : given) {
+                if (a.getAsJsonObject().has("questionId") && a.getAsJsonObject().get("questionId").equals(question.get("id"))) {
+                    JsonObject shown = StubBackend.obj("id", question.get("id"), "type", question.get("type"), "question", question.get("title"));
+                    JsonArray answers = new JsonArray();
+                    answers.add(answerShown(s, question, a.getAsJsonObject()));
+                    shown.add("answers", answers);
+                    questions.add(shown);
+                }
+            }
+        }
         return StubBackend.obj("id", sub.get("id"), "formId", sub.get("formId"), "user", s.publicUser(sub.get("userId").getAsInt()),
-                "submittedOn", sub.get("submittedOn"), "answers", answers.has("answers") ? answers.get("answers") : new JsonArray(),
-                "approval", approval(s, sub));
+                "submittedDate", sub.get("submittedOn"), "questions", questions,
+                "review", StubBackend.obj("id", sub.get("id"), "status", sub.get("approvalStatus")), "approval", approval(s, sub));
+    }
+
+    /** A given answer as a submission row shows it: its text (or the chosen offered answers), comment, people, departments, locations, media. */
+    private static JsonObject answerShown(Store s, JsonObject question, JsonObject given) {
+        JsonObject shown = new JsonObject();
+        String text = StartRoutes.string(given, "answerText");
+        if (given.has("answerIds") && question.has("answers")) {
+            StringBuilder chosen = new StringBuilder();
+            for (JsonElement id : given.getAsJsonArray("answerIds")) {
+                for (JsonElement offered : question.getAsJsonArray("answers")) {
+                    if (offered.getAsJsonObject().get("id").equals(id)) chosen.append(chosen.length() > 0 ? ", " : "").append(offered.getAsJsonObject().get("answer").getAsString());
+                }
+            }
+            text = chosen.toString();
+        }
+        shown.addProperty("answer", text);
+        shown.addProperty("comment", StartRoutes.string(given, "comment"));
+        shown.add("users", picked(s, given, "userIds", "users"));
+        shown.add("departments", picked(s, given, "departmentIds", "departments"));
+        shown.add("locations", picked(s, given, "locationIds", "locations"));
+        if (given.has("mediaUrl")) shown.add("media", StubBackend.obj("url", given.get("mediaUrl"), "imageUrl", given.get("mediaUrl")));
+        return shown;
+    }
+
+    private static JsonArray picked(Store s, JsonObject given, String idsField, String list) {
+        JsonArray found = new JsonArray();
+        if (given.has(idsField) && given.get(idsField).isJsonArray()) {
+            for (JsonElement id : given.getAsJsonArray(idsField)) {
+                JsonObject item = "users".equals(list) ? s.publicUser(id.getAsInt()) : s.find(list, "id", id);
+                if (item != null) found.add(item);
+            }
+        }
+        return found;
     }
 
     private static JsonObject approval(Store s, JsonObject sub) {
-        JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"));
+        JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"), "active",
+                approvers(s.find("forms", "id", sub.get("formId"))).size() > 0);
         if (sub.has("approvedBy")) approval.add("approvedBy", s.publicUser(sub.get("approvedBy").getAsInt()));
         return approval;
     }
