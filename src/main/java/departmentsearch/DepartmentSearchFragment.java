@@ -55,7 +55,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     /**
      * With no action in the arguments this default stays, and taps on rows then change nothing.
      */
-    public SearchDepartmentListActivity.SearchAction action            = SearchDepartmentListActivity.SearchAction.SEARCH_ONLY;
+    public SearchDepartmentListActivity.DisplayMode action            = SearchDepartmentListActivity.DisplayMode.SEARCH_ONLY;
     public Button                   doneButton;
     public HorizontalDepartmentListView recognizedUserList;
 
@@ -107,7 +107,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                          @Override
                          public void run() throws Exception
                          {
-                             if (action == SearchDepartmentListActivity.SearchAction.PICK)
+                             if (action == SearchDepartmentListActivity.DisplayMode.PICK)
                              {
                                  if (! selectedDepartments.isEmpty())
                                  {
@@ -161,7 +161,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         switch (state)
         {
             case LOADING:
-                if (! hasCachedData())
+                if (! hasContent())
                 {
                     if (refreshLayout != null)
                     {
@@ -226,7 +226,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 }
                 catch (Exception exception)
                 {
-                    logMessage(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
                 }
             }
         });
@@ -251,7 +251,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         if (progressBar!=null)
         {
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
 
         // The lists are created here and are only cleared and refilled afterwards, never
@@ -259,13 +259,13 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         // reloadDepartments check for null.
         departments = new ArrayList<>();
         searchResults = new ArrayList<>();
-        departmentAdapter = new DepartmentAdapter(this, departments, getBackgroundColor(), getAccentColor(), true);
+        departmentAdapter = new DepartmentAdapter(this, departments, getThemeBackgroundColor(), getThemeTextColor(), true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         departmentList.setLayoutManager(layoutManager);
         departmentList.setAdapter(departmentAdapter);
 
         searchList = rootView.findViewById(IdRes.rvSearch);
-        searchAdapter = new DepartmentAdapter(this, searchResults, getBackgroundColor(), getAccentColor(), true, true);
+        searchAdapter = new DepartmentAdapter(this, searchResults, getThemeBackgroundColor(), getThemeTextColor(), true, true);
         final LinearLayoutManager searchLayoutManager = new LinearLayoutManager(requireActivity());
         searchList.setLayoutManager(searchLayoutManager);
         searchList.setAdapter(searchAdapter);
@@ -390,7 +390,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      * gives an empty selection, and action must not be null. The keys must match the ones read in
      * onCreate.
      */
-    public static DepartmentSearchFragment newInstance(SearchDepartmentListActivity.SearchAction action, ArrayList<Department> departments, String hintText,
+    public static DepartmentSearchFragment newInstance(SearchDepartmentListActivity.DisplayMode action, ArrayList<Department> departments, String hintText,
                                                        int maxDepartments)
     {
         final Bundle args = new Bundle();
@@ -472,7 +472,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         }
         else
         {
-            logMessage(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+            logInfo(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
         }
     }
 
@@ -487,7 +487,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     {
         try
         {
-            if (action == SearchDepartmentListActivity.SearchAction.PICK)
+            if (action == SearchDepartmentListActivity.DisplayMode.PICK)
             {
                 if (department.isSelected())
                 {
@@ -513,7 +513,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 // if it agreed with the search row before the tap.
                 toggleInDepartments(department);
             }
-            else if (action == SearchDepartmentListActivity.SearchAction.PICK_SINGLE)
+            else if (action == SearchDepartmentListActivity.DisplayMode.PICK_SINGLE)
             {
                 department.setSelected(true);
                 returnSingleDepartment(department);
@@ -628,7 +628,6 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                    });
     }
 
-    @Override
     public void onDataCleared()
     {
 
@@ -646,8 +645,8 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
         if (refreshLayout != null)
         {
-            refreshLayout.setColorSchemeColors(getAccentColor());
-            refreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+            refreshLayout.setColorSchemeColors(getThemeTextColor());
+            refreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
     }
 
@@ -697,7 +696,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     {
         try
         {
-            if (action == SearchDepartmentListActivity.SearchAction.PICK)
+            if (action == SearchDepartmentListActivity.DisplayMode.PICK)
             {
                 if (department.isSelected())
                 {
@@ -720,7 +719,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 departmentAdapter.notifyItemChanged(position);
                 updateSelectionViews();
             }
-            else if (action == SearchDepartmentListActivity.SearchAction.PICK_SINGLE)
+            else if (action == SearchDepartmentListActivity.DisplayMode.PICK_SINGLE)
             {
                 department.setSelected(true);
                 returnSingleDepartment(department);
@@ -733,7 +732,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory()
+    public ViewModelProvider.Factory getViewModelFactory()
     {
         return new DepartmentViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
@@ -748,7 +747,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     {
         try
         {
-            if (action == SearchDepartmentListActivity.SearchAction.PICK_SINGLE)
+            if (action == SearchDepartmentListActivity.DisplayMode.PICK_SINGLE)
             {
                 department.setSelected(false);
                 returnSingleDepartment(department);
@@ -764,12 +763,12 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         }
         catch (Exception e)
         {
-            logMessage(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), e.getMessage()));
         }
     }
 
     @Override
-    public void onPageChanged(int position)
+    public void onPageSelected(int position)
     {
 
     }
@@ -779,7 +778,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      * whatever the search text.
      */
     @Override
-    public boolean hasCachedData()
+    public boolean hasContent()
     {
         // The department list only counts while no search text is entered
         return ! (departments == null || departments.isEmpty() ||
@@ -826,7 +825,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             hintText = getArguments().getString("extra_hint_text");
             getArguments().getInt("extra_department_selected_item_attribute_id", -1);
             if (!TextUtils.isEmpty(str)) {
-                action = SearchDepartmentListActivity.SearchAction.valueOf(str);
+                action = SearchDepartmentListActivity.DisplayMode.valueOf(str);
             }
         }
     }
@@ -846,13 +845,13 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         }
         catch (Exception exception)
         {
-            logMessage(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
         }
         return rootView;
     }
 
     @Override
-    public void onDataLoaded() throws Exception
+    public void onLoadData() throws Exception
     {
 
     }
@@ -873,7 +872,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             }
             else
             {
-                logMessage(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+                logInfo(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
             }
         }
     }
@@ -906,7 +905,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     }
 
     @Override
-    public void onDataRefreshed() throws Exception
+    public void onUpdateData() throws Exception
     {
 
     }
@@ -920,7 +919,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             {
                 try
                 {
-                    dismissLoading();
+                    hideLoading();
                     // A result that arrives for page 0, or while refreshLayout.isRefreshing() is true,
                     // replaces the list. Any later page is appended to it.
                     if (refreshLayout.isRefreshing() || page == 0)
@@ -944,7 +943,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                 }
                 catch (Exception exception)
                 {
-                    logMessage(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", DepartmentSearchFragment.class.getName(), exception.getMessage()));
                 }
             }
         });
@@ -1046,14 +1045,13 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
      * the search when at least two trimmed characters are entered, and otherwise reloads from page
      * 0.
      */
-    @Override
     public void reloadDepartments()
     {
         if ((departments != null && departments.isEmpty() &&
                 TextUtils.isEmpty(searchText)) ||
                 (searchResults != null && searchResults.isEmpty()))
         {
-            dismissLoading();
+            hideLoading();
             if (!TextUtils.isEmpty(searchText) && searchText.trim().length() >= 2)
             {
                 searchPage = 0;
@@ -1076,7 +1074,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     {
         try
         {
-            dismissLoading();
+            hideLoading();
             // searchText keeps the text untrimmed. Both the paging listener and reloadDepartments
             // send it as it was typed.
             searchText = search;

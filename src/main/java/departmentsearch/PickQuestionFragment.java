@@ -231,7 +231,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
 
     public final void launchDepartmentPicker() {
         Intent intent = new Intent(requireActivity(), SearchDepartmentListActivity.class);
-        intent.putExtra("extra_action", SearchDepartmentListActivity.Action.PICK.name());
+        intent.putExtra("extra_action", SearchDepartmentListActivity.DisplayMode.PICK.name());
         intent.putExtra("extra_label", getString(StringIds.pick_department));
         // The current picks are sent only when there are some. The maximum is passed whether or
         // not there are picks.
@@ -246,7 +246,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
 
     public final void launchLocationPicker() {
         Intent intent = new Intent(requireActivity(), SearchLocationListActivity.class);
-        intent.putExtra("extra_action", SearchLocationListActivity.Action.PICK.name());
+        intent.putExtra("extra_action", SearchLocationListActivity.DisplayMode.PICK.name());
         intent.putExtra("extra_label", getString(StringIds.pick_location));
         if (selectedLocations != null && !selectedLocations.isEmpty()) {
             intent.putParcelableArrayListExtra("extra_location_list", selectedLocations);

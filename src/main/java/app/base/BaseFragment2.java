@@ -218,4 +218,9 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     /** Reads the screen's arguments; nothing by default. */
     public void readArguments(Bundle args) {
     }
+
+    /** A failure that reached a stream's error callback. */
+    public void handleException(Throwable e) {
+        logInfo(e.getMessage());
+    }
 }
