@@ -1,4 +1,36 @@
 package com.cybenex.interactions.approvalflow.model;
 
-public class ApprovalModel {
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+
+/**
+ * An item waiting for (or past) my approval: the content or survey it is (id, type, title,
+ * description, links, as an interaction) with its label, date, image and, for a survey, the
+ * submission to review.
+ */
+public class ApprovalModel extends InteractionDetailsModel {
+    private String label;
+    private String createdDate;
+    private String imageUrl;
+    private String surveyUrl;
+    private int submissionId;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getSurveyUrl() {
+        return surveyUrl;
+    }
+
+    public int getSubmissionId() {
+        return submissionId;
+    }
 }
