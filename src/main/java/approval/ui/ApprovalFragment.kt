@@ -110,11 +110,11 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
         } else return
     }
 
-    override fun onSortPreview(currentSort: Sort?, previewSort: Sort?) {
+    override fun onFilterApplied(currentSort: Sort?, previewSort: Sort?) {
 
     }
 
-    override fun onSortApplied(
+    override fun onFilterSubmitted(
         typeSort: Sort?,
         addedSort: Sort?,
         preSelection: Boolean,
@@ -130,7 +130,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
         }
     }
 
-    override fun onFilterApplied(
+    override fun onApply(
         typeSort: Sort?,
         addedSort: Sort?,
         formatFilterTypes: ArrayList<Int>?,

@@ -87,7 +87,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
             // and approvalType have to be in place before the first request goes out.
             sharedViewModel = viewModel
             bindViews()
-            viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
+            viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
         } catch (e: Exception) {
             reportError(e)
         }
@@ -130,14 +130,14 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         adapter = ApprovalAdapter(context!!, this, approvalItemList as ArrayList<ApprovalModel>)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override fun hasMore(): Boolean = viewModel.hasMore
+            override fun hasMore(): Boolean = viewModel.hasMorePages()
             override fun onLoadMore() {
                 if (hasMore()) {
                     adapter.showLoadingFooter()
                     // The index is advanced before the request, so the load asks for the next
                     // page. It is never rolled back.
                     pageIndex++
-                    viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
+                    viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
                 }
             }
             override fun onScrollUp() {}
@@ -148,7 +148,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     fun observeApprovals() {
-        viewModel.approvals.observe(this) { approvalList ->
+        viewModel.approvalItems.observe(this) { approvalList ->
             if (!approvalList.isNullOrEmpty()) {
                 adapter.hideLoadingFooter()
                 // A page-0 result replaces the list instead of appending, so sorting or refreshing
@@ -165,7 +165,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     fun observeErrors() {
-        viewModel.errors.observe(this) { throwable ->
+        viewModel.error.observe(this) { throwable ->
             if (pageIndex == 0) {
                 mProgressBar.visibility = View.GONE
                 showError(throwable)
@@ -174,7 +174,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     private fun observeSurveyNavigation() {
-        viewModel.surveyNavigation.observe(this) { surveyDetails ->
+        viewModel.interactionDetails.observe(this) { surveyDetails ->
             if (surveyDetails != null) {
                 val bundle = Bundle().apply {
                     putParcelable("survey_details", surveyDetails)
@@ -190,7 +190,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     private fun observeReset() {
-        viewModel.refreshRequests.observe(this) {
+        viewModel.refreshEvent.observe(this) {
             // The LiveData value is a nullable Boolean, so a null value is treated the same as
             // false.
             if (it != null && it) {
@@ -200,13 +200,13 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                 mProgressBar.visibility = View.VISIBLE
                 YourApprovalFragment.getViewModel()?.loadingState?.postValue(true)
                 adapter.notifyDataSetChanged()
-                viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
+                viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
             }
         }
     }
 
     private fun observeLoadState() {
-        viewModel.loadState.observe(this) { state ->
+        viewModel.loadingState.observe(this) { state ->
             try {
                 if (!isResetPending) {
                     // Throws on a null state. The surrounding catch reports it instead of
@@ -260,7 +260,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                         startActivity(intent)
                     } else {
                         mProgressBar.visibility = View.VISIBLE
-                        viewModel.loadSurveyDetails(item.getId(), item.getSubmissionId())
+                        viewModel.fetchInteractionDetails(item.getId(), item.getSubmissionId())
                     }
                 }
                 4 -> {
@@ -286,12 +286,12 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         isResetPending = true
         approvalItemList.clear()
         adapter.notifyDataSetChanged()
-        viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
+        viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
     }
 
     override fun onDataLoaded() {}
     override fun onPageLoaded(layout: Int) {}
-    override fun onSortApplied(sortList: Sort?, selectedSort: Sort?, isSortBottomsheetOpened: Boolean, id: Int) {
+    override fun onFilterSubmitted(sortList: Sort?, selectedSort: Sort?, isSortBottomsheetOpened: Boolean, id: Int) {
         selectedSort?.let {
             // A sort id of -1 is sent as a null type. The list is not cleared here; the page-0
             // result clears it when it arrives.
@@ -299,12 +299,12 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
             pageIndex = 0
             tvSort.text = it.getName()
             mProgressBar.visibility = View.VISIBLE
-            viewModel.loadApprovals(pageIndex, sortOrder, approvalType)
+            viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
         }
     }
 
-    override fun onSortPreview(s: Sort?, s1: Sort?) {}
-    override fun onFilterApplied(
+    override fun onFilterApplied(s: Sort?, s1: Sort?) {}
+    override fun onApply(
         s: Sort?,
         s1: Sort?,
         selectedTypes: ArrayList<Int>?,

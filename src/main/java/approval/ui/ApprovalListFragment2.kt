@@ -100,7 +100,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     }
 
     private fun observeSurveySubmission() {
-        viewModel.getSurveyDetails().observe(this) { surveyDetailsModel ->
+        viewModel.getInteractionDetails().observe(this) { surveyDetailsModel ->
             surveyDetailsModel?.let {
                 val bundle = Bundle()
                 bundle.putParcelable("survey_details", it)
@@ -186,7 +186,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
                         // The progress bar blocks further taps until observeSurveySubmission hides
                         // it.
                         mProgressBar.visibility = View.VISIBLE
-                        viewModel.fetchSurveyDetails(itemData.getId(),itemData.getDeliveryId())
+                        viewModel.fetchInteractionDetails(itemData.getId(),itemData.getDeliveryId())
                     }
                 }
 
@@ -299,7 +299,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
 
 
     fun observeApprovals() {
-        viewModel.getApprovals().observe(this) { approvals ->
+        viewModel.getApprovalItems().observe(this) { approvals ->
             approvals?.let {
                 // Null or empty results leave the footer, isLoading and the refresh spinner as
                 // they are.

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.base.BaseActivity
 import approval.ui.ApprovalFragment
 import approval.ui.ApprovalListFragment
-import fragments.RejectedApprovalListFragment
+import approval.ui.ApprovalListFragment2
 import helpers.ColorHelper
 import com.cybenex.R
 import viewmodels.ApprovalViewModel
@@ -123,7 +123,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
         approvalFragmentAdapter.addFragment(ApprovalListFragment().newInstance(bundle))
         approvalFragmentAdapter.addFragment(ApprovalFragment().newInstance(bundle))
-        approvalFragmentAdapter.addFragment(RejectedApprovalListFragment().newInstance(bundle))
+        approvalFragmentAdapter.addFragment(ApprovalListFragment2().newInstance(bundle))
 
         // Throws ArrayIndexOutOfBounds if the adapter ever holds more pages than titleArray has
         // entries.
