@@ -25,7 +25,7 @@ final class SurveyRoutes {
         b.route("GET", "forms/{id}/submissions/{userId}", c -> c.page(submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
         b.route("GET", "forms/{contentId}/submissions/approval/{submissionId}", c -> {
             JsonObject form = form(s, c.path.get("contentId")).deepCopy();
-            form.add("submission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
+            form.add("surveySubmission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
             return form;
         });
 

@@ -383,4 +383,15 @@ public class InteractionDetailsModel implements Parcelable {
         if (url == null || value == null) return url;
         return android.net.Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
     }
+
+    private SubmissionModel surveySubmission;
+
+    /** The submission an approver opens with the survey. */
+    public SubmissionModel getSurveySubmission() {
+        return surveySubmission;
+    }
+
+    public SubmissionModel getSubmission() {
+        return surveySubmission;
+    }
 }
