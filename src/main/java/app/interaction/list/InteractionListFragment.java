@@ -129,7 +129,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                     } catch (Exception e) {
                         // Failures are handled inside the work itself, so the completion callback
                         // below still runs.
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             })
@@ -157,28 +157,28 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     };
 
     private void observeViewState() throws NullPointerException {
-        baseViewModel.getLoadingState().h
+        baseViewModel.getLoadingState().observe
                 (this, new Observer<LoadingState2>() {
                     @Override
                     public void onChanged(LoadingState2 state) {
                         try {
                             handleLoadingState(state);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
     }
 
     private void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingStateLiveData().h
+        viewModel.getLoadingStateLiveData().observe
                 (this, new Observer<LoadingState2>() {
                     @Override
                     public void onChanged(LoadingState2 state) {
                         try {
                             handleLoadingState(state);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             intent.putExtra("extra_interaction_bookmark_action", action);
             broadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -206,7 +206,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     private void handleLoadingState(LoadingState2 state) throws Exception {
         switch (state) {
             case LOADING:
-                if (!hasItems()) {
+                if (!hasContent()) {
                     showLoading();
                 }
                 break;
@@ -301,9 +301,9 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             Bundle bundle = new Bundle();
             // Search opens with the current menu's type and categories. It throws if the view
             // model holds no AppMenu.
-            bundle.putInt("type_to_open_screen", baseViewModel.getAppMenu().getType());
+            bundle.putInt("type_to_open_screen", baseViewModel.getMenu().getType());
             bundle.putBoolean("extra_show_global_search", true);
-            bundle.putSerializable("extra_categories", baseViewModel.getCategories());
+            bundle.putSerializable("extra_categories", baseViewModel.getCategoryIds());
             screenOpener.openScreen(SearchFragment2.newInstance(bundle), elements);
 
 
@@ -321,14 +321,14 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     }
 
     private void observeEvents() throws NullPointerException {
-        baseViewModel.getStateLiveData().h
+        baseViewModel.getStateLiveData().observe
                 (this, new Observer<LoadingState>() {
                     @Override
                     public void onChanged(LoadingState state) {
                         try {
                             handleEvent(state);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -339,7 +339,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         // Otherwise search stays null and the default menu is shown.
         if ((getActivity() instanceof DashboardActivity)
                 && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissionsLiveData().h
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissionsLiveData().observe
                     (this, new Observer<AppPermissions>() {
                         @Override
                         public void onChanged(AppPermissions permissions) {
@@ -351,7 +351,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                                     }
                                 }
                             } catch (Exception e) {
-                                handleError(e);
+                                handleException(e);
                             }
                         }
                     });
@@ -359,7 +359,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     }
 
     private void observeErrors() {
-        baseViewModel.getErrorLiveData().h
+        baseViewModel.getErrorLiveData().observe
                 (this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
@@ -370,13 +370,13 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                                 adapter.hideLoadingFooter();
                             // A 401 logs the user out. Every other error is shown instead.
                             if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
-                                logout();
+                                onSessionExpired();
                             } else {
                                 showError(throwable);
                             }
 
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -394,7 +394,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                             selectedInteraction.setShareLink(externalShare.getLink());
                             AppHelper.shareItem(getActivity(), selectedInteraction);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -408,7 +408,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         // respectively.
         if (viewType == 9) {
             InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) item;
-            baseViewModel.openInteraction(interactionDetailsModel.getId());
+            baseViewModel.loadSurveyById(interactionDetailsModel.getId());
         } else if (viewType == 20) {
             InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) item;
             if (interactionDetailsModel != null && !TextUtils.isEmpty(interactionDetailsModel.getWebLink())) {
@@ -461,7 +461,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                     viewModel.requestExternalShare(selectedInteraction.getId());
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         } else if (viewType == 42) {
@@ -538,13 +538,11 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     }
 
-    @Override
     public void onEmptyHook() {
 
     }
 
 
-    @Override
     public void onRetryState(int retryId) {
 
     }
@@ -563,9 +561,9 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         interactions = new ArrayList<>();
 
         // Without an app menu, origin and menuId stay "".
-        if (baseViewModel.getAppMenu() != null) {
+        if (baseViewModel.getMenu() != null) {
             origin = ActivityOrigin.MENU.getValue();
-            menuId = String.valueOf(baseViewModel.getAppMenu().getId());
+            menuId = String.valueOf(baseViewModel.getMenu().getId());
         }
         adapter = new InteractionAdapter(
                 this,
@@ -587,8 +585,8 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         initScrollListener();
         recyclerView.addOnScrollListener(scrollListener);
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeColors(getPrimaryColor());
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+            swipeRefreshLayout.setColorSchemeColors(getThemeBackgroundColor());
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeTextColor());
         }
 
     }
@@ -617,7 +615,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -630,7 +628,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             baseViewModel.setOffset(0);
             loadInteractions();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -645,14 +643,14 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         // Throws if the fragment is not attached to an activity.
         return new SurveyListViewModelFactory(getActivity().getApplication(), buildArguments());
     }
 
 
     @Override
-    public boolean hasItems() {
+    public boolean hasContent() {
         // A null or empty list counts as having no items.
         return interactions != null && interactions.size() > 0;
     }
@@ -700,7 +698,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     }
 
     public final void observeInteractions() throws NullPointerException {
-        baseViewModel.getInteractionsLiveData().h
+        baseViewModel.getInteractionsLiveData().observe
                 (this, new Observer<List<InteractionDetailsModel>>() {
                     @Override
                     public void onChanged(List<InteractionDetailsModel> interactionDetailsModels) {
@@ -753,12 +751,10 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         }
     }
 
-    @Override
     public void onShowLoading() throws Exception {
 
     }
 
-    @Override
     public void onHideLoading() throws Exception {
 
     }
@@ -772,11 +768,20 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onRetry() {
         // Retry reloads from page 0 only while the list is empty.
-        if (!hasItems()) {
+        if (!hasContent()) {
             onRefresh();
         }
     }
 
+    /** The survey list's view model (BaseFragment2's viewModel, which the content view model field hides here). */
+    public SurveyListViewModel baseViewModel;
+
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        baseViewModel = super.viewModel;
+        return view;
+    }
 }
