@@ -10,4 +10,10 @@ public class ExternalShare {
     public void setId(int id) {
         this.id = id;
     }
+
+    private String link;
+
+    public String getLink() {
+        return link;
+    }
 }

@@ -394,4 +394,57 @@ public class InteractionDetailsModel implements Parcelable {
     public SubmissionModel getSubmission() {
         return surveySubmission;
     }
+
+    private String label;
+    private String pollLink;
+    private String assessmentLink;
+    private String quizLink;
+    private String shareLink;
+    private Settings settings;
+
+    /** The bookmark flag, as the lists name it. */
+    public boolean getBookmark() {
+        return isBookmarked();
+    }
+
+    public void setBookmark(boolean bookmark) {
+        setBookmarked(bookmark);
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPollLink() {
+        return pollLink;
+    }
+
+    public String getAssessmentLink() {
+        return assessmentLink;
+    }
+
+    public String getQuizLink() {
+        return quizLink;
+    }
+
+    public String getShareLink() {
+        return shareLink;
+    }
+
+    public void setShareLink(String shareLink) {
+        this.shareLink = shareLink;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /** How the survey's submissions are shown: in tabs (all and mine) or only mine. */
+    public static class Settings {
+        private boolean submissionTabs;
+
+        public boolean hasSubmissionTabs() {
+            return submissionTabs;
+        }
+    }
 }
