@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cybenex.appactivitytrackor.models.ActivityOrigin;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.content.new_models.ExternalShare;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -414,7 +414,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             if (interactionDetailsModel != null && !TextUtils.isEmpty(interactionDetailsModel.getWebLink())) {
                 Intent intent = new Intent(getContext(), SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", interactionDetailsModel.getId());
-                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityOrigin.FEED.getValue());
+                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityTrackorSource.FEED.getValue());
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", "");
                 intent.putExtra("SELECTED_INTERACTION_WEBLINK", interactionDetailsModel.getPollLink());
                 intent.putExtra("LABEL", interactionDetailsModel.getLabel());
@@ -429,7 +429,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             if (interactionDetailsModel != null && !TextUtils.isEmpty(interactionDetailsModel.getWebLink())) {
                 Intent intent = new Intent(getContext(), SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", interactionDetailsModel.getId());
-                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityOrigin.FEED.getValue());
+                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityTrackorSource.FEED.getValue());
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", "");
                 intent.putExtra("SELECTED_INTERACTION_WEBLINK", interactionDetailsModel.getAssessmentLink());
                 intent.putExtra("LABEL", interactionDetailsModel.getLabel());
@@ -444,7 +444,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             if (interactionDetailsModel != null && !TextUtils.isEmpty(interactionDetailsModel.getWebLink())) {
                 Intent intent = new Intent(getContext(), SurveyWebViewActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", interactionDetailsModel.getId());
-                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityOrigin.FEED.getValue());
+                intent.putExtra("EXTRA_ACTIVITY_ORIGIN", ActivityTrackorSource.FEED.getValue());
                 intent.putExtra("EXTRA_ORIGIN_TERM_ID", "");
                 intent.putExtra("SELECTED_INTERACTION_WEBLINK", interactionDetailsModel.getQuizLink());
                 intent.putExtra("LABEL", interactionDetailsModel.getLabel());
@@ -562,7 +562,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
         // Without an app menu, origin and menuId stay "".
         if (baseViewModel.getMenu() != null) {
-            origin = ActivityOrigin.MENU.getValue();
+            origin = ActivityTrackorSource.MENU.getValue();
             menuId = String.valueOf(baseViewModel.getMenu().getId());
         }
         adapter = new InteractionAdapter(
@@ -737,7 +737,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     public final void enableRefreshing() {
         // Refresh is enabled only when items exist. An empty list keeps pull-to-refresh off.
-        if (hasItems()) {
+        if (hasContent()) {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setEnabled(true);
             }

@@ -4,7 +4,7 @@ package com.cybenex.appactivitytrackor.models;
  * Where a tracked activity came from; the value travels as the "origin" of requests and links.
  */
 public enum ActivityTrackorSource {
-    NOTIFICATION("notification"), SCAN("scan");
+    NOTIFICATION("notification"), SCAN("scan"), FEED("feed"), MENU("menu");
 
     private final String value;
 
