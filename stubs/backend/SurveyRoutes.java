@@ -19,6 +19,7 @@ final class SurveyRoutes {
         b.route("GET", "forms/{id}/summary", c -> {
             JsonObject form = form(s, c.path.get("id")).deepCopy();
             form.addProperty("submissionCount", submissions(s, form, null).size());
+            form.addProperty("url", b.baseUrl() + "pub/forms/" + form.get("uuid").getAsString());
             return form;
         });
         b.route("GET", "forms/{id}/submissions", c -> c.page(submissions(s, form(s, c.path.get("id")), null)));
