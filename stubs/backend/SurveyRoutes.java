@@ -172,7 +172,7 @@ final class SurveyRoutes {
     private static JsonObject approval(Store s, JsonObject sub) {
         JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"), "active",
                 approvers(s.find("forms", "id", sub.get("formId"))).size() > 0);
-        if (sub.has("approvedBy")) approval.add("approvedBy", s.publicUser(sub.get("approvedBy").getAsInt()));
+        if (sub.has("approvedBy")) approval.add("approver", s.publicUser(sub.get("approvedBy").getAsInt()));
         return approval;
     }
 

@@ -106,6 +106,7 @@ public class SurveyViewModelsTest {
 
         submissions.updateStatus(sent.getId(), 1);
         assertEquals(1, (int) await(submissions.getApproval()).getStatus());
+        assertEquals("Ann", submissions.getApproval().getValue().getApprover().getFirstName());
         SurveySubmissionViewModel twice = new SurveySubmissionViewModel(app, review);
         twice.updateStatus(sent.getId(), 2);
         assertEquals(409, ((HttpException) await(twice.errorToast).getCause()).code());

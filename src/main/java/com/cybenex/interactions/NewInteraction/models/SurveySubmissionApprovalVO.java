@@ -4,7 +4,7 @@ import com.cybenex.base.model.UserData;
 
 /** The approval of a submission: whether it is active, its status (0 pending, 1 approved, 2 rejected) and who decided. */
 public class SurveySubmissionApprovalVO {
-    private Integer status;
+    private Integer status = 0;
     private Boolean active;
     private UserData approver;
 
