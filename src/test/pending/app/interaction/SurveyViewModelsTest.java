@@ -45,6 +45,7 @@ import app.upload.ApiService;
 import backend.StubBackend;
 import retrofit2.HttpException;
 import viewmodels.DepartmentViewModel;
+import viewmodels.LocationViewModel;
 import viewmodels.SurveySubmissionViewModel;
 import viewmodels.SurveyViewModel;
 
@@ -124,9 +125,9 @@ public class SurveyViewModelsTest {
         assertEquals(1, result.getIncorrectCount());
     }
 
-    /** G2-32 and G5-35: the survey's share link; the departments, all and searched. */
+    /** G2-32, G5-35 and G4-60: the survey's share link; the departments and locations to pick, all and searched. */
     @Test
-    public void shareLinkAndDepartments() throws Exception {
+    public void shareLinkAndPickers() throws Exception {
         NewPreferenceHelper.accessToken = signIn("ann@demo.test", "ann-pass");
         InteractionDetailsModel survey = new Gson().fromJson("{\"id\":302,\"title\":\"Site safety check\"}", InteractionDetailsModel.class);
         Bundle args = new Bundle();
@@ -140,6 +141,12 @@ public class SurveyViewModelsTest {
         assertEquals(2, await(departments.getDepartments()).size());
         departments.searchDepartments("sal", 0);
         assertEquals("Sales", await(departments.getSearchResults()).get(0).getName());
+
+        LocationViewModel locations = new LocationViewModel(app, activity, null);
+        locations.fetchLocations(0, new HashMap<>());
+        assertTrue(await(locations.getLocations()).size() > 1);
+        locations.searchLocations("ware", 0, new HashMap<>());
+        assertEquals("Warehouse", await(locations.getSearchResults()).get(0).getName());
     }
 
     private static SurveySubmissionModel answers(String email) {
