@@ -73,7 +73,7 @@ public class QuestionActionHandler {
             String title = " ";
 
             if (showPdfViewer) {
-                PDFViewPagerActivity.start(view.getCurrentActivity(),
+                PDFViewPagerActivity.startWithoutTitle(view.getCurrentActivity(),
                         link, title, true, false);
 
             } else {
@@ -102,7 +102,7 @@ public class QuestionActionHandler {
                 }
                 // The item is added even when neither hasImage() nor hasVideo() is true.
                 mediaList.add(mediaData);
-                DragToDismissActivity.start(view.getCurrentActivity(), mediaList, question.getTitle(), position, anchorView);
+                DragToDismissActivity.startWithSharedView(view.getCurrentActivity(), mediaList, question.getId(), position, anchorView);
             } catch (Exception e) {
                 Utilities.Log(e);
             }

@@ -621,7 +621,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Utilities.e("Url", url);
 
                 if (Utilities.checkToShowPdfViewer(url)) {
-                    PDFViewPagerActivity.launch(activity, Utilities.extractUrlForAttachment(url, url), "", true, false);
+                    PDFViewPagerActivity.startWithoutTitle(activity, Utilities.extractUrlForAttachment(url, url), "", true, false);
 
                 } else {
                     String str = Utilities.getFileExtension(url);
@@ -635,7 +635,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             data.setType(17);
                             data.setUrl(url);
                             files.add(data);
-                            DragToDismissActivity.launch(activity, files, 17, -1, view, false);
+                            DragToDismissActivity.startWithDownload(activity, files, 17, -1, view, false);
                         } catch (Exception e) {
                             Utilities.Log(e);
                         }
