@@ -335,18 +335,18 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
         if (approvalStatus != null) {
             if (approvalStatus == 1) {
                 if (ApprovalFragment.sharedViewModel != null) {
-                    ApprovalFragment.sharedViewModel.getRefreshTrigger().setValue(true);
+                    ApprovalFragment.sharedViewModel.getRefreshEvent().setValue(true);
                 }
                 if (ApprovalListFragment.sharedViewModel != null) {
-                    ApprovalListFragment.sharedViewModel.getRefreshTrigger().setValue(true);
+                    ApprovalListFragment.sharedViewModel.getRefreshEvent().setValue(true);
                 }
             } else if (approvalStatus ==2) {
                 if (ApprovalFragment.sharedViewModel != null) {
-                    ApprovalFragment.sharedViewModel.getRefreshTrigger().setValue(true);
+                    ApprovalFragment.sharedViewModel.getRefreshEvent().setValue(true);
                 }
 
                 if (ApprovalListFragment.sharedViewModel != null) {
-                    ApprovalListFragment.sharedViewModel.getRefreshTrigger().setValue(true);
+                    ApprovalListFragment.sharedViewModel.getRefreshEvent().setValue(true);
                 }
             }
         }
