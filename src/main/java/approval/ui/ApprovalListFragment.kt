@@ -69,7 +69,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         return ApprovalListFragment().apply { arguments = bundle }
     }
 
-    override fun getLayoutResId(): Int = LayoutIds.fragment_approval_layout
+    override fun getLayoutId(): Int = LayoutIds.fragment_approval_layout
     override fun getViewModelClass(): Class<FragmentViewModelHolder> = FragmentViewModelHolder::class.java
     override fun getViewModelFactory(): ViewModelProvider.Factory =
         FragmentViewModelFactory(activity!!.application, arguments!!)
@@ -77,7 +77,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     /**
      * Becomes true once any page after the first has been requested.
      */
-    override fun hasPages(): Boolean = pageIndex >= 1
+    override fun hasContent(): Boolean = pageIndex >= 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -89,7 +89,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
             bindViews()
             viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
         } catch (e: Exception) {
-            reportError(e)
+            showError(e)
         }
 
         return rootView
@@ -97,13 +97,13 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
 
     fun bindViews() {
         approvalItemList = arrayListOf()
-        recyclerView = rootView.findViewById(IdRes.recycler_view)
-        mProgressBar = rootView.findViewById(IdRes.pbLoader)
-        sortLayout = rootView.findViewById(IdRes.rlSort)
-        tvSort = rootView.findViewById(IdRes.tvSort)
-        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_layout)
+        recyclerView = rootView.findViewById(IdRes.recycler_view)!!
+        mProgressBar = rootView.findViewById(IdRes.pbLoader)!!
+        sortLayout = rootView.findViewById(IdRes.rlSort)!!
+        tvSort = rootView.findViewById(IdRes.tvSort)!!
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_layout)!!
         mProgressBar.indeterminateTintList =
-            ColorStateList.valueOf(getPrimaryColor())
+            ColorStateList.valueOf(getThemeBackgroundColor())
 
         // Bundle.getInt returns 0 when the key is absent, so approvalType starts as 0 rather than
         // null.
@@ -117,8 +117,8 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         observeLoadState()
 
         swipeRefreshLayout.setOnRefreshListener(this)
-        swipeRefreshLayout.setColorSchemeColors(getSecondaryColor())
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor())
+        swipeRefreshLayout.setColorSchemeColors(getThemeTextColor())
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
     }
 
     private fun setupRecyclerView() {
@@ -140,10 +140,10 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                     viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
                 }
             }
-            override fun onScrollUp() {}
-            override fun onScrollDown() {}
-            override fun onTopReached() {}
-            override fun onBottomReached() {}
+            override fun onScrollDragging() {}
+            override fun onScrollIdle() {}
+            override fun onReachedTop() {}
+            override fun onLeftTop() {}
         })
     }
 
@@ -155,7 +155,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                 // does not duplicate rows.
                 if (pageIndex == 0) approvalItemList.clear()
                 approvalItemList.addAll(approvalList)
-                if (approvalItemList.isNotEmpty()) showContent()
+                if (approvalItemList.isNotEmpty()) clearError()
                 isResetPending = false
                 swipeRefreshLayout.isRefreshing = false
                 adapter.notifyDataSetChanged()
@@ -214,7 +214,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                     handleLoadState(state!!)
                 }
             } catch (e: Exception) {
-                reportError(e)
+                showError(e)
             }
         }
     }
@@ -289,8 +289,8 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
     }
 
-    override fun onDataLoaded() {}
-    override fun onPageLoaded(layout: Int) {}
+    override fun onLoadFinished() {}
+    fun onPageLoaded(layout: Int) {}
     override fun onFilterSubmitted(sortList: Sort?, selectedSort: Sort?, isSortBottomsheetOpened: Boolean, id: Int) {
         selectedSort?.let {
             // A sort id of -1 is sent as a null type. The list is not cleared here; the page-0
@@ -312,5 +312,5 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     ) {}
 
     override fun onRetry() {}
-    override fun onViewReady() {}
+    fun onViewReady() {}
 }

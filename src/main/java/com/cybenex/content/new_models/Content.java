@@ -600,4 +600,33 @@ public class Content implements Parcelable {
     public String getStartDate() {
         return startDate;
     }
+
+    private String label;
+    private String source;
+    private int deepLinkType;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** Where the content is opened from, e.g. "k-approval" for an approval. */
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public int getDeepLinkType() {
+        return deepLinkType;
+    }
+
+    public void setDeepLinkType(int deepLinkType) {
+        this.deepLinkType = deepLinkType;
+    }
 }

@@ -54,8 +54,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         supportActionBar!!.setHideOnContentScrollEnabled(false)
         toolbar.setContentInsetsAbsolute(0, 0)
 
-        ivBack = toolbar.findViewById(R.id.ivBack)
-        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
+        ivBack = toolbar.findViewById(R.id.ivBack)!!
+        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)!!
         tvTitle.text = approvalTitle
         tvTitle.setTextColor(toolbarForegroundColor)
         ivBack.setOnClickListener(this)
@@ -107,8 +107,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
     fun init() {
         toolbar = findViewById(R.id.app_bar)
-        tabLayout = findViewById(R.id.tab_layout)
-        viewPager = findViewById(R.id.view_pager)
+        tabLayout = findViewById(R.id.tab_layout)!!
+        viewPager = findViewById(R.id.view_pager)!!
 
         // The order must match the addFragment calls below, because the mediator labels each tab
         // with titleArray[position].
