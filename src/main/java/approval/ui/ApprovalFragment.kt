@@ -64,7 +64,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
                 intent.imageUrl = approvalItem.imageUrl
                 val b = Bundle()
                 b.putParcelable("extra_content", intent)
-                AppContentActivity.start(
+                AppContentActivity.launch(
                     activity,
                     AppContentActivity.ScreenType.CONTENT_DETAILS, b
                 )
@@ -101,7 +101,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
                 intent.deepLinkType = DeepLinkHelper.DeepLinkType.APPROVED.value
                 val b = Bundle()
                 b.putParcelable("extra_content", intent)
-                AppContentActivity.start(
+                AppContentActivity.launch(
                     activity,
                     AppContentActivity.ScreenType.CONTENT_DETAILS, b
                 )
@@ -153,11 +153,11 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
         viewModel.fetchApprovals(pageIndex, sortOrder,approvalType)
     }
 
-    override fun onDataLoaded() {
+    override fun onLoadFinished() {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return LayoutIds.fragment_approval_layout
     }
 
@@ -197,13 +197,13 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
 
     private fun initViews() {
         approvalItemList = ArrayList()
-        recyclerView = rootView.findViewById(IdRes.recycler_view)
-        progressBar = rootView.findViewById(IdRes.pbLoader)
-        sortLayout = rootView.findViewById(IdRes.rlSort)
-        sortTextView = rootView.findViewById(IdRes.tvSort)
-        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_layout)
+        recyclerView = rootView.findViewById(IdRes.recycler_view)!!
+        progressBar = rootView.findViewById(IdRes.pbLoader)!!
+        sortLayout = rootView.findViewById(IdRes.rlSort)!!
+        sortTextView = rootView.findViewById(IdRes.tvSort)!!
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_layout)!!
 
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(getPrimaryColor()))
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(getThemeBackgroundColor()))
         // Bundle.getInt returns 0 when "approval_type" is missing, so the first fetch always sends
         // a non-null type.
         approvalType = requireArguments().getInt("approval_type")
@@ -216,8 +216,8 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
         observeErrors()
         observeLoadState()
         swipeRefreshLayout.setOnRefreshListener(this)
-        swipeRefreshLayout.setColorSchemeColors(getSecondaryColor())
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor())
+        swipeRefreshLayout.setColorSchemeColors(getThemeTextColor())
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
     }
 
 
@@ -252,16 +252,16 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
         })
     }
 
-    override fun hasPages(): Boolean {
+    override fun hasContent(): Boolean {
         // True once at least one page beyond the first has been requested.
         return pageIndex >= 1
     }
 
 
-    override fun onViewReady() {
+    fun onViewReady() {
     }
 
-    override fun onPageLoaded(pageIndex: Int) {
+    fun onPageLoaded(pageIndex: Int) {
     }
 
     fun newInstance(bundle: Bundle): ApprovalFragment {
@@ -295,7 +295,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
                     approvalItemList.add(model)
                 }
                 if (approvalItemList.isNotEmpty()) {
-                    hideEmptyView()
+                    clearError()
                 }
                 // Clearing isLoading lets observeLoadState drive the loader again.
                 isLoading = false
@@ -313,7 +313,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
                 bundle.putParcelable("survey_details", interactionData)
                 bundle.putParcelable("survey-submission",interactionData.surveySubmission)
                 bundle.putBoolean("extra_is_from_notification",true)
-                AppContentActivity.start(
+                AppContentActivity.launch(
                     activity,
                     AppContentActivity.ScreenType.SURVEY_SUBMISSION,
                     bundle
@@ -348,8 +348,8 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
 
     private fun handleLoadState(loadingState: LoadingState2) {
         when (loadingState) {
-            LoadingState2.LOADING -> showLoader()
-            LoadingState2.LOADING_COMPLETED -> hideLoader()
+            LoadingState2.LOADING -> showLoading()
+            LoadingState2.LOADING_COMPLETED -> hideLoading()
             else -> {
 
             }

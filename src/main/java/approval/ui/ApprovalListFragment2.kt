@@ -133,10 +133,10 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     private fun handleLoadingState(state: LoadingState2) {
         when (state) {
             LoadingState2.LOADING -> {
-                showLoader()
+                showLoading()
             }
             LoadingState2.LOADING_COMPLETED -> {
-                hideLoader()
+                hideLoading()
             }
             else -> {}
         }
@@ -214,7 +214,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
         }
     }
 
-    override fun onSortOptionsLoaded(
+    override fun onApply(
         sortLabel: Sort?,
         defaultSort: Sort?,
         indices: ArrayList<Int>?,
@@ -222,7 +222,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     ) {
     }
 
-    override fun onListRefreshed() {
+    fun onListRefreshed() {
     }
 
     override fun onRefresh() {
@@ -235,14 +235,14 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
         viewModel.fetchApprovals(pageIndex, sortOrder,approvalType)
     }
 
-    override val layoutResId: Int
-    get() = LayoutIds.fragment_approval_layout
+    override fun getLayoutId(): Int
+    = LayoutIds.fragment_approval_layout
 
-    override val viewModelClass: Class<ApprovalViewModel2>
-    get() = ApprovalViewModel2::class.java
+    override fun getViewModelClass(): Class<ApprovalViewModel2>
+    = ApprovalViewModel2::class.java
 
-    override val viewModelFactory: ViewModelProvider.Factory
-    get() {
+    override fun getViewModelFactory(): ViewModelProvider.Factory
+    {
         // Needs an attached activity and arguments set through newInstance. Otherwise this throws.
         val application = activity!!.application
         val arguments = this.arguments!!
@@ -251,13 +251,13 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
 
     fun initViews(){
         approvalItemList = arrayListOf()
-        recyclerView =  rootView.findViewById(IdRes.recycler_view)
-        mProgressBar =  rootView.findViewById(IdRes.pbLoader)
-        sortLayout =  rootView.findViewById(IdRes.rlSort)
-        tvSort =  rootView.findViewById(IdRes.tvSort)
-        swipeRefreshLayout =  rootView.findViewById(IdRes.swipe_layout)
+        recyclerView =  rootView.findViewById(IdRes.recycler_view)!!
+        mProgressBar =  rootView.findViewById(IdRes.pbLoader)!!
+        sortLayout =  rootView.findViewById(IdRes.rlSort)!!
+        tvSort =  rootView.findViewById(IdRes.tvSort)!!
+        swipeRefreshLayout =  rootView.findViewById(IdRes.swipe_layout)!!
         mProgressBar?.indeterminateTintList = ColorStateList.valueOf(
-        getPrimaryColor()
+        getThemeBackgroundColor()
         )
         // getInt returns 0 when "approval_type" is absent, so the filter is never null at this
         // point.
@@ -269,11 +269,11 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
         observeErrors()
         observeLoadingState()
         swipeRefreshLayout.setOnRefreshListener(this)
-        swipeRefreshLayout.setColorSchemeColors(getAccentColor())
-        swipeRefreshLayout?.setProgressBackgroundColorSchemeColor(getPrimaryColor())
+        swipeRefreshLayout.setColorSchemeColors(getThemeTextColor())
+        swipeRefreshLayout?.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
     }
 
-    override fun hasLoadedPage(): Boolean {
+    override fun hasContent(): Boolean {
         return pageIndex>=1
     }
 
@@ -314,7 +314,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
                         approvalItemList.add(value)
                     }
                     if (approvalItemList.isNotEmpty()) {
-                        hideEmptyView()
+                        clearError()
                     }
                     isLoading = false
                     swipeRefreshLayout.isRefreshing = false
@@ -334,7 +334,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
         }
     }
 
-    override fun onActionDone() {
+    fun onActionDone() {
 
     }
 
@@ -356,13 +356,13 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
         return rootView
     }
 
-    override fun onSortChanged(sortLabel: Sort?, defaultSort: Sort?) {
+    override fun onFilterApplied(sortLabel: Sort?, defaultSort: Sort?) {
     }
 
-    override fun onPageChanged(position: Int) {
+    override fun onPageSelected(position: Int) {
     }
 
-    override fun onSortSelected(sortLabel: Sort?, defaultSort: Sort?, b: Boolean, position: Int) {
+    override fun onFilterSubmitted(sortLabel: Sort?, defaultSort: Sort?, b: Boolean, position: Int) {
         if(defaultSort != null){
             // An id of -1 sends a null approvalType.
             approvalType = if (defaultSort.getId() == -1) {
@@ -382,7 +382,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
 
     }
 
-    override fun onListLoaded() {
+    override fun onLoadFinished() {
 
     }
     companion object{

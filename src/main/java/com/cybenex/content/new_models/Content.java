@@ -629,4 +629,38 @@ public class Content implements Parcelable {
     public void setDeepLinkType(int deepLinkType) {
         this.deepLinkType = deepLinkType;
     }
+
+    private String createdDate;
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    /** The approval screens name the source the render context, or the source type. */
+    public String getRenderContext() {
+        return source;
+    }
+
+    public void setRenderContext(String renderContext) {
+        setSource(renderContext);
+    }
+
+    public void setSourceType(String sourceType) {
+        setSource(sourceType);
+    }
+
+    private String comment;
+
+    /** The reviewer's comment on a rejected item. */
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
 }

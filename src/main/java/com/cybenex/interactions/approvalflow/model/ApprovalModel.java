@@ -33,4 +33,23 @@ public class ApprovalModel extends InteractionDetailsModel {
     public int getSubmissionId() {
         return submissionId;
     }
+
+    private String comment;
+
+    /** The rejected list names the type the content type, the url the survey link and the submission the delivery. */
+    public int getContentType() {
+        return getType();
+    }
+
+    public String getSurveyLink() {
+        return surveyUrl;
+    }
+
+    public int getDeliveryId() {
+        return submissionId;
+    }
+
+    public String getComment() {
+        return comment;
+    }
 }
