@@ -22,8 +22,8 @@ final class SurveyRoutes {
             form.addProperty("url", b.baseUrl() + "pub/forms/" + form.get("uuid").getAsString());
             return form;
         });
-        b.route("GET", "forms/{id}/submissions", c -> c.page(submissions(s, form(s, c.path.get("id")), null)));
-        b.route("GET", "forms/{id}/submissions/{userId}", c -> c.page(submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
+        b.route("GET", "forms/{id}/submissions", c -> pageOf(c, submissions(s, form(s, c.path.get("id")), null)));
+        b.route("GET", "forms/{id}/submissions/{userId}", c -> pageOf(c, submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
         b.route("GET", "forms/{contentId}/submissions/approval/{submissionId}", c -> {
             JsonObject form = form(s, c.path.get("contentId")).deepCopy();
             form.add("surveySubmission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
@@ -55,12 +55,12 @@ final class SurveyRoutes {
                 for (int i = rows.size() - 1; i >= 0; i--) reversed.add(rows.get(i));
                 rows = reversed;
             }
-            return c.page(rows);
+            return pageOf(c, rows);
         });
         b.route("GET", "approvals/count", c -> StubBackend.obj("count", awaiting(s, c.userId, 0).size()));
 
-        b.route("GET", "department", c -> c.page(named(s.list("departments"), c.query("search"))));
-        b.route("GET", "location", c -> c.page(named(s.list("locations"), c.query("search"))));
+        b.route("GET", "department", c -> pageOf(c, named(s.list("departments"), c.query("search"))));
+        b.route("GET", "location", c -> pageOf(c, named(s.list("locations"), c.query("search"))));
         b.route("GET", "location/{id}", c -> {
             JsonObject location = s.find("locations", "id", c.path.get("id"));
             if (location == null) throw new Call.Refusal(404, "Location not found");
@@ -202,5 +202,11 @@ final class SurveyRoutes {
             if (search == null || search.isEmpty() || name.toLowerCase().contains(search.toLowerCase())) found.add(e);
         }
         return found;
+    }
+
+    /** These lists are paged by page number: "offset" 2 is the third page of "limit" items. */
+    private static Call.Page pageOf(Call c, JsonArray all) {
+        int limit = c.queryInt("limit", 20);
+        return new Call.Page(all, c.queryInt("offset", 0) * limit, limit);
     }
 }
