@@ -215,6 +215,14 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         }
     }
 
+    public int getAccentColor() {
+        return ThemeUtils.getAccentColor(requireContext());
+    }
+
+    public void showMessage(String message) {
+        android.widget.Toast.makeText(requireContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     /** Reads the screen's arguments; nothing by default. */
     public void readArguments(Bundle args) {
     }

@@ -15,4 +15,6 @@ public class QuestionType {
     // Sub types (getSubType) and media types (getMediaType).
     public static final int EMAIL = 101, PHONE = 102, LETTERS_ONLY = 103, STAR_RATING = 104, NUMBER_RATING = 105,
             EMOJI_RATING = 106, VIDEO = 107, AUDIO = 108, DOCUMENT = 109, IMAGE = 110, FILE = DOCUMENT;
+    public static final String DATE_TIME_FORMAT = dateTimePattern;
+    public static final String DATE_TIME_FORMAT_WITHOUT_SECONDS = "yyyy-MM-dd HH:mm";
 }

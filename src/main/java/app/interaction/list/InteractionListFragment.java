@@ -391,7 +391,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                             // The link is set on whichever item was tapped last with viewType 23.
                             // If share is tapped again before the link arrives, the later item
                             // receives it.
-                            selectedInteraction.setShareLink(externalShare.getLink());
+                            selectedInteraction.setShareLink(externalShare.getUrl());
                             AppHelper.shareItem(getActivity(), selectedInteraction);
                         } catch (Exception e) {
                             handleException(e);

@@ -13,15 +13,16 @@ public class Department implements android.os.Parcelable {
         this.selected = selected;
     }
 
-    private int id;
     private String name;
-
-    public int getId() {
-        return id;
-    }
 
     public String getName() {
         return name;
+    }
+
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
     }
 
     @Override
@@ -29,15 +30,10 @@ public class Department implements android.os.Parcelable {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
-        dest.writeString(new com.google.gson.Gson().toJson(this));
-    }
-
     public static final Creator<Department> CREATOR = new Creator<Department>() {
         @Override
-        public Department createFromParcel(android.os.Parcel source) {
-            return new com.google.gson.Gson().fromJson(source.readString(), Department.class);
+        public Department createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Department.class);
         }
 
         @Override
@@ -45,4 +41,10 @@ public class Department implements android.os.Parcelable {
             return new Department[size];
         }
     };
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

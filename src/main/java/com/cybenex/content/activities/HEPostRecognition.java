@@ -127,7 +127,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         CategoryChipsView.TagDeleteListener,
         AttachmentAdapter.AttachmentListener,
         LocaleHelper.DialogCallback,
-        RecognitionDialog.UserChangeListener,
+        RecognitionDialog.Listener,
         MediaUploadItemView.OnMediaItemListener,
         AlbumContentAdapter.AlbumItemListener,
         UserAdapter.UserSelectionListener {
@@ -341,7 +341,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     bundle.putInt("EXTRA_REWARD_ID", selectedRecognition.getReward().getId());
                     bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", true);
                     bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                    AppContentActivity.openScreen(activity, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
+                    AppContentActivity.launch(activity, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
                 }
             }
         });
@@ -448,7 +448,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         observeLoadingState();
         observeConfig();
         observeErrors();
-        viewModel.fetchInitialData();
+        viewModel.loadContent();
 
 
         // ACTION_DOWN stores the start point, and ACTION_UP opens the rich text editor only for a
@@ -525,7 +525,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 btnAdd.setVisibility(View.VISIBLE);
             }
             mediaAdapter = new AlbumContentAdapter(HEPostRecognition.this, imageList);
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
             morePhotosLayout.setVisibility(View.VISIBLE);
             mediaRecyclerView.setAdapter(mediaAdapter);
             mediaRecyclerView.setVisibility(View.VISIBLE);
@@ -560,11 +560,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         }
 
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
-        uploadRequest.setUploadType(uploadType);
-        uploadRequest.setRequestType(uploadTypes.get(index).getRequestType().getValue());
+        uploadRequest.setType(uploadType);
+        uploadRequest.setCategory(uploadTypes.get(index).getModule().getValue());
         uploadRequest.setFileNames(Arrays.asList(tmp));
 
-        ApiService.getInstance().uploadMedia(uploadRequest)
+        ApiService.getInstance().getSignedUrlList(uploadRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -743,7 +743,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
             if (!TextUtils.isEmpty(selectedRecognition.getImageUrl())) {
                 recognitionTypeImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadWithPlaceholder(this,selectedRecognition.getImageUrl(),recognitionTypeImage, DrawableRes.ic_content_placeholder);
+                ImageLoader.getInstance().loadImage(this,selectedRecognition.getImageUrl(),recognitionTypeImage, DrawableRes.ic_content_placeholder);
             } else {
                 recognitionTypeImage.setVisibility(View.GONE);
             }
@@ -778,7 +778,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     rewardTitle.setText(recognitionTemplet.getReward().getTitle());
                 }
                 if (!TextUtils.isEmpty(recognitionTemplet.getReward().getImageUrl())) {
-                    ImageLoader.getInstance().load(this, recognitionTemplet.getReward().getImageUrl(), rewardImage);
+                    ImageLoader.getInstance().loadImage(this, recognitionTemplet.getReward().getImageUrl(), rewardImage);
                 } else {
                     rewardImage.setImageDrawable(getDrawable(R.drawable.ic_gift_img));
                 }
@@ -1112,7 +1112,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_label", getString(R.string.search_to_pick_user));
-            bundle.putString("extra_action", UserListActivity.ListAction.PICK.name());
+            bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
             if (selectedRecognition != null) {
                 bundle.putLong("extra_individual_points", selectedRecognition.getPoints());
             }
@@ -1140,7 +1140,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             // A new adapter is built over pickedUsers each time.
             userAdapter = new UserAdapter(HEPostRecognition.this, pickedUsers);
             userList.setAdapter(userAdapter);
-            userAdapter.notifyDataChanged();
+            userAdapter.notifyDataSetChanged();
             userList.setBackgroundResource(R.drawable.bg_gray_border);
         } else {
             pickUserTopLayout.setVisibility(View.GONE);
@@ -1285,7 +1285,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     bundle.putInt("EXTRA_REWARD_ID", selectedRecognition.getReward().getId());
                     bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", true);
                     bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                    AppContentActivity.openScreen(HEPostRecognition.this, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
+                    AppContentActivity.launch(HEPostRecognition.this, AppContentActivity.ScreenType.REWARD_DETAILS, bundle);
                 }
             } else if (view == attachmentButton || view == attachButton) {
 
@@ -1316,7 +1316,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                                         docFiles.clear();
                                         attachmentUrls.clear();
                                         docFiles.addAll(albumFile);
-                                        attachmentAdapter.notifyDataChanged();
+                                        attachmentAdapter.notifyDataSetChanged();
                                         attachmentList.setVisibility(View.VISIBLE);
                                         attachmentTitle.setVisibility(View.VISIBLE);
                                         attachmentTitle.setText(getString(R.string.selected_attachments, docFiles.size()));
@@ -1722,7 +1722,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             selectedMedia.remove(imageFile);
 
             mediaAdapter = new AlbumContentAdapter(HEPostRecognition.this, imageList);
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
             mediaRecyclerView.setAdapter(mediaAdapter);
         }
 
@@ -1750,7 +1750,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             // docFiles and attachmentUrls are removed at the same position, so both must keep one
             // order.
             docFiles.remove(position);
-            attachmentAdapter.notifyDataChanged();
+            attachmentAdapter.notifyDataSetChanged();
             attachmentUrls.remove(position);
             if (docFiles == null || docFiles.isEmpty()) {
                 attachmentList.setVisibility(View.GONE);
@@ -1766,7 +1766,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     @Override
-    public void onCategoryTagDelete(Category category, int position) {
+    public void onTagDelete(Category category, int position) {
         try {
             categoryChips.removeTag(category);
             for (int i = 0; i < categories.size(); i++) {
@@ -2074,7 +2074,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         if (selectedUsers == null || selectedUsers.size() <= 0) {
             showEmptyUserState();
         }
-        userAdapter.notifyDataChanged();
+        userAdapter.notifyDataSetChanged();
         userList.setAdapter(userAdapter);
 
     }
@@ -2358,7 +2358,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     }
 
     private void observeLoadingState() {
-        viewModel.getViewLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -2477,7 +2477,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             docFiles.clear();
             attachmentUrls.clear();
             docFiles.addAll(selectedFiles);
-            attachmentAdapter.notifyDataChanged();
+            attachmentAdapter.notifyDataSetChanged();
             attachmentList.setVisibility(View.VISIBLE);
             attachmentTitle.setVisibility(View.VISIBLE);
             attachmentTitle.setText(getString(R.string.selected_attachments, docFiles.size()));
@@ -2613,7 +2613,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 public void onLoadCleared(Drawable placeholder) {
                 }
             };
-            ImageLoader.getInstance().load(context, imageUrl, image);
+            ImageLoader.getInstance().loadImage(context, imageUrl, image);
         } catch (Exception e) {
             Utilities.Log(e);
         }

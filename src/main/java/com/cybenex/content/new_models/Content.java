@@ -663,4 +663,130 @@ public class Content implements Parcelable {
     public void setComment(String comment) {
         this.comment = comment;
     }
+
+    private int celebrationType;
+    private int wishCount;
+    private int wishVisibility;
+    private String wishMessage;
+    private long points;
+    private String mediaUrl;
+    private Media media;
+    private Media video;
+
+    /** A milestone's kind: 1 birthday, 2 anniversary, 4 new hire. */
+    public int getCelebrationType() {
+        return celebrationType;
+    }
+
+    public int getWishCount() {
+        return wishCount;
+    }
+
+    public int getWishVisibility() {
+        return wishVisibility;
+    }
+
+    public String getWishMessage() {
+        return wishMessage;
+    }
+
+    /** The points that came with a milestone or recognition. */
+    public long getPoints() {
+        return points;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public Media getVideo() {
+        return video;
+    }
+
+    /** A milestone's picture (with its width-to-height ratio) or video (with its stream). */
+    public static class Media {
+
+        private String imageUrl;
+        private double aspectRatio;
+        private String videoUrl;
+        private String streamUrl;
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public double getAspectRatio() {
+            return aspectRatio;
+        }
+
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public String getStreamUrl() {
+            return streamUrl;
+        }
+    }
+
+    private com.cybenex.rewards.new_models.RewardClaim rewardClaim;
+    private String recognizedDate;
+    private Permissions permissions;
+
+    /** The reward a milestone came with, or null. */
+    public com.cybenex.rewards.new_models.RewardClaim getRewardClaim() {
+        return rewardClaim;
+    }
+
+    public String getRecognizedDate() {
+        return recognizedDate;
+    }
+
+    /** What the signed-in user may do with the item. */
+    public Permissions getPermissions() {
+        return permissions;
+    }
+
+    public static class Permissions {
+
+        private boolean canComment;
+        private boolean canLike;
+        private boolean canFlag;
+        private boolean canViewComments;
+
+        public boolean canComment() {
+            return canComment;
+        }
+
+        public boolean canLike() {
+            return canLike;
+        }
+
+        public boolean canFlag() {
+            return canFlag;
+        }
+
+        public boolean canViewComments() {
+            return canViewComments;
+        }
+    }
+
+    private com.cybenex.dashboard.newmodels.StickyHeader stickyHeader;
+
+    private com.cybenex.dashboard.newmodels.MilestoneInfo milestoneInfo;
+
+    public com.cybenex.dashboard.newmodels.StickyHeader getStickyHeader() {
+        return stickyHeader;
+    }
+
+    public void setStickyHeader(com.cybenex.dashboard.newmodels.StickyHeader stickyHeader) {
+        this.stickyHeader = stickyHeader;
+    }
+
+    public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
+        return milestoneInfo;
+    }
 }

@@ -11,9 +11,10 @@ public class ExternalShare {
         this.id = id;
     }
 
-    private String link;
+    /** The public link to share. */
+    private String url;
 
-    public String getLink() {
-        return link;
+    public String getUrl() {
+        return url;
     }
 }

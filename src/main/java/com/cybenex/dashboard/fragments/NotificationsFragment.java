@@ -69,7 +69,7 @@ import app.comment.reply.CommentReplyFragment;
 import app.comment.reply.ContentDetailFragment;
 import campaigns.NotificationDetailFragment;
 import notificationsettings.NotificationSettingsFragment;
-import com.cybenex.appactivitytrackor.models.ActivityTrackSource;
+import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.model.CommonAlertModel;
@@ -189,7 +189,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     }
                 }
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
 
             return true;
@@ -201,7 +201,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             ((AppCompatActivity) requireContext()).getWindow().getDecorView().setSystemUiVisibility(0);
-            ((AppCompatActivity) requireContext()).getWindow().setStatusBarColor(getPrimaryColor());
+            ((AppCompatActivity) requireContext()).getWindow().setStatusBarColor(getThemeBackgroundColor());
             actionMode = null;
             selectionActive = false;
             selectedNotifications = new ArrayList<>();
@@ -238,7 +238,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 // in the view tree.
                 decorView.post(this::tintCloseButton);
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
             // Returning false reports that the menu was not changed.
             return false;
@@ -259,7 +259,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             if (doneButton != null) {
                 ActionBarContextView barContextView = (ActionBarContextView) doneButton.getParent();
                 if (barContextView != null) {
-                    barContextView.setBackgroundColor(getPrimaryColor());
+                    barContextView.setBackgroundColor(getThemeBackgroundColor());
                     doneButton.setColorFilter(getAccentColor());
 
                     for (int i = 0; i < barContextView.getChildCount(); i++) {
@@ -321,7 +321,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     .get(DashboardViewModel.class);
             decorView = getActivity().getWindow().getDecorView();
             setupViews(view);
-            onApplyTheme();
+            updateTheme();
             observeLoadingState();
             observeLoadingVisibility();
             observeFetchErrors();
@@ -332,22 +332,22 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             observeTodayWish();
             observeRewards();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     @Override
-    public void onApplyTheme() {
+    public void updateTheme() {
         try {
             if (getActivity() != null && toolbar != null) {
                 ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getToolbarTitle(getActivity()), tabPosition);
             }
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -356,19 +356,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean hasContent() {
         return notifications != null && !notifications.isEmpty();
     }
 
     @Override
     public void onRetryLoad() {
         // Reloads only when the list is empty, and uses the current page number.
-        if (!hasItems()) {
+        if (!hasContent()) {
             try {
                 viewModel.loadNotifications(pageNumber);
                 viewModel.loadApprovalsCount();
             } catch (Exception e) {
-                handleError(e);
+                handleException(e);
             }
         }
     }
@@ -391,7 +391,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     pageNumber = pageNumber + 1;
                     viewModel.loadNotifications(pageNumber);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -405,12 +405,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         swipeRefreshLayout.setActivated(false);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
             @Override
-            public void onScrolledToTop() {
+            public void scrollToTop() {
                 try {
                     // Pull-to-refresh is not re-enabled at the top while rows are being selected.
                     if (!selectionActive && swipeRefreshLayout != null) {
@@ -418,7 +418,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         swipeRefreshLayout.setActivated(true);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -435,7 +435,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     // up in handleError.
                     submitPage(Collections.max(endlessScrollListener.getVisiblePositions()).intValue());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -489,7 +489,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 try {
                                     AppHelper.handleNotificationType(getActivity(), notification.getType());
                                 } catch (Exception e) {
-                                    handleError(e);
+                                    handleException(e);
                                 }
                             }
                             viewModel.loadNotificationDetailsById(notification.getId(), notification.getType());
@@ -502,7 +502,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             try {
                                 AppHelper.handleNotificationType(getActivity(), notification.getType());
                             } catch (Exception e) {
-                                handleError(e);
+                                handleException(e);
                             }
                         }
                         viewModel.loadNotificationDetailsById(notification.getId(), notification.getType());
@@ -515,14 +515,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         try {
                             AppHelper.handleNotificationType(getActivity(), notification.getType());
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
-                    hideProgress();
+                    hideLoading();
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -578,7 +578,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -602,7 +602,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 } else if (item.getItemId() == R.id.action_settings) {
                     if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                         ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                        screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                        screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
                     } else {
                         showEnableNotificationDialog();
                     }
@@ -616,7 +616,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-                progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
             }
             this.recyclerView = (RecyclerView) view.findViewById(R.id.rvNotifications);
             this.layoutManager = new LinearLayoutManager(getActivity());
@@ -708,7 +708,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             if (state != null) {
                 switch (state) {
                     case LOADING:
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !hasItems()) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !hasContent()) {
                             showLoading();
                         }
                         break;
@@ -737,7 +737,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         // pageNumber 0 covers the initial load, a retry, a show and a refresh. In
                         // each of these cases the page replaces the list instead of extending it.
                         if (swipeRefreshLayout != null && (swipeRefreshLayout.isRefreshing() || pageNumber == 0)) {
-                            hideProgress();
+                            hideLoading();
                             this.notifications.clear();
                             adapter.notifyDataSetChanged();
                         }
@@ -767,7 +767,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     try {
                                         submitPage(layoutManager.findLastVisibleItemPosition());
                                     } catch (Exception e) {
-                                        handleError(e);
+                                        handleException(e);
                                     }
                                 }
 
@@ -792,11 +792,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
 
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -812,7 +812,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 .observe(this, notificationDetails -> {
                     if (notificationDetails != null) {
                         try {
-                            hideProgress();
+                            hideLoading();
                             if (notificationDetails.getActions() == null && notificationDetails.getItems() == null) {
                                 return;
                             } else {
@@ -830,7 +830,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     handleCampaignItem(item);
                                 } else if (notifications != null && notifications.size() >= notificationPosition) {
                                     ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                                    screenOpener.open(NotificationDetailFragment.newInstance(
+                                    screenOpener.openScreen(NotificationDetailFragment.newInstance(
                                             notifications.get(notificationPosition).getTitle(),
                                             notifications.get(notificationPosition).getId(),
                                             viewModel.isHasMoreDetails(),
@@ -839,7 +839,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 }
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -856,7 +856,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "social":
                 if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
                     if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getSettings() != null && !item.getSocialFeed().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -867,7 +867,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openComments(getActivity(), true, item.getSocialFeed());
                     } else if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getLikeId() == -1) {
 
@@ -900,19 +900,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             LocaleHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         }
                     } else {
-                        item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                        screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                     }
                 } else {
-                    item.getSocialFeed().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                    item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                    screenOpener.open(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                    screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                 }
                 break;
             case "survey":
                 try {
-                    item.getSurvey().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                    item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSurvey().setCampaignId(item.getCampaignId() + "");
                     AppHelper.openSurvey(getActivity(), item.getSurvey());
                 } catch (Exception e) {
@@ -925,7 +925,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     // A survey with a submission id opens that submission. Without one, the
                     // submission form opens with the survey and its submission in the bundle.
                     if (!TextUtils.isEmpty(item.getSurvey().getSubmissionId())) {
-                        item.getSurvey().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSurvey().setCampaignId(item.getCampaignId() + "");
                         AppHelper.openSurveySubmission(getActivity(), item.getSurvey());
                     } else {
@@ -933,7 +933,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         bundle.putParcelable("survey_details", item.getSurvey());
                         bundle.putParcelable("survey-submission", item.getSurvey().getSubmission());
                         bundle.putBoolean("extra_is_from_notification", true);
-                        screenOpener.open(SurveySubmissionFragment.newInstance(bundle), viewStringPairs);
+                        screenOpener.openScreen(SurveySubmissionFragment.newInstance(bundle), viewStringPairs);
                     }
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -942,7 +942,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "content":
                 if (!TextUtils.isEmpty(item.getContent().getNotificationType())) {
                     if (item.getContent().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -953,7 +953,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isLikesEnabled()) {
@@ -983,7 +983,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             LocaleHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-com")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -994,16 +994,16 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                         LocaleHelper.openMilestoneComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
 
                         LocaleHelper.openOwnContent(getActivity(), item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-others")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneLikesEnabled()) {
@@ -1035,30 +1035,30 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else if (item.getContent().getContentType() == 7) {
                         if ((item.getContent().getNotificationType()).equalsIgnoreCase("k-approval"))
                             item.getContent().setApproval(Boolean.TRUE);
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
                         AppHelper.openContentItem(getActivity(), item.getContent(), screenOpener);
                     }
                 } else {
                     if (item.getContent().getContentType() == 7) {
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
-                            item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
-                            screenOpener.open(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
+                            screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                         } else {
-                            item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setCampaignId(item.getCampaignId() + "");
 
                             LocaleHelper.openOwnContent(getActivity(), item.getContent());
                         }
                     } else {
-                        item.getContent().setSource(ActivityTrackSource.NOTIFICATION.getValue());
+                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getContent().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.open(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
+                        screenOpener.openScreen(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
                     }
                 }
                 break;
@@ -1067,18 +1067,18 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 // shows a message. Other rewards open the reward screen.
                 if (item.getReward().isMilestone()) {
                     if (!item.getReward().isRedeemed()) {
-                        screenOpener.open(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getMilestoneId()), viewStringPairs);
+                        screenOpener.openScreen(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getMilestoneId()), viewStringPairs);
                     } else {
                         Toast.makeText(requireContext(), requireContext().getResources().getString(R.string.error_redeemed_tango_reward),
                                 Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    screenOpener.open(RewardFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
+                    screenOpener.openScreen(RewardFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
                 }
                 break;
             case "social-channel":
-                screenOpener.open(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
+                screenOpener.openScreen(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
                 break;
             default:
                 break;
@@ -1130,13 +1130,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             notifications.set(selectedPosition, swipedNotification);
                             adapter.notifyDataSetChanged();
                         }
-                        if (hasItems() && swipeRefreshLayout != null) {
+                        if (hasContent() && swipeRefreshLayout != null) {
                             swipeRefreshLayout.setEnabled(true);
                             swipeRefreshLayout.setActivated(true);
                         }
                         showError(error);
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1195,7 +1195,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     break;
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 });
@@ -1229,7 +1229,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             getActivity().invalidateOptionsMenu();
                         }
                         showEmptyState();
-                        hideProgress();
+                        hideLoading();
 
                         Toast.makeText(getActivity(), getString(R.string.deleted_successfully),
                                 Toast.LENGTH_SHORT).show();
@@ -1262,7 +1262,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 showError(new ServiceUnavailableException(ErrorDisplayType.ERROR_VIEW));
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1331,7 +1331,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1339,7 +1339,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         try {
             viewModel.deleteNotification(buildDeleteRequest());
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1433,7 +1433,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             viewModel.loadNotifications(0);
             viewModel.loadApprovalsCount();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1462,7 +1462,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1487,7 +1487,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         } else if (itemId == R.id.action_settings) {
             if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                screenOpener.open(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
             } else {
                 showEnableNotificationDialog();
             }
@@ -1521,7 +1521,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 localBroadcastManager.unregisterReceiver(userEditReceiver);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         super.onPause();
     }
@@ -1572,7 +1572,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onReferralClicked(AppReferral appReferral) {
         ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-        screenOpener.open(ReferralCodeFragment.newInstance(), viewStringPairs);
+        screenOpener.openScreen(ReferralCodeFragment.newInstance(), viewStringPairs);
     }
 
     @Override
@@ -1618,7 +1618,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1681,11 +1681,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     getActivity().invalidateOptionsMenu();
                     onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1695,7 +1695,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new NotificationsViewModelFactory(getActivity().getApplication(), getActivity());
     }
 

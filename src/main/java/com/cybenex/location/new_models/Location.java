@@ -31,10 +31,10 @@ public class Location implements android.os.Parcelable {
         this.selected = selected;
     }
 
-    private int id;
-
-    public int getId() {
-        return id;
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
     }
 
     @Override
@@ -42,15 +42,10 @@ public class Location implements android.os.Parcelable {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
-        dest.writeString(new com.google.gson.Gson().toJson(this));
-    }
-
     public static final Creator<Location> CREATOR = new Creator<Location>() {
         @Override
-        public Location createFromParcel(android.os.Parcel source) {
-            return new com.google.gson.Gson().fromJson(source.readString(), Location.class);
+        public Location createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Location.class);
         }
 
         @Override
@@ -58,4 +53,10 @@ public class Location implements android.os.Parcelable {
             return new Location[size];
         }
     };
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }
