@@ -259,14 +259,14 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
 
     public final void launchUserPicker() {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_action", UserListActivity.Action.PICK.name());
+        bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
         bundle.putString("extra_label", getString(StringIds.pick_user));
         bundle.putInt("extra_max_users", questionViewModel.getQuestion().getMaxSelections());
         bundle.putInt("CONTENT_TYPE", 4);
         // Unlike the other pickers, the user list is always sent, even when it is empty.
         bundle.putParcelableArrayList("extra_user_list", selectedUsers);
         // 302 must match the user case in onPickResult.
-        UserListActivity.startForResult(requireActivity(), bundle, 302, pickerLauncher);
+        UserListActivity.launchForResult(requireActivity(), bundle, 302, pickerLauncher);
     }
 
     private void onPickResult(ActivityResult result){
