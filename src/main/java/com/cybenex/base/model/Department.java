@@ -41,4 +41,10 @@ public class Department implements android.os.Parcelable {
             return new Department[size];
         }
     };
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }
