@@ -72,6 +72,7 @@ public final class StubBackend {
         DashboardRoutes.register(this);
         CommentRoutes.register(this);
         SurveyRoutes.register(this);
+        DisplayRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

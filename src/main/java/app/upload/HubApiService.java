@@ -712,7 +712,7 @@ public interface HubApiService {
     Observable<BaseModel<DisplayListModel>> getDisplayPairToken(@Path("id") int id, @Body AuthenticateDialogFragment.LoginTokenRequest loginTokenRequest);
 
     @POST("/app/display/socket/relogin")
-    Observable<BaseModel> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
+    Observable<BaseModel<DisplayListModel>> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
 
     /**
      * This uses PUT even though it returns a list, so it is not a cacheable GET.
@@ -721,7 +721,7 @@ public interface HubApiService {
     Observable<BaseModel<List<DisplayListModel>>> getEnabledDisplayList(@Body DisplayListViewModel.DisplayListRequest displayList);
 
     @POST("/app/display/socket/logout")
-    Observable<BaseModel> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
+    Observable<BaseModel<DisplayListModel>> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
 
     /**
      * Same "location" path as getLocations. It adds search, and a null search is left out of the

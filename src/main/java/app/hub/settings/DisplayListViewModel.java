@@ -201,7 +201,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
                         // Shown in the error view, and an empty list stands in for the result,
                         // which displaysObserver then skips.
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
@@ -267,7 +267,7 @@ public class DisplayListViewModel extends InteractionViewModel {
                         // Toast rather than the error view, unlike the list loads.
                         WrappedException exception = new WrappedException(throwable, ERROR_TOAST);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
 
                         List<DisplayListModel> list = new ArrayList<>();
 
@@ -331,7 +331,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new DisplayListModel();
                     }
                 })
@@ -371,7 +371,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new DisplayListModel();
                     }
                 })
@@ -391,41 +391,41 @@ public class DisplayListViewModel extends InteractionViewModel {
     }
 
     public final void onAuthStart(Disposable disposable) throws Exception {
-        surveyStatus.setValue(LOADING);
+        surveyStatus.postValue(LOADING);
 
     }
 
     public final void onAuthComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     public final void onUpdateStatusComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     public final void onDisplaysStart(Disposable disposable) throws Exception {
-        surveyStatus.setValue(LOADING);
+        surveyStatus.postValue(LOADING);
 
     }
 
     public final void onDisplaysComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     public final void onDisableStart(Disposable disposable) throws Exception {
-        surveyStatus.setValue(LOADING);
+        surveyStatus.postValue(LOADING);
     }
 
     public final void onDisableComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     public final void onEnableStart(Disposable disposable) throws Exception {
-        surveyStatus.setValue(LOADING);
+        surveyStatus.postValue(LOADING);
     }
 
     public final void onEnableComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     /**
@@ -445,7 +445,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new DisplayListModel();
                     }
                 })
