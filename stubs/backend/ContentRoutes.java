@@ -50,7 +50,17 @@ final class ContentRoutes {
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("users")) {
                 JsonObject u = e.getAsJsonObject();
-                if (u.get("id").getAsInt() != c.userId && matches(u, c.query("search"))) found.add(s.publicUser(u));
+                if (u.get("id").getAsInt() != c.userId && matches(u, c.query("search"))) {
+                    JsonObject v = s.publicUser(u);
+                    // the room of our 1:1 chat, when there is one
+                    for (JsonElement r : s.list("rooms")) {
+                        JsonObject room = r.getAsJsonObject();
+                        JsonArray members = room.getAsJsonArray("participants");
+                        if ("individual".equals(room.get("roomType").getAsString()) && members.contains(new JsonPrimitive(c.userId))
+                                && members.contains(u.get("id"))) v.add("roomId", room.get("roomId"));
+                    }
+                    found.add(v);
+                }
             }
             return c.page(found);
         });
@@ -102,7 +112,7 @@ final class ContentRoutes {
         b.route("POST", "content/action/{id}/share", c -> {
             JsonObject item = item(s, c.path.get("id"));
             item.addProperty("shareCount", (item.has("shareCount") ? item.get("shareCount").getAsInt() : 0) + 1);
-            return StubBackend.obj("contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
+            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
@@ -154,7 +164,7 @@ final class ContentRoutes {
             JsonObject rsvp = s.find("rsvps", "key", event.get("id") + ":" + c.userId);
             if (rsvp == null) s.list("rsvps").add(rsvp = StubBackend.obj("key", event.get("id") + ":" + c.userId,
                     "contentId", event.get("id"), "user", s.publicUser(c.userId)));
-            rsvp.add("status", c.bodyObject().has("status") ? c.bodyObject().get("status") : new JsonPrimitive(1));
+            rsvp.add("status", c.bodyObject().has("sessionState") ? c.bodyObject().get("sessionState") : c.bodyObject().has("status") ? c.bodyObject().get("status") : new JsonPrimitive(1));
             return rsvp;
         });
         b.route("GET", "content/event/{id}/rsvp", c -> {

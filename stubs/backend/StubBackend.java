@@ -70,8 +70,10 @@ public final class StubBackend {
         StartRoutes.register(this);
         ContentRoutes.register(this);
         DashboardRoutes.register(this);
+        TabRoutes.register(this);
         CommentRoutes.register(this);
         SurveyRoutes.register(this);
+        RecognitionRoutes.register(this);
         DisplayRoutes.register(this);
     }
 

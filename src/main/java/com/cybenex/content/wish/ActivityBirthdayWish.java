@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.cybenex.base.BaseActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.customview.EventAspectRatioImage;
 import com.cybenex.customview.UserProfileImageView;
@@ -321,7 +321,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public void refreshDataOnRetry(){
+    public void onRetry(){
 
     }
 
@@ -407,7 +407,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     @Override
-    public int getViewModelResId(){
+    public int getLayoutResId(){
         return LayoutIds.activity_birthday_wish_new;
     }
 
@@ -667,14 +667,13 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         try{
             if(paused) {
                 paused = false;
-                // Only Birthday resumes with its own type. Anniversary, NEW_HIRE and every other
-                // type all pass the Anniversary value.
+                // Each type resumes with its own sound; any other type passes the Anniversary value.
                 if(wishType==DeepLinkHelper.CelebrationType.Birthday.getValue()) {
                     playbackController.resume(DeepLinkHelper.CelebrationType.Birthday.getValue());
                 }else if(wishType==DeepLinkHelper.CelebrationType.Anniversary.getValue()) {
                     playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
                 }else if(wishType==DeepLinkHelper.CelebrationType.NEW_HIRE.getValue()){
-                    playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
+                    playbackController.resume(DeepLinkHelper.CelebrationType.NEW_HIRE.getValue());
                 }else{
                     playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
                 }
@@ -727,7 +726,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     bundle.putBoolean("extra_can_like", viewModel.getCurrentContent().getPermissions().canLike());
                     bundle.putBoolean("extra_can_view_comment", true);
                     bundle.putBoolean("extra_is_liked", viewModel.getCurrentContent().isLiked());
-                    bundle.putString("extra_from", CommentsAndLikesActivity.ContentSource.CONTENT.name());
+                    bundle.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                     bundle.putString("extra_label", viewModel.getCurrentContent().getTitle());
                     bundle.putParcelable("extra_user",viewModel.getCurrentContent().getUsers().get(0));
                     bundle.putInt("CONTENT_TYPE", wishType);
@@ -752,14 +751,14 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_id", claim.getId());
                             bundle.putString("extra_url", claim.getUrl());
-                            AppContentActivity.start(this, AppContentActivity.ScreenType.TANGO_REWARD, bundle);
+                            AppContentActivity.launch(this, AppContentActivity.ScreenType.TANGO_REWARD, bundle);
                         }
                     }else{
                         Bundle bundle = new Bundle();
                         bundle.putInt("EXTRA_REWARD_ID", claim.getId());
                         bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", false);
                         bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
-                        AppContentActivity.start(this, AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS, bundle);
+                        AppContentActivity.launch(this, AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS, bundle);
                     }
                 }
             }else if(v == replayLayout){
@@ -960,7 +959,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                 }
             };
 
-            ImageLoader.getInstance().loadBitmap(this, imageUrl, image);
+            ImageLoader.getInstance().load(this, imageUrl, image);
         } catch (Exception e) {
             Utilities.Log(e);
         }

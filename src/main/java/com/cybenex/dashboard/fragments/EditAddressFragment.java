@@ -124,19 +124,18 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        // Passes the same arguments, so the ApplicationViewModel is built from this fragment's
-        // bundle.
-        return new BundleViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
+        // The dashboard BundleViewModelFactory only builds LocationViewModel; ApplicationViewModel
+        // takes the application alone.
+        return new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication());
     }
 
-    @Override
     public boolean isToolbarVisible() {
         return false;
     }
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_address_attribute;
     }
 
@@ -185,7 +184,6 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
         }
     }
 
-    @Override
     public void onPostSetup() {
 
     }
@@ -638,7 +636,7 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
             // The action and the type extra share the same key string. Receivers read both the
             // user and the type.
             Intent intent = new Intent("extra_user_edit_action");
-            intent.putExtra("extra_user", userData);
+            intent.putExtra("extra_user", (android.os.Parcelable) userData);
             intent.putExtra("extra_user_edit_action", type);
             localBroadcast.sendBroadcast(intent);
         } catch (Exception e) {
@@ -673,18 +671,16 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
                 break;
 
             case CIRCULAR_LOADING_COMPLETED:
-                onCircularLoadingComplete();
+                hideCircularLoading();
                 break;
 
         }
     }
 
-    @Override
     public void onErrorDismissed() {
         
     }
 
-    @Override
     public void onRetry(int type) {
 
     }
