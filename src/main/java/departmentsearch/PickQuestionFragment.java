@@ -259,7 +259,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
 
     public final void launchUserPicker() {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_action", UserListActivity.Action.PICK.name());
+        bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
         bundle.putString("extra_label", getString(StringIds.pick_user));
         bundle.putInt("extra_max_users", questionViewModel.getQuestion().getMaxSelections());
         bundle.putInt("CONTENT_TYPE", 4);

@@ -74,4 +74,15 @@ public final class ImageLoader {
     public void clear(ImageView imageView) {
         Glide.with(imageView).clear(imageView);
     }
+
+    private static imageloader.ImageLoaderConfig config;
+
+    /** Keeps the Application's config; the media picker draws through its loader. */
+    public static void init(imageloader.ImageLoaderConfig imageLoaderConfig) {
+        config = imageLoaderConfig;
+    }
+
+    public static imageloader.ImageLoaderConfig getConfig() {
+        return config;
+    }
 }

@@ -25,7 +25,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
     {
         try
         {
-            ImageLoader.getInstance().loadWithPlaceholder(image,url, DrawableRes.ic_content_placeholder);
+            ImageLoader.getInstance().loadImage(image,url, DrawableRes.ic_content_placeholder);
         }
         catch (Exception ex)
         {
@@ -53,7 +53,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
         try
         {
             // The load runs with the image view's own context.
-            ImageLoader.getInstance().loadWithContextPlaceholder(image.getContext(),url,image, DrawableRes.ic_content_placeholder);
+            ImageLoader.getInstance().loadImage(image.getContext(),url,image, DrawableRes.ic_content_placeholder);
         }
         catch (Exception ex)
         {
@@ -69,7 +69,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
     {
         try
         {
-            ImageLoader.getInstance().load(image,url);
+            ImageLoader.getInstance().loadImage(image,url);
         }
         catch (Exception ex)
         {
@@ -85,7 +85,7 @@ public class ImageLoaderAdapter implements ImageLoaderCallback
     {
         try
         {
-            ImageLoader.getInstance().loadWithContext(image.getContext(),url,image);
+            ImageLoader.getInstance().loadImage(image.getContext(),url,image);
         }
         catch (Exception ex)
         {

@@ -94,7 +94,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     private val defaultQuery = ""
 
     private var userId = -1
-    private var action: UserListActivity.ContentActionType? = null
+    private var action: UserListActivity.ListMode? = null
     private var hideSort = false
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -223,7 +223,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
          * The action is stored by enum name and read back with valueOf() in onViewCreated. Sort
          * and filter controls are always hidden for these instances.
          */
-        fun createForAction(action: UserListActivity.ContentActionType): ContentDocumentFragment {
+        fun createForAction(action: UserListActivity.ListMode): ContentDocumentFragment {
             val bundle = Bundle()
             bundle.putString("extra_action", action.name)
             bundle.putBoolean(
@@ -289,7 +289,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             if (!TextUtils.isEmpty(actionstr)) {
                 // valueOf() throws IllegalArgumentException for a name that is not a
                 // ContentActionType.
-                this.action = UserListActivity.ContentActionType.valueOf(actionstr!!)
+                this.action = UserListActivity.ListMode.valueOf(actionstr!!)
                 this.label = getString(StringIds.documents)
             }
             setHasOptionsMenu(true)
@@ -314,7 +314,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         // Tying the callback to viewLifecycleOwner removes it when the view is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback!!)
 
-        if (action == UserListActivity.ContentActionType.SEARCH_ONLY) hideSort = true
+        if (action == UserListActivity.ListMode.SEARCH_ONLY) hideSort = true
         else if (label.isNotEmpty()) {
             // Labels are built as "$label/name" in onItemClick, so a top-level label can start
             // with "/". For example, "/Reports" is shown as "Reports" and "Docs/Reports" stays as
@@ -434,7 +434,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         filterIcon.setOnClickListener(DebouncedClickListener(this))
         sortText.setOnClickListener(DebouncedClickListener(this))
         sortIcon.setOnClickListener(DebouncedClickListener(this))
-        if (action != null) { if (action == UserListActivity.ContentActionType.SEARCH_ONLY) { toolbar.visibility = View.GONE } }
+        if (action != null) { if (action == UserListActivity.ListMode.SEARCH_ONLY) { toolbar.visibility = View.GONE } }
         // Must stay last: it overrides the visibility set earlier for the selection bar and the
         // filter controls whenever sorting is hidden.
         if (hideSort) { selectionLayout.visibility = View.GONE; topDivider.visibility = View.GONE; filterIcon.visibility = View.GONE; filterText.visibility = View.GONE; sortIcon.visibility = View.GONE; sortText.visibility = View.GONE; bottomDivider.visibility = View.GONE }

@@ -196,8 +196,8 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         // The fragments must exist before observePermissions, which hands them to the pager
         // adapter.
         postsFragment = PostsFragment.newInstance(arguments);
-        userFragment = UserSearchFragment.newInstance(UserListActivity.Mode.SEARCH_ONLY);
-        documentFragment = ContentDocumentFragment.Companion.newInstance(UserListActivity.Mode.SEARCH_ONLY);
+        userFragment = UserSearchFragment.newInstance(UserListActivity.ListMode.SEARCH_ONLY);
+        documentFragment = ContentDocumentFragment.Companion.newInstance(UserListActivity.ListMode.SEARCH_ONLY);
         observePermissions();
     }
 

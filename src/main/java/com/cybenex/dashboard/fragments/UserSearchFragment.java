@@ -65,7 +65,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     private ArrayList<UserData> selectedUsers;
     private int listOffset = 0;
     private int searchOffset = 0;
-    private UserListActivity.Mode action;
+    private UserListActivity.ListMode action;
     private String searchQuery = "";
     private ArrayList<UserData> initialUsers;
     private UserSelectionListener selectionListener;
@@ -142,9 +142,9 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             if (!TextUtils.isEmpty(action)) {
                 // valueOf throws IllegalArgumentException for a name that is not a Mode constant.
                 // onCreate does not catch it.
-                this.action = UserListActivity.Mode.valueOf(action);
+                this.action = UserListActivity.ListMode.valueOf(action);
             } else {
-                this.action = UserListActivity.Mode.LIST_AND_SEARCH;
+                this.action = UserListActivity.ListMode.LIST_AND_SEARCH;
             }
         }
     }
@@ -152,7 +152,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     public UserSearchFragment() {
     }
 
-    public static UserSearchFragment newInstance(final UserListActivity.Mode action, final ArrayList<UserData> userForRecognition, String hintText, long individualPointSpend, int availablePoints, int maxUserCount, final int contentType, final ArrayList<Integer> groupIds, final ArrayList<Integer> userSegmentIds, final ArrayList<Integer> userIds, final ArrayList<Integer> locationIds, final ArrayList<Integer> departmentIds, final int totalUsers) {
+    public static UserSearchFragment newInstance(final UserListActivity.ListMode action, final ArrayList<UserData> userForRecognition, String hintText, long individualPointSpend, int availablePoints, int maxUserCount, final int contentType, final ArrayList<Integer> groupIds, final ArrayList<Integer> userSegmentIds, final ArrayList<Integer> userIds, final ArrayList<Integer> locationIds, final ArrayList<Integer> departmentIds, final int totalUsers) {
 
         Bundle args = new Bundle();
 
@@ -196,7 +196,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
      * Only the mode is stored. onCreate then falls back to -1 for the points and user limits, 0
      * for individual points and type, and null for the user and id lists.
      */
-    public static UserSearchFragment newInstance(final UserListActivity.Mode action) {
+    public static UserSearchFragment newInstance(final UserListActivity.ListMode action) {
         Bundle args = new Bundle();
 
         args.putString("extra_action", action.name());
@@ -214,8 +214,8 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             // SEARCH_ONLY or PICK mode, when the query becomes too short or the last selection is
             // removed.
             if (reloadPending) {
-                if (action != UserListActivity.Mode.SEARCH_ONLY &&
-                        action != UserListActivity.Mode.PICK
+                if (action != UserListActivity.ListMode.SEARCH_ONLY &&
+                        action != UserListActivity.ListMode.PICK
                 ) {
                     // A query of 2 or more characters re-runs the search from its first page.
                     // Otherwise the list modes reload the full list from page 0.
@@ -269,8 +269,8 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
         try {
             // These modes show nothing until a query is typed, so they open on the error view.
-            if (action == UserListActivity.Mode.SEARCH_ONLY ||
-                    action == UserListActivity.Mode.PICK
+            if (action == UserListActivity.ListMode.SEARCH_ONLY ||
+                    action == UserListActivity.ListMode.PICK
             ) {
                 showError(new ConfigException(requireContext().getResources()
                         .getString(
@@ -349,7 +349,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             public void onReachedTop() {
                 // Pull-to-refresh is only enabled at the very top of the full list, and only while
                 // no search of 2 or more characters is active.
-                if ((TextUtils.isEmpty(searchQuery.trim()) || searchQuery.trim().length() < 2) && action != UserListActivity.Mode.SEARCH_ONLY) {
+                if ((TextUtils.isEmpty(searchQuery.trim()) || searchQuery.trim().length() < 2) && action != UserListActivity.ListMode.SEARCH_ONLY) {
                     swipeRefresh.setEnabled(true);
                 }
             }
@@ -410,11 +410,11 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         observeSearchErrors();
         observeListErrors();
 
-        if (action == UserListActivity.Mode.SEARCH_ONLY) {
+        if (action == UserListActivity.ListMode.SEARCH_ONLY) {
             swipeRefresh.setEnabled(false);
         } else {
             // PICK mode starts empty and loads nothing until the user searches.
-            if (action != UserListActivity.Mode.PICK) {
+            if (action != UserListActivity.ListMode.PICK) {
                 viewModel.loadUsers(listOffset, contentType, groupIds, userSegmentIds, userIds, locationIds, departmentIds);
             }
             // Refresh starts disabled and is turned on by the first loaded page or by reaching the
@@ -425,7 +425,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
         if (initialUsers == null || initialUsers.isEmpty()) {
 
-            if (action == UserListActivity.Mode.PICK) {
+            if (action == UserListActivity.ListMode.PICK) {
                 showError(new ConfigException(requireContext().getResources()
                         .getString(
                                 StringIds.error_user_search_new
@@ -485,7 +485,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 // Marking happens only in PICK mode, and it mutates the same UserData objects the
                 // caller adds to the list afterwards. If initialUsers is null here, this throws,
                 // which is why initViews replaces null with an empty list.
-                if (action == UserListActivity.Mode.PICK) {
+                if (action == UserListActivity.ListMode.PICK) {
                     for (int i = 0; i < users.size(); i++) {
 
                         UserData user = users.get(i);
@@ -584,7 +584,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     @Override
     public void onUserClicked(int position, UserData user) {
         try {
-            if (action == UserListActivity.Mode.PICK) {
+            if (action == UserListActivity.ListMode.PICK) {
                 if (users.get(position).isSelected()) {
                     users.get(position).setSelected(false);
                     selectedUsers.remove(user);
@@ -683,7 +683,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     @Override
     public void onRecognitionUserClicked(int position, UserData user) {
         try {
-            if (action == UserListActivity.Mode.PICK) {
+            if (action == UserListActivity.ListMode.PICK) {
 
                 if (searchResults.get(position).isSelected()) {
                     searchResults.get(position).setSelected(false);
@@ -882,7 +882,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                     // already showing selected or pre-selected.
                     updateSelectionStates(userDataList);
 
-                    if (action != UserListActivity.Mode.SEARCH_ONLY) {
+                    if (action != UserListActivity.ListMode.SEARCH_ONLY) {
                         // Pull-to-refresh becomes usable only after the first page arrives. It
                         // stays off in SEARCH_ONLY mode.
                         swipeRefresh.setEnabled(true);
@@ -1019,8 +1019,8 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 hideLoading();
                 searchResults.clear();
                 userSearchView.setVisibility(View.GONE);
-                if (action == UserListActivity.Mode.SEARCH_ONLY ||
-                        action == UserListActivity.Mode.PICK
+                if (action == UserListActivity.ListMode.SEARCH_ONLY ||
+                        action == UserListActivity.ListMode.PICK
                 ) {
                     showError(new ConfigException(requireContext().getResources().getString(StringIds.error_user_search_new),
                             ErrorDisplayType.ERROR_VIEW));
@@ -1051,7 +1051,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
     @Override
     public void onRefresh() {
         try {
-            if (action != UserListActivity.Mode.SEARCH_ONLY) {
+            if (action != UserListActivity.ListMode.SEARCH_ONLY) {
                 listOffset = 0;
                 users.clear();
                 userListAdapter.notifyDataSetChanged();
@@ -1085,8 +1085,8 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             if (selectedUsers.isEmpty()) {
                 layoutDivider.setVisibility(View.INVISIBLE);
 
-                if (action == UserListActivity.Mode.SEARCH_ONLY ||
-                        action == UserListActivity.Mode.PICK
+                if (action == UserListActivity.ListMode.SEARCH_ONLY ||
+                        action == UserListActivity.ListMode.PICK
                 ) {
                     // With the selection empty in these modes, a pending reload is dropped.
                     reloadPending = false;

@@ -69,7 +69,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
     private var searchQuery: String = ""
     private val placeholder: String = ""
     private var filterMode: Int = -1
-    private var action: UserListActivity.Action? = null
+    private var action: UserListActivity.ListMode? = null
     private var hideSort: Boolean = false
 
     // Views
@@ -172,7 +172,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         val actionName = requireArguments().getString("extra_action")
         if (!TextUtils.isEmpty(actionName)) {
             // valueOf throws IllegalArgumentException when the name matches no Action constant.
-            action = UserListActivity.Action.valueOf(actionName!!)
+            action = UserListActivity.ListMode.valueOf(actionName!!)
         }
         onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -66,7 +66,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
     private lateinit var mSearchContentDocumentAdapter: ContentDocumentAdapter
     private var documentId: Int = 0
 
-    private var action: UserListActivity.Action? = null
+    private var action: UserListActivity.ListMode? = null
 
     private var hideSort: Boolean = false
 
@@ -578,7 +578,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         val altAction = requireArguments().getString("extra_action")
         if (altAction.isNullOrEmpty() == false) {
             // valueOf throws IllegalArgumentException for a name that isn't an Action constant.
-            action = UserListActivity.Action.valueOf(altAction!!)
+            action = UserListActivity.ListMode.valueOf(altAction!!)
         }
 
         onBackPressedCallback = object : OnBackPressedCallback(true) {

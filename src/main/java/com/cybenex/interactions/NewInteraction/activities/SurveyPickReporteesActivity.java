@@ -118,7 +118,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<InteractionDetails
      */
     private void openUserPicker() {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_action", UserListActivity.Action.PICK.name());
+        bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
         bundle.putString("extra_label", getString(StringIds.pick_user));
         bundle.putInt("extra_max_users", 1);
         bundle.putInt("CONTENT_TYPE", 21);
