@@ -58,6 +58,11 @@ public class ChatRepository2Test {
         return rows;
     }
 
+    private MessageHistory mine(String localId) throws InterruptedException {
+        for (MessageHistory row : room1(1)) if (localId.equals(row.getLocalMessageId())) return row;
+        return null;
+    }
+
     /** Sends a text as Ann the way the chat window does (stored, then emitted): its server id. */
     private String send(String text, String localId) throws Exception {
         MessageHistory mine = new MessageHistory();
@@ -73,8 +78,8 @@ public class ChatRepository2Test {
         for (int i = 0; i < 250; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            List<MessageHistory> rows = room1(1);
-            if (!rows.isEmpty() && rows.get(rows.size() - 1).getMessageId() != null) return rows.get(rows.size() - 1).getMessageId();
+            MessageHistory row = mine(localId);
+            if (row != null && row.getMessageId() != null) return row.getMessageId();
         }
         return null;
     }
@@ -100,7 +105,7 @@ public class ChatRepository2Test {
         for (int i = 0; i < 250 && "Oops".equals(text); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            text = AppDatabase.getInstance(app).messageHistoryDao().getLastMessage(id).getMessage();
+            text = mine("local-2").getMessage();
         }
         assertEquals(app.getString(StringIds.chat_msg_delete_text), text);
     }

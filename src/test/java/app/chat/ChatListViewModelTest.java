@@ -13,6 +13,7 @@ import chatlist.ChatListManager;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.Room;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.room.AppDatabase;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ public class ChatListViewModelTest {
     public void setUp() throws Exception {
         NewPreferenceHelper.appContext = app;
         backend = ChatLogin.start(1);
+        AppDatabase.getInstance(app).clearAllTables();
     }
 
     @After
