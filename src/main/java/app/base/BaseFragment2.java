@@ -208,6 +208,7 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         }
     }
 
+    /** Titles the host activity's toolbar. */
     public void setToolbarTitle(String title) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity<?>) getActivity()).setToolbarTitle(title);
@@ -222,6 +223,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         android.widget.Toast.makeText(requireContext(), message, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    /** Reads the screen's arguments; nothing by default. */
+    public void readArguments(Bundle args) {
+    }
+
+    /** A failure that reached a stream's error callback. */
     public void handleException(Throwable e) {
         logInfo(e.getMessage());
     }

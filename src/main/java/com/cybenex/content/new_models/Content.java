@@ -601,6 +601,69 @@ public class Content implements Parcelable {
         return startDate;
     }
 
+    private String label;
+    private String source;
+    private int deepLinkType;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** Where the content is opened from, e.g. "k-approval" for an approval. */
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public int getDeepLinkType() {
+        return deepLinkType;
+    }
+
+    public void setDeepLinkType(int deepLinkType) {
+        this.deepLinkType = deepLinkType;
+    }
+
+    private String createdDate;
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    /** The approval screens name the source the render context, or the source type. */
+    public String getRenderContext() {
+        return source;
+    }
+
+    public void setRenderContext(String renderContext) {
+        setSource(renderContext);
+    }
+
+    public void setSourceType(String sourceType) {
+        setSource(sourceType);
+    }
+
+    private String comment;
+
+    /** The reviewer's comment on a rejected item. */
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
     private int celebrationType;
     private int wishCount;
     private int wishVisibility;

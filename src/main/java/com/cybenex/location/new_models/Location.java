@@ -53,4 +53,10 @@ public class Location implements android.os.Parcelable {
             return new Location[size];
         }
     };
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

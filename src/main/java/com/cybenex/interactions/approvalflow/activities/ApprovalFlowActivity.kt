@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.base.BaseActivity
 import approval.ui.ApprovalFragment
 import approval.ui.ApprovalListFragment
-import fragments.RejectedApprovalListFragment
+import approval.ui.ApprovalListFragment2
 import helpers.ColorHelper
 import com.cybenex.R
 import viewmodels.ApprovalViewModel
@@ -54,8 +54,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         supportActionBar!!.setHideOnContentScrollEnabled(false)
         toolbar.setContentInsetsAbsolute(0, 0)
 
-        ivBack = toolbar.findViewById(R.id.ivBack)
-        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
+        ivBack = toolbar.findViewById(R.id.ivBack)!!
+        val tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)!!
         tvTitle.text = approvalTitle
         tvTitle.setTextColor(toolbarForegroundColor)
         ivBack.setOnClickListener(this)
@@ -107,8 +107,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
     fun init() {
         toolbar = findViewById(R.id.app_bar)
-        tabLayout = findViewById(R.id.tab_layout)
-        viewPager = findViewById(R.id.view_pager)
+        tabLayout = findViewById(R.id.tab_layout)!!
+        viewPager = findViewById(R.id.view_pager)!!
 
         // The order must match the addFragment calls below, because the mediator labels each tab
         // with titleArray[position].
@@ -123,7 +123,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
 
         approvalFragmentAdapter.addFragment(ApprovalListFragment().newInstance(bundle))
         approvalFragmentAdapter.addFragment(ApprovalFragment().newInstance(bundle))
-        approvalFragmentAdapter.addFragment(RejectedApprovalListFragment().newInstance(bundle))
+        approvalFragmentAdapter.addFragment(ApprovalListFragment2().newInstance(bundle))
 
         // Throws ArrayIndexOutOfBounds if the adapter ever holds more pages than titleArray has
         // entries.
