@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the hub displays'
-// endpoints (the filtered, paged display list, re-enabling, pairing with the token a display shows,
-// and the socket logout and re-login of a display).
+// endpoints (creating a display, the filtered, paged display list, re-enabling, pairing with the
+// token a display shows, and the socket logout and re-login of a display).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,6 +14,24 @@ final class DisplayRoutes {
 
     static void register(StubBackend b) {
         Store s = b.store;
+
+        // a new display waits to be paired with the token its screen will show
+        b.route("POST", "display", c -> {
+            JsonObject request = c.bodyObject();
+            JsonObject location = s.find("locations", "id", request.get("locationId"));
+            if (location == null || s.find("displaySettings", "id", request.get("hubDisplaySettingId")) == null) {
+                throw new Call.Refusal(400, "Unknown location or display setting");
+            }
+            int id = s.newId();
+            JsonObject display = StubBackend.obj("id", id, "name", request.get("displayName"), "deviceId", "dev-" + id,
+                    "deviceType", "d", "loginToken", "PAIR" + id, "status", "VERIFY_AUTHENTICATION", "connected", false,
+                    "enabled", request.has("isEnabled") && request.get("isEnabled").getAsBoolean(), "requiresAuth", false,
+                    "locationId", location.get("id"), "locationName", location.get("name"),
+                    "settingId", request.get("hubDisplaySettingId"), "groupIds", request.get("hubDisplayGroupIds"),
+                    "timezone", request.get("timeZone"));
+            s.list("displays").add(display);
+            return shown(display);
+        });
 
         // the body's offset counts pages of "limit" displays
         b.route("POST", "display/list", c -> {

@@ -131,6 +131,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 import display.dialog.AuthenticateDialogFragment;
 import app.obmetix.DisplayRequest;
+import app.obmetix.ObmeTix;
 import vf.SignedUrlModel;
 import vf.SignedUrlRequest;
 import app.hub.settings.DisplayListViewModel;
@@ -663,7 +664,7 @@ public interface HubApiService {
     Observable<BaseModel<List<HubDisplayGroup>>> getHubDisplayGroups(@Body DisplayList displayList);
 
     @POST("display")
-    Observable<BaseModel<DisplayListModel>> createDisplay(@Body DisplayRequest displayRequest);
+    Observable<BaseModel<DisplayListModel>> createDisplay(@Body ObmeTix displayRequest);
 
     @GET("menu")
     Observable<BaseModel<ArrayList<AppMenu>>> getAppMenus();

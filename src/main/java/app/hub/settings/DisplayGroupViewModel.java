@@ -66,7 +66,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
     public DisplayGroupViewModel(@NotNull Application application, Activity activity, Bundle savedState) {
         super(application);
         // The locale is set before the parse methods build their messages from resources.
-        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.A(getApplication()));
+        LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
         this.activity = activity;
     }
 
@@ -108,18 +108,18 @@ public class DisplayGroupViewModel extends InteractionViewModel {
     public void loadGroups(int offset, HashMap<String, Object> params) {
 
         DisplayList displayList = new DisplayList();
-        displayList.i(25);
+        displayList.setLimit(25);
 
         if (params.get("search") != null) {
-            displayList.p(Objects.requireNonNull(params.get("search")).toString());
+            displayList.setSearch(Objects.requireNonNull(params.get("search")).toString());
         }
 
         if (params.get("offset") != null) {
-            displayList.n((Integer) params.get("offset"));
+            displayList.setOffset((Integer) params.get("offset"));
         }
 
         ApiService.getInstance()
-                .getGroups(displayList)
+                .getHubDisplayGroups(displayList)
                 .doOnSubscribe(disposable -> onGroupsLoadStart(offset, disposable))
                 .doOnComplete(this::onGroupsLoadComplete)
                 .map(this::parseGroups)
@@ -131,7 +131,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
                         // empty list is returned in place of the error.
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
@@ -175,18 +175,18 @@ public class DisplayGroupViewModel extends InteractionViewModel {
     public void searchGroups(int offset, HashMap<String, Object> params) {
 
         DisplayList displayList = new DisplayList();
-        displayList.i(25);
+        displayList.setLimit(25);
 
         if (params.get("search") != null) {
-            displayList.p(Objects.requireNonNull(params.get("search")).toString());
+            displayList.setSearch(Objects.requireNonNull(params.get("search")).toString());
         }
 
         if (params.get("offset") != null) {
-            displayList.n((Integer) params.get("offset"));
+            displayList.setOffset((Integer) params.get("offset"));
         }
 
         ApiService.getInstance()
-                .getGroups(displayList)
+                .getHubDisplayGroups(displayList)
                 .doOnSubscribe(disposable -> onSearchLoadStart(offset, disposable))
                 .doOnComplete(this::onSearchLoadComplete)
                 .map(this::parseSearchGroups)
@@ -196,7 +196,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
 
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
-                        errorToast.setValue(exception);
+                        errorToast.postValue(exception);
                         return new ArrayList<>();
                     }
                 })
@@ -221,7 +221,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
      */
     public final void onGroupsLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
-            surveyStatus.setValue(LOADING);
+            surveyStatus.postValue(LOADING);
         }
 
     }
@@ -230,19 +230,19 @@ public class DisplayGroupViewModel extends InteractionViewModel {
      * Runs for every page, whatever the offset.
      */
     public final void onGroupsLoadComplete() throws Exception {
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     public final void onSearchLoadStart(int offset, Disposable disposable) throws Exception {
         if (offset == 0) {
-            surveyStatus.setValue(LOADING);
+            surveyStatus.postValue(LOADING);
         }
 
     }
 
     public final void onSearchLoadComplete() throws Exception {
 
-        surveyStatus.setValue(LOADING_COMPLETED);
+        surveyStatus.postValue(LOADING_COMPLETED);
     }
 
     @NonNull
@@ -263,13 +263,13 @@ public class DisplayGroupViewModel extends InteractionViewModel {
      * On success, hasMore changes only when paging info is present.
      */
     private List<HubDisplayGroup> parseGroups(BaseModel<List<HubDisplayGroup>> groups) throws Exception {
-        if (!groups.m()) {
+        if (!groups.isSuccess()) {
             String message = getApplication().getResources().getString(app.helpers.StringIds.empty_list_message_common, getApplication().getResources().getString(app.helpers.StringIds.group));
             throw new MessageException(message, ERROR_VIEW);
         } else {
-            if (groups.i() != null)
-                hasMore = groups.i().d();
-            return groups.c();
+            if (groups.getPagination() != null)
+                hasMore = groups.getPagination().getNext();
+            return groups.getData();
         }
     }
 
@@ -277,13 +277,13 @@ public class DisplayGroupViewModel extends InteractionViewModel {
      * Same as parseGroups, using the empty-search text and hasMoreSearch.
      */
     public final List<HubDisplayGroup> parseSearchGroups(BaseModel<List<HubDisplayGroup>> groups) throws Exception {
-        if (!groups.m()) {
+        if (!groups.isSuccess()) {
             String message = getApplication().getResources().getString(app.helpers.StringIds.empty_search_common, getApplication().getResources().getString(app.helpers.StringIds.group));
             throw new MessageException(message, ERROR_VIEW);
         } else {
-            if (groups.i() != null)
-                hasMoreSearch = groups.i().d();
-            return groups.c();
+            if (groups.getPagination() != null)
+                hasMoreSearch = groups.getPagination().getNext();
+            return groups.getData();
         }
     }
 }

@@ -48,7 +48,7 @@ public class DisplayListViewModel2 extends InteractionViewModel {
      * Every call posts LOADING; there is no first-page check here.
      */
     public void loadDisplayList(ObmeTix obmeTix) {
-        ApiService.getInstance().fetchDisplayList(obmeTix)
+        ApiService.getInstance().createDisplay(obmeTix)
                 .doOnSubscribe(disposable -> onLoadStart(disposable))
                 .doOnComplete(() -> onLoadComplete())
                 .map(baseModel -> checkResponse(baseModel))

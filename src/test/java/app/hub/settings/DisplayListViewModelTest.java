@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.obmetix.ObmeTix;
 import app.upload.ApiService;
 import backend.StubBackend;
 import display.dialog.AuthenticateDialogFragment;
@@ -130,6 +131,32 @@ public class DisplayListViewModelTest {
         model.displays.setValue(null);
         model.loadDisplays(params("cant"));
         return await(model.getDisplays()).get(0);
+    }
+
+    /** G2-27 / G4-23: a created display waits to be paired, and is listed. */
+    @Test
+    public void aCreatedDisplayIsListed() {
+        DisplayListViewModel2 create = new DisplayListViewModel2(RuntimeEnvironment.getApplication());
+        ObmeTix request = new ObmeTix();
+        request.setDisplayName("Reception");
+        request.setHubDisplaySettingId(2);
+        request.setLocationId(1);
+        request.setEnabled(true);
+        request.setTimeZone("Europe/London");
+        create.loadDisplayList(request);
+        assertEquals("VERIFY_AUTHENTICATION", await(create.getDisplayListData()).getStatus());
+        model.loadDisplays(params("recep"));
+        assertEquals("Main office", await(model.getDisplays()).get(0).getLocationName());
+    }
+
+    /** G4-24: display groups are listed and searched. */
+    @Test
+    public void displayGroupsAreListedAndSearched() {
+        DisplayGroupViewModel groups = new DisplayGroupViewModel(RuntimeEnvironment.getApplication(), null, null);
+        groups.loadGroups(0, params(null));
+        assertEquals(2, await(groups.getGroups()).size());
+        groups.searchGroups(0, params("cant"));
+        assertEquals("Canteen screens", await(groups.getSearchResults()).get(0).getName());
     }
 
     /** A display that is not connected cannot be logged out: the local copy stands in. */
