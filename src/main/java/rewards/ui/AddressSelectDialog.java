@@ -147,7 +147,7 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
         } else if (v == closeButton) {
             // On close, the attribute at selectedIndex is reported, or null when none is selected.
             // The sheet is then dismissed.
-            if (attributes == null || attributes.isEmpty() || listener != null) {
+            if (attributes != null && !attributes.isEmpty() && listener != null) {
 
                 if (selectedIndex != -1) {
                     listener.onAddressClaimed(attributes.get(selectedIndex), quantity);

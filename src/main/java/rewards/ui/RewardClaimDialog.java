@@ -147,8 +147,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
                     // A null max count means unlimited. For example, a max of 3 shows the limit
                     // message with 3, and plus stops at 3.
-                    if (reward.getMaxClaimCount() != null) {
-                        maxQuantity = reward.getMaxClaimCount();
+                    if (reward.getMaxClaimQuantity() != null) {
+                        maxQuantity = reward.getMaxClaimQuantity();
                     } else {
                         unlimited = true;
                     }
@@ -244,7 +244,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
                     addressLabel.setTextColor(ContextCompat.getColor(getContext(), ColorRes.dark_red_reject));
                     submitButton.setEnabled(false);
                 }
-            } else if (selectedAddress.getAddressLine() != null) {
+            } else if (selectedAddress.getStreet() != null) {
                 addressValue.setText(Utilities.getFullAddressString(selectedAddress));
 
                 addressLabel.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
@@ -276,7 +276,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             // A location address needs both fields before it can be submitted
             if (selectedAddress != null && attribute.getType().equals("location")) {
 
-                if (TextUtils.isEmpty(selectedAddress.getCity()) || TextUtils.isEmpty(selectedAddress.getAddressLine())) {
+                if (TextUtils.isEmpty(selectedAddress.getCity()) || TextUtils.isEmpty(selectedAddress.getStreet())) {
 
                     // Removing the submit listener makes the button do nothing, so the dialog
                     // cannot submit.
@@ -366,11 +366,11 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             // Submitting needs a non-null address line and non-empty city. A missing address or
             // line prompts selection. An empty city shows an invalid-address toast and keeps the
             // sheet open.
-            if (selectedAddress == null || selectedAddress.getAddressLine() == null) {
+            if (selectedAddress == null || selectedAddress.getStreet() == null) {
                 Toast.makeText(getContext(), getContext().getString(StringIds.select_address), Toast.LENGTH_SHORT).show();
             } else {
 
-                if (!TextUtils.isEmpty(selectedAddress.getCity()) && !TextUtils.isEmpty(selectedAddress.getAddressLine())) {
+                if (!TextUtils.isEmpty(selectedAddress.getCity()) && !TextUtils.isEmpty(selectedAddress.getStreet())) {
                     // The request carries the reward id, the current stepper quantity and the
                     // selected address.
                     ClaimRewardRequest request = new ClaimRewardRequest();

@@ -76,7 +76,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
 
     public void loadClaimedRewards(int offset) {
         // offset is passed through unchanged. Errors are wrapped as ERROR_VIEW.
-        ApiService.getInstance().getClaimedRewards(offset)
+        ApiService.getInstance().getRewardClaims(offset)
                 .doOnSubscribe(mDisposable -> showClaimedRewardsLoading(mDisposable))
                 .doOnComplete(this::hideClaimedRewardsLoading)
                 .subscribeOn(Schedulers.io())
@@ -159,7 +159,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
         }
 
         // Set only after all checks pass, so a failed page keeps the previous value.
-        hasMore = baseModel.getPagination().isHasMore();
+        hasMore = baseModel.getPagination().getNext();
 
         return baseModel;
     }

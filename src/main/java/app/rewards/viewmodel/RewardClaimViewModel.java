@@ -79,7 +79,7 @@ public class RewardClaimViewModel extends InteractionViewModel {
     public void claimReward(int rewardId) {
         // The claimed result replaces the claim shown from the arguments. Errors are wrapped as
         // ERROR_VIEW.
-        ApiService.getInstance().claimReward(rewardId)
+        ApiService.getInstance().getRewardClaim(rewardId)
                 .doOnSubscribe(mDisposable -> showClaimLoading(mDisposable))
                 .doOnComplete(this::hideClaimLoading)
                 .subscribeOn(Schedulers.io())

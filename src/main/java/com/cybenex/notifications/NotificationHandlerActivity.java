@@ -409,7 +409,7 @@ public class NotificationHandlerActivity extends BaseActivity
         List<NotificationTrackerRequest> trackers = new ArrayList<>();
         trackers.add(tracker);
         ApiService.getInstance()
-                .updateNotificationTrackers(trackers)
+                .sendNotificationTracker(trackers)
                 .map(this::extractTrackers)
                 .doOnSubscribe(this::onTrackingSubscribed)
                 .doOnComplete(this::onTrackingFinished)

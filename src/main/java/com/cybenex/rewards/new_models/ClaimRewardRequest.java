@@ -10,4 +10,15 @@ public class ClaimRewardRequest {
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
+
+    private int rewardId;
+    private com.cybenex.settings.models.AddressModel address;
+
+    public void setRewardId(int rewardId) {
+        this.rewardId = rewardId;
+    }
+
+    public void setAddress(com.cybenex.settings.models.AddressModel address) {
+        this.address = address;
+    }
 }

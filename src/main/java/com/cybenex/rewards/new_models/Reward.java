@@ -9,7 +9,7 @@ public class Reward {
     private boolean isMultipleClaimAllowed;
     private boolean isQuantityEnabled;
     private boolean isQuantitySelectable;
-    private int maxClaimQuantity;
+    private Integer maxClaimQuantity;
     private int points;
     private String redeemedDate;
     private int rewardType;
@@ -80,11 +80,11 @@ public class Reward {
         this.isQuantitySelectable = isQuantitySelectable;
     }
 
-    public int getMaxClaimQuantity() {
+    public Integer getMaxClaimQuantity() {
         return maxClaimQuantity;
     }
 
-    public void setMaxClaimQuantity(int maxClaimQuantity) {
+    public void setMaxClaimQuantity(Integer maxClaimQuantity) {
         this.maxClaimQuantity = maxClaimQuantity;
     }
 

@@ -420,9 +420,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
     private fun showAlreadyDownloadedDialog(context: Context, fileUrl: String, fileExtension: String) {
         val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        // Keeps everything after the first '/'. For example "docs/a.pdf" gives "a.pdf", "/x/y.pdf"
-        // gives "x/y.pdf", and a string with no slash is kept whole, since -1 + 1 is 0.
-        val url = fileUrl.substring(fileUrl.indexOf('/') + 1)
+        // Keeps everything after the last '/', the file name; a string with no slash is kept whole.
+        val url = fileUrl.substring(fileUrl.lastIndexOf('/') + 1)
         val file = File(downloadDir, url)
 
         if (file.exists()) {
@@ -755,17 +754,16 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
     }
 
     /**
-     * The result is the first entry whether or not it is selected. An empty list throws
+     * The first selected entry, else the first entry. An empty list throws
      * IndexOutOfBoundsException.
      */
     fun getSelectedSort(sortList: ArrayList<Sort>): Sort {
         var selectedSort = sortList[0]
-        // Only the first entry is checked for a selection
         for (sort in sortList) {
             if (sort.isSelected) {
                 selectedSort = sort
+                break
             }
-            break
         }
         return selectedSort
     }
