@@ -19,13 +19,14 @@ final class SurveyRoutes {
         b.route("GET", "forms/{id}/summary", c -> {
             JsonObject form = form(s, c.path.get("id")).deepCopy();
             form.addProperty("submissionCount", submissions(s, form, null).size());
+            form.addProperty("url", b.baseUrl() + "pub/forms/" + form.get("uuid").getAsString());
             return form;
         });
-        b.route("GET", "forms/{id}/submissions", c -> c.page(submissions(s, form(s, c.path.get("id")), null)));
-        b.route("GET", "forms/{id}/submissions/{userId}", c -> c.page(submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
+        b.route("GET", "forms/{id}/submissions", c -> pageOf(c, submissions(s, form(s, c.path.get("id")), null)));
+        b.route("GET", "forms/{id}/submissions/{userId}", c -> pageOf(c, submissions(s, form(s, c.path.get("id")), c.pathInt("userId"))));
         b.route("GET", "forms/{contentId}/submissions/approval/{submissionId}", c -> {
             JsonObject form = form(s, c.path.get("contentId")).deepCopy();
-            form.add("submission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
+            form.add("surveySubmission", submission(s, submissionOf(s, form, c.pathInt("submissionId"))));
             return form;
         });
 
@@ -54,12 +55,12 @@ final class SurveyRoutes {
                 for (int i = rows.size() - 1; i >= 0; i--) reversed.add(rows.get(i));
                 rows = reversed;
             }
-            return c.page(rows);
+            return pageOf(c, rows);
         });
         b.route("GET", "approvals/count", c -> StubBackend.obj("count", awaiting(s, c.userId, 0).size()));
 
-        b.route("GET", "department", c -> c.page(named(s.list("departments"), c.query("search"))));
-        b.route("GET", "location", c -> c.page(named(s.list("locations"), c.query("search"))));
+        b.route("GET", "department", c -> pageOf(c, named(s.list("departments"), c.query("search"))));
+        b.route("GET", "location", c -> pageOf(c, named(s.list("locations"), c.query("search"))));
         b.route("GET", "location/{id}", c -> {
             JsonObject location = s.find("locations", "id", c.path.get("id"));
             if (location == null) throw new Call.Refusal(404, "Location not found");
@@ -113,17 +114,65 @@ final class SurveyRoutes {
         return stored(form, sub);
     }
 
-    /** A submission as the app reads it: who sent it, when, the answers and the approval. */
+    /** A submission as the app reads it: who sent it, when, each question with its given answer, the review and approval. */
     private static JsonObject submission(Store s, JsonObject sub) {
-        JsonObject answers = sub.get("answers").isJsonObject() ? sub.getAsJsonObject("answers") : new JsonObject();
+        JsonObject body = sub.get("answers").isJsonObject() ? sub.getAsJsonObject("answers") : new JsonObject();
+        JsonArray given = body.has("answers") && body.get("answers").isJsonArray() ? body.getAsJsonArray("answers") : new JsonArray();
+        JsonArray questions = new JsonArray();
+        for (JsonElement q : s.find("forms", "id", sub.get("formId")).getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            for (JsonElement a : given) {
+                if (a.getAsJsonObject().has("questionId") && a.getAsJsonObject().get("questionId").equals(question.get("id"))) {
+                    JsonObject shown = StubBackend.obj("id", question.get("id"), "type", question.get("type"), "question", question.get("title"));
+                    JsonArray answers = new JsonArray();
+                    answers.add(answerShown(s, question, a.getAsJsonObject()));
+                    shown.add("answers", answers);
+                    questions.add(shown);
+                }
+            }
+        }
         return StubBackend.obj("id", sub.get("id"), "formId", sub.get("formId"), "user", s.publicUser(sub.get("userId").getAsInt()),
-                "submittedOn", sub.get("submittedOn"), "answers", answers.has("answers") ? answers.get("answers") : new JsonArray(),
-                "approval", approval(s, sub));
+                "submittedDate", sub.get("submittedOn"), "questions", questions,
+                "review", StubBackend.obj("id", sub.get("id"), "status", sub.get("approvalStatus")), "approval", approval(s, sub));
+    }
+
+    /** A given answer as a submission row shows it: its text (or the chosen offered answers), comment, people, departments, locations, media. */
+    private static JsonObject answerShown(Store s, JsonObject question, JsonObject given) {
+        JsonObject shown = new JsonObject();
+        String text = StartRoutes.string(given, "answerText");
+        if (given.has("answerIds") && question.has("answers")) {
+            StringBuilder chosen = new StringBuilder();
+            for (JsonElement id : given.getAsJsonArray("answerIds")) {
+                for (JsonElement offered : question.getAsJsonArray("answers")) {
+                    if (offered.getAsJsonObject().get("id").equals(id)) chosen.append(chosen.length() > 0 ? ", " : "").append(offered.getAsJsonObject().get("answer").getAsString());
+                }
+            }
+            text = chosen.toString();
+        }
+        shown.addProperty("answer", text);
+        shown.addProperty("comment", StartRoutes.string(given, "comment"));
+        shown.add("users", picked(s, given, "userIds", "users"));
+        shown.add("departments", picked(s, given, "departmentIds", "departments"));
+        shown.add("locations", picked(s, given, "locationIds", "locations"));
+        if (given.has("mediaUrl")) shown.add("media", StubBackend.obj("url", given.get("mediaUrl"), "imageUrl", given.get("mediaUrl")));
+        return shown;
+    }
+
+    private static JsonArray picked(Store s, JsonObject given, String idsField, String list) {
+        JsonArray found = new JsonArray();
+        if (given.has(idsField) && given.get(idsField).isJsonArray()) {
+            for (JsonElement id : given.getAsJsonArray(idsField)) {
+                JsonObject item = "users".equals(list) ? s.publicUser(id.getAsInt()) : s.find(list, "id", id);
+                if (item != null) found.add(item);
+            }
+        }
+        return found;
     }
 
     private static JsonObject approval(Store s, JsonObject sub) {
-        JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"));
-        if (sub.has("approvedBy")) approval.add("approvedBy", s.publicUser(sub.get("approvedBy").getAsInt()));
+        JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"), "active",
+                approvers(s.find("forms", "id", sub.get("formId"))).size() > 0);
+        if (sub.has("approvedBy")) approval.add("approver", s.publicUser(sub.get("approvedBy").getAsInt()));
         return approval;
     }
 
@@ -153,5 +202,11 @@ final class SurveyRoutes {
             if (search == null || search.isEmpty() || name.toLowerCase().contains(search.toLowerCase())) found.add(e);
         }
         return found;
+    }
+
+    /** These lists are paged by page number: "offset" 2 is the third page of "limit" items. */
+    private static Call.Page pageOf(Call c, JsonArray all) {
+        int limit = c.queryInt("limit", 20);
+        return new Call.Page(all, c.queryInt("offset", 0) * limit, limit);
     }
 }
