@@ -112,6 +112,7 @@ public final class StubBackend {
     public StubBackend pointApp() {
         System.setProperty("api.base.url", baseUrl());
         System.setProperty("chat.socket.url", socketUrl());
+        app.upload.ApiService.reset(); // the app's REST client was built for the previous address
         return this;
     }
 
