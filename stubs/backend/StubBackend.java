@@ -74,6 +74,7 @@ public final class StubBackend {
         CommentRoutes.register(this);
         SurveyRoutes.register(this);
         RecognitionRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

@@ -7,6 +7,7 @@ import app.errors.WrappedException;
 import app.helpers.StringIds;
 import disposables.DisposableRegistry;
 import app.upload.ApiService;
+import app.upload.HubApiService;
 import app.upload.LoadingState2;
 
 import android.app.Application;
@@ -57,11 +58,11 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
     public final ArrayList<LeaderboardActivityModel> parseActivities(BaseModel<LeaderboardActivityModel> response) throws Exception {
         ArrayList<LeaderboardActivityModel> list = new ArrayList<>();
         if (!response.isSuccess()) {
-            throw new AppException(getApplicationContext().getResources().getString(StringIds.empty_message, getApplicationContext().getResources().getString(StringIds.acivities)), ErrorDisplayType.ERROR_VIEW);
+            throw new AppException(getAppContext().getResources().getString(StringIds.empty_message, getAppContext().getResources().getString(StringIds.acivities)), ErrorDisplayType.ERROR_VIEW);
         }
 
         if (response.getData().getActivities() == null || response.getData().getActivities().isEmpty()) {
-            throw new AppException(getApplicationContext().getResources().getString(StringIds.empty_message, getApplicationContext().getResources().getString(StringIds.activities)), ErrorDisplayType.ERROR_VIEW);
+            throw new AppException(getAppContext().getResources().getString(StringIds.empty_message, getAppContext().getResources().getString(StringIds.activities)), ErrorDisplayType.ERROR_VIEW);
         } else  {
             list.add(response.getData());
         }
@@ -72,7 +73,7 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
     public void loadActivities(int leaderboardId) {
         // Keeps the id of the most recent request.
         this.leaderboardId = leaderboardId;
-        ApiService apiService = ApiService.getInstance();
+        HubApiService apiService = ApiService.getInstance();
         Observable<BaseModel<LeaderboardActivityModel>> observable = apiService.getLeaderboardActivities(leaderboardId);
         observable.doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
@@ -137,5 +138,7 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
         Utilities.d("Clear", "API call cleared");
     }
 
-
+    private void handleError(Throwable e) {
+        logThrowable(e);
+    }
 }

@@ -113,7 +113,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
      */
     public void loadPeriods(int from, int to) {
         ApiService.getInstance()
-                .fetchPeriods(from, to)
+                .getLeaderboardPeriods(from, to)
                 .doOnSubscribe(this::onPeriodLoadStart)
                 .doOnComplete(this::onPeriodLoadComplete)
                 .map(model -> validatePeriodResponse(model))
@@ -137,7 +137,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
      */
     public void loadLeaderboard(int periodId, int from) {
         ApiService.getInstance()
-                .fetchLeaderboard(periodId, from)
+                .getLeaderboard(periodId, from)
                 .doOnSubscribe(this::onLeaderboardLoadStart)
                 .doOnComplete(this::onLeaderboardLoadComplete)
                 .map(model -> validateLeaderboardResponse(model))
@@ -159,7 +159,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
     public void loadLeaderboardRange(int periodId, int minRange, int maxRange) {
         ApiService.getInstance()
-                .fetchLeaderboardRange(periodId, minRange, maxRange)
+                .getLeaderboardByCycle(periodId, minRange, maxRange)
                 .doOnSubscribe(this::onLeaderboardRangeStart)
                 .doOnComplete(this::onLeaderboardRangeComplete)
                 .map(model -> validateLeaderboardResponse(model))
@@ -178,7 +178,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
     }
     public void loadLeaderboardUsers(int periodId, int miRange,int maxRange ) {
         ApiService.getInstance()
-                .fetchLeaderboardUsers(periodId, miRange,maxRange)
+                .getLeaderboardByCycle(periodId, miRange,maxRange)
                 .doOnSubscribe(this::onLeaderboardUserStart)
                 .doOnComplete(this::onLeaderboardUserComplete)
                 .map(model -> validateLeaderboardResponse(model))
@@ -266,7 +266,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
             throw new MessageException(emptyMessage, ErrorDisplayType.ERROR_VIEW);
         }
         if( responseModel.getPagination()!=null){
-            hasMore=responseModel.getPagination().hasMore();
+            hasMore=responseModel.getPagination().getNext();
         }
 
         return responseModel;
@@ -291,7 +291,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
             throw new NetworkException(emptyMessage, ErrorDisplayType.ERROR_VIEW);
         }
         if(responseModel.getPagination()!=null){
-            hasMore=responseModel.getPagination().hasMore();
+            hasMore=responseModel.getPagination().getNext();
         }
         return responseModel;
     }

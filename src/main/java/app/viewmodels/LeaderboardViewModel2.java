@@ -7,6 +7,7 @@ import app.errors.WrappedException;
 import app.helpers.StringIds;
 import disposables.DisposableRegistry;
 import app.upload.ApiService;
+import app.upload.HubApiService;
 import app.upload.LoadingState2;
 
 import android.app.Application;
@@ -62,17 +63,17 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
         }
         else
         {
-            if (!TextUtils.isEmpty(response.getErrorMessage())) {
-                throw new AuthException(response.getErrorMessage(), ErrorDisplayType.ERROR_TOAST, "");
+            if (!TextUtils.isEmpty(response.getMessage())) {
+                throw new AuthException(response.getMessage(), ErrorDisplayType.ERROR_TOAST, "");
             } else {
-                throw new AuthException(getApplicationContext().getString(StringIds.no_leaderboards_available), ErrorDisplayType.ERROR_VIEW, getApplicationContext().getString(StringIds.no_leaderboards_description));
+                throw new AuthException(getAppContext().getString(StringIds.no_leaderboards_available), ErrorDisplayType.ERROR_VIEW, getAppContext().getString(StringIds.no_leaderboards_description));
             }
         }
     }
 
     public void loadLeaderboard() {
-        ApiService apiService = ApiService.getInstance();
-        Observable<BaseModel<ArrayList<LeaderboardModel>>> observable = apiService.getLeaderboard();
+        HubApiService apiService = ApiService.getInstance();
+        Observable<BaseModel<ArrayList<LeaderboardModel>>> observable = apiService.getLeaderboards();
         observable.doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::parseLeaderboard)
@@ -134,5 +135,7 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
         Utilities.d("Clear", "API call cleared");
     }
 
-
+    private void handleError(Throwable e) {
+        logThrowable(e);
+    }
 }

@@ -1,0 +1,50 @@
+// Stand-in for the app's backend (REST + chat socket) for runs and tests here: the profile and
+// users endpoints (leaderboard ranking, its periods and the activities that earn its points).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class UserRoutes {
+
+    private UserRoutes() {
+    }
+
+    static void register(StubBackend b) {
+        Store s = b.store;
+
+        // a leaderboard ranks everyone by points, a page at a time; a period (cycle) ranks the same way
+        b.route("GET", "leaderboard/{id}", c -> StubBackend.obj("items", c.page(ranking(s, board(s, c.pathInt("id")))).items));
+        b.route("GET", "leaderboard/{id}/list/{cycle}", c -> StubBackend.obj("items", c.page(ranking(s, period(s, c.pathInt("id"), c.pathInt("cycle")))).items));
+        b.route("GET", "leaderboard/{id}/list", c -> StubBackend.obj("periods", c.page(board(s, c.pathInt("id")).getAsJsonArray("periods")).items));
+        // the ways to earn points on it; a board of type 1 counts no points
+        b.route("GET", "leaderboard/{id}/activities", c -> StubBackend.obj("type", board(s, c.pathInt("id")).get("type"), "activities", s.list("pointActivities")));
+    }
+
+    static JsonObject board(Store s, int id) {
+        JsonObject board = s.find("leaderboards", "id", id);
+        if (board == null) throw new Call.Refusal(404, "No leaderboard " + id);
+        return board;
+    }
+
+    static JsonObject period(Store s, int id, int cycle) {
+        for (JsonElement e : board(s, id).getAsJsonArray("periods")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == cycle) return e.getAsJsonObject();
+        }
+        throw new Call.Refusal(404, "No period " + cycle);
+    }
+
+    /** Users by points, highest first, each with its rank. */
+    static JsonArray ranking(Store s, JsonObject boardOrPeriod) {
+        java.util.List<JsonObject> users = new java.util.ArrayList<>();
+        for (JsonElement e : s.list("users")) users.add(s.publicUser(e.getAsJsonObject()));
+        users.sort((a, b2) -> b2.get("points").getAsInt() - a.get("points").getAsInt());
+        JsonArray ranked = new JsonArray();
+        for (JsonObject u : users) {
+            u.addProperty("rank", ranked.size() + 1);
+            ranked.add(u);
+        }
+        return ranked;
+    }
+}
