@@ -82,7 +82,7 @@ import app.errors.WrappedException;
 import app.notifications.NotificationConfigurationFragment;
 import app.survey.SurveySummaryFragment;
 
-import app.sheet.WatchLiveFragment;
+import app.sheet.NewWatchLiveFragment;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -267,7 +267,7 @@ public class ContentViewModel extends InteractionViewModel {
         } else if(contentType == AppContentActivity.ScreenType.REWARD_LIST) {
             return ClaimRewardListFragment.newInstance(getArguments().getString("extra_label"));
         } else if(contentType == AppContentActivity.ScreenType.WATCH_LIVE ){
-            return WatchLiveFragment.newInstance(getArguments());
+            return NewWatchLiveFragment.newInstance(getArguments());
         }else if (contentType == AppContentActivity.ScreenType.CONTENT_DOCUMENT) {
             // A missing extra_user_id gives -1. A value equal to the id from NewPreferenceHelper
             // selects GlobalDocumentFragment; any other value selects ContentDocumentFragment.

@@ -115,7 +115,7 @@ import social.SocialFragment;
 
 import departmentsearch.SurveySubmissionFragment;
 
-import app.sheet.WatchLiveFragment;
+import app.sheet.NewWatchLiveFragment;
 
 public class AppContentActivity extends BaseActivity<ContentViewModel> implements FragmentNavigator.Host, BaseFragment2.ScreenOpener, FeedActionListener, ActionGridView.ActionListener, ChatActionListener {
     public enum ScreenType {
@@ -346,7 +346,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     /**
      * Back rules. With a non-empty navigator, pop one entry when the screen type is set, is not
      * DEEP_LINK_RESOLVER, and the back stack holds at least one entry; otherwise finish. With an
-     * empty navigator, a WatchLiveFragment that is reloading and has more than one recording
+     * empty navigator, a NewWatchLiveFragment that is reloading and has more than one recording
      * returns to its recordings instead of closing. Every other case finishes, including when no
      * navigator was ever built.
      */
@@ -366,9 +366,9 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         finish();
                     }
                 } else if (fragmentNavigator != null && fragmentNavigator.isEmpty()) {
-                    if (fragmentNavigator.getCurrentFragment() instanceof WatchLiveFragment) {
-                        if (((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).isReloading() && ((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).getRecordingCount() > 1) {
-                            ((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).returnToRecordings();
+                    if (fragmentNavigator.getCurrentFragment() instanceof NewWatchLiveFragment) {
+                        if (((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).isReloading() && ((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).getRecordingCount() > 1) {
+                            ((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).handleBackPress();
                         } else {
                             finish();
                         }

@@ -59,7 +59,7 @@ import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.hechat.activities.ChatNewActivity;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.settings.activities.EditProfileActivity;
+import com.cybenex.settings.activities.EditProfileInitialActivity;
 import com.cybenex.settings.models.EditProfileRequestModel;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.Utilities;
@@ -67,8 +67,6 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import app.chat.ChatListViewModel;
 import app.comment.FlagDialog;
-import editprofile.EditProfileViewModel;
-import editprofile.EditProfileViewModelFactory;
 import flags.FlagType;
 import app.utils.LinkChecker;
 import locale.LocaleHelper;
@@ -135,12 +133,12 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     public boolean fromDeepLink;
     public DeepLinkData deepLinkData;
     public OnBackPressedCallback backPressedCallback;
-    public EditProfileViewModel profileViewModel;
+    public app.usergroups.ProfileViewModel profileViewModel;
     public AppCompatButton messageButton;
     public LinearLayout designationLayout;
     public ChatListViewModel chatViewModel;
     /**
-     * canEdit is false while an EditProfileViewModel update is loading. It blocks back navigation
+     * canEdit is false while an app.usergroups.ProfileViewModel update is loading. It blocks back navigation
      * and the switch updates.
      */
     public boolean canEdit = true;
@@ -284,9 +282,9 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         }
         barcodeOptions.setErrorMessage(getString(R.string.barcode_preview));
         chatViewModel = new ViewModelProvider(this).get(ChatListViewModel.class);
-        profileViewModel = new ViewModelProvider(this, new EditProfileViewModelFactory(
+        profileViewModel = new ViewModelProvider(this, new app.usergroups.ProfileViewModelFactory(
                 getActivity().getApplication(), getActivity())
-        ).get(EditProfileViewModel.class);
+        ).get(app.usergroups.ProfileViewModel.class);
         postsOptions.setOnClickListener(new DebouncedClickListener(this));
         barcodeOptions.setOnClickListener(new DebouncedClickListener(this));
         chartOptions.setOnClickListener(new DebouncedClickListener(this));
@@ -1378,7 +1376,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_edit_profile) {
-            Intent editProfileIntent = new Intent(getActivity(), EditProfileActivity.class);
+            Intent editProfileIntent = new Intent(getActivity(), EditProfileInitialActivity.class);
             // onEditProfileResult looks for this same extra (101) in the returned data. The edit
             // screen has to send it back, or the profile is not refreshed.
             editProfileIntent.putExtra("activity_result_request_code", 101);
