@@ -958,4 +958,7 @@ public interface HubApiService {
     /** Marks a content item as seen by the caller. */
     @POST("content/{id}/mark")
     Observable<BaseModel<Content>> markContent(@Path("id") String id);
+
+    @POST("social/channels/{channel_id}/subscribe")
+    Observable<BaseModel<SocialChannelModel>> subscribeSocialChannel(@Path("channel_id") int channelId, @Body common.SocialChannelSubscribeModel subscribeModel);
 }

@@ -46,7 +46,7 @@ public class LeaderboardViewModelsTest {
     }
 
     /** Runs the main looper until the live data holds a value (the requests run on io threads). */
-    static <T> T await(LiveData<T> data) throws InterruptedException {
+    public static <T> T await(LiveData<T> data) throws InterruptedException {
         for (int i = 0; i < 150 && data.getValue() == null; i++) {
             Thread.sleep(30);
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.upload.ApiService;
-import api.ViewState;
+import app.upload.LoadingState2;
 
 import app.base.InteractionViewModel;
 
@@ -55,7 +55,7 @@ public class SocialChannelListViewModel extends InteractionViewModel {
         return channelListResult;
     }
 
-    public MutableLiveData<ViewState> getViewState() {
+    public MutableLiveData<LoadingState2> getViewState() {
         return surveyStatus;
     }
 
@@ -69,12 +69,12 @@ public class SocialChannelListViewModel extends InteractionViewModel {
 
 
     public final void showLoading(final Disposable d) throws Exception {
-        surveyStatus.postValue(ViewState.LOADING);
+        surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void hideLoading()
             throws Exception {
-        surveyStatus.postValue(ViewState.LOADING_COMPLETED);
+        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
     /**
@@ -87,7 +87,7 @@ public class SocialChannelListViewModel extends InteractionViewModel {
         if (response.isSuccess()) {
             if (response.getData() != null) {
                 if (response.getPagination() != null) {
-                    hasMore = response.getPagination().nextPageAvailable();
+                    hasMore = response.getPagination().getNext();
                 }
                 return response;
             } else {

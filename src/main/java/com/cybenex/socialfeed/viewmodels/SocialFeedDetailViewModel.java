@@ -36,7 +36,7 @@ import app.upload.ApiService;
 import app.upload.JsonConverter;
 import app.upload.LoadingState2;
 
-import requests.UpdateRequest;
+import com.cybenex.content.new_models.Request.LikeRequest;
 
 import app.errors.AppException;
 import app.errors.ErrorDisplayType;
@@ -152,8 +152,8 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      * undone on that same object.
      */
     public void updateFeed(SocialFeedDataModel feedDataModelList, boolean isLiked) {
-        UpdateRequest updateRequest = new UpdateRequest();
-        updateRequest.setLiked(isLiked);
+        LikeRequest updateRequest = new LikeRequest();
+        updateRequest.setLike(isLiked);
         ApiService.getInstance()
                 .likePost(feedDataModelList.getId(), updateRequest)
                 .doOnSubscribe(disposable -> onBookmarkSubscribed(disposable))

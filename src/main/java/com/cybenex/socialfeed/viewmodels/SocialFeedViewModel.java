@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.upload.ApiService;
 import app.upload.LoadingState;
-import api.ViewState;
+import app.upload.LoadingState2;
 
 import app.base.InteractionViewModel;
 
@@ -108,7 +108,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
     /**
      * Exposes the inherited surveyStatus, which loadFeed sets to LOADING and LOADING_COMPLETED.
      */
-    public MutableLiveData<ViewState> getViewState() {
+    public MutableLiveData<LoadingState2> getViewState() {
         return surveyStatus;
     }
 
@@ -260,14 +260,14 @@ public class SocialFeedViewModel extends InteractionViewModel {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         loading = true;
-                        surveyStatus.postValue(ViewState.LOADING);
+                        surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading = false;
-                        surveyStatus.postValue(ViewState.LOADING_COMPLETED);
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
                 .map((Function<BaseModel<List<SocialFeedDataModel>>, List<SocialFeedDataModel>>) data -> parseFeedResponse(data))
