@@ -75,6 +75,7 @@ public final class StubBackend {
         SurveyRoutes.register(this);
         RecognitionRoutes.register(this);
         UserRoutes.register(this);
+        SocialRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

@@ -48,4 +48,20 @@ public class PostFeedRequestModel {
     public void setUrlPreview(String urlPreview) {
         this.urlPreview = urlPreview;
     }
+
+    private String rawText;
+    private String postText;
+    private Integer socialChannelId;
+
+    public void setRawText(String rawText) {
+        this.rawText = rawText;
+    }
+
+    public void setPostText(String postText) {
+        this.postText = postText;
+    }
+
+    public void setSocialChannelId(Integer socialChannelId) {
+        this.socialChannelId = socialChannelId;
+    }
 }

@@ -119,7 +119,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      */
     public void fetchFeedDetail(SocialFeedDataModel feedData) {
         ApiService.getInstance()
-                .fetchPost(feedData.getId())
+                .getSocialFeedDetails(String.valueOf(feedData.getId()), new java.util.HashMap<>())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -184,7 +184,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                             updateData.postValue(socialFeedDataModelBaseModel.getData());
                         } else {
                             // The request failed: restore the previous state on the local item
-                            feedDataModelList.setInProgress(false);
+                            feedDataModelList.setLikeInProgress(false);
                             // Negating gives back the value from before the request: a failed like
                             // (true) leaves the item unliked (false).
                             feedDataModelList.setLiked(!isLiked);
@@ -252,10 +252,10 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                             bookmarkData.postValue(socialFeedDataModelBaseModel.getData());
                         else {
                             // The request failed: restore the previous state on the local item
-                            feedDataModelList.setInProgress(false);
+                            feedDataModelList.setLikeInProgress(false);
                             // A failed bookmark (true) leaves the item unbookmarked (false), and
                             // the reverse.
-                            feedDataModelList.setBookmarked(!bookmark);
+                            feedDataModelList.setSaved(!bookmark);
                             bookmarkData.postValue(feedDataModelList);
                         }
                     }
@@ -302,7 +302,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      */
     public void loadFeedDetail(String socialPostId, Map<String, String> detailsParams) {
         ApiService.getInstance()
-                .getPostDetails(socialPostId, detailsParams)
+                .getSocialFeedDetails(socialPostId, detailsParams)
                 .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
                 .doOnComplete(() -> onDetailLoadingFinished())
                 .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateDataResponse)
@@ -448,7 +448,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
             throw new AppException(activity.getResources().getString(R.string.something_went_wrong), ErrorDisplayType.ERROR_TOAST);
 
         }
-        socialFeedDataModelBaseModel.getData().prepareContent(activity, false);
+        socialFeedDataModelBaseModel.getData().expandText(activity, false);
         return socialFeedDataModelBaseModel;
     }
 
@@ -476,7 +476,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
             throw new MessageException(activity.getResources().getString(R.string.no_data_found), ErrorDisplayType.ERROR_VIEW);
 
         }
-        socialFeedDataModelBaseModel.getData().prepareContent(activity, false);
+        socialFeedDataModelBaseModel.getData().expandText(activity, false);
         return socialFeedDataModelBaseModel;
     }
 
@@ -492,7 +492,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
             throw new AppException(activity.getResources().getString(R.string.something_went_wrong), ErrorDisplayType.ERROR_TOAST);
 
         }
-        socialFeedDataModelBaseModel.getData().prepareContent(activity, false);
+        socialFeedDataModelBaseModel.getData().expandText(activity, false);
         return socialFeedDataModelBaseModel;
     }
 

@@ -224,7 +224,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         // Create and edit share validateFeedResponse, ERROR_ALERT errors and feedPostObserver, so
         // feedResultData does not tell which call produced a result.
         ApiService.getInstance()
-                .createPost(request)
+                .createSocialFeed(request)
                 .doOnSubscribe(disposable -> onPostLoading(disposable))
                 .doOnComplete(() -> onPostLoadingFinished())
                 .subscribeOn(Schedulers.io())
@@ -269,7 +269,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
 
     public void editFeed(int postId, PostFeedRequestModel request) {
         ApiService.getInstance()
-                .editPost(postId, request)
+                .editSocialFeed(postId, request)
                 .doOnSubscribe(disposable -> onEditLoading(disposable))
                 .doOnComplete(() -> onEditLoadingFinished())
                 .subscribeOn(Schedulers.io())
@@ -292,7 +292,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
      */
     public void fetchUrlPreview(String url) {
         ApiService.getInstance()
-                .getUrlPreview(url)
+                .previewLink(url)
                 .subscribeOn(Schedulers.io())
                 .map(this::mapUrlPreview)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -341,7 +341,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
      */
     public void searchUsers(String query, int offset) {
         ApiService.getInstance()
-                .searchUsers(query, offset)
+                .getSocialFeedUsers(query, offset)
                 .doOnSubscribe(disposable -> onUserSearchStarted(disposable))
                 .doOnComplete(() -> onUserSearchFinished())
                 .subscribeOn(Schedulers.io())
@@ -409,7 +409,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
 
     /**
      * Same three checks as the detail validators, but with ERROR_ALERT; passing data gets
-     * prepareContent(activity, false).
+     * expandText(activity, false).
      */
     public final BaseModel<SocialFeedDataModel> validateFeedResponse(BaseModel<SocialFeedDataModel> response) throws Exception {
         if (response == null) {
@@ -425,7 +425,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
                     activity.getResources().getString(R.string.something_went_wrong),
                     ErrorDisplayType.ERROR_ALERT);
         }
-        response.getData().prepareContent(activity, false);
+        response.getData().expandText(activity, false);
         return response;
     }
 
@@ -442,7 +442,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
 
         // hasMore is stored before the data check, so a successful response with no data still
         // updates it.
-        this.hasMore = response.getPagination().hasMore();
+        this.hasMore = response.getPagination().getNext();
 
         if (response.getData() != null) {
             return response.getData();

@@ -4,12 +4,16 @@ import static app.viewmodels.LeaderboardViewModelsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,7 @@ import java.util.HashMap;
 import backend.ChatLogin;
 import backend.StubBackend;
 
-/** G5-20 the social channel list (and, with them, the other social view models) against the stand-in backend. */
+/** G3-55/G5-16 create and edit a post, G5-19 a post's detail actions, G5-20 the channel list, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SocialViewModelsTest {
@@ -59,5 +63,62 @@ public class SocialViewModelsTest {
         NewPreferenceHelper.accessToken = "not-a-token";
         model.loadChannels(new HashMap<>());
         assertNotNull(await(model.getErrors()));
+    }
+
+    private SocialFeedDataModel post(String text) throws Exception {
+        SocialFeedPostViewModel model = new ActivityViewModelFactory(application, activity).create(SocialFeedPostViewModel.class);
+        PostFeedRequestModel request = new PostFeedRequestModel();
+        request.setRawText(text);
+        model.postFeed(request);
+        return await(model.getFeedResult()).getData();
+    }
+
+    @Test
+    public void createsThenSchedulesAPostAndRefusesOneWithoutText() throws Exception {
+        SocialFeedDataModel created = post("Hello team");
+        assertEquals(1, created.getPostStatus());
+
+        SocialFeedPostViewModel model = new ActivityViewModelFactory(application, activity).create(SocialFeedPostViewModel.class);
+        PostFeedRequestModel edit = new PostFeedRequestModel();
+        edit.setRawText("Hello again");
+        edit.setScheduledAt("2030-01-01 09:00");
+        edit.setEditFlag(Boolean.TRUE);
+        model.editFeed(created.getId(), edit);
+        SocialFeedDataModel edited = await(model.getFeedResult()).getData();
+        assertEquals("Hello again", edited.getRawText());
+        assertEquals(2, edited.getPostStatus());
+
+        model.postFeed(new PostFeedRequestModel());
+        assertNotNull(await(model.getErrorLiveData()));
+    }
+
+    @Test
+    public void likesBookmarksAndFlagsAPost() throws Exception {
+        SocialFeedDataModel created = post("Flag me");
+        SocialFeedDetailViewModel model = new SocialFeedDetailViewModelFactory(application, activity, new Bundle()).create(SocialFeedDetailViewModel.class);
+        model.loadFeedDetail(String.valueOf(created.getId()), new HashMap<>());
+        assertEquals("Flag me", await(model.getDetailResult()).getData().getRawText());
+
+        model.updateFeed(created, true);
+        SocialFeedDataModel liked = await(model.getUpdateData());
+        assertTrue(liked.isLiked());
+        assertEquals(1, liked.getLikeCount());
+
+        model.bookmarkFeed(created, true);
+        assertTrue(await(model.getBookmarkData()).isSaved());
+
+        model.flagFeed("spam", created.getId());
+        assertTrue(await(model.getFlagData()).isFlagged());
+    }
+
+    @Test
+    public void aFailedLikeIsRolledBack() throws Exception {
+        SocialFeedDataModel missing = new SocialFeedDataModel();
+        missing.setId(999);
+        missing.setLiked(true);
+        SocialFeedDetailViewModel model = new SocialFeedDetailViewModelFactory(application, activity, new Bundle()).create(SocialFeedDetailViewModel.class);
+        model.updateFeed(missing, true);
+        assertFalse(await(model.getUpdateData()).isLiked());
+        assertNotNull(model.errorToast.getValue());
     }
 }

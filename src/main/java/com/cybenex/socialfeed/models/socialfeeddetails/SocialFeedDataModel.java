@@ -19,16 +19,19 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     private int channelVisibility;
     private int commentCount;
     private ArrayList<Comment> comments;
+    @com.google.gson.annotations.SerializedName(value = "flagged", alternate = "isFlagged")
     private boolean flagged;
     private Integer id;
     private boolean isLikedByMe;
     private boolean isTranslationAvailable;
     private int likeCount;
     private boolean likeInProgress;
+    @com.google.gson.annotations.SerializedName(value = "liked", alternate = "isLiked")
     private boolean liked;
     private ArrayList<Object> likedUsers;
     private int postStatus;
     private boolean reactionUpdated;
+    @com.google.gson.annotations.SerializedName(value = "saved", alternate = "isBookmarked")
     private boolean saved;
     private boolean showTranslation;
     private String trackingId;
