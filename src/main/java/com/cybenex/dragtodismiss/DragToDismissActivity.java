@@ -98,22 +98,22 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     }
 
     /**
-     * Acts only on the first entry of mediaList, whatever page is shown. An empty list throws
-     * here, and onOptionsItemSelected catches and logs it.
+     * Acts on the entry of mediaList shown in the pager. An empty list throws here, and
+     * onOptionsItemSelected catches and logs it.
      */
     private void downloadMedia() throws Exception {
         String fileName;
-        if (mediaList.get(0).getFileName() != null) {
-            fileName = mediaList.get(0).getFileName();
+        if (mediaList.get(viewPager.getCurrentItem()).getFileName() != null) {
+            fileName = mediaList.get(viewPager.getCurrentItem()).getFileName();
         } else {
             // Without a file name, the name is taken from the last path segment of the URL.
-            fileName = fileNameFromUrl(mediaList.get(0).getUrl());
+            fileName = fileNameFromUrl(mediaList.get(viewPager.getCurrentItem()).getUrl());
         }
         // The target is the app-specific external Downloads directory, and DownloadManager writes
         // to this file URI.
         final File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaList.get(0).getUrl()));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaList.get(viewPager.getCurrentItem()).getUrl()));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI |
                 DownloadManager.Request.NETWORK_MOBILE);
         request.setDestinationUri(Uri.fromFile(file));
@@ -179,7 +179,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
             }
         });
         // A video opened at the start position is played right away
-        if(pagerAdapter.getMediaList().get(position).isVideo())
+        if(position != -1 && pagerAdapter.getMediaList().get(position).isVideo())
         {
             try {
                 // A launch failure is only printed, and the pager stays open.

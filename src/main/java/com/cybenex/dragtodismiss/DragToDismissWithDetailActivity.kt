@@ -193,7 +193,7 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
         })
             // When the starting item is a video, the player is launched at once on top of this
             // screen.
-            if (adapter.getItems()[position]
+            if (position != -1 && adapter.getItems()[position]
                     .isVideo()
             ) {
 

@@ -112,9 +112,8 @@ public class TrimmerActivity extends AppCompatActivity implements TrimResultList
 
     @Override
     public void onTrimStarted() {
-        progressDialog.cancel();
-        videoTrimmer.destroy();
-        finish();
+        progressDialog.show();
+
     }
 
     @Override
@@ -129,7 +128,8 @@ public class TrimmerActivity extends AppCompatActivity implements TrimResultList
 
     @Override
     public void onTrimCancel() {
-        progressDialog.show();
-
+        progressDialog.cancel();
+        videoTrimmer.destroy();
+        finish();
     }
 }

@@ -294,11 +294,10 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFile.name = docs[it].f()
                         docFile.subject = docs[it].h()
                         docFile.uri = docs[it].i()
-                        // The extension is the text between the first and second dot, trimmed. For
-                        // example, "a.pdf" gives "pdf" and "report.final.pdf" gives "final". A
-                        // name without a dot gives "".
+                        // The extension is the text after the last dot, trimmed. For example,
+                        // "a.pdf" and "report.final.pdf" give "pdf". A name without a dot gives "".
                         docFile.title = if (docs[it].f() != null && docs[it].f()!!.contains(".")) {
-                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray()[1].trim { it <= ' ' }
+                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
                         } else ""
                         // author takes the file's local path when one can be resolved. Otherwise
                         // the content is copied into filesDir/appdocs and the copy's path is used.
@@ -321,7 +320,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFile.author = docs[it].i().toString()
                         docFile.creationTime = docs[it].l()
                         docFile.title = if (docs[it].f() != null && docs[it].f()!!.contains(".")) {
-                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray()[1].trim { it <= ' ' }
+                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
                         } else ""
                         docFile.author = FileUtils.getPath(
                                 NewPreferenceHelper.appContext,

@@ -1694,7 +1694,6 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                         uploadMediaTypes.get(i).addMediaId(data.get(j).getMediaId());
                     }
 
-                    uploadMediaTypes.get(i).setMediaIds(arrMediaID);
                     uploadMediaTypes.get(i).setSignedUrls(arrSignedUrl);
 
                     logErrorMessage("arrSignedUrl => " + arrSignedUrl);
