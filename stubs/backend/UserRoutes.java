@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the profile and
-// users endpoints (leaderboard ranking, its periods and the activities that earn its points).
+// users endpoints (leaderboard ranking, its periods and the activities that earn its points;
+// user groups).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,16 @@ final class UserRoutes {
         b.route("GET", "leaderboard/{id}/list", c -> StubBackend.obj("periods", c.page(board(s, c.pathInt("id")).getAsJsonArray("periods")).items));
         // the ways to earn points on it; a board of type 1 counts no points
         b.route("GET", "leaderboard/{id}/activities", c -> StubBackend.obj("type", board(s, c.pathInt("id")).get("type"), "activities", s.list("pointActivities")));
+
+        // the user groups whose name holds the search text, a page at a time
+        b.route("GET", "usergroup", c -> {
+            String search = c.query("search") == null ? "" : c.query("search").toLowerCase();
+            JsonArray groups = new JsonArray();
+            for (JsonElement e : s.list("userGroups")) {
+                if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search)) groups.add(e);
+            }
+            return c.page(groups);
+        });
     }
 
     static JsonObject board(Store s, int id) {

@@ -120,7 +120,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
             }
             // hasMore is read only from responses that passed every check above.
             if (response.getPagination() != null) {
-                hasMore = response.getPagination().hasMore();
+                hasMore = response.getPagination().getNext();
             }
         }
         return response;
