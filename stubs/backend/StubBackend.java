@@ -76,6 +76,7 @@ public final class StubBackend {
         RecognitionRoutes.register(this);
         UserRoutes.register(this);
         SocialRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

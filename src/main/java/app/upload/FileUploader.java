@@ -103,7 +103,7 @@ public class FileUploader {
                 put("Content-Type", mimeType);
             }
         };
-        ApiService.getInstance().uploadFile(this.uploadKey, new TypedFileBody(file, MediaType.parse(mimeType)), headers).enqueue(new Callback<ResponseBody>() {
+        ApiService.getInstance().sendPartialUpdate(this.uploadKey, new TypedFileBody(file, MediaType.parse(mimeType)), headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Utilities.e("FileUploader", "onFailure");
@@ -167,7 +167,7 @@ public class FileUploader {
                 put("Content-Type", mimeType);
             }
         };
-        ApiService.getInstance().uploadFile(this.uploadKey, new TypedFileBody(file, MediaType.parse(mimeType)), headers).enqueue(new Callback<ResponseBody>() {
+        ApiService.getInstance().sendPartialUpdate(this.uploadKey, new TypedFileBody(file, MediaType.parse(mimeType)), headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Utilities.e("FileUploader", "onFailure");
@@ -223,12 +223,12 @@ public class FileUploader {
                 MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
 
-                file = new File(message.getAttachment().getThumbnailPath());
+                file = new File(message.getAttachment().getThumbnail());
                 progressFileBody = new ProgressFileBody(file);
                 filepart = MultipartBody.Part.createFormData("thumbnail", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
                 Utilities.e("file", message.getAttachment().getFilePath());
-                Utilities.e("thumbnail", message.getAttachment().getThumbnailPath());
+                Utilities.e("thumbnail", message.getAttachment().getThumbnail());
                 attachmentType = "video";
 
             } else if (message.getType().equalsIgnoreCase("image")) {
@@ -255,7 +255,7 @@ public class FileUploader {
                 attachmentType = "document";
             }
 
-            ApiService.getInstance().uploadChatMedia(parts, attachmentType).enqueue(new Callback<ResponseBody>() {
+            ApiService.getInstance().uploadRoomAttachment(parts, attachmentType).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Utilities.e("FileUploader", "onFailure");
@@ -337,7 +337,7 @@ public class FileUploader {
             if (chatType == UploadType.CHAT) {
 
 
-                listcall = ApiService.getInstance().uploadParts(parts);
+                listcall = ApiService.getInstance().uploadRoomImages(parts);
 
             } else if (chatType == UploadType.USER) {
 

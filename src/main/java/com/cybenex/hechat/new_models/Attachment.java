@@ -114,4 +114,24 @@ public class Attachment implements Parcelable {
     public void setAction(boolean hasAction) {
         this.hasAction = hasAction;
     }
+
+    private boolean video;
+    private String thumbnail;
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    /** A video's still image: a local path while it is being sent. */
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
 }
