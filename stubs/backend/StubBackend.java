@@ -77,6 +77,7 @@ public final class StubBackend {
         UserRoutes.register(this);
         SocialRoutes.register(this);
         MediaRoutes.register(this);
+        DisplayRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */
@@ -114,6 +115,7 @@ public final class StubBackend {
     public StubBackend pointApp() {
         System.setProperty("api.base.url", baseUrl());
         System.setProperty("chat.socket.url", socketUrl());
+        app.upload.ApiService.reset(); // the app's REST client was built for the previous address
         return this;
     }
 
