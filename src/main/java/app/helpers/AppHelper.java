@@ -169,6 +169,9 @@ public class AppHelper {
             if (!TextUtils.isEmpty(domainModel.getChatDomain()))
                 NewPreferenceHelper.chatDomain = domainModel.getChatDomain();
 
+            if (!TextUtils.isEmpty(domainModel.getLoginUrl()))
+                NewPreferenceHelper.loginUrl = domainModel.getLoginUrl();
+
             NewPreferenceHelper.saveDomain(context);
         }
     }

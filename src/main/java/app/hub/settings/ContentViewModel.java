@@ -50,8 +50,8 @@ import com.cybenex.display.fragments.AuthDisplayFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.publiccontent.fragments.AboutFragment;
-import com.cybenex.publiccontent.fragments.PublicTermsOfServiceFragment;
+import com.cybenex.app.fragments.AboutScreenFragment;
+import com.cybenex.app.fragments.TermsOfServiceFragment;
 import com.cybenex.publiccontent.models.PublicAppStyle;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
@@ -82,7 +82,7 @@ import app.errors.WrappedException;
 import app.notifications.NotificationConfigurationFragment;
 import app.survey.SurveySummaryFragment;
 
-import app.sheet.WatchLiveFragment;
+import app.sheet.NewWatchLiveFragment;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -257,17 +257,17 @@ public class ContentViewModel extends InteractionViewModel {
         } else if (contentType == AppContentActivity.ScreenType.ABOUT_SCREEN) {
             return AboutScreenFragment.newInstance();
         } else if (contentType == AppContentActivity.ScreenType.PUBLIC_ABOUT_SCREEN) {
-            return AboutFragment.newInstance((PublicAppStyle)getArguments().getParcelable("PUBLIC_CONTENT_ABOUT_EXTRA"));
+            return AboutScreenFragment.newInstance((PublicAppStyle)getArguments().getParcelable("PUBLIC_CONTENT_ABOUT_EXTRA"));
         } else if (contentType == AppContentActivity.ScreenType.TERMS_OF_SERVICE) {
             return com.cybenex.app.fragments.TermsOfServiceFragment.newInstance();
         } else if (contentType == AppContentActivity.ScreenType.PUBLIC_TERMS_OF_SERVICE) {
-            return PublicTermsOfServiceFragment.newInstance();
+            return TermsOfServiceFragment.newInstance();
         } else if(contentType == AppContentActivity.ScreenType.REFER_APP) {
             return ReferralCodeFragment.newInstance();
         } else if(contentType == AppContentActivity.ScreenType.REWARD_LIST) {
             return ClaimRewardListFragment.newInstance(getArguments().getString("extra_label"));
         } else if(contentType == AppContentActivity.ScreenType.WATCH_LIVE ){
-            return WatchLiveFragment.newInstance(getArguments());
+            return NewWatchLiveFragment.newInstance(getArguments());
         }else if (contentType == AppContentActivity.ScreenType.CONTENT_DOCUMENT) {
             // A missing extra_user_id gives -1. A value equal to the id from NewPreferenceHelper
             // selects GlobalDocumentFragment; any other value selects ContentDocumentFragment.

@@ -529,4 +529,12 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
 
+    /** The about screen of the public content (before sign-in), with the public style it was opened with. */
+    public static AboutScreenFragment newInstance(com.cybenex.publiccontent.models.PublicAppStyle style) {
+        AboutScreenFragment fragment = new AboutScreenFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("PUBLIC_CONTENT_ABOUT_EXTRA", style);
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

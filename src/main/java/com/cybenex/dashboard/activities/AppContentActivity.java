@@ -115,7 +115,7 @@ import social.SocialFragment;
 
 import departmentsearch.SurveySubmissionFragment;
 
-import app.sheet.WatchLiveFragment;
+import app.sheet.NewWatchLiveFragment;
 
 public class AppContentActivity extends BaseActivity<ContentViewModel> implements FragmentNavigator.Host, BaseFragment2.ScreenOpener, FeedActionListener, ActionGridView.ActionListener, ChatActionListener {
     public enum ScreenType {
@@ -366,9 +366,9 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         finish();
                     }
                 } else if (fragmentNavigator != null && fragmentNavigator.isEmpty()) {
-                    if (fragmentNavigator.getCurrentFragment() instanceof WatchLiveFragment) {
-                        if (((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).isReloading() && ((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).getRecordingCount() > 1) {
-                            ((WatchLiveFragment) fragmentNavigator.getCurrentFragment()).returnToRecordings();
+                    if (fragmentNavigator.getCurrentFragment() instanceof NewWatchLiveFragment) {
+                        if (((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).isReloading() && ((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).getRecordingCount() > 1) {
+                            ((NewWatchLiveFragment) fragmentNavigator.getCurrentFragment()).handleBackPress();
                         } else {
                             finish();
                         }
