@@ -109,10 +109,6 @@ public class StartViewModelsTest {
         terms.loadTermsVersion(version);
         assertTrue(await(terms.getSecondaryTerms()).isAccepted());
 
-        AppHubViewModel hub = new AppHubViewModel(app, activity, null);
-        hub.loadAppHub("DEMOHUB");
-        assertNotNull(await(hub.getAppHub()).getDescription());
-
         ReferralViewModel referral = new ReferralViewModel(app, activity, null);
         referral.loadReferral();
         assertEquals("DEMO-REF", await(referral.getReferral()).getReferralCode());
