@@ -74,6 +74,9 @@ public final class StubBackend {
         CommentRoutes.register(this);
         SurveyRoutes.register(this);
         RecognitionRoutes.register(this);
+        DisplayRoutes.register(this);
+        UserRoutes.register(this);
+        SocialRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */
@@ -111,6 +114,7 @@ public final class StubBackend {
     public StubBackend pointApp() {
         System.setProperty("api.base.url", baseUrl());
         System.setProperty("chat.socket.url", socketUrl());
+        app.upload.ApiService.reset(); // the app's REST client was built for the previous address
         return this;
     }
 

@@ -131,6 +131,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 import display.dialog.AuthenticateDialogFragment;
 import app.obmetix.DisplayRequest;
+import app.obmetix.ObmeTix;
 import vf.SignedUrlModel;
 import vf.SignedUrlRequest;
 import app.hub.settings.DisplayListViewModel;
@@ -663,7 +664,7 @@ public interface HubApiService {
     Observable<BaseModel<List<HubDisplayGroup>>> getHubDisplayGroups(@Body DisplayList displayList);
 
     @POST("display")
-    Observable<BaseModel<DisplayListModel>> createDisplay(@Body DisplayRequest displayRequest);
+    Observable<BaseModel<DisplayListModel>> createDisplay(@Body ObmeTix displayRequest);
 
     @GET("menu")
     Observable<BaseModel<ArrayList<AppMenu>>> getAppMenus();
@@ -712,7 +713,7 @@ public interface HubApiService {
     Observable<BaseModel<DisplayListModel>> getDisplayPairToken(@Path("id") int id, @Body AuthenticateDialogFragment.LoginTokenRequest loginTokenRequest);
 
     @POST("/app/display/socket/relogin")
-    Observable<BaseModel> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
+    Observable<BaseModel<DisplayListModel>> sendDisplaySocketReLogin(@Body DisplayListModel displayListModel);
 
     /**
      * This uses PUT even though it returns a list, so it is not a cacheable GET.
@@ -721,7 +722,7 @@ public interface HubApiService {
     Observable<BaseModel<List<DisplayListModel>>> getEnabledDisplayList(@Body DisplayListViewModel.DisplayListRequest displayList);
 
     @POST("/app/display/socket/logout")
-    Observable<BaseModel> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
+    Observable<BaseModel<DisplayListModel>> sendDisplaySocketLogout(@Body DisplayListModel displayListModel);
 
     /**
      * Same "location" path as getLocations. It adds search, and a null search is left out of the
@@ -958,4 +959,7 @@ public interface HubApiService {
     /** Marks a content item as seen by the caller. */
     @POST("content/{id}/mark")
     Observable<BaseModel<Content>> markContent(@Path("id") String id);
+
+    @POST("social/channels/{channel_id}/subscribe")
+    Observable<BaseModel<SocialChannelModel>> subscribeSocialChannel(@Path("channel_id") int channelId, @Body common.SocialChannelSubscribeModel subscribeModel);
 }

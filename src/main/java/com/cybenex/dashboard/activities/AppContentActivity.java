@@ -346,7 +346,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     /**
      * Back rules. With a non-empty navigator, pop one entry when the screen type is set, is not
      * DEEP_LINK_RESOLVER, and the back stack holds at least one entry; otherwise finish. With an
-     * empty navigator, a WatchLiveFragment that is reloading and has more than one recording
+     * empty navigator, a NewWatchLiveFragment that is reloading and has more than one recording
      * returns to its recordings instead of closing. Every other case finishes, including when no
      * navigator was ever built.
      */
