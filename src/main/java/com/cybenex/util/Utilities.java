@@ -645,13 +645,4 @@ public final class Utilities {
         }
         context.startActivity(intent);
     }
-
-    /** The address on one line: street, suite, city, state, zip and country, the empty parts left out. */
-    public static String getFullAddressString(com.cybenex.settings.models.AddressModel address) {
-        StringBuilder line = new StringBuilder();
-        for (String part : new String[]{address.getStreet(), address.getSuite(), address.getCity(), address.getStateName(), address.getZip(), address.getCountryName()}) {
-            if (!TextUtils.isEmpty(part)) line.append(line.length() > 0 ? ", " : "").append(part);
-        }
-        return line.toString();
-    }
 }
