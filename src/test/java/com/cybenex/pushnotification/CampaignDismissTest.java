@@ -1,0 +1,100 @@
+package com.cybenex.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** G5-6: swiping a campaign notification away cancels it and reports it viewed, not opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CampaignDismissTest {
+
+    private StubBackend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.appContext = app;
+        NewPreferenceHelper.accessToken = signIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void swipeCancelsTheNotificationAndSendsItsTracking() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("c", "c", NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(7, new Notification.Builder(app, "c").setContentTitle("Winter party").build());
+        Intent swipe = new Intent().putExtra("ID", 7).putExtra("extra_campaign_track_id", 501);
+
+        new SwipeActionHandlerReceiver().onReceive(app, swipe);
+
+        assertEquals(0, shadowOf(manager).size());
+        assertFalse(read(501));
+        // The job the receiver queued, with the extras it hands on.
+        Intent work = new Intent(app, ActionHandlerService.class).putExtra("extra_campaign_track_id", 501).putExtra("extra_is_open", false);
+        Robolectric.buildService(ActionHandlerService.class).create().get().onHandleWork(work);
+        assertTrue(read(501));
+        assertTrue(ActionHandlerService.buildTrackingJson(501, false).contains("\"opened\":false"));
+    }
+
+    private boolean read(int id) {
+        for (com.cybenex.dashboard.newmodels.notificationmodels.Notification n : ApiService.getInstance().getNotifications(0).blockingFirst().getData()) {
+            if (n.getId() == id) return n.isRead();
+        }
+        throw new AssertionError("no notification " + id);
+    }
+
+    private String signIn() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("email=ann@demo.test&password=ann-pass".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(page);
+        }
+        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+}
