@@ -20,6 +20,7 @@ public final class ChatLogin {
 
     public static StubBackend start(int userId) throws Exception {
         StubBackend backend = StubBackend.start().pointApp();
+        app.upload.ApiService.reset();
         NewPreferenceHelper.accessToken = token(backend, userId);
         SocketManager.reset();
         SocketManager.connect();

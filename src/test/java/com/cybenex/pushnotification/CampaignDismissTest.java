@@ -23,16 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.upload.ApiService;
+import backend.ChatLogin;
 import backend.StubBackend;
 
 /** G5-6: swiping a campaign notification away cancels it and reports it viewed, not opened. */
@@ -49,7 +42,7 @@ public class CampaignDismissTest {
         ApiService.reset();
         app = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn();
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
     }
 
     @After
@@ -80,21 +73,5 @@ public class CampaignDismissTest {
             if (n.getId() == id) return n.isRead();
         }
         throw new AssertionError("no notification " + id);
-    }
-
-    private String signIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("email=ann@demo.test&password=ann-pass".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(page);
-        }
-        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
     }
 }

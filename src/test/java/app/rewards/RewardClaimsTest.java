@@ -1,0 +1,88 @@
+package app.rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.rewards.new_models.ClaimRewardRequest;
+import com.cybenex.rewards.new_models.RewardClaim;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import app.rewards.viewmodel.ClaimedRewardsViewModel;
+import app.rewards.viewmodel.RewardClaimViewModel;
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** A claimed reward shows in the claimed list and opens by its claim id (Ann on the stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RewardClaimsTest {
+
+    private StubBackend backend;
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.appContext = app;
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void claimedRewardIsListedAndOpens() {
+        ClaimRewardRequest request = new ClaimRewardRequest();
+        request.setRewardId(401);
+        request.setQuantity(1);
+        ApiService.getInstance().claimReward(request).blockingFirst();
+
+        ClaimedRewardsViewModel list = new ClaimedRewardsViewModel(app, activity, null);
+        list.loadClaimedRewards(0);
+        ArrayList<RewardClaim> claims = await(list.getClaimedRewards());
+        assertEquals(1, claims.size());
+
+        RewardClaimViewModel details = new RewardClaimViewModel(app, activity, null);
+        details.claimReward(claims.get(0).getId());
+        assertEquals(claims.get(0).getId(), await(details.getRewardClaim()).getId());
+    }
+
+    private static <T> T await(LiveData<T> data) {
+        for (int i = 0; i < 100 && data.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer in 5 s", data.getValue());
+        return data.getValue();
+    }
+}
