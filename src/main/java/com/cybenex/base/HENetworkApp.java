@@ -20,6 +20,8 @@ public class HENetworkApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // callers read NewPreferenceHelper.appContext directly: fill it before any screen starts
+        com.cybenex.preferences.NewPreferenceHelper.getInstance(this);
     }
 
     public static HENetworkApp getInstance() {
