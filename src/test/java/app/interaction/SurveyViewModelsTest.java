@@ -1,16 +1,16 @@
 package app.interaction;
 
+import static backend.StubSession.await;
+import static backend.StubSession.signIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
@@ -29,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -78,7 +69,7 @@ public class SurveyViewModelsTest {
     /** G2-31, G4-53, G5-36, G5-37: Bob answers the safety check once; Ann, its approver, approves it once. */
     @Test
     public void surveyIsTakenOnceThenReviewedOnce() throws Exception {
-        NewPreferenceHelper.accessToken = signIn("bob@demo.test", "bob-pass");
+        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
         Bundle args = new Bundle();
         args.putInt("SELECTED_INTERACTION_ID", 302);
         InteractionDetailsViewModel details = new InteractionDetailsViewModel(app, activity, args);
@@ -96,7 +87,7 @@ public class SurveyViewModelsTest {
         again.submitAnswers(302, answers("bob@demo.test"));
         assertEquals(409, ((HttpException) await(again.getErrors())).code());
 
-        NewPreferenceHelper.accessToken = signIn("ann@demo.test", "ann-pass");
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         Bundle review = new Bundle();
         review.putParcelable("survey_details", survey);
         SurveySubmissionViewModel submissions = new SurveySubmissionViewModel(app, review);
@@ -128,7 +119,7 @@ public class SurveyViewModelsTest {
     /** G2-32, G5-35 and G4-60: the survey's share link; the departments and locations to pick, all and searched. */
     @Test
     public void shareLinkAndPickers() throws Exception {
-        NewPreferenceHelper.accessToken = signIn("ann@demo.test", "ann-pass");
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         InteractionDetailsModel survey = new Gson().fromJson("{\"id\":302,\"title\":\"Site safety check\"}", InteractionDetailsModel.class);
         Bundle args = new Bundle();
         args.putParcelable("survey_details", survey);
@@ -161,33 +152,4 @@ public class SurveyViewModelsTest {
         return request;
     }
 
-    private static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 5 s", data.getValue());
-        return data.getValue();
-    }
-
-    private String signIn(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(page);
-        }
-        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
 }

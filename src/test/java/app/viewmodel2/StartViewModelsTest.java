@@ -1,15 +1,15 @@
 package app.viewmodel2;
 
+import static backend.StubSession.await;
+import static backend.StubSession.signIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.app.model.ChangePasswordRequestModel;
 import com.cybenex.app.model.LegacyAppKeyRequestModel;
@@ -25,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.errors.WrappedException;
 import app.upload.ApiService;
@@ -102,7 +94,7 @@ public class StartViewModelsTest {
     /** G2-11/G2-13/G2-14/G2-8: the signed-in screens' requests. */
     @Test
     public void signedInRequestsCarryTheSession() throws Exception {
-        NewPreferenceHelper.accessToken = signIn("ann@demo.test", "ann-pass");
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
 
         TermsOfServiceViewModel terms = new TermsOfServiceViewModel(app, activity, null);
         int version = await(terms.getTerms()).getId();
@@ -129,40 +121,11 @@ public class StartViewModelsTest {
     /** An unaccepted version of the terms is refused as no longer available (409). */
     @Test
     public void outdatedTermsCannotBeAccepted() throws Exception {
-        NewPreferenceHelper.accessToken = signIn("bob@demo.test", "bob-pass");
+        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
         TermsOfServiceViewModel terms = new TermsOfServiceViewModel(app, activity, null);
         await(terms.getTerms());
         terms.loadTermsVersion(999);
         assertNotNull(await(terms.getError()));
     }
 
-    private static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 5 s", data.getValue());
-        return data.getValue();
-    }
-
-    private String signIn(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(page);
-        }
-        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
 }

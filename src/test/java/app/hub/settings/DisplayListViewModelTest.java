@@ -1,5 +1,8 @@
 package app.hub.settings;
 
+import static backend.StubSession.await;
+import static backend.StubSession.signIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.display.model.DisplayList;
 import com.cybenex.display.model.DisplayListModel;
@@ -23,16 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.obmetix.ObmeTix;
 import app.upload.ApiService;
@@ -53,7 +47,7 @@ public class DisplayListViewModelTest {
         ApiService.reset();
         Application app = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn();
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         model = new DisplayListViewModel(app);
     }
 
@@ -184,33 +178,4 @@ public class DisplayListViewModelTest {
         return params;
     }
 
-    private static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 5 s", data.getValue());
-        return data.getValue();
-    }
-
-    private String signIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("email=ann@demo.test&password=ann-pass".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(page);
-        }
-        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
 }

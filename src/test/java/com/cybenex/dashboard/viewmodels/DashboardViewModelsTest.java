@@ -1,16 +1,16 @@
 package com.cybenex.dashboard.viewmodels;
 
+import static backend.StubSession.await;
+import static backend.StubSession.signIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -24,15 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.hub.settings.ObmeTixViewModel;
 import app.upload.ApiService;
@@ -54,7 +46,7 @@ public class DashboardViewModelsTest {
         app = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.appContext = app;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NewPreferenceHelper.accessToken = signIn();
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         UserData ann = new UserData();
         ann.setUserId(1);
         NewPreferenceHelper.saveUserData(app, ann);
@@ -131,33 +123,4 @@ public class DashboardViewModelsTest {
         assertEquals("Canteen screen", await(model.getSearchLiveData()).get(0).getName());
     }
 
-    private static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 5 s", data.getValue());
-        return data.getValue();
-    }
-
-    private String signIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("email=ann@demo.test&password=ann-pass".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(page);
-        }
-        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
 }

@@ -1,0 +1,57 @@
+package backend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Test helper: signs a seed user in through the stand-in's login page, and waits for LiveData answers. */
+public final class StubSession {
+
+    private StubSession() {
+    }
+
+    /** The access token the login page hands to the app for this user. */
+    public static String signIn(StubBackend backend, String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(page);
+        }
+        Matcher m = Pattern.compile("\"accessToken\":\"([^\"]+)\"").matcher(page.toString("UTF-8"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** The LiveData's value once set, idling the main looper; fails after 5 s. */
+    public static <T> T await(LiveData<T> data) {
+        for (int i = 0; i < 100 && data.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer in 5 s", data.getValue());
+        return data.getValue();
+    }
+}
