@@ -84,11 +84,11 @@ import app.listeners.CommentClickListener;
 import mentions.QueryTokenReceiver;
 import suggestions.SuggestionsResult;
 import mention.SuggestionsResultListener;
-import builders.MentionSuggestionsListBuilder;
+import suggestions.SuggestionsListBuilder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import giphytheme.GiphyThemeSettings;
 import giphymedia.GiphyMediaUtils;
-import giphysetup.GiphyConfig;
+import com.giphy.sdk.ui.Giphy;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 
@@ -103,7 +103,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class EditCommentDialog extends BottomSheetDialogFragment implements
         View.OnClickListener,
-        AlbumContentAdapter.OnItemClickListener, MediaUploadItemView.UploadListener, QueryTokenReceiver,
+        AlbumContentAdapter.AlbumItemListener, MediaUploadItemView.OnMediaItemListener, QueryTokenReceiver,
         GiphyDialogFragment.GifSelectionListener, CommentClickListener {
 
     public String navigatedFrom;
@@ -185,7 +185,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         dialogView = inflater.inflate(LayoutIds.dialog_edit_comment, container, false);
 
         getDialog().setOnShowListener(dialog -> {
@@ -243,7 +243,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     private void initViews() throws Exception{
 
         setCancelable(false);
-        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         commentEditor = dialogView.findViewById(IdRes.editor);
         giphySelectionView = dialogView.findViewById(IdRes.giphySelectionView);
         commentEditor.setmShowSendButton(false);
@@ -256,7 +256,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
             commentEditor.onReceiveSuggestionsResult(mentionAdapter, "people-database");
         }
         commentEditor.setQueryTokenReceiver(this);
-        commentEditor.setSuggestionsListBuilder(new MentionSuggestionsListBuilder());
+        commentEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
 
         tokenCallback = commentEditor;
         suggestionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -739,7 +739,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onSuggestionClicked(String group, int start, int end, View view) {
+    public void onGiphyAction(String group, int start, int end, View view) {
 
     }
 
@@ -844,7 +844,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onMediaUploadCancelled() {
+    public void onCancelled() {
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.giphy.sdk.core.models.Media;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.adminOption.AlbumContentAdapter;
 import com.cybenex.content.new_models.Comment;
@@ -83,7 +83,7 @@ import app.errors.WrappedException;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 import app.filter.EditCommentDialog;
-import app.giphy.GiphySelectionListener;
+import giphy.GiphyListener;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -98,11 +98,11 @@ import mention.SuggestionsResultListener;
 import app.recognition.CommentsAdapter;
 import suggestions.SuggestionsResult;
 import app.scroll.ItemSelectionListener;
-import app.suggestions.WordSuggestionsListBuilder;
+import suggestions.SuggestionsListBuilder;
 import theme.ThemeUtils;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import app.uploadtypes.ReportType;
+import flags.FlagType;
 import media.UploadType;
 import callbacks.SortListener;
 import ui.support.DebouncedClickListener;
@@ -124,9 +124,9 @@ import io.reactivex.schedulers.Schedulers;
 
 public class CommentFragment extends BaseFragment2<CommentViewModel> implements PositionCallback, QueryTokenReceiver,
         View.OnClickListener, LocaleHelper.ConfirmationListener,
-        SwipeRefreshLayout.OnRefreshListener, FlagDialog.OnFlagListener, ItemSelectionListener, SortListener,
-        CommentViewListener, AlbumContentAdapter.AlbumItemListener, MediaCallback, MediaUploadItemView.MediaItemListener,
-        DeleteCommentListener, GiphySelectionListener, CommentClickListener {
+        SwipeRefreshLayout.OnRefreshListener, FlagDialog.Listener, ItemSelectionListener, SortListener,
+        CommentViewListener, AlbumContentAdapter.AlbumItemListener, MediaCallback, MediaUploadItemView.OnMediaItemListener,
+        DeleteCommentListener, GiphyListener, CommentClickListener {
 
     public boolean adminChecked;
     public LinearLayout bottomButtons;
@@ -456,7 +456,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
 
         commentEditor.setQueryTokenReceiver(this);
-        commentEditor.setSuggestionsListBuilder(new WordSuggestionsListBuilder());
+        commentEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
         suggestionsReceiver = commentEditor;
 
         // Without the comment permission, the input area is hidden and a notice is shown once.
@@ -849,7 +849,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * The list is cleared first so ids from an earlier send are not repeated.
      */
     @Override
-    public void onMediaUploaded(UploadType type, List<UploadedMedia> list) {
+    public void onUploadCompleted(UploadType type, List<UploadedMedia> list) {
         uploadProgressDialog.dismiss();
         uploadedMediaIds.clear();
         for (int i = 0; i < uploadTypes.size(); i++) {
@@ -865,7 +865,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * translate and edit results later read it.
      */
     @Override
-    public void onItemSelected(int position, String selectedMenu) {
+    public void onCommentAction(int position, String selectedMenu) {
         selectedPosition = position;
         if (selectedMenu.equalsIgnoreCase("onUserParentComment")) {
             if (!comments.get(position).isAnonymous()) {
@@ -989,7 +989,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             if (comments.get(position).isFlagged()) {
                 Toast.makeText(getActivity(), getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
             } else {
-                FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
+                FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.setFlagListener(CommentFragment.this);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
             }
@@ -1001,7 +1001,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * parentComment and replyPosition select the comment or reply that owns the media.
      */
     @Override
-    public void onMediaClicked(int index, View view, String source, int parentComment, int replyPosition) {
+    public void onMediaClick(int index, View view, String source, int parentComment, int replyPosition) {
         if (source.equalsIgnoreCase("isComments")) {
             try {
 
@@ -1201,7 +1201,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onGifSelected(final String url, final Media gifMediaApi) {
+    public void onGiphySelected(final String url, final Media gifMediaApi) {
         giphySelection.setVisibility(View.GONE);
         commentEditor.getIvCamera().setVisibility(View.GONE);
         commentEditor.getIvSend().setVisibility(View.VISIBLE);
@@ -1217,7 +1217,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onGifCleared() {
+    public void onGiphyCleared() {
 
     }
 
@@ -1229,7 +1229,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onMediaAction(String key, int position, int index, View view) {
+    public void onGiphyAction(String key, int position, int index, View view) {
 
     }
 
@@ -1239,7 +1239,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
 
     }
 
@@ -2058,11 +2058,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             args.putBoolean("extra_can_comment", false);
             args.putBoolean("extra_can_like", canLike);
             args.putBoolean("extra_can_view_comment", false);
-            args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+            args.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
             args.putInt("CONTENT_TYPE", contentType);
             args.putString("extra_label", getContext().getResources().getString(StringIds.people_who_reacted));
 
-            CommentsAndLikesActivity.start(getActivity(), args);
+            RecognitionCommentsAndLikesActivity.start(getActivity(), args);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -2178,7 +2178,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 parentFlagged = comments.get(selectedPosition).getReplies().get(0).isFlagged();
             }
             if (!parentFlagged) {
-                FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
+                FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 flagDialog.setFlagListener(this::onFlagSubmitted);
             } else
@@ -2190,7 +2190,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * Deletes the selected comment, or its first reply when the action came from a reply.
      */
     @Override
-    public void onDeleteCommentConfirmed() {
+    public void onConfirm() {
         if (isParentComment) {
             viewModel.deleteComment(comments.get(selectedPosition).getId());
         } else {
@@ -2244,7 +2244,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * isParentComment is set to match for the translation observer.
      */
     @Override
-    public void onExpandToggle(final int position, final boolean newState) {
+    public void onLoadMoreState(final int position, final boolean newState) {
         selectedPosition = position;
         isParentComment = !newState;
 
@@ -2301,7 +2301,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * URL instead.
      */
     @Override
-    public void onItemViewSelected(int position, final String key, View view) {
+    public void onExtraAction(int position, final String key, View view) {
         LocaleHelper.hideKeyboard(getActivity());
         if (key.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;

@@ -44,7 +44,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.adminOption.AlbumContentAdapter;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.CommentReplies;
@@ -99,11 +99,11 @@ import app.listeners.MediaCallback;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 import app.mediapicker.MediaPicker;
-import app.people.PeopleSuggestionsBuilder;
 import app.readmore.ReadMoreListener;
 import app.recognition.CommentMediaAdapter;
 import app.scroll.ItemSelectionListener;
 import mention.SuggestionsResultListener;
+import suggestions.SuggestionsResult;
 import theme.ThemeUtils;
 import mentions.QueryTokenReceiver;
 import flags.FlagType;
@@ -131,9 +131,9 @@ import java.util.List;
 import com.giphy.sdk.ui.Giphy;
 
 public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implements View.OnClickListener, ItemSelectionListener, QueryTokenReceiver,
-        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, ConfirmationDialog.Listener, MediaUploadItemView.Listener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
+        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, LocaleHelper.ConfirmationListener, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
     public RichEditText commentEditor;
-    public PeopleSuggestionsBuilder peopleSuggestionsBuilder;
+    public SuggestionsResult peopleSuggestionsBuilder;
     public SuggestionsResultListener suggestionsReceiver;
     public NestedCommentAdapter replyAdapter;
     public ArrayList<CommentReplies> replies;
@@ -346,7 +346,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         selectedGiphy.setId(media.getId());
         selectedGiphy.setUrl(media.getImages().getOriginal().getGifUrl());
         richEditorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
-        richEditorView.getGphSelectedMediaView().setMedia(selectedGiphy, "action_comment_edited", 0, 0, this, true);
+        richEditorView.getGphSelectedMediaView().bind(selectedGiphy, "action_comment_edited", 0, 0, this, true);
         // With selectedGiphy now set, the re-check in setSendEnabled leaves send enabled.
         setSendEnabled(Boolean.FALSE);
     }
@@ -433,7 +433,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onUploadComplete(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
+    public void onUploadCompleted(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
         // Ids are collected across every upload entry in list order and submitted as the reply's
         // media.
         mentionDialog.dismiss();
@@ -463,12 +463,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // The ids are MenuAction ordinals, and onSortChanged compares against them.
             if (userId == NewPreferenceHelper.getUserId(requireContext())) {
                 Sort deleteMenu = new Sort();
-                deleteMenu.setId(SocialFeedView.MenuAction.DELETE.ordinal());
+                deleteMenu.setId(SocialFeedView.MenuOption.DELETE.ordinal());
                 deleteMenu.setTitle(getResources().getString(StringIds.delete));
                 deleteMenu.setIcon(DrawableRes.ic_delete_post);
 
                 Sort editMenu = new Sort();
-                editMenu.setId(SocialFeedView.MenuAction.EDIT.ordinal());
+                editMenu.setId(SocialFeedView.MenuOption.EDIT.ordinal());
                 editMenu.setTitle(getResources().getString(StringIds.edit));
                 editMenu.setIcon(DrawableRes.ic_edit_post);
 
@@ -476,7 +476,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 sortList.add(editMenu);
             } else {
                 Sort flagMenu = new Sort();
-                flagMenu.setId(SocialFeedView.MenuAction.FLAG.ordinal());
+                flagMenu.setId(SocialFeedView.MenuOption.FLAG.ordinal());
                 flagMenu.setTitle(getResources().getString(StringIds.flag_comment));
                 flagMenu.setIcon(DrawableRes.ic_flag_grey);
                 sortList.add(flagMenu);
@@ -517,11 +517,11 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             extras.putBoolean("extra_is_for_comment", false);
             extras.putBoolean("extra_can_comment", false);
             extras.putBoolean("extra_can_view_comment", false);
-            extras.putString("extra_from", CommentsAndLikesActivity.ContentType.CONTENT.name());
+            extras.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
             String label = requireContext().getResources().getString(StringIds.people_who_reacted);
             extras.putString("extra_label", label);
             extras.putInt("CONTENT_TYPE", contentType);
-            CommentsAndLikesActivity.start(requireActivity(), extras);
+            RecognitionCommentsAndLikesActivity.start(requireActivity(), extras);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -639,7 +639,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 // Send is disabled before any request starts, so a second tap cannot submit the
                 // same reply twice. The composer reset after a reply arrives enables it again.
                 richEditorView.getIvSend().setEnabled(false);
-                richEditorView.setSendEnabledState(false);
+                richEditorView.setSendActive(false);
                 // Picked media must be uploaded first. The reply is then submitted from
                 // onUploadComplete with the returned media ids.
                 if (albumFiles != null && albumFiles.size() > 0) {
@@ -720,8 +720,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         handler.postDelayed(() -> {
             currentQuery = queryToken;
             pageIndex = 0;
-            if (currentQuery.getTokenValue().length() > 1)
-                viewModel.loadUserList(currentQuery.getTokenValue().substring(1, currentQuery.getTokenValue().length()).trim(), pageIndex);
+            if (currentQuery.getTokenString().length() > 1)
+                viewModel.loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()).trim(), pageIndex);
         }, 2);
         return buckets;
     }
@@ -780,7 +780,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onItemSelected(int index, String type) {
+    public void onCommentAction(int index, String type) {
         // replyPosition is recorded for every event type. The translation, edit, delete and flag
         // paths read it later rather than the index passed here.
         replyPosition = index;
@@ -984,14 +984,14 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public final void setSendEnabled(Boolean state) {
         if (state) {
             richEditorView.getIvSend().setEnabled(true);
-            richEditorView.setSendEnabledState(true);
+            richEditorView.setSendActive(true);
         } else {
             if ((commentEditor.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && selectedGiphy == null)) {
                 richEditorView.getIvSend().setEnabled(false);
-                richEditorView.setSendEnabledState(false);
+                richEditorView.setSendActive(false);
             } else {
                 richEditorView.getIvSend().setEnabled(true);
-                richEditorView.setSendEnabledState(true);
+                richEditorView.setSendActive(true);
             }
         }
 
@@ -1104,7 +1104,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
 
     @Override
-    public void onItemClick(int index, View view, String action, int position, int contentId) {
+    public void onMediaClick(int index, View view, String action, int position, int contentId) {
         // "isReply" opens media from the reply at position. Anything else opens the main comment's
         // media through commentMediaAdapter.
         if (action.equalsIgnoreCase("isReply")) {
@@ -1198,7 +1198,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onDeleteConfirmed(int index, String type, View view) {
+    public void onExtraAction(int index, String type, View view) {
         if (type.equalsIgnoreCase("onGiphyChildComment")) {
 
             isParentComment = false;
@@ -1209,7 +1209,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onGiphyMediaClicked(String source, int position, int index, View view) {
+    public void onGiphyAction(String source, int position, int index, View view) {
         isParentComment = true;
         LocaleHelper.hideKeyboard(requireActivity());
         // "action_comment_edited" is the source onGiphySelected gives the composer preview. That
@@ -1218,7 +1218,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onAlbumFileRemoved(int index, AlbumFile albumFile) {
+    public void onItemClick(int index, AlbumFile albumFile) {
         if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
             // albumFiles is trimmed by index and selectedAlbumFiles by object. This relies on both
             // lists holding the same files in the same order, as updateGalleryMedia copies them.
@@ -1238,7 +1238,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onConfirm() {
         // The delete target comes from isParentComment and replyPosition, both set when the menu
         // was opened.
         if (isParentComment) {
@@ -1251,7 +1251,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public LinearLayoutManager mediaLayoutManager;
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
         if (mentionDialog != null) {
             mentionDialog.dismiss(true);
         }
@@ -1269,7 +1269,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onFlagClick(String message) throws Exception {
+    public void onFlagSubmitted(String message) throws Exception {
         try {
             // The id comes from the FLAG branch of onSortChanged. isParentComment chooses between
             // the two type codes.
@@ -1280,7 +1280,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onExpandToggled(int position, boolean isCollapsed) {
+    public void onExpand(int position, boolean isCollapsed) {
         // Expanding sets the flag. Collapsing leaves it unchanged.
         if (!isCollapsed) {
             mainComment.setExpanded(true);
@@ -1691,7 +1691,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // isEditing is reset for every menu choice. It becomes true only when the edit dialog is
         // actually opened.
         isEditing = false;
-        if (sort.getId() == SocialFeedView.MenuAction.EDIT.ordinal()) {
+        if (sort.getId() == SocialFeedView.MenuOption.EDIT.ordinal()) {
             if (canComment) {
                 isEditing = true;
                 Bundle bundle = new Bundle();
@@ -1709,12 +1709,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             } else {
                 Toast.makeText(requireActivity(), requireActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
             }
-        } else if (sort.getId() == SocialFeedView.MenuAction.DELETE.ordinal()) {
+        } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), requireContext().getResources().getString(StringIds.delete), isParentComment ? requireContext().getString(StringIds.want_to_delete_comment) : requireContext().getString(StringIds.delete_reply), this);
             confirmDialog.show();
 
-        } else if (sort.getId() == SocialFeedView.MenuAction.FLAG.ordinal()) {
+        } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             boolean isFlagged;
             // replyId is reused here to hold the id of the flag target, main comment or reply,
             // because onFlagClick sends replyId.
@@ -1839,8 +1839,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         people.add(person);
                     }
 
-                    peopleSuggestionsBuilder = new PeopleSuggestionsBuilder(currentQuery, people);
-                    suggestionsReceiver.setSuggestionsBuilder(peopleSuggestionsBuilder, "people-database");
+                    peopleSuggestionsBuilder = new SuggestionsResult(currentQuery, people);
+                    suggestionsReceiver.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -2149,7 +2149,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         commentEditor = fragmentView.findViewById(IdRes.etComment);
         people = new ArrayList<>();
         if (peopleSuggestionsBuilder != null)
-            richEditorView.setSuggestionsBuilder(peopleSuggestionsBuilder, "people-database");
+            richEditorView.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
 
         commentEditor.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2162,7 +2162,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 8.0f);
         params.setMarginStart(Utilities.dpToPx(5, getResources()));
         params.setMarginEnd(Utilities.dpToPx(5, getResources()));
-        commentText.setOnExpandListener(this::onExpandToggled, commentText.getId(), false);
+        commentText.setExpandCallback(this::onExpand, commentText.getId(), false);
         commentText.setOnTranslateListener(this, commentText.getId(), false);
         observeViewState();
         observeErrors();
@@ -2192,7 +2192,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 if (userScrolling && ((CommentViewModel) viewModel).hasMoreUsers() &&
                         (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     pageIndex++;
-                    ((CommentViewModel) viewModel).loadUserList(currentQuery.getTokenValue().substring(1, currentQuery.getTokenValue().length()), pageIndex);
+                    ((CommentViewModel) viewModel).loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()), pageIndex);
                     userScrolling = false;
                 }
             }

@@ -66,7 +66,7 @@ import com.cybenex.ahbottomnavigation.AHBottomNavigation;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.common.model.CommonAlertModel;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.activities.SingleFullImageActivity;
 import com.cybenex.content.new_models.Attendee;
 import com.cybenex.content.new_models.Comment;
@@ -136,10 +136,10 @@ import ui.support.DebouncedClickListener;
 import ui.support.FontLoader;
 import app.listeners.CommentViewListener;
 import analytics.AnalyticsViewModel;
-import yh.FlagSource;
+import flags.FlagType;
 
 public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> implements View.OnClickListener,
-        FlagDialog.FlagListener, ShareDialogFragment.ShareListener,
+        FlagDialog.Listener, ShareDialogFragment.ShareActionListener,
         MediaPreviewAdapter.OnMediaClickListener, LocaleHelper.PermissionListener, CommentViewListener {
     public static final String CONTENT_TYPE = "CONTENT_TYPE";
     private static final String EXTRA_CONTENT_ID = "extra_content_id";
@@ -760,10 +760,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 bundle.putBoolean("extra_is_liked", displayedContent.isLiked());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(displayedContent));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComments(displayedContent));
-                bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+                bundle.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                 bundle.putInt(CONTENT_TYPE, DeepLinkHelper.ContentKind.Post.getValue());
                 bundle.putString("extra_label", displayedContent.getTitle());
-                CommentsAndLikesActivity.start(getActivity(), bundle);
+                RecognitionCommentsAndLikesActivity.start(getActivity(), bundle);
             } else if (v == commentsCountText || v == commentLayout) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(EXTRA_CONTENT, displayedContent);
@@ -773,10 +773,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 bundle.putBoolean("extra_is_liked", displayedContent.isLiked());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(displayedContent));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComments(displayedContent));
-                bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+                bundle.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                 bundle.putInt(CONTENT_TYPE, DeepLinkHelper.ContentKind.Post.getValue());
                 bundle.putString("extra_label", displayedContent.getTitle());
-                CommentsAndLikesActivity.start(getActivity(), bundle);
+                RecognitionCommentsAndLikesActivity.start(getActivity(), bundle);
             } else if (v == videoLayout) {
                 playVideo();
             } else if (v == contentImage) {
@@ -1405,7 +1405,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 if (displayedContent.isFlagged()) {
                     Toast.makeText(getActivity(), getString(StringIds.content_already_flagged), Toast.LENGTH_SHORT).show();
                 } else {
-                    FlagDialog dialog = FlagDialog.newInstance(FlagSource.CONTENT);
+                    FlagDialog dialog = FlagDialog.newInstance(FlagType.CONTENT);
                     dialog.setListener(this);
                     dialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.listeners.CommentClickListener;
 import imaging.ImageLoader;
 
 /**
@@ -86,5 +87,16 @@ public class UrlPreview extends LinearLayout {
 
     private int dp(int value) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Shows the preview inside a comment: a tap reports source and positions to the listener,
+     * and the close button is offered only when the preview can be removed.
+     */
+    public void bind(com.cybenex.socialfeed.newmodels.UrlPreview preview, String source, int cardPosition, int commentPosition,
+                     CommentClickListener listener, boolean removable) {
+        setData(preview);
+        closeButton.setVisibility(removable ? VISIBLE : GONE);
+        setOnClickListener(listener == null ? null : v -> listener.onGiphyAction(source, cardPosition, commentPosition, v));
     }
 }
