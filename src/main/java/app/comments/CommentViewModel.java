@@ -594,7 +594,7 @@ public class CommentViewModel extends InteractionViewModel {
      * Loads a user list despite the method name. Only a 401 is shown, as an alert. Every other
      * failure becomes an empty list, which userListObserver drops without posting.
      */
-    public void loadComments(String id, int page) {
+    public void loadUserList(String id, int page) {
         ApiService.getInstance().getUsers(id, page, null, null, null, null, null)
                 .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
                 .doOnComplete(() -> onLoadUsersEnd())

@@ -668,9 +668,9 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         // Parent edits need only the parent id. Reply edits also need the child id read from the
         // arguments.
         if (isParentComment)
-            viewModel.updateComment(contentId, parentCommentId, commentRequest);
+            viewModel.handleUpdateComment(contentId, parentCommentId, commentRequest);
         else
-            viewModel.updateReply(contentId, parentCommentId, childCommentId, commentRequest);
+            viewModel.handleUpdateReplies(contentId, parentCommentId, childCommentId, commentRequest);
     }
 
 

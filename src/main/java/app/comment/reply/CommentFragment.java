@@ -286,7 +286,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         expandedChildIds = "";
         paginating = false;
         if (canViewComment) {
-            viewModel.loadComments(contentId, 0);
+            viewModel.handleLoadComments(contentId, 0);
         }
     }
 
@@ -344,7 +344,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 loadMore = false;
                 pageIndex = pageIndex - 1;
                 if (pageIndex >= 0) {
-                    viewModel.loadComments(contentId, pageIndex);
+                    viewModel.handleLoadComments(contentId, pageIndex);
                 }
             }
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void initViews() throws Exception {
-        viewModel.initialize(fromType, canComment, canViewComment, user);
+        viewModel.setFeedContext(fromType, canComment, canViewComment, user);
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         commentCountLayout = (RelativeLayout) view.findViewById(IdRes.rlCommentCount);
         refreshLayout = view.findViewById(IdRes.swipLayout);
@@ -490,7 +490,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
 
         commentAdapter = new CommentsAdapter(getActivity(), comments, this,
-                this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
+                this, this, this, pageSize, contentType, viewModel.hasMore(), notificationCommentId, canComment, canLike);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         lm.setReverseLayout(true);
         lm.setStackFromEnd(true);
@@ -510,14 +510,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!view.canScrollVertically(1) && scrollY > 0) {
                     // The paginating flag blocks repeat requests while a page is in flight. The
                     // observer or the error handler clears it.
-                    if (pageIndex >= 0 && viewModel.getLoadingState().getValue() != LoadingState2.LOADING && !paginating) {
+                    if (pageIndex >= 0 && viewModel.getLoadState().getValue() != LoadingState2.LOADING && !paginating) {
                         paginating = true;
                         // loadMore = false makes observeComments prepend the page instead of
                         // appending it.
                         loadMore = false;
                         pageIndex--;
                         if (pageIndex >= 0) {
-                            viewModel.loadComments(contentId, pageIndex);
+                            viewModel.handleLoadComments(contentId, pageIndex);
                         }
                     }
                 } else {
@@ -539,7 +539,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
             @Override
             public boolean hasMore() {
-                return viewModel.hasMorePages();
+                return viewModel.hasMore();
             }
 
             @Override
@@ -558,7 +558,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // the list. The flag is cleared afterwards, so one gesture requests one page.
                 if (suggestionsScrolled && viewModel.hasMoreUsers() && firstVisibleItem + visibleItemCount == totalItemCount) {
                     nextPage++;
-                    viewModel.searchUsers(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()), nextPage);
+                    viewModel.loadUserList(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()), nextPage);
                     suggestionsScrolled = false;
                 }
             }
@@ -585,7 +585,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         if (notificationCommentId == -1) {
 
             if (canViewComment) {
-                viewModel.loadComments(contentId, page);
+                viewModel.handleLoadComments(contentId, page);
             } else {
                 handleError2(new MessageException(ErrorDisplayType.ERROR_VIEW));
             }
@@ -613,7 +613,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // After the loop, index 0 holds the last item of the source list. Its
                 // hasMoreComments value decides whether paging stays on.
                 if (comments.get(0).hasMoreComments()) {
-                    viewModel.setHasMorePages(true);
+                    viewModel.setHasMore(true);
                 }
             } else if (socialFeedData != null && socialFeedData.getComments() != null && socialFeedData.getComments().size() > 0) {
                 comments = new ArrayList<>();
@@ -627,14 +627,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
                 updateCountView(socialFeedData.getCommentCount());
                 if (comments.get(0).hasMoreComments()) {
-                    viewModel.setHasMorePages(true);
+                    viewModel.setHasMore(true);
                 }
             }
 
             // The adapter is rebuilt because comments now points to a new list, and the first
             // adapter still holds the old one.
             commentAdapter = new CommentsAdapter(getActivity(), comments, this,
-                    this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
+                    this, this, this, pageSize, contentType, viewModel.hasMore(), notificationCommentId, canComment, canLike);
             commentsRecycler.setAdapter(commentAdapter);
             setCommentCountVisible(pageIndex > 0);
             int finalScrollPosition = scrollPosition;
@@ -907,7 +907,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             // index. The row only exposes its first reply.
             likeRequest.setLike(!comments.get(selectedPosition).getReplies().get(childPosition).isLiked());
             loading = true;
-            viewModel.likeReply(comments.get(selectedPosition).getReplies().get(childPosition), contentId, comments.get(selectedPosition).getReplies().get(childPosition).getId(),
+            viewModel.likeReplies(comments.get(selectedPosition).getReplies().get(childPosition), contentId, comments.get(selectedPosition).getReplies().get(childPosition).getId(),
                     likeRequest);
         } else if (selectedMenu.equalsIgnoreCase("onReplyChildComment")) {
             isParentComment = false;
@@ -931,9 +931,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onLoadPaginationComment")) {
             // Forward paging appends, so loadMore is set before the next page number is requested.
             loadMore = true;
-            if (viewModel.hasMorePages()) {
+            if (viewModel.hasMore()) {
                 page = page + 1;
-                viewModel.loadComments(contentId, page);
+                viewModel.handleLoadComments(contentId, page);
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeCountComment")) {
             // openCommentsAndLikes reads 35 as the parent comment and any other value as its first
@@ -1005,19 +1005,19 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         if (source.equalsIgnoreCase("isComments")) {
             try {
 
-                if (comments.get(parentComment).getMedia() != null && comments.get(parentComment).getMedia().size() == 1) {
-                    if (comments.get(parentComment).getMedia().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getMedia().get(0).getVideoUrl());
+                if (comments.get(parentComment).getMediaList() != null && comments.get(parentComment).getMediaList().size() == 1) {
+                    if (comments.get(parentComment).getMediaList().get(0).isVideo()) {
+                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
-                        for (int i = 0; i < comments.get(parentComment).getMedia().size(); i++) {
+                        for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                            MediaData.setUrl(comments.get(parentComment).getMedia().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getMedia().get(i).getThumbnailUrl());
+                            MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
+                            MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
 
-                            if (comments.get(parentComment).getMedia().get(i).isVideo()) {
+                            if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
-                                MediaData.setVideoUrl(comments.get(parentComment).getMedia().get(i).getVideoUrl());
+                                MediaData.setVideoUrl(comments.get(parentComment).getMediaList().get(i).getVideoUrl());
                             }
 
                             newMedia.add(MediaData);
@@ -1033,16 +1033,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                     view);
                         }
                     }
-                } else if (comments.get(parentComment).getMedia() != null && !comments.get(parentComment).getMedia().isEmpty()) {
+                } else if (comments.get(parentComment).getMediaList() != null && !comments.get(parentComment).getMediaList().isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> dragMedia = new ArrayList<>();
-                    for (int i = 0; i < comments.get(parentComment).getMedia().size(); i++) {
+                    for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                        MediaData.setUrl(comments.get(parentComment).getMedia().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getMedia().get(i).getThumbnailUrl());
+                        MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
+                        MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
 
-                        if (comments.get(parentComment).getMedia().get(i).isVideo()) {
+                        if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
-                            MediaData.setVideoUrl(comments.get(parentComment).getMedia().get(i).getVideoUrl());
+                            MediaData.setVideoUrl(comments.get(parentComment).getMediaList().get(i).getVideoUrl());
                         }
 
                         dragMedia.add(MediaData);
@@ -1060,19 +1060,19 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             //is reply
             try {
 
-                if (comments.get(parentComment).getReplies().get(replyPosition).getMedia() != null && comments.get(parentComment).getReplies().get(replyPosition).getMedia().size() == 1) {
-                    if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(0).getVideoUrl());
+                if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList() != null && comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size() == 1) {
+                    if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).isVideo()) {
+                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
-                        for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMedia().size(); i++) {
+                        for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                            MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getThumbnailUrl());
+                            MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
+                            MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
 
-                            if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).isVideo()) {
+                            if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
-                                MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getVideoUrl());
+                                MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getVideoUrl());
                             }
 
                             newMedia.add(MediaData);
@@ -1088,16 +1088,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                     view);
                         }
                     }
-                } else if (comments.get(parentComment).getReplies().get(replyPosition).getMedia() != null && !comments.get(parentComment).getReplies().get(replyPosition).getMedia().isEmpty()) {
+                } else if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList() != null && !comments.get(parentComment).getReplies().get(replyPosition).getMediaList().isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> dragMedia = new ArrayList<>();
-                    for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMedia().size(); i++) {
+                    for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                        MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getThumbnailUrl());
+                        MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
+                        MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
 
-                        if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).isVideo()) {
+                        if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
-                            MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getVideoUrl());
+                            MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getVideoUrl());
                         }
 
                         dragMedia.add(MediaData);
@@ -1116,7 +1116,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     @Override
     public void onDeleteCommentRequested() {
-        viewModel.deleteComment(comments.get(selectedPosition).getId());
+        viewModel.handleDeleteComment(comments.get(selectedPosition).getId());
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // A token of a single character is only the trigger, so no search runs for it.
                 // substring(1) drops that first character, for example "@ann" becomes "ann".
                 if (queryToken.getTokenString().length() > 1) {
-                    viewModel.searchUsers(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()).trim(), nextPage);
+                    viewModel.loadUserList(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()).trim(), nextPage);
                 }
             }
         }, 2);
@@ -1258,7 +1258,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeNewComments() {
         observeLoadStateHelper();
 
-        viewModel.getNewComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        viewModel.getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment com) {
                 try {
@@ -1321,7 +1321,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeReplies() {
         observeLoadStateHelper();
 
-        viewModel.getNewReply().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
+        viewModel.getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies replies) {
                 try {
@@ -1380,7 +1380,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateFlow() {
-        viewModel.getPageLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getSecondaryState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1393,7 +1393,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateHelper() {
-        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1425,7 +1425,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observePeople() {
-        viewModel.getUsers().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
+        viewModel.getUserList().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> users) {
                 try {
@@ -1531,7 +1531,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                     // Only the last row carries the "load more" flag. The adapter is expected to
                     // draw the trigger below that row.
-                    if (viewModel.hasMorePages()) {
+                    if (viewModel.hasMore()) {
                         Comment last = comments.get(comments.size() - 1);
                         last.setShowLoadMore(true);
                         comments.set(comments.size() - 1, last);
@@ -1606,7 +1606,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     commentAdapter.notifyDataSetChanged();
                     if (comments.isEmpty()) {
-                        handleError2(new MessageException(viewModel.getEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+                        handleError2(new MessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
                     }
                     if (isParentComment) {
                         sendCommentEditedIntent(33, deletedComment != null ? Boolean.valueOf(deletedComment.isWished()) : null);
@@ -1645,7 +1645,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeErrors() {
-        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 refreshLayout.setRefreshing(false);
@@ -1661,7 +1661,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     public final void updateCountView(Integer commentCount) throws Exception {
         if (commentCount == 0) {
-            handleError2(new SimpleMessageException(viewModel.getEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+            handleError2(new SimpleMessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
             commentCountLayout.setVisibility(View.GONE);
         } else {
             commentCountLayout.setVisibility(View.VISIBLE);
@@ -2101,7 +2101,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
             request.setMentionedUsers(new ArrayList<>(map.values()));
         }
-        viewModel.postComment(contentId, request);
+        viewModel.handlePostComment(contentId, request);
     }
 
     /**
@@ -2192,9 +2192,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     @Override
     public void onConfirm() {
         if (isParentComment) {
-            viewModel.deleteComment(comments.get(selectedPosition).getId());
+            viewModel.handleDeleteComment(comments.get(selectedPosition).getId());
         } else {
-            viewModel.deleteReply(comments.get(selectedPosition).getId(), comments.get(selectedPosition).getReplies().get(0).getId());
+            viewModel.handleDeleteReplies(comments.get(selectedPosition).getId(), comments.get(selectedPosition).getReplies().get(0).getId());
         }
     }
 
@@ -2204,9 +2204,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // their own ids.
         try {
             if (isParentComment) {
-                viewModel.flagComment(comments.get(selectedPosition).getId(), reason, 2);
+                viewModel.handleFlagComment(comments.get(selectedPosition).getId(), reason, 2);
             } else {
-                viewModel.flagComment(comments.get(selectedPosition).getReplies().get(0).getId(), reason, 4);
+                viewModel.handleFlagComment(comments.get(selectedPosition).getReplies().get(0).getId(), reason, 4);
             }
 
         } catch (Exception e) {
@@ -2262,7 +2262,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!LocaleHelper.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).getReplies().get(0).isTranslationRequested()) {
-                    viewModel.translate(contentId, comments.get(position).getReplies().get(0).getId());
+                    viewModel.translateComment(contentId, comments.get(position).getReplies().get(0).getId());
                 }
             }
             // Translation already loaded: show it
@@ -2284,7 +2284,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!LocaleHelper.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).isTranslationRequested()) {
-                    viewModel.translate(contentId, comments.get(position).getId());
+                    viewModel.translateComment(contentId, comments.get(position).getId());
                 }
             }
             // Translation already loaded: show it

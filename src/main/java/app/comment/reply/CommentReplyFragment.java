@@ -496,7 +496,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         page = 0;
         resetMainComment();
         if (canViewComment) {
-            viewModel.loadComment(mainCommentId, page);
+            viewModel.handleLoadComment(mainCommentId, page);
         }
     }
 
@@ -602,7 +602,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (viewModel.hasMore()) {
                 page++;
 
-                viewModel.loadComment(mainCommentId, page);
+                viewModel.handleLoadComment(mainCommentId, page);
             }
         } else if (v == richEditorView.getIvGif()) {
             LocaleHelper.hideKeyboard(requireActivity());
@@ -613,7 +613,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (viewModel.hasMore()) {
                 page++;
 
-                viewModel.loadComment(mainCommentId, page);
+                viewModel.handleLoadComment(mainCommentId, page);
 
             }
         } else if (v == commentedUserNameText || v == userProfileImage) {
@@ -942,17 +942,17 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // isEditing decides between updating the reply at replyId and posting a new reply. A new
         // post also clears pendingLike, so the next reply update is treated as an added reply.
         if (isEditing) {
-            viewModel.updateReply(contentId, mainCommentId, replyId, commentRequest);
+            viewModel.handleUpdateReplies(contentId, mainCommentId, replyId, commentRequest);
         } else {
             pendingLike = false;
-            viewModel.postReplies(contentId, mainCommentId, commentRequest);
+            viewModel.handlePostReplies(contentId, mainCommentId, commentRequest);
 
         }
     }
 
     public final void observeAddComment() {
         observeLoadingState();
-        ((CommentViewModel) viewModel).getEditedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        ((CommentViewModel) viewModel).getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -1242,9 +1242,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // The delete target comes from isParentComment and replyPosition, both set when the menu
         // was opened.
         if (isParentComment) {
-            viewModel.deleteComment(mainComment.getId());
+            viewModel.handleDeleteComment(mainComment.getId());
         } else {
-            viewModel.deleteReply(mainCommentId, replies.get(replyPosition).getId());
+            viewModel.handleDeleteReplies(mainCommentId, replies.get(replyPosition).getId());
         }
     }
 
@@ -1273,7 +1273,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         try {
             // The id comes from the FLAG branch of onSortChanged. isParentComment chooses between
             // the two type codes.
-            viewModel.flagComment(replyId, message, isParentComment ? 2 : 4);
+            viewModel.handleFlagComment(replyId, message, isParentComment ? 2 : 4);
         } catch (Exception e) {
             handleError(e);
         }
@@ -1955,7 +1955,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeViewState() {
-        ((CommentViewModel) viewModel).getViewState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        ((CommentViewModel) viewModel).getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 viewState) {
                 try {
@@ -2057,7 +2057,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 Log.e("BOTTOM SCROLL", "BOTTOM SCROLL");
                                 if (((CommentViewModel) viewModel).hasMore()) {
                                     page++;
-                                    ((CommentViewModel) viewModel).loadComment(mainCommentId, page);
+                                    ((CommentViewModel) viewModel).handleLoadComment(mainCommentId, page);
                                 }
                             }
                         }
@@ -2175,7 +2175,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         observeTranslation();
         // Without view permission, no load is made and the error view is shown.
         if (canViewComment) {
-            viewModel.loadComment(mainCommentId, page);
+            viewModel.handleLoadComment(mainCommentId, page);
         } else {
             showError(new MessageException(ErrorDisplayType.ERROR_VIEW));
         }

@@ -1,8 +1,16 @@
 package com.cybenex.content.new_models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
-public class Comment {
+public class Comment implements Parcelable {
     private int commentCount;
     private boolean expanded;
     private int id;
@@ -213,5 +221,75 @@ public class Comment {
 
     public void setTranslating(boolean translating) {
         this.translating = translating;
+    }
+
+    // The author, time, media, mentions and link preview of the comment, as the server sends them.
+    private UserData user;
+    private String createdAt;
+    private ArrayList<MediaData> media;
+    private ArrayList<MentionedUser> mentionedUsers;
+    private UrlPreview urlPreview;
+
+    /** Parcelled as its JSON, like the other comment models. */
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Comment.class);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public UserData getUser() {
+        return user;
+    }
+
+    public void setUser(UserData user) {
+        this.user = user;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public ArrayList<MediaData> getMediaList() {
+        return media;
+    }
+
+    public void setMediaList(ArrayList<MediaData> media) {
+        this.media = media;
+    }
+
+    public ArrayList<MentionedUser> getMentions() {
+        return mentionedUsers;
+    }
+
+    public void setMentions(ArrayList<MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
+    }
+
+    public UrlPreview getUrlPreview() {
+        return urlPreview;
+    }
+
+    public void setUrlPreview(UrlPreview urlPreview) {
+        this.urlPreview = urlPreview;
     }
 }

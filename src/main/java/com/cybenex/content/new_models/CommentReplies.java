@@ -1,6 +1,16 @@
 package com.cybenex.content.new_models;
 
-public class CommentReplies {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.socialfeed.models.MediaData;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+public class CommentReplies implements Parcelable {
     private boolean expanded;
     private int id;
     private boolean isAdmin;
@@ -139,5 +149,117 @@ public class CommentReplies {
 
     public void setTranslating(boolean translating) {
         this.translating = translating;
+    }
+
+    // The author, time, media, mentions and link preview of the comment, as the server sends them.
+    private UserData user;
+    private String createdAt;
+    private ArrayList<MediaData> media;
+    private ArrayList<MentionedUser> mentionedUsers;
+    private UrlPreview urlPreview;
+    private int commentId;
+    private String translatedText;
+    private boolean isShowingTranslation;
+    private boolean isTranslationRequested;
+    private boolean isAnonymous;
+
+    /** Parcelled as its JSON, like the other comment models. */
+    public static final Creator<CommentReplies> CREATOR = new Creator<CommentReplies>() {
+        @Override
+        public CommentReplies createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), CommentReplies.class);
+        }
+
+        @Override
+        public CommentReplies[] newArray(int size) {
+            return new CommentReplies[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public UserData getUser() {
+        return user;
+    }
+
+    public void setUser(UserData user) {
+        this.user = user;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public ArrayList<MediaData> getMediaList() {
+        return media;
+    }
+
+    public void setMediaList(ArrayList<MediaData> media) {
+        this.media = media;
+    }
+
+    public ArrayList<MentionedUser> getMentions() {
+        return mentionedUsers;
+    }
+
+    public void setMentions(ArrayList<MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
+    }
+
+    public UrlPreview getUrlPreview() {
+        return urlPreview;
+    }
+
+    public void setUrlPreview(UrlPreview urlPreview) {
+        this.urlPreview = urlPreview;
+    }
+
+    /** The id of the comment this reply answers. */
+    public int getCommentId() {
+        return commentId;
+    }
+
+    public void setCommentId(int commentId) {
+        this.commentId = commentId;
+    }
+
+    public String getTranslatedText() {
+        return translatedText;
+    }
+
+    public void setTranslatedText(String translatedText) {
+        this.translatedText = translatedText;
+    }
+
+    public boolean isShowingTranslation() {
+        return isShowingTranslation;
+    }
+
+    public void setShowTranslation(boolean showTranslation) {
+        this.isShowingTranslation = showTranslation;
+    }
+
+    public boolean isTranslationRequested() {
+        return isTranslationRequested;
+    }
+
+    public void setTranslationRequested(boolean translationRequested) {
+        this.isTranslationRequested = translationRequested;
+    }
+
+    public boolean isAnonymous() {
+        return isAnonymous;
     }
 }
