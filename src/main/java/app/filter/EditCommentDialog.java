@@ -640,7 +640,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         CommentRequest commentRequest = new CommentRequest();
         commentRequest.setPostAsAdmin(commentEditor.getSwitch_admin().isChecked());
         if (giphyMedia != null)
-            commentRequest.setGiphyMedia(giphyMedia);
+            commentRequest.setGiphy(giphyMedia);
 
         // Blank text is sent as a null comment, so an edit with only media or a GIF carries no
         // empty string.
@@ -1133,9 +1133,9 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
             // The order of checks matters. An empty edit is rejected before length is checked, and
             // length is checked before any upload starts. 1000 is the same limit the text watcher
             // and the character counter use.
-            if (commentEditor.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && giphyMedia == null) {
+            if (commentEditor.getEtComment().getText().toString().trim().length() == 0 && albumFiles.size() == 0 && giphyMedia == null) {
                 Toast.makeText(getActivity(), getString(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
-            } else if (commentEditor.getText().toString().trim().length() > 1000) {
+            } else if (commentEditor.getEtComment().getText().toString().trim().length() > 1000) {
                 String errorMessage = getString(StringIds.error_length, getString( StringIds.comment), 1000);
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             } else if (albumFiles != null && albumFiles.size() > 0 && hasLocalMedia()) {

@@ -2075,7 +2075,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void postComment(ArrayList<Integer> mediaIds) {
         loading = false;
         CommentRequest request = new CommentRequest();
-        request.setAsAdmin(commentEditor.getSwitch_admin().isChecked());
+        request.setPostAsAdmin(commentEditor.getSwitch_admin().isChecked());
         GiphyMedia giphy = gifMedia;
         if (giphy != null) {
             request.setGiphy(giphy);
@@ -2083,9 +2083,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // Text that is blank after trimming is sent as null, which allows a post with only media
         // or a GIF.
         if (commentInput.getRawText().trim().equalsIgnoreCase("")) {
-            request.setText(null);
+            request.setComment(null);
         } else {
-            request.setText(commentInput.getRawText().trim());
+            request.setComment(commentInput.getRawText().trim());
         }
         // An empty id list is treated like no media, so a mismatched upload result sends no media
         // ids.

@@ -592,7 +592,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         } else if (v == likeButton) {
             LikeRequest request = new LikeRequest();
             // The request asks for the opposite of the main comment's current like state.
-            request.setLiked(!this.mainComment.isLiked());
+            request.setLike(!this.mainComment.isLiked());
             viewModel.likeComment(mainComment, contentId, this.mainCommentId, request);
             chatLayout.setVisibility(View.VISIBLE);
         } else if (v == seeMoreTopButton) {
@@ -786,7 +786,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         replyPosition = index;
         if (type.equalsIgnoreCase("onLikeChildComment")) {
             LikeRequest request = new LikeRequest();
-            request.setLiked(!this.replies.get(index).isLiked());
+            request.setLike(!this.replies.get(index).isLiked());
             // pendingLike tells observeReplyAdded that the next reply update is a like and not a
             // new reply.
             pendingLike = true;
@@ -917,7 +917,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
      */
     public final void submitComment(ArrayList<Integer> mediaIds) {
         CommentRequest commentRequest = new CommentRequest();
-        commentRequest.setAdminChecked(richEditorView.getSwitch_admin().isChecked());
+        commentRequest.setPostAsAdmin(richEditorView.getSwitch_admin().isChecked());
         if (mediaIds != null && mediaIds.size() > 0) {
             commentRequest.setMediaIds(mediaIds);
         }
@@ -925,9 +925,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             commentRequest.setGiphy(selectedGiphy);
         }
         if (commentEditor.getRawText().trim().equalsIgnoreCase("")) {
-            commentRequest.setText(null);
+            commentRequest.setComment(null);
         } else {
-            commentRequest.setText(commentEditor.getRawText().trim());
+            commentRequest.setComment(commentEditor.getRawText().trim());
         }
         if (commentEditor.getMentionedUsers() != null && !commentEditor.getMentionedUsers().isEmpty()) {
             // Mentions are keyed by user id, so a user mentioned twice is sent once, and the later

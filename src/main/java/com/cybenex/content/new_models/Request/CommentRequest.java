@@ -1,5 +1,7 @@
 package com.cybenex.content.new_models.Request;
 
+import com.cybenex.content.new_models.MentionedUser;
+
 import java.util.ArrayList;
 
 public class CommentRequest {
@@ -11,5 +13,34 @@ public class CommentRequest {
 
     public void setMediaIds(ArrayList<Integer> mediaIds) {
         this.mediaIds = mediaIds;
+    }
+
+    // The text goes out as "comment"; the server takes it with the media ids and the mentions.
+    private String comment;
+    private boolean postAsAdmin;
+    private ArrayList<MentionedUser> mentionedUsers;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public boolean isPostAsAdmin() {
+        return postAsAdmin;
+    }
+
+    public void setPostAsAdmin(boolean postAsAdmin) {
+        this.postAsAdmin = postAsAdmin;
+    }
+
+    public ArrayList<MentionedUser> getMentionedUsers() {
+        return mentionedUsers;
+    }
+
+    public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
     }
 }

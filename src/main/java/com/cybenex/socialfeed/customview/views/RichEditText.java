@@ -138,6 +138,42 @@ public class RichEditText extends AppCompatEditText {
         }
     }
 
+    /**
+     * Shows a saved text with its mentions marked again: each mention is looked for by its name,
+     * at its recorded position first, else at the name's first occurrence not yet marked.
+     */
+    public void setTextWithMentions(String text, ArrayList<MentionedUser> mentions) {
+        inserting = true;
+        setText(text == null ? "" : text);
+        mentionedUsers.clear();
+        Editable editable = getText();
+        if (editable != null && mentions != null) {
+            for (MentionedUser mention : mentions) {
+                String name = mention.getName();
+                if (name == null || name.isEmpty()) {
+                    continue;
+                }
+                int start = mention.getPosition();
+                if (start < 0 || start + name.length() > editable.length()
+                        || !editable.subSequence(start, start + name.length()).toString().equals(name)
+                        || editable.getSpans(start, start + name.length(), PersonSpan.class).length > 0) {
+                    start = editable.toString().indexOf(name);
+                    while (start >= 0 && editable.getSpans(start, start + name.length(), PersonSpan.class).length > 0) {
+                        start = editable.toString().indexOf(name, start + 1);
+                    }
+                }
+                if (start < 0) {
+                    continue;
+                }
+                editable.setSpan(new PersonSpan(ContextCompat.getColor(getContext(), ColorRes.blue), mention.getUserId(), name),
+                        start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mentionedUsers.add(mention);
+            }
+        }
+        inserting = false;
+        setSelection(editable == null ? 0 : editable.length());
+    }
+
     /** The query before the cursor, or null when the cursor is not in one. */
     public QueryToken currentQueryToken() {
         Editable text = getText();

@@ -84,7 +84,7 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
         suggestionsList.setId(IdRes.suggestions_list);
         suggestionsList.setAdapter(suggestionsAdapter);
         suggestionsList.setVisibility(GONE);
-        suggestionsList.setOnItemClickListener((parent, view, position, id) -> etComment.insertMention(suggestions.get(position)));
+        suggestionsList.setOnItemClickListener((parent, view, position, id) -> getEtComment().insertMention(suggestions.get(position)));
         addView(suggestionsList, new LayoutParams(LayoutParams.MATCH_PARENT, dp(200)));
 
         progressBar = new ProgressBar(context);
