@@ -848,7 +848,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onComplete(UploadType type, List<UploadedMedia> medias) {
+    public void onUploadCompleted(UploadType type, List<UploadedMedia> medias) {
         mediaDialog.dismiss();
         mediaIds.clear();
         if(selectedFiles != null) {

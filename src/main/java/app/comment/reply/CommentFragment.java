@@ -305,7 +305,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * whether a full-screen loader may cover the list.
      */
     @Override
-    public boolean hasComments() {
+    public boolean hasContent() {
         boolean hasItems = false;
         try {
             if (comments != null && !comments.isEmpty()) {
@@ -530,11 +530,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
 
             @Override
-            public void onScrolledUp() {
+            public void onScrollDragging() {
             }
 
             @Override
-            public void onScrolledDown() {
+            public void onLeftTop() {
             }
 
             @Override
@@ -547,7 +547,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
 
             @Override
-            public void onReachedBottom() {
+            public void onScrollIdle() {
             }
         });
 
@@ -726,7 +726,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             }
 
                             @Override
-                            public void onCancel(String message) {
+                            public void onError(String message) {
                                 if (albumFiles.size() == 0) {
                                     commentEditor.getIvGif().setVisibility(View.VISIBLE);
                                 }
@@ -756,7 +756,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
 
                         @Override
-                        public void onCancel(String message) {
+                        public void onError(String message) {
                             if (albumFiles.size() == 0) {
                                 commentEditor.getIvGif().setVisibility(View.VISIBLE);
                             }
@@ -1692,7 +1692,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         switch (state) {
             case LOADING:
                 // A full-screen loader is shown only when there is nothing on screen or no pull-to-refresh running
-                if (hasComments()) {
+                if (hasContent()) {
                     SwipeRefreshLayout layout = refreshLayout;
                     if (layout == null || layout.isRefreshing()) {
                         break;

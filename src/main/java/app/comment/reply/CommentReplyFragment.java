@@ -129,9 +129,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import com.giphy.sdk.ui.Giphy;
+import giphy.GiphyListener;
 
 public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implements View.OnClickListener, ItemSelectionListener, QueryTokenReceiver,
-        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, LocaleHelper.ConfirmationListener, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
+        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, LocaleHelper.ConfirmationListener, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener, GiphyListener {
     public RichEditText commentEditor;
     public SuggestionsResult peopleSuggestionsBuilder;
     public SuggestionsResultListener suggestionsReceiver;
@@ -427,7 +428,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         Giphy.INSTANCE.configure(requireContext(), "YOUR_API_KEY", false);
         return LayoutIds.fragment_comment_reply;
     }
