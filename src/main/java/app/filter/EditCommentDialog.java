@@ -872,21 +872,21 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     public void submitMediaUpload(int index, String contentType) throws Exception {
-        String[] mediaArray = new String[uploadMediaTypes.get(index).getFilePaths().size()];
-        for(int i=0;i<uploadMediaTypes.get(index).getFilePaths().size();i++) {
+        String[] mediaArray = new String[uploadMediaTypes.get(index).getPaths().size()];
+        for(int i=0;i<uploadMediaTypes.get(index).getPaths().size();i++) {
             // Only the last path segment is sent as the file name. For example,
             // "/storage/x/IMG_1.jpg" becomes "IMG_1.jpg". A path of only slashes splits to nothing
             // and leaves that slot null.
-            List<String> fileList = Arrays.asList(uploadMediaTypes.get(index).getFilePaths().get(i).split("/"));
+            List<String> fileList = Arrays.asList(uploadMediaTypes.get(index).getPaths().get(i).split("/"));
             if (fileList.size() > 0) {
                 mediaArray[i] = fileList.get(fileList.size() - 1);
             }
         }
         SignedUrlRequest uploadMediaRequest = new SignedUrlRequest();
-        uploadMediaRequest.setContentType(contentType);
-        uploadMediaRequest.setUploadType(uploadMediaTypes.get(index).getType().getValue());
+        uploadMediaRequest.setType(contentType);
+        uploadMediaRequest.setCategory(uploadMediaTypes.get(index).getUploadType().getValue());
         uploadMediaRequest.setFileNames(Arrays.asList(mediaArray));
-        ApiService.getInstance().getUploadUrls(uploadMediaRequest)
+        ApiService.getInstance().getSignedUrlList(uploadMediaRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -950,16 +950,16 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         // Ids and upload URLs are collected in server order, one per local file. When the server
         // returns a different number of entries than there are file paths, empty lists are stored,
         // so onComplete then adds no new ids.
-        if(uploadMediaTypes.get(0).getFilePaths().size()==data.size()) {
-            for (int i = 0; i< uploadMediaTypes.get(0).getFilePaths().size(); i++) {
-                uploadMediaTypes.get(0).setUploadUrl(data.get(i).getUploadUrl());
-                uploadMediaTypes.get(0).setMediaId(data.get(i).getMediaId());
-                mediaList.add(data.get(i).getUploadUrl());
+        if(uploadMediaTypes.get(0).getPaths().size()==data.size()) {
+            for (int i = 0; i< uploadMediaTypes.get(0).getPaths().size(); i++) {
+                uploadMediaTypes.get(0).addSignedUrl(data.get(i).getSignedUrl());
+                uploadMediaTypes.get(0).addMediaId(data.get(i).getMediaId());
+                mediaList.add(data.get(i).getSignedUrl());
                 ids.add(data.get(i).getMediaId());
             }
         }
         uploadMediaTypes.get(0).setMediaIds(ids);
-        uploadMediaTypes.get(0).setUploadUrls(mediaList);
+        uploadMediaTypes.get(0).setSignedUrls(mediaList);
     }
 
     private void loadMediaData() throws Exception{

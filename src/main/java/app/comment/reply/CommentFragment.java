@@ -772,10 +772,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * example "/storage/x/img.jpg" becomes "img.jpg".
      */
     public void uploadMedia(int i, String uploadTypeId) throws Exception {
-        String[] files = new String[uploadTypes.get(i).getFilePaths().size()];
+        String[] files = new String[uploadTypes.get(i).getPaths().size()];
 
-        for (int index = 0; index < uploadTypes.get(i).getFilePaths().size(); index++) {
-            List<String> items = Arrays.asList(uploadTypes.get(i).getFilePaths().get(index).split("/"));
+        for (int index = 0; index < uploadTypes.get(i).getPaths().size(); index++) {
+            List<String> items = Arrays.asList(uploadTypes.get(i).getPaths().get(index).split("/"));
             if (items.size() > 0) {
                 String url = items.get(items.size() - 1);
                 files[index] = url;
@@ -787,7 +787,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         uploadRequest.setCategory(uploadTypes.get(i).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(files));
 
-        ApiService.getInstance().getUploadUrls(uploadRequest)
+        ApiService.getInstance().getSignedUrlList(uploadRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -1367,16 +1367,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         ArrayList<Integer> mediaIds = new ArrayList<>();
         // When the number of results differs from the number of files, the id and URL lists are
         // stored empty.
-        if (uploadTypes.get(0).getFilePaths().size() == resultList.size()) {
-            for (int i = 0; i < uploadTypes.get(0).getFilePaths().size(); i++) {
-                uploadTypes.get(0).setUrl(resultList.get(i).getUrl());
-                uploadTypes.get(0).setMediaId(resultList.get(i).getMediaId());
-                urls.add(resultList.get(i).getUrl());
+        if (uploadTypes.get(0).getPaths().size() == resultList.size()) {
+            for (int i = 0; i < uploadTypes.get(0).getPaths().size(); i++) {
+                uploadTypes.get(0).addSignedUrl(resultList.get(i).getSignedUrl());
+                uploadTypes.get(0).addMediaId(resultList.get(i).getMediaId());
+                urls.add(resultList.get(i).getSignedUrl());
                 mediaIds.add(resultList.get(i).getMediaId());
             }
         }
         uploadTypes.get(0).setMediaIds(mediaIds);
-        uploadTypes.get(0).setUrls(urls);
+        uploadTypes.get(0).setSignedUrls(urls);
     }
 
     private void observeLoadStateFlow() {

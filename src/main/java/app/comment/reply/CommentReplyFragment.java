@@ -902,7 +902,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 uploadTypes.add(uploadMediaType);
                 if (uploadTypes != null) {
                     try {
-                        uploadMedia(0, UploadType.CONTENTCOMMENT.getCode());
+                        uploadMedia(0, UploadType.CONTENTCOMMENT.getValue());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1565,12 +1565,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
 
 
-        uploadRequest.setMediaType(uploadMediaType);
-        uploadRequest.setContentType(uploadTypes.get(position).getUploadType().getCode());
+        uploadRequest.setType(uploadMediaType);
+        uploadRequest.setCategory(uploadTypes.get(position).getUploadType().getValue());
         uploadRequest.setFileNames(Arrays.asList(mediaFileNames));
 
 
-        ApiService.getInstance().uploadMedia(uploadRequest).doOnSubscribe(new Consumer<Disposable>() {
+        ApiService.getInstance().getSignedUrlList(uploadRequest).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                     }
@@ -1629,14 +1629,14 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // lists are set to empty.
         if (uploadTypes.get(0).getFileNames().size() == resultList.size()) {
             for (int i = 0; i < uploadTypes.get(0).getFileNames().size(); i++) {
-                uploadTypes.get(0).addPath(resultList.get(i).getPath());
-                uploadTypes.get(0).addId(resultList.get(i).getId());
-                mediaUrllist.add(resultList.get(i).getPath());
-                mediaIds.add(resultList.get(i).getId());
+                uploadTypes.get(0).addSignedUrl(resultList.get(i).getSignedUrl());
+                uploadTypes.get(0).addMediaId(resultList.get(i).getMediaId());
+                mediaUrllist.add(resultList.get(i).getSignedUrl());
+                mediaIds.add(resultList.get(i).getMediaId());
             }
         }
         uploadTypes.get(0).setIds(mediaIds);
-        uploadTypes.get(0).setPaths(mediaUrllist);
+        uploadTypes.get(0).setSignedUrls(mediaUrllist);
     }
 
     @Override
