@@ -94,4 +94,12 @@ public class ActivityHelper {
         }
         listener.onFilesSelected(requestCode, files);
     }
+
+    /**
+     * Readies an activity to be covered by a full-screen one started over it (the greeting): its
+     * soft keyboard is put away.
+     */
+    public static void prepare(android.app.Activity activity) {
+        com.cybenex.util.Utilities.hideSoftKeyboard(activity);
+    }
 }

@@ -172,6 +172,9 @@ public class AppHelper {
             if (!TextUtils.isEmpty(domainModel.getLoginUrl()))
                 NewPreferenceHelper.loginUrl = domainModel.getLoginUrl();
 
+            if (!TextUtils.isEmpty(domainModel.getKey()))
+                NewPreferenceHelper.setAppKey(context, domainModel.getKey());
+
             NewPreferenceHelper.saveDomain(context);
         }
     }
@@ -785,7 +788,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureM(Context context) {
+    public static boolean isPostsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -807,7 +810,7 @@ public class AppHelper {
     }
 
     /**
-     * Same check as hasHubFeatureM.
+     * Same check as isPostsEnabled.
      */
     public static boolean isSocialHubEnabled(Context context) {
         try {
@@ -901,7 +904,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureI(Context context) {
+    public static boolean isApprovalsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -925,7 +928,7 @@ public class AppHelper {
     /**
      * Checks FeatureE, the same flag as isContentHubEnabled.
      */
-    public static boolean hasHubFeatureW(Context context) {
+    public static boolean isDocumentsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -967,7 +970,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureJ(Context context) {
+    public static boolean isRewardsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -1040,7 +1043,7 @@ public class AppHelper {
     /**
      * Always returns true; the context is not read.
      */
-    public static boolean isFeatureAlwaysOn(Context context) {
+    public static boolean isAccountTerminationEnabled(Context context) {
         return true;
     }
 
@@ -3141,7 +3144,7 @@ public class AppHelper {
             if (AppHelper.canShare(activity)) {
                 boolean openChatList = intent.getBooleanExtra("extra_open_chatlist", false);
                 if (!openChatList) {
-                    if (message != null && message.isParticipant())
+                    if (message != null && message.isCanSend())
                         ChatNewActivity.Companion.open(activity, message, null);
                     else
                         Toast.makeText(activity, "" + activity.getString(StringIds.you_are_not_a_participant), Toast.LENGTH_SHORT).show();

@@ -211,7 +211,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // "zh" and "zh-CN" map to zh_CN and "zh-TW" maps to zh_TW. Any other non-empty value
             // is used as a bare language code, and an empty value falls back to the device
             // default.
-            String language = NewPreferenceHelper.getStoredSetting(activity);
+            String language = NewPreferenceHelper.getLanguage(activity);
             Locale defaultLocale = Locale.getDefault();
 
             if (!TextUtils.isEmpty(language)) {

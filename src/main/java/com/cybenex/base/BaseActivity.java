@@ -1201,4 +1201,14 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                 .disallowAddToBackStack()
                 .commit();
     }
+
+    /** Hooks of screens that act once their data has arrived, or retry a second kind of load; empty by default. */
+    public void onDataReady() {
+    }
+
+    public void onFeedActionPlaceholder() {
+    }
+
+    public void onRetry2() {
+    }
 }

@@ -882,4 +882,15 @@ public class NewPreferenceHelper {
 
     /** The Android release this phone runs, as the device details sent with a display request name it. */
     public static String osVersion = android.os.Build.VERSION.RELEASE;
+
+    /** The tenant (hub sub-domain) of the accepted key; the public pages send it as their tenant. */
+    public static String getTenantName(Context context) {
+        return preferences(context).getString(KEY_TENANT_SUBDOMAIN, tenantSubdomain);
+    }
+
+    /** Stores the key accepted at the start (appKey), which the migration later sends again. */
+    public static void setAppKey(Context context, String key) {
+        appKey = key;
+        apply(context, edit(context).putString(KEY_APP_KEY, key));
+    }
 }

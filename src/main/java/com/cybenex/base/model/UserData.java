@@ -12,7 +12,7 @@ import java.io.Serializable;
  * signed-in user is the one decoded from the login token and stored in the preferences. It is
  * parcelled as its JSON.
  */
-public class UserData implements Serializable, Parcelable {
+public class UserData implements Parcelable {
     private String profileLink;
     private String bio;
 

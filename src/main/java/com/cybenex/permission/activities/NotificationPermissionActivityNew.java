@@ -17,7 +17,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import locale.LocaleHelper;
 import permissions.PermissionHelper;
-import app.ui.base.PermissionActivity;
 import com.cybenex.R;
 import ui.support.DebouncedClickListener;
 import theme.ThemeUtils;
@@ -75,10 +74,10 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnAllow) {
-            if(!hasPermissions(this, PermissionActivity.NOTIFICATION_PERMISSION)) {
+            if(!hasPermissions(this, PermissionHelper.NOTIFICATION_PERMISSIONS)) {
                 // The request code 9 must match the check in onRequestPermissionsResult. If the
                 // permission is already held, tapping allow does nothing here.
-                askPermissions(PermissionHelper.NOTIFICATION_PERMISSIONS, 9);
+                requestPermissions2(PermissionHelper.NOTIFICATION_PERMISSIONS, 9);
             }
         } else if (view.getId() == R.id.tvSkip) {
             // This flag switches setupViews to the "do not miss out" texts the next time this

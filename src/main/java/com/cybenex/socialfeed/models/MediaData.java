@@ -112,4 +112,9 @@ public class MediaData implements Parcelable {
     public void setVideo(boolean video) {
         this.video = video;
     }
+
+    /** Type 0 is an image. */
+    public boolean isImage() {
+        return type == 0;
+    }
 }

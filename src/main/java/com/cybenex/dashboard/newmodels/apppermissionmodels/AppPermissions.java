@@ -102,4 +102,21 @@ public class AppPermissions {
     public HESearch getSearch() {
         return search;
     }
+
+    /** The user's switches for posts, documents and recognitions, as the profile drawer reads them. */
+    private Permission postsPermission;
+    private Permission documentsPermission;
+    private Permission recognitionPermission;
+
+    public Permission getPostsPermission() {
+        return postsPermission;
+    }
+
+    public Permission getDocumentsPermission() {
+        return documentsPermission;
+    }
+
+    public Permission getRecognitionPermission() {
+        return recognitionPermission;
+    }
 }
