@@ -23,4 +23,11 @@ public class SignedUrlRequest {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    /** The caption sent with the files, if any. */
+    private String caption;
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
 }

@@ -1226,6 +1226,10 @@ public class MediaPicker {
         public void onStorageAccess(Boolean isSelection, MediaType mediaType, boolean isLegacy);
     }
 
-
-
+    /** As above with the toolbar in the given colour (the screens that pass their theme colour). */
+    public static void pickImagesWithOptions(Activity activity, boolean useLegacy, boolean showPreviewMode, boolean cameraEnabledMode, boolean showGiphyGifs, int toolbarColor, PickCallback callback) {
+        HashMap<String, String> themeOverrides = new HashMap<>();
+        themeOverrides.put("app_toolbar_background_color", String.format("#%06X", 0xFFFFFF & toolbarColor));
+        pickImagesWithOptions(activity, useLegacy, showPreviewMode, cameraEnabledMode, showGiphyGifs, themeOverrides, callback);
+    }
 }

@@ -17,4 +17,6 @@ public class QuestionType {
             EMOJI_RATING = 106, VIDEO = 107, AUDIO = 108, DOCUMENT = 109, IMAGE = 110, FILE = DOCUMENT;
     public static final String DATE_TIME_FORMAT = dateTimePattern;
     public static final String DATE_TIME_FORMAT_WITHOUT_SECONDS = "yyyy-MM-dd HH:mm";
+    /** The date-only pattern a date answer or profile date is kept in. */
+    public static final String DATE_FORMAT = "yyyy-MM-dd";
 }

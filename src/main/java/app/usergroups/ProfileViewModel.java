@@ -84,7 +84,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public void loadUserProfile() {
 
         ApiService.getInstance()
-                .getUserProfile()
+                .getProfileEditPermission()
                 .doOnSubscribe(this::showUserLoading)
                 .doOnComplete(this::hideUserLoading)
                 .subscribeOn(Schedulers.io())
@@ -130,7 +130,7 @@ public class ProfileViewModel extends InteractionViewModel {
 
                                         // Only non-empty String values of these names are touched.
                                         // Names match ignoring case, so "FirstName" counts.
-                                        String attributeName = request.getAttributes().get(i).getName();
+                                        String attributeName = request.getAttributes().get(i).getKey();
                                         // Personal attribute values are sent encrypted with the server-provided key
                                         if (!TextUtils.isEmpty(attributeName) && (attributeName.equalsIgnoreCase("firstname") ||
                                                 attributeName.equalsIgnoreCase("lastname") ||
@@ -187,7 +187,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public void loadCountries(String phone) {
 
         ApiService.getInstance()
-                .getCountryCodes(phone)
+                .getAllCountries(phone)
                 .doOnSubscribe(this::showCountriesLoading)
                 .doOnComplete(this::hideCountriesLoading)
                 .map(this::parseCountries)
@@ -210,7 +210,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public void loadStates(String countryCode) {
 
         ApiService.getInstance()
-                .getStates(countryCode)
+                .getAllStates(countryCode)
                 .doOnSubscribe(this::showStatesLoading)
                 .doOnComplete(this::hideStatesLoading)
                 .map(this::parseStates)
@@ -346,42 +346,42 @@ public class ProfileViewModel extends InteractionViewModel {
 
         // Builds a display value for each attribute from its raw value. The raw value is never
         // overwritten.
-        if (response.getData().getAttributes() != null && !response.getData().getAttributes().isEmpty()) {
-            for (int i = 0; i < response.getData().getAttributes().size(); i++) {
-                if (response.getData().getAttributes().get(i).getValue() != null) {
+        if (response.getData().getProfileAttributes() != null && !response.getData().getProfileAttributes().isEmpty()) {
+            for (int i = 0; i < response.getData().getProfileAttributes().size(); i++) {
+                if (response.getData().getProfileAttributes().get(i).getValue() != null) {
                     // Converting to a JSON tree tells plain values apart from objects and arrays.
-                    JsonElement jsonElement = gson.toJsonTree(response.getData().getAttributes().get(i).getValue());
+                    JsonElement jsonElement = gson.toJsonTree(response.getData().getProfileAttributes().get(i).getValue());
                     if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
-                        response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        response.getData().getProfileAttributes().get(i).setDisplayValue(jsonElement.getAsString());
                         // These three names also fill the user's own fields, so the header matches
                         // the attribute list.
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
-                            response.getData().setFirstName(response.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            response.getData().setFirstName(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
-                            response.getData().setLastName(response.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            response.getData().setLastName(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
-                            response.getData().setTitle(response.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            response.getData().setTitle(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
                     } else if (jsonElement instanceof JsonObject) {
                         // A report-role object is read as a user, and the display value is that
                         // user's name.
-                        if (AppHelper.isReportRole(response.getData().getAttributes().get(i).getName())) {
+                        if (AppHelper.isReportRole(response.getData().getProfileAttributes().get(i).getName())) {
                             UserData profileUser = gson.fromJson(jsonElement, UserData.class);
                             if (profileUser != null) {
-                                response.getData().getAttributes().get(i).setUser(profileUser);
-                                response.getData().getAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
+                                response.getData().getProfileAttributes().get(i).setUser(profileUser);
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
                             }
                         } else {
                             // Any other object is read as a wrapped attribute. Its inner value is
                             // shown only if it is a plain value.
                             JsonElement nestedElement = gson.toJsonTree(gson.fromJson(jsonElement, UserProfileAttribute.class).getValue());
                             if (nestedElement != null && !(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
-                                response.getData().getAttributes().get(i).setDisplayValue(nestedElement.getAsString());
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(nestedElement.getAsString());
                             }
                         }
                     } else {
@@ -411,12 +411,12 @@ public class ProfileViewModel extends InteractionViewModel {
                             }
                         }
                         if (!TextUtils.isEmpty(mergeValue)) {
-                            response.getData().getAttributes().get(i).setDisplayValue(mergeValue);
+                            response.getData().getProfileAttributes().get(i).setDisplayValue(mergeValue);
                         }
                     }
                 }
                 // Every attribute is marked processed, even one with a null value.
-                response.getData().getAttributes().get(i).setProcessed(true);
+                response.getData().getProfileAttributes().get(i).setProcessed(true);
             }
         }
 
@@ -443,39 +443,39 @@ public class ProfileViewModel extends InteractionViewModel {
             throw new MessageException(activity.getResources().getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW);
         }
 
-        if (response.getData().getAttributes() != null && !response.getData().getAttributes().isEmpty()) {
-            for (int i = 0; i < response.getData().getAttributes().size(); i++) {
-                if (response.getData().getAttributes().get(i).getValue() != null) {
-                    JsonElement jsonElement = gson.toJsonTree(response.getData().getAttributes().get(i).getValue());
+        if (response.getData().getProfileAttributes() != null && !response.getData().getProfileAttributes().isEmpty()) {
+            for (int i = 0; i < response.getData().getProfileAttributes().size(); i++) {
+                if (response.getData().getProfileAttributes().get(i).getValue() != null) {
+                    JsonElement jsonElement = gson.toJsonTree(response.getData().getProfileAttributes().get(i).getValue());
                     if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
-                        response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
-                            response.getData().setFirstName(response.getData().getAttributes().get(i).getDisplayValue());
+                        response.getData().getProfileAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            response.getData().setFirstName(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
-                            response.getData().setLastName(response.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            response.getData().setLastName(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getName()) &&
-                                response.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
-                            response.getData().setTitle(response.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getName()) &&
+                                response.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            response.getData().setTitle(response.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
                     } else if (jsonElement instanceof JsonObject) {
                         // Unlike a save, a load also stores the user as the selected value, so the
                         // picker starts on it.
-                        if (AppHelper.isReportRole(response.getData().getAttributes().get(i).getName())) {
+                        if (AppHelper.isReportRole(response.getData().getProfileAttributes().get(i).getName())) {
                             UserData profileUser = gson.fromJson(jsonElement, UserData.class);
                             if (profileUser != null) {
-                                response.getData().getAttributes().get(i).setProcessed(true);
-                                response.getData().getAttributes().get(i).setUser(profileUser);
-                                response.getData().getAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
-                                response.getData().getAttributes().get(i).setSelectedValue(profileUser);
+                                response.getData().getProfileAttributes().get(i).setProcessed(true);
+                                response.getData().getProfileAttributes().get(i).setUser(profileUser);
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(Utilities.getUserName(profileUser.getFirstName(), profileUser.getLastName()));
+                                response.getData().getProfileAttributes().get(i).setSelectedValue(profileUser);
                             }
                         } else {
                             JsonElement nestedElement = gson.toJsonTree(gson.fromJson(jsonElement, UserProfileAttribute.class).getValue());
                             if (nestedElement != null && !(nestedElement instanceof JsonArray) && !(nestedElement instanceof JsonObject) && !(nestedElement instanceof JsonNull)) {
-                                response.getData().getAttributes().get(i).setDisplayValue(nestedElement.getAsString());
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(nestedElement.getAsString());
                             }
                         }
                     } else {
@@ -500,13 +500,13 @@ public class ProfileViewModel extends InteractionViewModel {
                             }
                         }
                         if (!TextUtils.isEmpty(mergeValue)) {
-                            response.getData().getAttributes().get(i).setDisplayValue(mergeValue);
+                            response.getData().getProfileAttributes().get(i).setDisplayValue(mergeValue);
                         }
                     }
                 }
                 // prepare runs only after a load, and before the attribute is marked processed.
-                response.getData().getAttributes().get(i).prepare();
-                response.getData().getAttributes().get(i).setProcessed(true);
+                response.getData().getProfileAttributes().get(i).refresh();
+                response.getData().getProfileAttributes().get(i).setProcessed(true);
             }
         }
 
@@ -525,8 +525,8 @@ public class ProfileViewModel extends InteractionViewModel {
             // The result of a profile load is published to updatedUserData. The result of a save
             // goes to userData.
             if (user != null && user.isSuccess() && user.getData() != null) {
-                if (user.getData().getAttributes() != null && !user.getData().getAttributes().isEmpty()) {
-                    for (UserProfileAttribute attr : user.getData().getAttributes()) {
+                if (user.getData().getProfileAttributes() != null && !user.getData().getProfileAttributes().isEmpty()) {
+                    for (UserProfileAttribute attr : user.getData().getProfileAttributes()) {
                         if (attr.getType().equalsIgnoreCase("DROPDOWN")) {
                             if (attr.getOptions() != null && !attr.getOptions().isEmpty()) {
                                 for (UserProfileAttribute attrOps : attr.getOptions()) {

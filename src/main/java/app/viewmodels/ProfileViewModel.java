@@ -153,7 +153,7 @@ public class ProfileViewModel extends InteractionViewModel {
      */
     public void loadProfile(final int position, String url, Map<String, String> query) {
         ApiService.getInstance()
-                .fetchProfile(url, query)
+                .getUserData(url, query)
                 .doOnSubscribe(this::onLoadStart)
                 .doOnComplete(this::onLoadComplete)
                 .subscribeOn(Schedulers.io())
@@ -277,7 +277,7 @@ public class ProfileViewModel extends InteractionViewModel {
     }
 
     public static ObservableSource<BaseModel<UserData>> sendFlag(int articleId, FlagRequest flagRequest) throws Exception {
-        return ApiService.getInstance().postFlag(articleId, flagRequest);
+        return ApiService.getInstance().flagUser(articleId, flagRequest);
     }
 
 
@@ -300,11 +300,11 @@ public class ProfileViewModel extends InteractionViewModel {
         }
         JsonElement jsonElement = null;
         // Turns each attribute's raw JSON value into display text
-        if (responseModel.getData().getAttributes() != null && !responseModel.getData().getAttributes().isEmpty()) {
+        if (responseModel.getData().getProfileAttributes() != null && !responseModel.getData().getProfileAttributes().isEmpty()) {
             // Attributes are changed in place on the response object, which is then returned.
-            for (int i = 0; i < responseModel.getData().getAttributes().size(); i++) {
-                if (responseModel.getData().getAttributes().get(i).getJsonValue() != null) {
-                    jsonElement = gson.toJsonTree(responseModel.getData().getAttributes().get(i).getJsonValue());
+            for (int i = 0; i < responseModel.getData().getProfileAttributes().size(); i++) {
+                if (responseModel.getData().getProfileAttributes().get(i).getJsonValue() != null) {
+                    jsonElement = gson.toJsonTree(responseModel.getData().getProfileAttributes().get(i).getJsonValue());
 
                     if (jsonElement instanceof JsonArray || jsonElement instanceof JsonObject) {
                         // For an array, only scalar jsonValues of its entries are joined with
@@ -334,16 +334,16 @@ public class ProfileViewModel extends InteractionViewModel {
                             // If no scalar was found, the existing value is left unchanged rather
                             // than set to "".
                             if (!TextUtils.isEmpty(appendString)) {
-                                responseModel.getData().getAttributes().get(i).setValue(appendString);
+                                responseModel.getData().getProfileAttributes().get(i).setValue(appendString);
                             }
                         } else {
                             // For report-role attributes the object is read as a user, and the
                             // value becomes that user's display name.
-                            if (AppHelper.isReportRole(responseModel.getData().getAttributes().get(i).getName())) {
+                            if (AppHelper.isReportRole(responseModel.getData().getProfileAttributes().get(i).getName())) {
                                 UserData userData = gson.fromJson(jsonElement, UserData.class);
                                 if (userData != null) {
-                                    responseModel.getData().getAttributes().get(i).setUserData(userData);
-                                    responseModel.getData().getAttributes().get(i).setValue(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
+                                    responseModel.getData().getProfileAttributes().get(i).setUser(userData);
+                                    responseModel.getData().getProfileAttributes().get(i).setValue(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
                                 }
                             } else {
                                 // Any other object is read as a nested attribute, and only a
@@ -351,7 +351,7 @@ public class ProfileViewModel extends InteractionViewModel {
                                 UserProfileAttribute userProfileAttribute = gson.fromJson(jsonElement, UserProfileAttribute.class);
                                 JsonElement element = gson.toJsonTree(userProfileAttribute.getJsonValue());
                                 if (element != null && !(element instanceof JsonArray) && !(element instanceof JsonObject) && !(element instanceof JsonNull)) {
-                                    responseModel.getData().getAttributes().get(i).setValue(element.getAsString());
+                                    responseModel.getData().getProfileAttributes().get(i).setValue(element.getAsString());
                                 }
                             }
 
@@ -359,48 +359,48 @@ public class ProfileViewModel extends InteractionViewModel {
                     } else {
                         // Scalar values become text directly. Names are compared
                         // case-insensitively, so "FirstName" also fills the user's first name.
-                        responseModel.getData().getAttributes().get(i).setValue(jsonElement.getAsString());
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName()) && responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
-                            responseModel.getData().setFirstName(responseModel.getData().getAttributes().get(i).getValue());
+                        responseModel.getData().getProfileAttributes().get(i).setValue(jsonElement.getAsString());
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            responseModel.getData().setFirstName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName()) && responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
-                            responseModel.getData().setLastName(responseModel.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            responseModel.getData().setLastName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName()) && responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("preferredname")) {
-                            responseModel.getData().setPreferredName(responseModel.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("preferredname")) {
+                            responseModel.getData().setPreferredName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName()) && responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
-                            responseModel.getData().setTitle(responseModel.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            responseModel.getData().setTitle((String) responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
                         // For DATE attributes, birthdate shows month and day only (e.g.
                         // "1990-03-05" becomes "March 05" with English month names), hiredate adds
                         // the year, and any other name uses the locale's short date.
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getType()) && responseModel.getData().getAttributes().get(i).getType().equalsIgnoreCase("DATE")) {
-                            if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName())) {
-                                if (responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("birthdate")) {
-                                    formatDate(responseModel.getData().getAttributes().get(i), "MMMM dd");
-                                } else if (responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("hiredate")) {
-                                    formatDate(responseModel.getData().getAttributes().get(i), "MMMM dd, yyyy");
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getType()) && responseModel.getData().getProfileAttributes().get(i).getType().equalsIgnoreCase("DATE")) {
+                            if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName())) {
+                                if (responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("birthdate")) {
+                                    formatDate(responseModel.getData().getProfileAttributes().get(i), "MMMM dd");
+                                } else if (responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("hiredate")) {
+                                    formatDate(responseModel.getData().getProfileAttributes().get(i), "MMMM dd, yyyy");
                                 } else {
-                                    formatDefaultDate(responseModel.getData().getAttributes().get(i));
+                                    formatDefaultDate(responseModel.getData().getProfileAttributes().get(i));
                                 }
                             }
                         }
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getType()) && responseModel.getData().getAttributes().get(i).getType().equalsIgnoreCase("birthdate")) {
-                            if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName())) {
-                                if (responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("birthdate")) {
-                                    formatDate(responseModel.getData().getAttributes().get(i), "MMMM dd");
-                                } else if (responseModel.getData().getAttributes().get(i).getName().equalsIgnoreCase("hiredate")) {
-                                    formatDate(responseModel.getData().getAttributes().get(i), "MMMM dd, yyyy");
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getType()) && responseModel.getData().getProfileAttributes().get(i).getType().equalsIgnoreCase("birthdate")) {
+                            if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName())) {
+                                if (responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("birthdate")) {
+                                    formatDate(responseModel.getData().getProfileAttributes().get(i), "MMMM dd");
+                                } else if (responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("hiredate")) {
+                                    formatDate(responseModel.getData().getProfileAttributes().get(i), "MMMM dd, yyyy");
                                 } else {
-                                    formatDefaultDate(responseModel.getData().getAttributes().get(i));
+                                    formatDefaultDate(responseModel.getData().getProfileAttributes().get(i));
                                 }
                             }
                         }
                         // This runs after the formatting above, on whatever value it left.
-                        if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getType()) && responseModel.getData().getAttributes().get(i).getType().equalsIgnoreCase("birthdate")) {
-                            if (!TextUtils.isEmpty(responseModel.getData().getAttributes().get(i).getName())) {
-                                formatIsoDate(responseModel.getData().getAttributes().get(i));
+                        if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getType()) && responseModel.getData().getProfileAttributes().get(i).getType().equalsIgnoreCase("birthdate")) {
+                            if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName())) {
+                                formatIsoDate(responseModel.getData().getProfileAttributes().get(i));
 
                             }
                         }
@@ -408,7 +408,7 @@ public class ProfileViewModel extends InteractionViewModel {
                 }
                 // Runs for every attribute, including those whose jsonValue is null and were
                 // otherwise left untouched.
-                responseModel.getData().getAttributes().get(i).refresh();
+                responseModel.getData().getProfileAttributes().get(i).refresh();
             }
         }
         return responseModel;
@@ -423,7 +423,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // Parse the original date string
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", NewPreferenceHelper.DEFAULT_LOCALE);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = inputFormat.parse(userProfileAttribute.getValue());
+            Date date = inputFormat.parse((String) userProfileAttribute.getValue());
             userProfileAttribute.setValue(inputFormat.format(date));
         } catch (ParseException pe) {
             logThrowable(pe);
@@ -439,7 +439,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // Parse the original date string
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", NewPreferenceHelper.DEFAULT_LOCALE);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = inputFormat.parse(userProfileAttribute.getValue());
+            Date date = inputFormat.parse((String) userProfileAttribute.getValue());
 
             // Create a new SimpleDateFormat object with the desired output format
             SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat, NewPreferenceHelper.DEFAULT_LOCALE);
@@ -460,7 +460,7 @@ public class ProfileViewModel extends InteractionViewModel {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse(userProfileAttribute.getValue());
+            date = sdf.parse((String) userProfileAttribute.getValue());
             DateFormatSymbols symbols = DateFormatSymbols.getInstance(new Locale(NewPreferenceHelper.LANGUAGE, HENetworkApp.getInstance().getResources().getConfiguration().locale.getCountry()));
             symbols.setAmPmStrings(new String[]{"AM", "PM"});
             sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, new Locale(NewPreferenceHelper.LANGUAGE, HENetworkApp.getInstance().getResources().getConfiguration().locale.getCountry()));

@@ -57,4 +57,11 @@ public class UserProfileImageView extends FrameLayout {
         }
         return initials.toString();
     }
+
+    /** Shows a picture that is at hand (e.g. one just picked for upload) in place of the loaded one. */
+    public void setImageBitmap(android.graphics.Bitmap bitmap) {
+        Glide.with(getContext().getApplicationContext()).clear(imageView);
+        imageView.setVisibility(VISIBLE);
+        imageView.setImageBitmap(bitmap);
+    }
 }

@@ -138,7 +138,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (!hasFocus && position != -1) {
                                 defaultEditTextViewHolder.profileText.getHintTextView().setVisibility(View.GONE);
                                 defaultEditTextViewHolder.profileText.setFocused(false);
-                                defaultEditTextViewHolder.profileText.saveValue(defaultEditTextViewHolder.profileText.getEditText(),
+                                defaultEditTextViewHolder.profileText.validate(defaultEditTextViewHolder.profileText.getEditText(),
                                         attributes.get(position).getKey(),
                                         attributes.get(position).getName());
                             } else {
@@ -178,7 +178,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (!hasFocus && position != -1) {
                                 editTextViewHolder.profileText.getHintTextView().setVisibility(View.GONE);
                                 editTextViewHolder.profileText.setFocused(false);
-                                editTextViewHolder.profileText.saveValue(editTextViewHolder.profileText.getEditText(),
+                                editTextViewHolder.profileText.validate(editTextViewHolder.profileText.getEditText(),
                                         attributes.get(position).getKey(),
                                         attributes.get(position).getName());
                             } else {
@@ -203,8 +203,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (!TextUtils.isEmpty(attributes.get(position).getName())) {
 
                         // With an asterisk the title becomes the name followed by " *".
-                        if (attributes.get(position).hasAsterisk()) {
-                            String title = !attributes.get(position).hasAsterisk() ?
+                        if (attributes.get(position).isMandatory()) {
+                            String title = !attributes.get(position).isMandatory() ?
 
                                     attributes.get(position).getName() :
 
@@ -216,10 +216,10 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             textViewHolder.titleText.setText(attributes.get(position).getName());
                         }
 
-                        if ((attributes.get(position).getChoices() != null)
-                                && (!attributes.get(position).getChoices().isEmpty())) {
+                        if ((attributes.get(position).getOptions() != null)
+                                && (!attributes.get(position).getOptions().isEmpty())) {
 
-                            Iterator<UserProfileAttribute> iterator = attributes.get(position).getChoices().iterator();
+                            Iterator<UserProfileAttribute> iterator = attributes.get(position).getOptions().iterator();
 
                             while (iterator.hasNext()) {
                                 UserProfileAttribute attribute = iterator.next();
@@ -325,10 +325,10 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             dropdownViewHolder.visibleToEveryoneText.setVisibility(View.GONE);
                         }
 
-                        if ((attributes.get(position).getChoices() != null)
-                                && (!attributes.get(position).getChoices().isEmpty())) {
+                        if ((attributes.get(position).getOptions() != null)
+                                && (!attributes.get(position).getOptions().isEmpty())) {
 
-                            Iterator<UserProfileAttribute> iterator = attributes.get(position).getChoices().iterator();
+                            Iterator<UserProfileAttribute> iterator = attributes.get(position).getOptions().iterator();
                             while (iterator.hasNext()) {
                                 UserProfileAttribute attribute = iterator.next();
                                 if (attribute.isSelected()) {
@@ -341,8 +341,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     }
                                 }
                             }
-                        } else if (!TextUtils.isEmpty(attributes.get(position).getValue())) {
-                            mTextChoice = attributes.get(position).getValue();
+                        } else if (attributes.get(position).getValue() != null && !TextUtils.isEmpty(attributes.get(position).getValue().toString())) {
+                            mTextChoice = attributes.get(position).getValue().toString();
                         }
 
                         if (!TextUtils.isEmpty(mTextChoice)) {
@@ -354,8 +354,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // The supervisor switch can only appear on rows with an asterisk; every
                         // other path hides it, so a recycled holder does not show it.
-                        if (attributes.get(position).hasAsterisk()) {
-                            String title = !attributes.get(position).hasAsterisk() ?
+                        if (attributes.get(position).isMandatory()) {
+                            String title = !attributes.get(position).isMandatory() ?
 
                                     attributes.get(position).getName() :
 
@@ -421,7 +421,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public void onClick(View v) {
 
                             // Ignore clicks while a required row is marked as having no supervisor
-                            if ((!attributes.get(position).getSupervisor()) || (!attributes.get(position).hasAsterisk())) {
+                            if ((!attributes.get(position).getSupervisor()) || (!attributes.get(position).isMandatory())) {
                                 listener.onAttributeClick(attributes.get(position), position);
                             }
 
@@ -995,9 +995,9 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // equals checkId is marked selected, and its id becomes the row's value.
                         // Null choices are skipped, and if no id matches, every choice is
                         // deselected while the value is left as it was.
-                        if (attributes.get(getAdapterPosition()).getChoices() != null &&
-                                !attributes.get(getAdapterPosition()).getChoices().isEmpty()) {
-                            for (UserProfileAttribute attribute : attributes.get(getAdapterPosition()).getChoices()) {
+                        if (attributes.get(getAdapterPosition()).getOptions() != null &&
+                                !attributes.get(getAdapterPosition()).getOptions().isEmpty()) {
+                            for (UserProfileAttribute attribute : attributes.get(getAdapterPosition()).getOptions()) {
                                 if (attribute != null) {
                                     if (attribute.getId() == checkId) {
                                         attribute.setSelected(true);

@@ -59,4 +59,8 @@ public class Location implements android.os.Parcelable {
     public int getId() {
         return id;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

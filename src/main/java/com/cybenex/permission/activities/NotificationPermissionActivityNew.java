@@ -140,7 +140,7 @@ public class NotificationPermissionActivityNew extends BaseActivity<InteractionV
             Bundle bundle = new Bundle();
             // Tells the configuration screen it was opened from the permission flow.
             bundle.putBoolean("extra_is_from_flow", true);
-            AppContentActivity.start(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, bundle);
+            AppContentActivity.launch(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, bundle);
             finish();
         }
     }

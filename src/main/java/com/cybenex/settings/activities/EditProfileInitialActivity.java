@@ -70,6 +70,7 @@ import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 import locale.LocaleHelper;
 import helpers.ValidationUtils;
+import picker.PickerHelper;
 import imaging.BitmapUtils;
 import ui.support.DebouncedClickListener;
 import pi.SignedUrl;
@@ -100,7 +101,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> implements View.OnClickListener, ProfileAttributeAdapter.AttributeClickListener, MediaUploadItemView.UploadListener, ScreenCallback {
+public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> implements View.OnClickListener, ProfileAttributeAdapter.AttributeClickListener, MediaUploadItemView.OnMediaItemListener, ScreenCallback, PickerHelper {
 
     public LinearLayout profilePicLayout;
     public UserProfileImageView profileImage;
@@ -350,7 +351,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
     }
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
         // Marks the dialog cancelled and leaves without an edited result.
         if (loadingDialog != null) {
             loadingDialog.setCancelled(true);
@@ -367,7 +368,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             // Media ids are collected before the request is built so they are sent with the
             // attributes.
             for (UploadedMedia uploadedMedia : uploadedMediaList) {
-                uploadedMediaIds.add(uploadedMedia.getMediaId());
+                uploadedMediaIds.add(String.valueOf(uploadedMedia.getMediaId()));
             }
             viewModel.updateProfile(buildEditRequest());
         } catch (Exception e) {
@@ -405,7 +406,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                     case "ADDRESS":
                         if (!TextUtils.isEmpty(attribute.getKey())) {
                             Bundle bundle = new Bundle();
-                            bundle.putParcelableArrayList("extra_country_list", countryCodes);
+                            bundle.putSerializable("extra_country_list", countryCodes);
                             bundle.putParcelable("extra_user_address_attribute", attribute);
 
                             if (attribute.getValue() != null) {
@@ -447,9 +448,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                                     }
                                 }
                                 if (department != null) {
-                                    SearchDepartmentListActivity.openWithSelection(this, SearchDepartmentListActivity.PickMode.PICK_SINGLE, attribute.getId(), department, attribute.getHint(), 304, pickerResultLauncher);
+                                    SearchDepartmentListActivity.launchWithSelection(this, SearchDepartmentListActivity.DisplayMode.PICK_SINGLE, attribute.getId(), department, attribute.getHint(), 304, pickerResultLauncher);
                                 } else {
-                                    SearchDepartmentListActivity.open(this, SearchDepartmentListActivity.PickMode.PICK_SINGLE, attribute.getId(), attribute.getHint(), 304, pickerResultLauncher);
+                                    SearchDepartmentListActivity.launch(this, SearchDepartmentListActivity.DisplayMode.PICK_SINGLE, attribute.getId(), attribute.getHint(), 304, pickerResultLauncher);
                                 }
                             } else if (attribute.getKey().equalsIgnoreCase("location")) {
                                 if (attribute.getOptions() != null && !attribute.getOptions().isEmpty()) {
@@ -468,9 +469,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                                     }
                                 }
                                 if (location != null) {
-                                    SearchLocationListActivity.openWithSelection(this, SearchLocationListActivity.PickMode.PICK_SINGLE, attribute.getId(), location, attribute.getHint(), 303, pickerResultLauncher);
+                                    SearchLocationListActivity.launchWithSelection(this, SearchLocationListActivity.DisplayMode.PICK_SINGLE, attribute.getId(), location, attribute.getHint(), 303, pickerResultLauncher);
                                 } else {
-                                    SearchLocationListActivity.open(this, SearchLocationListActivity.PickMode.PICK_SINGLE, attribute.getHint(), attribute.getId(), 303, pickerResultLauncher);
+                                    SearchLocationListActivity.launch(this, SearchLocationListActivity.DisplayMode.PICK_SINGLE, attribute.getHint(), attribute.getId(), 303, pickerResultLauncher);
                                 }
                             } else if (AppHelper.isReportRole(attribute.getKey())) {
                                 // Opens the user picker with at most one user and the current user
@@ -480,15 +481,15 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                                     userDataList.add(attribute.getUser());
                                 }
                                 Bundle bundle = new Bundle();
-                                bundle.putString("extra_action", UserListActivity.ListAction.PICK.name());
+                                bundle.putString("extra_action", UserListActivity.ListMode.PICK.name());
                                 bundle.putString("extra_label", getString(StringIds.pick_user));
                                 bundle.putString("extra_hint_text", attribute.getHint());
                                 bundle.putInt("extra_max_users", 1);
                                 bundle.putInt("CONTENT_TYPE", 22);
                                 bundle.putParcelableArrayList("extra_user_list", userDataList);
-                                UserListActivity.openForResult(this, bundle, 302, pickerResultLauncher);
+                                UserListActivity.launchForResult(this, bundle, 302, pickerResultLauncher);
                             } else {
-                                DropDownSelectorActivity.open(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
+                                DropDownSelectorActivity.launch(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
                             }
 
                         }
@@ -498,9 +499,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                             // The "usergroup" key opens its own list. Other choices open the
                             // generic selector.
                             if (attribute.getKey().equalsIgnoreCase("usergroup")) {
-                                UserGroupListActivity.open(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
+                                UserGroupListActivity.launchForResult(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
                             } else {
-                                ChoiceSelectorActivity.open(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
+                                ChoiceSelectorActivity.launch(this, attribute, attribute.getLabel(), attribute.getHint(), pickerResultLauncher);
 
                             }
                         }
@@ -700,9 +701,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                         // designation is filled from the stored user. A missing first name also
                         // replaces the last name.
                         userData = user;
-                        if (userData.getAttributes() != null && !userData.getAttributes().isEmpty()) {
+                        if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
                             originalAttributes.clear();
-                            for (UserProfileAttribute attribute : userData.getAttributes()) {
+                            for (UserProfileAttribute attribute : userData.getProfileAttributes()) {
                                 try {
                                     originalAttributes.add((UserProfileAttribute) attribute.clone());
                                 } catch (CloneNotSupportedException e) {
@@ -913,7 +914,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             } else if (NewPreferenceHelper.openNotificationConfiguration) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_is_from_flow", true);
-                AppContentActivity.open(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, bundle);
+                AppContentActivity.launch(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, bundle);
             }
             finish();
         } else if (isProfileEdited) {
@@ -956,17 +957,17 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                             profileNameText.setVisibility(View.VISIBLE);
                             profileNameText.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
                             profileImage.setContentDescription(getString(StringIds.image_for) + Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
-                            profileImage.loadImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), imageUrl);
+                            profileImage.setUserImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), imageUrl);
                         } else {
                             profileNameText.setVisibility(View.VISIBLE);
                             profileNameText.setText(Utilities.getUserName(userData.getFirstName(), ""));
                             profileImage.setContentDescription(getString(StringIds.image_for) + Utilities.getUserName(userData.getFirstName(), ""));
-                            profileImage.loadImage(Utilities.getName(userData.getFirstName(), ""), imageUrl);
+                            profileImage.setUserImage(Utilities.getName(userData.getFirstName(), ""), imageUrl);
                         }
                     } else {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             // With no first name, the image loads with a blank name.
-                            profileImage.loadImage(" ", imageUrl);
+                            profileImage.setUserImage(" ", imageUrl);
                         }
                     }
 
@@ -976,10 +977,10 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                             profileNameText.setVisibility(View.VISIBLE);
                             profileNameText.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
                             profileImage.setContentDescription(getString(StringIds.image_for) + Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
-                            profileImage.loadImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
+                            profileImage.setUserImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
                         } else {
                             profileImage.setContentDescription(getString(StringIds.image_for) + Utilities.getUserName(userData.getFirstName(), ""));
-                            profileImage.loadImage(Utilities.getName(userData.getFirstName(), ""), "");
+                            profileImage.setUserImage(Utilities.getName(userData.getFirstName(), ""), "");
                             profileNameText.setVisibility(View.VISIBLE);
                             profileNameText.setText(Utilities.getUserName(userData.getFirstName(), ""));
                         }
@@ -998,13 +999,13 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                     designationText.setVisibility(View.GONE);
                 }
 
-                if (userData.getAttributes() != null && !userData.getAttributes().isEmpty()) {
+                if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
                     attributesList.getLayoutManager().removeAllViews();
                     // The list is refilled in place, and both adapters were constructed with this
                     // same list object. An empty or missing attribute list keeps the rows already
                     // shown.
                     attributes.clear();
-                    attributes.addAll(userData.getAttributes());
+                    attributes.addAll(userData.getProfileAttributes());
                     attributesAdapter.notifyDataSetChanged();
                 }
 
@@ -1551,11 +1552,11 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
                 ArrayList<MediaData> mediaDataList = new ArrayList<>();
                 MediaData mediaData = new MediaData();
-                mediaData.setMediaType(1);
+                mediaData.setType(1);
                 mediaData.setUrl(imagePath);
                 mediaDataList.add(mediaData);
 
-                DragToDismissActivity.open(this, mediaDataList, 1, 0, profileImage);
+                DragToDismissActivity.startWithSharedView(this, mediaDataList, 1, 0, profileImage);
             }
         } catch (Exception e) {
             logException(e);
@@ -1567,10 +1568,10 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
         // Only the last path segment is sent for signing, e.g. "/storage/emulated/0/DCIM/img.jpg"
         // gives "img.jpg". One name is sent per file path of the first entry.
-        String[] strings = new String[uploadMediaTypes.get(0).getFilePaths().size()];
-        for (int i = 0; i < uploadMediaTypes.get(0).getFilePaths().size(); i++) {
+        String[] strings = new String[uploadMediaTypes.get(0).getPaths().size()];
+        for (int i = 0; i < uploadMediaTypes.get(0).getPaths().size(); i++) {
 
-            List<String> items = Arrays.asList(((String) uploadMediaTypes.get(0).getFilePaths().get(i)).split("/"));
+            List<String> items = Arrays.asList(((String) uploadMediaTypes.get(0).getPaths().get(i)).split("/"));
             if (items.size() > 0) {
                 strings[i] = items.get(items.size() - 1);
             }
@@ -1581,7 +1582,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
         mediaRequestBody.setFileNames(Arrays.asList(strings));
 
 
-        ApiService.getInstance().getSignedUrls(mediaRequestBody)
+        ApiService.getInstance().getSignedUrlList(mediaRequestBody)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -1664,12 +1665,12 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
      */
     private void handleUploadedUrls(List<SignedUrl> data) {
         for (int i = 0; i < uploadMediaTypes.size(); i++) {
-            if (uploadMediaTypes.get(i).getFilePaths().size() == data.size()) {
+            if (uploadMediaTypes.get(i).getPaths().size() == data.size()) {
 
                 int validCount = 0;
 
-                for (int j = 0; j < uploadMediaTypes.get(i).getFilePaths().size(); j++) {
-                    String item1 = (String) uploadMediaTypes.get(i).getFilePaths().get(j);
+                for (int j = 0; j < uploadMediaTypes.get(i).getPaths().size(); j++) {
+                    String item1 = (String) uploadMediaTypes.get(i).getPaths().get(j);
 
                     for (int k = 0; k < data.size(); k++) {
 
@@ -1705,5 +1706,13 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             }
         }
 
+    }
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+    }
+
+    @Override
+    public void setLoadingState(boolean isLoading) {
     }
 }

@@ -38,7 +38,7 @@ import com.cybenex.util.Utilities;
 
 import adapters.AttributeCallbacks;
 import adapters.SelectableAttributeAdapter;
-import departmentsearch.DepartmentSearchResult;
+import departmentsearch.DepartmentSearchFragment;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -278,7 +278,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 if (state != null) {
@@ -381,7 +381,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
     }
 
     public final void observeUserGroups() {
-        viewModel.getUserGroupsLiveData().observe(this, new Observer<ArrayList<UserGroupModel>>() {
+        viewModel.getUserGroups().observe(this, new Observer<ArrayList<UserGroupModel>>() {
             @Override
             public void onChanged(ArrayList<UserGroupModel> userGroupModels) {
                 try {
@@ -695,7 +695,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
             }
         } catch (Exception e) {
             logErrorMessage(String.format("Class name : %1$s, %2$s",
-                    DepartmentSearchResult.class.getName(), e.getMessage()));
+                    DepartmentSearchFragment.class.getName(), e.getMessage()));
         }
     }
 

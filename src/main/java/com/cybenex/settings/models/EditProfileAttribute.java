@@ -28,4 +28,19 @@ public class EditProfileAttribute {
     public void setNotApplicable(Boolean notApplicable) {
         this.notApplicable = notApplicable;
     }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** True when the value was encrypted with the hub's key before sending. */
+    private boolean encrypted;
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
 }

@@ -19,14 +19,14 @@ public class UserProfileAttribute implements android.os.Parcelable {
     private ArrayList<UserProfileAttribute> options;
     private boolean required;
     private boolean selected;
-    private ArrayList<Integer> selectedValue;
+    private Object selectedValue;
     private boolean supervisor;
     private String title;
     private String type;
     private UserData user;
     private ArrayList<UserProfileAttribute> userGroups;
     private boolean valid;
-    private String value;
+    private Object value;
     private int valueId;
 
     public String getAttributeType() {
@@ -159,11 +159,11 @@ public class UserProfileAttribute implements android.os.Parcelable {
         this.selected = selected;
     }
 
-    public ArrayList<Integer> getSelectedValue() {
+    public Object getSelectedValue() {
         return selectedValue;
     }
 
-    public void setSelectedValue(ArrayList<Integer> selectedValue) {
+    public void setSelectedValue(Object selectedValue) {
         this.selectedValue = selectedValue;
     }
 
@@ -215,11 +215,11 @@ public class UserProfileAttribute implements android.os.Parcelable {
         this.valid = valid;
     }
 
-    public String getValue() {
+    public Object getValue() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setValue(Object value) {
         this.value = value;
     }
 
@@ -255,7 +255,7 @@ public class UserProfileAttribute implements android.os.Parcelable {
     /** Shows the plain value where nothing else was made of it. */
     public void refresh() {
         if (displayValue == null) {
-            displayValue = value;
+            displayValue = value == null ? null : String.valueOf(value);
         }
     }
 
@@ -303,9 +303,42 @@ public class UserProfileAttribute implements android.os.Parcelable {
     /** The value read as JSON (an address or a linked item is sent as an object), or null. */
     public Object getJsonValue() {
         try {
-            return value == null ? null : com.google.gson.JsonParser.parseString(value);
+            return value == null ? null : value instanceof String ? com.google.gson.JsonParser.parseString((String) value)
+                    : new com.google.gson.Gson().toJsonTree(value);
         } catch (com.google.gson.JsonParseException e) {
             return value;
         }
+    }
+
+    /** The supervisor flag as the edit form reads it. */
+    public Boolean getSupervisor() {
+        return supervisor;
+    }
+
+    public boolean isNotApplicable() {
+        return notApplicable != null && notApplicable;
+    }
+
+    /** Set once the profile load has made the display value. */
+    private transient boolean processed;
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** A separate copy (through its JSON), so edits to this one leave the copy as it was. */
+    @Override
+    public UserProfileAttribute clone() throws CloneNotSupportedException {
+        return new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(this), UserProfileAttribute.class);
     }
 }
