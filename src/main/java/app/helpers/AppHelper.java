@@ -3264,4 +3264,65 @@ public class AppHelper {
         return !TextUtils.isEmpty(type) && (type.equalsIgnoreCase("k-submit") || type.equalsIgnoreCase("s-submit") || type.equalsIgnoreCase("c-submit"));
     }
 
+    /**
+     * Opens the comments (isForComment) or the likes of a post a notification points at.
+     */
+    public static void openComments(Activity activity, boolean isForComment, SocialFeedDataModel feed) {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("extra_social_feed", feed);
+            bundle.putInt("extra_id", feed.getId());
+            bundle.putBoolean("extra_is_for_comment", isForComment);
+            bundle.putBoolean("extra_is_liked", feed.isLikedByMe());
+            bundle.putString("extra_from", "FEED");
+            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, bundle);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Opens the comments (isForComment) or the likes of a content item a notification points at.
+     */
+    public static void openComments(Activity activity, boolean isForComment, Content content) {
+        try {
+            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * The same for a milestone (celebration) item, whose comments and likes have their own screen.
+     */
+    public static void openMilestoneComments(Activity activity, boolean isForComment, Content content) {
+        try {
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    private static Bundle commentsBundle(boolean isForComment, Content content) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_content", content);
+        bundle.putInt("extra_id", content.getId());
+        bundle.putBoolean("extra_is_for_comment", isForComment);
+        bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+        bundle.putBoolean("extra_is_liked", content.isLiked());
+        bundle.putBoolean("extra_can_comment", locale.LocaleHelper.canComment(content));
+        bundle.putBoolean("extra_can_view_comment", locale.LocaleHelper.canViewComments(content));
+        bundle.putString("extra_from", "CONTENT");
+        bundle.putString("extra_label", content.getTitle());
+        return bundle;
+    }
+
+    /**
+     * Opens the user's own item (a "k-self" notification) on its detail screen.
+     */
+    public static void openOwnContent(Activity activity, Content content) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_content", content);
+        AppContentActivity.launch(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
+    }
 }

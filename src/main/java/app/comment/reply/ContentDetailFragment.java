@@ -2626,4 +2626,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public void onPermissionDenied() {
 
     }
+
+    /** For a host that already holds the arguments, e.g. the extras it was started with. */
+    public static ContentDetailFragment newInstance(Bundle args) {
+        ContentDetailFragment fragment = new ContentDetailFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

@@ -78,4 +78,9 @@ public class BaseModel<T> {
             return canManage;
         }
     }
+
+    /** Whether the reply carries a message for the user. */
+    public boolean hasMessage() {
+        return message != null && !message.isEmpty();
+    }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.base.model;
 
-public class SocialChannelModel {
+public class SocialChannelModel implements android.os.Parcelable {
     private boolean global;
     private int id;
     private boolean isDefaultChannel;
@@ -87,5 +87,61 @@ public class SocialChannelModel {
 
     public boolean isSubscriptionPending() {
         return isSubscriptionPending;
+    }
+
+    /** The key a channel link names it by, used instead of the id where it is set. */
+    private String channelKey;
+    private boolean followed;
+    private boolean autoFollow;
+
+    public String getChannelKey() {
+        return channelKey;
+    }
+
+    public void setJoined(boolean joined) {
+        this.isMember = joined;
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
+    }
+
+    /** Whether members follow the channel from joining. */
+    public boolean getAutoFollow() {
+        return autoFollow;
+    }
+
+    /**
+     * Tells the screens the channel changed. No view watches the model itself: the screens read it
+     * again when the view model publishes, so there is nothing to notify here.
+     */
+    public void notifyChange() {
+    }
+
+    /** Travels between screens in a Bundle, parcelled as its JSON. */
+    public static final android.os.Parcelable.Creator<SocialChannelModel> CREATOR = new android.os.Parcelable.Creator<SocialChannelModel>() {
+        @Override
+        public SocialChannelModel createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), SocialChannelModel.class);
+        }
+
+        @Override
+        public SocialChannelModel[] newArray(int size) {
+            return new SocialChannelModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

@@ -214,4 +214,27 @@ public class Comment {
     public void setTranslating(boolean translating) {
         this.translating = translating;
     }
+
+    private String createdAt;
+    private transient CharSequence formattedText;
+    private transient String timeText;
+
+    /** Prepares the text for display: the comment's HTML as styled text. */
+    public void formatText(android.content.Context context, boolean compact) {
+        formattedText = text == null ? null : androidx.core.text.HtmlCompat.fromHtml(text,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Prepares the time label of the comment, e.g. "5m" or a date, from its creation time. */
+    public void formatTime(android.content.Context context, boolean compact) {
+        timeText = createdAt == null ? null : app.utils.ContentDateKeys.formatTime(context, createdAt);
+    }
+
+    public CharSequence getFormattedText() {
+        return formattedText;
+    }
+
+    public String getTimeText() {
+        return timeText;
+    }
 }

@@ -789,4 +789,20 @@ public class Content implements Parcelable {
     public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
         return milestoneInfo;
     }
+
+    /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
+    private String notificationType;
+    private boolean approvalRequired;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public boolean isApprovalRequired() {
+        return approvalRequired;
+    }
+
+    public void setApprovalRequired(boolean approvalRequired) {
+        this.approvalRequired = approvalRequired;
+    }
 }

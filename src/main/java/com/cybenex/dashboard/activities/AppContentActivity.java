@@ -74,7 +74,7 @@ import app.hub.settings.ContentViewModel;
 import app.hub.settings.ContentViewModelFactory;
 
 import contentscreens.ApprovalFragment;
-import contentscreens.ContentCaptionFragment;
+import app.comment.reply.ContentDetailFragment;
 import app.comment.reply.ContentListFragment;
 
 import app.filter.CommonAlertDialog;
@@ -117,7 +117,7 @@ import departmentsearch.SurveySubmissionFragment;
 
 import app.sheet.NewWatchLiveFragment;
 
-public class AppContentActivity extends BaseActivity<ContentViewModel> implements FragmentNavigator.Host, BaseFragment2.ScreenOpener, FeedActionListener, ActionGridView.ActionListener, ChatActionListener {
+public class AppContentActivity extends BaseActivity<ContentViewModel> implements FragmentNavigator.Host, BaseFragment2.ScreenOpener, FeedActionListener, ActionGridView.OnActionListener, ChatActionListener {
     public enum ScreenType {
         USER_LIST,
         USER_DETAILS,
@@ -234,7 +234,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             // Only hashtag taps are handled; all other modes are ignored.
             if (mode == FeedAction.MODE_HASHTAG) {
                 ArrayList<Pair<View, String>> views = new ArrayList<>();
-                openScreen(SettingsFragment.newInstanceForHashtag(data, model), views);
+                openScreen(SettingsFragment.newInstance(data, model), views);
             }
         } catch (Exception e) {
             logException(e);
@@ -390,19 +390,19 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     public final void dispatchNotificationAction(NotificationCampaignAction item) throws Exception {
         switch (item.getType()) {
             case "scan":
-                onScanAction(item.getArScan());
+                onScanClicked(item.getArScan());
                 break;
             case "web-link":
-                openWebLink(item.getWeblink());
+                onWebLinkClicked(item.getWeblink());
                 break;
             case "video":
-                playVideo(item.getVideo());
+                onVideoClicked(item.getVideo());
                 break;
             case "app-referral":
-                openReferral(item.getAppReferral());
+                onReferralClicked(item.getAppReferral());
                 break;
             case "app-menu":
-                openMenuItem(item.getAppMenu());
+                onAppMenuClicked(item.getAppMenu());
                 break;
             default:
                 break;
@@ -410,12 +410,12 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void onScanAction(ARScan item) {
+    public void onScanClicked(ARScan item) {
         PermissionHelper.requestCamera(this);
     }
 
     @Override
-    public void openWebLink(Weblink item) {
+    public void onWebLinkClicked(Weblink item) {
         try {
             AppHelper.openDeepLinkOrWeb(this, item.getUrl(), item.getTitle(), false, item.isExternal());
             // Finishes only after the hand-off returns. If opening throws, the exception is logged
@@ -427,7 +427,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void playVideo(FeedVideoItem item) {
+    public void onVideoClicked(FeedVideoItem item) {
         try {
             AppHelper.playVideo(this, item.getVideoUrl());
             finish();
@@ -437,7 +437,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     @Override
-    public void openReferral(AppReferral referral) {
+    public void onReferralClicked(AppReferral referral) {
         currentFragment = ReferralCodeFragment.newInstance();
         initNavigator(null);
     }
@@ -448,7 +448,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
      * 19 falls through to the default toast.
      */
     @Override
-    public void openMenuItem(AppMenu item) {
+    public void onAppMenuClicked(AppMenu item) {
         try {
             AppMenu menu = AppHelper.findMenuById(this, item.getId());
             if (menu != null) {
@@ -517,7 +517,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         PermissionHelper.requestCamera(AppContentActivity.this);
                         break;
                     case 15:
-                        currentFragment = SettingsFragment.newInstanceForMenu(menu);
+                        currentFragment = SettingsFragment.newInstance(menu);
                         initNavigator(null);
                         break;
                     case 16:
@@ -614,7 +614,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         PermissionHelper.requestCamera(AppContentActivity.this);
                         break;
                     case 15:
-                        currentFragment = SettingsFragment.newInstanceForMenu(menu);
+                        currentFragment = SettingsFragment.newInstance(menu);
                         initNavigator(null);
                         break;
                     case 16:
@@ -624,7 +624,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     case 17:
                         break;
                     case 19:
-                        currentFragment = MilestoneFragment.newInstanceWithFlag(menu.getLink().getId(), true, menu.getTitle());
+                        currentFragment = MilestoneFragment.newInstance(menu.getLink().getId(), true, menu.getTitle());
                         initNavigator(null);
                         break;
                     default:
@@ -659,26 +659,26 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
         boolean isCommentAllowed = true;
         switch (item.getType()) {
             case "social-channel":
-                currentFragment = SettingsFragment.newInstanceForChannel(item.getSocialChannel());
+                currentFragment = SettingsFragment.newInstance(item.getSocialChannel());
                 initNavigator(null);
                 break;
             case "social":
-                if (!TextUtils.isEmpty(item.getSocialFeed().getCategory())) {
-                    if (item.getSocialFeed().getCategory().equalsIgnoreCase("c-com")) {
-                        item.getSocialFeed().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
+                    if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-com")) {
+                        item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                        LocaleHelper.shareSocialItem(this, isCommunityLaunchAllowed, item.getSocialFeed());
+                        AppHelper.openComments(this, isCommunityLaunchAllowed, item.getSocialFeed());
                         finish();
-                    } else if (item.getSocialFeed().getCategory().equalsIgnoreCase("c-like")) {
-                        item.getSocialFeed().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                    } else if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-like")) {
+                        item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                        // Comments are allowed only when the feed's campaign id is not -1.
-                        isCommentAllowed = item.getSocialFeed().getCampaignId() != -1;
-                        LocaleHelper.shareSocialItem(this, isCommentAllowed, item.getSocialFeed());
+                        // Comments are allowed only when the feed's like id is not -1.
+                        isCommentAllowed = item.getSocialFeed().getLikeId() != -1;
+                        AppHelper.openComments(this, isCommentAllowed, item.getSocialFeed());
                         finish();
                     } else {
                         SocialFeedDataModel socialFeedDataModel = item.getSocialFeed();
-                        socialFeedDataModel.setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                        socialFeedDataModel.setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         socialFeedDataModel.setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
                         currentFragment = SocialFeedDetailFragment.newInstance(item.getSocialFeed().getId(), socialFeedDataModel);
                         initNavigator(null);
@@ -689,39 +689,39 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 }
                 break;
             case "content":
-                if (!TextUtils.isEmpty(item.getContent().getCategoryTag())) {
-                    if (item.getContent().getCategoryTag().equalsIgnoreCase("c-com")) {
-                        item.getContent().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                        LocaleHelper.shareSocialItem(this, isCommunityLaunchAllowed, item.getContent());
+                if (!TextUtils.isEmpty(item.getContent().getNotificationType())) {
+                    if (item.getContent().getNotificationType().equalsIgnoreCase("c-com")) {
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                        AppHelper.openComments(this, isCommunityLaunchAllowed, item.getContent());
                         finish();
-                    } else if (item.getContent().getCategoryTag().equalsIgnoreCase("c-like")) {
-                        item.getContent().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                    } else if (item.getContent().getNotificationType().equalsIgnoreCase("c-like")) {
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
                         // For content, the check uses the content id instead; -1 disables
                         // comments.
                         isCommentAllowed = item.getContent().getId() != -1;
-                        LocaleHelper.shareSocialItem(this, isCommentAllowed, item.getContent());
+                        AppHelper.openComments(this, isCommentAllowed, item.getContent());
                         finish();
-                    } else if (item.getContent().getCategoryTag().equalsIgnoreCase("m-com")) {
-                        LocaleHelper.shareMediaItem(this, isCommunityLaunchAllowed, item.getContent());
+                    } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-com")) {
+                        AppHelper.openMilestoneComments(this, isCommunityLaunchAllowed, item.getContent());
                         finish();
-                    } else if (item.getContent().getCategoryTag().equalsIgnoreCase("m-like")) {
+                    } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
                         isCommentAllowed = item.getContent().getId() != -1;
-                        LocaleHelper.shareMediaItem(this, isCommentAllowed, item.getContent());
+                        AppHelper.openMilestoneComments(this, isCommentAllowed, item.getContent());
                         finish();
                     } else {
                         // Content type 7 chooses an approval path by tag. "k-approval" marks
                         // approval as required, "k-self" hands the item off and finishes, and any
                         // other tag opens the approval screen as is.
                         if (item.getContent().getContentType() == 7) {
-                            if (item.getContent().getCategoryTag().equalsIgnoreCase("k-approval")) {
+                            if (item.getContent().getNotificationType().equalsIgnoreCase("k-approval")) {
                                 item.getContent().setApprovalRequired(true);
                                 currentFragment = ApprovalFragment.newInstance(item.getContent());
-                            } else if (item.getContent().getCategoryTag().equalsIgnoreCase("k-self")) {
-                                item.getContent().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                                item.getContent().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                                LocaleHelper.shareContentItem(this, item.getContent());
+                            } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
+                                item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                                item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                                AppHelper.openOwnContent(this, item.getContent());
                                 finish();
                             } else {
                                 currentFragment = ApprovalFragment.newInstance(item.getContent());
@@ -733,14 +733,14 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     }
                 } else {
                     if (item.getContent().getContentType() == 7) {
-                        if (TextUtils.isEmpty(item.getContent().getCategoryTag())) {
-                            item.getContent().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                        if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
+                            item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                            item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
                             currentFragment = ApprovalFragment.newInstance(item.getContent());
                         } else {
-                            item.getContent().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                            LocaleHelper.shareContentItem(this, item.getContent());
+                            item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                            item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                            AppHelper.openOwnContent(this, item.getContent());
                             finish();
                         }
                     } else {
@@ -751,18 +751,18 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 break;
             case "reward":
                 // Claimable rewards open the milestone screen; all others open reward details.
-                if (item.getReward().isClaimable()) {
-                    currentFragment = MilestoneFragment.newInstanceForReward(item.getReward().getId(), item.getReward().getName());
+                if (item.getReward().isMilestone()) {
+                    currentFragment = MilestoneFragment.newInstanceForReward(item.getReward().getId(), item.getReward().getRewardName());
                     initNavigator(null);
                 } else {
-                    currentFragment = RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getType());
+                    currentFragment = RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory());
                     initNavigator(null);
                 }
                 break;
             case "survey":
                 try {
-                    item.getSurvey().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                    item.getSurvey().setTrackingId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
+                    item.getSurvey().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                    item.getSurvey().setTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
                     AppHelper.openSurvey(this, item.getSurvey());
                     finish();
                 } catch (Exception e) {
@@ -771,10 +771,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 break;
             case "survey-submission":
                 try {
-                    if (!TextUtils.isEmpty(item.getSurvey().getRedirectLink())) {
-                        item.getSurvey().setActivityTrackorSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                    if (!TextUtils.isEmpty(item.getSurvey().getWebLink())) {
+                        item.getSurvey().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
                         // This path uses only the numeric id; the custom id is not consulted.
-                        item.getSurvey().setTrackingId(String.valueOf(item.getId()));
+                        item.getSurvey().setTermId(String.valueOf(item.getId()));
                         AppHelper.openSurveyWebLink(this, item.getSurvey());
                         finish();
                     } else {
@@ -1047,13 +1047,13 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     }
 
     public final void observeContentUpdates() throws Exception {
-        contentViewModel.getRsvpLiveData().observe(this, new Observer<Content>() {
+        contentViewModel.getContentDetailLiveData().observe(this, new Observer<Content>() {
             @Override
             public void onChanged(@Nullable Content content) {
                 try {
                     // Each RSVP update rebuilds the navigator with a caption screen for the new
                     // content.
-                    currentFragment = ContentCaptionFragment.bindCaption(content);
+                    currentFragment = ContentDetailFragment.newInstance(content);
                     initNavigator(null);
                 } catch (Exception e) {
                     logException(e);

@@ -127,7 +127,7 @@ import chat.ChatActionListener;
 import theme.ThemeUtils;
 
 import locale.LocaleHelper;
-import utils.ScreenSetup;
+import utils.AppLocale;
 
 import navigation.NavigationItem;
 
@@ -614,8 +614,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             Gson gson = new Gson();
             String json = gson.toJson(appStyle);
             NewPreferenceHelper.putString(DashboardActivity.this, "app_dynamic_style", json);
-            AppHelper.applyStyle(getApplicationContext(), appStyle);
-            AppHelper.applyActivityStyle(DashboardActivity.this, appStyle);
+            AppHelper.saveStyleColors(getApplicationContext(), appStyle);
+            AppHelper.applyBackground(DashboardActivity.this, appStyle);
             if (appStyle != null) {
                 NewPreferenceHelper.appStyle = appStyle;
                 NewPreferenceHelper.reload(DashboardActivity.this);
@@ -734,7 +734,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         // handles the push action and returns. The general action handling and the
                         // overlay tips further down are skipped for this update.
                         boolean refreshContent = NewPreferenceHelper.contentRefreshPending;
-                        if (refreshContent && AppHelper.isMilestoneEnabled(DashboardActivity.this)) {
+                        if (refreshContent && AppHelper.isRecognitionHubEnabled(DashboardActivity.this)) {
                             ((DashboardViewModel) viewModel).loadContents();
                             if (getIntent() != null) {
                                 boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
@@ -1227,7 +1227,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     private void observeContentClicks() throws Exception {
-        helperViewModel.getRsvpLiveData().observe(this, new Observer<Content>() {
+        helperViewModel.getContentDetailLiveData().observe(this, new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 try {
@@ -1381,14 +1381,14 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             Utilities.logDebug("showGreetings bgImageUrl", finalBgImageUrl);
             greetingsText.setBackgroundColor(ContextCompat.getColor(DashboardActivity.this, ColorRes.transparent_black_greetings));
             greetingsText.setTextColor(ContextCompat.getColor(DashboardActivity.this, ColorRes.white));
-            ImageLoader.getInstance().load(DashboardActivity.this, finalBgImageUrl, greetingsBackground);
+            ImageLoader.getInstance().loadImage(DashboardActivity.this, finalBgImageUrl, greetingsBackground);
         } else if (TextUtils.isEmpty(message)) {
             hideGreetingsAndCheck();
             return;
         }
         // 2. Load the logo for the greetings.
         if (!TextUtils.isEmpty(bgImageUrl)) {
-            ImageLoader.getInstance().load(DashboardActivity.this, bgImageUrl, greetingsLogo);
+            ImageLoader.getInstance().loadImage(DashboardActivity.this, bgImageUrl, greetingsLogo);
         }
 
         AlphaAnimation animation1 = new AlphaAnimation(0f, 1f);
@@ -1429,7 +1429,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 // prompt. If the app-update flag for the foreground is set, nothing is shown.
                 if (!NewPreferenceHelper.getBoolean(DashboardActivity.this, "is_app_update_in_foreground")) {
                     permissionPending = true;
-                    EditProfileInitialActivity.start(DashboardActivity.this, true, null);
+                    EditProfileInitialActivity.launch(DashboardActivity.this, true, null);
                 }
             } else if ((isFromLogin) && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 permissionPending = true;
@@ -1851,11 +1851,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * launches wait for the options in observePermissions.
      */
     public final void initAppState() {
-        AppHelper.prepareSession();
-        AppHelper.startSession(this);
+        AppHelper.storeTimeZone();
+        AppHelper.initializeApp(this);
         AppHelper.handleNotificationIntent(this, getIntent());
-        AppHelper.syncDevice(this);
-        AppHelper.finishSessionSetup();
+        AppHelper.checkAndroidVersion(this);
+        AppHelper.createAppFolder();
         if (!isFromLogin) {
             AppHelper.handleShareIntent(this, getIntent());
         }
@@ -1888,7 +1888,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             handleFirstOpen();
             setupFragmentNavigator(savedInstanceState);
             init();
-            ScreenSetup.apply(this);
+            AppLocale.apply(this);
             migrateOverlayPrefs();
             initAppState();
             // Timed greetings

@@ -73,4 +73,16 @@ public class RewardClaim {
     public String getDescription() {
         return description;
     }
+
+    private boolean milestone;
+    private String category;
+
+    /** A milestone reward is claimed on its milestone screen. */
+    public boolean isMilestone() {
+        return milestone;
+    }
+
+    public String getCategory() {
+        return category;
+    }
 }

@@ -92,7 +92,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
 
         // A specific channel, meaning anything other than "all channels", forces
         // includeSocialChannel to true, overriding the bundle flag.
-        if(socialChannel != null && !socialChannel.isAllChannels()) {
+        if(socialChannel != null && !socialChannel.isGlobal()) {
             includeSocialChannel = true;
         }
     }
@@ -440,12 +440,12 @@ public class SocialFeedViewModel extends InteractionViewModel {
         LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
         String emptyMessage = activity.getResources().getString(StringIds.no_data_common, getApplication().getResources().getString(StringIds.social_post));
         if (response != null) {
-            contentAvailable = response.hasContent();
+            contentAvailable = response.hasData();
             publishHasContent();
         }
         if (response.isSuccess()) {
             if (response.getPagination() != null) {
-                hasNextPage = response.getPagination().nextPageAvailable();
+                hasNextPage = response.getPagination().getNext();
                 // Offset 0 means a first page, so the published list is reset before the new items
                 // arrive.
                 if (response.getPagination().getOffset() == 0)
@@ -453,7 +453,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
             }
             if (response.getData() != null && !response.getData().isEmpty()) {
                 for (SocialFeedDataModel post : response.getData()) {
-                    post.prepareContent(activity, true);
+                    post.expandText(activity, true);
                     // Null entries in the comment list are skipped. Each remaining comment gets
                     // its text and time formatted.
                     if (post.getComments() != null && post.getComments().size() > 0)
@@ -463,7 +463,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
                                 post.getComments().get(i).formatTime(activity, true);
                             }
                     // A post from the channel being viewed hides its channel label.
-                    if (post.getChannel() != null && getSocialChannel() != null && post.getChannel().getId() == getSocialChannel().getId()) {
+                    if (post.getSocialChannel() != null && getSocialChannel() != null && post.getSocialChannel().getId() == getSocialChannel().getId()) {
                          post.setChannelVisibility(View.GONE);
                     }
                 }

@@ -4,7 +4,7 @@ import com.cybenex.content.new_models.Category;
 
 import java.util.ArrayList;
 
-public class AppMenuOptions {
+public class AppMenuOptions implements android.os.Parcelable {
     private Integer id;
     private String url;
     private boolean isShareable;
@@ -109,5 +109,28 @@ public class AppMenuOptions {
 
     public ArrayList<Integer> getCategoryIds() {
         return categoryIds;
+    }
+
+    /** Travels between screens in a Bundle, parcelled as its JSON. */
+    public static final android.os.Parcelable.Creator<AppMenuOptions> CREATOR = new android.os.Parcelable.Creator<AppMenuOptions>() {
+        @Override
+        public AppMenuOptions createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), AppMenuOptions.class);
+        }
+
+        @Override
+        public AppMenuOptions[] newArray(int size) {
+            return new AppMenuOptions[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

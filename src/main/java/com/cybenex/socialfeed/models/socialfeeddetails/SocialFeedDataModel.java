@@ -247,4 +247,24 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** The campaign category of a notification about this post, e.g. "c-com" or "c-like". */
+    private String notificationType;
+    /** The like a "c-like" notification is about; -1 when there is none. */
+    private int likeId = -1;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    /** The channel the post was made in. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+
+    public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
+        return socialChannel;
+    }
 }
