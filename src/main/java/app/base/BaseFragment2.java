@@ -231,4 +231,12 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void handleException(Throwable e) {
         logInfo(e.getMessage());
     }
+
+    /** The screen's progress bar, for screens that show their own. */
+    public android.widget.ProgressBar progressBar;
+
+    /** The screen's toolbar (app_bar), where its layout has one. */
+    public androidx.appcompat.widget.Toolbar getToolbar() {
+        return rootView != null ? rootView.findViewById(app.helpers.IdRes.app_bar) : null;
+    }
 }

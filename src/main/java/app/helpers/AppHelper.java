@@ -3325,4 +3325,10 @@ public class AppHelper {
         bundle.putParcelable("extra_content", content);
         AppContentActivity.launch(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
     }
+
+    /** Whether posts of the hub wait for an approver (the stored hub's module settings). */
+    public static boolean isPostApprovalEnabled(Context context) {
+        AppHub hub = getAppHub(context);
+        return hub != null && hub.getModuleSettings() != null && hub.getModuleSettings().isPostApprovalEnabled();
+    }
 }

@@ -32,7 +32,7 @@ class PlayerViewModel(private val context: Application
     fun loadContent(contentId: Int) {
 
         ApiService.getInstance()
-            .fetchContent(contentId, false)
+            .joinEventForums(contentId, false)
             .doOnSubscribe { }
             .doOnComplete { surveyStatus.postValue(LoadingState2.LOADING_COMPLETED) }
             .map(::mapping)
@@ -74,7 +74,7 @@ class PlayerViewModel(private val context: Application
     var subtitle: MutableLiveData<String> = MutableLiveData()
     val playerState: MutableLiveData<Player.State> = MutableLiveData()
     val playbackState: MutableLiveData<PlaybackState> = MutableLiveData()
-    val loading: MutableLiveData<Boolean> = MutableLiveData()
+    // loading is the inherited InteractionViewModel.getLoading() LiveData.
     val playbackSpeed: MutableLiveData<String> = MutableLiveData()
     val qualityLabel: MutableLiveData<String> = MutableLiveData()
     val durationText: MutableLiveData<String> = MutableLiveData()
@@ -119,7 +119,7 @@ class PlayerViewModel(private val context: Application
      */
     init {
 
-        LocaleHelper.setLocale( appContext(), NewPreferenceHelper.getLanguage(appContext()))
+        LocaleHelper.setLocale( context, NewPreferenceHelper.getLanguage(context))
 
         createPlayer()
         initDefaults()

@@ -367,4 +367,11 @@ public class UserData implements Serializable, Parcelable {
             return isRecognitionVisible;
         }
     }
+
+    /** Whether the user approves other users' posts before they are published. */
+    private boolean isPostApprover;
+
+    public boolean isPostApprover() {
+        return isPostApprover;
+    }
 }

@@ -53,7 +53,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
     }
 
     private fun initViews() {
-        mSwipeRefreshLayout = rootView.findViewById(IdRes.mSwipeRefreshLayout)
+        mSwipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(IdRes.mSwipeRefreshLayout)!!
         rvMenu = (rootView.findViewById<View>(IdRes.rvMenu) as RecyclerView?)!!
 
         val pBar = rootView.findViewById<ProgressBar>(IdRes.progress_bar)
@@ -170,7 +170,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
     }
 
     override fun getViewModelClass(): Class<NotificationsViewModel?>? {
-        return NotificationsViewModel::class.java
+        return NotificationsViewModel::class.java as Class<NotificationsViewModel?>
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
@@ -301,7 +301,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
             // The tapped tab's type and title tell the approvals screen which list to open.
             bundle.putInt("approval_type", sort!!.getSortType())
             bundle.putString("approval_title", sort.getTitle())
-            AppContentActivity.start(activity,
+            AppContentActivity.launchApprovalFlow(activity,
                 AppContentActivity.ScreenType.USER_APPROVALS, bundle)
         }catch (e: Resources.NotFoundException){
             Utilities.Log(e)

@@ -66,4 +66,29 @@ public class AppHub {
     public int getLoginType() {
         return loginType;
     }
+
+    /** Which kinds of items wait for an approver before they are published. */
+    private ModuleSettings moduleSettings;
+
+    public ModuleSettings getModuleSettings() {
+        return moduleSettings;
+    }
+
+    public static class ModuleSettings {
+        private boolean isPostApprovalEnabled;
+        private boolean isRecognitionApprovalEnabled;
+        private boolean isFormApprovalEnabled;
+
+        public boolean isPostApprovalEnabled() {
+            return isPostApprovalEnabled;
+        }
+
+        public boolean isRecognitionApprovalEnabled() {
+            return isRecognitionApprovalEnabled;
+        }
+
+        public boolean isFormApprovalEnabled() {
+            return isFormApprovalEnabled;
+        }
+    }
 }
