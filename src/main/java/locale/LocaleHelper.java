@@ -718,4 +718,14 @@ public final class LocaleHelper {
     public static String getNotificationTabTitle(Context context) {
         return context.getString(com.cybenex.R.string.tab_notifications);
     }
+
+    /**
+     * The social feed's sort option of the given type (1 to 3), named from social_feed_sort_names.
+     */
+    public static com.cybenex.dashboard.newmodels.Sort getSort(Context context, int type) {
+        com.cybenex.dashboard.newmodels.Sort sort = new com.cybenex.dashboard.newmodels.Sort();
+        sort.setSortType(type);
+        sort.setName(context.getResources().getStringArray(R.array.social_feed_sort_names)[type - 1]);
+        return sort;
+    }
 }

@@ -231,4 +231,10 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void handleException(Throwable e) {
         logInfo(e.getMessage());
     }
+
+    /**
+     * The user came back to this tab of the dashboard.
+     */
+    public void onReturnToTab() throws Exception {
+    }
 }

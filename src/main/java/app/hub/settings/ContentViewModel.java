@@ -39,7 +39,7 @@ import com.cybenex.dashboard.fragments.EditAddressFragment;
 import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.fragments.OrgChartFragment;
 import com.cybenex.dashboard.fragments.SettingsFragment;
-import com.cybenex.dashboard.fragments.SocialFeedDetailsFragment;
+import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.dashboard.fragments.UserProfileFragment;
 import com.cybenex.dashboard.fragments.YourApprovalFragment;
 import com.cybenex.deeplinking.DeepLinkData;
@@ -184,10 +184,10 @@ public class ContentViewModel extends InteractionViewModel {
 
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_FEED_DETAILS) {
             if (deepLinkData != null) {
-                return SocialFeedDetailsFragment.newInstanceFromDeepLink(deepLinkData);
+                return SocialFeedDetailFragment.newInstanceFromDeepLink(deepLinkData);
             } else {
                 SocialFeedDataModel socialFeedDataModel = (SocialFeedDataModel) getArguments().getParcelable("extra_social_feed");
-                return SocialFeedDetailsFragment.newInstance(socialFeedDataModel.getFeedId(), socialFeedDataModel);
+                return SocialFeedDetailFragment.newInstance(socialFeedDataModel.getFeedId(), socialFeedDataModel);
             }
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_CHANNEL) {
             // Only deep links of the Channel type are handled. Anything else falls through to the

@@ -88,4 +88,21 @@ public class SocialChannelModel {
     public boolean isSubscriptionPending() {
         return isSubscriptionPending;
     }
+
+    /** What the user may do in the channel, as the server says. */
+    private boolean canPost;
+    private boolean canSubscribe;
+    private boolean subscribed;
+
+    public boolean canPost() {
+        return canPost;
+    }
+
+    public boolean canSubscribe() {
+        return canSubscribe;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
 }

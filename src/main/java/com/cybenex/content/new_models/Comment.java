@@ -2,7 +2,7 @@ package com.cybenex.content.new_models;
 
 import java.util.ArrayList;
 
-public class Comment {
+public class Comment implements android.os.Parcelable {
     private int commentCount;
     private boolean expanded;
     private int id;
@@ -213,5 +213,28 @@ public class Comment {
 
     public void setTranslating(boolean translating) {
         this.translating = translating;
+    }
+
+    /** Travels between screens in "extra_comment_list", parcelled as its JSON. */
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Comment.class);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

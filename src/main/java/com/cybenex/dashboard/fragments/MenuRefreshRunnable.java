@@ -25,7 +25,7 @@ public class MenuRefreshRunnable implements Runnable {
         // Nothing is thrown on the UI thread.
         try {
             View menuView = task.fragment.getHorizontalLayoutManager().findViewByPosition(task.position);
-            ArrayList<AppMenu> subMenus = task.menu.getSubMenus();
+            ArrayList<AppMenu> subMenus = task.menu.getSubmenus();
             task.fragment.showSubMenuFor(
                     subMenus, task.style, menuView == null ? task.view : menuView
             );

@@ -52,7 +52,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 import permissions.PermissionHelper;
-import reply.ReplyTransitions;
+import app.comment.reply.SpecialContentFragment;
 import app.upload.LoadingState2;
 
 import java.util.ArrayList;
@@ -612,7 +612,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             try {
                 SocialFeedDataModel dataModel = (SocialFeedDataModel) object;
                 ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-                screenOpener.openScreen(SocialFeedTransitions.buildSharedElements(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
+                screenOpener.openScreen(SocialFeedDetailFragment.newInstance(getActivity(), dataModel, dataModel.getId(), position, false), toolbarElements);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -620,10 +620,10 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             try {
                 Content content = (Content) object;
                 ArrayList<Pair<View, String>> toolbarElements = new ArrayList<>();
-                // Content type 7 opens through ReplyTransitions, and every other content type goes
+                // Content type 7 opens in SpecialContentFragment, and every other content type goes
                 // to AppHelper.openContent.
                 if (content.getContentType() == 7) {
-                    screenOpener.openScreen(ReplyTransitions.buildSharedElements(content), toolbarElements);
+                    screenOpener.openScreen(SpecialContentFragment.newInstanceForContent(content), toolbarElements);
                 } else {
                     AppHelper.openContent(getActivity(), content, screenOpener);
 

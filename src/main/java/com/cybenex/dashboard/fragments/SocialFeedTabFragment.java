@@ -32,8 +32,8 @@ import loading.FeedLoadListener;
 import overlay.OverlayTip;
 import overlay.OverlayTipHelper;
 import spans.CustomTypefaceSpan;
-import states.ApiStatus;
 import app.upload.LoadingState;
+import app.upload.LoadingState2;
 import theme.ThemeUtils;
 import utils.FilterUtils;
 import locale.LocaleHelper;
@@ -373,7 +373,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                         if (feedList.get(i).getId() == feedId) {
                                             SocialFeedDataModel updatedFeed = intent.getParcelableExtra("extra_social_feed");
 
-                                            updatedFeed.formatContent(getActivity(), true);
+                                            updatedFeed.expandText(getActivity(), true);
                                             updatedFeed.prepareDisplayData();
                                             updatedFeed.setChannelVisibility(channelSelected ? View.GONE : View.VISIBLE);
 
@@ -428,7 +428,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                             feedData = intent.getParcelableExtra("extra_social_feed");
                             if (feedData != null)
                                 feedData.prepareDisplayData();
-                            feedData.formatContent(getActivity(), true);
+                            feedData.expandText(getActivity(), true);
                         } catch (Exception e) {
                             handleException(e);
                             break;
@@ -452,7 +452,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                                 viewModel.setLatestFeedDate(feedData.getCreatedAt());
                                 viewModel.setLatestFeedId(feedData.getId());
                                 requestPoll(true);
-                            } else if (((viewModel.getChannel() == null && feedData.getSocialChannel() == null) || (viewModel.getChannel() != null && feedData.getSocialChannel() != null && viewModel.getChannel().getId() == feedData.getSocialChannel().getId())) && (viewModel.getSort() == null || (viewModel.getSort() != null && viewModel.getSort().getType() != 1))) {
+                            } else if (((viewModel.getChannel() == null && feedData.getSocialChannel() == null) || (viewModel.getChannel() != null && feedData.getSocialChannel() != null && viewModel.getChannel().getId() == feedData.getSocialChannel().getId())) && (viewModel.getSort() == null || (viewModel.getSort() != null && viewModel.getSort().getSortType() != 1))) {
                                 // Otherwise the post must match the current channel, or have no
                                 // channel while none is selected. The sort must also not be type
                                 // 1, the same sort type that requestPoll leaves feed ids out for.
@@ -512,7 +512,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         overlayList.add(buildOverlay());
 
         if (!overlayList.isEmpty()) {
-            OverlayTipHelper.show(getActivity(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.OnDismissListener() {
+            OverlayTipHelper.show(getActivity(), overlayList, IdRes.targetLayout1, IdRes.btnSkip1, new OverlayTipHelper.DismissListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -526,7 +526,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (!NewPreferenceHelper.getBoolean(getActivity(), "overly_social_feed_list_filter")) {
             OverlayTip overlayTip = new OverlayTip();
             overlayTip.setTitle("");
-            overlayTip.setDescription(getResources().getString(StringIds.overlay_social_feed_filter));
+            overlayTip.setMessage(getResources().getString(StringIds.overlay_social_feed_filter));
             overlayTip.setKey("overly_social_feed_list_filter");
             overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overly_social_feed_list_filter"));
             overlayTip.setTargetView(filterIcon);
@@ -557,7 +557,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     if (throwable instanceof HttpException) {
                         HttpException exception = (HttpException) throwable;
                         if (exception.code() == 401) {
-                            handleUnauthorized();
+                            onSessionExpired();
                         } else {
                             if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
                                 if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember() && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved())
@@ -586,12 +586,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * pendingFeed throws and goes to handleError.
      */
     private void observeExternalShare() {
-        channelViewModel.getExternalShare().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
+        channelViewModel.getExternalShareLiveData().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare externalShare) {
                 try {
                     pendingFeed.setShareUrl(externalShare.getUrl());
-                    AppHelper.shareFeed(getActivity(), pendingFeed);
+                    AppHelper.shareItem(getActivity(), pendingFeed);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -608,7 +608,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         viewModel.getSocialFeeds().observe(getViewLifecycleOwner(), new Observer<List<SocialFeedDataModel>>() {
             @Override
             public void onChanged(List<SocialFeedDataModel> socialFeedDataModels) {
-                hideErrorView();
+                clearError();
                 feedAdapter.removeLoadingItem();
 
                 // Clear existing data for new loads
@@ -680,7 +680,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void onLoadFinished() throws Exception {
+    public void onLoadFinished() {
     }
 
     /**
@@ -726,9 +726,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState state) {
+            public void onChanged(LoadingState2 state) {
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
@@ -752,7 +752,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         if (pollResponse.getData().hasNewPosts()) {
                             if (viewModel.getChannel() == null) {
                                 activity.setTabBadge(1, true);
-                                activity.getDashboardViewModel().setPollRequest(null);
+                                activity.getDashboardViewModel().setPollRequestSocialFeed(null);
                                 showNewPostsBanner(pollResponse);
                             } else
                                 activity.setTabBadge(1, false);
@@ -807,10 +807,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
             viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
             centreChannelLayout.setVisibility(View.VISIBLE);
-            centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
-                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            centreChannelImage.setUserImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage() : "");
             centreChannelTitle.setText(viewModel.getChannel().getName());
-            hideErrorView();
+            clearError();
         } else {
             centreChannelLayout.setVisibility(View.GONE);
             onRefresh();
@@ -869,11 +869,11 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     // === Caching helpers ===
     public final void cacheChannels(ArrayList<SocialChannelModel> models) {
         CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
-        if (cacheDao.getCache() == null)
-            cacheDao.insert(new CacheTabsModel());
+        if (cacheDao.getCacheTabs() == null)
+            cacheDao.insertCacheTabs(new CacheTabsModel());
 
         Gson gson = new Gson();
-        cacheDao.updateChannels(LocaleHelper.encode(gson.toJson(models)));
+        cacheDao.updateSociaFeedChannelList(LocaleHelper.encode(gson.toJson(models)));
     }
 
     /**
@@ -882,34 +882,34 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     public final void cacheFeed() {
         CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
-        if (cacheDao.getCache() == null)
-            cacheDao.insert(new CacheTabsModel());
+        if (cacheDao.getCacheTabs() == null)
+            cacheDao.insertCacheTabs(new CacheTabsModel());
 
         Gson gson = new Gson();
-        cacheDao.updateFeed(LocaleHelper.encode(gson.toJson(feedList)));
-        cacheDao.getCache();
+        cacheDao.updateSociaFeedList(LocaleHelper.encode(gson.toJson(feedList)));
+        cacheDao.getCacheTabs();
     }
 
     public final void cacheFeedForPosition(int positionType) {
         CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
-        if (cacheDao.getCache() == null)
-            cacheDao.insert(new CacheTabsModel());
+        if (cacheDao.getCacheTabs() == null)
+            cacheDao.insertCacheTabs(new CacheTabsModel());
         Gson gson = new Gson();
         final String values = LocaleHelper.encode(gson.toJson(feedList));
         // Example: positionType 107 writes updateChannel107Feed. Case -1 writes the same general
         // slot that cacheFeed uses. Any other value writes nothing.
         switch (positionType) {
             case -1:
-                cacheDao.updateFeed(values);
+                cacheDao.updateSociaFeedList(values);
                 break;
             case 107:
-                cacheDao.updateChannel107Feed(values);
+                cacheDao.updateSocialFeedPrivateChannelData(values);
                 break;
             case 110:
-                cacheDao.updateChannel110Feed(values);
+                cacheDao.updateSocialFeedEmptyChannelData(values);
                 break;
         }
-        cacheDao.getCache();
+        cacheDao.getCacheTabs();
     }
 
     /**
@@ -925,8 +925,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
         closeIcon.setVisibility(View.GONE);
         socialChannelTitle.setText(channel.getName());
-        socialChannelImage.loadImage(Utilities.getName(channel.getName(), " "),
-                channel.getImage() != null ? channel.getImage().getUrl() : "");
+        socialChannelImage.setUserImage(Utilities.getName(channel.getName(), " "),
+                channel.getImage() != null ? channel.getImage() : "");
         viewModel.setChannel(channel);
         logSource("setSocialChannel");
         fetchChannelDetails();
@@ -947,7 +947,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         } else {
             // In a non-global channel, a sort other than type 2 only refreshes the label and keeps
             // the current visibility.
-            if (viewModel.getChannel() != null && !viewModel.getChannel().isGlobal() && viewModel.getSort() != null && viewModel.getSort().getType() != 2) {
+            if (viewModel.getChannel() != null && !viewModel.getChannel().isGlobal() && viewModel.getSort() != null && viewModel.getSort().getSortType() != 2) {
                 sortText.setText(viewModel.getSort().getName());
                 return;
             }
@@ -990,7 +990,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         DialogFragment dialogFragment = sortSheet;
         if (dialogFragment != null && dialogFragment.getDialog() != null) {
             try {
-                sortSheet.dismissSheet();
+                sortSheet.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1031,14 +1031,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             filterText.setVisibility(View.GONE);
             filterIcon.setVisibility(View.GONE);
             socialChannelTitle.setText(viewModel.getChannel().getName());
-            socialChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
-                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            socialChannelImage.setUserImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage() : "");
             socialChannelLayout.setVisibility(View.VISIBLE);
             channelSelected = true;
-            hideErrorView();
+            clearError();
             centreChannelLayout.setVisibility(View.VISIBLE);
-            centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
-                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+            centreChannelImage.setUserImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                    viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage() : "");
             centreChannelTitle.setText(viewModel.getChannel().getName());
         } else {
             channelSelected = false;
@@ -1122,7 +1122,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * 1]. Without sort settings the list is empty.
      */
     public final ArrayList<Sort> getSortOptions() {
-        HETab tab = AppHelper.getSocialTab(getContext());
+        HETab tab = AppHelper.getHETab(getContext());
         HETabSort sort = null;
         if (tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().getSort() != null)
             sort = tab.getFeedSettings().getSort();
@@ -1159,7 +1159,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         // that type, none is selected.
         if (viewModel.getSort() != null && sortOptions.size() > 0) {
             for (int i = 0; i < sortOptions.size(); i++) {
-                if (viewModel.getSort().getType() == sortOptions.get(i).getType()) {
+                if (viewModel.getSort().getSortType() == sortOptions.get(i).getSortType()) {
                     sortOptions.get(i).setSelected(true);
                 } else {
                     sortOptions.get(i).setSelected(false);
@@ -1223,8 +1223,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             // sheet is closed.
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("extra_sorts", getSortOptions());
-            sortSheet = FilterSheetFragment.newInstance(bundle, 0);
-            sortSheet.setSortListener(this);
+            sortSheet = FilterSheetFragment.newInstanceWithState(bundle, 0);
+            sortSheet.setCallback(this);
             sortSheet.show(getActivity().getSupportFragmentManager(), FilterSheetFragment.class.getName());
             BottomSheetDialogFragment sheet = filterSheet;
             if (sheet != null) sheet.dismiss();
@@ -1254,7 +1254,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Any non-null sort starts again from page 0 with an empty list and no new-posts banner.
      */
     @Override
-    public void onSortSelected(Sort sort, Sort model) {
+    public void onFilterApplied(Sort sort, Sort model) {
         if (sort != null) {
             viewModel.setSort(sort);
             sortText.setText(viewModel.getSort().getName());
@@ -1334,7 +1334,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * The first sort argument is the one applied. Offline, only a toast is shown.
      */
     @Override
-    public void onSortChangedFromSheet(Sort old, Sort changed, boolean removeGroup, int sortPosType) {
+    public void onFilterSubmitted(Sort old, Sort changed, boolean removeGroup, int sortPosType) {
         if (LocaleHelper.isNetworkAvailable(getContext())) {
             // Type 1 here resets to the first option and refreshes. The check below then finds
             // that sort already current and returns.
@@ -1351,7 +1351,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (old == null) {
                 return;
             } else {
-                if (viewModel.getSort() != null && viewModel.getSort().getType() == old.getType()) {
+                if (viewModel.getSort() != null && viewModel.getSort().getSortType() == old.getSortType()) {
                     return;
                 }
             }
@@ -1371,8 +1371,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     public final void loadCachedFeed() {
         CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
-        final CacheTabsModel model = cacheDao.getCache();
-        if (!model.getSocialFeed().equalsIgnoreCase("")) {
+        final CacheTabsModel model = cacheDao.getCacheTabs();
+        if (!model.getSociaFeedList().equalsIgnoreCase("")) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<SocialFeedDataModel>>() {
             }.getType();
@@ -1380,7 +1380,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             // Marks the feed as coming from cache, so onReturnToTab shows the offline message.
             RefreshFlags.cacheLoaded = true;
             feedList = new ArrayList<>();
-            feedList = (ArrayList<SocialFeedDataModel>) gson.fromJson(LocaleHelper.decode(model.getSocialFeed()), type);
+            feedList = (ArrayList<SocialFeedDataModel>) gson.fromJson(LocaleHelper.decode(model.getSociaFeedList()), type);
             // feedList now refers to a newly decoded list, so the adapter is rebuilt around it.
             feedAdapter = new FeedAdapter(getContext(), feedList, this, this);
             feedRecyclerView.setAdapter(feedAdapter);
@@ -1389,9 +1389,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeApiStatus() throws NullPointerException {
-        viewModel.getApiStatus().observe(getViewLifecycleOwner(), new Observer<ApiStatus>() {
+        viewModel.getApiStatus().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
-            public void onChanged(ApiStatus status) {
+            public void onChanged(LoadingState status) {
                 try {
                     handleApiStatus(status);
                 } catch (Exception e) {
@@ -1407,7 +1407,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      */
     private void observeAppPermissions() {
         if (getActivity() instanceof DashboardActivity && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                 @Override
                 public void onChanged(AppPermissions permissions) {
                     if (permissions != null) {
@@ -1426,9 +1426,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void observeContentLoadingState() throws NullPointerException {
-        channelViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
+        channelViewModel.getLoadingStateLiveData().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState state) {
+            public void onChanged(LoadingState2 state) {
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
@@ -1499,9 +1499,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     public final void observeChannelLoadingState() throws NullPointerException {
-        viewModel.getChannelLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
+        viewModel.getChannelLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState state) {
+            public void onChanged(LoadingState2 state) {
                 try {
                     handleLoadingState(state);
                 } catch (Exception e) {
@@ -1525,7 +1525,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     }
                     animateFab(scrollTopFab, true);
                     if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
-                        handleUnauthorized();
+                        onSessionExpired();
                     } else if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate()) {
                         if (viewModel.getChannel().getIsMember() != null && viewModel.getChannel().getIsMember()
                                 && viewModel.getChannel().getIsApproved() != null && viewModel.getChannel().getIsApproved()) {
@@ -1678,10 +1678,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         || viewModel.getChannel().getIsApproved() == null || !viewModel.getChannel().getIsApproved()) {
                     leaveAcceptText.setText(StringIds.join);
                     leaveAcceptText.setVisibility(View.GONE);
-                    hideErrorView();
+                    clearError();
                     centreChannelLayout.setVisibility(View.VISIBLE);
-                    centreChannelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), " "),
-                            viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
+                    centreChannelImage.setUserImage(Utilities.getName(viewModel.getChannel().getName(), " "),
+                            viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage() : "");
                     centreChannelTitle.setText(viewModel.getChannel().getName());
                     joinRequired = true;
                 } else {
@@ -1740,7 +1740,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * After a subscribe call, channel details are fetched whether or not it worked. The subscribed
      * flag and toast only follow success.
      */
-    private void handleApiStatus(ApiStatus status) throws Exception {
+    private void handleApiStatus(LoadingState status) throws Exception {
         switch (status) {
             case LOADING_STARTED_SUBSCRIBE_CHANNEL:
                 showLoading();
@@ -1822,9 +1822,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             } else {
                 titleView.setTextColor(getResources().getColor(android.R.color.white));
             }
-            channelImage.loadImage(Utilities.getName(viewModel.getChannel().getName(), ""),
-                    viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage().getUrl())
-                            ? viewModel.getChannel().getImage().getUrl() : emptyUrl);
+            channelImage.setUserImage(Utilities.getName(viewModel.getChannel().getName(), ""),
+                    viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage())
+                            ? viewModel.getChannel().getImage() : emptyUrl);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1853,7 +1853,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Progress is shown only for an empty list, and not while swipeRefresh.isRefreshing() is true, so a
      * loaded list is not covered during a refresh.
      */
-    private void handleLoadingState(LoadingState state) throws Exception {
+    private void handleLoadingState(LoadingState2 state) throws Exception {
         switch (state) {
             case LOADING:
                 if (!swipeRefresh.isRefreshing() && !hasData()) {
@@ -1875,10 +1875,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 break;
             }
             case CIRCULAR_LOADING:
-                showCircularProgress();
+                showCircularLoading();
                 break;
             case CIRCULAR_LOADING_COMPLETED:
-                hideCircularProgress();
+                hideCircularLoading();
                 break;
             default:
                 break;
@@ -1930,7 +1930,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
         }
         if (viewModel.getSort() != null) {
-            map.put("sort", String.valueOf(viewModel.getSort().getType()));
+            map.put("sort", String.valueOf(viewModel.getSort().getSortType()));
         }
         return map;
     }
@@ -1970,7 +1970,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (viewModel.getChannel() != null) {
             PostFeedActivityNew.launchForChannel(this, 10, viewModel.getChannel(), true, postLauncher);
         } else {
-            PostFeedActivityNew.launch(this, "", 10, postLauncher);
+            PostFeedActivityNew.launchWithTitle(this, "", 10, postLauncher);
         }
     }
 
@@ -2248,17 +2248,17 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
 
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 SocialFeedTabFragment.this.viewModel.setPageIndex(SocialFeedTabFragment.this.viewModel.getPageIndex() + 1);
                 requestFeedPage();
             }
 
             @Override
-            public void onScrolledAwayFromTop() {
+            public void onLeftTop() {
             }
 
             @Override
-            public void scrollToTop() {
+            public void onReachedTop() {
                 try {
                     if (swipeRefresh != null) {
                         swipeRefresh.setEnabled(true);
@@ -2270,12 +2270,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
 
             @Override
-            public boolean hasMorePages() {
+            public boolean hasMore() {
                 return SocialFeedTabFragment.this.viewModel.hasMorePages();
             }
 
             @Override
-            public void onScrollUp() {
+            public void onScrollDragging() {
                 try {
                     if (postFab != null && hasData()) {
                         animateExtendedFab(postFab, false);
@@ -2287,14 +2287,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     }
                     // An empty set of visible positions makes Collections.max throw, which goes to
                     // handleError.
-                    trackVisibleFeeds(Collections.max(SocialFeedTabFragment.this.scrollListener.getVisiblePositions()).intValue());
+                    trackVisibleFeeds(Collections.max(SocialFeedTabFragment.this.scrollListener.getLoadedPositions()).intValue());
                 } catch (Exception e) {
                     handleException(e);
                 }
             }
 
             @Override
-            public void onScrollDown() {
+            public void onScrollIdle() {
                 if (scrollTopFab != null) {
                     animateFab(scrollTopFab, true);
                 }
@@ -2304,9 +2304,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
         };
         // When scrolling stops or goes idle, the post button is hidden, not shown.
-        scrollListener.setScrollDirectionListener(new ScrollDirectionListener() {
+        scrollListener.setLoadMoreListener(new ScrollDirectionListener() {
             @Override
-            public void onScrollStopped() {
+            public void onScrolledUp() {
                 if (postFab != null) {
                     updateChannelState();
                     postFab.shrink();
@@ -2315,7 +2315,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
 
             @Override
-            public void onScrollIdle() {
+            public void onScrolledDown() {
                 if (postFab != null) {
                     updateChannelState();
                     postFab.shrink();
@@ -2343,7 +2343,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (feed == null) {
                 return;
             }
-            feed.formatContent(getActivity(), true);
+            feed.expandText(getActivity(), true);
         } catch (Exception e) {
             handleException(e);
             return;
@@ -2383,16 +2383,16 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 feed.setLatestFeedId(viewModel.getLatestFeedId());
                 // Feed ids go into the poll request only when the sort is not type 1. Latest id,
                 // latest date and sort type are always sent.
-                if (viewModel.getSort() == null || viewModel.getSort() != null && viewModel.getSort().getType() != 1) {
+                if (viewModel.getSort() == null || viewModel.getSort() != null && viewModel.getSort().getSortType() != 1) {
                     feed.setFeedIds(FilterUtils.toCommaSeparated(viewModel.getFeedIds()));
                 }
                 feed.setLatestFeedDate(viewModel.getLatestFeedDate());
                 if (viewModel.getSort() != null) {
-                    feed.setSortType(viewModel.getSort().getType());
+                    feed.setSortType(viewModel.getSort().getSortType());
                 }
                 if (getActivity() != null && getActivity() instanceof DashboardActivity) {
                     DashboardActivity activity = (DashboardActivity) getActivity();
-                    activity.getDashboardViewModel().setPollRequest(feed);
+                    activity.getDashboardViewModel().setPollRequestSocialFeed(feed);
                     activity.getDashboardViewModel().startPolling();
                 }
             }
@@ -2417,7 +2417,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     model.setVisitSource(ActivityTrackorSource.FEED.getValue());
                     model.setVisitUserSource("");
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
-                    screenOpener.openScreen(SocialFeedDetailsFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
+                    screenOpener.openScreen(SocialFeedDetailFragment.newInstance(getActivity(), model, model.getId(), position, true), list);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -2428,7 +2428,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 bundle.putInt("extra_user_id", (Integer) item);
                 bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
                 bundle.putBoolean("ExtraParamsDeepLink", true);
-                screenOpener.openScreen(UserProfileFragment.newInstance(bundle), list);
+                screenOpener.openScreen(UserProfileFragment.newInstanceFromBundle(bundle), list);
             } else if (type == 19) {
                 SocialFeedDataModel model = (SocialFeedDataModel) item;
                 model.setVisitSource(ActivityTrackorSource.FEED.getValue());
@@ -2443,7 +2443,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     try {
                         if (((SocialFeedDataModel) item).getSocialChannel() != null) {
                             ArrayList<Pair<View, String>> list = new ArrayList<>();
-                            screenOpener.openScreen(ChannelFeedFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
+                            screenOpener.openScreen(SettingsFragment.newInstanceForChannel(((SocialFeedDataModel) item).getSocialChannel()), list);
                         }
                     } catch (Exception e) {
                         handleException(e);
@@ -2453,7 +2453,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 try {
                     // The post is kept in pendingFeed until the share URL arrives.
                     SocialFeedDataModel model = pendingFeed = (SocialFeedDataModel) item;
-                    channelViewModel.requestExternalShare(model.getId());
+                    channelViewModel.share(model.getId());
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -2511,7 +2511,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     @Override
-    public void onFiltersApplied(Sort sort, Sort previousSort, ArrayList<Integer> list, List<RecognitionTemplet> templates) {
+    public void onApply(Sort sort, Sort previousSort, ArrayList<Integer> list, List<RecognitionTemplet> templates) {
     }
 
     /**
@@ -2604,7 +2604,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 if (itemId == IdRes.action_search) {
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("extra_tab_id", AppHelper.TabType.SOCIAL.getValue());
+                    bundle.putInt("extra_tab_id", AppHelper.FeedSection.SOCIAL.getValue());
                     SocialFeedTabFragment.this.screenOpener.openScreen(SearchFragment2.newInstance(bundle), list);
                 } else if (itemId == IdRes.action_notification) {
                     ArrayList<Pair<View, String>> list = new ArrayList<>();
@@ -2630,4 +2630,33 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
     }
 
+    /**
+     * Search shows only when the hub allows searching posts; the channel picker shows once there
+     * are channels to pick from.
+     */
+    public final void setupSearchMenu(Toolbar toolbar, HESearch search) {
+        setupMenu(toolbar.getMenu());
+        MenuItem searchItem = toolbar.getMenu().findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(search.getPosts() != null && search.getPosts().isEnabled());
+        }
+    }
+
+    public final void setupMenu(Menu menu) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
+        }
+        MenuItem channelItem = menu.findItem(IdRes.action_social_channel);
+        if (channelItem != null) {
+            channelItem.setVisible(viewModel != null && viewModel.hasChannels());
+        }
+    }
+
+    /**
+     * Tells the user the list shown is the offline copy.
+     */
+    public final void showOfflineMessage() {
+        Toast.makeText(getContext(), getString(StringIds.internet_offline), Toast.LENGTH_SHORT).show();
+    }
 }

@@ -23,4 +23,24 @@ public class PollResponse {
     public Status getChatStatus() {
         return chatStatus;
     }
+
+    /** What the social feed poll found: whether there are new posts, and how many. */
+    public static class Data {
+        private boolean newPosts;
+        private int newPostCount;
+
+        public boolean hasNewPosts() {
+            return newPosts;
+        }
+
+        public int getNewPostCount() {
+            return newPostCount;
+        }
+    }
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
 }

@@ -101,7 +101,7 @@ public class FeedViewModel extends InteractionViewModel {
 
   public void loadFeed(final Map<String, Object> data) {
     ApiService.getInstance()
-        .getUnifiedFeedFeed(data)
+        .getBookmarks(data)
         .doOnSubscribe(disposable -> showFeedLoading(disposable))
         .doOnComplete(() -> hideFeedLoading())
         .map(feedResponse -> buildFeedModel(feedResponse))

@@ -31,4 +31,21 @@ public class HETab {
     public AppPermissions.Permission getHomeTab() {
         return homeTab;
     }
+
+    private FeedSettings feedSettings;
+
+    public FeedSettings getFeedSettings() {
+        return feedSettings;
+    }
+
+    /**
+     * The feed tab's settings: its sort options.
+     */
+    public static class FeedSettings {
+        private HETabSort sort;
+
+        public HETabSort getSort() {
+            return sort;
+        }
+    }
 }

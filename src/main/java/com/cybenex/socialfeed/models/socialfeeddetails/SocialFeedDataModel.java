@@ -247,4 +247,59 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** The channel the post was made in; null for the all-channels feed. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    private String createdAt;
+    private String visitSource;
+    private ArrayList<Object> reactions;
+    private String translatedText;
+    private String shareUrl;
+    private transient CharSequence formattedTranslation;
+
+    public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
+        return socialChannel;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setVisitSource(String visitSource) {
+        this.visitSource = visitSource;
+    }
+
+    /**
+     * Rebuilds the shown text after the post (or its comments) changed.
+     */
+    public void prepareDisplayData() {
+        expandText(null, true);
+    }
+
+    public ArrayList<Object> getReactions() {
+        return reactions;
+    }
+
+    public void setReactions(ArrayList<Object> reactions) {
+        this.reactions = reactions;
+    }
+
+    public String getTranslatedText() {
+        return translatedText;
+    }
+
+    public void setTranslatedText(String translatedText) {
+        this.translatedText = translatedText;
+    }
+
+    /**
+     * Builds the shown translation from the translated text (HTML), as expandText does for the post.
+     */
+    public void formatTranslation(Context context, boolean collapsed) {
+        formattedTranslation = translatedText == null ? null : HtmlCompat.fromHtml(translatedText, HtmlCompat.FROM_HTML_MODE_COMPACT);
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
 }
