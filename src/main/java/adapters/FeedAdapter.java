@@ -16,7 +16,7 @@ import callbacks.ItemClickListener;
 import comments.CommentActionListener;
 
 /**
- * The social feed's rows: each post's text, and a spinner row for the null entry that
+ * The social feed's rows: each post's text (its HTML shown styled), and a spinner row for the null entry that
  * addLoadingItem appends while the next page loads. Tapping a post reports click type 8.
  */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -75,7 +75,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (feed == null) {
             return;
         }
-        ((TextView) holder.itemView).setText(feed.getRawText());
+        if (feed.getFormattedText() == null) {
+            feed.expandText(context, true);
+        }
+        ((TextView) holder.itemView).setText(feed.getFormattedText());
         holder.itemView.setOnClickListener(v -> clickListener.onItemClick(8, feed, holder.getAdapterPosition()));
     }
 

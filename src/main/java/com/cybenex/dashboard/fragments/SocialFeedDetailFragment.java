@@ -103,6 +103,7 @@ public class SocialFeedDetailFragment extends BaseFragment2<SocialFeedDetailView
             return;
         }
         feed = model;
-        feedText.setText(model.getRawText());
+        model.expandText(getContext(), false);
+        feedText.setText(model.getFormattedText());
     }
 }

@@ -2443,7 +2443,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     try {
                         if (((SocialFeedDataModel) item).getSocialChannel() != null) {
                             ArrayList<Pair<View, String>> list = new ArrayList<>();
-                            screenOpener.openScreen(SettingsFragment.newInstanceForChannel(((SocialFeedDataModel) item).getSocialChannel()), list);
+                            screenOpener.openScreen(SettingsFragment.newInstance(((SocialFeedDataModel) item).getSocialChannel()), list);
                         }
                     } catch (Exception e) {
                         handleException(e);
