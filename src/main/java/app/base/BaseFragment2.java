@@ -239,4 +239,10 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public androidx.appcompat.widget.Toolbar getToolbar() {
         return rootView != null ? rootView.findViewById(app.helpers.IdRes.app_bar) : null;
     }
+
+    /**
+     * The user came back to this tab of the dashboard.
+     */
+    public void onReturnToTab() throws Exception {
+    }
 }

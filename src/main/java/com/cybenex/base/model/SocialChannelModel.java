@@ -144,4 +144,21 @@ public class SocialChannelModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** What the user may do in the channel, as the server says. */
+    private boolean canPost;
+    private boolean canSubscribe;
+    private boolean subscribed;
+
+    public boolean canPost() {
+        return canPost;
+    }
+
+    public boolean canSubscribe() {
+        return canSubscribe;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
 }

@@ -1,6 +1,7 @@
 package com.cybenex.socialfeed.models;
 
 public class SocialChannelJoinModel {
+
     private boolean join;
 
     public void setJoin(boolean join) {
