@@ -59,7 +59,7 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import app.upload.LoadingState2;
-import styling.ViewStyleUtils;
+import theme.ThemeUtils;
 import theme.ThemeUtils;
 import app.rewards.viewmodel.RewardsViewModel;
 import app.rewards.viewmodel.RewardsViewModelFactory;
@@ -613,7 +613,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
+        ThemeUtils.applyButtonColors(btnClaim, ThemeUtils.getButtonBackgroundColor(getContext()), ThemeUtils.getButtonTextColor(getContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
         if (!(TextUtils.isEmpty(reward.getSuccessMessage()))) {
@@ -653,7 +653,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim =  dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
+        ThemeUtils.applyButtonColors(btnClaim, ThemeUtils.getButtonBackgroundColor(getContext()), ThemeUtils.getButtonTextColor(getContext()));
         TextView tvMessage = dialog.findViewById(IdRes.tvDescription);
         if (!(TextUtils.isEmpty(message))) {
             tvMessage.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         ImageView ivPlus = dialog.findViewById(IdRes.ivPlus);
         ImageView ivClose = dialog.findViewById(IdRes.ivClose);
         AppCompatButton btnClaim = dialog.findViewById(IdRes.btnClaim);
-        ViewStyleUtils.applyButtonColors(btnClaim, ViewStyleUtils.getButtonBackgroundColor(getContext()), ViewStyleUtils.getButtonTextColor(getContext()));
+        ThemeUtils.applyButtonColors(btnClaim, ThemeUtils.getButtonBackgroundColor(getContext()), ThemeUtils.getButtonTextColor(getContext()));
 
         tvQuantity.setText(String.valueOf(claimQuantity));
 

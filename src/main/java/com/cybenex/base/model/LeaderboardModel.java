@@ -31,4 +31,10 @@ public class LeaderboardModel {
     public String getAvatar() {
         return avatar;
     }
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

@@ -98,7 +98,7 @@ import flags.FlagType;
  * comments. Changes are kept in step with other screens through local broadcasts.
  */
 public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> implements ContentListener, SwipeRefreshLayout.OnRefreshListener,
-        CommentReplyDialog.CommentSubmitListener, SortListener, MilestoneFilterDialog.FilterListener, FlagDialog.FlagListener, DeleteCommentListener {
+        CommentReplyDialog.CommentSubmitListener, SortListener, MilestoneFilterDialog.FilterListener, FlagDialog.Listener, DeleteCommentListener {
     public RecyclerView recyclerView;
     public MilestoneFooterAdapter contentAdapter;
     public ArrayList<Content> contentList;
@@ -1607,9 +1607,9 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             if (!contentList.get(currentContentPosition).isFlagged()) {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
-                // The flag text is handed to submitFlag, which flags the head comment of the
+                // The flag text is handed to onFlagSubmitted, which flags the head comment of the
                 // current item.
-                flagDialog.setListener(this::submitFlag);
+                flagDialog.setListener(this::onFlagSubmitted);
             } else
                 Toast.makeText(getActivity(), getActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
         }
@@ -1643,7 +1643,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     @Override
-    public void submitFlag(String description) throws Exception {
+    public void onFlagSubmitted(String description) throws Exception {
         // Flags the head comment of the current item with the text the user entered.
         commentViewModel.flagComment(contentList.get(currentContentPosition).getComments().get(0).getId(), description, 2);
     }

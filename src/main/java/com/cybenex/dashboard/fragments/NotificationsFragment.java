@@ -64,11 +64,11 @@ import app.listeners.IndexedCallback;
 import com.cybenex.app.model.AppReferral;
 import com.cybenex.app.model.CacheTabsModel;
 import app.rewards.MilestoneFragment;
-import rewards.RewardFragment;
+import app.rewards.RewardDetailsFragment;
 import app.comment.reply.CommentReplyFragment;
 import app.comment.reply.ContentDetailFragment;
 import campaigns.NotificationDetailFragment;
-import notificationsettings.NotificationSettingsFragment;
+import app.notifications.NotificationConfigurationFragment;
 import com.cybenex.appactivitytrackor.models.ActivityTrackorSource;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.model.UserData;
@@ -602,7 +602,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 } else if (item.getItemId() == R.id.action_settings) {
                     if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                         ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                        screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                        screenOpener.openScreen(NotificationConfigurationFragment.newInstance(false), viewStringPairs);
                     } else {
                         showEnableNotificationDialog();
                     }
@@ -1074,7 +1074,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 .show();
                     }
                 } else {
-                    screenOpener.openScreen(RewardFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
+                    screenOpener.openScreen(RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
                 }
                 break;
             case "social-channel":
@@ -1487,7 +1487,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         } else if (itemId == R.id.action_settings) {
             if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                 ArrayList<Pair<View, String>> viewStringPairs = new ArrayList<>();
-                screenOpener.openScreen(NotificationSettingsFragment.newInstance(false), viewStringPairs);
+                screenOpener.openScreen(NotificationConfigurationFragment.newInstance(false), viewStringPairs);
             } else {
                 showEnableNotificationDialog();
             }

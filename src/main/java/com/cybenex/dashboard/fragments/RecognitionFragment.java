@@ -95,7 +95,7 @@ import app.errors.StorageException;
 import app.errors.WrappedException;
 
 import app.comment.reply.ContentDetailFragment;
-import feed.ContentFragments;
+import app.comment.reply.SpecialContentFragment;
 
 import app.filter.EditCommentDialog;
 import app.filter.SortFilterSheetFragment;
@@ -131,7 +131,7 @@ import theme.ThemeUtils;
 import common.AppContext;
 import utils.DateFormatter;
 import locale.LocaleHelper;
-import utils.TimeUtil;
+import common.DateHelper;
 import androidx.core.content.ContextCompat;
 
 public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
@@ -969,7 +969,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForContent(content), pairs);
+                    screenOpener.openScreen(SpecialContentFragment.newInstanceForContent(content), pairs);
                 }
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
@@ -1177,7 +1177,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForItem(
+                    screenOpener.openScreen(SpecialContentFragment.createForItem(
                             featuredItem.getId(),
                             featuredItem.getType(), featuredItem), pair2s);
                 } else {
@@ -1220,7 +1220,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                 }
                 // The visit time is stored each time the tab is shown.
-                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", TimeUtil.now());
+                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", DateHelper.getToday());
             }
 
             if (!hidden) {

@@ -12,4 +12,14 @@ public class CommentRequest {
     public void setMediaIds(ArrayList<Integer> mediaIds) {
         this.mediaIds = mediaIds;
     }
+
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
 }
