@@ -191,7 +191,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * pages, so there is at most one footer and it is always last.
      */
     private void observeRewards() {
-        viewModel.getRewards().observe(getViewLifecycleOwner(), new Observer<ArrayList<Reward>>()
+        viewModel.getRewardList().observe(getViewLifecycleOwner(), new Observer<ArrayList<Reward>>()
         {
             @Override
             public void onChanged(ArrayList<Reward> rewards_LOCAL) {
@@ -210,7 +210,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                         rewards.addAll(rewards_LOCAL);
                         adapter.notifyDataSetChanged();
 
-                        if (((RewardsViewModel) getViewModelForLoad(ClaimRewardListFragment.this)).hasMorePages())
+                        if (((RewardsViewModel) getViewModelForLoad(ClaimRewardListFragment.this)).getHasMore())
                             adapter.addLoadingFooter();
                     }
                 } catch (Exception e) { handleRewardsError(ClaimRewardListFragment.this, e); }
@@ -223,7 +223,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * spinner is not already running, so two loading indicators never show at once.
      */
     private void observeLoadState() {
-        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
@@ -252,7 +252,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * rewards present turns it on again. The footer is removed only when rewards are listed.
      */
     private void observeErrors() {
-        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -309,7 +309,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     {
         return new EndlessScrollListener(layoutManager) {
             @Override public boolean hasMore() {
-                return ((RewardsViewModel) getViewModelForClaim(ClaimRewardListFragment.this)).hasMorePages();
+                return ((RewardsViewModel) getViewModelForClaim(ClaimRewardListFragment.this)).getHasMore();
             }
 
             @Override public void onLoadMore() {
@@ -469,7 +469,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     @Override
     public void onRewardDetailsClick(Reward reward, int position) {
         ArrayList<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
-        navigator.openFragment(RewardDetailsFragment.newInstanceWithAddresses(reward.getId(), position, true, reward.getName(), userAttributes), pairs);
+        navigator.openFragment(RewardDetailsFragment.newInstanceWithAddresses(reward.getId(), position, true, reward.getTitle(), userAttributes), pairs);
     }
 
     /**
@@ -501,7 +501,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * handled in observeLoadState.
      */
     public final void observeProgress() {
-        viewModel.getClaimState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
@@ -529,7 +529,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * only printed, and no dialog appears.
      */
     public final void observeErrorMessages() {
-        viewModel.getClaimErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -548,7 +548,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * matches.
      */
     public final void observeClaimResult() {
-        viewModel.getClaimResult().observe(getViewLifecycleOwner(), new Observer<Reward>() {
+        viewModel.getReward().observe(getViewLifecycleOwner(), new Observer<Reward>() {
             @Override
             public void onChanged(Reward reward) {
                 if(reward != null) {
@@ -969,7 +969,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                     AddressModel addressModel = (AddressModel) resultIntent.getExtras().getParcelable("extra_user_address_model");
                     for (int i = 0; i < userAttributes.size(); i++) {
                         if (userAttributes.get(i).getId() == userProfileAttribute.getId()) {
-                            userAttributes.get(i).setAddressModel(addressModel);
+                            userAttributes.get(i).setAddress(addressModel);
                             onAddressClaimed(userAttributes.get(i), 1);
                             break;
                         }

@@ -339,7 +339,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         // Otherwise search stays null and the default menu is shown.
         if ((getActivity() instanceof DashboardActivity)
                 && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissionsLiveData().observe
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe
                     (this, new Observer<AppPermissions>() {
                         @Override
                         public void onChanged(AppPermissions permissions) {
@@ -458,7 +458,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             if (item instanceof InteractionDetailsModel) {
                 try {
                     selectedInteraction = (InteractionDetailsModel) item;
-                    viewModel.requestExternalShare(selectedInteraction.getId());
+                    viewModel.share(selectedInteraction.getId());
 
                 } catch (Exception e) {
                     handleException(e);
@@ -783,5 +783,21 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         baseViewModel = super.viewModel;
         return view;
+    }
+
+    /** Search is allowed: the search item shows. */
+    public final void showSearchMenu(Menu menu, HESearch search) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(search != null);
+        }
+    }
+
+    /** No search permission: the search item is hidden. */
+    public final void showDefaultMenu(Menu menu) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
+        }
     }
 }

@@ -882,4 +882,10 @@ public class NewPreferenceHelper {
 
     /** The Android release this phone runs, as the device details sent with a display request name it. */
     public static String osVersion = android.os.Build.VERSION.RELEASE;
+
+    /** The app settings stored as JSON under "app_config"; the defaults when none are stored. */
+    public static com.cybenex.base.model.AppConfig getConfig(Context context) {
+        com.cybenex.base.model.AppConfig config = fromJson(getString(context, "app_config"), com.cybenex.base.model.AppConfig.class);
+        return config != null ? config : new com.cybenex.base.model.AppConfig();
+    }
 }

@@ -746,7 +746,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissionsLiveData().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         if (appPermissions != null) {
@@ -1003,11 +1003,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 // fetch because the observer reads it.
                 isSharing = false;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 23) {
                 isSharing = true;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 18) {
                 onReload();
             } else if (action == 28 || action == 43) {
@@ -1844,6 +1844,22 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
             analyticsViewModel.trackViews(seenContent, ActivityTrackorSource.FEED.getValue(), "");
+        }
+    }
+
+    /** Search is allowed: the toolbar's search item shows. */
+    public final void setupSearchMenu(Toolbar toolbar, HESearch search) {
+        MenuItem searchItem = toolbar.getMenu().findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(search != null);
+        }
+    }
+
+    /** No search permission: the search item is hidden. */
+    public final void setupDefaultMenu(Menu menu) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
         }
     }
 }

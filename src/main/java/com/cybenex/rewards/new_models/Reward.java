@@ -1,7 +1,7 @@
 package com.cybenex.rewards.new_models;
 
-public class Reward {
-    private int availableQuantity;
+public class Reward implements android.os.Parcelable {
+    private Integer availableQuantity;
     private int claimType;
     private String claimedDate;
     private String description;
@@ -16,11 +16,11 @@ public class Reward {
     private String successMessage;
     private String title;
 
-    public int getAvailableQuantity() {
+    public Integer getAvailableQuantity() {
         return availableQuantity;
     }
 
-    public void setAvailableQuantity(int availableQuantity) {
+    public void setAvailableQuantity(Integer availableQuantity) {
         this.availableQuantity = availableQuantity;
     }
 
@@ -138,4 +138,43 @@ public class Reward {
     public String getImageUrl() {
         return imageUrl;
     }
+
+    private int rewardId;
+    private int claimStatus;
+
+    /** The reward a claim result or a broadcast update refers to. */
+    public int getRewardId() {
+        return rewardId;
+    }
+
+    public int getClaimStatus() {
+        return claimStatus;
+    }
+
+    public void setClaimStatus(int claimStatus) {
+        this.claimStatus = claimStatus;
+    }
+
+    /* Parcelled as its JSON, for the claim dialog's arguments and the local update broadcast. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<Reward> CREATOR = new Creator<Reward>() {
+        @Override
+        public Reward createFromParcel(android.os.Parcel source) {
+            return new com.google.gson.Gson().fromJson(source.readString(), Reward.class);
+        }
+
+        @Override
+        public Reward[] newArray(int size) {
+            return new Reward[size];
+        }
+    };
 }

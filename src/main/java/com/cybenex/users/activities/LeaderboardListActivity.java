@@ -55,7 +55,7 @@ public class LeaderboardListActivity extends BaseActivity<LeaderboardViewModel2>
 
     private void observeStatus() {
 
-        viewModel.getLoadingStatus().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
 
             @Override
             public void onChanged(LoadingState2 loadingState) {
@@ -99,7 +99,7 @@ public class LeaderboardListActivity extends BaseActivity<LeaderboardViewModel2>
         bundle.putInt("extra_leader_board_type", 0);
         bundle.putBoolean("extra_showprevious_leaderboard", model.isShowPrevious());
         bundle.putString("extra_leaderboard_name", model.getName());
-        AppContentActivity.startScreen(this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
+        AppContentActivity.launch(this, AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, bundle);
 
     }
 

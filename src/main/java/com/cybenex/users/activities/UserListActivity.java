@@ -171,7 +171,7 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
         public void run() {
             if (System.currentTimeMillis() > lastQueryTime + 300) {
                 try {
-                    listFragment.searchUsers(query);
+                    listFragment.onSearchQueryChanged(query);
                 } catch (Exception e) {
                     logException(e);
                 }

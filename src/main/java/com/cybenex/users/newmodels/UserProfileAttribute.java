@@ -3,7 +3,7 @@ package com.cybenex.users.newmodels;
 import com.cybenex.base.model.UserData;
 import java.util.ArrayList;
 
-public class UserProfileAttribute implements android.os.Parcelable {
+public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     private String attributeType;
     private boolean checked;
     private boolean editable;
@@ -307,5 +307,11 @@ public class UserProfileAttribute implements android.os.Parcelable {
         } catch (com.google.gson.JsonParseException e) {
             return value;
         }
+    }
+
+    /** A copy that the reward claim can give an address without changing the profile's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -5,7 +5,7 @@ import com.cybenex.dashboard.newmodels.notificationmodels.Weblink;
 
 import java.util.ArrayList;
 
-public class AppMenu {
+public class AppMenu implements android.os.Parcelable {
     private int id;
     private ArrayList<AppMenu> submenus;
     private String category;
@@ -207,4 +207,27 @@ public class AppMenu {
     public void setRanked(boolean ranked) {
         this.ranked = ranked;
     }
+
+    /* Parcelled as its JSON, so a menu can travel in a fragment's arguments. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<AppMenu> CREATOR = new Creator<AppMenu>() {
+        @Override
+        public AppMenu createFromParcel(android.os.Parcel source) {
+            return new com.google.gson.Gson().fromJson(source.readString(), AppMenu.class);
+        }
+
+        @Override
+        public AppMenu[] newArray(int size) {
+            return new AppMenu[size];
+        }
+    };
 }

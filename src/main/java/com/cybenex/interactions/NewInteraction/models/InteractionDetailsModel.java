@@ -446,5 +446,12 @@ public class InteractionDetailsModel implements Parcelable {
         public boolean hasSubmissionTabs() {
             return submissionTabs;
         }
+
+        private boolean detailEnabled;
+
+        /** Whether the survey has a details page to open from the list. */
+        public boolean isDetailEnabled() {
+            return detailEnabled;
+        }
     }
 }
