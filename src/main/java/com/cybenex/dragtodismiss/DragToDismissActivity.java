@@ -37,7 +37,6 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import theme.ThemeUtils;
-import utils.UiUtils;
 
 /**
  * Full-screen pager over a MediaData list, opened from a thumbnail through a shared-element
@@ -47,7 +46,7 @@ import utils.UiUtils;
 public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
     public ViewPager viewPager;
-    public MediaPagerAdapter2 pagerAdapter;
+    public MediaPagerAdapter pagerAdapter;
     public ArrayList<MediaData> mediaList;
     public int position = -1;
     public int feedId;
@@ -142,10 +141,10 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
         ThemeUtils.setStatusBarColor(this, getToolbarBackgroundColor());
 
-        pagerAdapter = new MediaPagerAdapter2(this, mediaList,feedId);
-        pagerAdapter.setOnFinishListener(new MediaPagerAdapter2.OnFinishListener() {
+        pagerAdapter = new MediaPagerAdapter(this, mediaList,String.valueOf(feedId));
+        pagerAdapter.setDismissListener(new MediaPagerAdapter.DismissListener() {
             @Override
-            public void onFinish() {
+            public void onDismiss() {
                 supportFinishAfterTransition();
             }
         });
@@ -179,7 +178,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
             }
         });
         // A video opened at the start position is played right away
-        if(position != -1 && pagerAdapter.getMediaList().get(position).isVideo())
+        if(position != -1 && pagerAdapter.getItems().get(position).isVideo())
         {
             try {
                 // A launch failure is only printed, and the pager stays open.
@@ -255,7 +254,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         if (mediaList.size() > 1) {
             title = getString(StringIds.image_count, position + 1, mediaList.size());
         }
-        UiUtils.setupToolbar(this, toolbar12, title);
+        ThemeUtils.setupToolbar(this, toolbar12, title);
     }
 
     @Override
@@ -264,7 +263,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     }
 
     @Override
-    public void initObservers() {
+    public void onRetry() {
 
     }
 

@@ -32,15 +32,14 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import theme.ThemeUtils;
-import utils.UiUtils;
 
 /**
  * Shows one Giphy GIF by id. A tap on the main layout, back or Up closes it, and it also acts as
  * its own finish listener.
  */
-public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> implements MediaPagerAdapter2.OnFinishListener {
+public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> implements MediaPagerAdapter.DismissListener {
 
-    public MediaPagerAdapter2.OnFinishListener dismissListener;
+    public MediaPagerAdapter.DismissListener dismissListener;
     public Toolbar toolbar13;
     public RelativeLayout mainLayout, imageContainer;
     public int position = -1;
@@ -160,17 +159,17 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
     }
 
     public final void setupToolbar() {
-        UiUtils.setupToolbar(this, toolbar13, "");
+        ThemeUtils.setupToolbar(this, toolbar13, "");
     }
 
 
     @Override
-    public void onFinish() {
+    public void onDismiss() {
         supportFinishAfterTransition();
     }
 
     @Override
-    public void initObservers() {
+    public void onRetry() {
 
     }
 

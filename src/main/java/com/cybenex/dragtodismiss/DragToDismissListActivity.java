@@ -33,7 +33,6 @@ import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 import app.helpers.StringIds;
 import theme.ThemeUtils;
-import utils.UiUtils;
 
 /**
  * Vertical media list. A tap opens the pager, an over-scroll past the threshold closes the screen,
@@ -96,9 +95,9 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         Toolbar toolbar = findViewById(IdRes.app_bar);
         toolbar14 = toolbar;
         if (isPosted)
-            UiUtils.setupToolbarWithHome(this, toolbar, getString(StringIds.user_Post, firstName), true);
+            ThemeUtils.setupToolbar(this, toolbar, getString(StringIds.user_Post, firstName), true);
         else {
-            UiUtils.setupToolbarWithHome(this, toolbar, firstName, true);
+            ThemeUtils.setupToolbar(this, toolbar, firstName, true);
         }
         ThemeUtils.setStatusBarColor(this, getToolbarBackgroundColor());
         recyclerView = findViewById(IdRes.rvMedia);
@@ -209,7 +208,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
     }
 
     @Override
-    public void initObservers() {
+    public void onRetry() {
 
     }
 

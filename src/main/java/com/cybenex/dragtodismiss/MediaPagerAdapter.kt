@@ -13,13 +13,12 @@ import androidx.viewpager.widget.PagerAdapter
 import app.helpers.DrawableRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
+import com.giphy.sdk.core.GPHCore
 import com.giphy.sdk.core.models.enums.RenditionType
 import com.giphy.sdk.ui.views.GPHMediaView
 import com.cybenex.common.activities.VideoPlayerActivity
 import com.cybenex.util.Utilities
-import gifs.GiphyFetcher
 import imaging.ImageLoader
-import imaging.ImageManager
 import ui.support.DebouncedClickListener
 import java.util.Locale
 
@@ -66,10 +65,10 @@ class MediaPagerAdapter(
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = inflater.inflate(LayoutIds.row_swipe_video, container, false)
                 itemView.findViewById<View>(IdRes.imageContainer)
-                val root = itemView.findViewById<RelativeLayout>(IdRes.root)
-                val postImage = itemView.findViewById<ImageView>(IdRes.imageView)
+                val root = itemView.findViewById<RelativeLayout>(IdRes.root)!!
+                val postImage = itemView.findViewById<ImageView>(IdRes.imageView)!!
                 val playButton =
-                    itemView.findViewById<ImageView>(IdRes.playButton)
+                    itemView.findViewById<ImageView>(IdRes.playButton)!!
 
                 // Taps on the page background close the screen through the listener, and do
                 // nothing if none is set.
@@ -88,8 +87,8 @@ class MediaPagerAdapter(
                     }
                 }
 
-                if(!TextUtils.isEmpty(feedItems[position].getImageUrl())) {
-                    var url=feedItems[position].getImageUrl()
+                if(!TextUtils.isEmpty(feedItems[position].getUrl())) {
+                    var url=feedItems[position].getUrl()
                     // anything not recognised as a URL gets a file URI prefix
                     if(url.startsWith("http")){
 
@@ -100,7 +99,7 @@ class MediaPagerAdapter(
                     }else{
                         url ="file:///" +url
                     }
-                    ImageManager.instance().loader().load(postImage, url)
+                    ImageLoader.getInstance().loadImage(postImage, url)
                 }
             } catch (e: Resources.NotFoundException) {
                 e.printStackTrace()
@@ -111,8 +110,8 @@ class MediaPagerAdapter(
                 layoutInflater = mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = layoutInflater.inflate(LayoutIds.row_giphy, container, false)
-                val relMain = itemView.findViewById<RelativeLayout>(IdRes.rel_main)
-                val gphMediaView: GPHMediaView = itemView.findViewById(IdRes.gphMediaView)
+                val relMain = itemView.findViewById<RelativeLayout>(IdRes.rel_main)!!
+                val gphMediaView: GPHMediaView = itemView.findViewById<GPHMediaView>(IdRes.gphMediaView)!!
                 gphMediaView.setBackgroundVisible(false)
                 // A non-clickable media view does not consume taps, so they fall through to
                 // relMain and dismiss the screen.
@@ -128,7 +127,7 @@ class MediaPagerAdapter(
                 // The view stays transparent until the GIF arrives and then fades in over 200 ms.
                 // If the fetch returns no GIF, it stays transparent.
                 gphMediaView.animate().alpha(0f).setDuration(0)
-                GiphyFetcher.fetch(feedItems[position].getGiphy_id()) {gif, _ ->
+                GPHCore.INSTANCE.gifById(feedItems[position].getGiphyId()) {gif, _ ->
                     gif?.let {
                         gphMediaView.setMedia(gif.data, RenditionType.original, null)
                         gphMediaView.animate().alpha(1f).setDuration(200)
@@ -147,15 +146,15 @@ class MediaPagerAdapter(
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = layoutInflater.inflate(LayoutIds.row_image_chat, container, false)
 
-                val imageContainer: View = itemView.findViewById<RelativeLayout>(IdRes.root)
-                val imageView = itemView.findViewById<ImageView>(IdRes.imageViewOnSwipe)
+                val imageContainer: View = itemView.findViewById<RelativeLayout>(IdRes.root)!!
+                val imageView = itemView.findViewById<ImageView>(IdRes.imageViewOnSwipe)!!
 
                 imageContainer.setOnClickListener{
                     if (dismissListener != null) {
                         dismissListener?.onDismiss()
                     }
                 }
-                val ivClose=itemView.findViewById<ImageView>(IdRes.ivClose)
+                val ivClose=itemView.findViewById<ImageView>(IdRes.ivClose)!!
                 ivClose.setOnClickListener(DebouncedClickListener({
                     try {
                         // The close button finishes the activity directly, without going through
@@ -165,8 +164,8 @@ class MediaPagerAdapter(
                         Utilities.Log(e)
                     }
                 }))
-                if(!TextUtils.isEmpty(feedItems[position].getImageUrl())){
-                    var url=feedItems[position].getImageUrl()
+                if(!TextUtils.isEmpty(feedItems[position].getUrl())){
+                    var url=feedItems[position].getUrl()
                     // anything not recognised as a URL gets a file URI prefix
                     if(url.startsWith("http")){
 
@@ -182,9 +181,9 @@ class MediaPagerAdapter(
                         // included. Both use loadWithPlaceholder, and everything else uses
                         // loadImage.
                         if(url.lowercase(Locale.ROOT).contains(".gif")) {
-                            ImageLoader.getInstance().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
+                            ImageLoader.getInstance().loadImage(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }else if(url.lowercase(Locale.ROOT).contains(".png")) {
-                            ImageLoader.getInstance().loadWithPlaceholder(mContext,url,imageView,DrawableRes.ic_content_placeholder)
+                            ImageLoader.getInstance().loadImage(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }
                         else{
                             ImageLoader.getInstance()

@@ -1,6 +1,6 @@
 package com.cybenex.base.model;
 
-public class SocialChannelModel {
+public class SocialChannelModel implements android.os.Parcelable {
     private boolean global;
     private int id;
     private boolean isDefaultChannel;
@@ -87,5 +87,28 @@ public class SocialChannelModel {
 
     public boolean isSubscriptionPending() {
         return isSubscriptionPending;
+    }
+
+    /** Travels between screens as "extra_social_channel", parcelled as its JSON. */
+    public static final Creator<SocialChannelModel> CREATOR = new Creator<SocialChannelModel>() {
+        @Override
+        public SocialChannelModel createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), SocialChannelModel.class);
+        }
+
+        @Override
+        public SocialChannelModel[] newArray(int size) {
+            return new SocialChannelModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

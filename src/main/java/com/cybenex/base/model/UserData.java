@@ -367,4 +367,15 @@ public class UserData implements Serializable, Parcelable {
             return isRecognitionVisible;
         }
     }
+
+    /** 1 while the user is picked (tagged) in a list. */
+    private int selectionStatus;
+
+    public int getSelectionStatus() {
+        return selectionStatus;
+    }
+
+    public void setUserSelectionStatus(int selectionStatus) {
+        this.selectionStatus = selectionStatus;
+    }
 }

@@ -60,4 +60,11 @@ public class MentionedUser implements Parcelable {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    /** 0 for a mention in the text, 1 for a user tagged on a post. */
+    private int type;
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -99,10 +99,9 @@ import app.listeners.CommentViewListener;
 import editor.UserInsertListener;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
-import files.FileUriUtils;
+import helpers.UriFileUtils;
 import giphy.GiphyListener;
 import helpers.AppUtils;
-import helpers.MediaLimits;
 import app.text.links.ClickableLinkSpan;
 import app.text.links.LinkPatterns;
 import app.text.links.LinkTouchMovement;
@@ -120,6 +119,7 @@ import ui.support.DebouncedClickListener;
 import ui.support.FontLoader;
 import utils.DateFormatter;
 import theme.ThemeUtils;
+import locale.LocaleHelper;
 import media.UploadType;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
@@ -405,7 +405,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         }
         if (uploadMediaTypes != null && !filesToUpload.isEmpty()) {
             try {
-                galleryType.setFilePaths(filesToUpload);
+                galleryType.setUrls(filesToUpload);
                 uploadMediaTypes.add(galleryType);
                 uploadMediaAndNext();
             } catch (Exception ex) {
@@ -522,7 +522,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         if (users != null && users.size() > 0) {
             for (UserData user : users) {
                 if (result.length() > 0) {
-                    String name = Utilities.getUserName(user.getUsername(), user.getLastName());
+                    String name = Utilities.getUserName(user.getFirstName(), user.getLastName());
                     // From the second user on, the span also covers the ", " separator, which is
                     // why its length is name length plus 2.
                     SpannableString updated = new SpannableString(", " + name);
@@ -530,8 +530,8 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                             createUserSpan(
                                     ContextCompat.getColor(activity, R.color.usernamecolor),
                                     user.getId(),
-                                    user.getUniqueName(),
-                                    user.getUsername(),
+                                    user.getImageUrl(),
+                                    user.getFirstName(),
                                     activity
                             ),
                             0,
@@ -540,14 +540,14 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     );
                     result.append(updated);
                 } else {
-                    String name = Utilities.getUserName(user.getUsername(), user.getLastName());
+                    String name = Utilities.getUserName(user.getFirstName(), user.getLastName());
                     SpannableString updated = new SpannableString(name);
                     updated.setSpan(
                             createUserSpan(
                                     ContextCompat.getColor(activity, R.color.usernamecolor),
                                     user.getId(),
-                                    user.getUniqueName(),
-                                    user.getUsername(),
+                                    user.getImageUrl(),
+                                    user.getFirstName(),
                                     activity
                             ),
                             0,
@@ -769,17 +769,17 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     private void observeProgressState() {
-        viewModel.getProgressState().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingStatus().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loading) {
                 if (loading != null) {
                     try {
                         switch (loading) {
                             case LOADING:
-                                showProgressDialog();
+                                setupLoaderHelper();
                                 break;
                             case LOADING_COMPLETED:
-                                hideUploadDialog();
+                                hideLoader();
                                 break;
                             default:
                                 break;
@@ -793,7 +793,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     private void observeUrlPreview() {
-        viewModel.getUrlPreviewData().observe(this, new Observer<com.cybenex.socialfeed.newmodels.UrlPreview>() {
+        viewModel.getUrlPreview().observe(this, new Observer<com.cybenex.socialfeed.newmodels.UrlPreview>() {
             @Override
             public void onChanged(com.cybenex.socialfeed.newmodels.UrlPreview preview) {
                 try {
@@ -810,7 +810,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
     private void openMediaEditor(int position) throws Exception {
         try {
-            MediaPicker.openMediaEditor(this, position, false, null, selectedFiles, new MediaPicker.PickCallback() {
+            MediaPicker.pickAlbumWithSelection(this, position, false, null, selectedFiles, new MediaPicker.PickCallback() {
                 @Override
                 public void onResult(MediaPicker.MediaType mediaType, ArrayList items) {
                     try {
@@ -839,26 +839,26 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         responseCount = 1;
         // Results are copied only when their count matches the queued files. On a mismatch the
         // type gets empty id and url lists.
-        if (uploadMediaTypes.get(0).getFiles().size() == results.size()) {
-            for (int i = 0; i < uploadMediaTypes.get(0).getFiles().size(); i++) {
-                // The single url and mediaId setters are overwritten on every pass, so they end up
-                // holding the last result. The full sets go into the lists below.
-                uploadMediaTypes.get(0).setUrl(results.get(i).getUrl());
-                uploadMediaTypes.get(0).setMediaId(results.get(i).getId());
-                urls.add(results.get(i).getUrl());
-                ids.add(results.get(i).getId());
+        if (uploadMediaTypes.get(0).getUrls().size() == results.size()) {
+            for (int i = 0; i < uploadMediaTypes.get(0).getUrls().size(); i++) {
+                // Each signed URL and media id is added as it is read; the full lists set below
+                // then replace them in the same order.
+                uploadMediaTypes.get(0).addSignedUrl(results.get(i).getSignedUrl());
+                uploadMediaTypes.get(0).addMediaId(results.get(i).getMediaId());
+                urls.add(results.get(i).getSignedUrl());
+                ids.add(results.get(i).getMediaId());
             }
         }
         uploadMediaTypes.get(0).setMediaIds(ids);
-        uploadMediaTypes.get(0).setUrls(urls);
+        uploadMediaTypes.get(0).setSignedUrls(urls);
     }
 
     private void updateMediaPreview() throws Exception {
         try {
-            if (feedData.getMediaList() != null && !feedData.getMediaList().isEmpty()) {
+            if (feedData.getMedia() != null && !feedData.getMedia().isEmpty()) {
                 addGifButton.setVisibility(View.GONE);
                 mediaGridView.setVisibility(View.VISIBLE);
-                mediaGridView.setMediaList(feedData.getMediaList(), this);
+                mediaGridView.setMediaList(feedData.getMedia(), this);
             } else {
                 addGifButton.setVisibility(View.VISIBLE);
                 mediaGridView.setVisibility(View.GONE);
@@ -1105,9 +1105,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     // Only local images are converted from URI strings to file paths. When the
                     // resolved path is empty, the original path is kept.
                     if (!mediaData.isVideo() && !mediaData.getPath().startsWith("http") && !mediaData.getPath().startsWith("https")) {
-                        Uri uri = FileUriUtils.toUri(mediaData.getPath());
+                        Uri uri = Uri.parse(mediaData.getPath());
                         if (uri != null) {
-                            String path = FileUriUtils.getPath(uri, this);
+                            String path = UriFileUtils.getPathFromUri(this, uri);
                             if (!TextUtils.isEmpty(path)) {
                                 mediaData.setPath(path);
                             }
@@ -1143,7 +1143,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     @Override
     public void onGiphySelected(String url, Media media) {
         Log.e("onGiphySelection", url);
-        showGiphy(media.getId(), url, media.getImages().getOriginal().getGifUrl());
+        showGiphy(media.getId(), url, (float) media.getImages().getOriginal().getWidth() / media.getImages().getOriginal().getHeight());
     }
 
     @Override
@@ -1153,13 +1153,13 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         Giphy.INSTANCE.configure(this, "YOUR_GIPHY_API_KEY", false);
         return R.layout.activity_post_feed_new;
     }
 
     @Override
-    public void initObservers() {
+    public void onRetry() {
     }
 
     public final void handleShareIntent() {
@@ -1205,7 +1205,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void initListeners() {
+    public void refreshData() {
     }
 
     public void handleSingleShare(ShareIntentData shareData) {
@@ -1215,7 +1215,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             Uri uri = (Uri) shareData.getUris().get(0);
             mediaDataList.clear();
             if (uri != null) {
-                MediaPicker.importSharedMedia(this, shareData, new MediaPicker.PickCallback() {
+                MediaPicker.pickSharedFile(this, shareData, new MediaPicker.PickCallback() {
                     @Override
                     public void onResult(MediaPicker.MediaType mediaType, ArrayList items) {
                         try {
@@ -1257,7 +1257,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> onMediaProcessingStart(disposable))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete(() -> hideUploadDialog())
+                .doOnComplete(() -> hideLoader())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -1291,13 +1291,13 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             }
             // More shared items than the picker's limit rejects the whole share and closes the
             // screen.
-            if (uris.size() > MediaPicker.maxMediaItems) {
-                Toast.makeText(this, getResources().getString(R.string.media_item_limit, MediaPicker.maxMediaItems), Toast.LENGTH_SHORT)
+            if (uris.size() > MediaPicker.maxImageCount) {
+                Toast.makeText(this, getResources().getString(R.string.media_item_limit, MediaPicker.maxImageCount), Toast.LENGTH_SHORT)
                         .show();
                 finish();
                 return;
             }
-            MediaPicker.importSharedMediaList(this, shareData, new MediaPicker.PickCallback() {
+            MediaPicker.pickSharedFiles(this, shareData, new MediaPicker.PickCallback() {
                 @Override
                 public void onResult(MediaPicker.MediaType mediaType, ArrayList items) {
                     try {
@@ -1374,7 +1374,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             MediaData mediaData = mediaDataList.get(i);
 
             if (mediaData.isVideo()) {
-                if (!FileSizeChecker.isWithinLimit(mediaData.getPath())) {
+                if (!FileSizeChecker.isWithinSizeLimit(mediaData.getPath())) {
                     String errorMessage = MessageFormat.format(
                             getString(R.string.upload_video_size_limit_msg),
                             FileSizeChecker.maxSizeMb,
@@ -1386,8 +1386,8 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             } else if (!AppUtils.isWithinMediaLimit(mediaData.getPath())) {
                 String errorMessage = MessageFormat.format(
                         getString(R.string.upload_media_size_limit_msg),
-                        MediaLimits.maxMediaSizeMb,
-                        MediaLimits.maxMediaSizeMb
+                        MediaPicker.maxFileSizeMb,
+                        MediaPicker.maxFileSizeMb
                 );
                 showToast(errorMessage);
                 return false;
@@ -1405,7 +1405,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showProgressDialog();
+                setupLoaderHelper();
             }
         });
     }
@@ -1444,7 +1444,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
         LoadingDialog dialog = uploadProgressDialog;
         // This only flags the dialog. The upload itself is not stopped here.
         if (dialog != null) {
@@ -1488,10 +1488,10 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                         }
                         for (int i = 0; i < people.size(); i++) {
                             String uniqueName = "";
-                            if (people.get(i).getUniqueName() != null) {
-                                uniqueName = people.get(i).getUniqueName();
+                            if (people.get(i).getImageUrl() != null) {
+                                uniqueName = people.get(i).getImageUrl();
                             }
-                            Person person = new Person(people.get(i).getUsername(), people.get(i).getLastName(), people.get(i).getId(), uniqueName);
+                            Person person = new Person(people.get(i).getFirstName(), people.get(i).getLastName(), people.get(i).getId(), uniqueName);
                             peopleList.add(person);
                         }
                         mentionsAdapter = new MentionsAdapter(queryToken, peopleList);
@@ -1510,7 +1510,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     public final void observeLoadingFlag() {
-        viewModel.getLoadingLiveData().observe(this, new Observer<Boolean>() {
+        viewModel.getChannelsLoaded().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
 
@@ -1592,7 +1592,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     public final void observeUploadStatus() {
-        viewModel.getLoadingStatus().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loading) {
                 if (loading != null) {
@@ -1644,7 +1644,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 Toast.makeText(this, getString(R.string.enter_post), Toast.LENGTH_SHORT).show();
             } else if (postString.length() > 5000) {
                 Toast.makeText(this, getString(R.string.max_characters, 5000), Toast.LENGTH_SHORT).show();
-            } else if (!AppUtils.isNetworkAvailable(this)) {
+            } else if (!LocaleHelper.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
                 // Any local (non-"http") file routes the submit through upload. Otherwise the post
@@ -1736,29 +1736,29 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     public final void populateEditFeed() throws Exception {
         try {
             if (isEditing) {
-                if (feedData != null && feedData.getMediaList() != null) {
+                if (feedData != null && feedData.getMedia() != null) {
                     selectedFiles.clear();
                     addGifButton.setVisibility(View.GONE);
                     selectedFiles = new ArrayList<>();
-                    for (int i = 0; i < feedData.getMediaList().size(); i++) {
+                    for (int i = 0; i < feedData.getMedia().size(); i++) {
                         try {
                             AlbumFile albumFile = new AlbumFile();
-                            if (feedData.getMediaList().get(i).isVideo()) {
+                            if (feedData.getMedia().get(i).isVideo()) {
                                 // Orientation 2 marks video and 1 marks other media.
                                 // loadMediaFromAlbums reads these same values.
                                 albumFile.setOrientation(2);
-                                if (feedData.getMediaList().get(i).isVideo()) {
-                                    albumFile.setPath(feedData.getMediaList().get(i).getVideoPath());
-                                    albumFile.setThumbnailPath(feedData.getMediaList().get(i).getThumbnailPath());
-                                    albumFile.setSize(feedData.getMediaList().get(i).getSize());
+                                if (feedData.getMedia().get(i).isVideo()) {
+                                    albumFile.setPath(feedData.getMedia().get(i).getVideoUrl());
+                                    albumFile.setThumbnailPath(feedData.getMedia().get(i).getThumbnail());
+                                    albumFile.setSize(feedData.getMedia().get(i).getMediaId());
                                 }
                             } else {
                                 albumFile.setOrientation(1);
                                 // Only non-video items of type 0 get a path and size. Other types
                                 // are added with neither.
-                                if (feedData.getMediaList().get(i).getType() == 0) {
-                                    albumFile.setSize(feedData.getMediaList().get(i).getSize());
-                                    albumFile.setPath(feedData.getMediaList().get(i).getPath());
+                                if (feedData.getMedia().get(i).getType() == 0) {
+                                    albumFile.setSize(feedData.getMedia().get(i).getMediaId());
+                                    albumFile.setPath(feedData.getMedia().get(i).getPath());
                                 }
 
                             }
@@ -1789,14 +1789,14 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 postBtn.setText(getString(R.string.update_capital));
                 // Status 5 marks a scheduled post
                 if (feedData.getScheduledAt() != null && !feedData.getScheduledAt().equalsIgnoreCase("") && feedData.getPostStatus() == 5) {
-                    String targetDate = DateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, MMM dd", feedData.getScheduledAt());
-                    String targetTime = DateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a", feedData.getScheduledAt());
+                    String targetDate = DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, MMM dd", feedData.getScheduledAt());
+                    String targetTime = DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a", feedData.getScheduledAt());
                     String upCommingSpannableTxt = getString(R.string.posting_on) + targetDate + getString(R.string.at) + targetTime + ".";
                     postedOnText.setText(upCommingSpannableTxt);
                     // The stored schedule uses "yyyy-MM-dd HH:mm:ss", converted from the server's
                     // ISO-8601 UTC form. For example "2021-03-04T05:06:07.000Z" becomes
                     // "2021-03-04 05:06:07".
-                    scheduledDateTime = DateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss", feedData.getScheduledAt());
+                    scheduledDateTime = DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss", feedData.getScheduledAt());
                     timerButton.setVisibility(View.VISIBLE);
                     timerButton.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_edit));
                     postingOnLayout.setVisibility(View.VISIBLE);
@@ -1836,13 +1836,13 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
     public void setCurrentUser(UserData userModel) {
         if (userModel != null) {
-            if (!TextUtils.isEmpty(userModel.getDisplayName())) {
-                userProfileImage.setData(Utilities.getName(userModel.getDisplayName(), userModel.getLastName()), userModel.getImageUrl());
-                userDisplayName = Utilities.getUserName(userModel.getDisplayName(), userModel.getLastName());
+            if (!TextUtils.isEmpty(userModel.getDisplayFirstName())) {
+                userProfileImage.setUserImage(Utilities.getName(userModel.getDisplayFirstName(), userModel.getLastName()), userModel.getImageUrl());
+                userDisplayName = Utilities.getUserName(userModel.getDisplayFirstName(), userModel.getLastName());
             } else {
                 // The display name is used when present, with the username as the fallback.
-                userProfileImage.setData(Utilities.getName(userModel.getUsername(), userModel.getLastName()), userModel.getImageUrl());
-                userDisplayName = Utilities.getUserName(userModel.getUsername(), userModel.getLastName());
+                userProfileImage.setUserImage(Utilities.getName(userModel.getFirstName(), userModel.getLastName()), userModel.getImageUrl());
+                userDisplayName = Utilities.getUserName(userModel.getFirstName(), userModel.getLastName());
             }
             userNameHeader.setText(userDisplayName);
         }
@@ -1920,14 +1920,14 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         setOnBackPressed();
 
         try {
-            AppUtils.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
+            LocaleHelper.applyLanguage(this, NewPreferenceHelper.getLanguage(this));
             setLayoutEnabled(false);
             initViews();
 
             UserData currentUser = NewPreferenceHelper.getUserData(getApplicationContext());
             setCurrentUser(currentUser);
 
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (LocaleHelper.isNetworkAvailable(this)) {
                 // Intent extras are read only when the network is up. Offline, the screen shows
                 // the alert and startFlow never runs.
                 readIntentExtras();
@@ -2028,7 +2028,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             selectedGiphy.setAspectRatio(aspectRatio);
             giphyLayout.setVisibility(View.VISIBLE);
             giphyMediaView.setVisibility(View.VISIBLE);
-            giphyMediaView.showMedia(selectedGiphy, "social", 0, 0, this, false);
+            giphyMediaView.bind(selectedGiphy, "social", 0, 0, this, false);
         }
     }
 
@@ -2046,8 +2046,8 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 }
                 socialChannelView.setVisibility(View.VISIBLE);
                 socialChannelView.setTitle(socialChannel.getName());
-                if (socialChannel.getImage() != null && !TextUtils.isEmpty(socialChannel.getImage().getUrl())) {
-                    socialChannelView.setChannelImage(Utilities.getName(socialChannel.getName(), ""), socialChannel.getImage().getUrl());
+                if (socialChannel.getImage() != null && !TextUtils.isEmpty(socialChannel.getImage())) {
+                    socialChannelView.setChannelImage(Utilities.getName(socialChannel.getName(), ""), socialChannel.getImage());
                 } else {
                     socialChannelView.setChannelImage(Utilities.getName(socialChannel.getName(), ""), "");
                 }
@@ -2085,7 +2085,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                         mediaDataList.add(socialMediaNewData);
                     } else if (selectedFiles.get(i).getOrientation() == 2) {
                         MediaData socialMediaNewData = new MediaData();
-                        socialMediaNewData.setThumbnailUrl(selectedFiles.get(i).getPath());
+                        socialMediaNewData.setThumbnail(selectedFiles.get(i).getPath());
                         socialMediaNewData.setPath(selectedFiles.get(i).getPath());
                         socialMediaNewData.setTitle(selectedFiles.get(i).getPath());
                         socialMediaNewData.setVideo(true);
@@ -2168,12 +2168,12 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
     public void uploadMediaItem(int position, String mediaUploadType) throws Exception {
         int pos = position;
-        String[] fileNames = new String[uploadMediaTypes.get(pos).getFiles().size()];
+        String[] fileNames = new String[uploadMediaTypes.get(pos).getUrls().size()];
 
-        for (int i = 0; i < uploadMediaTypes.get(pos).getFiles().size(); i++) {
+        for (int i = 0; i < uploadMediaTypes.get(pos).getUrls().size(); i++) {
             // Only the last path segment is sent as the file name. For example
             // "/storage/x/img.jpg" becomes "img.jpg".
-            List<String> items = Arrays.asList(uploadMediaTypes.get(pos).getFiles().get(i).split("/"));
+            List<String> items = Arrays.asList(uploadMediaTypes.get(pos).getUrls().get(i).split("/"));
             if (items.size() > 0) {
                 fileNames[i] = items.get(items.size() - 1);
             }
@@ -2181,10 +2181,10 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setType(mediaUploadType);
-        uploadRequest.setSource(uploadMediaTypes.get(pos).getUploadMediaType().getValue());
+        uploadRequest.setCategory(uploadMediaTypes.get(pos).getModule().getValue());
         uploadRequest.setFileNames(Arrays.asList(fileNames));
 
-        ApiService.getInstance().uploadMedia(uploadRequest)
+        ApiService.getInstance().getSignedUrlList(uploadRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -2246,7 +2246,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void initData() {
+    public void reconnectData() {
     }
 
     @Override
@@ -2259,7 +2259,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean visible) {
+    public void setLoadingState(boolean visible) {
     }
 
     /**

@@ -64,4 +64,15 @@ public class PostFeedRequestModel {
     public void setSocialChannelId(Integer socialChannelId) {
         this.socialChannelId = socialChannelId;
     }
+
+    private com.cybenex.socialfeed.models.GiphyMedia giphy;
+    private ArrayList<com.cybenex.content.new_models.MentionedUser> mentionedUsers;
+
+    public void setGiphy(com.cybenex.socialfeed.models.GiphyMedia giphy) {
+        this.giphy = giphy;
+    }
+
+    public void setMentionedUsers(ArrayList<com.cybenex.content.new_models.MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
+    }
 }

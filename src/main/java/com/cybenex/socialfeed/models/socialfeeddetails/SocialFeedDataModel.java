@@ -247,4 +247,27 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** The channel the post is in, its GIF, when it is scheduled for (status 5) and the users tagged on it. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    @com.google.gson.annotations.SerializedName("giphy")
+    private com.cybenex.socialfeed.models.GiphyMedia giphyInfo;
+    private String scheduledAt;
+    private ArrayList<UserData> taggedUsers;
+
+    public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
+        return socialChannel;
+    }
+
+    public com.cybenex.socialfeed.models.GiphyMedia getGiphyInfo() {
+        return giphyInfo;
+    }
+
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public ArrayList<UserData> getTaggedUsers() {
+        return taggedUsers;
+    }
 }

@@ -1,0 +1,16 @@
+// Stand-in for the Giphy UI SDK's GPHSettings, which no registry here serves: it only holds the
+// content kinds the picker is asked to offer.
+package com.giphy.sdk.ui;
+
+public class GPHSettings {
+
+    private GPHContentType[] mediaTypeConfig = {GPHContentType.gif};
+
+    public GPHContentType[] getMediaTypeConfig() {
+        return mediaTypeConfig;
+    }
+
+    public void setMediaTypeConfig(GPHContentType[] mediaTypeConfig) {
+        this.mediaTypeConfig = mediaTypeConfig;
+    }
+}
