@@ -2,7 +2,6 @@ package com.cybenex.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.cybenex.base.model.UserData;
@@ -13,12 +12,14 @@ import com.cybenex.base.model.UserData;
  */
 public class ChipsViewNew extends LinearLayout {
 
+    /** A chip was tapped: its user and position. */
     public interface OnTagSelectListener {
-        void onTagSelected(String userTag, int userId, int userSelectionStatus, View view);
+        void onChipClicked(UserData user, int position);
     }
 
+    /** A chip's user is to be taken off: the user and its position in the tagged list. */
     public interface OnTagDeleteListener {
-        void onChipClicked(UserData user, int position);
+        void onUserInserted(UserData user, int position);
     }
 
     private OnTagSelectListener onTagSelectListener;

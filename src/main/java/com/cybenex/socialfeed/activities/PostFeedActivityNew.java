@@ -1505,7 +1505,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void onTagSelected(String userTag, int userId, int userSelectionStatus, View view) {
+    public void onGiphyAction(String userTag, int userId, int userSelectionStatus, View view) {
         DragToDismissGiphyActivity.launch(PostFeedActivityNew.this, selectedGiphy.getUrl(), 0, view);
     }
 
@@ -2250,7 +2250,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     @Override
-    public void onMediaItemClicked(int position, View view, String path, int width, int height) {
+    public void onMediaClick(int position, View view, String path, int width, int height) {
         try {
             openMediaEditor(position);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import imaging.ImageLoader;
 
 /**
  * The media grid of a post being written: one tile per picture or video (a video shows its
- * thumbnail). A tap on a tile goes to the listener with the tile's position, path and size.
+ * thumbnail). A tap on a tile goes to the listener with the tile's position, view, path and size.
  */
 public class AsymmetricView extends LinearLayout {
 
@@ -44,7 +44,7 @@ public class AsymmetricView extends LinearLayout {
             final int position = i;
             tile.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onMediaItemClicked(position, v, path, v.getWidth(), v.getHeight());
+                    listener.onMediaClick(position, v, path, v.getWidth(), v.getHeight());
                 }
             });
         }

@@ -30,7 +30,7 @@ public class GiphyMediaView extends AppCompatImageView {
         }
         ImageLoader.loadImage(getContext(), media.getUrl(), this);
         if (listener != null && !hasOnClickListeners()) {
-            setOnClickListener(v -> listener.onGiphyMediaClicked(source, position, index, v));
+            setOnClickListener(v -> listener.onGiphyAction(source, position, index, v));
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.cybenex.socialfeed.customview.views;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +19,8 @@ import suggestions.SuggestionsListBuilder;
 /**
  * The post composer's text box with its mention suggestions: it holds a RichEditText and the
  * suggestion list (id suggestions_list). While an "@" query is typed the list shows the people the
- * screen found for it; tapping one puts the mention in place of the query.
+ * screen found for it; tapping one puts the mention in place of the query. Each change of the text
+ * goes to the UserInsertListener.
  */
 public class RichEditorView extends LinearLayout implements RichEditText.TokenListener {
 
@@ -48,6 +51,22 @@ public class RichEditorView extends LinearLayout implements RichEditText.TokenLi
         suggestionsList = findViewById(IdRes.suggestions_list);
         if (editText != null) {
             editText.setTokenListener(this);
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (userInsertListener != null) {
+                        userInsertListener.onTextChanged();
+                    }
+                }
+            });
         }
         if (suggestionsList != null) {
             suggestionsList.setVisibility(GONE);
