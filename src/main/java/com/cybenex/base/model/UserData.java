@@ -374,4 +374,15 @@ public class UserData implements Parcelable {
     public boolean isPostApprover() {
         return isPostApprover;
     }
+
+    /** 1 while the user is picked (tagged) in a list. */
+    private int selectionStatus;
+
+    public int getSelectionStatus() {
+        return selectionStatus;
+    }
+
+    public void setUserSelectionStatus(int selectionStatus) {
+        this.selectionStatus = selectionStatus;
+    }
 }

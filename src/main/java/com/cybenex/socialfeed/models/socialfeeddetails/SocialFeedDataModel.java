@@ -261,16 +261,18 @@ public class SocialFeedDataModel implements android.os.Parcelable {
         return likeId;
     }
 
-    /** The channel the post was made in. */
-    private com.cybenex.base.model.SocialChannelModel socialChannel;
-    /** The channel the post was made in; null for the all-channels feed. */
-    private com.cybenex.base.model.SocialChannelModel socialChannel;
     private String createdAt;
     private String visitSource;
     private ArrayList<Object> reactions;
     private String translatedText;
     private String shareUrl;
     private transient CharSequence formattedTranslation;
+    /** The channel the post is in, its GIF, when it is scheduled for (status 5) and the users tagged on it. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    @com.google.gson.annotations.SerializedName("giphy")
+    private com.cybenex.socialfeed.models.GiphyMedia giphyInfo;
+    private String scheduledAt;
+    private ArrayList<UserData> taggedUsers;
 
     public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
         return socialChannel;
@@ -316,5 +318,17 @@ public class SocialFeedDataModel implements android.os.Parcelable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    public com.cybenex.socialfeed.models.GiphyMedia getGiphyInfo() {
+        return giphyInfo;
+    }
+
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public ArrayList<UserData> getTaggedUsers() {
+        return taggedUsers;
     }
 }
