@@ -786,4 +786,23 @@ public final class IdRes {
     public static final int wvLogin = R.id.wvLogin;
     public static final int wvTermsOfServices = R.id.wvTermsOfServices;
     public static final int zipInputLayout = R.id.zipInputLayout;
+    public static final int rvChatMessages = R.id.rvChatMessages;
+    public static final int mEdMessage = R.id.mEdMessage;
+    public static final int rlScrollToBottom = R.id.rlScrollToBottom;
+    public static final int tvChatTyping = R.id.tvChatTyping;
+    public static final int ivSendMessage = R.id.ivSendMessage;
+    public static final int llChatMessage = R.id.llChatMessage;
+    public static final int tvChatSender = R.id.tvChatSender;
+    public static final int tvChatMessage = R.id.tvChatMessage;
+    public static final int tvChatMessageTime = R.id.tvChatMessageTime;
+    public static final int tvChatReadStatus = R.id.tvChatReadStatus;
+    public static final int ivChatUserImage = R.id.ivChatUserImage;
+    public static final int tvChatUserName = R.id.tvChatUserName;
+    public static final int tvChatLastMessage = R.id.tvChatLastMessage;
+    public static final int tvChatTime = R.id.tvChatTime;
+    public static final int tvChatUnreadCount = R.id.tvChatUnreadCount;
+    public static final int vChatOnline = R.id.vChatOnline;
+    public static final int ivParticipantImage = R.id.ivParticipantImage;
+    public static final int tvParticipantName = R.id.tvParticipantName;
+    public static final int tvParticipantAdmin = R.id.tvParticipantAdmin;
 }

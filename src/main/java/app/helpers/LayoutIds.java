@@ -190,4 +190,9 @@ public final class LayoutIds {
     public static final int user_developers_row = R.layout.user_developers_row;
     public static final int view_anniversary = R.layout.view_anniversary;
     public static final int view_birthday = R.layout.view_birthday;
+    public static final int fragment_chat_listing = R.layout.fragment_chat_listing;
+    public static final int activity_chat_new = R.layout.activity_chat_new;
+    public static final int row_chat_message = R.layout.row_chat_message;
+    public static final int layout_chat_listing_user = R.layout.layout_chat_listing_user;
+    public static final int row_participant = R.layout.row_participant;
 }

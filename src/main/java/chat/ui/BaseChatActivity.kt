@@ -17,7 +17,7 @@ import app.helpers.IdRes
 import app.helpers.StringIds
 import app.text.links.LinkPatterns
 import com.cybenex.base.BaseActivity
-import com.cybenex.customview.AspectRatioImageView
+import com.cybenex.customview.AspectRatioImageViewWithFixedWidth
 import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
 import connectivity.ConnectivityHelper
@@ -100,7 +100,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
     override fun reconnectData() {
         try {
             if (isOffline) {
-                if (snack_bar.visibility == View.VISIBLE) {
+                if (snackBarLayout.visibility == View.VISIBLE) {
                     llInternetIndicator.visibility = View.GONE
                 } else {
                     llInternetIndicator.visibility = View.VISIBLE
@@ -116,15 +116,15 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         }
     }
 
-    override fun onChatSessionStarted() {
+    fun onChatSessionStarted() {
         /* no-op */
     }
 
-    override fun onChatStateChanged() {
+    fun onChatStateChanged() {
         /* no-op */
     }
 
-    override fun onMessageHistory(messageHistory: MessageHistory) {
+    fun onMessageHistory(messageHistory: MessageHistory) {
         /* no-op */
     }
 
@@ -139,10 +139,10 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
     /**
      * Load failures are logged here, and ImageTarget handles the loaded bitmap or the placeholder.
      */
-    fun loadImageInto(url: String, imageViewWithFixedWidth: AspectRatioImageView) {
+    fun loadImageInto(url: String, imageViewWithFixedWidth: AspectRatioImageViewWithFixedWidth) {
         try {
             val target = ImageTarget(imageViewWithFixedWidth)
-            ImageLoader.getInstance().loadBitmap(imageViewWithFixedWidth.context, url, target)
+            ImageLoader.getInstance().load(imageViewWithFixedWidth.context, url, target)
         } catch (e: Exception) {
             Utilities.Log(e)
         }
@@ -266,7 +266,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                             // A URL match that LinkChecker treats as an email goes to the mail
                             // composer instead of the browser.
                             if (!LinkChecker.isEmail(link1)) {
-                                AppHelper.openUrl(view.context, link1, null, false, false)
+                                AppHelper.openDeepLinkOrWeb(view.context, link1, null, false, false)
                             } else {
                                 LocaleHelper.sendEmail(view.context, link1)
                             }
@@ -277,7 +277,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                             // non-numeric text only logs the NumberFormatException.
                             val id = Integer.parseInt(link1)
                             if (id > 0) {
-                                LocaleHelper.openContent(context, id, false)
+                                LocaleHelper.openById(context, id, false)
                             }
                         } catch (e: NumberFormatException) {
                             Utilities.Log(e)
@@ -301,7 +301,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
     /**
      * Shows loaded bitmaps in the given view, with ic_content_placeholder for the other states.
      */
-    class ImageTarget(private val imageView: AspectRatioImageView) : CustomTarget<Bitmap>() {
+    class ImageTarget(private val imageView: AspectRatioImageViewWithFixedWidth) : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
                 imageView.setImageBitmap(BitmapUtils.process(resource))

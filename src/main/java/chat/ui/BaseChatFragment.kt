@@ -63,7 +63,7 @@ abstract class BaseChatFragment<T : AndroidViewModel> : BaseFragment2<T>(), Conn
                 if (dashboard.isOffline) {
                     // While the snack bar is showing, the internet indicator stays hidden to avoid
                     // a second offline notice.
-                    if (dashboard.snack_bar.visibility == View.VISIBLE) {
+                    if (dashboard.snackBarLayout.visibility == View.VISIBLE) {
                         llInternetIndicator.visibility = View.GONE
                     } else {
                         llInternetIndicator.visibility = View.VISIBLE

@@ -3,14 +3,14 @@ package app.chat.markdown
 import imaging.BitmapUtils
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.cybenex.customview.AspectRatioImageView
+import com.cybenex.customview.AspectRatioImageViewWithFixedWidth
 import com.cybenex.util.Utilities
 import jp.wasabeef.blurry.Blurry
 
 /**
  * Glide target that shows the processed bitmap and then a blurred copy of it.
  */
-class BitmapImageTarget(private val imageView: AspectRatioImageView) : CustomTarget<android.graphics.Bitmap>() {
+class BitmapImageTarget(private val imageView: AspectRatioImageViewWithFixedWidth) : CustomTarget<android.graphics.Bitmap>() {
     override fun onResourceReady(resource: android.graphics.Bitmap, transition: Transition<in android.graphics.Bitmap>?) {
         try {
             // The sharp image shows at once. Blurry then fills the view asynchronously with a

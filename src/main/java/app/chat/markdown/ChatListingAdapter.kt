@@ -34,7 +34,7 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                 // When id, content and profile image all match, only a partial rebind is
                 // requested. An online change gets its own flag; any other change sends
                 // NO_PROFILE_IMAGE_UPDATE_REQUIRED.
-                if (oldItem.id == newItem.id && oldItem.content == newItem.content && oldItem.profileImage == newItem.profileImage) {
+                if (oldItem.roomId == newItem.roomId && oldItem.message == newItem.message && oldItem.roomImage == newItem.roomImage) {
                     if (oldItem.isOnline != newItem.isOnline) {
                         val bundle = Bundle()
                         bundle.putString("ARG_ONLINE_STATUS_CHANGED", "ARG_ONLINE_STATUS_CHANGED")
@@ -56,15 +56,15 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                 newItem: Message
             ): Boolean {
                 // Messages without an id never match, so each one is treated as a new item.
-                return (oldItem.id != null
-                        && oldItem.id == newItem.id)
+                return (oldItem.roomId != null
+                        && oldItem.roomId == newItem.roomId)
             }
 
             override fun areContentsTheSame(oldItem: Message, newItem: Message): Boolean {
                 // For the same id, a content or online change always counts as changed; otherwise
                 // equals decides.
-                if (oldItem.id == newItem.id) {
-                    if (oldItem.content != newItem.content) {
+                if (oldItem.roomId == newItem.roomId) {
+                    if (oldItem.message != newItem.message) {
                         return false
                     }
                     if (oldItem.isOnline != newItem.isOnline) {

@@ -47,7 +47,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.model.CommonAlertModel;
-import com.cybenex.customview.AspectRatioImageView;
+import com.cybenex.customview.AspectRatioImageViewWithFixedWidth;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
@@ -100,7 +100,7 @@ import app.chat.GroupManageViewModel;
 public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel> implements View.OnClickListener, PositionCallback, ConnectivityHelper.ConnectionListener {
 
     private RelativeLayout historyLayout, userLayout,mediaLayout;
-    private AspectRatioImageView groupImage;
+    private AspectRatioImageViewWithFixedWidth groupImage;
     private Toolbar toolbar;
     private CollapsingToolbarLayout collapsingToolbar;
     private TextView participantCount, exitGroupButton, viewAllButton;

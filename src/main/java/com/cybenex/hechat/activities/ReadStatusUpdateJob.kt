@@ -12,7 +12,7 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
         }
 
         private fun markMessageReadAt(activity: ChatNewActivity, history: MessageHistory, i : Int) {
-            ChatNewActivity.getChatAdapter(activity).markMessageRead(history.id)
+            ChatNewActivity.getChatAdapter(activity).markMessageRead(history.messageId)
             ChatNewActivity.getChatAdapter(activity).notifyItemChanged(i, "message-read-status")
         }
     }
@@ -29,7 +29,7 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
                 if (adapter.peek(i) == null) break
                 val history =
                     adapter.peek(i) as MessageHistory?
-                if (history != null && history.id == messageId) {
+                if (history != null && history.messageId == messageId) {
                     // Adapter updates are posted to the UI thread, since this coroutine may run
                     // elsewhere.
                     activity.runOnUiThread {

@@ -38,10 +38,10 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
 
             // Status turns LOADING_COMPLETED only after submitData returns.
             ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).status.postValue(
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).getStatus().postValue(
                 LoadingState2.LOADING_COMPLETED
             )
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).isListingVisible=false
+            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).setListingVisible(false)
 
 
         }

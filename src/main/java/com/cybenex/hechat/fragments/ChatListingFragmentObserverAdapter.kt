@@ -16,5 +16,5 @@ class ChatListingFragmentObserverAdapter(val function: (Any?) -> Unit) : Observe
         other is Observer<*> && other is FunctionAdapter && this.functionDelegate == other.functionDelegate
 
     override fun hashCode(): Int = this.functionDelegate.hashCode()
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -18,4 +18,11 @@ public class ActiveUser {
     public boolean isOnline() {
         return "online".equals(status);
     }
+
+    /** The 1:1 room this status belongs to, when the server names it. */
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
 }

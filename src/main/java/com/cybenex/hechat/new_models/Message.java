@@ -320,4 +320,19 @@ public class Message implements Parcelable {
     public int describeContents() {
         return 0;
     }
+    /** Rooms the user hid from the chat list stay stored but are not listed. */
+    private boolean hidden;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** The other party of a 1:1 room is online ("online-users" reports the status). */
+    public boolean isOnline() {
+        return "online".equals(activeStatus);
+    }
 }

@@ -1,0 +1,100 @@
+package adapter
+
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.paging.PagingData
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.helpers.IdRes
+import app.helpers.LayoutIds
+import app.helpers.StringIds
+import com.cybenex.hechat.new_models.MessageHistory
+import io.noties.markwon.Markwon
+
+/**
+ * The messages of a chat window, newest first (the list is laid out reversed). Text is rendered
+ * as markdown; own messages sit on the right, and the newest own message the others have read
+ * carries the "read" marker.
+ */
+class MarkdownChatAdapter(private val markwon: Markwon) :
+    PagingDataAdapter<MessageHistory, MarkdownChatAdapter.MessageViewHolder>(DIFF) {
+
+    /** The last paging data the window received, resubmitted when a selection ends. */
+    var pagedMessages: PagingData<MessageHistory>? = null
+        private set
+
+    /** Id of the message that shows the read marker; empty when none does. */
+    var readStatusMessageId: String = ""
+        private set
+
+    fun updateList(pagingData: PagingData<MessageHistory>) {
+        pagedMessages = pagingData
+    }
+
+    fun markMessageRead(messageId: String) {
+        readStatusMessageId = messageId
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder =
+        MessageViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.row_chat_message, parent, false))
+
+    override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
+        getItem(position)?.let { holder.bind(it) }
+    }
+
+    override fun onBindViewHolder(holder: MessageViewHolder, position: Int, payloads: MutableList<Any>) {
+        val item = getItem(position)
+        if (item == null) return
+        if (payloads.contains("remove_message-read-status")) {
+            readStatusMessageId = if (readStatusMessageId == item.messageId) "" else readStatusMessageId
+            holder.bindReadStatus(item)
+        } else if (payloads.contains("message-read-status")) {
+            holder.bindReadStatus(item)
+        } else {
+            holder.bind(item)
+        }
+    }
+
+    inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val container: LinearLayout = itemView.findViewById(IdRes.llChatMessage)
+        private val tvSender: TextView = itemView.findViewById(IdRes.tvChatSender)
+        private val tvMessage: TextView = itemView.findViewById(IdRes.tvChatMessage)
+        private val tvTime: TextView = itemView.findViewById(IdRes.tvChatMessageTime)
+        private val tvReadStatus: TextView = itemView.findViewById(IdRes.tvChatReadStatus)
+
+        fun bind(history: MessageHistory) {
+            val own = history.isFromCurrentUser
+            container.gravity = if (own) Gravity.END else Gravity.START
+            tvSender.visibility = if (own || history.senderName.isNullOrEmpty()) View.GONE else View.VISIBLE
+            tvSender.text = history.senderName
+            if (history.isDeleted) {
+                tvMessage.setText(StringIds.chat_msg_delete_text)
+            } else {
+                markwon.setMarkdown(tvMessage, history.message ?: "")
+            }
+            tvTime.text = history.formattedTime
+            bindReadStatus(history)
+        }
+
+        fun bindReadStatus(history: MessageHistory) {
+            tvReadStatus.visibility =
+                if (readStatusMessageId.isNotEmpty() && history.messageId == readStatusMessageId) View.VISIBLE else View.GONE
+        }
+    }
+
+    companion object {
+        private val DIFF = object : DiffUtil.ItemCallback<MessageHistory>() {
+            override fun areItemsTheSame(oldItem: MessageHistory, newItem: MessageHistory): Boolean =
+                oldItem.localId == newItem.localId
+
+            override fun areContentsTheSame(oldItem: MessageHistory, newItem: MessageHistory): Boolean =
+                oldItem.message == newItem.message && oldItem.status == newItem.status &&
+                        oldItem.isDeleted == newItem.isDeleted && oldItem.editDate == newItem.editDate
+        }
+    }
+}

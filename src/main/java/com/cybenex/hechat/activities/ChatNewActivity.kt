@@ -1,0 +1,253 @@
+package com.cybenex.hechat.activities
+
+import adapter.MarkdownChatAdapter
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.view.ActionMode
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.selection.SelectionTracker
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.ChatViewModel
+import app.helpers.IdRes
+import app.helpers.LayoutIds
+import app.upload.JsonConverter
+import chat.ui.BaseChatActivity
+import com.cybenex.content.new_models.MentionedUser
+import com.cybenex.hechat.new_models.InternalShare
+import com.cybenex.hechat.new_models.Message
+import com.cybenex.hechat.new_models.MessageHistory
+import com.cybenex.util.Utilities
+import connectivity.ConnectivityHelper
+import kotlinx.coroutines.launch
+
+/**
+ * The chat window of one room: its messages (paged from the local store, newest at the bottom),
+ * the composer that sends text, the "who is typing" line and the jump-to-bottom button. Opened
+ * with the room's chat-list row in "extra_para_message".
+ */
+class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener {
+
+    lateinit var chatAdapter: MarkdownChatAdapter
+    lateinit var mEdMessage: EditText
+    lateinit var selectionTracker: SelectionTracker<Long>
+    var actionMode: ActionMode? = null
+    private lateinit var rvMessages: RecyclerView
+    private lateinit var linearLayoutManager: LinearLayoutManager
+    private lateinit var rlScrollToBottom: RelativeLayout
+    private lateinit var tvTyping: TextView
+    private var dataLoaded = false
+    private var loading = false
+    private var scrollIndex = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        try {
+            val message: Message? = intent.getParcelableExtra(EXTRA_MESSAGE)
+            setToolbarTitle(chatTitle(message))
+            chatAdapter = MarkdownChatAdapter(createMarkwon(this))
+            rvMessages = findViewById(IdRes.rvChatMessages)
+            mEdMessage = findViewById(IdRes.mEdMessage)
+            rlScrollToBottom = findViewById(IdRes.rlScrollToBottom)
+            tvTyping = findViewById(IdRes.tvChatTyping)
+            linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
+            rvMessages.layoutManager = linearLayoutManager
+            rvMessages.adapter = chatAdapter
+            rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    rlScrollToBottom.visibility =
+                        if (linearLayoutManager.findFirstVisibleItemPosition() > 0) View.VISIBLE else View.GONE
+                }
+            })
+            rlScrollToBottom.setOnClickListener {
+                rvMessages.scrollToPosition(0)
+                rlScrollToBottom.visibility = View.GONE
+            }
+            findViewById<ImageView>(IdRes.ivSendMessage).setOnClickListener { sendTextMessage() }
+            mEdMessage.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    if (!TextUtils.isEmpty(s) && !viewModel.isTyping()) viewModel.startTypingTimer()
+                }
+            })
+            chatAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    // A message arrived at the bottom: it is marked read a moment later.
+                    if (positionStart == 0 && dataLoaded) {
+                        lifecycleScope.launch { DelayedInsertScrollJob(this@ChatNewActivity).execute() }
+                    }
+                }
+            })
+            observeViewModel()
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ConnectivityHelper.getInstance(application).setListener(this)
+        ConnectivityHelper.getInstance(application).setCurrentRoomId(viewModel.roomId)
+        ConnectivityHelper.getInstance(application).setChatActive(true)
+        viewModel.markRoomAsRead(viewModel.roomId)
+    }
+
+    override fun onPause() {
+        ConnectivityHelper.getInstance(application).setChatActive(false)
+        super.onPause()
+    }
+
+    private fun observeViewModel() {
+        lifecycleScope.launch { viewModel.messagesFlow.collect(MessageListCollector(this@ChatNewActivity)) }
+        viewModel.typingText.observe(this, FunctionObserver {
+            val text = it as? String
+            tvTyping.text = text
+            tvTyping.visibility = if (TextUtils.isEmpty(text)) View.GONE else View.VISIBLE
+        })
+        viewModel.refreshFlag.observe(this, FunctionObserver {
+            if (it == true) {
+                dataLoaded = true
+                lifecycleScope.launch { ReadStatusUpdateJob(this@ChatNewActivity).execute() }
+                lifecycleScope.launch { ScrollButtonCheckJob(this@ChatNewActivity).execute() }
+            }
+        })
+        viewModel.loading.observe(this, FunctionObserver { setLoadingState(it == true) })
+        viewModel.meetLink.observe(this, FunctionObserver { result ->
+            (result as? com.cybenex.hechat.models.MeetLinkResult)?.link?.let { openGoogleMeet(it) }
+        })
+        viewModel.errorMessage.observe(this, FunctionObserver { (it as? Throwable)?.let { e -> Utilities.Log(e) } })
+    }
+
+    private fun sendTextMessage() {
+        val text = mEdMessage.text.toString().trim()
+        if (TextUtils.isEmpty(text)) return
+        viewModel.sendMessage("text", text, null, text, null, ArrayList<MentionedUser>())
+        mEdMessage.setText("")
+        lifecycleScope.launch { ScrollToBottomJob(this@ChatNewActivity).execute() }
+    }
+
+    /** Opens a video meeting link of the chat in the browser or the meeting app. */
+    fun openGoogleMeet(link: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    fun isLoading(): Boolean = loading
+
+    override fun getLayoutResId(): Int = LayoutIds.activity_chat_new
+
+    override fun getViewModelClass(): Class<ChatViewModel> = ChatViewModel::class.java
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            ChatViewModel(application, intent.extras ?: Bundle()) as T
+    }
+
+    override fun setLoadingState(isLoading: Boolean) {
+        loading = isLoading
+    }
+
+    override fun shouldShowToast(): Boolean = false
+
+    override fun onRetry() {
+        viewModel.subscribeRoom()
+    }
+
+    override fun onPermissionGranted(requestCode: Int) {}
+
+    override fun onConnected() {
+        refreshData()
+        viewModel.subscribeRoom()
+        viewModel.resendUnsentMessages()
+    }
+
+    override fun onDisconnected() {
+        reconnectData()
+    }
+
+    companion object {
+        private const val EXTRA_MESSAGE = "extra_para_message"
+        private const val EXTRA_SHARE = "extra_internal_share"
+
+        private fun intentFor(context: Context, message: Message, share: InternalShare?): Intent {
+            val intent = Intent(context, ChatNewActivity::class.java)
+            intent.putExtra(EXTRA_MESSAGE, message)
+            if (share != null) intent.putExtra(EXTRA_SHARE, JsonConverter.getInstance().toJson(share))
+            return intent
+        }
+
+        /** Opens the chat of a chat-list row (or of a user's 1:1 room). */
+        fun start(context: Context, message: Message, share: InternalShare?) {
+            context.startActivity(intentFor(context, message, share))
+        }
+
+        /** Opens the chat from outside the chat list (a notification or a link): one window per app. */
+        fun open(context: Context, message: Message, share: InternalShare?) {
+            context.startActivity(intentFor(context, message, share).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        }
+
+        @JvmStatic
+        fun startChatWithShare(context: Context, message: Message, share: InternalShare?) {
+            start(context, message, share)
+        }
+
+        private fun chatTitle(message: Message?): String {
+            if (message == null) return ""
+            return if (!TextUtils.isEmpty(message.roomName)) message.roomName
+            else Utilities.getUserName(message.firstName, message.lastName)
+        }
+
+        @JvmStatic
+        fun getChatAdapter(activity: ChatNewActivity): MarkdownChatAdapter = activity.chatAdapter
+
+        @JvmStatic
+        fun setDataLoaded(activity: ChatNewActivity, loaded: Boolean) {
+            activity.dataLoaded = loaded
+        }
+
+        /** Loads the room again after the window settled: read marks and pending messages. */
+        @JvmStatic
+        fun runSecondaryLoad(activity: ChatNewActivity) {
+            activity.viewModel.checkLastMessageRead()
+            activity.viewModel.syncMessageStatus()
+            activity.viewModel.postLoaded(true)
+        }
+
+        @JvmStatic
+        fun runInitialLoad(activity: ChatNewActivity) {
+            activity.viewModel.initRoom()
+        }
+
+        /** Message selection (copy, delete) is possible only once the window has its data. */
+        @JvmStatic
+        fun isSelectionAllowed(activity: ChatNewActivity): Boolean = activity.actionMode != null
+
+        @JvmStatic
+        fun getRlScrollToBottom(activity: ChatNewActivity): View = activity.rlScrollToBottom
+
+        @JvmStatic
+        fun setScrollIndex(activity: ChatNewActivity, index: Int) {
+            activity.scrollIndex = index
+        }
+
+        @JvmStatic
+        fun getLinearLayoutManager(activity: ChatNewActivity): LinearLayoutManager = activity.linearLayoutManager
+    }
+}

@@ -1,0 +1,218 @@
+package com.cybenex.hechat.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.chat.ChatListViewModel
+import app.chat.markdown.ChatListingAdapter
+import app.helpers.IdRes
+import app.helpers.LayoutIds
+import app.socket.SocketManager
+import chat.ui.BaseChatFragment
+import com.cybenex.hechat.new_models.Message
+import com.cybenex.users.activities.UserListActivity
+import com.cybenex.util.Utilities
+import connectivity.ConnectivityHelper
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The chat list tab: the paged list of chat rooms (newest first), pull to refresh, and a button
+ * that starts a new chat by picking users.
+ */
+class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
+
+    private var swipeRefresh: SwipeRefreshLayout? = null
+    private lateinit var chatListRecycler: RecyclerView
+    private lateinit var extendedFab: ExtendedFloatingActionButton
+    private val chatListAdapter = ChatListingAdapter()
+    private var refreshing = false
+    private var currentUser: Message? = null
+    private var scrollPosition = 0
+    private var position = 0
+
+    override fun getLayoutId(): Int = LayoutIds.fragment_chat_listing
+
+    override fun getViewModelClass(): Class<ChatListViewModel> = ChatListViewModel::class.java
+
+    override fun readArguments(args: Bundle?) {
+        position = args?.getInt(ARG_POSITION) ?: 0
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        readArguments(arguments)
+        swipeRefresh = rootView.findViewById(IdRes.swipeRefreshLayout)
+        chatListRecycler = rootView.findViewById(IdRes.rvChatList)
+        extendedFab = rootView.findViewById(IdRes.extended_fab)
+
+        val manager = LinearLayoutManager(requireContext())
+        chatListRecycler.layoutManager = manager
+        chatListRecycler.adapter = chatListAdapter
+        chatListRecycler.addOnScrollListener(ChatListingFragmentScrollListener(manager, this))
+        swipeRefresh?.setOnRefreshListener { refreshList() }
+        extendedFab.setOnClickListener { startNewChat() }
+        observeViewModel()
+        return view
+    }
+
+    private fun observeViewModel() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.getChatListFlow().collect(ChatListingFragmentChatListCollector(this@ChatListingFragment))
+        }
+        viewModel.errorLiveData.observe(viewLifecycleOwner,
+            ChatListingFragmentObserverAdapter { (it as? Throwable)?.let { e -> handleError(this, e) } })
+        viewModel.getActiveUsers().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter { users ->
+            // Rows whose user is in the online list get their online flag updated in place.
+            @Suppress("UNCHECKED_CAST")
+            val activeUsers = users as? List<com.cybenex.hechat.models.ActiveUser> ?: return@ChatListingFragmentObserverAdapter
+            chatListAdapter.snapshot().forEachIndexed { index, message ->
+                if (message != null && activeUsers.any(ChatListingFragmentActiveUserMatcher(message))) {
+                    chatListAdapter.notifyItemChanged(index)
+                }
+            }
+        })
+        viewModel.getRooms().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter {
+            // The room asked for the picked user has arrived: the chat opens on it.
+            val user = currentUser ?: return@ChatListingFragmentObserverAdapter
+            val rooms = it as? List<*> ?: return@ChatListingFragmentObserverAdapter
+            (rooms.firstOrNull() as? com.cybenex.hechat.new_models.Room)?.let { room -> user.roomId = room.id }
+            ChatListingFragmentMessageObserver(this).onSuccess(user)
+        })
+    }
+
+    private fun startNewChat() {
+        val args = Bundle()
+        args.putString("extra_action", UserListActivity.ListMode.PICK.name)
+        args.putString("extra_from", ChatListingFragment::class.java.simpleName)
+        UserListActivity.launchFromBundle(requireActivity(), args)
+    }
+
+    /** Reloads the list from the chat list store. */
+    fun refreshList() {
+        refreshing = false
+        chatListAdapter.refresh()
+    }
+
+    /** Joins the chat socket again after the connection came back, then reloads the list. */
+    fun reconnect() {
+        try {
+            if (!SocketManager.getSocket().connected()) {
+                SocketManager.getSocket().connect()
+            }
+            hideConnectionViews()
+            refreshList()
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ConnectivityHelper.getInstance(requireActivity().application).setListener(this)
+    }
+
+    override fun onConnected() {
+        hideConnectionViews()
+        refreshList()
+    }
+
+    override fun onDisconnected() {
+        updateConnectionState()
+    }
+
+    fun getScrollPosition(): Int = scrollPosition
+
+    fun isAtTop(): Boolean =
+        (chatListRecycler.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() <= 0
+
+    override fun scrollToTop() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            with(ChatListingFragmentScrollToTop(this@ChatListingFragment)) { invoke() }
+        }
+    }
+
+    companion object {
+        private const val ARG_POSITION = "extra_position"
+
+        @JvmStatic
+        fun newInstance(): ChatListingFragment = newInstance(0)
+
+        @JvmStatic
+        fun newInstance(position: Int): ChatListingFragment {
+            val fragment = ChatListingFragment()
+            val args = Bundle()
+            args.putInt(ARG_POSITION, position)
+            fragment.arguments = args
+            return fragment
+        }
+
+        fun setRefreshing(fragment: ChatListingFragment, refreshing: Boolean) {
+            fragment.refreshing = refreshing
+        }
+
+        fun getRefreshing(fragment: ChatListingFragment): Boolean = fragment.refreshing
+
+        fun getSwipeRefresh(fragment: ChatListingFragment): SwipeRefreshLayout? = fragment.swipeRefresh
+
+        fun getChatListAdapter(fragment: ChatListingFragment): ChatListingAdapter = fragment.chatListAdapter
+
+        fun getViewModel(fragment: ChatListingFragment): ChatListViewModel = fragment.viewModel
+
+        fun getCurrentUser(fragment: ChatListingFragment): Message? = fragment.currentUser
+
+        fun getChatListRecycler(fragment: ChatListingFragment): RecyclerView = fragment.chatListRecycler
+
+        fun getExtendedFab(fragment: ChatListingFragment): ExtendedFloatingActionButton = fragment.extendedFab
+
+        /** The new-chat button shrinks to its icon while the list is dragged. */
+        fun animateFabFor(fragment: ChatListingFragment, fab: ExtendedFloatingActionButton, dragging: Boolean) {
+            if (dragging) fab.shrink() else fab.extend()
+        }
+
+        /** Payload of "get-room" for a 1:1 chat: the other user's id. */
+        fun buildUserJsonFor(fragment: ChatListingFragment, message: Message): JSONObject {
+            val json = JSONObject()
+            json.put("userId", JSONArray().put(message.userId))
+            return json
+        }
+
+        /** Payload of "get-group-info" for a group chat: its room id. */
+        fun buildRoomJsonFor(fragment: ChatListingFragment, message: Message): JSONObject {
+            val json = JSONObject()
+            json.put("roomId", message.roomId)
+            return json
+        }
+
+        fun handleError(fragment: ChatListingFragment, e: Throwable) {
+            swipeOff(fragment)
+            fragment.handleException(e)
+        }
+
+        private fun swipeOff(fragment: ChatListingFragment) {
+            fragment.swipeRefresh?.isRefreshing = false
+        }
+
+        /** Loading past the saved position: the spinner shows while the list pages in. */
+        fun startLoadingFor(fragment: ChatListingFragment) {
+            fragment.scrollPosition =
+                (fragment.chatListRecycler.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            fragment.swipeRefresh?.isRefreshing = true
+        }
+
+        fun stopLoadingFor(fragment: ChatListingFragment) {
+            swipeOff(fragment)
+        }
+    }
+}
