@@ -231,4 +231,12 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void handleException(Throwable e) {
         logInfo(e.getMessage());
     }
+
+    /** The text asking to allow a permission in the settings, worded as the host activity words it. */
+    public int getSettingsPermissionMessage(int requestCode) {
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity<?>) getActivity()).getSettingsPermissionMessage(requestCode);
+        }
+        return app.helpers.StringIds.runtime_permissions_txt;
+    }
 }

@@ -97,7 +97,7 @@ public class HorizontalGroupListView extends RecyclerView implements LocationSea
         adapter.notifyDataSetChanged();
 
         if (deletable)
-            adapter.setDeleteListener(this);
+            adapter.setListener(this);
         // The vertical mode uses a fixed grid of 4 columns.
         if (scrollMode == OrientationHelper.VERTICAL)
             setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -126,7 +126,7 @@ public class HorizontalGroupListView extends RecyclerView implements LocationSea
         setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (deletable)
-            adapter.setDeleteListener(this);
+            adapter.setListener(this);
         if (scrollMode == OrientationHelper.VERTICAL)
             setLayoutManager(new GridLayoutManager(getContext(), 4));
         else

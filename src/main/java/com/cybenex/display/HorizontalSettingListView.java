@@ -93,7 +93,7 @@ public class HorizontalSettingListView extends RecyclerView implements SettingSe
         setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (deletable)
-            adapter.setDeleteListener(this);
+            adapter.setListener(this);
         // The vertical mode is a grid with a fixed 4 columns.
         if (scrollMode == OrientationHelper.VERTICAL)
             setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -121,7 +121,7 @@ public class HorizontalSettingListView extends RecyclerView implements SettingSe
         setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (deletable)
-            adapter.setDeleteListener(this);
+            adapter.setListener(this);
         if (scrollMode == OrientationHelper.VERTICAL)
             setLayoutManager(new GridLayoutManager(getContext(), 4));
         else

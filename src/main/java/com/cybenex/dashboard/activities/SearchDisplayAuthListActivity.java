@@ -446,7 +446,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
      * id goes back only when one was passed in, since -1 means none.
      */
     @Override
-    public void onSettingsSelected(ArrayList<HubDisplaySetting> settings) {
+    public void onSelectionChanged(ArrayList<HubDisplaySetting> settings) {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("extra_location_list",settings);
         if(this.selectedAttributeId != -1){

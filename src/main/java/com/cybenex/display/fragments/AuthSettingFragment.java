@@ -243,20 +243,20 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     }
 
     @Override
-    public Class<DisplayGroupViewModel> getPresenterClass()
+    public Class<DisplayGroupViewModel> getViewModelClass()
     {
         return DisplayGroupViewModel.class;
     }
 
     @Override
-    public void onAfterLoad() throws Exception
+    public void onUpdateData() throws Exception
     {
 
     }
 
     @Nullable
     @Override
-    public ViewModelProvider.Factory createViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return new DisplayGroupViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
@@ -270,14 +270,14 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         try {
             initViews();
         } catch (Exception e) {
-            logMessage(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
         }
 
         return rootView;
     }
 
     @Override
-    public boolean hasAnyGroups()
+    public boolean hasContent()
     {
         // True when the search list has items, or when the main list has items and no search text
         // is set. For example, 12 groups with searchText "ab" and an empty search list gives
@@ -286,7 +286,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     }
 
     @Override
-    public void onBeforeLoad() throws Exception
+    public void onLoadData() throws Exception
     {
     }
 
@@ -360,21 +360,21 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         {
             // The bar starts hidden and is tinted with the primary color to match the theme.
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
 
         groups = new ArrayList<>();
         searchGroups = new ArrayList<>();
 
         groupAdapter = new SettingSelectionAdapter(this, groups,
-                getPrimaryColor(), getAccentColor(), true);
+                getThemeBackgroundColor(), getAccentColor(), true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         resultList.setLayoutManager(linearLayoutManager);
         resultList.setAdapter(groupAdapter);
 
         searchList = rootView.findViewById(IdRes.rvSearch);
         searchAdapter = new SettingSelectionAdapter(this, searchGroups,
-                getPrimaryColor(), getAccentColor(), true, true);
+                getThemeBackgroundColor(), getAccentColor(), true, true);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
         searchList.setLayoutManager(linearLayoutManager2);
         searchList.setAdapter(searchAdapter);
@@ -478,13 +478,13 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             @Override
             public void onClick(View v)
             {
-                retryLoad();
+                onReload();
             }
         });
     }
 
     @Override
-    public void retryLoad()
+    public void onReload()
     {
         // A retry happens only when the list being shown is empty. That is the main list with no
         // search text, or an empty search list. It restarts that list at offset 0, so a partly
@@ -492,7 +492,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         if ((groups != null && groups.isEmpty() && TextUtils.isEmpty(searchText)) ||
                 (searchGroups != null && searchGroups.isEmpty()))
         {
-            dismissProgress();
+            hideLoading();
 
             // The text is trimmed before the length test, so "  ab " does not count as a search.
             if (!TextUtils.isEmpty(searchText) && searchText.trim().length() > 2)
@@ -536,7 +536,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
     public interface LocationSelectListener
     {
-        void onLocationsSelected(ArrayList<HubDisplayGroup> selectedLocations);
+        void returnGroups(ArrayList<HubDisplayGroup> selectedLocations);
     }
 
     @Override
@@ -561,11 +561,11 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             if (listener != null)
             {
                 // The listener receives the fragment's own selection list, not a copy.
-                listener.onLocationsSelected(selectedGroups);
+                listener.returnGroups(selectedGroups);
             }
             else
             {
-                logMessage(String.format("%1$s is not Implemented!", LocationSelectListener.class.getName()));
+                logInfo(String.format("%1$s is not Implemented!", LocationSelectListener.class.getName()));
             }
         }
     }
@@ -583,7 +583,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 }
                 catch (Exception e)
                 {
-                    logMessage(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
                 }
             }
         });
@@ -597,13 +597,13 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 // With nothing on screen the full progress view is shown, and the small bar is
                 // used once rows exist. Neither is shown while the swipe spinner is already
                 // visible, so two indicators never overlap.
-                if (!hasAnyGroups()) {
+                if (!hasContent()) {
                     if (refreshLayout != null) {
                         if (!refreshLayout.isRefreshing()) {
-                            showProgress();
+                            showLoading();
                         }
                     } else {
-                        showProgress();
+                        showLoading();
                     }
                 } else {
                     if (refreshLayout != null) {
@@ -623,7 +623,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 break;
 
             case LOADING_COMPLETED:
-                hideProgress();
+                hideLoading();
 
                 if (progressBar != null)
                 {
@@ -641,7 +641,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             public void onChanged(List<HubDisplayGroup> locations)
             {
                 try {
-                    dismissProgress();
+                    hideLoading();
                     groupAdapter.removeLoadingItem();
 
                     // A refresh or offset 0 means a first page, so it replaces the list. Any later
@@ -662,7 +662,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
                     groupAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    logMessage(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
                 }
             }
         });
@@ -677,11 +677,11 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                     refreshLayout.setRefreshing(false);
                     showError(throwable);
 
-                    if (groupAdapter != null && hasAnyGroups()) {
+                    if (groupAdapter != null && hasContent()) {
                         groupAdapter.removeLoadingItem();
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -715,7 +715,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -747,7 +747,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                     }
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -814,7 +814,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -822,7 +822,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     public void onSearchTextChanged(String searchText)
     {
         try {
-            dismissProgress();
+            hideLoading();
             this.searchText = searchText;
 
             // Under two trimmed characters the fragment drops search results and shows the main
@@ -830,7 +830,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             if (TextUtils.isEmpty(searchText.trim()) || searchText.trim().length() < 2) {
                 searchGroups.clear();
 
-                if (hasAnyGroups()) {
+                if (hasContent()) {
                     updateLoadingState(LoadingState2.LOADING_COMPLETED);
                 }
 
@@ -846,7 +846,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 resultList.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -887,7 +887,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         }
         catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -928,7 +928,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         }
         catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -969,7 +969,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
 
@@ -985,11 +985,11 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         {
             selectedGroups.clear();
             selectedGroups.add(group);
-            listener.onLocationsSelected(selectedGroups);
+            listener.returnGroups(selectedGroups);
         }
         else
         {
-            logMessage(String.format("%1$s is not Implemented!", LocationSelectListener.class.getName()));
+            logInfo(String.format("%1$s is not Implemented!", LocationSelectListener.class.getName()));
         }
     }
 
@@ -1038,7 +1038,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1112,7 +1112,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 dividerView.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            logMessage(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment.class.getName(), e.getMessage()));
         }
     }
 
@@ -1130,7 +1130,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             searchGroups.clear();
             groupAdapter.notifyDataSetChanged();
             searchAdapter.notifyDataSetChanged();
-            showProgress();
+            showLoading();
         } catch (Exception e) {
             e.printStackTrace();
             Utilities.Log(e);
@@ -1190,7 +1190,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                             }
                         },
                                 new CommonAlertModel("",
-                                        getString(getPermissionRationaleId(2)),
+                                        getString(getSettingsPermissionMessage(2)),
                                         getString(StringIds.dialog_positive_button_settings),
                                         getString(StringIds.cancel)));
 
@@ -1362,7 +1362,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         if (refreshLayout != null)
         {
             refreshLayout.setColorSchemeColors(getAccentColor());
-            refreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+            refreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
     }
 }

@@ -209,20 +209,20 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         progressBar = rootView.findViewById(IdRes.progress_bar);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
         settingList = new ArrayList<>();
         searchSettingList = new ArrayList<>();
 
         //For listing settings
-        settingsAdapter = new HubSettingAdapter(this, settingList, getPrimaryColor(), getAccentColor(), true);
+        settingsAdapter = new HubSettingAdapter(this, settingList, getThemeBackgroundColor(), getAccentColor(), true);
         LinearLayoutManager llList = new LinearLayoutManager(getActivity());
         rvList.setLayoutManager(llList);
         rvList.setAdapter(settingsAdapter);
 
         //For search settings
         rvSearch = rootView.findViewById(IdRes.rvSearch);
-        searchAdapter = new HubSettingAdapter(this, searchSettingList, getPrimaryColor(), getAccentColor(), true, true);
+        searchAdapter = new HubSettingAdapter(this, searchSettingList, getThemeBackgroundColor(), getAccentColor(), true, true);
         LinearLayoutManager llSearch = new LinearLayoutManager(getActivity());
         rvSearch.setLayoutManager(llSearch);
         rvSearch.setAdapter(searchAdapter);
@@ -330,18 +330,18 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 try {
                     handleState(locationLoadingState);
                 } catch (Exception e) {
-                    logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
                 }
             }
         });
     }
 
     private void observeSettings() throws Exception {
-        viewModel.getSettings().observe(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSettingsLiveData().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
-                    hideError();
+                    clearError();
                     // The footer is removed before new items are added and re-added only when more
                     // pages exist, so at most one footer sits at the end.
                     settingsAdapter.removeLoadingFooter();
@@ -359,14 +359,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         settingsAdapter.addLoadingFooter();
                     settingsAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+                    logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
                 }
             }
         });
     }
 
     private void observeListError() throws Exception {
-        viewModel.getSettingsError().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -376,14 +376,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     if (settingsAdapter != null && hasContent())
                         settingsAdapter.removeLoadingFooter();
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
     }
 
     private void observeSearchError() throws Exception {
-        viewModel.getSearchError().observe(this, new Observer<Throwable>() {
+        viewModel.getSearchErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(final Throwable throwable) {
                 try {
@@ -399,14 +399,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         if (searchSettingList != null && !searchSettingList.isEmpty())
                             searchAdapter.removeLoadingFooter();
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
     }
 
     private void observeSearchSettings() throws Exception {
-        viewModel.getSearchResults().observe(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSearchLiveData().observe(this, new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -422,7 +422,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     if (viewModel.hasMoreSearchResults())
                         searchAdapter.addLoadingFooter();
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -474,7 +474,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -498,15 +498,15 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      * Starts load next page of settings
      */
     private void loadSettings() {
-        viewModel.fetchSettings(customerListOffset, buildQueryParams());
+        viewModel.loadSettings(customerListOffset, buildQueryParams());
     }
 
     @Override
-    public void initData() throws Exception {
+    public void onLoadData() throws Exception {
     }
 
     @Override
-    public void initListeners() throws Exception {
+    public void onUpdateData() throws Exception {
 
     }
 
@@ -515,7 +515,6 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         return LayoutIds.fragment_auth_setting;
     }
 
-    @Override
     public void onVisible() {
 
     }
@@ -553,7 +552,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
         // Retry only while nothing has been loaded yet
         if ((settingList != null && settingList.isEmpty() && TextUtils.isEmpty(searchText)) || (searchSettingList != null && searchSettingList.isEmpty())) {
-            hideError();
+            clearError();
             if (!TextUtils.isEmpty(searchText) && searchText.trim().length() > 2) {
                 customerSearchOffset = 0;
                 viewModel.searchSettings(0, buildQueryParams());
@@ -693,7 +692,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         try {
             bindViews();
         } catch (Exception e) {
-            logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
         }
         return rootView;
     }
@@ -733,13 +732,13 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 selectSingleSetting(setting);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     public void onSearchTextChanged(final String query) {
         try {
-            hideError();
+            clearError();
             searchText = query;
             // Under 2 trimmed characters returns to the main list and re-enables swipe refresh.
             // Two or more starts a search from 0 and hides the main list. query must not be null.
@@ -757,7 +756,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -792,7 +791,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 selectSingleSetting(setting);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -834,7 +833,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -853,7 +852,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             selectedSettings.add(data);
             listener.onSelectionChanged(selectedSettings);
         } else
-            logError(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+            logInfo(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
     }
 
     /**
@@ -863,7 +862,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         // Done and the divider stay visible in both branches; only the selected-items row hides
         // when nothing is picked.
         if (selectedSettings != null && !selectedSettings.isEmpty()) {
-            rvRecognizedUserList.setSettings(selectedSettings, this);
+            rvRecognizedUserList.bindSettings(selectedSettings, this);
             rvRecognizedUserList.setVisibility(View.VISIBLE);
             btnDone.setVisibility(View.VISIBLE);
             viewDivider.setVisibility(View.VISIBLE);
@@ -913,7 +912,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1004,7 +1003,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                                     isPossibleToShowHideDialog = true;
                                 }
                             }
-                        }, new CommonAlertModel("", getString(getPermissionMessageRes(GPS_REQUEST)), getString(StringIds.dialog_positive_button_settings), getString(StringIds.cancel)));
+                        }, new CommonAlertModel("", getString(getSettingsPermissionMessage(GPS_REQUEST)), getString(StringIds.dialog_positive_button_settings), getString(StringIds.cancel)));
                         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes.rounded_corner_for_dialog));
                         dialog.show();
 
@@ -1124,7 +1123,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(getAccentColor());
-            refreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+            refreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
 
     }
@@ -1137,7 +1136,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             if (listener != null) {
                 listener.onSelectionChanged(selectedSettings);
             } else
-                logError(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
+                logInfo(String.format("%1$s is not Implemented!", SelectionListener.class.getName()));
         }
     }
 
@@ -1159,7 +1158,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 viewDivider.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            logError(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
         }
     }
 

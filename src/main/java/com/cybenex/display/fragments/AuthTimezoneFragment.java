@@ -125,7 +125,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
         progressBar = rootView.findViewById(IdRes.progress_bar);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
 
         allTimezones = new ArrayList<>();
@@ -147,7 +147,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
         // Pull-to-refresh is off because the timezones come from a bundled asset, not a reload.
         refreshLayout.setEnabled(false);
-        listAdapter = new TimeZoneAdapter(this, allTimezones, getBackgroundColor(), getAccentColor(), true);
+        listAdapter = new TimeZoneAdapter(this, allTimezones, getThemeBackgroundColor(), getAccentColor(), true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(mLayoutManager);
         listView.setAdapter(listAdapter);
@@ -158,7 +158,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
         doneButton.setVisibility(View.VISIBLE);
 
-        searchAdapter = new TimeZoneAdapter(this, searchResults, getBackgroundColor(), getAccentColor(), true, true);
+        searchAdapter = new TimeZoneAdapter(this, searchResults, getThemeBackgroundColor(), getAccentColor(), true, true);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
         searchListView.setLayoutManager(mLayoutManager2);
         searchListView.setAdapter(searchAdapter);
@@ -209,12 +209,12 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
 
     @Override
-    public void onLoadStarted() throws Exception{
+    public void onLoadData() throws Exception{
         // default impl
     }
 
     @Override
-    public void onLoadFinished() throws Exception{
+    public void onUpdateData() throws Exception{
         // default impl
     }
 
@@ -244,7 +244,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(getAccentColor());
-            refreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor());
+            refreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
 
 
@@ -281,7 +281,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
             initViews();
 
         } catch (Exception e) {
-            logError(String.format("Class name : %1$s, %2$s", AuthTimezoneFragment.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", AuthTimezoneFragment.class.getName(), e.getMessage()));
 
         }
         return rootView;
@@ -297,7 +297,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
             if (listener != null)
                 listener.onConfirm(selectedTimezones);
             else {
-                logError(String.format("%1$s is not Implemented!", ConfirmListener.class.getName()));
+                logInfo(String.format("%1$s is not Implemented!", ConfirmListener.class.getName()));
             }
         }
     }
@@ -308,7 +308,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
             // Clicks act on searchResults, while toggles act on allTimezones.
             selectSearchResult(timeZoneDisplay, position);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -317,7 +317,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
         try {
             selectTimezone(timeZoneDisplay);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
     /**
@@ -370,7 +370,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
             listView.setVisibility(View.GONE);
             searchAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -423,7 +423,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
 
@@ -490,12 +490,12 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
     }
 
     @Override
-    public void onRefreshNeeded() {
+    public void onReload() {
 
     }
 
     @Override
-    public boolean hasTimezones() {
+    public boolean hasContent() {
         // The full list counts only when it is non-empty and no query is active. Otherwise the
         // search results decide. With 300 timezones and a query matching nothing, this returns
         // false. With the query cleared, it returns true.

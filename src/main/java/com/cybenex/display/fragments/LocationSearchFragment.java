@@ -118,7 +118,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         if(progressBar!= null)
         {
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
 
         locations=new ArrayList<>();
@@ -127,7 +127,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         // Both adapters hold the same list instances as the fields, so clearing or filling a field
         // and notifying the adapter updates the screen.
-        locationAdapter =new LocationAdapter(this, locations,getPrimaryColor(),getAccentColor(),true);
+        locationAdapter =new LocationAdapter(this, locations,getThemeBackgroundColor(),getAccentColor(),true);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         locationRecyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         searchRecyclerView=rootView.findViewById(R.id.rvSearch);
 
-         searchAdapter =new LocationAdapter(this, searchResults,getPrimaryColor(),getAccentColor(),true,true);
+         searchAdapter =new LocationAdapter(this, searchResults,getThemeBackgroundColor(),getAccentColor(),true,true);
         LinearLayoutManager layoutManager2=new LinearLayoutManager(getActivity());
         searchRecyclerView.setLayoutManager(layoutManager2);
         searchRecyclerView.setAdapter(searchAdapter);
@@ -227,7 +227,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         tvTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLocations();
+                onRetry();
             }
         });
     }
@@ -262,7 +262,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
-                try { handleLoadingState(loadingState); } catch (Exception e) { logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
+                try { handleLoadingState(loadingState); } catch (Exception e) { logInfo(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
             }
         });
     }
@@ -294,7 +294,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             {
                 // With rows on screen, the small progress bar is shown instead of the full loading
                 // view, unless swipeRefreshLayout.isRefreshing() is true.
-                if(hasData())
+                if(hasContent())
                 {
                     if(swipeRefreshLayout!= null)
                     {
@@ -317,7 +317,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             case LOADING_COMPLETED:
 
                 // Both indicators are cleared so neither stays visible after a load.
-                dismissLoading();
+                hideLoading();
                 if(progressBar!= null) progressBar.setVisibility(View.GONE);
                 break;
 
@@ -362,7 +362,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         }
         catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -407,7 +407,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         }
         catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -423,7 +423,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             public void onChanged(List<Location> listItems) {
                 try
                 {
-                    hideProgress();
+                    hideLoading();
                     locationAdapter.hideLoadMore();
 
                     // The first page, or a reload, replaces the list; later pages append.
@@ -446,7 +446,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
 
                     locationAdapter.notifyDataSetChanged();
-                } catch (Exception e) { logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
+                } catch (Exception e) { logInfo(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
 
 
             }
@@ -509,11 +509,11 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
                     if(locationAdapter!= null)
                     {
-                        if(hasData()) locationAdapter.hideLoadMore();
+                        if(hasContent()) locationAdapter.hideLoadMore();
                     }
 
 
-                } catch (Exception e) { handleError(e); }
+                } catch (Exception e) { handleException(e); }
 
             }
         });
@@ -548,13 +548,13 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
 
 
-                } catch (Exception e) { handleError(e); }
+                } catch (Exception e) { handleException(e); }
             }
         });
     }
 
     @Override
-    public void onLoadingCompleted() throws Exception {
+    public void onUpdateData() throws Exception {
 
     }
 
@@ -592,7 +592,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                         searchAdapter.showLoadMore();
 
 
-                } catch (Exception e) { handleError(e); }
+                } catch (Exception e) { handleException(e); }
 
             }
         });
@@ -600,7 +600,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     }
 
     @Override
-    public void onSetup() throws Exception { }
+    public void onLoadData() throws Exception { }
 
     /*
     * perform search action
@@ -609,7 +609,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     public void onSearchTextChanged(String text) {
         try
         {
-            hideProgress();
+            hideLoading();
 
 
             searchQuery=text;
@@ -628,7 +628,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             else
             {
                 searchResults.clear();
-                if(hasData())
+                if(hasContent())
                     handleLoadingState(LoadingState2.LOADING_COMPLETED);
 
                 searchRecyclerView.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         } catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
 
 
@@ -683,7 +683,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                         }
                     }
                     @Override
-                    public void onError(Throwable e) { handleError(e); }
+                    public void onError(Throwable e) { handleException(e); }
                 });
 
     }
@@ -702,7 +702,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             listener.onLocationsSelected(selectedLocations);
         }
         else
-            logError(String.format("%1$s is not Implemented!", LocationSearchFragment.OnLocationsSelectedListener.class.getName()));
+            logInfo(String.format("%1$s is not Implemented!", LocationSearchFragment.OnLocationsSelectedListener.class.getName()));
     }
 
     @Override
@@ -714,7 +714,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             // returned.
             initViews();
 
-        } catch (Exception e) { logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
+        } catch (Exception e) { logInfo(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage())); }
 
         return rootView;
     }
@@ -759,7 +759,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                     public void onComplete() {}
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);}
+                        handleException(e);}
                 });
 
     }
@@ -773,7 +773,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             if(listener!= null)
                 listener.onLocationsSelected(selectedLocations);
             else
-                logError(String.format("%1$s is not Implemented!", LocationSearchFragment.OnLocationsSelectedListener.class.getName()));
+                logInfo(String.format("%1$s is not Implemented!", LocationSearchFragment.OnLocationsSelectedListener.class.getName()));
         }
     }
 
@@ -784,13 +784,13 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     }
 
     @Override
-    public void refreshLocations()
+    public void onRetry()
     {
         // Retries only when the visible list is empty. A query of more than two trimmed characters
         // re-runs the search from offset 0; otherwise the main list reloads from page 0.
         if((locations!= null && locations.isEmpty() && TextUtils.isEmpty(searchQuery)) || (searchResults!= null && searchResults.isEmpty()))
         {
-            hideProgress();
+            hideLoading();
             if(!TextUtils.isEmpty(searchQuery) && searchQuery.trim().length()>2)
             {
                 searchOffset=0;
@@ -845,7 +845,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                     @Override
                     public void onComplete() { locationAdapter.notifyDataSetChanged();}
                     @Override
-                    public void onError(Throwable e) {handleError(e);}
+                    public void onError(Throwable e) {handleException(e);}
                 });
     }
 
@@ -944,7 +944,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         } catch (Exception e)
         {
-            logError(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage()));
+            logInfo(String.format("Class name : %1$s, %2$s", LocationSearchFragment.class.getName(), e.getMessage()));
         }
 
     }
@@ -958,11 +958,10 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     @Override
     public ViewModelProvider.Factory getViewModelFactory() { return new LocationViewModelFactory(getActivity().getApplication(),getActivity(),getArguments()); }
 
-    @Override
     public void onCleanup() { }
 
     @Override
-    public boolean hasData() {
+    public boolean hasContent() {
 
         // True when the main list has rows and no query is set, or when search results have rows.
         // For example, 5 locations, query "ab" and no search results gives false, so a query hides
@@ -985,7 +984,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         if(swipeRefreshLayout!= null) {
             swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getPrimaryColor());
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
         }
     }
 

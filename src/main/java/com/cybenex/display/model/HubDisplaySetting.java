@@ -1,6 +1,6 @@
 package com.cybenex.display.model;
 
-public class HubDisplaySetting {
+public class HubDisplaySetting implements android.os.Parcelable {
     private String name;
     private boolean selected;
 
@@ -21,4 +21,33 @@ public class HubDisplaySetting {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<HubDisplaySetting> CREATOR = new Creator<HubDisplaySetting>() {
+        @Override
+        public HubDisplaySetting createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), HubDisplaySetting.class);
+        }
+
+        @Override
+        public HubDisplaySetting[] newArray(int size) {
+            return new HubDisplaySetting[size];
+        }
+    };
 }

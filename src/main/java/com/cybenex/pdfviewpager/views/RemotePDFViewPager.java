@@ -9,6 +9,7 @@ import java.io.File;
 
 import download.Downloader;
 import download.HttpDownloader;
+import download.Downloader.DownloadListener;
 import helpers.StorageHelper;
 
 /**
