@@ -74,7 +74,9 @@ public class AnalyticsViewModel extends AndroidViewModel {
         if (item instanceof Content) {
             return ((Content) item).getId();
         } else if (item instanceof UnifiedFeed) {
-            return ((UnifiedFeed) item).getId();
+            UnifiedFeed feed = (UnifiedFeed) item;
+            // A feed row counts as the content or social post it carries.
+            return idOf(feed.getContent() != null ? feed.getContent() : feed.getSocialFeed());
         } else if (item instanceof SocialFeedDataModel) {
             return ((SocialFeedDataModel) item).getId();
         }

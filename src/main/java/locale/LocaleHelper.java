@@ -718,4 +718,9 @@ public final class LocaleHelper {
     public static String getNotificationTabTitle(Context context) {
         return context.getString(com.cybenex.R.string.tab_notifications);
     }
+
+    /** A location's address for display; "" when it has none. */
+    public static String getAddress(com.cybenex.location.new_models.Location location) {
+        return location == null || location.getAddress() == null ? "" : location.getAddress().trim();
+    }
 }

@@ -786,4 +786,5 @@ public final class IdRes {
     public static final int wvLogin = R.id.wvLogin;
     public static final int wvTermsOfServices = R.id.wvTermsOfServices;
     public static final int zipInputLayout = R.id.zipInputLayout;
+    public static final int pbLoading = R.id.pbLoading;
 }

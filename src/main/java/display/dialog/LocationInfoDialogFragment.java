@@ -108,7 +108,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
             if (location.getImage() != null && !TextUtils.isEmpty(location.getImageUrl())) {
                 imageLayout.setVisibility(View.VISIBLE);
                 // The placeholder is shown until the bitmap arrives or the load fails.
-                ImageLoader.getInstance().loadBitmap(locationNameText.getContext(), location.getImageUrl(), netImage, DrawableRes.image_placeholder);
+                ImageLoader.getInstance().load(locationNameText.getContext(), location.getImageUrl(), netImage, DrawableRes.image_placeholder);
 
             } else {
                 imageLayout.setVisibility(View.GONE);

@@ -59,4 +59,17 @@ public class Location implements android.os.Parcelable {
     public int getId() {
         return id;
     }
+
+    /** The postal address, on one line as the server sends it. */
+    private String address;
+    /** The location's picture (its media key); imageUrl is where it is fetched from. */
+    private String image;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getImage() {
+        return image;
+    }
 }

@@ -46,7 +46,7 @@ public class AppUpdaterService extends JobIntentService {
 
         if (TextUtils.isEmpty(NewPreferenceHelper.updateCheckUrl))
             return;
-        ApiService.getApiClient().getAppUpdate(NewPreferenceHelper.updateCheckUrl)
+        ApiService.getInstance().getAppUpdateDetails(NewPreferenceHelper.updateCheckUrl)
                 .map(this::extractUpdateData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +55,7 @@ public class AppUpdaterService extends JobIntentService {
     }
 
     public final AppUpdateData extractUpdateData(BaseModel<AppUpdateData> response) throws Exception {
-        if (!response.isSuccessful())
+        if (!response.isSuccess())
             throw new Exception();
 
         return response.getData();

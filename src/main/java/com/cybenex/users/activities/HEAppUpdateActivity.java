@@ -136,7 +136,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
             String version = "<b>" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "-(" +
                     getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + ")</b>";
             updateLabel.setText(getString(StringIds.app_update_message, Html.fromHtml(version)));
-            gearImage.setBackgroundColor(getUpdateBackgroundColor());
+            gearImage.setBackgroundColor(getToolbarBackgroundColor());
             updateData = NewPreferenceHelper.getSavedAppUpdateData();
             if (updateData != null) {
                 if (updateData.getVersionInfo() != null && updateData.getVersionInfo().isForceUpdate()) {
@@ -212,7 +212,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
 
                     // download the file
                     input = new BufferedInputStream(url.openStream(), 8192);
-                    output = new FileOutputStream(StorageHelper.createFile(StorageHelper.getDownloadDirectory(HEAppUpdateActivity.this), true));
+                    output = new FileOutputStream(StorageHelper.createFile(StorageHelper.getBaseDir(HEAppUpdateActivity.this), true));
                     byte[] data = new byte[1024];
                     double total = 0;
                     int count;
@@ -286,7 +286,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
                 AppUpdaterService.lastPromptTime = System.currentTimeMillis();
                 if (LocaleHelper.isNetworkConnected(this)) {
                     if (updateData.needsStoragePermission()) {
-                        PermissionHelper.requestPermission(this);
+                        PermissionHelper.checkPermissions(this);
                     } else {
                         AppHelper.openAppStorePage(HEAppUpdateActivity.this);
                     }

@@ -54,4 +54,21 @@ public class ActivityTrackerRequest {
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
+
+    /** The item the event is about, the list it was shown in and the search that found it. */
+    private String contentId;
+    private String source;
+    private String searchText;
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
+    }
 }

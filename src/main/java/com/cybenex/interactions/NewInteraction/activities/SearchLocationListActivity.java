@@ -136,7 +136,7 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
      * can reach the fragment.
      */
     private void showListFragment() throws Exception {
-        listFragment = LocationSearchFragment.newInstance(mode, locations, hintText, maxLocations);
+        listFragment = LocationSearchFragment.newInstance(com.cybenex.dashboard.activities.SearchDisplayAuthListActivity.SearchMode.valueOf(mode.name()), locations, hintText, maxLocations);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.add(IdRes.container, listFragment);
