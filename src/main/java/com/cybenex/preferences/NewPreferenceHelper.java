@@ -893,4 +893,10 @@ public class NewPreferenceHelper {
         appKey = key;
         apply(context, edit(context).putString(KEY_APP_KEY, key));
     }
+
+    /** The app settings stored as JSON under "app_config"; the defaults when none are stored. */
+    public static com.cybenex.base.model.AppConfig getConfig(Context context) {
+        com.cybenex.base.model.AppConfig config = fromJson(getString(context, "app_config"), com.cybenex.base.model.AppConfig.class);
+        return config != null ? config : new com.cybenex.base.model.AppConfig();
+    }
 }

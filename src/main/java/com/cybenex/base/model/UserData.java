@@ -367,4 +367,22 @@ public class UserData implements Parcelable {
             return isRecognitionVisible;
         }
     }
+
+    /** Whether the user approves other users' posts before they are published. */
+    private boolean isPostApprover;
+
+    public boolean isPostApprover() {
+        return isPostApprover;
+    }
+
+    /** 1 while the user is picked (tagged) in a list. */
+    private int selectionStatus;
+
+    public int getSelectionStatus() {
+        return selectionStatus;
+    }
+
+    public void setUserSelectionStatus(int selectionStatus) {
+        this.selectionStatus = selectionStatus;
+    }
 }

@@ -63,4 +63,17 @@ public class Location implements android.os.Parcelable {
     public void setId(int id) {
         this.id = id;
     }
+
+    /** The postal address, on one line as the server sends it. */
+    private String address;
+    /** The location's picture (its media key); imageUrl is where it is fetched from. */
+    private String image;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getImage() {
+        return image;
+    }
 }

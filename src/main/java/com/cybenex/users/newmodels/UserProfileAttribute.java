@@ -3,7 +3,7 @@ package com.cybenex.users.newmodels;
 import com.cybenex.base.model.UserData;
 import java.util.ArrayList;
 
-public class UserProfileAttribute implements android.os.Parcelable {
+public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     private String attributeType;
     private boolean checked;
     private boolean editable;
@@ -336,9 +336,9 @@ public class UserProfileAttribute implements android.os.Parcelable {
         this.description = description;
     }
 
-    /** A separate copy (through its JSON), so edits to this one leave the copy as it was. */
+    /** A copy that the reward claim can give an address without changing the profile's own. */
     @Override
-    public UserProfileAttribute clone() throws CloneNotSupportedException {
-        return new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(this), UserProfileAttribute.class);
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

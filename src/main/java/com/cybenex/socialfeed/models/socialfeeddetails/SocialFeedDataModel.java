@@ -247,4 +247,88 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** The campaign category of a notification about this post, e.g. "c-com" or "c-like". */
+    private String notificationType;
+    /** The like a "c-like" notification is about; -1 when there is none. */
+    private int likeId = -1;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String createdAt;
+    private String visitSource;
+    private ArrayList<Object> reactions;
+    private String translatedText;
+    private String shareUrl;
+    private transient CharSequence formattedTranslation;
+    /** The channel the post is in, its GIF, when it is scheduled for (status 5) and the users tagged on it. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    @com.google.gson.annotations.SerializedName("giphy")
+    private com.cybenex.socialfeed.models.GiphyMedia giphyInfo;
+    private String scheduledAt;
+    private ArrayList<UserData> taggedUsers;
+
+    public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
+        return socialChannel;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setVisitSource(String visitSource) {
+        this.visitSource = visitSource;
+    }
+
+    /**
+     * Rebuilds the shown text after the post (or its comments) changed.
+     */
+    public void prepareDisplayData() {
+        expandText(null, true);
+    }
+
+    public ArrayList<Object> getReactions() {
+        return reactions;
+    }
+
+    public void setReactions(ArrayList<Object> reactions) {
+        this.reactions = reactions;
+    }
+
+    public String getTranslatedText() {
+        return translatedText;
+    }
+
+    public void setTranslatedText(String translatedText) {
+        this.translatedText = translatedText;
+    }
+
+    /**
+     * Builds the shown translation from the translated text (HTML), as expandText does for the post.
+     */
+    public void formatTranslation(Context context, boolean collapsed) {
+        formattedTranslation = translatedText == null ? null : HtmlCompat.fromHtml(translatedText, HtmlCompat.FROM_HTML_MODE_COMPACT);
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public com.cybenex.socialfeed.models.GiphyMedia getGiphyInfo() {
+        return giphyInfo;
+    }
+
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public ArrayList<UserData> getTaggedUsers() {
+        return taggedUsers;
+    }
 }
