@@ -1,29 +1,29 @@
 package progress;
 
 /**
- * Where the loading of a stream stands: its duration in seconds, whether that duration is known,
- * and whether the stream is still loading (a live stream always is).
+ * Where the loading of a stream stands: its duration, whether it can be sought (a recording whose
+ * duration is known), and whether it is live (no known end).
  */
 public class ProgressState {
     private final int duration;
-    private final boolean durationKnown;
-    private final boolean loading;
+    private final boolean seekable;
+    private final boolean live;
 
-    public ProgressState(int duration, boolean durationKnown, boolean loading) {
+    public ProgressState(int duration, boolean seekable, boolean live) {
         this.duration = duration;
-        this.durationKnown = durationKnown;
-        this.loading = loading;
+        this.seekable = seekable;
+        this.live = live;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public boolean isDurationKnown() {
-        return durationKnown;
+    public boolean isSeekable() {
+        return seekable;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isLive() {
+        return live;
     }
 }

@@ -239,4 +239,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public androidx.appcompat.widget.Toolbar getToolbar() {
         return rootView != null ? rootView.findViewById(app.helpers.IdRes.app_bar) : null;
     }
+
+    /** Tints the icons of the screen's own menu as the host activity tints its menus. */
+    public void applyTheme(android.view.Menu menu) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).tintMenuIcons(menu);
+        }
+    }
 }

@@ -40,12 +40,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment2
 import app.utils.ContentDateKeys
-import app.helpers.NetworkUtils
+import locale.LocaleHelper
 import app.playback.CoroutineUtils
 import playback.PlaybackState
 import app.recordings.RecordingsAdapter
 import com.cybenex.R
-import app.seek.SeekInfo
+import progress.ProgressState
 import theme.ThemeUtils
 import app.volume.VolumeChangeListener
 import com.amazonaws.ivs.player.Player
@@ -126,7 +126,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
 
                 showControls()
 
-                if (recordingCount > 0 && !NetworkUtils.isNetworkAvailable(activity)) {
+                if (recordingCount > 0 && !LocaleHelper.isNetworkAvailable(activity)) {
                     Toast.makeText(
                         context,
                         resources.getString(R.string.connection_issue),
@@ -142,8 +142,8 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
      * selected quality.
      */
     fun observeQualityList() {
-        viewModel?.qualityList?.observe(viewLifecycleOwner, Observer { _ ->
-            val qualities = viewModel?.qualityList!!.value
+        viewModel?.qualityOptions?.observe(viewLifecycleOwner, Observer { _ ->
+            val qualities = viewModel?.qualityOptions!!.value
             val args = Bundle()
             qualityDialog = ResolutionSheet.newInstance(
                 args, qualities,
@@ -158,7 +158,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         if (activity != null && !isReloading) {
             // Disabling the callback first stops onBackPressed from dispatching back into it. Back
             // is ignored while a recording is loading.
-            backCallback?.setEnabled(false)
+            backCallback?.isEnabled = false
             requireActivity().onBackPressed()
         }
     }
@@ -209,30 +209,30 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     }
 
     private fun bindViews() {
-        playerControls = rootView.findViewById(R.id.player_controls)
-        watchLiveDescLayout = rootView.findViewById(R.id.watchlivedeslay)
-        mainLayout = rootView.findViewById(R.id.mainLay)
-        watchLiveMain = rootView.findViewById(R.id.watchLiveMain)
-        recordingsLayout = rootView.findViewById(R.id.recordingslay)
-        recordingsList = rootView.findViewById(R.id.rvRecordingList)
-        appBar = rootView.findViewById(R.id.app_bar)
-        statusText = rootView.findViewById(R.id.status_text)
-        settingsButton = rootView.findViewById(R.id.settings)
-        qualityText = rootView.findViewById(R.id.quality)
-        eventDateText = rootView.findViewById(R.id.tvEventDate)
-        watchLiveTitle = rootView.findViewById(R.id.watchLive_title)
-        watchLiveDescription = rootView.findViewById(R.id.watchLive_des)
-        durationText = rootView.findViewById(R.id.tv_duration_text)
-        progressText = rootView.findViewById(R.id.tv_progress_text)
-        playerRoot = rootView.findViewById(R.id.player_root)
-        qualitySheet = rootView.findViewById(R.id.quality_sheet)
-        playButtonView = rootView.findViewById(R.id.play_button_view)
-        liveIcon = rootView.findViewById(R.id.liveIcon)
-        watchLiveProgress = rootView.findViewById(R.id.watchLiveProgress)
-        refreshButton = rootView.findViewById(R.id.RefreshBtn)
-        surfaceView = rootView.findViewById(R.id.surface_view)
-        seekBar = rootView.findViewById(R.id.seek_bar)
-        setTitle(mTitle)
+        playerControls = rootView.findViewById(R.id.player_controls)!!
+        watchLiveDescLayout = rootView.findViewById(R.id.watchlivedeslay)!!
+        mainLayout = rootView.findViewById(R.id.mainLay)!!
+        watchLiveMain = rootView.findViewById(R.id.watchLiveMain)!!
+        recordingsLayout = rootView.findViewById(R.id.recordingslay)!!
+        recordingsList = rootView.findViewById(R.id.rvRecordingList)!!
+        appBar = rootView.findViewById(R.id.app_bar)!!
+        statusText = rootView.findViewById(R.id.status_text)!!
+        settingsButton = rootView.findViewById(R.id.settings)!!
+        qualityText = rootView.findViewById(R.id.quality)!!
+        eventDateText = rootView.findViewById(R.id.tvEventDate)!!
+        watchLiveTitle = rootView.findViewById(R.id.watchLive_title)!!
+        watchLiveDescription = rootView.findViewById(R.id.watchLive_des)!!
+        durationText = rootView.findViewById(R.id.tv_duration_text)!!
+        progressText = rootView.findViewById(R.id.tv_progress_text)!!
+        playerRoot = rootView.findViewById(R.id.player_root)!!
+        qualitySheet = rootView.findViewById(R.id.quality_sheet)!!
+        playButtonView = rootView.findViewById(R.id.play_button_view)!!
+        liveIcon = rootView.findViewById(R.id.liveIcon)!!
+        watchLiveProgress = rootView.findViewById(R.id.watchLiveProgress)!!
+        refreshButton = rootView.findViewById(R.id.RefreshBtn)!!
+        surfaceView = rootView.findViewById(R.id.surface_view)!!
+        seekBar = rootView.findViewById(R.id.seek_bar)!!
+        setToolbarTitle(mTitle)
         toolbar.setNavigationOnClickListener { view -> onNavigationClick(view) }
         surfaceView.getHolder().addCallback(this)
         refreshButton.setOnClickListener(DebouncedClickListener(this))
@@ -245,14 +245,14 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                 integerIntegerPair.first, integerIntegerPair.second
             )
         }
-        viewModel?.progressLabel?.observe(viewLifecycleOwner) { text -> progressText.setText(text) }
-        viewModel?.durationLabel?.observe(viewLifecycleOwner) { text -> durationText.setText(text) }
-        viewModel?.progress?.observe(viewLifecycleOwner) { progress -> seekBar.setProgress(progress!!) }
-        viewModel?.bufferedProgress
+        viewModel?.positionText?.observe(viewLifecycleOwner) { text -> progressText.setText(text) }
+        viewModel?.durationText?.observe(viewLifecycleOwner) { text -> durationText.setText(text) }
+        viewModel?.positionSeconds?.observe(viewLifecycleOwner) { progress -> seekBar.setProgress(progress!!) }
+        viewModel?.bufferedSeconds
             ?.observe(viewLifecycleOwner) { progress -> seekBar.setSecondaryProgress(progress!!) }
-        viewModel?.seekInfo?.observe(viewLifecycleOwner, Observer<SeekInfo> { info -> onProgressUpdated(info) })
-        viewModel?.setContentId(content.id)
-        viewModel?.playbackStatus?.observe(viewLifecycleOwner, Observer<PlaybackState> { playbackState ->
+        viewModel?.progressState?.observe(viewLifecycleOwner, Observer<ProgressState> { info -> onProgressUpdated(info) })
+        viewModel?.loadContent(content.id)
+        viewModel?.playbackState?.observe(viewLifecycleOwner, Observer<PlaybackState> { playbackState ->
             onPlayingStateChanged(
                 playbackState
             )
@@ -270,18 +270,18 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             when (state) {
                 Player.State.BUFFERING -> {
                     watchLiveProgress.visibility = View.GONE
-                    viewModel?.isBuffering?.value = true
+                    viewModel?.showLoader?.value = true
                     // Buffering counts as playing, so the play button and isPlaying stay in the
                     // playing state.
-                    viewModel?.playbackStatus?.value = PlaybackState.PLAYING
+                    viewModel?.playbackState?.value = PlaybackState.PLAYING
                     statusText.background = context?.resources?.getDrawable(R.drawable.yellowcurved)
                     statusText.setTextColor(Color.WHITE)
                     statusText.text = getString(R.string.buffering)
                 }
 
                 Player.State.IDLE -> {
-                    viewModel?.isBuffering?.value = false
-                    viewModel?.playbackStatus?.value = PlaybackState.PAUSED
+                    viewModel?.showLoader?.value = false
+                    viewModel?.playbackState?.value = PlaybackState.PAUSED
                     statusText.background = context?.resources?.getDrawable(R.drawable.yellowcurved)
                     statusText.setTextColor(Color.WHITE)
                     statusText.text = getString(R.string.paused)
@@ -289,8 +289,8 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
 
                 Player.State.READY -> {
                     mainLayout.setVisibility(View.VISIBLE)
-                    viewModel?.isBuffering?.value = false
-                    viewModel?.playbackStatus?.value = PlaybackState.PAUSED
+                    viewModel?.showLoader?.value = false
+                    viewModel?.playbackState?.value = PlaybackState.PAUSED
                     statusText.background = context?.resources?.getDrawable(R.drawable.yellowcurved)
                     statusText.setTextColor(Color.WHITE)
                     statusText.text = getString(R.string.paused)
@@ -301,8 +301,8 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                     showControls()
                     mainLayout.setVisibility(View.GONE)
 
-                    viewModel?.isBuffering?.value = false
-                    viewModel?.playbackStatus?.value = PlaybackState.PAUSED
+                    viewModel?.showLoader?.value = false
+                    viewModel?.playbackState?.value = PlaybackState.PAUSED
                     statusText.background = context?.resources?.getDrawable(R.drawable.yellowcurved)
                     statusText.setTextColor(Color.WHITE)
                     statusText.text = getString(R.string.ended)
@@ -312,7 +312,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                     }
 
                     qualityText.text = context?.resources?.getString(R.string.auto)
-                    viewModel?.setQuality(qualityText.text.toString())
+                    viewModel?.selectQuality(qualityText.text.toString())
                     muteItem.setVisible(false)
                     unmuteItem.setVisible(false)
 
@@ -335,8 +335,8 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                     watchLiveProgress.visibility = View.GONE
                     mainLayout.setVisibility(View.VISIBLE)
 
-                    viewModel?.isBuffering?.value = false
-                    viewModel?.playbackStatus?.value = PlaybackState.PLAYING
+                    viewModel?.showLoader?.value = false
+                    viewModel?.playbackState?.value = PlaybackState.PLAYING
                     statusText.setTextColor(
                         if (viewModel?.isLive?.value != null && viewModel?.isLive?.value == true) Color.WHITE else Color.WHITE
                     )
@@ -359,7 +359,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             }
         }
 
-    private fun onProgressUpdated(info: SeekInfo?) {
+    private fun onProgressUpdated(info: ProgressState?) {
         if (info != null && !info.isLive) {
             // A zero duration keeps the previous max.
             if (info.duration != 0) {
@@ -372,7 +372,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     }
 
     private fun onPlayingStateChanged(state: PlaybackState?) {
-        viewModel?.isPlaying?.value = state == PlaybackState.PLAYING
+        viewModel?.playbackEnabled?.value = state == PlaybackState.PLAYING
     }
 
     /**
@@ -381,13 +381,13 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
      */
     override fun onPause() {
         super.onPause()
-        viewModel?.pause()
+        viewModel?.pausePlayback()
         requireActivity().unregisterReceiver(volumeChangeReceiver)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel?.play()
+        viewModel?.startPlayback()
         val intentFilter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         // The getter returns a new receiver on each call, so every resume registers a fresh
         // instance.
@@ -447,7 +447,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         statusText.setOnClickListener(DebouncedClickListener(this))
         settingsButton.setOnClickListener(DebouncedClickListener(this))
         scheduleRefresh()
-        applyThemeColors()
+        updateTheme()
     }
 
     override fun onVolumeChanged(volume: Int) {
@@ -467,7 +467,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
      */
     override fun onOptionSelected(tag: Int, object2: String?) {
         if (object2 != null) {
-            viewModel?.setQuality(object2)
+            viewModel?.selectQuality(object2)
             qualityText.text = object2
         }
 
@@ -481,13 +481,13 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             isReloading = true
             plauBackURL = url
             watchLiveProgress.visibility = View.VISIBLE
-            viewModel?.load(Uri.parse(plauBackURL))
-            viewModel?.play()
+            viewModel?.loadStream(Uri.parse(plauBackURL))
+            viewModel?.startPlayback()
             scheduleHideControls()
         }
     }
 
-    override fun applyThemeColors() {
+    override fun updateTheme() {
         // An exception at any step skips all later color steps without any log.
         try {
             playerRoot.setBackgroundColor(ThemeUtils.getBackgroundColor(context))
@@ -539,7 +539,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     }
 
     fun onSettingsClicked() {
-        viewModel?.requestQualities()
+        viewModel?.loadQualityOptions()
     }
 
     /**
@@ -560,7 +560,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                     }
             }
         } catch (e: Exception) {
-            logMessage(e)
+            handleException(e)
         }
     }
 
@@ -571,7 +571,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                 refreshDisposable = null
             }
         } catch (e: Exception) {
-            logMessage(e)
+            handleException(e)
         }
     }
 
@@ -581,11 +581,11 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     fun handleBackPress() {
         if (isReloading) {
             showControls()
-            viewModel?.stopPlayback()
+            viewModel?.pausePlayback()
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_watch_live_new
     }
 
@@ -593,14 +593,14 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         return PlayerViewModel::class.java
     }
 
-    override fun createViewModelFactory(): ViewModelProvider.Factory {
+    override fun getViewModelFactory(): ViewModelProvider.Factory {
         return ResolutionViewModelFactory(requireActivity().application, activity, arguments)
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onPageSelected(position: Int) {
     }
 
     /**
@@ -663,36 +663,36 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             // VISIBLE asks the view model to hide the controls. GONE shows them and schedules the
             // next auto-hide. Any other visibility is ignored.
             when (playerControls.getVisibility()) {
-                View.VISIBLE -> viewModel?.setControlsVisible(false)
+                View.VISIBLE -> viewModel?.toggleControls(false)
                 View.GONE -> {
-                    viewModel?.setControlsVisible(true)
+                    viewModel?.toggleControls(true)
                     scheduleHideControls()
 
                     showControls()
                 }
             }
         } else if (view == statusText) {
-            viewModel?.onStatusClicked()
+            viewModel?.configureLiveLatency()
         } else if (view == playButtonView) {
-            val currentState = viewModel?.playbackStatus?.value
+            val currentState = viewModel?.playbackState?.value
             if (currentState == PlaybackState.PLAYING) {
-                viewModel?.playbackStatus?.value = PlaybackState.PAUSED
-                viewModel?.pause()
+                viewModel?.playbackState?.value = PlaybackState.PAUSED
+                viewModel?.pausePlayback()
                 playButtonView.setImageDrawable(context?.resources?.getDrawable(R.drawable.ivs_video_play))
             } else {
-                viewModel?.playbackStatus?.value = PlaybackState.PLAYING
-                viewModel?.play()
+                viewModel?.playbackState?.value = PlaybackState.PLAYING
+                viewModel?.startPlayback()
                 playButtonView.setImageDrawable(context?.resources?.getDrawable(R.drawable.ivs_video_pause))
             }
         } else if (view == refreshButton) {
             // Offline, nothing loads, and the timer that may have triggered this click does not
             // reschedule. The quality resets to auto before each reload.
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (LocaleHelper.isNetworkAvailable(context)) {
                 watchLiveProgress.visibility = View.VISIBLE
                 qualityText.text = context?.resources?.getString(R.string.auto)
-                viewModel?.setQuality(qualityText.text.toString())
-                viewModel?.load(Uri.parse(plauBackURL))
-                viewModel?.play()
+                viewModel?.selectQuality(qualityText.text.toString())
+                viewModel?.loadStream(Uri.parse(plauBackURL))
+                viewModel?.startPlayback()
                 scheduleHideControls()
             }
         }
@@ -708,11 +708,11 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The player draws to this surface; it is cleared once the holder is destroyed.
-        viewModel?.setSurface(holder.getSurface())
+        viewModel?.applySurface(holder.getSurface())
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        viewModel?.setSurface(null)
+        viewModel?.applySurface(null)
     }
 
     fun setupPlayButton() {
@@ -735,7 +735,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 onUserSeek()
                 if (fromUser) {
-                    viewModel?.seekTo(progress)
+                    viewModel?.updatePosition(progress.toLong())
                 }
             }
 

@@ -94,6 +94,10 @@ class PlayerViewModel(private val context: Application
     val videoSize: MutableLiveData<Pair<Int, Int>> = MutableLiveData()
     val errorInfo: MutableLiveData<Pair<String, String>> = MutableLiveData()
     val qualityOptions: MutableLiveData<java.util.ArrayList<String>> = MutableLiveData()
+    /** The stream the screen plays, whether it is live, and player failures (failed, error code). */
+    val playbackUrl: MutableLiveData<String> = MutableLiveData()
+    val isLive: MutableLiveData<Boolean> = MutableLiveData()
+    val playerError: MutableLiveData<Pair<Boolean?, Int?>> = MutableLiveData()
 
 
     var playerListener: Player.Listener? = null
@@ -213,6 +217,7 @@ class PlayerViewModel(private val context: Application
                             val durationValue = duration.toInt()
 
                             val isLive = true
+                            this@PlayerViewModel.isLive.value = isLive
                             // With isLive true, isLoading is always true here, so the state posted
                             // is (duration, false, true).
                             val isLoading = !(durationValue > 0 && !isLive)
@@ -239,6 +244,7 @@ class PlayerViewModel(private val context: Application
                         val durationValue = duration.toInt()
 
                         val progressState = ProgressState(durationValue, true, false)
+                        isLive.value = false
 
                         this@PlayerViewModel.progressState.postValue(progressState)
 
@@ -251,6 +257,7 @@ class PlayerViewModel(private val context: Application
                         val mDescription = exception.errorMessage
                         errorInfo.value = Pair(mStatusCode.toString(), mDescription)
                         playerReady.value = false
+                        playerError.value = Pair(true, mStatusCode)
 
                     }
 

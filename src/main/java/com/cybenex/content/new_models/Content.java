@@ -805,4 +805,40 @@ public class Content implements Parcelable {
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
     }
+
+    /** The recordings of an ended live event. */
+    private Recordings recordings;
+
+    public Recordings getRecordings() {
+        return recordings;
+    }
+
+    /** The stream URL of the recording at that position, or null when there is none. */
+    public String getRecordingUrl(int position) {
+        if (recordings == null || recordings.getItems() == null || position < 0 || position >= recordings.getItems().size()) {
+            return null;
+        }
+        return recordings.getItems().get(position).getUrl();
+    }
+
+    public static class Recordings {
+        private java.util.ArrayList<Recording> items;
+
+        public java.util.ArrayList<Recording> getItems() {
+            return items;
+        }
+    }
+
+    public static class Recording {
+        private String url;
+        private String title;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
 }
