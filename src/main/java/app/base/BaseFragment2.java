@@ -246,4 +246,18 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
             ((BaseActivity<?>) getActivity()).tintMenuIcons(menu);
         }
     }
+
+    /**
+     * The user came back to this tab of the dashboard.
+     */
+    public void onReturnToTab() throws Exception {
+    }
+
+    /** The text asking to allow a permission in the settings, worded as the host activity words it. */
+    public int getSettingsPermissionMessage(int requestCode) {
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity<?>) getActivity()).getSettingsPermissionMessage(requestCode);
+        }
+        return app.helpers.StringIds.runtime_permissions_txt;
+    }
 }

@@ -95,7 +95,7 @@ import app.errors.StorageException;
 import app.errors.WrappedException;
 
 import app.comment.reply.ContentDetailFragment;
-import feed.ContentFragments;
+import app.comment.reply.SpecialContentFragment;
 
 import app.filter.EditCommentDialog;
 import app.filter.SortFilterSheetFragment;
@@ -131,7 +131,7 @@ import theme.ThemeUtils;
 import common.AppContext;
 import utils.DateFormatter;
 import locale.LocaleHelper;
-import utils.TimeUtil;
+import common.DateHelper;
 import androidx.core.content.ContextCompat;
 
 public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
@@ -746,7 +746,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissionsLiveData().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         if (appPermissions != null) {
@@ -969,7 +969,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForContent(content), pairs);
+                    screenOpener.openScreen(SpecialContentFragment.newInstanceForContent(content), pairs);
                 }
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
@@ -1003,11 +1003,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 // fetch because the observer reads it.
                 isSharing = false;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 23) {
                 isSharing = true;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 18) {
                 onReload();
             } else if (action == 28 || action == 43) {
@@ -1177,7 +1177,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForItem(
+                    screenOpener.openScreen(SpecialContentFragment.createForItem(
                             featuredItem.getId(),
                             featuredItem.getType(), featuredItem), pair2s);
                 } else {
@@ -1220,7 +1220,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                 }
                 // The visit time is stored each time the tab is shown.
-                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", TimeUtil.now());
+                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", DateHelper.getToday());
             }
 
             if (!hidden) {
@@ -1844,6 +1844,22 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
             analyticsViewModel.trackViews(seenContent, ActivityTrackorSource.FEED.getValue(), "");
+        }
+    }
+
+    /** Search is allowed: the toolbar's search item shows. */
+    public final void setupSearchMenu(Toolbar toolbar, HESearch search) {
+        MenuItem searchItem = toolbar.getMenu().findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(search != null);
+        }
+    }
+
+    /** No search permission: the search item is hidden. */
+    public final void setupDefaultMenu(Menu menu) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
         }
     }
 }
