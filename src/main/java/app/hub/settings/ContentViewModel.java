@@ -19,7 +19,7 @@ import app.comment.reply.SubmissionTabsFragment;
 import app.comment.reply.UserRecognitionsFragment;
 
 import app.rewards.ClaimRewardListFragment;
-import app.rewards.ClaimedRewardDetailsFragment;
+import app.rewards.RewardDetailsFragment;
 import app.rewards.ClaimedRewardListFragment;
 import app.rewards.MilestoneFragment;
 import app.rewards.RewardDetailsFragment;
@@ -45,8 +45,8 @@ import com.cybenex.dashboard.fragments.YourApprovalFragment;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.deeplinking.DeepLinkResolverFragment;
-import com.cybenex.display.fragments.AuthDisplayCreateFragment;
-import com.cybenex.display.fragments.AuthDisplayFragment;
+import com.cybenex.display.fragments.CreateDisplayFragment;
+import com.cybenex.display.fragments.DisplayListFragment;
 import com.cybenex.hechat.fragments.ChatListingFragment;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -66,7 +66,7 @@ import disposables.DisposableRegistry;
 import io.reactivex.disposables.Disposable;
 
 import polls.PollFragment;
-import app.leaderboard.UserPostsFragment;
+import com.cybenex.dashboard.fragments.PostsFragment;
 
 import io.reactivex.functions.Function;
 
@@ -175,7 +175,7 @@ public class ContentViewModel extends InteractionViewModel {
                     // The key's presence, not its value, picks the hide variant. An explicit false
                     // still goes through newInstanceWithHideOption.
                     if (getArguments().containsKey("PUBLIC_CONTENT_HIDE_EXTRA")) {
-                        return ContentDetailFragment.newInstanceWithHideOption(content, flag);
+                        return ContentDetailFragment.newInstanceWithContent(content, flag);
                     } else {
                         return ContentDetailFragment.newInstance(content);
                     }
@@ -187,7 +187,7 @@ public class ContentViewModel extends InteractionViewModel {
                 return SocialFeedDetailFragment.newInstanceFromDeepLink(deepLinkData);
             } else {
                 SocialFeedDataModel socialFeedDataModel = (SocialFeedDataModel) getArguments().getParcelable("extra_social_feed");
-                return SocialFeedDetailFragment.newInstance(socialFeedDataModel.getFeedId(), socialFeedDataModel);
+                return SocialFeedDetailFragment.newInstance(socialFeedDataModel.getId(), socialFeedDataModel);
             }
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_CHANNEL) {
             // Only deep links of the Channel type are handled. Anything else falls through to the
@@ -195,14 +195,14 @@ public class ContentViewModel extends InteractionViewModel {
             if (deepLinkData != null && deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Channel.getTypeName())) {
                 SocialChannelModel socialChannelModel = new SocialChannelModel();
                 socialChannelModel.setUrl(deepLinkData.getUrl());
-                return SettingsFragment.newInstanceForChannel(socialChannelModel);
+                return SettingsFragment.newInstance(socialChannelModel);
             }
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_FEED_LIST) {
             if (deepLinkData != null && deepLinkData.getExtrasMap() != null
                     && !TextUtils.isEmpty(deepLinkData.getExtrasMap().get("hashTag"))) {
                 // The stored tag has no prefix, so "news" becomes "#news".
                 String value = "#" + deepLinkData.getExtrasMap().get("hashTag");
-                return SettingsFragment.newInstanceForHashTag(value, null);
+                return SettingsFragment.newInstance(value, null);
             }
         } else if (contentType == AppContentActivity.ScreenType.CHAT_LIST) {
             return ChatListingFragment.Companion.newInstance();
@@ -232,12 +232,12 @@ public class ContentViewModel extends InteractionViewModel {
             }
             return RewardDetailsFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS) {
-            return ClaimedRewardDetailsFragment.newInstance(getArguments());
+            return RewardDetailsFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.TANGO_REWARD) {
             String url = getArguments().getString("extra_url");
             return MilestoneFragment.newInstance(getArguments().getInt("extra_id"), url);
         } else if (contentType == AppContentActivity.ScreenType.USER_POSTS) {
-            return UserPostsFragment.newInstance(getArguments());
+            return PostsFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.MY_BOOKMARKS) {
             return BookmarksFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.USER_APPROVALS) {
@@ -245,9 +245,9 @@ public class ContentViewModel extends InteractionViewModel {
         } else if (contentType == AppContentActivity.ScreenType.EDIT_ADDRESS) {
             return EditAddressFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.AUTH_DISPLAY) {
-            return AuthDisplayFragment.newInstance(getArguments());
+            return DisplayListFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.AUTH_DISPLAY_CREATE) {
-            return AuthDisplayCreateFragment.newInstance(getArguments());
+            return CreateDisplayFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.MY_TEAM) {
             return OrgChartFragment.newInstance(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.USER_RECOGNITIONS) {
