@@ -240,6 +240,13 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         return rootView != null ? rootView.findViewById(app.helpers.IdRes.app_bar) : null;
     }
 
+    /** Tints the icons of the screen's own menu as the host activity tints its menus. */
+    public void applyTheme(android.view.Menu menu) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).tintMenuIcons(menu);
+        }
+    }
+
     /**
      * The user came back to this tab of the dashboard.
      */
