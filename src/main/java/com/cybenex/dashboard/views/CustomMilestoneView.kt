@@ -548,7 +548,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                 )
                 when {
                     comment.isAdmin() -> {
-                        ivCommentedUser.loadImage(
+                        ivCommentedUser.setUserImage(
                             Utilities.getName(
                                 appCompatContext.resources.getString(
                                     StringIds.admin
@@ -557,7 +557,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                         )
                     }
                     else -> {
-                        ivCommentedUser.loadImage(
+                        ivCommentedUser.setUserImage(
                             Utilities.getName(
                                 comment.getUser().getFirstName(),
                                 comment.getUser().getLastName()
@@ -817,7 +817,7 @@ class CustomMilestoneView @JvmOverloads constructor(
 
         when {
             !TextUtils.isEmpty(userData.getProfileImage()) -> {
-                topUserImage.loadImage(
+                topUserImage.setUserImage(
                     Utilities.getName(
                         userData.getFirstName(),
                         userData.getLastName()
@@ -826,7 +826,7 @@ class CustomMilestoneView @JvmOverloads constructor(
 
             }
             else -> {
-                topUserImage.loadImage(
+                topUserImage.setUserImage(
                     Utilities.getName(
                         userData.getFirstName(),
                         userData.getLastName()
@@ -939,7 +939,7 @@ class CustomMilestoneView @JvmOverloads constructor(
 
         when {
             !TextUtils.isEmpty(userData.getProfileImage()) -> {
-                topUserImage.loadImage(
+                topUserImage.setUserImage(
                     Utilities.getName(
                         userData.getFirstName(),
                         userData.getLastName()
@@ -948,7 +948,7 @@ class CustomMilestoneView @JvmOverloads constructor(
 
             }
             else -> {
-                topUserImage.loadImage(
+                topUserImage.setUserImage(
                     Utilities.getName(
                         userData.getFirstName(),
                         userData.getLastName()
