@@ -367,4 +367,11 @@ public class UserData implements Serializable, Parcelable {
             return isRecognitionVisible;
         }
     }
+
+    /** The picture shown when the user has no profile image of their own. */
+    private String defaultImage;
+
+    public String getDefaultImage() {
+        return defaultImage;
+    }
 }

@@ -789,4 +789,56 @@ public class Content implements Parcelable {
     public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
         return milestoneInfo;
     }
+
+    /** A milestone's celebration: its day, the day it can be celebrated until, and its counts. */
+    private String milestoneDate;
+    private String referenceDate;
+    private boolean celebrated;
+    private int celebrateCount;
+    private int celebrateVisibility;
+    private InteractionSettings interactionSettings;
+    /** Set while the user's own celebrate request is on its way; not sent or stored. */
+    private transient boolean celebrating;
+
+    public String getMilestoneDate() {
+        return milestoneDate;
+    }
+
+    public String getReferenceDate() {
+        return referenceDate;
+    }
+
+    public boolean isCelebrated() {
+        return celebrated;
+    }
+
+    public int getCelebrateCount() {
+        return celebrateCount;
+    }
+
+    public int getCelebrateVisibility() {
+        return celebrateVisibility;
+    }
+
+    public InteractionSettings getInteractionSettings() {
+        return interactionSettings;
+    }
+
+    public void setCelebrating(boolean celebrating) {
+        this.celebrating = celebrating;
+    }
+
+    /** Which reactions the hub allows on a milestone. */
+    public static class InteractionSettings {
+        private boolean celebrateEnabled;
+        private boolean wishEnabled;
+
+        public boolean isCelebrateEnabled() {
+            return celebrateEnabled;
+        }
+
+        public boolean isWishEnabled() {
+            return wishEnabled;
+        }
+    }
 }

@@ -958,11 +958,11 @@ class CustomMilestoneView @JvmOverloads constructor(
         }
         // A milestone type of 2 marks an anniversary; only then is the anniversary line filled and
         // shown.
-        val isAnniversary = content.getMilestoneType() == 2
+        val isAnniversary = content.getCelebrationType() == 2
         if (isAnniversary) {
             tvAnniversary.text =
                 Utilities.getAnniversaryString(
-                    userData.getAnniversaryDate(),
+                    userData.getAnniversaryYears(),
                     resources.getString(StringIds.anniversary)
                 )
         }
