@@ -728,4 +728,9 @@ public final class LocaleHelper {
         sort.setName(context.getResources().getStringArray(R.array.social_feed_sort_names)[type - 1]);
         return sort;
     }
+
+    /** A location's address for display; "" when it has none. */
+    public static String getAddress(com.cybenex.location.new_models.Location location) {
+        return location == null || location.getAddress() == null ? "" : location.getAddress().trim();
+    }
 }

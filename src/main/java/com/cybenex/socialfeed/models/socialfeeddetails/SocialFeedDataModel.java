@@ -248,14 +248,31 @@ public class SocialFeedDataModel implements android.os.Parcelable {
         return 0;
     }
 
-    /** The channel the post was made in; null for the all-channels feed. */
-    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    /** The campaign category of a notification about this post, e.g. "c-com" or "c-like". */
+    private String notificationType;
+    /** The like a "c-like" notification is about; -1 when there is none. */
+    private int likeId = -1;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
     private String createdAt;
     private String visitSource;
     private ArrayList<Object> reactions;
     private String translatedText;
     private String shareUrl;
     private transient CharSequence formattedTranslation;
+    /** The channel the post is in, its GIF, when it is scheduled for (status 5) and the users tagged on it. */
+    private com.cybenex.base.model.SocialChannelModel socialChannel;
+    @com.google.gson.annotations.SerializedName("giphy")
+    private com.cybenex.socialfeed.models.GiphyMedia giphyInfo;
+    private String scheduledAt;
+    private ArrayList<UserData> taggedUsers;
 
     public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
         return socialChannel;
@@ -301,5 +318,17 @@ public class SocialFeedDataModel implements android.os.Parcelable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    public com.cybenex.socialfeed.models.GiphyMedia getGiphyInfo() {
+        return giphyInfo;
+    }
+
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public ArrayList<UserData> getTaggedUsers() {
+        return taggedUsers;
     }
 }
