@@ -567,4 +567,9 @@ public final class ThemeUtils {
     public static void initDeviceId(Context context) {
         NewPreferenceHelper.deviceId = NewPreferenceHelper.getDeviceId(context);
     }
+
+    /** A dashboard tab's toolbar set up again after the signed-in user's profile changed. */
+    public static void updateToolbarUser(Fragment fragment, Toolbar toolbar, String title, int tabPosition, com.cybenex.base.model.UserData user) {
+        setupToolbar(fragment, toolbar, title, tabPosition);
+    }
 }

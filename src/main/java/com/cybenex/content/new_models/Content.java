@@ -789,4 +789,43 @@ public class Content implements Parcelable {
     public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
         return milestoneInfo;
     }
+
+    /* Set on items a notification opens: what the notification was about, its settings and the
+       reaction it names. */
+    private String notificationType;
+    private FeedSettings settings;
+    private int likeId;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String trackingId;
+    private Boolean approval;
+
+    /** The campaign the item was opened from, for tracking. */
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
+    }
+
+    /** Opened from an approval request: the approver's screen. */
+    public void setApproval(Boolean approval) {
+        this.approval = approval;
+    }
+
+    public Boolean getApproval() {
+        return approval;
+    }
 }

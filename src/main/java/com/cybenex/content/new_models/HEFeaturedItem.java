@@ -46,4 +46,29 @@ public class HEFeaturedItem {
     public void setLinkedContent(LinkedContent linkedContent) {
         this.linkedContent = linkedContent;
     }
+
+    /* A featured survey: the user's own answer text and its picture. */
+    private String submissionText;
+    private Media media;
+
+    public String getSubmissionText() {
+        return submissionText;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public static class Media {
+        private String url;
+        private String thumb;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getThumb() {
+            return thumb;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.content.new_models;
 
-public class MilestoneData {
+public class MilestoneData implements android.os.Parcelable {
     private int filterId;
     private int milestoneCampaignId;
     private String name;
@@ -84,4 +84,27 @@ public class MilestoneData {
     public int getUserCount() {
         return userCount;
     }
+
+    /* Parcelled as its JSON, for the milestone feed's arguments. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<MilestoneData> CREATOR = new Creator<MilestoneData>() {
+        @Override
+        public MilestoneData createFromParcel(android.os.Parcel source) {
+            return new com.google.gson.Gson().fromJson(source.readString(), MilestoneData.class);
+        }
+
+        @Override
+        public MilestoneData[] newArray(int size) {
+            return new MilestoneData[size];
+        }
+    };
 }

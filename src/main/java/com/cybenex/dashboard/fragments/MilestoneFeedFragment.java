@@ -1669,4 +1669,21 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         }
         return getString(StringIds.search);
     }
+
+    /** The toolbar menu: search only (no story posting here), hidden on the search screen itself. */
+    public final void setupMenu(Menu menu) {
+        MenuItem postItem = menu.findItem(IdRes.action_post_story);
+        if (postItem != null) {
+            postItem.setVisible(false);
+        }
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(!isFromSearch);
+        }
+    }
+
+    /** The toolbar's own menu items go through the same handling as the options menu. */
+    public final void setupMenuListeners(Menu menu) {
+        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+    }
 }

@@ -396,7 +396,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             }
 
             @Override
-            public void onScrolledDown() {
+            public void onLeftTop() {
                 try {
                     // Pull-to-refresh is disabled once the list scrolls down, so downward drags
                     // scroll the list. An ongoing refresh is left alone.
@@ -410,7 +410,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             }
 
             @Override
-            public void scrollToTop() {
+            public void onReachedTop() {
                 try {
                     // Pull-to-refresh is not re-enabled at the top while rows are being selected.
                     if (!selectionActive && swipeRefreshLayout != null) {
@@ -423,7 +423,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             }
 
             @Override
-            public boolean hasMorePages() {
+            public boolean hasMore() {
                 return viewModel.isHasMoreNotifications();
             }
 
@@ -433,14 +433,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     // Marks everything up to the highest visible position as viewed. With no
                     // visible positions Collections.max throws NoSuchElementException, which ends
                     // up in handleError.
-                    submitPage(Collections.max(endlessScrollListener.getVisiblePositions()).intValue());
+                    submitPage(Collections.max(endlessScrollListener.getLoadedPositions()).intValue());
                 } catch (Exception e) {
                     handleException(e);
                 }
             }
 
             @Override
-            public void onEndReached() {
+            public void onScrollDragging() {
             }
         };
     }
@@ -547,7 +547,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         overlayTips.add(buildOverlayTip());
         if (!overlayTips.isEmpty()) {
             OverlayTipHelper.show(getActivity(), overlayTips, R.id.targetLayout1, R.id.btnSkip1,
-                    new OverlayTipHelper.OnDismissListener() {
+                    new OverlayTipHelper.DismissListener() {
                         @Override
                         public void onDismiss() {
                         }
@@ -857,7 +857,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
                     if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-com")) {
                         item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
+                        item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getSettings() != null && !item.getSocialFeed().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
                                     requireContext().getResources().getString(R.string.comments_has_disable),
@@ -865,10 +865,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.openComments(getActivity(), true, item.getSocialFeed());
+                        LocaleHelper.shareSocialItem(getActivity(), true, item.getSocialFeed());
                     } else if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-like")) {
                         item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
+                        item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getLikeId() == -1) {
 
                             if (item.getSocialFeed().getSettings() != null && !item.getSocialFeed().getSettings().isLikesEnabled()) {
@@ -879,7 +879,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
 
-                            LocaleHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
+                            LocaleHelper.shareSocialItem(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         } else {
                             if (item.getSocialFeed().getSettings() != null &&
                                     (!item.getSocialFeed().getSettings().isLikesEnabled() || !item.getSocialFeed().getSettings().isCommentsEnabled())) {
@@ -897,23 +897,23 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
 
-                            LocaleHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
+                            LocaleHelper.shareSocialItem(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         }
                     } else {
                         item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                        screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                        item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
+                        screenOpener.openScreen(SocialFeedDetailFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                     }
                 } else {
                     item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                    item.getSocialFeed().setCampaignId(item.getCampaignId() + "");
-                    screenOpener.openScreen(SocialFeedItemFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
+                    item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
+                    screenOpener.openScreen(SocialFeedDetailFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                 }
                 break;
             case "survey":
                 try {
                     item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                    item.getSurvey().setCampaignId(item.getCampaignId() + "");
+                    item.getSurvey().setTrackingId(item.getCampaignId() + "");
                     AppHelper.openSurvey(getActivity(), item.getSurvey());
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -924,10 +924,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                     // A survey with a submission id opens that submission. Without one, the
                     // submission form opens with the survey and its submission in the bundle.
-                    if (!TextUtils.isEmpty(item.getSurvey().getSubmissionId())) {
+                    if (!TextUtils.isEmpty(item.getSurvey().getRedirectLink())) {
                         item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getSurvey().setCampaignId(item.getCampaignId() + "");
-                        AppHelper.openSurveySubmission(getActivity(), item.getSurvey());
+                        item.getSurvey().setTrackingId(item.getCampaignId() + "");
+                        AppHelper.openSurveyWebLink(getActivity(), item.getSurvey());
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("survey_details", item.getSurvey());
@@ -943,7 +943,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 if (!TextUtils.isEmpty(item.getContent().getNotificationType())) {
                     if (item.getContent().getNotificationType().equalsIgnoreCase("c-com")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
                                     requireContext().getResources().getString(R.string.comments_has_disable),
@@ -951,10 +951,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.openComments(getActivity(), true, item.getContent());
+                        LocaleHelper.shareSocialItem(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("c-like")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isLikesEnabled()) {
                                 Toast.makeText(requireContext(),
@@ -963,7 +963,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            LocaleHelper.shareSocialItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         } else {
                             if (item.getContent().getSettings() != null &&
                                     (!item.getContent().getSettings().isLikesEnabled() || !item.getContent().getSettings().isCommentsEnabled())) {
@@ -980,11 +980,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            LocaleHelper.shareSocialItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-com")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneCommentsEnabled()) {
                             Toast.makeText(requireContext(),
                                     requireContext().getResources().getString(R.string.comments_has_disable),
@@ -992,19 +992,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.openMilestoneComments(getActivity(), true, item.getContent());
+                        LocaleHelper.shareMediaItem(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
 
-                        LocaleHelper.openOwnContent(getActivity(), item.getContent());
+                        LocaleHelper.shareContentItem(getActivity(), item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-others")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneLikesEnabled()) {
                                 Toast.makeText(requireContext(),
@@ -1013,7 +1013,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.openMilestoneComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            LocaleHelper.shareMediaItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         } else {
                             if (item.getContent().getSettings() != null &&
                                     (!item.getContent().getSettings().isMilestoneLikesEnabled() || !item.getContent().getSettings().isMilestoneCommentsEnabled())) {
@@ -1030,34 +1030,34 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.openMilestoneComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            LocaleHelper.shareMediaItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getContentType() == 7) {
                         if ((item.getContent().getNotificationType()).equalsIgnoreCase("k-approval"))
                             item.getContent().setApproval(Boolean.TRUE);
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
-                        AppHelper.openContentItem(getActivity(), item.getContent(), screenOpener);
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        AppHelper.openContent(getActivity(), item.getContent(), screenOpener);
                     }
                 } else {
                     if (item.getContent().getContentType() == 7) {
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
                             item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setCampaignId(item.getCampaignId() + "");
+                            item.getContent().setTrackingId(item.getCampaignId() + "");
                             screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                         } else {
                             item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setCampaignId(item.getCampaignId() + "");
+                            item.getContent().setTrackingId(item.getCampaignId() + "");
 
-                            LocaleHelper.openOwnContent(getActivity(), item.getContent());
+                            LocaleHelper.shareContentItem(getActivity(), item.getContent());
                         }
                     } else {
                         item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setCampaignId(item.getCampaignId() + "");
+                        item.getContent().setTrackingId(item.getCampaignId() + "");
                         screenOpener.openScreen(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
                     }
                 }
@@ -1065,20 +1065,20 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "reward":
                 // An unredeemed milestone reward opens its milestone screen. A redeemed one only
                 // shows a message. Other rewards open the reward screen.
-                if (item.getReward().isMilestone()) {
+                if (item.getReward().isTangoReward()) {
                     if (!item.getReward().isRedeemed()) {
-                        screenOpener.openScreen(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getMilestoneId()), viewStringPairs);
+                        screenOpener.openScreen(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getUrl()), viewStringPairs);
                     } else {
                         Toast.makeText(requireContext(), requireContext().getResources().getString(R.string.error_redeemed_tango_reward),
                                 Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    screenOpener.openScreen(RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
+                    screenOpener.openScreen(RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getRewardName()), viewStringPairs);
                 }
                 break;
             case "social-channel":
-                screenOpener.openScreen(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
+                screenOpener.openScreen(SettingsFragment.newInstanceForChannel(item.getSocialChannel()), viewStringPairs);
                 break;
             default:
                 break;
@@ -1529,7 +1529,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public final void openApprovals(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_label", getString(R.string.your_approvals));
-        AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.USER_APPROVALS, bundle);
+        AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.USER_APPROVALS, bundle);
     }
 
     /**
@@ -1539,10 +1539,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public final void cacheNotifications(ArrayList<Notification> data) {
         if (LocaleHelper.isCacheEnabled(requireContext())) {
             CacheTabsDao cacheTabsDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
-            if (cacheTabsDao.get() == null) {
-                cacheTabsDao.insert(new CacheTabsModel());
+            if (cacheTabsDao.getCacheTabs() == null) {
+                cacheTabsDao.insertCacheTabs(new CacheTabsModel());
             }
-            cacheTabsDao.updateNotifications(LocaleHelper.encode(new Gson().toJson(data)));
+            cacheTabsDao.updateNotificationList(LocaleHelper.encode(new Gson().toJson(data)));
         }
     }
 
@@ -1578,7 +1578,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onWebLinkClicked(Weblink weblink) {
         try {
-            AppHelper.openWebLink(requireContext(), weblink.getUrl(), weblink.getTitle(), false, weblink.getTarget());
+            AppHelper.openDeepLinkOrWeb(requireContext(), weblink.getUrl(), weblink.getTitle(), false, weblink.isExternal());
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1592,7 +1592,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onVideoClicked(FeedVideoItem videoItem) {
         try {
-            String videoUrl = videoItem.getUrl();
+            String videoUrl = videoItem.getVideoUrl();
             AppHelper.playVideo(requireContext(), videoUrl);
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1606,10 +1606,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onAppMenuClicked(AppMenu appMenu) {
         try {
-            AppMenu appMenu2 = AppHelper.findAppMenu(requireContext(), appMenu.getId());
+            AppMenu appMenu2 = AppHelper.findMenuById(requireContext(), appMenu.getId());
             if (appMenu2 != null) {
                 if (appMenu2.getType() != 14) {
-                    AppHelper.openAppMenu(getActivity(), screenOpener, appMenu2, false);
+                    AppHelper.openMenu(getActivity(), screenOpener, appMenu2, false);
                 } else {
                     PermissionHelper.requestPermissions(this);
                 }

@@ -200,7 +200,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             switch (action) {
                 case 108:
                     if (toolbar != null)
-                        ThemeUtils.setupToolbarWithUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
+                        ThemeUtils.updateToolbarUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
                     break;
             }
         }
@@ -931,8 +931,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         overlayTip.setTitle(getResources().getString(StringIds.overlay_submit_recognition_title));
         overlayTip.setMessage(getResources().getString(StringIds.overlay_submit_recognition_msg));
         overlayTip.setKey("overlay_submit_recognition");
-        overlayTip.setSkipped(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
-        overlayTip.setTarget(addButton);
+        overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
+        overlayTip.setTargetView(addButton);
         return overlayTip;
     }
 
@@ -996,7 +996,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 });
             } else if (action == 16) {
                 Integer id = (Integer) item;
-                screenOpener.openScreen(ProfileFragment.newInstance(getActivity(), id, false), pairs);
+                screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(), id, false), pairs);
             } else if (action == 17) {
                 // isSharing tells observeExternalShare whether to share the item with its URL set,
                 // or plain text made of the name and URL. selectedContent must be set before the
@@ -1154,14 +1154,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Clicks are ignored while an overlay tip is showing. Types 9, 10 and 11 open a survey
             // built from the featured item, type 7 opens the content screen, and any other type
             // opens the detail screen.
-            if (!OverlayTipHelper.isOverlayShowing) {
+            if (!OverlayTipHelper.tipsShowing) {
                 ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
                 if (featuredItem.getType() == 9
                         || featuredItem.getType() == 10
                         || featuredItem.getType() == 11) {
                     InteractionDetailsModel detailsModel = new InteractionDetailsModel();
                     detailsModel.setId(featuredItem.getId());
-                    detailsModel.setName(featuredItem.getTitle());
+                    detailsModel.setTitle(featuredItem.getTitle());
                     detailsModel.setType(featuredItem.getType());
                     Submission submission = new Submission();
                     submission.setData(featuredItem.getSubmissionText());
@@ -1631,7 +1631,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickGate.getInstance().execute(() -> onSearchMenuItemClick(item));
+        ClickGate.getInstance().tryRun(() -> onSearchMenuItemClick(item));
         return super.onOptionsItemSelected(item);
     }
 
@@ -1788,14 +1788,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      */
     public final void loadCachedContents() {
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(getContext()).cacheTabsDao().getCacheTabs();
-        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getData())) {
+        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getRecognitionFeedList())) {
             CacheFlags.dirty = true;
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             contents.clear();
             ArrayList<Content> cachedContents = new ArrayList<Content>();
-            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getData()), type);
+            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getRecognitionFeedList()), type);
             // contents now points at a new list, but the adapter from bindViews still holds the
             // old list object. A new adapter is therefore built on the cached list below.
             contents = cachedContents;

@@ -118,4 +118,11 @@ public class NotificationCampaignItem {
     public void setSocialChannel(SocialChannelModel socialChannel) {
         this.socialChannel = socialChannel;
     }
+
+    private int campaignId;
+
+    /** The campaign the item belongs to. */
+    public int getCampaignId() {
+        return campaignId;
+    }
 }

@@ -247,4 +247,33 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /* Set on items a notification opens: what the notification was about, its settings and the
+       reaction it names. */
+    private String notificationType;
+    private com.cybenex.content.new_models.FeedSettings settings;
+    private int likeId;
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public com.cybenex.content.new_models.FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String source;
+
+    /** Where the post was opened from, for tracking. */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
+    }
 }
