@@ -231,4 +231,26 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void handleException(Throwable e) {
         logInfo(e.getMessage());
     }
+
+    /** The screen's progress bar, for screens that show their own. */
+    public android.widget.ProgressBar progressBar;
+
+    /** The screen's toolbar (app_bar), where its layout has one. */
+    public androidx.appcompat.widget.Toolbar getToolbar() {
+        return rootView != null ? rootView.findViewById(app.helpers.IdRes.app_bar) : null;
+    }
+
+    /**
+     * The user came back to this tab of the dashboard.
+     */
+    public void onReturnToTab() throws Exception {
+    }
+
+    /** The text asking to allow a permission in the settings, worded as the host activity words it. */
+    public int getSettingsPermissionMessage(int requestCode) {
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity<?>) getActivity()).getSettingsPermissionMessage(requestCode);
+        }
+        return app.helpers.StringIds.runtime_permissions_txt;
+    }
 }

@@ -790,9 +790,9 @@ public class Content implements Parcelable {
         return milestoneInfo;
     }
 
-    /* Set on items a notification opens: what the notification was about, its settings and the
-       reaction it names. */
+    /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
     private String notificationType;
+    private boolean approvalRequired;
     private FeedSettings settings;
     private int likeId;
 
@@ -809,7 +809,6 @@ public class Content implements Parcelable {
     }
 
     private String trackingId;
-    private Boolean approval;
 
     /** The campaign the item was opened from, for tracking. */
     public void setTrackingId(String trackingId) {
@@ -820,12 +819,11 @@ public class Content implements Parcelable {
         return trackingId;
     }
 
-    /** Opened from an approval request: the approver's screen. */
-    public void setApproval(Boolean approval) {
-        this.approval = approval;
+    public boolean isApprovalRequired() {
+        return approvalRequired;
     }
 
-    public Boolean getApproval() {
-        return approval;
+    public void setApprovalRequired(boolean approvalRequired) {
+        this.approvalRequired = approvalRequired;
     }
 }

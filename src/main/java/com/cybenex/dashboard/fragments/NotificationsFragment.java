@@ -856,7 +856,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "social":
                 if (!TextUtils.isEmpty(item.getSocialFeed().getNotificationType())) {
                     if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getSettings() != null && !item.getSocialFeed().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
@@ -865,9 +865,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.shareSocialItem(getActivity(), true, item.getSocialFeed());
+                        AppHelper.openComments(getActivity(), true, item.getSocialFeed());
                     } else if (item.getSocialFeed().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                         if (item.getSocialFeed().getLikeId() == -1) {
 
@@ -879,7 +879,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
 
-                            LocaleHelper.shareSocialItem(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
+                            AppHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         } else {
                             if (item.getSocialFeed().getSettings() != null &&
                                     (!item.getSocialFeed().getSettings().isLikesEnabled() || !item.getSocialFeed().getSettings().isCommentsEnabled())) {
@@ -897,23 +897,23 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             }
 
 
-                            LocaleHelper.shareSocialItem(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
+                            AppHelper.openComments(getActivity(), item.getSocialFeed().getLikeId() != -1, item.getSocialFeed());
                         }
                     } else {
-                        item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                         item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                         screenOpener.openScreen(SocialFeedDetailFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                     }
                 } else {
-                    item.getSocialFeed().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
+                    item.getSocialFeed().setVisitUserSource(ActivityTrackorSource.NOTIFICATION.getValue());
                     item.getSocialFeed().setTrackingId(item.getCampaignId() + "");
                     screenOpener.openScreen(SocialFeedDetailFragment.newInstance(item.getSocialFeed().getId(), item.getSocialFeed()), viewStringPairs);
                 }
                 break;
             case "survey":
                 try {
-                    item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                    item.getSurvey().setTrackingId(item.getCampaignId() + "");
+                    item.getSurvey().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                    item.getSurvey().setTermId(item.getCampaignId() + "");
                     AppHelper.openSurvey(getActivity(), item.getSurvey());
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -924,9 +924,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                     // A survey with a submission id opens that submission. Without one, the
                     // submission form opens with the survey and its submission in the bundle.
-                    if (!TextUtils.isEmpty(item.getSurvey().getRedirectLink())) {
-                        item.getSurvey().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getSurvey().setTrackingId(item.getCampaignId() + "");
+                    if (!TextUtils.isEmpty(item.getSurvey().getWebLink())) {
+                        item.getSurvey().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getSurvey().setTermId(item.getCampaignId() + "");
                         AppHelper.openSurveyWebLink(getActivity(), item.getSurvey());
                     } else {
                         Bundle bundle = new Bundle();
@@ -942,8 +942,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "content":
                 if (!TextUtils.isEmpty(item.getContent().getNotificationType())) {
                     if (item.getContent().getNotificationType().equalsIgnoreCase("c-com")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isCommentsEnabled()) {
                             Toast.makeText(requireContext(),
                                     requireContext().getResources().getString(R.string.comments_has_disable),
@@ -951,10 +951,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.shareSocialItem(getActivity(), true, item.getContent());
+                        AppHelper.openComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("c-like")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isLikesEnabled()) {
                                 Toast.makeText(requireContext(),
@@ -963,7 +963,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.shareSocialItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            AppHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         } else {
                             if (item.getContent().getSettings() != null &&
                                     (!item.getContent().getSettings().isLikesEnabled() || !item.getContent().getSettings().isCommentsEnabled())) {
@@ -980,11 +980,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.shareSocialItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            AppHelper.openComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-com")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneCommentsEnabled()) {
                             Toast.makeText(requireContext(),
                                     requireContext().getResources().getString(R.string.comments_has_disable),
@@ -992,19 +992,19 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                             return;
                         }
 
-                        LocaleHelper.shareMediaItem(getActivity(), true, item.getContent());
+                        AppHelper.openMilestoneComments(getActivity(), true, item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
 
-                        LocaleHelper.shareContentItem(getActivity(), item.getContent());
+                        AppHelper.openOwnContent(getActivity(), item.getContent());
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-others")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else if (item.getContent().getNotificationType().equalsIgnoreCase("m-like")) {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         if (item.getContent().getLikeId() == -1) {
                             if (item.getContent().getSettings() != null && !item.getContent().getSettings().isMilestoneLikesEnabled()) {
                                 Toast.makeText(requireContext(),
@@ -1013,7 +1013,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.shareMediaItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            AppHelper.openMilestoneComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         } else {
                             if (item.getContent().getSettings() != null &&
                                     (!item.getContent().getSettings().isMilestoneLikesEnabled() || !item.getContent().getSettings().isMilestoneCommentsEnabled())) {
@@ -1030,34 +1030,34 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 return;
                             }
 
-                            LocaleHelper.shareMediaItem(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
+                            AppHelper.openMilestoneComments(getActivity(), item.getContent().getLikeId() != -1, item.getContent());
                         }
                     } else if (item.getContent().getContentType() == 7) {
                         if ((item.getContent().getNotificationType()).equalsIgnoreCase("k-approval"))
-                            item.getContent().setApproval(Boolean.TRUE);
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                            item.getContent().setApprovalRequired(Boolean.TRUE);
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                     } else {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         AppHelper.openContent(getActivity(), item.getContent(), screenOpener);
                     }
                 } else {
                     if (item.getContent().getContentType() == 7) {
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
-                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setTrackingId(item.getCampaignId() + "");
+                            item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                            item.getContent().setOriginTermId(item.getCampaignId() + "");
                             screenOpener.openScreen(CommentReplyFragment.newInstance(item.getContent()), viewStringPairs);
                         } else {
-                            item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                            item.getContent().setTrackingId(item.getCampaignId() + "");
+                            item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                            item.getContent().setOriginTermId(item.getCampaignId() + "");
 
-                            LocaleHelper.shareContentItem(getActivity(), item.getContent());
+                            AppHelper.openOwnContent(getActivity(), item.getContent());
                         }
                     } else {
-                        item.getContent().setSource(ActivityTrackorSource.NOTIFICATION.getValue());
-                        item.getContent().setTrackingId(item.getCampaignId() + "");
+                        item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
+                        item.getContent().setOriginTermId(item.getCampaignId() + "");
                         screenOpener.openScreen(ContentDetailFragment.newInstance(item.getContent()), viewStringPairs);
                     }
                 }
@@ -1065,7 +1065,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             case "reward":
                 // An unredeemed milestone reward opens its milestone screen. A redeemed one only
                 // shows a message. Other rewards open the reward screen.
-                if (item.getReward().isTangoReward()) {
+                if (item.getReward().isMilestone()) {
                     if (!item.getReward().isRedeemed()) {
                         screenOpener.openScreen(MilestoneFragment.newInstance(item.getReward().getId(), item.getReward().getUrl()), viewStringPairs);
                     } else {
@@ -1074,11 +1074,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                 .show();
                     }
                 } else {
-                    screenOpener.openScreen(RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getRewardName()), viewStringPairs);
+                    screenOpener.openScreen(RewardDetailsFragment.newInstance(item.getReward().getId(), 0, false, item.getReward().getCategory()), viewStringPairs);
                 }
                 break;
             case "social-channel":
-                screenOpener.openScreen(SettingsFragment.newInstanceForChannel(item.getSocialChannel()), viewStringPairs);
+                screenOpener.openScreen(SettingsFragment.newInstance(item.getSocialChannel()), viewStringPairs);
                 break;
             default:
                 break;

@@ -1173,7 +1173,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         detailsModel.setMedia(mediaData);
                     }
                     detailsModel.notifyChanged();
-                    detailsModel.setSource(ActivityTrackorSource.FEED.getValue());
+                    detailsModel.setOrigin(ActivityTrackorSource.FEED.getValue());
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
