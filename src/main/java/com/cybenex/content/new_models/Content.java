@@ -845,9 +845,30 @@ public class Content implements Parcelable {
     /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
     private String notificationType;
     private boolean approvalRequired;
+    private FeedSettings settings;
+    private int likeId;
 
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String trackingId;
+
+    /** The campaign the item was opened from, for tracking. */
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
     }
 
     public boolean isApprovalRequired() {
