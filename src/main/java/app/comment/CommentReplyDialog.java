@@ -80,7 +80,7 @@ public class CommentReplyDialog extends DialogFragment {
                 return;
             }
             CommentRequest request = new CommentRequest();
-            request.setText(comment.getText().toString().trim());
+            request.setComment(comment.getText().toString().trim());
             try {
                 listener.submit(request);
             } catch (Exception e) {
