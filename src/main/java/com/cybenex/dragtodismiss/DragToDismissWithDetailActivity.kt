@@ -27,14 +27,14 @@ import com.cybenex.util.Utilities
 import ui.support.DebouncedClickListener
 import locale.LocaleHelper
 import theme.ThemeUtils
-import viewmodel.DetailViewModel
+import mediaviewer.MediaViewModel
 
 /**
  * Full-screen pager over the media items passed in the launch intent. The toolbar header shows the
  * sender of the current page. Back, and taps on a page background, close the screen with the
  * shared-element return transition.
  */
-class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
+class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
 
     private lateinit var viewPager: ViewPager
     private lateinit var adapter: MediaPagerAdapter
@@ -51,8 +51,8 @@ class DragToDismissWithDetailActivity : BaseActivity<DetailViewModel>() {
 
     override fun reconnectData() {}
 
-    override fun getViewModelClass(): Class<DetailViewModel> {
-        return DetailViewModel::class.java
+    override fun getViewModelClass(): Class<MediaViewModel> {
+        return MediaViewModel::class.java
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
