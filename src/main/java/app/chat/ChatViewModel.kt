@@ -104,7 +104,7 @@ class ChatViewModel(
     private lateinit var toRoomId: String
     var roomTitle: String? = null
         private set
-    private lateinit var chatWindowRepository: ChatRepository
+    private lateinit var chatWindowRepository: ChatRepository2
     lateinit var fileUploadListener: FileUploadListener
     private var badgeCount = 0
     private var msgUrlPreview: Disposable? = null
@@ -144,7 +144,7 @@ class ChatViewModel(
         // count.
         if (System.currentTimeMillis() > TypingConfig.typingStartTime + TypingConfig.typingInterval - 250) {
             TypingConfig.isTyping = false
-            chatWindowRepository.stopTyping(toRoomId)
+            chatWindowRepository.emitTypingEnd(toRoomId)
         }
     }
 
@@ -233,7 +233,7 @@ class ChatViewModel(
             val secondLastUser = if (users.size == 2) users[users.size - 2] else ""
 
             // Outside group chats the text names nobody, whatever the map holds.
-            if (!mMessage.getChatType().equals("group", true)) {
+            if (!mMessage.getRoomType().equals("group", true)) {
                 text = getApplication<Application>().getString(StringIds.chat_typing) + "..."
                 shouldShow = true
             } else if (users.size > 0) {
@@ -289,20 +289,20 @@ class ChatViewModel(
 
             this.toRoomId = this.mMessage.getRoomId()
 
-            if (this.mMessage.getChatType().equals("group", true)) {
+            if (this.mMessage.getRoomType().equals("group", true)) {
                 this.roomTitle = fetchRoomTitle()
             }
 
-            chatWindowRepository = ChatRepository.getInstance()
-            chatWindowRepository.setSocketListener(this)
+            chatWindowRepository = ChatRepository2.getInstance()
+            chatWindowRepository.setChatListener(this)
             chatWindowRepository.addSocketEvents()
-            chatWindowRepository.addTypingEvents()
+            chatWindowRepository.registerSocketListeners()
 
             Utilities.appendLog("Calling From ViewModel getChatMessagesFromRoom")
 
             // cachedIn(viewModelScope) keeps loaded pages for the life of this view model, so a
             // new collector does not reload them.
-            messagesFlow = chatWindowRepository.getChatMessagesFromRoom(application, toRoomId).cachedIn(viewModelScope)
+            messagesFlow = chatWindowRepository.createPagingFlow(application, toRoomId).cachedIn(viewModelScope)
 
             subscribeRoom()
             syncPendingMessages()
@@ -326,21 +326,21 @@ class ChatViewModel(
             val myFullName: String
 
             // Only null falls back to the first name; an empty full name is kept.
-            if (this.userData.getFullName() != null)
-                myFullName = this.userData.getFullName()
+            if (this.userData.getName() != null)
+                myFullName = this.userData.getName()
             else
                 myFullName = this.userData.getFirstName()
 
-            from.setFullName(myFullName)
+            from.setFirstName(myFullName)
             from.setProfileImage(this.userData.getProfileImage())
-            from.setUserRole(this.userData.getUserRole())
+            from.setRoleInfo(this.userData.getRoleInfo())
             chatMessages.setSender(from)
             chatMessages.setStatus(2)
             chatMessages.setMessage(message)
             chatMessages.setType(msgType)
 
             val date = Utilities.getDateInUTCFormat()
-            chatMessages.setCreatedAt(date)
+            chatMessages.setSentDate(date)
             chatMessages.setLocalMessageId(Utilities.generateUniqueMessageID())
 
             chatMessages.setRoomId(this.mMessage.getRoomId())
@@ -355,19 +355,19 @@ class ChatViewModel(
                 }
             }
 
-            if (this.mMessage.getChatType().equals("group", true))
-                chatMessages.setChatType("group")
+            if (this.mMessage.getRoomType().equals("group", true))
+                chatMessages.setRoomType("group")
             else
-                chatMessages.setChatType("individual")
+                chatMessages.setRoomType("individual")
 
             chatMessages.setRawMessage(rawMessage)
             chatMessages.setMentionUsers(mentionedUserArrayList)
             // The message is saved locally before it is sent. onMessageFailed later marks it by
             // localMessageId if sending fails.
-            chatWindowRepository.insertMessage(getApplication<Application>(), chatMessages)
+            chatWindowRepository.addChatMessage(getApplication<Application>(), chatMessages)
 
             val messageToServer = this.buildMessagePayload(chatMessages)
-            this.chatWindowRepository.sendMessage(messageToServer, this.mMessage)
+            this.chatWindowRepository.emitSendMessage(messageToServer, this.mMessage)
             this.messageStatusLiveData.postValue(MessageStatus.MESSAGE_SENT)
         } catch (e: Exception) {
             handleError(e)
@@ -401,7 +401,7 @@ class ChatViewModel(
                             if ((result[i] as AlbumFile).getRawCaption() != null) {
                                 mediaDataForCaption1.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                             }
-                            mediaDataForCaption1.setMentionUsers((result[i] as AlbumFile).getMentionUsers())
+                            mediaDataForCaption1.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                             mediaDataForCaption1.setSelected(false)
                             mediaDataForCaption1.setVideo(false)
                             mediaDataForCaptionArrayList.add(mediaDataForCaption1)
@@ -414,11 +414,11 @@ class ChatViewModel(
                             mediaDataForCaption2.setVideo(true)
                             // For video, imageUrl holds the thumbnail path and videoUrl holds the
                             // file. The send step below relies on this split.
-                            mediaDataForCaption2.setImageUrl((result[i] as AlbumFile).getThumbPath())
+                            mediaDataForCaption2.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
                             if ((result[i] as AlbumFile).getCaption() != null) {
                                 mediaDataForCaption2.setCaption((result[i] as AlbumFile).getCaption().trim())
                             }
-                            mediaDataForCaption2.setMentionUsers((result[i] as AlbumFile).getMentionUsers())
+                            mediaDataForCaption2.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                             if ((result[i] as AlbumFile).getRawCaption() != null) {
                                 mediaDataForCaption2.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                             }
@@ -434,11 +434,11 @@ class ChatViewModel(
                                 mediaDataForCaption5.setType("video")
                                 mediaDataForCaption5.setSelected(false)
                                 mediaDataForCaption5.setVideo(true)
-                                mediaDataForCaption5.setImageUrl((result[i] as AlbumFile).getThumbPath())
+                                mediaDataForCaption5.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
                                 if ((result[i] as AlbumFile).getCaption() != null) {
                                     mediaDataForCaption5.setCaption((result[i] as AlbumFile).getCaption().trim())
                                 }
-                                mediaDataForCaption5.setMentionUsers((result[i] as AlbumFile).getMentionUsers())
+                                mediaDataForCaption5.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                                 if ((result[i] as AlbumFile).getRawCaption() != null) {
                                     mediaDataForCaption5.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                                 }
@@ -454,7 +454,7 @@ class ChatViewModel(
                                 if ((result[i] as AlbumFile).getRawCaption() != null) {
                                     mediaDataForCaption6.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                                 }
-                                mediaDataForCaption6.setMentionUsers((result[i] as AlbumFile).getMentionUsers())
+                                mediaDataForCaption6.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                                 mediaDataForCaption6.setSelected(false)
                                 mediaDataForCaption6.setVideo(false)
                                 mediaDataForCaptionArrayList.add(mediaDataForCaption6)
@@ -476,7 +476,7 @@ class ChatViewModel(
                     mediaDataForCaption4.setDuration((result[i] as AudioFile).getDuration())
                     // Audio keeps its file name in caption. buildMessagePayload leaves caption and
                     // rawCaption out for audio.
-                    mediaDataForCaption4.setCaption((result[i] as AudioFile).getName())
+                    mediaDataForCaption4.setCaption((result[i] as AudioFile).getTitle())
                     mediaDataForCaption4.setVideo(false)
                     mediaDataForCaptionArrayList.add(mediaDataForCaption4)
                 }
@@ -493,9 +493,9 @@ class ChatViewModel(
                     if ((result[i] as DocFile).getRawCaption() != null) {
                         mediaDataForCaption3.setRawCaption((result[i] as DocFile).getRawCaption().trim())
                     }
-                    mediaDataForCaption3.setMentionUsers((result[i] as DocFile).getMentionUsers())
+                    mediaDataForCaption3.setMentionUsers((result[i] as DocFile).getMentionedUsers())
                     mediaDataForCaption3.setFileSize((result[i] as DocFile).getSize())
-                    mediaDataForCaption3.setFileName((result[i] as DocFile).getName())
+                    mediaDataForCaption3.setFileName((result[i] as DocFile).getDisplayName())
                     mediaDataForCaption3.setVideo(false)
                     mediaDataForCaptionArrayList.add(mediaDataForCaption3)
                 }
@@ -512,8 +512,8 @@ class ChatViewModel(
                     if ((result[i] as AlbumFile).getRawCaption() != null) {
                         mediaDataForCaption7.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                     }
-                    mediaDataForCaption7.setThumbnailUrl((result[i] as AlbumFile).getThumbPath())
-                    mediaDataForCaption7.setMentionUsers((result[i] as AlbumFile).getMentionUsers())
+                    mediaDataForCaption7.setThumbnailUrl((result[i] as AlbumFile).getThumbnailPath())
+                    mediaDataForCaption7.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                     mediaDataForCaption7.setMediaId((result[i] as AlbumFile).getMediaId())
                     mediaDataForCaption7.setAspectRatio((result[i] as AlbumFile).getAspectRatio())
                     mediaDataForCaption7.setSelected(false)
@@ -541,7 +541,7 @@ class ChatViewModel(
                     val key = i
 
                     launch(Dispatchers.Default) {
-                        InteractionViewModel.log("File Upload sendMessage msg send")
+                        InteractionViewModel.logMessage("File Upload sendMessage msg send")
                         val mediaDataForCaption = mediaDataForCaptionArrayList[key]
                         val attachments = Attachment()
                         attachments.setUploadProgress(0)
@@ -636,15 +636,15 @@ class ChatViewModel(
 
             var userFullName: String
 
-            if (this.userData.getFullName() != null)
-                userFullName = this.userData.getFullName()
+            if (this.userData.getName() != null)
+                userFullName = this.userData.getName()
             else
                 userFullName = this.userData.getFirstName()
 
-            from.setFullName(userFullName)
+            from.setFirstName(userFullName)
 
             from.setProfileImage(this.userData.getProfileImage())
-            from.setUserRole(this.userData.getUserRole())
+            from.setRoleInfo(this.userData.getRoleInfo())
             chatMessages.setSender(from)
             chatMessages.setStatus(2)
 
@@ -660,14 +660,14 @@ class ChatViewModel(
             chatMessages.setType(messageType)
 
             val date = Utilities.getDateInUTCFormat()
-            chatMessages.setCreatedAt(date)
+            chatMessages.setSentDate(date)
             chatMessages.setLocalMessageId(Utilities.generateUniqueMessageID())
             chatMessages.setRoomId(this.mMessage.getRoomId())
 
-            if (this.mMessage.getChatType().equals("group", true))
-                chatMessages.setChatType("group")
+            if (this.mMessage.getRoomType().equals("group", true))
+                chatMessages.setRoomType("group")
             else
-                chatMessages.setChatType("individual")
+                chatMessages.setRoomType("individual")
 
             chatMessages.setAttachment(attachments)
 
@@ -695,11 +695,11 @@ class ChatViewModel(
                 chatMessages.getAttachment().setFailed(false)
 
                 val msgToServer = buildMessagePayload(chatMessages)
-                chatWindowRepository.sendMessage(msgToServer, this.currentMessage)
+                chatWindowRepository.emitSendMessage(msgToServer, this.currentMessage)
 
             }
 
-            chatWindowRepository.insertMessage(getApplication<Application>(), chatMessages)
+            chatWindowRepository.addChatMessage(getApplication<Application>(), chatMessages)
 
             // This uses the same identity comparison as above. Non-giphy media go to
             // fileUploadListener, which addUploadingTasks must have set before any such send.
@@ -716,7 +716,7 @@ class ChatViewModel(
 
     fun addChatListGroupDate(addedOn: String) {
         val chatListGroupAddOnDate = ChatListGroupAddOnDate()
-        chatListGroupAddOnDate.setAddedOn(addedOn)
+        chatListGroupAddOnDate.setCurrentUserAddedOn(addedOn)
         chatListGroupAddOnDate.setRoomId(this.roomId)
         val dateRepository = DateRepository.getInstance()
         dateRepository.saveDate(getApplication<Application>(), chatListGroupAddOnDate)
@@ -732,7 +732,7 @@ class ChatViewModel(
 
     fun deleteRoomData() {
         try {
-            chatWindowRepository.deleteRoomMessages(getApplication<Application>(), toRoomId)
+            chatWindowRepository.deleteChatRoom(getApplication<Application>(), toRoomId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -744,7 +744,7 @@ class ChatViewModel(
     }
 
     fun markRoomAsRead(roomId: String) {
-        chatWindowRepository.markRoomAsRead(getApplication<Application>(), roomId)
+        chatWindowRepository.resetMessageCount(getApplication<Application>(), roomId)
     }
 
     /**
@@ -756,12 +756,12 @@ class ChatViewModel(
         if (deletedIds > 0) {
             val payload = JSONObject()
             payload.put("messageIds", jsonArray)
-            chatWindowRepository.deleteMessages(payload)
+            chatWindowRepository.requestDeleteMessage(payload)
         }
 
         if (localMessagesArray.size > 0) {
             val ids = localMessagesArray.toTypedArray()
-            chatWindowRepository.deleteLocalMessages(ids)
+            chatWindowRepository.deleteMessagesByIds(ids)
         }
 
     }
@@ -772,7 +772,7 @@ class ChatViewModel(
     }
 
     fun getLastMessage(): MessageHistory {
-        return ChatRepository.getInstance().getLastMessageItem(this.roomId)
+        return ChatRepository2.getInstance().getLastMessageItem(this.roomId)
     }
 
     fun updateMessage(updatedMessage: String,
@@ -786,7 +786,7 @@ class ChatViewModel(
         val history = this.updateMessageContent(updatedMessage, rawUpdatedMessage, messageHistory, urlPreviewJson, mentionedUserArrayList, isDeleteUrlPreview)
         chatWindowRepository.updateMessage(getApplication<Application>(), history)
         val updateMessagePayload = buildUpdatePayload(history, updatedMessage, isDeleteUrlPreview)
-        this.chatWindowRepository.editMessage(updateMessagePayload, this.mMessage)
+        this.chatWindowRepository.emitEditMessage(updateMessagePayload, this.mMessage)
         this.messageStatusLiveData.postValue(MessageStatus.MESSAGE_SENT)
     }
 
@@ -803,7 +803,7 @@ class ChatViewModel(
                 messageHistory = updatedMessageHistory
                 messageHistory.setRawMessage(rawMessage)
                 updatedMessageHistory.setMessage(msg)
-                this.mMessage.setLastMessage(msg)
+                this.mMessage.setMessage(msg)
             }
 
             "image", "video", "document" -> {
@@ -830,7 +830,7 @@ class ChatViewModel(
     }
 
     fun initRoom() {
-        ChatRepository.getInstance().initRoom(getApplication<Application>(), toRoomId)
+        ChatRepository2.getInstance().loadHistory(getApplication<Application>(), toRoomId)
     }
 
     fun buildRoomIdPayload(): JSONObject {
@@ -902,9 +902,9 @@ class ChatViewModel(
                                         // under 30 are resent; older ones stay unsent here.
                                         // Connectivity is checked per message, so a drop mid-loop
                                         // skips the rest.
-                                        if (Utilities.getCurrentDateTimeDiff(messageHistory.getCreatedAt()) < 30L) {
+                                        if (Utilities.getCurrentDateTimeDiff(messageHistory.getSentDate()) < 30L) {
                                             val msgToServer = buildMessagePayload(messageHistory)
-                                            chatWindowRepository.sendMessage(msgToServer, mMessage)
+                                            chatWindowRepository.emitSendMessage(msgToServer, mMessage)
                                         }
                                     }
                                 }
@@ -948,9 +948,9 @@ class ChatViewModel(
                                 for (messageHistory in messageHistoryList) {
                                     Log.d("ResendMessages", "MediaMessages messageHistory.type: " + messageHistory.getType())
                                     if (ConnectivityHelper.isConnected() && LocaleHelper.isNetworkAvailable(getApplication<Application>())) {
-                                        if (Utilities.getCurrentDateTimeDiff(messageHistory.getCreatedAt()) < 30L) {
+                                        if (Utilities.getCurrentDateTimeDiff(messageHistory.getSentDate()) < 30L) {
                                             val msgToServer = buildMessagePayload(messageHistory)
-                                            chatWindowRepository.sendMessage(msgToServer, mMessage)
+                                            chatWindowRepository.emitSendMessage(msgToServer, mMessage)
                                         }
                                     }
                                 }
@@ -974,7 +974,7 @@ class ChatViewModel(
 
     fun syncMessageStatus() {
         if (!TextUtils.isEmpty(this.toRoomId)) {
-            ChatRepository.getInstance().getUnreadMessages(this.toRoomId, "" + NewPreferenceHelper.getStoredUserId(getApplication<Application>()))
+            ChatRepository2.getInstance().getUnreadMessages(this.toRoomId, "" + NewPreferenceHelper.getStoredUserId(getApplication<Application>()))
                 .map { messageHistoryList -> buildLastMessageIdObject(messageHistoryList) }
                 .onErrorReturn { throwable ->
                     handleError(throwable)
@@ -989,7 +989,7 @@ class ChatViewModel(
                     override fun onSuccess(jsonObject: JSONObject) {
                         try {
                             if (jsonObject.has("messageId"))
-                                chatWindowRepository.sendReadReceipt(getApplication<Application>(), jsonObject)
+                                chatWindowRepository.emitReadMessage(getApplication<Application>(), jsonObject)
                         } catch (e: Exception) {
                             handleError(e)
                         }
@@ -1025,7 +1025,7 @@ class ChatViewModel(
                         try {
                             // A delivered receipt is sent only when at least one id was collected.
                             if (jsonObject.has("messageIds") && jsonObject.getJSONArray("messageIds").length() > 0)
-                                chatWindowRepository.sendDeliveredReceipt(jsonObject)
+                                chatWindowRepository.emitMessageStatus(jsonObject)
                         } catch (e: Exception) {
                             handleError(e)
                         }
@@ -1044,7 +1044,7 @@ class ChatViewModel(
     }
 
     fun checkLastMessageRead() {
-        ChatRepository.getInstance().getLastMessage(this.roomId)
+        ChatRepository2.getInstance().getLastMessage(this.roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<MessageHistory> {
@@ -1055,7 +1055,7 @@ class ChatViewModel(
                     try {
                         // A receipt goes out only when the last message is from someone else and
                         // its status is not 1.
-                        if (!lastMessageHistory.isSentByMe() && lastMessageHistory.getStatus() != 1) {
+                        if (!lastMessageHistory.isFromCurrentUser() && lastMessageHistory.getStatus() != 1) {
                             sendReadReceipt(lastMessageHistory)
                         }
                     } catch (e: Exception) {
@@ -1075,13 +1075,13 @@ class ChatViewModel(
         messages.add(messageHistory)
         val readReceiptPayload = buildLastMessageIdObject(messages)
         if (readReceiptPayload != null && readReceiptPayload.has("messageId")) {
-            chatWindowRepository.sendReadReceipt(getApplication<Application>(), readReceiptPayload)
+            chatWindowRepository.emitReadMessage(getApplication<Application>(), readReceiptPayload)
         }
     }
 
     fun resendMessage(messageHistory: MessageHistory) {
         val messageToServer = buildMessagePayload(messageHistory)
-        chatWindowRepository.sendMessage(messageToServer, this.mMessage)
+        chatWindowRepository.emitSendMessage(messageToServer, this.mMessage)
     }
 
     /**
@@ -1145,7 +1145,7 @@ class ChatViewModel(
         }
 
         if (messageHistory.getQuotedMessage() != null) {
-            msgToServer.put("quotedMessageId", messageHistory.getQuotedMessage().getMessageId())
+            msgToServer.put("quotedMessageId", messageHistory.getQuotedMessage().getId())
         }
 
         if (messageHistory.getType() == "giphy" && messageHistory.getAttachment() != null && !TextUtils.isEmpty(messageHistory.getAttachment().getAspectRatio().toString())) {
@@ -1224,7 +1224,7 @@ class ChatViewModel(
     fun startTypingTimer() {
         TypingConfig.isTyping = true
         TypingConfig.typingStartTime = System.currentTimeMillis()
-        chatWindowRepository.startTyping(toRoomId)
+        chatWindowRepository.emitTypingStart(toRoomId)
         TypingConfig.handler.removeCallbacks(typingTimeoutRunnable)
         TypingConfig.handler.postDelayed(typingTimeoutRunnable, TypingConfig.typingInterval)
     }
@@ -1236,7 +1236,7 @@ class ChatViewModel(
         // Disposing the previous request first means only the latest URL can post a preview.
         // parseUrlPreview runs on the io thread. An unsuccessful response becomes onError, which
         // posts nothing, so the last preview stays visible.
-        msgUrlPreview = ApiService.getInstance().getUrlPreview(url)
+        msgUrlPreview = ApiService.getInstance().previewLink(url)
             .subscribeOn(Schedulers.io())
             .map { baseModel -> parseUrlPreview(baseModel) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -1304,7 +1304,7 @@ class ChatViewModel(
         }
     }
 
-    override fun onProgressDone() {
+    override fun onHistoryComplete() {
         this.progressLiveData.postValue(false)
     }
 
@@ -1427,7 +1427,7 @@ class ChatViewModel(
      * The local copy with this localMessageId in this room is marked failed before the error is
      * posted.
      */
-    override fun onMessageFailed(throwable: Throwable, localMessageId: String) {
+    override fun onSendFailed(throwable: Throwable, localMessageId: String) {
         chatWindowRepository.markMessageFailed(getApplication<Application>(), roomId, localMessageId)
         errorFlagLiveData.postValue(throwable)
     }
@@ -1486,7 +1486,7 @@ class ChatViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        CacheManager.clear()
+        CacheManager.getInstance().clear()
     }
 
     fun addUploadingTasks(fileUploadListener: FileUploadListener) {
@@ -1495,8 +1495,8 @@ class ChatViewModel(
 
     }
 
-    val loading: MutableLiveData<Boolean>
-        get() = this.loadingFlagLiveData
+    override fun getLoading(): MutableLiveData<Boolean> =
+        this.loadingFlagLiveData
 
     fun incrementBadgeCount() {
         // Pre-increment, so the posted value is the new count.
@@ -1595,13 +1595,13 @@ class ChatViewModel(
 
         val response = gson.fromJson(jsonString, ChatResponse::class.java)
 
-        if (response.isSuccess()) {
+        if (response.hasErrorsOrData()) {
             if (getSearchedQuery() == response.getData().getSearchTerm()) {
-                hasNextPage = response.getPagination().hasNextPage()
-                totalCount = response.getPagination().getTotal()
+                hasNextPage = response.getPage().getNext()
+                totalCount = response.getPage().getTotalRecords()
                 localSearchedMessageList.addAll(response.getData().getMessages())
                 Utilities.e("EVENT_SEARCH_MESSAGE", "localSearchedMessageList:" + localSearchedMessageList.size)
-                if (response.getPagination().hasNextPage()) {
+                if (response.getPage().getNext()) {
                     page++
                     setPageFrom(page)
                     emitSearchMessage(query)
@@ -1651,4 +1651,11 @@ class ChatViewModel(
         }
     }
 
+
+    /** Failures the socket reports for this room, shown apart from the screen's own errors. */
+    private val extraErrorMutableLiveData = MutableLiveData<Throwable>()
+
+    private fun handleError(e: Throwable) {
+        this.logThrowable(e)
+    }
 }

@@ -1625,4 +1625,178 @@ public class ChatRepository2 {
                 });
     }
 
+
+    // ── Chat window: incoming events, resends and receipts ──────────────────
+
+    private final Emitter.Listener incomingMessageListener = args -> storeIncoming(args);
+    private final Emitter.Listener deletedMessageListener = args -> deleteIncoming(args);
+    private final Emitter.Listener readMessageListener = args -> markIncomingRead(args);
+
+    /**
+     * Listens for the messages other participants send, edit, delete and read, and keeps the local
+     * store (and so the open chat window's paged list) up to date.
+     */
+    public void addSocketEvents() {
+        SocketManager.getSocket().off("send-message", incomingMessageListener);
+        SocketManager.getSocket().off("edit-message", incomingMessageListener);
+        SocketManager.getSocket().off("delete-message", deletedMessageListener);
+        SocketManager.getSocket().off("read-message", readMessageListener);
+        SocketManager.getSocket().on("send-message", incomingMessageListener);
+        SocketManager.getSocket().on("edit-message", incomingMessageListener);
+        SocketManager.getSocket().on("delete-message", deletedMessageListener);
+        SocketManager.getSocket().on("read-message", readMessageListener);
+    }
+
+    private static JSONObject eventData(Object[] args) throws Exception {
+        JSONObject event = new JSONObject(args[0].toString());
+        return event.has("data") ? event.getJSONObject("data") : event;
+    }
+
+    private void storeIncoming(Object[] args) {
+        try {
+            MessageHistory history = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
+                    .fromJson(eventData(args).toString(), MessageHistory.class);
+            ChatLocalStore.updateMessageSync(NewPreferenceHelper.appContext, history);
+            if (chatListener != null) chatListener.onNewMessage(args);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    private void deleteIncoming(Object[] args) {
+        try {
+            JSONObject data = eventData(args);
+            org.json.JSONArray ids = data.getJSONArray("messageIds");
+            MessageHistoryDao dao = AppDatabase.getInstance(NewPreferenceHelper.appContext).messageHistoryDao();
+            for (int i = 0; i < ids.length(); i++) dao.deleteMessages(data.getString("roomId"), ids.getString(i));
+            if (chatListener != null) chatListener.onMessageDeleted(args);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    private void markIncomingRead(Object[] args) {
+        try {
+            org.json.JSONArray ids = eventData(args).getJSONArray("messageIds");
+            String[] messageIds = new String[ids.length()];
+            for (int i = 0; i < ids.length(); i++) messageIds[i] = ids.getString(i);
+            AppDatabase.getInstance(NewPreferenceHelper.appContext).messageHistoryDao().updateStatusForIds(2, messageIds);
+            if (chatListener != null) chatListener.onMessageRead(args);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /** Tells the server the user opened the room, so its events reach this client. */
+    public void joinRoom(JSONObject roomPayload) {
+        if (SocketManager.getSocket().connected()) {
+            SocketManager.getSocket().emit("join-room", roomPayload);
+        }
+    }
+
+    private static List<MessageHistory> roomMessages(String roomId) {
+        return AppDatabase.getInstance(NewPreferenceHelper.appContext).messageHistoryDao().getRoomMessages(roomId);
+    }
+
+    private static boolean sentBy(MessageHistory m, String userId) {
+        return m.getSender() != null && m.getSender().getUserId() != null
+                && String.valueOf(m.getSender().getUserId()).equals(userId);
+    }
+
+    private static boolean hasServerId(MessageHistory m) {
+        return m.getMessageId() != null && !m.getMessageId().isEmpty();
+    }
+
+    /** Own messages of these types that never got a server id (sent offline, or the send failed). */
+    public io.reactivex.Maybe<List<MessageHistory>> getUnsentMessages(String roomId, String userId, String[] types) {
+        return io.reactivex.Maybe.fromCallable(() -> {
+            List<MessageHistory> unsent = new ArrayList<>();
+            for (MessageHistory m : roomMessages(roomId)) {
+                if (sentBy(m, userId) && !hasServerId(m) && java.util.Arrays.asList(types).contains(m.getType())) unsent.add(m);
+            }
+            return unsent;
+        });
+    }
+
+    /** Own media messages (types other than these) whose file is uploaded but that were never sent. */
+    public io.reactivex.Maybe<List<MessageHistory>> getUploadedButUnsentMediaMessages(String roomId, String userId, String[] types) {
+        return io.reactivex.Maybe.fromCallable(() -> {
+            List<MessageHistory> unsent = new ArrayList<>();
+            for (MessageHistory m : roomMessages(roomId)) {
+                if (sentBy(m, userId) && !hasServerId(m) && !java.util.Arrays.asList(types).contains(m.getType())
+                        && m.getAttachment() != null && m.getAttachment().isUploaded()) unsent.add(m);
+            }
+            return unsent;
+        });
+    }
+
+    /** Other participants' messages this user has not read yet (status 2 is read). */
+    public io.reactivex.Maybe<List<MessageHistory>> getUnreadMessages(String roomId, String userId) {
+        return io.reactivex.Maybe.fromCallable(() -> {
+            List<MessageHistory> unread = new ArrayList<>();
+            for (MessageHistory m : roomMessages(roomId)) {
+                if (!sentBy(m, userId) && hasServerId(m) && m.getStatus() != 2) unread.add(m);
+            }
+            return unread;
+        });
+    }
+
+    /** Other participants' messages not yet reported as delivered (status 0). */
+    public io.reactivex.Maybe<List<MessageHistory>> getUndeliveredMessages(String roomId, String userId) {
+        return io.reactivex.Maybe.fromCallable(() -> {
+            List<MessageHistory> undelivered = new ArrayList<>();
+            for (MessageHistory m : roomMessages(roomId)) {
+                if (!sentBy(m, userId) && hasServerId(m) && m.getStatus() == 0) undelivered.add(m);
+            }
+            return undelivered;
+        });
+    }
+
+    /** The room's newest stored message, or null when it has none. */
+    public MessageHistory getLastMessageItem(String roomId) {
+        List<MessageHistory> messages = roomMessages(roomId);
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    /** The room's newest stored message; fails when the room has none. */
+    public Single<MessageHistory> getLastMessage(String roomId) {
+        return Single.fromCallable(() -> {
+            MessageHistory last = getLastMessageItem(roomId);
+            if (last == null) throw new IllegalStateException("No messages in room " + roomId);
+            return last;
+        });
+    }
+
+    /** A send failed: the message's file is shown as failed; it stays unsent, so it is resent later. */
+    public void markMessageFailed(Context context, String roomId, String localMessageId) {
+        Completable.fromAction(() -> {
+            for (MessageHistory m : roomMessages(roomId)) {
+                if (localMessageId != null && localMessageId.equals(m.getLocalMessageId()) && m.getAttachment() != null) {
+                    m.getAttachment().setUploading(false);
+                    m.getAttachment().setFailed(true);
+                    AppDatabase.getInstance(context).messageHistoryDao().upsertMessageHistory(m);
+                }
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, Utilities::Log);
+    }
+
+    /** Drops the room's stored messages (the room itself stays in the chat list). */
+    public void clearRoom(Context context, String roomId) {
+        Completable.fromAction(() -> AppDatabase.getInstance(context).messageHistoryDao().deleteMessagesForRoom(roomId))
+                .subscribeOn(Schedulers.io()).subscribe(() -> { }, Utilities::Log);
+    }
+
+    /** Whether the user's added-on date stored for this group is the given one. */
+    public boolean isAddedOnDate(Context context, String roomId, String addedOn) {
+        return addedOn != null && addedOn.equals(AppDatabase.getInstance(context).groupAddOnDateDao().getCurrentUserAddedOn(roomId));
+    }
+
+    /** Drops the group's history from before the user was added; posts how many messages went. */
+    public LiveData<Integer> deleteMessagesHistoryFromRoom(Context context, String roomId, String addedOn) {
+        MutableLiveData<Integer> deleted = new MutableLiveData<>();
+        Completable.fromAction(() -> deleted.postValue(
+                AppDatabase.getInstance(context).messageHistoryDao().deleteMessagesBefore(roomId, addedOn)))
+                .subscribeOn(Schedulers.io()).subscribe(() -> { }, Utilities::Log);
+        return deleted;
+    }
 }

@@ -122,4 +122,12 @@ public interface MessageHistoryDao {
     /** The chat list row of a room after an own message: its text, sender and the user's picture. */
     @Query("UPDATE chat_list SET message = :message, senderName = :senderName, userId = :userId, roomImage = :image, userType = :userType WHERE roomId = :roomId")
     void updateMessageDetails(String roomId, String message, String senderName, int userId, String image, String userType);
+
+    /** The room's messages, oldest first; the chat window picks resends and receipts from them. */
+    @Query("SELECT * FROM message_history WHERE roomId = :roomId ORDER BY sentDate")
+    List<MessageHistory> getRoomMessages(String roomId);
+
+    /** Drops the history from before the given date (when the user was added to the group). */
+    @Query("DELETE FROM message_history WHERE roomId = :roomId AND sentDate < :addedOn")
+    int deleteMessagesBefore(String roomId, String addedOn);
 }

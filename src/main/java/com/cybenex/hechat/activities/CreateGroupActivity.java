@@ -79,7 +79,7 @@ import com.bumptech.glide.request.transition.Transition;
  * extras: launchCreateGroup passes a participant list and no group details, while launchEditGroup
  * passes group details and a request code but no participants.
  */
-public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> implements View.OnClickListener, MediaUploadItemView.UploadListener {
+public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> implements View.OnClickListener, MediaUploadItemView.OnMediaItemListener {
     public GroupDetails groupDetails;
     public ArrayList<UserData> participants;
 
@@ -448,14 +448,14 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
     }
 
     @Override
-    public void onUploadComplete(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
+    public void onUploadCompleted(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
         Utilities.e("onUpload", String.valueOf(uploadedMedia.size()));
         uploadSelectedImage(uploadedMedia);
 
     }
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
         try {
             // The picked path is kept, so the next save starts a fresh upload of the same image.
             saveButton.setClickable(true);

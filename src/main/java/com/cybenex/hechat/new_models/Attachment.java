@@ -134,4 +134,101 @@ public class Attachment implements Parcelable {
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }
+
+    /** Upload state and the parts a chat message's file carries beside its path. */
+    private String rawCaption;
+    private java.util.ArrayList<com.cybenex.content.new_models.MentionedUser> mentionUsers;
+    private String originalPath;
+    private float aspectRatio;
+    private long audioTime;
+    private String mediaId;
+    private boolean uploading;
+    private boolean uploaded;
+    private boolean failed;
+    private int uploadProgress;
+
+    public String getRawCaption() {
+        return rawCaption;
+    }
+
+    public void setRawCaption(String rawCaption) {
+        this.rawCaption = rawCaption;
+    }
+
+    public java.util.ArrayList<com.cybenex.content.new_models.MentionedUser> getMentionUsers() {
+        return mentionUsers;
+    }
+
+    public void setMentionUsers(java.util.ArrayList<com.cybenex.content.new_models.MentionedUser> mentionUsers) {
+        this.mentionUsers = mentionUsers;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public long getAudioTime() {
+        return audioTime;
+    }
+
+    public void setAudioTime(long audioTime) {
+        this.audioTime = audioTime;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public boolean isUploading() {
+        return uploading;
+    }
+
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public void setFailed(boolean failed) {
+        this.failed = failed;
+    }
+
+    public int getUploadProgress() {
+        return uploadProgress;
+    }
+
+    public void setUploadProgress(int uploadProgress) {
+        this.uploadProgress = uploadProgress;
+    }
+
+    /** The file's size in bytes. */
+    public void setFileSize(long fileSize) {
+        this.size = (int) fileSize;
+    }
 }

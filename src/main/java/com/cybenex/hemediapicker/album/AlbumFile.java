@@ -433,4 +433,33 @@ public class AlbumFile implements Parcelable, Comparable<AlbumFile>, Cloneable {
         setHidden(albumfile.isHidden());
 
     }
+
+    /** The caption with its mention tags, and a picked GIF's id and shape (not parcelled). */
+    private String rawCaption;
+    private String mediaId;
+    private float aspectRatio;
+
+    public String getRawCaption() {
+        return rawCaption;
+    }
+
+    public void setRawCaption(String rawCaption) {
+        this.rawCaption = rawCaption;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public float getAspectRatio() {
+        return aspectRatio;
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
 }

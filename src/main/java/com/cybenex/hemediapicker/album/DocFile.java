@@ -272,4 +272,33 @@ public class DocFile implements Parcelable, Cloneable {
             return new DocFile[size];
         }
     };
+
+    /** The caption typed for the document, with and without its mention tags, and its size. */
+    private String caption;
+    private String rawCaption;
+    private long size;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getRawCaption() {
+        return rawCaption;
+    }
+
+    public void setRawCaption(String rawCaption) {
+        this.rawCaption = rawCaption;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
 }
