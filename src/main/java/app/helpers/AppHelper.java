@@ -172,6 +172,9 @@ public class AppHelper {
             if (!TextUtils.isEmpty(domainModel.getLoginUrl()))
                 NewPreferenceHelper.loginUrl = domainModel.getLoginUrl();
 
+            if (!TextUtils.isEmpty(domainModel.getKey()))
+                NewPreferenceHelper.setAppKey(context, domainModel.getKey());
+
             NewPreferenceHelper.saveDomain(context);
         }
     }
@@ -785,7 +788,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureM(Context context) {
+    public static boolean isPostsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -807,7 +810,7 @@ public class AppHelper {
     }
 
     /**
-     * Same check as hasHubFeatureM.
+     * Same check as isPostsEnabled.
      */
     public static boolean isSocialHubEnabled(Context context) {
         try {
@@ -901,7 +904,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureI(Context context) {
+    public static boolean isApprovalsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -925,7 +928,7 @@ public class AppHelper {
     /**
      * Checks FeatureE, the same flag as isContentHubEnabled.
      */
-    public static boolean hasHubFeatureW(Context context) {
+    public static boolean isDocumentsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -967,7 +970,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean hasHubFeatureJ(Context context) {
+    public static boolean isRewardsEnabled(Context context) {
         try {
             String appHubFeatures = NewPreferenceHelper.getStringPreference(context, "app_dynamic_hub");
             if (!TextUtils.isEmpty(appHubFeatures)) {
@@ -1040,7 +1043,7 @@ public class AppHelper {
     /**
      * Always returns true; the context is not read.
      */
-    public static boolean isFeatureAlwaysOn(Context context) {
+    public static boolean isAccountTerminationEnabled(Context context) {
         return true;
     }
 
@@ -3141,7 +3144,7 @@ public class AppHelper {
             if (AppHelper.canShare(activity)) {
                 boolean openChatList = intent.getBooleanExtra("extra_open_chatlist", false);
                 if (!openChatList) {
-                    if (message != null && message.isParticipant())
+                    if (message != null && message.isCanSend())
                         ChatNewActivity.Companion.open(activity, message, null);
                     else
                         Toast.makeText(activity, "" + activity.getString(StringIds.you_are_not_a_participant), Toast.LENGTH_SHORT).show();
@@ -3264,4 +3267,71 @@ public class AppHelper {
         return !TextUtils.isEmpty(type) && (type.equalsIgnoreCase("k-submit") || type.equalsIgnoreCase("s-submit") || type.equalsIgnoreCase("c-submit"));
     }
 
+    /**
+     * Opens the comments (isForComment) or the likes of a post a notification points at.
+     */
+    public static void openComments(Activity activity, boolean isForComment, SocialFeedDataModel feed) {
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("extra_social_feed", feed);
+            bundle.putInt("extra_id", feed.getId());
+            bundle.putBoolean("extra_is_for_comment", isForComment);
+            bundle.putBoolean("extra_is_liked", feed.isLikedByMe());
+            bundle.putString("extra_from", "FEED");
+            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, bundle);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Opens the comments (isForComment) or the likes of a content item a notification points at.
+     */
+    public static void openComments(Activity activity, boolean isForComment, Content content) {
+        try {
+            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * The same for a milestone (celebration) item, whose comments and likes have their own screen.
+     */
+    public static void openMilestoneComments(Activity activity, boolean isForComment, Content content) {
+        try {
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    private static Bundle commentsBundle(boolean isForComment, Content content) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_content", content);
+        bundle.putInt("extra_id", content.getId());
+        bundle.putBoolean("extra_is_for_comment", isForComment);
+        bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+        bundle.putBoolean("extra_is_liked", content.isLiked());
+        bundle.putBoolean("extra_can_comment", locale.LocaleHelper.canComment(content));
+        bundle.putBoolean("extra_can_view_comment", locale.LocaleHelper.canViewComments(content));
+        bundle.putString("extra_from", "CONTENT");
+        bundle.putString("extra_label", content.getTitle());
+        return bundle;
+    }
+
+    /**
+     * Opens the user's own item (a "k-self" notification) on its detail screen.
+     */
+    public static void openOwnContent(Activity activity, Content content) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_content", content);
+        AppContentActivity.launch(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
+    }
+
+    /** Whether posts of the hub wait for an approver (the stored hub's module settings). */
+    public static boolean isPostApprovalEnabled(Context context) {
+        AppHub hub = getAppHub(context);
+        return hub != null && hub.getModuleSettings() != null && hub.getModuleSettings().isPostApprovalEnabled();
+    }
 }

@@ -2,7 +2,7 @@ package com.cybenex.content.new_models;
 
 import java.util.ArrayList;
 
-public class Comment {
+public class Comment implements android.os.Parcelable {
     private int commentCount;
     private boolean expanded;
     private int id;
@@ -213,5 +213,51 @@ public class Comment {
 
     public void setTranslating(boolean translating) {
         this.translating = translating;
+    }
+
+    private String createdAt;
+    private transient CharSequence formattedText;
+    private transient String timeText;
+
+    /** Prepares the text for display: the comment's HTML as styled text. */
+    public void formatText(android.content.Context context, boolean compact) {
+        formattedText = text == null ? null : androidx.core.text.HtmlCompat.fromHtml(text,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Prepares the time label of the comment, e.g. "5m" or a date, from its creation time. */
+    public void formatTime(android.content.Context context, boolean compact) {
+        timeText = createdAt == null ? null : app.utils.ContentDateKeys.formatTime(context, createdAt);
+    }
+
+    public CharSequence getFormattedText() {
+        return formattedText;
+    }
+
+    public String getTimeText() {
+        return timeText;
+    }
+
+    /** Travels between screens in "extra_comment_list", parcelled as its JSON. */
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Comment.class);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }
