@@ -155,7 +155,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         } catch (Exception exc) {
             // Errors go to handleError and are not rethrown, so onViewCreated carries on to
             // initViews with the defaults.
-            handleError(exc);
+            handleException(exc);
         }
     }
 
@@ -202,7 +202,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                         // Entries are matched by id. If no entry matches, nothing happens and no
                         // claim dialog is reopened.
                         if (addressAttributes.get(i).getId() == attribute.getId()) {
-                            addressAttributes.get(i).setAddressModel(address);
+                            addressAttributes.get(i).setAddress(address);
                             // This reopens the claim dialog with the edited address. The quantity
                             // starts again at 1 and does not carry over from before the edit.
                             onAddressClaimed(addressAttributes.get(i), 1);
@@ -271,13 +271,13 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                 // example the list passed in the arguments. Otherwise the list is replaced with
                 // clones, so setAddressModel in onAddressResult changes the copies held here and
                 // not the instances in UserData. An attribute whose clone fails is left out.
-                if (userData.getAttributes() != null && !userData.getAttributes().isEmpty()) {
+                if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
                     addressAttributes.clear();
-                    for (UserProfileAttribute attribute : userData.getAttributes()) {
+                    for (UserProfileAttribute attribute : userData.getProfileAttributes()) {
                         try {
                             addressAttributes.add((UserProfileAttribute) attribute.clone());
                         } catch (CloneNotSupportedException e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
 
                         case LOADING:
                             showLoading();
-                            showLoadingDialog();
+                            showCircularLoading();
                             break;
 
                         case LOADING_COMPLETED:
@@ -325,7 +325,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back_arrow_shadow));
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-            requireActivity().getWindow().setStatusBarColor(getPrimaryColor());
+            requireActivity().getWindow().setStatusBarColor(getThemeBackgroundColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,14 +359,14 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
 
     private void setupStatusBar() throws Exception {
         try {
-            toolbar.setBackgroundColor(getPrimaryColor());
+            toolbar.setBackgroundColor(getThemeBackgroundColor());
             ThemeUtils.applyTint(
                     claimButton,
                     ThemeUtils.getAccentColor(claimButton.getContext()),
                     ThemeUtils.getTextColor(claimButton.getContext())
             );
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -576,7 +576,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
     }
 
     @Override
-    public void onRefresh() {
+    public void onReload() {
 
     }
 
@@ -587,7 +587,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
             // resolve in the stored language.
             LocaleHelper.setLocale(requireActivity(), NewPreferenceHelper.getLanguage(requireActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         rootView = view;
         try {
@@ -610,7 +610,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         // fetchReward runs inside loadReward before init and before the observers attach. LiveData
         // hands the current value to an observer when it becomes active, so a result posted before
         // observing is still delivered.
-        viewModel.init();
+        viewModel.fetchUserData();
         observeLoading();
         observeErrors();
         observeClaimError();
@@ -622,7 +622,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
     public final void observeReward() {
         // This delivers the reward after a successful claim. The reward is stored so that
         // hasReward stays true before the event is broadcast.
-        viewModel.getClaimedReward().observe(getViewLifecycleOwner(), new Observer<Reward>() {
+        viewModel.getClaimResult().observe(getViewLifecycleOwner(), new Observer<Reward>() {
             @Override
             public void onChanged(Reward reward) {
                 if (reward != null) {
@@ -706,7 +706,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                                     RewardDetailsFragment.this.rewardImage.setImageBitmap(BitmapUtils.process(resource));
                                     Blurry.with(requireActivity()).async().radius(10).sampling(8).from(BitmapUtils.process(resource)).into(RewardDetailsFragment.this.rewardImage);
                                 } catch (Exception exc) {
-                                    handleError(exc);
+                                    handleException(exc);
                                 }
                             }
                         }
@@ -723,11 +723,11 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                             super.onLoadFailed(errorDrawable);
                             try {
                                 RewardDetailsFragment.this.loader.setVisibility(View.GONE);
-                                RewardDetailsFragment.this.toolbar.setBackgroundColor(getPrimaryColor());
+                                RewardDetailsFragment.this.toolbar.setBackgroundColor(getThemeBackgroundColor());
                                 RewardDetailsFragment.this.rewardImage.setVisibility(View.GONE);
                                 RewardDetailsFragment.this.toolbar.setTitle(getString(R.string.reward));
                             } catch (Exception e) {
-                                handleError(e);
+                                handleException(e);
                             }
                         }
 
@@ -740,11 +740,11 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                     ImageLoader.getInstance().load(requireActivity(), reward.getMedia().getUrl(), target);
                 } else {
                     rewardImage.setVisibility(View.GONE);
-                    toolbar.setBackgroundColor(getPrimaryColor());
+                    toolbar.setBackgroundColor(getThemeBackgroundColor());
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -901,7 +901,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
             intent.putExtra("extra_reward_action", action);
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -924,7 +924,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
 
 
     @Override
-    public boolean hasReward() {
+    public boolean hasContent() {
         return reward != null;
     }
 
@@ -947,7 +947,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
     }
 
     @Override
-    public void onItemSelected(int itemId) {
+    public void onPageSelected(int itemId) {
 
     }
 
@@ -979,7 +979,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -993,12 +993,12 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
     }
 
     @Override
-    public void setupViews() throws Exception {
+    public void onLoadData() throws Exception {
 
     }
 
     @Override
-    public void setupObservers() throws Exception {
+    public void onUpdateData() throws Exception {
 
     }
 
@@ -1044,7 +1044,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
     // Reload when no reward has been loaded yet
     @Override
     public void onRetry() {
-        if (!hasReward()) {
+        if (!hasContent()) {
             loadReward();
         }
     }

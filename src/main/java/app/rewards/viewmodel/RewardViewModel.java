@@ -79,7 +79,7 @@ public class RewardViewModel extends InteractionViewModel {
      * dialog.
      */
     public LiveData<Throwable> getClaimError() {
-        return claimErrorDialog;
+        return errorDialog;
     }
 
     public LiveData<Throwable> getError() {
@@ -173,31 +173,31 @@ public class RewardViewModel extends InteractionViewModel {
 
         // A null or empty attribute list skips all conversion, and the response is returned as
         // validated.
-        if (response.getData().getAttributes() != null && !response.getData().getAttributes().isEmpty()) {
-            for (int i = 0; i < response.getData().getAttributes().size(); i++) {
-                if (response.getData().getAttributes().get(i).getJsonValue() != null) {
-                    JsonElement jsonElement = gson.toJsonTree(response.getData().getAttributes().get(i).getJsonValue());
+        if (response.getData().getProfileAttributes() != null && !response.getData().getProfileAttributes().isEmpty()) {
+            for (int i = 0; i < response.getData().getProfileAttributes().size(); i++) {
+                if (response.getData().getProfileAttributes().get(i).getJsonValue() != null) {
+                    JsonElement jsonElement = gson.toJsonTree(response.getData().getProfileAttributes().get(i).getJsonValue());
                     if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
-                        response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        response.getData().getProfileAttributes().get(i).setDisplayValue(jsonElement.getAsString());
                         // Keys match case-insensitively. Names and title are copied from
                         // getValue(), not from the display string set just above.
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getKey()) && response.getData().getAttributes().get(i).getKey().equalsIgnoreCase("firstname")) {
-                            response.getData().setFirstName(response.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getKey()) && response.getData().getProfileAttributes().get(i).getKey().equalsIgnoreCase("firstname")) {
+                            response.getData().setFirstName(response.getData().getProfileAttributes().get(i).getValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getKey()) && response.getData().getAttributes().get(i).getKey().equalsIgnoreCase("lastname")) {
-                            response.getData().setLastName(response.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getKey()) && response.getData().getProfileAttributes().get(i).getKey().equalsIgnoreCase("lastname")) {
+                            response.getData().setLastName(response.getData().getProfileAttributes().get(i).getValue());
                         }
-                        if (!TextUtils.isEmpty(response.getData().getAttributes().get(i).getKey()) && response.getData().getAttributes().get(i).getKey().equalsIgnoreCase("title")) {
-                            response.getData().setTitle(response.getData().getAttributes().get(i).getValue());
+                        if (!TextUtils.isEmpty(response.getData().getProfileAttributes().get(i).getKey()) && response.getData().getProfileAttributes().get(i).getKey().equalsIgnoreCase("title")) {
+                            response.getData().setTitle(response.getData().getProfileAttributes().get(i).getValue());
                         }
                     } else if (!(jsonElement instanceof JsonArray)) {
-                        if (AppHelper.isReportRole(response.getData().getAttributes().get(i).getKey())) {
+                        if (AppHelper.isReportRole(response.getData().getProfileAttributes().get(i).getKey())) {
                             UserData reportManager = gson.fromJson(jsonElement, UserData.class);
                             if (reportManager != null) {
-                                response.getData().getAttributes().get(i).setProcessed(true);
-                                response.getData().getAttributes().get(i).setUserData(reportManager);
-                                response.getData().getAttributes().get(i).setDisplayValue(Utilities.getUserName(reportManager.getFirstName(), reportManager.getLastName()));
-                                response.getData().getAttributes().get(i).setValue(reportManager);
+                                response.getData().getProfileAttributes().get(i).setProcessed(true);
+                                response.getData().getProfileAttributes().get(i).setUser(reportManager);
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(Utilities.getUserName(reportManager.getFirstName(), reportManager.getLastName()));
+                                response.getData().getProfileAttributes().get(i).setValue(reportManager);
                             }
                         } else {
                             // Other objects are read as one attribute, and only a primitive
@@ -205,7 +205,7 @@ public class RewardViewModel extends InteractionViewModel {
                             UserProfileAttribute userProfileAttribute = gson.fromJson(jsonElement, UserProfileAttribute.class);
                             jsonElement = gson.toJsonTree(userProfileAttribute.getJsonValue());
                             if (jsonElement != null && !(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject) && !(jsonElement instanceof JsonNull)) {
-                                response.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                                response.getData().getProfileAttributes().get(i).setDisplayValue(jsonElement.getAsString());
                             }
                         }
                     } else {
@@ -238,15 +238,15 @@ public class RewardViewModel extends InteractionViewModel {
 
                         // An empty join keeps any earlier display value rather than blanking it.
                         if (!TextUtils.isEmpty(items)) {
-                            response.getData().getAttributes().get(i).setDisplayValue(items);
+                            response.getData().getProfileAttributes().get(i).setDisplayValue(items);
                         }
                     }
                 }
 
                 // This runs for every attribute, including those with a null jsonValue, so all of
                 // them end up refreshed and marked processed.
-                response.getData().getAttributes().get(i).refresh();
-                response.getData().getAttributes().get(i).setProcessed(true);
+                response.getData().getProfileAttributes().get(i).refresh();
+                response.getData().getProfileAttributes().get(i).setProcessed(true);
             }
         }
 
@@ -281,7 +281,7 @@ public class RewardViewModel extends InteractionViewModel {
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(final Throwable throwable) throws Exception {
-                        claimErrorDialog.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
+                        errorDialog.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
                         return null;
                     }
                 })
@@ -290,7 +290,7 @@ public class RewardViewModel extends InteractionViewModel {
     }
 
     public void fetchUserData() {
-        ApiService.getInstance().getUserData()
+        ApiService.getInstance().getProfileEditPermission()
                 .doOnSubscribe(disposable -> onUserDataLoadingStarted(disposable))
                 .doOnComplete(() -> onUserDataLoadingCompleted())
                 .subscribeOn(Schedulers.io())
@@ -317,8 +317,8 @@ public class RewardViewModel extends InteractionViewModel {
             // Other attribute types keep the values set in processUserDataResponse. Unsuccessful
             // or empty responses leave userData untouched.
             if (userData != null && userData.isSuccess() && userData.getData() != null) {
-                if (userData.getData().getAttributes() != null && !userData.getData().getAttributes().isEmpty()) {
-                    for (UserProfileAttribute attribute : userData.getData().getAttributes()) {
+                if (userData.getData().getProfileAttributes() != null && !userData.getData().getProfileAttributes().isEmpty()) {
+                    for (UserProfileAttribute attribute : userData.getData().getProfileAttributes()) {
                         // DROPDOWN keeps the id of the last selected option because the loop never
                         // breaks. If none is selected, the value is left as processing set it.
                         if (attribute.getType().equalsIgnoreCase("DROPDOWN")) {

@@ -168,7 +168,7 @@ public class RewardsViewModel extends InteractionViewModel {
 
         // Reached only after all three checks, so hasMore always reflects a page that is about to
         // be delivered.
-        hasMore = baseModel.getPagination().isHasMore();
+        hasMore = baseModel.getPagination().getNext();
         return baseModel;
     }
 
@@ -321,7 +321,7 @@ public class RewardsViewModel extends InteractionViewModel {
     public void loadUserData() {
         // processUserDataResponse fills display values before userDataObserver derives the
         // selected values.
-        ApiService.getInstance().getUserProfile()
+        ApiService.getInstance().getProfileEditPermission()
                 .doOnSubscribe(mDisposable -> showUserDataLoading(mDisposable))
                 .doOnComplete(this::hideUserDataLoading)
                 .subscribeOn(Schedulers.io())
@@ -352,9 +352,9 @@ public class RewardsViewModel extends InteractionViewModel {
         public void onNext(BaseModel<UserData> userData) {
 
             if (userData != null && userData.isSuccess() && userData.getData() != null) {
-                if (userData.getData().getAttributes() != null && !userData.getData().getAttributes().isEmpty()) {
+                if (userData.getData().getProfileAttributes() != null && !userData.getData().getProfileAttributes().isEmpty()) {
 
-                    for (UserProfileAttribute attribute : userData.getData().getAttributes()) {
+                    for (UserProfileAttribute attribute : userData.getData().getProfileAttributes()) {
 
                         // The type is compared ignoring case. When several options are selected,
                         // the last one wins: with ids 3 and 5 both selected, value is 5.
@@ -472,44 +472,44 @@ public class RewardsViewModel extends InteractionViewModel {
             throw new MessageException(activity.getResources().getString(StringIds.no_data_found), ErrorDisplayType.ERROR_VIEW);
         }
 
-        if (model.getData().getAttributes() != null
-                && !model.getData().getAttributes().isEmpty()) {
-            for (int i = 0; i < model.getData().getAttributes().size(); i++) {
+        if (model.getData().getProfileAttributes() != null
+                && !model.getData().getProfileAttributes().isEmpty()) {
+            for (int i = 0; i < model.getData().getProfileAttributes().size(); i++) {
                 JsonElement jsonElement = null;
                 // Attributes without a JSON value keep their display value as it is.
-                if (model.getData().getAttributes().get(i).getJsonValue() != null) {
-                    jsonElement = gson.toJsonTree(model.getData().getAttributes().get(i).getJsonValue());
+                if (model.getData().getProfileAttributes().get(i).getJsonValue() != null) {
+                    jsonElement = gson.toJsonTree(model.getData().getProfileAttributes().get(i).getJsonValue());
 
                     // A primitive is shown as its string. Names "firstname", "lastname" and
                     // "title", in any case, are also copied onto the profile's own fields.
                     if (!(jsonElement instanceof JsonArray) && !(jsonElement instanceof JsonObject)) {
-                        model.getData().getAttributes().get(i).setDisplayValue(jsonElement.getAsString());
-                        if (!TextUtils.isEmpty(model.getData().getAttributes().get(i).getName())
-                                && model.getData().getAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
-                            model.getData().setFirstName(model.getData().getAttributes().get(i).getDisplayValue());
+                        model.getData().getProfileAttributes().get(i).setDisplayValue(jsonElement.getAsString());
+                        if (!TextUtils.isEmpty(model.getData().getProfileAttributes().get(i).getName())
+                                && model.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
+                            model.getData().setFirstName(model.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(model.getData().getAttributes().get(i).getName())
-                                && model.getData().getAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
-                            model.getData().setLastName(model.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(model.getData().getProfileAttributes().get(i).getName())
+                                && model.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
+                            model.getData().setLastName(model.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
-                        if (!TextUtils.isEmpty(model.getData().getAttributes().get(i).getName())
-                                && model.getData().getAttributes().get(i).getName().equalsIgnoreCase("title")) {
-                            model.getData().setTitle(model.getData().getAttributes().get(i).getDisplayValue());
+                        if (!TextUtils.isEmpty(model.getData().getProfileAttributes().get(i).getName())
+                                && model.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("title")) {
+                            model.getData().setTitle(model.getData().getProfileAttributes().get(i).getDisplayValue());
                         }
                     } else if (!(jsonElement instanceof JsonArray)) {
                         // These are parsed as a whole user. The display name comes from the parsed
                         // first and last names, and value becomes the parsed UserData.
-                        if (AppHelper.isReportRole(model.getData().getAttributes().get(i).getName())) {
+                        if (AppHelper.isReportRole(model.getData().getProfileAttributes().get(i).getName())) {
                             //Parse the attribute and update the value
                             UserData profileAttribute = gson.fromJson(jsonElement, UserData.class);
                             if (profileAttribute != null) {
-                                model.getData().getAttributes().get(i).setNested(true);
-                                model.getData().getAttributes().get(i).setNestedData(profileAttribute);
-                                model.getData().getAttributes().get(i).
+                                model.getData().getProfileAttributes().get(i).setProcessed(true);
+                                model.getData().getProfileAttributes().get(i).setUser(profileAttribute);
+                                model.getData().getProfileAttributes().get(i).
                                         setDisplayValue(Utilities.
                                                 getUserName(profileAttribute.getFirstName(),
                                                         profileAttribute.getLastName()));
-                                model.getData().getAttributes().get(i).setValue(profileAttribute);
+                                model.getData().getProfileAttributes().get(i).setValue(profileAttribute);
                             }
                         } else {
                             // Any other object is read as an attribute, and its own JSON value is
@@ -519,7 +519,7 @@ public class RewardsViewModel extends InteractionViewModel {
                             if (json != null && !(json instanceof JsonArray) &&
                                     !(json instanceof JsonObject) && !(json instanceof JsonNull)) {
                                 String value = json.getAsString();
-                                model.getData().getAttributes().get(i).setDisplayValue(value);
+                                model.getData().getProfileAttributes().get(i).setDisplayValue(value);
                             }
                         }
                     } else {
@@ -555,7 +555,7 @@ public class RewardsViewModel extends InteractionViewModel {
                         }
                         // An empty join leaves the existing display value untouched.
                         if (!TextUtils.isEmpty(value)) {
-                            model.getData().getAttributes().get(i).setDisplayValue(value);
+                            model.getData().getProfileAttributes().get(i).setDisplayValue(value);
                         }
 
                     }
@@ -563,8 +563,8 @@ public class RewardsViewModel extends InteractionViewModel {
 
                 // Runs for every attribute, whatever branch ran above, so each one ends with
                 // nested set to true.
-                model.getData().getAttributes().get(i).refresh();
-                model.getData().getAttributes().get(i).setNested(true);
+                model.getData().getProfileAttributes().get(i).refresh();
+                model.getData().getProfileAttributes().get(i).setProcessed(true);
 
             }
         }

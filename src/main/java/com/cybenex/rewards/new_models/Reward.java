@@ -1,6 +1,6 @@
 package com.cybenex.rewards.new_models;
 
-public class Reward {
+public class Reward implements android.os.Parcelable {
     private int availableQuantity;
     private int claimType;
     private String claimedDate;
@@ -138,4 +138,34 @@ public class Reward {
     public String getImageUrl() {
         return imageUrl;
     }
+
+    /** The reward's picture or video (type 0 is a picture). */
+    private com.cybenex.socialfeed.models.MediaData media;
+
+    public com.cybenex.socialfeed.models.MediaData getMedia() {
+        return media;
+    }
+
+    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Reward> CREATOR = new Creator<Reward>() {
+        @Override
+        public Reward createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Reward.class);
+        }
+
+        @Override
+        public Reward[] newArray(int size) {
+            return new Reward[size];
+        }
+    };
 }

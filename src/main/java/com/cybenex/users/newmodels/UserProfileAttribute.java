@@ -3,7 +3,7 @@ package com.cybenex.users.newmodels;
 import com.cybenex.base.model.UserData;
 import java.util.ArrayList;
 
-public class UserProfileAttribute implements android.os.Parcelable {
+public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     private String attributeType;
     private boolean checked;
     private boolean editable;
@@ -307,5 +307,23 @@ public class UserProfileAttribute implements android.os.Parcelable {
         } catch (com.google.gson.JsonParseException e) {
             return value;
         }
+    }
+
+    /** Set once the value has been read into displayValue. */
+    private transient boolean processed;
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    /** A value that is not text (an option id, a list of ids, a linked user) is kept as its JSON. */
+    public void setValue(Object value) {
+        this.value = value == null || value instanceof String ? (String) value : new com.google.gson.Gson().toJson(value);
+    }
+
+    /** A copy of the attribute (the option lists are shared). */
+    @Override
+    public UserProfileAttribute clone() throws CloneNotSupportedException {
+        return (UserProfileAttribute) super.clone();
     }
 }
