@@ -1,7 +1,7 @@
 package com.cybenex.rewards.new_models;
 
 public class Reward implements android.os.Parcelable {
-    private int availableQuantity;
+    private Integer availableQuantity;
     private int claimType;
     private String claimedDate;
     private String description;
@@ -16,11 +16,11 @@ public class Reward implements android.os.Parcelable {
     private String successMessage;
     private String title;
 
-    public int getAvailableQuantity() {
+    public Integer getAvailableQuantity() {
         return availableQuantity;
     }
 
-    public void setAvailableQuantity(int availableQuantity) {
+    public void setAvailableQuantity(Integer availableQuantity) {
         this.availableQuantity = availableQuantity;
     }
 
@@ -139,28 +139,37 @@ public class Reward implements android.os.Parcelable {
         return imageUrl;
     }
 
-    /** The reward's picture or video (type 0 is a picture). */
-    private com.cybenex.socialfeed.models.MediaData media;
+    private int rewardId;
+    private int claimStatus;
 
-    public com.cybenex.socialfeed.models.MediaData getMedia() {
-        return media;
+    /** The reward a claim result or a broadcast update refers to. */
+    public int getRewardId() {
+        return rewardId;
     }
 
-    /** Parcelled as its JSON, so every field the server sent crosses to the next screen. */
-    @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
-        dest.writeString(new com.google.gson.Gson().toJson(this));
+    public int getClaimStatus() {
+        return claimStatus;
     }
 
+    public void setClaimStatus(int claimStatus) {
+        this.claimStatus = claimStatus;
+    }
+
+    /* Parcelled as its JSON, for the claim dialog's arguments and the local update broadcast. */
     @Override
     public int describeContents() {
         return 0;
     }
 
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
     public static final Creator<Reward> CREATOR = new Creator<Reward>() {
         @Override
-        public Reward createFromParcel(android.os.Parcel in) {
-            return new com.google.gson.Gson().fromJson(in.readString(), Reward.class);
+        public Reward createFromParcel(android.os.Parcel source) {
+            return new com.google.gson.Gson().fromJson(source.readString(), Reward.class);
         }
 
         @Override
@@ -168,4 +177,11 @@ public class Reward implements android.os.Parcelable {
             return new Reward[size];
         }
     };
+
+    /** The reward's picture or video (type 0 is a picture). */
+    private com.cybenex.socialfeed.models.MediaData media;
+
+    public com.cybenex.socialfeed.models.MediaData getMedia() {
+        return media;
+    }
 }

@@ -309,6 +309,12 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
         }
     }
 
+    /** A copy that the reward claim can give an address without changing the profile's own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
     /** Set once the value has been read into displayValue. */
     private transient boolean processed;
 
@@ -319,11 +325,5 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     /** A value that is not text (an option id, a list of ids, a linked user) is kept as its JSON. */
     public void setValue(Object value) {
         this.value = value == null || value instanceof String ? (String) value : new com.google.gson.Gson().toJson(value);
-    }
-
-    /** A copy of the attribute (the option lists are shared). */
-    @Override
-    public UserProfileAttribute clone() throws CloneNotSupportedException {
-        return (UserProfileAttribute) super.clone();
     }
 }
