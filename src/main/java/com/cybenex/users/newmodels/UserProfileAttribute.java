@@ -341,16 +341,4 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
-
-    /** Set once the value has been read into displayValue. */
-    private transient boolean processed;
-
-    public void setProcessed(boolean processed) {
-        this.processed = processed;
-    }
-
-    /** A value that is not text (an option id, a list of ids, a linked user) is kept as its JSON. */
-    public void setValue(Object value) {
-        this.value = value == null || value instanceof String ? (String) value : new com.google.gson.Gson().toJson(value);
-    }
 }
