@@ -12,7 +12,7 @@ import java.io.Serializable;
  * signed-in user is the one decoded from the login token and stored in the preferences. It is
  * parcelled as its JSON.
  */
-public class UserData implements Serializable, Parcelable {
+public class UserData implements Parcelable {
     private String profileLink;
     private String bio;
 
@@ -366,5 +366,30 @@ public class UserData implements Serializable, Parcelable {
         public boolean isRecognitionVisible() {
             return isRecognitionVisible;
         }
+    }
+
+    /** The picture shown when the user has no profile image of their own. */
+    private String defaultImage;
+
+    public String getDefaultImage() {
+        return defaultImage;
+    }
+
+    /** Whether the user approves other users' posts before they are published. */
+    private boolean isPostApprover;
+
+    public boolean isPostApprover() {
+        return isPostApprover;
+    }
+
+    /** 1 while the user is picked (tagged) in a list. */
+    private int selectionStatus;
+
+    public int getSelectionStatus() {
+        return selectionStatus;
+    }
+
+    public void setUserSelectionStatus(int selectionStatus) {
+        this.selectionStatus = selectionStatus;
     }
 }

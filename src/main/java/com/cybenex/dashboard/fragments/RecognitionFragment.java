@@ -95,7 +95,7 @@ import app.errors.StorageException;
 import app.errors.WrappedException;
 
 import app.comment.reply.ContentDetailFragment;
-import feed.ContentFragments;
+import app.comment.reply.SpecialContentFragment;
 
 import app.filter.EditCommentDialog;
 import app.filter.SortFilterSheetFragment;
@@ -131,7 +131,7 @@ import theme.ThemeUtils;
 import common.AppContext;
 import utils.DateFormatter;
 import locale.LocaleHelper;
-import utils.TimeUtil;
+import common.DateHelper;
 import androidx.core.content.ContextCompat;
 
 public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
@@ -200,7 +200,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             switch (action) {
                 case 108:
                     if (toolbar != null)
-                        ThemeUtils.setupToolbarWithUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
+                        ThemeUtils.updateToolbarUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
                     break;
             }
         }
@@ -746,7 +746,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissionsLiveData().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         if (appPermissions != null) {
@@ -931,8 +931,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         overlayTip.setTitle(getResources().getString(StringIds.overlay_submit_recognition_title));
         overlayTip.setMessage(getResources().getString(StringIds.overlay_submit_recognition_msg));
         overlayTip.setKey("overlay_submit_recognition");
-        overlayTip.setSkipped(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
-        overlayTip.setTarget(addButton);
+        overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
+        overlayTip.setTargetView(addButton);
         return overlayTip;
     }
 
@@ -969,7 +969,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             if (action == 0) {
                 Content content = (Content) item;
                 if (content.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForContent(content), pairs);
+                    screenOpener.openScreen(SpecialContentFragment.newInstanceForContent(content), pairs);
                 }
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
@@ -996,18 +996,18 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 });
             } else if (action == 16) {
                 Integer id = (Integer) item;
-                screenOpener.openScreen(ProfileFragment.newInstance(getActivity(), id, false), pairs);
+                screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(), id, false), pairs);
             } else if (action == 17) {
                 // isSharing tells observeExternalShare whether to share the item with its URL set,
                 // or plain text made of the name and URL. selectedContent must be set before the
                 // fetch because the observer reads it.
                 isSharing = false;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 23) {
                 isSharing = true;
                 selectedContent = (Content) item;
-                contentViewModel.fetchExternalShare(selectedContent.getId());
+                contentViewModel.share(selectedContent.getId());
             } else if (action == 18) {
                 onReload();
             } else if (action == 28 || action == 43) {
@@ -1154,14 +1154,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Clicks are ignored while an overlay tip is showing. Types 9, 10 and 11 open a survey
             // built from the featured item, type 7 opens the content screen, and any other type
             // opens the detail screen.
-            if (!OverlayTipHelper.isOverlayShowing) {
+            if (!OverlayTipHelper.tipsShowing) {
                 ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
                 if (featuredItem.getType() == 9
                         || featuredItem.getType() == 10
                         || featuredItem.getType() == 11) {
                     InteractionDetailsModel detailsModel = new InteractionDetailsModel();
                     detailsModel.setId(featuredItem.getId());
-                    detailsModel.setName(featuredItem.getTitle());
+                    detailsModel.setTitle(featuredItem.getTitle());
                     detailsModel.setType(featuredItem.getType());
                     Submission submission = new Submission();
                     submission.setData(featuredItem.getSubmissionText());
@@ -1173,11 +1173,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         detailsModel.setMedia(mediaData);
                     }
                     detailsModel.notifyChanged();
-                    detailsModel.setSource(ActivityTrackorSource.FEED.getValue());
+                    detailsModel.setOrigin(ActivityTrackorSource.FEED.getValue());
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
-                    screenOpener.openScreen(ContentFragments.createForItem(
+                    screenOpener.openScreen(SpecialContentFragment.createForItem(
                             featuredItem.getId(),
                             featuredItem.getType(), featuredItem), pair2s);
                 } else {
@@ -1220,7 +1220,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     }
                 }
                 // The visit time is stored each time the tab is shown.
-                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", TimeUtil.now());
+                NewPreferenceHelper.putString(AppContext.getContext(), "milestone_visited_date", DateHelper.getToday());
             }
 
             if (!hidden) {
@@ -1631,7 +1631,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickGate.getInstance().execute(() -> onSearchMenuItemClick(item));
+        ClickGate.getInstance().tryRun(() -> onSearchMenuItemClick(item));
         return super.onOptionsItemSelected(item);
     }
 
@@ -1788,14 +1788,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      */
     public final void loadCachedContents() {
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(getContext()).cacheTabsDao().getCacheTabs();
-        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getData())) {
+        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getRecognitionFeedList())) {
             CacheFlags.dirty = true;
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             contents.clear();
             ArrayList<Content> cachedContents = new ArrayList<Content>();
-            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getData()), type);
+            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getRecognitionFeedList()), type);
             // contents now points at a new list, but the adapter from bindViews still holds the
             // old list object. A new adapter is therefore built on the cached list below.
             contents = cachedContents;
@@ -1844,6 +1844,22 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             List<Content> seenContent = contents.subList(lastReportedPosition, lastRequestedPosition);
             lastReportedPosition = lastRequestedPosition;
             analyticsViewModel.trackViews(seenContent, ActivityTrackorSource.FEED.getValue(), "");
+        }
+    }
+
+    /** Search is allowed: the toolbar's search item shows. */
+    public final void setupSearchMenu(Toolbar toolbar, HESearch search) {
+        MenuItem searchItem = toolbar.getMenu().findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(search != null);
+        }
+    }
+
+    /** No search permission: the search item is hidden. */
+    public final void setupDefaultMenu(Menu menu) {
+        MenuItem searchItem = menu.findItem(IdRes.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
         }
     }
 }

@@ -15,7 +15,6 @@ public class CommentRequest {
         this.mediaIds = mediaIds;
     }
 
-    // The text goes out as "comment"; the server takes it with the media ids and the mentions.
     private String comment;
     private boolean postAsAdmin;
     private ArrayList<MentionedUser> mentionedUsers;
