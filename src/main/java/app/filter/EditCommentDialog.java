@@ -226,7 +226,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         giphySelectionView.setVisibility(View.GONE);
         commentEditor.getIvCamera().setVisibility(View.GONE);
         giphyMedia = new GiphyMedia();
-        giphyMedia.setGiphyUrl(media.getImages().getOriginal().getGifUrl());
+        giphyMedia.setUrl(media.getImages().getOriginal().getGifUrl());
         giphyMedia.setId(media.getId());
         giphyMedia.setMediaInfo(GiphyMediaUtils.getMediaInfo(media));
         setSendEnabled(true);
@@ -294,14 +294,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         if(isParentComment){
-            if(parentComment.getGiphyMedia() != null && parentComment.getGiphyMedia().getGiphyUrl() != null && !parentComment.getGiphyMedia().getGiphyUrl().equals("")){
-                giphyMedia = parentComment.getGiphyMedia();
+            if(parentComment.getGiphy() != null && parentComment.getGiphy().getUrl() != null && !parentComment.getGiphy().getUrl().equals("")){
+                giphyMedia = parentComment.getGiphy();
             }
             mediaData = parentComment.getMediaList();
         }
         else {
-            if(childComment.getGiphyMedia() != null && childComment.getGiphyMedia().getGiphyUrl() != null && !childComment.getGiphyMedia().getGiphyUrl().equals("")) {
-                giphyMedia = childComment.getGiphyMedia();
+            if(childComment.getGiphy() != null && childComment.getGiphy().getUrl() != null && !childComment.getGiphy().getUrl().equals("")) {
+                giphyMedia = childComment.getGiphy();
             }
             mediaData = childComment.getMediaList();
         }

@@ -958,12 +958,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
             LocaleHelper.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getPreviewUrl(),
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getUrl(),
                     position, commentsRecycler);
         } else if (selectedMenu.equalsIgnoreCase("onGiphyParentComment")) {
             isParentComment = true;
             LocaleHelper.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getGiphy().getPreviewUrl(),
+            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getGiphy().getUrl(),
                     position, commentsRecycler);
         }
     }
@@ -1209,7 +1209,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         gifMedia = new GiphyMedia();
         gifMedia.setUrl(url);
         gifMedia.setId(gifMediaApi.getId());
-        gifMedia.setData(gifMediaApi.getImages().getOriginal().getGifUrl());
+        gifMedia.setUrl(gifMediaApi.getImages().getOriginal().getGifUrl());
         commentEditor.getGphSelectedMediaView().setVisibility(View.VISIBLE);
         commentEditor.getGphSelectedMediaView().bind(gifMedia, "parent_comment", 0, 0, this, true);
         commentEditor.getGphSelectedMediaView().setVisibility(View.VISIBLE);

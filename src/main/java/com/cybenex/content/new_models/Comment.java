@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.socialfeed.models.GiphyMedia;
 import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.google.gson.Gson;
@@ -313,5 +314,16 @@ public class Comment implements Parcelable {
 
     public String getTimeText() {
         return timeText;
+    }
+
+    private GiphyMedia giphy;
+
+    /** The GIF of the comment, if it has one. */
+    public GiphyMedia getGiphy() {
+        return giphy;
+    }
+
+    public void setGiphy(GiphyMedia giphy) {
+        this.giphy = giphy;
     }
 }

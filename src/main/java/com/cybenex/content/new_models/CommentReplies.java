@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.socialfeed.models.GiphyMedia;
 import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.google.gson.Gson;
@@ -261,5 +262,16 @@ public class CommentReplies implements Parcelable {
 
     public boolean isAnonymous() {
         return isAnonymous;
+    }
+
+    private GiphyMedia giphy;
+
+    /** The GIF of the comment, if it has one. */
+    public GiphyMedia getGiphy() {
+        return giphy;
+    }
+
+    public void setGiphy(GiphyMedia giphy) {
+        this.giphy = giphy;
     }
 }

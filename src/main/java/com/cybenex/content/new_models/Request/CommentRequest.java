@@ -1,6 +1,7 @@
 package com.cybenex.content.new_models.Request;
 
 import com.cybenex.content.new_models.MentionedUser;
+import com.cybenex.socialfeed.models.GiphyMedia;
 
 import java.util.ArrayList;
 
@@ -41,5 +42,16 @@ public class CommentRequest {
 
     public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
         this.mentionedUsers = mentionedUsers;
+    }
+
+    private GiphyMedia giphy;
+
+    /** The GIF of the comment, if it has one. */
+    public GiphyMedia getGiphy() {
+        return giphy;
+    }
+
+    public void setGiphy(GiphyMedia giphy) {
+        this.giphy = giphy;
     }
 }
