@@ -1453,27 +1453,27 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (isParentComment) {
                     // An empty translation shows the original text as the translation and hides
                     // the translate control for that item.
-                    if (translation.getData().getText().equalsIgnoreCase("")) {
+                    if (translation.getData().getTranslatedText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).setShowTranslation(true);
                         comments.get(selectedPosition).setTranslatedText(comments.get(selectedPosition).getText());
                         comments.get(selectedPosition).formatTranslation(getActivity(), true);
                         comments.get(selectedPosition).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).setShowTranslation(true);
-                        comments.get(selectedPosition).setTranslatedText(translation.getData().getText());
+                        comments.get(selectedPosition).setTranslatedText(translation.getData().getTranslatedText());
                         comments.get(selectedPosition).formatTranslation(getActivity(), true);
                     }
                     commentAdapter.notifyItemChanged(selectedPosition);
                 } else {
                     // Reply translations always apply to the first reply of the selected comment.
-                    if (translation.getData().getText().equalsIgnoreCase("")) {
+                    if (translation.getData().getTranslatedText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslatedText(comments.get(selectedPosition).getReplies().get(0).getText());
                         comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
-                        comments.get(selectedPosition).getReplies().get(0).setTranslatedText(translation.getData().getText());
+                        comments.get(selectedPosition).getReplies().get(0).setTranslatedText(translation.getData().getTranslatedText());
                         comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
                     }
                     commentAdapter.notifyItemChanged(selectedPosition);

@@ -1856,26 +1856,26 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 // isParentComment picks which comment gets the translation. An empty translation
                 // falls back to the original text and hides the translate control.
                 if (isParentComment) {
-                    if (translationBaseModel.getData().getText().equalsIgnoreCase("")) {
+                    if (translationBaseModel.getData().getTranslatedText().equalsIgnoreCase("")) {
                         mainComment.setTranslating(true);
                         mainComment.setTranslatedText(mainComment.getText());
                         mainComment.setTranslateVisibility(View.GONE);
                     } else {
                         mainComment.setTranslating(true);
-                        mainComment.setTranslatedText(translationBaseModel.getData().getText());
+                        mainComment.setTranslatedText(translationBaseModel.getData().getTranslatedText());
                     }
 
                     bindTranslatedText();
 
                 } else {
-                    if (translationBaseModel.getData().getText().equalsIgnoreCase("")) {
+                    if (translationBaseModel.getData().getTranslatedText().equalsIgnoreCase("")) {
                         replies.get(replyPosition).setTranslating(true);
                         replies.get(replyPosition).setTranslatedText(replies.get(replyPosition).getText());
                         replies.get(replyPosition).translate(requireActivity(), true);
                         replies.get(replyPosition).setTranslateVisibility(View.GONE);
                     } else {
                         replies.get(replyPosition).setTranslating(true);
-                        replies.get(replyPosition).setTranslatedText(translationBaseModel.getData().getText());
+                        replies.get(replyPosition).setTranslatedText(translationBaseModel.getData().getTranslatedText());
                         replies.get(replyPosition).translate(requireActivity(), true);
                     }
 
