@@ -2189,6 +2189,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     /**
      * Deletes the selected comment, or its first reply when the action came from a reply.
      */
+    /** Both confirmation callbacks have an empty cancel; declining a delete changes nothing. */
+    @Override
+    public void onCancel() {
+    }
+
     @Override
     public void onConfirm() {
         if (isParentComment) {

@@ -132,7 +132,7 @@ import com.giphy.sdk.ui.Giphy;
 import giphy.GiphyListener;
 
 public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implements View.OnClickListener, ItemSelectionListener, QueryTokenReceiver,
-        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, LocaleHelper.ConfirmationListener, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener, GiphyListener {
+        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener, GiphyListener {
     public RichEditText commentEditor;
     public SuggestionsResult peopleSuggestionsBuilder;
     public SuggestionsResultListener suggestionsReceiver;
