@@ -324,6 +324,11 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         // View model shared with other screens; set when the view is created
         lateinit var viewModelStatic: NotificationsViewModel
 
+        /** The shared view model, or null before the screen was created. */
+        @JvmStatic
+        fun getViewModel(): NotificationsViewModel? =
+            if (this::viewModelStatic.isInitialized) viewModelStatic else null
+
         @JvmStatic
         fun newInstance(args: Bundle?): YourApprovalFragment {
             val fragment = YourApprovalFragment()
