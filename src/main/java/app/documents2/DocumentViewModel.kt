@@ -46,8 +46,9 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
 
         // doFinally runs after success, error or disposal, so LOADING_COMPLETED follows every
         // LOADING set by doOnSubscribe.
-        ApiService.getInstance()
-            .getDocuments(params, pageNo, type)
+        // A folder (its id) or, at the top, the documents of the user (type carries the user id).
+        (if (pageNo > 0) ApiService.getInstance().getFolder(pageNo, params)
+        else ApiService.getInstance().getUserDocuments(type, params))
             .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
             .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
             .onErrorReturn {
@@ -67,7 +68,7 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
     fun loadDocument(id: String) {
 
         ApiService.getInstance()
-            .getDocument(id)
+            .getCMSDocument(id)
             .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
             .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
             .onErrorReturn {
@@ -83,7 +84,7 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
 
     fun loadFilteredDocuments(params: HashMap<String, String>, documentId: String) {
         ApiService.getInstance()
-            .getFilteredDocuments(params, documentId)
+            .getFolderByUuid(documentId, params)
             .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
             .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
             .onErrorReturn {
