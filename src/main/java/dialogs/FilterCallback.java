@@ -1,8 +1,11 @@
 package dialogs;
 
 /**
- * Callback of the document filter and sort sheet. Nothing in the app calls it yet; the document
- * screens receive their sort and filter results through callbacks.ApprovalListCallbacks.
+ * Callback of the document screens: reload the list, or load its next page. The sort and filter
+ * results themselves arrive through callbacks.ApprovalListCallbacks.
  */
 public interface FilterCallback {
+    void refreshDocuments();
+
+    void onLoadMore();
 }

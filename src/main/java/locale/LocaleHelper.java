@@ -733,4 +733,32 @@ public final class LocaleHelper {
     public static String getAddress(com.cybenex.location.new_models.Location location) {
         return location == null || location.getAddress() == null ? "" : location.getAddress().trim();
     }
+
+    /** The sorts of a document list: newest first (id 0, the default), then by name (id 1). */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDocumentSort(Context context) {
+        return documentOptions(context, new int[]{com.cybenex.R.string.sort_newest, com.cybenex.R.string.sort_name},
+                new String[]{"newest", "name"}, 0);
+    }
+
+    /** The filters of a document list, sent by value: all (id 1, the default), folders, files. */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDocumentFilter(Context context) {
+        return documentOptions(context, new int[]{com.cybenex.R.string.document_filter_all,
+                        com.cybenex.R.string.document_filter_folders, com.cybenex.R.string.document_filter_files},
+                new String[]{"all", "folder", "file"}, 1);
+    }
+
+    private static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> documentOptions(Context context, int[] names,
+                                                                                            String[] values, int firstId) {
+        java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> options = new java.util.ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            com.cybenex.dashboard.newmodels.Sort option = new com.cybenex.dashboard.newmodels.Sort();
+            option.setId(firstId + i);
+            option.setName(context.getString(names[i]));
+            option.setValue(values[i]);
+            option.setDefault(i == 0);
+            option.setSelected(i == 0);
+            options.add(option);
+        }
+        return options;
+    }
 }

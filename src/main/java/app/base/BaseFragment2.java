@@ -260,4 +260,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         }
         return app.helpers.StringIds.runtime_permissions_txt;
     }
+
+    /** Shows the host activity's empty state; clearError hides it again. */
+    public void showEmptyState() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).showEmptyStateLoading();
+        }
+    }
 }

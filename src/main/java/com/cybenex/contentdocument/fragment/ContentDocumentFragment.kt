@@ -174,16 +174,16 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             if (unselectedOptions.isEmpty()) return unselectedOptions
 
             // If nothing is currently stored in ViewModel, seed it from the selected id.
-            if (viewModel?.getSecondarySort() == null) {
+            if (viewModel?.secondarySort == null) {
                 for (item in unselectedOptions) {
                     if (sortSelectedId == item.getId()) {
-                        viewModel?.setSecondarySort(item)
+                        viewModel?.secondarySort = item
                         break
                     }
                 }
             }
             for (model in unselectedOptions) {
-                model.setSelected(model.getId() == viewModel?.getSecondarySort()?.getId())
+                model.setSelected(model.getId() == viewModel?.secondarySort?.getId())
             }
         }
         return unselectedOptions
@@ -197,17 +197,17 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         if (unselectedOptions != null) {
             if (unselectedOptions.isEmpty()) return unselectedOptions
 
-            if (viewModel?.getPrimarySort() == null) {
+            if (viewModel?.primarySort == null) {
                 for (item in unselectedOptions) {
                     if (filterSelectedId == item.getId()) {
-                        viewModel?.setPrimarySort(item)
+                        viewModel?.primarySort = item
                         break
                     }
                 }
             }
 
             for (model in unselectedOptions) {
-                model.setSelected(model.getId() == viewModel?.getPrimarySort()?.getId())
+                model.setSelected(model.getId() == viewModel?.primarySort?.getId())
             }
         }
         return unselectedOptions
@@ -257,7 +257,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
 
     override fun getViewModelClass(): Class<DocumentViewModel> = DocumentViewModel::class.java
     override fun getLayoutId(): Int = LayoutIds.fragment_content_document
-    override fun createViewModelFactory(): ViewModelProvider.Factory {
+    override fun getViewModelFactory(): ViewModelProvider.Factory {
         return ContentViewModelFactory(requireActivity().application, activity, childFragmentManager)
     }
 
@@ -267,7 +267,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         try {
             LocaleHelper.setLocale(activity, NewPreferenceHelper.getLanguage(activity))
         } catch (e: Exception) {
-            logException(e)
+            handleException(e)
         }
         // Determine deep link and arguments
         if (requireArguments().containsKey("extra_deep_link_data")) {
@@ -320,7 +320,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             // with "/". For example, "/Reports" is shown as "Reports" and "Docs/Reports" stays as
             // is.
             val title = if (label.startsWith("/")) label.substring(1) else label
-            setActionBarTitle(title)
+            setToolbarTitle(title)
         }
         initViews()
         observeLoadingState()
@@ -374,23 +374,23 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         // Locale.ROOT keeps the lowercasing independent of the device language. The filter key is
         // only sent when no user id was passed, which matches the filter controls shown in
         // initViews.
-        if (userId == -1) params.put("filter", viewModel?.getPrimarySort()?.getValue().toString().lowercase(Locale.ROOT))
-        params.put("sort", viewModel?.getSecondarySort()?.getId().toString())
+        if (userId == -1) params.put("filter", viewModel?.primarySort?.getValue().toString().lowercase(Locale.ROOT))
+        params.put("sort", viewModel?.secondarySort?.getId().toString())
         return params
     }
 
     private fun initViews() {
-        swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(IdRes.mSwipeRefreshLayout)
-        selectionLayout = rootView.findViewById<ConstraintLayout>(IdRes.llSelection)
-        filterIcon = rootView.findViewById<ImageView>(IdRes.ivFilterDocument)
-        sortIcon = rootView.findViewById<ImageView>(IdRes.ivSortDocument)
-        filterText = rootView.findViewById<TextView>(IdRes.tvFilterDocument)
-        sortText = rootView.findViewById<TextView>(IdRes.tvSortDocument)
-        documentsRecyclerView = rootView.findViewById<RecyclerView>(IdRes.rvDocuments)
-        searchRecyclerView = rootView.findViewById<RecyclerView>(IdRes.rvSearchDocuments)
-        bottomDivider = rootView.findViewById<View>(IdRes.dividerBottom)
-        topDivider = rootView.findViewById<View>(IdRes.dividerTop)
-        shimmerLayout = rootView.findViewById<ShimmerFrameLayout>(IdRes.shimmerLayout)
+        swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(IdRes.mSwipeRefreshLayout)!!
+        selectionLayout = rootView.findViewById<ConstraintLayout>(IdRes.llSelection)!!
+        filterIcon = rootView.findViewById<ImageView>(IdRes.ivFilterDocument)!!
+        sortIcon = rootView.findViewById<ImageView>(IdRes.ivSortDocument)!!
+        filterText = rootView.findViewById<TextView>(IdRes.tvFilterDocument)!!
+        sortText = rootView.findViewById<TextView>(IdRes.tvSortDocument)!!
+        documentsRecyclerView = rootView.findViewById<RecyclerView>(IdRes.rvDocuments)!!
+        searchRecyclerView = rootView.findViewById<RecyclerView>(IdRes.rvSearchDocuments)!!
+        bottomDivider = rootView.findViewById<View>(IdRes.dividerBottom)!!
+        topDivider = rootView.findViewById<View>(IdRes.dividerTop)!!
+        shimmerLayout = rootView.findViewById<ShimmerFrameLayout>(IdRes.shimmerLayout)!!
         val sorts = LocaleHelper.getDocumentSort(activity)
         val defaultSort = getDefaultSort(sorts)
         val filters = LocaleHelper.getDocumentFilter(activity)
@@ -415,17 +415,17 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         }
         // Both adapters need an attached activity; the !! throws when the fragment is detached.
         contentDocumentAdapter = activity?.let { ContentDocumentAdapter(this, it) }!!
-        contentDocumentAdapter.setItems(documents!!)
+        contentDocumentAdapter.setDocuments(documents!!)
         val layoutManager = LinearLayoutManager(activity)
         swipeRefreshLayout.setColorSchemeColors(getAccentColor())
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getBackgroundColor())
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor())
         if (action == null) swipeRefreshLayout.setOnRefreshListener(this)
         else { swipeRefreshLayout.isEnabled = false; swipeRefreshLayout.isRefreshing = false }
         documentsRecyclerView.layoutManager = layoutManager
         documentsRecyclerView.adapter = contentDocumentAdapter
         val layoutManagerSearch = LinearLayoutManager(activity)
         searchContentDocumentAdapter = activity?.let { ContentDocumentAdapter(this, it) }!!
-        searchContentDocumentAdapter.setItems(searchDocuments!!)
+        searchContentDocumentAdapter.setDocuments(searchDocuments!!)
         searchRecyclerView.layoutManager = layoutManagerSearch
         searchRecyclerView.adapter = searchContentDocumentAdapter
         if (userId == -1) { filterText.visibility = View.VISIBLE; filterIcon.visibility = View.VISIBLE }
@@ -459,13 +459,13 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         if (view != filterText && view != filterIcon) {
             if (view != sortText && view != sortIcon) return
             bundle.putParcelableArrayList("extra_document_sort", applySortSelection(LocaleHelper.getDocumentSort(activity)))
-            filterDialogFragment = FilterSheetFragment.getInstance(bundle)
+            filterDialogFragment = FilterSheetFragment.newInstance(bundle)
             filterDialogFragment.setCallback(this)
             filterDialogFragment.show(requireActivity().supportFragmentManager, FilterSheetFragment::class.java.name)
             return
         }
         bundle.putParcelableArrayList("extra_document_filters", applyFilterSelection(LocaleHelper.getDocumentFilter(activity)))
-        sortDialogFragment = FilterSheetFragment.getInstance(bundle)
+        sortDialogFragment = FilterSheetFragment.newInstance(bundle)
         sortDialogFragment.setCallback(this)
         sortDialogFragment.show(requireActivity().supportFragmentManager, FilterSheetFragment::class.java.name)
     }
@@ -477,7 +477,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             // The close button is dimmed to 0.7 alpha while the field is empty.
             val close: ImageView? = if (searchView != null) searchView!!.findViewById(androidx.appcompat.R.id.search_close_btn) else null
             if (TextUtils.isEmpty(newText)) close?.setAlpha(0.7f) else close?.setAlpha(1f)
-        } catch (e: Exception) { logException(e) }
+        } catch (e: Exception) { handleException(e) }
 
         if (!TextUtils.isEmpty(newText) && newText!!.length > 2) {
             // The length check uses the untrimmed text, but the trimmed text is stored. "ab "
@@ -496,10 +496,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         // search list is emptied and hidden, and the browse list or the empty state is shown
         // again.
         searchQuery = newText!!
-        try { searchHandler.removeCallbacksAndMessages(null); handleLoadingState(LoadingState2.LOADING_COMPLETED) } catch (e: Exception) { logException(e) }
+        try { searchHandler.removeCallbacksAndMessages(null); handleLoadingState(LoadingState2.LOADING_COMPLETED) } catch (e: Exception) { handleException(e) }
         searchDocuments!!.clear(); searchContentDocumentAdapter!!.notifyDataSetChanged()
         searchRecyclerView.visibility = View.GONE
-        if (!documents!!.isNullOrEmpty()) { showContent(); swipeRefreshLayout!!.isEnabled = true; documentsRecyclerView.visibility = View.VISIBLE }
+        if (!documents!!.isNullOrEmpty()) { clearError(); swipeRefreshLayout!!.isEnabled = true; documentsRecyclerView.visibility = View.VISIBLE }
         else { showEmptyState(); documentsRecyclerView!!.visibility = View.GONE }
         return false
     }
@@ -516,7 +516,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             bundle.putString("extra_label", "$label/${item.getName()}")
             bundle.putInt("extra_id", item.getId())
             bundle.putBoolean("extra_hide_sort", hideSort)
-            navigator.addFragment(newInstance(bundle), ArrayList())
+            screenOpener.openScreen(newInstance(bundle), ArrayList())
         }
     }
 
@@ -605,7 +605,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     }
                     Utilities.e("Url", url)
                     if (Utilities.checkToShowPdfViewer(url)) {
-                        PDFViewPagerActivity.open(
+                        PDFViewPagerActivity.startWithoutTitle(
                             activity,
                             Utilities.extractUrlForAttachment(if (attachmentData != null) attachmentData.getFileName() else null,
                                 url),
@@ -685,21 +685,21 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     closeButton.setAlpha(0.7f)
                     MenuItemCompat.setOnActionExpandListener(menuItem, ContentDocumentFragment.SearchMenuListener())
                     searchView?.setOnQueryTextListener(this)
-                    updateMenuItems(bar)
+                    applyTheme(bar)
                 }
             }
         }
     }
 
-    override fun onSortChanged(option1: Sort?, option2: Sort?, isClearOption: Boolean, pos: Int) {
+    override fun onFilterSubmitted(option1: Sort?, option2: Sort?, isClearOption: Boolean, pos: Int) {
         try {
             // pos 5 means clear all. Defaults are restored and reloaded only if the sort id is not
             // 0 or the filter id is not 1.
             if (pos == 5) {
                 var isSearchSelected: Boolean = false
                 var isFilterSelected: Boolean = false
-                val searchSort = viewModel?.getSecondarySort()
-                val filterSort = viewModel?.getPrimarySort()
+                val searchSort = viewModel?.secondarySort
+                val filterSort = viewModel?.primarySort
                 if (searchSort != null && searchSort.getId() != 0) isSearchSelected = true
                 if (filterSort != null && filterSort.getId() != 1) isFilterSelected = true
                 if (isFilterSelected || isSearchSelected) {
@@ -714,30 +714,30 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                 }
             }
             else {
-                val currentSortId = if (option1 != null) viewModel?.getSecondarySort() else null
+                val currentSortId = if (option1 != null) viewModel?.secondarySort else null
                 // Example: picking the sort already active together with a null or unchanged
                 // filter returns here and sends no request.
                 if (option1 == null || (currentSortId != null && option1.getId() == currentSortId.getId())) {
                     // Sort unchanged: stop unless the filter changed
                     if (option2 == null) return
-                    val currentFilterId = viewModel?.getPrimarySort()
+                    val currentFilterId = viewModel?.primarySort
                     if (currentFilterId != null && option2.getId() == currentFilterId.getId()) return
                 }
 
                 if (option1 != null) {
-                    val currentSort = viewModel?.getSecondarySort()
+                    val currentSort = viewModel?.secondarySort
                     if (currentSort == null || option1.getId() != currentSort.getId()) {
-                        viewModel?.setSecondarySort(option1)
+                        viewModel?.secondarySort = option1
                     }
                 }
 
                 if (option2 != null) {
-                    val currentFilterId = viewModel?.getPrimarySort()
+                    val currentFilterId = viewModel?.primarySort
                     if (currentFilterId == null || option2.getId() != currentFilterId.getId()) {
-                        viewModel?.setPrimarySort(option2)
+                        viewModel?.primarySort = option2
                     }
                 }
-                updateSortFilterLabels(viewModel?.getSecondarySort(), viewModel?.getPrimarySort())
+                updateSortFilterLabels(viewModel?.secondarySort, viewModel?.primarySort)
                 // Clears whichever list is on screen so rows from the old ordering don't stay
                 // visible while the new request runs.
                 if (TextUtils.isEmpty(searchQuery)) {
@@ -765,9 +765,9 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         }
     }
 
-    override fun onSelectionCleared() {}
+    override fun onSheetDismissed() {}
 
-    override fun onFilterApplied(
+    override fun onApply(
         selectedSort: Sort?,
         primarySort: Sort?,
         selectedTags: ArrayList<Int>?,
@@ -776,7 +776,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         // No-op for documents
     }
 
-    override fun onSortFilterSelected(selectedSort: Sort?, primarySort: Sort?) {}
+    override fun onFilterApplied(selectedSort: Sort?, primarySort: Sort?) {}
 
     private fun runSearch() {
         try {
@@ -786,19 +786,19 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                 documentsRecyclerView.visibility = View.GONE
                 viewModel?.searchDocuments(buildQueryParams(), extraId, userId)
             }
-        } catch (e: Exception) { logException(e) }
+        } catch (e: Exception) { handleException(e) }
     }
 
     private fun observeErrors() {
-        viewModel?.getErrors()?.observe(viewLifecycleOwner, Observer { error -> onErrorReceived(error) })
+        viewModel?.errors?.observe(viewLifecycleOwner, Observer { error -> onErrorReceived(error) })
     }
 
     private fun observeLoadingState() {
-        viewModel?.getLoadingState()?.observe(viewLifecycleOwner, Observer { state -> onLoadingStateChanged(state) })
+        viewModel?.loadingState?.observe(viewLifecycleOwner, Observer { state -> onLoadingStateChanged(state) })
     }
 
     private fun observeDocuments() {
-        viewModel?.getDocuments()?.observe(viewLifecycleOwner, Observer { response -> onDocumentsLoaded(response) })
+        viewModel?.documents?.observe(viewLifecycleOwner, Observer { response -> onDocumentsLoaded(response) })
     }
 
     private fun onErrorReceived(error: Throwable?) {
@@ -808,7 +808,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
 
     private fun onLoadingStateChanged(state: LoadingState2?) {
         if (state != null) {
-            try { handleLoadingState(state) } catch (e: Exception) { logException(e) }
+            try { handleLoadingState(state) } catch (e: Exception) { handleException(e) }
         }
     }
 
@@ -819,9 +819,9 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     private fun onDocumentsLoaded(response: ContentDocument) {
             if (response.getDocumentArrayList() != null && response.getDocumentArrayList().size > 0) {
                 updateTitle(response.getDocumentArrayList())
-                showContent()
+                clearError()
                 swipeRefreshLayout.isRefreshing = false
-                if (viewModel?.searchInProgressLiveData() != null && viewModel?.searchInProgressLiveData()!!.value == true) {
+                if (viewModel?.searchInProgress != null && viewModel?.searchInProgress!!.value == true) {
                     searchDocuments!!.clear()
                     searchDocuments!!.addAll(response.getDocumentArrayList())
                     searchContentDocumentAdapter!!.notifyDataSetChanged()
@@ -898,10 +898,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             !TextUtils.isEmpty(deepLinkData?.getType2()) &&
             DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
             label = getString(StringIds.documents)
-            setActionBarTitle(label)
+            setToolbarTitle(label)
         } else if (deepLinkData != null && docs != null && docs.isNotEmpty()) {
             label = getString(StringIds.document)
-            setActionBarTitle(label)
+            setToolbarTitle(label)
         }
     }
 
@@ -920,8 +920,8 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     fun updateSortFilterLabels(defaultSort: Sort?, defaultFilter: Sort?) {
         // Writes the chosen values into the ViewModel as well as the labels, so the next
         // buildQueryParams uses them. The filter is set only when no user id was passed.
-        if (defaultSort != null) { sortText!!.text = defaultSort.getName(); viewModel?.setSecondarySort(defaultSort) }
-        if (userId == -1 && defaultFilter != null) { filterText!!.text = defaultFilter.getName(); viewModel?.setPrimarySort(defaultFilter) }
+        if (defaultSort != null) { sortText!!.text = defaultSort.getName(); viewModel?.secondarySort = defaultSort }
+        if (userId == -1 && defaultFilter != null) { filterText!!.text = defaultFilter.getName(); viewModel?.primarySort = defaultFilter }
     }
 
     private fun handleLoadingState(state: LoadingState2) {

@@ -137,4 +137,15 @@ public class Sort implements android.os.Parcelable {
     public void setSubTitle(String subTitle) {
         this.subTitle = subTitle;
     }
+
+    /** The value a filter option sends to the server, e.g. "all". */
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }
