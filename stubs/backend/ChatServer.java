@@ -151,7 +151,14 @@ final class ChatServer {
             for (int id : ints(d.get("userIds"))) {
                 boolean online = false;
                 for (SocketIOClient c : server.getAllClients()) online |= Integer.valueOf(id).equals(c.get("userId"));
-                statuses.add(StubBackend.obj("userId", id, "status", online ? "online" : "offline"));
+                JsonObject status = StubBackend.obj("userId", id, "status", online ? "online" : "offline");
+                // the 1:1 room with that user, so the chat list can mark its row
+                for (JsonElement e : store.list("rooms")) {
+                    List<Integer> members = participants(e.getAsJsonObject());
+                    if ("individual".equals(e.getAsJsonObject().get("roomType").getAsString()) && members.size() == 2
+                            && members.contains(me) && members.contains(id)) status.add("roomId", e.getAsJsonObject().get("roomId"));
+                }
+                statuses.add(status);
             }
             return statuses;
         });

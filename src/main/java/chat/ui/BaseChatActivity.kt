@@ -248,7 +248,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
             private fun handleLinkClick(context: Context, view: View, link1: String) {
                 try {
                     if (!TextUtils.isEmpty(link1)) {
-                        val pattern = LinkPatterns.urlMatcher(link1)
+                        val pattern = LinkPatterns.findUrls(link1)
                         val emailPattern = LinkPatterns.emailMatcher(link1)
                         val phonePattern = LinkPatterns.phoneMatcher(link1)
 

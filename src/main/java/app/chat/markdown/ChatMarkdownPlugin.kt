@@ -54,7 +54,7 @@ class ChatMarkdownPlugin(private val context: android.content.Context) : Abstrac
                 if (!TextUtils.isEmpty(link)) {
                     // Both matchers are built from the unstripped link, before any "mailto:"
                     // prefix is removed.
-                    val urlMatcher = LinkPatterns.urlMatcher(link)
+                    val urlMatcher = LinkPatterns.findUrls(link)
                     val phoneMatcher = LinkPatterns.phoneMatcher(link)
 
                     if (link.startsWith("mailto:")) {
@@ -86,7 +86,7 @@ class ChatMarkdownPlugin(private val context: android.content.Context) : Abstrac
                     // This branch does not return, so the numeric id check below still runs after
                     // a URL is handled.
                     if (urlMatcher.matches()) {
-                        if (!LinkChecker.isAppLink(link)) {
+                        if (!com.cybenex.deeplinking.DeepLinkHelper.isDeepLink(link)) {
                             val uri = android.net.Uri.parse(link)
                             if (uri.host == "meet.google.com") {
                                 (context as ChatNewActivity).openGoogleMeet(link)

@@ -78,7 +78,9 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
             @Suppress("UNCHECKED_CAST")
             val activeUsers = users as? List<com.cybenex.hechat.models.ActiveUser> ?: return@ChatListingFragmentObserverAdapter
             chatListAdapter.snapshot().forEachIndexed { index, message ->
-                if (message != null && activeUsers.any(ChatListingFragmentActiveUserMatcher(message))) {
+                val activeUser = message?.let { activeUsers.firstOrNull(ChatListingFragmentActiveUserMatcher(it)) }
+                if (message != null && activeUser != null && activeUser.status != message.activeStatus) {
+                    message.activeStatus = activeUser.status
                     chatListAdapter.notifyItemChanged(index)
                 }
             }
@@ -120,6 +122,9 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
 
     override fun onResume() {
         super.onResume()
+        // The online dots of the 1:1 rooms are asked for again each time the list shows.
+        viewModel.requestOnlineUsers(chatListAdapter.snapshot().filterNotNull()
+            .filter { it.roomType != "group" }.map { it.userId })
         ConnectivityHelper.getInstance(requireActivity().application).setListener(this)
     }
 
