@@ -361,16 +361,16 @@ public class ProfileViewModel extends InteractionViewModel {
                         // case-insensitively, so "FirstName" also fills the user's first name.
                         responseModel.getData().getProfileAttributes().get(i).setValue(jsonElement.getAsString());
                         if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("firstname")) {
-                            responseModel.getData().setFirstName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
+                            responseModel.getData().setFirstName(responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
                         if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("lastname")) {
-                            responseModel.getData().setLastName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
+                            responseModel.getData().setLastName(responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
                         if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("preferredname")) {
-                            responseModel.getData().setPreferredName((String) responseModel.getData().getProfileAttributes().get(i).getValue());
+                            responseModel.getData().setPreferredName(responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
                         if (!TextUtils.isEmpty(responseModel.getData().getProfileAttributes().get(i).getName()) && responseModel.getData().getProfileAttributes().get(i).getName().equalsIgnoreCase("title")) {
-                            responseModel.getData().setTitle((String) responseModel.getData().getProfileAttributes().get(i).getValue());
+                            responseModel.getData().setTitle(responseModel.getData().getProfileAttributes().get(i).getValue());
                         }
                         // For DATE attributes, birthdate shows month and day only (e.g.
                         // "1990-03-05" becomes "March 05" with English month names), hiredate adds
@@ -423,7 +423,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // Parse the original date string
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", NewPreferenceHelper.DEFAULT_LOCALE);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = inputFormat.parse((String) userProfileAttribute.getValue());
+            Date date = inputFormat.parse(userProfileAttribute.getValue());
             userProfileAttribute.setValue(inputFormat.format(date));
         } catch (ParseException pe) {
             logThrowable(pe);
@@ -439,7 +439,7 @@ public class ProfileViewModel extends InteractionViewModel {
             // Parse the original date string
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", NewPreferenceHelper.DEFAULT_LOCALE);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = inputFormat.parse((String) userProfileAttribute.getValue());
+            Date date = inputFormat.parse(userProfileAttribute.getValue());
 
             // Create a new SimpleDateFormat object with the desired output format
             SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat, NewPreferenceHelper.DEFAULT_LOCALE);
@@ -460,7 +460,7 @@ public class ProfileViewModel extends InteractionViewModel {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse((String) userProfileAttribute.getValue());
+            date = sdf.parse(userProfileAttribute.getValue());
             DateFormatSymbols symbols = DateFormatSymbols.getInstance(new Locale(NewPreferenceHelper.LANGUAGE, HENetworkApp.getInstance().getResources().getConfiguration().locale.getCountry()));
             symbols.setAmPmStrings(new String[]{"AM", "PM"});
             sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, new Locale(NewPreferenceHelper.LANGUAGE, HENetworkApp.getInstance().getResources().getConfiguration().locale.getCountry()));

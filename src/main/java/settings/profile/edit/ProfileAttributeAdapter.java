@@ -341,8 +341,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     }
                                 }
                             }
-                        } else if (attributes.get(position).getValue() != null && !TextUtils.isEmpty(attributes.get(position).getValue().toString())) {
-                            mTextChoice = attributes.get(position).getValue().toString();
+                        } else if (!TextUtils.isEmpty(attributes.get(position).getValue())) {
+                            mTextChoice = attributes.get(position).getValue();
                         }
 
                         if (!TextUtils.isEmpty(mTextChoice)) {

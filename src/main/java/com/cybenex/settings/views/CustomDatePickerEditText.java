@@ -183,7 +183,7 @@ public class CustomDatePickerEditText extends LinearLayout {
         SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd");
         try {
             dateFormatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = dateFormatter1.parse((String) profileAttribute.getValue());
+            Date date = dateFormatter1.parse(profileAttribute.getValue());
             if (date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -199,7 +199,7 @@ public class CustomDatePickerEditText extends LinearLayout {
                 updateDateFields();
             }
         } catch (ParseException ex) {
-            editText.setText((String) profileAttribute.getValue());
+            editText.setText(profileAttribute.getValue());
             Utilities.Log(ex);
         }
     }
@@ -216,7 +216,7 @@ public class CustomDatePickerEditText extends LinearLayout {
         SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
             dateFormatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = dateFormatter1.parse((String) profileAttribute.getValue());
+            Date date = dateFormatter1.parse(profileAttribute.getValue());
             if (date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -388,7 +388,7 @@ public class CustomDatePickerEditText extends LinearLayout {
     public void setDateToEditText(UserProfileAttribute attribute) {
 
         try {
-            if (!TextUtils.isEmpty((String) attribute.getValue())) {
+            if (!TextUtils.isEmpty(attribute.getValue())) {
                 // Only the key "birthdate", in any case, is read as a plain date; other keys are
                 // tried as timestamps first.
                 if (attribute.getKey().equalsIgnoreCase("birthdate")) {

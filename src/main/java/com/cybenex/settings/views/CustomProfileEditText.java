@@ -53,8 +53,8 @@ public class CustomProfileEditText extends LinearLayout {
         String title = !TextUtils.isEmpty(attribute.getLabel()) ? attribute.getLabel() : attribute.getTitle();
         label.setText(attribute.isRequired() && !TextUtils.isEmpty(title) ? title + "*" : title);
         editText.setEnabled(attribute.isEditable());
-        if (attribute.getValue() != null && !TextUtils.isEmpty(attribute.getValue().toString())) {
-            editText.setText(attribute.getValue().toString());
+        if (!TextUtils.isEmpty(attribute.getValue())) {
+            editText.setText(attribute.getValue());
         }
         if (!TextUtils.isEmpty(attribute.getHint())) {
             hintView.setText(attribute.getHint());

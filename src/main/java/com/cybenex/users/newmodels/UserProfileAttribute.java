@@ -215,8 +215,10 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
         this.valid = valid;
     }
 
-    public Object getValue() {
-        return value;
+    /** The value as its caller takes it (text, a number, a list of ids, an object), cast to that type. */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue() {
+        return (T) value;
     }
 
     public void setValue(Object value) {
