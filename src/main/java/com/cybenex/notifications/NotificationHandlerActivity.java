@@ -66,7 +66,7 @@ public class NotificationHandlerActivity extends BaseActivity
     }
 
     @Override
-    public int setContentView() {
+    public int getLayoutResId() {
         return LayoutIds.activity_notification_handler;
     }
 
@@ -173,8 +173,8 @@ public class NotificationHandlerActivity extends BaseActivity
             LocaleHelper.notificationCache.clear();
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancel(notificationId);
-            if (NewPreferenceHelper.getGroupIdForMessage(NotificationHandlerActivity.this, message.getKey()).doubleValue() != -1.0)
-                manager.cancel(NewPreferenceHelper.getGroupIdForMessage(NotificationHandlerActivity.this, message.getKey()).intValue());
+            if (NewPreferenceHelper.getGroupIdForMessage(NotificationHandlerActivity.this, message.getRoomId()).doubleValue() != -1.0)
+                manager.cancel(NewPreferenceHelper.getGroupIdForMessage(NotificationHandlerActivity.this, message.getRoomId()).intValue());
 
         } catch (Exception e) {
             Utilities.Log(e);
@@ -233,10 +233,10 @@ public class NotificationHandlerActivity extends BaseActivity
             {
                 Utilities.chatLog(NotificationHandlerActivity.class.getSimpleName(), "inside  goToChat method called AppContentActivity with chat list inside else");
                 Bundle extras = new Bundle();
-                AppContentActivity.start(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CHAT_LIST, extras);
+                AppContentActivity.launchWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.CHAT_LIST, extras);
                 finish();
             } else {
-                if (message != null && message.isParticipant()) {
+                if (message != null && message.isCanSend()) {
                     try {
                         Utilities.chatLog(NotificationHandlerActivity.class.getSimpleName(), "inside  goToChat method start");
                         // When this activity is the task root, the dashboard is started first with
@@ -301,7 +301,7 @@ public class NotificationHandlerActivity extends BaseActivity
     {
         try
         {
-            String actionType = campaignTrackingResult.getCampaign().getAction().getType();
+            String actionType = campaignTrackingResult.getCampaignData().getAction().getActionType();
             if (TextUtils.isEmpty(actionType)) {
                 openDashboardIfRoot();
                 openCampaignDetail(context,campaignTrack);
@@ -320,8 +320,8 @@ public class NotificationHandlerActivity extends BaseActivity
                         pushIntent.putExtra("ACTION_EXIST", true);
                         // These extras carry the campaign action's own id and group id, not the
                         // campaignTrack argument.
-                        pushIntent.putExtra("extra_campaign_track_id",campaignTrackingResult.getCampaign().getAction().getId());
-                        pushIntent.putExtra("GROUP_ID", campaignTrackingResult.getCampaign().getAction().getGroupId());
+                        pushIntent.putExtra("extra_campaign_track_id",campaignTrackingResult.getCampaignData().getAction().getId());
+                        pushIntent.putExtra("GROUP_ID", campaignTrackingResult.getCampaignData().getAction().getGroupId());
                         pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(pushIntent);
                     }catch (Exception ex){
@@ -334,7 +334,7 @@ public class NotificationHandlerActivity extends BaseActivity
                         milestoneId = actionType.replace("m-", "");
                         Bundle extras = new Bundle();
                         extras.putString("extra_id", milestoneId);
-                        AppContentActivity.start(context, Intent.FLAG_ACTIVITY_NEW_TASK,
+                        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK,
                                 AppContentActivity.ScreenType.MILESTONE_DETAIL, extras);
                     } else {
                         openCampaignDetail(context,campaignTrack);
@@ -377,10 +377,10 @@ public class NotificationHandlerActivity extends BaseActivity
     public final void openCampaignDetail(Context context,int campaignTracking)
     {
         Bundle extras = new Bundle();
-        extras.putParcelable("extra_campaign_data", campaignTrackingResult.getCampaign());
+        extras.putParcelable("extra_campaign_data", campaignTrackingResult.getCampaignData());
         extras.putInt("extra_campaign_track_id", campaignTracking);
         extras.putInt("extra_user_ation", actionType);
-        AppContentActivity.start(context, Intent.FLAG_ACTIVITY_NEW_TASK,
+        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK,
                 AppContentActivity.ScreenType.CAMPAIGN, extras);
     }
 

@@ -20,6 +20,18 @@ public class CampaignTrackingData implements Parcelable {
         public String getActionType() {
             return actionType;
         }
+
+        /** The action's own id and group id (a milestone campaign opens that group). */
+        private int id;
+        private int groupId;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getGroupId() {
+            return groupId;
+        }
     }
 
     public CampaignTrackingInfo getInfo() {
