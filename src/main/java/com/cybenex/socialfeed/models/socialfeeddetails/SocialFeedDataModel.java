@@ -252,13 +252,29 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     private String notificationType;
     /** The like a "c-like" notification is about; -1 when there is none. */
     private int likeId = -1;
+    private com.cybenex.content.new_models.FeedSettings settings;
 
     public String getNotificationType() {
         return notificationType;
     }
 
+    public com.cybenex.content.new_models.FeedSettings getSettings() {
+        return settings;
+    }
+
     public int getLikeId() {
         return likeId;
+    }
+
+    private String source;
+
+    /** Where the post was opened from, for tracking. */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
     }
 
     private String createdAt;
