@@ -567,4 +567,12 @@ public final class ThemeUtils {
     public static void initDeviceId(Context context) {
         NewPreferenceHelper.deviceId = NewPreferenceHelper.getDeviceId(context);
     }
+
+    /**
+     * A dashboard tab's toolbar after the signed-in user's profile changed. The toolbar shows no
+     * detail of the user, so it is set up again under its title.
+     */
+    public static void updateToolbarUser(Fragment fragment, Toolbar toolbar, String title, int tabPosition, com.cybenex.base.model.UserData user) {
+        setupToolbar(fragment, toolbar, title, tabPosition);
+    }
 }

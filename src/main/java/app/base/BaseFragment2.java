@@ -253,4 +253,25 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         }
         return app.helpers.StringIds.runtime_permissions_txt;
     }
+
+    /**
+     * Before the screen loads its data, and after it is left: hooks for screens that set up or
+     * release something of their own.
+     */
+    public void onPrepare() throws Exception {
+    }
+
+    public void onCleanup() throws Exception {
+    }
+
+    /**
+     * The action button of the screen's empty state was tapped.
+     */
+    public void onEmptyAction() {
+    }
+
+    /** True while the screen must not start a load of its own (e.g. a parent drives it). */
+    public boolean isLoadingDisabled() {
+        return false;
+    }
 }

@@ -3334,4 +3334,16 @@ public class AppHelper {
         AppHub hub = getAppHub(context);
         return hub != null && hub.getModuleSettings() != null && hub.getModuleSettings().isPostApprovalEnabled();
     }
+
+    /** The feed tab lets the user pick a channel to filter the feed by (its feed settings say so). */
+    public static boolean isChannelFilterEnabled(Context context) {
+        HETab tab = getHETab(context);
+        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isChannelFilter();
+    }
+
+    /** The channel filter also applies while a global channel is picked. */
+    public static boolean isGlobalChannelFilterEnabled(Context context) {
+        HETab tab = getHETab(context);
+        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isGlobalChannelFilter();
+    }
 }

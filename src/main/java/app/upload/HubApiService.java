@@ -962,4 +962,8 @@ public interface HubApiService {
 
     @POST("social/channels/{channel_id}/subscribe")
     Observable<BaseModel<SocialChannelModel>> subscribeSocialChannel(@Path("channel_id") int channelId, @Body common.SocialChannelSubscribeModel subscribeModel);
+
+    /** The product search of the search screen: text, category, tags, sort and a page of limit items. */
+    @GET("product")
+    Observable<BaseModel<List<Content>>> productSearch(@Query("search") String search, @Query("categoryId") Integer categoryId, @Query("tagIds") String tagIds, @Query("sort") int sort, @Query("limit") int limit, @Query("offset") int offset);
 }

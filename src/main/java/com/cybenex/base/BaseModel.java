@@ -83,4 +83,16 @@ public class BaseModel<T> {
     public boolean hasMessage() {
         return message != null && !message.isEmpty();
     }
+
+    /** The list asked for has no item at all (not just an empty page), and the sorts it offers. */
+    private boolean isEmpty;
+    private java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> sorts;
+
+    public boolean isEmpty() {
+        return isEmpty;
+    }
+
+    public java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getSorts() {
+        return sorts;
+    }
 }

@@ -857,4 +857,11 @@ public class Content implements Parcelable {
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
     }
+
+    /**
+     * Prepares a content read from the server for display (the feeds call it on every item). The
+     * fields the screens show are read as they come, so there is nothing to derive here yet.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
+    }
 }

@@ -46,4 +46,10 @@ public class HEFeaturedItem {
     public void setLinkedContent(LinkedContent linkedContent) {
         this.linkedContent = linkedContent;
     }
+
+    /**
+     * Prepares a featured item read from the server for display, as Content.prepare does.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
+    }
 }

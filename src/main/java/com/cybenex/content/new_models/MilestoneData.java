@@ -84,4 +84,16 @@ public class MilestoneData {
     public int getUserCount() {
         return userCount;
     }
+
+    /** The item a milestone entry stands for (an upcoming live event's id) and its day. */
+    private int id;
+    private String date;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
 }

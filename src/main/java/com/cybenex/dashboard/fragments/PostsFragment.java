@@ -315,15 +315,15 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                                     Content updatedContent = intent.getParcelableExtra("extra_content_item");
 
                                     for (UnifiedFeed feed : feeds) {
-                                        if (feed.getType() == 0) {
+                                        if (feed.getViewType() == 0) {
                                             Content content = feed.getContent();
                                             if (content != null && updatedContent != null
                                                     && updatedContent.getId() == content.getId()) {
 
                                                 // Update content fields
                                                 content.setTitle(updatedContent.getTitle());
-                                                content.setSummary(updatedContent.getSummary());
-                                                content.setThumbnail(updatedContent.getThumbnail());
+                                                content.setDescription(updatedContent.getDescription());
+                                                content.setImageUrl(updatedContent.getImageUrl());
                                                 break;
                                             }
                                         }
@@ -334,7 +334,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                                     for (UnifiedFeed feed : feeds) {
                                         if (feed != null && feed.getContent() != null) {
                                             if (updatedContent != null && updatedContent.getId() == feed.getContent().getId()) {
-                                                feed.updateContent(updatedContent, getActivity());
+                                                feed.setContent(updatedContent, getActivity());
                                                 break;
                                             }
                                         }
@@ -383,7 +383,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         feeds.clear();
                     }
                 }
-                onFeedsLoaded();
+                onLoadFinished();
                 // On page 0 (a refresh or a new search) the old list is cleared. On later pages
                 // the delivered list is appended to what feeds already holds.
                 if (page == 0 && feeds != null) {
@@ -492,7 +492,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     }
 
     @Override
-    public void reloadOnResume() {
+    public void onReload() {
         if (PostsFragment.this.isLoadingDisabled()) return;
 
         // Page 0 is reloaded only for a non-null query whose trimmed text is not empty.

@@ -504,7 +504,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                         postsFragment.onQueryChanged(currentQuery);
                     } else if (currentFragment instanceof UserSearchFragment) {
                         userQuery = currentQuery;
-                        userFragment.setSearchQuery(currentQuery);
+                        userFragment.onSearchQueryChanged(currentQuery);
                     } else if (currentFragment instanceof ContentDocumentFragment) {
                         documentQuery = currentQuery;
                         documentFragment.applySearchQuery(currentQuery);

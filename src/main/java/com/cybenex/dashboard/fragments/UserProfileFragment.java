@@ -230,7 +230,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         appBarLayout.setVisibility(View.GONE);
         designationLayout.setBackgroundColor(getThemeBackgroundColor());
 
-        profileImage = containerView.findViewById(R.id.ivProfileImage);
+        profileImage = rootView.findViewById(R.id.ivProfileImage);
         profileImage.setOval(true);
         // bringToFront only changes child order. Older platforms need the parent relaid out to
         // show the change.
@@ -398,15 +398,15 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 switch (loadingState2) {
                     case LOADING:
                         setCanEdit(this, false);
-                        getAnniversaryOptions(this).setSwitchEnabled(false);
-                        getBirthdayOptions(this).setSwitchEnabled(false);
+                        getAnniversaryOptions(this).setToggleClickable(false);
+                        getBirthdayOptions(this).setToggleClickable(false);
                         showLoadingContent(this);
                         break;
 
                     case LOADING_COMPLETED:
                         hideLoadingContent(this);
-                        getAnniversaryOptions(this).setSwitchEnabled(true);
-                        getBirthdayOptions(this).setSwitchEnabled(true);
+                        getAnniversaryOptions(this).setToggleClickable(true);
+                        getBirthdayOptions(this).setToggleClickable(true);
                         setCanEdit(this, true);
                         break;
                 }
@@ -646,7 +646,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                         // On your own profile only the app-level permissions count. Another user's
                         // profile also needs that user's own visibility flags.
                         if (userData.getId() == NewPreferenceHelper.getCurrentUserId(getActivity())) {
-                            if (AppHelper.isPostsFeatureEnabled(getActivity()) || AppHelper.isContentFeatureEnabled(getActivity())) {
+                            if (AppHelper.isPostsEnabled(getActivity()) || AppHelper.isContentHubEnabled(getActivity())) {
                                 if ((appDynamicOptions.getPostsPermission() != null && appDynamicOptions.getPostsPermission().isEnabled())
                                         || (appDynamicOptions.getPeoplePermission() != null && appDynamicOptions.getPeoplePermission().isEnabled())) {
                                     postsOptions.setVisibility(View.VISIBLE);
@@ -667,13 +667,13 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                                 recognitionsOptions.setVisibility(View.GONE);
                             }
 
-                            if (AppHelper.isContentFeatureEnabled(getActivity())) {
+                            if (AppHelper.isContentHubEnabled(getActivity())) {
                                 documentsOptions.setVisibility(View.VISIBLE);
                             } else {
                                 documentsOptions.setVisibility(View.GONE);
                             }
                         } else {
-                            if (AppHelper.isPostsFeatureEnabled(getActivity()) || AppHelper.isContentFeatureEnabled(getActivity())) {
+                            if (AppHelper.isPostsEnabled(getActivity()) || AppHelper.isContentHubEnabled(getActivity())) {
                                 // && binds tighter than ||, so for another user's profile posts
                                 // show when (posts permission enabled AND the user's posts are
                                 // visible) OR (people permission enabled AND the user's people are
@@ -705,7 +705,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
 
                             // Documents depend only on the content feature, for both your own
                             // profile and other users'.
-                            if (AppHelper.isContentFeatureEnabled(getActivity())) {
+                            if (AppHelper.isContentHubEnabled(getActivity())) {
                                 documentsOptions.setVisibility(View.VISIBLE);
                             } else {
                                 documentsOptions.setVisibility(View.GONE);
@@ -766,10 +766,10 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 (user.getId() == NewPreferenceHelper.getCurrentUserId(getActivity()))) {
             birthdayOptions.setVisibility(View.VISIBLE);
             anniversaryOptions.setVisibility(View.VISIBLE);
-            anniversaryOptions.setChecked(
+            anniversaryOptions.setOptions(
                     user.getAnniversary() != null
                             && user.getAnniversary(), this);
-            birthdayOptions.setChecked(
+            birthdayOptions.setOptions(
                     user.getBirthday() != null && user.getBirthday(), this);
             birthdayOptions.setTag(SwitchCustomProfileOptionsView.TAG_BIRTHDAY);
             anniversaryOptions.setTag(SwitchCustomProfileOptionsView.TAG_ANNIVERSARY);
@@ -818,7 +818,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     @Override
-    public void setupListeners() {
+    public void onSetupListeners() {
     }
 
     /**
@@ -831,10 +831,10 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                     !TextUtils.isEmpty(userData.getProfileImage())) { // Handle empty profile image
                 ArrayList<MediaData> imageMediaDataList = new ArrayList<>();
                 MediaData mediaData = new MediaData();
-                mediaData.setMediaType(1);
+                mediaData.setType(1);
                 mediaData.setUrl(userData.getProfileImage());
                 imageMediaDataList.add(mediaData);
-                DragToDismissActivity.launch(getActivity(), imageMediaDataList, 1, 0, profileImage);
+                DragToDismissActivity.startWithSharedView(getActivity(), imageMediaDataList, 1, 0, profileImage);
             }
         } catch (Exception ex) {
             handleException(ex);
@@ -993,7 +993,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                 args.putString("extra_user_name", userData.getName());
                 args.putString("extra_label", documentsOptions.getTitleText());
                 args.putInt("extra_user_id", userData.getId());
-                AppContentActivity.open(getActivity(), AppContentActivity.ScreenType.CONTENT_DOCUMENT, args);
+                AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.CONTENT_DOCUMENT, args);
             }
         } else if (v == recognitionsOptions) {
             if (userData != null) {
@@ -1089,7 +1089,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasContent() {
         return userData != null;
     }
 
@@ -1235,11 +1235,11 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     @Override
-    public void onFragmentReady() throws Exception {
+    public void onLoadData() throws Exception {
     }
 
     @Override
-    public void onFragmentRefresh() throws Exception {
+    public void onUpdateData() throws Exception {
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onPageSelected(int index) {
 
     }
 
@@ -1447,8 +1447,8 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      */
     @Override
     public void onRetry() {
-        if (userId != -1 && !hasData()) {  // Check data present
-            resetLoadState(); // Reset toolbar and progress
+        if (userId != -1 && !hasContent()) {  // Check data present
+            clearError(); // Reset toolbar and progress
             refreshProfile(); // Fetch new content
         }
     }

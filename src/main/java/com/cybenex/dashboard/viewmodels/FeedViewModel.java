@@ -203,7 +203,7 @@ public class FeedViewModel extends InteractionViewModel {
               } else {
                 Content contentItem =
                     gson.fromJson(jsonElement, Content.class);
-                contentItem.prepare();
+                contentItem.prepare(activity, true);
                 feedItem.setViewType(0);
                 feedItem.setContent(contentItem, activity);
               }

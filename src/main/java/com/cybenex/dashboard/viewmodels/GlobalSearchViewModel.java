@@ -150,7 +150,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                                 // unknown ones, is parsed as Content. resolve() runs
                                                 // before the content is handed to setContent.
                                                 Content content = gson.fromJson(payloadObject, Content.class);
-                                                content.resolve();
+                                                content.prepare(activity, true);
                                                 unifiedFeed.setViewType(0);
                                                 unifiedFeed.setContent(content, activity);
                                             }

@@ -287,7 +287,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                         // 0 reads the content, and 9 and 44 read the survey. Any other view type
                         // leaves both unchanged.
                         if(response.getData().get(0).getViewType()==8) {
-                            setSearchQuery(response.getData().get(0).getSocialFeed().getTitle());
+                            setSearchQuery(response.getData().get(0).getSocialFeed().getRawText());
                             setSelectedIndex(response.getData().get(0).getSocialFeed().getId());
                         } else if(response.getData().get(0).getViewType()==0) {
                             setSearchQuery(response.getData().get(0).getContent().getTitle());
@@ -598,7 +598,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
                 for (HEFeaturedItem item:response.getData()) {
                     if (item!=null) {
-                        item.process();
+                        item.prepare(activity, true);
                     }
                 }
 
@@ -732,7 +732,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                                         if (feed.getType().equalsIgnoreCase("social")) {
 
                                             SocialFeedDataModel socialFeeditem = gson.fromJson(jsonElement, SocialFeedDataModel.class);
-                                            socialFeeditem.process();
+                                            socialFeeditem.prepareDisplayData();
                                             unifiedFeed.setViewType(8);
                                             unifiedFeed.setSocialFeed(activity, socialFeeditem);
                                         } else if (feed.getType().equalsIgnoreCase("survey")) {
@@ -743,7 +743,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                                         } else {
 
                                             Content contentItem = gson.fromJson(jsonElement, Content.class);
-                                            contentItem.process();
+                                            contentItem.prepare(activity, true);
                                             unifiedFeed.setViewType(0);
                                             unifiedFeed.setContent(contentItem, activity);
                                         }

@@ -119,4 +119,11 @@ public class AppPermissions {
     public Permission getRecognitionPermission() {
         return recognitionPermission;
     }
+
+    /** The user's switch for people (the colleagues a profile lists), beside the three above. */
+    private Permission peoplePermission;
+
+    public Permission getPeoplePermission() {
+        return peoplePermission;
+    }
 }

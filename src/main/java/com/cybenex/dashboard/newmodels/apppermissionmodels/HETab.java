@@ -47,5 +47,16 @@ public class HETab {
         public HETabSort getSort() {
             return sort;
         }
+
+        private boolean channelFilter;
+        private boolean globalChannelFilter;
+
+        public boolean isChannelFilter() {
+            return channelFilter;
+        }
+
+        public boolean isGlobalChannelFilter() {
+            return globalChannelFilter;
+        }
     }
 }
