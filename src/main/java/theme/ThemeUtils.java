@@ -568,10 +568,7 @@ public final class ThemeUtils {
         NewPreferenceHelper.deviceId = NewPreferenceHelper.getDeviceId(context);
     }
 
-    /**
-     * A dashboard tab's toolbar after the signed-in user's profile changed. The toolbar shows no
-     * detail of the user, so it is set up again under its title.
-     */
+    /** A dashboard tab's toolbar set up again after the signed-in user's profile changed. */
     public static void updateToolbarUser(Fragment fragment, Toolbar toolbar, String title, int tabPosition, com.cybenex.base.model.UserData user) {
         setupToolbar(fragment, toolbar, title, tabPosition);
     }

@@ -37,7 +37,7 @@ import com.giphy.sdk.core.models.Media;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.adminOption.AlbumContentAdapter;
 import com.cybenex.content.new_models.Comment;
@@ -83,7 +83,7 @@ import app.errors.WrappedException;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 import app.filter.EditCommentDialog;
-import app.giphy.GiphySelectionListener;
+import giphy.GiphyListener;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -98,11 +98,11 @@ import mention.SuggestionsResultListener;
 import app.recognition.CommentsAdapter;
 import suggestions.SuggestionsResult;
 import app.scroll.ItemSelectionListener;
-import app.suggestions.WordSuggestionsListBuilder;
+import suggestions.SuggestionsListBuilder;
 import theme.ThemeUtils;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
-import app.uploadtypes.ReportType;
+import flags.FlagType;
 import media.UploadType;
 import callbacks.SortListener;
 import ui.support.DebouncedClickListener;
@@ -124,9 +124,9 @@ import io.reactivex.schedulers.Schedulers;
 
 public class CommentFragment extends BaseFragment2<CommentViewModel> implements PositionCallback, QueryTokenReceiver,
         View.OnClickListener, LocaleHelper.ConfirmationListener,
-        SwipeRefreshLayout.OnRefreshListener, FlagDialog.OnFlagListener, ItemSelectionListener, SortListener,
-        CommentViewListener, AlbumContentAdapter.AlbumItemListener, MediaCallback, MediaUploadItemView.MediaItemListener,
-        DeleteCommentListener, GiphySelectionListener, CommentClickListener {
+        SwipeRefreshLayout.OnRefreshListener, FlagDialog.Listener, ItemSelectionListener, SortListener,
+        CommentViewListener, AlbumContentAdapter.AlbumItemListener, MediaCallback, MediaUploadItemView.OnMediaItemListener,
+        DeleteCommentListener, GiphyListener, CommentClickListener {
 
     public boolean adminChecked;
     public LinearLayout bottomButtons;
@@ -286,7 +286,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         expandedChildIds = "";
         paginating = false;
         if (canViewComment) {
-            viewModel.loadComments(contentId, 0);
+            viewModel.handleLoadComments(contentId, 0);
         }
     }
 
@@ -344,7 +344,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 loadMore = false;
                 pageIndex = pageIndex - 1;
                 if (pageIndex >= 0) {
-                    viewModel.loadComments(contentId, pageIndex);
+                    viewModel.handleLoadComments(contentId, pageIndex);
                 }
             }
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void initViews() throws Exception {
-        viewModel.initialize(fromType, canComment, canViewComment, user);
+        viewModel.setFeedContext(fromType, canComment, canViewComment, user);
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         commentCountLayout = (RelativeLayout) view.findViewById(IdRes.rlCommentCount);
         refreshLayout = view.findViewById(IdRes.swipLayout);
@@ -456,7 +456,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
 
         commentEditor.setQueryTokenReceiver(this);
-        commentEditor.setSuggestionsListBuilder(new WordSuggestionsListBuilder());
+        commentEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
         suggestionsReceiver = commentEditor;
 
         // Without the comment permission, the input area is hidden and a notice is shown once.
@@ -490,7 +490,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
 
         commentAdapter = new CommentsAdapter(getActivity(), comments, this,
-                this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
+                this, this, this, pageSize, contentType, viewModel.hasMore(), notificationCommentId, canComment, canLike);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         lm.setReverseLayout(true);
         lm.setStackFromEnd(true);
@@ -510,14 +510,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!view.canScrollVertically(1) && scrollY > 0) {
                     // The paginating flag blocks repeat requests while a page is in flight. The
                     // observer or the error handler clears it.
-                    if (pageIndex >= 0 && viewModel.getLoadingState().getValue() != LoadingState2.LOADING && !paginating) {
+                    if (pageIndex >= 0 && viewModel.getLoadState().getValue() != LoadingState2.LOADING && !paginating) {
                         paginating = true;
                         // loadMore = false makes observeComments prepend the page instead of
                         // appending it.
                         loadMore = false;
                         pageIndex--;
                         if (pageIndex >= 0) {
-                            viewModel.loadComments(contentId, pageIndex);
+                            viewModel.handleLoadComments(contentId, pageIndex);
                         }
                     }
                 } else {
@@ -539,7 +539,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
             @Override
             public boolean hasMore() {
-                return viewModel.hasMorePages();
+                return viewModel.hasMore();
             }
 
             @Override
@@ -558,7 +558,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // the list. The flag is cleared afterwards, so one gesture requests one page.
                 if (suggestionsScrolled && viewModel.hasMoreUsers() && firstVisibleItem + visibleItemCount == totalItemCount) {
                     nextPage++;
-                    viewModel.searchUsers(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()), nextPage);
+                    viewModel.loadUserList(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()), nextPage);
                     suggestionsScrolled = false;
                 }
             }
@@ -585,7 +585,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         if (notificationCommentId == -1) {
 
             if (canViewComment) {
-                viewModel.loadComments(contentId, page);
+                viewModel.handleLoadComments(contentId, page);
             } else {
                 handleError2(new MessageException(ErrorDisplayType.ERROR_VIEW));
             }
@@ -613,7 +613,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // After the loop, index 0 holds the last item of the source list. Its
                 // hasMoreComments value decides whether paging stays on.
                 if (comments.get(0).hasMoreComments()) {
-                    viewModel.setHasMorePages(true);
+                    viewModel.setHasMore(true);
                 }
             } else if (socialFeedData != null && socialFeedData.getComments() != null && socialFeedData.getComments().size() > 0) {
                 comments = new ArrayList<>();
@@ -627,14 +627,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
                 updateCountView(socialFeedData.getCommentCount());
                 if (comments.get(0).hasMoreComments()) {
-                    viewModel.setHasMorePages(true);
+                    viewModel.setHasMore(true);
                 }
             }
 
             // The adapter is rebuilt because comments now points to a new list, and the first
             // adapter still holds the old one.
             commentAdapter = new CommentsAdapter(getActivity(), comments, this,
-                    this, this, this, pageSize, contentType, viewModel.hasMorePages(), notificationCommentId, canComment, canLike);
+                    this, this, this, pageSize, contentType, viewModel.hasMore(), notificationCommentId, canComment, canLike);
             commentsRecycler.setAdapter(commentAdapter);
             setCommentCountVisible(pageIndex > 0);
             int finalScrollPosition = scrollPosition;
@@ -849,7 +849,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * The list is cleared first so ids from an earlier send are not repeated.
      */
     @Override
-    public void onMediaUploaded(UploadType type, List<UploadedMedia> list) {
+    public void onUploadCompleted(UploadType type, List<UploadedMedia> list) {
         uploadProgressDialog.dismiss();
         uploadedMediaIds.clear();
         for (int i = 0; i < uploadTypes.size(); i++) {
@@ -865,7 +865,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * translate and edit results later read it.
      */
     @Override
-    public void onItemSelected(int position, String selectedMenu) {
+    public void onCommentAction(int position, String selectedMenu) {
         selectedPosition = position;
         if (selectedMenu.equalsIgnoreCase("onUserParentComment")) {
             if (!comments.get(position).isAnonymous()) {
@@ -907,7 +907,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             // index. The row only exposes its first reply.
             likeRequest.setLike(!comments.get(selectedPosition).getReplies().get(childPosition).isLiked());
             loading = true;
-            viewModel.likeReply(comments.get(selectedPosition).getReplies().get(childPosition), contentId, comments.get(selectedPosition).getReplies().get(childPosition).getId(),
+            viewModel.likeReplies(comments.get(selectedPosition).getReplies().get(childPosition), contentId, comments.get(selectedPosition).getReplies().get(childPosition).getId(),
                     likeRequest);
         } else if (selectedMenu.equalsIgnoreCase("onReplyChildComment")) {
             isParentComment = false;
@@ -931,9 +931,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onLoadPaginationComment")) {
             // Forward paging appends, so loadMore is set before the next page number is requested.
             loadMore = true;
-            if (viewModel.hasMorePages()) {
+            if (viewModel.hasMore()) {
                 page = page + 1;
-                viewModel.loadComments(contentId, page);
+                viewModel.handleLoadComments(contentId, page);
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeCountComment")) {
             // openCommentsAndLikes reads 35 as the parent comment and any other value as its first
@@ -989,7 +989,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             if (comments.get(position).isFlagged()) {
                 Toast.makeText(getActivity(), getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
             } else {
-                FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
+                FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.setFlagListener(CommentFragment.this);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
             }
@@ -1001,23 +1001,23 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * parentComment and replyPosition select the comment or reply that owns the media.
      */
     @Override
-    public void onMediaClicked(int index, View view, String source, int parentComment, int replyPosition) {
+    public void onMediaClick(int index, View view, String source, int parentComment, int replyPosition) {
         if (source.equalsIgnoreCase("isComments")) {
             try {
 
-                if (comments.get(parentComment).getMedia() != null && comments.get(parentComment).getMedia().size() == 1) {
-                    if (comments.get(parentComment).getMedia().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getMedia().get(0).getVideoUrl());
+                if (comments.get(parentComment).getMediaList() != null && comments.get(parentComment).getMediaList().size() == 1) {
+                    if (comments.get(parentComment).getMediaList().get(0).isVideo()) {
+                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
-                        for (int i = 0; i < comments.get(parentComment).getMedia().size(); i++) {
+                        for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                            MediaData.setUrl(comments.get(parentComment).getMedia().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getMedia().get(i).getThumbnailUrl());
+                            MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
+                            MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
 
-                            if (comments.get(parentComment).getMedia().get(i).isVideo()) {
+                            if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
-                                MediaData.setVideoUrl(comments.get(parentComment).getMedia().get(i).getVideoUrl());
+                                MediaData.setVideoUrl(comments.get(parentComment).getMediaList().get(i).getVideoUrl());
                             }
 
                             newMedia.add(MediaData);
@@ -1033,16 +1033,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                     view);
                         }
                     }
-                } else if (comments.get(parentComment).getMedia() != null && !comments.get(parentComment).getMedia().isEmpty()) {
+                } else if (comments.get(parentComment).getMediaList() != null && !comments.get(parentComment).getMediaList().isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> dragMedia = new ArrayList<>();
-                    for (int i = 0; i < comments.get(parentComment).getMedia().size(); i++) {
+                    for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                        MediaData.setUrl(comments.get(parentComment).getMedia().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getMedia().get(i).getThumbnailUrl());
+                        MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
+                        MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
 
-                        if (comments.get(parentComment).getMedia().get(i).isVideo()) {
+                        if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
-                            MediaData.setVideoUrl(comments.get(parentComment).getMedia().get(i).getVideoUrl());
+                            MediaData.setVideoUrl(comments.get(parentComment).getMediaList().get(i).getVideoUrl());
                         }
 
                         dragMedia.add(MediaData);
@@ -1060,19 +1060,19 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             //is reply
             try {
 
-                if (comments.get(parentComment).getReplies().get(replyPosition).getMedia() != null && comments.get(parentComment).getReplies().get(replyPosition).getMedia().size() == 1) {
-                    if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(0).getVideoUrl());
+                if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList() != null && comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size() == 1) {
+                    if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).isVideo()) {
+                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
-                        for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMedia().size(); i++) {
+                        for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                            MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getThumbnailUrl());
+                            MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
+                            MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
 
-                            if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).isVideo()) {
+                            if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
-                                MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getVideoUrl());
+                                MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getVideoUrl());
                             }
 
                             newMedia.add(MediaData);
@@ -1088,16 +1088,16 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                     view);
                         }
                     }
-                } else if (comments.get(parentComment).getReplies().get(replyPosition).getMedia() != null && !comments.get(parentComment).getReplies().get(replyPosition).getMedia().isEmpty()) {
+                } else if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList() != null && !comments.get(parentComment).getReplies().get(replyPosition).getMediaList().isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> dragMedia = new ArrayList<>();
-                    for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMedia().size(); i++) {
+                    for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
-                        MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getThumbnailUrl());
+                        MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
+                        MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
 
-                        if (comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).isVideo()) {
+                        if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
-                            MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMedia().get(i).getVideoUrl());
+                            MediaData.setVideoUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getVideoUrl());
                         }
 
                         dragMedia.add(MediaData);
@@ -1116,7 +1116,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     @Override
     public void onDeleteCommentRequested() {
-        viewModel.deleteComment(comments.get(selectedPosition).getId());
+        viewModel.handleDeleteComment(comments.get(selectedPosition).getId());
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // A token of a single character is only the trigger, so no search runs for it.
                 // substring(1) drops that first character, for example "@ann" becomes "ann".
                 if (queryToken.getTokenString().length() > 1) {
-                    viewModel.searchUsers(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()).trim(), nextPage);
+                    viewModel.loadUserList(queryToken.getTokenString().substring(1, queryToken.getTokenString().length()).trim(), nextPage);
                 }
             }
         }, 2);
@@ -1201,7 +1201,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onGifSelected(final String url, final Media gifMediaApi) {
+    public void onGiphySelected(final String url, final Media gifMediaApi) {
         giphySelection.setVisibility(View.GONE);
         commentEditor.getIvCamera().setVisibility(View.GONE);
         commentEditor.getIvSend().setVisibility(View.VISIBLE);
@@ -1217,7 +1217,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onGifCleared() {
+    public void onGiphyCleared() {
 
     }
 
@@ -1229,7 +1229,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onMediaAction(String key, int position, int index, View view) {
+    public void onGiphyAction(String key, int position, int index, View view) {
 
     }
 
@@ -1239,7 +1239,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
 
     }
 
@@ -1258,7 +1258,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeNewComments() {
         observeLoadStateHelper();
 
-        viewModel.getNewComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        viewModel.getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment com) {
                 try {
@@ -1321,7 +1321,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void observeReplies() {
         observeLoadStateHelper();
 
-        viewModel.getNewReply().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
+        viewModel.getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies replies) {
                 try {
@@ -1380,7 +1380,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateFlow() {
-        viewModel.getPageLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getSecondaryState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1393,7 +1393,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeLoadStateHelper() {
-        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1425,7 +1425,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observePeople() {
-        viewModel.getUsers().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
+        viewModel.getUserList().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> users) {
                 try {
@@ -1531,7 +1531,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                     // Only the last row carries the "load more" flag. The adapter is expected to
                     // draw the trigger below that row.
-                    if (viewModel.hasMorePages()) {
+                    if (viewModel.hasMore()) {
                         Comment last = comments.get(comments.size() - 1);
                         last.setShowLoadMore(true);
                         comments.set(comments.size() - 1, last);
@@ -1606,7 +1606,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     commentAdapter.notifyDataSetChanged();
                     if (comments.isEmpty()) {
-                        handleError2(new MessageException(viewModel.getEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+                        handleError2(new MessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
                     }
                     if (isParentComment) {
                         sendCommentEditedIntent(33, deletedComment != null ? Boolean.valueOf(deletedComment.isWished()) : null);
@@ -1645,7 +1645,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     private void observeErrors() {
-        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 refreshLayout.setRefreshing(false);
@@ -1661,7 +1661,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     public final void updateCountView(Integer commentCount) throws Exception {
         if (commentCount == 0) {
-            handleError2(new SimpleMessageException(viewModel.getEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+            handleError2(new SimpleMessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
             commentCountLayout.setVisibility(View.GONE);
         } else {
             commentCountLayout.setVisibility(View.VISIBLE);
@@ -2058,11 +2058,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             args.putBoolean("extra_can_comment", false);
             args.putBoolean("extra_can_like", canLike);
             args.putBoolean("extra_can_view_comment", false);
-            args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+            args.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
             args.putInt("CONTENT_TYPE", contentType);
             args.putString("extra_label", getContext().getResources().getString(StringIds.people_who_reacted));
 
-            CommentsAndLikesActivity.start(getActivity(), args);
+            RecognitionCommentsAndLikesActivity.start(getActivity(), args);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -2075,7 +2075,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void postComment(ArrayList<Integer> mediaIds) {
         loading = false;
         CommentRequest request = new CommentRequest();
-        request.setAsAdmin(commentEditor.getSwitch_admin().isChecked());
+        request.setPostAsAdmin(commentEditor.getSwitch_admin().isChecked());
         GiphyMedia giphy = gifMedia;
         if (giphy != null) {
             request.setGiphy(giphy);
@@ -2083,9 +2083,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // Text that is blank after trimming is sent as null, which allows a post with only media
         // or a GIF.
         if (commentInput.getRawText().trim().equalsIgnoreCase("")) {
-            request.setText(null);
+            request.setComment(null);
         } else {
-            request.setText(commentInput.getRawText().trim());
+            request.setComment(commentInput.getRawText().trim());
         }
         // An empty id list is treated like no media, so a mismatched upload result sends no media
         // ids.
@@ -2101,7 +2101,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
             request.setMentionedUsers(new ArrayList<>(map.values()));
         }
-        viewModel.postComment(contentId, request);
+        viewModel.handlePostComment(contentId, request);
     }
 
     /**
@@ -2178,7 +2178,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 parentFlagged = comments.get(selectedPosition).getReplies().get(0).isFlagged();
             }
             if (!parentFlagged) {
-                FlagDialog flagDialog = FlagDialog.newInstance(ReportType.COMMENT);
+                FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 flagDialog.setFlagListener(this::onFlagSubmitted);
             } else
@@ -2190,11 +2190,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * Deletes the selected comment, or its first reply when the action came from a reply.
      */
     @Override
-    public void onDeleteCommentConfirmed() {
+    public void onConfirm() {
         if (isParentComment) {
-            viewModel.deleteComment(comments.get(selectedPosition).getId());
+            viewModel.handleDeleteComment(comments.get(selectedPosition).getId());
         } else {
-            viewModel.deleteReply(comments.get(selectedPosition).getId(), comments.get(selectedPosition).getReplies().get(0).getId());
+            viewModel.handleDeleteReplies(comments.get(selectedPosition).getId(), comments.get(selectedPosition).getReplies().get(0).getId());
         }
     }
 
@@ -2204,9 +2204,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // their own ids.
         try {
             if (isParentComment) {
-                viewModel.flagComment(comments.get(selectedPosition).getId(), reason, 2);
+                viewModel.handleFlagComment(comments.get(selectedPosition).getId(), reason, 2);
             } else {
-                viewModel.flagComment(comments.get(selectedPosition).getReplies().get(0).getId(), reason, 4);
+                viewModel.handleFlagComment(comments.get(selectedPosition).getReplies().get(0).getId(), reason, 4);
             }
 
         } catch (Exception e) {
@@ -2244,7 +2244,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * isParentComment is set to match for the translation observer.
      */
     @Override
-    public void onExpandToggle(final int position, final boolean newState) {
+    public void onLoadMoreState(final int position, final boolean newState) {
         selectedPosition = position;
         isParentComment = !newState;
 
@@ -2262,7 +2262,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!LocaleHelper.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).getReplies().get(0).isTranslationRequested()) {
-                    viewModel.translate(contentId, comments.get(position).getReplies().get(0).getId());
+                    viewModel.translateComment(contentId, comments.get(position).getReplies().get(0).getId());
                 }
             }
             // Translation already loaded: show it
@@ -2284,7 +2284,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 if (!LocaleHelper.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 } else if (!comments.get(position).isTranslationRequested()) {
-                    viewModel.translate(contentId, comments.get(position).getId());
+                    viewModel.translateComment(contentId, comments.get(position).getId());
                 }
             }
             // Translation already loaded: show it
@@ -2301,7 +2301,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * URL instead.
      */
     @Override
-    public void onItemViewSelected(int position, final String key, View view) {
+    public void onExtraAction(int position, final String key, View view) {
         LocaleHelper.hideKeyboard(getActivity());
         if (key.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;

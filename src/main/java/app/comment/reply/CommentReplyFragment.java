@@ -44,7 +44,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.VideoPlayerActivity;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.adminOption.AlbumContentAdapter;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.CommentReplies;
@@ -99,11 +99,11 @@ import app.listeners.MediaCallback;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 import app.mediapicker.MediaPicker;
-import app.people.PeopleSuggestionsBuilder;
 import app.readmore.ReadMoreListener;
 import app.recognition.CommentMediaAdapter;
 import app.scroll.ItemSelectionListener;
 import mention.SuggestionsResultListener;
+import suggestions.SuggestionsResult;
 import theme.ThemeUtils;
 import mentions.QueryTokenReceiver;
 import flags.FlagType;
@@ -131,9 +131,9 @@ import java.util.List;
 import com.giphy.sdk.ui.Giphy;
 
 public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implements View.OnClickListener, ItemSelectionListener, QueryTokenReceiver,
-        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, ConfirmationDialog.Listener, MediaUploadItemView.Listener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
+        SortListener, SwipeRefreshLayout.OnRefreshListener, CommentViewListener, AlbumContentAdapter.AlbumItemListener, FlagDialog.Listener, ExpandCallback, MediaCallback, LocaleHelper.ConfirmationListener, MediaUploadItemView.OnMediaItemListener, DeleteCommentListener, ReadMoreListener, CommentClickListener {
     public RichEditText commentEditor;
-    public PeopleSuggestionsBuilder peopleSuggestionsBuilder;
+    public SuggestionsResult peopleSuggestionsBuilder;
     public SuggestionsResultListener suggestionsReceiver;
     public NestedCommentAdapter replyAdapter;
     public ArrayList<CommentReplies> replies;
@@ -346,7 +346,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         selectedGiphy.setId(media.getId());
         selectedGiphy.setUrl(media.getImages().getOriginal().getGifUrl());
         richEditorView.getGphSelectedMediaView().setVisibility(View.VISIBLE);
-        richEditorView.getGphSelectedMediaView().setMedia(selectedGiphy, "action_comment_edited", 0, 0, this, true);
+        richEditorView.getGphSelectedMediaView().bind(selectedGiphy, "action_comment_edited", 0, 0, this, true);
         // With selectedGiphy now set, the re-check in setSendEnabled leaves send enabled.
         setSendEnabled(Boolean.FALSE);
     }
@@ -433,7 +433,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onUploadComplete(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
+    public void onUploadCompleted(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
         // Ids are collected across every upload entry in list order and submitted as the reply's
         // media.
         mentionDialog.dismiss();
@@ -463,12 +463,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // The ids are MenuAction ordinals, and onSortChanged compares against them.
             if (userId == NewPreferenceHelper.getUserId(requireContext())) {
                 Sort deleteMenu = new Sort();
-                deleteMenu.setId(SocialFeedView.MenuAction.DELETE.ordinal());
+                deleteMenu.setId(SocialFeedView.MenuOption.DELETE.ordinal());
                 deleteMenu.setTitle(getResources().getString(StringIds.delete));
                 deleteMenu.setIcon(DrawableRes.ic_delete_post);
 
                 Sort editMenu = new Sort();
-                editMenu.setId(SocialFeedView.MenuAction.EDIT.ordinal());
+                editMenu.setId(SocialFeedView.MenuOption.EDIT.ordinal());
                 editMenu.setTitle(getResources().getString(StringIds.edit));
                 editMenu.setIcon(DrawableRes.ic_edit_post);
 
@@ -476,7 +476,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 sortList.add(editMenu);
             } else {
                 Sort flagMenu = new Sort();
-                flagMenu.setId(SocialFeedView.MenuAction.FLAG.ordinal());
+                flagMenu.setId(SocialFeedView.MenuOption.FLAG.ordinal());
                 flagMenu.setTitle(getResources().getString(StringIds.flag_comment));
                 flagMenu.setIcon(DrawableRes.ic_flag_grey);
                 sortList.add(flagMenu);
@@ -496,7 +496,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         page = 0;
         resetMainComment();
         if (canViewComment) {
-            viewModel.loadComment(mainCommentId, page);
+            viewModel.handleLoadComment(mainCommentId, page);
         }
     }
 
@@ -517,11 +517,11 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             extras.putBoolean("extra_is_for_comment", false);
             extras.putBoolean("extra_can_comment", false);
             extras.putBoolean("extra_can_view_comment", false);
-            extras.putString("extra_from", CommentsAndLikesActivity.ContentType.CONTENT.name());
+            extras.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
             String label = requireContext().getResources().getString(StringIds.people_who_reacted);
             extras.putString("extra_label", label);
             extras.putInt("CONTENT_TYPE", contentType);
-            CommentsAndLikesActivity.start(requireActivity(), extras);
+            RecognitionCommentsAndLikesActivity.start(requireActivity(), extras);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -592,7 +592,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         } else if (v == likeButton) {
             LikeRequest request = new LikeRequest();
             // The request asks for the opposite of the main comment's current like state.
-            request.setLiked(!this.mainComment.isLiked());
+            request.setLike(!this.mainComment.isLiked());
             viewModel.likeComment(mainComment, contentId, this.mainCommentId, request);
             chatLayout.setVisibility(View.VISIBLE);
         } else if (v == seeMoreTopButton) {
@@ -602,7 +602,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (viewModel.hasMore()) {
                 page++;
 
-                viewModel.loadComment(mainCommentId, page);
+                viewModel.handleLoadComment(mainCommentId, page);
             }
         } else if (v == richEditorView.getIvGif()) {
             LocaleHelper.hideKeyboard(requireActivity());
@@ -613,7 +613,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (viewModel.hasMore()) {
                 page++;
 
-                viewModel.loadComment(mainCommentId, page);
+                viewModel.handleLoadComment(mainCommentId, page);
 
             }
         } else if (v == commentedUserNameText || v == userProfileImage) {
@@ -639,7 +639,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 // Send is disabled before any request starts, so a second tap cannot submit the
                 // same reply twice. The composer reset after a reply arrives enables it again.
                 richEditorView.getIvSend().setEnabled(false);
-                richEditorView.setSendEnabledState(false);
+                richEditorView.setSendActive(false);
                 // Picked media must be uploaded first. The reply is then submitted from
                 // onUploadComplete with the returned media ids.
                 if (albumFiles != null && albumFiles.size() > 0) {
@@ -720,8 +720,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         handler.postDelayed(() -> {
             currentQuery = queryToken;
             pageIndex = 0;
-            if (currentQuery.getTokenValue().length() > 1)
-                viewModel.loadUserList(currentQuery.getTokenValue().substring(1, currentQuery.getTokenValue().length()).trim(), pageIndex);
+            if (currentQuery.getTokenString().length() > 1)
+                viewModel.loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()).trim(), pageIndex);
         }, 2);
         return buckets;
     }
@@ -780,13 +780,13 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onItemSelected(int index, String type) {
+    public void onCommentAction(int index, String type) {
         // replyPosition is recorded for every event type. The translation, edit, delete and flag
         // paths read it later rather than the index passed here.
         replyPosition = index;
         if (type.equalsIgnoreCase("onLikeChildComment")) {
             LikeRequest request = new LikeRequest();
-            request.setLiked(!this.replies.get(index).isLiked());
+            request.setLike(!this.replies.get(index).isLiked());
             // pendingLike tells observeReplyAdded that the next reply update is a like and not a
             // new reply.
             pendingLike = true;
@@ -917,7 +917,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
      */
     public final void submitComment(ArrayList<Integer> mediaIds) {
         CommentRequest commentRequest = new CommentRequest();
-        commentRequest.setAdminChecked(richEditorView.getSwitch_admin().isChecked());
+        commentRequest.setPostAsAdmin(richEditorView.getSwitch_admin().isChecked());
         if (mediaIds != null && mediaIds.size() > 0) {
             commentRequest.setMediaIds(mediaIds);
         }
@@ -925,9 +925,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             commentRequest.setGiphy(selectedGiphy);
         }
         if (commentEditor.getRawText().trim().equalsIgnoreCase("")) {
-            commentRequest.setText(null);
+            commentRequest.setComment(null);
         } else {
-            commentRequest.setText(commentEditor.getRawText().trim());
+            commentRequest.setComment(commentEditor.getRawText().trim());
         }
         if (commentEditor.getMentionedUsers() != null && !commentEditor.getMentionedUsers().isEmpty()) {
             // Mentions are keyed by user id, so a user mentioned twice is sent once, and the later
@@ -942,17 +942,17 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // isEditing decides between updating the reply at replyId and posting a new reply. A new
         // post also clears pendingLike, so the next reply update is treated as an added reply.
         if (isEditing) {
-            viewModel.updateReply(contentId, mainCommentId, replyId, commentRequest);
+            viewModel.handleUpdateReplies(contentId, mainCommentId, replyId, commentRequest);
         } else {
             pendingLike = false;
-            viewModel.postReplies(contentId, mainCommentId, commentRequest);
+            viewModel.handlePostReplies(contentId, mainCommentId, commentRequest);
 
         }
     }
 
     public final void observeAddComment() {
         observeLoadingState();
-        ((CommentViewModel) viewModel).getEditedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        ((CommentViewModel) viewModel).getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -984,14 +984,14 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public final void setSendEnabled(Boolean state) {
         if (state) {
             richEditorView.getIvSend().setEnabled(true);
-            richEditorView.setSendEnabledState(true);
+            richEditorView.setSendActive(true);
         } else {
             if ((commentEditor.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && selectedGiphy == null)) {
                 richEditorView.getIvSend().setEnabled(false);
-                richEditorView.setSendEnabledState(false);
+                richEditorView.setSendActive(false);
             } else {
                 richEditorView.getIvSend().setEnabled(true);
-                richEditorView.setSendEnabledState(true);
+                richEditorView.setSendActive(true);
             }
         }
 
@@ -1104,7 +1104,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
 
     @Override
-    public void onItemClick(int index, View view, String action, int position, int contentId) {
+    public void onMediaClick(int index, View view, String action, int position, int contentId) {
         // "isReply" opens media from the reply at position. Anything else opens the main comment's
         // media through commentMediaAdapter.
         if (action.equalsIgnoreCase("isReply")) {
@@ -1198,7 +1198,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onDeleteConfirmed(int index, String type, View view) {
+    public void onExtraAction(int index, String type, View view) {
         if (type.equalsIgnoreCase("onGiphyChildComment")) {
 
             isParentComment = false;
@@ -1209,7 +1209,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onGiphyMediaClicked(String source, int position, int index, View view) {
+    public void onGiphyAction(String source, int position, int index, View view) {
         isParentComment = true;
         LocaleHelper.hideKeyboard(requireActivity());
         // "action_comment_edited" is the source onGiphySelected gives the composer preview. That
@@ -1218,7 +1218,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onAlbumFileRemoved(int index, AlbumFile albumFile) {
+    public void onItemClick(int index, AlbumFile albumFile) {
         if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
             // albumFiles is trimmed by index and selectedAlbumFiles by object. This relies on both
             // lists holding the same files in the same order, as updateGalleryMedia copies them.
@@ -1238,20 +1238,20 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onConfirm() {
         // The delete target comes from isParentComment and replyPosition, both set when the menu
         // was opened.
         if (isParentComment) {
-            viewModel.deleteComment(mainComment.getId());
+            viewModel.handleDeleteComment(mainComment.getId());
         } else {
-            viewModel.deleteReply(mainCommentId, replies.get(replyPosition).getId());
+            viewModel.handleDeleteReplies(mainCommentId, replies.get(replyPosition).getId());
         }
     }
 
     public LinearLayoutManager mediaLayoutManager;
 
     @Override
-    public void onUploadCancelled() {
+    public void onCancelled() {
         if (mentionDialog != null) {
             mentionDialog.dismiss(true);
         }
@@ -1269,18 +1269,18 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     @Override
-    public void onFlagClick(String message) throws Exception {
+    public void onFlagSubmitted(String message) throws Exception {
         try {
             // The id comes from the FLAG branch of onSortChanged. isParentComment chooses between
             // the two type codes.
-            viewModel.flagComment(replyId, message, isParentComment ? 2 : 4);
+            viewModel.handleFlagComment(replyId, message, isParentComment ? 2 : 4);
         } catch (Exception e) {
             handleError(e);
         }
     }
 
     @Override
-    public void onExpandToggled(int position, boolean isCollapsed) {
+    public void onExpand(int position, boolean isCollapsed) {
         // Expanding sets the flag. Collapsing leaves it unchanged.
         if (!isCollapsed) {
             mainComment.setExpanded(true);
@@ -1691,7 +1691,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // isEditing is reset for every menu choice. It becomes true only when the edit dialog is
         // actually opened.
         isEditing = false;
-        if (sort.getId() == SocialFeedView.MenuAction.EDIT.ordinal()) {
+        if (sort.getId() == SocialFeedView.MenuOption.EDIT.ordinal()) {
             if (canComment) {
                 isEditing = true;
                 Bundle bundle = new Bundle();
@@ -1709,12 +1709,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             } else {
                 Toast.makeText(requireActivity(), requireActivity().getString(StringIds.editing_has_disable), Toast.LENGTH_SHORT).show();
             }
-        } else if (sort.getId() == SocialFeedView.MenuAction.DELETE.ordinal()) {
+        } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
 
             ConfirmDialog confirmDialog = new ConfirmDialog(requireActivity(), requireContext().getResources().getString(StringIds.delete), isParentComment ? requireContext().getString(StringIds.want_to_delete_comment) : requireContext().getString(StringIds.delete_reply), this);
             confirmDialog.show();
 
-        } else if (sort.getId() == SocialFeedView.MenuAction.FLAG.ordinal()) {
+        } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             boolean isFlagged;
             // replyId is reused here to hold the id of the flag target, main comment or reply,
             // because onFlagClick sends replyId.
@@ -1839,8 +1839,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         people.add(person);
                     }
 
-                    peopleSuggestionsBuilder = new PeopleSuggestionsBuilder(currentQuery, people);
-                    suggestionsReceiver.setSuggestionsBuilder(peopleSuggestionsBuilder, "people-database");
+                    peopleSuggestionsBuilder = new SuggestionsResult(currentQuery, people);
+                    suggestionsReceiver.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -1955,7 +1955,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeViewState() {
-        ((CommentViewModel) viewModel).getViewState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        ((CommentViewModel) viewModel).getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 viewState) {
                 try {
@@ -2057,7 +2057,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 Log.e("BOTTOM SCROLL", "BOTTOM SCROLL");
                                 if (((CommentViewModel) viewModel).hasMore()) {
                                     page++;
-                                    ((CommentViewModel) viewModel).loadComment(mainCommentId, page);
+                                    ((CommentViewModel) viewModel).handleLoadComment(mainCommentId, page);
                                 }
                             }
                         }
@@ -2149,7 +2149,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         commentEditor = fragmentView.findViewById(IdRes.etComment);
         people = new ArrayList<>();
         if (peopleSuggestionsBuilder != null)
-            richEditorView.setSuggestionsBuilder(peopleSuggestionsBuilder, "people-database");
+            richEditorView.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
 
         commentEditor.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2162,7 +2162,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 8.0f);
         params.setMarginStart(Utilities.dpToPx(5, getResources()));
         params.setMarginEnd(Utilities.dpToPx(5, getResources()));
-        commentText.setOnExpandListener(this::onExpandToggled, commentText.getId(), false);
+        commentText.setExpandCallback(this::onExpand, commentText.getId(), false);
         commentText.setOnTranslateListener(this, commentText.getId(), false);
         observeViewState();
         observeErrors();
@@ -2175,7 +2175,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         observeTranslation();
         // Without view permission, no load is made and the error view is shown.
         if (canViewComment) {
-            viewModel.loadComment(mainCommentId, page);
+            viewModel.handleLoadComment(mainCommentId, page);
         } else {
             showError(new MessageException(ErrorDisplayType.ERROR_VIEW));
         }
@@ -2192,7 +2192,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 if (userScrolling && ((CommentViewModel) viewModel).hasMoreUsers() &&
                         (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     pageIndex++;
-                    ((CommentViewModel) viewModel).loadUserList(currentQuery.getTokenValue().substring(1, currentQuery.getTokenValue().length()), pageIndex);
+                    ((CommentViewModel) viewModel).loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()), pageIndex);
                     userScrolling = false;
                 }
             }

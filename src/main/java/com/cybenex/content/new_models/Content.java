@@ -845,9 +845,30 @@ public class Content implements Parcelable {
     /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
     private String notificationType;
     private boolean approvalRequired;
+    private FeedSettings settings;
+    private int likeId;
 
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String trackingId;
+
+    /** The campaign the item was opened from, for tracking. */
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
     }
 
     public boolean isApprovalRequired() {
@@ -863,5 +884,41 @@ public class Content implements Parcelable {
      * fields the screens show are read as they come, so there is nothing to derive here yet.
      */
     public void prepare(android.content.Context context, boolean compact) {
+    }
+
+    /** The recordings of an ended live event. */
+    private Recordings recordings;
+
+    public Recordings getRecordings() {
+        return recordings;
+    }
+
+    /** The stream URL of the recording at that position, or null when there is none. */
+    public String getRecordingUrl(int position) {
+        if (recordings == null || recordings.getItems() == null || position < 0 || position >= recordings.getItems().size()) {
+            return null;
+        }
+        return recordings.getItems().get(position).getUrl();
+    }
+
+    public static class Recordings {
+        private java.util.ArrayList<Recording> items;
+
+        public java.util.ArrayList<Recording> getItems() {
+            return items;
+        }
+    }
+
+    public static class Recording {
+        private String url;
+        private String title;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }
