@@ -879,6 +879,13 @@ public class Content implements Parcelable {
         this.approvalRequired = approvalRequired;
     }
 
+    /**
+     * Prepares a content read from the server for display (the feeds call it on every item). The
+     * fields the screens show are read as they come, so there is nothing to derive here yet.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
+    }
+
     /** The recordings of an ended live event. */
     private Recordings recordings;
 
