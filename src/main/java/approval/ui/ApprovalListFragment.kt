@@ -198,7 +198,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                 isResetPending = true
                 approvalItemList.clear()
                 mProgressBar.visibility = View.VISIBLE
-                YourApprovalFragment.getViewModel()?.loading?.postValue(true)
+                YourApprovalFragment.viewModelStatic.loading.postValue(true)
                 adapter.notifyDataSetChanged()
                 viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
             }

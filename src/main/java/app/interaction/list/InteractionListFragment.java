@@ -339,7 +339,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         // Otherwise search stays null and the default menu is shown.
         if ((getActivity() instanceof DashboardActivity)
                 && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe
                     (this, new Observer<AppPermissions>() {
                         @Override
                         public void onChanged(AppPermissions permissions) {

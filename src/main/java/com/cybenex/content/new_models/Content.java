@@ -808,17 +808,6 @@ public class Content implements Parcelable {
         return likeId;
     }
 
-    private String trackingId;
-
-    /** The campaign the item was opened from, for tracking. */
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public boolean isApprovalRequired() {
         return approvalRequired;
     }

@@ -592,7 +592,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     };
 
     private void observeNewComments() {
-        commentViewModel.getNewComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        commentViewModel.getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 // item comes from selectedIndex, but the updates below go through
@@ -661,7 +661,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     private void observeCommentErrors() {
-        commentViewModel.getCommentError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        commentViewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 showError(throwable);
@@ -670,7 +670,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     private void observeReactionUpdates() throws Exception {
-        reactionViewModel.getReactionResult().observe(getViewLifecycleOwner(), new Observer<Content>() {
+        reactionViewModel.getLikeLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 try {
@@ -705,7 +705,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     private void observeReactionErrors() throws Exception {
-        reactionViewModel.getReactionError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        reactionViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 showError(throwable);
@@ -769,7 +769,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     private void observeCommentLoading() throws NullPointerException {
-        commentViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        commentViewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 try {
@@ -1093,12 +1093,12 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     @Override
-    public void onContentUpdated(Content content) {
+    public void onContentLike(Content content) {
 
     }
 
     @Override
-    public void onCommentsClick(Content content) {
+    public void onContentClick(Content content) {
 
     }
 
@@ -1117,7 +1117,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             // which item to change.
             if (actionType == 1) {
                 selectedIndex = position;
-                reactionViewModel.react(content);
+                reactionViewModel.like(content);
             } else if (actionType == 6) { //Likes
                 try {
                     // When both visibility values are 8, there is nothing to open.
@@ -1303,7 +1303,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 // isLiking routes the next new-comment result to the head-comment like update.
                 isLiking = true;
                 LikeRequest likeRequest = new LikeRequest();
-                likeRequest.setLiked(!comment.isLiked());
+                likeRequest.setLike(!comment.isLiked());
                 commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
             } else if (action.equals("onCommentProfileClick")) {
                 LocaleHelper.openProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
@@ -1320,7 +1320,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         // The target row is the one picked when the profile dialog opened.
         isWishing = true;
         Content item = contentList.get(selectedIndex);
-        commentViewModel.postComment(item.getId(), commentRequest);
+        commentViewModel.handlePostComment(item.getId(), commentRequest);
 
     }
 
@@ -1636,16 +1636,16 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     @Override
-    public void onFlagAction() {
+    public void onConfirm() {
         // Deletes the head comment of the current item. observeDeletedComments later expects that
         // same id at index 0.
-        commentViewModel.deleteComment(contentList.get(currentContentPosition).getComments().get(0).getId());
+        commentViewModel.handleDeleteComment(contentList.get(currentContentPosition).getComments().get(0).getId());
     }
 
     @Override
     public void onFlagSubmitted(String description) throws Exception {
         // Flags the head comment of the current item with the text the user entered.
-        commentViewModel.flagComment(contentList.get(currentContentPosition).getComments().get(0).getId(), description, 2);
+        commentViewModel.handleFlagComment(contentList.get(currentContentPosition).getComments().get(0).getId(), description, 2);
     }
 
     @Override

@@ -1158,7 +1158,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     private void observeTodayWish() {
-        dashboardViewModel.getTodayWish()
+        dashboardViewModel.getContent()
                 .observe(this, content -> {
                     ArrayList<Content> contents = new ArrayList<>();
                     contents.add(content);

@@ -275,9 +275,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             for (int i = 0; i < contents.size(); i++) {
                                 if (contents.get(i) != null) {
                                     if (contentId == contents.get(i).getId()) {
-                                        for (int j = 0; j < contents.get(i).getCommentList().size(); j++) {
-                                            if (contents.get(i).getCommentList().get(j).getId() == mainCommentId) {
-                                                ArrayList<Comment> comments = contents.get(i).getCommentList();
+                                        for (int j = 0; j < contents.get(i).getComments().size(); j++) {
+                                            if (contents.get(i).getComments().get(j).getId() == mainCommentId) {
+                                                ArrayList<Comment> comments = contents.get(i).getComments();
                                                 comments.set(j, mainComment);
                                                 contents.get(i).setCommentCount(commentCount);
                                                 contents.get(i).setComments(comments);
@@ -734,7 +734,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         selectedContent.setShareUrl(externalShare.getUrl());
                         AppHelper.shareItem(getActivity(), selectedContent);
                     } else {
-                        AppHelper.shareText(getActivity(), selectedContent.getName() + " " + externalShare.getUrl());
+                        AppHelper.shareText(getActivity(), selectedContent.getTitle() + " " + externalShare.getUrl());
                     }
                 } catch (Exception e) {
                     handleException(e);
@@ -746,7 +746,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         if (appPermissions != null) {
@@ -1012,14 +1012,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 onReload();
             } else if (action == 28 || action == 43) {
                 // Both actions open the thread at the first comment of the item, so
-                // getCommentList() must not be empty. The reply id is added only when that comment
+                // getComments() must not be empty. The reply id is added only when that comment
                 // has replies.
                 Content content = (Content) item;
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
-                bundle.putInt("comment_id", content.getCommentList().get(0).getId());
-                if (content.getCommentList().get(0).getReplies() != null && content.getCommentList().get(0).getReplies().size() > 0) {
-                    bundle.putInt("reply_id", content.getCommentList().get(0).getReplies().get(0).getId());
+                bundle.putInt("comment_id", content.getComments().get(0).getId());
+                if (content.getComments().get(0).getReplies() != null && content.getComments().get(0).getReplies().size() > 0) {
+                    bundle.putInt("reply_id", content.getComments().get(0).getReplies().get(0).getId());
                 }
                 // The image falls back from the poster's profile image to the group image, then
                 // the channel image, otherwise an empty string.
@@ -1033,11 +1033,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
                 bundle.putString("posted_user_image", postedUserImage);
                 bundle.putString("posted_user_name", content.getAuthor().getFirstName() + " " + content.getAuthor().getLastName());
-                bundle.putString("comment_title", content.getName());
+                bundle.putString("comment_title", content.getTitle());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(content));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComment(content));
                 bundle.putString("navigated_from", action == 43 ? "onReplyParentComment" : "parent_comment");
-                bundle.putString("comment_text", content.getCommentList().get(0).getText());
+                bundle.putString("comment_text", content.getComments().get(0).getText());
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 NestedCommentsActivity.start(getActivity(), bundle);
             } else if (action == 31) {
@@ -1045,7 +1045,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
                 bundle.putString("navigated_from", "parent_comment");
-                bundle.putParcelable("parent_comment", content.getCommentList().get(0));
+                bundle.putParcelable("parent_comment", content.getComments().get(0));
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 EditCommentDialog.newInstance(bundle).show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else if (action == 32) {
@@ -1053,8 +1053,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
                 bundle.putString("navigated_from", "child_comment");
-                bundle.putParcelable("parent_comment", content.getCommentList().get(0));
-                bundle.putParcelable("child_comment", content.getCommentList().get(0).getReplies().get(0));
+                bundle.putParcelable("parent_comment", content.getComments().get(0));
+                bundle.putParcelable("child_comment", content.getComments().get(0).getReplies().get(0));
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 EditCommentDialog.newInstance(bundle).show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else if (action == 30 || action == 33) {
@@ -1063,16 +1063,16 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Content content = (Content) item;
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
-                bundle.putInt("comment_id", content.getCommentList().get(0).getId());
+                bundle.putInt("comment_id", content.getComments().get(0).getId());
                 bundle.putParcelable("extra_content", content);
-                if (content.getCommentList().get(0).getReplies() != null && content.getCommentList().get(0).getReplies().size() > 0) {
-                    bundle.putInt("reply_id", content.getCommentList().get(0).getReplies().get(0).getId());
+                if (content.getComments().get(0).getReplies() != null && content.getComments().get(0).getReplies().size() > 0) {
+                    bundle.putInt("reply_id", content.getComments().get(0).getReplies().get(0).getId());
                 }
-                bundle.putString("comment_title", content.getName());
+                bundle.putString("comment_title", content.getTitle());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(content));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComment(content));
                 bundle.putString("navigated_from", action == 33 ? "onReplyChildComment" : "child_comment");
-                bundle.putString("comment_text", content.getCommentList().get(0).getReplies().get(0).getText());
+                bundle.putString("comment_text", content.getComments().get(0).getReplies().get(0).getText());
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 NestedCommentsActivity.start(getActivity(), bundle);
             } else if (action == 4) {
@@ -1861,5 +1861,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (searchItem != null) {
             searchItem.setVisible(false);
         }
+    }
+
+    /** The feed adapter's item actions take the same path as the other list callbacks. */
+    @Override
+    public void onItemAction(int action, Object item, int position) {
+        onItemClick(action, item, position);
     }
 }

@@ -455,33 +455,6 @@ public class InteractionDetailsModel implements Parcelable {
         }
     }
 
-    /* Tracking of a survey opened from a notification. */
-    private transient String source;
-    private transient String trackingId;
-
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    private String redirectLink;
-
-    /** The web page a submission notification leads to, if it has one. */
-    public String getRedirectLink() {
-        return redirectLink;
-    }
-
     private transient Submission featuredSubmission;
 
     /** The user's own answer, when the survey is opened from a featured card. */

@@ -266,17 +266,6 @@ public class SocialFeedDataModel implements android.os.Parcelable {
         return likeId;
     }
 
-    private String source;
-
-    /** Where the post was opened from, for tracking. */
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
     private String createdAt;
     private String visitSource;
     private ArrayList<Object> reactions;
