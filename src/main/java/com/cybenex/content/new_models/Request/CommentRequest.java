@@ -1,5 +1,7 @@
 package com.cybenex.content.new_models.Request;
 
+import com.cybenex.content.new_models.MentionedUser;
+
 import java.util.ArrayList;
 
 public class CommentRequest {
@@ -13,13 +15,31 @@ public class CommentRequest {
         this.mediaIds = mediaIds;
     }
 
-    private String text;
+    private String comment;
+    private boolean postAsAdmin;
+    private ArrayList<MentionedUser> mentionedUsers;
 
-    public String getText() {
-        return text;
+    public String getComment() {
+        return comment;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public boolean isPostAsAdmin() {
+        return postAsAdmin;
+    }
+
+    public void setPostAsAdmin(boolean postAsAdmin) {
+        this.postAsAdmin = postAsAdmin;
+    }
+
+    public ArrayList<MentionedUser> getMentionedUsers() {
+        return mentionedUsers;
+    }
+
+    public void setMentionedUsers(ArrayList<MentionedUser> mentionedUsers) {
+        this.mentionedUsers = mentionedUsers;
     }
 }
