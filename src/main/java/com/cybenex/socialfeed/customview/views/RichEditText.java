@@ -234,4 +234,26 @@ public class RichEditText extends AppCompatEditText {
             this.name = name;
         }
     }
+
+    /** The text as typed, mentions as the names they show (what a post shows and counts). */
+    public String getPostText() {
+        return getText() == null ? "" : getText().toString();
+    }
+
+    /** Fills the box with a post's text, to edit it; its mentions stay plain names. */
+    public void setRawText(com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel feed) {
+        mentionedUsers.clear();
+        setText(feed == null || feed.getRawText() == null ? "" : feed.getRawText());
+    }
+
+    /** One user (its id set) for each mention now in the text. */
+    public ArrayList<com.cybenex.base.model.UserData> getMentionedUsersFromPostText_UserData() {
+        ArrayList<com.cybenex.base.model.UserData> users = new ArrayList<>();
+        for (MentionedUser mentioned : mentionedUsers) {
+            com.cybenex.base.model.UserData user = new com.cybenex.base.model.UserData();
+            user.setId(mentioned.getUserId());
+            users.add(user);
+        }
+        return users;
+    }
 }
