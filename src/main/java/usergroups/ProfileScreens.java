@@ -18,6 +18,6 @@ public final class ProfileScreens {
         Bundle bundle = new Bundle();
         bundle.putInt("extra_user_id", userId);
         bundle.putString("extra_label", label);
-        return UserProfileFragment.newInstance(bundle);
+        return UserProfileFragment.newInstanceFromBundle(bundle);
     }
 }

@@ -57,7 +57,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     @Override
-    public void setupObservers() {
+    public void onSetupListeners() {
 
     }
 
@@ -141,7 +141,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
         pagerAdapter.addFragment(yourSubmissionsFragment, getString(StringIds.your));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(getThemeColor());
+        tabLayout.setBackgroundColor(getThemeBackgroundColor());
         tabLayout.setTabTextColors(getThemeTextColor(), getThemeTextColor());
         tabLayout.setSelectedTabIndicatorColor(getThemeTextColor());
         highlightTab(0);
@@ -191,7 +191,6 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public boolean handlesBackNavigation() {
         return true;
     }
@@ -232,6 +231,6 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     @Override
-    public void reloadData() {
+    public void onReload() {
     }
 }

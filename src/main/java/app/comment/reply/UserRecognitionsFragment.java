@@ -42,7 +42,7 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     }
 
     @Override
-    public void setupObservers() {
+    public void onSetupListeners() {
     }
 
     @Override
@@ -109,7 +109,7 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
         pagerAdapter.addFragment(postedFragment, getString(StringIds.posted));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(getThemeColor());
+        tabLayout.setBackgroundColor(getThemeBackgroundColor());
         tabLayout.setTabTextColors(getThemeTextColor(), getThemeTextColor());
         tabLayout.setSelectedTabIndicatorColor(getThemeTextColor());
         // This must come after setupWithViewPager, because that call creates the tab views
@@ -162,7 +162,6 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public boolean handlesBackNavigation() {
         // Returns false. Unlike SubmissionTabsFragment, this fragment registers no back callback.
         return false;
@@ -194,6 +193,6 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
     }
 
     @Override
-    public void reloadData() {
+    public void onReload() {
     }
 }

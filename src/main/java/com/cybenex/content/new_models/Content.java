@@ -805,4 +805,11 @@ public class Content implements Parcelable {
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
     }
+
+    /** Who posted the content. */
+    private com.cybenex.base.model.UserData author;
+
+    public com.cybenex.base.model.UserData getAuthor() {
+        return author;
+    }
 }

@@ -226,8 +226,8 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
         UserProfileImageView ivUserImage = toolbar.findViewById(IdRes.ivUser);
 
         if (user != null) {
-            userId = user.getUserId();
-            ivUserImage.loadImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getUserId(), false);
+            userId = user.getProfileImage();
+            ivUserImage.setUserImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImage());
             tvTitle.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
             tvTitle.setTextColor(getToolbarForegroundColor());
         }
