@@ -84,11 +84,11 @@ import app.listeners.CommentClickListener;
 import mentions.QueryTokenReceiver;
 import suggestions.SuggestionsResult;
 import mention.SuggestionsResultListener;
-import builders.MentionSuggestionsListBuilder;
+import suggestions.SuggestionsListBuilder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import giphytheme.GiphyThemeSettings;
 import giphymedia.GiphyMediaUtils;
-import giphysetup.GiphyConfig;
+import com.giphy.sdk.ui.Giphy;
 import vf.SignedUrlRequest;
 import pi.SignedUrl;
 
@@ -103,7 +103,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class EditCommentDialog extends BottomSheetDialogFragment implements
         View.OnClickListener,
-        AlbumContentAdapter.OnItemClickListener, MediaUploadItemView.UploadListener, QueryTokenReceiver,
+        AlbumContentAdapter.AlbumItemListener, MediaUploadItemView.OnMediaItemListener, QueryTokenReceiver,
         GiphyDialogFragment.GifSelectionListener, CommentClickListener {
 
     public String navigatedFrom;
@@ -185,7 +185,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         dialogView = inflater.inflate(LayoutIds.dialog_edit_comment, container, false);
 
         getDialog().setOnShowListener(dialog -> {
@@ -243,7 +243,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     private void initViews() throws Exception{
 
         setCancelable(false);
-        GiphyConfig.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
+        Giphy.INSTANCE.configure(getContext(), "YOUR_GIPHY_API_KEY", false);
         commentEditor = dialogView.findViewById(IdRes.editor);
         giphySelectionView = dialogView.findViewById(IdRes.giphySelectionView);
         commentEditor.setmShowSendButton(false);
@@ -256,7 +256,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
             commentEditor.onReceiveSuggestionsResult(mentionAdapter, "people-database");
         }
         commentEditor.setQueryTokenReceiver(this);
-        commentEditor.setSuggestionsListBuilder(new MentionSuggestionsListBuilder());
+        commentEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
 
         tokenCallback = commentEditor;
         suggestionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -640,7 +640,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         CommentRequest commentRequest = new CommentRequest();
         commentRequest.setPostAsAdmin(commentEditor.getSwitch_admin().isChecked());
         if (giphyMedia != null)
-            commentRequest.setGiphyMedia(giphyMedia);
+            commentRequest.setGiphy(giphyMedia);
 
         // Blank text is sent as a null comment, so an edit with only media or a GIF carries no
         // empty string.
@@ -668,9 +668,9 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         // Parent edits need only the parent id. Reply edits also need the child id read from the
         // arguments.
         if (isParentComment)
-            viewModel.updateComment(contentId, parentCommentId, commentRequest);
+            viewModel.handleUpdateComment(contentId, parentCommentId, commentRequest);
         else
-            viewModel.updateReply(contentId, parentCommentId, childCommentId, commentRequest);
+            viewModel.handleUpdateReplies(contentId, parentCommentId, childCommentId, commentRequest);
     }
 
 
@@ -739,7 +739,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onSuggestionClicked(String group, int start, int end, View view) {
+    public void onGiphyAction(String group, int start, int end, View view) {
 
     }
 
@@ -844,7 +844,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onMediaUploadCancelled() {
+    public void onCancelled() {
     }
 
     @Override
@@ -1133,9 +1133,9 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
             // The order of checks matters. An empty edit is rejected before length is checked, and
             // length is checked before any upload starts. 1000 is the same limit the text watcher
             // and the character counter use.
-            if (commentEditor.getText().toString().trim().length() == 0 && albumFiles.size() == 0 && giphyMedia == null) {
+            if (commentEditor.getEtComment().getText().toString().trim().length() == 0 && albumFiles.size() == 0 && giphyMedia == null) {
                 Toast.makeText(getActivity(), getString(StringIds.enter_comment), Toast.LENGTH_SHORT).show();
-            } else if (commentEditor.getText().toString().trim().length() > 1000) {
+            } else if (commentEditor.getEtComment().getText().toString().trim().length() > 1000) {
                 String errorMessage = getString(StringIds.error_length, getString( StringIds.comment), 1000);
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             } else if (albumFiles != null && albumFiles.size() > 0 && hasLocalMedia()) {

@@ -790,12 +790,85 @@ public class Content implements Parcelable {
         return milestoneInfo;
     }
 
+    /** A milestone's celebration: its day, the day it can be celebrated until, and its counts. */
+    private String milestoneDate;
+    private String referenceDate;
+    private boolean celebrated;
+    private int celebrateCount;
+    private int celebrateVisibility;
+    private InteractionSettings interactionSettings;
+    /** Set while the user's own celebrate request is on its way; not sent or stored. */
+    private transient boolean celebrating;
+
+    public String getMilestoneDate() {
+        return milestoneDate;
+    }
+
+    public String getReferenceDate() {
+        return referenceDate;
+    }
+
+    public boolean isCelebrated() {
+        return celebrated;
+    }
+
+    public int getCelebrateCount() {
+        return celebrateCount;
+    }
+
+    public int getCelebrateVisibility() {
+        return celebrateVisibility;
+    }
+
+    public InteractionSettings getInteractionSettings() {
+        return interactionSettings;
+    }
+
+    public void setCelebrating(boolean celebrating) {
+        this.celebrating = celebrating;
+    }
+
+    /** Which reactions the hub allows on a milestone. */
+    public static class InteractionSettings {
+        private boolean celebrateEnabled;
+        private boolean wishEnabled;
+
+        public boolean isCelebrateEnabled() {
+            return celebrateEnabled;
+        }
+
+        public boolean isWishEnabled() {
+            return wishEnabled;
+        }
+    }
+
     /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
     private String notificationType;
     private boolean approvalRequired;
+    private FeedSettings settings;
+    private int likeId;
 
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    private String trackingId;
+
+    /** The campaign the item was opened from, for tracking. */
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
     }
 
     public boolean isApprovalRequired() {
@@ -804,6 +877,42 @@ public class Content implements Parcelable {
 
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
+    }
+
+    /** The recordings of an ended live event. */
+    private Recordings recordings;
+
+    public Recordings getRecordings() {
+        return recordings;
+    }
+
+    /** The stream URL of the recording at that position, or null when there is none. */
+    public String getRecordingUrl(int position) {
+        if (recordings == null || recordings.getItems() == null || position < 0 || position >= recordings.getItems().size()) {
+            return null;
+        }
+        return recordings.getItems().get(position).getUrl();
+    }
+
+    public static class Recordings {
+        private java.util.ArrayList<Recording> items;
+
+        public java.util.ArrayList<Recording> getItems() {
+            return items;
+        }
+    }
+
+    public static class Recording {
+        private String url;
+        private String title;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 
     /** Who posted the content. */

@@ -60,6 +60,10 @@ public class Location implements android.os.Parcelable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     /** The postal address, on one line as the server sends it. */
     private String address;
     /** The location's picture (its media key); imageUrl is where it is fetched from. */
