@@ -910,4 +910,11 @@ public class Content implements Parcelable {
             return title;
         }
     }
+
+    /** Who posted the content. */
+    private com.cybenex.base.model.UserData author;
+
+    public com.cybenex.base.model.UserData getAuthor() {
+        return author;
+    }
 }
