@@ -368,6 +368,13 @@ public class UserData implements Parcelable {
         }
     }
 
+    /** The picture shown when the user has no profile image of their own. */
+    private String defaultImage;
+
+    public String getDefaultImage() {
+        return defaultImage;
+    }
+
     /** Whether the user approves other users' posts before they are published. */
     private boolean isPostApprover;
 

@@ -790,12 +790,74 @@ public class Content implements Parcelable {
         return milestoneInfo;
     }
 
+    /** A milestone's celebration: its day, the day it can be celebrated until, and its counts. */
+    private String milestoneDate;
+    private String referenceDate;
+    private boolean celebrated;
+    private int celebrateCount;
+    private int celebrateVisibility;
+    private InteractionSettings interactionSettings;
+    /** Set while the user's own celebrate request is on its way; not sent or stored. */
+    private transient boolean celebrating;
+
+    public String getMilestoneDate() {
+        return milestoneDate;
+    }
+
+    public String getReferenceDate() {
+        return referenceDate;
+    }
+
+    public boolean isCelebrated() {
+        return celebrated;
+    }
+
+    public int getCelebrateCount() {
+        return celebrateCount;
+    }
+
+    public int getCelebrateVisibility() {
+        return celebrateVisibility;
+    }
+
+    public InteractionSettings getInteractionSettings() {
+        return interactionSettings;
+    }
+
+    public void setCelebrating(boolean celebrating) {
+        this.celebrating = celebrating;
+    }
+
+    /** Which reactions the hub allows on a milestone. */
+    public static class InteractionSettings {
+        private boolean celebrateEnabled;
+        private boolean wishEnabled;
+
+        public boolean isCelebrateEnabled() {
+            return celebrateEnabled;
+        }
+
+        public boolean isWishEnabled() {
+            return wishEnabled;
+        }
+    }
+
     /** The campaign category of a notification about this item, e.g. "c-com", "m-like", "k-self". */
     private String notificationType;
     private boolean approvalRequired;
+    private FeedSettings settings;
+    private int likeId;
 
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public FeedSettings getSettings() {
+        return settings;
+    }
+
+    public int getLikeId() {
+        return likeId;
     }
 
     public boolean isApprovalRequired() {
@@ -804,6 +866,13 @@ public class Content implements Parcelable {
 
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
+    }
+
+    /**
+     * Prepares a content read from the server for display (the feeds call it on every item). The
+     * fields the screens show are read as they come, so there is nothing to derive here yet.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
     }
 
     /** The recordings of an ended live event. */
@@ -840,5 +909,12 @@ public class Content implements Parcelable {
         public String getTitle() {
             return title;
         }
+    }
+
+    /** Who posted the content. */
+    private com.cybenex.base.model.UserData author;
+
+    public com.cybenex.base.model.UserData getAuthor() {
+        return author;
     }
 }

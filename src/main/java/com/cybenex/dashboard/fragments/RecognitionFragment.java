@@ -200,7 +200,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             switch (action) {
                 case 108:
                     if (toolbar != null)
-                        ThemeUtils.setupToolbarWithUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
+                        ThemeUtils.updateToolbarUser(RecognitionFragment.this, toolbar, getString(StringIds.recognition), tabPosition, userData);
                     break;
             }
         }
@@ -275,9 +275,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             for (int i = 0; i < contents.size(); i++) {
                                 if (contents.get(i) != null) {
                                     if (contentId == contents.get(i).getId()) {
-                                        for (int j = 0; j < contents.get(i).getCommentList().size(); j++) {
-                                            if (contents.get(i).getCommentList().get(j).getId() == mainCommentId) {
-                                                ArrayList<Comment> comments = contents.get(i).getCommentList();
+                                        for (int j = 0; j < contents.get(i).getComments().size(); j++) {
+                                            if (contents.get(i).getComments().get(j).getId() == mainCommentId) {
+                                                ArrayList<Comment> comments = contents.get(i).getComments();
                                                 comments.set(j, mainComment);
                                                 contents.get(i).setCommentCount(commentCount);
                                                 contents.get(i).setComments(comments);
@@ -734,7 +734,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         selectedContent.setShareUrl(externalShare.getUrl());
                         AppHelper.shareItem(getActivity(), selectedContent);
                     } else {
-                        AppHelper.shareText(getActivity(), selectedContent.getName() + " " + externalShare.getUrl());
+                        AppHelper.shareText(getActivity(), selectedContent.getTitle() + " " + externalShare.getUrl());
                     }
                 } catch (Exception e) {
                     handleException(e);
@@ -746,7 +746,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getAppPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         if (appPermissions != null) {
@@ -931,8 +931,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         overlayTip.setTitle(getResources().getString(StringIds.overlay_submit_recognition_title));
         overlayTip.setMessage(getResources().getString(StringIds.overlay_submit_recognition_msg));
         overlayTip.setKey("overlay_submit_recognition");
-        overlayTip.setSkipped(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
-        overlayTip.setTarget(addButton);
+        overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overlay_submit_recognition"));
+        overlayTip.setTargetView(addButton);
         return overlayTip;
     }
 
@@ -996,7 +996,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 });
             } else if (action == 16) {
                 Integer id = (Integer) item;
-                screenOpener.openScreen(ProfileFragment.newInstance(getActivity(), id, false), pairs);
+                screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(), id, false), pairs);
             } else if (action == 17) {
                 // isSharing tells observeExternalShare whether to share the item with its URL set,
                 // or plain text made of the name and URL. selectedContent must be set before the
@@ -1012,14 +1012,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 onReload();
             } else if (action == 28 || action == 43) {
                 // Both actions open the thread at the first comment of the item, so
-                // getCommentList() must not be empty. The reply id is added only when that comment
+                // getComments() must not be empty. The reply id is added only when that comment
                 // has replies.
                 Content content = (Content) item;
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
-                bundle.putInt("comment_id", content.getCommentList().get(0).getId());
-                if (content.getCommentList().get(0).getReplies() != null && content.getCommentList().get(0).getReplies().size() > 0) {
-                    bundle.putInt("reply_id", content.getCommentList().get(0).getReplies().get(0).getId());
+                bundle.putInt("comment_id", content.getComments().get(0).getId());
+                if (content.getComments().get(0).getReplies() != null && content.getComments().get(0).getReplies().size() > 0) {
+                    bundle.putInt("reply_id", content.getComments().get(0).getReplies().get(0).getId());
                 }
                 // The image falls back from the poster's profile image to the group image, then
                 // the channel image, otherwise an empty string.
@@ -1033,11 +1033,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
                 bundle.putString("posted_user_image", postedUserImage);
                 bundle.putString("posted_user_name", content.getAuthor().getFirstName() + " " + content.getAuthor().getLastName());
-                bundle.putString("comment_title", content.getName());
+                bundle.putString("comment_title", content.getTitle());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(content));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComment(content));
                 bundle.putString("navigated_from", action == 43 ? "onReplyParentComment" : "parent_comment");
-                bundle.putString("comment_text", content.getCommentList().get(0).getText());
+                bundle.putString("comment_text", content.getComments().get(0).getText());
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 NestedCommentsActivity.start(getActivity(), bundle);
             } else if (action == 31) {
@@ -1045,7 +1045,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
                 bundle.putString("navigated_from", "parent_comment");
-                bundle.putParcelable("parent_comment", content.getCommentList().get(0));
+                bundle.putParcelable("parent_comment", content.getComments().get(0));
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 EditCommentDialog.newInstance(bundle).show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else if (action == 32) {
@@ -1053,8 +1053,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
                 bundle.putString("navigated_from", "child_comment");
-                bundle.putParcelable("parent_comment", content.getCommentList().get(0));
-                bundle.putParcelable("child_comment", content.getCommentList().get(0).getReplies().get(0));
+                bundle.putParcelable("parent_comment", content.getComments().get(0));
+                bundle.putParcelable("child_comment", content.getComments().get(0).getReplies().get(0));
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 EditCommentDialog.newInstance(bundle).show(getActivity().getSupportFragmentManager(), EditCommentDialog.class.getName());
             } else if (action == 30 || action == 33) {
@@ -1063,16 +1063,16 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 Content content = (Content) item;
                 Bundle bundle = new Bundle();
                 bundle.putInt("content_id", content.getId());
-                bundle.putInt("comment_id", content.getCommentList().get(0).getId());
+                bundle.putInt("comment_id", content.getComments().get(0).getId());
                 bundle.putParcelable("extra_content", content);
-                if (content.getCommentList().get(0).getReplies() != null && content.getCommentList().get(0).getReplies().size() > 0) {
-                    bundle.putInt("reply_id", content.getCommentList().get(0).getReplies().get(0).getId());
+                if (content.getComments().get(0).getReplies() != null && content.getComments().get(0).getReplies().size() > 0) {
+                    bundle.putInt("reply_id", content.getComments().get(0).getReplies().get(0).getId());
                 }
-                bundle.putString("comment_title", content.getName());
+                bundle.putString("comment_title", content.getTitle());
                 bundle.putBoolean("extra_can_comment", LocaleHelper.canComment(content));
                 bundle.putBoolean("extra_can_view_comment", LocaleHelper.canViewComment(content));
                 bundle.putString("navigated_from", action == 33 ? "onReplyChildComment" : "child_comment");
-                bundle.putString("comment_text", content.getCommentList().get(0).getReplies().get(0).getText());
+                bundle.putString("comment_text", content.getComments().get(0).getReplies().get(0).getText());
                 bundle.putInt("CONTENT_TYPE", content.getType());
                 NestedCommentsActivity.start(getActivity(), bundle);
             } else if (action == 4) {
@@ -1154,14 +1154,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Clicks are ignored while an overlay tip is showing. Types 9, 10 and 11 open a survey
             // built from the featured item, type 7 opens the content screen, and any other type
             // opens the detail screen.
-            if (!OverlayTipHelper.isOverlayShowing) {
+            if (!OverlayTipHelper.tipsShowing) {
                 ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
                 if (featuredItem.getType() == 9
                         || featuredItem.getType() == 10
                         || featuredItem.getType() == 11) {
                     InteractionDetailsModel detailsModel = new InteractionDetailsModel();
                     detailsModel.setId(featuredItem.getId());
-                    detailsModel.setName(featuredItem.getTitle());
+                    detailsModel.setTitle(featuredItem.getTitle());
                     detailsModel.setType(featuredItem.getType());
                     Submission submission = new Submission();
                     submission.setData(featuredItem.getSubmissionText());
@@ -1173,7 +1173,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         detailsModel.setMedia(mediaData);
                     }
                     detailsModel.notifyChanged();
-                    detailsModel.setSource(ActivityTrackorSource.FEED.getValue());
+                    detailsModel.setOrigin(ActivityTrackorSource.FEED.getValue());
                     detailsModel.setReference("");
                     AppHelper.openSurvey(getActivity(), detailsModel);
                 } else if (featuredItem.getType() == 7) {
@@ -1631,7 +1631,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ClickGate.getInstance().execute(() -> onSearchMenuItemClick(item));
+        ClickGate.getInstance().tryRun(() -> onSearchMenuItemClick(item));
         return super.onOptionsItemSelected(item);
     }
 
@@ -1788,14 +1788,14 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      */
     public final void loadCachedContents() {
         CacheTabsModel cacheTabsModel = AppDatabase.getInstance(getContext()).cacheTabsDao().getCacheTabs();
-        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getData())) {
+        if (cacheTabsModel != null && !TextUtils.isEmpty(cacheTabsModel.getRecognitionFeedList())) {
             CacheFlags.dirty = true;
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             contents.clear();
             ArrayList<Content> cachedContents = new ArrayList<Content>();
-            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getData()), type);
+            cachedContents = gson.fromJson(LocaleHelper.decodeData(cacheTabsModel.getRecognitionFeedList()), type);
             // contents now points at a new list, but the adapter from bindViews still holds the
             // old list object. A new adapter is therefore built on the cached list below.
             contents = cachedContents;
@@ -1861,5 +1861,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (searchItem != null) {
             searchItem.setVisible(false);
         }
+    }
+
+    /** The feed adapter's item actions take the same path as the other list callbacks. */
+    @Override
+    public void onItemAction(int action, Object item, int position) {
+        onItemClick(action, item, position);
     }
 }

@@ -177,4 +177,11 @@ public class Reward implements android.os.Parcelable {
             return new Reward[size];
         }
     };
+
+    /** The reward's picture or video (type 0 is a picture). */
+    private com.cybenex.socialfeed.models.MediaData media;
+
+    public com.cybenex.socialfeed.models.MediaData getMedia() {
+        return media;
+    }
 }

@@ -345,7 +345,7 @@ public class CustomDatePickerEditText extends LinearLayout {
 
                         // Tint the drawable
                         Drawable wrapped = DrawableCompat.wrap(d);
-                        DrawableCompat.tint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
+                        DrawableCompat.setTint(wrapped.mutate(), ThemeUtils.getAccentColor(context));
                         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, wrapped, null);
                         break;
                     }

@@ -19,14 +19,14 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     private ArrayList<UserProfileAttribute> options;
     private boolean required;
     private boolean selected;
-    private ArrayList<Integer> selectedValue;
+    private Object selectedValue;
     private boolean supervisor;
     private String title;
     private String type;
     private UserData user;
     private ArrayList<UserProfileAttribute> userGroups;
     private boolean valid;
-    private String value;
+    private Object value;
     private int valueId;
 
     public String getAttributeType() {
@@ -159,11 +159,11 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
         this.selected = selected;
     }
 
-    public ArrayList<Integer> getSelectedValue() {
+    public Object getSelectedValue() {
         return selectedValue;
     }
 
-    public void setSelectedValue(ArrayList<Integer> selectedValue) {
+    public void setSelectedValue(Object selectedValue) {
         this.selectedValue = selectedValue;
     }
 
@@ -215,11 +215,13 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
         this.valid = valid;
     }
 
-    public String getValue() {
-        return value;
+    /** The value as its caller takes it (text, a number, a list of ids, an object), cast to that type. */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue() {
+        return (T) value;
     }
 
-    public void setValue(String value) {
+    public void setValue(Object value) {
         this.value = value;
     }
 
@@ -255,7 +257,7 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     /** Shows the plain value where nothing else was made of it. */
     public void refresh() {
         if (displayValue == null) {
-            displayValue = value;
+            displayValue = value == null ? null : String.valueOf(value);
         }
     }
 
@@ -303,10 +305,37 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     /** The value read as JSON (an address or a linked item is sent as an object), or null. */
     public Object getJsonValue() {
         try {
-            return value == null ? null : com.google.gson.JsonParser.parseString(value);
+            return value == null ? null : value instanceof String ? com.google.gson.JsonParser.parseString((String) value)
+                    : new com.google.gson.Gson().toJsonTree(value);
         } catch (com.google.gson.JsonParseException e) {
             return value;
         }
+    }
+
+    /** The supervisor flag as the edit form reads it. */
+    public Boolean getSupervisor() {
+        return supervisor;
+    }
+
+    public boolean isNotApplicable() {
+        return notApplicable != null && notApplicable;
+    }
+
+    /** Set once the profile load has made the display value. */
+    private transient boolean processed;
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     /** A copy that the reward claim can give an address without changing the profile's own. */

@@ -454,4 +454,15 @@ public class InteractionDetailsModel implements Parcelable {
             return detailEnabled;
         }
     }
+
+    private transient Submission featuredSubmission;
+
+    /** The user's own answer, when the survey is opened from a featured card. */
+    public void setSubmission(Submission submission) {
+        this.featuredSubmission = submission;
+    }
+
+    public Submission getFeaturedSubmission() {
+        return featuredSubmission;
+    }
 }

@@ -252,9 +252,14 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     private String notificationType;
     /** The like a "c-like" notification is about; -1 when there is none. */
     private int likeId = -1;
+    private com.cybenex.content.new_models.FeedSettings settings;
 
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public com.cybenex.content.new_models.FeedSettings getSettings() {
+        return settings;
     }
 
     public int getLikeId() {
