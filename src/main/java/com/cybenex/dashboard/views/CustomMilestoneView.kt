@@ -214,7 +214,7 @@ class CustomMilestoneView @JvmOverloads constructor(
     override fun onSelectionChanged(n: Int) {
     }
 
-    override fun onGiphyClick(gify: String?, n: Int, n2: Int, view: View?) {
+    override fun onGiphyAction(gify: String?, n: Int, n2: Int, view: View?) {
         LocaleHelper.prepareMediaViewer(appCompatContext)
         // The URL always comes from the first comment's giphy, not from the gify argument, so the
         // comment list must be non-empty.
@@ -587,7 +587,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                         expandTextViewww.setTranslateVisibility(comment.getTranslateVisibility())
                         // The lambda routes expand taps through forwardExpandClick into
                         // loadMoreComments with this row's position.
-                        expandTextViewww.setOnExpandListener({ n3, z ->
+                        expandTextViewww.setExpandCallback({ n3, z ->
                             this.forwardExpandClick(
                                 this,
                                 n3, z
@@ -977,7 +977,7 @@ class CustomMilestoneView @JvmOverloads constructor(
         rlComment.setOnClickListener(DebouncedClickListener(this))
         bindLikeSummary(content)
 
-        expandTextViewww.setOnExpandListener(this, expandTextViewww.id, false)
+        expandTextViewww.setExpandCallback(this, expandTextViewww.id, false)
         expandTextViewww.setOnTranslateListener(this, expandTextViewww.id, false)
         linReplyMain.setOnClickListener(DebouncedClickListener(this))
         tvCommentLike.setOnClickListener(DebouncedClickListener(this))
