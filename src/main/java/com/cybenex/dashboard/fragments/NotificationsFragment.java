@@ -1451,7 +1451,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 toolbar.inflateMenu(R.menu.menu_all_delete);
 
                 if (toolbar.getMenu() != null) {
-                    applyMenuIconTint(toolbar.getMenu());
+                    applyTheme(toolbar.getMenu());
                 }
 
                 MenuItem deleteAllItem = toolbar.getMenu().findItem(R.id.action_all_delete);
