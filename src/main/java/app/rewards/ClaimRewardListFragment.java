@@ -286,10 +286,10 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setActivated(true);
-        progressBar = (ProgressBar) fragmentView.findViewById(IdRes.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(IdRes.progress_bar);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            progressBar.getIndeterminateDrawable().setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.rvClaimRewards);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -391,12 +391,12 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         {
             LocaleHelper.applyLanguage(getActivity(), NewPreferenceHelper.getLanguage(getActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
         try {
             rootView = view;
-            setScreenTitle(label);
+            setToolbarTitle(label);
             setupViews();
             applyTheme();
             viewModel.loadRewards(currentPage);
@@ -410,7 +410,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             observeRewards();
             observeClaimResult();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -418,17 +418,17 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     public void applyTheme() {
         try
         {
-            if(containerView != null)
-                containerView.setBackgroundColor(getThemeColor());
-            ThemeUtils.setStatusBarColor((AppContentActivity) getActivity(), getThemeColor());
+            if(rootView != null)
+                rootView.setBackgroundColor(getThemeBackgroundColor());
+            ThemeUtils.setStatusBarColor((AppContentActivity) getActivity(), getThemeBackgroundColor());
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeColor());
+                swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
             }
         }
         catch (Exception e)
         {
-            handleError(e);
+            handleException(e);
         }
 
     }
@@ -469,7 +469,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     @Override
     public void onRewardDetailsClick(Reward reward, int position) {
         ArrayList<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
-        navigator.openFragment(RewardDetailsFragment.newInstanceWithAddresses(reward.getId(), position, true, reward.getTitle(), userAttributes), pairs);
+        screenOpener.openScreen(RewardDetailsFragment.newInstanceWithAddresses(reward.getId(), position, true, reward.getTitle(), userAttributes), pairs);
     }
 
     /**
@@ -828,17 +828,17 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * Every handler below passes the error to handleError, and both loading helpers call
      * showProgress.
      */
-    public static void handleReceiverError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleAttributeError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleLoadMoreError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleErrorObserverError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleRewardsError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleLoadStateError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleSpinnerError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void handleQuantityError(ClaimRewardListFragment obj, Throwable t) { obj.handleError(t); }
-    public static void showRefreshLoading(ClaimRewardListFragment obj) { obj.showProgress(); }
-    public static void showEmptyLoading(ClaimRewardListFragment obj) { obj.showProgress(); }
-    public static void hideLoading(ClaimRewardListFragment obj) { obj.hideProgress(); }
+    public static void handleReceiverError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleAttributeError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleLoadMoreError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleErrorObserverError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleRewardsError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleLoadStateError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleSpinnerError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void handleQuantityError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
+    public static void showRefreshLoading(ClaimRewardListFragment obj) { obj.showLoading(); }
+    public static void showEmptyLoading(ClaimRewardListFragment obj) { obj.showLoading(); }
+    public static void hideLoading(ClaimRewardListFragment obj) { obj.hideLoading(); }
 
     /**
      * A null attribute means no address was picked, so the claim dialog falls back to the default
@@ -1007,7 +1007,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             if (localBroadcastManager != null)
                 localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         super.onPause();
     }
@@ -1031,7 +1031,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             if (localBroadcastManager != null)
                 localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
         super.onDestroyView();
     }
