@@ -28,4 +28,11 @@ public class DeletedComment {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    private int commentId;
+
+    /** The comment the delete was for. */
+    public int getCommentId() {
+        return commentId;
+    }
 }

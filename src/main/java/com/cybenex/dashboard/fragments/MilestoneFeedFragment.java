@@ -1103,7 +1103,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onFilterDismissed() {
 
     }
 
