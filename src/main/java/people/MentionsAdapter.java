@@ -17,18 +17,12 @@ import suggestions.SuggestionsListBuilder;
  */
 public class MentionsAdapter extends BaseAdapter {
 
-    private final QueryToken queryToken;
     private final List<Person> people;
     private SuggestionsListBuilder suggestionsListBuilder = new SuggestionsListBuilder();
 
+    /** The people found for queryToken. */
     public MentionsAdapter(QueryToken queryToken, List<Person> people) {
-        this.queryToken = queryToken;
         this.people = people;
-    }
-
-    /** The query these people were found for. */
-    public QueryToken getQueryToken() {
-        return queryToken;
     }
 
     public void setSuggestionsListBuilder(SuggestionsListBuilder suggestionsListBuilder) {
