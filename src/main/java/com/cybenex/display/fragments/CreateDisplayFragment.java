@@ -129,8 +129,8 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             rootView = view;
             bindViews(view);
             resultSender = LocalBroadcastManager.getInstance(getContext());
-            showCreateTitle(getContext().getResources().getString(StringIds.create_display));
-            updateButtonColors();
+            setToolbarTitle(getContext().getResources().getString(StringIds.create_display));
+            updateTheme();
             observeCreatedDisplay();
             observeLoadState();
         } catch (Exception e) {
@@ -149,7 +149,6 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     public int getLayoutId() {
         return LayoutIds.fragment_create_display;
     }
-    @Override
     public boolean isPaginationEnabled() {
         // The form has no paged list, so onLoadMore and onRefresh are left empty.
         return false;
@@ -335,7 +334,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     }
 
     @Override
-    public void updateButtonColors() {
+    public void updateTheme() {
         if (addGroupView != null) {
             ThemeUtils.applyTint(addGroupView, ThemeUtils.getPrimaryColor(getContext()));
         }
@@ -409,7 +408,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             // Connectivity is checked before submitting, and nothing is kept for a later retry
             // when the device is offline.
             if (LocaleHelper.isConnected(getContext())) {
-                ((DisplayListViewModel2) viewModel).submit(buildRequest());
+                ((DisplayListViewModel2) viewModel).loadDisplayList(buildRequest());
             } else {
                 Toast.makeText(getContext(), getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             }
@@ -432,7 +431,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     }
 
     @Override
-    public void onLocationSelected(int pos, Location location) {
+    public void onLocationRemoved(int pos, Location location) {
         // Tapping a chip removes that item from the selection. Once the list is empty,
         // clearLocations restores the picker row and clears the timezone taken over from the
         // location.
@@ -458,7 +457,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         } else {
             clearGroups();
         }
-        groupAdapter.refresh();
+        groupAdapter.notifyDataSetChanged();
         groupRecycler.setAdapter(groupAdapter);
         if(selectedGroups == null || selectedGroups.size() <= 0){
             clearGroups();
@@ -475,7 +474,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         } else {
             clearSettings();
         }
-        settingAdapter.refresh();
+        settingAdapter.notifyDataSetChanged();
         settingRecycler.setAdapter(settingAdapter);
         if(selectedSettings == null || selectedSettings.size() <= 0){
             clearSettings();
@@ -494,7 +493,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             groupAdapter = new GroupSelectionAdapter(this, selectedGroups);
             groupRecycler.setAdapter(groupAdapter);
 
-            groupAdapter.refresh();
+            groupAdapter.notifyDataSetChanged();
             groupRecycler.setBackgroundResource(DrawableRes.bg_gray_border);
         } else {
             clearGroups();
@@ -521,7 +520,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     public final void showSettings(){
         if (selectedSettings != null && selectedSettings.size() > 0) {
             settingAdapter = new PickStringAdapter(this, selectedSettings);
-            settingAdapter.refresh();
+            settingAdapter.notifyDataSetChanged();
             if (!TextUtils.isEmpty(selectedSettings.get(0).getName())){
                 settingTextView.setText(selectedSettings.get(0).getName());
             }
@@ -545,7 +544,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         selectedSettings = new ArrayList<>();
         settingAdapter = new PickStringAdapter(this, selectedSettings);
         settingRecycler.setAdapter(settingAdapter);
-        settingAdapter.refresh();
+        settingAdapter.notifyDataSetChanged();
         settingTextView.setText("");
         settingRecycler.setVisibility(View.GONE);
         settingLayout.setVisibility(View.VISIBLE);
@@ -568,7 +567,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         selectedGroups = new ArrayList<>();
         groupAdapter = new GroupSelectionAdapter(this, selectedGroups);
         groupRecycler.setAdapter(groupAdapter);
-        groupAdapter.refresh();
+        groupAdapter.notifyDataSetChanged();
         groupTopLayout.setVisibility(View.GONE);
         groupRecycler.setVisibility(View.GONE);
         groupLayout.setVisibility(View.VISIBLE);
@@ -660,12 +659,10 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         intent.putExtra("activity_result_request_code", 311);
         activityLauncher.launch(intent);
     }
-    @Override
     public void onLoadMore(int visibleItemCount) {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }

@@ -53,7 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.Pair;
+import androidx.core.util.Pair;
 import callbacks.AlertCallback;
 import theme.ThemeUtils;
 import locale.LocaleHelper;
@@ -106,7 +106,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     @Override
-    public void setupListeners() {
+    public void onSetupListeners() {
 
 
     }
@@ -125,10 +125,12 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
         // setToolbarTitle so that the label is already set.
         try {
             rootView = view;
+            // The menu is built on the host activity's toolbar.
+            toolbar = getActivity() instanceof com.cybenex.base.BaseActivity ? ((com.cybenex.base.BaseActivity<?>) getActivity()).toolbar : null;
             bindViews(view);
             readArguments();
             setToolbarTitle(label);
-            setupListeners();
+            onSetupListeners();
             observeLoadState();
         } catch (Exception e) {
             handleException(e);
@@ -525,7 +527,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 });
 
                 searchView.setOnQueryTextListener(this);
-                tintMenuIcons(m);
+                applyTheme(m);
 
 
                 filterMenuItem = m.findItem(IdRes.action_filter);
@@ -541,8 +543,8 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
                 filterMenuItem.setOnMenuItemClickListener(item -> onFilterClicked(item));
 
-                prepareMenu(m);
-                tintMenuIcons(m);
+                onPrepareOptionsMenu(m);
+                applyTheme(m);
             }
         }
 
@@ -689,7 +691,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             searchRecyclerView.setVisibility(View.GONE);
 
             if (!items.isEmpty()) {
-                hideEmptyView();
+                clearError();
                 swipeRefreshLayout.setEnabled(true);
                recyclerView.setVisibility(View.VISIBLE);
             } else {
@@ -730,7 +732,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
         if (null != swipeRefreshLayout) {
             swipeRefreshLayout.setColorSchemeColors(getAccentColor());
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getSurfaceColor());
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
 
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -818,7 +820,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             Bundle args = new Bundle();
-            transitionLauncher.launch(CreateDisplayFragment.newInstance(args), pairs);
+            screenOpener.openScreen(CreateDisplayFragment.newInstance(args), pairs);
         }));
 
         fab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(fab.getContext())));
@@ -885,20 +887,20 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
     public String displayType = "";
 
+    /** The host activity's toolbar, which carries this screen's search and filter menu. */
+    public androidx.appcompat.widget.Toolbar toolbar;
+
     /**
      * Always false, so every check on the empty state in this class treats the list as not empty.
      */
-    @Override
     public boolean isEmptyListVisible() {
         return false;
     }
 
-    @Override
     public void onEmptyStateShown() {
 
     }
 
-    @Override
     public void onSelectionChanged(int total) {
 
     }
@@ -918,5 +920,10 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
         return null;
+    }
+
+    /** The empty list's message over the list area, worded as the view model words it. */
+    private void showEmptyView() {
+        showError(new app.errors.MessageException(getString(StringIds.empty_list_message_common, getString(StringIds.displays)), app.errors.ErrorDisplayType.ERROR_VIEW));
     }
 }

@@ -76,4 +76,11 @@ public class Location implements android.os.Parcelable {
     public String getImage() {
         return image;
     }
+
+    /** The location's time zone (an IANA id), which a display placed there takes by default. */
+    private String timeZone;
+
+    public String getTimeZone() {
+        return timeZone;
+    }
 }
