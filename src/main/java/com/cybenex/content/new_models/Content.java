@@ -860,23 +860,19 @@ public class Content implements Parcelable {
         return likeId;
     }
 
-    private String trackingId;
-
-    /** The campaign the item was opened from, for tracking. */
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public boolean isApprovalRequired() {
         return approvalRequired;
     }
 
     public void setApprovalRequired(boolean approvalRequired) {
         this.approvalRequired = approvalRequired;
+    }
+
+    /**
+     * Prepares a content read from the server for display (the feeds call it on every item). The
+     * fields the screens show are read as they come, so there is nothing to derive here yet.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
     }
 
     /** The recordings of an ended live event. */
