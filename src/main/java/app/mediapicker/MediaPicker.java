@@ -149,10 +149,10 @@ public class MediaPicker {
                 .setLimitCount(maxImageCount)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -188,10 +188,10 @@ public class MediaPicker {
                 .setLimitCount(maxImageCount)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -219,10 +219,10 @@ public class MediaPicker {
                 .picker()
                 .setRecorderEnabled(audioRecorderEnabled)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AudioFile>>() {
                     @Override
@@ -250,10 +250,10 @@ public class MediaPicker {
                 .picker()
                 .setMaxFileSizeMb(maxFileSizeMb)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<DocFile>>() {
                     @Override
@@ -286,10 +286,10 @@ public class MediaPicker {
                 .setShowGifs(showGifs)
                 .setZoomEnabled(zoomEnabled)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -316,10 +316,10 @@ public class MediaPicker {
         PickerFactory.gifs(context)
                 .picker()
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -354,10 +354,10 @@ public class MediaPicker {
                 .setShowGifs(showGifs)
                 .setZoomEnabled(zoomEnabled)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -390,10 +390,10 @@ public class MediaPicker {
                 .setShowPreview(showPreview)
                 .setZoomEnabled(zoomEnabled)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -432,10 +432,10 @@ public class MediaPicker {
     public static void pickRecorder(Context context, final PickCallback callback) {
         PickerFactory.recorder(context)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AudioFile>>() {
                     @Override
@@ -559,10 +559,10 @@ public class MediaPicker {
                 .setLimitCount(limitCount)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -619,7 +619,7 @@ public class MediaPicker {
 
 
         shareData.prepare();
-        String mimeType = shareData.getPath();
+        String mimeType = shareData.getType();
         ArrayList<Uri> uriList = shareData.getUris();
         ArrayList<String> filePaths = new ArrayList<>();
         for (Uri uri : uriList) {
@@ -702,7 +702,7 @@ public class MediaPicker {
 
 
         shareData.prepare();
-        String mimeType = shareData.getPath();
+        String mimeType = shareData.getType();
         ArrayList<Uri> uriList = shareData.getUris();
 
         Uri uri = uriList.get(0);
@@ -997,10 +997,10 @@ public class MediaPicker {
                 .setLimitCount(maxImageCount)
                 .setCheckedList(selectedAudioFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AudioFile>>() {
                     @Override
@@ -1036,10 +1036,10 @@ public class MediaPicker {
                 .setCheckedList(selectedDocFiles)
                 .setMaxFileSizeMb(maxFileSizeMb)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<DocFile>>() {
                     @Override
@@ -1075,10 +1075,10 @@ public class MediaPicker {
                 .setCheckedList(selectedDocFiles)
                 .setMaxFileSizeMb(maxFileSizeMb)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<DocFile>>() {
                     @Override
@@ -1112,10 +1112,10 @@ public class MediaPicker {
                 .setLimitCount(maxImageCount)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -1157,10 +1157,10 @@ public class MediaPicker {
                 .setLimitCount(limit)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override
@@ -1192,10 +1192,10 @@ public class MediaPicker {
                 .setLimitCount(maxImageCount)
                 .setCheckedList(selectedAlbumFiles)
                 .setWidget(Widget.builder(context)
-                        .setTitle(toolbarTitle)
-                        .setPrimaryColor(Color.parseColor(statusBarColor))
-                        .setPrimaryDarkColor(Color.parseColor(toolbarColor))
-                        .setTitleColor(Color.parseColor(toolbarTextColor))
+                        .title(toolbarTitle)
+                        .primaryColor(Color.parseColor(statusBarColor))
+                        .primaryDarkColor(Color.parseColor(toolbarColor))
+                        .titleColor(Color.parseColor(toolbarTextColor))
                         .build())
                 .onResult(new AlbumHolder<ArrayList<AlbumFile>>() {
                     @Override

@@ -47,6 +47,7 @@ public final class AlbumBuilder extends AlbumBuilderBase<AlbumBuilder, ArrayList
     intent.putParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST", (ArrayList<AlbumFile>) checkedList);
     // Function code 1 selects the album flow.
     intent.putExtra("KEY_INPUT_FUNCTION", 1);
+    intent.putExtra("KEY_INPUT_MEDIA_KIND", mediaKind);
 
     // Choice mode is always 1 here; the builder's choiceMode is not sent.
     intent.putExtra("KEY_INPUT_CHOICE_MODE", 1);

@@ -84,4 +84,14 @@ public class ShareIntentData implements Parcelable {
     public void setUris(ArrayList<Uri> uris) {
         this.uris = uris;
     }
+
+    /** Makes the shared files a list to read: a share that only set the link gives a list of it. */
+    public void prepare() {
+        if (uris == null) {
+            uris = new ArrayList<>();
+            if (data != null) {
+                uris.add(data);
+            }
+        }
+    }
 }
