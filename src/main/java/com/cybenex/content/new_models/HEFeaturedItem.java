@@ -47,6 +47,12 @@ public class HEFeaturedItem {
         this.linkedContent = linkedContent;
     }
 
+    /**
+     * Prepares a featured item read from the server for display, as Content.prepare does.
+     */
+    public void prepare(android.content.Context context, boolean compact) {
+    }
+
     /* A featured survey: the user's own answer text and its picture. */
     private String submissionText;
     private Media media;

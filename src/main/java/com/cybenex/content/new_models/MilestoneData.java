@@ -85,6 +85,18 @@ public class MilestoneData implements android.os.Parcelable {
         return userCount;
     }
 
+    /** The item a milestone entry stands for (an upcoming live event's id) and its day. */
+    private int id;
+    private String date;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     /* Parcelled as its JSON, for the milestone feed's arguments. */
     @Override
     public int describeContents() {
