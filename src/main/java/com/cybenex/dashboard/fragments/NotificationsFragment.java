@@ -1158,7 +1158,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     private void observeTodayWish() {
-        dashboardViewModel.getTodayWish()
+        dashboardViewModel.getContent()
                 .observe(this, content -> {
                     ArrayList<Content> contents = new ArrayList<>();
                     contents.add(content);
@@ -1451,7 +1451,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 toolbar.inflateMenu(R.menu.menu_all_delete);
 
                 if (toolbar.getMenu() != null) {
-                    applyMenuIconTint(toolbar.getMenu());
+                    applyTheme(toolbar.getMenu());
                 }
 
                 MenuItem deleteAllItem = toolbar.getMenu().findItem(R.id.action_all_delete);
