@@ -277,4 +277,9 @@ public class AlbumLoadTask {
         int dot = name != null ? name.lastIndexOf('.') : -1;
         return dot >= 0 ? name.substring(dot + 1) : "";
     }
+
+    /** Audio files, for the recorder screen. */
+    public interface RecorderCallback {
+        void onLoaded(ArrayList<AlbumFolder> folders, ArrayList<AudioFile> checkedFiles);
+    }
 }

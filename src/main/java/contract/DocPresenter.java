@@ -1,0 +1,34 @@
+package contract;
+
+import com.cybenex.hemediapicker.album.DocFile;
+import com.cybenex.hemediapicker.album.api.widget.Widget;
+
+import java.util.List;
+
+/** The view of the document picker screen: toolbar, grid of files, Complete button, loading state. */
+public interface DocPresenter {
+
+    void setupViews(Widget widget);
+
+    void setTitle(String title);
+
+    void setTitleColor(int color);
+
+    void setTintColor(int color);
+
+    void setSubTitle(String subTitle);
+
+    void setCheckedCount(int count);
+
+    void setCompleteVisible(boolean visible);
+
+    void setLoadingVisible(boolean visible);
+
+    void bindFiles(List<DocFile> files);
+
+    void notifyItem(int position);
+
+    void showToastText(String text);
+
+    void showMessage(int messageRes);
+}
