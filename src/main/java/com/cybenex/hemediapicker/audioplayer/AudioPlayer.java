@@ -63,4 +63,14 @@ public class AudioPlayer extends LinearLayout {
         }
         playButton.setText(R.string.play_audio);
     }
+
+    /** A dialog holding a player of this file; the playback stops when it closes. */
+    public static android.app.Dialog createDialog(Context context, String path) {
+        AudioPlayer player = new AudioPlayer(context, null);
+        player.setUrl(path);
+        android.app.Dialog dialog = new android.app.Dialog(context);
+        dialog.setContentView(player);
+        dialog.setOnDismissListener(d -> player.stop());
+        return dialog;
+    }
 }

@@ -161,7 +161,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
         intent.putExtra("KEY_INPUT_ALLOW_CAPTION", true);
         intent.putExtra("KEY_INPUT_CAPTION_TEXT", captionText);
         intent.putExtra("KEY_INPUT_CAPTION_MENTION_USER", captionMentionUsers);
-        intent.putExtra("extra_group_info", groupInfo);
+        intent.putExtra("extra_group_info", (android.os.Parcelable) groupInfo);
         intent.putExtra("KEY_INPUT_FILTER_VISIBILITY", filterVisible);
         // From here the list screen owns delivering the result or the cancel.
         startActivity(intent);
