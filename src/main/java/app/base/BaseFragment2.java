@@ -261,6 +261,13 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         return app.helpers.StringIds.runtime_permissions_txt;
     }
 
+    /** Shows the host activity's empty state; clearError hides it again. */
+    public void showEmptyState() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).showEmptyStateLoading();
+        }
+    }
+
     /**
      * Before the screen loads its data, and after it is left: hooks for screens that set up or
      * release something of their own.
