@@ -78,6 +78,7 @@ public final class StubBackend {
         UserRoutes.register(this);
         SocialRoutes.register(this);
         MediaRoutes.register(this);
+        DocumentRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */

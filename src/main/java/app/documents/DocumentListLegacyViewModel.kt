@@ -37,7 +37,7 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
         // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
-        ApiService.getInstance().getLegacyDocuments(hashmap, offset)
+        ApiService.getInstance().getUserDocuments(offset, hashmap)
             .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
             .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
             .onErrorReturn {
@@ -76,7 +76,7 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
 
             // Errors go to forwardError in InteractionViewModel instead of errorLiveData.
             override fun onError(e: Throwable) {
-                forwardError(e)
+                logThrowable(e)
             }
 
             override fun onComplete() {}

@@ -39,7 +39,7 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
         if (hashmap["search"] != null) {
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
-        ApiService.getInstance().getDocuments(hashmap,limit, offset)
+        ApiService.getInstance().getFolder(limit, hashmap)
             .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
             .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
             .onErrorReturn {
@@ -84,7 +84,7 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
 
             // Errors here go to forwardError from InteractionViewModel, not to errorLiveData.
             override fun onError(e: Throwable) {
-                forwardError(e)
+                logThrowable(e)
             }
 
             override fun onComplete() {}

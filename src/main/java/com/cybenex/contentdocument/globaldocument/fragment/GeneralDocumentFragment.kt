@@ -46,7 +46,7 @@ import ui.support.DebouncedClickListener
 import app.filter.CommonAlertDialog
 import dialogs.DocumentOptionsSheetFragment
 import app.filter.FilterSheetFragment
-import welvilin.SortEventCallback
+import dialogs.FilterCallback
 import callbacks.AlertCallback
 import callbacks.ApprovalListCallbacks
 import app.helpers.AppHelper
@@ -59,7 +59,7 @@ import app.upload.LoadingState2
 
 class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentDocumentAdapter.Listener,
     SwipeRefreshLayout.OnRefreshListener,
-    ApprovalListCallbacks, SortEventCallback {
+    ApprovalListCallbacks, FilterCallback {
     private var documents: ArrayList<DocumentListModel> = arrayListOf()
     private lateinit var contentDocumentAdapter: ContentDocumentAdapter
     private lateinit var mSearchContentDocumentAdapter: ContentDocumentAdapter
@@ -150,15 +150,15 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // initViews looks up every view through rootLayout, so it must be set first.
-        rootLayout = view
+        // initViews looks up every view through rootView, so it must be set first.
+        rootView = view
         try {
             LocaleHelper.applyLanguage(
                 activity,
                 NewPreferenceHelper.getLanguage(activity)
             )
         } catch (e: Exception) {
-            logException(e)
+            handleException(e)
         }
         // label stays empty when extra_label is absent or empty, so child labels then start with
         // "/".
@@ -193,27 +193,27 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
     private fun observeErrors() {
         viewModel?.errorLiveData?.observe(viewLifecycleOwner) { error ->
             mSwipeRefreshLayout.isRefreshing = false
-            handleApiError(error)
+            showError(error)
         }
     }
 
     private fun observeDocuments() {
         viewModel?.documentsLiveData?.observe(viewLifecycleOwner) { document ->
-            if (!document.values.isNullOrEmpty()) {
-                hideLoadingState()
+            if (!document.documentList.isNullOrEmpty()) {
+                clearError()
                 mSwipeRefreshLayout.isRefreshing = false
                 // In search mode results go only to the search list. The main list keeps its
                 // earlier rows for when search is cleared.
-                if (viewModel?.searchModeLiveData != null && viewModel?.searchModeLiveData!!.value == true) {
+                if (viewModel?.searchFlagLiveData != null && viewModel?.searchFlagLiveData!!.value == true) {
                     searchDocuments.clear()
-                    searchDocuments.addAll(document.values)
+                    searchDocuments.addAll(document.documentList)
                     mSearchContentDocumentAdapter.notifyDataSetChanged()
                     rvDocuments.visibility = View.GONE
                     rvSearchDocuments.visibility = View.VISIBLE
                     return@observe
                 }
                 documents.clear()
-                documents.addAll(document.values)
+                documents.addAll(document.documentList)
                 contentDocumentAdapter.notifyDataSetChanged()
                 rvDocuments.visibility = View.VISIBLE
                 rvSearchDocuments.visibility = View.GONE
@@ -227,7 +227,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 try {
                     handleLoadingState(loadingState)
                 } catch (e: Exception) {
-                    logException(e)
+                    handleException(e)
                 }
             }
         }
@@ -241,17 +241,17 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
     }
 
     private fun initViews() {
-        mSwipeRefreshLayout = rootLayout.findViewById(IdRes.mSwipeRefreshLayout)
-        rvDocuments = rootLayout.findViewById(IdRes.rvDocuments)
-        rvSearchDocuments = rootLayout.findViewById(IdRes.rvSearchDocuments)
-        shimmerLayout = rootLayout.findViewById(IdRes.shimmerLayout)
-        tvFilterDocument = rootLayout.findViewById(IdRes.tvFilterDocument)
-        ivFilterDocument = rootLayout.findViewById(IdRes.ivFilterDocument)
-        tvSortDocument = rootLayout.findViewById(IdRes.tvSortDocument)
-        ivSortDocument = rootLayout.findViewById(IdRes.ivSortDocument)
-        llSelection = rootLayout.findViewById(IdRes.llSelection)
-        dividerBottom = rootLayout.findViewById(IdRes.dividerBottom)
-        dividerTop = rootLayout.findViewById(IdRes.dividerTop)
+        mSwipeRefreshLayout = rootView.findViewById(IdRes.mSwipeRefreshLayout)
+        rvDocuments = rootView.findViewById(IdRes.rvDocuments)
+        rvSearchDocuments = rootView.findViewById(IdRes.rvSearchDocuments)
+        shimmerLayout = rootView.findViewById(IdRes.shimmerLayout)
+        tvFilterDocument = rootView.findViewById(IdRes.tvFilterDocument)
+        ivFilterDocument = rootView.findViewById(IdRes.ivFilterDocument)
+        tvSortDocument = rootView.findViewById(IdRes.tvSortDocument)
+        ivSortDocument = rootView.findViewById(IdRes.ivSortDocument)
+        llSelection = rootView.findViewById(IdRes.llSelection)
+        dividerBottom = rootView.findViewById(IdRes.dividerBottom)
+        dividerTop = rootView.findViewById(IdRes.dividerTop)
 
         var sort: Sort? = null
         var filter: Sort? = null
@@ -280,8 +280,8 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         contentDocumentAdapter = activity?.let { ContentDocumentAdapter(this, it) }!!
         contentDocumentAdapter.setDocuments(documents)
         val layoutManager = LinearLayoutManager(activity)
-        mSwipeRefreshLayout.setColorSchemeColors(getThemeColor())
-        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
+        mSwipeRefreshLayout.setColorSchemeColors(getAccentColor())
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor())
         if (action == null) {
             mSwipeRefreshLayout.setOnRefreshListener(this)
         } else {
@@ -364,8 +364,8 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 searchDocuments.clear()
                 mSearchContentDocumentAdapter.notifyDataSetChanged()
             }
-            // isLoadingOverlay is always false here, so the shimmer shows on every refresh.
-            if (!isLoadingOverlay()) {
+            // isLoading() is always false here, so the shimmer shows on every refresh.
+            if (!isLoading()) {
                 shimmerLayout.showShimmer(true)
                 shimmerLayout.visibility = View.VISIBLE
                 shimmerLayout.startShimmer()
@@ -373,17 +373,17 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
     }
 
-    override fun isLoadingOverlay(): Boolean = false
+    override fun isLoading(): Boolean = false
 
     private fun updateSortAndFilterLabels(sort: Sort?, filter: Sort?) {
         sort?.let {
             tvSortDocument.text = it.name
-            viewModel?.setSecondarySort(it)
+            viewModel?.secondarySort = it
         }
         if (filterMode == -1) {
             filter?.let {
                 tvFilterDocument.text = it.name
-                viewModel?.setPrimarySort(it)
+                viewModel?.primarySort = it
             }
         }
     }
@@ -404,11 +404,11 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             // Locale.ROOT keeps the key stable under locales with special case rules, such as
             // Turkish. With no primary sort the value sent is the text "null", and the same holds
             // for "sort" below.
-            val filterString = viewModel?.getPrimarySort()?.key.toString().lowercase(Locale.ROOT)
+            val filterString = viewModel?.primarySort?.value.toString().lowercase(Locale.ROOT)
             map["filter"] = filterString
         }
 
-        val sortValue = viewModel?.getSecondarySort()?.id
+        val sortValue = viewModel?.secondarySort?.id
         map["sort"] = sortValue.toString()
         return map
     }
@@ -419,7 +419,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             LoadingState2.LOADING -> {
                 // While the swipe spinner is already showing, the full loading view is skipped so
                 // two indicators don't overlap.
-                if (!mSwipeRefreshLayout.isRefreshing && !isLoadingOverlay()) {
+                if (!mSwipeRefreshLayout.isRefreshing && !isLoading()) {
                     showLoading()
                 }
             }
@@ -431,7 +431,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
     }
 
-    override fun onSearchQueryChanged(searchText: String?) {
+    fun onSearchQueryChanged(searchText: String?) {
         if (searchText != null) {
             searchQuery = searchText
             if (!TextUtils.isEmpty(searchText) && searchQuery.length > 2) viewModel?.loadDocuments(
@@ -452,13 +452,13 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             try {
                 handleLoadingState(LoadingState2.LOADING_COMPLETED)
             } catch (e: Exception) {
-                logException(e)
+                handleException(e)
             }
             searchDocuments.clear()
             mSearchContentDocumentAdapter.notifyDataSetChanged()
             rvSearchDocuments.visibility = View.GONE
             if (documents.isNotEmpty()) {
-                hideLoadingState()
+                clearError()
                 mSwipeRefreshLayout.isEnabled = true
                 rvDocuments.visibility = View.VISIBLE
             } else {
@@ -534,13 +534,13 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                     }
                     Utilities.e("Url", url)
                     if (Utilities.checkToShowPdfViewer(url)) {
-                        PDFViewPagerActivity.launch(
+                        PDFViewPagerActivity.startWithoutTitle(
                             activity,
                             Utilities.extractUrlForAttachment(attachment?.name, url),
                             extraLabel, true, false
                         )
                     } else {
-                        AppHelper.openWebPage(
+                        AppHelper.openWebView(
                             activity, url,
                             if (TextUtils.isEmpty(extraLabel)) "" else extraLabel,
                             true, false
@@ -560,13 +560,13 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
     }
 
-    override fun onMenuClick(position: Int, document: DocumentListModel?) {
+    override fun showDocumentDetails(position: Int, document: DocumentListModel?) {
         if (document != null) {
             try {
                 val argument = Bundle()
                 argument.putParcelable("extra_param_result_key", document)
                 val sheet = DocumentOptionsSheetFragment.newInstance(argument)
-                sheet.setListener(this)
+                sheet.setCallback(this)
                 sheet.show(
                     requireActivity().supportFragmentManager,
                     DocumentOptionsSheetFragment::class.java.name
@@ -589,7 +589,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             argument.putInt("extra_id", document.id)
             // Passing hideSort on keeps the child folder's sort controls in the same state.
             argument.putBoolean("extra_hide_sort", hideSort)
-            navigator.addFragment(ContentDocumentFragment.newInstance(argument), ArrayList())
+            screenOpener.openScreen(ContentDocumentFragment.newInstance(argument), ArrayList())
         }
     }
 
@@ -669,13 +669,13 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
      */
     private fun markSelectedFilters(list: ArrayList<Sort>?): ArrayList<Sort>? {
         if (list?.isNotEmpty() == true) {
-            if (viewModel?.getPrimarySort() == null) {
+            if (viewModel?.primarySort == null) {
                 list.firstOrNull { defaultFilterId == it.id }?.let {
-                    viewModel?.setPrimarySort(it)
+                    viewModel?.primarySort = it
                 }
             }
             list.forEach {
-                it.isSelected = it.id == viewModel?.getPrimarySort()?.id
+                it.isSelected = it.id == viewModel?.primarySort?.id
             }
         }
         return list
@@ -686,19 +686,19 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
      */
     private fun markSelectedSorts(list: ArrayList<Sort>?): ArrayList<Sort>? {
         if (list?.isNotEmpty() == true) {
-            if (viewModel?.getSecondarySort() == null) {
+            if (viewModel?.secondarySort == null) {
                 list.firstOrNull { defaultSortId == it.id }?.let {
-                    viewModel?.setSecondarySort(it)
+                    viewModel?.secondarySort = it
                 }
             }
             list.forEach {
-                it.isSelected = it.id == viewModel?.getSecondarySort()?.id
+                it.isSelected = it.id == viewModel?.secondarySort?.id
             }
         }
         return list
     }
 
-    override fun onFilterApplied(
+    override fun onFilterSubmitted(
         primarySort: Sort?,
         secondarySort: Sort?,
         isPrimary: Boolean,
@@ -708,8 +708,8 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             // Type 5 resets both choices to the defaults of freshly read lists. It refreshes only
             // when the current sort id isn't 0 or the current filter id isn't 1.
             if (type == 5) {
-                val secondarySort = viewModel?.getSecondarySort()
-                val primarySort = viewModel?.getPrimarySort()
+                val secondarySort = viewModel?.secondarySort
+                val primarySort = viewModel?.primarySort
                 val isSortOrderChanged = secondarySort != null && secondarySort.id != 0
                 val isFilterChanged = primarySort != null && primarySort.id != 1
                 if (isFilterChanged || isSortOrderChanged) {
@@ -726,8 +726,8 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 }
             } else {
                 // Nothing changed: both selections match the current ones (or are absent)
-                if ((primarySort == null || primarySort.id == viewModel?.getSecondarySort()?.id) &&
-                    (secondarySort == null || secondarySort.id == viewModel?.getPrimarySort()?.id)
+                if ((primarySort == null || primarySort.id == viewModel?.secondarySort?.id) &&
+                    (secondarySort == null || secondarySort.id == viewModel?.primarySort?.id)
                 ) {
                     return
                 }
@@ -735,18 +735,18 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 // secondary sort, shown in tvSortDocument. Its secondarySort becomes the primary
                 // sort, the filter. This matches the crossed check above.
                 primarySort?.let {
-                    if (viewModel?.getSecondarySort() == null || primarySort.id != viewModel?.getSecondarySort()?.id) {
-                        viewModel?.setSecondarySort(primarySort)
+                    if (viewModel?.secondarySort == null || primarySort.id != viewModel?.secondarySort?.id) {
+                        viewModel?.secondarySort = primarySort
                     }
                 }
                 secondarySort?.let {
-                    if (viewModel?.getPrimarySort() == null || secondarySort.id != (viewModel?.getPrimarySort()?.id)) {
-                        viewModel?.setPrimarySort(secondarySort)
+                    if (viewModel?.primarySort == null || secondarySort.id != (viewModel?.primarySort?.id)) {
+                        viewModel?.primarySort = secondarySort
                     }
                 }
                 updateSortAndFilterLabels(
-                    viewModel?.getSecondarySort(),
-                    viewModel?.getPrimarySort()
+                    viewModel?.secondarySort,
+                    viewModel?.primarySort
                 )
 
                 // The shown list is emptied before the reload so rows from the old sort or filter
@@ -771,10 +771,10 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
     }
 
-    override fun onSortSelected(primarySort: Sort?, secondarySort: Sort?) {
+    override fun onFilterApplied(primarySort: Sort?, secondarySort: Sort?) {
     }
 
-    override fun onRecognitionFilterApplied(
+    override fun onApply(
         primarySort: Sort?,
         secondarySort: Sort?,
         ids: ArrayList<Int>?,
@@ -782,7 +782,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
     ) {
     }
 
-    override fun onDismissed() {
+    override fun onSheetDismissed() {
     }
 
     override fun onClick(v: View?) {
@@ -796,13 +796,13 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 )
             )
             val dialog =
-                FilterSheetFragment.getInstance(args)
+                FilterSheetFragment.newInstance(args)
 
             // The filter sheet is kept in sortDialogFragment and the sort sheet in
             // filterBottomDialogFragment. Both getters throw until the matching sheet has been
             // opened once.
             sortDialogFragment = dialog
-            getSortDialogFragment().setListener(this)
+            getSortDialogFragment().setCallback(this)
             getSortDialogFragment().show(
                 requireActivity().supportFragmentManager,
                 FilterSheetFragment::class.java.name
@@ -814,9 +814,9 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                     LocaleHelper.getDocumentSort(activity)
                 )
             )
-            val dialog = FilterSheetFragment.getInstance(args)
+            val dialog = FilterSheetFragment.newInstance(args)
             filterBottomDialogFragment = dialog
-            getFilterBottomDialogFragment().setListener(this)
+            getFilterBottomDialogFragment().setCallback(this)
             getFilterBottomDialogFragment().show(
                 requireActivity().supportFragmentManager,
                 FilterSheetFragment::class.java.name
@@ -824,7 +824,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
     }
 
-    override fun onDestroyOptions() {
+    override fun onLoadMore() {
     }
 
     override fun onDestroy() {
@@ -901,7 +901,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         return progressDialog
     }
 
-    override fun onScreenVisible() {}
+    override fun refreshDocuments() {}
 
     companion object {
         /**

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import ch.DocumentTabAdapter
+import adapters.ApprovalFragmentAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.cybenex.preferences.NewPreferenceHelper
@@ -44,7 +44,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     private lateinit var generalDocumentFragment: GeneralDocumentFragment
     private var toolbar: Toolbar? = null
     private lateinit var searchView: SearchView
-    private lateinit var documentTabAdapter: DocumentTabAdapter 
+    private lateinit var documentTabAdapter: ApprovalFragmentAdapter 
     private var label: String = ""
     lateinit var titleArray: Array<String>
     private val handler = Handler()
@@ -71,7 +71,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                     0 -> { personalQuery = query; personalDocumentFragment.onSearchTextChanged(query) }
                     1 -> { generalQuery = query; generalDocumentFragment.onSearchQueryChanged(query) }
                 }
-            } catch (e: Exception) { handleError(e) }
+            } catch (e: Exception) { handleException(e) }
         }
     }
 
@@ -126,16 +126,16 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
         toolbar = rootView.findViewById(IdRes.app_bar)
         mViewPager = rootView.findViewById(IdRes.viewPager)
         mTabLayout = rootView.findViewById(IdRes.tabLayout)
-        toolbar!!.setBackgroundColor(getThemeColor())
+        toolbar!!.setBackgroundColor(getThemeBackgroundColor())
         titleArray = arrayOf(
             resources.getString(StringIds.personal_content_document),
             resources.getString(StringIds.general_content_document)
         )
-        documentTabAdapter = DocumentTabAdapter(childFragmentManager, lifecycle)
+        documentTabAdapter = ApprovalFragmentAdapter(childFragmentManager, lifecycle)
         mViewPager.adapter = documentTabAdapter
         // Both child tabs receive this fragment's own arguments unchanged.
-        personalDocumentFragment = PersonalDocumentFragment.factory.newInstance(arguments)
-        generalDocumentFragment = GeneralDocumentFragment.factory.newInstance(arguments)
+        personalDocumentFragment = PersonalDocumentFragment.Factory.newInstance(arguments)
+        generalDocumentFragment = GeneralDocumentFragment.newInstance(arguments)
         documentTabAdapter.addFragment(personalDocumentFragment)
         documentTabAdapter.addFragment(generalDocumentFragment)
         TabLayoutMediator(mTabLayout, mViewPager) { tab, position ->
@@ -151,10 +151,10 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     }
 
     private fun setTouchSlop(viewPager: ViewPager2, multiplier: Int = 4) {
-        // Reads ViewPager2's field named "o" by reflection and expects it to hold the
+        // Reads ViewPager2's field named "mRecyclerView" by reflection and expects it to hold the
         // RecyclerView. If the field is missing or of another type, this throws, and the error
-        // reaches handleError in onCreateView.
-        val recyclerViewField = ViewPager2::class.java.getDeclaredField("o")
+        // reaches handleException in onCreateView.
+        val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
         recyclerViewField.isAccessible = true
         val recyclerView = recyclerViewField.get(viewPager) as RecyclerView
 
@@ -172,14 +172,14 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
 
     private fun applyColors() {
         try {
-            toolbar?.setBackgroundColor(getThemeColor())
+            toolbar?.setBackgroundColor(getThemeBackgroundColor())
             mTabLayout.apply {
-                setBackgroundColor(getThemeColor())
+                setBackgroundColor(getThemeBackgroundColor())
                 setTabTextColors(getThemeTextColor(), getThemeTextColor())
                 setSelectedTabIndicatorColor(getThemeTextColor())
             }
         } catch (e: Resources.NotFoundException) {
-            handleError(e)
+            handleException(e)
         }
     }
 
@@ -212,7 +212,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
         try {
             LocaleHelper.setLocale(activity, NewPreferenceHelper.getLanguage(activity))
         } catch (e: Exception) {
-            handleError(e)
+            handleException(e)
         }
         if (arguments != null) {
             // The label is kept only if it is non-empty; otherwise it stays "" and no title is
@@ -242,7 +242,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
             applyColors()
             
         } catch (e: Exception) {
-            handleError(e)
+            handleException(e)
         }
         return rootView
     }
@@ -283,7 +283,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                     SearchCollapseListener()
                 )
                 searchView.setOnQueryTextListener(this)
-                onMenuCreated(bar)
+                applyTheme(bar)
             }
         }
         // This runs on every menu creation, including each time the fragment is shown again.
@@ -323,13 +323,13 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
         }
     }
 
-    override fun setupObservers() {}
+    fun setupObservers() {}
 
     override fun onPageSelected(i: Int) {}
 
-    override fun showBackButton() = false
+    fun showBackButton() = false
 
-    override fun initData() {}
+    fun initData() {}
 
     /**
      * The close button is dimmed to 0.7 alpha while the field is empty and shown fully once text
@@ -343,7 +343,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                 searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)?.alpha = 1f
             }
         } catch (e: Exception) {
-            handleError(e)
+            handleException(e)
         }
         // Only the latest text is kept. Each keystroke cancels the pending runnable and schedules
         // it again, so just the final text is passed on.

@@ -41,7 +41,7 @@ import com.cybenex.util.Utilities
 import app.filter.CommonAlertDialog
 import dialogs.FilterCallback
 import app.filter.FilterSheetFragment
-import dialogs.ItemOptionsFragment
+import dialogs.DocumentOptionsSheetFragment
 import app.helpers.AppHelper
 import app.helpers.DrawableRes
 import app.helpers.IdRes
@@ -279,10 +279,10 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         val layoutManager = LinearLayoutManager(activity)
 
         // Set the custom color for the progress indicator (refresh spinner)
-        mSwipeRefreshLayout.setColorSchemeColors(getProgressColor())
+        mSwipeRefreshLayout.setColorSchemeColors(getAccentColor())
 
         // Set the background color of the refresh spinner
-        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getProgressBackgroundColor())
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor())
 
         // With an action set, onRefresh does nothing, so pull-to-refresh is switched off instead
         // of showing a spinner that never stops.
@@ -367,7 +367,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         //for stopping the refresh layout loader
         mSwipeRefreshLayout.isRefreshing = false
 
-        handleError(error)
+        showError(error)
     }
 
     private fun observeLoadingState() {
@@ -380,7 +380,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         try {
             loadingState?.let { updateLoadingStatus(it) }
         } catch (e: Exception) {
-            logThrowable(e)
+            handleException(e)
         }
     }
 
@@ -394,8 +394,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
      * A null or empty result changes nothing: shimmer, spinner and both lists stay as they were.
      */
     private fun handleDocumentsLoaded(document: ContentDocument) {
-        if (document.documents != null && document.documents.size > 0) {
-            hideShimmer()
+        if (document.documentList != null && document.documentList.size > 0) {
+            clearError()
 
             // Stop the refreshing animation
             mSwipeRefreshLayout.isRefreshing = false
@@ -404,13 +404,13 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
             // RecyclerView is hidden, so only one list shows at a time.
             if (viewModel?.searchFlagLiveData != null && viewModel?.searchFlagLiveData?.value == true) {
                 searchDocuments.clear()
-                searchDocuments.addAll(document.documents)
+                searchDocuments.addAll(document.documentList)
                 mSearchContentDocumentAdapter.notifyDataSetChanged()
                 rvDocuments.visibility = View.GONE
                 rvSearchDocuments.visibility = View.VISIBLE
             } else {
                 documents.clear()
-                documents.addAll(document.documents)
+                documents.addAll(document.documentList)
                 contentDocumentAdapter.notifyDataSetChanged()
                 rvDocuments.visibility = View.VISIBLE
                 rvSearchDocuments.visibility = View.GONE
@@ -496,7 +496,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
             LoadingState2.LOADING -> {
                 // Skips the full loader while the swipe spinner already shows, so only one
                 // indicator is visible.
-                if (!mSwipeRefreshLayout.isRefreshing && !shouldSkipLoading()) {
+                if (!mSwipeRefreshLayout.isRefreshing && !isLoading()) {
                     showLoading()
                 }
             }
@@ -519,17 +519,17 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         }
     }
 
-    override fun onSortFilterApplied(
+    override fun onApply(
         sort: Sort?, filter: Sort?,
         bouncersToRemove: ArrayList<Int>?,
         modelValues: List<RecognitionTemplet>?
     ) {
     }
 
-    override fun onViewDestroyed() {
+    override fun onLoadMore() {
     }
 
-    override fun onItemAction(type: Int, model: DocumentListModel?) {
+    override fun showDocumentDetails(type: Int, model: DocumentListModel?) {
         if (model != null) {
             try {
                 val bundle = Bundle()
@@ -538,11 +538,11 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                         model
                 )
 
-                val itemOptionsFragment = ItemOptionsFragment.newInstance(bundle)
-                itemOptionsFragment.setListener(this)
+                val itemOptionsFragment = DocumentOptionsSheetFragment.newInstance(bundle)
+                itemOptionsFragment.setCallback(this)
                 itemOptionsFragment.show(
                         requireActivity().supportFragmentManager,
-                        ItemOptionsFragment::class.java.name
+                        DocumentOptionsSheetFragment::class.java.name
                 )
 
             } catch (e: Exception) {
@@ -561,7 +561,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                     NewPreferenceHelper.getLanguage(activity)
             )
         } catch (e: Exception) {
-            logThrowable(e)
+            handleException(e)
         }
 
         // Only a non-empty label replaces the default "".
@@ -617,7 +617,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                 mSearchContentDocumentAdapter.notifyDataSetChanged()
             }
 
-            if (!shouldSkipLoading()) {
+            if (!isLoading()) {
                 shimmerLayout.showShimmer(true)
                 shimmerLayout.visibility = View.VISIBLE
                 shimmerLayout.startShimmer()
@@ -639,7 +639,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         )
     }
 
-    override fun   shouldSkipLoading(): Boolean {
+    override fun   isLoading(): Boolean {
        return false
     }
 
@@ -650,7 +650,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
      * main list, or to the empty state if that list has no rows. For example "ab" resets and "abc"
      * loads.
      */
-    override fun onSearchTextChanged(searchQuery: String?) {
+    fun onSearchTextChanged(searchQuery: String?) {
         if (searchQuery != null) {
             this.searchQuery = searchQuery
             // The load reads this.searchQuery before the trim further down, so leading or trailing
@@ -668,7 +668,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
             try {
                 updateLoadingStatus(LoadingState2.LOADING_COMPLETED)
             } catch (e: Exception) {
-                logThrowable(e)
+                handleException(e)
             }
             searchDocuments.clear()
             mSearchContentDocumentAdapter.notifyDataSetChanged()
@@ -676,7 +676,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
             // The main list is shown again only when it has rows; otherwise the empty state
             // replaces it.
             if (documents.isNotEmpty()) {
-                hideShimmer()
+                clearError()
                 mSwipeRefreshLayout.isEnabled = true
                 rvDocuments.visibility = View.VISIBLE
             } else {
@@ -705,7 +705,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                         updatedFilterList
                 )
 
-                sortDialogFragment = FilterSheetFragment.getInstance(bundle)
+                sortDialogFragment = FilterSheetFragment.newInstance(bundle)
                 sortDialogFragment.setCallback(this)
                 sortDialogFragment.show(
                         requireActivity().supportFragmentManager,
@@ -722,7 +722,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                         updatedSortList
                 )
 
-                filterBottomDialogFragment = FilterSheetFragment.getInstance(bundle)
+                filterBottomDialogFragment = FilterSheetFragment.newInstance(bundle)
                 filterBottomDialogFragment.setCallback(this)
                 filterBottomDialogFragment.show(
                         requireActivity().supportFragmentManager,
@@ -732,7 +732,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         }
     }
 
-    override fun onNothing() {
+    override fun onSheetDismissed() {
     }
 
     override fun onFilterApplied(
@@ -768,7 +768,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         return selectedSort
     }
 
-    override fun onSortChanged(
+    override fun onFilterSubmitted(
             sort: Sort?,
             filter: Sort?,
             bouncersToRemove: Boolean,
@@ -905,7 +905,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                     Utilities.e("Url", urlToShow)
 
                     if (Utilities.checkToShowPdfViewer(urlToShow)) {
-                        PDFViewPagerActivity.open(
+                        PDFViewPagerActivity.startWithoutTitle(
                             activity,
                             Utilities.extractUrlForAttachment(
                                 attachment?.name,
@@ -933,13 +933,13 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         }
     }
 
-    override fun onFragmentResumed() {
+    override fun refreshDocuments() {
     }
 
     override fun onPageSelected(position: Int) {
     }
 
-    override fun onItemClicked(position: Int, model: DocumentListModel?) {
+    override fun onItemClick(position: Int, model: DocumentListModel?) {
         if (model != null) {
             val id: Int = model.id
             val bundle = Bundle()
@@ -951,7 +951,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
             val contentDocumentFragment =
                 ContentDocumentFragment.newInstance(bundle)
-            fragmentNavigator.addFragment(contentDocumentFragment, ArrayList())
+            screenOpener.openScreen(contentDocumentFragment, ArrayList())
         }
     }
 
