@@ -761,4 +761,19 @@ public final class LocaleHelper {
         }
         return options;
     }
+
+    /** Whether the content tab's search sends only its text (FeatureFlags.contentSearchTextOnly). */
+    public static boolean isFeatureEnabled(Context context) {
+        return flags.FeatureFlags.contentSearchTextOnly;
+    }
+
+    /** Whether the home feed reads the unified feed (FeatureFlags.newFeedEnabled). */
+    public static boolean isNewFeedEnabled(Context context) {
+        return flags.FeatureFlags.newFeedEnabled;
+    }
+
+    /** Whether the new-content poll names the unified feed unifiedFeedV2 (FeatureFlags.unifiedFeedV2Enabled). */
+    public static boolean isV2Enabled(Context context) {
+        return flags.FeatureFlags.unifiedFeedV2Enabled;
+    }
 }

@@ -522,7 +522,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.userRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LocaleHelper.openUserProfile(activity, model.getUser().getUserId(), model.getUser().getProfileImage(), false, model.getUser());
+                            AppHelper.openUserProfile(activity, model.getUser().getUserId(), model.getUser().getProfileImage(), false, model.getUser());
 
                         }
                     });

@@ -63,6 +63,10 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
+            View bar = rootView.findViewById(app.helpers.IdRes.app_bar);
+            if (toolbar == null && bar instanceof androidx.appcompat.widget.Toolbar) {
+                toolbar = (androidx.appcompat.widget.Toolbar) bar;
+            }
         }
         if (viewModel == null) {
             ViewModelProvider.Factory factory = getViewModelFactory();
@@ -79,7 +83,7 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         return false;
     }
 
-    public void onRetry() {
+    public void onRetry() throws Exception {
     }
 
     public void onReload() {
@@ -287,5 +291,51 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     /** True while the screen must not start a load of its own (e.g. a parent drives it). */
     public boolean isLoadingDisabled() {
         return false;
+    }
+
+    /** The screen's own toolbar: its layout's app_bar when that is an appcompat Toolbar. */
+    public androidx.appcompat.widget.Toolbar toolbar;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            onScreenStart();
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    /** The screen became visible (each start); screens load what must be fresh here. */
+    public void onScreenStart() throws Exception {
+    }
+
+    /** The network is back (the host activity tells its screens); screens reload what they showed offline. */
+    public void onConnectionRestored() throws Exception {
+    }
+
+    /** The screen has its data to show: the host's empty or error state goes away. */
+    public void showContent() {
+        clearError();
+    }
+
+    /** Asks the host activity for the notification permission. */
+    public void enableNotifications() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).requestPermissions2(permissions.PermissionHelper.NOTIFICATION_PERMISSIONS, REQUEST_NOTIFICATIONS);
+        }
+    }
+
+    /** The request code of enableNotifications' permission request. */
+    public static final int REQUEST_NOTIFICATIONS = 212;
+
+    /** Loads the screen's data again from the network. */
+    public void reloadContent() {
+        onReload();
+    }
+
+    /** The screen's list has its items: the page callbacks' onLoadFinished. */
+    public void notifyContentsLoaded() {
+        onLoadFinished();
     }
 }

@@ -3278,7 +3278,7 @@ public class AppHelper {
             bundle.putBoolean("extra_is_for_comment", isForComment);
             bundle.putBoolean("extra_is_liked", feed.isLikedByMe());
             bundle.putString("extra_from", "FEED");
-            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, bundle);
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -3289,7 +3289,7 @@ public class AppHelper {
      */
     public static void openComments(Activity activity, boolean isForComment, Content content) {
         try {
-            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -3345,5 +3345,56 @@ public class AppHelper {
     public static boolean isGlobalChannelFilterEnabled(Context context) {
         HETab tab = getHETab(context);
         return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isGlobalChannelFilter();
+    }
+
+    /** Whether the own profile offers the birthday and anniversary options (FeatureFlags.specialDatesEnabled). */
+    public static boolean isSpecialDatesFeatureEnabled(Context context) {
+        return flags.FeatureFlags.specialDatesEnabled;
+    }
+
+    /** Whether the recognition feed's first page polls for new milestones (FeatureFlags.milestonePollEnabled). */
+    public static boolean isMilestonePollEnabled(Context context) {
+        return flags.FeatureFlags.milestonePollEnabled;
+    }
+
+    /** Whether the recognition feed shows its sticky sort header (FeatureFlags.sortHeaderEnabled). */
+    public static boolean isSortHeaderEnabled(Context context) {
+        return flags.FeatureFlags.sortHeaderEnabled;
+    }
+
+    /**
+     * Asks for the notification permission on its own screen (through the launcher, whose result
+     * the caller handles) while the app may not post notifications.
+     */
+    public static void openNotificationPermission(Activity activity, ActivityResultLauncher<Intent> launcher) {
+        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            launcher.launch(new Intent(activity, com.cybenex.permission.activities.NotificationPermissionActivityNew.class));
+        }
+    }
+
+    /** Opens a user's profile screen, with or without its message button. */
+    public static void openUserProfile(Context context, int userId, boolean showMessageButton) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_user_id", userId);
+        bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", showMessageButton);
+        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+    }
+
+    /** The same, for callers that hold the user (the profile screen loads it by id). */
+    public static void openUserProfile(Context context, int userId, boolean showMessageButton, UserData user) {
+        openUserProfile(context, userId, showMessageButton);
+    }
+
+    /** The same, for callers that also hold the user's name or picture. */
+    public static void openUserProfile(Context context, int userId, String text, boolean showMessageButton, UserData user) {
+        openUserProfile(context, userId, showMessageButton);
+    }
+
+    /** Resolves an in-app link by its id (the deep-link resolver screen loads what it points at). */
+    public static void openById(Context context, int id, boolean showMessageButton) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_param_deep_link_id", id);
+        bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", showMessageButton);
+        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, bundle);
     }
 }

@@ -217,7 +217,7 @@ public class ContentViewModel extends InteractionViewModel {
             InteractionDetailsModel surveyDetails = arguments.getParcelable("survey_details");
             // Tabs appear only when view-all is enabled. Null submission settings count as
             // disabled.
-            if (surveyDetails.getSubmissionSettings() != null && surveyDetails.getSubmissionSettings().isViewAllEnabled()) {
+            if (surveyDetails.getSettings() != null && surveyDetails.getSettings().hasSubmissionTabs()) {
                 return SubmissionTabsFragment.newInstance(arguments);
             } else {
                 // These flags are written into the ViewModel's own arguments bundle, so they stay

@@ -157,6 +157,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                 if (LocaleHelper.isNetworkAvailable(context)) {
                     hideEmptyStateIfShown();
                     updateNetworkState(BaseActivity.this, true, context);
+                    notifyConnectionRestored(getSupportFragmentManager().getFragments());
                 } else {
                     updateNetworkState(BaseActivity.this, false, context);
                 }
@@ -1210,5 +1211,17 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
     }
 
     public void onRetry2() {
+    }
+
+    /** Tells the shown screens (and the screens inside them) that the network is back. */
+    public void notifyConnectionRestored(java.util.List<androidx.fragment.app.Fragment> fragments) throws Exception {
+        for (androidx.fragment.app.Fragment fragment : fragments) {
+            if (fragment instanceof app.base.BaseFragment2 && fragment.isAdded()) {
+                ((app.base.BaseFragment2<?>) fragment).onConnectionRestored();
+            }
+            if (fragment.isAdded()) {
+                notifyConnectionRestored(fragment.getChildFragmentManager().getFragments());
+            }
+        }
     }
 }

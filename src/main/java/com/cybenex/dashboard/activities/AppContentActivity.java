@@ -73,7 +73,6 @@ import app.comments.ContentViewModel2;
 import app.hub.settings.ContentViewModel;
 import app.hub.settings.ContentViewModelFactory;
 
-import contentscreens.ApprovalFragment;
 import app.comment.reply.ContentDetailFragment;
 import app.comment.reply.ContentListFragment;
 
@@ -717,14 +716,14 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         if (item.getContent().getContentType() == 7) {
                             if (item.getContent().getNotificationType().equalsIgnoreCase("k-approval")) {
                                 item.getContent().setApprovalRequired(true);
-                                currentFragment = ApprovalFragment.newInstance(item.getContent());
+                                currentFragment = ContentDetailFragment.newInstance(item.getContent());
                             } else if (item.getContent().getNotificationType().equalsIgnoreCase("k-self")) {
                                 item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
                                 item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
                                 AppHelper.openOwnContent(this, item.getContent());
                                 finish();
                             } else {
-                                currentFragment = ApprovalFragment.newInstance(item.getContent());
+                                currentFragment = ContentDetailFragment.newInstance(item.getContent());
                             }
                         } else {
                             currentFragment = AppHelper.createContentFragment(this, item.getContent());
@@ -736,7 +735,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
                             item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
-                            currentFragment = ApprovalFragment.newInstance(item.getContent());
+                            currentFragment = ContentDetailFragment.newInstance(item.getContent());
                         } else {
                             item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));

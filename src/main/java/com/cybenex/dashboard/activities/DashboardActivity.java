@@ -2186,4 +2186,15 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     @Override
     public void onRetry() {
     }
+
+    /**
+     * The camera of the menu's scan action; its result (a scanned code) comes back to
+     * handleActivityResult like every other screen result of the dashboard.
+     */
+    public final ActivityResultLauncher<Intent> cameraLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleActivityResult);
+
+    /** The notifications tab has laid out its list; the dashboard has nothing to add to it. */
+    public void onNotificationsLayoutReady() {
+    }
 }

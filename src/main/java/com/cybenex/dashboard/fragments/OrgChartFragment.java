@@ -35,6 +35,7 @@ import java.util.Map;
 
 import app.helpers.LayoutIds;
 
+import app.helpers.AppHelper;
 import locale.LocaleHelper;
 
 import retrofit2.HttpException;
@@ -313,7 +314,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
         OrgCartUserId focusedUserId = new Gson().fromJson(json, OrgCartUserId.class);
         if (focusedUserId != null && focusedUserId.getUserId() != 0) {
           Utilities.e("USER_ID", focusedUserId.getUserId() + json);
-          LocaleHelper.openUserProfile(getContext(), focusedUserId.getUserId(), true);
+          AppHelper.openUserProfile(getContext(), focusedUserId.getUserId(), true);
         }
       }
       return false;

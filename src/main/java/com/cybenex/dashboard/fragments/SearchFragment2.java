@@ -196,7 +196,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         // adapter.
         postsFragment = PostsFragment.newInstance(arguments);
         userFragment = UserSearchFragment.newInstance(UserListActivity.ListMode.SEARCH_ONLY);
-        documentFragment = ContentDocumentFragment.Companion.newInstance(UserListActivity.ListMode.SEARCH_ONLY);
+        documentFragment = ContentDocumentFragment.Companion.createForAction(UserListActivity.ListMode.SEARCH_ONLY);
         observePermissions();
     }
 

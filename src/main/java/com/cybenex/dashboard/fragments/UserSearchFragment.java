@@ -46,6 +46,7 @@ import io.reactivex.functions.Action;
 import ui.support.DebouncedClickListener;
 import adapters.UserListAdapter;
 import theme.ThemeUtils;
+import app.helpers.AppHelper;
 import locale.LocaleHelper;
 
 import java.util.ArrayList;
@@ -652,7 +653,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 userListAdapter.notifyItemChanged(position);
                 refreshSelectedView();
             } else {
-                LocaleHelper.openUserProfile(requireActivity(), user.getId(), user.getName(), true, user);
+                AppHelper.openUserProfile(requireActivity(), user.getId(), user.getName(), true, user);
             }
 
         } catch (Exception e) {
@@ -770,7 +771,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 updateUserSelection(user);
 
             } else {
-                LocaleHelper.openUserProfile(requireActivity(), user.getId(), user.getName(), true, user);
+                AppHelper.openUserProfile(requireActivity(), user.getId(), user.getName(), true, user);
             }
 
         } catch (Exception e) {
