@@ -734,6 +734,11 @@ public final class LocaleHelper {
         return location == null || location.getAddress() == null ? "" : location.getAddress().trim();
     }
 
+    /** Whether the content tab's search sends only its text (FeatureFlags.contentSearchTextOnly). */
+    public static boolean isFeatureEnabled(Context context) {
+        return flags.FeatureFlags.contentSearchTextOnly;
+    }
+
     /** The sorts of a document list: newest first (id 0, the default), then by name (id 1). */
     public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDocumentSort(Context context) {
         return documentOptions(context, new int[]{com.cybenex.R.string.sort_newest, com.cybenex.R.string.sort_name},
@@ -760,20 +765,5 @@ public final class LocaleHelper {
             options.add(option);
         }
         return options;
-    }
-
-    /** Whether the content tab's search sends only its text (FeatureFlags.contentSearchTextOnly). */
-    public static boolean isFeatureEnabled(Context context) {
-        return flags.FeatureFlags.contentSearchTextOnly;
-    }
-
-    /** Whether the home feed reads the unified feed (FeatureFlags.newFeedEnabled). */
-    public static boolean isNewFeedEnabled(Context context) {
-        return flags.FeatureFlags.newFeedEnabled;
-    }
-
-    /** Whether the new-content poll names the unified feed unifiedFeedV2 (FeatureFlags.unifiedFeedV2Enabled). */
-    public static boolean isV2Enabled(Context context) {
-        return flags.FeatureFlags.unifiedFeedV2Enabled;
     }
 }

@@ -89,6 +89,44 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void onReload() {
     }
 
+    /** The screen's own toolbar: its layout's app_bar when that is an appcompat Toolbar. */
+    public androidx.appcompat.widget.Toolbar toolbar;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            onScreenStart();
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    /** The screen has its data to show: the host's empty or error state goes away. */
+    public void showContent() {
+        clearError();
+    }
+
+    /** Asks the host activity for the notification permission. */
+    public void enableNotifications() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).requestPermissions2(permissions.PermissionHelper.NOTIFICATION_PERMISSIONS, REQUEST_NOTIFICATIONS);
+        }
+    }
+
+    /** The request code of enableNotifications' permission request. */
+    public static final int REQUEST_NOTIFICATIONS = 212;
+
+    /** Loads the screen's data again from the network. */
+    public void reloadContent() {
+        onReload();
+    }
+
+    /** The screen's list has its items: the page callbacks' onLoadFinished. */
+    public void notifyContentsLoaded() {
+        onLoadFinished();
+    }
+
     /**
      * The result of a permission or screen this fragment asked for.
      */
@@ -293,49 +331,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
         return false;
     }
 
-    /** The screen's own toolbar: its layout's app_bar when that is an appcompat Toolbar. */
-    public androidx.appcompat.widget.Toolbar toolbar;
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            onScreenStart();
-        } catch (Exception e) {
-            handleException(e);
-        }
-    }
-
-    /** The screen became visible (each start); screens load what must be fresh here. */
-    public void onScreenStart() throws Exception {
-    }
-
-    /** The network is back (the host activity tells its screens); screens reload what they showed offline. */
+    /** The network is back after the screen went offline. */
     public void onConnectionRestored() throws Exception {
     }
 
-    /** The screen has its data to show: the host's empty or error state goes away. */
-    public void showContent() {
-        clearError();
-    }
-
-    /** Asks the host activity for the notification permission. */
-    public void enableNotifications() {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity<?>) getActivity()).requestPermissions2(permissions.PermissionHelper.NOTIFICATION_PERMISSIONS, REQUEST_NOTIFICATIONS);
-        }
-    }
-
-    /** The request code of enableNotifications' permission request. */
-    public static final int REQUEST_NOTIFICATIONS = 212;
-
-    /** Loads the screen's data again from the network. */
-    public void reloadContent() {
-        onReload();
-    }
-
-    /** The screen's list has its items: the page callbacks' onLoadFinished. */
-    public void notifyContentsLoaded() {
-        onLoadFinished();
+    /** The screen became the one the user sees. */
+    public void onScreenStart() throws Exception {
     }
 }

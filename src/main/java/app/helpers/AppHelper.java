@@ -3329,24 +3329,6 @@ public class AppHelper {
         AppContentActivity.launch(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
     }
 
-    /** Whether posts of the hub wait for an approver (the stored hub's module settings). */
-    public static boolean isPostApprovalEnabled(Context context) {
-        AppHub hub = getAppHub(context);
-        return hub != null && hub.getModuleSettings() != null && hub.getModuleSettings().isPostApprovalEnabled();
-    }
-
-    /** The feed tab lets the user pick a channel to filter the feed by (its feed settings say so). */
-    public static boolean isChannelFilterEnabled(Context context) {
-        HETab tab = getHETab(context);
-        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isChannelFilter();
-    }
-
-    /** The channel filter also applies while a global channel is picked. */
-    public static boolean isGlobalChannelFilterEnabled(Context context) {
-        HETab tab = getHETab(context);
-        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isGlobalChannelFilter();
-    }
-
     /** Whether the own profile offers the birthday and anniversary options (FeatureFlags.specialDatesEnabled). */
     public static boolean isSpecialDatesFeatureEnabled(Context context) {
         return flags.FeatureFlags.specialDatesEnabled;
@@ -3355,21 +3337,6 @@ public class AppHelper {
     /** Whether the recognition feed's first page polls for new milestones (FeatureFlags.milestonePollEnabled). */
     public static boolean isMilestonePollEnabled(Context context) {
         return flags.FeatureFlags.milestonePollEnabled;
-    }
-
-    /** Whether the recognition feed shows its sticky sort header (FeatureFlags.sortHeaderEnabled). */
-    public static boolean isSortHeaderEnabled(Context context) {
-        return flags.FeatureFlags.sortHeaderEnabled;
-    }
-
-    /**
-     * Asks for the notification permission on its own screen (through the launcher, whose result
-     * the caller handles) while the app may not post notifications.
-     */
-    public static void openNotificationPermission(Activity activity, ActivityResultLauncher<Intent> launcher) {
-        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-            launcher.launch(new Intent(activity, com.cybenex.permission.activities.NotificationPermissionActivityNew.class));
-        }
     }
 
     /** Opens a user's profile screen, with or without its message button. */
@@ -3396,5 +3363,23 @@ public class AppHelper {
         bundle.putInt("extra_param_deep_link_id", id);
         bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", showMessageButton);
         AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, bundle);
+    }
+
+    /** Whether posts of the hub wait for an approver (the stored hub's module settings). */
+    public static boolean isPostApprovalEnabled(Context context) {
+        AppHub hub = getAppHub(context);
+        return hub != null && hub.getModuleSettings() != null && hub.getModuleSettings().isPostApprovalEnabled();
+    }
+
+    /** The feed tab lets the user pick a channel to filter the feed by (its feed settings say so). */
+    public static boolean isChannelFilterEnabled(Context context) {
+        HETab tab = getHETab(context);
+        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isChannelFilter();
+    }
+
+    /** The channel filter also applies while a global channel is picked. */
+    public static boolean isGlobalChannelFilterEnabled(Context context) {
+        HETab tab = getHETab(context);
+        return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isGlobalChannelFilter();
     }
 }

@@ -2,7 +2,6 @@ package app.comment.reply;
 
 import com.cybenex.content.new_models.Content;
 import com.cybenex.deeplinking.DeepLinkData;
-import com.cybenex.content.new_models.HEFeaturedItem;
 
 /**
  * The detail screen of content type 7, opened from a deep link or from the content itself. It
@@ -19,13 +18,6 @@ public class SpecialContentFragment extends ContentDetailFragment {
     public static SpecialContentFragment newInstanceForContent(Content content) {
         SpecialContentFragment fragment = new SpecialContentFragment();
         fragment.setArguments(ContentDetailFragment.newInstance(content).getArguments());
-        return fragment;
-    }
-
-    /** Opened from a featured item: the screen loads the content by its id and type. */
-    public static SpecialContentFragment createForItem(int id, int type, HEFeaturedItem item) {
-        SpecialContentFragment fragment = new SpecialContentFragment();
-        fragment.setArguments(ContentDetailFragment.newInstance(id, type).getArguments());
         return fragment;
     }
 }
