@@ -3278,7 +3278,7 @@ public class AppHelper {
             bundle.putBoolean("extra_is_for_comment", isForComment);
             bundle.putBoolean("extra_is_liked", feed.isLikedByMe());
             bundle.putString("extra_from", "FEED");
-            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, bundle);
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -3289,7 +3289,7 @@ public class AppHelper {
      */
     public static void openComments(Activity activity, boolean isForComment, Content content) {
         try {
-            com.cybenex.content.activities.CommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
+            com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity.start(activity, commentsBundle(isForComment, content));
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -3327,6 +3327,42 @@ public class AppHelper {
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_content", content);
         AppContentActivity.launch(activity, AppContentActivity.ScreenType.CONTENT_DETAILS, bundle);
+    }
+
+    /** Whether the own profile offers the birthday and anniversary options (FeatureFlags.specialDatesEnabled). */
+    public static boolean isSpecialDatesFeatureEnabled(Context context) {
+        return flags.FeatureFlags.specialDatesEnabled;
+    }
+
+    /** Whether the recognition feed's first page polls for new milestones (FeatureFlags.milestonePollEnabled). */
+    public static boolean isMilestonePollEnabled(Context context) {
+        return flags.FeatureFlags.milestonePollEnabled;
+    }
+
+    /** Opens a user's profile screen, with or without its message button. */
+    public static void openUserProfile(Context context, int userId, boolean showMessageButton) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_user_id", userId);
+        bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", showMessageButton);
+        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+    }
+
+    /** The same, for callers that hold the user (the profile screen loads it by id). */
+    public static void openUserProfile(Context context, int userId, boolean showMessageButton, UserData user) {
+        openUserProfile(context, userId, showMessageButton);
+    }
+
+    /** The same, for callers that also hold the user's name or picture. */
+    public static void openUserProfile(Context context, int userId, String text, boolean showMessageButton, UserData user) {
+        openUserProfile(context, userId, showMessageButton);
+    }
+
+    /** Resolves an in-app link by its id (the deep-link resolver screen loads what it points at). */
+    public static void openById(Context context, int id, boolean showMessageButton) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_param_deep_link_id", id);
+        bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", showMessageButton);
+        AppContentActivity.launchWithFlags(context, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.DEEP_LINK_RESOLVER, bundle);
     }
 
     /** Whether posts of the hub wait for an approver (the stored hub's module settings). */
