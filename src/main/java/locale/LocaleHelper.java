@@ -761,4 +761,53 @@ public final class LocaleHelper {
         }
         return options;
     }
+    /**
+     * Whether the feeds use the unified feed (v2: GET unifiedfeed, polled as unifiedFeedV2) rather
+     * than the content feed (GET feed/content). The hub carries no switch for it, so it is on.
+     */
+    public static boolean isNewFeedEnabled(Context context) {
+        return true;
+    }
+
+    /**
+     * The sorts and the filters the recognition feed offers in its sheet. The hub names none for
+     * it, so there are none: the feed loads in the server's order, without a sort header.
+     */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getSortOptions(Context context) {
+        return new java.util.ArrayList<>();
+    }
+
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getFilterOptions(Context context) {
+        return new java.util.ArrayList<>();
+    }
+
+    /** Whether lists keep an offline copy of their first page; the hub has no switch for it, so they do. */
+    public static boolean isCacheEnabled(Context context) {
+        return true;
+    }
+
+    /**
+     * The time frames the milestone feed filters by (its "filter" parameter): all of them
+     * (MilestoneFilter.ALL, the default) or today's and the upcoming ones (TODAY_UPCOMING). The
+     * milestone type does not change them.
+     */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getMilestoneFilters(Context context, int milestoneType) {
+        java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> filters = new java.util.ArrayList<>();
+        int[] names = {com.cybenex.R.string.milestone_filter_all, com.cybenex.R.string.milestone_filter_upcoming};
+        int[] ids = {0, 1}; // DeepLinkHelper.MilestoneFilter ALL and TODAY_UPCOMING
+        for (int i = 0; i < names.length; i++) {
+            com.cybenex.dashboard.newmodels.Sort filter = new com.cybenex.dashboard.newmodels.Sort();
+            filter.setId(ids[i]);
+            filter.setName(context.getString(names[i]));
+            filter.setLabel(context.getString(names[i]));
+            filter.setDefault(i == 0);
+            filters.add(filter);
+        }
+        return filters;
+    }
+
+    /** The visibilities the milestone feed filters by; the hub names none, so there are none. */
+    public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getVisibilityOptions(Context context) {
+        return new java.util.ArrayList<>();
+    }
 }

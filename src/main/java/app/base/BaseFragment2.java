@@ -288,4 +288,12 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public boolean isLoadingDisabled() {
         return false;
     }
+
+    /** The network is back after the screen went offline. */
+    public void onConnectionRestored() throws Exception {
+    }
+
+    /** The screen became the one the user sees. */
+    public void onScreenStart() throws Exception {
+    }
 }

@@ -3346,4 +3346,34 @@ public class AppHelper {
         HETab tab = getHETab(context);
         return tab != null && tab.getFeedSettings() != null && tab.getFeedSettings().isGlobalChannelFilter();
     }
+
+    /** The recognition feed shows its sort and filter header row whenever it offers sorts. */
+    public static boolean isSortHeaderEnabled(Context context) {
+        return true;
+    }
+
+    /**
+     * A notification that names a dashboard tab (as the deep links of handleNotificationIntent
+     * do) switches to that tab.
+     */
+    public static void handleNotificationType(Activity activity, String type) {
+        if (activity instanceof DashboardActivity) {
+            DashboardActivity dashboard = (DashboardActivity) activity;
+            if (DeepLinkHelper.ContentTypeName.SocialTab.getValue().equals(type)) {
+                dashboard.scheduleSocialTabSelect();
+            } else if (DeepLinkHelper.ContentTypeName.NotificationTab.getValue().equals(type)) {
+                dashboard.scheduleNotificationTabSelect();
+            } else if (DeepLinkHelper.ContentTypeName.RecognitionTab.getValue().equals(type)
+                    || DeepLinkHelper.ContentTypeName.MilestoneTab.getValue().equals(type)) {
+                dashboard.scheduleRecognitionTabSelect();
+            }
+        }
+    }
+
+    /** Opens the notification permission screen when the app may not post notifications. */
+    public static void openNotificationPermission(Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
+        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            launcher.launch(new Intent(activity, com.cybenex.permission.activities.NotificationPermissionActivityNew.class));
+        }
+    }
 }

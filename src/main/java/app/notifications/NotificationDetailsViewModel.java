@@ -167,7 +167,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                             if (data != null) {
                                 if (campaignItem.getType().equalsIgnoreCase("social")) {
                                     SocialFeedDataModel campaign = gson.fromJson(data, SocialFeedDataModel.class);
-                                    campaign.prepare(activity, true);
+                                    campaign.expandText(activity, true);
                                     // Only recognised item types get the request url.
                                     campaignItem.setUrl(url);
                                     campaignItem.setSocialFeed(campaign);
@@ -234,7 +234,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                             if (data != null) {
                                 if (campaignItem.getType().equalsIgnoreCase("social")) {
                                     SocialFeedDataModel campaign = gson.fromJson(data, SocialFeedDataModel.class);
-                                    campaign.prepare(activity, true);
+                                    campaign.expandText(activity, true);
                                     campaignItem.setSocialFeed(campaign);
                                 } else if (campaignItem.getType().equalsIgnoreCase("content")) {
                                     Content campaign = gson.fromJson(data, Content.class);

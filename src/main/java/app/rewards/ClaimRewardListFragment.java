@@ -267,7 +267,6 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         });
     }
 
-    @Override
     public boolean hasReward() {
         ArrayList<Reward> list = rewards;
         return list != null && !list.isEmpty();
@@ -352,12 +351,10 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         };
     }
 
-    @Override
     public void setupListeners() throws Exception {
 
     }
 
-    @Override
     public void setupData() throws Exception {
 
     }
@@ -414,7 +411,6 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }
     }
 
-    @Override
     public void applyTheme() {
         try
         {

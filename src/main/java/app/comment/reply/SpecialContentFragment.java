@@ -20,4 +20,11 @@ public class SpecialContentFragment extends ContentDetailFragment {
         fragment.setArguments(ContentDetailFragment.newInstance(content).getArguments());
         return fragment;
     }
+
+    /** The screen of a featured item of type 7, by its id and type. */
+    public static SpecialContentFragment createForItem(int id, int type, com.cybenex.content.new_models.HEFeaturedItem item) {
+        SpecialContentFragment fragment = new SpecialContentFragment();
+        fragment.setArguments(ContentDetailFragment.newInstance(id, type).getArguments());
+        return fragment;
+    }
 }

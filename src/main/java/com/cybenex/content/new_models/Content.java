@@ -917,4 +917,49 @@ public class Content implements Parcelable {
     public com.cybenex.base.model.UserData getAuthor() {
         return author;
     }
+
+    /** Derives the item's shown state again after a change; the list then rebinds its row. */
+    public void updateState() {
+        prepare(null, true);
+    }
+
+    /** The reaction the user gave the item and the reactions it holds; their count is the like count. */
+    private int reactionType;
+    private ArrayList<Object> reactions;
+
+    public int getReactionType() {
+        return reactionType;
+    }
+
+    public void setReactionType(int reactionType) {
+        this.reactionType = reactionType;
+    }
+
+    public ArrayList<Object> getReactions() {
+        return reactions;
+    }
+
+    public void setReactions(ArrayList<Object> reactions) {
+        this.reactions = reactions;
+    }
+
+    /** The group and the channel the item was posted in, when it was. */
+    private com.cybenex.hechat.new_models.GroupDetails group;
+    private com.cybenex.base.model.SocialChannelModel channel;
+
+    public com.cybenex.hechat.new_models.GroupDetails getGroup() {
+        return group;
+    }
+
+    public com.cybenex.base.model.SocialChannelModel getChannel() {
+        return channel;
+    }
+
+    /** The kind of a milestone card: "birthday" (milestone type 1) or "service" (2, a work anniversary). */
+    public String getCategory() {
+        if (milestone == null) {
+            return null;
+        }
+        return milestone.getType() == 1 ? "birthday" : milestone.getType() == 2 ? "service" : null;
+    }
 }

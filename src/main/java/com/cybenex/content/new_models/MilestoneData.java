@@ -119,4 +119,32 @@ public class MilestoneData implements android.os.Parcelable {
             return new MilestoneData[size];
         }
     };
+    /** The entries of the milestone (the users it celebrates); a milestone without any is not shown. */
+    public java.util.ArrayList<com.cybenex.base.model.UserData> getItems() {
+        return users;
+    }
+
+    /** The category of the feed the milestone is shown in (DeepLinkHelper.Category). */
+    private int category;
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    /** Where the milestone feed is opened from and the page it starts with. */
+    private int source;
+    private int offset;
+    private int limit;
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
 }

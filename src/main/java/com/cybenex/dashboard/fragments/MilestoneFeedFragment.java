@@ -54,7 +54,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybenex.base.model.UserData;
-import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.new_models.Campaign;
 import com.cybenex.content.new_models.Comment;
@@ -103,6 +103,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     public MilestoneFooterAdapter contentAdapter;
     public ArrayList<Content> contentList;
     public SwipeRefreshLayout swipeRefreshLayout;
+    public Toolbar toolbar;
     /**
      * True from submit() until the next new-comment event.
      */
@@ -245,6 +246,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         filterText = rootView.findViewById(IdRes.tvFilterMilestone);
         yearText = rootView.findViewById(IdRes.tvYearMilestone);
         swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
+        toolbar = getToolbar();
+        setupToolbar();
         contentAdapter = new MilestoneFooterAdapter(contentList, true, this, isSearchMode);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
@@ -454,7 +457,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                                 if (contentList.get(i) != null && content.getId() == contentList.get(i).getId()) {
                                     position[0] = i;
                                     contentList.get(i).setLiked(content.isLiked());
-                                    contentList.get(i).setReactionCount(content.getReactionCount());
+                                    contentList.get(i).setLikeCount(content.getLikeCount());
                                     contentList.get(i).setReactionType(content.getReactionType());
                                     contentList.get(i).setReactions(content.getReactions());
                                     contentList.get(i).updateState();
@@ -675,9 +678,9 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             public void onChanged(Content content) {
                 try {
                     contentList.get(selectedIndex).setLiked(content.isLiked());
-                    contentList.get(selectedIndex).setReactionCount(content.getReactionCount());
+                    contentList.get(selectedIndex).setLikeCount(content.getLikeCount());
                     contentList.get(selectedIndex).setReactions(content.getReactions());
-                    contentList.get(selectedIndex).setReactionCount(content.getReactionCount());
+                    contentList.get(selectedIndex).setLikeCount(content.getLikeCount());
                     contentList.get(selectedIndex).setReactionInProgress(false);
                     contentList.get(selectedIndex).updateState();
                     contentAdapter.notifyItemChanged(selectedIndex);
@@ -998,7 +1001,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         return sortArrayList;
     }
 
-    @Override
     public boolean isEmptyState() {
         try {
             ArrayList<Content> list = contentList;
@@ -1051,7 +1053,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
 
-    @Override
     public void setupToolbar() {
         RelativeLayout mToolbar = toolbar.findViewById(IdRes.rlInteractionDetails);
         TextView title = toolbar.findViewById(IdRes.tvTitle);
@@ -1129,7 +1130,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putBoolean("extra_can_like", content.getPermissions().canLike());
                     args.putBoolean("extra_can_view_comment", true);
                     args.putBoolean("extra_is_liked", content.isLiked());
-                    args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+                    args.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                     args.putString("extra_label", content.getTitle());
                     args.putParcelable("extra_user", content.getUsers().get(0));
                     args.putInt("extra_toolbar_color", getResources().getColor(ColorRes.birthday));
@@ -1154,7 +1155,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     args.putBoolean("extra_can_like", content.getPermissions().canLike());
                     args.putBoolean("extra_can_view_comment", true);
                     args.putBoolean("extra_is_liked", content.isLiked());
-                    args.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+                    args.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
                     args.putString("extra_label", content.getTitle());
                     args.putParcelable("extra_user", content.getUsers().get(0));
                     args.putInt("extra_toolbar_color", getResources().getColor(ColorRes.birthday));
@@ -1245,10 +1246,10 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             bundle.putBoolean("extra_can_comment", false);
             bundle.putBoolean("extra_can_like", content.getPermissions().canLike());
             bundle.putBoolean("extra_can_view_comment", false);
-            bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
+            bundle.putString("extra_from", RecognitionCommentsAndLikesActivity.ContentSource.CONTENT.name());
             bundle.putInt("CONTENT_TYPE", milestoneType);
             bundle.putString("extra_label", getContext().getResources().getString(StringIds.people_who_reacted));
-            CommentsAndLikesActivity.start(getActivity(), bundle);
+            RecognitionCommentsAndLikesActivity.start(getActivity(), bundle);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1306,7 +1307,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 likeRequest.setLike(!comment.isLiked());
                 commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
             } else if (action.equals("onCommentProfileClick")) {
-                LocaleHelper.openProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
+                LocaleHelper.openUserProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
             } else if (action.equals("onMenuParentComment")) {
                 showCommentMenu(comment, position);
             }
@@ -1398,8 +1399,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                                 // The incoming comment is prepared and formatted before it
                                 // replaces the cached head comment, so the row binds the same kind
                                 // of object the feed loaded.
-                                mComment.prepare();
-                                mComment.format(getActivity(), true);
+                                mComment.formatTime(getActivity(), true);
+                                mComment.formatText(getActivity(), true);
                             }
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
@@ -1444,7 +1445,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         for (int i = 0; i < contentList.size(); i++) {
                             if (mContent.getId() == contentList.get(i).getId()) {
                                 contentList.get(i).setLiked(mContent.isLiked());
-                                contentList.get(i).setReactionCount(mContent.getReactionCount());
+                                contentList.get(i).setLikeCount(mContent.getLikeCount());
                                 contentList.get(i).setReactions(mContent.getReactions());
                                 contentList.get(i).updateState();
                                 position[0] = i;
@@ -1457,8 +1458,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         ArrayList<Comment> comments = intentReceiver.getParcelableArrayListExtra("extra_comment_list");
                         final Comment mainComment = intentReceiver.getParcelableExtra("extra_main_comment");
                         if (mainComment != null) {
-                            mainComment.prepare();
-                            mainComment.format(getActivity(), true);
+                            mainComment.formatTime(getActivity(), true);
+                            mainComment.formatText(getActivity(), true);
                             if (contentList != null) {
                                 for (int i = 0; i < contentList.size(); i++) {
                                     if (contentList.get(i).getComments() != null && contentList.get(i).getComments().size() > 0) {
@@ -1508,7 +1509,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
 
-    @Override
     public void onSortSelected(int sortId) {
     }
 
@@ -1572,7 +1572,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         viewModel.loadMilestones(milestoneData, 0);
     }
 
-    @Override
     public void onPull() {
         onRefresh();
     }

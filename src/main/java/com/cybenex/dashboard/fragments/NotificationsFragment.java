@@ -352,7 +352,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public void onRetry() throws Exception {
+    public void onRetry() {
     }
 
     @Override
@@ -360,7 +360,6 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         return notifications != null && !notifications.isEmpty();
     }
 
-    @Override
     public void onRetryLoad() {
         // Reloads only when the list is empty, and uses the current page number.
         if (!hasContent()) {
@@ -373,7 +372,6 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         }
     }
 
-    @Override
     public void onPageEnd() throws Exception {
     }
 
@@ -681,7 +679,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 @Override
                 public void onGlobalLayout() {
                     if (getActivity() instanceof DashboardActivity) {
-                        ((DashboardActivity) getActivity()).onNotificationsLayoutReady();
+                        ((DashboardActivity) getActivity()).showOverlayTips();
                     }
                     recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -749,7 +747,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         adapter.removeLoadingFooter();
                         if (notifications != null && !notifications.isEmpty()) {
                             this.notifications.addAll(notifications);
-                            showContent();
+                            clearError();
                         }
                         if (viewModel.isHasMoreNotifications()) {
                             adapter.addLoadingFooter();
@@ -1384,7 +1382,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         super.onScreenStart();
         // Rewards load only when the rewards feature flag is on.
         if (FeatureFlags.rewardsEnabled) {
-            loadRewards();
+            dashboardViewModel.loadRewards();
         }
     }
 
@@ -1704,7 +1702,6 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
      * Position 4 marks the notifications tab as opened and asks for notification permission.
      * Failures of that request are ignored.
      */
-    @Override
     public void onDashboardTab(int position) {
         if (position == 4) {
             NewPreferenceHelper.notificationsTabOpened = true;
@@ -1716,5 +1713,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         }
+    }
+
+    /** Asks for the notification permission again, on the screen that explains it. */
+    private void enableNotifications() {
+        startActivity(new Intent(getActivity(), com.cybenex.permission.activities.NotificationPermissionActivityNew.class));
     }
 }

@@ -226,7 +226,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 if (content != null && contentId == content.getId()) {
                                     content.setCommentCount(commentCount);
                                     content.setComments(commentList);
-                                    content.notifyChanged();
+                                    content.updateState();
                                     break;
                                 }
                             }
@@ -281,7 +281,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                                 comments.set(j, mainComment);
                                                 contents.get(i).setCommentCount(commentCount);
                                                 contents.get(i).setComments(comments);
-                                                contents.get(i).notifyChanged();
+                                                contents.get(i).updateState();
                                                 break;
                                             }
                                         }
@@ -340,12 +340,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                             if (contents.get(i) != null) {
                                                 if (content.getId() == contents.get(i).getId()) {
                                                     position[0] = i;
-                                                    contents.get(i).setLikes(content.getLikes());
+                                                    contents.get(i).setLiked(content.isLiked());
                                                     contents.get(i).setLikeCount(content.getLikeCount());
-                                                    contents.get(i).setLikedBy(content.getLikedBy());
+                                                    contents.get(i).setLikedUsers(content.getLikedUsers());
                                                     contents.get(i).setReactionType(content.getReactionType());
-                                                    contents.get(i).updateState(getActivity(), true);
-                                                    contents.get(i).notifyChanged();
+                                                    contents.get(i).prepare(getActivity(), true);
+                                                    contents.get(i).updateState();
                                                     break;
                                                 }
                                             }
@@ -390,9 +390,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                             if (contents.get(i) != null && contents.get(i) != null) {
                                                 if (content.getId() == contents.get(i).getId()) {
                                                     position[0] = i;
-                                                    contents.get(i).setBookmarkState(content.getBookmarkState());
-                                                    contents.get(i).updateState(getActivity(), true);
-                                                    contents.get(i).notifyChanged();
+                                                    contents.get(i).setBookmarked(content.isBookmarked());
+                                                    contents.get(i).prepare(getActivity(), true);
+                                                    contents.get(i).updateState();
                                                     break;
                                                 }
                                             }
@@ -564,7 +564,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         observeErrors();
 
         // The add button is shown only when recognition is enabled and the user may post one.
-        if (AppHelper.isRecognitionEnabled(getActivity()) && AppHelper.canPostRecognition(getActivity())) {
+        if (AppHelper.isRecognitionFeatureEnabled(getActivity()) && AppHelper.canPostRecognition(getActivity())) {
             ThemeUtils.prepareFab(this.addButton);
             this.addButton.setVisibility(View.VISIBLE);
         } else {
@@ -598,7 +598,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    adapter.hideLoadingFooter();
+                    adapter.removeLoadingFooter();
                     // Appending serves load-more pages. For page 0 the branch below clears the
                     // list and refills it from contentList, so a refresh neither keeps nor
                     // duplicates older items. prepareContentsWithTitle then adds the header and
@@ -626,7 +626,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         }
                     }
                     if (contents != null && !contents.isEmpty()) {
-                        notifyContentsLoaded();
+                        onLoadFinished();
                     }
 
                     sendRecognitionPollRequest();
@@ -731,7 +731,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             public void onChanged(ExternalShare externalShare) {
                 try {
                     if (isSharing) {
-                        selectedContent.setShareUrl(externalShare.getUrl());
+                        selectedContent.setUrl(externalShare.getUrl());
                         AppHelper.shareItem(getActivity(), selectedContent);
                     } else {
                         AppHelper.shareText(getActivity(), selectedContent.getTitle() + " " + externalShare.getUrl());
@@ -777,12 +777,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // activity lives, not only while this fragment's view exists. A milestone poll with
             // new items takes precedence and clears the poll request. Both paths badge tab 3 and
             // show the banner.
-            activity.getDashboardViewModel().getPollLiveData().observe(activity, new Observer<PollResponse>() {
+            activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
                     if (pollResponse.getMilestonePoll() != null && pollResponse.getMilestonePoll().isNewItems()) {
                         activity.setTabBadge(3, true);
-                        activity.getDashboardViewModel().setPollRequest(null);
+                        activity.getDashboardViewModel().setPollRequestRecognition(null);
                         showPollingBanner(pollResponse);
                     } else if (pollResponse.getRecognitionPoll() != null && (pollResponse.getRecognitionPoll().isNewItems() || pollResponse.getRecognitionPoll().hasChanges())) {
                         activity.setTabBadge(3, true);
@@ -798,7 +798,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // Polling starts only for the first page, and only with recognition access. The
             // request carries the current filter ids, the sort id when one is set, and the view
             // model cursor as its date.
-            if (pageIndex == 0 && AppHelper.hasRecognitionAccess(getContext())) {
+            if (pageIndex == 0 && AppHelper.isRecognitionTabEnabled(getContext())) {
                 PollRequestRecognition pollRequest = new PollRequestRecognition();
                 pollRequest.setFilter(viewModel.getRecognitionIds());
                 if (selectedSort != null) {
@@ -807,7 +807,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 pollRequest.setDate(DateFormatter.format(viewModel.getCursor()));
                 if (getActivity() != null && getActivity() instanceof DashboardActivity) {
                     final DashboardActivity activity = (DashboardActivity) getActivity();
-                    activity.getDashboardViewModel().setPollRequest(pollRequest);
+                    activity.getDashboardViewModel().setPollRequestRecognition(pollRequest);
                     activity.getDashboardViewModel().startPolling();
                 }
             }
@@ -820,12 +820,12 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         try {
             // The milestone poll is enabled only for the first page and only when the milestone
             // poll flag is on.
-            if (pageIndex == 0 && AppHelper.isMilestonePollEnabled(getContext())) {
+            if (pageIndex == 0 && AppHelper.isRecognitionTabEnabled(getContext())) {
                 PollRequestMileStone pollRequestMileStone = new PollRequestMileStone();
                 pollRequestMileStone.setEnabled(true);
                 if (getActivity() != null && getActivity() instanceof DashboardActivity) {
                     DashboardActivity activity = (DashboardActivity) getActivity();
-                    activity.getDashboardViewModel().setMilestonePoll(pollRequestMileStone);
+                    activity.getDashboardViewModel().setPollRequestMileStone(pollRequestMileStone);
                 }
             }
         } catch (Exception e) {
@@ -974,7 +974,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             } else if (action == 1) {
                 // Actions 1 and 29 store the item locally, then broadcast it as action 9.
                 Content content = (Content) item;
-                content.updateState(getActivity(), true);
+                content.prepare(getActivity(), true);
                 replaceContent(position, content);
                 replaceContentAndNotify(content, 9);
             } else if (action == 29) {
@@ -1024,8 +1024,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 // The image falls back from the poster's profile image to the group image, then
                 // the channel image, otherwise an empty string.
                 String postedUserImage = "";
-                if (content.getPostedBy() != null && !TextUtils.isEmpty(content.getPostedBy().getProfileImage())) {
-                    postedUserImage = content.getPostedBy().getProfileImage();
+                if (content.getAuthor() != null && !TextUtils.isEmpty(content.getAuthor().getProfileImage())) {
+                    postedUserImage = content.getAuthor().getProfileImage();
                 } else if (content.getGroup() != null && !TextUtils.isEmpty(content.getGroup().getImage())) {
                     postedUserImage = content.getGroup().getImage();
                 } else if (content.getChannel() != null && !TextUtils.isEmpty(content.getChannel().getImage())) {
@@ -1094,7 +1094,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public void onContentClick(Content content) {
         try {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
-            screenOpener.openScreen(PostFragment.newInstance(), pairs);
+            screenOpener.openScreen(PostsFragment.newInstance(new Bundle()), pairs);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1106,10 +1106,10 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
             // The item's deep-link data is changed in place before the milestone feed opens with
             // offset 0 and limit 0.
-            content.getDeepLinkData().setSource(DeepLinkHelper.Source.ALL.getValue());
-            content.getDeepLinkData().setOffset(0);
-            content.getDeepLinkData().setLimit(0);
-            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getDeepLinkData()), pair2s);
+            content.getMilestone().setSource(DeepLinkHelper.Source.ALL.getValue());
+            content.getMilestone().setOffset(0);
+            content.getMilestone().setLimit(0);
+            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getMilestone()), pair2s);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1241,7 +1241,6 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
     }
 
-    @Override
     public void onClose() {
 
     }
@@ -1266,7 +1265,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 bundle.putParcelableArrayList("extra_filters", tempList);
             }
             filtersDialog = SortFilterSheetFragment.newInstance(bundle);
-            filtersDialog.setCallback(this, recognitionTemplets);
+            filtersDialog.setRecognitionData(this, recognitionTemplets);
             filtersDialog.show(getActivity().getSupportFragmentManager(), SortFilterSheetFragment.class.getName());
 
             // Closing the sort sheet keeps only one sheet open. A failed dismiss is only printed.
@@ -1285,7 +1284,6 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         onRefresh();
     }
 
-    @Override
     public void onActionItem(int action, Object item, int position) {
 
     }
@@ -1297,7 +1295,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("extra_sorts", loadSortOptions());
             sortsDialog = SortFilterSheetFragment.newInstance(bundle);
-            sortsDialog.setCallback(this, recognitionTemplets);
+            sortsDialog.setRecognitionData(this, recognitionTemplets);
             sortsDialog.show(getActivity().getSupportFragmentManager(), SortFilterSheetFragment.class.getName());
 
             // Closing the filter sheet keeps only one sheet open.
@@ -1312,7 +1310,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onSortsChanged(Sort sort, Sort filter) {
+    public void onFilterApplied(Sort sort, Sort filter) {
 
     }
 
@@ -1333,7 +1331,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onSortChanged(Sort sort, Sort filter, boolean isSort, int position) {
+    public void onFilterSubmitted(Sort sort, Sort filter, boolean isSort, int position) {
 
     }
 
@@ -1349,7 +1347,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onFilterApplied(Sort filter, Sort sort, ArrayList<Integer> filterTabIds, List<RecognitionTemplet> recognitionTemplets) {
+    public void onApply(Sort filter, Sort sort, ArrayList<Integer> filterTabIds, List<RecognitionTemplet> recognitionTemplets) {
         if (LocaleHelper.isOnline(getContext())) {
             if (this.recognitionTemplets != null && recognitionTemplets != null &&
                     this.recognitionTemplets.size() > 0 && recognitionTemplets.size() == 0) {
@@ -1383,8 +1381,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
      */
     private boolean hasPosts() {
         if (adapter != null) {
-            if (contents != null && contents.size() > 0 && contents.get(0).getAttachmentList() != null &&
-                    contents.get(0).getAttachmentList().size() > 0) {
+            if (contents != null && contents.size() > 0 && contents.get(0).getFeaturedItems() != null &&
+                    contents.get(0).getFeaturedItems().size() > 0) {
                 return true;
             }
         }
@@ -1602,7 +1600,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public void onConnectionRestored() throws Exception {
         super.onConnectionRestored();
         if (CacheFlags.dirty) {
-            reloadContent();
+            onRefresh();
         }
     }
 
@@ -1688,7 +1686,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             adapter.setShowSticky(false);
                             addSortHeader(contents.size(), contents);
                             addErrorItem(wrappedException, contents.size(), contents);
-                        } else if (contents.get(0) != null && contents.get(0).getAttachmentList() != null && contents.get(0).getAttachmentList().size() > 0) {
+                        } else if (contents.get(0) != null && contents.get(0).getFeaturedItems() != null && contents.get(0).getFeaturedItems().size() > 0) {
                             adapter.setShowSticky(false);
                             addSortHeader(contents.size(), contents);
                             addErrorItem(wrappedException, contents.size(), contents);

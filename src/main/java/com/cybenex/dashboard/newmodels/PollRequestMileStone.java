@@ -10,4 +10,11 @@ public class PollRequestMileStone {
     public void setVisited(boolean visited) {
         this.visited = visited;
     }
+
+    /** Whether the milestones are polled at all. */
+    private boolean enabled;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

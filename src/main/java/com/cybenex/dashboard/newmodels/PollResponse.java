@@ -43,4 +43,34 @@ public class PollResponse {
     public Data getData() {
         return data;
     }
+
+    /** What the recognition or milestone poll found: new items (and how many), or changes to the shown ones. */
+    public static class ItemPoll {
+        private boolean newItems;
+        private boolean changes;
+        private int count;
+
+        public boolean isNewItems() {
+            return newItems;
+        }
+
+        public boolean hasChanges() {
+            return changes;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    private ItemPoll milestonePoll;
+    private ItemPoll recognitionPoll;
+
+    public ItemPoll getMilestonePoll() {
+        return milestonePoll;
+    }
+
+    public ItemPoll getRecognitionPoll() {
+        return recognitionPoll;
+    }
 }

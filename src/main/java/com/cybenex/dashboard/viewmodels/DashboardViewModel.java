@@ -1019,7 +1019,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
             pollRequest.setMileStone(buildMileStone());
             pollRequest.setRecognition(getPollRequestRecognition());
 
-            if (LocaleHelper.isV2Enabled(getApplication())) {
+            if (LocaleHelper.isNewFeedEnabled(getApplication())) {
                 pollRequest.setUnifiedFeedV2(getPollRequestUnifiedFeed());
             } else {
                 pollRequest.setUnifiedFeed(getPollRequestUnifiedFeed());
@@ -1179,7 +1179,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
             // only today's cached contents are used
             if (tabs != null && tabs.size() > 0) {
-                if (tabs.get(0).getDate().contains(currentDate)) {
+                if (tabs.get(0).getMilestoneDate().contains(currentDate)) {
                     baseModelTabs.setData(tabs);
                 }
             }
@@ -1572,5 +1572,21 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     /** Whether the tabs built so far have a recognition tab (id 3). */
     public boolean isRecognitionEnabled() {
         return tabs != null && tabs.getValue() != null && AppHelper.containsItemId(tabs.getValue(), 3);
+    }
+
+    /** Failures of loading the rewards (GET reward) for the notifications tab. */
+    public MutableLiveData<Throwable> rewardsError = new MutableLiveData<>();
+
+    public MutableLiveData<Throwable> getRewardsError() {
+        return rewardsError;
+    }
+
+    /** Loads the first page of rewards; a failure goes to getRewardsError. */
+    public void loadRewards() {
+        disposables.add(ApiService.getInstance().getRewards(0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                }, throwable -> rewardsError.setValue(throwable)));
     }
 }

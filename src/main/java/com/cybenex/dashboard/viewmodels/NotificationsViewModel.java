@@ -361,7 +361,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                             // attachActivity and setContent take the held
                                             // activity. With the Application-only constructor it
                                             // is null.
-                                            feedDataModel.attachActivity(activity, true);
+                                            feedDataModel.expandText(activity, true);
                                             // The cursor parameter shadows the field here. Each
                                             // item keeps the cursor it was requested with, while
                                             // this.cursor has already moved to the next page's
@@ -548,7 +548,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (jsonElement != null) {
                                         if (item.getType().equalsIgnoreCase("social")) {
                                             SocialFeedDataModel feedDataModel = gson.fromJson(jsonElement, SocialFeedDataModel.class);
-                                            feedDataModel.attachActivity(activity, true);
+                                            feedDataModel.expandText(activity, true);
                                             item.setPosition(position);
                                             item.setSocialFeed(feedDataModel);
                                             continue;

@@ -85,19 +85,19 @@ public class RecognitionViewModel extends InteractionViewModel {
     public void loadRecognitions(int page, Integer since, Integer limit, ArrayList<Integer> recIds) {
         Observable<ArrayList<Content>> observable;
 
-        Observable<BaseModel<ArrayList<Content>>> featuredContenatObserver = ApiService.getInstance().getFeaturedItems(3)
+        Observable<BaseModel<ArrayList<Content>>> featuredContenatObserver = ApiService.getInstance().getRecognitionFeedFeatured(3)
                 .map(this::mapFeaturedItems)
                 .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
                 });
 
-        Observable<BaseModel<ArrayList<Content>>> newsFeedObservable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
+        Observable<BaseModel<ArrayList<Content>>> newsFeedObservable = ApiService.getInstance().getRecognitionFeedFeed(page, since, limit, recIds)
                 .map((baseModel) -> mapFeedPage(baseModel))
                 .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
                 });
 
-        Observable<BaseModel<ArrayList<Content>>> milestoneObservable = ApiService.getInstance().getMilestones(page, limit)
+        Observable<BaseModel<ArrayList<Content>>> milestoneObservable = ApiService.getInstance().getMilestoneFeed(page, limit)
                 .map((baseModel) -> mapMilestones(baseModel))
                 .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
@@ -169,7 +169,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                 // Null entries are skipped for prepare() but stay in the list handed to
                 // setFeaturedItems.
                 if (item != null) {
-                    item.prepare();
+                    item.prepare(activity, true);
                 }
             }
 
@@ -199,7 +199,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      * are used instead.
      */
     public void fetchRecognitions(int page, Integer since, Integer limit, ArrayList<Integer> recIds) {
-        Observable<ArrayList<Content>> observable = ApiService.getInstance().getUnifiedFeed(page, since, limit, recIds)
+        Observable<ArrayList<Content>> observable = ApiService.getInstance().getRecognitionFeedFeed(page, since, limit, recIds)
                 .map((baseModel) -> mapFeedItems(baseModel))
                 .onErrorReturn((throwable) -> {
                     // offline on the first page falls back to the cached contents
@@ -420,8 +420,8 @@ public class RecognitionViewModel extends InteractionViewModel {
                                         if (modelcontent.getComments() != null && modelcontent.getComments().size() > 0) {
                                             for (int i = 0; i < modelcontent.getComments().size(); i++) {
                                                 if (modelcontent.getComments().get(i) != null) {
-                                                    modelcontent.getComments().get(i).prepareText(activity, true);
-                                                    modelcontent.getComments().get(i).prepareSpans(activity, true);
+                                                    modelcontent.getComments().get(i).formatText(activity, true);
+                                                    modelcontent.getComments().get(i).formatTime(activity, true);
                                                 }
                                             }
                                         }
@@ -453,7 +453,7 @@ public class RecognitionViewModel extends InteractionViewModel {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            cursor = list.get(0).getCursor();
+            cursor = list.get(0).getPostedDate();
         }
         baseModelContent.setData(list);
         return baseModelContent;

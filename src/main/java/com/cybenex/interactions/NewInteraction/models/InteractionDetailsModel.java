@@ -465,4 +465,8 @@ public class InteractionDetailsModel implements Parcelable {
     public Submission getFeaturedSubmission() {
         return featuredSubmission;
     }
+
+    /** No view binds the model itself: the screens read it when they open, so there is no one to tell. */
+    public void notifyChanged() {
+    }
 }
