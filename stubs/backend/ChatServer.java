@@ -327,14 +327,14 @@ final class ChatServer {
             room.getAsJsonArray("participants").remove(new JsonPrimitive(me));
             room.getAsJsonArray("admins").remove(new JsonPrimitive(me));
             broadcast(room, me, "refresh-chat-list", StubBackend.obj("type", 1, "roomId", room.get("roomId")));
-            return StubBackend.obj("roomId", room.get("roomId"));
+            return StubBackend.obj("roomId", room.get("roomId"), "isLeft", true);
         });
         on("delete-group", (d, me, client) -> {
             JsonObject room = adminRoom(d, me);
             store.list("rooms").remove(room);
             // type 2: the room is gone
             broadcast(room, me, "refresh-chat-list", StubBackend.obj("type", 2, "roomId", room.get("roomId")));
-            return StubBackend.obj("roomId", room.get("roomId"));
+            return StubBackend.obj("roomId", room.get("roomId"), "isDeleted", true);
         });
     }
 

@@ -54,6 +54,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         holder.image.setUserImage(user.getName(), user.getProfileImage());
         holder.name.setText(user.getName());
         holder.admin.setVisibility(user.isAdmin() ? View.VISIBLE : View.GONE);
+        holder.online.setVisibility(user.isOnline() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
             if (positionCallback != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 positionCallback.onPositionEnd(holder.getAdapterPosition());
@@ -70,12 +71,14 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         final UserProfileImageView image;
         final TextView name;
         final TextView admin;
+        final View online;
 
         ParticipantViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(IdRes.ivParticipantImage);
             name = itemView.findViewById(IdRes.tvParticipantName);
             admin = itemView.findViewById(IdRes.tvParticipantAdmin);
+            online = itemView.findViewById(IdRes.vParticipantOnline);
         }
     }
 }

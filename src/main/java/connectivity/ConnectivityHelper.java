@@ -12,6 +12,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.socket.SocketManager;
+import com.cybenex.hechat.new_models.MessageHistory;
+import com.cybenex.network.processapi.PostProcessingEnabler;
+import com.cybenex.util.Utilities;
+import com.google.gson.GsonBuilder;
+import org.json.JSONObject;
 
 /**
  * Keeps the chat socket connected while the app is in use and reports its state: to the screen's
@@ -35,6 +40,10 @@ public final class ConnectivityHelper {
         void onConnected();
 
         void onDisconnected();
+
+        /** A message arrived in the room set with setCurrentRoomId. */
+        default void onMessageReceived(MessageHistory message) {
+        }
     }
 
     /** Receiver of the server's app events. */
@@ -104,6 +113,7 @@ public final class ConnectivityHelper {
             socket.on(Socket.EVENT_DISCONNECT, onDisconnect);
             socket.on(Socket.EVENT_RECONNECTING, onDisconnect);
             socket.on(EVENT_APP, onAppEvent);
+            socket.on(EVENT_MESSAGE, onMessage);
             registeredSocket = socket;
         }
         SocketManager.connect();
@@ -144,6 +154,7 @@ public final class ConnectivityHelper {
             registeredSocket.off(Socket.EVENT_DISCONNECT, onDisconnect);
             registeredSocket.off(Socket.EVENT_RECONNECTING, onDisconnect);
             registeredSocket.off(EVENT_APP, onAppEvent);
+            registeredSocket.off(EVENT_MESSAGE, onMessage);
             registeredSocket = null;
         }
     }
@@ -164,4 +175,27 @@ public final class ConnectivityHelper {
             }
         });
     }
+
+    /** Server event of a message sent to one of the user's rooms. */
+    public static final String EVENT_MESSAGE = "send-message";
+
+    /** Hands a message of the room on screen to its ConnectionListener. */
+    private final Emitter.Listener onMessage = args -> {
+        try {
+            JSONObject event = new JSONObject(args[0].toString());
+            JSONObject data = event.has("data") ? event.getJSONObject("data") : event;
+            MessageHistory message = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()
+                    .fromJson(data.toString(), MessageHistory.class);
+            if (message != null && currentRoomId.equals(message.getRoomId())) {
+                mainHandler.post(() -> {
+                    ConnectionListener current = listener;
+                    if (current != null) {
+                        current.onMessageReceived(message);
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    };
 }

@@ -806,4 +806,5 @@ public final class IdRes {
     public static final int tvParticipantName = R.id.tvParticipantName;
     public static final int tvParticipantAdmin = R.id.tvParticipantAdmin;
     public static final int pbLoading = R.id.pbLoading;
+    public static final int vParticipantOnline = R.id.vParticipantOnline;
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.Network
 import android.os.Bundle
 import android.text.TextUtils
 import android.text.style.StrikethroughSpan
@@ -114,6 +116,44 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            runOnUiThread { onNetworkAvailable() }
+        }
+
+        override fun onLost(network: Network) {
+            runOnUiThread { onNetworkLost() }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        try {
+            getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        try {
+            getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
+    }
+
+    /** The device got a network back. */
+    open fun onNetworkAvailable() {
+        /* no-op */
+    }
+
+    /** The device lost its network. */
+    open fun onNetworkLost() {
+        /* no-op */
     }
 
     fun onChatSessionStarted() {

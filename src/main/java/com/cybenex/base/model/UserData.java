@@ -392,4 +392,15 @@ public class UserData implements Parcelable {
     public void setUserSelectionStatus(int selectionStatus) {
         this.selectionStatus = selectionStatus;
     }
+
+    /** Whether the user is connected to chat now (from the online-users answer). */
+    private Boolean isOnline;
+
+    public boolean isOnline() {
+        return isOnline != null && isOnline;
+    }
+
+    public void setOnline(Boolean online) {
+        this.isOnline = online;
+    }
 }

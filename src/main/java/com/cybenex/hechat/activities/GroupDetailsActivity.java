@@ -355,7 +355,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     private void observeGroupDetails() {
         viewModel.getGroupInfoLiveData().observe(this, it -> {
             try {
-                hideLoading();
+                hideLoader();
                 groupDetails = it;
                 // isAdmin comes from the current user's own entry. If that user is not in the
                 // list, the previous value is kept. It must be set before applyGroupDetails,
@@ -373,7 +373,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     }
 
     private void observePermissionError() {
-        viewModel.getChatPermissionErrorLiveData().observe(this, it -> {
+        viewModel.getAdminStatusLiveData().observe(this, it -> {
             try {
                 LocaleHelper.showAlert(this,
                         getResources().getString(StringIds.error),
@@ -571,7 +571,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
         if (isAdmin && NewPreferenceHelper.getCurrentUserId() != groupDetails.getUsers().get(position).getUserId())
             showParticipantDialog(position, bundle);
         else
-            AppContentActivity.launch(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+            AppContentActivity.launchWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
         }
         viewProfile.setOnClickListener(view -> {
             alertDialog.cancel();
-            AppContentActivity.launch(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+            AppContentActivity.launchWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK, AppContentActivity.ScreenType.USER_DETAILS, bundle);
         });
         makeAdmin.setOnClickListener(view -> {
             alertDialog.cancel();

@@ -8,4 +8,18 @@ public class GroupDelete {
     public String getRoomId() {
         return roomId;
     }
+
+    /** True in the answer to delete-group once the room is gone. */
+    private boolean isDeleted;
+
+    /** True in the answer to leave-group once the user is out of the room. */
+    private boolean isLeft;
+
+    public boolean isDeleted() {
+        return isDeleted;
+    }
+
+    public boolean isLeft() {
+        return isLeft;
+    }
 }

@@ -7,6 +7,7 @@ import com.cybenex.base.model.UserData;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A group room as "group-info" and the group events return it; parcelled as its serialized form. */
@@ -21,7 +22,7 @@ public class GroupDetails implements Serializable, Parcelable {
     private String imageUrl;
 
     @SerializedName("participants")
-    private List<UserData> users;
+    private ArrayList<UserData> users;
 
     @SerializedName("isHistoryEnabled")
     private int historyEnabled;
@@ -42,7 +43,7 @@ public class GroupDetails implements Serializable, Parcelable {
         return imageUrl;
     }
 
-    public List<UserData> getUsers() {
+    public ArrayList<UserData> getUsers() {
         return users;
     }
 
