@@ -966,4 +966,8 @@ public interface HubApiService {
     /** The product search of the search screen: text, category, tags, sort and a page of limit items. */
     @GET("product")
     Observable<BaseModel<List<Content>>> productSearch(@Query("search") String search, @Query("categoryId") Integer categoryId, @Query("tagIds") String tagIds, @Query("sort") int sort, @Query("limit") int limit, @Query("offset") int offset);
+
+    /** Tells the server that the host starts the live content (the go-live screen). */
+    @POST("content/{id}/start")
+    Observable<BaseModel<Content>> startContent(@Path("id") int id);
 }

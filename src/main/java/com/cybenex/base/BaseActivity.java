@@ -1211,4 +1211,11 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
 
     public void onRetry2() {
     }
+
+    /** The go-live screen's last live-indicator colour, as the decimal string of its ARGB int. */
+    public static String indicatorColor;
+
+    public static void lastIndicatorColor(String color) {
+        indicatorColor = color;
+    }
 }

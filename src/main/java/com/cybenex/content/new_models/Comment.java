@@ -326,4 +326,27 @@ public class Comment implements Parcelable {
     public void setGiphy(GiphyMedia giphy) {
         this.giphy = giphy;
     }
+
+    private transient android.text.SpannableStringBuilder textSpannable;
+    private transient android.text.SpannableStringBuilder translatedSpannable;
+
+    /** Builds the text for display (the comment's HTML as styled text), read by getTextSpannable. */
+    public void buildText(android.content.Context context, boolean compact) {
+        formatText(context, compact);
+        textSpannable = formattedText == null ? null : new android.text.SpannableStringBuilder(formattedText);
+    }
+
+    /** Builds the translated text for display the same way, read by getTranslatedSpannable. */
+    public void buildTranslatedText(android.content.Context context, boolean compact) {
+        translatedSpannable = translatedText == null ? null : new android.text.SpannableStringBuilder(androidx.core.text.HtmlCompat.fromHtml(translatedText,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
+
+    public android.text.SpannableStringBuilder getTextSpannable() {
+        return textSpannable;
+    }
+
+    public android.text.SpannableStringBuilder getTranslatedSpannable() {
+        return translatedSpannable;
+    }
 }

@@ -917,4 +917,11 @@ public class Content implements Parcelable {
     public com.cybenex.base.model.UserData getAuthor() {
         return author;
     }
+
+    /** Visibility of the divider under the milestone card when it shows no comment (View.VISIBLE by default). */
+    private int dividerVisibility;
+
+    public int getDividerVisibility() {
+        return dividerVisibility;
+    }
 }

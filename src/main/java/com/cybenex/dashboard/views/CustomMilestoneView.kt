@@ -48,6 +48,7 @@ import app.listeners.CommentClickListener
 import app.listeners.CommentViewListener
 import app.listeners.ExpandCallback
 import app.listeners.MediaCallback
+import app.readmore.ReadMoreListener
 import milestone.TranslationCallback
 import presenters.MilestonePresenter
 import app.helpers.ColorRes
@@ -65,7 +66,7 @@ class CustomMilestoneView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr, defStyleRes), View.OnClickListener, MediaCallback, ExpandCallback,
-    CommentViewListener, TranslationCallback, CommentClickListener {
+    CommentViewListener, TranslationCallback, CommentClickListener, ReadMoreListener {
     lateinit var firstName: TextView
     lateinit var tvTitle: TextView
     lateinit var topUserImage: UserProfileImageView
@@ -211,14 +212,14 @@ class CustomMilestoneView @JvmOverloads constructor(
         tvCommentTime = layoutComment.findViewById(IdRes.tvCommentTime)
     }
 
-    override fun onSelectionChanged(n: Int) {
+    fun onSelectionChanged(n: Int) {
     }
 
     override fun onGiphyAction(gify: String?, n: Int, n2: Int, view: View?) {
-        LocaleHelper.prepareMediaViewer(appCompatContext)
+        LocaleHelper.hideKeyboard(appCompatContext)
         // The URL always comes from the first comment's giphy, not from the gify argument, so the
         // comment list must be non-empty.
-        DragToDismissGiphyActivity.start(appCompatContext, content.getComments()[0].getGiphy().getUrl(), position, view)
+        DragToDismissGiphyActivity.launch(appCompatContext, content.getComments()[0].getGiphy().getUrl(), position, view)
 
     }
 
@@ -245,15 +246,15 @@ class CustomMilestoneView @JvmOverloads constructor(
         }
     }
 
-    override fun collapseText() {
+    fun collapseText() {
         expandTextViewww.collapse()
     }
 
-    override fun markCommentLiked() {
-        milestonePresenter.getContent().getComments()[0].setMarked(true)
+    fun markCommentLiked() {
+        milestonePresenter.getContent().getComments()[0].setLiked(true)
     }
 
-    override fun onCommentUpdated(result: Comment, position: Int) {
+    fun onCommentUpdated(result: Comment, position: Int) {
         var baseModel = BaseModel<Comment>()
         content.getComments()[0].setTranslatedText(result.getText())
             content.getComments()[0].setShowTranslation(true)
@@ -271,7 +272,7 @@ class CustomMilestoneView @JvmOverloads constructor(
         }
     }
 
-    override fun getActivityContext(): AppCompatActivity {
+    fun getActivityContext(): AppCompatActivity {
         return appCompatContext
     }
 
@@ -279,7 +280,7 @@ class CustomMilestoneView @JvmOverloads constructor(
      * If the context is both kinds, the DashboardActivity check runs last and wins. If it is
      * neither, the !! throws NullPointerException.
      */
-    override fun getCurrentActivity(): Activity {
+    fun getCurrentActivity(): Activity {
         var currentActivity: Activity? = null
 
         if(context is AppContentActivity){
@@ -291,8 +292,13 @@ class CustomMilestoneView @JvmOverloads constructor(
         return currentActivity!!
     }
 
-    override fun getCurrentContext(): Context {
+    fun getCurrentContext(): Context {
         return context
+    }
+
+    /** A tap on the comment text to translate it goes to the same toggle as onExpand. */
+    override fun onReadMoreClick(position: Int, isReply: Boolean) {
+        onExpand(position, isReply)
     }
 
     /**
@@ -415,7 +421,7 @@ class CustomMilestoneView @JvmOverloads constructor(
         try {
             // An empty summary hides the celebrate line; a wish count of 0 leaves the counts text
             // empty and hides the wish line.
-            val likesSummary = AppHelper.GetMilestoneCelebrateString(contentItem)
+            val likesSummary = AppHelper.getMilestoneText(contentItem)
             //comment Summary
             var commentCountText = ""
             tvLikeUserSummary.text = likesSummary
@@ -708,16 +714,16 @@ class CustomMilestoneView @JvmOverloads constructor(
                 if (mediaDataList.size == 1 && mediaDataList[0].isVideo()) {
 
                     VideoPlayerActivity.launch(this.view.context,
-                        mediaDataList[0].getMediaUrl())
+                        mediaDataList[0].getVideoUrl())
                 } else if (mediaDataList.size > 1) {
-                    DragToDismissActivity.start(
+                    DragToDismissActivity.startWithSharedView(
                         appCompatContext,
-                        mediaDataList, content.getHeadline(),
+                        mediaDataList, content.getId(),
                         n, view)
                 }else {
-                    DragToDismissActivity.start(
+                    DragToDismissActivity.startWithSharedView(
                         appCompatContext,
-                        mediaDataList, content.getHeadline(),
+                        mediaDataList, content.getId(),
                         n, view)
                 }
             } catch (e: java.lang.Exception) {

@@ -126,4 +126,23 @@ public class TranslatedReadMoreTextView extends AppCompatTextView {
         setMaxLines(Integer.MAX_VALUE);
         setEllipsize(null);
     }
+
+    public void setExpanded(boolean expanded) {
+        setCollapsed(!expanded);
+    }
+
+    /** Shows or hides the translate action: a tap asks to switch the text only while it shows. */
+    public void setTranslateVisibility(int visibility) {
+        setTranslatable(visibility == VISIBLE);
+    }
+
+    /** The text shown is the translation, shown whole (as the comment screens show it). */
+    public void showTranslation() {
+        expand();
+    }
+
+    /** The text shown is the original, shown collapsed. */
+    public void showOriginal() {
+        collapse();
+    }
 }
