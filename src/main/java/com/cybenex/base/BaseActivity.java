@@ -1224,4 +1224,11 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
             }
         }
     }
+
+    /** The go-live screen's last live-indicator colour, as the decimal string of its ARGB int. */
+    public static String indicatorColor;
+
+    public static void lastIndicatorColor(String color) {
+        indicatorColor = color;
+    }
 }
