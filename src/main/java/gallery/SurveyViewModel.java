@@ -103,4 +103,13 @@ public abstract class SurveyViewModel<Data> {
     public abstract void setAudioMuted(Boolean audioMuted);
 
     public abstract void setCropRestricted(boolean cropRestricted);
+
+    public android.content.Context getContext() {
+        return activity;
+    }
+
+    /** The host activity hands its options menu to the view, which builds its items. */
+    public abstract void onCreateOptionsMenu(android.view.Menu menu);
+
+    public abstract void onOptionsItemSelected(android.view.MenuItem item);
 }

@@ -31,7 +31,7 @@ import app.helpers.IdRes;
 import res.MenuIds;
 import app.helpers.StringIds;
 
-import builders.MentionSuggestionsBuilder;
+import suggestions.SuggestionsListBuilder;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.GroupDetails;
@@ -75,7 +75,7 @@ import ui.support.ClickGate;
 
 import utils.AppLocale;
 import utils.FileSizeChecker;
-import utils.IconUtils;
+import tinting.TintedDrawables;
 import theme.ThemeUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -170,7 +170,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         // The editor asks this view for mention queries and reports mention changes back to it.
         editor.setQueryTokenReceiver(this);
         editor.setMentionUserListener(this);
-        editor.setSuggestionsListBuilder(new MentionSuggestionsBuilder());
+        editor.setSuggestionsListBuilder(new SuggestionsListBuilder());
         this.mentionEditor=editor;
         this.people=new ArrayList<>();
 
@@ -215,7 +215,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         editor.setHint(context.getResources().getString(StringIds.add_caption));
         editor.setQueryTokenReceiver(this);
         editor.setMentionUserListener(this);
-        editor.setSuggestionsListBuilder(new MentionSuggestionsBuilder());
+        editor.setSuggestionsListBuilder(new SuggestionsListBuilder());
         this.mentionEditor=editor;
         this.people=new ArrayList<>();
 
@@ -360,9 +360,9 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
     @Override
     public void setGroupDetails(GroupDetails groupDetails) {
         this.groupDetails = groupDetails;
-        if (groupDetails!=null && groupDetails.getParticipants()!=null && !this.groupDetails.getParticipants().isEmpty()) {
+        if (groupDetails!=null && groupDetails.getUsers()!=null && !this.groupDetails.getUsers().isEmpty()) {
             Utilities.printLog("Number of participant for caption", String.valueOf(
-                    this.groupDetails.getParticipants().size()));
+                    this.groupDetails.getUsers().size()));
         }
     }
     @Override
@@ -391,7 +391,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         invalidateOptionsMenu();
     }
     @Override
-    public List<String> onQueryReceived(QueryToken queryToken) {
+    public List<String> onQueryTokenReceived(QueryToken queryToken) {
         final List<String> buckets = new ArrayList<>();
         // The matching people are looked up shortly after on the main thread and handed to the editor.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -534,7 +534,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         public void afterTextChanged(Editable s) {
             // Changes flagged isProgrammaticChange are not reported; only other edits trigger
             // onCaptionChanged for the current item.
-            if (! captionView.commentEditor.isProgrammaticChange) {
+            if (! captionView.commentEditor.isInserting()) {
                 ((GalleryPresenter) captionView.getPresenter()).onCaptionChanged(
                         getViewPager(captionView).getCurrentItem()
                 );
@@ -579,24 +579,24 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         public void run()
         {
             if(getGroupDetails(captionView)!=null
-                    && getGroupDetails(captionView).getParticipants()!=null
-                    && !getGroupDetails(captionView).getParticipants().isEmpty()){
-                if (!TextUtils.isEmpty(getGroupDetails(captionView).getGroupType()) &&
-                        getGroupDetails(captionView).getGroupType().equalsIgnoreCase("group")) {
+                    && getGroupDetails(captionView).getUsers()!=null
+                    && !getGroupDetails(captionView).getUsers().isEmpty()){
+                if (!TextUtils.isEmpty(getGroupDetails(captionView).getRoomType()) &&
+                        getGroupDetails(captionView).getRoomType().equalsIgnoreCase("group")) {
                     // For a group type of "group" (any case), an "All" entry with id -1 is
                     // inserted at index 0 of the group's own participant list, unless the list
                     // already contains an equal entry.
                     UserData userDetails1 = new UserData();
-                    userDetails1.setU_Id(-1);
-                    userDetails1.setU_DisplayName("All");
-                    if (!getGroupDetails(captionView).getParticipants().contains(
+                    userDetails1.setUserId(-1);
+                    userDetails1.setFirstName("All");
+                    if (!getGroupDetails(captionView).getUsers().contains(
                             userDetails1)) {
-                        getGroupDetails(captionView).getParticipants().add(0,userDetails1);
+                        getGroupDetails(captionView).getUsers().add(0,userDetails1);
                     }
                 }
                 // The participants are filtered by MentionNameFilter, and the resulting list is
                 // handed to MentionResultObserver.
-                Observable.fromIterable(getGroupDetails(captionView).getParticipants())
+                Observable.fromIterable(getGroupDetails(captionView).getUsers())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.computation())
                         .filter(new MentionNameFilter(this))
@@ -622,9 +622,9 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
                 // signed-in user by id. The "All" entry with id -1 is kept.
                 getPeople(search.captionView).clear();
                 for (UserData user : people) {
-                    if(user.getU_Id().intValue()!=NewPreferenceHelper.getUserId(getContext(search.captionView))){
-                        Person person = new Person(user.getU_DisplayName(),
-                                user.getU_ProfileImage(), user.getU_Id().intValue(),user.getU_Email());
+                    if(user.getUserId().intValue()!=NewPreferenceHelper.getUserId(getContext(search.captionView))){
+                        Person person = new Person(user.getFirstName(),
+                                user.getLastName(), user.getUserId().intValue(),user.getProfileImage());
                         getPeople(search.captionView).add(person);
                     }
                 }
@@ -650,7 +650,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
 
             @Override
             public boolean test(UserData tag) throws Exception {
-                return tag.getU_DisplayName().toLowerCase().startsWith(
+                return tag.getFirstName().toLowerCase().startsWith(
                         search.token.getTokenString()
                                 .substring(1,search.token.getTokenString()
                                         .length()).toLowerCase());
@@ -672,8 +672,8 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         // Without a widget, the untinted resource icons are used.
         if (widget != null)
         {
-            deleteItem.setIcon( IconUtils.getTintedDrawable(activity, DrawableRes.ic_gallery_media_delete, widget.getTitleColor() ) );
-            doneItem.setIcon(IconUtils.getTintedDrawable(activity, DrawableRes.ic_gallery_done, widget.getTitleColor() ) );
+            deleteItem.setIcon( TintedDrawables.create(activity, DrawableRes.ic_gallery_media_delete, widget.getTitleColor() ) );
+            doneItem.setIcon(TintedDrawables.create(activity, DrawableRes.ic_gallery_done, widget.getTitleColor() ) );
         }
         else
         {
@@ -692,8 +692,8 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             if (audioMuted) audioIcon = DrawableRes.ic_gallery_audio_mute;
             if (widget != null)
             {
-                audioItem.setIcon( IconUtils.getTintedDrawable(activity,  audioIcon, widget.getTitleColor() ) );
-                cropItem.setIcon( IconUtils.getTintedDrawable(activity,  DrawableRes.album_ic_crop_video_icon, widget.getTitleColor() ) );
+                audioItem.setIcon( TintedDrawables.create(activity,  audioIcon, widget.getTitleColor() ) );
+                cropItem.setIcon( TintedDrawables.create(activity,  DrawableRes.album_ic_crop_video_icon, widget.getTitleColor() ) );
             }
             else
             {
@@ -706,7 +706,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
             audioItem.setVisible(false);
             if (widget != null)
             {
-                cropItem.setIcon( IconUtils.getTintedDrawable(activity, DrawableRes.ic_gallery_image_crop, widget.getTitleColor() ) );
+                cropItem.setIcon( TintedDrawables.create(activity, DrawableRes.ic_gallery_image_crop, widget.getTitleColor() ) );
             }
             else cropItem.setIcon( DrawableRes.ic_gallery_image_crop );
         }
@@ -821,5 +821,18 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
 
     public static Context getContext(CaptionView captionView) {
         return captionView.getContext();
+    }
+
+    /** The toolbar's title, such as the page counter "2 / 5". */
+    public void setTitle(String title) {
+        toolbar.setTitle(title);
+    }
+
+    public void setTitleColor(int color) {
+        toolbar.setTitleTextColor(color);
+    }
+
+    public void setSubtitleColor(int color) {
+        toolbar.setSubtitleTextColor(color);
     }
 }

@@ -35,7 +35,7 @@ public class DocGalleryAdapter extends GalleryPagerAdapter<DocFile> {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(lp);
             // The image source comes from the author field.
-            ImageLoader.getConfig().getLoader().loadImage(imageView, docFile.getAuthor());
+            ImageLoader.getConfig().getLoader().displayImage(imageView, docFile.getAuthor());
             titleView.setVisibility(View.GONE);
         } else {
             // These sizes are raw pixels, so the icon's apparent size varies with screen density.

@@ -76,9 +76,9 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
                     public void onClick(View v) {
                         // A non-empty remote URL wins over the local path. Start failures are
                         // printed and swallowed, so a tap cannot crash the pager.
-                        if (!TextUtils.isEmpty(albumFile.getRemoteUrl())) {
+                        if (!TextUtils.isEmpty(albumFile.getFolderName())) {
                             try {
-                                VideoPlayerActivity.start(getActivity(GalleryPagerAdapter.this), albumFile.getRemoteUrl(), albumFile.isSelected());
+                                VideoPlayerActivity.start(getActivity(GalleryPagerAdapter.this), albumFile.getFolderName(), albumFile.isSelected());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -116,7 +116,7 @@ class AttachmentSelectionAdapter(
                     fileExtension.equals("jpeg", true) ||
                     fileExtension.equals("gif", true)
                 ) {
-                    ImageLoader.getInstance().load(context, attachmentModel.getAuthor(), holder.thumbnailView, DrawableRes.image_icon)
+                    ImageLoader.getInstance().loadImage(context, attachmentModel.getAuthor(), holder.thumbnailView, DrawableRes.image_icon)
                     holder.smallImageView.visibility = View.GONE
                     holder.thumbnailView.visibility = View.VISIBLE
                 } else {
@@ -177,10 +177,10 @@ class AttachmentSelectionAdapter(
                     // value.
                     val mediaList: ArrayList<MediaData> = ArrayList()
                     val mediaData = MediaData()
-                    mediaData.setMediaType(1)
-                    mediaData.setFilePath(attachmentModel.getAuthor())
+                    mediaData.setType(1)
+                    mediaData.setUrl(attachmentModel.getAuthor())
                     mediaList.add(mediaData)
-                    DragToDismissActivity.startViewer(
+                    DragToDismissActivity.startWithSharedView(
                         adapter.context as Activity, mediaList, 1, 0,
                         holder.cardView
                     )

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.text.method.ScrollingMovementMethod
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
@@ -112,13 +114,16 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
 
         val groupDetails : GroupDetails? = extras.getParcelable("extra_group_info");
 
-        captionView = CaptionView(this, widget, this)
+        captionView = CaptionView<DocFile>(this, widget, this)
+        // The layout's toolbar carries the delete and done menu that CaptionView builds.
+        setSupportActionBar(captionView!!.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        captionView!!.setCaptionOptions(allowCaption, allowEdit)
+        captionView!!.setupViews(allowCaption, allowEdit)
         captionView!!.setTitleColor(widget!!.titleColor)
         captionView!!.setSubtitleColor(widget!!.titleColor)
         // Loading stays on until the adapter is attached further down.
-        captionView!!.setLoading(true)
+        captionView!!.setLoadingDisplay(true)
         captionView!!.setGroupDetails(groupDetails)
 
         viewPager = findViewById<HeightWrappingViewPager>(R.id.view_pager)
@@ -150,7 +155,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
 
         viewPager!!.adapter = docAdapter
 
-        captionView!!.setLoading(false)
+        captionView!!.setLoadingDisplay(false)
         updateCounter()
     }
 
@@ -243,7 +248,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
         try {
             // Out-of-range indices are ignored, and failures are printed, not thrown.
             if(i < docs.size) {
-                captionView!!.updateItem(i, docs[i]);
+                captionView!!.saveDocCaption(i, docs[i]);
                 docs!![i].displayName = captionView!!.commentEditor.text.toString()
                 viewPager!!.adapter!!.notifyDataSetChanged()
                 updateCaption(i, captionView!!.commentEditor.text.toString())
@@ -283,5 +288,19 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
             selectItem(currentIndex);
             updateCounter()
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        captionView?.onCreateOptionsMenu(menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackClick()
+        } else {
+            captionView?.onOptionsItemSelected(item)
+        }
+        return true
     }
 }

@@ -75,4 +75,12 @@ public class GroupDetails implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this);
     }
+
+    /** "group" or "individual". */
+    @SerializedName("roomType")
+    private String roomType;
+
+    public String getRoomType() {
+        return roomType;
+    }
 }

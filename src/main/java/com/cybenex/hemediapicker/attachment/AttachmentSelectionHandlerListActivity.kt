@@ -49,7 +49,7 @@ import res.MenuIds
 import app.helpers.ResPlurals
 import app.helpers.StringIds
 import tinting.TintedDrawables
-import utils.FileUtils
+import helpers.UriFileUtils
 import locale.LocaleHelper
 import app.base.InteractionViewModel
 
@@ -120,7 +120,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
             )
 
             // The limit comes from the app config. Extras read below may lower it.
-            attachmentLimit = com.cybenex.preferences.NewPreferenceHelper.getAppConfig(this).attachmentSettings.maxAttachments
+            attachmentLimit = com.cybenex.preferences.NewPreferenceHelper.getConfig(this).limits.maxAttachmentCount
 
             val bundleIntent = intent?.extras
             bundleIntent?.let {
@@ -291,17 +291,17 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 if (docs.size <= attachmentLimit) {
                     for (it in docs.indices) {
                         val docFile = DocFile()
-                        docFile.name = docs[it].f()
-                        docFile.subject = docs[it].h()
-                        docFile.uri = docs[it].i()
+                        docFile.mimeType = docs[it].name
+                        docFile.subject = docs[it].type
+                        docFile.uri = docs[it].uri
                         // The extension is the text after the last dot, trimmed. For example,
                         // "a.pdf" and "report.final.pdf" give "pdf". A name without a dot gives "".
-                        docFile.title = if (docs[it].f() != null && docs[it].f()!!.contains(".")) {
-                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
+                        docFile.title = if (docs[it].name != null && docs[it].name!!.contains(".")) {
+                            docs[it].name!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
                         } else ""
                         // author takes the file's local path when one can be resolved. Otherwise
                         // the content is copied into filesDir/appdocs and the copy's path is used.
-                        docFile.author = FileUtils.getPath(
+                        docFile.author = UriFileUtils.getPathFromUri(
                                 NewPreferenceHelper.appContext,
                                 docFile.uri
                             ) ?: copyUriToFile(docFile.uri, "appdocs")
@@ -313,16 +313,16 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 else {
                     for (it in docs.indices) {
                         val docFile = DocFile()
-                        docFile.name = docs[it].f()
-                        docFile.subject = docs[it].h()
+                        docFile.mimeType = docs[it].name
+                        docFile.subject = docs[it].type
                         docFile.isEncrypted = true
-                        docFile.uri = docs[it].i()
-                        docFile.author = docs[it].i().toString()
-                        docFile.creationTime = docs[it].l()
-                        docFile.title = if (docs[it].f() != null && docs[it].f()!!.contains(".")) {
-                            docs[it].f()!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
+                        docFile.uri = docs[it].uri
+                        docFile.author = docs[it].uri.toString()
+                        docFile.creationTime = docs[it].length()
+                        docFile.title = if (docs[it].name != null && docs[it].name!!.contains(".")) {
+                            docs[it].name!!.split("\\.".toRegex()).toTypedArray().last().trim { it <= ' ' }
                         } else ""
-                        docFile.author = FileUtils.getPath(
+                        docFile.author = UriFileUtils.getPathFromUri(
                                 NewPreferenceHelper.appContext,
                                 docFile.uri
                             ) ?: copyUriToFile(docFile.uri, "appdocs")
@@ -394,8 +394,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 val widget = Widget
                     .builder(this)
                     .title("Selected List")
-                    .statusBarColor(toolbarBackgroundColor)
-                    .toolBarColor(toolbarBackgroundColor)
+                    .primaryDarkColor(toolbarBackgroundColor)
+                    .primaryColor(toolbarBackgroundColor)
                     .titleColor(toolbarForegroundColor)
                     .build()
                 val choiceMode = if (checkedDocFileArrayList.size == 1) 2 else 1
@@ -410,7 +410,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                 intent.putExtra("KEY_INPUT_ALLOW_CAPTION", true)
                 intent.putExtra("KEY_INPUT_CAPTION_TEXT", captionText)
                 intent.putExtra("KEY_INPUT_CAPTION_MENTION_USER",captionMentionUsers)
-                intent.putExtra("extra_group_info", groupDetails)
+                intent.putExtra("extra_group_info", groupDetails as android.os.Parcelable?)
                 intent.putExtra("KEY_INPUT_FILTER_VISIBILITY", true)
 
                 activityResultLauncher.launch(intent)
@@ -508,13 +508,13 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
             // Each button label gets its first character upper-cased and the rest lower-cased in
             // the default locale. For example, "CONTINUE" becomes "Continue".
             val commonAlertModel = CommonAlertModel("", message!!, applicationContext.resources.getString(
-                StringIds.str_continue).substring(0,1).toUpperCase(Locale.getDefault())+
+                StringIds.str_continue).substring(0,1).uppercase(Locale.getDefault())+
                 applicationContext.resources.getString(
-                    StringIds.str_continue).substring(1).toLowerCase(Locale.getDefault()),
+                    StringIds.str_continue).substring(1).lowercase(Locale.getDefault()),
                 applicationContext.resources.getString(
-                    StringIds.dismiss).substring(0,1).toUpperCase(Locale.getDefault())+
+                    StringIds.dismiss).substring(0,1).uppercase(Locale.getDefault())+
                 applicationContext.resources.getString(
-                    StringIds.dismiss).substring(1).toLowerCase(Locale.getDefault())
+                    StringIds.dismiss).substring(1).lowercase(Locale.getDefault())
             )
             val dialog = CommonAlertDialog(this, callback, commonAlertModel)
 

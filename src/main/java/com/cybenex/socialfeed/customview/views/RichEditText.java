@@ -256,4 +256,9 @@ public class RichEditText extends AppCompatEditText {
         }
         return users;
     }
+
+    /** Whether the text is being set by code (a mention or a saved text put in), not typed. */
+    public boolean isInserting() {
+        return inserting;
+    }
 }
