@@ -770,13 +770,23 @@ public final class LocaleHelper {
     }
 
     /**
-     * The sorts and the filters the recognition feed offers in its sheet. The hub names none for
-     * it, so there are none: the feed loads in the server's order, without a sort header.
+     * The sorts the recognition feed offers in its sheet, by the feed sort types of getSort:
+     * latest (3, the default) and popular (1). The id is what the feed and its poll send.
      */
     public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getSortOptions(Context context) {
-        return new java.util.ArrayList<>();
+        java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> sorts = new java.util.ArrayList<>();
+        for (int type : new int[]{3, 1}) {
+            com.cybenex.dashboard.newmodels.Sort sort = getSort(context, type);
+            sort.setId(type);
+            sort.setLabel(sort.getName());
+            sort.setSelected(type == 3);
+            sort.setDefault(type == 3);
+            sorts.add(sort);
+        }
+        return sorts;
     }
 
+    /** The filters of the recognition feed; the hub names none, so the sheet offers "All" only. */
     public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getFilterOptions(Context context) {
         return new java.util.ArrayList<>();
     }
