@@ -962,4 +962,11 @@ public class Content implements Parcelable {
         }
         return milestone.getType() == 1 ? "birthday" : milestone.getType() == 2 ? "service" : null;
     }
+
+    /** Visibility of the divider under the milestone card when it shows no comment (View.VISIBLE by default). */
+    private int dividerVisibility;
+
+    public int getDividerVisibility() {
+        return dividerVisibility;
+    }
 }
