@@ -55,6 +55,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
+import app.helpers.AppHelper;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.new_models.Campaign;
 import com.cybenex.content.new_models.Comment;
@@ -64,6 +65,7 @@ import com.cybenex.content.new_models.MilestoneData;
 import com.cybenex.content.new_models.Request.CommentRequest;
 import com.cybenex.content.new_models.Request.LikeRequest;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
+import app.helpers.AppHelper;
 import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.viewmodels.MilestoneViewModel;
 import com.cybenex.deeplinking.DeepLinkHelper;
@@ -103,7 +105,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     public MilestoneFooterAdapter contentAdapter;
     public ArrayList<Content> contentList;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public Toolbar toolbar;
     /**
      * True from submit() until the next new-comment event.
      */
@@ -246,7 +247,6 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         filterText = rootView.findViewById(IdRes.tvFilterMilestone);
         yearText = rootView.findViewById(IdRes.tvYearMilestone);
         swipeRefreshLayout = rootView.findViewById(IdRes.swipeRefreshLayout);
-        toolbar = getToolbar();
         setupToolbar();
         contentAdapter = new MilestoneFooterAdapter(contentList, true, this, isSearchMode);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -1307,7 +1307,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 likeRequest.setLike(!comment.isLiked());
                 commentViewModel.likeComment(comment, content.getId(), comment.getId(), likeRequest);
             } else if (action.equals("onCommentProfileClick")) {
-                LocaleHelper.openUserProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
+                AppHelper.openUserProfile(getContext(), content.getComments().get(0).getUser().getUserId(), false, content.getComments().get(0).getUser());
             } else if (action.equals("onMenuParentComment")) {
                 showCommentMenu(comment, position);
             }

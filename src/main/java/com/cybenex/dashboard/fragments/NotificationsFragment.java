@@ -352,7 +352,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     @Override
-    public void onRetry() {
+    public void onRetry() throws Exception {
     }
 
     @Override
@@ -679,7 +679,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 @Override
                 public void onGlobalLayout() {
                     if (getActivity() instanceof DashboardActivity) {
-                        ((DashboardActivity) getActivity()).showOverlayTips();
+                        ((DashboardActivity) getActivity()).onNotificationsLayoutReady();
                     }
                     recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -747,7 +747,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         adapter.removeLoadingFooter();
                         if (notifications != null && !notifications.isEmpty()) {
                             this.notifications.addAll(notifications);
-                            clearError();
+                            showContent();
                         }
                         if (viewModel.isHasMoreNotifications()) {
                             adapter.addLoadingFooter();
@@ -1713,10 +1713,5 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 }
             }
         }
-    }
-
-    /** Asks for the notification permission again, on the screen that explains it. */
-    private void enableNotifications() {
-        startActivity(new Intent(getActivity(), com.cybenex.permission.activities.NotificationPermissionActivityNew.class));
     }
 }

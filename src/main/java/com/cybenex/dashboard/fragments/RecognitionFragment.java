@@ -626,7 +626,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         }
                     }
                     if (contents != null && !contents.isEmpty()) {
-                        onLoadFinished();
+                        notifyContentsLoaded();
                     }
 
                     sendRecognitionPollRequest();
@@ -820,7 +820,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         try {
             // The milestone poll is enabled only for the first page and only when the milestone
             // poll flag is on.
-            if (pageIndex == 0 && AppHelper.isRecognitionTabEnabled(getContext())) {
+            if (pageIndex == 0 && AppHelper.isMilestonePollEnabled(getContext())) {
                 PollRequestMileStone pollRequestMileStone = new PollRequestMileStone();
                 pollRequestMileStone.setEnabled(true);
                 if (getActivity() != null && getActivity() instanceof DashboardActivity) {
@@ -1600,7 +1600,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public void onConnectionRestored() throws Exception {
         super.onConnectionRestored();
         if (CacheFlags.dirty) {
-            onRefresh();
+            reloadContent();
         }
     }
 
