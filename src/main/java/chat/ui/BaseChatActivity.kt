@@ -146,6 +146,16 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         }
     }
 
+    /** The chat socket connected; screens that follow it override this. */
+    override fun onConnected() {
+        /* no-op */
+    }
+
+    /** The chat socket dropped; screens that follow it override this. */
+    override fun onDisconnected() {
+        /* no-op */
+    }
+
     /** The device got a network back. */
     open fun onNetworkAvailable() {
         /* no-op */

@@ -64,4 +64,15 @@ public class UserProfileImageView extends FrameLayout {
         imageView.setVisibility(VISIBLE);
         imageView.setImageBitmap(bitmap);
     }
+
+    /**
+     * Like setUserImage; with nameIsInitials the name is shown as it is (a group's first letter)
+     * instead of being cut to initials.
+     */
+    public void setProfile(String name, String imageUrl, boolean nameIsInitials) {
+        setUserImage(name, imageUrl);
+        if (nameIsInitials) {
+            initialsView.setText(name);
+        }
+    }
 }

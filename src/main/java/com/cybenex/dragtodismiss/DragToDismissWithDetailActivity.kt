@@ -261,11 +261,11 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     private fun bindHeader(position: Int) {
         titleTextView.text =
             Utilities.getUserName(
-                mediaList?.get(position)!!.userData.getName(),
-                mediaList?.get(position)!!.userData.getUserId()
+                mediaList?.get(position)!!.userData.getFirstName(),
+                mediaList?.get(position)!!.userData.getLastName()
             )
-        userImage.setProfile(Utilities.getName(mediaList?.get(position)!!.userData.getName(),
-            mediaList?.get(position)!!.userData.getUserId()),
+        userImage.setProfile(Utilities.getName(mediaList?.get(position)!!.userData.getFirstName(),
+            mediaList?.get(position)!!.userData.getLastName()),
             mediaList?.get(position)!!.userData.getImageUrl(),false)
         messageSentTimeView.text = Utilities.getSentDateInDetail(mediaList?.get(position)?.getSentDate())
     }

@@ -1,6 +1,8 @@
 package com.cybenex.dragtodismiss;
 
 import android.os.Parcel;
+
+import com.cybenex.base.model.UserData;
 import android.os.Parcelable;
 
 /**
@@ -34,6 +36,8 @@ public class MediaData implements Parcelable {
         type = in.readInt();
         title = in.readString();
         fileName = in.readString();
+        userData = in.readParcelable(UserData.class.getClassLoader());
+        sentDate = in.readString();
     }
 
     @Override
@@ -48,6 +52,8 @@ public class MediaData implements Parcelable {
         dest.writeInt(type);
         dest.writeString(title);
         dest.writeString(fileName);
+        dest.writeParcelable(userData, flags);
+        dest.writeString(sentDate);
     }
 
     @Override
@@ -129,5 +135,27 @@ public class MediaData implements Parcelable {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** Who sent the media (a chat attachment), shown over it in the detail viewer. */
+    private UserData userData;
+
+    /** When the media was sent (UTC date text). */
+    private String sentDate;
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public void setUserData(UserData userData) {
+        this.userData = userData;
+    }
+
+    public String getSentDate() {
+        return sentDate;
+    }
+
+    public void setSentDate(String sentDate) {
+        this.sentDate = sentDate;
     }
 }

@@ -106,7 +106,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
                         }
                         if (message != null) {
                             // A null image keeps the empty default URL.
-                            if(message!!.image!=null) imageUrl = message!!.image
+                            if(message!!.roomImage!=null) imageUrl = message!!.roomImage
                             roomId = message!!.roomId
                             displayName = Utilities.getUserName(
                                 message!!.firstName, message!!.lastName)
@@ -190,7 +190,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
     @SuppressLint("RestrictedApi")
     fun setRecyclerTouchSlop(pager: ViewPager2, slop: Int = 4) {
 
-        val o = ViewPager2::class.java.getDeclaredField("o")
+        val o = ViewPager2::class.java.getDeclaredField("mRecyclerView")
         o.isAccessible = true
 
         val recycler = o.get(pager) as RecyclerView
@@ -248,7 +248,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         tabLayout.setBackgroundColor(getToolbarBackgroundColor())
         // The first colour is derived from the foreground with alpha "80". The second is the plain
         // foreground.
-        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.addAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
     }
 }
