@@ -327,7 +327,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                             // non-numeric text only logs the NumberFormatException.
                             val id = Integer.parseInt(link1)
                             if (id > 0) {
-                                LocaleHelper.openById(context, id, false)
+                                AppHelper.openById(context, id, false)
                             }
                         } catch (e: NumberFormatException) {
                             Utilities.Log(e)

@@ -104,7 +104,7 @@ class ChatMarkdownPlugin(private val context: android.content.Context) : Abstrac
                         // Zero and negative ids are ignored.
                         val id = link.toInt()
                         if (id > 0) {
-                            LocaleHelper.openById(context, id, false)
+                            AppHelper.openById(context, id, false)
                         }
                     } catch (e: NumberFormatException) {
                         Utilities.Log(e)

@@ -44,4 +44,10 @@ public class RecognizedUserView extends RecyclerView {
                 : new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         setAdapter(new UserListAdapter2(listener::onUserRemoved, users));
     }
+
+    /** Shows users with no action on them (e.g. the members of a group being set up). */
+    public void setRecognizedUserList(List<UserData> users) {
+        setUsers(users, (position, userData) -> {
+        });
+    }
 }

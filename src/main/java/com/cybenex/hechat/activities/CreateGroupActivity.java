@@ -322,7 +322,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
 
                 MediaPicker.pickImagesWithOptions(this, false, true,
                         false, false,
-                        ThemeUtils.getDefaultToolbarColor(this), new MediaPicker.PickCallback() {
+                        ThemeUtils.getDefaultToolbarColor(this), new MediaPicker.PickCallback<AlbumFile>() {
                             @Override
                             public void onResult(MediaPicker.MediaType type, ArrayList<AlbumFile> result) {
 
@@ -511,7 +511,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
     }
 
     private void observeErrors() {
-        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorToast().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 saveButton.setClickable(true);

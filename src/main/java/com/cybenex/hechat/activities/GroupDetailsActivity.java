@@ -132,7 +132,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     private int pendingAction = -1; // 0 = Remove User, 1 = Exit Group, 2 = Delete Group, 3 = Remove Admin
     public int requestCode = 0;
 
-    private final ActivityResultLauncher<Intent> activityLauncher =
+    final ActivityResultLauncher<Intent> activityLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onActivityResultReceived);
 
     private boolean showingAllParticipants = false;

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import com.cybenex.base.model.UserData;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A group room as "group-info" and the group events return it; parcelled as its serialized form. */
-public class GroupDetails implements Serializable, Parcelable {
+/** A group room as "group-info" and the group events return it; parcelled as its JSON form. */
+public class GroupDetails implements Parcelable {
 
     private String roomId;
 
@@ -58,7 +58,7 @@ public class GroupDetails implements Serializable, Parcelable {
     public static final Creator<GroupDetails> CREATOR = new Creator<GroupDetails>() {
         @Override
         public GroupDetails createFromParcel(Parcel in) {
-            return (GroupDetails) in.readSerializable();
+            return new Gson().fromJson(in.readString(), GroupDetails.class);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class GroupDetails implements Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(new Gson().toJson(this));
     }
 
     /** "group" or "individual". */
