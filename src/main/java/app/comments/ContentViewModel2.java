@@ -757,4 +757,48 @@ public class ContentViewModel2 extends InteractionViewModel {
     public MutableLiveData<Throwable> getErrorLiveData() {
         return errorToast;
     }
+
+    /** The public view of an item (by its uuid) and a reviewer's decision on a submitted one. */
+    public MutableLiveData<Content> publicContentLiveData = new MutableLiveData<>();
+    public MutableLiveData<Content> approvalContentLiveData = new MutableLiveData<>();
+
+    public MutableLiveData<Content> getPublicContentLiveData() {
+        return publicContentLiveData;
+    }
+
+    public MutableLiveData<Content> getApprovalContentLiveData() {
+        return approvalContentLiveData;
+    }
+
+    /** GET /pub/content/posts/{uuid} for the hub's tenant; the content type does not change the request. */
+    public void loadPublicContent(int contentType, String uuid) {
+        ApiService.getInstance().getPublicContentDetails(uuid, NewPreferenceHelper.tenantSubdomain).doOnSubscribe(disposable -> showFetchLoading(disposable)).doOnComplete(() -> hideFetchLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(publicContentLiveData, ErrorDisplayType.ERROR_VIEW));
+    }
+
+    /** PATCH admin/content/{id}/status with the decision (DeepLinkHelper.ApprovalStatus); the item comes back reviewed. */
+    public void updateApprovalStatus(int contentId, int status) {
+        ApiService.getInstance().updateAdminContentStatus(contentId, status).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(approvalContentLiveData, ErrorDisplayType.ERROR_ALERT));
+    }
+
+    private Observer<Content> postingObserver(MutableLiveData<Content> target, ErrorDisplayType errorDisplay) {
+        return new Observer<Content>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Content content) {
+                target.postValue(content);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                getErrorLiveData().postValue(new WrappedException(e, errorDisplay));
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+    }
 }

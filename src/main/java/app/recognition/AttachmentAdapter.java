@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.cybenex.content.new_models.Content;
 import com.cybenex.hemediapicker.album.DocFile;
 import com.cybenex.util.Utilities;
 
@@ -47,8 +48,35 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         this.listener = (AttachmentListener) context;
     }
 
+    /** A content item's attached files, shown read-only; a tap opens the file. */
+    public List<Content.Attachment> attachments;
+    public boolean canDownload, publicHidden;
+
+    public AttachmentAdapter(Activity context, List<Content.Attachment> attachments, boolean canDownload, boolean publicHidden) {
+        this.activity = context;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.attachments = attachments;
+        this.canDownload = canDownload;
+        this.publicHidden = publicHidden;
+    }
+
+    /** A content attachment's row: its name and file-type icon; the public view does not offer sharing it. */
+    private void bindAttachment(AttachmentAdapter.AttachmentViewHolder holder, Content.Attachment attachment) {
+        String name = !TextUtils.isEmpty(attachment.getName()) ? attachment.getName() : android.net.Uri.parse(Utilities.getFileUrl(attachment.getUrl())).getLastPathSegment();
+        holder.getTitleView().setText(name);
+        holder.getImageView().setImageDrawable(Utilities.getFileExtensionDrawable(Utilities.getFileExtension(Utilities.getFileUrl(attachment.getUrl())), activity));
+        holder.getCloseButton().setVisibility(View.GONE);
+        holder.getInputLayout().setVisibility(View.GONE);
+        holder.itemView.setOnClickListener(view -> Utilities.OpenAttachedDocument(activity, 0, name, attachment.getUrl(), attachment.getMimeType(),
+                false, true, !publicHidden, canDownload, holder.getImageView()));
+    }
+
     @Override
     public void onBindViewHolder(AttachmentAdapter.AttachmentViewHolder holder, final int position) {
+        if (attachments != null) {
+            bindAttachment(holder, attachments.get(position));
+            return;
+        }
 
         try {
             // The title shows the MIME type and falls back to the extension when the MIME type is
@@ -140,7 +168,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
     @Override
     public int getItemCount() {
-        return docs.size();
+        return attachments != null ? attachments.size() : docs.size();
     }
 
     public interface AttachmentListener {

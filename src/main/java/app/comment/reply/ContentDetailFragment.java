@@ -159,6 +159,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public OnBackPressedCallback backCallback;
     public String contentUuid;
     public AnalyticsViewModel viewModel;
+    public ContentViewModel2 contentViewModel;
     public boolean publicContentHidden = false;
 
     public AppCompatButton approveButton, rejectButton;
@@ -254,7 +255,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public boolean hasData() {
+    public boolean hasContent() {
         if (launchContent != null) {
             return true;
         } else {
@@ -265,7 +266,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     @Override
     public void onRetry() {
         try {
-            if (!hasData()) {
+            if (!hasContent()) {
                 if (publicContentHidden) {
                     loadPublicContent();
                 } else {
@@ -277,17 +278,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
     }
 
-    @Override
     public void setupObservers() throws Exception {
 
     }
 
-    @Override
     public void setupListeners() throws Exception {
 
     }
 
-    @Override
     public void onScreenVisible() {
 
     }
@@ -319,6 +317,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         super.onCreateView(inflater, container, bundle);
+        contentViewModel = super.viewModel;
         try {
             LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
             setHasOptionsMenu(true);
@@ -641,9 +640,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     refreshAcknowledgeState();
                 }
             });
-            collapsingToolbar.setBackgroundColor(getPrimaryColor());
-            collapsingToolbar.setContentScrimColor(getPrimaryColor());
-            collapsingToolbar.setStatusBarScrimColor(getPrimaryColor());
+            collapsingToolbar.setBackgroundColor(getThemeBackgroundColor());
+            collapsingToolbar.setContentScrimColor(getThemeBackgroundColor());
+            collapsingToolbar.setStatusBarScrimColor(getThemeBackgroundColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -651,10 +650,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     public final void loadContentDetails() {
         if (fromDeepLink) {
-            hideErrorView();
-            contentViewModel.loadContent(contentType, deepLinkData.getContentId(), deepLinkData.getParams(), false);
+            clearError();
+            contentViewModel.fetchContent(contentType, deepLinkData.getUrl(), deepLinkData.getExtrasMap(), false);
         } else if (contentType != -1 && contentId != -1) {
-            hideErrorView();
+            clearError();
             HashMap<String, String> hashmap = new HashMap<>();
             if (content != null) {
                 if (!TextUtils.isEmpty(content.getOrigin())) {
@@ -666,27 +665,27 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             }
             Log.d("MileStoneVideoFragment", "hashmap:" + hashmap.size());
             if (launchContent != null && launchContent.getSource() != null && launchContent.getSource().equalsIgnoreCase("p-approval")) {
-                contentViewModel.loadContent(contentType, String.valueOf(contentId), hashmap, true);
+                contentViewModel.fetchContent(contentType, String.valueOf(contentId), hashmap, true);
                 bottomButtonsLayout.setVisibility(View.INVISIBLE);
                 firstDivider.setVisibility(View.GONE);
                 aboutMenuItem.setVisible(false);
 
             } else {
-                contentViewModel.loadContent(contentType, String.valueOf(contentId), hashmap, false);
+                contentViewModel.fetchContent(contentType, String.valueOf(contentId), hashmap, false);
             }
         }
     }
 
     public final void loadPublicContent() {
         if (contentType != -1 && contentId != -1) {
-            hideErrorView();
+            clearError();
             contentViewModel.loadPublicContent(contentType, String.valueOf(contentUuid));
         }
     }
 
     public void playVideo() throws Exception {
         try {
-            VideoPlayerActivity.start(getActivity(), displayedContent.getVideo().getUrl());
+            VideoPlayerActivity.launch(getActivity(), displayedContent.getVideo().getVideoUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,7 +694,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     private void openExternalLink(String url) throws Exception {
         try {
             if (!TextUtils.isEmpty(url)) {
-                AppHelper.openUrl(getActivity(), url, displayedContent.getTitle(), false);
+                AppHelper.openDeepLink(getActivity(), url, displayedContent.getTitle(), false);
                 viewModel.trackEvent(String.valueOf(displayedContent.getId()), "content-link-click");
             } else {
                 Toast.makeText(getActivity(), getString(StringIds.url_not_found), Toast.LENGTH_LONG).show();
@@ -719,7 +718,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 String fileExtension = Utilities.getFileExtension(Utilities.getFileUrl(url));
                 if (!fileExtension.equalsIgnoreCase("png") && !fileExtension.equalsIgnoreCase("jpg")
                         && !fileExtension.equalsIgnoreCase("jpeg") && !fileExtension.equalsIgnoreCase("gif")) {
-                    AppHelper.openDocument(getContext(), url, "", false, false);
+                    AppHelper.openWebView(getContext(), url, "", false, false);
                 } else {
                     try {
                         ArrayList<MediaData> mediaDataList = new ArrayList<>();
@@ -727,7 +726,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         mediaData.setId(-1);
                         mediaData.setUrl(url);
                         mediaDataList.add(mediaData);
-                        DragToDismissActivity.startWithOptions(getActivity(), mediaDataList, -1, -1, webView, false);
+                        DragToDismissActivity.startWithDownload(getActivity(), mediaDataList, -1, -1, webView, false);
                     } catch (Exception e) {
                         Utilities.Log(e);
                     }
@@ -747,7 +746,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             if (v == likeLayout) {
                 if (!displayedContent.isLikeInProgress()) {
                     displayedContent.setLikeInProgress(true);
-                    contentViewModel.toggleLike(displayedContent);
+                    contentViewModel.like(displayedContent);
                 }
             } else if (v == shareLayout) {
                 requestShare();
@@ -796,16 +795,16 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         mediaData.setUrl(displayedContent.getImageUrl());
                     }
                     mediaDataList.add(mediaData);
-                    DragToDismissActivity.start(getActivity(), mediaDataList, displayedContent.getId(), 0, contentImage);
+                    DragToDismissActivity.startWithSharedView(getActivity(), mediaDataList, displayedContent.getId(), 0, contentImage);
                 }
             } else if (v == smallImage) {
-                SingleFullImageActivity.start(getActivity(), displayedContent.getBadge().getImageUrl());
+                SingleFullImageActivity.launch(getActivity(), displayedContent.getBadge().getImageUrl());
             } else if (v == userDetailsLayout) {
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                navigator.addFragment(UserProfileFragment.newInstance(getActivity(), displayedContent.getAuthor().getId(), false), sharedElements);
+                screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(), displayedContent.getAuthor().getId(), false), sharedElements);
             } else if (v == attendeeText) {
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                navigator.addFragment(AttendeeListFragment.newInstance(displayedContent.getTitle(), displayedContent.getId(), displayedContent.isMaybeHidden()), sharedElements);
+                screenOpener.openScreen(AttendeeListFragment.newInstance(displayedContent.getTitle(), displayedContent.getId(), displayedContent.isMaybeHidden()), sharedElements);
             } else if (v == calendarIcon) {
                 CalendarHelper.addToCalendar(getContext(), displayedContent);
             } else if (v == noText && displayedContent.getRsvpStatus() != 0) {
@@ -817,21 +816,21 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             } else if (v == guestCountText && displayedContent.isGuestsAllowed()) {
                 showGuestDialog(content, displayedContent.getRsvpStatus(), true);
             } else if (v == rewardLayout) {
-                if (displayedContent.getReward().isTango()) {
-                    if (!displayedContent.getReward().isRedeemed()) {
+                if (displayedContent.getRewardClaim().isTangoReward()) {
+                    if (!displayedContent.getRewardClaim().isRedeemed()) {
                         ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                        navigator.addFragment(MilestoneFragment.newInstance(displayedContent.getReward().getId(), displayedContent.getReward().getName()), sharedElements);
+                        screenOpener.openScreen(MilestoneFragment.newInstanceForReward(displayedContent.getRewardClaim().getId(), displayedContent.getRewardClaim().getRewardName()), sharedElements);
 
                     } else {
                         Toast.makeText(getContext(), getContext().getResources().getString(StringIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                    navigator.addFragment(RewardDetailsFragment.newInstance(displayedContent.getReward().getId(), -1, false, displayedContent.getReward().getRewardType()), sharedElements);
+                    screenOpener.openScreen(RewardDetailsFragment.newInstance(displayedContent.getRewardClaim().getId(), -1, false, displayedContent.getRewardClaim().getRewardName()), sharedElements);
                 }
 
             } else if (v == bookmarkLayout) {
-                contentViewModel.toggleBookmark(displayedContent);
+                contentViewModel.bookmark(displayedContent);
             } else if (v == acknowledgeButton) {
                 if (!acknowledged) {
                     contentViewModel.acknowledge(displayedContent);
@@ -855,20 +854,20 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                             extras.putString("extra_url", displayedContent.getRecordingUrl(0));
                         }
                         extras.putParcelable(EXTRA_CONTENT, displayedContent);
-                        AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
+                        AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
                     } else if (joinLiveText.getTag().equals("live")) {
                         Bundle extras = new Bundle();
                         extras.putString("extra_label", displayedContent.getTitle());
                         extras.putString("extra_url", displayedContent.getLiveStream().getStreamUrl());
                         extras.putParcelable(EXTRA_CONTENT, displayedContent);
-                        AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
+                        AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.WATCH_LIVE, extras);
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
                 }
 
             } else if (v == readMoreLayout) {
-                AppHelper.openUrl(getActivity(), displayedContent.getReadMore().getUrl(), displayedContent.getTitle(), false);
+                AppHelper.openDeepLink(getActivity(), displayedContent.getReadMore().getUrl(), displayedContent.getTitle(), false);
                 if (acknowledgeEnabled) {
                     showAckEnabledState();
                 }
@@ -882,7 +881,6 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
     }
 
-    @Override
     public void onDialogAction(int deAction) {
         // 3: add the event to the calendar
         if (deAction == 3) {
@@ -895,20 +893,20 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     @Override
-    public void internalShare() {
+    public void onInternalShare() {
         try {
             approveRequested = true;
-            contentViewModel.loadExternalShare(displayedContent.getId());
+            contentViewModel.share(displayedContent.getId());
         } catch (Exception e) {
             handleException(e);
         }
     }
 
     @Override
-    public void externalShare() {
+    public void onExternalShare() {
         try {
             approveRequested = false;
-            contentViewModel.loadExternalShare(displayedContent.getId());
+            contentViewModel.share(displayedContent.getId());
         } catch (Exception e) {
             handleException(e);
         }
@@ -917,7 +915,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     @Override
     public void onFlagSubmitted(String note) throws Exception {
         try {
-            contentViewModel.flagContent(displayedContent.getId(), note, 0);
+            contentViewModel.toggleFlag(displayedContent.getId(), note, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -925,7 +923,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     @Override
     public void onPermissionRequired() {
-        PermissionHelper.request(this);
+        PermissionHelper.checkPermissions(this);
     }
 
     public final void observeBookmark() throws Exception {
@@ -936,7 +934,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     displayedContent.setBookmarked(updated.isBookmarked());
                     displayedContent.setLikeInProgress(false);
                     updateBookmark(displayedContent);
-                    displayedContent.notifyChange();
+                    displayedContent.updateState();
                     sendContentBroadcast(displayedContent, 17);
                 } catch (Exception e) {
                     handleException(e);
@@ -954,8 +952,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 if (aboutMenuItem != null) {
                     aboutMenuItem.setVisible(false);
                 }
-                if (!hasData()) {
-                    toolbar.setBackgroundColor(getPrimaryColor());
+                if (!hasContent()) {
+                    toolbar.setBackgroundColor(getThemeBackgroundColor());
                 }
                 showError(throwable);
             }
@@ -969,11 +967,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 try {
                     displayedContent.setLiked(updated.isLiked());
                     displayedContent.setLikeCount(updated.getLikeCount());
-                    displayedContent.setReaction(updated.getReaction());
+                    displayedContent.setReactionType(updated.getReactionType());
                     displayedContent.setFlagged(updated.isFlagged());
                     displayedContent.setLikedUsers(updated.getLikedUsers());
                     displayedContent.setLikeInProgress(false);
-                    displayedContent.notifyChange();
+                    displayedContent.updateState();
                     bindLikeButton(displayedContent);
                     bindLikeCommentCounts(displayedContent);
                     sendContentBroadcast(displayedContent, 9);
@@ -992,7 +990,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     ackProgress.setVisibility(View.GONE);
                     displayedContent.setAcknowledged(updated.isAcknowledged());
                     showAcknowledgedState();
-                    displayedContent.notifyChange();
+                    displayedContent.updateState();
                     sendContentBroadcast(displayedContent, 18);
                     if (ackConfirmed) {
                         refreshAcknowledgeState();
@@ -1203,8 +1201,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onChanged(Content updated) {
                 try {
-                    showContentView();
-                    hideErrorView();
+                    showContent();
+                    clearError();
                     displayedContent = updated;
                     getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
@@ -1247,10 +1245,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             public void onChanged(ExternalShare updated) {
                 try {
                     if (approveRequested) {
-                        displayedContent.setShareLink(updated.getLink());
-                        AppHelper.shareInternally(getActivity(), displayedContent);
+                        displayedContent.setUrl(updated.getUrl());
+                        AppHelper.shareItem(getActivity(), displayedContent);
                     } else {
-                        AppHelper.shareText(getActivity(), displayedContent.getTitle() + " " + updated.getLink());
+                        AppHelper.shareText(getActivity(), displayedContent.getTitle() + " " + updated.getUrl());
                     }
                 } catch (Exception e) {
                     handleException(e);
@@ -1264,7 +1262,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onChanged(Attendee attendee) {
                 try {
-                    displayedContent.setRsvpStatus(attendee.getRsvpStatus());
+                    displayedContent.setRsvpStatus(attendee.getStatus());
                     displayedContent.setAttendeeCount(attendee.getAttendeeCount());
                     displayedContent.setGuestCount(attendee.getGuestCount());
                     displayedContent.setRsvpUpdated(true);
@@ -1279,12 +1277,12 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeContentDetails() throws Exception {
-        contentViewModel.getContentLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
+        contentViewModel.getSessionLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
-                    showContentView();
-                    hideErrorView();
+                    showContent();
+                    clearError();
                     displayedContent = updated;
                     getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
@@ -1300,8 +1298,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onChanged(Content updated) {
                 try {
-                    showContentView();
-                    hideErrorView();
+                    showContent();
+                    clearError();
                     displayedContent = updated;
                     getActivity().invalidateOptionsMenu();
                     bindContentAll(updated);
@@ -1313,7 +1311,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeFlag() throws Exception {
-        contentViewModel.getFlagLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
+        contentViewModel.getQuestionLiveData().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content updated) {
                 try {
@@ -1342,7 +1340,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             if (getArguments().containsKey(EXTRA_DEEP_LINK_DATA)) {
                 fromDeepLink = getArguments().getBoolean(IS_FROM_DEEP_LINK);
                 deepLinkData = getArguments().getParcelable(EXTRA_DEEP_LINK_DATA);
-                contentType = deepLinkData.getContentType();
+                contentType = deepLinkData.getTypeId();
             }
 
         }
@@ -1458,7 +1456,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     ArrayList<MediaData> mediaDataList = new ArrayList<>();
                     for (int j = 0; j < content.getMediaList().size(); j++) {
                         MediaData mediaData = new MediaData();
-                        mediaData.setId(content.getMediaList().get(j).getId());
+                        mediaData.setId(content.getMediaList().get(j).getMediaId());
                         mediaData.setUrl(content.getMediaList().get(j).getUrl());
                         if (content.getMediaList().get(j).isVideo()) {
                             mediaData.setVideo(true);
@@ -1466,16 +1464,16 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(getActivity(), mediaDataList, content.getId(), pos, view);
+                    DragToDismissActivity.startWithSharedView(getActivity(), mediaDataList, content.getId(), pos, view);
                 }
             } else {
                 if (content.getMediaList().get(0).isVideo()) {
-                    VideoPlayerActivity.start(getActivity(), content.getMediaList().get(0).getVideoUrl());
+                    VideoPlayerActivity.launch(getActivity(), content.getMediaList().get(0).getVideoUrl());
                 } else {
                     ArrayList<MediaData> mediaDataList = new ArrayList<>();
                     for (int j = 0; j < content.getMediaList().size(); j++) {
                         MediaData mediaData = new MediaData();
-                        mediaData.setId(content.getMediaList().get(j).getId());
+                        mediaData.setId(content.getMediaList().get(j).getMediaId());
                         mediaData.setUrl(content.getMediaList().get(j).getUrl());
                         if (content.getMediaList().get(j).isVideo()) {
                             mediaData.setVideo(true);
@@ -1483,7 +1481,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         }
                         mediaDataList.add(mediaData);
                     }
-                    DragToDismissActivity.start(getActivity(), mediaDataList, content.getId(), pos, view);
+                    DragToDismissActivity.startWithSharedView(getActivity(), mediaDataList, content.getId(), pos, view);
                 }
             }
         } catch (Exception e) {
@@ -1498,7 +1496,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 ArrayList<MediaData> mediaDataList = new ArrayList<>();
                 for (int j = 0; j < content.getMediaList().size(); j++) {
                     MediaData mediaData = new MediaData();
-                    mediaData.setId(content.getMediaList().get(j).getId());
+                    mediaData.setId(content.getMediaList().get(j).getMediaId());
                     mediaData.setUrl(content.getMediaList().get(j).getUrl());
                     if (content.getMediaList().get(j).isVideo()) {
                         mediaData.setVideo(true);
@@ -1506,7 +1504,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     }
                     mediaDataList.add(mediaData);
                 }
-                DragToDismissListActivity.start(getActivity(), mediaDataList, content.getId(), content.getAuthor().getFirstName(), position, null);
+                DragToDismissListActivity.launch(getActivity(), mediaDataList, content.getId(), content.getAuthor().getFirstName(), position, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1541,7 +1539,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                             if (((Comment) displayedContent.getComments().get(i)).getId() == replyParentId) {
                                 displayedContent.getComments().set(i, comment);
                                 displayedContent.setCommentCount(comments);
-                                displayedContent.notifyChange();
+                                displayedContent.updateState();
                                 bindPlaceholder(displayedContent);
                                 return;
                             }
@@ -1585,9 +1583,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                                 if (updated != null && updated.getId() == displayedContent.getId()) {
                                     displayedContent.setLiked(updated.isLiked());
                                     displayedContent.setLikeCount(updated.getLikeCount());
-                                    displayedContent.setReaction(updated.getReaction());
+                                    displayedContent.setReactionType(updated.getReactionType());
                                     displayedContent.setLikedUsers(updated.getLikedUsers());
-                                    displayedContent.notifyChange();
+                                    displayedContent.updateState();
                                 }
                             }
                         } else if (contentAction == 17 && displayedContent != null) {
@@ -1661,26 +1659,26 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             contentImage.setWIDTH_PADDING(0);
             if (!TextUtils.isEmpty(content.getImageUrl())) {
                 double ratio = 16.0 / 9.0;
-                if (content.getImageInfo().getAspectRatio() != null) {
-                    ratio = content.getImageInfo().getAspectRatio();
+                if (content.getMediaInfo().getAspectRatio() != null) {
+                    ratio = content.getMediaInfo().getAspectRatio();
                 }
                 contentImage.setAspectRatio(ratio, -1);
-                contentImage.loadImage(content.getImageInfo().getUrl(), true);
+                contentImage.loadImage(content.getMediaInfo().getUrl(), true);
             } else if (content.getBadge() != null && !TextUtils.isEmpty(content.getBadge().getImageUrl())) {
                 contentImage.loadImage(content.getBadge().getImageUrl(), true);
-            } else if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
+            } else if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getImageUrl())) {
                 double ratio = 16.0 / 9.0;
                 if (content.getVideo().getAspectRatio() != null) {
                     ratio = content.getVideo().getAspectRatio();
                 }
                 contentImage.setAspectRatio(ratio, -1);
-                contentImage.loadImage(content.getVideo().getThumbnailUrl(), true);
+                contentImage.loadImage(content.getVideo().getImageUrl(), true);
             }
             if (smallImage.getVisibility() == View.VISIBLE && content.getBadge() != null && !TextUtils.isEmpty(content.getBadge().getImageUrl())) {
                 ImageLoader.getInstance().loadImage(getContext(), content.getBadge().getImageUrl(), smallImage);
             }
-            if (videoLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
-                ImageLoader.getInstance().loadImage(getContext(), content.getVideo().getThumbnailUrl(), videoImage);
+            if (videoLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(content.getVideo().getImageUrl())) {
+                ImageLoader.getInstance().loadImage(getContext(), content.getVideo().getImageUrl(), videoImage);
 
             }
         } else {
@@ -1696,37 +1694,37 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 playIcon.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(content.getImageUrl())) {
                     double ratio = 16.0 / 9.0;
-                    if (content.getImageInfo().getAspectRatio() != null) {
-                        ratio = content.getImageInfo().getAspectRatio();
+                    if (content.getMediaInfo().getAspectRatio() != null) {
+                        ratio = content.getMediaInfo().getAspectRatio();
                     }
                     contentImage.setAspectRatio(ratio, -1);
                     contentImage.loadImage(content.getImageUrl(), true);
-                } else if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
+                } else if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getImageUrl())) {
                     double ratio = 16.0 / 9.0;
                     if (content.getVideo().getAspectRatio() != null) {
                         ratio = content.getVideo().getAspectRatio();
                     }
                     contentImage.setAspectRatio(ratio, -1);
-                    contentImage.loadImage(content.getVideo().getThumbnailUrl(), true);
+                    contentImage.loadImage(content.getVideo().getImageUrl(), true);
                 }
             } else {
                 if (content.getPlayIconVisibility() == 0) {
                     playIcon.setVisibility(View.VISIBLE);
-                    if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
+                    if (playIcon.getVisibility() == View.VISIBLE && content.getVideo() != null && !TextUtils.isEmpty(content.getVideo().getImageUrl())) {
                         double ratio = 16.0 / 9.0;
                         if (content.getVideo().getAspectRatio() != null) {
                             ratio = content.getVideo().getAspectRatio();
                         }
                         contentImage.setAspectRatio(ratio, -1);
-                        contentImage.loadImage(content.getVideo().getThumbnailUrl(), true);
+                        contentImage.loadImage(content.getVideo().getImageUrl(), true);
                     }
                 } else {
                     if (!TextUtils.isEmpty(content.getImageUrl())) {
                         playIcon.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(content.getImageUrl())) {
                             double ratio = 16.0 / 9.0;
-                            if (content.getImageInfo().getAspectRatio() != null) {
-                                ratio = content.getImageInfo().getAspectRatio();
+                            if (content.getMediaInfo().getAspectRatio() != null) {
+                                ratio = content.getMediaInfo().getAspectRatio();
                             }
                             contentImage.setAspectRatio(ratio, -1);
                             contentImage.loadImage(content.getImageUrl(), true);
@@ -1736,14 +1734,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             }
         }
         if (contentImage.getVisibility() == View.GONE) {
-            toolbar.setBackgroundColor(getPrimaryColor());
+            toolbar.setBackgroundColor(getThemeBackgroundColor());
         } else {
             toolbar.setBackgroundColor(NewPreferenceHelper.appContext.getResources().getColor(ColorRes.transparent));
         }
     }
 
     public final void bindRewardVisibility(Content content) throws Exception {
-        if (content.getBadge() == null || content.getReward() == null) {
+        if (content.getBadge() == null || content.getRewardClaim() == null) {
             rewardLayout.setVisibility(View.GONE);
         } else {
             rewardLayout.setVisibility(View.VISIBLE);
@@ -1886,7 +1884,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
 
     public final void bindCommentLayout(Content content) throws Exception {
-        commentLayout.setVisibility(content.getCommentVisibility());
+        commentLayout.setVisibility(content.getCommentsVisibility());
         updateDividerVisibility();
     }
 
@@ -1894,7 +1892,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         if (ContentDateKeys.isUpcoming(content.getStartDate())) {
             if (status != 0 && content.isGuestsAllowed()) {
                 if (status != 0 && content.isGuestsAllowed() && content.getGuestCount() > 0 && !isGuest) {
-                    contentViewModel.rsvp(content.getId(), status, content.getGuestCount());
+                    contentViewModel.requestRSVP(content.getId(), status, content.getGuestCount());
                     return;
                 }
                 guestCount = content.getGuestCount();
@@ -1957,7 +1955,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 btnClaim.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        contentViewModel.rsvp(content.getId(), status, Integer.parseInt(tvQuantity.getText().toString()));
+                        contentViewModel.requestRSVP(content.getId(), status, Integer.parseInt(tvQuantity.getText().toString()));
                         dialog.dismiss();
                     }
                 });
@@ -1972,13 +1970,13 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 dialog.getWindow().getDecorView().setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.rounded_corner_for_dialog));
             } else {
-                contentViewModel.rsvp(content.getId(), status, 0);
+                contentViewModel.requestRSVP(content.getId(), status, 0);
             }
         }
     }
 
     public final void bindShareButton(Content content) throws Exception {
-        if (content.isExternalShareAllowed() || AppHelper.isInternalShareEnabled(getContext())) {
+        if (content.isExternalShareAllowed() || AppHelper.canShare(getContext())) {
             shareLayout.setVisibility(View.VISIBLE);
             shareIcon.setImageDrawable(getResources().getDrawable(DrawableRes.new_ic_share));
         } else {
@@ -2153,7 +2151,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void bindLikeButton(Content content) throws Exception {
-        likeLayout.setVisibility(content.getLikeVisibility());
+        likeLayout.setVisibility(content.getLikesVisibility());
         if (content.isLiked()) {
             likeIcon.setImageDrawable(likedDrawable);
         } else {
@@ -2320,7 +2318,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         newContent.setLikedUsers(new ArrayList<>());
                     }
                     newContent.getLikedUsers().add(0, NewPreferenceHelper.getUser(getContext()));
-                    likesText = AppHelper.getLikeSummary(getContext(), newContent);
+                    likesText = AppHelper.getLikeText(getContext(), newContent);
                     content.setLiked(!content.isLiked());
                 } else {
                     bindLikeButton(content);
@@ -2332,21 +2330,21 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         newContent.getLikedUsers().addAll(content.getLikedUsers());
                     }
                     if (newContent.getLikedUsers() != null && !newContent.getLikedUsers().isEmpty()) {
-                        if (newContent.getLikedUsers().size() == 1 && ((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
+                        if (newContent.getLikedUsers().size() == 1 && ((UserData) newContent.getLikedUsers().get(0)).getId() == NewPreferenceHelper.getUserId(getContext())) {
                             newContent.getLikedUsers().remove(0);
                         } else if (newContent.getLikedUsers().size() == 2) {
-                            if (((UserData) newContent.getLikedUsers().get(0)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
+                            if (((UserData) newContent.getLikedUsers().get(0)).getId() == NewPreferenceHelper.getUserId(getContext())) {
                                 newContent.getLikedUsers().remove(0);
-                            } else if (((UserData) newContent.getLikedUsers().get(1)).getId().intValue() == NewPreferenceHelper.getUserId(getContext())) {
+                            } else if (((UserData) newContent.getLikedUsers().get(1)).getId() == NewPreferenceHelper.getUserId(getContext())) {
                                 newContent.getLikedUsers().remove(1);
                             }
                         }
                     }
-                    likesText = AppHelper.getLikeSummary(getContext(), newContent);
+                    likesText = AppHelper.getLikeText(getContext(), newContent);
                     content.setLiked(!content.isLiked());
                 }
             } else {
-                likesText = AppHelper.getLikeSummary(getContext(), content);
+                likesText = AppHelper.getLikeText(getContext(), content);
             }
             if (this.content.getCommentCount() > 0) {
                 commentsText = getContext().getResources().getQuantityString(ResPlurals.plurals_comment, this.content.getCommentCount(), this.content.getCommentCount());
@@ -2561,13 +2559,12 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
     }
 
-    @Override
     public void onRecognizedUserClick(int position, UserData toUser) {
         try {
             if (displayedContent != null) {
                 ArrayList<UserData> recognizedUserList = new ArrayList<>(displayedContent.getRecognizedUsers());
                 ArrayList<Pair<View, String>> sharedElements = new ArrayList<>();
-                navigator.addFragment(RecognizedUsersFragment.newInstance(recognizedUserList, position, displayedContent.getTitle()), sharedElements);
+                screenOpener.openScreen(RecognizedUsersFragment.newInstance(recognizedUserList, position, displayedContent.getTitle()), sharedElements);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2599,14 +2596,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public TextView acknowledgeNoteText;
 
     public final void requestShare() throws Exception {
-        if (displayedContent.isExternalShareAllowed() && AppHelper.isInternalShareEnabled(getContext())) {
+        if (displayedContent.isExternalShareAllowed() && AppHelper.canShare(getContext())) {
             ShareDialogFragment dialog = ShareDialogFragment.newInstance();
             dialog.show(getActivity().getSupportFragmentManager(), ShareDialogFragment.class.getName());
-            dialog.setListener(this);
+            dialog.setParentDialog(this);
         } else if (displayedContent.isExternalShareAllowed()) {
-            externalShare();
-        } else if (AppHelper.isInternalShareEnabled(getContext())) {
-            internalShare();
+            onExternalShare();
+        } else if (AppHelper.canShare(getContext())) {
+            onInternalShare();
         }
     }
 
@@ -2622,7 +2619,6 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
     }
 
-    @Override
     public void onPermissionDenied() {
 
     }

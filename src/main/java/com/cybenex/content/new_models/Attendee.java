@@ -13,4 +13,16 @@ public class Attendee {
     public int getStatus() {
         return status;
     }
+
+    /** After an RSVP: how many attend the event, and how many guests the user brings. */
+    private int attendeeCount;
+    private int guestCount;
+
+    public int getAttendeeCount() {
+        return attendeeCount;
+    }
+
+    public int getGuestCount() {
+        return guestCount;
+    }
 }

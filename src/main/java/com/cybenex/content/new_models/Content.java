@@ -71,7 +71,7 @@ public class Content implements Parcelable {
     private boolean isGuestsAllowed;
     private boolean isLiked;
     private boolean isLiveStream;
-    private boolean isMaybeHidden;
+    private Boolean isMaybeHidden;
     private boolean isRsvpEnabled;
     private boolean isShowAttendees;
     private int kind;
@@ -299,7 +299,7 @@ public class Content implements Parcelable {
         this.isLiveStream = isLiveStream;
     }
 
-    public boolean isMaybeHidden() {
+    public Boolean isMaybeHidden() {
         return isMaybeHidden;
     }
 
@@ -579,9 +579,15 @@ public class Content implements Parcelable {
     public static class MediaInfo {
 
         private String url;
+        private Double aspectRatio;
 
         public String getUrl() {
             return url;
+        }
+
+        /** Its width-to-height ratio, when the server knows it. */
+        public Double getAspectRatio() {
+            return aspectRatio;
         }
     }
 
@@ -711,7 +717,7 @@ public class Content implements Parcelable {
     public static class Media {
 
         private String imageUrl;
-        private double aspectRatio;
+        private Double aspectRatio;
         private String videoUrl;
         private String streamUrl;
 
@@ -719,7 +725,7 @@ public class Content implements Parcelable {
             return imageUrl;
         }
 
-        public double getAspectRatio() {
+        public Double getAspectRatio() {
             return aspectRatio;
         }
 
@@ -968,5 +974,162 @@ public class Content implements Parcelable {
 
     public int getDividerVisibility() {
         return dividerVisibility;
+    }
+
+    /** The public id of the item (public links and the public content screen use it). */
+    private String uuid;
+    private ArrayList<UserData> taggedUsers;
+    private Badge badge;
+    private LiveStream liveStream;
+    private ReadMore readMore;
+    private Integer approvalStatus;
+    private UserData reviewer;
+    private ArrayList<UserData> recognizedUsers;
+    private ArrayList<com.cybenex.socialfeed.models.MediaData> mediaList;
+    private int maxGuests;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    /** The users tagged in the item. */
+    public ArrayList<UserData> getTaggedUsers() {
+        return taggedUsers;
+    }
+
+    /** Sets the tagged-users line ("With A, B") from the first count users. */
+    public void buildTaggedUsersText(android.content.Context context, ArrayList<UserData> users, int count) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; users != null && i < count && i < users.size(); i++) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(com.cybenex.util.Utilities.getUserName(users.get(i).getFirstName(), users.get(i).getLastName()));
+        }
+        setTaggedUsersText(names.length() == 0 ? null : context.getString(com.cybenex.R.string.with) + " " + names);
+    }
+
+    /** A recognition's badge. */
+    public Badge getBadge() {
+        return badge;
+    }
+
+    public static class Badge {
+        private String imageUrl;
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+    }
+
+    /** An event's live stream: its hosts and its playback URL. */
+    public LiveStream getLiveStream() {
+        return liveStream;
+    }
+
+    /** The link the item's "read more" opens (open mode 1 shows it). */
+    public ReadMore getReadMore() {
+        return readMore;
+    }
+
+    public static class ReadMore {
+        private String url;
+        private int openMode;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getOpenMode() {
+            return openMode;
+        }
+    }
+
+    /** A submitted item's review state (DeepLinkHelper.ApprovalStatus), and who reviewed it. */
+    public Integer getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public UserData getReviewer() {
+        return reviewer;
+    }
+
+    /** The users a recognition recognizes. */
+    public ArrayList<UserData> getRecognizedUsers() {
+        return recognizedUsers;
+    }
+
+    /** The pictures and videos of a post. */
+    public ArrayList<com.cybenex.socialfeed.models.MediaData> getMediaList() {
+        return mediaList;
+    }
+
+    /** The most guests an attendee may bring to the event. */
+    public int getMaxGuests() {
+        return maxGuests;
+    }
+
+    private static int visibleIf(boolean shown) {
+        return shown ? android.view.View.VISIBLE : android.view.View.GONE;
+    }
+
+    /** Whether the detail screen shows each part: only the parts the item has. */
+    public int getMediaVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(imageUrl) || video != null || (badge != null && !android.text.TextUtils.isEmpty(badge.getImageUrl())));
+    }
+
+    public int getImageVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(imageUrl));
+    }
+
+    /** A recognition's badge shows small beside its picture. */
+    public int getSmallImageVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(imageUrl) && badge != null && !android.text.TextUtils.isEmpty(badge.getImageUrl()));
+    }
+
+    public int getTitleVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(title));
+    }
+
+    public int getCaptionVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(caption));
+    }
+
+    public int getDateVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(postedDate));
+    }
+
+    public int getDescriptionVisibility() {
+        return visibleIf(!android.text.TextUtils.isEmpty(description));
+    }
+
+    /** The description as the detail screen's web view loads it (HTML). */
+    public String getFormattedDescription() {
+        return description;
+    }
+
+    /** The files attached to the item. */
+    private ArrayList<Attachment> attachments;
+
+    public ArrayList<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public static class Attachment {
+        private String url;
+        private String name;
+        private String mimeType;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getMimeType() {
+            return mimeType;
+        }
     }
 }
