@@ -77,4 +77,9 @@ public class CommentMediaAdapter extends RecyclerView.Adapter<CommentMediaAdapte
             this.image = image;
         }
     }
+
+    /** The media the adapter shows, as a list of its own. */
+    public java.util.ArrayList<MediaData> getMediaList() {
+        return mediaList == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(mediaList);
+    }
 }

@@ -47,6 +47,7 @@ import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.content.adminOption.AlbumContentAdapter;
 import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.CommentReplies;
 import com.cybenex.content.new_models.DeletedComment;
 import com.cybenex.content.new_models.MentionedUser;
@@ -86,6 +87,7 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.filter.EditCommentDialog;
+import app.helpers.AppHelper;
 import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
@@ -219,13 +221,13 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                     ArrayList<Comment> comments = intent.getParcelableArrayListExtra("extra_comment_list");
                                     if (comments != null && comments.size() > 0) {
                                         Comment comment = comments.get(0);
-                                        comment.applyMentions(requireActivity(), comment.getText());
+                                        comment.buildText(requireActivity(), true);
                                         mainComment = comment;
                                     }
                                 } else if (intent.getAction().equalsIgnoreCase("action_comment_reply_edited")) {
                                     CommentReplies editedReply = (CommentReplies) intent.getParcelableExtra("extra_child_comment");
                                     if (editedReply != null) {
-                                        editedReply.applyMentions(requireActivity(), editedReply.getText());
+                                        editedReply.buildText(requireActivity(), true);
                                         int index = intent.getIntExtra("child_comment_index", -1);
                                         // A reply edit also replaces mainComment with the copy
                                         // sent in the intent.
@@ -240,7 +242,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         }
                         isBroadcastHandling = false;
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -269,7 +271,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
                 @Override
                 public void onError(Throwable e) {
-                    handleError(e);
+                    handleException(e);
                 }
             });
         }
@@ -310,18 +312,16 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             hasContent = this.replies != null && !this.replies.isEmpty();
         } catch (Exception e) {
             hasContent = false;
-            handleError(e);
+            handleException(e);
         }
 
         return hasContent;
     }
 
-    @Override
     public void onTopReached() {
         Log.e("onTopReached", "onTopReached");
     }
 
-    @Override
     public void onBottomReached() {
         Log.e("onBottomReached", "onBottomReached");
     }
@@ -416,13 +416,13 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         try {
             LocaleHelper.applyPreferences(requireActivity(), NewPreferenceHelper.getPreferences(requireActivity()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
 
         try {
             initViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -455,9 +455,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // A position of 0 or more means a reply at that index owns the menu. -1 means the main
             // comment does.
             if (position >= 0) {
-                userId = replies.get(position).getUser().getId().intValue();
+                userId = replies.get(position).getUser().getId();
             } else {
-                userId = cmt.getUser().getId().intValue();
+                userId = cmt.getUser().getId();
             }
 
             // Only the author gets Delete and Edit, in that order. Everyone else gets only Flag.
@@ -535,7 +535,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 renumberAlbumFiles();
                 // Up to 5 items may be picked. The result replaces albumFiles entirely, so files
                 // the user deselected are dropped.
-                MediaPicker.pickImagesAndVideosWithLimit(requireActivity(), true, false, true, 5, albumFiles, ThemeUtils.getThemeMap(requireContext()), new MediaPicker.PickCallback() {
+                MediaPicker.pickImagesAndVideosWithLimit(requireActivity(), true, false, true, 5, albumFiles, ThemeUtils.getThemeMap(requireContext()), new MediaPicker.PickCallback<AlbumFile>() {
                     @Override
                     public void onResult(MediaPicker.MediaType type, ArrayList<AlbumFile> resultList) {
                         try {
@@ -543,7 +543,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             albumFiles.addAll(resultList);
                             updateGalleryMedia(albumFiles);
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
 
@@ -554,7 +554,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 });
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -608,7 +608,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         } else if (v == richEditorView.getIvGif()) {
             LocaleHelper.hideKeyboard(requireActivity());
             richEditorView.getIvCamera().setVisibility(View.GONE);
-            giphySelectionView.showGiphy("child_comment");
+            giphySelectionView.show("child_comment");
         } else if (v == seeMoreBottomButton) {
             canLoadMore = true;
             if (viewModel.hasMore()) {
@@ -619,7 +619,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             }
         } else if (v == commentedUserNameText || v == userProfileImage) {
             if (!mainComment.isAdmin()) {
-                LocaleHelper.openUserProfile(requireActivity(), mainComment.getUser().getId(), false, mainComment.getUser());
+                AppHelper.openUserProfile(requireActivity(), mainComment.getUser().getId(), false, mainComment.getUser());
             }
         } else if (v == menuButton) {
             try {
@@ -679,7 +679,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (loadingBar != null)
                 loadingBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -688,7 +688,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             if (loadingBar != null)
                 loadingBar.setVisibility(View.GONE);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -698,11 +698,11 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             case LOADING:
                 // Do not show progress bar if any data already loaded
                 if (!hasContent() || (swipeRefresh != null && !swipeRefresh.isRefreshing())) {
-                    showLoader();
+                    super.showLoading();
                 }
                 break;
             case LOADING_COMPLETED:
-                hideLoader();
+                super.hideLoading();
                 break;
             default:
                 break;
@@ -843,15 +843,14 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         } else if (type.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
             LocaleHelper.hideKeyboard(requireActivity());
-            DragToDismissGiphyActivity.launchGiphy(requireActivity(), replies.get(replyPosition).getGiphy().getUrl(), index, commentsRecycler);
+            DragToDismissGiphyActivity.launch(requireActivity(), replies.get(replyPosition).getGiphy().getUrl(), index, commentsRecycler);
         }
         // A user tap opens the profile only while the reply is collapsed.
         if (type.equalsIgnoreCase("onUser") && !replies.get(index).isExpanded()) {
-            LocaleHelper.openUserProfile(requireActivity(), replies.get(index).getUser().getId(), false, replies.get(index).getUser());
+            AppHelper.openUserProfile(requireActivity(), replies.get(index).getUser().getId(), false, replies.get(index).getUser());
         }
     }
 
-    @Override
     public void onItemDetached(int index) {
 
     }
@@ -876,7 +875,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             richEditorView.getRvMorePhotos().setAdapter(albumContentAdapter);
             richEditorView.getRvMorePhotos().setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -935,7 +934,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // entry wins. Every start index is reset to 0 before sending.
             HashMap<Integer, MentionedUser> map = new HashMap<>();
             for (MentionedUser mentionedUser : commentEditor.getMentionedUsers()) {
-                mentionedUser.setStartIndex(0);
+                mentionedUser.setPosition(0);
                 map.put(mentionedUser.getUserId(), mentionedUser);
             }
             commentRequest.setMentionedUsers(new ArrayList<>(map.values()));
@@ -970,7 +969,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     bindMainComment(false);
                     broadcastReplyUpdate(28, comment.isSuccess());
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1001,7 +1000,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     public final void observeReplyAdded() {
         observeLoadingState();
-        ((CommentViewModel) viewModel).getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
+        ((CommentViewModel) viewModel).getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies commentReplies) {
                 if (commentReplies != null) {
@@ -1010,7 +1009,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         commentEditor.setText("");
                         commentEditor.getMentionedUsers().clear();
                         if (canViewComment) {
-                            onDataRefreshed();
+                            showContent();
                             // One observer serves three results. A like copies only the text
                             // content and liked state into the existing reply. An edit replaces
                             // the reply at replyPosition. Anything else is a new reply and is
@@ -1020,7 +1019,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
                                     // Handling reply like action...
                                     CommentReplies reply = replies.get(replyPosition);
-                                    reply.setTextContent(commentReplies.getTextContent());
+                                    reply.setLikeCount(commentReplies.getLikeCount());
                                     reply.setLiked(commentReplies.isLiked());
                                     replies.set(replyPosition, reply);
 
@@ -1035,8 +1034,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
                             // The reply count changes only when the response carries a non-zero
                             // meta count. Otherwise the current count is kept.
-                            if (commentReplies.getReplyMeta() != null && commentReplies.getReplyMeta().getCount() != 0) {
-                                mainComment.setReplyCount(commentReplies.getReplyMeta().getCount());
+                            if (commentReplies.getParent() != null && commentReplies.getParent().getReplyCount() != 0) {
+                                mainComment.setReplyCount(commentReplies.getParent().getReplyCount());
                             }
                             updateReplyCount();
 
@@ -1069,7 +1068,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
                         }
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
 
 
@@ -1112,7 +1111,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             try {
                 if (replies.get(position).getMediaList() != null && replies.get(position).getMediaList().size() == 1) {
                     if (replies.get(position).getMediaList().get(0).isVideo()) {
-                        VideoPlayerActivity.launch(fragmentView.getContext(), replies.get(position).getMediaList().get(0).getVideoUrl());
+                        VideoPlayerActivity.launch(rootView.getContext(), replies.get(position).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> tiles = new ArrayList<>();
                         for (int i = 0; i < replies.get(position).getMediaList().size(); i++) {
@@ -1126,9 +1125,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             tiles.add(mediaTile);
                         }
                         if (tiles.size() > 1)
-                            DragToDismissActivity.launch((FragmentActivity) requireContext(), tiles, replies.get(position).getId(), index, view);
+                            DragToDismissActivity.startWithSharedView((FragmentActivity) requireContext(), tiles, replies.get(position).getId(), index, view);
                         else
-                            DragToDismissActivity.launch(requireActivity(), tiles, replies.get(position).getId(), index, view);
+                            DragToDismissActivity.startWithSharedView(requireActivity(), tiles, replies.get(position).getId(), index, view);
                     }
 
                 } else if (replies.get(position).getMediaList() != null && !replies.get(position).getMediaList().isEmpty()) {
@@ -1144,9 +1143,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         tiles.add(mediaTile);
                     }
                     if (tiles.size() > 1)
-                        DragToDismissActivity.launch(requireActivity(), tiles, replies.get(position).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(requireActivity(), tiles, replies.get(position).getId(), index, view);
                     else
-                        DragToDismissActivity.launch(requireActivity(), tiles, replies.get(position).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(requireActivity(), tiles, replies.get(position).getId(), index, view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1174,7 +1173,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             }
                             tiles.add(mediaTile);
                         }
-                        DragToDismissActivity.launch((FragmentActivity) requireContext(), tiles, mainComment.getId(), index, view);
+                        DragToDismissActivity.startWithSharedView((FragmentActivity) requireContext(), tiles, mainComment.getId(), index, view);
                     }
                 } else if (mediaDataList != null && !mediaDataList.isEmpty()) {
                     ArrayList<com.cybenex.dragtodismiss.MediaData> tiles = new ArrayList<>();
@@ -1188,7 +1187,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         }
                         tiles.add(mediaTile);
                     }
-                    DragToDismissActivity.launch((FragmentActivity) requireContext(), tiles, mainComment.getId(), index, view);
+                    DragToDismissActivity.startWithSharedView((FragmentActivity) requireContext(), tiles, mainComment.getId(), index, view);
                 }
 
             } catch (Exception e) {
@@ -1205,7 +1204,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             isParentComment = false;
 
             LocaleHelper.hideKeyboard(requireActivity());
-            DragToDismissGiphyActivity.launchGiphy(requireActivity(), replies.get(index).getGiphy().getUrl(), index, view);
+            DragToDismissGiphyActivity.launch(requireActivity(), replies.get(index).getGiphy().getUrl(), index, view);
         }
     }
 
@@ -1215,7 +1214,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         LocaleHelper.hideKeyboard(requireActivity());
         // "action_comment_edited" is the source onGiphySelected gives the composer preview. That
         // source opens the selected GIF; any other source opens the main comment's GIF.
-        DragToDismissGiphyActivity.launchGiphy(requireActivity(), (source.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : mainComment.getGiphy()).getUrl(), 0, giphyMediaView);
+        DragToDismissGiphyActivity.launch(requireActivity(), (source.equalsIgnoreCase("action_comment_edited") ? selectedGiphy : mainComment.getGiphy()).getUrl(), 0, giphyMediaView);
     }
 
     @Override
@@ -1276,7 +1275,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // the two type codes.
             viewModel.handleFlagComment(replyId, message, isParentComment ? 2 : 4);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1310,9 +1309,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 // image url.
                 if (mainComment.isAdmin()) {
                     commentedUserNameText.setText(requireContext().getResources().getString(StringIds.admin_small));
-                    userProfileImage.setUser(Utilities.getName(requireContext().getResources().getString(StringIds.admin_small), ""), "");
+                    userProfileImage.setUserImage(Utilities.getName(requireContext().getResources().getString(StringIds.admin_small), ""), "");
                 } else {
-                    userProfileImage.setUser(Utilities.getName(mainUserData.getFirstName(), mainUserData.getLastName()), mainUserData.getImageUrl());
+                    userProfileImage.setUserImage(Utilities.getName(mainUserData.getFirstName(), mainUserData.getLastName()), mainUserData.getImageUrl());
                 }
 
             }
@@ -1401,11 +1400,11 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // Otherwise mentions are applied to the original text. Translated text is shown expanded
         // and original text collapsed.
         if (mainComment.isTranslating() && !TextUtils.isEmpty(mainComment.getTranslatedText())) {
-            mainComment.translate((Activity) requireContext(), true);
+            mainComment.buildTranslatedText((Activity) requireContext(), true);
             spannableStringBuilder = mainComment.getTranslatedSpannable();
         } else {
-            mainComment.applyMentions((Activity) requireContext(), mainComment.getText());
-            spannableStringBuilder = mainComment.getSpannable();
+            mainComment.buildText((Activity) requireContext(), true);
+            spannableStringBuilder = mainComment.getTextSpannable();
         }
         if (!TextUtils.isEmpty(spannableStringBuilder)) {
             commentText.setVisibility(View.VISIBLE);
@@ -1427,7 +1426,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         if (mainComment.getGiphy() != null && mainComment.getGiphy().getId() != null && !mainComment.getGiphy().getId().equalsIgnoreCase("")) {
             mediaRecycler.setVisibility(View.GONE);
             giphyMediaView.setVisibility(View.VISIBLE);
-            giphyMediaView.setMedia(mainComment.getGiphy(), "parent_comment", replyPosition, 0, this, true);
+            giphyMediaView.bind(mainComment.getGiphy(), "parent_comment", replyPosition, 0, this, true);
         } else {
             giphyMediaView.setVisibility(View.GONE);
 
@@ -1460,7 +1459,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             @Override
             public void onChanged(Comment comment) {
                 try {
-                    onDataRefreshed();
+                    showContent();
                     swipeRefresh.setRefreshing(false);
                     // The count comes from the main comment already held, not from the comment
                     // just delivered.
@@ -1495,8 +1494,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                     // received.
                                     if (commentReply.getId() == replyId) {
                                         if (mainComment.getReplies() != null && mainComment.getReplies().size() > 0) {
-                                            mainComment.getReplies().get(0).translate((Activity) requireContext(), true);
-                                            mainComment.getReplies().get(0).applyMentions((Activity) requireContext(), mainComment.getReplies().get(0).getText());
+                                            mainComment.getReplies().get(0).buildTranslatedText((Activity) requireContext(), true);
+                                            mainComment.getReplies().get(0).buildText((Activity) requireContext(), true);
                                             replies.add(0, mainComment.getReplies().get(0));
                                         } else {
                                             replies.add(0, commentReply);
@@ -1507,8 +1506,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 } else {
                                     if (commentReply.getId() == replyId) {
                                         if (mainComment.getReplies() != null && mainComment.getReplies().size() > 0) {
-                                            mainComment.getReplies().get(0).translate((Activity) requireContext(), true);
-                                            mainComment.getReplies().get(0).applyMentions((Activity) requireContext(), mainComment.getReplies().get(0).getText());
+                                            mainComment.getReplies().get(0).buildTranslatedText((Activity) requireContext(), true);
+                                            mainComment.getReplies().get(0).buildText((Activity) requireContext(), true);
                                             replies.add(mainComment.getReplies().get(0));
                                         } else {
                                             replies.add(commentReply);
@@ -1544,7 +1543,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     }
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
 
                 }
             }
@@ -1589,7 +1588,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        DisposableRegistry.addDisposable(d);
+                        DisposableRegistry.add(d);
                     }
 
                     @Override
@@ -1639,7 +1638,6 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         uploadTypes.get(0).setSignedUrls(mediaUrllist);
     }
 
-    @Override
     public void onPageChanged(int index) {
 
     }
@@ -1652,11 +1650,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public void onReload() {
     }
 
-    @Override
     public void onEditorCleared() {
     }
 
-    @Override
     public void onDismissed() {
     }
 
@@ -1795,8 +1791,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // The editor is cleared before the mention is added. A reply by the current user adds no
         // mention, and the cursor just moves to the end.
         this.commentEditor.setText("");
-        if (commentReplies.getUser().getId().intValue() != NewPreferenceHelper.getUserId(requireContext())) {
-            Person person = new Person(commentReplies.getUser().getFirstName(), commentReplies.getUser().getLastName(), commentReplies.getUser().getId().intValue(), commentReplies.getUser().getImageUrl());
+        if (commentReplies.getUser().getId() != NewPreferenceHelper.getUserId(requireContext())) {
+            Person person = new Person(commentReplies.getUser().getFirstName(), commentReplies.getUser().getLastName(), commentReplies.getUser().getId(), commentReplies.getUser().getImageUrl());
             RichEditText editor = this.commentEditor;
             if (editor != null) {
                 ArrayList<MentionedUser> mentionedUsers = editor.getMentionedUsers();
@@ -1836,14 +1832,14 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     }
                     for (UserData user : userData
                     ) {
-                        Person person = new Person(user.getFirstName(), user.getLastName(), user.getId().intValue(), user.getImageUrl());
+                        Person person = new Person(user.getFirstName(), user.getLastName(), user.getId(), user.getImageUrl());
                         people.add(person);
                     }
 
                     peopleSuggestionsBuilder = new SuggestionsResult(currentQuery, people);
                     suggestionsReceiver.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1871,12 +1867,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     if (translationBaseModel.getData().getTranslatedText().equalsIgnoreCase("")) {
                         replies.get(replyPosition).setTranslating(true);
                         replies.get(replyPosition).setTranslatedText(replies.get(replyPosition).getText());
-                        replies.get(replyPosition).translate(requireActivity(), true);
+                        replies.get(replyPosition).buildTranslatedText(requireActivity(), true);
                         replies.get(replyPosition).setTranslateVisibility(View.GONE);
                     } else {
                         replies.get(replyPosition).setTranslating(true);
                         replies.get(replyPosition).setTranslatedText(translationBaseModel.getData().getTranslatedText());
-                        replies.get(replyPosition).translate(requireActivity(), true);
+                        replies.get(replyPosition).buildTranslatedText(requireActivity(), true);
                     }
 
                     replyAdapter.notifyItemChanged(replyPosition);
@@ -1934,11 +1930,11 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         replies.remove(replyPosition);
                         replyAdapter.notifyDataSetChanged();
                         updateReplyCount();
-                        hideLoader();
+                        CommentReplyFragment.super.hideLoading();
                         broadcastReplyUpdate(34, baseModel != null ? baseModel.isSuccess() : null);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1962,7 +1958,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 try {
                     onViewStateChanged(viewState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1975,7 +1971,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 try {
                     handleLoadingStateSimple(loadingState);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1992,7 +1988,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
 
-        swipeRefresh = fragmentView.findViewById(IdRes.swipLayout);
+        swipeRefresh = rootView.findViewById(IdRes.swipLayout);
         IntentFilter f = new IntentFilter();
         f.addAction("action_comment_edited");
         f.addAction("action_comment_reply_edited");
@@ -2002,41 +1998,41 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         // the views, so it must not outlive the view.
         localBroadcastManager.registerReceiver(commentEditReceiver, f);
 
-        mainLayout = fragmentView.findViewById(IdRes.rel_main);
-        likeLayout = fragmentView.findViewById(IdRes.rlLike);
-        replyLayout = fragmentView.findViewById(IdRes.lin_reply_main);
-        seeMoreTopButton = fragmentView.findViewById(IdRes.tvSeeMoreComments);
-        seeMoreBottomButton = fragmentView.findViewById(IdRes.tvSeeMoreComment_bottom);
-        replyButton = fragmentView.findViewById(IdRes.tvCommentReply);
-        likeButton = fragmentView.findViewById(IdRes.tvCommentLike);
-        likeIcon = fragmentView.findViewById(IdRes.ivLike);
-        replyHeaderText = fragmentView.findViewById(IdRes.tvCommented_user_name);
-        commentsRecycler = fragmentView.findViewById(IdRes.rv_comment);
-        commentedUserTitle = fragmentView.findViewById(IdRes.tvCommentedUserTitle);
-        editedLabel = fragmentView.findViewById(IdRes.tv_edited);
-        mediaRecycler = fragmentView.findViewById(IdRes.rvCommentMedia);
-        likeCountText = fragmentView.findViewById(IdRes.tvCommentLikeCount);
-        replyCountText = fragmentView.findViewById(IdRes.tvReplyCount);
-        commentTimeText = fragmentView.findViewById(IdRes.tvCommentTime);
-        menuButton = fragmentView.findViewById(IdRes.ivMenusComment);
-        likeCountLayout = fragmentView.findViewById(IdRes.lin_like_count);
-        replyCountLayout = fragmentView.findViewById(IdRes.lin_reply_count);
-        attachmentLayout = fragmentView.findViewById(IdRes.rel_attachment);
-        loadingBar = fragmentView.findViewById(IdRes.commentPb);
-        commentEditor = fragmentView.findViewById(IdRes.etComment);
-        richEditorView = fragmentView.findViewById(IdRes.editor);
-        scrollView = fragmentView.findViewById(IdRes.scrollView);
+        mainLayout = rootView.findViewById(IdRes.rel_main);
+        likeLayout = rootView.findViewById(IdRes.rlLike);
+        replyLayout = rootView.findViewById(IdRes.lin_reply_main);
+        seeMoreTopButton = rootView.findViewById(IdRes.tvSeeMoreComments);
+        seeMoreBottomButton = rootView.findViewById(IdRes.tvSeeMoreComment_bottom);
+        replyButton = rootView.findViewById(IdRes.tvCommentReply);
+        likeButton = rootView.findViewById(IdRes.tvCommentLike);
+        likeIcon = rootView.findViewById(IdRes.ivLike);
+        replyHeaderText = rootView.findViewById(IdRes.tvCommented_user_name);
+        commentsRecycler = rootView.findViewById(IdRes.rv_comment);
+        commentedUserTitle = rootView.findViewById(IdRes.tvCommentedUserTitle);
+        editedLabel = rootView.findViewById(IdRes.tv_edited);
+        mediaRecycler = rootView.findViewById(IdRes.rvCommentMedia);
+        likeCountText = rootView.findViewById(IdRes.tvCommentLikeCount);
+        replyCountText = rootView.findViewById(IdRes.tvReplyCount);
+        commentTimeText = rootView.findViewById(IdRes.tvCommentTime);
+        menuButton = rootView.findViewById(IdRes.ivMenusComment);
+        likeCountLayout = rootView.findViewById(IdRes.lin_like_count);
+        replyCountLayout = rootView.findViewById(IdRes.lin_reply_count);
+        attachmentLayout = rootView.findViewById(IdRes.rel_attachment);
+        loadingBar = rootView.findViewById(IdRes.commentPb);
+        commentEditor = rootView.findViewById(IdRes.etComment);
+        richEditorView = rootView.findViewById(IdRes.editor);
+        scrollView = rootView.findViewById(IdRes.scrollView);
         scrollView.setNestedScrollingEnabled(false);
         suggestionsList = richEditorView.findViewById(IdRes.suggestions_list);
-        chatLayout = fragmentView.findViewById(IdRes.rlChat);
+        chatLayout = rootView.findViewById(IdRes.rlChat);
         // The main comment block stays invisible until bindMainComment has filled it.
         mainLayout.setVisibility(View.INVISIBLE);
-        giphySelectionView = fragmentView.findViewById(IdRes.giphySelectionView);
+        giphySelectionView = rootView.findViewById(IdRes.giphySelectionView);
         giphySelectionView.setGiphySelectionListener(this);
-        giphyMediaView = fragmentView.findViewById(IdRes.giphyMediaView);
-        commentText = fragmentView.findViewById(IdRes.expand_text_viewww);
-        commentedUserNameText = fragmentView.findViewById(IdRes.tvCommentedUserName);
-        userProfileImage = fragmentView.findViewById(IdRes.ivCommentedUser);
+        giphyMediaView = rootView.findViewById(IdRes.giphyMediaView);
+        commentText = rootView.findViewById(IdRes.expand_text_viewww);
+        commentedUserNameText = rootView.findViewById(IdRes.tvCommentedUserName);
+        userProfileImage = rootView.findViewById(IdRes.ivCommentedUser);
 
         if (scrollView != null) {
             scrollView.setOnScrollChangeListener(
@@ -2147,7 +2143,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             richEditorView.setVisibility(View.GONE);
         }
 
-        commentEditor = fragmentView.findViewById(IdRes.etComment);
+        commentEditor = rootView.findViewById(IdRes.etComment);
         people = new ArrayList<>();
         if (peopleSuggestionsBuilder != null)
             richEditorView.onReceiveSuggestionsResult(peopleSuggestionsBuilder, "people-database");
@@ -2182,8 +2178,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         }
         swipeRefresh.setOnRefreshListener(this);
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeColors(getPrimaryColors());
-            swipeRefresh.setProgressBackgroundColorSchemeColor(getSecondaryColor());
+            swipeRefresh.setColorSchemeColors(getRefreshColors());
+            swipeRefresh.setProgressBackgroundColorSchemeColor(getRefreshBackgroundColor());
         }
         suggestionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -2216,5 +2212,20 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         if (mainComment.getReplies() != null && mainComment.getReplies().size() > 0) {
             mainComment.getReplies().get(0).setExpanded(false);
         }
+    }
+
+    /**
+     * The thread of a content item's first comment (a notification's item), opened as the
+     * recognition feed opens it: the comment's first reply marked, the item's permissions, title
+     * and poster.
+     */
+    public static CommentReplyFragment newInstance(Content content) {
+        Comment comment = content.getComments() != null && !content.getComments().isEmpty() ? content.getComments().get(0) : new Comment();
+        int replyId = comment.getReplies() != null && !comment.getReplies().isEmpty() ? comment.getReplies().get(0).getId() : 0;
+        UserData author = content.getAuthor();
+        boolean canLike = content.getPermissions() == null || content.getPermissions().canLike();
+        return newInstance(comment.getId(), content.getId(), replyId, content.getTitle(), LocaleHelper.canComment(content), LocaleHelper.canViewComment(content),
+                canLike, null, 0, "parent_comment", comment.getText(), content.getType(), author != null ? author.getProfileImage() : "",
+                author != null ? author.getFirstName() + " " + author.getLastName() : "", 0, 0, comment);
     }
 }

@@ -152,7 +152,7 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
             } else {
 
                 holder.userNameView.setNameAndSubtitle(Utilities.getName(reply1.getUser().getFirstName(), reply1.getUser().getLastName()),
-                        reply1.getUser().getSubtitle());
+                        reply1.getUser().getTitle());
             }
 
 

@@ -274,4 +274,50 @@ public class CommentReplies implements Parcelable {
     public void setGiphy(GiphyMedia giphy) {
         this.giphy = giphy;
     }
+
+    // The parent comment as the server sends it with a posted or edited reply (its reply count).
+    private Comment parent;
+
+    public Comment getParent() {
+        return parent;
+    }
+
+    private transient android.text.SpannableStringBuilder textSpannable;
+    private transient android.text.SpannableStringBuilder translatedSpannable;
+
+    /** Builds the reply's text for display (its HTML as styled text), as Comment.buildText does. */
+    public void buildText(android.content.Context context, boolean compact) {
+        textSpannable = styled(text, compact);
+    }
+
+    /** Builds the translated text for display the same way. */
+    public void buildTranslatedText(android.content.Context context, boolean compact) {
+        translatedSpannable = styled(translatedText, compact);
+    }
+
+    /**
+     * The text a reply row shows: the translation while it is shown, else the reply's own text
+     * (built on first use). The row shows it whole or cut to its first lines.
+     */
+    public android.text.SpannableStringBuilder getExpandedText() {
+        if (translating && !android.text.TextUtils.isEmpty(translatedText)) {
+            if (translatedSpannable == null) {
+                buildTranslatedText(null, true);
+            }
+            return translatedSpannable;
+        }
+        if (textSpannable == null) {
+            buildText(null, true);
+        }
+        return textSpannable;
+    }
+
+    public android.text.SpannableStringBuilder getCollapsedText() {
+        return getExpandedText();
+    }
+
+    private static android.text.SpannableStringBuilder styled(String html, boolean compact) {
+        return html == null ? null : new android.text.SpannableStringBuilder(androidx.core.text.HtmlCompat.fromHtml(html,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
 }

@@ -35,4 +35,16 @@ public class DeletedComment {
     public int getCommentId() {
         return commentId;
     }
+
+    // The response's id, and the parent comment a deleted reply belonged to.
+    private int id;
+    private Comment comment;
+
+    public int getId() {
+        return id;
+    }
+
+    public Comment getComment() {
+        return comment;
+    }
 }

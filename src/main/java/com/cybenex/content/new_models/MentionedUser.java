@@ -67,4 +67,24 @@ public class MentionedUser implements Parcelable {
     public void setType(int type) {
         this.type = type;
     }
+
+    // The mentioned user's first and last name (the editor sets them when it inserts a mention).
+    private String firstName;
+    private String lastName;
+
+    public String getFirstName() {
+        return firstName == null ? "" : firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName == null ? "" : lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
 }

@@ -462,4 +462,9 @@ public class AlbumFile implements Parcelable, Comparable<AlbumFile>, Cloneable {
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
     }
+
+    /** The file's 1-based place among the picked files (kept in priority, which is parcelled). */
+    public void setPosition(int position) {
+        this.priority = position;
+    }
 }

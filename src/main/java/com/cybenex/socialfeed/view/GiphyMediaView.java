@@ -33,4 +33,11 @@ public class GiphyMediaView extends AppCompatImageView {
             setOnClickListener(v -> listener.onGiphyAction(source, position, index, v));
         }
     }
+
+    /** False when the GIF shown was removed: the view lets go of its image. */
+    public void setItemAvailble(boolean available) {
+        if (!available) {
+            setImageDrawable(null);
+        }
+    }
 }

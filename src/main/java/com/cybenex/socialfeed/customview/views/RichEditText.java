@@ -130,6 +130,8 @@ public class RichEditText extends AppCompatEditText {
         MentionedUser user = new MentionedUser();
         user.setUserId(person.getId());
         user.setName(name);
+        user.setFirstName(person.getFirstName());
+        user.setLastName(person.getLastName());
         user.setPosition(start);
         mentionedUsers.add(user);
         setSelection(Math.min(start + name.length() + 1, text.length()));
