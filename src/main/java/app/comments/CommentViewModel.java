@@ -419,7 +419,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleLoadComment(int postId, int commentId) {
-        ApiService.getInstance().getCommentReplies(commentId, null)
+        ApiService.getInstance().getCommentReplies(postId, commentId)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
                 .doOnComplete(() -> onLoadCommentsEnd())
                 .map(comments -> handleSingleComment(comments))

@@ -228,7 +228,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         giphyMedia = new GiphyMedia();
         giphyMedia.setUrl(media.getImages().getOriginal().getGifUrl());
         giphyMedia.setId(media.getId());
-        giphyMedia.setMediaInfo(GiphyMediaUtils.getMediaInfo(media));
+        giphyMedia.setAspectRatio(GiphyMediaUtils.getMediaInfo(media));
         setSendEnabled(true);
         commentEditor.getRlGphSelected().setVisibility(View.VISIBLE);
         commentEditor.getGphSelectedMediaView().setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
                 // its preselection.
                 renumberMediaFiles();
 
-                MediaPicker.pickImagesAndVideosWithLimit(getActivity(), true, false, true, maxFileCount, albumFiles, ThemeUtils.getThemeColor(getContext())
+                MediaPicker.pickImagesAndVideosWithLimit(getActivity(), true, false, true, maxFileCount, albumFiles, ThemeUtils.getPickerWidget(getContext())
                         , new MediaPicker.PickCallback() {
                             @Override
                             public void onResult(MediaPicker.MediaType mediaType, ArrayList selectedFiles) {
@@ -986,7 +986,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
                             file.setOrientation(2);
                             if(mediaData.get(i).isVideo()){
                                 file.setPath(mediaData.get(i).getVideoUrl());
-                                file.setThumbnailPath(mediaData.get(i).getThumbnailUrl());
+                                file.setThumbnailPath(mediaData.get(i).getThumbnail());
                                 file.setSize(mediaData.get(i).getMediaId());
                                 file.setMediaType(mediaData.get(i).getMediaId());
                             }
@@ -997,7 +997,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
                             if(mediaData.get(i).getType() == 0){
                                 file.setSize(mediaData.get(i).getMediaId());
                                 file.setMediaType(mediaData.get(i).getMediaId());
-                                file.setPath(mediaData.get(i).getImageUrl());
+                                file.setPath(mediaData.get(i).getUrl());
                             }
 
                         }
@@ -1073,7 +1073,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         ArrayList<Comment> updatedComment = new ArrayList<>();
         // The edited comment is sent with the author and replies of the comment being edited, so
         // receivers get a complete item.
-        comment.setAuthor(parentComment.getAuthor());
+        comment.setUser(parentComment.getUser());
         comment.setReplies(parentComment.getReplies());
         updatedComment.add(comment);
         // A count of 0 in the response falls back to the original. For example, a response count

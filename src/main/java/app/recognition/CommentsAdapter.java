@@ -107,7 +107,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         } else {
             holder.child.itemView.setVisibility(View.GONE);
         }
-        if (comment.isShowLoadMore() && !TextUtils.isEmpty(comment.getReplyCount())) {
+        if (comment.isShowLoadMore() && comment.getReplyCount() > 0) {
             holder.loadMore.setVisibility(View.VISIBLE);
             holder.loadMore.setText(context.getString(com.cybenex.R.string.view_more_replies) + " (" + comment.getReplyCount() + ")");
             holder.loadMore.setOnClickListener(v -> clickListener.onCommentAction(holder.getAdapterPosition(), "onLoadMoreComment"));

@@ -13,4 +13,11 @@ public class GPHSettings {
     public void setMediaTypeConfig(GPHContentType[] mediaTypeConfig) {
         this.mediaTypeConfig = mediaTypeConfig;
     }
+
+    private boolean showConfirmationScreen;
+
+    /** Whether a picked GIF is shown once more for confirmation before it is handed over. */
+    public void setShowConfirmationScreen(boolean showConfirmationScreen) {
+        this.showConfirmationScreen = showConfirmationScreen;
+    }
 }

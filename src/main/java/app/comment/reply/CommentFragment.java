@@ -84,6 +84,7 @@ import vf.SignedUrlRequest;
 import pi.SignedUrl;
 import app.filter.EditCommentDialog;
 import giphy.GiphyListener;
+import app.helpers.AppHelper;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -270,9 +271,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
             initViews();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
-        return view;
+        return rootView;
     }
 
     /**
@@ -295,7 +296,6 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         return new ActivityViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
-    @Override
     public void onSubscribeNull() {
 
     }
@@ -313,21 +313,18 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
             return hasItems;
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
             return false;
         }
     }
 
-    @Override
     public void onRetryUnused3() throws Exception {
 
     }
 
-    @Override
     public void onRetryUnused2() throws Exception {
     }
 
-    @Override
     public void onRetryUnused(int viewId) {
 
     }
@@ -348,7 +345,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -358,21 +355,21 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     private void initViews() throws Exception {
         viewModel.setFeedContext(fromType, canComment, canViewComment, user);
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
-        commentCountLayout = (RelativeLayout) view.findViewById(IdRes.rlCommentCount);
-        refreshLayout = view.findViewById(IdRes.swipLayout);
-        commentCountView = (TextView) view.findViewById(IdRes.tvCommentCount);
-        chatLayout = (RelativeLayout) view.findViewById(IdRes.rlChat);
-        commentEditor = view.findViewById(IdRes.editor);
+        commentCountLayout = (RelativeLayout) rootView.findViewById(IdRes.rlCommentCount);
+        refreshLayout = rootView.findViewById(IdRes.swipLayout);
+        commentCountView = (TextView) rootView.findViewById(IdRes.tvCommentCount);
+        chatLayout = (RelativeLayout) rootView.findViewById(IdRes.rlChat);
+        commentEditor = rootView.findViewById(IdRes.editor);
         suggestionsList = commentEditor.findViewById(IdRes.suggestions_list);
-        progressBar = view.findViewById(IdRes.commentPb);
-        giphySelection = view.findViewById(IdRes.giphySelectionView);
+        progressBar = rootView.findViewById(IdRes.commentPb);
+        giphySelection = rootView.findViewById(IdRes.giphySelectionView);
         giphySelection.setGiphySelectionListener(this);
 
         // The receiver listens for reply updates and for comment and reply edits made on other
@@ -384,11 +381,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         broadcastManager.unregisterReceiver(broadcastReceiver);
         broadcastManager.registerReceiver(broadcastReceiver, broadcastFilter);
         adminChecked = false;
-        seeMoreBottom = view.findViewById(IdRes.tvSeeMoreComments_bottom);
+        seeMoreBottom = rootView.findViewById(IdRes.tvSeeMoreComments_bottom);
         seeMoreBottom.setOnClickListener(new DebouncedClickListener(this));
         seeMoreBottom.setVisibility(View.GONE);
 
-        attachmentLayout = view.findViewById(IdRes.rel_attachment);
+        attachmentLayout = rootView.findViewById(IdRes.rel_attachment);
         // Choosing media discards any selected GIF, because the two kinds of attachment are not
         // combined.
         commentEditor.getIvCamera().setOnClickListener(new View.OnClickListener() {
@@ -411,7 +408,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 giphySelection.show("parent_comment");
             }
         }));
-        bottomButtons = view.findViewById(IdRes.llBottomButtons);
+        bottomButtons = rootView.findViewById(IdRes.llBottomButtons);
         bottomButtons.setVisibility(View.GONE);
 
         commentEditor.getIvDeleteGph().setOnClickListener(new View.OnClickListener() {
@@ -468,7 +465,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             chatLayout.setVisibility(View.GONE);
             commentEditor.setVisibility(View.GONE);
         }
-        commentInput = view.findViewById(IdRes.etComment);
+        commentInput = rootView.findViewById(IdRes.etComment);
         people = new ArrayList<>();
         if (peopleAdapter != null)
             commentEditor.onReceiveSuggestionsResult(peopleAdapter, "people-database");
@@ -481,7 +478,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
         });
 
-        commentsRecycler = view.findViewById(IdRes.rvComments);
+        commentsRecycler = rootView.findViewById(IdRes.rvComments);
 
         // -1 marks a normal open. In that case the list starts empty and is filled by loadComments
         // below.
@@ -587,7 +584,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             if (canViewComment) {
                 viewModel.handleLoadComments(contentId, page);
             } else {
-                handleError2(new MessageException(ErrorDisplayType.ERROR_VIEW));
+                showError(new MessageException(ErrorDisplayType.ERROR_VIEW));
             }
 
         } else {
@@ -606,8 +603,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     // comments.get(0) is the item just inserted, so each comment is formatted
                     // exactly once.
-                    comments.get(0).formatComment(getActivity(), false);
-                    comments.get(0).formatTranslation(getActivity(), false);
+                    comments.get(0).buildText(getActivity(), false);
+                    comments.get(0).buildTranslatedText(getActivity(), false);
                 }
                 updateCountView(content.getCommentCount());
                 // After the loop, index 0 holds the last item of the source list. Its
@@ -622,8 +619,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     if (socialFeedData.getComments().get(i).getId() == notificationCommentId) {
                         scrollPosition = socialFeedData.getComments().size() - 1 - i;
                     }
-                    comments.get(0).formatComment(getActivity(), false);
-                    comments.get(0).formatTranslation(getActivity(), false);
+                    comments.get(0).buildText(getActivity(), false);
+                    comments.get(0).buildTranslatedText(getActivity(), false);
                 }
                 updateCountView(socialFeedData.getCommentCount());
                 if (comments.get(0).hasMoreComments()) {
@@ -712,7 +709,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         try {
             if (albumFiles != null) {
                 uploadMediaTypesAction();
-                MediaPicker.openAlbum(getActivity(), true, false, true, 5, albumFiles, ThemeUtils.getPickerWidget(getContext()),
+                MediaPicker.pickImagesAndVideosWithLimit(getActivity(), true, false, true, 5, albumFiles, ThemeUtils.getPickerWidget(getContext()),
                         new MediaPicker.PickCallback() {
                             @Override
                             public void onResult(MediaPicker.MediaType type, ArrayList result) {
@@ -721,7 +718,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                     albumFiles.addAll(result);
                                     showSelectedMedia(albumFiles);
                                 } catch (Exception e) {
-                                    handleError(e);
+                                    handleException(e);
                                 }
                             }
 
@@ -734,13 +731,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         });
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
     public final void openMediaPicker(int position) throws Exception {
         try {
-            MediaPicker.openPreview(getActivity(), position, false, null,
+            MediaPicker.pickAlbumWithSelection(getActivity(), position, false, null,
                     albumFiles, new MediaPicker.PickCallback() {
                         @Override
                         public void onResult(MediaPicker.MediaType type, ArrayList result) {
@@ -751,7 +748,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                 albumFiles = new ArrayList<>(result);
                                 showSelectedMedia(albumFiles);
                             } catch (Exception e) {
-                                handleError(e);
+                                handleException(e);
                             }
                         }
 
@@ -763,7 +760,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
                     });
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -869,7 +866,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         selectedPosition = position;
         if (selectedMenu.equalsIgnoreCase("onUserParentComment")) {
             if (!comments.get(position).isAnonymous()) {
-                LocaleHelper.openProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
+                AppHelper.openUserProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeParentComment")) {
             isParentComment = true;
@@ -898,7 +895,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onTranslationParentComment")) {
         } else if (selectedMenu.equalsIgnoreCase("onUser")) {
             if (comments.get(position).getReplies().size() > 0 && !comments.get(position).getReplies().get(0).isAnonymous()) {
-                LocaleHelper.openProfile(getActivity(), comments.get(position).getReplies().get(0).getUser().getId(), false, comments.get(position).getReplies().get(0).getUser());
+                AppHelper.openUserProfile(getActivity(), comments.get(position).getReplies().get(0).getUser().getId(), false, comments.get(position).getReplies().get(0).getUser());
             }
         } else if (selectedMenu.equalsIgnoreCase("onLikeChildComment")) {
             isParentComment = false;
@@ -958,19 +955,19 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         } else if (selectedMenu.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
             LocaleHelper.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.launch(getActivity(), comments.get(selectedPosition).getReplies().get(0).getGiphy().getUrl(),
                     position, commentsRecycler);
         } else if (selectedMenu.equalsIgnoreCase("onGiphyParentComment")) {
             isParentComment = true;
             LocaleHelper.hideKeyboard(getActivity());
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(selectedPosition).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.launch(getActivity(), comments.get(selectedPosition).getGiphy().getUrl(),
                     position, commentsRecycler);
         }
     }
 
     @Override
     public void onPositionEnd(int position) {
-        LocaleHelper.openProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
+        AppHelper.openUserProfile(getActivity(), comments.get(position).getUser().getId(), false, comments.get(position).getUser());
     }
 
     /**
@@ -990,7 +987,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 Toast.makeText(getActivity(), getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
             } else {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
-                flagDialog.setFlagListener(CommentFragment.this);
+                flagDialog.setListener(CommentFragment.this);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
             }
         }
@@ -1007,13 +1004,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                 if (comments.get(parentComment).getMediaList() != null && comments.get(parentComment).getMediaList().size() == 1) {
                     if (comments.get(parentComment).getMediaList().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getMediaList().get(0).getVideoUrl());
+                        VideoPlayerActivity.launch(this.rootView.getContext(), comments.get(parentComment).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
                         for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
                             MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
+                            MediaData.setThumbnail(comments.get(parentComment).getMediaList().get(i).getThumbnail());
 
                             if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
@@ -1024,11 +1021,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
 
                         if (newMedia.size() > 1) {
-                            DragToDismissActivity.start((FragmentActivity) getContext(), newMedia,
+                            DragToDismissActivity.startWithSharedView((FragmentActivity) getContext(), newMedia,
                                     comments.get(parentComment).getId(), index,
                                     view);
                         } else {
-                            DragToDismissActivity.start(getActivity(), newMedia,
+                            DragToDismissActivity.startWithSharedView(getActivity(), newMedia,
                                     comments.get(parentComment).getId(), index,
                                     view);
                         }
@@ -1038,7 +1035,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     for (int i = 0; i < comments.get(parentComment).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
                         MediaData.setUrl(comments.get(parentComment).getMediaList().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getMediaList().get(i).getThumbnailUrl());
+                        MediaData.setThumbnail(comments.get(parentComment).getMediaList().get(i).getThumbnail());
 
                         if (comments.get(parentComment).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
@@ -1048,9 +1045,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         dragMedia.add(MediaData);
                     }
                     if (dragMedia.size() > 1) {
-                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
                     } else {
-                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(getActivity(), dragMedia, comments.get(parentComment).getId(), index, view);
                     }
                 }
             } catch (Exception e) {
@@ -1062,13 +1059,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                 if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList() != null && comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size() == 1) {
                     if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).isVideo()) {
-                        VideoPlayerActivity.start(this.view.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).getVideoUrl());
+                        VideoPlayerActivity.launch(this.rootView.getContext(), comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(0).getVideoUrl());
                     } else {
                         ArrayList<com.cybenex.dragtodismiss.MediaData> newMedia = new ArrayList<>();
                         for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                             com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
                             MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
-                            MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
+                            MediaData.setThumbnail(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnail());
 
                             if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                                 MediaData.setVideo(true);
@@ -1079,11 +1076,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
 
                         if (newMedia.size() > 1) {
-                            DragToDismissActivity.start(getActivity(), newMedia,
+                            DragToDismissActivity.startWithSharedView(getActivity(), newMedia,
                                     comments.get(parentComment).getReplies().get(replyPosition).getId(), index,
                                     view);
                         } else {
-                            DragToDismissActivity.start(getActivity(), newMedia,
+                            DragToDismissActivity.startWithSharedView(getActivity(), newMedia,
                                     comments.get(parentComment).getReplies().get(replyPosition).getId(), index,
                                     view);
                         }
@@ -1093,7 +1090,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     for (int i = 0; i < comments.get(parentComment).getReplies().get(replyPosition).getMediaList().size(); i++) {
                         com.cybenex.dragtodismiss.MediaData MediaData = new com.cybenex.dragtodismiss.MediaData();
                         MediaData.setUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getUrl());
-                        MediaData.setThumbnailUrl(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnailUrl());
+                        MediaData.setThumbnail(comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).getThumbnail());
 
                         if (comments.get(parentComment).getReplies().get(replyPosition).getMediaList().get(i).isVideo()) {
                             MediaData.setVideo(true);
@@ -1103,9 +1100,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         dragMedia.add(MediaData);
                     }
                     if (dragMedia.size() > 1) {
-                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
                     } else {
-                        DragToDismissActivity.start(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
+                        DragToDismissActivity.startWithSharedView(getActivity(), dragMedia, comments.get(parentComment).getReplies().get(replyPosition).getId(), index, view);
                     }
                 }
             } catch (Exception e) {
@@ -1114,7 +1111,6 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
     }
 
-    @Override
     public void onDeleteCommentRequested() {
         viewModel.handleDeleteComment(comments.get(selectedPosition).getId());
     }
@@ -1164,12 +1160,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         }
     }
 
-    @Override
     public void onPickMedia(int requestCode) {
         try {
             openMediaPicker(requestCode);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1196,7 +1191,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             commentEditor.getRvMorePhotos().setAdapter(mediaAdapter);
             commentEditor.getRvMorePhotos().setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1233,7 +1228,6 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     }
 
-    @Override
     public void onAttachmentCleared() {
 
     }
@@ -1243,12 +1237,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     }
 
-    @Override
     public void onUploadStarted() {
 
     }
 
-    @Override
     public void onGifRemoved() {
         commentEditor.getIvCamera().setVisibility(View.VISIBLE);
         gifMedia = null;
@@ -1267,7 +1259,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     commentInput.getMentionedUsers().clear();
                     if (canViewComment) {
 
-                        hideErrorView();
+                        clearError();
 
                         // The same stream returns like results and posted comments. loading is set
                         // by the like handlers and cleared by postComment, and it tells the two
@@ -1312,7 +1304,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         sendCommentEditedIntent(28, com != null ? Boolean.valueOf(com.isWished()) : null);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1330,7 +1322,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     commentInput.getMentionedUsers().clear();
                     if (canViewComment) {
 
-                        hideErrorView();
+                        clearError();
 
                         // A like result for a reply updates reply childPosition of the selected
                         // comment. childPosition is not changed in this class, so this is the
@@ -1352,7 +1344,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1386,7 +1378,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 try {
                     dispatchLoadState(loadingState2);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1399,7 +1391,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 try {
                     handleState(loadingState2);
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1418,7 +1410,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         updateCountView(likeCount);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1434,13 +1426,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         people.clear();
                     }
                     for (UserData data : users) {
-                        Person person = new Person(data.getFullName(), data.getProfileImage(), data.getId().intValue(), data.getUserName());
+                        Person person = new Person(data.getName(), data.getProfileImage(), data.getId(), data.getUserName());
                         people.add(person);
                     }
                     peopleAdapter = new SuggestionsResult(queryToken, people);
                     suggestionsReceiver.onReceiveSuggestionsResult(peopleAdapter, "people-database");
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1456,12 +1448,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     if (translation.getData().getTranslatedText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).setShowTranslation(true);
                         comments.get(selectedPosition).setTranslatedText(comments.get(selectedPosition).getText());
-                        comments.get(selectedPosition).formatTranslation(getActivity(), true);
+                        comments.get(selectedPosition).buildTranslatedText(getActivity(), true);
                         comments.get(selectedPosition).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).setShowTranslation(true);
                         comments.get(selectedPosition).setTranslatedText(translation.getData().getTranslatedText());
-                        comments.get(selectedPosition).formatTranslation(getActivity(), true);
+                        comments.get(selectedPosition).buildTranslatedText(getActivity(), true);
                     }
                     commentAdapter.notifyItemChanged(selectedPosition);
                 } else {
@@ -1469,12 +1461,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     if (translation.getData().getTranslatedText().equalsIgnoreCase("")) {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslatedText(comments.get(selectedPosition).getReplies().get(0).getText());
-                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
+                        comments.get(selectedPosition).getReplies().get(0).buildTranslatedText(getActivity(), true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslateVisibility(View.GONE);
                     } else {
                         comments.get(selectedPosition).getReplies().get(0).setShowTranslation(true);
                         comments.get(selectedPosition).getReplies().get(0).setTranslatedText(translation.getData().getTranslatedText());
-                        comments.get(selectedPosition).getReplies().get(0).formatTranslation(getActivity(), true);
+                        comments.get(selectedPosition).getReplies().get(0).buildTranslatedText(getActivity(), true);
                     }
                     commentAdapter.notifyItemChanged(selectedPosition);
                 }
@@ -1492,7 +1484,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             @Override
             public void onChanged(List<Comment> loadedComments) {
                 try {
-                    hideErrorView();
+                    clearError();
                     refreshLayout.setRefreshing(false);
                     commentAdapter.resetLoadMore();
 
@@ -1559,7 +1551,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     paginating = false;
                 } catch (Exception e) {
                     paginating = false;
-                    handleError(e);
+                    handleException(e);
                 }
             }
 
@@ -1606,7 +1598,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     commentAdapter.notifyDataSetChanged();
                     if (comments.isEmpty()) {
-                        handleError2(new MessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+                        showError(new MessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
                     }
                     if (isParentComment) {
                         sendCommentEditedIntent(33, deletedComment != null ? Boolean.valueOf(deletedComment.isWished()) : null);
@@ -1614,7 +1606,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         sendCommentEditedIntent(34, deletedComment != null ? Boolean.valueOf(deletedComment.isWished()) : null);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -1650,7 +1642,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             public void onChanged(Throwable error) {
                 refreshLayout.setRefreshing(false);
                 paginating = false;
-                handleError2(error);
+                showError(error);
             }
         });
     }
@@ -1661,7 +1653,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      */
     public final void updateCountView(Integer commentCount) throws Exception {
         if (commentCount == 0) {
-            handleError2(new SimpleMessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
+            showError(new SimpleMessageException(viewModel.buildEmptyMessage(), ErrorDisplayType.ERROR_VIEW));
             commentCountLayout.setVisibility(View.GONE);
         } else {
             commentCountLayout.setVisibility(View.VISIBLE);
@@ -1740,7 +1732,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                                 Comment c = mainComments.get(0);
                                 if (c != null) {
                                     c.prepare();
-                                    c.formatComment(getActivity(), true);
+                                    c.buildText(getActivity(), true);
                                 }
 
                                 if (comments != null) {
@@ -1766,7 +1758,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                             Comment c = intent.getParcelableExtra("extra_main_comment");
                             if (c != null) {
                                 c.prepare();
-                                c.formatComment(getActivity(), true);
+                                c.buildText(getActivity(), true);
                             }
 
                             // When the only local comment is affected and no replacement comes
@@ -1813,7 +1805,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         isWished = intent.getBooleanExtra("isWished", false);
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         })
@@ -1855,7 +1847,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 });
     }
@@ -1880,9 +1872,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
      * The hint names the user only when that user is not the signed-in user.
      */
     public final void updateHint() {
-        if (user != null && user.getId().intValue() != NewPreferenceHelper.getCurrentUserId()) {
+        if (user != null && user.getId() != NewPreferenceHelper.getCurrentUserId()) {
             String reply = getContext().getResources().getString(StringIds.wish);
-            String name = LocaleHelper.formatName(user.getFullName());
+            String name = LocaleHelper.formatName(user.getName());
             String spaceText = reply + " " + name;
             commentInput.setHint(spaceText);
         }
@@ -1983,7 +1975,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -1994,7 +1986,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void uploadMediaTypesAction() {
 
         for (int i = 0; i < albumFiles.size(); i++) {
-            albumFiles.get(i).setPosition(i + 1);
+            albumFiles.get(i).setUploadState(i + 1);
             albumFiles.set(i, albumFiles.get(i));
         }
 
@@ -2111,8 +2103,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void showCommentMenu(Comment comment, int replyIndex) throws Exception {
         try {
             ArrayList<Sort> menus = new ArrayList<>();
-            if ((replyIndex >= 0 ? comment.getReplies().get(replyIndex).getUser().getId().intValue()
-                    : comment.getUser().getId().intValue()) == NewPreferenceHelper.getUserId(getContext())) {
+            if ((replyIndex >= 0 ? comment.getReplies().get(replyIndex).getUser().getId()
+                    : comment.getUser().getId()) == NewPreferenceHelper.getUserId(getContext())) {
                 Sort deleteOption = new Sort();
                 // Menu ids are enum ordinals, and onSortChanged compares against the same
                 // ordinals.
@@ -2134,7 +2126,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
             SortOptionsSheet sheet = SortOptionsSheet.newInstance(menus);
             sheet.show(getActivity().getSupportFragmentManager(), "Menus");
-            sheet.setSortListener(this);
+            sheet.setCallback(this);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -2180,7 +2172,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             if (!parentFlagged) {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
-                flagDialog.setFlagListener(this::onFlagSubmitted);
+                flagDialog.setListener(this::onFlagSubmitted);
             } else
                 Toast.makeText(getActivity(), getActivity().getString(StringIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
         }
@@ -2215,7 +2207,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
 
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -2310,11 +2302,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         LocaleHelper.hideKeyboard(getActivity());
         if (key.equalsIgnoreCase("onGiphyChildComment")) {
             isParentComment = false;
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(position).getReplies().get(0).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.launch(getActivity(), comments.get(position).getReplies().get(0).getGiphy().getUrl(),
                     position, view);
         } else if (key.equalsIgnoreCase("onGiphyParentComment")) {
             isParentComment = true;
-            DragToDismissGiphyActivity.start(getActivity(), comments.get(position).getGiphy().getUrl(),
+            DragToDismissGiphyActivity.launch(getActivity(), comments.get(position).getGiphy().getUrl(),
                     position, view);
         }
     }

@@ -403,4 +403,11 @@ public class UserData implements Parcelable {
     public void setOnline(Boolean online) {
         this.isOnline = online;
     }
+
+    private int vendorPartnerId;
+
+    /** The user's vendor partner id, as the server sends it (0 when it sends none). */
+    public Integer getVendorPartnerId() {
+        return vendorPartnerId;
+    }
 }

@@ -28,7 +28,7 @@ public class Comment implements Parcelable {
     private boolean isWished;
     private int likeCount;
     private ArrayList<CommentReplies> replies;
-    private String replyCount;
+    private int replyCount;
     private boolean showLoadMore;
     private boolean showTranslation;
     private String text;
@@ -168,11 +168,11 @@ public class Comment implements Parcelable {
         this.replies = replies;
     }
 
-    public String getReplyCount() {
+    public int getReplyCount() {
         return replyCount;
     }
 
-    public void setReplyCount(String replyCount) {
+    public void setReplyCount(int replyCount) {
         this.replyCount = replyCount;
     }
 
@@ -348,5 +348,28 @@ public class Comment implements Parcelable {
 
     public android.text.SpannableStringBuilder getTranslatedSpannable() {
         return translatedSpannable;
+    }
+
+    private boolean hasMoreComments;
+
+    /** Whether the server has more comments after this one (a notification's comments carry it). */
+    public boolean hasMoreComments() {
+        return hasMoreComments;
+    }
+
+    /**
+     * Readies a comment that came from another screen as its JSON, where absent lists arrive as
+     * null: its replies, media and mentions become empty lists, as the comment screens read them.
+     */
+    public void prepare() {
+        if (replies == null) {
+            replies = new ArrayList<>();
+        }
+        if (media == null) {
+            media = new ArrayList<>();
+        }
+        if (mentionedUsers == null) {
+            mentionedUsers = new ArrayList<>();
+        }
     }
 }

@@ -274,4 +274,16 @@ public class CommentReplies implements Parcelable {
     public void setGiphy(GiphyMedia giphy) {
         this.giphy = giphy;
     }
+
+    private transient android.text.SpannableStringBuilder translatedSpannable;
+
+    /** Builds the translated text for display (its HTML as styled text), as Comment does. */
+    public void buildTranslatedText(android.content.Context context, boolean compact) {
+        translatedSpannable = translatedText == null ? null : new android.text.SpannableStringBuilder(androidx.core.text.HtmlCompat.fromHtml(translatedText,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
+
+    public android.text.SpannableStringBuilder getTranslatedSpannable() {
+        return translatedSpannable;
+    }
 }

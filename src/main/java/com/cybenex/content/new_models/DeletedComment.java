@@ -35,4 +35,20 @@ public class DeletedComment {
     public int getCommentId() {
         return commentId;
     }
+
+    private Counts counts;
+
+    /** The counts after the delete, as the server sends them (null when it sends none). */
+    public Counts getCounts() {
+        return counts;
+    }
+
+    public static class Counts {
+        private int replyCount = -1;
+
+        /** The parent comment's replies left; -1 when the server sent no number. */
+        public int getReplyCount() {
+            return replyCount;
+        }
+    }
 }

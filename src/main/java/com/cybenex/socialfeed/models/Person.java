@@ -40,4 +40,12 @@ public class Person {
         }
         return (getFirstName() + " " + getLastName()).trim();
     }
+
+    /**
+     * A suggestion made from a user record (the comment edit dialog's form): the user's id, full
+     * name and picture. The vendor partner id is not part of a mention.
+     */
+    public Person(int id, String name, int vendorPartnerId, String imageUrl) {
+        this(name, null, id, imageUrl);
+    }
 }

@@ -29,8 +29,23 @@ public class GiphyMediaView extends AppCompatImageView {
             return;
         }
         ImageLoader.loadImage(getContext(), media.getUrl(), this);
+        itemAvailable = true;
         if (listener != null && !hasOnClickListeners()) {
             setOnClickListener(v -> listener.onGiphyAction(source, position, index, v));
+        }
+    }
+
+    private boolean itemAvailable;
+
+    /** Whether the view holds a GIF: bind gives it one, setItemAvailble(false) takes it away. */
+    public boolean isItemAvailable() {
+        return itemAvailable;
+    }
+
+    public void setItemAvailble(boolean available) {
+        itemAvailable = available;
+        if (!available) {
+            setImageDrawable(null);
         }
     }
 }
