@@ -359,4 +359,27 @@ public class Comment implements Parcelable {
         translation.setTranslatedText(translatedText);
         return translation;
     }
+
+    private boolean hasMoreComments;
+
+    /** Whether the server has more comments after this one (a notification's comments carry it). */
+    public boolean hasMoreComments() {
+        return hasMoreComments;
+    }
+
+    /**
+     * Readies a comment that came from another screen as its JSON, where absent lists arrive as
+     * null: its replies, media and mentions become empty lists, as the comment screens read them.
+     */
+    public void prepare() {
+        if (replies == null) {
+            replies = new ArrayList<>();
+        }
+        if (media == null) {
+            media = new ArrayList<>();
+        }
+        if (mentionedUsers == null) {
+            mentionedUsers = new ArrayList<>();
+        }
+    }
 }

@@ -320,4 +320,8 @@ public class CommentReplies implements Parcelable {
         return html == null ? null : new android.text.SpannableStringBuilder(androidx.core.text.HtmlCompat.fromHtml(html,
                 compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
+
+    public android.text.SpannableStringBuilder getTranslatedSpannable() {
+        return translatedSpannable;
+    }
 }
