@@ -419,7 +419,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     public void handleLoadComment(int postId, int commentId) {
-        ApiService.getInstance().getCommentReplies(commentId, null)
+        ApiService.getInstance().getCommentReplies(postId, commentId)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
                 .doOnComplete(() -> onLoadCommentsEnd())
                 .map(comments -> handleSingleComment(comments))
@@ -657,11 +657,11 @@ public class CommentViewModel extends InteractionViewModel {
             throw new AppException(instance.getMessage(),ERROR_TOAST);
 
         if (instance.getData()!=null)
-            commentCount.postValue(instance.getData().getTotalComments());
+            commentCount.postValue(instance.getData().getCommentCount());
         else
             commentCount.postValue(commentCount.getValue()+1);
         if (instance.getData()!=null) {
-            instance.getData().formatMessage(activity, true);
+            instance.getData().formatText(activity, true);
             instance.getData().formatTime(activity, true);
         }
         return instance.getData();
@@ -679,7 +679,7 @@ public class CommentViewModel extends InteractionViewModel {
             commentCount.postValue(commentCount.getValue()+1);
 
         if (instance.getData()!=null) {
-            instance.getData().formatMessage(activity, true);
+            instance.getData().formatText(activity, true);
             instance.getData().formatTime(activity, true);
         }
         return instance.getData();
@@ -760,7 +760,7 @@ public class CommentViewModel extends InteractionViewModel {
 
             if (listBaseModel.getData() != null && listBaseModel.getData().size()>0) {
                 for (int i = 0; i < listBaseModel.getData().size(); i++) {
-                    listBaseModel.getData().get(i).formatMessage(activity, false);
+                    listBaseModel.getData().get(i).formatText(activity, false);
                     listBaseModel.getData().get(i).formatTime(activity, false);
                 }
             }else
@@ -783,7 +783,7 @@ public class CommentViewModel extends InteractionViewModel {
             commentCount.postValue(listBaseModel.getPagination().getTotalRecords());
         }
         if (listBaseModel.getData() != null ) {
-            listBaseModel.getData().formatMessage(activity, false);
+            listBaseModel.getData().formatText(activity, false);
             listBaseModel.getData().formatTime(activity, false);
         }
         return listBaseModel.getData();
@@ -799,7 +799,7 @@ public class CommentViewModel extends InteractionViewModel {
         if  (feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()){
             if (canPost){
                  emptyMessage  = getApplication().getString(R.string.empty_msg_wish_can_wish) + " "
-                         + (TextUtils.isEmpty(user.getFullName()) || user.getFullName().equalsIgnoreCase("")?user.getUserName() : user.getFullName());
+                         + (TextUtils.isEmpty(user.getName()) || user.getName().equalsIgnoreCase("")?user.getUserName() : user.getName());
             }
         }
         else {
@@ -900,8 +900,8 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     /**
-     * handleLoadComment passes the comment id as page, so LOADING is posted only when that id is
-     * 0. LOADING_COMPLETED is posted either way.
+     * handleLoadComment passes its second argument, the callers' page of replies, so LOADING is
+     * posted only for the first page. LOADING_COMPLETED is posted either way.
      */
     public final void onLoadCommentsStart(int page, Disposable disposable) throws Exception {
         if(page==0)

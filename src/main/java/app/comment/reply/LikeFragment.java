@@ -26,6 +26,7 @@ import app.errors.DismissibleException;
 import app.errors.ErrorDisplayType;
 import app.errors.RecoverableException;
 import app.errors.RetryableException;
+import app.helpers.AppHelper;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
@@ -628,6 +629,6 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
 
     @Override
     public void openUserProfile(UserData user) {
-        LocaleHelper.openProfile(getActivity(), user.getId(), false, user);
+        AppHelper.openUserProfile(getActivity(), user.getId(), false, user);
     }
 }

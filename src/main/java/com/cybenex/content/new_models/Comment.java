@@ -28,7 +28,7 @@ public class Comment implements Parcelable {
     private boolean isWished;
     private int likeCount;
     private ArrayList<CommentReplies> replies;
-    private String replyCount;
+    private int replyCount;
     private boolean showLoadMore;
     private boolean showTranslation;
     private String text;
@@ -168,11 +168,11 @@ public class Comment implements Parcelable {
         this.replies = replies;
     }
 
-    public String getReplyCount() {
+    public int getReplyCount() {
         return replyCount;
     }
 
-    public void setReplyCount(String replyCount) {
+    public void setReplyCount(int replyCount) {
         this.replyCount = replyCount;
     }
 

@@ -274,4 +274,24 @@ public class CommentReplies implements Parcelable {
     public void setGiphy(GiphyMedia giphy) {
         this.giphy = giphy;
     }
+
+    private Comment parent;
+    private transient CharSequence formattedText;
+    private transient String timeText;
+
+    /** The comment this reply answers, with its reply count, when the server sends it. */
+    public Comment getParent() {
+        return parent;
+    }
+
+    /** Prepares the text for display: the reply's HTML as styled text (as Comment.formatText). */
+    public void formatText(android.content.Context context, boolean compact) {
+        formattedText = text == null ? null : androidx.core.text.HtmlCompat.fromHtml(text,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Prepares the time label of the reply, e.g. "5m" or a date, from its creation time. */
+    public void formatTime(android.content.Context context, boolean compact) {
+        timeText = createdAt == null ? null : app.utils.ContentDateKeys.formatTime(context, createdAt);
+    }
 }

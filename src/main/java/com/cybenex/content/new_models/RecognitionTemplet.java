@@ -146,4 +146,11 @@ public class RecognitionTemplet implements android.os.Parcelable {
             return new RecognitionTemplet[size];
         }
     };
+
+    private Content.Media imageSize;
+
+    /** The size of the template's picture: its width-to-height ratio, to lay the image out before it loads. */
+    public Content.Media getImageSize() {
+        return imageSize;
+    }
 }
