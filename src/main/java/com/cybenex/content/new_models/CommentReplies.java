@@ -278,6 +278,9 @@ public class CommentReplies implements Parcelable {
     // The parent comment as the server sends it with a posted or edited reply (its reply count).
     private Comment parent;
 
+    private transient CharSequence formattedText;
+    private transient String timeText;
+
     public Comment getParent() {
         return parent;
     }
@@ -323,5 +326,16 @@ public class CommentReplies implements Parcelable {
 
     public android.text.SpannableStringBuilder getTranslatedSpannable() {
         return translatedSpannable;
+    }
+
+    /** Prepares the text for display: the reply's HTML as styled text (as Comment.formatText). */
+    public void formatText(android.content.Context context, boolean compact) {
+        formattedText = text == null ? null : androidx.core.text.HtmlCompat.fromHtml(text,
+                compact ? androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT : androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Prepares the time label of the reply, e.g. "5m" or a date, from its creation time. */
+    public void formatTime(android.content.Context context, boolean compact) {
+        timeText = createdAt == null ? null : app.utils.ContentDateKeys.formatTime(context, createdAt);
     }
 }
