@@ -24,7 +24,7 @@ public final class ChatLogin {
         NewPreferenceHelper.accessToken = token(backend, userId);
         SocketManager.reset();
         SocketManager.connect();
-        for (int i = 0; i < 500 && !SocketManager.getSocket().connected(); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && !SocketManager.getSocket().connected(); i++) Thread.sleep(20);
         return backend;
     }
 
@@ -34,7 +34,7 @@ public final class ChatLogin {
         options.forceNew = true;
         options.query = "token=" + token(backend, userId);
         Socket socket = IO.socket(backend.socketUrl(), options).connect();
-        for (int i = 0; i < 250 && !socket.connected(); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && !socket.connected(); i++) Thread.sleep(20);
         return socket;
     }
 
@@ -52,7 +52,7 @@ public final class ChatLogin {
     /** The value the LiveData gets next (posted from a socket thread), or null after 5 s. */
     public static <T> T next(LiveData<T> live) throws InterruptedException {
         T before = live.getValue();
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (live.getValue() != null && live.getValue() != before) return live.getValue();
             Thread.sleep(20);

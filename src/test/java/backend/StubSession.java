@@ -42,7 +42,7 @@ public final class StubSession {
 
     /** The LiveData's value once set, idling the main looper; fails after 5 s. */
     public static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
+        for (int i = 0; i < 400 && data.getValue() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

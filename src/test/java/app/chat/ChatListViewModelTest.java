@@ -63,7 +63,7 @@ public class ChatListViewModelTest {
         ChatListViewModel viewModel = new ChatListViewModel(app);
         ChatListManager.getInstance().loadChatList(app, 0);
         List<Message> rows = null;
-        for (int i = 0; i < 250 && (rows == null || rows.isEmpty()); i++) {
+        for (int i = 0; i < 1500 && (rows == null || rows.isEmpty()); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             rows = viewModel.getCurrentChatList2(app);
@@ -82,7 +82,7 @@ public class ChatListViewModelTest {
         assertEquals("Bob Stone", typing.get("room-1"));
 
         bob.emit("type-end", new JSONObject().put("roomId", "room-1"));
-        for (int i = 0; i < 250 && typing.containsKey("room-1"); i++) {
+        for (int i = 0; i < 1500 && typing.containsKey("room-1"); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

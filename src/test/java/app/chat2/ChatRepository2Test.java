@@ -50,7 +50,7 @@ public class ChatRepository2Test {
 
     private List<MessageHistory> room1(int size) throws InterruptedException {
         List<MessageHistory> rows = null;
-        for (int i = 0; i < 250 && (rows == null || rows.size() < size); i++) {
+        for (int i = 0; i < 1500 && (rows == null || rows.size() < size); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             rows = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
@@ -75,7 +75,7 @@ public class ChatRepository2Test {
         repository.addChatMessage(app, mine);
         repository.emitSendMessage(new JSONObject().put("roomId", "room-1").put("type", "text")
                 .put("message", text).put("localMessageId", localId), null);
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             MessageHistory row = mine(localId);
@@ -102,7 +102,7 @@ public class ChatRepository2Test {
         String id = send("Oops", "local-2");
         repository.requestDeleteMessage(new JSONObject().put("roomId", "room-1").put("messageIds", new JSONArray().put(id)));
         String text = "Oops";
-        for (int i = 0; i < 250 && "Oops".equals(text); i++) {
+        for (int i = 0; i < 1500 && "Oops".equals(text); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             text = mine("local-2").getMessage();

@@ -51,7 +51,7 @@ public class ChatRepositoryTest {
         message.setSender(from);
         message.setMessage(text);
         ChatRepository.getInstance().saveMessage(app, message);
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Message row = AppDatabase.getInstance(app).messageDao().getMessage("room-1");

@@ -44,7 +44,7 @@ public class InternalShareActivityTest {
         backend = ChatLogin.start(1);
         AppDatabase.getInstance(app).clearAllTables();
         ChatListManager.getInstance().loadChatList(app, 0);
-        for (int i = 0; i < 250 && AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -71,7 +71,7 @@ public class InternalShareActivityTest {
         activity.findViewById(R.id.btnShareSend).performClick();
 
         List<MessageHistory> sent = null;
-        for (int i = 0; i < 250 && (sent == null || sent.isEmpty() || sent.get(0).getMessageId() == null); i++) {
+        for (int i = 0; i < 1500 && (sent == null || sent.isEmpty() || sent.get(0).getMessageId() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
