@@ -39,7 +39,7 @@ import app.recognition.ProfileImageAdapter;
 import app.recognition.RecognizedUsersPagerAdapter;
 import app.transform.PagerTransformer;
 import theme.ThemeUtils;
-import app.upload.LoadingState;
+import app.upload.LoadingState2;
 import locale.LocaleHelper;
 import app.viewmodels.ProfileViewModel;
 import app.viewmodels.ProfileViewModelFactory;
@@ -69,6 +69,16 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     private Toolbar toolbar;
 
     private ChatListViewModel viewModel;
+
+    /** The profile view model (BaseFragment2's viewModel, which the chat view model field hides here). */
+    private ProfileViewModel baseViewModel;
+
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        baseViewModel = super.viewModel;
+        return view;
+    }
 
     private ImageView cardViewAnchor;
 
@@ -110,7 +120,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     @Override
-    public boolean retainInstance() {
+    public boolean shouldRetainViewModel() {
         return true;
     }
 
@@ -146,7 +156,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             observeRoomCreated();
             observePermissionError();
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -158,7 +168,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                 @Override
                 public void run() {
                     try {
-                        fragmentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
                                 try {
@@ -180,17 +190,17 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                         mUserPagerAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
-                                    handleError(e);
+                                    handleException(e);
                                 }
                             }
                         });
                     } catch (Exception e) {
-                        handleError(e);
+                        handleException(e);
                     }
                 }
             });
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -215,12 +225,10 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         }
     }
 
-    @Override
     public void onResumeData() throws Exception {
 
     }
 
-    @Override
     public void onPauseData() throws Exception {
 
     }
@@ -235,7 +243,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         }
 
         // Settings observables
-        baseViewModel.setupObservables();
+        baseViewModel.resetPositionedError();
         // Settings view models
         viewModel = new ViewModelProvider(this).get(ChatListViewModel.class);
 
@@ -268,10 +276,10 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         /*
          * Initialize pager
          */
-        mUserPager = (OmegaPagerRecyclerView) fragmentView
+        mUserPager = (OmegaPagerRecyclerView) rootView
                 .findViewById(IdRes.rvRecognizedUsersHorizontal);
 
-        cardViewAnchor = (ImageView) fragmentView
+        cardViewAnchor = (ImageView) rootView
                 .findViewById(IdRes.ivCardViewAnchor);
 
         // Both adapters share the same mRecognizedUsers list. Changes made to its entries here
@@ -311,7 +319,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                 // failure can be mapped back to this card.
                 if (mRecognizedUsers.size() > position && mRecognizedUsers.get(position) != null) {
                     if (!isUserCardReady(position)) {
-                        baseViewModel.loadUserProfile(position, String.valueOf(mRecognizedUsers.get(position).getId()), null);
+                        baseViewModel.loadProfile(position, String.valueOf(mRecognizedUsers.get(position).getId()), null);
                     }
                 }
             }
@@ -330,7 +338,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                 cardViewAnchor.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
 
@@ -341,7 +349,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                 cardViewAnchor.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
-                            handleError(e);
+                            handleException(e);
                         }
                     }
 
@@ -374,7 +382,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         baseViewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
-                reportError(throwable);
+                showError(throwable);
             }
         });
     }
@@ -406,7 +414,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      */
     private void observePermissionError() {
 
-        viewModel.getStatus().observe(this, new Observer<Boolean>() {
+        viewModel.getRoomNotFound().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean hasPermission) {
                 try {
@@ -415,7 +423,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                             getResources().getString(StringIds.error_chat_permission));
 
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -426,9 +434,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      * state are ignored.
      */
     private void observeLoadingState() {
-        baseViewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState>() {
+        baseViewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState loadingState) {
+            public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
                     switch (loadingState) {
                         case LOADING:
@@ -462,13 +470,13 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                         // The chat screen is opened with the room id and the
                                         // matched user's details carried in the Message.
                                         Message message = new Message();
-                                        message.setRoomId(rooms.get(0).getRoomId());
+                                        message.setRoomId(rooms.get(0).getId());
                                         message.setType("individual");
 
                                         message.setUserId(mRecognizedUsers.get(i).getId());
-                                        message.setUserName(mRecognizedUsers.get(i).getFirstName());
-                                        message.setUserAvatar(mRecognizedUsers.get(i).getImageUrl());
-                                        message.setUserTitle(mRecognizedUsers.get(i).getSubtitle());
+                                        message.setFirstName(mRecognizedUsers.get(i).getFirstName());
+                                        message.setRoomImage(mRecognizedUsers.get(i).getImageUrl());
+                                        message.setUserTitle(mRecognizedUsers.get(i).getTitle());
                                         ChatNewActivity.Companion.start(getActivity(), message, null);
                                     }
                                 }
@@ -476,7 +484,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -508,7 +516,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                             if (!user.getImageUrl().isEmpty()) {
                                 // Replace the ones with the same id
                                 for (int i = 0; i < mRecognizedUsers.size(); i++) {
-                                    if (mRecognizedUsers.get(i).getId().equals(user.getId())) {
+                                    if (mRecognizedUsers.get(i).getId() == user.getId()) {
                                         mRecognizedUsers.get(i).setHasError(false);
                                         mRecognizedUsers.get(i).setImageUrl(user.getImageUrl());
                                         mRecognizedUsers.get(i).setThumbUrl(user.getThumbUrl());
@@ -519,7 +527,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                         }
                     }
                 } catch (Exception e) {
-                    handleError(e);
+                    handleException(e);
                 }
             }
         });
@@ -544,7 +552,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         try {
             viewModel.requestRoom(buildUserIdJson(mRecognizedUsers.get(position).getId()));
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 
@@ -570,11 +578,11 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                             // map location id. Data that is not an object or has no "id" throws
                             // something other than JsonSyntaxException, which the outer catch
                             // handles.
-                            int locationId = new Gson().toJsonTree(attribute.getData()).getAsJsonObject().get("id").getAsInt();
+                            int locationId = new Gson().toJsonTree(attribute.getJsonValue()).getAsJsonObject().get("id").getAsInt();
                             ArrayList<Pair<View, String>> list = new ArrayList<>();
-                            navigator.navigateTo(MapFragment.newInstance(locationId, ""), list);
+                            screenOpener.openScreen(MapFragment.newInstance(locationId, ""), list);
                         } catch (JsonSyntaxException jse) {
-                            handleError(jse);
+                            handleException(jse);
                         }
                     }
                 } else if (AppHelper.isReportRole(attribute.getName())) {
@@ -586,12 +594,12 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                         bundle.putInt("extra_user_id", attribute.getUser().getId());
                         bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
                         bundle.putBoolean("ExtraParamsDeepLink", true);
-                        navigator.navigateTo(UserProfileFragment.newInstanceFromBundle(bundle), list);
+                        screenOpener.openScreen(UserProfileFragment.newInstanceFromBundle(bundle), list);
                     }
                 }
             }
         } catch (Exception e) {
-            handleError(e);
+            handleException(e);
         }
     }
 

@@ -403,4 +403,15 @@ public class UserData implements Parcelable {
     public void setOnline(Boolean online) {
         this.isOnline = online;
     }
+
+    /** Set while the user's profile card failed to load (the recognized users' pager shows a retry). */
+    private transient boolean hasError;
+
+    public void setHasError(boolean hasError) {
+        this.hasError = hasError;
+    }
+
+    public boolean hasError() {
+        return hasError;
+    }
 }

@@ -335,4 +335,12 @@ public class Message implements Parcelable {
     public boolean isOnline() {
         return "online".equals(activeStatus);
     }
+
+    /** The other party's job title, handed to the chat screen with the room (not stored). */
+    @androidx.room.Ignore
+    private String userTitle;
+
+    public void setUserTitle(String userTitle) {
+        this.userTitle = userTitle;
+    }
 }
