@@ -146,6 +146,16 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         }
     }
 
+    /** The chat socket connected; screens that follow it override this. */
+    override fun onConnected() {
+        /* no-op */
+    }
+
+    /** The chat socket dropped; screens that follow it override this. */
+    override fun onDisconnected() {
+        /* no-op */
+    }
+
     /** The device got a network back. */
     open fun onNetworkAvailable() {
         /* no-op */
@@ -317,7 +327,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                             // non-numeric text only logs the NumberFormatException.
                             val id = Integer.parseInt(link1)
                             if (id > 0) {
-                                app.helpers.AppHelper.openById(context, id, false)
+                                AppHelper.openById(context, id, false)
                             }
                         } catch (e: NumberFormatException) {
                             Utilities.Log(e)

@@ -404,6 +404,13 @@ public class UserData implements Parcelable {
         this.isOnline = online;
     }
 
+    private int vendorPartnerId;
+
+    /** The user's vendor partner id, as the server sends it (0 when it sends none). */
+    public Integer getVendorPartnerId() {
+        return vendorPartnerId;
+    }
+
     /** Set while the user's profile card failed to load (the recognized users' pager shows a retry). */
     private transient boolean hasError;
 

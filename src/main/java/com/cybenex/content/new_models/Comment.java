@@ -349,4 +349,37 @@ public class Comment implements Parcelable {
     public android.text.SpannableStringBuilder getTranslatedSpannable() {
         return translatedSpannable;
     }
+
+    /** The loaded translation as the comment's text view takes it, or null while there is none. */
+    public com.cybenex.socialfeed.models.Translation getTranslation() {
+        if (android.text.TextUtils.isEmpty(translatedText)) {
+            return null;
+        }
+        com.cybenex.socialfeed.models.Translation translation = new com.cybenex.socialfeed.models.Translation();
+        translation.setTranslatedText(translatedText);
+        return translation;
+    }
+
+    private boolean hasMoreComments;
+
+    /** Whether the server has more comments after this one (a notification's comments carry it). */
+    public boolean hasMoreComments() {
+        return hasMoreComments;
+    }
+
+    /**
+     * Readies a comment that came from another screen as its JSON, where absent lists arrive as
+     * null: its replies, media and mentions become empty lists, as the comment screens read them.
+     */
+    public void prepare() {
+        if (replies == null) {
+            replies = new ArrayList<>();
+        }
+        if (media == null) {
+            media = new ArrayList<>();
+        }
+        if (mentionedUsers == null) {
+            mentionedUsers = new ArrayList<>();
+        }
+    }
 }
