@@ -350,6 +350,16 @@ public class Comment implements Parcelable {
         return translatedSpannable;
     }
 
+    /** The loaded translation as the comment's text view takes it, or null while there is none. */
+    public com.cybenex.socialfeed.models.Translation getTranslation() {
+        if (android.text.TextUtils.isEmpty(translatedText)) {
+            return null;
+        }
+        com.cybenex.socialfeed.models.Translation translation = new com.cybenex.socialfeed.models.Translation();
+        translation.setTranslatedText(translatedText);
+        return translation;
+    }
+
     private boolean hasMoreComments;
 
     /** Whether the server has more comments after this one (a notification's comments carry it). */

@@ -36,6 +36,18 @@ public class DeletedComment {
         return commentId;
     }
 
+    // The response's id, and the parent comment a deleted reply belonged to.
+    private int id;
+    private Comment comment;
+
+    public int getId() {
+        return id;
+    }
+
+    public Comment getComment() {
+        return comment;
+    }
+
     private Counts counts;
 
     /** The counts after the delete, as the server sends them (null when it sends none). */
