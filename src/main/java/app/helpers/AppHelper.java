@@ -3388,24 +3388,6 @@ public class AppHelper {
         return true;
     }
 
-    /**
-     * A notification that names a dashboard tab (as the deep links of handleNotificationIntent
-     * do) switches to that tab.
-     */
-    public static void handleNotificationType(Activity activity, String type) {
-        if (activity instanceof DashboardActivity) {
-            DashboardActivity dashboard = (DashboardActivity) activity;
-            if (DeepLinkHelper.ContentTypeName.SocialTab.getValue().equals(type)) {
-                dashboard.scheduleSocialTabSelect();
-            } else if (DeepLinkHelper.ContentTypeName.NotificationTab.getValue().equals(type)) {
-                dashboard.scheduleNotificationTabSelect();
-            } else if (DeepLinkHelper.ContentTypeName.RecognitionTab.getValue().equals(type)
-                    || DeepLinkHelper.ContentTypeName.MilestoneTab.getValue().equals(type)) {
-                dashboard.scheduleRecognitionTabSelect();
-            }
-        }
-    }
-
     /** Opens the notification permission screen when the app may not post notifications. */
     public static void openNotificationPermission(Activity activity, androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
         if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {

@@ -485,7 +485,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         } else {
                             if (!TextUtils.isEmpty(notification.getType())) {
                                 try {
-                                    AppHelper.handleNotificationType(getActivity(), notification.getType());
+                                    AppHelper.handleSubmitAction(getActivity(), notification.getType());
                                 } catch (Exception e) {
                                     handleException(e);
                                 }
@@ -498,7 +498,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                     } else {
                         if (!TextUtils.isEmpty(notification.getType())) {
                             try {
-                                AppHelper.handleNotificationType(getActivity(), notification.getType());
+                                AppHelper.handleSubmitAction(getActivity(), notification.getType());
                             } catch (Exception e) {
                                 handleException(e);
                             }
@@ -511,7 +511,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 } else {
                     if (!TextUtils.isEmpty(notification.getType())) {
                         try {
-                            AppHelper.handleNotificationType(getActivity(), notification.getType());
+                            AppHelper.handleSubmitAction(getActivity(), notification.getType());
                         } catch (Exception e) {
                             handleException(e);
                         }
