@@ -338,4 +338,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     /** The screen became the one the user sees. */
     public void onScreenStart() throws Exception {
     }
+
+    /** Asks the host activity for permissions; the answer comes back through its onPermissionGranted. */
+    public void askPermissions(String[] permissions, int requestCode) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity<?>) getActivity()).requestPermissions2(permissions, requestCode);
+        }
+    }
 }

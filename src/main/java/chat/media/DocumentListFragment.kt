@@ -21,7 +21,6 @@ import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.viewmodel.FirstViewModelFactory
 import app.models.MediaViewModel
-import com.cybenex.customview.BaseRelativeLayout
 import com.cybenex.hechat.new_models.ChatMediaData
 import com.cybenex.hechat.new_models.ChatMediaDataWithTime
 import com.cybenex.hechat.new_models.MediaAttachment
@@ -50,11 +49,11 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   private val mediaType = "document"
 
   private var swipeRefreshLayout: SwipeRefreshLayout? = null
-  override fun applyColorScheme() {
+  override fun updateTheme() {
     try {
       swipeRefreshLayout?.apply {
-        setColorSchemeColors(accentColor())
-        setProgressBackgroundColorSchemeColor(primaryColor())
+        setColorSchemeColors(getAccentColor())
+        setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
       }
     } catch (e: Exception) {
       handleException(e)
@@ -69,7 +68,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     return MediaViewModel::class.java
   }
 
-  override fun createViewModelFactory(): ViewModelProvider.Factory {
+  override fun getViewModelFactory(): ViewModelProvider.Factory {
     return FirstViewModelFactory(requireActivity().application, requireArguments())
   }
 
@@ -79,14 +78,14 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     recyclerView = rootView.findViewById(IdRes.recycler_view)
     mProgressBar = rootView.findViewById(IdRes.pbLoader)
     tvStickyHeader = rootView.findViewById(IdRes.tvStickyHeader)
-    mProgressBar.indeterminateTintList = ColorStateList.valueOf(primaryColor())
+    mProgressBar.indeterminateTintList = ColorStateList.valueOf(getThemeBackgroundColor())
     swipeRefreshLayout =
       rootView.findViewById(IdRes.mSwipeRefreshLayout)
     swipeRefreshLayout?.apply {
       // A refresh needs a pull of 200 px before it starts.
       setDistanceToTriggerSync(200)
-      setColorSchemeColors(accentColor())
-      setProgressBackgroundColorSchemeColor(primaryColor())
+      setColorSchemeColors(getAccentColor())
+      setProgressBackgroundColorSchemeColor(getThemeBackgroundColor())
       setOnRefreshListener { onRefresh() }
     }
     setupRecyclerView()
@@ -94,14 +93,14 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     observeErrors()
   }
 
-  override fun canLoadMore(): Boolean {
+  fun canLoadMore(): Boolean {
     // This is true once at least one load-more page has been requested. onReachedTop checks it
     // before re-enabling pull-to-refresh.
     return currentPage >= 1
   }
 
   fun observeErrors() {
-    viewModel.error.observe(viewLifecycleOwner) { error ->
+    viewModel.errorLiveData.observe(viewLifecycleOwner) { error ->
       if (currentPage == 0) {
         mProgressBar.visibility = View.GONE
         showError(error)
@@ -109,10 +108,10 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     }
   }
 
-  override fun refreshList() {
+  override fun onReload() {
     try {
       if (activity != null && requireActivity().application != null) {
-        viewModel.fetchDocuments(chatRoomId, mediaType, 0, pageSize)
+        viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
         globalMediaItemList.clear()
       }
     } catch (e: Exception) {
@@ -121,7 +120,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   }
 
   fun observeMediaItems() {
-    viewModel.mediaList.observe(viewLifecycleOwner) { mediaView ->
+    viewModel.mediaLiveData.observe(viewLifecycleOwner) { mediaView ->
       if (!mediaView.isNullOrEmpty()) {
         // Each non-empty emission is kept as one page. The grouped list is rebuilt from all pages
         // flattened, so a time group can span a page boundary. Null or empty emissions are ignored
@@ -142,7 +141,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
         )
         adapter.notifyDataSetChanged()
         mProgressBar.visibility = View.GONE
-        hideLoader()
+        notifyContentsLoaded()
       }
     }
   }
@@ -150,7 +149,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   private fun onRefresh() {
     try {
       if (activity != null && requireActivity().application != null) {
-        viewModel.fetchDocuments(chatRoomId, mediaType, 0, pageSize)
+        viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
         globalMediaItemList.clear()
       }
     } catch (e: Exception) {
@@ -173,7 +172,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
         // title shared by the whole group.
         val data = mediaItemList[firstVisibleItemPosition]
         // Update the sticky header once the group's own header has scrolled out of view
-        if (tvStickyHeader.text != data[0].headerTitle) {
+        if (tvStickyHeader.text != data[0].time) {
           val child =
             layoutManager.findViewByPosition(firstVisibleItemPosition) as LinearLayout
           // The first child of a group row is that group's own header TextView.
@@ -183,19 +182,19 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
           // getLocalVisibleRect returns false once the in-row header has scrolled fully out of
           // view. Only then does the floating header take the group's title.
           if (!mGroupHeaderTV.getLocalVisibleRect(bounds)) tvStickyHeader.text =
-            data[0].headerTitle
+            data[0].time
         }
       }
 
       override fun hasMore(): Boolean {
-        return viewModel.hasMorePages()
+        return viewModel.hasMoreData()
       }
 
       override fun onLoadMore() {
         if (hasMore()) {
           // The prefix increment advances the page before the request. Pages are zero-based, so
           // the first load-more asks for page 1.
-          viewModel.fetchDocuments(chatRoomId, mediaType, ++currentPage, pageSize)
+          viewModel.loadMedia(chatRoomId, mediaType, ++currentPage, pageSize)
         }
       }
 
@@ -241,7 +240,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     super.onCreateView(inflater, container, savedInstanceState)
     try {
       bindViews()
-      viewModel.fetchDocuments(chatRoomId, mediaType, currentPage, pageSize)
+      viewModel.loadMedia(chatRoomId, mediaType, currentPage, pageSize)
     } catch (e: Exception) {
       handleException(e)
     }
@@ -313,7 +312,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
       } else {
         // Before Android 11
         askPermissions(
-          BaseRelativeLayout.legacyStoragePermissions, 1
+          PermissionHelper.STORAGE_PERMISSIONS, 1
         )
       }
     } else {

@@ -142,7 +142,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             }
 
             override fun hasMore(): Boolean {
-                return viewModel.hasMorePages()
+                return viewModel.hasMoreData()
             }
         })
     }
@@ -153,14 +153,14 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
         recyclerView = rootView.findViewById(IdRes.recycler_view)
         mProgressBar = rootView.findViewById(IdRes.pbLoader)
         tvStickyHeader = rootView.findViewById(IdRes.tvStickyHeader)
-        mProgressBar.indeterminateTintList = ColorStateList.valueOf(this.primaryColor())
+        mProgressBar.indeterminateTintList = ColorStateList.valueOf(this.getThemeBackgroundColor())
         swipeRefreshLayout = rootView.findViewById(IdRes.mSwipeRefreshLayout)
         if (swipeRefreshLayout != null) {
             // The drag distance is in pixels. A pull shorter than 200 px does not start a refresh.
             swipeRefreshLayout!!.setDistanceToTriggerSync(200)
-            swipeRefreshLayout!!.setColorSchemeColors(this.accentColor())
+            swipeRefreshLayout!!.setColorSchemeColors(this.getAccentColor())
             swipeRefreshLayout!!.setProgressBackgroundColorSchemeColor(
-                this.primaryColor()
+                this.getThemeBackgroundColor()
             )
             swipeRefreshLayout!!.setOnRefreshListener {
                 try {
@@ -183,14 +183,14 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
         observeErrors()
     }
 
-    override fun applyRefreshColors() {
+    override fun updateTheme() {
         try {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout!!.setColorSchemeColors(
-                    this.accentColor()
+                    this.getAccentColor()
                 )
                 swipeRefreshLayout!!.setProgressBackgroundColorSchemeColor(
-                    this.primaryColor()
+                    this.getThemeBackgroundColor()
                 )
             }
         } catch (e: Exception) {
@@ -199,7 +199,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
     }
 
     private fun observeMediaList() {
-        viewModel.mediaListLiveData().observe(
+        viewModel.mediaLiveData.observe(
             viewLifecycleOwner
         ) { mediaList ->
             if (!mediaList.isNullOrEmpty()) {
@@ -218,13 +218,13 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 )
                 adapter.notifyDataSetChanged()
                 mProgressBar.setVisibility(View.GONE)
-                onDataLoaded()
+                notifyContentsLoaded()
             }
         }
     }
 
     fun observeErrors() {
-        viewModel.errorLiveData().observe(
+        viewModel.errorLiveData.observe(
             viewLifecycleOwner
         ) { error: Throwable? ->
             if (page == 0) {
@@ -243,10 +243,10 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
      * This is true once at least one page past the first has been requested. onReachedTop uses it
      * to decide whether pull-to-refresh is turned on.
      */
-    override fun hasMoreData(): Boolean {
+    fun hasMoreData(): Boolean {
         return page >= 1
     }
-    override fun resetAndLoad() {
+    override fun onResetMedia() {
         try {
             if (this.activity != null) {
                 if (this.requireActivity().application != null) {
@@ -259,18 +259,18 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
         }
     }
 
-    override val layoutId: Int
-        get() = LayoutIds.fragment_link_layout
-    override val viewModelClass: Class<MediaViewModel>
-        get() = MediaViewModel::class.java
+    override fun getLayoutId(): Int
+        = LayoutIds.fragment_link_layout
+    override fun getViewModelClass(): Class<MediaViewModel>
+        = MediaViewModel::class.java
 
-    override fun createViewModelFactory(): ViewModelProvider.Factory {
+    override fun getViewModelFactory(): ViewModelProvider.Factory {
         return SecondViewModelFactory(
             this.requireActivity().application, this.requireArguments()
         )
     }
 
-    override fun onMediaItemClick(
+    override fun onMediaClick(
         position: Int,
         view: View?,
         type: String,
@@ -280,7 +280,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
         //not needed here
     }
 
-    override fun onPageChanged(position: Int) {
+    override fun onPageScrolled(position: Int) {
         //not needed here
     }
 }

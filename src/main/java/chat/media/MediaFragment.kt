@@ -59,7 +59,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
             initViews()
             viewModel.loadMedia(chatRoomId, mediaType, page, pageSize)
         } catch (ex: Exception) {
-            handleError(ex)
+            handleException(ex)
         }
 
         return rootView
@@ -78,23 +78,23 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
         return ThirdViewModelFactory(requireActivity().application, requireArguments())
     }
 
-    override fun applyRefreshColors() {
+    override fun updateTheme() {
         try {
 
             swipeRefreshLayout?.apply {
                 // colors
-                setColorSchemeColors(*(colorSchemeColors()))
+                setColorSchemeColors(*(getRefreshColors()))
                 setProgressBackgroundColorSchemeColor(
-                    progressBackgroundColor()
+                    getRefreshBackgroundColor()
                 )
 
             }
         } catch (ex: Exception) {
-            handleError(ex)
+            handleException(ex)
         }
     }
 
-    override fun hasPages(): Boolean {
+    fun hasPages(): Boolean {
         // This is true once a page beyond the first (page 0) has been requested.
         return page >= 1;
     }
@@ -113,16 +113,16 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
         progressBar = rootView.findViewById(IdRes.pbLoader)
         stickyHeaderView = rootView.findViewById(IdRes.tvStickyHeader)
 
-        progressBar.indeterminateTintList = ColorStateList.valueOf(progressBackgroundColor())
+        progressBar.indeterminateTintList = ColorStateList.valueOf(getRefreshBackgroundColor())
 
         swipeRefreshLayout = rootView.findViewById(IdRes.mSwipeRefreshLayout)
 
         swipeRefreshLayout?.apply {
             // This distance is in pixels.
             setDistanceToTriggerSync(200)
-            setColorSchemeColors(*(colorSchemeColors()))
+            setColorSchemeColors(*(getRefreshColors()))
             setProgressBackgroundColorSchemeColor(
-                progressBackgroundColor()
+                getRefreshBackgroundColor()
             )
             setOnRefreshListener {
                 refreshMedia()
@@ -164,7 +164,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 // the old positions.
                 adapter.notifyDataSetChanged()
                 progressBar.visibility = View.GONE
-                loadData()
+                notifyContentsLoaded()
             }
 
         }

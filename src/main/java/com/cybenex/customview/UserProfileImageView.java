@@ -64,4 +64,9 @@ public class UserProfileImageView extends FrameLayout {
         imageView.setVisibility(VISIBLE);
         imageView.setImageBitmap(bitmap);
     }
+
+    /** As setUserImage: a group passes its own initial as the name. */
+    public void setProfile(String name, String imageUrl, boolean isGroup) {
+        setUserImage(name, imageUrl);
+    }
 }

@@ -217,7 +217,7 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     }
 
     fun start(context: Activity, mediaList:ArrayList<MediaData>,
-        feedId: String, position: Int, view: View
+        feedId: String, position: Int, view: View?
     ) {
         val intent = Intent(
             context,
@@ -261,11 +261,11 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     private fun bindHeader(position: Int) {
         titleTextView.text =
             Utilities.getUserName(
-                mediaList?.get(position)!!.userData.getName(),
-                mediaList?.get(position)!!.userData.getUserId()
+                mediaList?.get(position)!!.userData.getFirstName(),
+                mediaList?.get(position)!!.userData.getLastName()
             )
-        userImage.setProfile(Utilities.getName(mediaList?.get(position)!!.userData.getName(),
-            mediaList?.get(position)!!.userData.getUserId()),
+        userImage.setProfile(Utilities.getName(mediaList?.get(position)!!.userData.getFirstName(),
+            mediaList?.get(position)!!.userData.getLastName()),
             mediaList?.get(position)!!.userData.getImageUrl(),false)
         messageSentTimeView.text = Utilities.getSentDateInDetail(mediaList?.get(position)?.getSentDate())
     }

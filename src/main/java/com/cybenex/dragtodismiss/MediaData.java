@@ -34,6 +34,8 @@ public class MediaData implements Parcelable {
         type = in.readInt();
         title = in.readString();
         fileName = in.readString();
+        userData = in.readParcelable(com.cybenex.base.model.UserData.class.getClassLoader());
+        sentDate = in.readString();
     }
 
     @Override
@@ -48,6 +50,8 @@ public class MediaData implements Parcelable {
         dest.writeInt(type);
         dest.writeString(title);
         dest.writeString(fileName);
+        dest.writeParcelable(userData, flags);
+        dest.writeString(sentDate);
     }
 
     @Override
@@ -129,5 +133,24 @@ public class MediaData implements Parcelable {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** Who sent a chat item and when, shown above it in the viewer. */
+    private com.cybenex.base.model.UserData userData;
+    private String sentDate;
+
+    public void setDetail(com.cybenex.hechat.new_models.ChatMediaData.Detail detail) {
+        if (detail != null) {
+            userData = detail.getUserData();
+            sentDate = detail.getSentDate();
+        }
+    }
+
+    public com.cybenex.base.model.UserData getUserData() {
+        return userData;
+    }
+
+    public String getSentDate() {
+        return sentDate;
     }
 }

@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import adapter.ChatAllMediaAdapter
+import adapters.ApprovalFragmentAdapter
 import chat.ui.BaseChatActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -28,12 +28,12 @@ import chat.media.MediaFragment
 import chat.media.DocumentListFragment
 import chat.media.LinkListFragment
 import com.cybenex.R
-import viewmodel.ChatMediaViewModel
+import app.models.MediaViewModel
 
 /**
  * Tabs of media, documents and links for one chat room, themed from the toolbar colours.
  */
-class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickListener {
+class ChatMediaActivity: BaseChatActivity<MediaViewModel>(), View.OnClickListener {
 
     lateinit var ivBack: ImageView
     lateinit var llUser: LinearLayout
@@ -45,7 +45,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
 
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager2
-    lateinit var chatAllMediaAdapter: ChatAllMediaAdapter
+    lateinit var chatAllMediaAdapter: ApprovalFragmentAdapter
 
     lateinit var titleArray: Array<String>
 
@@ -58,8 +58,8 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         return R.layout.activity_chat_media;
     }
 
-    override fun getViewModelClass(): Class<ChatMediaViewModel> {
-        return ChatMediaViewModel::class.java
+    override fun getViewModelClass(): Class<MediaViewModel> {
+        return MediaViewModel::class.java
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
@@ -80,6 +80,12 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
 
     override fun onPermissionGranted(requestCode : Int) {
 
+    }
+
+    override fun onConnected() {
+    }
+
+    override fun onDisconnected() {
     }
 
 
@@ -106,7 +112,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
                         }
                         if (message != null) {
                             // A null image keeps the empty default URL.
-                            if(message!!.image!=null) imageUrl = message!!.image
+                            if(message!!.roomImage!=null) imageUrl = message!!.roomImage
                             roomId = message!!.roomId
                             displayName = Utilities.getUserName(
                                 message!!.firstName, message!!.lastName)
@@ -227,7 +233,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
             this.resources.getString(R.string.links_tab)
         )
 
-        chatAllMediaAdapter = ChatAllMediaAdapter(supportFragmentManager, lifecycle)
+        chatAllMediaAdapter = ApprovalFragmentAdapter(supportFragmentManager, lifecycle)
 
         viewPager.adapter = chatAllMediaAdapter
         setRecyclerTouchSlop(viewPager)
@@ -248,7 +254,7 @@ class ChatMediaActivity: BaseChatActivity<ChatMediaViewModel>(), View.OnClickLis
         tabLayout.setBackgroundColor(getToolbarBackgroundColor())
         // The first colour is derived from the foreground with alpha "80". The second is the plain
         // foreground.
-        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.withAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
+        tabLayout.setTabTextColors(Color.parseColor(ColorHelper.addAlpha("80", getToolbarForegroundColor())),getToolbarForegroundColor())
         tabLayout.setSelectedTabIndicatorColor(getToolbarForegroundColor());
     }
 }
