@@ -217,7 +217,7 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     }
 
     fun start(context: Activity, mediaList:ArrayList<MediaData>,
-        feedId: String, position: Int, view: View
+        feedId: String, position: Int, view: View?
     ) {
         val intent = Intent(
             context,

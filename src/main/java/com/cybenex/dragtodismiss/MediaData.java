@@ -151,6 +151,13 @@ public class MediaData implements Parcelable {
         this.userData = userData;
     }
 
+    public void setDetail(com.cybenex.hechat.new_models.ChatMediaData.Detail detail) {
+        if (detail != null) {
+            userData = detail.getUserData();
+            sentDate = detail.getSentDate();
+        }
+    }
+
     public String getSentDate() {
         return sentDate;
     }
