@@ -63,7 +63,7 @@ import com.cybenex.dashboard.newmodels.notificationmodels.Notification;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteRequestModel;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteResult;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDetails;
-import com.cybenex.deeplinking.LegacyContentModel;
+import com.cybenex.deeplinking.DeepLinkItem;
 import com.cybenex.display.model.DisplayGroupModel;
 import com.cybenex.display.model.DisplayList;
 import com.cybenex.display.model.DisplayListModel;
@@ -186,7 +186,7 @@ public interface HubApiService {
     Observable<BaseModel<Content>> getContentDetails(@Path("contentId") String id, @QueryMap Map<String, String> map);
 
     @GET("content/legacy")
-    Observable<BaseModel<LegacyContentModel>> getLegacyContent(@Query("type") String type, @Query("id") int id);
+    Observable<BaseModel<DeepLinkItem>> getLegacyContent(@Query("type") String type, @Query("id") int id);
 
     /**
      * likeContent, likePost and updateContentLike send the same POST to the same path and differ

@@ -204,7 +204,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
 
     @Override
     public void onAttendeeClicked(int position, Attendee attendee) {
-        LocaleHelper.openUserProfile(getActivity(), attendee.getUser().getId(), attendee.getUser().getName(), true, attendee.getUser());
+        app.helpers.AppHelper.openUserProfile(getActivity(), attendee.getUser().getId(), attendee.getUser().getName(), true, attendee.getUser());
     }
 
     @Override

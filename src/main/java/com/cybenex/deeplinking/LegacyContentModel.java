@@ -1,4 +1,0 @@
-package com.cybenex.deeplinking;
-
-public class LegacyContentModel {
-}
