@@ -43,6 +43,11 @@ public class StartWalkthrough {
 
     @Test
     public void walkFromTheLauncher() throws Exception {
+        walk();
+    }
+
+    /** Walks from the launcher as a user does and returns the screen that opens after sign-in. */
+    static Activity walk() throws Exception {
         StubBackend backend = StubBackend.start().pointApp();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -65,9 +70,9 @@ public class StartWalkthrough {
                 Method post = bridge.getClass().getMethod("postMessage", String.class);
                 post.setAccessible(true);
                 post.invoke(bridge, tokens);
-                Intent home = next(screen);
-                System.out.println("== next screen: " + home.getComponent().getClassName());
+                screen = open(next(screen));
             }
+            return screen;
         } finally {
             backend.stop();
         }
@@ -102,8 +107,9 @@ public class StartWalkthrough {
         throw new AssertionError(from.getClass().getSimpleName() + " opened no next screen");
     }
 
+    /** Lets the main looper's clock run for the given time (as a device's would) while the backend answers. */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

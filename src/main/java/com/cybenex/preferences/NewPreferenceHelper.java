@@ -537,7 +537,8 @@ public class NewPreferenceHelper {
         if (userData == null) {
             return;
         }
-        int id = userData.getUserId() != 0 ? userData.getUserId() : userData.getId();
+        Integer userKey = userData.getUserId();
+        int id = userKey != null && userKey != 0 ? userKey : userData.getId();
         apply(context, edit(context)
                 .putString(KEY_USER_DATA, new Gson().toJson(userData))
                 .putInt(KEY_USER_ID, id)
