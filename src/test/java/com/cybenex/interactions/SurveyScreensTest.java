@@ -1,0 +1,96 @@
+package com.cybenex.interactions;
+
+import static backend.StubSession.signIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.interactions.NewInteraction.SurveyActivity;
+import com.cybenex.interactions.activities.ActivityInteractionWelcome;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** The survey screens as the app opens them, against the stand-in backend, signed in as Bob. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class SurveyScreensTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = app;
+        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G4-55: the welcome screen loads the survey by id, shows its title, and Start opens the survey. */
+    @Test
+    public void welcomeScreenShowsTheSurveyAndStartsIt() {
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
+                .putExtra("LABEL", "Survey").putExtra("SURVEY_DATA_RESULT", listed);
+        ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
+        View start = welcome.findViewById(R.id.btnStartInteraction);
+        poll(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals("Site safety check", ((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString());
+
+        tap(start);
+        Intent survey = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+        assertEquals(302, survey.getIntExtra("SELECTED_INTERACTION_ID", 0));
+        assertNotNull(survey.getParcelableExtra("SURVEY_DATA_RESULT"));
+    }
+
+    /** A tap a person makes: a second after the last one, so no debounce drops it. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void poll(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
+    }
+}
