@@ -10,11 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
+import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -72,6 +78,49 @@ public class SurveyScreensTest {
         assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals(302, survey.getIntExtra("SELECTED_INTERACTION_ID", 0));
         assertNotNull(survey.getParcelableExtra("SURVEY_DATA_RESULT"));
+    }
+
+    /** G4-53, G5-27, G5-28: the survey opened from the welcome screen goes past the statement, holds at an empty mandatory text, and takes an answer. */
+    @Test
+    public void surveyPagesAdvanceAsQuestionsAreAnswered() {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        View text = page(pager).findViewById(R.id.surveyEdittext);
+        ((EditText) find(text, EditText.class)).setText("bob@demo.test");
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    private Intent openedSurvey() {
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
+                .putExtra("SURVEY_DATA_RESULT", listed);
+        ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
+        View start = welcome.findViewById(R.id.btnStartInteraction);
+        poll(() -> start.getVisibility() == View.VISIBLE);
+        tap(start);
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    private static View page(NoSwipeViewPager pager) {
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A tap a person makes: a second after the last one, so no debounce drops it. */
