@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
+import display.dialog.AuthenticateDialogFragment;
 
 /** The hub-display screens as the app opens them, against the stand-in backend, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +56,22 @@ public class DisplayScreensTest {
         backend.stop();
     }
 
-    /** G4-21: the displays screen lists the hub's displays. */
+    /** G4-21, G5-43: the displays screen lists the hub's displays; a row's info icon shows that display's details. */
     @Test
     public void displaysScreenListsTheHubDisplays() {
+        AppContentActivity screen = displaysScreen();
+        RecyclerView list = screen.findViewById(R.id.segmentRecycle);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) row.findViewById(R.id.tvSocialChannel)).getText().toString();
+        row.findViewById(R.id.displayInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AuthenticateDialogFragment.class.getName());
+        assertEquals(name, ((TextView) info.getDialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    private AppContentActivity displaysScreen() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("extra_label", "Displays");
@@ -63,7 +81,7 @@ public class DisplayScreensTest {
         poll(() -> screen.findViewById(R.id.segmentRecycle) != null
                 && ((RecyclerView) screen.findViewById(R.id.segmentRecycle)).getAdapter() != null
                 && ((RecyclerView) screen.findViewById(R.id.segmentRecycle)).getAdapter().getItemCount() == 3);
-        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.segmentRecycle)).getAdapter().getItemCount());
+        return screen;
     }
 
     static void poll(BooleanSupplier done) {
