@@ -1,0 +1,145 @@
+package com.cybenex.interactions;
+
+import static backend.StubSession.signIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.interactions.NewInteraction.SurveyActivity;
+import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
+import com.cybenex.interactions.activities.ActivityInteractionWelcome;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** The survey screens as the app opens them, against the stand-in backend, signed in as Bob. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class SurveyScreensTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = app;
+        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G4-55: the welcome screen loads the survey by id, shows its title, and Start opens the survey. */
+    @Test
+    public void welcomeScreenShowsTheSurveyAndStartsIt() {
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
+                .putExtra("LABEL", "Survey").putExtra("SURVEY_DATA_RESULT", listed);
+        ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
+        View start = welcome.findViewById(R.id.btnStartInteraction);
+        poll(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals("Site safety check", ((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString());
+
+        tap(start);
+        Intent survey = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+        assertEquals(302, survey.getIntExtra("SELECTED_INTERACTION_ID", 0));
+        assertNotNull(survey.getParcelableExtra("SURVEY_DATA_RESULT"));
+    }
+
+    /** G4-53, G5-27, G5-28: the survey opened from the welcome screen goes past the statement, holds at an empty mandatory text, and takes an answer. */
+    @Test
+    public void surveyPagesAdvanceAsQuestionsAreAnswered() {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        View text = page(pager).findViewById(R.id.surveyEdittext);
+        ((EditText) find(text, EditText.class)).setText("bob@demo.test");
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    private Intent openedSurvey() {
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
+                .putExtra("SURVEY_DATA_RESULT", listed);
+        ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
+        View start = welcome.findViewById(R.id.btnStartInteraction);
+        poll(() -> start.getVisibility() == View.VISIBLE);
+        tap(start);
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    private static View page(NoSwipeViewPager pager) {
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap a person makes: a second after the last one, so no debounce drops it. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void poll(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
+    }
+}
