@@ -1,0 +1,115 @@
+package app.rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.Supplier;
+
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** The hub rewards screen as the profile drawer opens it (Ann on the stand-in): list, claim dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RewardScreensTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void rewardListShowsTheHubReward() {
+        assertEquals("Coffee voucher", ((TextView) firstRow(open()).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void claimWithoutADeliveryAddressAsksForTheAdmin() {
+        Activity screen = open();
+        firstRow(screen).findViewById(R.id.btnClaim).performClick();
+        // Ann has no address attribute: the claim dialog opens but cannot be submitted
+        View submit = poll(() -> dialogView(screen, R.id.tvSubmit));
+        assertFalse(submit.isEnabled());
+        assertEquals(screen.getString(R.string.please_contact_admin_to_claim),
+                ((TextView) dialogView(screen, R.id.tvAddressLabel)).getText().toString());
+    }
+
+    private static Activity open() {
+        Bundle extras = new Bundle();
+        extras.putString("extra_label", "Rewards");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.REWARD_LIST).putExtras(extras);
+        return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+    }
+
+    private static View firstRow(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rvClaimRewards);
+        return poll(() -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+    }
+
+    private static View dialogView(Activity screen, int id) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                View v = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(id);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T poll(Supplier<T> what) {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            T value = what.get();
+            if (value != null) return value;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        T value = what.get();
+        assertNotNull("nothing in 20 s", value);
+        return value;
+    }
+}
