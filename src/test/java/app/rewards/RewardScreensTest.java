@@ -71,6 +71,21 @@ public class RewardScreensTest {
                 ((TextView) dialogView(screen, R.id.tvAddressLabel)).getText().toString());
     }
 
+    @Test
+    public void tappingARewardOpensItsDetails() {
+        Activity screen = open();
+        firstRow(screen).performClick();
+        TextView description = poll(() -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
+                if (f instanceof RewardDetailsFragment && f.getView() != null) {
+                    TextView v = f.getView().findViewById(R.id.tvDescription);
+                    if (v != null && v.getText().length() > 0) return v;
+                }
+            return null;
+        });
+        assertEquals("A free coffee.", description.getText().toString());
+    }
+
     private static Activity open() {
         Bundle extras = new Bundle();
         extras.putString("extra_label", "Rewards");

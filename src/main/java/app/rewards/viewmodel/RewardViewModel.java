@@ -256,7 +256,7 @@ public class RewardViewModel extends InteractionViewModel {
     public void fetchReward(String id, Map<String, String> options) {
         // The loading hooks sit above subscribeOn, so they run on the io scheduler, not the main
         // thread.
-        ApiService.getInstance().getReward(id, options)
+        ApiService.getInstance().getReward(id, options == null ? new java.util.HashMap<>() : options)
                 .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
                 .doOnComplete(() -> onDetailLoadingCompleted())
                 .subscribeOn(Schedulers.io())
