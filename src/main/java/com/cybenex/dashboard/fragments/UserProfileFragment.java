@@ -1106,7 +1106,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         if (fromDeepLink && deepLinkData != null) {
             ((ProfileViewModel) viewModel).loadProfile(0, deepLinkData.getUrl(), deepLinkData.getExtrasMap()); // Request fresh data
         } else if (userId != 0) {
-            ((ProfileViewModel) viewModel).loadProfile(0, String.valueOf(userId), null); // Request fresh data
+            ((ProfileViewModel) viewModel).loadProfile(0, String.valueOf(userId), new java.util.HashMap<>()); // Request fresh data
         }
     }
 
