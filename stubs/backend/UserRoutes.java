@@ -15,6 +15,9 @@ final class UserRoutes {
     static void register(StubBackend b) {
         Store s = b.store;
 
+        // the hub's key for the personal profile values a profile save encrypts (one per hub)
+        b.route("GET", "hub/encryption", c -> StubBackend.obj("key", s.hub().get("key").getAsString() + "-" + s.hub().get("id").getAsInt()));
+
         // a leaderboard ranks everyone by points, a page at a time; a period (cycle) ranks the same way
         b.route("GET", "leaderboard/{id}", c -> StubBackend.obj("items", c.page(ranking(s, board(s, c.pathInt("id")))).items));
         b.route("GET", "leaderboard/{id}/list/{cycle}", c -> StubBackend.obj("items", c.page(ranking(s, period(s, c.pathInt("id"), c.pathInt("cycle")))).items));
