@@ -49,14 +49,14 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
         // A folder (its id) or, at the top, the documents of the user (type carries the user id).
         (if (pageNo > 0) ApiService.getInstance().getFolder(pageNo, params)
         else ApiService.getInstance().getUserDocuments(type, params))
-            .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
-            .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
+            .doOnSubscribe { loadingState.postValue(LoadingState2.LOADING) }
+            .doFinally { loadingState.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 // the mapper instance is created but not used
                 SearchErrorMapper()
                 // Load failures reach the UI only through this line, wrapped for the full error
                 // view; the observer's onError only logs.
-                errors.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                errors.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
                 null
             }
             .subscribeOn(Schedulers.io())
@@ -69,12 +69,12 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
 
         ApiService.getInstance()
             .getCMSDocument(id)
-            .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
-            .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
+            .doOnSubscribe { loadingState.postValue(LoadingState2.LOADING) }
+            .doFinally { loadingState.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 // the mapper instance is created but not used
                 DocumentErrorMapper()
-                errors.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                errors.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
                 null
             }
             .subscribeOn(Schedulers.io())
@@ -85,12 +85,12 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
     fun loadFilteredDocuments(params: HashMap<String, String>, documentId: String) {
         ApiService.getInstance()
             .getFolderByUuid(documentId, params)
-            .doOnSubscribe { loadingState.value = LoadingState2.LOADING }
-            .doFinally { loadingState.value = LoadingState2.LOADING_COMPLETED }
+            .doOnSubscribe { loadingState.postValue(LoadingState2.LOADING) }
+            .doFinally { loadingState.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 // the mapper instance is created but not used
                 FilteredErrorMapper()
-                errors.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                errors.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
                 null
             }
             .subscribeOn(Schedulers.io())
