@@ -1,0 +1,119 @@
+package com.cybenex.hechat.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.chat.GroupCreateViewModel;
+
+import backend.ChatLogin;
+import backend.StubBackend;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.base.model.UserData;
+import com.cybenex.hechat.new_models.GroupDetails;
+import com.cybenex.hechat.new_models.Message;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Ann's group screens against the stand-in chat socket: creating a group with Bob, and its details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupScreensTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        NewPreferenceHelper.appContext = app;
+        backend = ChatLogin.start(1);
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(app, ann);
+    }
+
+    @After
+    public void tearDown() {
+        ChatLogin.stop(backend);
+    }
+
+    private static Intent poll(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void savingANamedGroupCreatesItAndGoesToTheDashboard() throws Exception {
+        UserData bob = new UserData();
+        bob.setUserId(2);
+        ArrayList<UserData> picked = new ArrayList<>();
+        picked.add(bob);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateGroupActivity.launchCreateGroup(caller, picked);
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        ((EditText) screen.findViewById(R.id.etGroupName)).setText("Team");
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(),
+                ShadowNetworkCapabilities.newInstance());
+        shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.fabSave).performClick();
+
+        Intent next = poll(screen);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void groupDetailsShowTheNameAndMembers() throws Exception {
+        GroupCreateViewModel create = new GroupCreateViewModel(app);
+        create.createGroup(new JSONObject().put("name", "Crew").put("participants", new JSONArray().put(2)));
+        GroupDetails group = ChatLogin.next(create.getCreateGroupResult()).getData();
+
+        Message row = new Message();
+        row.setRoomId(group.getRoomId());
+        row.setRoomType("group");
+        row.setRoomName("Crew");
+        Intent intent = new Intent(app, GroupDetailsActivity.class).putExtra("extra_para_message", row);
+        GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+
+        TextView count = screen.findViewById(R.id.tvParticipant);
+        for (int i = 0; i < 1000 && count.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvExitGroup).getVisibility());
+    }
+}
