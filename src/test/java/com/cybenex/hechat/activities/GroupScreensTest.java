@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -95,8 +96,8 @@ public class GroupScreensTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void groupDetailsShowTheNameAndMembers() throws Exception {
+    /** Ann's new group "Crew" with Bob, opened in its details screen once they show its members. */
+    private GroupDetailsActivity openDetails() throws Exception {
         GroupCreateViewModel create = new GroupCreateViewModel(app);
         create.createGroup(new JSONObject().put("name", "Crew").put("participants", new JSONArray().put(2)));
         GroupDetails group = ChatLogin.next(create.getCreateGroupResult()).getData();
@@ -107,13 +108,30 @@ public class GroupScreensTest {
         row.setRoomName("Crew");
         Intent intent = new Intent(app, GroupDetailsActivity.class).putExtra("extra_para_message", row);
         GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
-
         TextView count = screen.findViewById(R.id.tvParticipant);
         for (int i = 0; i < 1000 && count.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
+        return screen;
+    }
+
+    @Test
+    public void groupDetailsShowTheMembersAndTheExitButton() throws Exception {
+        GroupDetailsActivity screen = openDetails();
+        String count = ((TextView) screen.findViewById(R.id.tvParticipant)).getText().toString();
+        assertTrue(count, count.contains("2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvExitGroup).getVisibility());
+    }
+
+    @Test
+    public void leavingTheGroupAfterConfirmingGoesToTheDashboard() throws Exception {
+        GroupDetailsActivity screen = openDetails();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.tvExitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        Intent next = poll(screen);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 }
