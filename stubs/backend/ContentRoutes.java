@@ -274,6 +274,7 @@ final class ContentRoutes {
         int comments = 0;
         for (JsonElement e : s.list("comments")) if (e.getAsJsonObject().get("contentId").getAsInt() == id) comments++;
         v.addProperty("commentCount", comments);
+        if (userId != null) v.add("permissions", StubBackend.obj("canComment", true, "canLike", true, "canFlag", true, "canViewComments", true));
         return v;
     }
 
@@ -375,7 +376,7 @@ final class ContentRoutes {
                 gone.add(o.get("id"));
             }
         }
-        return StubBackend.obj("id", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone);
+        return StubBackend.obj("id", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
     }
 
     private static JsonObject comment(Store s, JsonObject comment, Integer userId) {
@@ -391,6 +392,7 @@ final class ContentRoutes {
         }
         v.add("replies", replies);
         v.addProperty("commentCount", replies.size());
+        v.addProperty("replyCount", replies.size());
         return v;
     }
 
