@@ -1,0 +1,73 @@
+package app.comments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.cybenex.R;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.comment.reply.ContentDetailFragment;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** The content detail screen (G1-21 view) as AppHelper.openContent hands it to the screen opener. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContentDetailScreenTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        app.upload.ApiService.reset();
+        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("not done in 20 s", done.getAsBoolean());
+    }
+
+    private static Content load(String id) {
+        ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
+        model.fetchContent(1, id, new HashMap<>(), false);
+        return StubSession.await(model.getSessionLiveData());
+    }
+
+    @Test
+    public void showsTheItem() throws Exception {
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ContentDetailFragment detail = ContentDetailFragment.newInstance(load("101"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        TextView title = detail.getView().findViewById(R.id.tvTitle);
+        waitFor(() -> "Welcome to the hub".contentEquals(title.getText()));
+    }
+}
