@@ -537,7 +537,7 @@ public class NewPreferenceHelper {
         if (userData == null) {
             return;
         }
-        int id = userData.getUserId() != 0 ? userData.getUserId() : userData.getId();
+        int id = userData.getUserId() != null && userData.getUserId() != 0 ? userData.getUserId() : userData.getId();
         apply(context, edit(context)
                 .putString(KEY_USER_DATA, new Gson().toJson(userData))
                 .putInt(KEY_USER_ID, id)

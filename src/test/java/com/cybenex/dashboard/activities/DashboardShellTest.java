@@ -1,0 +1,94 @@
+package com.cybenex.dashboard.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** The dashboard shell, opened as the sign-in screen opens it, signed in as Ann against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardShellTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        String token = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        NewPreferenceHelper.putSecureString(app, "app_user_access_token", token);
+        NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
+        NewPreferenceHelper.accessToken = token;
+        NewPreferenceHelper.isLoggedIn = true;
+        UserData ann = new UserData();
+        ann.setId(1);
+        ann.setEmail("ann@demo.test");
+        NewPreferenceHelper.saveUserData(app, ann);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G3-27 / G2-24: the screen host shows the fragment of the screen type it is launched with. */
+    @Test
+    public void screenHostShowsTheAboutScreen() {
+        Activity source = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContentActivity.launch(source, AppContentActivity.ScreenType.ABOUT_SCREEN, new Bundle());
+        Intent intent = shadowOf(source).getNextStartedActivity();
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        poll(() -> shown(host) != null);
+        assertTrue(shown(host).getClass().getSimpleName(), shown(host).getClass().getSimpleName().equals("AboutScreenFragment"));
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the condition holds, up to 20 s. */
+    private static void poll(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not shown in 20 s");
+    }
+}
