@@ -25,21 +25,21 @@ public class ImageGalleryAdapter extends GalleryPagerAdapter<AlbumFile> {
         if (albumFile.getOrientation() == 3) {
             // In every branch, a non-empty folder name is used as the source in place of the path.
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                ImageLoader.getConfig().getLoader().loadFile(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().displayImage(imageView, albumFile.getFolderName());
             } else {
-                ImageLoader.getConfig().getLoader().loadFile(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().displayImage(imageView, (albumFile.getPath()));
             }
         } else if (albumFile.getOrientation() == 2) {
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                ImageLoader.getConfig().getLoader().loadVideo(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().displayImageWithContext(imageView, albumFile.getFolderName());
             } else {
-                ImageLoader.getConfig().getLoader().loadVideo(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().displayImageWithContext(imageView, (albumFile.getPath()));
             }
         } else {
             if (!TextUtils.isEmpty(albumFile.getFolderName())) {
-                ImageLoader.getConfig().getLoader().loadImage(imageView, albumFile.getFolderName());
+                ImageLoader.getConfig().getLoader().displayImageUrl(imageView, albumFile.getFolderName());
             } else {
-                ImageLoader.getConfig().getLoader().loadImage(imageView, (albumFile.getPath()));
+                ImageLoader.getConfig().getLoader().displayImageUrl(imageView, (albumFile.getPath()));
             }
         }
     }

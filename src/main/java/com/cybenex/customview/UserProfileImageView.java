@@ -75,4 +75,11 @@ public class UserProfileImageView extends FrameLayout {
             initialsView.setText(name);
         }
     }
+
+    /** The outline kind the caller asks for; the image is always drawn circle-cropped. */
+    public int shape;
+
+    public void setShape(int shape) {
+        this.shape = shape;
+    }
 }

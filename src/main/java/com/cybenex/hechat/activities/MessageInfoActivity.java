@@ -169,12 +169,12 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
     // ==========================================
 
     @Override
-    public void onItemClick(int position, UserData userData) {
+    public void onUserClicked(int position, UserData userData) {
 
     }
 
     @Override
-    public void onItemLongClick(int position, UserData userData) {
+    public void onUserLongClicked(int position, UserData userData) {
 
     }
 

@@ -141,7 +141,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
             observeLeaderboard();
 
 
-            viewModel.loadLeaderboardActivities(leaderboardId);
+            viewModel.loadActivities(leaderboardId);
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
     }
 
     public final void observeLeaderboard() {
-        viewModel.getLeaderboardActivities().observe(this, models -> {
+        viewModel.getActivities().observe(this, models -> {
 
             try {
                 // A null or empty result leaves the headers hidden and the current list untouched.

@@ -47,14 +47,14 @@ public class UserProfileImageViewActivity extends BaseActivity<InteractionViewMo
         imageView = findViewById(IdRes.imageView);
         // Dragging moves the image against the root view, which is what makes drag-to-dismiss
         // work.
-        imageView.setupDragViews(imageView, root);
+        imageView.setupWithLayout(imageView, root);
         // This name has to match the shared element of the launching screen for the enter and
         // return transition to animate.
         imageView.setTransitionName(getResources().getString(StringIds.transition));
 
         imageView.setDragListener(new TouchImageViewWithDrag.DragListener() {
             @Override
-            public void onDrag() {
+            public void onDragStart() {
             }
 
             @Override
