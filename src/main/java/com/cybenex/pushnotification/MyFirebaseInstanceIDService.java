@@ -183,7 +183,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "start of createNotificationForChat() method ");
             if (AppHelper.canShare(this.getApplicationContext())) {
                 MessageHistory messageHistory = JsonConverter.getInstance().fromJson(message, MessageHistory.class);
-                if (messageHistory.canSend()) {
+                if (messageHistory.isCanSend()) {
                     ChatRepository.getInstance().saveMessage(this.getApplicationContext(), messageHistory);
                     ChatRepository2.getInstance().addChatMessage(this.getApplicationContext(), messageHistory);
                 } else {
@@ -483,12 +483,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         }
         for (int i = startIndex; i < allMessages.size(); i++) {
             MessageHistory msgToDisplay = allMessages.get(i);
-            if (msgToDisplay.getSender() == null || msgToDisplay.getSender().getId() == null || lastMessageId == msgToDisplay.getSender().getId())
+            if (msgToDisplay.getSender() == null || lastMessageId == msgToDisplay.getSender().getId())
                 continue;
 
             // toString drops the formatter's spans. The "~~" markers left behind are then stripped
             // so the plain line does not show them.
-            String msg = textFormatter.toMarkdown(msgToDisplay.getMessageText()).toString();
+            String msg = textFormatter.toMarkdown(msgToDisplay.getMessage()).toString();
             String s = msg.replace("~~","");
             inboxStyle.addLine(s);
         }
@@ -521,11 +521,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // getSender() must be non-null here. Otherwise the catch below drops the notification.
             coreMessage.setSenderId(messageHistory.getSender().getId());
             coreMessage.setSenderName(messageHistory.getSender().getName());
-            coreMessage.setSenderAvatar(messageHistory.getSender().getAvatar());
+            coreMessage.setRoomImage(messageHistory.getSender().getProfileImage());
             coreMessage.setRoomType(messageHistory.getRoomType());
-            coreMessage.setMessageText(messageHistory.getMessageText());
-            coreMessage.setMessageType(messageHistory.getMessageType());
-            coreMessage.setCanSend(messageHistory.canSend());
+            coreMessage.setMessage(messageHistory.getMessage());
+            coreMessage.setType(messageHistory.getType());
+            coreMessage.setCanSend(messageHistory.isCanSend());
             coreMessage.setSentDate(messageHistory.getSentDate());
 
             // Rebuilt for every chat notification. The h hook maps Strikethrough to a StrikethroughSpan,
@@ -577,14 +577,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 // This branch runs only below N, so the mutability flag that API 31 requires does
                 // not arise.
                 pendingIntent = PendingIntent.getActivity(appContext, 1, intentContinue, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = notificationHelper.buildInboxChatNotification(appContext, appName, getAllMessages().size() + " " + appContext.getString(StringIds.new_message), notificationIcon, bm, buildInboxStyle(appContext, getAllMessages(), appName, NewPreferenceHelper.getUserId()), pendingIntent);
+                builder = notificationHelper.buildInboxNotification(appContext, appName, getAllMessages().size() + " " + appContext.getString(StringIds.new_message), notificationIcon, bm, buildInboxStyle(appContext, getAllMessages(), appName, NewPreferenceHelper.getUserId()), pendingIntent);
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method only builder created");
             } else {
                 // A random request code keeps one message's pending intent from being merged with
                 // another's.
                 pendingIntent = PendingIntent.getActivity(appContext, new Random().nextInt(), intentContinue, PendingIntent.FLAG_IMMUTABLE);
-                builder = notificationHelper.buildChatNotification(appContext, message, textFormatter.toMarkdown(messageHistory.getMessageText()), notificationIcon, messageHistory.getGroupKey(), pendingIntent);
-                summaryBuilder = notificationHelper.buildChatSummary(appContext, notificationIcon, textFormatter.toMarkdown(messageHistory.getMessageText()), messageHistory.getGroupKey(), pendingIntent);
+                builder = notificationHelper.buildMessageNotification(appContext, message, textFormatter.toMarkdown(messageHistory.getMessage()), notificationIcon, messageHistory.getThreadId(), pendingIntent);
+                summaryBuilder = notificationHelper.buildGroupSummaryNotification(appContext, notificationIcon, textFormatter.toMarkdown(messageHistory.getMessage()), messageHistory.getThreadId(), pendingIntent);
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "inside of showNotificationForChat method builder & Summary builder created");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -343,4 +343,8 @@ public class Message implements Parcelable {
     public void setUserTitle(String userTitle) {
         this.userTitle = userTitle;
     }
+
+    public void setSenderId(int senderId) {
+        this.senderId = String.valueOf(senderId);
+    }
 }

@@ -1069,6 +1069,16 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
     }
 
     /** Room keeps the nested parts of a message as their JSON. */
+    /** Whether the receiver muted this room: a muted push is stored but not shown. */
+    @Ignore
+    @Expose
+    @SerializedName("muted")
+    private boolean muted;
+
+    public boolean isMuted() {
+        return muted;
+    }
+
     public static class Converters {
         private static final Gson GSON = new Gson();
 
