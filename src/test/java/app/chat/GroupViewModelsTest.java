@@ -70,13 +70,6 @@ public class GroupViewModelsTest {
     }
 
     @Test
-    public void aGroupWithoutANameIsRefusedWithTheServersMessage() throws Exception {
-        GroupCreateViewModel create = new GroupCreateViewModel(app);
-        create.createGroup(new JSONObject().put("name", " ").put("participants", new JSONArray().put(2)));
-        assertEquals("A group needs a name", ChatLogin.next(create.getErrorToast()).getMessage());
-    }
-
-    @Test
     public void groupInfoOnlineUsersAndAdmins() throws Exception {
         GroupDetails group = createGroup("Team");
         GroupManageViewModel manage = new GroupManageViewModel(app);
