@@ -1,0 +1,82 @@
+package com.cybenex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** Test helper for the start's screens: a signed-in session on the stand-in, waiting, and what a screen shows. */
+public final class StartScreens {
+
+    private StartScreens() {
+    }
+
+    /** Starts the stand-in and signs the seed user in as the app stores it. */
+    public static StubBackend signIn(String email, String password, int userId) throws Exception {
+        StubBackend backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, email, password);
+        UserData user = new UserData();
+        user.setUserId(userId);
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), user);
+        return backend;
+    }
+
+    /** Lets the clock pass the first 500 ms in which clicks are dropped. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not seen in 20 s: " + what);
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
