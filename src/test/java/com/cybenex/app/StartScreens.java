@@ -27,13 +27,14 @@ public final class StartScreens {
     }
 
     /** Starts the stand-in and signs the seed user in as the app stores it. */
-    public static StubBackend signIn(String email, String password, int userId) throws Exception {
+    public static StubBackend signIn(String email, String password, int userId, String name) throws Exception {
         StubBackend backend = StubBackend.start().pointApp();
         ApiService.reset();
         NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.accessToken = StubSession.signIn(backend, email, password);
         UserData user = new UserData();
         user.setUserId(userId);
+        user.setUserName(name);
         NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), user);
         return backend;
     }

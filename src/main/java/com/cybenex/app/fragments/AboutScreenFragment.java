@@ -408,8 +408,8 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
             ThemeUtils.setupToolbar(requireActivity(), toolbar, getString(StringIds.about));
 
             initExtras();
-            if (!TextUtils.isEmpty(NewPreferenceHelper.appHubId))
-                ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.appHubId);
+            if (!TextUtils.isEmpty(NewPreferenceHelper.tenantSubdomain))
+                ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.tenantSubdomain);
             initPoweredBy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,8 +495,8 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     public void onRetry() {
         if (hub == null) {
             try {
-                if (!TextUtils.isEmpty(NewPreferenceHelper.appHubId))
-                    ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.appHubId);
+                if (!TextUtils.isEmpty(NewPreferenceHelper.tenantSubdomain))
+                    ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.tenantSubdomain);
             } catch (Exception e) {
                 e.printStackTrace();
             }

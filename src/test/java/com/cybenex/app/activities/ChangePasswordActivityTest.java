@@ -35,7 +35,7 @@ public class ChangePasswordActivityTest {
 
     @Before
     public void open() throws Exception {
-        backend = StartScreens.signIn("ann@demo.test", "ann-pass", 1);
+        backend = StartScreens.signIn("ann@demo.test", "ann-pass", 1, "Ann");
         Activity drawer = Robolectric.buildActivity(Activity.class).setup().get();
         ChangePasswordActivity.start(drawer);
         screen = Robolectric.buildActivity(ChangePasswordActivity.class,

@@ -36,7 +36,7 @@ public class TermsOfServiceActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = StartScreens.signIn("bob@demo.test", "bob-pass", 2);
+        backend = StartScreens.signIn("bob@demo.test", "bob-pass", 2, "Bob");
     }
 
     @After
