@@ -13,8 +13,18 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -37,6 +47,21 @@ public final class StartScreens {
         user.setUserName(name);
         NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), user);
         return backend;
+    }
+
+    /** The tokens the stand-in's sign-in page hands to the app for this user (access and refresh token). */
+    public static JsonObject tokens(StubBackend backend, String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "auth/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            Matcher m = Pattern.compile("postMessage\\.postMessage\\('(.*?)'\\)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            m.find();
+            return JsonParser.parseString(m.group(1)).getAsJsonObject();
+        }
     }
 
     /** Lets the clock pass the first 500 ms in which clicks are dropped. */
