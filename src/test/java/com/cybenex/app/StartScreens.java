@@ -41,7 +41,8 @@ public final class StartScreens {
         StubBackend backend = StubBackend.start().pointApp();
         ApiService.reset();
         NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, email, password);
+        NewPreferenceHelper.putSecureString(RuntimeEnvironment.getApplication(), "app_user_access_token",
+                StubSession.signIn(backend, email, password));
         UserData user = new UserData();
         user.setUserId(userId);
         user.setUserName(name);
