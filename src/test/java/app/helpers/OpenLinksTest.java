@@ -1,0 +1,94 @@
+package app.helpers;
+
+import static com.cybenex.app.StartScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cybenex.R;
+import com.cybenex.app.StartScreens;
+import com.cybenex.common.activities.SurveyWebViewActivity;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+import backend.StubBackend;
+
+/** G1-53, G1-5, G2-17: links opened from the app, signed in as Ann of the demo hub. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenLinksTest {
+
+    private StubBackend backend;
+    private AppCompatActivity from;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StartScreens.signIn("ann@demo.test", "ann-pass", 1, "Ann");
+        NewPreferenceHelper.tenantSubdomain = "demohub";
+        from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** G1-53: a plain link opens in the app's web view, another hub's link in the browser. */
+    @Test
+    public void plainLinksOpenInTheWebViewAndForeignOnesInTheBrowser() {
+        AppHelper.openDeepLink(from, "https://example.org/a page", "Page", false);
+        Intent web = shadowOf(from).getNextStartedActivity();
+        assertTrue(web.getComponent().getClassName().endsWith(".WebViewActivity"));
+        assertEquals("https://example.org/a%20page", web.getStringExtra("URL"));
+
+        AppHelper.openDeepLink(from, "https://other.example/otherhub/form/f-301", "", false);
+        Intent browser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    }
+
+    /** G1-5: a survey's link loads the survey by its uuid and opens its welcome screen. */
+    @Test
+    public void aSurveyLinkOpensTheSurvey() {
+        AppHelper.openDeepLink(from, "https://demohub.sample.example/demohub/form/f-301", "", false);
+        Intent content = shadowOf(from).getNextStartedActivity();
+        assertEquals(AppContentActivity.ScreenType.SURVEY_DETAILS, content.getSerializableExtra("type_to_open_screen"));
+        AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, content).setup().get();
+        Intent[] welcome = new Intent[1];
+        until("the survey opens", () -> (welcome[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertTrue(welcome[0].getComponent().getClassName().endsWith(".ActivityInteractionWelcome"));
+        assertEquals("Canteen survey", welcome[0].getStringExtra("LABEL"));
+    }
+
+    /** G2-17: a survey with a web link opens it with the user's token, and the page's close closes it. */
+    @Test
+    public void aWebSurveyLoadsWithTheTokenAndClosesOnRequest() throws Exception {
+        InteractionDetailsModel survey = new InteractionDetailsModel();
+        survey.setWebLink(backend.baseUrl() + "survey-page");
+        AppHelper.openSurvey(from, survey);
+        SurveyWebViewActivity screen = Robolectric.buildActivity(SurveyWebViewActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        WebView page = screen.findViewById(R.id.wvLogin);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "survey-page?") && url.contains("t=" + NewPreferenceHelper.accessToken));
+
+        Object bridge = shadowOf(page).getJavascriptInterface("postMessage");
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "{\"action\":\"close\"}");
+        until("the survey closes", screen::isFinishing);
+    }
+}
