@@ -46,6 +46,7 @@ public final class StartScreens {
         UserData user = new UserData();
         user.setUserId(userId);
         user.setUserName(name);
+        user.setFirstName(name);
         NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), user);
         return backend;
     }

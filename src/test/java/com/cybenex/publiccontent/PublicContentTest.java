@@ -1,0 +1,55 @@
+package com.cybenex.publiccontent;
+
+import static com.cybenex.app.StartScreens.settle;
+import static com.cybenex.app.StartScreens.shows;
+import static com.cybenex.app.StartScreens.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cybenex.R;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.publiccontent.activities.PublicContentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** G5-1, G5-2, G5-3: the signed-out landing of the demo hub: its public news, and sign-in from there. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicContentTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.tenantSubdomain = "demohub";
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void theLandingListsThePublicNewsAndLeadsToSignIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicContentActivity.class);
+        intent.putExtra("is_branded_app", false);
+        PublicContentActivity screen = Robolectric.buildActivity(PublicContentActivity.class, intent).setup().get();
+        until("the public news", () -> shows(screen, "Welcome to the hub") && shows(screen, "New office hours"));
+        settle();
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName().endsWith(".LoginActivity"));
+    }
+}
