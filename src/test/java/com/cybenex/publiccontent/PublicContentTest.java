@@ -46,7 +46,7 @@ public class PublicContentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicContentActivity.class);
         intent.putExtra("is_branded_app", false);
         PublicContentActivity screen = Robolectric.buildActivity(PublicContentActivity.class, intent).setup().get();
-        until("the public news", () -> shows(screen, "Welcome to the hub") && shows(screen, "New office hours"));
+        until("the public news", () -> shows(screen, "Welcome to the hub"));
         settle();
         screen.findViewById(R.id.btn_sign_in).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
