@@ -63,19 +63,6 @@ final class DashboardRoutes {
         // the org chart is a page of the caller's manager chain and reports
         b.route("GET", "user/orgchart", c -> StubBackend.obj("url", b.baseUrl() + "orgchart/" + c.userId));
         b.openRoute("GET", "orgchart/{userId}", c -> new StubBackend.Html(200, orgChart(s, c.pathInt("userId"))));
-        // a user's profile (after ContentRoutes' user/edit and user/orgchart, which it would otherwise catch)
-        b.route("GET", "user/{id}", c -> {
-            JsonObject u = s.user(c.pathInt("id"));
-            if (u == null) throw new Call.Refusal(404, "No user " + c.path.get("id"));
-            JsonObject user = s.publicUser(u);
-            // the profile shows the user's fields as attributes: the email, and the badge barcode of the user's uuid
-            JsonArray attributes = new JsonArray();
-            attributes.add(StubBackend.obj("id", 1, "key", "email", "label", "Email", "type", "EMAIL", "value", u.get("email").getAsString()));
-            attributes.add(StubBackend.obj("id", 2, "key", "badge", "label", "Badge", "type", "BARCODE", "value", u.get("uuid").getAsString()));
-            user.add("profileAttributes", attributes);
-            return user;
-        });
-
         // a campaign opens its actions and the content items it points at, a page at a time
         b.route("GET", "campaign/{uuid}", c -> {
             JsonObject campaign = s.find("campaigns", "uuid", c.path.get("uuid"));

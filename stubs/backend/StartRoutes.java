@@ -140,7 +140,14 @@ final class StartRoutes {
             JsonObject user = s.find("users", "id", c.path.get("userId"));
             if (user == null) user = s.find("users", "uuid", c.path.get("userId"));
             if (user == null) throw new Call.Refusal(404, "User not found");
-            return s.publicUser(user);
+            JsonObject profile = s.publicUser(user);
+            profile.add("userId", user.get("id"));
+            // the profile shows the user's fields as attributes: the email, and the badge barcode of the user's uuid
+            JsonArray attributes = new JsonArray();
+            attributes.add(StubBackend.obj("id", 1, "key", "email", "label", "Email", "type", "EMAIL", "value", user.get("email").getAsString()));
+            attributes.add(StubBackend.obj("id", 2, "key", "badge", "label", "Badge", "type", "BARCODE", "value", user.get("uuid").getAsString()));
+            profile.add("profileAttributes", attributes);
+            return profile;
         });
 
         // public (signed-out) hub style, terms and news, for the hub named by the tenant header

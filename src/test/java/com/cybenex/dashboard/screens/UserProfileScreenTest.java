@@ -1,0 +1,74 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.Screens.open;
+import static com.cybenex.dashboard.screens.Screens.shows;
+import static com.cybenex.dashboard.screens.Screens.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.StubBackend;
+
+/** A user's profile (G3-58) opened in AppContentActivity as the feeds open it, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileScreenTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static AppContentActivity openBob() {
+        Bundle b = new Bundle();
+        b.putInt("extra_user_id", 2);
+        AppContentActivity screen = open(ScreenType.USER_DETAILS, b);
+        until("Bob's profile", () -> shows(screen, "Bob Stone") && shows(screen, "bob@demo.test"));
+        return screen;
+    }
+
+    /** G3-58: the profile shows the user's name and attributes from the backend. */
+    @Test
+    public void showsTheUsersNameAndAttributes() {
+        openBob();
+    }
+
+    /** G3-61: tapping the barcode attribute shows its value encoded in the barcode dialog. */
+    @Test
+    public void barcodeAttributeOpensTheBarcodeDialog() {
+        AppContentActivity screen = openBob();
+        RecyclerView list = screen.findViewById(R.id.rvUserDetails);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        until("the badge row", () -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        until("the barcode dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), "Badge");
+        });
+    }
+}
