@@ -134,6 +134,12 @@ final class TabRoutes {
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
+    private static JsonArray users(JsonObject user) {
+        JsonArray users = new JsonArray();
+        users.add(user);
+        return users;
+    }
+
     private static JsonArray milestones(Store s, int type, int filter, String search) {
         LocalDate today = LocalDate.now();
         java.util.TreeMap<String, JsonObject> byDate = new java.util.TreeMap<>();
@@ -151,7 +157,7 @@ final class TabRoutes {
             String name = (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase();
             if (search != null && !name.contains(search.toLowerCase())) continue;
             byDate.put(day + "-" + user.get("id"), StubBackend.obj("id", type * 100000 + user.get("id").getAsInt(),
-                    "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "user", user,
+                    "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "users", users(user),
                     "recognizedDate", day.toString(), "anniversaryYears", years));
         }
         JsonArray found = new JsonArray();
