@@ -188,10 +188,11 @@ final class ContentRoutes {
             JsonObject n = s.find("notifications", "id", c.path.get("id"));
             if (n == null || n.get("userId").getAsInt() != c.userId) throw new Call.Refusal(404, "Notification not found");
             n.addProperty("isRead", true);
-            JsonObject details = n.deepCopy();
+            // what the notification opens, as a campaign's details: no actions, its content item
+            JsonArray items = new JsonArray();
             JsonObject item = s.find("content", "id", n.get("contentId"));
-            if (item != null) details.add("content", view(s, item, c.userId));
-            return details;
+            if (item != null) items.add(StubBackend.obj("id", item.get("id"), "type", "content", "data", view(s, item, c.userId)));
+            return StubBackend.obj("actions", new JsonArray(), "items", items, "cursor", "");
         });
         b.route("PATCH", "notification/multiple-view", c -> {
             JsonArray seen = c.body().isJsonArray() ? c.body().getAsJsonArray() : new JsonArray();
