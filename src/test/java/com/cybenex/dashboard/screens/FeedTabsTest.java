@@ -1,0 +1,114 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.Screens.shows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.fragments.RecognitionFragment;
+import com.cybenex.dashboard.fragments.SocialFeedTabFragment;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** The dashboard's recognition (G3-50) and social (G3-54, G3-55) tabs, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTabsTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Advances the main looper's clock until the condition holds; fails after 20 s. */
+    static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not seen in 20 s: " + what);
+    }
+
+    /** Whether the list's rows, laid out on a phone-sized screen, show the text. */
+    static boolean listShows(Activity screen, int listId, String text) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return shows(list, text);
+    }
+
+    private static ListView pickerList(Activity picker) {
+        return (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** G3-50: the recognition tab lists a recognition given to Bob. */
+    @Test
+    public void recognitionTabListsTheRecognitions() throws Exception {
+        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
+        Activity screen = TabHost.show(RecognitionFragment.newInstance(1));
+        until("the recognition", () -> listShows(screen, R.id.rvRecognition, "Team player"));
+    }
+
+    /** G3-54: the social tab lists the channels' posts. */
+    @Test
+    public void socialTabListsThePosts() throws Exception {
+        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}");
+        Activity screen = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("the post", () -> listShows(screen, R.id.rvSocialFeed, "Hello everyone"));
+    }
+
+    /** G3-55: the post button opens the composer; a post sent there to a picked channel reaches the feed. */
+    @Test
+    public void postButtonOpensTheComposerThatPosts() {
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.fabPost).performClick();
+        Intent intent = shadowOf(tab).getNextStartedActivityForResult().intent;
+        PostFeedActivityNew composer = Robolectric.buildActivity(PostFeedActivityNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        composer.findViewById(R.id.llSocialChannel).performClick();
+        Intent pick = shadowOf(composer).getNextStartedActivityForResult().intent;
+        SocialChannelPickActivity picker = Robolectric.buildActivity(SocialChannelPickActivity.class, pick).setup().get();
+        until("the channels", () -> pickerList(picker).getCount() == 2);
+        pickerList(picker).performItemClick(null, 0, 0);
+        shadowOf(composer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) composer.findViewById(R.id.etPostText)).setText("First post");
+        composer.findViewById(R.id.postBtn).performClick();
+        until("the composer closing", composer::isFinishing);
+        Activity again = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("the new post", () -> listShows(again, R.id.rvSocialFeed, "First post"));
+    }
+}
