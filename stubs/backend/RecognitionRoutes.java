@@ -127,7 +127,7 @@ final class RecognitionRoutes {
         JsonArray found = new JsonArray();
         for (int i = s.list("content").size() - 1; i >= 0; i--) {
             JsonObject item = s.list("content").get(i).getAsJsonObject();
-            if (item.get("type").getAsInt() != 7) continue;
+            if (!"7".equals(item.get("type").getAsString())) continue; // social posts are typed "social"
             boolean mine = item.get("authorId").getAsInt() == userId;
             for (JsonElement u : item.getAsJsonArray("recognizedUsers")) mine |= u.getAsJsonObject().get("id").getAsInt() == userId;
             if (!item.get("isPrivate").getAsBoolean() || mine) {
