@@ -1,0 +1,42 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.FeedTabsTest.listShows;
+import static com.cybenex.dashboard.screens.FeedTabsTest.until;
+
+import android.app.Activity;
+
+import com.cybenex.R;
+import com.cybenex.dashboard.fragments.NotificationsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubBackend;
+
+/** The notifications tab (G3-45), signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsScreenTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Shown as a tab, it lists the user's notifications. */
+    @Test
+    public void listsTheUsersNotifications() {
+        Activity screen = TabHost.show(NotificationsFragment.newInstance(2));
+        until("both notifications", () -> listShows(screen, R.id.rvNotifications, "Welcome to the hub")
+                && listShows(screen, R.id.rvNotifications, "Winter party"));
+    }
+}
