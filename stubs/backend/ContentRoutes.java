@@ -141,9 +141,9 @@ final class ContentRoutes {
         });
         b.route("POST", "content/action/{id}/comment", c -> comment(s, addComment(s, c, item(s, c.path.get("id")).get("id").getAsInt(), null), c.userId));
         b.route("POST", "content/action/{contentId}/comment/{commentId}/reply", c ->
-                comment(s, addComment(s, c, c.pathInt("contentId"), ownComment(s, c, "commentId", false).get("id").getAsInt()), c.userId));
+                withParent(s, comment(s, addComment(s, c, c.pathInt("contentId"), ownComment(s, c, "commentId", false).get("id").getAsInt()), c.userId), c.userId));
         b.route("PATCH", "content/action/{id}/comment/{commentId}", c -> editComment(s, c, "commentId"));
-        b.route("PUT", "content/action/{contentId}/comment/{commentId}/reply/{replyId}", c -> editComment(s, c, "replyId"));
+        b.route("PUT", "content/action/{contentId}/comment/{commentId}/reply/{replyId}", c -> withParent(s, editComment(s, c, "replyId"), c.userId));
         b.route("DELETE", "content/action/{id}/comment", c -> deleteComment(s, ownComment(s, c, "id", true)));
         b.route("DELETE", "content/action/comment/{commentId}/reply/{replyId}", c -> deleteComment(s, ownComment(s, c, "replyId", true)));
         b.route("GET", "content/action/comment/{commentId}/replies", c -> comment(s, ownComment(s, c, "commentId", false), c.userId));
@@ -377,6 +377,12 @@ final class ContentRoutes {
             }
         }
         return StubBackend.obj("id", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
+    }
+
+    /** A posted or edited reply carries its parent comment (with its reply count). */
+    private static JsonObject withParent(Store s, JsonObject reply, Integer userId) {
+        reply.add("parent", comment(s, s.find("comments", "id", reply.get("parentId").getAsString()), userId));
+        return reply;
     }
 
     private static JsonObject comment(Store s, JsonObject comment, Integer userId) {

@@ -1,0 +1,134 @@
+package app.comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.content.activities.NestedCommentsActivity;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.Request.CommentRequest;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.comment.reply.CommentFragment;
+import app.comment.reply.CommentReplyFragment;
+import app.comment.reply.NestedCommentViewHolder;
+import app.helpers.AppHelper;
+import app.upload.ApiService;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** The reply thread of a comment (G1-31 ... G1-36) as the comments screen opens it, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h800dp")
+public class ReplyThreadScreenTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("not done in 20 s", done.getAsBoolean());
+    }
+
+    private static Comment addComment(int contentId, String text) {
+        CommentRequest request = new CommentRequest();
+        request.setComment(text);
+        return ApiService.getInstance().addComment(contentId, request).blockingFirst().getData();
+    }
+
+    private static Comment reload(int commentId) {
+        return ApiService.getInstance().getCommentReplies(commentId, 0).blockingFirst().getData();
+    }
+
+    /** The comments screen of content 101, as AppHelper.openComments opens it, once its first page is shown. */
+    private static CommentFragment openComments() throws Exception {
+        ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
+        model.fetchContent(1, "101", new HashMap<>(), false);
+        Content content = StubSession.await(model.getSessionLiveData());
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppHelper.openComments(caller, true, content);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        FragmentActivity screen = Robolectric.buildActivity(RecognitionCommentsAndLikesActivity.class, intent).setup().get();
+        CommentFragment[] found = new CommentFragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof CommentFragment) found[0] = (CommentFragment) f;
+            return found[0] != null && found[0].comments != null && !found[0].comments.isEmpty()
+                    && ((RecyclerView) found[0].getView().findViewById(R.id.rvComments)).getChildCount() > 0;
+        });
+        return found[0];
+    }
+
+    /** The first comment row's parent views on the comments screen. */
+    private static NestedCommentViewHolder firstRow(CommentFragment comments) {
+        RecyclerView list = comments.getView().findViewById(R.id.rvComments);
+        return new NestedCommentViewHolder(((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0));
+    }
+
+    /** Taps "reply" on the first comment and opens the thread screen with the Intent the comments screen builds. */
+    private static CommentReplyFragment openThread(CommentFragment comments) throws Exception {
+        FragmentActivity caller = comments.requireActivity();
+        firstRow(comments).replyLabel.performClick();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(NestedCommentsActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(NestedCommentsActivity.class, intent).setup().get();
+        CommentReplyFragment[] found = new CommentReplyFragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof CommentReplyFragment) found[0] = (CommentReplyFragment) f;
+            return found[0] != null && found[0].replies != null && found[0].mainComment != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void postAReplyInTheThread() throws Exception {
+        Comment comment = addComment(101, "First!");
+        CommentReplyFragment thread = openThread(openComments());
+        ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
+        thread.richEditorView.getIvSend().performClick();
+        waitFor(() -> thread.replies.size() == 1);
+        assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
+    }
+}
