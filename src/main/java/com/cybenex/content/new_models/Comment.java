@@ -111,11 +111,11 @@ public class Comment implements Parcelable {
     }
 
     public boolean isShowingTranslation() {
-        return isShowingTranslation;
+        return showTranslation;
     }
 
     public void setShowingTranslation(boolean isShowingTranslation) {
-        this.isShowingTranslation = isShowingTranslation;
+        this.showTranslation = isShowingTranslation;
     }
 
     public boolean isSuccess() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,7 +21,10 @@ import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Request.CommentRequest;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
+import com.cybenex.dashboard.fragments.SortOptionsSheet;
+import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.view.SocialFeedView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -37,15 +43,17 @@ import java.util.function.BooleanSupplier;
 import app.comment.reply.CommentFragment;
 import app.comment.reply.CommentReplyFragment;
 import app.comment.reply.NestedCommentViewHolder;
+import app.comment.FlagDialog;
+import app.filter.EditCommentDialog;
 import app.helpers.AppHelper;
 import app.upload.ApiService;
 import backend.StubBackend;
 import backend.StubSession;
 
-/** The reply thread of a comment (G1-31 ... G1-36) as the comments screen opens it, against the stand-in backend. */
+/** A comment's row actions on the comments screen and its reply thread (G1-31 ... G1-36), as AppHelper.openComments opens them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h800dp")
-public class ReplyThreadScreenTest {
+public class CommentThreadScreenTest {
 
     private StubBackend backend;
 
@@ -75,6 +83,30 @@ public class ReplyThreadScreenTest {
         CommentRequest request = new CommentRequest();
         request.setComment(text);
         return ApiService.getInstance().addComment(contentId, request).blockingFirst().getData();
+    }
+
+    /** The signed-in user as the app stores it after sign-in (the comment's author here). */
+    private static void signedInAs(Comment comment) {
+        com.cybenex.base.model.UserData me = comment.getUser();
+        me.setUserId(me.getId());
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), me);
+    }
+
+    /** The dialog fragment of that type the screen shows now. */
+    private static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** Picks the option of the comment menu (the sheet the row's menu button opens). */
+    private static void pickMenu(CommentFragment comments, SocialFeedView.MenuOption option) {
+        firstRow(comments).menuButton.performClick();
+        SortOptionsSheet menu = shown(comments.requireActivity(), SortOptionsSheet.class);
+        for (Sort sort : menu.sortOptions)
+            if (sort.getId() == option.ordinal()) menu.onSortChanged(sort, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Comment reload(int commentId) {
@@ -130,5 +162,56 @@ public class ReplyThreadScreenTest {
         thread.richEditorView.getIvSend().performClick();
         waitFor(() -> thread.replies.size() == 1);
         assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
+    }
+
+    @Test
+    public void likeACommentFromItsRow() throws Exception {
+        Comment comment = addComment(101, "First!");
+        CommentFragment comments = openComments();
+        firstRow(comments).likeLabel.performClick();
+        String liked = comments.getString(R.string.liked);
+        waitFor(() -> liked.contentEquals(firstRow(comments).likeLabel.getText()));
+        assertTrue(reload(comment.getId()).isLiked());
+    }
+
+    @Test
+    public void editACommentFromItsMenu() throws Exception {
+        Comment comment = addComment(101, "Frist!");
+        signedInAs(comment);
+        CommentFragment comments = openComments();
+        pickMenu(comments, SocialFeedView.MenuOption.EDIT);
+        EditCommentDialog edit = shown(comments.requireActivity(), EditCommentDialog.class);
+        edit.commentEditor.getEtComment().setText("First!");
+        edit.commentEditor.getTvUpdateComment().performClick();
+        waitFor(() -> "First!".equals(comments.comments.get(0).getText()));
+        assertEquals("First!", reload(comment.getId()).getText());
+    }
+
+    @Test
+    public void flagAnotherUsersComment() throws Exception {
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "bob@demo.test", "bob-pass");
+        Comment comment = addComment(101, "Buy my stuff");
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        CommentFragment comments = openComments();
+        pickMenu(comments, SocialFeedView.MenuOption.FLAG);
+        FlagDialog flag = shown(comments.requireActivity(), FlagDialog.class);
+        ((EditText) flag.getView().findViewById(R.id.etReason)).setText("spam");
+        flag.getView().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> comments.comments.get(0).isFlagged());
+    }
+
+    @Test
+    public void translateACommentByTappingItsTextAndBack() throws Exception {
+        addComment(101, "Bonjour");
+        CommentFragment comments = openComments();
+        ConnectivityManager network = comments.requireContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        firstRow(comments).commentText.performClick();
+        waitFor(() -> comments.comments.get(0).isShowTranslation()
+                && "Bonjour".equals(comments.comments.get(0).getTranslatedText()));
+        firstRow(comments).commentText.performClick();
+        waitFor(() -> !comments.comments.get(0).isShowTranslation());
     }
 }
