@@ -1,0 +1,125 @@
+package com.cybenex.content.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** The pickers a post composer opens: G2-20 the description editor, G2-21 the content categories. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class PostPickersTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    public static <T> T poll(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not seen in 20 s");
+    }
+
+    public static View row(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void editorReturnsTheTrimmedTextWithItsRequestCode() {
+        ComponentActivity caller = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        ActivityResultLauncher<Intent> launcher = caller.getActivityResultRegistry()
+                .register("edit", new ActivityResultContracts.StartActivityForResult(), result -> { });
+        RichTextEditorActivity.launchEditor(caller, "Thanks", "Say why", launcher);
+        RichTextEditorActivity screen = Robolectric.buildActivity(RichTextEditorActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView editor = screen.findViewById(R.id.etDescription);
+        assertEquals("Thanks", editor.getText().toString());
+        editor.setText("  Thanks for the demo!  ");
+        shadowOf(screen).clickMenuItem(R.id.done);
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("Thanks for the demo!", shadow.getResultIntent().getStringExtra("extra_html_text"));
+        assertEquals(501, shadow.getResultIntent().getIntExtra("activity_result_request_code", 0));
+    }
+
+    @Test
+    public void pickedCategoryComesBackToThePostScreen() throws Exception {
+        HEPostStory post = Robolectric.buildActivity(HEPostStory.class).setup().get();
+        post.findViewById(R.id.tvCategory).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
+        CategoryListActivity screen = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
+        screen.onRefresh(); // the pull-to-refresh gesture
+        RecyclerView list = screen.findViewById(R.id.rvCategory);
+        poll(() -> row(list, "Events")).performClick();
+        poll(() -> screen.findViewById(R.id.btnDone).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btnDone).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        assertNotNull(shadow.getResultIntent());
+        shadowOf(post).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("Events", ((TextView) post.findViewById(R.id.tvCategory)).getText().toString());
+    }
+}

@@ -1,0 +1,108 @@
+package com.cybenex.content.adminOption;
+
+import static com.cybenex.content.activities.PostPickersTest.poll;
+import static com.cybenex.content.activities.PostPickersTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.display.model.DisplayGroupModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** G3-1 the admin post settings, with G3-2/G3-3 the segment audience picker, and G3-4 the display group picker (Ann on the stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class AdminPickersTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void settingsNeedAnAudienceThenReturnThePickedSegment() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitContentByAdmin.class)
+                .putExtra("activity_result_request_code", 40);
+        SubmitContentByAdmin settings = Robolectric.buildActivity(SubmitContentByAdmin.class, intent).setup().get();
+        idle();
+        shadowOf(settings).clickMenuItem(R.id.action_submit);
+        assertEquals(settings.getString(R.string.please_select_targeting), ShadowToast.getTextOfLatestToast());
+
+        SubmitContentByAdmin.getUserSegmentTarget(settings).getEdtTextView().performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        UserSegmentActivity segments = Robolectric.buildActivity(UserSegmentActivity.class, pick).setup().get();
+        RecyclerView list = segments.findViewById(R.id.userSegmentRecycle);
+        poll(() -> row(list, "Sales team")).performClick();
+        idle();
+        segments.findViewById(R.id.btnDone).performClick();
+        assertTrue(segments.isFinishing());
+        shadowOf(settings).receiveResult(pick, shadowOf(segments).getResultCode(), shadowOf(segments).getResultIntent());
+        idle();
+
+        shadowOf(settings).clickMenuItem(R.id.action_submit);
+        assertTrue(settings.isFinishing());
+        Intent result = shadowOf(settings).getResultIntent();
+        assertTrue(result.getBooleanExtra("data_fill_from_admin", false));
+        assertEquals(40, result.getIntExtra("activity_result_request_code", 0));
+        ArrayList<UserSegment> audience = result.getParcelableArrayListExtra("usersegment_content_list");
+        assertEquals("Sales team", audience.get(0).getName());
+    }
+
+    @Test
+    public void displayGroupPickerTicksTheGivenGroupAndReturnsTheNewPick() throws Exception {
+        DisplayGroupModel lobby = new Gson().fromJson("{\"id\":21,\"name\":\"Lobby screens\"}", DisplayGroupModel.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayGroupActivity.class)
+                .putParcelableArrayListExtra("display_group_list", new ArrayList<>(List.of(lobby)));
+        DisplayGroupActivity screen = Robolectric.buildActivity(DisplayGroupActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.userSegmentRecycle);
+        poll(() -> row(list, "Canteen screens")).findViewById(R.id.rlParentSocialChannel).performClick();
+        idle();
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        ArrayList<DisplayGroupModel> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("display_group_list");
+        assertEquals(2, picked.size());
+        assertEquals(22, picked.get(1).getId());
+    }
+}
