@@ -1,0 +1,142 @@
+package com.cybenex.content.activities;
+
+import static com.cybenex.content.activities.PostPickersTest.poll;
+import static com.cybenex.content.activities.PostPickersTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.users.activities.UserListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** G2-22 give a recognition, through G2-23 the type picker, G5-21 the user picker and G2-20 the editor (Ann on the stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class GiveRecognitionTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the picker the tap started and hands its result back to the composer. */
+    private static <T extends Activity> T picker(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void answer(Activity caller, Activity picker) throws InterruptedException {
+        poll(picker::isFinishing);
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static View dialogView(FragmentActivity screen, int id) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View v = ((DialogFragment) f).getDialog().findViewById(id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void annRecognizesBobAndTheBackendStoresIt() throws Exception {
+        HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
+                new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
+        poll(() -> post.recognitionConfig);
+
+        post.findViewById(R.id.tvSelectReco).performClick();
+        RecognitionTypeActivity types = picker(post, RecognitionTypeActivity.class);
+        RecyclerView typeList = types.findViewById(R.id.rvRecognitionType);
+        poll(() -> row(typeList, "Team player")).performClick();
+        poll(() -> dialogView(types, R.id.btnSubmit)).performClick();
+        answer(post, types);
+
+        post.findViewById(R.id.pickUserLayout).performClick();
+        UserListActivity users = picker(post, UserListActivity.class);
+        users.listFragment.onSearchQueryChanged("bob"); // what the toolbar search hands on after its debounce
+        RecyclerView found = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
+        poll(() -> row(found, "Bob Stone")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        users.findViewById(R.id.btnDone).performClick();
+        answer(post, users);
+
+        tap(post.findViewById(R.id.editor));
+        RichTextEditorActivity editor = picker(post, RichTextEditorActivity.class);
+        ((TextView) editor.findViewById(R.id.etDescription)).setText("Thanks for the demo!");
+        shadowOf(editor).clickMenuItem(R.id.done);
+        answer(post, editor);
+
+        post.findViewById(R.id.postBtn).performClick();
+        poll(post::isFinishing);
+        JsonObject stored = null;
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "recognition").openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
+        for (JsonElement e : com.google.gson.JsonParser.parseString(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("data")) {
+            if ("Thanks for the demo!".equals(e.getAsJsonObject().get("text").getAsString())) stored = e.getAsJsonObject();
+        }
+        assertTrue(stored != null);
+        assertEquals(701, stored.get("recognitionTypeId").getAsInt());
+        assertEquals(2, stored.getAsJsonArray("recognizedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+}

@@ -1,0 +1,49 @@
+package com.cybenex.content.wish;
+
+import static com.cybenex.content.activities.PostPickersTest.poll;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.util.Utilities;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** G3-10 / G2-54: today's birthday wish opens on the wish screen with its recipient, message and wish count. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class ActivityBirthdayWishTest {
+
+    @Test
+    public void todaysWishShowsTheRecipientMessageAndCount() throws Exception {
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        Content wish = new Gson().fromJson("{\"id\":950,\"title\":\"Happy birthday\",\"celebrationType\":1,\"kind\":1,\"count\":1,"
+                + "\"wishCount\":3,\"wishMessage\":\"Have a great day, Bob!\",\"users\":[{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Stone\"}]}", Content.class);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Utilities.showTodayWish(caller, List.of(wish), false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ActivityBirthdayWish screen = Robolectric.buildActivity(ActivityBirthdayWish.class, intent).setup().get();
+        TextView message = screen.findViewById(R.id.tvWish);
+        poll(() -> message.getText().length() > 0);
+        assertEquals("Have a great day, Bob!", message.getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tvUsername)).getText().toString().startsWith("Bob"));
+        assertTrue(((TextView) screen.findViewById(R.id.tvWishcount)).getText().toString().contains("3"));
+        assertEquals(950, screen.viewModel.getCurrentContent().getId());
+    }
+}
