@@ -79,6 +79,7 @@ public final class StubBackend {
         SocialRoutes.register(this);
         MediaRoutes.register(this);
         DocumentRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Registers a route; pattern is the Retrofit path without a leading "/" or "app/", e.g. "content/{id}". */
