@@ -12,8 +12,10 @@ import app.chat.ChatListViewModel
 import app.chat.markdown.ChatListingAdapter
 import app.helpers.IdRes
 import app.helpers.LayoutIds
+import app.helpers.StringIds
 import app.socket.SocketManager
 import chat.ui.BaseChatFragment
+import chatlist.ChatListManager
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.users.activities.UserListActivity
 import com.cybenex.util.Utilities
@@ -64,6 +66,7 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
         swipeRefresh?.setOnRefreshListener { refreshList() }
         extendedFab.setOnClickListener { startNewChat() }
         observeViewModel()
+        refreshList()
         return view
     }
 
@@ -85,6 +88,15 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
                 }
             }
         })
+        viewModel.getRoomUserNamesLive().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter { names ->
+            // Rows of the rooms someone types in show who; the others go back to their last message.
+            val typing = names as? Map<*, *> ?: return@ChatListingFragmentObserverAdapter
+            chatListAdapter.snapshot().forEachIndexed { index, message ->
+                if (message != null) chatListAdapter.notifyItemChanged(index, Bundle().apply {
+                    putString("IS_TYPING", typing[message.roomId]?.let { it.toString() + getString(StringIds.is_typing) } ?: "")
+                })
+            }
+        })
         viewModel.getRooms().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter {
             // The room asked for the picked user has arrived: the chat opens on it.
             val user = currentUser ?: return@ChatListingFragmentObserverAdapter
@@ -101,9 +113,14 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
         UserListActivity.launchFromBundle(requireActivity(), args)
     }
 
-    /** Reloads the list from the chat list store. */
+    /** Asks the chat socket for the rooms again and reloads the list from the chat list store. */
     fun refreshList() {
         refreshing = false
+        try {
+            ChatListManager.getInstance().loadChatList(requireContext(), 0)
+        } catch (e: Exception) {
+            Utilities.Log(e)
+        }
         chatListAdapter.refresh()
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.base.TypingConfig
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
@@ -62,14 +63,21 @@ class ChatListingUserView(context: Context, attrs: AttributeSet?) : LinearLayout
         vOnline.visibility = if (message.isOnline) View.VISIBLE else View.GONE
     }
 
-    /** Shows who is typing in place of the last message; an empty text restores the message. */
+    /**
+     * Shows who is typing in place of the last message; an empty text, or no new typing event
+     * within TypingConfig.typingClearDelay, restores the message.
+     */
     fun setPostDelay(typingText: String) {
+        removeCallbacks(restoreMessage)
         if (TextUtils.isEmpty(typingText)) {
-            message?.let { bindMessage(it) }
+            restoreMessage.run()
         } else {
             tvMessage.text = typingText
+            postDelayed(restoreMessage, TypingConfig.typingClearDelay)
         }
     }
+
+    private val restoreMessage = Runnable { message?.let { bindMessage(it) } }
 
     fun setBackground(color: Int) {
         setBackgroundColor(color)

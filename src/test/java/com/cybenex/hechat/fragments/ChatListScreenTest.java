@@ -1,0 +1,117 @@
+package com.cybenex.hechat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.ChatLogin;
+import backend.StubBackend;
+
+import com.cybenex.R;
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.hechat.activities.ChatNewActivity;
+import com.cybenex.hechat.new_models.Message;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.room.AppDatabase;
+import com.github.nkzawa.socketio.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Ann's chat list, opened as the chat notification opens it (AppContentActivity, CHAT_LIST). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatListScreenTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        NewPreferenceHelper.appContext = app;
+        backend = ChatLogin.start(1);
+        AppDatabase.getInstance(app).clearAllTables();
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(app, ann);
+    }
+
+    @After
+    public void tearDown() {
+        ChatLogin.stop(backend);
+    }
+
+    private static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not seen in 20 s: " + what);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private AppContentActivity openChatList() {
+        Intent intent = new Intent(app, AppContentActivity.class);
+        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.CHAT_LIST);
+        intent.putExtras(new Bundle());
+        return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theRoomsAreListedAndATapOpensTheChat() throws Exception {
+        AppContentActivity screen = openChatList();
+        View list = screen.findViewById(R.id.rvChatList);
+        until("Bob's row with his message", () -> shows(list, "Bob Stone") && shows(list, "Hi Ann!"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) ((ViewGroup) list).getChildAt(0)).findViewById(R.id.rlChatUser).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatNewActivity.class.getName(), started.getComponent().getClassName());
+        Message opened = started.getParcelableExtra("extra_para_message");
+        assertEquals("room-1", opened.getRoomId());
+    }
+
+    @Test
+    public void aRowShowsWhoIsTypingThenItsMessageAgain() throws Exception {
+        AppContentActivity screen = openChatList();
+        View list = screen.findViewById(R.id.rvChatList);
+        until("Bob's row", () -> shows(list, "Hi Ann!"));
+
+        Socket bob = ChatLogin.connect(backend, 2);
+        bob.emit("type-start", new JSONObject().put("roomId", "room-1"));
+        String typing = "Bob Stone" + app.getString(R.string.is_typing);
+        until("Bob typing", () -> shows(list, typing));
+        bob.emit("type-end", new JSONObject().put("roomId", "room-1"));
+        bob.disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shows(list, "Hi Ann!"));
+    }
+}
