@@ -1,15 +1,19 @@
 package adapter
 
+import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.helpers.ColorRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
@@ -31,6 +35,11 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
     /** Id of the message that shows the read marker; empty when none does. */
     var readStatusMessageId: String = ""
         private set
+
+    /** Keys (local ids) of the selected messages, and what a tap or a long press on a message does. */
+    var selectionTracker: SelectionTracker<Long>? = null
+    var onMessageClick: ((MessageHistory) -> Unit)? = null
+    var onMessageLongClick: ((MessageHistory) -> Unit)? = null
 
     fun updateList(pagingData: PagingData<MessageHistory>) {
         pagedMessages = pagingData
@@ -79,6 +88,11 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
             }
             tvTime.text = history.formattedTime
             bindReadStatus(history)
+            val selected = selectionTracker?.isSelected(history.localId) == true
+            itemView.isActivated = selected
+            itemView.setBackgroundColor(if (selected) ContextCompat.getColor(itemView.context, ColorRes.message_selection_bg) else Color.TRANSPARENT)
+            itemView.setOnClickListener { onMessageClick?.invoke(history) }
+            itemView.setOnLongClickListener { onMessageLongClick?.invoke(history); onMessageLongClick != null }
         }
 
         fun bindReadStatus(history: MessageHistory) {

@@ -1,6 +1,8 @@
 package com.cybenex.hechat.activities
 
 import adapter.MarkdownChatAdapter
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,11 +10,15 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -25,6 +31,7 @@ import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.upload.JsonConverter
 import chat.ui.BaseChatActivity
+import com.cybenex.R
 import com.cybenex.content.new_models.MentionedUser
 import com.cybenex.hechat.new_models.InternalShare
 import com.cybenex.hechat.new_models.Message
@@ -32,6 +39,7 @@ import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
 import connectivity.ConnectivityHelper
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 
 /**
  * The chat window of one room: its messages (paged from the local store, newest at the bottom),
@@ -51,6 +59,8 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private var dataLoaded = false
     private var loading = false
     private var scrollIndex = 0
+    private val selectedMessages = LinkedHashMap<Long, MessageHistory>()
+    private var editingMessage: MessageHistory? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +75,10 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
             rvMessages.layoutManager = linearLayoutManager
             rvMessages.adapter = chatAdapter
+            selectionTracker = SelectionTracker()
+            chatAdapter.selectionTracker = selectionTracker
+            chatAdapter.onMessageLongClick = { toggleSelection(it) }
+            chatAdapter.onMessageClick = { if (actionMode != null) toggleSelection(it) }
             rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     rlScrollToBottom.visibility =
@@ -134,9 +148,93 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private fun sendTextMessage() {
         val text = mEdMessage.text.toString().trim()
         if (TextUtils.isEmpty(text)) return
+        val edited = editingMessage
+        if (edited != null) {
+            editingMessage = null
+            viewModel.updateMessage(text, text, edited, null, edited.mentionUsers ?: ArrayList<MentionedUser>())
+            mEdMessage.setText("")
+            return
+        }
         viewModel.sendMessage("text", text, null, text, null, ArrayList<MentionedUser>())
         mEdMessage.setText("")
         lifecycleScope.launch { ScrollToBottomJob(this@ChatNewActivity).execute() }
+    }
+
+    /** A long press selects a message (a tap too, once some are selected); the action bar offers copy, edit and delete. */
+    private fun toggleSelection(history: MessageHistory) {
+        if (selectionTracker.isSelected(history.localId)) {
+            selectionTracker.deselect(history.localId)
+            selectedMessages.remove(history.localId)
+        } else {
+            selectionTracker.select(history.localId)
+            selectedMessages[history.localId] = history
+        }
+        chatAdapter.notifyDataSetChanged()
+        if (!selectionTracker.hasSelection()) actionMode?.finish()
+        else if (actionMode == null) actionMode = startSupportActionMode(selectionCallback)
+        else actionMode?.invalidate()
+    }
+
+    private val selectionCallback = object : ActionMode.Callback {
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            mode.menuInflater.inflate(R.menu.menu_chat_message, menu)
+            return true
+        }
+
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+            // Only own messages can be deleted for everyone; only a single own text message can be edited.
+            val messages = selectedMessages.values
+            val own = messages.all { it.isFromCurrentUser && !it.isDeleted }
+            mode.title = messages.size.toString()
+            menu.findItem(R.id.action_delete).isVisible = own
+            menu.findItem(R.id.action_edit).isVisible = own && messages.size == 1 && messages.first().type == "text"
+            menu.findItem(R.id.action_copy).isVisible = messages.any { it.type == "text" && !it.isDeleted }
+            return true
+        }
+
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+            val messages = ArrayList(selectedMessages.values)
+            when (item.itemId) {
+                R.id.action_copy -> {
+                    val text = messages.filter { it.type == "text" }.joinToString("\n") { it.message ?: "" }
+                    (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("chat", text))
+                    Toast.makeText(this@ChatNewActivity, R.string.copied, Toast.LENGTH_SHORT).show()
+                }
+                R.id.action_edit -> {
+                    editingMessage = messages[0]
+                    mEdMessage.setText(messages[0].message)
+                    mEdMessage.setSelection(mEdMessage.length())
+                }
+                R.id.action_delete -> {
+                    AlertDialog.Builder(this@ChatNewActivity)
+                        .setMessage(R.string.delete_messages_confirmation)
+                        .setPositiveButton(R.string.delete) { _, _ -> deleteMessages(messages) }
+                        .setNegativeButton(R.string.cancel, null)
+                        .show()
+                }
+                else -> return false
+            }
+            mode.finish()
+            return true
+        }
+
+        override fun onDestroyActionMode(mode: ActionMode) {
+            actionMode = null
+            selectionTracker.clearSelection()
+            selectedMessages.clear()
+            chatAdapter.notifyDataSetChanged()
+            lifecycleScope.launch { ActionModeDestroyJob(this@ChatNewActivity).execute() }
+        }
+    }
+
+    /** Sent messages are deleted for everyone by their server id; ones not sent yet only here. */
+    private fun deleteMessages(messages: List<MessageHistory>) {
+        val serverIds = JSONArray()
+        val localIds = ArrayList<Long>()
+        for (m in messages) {
+            if (!TextUtils.isEmpty(m.messageId)) serverIds.put(m.messageId) else localIds.add(m.localId)
+        }
+        viewModel.deleteMessagesByIds(serverIds, localIds)
     }
 
     /** Opens a video meeting link of the chat in the browser or the meeting app. */

@@ -1,13 +1,19 @@
 package com.cybenex.hechat.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ChatLogin;
 import backend.StubBackend;
@@ -18,6 +24,9 @@ import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
+import com.github.nkzawa.socketio.client.Socket;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** Ann opens her chat with Bob from a chat-list row and sends a text from the composer. */
+/** Ann opens her chat with Bob from a chat-list row: sends a text, sees Bob typing, edits and deletes her message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatNewActivityTest {
@@ -65,11 +78,10 @@ public class ChatNewActivityTest {
         return Robolectric.buildActivity(ChatNewActivity.class, started).setup().get();
     }
 
-    @Test
-    public void aTypedTextIsSentToTheRoom() throws Exception {
-        ChatNewActivity chat = openRoom1();
+    /** Types text into the composer, sends it and waits until the server gave it its id. */
+    private MessageHistory send(ChatNewActivity chat, String text) throws Exception {
         EditText composer = chat.findViewById(R.id.mEdMessage);
-        composer.setText("Hello from the window");
+        composer.setText(text);
         chat.findViewById(R.id.ivSendMessage).performClick();
         assertEquals("", composer.getText().toString());
 
@@ -78,9 +90,89 @@ public class ChatNewActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
-            sent = history.stream().filter(m -> "Hello from the window".equals(m.getMessage())).findFirst().orElse(null);
+            sent = history.stream().filter(m -> text.equals(m.getMessage())).findFirst().orElse(null);
         }
+        return sent;
+    }
+
+    /** Long-presses the row that shows text, then picks the action bar's item. */
+    private static void act(ChatNewActivity chat, String text, int action) throws Exception {
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        View row = null;
+        for (int i = 0; i < 1000 && row == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
+                if (text.equals(shown.getText().toString())) row = list.getChildAt(c);
+            }
+        }
+        row.performLongClick();
+        assertTrue(chat.getActionMode().getMenu().findItem(action).isVisible());
+        chat.getActionMode().getMenu().performIdentifierAction(action, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of the next event Bob's socket gets. */
+    private static BlockingQueue<JSONObject> listen(Socket socket, String event) {
+        BlockingQueue<JSONObject> events = new ArrayBlockingQueue<>(10);
+        socket.on(event, args -> events.add((JSONObject) args[0]));
+        return events;
+    }
+
+    @Test
+    public void aTypedTextIsSentToTheRoom() throws Exception {
+        MessageHistory sent = send(openRoom1(), "Hello from the window");
         assertEquals("text", sent.getType());
         assertEquals(true, sent.getMessageId() != null);
+    }
+
+    @Test
+    public void bobTypingShowsUnderTheMessages() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        Socket bob = ChatLogin.connect(backend, 2);
+        bob.emit("type-start", new JSONObject().put("roomId", "room-1"));
+        TextView typing = chat.findViewById(R.id.tvChatTyping);
+        for (int i = 0; i < 1000 && typing.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bob.disconnect();
+        assertEquals(app.getString(R.string.chat_typing) + "...", typing.getText().toString());
+    }
+
+    @Test
+    public void anOwnMessageEditedFromTheActionBarReachesBob() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        MessageHistory sent = send(chat, "See you at 10");
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> edits = listen(bob, "edit-message");
+
+        act(chat, "See you at 10", R.id.action_edit);
+        EditText composer = chat.findViewById(R.id.mEdMessage);
+        assertEquals("See you at 10", composer.getText().toString());
+        composer.setText("See you at 11");
+        chat.findViewById(R.id.ivSendMessage).performClick();
+
+        JSONObject edit = edits.poll(20, TimeUnit.SECONDS).getJSONObject("data");
+        bob.disconnect();
+        assertEquals(sent.getMessageId(), edit.getString("id"));
+        assertEquals("See you at 11", edit.getString("message"));
+    }
+
+    @Test
+    public void anOwnMessageDeletedAfterConfirmingIsGoneForBobToo() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        MessageHistory sent = send(chat, "Wrong chat, sorry");
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> deletions = listen(bob, "delete-message");
+
+        act(chat, "Wrong chat, sorry", R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject deleted = deletions.poll(20, TimeUnit.SECONDS).getJSONObject("data");
+        bob.disconnect();
+        assertEquals(sent.getMessageId(), deleted.getJSONArray("messageIds").getString(0));
     }
 }
