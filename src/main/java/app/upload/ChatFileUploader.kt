@@ -219,7 +219,7 @@ class ChatFileUploader {
         requestParts["location"] = createTextBody(location)
         val formHeaders = FormHeaders(contentType)
         CoroutineScope(Dispatchers.Default).launch {
-            val call: Call<ResponseBody> = ApiService.getHubApiService().ApiUploadFiles(fileName, FileRequestBody(file), formHeaders)
+            val call: Call<ResponseBody> = ApiService.getInstance().sendPartialUpdate(fileName, FileRequestBody(file), formHeaders)
             // Registered before enqueue and removed in both onResponse and onFailure, so every
             // finished call leaves UploadManager.
             UploadManager.getInstance().addListener(call)

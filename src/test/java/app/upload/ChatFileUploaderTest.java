@@ -1,0 +1,98 @@
+package app.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cybenex.hechat.new_models.MessageHistory;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.ChatLogin;
+import backend.StubBackend;
+import media.UploadType;
+
+/** G2-45: a chat message's files, each PUT to its own upload slot; success once the last one is in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatFileUploaderTest {
+
+    private StubBackend backend;
+    private String token;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
+        token = ChatLogin.token(backend, 1);
+        NewPreferenceHelper.accessToken = token;
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private String slot(String name) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + "getSignedUrl").header("Authorization", "Bearer " + token)
+                .post(okhttp3.RequestBody.create("{\"fileNames\":[\"" + name + "\"]}", okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            JsonArray slots = JsonParser.parseString(answer.body().string()).getAsJsonObject().getAsJsonArray("data");
+            return slots.get(0).getAsJsonObject().get("signedUrl").getAsString();
+        }
+    }
+
+    private static String file(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file.getPath();
+    }
+
+    @Test
+    public void eachFileGoesToItsSlotAndSuccessFollowsTheLast() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(List.of(file("a.png", 4000), file("b.pdf", 2000)));
+        ArrayList<String> slots = new ArrayList<>(List.of(slot("a.png"), slot("b.pdf")));
+        List<String> events = new ArrayList<>();
+        ChatFileUploader uploader = new ChatFileUploader();
+        uploader.setMessageHistory(new MessageHistory());
+        // uploadFiles hands its two lists on in swapped order: the first is read as the paths, the second as the slots
+        uploader.uploadFiles(UploadType.CHAT, "chat", "", null, paths, slots, new ChatFileUploader.UploadCallback() {
+            @Override
+            public void onSuccess(String message) {
+                events.add("success");
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                events.add("error " + throwable);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // only a 200 from every slot counts both files
+        assertEquals(List.of("success"), events);
+    }
+}
