@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -143,6 +144,46 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             (result as? com.cybenex.hechat.models.MeetLinkResult)?.link?.let { openGoogleMeet(it) }
         })
         viewModel.errorMessage.observe(this, FunctionObserver { (it as? Throwable)?.let { e -> Utilities.Log(e) } })
+        viewModel.getSearchMessageLiveData().observe(this, FunctionObserver { showSearchHit(it as? List<*>) })
+        viewModel.searchErrorMessage.observe(this, FunctionObserver {
+            (it as? Throwable)?.let { e -> Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show() }
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_chat_window, menu)
+        (menu.findItem(R.id.action_search).actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchInRoom(query.trim())
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String): Boolean = false
+        })
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_meet) {
+            viewModel.requestMeetLink(viewModel.roomId)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /** Searches this room's messages (every page); the list then scrolls to the newest hit. */
+    private fun searchInRoom(query: String) {
+        if (TextUtils.isEmpty(query)) return
+        viewModel.setSearchedQuery(query)
+        viewModel.clearLocalSearchListData()
+        viewModel.setPageNumber(0)
+        viewModel.emitSearchMessage(query)
+    }
+
+    private fun showSearchHit(hits: List<*>?) {
+        val ids = hits.orEmpty().mapNotNull { (it as? MessageHistory)?.messageId }.toSet()
+        val position = chatAdapter.snapshot().indexOfFirst { it != null && it.messageId in ids }
+        if (position >= 0) rvMessages.scrollToPosition(position)
     }
 
     private fun sendTextMessage() {

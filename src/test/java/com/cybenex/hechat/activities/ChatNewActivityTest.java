@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ChatLogin;
@@ -24,6 +26,7 @@ import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
+import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -174,5 +178,58 @@ public class ChatNewActivityTest {
         JSONObject deleted = deletions.poll(20, TimeUnit.SECONDS).getJSONObject("data");
         bob.disconnect();
         assertEquals(sent.getMessageId(), deleted.getJSONArray("messageIds").getString(0));
+    }
+
+    private static SearchView searchViewIn(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchViewIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theVideoMeetingItemOpensTheRoomsMeetLink() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        shadowOf(chat).clickMenuItem(R.id.action_meet);
+        Intent opened = null;
+        for (int i = 0; i < 1000 && opened == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(chat).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
+    }
+
+    @Test
+    public void aSearchInTheRoomScrollsToTheHit() throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        for (int n = 0; n < 30; n++) {
+            BlockingQueue<Object> acks = new ArrayBlockingQueue<>(1);
+            bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "note " + n), (Ack) args -> acks.add(args[0]));
+            acks.poll(20, TimeUnit.SECONDS);
+        }
+        bob.disconnect();
+        ChatNewActivity chat = openRoom1();
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        for (int i = 0; i < 1000 && (list.getAdapter().getItemCount() < 31 || list.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findLastVisibleItemPosition() < 30);
+
+        chat.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchViewIn(chat.getWindow().getDecorView()).setQuery("Ann", true);
+        for (int i = 0; i < 1000 && layout.findLastVisibleItemPosition() < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.tvChatMessage)).getText().toString());
     }
 }
