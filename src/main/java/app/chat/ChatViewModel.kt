@@ -269,7 +269,7 @@ class ChatViewModel(
      * This returns the added-on date stored for this room, read through roomId, so toRoomId must
      * be set first.
      */
-    fun fetchRoomTitle(): String {
+    fun fetchRoomTitle(): String? {
         val dateRepository = DateRepository.getInstance()
         return dateRepository.fetchValue(getApplication<Application>(), roomId)
     }

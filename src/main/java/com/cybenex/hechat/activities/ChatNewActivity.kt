@@ -62,12 +62,14 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private var scrollIndex = 0
     private val selectedMessages = LinkedHashMap<Long, MessageHistory>()
     private var editingMessage: MessageHistory? = null
+    private var isGroup = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
             val message: Message? = intent.getParcelableExtra(EXTRA_MESSAGE)
             setToolbarTitle(chatTitle(message))
+            isGroup = message?.roomType.equals("group", true)
             chatAdapter = MarkdownChatAdapter(createMarkwon(this))
             rvMessages = findViewById(IdRes.rvChatMessages)
             mEdMessage = findViewById(IdRes.mEdMessage)
@@ -230,6 +232,8 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             menu.findItem(R.id.action_delete).isVisible = own
             menu.findItem(R.id.action_edit).isVisible = own && messages.size == 1 && messages.first().type == "text"
             menu.findItem(R.id.action_copy).isVisible = messages.any { it.type == "text" && !it.isDeleted }
+            // Who read it: for one own message of a group that the server has
+            menu.findItem(R.id.action_info).isVisible = own && messages.size == 1 && isGroup && !TextUtils.isEmpty(messages.first().messageId)
             return true
         }
 
@@ -246,6 +250,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
                     mEdMessage.setText(messages[0].message)
                     mEdMessage.setSelection(mEdMessage.length())
                 }
+                R.id.action_info -> MessageInfoActivity.launch(this@ChatNewActivity, messages[0].messageId)
                 R.id.action_delete -> {
                     AlertDialog.Builder(this@ChatNewActivity)
                         .setMessage(R.string.delete_messages_confirmation)

@@ -72,9 +72,13 @@ public class ChatNewActivityTest {
     }
 
     private ChatNewActivity openRoom1() {
+        return open("room-1", "individual");
+    }
+
+    private ChatNewActivity open(String roomId, String roomType) {
         Message row = new Message();
-        row.setRoomId("room-1");
-        row.setRoomType("individual");
+        row.setRoomId(roomId);
+        row.setRoomType(roomType);
         row.setFirstName("Bob");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ChatNewActivity.Companion.start(caller, row, null);
@@ -84,6 +88,10 @@ public class ChatNewActivityTest {
 
     /** Types text into the composer, sends it and waits until the server gave it its id. */
     private MessageHistory send(ChatNewActivity chat, String text) throws Exception {
+        return send(chat, "room-1", text);
+    }
+
+    private MessageHistory send(ChatNewActivity chat, String roomId, String text) throws Exception {
         EditText composer = chat.findViewById(R.id.mEdMessage);
         composer.setText(text);
         chat.findViewById(R.id.ivSendMessage).performClick();
@@ -93,7 +101,7 @@ public class ChatNewActivityTest {
         for (int i = 0; i < 1000 && (sent == null || sent.getMessageId() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
+            List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst();
             sent = history.stream().filter(m -> text.equals(m.getMessage())).findFirst().orElse(null);
         }
         return sent;
@@ -231,5 +239,37 @@ public class ChatNewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.tvChatMessage)).getText().toString());
+    }
+
+    @Test
+    public void theInfoOfAnOwnGroupMessageListsWhoReadIt() throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<Object> acks = new ArrayBlockingQueue<>(2);
+        bob.emit("create-group", new JSONObject().put("name", "Team").put("participants", new org.json.JSONArray().put(1)), (Ack) args -> acks.add(args[0]));
+        String roomId = ((JSONObject) acks.poll(20, TimeUnit.SECONDS)).getJSONObject("data").getString("roomId");
+        ChatNewActivity chat = open(roomId, "group");
+        MessageHistory sent = send(chat, roomId, "Lunch at noon?");
+        bob.emit("read-message", new JSONObject().put("roomId", roomId).put("messageIds", new org.json.JSONArray().put(sent.getMessageId())), (Ack) args -> acks.add(args[0]));
+        acks.poll(20, TimeUnit.SECONDS);
+        bob.disconnect();
+
+        act(chat, "Lunch at noon?", R.id.action_info);
+        Intent info = shadowOf(chat).getNextStartedActivity();
+        assertEquals(sent.getMessageId(), info.getStringExtra("extra_message_id"));
+        MessageInfoActivity screen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
+        RecyclerView readers = screen.findViewById(R.id.rvUserList);
+        for (int i = 0; i < 1000 && (readers.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(shows(readers, "Bob"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
