@@ -26,6 +26,7 @@ import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
+import connectivity.ConnectivityHelper;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.Socket;
 
@@ -263,6 +264,22 @@ public class ChatNewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(shows(readers, "Bob"));
+    }
+
+    @Test
+    public void aDroppedChatConnectionShowsTheReconnectingLine() throws Exception {
+        ConnectivityHelper.getInstance(app).connect();
+        ChatNewActivity chat = openRoom1();
+        View indicator = chat.findViewById(R.id.llConnectionIndicator);
+        assertEquals(View.GONE, indicator.getVisibility());
+
+        backend.stop();
+        for (int i = 0; i < 1000 && indicator.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ConnectivityHelper.reset();
+        assertEquals(app.getString(R.string.reconnecting), ((TextView) chat.findViewById(R.id.mTxtConnectionText)).getText().toString());
     }
 
     private static boolean shows(View view, String text) {
