@@ -98,18 +98,18 @@ public class InteractionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout actions = (LinearLayout) row.getChildAt(2);
         Button bookmark = (Button) actions.getChildAt(0);
         bookmark.setText(item.getBookmark() ? R.string.interaction_remove_bookmark : R.string.interaction_bookmark);
-        row.setOnClickListener(v -> click(holder, -1));
+        row.setOnClickListener(v -> click(holder, 9));
         bookmark.setOnClickListener(v -> click(holder, 42));
         actions.getChildAt(1).setOnClickListener(v -> click(holder, 23));
     }
 
-    /** Reports the tap; a bookmark tap flips the item's bookmark first. -1 stands for the item's own type. */
+    /** Reports the tap (9 opens the item); a bookmark tap flips the item's bookmark first. */
     private void click(RecyclerView.ViewHolder holder, int action) {
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION || position >= interactions.size() || listener == null) return;
         InteractionDetailsModel item = interactions.get(position);
         if (action == 42) item.setBookmark(!item.getBookmark());
-        listener.onItemClick(action == -1 ? item.getType() : action, item, position);
+        listener.onItemClick(action, item, position);
     }
 
     @Override

@@ -604,6 +604,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             observeEvents();
             observeErrors();
             observeShare();
+            baseViewModel.getInteractionDetails().observe(this, details -> AppHelper.openSurvey(getActivity(), details));
             observePermissions();
             observeInteractions();
             // When the view model already holds surveys, nothing is fetched and pull-to-refresh
