@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import departmentsearch.BaseQuestionFragment;
+import departmentsearch.UploadQuestionFragment;
 import app.errors.ErrorDisplayType;
 import app.errors.WrappedException;
 import helpers.ActivityHelper;
@@ -96,7 +97,7 @@ import locale.LocaleHelper;
 import viewmodels.SurveyViewModel;
 import viewmodels.SurveyViewModelFactory2;
 
-  public class SurveyActivity extends BaseActivity<SurveyViewModel> implements BaseQuestionFragment.QuestionActionListener, MediaUploadItemView.OnMediaItemListener {
+  public class SurveyActivity extends BaseActivity<SurveyViewModel> implements BaseQuestionFragment.QuestionActionListener, BaseQuestionFragment.NavigationListener, MediaUploadItemView.OnMediaItemListener {
 
       public QuestionPagerAdapter questionAdapter;
 
@@ -309,6 +310,7 @@ import viewmodels.SurveyViewModelFactory2;
 
               @Override
               public void onPageSelected(int position) {
+                  onPositionChanged(position);
                   int q = viewModel.getSurvey().getQuestions().get(position).getType();
                   // When an info page is selected, the progress shows whatever the last counted
                   // question set.
@@ -539,6 +541,14 @@ import viewmodels.SurveyViewModelFactory2;
       public void onQuestionSkipped() {
           // On the first page, ViewPager clamps the -1 to 0, so the screen stays where it is.
           viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
+      }
+
+      /** The pager moved: the upload pages hear of it (a playing clip stops). */
+      @Override
+      public void onPositionChanged(int position) {
+          for (androidx.fragment.app.Fragment page : getSupportFragmentManager().getFragments()) {
+              if (page instanceof UploadQuestionFragment) ((UploadQuestionFragment) page).onPositionChanged(position);
+          }
       }
 
       @Override
