@@ -38,12 +38,12 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
         } else searchFlagLiveData.value = false
         // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
         ApiService.getInstance().getUserDocuments(offset, hashmap)
-            .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
-            .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .doOnSubscribe { loadingStateLiveData.postValue(LoadingState2.LOADING) }
+            .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 LegacyErrorToNullMapper()
                 // Wraps the received value for display in the error view.
-                errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                errorLiveData.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
                 null
             }
             .subscribeOn(Schedulers.io())

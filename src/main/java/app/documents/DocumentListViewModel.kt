@@ -40,12 +40,12 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
         ApiService.getInstance().getFolder(limit, hashmap)
-            .doOnSubscribe { loadingStateLiveData.value = LoadingState2.LOADING }
-            .doOnComplete { loadingStateLiveData.value = LoadingState2.LOADING_COMPLETED }
+            .doOnSubscribe { loadingStateLiveData.postValue(LoadingState2.LOADING) }
+            .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 ErrorToNullMapper()
                 // Wraps the received value so the screen shows it in its error view.
-                errorLiveData.value = WrappedException(it, ErrorDisplayType.ERROR_VIEW)
+                errorLiveData.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
                 null
             }
             .subscribeOn(Schedulers.io())

@@ -1,0 +1,100 @@
+package com.cybenex.contentdocument;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.Supplier;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** G3-13, G1-48: Ann opens her own documents: the Personal tab lists hers, the General tab the hub's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyDocumentsScreenTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.reload(app);
+        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        NewPreferenceHelper.saveUserData(app, new Gson().fromJson("{\"id\":1,\"firstName\":\"Ann\"}", UserData.class));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void personalAndGeneralTabs() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("extra_user_id", 1);
+        args.putString("extra_label", "Documents");
+        AppContentActivity.launch(caller, AppContentActivity.ScreenType.CONTENT_DOCUMENT, args);
+        Activity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        poll(() -> shown(screen, "Contract"));
+        assertNotNull(poll(() -> shown(screen, "Holiday calendar")));
+    }
+
+    private static View shown(Activity screen, String words) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return find(root, words);
+    }
+
+    private static View find(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T poll(Supplier<T> found) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = found.get();
+            if (value != null) return value;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not shown in 20 s");
+    }
+}
