@@ -125,4 +125,13 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
     }
+
+    /** The ongoing notification of a service that runs in the foreground. */
+    public NotificationCompat.Builder buildForegroundNotification(Context context, String title, String text) {
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(com.cybenex.util.Utilities.getNotificationIcon(context))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setOngoing(true);
+    }
 }

@@ -86,9 +86,9 @@ public class HEMessageNotificationService extends Service {
         for (int i = start; i < messages.size(); i++) {
             MessageHistory message = messages.get(i);
             // Callers pass the current user id as lastSeenDate, so the user's own messages are
-            // left out. Messages with no sender or sender id are left out too. Any literal "~~"
-            // still in the rendered text is removed.
-            if (message.getSender() != null && message.getSender().getId() != null
+            // left out. Messages with no sender are left out too. Any literal "~~" still in the
+            // rendered text is removed.
+            if (message.getSender() != null
                     && lastSeenDate != message.getSender().getId()
             )
                 inboxStyle.addLine(

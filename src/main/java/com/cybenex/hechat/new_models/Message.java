@@ -347,4 +347,12 @@ public class Message implements Parcelable {
     public void setSenderId(int senderId) {
         this.senderId = String.valueOf(senderId);
     }
+
+    /** The sender's picture, handed on with a chat notification's message (not stored). */
+    @androidx.room.Ignore
+    private String senderImage;
+
+    public void setSenderImage(String senderImage) {
+        this.senderImage = senderImage;
+    }
 }
