@@ -1,0 +1,82 @@
+package com.cybenex.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cybenex.notifications.NotificationHandlerActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.upload.ApiService;
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** G5-4, G4-64: a campaign push is shown; its tap goes through NotificationHandlerActivity, which reports it opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CampaignPushTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = app;
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void campaignPushIsShownAndItsTapIsTracked() throws Exception {
+        MyFirebaseInstanceIDService push = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder("hub@fcm.test").addData("type", "campaign")
+                .addData("message", "{\"campaignTriggered\":true,\"campaign\":{\"campaignTrackID\":501,\"message\":\"Winter party\",\"actionExists\":false,\"collapseGroupId\":-1}}").build());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Winter party", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationHandlerActivity.class.getName(), tap.getComponent().getClassName());
+        NotificationHandlerActivity handler = Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup().get();
+        for (int i = 0; i < 400 && !read(501); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(read(501));
+        assertEquals(0, shadowOf(manager).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handler.isFinishing());
+    }
+
+    private boolean read(int id) {
+        for (com.cybenex.dashboard.newmodels.notificationmodels.Notification n : ApiService.getInstance().getNotifications(0).blockingFirst().getData()) {
+            if (n.getId() == id) return n.isRead();
+        }
+        throw new AssertionError("no notification " + id);
+    }
+}
