@@ -1,0 +1,59 @@
+package com.cybenex.users.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+
+/** G5-24: the background check asks the hub for its latest version and, being behind it, opens the update screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppUpdaterServiceTest {
+
+    private StubBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.reload(app);
+        NewPreferenceHelper.appContext = app;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void anInstalledVersionBehindTheHubsOpensTheUpdateScreen() throws Exception {
+        NewPreferenceHelper.updateCheckUrl = "DEMOHUB";
+        Robolectric.buildService(AppUpdaterService.class).create().get().onHandleWork(new Intent());
+
+        Intent opened = null;
+        for (int i = 0; i < 400 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(app).getNextStartedActivity();
+            if (opened == null) Thread.sleep(50);
+        }
+        assertEquals(HEAppUpdateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", NewPreferenceHelper.getSavedAppUpdateData().getVersionInfo().getLatestVersion());
+    }
+}
