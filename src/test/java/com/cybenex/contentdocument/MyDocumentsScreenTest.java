@@ -1,18 +1,25 @@
 package com.cybenex.contentdocument;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.pdfviewpager.activities.PDFViewPagerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
@@ -28,10 +35,11 @@ import org.robolectric.annotation.Config;
 import java.util.function.Supplier;
 
 import app.upload.ApiService;
+import dialogs.DocumentOptionsSheetFragment;
 import backend.StubBackend;
 import backend.StubSession;
 
-/** G3-13, G1-48: Ann opens her own documents: the Personal tab lists hers, the General tab the hub's. */
+/** G3-13, G1-48: Ann opens her own documents: the Personal tab lists hers, the General tab the hub's; G3-14: a document's options. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyDocumentsScreenTest {
@@ -55,15 +63,34 @@ public class MyDocumentsScreenTest {
 
     @Test
     public void personalAndGeneralTabs() {
+        Activity screen = myDocuments();
+        poll(() -> shown(screen, "Contract"));
+        assertNotNull(poll(() -> shown(screen, "Holiday calendar")));
+    }
+
+    /** G3-14: a document's Open option shows its attachment in the PDF viewer. */
+    @Test
+    public void theOpenOptionShowsTheAttachmentInThePdfViewer() {
+        AppCompatActivity screen = myDocuments();
+        ViewGroup row = (ViewGroup) poll(() -> shown(screen, "Holiday calendar")).getParent();
+        row.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DocumentOptionsSheetFragment.class.getName());
+        ((ViewGroup) sheet.getView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PDFViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("extra_url").endsWith("holidays.pdf"));
+    }
+
+    private AppCompatActivity myDocuments() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("extra_user_id", 1);
         args.putString("extra_label", "Documents");
         AppContentActivity.launch(caller, AppContentActivity.ScreenType.CONTENT_DOCUMENT, args);
-        Activity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-
-        poll(() -> shown(screen, "Contract"));
-        assertNotNull(poll(() -> shown(screen, "Holiday calendar")));
+        return Robolectric.buildActivity(AppContentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 
     private static View shown(Activity screen, String words) {
