@@ -1,0 +1,156 @@
+package com.cybenex.display;
+
+import static backend.StubSession.signIn;
+import static com.cybenex.display.DisplayScreensTest.poll;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
+import com.cybenex.display.model.HubDisplaySetting;
+import com.cybenex.display.model.TimeZoneDisplay;
+import com.cybenex.location.new_models.Location;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+import display.dialog.LocationInfoDialogFragment;
+
+/** The pickers the create-display form opens (SearchDisplayAuthListActivity), against the stand-in backend, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class DisplayPickersTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G4-25: the setting picker lists the hub's display settings; the tapped one comes back on Done. */
+    @Test
+    public void settingPickerReturnsTheTappedSetting() {
+        SearchDisplayAuthListActivity picker = picker(309);
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View row = row(list, 1);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDone).performClick();
+        ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
+        assertEquals("Canteen screen", picked.get(0).getName());
+    }
+
+    /** G4-26: the timezone picker filters the bundled list as the user types; the tapped match comes back on Done. */
+    @Test
+    public void timezonePickerFiltersAndReturnsTheTappedZone() {
+        SearchDisplayAuthListActivity picker = picker(311);
+        search(picker, "paris");
+        RecyclerView found = picker.findViewById(R.id.rvSearch);
+        assertEquals(1, found.getAdapter().getItemCount());
+        row(found, 0).performClick();
+        poll(() -> picker.timezoneFragment.selectedTimezones.size() == 1);
+        picker.findViewById(R.id.btnDone).performClick();
+        ArrayList<TimeZoneDisplay> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
+        assertEquals("Europe/Paris", picked.get(0).getName());
+    }
+
+    /** G4-27: the location picker lists the hub's locations; the tapped one comes back on Done. */
+    @Test
+    public void locationPickerReturnsTheTappedLocation() {
+        SearchDisplayAuthListActivity picker = picker(303);
+        RecyclerView list = locations(picker);
+        row(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDone).performClick();
+        ArrayList<Location> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
+        assertEquals("Warehouse", picked.get(0).getName());
+    }
+
+    /** G5-44: a location row's info icon shows that location's details. */
+    @Test
+    public void locationInfoShowsTheLocation() {
+        SearchDisplayAuthListActivity picker = picker(303);
+        ((ViewGroup) row(locations(picker), 0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(LocationInfoDialogFragment.class.getName());
+        assertEquals("Main office", ((TextView) info.getDialog().findViewById(R.id.txt_location_name)).getText().toString());
+    }
+
+    private static RecyclerView locations(SearchDisplayAuthListActivity picker) {
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    /** The picker as CreateDisplayFragment launches it for one kind (request code). */
+    private SearchDisplayAuthListActivity picker(int requestCode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDisplayAuthListActivity.class);
+        intent.putExtra("extra_action", SearchDisplayAuthListActivity.SearchMode.PICK.name());
+        intent.putExtra("extra_max_locations", 1);
+        intent.putExtra("extra_label", "Pick");
+        intent.putExtra("activity_result_request_code", requestCode);
+        SearchDisplayAuthListActivity picker = Robolectric.buildActivity(SearchDisplayAuthListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return picker;
+    }
+
+    /** Types into the search box; the screen's debounce compares wall-clock times, so real time passes too. */
+    static void search(SearchDisplayAuthListActivity picker, String text) {
+        picker.searchView.setQuery(text, false);
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static Intent result(Activity screen) {
+        poll(screen::isFinishing);
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        return shadow.getResultIntent();
+    }
+}
