@@ -457,7 +457,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
 
     public void setDisplayFilter(DisplayList filterOptions) {
-        displayFilter.postValue(filterOptions);
+        displayFilter.setValue(filterOptions);
     }
 
     public void setFiltered(Boolean value) {

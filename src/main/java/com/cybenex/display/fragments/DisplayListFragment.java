@@ -125,11 +125,11 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
         // setToolbarTitle so that the label is already set.
         try {
             rootView = view;
-            // The menu is built on the host activity's toolbar.
-            toolbar = getActivity() instanceof com.cybenex.base.BaseActivity ? ((com.cybenex.base.BaseActivity<?>) getActivity()).toolbar : null;
             bindViews(view);
             readArguments();
             setToolbarTitle(label);
+            // The menu is built on the host activity's toolbar, which setToolbarTitle looks up.
+            toolbar = getActivity() instanceof com.cybenex.base.BaseActivity ? ((com.cybenex.base.BaseActivity<?>) getActivity()).toolbar : null;
             onSetupListeners();
             observeLoadState();
         } catch (Exception e) {

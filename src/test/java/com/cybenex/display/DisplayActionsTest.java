@@ -1,0 +1,128 @@
+package com.cybenex.display;
+
+import static backend.StubSession.signIn;
+import static com.cybenex.display.DisplayPickersTest.row;
+import static com.cybenex.display.DisplayScreensTest.poll;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.display.fragments.DisplayListFragment;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.upload.ApiService;
+import backend.StubBackend;
+import app.filter.SortFilterSheetFragment;
+import display.dialog.AuthenticateDialogFragment;
+import display.dialog.DisplayFilterSheet;
+
+/** A display row's status button on the displays screen, against the stand-in backend, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class DisplayActionsTest {
+
+    private StubBackend backend;
+    private AppContentActivity screen;
+    private DisplayListFragment displays;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("extra_label", "Displays");
+        AppContentActivity.launch(caller, AppContentActivity.ScreenType.AUTH_DISPLAY, args);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        screen = Robolectric.buildActivity(AppContentActivity.class, started).setup().get();
+        poll(() -> fragment() != null && fragment().items.size() == 3);
+        displays = fragment();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G5-40: the token the Lobby display shows, typed into its dialog, pairs it. */
+    @Test
+    public void theDisplayTokenAuthenticatesTheDisplay() {
+        DialogFragment dialog = tapStatus(0);
+        ((EditText) dialog.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("LOBBY1");
+        dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        poll(() -> "AUTHENTICATED".equals(displays.items.get(0).getStatus()));
+        poll(() -> dialog.getDialog() == null);
+    }
+
+    /** G4-22, G5-41: the Canteen display is logged out after confirming, then logged in again from its dialog. */
+    @Test
+    public void aLoggedOutDisplayIsLoggedInAgain() {
+        row(list(), 1).findViewById(R.id.statusBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnOk).performClick();
+        poll(() -> "NOT_AUTHENTICATED".equals(displays.items.get(1).getStatus()));
+
+        DialogFragment dialog = tapStatus(1);
+        dialog.getDialog().findViewById(R.id.btnReLogin).performClick();
+        poll(() -> "AUTHENTICATED".equals(displays.items.get(1).getStatus()));
+    }
+
+    /** G5-42: the filter sheet from the toolbar narrows the list to the disabled displays. */
+    @Test
+    public void theFilterSheetNarrowsTheList() {
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayFilterSheet sheet = (DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName());
+        sheet.enabledSpinner.setSelection(sheet.falseIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.getDialog().findViewById(R.id.btn_filter).performClick();
+        poll(() -> displays.items.size() == 1);
+        assertEquals("Stockroom", displays.items.get(0).getName());
+    }
+
+    private DialogFragment tapStatus(int position) {
+        row(list(), position).findViewById(R.id.statusBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AuthenticateDialogFragment.class.getName());
+    }
+
+    private RecyclerView list() {
+        return screen.findViewById(R.id.segmentRecycle);
+    }
+
+    private DisplayListFragment fragment() {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DisplayListFragment) return (DisplayListFragment) f;
+        }
+        return null;
+    }
+}
