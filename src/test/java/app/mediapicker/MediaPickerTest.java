@@ -1,0 +1,156 @@
+package app.mediapicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.hemediapicker.album.AudioFile;
+import com.cybenex.hemediapicker.album.app.album.AudioActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The media chooser and the pickers it opens, on a device whose media store holds one song. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerTest {
+
+    /** G2-42, G4-48: Audio in the chooser opens the audio picker; the checked song comes back to the caller. */
+    @Test
+    public void audioChosenInTheChooserComesBack() {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Object> picked = new ArrayList<>();
+        MediaPicker.showMediaChooser(host, new MediaPicker.MediaType[] {MediaPicker.MediaType.IMAGE, MediaPicker.MediaType.PICK_AUDIO},
+                new MediaPicker.PickCallback() {
+                    @Override
+                    public void onResult(MediaPicker.MediaType type, ArrayList files) {
+                        picked.add(type);
+                        picked.addAll(files);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        picked.add(error);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        row(options, 1).performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        AudioActivity picker = Robolectric.buildActivity(AudioActivity.class, started).setup().get();
+        RecyclerView songs = find(picker.findViewById(android.R.id.content), RecyclerView.class);
+        poll(() -> songs.getAdapter().getItemCount() == 1);
+        row(songs, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> complete = new ArrayList<>();
+        picker.findViewById(android.R.id.content).findViewsWithText(complete, picker.getString(R.string.album_confirm), View.FIND_VIEWS_WITH_TEXT);
+        complete.get(0).performClick();
+
+        assertEquals(MediaPicker.MediaType.PICK_AUDIO, picked.get(0));
+        assertEquals("Morning", ((AudioFile) picked.get(1)).getTitle());
+    }
+
+    /** The device's media store: one song. */
+    public static class DeviceMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case MediaStore.Audio.Media.DATA: row[i] = "/sdcard/Music/morning.mp3"; break;
+                        case MediaStore.Audio.Media.TITLE: row[i] = "Morning"; break;
+                        case MediaStore.Audio.Media.ALBUM: row[i] = "Songs"; break;
+                        case MediaStore.Audio.Media.MIME_TYPE: row[i] = "audio/mpeg"; break;
+                        case MediaStore.Audio.Media.DURATION: row[i] = 30000; break;
+                        case MediaStore.Audio.Media.SIZE: row[i] = 300000; break;
+                        default: row[i] = 1;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void poll(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
+    }
+}
