@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.hemediapicker.album.AudioFile;
+import com.cybenex.base.ShareIntentData;
+import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.hemediapicker.album.app.album.AudioActivity;
+import com.cybenex.hemediapicker.album.app.album.SelectedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,18 +51,7 @@ public class MediaPickerTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<Object> picked = new ArrayList<>();
         MediaPicker.showMediaChooser(host, new MediaPicker.MediaType[] {MediaPicker.MediaType.IMAGE, MediaPicker.MediaType.PICK_AUDIO},
-                new MediaPicker.PickCallback() {
-                    @Override
-                    public void onResult(MediaPicker.MediaType type, ArrayList files) {
-                        picked.add(type);
-                        picked.addAll(files);
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        picked.add(error);
-                    }
-                });
+                collect(picked));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
         row(options, 1).performClick();
@@ -73,6 +68,46 @@ public class MediaPickerTest {
 
         assertEquals(MediaPicker.MediaType.PICK_AUDIO, picked.get(0));
         assertEquals("Morning", ((AudioFile) picked.get(1)).getTitle());
+    }
+
+    /** G2-43: a shared photo is taken in, shown checked in the selection editor, and comes back as IMAGE_VIDEO. */
+    @Test
+    public void aSharedPhotoBecomesTheSelection() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File photo = new File(host.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShareIntentData share = new ShareIntentData();
+        share.setAction(Intent.ACTION_SEND);
+        share.setType("image/jpeg");
+        share.setData(Uri.fromFile(photo));
+        List<Object> picked = new ArrayList<>();
+        MediaPicker.pickSharedFiles(host, share, collect(picked));
+        poll(() -> shadowOf(host).peekNextStartedActivity() != null);
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        AlbumActivity editor = Robolectric.buildActivity(SelectedListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        poll(() -> editor.selectedFiles.size() == 1);
+        editor.findViewById(R.id.album_complete).performClick();
+
+        assertEquals(MediaPicker.MediaType.IMAGE_VIDEO, picked.get(0));
+        assertEquals(2, picked.size());
+    }
+
+    private static MediaPicker.PickCallback collect(List<Object> picked) {
+        return new MediaPicker.PickCallback() {
+            @Override
+            public void onResult(MediaPicker.MediaType type, ArrayList files) {
+                picked.add(type);
+                picked.addAll(files);
+            }
+
+            @Override
+            public void onError(String error) {
+                picked.add(error);
+            }
+        };
     }
 
     /** The device's media store: one song. */
