@@ -1,0 +1,62 @@
+package com.cybenex.dragtodismiss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.ArrayList;
+
+/** The full-screen media viewers as a post's screens open them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class MediaViewersTest {
+
+    /** G4-28: opened on the second of three photos, the pager says so; Save downloads that photo into the app's Downloads folder. */
+    @Test
+    public void thePagerShowsItsPlaceAndDownloadsTheShownPhoto() {
+        Activity post = Robolectric.buildActivity(Activity.class).setup().get();
+        DragToDismissActivity.startWithDownload(post, photos("a.jpg", "b.jpg", "c.jpg"), 5, 1, new View(post), true);
+        Intent started = shadowOf(post).getNextStartedActivity();
+        DragToDismissActivity pager = Robolectric.buildActivity(DragToDismissActivity.class, started).setup().visible().get();
+        Toolbar toolbar = pager.findViewById(R.id.app_bar);
+        assertEquals(pager.getString(R.string.image_count, 2, 3), toolbar.getTitle().toString());
+
+        assertTrue(toolbar.getMenu().findItem(R.id.action_save).isVisible());
+        shadowOf(pager).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) pager.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals("http://localhost/media/b.jpg", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/b.jpg"));
+    }
+
+    private static ArrayList<MediaData> photos(String... names) {
+        ArrayList<MediaData> list = new ArrayList<>();
+        for (String name : names) {
+            MediaData photo = new MediaData();
+            photo.setUrl("http://localhost/media/" + name);
+            list.add(photo);
+        }
+        return list;
+    }
+}
