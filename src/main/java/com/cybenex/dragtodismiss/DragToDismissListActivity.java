@@ -64,8 +64,9 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         intent.putExtra("FEEDID", feedId);
         String transitionName = context.getString(StringIds.transition);
 
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, transitionName);
-        ActivityCompat.startActivity(context, intent, options.toBundle());
+        // The content screen passes no view: the list then opens without a shared-element transition.
+        Bundle options = view == null ? null : ActivityOptionsCompat.makeSceneTransitionAnimation(context, view, transitionName).toBundle();
+        ActivityCompat.startActivity(context, intent, options);
     }
 
     /**

@@ -50,6 +50,21 @@ public class MediaViewersTest {
         assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/b.jpg"));
     }
 
+    /** G4-30: a post's photo list, opened as the content screen does (no shared view), opens the tapped photo in the pager. */
+    @Test
+    public void thePhotoListOpensTheTappedPhoto() {
+        Activity post = Robolectric.buildActivity(Activity.class).setup().get();
+        DragToDismissListActivity.launch(post, photos("a.jpg", "b.jpg"), 5, "Ann", 0, null);
+        DragToDismissListActivity list = Robolectric.buildActivity(DragToDismissListActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        assertEquals(list.getString(R.string.user_Post, "Ann"), ((Toolbar) list.findViewById(R.id.app_bar)).getTitle().toString());
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 1080, 1920);
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent pager = shadowOf(list).getNextStartedActivity();
+        assertEquals(DragToDismissActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("POSITION", -1));
+    }
+
     private static ArrayList<MediaData> photos(String... names) {
         ArrayList<MediaData> list = new ArrayList<>();
         for (String name : names) {
