@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
+import com.cybenex.base.model.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,21 @@ public class MediaViewersTest {
         Intent pager = shadowOf(list).getNextStartedActivity();
         assertEquals(DragToDismissActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(1, pager.getIntExtra("POSITION", -1));
+    }
+
+    /** G4-31: the chat media viewer names the sender of the shown item in its header. */
+    @Test
+    public void theChatViewerNamesTheSender() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MediaData> media = photos("a.jpg");
+        UserData sender = new UserData();
+        sender.setFirstName("Bob");
+        sender.setLastName("Stone");
+        media.get(0).setUserData(sender);
+        media.get(0).setSentDate("2026-12-01T10:00:00Z");
+        new DragToDismissWithDetailActivity().start(chat, media, "photos", 0, null);
+        DragToDismissWithDetailActivity viewer = Robolectric.buildActivity(DragToDismissWithDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("Bob Stone", ((TextView) viewer.findViewById(R.id.tv_sender_name)).getText().toString());
     }
 
     private static ArrayList<MediaData> photos(String... names) {
