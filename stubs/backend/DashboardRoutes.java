@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard
 // shell's endpoints (deep-link resolution, "earn points" activities, hub languages, support
-// requests, the people pickers, new-content polling, the org chart, campaigns, leaderboards, the
-// approvals count, birthday and anniversary milestones, display settings and the display locations).
+// requests, the people pickers, new-content polling, the org chart, campaigns, leaderboards,
+// birthday and anniversary milestones, display settings and the display locations).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -105,16 +105,6 @@ final class DashboardRoutes {
                 boards.add(board);
             }
             return boards;
-        });
-
-        // content waiting for the caller's approval
-        b.route("GET", "approvals/count", c -> {
-            int count = 0;
-            for (JsonElement e : s.list("content")) {
-                JsonObject item = e.getAsJsonObject();
-                if (item.has("approverId") && item.get("approverId").getAsInt() == c.userId) count++;
-            }
-            return StubBackend.obj("count", count);
         });
 
         b.route("POST", "display/setting/list", c -> {

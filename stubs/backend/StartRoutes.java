@@ -134,6 +134,7 @@ final class StartRoutes {
         });
         b.route("PATCH", "user/{langCode}", c -> {
             c.user().addProperty("langCode", c.path.get("langCode"));
+            c.user().addProperty("language", c.path.get("langCode"));
             return s.publicUser(c.userId);
         });
         b.route("GET", "user/{userId}", c -> {

@@ -277,6 +277,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
             public void handleOnBackPressed() {
                 if (termsOfService != null && !termsOfService.isAccepted()) {
                     Intent intent = new Intent();
+                    intent.putExtra("activity_result_request_code", requestCode);
                     setResult(RESULT_CANCELED, intent);
                 }
                 finish();

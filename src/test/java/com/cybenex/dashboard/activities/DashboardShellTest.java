@@ -8,11 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import org.junit.After;
@@ -65,6 +71,30 @@ public class DashboardShellTest {
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         poll(() -> shown(host) != null);
         assertTrue(shown(host).getClass().getSimpleName(), shown(host).getClass().getSimpleName().equals("AboutScreenFragment"));
+    }
+
+    /** G3-29 / G4-11: an app-menu link loads the menu from the backend and opens its screen: the events menu lists the hub's events. */
+    @Test
+    public void menuLinkOpensTheMenusScreen() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-events");
+        Intent intent = shadowOf(source).getNextStartedActivity();
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Fragment shown(FragmentActivity activity) {

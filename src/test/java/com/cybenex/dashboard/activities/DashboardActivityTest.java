@@ -1,0 +1,259 @@
+package com.cybenex.dashboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.app.activities.TermsOfServiceActivity;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.base.model.UserData;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.filter.CommonAlertDialog;
+import app.upload.ApiService;
+import languagedialog.LanguageDialog;
+import backend.StubBackend;
+import backend.StubSession;
+
+/** The dashboard, opened as the sign-in screen opens it, signed in as Ann against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class DashboardActivityTest {
+
+    private StubBackend backend;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        token = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        NewPreferenceHelper.putSecureString(app, "app_user_access_token", token);
+        NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
+        NewPreferenceHelper.accessToken = token;
+        NewPreferenceHelper.isLoggedIn = true;
+        NewPreferenceHelper.hubCode = "DEMOHUB";
+        UserData ann = new UserData();
+        ann.setId(1);
+        ann.setEmail("ann@demo.test");
+        ann.setUserName("Ann");
+        NewPreferenceHelper.saveUserData(app, ann);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** G3-20 / G4-1: the hub's features and the user's tab settings build the bottom tabs, in the tabs' order. */
+    @Test
+    public void bottomTabsFollowTheHubAndTheTabOrder() {
+        DashboardActivity dashboard = open();
+        poll(() -> titles(dashboard).size() == 5);
+        assertEquals(List.of(dashboard.getString(R.string.menu_title_content), "Social", "Chat", "Recognition", "Notifications"), titles(dashboard));
+    }
+
+    /** G3-36 / G1-3: Logout in the drawer, confirmed, ends the session on the backend and opens the sign-in screen. */
+    @Test
+    public void logoutFromTheDrawerEndsTheSession() throws Exception {
+        assertEquals(200, status(token));
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.findViewById(R.id.rlLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert().findViewById(R.id.btnOk).performClick();
+        poll(() -> status(token) == 401);
+        assertFalse(NewPreferenceHelper.isUserLoggedIn(dashboard));
+        assertEquals("LoginActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    /** G3-22: terms not yet accepted open the terms screen; backing out of it logs the user out. */
+    @Test
+    public void backingOutOfTheTermsLogsOut() {
+        DashboardActivity dashboard = open();
+        Intent[] started = new Intent[1];
+        poll(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().endsWith("TermsOfServiceActivity"));
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, started[0]).setup().get();
+        poll(() -> String.valueOf(((Toolbar) terms.findViewById(R.id.app_bar)).getSubtitle()).contains("2026"));
+        terms.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(dashboard).receiveResult(started[0], shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+        poll(() -> !NewPreferenceHelper.isUserLoggedIn(dashboard));
+        assertEquals("LoginActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    /** G3-35: the drawer offers the hub's languages; picking one stores it for the user and on the backend and restarts the screen. */
+    @Test
+    public void languagePickedInTheDrawerIsApplied() throws Exception {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        poll(() -> dashboard.findViewById(R.id.llLanguages).isShown());
+        dashboard.findViewById(R.id.llLanguages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] row = new View[1];
+        poll(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LanguageDialog
+                && (row[0] = find(d.getWindow().getDecorView(), "Deutsch")) != null));
+        row[0].performClick();
+        poll(dashboard::isFinishing);
+        assertEquals("de", NewPreferenceHelper.languageCode);
+        assertTrue(get("user/1").contains("\"langCode\":\"de\""));
+    }
+
+    /** G3-37: account termination in the drawer, confirmed, sends the request to support and shows that it was sent. */
+    @Test
+    public void accountTerminationRequestIsSent() {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.findViewById(R.id.llAccountTermination).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert().findViewById(R.id.btnOk).performClick();
+        String sent = dashboard.getString(R.string.msg_account_termination_successfully);
+        poll(() -> alert() != null && ((TextView) alert().findViewById(R.id.tvDescription)).getText().toString().equals(sent));
+    }
+
+    /** G3-45 / G4-9 / G3-47: the Notifications tab lists Ann's notifications and the approvals waiting for her; "delete all", confirmed, deletes them on the backend. */
+    @Test
+    public void notificationsTabShowsApprovalsAndDeletesAll() throws Exception {
+        assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
+        DashboardActivity dashboard = open();
+        poll(() -> titles(dashboard).size() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(0).performClick();
+        Toolbar toolbar = ((View) list(dashboard).getParent().getParent()).findViewById(R.id.app_bar);
+        poll(() -> dashboard.findViewById(R.id.llPendingApproval).getVisibility() == View.VISIBLE && list(dashboard).getAdapter().getItemCount() == 2
+                && toolbar.getMenu().findItem(R.id.action_all_delete) != null && toolbar.getMenu().findItem(R.id.action_all_delete).isVisible());
+        assertTrue(((TextView) dashboard.findViewById(R.id.tv_pending)).getText().toString().contains("1 pending"));
+
+        toolbar.getMenu().performIdentifierAction(R.id.action_all_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        alert().findViewById(R.id.btnOk).performClick();
+        poll(() -> list(dashboard).getAdapter().getItemCount() == 0);
+        assertFalse(get("notification").contains("Winter party"));
+    }
+
+    private DashboardActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    private static List<String> titles(DashboardActivity dashboard) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup bar = dashboard.getBottomNavigation();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The confirm or information dialog shown last. */
+    private static Dialog alert() {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CommonAlertDialog && d.isShowing()) {
+                last = d;
+            }
+        }
+        return last;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(DashboardActivity dashboard) {
+        return dashboard.findViewById(R.id.rvNotifications);
+    }
+
+    private int post(String path, String accessToken) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", accessToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write("[]".getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", token);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private int status(String accessToken) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "hub").openConnection();
+            c.setRequestProperty("Authorization", accessToken);
+            return c.getResponseCode();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Lets the main looper's clock run until the condition holds, up to about 20 s. */
+    private static void poll(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not reached in 20 s");
+    }
+}
