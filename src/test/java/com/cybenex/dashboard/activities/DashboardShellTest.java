@@ -83,6 +83,25 @@ public class DashboardShellTest {
         poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
     }
 
+    /** G4-20: a link with a numeric id is resolved by the backend to its item, which then opens: the news item's page. */
+    @Test
+    public void legacyLinkIsResolvedToItsContent() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/news/103");
+        Intent intent = shadowOf(source).getNextStartedActivity();
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        poll(() -> shows(host.getWindow().getDecorView(), "New office hours"));
+    }
+
+    /** G3-31: "how to earn points" lists the activities that earn points, with their points. */
+    @Test
+    public void earnPointsListsTheActivities() {
+        Activity source = Robolectric.buildActivity(Activity.class).setup().get();
+        EarnPointsDetail.start(source);
+        EarnPointsDetail screen = Robolectric.buildActivity(EarnPointsDetail.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        poll(() -> shows(screen.getWindow().getDecorView(), "Post a recognition") && shows(screen.getWindow().getDecorView(), "10"));
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
