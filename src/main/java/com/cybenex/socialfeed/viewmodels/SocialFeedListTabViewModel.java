@@ -279,6 +279,8 @@ public class SocialFeedListTabViewModel extends InteractionViewModel {
                 .subscribe(response -> {
                     if (response.isSuccess() && response.getData() != null) {
                         channel = response.getData();
+                        // the header's join/leave actions follow the membership the details carry
+                        channelUpdated.setValue(true);
                     }
                 }, error -> channelErrors.setValue(new WrappedException(error, ErrorDisplayType.ERROR_ALERT)));
     }

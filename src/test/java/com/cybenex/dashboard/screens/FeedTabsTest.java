@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
-/** The dashboard's recognition (G3-50) and social (G3-54, G3-55) tabs, signed in as Ann. */
+/** The dashboard's recognition (G3-50) and social (G3-54, G3-55, G3-56) tabs, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabsTest {
 
@@ -88,6 +88,44 @@ public class FeedTabsTest {
         TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}");
         Activity screen = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("the post", () -> listShows(screen, R.id.rvSocialFeed, "Hello everyone"));
+    }
+
+    /** G3-56: picking her private channel in the channel sheet offers Ann to leave it; leaving takes her out. */
+    @Test
+    public void leavesAPrivateChannelFromItsHeader() throws Exception {
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("the channel filter", () -> tab.findViewById(R.id.rlFilterChannel).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.rlFilterChannel).performClick();
+        until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
+        sheetRow(tab, "Leads").performClick();
+        until("the leave action", () -> tab.findViewById(R.id.tvSocialLeaveAccept).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.tvSocialLeaveAccept).performClick();
+        until("Ann out of the channel", () -> {
+            try {
+                return TabHost.send(backend, "GET", "social/channels/2", null).contains("\"isMember\":false");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static View sheetRow(Activity tab, String name) {
+        androidx.fragment.app.Fragment sheet = ((androidx.fragment.app.FragmentActivity) tab).getSupportFragmentManager()
+                .findFragmentByTag(channels.ChannelSheetFragment.class.getName());
+        if (sheet == null || sheet.getView() == null) {
+            return null;
+        }
+        RecyclerView rows = (RecyclerView) sheet.getView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((android.widget.TextView) rows.getChildAt(i)).getText().toString().equals(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** G3-55: the post button opens the composer; a post sent there to a picked channel reaches the feed. */

@@ -34,6 +34,7 @@ public class MilestoneScreensTest {
     @Before
     public void signIn() throws Exception {
         backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        ui.support.ClickGate.instance = null; // the process-wide click gate would keep an earlier test's last tap
     }
 
     @After

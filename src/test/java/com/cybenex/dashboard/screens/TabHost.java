@@ -40,18 +40,23 @@ final class TabHost {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
     }
 
-    /** Sends a JSON request to the stand-in backend as the signed-in user (to set up what a screen shows). */
-    static void send(backend.StubBackend backend, String method, String path, String json) throws java.io.IOException {
+    /** Sends a JSON request (or none, for null) to the stand-in backend as the signed-in user; answers the reply. */
+    static String send(backend.StubBackend backend, String method, String path, String json) throws java.io.IOException {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + com.cybenex.preferences.NewPreferenceHelper.accessToken);
         connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
         }
         if (connection.getResponseCode() != 200) {
             throw new java.io.IOException(method + " " + path + ": " + connection.getResponseCode());
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 }

@@ -1,0 +1,53 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.FeedTabsTest.until;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.cybenex.dashboard.fragments.HomeFragment;
+import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+
+import backend.StubBackend;
+
+/** The home tab's delayed sub-menu popup (G3-40), signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenuTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** A menu with sub menus, tapped, lists them in a popup (posted from the timer task to the UI thread). */
+    @Test
+    public void menuWithSubMenusShowsThemInAPopup() {
+        HomeFragment home = HomeFragment.newInstance(0);
+        TabHost.show(home);
+        until("the hub's menus", () -> !home.menus.isEmpty());
+        AppMenu teamNews = new AppMenu();
+        teamNews.setTitle("Team news");
+        ArrayList<AppMenu> subMenus = new ArrayList<>();
+        subMenus.add(teamNews);
+        home.menus.get(0).setSubmenus(subMenus);
+        home.onMenuClick(0, home.getView());
+        until("the popup", () -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        assertEquals("Team news", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+}
