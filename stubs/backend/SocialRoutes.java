@@ -23,8 +23,8 @@ final class SocialRoutes {
             post.addProperty("uuid", "s-" + id);
             post.addProperty("type", "social");
             post.addProperty("authorId", c.userId);
-            // a post with a schedule waits for its time; others are published (status 1)
-            post.addProperty("postStatus", post.has("scheduledAt") ? 2 : 1);
+            // a post with a schedule waits for its time (status 5, as the post editor reads it); others are published (1)
+            post.addProperty("postStatus", post.has("scheduledAt") ? 5 : 1);
             s.list("content").add(post);
             return view(s, post, c.userId);
         });
@@ -34,7 +34,7 @@ final class SocialRoutes {
             for (String k : c.bodyObject().keySet()) {
                 if (!java.util.Arrays.asList("id", "uuid", "type", "authorId").contains(k)) post.add(k, c.bodyObject().get(k));
             }
-            if (post.has("scheduledAt")) post.addProperty("postStatus", 2);
+            if (post.has("scheduledAt")) post.addProperty("postStatus", 5);
             return view(s, post, c.userId);
         });
         b.route("GET", "social/posts/{id}", c -> view(s, post(s, c.path.get("id")), c.userId));

@@ -86,7 +86,7 @@ public class SocialViewModelsTest {
         model.editFeed(created.getId(), edit);
         SocialFeedDataModel edited = await(model.getFeedResult()).getData();
         assertEquals("Hello again", edited.getRawText());
-        assertEquals(2, edited.getPostStatus());
+        assertEquals(5, edited.getPostStatus());
 
         model.postFeed(new PostFeedRequestModel());
         assertNotNull(await(model.getErrorLiveData()));
