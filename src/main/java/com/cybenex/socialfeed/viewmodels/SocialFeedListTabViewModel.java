@@ -286,13 +286,11 @@ public class SocialFeedListTabViewModel extends InteractionViewModel {
     }
 
     /**
-     * Joins the channel; on success the channel takes the answer's state and, when it was joined
-     * from the channel sheet, its position there is published.
+     * Asks to join the (private) channel; on success the channel takes the answer's state and, when
+     * it was asked from the channel sheet, its position there is published.
      */
     public void joinChannel(SocialChannelModel model, int position) {
-        SocialChannelJoinModel join = new SocialChannelJoinModel();
-        join.setJoin(true);
-        ApiService.getInstance().joinSocialChannel(model.getId(), join)
+        ApiService.getInstance().requestJoinSocialChannel(model.getId(), new oo.ChannelJoinRequest())
                 .doOnSubscribe(d -> channelLoadingState.postValue(LoadingState2.LOADING))
                 .doOnComplete(() -> channelLoadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .subscribeOn(Schedulers.io())

@@ -111,6 +111,21 @@ public class FeedTabsTest {
         });
     }
 
+    /** G3-56: Bob, picking the private channel he is not in, sends a join request, which then waits for approval. */
+    @Test
+    public void asksToJoinAPrivateChannel() throws Exception {
+        backend.stop();
+        backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("the channel filter", () -> tab.findViewById(R.id.rlFilterChannel).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.rlFilterChannel).performClick();
+        until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
+        sheetRow(tab, "Leads").performClick();
+        until("the request waiting", () -> shows(tab.findViewById(R.id.tvSocialChannelAction), tab.getString(R.string.subscribe_pending)));
+        org.junit.Assert.assertTrue(TabHost.send(backend, "GET", "social/channels/2", null).contains("\"isSubscriptionPending\":true"));
+    }
+
     private static View sheetRow(Activity tab, String name) {
         androidx.fragment.app.Fragment sheet = ((androidx.fragment.app.FragmentActivity) tab).getSupportFragmentManager()
                 .findFragmentByTag(channels.ChannelSheetFragment.class.getName());
