@@ -39,4 +39,18 @@ public class NotificationsScreenTest {
         until("both notifications", () -> listShows(screen, R.id.rvNotifications, "Welcome to the hub")
                 && listShows(screen, R.id.rvNotifications, "Winter party"));
     }
+
+    /** The rows in view are marked viewed: the backend counts no unread notification left. */
+    @Test
+    public void rowsInViewAreMarkedViewed() {
+        Activity screen = TabHost.show(NotificationsFragment.newInstance(2));
+        until("both marked viewed", () -> {
+            listShows(screen, R.id.rvNotifications, "Winter party");
+            try {
+                return TabHost.send(backend, "GET", "notification/count", null).contains("\"notificationCount\":0");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
