@@ -56,6 +56,19 @@ public class UserProfileScreenTest {
         openBob();
     }
 
+    /** G3-58 options: the chart option opens the org chart page of the profile's user. */
+    @Test
+    public void chartOptionOpensTheUsersOrgChart() {
+        AppContentActivity screen = openBob();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.llChart).performClick();
+        until("Bob's chart page", () -> {
+            android.webkit.WebView web = screen.findViewById(R.id.webview);
+            String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            return url != null && url.contains("orgchart") && url.contains("userid=2");
+        });
+    }
+
     /** G3-61: tapping the barcode attribute shows its value encoded in the barcode dialog. */
     @Test
     public void barcodeAttributeOpensTheBarcodeDialog() {
