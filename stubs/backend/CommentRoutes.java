@@ -24,10 +24,11 @@ final class CommentRoutes {
                     "sourceLanguage", author.has("langCode") ? author.get("langCode") : null);
         });
 
-        // flags: type 2 a comment, 4 a reply, any other a content item; a user flags a thing once
+        // flags: type 2 a comment, 4 a reply, 3 a user, any other a content item; a user flags a thing once
         b.route("POST", "flag/{id}", c -> {
             int type = c.bodyObject().has("type") ? c.bodyObject().get("type").getAsInt() : 0;
             boolean comment = type == 2 || type == 4;
+            if (type == 3) return flagUser(s, c);
             JsonObject target = s.find(comment ? "comments" : "content", "id", c.path.get("id"));
             if (target == null) throw new Call.Refusal(404, comment ? "Comment not found" : "Content not found");
             String key = (comment ? "c" : "i") + target.get("id") + ":" + c.userId;
@@ -75,5 +76,17 @@ final class CommentRoutes {
             if (t == null) throw new Call.Refusal(404, "Recognition type not found");
             return t;
         });
+    }
+
+    /** A flagged user: recorded once per flagger, and shown flagged to them. */
+    private static JsonObject flagUser(Store s, Call c) {
+        JsonObject user = s.find("users", "id", c.path.get("id"));
+        if (user == null) throw new Call.Refusal(404, "User not found");
+        String key = "u" + user.get("id") + ":" + c.userId;
+        if (s.find("flags", "key", key) != null) throw new Call.Refusal(409, "Already flagged");
+        s.list("flags").add(StubBackend.obj("key", key, "userId", c.userId, "type", 3, "comment", c.bodyObject().get("comment")));
+        JsonObject v = s.publicUser(user);
+        v.addProperty("isFlagged", true);
+        return v;
     }
 }

@@ -238,7 +238,10 @@ final class ContentRoutes {
             s.list("rewardClaims").add(StubBackend.obj("id", s.newId(), "rewardId", reward.get("id"), "userId", c.userId,
                     "quantity", quantity, "points", cost, "claimStatus", 1, "claimedDate", Instant.now().toString(),
                     "title", reward.get("title")));
-            return reward(s, reward, c.userId);
+            JsonObject claimed = reward(s, reward, c.userId); // the claimed reward, named by rewardId as the list matches it
+            claimed.add("rewardId", reward.get("id"));
+            claimed.addProperty("claimStatus", 1);
+            return claimed;
         });
         b.route("GET", "reward/claim", c -> c.page(claims(s, c.userId)));
         b.route("GET", "reward/claim/{id}", c -> {

@@ -34,6 +34,19 @@ final class UserRoutes {
             }
             return c.page(groups);
         });
+
+        // the caller's own posts as feed rows, a page ("page", from 0) at a time; "year" and "month" (1-12) narrow them to one month
+        b.route("GET", "feed/user", c -> {
+            JsonArray rows = new JsonArray();
+            String month = c.query("year") == null ? "" : c.query("year") + "-" + String.format("%02d", c.queryInt("month", 0));
+            for (JsonElement e : s.list("content")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.get("authorId").getAsInt() == c.userId && item.get("postedDate").getAsString().startsWith(month)) {
+                    rows.add(StubBackend.obj("type", item.get("type").getAsString(), "data", ContentRoutes.view(s, item, c.userId)));
+                }
+            }
+            return new Call.Page(rows, c.queryInt("page", 0) * 20, 20);
+        });
     }
 
     static JsonObject board(Store s, int id) {

@@ -970,4 +970,12 @@ public interface HubApiService {
     /** Tells the server that the host starts the live content (the go-live screen). */
     @POST("content/{id}/start")
     Observable<BaseModel<Content>> startContent(@Path("id") int id);
+
+    /** The signed-in user's own posts, a page at a time (the user feed). */
+    @GET("feed/user")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByPage(@Query("page") int page);
+
+    /** The same posts, of one month of one year. */
+    @GET("feed/user")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByDate(@Query("page") int page, @Query("year") int year, @Query("month") int month);
 }

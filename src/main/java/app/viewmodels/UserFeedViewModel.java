@@ -6,6 +6,7 @@ import app.errors.MessageException;
 import app.errors.WrappedException;
 import app.helpers.StringIds;
 import app.upload.ApiService;
+import app.upload.HubApiService;
 import app.upload.LoadingState2;
 
 import android.app.Activity;
@@ -79,15 +80,15 @@ public class UserFeedViewModel extends InteractionViewModel {
 
         if (feedResponse.getData() == null) {
             // userId of -1 never counts as the signed-in user, even if the stored id is -1.
-            if (userId != -1 && userId == NewPreferenceHelper.getUserId(getApplicationContext().getApplicationContext())) {
-                throw new MessageException(getApplicationContext().getResources().getString(StringIds.empty_message_no_posts), ErrorDisplayType.ERROR_VIEW);
+            if (userId != -1 && userId == NewPreferenceHelper.getUserId(getAppContext().getApplicationContext())) {
+                throw new MessageException(getAppContext().getResources().getString(StringIds.empty_message_no_posts), ErrorDisplayType.ERROR_VIEW);
             } else  {
-                throw new MessageException(getApplicationContext().getResources().getString(StringIds.empty_message_others_posts, emptyMessageArg()), ErrorDisplayType.ERROR_VIEW);
+                throw new MessageException(getAppContext().getResources().getString(StringIds.empty_message_others_posts, emptyMessageArg()), ErrorDisplayType.ERROR_VIEW);
             }
         } else {
             if (feedResponse.getPagination() != null) {
                 // Without pagination, hasMorePages keeps the value from the previous page.
-                hasMorePages = feedResponse.getPagination().isHasMore();
+                hasMorePages = feedResponse.getPagination().getNext();
                 response.setPagination(feedResponse.getPagination());
             }
             if (feedResponse.getMessage() != null) {
@@ -117,19 +118,19 @@ public class UserFeedViewModel extends InteractionViewModel {
                                                 // Type matching ignores case. Any type other than
                                                 // "social" or "survey" is parsed as Content.
                                                 SocialFeedDataModel socialFeedDataModel = gson.fromJson(jsonElement, SocialFeedDataModel.class);
-                                                unifiedFeed.setType(8);
-                                                unifiedFeed.setSocialData(activity, socialFeedDataModel);
+                                                unifiedFeed.setViewType(8);
+                                                unifiedFeed.setSocialFeed(activity, socialFeedDataModel);
                                             } else if (feed.getType().equalsIgnoreCase("survey")) {
                                                 InteractionDetailsModel surveyDataModel = gson.fromJson(jsonElement, InteractionDetailsModel.class);
-                                                unifiedFeed.setType(9);
+                                                unifiedFeed.setViewType(9);
                                                 unifiedFeed.setSurveyData(surveyDataModel);
                                             } else {
                                                 Content feedContent = gson.fromJson(jsonElement, Content.class);
                                                 // Anything thrown by parsing or validate() is caught
                                                 // below. Only this item is lost, not the page.
                                                 feedContent.validate();
-                                                unifiedFeed.setType(0);
-                                                unifiedFeed.setContentData(feedContent, activity);
+                                                unifiedFeed.setViewType(0);
+                                                unifiedFeed.setContent(feedContent, activity);
                                             }
                                             feedArrayList.add(unifiedFeed);
                                         }
@@ -149,10 +150,10 @@ public class UserFeedViewModel extends InteractionViewModel {
 
                 return response;
             } else  {
-                if (userId != -1 && userId == NewPreferenceHelper.getUserId(getApplicationContext().getApplicationContext())) {
-                    throw new MessageException(getApplicationContext().getResources().getString(StringIds.empty_message_no_posts), ErrorDisplayType.ERROR_VIEW);
+                if (userId != -1 && userId == NewPreferenceHelper.getUserId(getAppContext().getApplicationContext())) {
+                    throw new MessageException(getAppContext().getResources().getString(StringIds.empty_message_no_posts), ErrorDisplayType.ERROR_VIEW);
                 } else  {
-                    throw new MessageException(getApplicationContext().getResources().getString(StringIds.empty_message, emptyMessageArg()), ErrorDisplayType.ERROR_VIEW);
+                    throw new MessageException(getAppContext().getResources().getString(StringIds.empty_message, emptyMessageArg()), ErrorDisplayType.ERROR_VIEW);
                 }
             }
         }
@@ -218,7 +219,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      * runs.
      */
     public void loadFeed(int page) {
-        ApiService apiService = ApiService.getInstance();
+        HubApiService apiService = ApiService.getInstance();
         Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByPage(page);
         observable.doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
@@ -240,7 +241,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      * Same pipeline as loadFeed, with year and month passed to the API exactly as given.
      */
     public void loadFeedByDate(int page, int year, int month) {
-        ApiService apiService = ApiService.getInstance();
+        HubApiService apiService = ApiService.getInstance();
         Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByDate(page, year, month);
         observable.doOnSubscribe(this::showLoadingForDate)
                 .doFinally(this::hideLoadingForDate)
@@ -286,4 +287,7 @@ public class UserFeedViewModel extends InteractionViewModel {
         }
     };
 
+    private void handleError(Throwable e) {
+        logThrowable(e);
+    }
 }

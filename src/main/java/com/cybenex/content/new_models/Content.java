@@ -1132,4 +1132,11 @@ public class Content implements Parcelable {
             return mimeType;
         }
     }
+
+    /** A feed row's content must name the item it shows; a row without an id is dropped. */
+    public void validate() {
+        if (id <= 0) {
+            throw new IllegalStateException("Content without an id");
+        }
+    }
 }

@@ -1,0 +1,69 @@
+package app.viewmodels;
+
+import static app.viewmodels.LeaderboardViewModelsTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.cybenex.R;
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.newmodels.UnifiedFeed;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** G2-53 a user's posts feed: a page of typed rows, and a month without posts gives the "no posts" message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserFeedViewModelTest {
+
+    private StubBackend backend;
+    private Application application;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        app.upload.ApiService.reset();
+        application = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.reload(application);
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(application, ann);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void myPostsByPageAndAnEmptyMonth() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("extra_user_id", 1);
+        UserFeedViewModel model = new BundleViewModelFactory(application, activity, args).create(UserFeedViewModel.class);
+        model.loadFeed(0);
+        ArrayList<UnifiedFeed> feed = await(model.feedLiveData);
+        assertEquals(3, feed.size());
+        assertEquals("Welcome to the hub", feed.get(0).getContent().getTitle());
+        assertEquals(0, feed.get(0).getViewType());
+
+        model.loadFeedByDate(0, 2025, 1);
+        assertEquals(application.getString(R.string.empty_message_no_posts), await(model.getErrorLiveData()).getCause().getMessage());
+    }
+}
