@@ -113,7 +113,8 @@ public class GiveRecognitionTest {
 
         post.findViewById(R.id.pickUserLayout).performClick();
         UserListActivity users = picker(post, UserListActivity.class);
-        users.listFragment.onSearchQueryChanged("bob"); // what the toolbar search hands on after its debounce
+        users.onQueryTextChange("bob");
+        Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
         RecyclerView found = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
         poll(() -> row(found, "Bob Stone")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
