@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.view.ActionMode
 import androidx.lifecycle.ViewModel
@@ -27,7 +28,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.base.FileUploadListener
 import app.chat.ChatViewModel
+import app.chat2.ChatRepository2
+import app.mediapicker.MediaPicker.MediaType
+import app.upload.ApiService
+import app.upload.ChatFileUploader
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.upload.JsonConverter
@@ -35,6 +41,14 @@ import chat.ui.BaseChatActivity
 import com.cybenex.R
 import com.cybenex.content.new_models.MentionedUser
 import com.cybenex.hechat.new_models.InternalShare
+import com.cybenex.hemediapicker.album.DocFile
+import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity
+import com.cybenex.room.AppDatabase
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import media.UploadType
+import vf.SignedUrlRequest
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
@@ -47,7 +61,7 @@ import org.json.JSONArray
  * the composer that sends text, the "who is typing" line and the jump-to-bottom button. Opened
  * with the room's chat-list row in "extra_para_message".
  */
-class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener {
+class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener {
 
     lateinit var chatAdapter: MarkdownChatAdapter
     lateinit var mEdMessage: EditText
@@ -109,6 +123,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
                 }
             })
             observeViewModel()
+            viewModel.addUploadingTasks(this)
         } catch (e: Exception) {
             Utilities.Log(e)
         }
@@ -166,11 +181,70 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_attach) {
+            val picker = Intent(this, AttachmentSelectionHandlerListActivity::class.java)
+            picker.putExtra("isChat", true)
+            picker.putParcelableArrayListExtra("KEY_INPUT_CAPTION_MENTION_USER", ArrayList<MentionedUser>())
+            pickDocuments.launch(picker)
+            return true
+        }
         if (item.itemId == R.id.action_meet) {
             viewModel.requestMeetLink(viewModel.roomId)
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Picked documents (with their captions) become document messages of this room. */
+    private val pickDocuments = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data
+        if (data != null && data.getIntExtra("activity_result_request_code", 0) == 101) {
+            @Suppress("UNCHECKED_CAST")
+            val docs = data.getSerializableExtra("attachment_doc_list") as? ArrayList<DocFile>
+            if (!docs.isNullOrEmpty()) viewModel.sendPickedMedia("", MediaType.DOCUMENTS, docs, null)
+        }
+    }
+
+    /**
+     * Each stored media message's file goes to its own upload slot (POST getSignedUrl, then PUT);
+     * once it is in, the message points at the uploaded file and is sent (resendUploadedMedia).
+     */
+    override fun uploadFiles(messages: ArrayList<MessageHistory>) {
+        for (message in messages) {
+            val path = message.attachment?.filePath ?: continue
+            val request = SignedUrlRequest()
+            request.setFileNames(listOf(File(path).name))
+            request.setType(UploadType.CHAT.value)
+            request.setCategory(message.type)
+            ApiService.getInstance().getSignedUrlList(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ answer ->
+                    val url = answer.data[0].signedUrl
+                    val uploader = ChatFileUploader()
+                    uploader.setMessageHistory(message)
+                    uploader.uploadFiles(UploadType.CHAT, UploadType.CHAT.value, "", null, arrayListOf(path), arrayListOf(url),
+                        object : ChatFileUploader.UploadCallback {
+                            override fun onSuccess(message2: String) {
+                                message.attachment.url = url
+                                message.attachment.setUploading(false)
+                                message.attachment.setUploaded(true)
+                                message.message = "app:///?" + message.type + "=" + url
+                                AppDatabase.getInstance(application).messageHistoryDao().upsertMessageHistory(message)
+                                runOnUiThread { viewModel.resendUploadedMedia() }
+                            }
+
+                            override fun onError(throwable: Throwable) {
+                                ChatRepository2.getInstance().markMessageFailed(application, message.roomId, message.localMessageId)
+                            }
+
+                            override fun onProgress(progress: Int) {}
+                        })
+                }, { e ->
+                    Utilities.Log(e)
+                    ChatRepository2.getInstance().markMessageFailed(application, message.roomId, message.localMessageId)
+                })
+        }
     }
 
     /** Searches this room's messages (every page); the list then scrolls to the newest hit. */

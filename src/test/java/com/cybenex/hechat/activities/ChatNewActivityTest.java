@@ -25,6 +25,8 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.hemediapicker.album.DocFile;
+import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity;
 import com.cybenex.room.AppDatabase;
 import connectivity.ConnectivityHelper;
 import com.github.nkzawa.socketio.client.Ack;
@@ -280,6 +282,42 @@ public class ChatNewActivityTest {
         }
         ConnectivityHelper.reset();
         assertEquals(app.getString(R.string.reconnecting), ((TextView) chat.findViewById(R.id.mTxtConnectionText)).getText().toString());
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedThenSentToBob() throws Exception {
+        // the device is online (the resend of uploaded media checks it)
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ChatNewActivity chat = openRoom1();
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> sent = listen(bob, "send-message");
+        shadowOf(chat).clickMenuItem(R.id.action_attach);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AttachmentSelectionHandlerListActivity.class.getName(), picker.getComponent().getClassName());
+
+        java.io.File file = new java.io.File(app.getCacheDir(), "plan.pdf");
+        java.nio.file.Files.write(file.toPath(), new byte[3000]);
+        DocFile doc = new DocFile();
+        doc.setPath(file.getPath());
+        doc.setDisplayName("plan.pdf");
+        doc.setSize(3000);
+        Intent picked = new Intent().putExtra("activity_result_request_code", 101)
+                .putExtra("attachment_doc_list", new java.util.ArrayList<>(List.of(doc)));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        JSONObject message = null;
+        for (int i = 0; i < 1000 && message == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            message = sent.poll(20, TimeUnit.MILLISECONDS);
+        }
+        bob.disconnect();
+        JSONObject data = message.getJSONObject("data");
+        assertEquals("document", data.getString("type"));
+        // the message names the uploaded file, on the backend
+        assertTrue(data.getString("message").startsWith("app:///?document=" + backend.baseUrl()));
+        assertEquals("plan.pdf", data.getString("fileName"));
     }
 
     private static boolean shows(View view, String text) {
