@@ -134,4 +134,28 @@ public class GroupScreensTest {
         Intent next = poll(screen);
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void renamingTheGroupFromItsDetailsSavesAndReturnsTheNewName() throws Exception {
+        GroupDetailsActivity details = openDetails();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(details).clickMenuItem(R.id.action_edit_group);
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, edit).setup().get();
+        EditText name = screen.findViewById(R.id.etGroupName);
+        assertEquals("Crew", name.getText().toString());
+
+        name.setText("Crew 2");
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.fabSave).performClick();
+        for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GroupDetails saved = shadowOf(screen).getResultIntent().getParcelableExtra("extra_group_info");
+        assertEquals("Crew 2", saved.getName());
+    }
 }
