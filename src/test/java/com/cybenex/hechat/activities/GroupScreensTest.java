@@ -158,4 +158,30 @@ public class GroupScreensTest {
         GroupDetails saved = shadowOf(screen).getResultIntent().getParcelableExtra("extra_group_info");
         assertEquals("Crew 2", saved.getName());
     }
+
+    /** The participant row that shows the name. */
+    private static View row(GroupDetailsActivity screen, String name) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.rvParticipants);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.tvParticipantName);
+            if (shown != null && shown.getText().toString().contains(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void anAdminMakesBobAnAdminFromHisRow() throws Exception {
+        GroupDetailsActivity screen = openDetails();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View bob = row(screen, "Bob");
+        assertEquals(View.GONE, bob.findViewById(R.id.tvParticipantAdmin).getVisibility());
+        bob.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_admin).performClick();
+        for (int i = 0; i < 1000 && row(screen, "Bob").findViewById(R.id.tvParticipantAdmin).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, row(screen, "Bob").findViewById(R.id.tvParticipantAdmin).getVisibility());
+    }
 }
