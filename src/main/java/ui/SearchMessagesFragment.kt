@@ -48,7 +48,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
         try {
             LocaleHelper.setLocale(context, NewPreferenceHelper.getLanguage(context))
         } catch (exp: Exception) {
-            handleError(exp)
+            handleException(exp)
         }
 
         backCallback = object : OnBackPressedCallback(true) {
@@ -91,7 +91,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
         rvMessages = rootView.findViewById<RecyclerView>(R.id.rvMessageList)
         searchedMessagesChatListingAdapter = SearchedMessagesChatListingAdapter(
             requireContext(),
-            viewModel.messages2,
+            viewModel.messages,
             viewModel.rooms,
             sharedListener!!
         )
@@ -112,8 +112,8 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
     }
 
     private fun observeErrors() {
-        viewModel.searchError.observe(viewLifecycleOwner) {
-            hideProgress()
+        viewModel.searchError().observe(viewLifecycleOwner) {
+            hideLoading()
             rvMessages.visibility = View.GONE
             showError(it)
             showEmptyState()
@@ -135,7 +135,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
                     searchedMessagesChatListingAdapter.filter("")
                 }
 
-                hideProgress()
+                hideLoading()
                 rvMessages.visibility = View.VISIBLE
 
                 viewModel.addMessages(result.messages)
@@ -157,7 +157,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
             // Setting page to 0 makes the result observer drop earlier lists before it adds the
             // new ones.
             viewModel.page = 0
-            viewModel.setOffset(viewModel.page)
+            viewModel.offset = viewModel.page
             viewModel.clearMessages()
             viewModel.clearRooms()
             // The query stays empty until a search is actually sent, so a rejected query leaves
@@ -210,9 +210,9 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
         override fun onLoadMore() {
             // The page only advances when more results exist, and the offset is derived from the
             // page.
-            if(viewModel.hasMore()) {
+            if(viewModel.hasMore) {
                 viewModel.page += 1
-                viewModel.setOffset(viewModel.page)
+                viewModel.offset = viewModel.page
                 viewModel.searchMessages(viewModel.query)
             }
         }
@@ -230,7 +230,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
         }
 
         override fun hasMore(): Boolean {
-            return viewModel.hasMore()
+            return viewModel.hasMore
         }
     }
 }

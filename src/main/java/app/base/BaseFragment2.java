@@ -345,4 +345,22 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
             ((BaseActivity<?>) getActivity()).requestPermissions2(permissions, requestCode);
         }
     }
+
+    /** List screens: drops what the screen shows (a new search starts). */
+    public void clearContent() {
+    }
+
+    /** List screens: whether another page can be loaded. */
+    public boolean hasMore() {
+        return false;
+    }
+
+    /** List screens with selection: the number of selected items changed. */
+    public void onSelectionChanged(int selectedCount) {
+    }
+
+    /** The screen's results go away while a new load runs (the host's error or empty state too). */
+    public void hideResults() {
+        clearError();
+    }
 }
