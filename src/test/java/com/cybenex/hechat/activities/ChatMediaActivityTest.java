@@ -84,6 +84,18 @@ public class ChatMediaActivityTest {
         return list;
     }
 
+    /** The item list (ChatAllMediaView) of the first time group, laid out. */
+    private static RecyclerView itemsOfFirstGroup(RecyclerView groups) {
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 2000);
+        ViewGroup row = (ViewGroup) groups.getChildAt(0);
+        RecyclerView items = row.getChildAt(1).findViewById(R.id.recycler_view);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        return items;
+    }
+
     @Test
     public void theMediaAndLinksTabsListWhatWasSentInTheGroup() throws Exception {
         JSONObject group = emit("create-group", new JSONObject().put("name", "Team").put("participants", new JSONArray().put(1)));
@@ -101,12 +113,11 @@ public class ChatMediaActivityTest {
 
         RecyclerView media = listOfTab(screen, 0, chat.media.MediaFragment.class);
         assertEquals(1, media.getAdapter().getItemCount());
+        assertEquals(1, itemsOfFirstGroup(media).getAdapter().getItemCount());
 
         RecyclerView links = listOfTab(screen, 2, chat.media.LinkListFragment.class);
         assertEquals(1, links.getAdapter().getItemCount());
-        links.measure(0, 0);
-        links.layout(0, 0, 1000, 2000);
-        ViewGroup row = (ViewGroup) links.getChildAt(0);
-        assertTrue(((TextView) row.getChildAt(1)).getText().toString().contains("https://example.org/plan"));
+        RecyclerView items = itemsOfFirstGroup(links);
+        assertTrue(((TextView) items.getChildAt(0)).getText().toString().contains("https://example.org/plan"));
     }
 }
