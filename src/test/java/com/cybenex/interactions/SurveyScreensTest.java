@@ -12,14 +12,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
+import com.cybenex.interactions.NewInteraction.activities.SearchDepartmentListActivity;
+import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
 import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
@@ -97,6 +101,49 @@ public class SurveyScreensTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
+    /**
+     * G5-31, G5-30, G5-34, G4-59, G4-53: yes on the yes/no page, the slider as it stands, a department picked on
+     * the department screen; the last Next submits and the results screen opens with the backend's answer.
+     */
+    @Test
+    public void surveyIsAnsweredToTheEndAndSubmitted() {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        tap(page(pager).findViewById(R.id.btnNext));
+        ((EditText) find(page(pager).findViewById(R.id.surveyEdittext), EditText.class)).setText("bob@demo.test");
+        tap(page(pager).findViewById(R.id.btnNext));
+        ((RadioButton) page(pager).findViewById(R.id.btnYes)).setChecked(true);
+        tap(page(pager).findViewById(R.id.btnNext));
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(4, pager.getCurrentItem());
+
+        tap(page(pager).findViewById(R.id.llPickBottomLayout));
+        Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
+        SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class, pick).setup().get();
+        RecyclerView list = departments.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        tap(row(list, "Sales"));
+        tap(departments.findViewById(R.id.btnDone));
+        shadowOf(survey).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(page(pager).findViewById(R.id.btnNext));
+        Intent results = poll(() -> shadowOf(survey).getNextStartedActivity());
+        assertEquals(SurveyThankYouActivity.class.getName(), results.getComponent().getClassName());
+        assertNotNull(results.getParcelableExtra("submission_result"));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = find(list.getChildAt(i), TextView.class);
+            if (text != null && name.contentEquals(((TextView) text).getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     private Intent openedSurvey() {
         InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
         Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
@@ -128,6 +175,20 @@ public class SurveyScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T poll(java.util.function.Supplier<T> found) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = found.get();
+            if (value != null) return value;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not done in 20 s");
     }
 
     static void poll(BooleanSupplier done) {
