@@ -20,7 +20,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.AudioFile;
+import com.cybenex.hemediapicker.album.DocFile;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.hemediapicker.album.app.album.AudioActivity;
@@ -110,7 +112,51 @@ public class MediaPickerTest {
         };
     }
 
-    /** The device's media store: one song. */
+    /** G4-49: the document picker lists the device's documents; the checked one comes back. */
+    @Test
+    public void aCheckedDocumentComesBack() {
+        List<Object> picked = pickOne(MediaPicker::pickDocumentsLegacy);
+        assertEquals(MediaPicker.MediaType.DOCUMENTS, picked.get(0));
+        assertEquals("report.pdf", ((DocFile) picked.get(1)).getDisplayName());
+    }
+
+    /** G4-50: the GIF picker lists the device's GIFs; the checked one comes back. */
+    @Test
+    public void aCheckedGifComesBack() {
+        List<Object> picked = pickOne(MediaPicker::pickGifsLegacy);
+        assertEquals(MediaPicker.MediaType.GIF, picked.get(0));
+        assertEquals("/sdcard/Pictures/wave.gif", ((AlbumFile) picked.get(1)).getPath());
+    }
+
+    /** Starts a picker from a host screen, checks the one file it lists and completes. */
+    private static List<Object> pickOne(java.util.function.BiConsumer<android.content.Context, MediaPicker.PickCallback> pick) {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Object> picked = new ArrayList<>();
+        pick.accept(host, collect(picked));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        AppCompatActivity picker = (AppCompatActivity) Robolectric.buildActivity(classOf(started), started).setup().get();
+        RecyclerView files = find(picker.findViewById(android.R.id.content), RecyclerView.class);
+        poll(() -> files.getAdapter().getItemCount() == 1);
+        row(files, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> complete = new ArrayList<>();
+        picker.findViewById(android.R.id.content).findViewsWithText(complete, picker.getString(R.string.album_confirm), View.FIND_VIEWS_WITH_TEXT);
+        complete.get(0).performClick();
+        return picked;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends AppCompatActivity> classOf(Intent intent) {
+        try {
+            return (Class<? extends AppCompatActivity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's media store: one song, one document and one GIF. */
     public static class DeviceMedia extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -120,16 +166,19 @@ public class MediaPickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+            String[] file = uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? new String[] {"/sdcard/Music/morning.mp3", "Morning", "audio/mpeg"}
+                    : uri.equals(MediaStore.Files.getContentUri("external")) ? new String[] {"/sdcard/Documents/report.pdf", "report.pdf", "application/pdf"}
+                    : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? new String[] {"/sdcard/Pictures/wave.gif", "wave.gif", "image/gif"} : null;
+            if (file != null && (args == null || java.util.Arrays.asList(args).contains(file[2]))) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
-                        case MediaStore.Audio.Media.DATA: row[i] = "/sdcard/Music/morning.mp3"; break;
-                        case MediaStore.Audio.Media.TITLE: row[i] = "Morning"; break;
-                        case MediaStore.Audio.Media.ALBUM: row[i] = "Songs"; break;
-                        case MediaStore.Audio.Media.MIME_TYPE: row[i] = "audio/mpeg"; break;
+                        case MediaStore.MediaColumns.DATA: row[i] = file[0]; break;
+                        case MediaStore.MediaColumns.TITLE: case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file[1]; break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row[i] = file[2]; break;
+                        case MediaStore.Audio.Media.ALBUM: case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = "Device"; break;
                         case MediaStore.Audio.Media.DURATION: row[i] = 30000; break;
-                        case MediaStore.Audio.Media.SIZE: row[i] = 300000; break;
+                        case MediaStore.MediaColumns.SIZE: row[i] = 300000; break;
                         default: row[i] = 1;
                     }
                 }
