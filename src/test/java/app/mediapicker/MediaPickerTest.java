@@ -1,6 +1,7 @@
 package app.mediapicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,7 @@ import com.cybenex.hemediapicker.album.DocFile;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.hemediapicker.album.app.album.AudioActivity;
+import com.cybenex.hemediapicker.album.app.album.RecorderActivity;
 import com.cybenex.hemediapicker.album.app.album.SelectedListActivity;
 
 import org.junit.Test;
@@ -126,6 +128,25 @@ public class MediaPickerTest {
         List<Object> picked = pickOne(MediaPicker::pickGifsLegacy);
         assertEquals(MediaPicker.MediaType.GIF, picked.get(0));
         assertEquals("/sdcard/Pictures/wave.gif", ((AlbumFile) picked.get(1)).getPath());
+    }
+
+    /** G4-51: the recorder starts recording once the microphone is allowed; Done hands back the clip. */
+    @Test
+    public void aRecordedClipComesBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Object> picked = new ArrayList<>();
+        MediaPicker.pickRecorder(host, collect(picked));
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = recorder.findViewById(android.R.id.content);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "REC", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.clear();
+        root.findViewsWithText(found, recorder.getString(R.string.album_confirm), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals(MediaPicker.MediaType.RECORDER, picked.get(0));
+        assertTrue(((AudioFile) picked.get(1)).getPath().startsWith(recorder.getCacheDir().getPath()));
     }
 
     /** Starts a picker from a host screen, checks the one file it lists and completes. */
