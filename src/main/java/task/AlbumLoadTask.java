@@ -204,6 +204,8 @@ public class AlbumLoadTask {
                 DocFile file = new DocFile();
                 file.setUri(ContentUris.withAppendedId(uri, cursor.getLong(0)));
                 file.setPath(path);
+                // The pickers, caption screens and uploads read a document's local path as its author.
+                file.setAuthor(path);
                 file.setDisplayName(cursor.getString(2));
                 file.setMimeType(mime);
                 file.setLastModified(cursor.getLong(5) * 1000);

@@ -263,7 +263,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
     @Override
     public void onItemClick(int position) {
         // A file over the size check is refused with a toast and never changes the selection.
-        if (FileSizeChecker.isWithinSizeLimit(DocActivity.this, folders.get(0).getDocFiles().get(position).getPath())) {
+        if (FileSizeChecker.isWithinSizeLimit(DocActivity.this, folders.get(0).getDocFiles().get(position).getAuthor())) {
             switch (choiceMode) {
                 case 1: {
                     ArrayList<DocFile> selected = folders.get(0).getDocFiles();
