@@ -109,6 +109,8 @@ final class DashboardRoutes {
         b.route("GET", "milestone/anniversary", c -> c.page(s.list("milestones")));
         b.route("POST", "feed/milestones/search", c -> {
             JsonObject request = c.bodyObject();
+            // the milestone feed's search (type and search text, no page size) is TabRoutes'
+            if (!request.has("pageSize") || request.get("pageSize").getAsInt() == 0) return TabRoutes.searchMilestones(s, request);
             int kind = request.has("milestoneType") ? request.get("milestoneType").getAsInt() : 0;
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("milestones")) {

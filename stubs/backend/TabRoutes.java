@@ -37,13 +37,6 @@ final class TabRoutes {
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
         b.route("GET", "milestone/list", c -> c.page(milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)));
-        b.route("POST", "feed/milestones/search", c -> {
-            JsonObject request = c.bodyObject();
-            int type = request.has("type") ? request.get("type").getAsInt() : 1;
-            String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
-            int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
-            return new Call.Page(milestones(s, type, 0, text), offset, 20);
-        });
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
             java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
@@ -138,6 +131,14 @@ final class TabRoutes {
         JsonArray users = new JsonArray();
         users.add(user);
         return users;
+    }
+
+    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on). */
+    static Call.Page searchMilestones(Store s, JsonObject request) {
+        int type = request.has("type") ? request.get("type").getAsInt() : 1;
+        String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
+        int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
+        return new Call.Page(milestones(s, type, 0, text), offset, 20);
     }
 
     private static JsonArray milestones(Store s, int type, int filter, String search) {
