@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the content-detail
 // endpoints beside ContentRoutes (translate a comment, flag content or a comment, approve or reject
-// an item) and the lists the content screens page through (categories, recognition types).
+// an item) and the lists the content screens page through (categories, recognition types, a user's recognitions).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -67,6 +67,24 @@ final class CommentRoutes {
                         && (c.queryInt("canSubmit", 0) == 0 || !t.get("isAdminOnly").getAsBoolean() || c.user().get("isAdmin").getAsBoolean())) {
                     found.add(t);
                 }
+            }
+            return c.page(found);
+        });
+        // one user's recognitions: filter 2 the ones they received, 1 the ones they gave; private ones only to those involved
+        b.route("GET", "recognition/user/{userId}", c -> {
+            int userId = c.pathInt("userId");
+            JsonArray found = new JsonArray();
+            for (int i = s.list("content").size() - 1; i >= 0; i--) {
+                JsonObject item = s.list("content").get(i).getAsJsonObject();
+                if (item.get("type").getAsInt() != 7) continue;
+                boolean received = false, seen = item.get("authorId").getAsInt() == c.userId;
+                for (JsonElement u : item.getAsJsonArray("recognizedUsers")) {
+                    received |= u.getAsJsonObject().get("id").getAsInt() == userId;
+                    seen |= u.getAsJsonObject().get("id").getAsInt() == c.userId;
+                }
+                boolean given = item.get("authorId").getAsInt() == userId;
+                if (("1".equals(c.query("filter")) ? given : received) && (seen || !item.get("isPrivate").getAsBoolean()))
+                    found.add(ContentRoutes.view(s, item, c.userId));
             }
             return c.page(found);
         });

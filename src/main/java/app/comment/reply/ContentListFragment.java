@@ -99,8 +99,10 @@ public class ContentListFragment extends BaseFragment2<ContentFeedViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ContentFeedViewModelFactory(requireActivity().getApplication(),
-                getArguments() != null ? getArguments() : new Bundle(), getActivity());
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        // a user's recognition tabs (UserRecognitionsFragment) list recognitions, menu type 12
+        if (args.getBoolean("extra_from_user_recognition")) args.putInt("extra_menu_type", 12);
+        return new ContentFeedViewModelFactory(requireActivity().getApplication(), args, getActivity());
     }
 
     @Override
