@@ -188,10 +188,11 @@ final class ContentRoutes {
             JsonObject n = s.find("notifications", "id", c.path.get("id"));
             if (n == null || n.get("userId").getAsInt() != c.userId) throw new Call.Refusal(404, "Notification not found");
             n.addProperty("isRead", true);
-            JsonObject details = n.deepCopy();
+            // what the notification opens, as a campaign's details: no actions, its content item
+            JsonArray items = new JsonArray();
             JsonObject item = s.find("content", "id", n.get("contentId"));
-            if (item != null) details.add("content", view(s, item, c.userId));
-            return details;
+            if (item != null) items.add(StubBackend.obj("id", item.get("id"), "type", "content", "data", view(s, item, c.userId)));
+            return StubBackend.obj("actions", new JsonArray(), "items", items, "cursor", "");
         });
         b.route("PATCH", "notification/multiple-view", c -> {
             JsonArray seen = c.body().isJsonArray() ? c.body().getAsJsonArray() : new JsonArray();
@@ -238,7 +239,10 @@ final class ContentRoutes {
             s.list("rewardClaims").add(StubBackend.obj("id", s.newId(), "rewardId", reward.get("id"), "userId", c.userId,
                     "quantity", quantity, "points", cost, "claimStatus", 1, "claimedDate", Instant.now().toString(),
                     "title", reward.get("title")));
-            return reward(s, reward, c.userId);
+            JsonObject claimed = reward(s, reward, c.userId); // the claimed reward, named by rewardId as the list matches it
+            claimed.add("rewardId", reward.get("id"));
+            claimed.addProperty("claimStatus", 1);
+            return claimed;
         });
         b.route("GET", "reward/claim", c -> c.page(claims(s, c.userId)));
         b.route("GET", "reward/claim/{id}", c -> {
