@@ -151,6 +151,8 @@ public class CommentThreadScreenTest {
                 if (f instanceof CommentReplyFragment) found[0] = (CommentReplyFragment) f;
             return found[0] != null && found[0].replies != null && found[0].mainComment != null;
         });
+        // taps within 500 ms of the last one are dropped (DebouncedClickListener)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return found[0];
     }
 
@@ -162,6 +164,20 @@ public class CommentThreadScreenTest {
         thread.richEditorView.getIvSend().performClick();
         waitFor(() -> thread.replies.size() == 1);
         assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
+    }
+
+    @Test
+    public void likeAReplyInTheThread() throws Exception {
+        Comment comment = addComment(101, "First!");
+        CommentRequest request = new CommentRequest();
+        request.setComment("Welcome");
+        ApiService.getInstance().addReplyComment(101, comment.getId(), request).blockingFirst();
+        CommentReplyFragment thread = openThread(openComments());
+        RecyclerView list = thread.getView().findViewById(R.id.rv_comment);
+        waitFor(() -> thread.replies.size() == 1 && list.getChildCount() == 1);
+        new NestedCommentViewHolder(list.getChildAt(0)).likeLabel.performClick();
+        waitFor(() -> thread.replies.get(0).isLiked());
+        assertTrue(reload(comment.getId()).getReplies().get(0).isLiked());
     }
 
     @Test
