@@ -63,6 +63,7 @@ public class DashboardActivityTest {
     public void setUp() throws Exception {
         backend = StubBackend.start().pointApp();
         ApiService.reset();
+        NewPreferenceHelper.languageCode = "en"; // an earlier test's pick would make Deutsch the active language
         Context app = RuntimeEnvironment.getApplication();
         token = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         NewPreferenceHelper.putSecureString(app, "app_user_access_token", token);
