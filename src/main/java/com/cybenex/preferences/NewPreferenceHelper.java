@@ -135,7 +135,6 @@ public class NewPreferenceHelper {
     public static String appName;
     public static String appHubId;
     public static String hubId;
-    public static String hubCode;
     public static String apiHost = defaultApiHost;
     public static String chatHost = defaultChatHost;
     public static String apiDomain;
@@ -143,7 +142,6 @@ public class NewPreferenceHelper {
     public static String tenantSubdomain;
     public static String tenantOverride;
     public static String loginUrl;
-    public static String updateCheckUrl;
     public static Object appStyle;
     public static Object storedStyle;
 

@@ -1905,7 +1905,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             }
             // The observers are attached after the loads start. LiveData hands the latest value to
             // a new active observer, so a result that arrives first is not lost.
-            viewModel.loadHubAndPermissions(NewPreferenceHelper.hubCode);
+            viewModel.loadHubAndPermissions(NewPreferenceHelper.tenantSubdomain);
             observeCampaignTracking();
             observeTodayWish();
             observeNotificationErrors();

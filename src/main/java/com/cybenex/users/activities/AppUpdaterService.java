@@ -44,9 +44,9 @@ public class AppUpdaterService extends JobIntentService {
 
     public final void requestUpdateInfo() throws Exception {
 
-        if (TextUtils.isEmpty(NewPreferenceHelper.updateCheckUrl))
+        if (TextUtils.isEmpty(NewPreferenceHelper.tenantSubdomain))
             return;
-        ApiService.getInstance().getAppUpdateDetails(NewPreferenceHelper.updateCheckUrl)
+        ApiService.getInstance().getAppUpdateDetails(NewPreferenceHelper.tenantSubdomain)
                 .map(this::extractUpdateData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

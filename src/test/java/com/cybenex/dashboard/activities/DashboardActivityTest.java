@@ -70,7 +70,7 @@ public class DashboardActivityTest {
         NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
         NewPreferenceHelper.accessToken = token;
         NewPreferenceHelper.isLoggedIn = true;
-        NewPreferenceHelper.hubCode = "DEMOHUB";
+        NewPreferenceHelper.tenantSubdomain = "demohub";
         UserData ann = new UserData();
         ann.setId(1);
         ann.setEmail("ann@demo.test");

@@ -44,7 +44,7 @@ public class AppUpdaterServiceTest {
 
     @Test
     public void anInstalledVersionBehindTheHubsOpensTheUpdateScreen() throws Exception {
-        NewPreferenceHelper.updateCheckUrl = "DEMOHUB";
+        NewPreferenceHelper.tenantSubdomain = "demohub";
         Robolectric.buildService(AppUpdaterService.class).create().get().onHandleWork(new Intent());
 
         Intent opened = null;
