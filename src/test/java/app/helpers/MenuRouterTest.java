@@ -61,7 +61,7 @@ public class MenuRouterTest {
         for (Fragment f : opened) {
             screens.add(f.getClass().getSimpleName());
         }
-        // News, events, surveys, rewards; the chat menu opens nothing while the hub's chat is off.
+        // News, events, surveys, rewards; the chat menu opens nothing while no hub with chat turned on is stored.
         assertEquals(List.of("ContentListFragment", "ContentListFragment", "InteractionListFragment",
                 "ClaimRewardListFragment"), screens);
     }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cybenex.R;
 import com.cybenex.app.StartScreens;
+import com.cybenex.base.ShareIntentData;
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
@@ -25,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.StubBackend;
 
-/** G1-53, G1-5, G2-17: links opened from the app, signed in as Ann of the demo hub. */
+/** G1-53, G1-54, G1-5, G2-17: links opened from the app, and what other apps share into it, signed in as Ann of the demo hub. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLinksTest {
 
@@ -58,6 +62,26 @@ public class OpenLinksTest {
         AppHelper.openDeepLink(from, "https://other.example/otherhub/form/f-301", "", false);
         Intent browser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    }
+
+    /** G1-54, G5-17: what another app shared reaches the dashboard: media go to the post screen, a link opens as a link. */
+    @Test
+    public void sharedMediaGoToThePostScreenAndSharedLinksOpen() {
+        ShareIntentData media = new ShareIntentData();
+        media.setAction(Intent.ACTION_SEND);
+        media.setType("image/jpeg");
+        media.setUris(new ArrayList<>(List.of(Uri.parse("file:///sdcard/Pictures/team.jpg"))));
+        AppHelper.handleShareIntent(from, new Intent().putExtra("extra_param_result_key", media));
+        Intent post = shadowOf(from).getNextStartedActivity();
+        assertTrue(post.getComponent().getClassName().endsWith(".PostFeedActivityNew"));
+        assertEquals(media.getUris(), ((ShareIntentData) post.getParcelableExtra("extra_param_result_key")).getUris());
+
+        ShareIntentData link = new ShareIntentData();
+        link.setAction(Intent.ACTION_VIEW);
+        link.setData(Uri.parse("https://demohub.sample.example/demohub/form/f-301"));
+        AppHelper.handleShareIntent(from, new Intent().putExtra("extra_param_result_key", link));
+        Intent survey = shadowOf(from).getNextStartedActivity();
+        assertEquals(AppContentActivity.ScreenType.SURVEY_DETAILS, survey.getSerializableExtra("type_to_open_screen"));
     }
 
     /** G1-5: a survey's link loads the survey by its uuid and opens its welcome screen. */
