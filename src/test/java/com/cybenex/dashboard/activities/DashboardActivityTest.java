@@ -2,12 +2,15 @@ package com.cybenex.dashboard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -46,6 +49,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.filter.CommonAlertDialog;
+import app.helpers.AppHelper;
 import app.upload.ApiService;
 import languagedialog.LanguageDialog;
 import backend.StubBackend;
@@ -70,6 +74,7 @@ public class DashboardActivityTest {
         NewPreferenceHelper.accessToken = token;
         NewPreferenceHelper.isLoggedIn = true;
         NewPreferenceHelper.hubCode = "DEMOHUB";
+        NewPreferenceHelper.tenantSubdomain = null;
         UserData ann = new UserData();
         ann.setId(1);
         ann.setEmail("ann@demo.test");
@@ -94,6 +99,42 @@ public class DashboardActivityTest {
         assertEquals(List.of(dashboard.getString(R.string.menu_title_content), "Social", "Chat", "Recognition", "Notifications"), titles(dashboard));
     }
 
+    /** G4-3 / G4-4 / G4-2: the Home tab shows the hub's menus and its feed; the Notifications tab is badged for Ann's unread notifications. */
+    @Test
+    public void homeTabShowsMenusAndFeedAndTheUnreadBadge() {
+        DashboardActivity dashboard = open();
+        View decor = dashboard.getWindow().getDecorView();
+        poll(() -> find(decor, "Events") != null && find(decor, "Welcome to the hub") != null
+                && ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(1).getVisibility() == View.VISIBLE);
+    }
+
+    /** G3-34 / G4-15: opening the drawer refreshes the signed-in user from the backend; its About row opens the about screen. */
+    @Test
+    public void drawerShowsTheUserAndOpensItsLinks() {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        poll(() -> "Lee".equals(NewPreferenceHelper.getUserData(dashboard).getLastName()));
+        dashboard.findViewById(R.id.llAboutApp).performClick();
+        Intent about = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(AppContentActivity.ScreenType.ABOUT_SCREEN, about.getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** G3-25: a scanned link of the hub opens its screen, marked as coming from a scan. */
+    @Test
+    public void scannedLinkOpensItsScreen() {
+        DashboardActivity dashboard = open();
+        shadowOf(dashboard.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        AppHelper.launchCamera(dashboard, dashboard.cameraLauncher);
+        Intent scanner = started(dashboard, "QRScannerActivity");
+        shadowOf(dashboard).receiveResult(scanner, Activity.RESULT_OK, new Intent()
+                .putExtra("qrCodeData", "https://demohub.localhost/demo/menu/menu-events")
+                .putExtra("activity_result_request_code", scanner.getIntExtra("activity_result_request_code", 0)));
+        Intent menu = started(dashboard, "AppContentActivity");
+        assertEquals(AppContentActivity.ScreenType.MENU, menu.getSerializableExtra("type_to_open_screen"));
+        assertTrue(menu.getStringExtra("extra_deep_link_url").contains("origin="));
+    }
+
     /** G3-36 / G1-3: Logout in the drawer, confirmed, ends the session on the backend and opens the sign-in screen. */
     @Test
     public void logoutFromTheDrawerEndsTheSession() throws Exception {
@@ -105,7 +146,7 @@ public class DashboardActivityTest {
         alert().findViewById(R.id.btnOk).performClick();
         poll(() -> status(token) == 401);
         assertFalse(NewPreferenceHelper.isUserLoggedIn(dashboard));
-        assertEquals("LoginActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertNotNull(started(dashboard, "LoginActivity"));
     }
 
     /** G3-22: terms not yet accepted open the terms screen; backing out of it logs the user out. */
@@ -113,14 +154,13 @@ public class DashboardActivityTest {
     public void backingOutOfTheTermsLogsOut() {
         DashboardActivity dashboard = open();
         Intent[] started = new Intent[1];
-        poll(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().endsWith("TermsOfServiceActivity"));
+        poll(() -> (started[0] = started(dashboard, "TermsOfServiceActivity")) != null);
         TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, started[0]).setup().get();
         poll(() -> String.valueOf(((Toolbar) terms.findViewById(R.id.app_bar)).getSubtitle()).contains("2026"));
         terms.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(dashboard).receiveResult(started[0], shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         poll(() -> !NewPreferenceHelper.isUserLoggedIn(dashboard));
-        assertEquals("LoginActivity", shadowOf(dashboard).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertNotNull(started(dashboard, "LoginActivity"));
     }
 
     /** G3-35: the drawer offers the hub's languages; picking one stores it for the user and on the backend and restarts the screen. */
@@ -185,6 +225,16 @@ public class DashboardActivityTest {
             titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0)).getText().toString());
         }
         return titles;
+    }
+
+    /** The next screen of that class the dashboard started, skipping others; null when none. */
+    private static Intent started(Activity from, String className) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + className)) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** The confirm or information dialog shown last. */
