@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.app.activities.TermsOfServiceActivity;
 import com.cybenex.base.HENetworkApp;
+import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -52,6 +54,7 @@ import app.filter.CommonAlertDialog;
 import app.helpers.AppHelper;
 import app.upload.ApiService;
 import languagedialog.LanguageDialog;
+import locale.LocaleHelper;
 import backend.StubBackend;
 import backend.StubSession;
 
@@ -133,6 +136,47 @@ public class DashboardActivityTest {
         Intent menu = started(dashboard, "AppContentActivity");
         assertEquals(AppContentActivity.ScreenType.MENU, menu.getSerializableExtra("type_to_open_screen"));
         assertTrue(menu.getStringExtra("extra_deep_link_url").contains("origin="));
+    }
+
+    /** G3-24: a hub link shared into the app before sign-in opens its screen once the dashboard starts. */
+    @Test
+    public void sharedLinkOpensAfterSignIn() {
+        ShareIntentData shared = new ShareIntentData();
+        shared.setAction(Intent.ACTION_VIEW);
+        shared.setData(Uri.parse("https://demohub.localhost/demo/menu/menu-events"));
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        LocaleHelper.openHomeScreen(login, shared, false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent[] menu = new Intent[1];
+        poll(() -> (menu[0] = started(dashboard, "AppContentActivity")) != null);
+        assertEquals(AppContentActivity.ScreenType.MENU, menu[0].getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** G3-38: with notifications on, "Configure notifications" in the drawer opens the notification settings. */
+    @Test
+    public void configureNotificationsOpensTheSettings() {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.findViewById(R.id.llConfigureNotifications).performClick();
+        Intent settings = started(dashboard, "AppContentActivity");
+        assertEquals(AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, settings.getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** G3-46: tapping a notification loads what it points at and opens its details. */
+    @Test
+    public void tappedNotificationOpensItsDetails() {
+        DashboardActivity dashboard = open();
+        poll(() -> titles(dashboard).size() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(0).performClick();
+        RecyclerView list = list(dashboard);
+        poll(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        poll(() -> dashboard.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getSimpleName().equals("NotificationDetailFragment") && f.isAdded()));
     }
 
     /** G3-36 / G1-3: Logout in the drawer, confirmed, ends the session on the backend and opens the sign-in screen. */

@@ -83,6 +83,27 @@ public class DashboardShellTest {
         poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
     }
 
+    /** G3-28: a campaign link loads the campaign and lists what it points at. */
+    @Test
+    public void campaignLinkListsItsItems() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
+    }
+
+    /** G3-30: a survey link loads the survey and opens it, closing the host. */
+    @Test
+    public void surveyLinkOpensTheSurvey() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/form/f-301");
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        Intent[] survey = new Intent[1];
+        poll(() -> (survey[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertTrue(survey[0].getComponent().getClassName(), survey[0].getComponent().getClassName().endsWith("ActivityInteractionWelcome"));
+        assertTrue(host.isFinishing());
+    }
+
     /** G4-20: a link with a numeric id is resolved by the backend to its item, which then opens: the news item's page. */
     @Test
     public void legacyLinkIsResolvedToItsContent() {
