@@ -596,9 +596,9 @@ public class NewPreferenceHelper {
         return getUserId(context);
     }
 
-    /** The user whose profile was opened last, -1 when none. */
+    /** The user whose profile the drawer shows: the signed-in user, -1 when none. */
     public static int getSelectedUserId(Context context) {
-        return preferences(context).getInt(KEY_SELECTED_USER_ID, -1);
+        return getUserId(context);
     }
 
     /** Signs out: drops the tokens, the user and the session flags, keeps tenant and language. */
