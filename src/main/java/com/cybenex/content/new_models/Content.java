@@ -793,6 +793,11 @@ public class Content implements Parcelable {
     }
 
     public com.cybenex.dashboard.newmodels.MilestoneInfo getMilestoneInfo() {
+        // a milestones-strip entry (RecognitionViewModel) holds its people under milestone: birthdays (type 1) or anniversaries (2)
+        if (milestoneInfo == null && milestone != null) {
+            milestoneInfo = new com.cybenex.dashboard.newmodels.MilestoneInfo(milestone.getType() == 1 ? milestone.getItems() : null,
+                    milestone.getType() == 2 ? milestone.getItems() : null);
+        }
         return milestoneInfo;
     }
 

@@ -10,6 +10,14 @@ public class MilestoneInfo {
     private ArrayList<UserData> birthdays;
     private ArrayList<UserData> anniversaries;
 
+    public MilestoneInfo() {
+    }
+
+    public MilestoneInfo(ArrayList<UserData> birthdays, ArrayList<UserData> anniversaries) {
+        this.birthdays = birthdays;
+        this.anniversaries = anniversaries;
+    }
+
     public ArrayList<UserData> getBirthdays() {
         return birthdays;
     }
