@@ -109,6 +109,8 @@ final class DashboardRoutes {
         b.route("GET", "milestone/anniversary", c -> c.page(s.list("milestones")));
         b.route("POST", "feed/milestones/search", c -> {
             JsonObject request = c.bodyObject();
+            // the milestone feed's search (a type and a search text) is the name search of TabRoutes
+            if (request.has("searchText")) return TabRoutes.search(s, request);
             int kind = request.has("milestoneType") ? request.get("milestoneType").getAsInt() : 0;
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("milestones")) {

@@ -37,13 +37,7 @@ final class TabRoutes {
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
         b.route("GET", "milestone/list", c -> c.page(milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)));
-        b.route("POST", "feed/milestones/search", c -> {
-            JsonObject request = c.bodyObject();
-            int type = request.has("type") ? request.get("type").getAsInt() : 1;
-            String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
-            int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
-            return new Call.Page(milestones(s, type, 0, text), offset, 20);
-        });
+        // POST feed/milestones/search: DashboardRoutes holds the route and hands the milestone feed's searches (type, searchText) to search()
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
             java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
@@ -146,6 +140,14 @@ final class TabRoutes {
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
+    /** The milestone feed's search: the people of one milestone type whose name holds the search text. */
+    static Call.Page search(Store s, JsonObject request) {
+        int type = request.has("type") ? request.get("type").getAsInt() : 1;
+        String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
+        int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
+        return new Call.Page(milestones(s, type, 0, text), offset, 20);
+    }
+
     private static JsonArray users(JsonObject user) {
         JsonArray users = new JsonArray();
         users.add(user);
