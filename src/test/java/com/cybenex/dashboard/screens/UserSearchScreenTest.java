@@ -46,12 +46,27 @@ public class UserSearchScreenTest {
     }
 
     private static UserListActivity open(String mode) {
+        return open(mode, 15, 0, -1);
+    }
+
+    private static UserListActivity open(String mode, int contentType, long pointsEach, int pointsAvailable) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class);
         intent.putExtra("extra_action", mode);
         intent.putExtra("extra_label", "People");
-        intent.putExtra("CONTENT_TYPE", 15);
+        intent.putExtra("CONTENT_TYPE", contentType);
         intent.putExtra("extra_max_users", -1);
+        intent.putExtra("extra_individual_points", pointsEach);
+        intent.putExtra("extra_available_points", pointsAvailable);
         return Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+    }
+
+    private static void tapFirstFound(UserListActivity screen, String query) throws InterruptedException {
+        screen.onQueryTextChange(query);
+        Thread.sleep(400);
+        until("found", () -> listShows(screen, R.id.rvUserSearch, "Bob"));
+        RecyclerView found = screen.findViewById(R.id.rvUserSearch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     /** The directory lists the other people. */
@@ -65,12 +80,7 @@ public class UserSearchScreenTest {
     @Test
     public void pickerHandsBackTheSelectedUser() throws Exception {
         UserListActivity screen = open("PICK");
-        screen.onQueryTextChange("bob");
-        Thread.sleep(400);
-        until("Bob found", () -> listShows(screen, R.id.rvUserSearch, "Bob"));
-        RecyclerView found = screen.findViewById(R.id.rvUserSearch);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapFirstFound(screen, "bob");
         until("Done offered", () -> screen.findViewById(R.id.btnDone).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.btnDone).performClick();
@@ -78,5 +88,18 @@ public class UserSearchScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         ArrayList<UserData> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("extra_user_list");
         assertEquals("Bob", picked.get(0).getFirstName());
+    }
+
+    /** Recognition picking (type 7) keeps within the points budget: a pick that would overspend is refused. */
+    @Test
+    public void recognitionPickWithinThePointsBudget() throws Exception {
+        UserListActivity screen = open("PICK", 7, 50, 40);
+        tapFirstFound(screen, "bob");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.error_points), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btnDone).performClick();
+        until("the picker closing", screen::isFinishing);
+        ArrayList<UserData> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("extra_user_list");
+        assertEquals(0, picked.size());
     }
 }
