@@ -37,7 +37,6 @@ final class TabRoutes {
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
         b.route("GET", "milestone/list", c -> c.page(milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)));
-        // POST feed/milestones/search: DashboardRoutes holds the route and hands the milestone feed's searches (type, searchText) to search()
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
             java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
@@ -45,18 +44,6 @@ final class TabRoutes {
             JsonArray campaigns = new JsonArray();
             for (int y : years) campaigns.add(StubBackend.obj("id", y, "name", y + " years"));
             return campaigns;
-        });
-
-        // the recognition feed's milestones strip: the birthdays (type 1) and the work anniversaries (2), each with its people
-        b.route("GET", "feed/milestones", c -> {
-            JsonArray strip = new JsonArray();
-            String[] titles = {"", "Birthdays", "Work anniversaries"};
-            for (int type = 1; type <= 2; type++) {
-                JsonArray people = new JsonArray();
-                for (JsonElement e : milestones(s, type, 0, null)) people.add(e.getAsJsonObject().getAsJsonArray("users").get(0));
-                if (people.size() > 0) strip.add(StubBackend.obj("id", type, "type", type, "title", titles[type], "users", people, "userCount", people.size()));
-            }
-            return c.page(strip);
         });
 
         // the global search: content and surveys whose title or text holds the search text, each as
@@ -140,18 +127,18 @@ final class TabRoutes {
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
-    /** The milestone feed's search: the people of one milestone type whose name holds the search text. */
-    static Call.Page search(Store s, JsonObject request) {
-        int type = request.has("type") ? request.get("type").getAsInt() : 1;
-        String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
-        int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
-        return new Call.Page(milestones(s, type, 0, text), offset, 20);
-    }
-
     private static JsonArray users(JsonObject user) {
         JsonArray users = new JsonArray();
         users.add(user);
         return users;
+    }
+
+    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on). */
+    static Call.Page searchMilestones(Store s, JsonObject request) {
+        int type = request.has("type") ? request.get("type").getAsInt() : 1;
+        String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
+        int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
+        return new Call.Page(milestones(s, type, 0, text), offset, 20);
     }
 
     private static JsonArray milestones(Store s, int type, int filter, String search) {
