@@ -122,4 +122,18 @@ public class PostPickersTest {
         shadowOf(post).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals("Events", ((TextView) post.findViewById(R.id.tvCategory)).getText().toString());
     }
+
+    @Test
+    public void searchNarrowsTheCategoriesByName() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class)
+                .putExtra("isAdmin", false).putExtra("activity_result_request_code", 0);
+        CategoryListActivity screen = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
+        screen.onRefresh();
+        RecyclerView list = screen.findViewById(R.id.rvCategory);
+        poll(() -> row(list, "Company news"));
+        screen.onQueryTextChange("even");
+        Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
+        poll(() -> row(list, "Company news") == null);
+        assertNotNull(row(list, "Events"));
+    }
 }

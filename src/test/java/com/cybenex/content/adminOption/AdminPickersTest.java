@@ -62,7 +62,7 @@ public class AdminPickersTest {
     }
 
     @Test
-    public void settingsNeedAnAudienceThenReturnThePickedSegment() throws Exception {
+    public void settingsNeedAnAudienceAndShareTextThenReturnThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitContentByAdmin.class)
                 .putExtra("activity_result_request_code", 40);
         SubmitContentByAdmin settings = Robolectric.buildActivity(SubmitContentByAdmin.class, intent).setup().get();
@@ -81,9 +81,15 @@ public class AdminPickersTest {
         shadowOf(settings).receiveResult(pick, shadowOf(segments).getResultCode(), shadowOf(segments).getResultIntent());
         idle();
 
+        settings.shareExternalSettings.getSettingsSwitch().setChecked(true);
+        shadowOf(settings).clickMenuItem(R.id.action_submit);
+        assertEquals(settings.getString(R.string.enter_share_text), ShadowToast.getTextOfLatestToast());
+        settings.canShareEditText.setText("Worth a read");
+
         shadowOf(settings).clickMenuItem(R.id.action_submit);
         assertTrue(settings.isFinishing());
         Intent result = shadowOf(settings).getResultIntent();
+        assertEquals("Worth a read", result.getStringExtra("external_share_text"));
         assertTrue(result.getBooleanExtra("data_fill_from_admin", false));
         assertEquals(40, result.getIntExtra("activity_result_request_code", 0));
         ArrayList<UserSegment> audience = result.getParcelableArrayListExtra("usersegment_content_list");
