@@ -98,28 +98,35 @@ public class GiveRecognitionTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    private static void pickType(HEPostRecognition post, String name) throws InterruptedException {
+        post.findViewById(R.id.tvSelectReco).performClick();
+        RecognitionTypeActivity types = picker(post, RecognitionTypeActivity.class);
+        RecyclerView typeList = types.findViewById(R.id.rvRecognitionType);
+        poll(() -> row(typeList, name)).performClick();
+        poll(() -> dialogView(types, R.id.btnSubmit)).performClick();
+        answer(post, types);
+    }
+
+    private static void pickUser(HEPostRecognition post, String query, String name) throws InterruptedException {
+        post.findViewById(R.id.pickUserLayout).performClick();
+        UserListActivity users = picker(post, UserListActivity.class);
+        users.onQueryTextChange(query);
+        Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
+        RecyclerView found = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
+        poll(() -> row(found, name)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        users.findViewById(R.id.btnDone).performClick();
+        answer(post, users);
+    }
+
     @Test
     public void annRecognizesBobAndTheBackendStoresIt() throws Exception {
         HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
                 new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
         poll(() -> post.recognitionConfig);
 
-        post.findViewById(R.id.tvSelectReco).performClick();
-        RecognitionTypeActivity types = picker(post, RecognitionTypeActivity.class);
-        RecyclerView typeList = types.findViewById(R.id.rvRecognitionType);
-        poll(() -> row(typeList, "Team player")).performClick();
-        poll(() -> dialogView(types, R.id.btnSubmit)).performClick();
-        answer(post, types);
-
-        post.findViewById(R.id.pickUserLayout).performClick();
-        UserListActivity users = picker(post, UserListActivity.class);
-        users.onQueryTextChange("bob");
-        Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
-        RecyclerView found = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
-        poll(() -> row(found, "Bob Stone")).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        users.findViewById(R.id.btnDone).performClick();
-        answer(post, users);
+        pickType(post, "Team player");
+        pickUser(post, "bob", "Bob Stone");
 
         tap(post.findViewById(R.id.editor));
         RichTextEditorActivity editor = picker(post, RichTextEditorActivity.class);
@@ -139,5 +146,26 @@ public class GiveRecognitionTest {
         assertTrue(stored != null);
         assertEquals(701, stored.get("recognitionTypeId").getAsInt());
         assertEquals(2, stored.getAsJsonArray("recognizedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void pointsCannotBeRaisedPastTheBudget() throws Exception {
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 2); // Bob, with 40 points to give
+        HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
+                new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
+        poll(() -> post.recognitionConfig);
+        pickType(post, "Team player");
+        pickUser(post, "ann", "Ann Lee");
+
+        post.findViewById(R.id.ivEdit).performClick();
+        android.app.Dialog points = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 31; i++) points.findViewById(R.id.ivPlus).performClick();
+        assertEquals("41", ((TextView) points.findViewById(R.id.tvQuantity)).getText().toString());
+        assertEquals(View.VISIBLE, points.findViewById(R.id.tvErrorMessage).getVisibility());
+        assertEquals(View.GONE, points.findViewById(R.id.btnDone).getVisibility());
+        points.findViewById(R.id.ivMinus).performClick();
+        assertEquals(View.VISIBLE, points.findViewById(R.id.btnDone).getVisibility());
+        points.findViewById(R.id.btnDone).performClick();
+        assertEquals(40, post.selectedRecognition.getPoints());
     }
 }
