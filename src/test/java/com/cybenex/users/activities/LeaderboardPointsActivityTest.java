@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import backend.ChatLogin;
 import backend.StubBackend;
 
-/** G5-23: a leaderboard's point activities, with the points column its type asks for. */
+/** G5-23: a leaderboard's point activities, with the points column its type asks for (type 1 counts no points). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class LeaderboardPointsActivityTest {
@@ -45,14 +45,26 @@ public class LeaderboardPointsActivityTest {
         backend.stop();
     }
 
-    @Test
-    public void listsTheActivitiesThatEarnPoints() throws Exception {
+    private LeaderboardPointsActivity open(int id, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderboardPointsActivity.class)
-                .putExtra("leaderboardId", 1).putExtra("leaderboardName", "Top recognizers");
+                .putExtra("leaderboardId", id).putExtra("leaderboardName", name);
         LeaderboardPointsActivity screen = Robolectric.buildActivity(LeaderboardPointsActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.ptDetailRecyclerVw);
         poll(() -> row(list, "Post a recognition"));
+        return screen;
+    }
+
+    @Test
+    public void listsTheActivitiesThatEarnPoints() throws Exception {
+        LeaderboardPointsActivity screen = open(1, "Top recognizers");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pointsTitle).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.actionTitle).getVisibility());
+    }
+
+    @Test
+    public void aBoardThatCountsNoPointsHidesThePointsColumn() throws Exception {
+        LeaderboardPointsActivity screen = open(2, "Most active");
+        assertEquals(View.GONE, screen.findViewById(R.id.pointsTitle).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.actionTitle).getVisibility());
     }
 }
