@@ -136,4 +136,18 @@ public class PostPickersTest {
         poll(() -> row(list, "Company news") == null);
         assertNotNull(row(list, "Events"));
     }
+
+    @Test
+    public void typeSearchFindsTheMatchingRecognitionTypes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognitionTypeActivity.class)
+                .putExtra("activity_result_request_code", 301);
+        RecognitionTypeActivity screen = Robolectric.buildActivity(RecognitionTypeActivity.class, intent).setup().get();
+        RecyclerView all = screen.findViewById(R.id.rvRecognitionType);
+        poll(() -> row(all, "Team player"));
+        screen.onQueryTextChange("star");
+        Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
+        RecyclerView found = screen.findViewById(R.id.rvSearchRecognitionType);
+        poll(() -> row(found, "Star of the year"));
+        assertEquals(null, row(found, "Team player"));
+    }
 }
