@@ -81,7 +81,7 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                             showError(
                                 MessageException(
                                     getString(StringIds.search_people_for_conversation),
-                                    type = ErrorDisplayType.ERROR_VIEW
+                                    ErrorDisplayType.ERROR_VIEW
                                 )
                             )
                         } else {
@@ -90,12 +90,12 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                             searchUsersView.visibility = View.GONE
                         }
                     } catch (e: Exception) {
-                        logError(e)
+                        handleException(e)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    logError(e)
+                    handleException(e)
                 }
 
                 override fun onComplete() {}
@@ -128,18 +128,18 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                 viewModel.fetchUsers(viewModel.searchQuery, pageIndex)
             }
 
-            override fun onScrollUp() {}
+            override fun onScrollDragging() {}
 
-            override fun onScrollDown() {}
+            override fun onScrollIdle() {}
 
             // Stops further page requests once the view model reports no more results.
             override fun hasMore(): Boolean {
-                return viewModel.hasMore
+                return viewModel.hasMoreUsers
             }
 
-            override fun onTopReached() {}
+            override fun onReachedTop() {}
 
-            override fun onBottomReached() {}
+            override fun onLeftTop() {}
         })
 
         // This runs in the fragment's lifecycleScope, not the view's, so it keeps collecting until
@@ -163,7 +163,7 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
 
     private suspend fun observeChatList() {
         // collectLatest cancels an unfinished submitData when a newer PagingData arrives.
-        viewModel.chatMessages.collectLatest { pagingData ->
+        viewModel.chatListObservable.collectLatest { pagingData ->
             if (pagingData == null) return@collectLatest
             try {
 
@@ -175,13 +175,13 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                 if (!isSearchComplete)
                     hideLoading()
             } catch (e: Exception) {
-                logError(e)
+                handleException(e)
             }
         }
     }
 
     private fun observeErrors() {
-        viewModel.errorLiveData.observe(viewLifecycleOwner) { error ->
+        viewModel.errorLiveData().observe(viewLifecycleOwner) { error ->
             showError(error)
             // With no active query, an error falls back to the chat list instead of leaving an
             // empty search list.
@@ -208,7 +208,7 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                     searchUserList!!.clear()
                 }
                 searchUserList!!.addAll(usersList)
-                if (viewModel.hasMore) {
+                if (viewModel.hasMoreUsers) {
                     searchUsersAdapter!!.showLoadMore()
                 }
                 searchUsersAdapter!!.notifyDataSetChanged()
@@ -219,7 +219,7 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
                     reloadChatList()
                 }
             } catch (e: Exception) {
-                logError(e)
+                handleException(e)
             }
         })
     }
@@ -227,9 +227,9 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
     override fun clearContent() {
     }
 
-    override val viewModelClass = UserSearchViewModel::class.java
+    override fun getViewModelClass() = UserSearchViewModel::class.java
 
-    override val viewModelFactory: ViewModelProvider.Factory? = null
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = null
 
     override fun onRetry() {
 
@@ -246,7 +246,7 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
             // A locale failure is only logged and does not stop the view setup.
             LocaleHelper.setLocale(activity, NewPreferenceHelper.getLanguage(activity))
         } catch (e: Exception) {
-            logError(e)
+            handleException(e)
         }
         backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -276,13 +276,13 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
 
         // The query is cleared first, so text that is too short leaves it empty and later results
         // or errors fall back to the chat list.
-        viewModel.setSearchQuery("")
+        viewModel.searchQuery = ""
         // Needs at least 2 characters, and not all of them whitespace or control characters.
         if (!TextUtils.isEmpty(s.trim { it <= ' ' }) && s.length >= 2) {
             // A new query starts again from the first page
             pageIndex = 0
             viewModel.fetchUsers(s, pageIndex)
-            viewModel.setSearchQuery(s)
+            viewModel.searchQuery = s
         } else {
             hideLoading()
             chatListView.visibility = View.VISIBLE

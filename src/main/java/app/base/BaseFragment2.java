@@ -363,4 +363,9 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public void hideResults() {
         clearError();
     }
+
+    /** List screens: whether the screen loads its list page by page. */
+    public boolean getSupportsPaging() {
+        return false;
+    }
 }
