@@ -119,7 +119,10 @@ public class ChatNewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
-                if (text.equals(shown.getText().toString())) row = list.getChildAt(c);
+                // the row once it shows the message as the server acknowledged it (with its id)
+                int at = list.getChildAdapterPosition(list.getChildAt(c));
+                MessageHistory bound = at < 0 ? null : ChatNewActivity.getChatAdapter(chat).peek(at);
+                if (text.equals(shown.getText().toString()) && bound != null && bound.getMessageId() != null) row = list.getChildAt(c);
             }
         }
         row.performLongClick();

@@ -138,6 +138,8 @@ public class GroupScreensTest {
     @Test
     public void renamingTheGroupFromItsDetailsSavesAndReturnsTheNewName() throws Exception {
         GroupDetailsActivity details = openDetails();
+        // the menu's click gate is process-wide: a tap of an earlier test must not hold this one back
+        ui.support.ClickGate.getInstance().lastTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(details).clickMenuItem(R.id.action_edit_group);
         Intent edit = shadowOf(details).getNextStartedActivity();
