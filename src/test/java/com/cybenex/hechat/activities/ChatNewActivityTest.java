@@ -240,7 +240,8 @@ public class ChatNewActivityTest {
         chat.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         searchViewIn(chat.getWindow().getDecorView()).setQuery("Ann", true);
-        for (int i = 0; i < 1000 && layout.findLastVisibleItemPosition() < 30; i++) {
+        // the oldest message (position 30) comes into view
+        for (int i = 0; i < 1000 && layout.findViewByPosition(30) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

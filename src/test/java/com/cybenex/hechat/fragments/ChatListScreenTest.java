@@ -25,6 +25,8 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.room.AppDatabase;
 import com.github.nkzawa.socketio.client.Socket;
 
+import connectivity.ConnectivityHelper;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +56,13 @@ public class ChatListScreenTest {
         UserData ann = new UserData();
         ann.setUserId(1);
         NewPreferenceHelper.saveUserData(app, ann);
+        // the chat socket followed as the dashboard does: the list reloads when it (re)connects
+        ConnectivityHelper.getInstance(app).connect();
     }
 
     @After
     public void tearDown() {
+        ConnectivityHelper.reset();
         ChatLogin.stop(backend);
     }
 
