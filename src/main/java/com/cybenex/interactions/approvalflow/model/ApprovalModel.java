@@ -8,15 +8,10 @@ import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
  * submission to review.
  */
 public class ApprovalModel extends InteractionDetailsModel {
-    private String label;
     private String createdDate;
     private String imageUrl;
     private String surveyUrl;
     private int submissionId;
-
-    public String getLabel() {
-        return label;
-    }
 
     public String getCreatedDate() {
         return createdDate;
