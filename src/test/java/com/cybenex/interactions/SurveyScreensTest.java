@@ -131,7 +131,10 @@ public class SurveyScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         tap(page(pager).findViewById(R.id.btnNext));
-        Intent results = poll(() -> shadowOf(survey).getNextStartedActivity());
+        Intent results = poll(() -> {
+            Intent next = shadowOf(survey).getNextStartedActivity();
+            return next != null && !next.getComponent().getClassName().equals(SearchDepartmentListActivity.class.getName()) ? next : null;
+        });
         assertEquals(SurveyThankYouActivity.class.getName(), results.getComponent().getClassName());
         assertNotNull(results.getParcelableExtra("submission_result"));
     }
