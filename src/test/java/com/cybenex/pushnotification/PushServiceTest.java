@@ -24,14 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.cybenex.app.model.RegisterTokenRequestModel;
+
+import app.account.NotificationRegistrar;
 import app.upload.ApiService;
 import backend.ChatLogin;
 import backend.StubBackend;
 
-/** G5-4, G4-64: a campaign push is shown; its tap goes through NotificationHandlerActivity, which reports it opened. */
+/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G5-5 a new token is kept and registered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CampaignPushTest {
+public class PushServiceTest {
 
     private StubBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,6 +74,31 @@ public class CampaignPushTest {
         assertEquals(0, shadowOf(manager).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(handler.isFinishing());
+    }
+
+    @Test
+    public void aNewTokenIsKeptAndRegistersTheDevice() throws Exception {
+        NewPreferenceHelper.deviceId = "device-7";
+        NewPreferenceHelper.isRegistered = true;
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token-2");
+        // the stand-in forgets a device only if it was registered
+        RegisterTokenRequestModel device = NotificationRegistrar.buildUnregisterModel();
+
+        String signedIn = NewPreferenceHelper.accessToken;
+        NewPreferenceHelper.reload(app);
+        assertEquals("token-2", NewPreferenceHelper.deviceToken);
+        NewPreferenceHelper.accessToken = signedIn;
+        Throwable refused = null;
+        for (int i = 0; i < 400; i++) {
+            try {
+                ApiService.getInstance().unRegisterDevice(device).blockingFirst();
+                return;
+            } catch (RuntimeException e) {
+                refused = e;
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("device not registered", refused);
     }
 
     private boolean read(int id) {
