@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cybenex.app.model.RegisterTokenRequestModel;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.cybenex.app.model.RegisterTokenRequestModel;
 
 import app.account.NotificationRegistrar;
 import app.upload.ApiService;
