@@ -1,13 +1,21 @@
 package com.cybenex.hechat.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ChatLogin;
 import backend.StubBackend;
@@ -17,7 +25,14 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.hemediapicker.album.DocFile;
+import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity;
 import com.cybenex.room.AppDatabase;
+import connectivity.ConnectivityHelper;
+import com.github.nkzawa.socketio.client.Ack;
+import com.github.nkzawa.socketio.client.Socket;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** Ann opens her chat with Bob from a chat-list row and sends a text from the composer. */
+/** Ann opens her chat with Bob from a chat-list row: sends a text, sees Bob typing, edits and deletes her message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatNewActivityTest {
@@ -55,9 +75,13 @@ public class ChatNewActivityTest {
     }
 
     private ChatNewActivity openRoom1() {
+        return open("room-1", "individual");
+    }
+
+    private ChatNewActivity open(String roomId, String roomType) {
         Message row = new Message();
-        row.setRoomId("room-1");
-        row.setRoomType("individual");
+        row.setRoomId(roomId);
+        row.setRoomType(roomType);
         row.setFirstName("Bob");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ChatNewActivity.Companion.start(caller, row, null);
@@ -65,11 +89,14 @@ public class ChatNewActivityTest {
         return Robolectric.buildActivity(ChatNewActivity.class, started).setup().get();
     }
 
-    @Test
-    public void aTypedTextIsSentToTheRoom() throws Exception {
-        ChatNewActivity chat = openRoom1();
+    /** Types text into the composer, sends it and waits until the server gave it its id. */
+    private MessageHistory send(ChatNewActivity chat, String text) throws Exception {
+        return send(chat, "room-1", text);
+    }
+
+    private MessageHistory send(ChatNewActivity chat, String roomId, String text) throws Exception {
         EditText composer = chat.findViewById(R.id.mEdMessage);
-        composer.setText("Hello from the window");
+        composer.setText(text);
         chat.findViewById(R.id.ivSendMessage).performClick();
         assertEquals("", composer.getText().toString());
 
@@ -77,10 +104,227 @@ public class ChatNewActivityTest {
         for (int i = 0; i < 1000 && (sent == null || sent.getMessageId() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
-            sent = history.stream().filter(m -> "Hello from the window".equals(m.getMessage())).findFirst().orElse(null);
+            List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst();
+            sent = history.stream().filter(m -> text.equals(m.getMessage())).findFirst().orElse(null);
         }
+        return sent;
+    }
+
+    /** Long-presses the row that shows text, then picks the action bar's item. */
+    private static void act(ChatNewActivity chat, String text, int action) throws Exception {
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        View row = null;
+        for (int i = 0; i < 1000 && row == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
+                if (text.equals(shown.getText().toString())) row = list.getChildAt(c);
+            }
+        }
+        row.performLongClick();
+        assertTrue(chat.getActionMode().getMenu().findItem(action).isVisible());
+        chat.getActionMode().getMenu().performIdentifierAction(action, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of the next event Bob's socket gets. */
+    private static BlockingQueue<JSONObject> listen(Socket socket, String event) {
+        BlockingQueue<JSONObject> events = new ArrayBlockingQueue<>(10);
+        socket.on(event, args -> events.add((JSONObject) args[0]));
+        return events;
+    }
+
+    @Test
+    public void aTypedTextIsSentToTheRoom() throws Exception {
+        MessageHistory sent = send(openRoom1(), "Hello from the window");
         assertEquals("text", sent.getType());
         assertEquals(true, sent.getMessageId() != null);
+    }
+
+    @Test
+    public void bobTypingShowsUnderTheMessages() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        Socket bob = ChatLogin.connect(backend, 2);
+        bob.emit("type-start", new JSONObject().put("roomId", "room-1"));
+        TextView typing = chat.findViewById(R.id.tvChatTyping);
+        for (int i = 0; i < 1000 && typing.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bob.disconnect();
+        assertEquals(app.getString(R.string.chat_typing) + "...", typing.getText().toString());
+    }
+
+    @Test
+    public void anOwnMessageEditedFromTheActionBarReachesBob() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        MessageHistory sent = send(chat, "See you at 10");
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> edits = listen(bob, "edit-message");
+
+        act(chat, "See you at 10", R.id.action_edit);
+        EditText composer = chat.findViewById(R.id.mEdMessage);
+        assertEquals("See you at 10", composer.getText().toString());
+        composer.setText("See you at 11");
+        chat.findViewById(R.id.ivSendMessage).performClick();
+
+        JSONObject edit = edits.poll(20, TimeUnit.SECONDS).getJSONObject("data");
+        bob.disconnect();
+        assertEquals(sent.getMessageId(), edit.getString("id"));
+        assertEquals("See you at 11", edit.getString("message"));
+    }
+
+    @Test
+    public void anOwnMessageDeletedAfterConfirmingIsGoneForBobToo() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        MessageHistory sent = send(chat, "Wrong chat, sorry");
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> deletions = listen(bob, "delete-message");
+
+        act(chat, "Wrong chat, sorry", R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject deleted = deletions.poll(20, TimeUnit.SECONDS).getJSONObject("data");
+        bob.disconnect();
+        assertEquals(sent.getMessageId(), deleted.getJSONArray("messageIds").getString(0));
+    }
+
+    private static SearchView searchViewIn(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchViewIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theVideoMeetingItemOpensTheRoomsMeetLink() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        shadowOf(chat).clickMenuItem(R.id.action_meet);
+        Intent opened = null;
+        for (int i = 0; i < 1000 && opened == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(chat).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
+    }
+
+    @Test
+    public void aSearchInTheRoomScrollsToTheHit() throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        for (int n = 0; n < 30; n++) {
+            BlockingQueue<Object> acks = new ArrayBlockingQueue<>(1);
+            bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "note " + n), (Ack) args -> acks.add(args[0]));
+            acks.poll(20, TimeUnit.SECONDS);
+        }
+        bob.disconnect();
+        ChatNewActivity chat = openRoom1();
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        for (int i = 0; i < 1000 && (list.getAdapter().getItemCount() < 31 || list.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findLastVisibleItemPosition() < 30);
+
+        chat.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchViewIn(chat.getWindow().getDecorView()).setQuery("Ann", true);
+        for (int i = 0; i < 1000 && layout.findLastVisibleItemPosition() < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.tvChatMessage)).getText().toString());
+    }
+
+    @Test
+    public void theInfoOfAnOwnGroupMessageListsWhoReadIt() throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<Object> acks = new ArrayBlockingQueue<>(2);
+        bob.emit("create-group", new JSONObject().put("name", "Team").put("participants", new org.json.JSONArray().put(1)), (Ack) args -> acks.add(args[0]));
+        String roomId = ((JSONObject) acks.poll(20, TimeUnit.SECONDS)).getJSONObject("data").getString("roomId");
+        ChatNewActivity chat = open(roomId, "group");
+        MessageHistory sent = send(chat, roomId, "Lunch at noon?");
+        bob.emit("read-message", new JSONObject().put("roomId", roomId).put("messageIds", new org.json.JSONArray().put(sent.getMessageId())), (Ack) args -> acks.add(args[0]));
+        acks.poll(20, TimeUnit.SECONDS);
+        bob.disconnect();
+
+        act(chat, "Lunch at noon?", R.id.action_info);
+        Intent info = shadowOf(chat).getNextStartedActivity();
+        assertEquals(sent.getMessageId(), info.getStringExtra("extra_message_id"));
+        MessageInfoActivity screen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
+        RecyclerView readers = screen.findViewById(R.id.rvUserList);
+        for (int i = 0; i < 1000 && (readers.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(shows(readers, "Bob"));
+    }
+
+    @Test
+    public void aDroppedChatConnectionShowsTheReconnectingLine() throws Exception {
+        ConnectivityHelper.getInstance(app).connect();
+        ChatNewActivity chat = openRoom1();
+        View indicator = chat.findViewById(R.id.llConnectionIndicator);
+        assertEquals(View.GONE, indicator.getVisibility());
+
+        backend.stop();
+        for (int i = 0; i < 1000 && indicator.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ConnectivityHelper.reset();
+        assertEquals(app.getString(R.string.reconnecting), ((TextView) chat.findViewById(R.id.mTxtConnectionText)).getText().toString());
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedThenSentToBob() throws Exception {
+        // the device is online (the resend of uploaded media checks it)
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ChatNewActivity chat = openRoom1();
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> sent = listen(bob, "send-message");
+        shadowOf(chat).clickMenuItem(R.id.action_attach);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AttachmentSelectionHandlerListActivity.class.getName(), picker.getComponent().getClassName());
+
+        java.io.File file = new java.io.File(app.getCacheDir(), "plan.pdf");
+        java.nio.file.Files.write(file.toPath(), new byte[3000]);
+        DocFile doc = new DocFile();
+        doc.setPath(file.getPath());
+        doc.setDisplayName("plan.pdf");
+        doc.setSize(3000);
+        Intent picked = new Intent().putExtra("activity_result_request_code", 101)
+                .putExtra("attachment_doc_list", new java.util.ArrayList<>(List.of(doc)));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+
+        JSONObject message = null;
+        for (int i = 0; i < 1000 && message == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            message = sent.poll(20, TimeUnit.MILLISECONDS);
+        }
+        bob.disconnect();
+        JSONObject data = message.getJSONObject("data");
+        assertEquals("document", data.getString("type"));
+        // the message names the uploaded file, on the backend
+        assertTrue(data.getString("message").startsWith("app:///?document=" + backend.baseUrl()));
+        assertEquals("plan.pdf", data.getString("fileName"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
