@@ -630,11 +630,17 @@ public final class LocaleHelper {
     /* ---------------------------------------------------------------- error texts */
 
     /**
-     * Title and message for a failed request: {title, message}. No connection gives the
+     * Title and message for a failed request: {title, message, message} (the display pairing
+     * dialog reads the message at index 2). No connection gives the
      * no-internet texts, a 502/504 the gateway-timeout message, a 503 the maintenance texts, any
      * other HTTP error the server's "message" (else "something went wrong").
      */
     public static String[] getErrorMessages(Context context, Throwable throwable) {
+        String[] texts = titleAndMessage(context, throwable);
+        return new String[]{texts[0], texts[1], texts[1]};
+    }
+
+    private static String[] titleAndMessage(Context context, Throwable throwable) {
         if (throwable instanceof HttpException) {
             int code = ((HttpException) throwable).code();
             if (code == 502 || code == 504) {

@@ -5,6 +5,7 @@ import static com.cybenex.display.DisplayPickersTest.row;
 import static com.cybenex.display.DisplayScreensTest.poll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +82,22 @@ public class DisplayActionsTest {
         dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
         poll(() -> "AUTHENTICATED".equals(displays.items.get(0).getStatus()));
         poll(() -> dialog.getDialog() == null);
+    }
+
+    /** An empty token is asked for, and a wrong one is refused with the backend's message, the dialog staying open. */
+    @Test
+    public void aWrongTokenIsRefusedInTheDialog() {
+        DialogFragment dialog = tapStatus(0);
+        TextView error = dialog.getDialog().findViewById(R.id.errorMessage);
+        dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        assertEquals(screen.getString(R.string.enter_login_code), error.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) dialog.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("NOPE");
+        dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        poll(() -> error.getText().toString().contains("Invalid login token"));
+        assertEquals("VERIFY_AUTHENTICATION", displays.items.get(0).getStatus());
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     /** G4-22, G5-41: the Canteen display is logged out after confirming, then logged in again from its dialog. */
