@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
+import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.display.fragments.DisplayListFragment;
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -33,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -125,6 +133,51 @@ public class DisplayActionsTest {
         sheet.getDialog().findViewById(R.id.btn_filter).performClick();
         poll(() -> displays.items.size() == 1);
         assertEquals("Stockroom", displays.items.get(0).getName());
+    }
+
+    /** G4-23: the create form, filled through the location and setting pickers, creates the display; the list shows it first. */
+    @Test
+    public void aDisplayIsCreatedFromTheForm() {
+        screen.findViewById(R.id.extended_fab).performClick();
+        poll(() -> created() != null && created().getView() != null);
+        View form = created().getView();
+        ((EditText) form.findViewById(R.id.edtEnterDisplayName)).setText("Reception");
+        pick(form.findViewById(R.id.rl_location), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(form.findViewById(R.id.rl_setting), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        online();
+        form.findViewById(R.id.btn_create).performClick();
+        poll(() -> "Reception".equals(displays.items.get(0).getName()));
+        assertEquals(screen.getString(R.string.display_created_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void online() {
+        ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+    }
+
+    /** Opens a picker from the form, taps a row in it and hands its answer back to the form. */
+    private void pick(View field, int position) {
+        field.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SearchDisplayAuthListActivity picker = Robolectric.buildActivity(SearchDisplayAuthListActivity.class, started.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDone).performClick();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, DisplayPickersTest.result(picker));
+    }
+
+    private CreateDisplayFragment created() {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateDisplayFragment) return (CreateDisplayFragment) f;
+        }
+        return null;
     }
 
     private DialogFragment tapStatus(int position) {
