@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
+import com.cybenex.display.model.HubDisplayGroup;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.display.model.TimeZoneDisplay;
 import com.cybenex.location.new_models.Location;
@@ -74,6 +75,22 @@ public class DisplayPickersTest {
         picker.findViewById(R.id.btnDone).performClick();
         ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
         assertEquals("Canteen screen", picked.get(0).getName());
+    }
+
+    /** G4-24: the group picker searches the hub's groups once two letters are typed; the tapped match comes back on Done. */
+    @Test
+    public void groupPickerSearchesAndReturnsTheTappedGroup() {
+        SearchDisplayAuthListActivity picker = picker(310);
+        RecyclerView all = picker.findViewById(R.id.rvList);
+        poll(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
+        search(picker, "cant");
+        RecyclerView found = picker.findViewById(R.id.rvSearch);
+        poll(() -> found.getAdapter().getItemCount() == 1);
+        row(found, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDone).performClick();
+        ArrayList<HubDisplayGroup> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
+        assertEquals("Canteen screens", picked.get(0).getName());
     }
 
     /** G4-26: the timezone picker filters the bundled list as the user types; the tapped match comes back on Done. */
