@@ -152,6 +152,18 @@ public class DisplayActionsTest {
         assertEquals(screen.getString(R.string.display_created_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The form names the first missing field (here the location) and sends nothing. */
+    @Test
+    public void theFormAsksForAMissingLocation() {
+        screen.findViewById(R.id.extended_fab).performClick();
+        poll(() -> created() != null && created().getView() != null);
+        ((EditText) created().getView().findViewById(R.id.edtEnterDisplayName)).setText("Reception");
+        online();
+        created().getView().findViewById(R.id.btn_create).performClick();
+        assertEquals(screen.getString(R.string.label_is_required, screen.getString(R.string.location)), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, displays.items.size());
+    }
+
     private void online() {
         ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();

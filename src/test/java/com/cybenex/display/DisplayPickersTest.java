@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +76,23 @@ public class DisplayPickersTest {
         picker.findViewById(R.id.btnDone).performClick();
         ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
         assertEquals("Canteen screen", picked.get(0).getName());
+    }
+
+    /** A pick past the limit (one setting) is refused with a message; the first pick stands. */
+    @Test
+    public void settingPickerKeepsToItsLimit() {
+        SearchDisplayAuthListActivity picker = picker(309);
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picker.getString(R.string.max_settings_select, 1), ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btnDone).performClick();
+        ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
+        assertEquals(1, picked.size());
+        assertEquals("Lobby screen", picked.get(0).getName());
     }
 
     /** G4-24: the group picker searches the hub's groups once two letters are typed; the tapped match comes back on Done. */
