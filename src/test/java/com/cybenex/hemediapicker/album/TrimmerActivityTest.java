@@ -67,4 +67,17 @@ public class TrimmerActivityTest {
         assertEquals(app.getCacheDir(), trimmed.getParentFile());
         assertTrue(trimmed.length() > 0);
     }
+
+    /** Cancel gives up: the screen closes without a result. */
+    @Test
+    public void cancelClosesWithoutAResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TrimmerActivity.class).putExtra("EXTRA_VIDEO_PATH", new File(app.getCacheDir(), "clip.mp4").getPath());
+        TrimmerActivity screen = Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewById(android.R.id.content).findViewsWithText(found, screen.getString(android.R.string.cancel), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
 }
