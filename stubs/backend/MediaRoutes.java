@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the media
-// endpoints (a file PUT to the upload slot that getSignedUrl handed out).
+// endpoints (a file PUT to the upload slot that getSignedUrl handed out, and the host starting a
+// live event's stream).
 package backend;
 
 import com.google.gson.JsonObject;
@@ -18,6 +19,14 @@ final class MediaRoutes {
                     "size", c.rawBody == null ? 0 : c.rawBody.length(), "contentType", c.header("Content-Type"));
             s.list("media").add(media);
             return media;
+        });
+
+        // the host went live: the event's content is now a live stream
+        b.route("POST", "content/{id}/start", c -> {
+            JsonObject content = s.find("content", "id", c.path.get("id"));
+            if (content == null) throw new Call.Refusal(404, "Content not found");
+            content.addProperty("isLiveStream", true);
+            return content;
         });
     }
 }
