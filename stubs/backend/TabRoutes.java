@@ -46,6 +46,18 @@ final class TabRoutes {
             return campaigns;
         });
 
+        // the recognition feed's milestones strip: the birthdays (type 1) and the work anniversaries (2), each with its people
+        b.route("GET", "feed/milestones", c -> {
+            JsonArray strip = new JsonArray();
+            String[] titles = {"", "Birthdays", "Work anniversaries"};
+            for (int type = 1; type <= 2; type++) {
+                JsonArray people = new JsonArray();
+                for (JsonElement e : milestones(s, type, 0, null)) people.add(e.getAsJsonObject().getAsJsonArray("users").get(0));
+                if (people.size() > 0) strip.add(StubBackend.obj("id", type, "type", type, "title", titles[type], "users", people, "userCount", people.size()));
+            }
+            return c.page(strip);
+        });
+
         // the global search: content and surveys whose title or text holds the search text, each as
         // {type, data}; tab 1 (content) leaves surveys out, tab 2 (social) finds no content or surveys
         b.route("POST", "unifiedfeed/search", c -> {
@@ -126,7 +138,6 @@ final class TabRoutes {
         return view;
     }
 
-    /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
     private static JsonArray users(JsonObject user) {
         JsonArray users = new JsonArray();
         users.add(user);
@@ -141,6 +152,7 @@ final class TabRoutes {
         return new Call.Page(milestones(s, type, 0, text), offset, 20);
     }
 
+    /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
     private static JsonArray milestones(Store s, int type, int filter, String search) {
         LocalDate today = LocalDate.now();
         java.util.TreeMap<String, JsonObject> byDate = new java.util.TreeMap<>();
