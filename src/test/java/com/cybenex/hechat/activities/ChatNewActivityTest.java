@@ -236,6 +236,11 @@ public class ChatNewActivityTest {
         }
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         assertTrue(layout.findLastVisibleItemPosition() < 30);
+        // the window settles first (read marks, status sync), so no later reload moves the list back
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
 
         chat.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
