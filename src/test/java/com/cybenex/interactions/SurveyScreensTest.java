@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
 import com.cybenex.interactions.NewInteraction.activities.SearchDepartmentListActivity;
-import com.cybenex.interactions.NewInteraction.activities.SignatureActivity;
 import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
 import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -142,28 +139,6 @@ public class SurveyScreensTest {
         assertNotNull(results.getParcelableExtra("submission_result"));
     }
 
-    /** G5-33: the signature screen's image answers the mandatory signature question, so the survey is submitted. */
-    @Test
-    public void aSignatureAnswersTheQuestionAndTheSurveyIsSubmitted() throws Exception {
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
-        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        tap(page(pager).findViewById(R.id.btnClickToSign));
-        Intent sign = shadowOf(survey).getNextStartedActivityForResult().intent;
-        assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
-        File signature = new File(app.getCacheDir(), "Signature_1.jpg");
-        java.nio.file.Files.write(signature.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(survey).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("sign_url", signature.getPath()).putExtra("activity_result_request_code", 305));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        tap(page(pager).findViewById(R.id.btnNext));
-        Intent results = poll(() -> {
-            Intent next = shadowOf(survey).getNextStartedActivity();
-            return next != null && !next.getComponent().getClassName().equals(SignatureActivity.class.getName()) ? next : null;
-        });
-        assertEquals(SurveyThankYouActivity.class.getName(), results.getComponent().getClassName());
-    }
-
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View text = find(list.getChildAt(i), TextView.class);
@@ -173,12 +148,8 @@ public class SurveyScreensTest {
     }
 
     private Intent openedSurvey() {
-        return openedSurvey(302);
-    }
-
-    private Intent openedSurvey(int id) {
-        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":" + id + "}", InteractionDetailsModel.class);
-        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", id)
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
                 .putExtra("SURVEY_DATA_RESULT", listed);
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);

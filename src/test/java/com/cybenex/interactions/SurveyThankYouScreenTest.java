@@ -17,6 +17,7 @@ import com.cybenex.base.HENetworkApp;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.NewInteraction.models.SurveyResultModel;
 import com.google.gson.Gson;
 
@@ -30,12 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import app.upload.ApiService;
 import backend.StubBackend;
 
-/** G4-54: the screen a submitted survey opens, with the result and the survey (as the stand-in backend serves it) that SurveyActivity hands on. */
+/** G4-54: the screen a submitted survey opens, with the result and the survey that SurveyActivity hands on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class SurveyThankYouScreenTest {
@@ -82,7 +82,7 @@ public class SurveyThankYouScreenTest {
     private SurveyThankYouActivity open(String result) {
         Intent intent = new Intent(app, SurveyThankYouActivity.class)
                 .putExtra("submission_result", new Gson().fromJson(result, SurveyResultModel.class))
-                .putExtra("SURVEY_DATA_RESULT", ApiService.getInstance().getInteractionsDetailsFilter(302, new HashMap<>()).blockingFirst().getData());
+                .putExtra("SURVEY_DATA_RESULT", new Gson().fromJson("{\"id\":302,\"title\":\"Site safety check\",\"visibilitySettings\":{\"hidden\":false}}", InteractionDetailsModel.class));
         SurveyThankYouActivity done = Robolectric.buildActivity(SurveyThankYouActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return done;
