@@ -135,7 +135,6 @@ public class NewPreferenceHelper {
     public static String appName;
     public static String appHubId;
     public static String hubId;
-    public static String hubCode;
     public static String apiHost = defaultApiHost;
     public static String chatHost = defaultChatHost;
     public static String apiDomain;
@@ -143,7 +142,6 @@ public class NewPreferenceHelper {
     public static String tenantSubdomain;
     public static String tenantOverride;
     public static String loginUrl;
-    public static String updateCheckUrl;
     public static Object appStyle;
     public static Object storedStyle;
 
@@ -598,9 +596,9 @@ public class NewPreferenceHelper {
         return getUserId(context);
     }
 
-    /** The user whose profile was opened last, -1 when none. */
+    /** The user whose profile the drawer shows: the signed-in user, -1 when none. */
     public static int getSelectedUserId(Context context) {
-        return preferences(context).getInt(KEY_SELECTED_USER_ID, -1);
+        return getUserId(context);
     }
 
     /** Signs out: drops the tokens, the user and the session flags, keeps tenant and language. */

@@ -5,14 +5,19 @@ import static com.cybenex.display.DisplayPickersTest.row;
 import static com.cybenex.display.DisplayScreensTest.poll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
+import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.display.fragments.DisplayListFragment;
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -31,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -82,6 +92,22 @@ public class DisplayActionsTest {
         poll(() -> dialog.getDialog() == null);
     }
 
+    /** An empty token is asked for, and a wrong one is refused with the backend's message, the dialog staying open. */
+    @Test
+    public void aWrongTokenIsRefusedInTheDialog() {
+        DialogFragment dialog = tapStatus(0);
+        TextView error = dialog.getDialog().findViewById(R.id.errorMessage);
+        dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        assertEquals(screen.getString(R.string.enter_login_code), error.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) dialog.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("NOPE");
+        dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        poll(() -> error.getText().toString().contains("Invalid login token"));
+        assertEquals("VERIFY_AUTHENTICATION", displays.items.get(0).getStatus());
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
     /** G4-22, G5-41: the Canteen display is logged out after confirming, then logged in again from its dialog. */
     @Test
     public void aLoggedOutDisplayIsLoggedInAgain() {
@@ -107,6 +133,63 @@ public class DisplayActionsTest {
         sheet.getDialog().findViewById(R.id.btn_filter).performClick();
         poll(() -> displays.items.size() == 1);
         assertEquals("Stockroom", displays.items.get(0).getName());
+    }
+
+    /** G4-23: the create form, filled through the location and setting pickers, creates the display; the list shows it first. */
+    @Test
+    public void aDisplayIsCreatedFromTheForm() {
+        screen.findViewById(R.id.extended_fab).performClick();
+        poll(() -> created() != null && created().getView() != null);
+        View form = created().getView();
+        ((EditText) form.findViewById(R.id.edtEnterDisplayName)).setText("Reception");
+        pick(form.findViewById(R.id.rl_location), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(form.findViewById(R.id.rl_setting), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        online();
+        form.findViewById(R.id.btn_create).performClick();
+        poll(() -> "Reception".equals(displays.items.get(0).getName()));
+        assertEquals(screen.getString(R.string.display_created_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The form names the first missing field (here the location) and sends nothing. */
+    @Test
+    public void theFormAsksForAMissingLocation() {
+        screen.findViewById(R.id.extended_fab).performClick();
+        poll(() -> created() != null && created().getView() != null);
+        ((EditText) created().getView().findViewById(R.id.edtEnterDisplayName)).setText("Reception");
+        online();
+        created().getView().findViewById(R.id.btn_create).performClick();
+        assertEquals(screen.getString(R.string.label_is_required, screen.getString(R.string.location)), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, displays.items.size());
+    }
+
+    private void online() {
+        ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+    }
+
+    /** Opens a picker from the form, taps a row in it and hands its answer back to the form. */
+    private void pick(View field, int position) {
+        field.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SearchDisplayAuthListActivity picker = Robolectric.buildActivity(SearchDisplayAuthListActivity.class, started.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDone).performClick();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, DisplayPickersTest.result(picker));
+    }
+
+    private CreateDisplayFragment created() {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateDisplayFragment) return (CreateDisplayFragment) f;
+        }
+        return null;
     }
 
     private DialogFragment tapStatus(int position) {
