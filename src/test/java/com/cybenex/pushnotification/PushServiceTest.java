@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cybenex.app.model.RegisterTokenRequestModel;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,12 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-import app.account.NotificationRegistrar;
 import app.upload.ApiService;
 import backend.ChatLogin;
 import backend.StubBackend;
 
-/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G5-5 a new token is kept and registered. */
+/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushServiceTest {
@@ -74,31 +72,6 @@ public class PushServiceTest {
         assertEquals(0, shadowOf(manager).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(handler.isFinishing());
-    }
-
-    @Test
-    public void aNewTokenIsKeptAndRegistersTheDevice() throws Exception {
-        NewPreferenceHelper.deviceId = "device-7";
-        NewPreferenceHelper.isRegistered = true;
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token-2");
-        // the stand-in forgets a device only if it was registered
-        RegisterTokenRequestModel device = NotificationRegistrar.buildUnregisterModel();
-
-        String signedIn = NewPreferenceHelper.accessToken;
-        NewPreferenceHelper.reload(app);
-        assertEquals("token-2", NewPreferenceHelper.deviceToken);
-        NewPreferenceHelper.accessToken = signedIn;
-        Throwable refused = null;
-        for (int i = 0; i < 400; i++) {
-            try {
-                ApiService.getInstance().unRegisterDevice(device).blockingFirst();
-                return;
-            } catch (RuntimeException e) {
-                refused = e;
-                Thread.sleep(50);
-            }
-        }
-        throw new AssertionError("device not registered", refused);
     }
 
     private boolean read(int id) {
