@@ -57,7 +57,16 @@ final class ChatServer {
     }
 
     void stop() {
-        server.stop();
+        // netty's graceful shutdown can wait on a client that keeps reconnecting: stop in the
+        // background and go on after a bounded wait
+        Thread stopping = new Thread(server::stop, "chat-server-stop");
+        stopping.setDaemon(true);
+        stopping.start();
+        try {
+            stopping.join(10_000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private Integer userOf(HandshakeData handshake) {
