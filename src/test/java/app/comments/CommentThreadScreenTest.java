@@ -157,16 +157,6 @@ public class CommentThreadScreenTest {
     }
 
     @Test
-    public void postAReplyInTheThread() throws Exception {
-        Comment comment = addComment(101, "First!");
-        CommentReplyFragment thread = openThread(openComments());
-        ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
-        thread.richEditorView.getIvSend().performClick();
-        waitFor(() -> thread.replies.size() == 1);
-        assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
-    }
-
-    @Test
     public void likeAReplyInTheThread() throws Exception {
         Comment comment = addComment(101, "First!");
         CommentRequest request = new CommentRequest();

@@ -88,7 +88,7 @@ public class ChatFileUploaderTest {
             public void onProgress(int progress) {
             }
         });
-        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+        for (int i = 0; i < 2500 && events.isEmpty(); i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

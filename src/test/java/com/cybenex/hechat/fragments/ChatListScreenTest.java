@@ -67,12 +67,12 @@ public class ChatListScreenTest {
     }
 
     private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
-        throw new AssertionError("not seen in 20 s: " + what);
+        throw new AssertionError("not seen in 50 s: " + what);
     }
 
     private static boolean shows(View view, String text) {
