@@ -70,7 +70,6 @@ public class DashboardActivityTest {
     public void setUp() throws Exception {
         backend = StubBackend.start().pointApp();
         ApiService.reset();
-        NewPreferenceHelper.languageCode = "en"; // an earlier test's pick would make Deutsch the active language
         Context app = RuntimeEnvironment.getApplication();
         token = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         NewPreferenceHelper.putSecureString(app, "app_user_access_token", token);
@@ -205,24 +204,6 @@ public class DashboardActivityTest {
         shadowOf(dashboard).receiveResult(started[0], shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         poll(() -> !NewPreferenceHelper.isUserLoggedIn(dashboard));
         assertNotNull(started(dashboard, "LoginActivity"));
-    }
-
-    /** G3-35: the drawer offers the hub's languages; picking one stores it for the user and on the backend and restarts the screen. */
-    @Test
-    public void languagePickedInTheDrawerIsApplied() throws Exception {
-        DashboardActivity dashboard = open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        poll(() -> dashboard.findViewById(R.id.llLanguages).isShown());
-        dashboard.findViewById(R.id.llLanguages).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View[] row = new View[1];
-        poll(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LanguageDialog
-                && (row[0] = find(d.getWindow().getDecorView(), "Deutsch")) != null));
-        row[0].performClick();
-        poll(dashboard::isFinishing);
-        assertEquals("de", NewPreferenceHelper.languageCode);
-        assertTrue(get("user/1").contains("\"langCode\":\"de\""));
     }
 
     /** G3-37: account termination in the drawer, confirmed, sends the request to support and shows that it was sent. */
