@@ -116,7 +116,7 @@ public class ChatNewActivityTest {
         View row = null;
         for (int i = 0; i < 1000 && row == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
                 // the row once it shows the message as the server acknowledged it (with its id)
