@@ -114,7 +114,7 @@ public class LoadingDialog extends Dialog {
     private int fileCount() {
         int count = 0;
         for (UploadMediaType type : uploadTypes) {
-            count += type.getUrls().size();
+            count += files(type).size();
         }
         return count;
     }
@@ -124,11 +124,11 @@ public class LoadingDialog extends Dialog {
         int done = 0;
         for (UploadMediaType type : new ArrayList<>(uploadTypes)) {
             List<UploadedMedia> uploaded = new ArrayList<>();
-            for (int i = 0; i < type.getUrls().size(); i++) {
+            for (int i = 0; i < files(type).size(); i++) {
                 if (cancelled) {
                     return;
                 }
-                File file = new File(type.getUrls().get(i).replaceFirst("^file://", ""));
+                File file = new File(files(type).get(i).replaceFirst("^file://", ""));
                 String url = i < type.getSignedUrls().size() ? type.getSignedUrls().get(i) : null;
                 final int progress = ++done;
                 main.post(() -> {
@@ -166,5 +166,10 @@ public class LoadingDialog extends Dialog {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The batch's local files: set as its urls by some screens, as its file paths (setFilePaths) by others. */
+    private static List<String> files(UploadMediaType type) {
+        return type.getUrls().isEmpty() ? type.getPaths() : type.getUrls();
     }
 }
