@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cybenex.base.model.UserData;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +30,9 @@ import org.robolectric.annotation.Config;
 import app.upload.ApiService;
 import backend.ChatLogin;
 import backend.StubBackend;
+import backend.StubLists;
 
-/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported. */
+/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G5-5 a new token is kept and registered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushServiceTest {
@@ -72,6 +75,27 @@ public class PushServiceTest {
         assertEquals(0, shadowOf(manager).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(handler.isFinishing());
+    }
+
+    /** G5-5: a new token of a signed-in user is kept and registers this device with it. */
+    @Test
+    public void aNewTokenIsKeptAndRegistersTheDevice() throws Exception {
+        NewPreferenceHelper.reload(app); // as the app's start does: the device id comes with the preferences
+        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(app, ann);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token-2");
+
+        for (int i = 0; i < 400 && StubLists.list(backend, "devices").size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        JsonObject device = StubLists.list(backend, "devices").get(0).getAsJsonObject();
+        assertEquals("token-2", device.get("token").getAsString());
+        assertEquals(1, device.get("userId").getAsInt());
+        NewPreferenceHelper.reload(app);
+        assertEquals("token-2", NewPreferenceHelper.fcmToken);
     }
 
     private boolean read(int id) {
