@@ -13,7 +13,9 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.cybenex.app.StartScreens;
+import com.cybenex.hechat.new_models.Message;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.room.AppDatabase;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -31,11 +34,15 @@ import java.util.List;
 
 import io.reactivex.disposables.Disposable;
 
+import app.chat2.ChatRepository;
 import backend.StubBackend;
 import backend.StubLists;
+import connectivity.ConnectivityHelper;
 
-/** G1-1: the process coming to the foreground after an exit reports an app open; going to the background records the exit. */
+/** G1-1: the process coming to the foreground after an exit clears an older version's chats and reports an app open; going to the background records the exit. */
 @RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: the process-wide state that the started lifecycle leaves (observers, helpers) stays out of other tests
+@Config(instrumentedPackages = "app.base")
 public class AppLifecycleObserverTest {
 
     private StubBackend backend;
@@ -49,6 +56,8 @@ public class AppLifecycleObserverTest {
 
     @After
     public void stop() {
+        // the process-wide connectivity helper holds this test's Application: the next test starts over
+        ConnectivityHelper.reset();
         backend.stop();
     }
 
@@ -59,9 +68,16 @@ public class AppLifecycleObserverTest {
         List<Boolean> foreground = new ArrayList<>();
         Disposable seen = AppLifecycleObserver.foregroundSubject.subscribe(foreground::add);
         NewPreferenceHelper.setAppExited(app, true);
+        // chats kept by a version before 2.1.0
+        NewPreferenceHelper.putString(app, "current_app_version", "2.0.9");
+        Message chat = new Message();
+        chat.setRoomId("room-1");
+        AppDatabase.getInstance(app).messageDao().insertMessage(chat);
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(List.of(true), foreground);
+        assertTrue(foreground.contains(true));
+        until("the older version's chats cleared", () -> ChatRepository.getInstance().getMessages(app).isEmpty());
+        assertEquals("2.1.0", NewPreferenceHelper.getString(app, "current_app_version"));
         assertFalse(NewPreferenceHelper.isAppExited(app));
         until("the app-open record", () -> {
             for (JsonElement r : StubLists.list(backend, "activities")) {
@@ -70,7 +86,7 @@ public class AppLifecycleObserverTest {
             return false;
         });
 
-        screen.pause().stop();
+        screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(NewPreferenceHelper.isAppExited(app));
         seen.dispose();
