@@ -120,6 +120,27 @@ final class DashboardRoutes {
             return new Call.Page(found, request.has("offset") ? request.get("offset").getAsInt() : 0, size);
         });
 
+        // the signed-in user's milestones today (birthday, work anniversary): the wishes the dashboard shows once
+        b.route("GET", "milestone/wish", c -> {
+            java.time.LocalDate today = java.time.LocalDate.now();
+            JsonArray wishes = new JsonArray();
+            for (JsonElement e : s.list("milestoneDates")) {
+                JsonObject dates = e.getAsJsonObject();
+                if (c.userId == null || dates.get("userId").getAsInt() != c.userId) continue;
+                JsonArray users = new JsonArray();
+                users.add(s.publicUser(c.userId));
+                java.time.LocalDate hired = java.time.LocalDate.parse(dates.get("hireDate").getAsString());
+                if (java.time.MonthDay.parse("--" + dates.get("birthday").getAsString()).equals(java.time.MonthDay.from(today))) {
+                    wishes.add(StubBackend.obj("id", 100000 + c.userId, "kind", 1, "celebrationType", 1, "title", "Happy birthday", "users", users));
+                }
+                if (hired.getYear() < today.getYear() && java.time.MonthDay.from(hired).equals(java.time.MonthDay.from(today))) {
+                    wishes.add(StubBackend.obj("id", 200000 + c.userId, "kind", 2, "celebrationType", 2, "title", "Happy work anniversary",
+                            "users", users, "anniversaryYears", today.getYear() - hired.getYear()));
+                }
+            }
+            return wishes;
+        });
+
         b.route("GET", "display/location", c -> {
             JsonArray found = new JsonArray();
             String search = c.query("search");

@@ -1398,9 +1398,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             @Override
             public void run() {
                 try {
-                    greetingsLayout.setVisibility(View.VISIBLE);
-                    greetingsText.setText(message);
-                    greetingsText.startAnimation(animation1);
+                    runOnUiThread(() -> {
+                        greetingsLayout.setVisibility(View.VISIBLE);
+                        greetingsText.setText(message);
+                        greetingsText.startAnimation(animation1);
+                    });
                     // Keeps the greeting up for 5000 ms, the 3000 ms fade-in plus 2000 ms fully
                     // visible, before it is hidden on the UI thread.
                     Thread.sleep(5000);

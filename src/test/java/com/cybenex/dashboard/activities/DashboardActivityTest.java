@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,7 +30,10 @@ import com.cybenex.app.activities.TermsOfServiceActivity;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +54,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.base.AppLifecycleObserver;
 import app.filter.CommonAlertDialog;
 import app.helpers.AppHelper;
 import app.upload.ApiService;
 import languagedialog.LanguageDialog;
 import locale.LocaleHelper;
+import utils.AppLocale;
 import backend.StubBackend;
 import backend.StubSession;
 
@@ -70,7 +76,9 @@ public class DashboardActivityTest {
     public void setUp() throws Exception {
         backend = StubBackend.start().pointApp();
         ApiService.reset();
+        resetLanguage();
         Context app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.appContext = app; // else still the first test's application, whose preferences this test can't see
         token = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         NewPreferenceHelper.putSecureString(app, "app_user_access_token", token);
         NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
@@ -81,6 +89,7 @@ public class DashboardActivityTest {
         ann.setId(1);
         ann.setEmail("ann@demo.test");
         ann.setUserName("Ann");
+        ann.setFirstName("Ann");
         NewPreferenceHelper.saveUserData(app, ann);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -91,6 +100,12 @@ public class DashboardActivityTest {
     @After
     public void tearDown() {
         backend.stop();
+        resetLanguage();
+    }
+
+    /** A language picked in an earlier test stays in these statics (and picking it again would be ignored). */
+    private static void resetLanguage() {
+        AppLocale.languageId = NewPreferenceHelper.languageCode = "en";
     }
 
     /** G3-20 / G4-1: the hub's features and the user's tab settings build the bottom tabs, in the tabs' order. */
@@ -187,8 +202,7 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.rlLogout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         alert().findViewById(R.id.btnOk).performClick();
-        poll(() -> status(token) == 401);
-        assertFalse(NewPreferenceHelper.isUserLoggedIn(dashboard));
+        poll(() -> status(token) == 401 && !NewPreferenceHelper.isUserLoggedIn(dashboard));
         assertNotNull(started(dashboard, "LoginActivity"));
     }
 
@@ -204,6 +218,24 @@ public class DashboardActivityTest {
         shadowOf(dashboard).receiveResult(started[0], shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         poll(() -> !NewPreferenceHelper.isUserLoggedIn(dashboard));
         assertNotNull(started(dashboard, "LoginActivity"));
+    }
+
+    /** G3-35: the drawer offers the hub's languages; picking one stores it for the user and on the backend and restarts the screen. */
+    @Test
+    public void languagePickedInTheDrawerIsApplied() throws Exception {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        poll(() -> dashboard.findViewById(R.id.llLanguages).isShown());
+        dashboard.findViewById(R.id.llLanguages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] row = new View[1];
+        poll(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LanguageDialog
+                && (row[0] = find(d.getWindow().getDecorView(), "Deutsch")) != null));
+        row[0].performClick();
+        poll(dashboard::isFinishing);
+        assertEquals("de", NewPreferenceHelper.languageCode);
+        assertTrue(get("user/1").contains("\"langCode\":\"de\""));
     }
 
     /** G3-37: account termination in the drawer, confirmed, sends the request to support and shows that it was sent. */
@@ -236,6 +268,46 @@ public class DashboardActivityTest {
         alert().findViewById(R.id.btnOk).performClick();
         poll(() -> list(dashboard).getAdapter().getItemCount() == 0);
         assertFalse(get("notification").contains("Winter party"));
+    }
+
+    /** G3-23: a milestone push for "upcoming", as the notification handler hands it on, opens the Recognition tab. */
+    @Test
+    public void upcomingMilestonePushOpensRecognition() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, push("m-upcoming")).setup().get();
+        poll(() -> titles(dashboard).size() == 5 && dashboard.getBottomNavigation().getCurrentItem() == 3);
+    }
+
+    /** G3-23: back in the foreground, a milestone push "m-<id>" loads that content and opens it as today's wish. */
+    @Test
+    public void milestonePushOpensItsWishInTheForeground() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, push("m-101")).setup().get();
+        new AppLifecycleObserver(dashboard.getApplication()).AppInForeGround();
+        // (on the user's birthday today's milestone wish opens too)
+        poll(() -> {
+            Intent wish = started(dashboard, "ActivityBirthdayWish");
+            return wish != null && "Welcome to the hub".equals(((Content) wish.getParcelableArrayListExtra("extra_wishes").get(0)).getTitle());
+        });
+    }
+
+    /** G3-21: the greeting of the time of day shows once per band; when it is gone, the third open without notifications asks for them. */
+    @Test
+    public void greetingOnceThenTheNotificationPrompt() {
+        Context app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.putInt(app, "app_open_count_for_notifications_flow", 3);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        DashboardActivity dashboard = open();
+        TextView greeting = dashboard.findViewById(R.id.tvGreetings);
+        poll(() -> greeting.isShown() && greeting.getText().toString().endsWith("\nAnn"));
+        assertTrue(List.of(R.string.good_morning, R.string.good_afternoon, R.string.good_evening, R.string.hello).stream()
+                .map(dashboard::getString).anyMatch(greeting.getText().toString()::startsWith));
+        poll(() -> started(dashboard, "NotificationPermissionActivityNew") != null);
+        assertFalse(open().findViewById(R.id.rlGreetings).isShown());
+    }
+
+    private static Intent push(String action) {
+        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"" + action + "\"}}}", CampaignTrackingResult.class);
+        return new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
+                .putExtra("CAMPAIGN_TRACKING_RESULT", push).putExtra("TYPE", 1).putExtra("ACTION_EXIST", true);
     }
 
     private DashboardActivity open() {
