@@ -13,7 +13,6 @@ import android.text.TextWatcher
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -30,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.FileUploadListener
 import app.chat.ChatViewModel
+import app.chat.GroupManageViewModel
 import app.chat2.ChatRepository2
 import app.mediapicker.MediaPicker.MediaType
 import app.upload.ApiService
@@ -39,11 +39,18 @@ import app.helpers.LayoutIds
 import app.upload.JsonConverter
 import chat.ui.BaseChatActivity
 import com.cybenex.R
+import com.cybenex.base.model.UserData
+import com.cybenex.socialfeed.customview.views.RichEditText
+import com.cybenex.socialfeed.customview.views.RichEditorChatView
+import com.cybenex.socialfeed.models.Person
+import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.content.new_models.MentionedUser
+import com.cybenex.hechat.new_models.GroupDetails
 import com.cybenex.hechat.new_models.InternalShare
 import com.cybenex.hemediapicker.album.DocFile
 import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity
 import com.cybenex.room.AppDatabase
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -54,17 +61,23 @@ import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.util.Utilities
 import connectivity.ConnectivityHelper
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+import mention.MentionRenderer
+import mention.SuggestionsResultListener
+import mentions.QueryTokenReceiver
+import suggestions.SuggestionsResult
 import org.json.JSONArray
 
 /**
  * The chat window of one room: its messages (paged from the local store, newest at the bottom),
  * the composer that sends text, the "who is typing" line and the jump-to-bottom button. Opened
- * with the room's chat-list row in "extra_para_message".
+ * with the room's chat-list row in "extra_para_message". In a group, typing "@" and a name offers the
+ * group's other members as mentions.
  */
-class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener {
+class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener, QueryTokenReceiver {
 
     lateinit var chatAdapter: MarkdownChatAdapter
-    lateinit var mEdMessage: EditText
+    lateinit var mEdMessage: RichEditText
     lateinit var selectionTracker: SelectionTracker<Long>
     var actionMode: ActionMode? = null
     private lateinit var rvMessages: RecyclerView
@@ -77,16 +90,25 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private val selectedMessages = LinkedHashMap<Long, MessageHistory>()
     private var editingMessage: MessageHistory? = null
     private var isGroup = false
+    private lateinit var richEditor: RichEditorChatView
+    private val suggestions = ArrayList<Person>()
+    private var chatMediator: SuggestionsResult? = null
+    private var chatTitle = ""
+    private var groupUsers: List<UserData> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
             val message: Message? = intent.getParcelableExtra(EXTRA_MESSAGE)
-            setToolbarTitle(chatTitle(message))
+            chatTitle = chatTitle(message)
+            setToolbarTitle(chatTitle)
             isGroup = message?.roomType.equals("group", true)
             chatAdapter = MarkdownChatAdapter(createMarkwon(this))
             rvMessages = findViewById(IdRes.rvChatMessages)
-            mEdMessage = findViewById(IdRes.mEdMessage)
+            richEditor = findViewById(IdRes.mEdMessage)
+            richEditor.setHint(getString(R.string.new_message))
+            richEditor.setQueryTokenReceiver(this)
+            mEdMessage = richEditor.etComment
             rlScrollToBottom = findViewById(IdRes.rlScrollToBottom)
             tvTyping = findViewById(IdRes.tvChatTyping)
             linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
@@ -124,6 +146,11 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             })
             observeViewModel()
             viewModel.addUploadingTasks(this)
+            if (isGroup) {
+                val group = ViewModelProvider(this)[GroupManageViewModel::class.java]
+                group.groupInfo.observe(this, FunctionObserver { groupUsers = (it as? GroupDetails)?.users.orEmpty() })
+                group.fetchGroupInfo(message!!.roomId)
+            }
         } catch (e: Exception) {
             Utilities.Log(e)
         }
@@ -140,6 +167,13 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     override fun onPause() {
         ConnectivityHelper.getInstance(application).setChatActive(false)
         super.onPause()
+    }
+
+    /** The group's members whose name starts with the typed query become the composer's suggestions. */
+    override fun onQueryTokenReceived(queryToken: QueryToken): List<String> {
+        val matches = UserNameTokenFilter(queryToken)
+        Observable.fromIterable(groupUsers).filter { matches(it) }.toList().subscribe(MentionSuggestionsObserver(this, queryToken))
+        return listOf(chatTitle)
     }
 
     private fun observeViewModel() {
@@ -268,11 +302,11 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
         val edited = editingMessage
         if (edited != null) {
             editingMessage = null
-            viewModel.updateMessage(text, text, edited, null, edited.mentionUsers ?: ArrayList<MentionedUser>())
+            viewModel.updateMessage(text, text, edited, null, ArrayList(mEdMessage.mentionedUsers))
             mEdMessage.setText("")
             return
         }
-        viewModel.sendMessage("text", text, null, text, null, ArrayList<MentionedUser>())
+        viewModel.sendMessage("text", text, null, text, null, ArrayList(mEdMessage.mentionedUsers))
         mEdMessage.setText("")
         lifecycleScope.launch { ScrollToBottomJob(this@ChatNewActivity).execute() }
     }
@@ -321,8 +355,10 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
                 }
                 R.id.action_edit -> {
                     editingMessage = messages[0]
-                    mEdMessage.setText(messages[0].message)
-                    mEdMessage.setSelection(mEdMessage.length())
+                    val text = Ref.ObjectRef<String>()
+                    text.element = messages[0].message ?: ""
+                    io.reactivex.rxjava3.core.Observable.just(text.element)
+                        .subscribe(MessageObserver(MentionRenderer(), this@ChatNewActivity, text, messages[0]))
                 }
                 R.id.action_info -> MessageInfoActivity.launch(this@ChatNewActivity, messages[0].messageId)
                 R.id.action_delete -> {
@@ -464,6 +500,24 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
         fun setScrollIndex(activity: ChatNewActivity, index: Int) {
             activity.scrollIndex = index
         }
+
+        @JvmStatic
+        fun getSuggestions(activity: ChatNewActivity): ArrayList<Person> = activity.suggestions
+
+        @JvmStatic
+        fun setChatMediator(activity: ChatNewActivity, mediator: SuggestionsResult) {
+            activity.chatMediator = mediator
+        }
+
+        @JvmStatic
+        fun getChatMediator(activity: ChatNewActivity): SuggestionsResult? = activity.chatMediator
+
+        /** The composer's editor, which shows the suggestions. */
+        @JvmStatic
+        fun getListener(activity: ChatNewActivity): SuggestionsResultListener = activity.richEditor
+
+        @JvmStatic
+        fun getChatTitle(activity: ChatNewActivity): String = activity.chatTitle
 
         @JvmStatic
         fun getLinearLayoutManager(activity: ChatNewActivity): LinearLayoutManager = activity.linearLayoutManager

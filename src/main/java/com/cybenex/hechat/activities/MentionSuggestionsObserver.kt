@@ -7,9 +7,9 @@ import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.util.Utilities
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
-import suggestions.ChatMediator
+import suggestions.SuggestionsResult
 
-private class MentionSuggestionsObserver(
+class MentionSuggestionsObserver(
     private val activity: ChatNewActivity,
     private val token: QueryToken
 ) : SingleObserver<List<UserData>> {
@@ -35,10 +35,10 @@ private class MentionSuggestionsObserver(
         // The mediator is rebuilt from the filtered list on every result.
         ChatNewActivity.setChatMediator(
             activity,
-            ChatMediator(token, ChatNewActivity.getSuggestions(activity))
+            SuggestionsResult(token, ChatNewActivity.getSuggestions(activity))
         )
         // The !! holds because the mediator was set just above.
-        ChatNewActivity.getListener(activity).onSuggestionsReceived(
+        ChatNewActivity.getListener(activity).onReceiveSuggestionsResult(
             ChatNewActivity.getChatMediator(activity) !!,
             ChatNewActivity.getChatTitle(activity)
         )

@@ -40,7 +40,7 @@ class MessageObserver(
     override fun onComplete() {
         // Mentions are applied once, after the last rendered text. Then the cursor moves to the
         // end and the field is shown.
-        chatNewActivity.mEdMessage.applyMentions(mentionedMessage.element,messageHistory.mentionUsers)
+        chatNewActivity.mEdMessage.setTextWithMentions(mentionedMessage.element,messageHistory.mentionUsers)
         chatNewActivity.mEdMessage.setSelection(chatNewActivity.mEdMessage.length())
         chatNewActivity.mEdMessage.visibility = View.VISIBLE
     }

@@ -5,7 +5,7 @@ import com.cybenex.socialfeed.tokenization.QueryToken
 import com.cybenex.util.Utilities
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import suggestions.ChatMediator
+import suggestions.SuggestionsResult
 
 private class PersonSuggestionObserver(
     private val activity: ChatNewActivity,
@@ -18,10 +18,10 @@ private class PersonSuggestionObserver(
         ChatNewActivity.getSuggestions(activity).add(person)
         ChatNewActivity.setChatMediator(
             activity,
-            ChatMediator(token, ChatNewActivity.getSuggestions(activity))
+            SuggestionsResult(token, ChatNewActivity.getSuggestions(activity))
         )
         // The !! holds because the mediator was assigned just above.
-        ChatNewActivity.getListener(activity).onSuggestionsReceived(
+        ChatNewActivity.getListener(activity).onReceiveSuggestionsResult(
             ChatNewActivity.getChatMediator(activity) !!,
             ChatNewActivity.getChatTitle(activity)
         )

@@ -9,7 +9,7 @@ import java.util.Locale
  * Names are lowercased with the default locale. tokenString must be non-empty, or substring(1)
  * throws.
  */
-private class UserNameTokenFilter(private val token: QueryToken) : Function1<UserData, Boolean> {
+class UserNameTokenFilter(private val token: QueryToken) : Function1<UserData, Boolean> {
     override fun invoke(userData: UserData): Boolean {
         // The token text is compared without its leading trigger character
         return Utilities.getUserName(userData.firstName, userData.lastName).lowercase(Locale.getDefault()).startsWith(

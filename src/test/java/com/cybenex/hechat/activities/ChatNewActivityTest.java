@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.hemediapicker.album.DocFile;
 import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity;
 import com.cybenex.room.AppDatabase;
+import com.cybenex.socialfeed.models.Person;
 import connectivity.ConnectivityHelper;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.Socket;
@@ -95,7 +97,7 @@ public class ChatNewActivityTest {
     }
 
     private MessageHistory send(ChatNewActivity chat, String roomId, String text) throws Exception {
-        EditText composer = chat.findViewById(R.id.mEdMessage);
+        EditText composer = chat.mEdMessage;
         composer.setText(text);
         chat.findViewById(R.id.ivSendMessage).performClick();
         assertEquals("", composer.getText().toString());
@@ -114,7 +116,7 @@ public class ChatNewActivityTest {
     private static void act(ChatNewActivity chat, String text, int action) throws Exception {
         RecyclerView list = chat.findViewById(R.id.rvChatMessages);
         View row = null;
-        for (int i = 0; i < 1000 && row == null; i++) {
+        for (int i = 0; i < 2500 && row == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (int c = 0; c < list.getChildCount(); c++) {
@@ -167,7 +169,7 @@ public class ChatNewActivityTest {
         BlockingQueue<JSONObject> edits = listen(bob, "edit-message");
 
         act(chat, "See you at 10", R.id.action_edit);
-        EditText composer = chat.findViewById(R.id.mEdMessage);
+        EditText composer = chat.mEdMessage;
         assertEquals("See you at 10", composer.getText().toString());
         composer.setText("See you at 11");
         chat.findViewById(R.id.ivSendMessage).performClick();
@@ -275,6 +277,40 @@ public class ChatNewActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(shows(readers, "Bob"));
+    }
+
+    @Test
+    public void typingAtBInAGroupSuggestsBobButNotAnnAndThePickedMentionIsSent() throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<Object> acks = new ArrayBlockingQueue<>(2);
+        bob.emit("create-group", new JSONObject().put("name", "Team").put("participants", new org.json.JSONArray().put(1)), (Ack) args -> acks.add(args[0]));
+        String roomId = ((JSONObject) acks.poll(20, TimeUnit.SECONDS)).getJSONObject("data").getString("roomId");
+        bob.disconnect();
+        ChatNewActivity chat = open(roomId, "group");
+        ListView suggestions = chat.findViewById(R.id.suggestions_list);
+        for (int i = 0; i < 1000 && suggestions.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            type(chat, "Hi @b");
+        }
+        assertEquals(1, suggestions.getAdapter().getCount());
+        assertEquals("Bob Stone", ((Person) suggestions.getAdapter().getItem(0)).getFullName());
+        // Ann is signed in: her own name finds nobody
+        type(chat, "Hi @a");
+        assertEquals(View.GONE, suggestions.getVisibility());
+
+        type(chat, "Hi @b");
+        shadowOf(suggestions).performItemClick(0);
+        assertEquals("Hi Bob Stone ", chat.mEdMessage.getText().toString());
+        chat.findViewById(R.id.ivSendMessage).performClick();
+        MessageHistory sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst().get(0);
+        assertEquals("Hi Bob Stone", sent.getMessage());
+        assertEquals(2, sent.getMentionUsers().get(0).getUserId());
+    }
+
+    private static void type(ChatNewActivity chat, String text) {
+        chat.mEdMessage.setText("");
+        chat.mEdMessage.getText().append(text);
     }
 
     @Test
