@@ -306,6 +306,11 @@ public class ChatNewActivityTest {
         MessageHistory sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst().get(0);
         assertEquals("Hi Bob Stone", sent.getMessage());
         assertEquals(2, sent.getMentionUsers().get(0).getUserId());
+
+        // editing it puts the text back with Bob's mention marked again
+        act(chat, "Hi Bob Stone", R.id.action_edit);
+        assertEquals("Hi Bob Stone", chat.mEdMessage.getText().toString());
+        assertEquals(2, chat.mEdMessage.getMentionedUsers().get(0).getUserId());
     }
 
     private static void type(ChatNewActivity chat, String text) {
