@@ -116,6 +116,11 @@ final class ContentRoutes {
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
+            // a survey (form) is bookmarked by its id as well: the welcome screen's bookmark item
+            if (s.find("content", "id", c.path.get("id")) == null && s.find("forms", "id", c.path.get("id")) != null) {
+                setMember(s.list("bookmarks"), c.pathInt("id"), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
+                return form(s, c.path.get("id"), c.userId);
+            }
             JsonObject item = item(s, c.path.get("id"));
             setMember(s.list("bookmarks"), item.get("id").getAsInt(), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
             return view(s, item, c.userId);
@@ -448,6 +453,7 @@ final class ContentRoutes {
     private static JsonObject form(Store s, String idOrUuid, int userId) {
         JsonObject v = formOf(s, idOrUuid).deepCopy();
         v.addProperty("isSubmitted", s.find("submissions", "key", v.get("id") + ":" + userId) != null);
+        v.addProperty("isBookmarked", members(s.list("bookmarks"), v.get("id").getAsInt()).contains(userId));
         return v;
     }
 }

@@ -9,7 +9,7 @@ public class QuestionType {
     public static final int STATEMENT = 0, INFO = 0, TEXT = 1, SINGLE_LINE_TEXT = 1, LONG_TEXT = 2, DROPDOWN = 3,
             UPLOAD = 4, SLIDER = 5, SIGNATURE = 9,
             YES_NO = 10, DATE = 11, TIME = 12, DATE_TIME = 13, DATE_RANGE = 14, PICK_USER = 15,
-            PICK_DEPARTMENT = 16, PICK_LOCATION = 17, PHOTO = 18, CHECKBOX = 19, RADIO = 20, RATING = 21,
+            PICK_DEPARTMENT = 16, PICK_LOCATION = 17, PHOTO = UPLOAD, CHECKBOX = 19, RADIO = 20, RATING = 21,
             LINK = 22, ATTACHMENT = 23, MEDIA = 24, USER = PICK_USER, DEPARTMENT = PICK_DEPARTMENT,
             LOCATION = PICK_LOCATION;
     // The pager gives these three kinds the pick page, which picks people, departments or places:

@@ -68,12 +68,13 @@ public class UploadMediaType {
         return paths;
     }
 
+    /** Where the files are to be PUT: the survey hands the signed urls under this name. */
     public void setPaths(ArrayList<String> paths) {
-        this.paths = paths;
+        setSignedUrls(paths);
     }
 
     public void setFilePaths(ArrayList<String> paths) {
-        setPaths(paths);
+        this.paths = paths;
     }
 
     public ArrayList<String> getFileNames() {
@@ -100,11 +101,9 @@ public class UploadMediaType {
         return ids;
     }
 
-    /** The media ids the server gave the files, as the upload's field names. */
+    /** The signed urls, which the uploader PUTs each file to (its field names). */
     public ArrayList<String> getFieldNames() {
-        ArrayList<String> names = new ArrayList<>();
-        for (Integer id : ids) names.add(String.valueOf(id));
-        return names;
+        return signedUrls;
     }
 
     public void setIds(ArrayList<Integer> ids) {

@@ -967,7 +967,7 @@ import viewmodels.SurveyViewModelFactory2;
                   ArrayList<UploadedMedia> media = new ArrayList<>();
                   UploadedMedia m = new UploadedMedia();
                   m.setId(mediaType.getId());
-                  m.setName(mediaType.getName());
+                  m.setUrl(mediaType.getName());
                   media.add(m);
                   uploadResult = new UploadedMediaResult();
                   uploadResult.setMediaList(media);

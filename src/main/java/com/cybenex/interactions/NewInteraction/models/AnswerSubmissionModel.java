@@ -149,8 +149,10 @@ public class AnswerSubmissionModel {
         return mediaUrl;
     }
 
+    /** An uploaded file's url: the answer's media now counts one file on the server. */
     public void setMediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
+        if (mediaUrl != null) mediaCount = 1;
     }
 
     public void setSignatureUrl(String signatureUrl) {
@@ -166,8 +168,10 @@ public class AnswerSubmissionModel {
         return mediaPath;
     }
 
+    /** A local file to upload: none of the answer's media is on the server yet (count 0). */
     public void setMediaPath(String mediaPath) {
         this.mediaPath = mediaPath;
+        if (mediaPath != null) mediaCount = 0;
     }
 
     public void setFilePath(String filePath) {
