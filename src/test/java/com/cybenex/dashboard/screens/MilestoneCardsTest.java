@@ -1,0 +1,107 @@
+package com.cybenex.dashboard.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
+import com.cybenex.dashboard.views.AnniversaryView;
+import com.cybenex.dashboard.views.BirthdayView;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import backend.StubBackend;
+
+/** The milestone cards of the recognition tab (G4-17), in the dashboard, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class MilestoneCardsTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        Context app = RuntimeEnvironment.getApplication();
+        NewPreferenceHelper.putSecureString(app, "app_user_access_token", NewPreferenceHelper.accessToken);
+        NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
+        NewPreferenceHelper.isLoggedIn = true;
+        NewPreferenceHelper.tenantSubdomain = null;
+        NewPreferenceHelper.languageCode = NewPreferenceHelper.DEFAULT_LANGUAGE;
+        ui.support.ClickGate.instance = null;
+        TabHost.online();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static DashboardActivity recognitionTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        FeedTabsTest.until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+        return dashboard;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void opensTheList(DashboardActivity dashboard, String who) {
+        FeedTabsTest.until("the milestone feed", () -> dashboard.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).anyMatch(f -> f instanceof MilestoneFeedFragment && f.isVisible())
+                || dashboard.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MilestoneFeedFragment && f.isVisible()));
+        FeedTabsTest.until(who + " in the feed", () -> Screens.shows(dashboard, who));
+    }
+
+    /** G4-17: the birthday card shows its title and people; tapping it opens the full birthday list. */
+    @Test
+    public void birthdayCardOpensTheBirthdayList() {
+        DashboardActivity dashboard = recognitionTab();
+        View decor = dashboard.getWindow().getDecorView();
+        FeedTabsTest.until("the birthday card", () -> find(decor, BirthdayView.class) != null
+                && "Birthdays".equals(find(decor, BirthdayView.class).birthdayText.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(decor, BirthdayView.class).birthdayLayout.performClick();
+        opensTheList(dashboard, "Bob Stone");
+    }
+
+    /** G4-17: tapping the anniversary card opens the work anniversaries. */
+    @Test
+    public void anniversaryCardOpensTheAnniversaries() {
+        DashboardActivity dashboard = recognitionTab();
+        View decor = dashboard.getWindow().getDecorView();
+        FeedTabsTest.until("the anniversary card", () -> find(decor, AnniversaryView.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(decor, AnniversaryView.class).anniversaryLayout.performClick();
+        opensTheList(dashboard, "Ann Lee");
+    }
+}
