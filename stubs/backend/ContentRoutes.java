@@ -317,6 +317,7 @@ final class ContentRoutes {
     private static JsonObject item(Store s, String idOrUuid) {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
+        if (item == null) item = s.find("milestoneItems", "id", idOrUuid); // the milestone feed's entries (TabRoutes)
         if (item == null) throw new Call.Refusal(404, "Content not found");
         return item;
     }

@@ -36,7 +36,11 @@ final class TabRoutes {
         });
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
-        b.route("GET", "milestone/list", c -> c.page(milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)));
+        b.route("GET", "milestone/list", c -> {
+            JsonArray seen = new JsonArray();
+            for (JsonElement e : milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)) seen.add(seenBy(s, e.getAsJsonObject(), c.userId));
+            return c.page(seen);
+        });
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
             java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
@@ -159,6 +163,7 @@ final class TabRoutes {
         for (JsonElement e : s.list("milestoneDates")) {
             JsonObject dates = e.getAsJsonObject();
             JsonObject user = s.publicUser(dates.get("userId").getAsInt());
+            user.add("userId", user.get("id")); // a milestone's people carry their user id under both names
             LocalDate hired = LocalDate.parse(dates.get("hireDate").getAsString());
             LocalDate day;
             int years = today.getYear() - hired.getYear();
@@ -176,5 +181,24 @@ final class TabRoutes {
         JsonArray found = new JsonArray();
         byDate.values().forEach(found::add);
         return found;
+    }
+
+    /**
+     * The stored item of a milestone entry, which content routes find by id: its likes are its
+     * celebrations, its comments the wishes; as the caller sees it.
+     */
+    private static JsonObject seenBy(Store s, JsonObject entry, Integer userId) {
+        JsonObject item = s.find("milestoneItems", "id", entry.get("id"));
+        if (item == null) {
+            item = entry;
+            item.add("authorId", entry.getAsJsonArray("users").get(0).getAsJsonObject().get("id"));
+            item.add("interactionSettings", StubBackend.obj("celebrateEnabled", true, "wishEnabled", true));
+            s.list("milestoneItems").add(item);
+        }
+        JsonObject v = ContentRoutes.view(s, item, userId);
+        v.add("celebrated", v.get("isLiked"));
+        v.add("celebrateCount", v.get("likeCount"));
+        v.add("wishCount", v.get("commentCount"));
+        return v;
     }
 }

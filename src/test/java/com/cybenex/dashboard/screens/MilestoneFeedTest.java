@@ -1,0 +1,104 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.Screens.open;
+import static com.cybenex.dashboard.screens.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.content.new_models.MilestoneData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.views.CustomMilestoneView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.StubBackend;
+
+/** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18), signed in as Bob. */
+@RunWith(RobolectricTestRunner.class)
+public class MilestoneFeedTest {
+
+    private StubBackend backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Bob's birthday feed, laid out on a phone-sized screen, with both rows bound. */
+    private AppContentActivity birthdaysAsBob() throws Exception {
+        backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        ui.support.ClickGate.instance = null;
+        MilestoneData birthdays = new MilestoneData();
+        birthdays.setType(1);
+        Bundle b = new Bundle();
+        b.putParcelable("extra_para_message", birthdays);
+        AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
+        until("both birthdays", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    private static CustomMilestoneView row(AppContentActivity screen, String name) {
+        View list = screen.findViewById(com.cybenex.R.id.rvBirthday);
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return find(list, name);
+    }
+
+    private static CustomMilestoneView find(View view, String name) {
+        if (view instanceof CustomMilestoneView && ((CustomMilestoneView) view).firstName.getText().toString().equals(name)) {
+            return (CustomMilestoneView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CustomMilestoneView found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** G4-18: celebrating Ann's birthday records Bob among its celebrators. */
+    @Test
+    public void celebratesAColleaguesBirthday() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Ann Lee").rlCelebrate.performClick();
+        until("Bob celebrating", () -> {
+            try {
+                return TabHost.send(backend, "GET", "content/action/100001/like", null).contains("Bob");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** G4-18: on his own birthday, the celebrate button shows Bob who celebrated instead. */
+    @Test
+    public void ownBirthdayShowsWhoCelebrated() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Bob Stone").rlCelebrate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent people = shadowOf(screen).getNextStartedActivity();
+        assertTrue(people.getComponent().getClassName().endsWith("RecognitionCommentsAndLikesActivity"));
+        assertEquals(100002, people.getIntExtra("extra_id", 0));
+        assertTrue(TabHost.send(backend, "GET", "content/action/100002/like", null).contains("\"data\":[]"));
+    }
+}
