@@ -390,7 +390,7 @@ final class ContentRoutes {
         return reply;
     }
 
-    private static JsonObject comment(Store s, JsonObject comment, Integer userId) {
+    static JsonObject comment(Store s, JsonObject comment, Integer userId) {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));

@@ -199,6 +199,17 @@ final class TabRoutes {
         v.add("celebrated", v.get("isLiked"));
         v.add("celebrateCount", v.get("likeCount"));
         v.add("wishCount", v.get("commentCount"));
+        // the newest wish first, as the row shows it, its writer with the user id under both names
+        JsonArray comments = new JsonArray();
+        for (int i = s.list("comments").size() - 1; i >= 0; i--) {
+            JsonObject comment = s.list("comments").get(i).getAsJsonObject();
+            if (comment.get("contentId").equals(item.get("id")) && !comment.has("parentId")) {
+                JsonObject shown = ContentRoutes.comment(s, comment, userId);
+                shown.getAsJsonObject("user").add("userId", comment.get("userId"));
+                comments.add(shown);
+            }
+        }
+        v.add("comments", comments);
         return v;
     }
 }

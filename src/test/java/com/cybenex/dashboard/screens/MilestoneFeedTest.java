@@ -25,10 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cybenex.dashboard.fragments.SortOptionsSheet;
+
+import dashboard.adapters.SortOptionsAdapter;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubBackend;
 
-/** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18), signed in as Bob. */
+/** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18) and the head wish's actions (G3-43, G4-19). */
 @RunWith(RobolectricTestRunner.class)
 public class MilestoneFeedTest {
 
@@ -39,9 +49,13 @@ public class MilestoneFeedTest {
         backend.stop();
     }
 
-    /** Bob's birthday feed, laid out on a phone-sized screen, with both rows bound. */
     private AppContentActivity birthdaysAsBob() throws Exception {
         backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        return birthdays();
+    }
+
+    /** The birthday feed, laid out on a phone-sized screen, with both rows bound. */
+    private AppContentActivity birthdays() {
         ui.support.ClickGate.instance = null;
         MilestoneData birthdays = new MilestoneData();
         birthdays.setType(1);
@@ -100,5 +114,62 @@ public class MilestoneFeedTest {
         assertTrue(people.getComponent().getClassName().endsWith("RecognitionCommentsAndLikesActivity"));
         assertEquals(100002, people.getIntExtra("extra_id", 0));
         assertTrue(TabHost.send(backend, "GET", "content/action/100002/like", null).contains("\"data\":[]"));
+    }
+
+    /** Signed in as Ann, who wished Bob a happy birthday: the feed, with the wish on Bob's row; answers the wish's id. */
+    private String annsWishOnBobsRow() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        TabHost.send(backend, "GET", "milestone/list?type=1", null);
+        Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(TabHost.send(backend, "POST", "content/action/100002/comment", "{\"comment\":\"Happy birthday Bob\"}"));
+        assertTrue(id.find());
+        screen = birthdays();
+        until("the wish", () -> row(screen, "Bob Stone").layoutComment.getVisibility() == View.VISIBLE
+                && row(screen, "Bob Stone").expandTextViewww.getText().toString().equals("Happy birthday Bob"));
+        return id.group(1);
+    }
+
+    private AppContentActivity screen;
+
+    private String get(String path) {
+        try {
+            return TabHost.send(backend, "GET", path, null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** G3-43: liking the wish records Ann's like on it. */
+    @Test
+    public void likesTheWish() throws Exception {
+        String wish = annsWishOnBobsRow();
+        row(screen, "Bob Stone").tvCommentLike.performClick();
+        until("Ann's like", () -> get("content/action/100002/comment/" + wish + "/like").contains("Ann"));
+    }
+
+    /** G3-43: the wish's replies open the comment thread. */
+    @Test
+    public void repliesOpenTheThread() throws Exception {
+        String wish = annsWishOnBobsRow();
+        row(screen, "Bob Stone").linReplyMain.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent thread = shadowOf(screen).getNextStartedActivity();
+        assertTrue(thread.getComponent().getClassName().endsWith("NestedCommentsActivity"));
+        assertEquals(Integer.parseInt(wish), thread.getIntExtra("comment_id", 0));
+    }
+
+    /** G3-43: the menu of her own wish offers Ann delete and edit; deleting, once confirmed, takes it away. */
+    @Test
+    public void deletesOwnWish() throws Exception {
+        annsWishOnBobsRow();
+        row(screen, "Bob Stone").ivMenusComment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortOptionsSheet menu = (SortOptionsSheet) screen.getSupportFragmentManager().findFragmentByTag("Menus");
+        assertEquals(2, menu.sortOptions.size());
+        SortOptionsAdapter.Holder delete = menu.sortAdapter.createViewHolder(menu.sortRecyclerView, 0);
+        menu.sortAdapter.bindViewHolder(delete, 0);
+        delete.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the wish gone", () -> !get("content/action/100002/comment").contains("Happy birthday"));
     }
 }
