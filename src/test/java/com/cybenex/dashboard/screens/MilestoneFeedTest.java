@@ -35,8 +35,13 @@ import com.cybenex.dashboard.fragments.SortOptionsSheet;
 import dashboard.adapters.SortOptionsAdapter;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.comment.FlagDialog;
+import app.filter.EditCommentDialog;
 
 import backend.StubBackend;
+import backend.StubSession;
 
 /** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18) and the head wish's actions (G3-43, G4-19). */
 @RunWith(RobolectricTestRunner.class)
@@ -161,15 +166,54 @@ public class MilestoneFeedTest {
     @Test
     public void deletesOwnWish() throws Exception {
         annsWishOnBobsRow();
-        row(screen, "Bob Stone").ivMenusComment.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SortOptionsSheet menu = (SortOptionsSheet) screen.getSupportFragmentManager().findFragmentByTag("Menus");
+        SortOptionsSheet menu = menuOf("Bob Stone");
         assertEquals(2, menu.sortOptions.size());
-        SortOptionsAdapter.Holder delete = menu.sortAdapter.createViewHolder(menu.sortRecyclerView, 0);
-        menu.sortAdapter.bindViewHolder(delete, 0);
-        delete.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(menu, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until("the wish gone", () -> !get("content/action/100002/comment").contains("Happy birthday"));
+    }
+
+    /** The comment menu of the person's row, opened from its head wish; answers its sheet. */
+    private SortOptionsSheet menuOf(String who) {
+        row(screen, who).ivMenusComment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SortOptionsSheet) screen.getSupportFragmentManager().findFragmentByTag("Menus");
+    }
+
+    private static void pick(SortOptionsSheet menu, int position) {
+        SortOptionsAdapter.Holder option = menu.sortAdapter.createViewHolder(menu.sortRecyclerView, 0);
+        menu.sortAdapter.bindViewHolder(option, position);
+        option.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** G3-43: editing her own wish from its menu changes its text on the backend. */
+    @Test
+    public void editsOwnWish() throws Exception {
+        annsWishOnBobsRow();
+        pick(menuOf("Bob Stone"), 1);
+        EditCommentDialog edit = (EditCommentDialog) screen.getSupportFragmentManager().findFragmentByTag(EditCommentDialog.class.getName());
+        edit.commentEditor.getEtComment().setText("Happy birthday, Bobby");
+        edit.commentEditor.getTvUpdateComment().performClick();
+        until("the edited wish", () -> get("content/action/100002/comment").contains("Happy birthday, Bobby"));
+    }
+
+    /** G3-43: a colleague's wish offers only flagging; a flag with its reason is confirmed. */
+    @Test
+    public void flagsAColleaguesWish() throws Exception {
+        annsWishOnBobsRow();
+        String ann = com.cybenex.preferences.NewPreferenceHelper.accessToken;
+        com.cybenex.preferences.NewPreferenceHelper.accessToken = StubSession.signIn(backend, "bob@demo.test", "bob-pass");
+        TabHost.send(backend, "POST", "content/action/100001/comment", "{\"comment\":\"Many happy returns\"}");
+        com.cybenex.preferences.NewPreferenceHelper.accessToken = ann;
+        screen = birthdays();
+        until("Bob's wish", () -> row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Many happy returns"));
+        SortOptionsSheet menu = menuOf("Ann Lee");
+        assertEquals(1, menu.sortOptions.size());
+        pick(menu, 0);
+        FlagDialog flag = (FlagDialog) screen.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
+        ((android.widget.EditText) flag.getView().findViewById(com.cybenex.R.id.etReason)).setText("Off topic");
+        flag.getView().findViewById(com.cybenex.R.id.btnOk).performClick();
+        until("the flag confirmed", () -> screen.getString(com.cybenex.R.string.success_flag_comment).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
