@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -37,6 +38,7 @@ import dashboard.adapters.SortOptionsAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.comment.CommentReplyDialog;
 import app.comment.FlagDialog;
 import app.filter.EditCommentDialog;
 
@@ -215,5 +217,29 @@ public class MilestoneFeedTest {
         ((android.widget.EditText) flag.getView().findViewById(com.cybenex.R.id.etReason)).setText("Off topic");
         flag.getView().findViewById(com.cybenex.R.id.btnOk).performClick();
         until("the flag confirmed", () -> screen.getString(com.cybenex.R.string.success_flag_comment).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** G4-19: the wish's writer opens her profile. */
+    @Test
+    public void wishWriterOpensTheirProfile() throws Exception {
+        annsWishOnBobsRow();
+        row(screen, "Bob Stone").tvCommentedUserName.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenType.USER_DETAILS, profile.getSerializableExtra("type_to_open_screen"));
+        assertEquals(1, profile.getIntExtra("extra_user_id", 0));
+    }
+
+    /** G4-19: the row's wish button opens the wish dialog, whose wish is posted on the milestone and then heads the row. */
+    @Test
+    public void wishesAColleague() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Ann Lee").rlComment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentReplyDialog wish = (CommentReplyDialog) screen.getSupportFragmentManager().findFragmentByTag(CommentReplyDialog.class.getName());
+        ((android.widget.EditText) wish.getView().findViewById(com.cybenex.R.id.etComment)).setText("Have a great day");
+        wish.getView().findViewById(com.cybenex.R.id.btnSubmit).performClick();
+        until("the wish on the backend and heading the row", () -> get("content/action/100001/comment").contains("Have a great day")
+                && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
     }
 }
