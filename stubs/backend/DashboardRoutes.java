@@ -57,7 +57,8 @@ final class DashboardRoutes {
                 JsonObject m = e.getAsJsonObject();
                 if (!m.getAsJsonArray("readBy").contains(new JsonPrimitive(c.userId)) && inRoom(s, m, c.userId)) chatSeen = false;
             }
-            return StubBackend.obj("feedStatus", StubBackend.obj("isReady", feedSeen), "chatStatus", StubBackend.obj("isReady", chatSeen));
+            return StubBackend.obj("feedStatus", StubBackend.obj("isReady", feedSeen), "chatStatus", StubBackend.obj("isReady", chatSeen),
+                    "recognitionPoll", RecognitionRoutes.poll(s, c.bodyObject(), c.userId));
         });
 
         // the org chart is a page of the caller's manager chain and reports

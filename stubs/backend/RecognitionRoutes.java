@@ -78,7 +78,7 @@ final class RecognitionRoutes {
             int id = s.newId();
             JsonObject item = StubBackend.obj("id", id, "uuid", "r-" + id, "type", 7,
                     "title", type.get("name"), "text", body.get("description"), "authorId", c.userId,
-                    "postedDate", Instant.now().toString(), "isPublic", !isPrivate, "isPrivate", isPrivate,
+                    "postedDate", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now()), "isPublic", !isPrivate, "isPrivate", isPrivate,
                     "recognitionTypeId", type.get("id"), "points", points, "recognizedUsers", shown,
                     "categoryIds", body.get("categoryIds"), "mediaIds", body.get("mediaIds"),
                     "imageId", body.get("imageId"), "videoId", body.get("videoId"));
@@ -121,6 +121,18 @@ final class RecognitionRoutes {
             }
             return c.page(found);
         });
+    }
+
+    /** The recognition part of the feeds' poll: how many recognitions the caller may see were posted after the request's date (the newest the tab shows). */
+    static JsonObject poll(Store s, JsonObject request, int userId) {
+        if (!request.has("recognition") || request.get("recognition").isJsonNull()) return null;
+        JsonObject asked = request.getAsJsonObject("recognition");
+        Instant since = asked.has("date") ? Instant.parse(asked.get("date").getAsString()) : Instant.now();
+        int count = 0;
+        for (JsonElement e : recognitions(s, userId, null)) {
+            if (Instant.parse(e.getAsJsonObject().get("postedDate").getAsString()).isAfter(since)) count++;
+        }
+        return StubBackend.obj("newItems", count > 0, "changes", false, "count", count);
     }
 
     private static JsonArray recognitions(Store s, int userId, java.util.List<String> typeIds) {

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.R;
 import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
+import com.cybenex.dashboard.fragments.RecognitionFragment;
 import com.cybenex.dashboard.views.AnniversaryView;
 import com.cybenex.dashboard.views.BirthdayView;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -28,7 +30,7 @@ import java.time.Duration;
 
 import backend.StubBackend;
 
-/** The milestone cards of the recognition tab (G4-17), in the dashboard, signed in as Ann. */
+/** The recognition tab in the dashboard, signed in as Ann: its milestone cards (G4-17) and its new-items banner (the recognition poll of G4-13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class MilestoneCardsTest {
@@ -103,5 +105,24 @@ public class MilestoneCardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         find(decor, AnniversaryView.class).anniversaryLayout.performClick();
         opensTheList(dashboard, "Ann Lee");
+    }
+
+    /** G4-13: a recognition posted after the tab loaded is announced by the new-items banner; tapping it refreshes the list with it. */
+    @Test
+    public void newRecognitionShowsTheBannerThatRefreshes() throws Exception {
+        DashboardActivity dashboard = recognitionTab();
+        FeedTabsTest.until("the tab loaded", () -> find(dashboard.getWindow().getDecorView(), BirthdayView.class) != null);
+        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
+        RecognitionFragment tab = (RecognitionFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecognitionFragment).findFirst().get();
+        FeedTabsTest.until("the banner", () -> tab.newItemsLayout.isShown()
+                && tab.newPostsText.getText().toString().equals(dashboard.getString(R.string.refresh_txt).trim()));
+        // a poll already on its way may show the banner again after the tap: the user taps it again
+        FeedTabsTest.until("the new recognition", () -> {
+            if (tab.newItemsLayout.isShown()) {
+                tab.newItemsLayout.performClick();
+            }
+            return FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Team player");
+        });
     }
 }
