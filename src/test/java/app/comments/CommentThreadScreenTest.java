@@ -149,11 +149,23 @@ public class CommentThreadScreenTest {
         waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof CommentReplyFragment) found[0] = (CommentReplyFragment) f;
-            return found[0] != null && found[0].replies != null && found[0].mainComment != null;
+            // the first page of replies is in (it clears the list, so a reply posted before it would be dropped)
+            return found[0] != null && found[0].replies != null && found[0].mainComment != null
+                    && ((CommentViewModel) found[0].viewModel).getSingleComment().getValue() != null;
         });
         // taps within 500 ms of the last one are dropped (DebouncedClickListener)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return found[0];
+    }
+
+    @Test
+    public void postAReplyInTheThread() throws Exception {
+        Comment comment = addComment(101, "First!");
+        CommentReplyFragment thread = openThread(openComments());
+        ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
+        thread.richEditorView.getIvSend().performClick();
+        waitFor(() -> thread.replies.size() == 1);
+        assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
     }
 
     @Test
