@@ -130,15 +130,7 @@ final class ContentRoutes {
         });
 
         // comments and replies
-        b.route("GET", "content/action/{id}/comment", c -> {
-            int contentId = item(s, c.path.get("id")).get("id").getAsInt();
-            JsonArray comments = new JsonArray();
-            for (JsonElement e : s.list("comments")) {
-                JsonObject comment = e.getAsJsonObject();
-                if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, c.userId));
-            }
-            return c.page(comments);
-        });
+        b.route("GET", "content/action/{id}/comment", c -> c.page(comments(s, item(s, c.path.get("id")).get("id").getAsInt(), c.userId)));
         b.route("POST", "content/action/{id}/comment", c -> comment(s, addComment(s, c, item(s, c.path.get("id")).get("id").getAsInt(), null), c.userId));
         b.route("POST", "content/action/{contentId}/comment/{commentId}/reply", c ->
                 withParent(s, comment(s, addComment(s, c, c.pathInt("contentId"), ownComment(s, c, "commentId", false).get("id").getAsInt()), c.userId), c.userId));
@@ -317,7 +309,18 @@ final class ContentRoutes {
     private static JsonObject item(Store s, String idOrUuid) {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
+        if (item == null) item = milestone(s, idOrUuid);
         if (item == null) throw new Call.Refusal(404, "Content not found");
+        return item;
+    }
+
+    /** A row of the milestone feed (TabRoutes: id = type * 100000 + the user's id) as the content that is celebrated and wished on, kept once touched. */
+    private static JsonObject milestone(Store s, String id) {
+        JsonObject item = s.find("milestoneContent", "id", id);
+        if (item != null || !id.matches("[124]\\d{5,}") || s.find("users", "id", Integer.parseInt(id) % 100000) == null) return item;
+        int n = Integer.parseInt(id);
+        item = StubBackend.obj("id", n, "uuid", "milestone-" + n / 100000 + "-" + n % 100000, "type", n / 100000, "authorId", n % 100000);
+        s.list("milestoneContent").add(item);
         return item;
     }
 
@@ -387,6 +390,16 @@ final class ContentRoutes {
     private static JsonObject withParent(Store s, JsonObject reply, Integer userId) {
         reply.add("parent", comment(s, s.find("comments", "id", reply.get("parentId").getAsString()), userId));
         return reply;
+    }
+
+    /** The comments on a content item (not the replies), as the user sees them. */
+    static JsonArray comments(Store s, int contentId, Integer userId) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : s.list("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, userId));
+        }
+        return comments;
     }
 
     private static JsonObject comment(Store s, JsonObject comment, Integer userId) {

@@ -171,7 +171,7 @@ final class TabRoutes {
             if (search != null && !name.contains(search.toLowerCase())) continue;
             byDate.put(day + "-" + user.get("id"), StubBackend.obj("id", type * 100000 + user.get("id").getAsInt(),
                     "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "users", users(user),
-                    "recognizedDate", day.toString(), "anniversaryYears", years));
+                    "recognizedDate", day.toString(), "anniversaryYears", years, "comments", ContentRoutes.comments(s, type * 100000 + user.get("id").getAsInt(), null)));
         }
         JsonArray found = new JsonArray();
         byDate.values().forEach(found::add);
