@@ -368,4 +368,11 @@ public abstract class BaseFragment2<V extends ViewModel> extends Fragment implem
     public boolean getSupportsPaging() {
         return false;
     }
+
+    /** Hands the screen's arguments to readArguments before its view and view model are made. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readArguments(getArguments());
+    }
 }

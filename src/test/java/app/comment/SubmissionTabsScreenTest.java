@@ -1,0 +1,92 @@
+package app.comment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.interactions.NewInteraction.models.SurveySubmissionModel;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.comment.reply.SubmissionTabsFragment;
+import app.upload.ApiService;
+import backend.StubBackend;
+import backend.StubSession;
+import departmentsearch.SurveySubmissionFragment;
+
+/** G1-47: a survey's submissions in the All / Your tabs, opened as the survey welcome screen opens them (AppContentActivity SURVEY_SUBMISSION). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class SubmissionTabsScreenTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start().pointApp();
+        ApiService.reset();
+        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
+        for (String who : new String[]{"bob", "ann"}) {
+            NewPreferenceHelper.accessToken = StubSession.signIn(backend, who + "@demo.test", who + "-pass");
+            ApiService.getInstance().submitSurvey(301, new Gson().fromJson("{\"answers\":[{\"questionId\":1,\"answerText\":\"4\"}]}",
+                    SurveySubmissionModel.class), new HashMap<>()).blockingFirst();
+        }
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), ann);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("not seen in 20 s: " + what, done.getAsBoolean());
+    }
+
+    @Test
+    public void allTabListsEveryoneYourTabOnlyMine() throws Exception {
+        InteractionDetailsModel survey = new Gson().fromJson("{\"id\":301,\"title\":\"Canteen survey\",\"settings\":{\"submissionTabs\":true}}", InteractionDetailsModel.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class);
+        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.SURVEY_SUBMISSION);
+        intent.putExtra("survey_details", survey);
+        AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        SubmissionTabsFragment[] tabs = new SubmissionTabsFragment[1];
+        waitFor("the tabs", () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof SubmissionTabsFragment) tabs[0] = (SubmissionTabsFragment) f;
+            return tabs[0] != null && tabs[0].tabLayout != null && tabs[0].tabLayout.getTabCount() == 2;
+        });
+        SurveySubmissionFragment all = (SurveySubmissionFragment) tabs[0].pagerAdapter.getItem(0);
+        SurveySubmissionFragment mine = (SurveySubmissionFragment) tabs[0].pagerAdapter.getItem(1);
+        waitFor("two submissions in All", () -> all.submissions.size() == 2);
+        tabs[0].viewPager.setCurrentItem(1);
+        waitFor("one submission in Your", () -> mine.submissions.size() == 1);
+    }
+}
