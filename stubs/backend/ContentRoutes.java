@@ -116,6 +116,11 @@ final class ContentRoutes {
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
+            // a survey (form) is bookmarked by its id as well: the welcome screen's bookmark item
+            if (s.find("content", "id", c.path.get("id")) == null && s.find("forms", "id", c.path.get("id")) != null) {
+                setMember(s.list("bookmarks"), c.pathInt("id"), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
+                return form(s, c.path.get("id"), c.userId);
+            }
             JsonObject item = item(s, c.path.get("id"));
             setMember(s.list("bookmarks"), item.get("id").getAsInt(), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
             return view(s, item, c.userId);
@@ -130,15 +135,7 @@ final class ContentRoutes {
         });
 
         // comments and replies
-        b.route("GET", "content/action/{id}/comment", c -> {
-            int contentId = item(s, c.path.get("id")).get("id").getAsInt();
-            JsonArray comments = new JsonArray();
-            for (JsonElement e : s.list("comments")) {
-                JsonObject comment = e.getAsJsonObject();
-                if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, c.userId));
-            }
-            return c.page(comments);
-        });
+        b.route("GET", "content/action/{id}/comment", c -> c.page(comments(s, item(s, c.path.get("id")).get("id").getAsInt(), c.userId)));
         b.route("POST", "content/action/{id}/comment", c -> comment(s, addComment(s, c, item(s, c.path.get("id")).get("id").getAsInt(), null), c.userId));
         b.route("POST", "content/action/{contentId}/comment/{commentId}/reply", c ->
                 withParent(s, comment(s, addComment(s, c, c.pathInt("contentId"), ownComment(s, c, "commentId", false).get("id").getAsInt()), c.userId), c.userId));
@@ -317,6 +314,7 @@ final class ContentRoutes {
     private static JsonObject item(Store s, String idOrUuid) {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
+        if (item == null) item = s.find("milestoneItems", "id", idOrUuid); // the milestone feed's entries (TabRoutes)
         if (item == null) throw new Call.Refusal(404, "Content not found");
         return item;
     }
@@ -389,7 +387,17 @@ final class ContentRoutes {
         return reply;
     }
 
-    private static JsonObject comment(Store s, JsonObject comment, Integer userId) {
+    /** The comments on a content item (not the replies), as the user sees them. */
+    static JsonArray comments(Store s, int contentId, Integer userId) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : s.list("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, userId));
+        }
+        return comments;
+    }
+
+    static JsonObject comment(Store s, JsonObject comment, Integer userId) {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));
@@ -448,6 +456,7 @@ final class ContentRoutes {
     private static JsonObject form(Store s, String idOrUuid, int userId) {
         JsonObject v = formOf(s, idOrUuid).deepCopy();
         v.addProperty("isSubmitted", s.find("submissions", "key", v.get("id") + ":" + userId) != null);
+        v.addProperty("isBookmarked", members(s.list("bookmarks"), v.get("id").getAsInt()).contains(userId));
         return v;
     }
 }
