@@ -20,6 +20,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import pi.SignedUrl;
+import vf.SignedUrlRequest;
+
+import app.upload.ApiService;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -124,6 +128,9 @@ public class LoadingDialog extends Dialog {
         int done = 0;
         for (UploadMediaType type : new ArrayList<>(uploadTypes)) {
             List<UploadedMedia> uploaded = new ArrayList<>();
+            if (type.getSignedUrls().isEmpty() && !files(type).isEmpty()) {
+                sign(type);
+            }
             for (int i = 0; i < files(type).size(); i++) {
                 if (cancelled) {
                     return;
@@ -165,6 +172,25 @@ public class LoadingDialog extends Dialog {
             return response.isSuccessful();
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** A batch handed in without signed URLs (a group's image) asks the server for them by file name. */
+    private static void sign(UploadMediaType type) {
+        List<String> names = new ArrayList<>();
+        for (String path : files(type)) {
+            names.add(new File(path).getName());
+        }
+        SignedUrlRequest request = new SignedUrlRequest();
+        request.setType(type.getUploadType().getValue());
+        request.setFileNames(names);
+        try {
+            for (SignedUrl signed : ApiService.getInstance().getSignedUrlList(request).blockingFirst().getData()) {
+                type.addSignedUrl(signed.getSignedUrl());
+                type.addMediaId(signed.getMediaId());
+            }
+        } catch (Exception e) {
+            // no signed URLs: the upload below reports the error
         }
     }
 

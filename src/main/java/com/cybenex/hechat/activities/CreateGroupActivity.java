@@ -372,7 +372,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
                         uploadMediaType = new UploadMediaType(UploadType.CHAT, getString(StringIds.images_title));
                         ArrayList<String> uploadPaths = new ArrayList<>();
                         uploadPaths.add(selectedImagePath);
-                        uploadMediaType.setPaths(uploadPaths);
+                        uploadMediaType.setFilePaths(uploadPaths);
                         // Cleared first so a second save after a cancel queues one image, not two.
                         uploadMediaTypes.clear();
                         uploadMediaTypes.add(uploadMediaType);

@@ -18,8 +18,10 @@ import app.chat.GroupCreateViewModel;
 
 import backend.ChatLogin;
 import backend.StubBackend;
+import backend.StubLists;
 
 import com.cybenex.R;
+import com.google.gson.JsonArray;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.GroupDetails;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -76,6 +80,24 @@ public class GroupScreensTest {
 
     @Test
     public void savingANamedGroupCreatesItAndGoesToTheDashboard() throws Exception {
+        Intent next = saveGroup(null);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** G4-32: a picked image is uploaded to a signed URL first, and the group is created with its address. */
+    @Test
+    public void aPickedImageIsUploadedAndGivenToTheNewGroup() throws Exception {
+        File image = new File(app.getCacheDir(), "team.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        assertEquals(DashboardActivity.class.getName(), saveGroup(image.getPath()).getComponent().getClassName());
+        assertEquals("team.jpg", StubLists.list(backend, "media").get(0).getAsJsonObject().get("fileName").getAsString());
+        JsonArray rooms = StubLists.list(backend, "rooms");
+        String roomImage = rooms.get(rooms.size() - 1).getAsJsonObject().get("roomImage").getAsString();
+        assertTrue(roomImage, roomImage.endsWith("/team.jpg"));
+    }
+
+    /** Ann names a group with Bob "Team" (with the image at imagePath, if any) and saves: the screen started next. */
+    private Intent saveGroup(String imagePath) throws Exception {
         UserData bob = new UserData();
         bob.setUserId(2);
         ArrayList<UserData> picked = new ArrayList<>();
@@ -85,15 +107,14 @@ public class GroupScreensTest {
         CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
         ((EditText) screen.findViewById(R.id.etGroupName)).setText("Team");
+        screen.selectedImagePath = imagePath; // as the picker's result sets it
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(),
                 ShadowNetworkCapabilities.newInstance());
         shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(R.id.fabSave).performClick();
-
-        Intent next = poll(screen);
-        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        return poll(screen);
     }
 
     /** Ann's new group "Crew" with Bob, opened in its details screen once they show its members. */
