@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -280,8 +281,10 @@ public class DashboardActivityTest {
     /** G3-23: back in the foreground, a milestone push "m-<id>" loads that content and opens it as today's wish. */
     @Test
     public void milestonePushOpensItsWishInTheForeground() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, push("m-101")).setup().get();
-        new AppLifecycleObserver(dashboard.getApplication()).AppInForeGround();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, push("m-101")).create();
+        // the process's start, as when the push's tap brings the app back: it comes before the hub has loaded
+        new AppLifecycleObserver(controller.get().getApplication()).AppInForeGround();
+        DashboardActivity dashboard = controller.start().postCreate(null).resume().visible().get();
         // (on the user's birthday today's milestone wish opens too)
         poll(() -> {
             Intent wish = started(dashboard, "ActivityBirthdayWish");
