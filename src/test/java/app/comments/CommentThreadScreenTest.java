@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -166,6 +167,19 @@ public class CommentThreadScreenTest {
         thread.richEditorView.getIvSend().performClick();
         waitFor(() -> thread.replies.size() == 1);
         assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
+    }
+
+    @Test
+    public void anEmptyOrOverlongReplyIsNotSent() throws Exception {
+        Comment comment = addComment(101, "First!");
+        CommentReplyFragment thread = openThread(openComments());
+        thread.richEditorView.getIvSend().performClick();
+        assertEquals(thread.getString(R.string.enter_comment), ShadowToast.getTextOfLatestToast());
+        ((EditText) thread.getView().findViewById(R.id.etComment)).setText("a".repeat(1001));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        thread.richEditorView.getIvSend().performClick();
+        assertEquals(thread.getString(R.string.error_length, thread.getString(R.string.comment), 1000), ShadowToast.getTextOfLatestToast());
+        assertTrue(reload(comment.getId()).getReplies().isEmpty());
     }
 
     @Test
