@@ -116,6 +116,11 @@ final class ContentRoutes {
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
+            // a survey (form) is bookmarked by its id as well: the welcome screen's bookmark item
+            if (s.find("content", "id", c.path.get("id")) == null && s.find("forms", "id", c.path.get("id")) != null) {
+                setMember(s.list("bookmarks"), c.pathInt("id"), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
+                return form(s, c.path.get("id"), c.userId);
+            }
             JsonObject item = item(s, c.path.get("id"));
             setMember(s.list("bookmarks"), item.get("id").getAsInt(), c.userId, flag(c.bodyObject(), "isBookmarked", "bookmarked"));
             return view(s, item, c.userId);
@@ -309,18 +314,8 @@ final class ContentRoutes {
     private static JsonObject item(Store s, String idOrUuid) {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
-        if (item == null) item = milestone(s, idOrUuid);
+        if (item == null) item = s.find("milestoneItems", "id", idOrUuid); // the milestone feed's entries (TabRoutes)
         if (item == null) throw new Call.Refusal(404, "Content not found");
-        return item;
-    }
-
-    /** A row of the milestone feed (TabRoutes: id = type * 100000 + the user's id) as the content that is celebrated and wished on, kept once touched. */
-    private static JsonObject milestone(Store s, String id) {
-        JsonObject item = s.find("milestoneContent", "id", id);
-        if (item != null || !id.matches("[124]\\d{5,}") || s.find("users", "id", Integer.parseInt(id) % 100000) == null) return item;
-        int n = Integer.parseInt(id);
-        item = StubBackend.obj("id", n, "uuid", "milestone-" + n / 100000 + "-" + n % 100000, "type", n / 100000, "authorId", n % 100000);
-        s.list("milestoneContent").add(item);
         return item;
     }
 
@@ -402,7 +397,7 @@ final class ContentRoutes {
         return comments;
     }
 
-    private static JsonObject comment(Store s, JsonObject comment, Integer userId) {
+    static JsonObject comment(Store s, JsonObject comment, Integer userId) {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));
@@ -461,6 +456,7 @@ final class ContentRoutes {
     private static JsonObject form(Store s, String idOrUuid, int userId) {
         JsonObject v = formOf(s, idOrUuid).deepCopy();
         v.addProperty("isSubmitted", s.find("submissions", "key", v.get("id") + ":" + userId) != null);
+        v.addProperty("isBookmarked", members(s.list("bookmarks"), v.get("id").getAsInt()).contains(userId));
         return v;
     }
 }

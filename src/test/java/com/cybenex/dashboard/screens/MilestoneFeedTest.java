@@ -1,0 +1,245 @@
+package com.cybenex.dashboard.screens;
+
+import static com.cybenex.dashboard.screens.Screens.open;
+import static com.cybenex.dashboard.screens.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.content.new_models.MilestoneData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.views.CustomMilestoneView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cybenex.dashboard.fragments.SortOptionsSheet;
+
+import dashboard.adapters.SortOptionsAdapter;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.comment.CommentReplyDialog;
+import app.comment.FlagDialog;
+import app.filter.EditCommentDialog;
+
+import backend.StubBackend;
+import backend.StubSession;
+
+/** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18) and the head wish's actions (G3-43, G4-19). */
+@RunWith(RobolectricTestRunner.class)
+public class MilestoneFeedTest {
+
+    private StubBackend backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private AppContentActivity birthdaysAsBob() throws Exception {
+        backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        return birthdays();
+    }
+
+    /** The birthday feed, laid out on a phone-sized screen, with both rows bound. */
+    private AppContentActivity birthdays() {
+        ui.support.ClickGate.instance = null;
+        MilestoneData birthdays = new MilestoneData();
+        birthdays.setType(1);
+        Bundle b = new Bundle();
+        b.putParcelable("extra_para_message", birthdays);
+        AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
+        until("both birthdays", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    private static CustomMilestoneView row(AppContentActivity screen, String name) {
+        View list = screen.findViewById(com.cybenex.R.id.rvBirthday);
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return find(list, name);
+    }
+
+    private static CustomMilestoneView find(View view, String name) {
+        if (view instanceof CustomMilestoneView && ((CustomMilestoneView) view).firstName.getText().toString().equals(name)) {
+            return (CustomMilestoneView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CustomMilestoneView found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** G4-18: celebrating Ann's birthday records Bob among its celebrators. */
+    @Test
+    public void celebratesAColleaguesBirthday() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Ann Lee").rlCelebrate.performClick();
+        until("Bob celebrating", () -> {
+            try {
+                return TabHost.send(backend, "GET", "content/action/100001/like", null).contains("Bob");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** G4-18: on his own birthday, the celebrate button shows Bob who celebrated instead. */
+    @Test
+    public void ownBirthdayShowsWhoCelebrated() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Bob Stone").rlCelebrate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent people = shadowOf(screen).getNextStartedActivity();
+        assertTrue(people.getComponent().getClassName().endsWith("RecognitionCommentsAndLikesActivity"));
+        assertEquals(100002, people.getIntExtra("extra_id", 0));
+        assertTrue(TabHost.send(backend, "GET", "content/action/100002/like", null).contains("\"data\":[]"));
+    }
+
+    /** Signed in as Ann, who wished Bob a happy birthday: the feed, with the wish on Bob's row; answers the wish's id. */
+    private String annsWishOnBobsRow() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        TabHost.send(backend, "GET", "milestone/list?type=1", null);
+        Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(TabHost.send(backend, "POST", "content/action/100002/comment", "{\"comment\":\"Happy birthday Bob\"}"));
+        assertTrue(id.find());
+        screen = birthdays();
+        until("the wish", () -> row(screen, "Bob Stone").layoutComment.getVisibility() == View.VISIBLE
+                && row(screen, "Bob Stone").expandTextViewww.getText().toString().equals("Happy birthday Bob"));
+        return id.group(1);
+    }
+
+    private AppContentActivity screen;
+
+    private String get(String path) {
+        try {
+            return TabHost.send(backend, "GET", path, null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** G3-43: liking the wish records Ann's like on it. */
+    @Test
+    public void likesTheWish() throws Exception {
+        String wish = annsWishOnBobsRow();
+        row(screen, "Bob Stone").tvCommentLike.performClick();
+        until("Ann's like", () -> get("content/action/100002/comment/" + wish + "/like").contains("Ann"));
+    }
+
+    /** G3-43: the wish's replies open the comment thread. */
+    @Test
+    public void repliesOpenTheThread() throws Exception {
+        String wish = annsWishOnBobsRow();
+        row(screen, "Bob Stone").linReplyMain.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent thread = shadowOf(screen).getNextStartedActivity();
+        assertTrue(thread.getComponent().getClassName().endsWith("NestedCommentsActivity"));
+        assertEquals(Integer.parseInt(wish), thread.getIntExtra("comment_id", 0));
+    }
+
+    /** G3-43: the menu of her own wish offers Ann delete and edit; deleting, once confirmed, takes it away. */
+    @Test
+    public void deletesOwnWish() throws Exception {
+        annsWishOnBobsRow();
+        SortOptionsSheet menu = menuOf("Bob Stone");
+        assertEquals(2, menu.sortOptions.size());
+        pick(menu, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the wish gone", () -> !get("content/action/100002/comment").contains("Happy birthday"));
+    }
+
+    /** The comment menu of the person's row, opened from its head wish; answers its sheet. */
+    private SortOptionsSheet menuOf(String who) {
+        row(screen, who).ivMenusComment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SortOptionsSheet) screen.getSupportFragmentManager().findFragmentByTag("Menus");
+    }
+
+    private static void pick(SortOptionsSheet menu, int position) {
+        SortOptionsAdapter.Holder option = menu.sortAdapter.createViewHolder(menu.sortRecyclerView, 0);
+        menu.sortAdapter.bindViewHolder(option, position);
+        option.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** G3-43: editing her own wish from its menu changes its text on the backend. */
+    @Test
+    public void editsOwnWish() throws Exception {
+        annsWishOnBobsRow();
+        pick(menuOf("Bob Stone"), 1);
+        EditCommentDialog edit = (EditCommentDialog) screen.getSupportFragmentManager().findFragmentByTag(EditCommentDialog.class.getName());
+        edit.commentEditor.getEtComment().setText("Happy birthday, Bobby");
+        edit.commentEditor.getTvUpdateComment().performClick();
+        until("the edited wish", () -> get("content/action/100002/comment").contains("Happy birthday, Bobby"));
+    }
+
+    /** G3-43: a colleague's wish offers only flagging; a flag with its reason is confirmed. */
+    @Test
+    public void flagsAColleaguesWish() throws Exception {
+        annsWishOnBobsRow();
+        String ann = com.cybenex.preferences.NewPreferenceHelper.accessToken;
+        com.cybenex.preferences.NewPreferenceHelper.accessToken = StubSession.signIn(backend, "bob@demo.test", "bob-pass");
+        TabHost.send(backend, "POST", "content/action/100001/comment", "{\"comment\":\"Many happy returns\"}");
+        com.cybenex.preferences.NewPreferenceHelper.accessToken = ann;
+        screen = birthdays();
+        until("Bob's wish", () -> row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Many happy returns"));
+        SortOptionsSheet menu = menuOf("Ann Lee");
+        assertEquals(1, menu.sortOptions.size());
+        pick(menu, 0);
+        FlagDialog flag = (FlagDialog) screen.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
+        ((android.widget.EditText) flag.getView().findViewById(com.cybenex.R.id.etReason)).setText("Off topic");
+        flag.getView().findViewById(com.cybenex.R.id.btnOk).performClick();
+        until("the flag confirmed", () -> screen.getString(com.cybenex.R.string.success_flag_comment).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** G4-19: the wish's writer opens her profile. */
+    @Test
+    public void wishWriterOpensTheirProfile() throws Exception {
+        annsWishOnBobsRow();
+        row(screen, "Bob Stone").tvCommentedUserName.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScreenType.USER_DETAILS, profile.getSerializableExtra("type_to_open_screen"));
+        assertEquals(1, profile.getIntExtra("extra_user_id", 0));
+    }
+
+    /** G4-19: the row's wish button opens the wish dialog, whose wish is posted on the milestone and then heads the row. */
+    @Test
+    public void wishesAColleague() throws Exception {
+        AppContentActivity screen = birthdaysAsBob();
+        row(screen, "Ann Lee").rlComment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentReplyDialog wish = (CommentReplyDialog) screen.getSupportFragmentManager().findFragmentByTag(CommentReplyDialog.class.getName());
+        ((android.widget.EditText) wish.getView().findViewById(com.cybenex.R.id.etComment)).setText("Have a great day");
+        wish.getView().findViewById(com.cybenex.R.id.btnSubmit).performClick();
+        until("the wish on the backend and heading the row", () -> get("content/action/100001/comment").contains("Have a great day")
+                && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
+    }
+}
