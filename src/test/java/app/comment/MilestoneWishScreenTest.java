@@ -34,7 +34,7 @@ import app.upload.ApiService;
 import backend.StubBackend;
 import backend.StubSession;
 
-/** G3-42: celebrating and wishing from a birthday row of the milestone feed (AppContentActivity MILESTONE_LIST), signed in as Ann. */
+/** G3-42: wishing from a birthday row of the milestone feed (AppContentActivity MILESTONE_LIST) through its wish dialog, signed in as Ann; celebrating is MilestoneFeedTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class MilestoneWishScreenTest {
 
@@ -103,14 +103,6 @@ public class MilestoneWishScreenTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    @Test
-    public void celebrateBobsBirthday() throws Exception {
-        MilestoneFeedFragment feed = openBirthdays();
-        int bob = bobsRow(feed);
-        row(feed, bob).rlCelebrate.performClick();
-        waitFor("the row celebrated", () -> feed.contentList.get(bob).isLiked() && feed.contentList.get(bob).getLikeCount() == 1);
     }
 
     @Test
