@@ -258,7 +258,12 @@ final class ContentRoutes {
 
         // surveys (forms)
         b.route("GET", "forms", c -> c.page(s.list("forms")));
-        b.route("GET", "forms/{surveyId}", c -> form(s, c.path.get("surveyId"), c.userId));
+        b.route("GET", "forms/{surveyId}", c -> {
+            JsonObject form = form(s, c.path.get("surveyId"), c.userId);
+            // taken about another person (the reportee flow): that person is the survey's user
+            if (c.query("submissionFor") != null) form.add("userData", s.publicUser(Integer.parseInt(c.query("submissionFor"))));
+            return form;
+        });
         b.route("POST", "forms/{surveyId}", c -> {
             JsonObject form = formOf(s, c.path.get("surveyId"));
             if (s.find("submissions", "key", form.get("id") + ":" + c.userId) != null)

@@ -43,7 +43,12 @@ final class DashboardRoutes {
         for (String path : new String[]{"forms/user", "social/posts/user", "recognition/user"}) {
             b.route("GET", path, c -> c.page(people(s, c, null)));
         }
-        b.route("GET", "user/{id}/reportees", c -> c.page(people(s, c, c.pathInt("id"))));
+        b.route("GET", "user/{id}/reportees", c -> {
+            JsonArray reportees = people(s, c, c.pathInt("id"));
+            // the reportee flow reads each person's userId
+            for (JsonElement u : reportees) u.getAsJsonObject().add("userId", u.getAsJsonObject().get("id"));
+            return c.page(reportees);
+        });
 
         // polling: a feed or chat is "ready" when it holds nothing the caller has not seen
         b.route("POST", "unifiedfeed/poll", c -> {

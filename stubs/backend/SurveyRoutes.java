@@ -122,7 +122,9 @@ final class SurveyRoutes {
         for (JsonElement q : s.find("forms", "id", sub.get("formId")).getAsJsonArray("questions")) {
             JsonObject question = q.getAsJsonObject();
             for (JsonElement a : given) {
-                if (a.getAsJsonObject().has("questionId") && a.getAsJsonObject().get("questionId").equals(question.get("id"))) {
+                // the signature page names its question by the question's reference id
+                if (a.getAsJsonObject().has("questionId") && a.getAsJsonObject().get("questionId").equals(question.get("id"))
+                        || question.has("referenceId") && question.get("referenceId").equals(a.getAsJsonObject().get("referenceId"))) {
                     JsonObject shown = StubBackend.obj("id", question.get("id"), "type", question.get("type"), "question", question.get("title"));
                     JsonArray answers = new JsonArray();
                     answers.add(answerShown(s, question, a.getAsJsonObject()));

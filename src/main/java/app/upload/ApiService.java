@@ -34,6 +34,8 @@ public class ApiService {
             hubApiService = new Retrofit.Builder()
                     .baseUrl(baseUrl())
                     .client(client)
+                    // callbacks of enqueued calls on the main thread, as Retrofit does on Android itself (any VM)
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

@@ -32,7 +32,6 @@ public class InteractionDetailsModel implements Parcelable {
     private String infoMessage;
     private MediaData media;
     private UserData userData;
-    private UserData selectedUser;
     private int selectedInteractionId;
     private int submissionCount;
     private int summaryCount;
@@ -186,12 +185,13 @@ public class InteractionDetailsModel implements Parcelable {
         this.userData = userData;
     }
 
+    /** The person picked on the reportee screen: the survey is taken about them (its user). */
     public UserData getSelectedUser() {
-        return selectedUser;
+        return userData;
     }
 
     public void setSelectedUser(UserData selectedUser) {
-        this.selectedUser = selectedUser;
+        this.userData = selectedUser;
     }
 
     public int getSelectedInteractionId() {
