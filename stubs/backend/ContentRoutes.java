@@ -327,6 +327,7 @@ final class ContentRoutes {
     private static JsonObject item(Store s, String idOrUuid) {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
+        if (item == null) item = s.find("milestoneItems", "id", idOrUuid); // the milestone feed's entries (TabRoutes)
         if (item == null) throw new Call.Refusal(404, "Content not found");
         return item;
     }
@@ -399,7 +400,7 @@ final class ContentRoutes {
         return reply;
     }
 
-    private static JsonObject comment(Store s, JsonObject comment, Integer userId) {
+    static JsonObject comment(Store s, JsonObject comment, Integer userId) {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));
