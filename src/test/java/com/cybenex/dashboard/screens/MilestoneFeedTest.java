@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.content.new_models.MilestoneData;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.views.CustomMilestoneView;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.comment.CommentReplyDialog;
+import app.filter.MilestoneFilterDialog;
 import app.comment.FlagDialog;
 import app.filter.EditCommentDialog;
 
@@ -241,5 +243,27 @@ public class MilestoneFeedTest {
         wish.getView().findViewById(com.cybenex.R.id.btnSubmit).performClick();
         until("the wish on the backend and heading the row", () -> get("content/action/100001/comment").contains("Have a great day")
                 && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
+    }
+
+    /** G4-8: the anniversaries' filter offers the hub's milestone campaigns after the fixed choices. */
+    @Test
+    public void anniversaryFilterOffersTheCampaigns() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        ui.support.ClickGate.instance = null;
+        MilestoneData anniversaries = new MilestoneData();
+        anniversaries.setType(2);
+        Bundle b = new Bundle();
+        b.putParcelable("extra_para_message", anniversaries);
+        AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
+        until("Ann's anniversary", () -> row(screen, "Ann Lee") != null);
+        MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
+        until("the campaigns", () -> feed.viewModel.sortList != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        feed.filterText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MilestoneFilterDialog filter = (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
+        assertEquals(3, filter.yearSorts.size());
+        assertTrue(filter.yearSorts.get(2).getName().endsWith(" years"));
     }
 }
