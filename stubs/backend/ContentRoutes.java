@@ -135,15 +135,7 @@ final class ContentRoutes {
         });
 
         // comments and replies
-        b.route("GET", "content/action/{id}/comment", c -> {
-            int contentId = item(s, c.path.get("id")).get("id").getAsInt();
-            JsonArray comments = new JsonArray();
-            for (JsonElement e : s.list("comments")) {
-                JsonObject comment = e.getAsJsonObject();
-                if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, c.userId));
-            }
-            return c.page(comments);
-        });
+        b.route("GET", "content/action/{id}/comment", c -> c.page(comments(s, item(s, c.path.get("id")).get("id").getAsInt(), c.userId)));
         b.route("POST", "content/action/{id}/comment", c -> comment(s, addComment(s, c, item(s, c.path.get("id")).get("id").getAsInt(), null), c.userId));
         b.route("POST", "content/action/{contentId}/comment/{commentId}/reply", c ->
                 withParent(s, comment(s, addComment(s, c, c.pathInt("contentId"), ownComment(s, c, "commentId", false).get("id").getAsInt()), c.userId), c.userId));
@@ -393,6 +385,16 @@ final class ContentRoutes {
     private static JsonObject withParent(Store s, JsonObject reply, Integer userId) {
         reply.add("parent", comment(s, s.find("comments", "id", reply.get("parentId").getAsString()), userId));
         return reply;
+    }
+
+    /** The comments on a content item (not the replies), as the user sees them. */
+    static JsonArray comments(Store s, int contentId, Integer userId) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : s.list("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (comment.get("contentId").getAsInt() == contentId && !comment.has("parentId")) comments.add(comment(s, comment, userId));
+        }
+        return comments;
     }
 
     static JsonObject comment(Store s, JsonObject comment, Integer userId) {
