@@ -59,8 +59,16 @@ public class MilestoneCardsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         FeedTabsTest.until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+        // the dashboard selects its first tab once it has settled: tap Recognition until it stays picked
+        for (int settled = 0; settled < 2; settled++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            FeedTabsTest.until("the recognition tab", () -> {
+                if (dashboard.getBottomNavigation().getCurrentItem() != 3) {
+                    ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+                }
+                return dashboard.getBottomNavigation().getCurrentItem() == 3;
+            });
+        }
         return dashboard;
     }
 
