@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.function.Supplier;
 
@@ -82,6 +86,22 @@ public class MyDocumentsScreenTest {
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(PDFViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("extra_url").endsWith("holidays.pdf"));
+    }
+
+    /** G3-14: the Download option hands the attachment's file to the download manager and shows the progress. */
+    @Test
+    public void theDownloadOptionQueuesTheAttachment() {
+        AppCompatActivity screen = myDocuments();
+        ViewGroup row = (ViewGroup) poll(() -> shown(screen, "Holiday calendar")).getParent();
+        row.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DocumentOptionsSheetFragment.class.getName());
+        ((ViewGroup) sheet.getView()).getChildAt(0).performClick();
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        poll(() -> downloads.getRequestCount() == 1 ? true : null);
+        assertEquals(backend.baseUrl() + "files/holidays.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private AppCompatActivity myDocuments() {

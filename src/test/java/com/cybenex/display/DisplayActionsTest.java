@@ -122,6 +122,18 @@ public class DisplayActionsTest {
         poll(() -> "AUTHENTICATED".equals(displays.items.get(1).getStatus()));
     }
 
+    /** G5-43: a row's info icon shows that display's name, device, location and timezone. */
+    @Test
+    public void theInfoIconShowsTheDisplaysDetails() {
+        row(list(), 0).findViewById(R.id.displayInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog info = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AuthenticateDialogFragment.class.getName())).getDialog();
+        assertEquals("Lobby", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        assertEquals("dev-lobby", ((TextView) info.findViewById(R.id.deviceId)).getText().toString());
+        assertEquals("Main office", ((TextView) info.findViewById(R.id.LocationName)).getText().toString());
+        assertEquals("Europe/London", ((TextView) info.findViewById(R.id.timezone)).getText().toString());
+    }
+
     /** G5-42: the filter sheet from the toolbar narrows the list to the disabled displays. */
     @Test
     public void theFilterSheetNarrowsTheList() {

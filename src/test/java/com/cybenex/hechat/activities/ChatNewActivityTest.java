@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -178,6 +180,16 @@ public class ChatNewActivityTest {
         bob.disconnect();
         assertEquals(sent.getMessageId(), edit.getString("id"));
         assertEquals("See you at 11", edit.getString("message"));
+    }
+
+    /** G4-42: the copy action puts the selected message's text on the clipboard. */
+    @Test
+    public void aSelectedMessageIsCopiedToTheClipboard() throws Exception {
+        ChatNewActivity chat = openRoom1();
+        send(chat, "Room 4B");
+        act(chat, "Room 4B", R.id.action_copy);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Room 4B", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
