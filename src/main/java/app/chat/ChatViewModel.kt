@@ -486,16 +486,16 @@ class ChatViewModel(
                 for (i in result.indices) {
                     val mediaDataForCaption3 = MediaDataForCaption()
                     mediaDataForCaption3.setType("document")
-                    mediaDataForCaption3.setImageUrl((result[i] as DocFile).getPath())
-                    if ((result[i] as DocFile).getCaption() != null) {
-                        mediaDataForCaption3.setCaption((result[i] as DocFile).getCaption().trim())
+                    mediaDataForCaption3.setImageUrl((result[i] as DocFile).getAuthor())
+                    if ((result[i] as DocFile).getDisplayName() != null) {
+                        mediaDataForCaption3.setCaption((result[i] as DocFile).getDisplayName().trim())
                     }
-                    if ((result[i] as DocFile).getRawCaption() != null) {
-                        mediaDataForCaption3.setRawCaption((result[i] as DocFile).getRawCaption().trim())
+                    if ((result[i] as DocFile).getPath() != null) {
+                        mediaDataForCaption3.setRawCaption((result[i] as DocFile).getPath().trim())
                     }
                     mediaDataForCaption3.setMentionUsers((result[i] as DocFile).getMentionedUsers())
                     mediaDataForCaption3.setFileSize((result[i] as DocFile).getSize())
-                    mediaDataForCaption3.setFileName((result[i] as DocFile).getDisplayName())
+                    mediaDataForCaption3.setFileName((result[i] as DocFile).getMimeType())
                     mediaDataForCaption3.setVideo(false)
                     mediaDataForCaptionArrayList.add(mediaDataForCaption3)
                 }

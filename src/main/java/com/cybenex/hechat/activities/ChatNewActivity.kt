@@ -219,6 +219,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             val picker = Intent(this, AttachmentSelectionHandlerListActivity::class.java)
             picker.putExtra("isChat", true)
             picker.putParcelableArrayListExtra("KEY_INPUT_CAPTION_MENTION_USER", ArrayList<MentionedUser>())
+            picker.putExtra("KEY_INPUT_CAPTION_TEXT", mEdMessage.text.toString())
             pickDocuments.launch(picker)
             return true
         }

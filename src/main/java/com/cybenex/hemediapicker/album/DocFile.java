@@ -273,26 +273,8 @@ public class DocFile implements Parcelable, Cloneable {
         }
     };
 
-    /** The caption typed for the document, with and without its mention tags, and its size. */
-    private String caption;
-    private String rawCaption;
+    /** The document's size. */
     private long size;
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public String getRawCaption() {
-        return rawCaption;
-    }
-
-    public void setRawCaption(String rawCaption) {
-        this.rawCaption = rawCaption;
-    }
 
     public long getSize() {
         return size;

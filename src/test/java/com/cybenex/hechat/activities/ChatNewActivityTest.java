@@ -359,15 +359,23 @@ public class ChatNewActivityTest {
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertEquals(AttachmentSelectionHandlerListActivity.class.getName(), picker.getComponent().getClassName());
 
-        java.io.File file = new java.io.File(app.getCacheDir(), "plan.pdf");
+        // G4-39: the picker hands the chosen file to the caption screen; its caption and file come back to the chat
+        java.io.File file = new java.io.File(app.getCacheDir(), "camera/plan.pdf");
+        file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), new byte[3000]);
-        DocFile doc = new DocFile();
-        doc.setPath(file.getPath());
-        doc.setDisplayName("plan.pdf");
-        doc.setSize(3000);
-        Intent picked = new Intent().putExtra("activity_result_request_code", 101)
-                .putExtra("attachment_doc_list", new java.util.ArrayList<>(List.of(doc)));
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        android.net.Uri shared = androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(shared, () -> new java.io.ByteArrayInputStream(new byte[3000]));
+        AttachmentSelectionHandlerListActivity pick = Robolectric.buildActivity(AttachmentSelectionHandlerListActivity.class, picker).setup().get();
+        Intent system = shadowOf(pick).getNextStartedActivityForResult().intent;
+        shadowOf(pick).receiveResult(system, Activity.RESULT_OK, new Intent().setData(shared));
+        Intent captionIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        AttachmentCaptionActivity caption = Robolectric.buildActivity(AttachmentCaptionActivity.class, captionIntent).setup().get();
+        ((EditText) caption.findViewById(R.id.etComment)).setText("Q3 plan");
+        ui.support.ClickGate.instance = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(caption).clickMenuItem(R.id.album_menu_done);
+        shadowOf(pick).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
         JSONObject message = null;
         for (int i = 0; i < 1000 && message == null; i++) {
@@ -380,6 +388,7 @@ public class ChatNewActivityTest {
         // the message names the uploaded file, on the backend
         assertTrue(data.getString("message").startsWith("app:///?document=" + backend.baseUrl()));
         assertEquals("plan.pdf", data.getString("fileName"));
+        assertEquals("Q3 plan", data.getString("caption"));
     }
 
     private static boolean shows(View view, String text) {
