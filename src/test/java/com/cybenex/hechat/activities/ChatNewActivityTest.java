@@ -374,11 +374,12 @@ public class ChatNewActivityTest {
         ui.support.ClickGate.instance = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(caption).clickMenuItem(R.id.album_menu_done);
+        assertEquals(101, shadowOf(caption).getResultIntent().getIntExtra("activity_result_request_code", 0));
         shadowOf(pick).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
         shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
         JSONObject message = null;
-        for (int i = 0; i < 1000 && message == null; i++) {
+        for (int i = 0; i < 2500 && message == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             message = sent.poll(20, TimeUnit.MILLISECONDS);
         }

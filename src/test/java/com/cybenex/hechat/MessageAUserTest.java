@@ -1,0 +1,88 @@
+package com.cybenex.hechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybenex.R;
+import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.hechat.activities.ChatNewActivity;
+import com.cybenex.hechat.new_models.Message;
+import com.cybenex.preferences.NewPreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import backend.ChatLogin;
+import backend.StubBackend;
+
+/** G3-59, G1-7: the message button on Bob's profile asks the chat server for his room and opens the chat in it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageAUserTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        NewPreferenceHelper.appContext = app;
+        backend = ChatLogin.start(1);
+        UserData ann = new UserData();
+        ann.setUserId(1);
+        NewPreferenceHelper.saveUserData(app, ann);
+    }
+
+    @After
+    public void tearDown() {
+        ChatLogin.stop(backend);
+    }
+
+    @Test
+    public void theMessageButtonOpensTheChatWithTheUser() throws Exception {
+        Intent intent = new Intent(app, AppContentActivity.class);
+        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.USER_DETAILS);
+        intent.putExtra("extra_user_id", 2);
+        AppContentActivity profile = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        for (int i = 0; i < 400 && !shows(profile.getWindow().getDecorView(), "Bob Stone"); i++) idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        profile.findViewById(R.id.btnMessage).performClick();
+        Intent chat = null;
+        for (int i = 0; i < 400 && chat == null; i++) {
+            idle();
+            chat = shadowOf(profile).getNextStartedActivity();
+        }
+        assertEquals(ChatNewActivity.class.getName(), chat.getComponent().getClassName());
+        Message message = chat.getParcelableExtra("extra_para_message");
+        assertEquals("room-1", message.getRoomId());
+        assertEquals(2, message.getUserId());
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
