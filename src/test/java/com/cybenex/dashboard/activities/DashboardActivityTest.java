@@ -61,6 +61,7 @@ import app.helpers.AppHelper;
 import app.upload.ApiService;
 import languagedialog.LanguageDialog;
 import locale.LocaleHelper;
+import overlay.OverlayTipHelper;
 import utils.AppLocale;
 import backend.StubBackend;
 import backend.StubSession;
@@ -102,6 +103,7 @@ public class DashboardActivityTest {
     public void tearDown() {
         backend.stop();
         resetLanguage();
+        OverlayTipHelper.tipsShowing = false; // coach marks left up here would block every later test's tab taps
     }
 
     /** A language picked in an earlier test stays in these statics (and picking it again would be ignored). */
