@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -78,7 +77,7 @@ public class SurveyQuestionPagesTest {
      */
     @Test
     public void dropdownPhotoAndSignatureAreSubmitted() throws Exception {
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(304)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 
@@ -118,9 +117,29 @@ public class SurveyQuestionPagesTest {
         return file;
     }
 
-    private Intent openedSurvey() {
-        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 304)
-                .putExtra("SURVEY_DATA_RESULT", new Gson().fromJson("{\"id\":304}", InteractionDetailsModel.class));
+    /** G5-33: a signature cleared with its close icon no longer answers the mandatory question; the survey is not sent. */
+    @Test
+    public void aClearedSignatureHoldsTheMandatoryQuestion() throws Exception {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        tap(page(pager).findViewById(R.id.btnClickToSign));
+        Intent signer = shadowOf(survey).getNextStartedActivityForResult().intent;
+        shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
+                .putExtra("sign_url", file("sign.png").getPath()));
+        View close = page(pager).findViewById(R.id.ivClose);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        tap(close);
+        assertEquals(View.GONE, close.getVisibility());
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(null, survey.viewModel.getSurvey().getQuestions().get(0).getAnswer());
+        assertEquals(false, survey.submitting);
+    }
+
+    private Intent openedSurvey(int id) {
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", id)
+                .putExtra("SURVEY_DATA_RESULT", new Gson().fromJson("{\"id\":" + id + "}", InteractionDetailsModel.class));
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);
         poll(() -> start.getVisibility() == View.VISIBLE);
