@@ -273,6 +273,7 @@ final class ContentRoutes {
         int id = item.get("id").getAsInt();
         v.add("author", s.publicUser(item.get("authorId").getAsInt()));
         v.add("postedBy", v.get("author"));
+        if (!v.has("taggedUsers")) v.add("taggedUsers", new JsonArray());
         v.addProperty("likeCount", members(s.list("likes"), id).size());
         v.addProperty("isLiked", userId != null && members(s.list("likes"), id).contains(userId));
         v.addProperty("isBookmarked", userId != null && members(s.list("bookmarks"), id).contains(userId));

@@ -2437,6 +2437,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         bindMediaSection(content);
         bindRsvpCounts(content);
         bindUserTags(displayedContent);
+        recognizedUsers.setUsers(displayedContent.getRecognizedUsers(), this::onRecognizedUserClick);
         bindApprovalBanner();
     }
 

@@ -79,6 +79,13 @@ public class OmegaPagerRecyclerView extends RecyclerView {
         itemListeners.add((OnPageItemListener<ViewHolder>) listener);
     }
 
+    /** A new adapter keeps the pager on its current page (callers reattach one to rebind every page). */
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null && currentItem != NO_POSITION) scrollToPosition(currentItem);
+    }
+
     public int getCurrentItem() {
         return currentItem;
     }

@@ -478,7 +478,7 @@ public class Content implements Parcelable {
     }
 
     public int getVideoVisibility() {
-        return videoVisibility;
+        return video != null ? videoVisibility : android.view.View.GONE;
     }
 
     public void setVideoVisibility(int videoVisibility) {
