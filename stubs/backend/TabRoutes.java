@@ -35,10 +35,14 @@ final class TabRoutes {
             return country.get("states");
         });
 
-        // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days
+        // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days;
+        // milestoneCampaignIds: only the anniversaries of that campaign (its number of years)
         b.route("GET", "milestone/list", c -> {
             JsonArray seen = new JsonArray();
-            for (JsonElement e : milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)) seen.add(seenBy(s, e.getAsJsonObject(), c.userId));
+            int campaign = c.queryInt("milestoneCampaignIds", 0);
+            for (JsonElement e : milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)) {
+                if (campaign == 0 || e.getAsJsonObject().get("anniversaryYears").getAsInt() == campaign) seen.add(seenBy(s, e.getAsJsonObject(), c.userId));
+            }
             return c.page(seen);
         });
         // the anniversary years on record, as the campaigns the milestone feed filters by

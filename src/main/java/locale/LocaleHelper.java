@@ -696,13 +696,13 @@ public final class LocaleHelper {
         return null;
     }
 
-    /** The milestone sorts offered before the server sends its own: newest first (the default), then by name. */
+    /** The milestone feed's fixed campaign options, before the hub's campaigns: all of them (id 0, the default, as the feed's reset sets it). */
     public static java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> getDefaultSortList(Context context) {
         java.util.ArrayList<com.cybenex.dashboard.newmodels.Sort> sorts = new java.util.ArrayList<>();
-        int[] names = {com.cybenex.R.string.sort_newest, com.cybenex.R.string.sort_name};
+        int[] names = {com.cybenex.R.string.milestone_filter_all};
         for (int i = 0; i < names.length; i++) {
             com.cybenex.dashboard.newmodels.Sort sort = new com.cybenex.dashboard.newmodels.Sort();
-            sort.setId(i + 1);
+            sort.setId(i);
             sort.setSortType(i + 1);
             sort.setName(context.getString(names[i]));
             sort.setDefault(i == 0);

@@ -144,15 +144,17 @@ public class FilterDialogsTest {
         assertEquals("Oldest", sheet.adapter.getCheckedSort().getName());
     }
 
+    /** G4-8: the year row (shown only with a year list) is handed on first, then the filter, then the visibility, as the feed's onApply(year, filter, visibility) takes them. */
     @Test
     public void milestoneFilterShowsEachChoiceAndAppliesThem() {
         AppCompatActivity activity = activity();
         Bundle args = new Bundle();
         args.putParcelableArrayList("extra_milestone_visibility", sorts("Everyone", "My team"));
+        args.putParcelableArrayList("extra_milestone_year", sorts("All", "7 years"));
         args.putParcelableArrayList("extra_milestone_filters", sorts("This month", "This year"));
         MilestoneFilterDialog dialog = MilestoneFilterDialog.newInstance(args);
         dialog.setListener(new MilestoneFilterDialog.FilterListener() {
-            public void onApply(Sort timeFrame, Sort year, Sort visibility) { calls.add(timeFrame.getName() + "/" + year + "/" + visibility.getName()); }
+            public void onApply(Sort year, Sort filter, Sort visibility) { calls.add(year.getName() + "/" + filter.getName() + "/" + visibility.getName()); }
             public void reset() { }
             public void onFilterDismissed() { }
         });
@@ -164,8 +166,12 @@ public class FilterDialogsTest {
         dialog.yearLayout.performClick();
         idle();
         tapRow(dialog.filterList, 1);
+        assertTrue(dialog.selectedYearText.getText().toString().endsWith("7 years"));
+        dialog.timeFrameLayout.performClick();
+        idle();
+        tapRow(dialog.filterList, 1);
         idle();
         dialog.applyButton.performClick();
-        assertEquals(List.of("This year/null/My team"), calls);
+        assertEquals(List.of("7 years/This year/My team"), calls);
     }
 }

@@ -10,9 +10,10 @@ import welvilin.SimpleCallback;
 import welvilin.SortItemCallback;
 
 /**
- * Fills the milestone filter dialog from its arguments: the visibility, time-frame and year
- * choices (extra_milestone_visibility, extra_milestone_filters, extra_milestone_year); a list
- * that isn't passed leaves its row as it is.
+ * Fills the milestone filter dialog from its arguments: the visibility, year and filter choices
+ * (extra_milestone_visibility, extra_milestone_year, extra_milestone_filters); the year list goes
+ * to the row that onSortsFiltered reveals and whose pick the dialog hands on first, as the feed's
+ * onApply(year, filter, visibility) takes it. A list that isn't passed leaves its row as it is.
  */
 public class FilterPresenter implements SimpleCallback {
 
@@ -29,7 +30,7 @@ public class FilterPresenter implements SimpleCallback {
         view.onCancelled();
         ArrayList<Sort> sorts;
         if ((sorts = args.getParcelableArrayList("extra_milestone_visibility")) != null) view.onSortsUpdated(sorts);
-        if ((sorts = args.getParcelableArrayList("extra_milestone_filters")) != null) view.onSortsFiltered(sorts);
-        if ((sorts = args.getParcelableArrayList("extra_milestone_year")) != null) view.onSortsReplaced(sorts);
+        if ((sorts = args.getParcelableArrayList("extra_milestone_year")) != null) view.onSortsFiltered(sorts);
+        if ((sorts = args.getParcelableArrayList("extra_milestone_filters")) != null) view.onSortsReplaced(sorts);
     }
 }

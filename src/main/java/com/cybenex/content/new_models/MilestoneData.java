@@ -2,9 +2,7 @@ package com.cybenex.content.new_models;
 
 public class MilestoneData implements android.os.Parcelable {
     private int filterId;
-    private int milestoneCampaignId;
     private String name;
-    private int sortFilter;
     private String title;
     private int type;
     private int visibilityId;
@@ -18,12 +16,9 @@ public class MilestoneData implements android.os.Parcelable {
         this.filterId = filterId;
     }
 
+    /** The campaign (anniversary year) the feed is narrowed to, 0 for all: the picked year, as the search sends it. */
     public int getMilestoneCampaignId() {
-        return milestoneCampaignId;
-    }
-
-    public void setMilestoneCampaignId(int milestoneCampaignId) {
-        this.milestoneCampaignId = milestoneCampaignId;
+        return yearId;
     }
 
     public String getName() {
@@ -34,12 +29,9 @@ public class MilestoneData implements android.os.Parcelable {
         this.name = name;
     }
 
+    /** The visibility picked, sent as the sort filter, as the search sends it. */
     public int getSortFilter() {
-        return sortFilter;
-    }
-
-    public void setSortFilter(int sortFilter) {
-        this.sortFilter = sortFilter;
+        return visibilityId;
     }
 
     public String getTitle() {

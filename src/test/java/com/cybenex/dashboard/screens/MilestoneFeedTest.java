@@ -45,6 +45,7 @@ import app.comment.FlagDialog;
 import app.filter.EditCommentDialog;
 
 import backend.StubBackend;
+import backend.StubEdits;
 import backend.StubSession;
 
 /** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18) and the head wish's actions (G3-43, G4-19). */
@@ -245,17 +246,18 @@ public class MilestoneFeedTest {
                 && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
     }
 
-    /** G4-8: the anniversaries' filter offers the hub's milestone campaigns after the fixed choices. */
+    /** G4-8: on the anniversaries, picking the hub's campaign for Ann's 7 years and applying it reloads the feed with her alone. */
     @Test
-    public void anniversaryFilterOffersTheCampaigns() throws Exception {
+    public void anniversaryFilterNarrowsToTheCampaign() throws Exception {
         backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        StubEdits.edit(backend, "milestoneDates", dates -> dates.get(1).getAsJsonObject().addProperty("hireDate", "2023-11-02"));
         ui.support.ClickGate.instance = null;
         MilestoneData anniversaries = new MilestoneData();
         anniversaries.setType(2);
         Bundle b = new Bundle();
         b.putParcelable("extra_para_message", anniversaries);
         AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
-        until("Ann's anniversary", () -> row(screen, "Ann Lee") != null);
+        until("both anniversaries", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
         MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
         until("the campaigns", () -> feed.viewModel.sortList != null);
@@ -263,7 +265,13 @@ public class MilestoneFeedTest {
         feed.filterText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MilestoneFilterDialog filter = (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
-        assertEquals(3, filter.yearSorts.size());
-        assertTrue(filter.yearSorts.get(2).getName().endsWith(" years"));
+        filter.yearLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("7 years", filter.timeFrameSorts.get(2).getName());
+        filter.filterList.measure(0, 0);
+        filter.filterList.layout(0, 0, 1000, 1000);
+        filter.filterList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        filter.applyButton.performClick();
+        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
     }
 }
