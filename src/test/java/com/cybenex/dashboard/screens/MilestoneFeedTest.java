@@ -258,20 +258,48 @@ public class MilestoneFeedTest {
         b.putParcelable("extra_para_message", anniversaries);
         AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
         until("both anniversaries", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
-        MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
-        until("the campaigns", () -> feed.viewModel.sortList != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        feed.filterText.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MilestoneFilterDialog filter = (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
+        MilestoneFilterDialog filter = openFilter(screen);
         filter.yearLayout.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("7 years", filter.timeFrameSorts.get(2).getName());
+        applyRow(filter, 2);
+        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
+    }
+
+    /** G4-8: on the birthdays (no year row), the upcoming filter is applied as the filter: only the birthdays of the next 30 days stay. */
+    @Test
+    public void birthdayFilterKeepsTheUpcoming() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("MM-dd");
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            dates.get(0).getAsJsonObject().addProperty("birthday", day.format(java.time.LocalDate.now()));
+            dates.get(1).getAsJsonObject().addProperty("birthday", day.format(java.time.LocalDate.now().plusDays(60)));
+        });
+        AppContentActivity screen = birthdays();
+        MilestoneFilterDialog filter = openFilter(screen);
+        assertEquals(View.GONE, filter.yearLayout.getVisibility());
+        filter.timeFrameLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        applyRow(filter, 1);
+        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
+    }
+
+    /** The feed's filter dialog, opened from its filter label once the campaigns are in. */
+    private static MilestoneFilterDialog openFilter(AppContentActivity screen) {
+        MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
+        until("the campaigns", () -> feed.milestoneData.getType() != 2 || feed.viewModel.sortList != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        feed.filterText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
+    }
+
+    /** Taps the dialog's row at position in the shown list, then apply. */
+    private static void applyRow(MilestoneFilterDialog filter, int position) {
         filter.filterList.measure(0, 0);
         filter.filterList.layout(0, 0, 1000, 1000);
-        filter.filterList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        filter.filterList.findViewHolderForAdapterPosition(position).itemView.performClick();
         filter.applyButton.performClick();
-        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
     }
 }
