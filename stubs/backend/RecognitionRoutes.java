@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: giving a
-// recognition (the giver's budget, signed upload URLs for its media, the post itself, which then
+// recognition (the giver's budget, the post itself, which then
 // stands in the content lists and feeds) and the audience pickers of the admin post options
 // (user segments, display groups).
 package backend;
@@ -23,31 +23,6 @@ final class RecognitionRoutes {
             JsonObject config = s.data.getAsJsonObject("recognitionConfig").deepCopy();
             config.addProperty("availablePoints", c.user().get("points").getAsInt());
             return config;
-        });
-
-        // one upload slot per file name; the file is then PUT to its signed URL (the URL is the credential)
-        b.route("POST", "getSignedUrl", c -> {
-            JsonArray slots = new JsonArray();
-            JsonElement names = c.bodyObject().get("fileNames");
-            if (names == null || !names.isJsonArray() || names.getAsJsonArray().size() == 0) {
-                throw new Call.Refusal(422, "No files to upload");
-            }
-            for (JsonElement name : names.getAsJsonArray()) {
-                int id = s.newId();
-                String path = "upload/" + id + "/" + name.getAsString();
-                s.list("media").add(StubBackend.obj("id", id, "fileName", name, "userId", c.userId,
-                        "category", c.bodyObject().get("category"), "url", b.baseUrl() + path, "size", -1));
-                slots.add(StubBackend.obj("signedUrl", b.baseUrl() + path, "mediaId", id, "filePath", path));
-            }
-            return slots;
-        });
-        b.openRoute("PUT", "upload/{id}/{name}", c -> {
-            JsonObject media = s.find("media", "id", c.path.get("id"));
-            if (media == null || !media.get("fileName").getAsString().equals(c.path.get("name"))) {
-                throw new Call.Refusal(404, "No such upload slot");
-            }
-            media.addProperty("size", c.rawBody == null ? 0 : c.rawBody.length());
-            return media;
         });
 
         // a recognition: recipients, a type, points within the giver's budget; it becomes a feed item
