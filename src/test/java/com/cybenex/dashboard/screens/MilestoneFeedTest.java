@@ -45,6 +45,7 @@ import app.comment.FlagDialog;
 import app.filter.EditCommentDialog;
 
 import backend.StubBackend;
+import backend.StubEdits;
 import backend.StubSession;
 
 /** The rows of the milestone feed (AppContentActivity MILESTONE_LIST): celebrating (G4-18) and the head wish's actions (G3-43, G4-19). */
@@ -245,25 +246,60 @@ public class MilestoneFeedTest {
                 && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
     }
 
-    /** G4-8: the anniversaries' filter offers the hub's milestone campaigns after the fixed choices. */
+    /** G4-8: on the anniversaries, picking the hub's campaign for Ann's 7 years and applying it reloads the feed with her alone. */
     @Test
-    public void anniversaryFilterOffersTheCampaigns() throws Exception {
+    public void anniversaryFilterNarrowsToTheCampaign() throws Exception {
         backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        StubEdits.edit(backend, "milestoneDates", dates -> dates.get(1).getAsJsonObject().addProperty("hireDate", "2023-11-02"));
         ui.support.ClickGate.instance = null;
         MilestoneData anniversaries = new MilestoneData();
         anniversaries.setType(2);
         Bundle b = new Bundle();
         b.putParcelable("extra_para_message", anniversaries);
         AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
-        until("Ann's anniversary", () -> row(screen, "Ann Lee") != null);
+        until("both anniversaries", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
+        MilestoneFilterDialog filter = openFilter(screen);
+        filter.yearLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("7 years", filter.timeFrameSorts.get(2).getName());
+        applyRow(filter, 2);
+        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
+    }
+
+    /** G4-8: on the birthdays (no year row), the upcoming filter is applied as the filter: only the birthdays of the next 30 days stay. */
+    @Test
+    public void birthdayFilterKeepsTheUpcoming() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("MM-dd");
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            dates.get(0).getAsJsonObject().addProperty("birthday", day.format(java.time.LocalDate.now()));
+            dates.get(1).getAsJsonObject().addProperty("birthday", day.format(java.time.LocalDate.now().plusDays(60)));
+        });
+        AppContentActivity screen = birthdays();
+        MilestoneFilterDialog filter = openFilter(screen);
+        assertEquals(View.GONE, filter.yearLayout.getVisibility());
+        filter.timeFrameLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        applyRow(filter, 1);
+        until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
+    }
+
+    /** The feed's filter dialog, opened from its filter label once the campaigns are in. */
+    private static MilestoneFilterDialog openFilter(AppContentActivity screen) {
         MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
-        until("the campaigns", () -> feed.viewModel.sortList != null);
+        until("the campaigns", () -> feed.milestoneData.getType() != 2 || feed.viewModel.sortList != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         feed.filterText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MilestoneFilterDialog filter = (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
-        assertEquals(3, filter.yearSorts.size());
-        assertTrue(filter.yearSorts.get(2).getName().endsWith(" years"));
+        return (MilestoneFilterDialog) screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName());
+    }
+
+    /** Taps the dialog's row at position in the shown list, then apply. */
+    private static void applyRow(MilestoneFilterDialog filter, int position) {
+        filter.filterList.measure(0, 0);
+        filter.filterList.layout(0, 0, 1000, 1000);
+        filter.filterList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        filter.applyButton.performClick();
     }
 }
