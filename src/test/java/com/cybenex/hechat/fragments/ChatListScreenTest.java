@@ -68,7 +68,7 @@ public class ChatListScreenTest {
 
     private static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // with the clock, so the list lays out its rows
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
