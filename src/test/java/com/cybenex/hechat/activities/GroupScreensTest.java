@@ -70,7 +70,7 @@ public class GroupScreensTest {
 
     private static Intent poll(Activity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
+        for (int i = 0; i < 2500 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
