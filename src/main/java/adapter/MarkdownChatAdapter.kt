@@ -107,7 +107,7 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
                 oldItem.localId == newItem.localId
 
             override fun areContentsTheSame(oldItem: MessageHistory, newItem: MessageHistory): Boolean =
-                oldItem.message == newItem.message && oldItem.status == newItem.status &&
+                oldItem.message == newItem.message && oldItem.status == newItem.status && oldItem.messageId == newItem.messageId &&
                         oldItem.isDeleted == newItem.isDeleted && oldItem.editDate == newItem.editDate
         }
     }

@@ -40,7 +40,7 @@ public final class StubSession {
         return m.group(1);
     }
 
-    /** The LiveData's value once set, idling the main looper; fails after 5 s. */
+    /** The LiveData's value once set, idling the main looper; fails after 20 s. */
     public static <T> T await(LiveData<T> data) {
         for (int i = 0; i < 400 && data.getValue() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +51,7 @@ public final class StubSession {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull("no answer in 5 s", data.getValue());
+        assertNotNull("no answer in 20 s", data.getValue());
         return data.getValue();
     }
 }

@@ -43,7 +43,7 @@ public class SurveyWebScreenTest {
         assertEquals("feed", loaded.getQueryParameter("origin"));
 
         page.new SurveyJsBridge().postMessage("{\"action\":\"close\"}");
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

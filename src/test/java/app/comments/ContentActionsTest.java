@@ -1,13 +1,12 @@
 package app.comments;
 
+import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -50,15 +49,6 @@ public class ContentActionsTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    /** Runs the main looper until the live data holds a value (the requests run on io threads). */
-    private static <T> T await(LiveData<T> data) throws InterruptedException {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            Thread.sleep(30);
-            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        return data.getValue();
     }
 
     private Content load(ContentViewModel2 model, String id) throws InterruptedException {

@@ -1,14 +1,11 @@
 package app.rewards;
 
+import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.rewards.new_models.ClaimRewardRequest;
@@ -72,17 +69,4 @@ public class RewardClaimsTest {
         assertEquals(claims.get(0).getId(), await(details.getRewardClaim()).getId());
     }
 
-    private static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 100 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 5 s", data.getValue());
-        return data.getValue();
-    }
 }

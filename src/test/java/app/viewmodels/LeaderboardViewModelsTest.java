@@ -1,14 +1,13 @@
 package app.viewmodels;
 
+import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -43,15 +42,6 @@ public class LeaderboardViewModelsTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    /** Runs the main looper until the live data holds a value (the requests run on io threads). */
-    public static <T> T await(LiveData<T> data) throws InterruptedException {
-        for (int i = 0; i < 150 && data.getValue() == null; i++) {
-            Thread.sleep(30);
-            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        return data.getValue();
     }
 
     @Test

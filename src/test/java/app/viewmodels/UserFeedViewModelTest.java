@@ -1,6 +1,6 @@
 package app.viewmodels;
 
-import static app.viewmodels.LeaderboardViewModelsTest.await;
+import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -126,7 +126,7 @@ public class ChatNewActivityTest {
                 // the row once it shows the message as the server acknowledged it (with its id)
                 int at = list.getChildAdapterPosition(list.getChildAt(c));
                 MessageHistory bound = at < 0 ? null : ChatNewActivity.getChatAdapter(chat).peek(at);
-                if (text.equals(shown.getText().toString()) && bound != null && bound.getMessageId() != null) row = list.getChildAt(c);
+                if (text.equals(shown.getText().toString()) && bound != null && bound.getMessageId() != null && !list.hasPendingAdapterUpdates()) row = list.getChildAt(c);
             }
         }
         row.performLongClick();
