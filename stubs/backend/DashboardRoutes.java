@@ -116,7 +116,7 @@ final class DashboardRoutes {
         b.route("POST", "feed/milestones/search", c -> {
             JsonObject request = c.bodyObject();
             // the milestone feed's search (type and search text, no page size) is TabRoutes'
-            if (!request.has("pageSize") || request.get("pageSize").getAsInt() == 0) return TabRoutes.searchMilestones(s, request);
+            if (!request.has("pageSize") || request.get("pageSize").getAsInt() == 0) return TabRoutes.searchMilestones(s, request, c.userId);
             int kind = request.has("milestoneType") ? request.get("milestoneType").getAsInt() : 0;
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("milestones")) {

@@ -152,12 +152,14 @@ final class TabRoutes {
         return users;
     }
 
-    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on). */
-    static Call.Page searchMilestones(Store s, JsonObject request) {
+    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on), its rows as the feed's. */
+    static Call.Page searchMilestones(Store s, JsonObject request, Integer userId) {
         int type = request.has("type") ? request.get("type").getAsInt() : 1;
         String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
         int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
-        return new Call.Page(milestones(s, type, 0, text), offset, 20);
+        JsonArray seen = new JsonArray();
+        for (JsonElement e : milestones(s, type, 0, text)) seen.add(seenBy(s, e.getAsJsonObject(), userId));
+        return new Call.Page(seen, offset, 20);
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
@@ -180,7 +182,7 @@ final class TabRoutes {
             if (search != null && !name.contains(search.toLowerCase())) continue;
             byDate.put(day + "-" + user.get("id"), StubBackend.obj("id", type * 100000 + user.get("id").getAsInt(),
                     "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "users", users(user),
-                    "recognizedDate", day.toString(), "anniversaryYears", years));
+                    "recognizedDate", day.toString(), "milestoneDate", day.toString(), "anniversaryYears", years));
         }
         JsonArray found = new JsonArray();
         byDate.values().forEach(found::add);
@@ -200,6 +202,7 @@ final class TabRoutes {
             s.list("milestoneItems").add(item);
         }
         JsonObject v = ContentRoutes.view(s, item, userId);
+        v.add("milestoneDate", entry.get("milestoneDate")); // the day as of this request, which the row's celebrate window reads
         v.add("celebrated", v.get("isLiked"));
         v.add("celebrateCount", v.get("likeCount"));
         v.add("wishCount", v.get("commentCount"));

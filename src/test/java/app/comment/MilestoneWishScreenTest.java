@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
+import backend.StubEdits;
 import backend.StubSession;
 
 /** G3-42: wishing from a birthday row of the milestone feed (AppContentActivity MILESTONE_LIST) through its wish dialog, signed in as Ann; celebrating is MilestoneFeedTest's. */
@@ -45,11 +46,18 @@ public class MilestoneWishScreenTest {
         backend = StubBackend.start().pointApp();
         ApiService.reset();
         ui.support.ClickGate.instance = null;
+        NewPreferenceHelper.languageCode = NewPreferenceHelper.DEFAULT_LANGUAGE;
+        NewPreferenceHelper.tenantSubdomain = null;
+        utils.AppLocale.languageId = null;
+        overlay.OverlayTipHelper.tipsShowing = false;
         NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         UserData me = new UserData();
         me.setUserId(1);
         NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), me);
+        // today is Bob's birthday, so that his row's celebrate/wish row is open
+        String today = java.time.format.DateTimeFormatter.ofPattern("MM-dd").format(java.time.LocalDate.now());
+        StubEdits.edit(backend, "milestoneDates", dates -> dates.get(1).getAsJsonObject().addProperty("birthday", today));
     }
 
     @After
@@ -109,6 +117,7 @@ public class MilestoneWishScreenTest {
     public void wishBobAHappyBirthday() throws Exception {
         MilestoneFeedFragment feed = openBirthdays();
         int bob = bobsRow(feed);
+        waitFor("Bob's wish button", () -> row(feed, bob).rlComment.isShown());
         row(feed, bob).rlComment.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentReplyDialog dialog = feed.profileDialog;

@@ -1,7 +1,6 @@
 package com.cybenex.dashboard.screens;
 
 import static com.cybenex.dashboard.screens.Screens.open;
-import static com.cybenex.dashboard.screens.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.views.CustomMilestoneView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,13 +54,58 @@ public class MilestoneFeedTest {
 
     private StubBackend backend;
 
+    @Before
+    public void resetStatics() {
+        ui.support.ClickGate.instance = null;
+        com.cybenex.preferences.NewPreferenceHelper.languageCode = com.cybenex.preferences.NewPreferenceHelper.DEFAULT_LANGUAGE;
+        com.cybenex.preferences.NewPreferenceHelper.tenantSubdomain = null;
+        utils.AppLocale.languageId = null;
+        overlay.OverlayTipHelper.tipsShowing = false;
+    }
+
     @After
     public void stop() {
         backend.stop();
     }
 
+    /** Advances the main looper's clock until the condition holds; fails after 20 s. */
+    static void until(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not seen in 20 s: " + what);
+    }
+
+    /** Makes today the birthday of the users given, so that their rows' celebrate windows are open. */
+    private void birthdayToday(int... userIds) {
+        String today = java.time.format.DateTimeFormatter.ofPattern("MM-dd").format(java.time.LocalDate.now());
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            for (com.google.gson.JsonElement e : dates) {
+                for (int id : userIds) {
+                    if (e.getAsJsonObject().get("userId").getAsInt() == id) e.getAsJsonObject().addProperty("birthday", today);
+                }
+            }
+        });
+    }
+
+    /** The button of the person's row once the row's celebrate/wish row shows it. */
+    private static View shown(AppContentActivity screen, String name, java.util.function.Function<CustomMilestoneView, View> button) {
+        until(name + "'s celebrate row", () -> button.apply(row(screen, name)).isShown());
+        return button.apply(row(screen, name));
+    }
+
+    /** Bob's birthday feed, where today is Ann's and Bob's birthday. */
     private AppContentActivity birthdaysAsBob() throws Exception {
         backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        birthdayToday(1, 2);
         return birthdays();
     }
 
@@ -104,7 +149,7 @@ public class MilestoneFeedTest {
     @Test
     public void celebratesAColleaguesBirthday() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Ann Lee").rlCelebrate.performClick();
+        shown(screen, "Ann Lee", r -> r.rlCelebrate).performClick();
         until("Bob celebrating", () -> {
             try {
                 return TabHost.send(backend, "GET", "content/action/100001/like", null).contains("Bob");
@@ -118,7 +163,7 @@ public class MilestoneFeedTest {
     @Test
     public void ownBirthdayShowsWhoCelebrated() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Bob Stone").rlCelebrate.performClick();
+        shown(screen, "Bob Stone", r -> r.rlCelebrate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent people = shadowOf(screen).getNextStartedActivity();
         assertTrue(people.getComponent().getClassName().endsWith("RecognitionCommentsAndLikesActivity"));
@@ -237,7 +282,7 @@ public class MilestoneFeedTest {
     @Test
     public void wishesAColleague() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Ann Lee").rlComment.performClick();
+        shown(screen, "Ann Lee", r -> r.rlComment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentReplyDialog wish = (CommentReplyDialog) screen.getSupportFragmentManager().findFragmentByTag(CommentReplyDialog.class.getName());
         ((android.widget.EditText) wish.getView().findViewById(com.cybenex.R.id.etComment)).setText("Have a great day");
