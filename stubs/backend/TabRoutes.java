@@ -36,14 +36,15 @@ final class TabRoutes {
         });
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days;
-        // milestoneCampaignIds: only the anniversaries of that campaign (its number of years)
+        // milestoneCampaignIds: only the anniversaries of that campaign (its number of years);
+        // offset: the page number (the feed counts its pages), 20 a page
         b.route("GET", "milestone/list", c -> {
             JsonArray seen = new JsonArray();
             int campaign = c.queryInt("milestoneCampaignIds", 0);
             for (JsonElement e : milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)) {
                 if (campaign == 0 || e.getAsJsonObject().get("anniversaryYears").getAsInt() == campaign) seen.add(seenBy(s, e.getAsJsonObject(), c.userId));
             }
-            return c.page(seen);
+            return new Call.Page(seen, c.queryInt("offset", 0) * 20, 20);
         });
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
@@ -159,7 +160,7 @@ final class TabRoutes {
         int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
         JsonArray seen = new JsonArray();
         for (JsonElement e : milestones(s, type, 0, text)) seen.add(seenBy(s, e.getAsJsonObject(), userId));
-        return new Call.Page(seen, offset, 20);
+        return new Call.Page(seen, offset * 20, 20); // the offset is a page number, as on milestone/list
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */

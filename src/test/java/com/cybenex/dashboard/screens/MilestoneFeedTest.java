@@ -329,6 +329,46 @@ public class MilestoneFeedTest {
         until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
     }
 
+    /** G4-19: dragged to the end of a full first page (20 birthdays), the feed asks for the next page and appends its rows. */
+    @Test
+    public void scrollingLoadsTheNextPage() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        StubEdits.edit(backend, "users", users -> {
+            for (int i = 1; i <= 20; i++) {
+                users.add(com.google.gson.JsonParser.parseString("{\"id\": " + (1000 + i) + ", \"uuid\": \"u-" + i + "\", \"firstName\": \"Guest\", \"lastName\": \"No " + i + "\", \"profileImage\": \"\"}"));
+            }
+        });
+        // their birthdays on 1 January come before Bob's and Ann's, so these two make the second page
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            for (int i = 1; i <= 20; i++) {
+                dates.add(com.google.gson.JsonParser.parseString("{\"userId\": " + (1000 + i) + ", \"birthday\": \"01-01\", \"hireDate\": \"2020-01-01\"}"));
+            }
+        });
+        MilestoneData birthdays = new MilestoneData();
+        birthdays.setType(1);
+        Bundle b = new Bundle();
+        b.putParcelable("extra_para_message", birthdays);
+        AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
+        MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
+        // 20 rows and the loading footer (a null entry) while more pages remain
+        until("the first page", () -> feed.contentList != null && feed.contentList.size() == 21);
+        RecyclerView list = screen.findViewById(com.cybenex.R.id.rvBirthday);
+        until("Ann and Bob appended", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 580, 0));
+            for (int y = 560; y >= 0; y -= 20) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 - y, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 500, 0, 0));
+            return feed.contentList.size() == 22 && feed.contentList.get(21) != null;
+        });
+        assertEquals("Bob", feed.contentList.get(20).getUsers().get(0).getFirstName());
+        assertEquals("Ann", feed.contentList.get(21).getUsers().get(0).getFirstName());
+    }
+
     /** The feed's filter dialog, opened from its filter label once the campaigns are in. */
     private static MilestoneFilterDialog openFilter(AppContentActivity screen) {
         MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
