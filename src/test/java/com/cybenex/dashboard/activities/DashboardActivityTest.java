@@ -31,8 +31,10 @@ import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.customviews.ProfileView;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
+import com.cybenex.settings.models.Language;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -229,8 +231,12 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        poll(() -> dashboard.findViewById(R.id.llLanguages).isShown());
-        dashboard.findViewById(R.id.llLanguages).performClick();
+        View option = dashboard.findViewById(R.id.llLanguages);
+        View profile = option;
+        while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
+        ArrayList<Language> languages = ((ProfileView) profile).languages;
+        poll(() -> option.isShown() && !languages.isEmpty()); // the option shows before the hub's languages arrive
+        option.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View[] row = new View[1];
         poll(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LanguageDialog
