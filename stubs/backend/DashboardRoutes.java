@@ -137,11 +137,11 @@ final class DashboardRoutes {
                 users.add(s.publicUser(c.userId));
                 java.time.LocalDate hired = java.time.LocalDate.parse(dates.get("hireDate").getAsString());
                 if (java.time.MonthDay.parse("--" + dates.get("birthday").getAsString()).equals(java.time.MonthDay.from(today))) {
-                    wishes.add(StubBackend.obj("id", 100000 + c.userId, "kind", 1, "celebrationType", 1, "title", "Happy birthday", "users", users));
+                    wishes.add(StubBackend.obj("id", 100000 + c.userId, "kind", 1, "celebrationType", 1, "title", "Happy birthday", "users", users, "milestoneDate", today.toString()));
                 }
                 if (hired.getYear() < today.getYear() && java.time.MonthDay.from(hired).equals(java.time.MonthDay.from(today))) {
                     wishes.add(StubBackend.obj("id", 200000 + c.userId, "kind", 2, "celebrationType", 2, "title", "Happy work anniversary",
-                            "users", users, "anniversaryYears", today.getYear() - hired.getYear()));
+                            "users", users, "anniversaryYears", today.getYear() - hired.getYear(), "milestoneDate", today.toString()));
                 }
             }
             return wishes;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cybenex.R;
-import com.cybenex.base.HENetworkApp;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.util.Utilities;
@@ -21,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** G3-10 / G2-54: today's birthday wish opens on the wish screen with its recipient, message and wish count. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HENetworkApp.class)
 public class ActivityBirthdayWishTest {
 
     @Test
