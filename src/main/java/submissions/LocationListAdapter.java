@@ -1,22 +1,11 @@
 package submissions;
 
-import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cybenex.location.new_models.Location;
 
 import java.util.List;
 
 /** The locations picked so far: one row each with the name and a remove button. */
-public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapter.Holder> {
+public class LocationListAdapter extends PickedListAdapter<Location> {
 
     public interface LocationItemListener {
 
@@ -24,57 +13,19 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     }
 
     private final LocationItemListener listener;
-    private final List<Location> items;
 
     public LocationListAdapter(LocationItemListener listener, List<Location> items) {
+        super(items);
         this.listener = listener;
-        this.items = items;
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                context.getResources().getDisplayMetrics()));
-        LinearLayout row = new LinearLayout(context);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(padding, padding, padding, padding);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView name = new TextView(context);
-        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        ImageView remove = new ImageView(context);
-        remove.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        remove.setContentDescription(context.getString(android.R.string.cancel));
-        row.addView(remove);
-        return new Holder(row, name, remove);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.name.setText(items.get(position).getName());
-        holder.remove.setOnClickListener(v -> {
-            int current = holder.getBindingAdapterPosition();
-            if (current != RecyclerView.NO_POSITION && listener != null) {
-                listener.onLocationRemoved(current, items.get(current));
-            }
-        });
+    String nameOf(Location location) {
+        return location.getName();
     }
 
     @Override
-    public int getItemCount() {
-        return items != null ? items.size() : 0;
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView name;
-        final ImageView remove;
-
-        Holder(LinearLayout row, TextView name, ImageView remove) {
-            super(row);
-            this.name = name;
-            this.remove = remove;
-        }
+    void onRemoved(int position, Location location) {
+        if (listener != null) listener.onLocationRemoved(position, location);
     }
 }
