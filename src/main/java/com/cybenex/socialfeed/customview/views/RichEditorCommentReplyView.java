@@ -4,15 +4,11 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,21 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybenex.socialfeed.models.Person;
-import com.cybenex.socialfeed.tokenization.QueryToken;
 import com.cybenex.socialfeed.view.GiphyMediaView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.helpers.ColorRes;
 import app.helpers.DrawableRes;
 import app.helpers.IdRes;
 import app.helpers.StringIds;
-import mention.SuggestionsResultListener;
-import mentions.QueryTokenReceiver;
-import suggestions.SuggestionsListBuilder;
-import suggestions.SuggestionsResult;
 
 /**
  * The comment and reply composer: a {@link RichEditText} with its mention suggestion list, the
@@ -42,12 +29,11 @@ import suggestions.SuggestionsResult;
  * character count and (for editing) update/cancel buttons. The screen hosting it wires the
  * buttons; the view shows the suggestions the screen delivers for the query being typed.
  */
-public class RichEditorCommentReplyView extends LinearLayout implements SuggestionsResultListener, RichEditText.TokenListener {
+public class RichEditorCommentReplyView extends MentionEditorLayout {
 
     /** Longest comment the count allows. */
     public static final int MAX_LENGTH = 1000;
 
-    private final ListView suggestionsList;
     private final ProgressBar progressBar;
     private final RelativeLayout relCommentAsAdmin;
     private final SwitchCompat switchAdmin;
@@ -56,7 +42,6 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
     private final GiphyMediaView gphSelectedMediaView;
     private final ImageView ivDeleteGph;
     private final RecyclerView rvMorePhotos;
-    private final RichEditText etComment;
     private final ImageView ivCamera;
     private final ImageView ivGif;
     private final FrameLayout ivSendFrame;
@@ -66,9 +51,6 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
     private final TextView tvCancelComment;
     private final TextView tvUpdateComment;
 
-    private final List<Person> suggestions = new ArrayList<>();
-    private final SuggestionsAdapter suggestionsAdapter = new SuggestionsAdapter();
-    private SuggestionsListBuilder suggestionsListBuilder = new SuggestionsListBuilder();
     private boolean mShowSendButton = true;
 
     public RichEditorCommentReplyView(Context context) {
@@ -77,15 +59,7 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
 
     public RichEditorCommentReplyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         int padding = dp(8);
-
-        suggestionsList = new ListView(context);
-        suggestionsList.setId(IdRes.suggestions_list);
-        suggestionsList.setAdapter(suggestionsAdapter);
-        suggestionsList.setVisibility(GONE);
-        suggestionsList.setOnItemClickListener((parent, view, position, id) -> getEtComment().insertMention(suggestions.get(position)));
-        addView(suggestionsList, new LayoutParams(LayoutParams.MATCH_PARENT, dp(200)));
 
         progressBar = new ProgressBar(context);
         progressBar.setId(IdRes.commentPb);
@@ -128,11 +102,8 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
         inputRow.setOrientation(HORIZONTAL);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
         inputRow.setPadding(padding, 0, padding, 0);
-        etComment = new RichEditText(context);
-        etComment.setId(IdRes.etComment);
         etComment.setHint(StringIds.enter_comment);
         etComment.setMaxLines(5);
-        etComment.setTokenListener(this);
         inputRow.addView(etComment, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         ivCamera = icon(android.R.drawable.ic_menu_camera);
         inputRow.addView(ivCamera, new LayoutParams(dp(36), dp(36)));
@@ -195,43 +166,6 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
         return view;
     }
 
-    private int dp(int value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
-    }
-
-    public void setQueryTokenReceiver(QueryTokenReceiver receiver) {
-        etComment.setQueryTokenReceiver(receiver);
-    }
-
-    public void setSuggestionsListBuilder(SuggestionsListBuilder builder) {
-        suggestionsListBuilder = builder;
-    }
-
-    /** Shows the people found for the query still being typed; results for an older query are dropped. */
-    @Override
-    public void onReceiveSuggestionsResult(SuggestionsResult result, String bucket) {
-        QueryToken current = etComment.currentQueryToken();
-        if (result == null || current == null || result.getQueryToken() == null
-                || !current.getTokenString().equals(result.getQueryToken().getTokenString())) {
-            return;
-        }
-        suggestions.clear();
-        suggestions.addAll(suggestionsListBuilder.buildSuggestions(result));
-        suggestionsAdapter.notifyDataSetChanged();
-        suggestionsList.setVisibility(suggestions.isEmpty() ? GONE : VISIBLE);
-    }
-
-    @Override
-    public void onQueryToken(QueryToken token) {
-    }
-
-    @Override
-    public void onNoQueryToken() {
-        suggestions.clear();
-        suggestionsAdapter.notifyDataSetChanged();
-        suggestionsList.setVisibility(GONE);
-    }
-
     /** Whether the send button (rather than the bottom update/cancel buttons) is offered. */
     public void setmShowSendButton(boolean show) {
         mShowSendButton = show;
@@ -245,10 +179,6 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
         if (mShowSendButton) {
             ivSend.setVisibility(VISIBLE);
         }
-    }
-
-    public RichEditText getEtComment() {
-        return etComment;
     }
 
     public ImageView getIvCamera() {
@@ -309,27 +239,5 @@ public class RichEditorCommentReplyView extends LinearLayout implements Suggesti
 
     public TextView getTvUpdateComment() {
         return tvUpdateComment;
-    }
-
-    private class SuggestionsAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return suggestions.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return suggestions.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return suggestions.get(position).getId();
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return suggestionsListBuilder.getView(suggestions.get(position), convertView, parent);
-        }
     }
 }
