@@ -5,6 +5,7 @@ import static com.cybenex.interactions.SurveyScreensTest.poll;
 import static com.cybenex.interactions.SurveyScreensTest.tap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.cybenex.interactions.NewInteraction.models.SubmissionModel;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import java.util.List;
 
 import app.upload.ApiService;
 import backend.StubBackend;
+import backend.StubLists;
 
 /** The dropdown, upload and signature pages of the "Equipment report" survey, against the stand-in backend, as Bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,9 @@ public class SurveyQuestionPagesTest {
         assertEquals("Saw", answered.get(0).getAnswers().get(0).getAnswer());
         assertTrue(answered.get(1).getAnswers().get(0).getMedia().getUrl().endsWith("_damage.jpg"));
         assertTrue(answered.get(2).getAnswers().get(0).getMedia().getUrl().endsWith("/sign.png"));
+        // the signature answer sends the uploaded url (above), not the local file it was drawn to
+        JsonObject signature = StubLists.list(backend, "submissions").get(0).getAsJsonObject().getAsJsonObject("answers").getAsJsonArray("answers").get(2).getAsJsonObject();
+        assertFalse(signature.toString().contains(app.getCacheDir().getPath()));
     }
 
     private File file(String name) throws Exception {

@@ -25,7 +25,6 @@ public class AnswerSubmissionModel {
     private Integer selectedOption;
     private Integer rating;
     private String mediaUrl;
-    private String signatureUrl;
     private Integer mediaCount;
     private transient String mediaPath;
     private transient ArrayList<?> photoVideoFiles;
@@ -155,8 +154,8 @@ public class AnswerSubmissionModel {
         if (mediaUrl != null) mediaCount = 1;
     }
 
+    /** The signature page's name for the drawn signature's local file: uploaded like a photo, not sent. */
     public void setSignatureUrl(String signatureUrl) {
-        this.signatureUrl = signatureUrl;
         setMediaPath(signatureUrl);
     }
 
