@@ -12,6 +12,7 @@ public abstract class AlbumBuilderBase<Returner extends AlbumBuilderBase, Result
 
     /** What the gallery lists: 0 images, 1 videos, 2 both (see PickerFactory). */
     public int mediaKind = 2;
+    /** The most files the gallery lets one check (AlbumBuilder declares and sends its own). */
     public int limitCount = Integer.MAX_VALUE;
 
     public AlbumBuilderBase(Context context) {
