@@ -35,6 +35,9 @@ public class AppUpdaterServiceTest {
         ApiService.reset();
         NewPreferenceHelper.reload(app);
         NewPreferenceHelper.appContext = app;
+        // process-wide: an update screen shown by an earlier test sets both
+        NewPreferenceHelper.isUpdateInProgress = false;
+        AppUpdaterService.lastPromptTime = 0L;
     }
 
     @After
