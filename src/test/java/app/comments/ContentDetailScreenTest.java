@@ -1,10 +1,12 @@
 package app.comments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +54,7 @@ public class ContentDetailScreenTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("not done in 20 s", done.getAsBoolean());
     }
@@ -69,5 +72,27 @@ public class ContentDetailScreenTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
         TextView title = detail.getView().findViewById(R.id.tvTitle);
         waitFor(() -> "Welcome to the hub".contentEquals(title.getText()));
+    }
+
+    /** Opened from the approval list (G1-27): an item waiting for approval offers Approve/Reject, a published one does not. */
+    @Test
+    public void approvalBannerFollowsTheReviewState() throws Exception {
+        ContentDetailFragment waiting = open("103");
+        TextView message = waiting.getView().findViewById(R.id.tv_approve_rej_message);
+        waitFor(() -> message.getText().toString().contains(waiting.getString(R.string.submitted_by)));
+        assertEquals(View.VISIBLE, waiting.getView().findViewById(R.id.button_lay).getVisibility());
+
+        ContentDetailFragment published = open("101");
+        waitFor(() -> published.getView().findViewById(R.id.button_lay).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, published.getView().findViewById(R.id.rl_approve_reject).getVisibility());
+    }
+
+    private static ContentDetailFragment open(String id) {
+        Content item = load(id);
+        item.setSource("p-approval");
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ContentDetailFragment detail = ContentDetailFragment.newInstance(item);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        return detail;
     }
 }
