@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,6 +93,8 @@ public class RecognizedUsersScreenTest {
         RecyclerView strip = shown(screen, ContentDetailFragment.class).getView().findViewById(R.id.rvVerticalUserList);
         strip.scrollToPosition(1);
         waitFor("Bob in the strip", () -> strip.findViewHolderForAdapterPosition(1) != null);
+        // the detail's strip only shows the users: no remove button (that is the picker's)
+        assertEquals(View.GONE, ((ViewGroup) strip.findViewHolderForAdapterPosition(1).itemView).getChildAt(1).getVisibility());
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor("Bob's card", () -> {
             RecognizedUsersFragment cards = shown(screen, RecognizedUsersFragment.class);

@@ -19,7 +19,7 @@ import userlist.UserListAdapter2;
 
 /**
  * A list of picked or recognized users, as a row or (scroll="vertical") a 4-column grid; each
- * can be removed, which the listener hears of; a tap on one of a list that isn't deletable is a change.
+ * can be removed where the view is deletable, which the listener hears of; a tap on one of a list that isn't deletable is a change.
  */
 public class RecognizedUserView extends RecyclerView {
 
@@ -42,7 +42,7 @@ public class RecognizedUserView extends RecyclerView {
     public void setUsers(List<UserData> users, RecognitionDialog.Listener listener) {
         setLayoutManager(scrollMode == OrientationHelper.VERTICAL ? new GridLayoutManager(getContext(), 4)
                 : new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        setAdapter(new UserListAdapter2(new UserListAdapter2.UserItemListener() {
+        UserListAdapter2 adapter = new UserListAdapter2(new UserListAdapter2.UserItemListener() {
             @Override
             public void onUserRemoved(int position, UserData user) {
                 listener.onUserRemoved(position, user);
@@ -54,7 +54,9 @@ public class RecognizedUserView extends RecyclerView {
                     listener.onUserChanged(position, user);
                 }
             }
-        }, users));
+        }, users);
+        adapter.removable = deletable;
+        setAdapter(adapter);
     }
 
     /** Shows users with no action on them (e.g. the members of a group being set up). */

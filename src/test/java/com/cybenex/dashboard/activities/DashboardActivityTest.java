@@ -309,6 +309,41 @@ public class DashboardActivityTest {
         assertFalse(open().findViewById(R.id.rlGreetings).isShown());
     }
 
+    /** G3-21 after G3-22: once Ann accepts the terms on the terms screen, the coach marks show the first tab's tip; a tap moves to the next. */
+    @Test
+    public void coachMarksShowOnceTheTermsAreAccepted() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        DashboardActivity dashboard = controller.get();
+        Intent[] started = new Intent[1];
+        poll(() -> (started[0] = started(dashboard, "TermsOfServiceActivity")) != null);
+        controller.pause();
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, started[0]).setup().get();
+        poll(() -> terms.findViewById(R.id.btnAcceptTos).isShown());
+        terms.findViewById(R.id.btnAcceptTos).performClick();
+        poll(terms::isFinishing);
+        shadowOf(dashboard).receiveResult(started[0], shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+        controller.resume();
+        ViewGroup overlay = dashboard.findViewById(R.id.targetLayout);
+        TextView[] tip = new TextView[1];
+        poll(() -> overlay.isShown() && (tip[0] = firstText(overlay)) != null && tip[0].getText().toString().startsWith("Social\n"));
+        tip[0].performClick();
+        assertTrue(tip[0].getText().toString().startsWith("Chat\n"));
+    }
+
+    private static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static Intent push(String action) {
         CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"" + action + "\"}}}", CampaignTrackingResult.class);
         return new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
