@@ -1,7 +1,6 @@
 package com.cybenex.dashboard.screens;
 
 import static com.cybenex.dashboard.screens.Screens.open;
-import static com.cybenex.dashboard.screens.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.views.CustomMilestoneView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,13 +54,58 @@ public class MilestoneFeedTest {
 
     private StubBackend backend;
 
+    @Before
+    public void resetStatics() {
+        ui.support.ClickGate.instance = null;
+        com.cybenex.preferences.NewPreferenceHelper.languageCode = com.cybenex.preferences.NewPreferenceHelper.DEFAULT_LANGUAGE;
+        com.cybenex.preferences.NewPreferenceHelper.tenantSubdomain = null;
+        utils.AppLocale.languageId = null;
+        overlay.OverlayTipHelper.tipsShowing = false;
+    }
+
     @After
     public void stop() {
         backend.stop();
     }
 
+    /** Advances the main looper's clock until the condition holds; fails after 20 s. */
+    static void until(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("not seen in 20 s: " + what);
+    }
+
+    /** Makes today the birthday of the users given, so that their rows' celebrate windows are open. */
+    private void birthdayToday(int... userIds) {
+        String today = java.time.format.DateTimeFormatter.ofPattern("MM-dd").format(java.time.LocalDate.now());
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            for (com.google.gson.JsonElement e : dates) {
+                for (int id : userIds) {
+                    if (e.getAsJsonObject().get("userId").getAsInt() == id) e.getAsJsonObject().addProperty("birthday", today);
+                }
+            }
+        });
+    }
+
+    /** The button of the person's row once the row's celebrate/wish row shows it. */
+    private static View shown(AppContentActivity screen, String name, java.util.function.Function<CustomMilestoneView, View> button) {
+        until(name + "'s celebrate row", () -> button.apply(row(screen, name)).isShown());
+        return button.apply(row(screen, name));
+    }
+
+    /** Bob's birthday feed, where today is Ann's and Bob's birthday. */
     private AppContentActivity birthdaysAsBob() throws Exception {
         backend = Screens.signIn("bob@demo.test", "bob-pass", 2);
+        birthdayToday(1, 2);
         return birthdays();
     }
 
@@ -104,7 +149,7 @@ public class MilestoneFeedTest {
     @Test
     public void celebratesAColleaguesBirthday() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Ann Lee").rlCelebrate.performClick();
+        shown(screen, "Ann Lee", r -> r.rlCelebrate).performClick();
         until("Bob celebrating", () -> {
             try {
                 return TabHost.send(backend, "GET", "content/action/100001/like", null).contains("Bob");
@@ -118,7 +163,7 @@ public class MilestoneFeedTest {
     @Test
     public void ownBirthdayShowsWhoCelebrated() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Bob Stone").rlCelebrate.performClick();
+        shown(screen, "Bob Stone", r -> r.rlCelebrate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent people = shadowOf(screen).getNextStartedActivity();
         assertTrue(people.getComponent().getClassName().endsWith("RecognitionCommentsAndLikesActivity"));
@@ -237,7 +282,7 @@ public class MilestoneFeedTest {
     @Test
     public void wishesAColleague() throws Exception {
         AppContentActivity screen = birthdaysAsBob();
-        row(screen, "Ann Lee").rlComment.performClick();
+        shown(screen, "Ann Lee", r -> r.rlComment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentReplyDialog wish = (CommentReplyDialog) screen.getSupportFragmentManager().findFragmentByTag(CommentReplyDialog.class.getName());
         ((android.widget.EditText) wish.getView().findViewById(com.cybenex.R.id.etComment)).setText("Have a great day");
@@ -282,6 +327,46 @@ public class MilestoneFeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         applyRow(filter, 1);
         until("Ann alone", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") == null);
+    }
+
+    /** G4-19: dragged to the end of a full first page (20 birthdays), the feed asks for the next page and appends its rows. */
+    @Test
+    public void scrollingLoadsTheNextPage() throws Exception {
+        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        StubEdits.edit(backend, "users", users -> {
+            for (int i = 1; i <= 20; i++) {
+                users.add(com.google.gson.JsonParser.parseString("{\"id\": " + (1000 + i) + ", \"uuid\": \"u-" + i + "\", \"firstName\": \"Guest\", \"lastName\": \"No " + i + "\", \"profileImage\": \"\"}"));
+            }
+        });
+        // their birthdays on 1 January come before Bob's and Ann's, so these two make the second page
+        StubEdits.edit(backend, "milestoneDates", dates -> {
+            for (int i = 1; i <= 20; i++) {
+                dates.add(com.google.gson.JsonParser.parseString("{\"userId\": " + (1000 + i) + ", \"birthday\": \"01-01\", \"hireDate\": \"2020-01-01\"}"));
+            }
+        });
+        MilestoneData birthdays = new MilestoneData();
+        birthdays.setType(1);
+        Bundle b = new Bundle();
+        b.putParcelable("extra_para_message", birthdays);
+        AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
+        MilestoneFeedFragment feed = (MilestoneFeedFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MilestoneFeedFragment).findFirst().get();
+        // 20 rows and the loading footer (a null entry) while more pages remain
+        until("the first page", () -> feed.contentList != null && feed.contentList.size() == 21);
+        RecyclerView list = screen.findViewById(com.cybenex.R.id.rvBirthday);
+        until("Ann and Bob appended", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 580, 0));
+            for (int y = 560; y >= 0; y -= 20) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 - y, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 500, 0, 0));
+            return feed.contentList.size() == 22 && feed.contentList.get(21) != null;
+        });
+        assertEquals("Bob", feed.contentList.get(20).getUsers().get(0).getFirstName());
+        assertEquals("Ann", feed.contentList.get(21).getUsers().get(0).getFirstName());
     }
 
     /** The feed's filter dialog, opened from its filter label once the campaigns are in. */
