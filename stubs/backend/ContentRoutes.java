@@ -282,9 +282,10 @@ final class ContentRoutes {
         for (JsonElement e : s.list("comments")) if (e.getAsJsonObject().get("contentId").getAsInt() == id) comments++;
         v.addProperty("commentCount", comments);
         if (userId != null) v.add("permissions", StubBackend.obj("canComment", true, "canLike", true, "canFlag", true, "canViewComments", true));
-        // the review state (DeepLinkHelper.ApprovalStatus): a reviewer's decision once given, else 1 (approved) for a
-        // published item and 0 (needs approval) for one that waits for a reviewer (status other than 1)
-        if (!item.has("approvalStatus")) v.addProperty("approvalStatus", item.has("status") && item.get("status").getAsInt() != 1 ? 0 : 1);
+        // status 1: published (an item unless marked otherwise), else waiting for a reviewer; the review state
+        // (DeepLinkHelper.ApprovalStatus) is a reviewer's decision once given, else 1 (approved) when published, 0 (needs approval)
+        if (!item.has("status")) v.addProperty("status", 1);
+        if (!item.has("approvalStatus")) v.addProperty("approvalStatus", v.get("status").getAsInt() == 1 ? 1 : 0);
         return v;
     }
 
