@@ -46,6 +46,7 @@ final class CommentRoutes {
             if (item == null) throw new Call.Refusal(404, "Content not found");
             if (!c.user().get("isAdmin").getAsBoolean()) throw new Call.Refusal(403, "Not a reviewer");
             item.add("approvalStatus", c.body());
+            item.addProperty("reviewerId", c.userId);
             return ContentRoutes.view(s, item, c.userId);
         });
 

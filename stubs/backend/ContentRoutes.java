@@ -286,6 +286,7 @@ final class ContentRoutes {
         // (DeepLinkHelper.ApprovalStatus) is a reviewer's decision once given, else 1 (approved) when published, 0 (needs approval)
         if (!item.has("status")) v.addProperty("status", 1);
         if (!item.has("approvalStatus")) v.addProperty("approvalStatus", v.get("status").getAsInt() == 1 ? 1 : 0);
+        if (item.has("reviewerId")) v.add("reviewer", s.publicUser(item.get("reviewerId").getAsInt()));
         return v;
     }
 
