@@ -14,10 +14,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Test helper: signs a seed user in through the stand-in's login page, and waits for LiveData answers. */
+/** Test helper: signs a seed user in through the stand-in's login page, and waits for LiveData answers and conditions. */
 public final class StubSession {
 
     private StubSession() {
@@ -53,5 +56,29 @@ public final class StubSession {
         }
         assertNotNull("no answer in 20 s", data.getValue());
         return data.getValue();
+    }
+
+    /** Lets the main looper's clock run, 20 ms a round, until the condition holds; fails with what after 50 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 2500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("not seen in 50 s: " + what, condition.getAsBoolean());
+    }
+
+    /** The value once it is there (not null), waiting as until does. */
+    @SuppressWarnings("unchecked")
+    public static <T> T found(String what, Supplier<T> value) {
+        Object[] seen = new Object[1];
+        until(what, () -> (seen[0] = value.get()) != null);
+        return (T) seen[0];
     }
 }

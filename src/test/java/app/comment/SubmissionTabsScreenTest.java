@@ -1,10 +1,8 @@
 package app.comment;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static backend.StubSession.until;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import app.comment.reply.SubmissionTabsFragment;
 import app.upload.ApiService;
@@ -62,14 +58,6 @@ public class SubmissionTabsScreenTest {
         backend.stop();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not seen in 20 s: " + what, done.getAsBoolean());
-    }
-
     @Test
     public void allTabListsEveryoneYourTabOnlyMine() throws Exception {
         InteractionDetailsModel survey = new Gson().fromJson("{\"id\":301,\"title\":\"Canteen survey\",\"settings\":{\"submissionTabs\":true}}", InteractionDetailsModel.class);
@@ -78,15 +66,15 @@ public class SubmissionTabsScreenTest {
         intent.putExtra("survey_details", survey);
         AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         SubmissionTabsFragment[] tabs = new SubmissionTabsFragment[1];
-        waitFor("the tabs", () -> {
+        until("the tabs", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof SubmissionTabsFragment) tabs[0] = (SubmissionTabsFragment) f;
             return tabs[0] != null && tabs[0].tabLayout != null && tabs[0].tabLayout.getTabCount() == 2;
         });
         SurveySubmissionFragment all = (SurveySubmissionFragment) tabs[0].pagerAdapter.getItem(0);
         SurveySubmissionFragment mine = (SurveySubmissionFragment) tabs[0].pagerAdapter.getItem(1);
-        waitFor("two submissions in All", () -> all.submissions.size() == 2);
+        until("two submissions in All", () -> all.submissions.size() == 2);
         tabs[0].viewPager.setCurrentItem(1);
-        waitFor("one submission in Your", () -> mine.submissions.size() == 1);
+        until("one submission in Your", () -> mine.submissions.size() == 1);
     }
 }

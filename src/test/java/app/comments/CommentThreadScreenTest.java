@@ -1,5 +1,6 @@
 package app.comments;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,8 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.view.SocialFeedView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import app.comment.reply.CommentFragment;
 import app.comment.reply.CommentReplyFragment;
@@ -48,7 +48,7 @@ import app.comment.FlagDialog;
 import app.filter.EditCommentDialog;
 import app.helpers.AppHelper;
 import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 import backend.StubSession;
 
 /** A comment's row actions on the comments screen and its reply thread (G1-31 ... G1-36), as AppHelper.openComments opens them, against the stand-in backend. */
@@ -56,28 +56,12 @@ import backend.StubSession;
 @Config(application = Application.class, qualifiers = "w360dp-h800dp")
 public class CommentThreadScreenTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
     }
 
     private static Comment addComment(int contentId, String text) {
@@ -124,7 +108,7 @@ public class CommentThreadScreenTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         FragmentActivity screen = Robolectric.buildActivity(RecognitionCommentsAndLikesActivity.class, intent).setup().get();
         CommentFragment[] found = new CommentFragment[1];
-        waitFor(() -> {
+        until("the comments", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof CommentFragment) found[0] = (CommentFragment) f;
             return found[0] != null && found[0].comments != null && !found[0].comments.isEmpty()
@@ -147,7 +131,7 @@ public class CommentThreadScreenTest {
         assertEquals(NestedCommentsActivity.class.getName(), intent.getComponent().getClassName());
         FragmentActivity screen = Robolectric.buildActivity(NestedCommentsActivity.class, intent).setup().get();
         CommentReplyFragment[] found = new CommentReplyFragment[1];
-        waitFor(() -> {
+        until("the replies", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof CommentReplyFragment) found[0] = (CommentReplyFragment) f;
             // the first page of replies is in (it clears the list, so a reply posted before it would be dropped)
@@ -165,7 +149,7 @@ public class CommentThreadScreenTest {
         CommentReplyFragment thread = openThread(openComments());
         ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
         thread.richEditorView.getIvSend().performClick();
-        waitFor(() -> thread.replies.size() == 1);
+        until("the reply", () -> thread.replies.size() == 1);
         assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
     }
 
@@ -190,9 +174,9 @@ public class CommentThreadScreenTest {
         ApiService.getInstance().addReplyComment(101, comment.getId(), request).blockingFirst();
         CommentReplyFragment thread = openThread(openComments());
         RecyclerView list = thread.getView().findViewById(R.id.rv_comment);
-        waitFor(() -> thread.replies.size() == 1 && list.getChildCount() == 1);
+        until("the reply row", () -> thread.replies.size() == 1 && list.getChildCount() == 1);
         new NestedCommentViewHolder(list.getChildAt(0)).likeLabel.performClick();
-        waitFor(() -> thread.replies.get(0).isLiked());
+        until("the reply liked", () -> thread.replies.get(0).isLiked());
         assertTrue(reload(comment.getId()).getReplies().get(0).isLiked());
     }
 
@@ -202,7 +186,7 @@ public class CommentThreadScreenTest {
         CommentFragment comments = openComments();
         firstRow(comments).likeLabel.performClick();
         String liked = comments.getString(R.string.liked);
-        waitFor(() -> liked.contentEquals(firstRow(comments).likeLabel.getText()));
+        until("the like shown", () -> liked.contentEquals(firstRow(comments).likeLabel.getText()));
         assertTrue(reload(comment.getId()).isLiked());
     }
 
@@ -215,21 +199,21 @@ public class CommentThreadScreenTest {
         EditCommentDialog edit = shown(comments.requireActivity(), EditCommentDialog.class);
         edit.commentEditor.getEtComment().setText("First!");
         edit.commentEditor.getTvUpdateComment().performClick();
-        waitFor(() -> "First!".equals(comments.comments.get(0).getText()));
+        until("the edited comment", () -> "First!".equals(comments.comments.get(0).getText()));
         assertEquals("First!", reload(comment.getId()).getText());
     }
 
     @Test
     public void flagAnotherUsersComment() throws Exception {
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "bob@demo.test", "bob-pass");
+        NewPreferenceHelper.accessToken = StubSession.signIn(session.backend, "bob@demo.test", "bob-pass");
         Comment comment = addComment(101, "Buy my stuff");
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
+        NewPreferenceHelper.accessToken = StubSession.signIn(session.backend, "ann@demo.test", "ann-pass");
         CommentFragment comments = openComments();
         pickMenu(comments, SocialFeedView.MenuOption.FLAG);
         FlagDialog flag = shown(comments.requireActivity(), FlagDialog.class);
         ((EditText) flag.getView().findViewById(R.id.etReason)).setText("spam");
         flag.getView().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> comments.comments.get(0).isFlagged());
+        until("the comment flagged", () -> comments.comments.get(0).isFlagged());
     }
 
     @Test
@@ -241,9 +225,9 @@ public class CommentThreadScreenTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
         firstRow(comments).commentText.performClick();
-        waitFor(() -> comments.comments.get(0).isShowTranslation()
+        until("the translation", () -> comments.comments.get(0).isShowTranslation()
                 && "Bonjour".equals(comments.comments.get(0).getTranslatedText()));
         firstRow(comments).commentText.performClick();
-        waitFor(() -> !comments.comments.get(0).isShowTranslation());
+        until("the original text", () -> !comments.comments.get(0).isShowTranslation());
     }
 }

@@ -1,5 +1,6 @@
 package app.comments;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,7 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import app.comment.reply.CommentFragment;
 import app.helpers.AppHelper;
-import backend.StubBackend;
+import backend.SignedIn;
 import backend.StubSession;
 
 /** The comments screen of a content item (G1-29 list, G1-30 post, G1-34 delete) as AppHelper.openComments opens it, against the stand-in backend. */
@@ -44,28 +43,8 @@ import backend.StubSession;
 @Config(application = Application.class)
 public class CommentsScreenTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
-    }
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
 
     private CommentFragment openComments(String contentId) throws Exception {
         ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
@@ -76,7 +55,7 @@ public class CommentsScreenTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(RecognitionCommentsAndLikesActivity.class, intent).setup().get();
         CommentFragment[] found = new CommentFragment[1];
-        waitFor(() -> {
+        until("the comments", () -> {
             for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments())
                 if (f instanceof CommentFragment) found[0] = (CommentFragment) f;
             return found[0] != null && found[0].comments != null;
@@ -90,7 +69,7 @@ public class CommentsScreenTest {
         RecyclerView list = comments.getView().findViewById(R.id.rvComments);
         ((EditText) comments.getView().findViewById(R.id.etComment)).setText("Nice news");
         comments.commentEditor.getIvSend().performClick();
-        waitFor(() -> comments.comments.size() == 1 && list.getAdapter().getItemCount() > 0);
+        until("the posted comment", () -> comments.comments.size() == 1 && list.getAdapter().getItemCount() > 0);
         assertEquals("Nice news", comments.comments.get(0).getText());
 
         // the signed-in user, as the app stores it after sign-in
@@ -102,7 +81,7 @@ public class CommentsScreenTest {
         AlertDialog confirm = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) confirm = (AlertDialog) d;
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> comments.comments.isEmpty());
+        until("no comments", () -> comments.comments.isEmpty());
         assertTrue(openComments("101").comments.isEmpty());
     }
 }

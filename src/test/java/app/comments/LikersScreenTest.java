@@ -1,5 +1,6 @@
 package app.comments;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import app.comment.reply.LikeFragment;
 import app.helpers.AppHelper;
@@ -57,14 +57,6 @@ public class LikersScreenTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
-    }
-
     private static Content load(String id) {
         ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
         model.fetchContent(1, id, new HashMap<>(), false);
@@ -87,7 +79,7 @@ public class LikersScreenTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         FragmentActivity screen = Robolectric.buildActivity(RecognitionCommentsAndLikesActivity.class, intent).setup().get();
         LikeFragment[] found = new LikeFragment[1];
-        waitFor(() -> {
+        until("the likers", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof LikeFragment) found[0] = (LikeFragment) f;
             return found[0] != null && found[0].likedUsers != null && !found[0].likedUsers.isEmpty();
@@ -97,7 +89,7 @@ public class LikersScreenTest {
 
         likers.getView().findViewById(R.id.tvAction).performClick();
         TextView count = likers.getView().findViewById(R.id.tvLikeCount);
-        waitFor(() -> "2".contentEquals(count.getText()));
+        until("two likes", () -> "2".contentEquals(count.getText()));
         assertTrue(load("101").isLiked());
     }
 }

@@ -1,7 +1,7 @@
 package app.filter;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,25 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.content.new_models.RecognitionTemplet;
 import com.cybenex.dashboard.newmodels.Sort;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.upload.ApiService;
-import backend.StubBackend;
-import backend.StubSession;
+import backend.SignedIn;
 import callbacks.ApprovalListCallbacks;
 
 /** The recognitions filter sheet (G1-51) with its recognition-type picker (G1-40), opened as RecognitionFragment opens it, against the stand-in backend. */
@@ -39,28 +34,12 @@ import callbacks.ApprovalListCallbacks;
 @Config(application = Application.class, qualifiers = "w360dp-h800dp")
 public class FilterSheetsTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "bob@demo.test", "bob-pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
     }
 
     /** What the sheet hands back to the screen that opened it. */
@@ -104,7 +83,7 @@ public class FilterSheetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecognitionTypeDialog picker = (RecognitionTypeDialog) screen.getSupportFragmentManager().findFragmentByTag(RecognitionTypeDialog.class.getName());
         RecyclerView types = picker.recognitionList;
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 2 && types.getChildCount() > 0);
+        until("the two types", () -> types.getAdapter() != null && types.getAdapter().getItemCount() == 2 && types.getChildCount() > 0);
         types.getChildAt(0).performClick();
         picker.doneButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();

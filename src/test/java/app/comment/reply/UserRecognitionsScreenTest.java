@@ -1,7 +1,7 @@
 package app.comment.reply;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -51,14 +50,6 @@ public class UserRecognitionsScreenTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
-    }
-
     /** The signed-in user recognizes another one with the seed's "Team player" type. */
     private void recognize(String email, String password, int userId) throws Exception {
         NewPreferenceHelper.accessToken = StubSession.signIn(backend, email, password);
@@ -82,7 +73,7 @@ public class UserRecognitionsScreenTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
         ContentListFragment received = (ContentListFragment) screen.pagerAdapter.getItem(0);
         ContentListFragment posted = (ContentListFragment) screen.pagerAdapter.getItem(1);
-        waitFor(() -> received.contents.size() == 1 && posted.contents.size() == 1);
+        until("both tabs' recognitions", () -> received.contents.size() == 1 && posted.contents.size() == 1);
         assertEquals("Bob", received.contents.get(0).getRecognizedUsers().get(0).getFirstName());
         assertEquals("Ann", posted.contents.get(0).getRecognizedUsers().get(0).getFirstName());
     }
