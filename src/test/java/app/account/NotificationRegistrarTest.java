@@ -1,6 +1,6 @@
 package app.account;
 
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 
 import android.content.Context;
 

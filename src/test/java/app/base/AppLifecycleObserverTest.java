@@ -1,6 +1,6 @@
 package app.base;
 
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

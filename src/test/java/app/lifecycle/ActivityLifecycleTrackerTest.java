@@ -1,7 +1,7 @@
 package app.lifecycle;
 
 import static com.cybenex.app.StartScreens.shows;
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.cybenex.app.activities;
 
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.cybenex.app.activities;
 
 import static com.cybenex.app.StartScreens.settle;
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

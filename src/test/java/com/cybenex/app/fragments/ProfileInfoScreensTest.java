@@ -2,7 +2,7 @@ package com.cybenex.app.fragments;
 
 import static com.cybenex.app.StartScreens.settle;
 import static com.cybenex.app.StartScreens.shows;
-import static com.cybenex.app.StartScreens.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

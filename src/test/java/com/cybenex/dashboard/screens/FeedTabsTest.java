@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import backend.StubSession;
 
 /** The dashboard's recognition (G3-50) and social (G3-54, G3-55, G3-56) tabs, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,20 +47,9 @@ public class FeedTabsTest {
         backend.stop();
     }
 
-    /** Advances the main looper's clock until the condition holds; fails after 20 s. */
+    /** The one bounded poll (kept here for the classes that call it by this name). */
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not seen in 20 s: " + what);
+        StubSession.until(what, condition);
     }
 
     /** Whether the list's rows, laid out on a phone-sized screen, show the text. */

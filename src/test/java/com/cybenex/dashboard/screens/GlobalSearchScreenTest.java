@@ -1,7 +1,7 @@
 package com.cybenex.dashboard.screens;
 
 import static com.cybenex.dashboard.screens.FeedTabsTest.listShows;
-import static com.cybenex.dashboard.screens.FeedTabsTest.until;
+import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,9 +1,7 @@
 package com.cybenex.dashboard.screens;
 
-import static com.cybenex.dashboard.screens.FeedTabsTest.until;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
-
-import android.view.View;
 
 import com.cybenex.dashboard.fragments.HomeFragment;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;

@@ -2,7 +2,7 @@ package com.cybenex.dashboard.screens;
 
 import static com.cybenex.dashboard.screens.Screens.open;
 import static com.cybenex.dashboard.screens.Screens.shows;
-import static com.cybenex.dashboard.screens.Screens.until;
+import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;

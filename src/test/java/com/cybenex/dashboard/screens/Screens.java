@@ -1,11 +1,8 @@
 package com.cybenex.dashboard.screens;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,20 +44,9 @@ final class Screens {
         return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 s. */
+    /** The one bounded poll (kept here for the classes that call it by this name). */
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not seen in 20 s: " + what);
+        StubSession.until(what, condition);
     }
 
     static boolean shows(Activity activity, String text) {
