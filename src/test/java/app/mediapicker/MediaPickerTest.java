@@ -1,15 +1,12 @@
 package app.mediapicker;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,7 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import backend.MediaStoreProvider;
 
 /** The media chooser and the pickers it opens, on a device whose media store holds one song. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +61,7 @@ public class MediaPickerTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         AudioActivity picker = Robolectric.buildActivity(AudioActivity.class, started).setup().get();
         RecyclerView songs = find(picker.findViewById(android.R.id.content), RecyclerView.class);
-        poll(() -> songs.getAdapter().getItemCount() == 1);
+        until("the song", () -> songs.getAdapter().getItemCount() == 1);
         row(songs, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> complete = new ArrayList<>();
@@ -88,11 +86,11 @@ public class MediaPickerTest {
         share.setData(Uri.fromFile(photo));
         List<Object> picked = new ArrayList<>();
         MediaPicker.pickSharedFiles(host, share, collect(picked));
-        poll(() -> shadowOf(host).peekNextStartedActivity() != null);
+        until("the editor", () -> shadowOf(host).peekNextStartedActivity() != null);
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         AlbumActivity editor = Robolectric.buildActivity(SelectedListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        poll(() -> editor.selectedFiles.size() == 1);
+        until("the picked file", () -> editor.selectedFiles.size() == 1);
         editor.findViewById(R.id.album_complete).performClick();
 
         assertEquals(MediaPicker.MediaType.IMAGE_VIDEO, picked.get(0));
@@ -159,7 +157,7 @@ public class MediaPickerTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         AppCompatActivity picker = (AppCompatActivity) Robolectric.buildActivity(classOf(started), started).setup().get();
         RecyclerView files = find(picker.findViewById(android.R.id.content), RecyclerView.class);
-        poll(() -> files.getAdapter().getItemCount() == 1);
+        until("the file", () -> files.getAdapter().getItemCount() == 1);
         row(files, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> complete = new ArrayList<>();
@@ -178,54 +176,30 @@ public class MediaPickerTest {
     }
 
     /** The device's media store: one song, one document and one GIF. */
-    public static class DeviceMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            String[] file = uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? new String[] {"/sdcard/Music/morning.mp3", "Morning", "audio/mpeg"}
+    public static class DeviceMedia extends MediaStoreProvider {
+        private static String[] file(Uri uri) {
+            return uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? new String[] {"/sdcard/Music/morning.mp3", "Morning", "audio/mpeg"}
                     : uri.equals(MediaStore.Files.getContentUri("external")) ? new String[] {"/sdcard/Documents/report.pdf", "report.pdf", "application/pdf"}
                     : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? new String[] {"/sdcard/Pictures/wave.gif", "wave.gif", "image/gif"} : null;
-            if (file != null && (args == null || java.util.Arrays.asList(args).contains(file[2]))) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case MediaStore.MediaColumns.DATA: row[i] = file[0]; break;
-                        case MediaStore.MediaColumns.TITLE: case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file[1]; break;
-                        case MediaStore.MediaColumns.MIME_TYPE: row[i] = file[2]; break;
-                        case MediaStore.Audio.Media.ALBUM: case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = "Device"; break;
-                        case MediaStore.Audio.Media.DURATION: row[i] = 30000; break;
-                        case MediaStore.MediaColumns.SIZE: row[i] = 300000; break;
-                        default: row[i] = 1;
-                    }
-                }
-                cursor.addRow(row);
+        }
+
+        @Override
+        protected boolean hasRow(Uri uri, String[] args) {
+            String[] file = file(uri);
+            return file != null && (args == null || java.util.Arrays.asList(args).contains(file[2]));
+        }
+
+        @Override
+        protected Object value(Uri uri, String column) {
+            switch (column) {
+                case MediaStore.MediaColumns.DATA: return file(uri)[0];
+                case MediaStore.MediaColumns.TITLE: case MediaStore.MediaColumns.DISPLAY_NAME: return file(uri)[1];
+                case MediaStore.MediaColumns.MIME_TYPE: return file(uri)[2];
+                case MediaStore.Audio.Media.ALBUM: case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: return "Device";
+                case MediaStore.Audio.Media.DURATION: return 30000;
+                case MediaStore.MediaColumns.SIZE: return 300000;
+                default: return 1;
             }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -244,18 +218,5 @@ public class MediaPickerTest {
             }
         }
         return null;
-    }
-
-    static void poll(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
     }
 }

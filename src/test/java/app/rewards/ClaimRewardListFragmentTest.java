@@ -1,6 +1,6 @@
 package app.rewards;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +16,7 @@ import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,29 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-37 claim a reward that needs no address: confirm, the backend takes the points, the success message shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClaimRewardListFragmentTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Test
     public void confirmedClaimShowsTheSuccessMessageAndCostsThePoints() throws Exception {
@@ -58,16 +43,16 @@ public class ClaimRewardListFragmentTest {
                 .putExtra("type_to_open_screen", AppContentActivity.ScreenType.REWARD_LIST).putExtra("extra_label", "Rewards");
         AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvClaimRewards);
-        poll(() -> row(list, "Lunch voucher")).findViewById(R.id.btnClaim).performClick();
+        found("Lunch voucher", () -> row(list, "Lunch voucher")).findViewById(R.id.btnClaim).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        Dialog success = poll(() -> {
+        Dialog success = found("the success dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView message = d == null ? null : d.findViewById(R.id.tvDescription);
             return message != null && "Enjoy your lunch!".contentEquals(message.getText()) ? d : null;
         });
         assertTrue(success.isShowing());
-        java.net.HttpURLConnection me = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "user/edit").openConnection();
+        java.net.HttpURLConnection me = (java.net.HttpURLConnection) new java.net.URL(session.backend.baseUrl() + "user/edit").openConnection();
         me.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         assertTrue(new String(me.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"points\":100"));
     }

@@ -1,27 +1,21 @@
 package app.rewards;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.Supplier;
-
-import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The hub rewards screen as the profile drawer opens it (Ann on the stand-in): list, claim dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RewardScreensTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Test
     public void rewardListShowsTheHubReward() {
@@ -65,7 +43,7 @@ public class RewardScreensTest {
         Activity screen = open();
         firstRow(screen).findViewById(R.id.btnClaim).performClick();
         // Ann has no address attribute: the claim dialog opens but cannot be submitted
-        View submit = poll(() -> dialogView(screen, R.id.tvSubmit));
+        View submit = found("the submit button", () -> dialogView(screen, R.id.tvSubmit));
         assertFalse(submit.isEnabled());
         assertEquals(screen.getString(R.string.please_contact_admin_to_claim),
                 ((TextView) dialogView(screen, R.id.tvAddressLabel)).getText().toString());
@@ -75,7 +53,7 @@ public class RewardScreensTest {
     public void tappingARewardOpensItsDetails() {
         Activity screen = open();
         firstRow(screen).performClick();
-        TextView description = poll(() -> {
+        TextView description = found("the description", () -> {
             for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
                 if (f instanceof RewardDetailsFragment && f.getView() != null) {
                     TextView v = f.getView().findViewById(R.id.tvDescription);
@@ -96,7 +74,7 @@ public class RewardScreensTest {
 
     private static View firstRow(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.rvClaimRewards);
-        return poll(() -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+        return found("the first row", () -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
     }
 
     private static View dialogView(Activity screen, int id) {
@@ -106,25 +84,5 @@ public class RewardScreensTest {
                 if (v != null) return v;
             }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T poll(Supplier<T> what) {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            T value = what.get();
-            if (value != null) return value;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        T value = what.get();
-        assertNotNull("nothing in 20 s", value);
-        return value;
     }
 }

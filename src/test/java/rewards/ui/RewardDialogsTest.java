@@ -1,6 +1,6 @@
 package rewards.ui;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +108,7 @@ public class RewardDialogsTest {
 
         RecyclerView list = dialog.getDialog().findViewById(R.id.rvAddress);
         assertTrue(row(list, "1 Elm St, Springfield") != null);
-        poll(() -> row(list, "Office")).performClick();
+        found("Office", () -> row(list, "Office")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Office x2"), claimed);
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());

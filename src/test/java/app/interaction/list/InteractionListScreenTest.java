@@ -1,9 +1,8 @@
 package app.interaction.list;
 
-import static backend.StubSession.signIn;
+import static backend.StubSession.found;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,10 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,31 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The interactions of a menu tab, as the dashboard opens them, against the stand-in backend, signed in as Bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class InteractionListScreenTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** G2-29: the menu's surveys are listed; a tap loads the survey and opens its welcome screen. */
     @Test
@@ -69,11 +52,11 @@ public class InteractionListScreenTest {
         AppCompatActivity host = screen.setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, InteractionListFragment.newInstance(menu)).commitNow();
 
-        View row = poll(() -> find(host.getWindow().getDecorView(), "Site safety check"));
+        View row = found("the survey row", () -> find(host.getWindow().getDecorView(), "Site safety check"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.performClick();
-        Intent opened = poll(() -> shadowOf(host).getNextStartedActivity());
+        Intent opened = found("the welcome screen", () -> shadowOf(host).getNextStartedActivity());
         assertEquals(ActivityInteractionWelcome.class.getName(), opened.getComponent().getClassName());
         assertEquals(302, opened.getIntExtra("SELECTED_INTERACTION_ID", 0));
     }
@@ -87,19 +70,5 @@ public class InteractionListScreenTest {
             }
         }
         return null;
-    }
-
-    static <T> T poll(Supplier<T> found) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = found.get();
-            if (value != null) return value;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not done in 20 s");
     }
 }

@@ -1,5 +1,6 @@
 package com.cybenex.contentdocument;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,8 @@ import com.cybenex.pdfviewpager.activities.PDFViewPagerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,47 +37,35 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.util.function.Supplier;
-
-import app.upload.ApiService;
 import dialogs.DocumentOptionsSheetFragment;
-import backend.StubBackend;
-import backend.StubSession;
+import backend.SignedIn;
 
 /** G3-13, G1-48: Ann opens her own documents: the Personal tab lists hers, the General tab the hub's; G3-14: a document's options. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyDocumentsScreenTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.reload(app);
-        NewPreferenceHelper.accessToken = StubSession.signIn(backend, "ann@demo.test", "ann-pass");
         NewPreferenceHelper.saveUserData(app, new Gson().fromJson("{\"id\":1,\"firstName\":\"Ann\"}", UserData.class));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test
     public void personalAndGeneralTabs() {
         Activity screen = myDocuments();
-        poll(() -> shown(screen, "Contract"));
-        assertNotNull(poll(() -> shown(screen, "Holiday calendar")));
+        found("Contract", () -> shown(screen, "Contract"));
+        assertNotNull(found("Holiday calendar", () -> shown(screen, "Holiday calendar")));
     }
 
     /** G3-14: a document's Open option shows its attachment in the PDF viewer. */
     @Test
     public void theOpenOptionShowsTheAttachmentInThePdfViewer() {
         AppCompatActivity screen = myDocuments();
-        ViewGroup row = (ViewGroup) poll(() -> shown(screen, "Holiday calendar")).getParent();
+        ViewGroup row = (ViewGroup) found("Holiday calendar", () -> shown(screen, "Holiday calendar")).getParent();
         row.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DocumentOptionsSheetFragment.class.getName());
@@ -92,15 +81,15 @@ public class MyDocumentsScreenTest {
     @Test
     public void theDownloadOptionQueuesTheAttachment() {
         AppCompatActivity screen = myDocuments();
-        ViewGroup row = (ViewGroup) poll(() -> shown(screen, "Holiday calendar")).getParent();
+        ViewGroup row = (ViewGroup) found("Holiday calendar", () -> shown(screen, "Holiday calendar")).getParent();
         row.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DocumentOptionsSheetFragment.class.getName());
         ((ViewGroup) sheet.getView()).getChildAt(0).performClick();
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
-        poll(() -> downloads.getRequestCount() == 1 ? true : null);
-        assertEquals(backend.baseUrl() + "files/holidays.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
+        found("the download", () -> downloads.getRequestCount() == 1 ? true : null);
+        assertEquals(session.backend.baseUrl() + "files/holidays.pdf", shadowOf(downloads.getRequest(0)).getUri().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -129,19 +118,5 @@ public class MyDocumentsScreenTest {
             }
         }
         return null;
-    }
-
-    private static <T> T poll(Supplier<T> found) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = found.get();
-            if (value != null) return value;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not shown in 20 s");
     }
 }

@@ -1,8 +1,7 @@
 package com.cybenex.display;
 
-import static backend.StubSession.signIn;
+import static backend.StubSession.until;
 import static com.cybenex.display.DisplayPickersTest.row;
-import static com.cybenex.display.DisplayScreensTest.poll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +27,13 @@ import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.display.fragments.DisplayListFragment;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 import app.filter.SortFilterSheetFragment;
 import display.dialog.AuthenticateDialogFragment;
 import display.dialog.DisplayFilterSheet;
@@ -56,30 +52,22 @@ import display.dialog.DisplayFilterSheet;
 @Config(application = HENetworkApp.class)
 public class DisplayActionsTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
     private AppContentActivity screen;
     private DisplayListFragment displays;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("extra_label", "Displays");
         AppContentActivity.launch(caller, AppContentActivity.ScreenType.AUTH_DISPLAY, args);
         Intent started = shadowOf(caller).getNextStartedActivity();
         screen = Robolectric.buildActivity(AppContentActivity.class, started).setup().get();
-        poll(() -> fragment() != null && fragment().items.size() == 3);
+        until("the three displays", () -> fragment() != null && fragment().items.size() == 3);
         displays = fragment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** G5-40: the token the Lobby display shows, typed into its dialog, pairs it. */
@@ -88,8 +76,8 @@ public class DisplayActionsTest {
         DialogFragment dialog = tapStatus(0);
         ((EditText) dialog.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("LOBBY1");
         dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
-        poll(() -> "AUTHENTICATED".equals(displays.items.get(0).getStatus()));
-        poll(() -> dialog.getDialog() == null);
+        until("the display authenticated", () -> "AUTHENTICATED".equals(displays.items.get(0).getStatus()));
+        until("the dialog closed", () -> dialog.getDialog() == null);
     }
 
     /** An empty token is asked for, and a wrong one is refused with the backend's message, the dialog staying open. */
@@ -103,7 +91,7 @@ public class DisplayActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) dialog.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("NOPE");
         dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
-        poll(() -> error.getText().toString().contains("Invalid login token"));
+        until("the login token error", () -> error.getText().toString().contains("Invalid login token"));
         assertEquals("VERIFY_AUTHENTICATION", displays.items.get(0).getStatus());
         assertTrue(dialog.getDialog().isShowing());
     }
@@ -115,11 +103,11 @@ public class DisplayActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnOk).performClick();
-        poll(() -> "NOT_AUTHENTICATED".equals(displays.items.get(1).getStatus()));
+        until("the display signed out", () -> "NOT_AUTHENTICATED".equals(displays.items.get(1).getStatus()));
 
         DialogFragment dialog = tapStatus(1);
         dialog.getDialog().findViewById(R.id.btnReLogin).performClick();
-        poll(() -> "AUTHENTICATED".equals(displays.items.get(1).getStatus()));
+        until("the display authenticated again", () -> "AUTHENTICATED".equals(displays.items.get(1).getStatus()));
     }
 
     /** G5-43: a row's info icon shows that display's name, device, location and timezone. */
@@ -143,7 +131,7 @@ public class DisplayActionsTest {
         sheet.enabledSpinner.setSelection(sheet.falseIndex);
         shadowOf(Looper.getMainLooper()).idle();
         sheet.getDialog().findViewById(R.id.btn_filter).performClick();
-        poll(() -> displays.items.size() == 1);
+        until("one display left", () -> displays.items.size() == 1);
         assertEquals("Stockroom", displays.items.get(0).getName());
     }
 
@@ -151,7 +139,7 @@ public class DisplayActionsTest {
     @Test
     public void aDisplayIsCreatedFromTheForm() {
         screen.findViewById(R.id.extended_fab).performClick();
-        poll(() -> created() != null && created().getView() != null);
+        until("the new display form", () -> created() != null && created().getView() != null);
         View form = created().getView();
         ((EditText) form.findViewById(R.id.edtEnterDisplayName)).setText("Reception");
         pick(form.findViewById(R.id.rl_location), 0);
@@ -160,7 +148,7 @@ public class DisplayActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         online();
         form.findViewById(R.id.btn_create).performClick();
-        poll(() -> "Reception".equals(displays.items.get(0).getName()));
+        until("the renamed display", () -> "Reception".equals(displays.items.get(0).getName()));
         assertEquals(screen.getString(R.string.display_created_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -168,7 +156,7 @@ public class DisplayActionsTest {
     @Test
     public void theFormAsksForAMissingLocation() {
         screen.findViewById(R.id.extended_fab).performClick();
-        poll(() -> created() != null && created().getView() != null);
+        until("the edit form", () -> created() != null && created().getView() != null);
         ((EditText) created().getView().findViewById(R.id.edtEnterDisplayName)).setText("Reception");
         online();
         created().getView().findViewById(R.id.btn_create).performClick();
@@ -189,7 +177,7 @@ public class DisplayActionsTest {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         SearchDisplayAuthListActivity picker = Robolectric.buildActivity(SearchDisplayAuthListActivity.class, started.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.rvList);
-        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        until("the row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(list, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,6 @@
 package com.cybenex.display;
 
-import static backend.StubSession.signIn;
-import static com.cybenex.display.DisplayScreensTest.poll;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +23,8 @@ import com.cybenex.display.model.HubDisplayGroup;
 import com.cybenex.display.model.HubDisplaySetting;
 import com.cybenex.display.model.TimeZoneDisplay;
 import com.cybenex.location.new_models.Location;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 import display.dialog.LocationInfoDialogFragment;
 
 /** The pickers the create-display form opens (SearchDisplayAuthListActivity), against the stand-in backend, signed in as Ann. */
@@ -49,27 +45,15 @@ import display.dialog.LocationInfoDialogFragment;
 @Config(application = HENetworkApp.class)
 public class DisplayPickersTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
 
     /** G4-25: the setting picker lists the hub's display settings; the tapped one comes back on Done. */
     @Test
     public void settingPickerReturnsTheTappedSetting() {
         SearchDisplayAuthListActivity picker = picker(309);
         RecyclerView list = picker.findViewById(R.id.rvList);
-        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        until("the two items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         View row = row(list, 1);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +67,7 @@ public class DisplayPickersTest {
     public void settingPickerKeepsToItsLimit() {
         SearchDisplayAuthListActivity picker = picker(309);
         RecyclerView list = picker.findViewById(R.id.rvList);
-        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        until("the two items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(list, 1).performClick();
@@ -100,10 +84,10 @@ public class DisplayPickersTest {
     public void groupPickerSearchesAndReturnsTheTappedGroup() {
         SearchDisplayAuthListActivity picker = picker(310);
         RecyclerView all = picker.findViewById(R.id.rvList);
-        poll(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
+        until("the two time zones", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
         search(picker, "cant");
         RecyclerView found = picker.findViewById(R.id.rvSearch);
-        poll(() -> found.getAdapter().getItemCount() == 1);
+        until("the match", () -> found.getAdapter().getItemCount() == 1);
         row(found, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         picker.findViewById(R.id.btnDone).performClick();
@@ -119,7 +103,7 @@ public class DisplayPickersTest {
         RecyclerView found = picker.findViewById(R.id.rvSearch);
         assertEquals(1, found.getAdapter().getItemCount());
         row(found, 0).performClick();
-        poll(() -> picker.timezoneFragment.selectedTimezones.size() == 1);
+        until("the picked time zone", () -> picker.timezoneFragment.selectedTimezones.size() == 1);
         picker.findViewById(R.id.btnDone).performClick();
         ArrayList<TimeZoneDisplay> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
         assertEquals("Europe/Paris", picked.get(0).getName());
@@ -149,7 +133,7 @@ public class DisplayPickersTest {
 
     private static RecyclerView locations(SearchDisplayAuthListActivity picker) {
         RecyclerView list = picker.findViewById(R.id.rvList);
-        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        until("the two items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         return list;
     }
 
@@ -183,7 +167,7 @@ public class DisplayPickersTest {
     }
 
     static Intent result(Activity screen) {
-        poll(screen::isFinishing);
+        until("the picker closing", screen::isFinishing);
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         return shadow.getResultIntent();

@@ -1,6 +1,6 @@
 package com.cybenex.display;
 
-import static backend.StubSession.signIn;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,21 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 import display.dialog.AuthenticateDialogFragment;
 
 /** The hub-display screens as the app opens them, against the stand-in backend, signed in as Ann. */
@@ -41,20 +35,8 @@ import display.dialog.AuthenticateDialogFragment;
 @Config(application = HENetworkApp.class)
 public class DisplayScreensTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
 
     /** G4-21, G5-43: the displays screen lists the hub's displays; a row's info icon shows that display's details. */
     @Test
@@ -78,22 +60,9 @@ public class DisplayScreensTest {
         AppContentActivity.launch(caller, AppContentActivity.ScreenType.AUTH_DISPLAY, args);
         Intent started = shadowOf(caller).getNextStartedActivity();
         AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, started).setup().get();
-        poll(() -> screen.findViewById(R.id.segmentRecycle) != null
+        until("the segments", () -> screen.findViewById(R.id.segmentRecycle) != null
                 && ((RecyclerView) screen.findViewById(R.id.segmentRecycle)).getAdapter() != null
                 && ((RecyclerView) screen.findViewById(R.id.segmentRecycle)).getAdapter().getItemCount() == 3);
         return screen;
-    }
-
-    static void poll(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
     }
 }

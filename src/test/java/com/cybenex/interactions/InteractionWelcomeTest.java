@@ -1,7 +1,6 @@
 package com.cybenex.interactions;
 
-import static backend.StubSession.signIn;
-import static com.cybenex.interactions.SurveyScreensTest.poll;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +19,9 @@ import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +35,16 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The survey welcome screen's own actions, against the stand-in backend, signed in as Bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class InteractionWelcomeTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** G4-56: the bookmark item bookmarks the survey on the backend and tells the lists by local broadcast. */
     @Test
@@ -74,11 +59,11 @@ public class InteractionWelcomeTest {
                 told.add(intent);
             }
         }, new IntentFilter("interaction_object_update_action"));
-        poll(() -> welcome.bookmarkMenuItem != null && welcome.bookmarkMenuItem.isVisible());
+        until("the bookmark item", () -> welcome.bookmarkMenuItem != null && welcome.bookmarkMenuItem.isVisible());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(welcome).clickMenuItem(R.id.action_bookmark);
-        poll(() -> !told.isEmpty());
+        until("the bookmark told", () -> !told.isEmpty());
         InteractionDetailsModel sent = told.get(0).getParcelableExtra("extra_interaction_bookmark");
         assertTrue(sent.isBookmarked());
         assertEquals(42, told.get(0).getIntExtra("extra_interaction_bookmark_action", 0));

@@ -1,6 +1,7 @@
 package com.cybenex.interactions;
 
-import static com.cybenex.interactions.SurveyScreensTest.poll;
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static com.cybenex.interactions.SurveyScreensTest.tap;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +26,8 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,30 +38,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G4-57: Ann, a manager, takes a survey about one of her reports, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class SurveyPickReporteesTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         NewPreferenceHelper.saveUserData(app, new Gson().fromJson("{\"id\":1,\"firstName\":\"Ann\",\"lastName\":\"Lee\"}", UserData.class));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Next needs exactly one person; Bob picked from her reports, the welcome screen loads the survey about him. */
@@ -81,10 +72,10 @@ public class SurveyPickReporteesTest {
         users.onQueryTextChange("bob");
         Thread.sleep(400); // the search debounce compares wall-clock time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
-        tap(poll(() -> row(list, "Bob Stone")));
+        RecyclerView list = found("the user list", () -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
+        tap(found("Bob's row", () -> row(list, "Bob Stone")));
         tap(users.findViewById(R.id.btnDone));
-        poll(users::isFinishing);
+        until("the picker closing", users::isFinishing);
         shadowOf(screen).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("Bob Stone", ((TextView) screen.findViewById(R.id.tvInfoTextBottom)).getText().toString());
 
@@ -92,7 +83,7 @@ public class SurveyPickReporteesTest {
         Intent welcomeOpen = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityInteractionWelcome.class.getName(), welcomeOpen.getComponent().getClassName());
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, welcomeOpen).setup().get();
-        poll(() -> welcome.findViewById(R.id.btnStartInteraction).getVisibility() == View.VISIBLE);
+        until("the Start button", () -> welcome.findViewById(R.id.btnStartInteraction).getVisibility() == View.VISIBLE);
         assertEquals("Bob Stone", ((TextView) welcome.findViewById(R.id.tvName)).getText().toString());
     }
 

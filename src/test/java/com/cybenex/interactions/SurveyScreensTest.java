@@ -1,6 +1,7 @@
 package com.cybenex.interactions;
 
-import static backend.StubSession.signIn;
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,11 +28,9 @@ import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity
 import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,29 +41,16 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The survey screens as the app opens them, against the stand-in backend, signed in as Bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class SurveyScreensTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** G4-55: the welcome screen loads the survey by id, shows its title, and Start opens the survey. */
     @Test
@@ -74,7 +60,7 @@ public class SurveyScreensTest {
                 .putExtra("LABEL", "Survey").putExtra("SURVEY_DATA_RESULT", listed);
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);
-        poll(() -> start.getVisibility() == View.VISIBLE);
+        until("the Start button", () -> start.getVisibility() == View.VISIBLE);
         assertEquals("Site safety check", ((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString());
 
         tap(start);
@@ -89,7 +75,7 @@ public class SurveyScreensTest {
     public void surveyPagesAdvanceAsQuestionsAreAnswered() {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        until("the five questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
 
         tap(page(pager).findViewById(R.id.btnNext));
         assertEquals(1, pager.getCurrentItem());
@@ -109,7 +95,7 @@ public class SurveyScreensTest {
     public void surveyIsAnsweredToTheEndAndSubmitted() {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        until("the five questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         tap(page(pager).findViewById(R.id.btnNext));
         ((EditText) find(page(pager).findViewById(R.id.surveyEdittext), EditText.class)).setText("bob@demo.test");
         tap(page(pager).findViewById(R.id.btnNext));
@@ -122,7 +108,7 @@ public class SurveyScreensTest {
         Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
         SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class, pick).setup().get();
         RecyclerView list = departments.findViewById(R.id.rvList);
-        poll(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        until("the departments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         tap(row(list, "Sales"));
@@ -131,7 +117,7 @@ public class SurveyScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         tap(page(pager).findViewById(R.id.btnNext));
-        Intent results = poll(() -> {
+        Intent results = found("the results screen", () -> {
             Intent next = shadowOf(survey).getNextStartedActivity();
             return next != null && !next.getComponent().getClassName().equals(SearchDepartmentListActivity.class.getName()) ? next : null;
         });
@@ -153,7 +139,7 @@ public class SurveyScreensTest {
                 .putExtra("SURVEY_DATA_RESULT", listed);
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);
-        poll(() -> start.getVisibility() == View.VISIBLE);
+        until("the Start button", () -> start.getVisibility() == View.VISIBLE);
         tap(start);
         return shadowOf(welcome).getNextStartedActivity();
     }
@@ -180,30 +166,12 @@ public class SurveyScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The one bounded poll, by the names SurveyQuestionPagesTest calls. */
     static <T> T poll(java.util.function.Supplier<T> found) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = found.get();
-            if (value != null) return value;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not done in 20 s");
+        return found("the survey", found);
     }
 
     static void poll(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.getAsBoolean()) throw new AssertionError("not done in 20 s");
+        until("the survey", done);
     }
 }

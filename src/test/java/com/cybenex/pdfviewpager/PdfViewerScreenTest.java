@@ -1,12 +1,12 @@
 package com.cybenex.pdfviewpager;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 
 import com.cybenex.R;
@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -52,7 +51,7 @@ public class PdfViewerScreenTest {
     @Test
     public void theAttachmentIsDownloadedAndShown() throws Exception {
         PDFViewPagerActivity viewer = open(backend.baseUrl() + "files/holidays.pdf");
-        poll(() -> viewer.pdfView.getVisibility() == View.VISIBLE);
+        until("the PDF", () -> viewer.pdfView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
         File[] cached = app.getCacheDir().listFiles((dir, name) -> name.contains("holidays"));
         assertEquals(1, cached.length);
@@ -63,13 +62,5 @@ public class PdfViewerScreenTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PDFViewPagerActivity.startWithoutTitle(caller, url, "Holiday calendar", true, false);
         return Robolectric.buildActivity(PDFViewPagerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-    }
-
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("not done in 20 s", done.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.cybenex.content.activities;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,8 @@ import com.cybenex.users.activities.UserListActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,33 +41,24 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
 import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-22 give a recognition, through G2-23 the type picker, G5-21 the user picker and G2-20 the editor (Ann on the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class GiveRecognitionTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Runs the picker the tap started and hands its result back to the composer. */
@@ -77,7 +69,7 @@ public class GiveRecognitionTest {
     }
 
     private static void answer(Activity caller, Activity picker) throws InterruptedException {
-        poll(picker::isFinishing);
+        until("the picker closing", picker::isFinishing);
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -102,8 +94,8 @@ public class GiveRecognitionTest {
         post.findViewById(R.id.tvSelectReco).performClick();
         RecognitionTypeActivity types = picker(post, RecognitionTypeActivity.class);
         RecyclerView typeList = types.findViewById(R.id.rvRecognitionType);
-        poll(() -> row(typeList, name)).performClick();
-        poll(() -> dialogView(types, R.id.btnSubmit)).performClick();
+        found("the type row", () -> row(typeList, name)).performClick();
+        found("the Submit button", () -> dialogView(types, R.id.btnSubmit)).performClick();
         answer(post, types);
     }
 
@@ -112,8 +104,8 @@ public class GiveRecognitionTest {
         UserListActivity users = picker(post, UserListActivity.class);
         users.onQueryTextChange(query);
         Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
-        RecyclerView found = poll(() -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
-        poll(() -> row(found, name)).performClick();
+        RecyclerView found = found("the user list", () -> (RecyclerView) users.findViewById(R.id.rvUserSearch));
+        found("the user row", () -> row(found, name)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         users.findViewById(R.id.btnDone).performClick();
         answer(post, users);
@@ -123,7 +115,7 @@ public class GiveRecognitionTest {
     public void annRecognizesBobAndTheBackendStoresIt() throws Exception {
         HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
                 new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
-        poll(() -> post.recognitionConfig);
+        found("the recognition settings", () -> post.recognitionConfig);
 
         pickType(post, "Team player");
         pickUser(post, "bob", "Bob Stone");
@@ -135,9 +127,9 @@ public class GiveRecognitionTest {
         answer(post, editor);
 
         post.findViewById(R.id.postBtn).performClick();
-        poll(post::isFinishing);
+        until("the post closing", post::isFinishing);
         JsonObject stored = null;
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "recognition").openConnection();
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(session.backend.baseUrl() + "recognition").openConnection();
         get.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         for (JsonElement e : com.google.gson.JsonParser.parseString(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonArray("data")) {
@@ -150,10 +142,10 @@ public class GiveRecognitionTest {
 
     @Test
     public void pointsCannotBeRaisedPastTheBudget() throws Exception {
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 2); // Bob, with 40 points to give
+        NewPreferenceHelper.accessToken = ChatLogin.token(session.backend, 2); // Bob, with 40 points to give
         HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
                 new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
-        poll(() -> post.recognitionConfig);
+        found("the recognition settings", () -> post.recognitionConfig);
         pickType(post, "Team player");
         pickUser(post, "ann", "Ann Lee");
 

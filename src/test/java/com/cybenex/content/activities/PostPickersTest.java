@@ -1,5 +1,7 @@
 package com.cybenex.content.activities;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,41 +32,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
-import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The pickers a post composer opens: G2-20 the description editor, G2-21 the content categories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class PostPickersTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    public static <T> T poll(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("not seen in 20 s");
     }
 
     public static View row(RecyclerView list, String text) {
@@ -113,8 +93,8 @@ public class PostPickersTest {
         CategoryListActivity screen = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
         screen.onRefresh(); // the pull-to-refresh gesture
         RecyclerView list = screen.findViewById(R.id.rvCategory);
-        poll(() -> row(list, "Events")).performClick();
-        poll(() -> screen.findViewById(R.id.btnDone).getVisibility() == View.VISIBLE);
+        found("Events", () -> row(list, "Events")).performClick();
+        until("Done", () -> screen.findViewById(R.id.btnDone).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btnDone).performClick();
         ShadowActivity shadow = shadowOf(screen);
         assertTrue(screen.isFinishing());
@@ -130,10 +110,10 @@ public class PostPickersTest {
         CategoryListActivity screen = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
         screen.onRefresh();
         RecyclerView list = screen.findViewById(R.id.rvCategory);
-        poll(() -> row(list, "Company news"));
+        found("Company news", () -> row(list, "Company news"));
         screen.onQueryTextChange("even");
         Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
-        poll(() -> row(list, "Company news") == null);
+        until("Company news filtered out", () -> row(list, "Company news") == null);
         assertNotNull(row(list, "Events"));
     }
 
@@ -143,11 +123,11 @@ public class PostPickersTest {
                 .putExtra("activity_result_request_code", 301);
         RecognitionTypeActivity screen = Robolectric.buildActivity(RecognitionTypeActivity.class, intent).setup().get();
         RecyclerView all = screen.findViewById(R.id.rvRecognitionType);
-        poll(() -> row(all, "Team player"));
+        found("Team player", () -> row(all, "Team player"));
         screen.onQueryTextChange("star");
         Thread.sleep(400); // the debounce compares wall-clock time, which the paused looper does not advance
         RecyclerView found = screen.findViewById(R.id.rvSearchRecognitionType);
-        poll(() -> row(found, "Star of the year"));
+        found("Star of the year", () -> row(found, "Star of the year"));
         assertEquals(null, row(found, "Team player"));
     }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.content.adminOption;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.display.model.DisplayGroupModel;
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +31,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G3-1 the admin post settings, with G3-2/G3-3 the segment audience picker, and G3-4 the display group picker (Ann on the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class AdminPickersTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static void idle() {
@@ -74,7 +63,7 @@ public class AdminPickersTest {
         Intent pick = shadowOf(settings).getNextStartedActivity();
         UserSegmentActivity segments = Robolectric.buildActivity(UserSegmentActivity.class, pick).setup().get();
         RecyclerView list = segments.findViewById(R.id.userSegmentRecycle);
-        poll(() -> row(list, "Sales team")).performClick();
+        found("Sales team", () -> row(list, "Sales team")).performClick();
         idle();
         segments.findViewById(R.id.btnDone).performClick();
         assertTrue(segments.isFinishing());
@@ -103,7 +92,7 @@ public class AdminPickersTest {
                 .putParcelableArrayListExtra("display_group_list", new ArrayList<>(List.of(lobby)));
         DisplayGroupActivity screen = Robolectric.buildActivity(DisplayGroupActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.userSegmentRecycle);
-        poll(() -> row(list, "Canteen screens")).findViewById(R.id.rlParentSocialChannel).performClick();
+        found("Canteen screens", () -> row(list, "Canteen screens")).findViewById(R.id.rlParentSocialChannel).performClick();
         idle();
         screen.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

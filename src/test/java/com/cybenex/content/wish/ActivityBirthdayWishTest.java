@@ -1,6 +1,6 @@
 package com.cybenex.content.wish;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,7 @@ public class ActivityBirthdayWishTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ActivityBirthdayWish screen = Robolectric.buildActivity(ActivityBirthdayWish.class, intent).setup().get();
         TextView message = screen.findViewById(R.id.tvWish);
-        poll(() -> message.getText().length() > 0);
+        until("the wish text", () -> message.getText().length() > 0);
         assertEquals("Have a great day, Bob!", message.getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tvUsername)).getText().toString().startsWith("Bob"));
         assertTrue(((TextView) screen.findViewById(R.id.tvWishcount)).getText().toString().contains("3"));

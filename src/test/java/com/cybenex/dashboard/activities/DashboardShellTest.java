@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.activities;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -69,7 +67,7 @@ public class DashboardShellTest {
         AppContentActivity.launch(source, AppContentActivity.ScreenType.ABOUT_SCREEN, new Bundle());
         Intent intent = shadowOf(source).getNextStartedActivity();
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        poll(() -> shown(host) != null);
+        until("the screen", () -> shown(host) != null);
         assertTrue(shown(host).getClass().getSimpleName(), shown(host).getClass().getSimpleName().equals("AboutScreenFragment"));
     }
 
@@ -80,7 +78,7 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-events");
         Intent intent = shadowOf(source).getNextStartedActivity();
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
+        until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
     }
 
     /** G3-28: a campaign link loads the campaign and lists what it points at. */
@@ -89,7 +87,7 @@ public class DashboardShellTest {
         AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
-        poll(() -> shows(host.getWindow().getDecorView(), "Winter party"));
+        until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
     }
 
     /** G3-30: a survey link loads the survey and opens it, closing the host. */
@@ -99,7 +97,7 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/form/f-301");
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
         Intent[] survey = new Intent[1];
-        poll(() -> (survey[0] = shadowOf(host).getNextStartedActivity()) != null);
+        until("the survey", () -> (survey[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertTrue(survey[0].getComponent().getClassName(), survey[0].getComponent().getClassName().endsWith("ActivityInteractionWelcome"));
         assertTrue(host.isFinishing());
     }
@@ -111,7 +109,7 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/news/103");
         Intent intent = shadowOf(source).getNextStartedActivity();
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        poll(() -> shows(host.getWindow().getDecorView(), "New office hours"));
+        until("New office hours", () -> shows(host.getWindow().getDecorView(), "New office hours"));
     }
 
     /** G3-31: "how to earn points" lists the activities that earn points, with their points. */
@@ -120,7 +118,7 @@ public class DashboardShellTest {
         Activity source = Robolectric.buildActivity(Activity.class).setup().get();
         EarnPointsDetail.start(source);
         EarnPointsDetail screen = Robolectric.buildActivity(EarnPointsDetail.class, shadowOf(source).getNextStartedActivity()).setup().get();
-        poll(() -> shows(screen.getWindow().getDecorView(), "Post a recognition") && shows(screen.getWindow().getDecorView(), "10"));
+        until("the points", () -> shows(screen.getWindow().getDecorView(), "Post a recognition") && shows(screen.getWindow().getDecorView(), "10"));
     }
 
     private static boolean shows(View view, String text) {
@@ -144,21 +142,5 @@ public class DashboardShellTest {
             }
         }
         return null;
-    }
-
-    /** Idles the main looper until the condition holds, up to 20 s. */
-    private static void poll(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not shown in 20 s");
     }
 }

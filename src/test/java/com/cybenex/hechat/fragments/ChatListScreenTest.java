@@ -1,10 +1,10 @@
 package com.cybenex.hechat.fragments;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Ann's chat list, opened as the chat notification opens it (AppContentActivity, CHAT_LIST). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +63,6 @@ public class ChatListScreenTest {
     public void tearDown() {
         ConnectivityHelper.reset();
         ChatLogin.stop(backend);
-    }
-
-    private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // with the clock, so the list lays out its rows
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not seen in 50 s: " + what);
     }
 
     private static boolean shows(View view, String text) {

@@ -1,5 +1,6 @@
 package com.cybenex.interactions.approvalflow;
 
+import static backend.StubSession.found;
 import static backend.StubSession.signIn;
 
 import static org.junit.Assert.assertEquals;
@@ -23,8 +24,8 @@ import com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,33 +35,24 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.Supplier;
 
 import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G4-61, G2-55: Bob's answered safety check waits in Ann's pending approvals; a tap opens the submission to review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class ApprovalFlowScreenTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
         ApiService.getInstance().submitSurvey(302, new Gson().fromJson("{\"answers\":[{\"questionId\":12,\"answerText\":\"bob@demo.test\"}]}",
                 SurveySubmissionModel.class), new HashMap<>()).blockingFirst();
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        NewPreferenceHelper.accessToken = signIn(session.backend, "ann@demo.test", "ann-pass");
     }
 
     @Test
@@ -72,11 +64,11 @@ public class ApprovalFlowScreenTest {
         AppContentActivity.launchApprovalFlow(caller, AppContentActivity.ScreenType.USER_APPROVALS, args);
         ApprovalFlowActivity approvals = Robolectric.buildActivity(ApprovalFlowActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
-        View row = poll(() -> shown(approvals.getWindow().getDecorView(), "Site safety check"));
+        View row = found("the submission row", () -> shown(approvals.getWindow().getDecorView(), "Site safety check"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.performClick();
-        Intent review = poll(() -> shadowOf(approvals).getNextStartedActivity());
+        Intent review = found("the review screen", () -> shadowOf(approvals).getNextStartedActivity());
         assertEquals(AppContentActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(AppContentActivity.ScreenType.SURVEY_SUBMISSION, review.getSerializableExtra("type_to_open_screen"));
     }
@@ -96,19 +88,5 @@ public class ApprovalFlowScreenTest {
             }
         }
         return null;
-    }
-
-    private static <T> T poll(Supplier<T> found) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = found.get();
-            if (value != null) return value;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not done in 20 s");
     }
 }

@@ -1,16 +1,13 @@
 package com.cybenex.settings.activities;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -33,8 +30,8 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +44,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.MediaStoreProvider;
+import backend.SignedIn;
 import backend.StubLists;
 
 /** G5-11 edit profile form: Bob's attributes load into the form, an edit is saved with PUT user/edit and the screen returns 103. */
@@ -56,23 +53,15 @@ import backend.StubLists;
 @Config(application = HENetworkApp.class)
 public class EditProfileInitialActivityTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(2);
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 2);
         UserData bob = new UserData();
         bob.setUserId(2);
         NewPreferenceHelper.saveUserData(RuntimeEnvironment.getApplication(), bob);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static EditText field(View view, String text) {
@@ -90,7 +79,7 @@ public class EditProfileInitialActivityTest {
     public void editedNicknameIsSavedAndTheFormReturns103() throws Exception {
         EditProfileInitialActivity screen = open();
         RecyclerView form = screen.findViewById(R.id.rvEditProfile);
-        EditText nickname = poll(() -> {
+        EditText nickname = found("the nickname field", () -> {
             form.measure(0, 0);
             form.layout(0, 0, 480, 1600);
             return field(form, "Bobby");
@@ -98,7 +87,7 @@ public class EditProfileInitialActivityTest {
         nickname.setText("Bobster");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.btnStart).performClick();
-        poll(screen::isFinishing);
+        until("the screen closing", screen::isFinishing);
         assertEquals(103, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("IS_PROFILE_EDITED", false));
 
@@ -121,7 +110,7 @@ public class EditProfileInitialActivityTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         AlbumActivity picker = (AlbumActivity) Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(AlbumActivity.class), pick).setup().get();
         RecyclerView photos = find(picker.findViewById(android.R.id.content), RecyclerView.class);
-        poll(() -> photos.getAdapter().getItemCount() == 1);
+        until("the photo", () -> photos.getAdapter().getItemCount() == 1);
         photos.measure(0, 0);
         photos.layout(0, 0, 480, 1600);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -130,9 +119,9 @@ public class EditProfileInitialActivityTest {
         assertTrue(screen.profileImage.imageView.getDrawable() instanceof BitmapDrawable);
 
         screen.findViewById(R.id.btnStart).performClick();
-        poll(screen::isFinishing);
+        until("the screen closing", screen::isFinishing);
         assertEquals(103, shadowOf(screen).getResultCode());
-        JsonObject media = StubLists.list(backend, "media").get(0).getAsJsonObject();
+        JsonObject media = StubLists.list(session.backend, "media").get(0).getAsJsonObject();
         assertEquals("me.jpg", media.get("fileName").getAsString());
         assertTrue(media.get("size").getAsInt() > 0);
         assertEquals(media.get("id").getAsString(), get("user/edit").getAsJsonArray("mediaIds").get(0).getAsString());
@@ -148,7 +137,7 @@ public class EditProfileInitialActivityTest {
     }
 
     private JsonObject get(String path) throws Exception {
-        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(session.backend.baseUrl() + path).openConnection();
         stored.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         return JsonParser.parseString(new String(stored.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("data");
@@ -168,49 +157,18 @@ public class EditProfileInitialActivityTest {
     }
 
     /** The device's media store: the one photo. */
-    public static class Photos extends ContentProvider {
+    public static class Photos extends MediaStoreProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case MediaStore.MediaColumns.DATA: row[i] = photo.getPath(); break;
-                    case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = photo.getName(); break;
-                    case MediaStore.MediaColumns.MIME_TYPE: row[i] = "image/jpeg"; break;
-                    case MediaStore.MediaColumns.SIZE: row[i] = photo.length(); break;
-                    case MediaStore.Files.FileColumns.MEDIA_TYPE: row[i] = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE; break;
-                    case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[i] = "Camera"; break;
-                    default: row[i] = 1;
-                }
+        protected Object value(Uri uri, String column) {
+            switch (column) {
+                case MediaStore.MediaColumns.DATA: return photo.getPath();
+                case MediaStore.MediaColumns.DISPLAY_NAME: return photo.getName();
+                case MediaStore.MediaColumns.MIME_TYPE: return "image/jpeg";
+                case MediaStore.MediaColumns.SIZE: return photo.length();
+                case MediaStore.Files.FileColumns.MEDIA_TYPE: return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: return "Camera";
+                default: return 1;
             }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cybenex.settings.activities;
 
-import static com.cybenex.content.activities.PostPickersTest.poll;
+import static backend.StubSession.found;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,43 +17,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G5-15 user-group picker: the hub's groups, a tap picks one, Submit returns it inside the attribute with 307. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class UserGroupListActivityTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test
@@ -67,7 +56,7 @@ public class UserGroupListActivityTest {
         UserGroupListActivity screen = Robolectric.buildActivity(UserGroupListActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvUserGroups);
-        poll(() -> row(list, "Mentors")).performClick();
+        found("Mentors", () -> row(list, "Mentors")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.btnSubmit).performClick();
 
