@@ -1,6 +1,5 @@
 package backend;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,19 +42,9 @@ public final class StubSession {
         return m.group(1);
     }
 
-    /** The LiveData's value once set, idling the main looper; fails after 20 s. */
+    /** The LiveData's value once set, waiting as until does. */
     public static <T> T await(LiveData<T> data) {
-        for (int i = 0; i < 400 && data.getValue() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer in 20 s", data.getValue());
-        return data.getValue();
+        return found("the LiveData's value", data::getValue);
     }
 
     /** Lets the main looper's clock run, 20 ms a round, until the condition holds; fails with what after 50 s. */

@@ -1,5 +1,6 @@
 package survey;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.cybenex.common.activities.SurveyWebViewActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -43,10 +43,7 @@ public class SurveyWebScreenTest {
         assertEquals("feed", loaded.getQueryParameter("origin"));
 
         page.new SurveyJsBridge().postMessage("{\"action\":\"close\"}");
-        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        until("the screen closing", screen::isFinishing);
         assertTrue(screen.isFinishing());
     }
 }

@@ -1,10 +1,9 @@
 package ui;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,10 +65,7 @@ public class SearchChatListingUserFragmentTest {
 
         fragment.onSearchTextChanged("bo");
         RecyclerView people = host.findViewById(R.id.rvSearchUserList);
-        for (int i = 0; i < 1000 && people.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the found people", () -> people.getAdapter().getItemCount() != 0);
         people.measure(0, 0);
         people.layout(0, 0, 320, 470);
         TextView row = (TextView) people.getChildAt(0);

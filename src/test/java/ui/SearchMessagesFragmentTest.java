@@ -1,10 +1,9 @@
 package ui;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -65,10 +64,7 @@ public class SearchMessagesFragmentTest {
 
         fragment.onSearchQueryChanged("ann");
         RecyclerView list = host.findViewById(R.id.rvMessageList);
-        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the found messages", () -> list.getAdapter().getItemCount() != 0);
         list.measure(0, 0);
         list.layout(0, 0, 320, 470);
         ViewGroup row = (ViewGroup) list.getChildAt(0);

@@ -1,5 +1,7 @@
 package app.chat;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -62,12 +64,10 @@ public class ChatListViewModelTest {
     public void theChatListIsLoadedIntoTheLocalStore() throws Exception {
         ChatListViewModel viewModel = new ChatListViewModel(app);
         ChatListManager.getInstance().loadChatList(app, 0);
-        List<Message> rows = null;
-        for (int i = 0; i < 1500 && (rows == null || rows.isEmpty()); i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            rows = viewModel.getCurrentChatList2(app);
-        }
+        List<Message> rows = found("the chat list", () -> {
+            List<Message> stored = viewModel.getCurrentChatList2(app);
+            return stored == null || stored.isEmpty() ? null : stored;
+        });
         assertEquals("Hi Ann!", rows.get(0).getMessage());
         assertEquals("Stone", rows.get(0).getLastName());
         assertEquals(1, rows.get(0).getUnreadCount());
@@ -82,10 +82,7 @@ public class ChatListViewModelTest {
         assertEquals("Bob Stone", typing.get("room-1"));
 
         bob.emit("type-end", new JSONObject().put("roomId", "room-1"));
-        for (int i = 0; i < 1500 && typing.containsKey("room-1"); i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        until("Bob no longer typing", () -> !typing.containsKey("room-1"));
         assertFalse(typing.containsKey("room-1"));
         bob.disconnect();
     }

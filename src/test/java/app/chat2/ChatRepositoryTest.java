@@ -1,5 +1,6 @@
 package app.chat2;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -51,13 +52,10 @@ public class ChatRepositoryTest {
         message.setSender(from);
         message.setMessage(text);
         ChatRepository.getInstance().saveMessage(app, message);
-        for (int i = 0; i < 1500; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return found("the saved message", () -> {
             Message row = AppDatabase.getInstance(app).messageDao().getMessage("room-1");
-            if (row != null && text.equals(row.getMessage())) return row;
-        }
-        return null;
+            return row != null && text.equals(row.getMessage()) ? row : null;
+        });
     }
 
     @Test

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 
-
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.rewards.new_models.ClaimRewardRequest;
 import com.cybenex.rewards.new_models.RewardClaim;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +23,22 @@ import java.util.ArrayList;
 import app.rewards.viewmodel.ClaimedRewardsViewModel;
 import app.rewards.viewmodel.RewardClaimViewModel;
 import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** A claimed reward shows in the claimed list and opens by its claim id (Ann on the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RewardClaimsTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private Application app;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
         app = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         activity = Robolectric.buildActivity(Activity.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -68,5 +57,4 @@ public class RewardClaimsTest {
         details.claimReward(claims.get(0).getId());
         assertEquals(claims.get(0).getId(), await(details.getRewardClaim()).getId());
     }
-
 }

@@ -1,9 +1,9 @@
 package app.upload;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -88,10 +87,7 @@ public class ChatFileUploaderTest {
             public void onProgress(int progress) {
             }
         });
-        for (int i = 0; i < 2500 && events.isEmpty(); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the upload's answer", () -> !events.isEmpty());
         // only a 200 from every slot counts both files
         assertEquals(List.of("success"), events);
     }

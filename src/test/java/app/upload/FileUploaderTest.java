@@ -1,9 +1,9 @@
 package app.upload;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.JsonArray;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -89,10 +88,7 @@ public class FileUploaderTest {
                 result[0] = "error " + t;
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the upload's answer", () -> result[0] != null);
         assertEquals("ok", result[0]);
         assertEquals(100, lastProgress[0]);
     }

@@ -14,8 +14,7 @@ import com.cybenex.settings.models.EditProfileAttribute;
 import com.cybenex.settings.models.EditProfileRequestModel;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +32,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-47 save my profile: the personal values go out encrypted with the hub's key, and the saved user comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileViewModelTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     private static String decrypt(String value, String key) throws Exception {
         byte[] all = Base64.getDecoder().decode(value);
@@ -76,7 +62,7 @@ public class ProfileViewModelTest {
         model.updateProfile(request);
         assertNotNull(await(model.getUserDataLiveData()));
 
-        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "user/edit").openConnection();
+        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(session.backend.baseUrl() + "user/edit").openConnection();
         stored.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         JsonObject sent = com.google.gson.JsonParser.parseString(new String(stored.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("attributes").get(0).getAsJsonObject();

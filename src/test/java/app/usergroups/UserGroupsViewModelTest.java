@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.cybenex.preferences.NewPreferenceHelper;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +19,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-48 list user groups: a search, and one that finds none (an empty list is an error for the view). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserGroupsViewModelTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Test
     public void searchesTheGroupsAndReportsAnEmptyResult() throws Exception {

@@ -8,40 +8,28 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.os.Bundle;
 
-
-import com.cybenex.preferences.NewPreferenceHelper;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-50 periods and ranking, G2-51 the leaderboard list, G2-52 a leaderboard's point activities, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LeaderboardViewModelsTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private Application application;
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
         application = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.reload(application);
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

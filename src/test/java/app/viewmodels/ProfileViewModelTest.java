@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.cybenex.preferences.NewPreferenceHelper;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +18,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-49 / G3-60: a user's profile loads, flagging the user marks them flagged, and a second flag is refused as an alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileViewModelTest {
 
-    private StubBackend backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
     @Test
     public void loadsBobThenFlagsHimOnce() throws Exception {

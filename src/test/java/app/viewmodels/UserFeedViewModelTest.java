@@ -12,8 +12,8 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,32 +23,23 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G2-53 a user's posts feed: a page of typed rows, and a month without posts gives the "no posts" message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserFeedViewModelTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private Application application;
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
         application = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.reload(application);
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         UserData ann = new UserData();
         ann.setUserId(1);
         NewPreferenceHelper.saveUserData(application, ann);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.hub.settings;
 
 import static backend.StubSession.await;
-import static backend.StubSession.signIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-
 import com.cybenex.display.model.DisplayList;
 import com.cybenex.display.model.DisplayListModel;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.obmetix.ObmeTix;
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 import display.dialog.AuthenticateDialogFragment;
 
 /** G2-26: the hub's displays through DisplayListViewModel against the stand-in backend, signed in as Ann. */
@@ -38,22 +34,14 @@ import display.dialog.AuthenticateDialogFragment;
 @Config(application = android.app.Application.class)
 public class DisplayListViewModelTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
     private DisplayListViewModel model;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
         Application app = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         model = new DisplayListViewModel(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** G2-26 / G4-21: the displays are listed, and searched by name. */
@@ -177,5 +165,4 @@ public class DisplayListViewModelTest {
         if (search != null) params.put("search", search);
         return params;
     }
-
 }

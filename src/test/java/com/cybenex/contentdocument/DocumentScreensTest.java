@@ -1,66 +1,43 @@
 package com.cybenex.contentdocument;
 
-import static org.junit.Assert.assertTrue;
+import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G3-12: an admin browses another user's documents and opens a folder of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DocumentScreensTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
 
-    @Before
-    public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
-        NewPreferenceHelper.reload(RuntimeEnvironment.getApplication());
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    /** Idles until a shown text of the screen reads the given words; false after ~20 s. */
-    private static boolean shows(Activity screen, String words) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = screen.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 1600);
-            if (find(root, words) != null) return true;
-            Thread.sleep(50);
-        }
-        return false;
+    /** Whether a shown text of the screen, laid out, reads the given words. */
+    private static boolean shows(Activity screen, String words) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return find(root, words) != null;
     }
 
     private static View find(View view, String words) {
@@ -89,8 +66,8 @@ public class DocumentScreensTest {
         AppContentActivity.launch(caller, AppContentActivity.ScreenType.CONTENT_DOCUMENT, args);
         Activity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
-        assertTrue("Bob's folder listed", shows(screen, "Payslips"));
+        until("Bob's folder listed", () -> shows(screen, "Payslips"));
         row(find(screen.getWindow().getDecorView(), "Payslips")).performClick();
-        assertTrue("the folder's document listed", shows(screen, "January payslip"));
+        until("the folder's document listed", () -> shows(screen, "January payslip"));
     }
 }

@@ -1,11 +1,12 @@
 package com.cybenex.hechat;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,24 +59,15 @@ public class MessageAUserTest {
         intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.USER_DETAILS);
         intent.putExtra("extra_user_id", 2);
         AppContentActivity profile = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        for (int i = 0; i < 400 && !shows(profile.getWindow().getDecorView(), "Bob Stone"); i++) idle();
+        until("Bob's profile", () -> shows(profile.getWindow().getDecorView(), "Bob Stone"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         profile.findViewById(R.id.btnMessage).performClick();
-        Intent chat = null;
-        for (int i = 0; i < 400 && chat == null; i++) {
-            idle();
-            chat = shadowOf(profile).getNextStartedActivity();
-        }
+        Intent chat = found("the chat", () -> shadowOf(profile).getNextStartedActivity());
         assertEquals(ChatNewActivity.class.getName(), chat.getComponent().getClassName());
         Message message = chat.getParcelableExtra("extra_para_message");
         assertEquals("room-1", message.getRoomId());
         assertEquals(2, message.getUserId());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
     }
 
     private static boolean shows(View view, String text) {

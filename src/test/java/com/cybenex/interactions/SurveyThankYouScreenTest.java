@@ -1,7 +1,5 @@
 package com.cybenex.interactions;
 
-import static backend.StubSession.signIn;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +12,13 @@ import android.widget.TextView;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
-import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.NewInteraction.models.SurveyResultModel;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G4-54: the screen a submitted survey opens, with the result and the survey that SurveyActivity hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +36,8 @@ import backend.StubBackend;
 public class SurveyThankYouScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "bob@demo.test", "bob-pass");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
 
     @Test
     public void showsTheMessageAndThePointsEarned() {

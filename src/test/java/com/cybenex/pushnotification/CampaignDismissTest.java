@@ -12,10 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cybenex.preferences.NewPreferenceHelper;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,31 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import app.upload.ApiService;
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G5-6: swiping a campaign notification away cancels it and reports it viewed, not opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CampaignDismissTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
         app = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

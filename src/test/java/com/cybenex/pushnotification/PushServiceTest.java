@@ -1,5 +1,6 @@
 package com.cybenex.pushnotification;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import app.upload.ApiService;
 import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 import backend.StubLists;
 
 /** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G5-5 a new token is kept and registered. */
@@ -37,21 +36,9 @@ import backend.StubLists;
 @Config(application = Application.class)
 public class PushServiceTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void campaignPushIsShownAndItsTapIsTracked() throws Exception {
@@ -67,10 +54,7 @@ public class PushServiceTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NotificationHandlerActivity.class.getName(), tap.getComponent().getClassName());
         NotificationHandlerActivity handler = Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup().get();
-        for (int i = 0; i < 400 && !read(501); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        until("the notification read", () -> read(501));
         assertTrue(read(501));
         assertEquals(0, shadowOf(manager).size());
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,17 +65,14 @@ public class PushServiceTest {
     @Test
     public void aNewTokenIsKeptAndRegistersTheDevice() throws Exception {
         NewPreferenceHelper.reload(app); // as the app's start does: the device id comes with the preferences
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
+        NewPreferenceHelper.accessToken = ChatLogin.token(session.backend, 1);
         UserData ann = new UserData();
         ann.setUserId(1);
         NewPreferenceHelper.saveUserData(app, ann);
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token-2");
 
-        for (int i = 0; i < 400 && StubLists.list(backend, "devices").size() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        JsonObject device = StubLists.list(backend, "devices").get(0).getAsJsonObject();
+        until("the device registered", () -> StubLists.list(session.backend, "devices").size() != 0);
+        JsonObject device = StubLists.list(session.backend, "devices").get(0).getAsJsonObject();
         assertEquals("token-2", device.get("token").getAsString());
         assertEquals(1, device.get("userId").getAsInt());
         NewPreferenceHelper.reload(app);

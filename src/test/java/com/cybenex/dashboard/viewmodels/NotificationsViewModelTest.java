@@ -1,7 +1,6 @@
 package com.cybenex.dashboard.viewmodels;
 
 import static backend.StubSession.await;
-import static backend.StubSession.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,8 +12,8 @@ import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteRequ
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDetails;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +24,25 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.HashMap;
 
-import app.upload.ApiService;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** The notifications' view model as the notifications tab and the screen host call it, signed in as Ann (notifications 501, 502). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NotificationsViewModelTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
     private NotificationsViewModel model;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start().pointApp();
-        ApiService.reset();
         Application app = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.appContext = app;
-        NewPreferenceHelper.accessToken = signIn(backend, "ann@demo.test", "ann-pass");
         UserData ann = new UserData();
         ann.setUserId(1);
         NewPreferenceHelper.saveUserData(app, ann);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         model = new NotificationsViewModel(app, activity);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** G4-10: a deleted notification leaves the list. */

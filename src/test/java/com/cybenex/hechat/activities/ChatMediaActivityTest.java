@@ -1,5 +1,6 @@
 package com.cybenex.hechat.activities;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,14 +75,11 @@ public class ChatMediaActivityTest {
     private static RecyclerView listOfTab(ChatMediaActivity screen, int tab, Class<?> fragment) throws InterruptedException {
         ViewPager2 pager = screen.findViewById(R.id.view_pager);
         pager.setCurrentItem(tab, false);
-        RecyclerView list = null;
-        for (int i = 0; i < 1000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        return found("the tab's files", () -> {
             View page = screen.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
-            list = page == null ? null : page.findViewById(R.id.recycler_view);
-        }
-        return list;
+            RecyclerView list = page == null ? null : page.findViewById(R.id.recycler_view);
+            return list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0 ? null : list;
+        });
     }
 
     /** The item list (ChatAllMediaView) of the first time group, laid out. */

@@ -1,5 +1,7 @@
 package com.cybenex.hechat.activities;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,6 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.hemediapicker.album.DocFile;
 import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity;
 import com.cybenex.room.AppDatabase;
 import com.cybenex.socialfeed.models.Person;
@@ -104,31 +105,27 @@ public class ChatNewActivityTest {
         chat.findViewById(R.id.ivSendMessage).performClick();
         assertEquals("", composer.getText().toString());
 
-        MessageHistory sent = null;
-        for (int i = 0; i < 1000 && (sent == null || sent.getMessageId() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        return found("the message with the server's id", () -> {
             List<MessageHistory> history = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst();
-            sent = history.stream().filter(m -> text.equals(m.getMessage())).findFirst().orElse(null);
-        }
-        return sent;
+            MessageHistory sent = history.stream().filter(m -> text.equals(m.getMessage())).findFirst().orElse(null);
+            return sent == null || sent.getMessageId() == null ? null : sent;
+        });
     }
 
     /** Long-presses the row that shows text, then picks the action bar's item. */
     private static void act(ChatNewActivity chat, String text, int action) throws Exception {
         RecyclerView list = chat.findViewById(R.id.rvChatMessages);
-        View row = null;
-        for (int i = 0; i < 2500 && row == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View row = found("the acknowledged row", () -> {
+            View last = null;
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
                 // the row once it shows the message as the server acknowledged it (with its id)
                 int at = list.getChildAdapterPosition(list.getChildAt(c));
                 MessageHistory bound = at < 0 ? null : ChatNewActivity.getChatAdapter(chat).peek(at);
-                if (text.equals(shown.getText().toString()) && bound != null && bound.getMessageId() != null && !list.hasPendingAdapterUpdates()) row = list.getChildAt(c);
+                if (text.equals(shown.getText().toString()) && bound != null && bound.getMessageId() != null && !list.hasPendingAdapterUpdates()) last = list.getChildAt(c);
             }
-        }
+            return last;
+        });
         row.performLongClick();
         assertTrue(chat.getActionMode().getMenu().findItem(action).isVisible());
         chat.getActionMode().getMenu().performIdentifierAction(action, 0);
@@ -155,10 +152,7 @@ public class ChatNewActivityTest {
         Socket bob = ChatLogin.connect(backend, 2);
         bob.emit("type-start", new JSONObject().put("roomId", "room-1"));
         TextView typing = chat.findViewById(R.id.tvChatTyping);
-        for (int i = 0; i < 1000 && typing.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("Bob typing", () -> typing.getVisibility() == View.VISIBLE);
         bob.disconnect();
         assertEquals(app.getString(R.string.chat_typing) + "...", typing.getText().toString());
     }
@@ -223,12 +217,7 @@ public class ChatNewActivityTest {
     public void theVideoMeetingItemOpensTheRoomsMeetLink() throws Exception {
         ChatNewActivity chat = openRoom1();
         shadowOf(chat).clickMenuItem(R.id.action_meet);
-        Intent opened = null;
-        for (int i = 0; i < 1000 && opened == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(chat).getNextStartedActivity();
-        }
+        Intent opened = found("the meeting link opened", () -> shadowOf(chat).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
     }
@@ -244,10 +233,7 @@ public class ChatNewActivityTest {
         bob.disconnect();
         ChatNewActivity chat = openRoom1();
         RecyclerView list = chat.findViewById(R.id.rvChatMessages);
-        for (int i = 0; i < 1000 && (list.getAdapter().getItemCount() < 31 || list.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        until("the 31 messages", () -> list.getAdapter().getItemCount() >= 31 && list.getChildCount() != 0);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         assertTrue(layout.findLastVisibleItemPosition() < 30);
         // the window settles first (read marks, status sync), so no later reload moves the list back
@@ -260,10 +246,7 @@ public class ChatNewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         searchViewIn(chat.getWindow().getDecorView()).setQuery("Ann", true);
         // the oldest message (position 30) comes into view
-        for (int i = 0; i < 1000 && layout.findViewByPosition(30) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        until("the oldest message", () -> layout.findViewByPosition(30) != null);
         assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.tvChatMessage)).getText().toString());
     }
 
@@ -284,10 +267,7 @@ public class ChatNewActivityTest {
         assertEquals(sent.getMessageId(), info.getStringExtra("extra_message_id"));
         MessageInfoActivity screen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
         RecyclerView readers = screen.findViewById(R.id.rvUserList);
-        for (int i = 0; i < 1000 && (readers.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        until("the readers", () -> readers.getChildCount() != 0);
         assertTrue(shows(readers, "Bob"));
     }
 

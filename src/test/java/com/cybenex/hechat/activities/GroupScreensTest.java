@@ -1,5 +1,7 @@
 package com.cybenex.hechat.activities;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,16 +70,6 @@ public class GroupScreensTest {
         ChatLogin.stop(backend);
     }
 
-    private static Intent poll(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 2500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
     @Test
     public void savingANamedGroupCreatesItAndGoesToTheDashboard() throws Exception {
         Intent next = saveGroup(null);
@@ -114,7 +106,7 @@ public class GroupScreensTest {
         shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(R.id.fabSave).performClick();
-        return poll(screen);
+        return found("the next screen", () -> shadowOf(screen).getNextStartedActivity());
     }
 
     /** Ann's new group "Crew" with Bob, opened in its details screen once they show its members. */
@@ -130,10 +122,7 @@ public class GroupScreensTest {
         Intent intent = new Intent(app, GroupDetailsActivity.class).putExtra("extra_para_message", row);
         GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
         TextView count = screen.findViewById(R.id.tvParticipant);
-        for (int i = 0; i < 1000 && count.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the participant count", () -> count.getText().length() != 0);
         return screen;
     }
 
@@ -152,7 +141,7 @@ public class GroupScreensTest {
         screen.findViewById(R.id.tvExitGroup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
-        Intent next = poll(screen);
+        Intent next = found("the next screen", () -> shadowOf(screen).getNextStartedActivity());
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -174,10 +163,7 @@ public class GroupScreensTest {
         shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(R.id.fabSave).performClick();
-        for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the screen closing", screen::isFinishing);
         GroupDetails saved = shadowOf(screen).getResultIntent().getParcelableExtra("extra_group_info");
         assertEquals("Crew 2", saved.getName());
     }
@@ -201,10 +187,7 @@ public class GroupScreensTest {
         bob.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_admin).performClick();
-        for (int i = 0; i < 1000 && row(screen, "Bob").findViewById(R.id.tvParticipantAdmin).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("Bob an admin", () -> row(screen, "Bob").findViewById(R.id.tvParticipantAdmin).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(screen, "Bob").findViewById(R.id.tvParticipantAdmin).getVisibility());
     }
 }

@@ -1,11 +1,12 @@
 package com.cybenex.hechat.activities;
 
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import backend.ChatLogin;
@@ -44,10 +45,7 @@ public class InternalShareActivityTest {
         backend = ChatLogin.start(1);
         AppDatabase.getInstance(app).clearAllTables();
         ChatListManager.getInstance().loadChatList(app, 0);
-        for (int i = 0; i < 1500 && AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the chat list", () -> !AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty());
     }
 
     @After
@@ -70,12 +68,10 @@ public class InternalShareActivityTest {
         shadowOf(rooms).performItemClick(0);
         activity.findViewById(R.id.btnShareSend).performClick();
 
-        List<MessageHistory> sent = null;
-        for (int i = 0; i < 1500 && (sent == null || sent.isEmpty() || sent.get(0).getMessageId() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
-        }
+        List<MessageHistory> sent = found("the shared message with its id", () -> {
+            List<MessageHistory> rows = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
+            return rows.isEmpty() || rows.get(0).getMessageId() == null ? null : rows;
+        });
         assertEquals("Quarterly report", sent.get(0).getMessage());
         assertEquals("content", sent.get(0).getType());
     }

@@ -1,5 +1,6 @@
 package com.cybenex.hemediapicker.album;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,7 @@ public class TrimmerActivityTest {
         root.findViewsWithText(found, "Save", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
 
-        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        until("the screen closing", screen::isFinishing);
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(34, shadow.getResultCode());
         assertEquals(7, shadow.getResultIntent().getIntExtra("activity_result_request_code", 0));

@@ -15,8 +15,8 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,31 +26,22 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import backend.ChatLogin;
-import backend.StubBackend;
+import backend.SignedIn;
 
 /** G3-55/G5-16 create and edit a post, G5-19 a post's detail actions, G5-20 the channel list, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SocialViewModelsTest {
 
-    private StubBackend backend;
+    @Rule
+    public final SignedIn session = new SignedIn(1);
     private Application application;
     private Activity activity;
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start().pointApp();
-        app.upload.ApiService.reset();
         application = RuntimeEnvironment.getApplication();
-        NewPreferenceHelper.reload(application);
-        NewPreferenceHelper.accessToken = ChatLogin.token(backend, 1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

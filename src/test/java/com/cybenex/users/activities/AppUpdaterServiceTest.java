@@ -1,11 +1,11 @@
 package com.cybenex.users.activities;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -47,12 +47,7 @@ public class AppUpdaterServiceTest {
         NewPreferenceHelper.tenantSubdomain = "demohub";
         Robolectric.buildService(AppUpdaterService.class).create().get().onHandleWork(new Intent());
 
-        Intent opened = null;
-        for (int i = 0; i < 400 && opened == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(app).getNextStartedActivity();
-            if (opened == null) Thread.sleep(50);
-        }
+        Intent opened = found("the update screen", () -> shadowOf(app).getNextStartedActivity());
         assertEquals(HEAppUpdateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", NewPreferenceHelper.getSavedAppUpdateData().getVersionInfo().getLatestVersion());
     }
