@@ -36,14 +36,15 @@ final class TabRoutes {
         });
 
         // milestones by type (1 birthday, 2 anniversary, 4 new hire); filter 1: today and the next 30 days;
-        // milestoneCampaignIds: only the anniversaries of that campaign (its number of years)
+        // milestoneCampaignIds: only the anniversaries of that campaign (its number of years);
+        // offset: the page number (the feed counts its pages), 20 a page
         b.route("GET", "milestone/list", c -> {
             JsonArray seen = new JsonArray();
             int campaign = c.queryInt("milestoneCampaignIds", 0);
             for (JsonElement e : milestones(s, c.queryInt("type", 1), c.queryInt("filter", 0), null)) {
                 if (campaign == 0 || e.getAsJsonObject().get("anniversaryYears").getAsInt() == campaign) seen.add(seenBy(s, e.getAsJsonObject(), c.userId));
             }
-            return c.page(seen);
+            return new Call.Page(seen, c.queryInt("offset", 0) * 20, 20);
         });
         // the anniversary years on record, as the campaigns the milestone feed filters by
         b.route("GET", "campaign/milestones", c -> {
@@ -152,12 +153,14 @@ final class TabRoutes {
         return users;
     }
 
-    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on). */
-    static Call.Page searchMilestones(Store s, JsonObject request) {
+    /** The milestone search of the milestone feed (DashboardRoutes' feed/milestones/search hands it on), its rows as the feed's. */
+    static Call.Page searchMilestones(Store s, JsonObject request, Integer userId) {
         int type = request.has("type") ? request.get("type").getAsInt() : 1;
         String text = request.has("searchText") ? request.get("searchText").getAsString() : "";
         int offset = request.has("offset") ? request.get("offset").getAsInt() : 0;
-        return new Call.Page(milestones(s, type, 0, text), offset, 20);
+        JsonArray seen = new JsonArray();
+        for (JsonElement e : milestones(s, type, 0, text)) seen.add(seenBy(s, e.getAsJsonObject(), userId));
+        return new Call.Page(seen, offset * 20, 20); // the offset is a page number, as on milestone/list
     }
 
     /** The milestone entries of a type this year, by date; with a search text, only users whose name holds it. */
@@ -180,7 +183,7 @@ final class TabRoutes {
             if (search != null && !name.contains(search.toLowerCase())) continue;
             byDate.put(day + "-" + user.get("id"), StubBackend.obj("id", type * 100000 + user.get("id").getAsInt(),
                     "uuid", "milestone-" + type + "-" + user.get("id"), "type", type, "users", users(user),
-                    "recognizedDate", day.toString(), "anniversaryYears", years));
+                    "recognizedDate", day.toString(), "milestoneDate", day.toString(), "anniversaryYears", years));
         }
         JsonArray found = new JsonArray();
         byDate.values().forEach(found::add);
@@ -200,6 +203,7 @@ final class TabRoutes {
             s.list("milestoneItems").add(item);
         }
         JsonObject v = ContentRoutes.view(s, item, userId);
+        v.add("milestoneDate", entry.get("milestoneDate")); // the day as of this request, which the row's celebrate window reads
         v.add("celebrated", v.get("isLiked"));
         v.add("celebrateCount", v.get("likeCount"));
         v.add("wishCount", v.get("commentCount"));
