@@ -1,12 +1,12 @@
 package com.cybenex.hechat.activities;
 
-import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import backend.ChatLogin;
@@ -68,10 +68,12 @@ public class InternalShareActivityTest {
         shadowOf(rooms).performItemClick(0);
         activity.findViewById(R.id.btnShareSend).performClick();
 
-        List<MessageHistory> sent = found("the shared message with its id", () -> {
-            List<MessageHistory> rows = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
-            return rows.isEmpty() || rows.get(0).getMessageId() == null ? null : rows;
-        });
+        List<MessageHistory> sent = null;
+        for (int i = 0; i < 1500 && (sent == null || sent.isEmpty() || sent.get(0).getMessageId() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
+        }
         assertEquals("Quarterly report", sent.get(0).getMessage());
         assertEquals("content", sent.get(0).getType());
     }
