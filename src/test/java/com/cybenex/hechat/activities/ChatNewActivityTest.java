@@ -295,13 +295,10 @@ public class ChatNewActivityTest {
         shadowOf(suggestions).performItemClick(0);
         assertEquals("Hi Bob Stone ", chat.mEdMessage.getText().toString());
         chat.findViewById(R.id.ivSendMessage).performClick();
-        List<MessageHistory> stored = List.of();
-        for (int i = 0; i < 1000 && stored.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            stored = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst();
-        }
-        MessageHistory sent = stored.get(0);
+        MessageHistory sent = found("the sent message", () -> {
+            List<MessageHistory> stored = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory(roomId, "").blockingFirst();
+            return stored.isEmpty() ? null : stored.get(0);
+        });
         assertEquals("Hi Bob Stone", sent.getMessage());
         assertEquals(2, sent.getMentionUsers().get(0).getUserId());
 
