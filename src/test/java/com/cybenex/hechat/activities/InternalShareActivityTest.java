@@ -1,5 +1,6 @@
 package com.cybenex.hechat.activities;
 
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,7 @@ public class InternalShareActivityTest {
         backend = ChatLogin.start(1);
         AppDatabase.getInstance(app).clearAllTables();
         ChatListManager.getInstance().loadChatList(app, 0);
-        for (int i = 0; i < 1500 && AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until("the chat list", () -> !AppDatabase.getInstance(app).messageDao().getAllMessages().isEmpty());
     }
 
     @After
