@@ -1,6 +1,6 @@
 package app.comment;
 
-import static org.junit.Assert.assertTrue;
+import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -65,14 +64,6 @@ public class MilestoneWishScreenTest {
         backend.stop();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("not seen in 20 s: " + what, done.getAsBoolean());
-    }
-
     /** The birthday feed, as AppContentActivity opens it, once Bob's row is laid out. */
     private static MilestoneFeedFragment openBirthdays() throws Exception {
         MilestoneData birthdays = new MilestoneData();
@@ -82,7 +73,7 @@ public class MilestoneWishScreenTest {
         intent.putExtra("extra_para_message", birthdays);
         AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
         MilestoneFeedFragment[] feed = new MilestoneFeedFragment[1];
-        waitFor("Bob's birthday row", () -> {
+        until("Bob's birthday row", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
                 if (f instanceof MilestoneFeedFragment) feed[0] = (MilestoneFeedFragment) f;
             return feed[0] != null && feed[0].contentList != null && bobsRow(feed[0]) >= 0
@@ -117,13 +108,13 @@ public class MilestoneWishScreenTest {
     public void wishBobAHappyBirthday() throws Exception {
         MilestoneFeedFragment feed = openBirthdays();
         int bob = bobsRow(feed);
-        waitFor("Bob's wish button", () -> row(feed, bob).rlComment.isShown());
+        until("Bob's wish button", () -> row(feed, bob).rlComment.isShown());
         row(feed, bob).rlComment.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentReplyDialog dialog = feed.profileDialog;
         ((EditText) dialog.getView().findViewById(R.id.etComment)).setText("Happy birthday!");
         dialog.getView().findViewById(R.id.btnSubmit).performClick();
-        waitFor("the wish on the row", () -> !feed.contentList.get(bob).getComments().isEmpty()
+        until("the wish on the row", () -> !feed.contentList.get(bob).getComments().isEmpty()
                 && "Happy birthday!".equals(feed.contentList.get(bob).getComments().get(0).getText()));
     }
 }

@@ -1,7 +1,8 @@
 package com.cybenex.interactions;
 
 import static backend.StubSession.signIn;
-import static com.cybenex.interactions.SurveyScreensTest.poll;
+import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static com.cybenex.interactions.SurveyScreensTest.tap;
 
 import static org.junit.Assert.assertEquals;
@@ -82,7 +83,7 @@ public class SurveyQuestionPagesTest {
     public void dropdownPhotoAndSignatureAreSubmitted() throws Exception {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(304)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 
         tap(page(pager).findViewById(R.id.btnNext));
         assertEquals(0, pager.getCurrentItem());
@@ -101,7 +102,7 @@ public class SurveyQuestionPagesTest {
         shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
                 .putExtra("sign_url", file("sign.png").getPath()));
         tap(page(pager).findViewById(R.id.btnNext));
-        poll(() -> {
+        found("the thank-you screen", () -> {
             Intent next = shadowOf(survey).getNextStartedActivity();
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(SurveyThankYouActivity.class.getName()) ? next : null;
         });
@@ -128,7 +129,7 @@ public class SurveyQuestionPagesTest {
     public void aClearedSignatureHoldsTheMandatoryQuestion() throws Exception {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        poll(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         tap(page(pager).findViewById(R.id.btnClickToSign));
         Intent signer = shadowOf(survey).getNextStartedActivityForResult().intent;
         shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
@@ -148,7 +149,7 @@ public class SurveyQuestionPagesTest {
                 .putExtra("SURVEY_DATA_RESULT", new Gson().fromJson("{\"id\":" + id + "}", InteractionDetailsModel.class));
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);
-        poll(() -> start.getVisibility() == View.VISIBLE);
+        until("the start button", () -> start.getVisibility() == View.VISIBLE);
         tap(start);
         return shadowOf(welcome).getNextStartedActivity();
     }

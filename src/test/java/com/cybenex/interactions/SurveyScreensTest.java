@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.SignedIn;
 
@@ -166,12 +165,4 @@ public class SurveyScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The one bounded poll, by the names SurveyQuestionPagesTest calls. */
-    static <T> T poll(java.util.function.Supplier<T> found) {
-        return found("the survey", found);
-    }
-
-    static void poll(BooleanSupplier done) {
-        until("the survey", done);
-    }
 }

@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.screens;
 
+import static backend.StubSession.until;
 import static com.cybenex.dashboard.screens.Screens.shows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
-import backend.StubSession;
 
 /** The dashboard's recognition (G3-50) and social (G3-54, G3-55, G3-56) tabs, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,6 @@ public class FeedTabsTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    /** The one bounded poll (kept here for the classes that call it by this name). */
-    static void until(String what, BooleanSupplier condition) {
-        StubSession.until(what, condition);
     }
 
     /** Whether the list's rows, laid out on a phone-sized screen, show the text. */

@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.screens;
 
+import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -58,11 +59,11 @@ public class MilestoneCardsTest {
     private static DashboardActivity recognitionTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        FeedTabsTest.until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
+        until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
         // the dashboard selects its first tab once it has settled: tap Recognition until it stays picked
         for (int settled = 0; settled < 2; settled++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            FeedTabsTest.until("the recognition tab", () -> {
+            until("the recognition tab", () -> {
                 if (dashboard.getBottomNavigation().getCurrentItem() != 3) {
                     ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
                 }
@@ -86,10 +87,10 @@ public class MilestoneCardsTest {
     }
 
     private static void opensTheList(DashboardActivity dashboard, String who) {
-        FeedTabsTest.until("the milestone feed", () -> dashboard.getSupportFragmentManager().getFragments().stream()
+        until("the milestone feed", () -> dashboard.getSupportFragmentManager().getFragments().stream()
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).anyMatch(f -> f instanceof MilestoneFeedFragment && f.isVisible())
                 || dashboard.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MilestoneFeedFragment && f.isVisible()));
-        FeedTabsTest.until(who + " in the feed", () -> Screens.shows(dashboard, who));
+        until(who + " in the feed", () -> Screens.shows(dashboard, who));
     }
 
     /** G4-17: the birthday card shows its title and people; tapping it opens the full birthday list. */
@@ -97,7 +98,7 @@ public class MilestoneCardsTest {
     public void birthdayCardOpensTheBirthdayList() {
         DashboardActivity dashboard = recognitionTab();
         View decor = dashboard.getWindow().getDecorView();
-        FeedTabsTest.until("the birthday card", () -> find(decor, BirthdayView.class) != null
+        until("the birthday card", () -> find(decor, BirthdayView.class) != null
                 && "Birthdays".equals(find(decor, BirthdayView.class).birthdayText.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         find(decor, BirthdayView.class).birthdayLayout.performClick();
@@ -109,7 +110,7 @@ public class MilestoneCardsTest {
     public void anniversaryCardOpensTheAnniversaries() {
         DashboardActivity dashboard = recognitionTab();
         View decor = dashboard.getWindow().getDecorView();
-        FeedTabsTest.until("the anniversary card", () -> find(decor, AnniversaryView.class) != null);
+        until("the anniversary card", () -> find(decor, AnniversaryView.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         find(decor, AnniversaryView.class).anniversaryLayout.performClick();
         opensTheList(dashboard, "Ann Lee");
@@ -119,14 +120,14 @@ public class MilestoneCardsTest {
     @Test
     public void newRecognitionShowsTheBannerThatRefreshes() throws Exception {
         DashboardActivity dashboard = recognitionTab();
-        FeedTabsTest.until("the tab loaded", () -> find(dashboard.getWindow().getDecorView(), BirthdayView.class) != null);
+        until("the tab loaded", () -> find(dashboard.getWindow().getDecorView(), BirthdayView.class) != null);
         TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
         RecognitionFragment tab = (RecognitionFragment) dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecognitionFragment).findFirst().get();
-        FeedTabsTest.until("the banner", () -> tab.newItemsLayout.isShown()
+        until("the banner", () -> tab.newItemsLayout.isShown()
                 && tab.newPostsText.getText().toString().equals(dashboard.getString(R.string.refresh_txt).trim()));
         // a poll already on its way may show the banner again after the tap: the user taps it again
-        FeedTabsTest.until("the new recognition", () -> {
+        until("the new recognition", () -> {
             if (tab.newItemsLayout.isShown()) {
                 tab.newItemsLayout.performClick();
             }

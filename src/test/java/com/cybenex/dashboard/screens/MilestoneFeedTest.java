@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.screens;
 
+import static backend.StubSession.until;
 import static com.cybenex.dashboard.screens.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,22 +67,6 @@ public class MilestoneFeedTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    /** Advances the main looper's clock until the condition holds; fails after 20 s. */
-    static void until(String what, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("not seen in 20 s: " + what);
     }
 
     /** Makes today the birthday of the users given, so that their rows' celebrate windows are open. */

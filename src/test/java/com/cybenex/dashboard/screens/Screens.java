@@ -14,7 +14,6 @@ import com.cybenex.preferences.NewPreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -42,11 +41,6 @@ final class Screens {
         intent.putExtra("type_to_open_screen", type);
         intent.putExtras(extras);
         return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-    }
-
-    /** The one bounded poll (kept here for the classes that call it by this name). */
-    static void until(String what, BooleanSupplier condition) {
-        StubSession.until(what, condition);
     }
 
     static boolean shows(Activity activity, String text) {
