@@ -285,6 +285,10 @@ public class ChatNewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             type(chat, "Hi @b");
         }
+        for (int i = 0; i < 1000 && suggestions.getAdapter().getCount() == 0; i++) { // the list can show before its rows arrive
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, suggestions.getAdapter().getCount());
         assertEquals("Bob Stone", ((Person) suggestions.getAdapter().getItem(0)).getFullName());
         // Ann is signed in: her own name finds nobody

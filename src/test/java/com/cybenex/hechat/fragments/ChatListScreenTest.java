@@ -49,6 +49,7 @@ public class ChatListScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        ConnectivityHelper.reset(); // an earlier test's helper still holds that test's application
         NewPreferenceHelper.appContext = app;
         backend = ChatLogin.start(1);
         AppDatabase.getInstance(app).clearAllTables();
