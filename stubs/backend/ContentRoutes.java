@@ -42,7 +42,11 @@ final class ContentRoutes {
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("users")) {
                 JsonObject u = e.getAsJsonObject();
-                if (matches(u, c.query("search")) && (ids == null || ("," + ids + ",").contains("," + u.get("id") + ","))) found.add(s.publicUser(u));
+                if (matches(u, c.query("search")) && (ids == null || ("," + ids + ",").contains("," + u.get("id") + ","))) {
+                    JsonObject v = s.publicUser(u);
+                    v.add("userId", u.get("id")); // a picked user's id under the name the group requests send
+                    found.add(v);
+                }
             }
             return c.page(found);
         });

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.view.ActionMode
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -29,7 +30,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.FileUploadListener
 import app.chat.ChatViewModel
-import app.chat.GroupManageViewModel
 import app.chat2.ChatRepository2
 import app.mediapicker.MediaPicker.MediaType
 import app.upload.ApiService
@@ -37,7 +37,9 @@ import app.upload.ChatFileUploader
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.upload.JsonConverter
+import chat.GroupInfoViewModel
 import chat.ui.BaseChatActivity
+import com.cybenex.customview.AspectRatioImageViewWithFixedWidth
 import com.cybenex.R
 import com.cybenex.base.model.UserData
 import com.cybenex.socialfeed.customview.views.RichEditText
@@ -67,12 +69,13 @@ import mention.SuggestionsResultListener
 import mentions.QueryTokenReceiver
 import suggestions.SuggestionsResult
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The chat window of one room: its messages (paged from the local store, newest at the bottom),
  * the composer that sends text, the "who is typing" line and the jump-to-bottom button. Opened
  * with the room's chat-list row in "extra_para_message". In a group, typing "@" and a name offers the
- * group's other members as mentions.
+ * group's other members as mentions, and a tap on the title opens the group's details.
  */
 class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener, QueryTokenReceiver {
 
@@ -95,6 +98,8 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private var chatMediator: SuggestionsResult? = null
     private var chatTitle = ""
     private var groupUsers: List<UserData> = emptyList()
+    private var partner: Person? = null
+    private var roomImage: AspectRatioImageViewWithFixedWidth? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,11 +151,8 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             })
             observeViewModel()
             viewModel.addUploadingTasks(this)
-            if (isGroup) {
-                val group = ViewModelProvider(this)[GroupManageViewModel::class.java]
-                group.groupInfo.observe(this, FunctionObserver { groupUsers = (it as? GroupDetails)?.users.orEmpty() })
-                group.fetchGroupInfo(message!!.roomId)
-            }
+            if (isGroup) joinGroup(message!!)
+            else if (message != null && message.userId != 0) partner = Person(message.firstName, message.lastName, message.userId, message.roomImage)
         } catch (e: Exception) {
             Utilities.Log(e)
         }
@@ -169,11 +171,45 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
         super.onPause()
     }
 
-    /** The group's members whose name starts with the typed query become the composer's suggestions. */
+    /** The group's members whose name starts with the typed query become the composer's suggestions (in a 1:1 room, the other user). */
     override fun onQueryTokenReceived(queryToken: QueryToken): List<String> {
         val matches = UserNameTokenFilter(queryToken)
-        Observable.fromIterable(groupUsers).filter { matches(it) }.toList().subscribe(MentionSuggestionsObserver(this, queryToken))
+        if (!isGroup) partner?.let { Observable.just(it).subscribe(PersonSuggestionObserver(this, queryToken)) }
+        else Observable.fromIterable(groupUsers).filter { matches(it) }.toList().subscribe(MentionSuggestionsObserver(this, queryToken))
         return listOf(chatTitle)
+    }
+
+    /**
+     * A group room: its members (the mentions offered) come from the group's info, and a tap on the
+     * toolbar's title opens the group's details, whose result renames the window and shows the new image.
+     */
+    private fun joinGroup(message: Message) {
+        val group = ViewModelProvider(this)[GroupInfoViewModel::class.java]
+        group.groupDetails.observe(this, FunctionObserver { groupUsers = (it as? GroupDetails)?.users.orEmpty() })
+        group.fetchGroupInfo(JSONObject().put("roomId", message.roomId))
+        toolbar.setOnClickListener {
+            groupDetails.launch(Intent(this, GroupDetailsActivity::class.java).putExtra(EXTRA_MESSAGE, message)
+                .putExtra("activity_result_request_code", GROUP_DETAILS_REQUEST))
+        }
+        if (!TextUtils.isEmpty(message.roomImage)) showRoomImage(message.roomImage)
+    }
+
+    private val groupDetails = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data
+        if (data != null && data.getIntExtra("activity_result_request_code", 0) == GROUP_DETAILS_REQUEST) {
+            data.getStringExtra("GROUP_NAME")?.let { chatTitle = it; supportActionBar?.title = it }
+            data.getStringExtra("GROUP_IMAGE")?.takeIf { it.isNotEmpty() }?.let { showRoomImage(it) }
+        }
+    }
+
+    /** The room's image, beside the title in the toolbar. */
+    private fun showRoomImage(url: String) {
+        val image = roomImage ?: AspectRatioImageViewWithFixedWidth(this, null).also {
+            val size = (40 * resources.displayMetrics.density).toInt()
+            toolbar.addView(it, Toolbar.LayoutParams(size, size))
+            roomImage = it
+        }
+        loadImageInto(url, image)
     }
 
     private fun observeViewModel() {
@@ -440,6 +476,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     companion object {
         private const val EXTRA_MESSAGE = "extra_para_message"
         private const val EXTRA_SHARE = "extra_internal_share"
+        private const val GROUP_DETAILS_REQUEST = 301
 
         private fun intentFor(context: Context, message: Message, share: InternalShare?): Intent {
             val intent = Intent(context, ChatNewActivity::class.java)

@@ -7,7 +7,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import suggestions.SuggestionsResult
 
-private class PersonSuggestionObserver(
+class PersonSuggestionObserver(
     private val activity: ChatNewActivity,
     private val token: QueryToken
 ) : Observer<Person> {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +24,17 @@ import backend.StubBackend;
 import backend.StubLists;
 
 import com.cybenex.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.GroupDetails;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.users.activities.UserListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,10 +76,29 @@ public class GroupScreensTest {
         ChatLogin.stop(backend);
     }
 
+    /** G4-32: "New message" on the chat list, Bob found and picked, Done: the group named next is created with him. */
     @Test
-    public void savingANamedGroupCreatesItAndGoesToTheDashboard() throws Exception {
-        Intent next = saveGroup(null);
+    public void aGroupWithAUserPickedFromTheChatListIsCreated() throws Exception {
+        Intent chatList = new Intent(app, AppContentActivity.class).putExtra("type_to_open_screen", AppContentActivity.ScreenType.CHAT_LIST).putExtras(new Bundle());
+        AppContentActivity list = Robolectric.buildActivity(AppContentActivity.class, chatList).setup().get();
+        list.findViewById(R.id.extended_fab).performClick();
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        picker.onQueryTextChange("bob");
+        Thread.sleep(400); // the picker searches once typing pauses
+        RecyclerView found = picker.findViewById(R.id.rvUserSearch);
+        until("Bob found", () -> found.getAdapter().getItemCount() != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        found.measure(0, 0);
+        found.layout(0, 0, 1080, 1920);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until("Done offered", () -> picker.findViewById(R.id.btnDone).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.findViewById(R.id.btnDone).performClick();
+
+        Intent next = saveGroup(shadowOf(picker).getNextStartedActivity(), null);
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        JsonArray rooms = StubLists.list(backend, "rooms");
+        assertTrue(rooms.get(rooms.size() - 1).getAsJsonObject().getAsJsonArray("participants").contains(new JsonPrimitive(2)));
     }
 
     /** G4-32: a picked image is uploaded to a signed URL first, and the group is created with its address. */
@@ -81,22 +106,22 @@ public class GroupScreensTest {
     public void aPickedImageIsUploadedAndGivenToTheNewGroup() throws Exception {
         File image = new File(app.getCacheDir(), "team.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        assertEquals(DashboardActivity.class.getName(), saveGroup(image.getPath()).getComponent().getClassName());
-        assertEquals("team.jpg", StubLists.list(backend, "media").get(0).getAsJsonObject().get("fileName").getAsString());
-        JsonArray rooms = StubLists.list(backend, "rooms");
-        String roomImage = rooms.get(rooms.size() - 1).getAsJsonObject().get("roomImage").getAsString();
-        assertTrue(roomImage, roomImage.endsWith("/team.jpg"));
-    }
-
-    /** Ann names a group with Bob "Team" (with the image at imagePath, if any) and saves: the screen started next. */
-    private Intent saveGroup(String imagePath) throws Exception {
         UserData bob = new UserData();
         bob.setUserId(2);
         ArrayList<UserData> picked = new ArrayList<>();
         picked.add(bob);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CreateGroupActivity.launchCreateGroup(caller, picked);
-        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(DashboardActivity.class.getName(), saveGroup(shadowOf(caller).getNextStartedActivity(), image.getPath()).getComponent().getClassName());
+        assertEquals("team.jpg", StubLists.list(backend, "media").get(0).getAsJsonObject().get("fileName").getAsString());
+        JsonArray rooms = StubLists.list(backend, "rooms");
+        String roomImage = rooms.get(rooms.size() - 1).getAsJsonObject().get("roomImage").getAsString();
+        assertTrue(roomImage, roomImage.endsWith("/team.jpg"));
+    }
+
+    /** Ann names the group the creation screen was opened for "Team" (with the image at imagePath, if any) and saves: the screen started next. */
+    private Intent saveGroup(Intent createGroup, String imagePath) throws Exception {
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, createGroup).setup().get();
 
         ((EditText) screen.findViewById(R.id.etGroupName)).setText("Team");
         screen.selectedImagePath = imagePath; // as the picker's result sets it
@@ -109,8 +134,8 @@ public class GroupScreensTest {
         return found("the next screen", () -> shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Ann's new group "Crew" with Bob, opened in its details screen once they show its members. */
-    private GroupDetailsActivity openDetails() throws Exception {
+    /** Ann's new group "Crew" with Bob, as its chat-list row. */
+    private Message crew() throws Exception {
         GroupCreateViewModel create = new GroupCreateViewModel(app);
         create.createGroup(new JSONObject().put("name", "Crew").put("participants", new JSONArray().put(2)));
         GroupDetails group = ChatLogin.next(create.getCreateGroupResult()).getData();
@@ -119,7 +144,15 @@ public class GroupScreensTest {
         row.setRoomId(group.getRoomId());
         row.setRoomType("group");
         row.setRoomName("Crew");
-        Intent intent = new Intent(app, GroupDetailsActivity.class).putExtra("extra_para_message", row);
+        return row;
+    }
+
+    private GroupDetailsActivity openDetails() throws Exception {
+        return openDetails(new Intent(app, GroupDetailsActivity.class).putExtra("extra_para_message", crew()));
+    }
+
+    /** The details screen the intent opens, once it shows the group's members. */
+    private GroupDetailsActivity openDetails(Intent intent) throws Exception {
         GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
         TextView count = screen.findViewById(R.id.tvParticipant);
         until("the participant count", () -> count.getText().length() != 0);
@@ -145,9 +178,15 @@ public class GroupScreensTest {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** G4-34/G4-33: the group chat's title opens its details; a rename there comes back as the chat's title. */
     @Test
-    public void renamingTheGroupFromItsDetailsSavesAndReturnsTheNewName() throws Exception {
-        GroupDetailsActivity details = openDetails();
+    public void theChatTitleOpensTheGroupDetailsWhoseRenameRetitlesTheChat() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatNewActivity.Companion.start(caller, crew(), null);
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        chat.toolbar.performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        GroupDetailsActivity details = openDetails(opened);
         // the menu's click gate is process-wide: a tap of an earlier test must not hold this one back
         ui.support.ClickGate.getInstance().lastTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -164,8 +203,10 @@ public class GroupScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(R.id.fabSave).performClick();
         until("the screen closing", screen::isFinishing);
-        GroupDetails saved = shadowOf(screen).getResultIntent().getParcelableExtra("extra_group_info");
-        assertEquals("Crew 2", saved.getName());
+        shadowOf(details).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        details.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(chat).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals("Crew 2", chat.getSupportActionBar().getTitle().toString());
     }
 
     /** The participant row that shows the name. */
