@@ -4,19 +4,25 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.chat.ChatListViewModel
+import adapters.SearchedMessagesChatListingAdapter
 import app.chat.markdown.ChatListingAdapter
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
+import app.search.SearchUsersAdapter
 import app.socket.SocketManager
 import chat.ui.BaseChatFragment
 import chatlist.ChatListManager
+import com.cybenex.R
+import com.cybenex.base.model.UserData
 import com.cybenex.hechat.new_models.Message
+import com.cybenex.hechat.new_models.MessageHistory
 import com.cybenex.users.activities.UserListActivity
 import com.cybenex.util.Utilities
 import connectivity.ConnectivityHelper
@@ -24,12 +30,15 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import ui.SearchChatListingUserFragment
+import ui.SearchMessagesFragment
 
 /**
- * The chat list tab: the paged list of chat rooms (newest first), pull to refresh, and a button
- * that starts a new chat by picking users.
+ * The chat list tab: the paged list of chat rooms (newest first), pull to refresh, a button
+ * that starts a new chat by picking users, and a search for people to chat with and for messages.
  */
-class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
+class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.OnQueryTextListener,
+    SearchUsersAdapter.SearchUserCallback, SearchedMessagesChatListingAdapter.Listener {
 
     private var swipeRefresh: SwipeRefreshLayout? = null
     private lateinit var chatListRecycler: RecyclerView
@@ -39,6 +48,8 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
     private var currentUser: Message? = null
     private var scrollPosition = 0
     private var position = 0
+    private var searchUsers: SearchChatListingUserFragment? = null
+    private var searchMessages: SearchMessagesFragment? = null
 
     override fun getLayoutId(): Int = LayoutIds.fragment_chat_listing
 
@@ -65,6 +76,10 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
         chatListRecycler.addOnScrollListener(ChatListingFragmentScrollListener(manager, this))
         swipeRefresh?.setOnRefreshListener { refreshList() }
         extendedFab.setOnClickListener { startNewChat() }
+        rootView.findViewById<SearchView>(R.id.svChatSearch).apply {
+            queryHint = getString(StringIds.search)
+            setOnQueryTextListener(this@ChatListingFragment)
+        }
         observeViewModel()
         refreshList()
         return view
@@ -100,6 +115,7 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
         viewModel.getRooms().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter {
             // The room asked for the picked user has arrived: the chat opens on it.
             val user = currentUser ?: return@ChatListingFragmentObserverAdapter
+            currentUser = null
             val rooms = it as? List<*> ?: return@ChatListingFragmentObserverAdapter
             (rooms.firstOrNull() as? com.cybenex.hechat.new_models.Room)?.let { room -> user.roomId = room.id }
             ChatListingFragmentMessageObserver(this).onSuccess(user)
@@ -111,6 +127,45 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>() {
         args.putString("extra_action", UserListActivity.ListMode.PICK.name)
         args.putString("extra_from", ChatListingFragment::class.java.simpleName)
         UserListActivity.launchFromBundle(requireActivity(), args)
+    }
+
+    override fun onQueryTextSubmit(query: String?): Boolean = false
+
+    /** Typed text searches the people to chat with and the messages (each screen checks its length); none shows the list again. */
+    override fun onQueryTextChange(newText: String?): Boolean {
+        val query = newText.orEmpty()
+        if (searchUsers == null && query.isNotEmpty()) {
+            searchUsers = SearchChatListingUserFragment.newInstance(this)
+            searchMessages = SearchMessagesFragment.newInstance(this)
+            childFragmentManager.beginTransaction().add(R.id.flSearchUsers, searchUsers!!)
+                .add(R.id.flSearchMessages, searchMessages!!).commitNow()
+        }
+        rootView.findViewById<View>(R.id.llChatSearch).visibility = if (query.isEmpty()) View.GONE else View.VISIBLE
+        swipeRefresh?.visibility = if (query.isEmpty()) View.VISIBLE else View.GONE
+        searchUsers?.onSearchTextChanged(query)
+        searchMessages?.onSearchQueryChanged(query)
+        return true
+    }
+
+    /** A person found: their 1:1 room is asked for (get-room), and the chat opens on it (getRooms above). */
+    override fun onSearchUserClicked(user: UserData) {
+        val chat = Message()
+        chat.userId = user.id
+        chat.firstName = user.firstName
+        chat.lastName = user.lastName
+        chat.roomType = "individual"
+        currentUser = chat
+        viewModel.requestRoom(buildUserJsonFor(this, chat))
+    }
+
+    /** A message found: the chat of its room opens. */
+    override fun onSearchedMessageClicked(message: MessageHistory) {
+        val row = chatListAdapter.snapshot().firstOrNull { it?.roomId == message.roomId } ?: Message().apply {
+            roomId = message.roomId
+            roomType = message.roomType
+            roomName = message.roomName
+        }
+        ChatListingFragmentMessageObserver(this).onSuccess(row)
     }
 
     /** Asks the chat socket for the rooms again and reloads the list from the chat list store. */

@@ -1,5 +1,6 @@
 package com.cybenex.hechat.fragments;
 
+import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ChatLogin;
 import backend.StubBackend;
@@ -93,6 +97,28 @@ public class ChatListScreenTest {
         assertEquals(ChatNewActivity.class.getName(), started.getComponent().getClassName());
         Message opened = started.getParcelableExtra("extra_para_message");
         assertEquals("room-1", opened.getRoomId());
+    }
+
+    /** The row the search's list (people or messages) shows first, once it shows one: tapped, it gives the chat it opens. */
+    private static Message tapFirst(AppContentActivity screen, int listId) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        until("a row found", () -> list.getAdapter().getItemCount() != 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        return found("the chat opened", () -> shadowOf(screen).getNextStartedActivity()).getParcelableExtra("extra_para_message");
+    }
+
+    /** G5-47/G5-48: the list's search finds Bob among the people and "Hi Ann!" among the messages; a tap on either opens the chat with him. */
+    @Test
+    public void theSearchFindsPeopleAndMessagesAndATapOpensTheirChat() throws Exception {
+        AppContentActivity screen = openChatList();
+        SearchView search = screen.findViewById(R.id.svChatSearch);
+        search.setQuery("bo", false);
+        assertEquals("room-1", tapFirst(screen, R.id.rvSearchUserList).getRoomId());
+
+        search.setQuery("hi ann", false);
+        assertEquals("room-1", tapFirst(screen, R.id.rvMessageList).getRoomId());
     }
 
     @Test
