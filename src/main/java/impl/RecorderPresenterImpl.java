@@ -3,6 +3,8 @@ package impl;
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cybenex.R;
+import com.cybenex.hechat.audio.view.WaveformView;
 import com.cybenex.hemediapicker.album.AudioFile;
 import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.util.Utilities;
@@ -25,7 +28,8 @@ import contract.RecorderView;
 
 /**
  * The recorder: startRecorder records from the microphone into an .m4a file in the app's cache;
- * the button under it stops and hands the recording to the screen as an AudioFile.
+ * the button under it stops and hands the recording to the screen as an AudioFile. While it records,
+ * the waveform shows the microphone's level (sampled every 100 ms).
  */
 public class RecorderPresenterImpl implements RecorderPresenter {
 
@@ -37,6 +41,16 @@ public class RecorderPresenterImpl implements RecorderPresenter {
     private MediaRecorder recorder;
     private File output;
     private long startedAt;
+    private WaveformView waveform;
+    private final Handler sampler = new Handler(Looper.getMainLooper());
+    private final Runnable sample = new Runnable() {
+        @Override
+        public void run() {
+            if (recorder == null) return;
+            waveform.addAmplitude(recorder.getMaxAmplitude());
+            sampler.postDelayed(this, 100);
+        }
+    };
 
     public RecorderPresenterImpl(Activity activity, Widget widget, RecorderView view) {
         this.activity = activity;
@@ -67,6 +81,9 @@ public class RecorderPresenterImpl implements RecorderPresenter {
         status = new TextView(activity);
         status.setGravity(Gravity.CENTER);
         recorderPanel.addView(status);
+        waveform = new WaveformView(activity, null);
+        recorderPanel.addView(waveform, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.round(waveform.dipToPx(activity, 40f))));
         Button done = new Button(activity);
         done.setText(R.string.album_confirm);
         done.setOnClickListener(v -> stopAndKeep());
@@ -110,6 +127,7 @@ public class RecorderPresenterImpl implements RecorderPresenter {
             recorder.start();
             startedAt = SystemClock.elapsedRealtime();
             status.setText("\u25CF REC");
+            sampler.post(sample);
         } catch (Exception e) {
             Utilities.Log(e);
             releaseRecorder();
@@ -156,6 +174,8 @@ public class RecorderPresenterImpl implements RecorderPresenter {
 
     @Override
     public void releaseRecorder() {
+        sampler.removeCallbacks(sample);
+        if (waveform != null) waveform.drainAmplitudes();
         if (recorder != null) {
             recorder.release();
             recorder = null;
