@@ -15,12 +15,13 @@ final class CommentRoutes {
     static void register(StubBackend b) {
         Store s = b.store;
 
-        // no translation service here: the comment's own text comes back, with its author's language as the source
+        // no translation service here: the comment's text comes back marked with the asked language, e.g. "[de] Hello",
+        // with its author's language as the source
         b.route("GET", "content/{contentId}/comment/{commentId}/translate", c -> {
             JsonObject comment = s.find("comments", "id", c.path.get("commentId"));
             if (comment == null) throw new Call.Refusal(404, "Comment not found");
             JsonObject author = s.user(comment.get("userId").getAsInt());
-            return StubBackend.obj("translatedText", comment.get("text"), "status", 1,
+            return StubBackend.obj("translatedText", "[" + c.query("langCode") + "] " + StartRoutes.string(comment, "text"), "status", 1,
                     "sourceLanguage", author.has("langCode") ? author.get("langCode") : null);
         });
 

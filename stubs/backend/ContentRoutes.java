@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the dashboard's
-// endpoints (content and feed, likes, comments, bookmarks, events, notifications, rewards, surveys).
+// endpoints (content and feed, likes, comments, bookmarks, events, notifications, rewards, surveys,
+// a product by its barcode).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,7 +19,7 @@ final class ContentRoutes {
         Store s = b.store;
 
         // content lists, details and the feeds
-        b.route("GET", "content", c -> c.page(contentOfType(s, c, c.query("type"))));
+        b.route("GET", "content", c -> c.page(contentOfType(s, c, listed(c.query("type")))));
         b.route("GET", "events", c -> {
             // the calendar asks for the events starting between startedOn and endedOn (ISO dates)
             JsonArray events = new JsonArray();
@@ -33,7 +34,13 @@ final class ContentRoutes {
         b.route("GET", "unifiedfeed", c -> c.page(feed(contentOfType(s, c, null))));
         b.route("GET", "feed/content", c -> c.page(feed(contentOfType(s, c, null))));
 
-        b.route("GET", "content/featured", c -> featured(s, c, c.query("type")));
+        b.route("GET", "content/featured", c -> featured(s, c, listed(c.query("type"))));
+        // a scanned code names a product by its barcode
+        b.route("GET", "product/barcode/{code}", c -> {
+            JsonObject product = s.find("products", "barcode", c.path.get("code"));
+            if (product == null) throw new Call.Refusal(404, "No product with barcode " + c.path.get("code"));
+            return view(s, product, c.userId);
+        });
         b.route("GET", "feed/content/featured", c -> featured(s, c, null));
 
         // people: search, chat partners, own profile
@@ -235,7 +242,7 @@ final class ContentRoutes {
             user.addProperty("points", user.get("points").getAsInt() - cost);
             s.list("rewardClaims").add(StubBackend.obj("id", s.newId(), "rewardId", reward.get("id"), "userId", c.userId,
                     "quantity", quantity, "points", cost, "claimStatus", 1, "claimedDate", Instant.now().toString(),
-                    "title", reward.get("title")));
+                    "rewardName", reward.get("title"), "description", reward.get("description")));
             JsonObject claimed = reward(s, reward, c.userId); // the claimed reward, named by rewardId as the list matches it
             claimed.add("rewardId", reward.get("id"));
             claimed.addProperty("claimStatus", 1);
@@ -299,6 +306,11 @@ final class ContentRoutes {
         return items;
     }
 
+    /** The content kind a list asks for: its request type, but 1 (the News menu's) asks for news (kind 5). */
+    private static String listed(String type) {
+        return "1".equals(type) ? "5" : type;
+    }
+
     /** The items marked featured in the seed, of a type (all types when none). */
     private static JsonArray featured(Store s, Call c, String type) {
         JsonArray found = new JsonArray();
@@ -326,6 +338,7 @@ final class ContentRoutes {
         JsonObject item = s.find("content", "id", idOrUuid);
         if (item == null) item = s.find("content", "uuid", idOrUuid);
         if (item == null) item = s.find("milestoneItems", "id", idOrUuid); // the milestone feed's entries (TabRoutes)
+        if (item == null) item = s.find("products", "id", idOrUuid);
         if (item == null) throw new Call.Refusal(404, "Content not found");
         return item;
     }

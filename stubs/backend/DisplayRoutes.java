@@ -66,7 +66,10 @@ final class DisplayRoutes {
                 throw new Call.Refusal(400, "Invalid login token");
             }
             if ("AUTHENTICATED".equals(display.get("status").getAsString()) && request.get("showWarning").getAsBoolean()) {
-                throw new Call.Refusal(409, display.get("name").getAsString() + " is already authenticated. Authenticate it again?");
+                // error code 105: the app asks the user and sends again with showWarning false
+                JsonObject warning = Call.failure(409, display.get("name").getAsString() + " is already authenticated. Authenticate it again?");
+                warning.addProperty("errorCode", 105);
+                return new StubBackend.Html(409, warning.toString());
             }
             display.addProperty("status", "AUTHENTICATED");
             return shown(display);

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the survey endpoints
 // beyond taking one (form summary, submissions of a form, approving or rejecting a submission, the
-// approval lists and count, departments, locations and the signed upload urls of survey media).
+// approval lists and counts (form submissions and content sent for review), departments, locations
+// and the signed upload urls of survey media).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,9 @@ final class SurveyRoutes {
             if (type == null || type.isEmpty() || "9".equals(type)) {
                 for (JsonObject sub : awaiting(s, c.userId, status)) rows.add(approvalItem(s, sub));
             }
+            for (JsonObject item : submitted(s, c.userId, status)) {
+                if (type == null || type.isEmpty() || type.equals(String.valueOf(kind(item)))) rows.add(reviewItem(s, item));
+            }
             if ("ASC".equalsIgnoreCase(c.query("order"))) {
                 JsonArray reversed = new JsonArray();
                 for (int i = rows.size() - 1; i >= 0; i--) reversed.add(rows.get(i));
@@ -57,7 +61,12 @@ final class SurveyRoutes {
             }
             return pageOf(c, rows);
         });
-        b.route("GET", "approvals/count", c -> StubBackend.obj("count", awaiting(s, c.userId, 0).size()));
+        // what waits for the caller, by kind: posts (4), recognitions (7), form submissions (9)
+        b.route("GET", "approvals/count", c -> {
+            int posts = 0, recognitions = 0, forms = awaiting(s, c.userId, 0).size();
+            for (JsonObject item : submitted(s, c.userId, 0)) if (kind(item) == 7) recognitions++; else posts++;
+            return StubBackend.obj("count", posts + recognitions + forms, "postCount", posts, "recognitionCount", recognitions, "formCount", forms);
+        });
 
         b.route("GET", "department", c -> pageOf(c, named(s.list("departments"), c.query("search"))));
         b.route("GET", "location", c -> pageOf(c, named(s.list("locations"), c.query("search"))));
@@ -188,6 +197,30 @@ final class SurveyRoutes {
                 found.add(0, sub);
         }
         return found;
+    }
+
+    /** Content items sent for review (stored status 0) in the given review state, for a post approver; newest first. */
+    private static java.util.List<JsonObject> submitted(Store s, int userId, int status) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        JsonObject user = s.user(userId);
+        if (!user.has("isPostApprover") || !user.get("isPostApprover").getAsBoolean()) return found;
+        for (JsonElement e : s.list("content")) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.has("status") && item.get("status").getAsInt() == 0
+                    && (item.has("approvalStatus") ? item.get("approvalStatus").getAsInt() : 0) == status) found.add(0, item);
+        }
+        return found;
+    }
+
+    /** The approval kind of a content item: 7 a recognition, else 4 a post. */
+    private static int kind(JsonObject item) {
+        return item.get("type").getAsInt() == 7 ? 7 : 4;
+    }
+
+    /** A content item sent for review as an approval row: its kind, title, text, date and author. */
+    private static JsonObject reviewItem(Store s, JsonObject item) {
+        return StubBackend.obj("id", item.get("id"), "type", kind(item), "label", item.get("title"), "title", item.get("title"),
+                "description", item.get("text"), "createdDate", item.get("postedDate"), "user", s.publicUser(item.get("authorId").getAsInt()));
     }
 
     private static JsonObject approvalItem(Store s, JsonObject sub) {

@@ -630,8 +630,9 @@ public final class LocaleHelper {
     /* ---------------------------------------------------------------- error texts */
 
     /**
-     * Title and message for a failed request: {title, message, message} (the display pairing
-     * dialog reads the message at index 2). No connection gives the
+     * Title and message for a failed request: {title, message, message}; an error body's
+     * "errorCode" takes the title's place (the display pairing dialog compares index 0 with its
+     * code 105 and reads the message at index 2). No connection gives the
      * no-internet texts, a 502/504 the gateway-timeout message, a 503 the maintenance texts, any
      * other HTTP error the server's "message" (else "something went wrong").
      */
@@ -651,9 +652,9 @@ public final class LocaleHelper {
                 return new String[]{context.getString(StringIds.server_maintenance),
                         context.getString(StringIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE)};
             }
-            String message = serverMessage((HttpException) throwable);
-            return new String[]{context.getString(StringIds.error),
-                    TextUtils.isEmpty(message) ? context.getString(StringIds.something_went_wrong) : message};
+            String[] server = serverTexts((HttpException) throwable);
+            return new String[]{server[0] != null ? server[0] : context.getString(StringIds.error),
+                    TextUtils.isEmpty(server[1]) ? context.getString(StringIds.something_went_wrong) : server[1]};
         }
         if (throwable instanceof IOException) {
             return new String[]{context.getString(StringIds.no_internet),
@@ -674,26 +675,30 @@ public final class LocaleHelper {
         return getErrorMessages(context, throwable);
     }
 
-    /** The "message" (or "error") of an error body such as {"message": "Not allowed"}. */
-    private static String serverMessage(HttpException exception) {
+    /** The "errorCode" and the "message" (or "error") of an error body such as {"message": "Not allowed"}; null where absent. */
+    private static String[] serverTexts(HttpException exception) {
+        String[] texts = new String[2];
         try {
             Response<?> response = exception.response();
             if (response == null || response.errorBody() == null) {
-                return null;
+                return texts;
             }
             JsonElement body = JsonParser.parseString(response.errorBody().string());
             if (body.isJsonObject()) {
                 JsonObject object = body.getAsJsonObject();
-                for (String name : new String[]{"message", "error"}) {
+                if (object.has("errorCode") && object.get("errorCode").isJsonPrimitive()) {
+                    texts[0] = object.get("errorCode").getAsString();
+                }
+                for (String name : new String[]{"error", "message"}) {
                     if (object.has(name) && object.get(name).isJsonPrimitive()) {
-                        return object.get(name).getAsString();
+                        texts[1] = object.get(name).getAsString();
                     }
                 }
             }
         } catch (Exception e) {
             Utilities.Log(e);
         }
-        return null;
+        return texts;
     }
 
     /** The milestone feed's fixed campaign options, before the hub's campaigns: all of them (id 0, the default, as the feed's reset sets it). */

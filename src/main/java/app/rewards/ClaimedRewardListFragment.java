@@ -22,6 +22,7 @@ import app.upload.LoadingState2;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.rewards.new_models.Reward;
 import com.cybenex.rewards.new_models.RewardClaim;
 
 import java.util.ArrayList;
@@ -132,6 +133,11 @@ public class ClaimedRewardListFragment extends BaseFragment2<ClaimedRewardsViewM
             AppContentActivity.launch(requireActivity(), AppContentActivity.ScreenType.TANGO_REWARD, bundle);
         } else {
             bundle.putInt("EXTRA_REWARD_ID", claim.getId());
+            // the details fetch only a menu's reward: a claimed one is handed to them
+            Reward reward = new Reward();
+            reward.setTitle(claim.getRewardName());
+            reward.setDescription(claim.getDescription());
+            bundle.putParcelable("EXTRA_REWARD_DATA", reward);
             bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", false);
             bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);
             AppContentActivity.launch(requireActivity(), AppContentActivity.ScreenType.CLAIMED_REWARD_DETAILS, bundle);

@@ -226,7 +226,7 @@ public class CommentThreadScreenTest {
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
         firstRow(comments).commentText.performClick();
         until("the translation", () -> comments.comments.get(0).isShowTranslation()
-                && "Bonjour".equals(comments.comments.get(0).getTranslatedText()));
+                && ("[" + NewPreferenceHelper.languageCode + "] Bonjour").equals(comments.comments.get(0).getTranslatedText()));
         firstRow(comments).commentText.performClick();
         until("the original text", () -> !comments.comments.get(0).isShowTranslation());
     }

@@ -1,11 +1,15 @@
 package app.rewards;
 
 import static backend.StubSession.found;
+import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.rewards.new_models.ClaimRewardRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.upload.ApiService;
 
 import backend.SignedIn;
 
-/** The hub rewards screen as the profile drawer opens it (Ann on the stand-in): list, claim dialog. */
+/** The hub rewards screens as the profile drawer opens them (Ann on the stand-in): list, claim sheet, details, claimed rewards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RewardScreensTest {
@@ -38,30 +49,58 @@ public class RewardScreensTest {
         assertEquals("Coffee voucher", ((TextView) firstRow(open()).findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** G5-45 / G5-46: the claim sheet shows Ann's delivery address; a tap on it opens the address choice, whose row claims with it. */
     @Test
-    public void claimWithoutADeliveryAddressAsksForTheAdmin() {
+    public void claimWithTheDeliveryAddressChosen() {
         Activity screen = open();
         firstRow(screen).findViewById(R.id.btnClaim).performClick();
-        // Ann has no address attribute: the claim dialog opens but cannot be submitted
-        View submit = found("the submit button", () -> dialogView(screen, R.id.tvSubmit));
-        assertFalse(submit.isEnabled());
-        assertEquals(screen.getString(R.string.please_contact_admin_to_claim),
-                ((TextView) dialogView(screen, R.id.tvAddressLabel)).getText().toString());
+        TextView address = found("the address", () -> (TextView) dialogView(screen, R.id.addressValue));
+        assertEquals("1 King St W, Toronto, Ontario M5H 1A1, Canada", address.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialogView(screen, R.id.select_address).performClick();
+        RecyclerView choices = found("the address choice", () -> (RecyclerView) dialogView(screen, R.id.rvAddress));
+        found("Ann's address", () -> row(choices, "Delivery address")).performClick();
+        View submit = found("the claim sheet again", () -> dialogView(screen, R.id.tvSubmit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        submit.performClick();
+        found("the success message", () -> success("Enjoy your coffee!"));
     }
 
     @Test
     public void tappingARewardOpensItsDetails() {
         Activity screen = open();
         firstRow(screen).performClick();
-        TextView description = found("the description", () -> {
-            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
-                if (f instanceof RewardDetailsFragment && f.getView() != null) {
-                    TextView v = f.getView().findViewById(R.id.tvDescription);
-                    if (v != null && v.getText().length() > 0) return v;
-                }
-            return null;
-        });
-        assertEquals("A free coffee.", description.getText().toString());
+        assertEquals("A free coffee.", ((TextView) found("the description", () -> details(screen)).findViewById(R.id.tvDescription)).getText().toString());
+    }
+
+    /** G2-37: a reward of claim type 1 claimed from its details is confirmed in place, with no address; the success message shows. */
+    @Test
+    public void rewardClaimedFromItsDetails() {
+        Activity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rvClaimRewards);
+        found("Lunch voucher", () -> row(list, "Lunch voucher")).performClick();
+        View claim = found("the details", () -> details(screen)).findViewById(R.id.btnClaim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        claim.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        found("the success message", () -> success("Enjoy your lunch!"));
+    }
+
+    /** G2-39 / G2-40: a claimed reward is listed under Claimed rewards by its name; a tap opens its details. */
+    @Test
+    public void claimedRewardIsListedAndOpens() {
+        ClaimRewardRequest request = new ClaimRewardRequest();
+        request.setRewardId(402);
+        request.setQuantity(1);
+        ApiService.getInstance().claimReward(request).blockingFirst();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.CLAIMED_REWARD_LIST);
+        Activity claimed = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        View row = found("the claimed reward", () -> row(claimed.findViewById(R.id.rvClaimedRewards), "Lunch voucher"));
+        assertEquals("Lunch at the canteen.", ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
+        row.performClick();
+        Activity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
+        assertEquals("Lunch at the canteen.", ((TextView) found("the details", () -> details(screen)).findViewById(R.id.tvDescription)).getText().toString());
     }
 
     private static Activity open() {
@@ -75,6 +114,20 @@ public class RewardScreensTest {
     private static View firstRow(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.rvClaimRewards);
         return found("the first row", () -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+    }
+
+    /** The reward details' view once its description is shown. */
+    private static View details(Activity screen) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
+            if (f instanceof RewardDetailsFragment && f.getView() != null && ((TextView) f.getView().findViewById(R.id.tvDescription)).getText().length() > 0)
+                return f.getView();
+        return null;
+    }
+
+    private static Dialog success(String message) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView text = d == null ? null : d.findViewById(R.id.tvDescription);
+        return text != null && message.contentEquals(text.getText()) ? d : null;
     }
 
     private static View dialogView(Activity screen, int id) {

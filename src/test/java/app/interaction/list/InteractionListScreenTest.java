@@ -54,6 +54,8 @@ public class InteractionListScreenTest {
 
         View row = found("the survey row", () -> find(host.getWindow().getDecorView(), "Site safety check"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        // all four of the hub's forms are listed (the screen shows the first two, the others scroll into view)
+        assertEquals(4, ((RecyclerView) row.getParent()).getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.performClick();
         Intent opened = found("the welcome screen", () -> shadowOf(host).getNextStartedActivity());

@@ -1,5 +1,6 @@
 package com.cybenex.display;
 
+import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static com.cybenex.display.DisplayPickersTest.row;
 
@@ -70,7 +71,7 @@ public class DisplayActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** G5-40: the token the Lobby display shows, typed into its dialog, pairs it. */
+    /** G5-40: the token the Lobby display shows, typed into its dialog, pairs it; pairing it again asks first (code 105), a yes pairs it. */
     @Test
     public void theDisplayTokenAuthenticatesTheDisplay() {
         DialogFragment dialog = tapStatus(0);
@@ -78,6 +79,15 @@ public class DisplayActionsTest {
         dialog.getDialog().findViewById(R.id.btnAuthenticate).performClick();
         until("the display authenticated", () -> "AUTHENTICATED".equals(displays.items.get(0).getStatus()));
         until("the dialog closed", () -> dialog.getDialog() == null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment again = tapStatus(0);
+        ((EditText) again.getDialog().findViewById(R.id.edtEnterLoginToken)).setText("LOBBY1");
+        again.getDialog().findViewById(R.id.btnAuthenticate).performClick();
+        Dialog confirm = found("the confirmation", () -> ShadowDialog.getLatestDialog() != again.getDialog() ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(((TextView) confirm.findViewById(R.id.tvDescription)).getText().toString().contains("already authenticated"));
+        confirm.findViewById(R.id.btnOk).performClick();
+        until("the dialog closed", () -> again.getDialog() == null);
     }
 
     /** An empty token is asked for, and a wrong one is refused with the backend's message, the dialog staying open. */

@@ -5,6 +5,7 @@ import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -91,7 +92,7 @@ public class SurveyScreensTest {
      * the department screen; the last Next submits and the results screen opens with the backend's answer.
      */
     @Test
-    public void surveyIsAnsweredToTheEndAndSubmitted() {
+    public void surveyIsAnsweredToTheEndAndSubmitted() throws Exception {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the five questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
@@ -122,6 +123,10 @@ public class SurveyScreensTest {
         });
         assertEquals(SurveyThankYouActivity.class.getName(), results.getComponent().getClassName());
         assertNotNull(results.getParcelableExtra("submission_result"));
+        // the department answer (sent by the question's reference) is stored with the submission
+        java.net.HttpURLConnection sent = (java.net.HttpURLConnection) new java.net.URL(session.backend.baseUrl() + "forms/302/submissions/2").openConnection();
+        sent.setRequestProperty("Authorization", "Bearer " + com.cybenex.preferences.NewPreferenceHelper.accessToken);
+        assertTrue(new String(sent.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"name\":\"Sales\""));
     }
 
     private static View row(RecyclerView list, String name) {

@@ -142,7 +142,7 @@ public class DashboardActivityTest {
         assertEquals(AppContentActivity.ScreenType.ABOUT_SCREEN, about.getSerializableExtra("type_to_open_screen"));
     }
 
-    /** G3-25: a scanned link of the hub opens its screen, marked as coming from a scan. */
+    /** G3-25: a scanned link of the hub opens its screen, marked as coming from a scan; a scanned barcode opens its product. */
     @Test
     public void scannedLinkOpensItsScreen() {
         DashboardActivity dashboard = open();
@@ -155,6 +155,15 @@ public class DashboardActivityTest {
         Intent menu = started(dashboard, "AppContentActivity");
         assertEquals(AppContentActivity.ScreenType.MENU, menu.getSerializableExtra("type_to_open_screen"));
         assertTrue(menu.getStringExtra("extra_deep_link_url").contains("origin="));
+
+        AppHelper.launchCamera(dashboard, dashboard.cameraLauncher);
+        scanner = started(dashboard, "QRScannerActivity");
+        shadowOf(dashboard).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "4006381333931")
+                .putExtra("activity_result_request_code", scanner.getIntExtra("activity_result_request_code", 0)));
+        Intent[] product = new Intent[1];
+        poll(() -> (product[0] = started(dashboard, "AppContentActivity")) != null);
+        assertEquals(AppContentActivity.ScreenType.CONTENT_DETAILS, product[0].getSerializableExtra("type_to_open_screen"));
+        assertEquals("Safety helmet", ((Content) product[0].getParcelableExtra("extra_content")).getTitle());
     }
 
     /** G3-24: a hub link shared into the app before sign-in opens its screen once the dashboard starts. */
@@ -270,13 +279,40 @@ public class DashboardActivityTest {
         Toolbar toolbar = ((View) list(dashboard).getParent().getParent()).findViewById(R.id.app_bar);
         poll(() -> dashboard.findViewById(R.id.llPendingApproval).getVisibility() == View.VISIBLE && list(dashboard).getAdapter().getItemCount() == 2
                 && toolbar.getMenu().findItem(R.id.action_all_delete) != null && toolbar.getMenu().findItem(R.id.action_all_delete).isVisible());
-        assertTrue(((TextView) dashboard.findViewById(R.id.tv_pending)).getText().toString().contains("1 pending"));
+        assertTrue(((TextView) dashboard.findViewById(R.id.tv_pending)).getText().toString().contains("2 pending"));
 
         toolbar.getMenu().performIdentifierAction(R.id.action_all_delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
         alert().findViewById(R.id.btnOk).performClick();
         poll(() -> list(dashboard).getAdapter().getItemCount() == 0);
         assertFalse(get("notification").contains("Winter party"));
+    }
+
+    /** G2-55 / G3-63: Approvals in the drawer lists what waits for Ann by kind, with the counts; the posts row lists the post sent for review. */
+    @Test
+    public void drawerApprovalsListTheKindsWithTheirCounts() throws Exception {
+        assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        poll(() -> NewPreferenceHelper.getUserData(dashboard).isPostApprover() && dashboard.findViewById(R.id.llYourApprovals).isShown());
+        dashboard.findViewById(R.id.llYourApprovals).performClick();
+        AppContentActivity approvals = Robolectric.buildActivity(AppContentActivity.class, started(dashboard, "AppContentActivity")).setup().get();
+        RecyclerView kinds = approvals.findViewById(R.id.rvMenu);
+        String pending = "1 " + approvals.getString(R.string.pending);
+        poll(() -> kinds.getChildCount() == 2);
+        assertEquals(List.of(approvals.getString(R.string.post_text) + " " + approvals.getString(R.string.approvals) + pending,
+                approvals.getString(R.string.form) + " " + approvals.getString(R.string.approvals) + pending), List.of(
+                texts(kinds.getChildAt(0)), texts(kinds.getChildAt(1))));
+
+        kinds.getChildAt(0).performClick();
+        Activity posts = Robolectric.buildActivity(com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity.class,
+                shadowOf(approvals).getNextStartedActivity()).setup().get();
+        poll(() -> find(posts.getWindow().getDecorView(), "New office hours") != null);
+    }
+
+    private static String texts(View row) {
+        return ((TextView) row.findViewById(R.id.tvTitle)).getText() + "" + ((TextView) row.findViewById(R.id.tvSubTitle)).getText();
     }
 
     /** G3-23: a milestone push for "upcoming", as the notification handler hands it on, opens the Recognition tab. */

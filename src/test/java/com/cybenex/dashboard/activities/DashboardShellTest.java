@@ -71,14 +71,15 @@ public class DashboardShellTest {
         assertTrue(shown(host).getClass().getSimpleName(), shown(host).getClass().getSimpleName().equals("AboutScreenFragment"));
     }
 
-    /** G3-29 / G4-11: an app-menu link loads the menu from the backend and opens its screen: the events menu lists the hub's events. */
+    /** G3-29 / G4-11 / G1-44: an app-menu link loads the menu from the backend and opens its screen: the events menu lists the hub's events, the news menu its news. */
     @Test
     public void menuLinkOpensTheMenusScreen() {
         AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-events");
-        Intent intent = shadowOf(source).getNextStartedActivity();
-        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
+        for (String[] menu : new String[][]{{"menu-events", "Winter party"}, {"menu-news", "Welcome to the hub"}}) {
+            DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/" + menu[0]);
+            AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+            until(menu[1], () -> shows(host.getWindow().getDecorView(), menu[1]));
+        }
     }
 
     /** G3-28: a campaign link loads the campaign and lists what it points at. */

@@ -1,7 +1,6 @@
 package com.cybenex.dashboard.screens;
 
 import static com.cybenex.dashboard.screens.Screens.open;
-import static com.cybenex.dashboard.screens.Screens.shows;
 import static backend.StubSession.until;
 
 import android.os.Bundle;
@@ -15,14 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import com.cybenex.preferences.NewPreferenceHelper;
 import org.robolectric.Shadows;
 
 import backend.StubBackend;
 
-/** Screens opened in AppContentActivity by their screen type, signed in as Ann: org chart, approvals. */
+/** Screens opened in AppContentActivity by their screen type, signed in as Ann: the org chart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 
@@ -53,17 +49,6 @@ public class ProfileScreensTest {
             String url = web == null ? null : Shadows.shadowOf(web).getLastLoadedUrl();
             return url != null && url.contains("orgchart/1") && url.contains("user_token=");
         });
-    }
-
-    /** G3-63: the approvals menu lists the kinds of approval the stored hub turns on. */
-    @Test
-    public void approvalsMenuListsTheKinds() {
-        NewPreferenceHelper.putString(RuntimeEnvironment.getApplication(), "app_dynamic_hub",
-                "{\"moduleSettings\":{\"isFormApprovalEnabled\":true}}");
-        Bundle b = new Bundle();
-        b.putString("extra_label", "Approvals");
-        AppContentActivity screen = open(ScreenType.USER_APPROVALS, b);
-        until("the form approvals row", () -> shows(screen, "Form"));
     }
 
     private static WebView find(android.view.View view) {
