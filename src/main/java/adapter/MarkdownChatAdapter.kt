@@ -13,12 +13,17 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.markdown.MarkdownErrorHandler
+import app.chat.markdown.MarkdownReadMoreObserver
 import app.helpers.ColorRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
+import com.cybenex.hechat.ChatReadMoreLayout
 import com.cybenex.hechat.new_models.MessageHistory
 import io.noties.markwon.Markwon
+import io.reactivex.rxjava3.core.Observable
+import markdown.MarkdownHelper
 
 /**
  * The messages of a chat window, newest first (the list is laid out reversed). Text is rendered
@@ -72,7 +77,7 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
     inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val container: LinearLayout = itemView.findViewById(IdRes.llChatMessage)
         private val tvSender: TextView = itemView.findViewById(IdRes.tvChatSender)
-        private val tvMessage: TextView = itemView.findViewById(IdRes.tvChatMessage)
+        private val tvMessage: ChatReadMoreLayout = itemView.findViewById(IdRes.tvChatMessage)
         private val tvTime: TextView = itemView.findViewById(IdRes.tvChatMessageTime)
         private val tvReadStatus: TextView = itemView.findViewById(IdRes.tvChatReadStatus)
 
@@ -82,9 +87,14 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
             tvSender.visibility = if (own || history.senderName.isNullOrEmpty()) View.GONE else View.VISIBLE
             tvSender.text = history.senderName
             if (history.isDeleted) {
-                tvMessage.setText(StringIds.chat_msg_delete_text)
+                tvMessage.setText(itemView.context.getString(StringIds.chat_msg_delete_text))
+            } else if (history.type == "document") {
+                // a document shows its file name and caption
+                tvMessage.setText(listOfNotNull(history.attachment?.fileName ?: history.message, history.attachment?.caption).joinToString("\n"))
             } else {
-                markwon.setMarkdown(tvMessage, history.message ?: "")
+                // text past the read-more length folds; its label opens it in place
+                Observable.just(history.message ?: "").onErrorReturn(MarkdownErrorHandler(markwon, tvMessage.readmoreTextView!!))
+                    .subscribe(MarkdownReadMoreObserver(tvMessage, markwon, MarkdownHelper()))
             }
             tvTime.text = history.formattedTime
             bindReadStatus(history)
@@ -93,6 +103,7 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
             itemView.setBackgroundColor(if (selected) ContextCompat.getColor(itemView.context, ColorRes.message_selection_bg) else Color.TRANSPARENT)
             itemView.setOnClickListener { onMessageClick?.invoke(history) }
             itemView.setOnLongClickListener { onMessageLongClick?.invoke(history); onMessageLongClick != null }
+            tvMessage.readmoreTextView?.setOnLongClickListener { itemView.performLongClick() }
         }
 
         fun bindReadStatus(history: MessageHistory) {

@@ -521,7 +521,8 @@ public class ChatRepository2 {
             message.postProcess();
             // Falls back to the other write paths when the first one fails
             try {
-                dao.updateMessageHistory(message);
+                // the row's generated id goes back to the message, so later writes of it replace this row
+                message.setLocalId(dao.updateMessageHistory(message));
             } catch (SQLiteConstraintException e1) {
                 dao.insertHistoryItem(message);
             } catch (Exception e2) {

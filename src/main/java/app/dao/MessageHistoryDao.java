@@ -36,7 +36,7 @@ public interface MessageHistoryDao {
     void deleteMessageById(String roomId, String messageId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void updateMessageHistory(MessageHistory message);
+    long updateMessageHistory(MessageHistory message);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertHistoryItem(MessageHistory message);
@@ -54,8 +54,9 @@ public interface MessageHistoryDao {
     @Query("UPDATE message_history SET status = :status WHERE messageId IN (:messageIds)")
     void updateStatusForIds(int status, String[] messageIds);
 
-    @Query("UPDATE message_history SET editDate = :editDate WHERE messageId = :messageId")
-    void updateRoomMessageState(String messageId, String editDate);
+    /** Marks the local message of the room edited now (UTC, as the server writes editDate). */
+    @Query("UPDATE message_history SET editDate = strftime('%Y-%m-%dT%H:%M:%fZ', 'now') WHERE localMessageId = :localMessageId AND roomId = :roomId")
+    void updateRoomMessageState(String localMessageId, String roomId);
 
     @Query("UPDATE chat_list SET sentDate = :sentDate WHERE roomId = :roomId AND messageId = :messageId")
     void updateMessageRoomStatus(String roomId, String messageId, String sentDate);

@@ -12,6 +12,7 @@ import android.text.style.StrikethroughSpan
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.chat.markdown.ChatMarkdownPlugin
 import app.helpers.AppHelper
 import app.helpers.ColorRes
 import app.helpers.DrawableRes
@@ -180,7 +181,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
 
     fun createMarkwon(context: Context): Markwon {
         return Markwon.builder(context)
-            .usePlugin(MarkdownPlugin(context))
+            .usePlugin(ChatMarkdownPlugin(context))
             .usePlugin(LinkifyPlugin.create(true))
             .usePlugin(StrikethroughPlugin())
             .build()

@@ -537,6 +537,8 @@ public class NewPreferenceHelper {
         }
         Integer userKey = userData.getUserId();
         int id = userKey != null && userKey != 0 ? userKey : userData.getId();
+        // sign-in fills only id; the chat reads the signed-in user's id as userId
+        userData.setUserId(id);
         apply(context, edit(context)
                 .putString(KEY_USER_DATA, new Gson().toJson(userData))
                 .putInt(KEY_USER_ID, id)

@@ -15,13 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybenex.R;
+import com.cybenex.app.model.CacheTabsModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.dashboard.viewmodels.HomeFragmentViewModel;
 import com.cybenex.dashboard.viewmodels.HomeFragmentViewModelFactory;
+import com.cybenex.room.AppDatabase;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,9 +33,11 @@ import java.util.Timer;
 
 import adapters.GlobalSearchAdapter;
 import app.base.BaseFragment2;
+import app.dao.CacheTabsDao;
 import app.helpers.AppHelper;
 import app.upload.LoadingState2;
 import callbacks.ItemClickListener;
+import locale.LocaleHelper;
 
 /**
  * The dashboard's home tab: the hub's menus in a row above the unified feed, both loaded by
@@ -117,6 +122,10 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
                 }
                 if (page != null) {
                     feeds.addAll(page);
+                    // the first page, as it came online, is what the tab shows offline
+                    if (offset == 0 && LocaleHelper.isOnline(getContext())) {
+                        saveFeedCache(page);
+                    }
                 }
                 feedAdapter.notifyItemsChanged();
             });
@@ -145,6 +154,18 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         } catch (Exception e) {
             reportGenericError(e);
         }
+    }
+
+    /**
+     * An empty row is inserted first when the cache has none; HomeFragmentViewModel.getCachedFeedResponse
+     * decodes the page again.
+     */
+    public final void saveFeedCache(ArrayList<UnifiedFeed> page) {
+        CacheTabsDao cacheTabsDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
+        if (cacheTabsDao.getCacheTabs() == null) {
+            cacheTabsDao.insertCacheTabs(new CacheTabsModel());
+        }
+        cacheTabsDao.updateHomeUnifiedFeeds(LocaleHelper.encode(new Gson().toJson(page)));
     }
 
     @Override

@@ -53,10 +53,10 @@ public class UnifiedFeed {
         this.viewType = viewType;
     }
 
-    /** The row as the server sends it: its data, read by type into the fields below. */
+    /** The row as the server sends it: its data, read by type into the fields below (which the home tab's cache keeps). */
     private Object data;
-    private transient Content content;
-    private transient SocialFeedDataModel socialFeed;
+    private Content content;
+    private SocialFeedDataModel socialFeed;
 
     public Object getData() {
         return data;

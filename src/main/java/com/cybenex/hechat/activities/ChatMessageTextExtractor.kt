@@ -2,7 +2,7 @@ package com.cybenex.hechat.activities
 
 import com.cybenex.hechat.new_models.MessageHistory
 
-private class ChatMessageTextExtractor : Function1<HashSet<MessageHistory>, String> {
+class ChatMessageTextExtractor : Function1<HashSet<MessageHistory>, String> {
     override fun invoke(chatMessageArches: HashSet<MessageHistory>): String {
         val sb = StringBuilder()
         for (history in chatMessageArches) {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.view.ActionMode
+import androidx.core.view.MenuItemCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -203,6 +204,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_chat_window, menu)
+        MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), SearchMenuExpandListener())
         (menu.findItem(R.id.action_search).actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 searchInRoom(query.trim())
@@ -242,7 +244,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
 
     /**
      * Each stored media message's file goes to its own upload slot (POST getSignedUrl, then PUT);
-     * once it is in, the message points at the uploaded file and is sent (resendUploadedMedia).
+     * once it is in, the message points at the uploaded file and is sent (resendMessage).
      */
     override fun uploadFiles(messages: ArrayList<MessageHistory>) {
         for (message in messages) {
@@ -266,7 +268,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
                                 message.attachment.setUploaded(true)
                                 message.message = "app:///?" + message.type + "=" + url
                                 AppDatabase.getInstance(application).messageHistoryDao().upsertMessageHistory(message)
-                                runOnUiThread { viewModel.resendUploadedMedia() }
+                                runOnUiThread { viewModel.resendMessage(message) }
                             }
 
                             override fun onError(throwable: Throwable) {
@@ -304,6 +306,8 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
         if (edited != null) {
             editingMessage = null
             viewModel.updateMessage(text, text, edited, null, ArrayList(mEdMessage.mentionedUsers))
+            // the edit changed the shown row's own message, which the list's diff cannot see
+            chatAdapter.notifyDataSetChanged()
             mEdMessage.setText("")
             return
         }
@@ -350,7 +354,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             val messages = ArrayList(selectedMessages.values)
             when (item.itemId) {
                 R.id.action_copy -> {
-                    val text = messages.filter { it.type == "text" }.joinToString("\n") { it.message ?: "" }
+                    val text = ChatMessageTextExtractor()(HashSet(messages))
                     (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("chat", text))
                     Toast.makeText(this@ChatNewActivity, R.string.copied, Toast.LENGTH_SHORT).show()
                 }
@@ -359,6 +363,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
                     val text = Ref.ObjectRef<String>()
                     text.element = messages[0].message ?: ""
                     io.reactivex.rxjava3.core.Observable.just(text.element)
+                        .onErrorReturn(MarkdownErrorMessageProvider())
                         .subscribe(MessageObserver(MentionRenderer(), this@ChatNewActivity, text, messages[0]))
                 }
                 R.id.action_info -> MessageInfoActivity.launch(this@ChatNewActivity, messages[0].messageId)
@@ -466,6 +471,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
         private fun chatTitle(message: Message?): String {
             if (message == null) return ""
             return if (!TextUtils.isEmpty(message.roomName)) message.roomName
+            else if (!TextUtils.isEmpty(message.userName)) message.userName
             else Utilities.getUserName(message.firstName, message.lastName)
         }
 

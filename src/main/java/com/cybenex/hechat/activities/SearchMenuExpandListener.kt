@@ -3,7 +3,7 @@ package com.cybenex.hechat.activities
 import android.view.MenuItem
 import androidx.core.view.MenuItemCompat
 
-private class SearchMenuExpandListener : MenuItemCompat.OnActionExpandListener {
+class SearchMenuExpandListener : MenuItemCompat.OnActionExpandListener {
     /**
      * Returning true lets the menu item expand and collapse normally.
      */

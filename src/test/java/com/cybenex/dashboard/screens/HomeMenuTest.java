@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import backend.StubBackend;
 
-/** The home tab's delayed sub-menu popup (G3-40), signed in as Ann. */
+/** The home tab's delayed sub-menu popup (G3-40) and its offline feed (G1-62), signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -47,5 +47,20 @@ public class HomeMenuTest {
         home.onMenuClick(0, home.getView());
         until("the popup", () -> ShadowPopupMenu.getLatestPopupMenu() != null);
         assertEquals("Team news", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+
+    /** G1-62: the feed the tab showed online is shown again from the local cache once the server is gone and the device offline. */
+    @Test
+    public void theFeedShowsFromItsCacheOffline() {
+        HomeFragment home = HomeFragment.newInstance(0);
+        TabHost.show(home);
+        until("the feed", () -> !home.feeds.isEmpty());
+        int shown = home.feeds.size();
+        backend.stop();
+        android.net.ConnectivityManager cm = home.requireContext().getSystemService(android.net.ConnectivityManager.class);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        home.feeds.clear();
+        home.onRefresh();
+        until("the cached feed", () -> home.feeds.size() == shown);
     }
 }

@@ -69,7 +69,7 @@ public class ChatNewActivityTest {
         backend = ChatLogin.start(1);
         AppDatabase.getInstance(app).clearAllTables();
         UserData ann = new UserData();
-        ann.setUserId(1);
+        ann.setId(1); // as the sign-in stores her
         ann.setFirstName("Ann");
         NewPreferenceHelper.saveUserData(app, ann);
     }
@@ -118,7 +118,7 @@ public class ChatNewActivityTest {
         View row = found("the acknowledged row", () -> {
             View last = null;
             for (int c = 0; c < list.getChildCount(); c++) {
-                TextView shown = list.getChildAt(c).findViewById(R.id.tvChatMessage);
+                TextView shown = list.getChildAt(c).findViewById(R.id.expandable_text);
                 // the row once it shows the message as the server acknowledged it (with its id)
                 int at = list.getChildAdapterPosition(list.getChildAt(c));
                 MessageHistory bound = at < 0 ? null : ChatNewActivity.getChatAdapter(chat).peek(at);
@@ -174,6 +174,8 @@ public class ChatNewActivityTest {
         bob.disconnect();
         assertEquals(sent.getMessageId(), edit.getString("id"));
         assertEquals("See you at 11", edit.getString("message"));
+        // G1-11: the window shows the edited text too
+        until("the edited row", () -> "See you at 11".equals(rowText(chat, 0)));
     }
 
     /** G4-42: the copy action puts the selected message's text on the clipboard. */
@@ -247,7 +249,7 @@ public class ChatNewActivityTest {
         searchViewIn(chat.getWindow().getDecorView()).setQuery("Ann", true);
         // the oldest message (position 30) comes into view
         until("the oldest message", () -> layout.findViewByPosition(30) != null);
-        assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.tvChatMessage)).getText().toString());
+        assertEquals("Hi Ann!", ((TextView) layout.findViewByPosition(30).findViewById(R.id.expandable_text)).getText().toString());
     }
 
     @Test
@@ -334,11 +336,7 @@ public class ChatNewActivityTest {
     }
 
     @Test
-    public void aPickedDocumentIsUploadedThenSentToBob() throws Exception {
-        // the device is online (the resend of uploaded media checks it)
-        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
-        shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    public void twoPickedDocumentsAreUploadedThenSentToBobAndShowAsDocuments() throws Exception {
         ChatNewActivity chat = openRoom1();
         Socket bob = ChatLogin.connect(backend, 2);
         BlockingQueue<JSONObject> sent = listen(bob, "send-message");
@@ -346,15 +344,22 @@ public class ChatNewActivityTest {
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertEquals(AttachmentSelectionHandlerListActivity.class.getName(), picker.getComponent().getClassName());
 
-        // G4-39: the picker hands the chosen file to the caption screen; its caption and file come back to the chat
-        java.io.File file = new java.io.File(app.getCacheDir(), "camera/plan.pdf");
-        file.getParentFile().mkdirs();
-        java.nio.file.Files.write(file.toPath(), new byte[3000]);
-        android.net.Uri shared = androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(shared, () -> new java.io.ByteArrayInputStream(new byte[3000]));
+        // G4-39: the picker hands the chosen files to the caption screen; their captions and files come back to the chat
+        android.content.ClipData picked = null;
+        for (String name : new String[]{"plan.pdf", "tides.pdf"}) {
+            java.io.File file = new java.io.File(app.getCacheDir(), "camera/" + name);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[3000]);
+            android.net.Uri shared = androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(shared, () -> new java.io.ByteArrayInputStream(new byte[3000]));
+            if (picked == null) picked = android.content.ClipData.newRawUri(name, shared);
+            else picked.addItem(new android.content.ClipData.Item(shared));
+        }
         AttachmentSelectionHandlerListActivity pick = Robolectric.buildActivity(AttachmentSelectionHandlerListActivity.class, picker).setup().get();
         Intent system = shadowOf(pick).getNextStartedActivityForResult().intent;
-        shadowOf(pick).receiveResult(system, Activity.RESULT_OK, new Intent().setData(shared));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(pick).receiveResult(system, Activity.RESULT_OK, result);
         Intent captionIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
         AttachmentCaptionActivity caption = Robolectric.buildActivity(AttachmentCaptionActivity.class, captionIntent).setup().get();
         ((EditText) caption.findViewById(R.id.etComment)).setText("Q3 plan");
@@ -365,18 +370,71 @@ public class ChatNewActivityTest {
         shadowOf(pick).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
         shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
-        JSONObject message = null;
-        for (int i = 0; i < 2500 && message == null; i++) {
+        java.util.Map<String, JSONObject> messages = new java.util.HashMap<>();
+        for (int i = 0; i < 2500 && messages.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            message = sent.poll(20, TimeUnit.MILLISECONDS);
+            JSONObject message = sent.poll(20, TimeUnit.MILLISECONDS);
+            if (message != null) messages.put(message.getJSONObject("data").getString("fileName"), message.getJSONObject("data"));
         }
         bob.disconnect();
-        JSONObject data = message.getJSONObject("data");
-        assertEquals("document", data.getString("type"));
+        JSONObject plan = messages.get("plan.pdf");
+        assertEquals("document", plan.getString("type"));
         // the message names the uploaded file, on the backend
-        assertTrue(data.getString("message").startsWith("app:///?document=" + backend.baseUrl()));
-        assertEquals("plan.pdf", data.getString("fileName"));
-        assertEquals("Q3 plan", data.getString("caption"));
+        assertTrue(plan.getString("message").startsWith("app:///?document=" + backend.baseUrl()));
+        assertEquals("Q3 plan", plan.getString("caption"));
+        assertEquals("document", messages.get("tides.pdf").getString("type"));
+
+        // one row each, showing the file (and its caption), not the message's link
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        until("the two sent rows", () -> !list.hasPendingAdapterUpdates() && "tides.pdf".equals(rowText(chat, 0)) && "plan.pdf\nQ3 plan".equals(rowText(chat, 1)));
+        assertEquals(2, ChatNewActivity.getChatAdapter(chat).snapshot().stream().filter(m -> m != null && "document".equals(m.getType())).count());
+    }
+
+    /** The text the row at this adapter position shows (0 is the newest), or null while it is not laid out. */
+    private static String rowText(ChatNewActivity chat, int position) {
+        View row = ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getLayoutManager().findViewByPosition(position);
+        return row == null ? null : ((TextView) row.findViewById(R.id.expandable_text)).getText().toString();
+    }
+
+    /** Bob sends a text to room-1 from his own socket. */
+    private void bobSays(String text) throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<Object> acks = new ArrayBlockingQueue<>(1);
+        bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", text), (Ack) args -> acks.add(args[0]));
+        acks.poll(20, TimeUnit.SECONDS);
+        bob.disconnect();
+    }
+
+    /** G4-44: a long message folds after 400 characters with "read more"; a tap on it opens the whole text in place. */
+    @Test
+    public void aLongMessageFoldsAndOpensOnATap() throws Exception {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 1090) text.append("The tide table for the week. ");
+        bobSays(text.substring(0, 1090));
+        ChatNewActivity chat = openRoom1();
+        until("the folded message", () -> rowText(chat, 0) != null && rowText(chat, 0).length() < 1090);
+        String more = app.getString(R.string.read) + app.getString(R.string.more);
+        assertEquals(text.substring(0, 401) + "... " + more, rowText(chat, 0));
+
+        TextView shown = ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getLayoutManager().findViewByPosition(0).findViewById(R.id.expandable_text);
+        android.text.Spanned folded = (android.text.Spanned) shown.getText();
+        android.text.style.ClickableSpan[] label = folded.getSpans(folded.length() - 1, folded.length(), android.text.style.ClickableSpan.class);
+        label[0].onClick(shown);
+        assertEquals(text.substring(0, 1090), shown.getText().toString());
+    }
+
+    /** G1-13: a meet link inside a message opens the meeting (not the in-app browser). */
+    @Test
+    public void aMeetLinkInAMessageOpensTheMeeting() throws Exception {
+        bobSays("join https://meet.google.com/pqr-stuv-wxy");
+        ChatNewActivity chat = openRoom1();
+        until("the message", () -> "join https://meet.google.com/pqr-stuv-wxy".equals(rowText(chat, 0)));
+        TextView shown = ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getLayoutManager().findViewByPosition(0).findViewById(R.id.expandable_text);
+        android.text.Spanned message = (android.text.Spanned) shown.getText();
+        message.getSpans(0, message.length(), android.text.style.ClickableSpan.class)[0].onClick(shown);
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://meet.google.com/pqr-stuv-wxy", opened.getDataString());
     }
 
     private static boolean shows(View view, String text) {
