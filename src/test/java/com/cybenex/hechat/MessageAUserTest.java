@@ -68,6 +68,9 @@ public class MessageAUserTest {
         Message message = chat.getParcelableExtra("extra_para_message");
         assertEquals("room-1", message.getRoomId());
         assertEquals(2, message.getUserId());
+        // the window is titled with the name the profile hands on
+        ChatNewActivity window = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
+        assertEquals("Bob Stone", ((androidx.appcompat.widget.Toolbar) window.findViewById(R.id.app_bar)).getTitle().toString());
     }
 
     private static boolean shows(View view, String text) {
