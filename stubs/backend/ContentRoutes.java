@@ -389,7 +389,7 @@ final class ContentRoutes {
                 gone.add(o.get("id"));
             }
         }
-        return StubBackend.obj("id", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
+        return StubBackend.obj("id", comment.get("id"), "commentId", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
     }
 
     /** A posted or edited reply carries its parent comment (with its reply count). */
@@ -412,6 +412,7 @@ final class ContentRoutes {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));
+        v.getAsJsonObject("user").add("userId", comment.get("userId")); // the writer's id under both names, as the rows read it
         v.addProperty("likeCount", members(s.list("commentLikes"), id).size());
         v.addProperty("isLiked", userId != null && members(s.list("commentLikes"), id).contains(userId));
         JsonArray replies = new JsonArray();

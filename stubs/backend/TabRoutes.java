@@ -212,9 +212,7 @@ final class TabRoutes {
         for (int i = s.list("comments").size() - 1; i >= 0; i--) {
             JsonObject comment = s.list("comments").get(i).getAsJsonObject();
             if (comment.get("contentId").equals(item.get("id")) && !comment.has("parentId")) {
-                JsonObject shown = ContentRoutes.comment(s, comment, userId);
-                shown.getAsJsonObject("user").add("userId", comment.get("userId"));
-                comments.add(shown);
+                comments.add(ContentRoutes.comment(s, comment, userId));
             }
         }
         v.add("comments", comments);

@@ -583,7 +583,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                     var text =
                         if (comment.isShowTranslation() && !TextUtils.isEmpty(comment.getTranslatedText())) comment.getTranslatedSpannable()!! else comment.getTextSpannable()!!
                     if (!TextUtils.isEmpty(text)) {
-                        expandableText.visibility = View.VISIBLE
+                        expandTextViewww.visibility = View.VISIBLE
                         expandTextViewww.text = text
                         if (comment.isExpanded()) {
                             expandTextViewww.setExpanded(true)

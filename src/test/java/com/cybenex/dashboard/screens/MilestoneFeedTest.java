@@ -205,7 +205,7 @@ public class MilestoneFeedTest {
         assertEquals(2, menu.sortOptions.size());
         pick(menu, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("the wish gone", () -> !get("content/action/100002/comment").contains("Happy birthday"));
+        until("the wish gone from the row", () -> row(screen, "Bob Stone").layoutComment.getVisibility() != View.VISIBLE);
     }
 
     /** The comment menu of the person's row, opened from its head wish; answers its sheet. */
@@ -263,17 +263,18 @@ public class MilestoneFeedTest {
         assertEquals(1, profile.getIntExtra("extra_user_id", 0));
     }
 
-    /** G4-19: the row's wish button opens the wish dialog, whose wish is posted on the milestone and then heads the row. */
+    /** G4-19, G3-42: the row's wish button opens the wish dialog, whose wish is posted on the milestone and then heads the row, its text shown and its menu its writer's. */
     @Test
     public void wishesAColleague() throws Exception {
-        AppContentActivity screen = birthdaysAsBob();
+        screen = birthdaysAsBob();
         shown(screen, "Ann Lee", r -> r.rlComment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentReplyDialog wish = (CommentReplyDialog) screen.getSupportFragmentManager().findFragmentByTag(CommentReplyDialog.class.getName());
         ((android.widget.EditText) wish.getView().findViewById(com.cybenex.R.id.etComment)).setText("Have a great day");
         wish.getView().findViewById(com.cybenex.R.id.btnSubmit).performClick();
         until("the wish on the backend and heading the row", () -> get("content/action/100001/comment").contains("Have a great day")
-                && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
+                && row(screen, "Ann Lee").expandTextViewww.isShown() && row(screen, "Ann Lee").expandTextViewww.getText().toString().equals("Have a great day"));
+        assertEquals(2, menuOf("Ann Lee").sortOptions.size());
     }
 
     /** G4-8: on the anniversaries, picking the hub's campaign for Ann's 7 years and applying it reloads the feed with her alone. */
