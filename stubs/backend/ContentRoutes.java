@@ -110,9 +110,11 @@ final class ContentRoutes {
             return view(s, item, c.userId);
         });
         b.route("POST", "content/action/{id}/share", c -> {
-            JsonObject item = item(s, c.path.get("id"));
+            // a survey (form) is shared by its id as well: the Surveys list's share, with the form's public link
+            JsonObject form = s.find("content", "id", c.path.get("id")) == null ? s.find("forms", "id", c.path.get("id")) : null;
+            JsonObject item = form != null ? form : item(s, c.path.get("id"));
             item.addProperty("shareCount", (item.has("shareCount") ? item.get("shareCount").getAsInt() : 0) + 1);
-            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
+            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + (form != null ? "pub/forms/" : "pub/content/posts/") + item.get("uuid").getAsString(),
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {

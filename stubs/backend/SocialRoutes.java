@@ -38,17 +38,22 @@ final class SocialRoutes {
             return view(s, post, c.userId);
         });
         b.route("GET", "social/posts/{id}", c -> view(s, post(s, c.path.get("id")), c.userId));
-        // published posts, newest first, of one channel when asked
+        // published posts of one channel when asked: newest first (sort 3, or none), most liked first (1),
+        // featured first (2)
         b.route("GET", "social/posts", c -> {
             String channel = c.query("socialChannelId");
-            JsonArray posts = new JsonArray();
+            java.util.List<JsonObject> posts = new java.util.ArrayList<>();
             for (int i = s.list("content").size() - 1; i >= 0; i--) {
                 JsonObject item = s.list("content").get(i).getAsJsonObject();
                 if (!"social".equals(item.get("type").getAsString()) || item.get("postStatus").getAsInt() != 1) continue;
                 if (channel != null && !channel.equals(item.has("socialChannelId") ? item.get("socialChannelId").getAsString() : null)) continue;
                 posts.add(view(s, item, c.userId));
             }
-            return c.page(posts);
+            if ("1".equals(c.query("sort"))) posts.sort(java.util.Comparator.comparingInt(p -> -p.get("likeCount").getAsInt()));
+            if ("2".equals(c.query("sort"))) posts.sort(java.util.Comparator.comparing(p -> !(p.has("isFeatured") && p.get("isFeatured").getAsBoolean())));
+            JsonArray sorted = new JsonArray();
+            posts.forEach(sorted::add);
+            return c.page(sorted);
         });
         b.route("POST", "social/channels/{channel_id}/subscribe", c -> {
             JsonObject channel = s.find("channels", "id", c.pathInt("channel_id"));

@@ -12,8 +12,8 @@ public interface ApprovalListCallbacks {
     /** The sort picked in the sheet, before it is submitted (a preview). */
     void onFilterApplied(Sort filterSort, Sort sortSort);
 
-    /** The sheet was submitted or reset: the sorts, the sheet's switch and the sort type. */
-    void onFilterSubmitted(Sort filterSort, Sort sortSort, boolean switchChecked, int sortType);
+    /** The sheet was submitted or reset: the sort and the filter picked, the sheet's switch and the sort type. */
+    void onFilterSubmitted(Sort sortSort, Sort filterSort, boolean switchChecked, int sortType);
 
     /** The combined filter and sort sheet was applied, with the chosen ids and recognition types. */
     void onApply(Sort filterSort, Sort sortSort, ArrayList<Integer> selectedIds, List<RecognitionTemplet> recognitionTemplets);

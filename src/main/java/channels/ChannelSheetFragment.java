@@ -22,11 +22,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.bottomsheet.BottomSheetBinding;
 import loading.FeedLoadListener;
 
 /**
- * Bottom sheet listing the social channels (loaded by SocialChannelListViewModel). Tapping a
- * channel picks it for the feed; a private channel the user is not a member of is joined first.
+ * Bottom sheet listing the social channels (loaded by SocialChannelListViewModel) under its title,
+ * in the common sheet layout (BottomSheetBinding). Tapping a channel picks it for the feed; a
+ * private channel the user is not a member of is joined first.
  */
 public class ChannelSheetFragment extends BottomSheetDialogFragment {
 
@@ -59,7 +61,9 @@ public class ChannelSheetFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RecyclerView list = new RecyclerView(inflater.getContext());
+        BottomSheetBinding binding = BottomSheetBinding.inflate(inflater, container, false);
+        binding.title.setText(com.cybenex.R.string.select_channel);
+        RecyclerView list = binding.options;
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
@@ -86,7 +90,7 @@ public class ChannelSheetFragment extends BottomSheetDialogFragment {
             }
         };
         list.setAdapter(adapter);
-        return list;
+        return binding.getRoot();
     }
 
     @Override

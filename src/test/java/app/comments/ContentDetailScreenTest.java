@@ -74,6 +74,28 @@ public class ContentDetailScreenTest {
         waitFor(() -> "Welcome to the hub".contentEquals(title.getText()));
     }
 
+    /** G1-24: an item that allows sharing offers share; shared out of the app, the chooser carries its link. */
+    @Test
+    public void anItemThatAllowsSharingHandsOnItsLink() throws Exception {
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ContentDetailFragment detail = ContentDetailFragment.newInstance(load("101"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        View share = detail.getView().findViewById(R.id.rlInternalShare);
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the debounced button takes a click a moment on
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // where sharing into chats is allowed too, a sheet first asks where to
+        app.comment.ShareDialogFragment where = (app.comment.ShareDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(app.comment.ShareDialogFragment.class.getName());
+        if (where != null) where.getView().findViewById(R.id.rlExternalShare).performClick();
+        waitFor(() -> {
+            android.content.Intent chooser = shadowOf(host).peekNextStartedActivity();
+            return chooser != null && ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                    .getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith("pub/content/posts/c-101");
+        });
+    }
+
     /** Opened from the approval list (G1-27): an item waiting for approval offers Approve/Reject, a published one does not. */
     @Test
     public void approvalBannerFollowsTheReviewState() throws Exception {

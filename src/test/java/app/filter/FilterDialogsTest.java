@@ -132,7 +132,7 @@ public class FilterDialogsTest {
         FilterSheetFragment sheet = FilterSheetFragment.newInstance(args);
         sheet.setCallback(new ApprovalListCallbacks() {
             public void onFilterApplied(Sort filter, Sort sort) { }
-            public void onFilterSubmitted(Sort filter, Sort sort, boolean on, int type) { calls.add(filter + " " + sort.getName() + " " + on + " " + type); }
+            public void onFilterSubmitted(Sort sort, Sort filter, boolean on, int type) { calls.add(sort.getName() + " " + filter + " " + on + " " + type); }
             public void onApply(Sort f, Sort s, ArrayList<Integer> ids, List<RecognitionTemplet> types) { }
             public void onSheetDismissed() { calls.add("dismissed"); }
         });
@@ -140,7 +140,7 @@ public class FilterDialogsTest {
         idle();
         assertEquals(activity.getString(StringIds.sort), sheet.titleView.getText().toString());
         tapRow(sheet.recyclerView, 1);
-        assertEquals(List.of("null Oldest false 0"), calls);
+        assertEquals(List.of("Oldest null false 0"), calls);
         assertEquals("Oldest", sheet.adapter.getCheckedSort().getName());
     }
 

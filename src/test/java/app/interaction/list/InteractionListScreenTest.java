@@ -1,6 +1,7 @@
 package app.interaction.list;
 
 import static backend.StubSession.found;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,25 +41,44 @@ public class InteractionListScreenTest {
     public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** G2-29: the menu's surveys are listed; a tap loads the survey and opens its welcome screen. */
-    @Test
-    public void surveysOfTheMenuAreListedAndOneOpens() {
+    /** The menu's surveys, as the dashboard opens them, in a host screen. */
+    private static InteractionListFragment surveys() {
         AppMenu menu = new AppMenu();
         menu.setMenuType(3);
         menu.setTitle("Surveys");
         menu.setLabel("Surveys");
         org.robolectric.android.controller.ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
         screen.get().setTheme(com.cybenex.R.style.AppTheme_NoActionBar);
-        AppCompatActivity host = screen.setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, InteractionListFragment.newInstance(menu)).commitNow();
+        InteractionListFragment list = InteractionListFragment.newInstance(menu);
+        screen.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        return list;
+    }
 
-        View row = found("the survey row", () -> find(host.getWindow().getDecorView(), "Site safety check"));
+    /** The row of the survey, once listed. */
+    private static ViewGroup row(AppCompatActivity host, String survey) {
+        View row = found("the survey row", () -> find(host.getWindow().getDecorView(), survey));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.performClick();
+        return (ViewGroup) row;
+    }
+
+    /** G2-29: the menu's surveys are listed; a tap loads the survey and opens its welcome screen. */
+    @Test
+    public void surveysOfTheMenuAreListedAndOneOpens() {
+        AppCompatActivity host = (AppCompatActivity) surveys().requireActivity();
+        row(host, "Site safety check").performClick();
         Intent opened = found("the welcome screen", () -> shadowOf(host).getNextStartedActivity());
         assertEquals(ActivityInteractionWelcome.class.getName(), opened.getComponent().getClassName());
         assertEquals(302, opened.getIntExtra("SELECTED_INTERACTION_ID", 0));
+    }
+
+    /** G2-30: sharing a survey from the list gets its public link, which the share hands on. */
+    @Test
+    public void sharingASurveyGetsItsLink() {
+        InteractionListFragment list = surveys();
+        ViewGroup actions = (ViewGroup) row((AppCompatActivity) list.requireActivity(), "Site safety check").getChildAt(2);
+        find(actions, app.getString(com.cybenex.R.string.interaction_share)).performClick();
+        until("the survey's link", () -> list.selectedInteraction.getUrl() != null && list.selectedInteraction.getUrl().endsWith("pub/forms/f-302"));
     }
 
     private static View find(View view, String words) {

@@ -75,7 +75,7 @@ public class FeedTabsTest {
         until("the post", () -> listShows(screen, R.id.rvSocialFeed, "Hello everyone"));
     }
 
-    /** G3-56: picking her private channel in the channel sheet offers Ann to leave it; leaving takes her out. */
+    /** G3-56: picking her private channel in the channel sheet (titled, in the common sheet layout) offers Ann to leave it; leaving takes her out. */
     @Test
     public void leavesAPrivateChannelFromItsHeader() throws Exception {
         Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
@@ -83,6 +83,7 @@ public class FeedTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.rlFilterChannel).performClick();
         until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
+        org.junit.Assert.assertTrue(shows(sheetRow(tab, "Leads").getRootView(), tab.getString(R.string.select_channel)));
         sheetRow(tab, "Leads").performClick();
         until("the leave action", () -> tab.findViewById(R.id.tvSocialLeaveAccept).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -117,7 +118,7 @@ public class FeedTabsTest {
         if (sheet == null || sheet.getView() == null) {
             return null;
         }
-        RecyclerView rows = (RecyclerView) sheet.getView();
+        RecyclerView rows = sheet.getView().findViewById(R.id.rvOptions);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -148,5 +149,44 @@ public class FeedTabsTest {
         until("the composer closing", composer::isFinishing);
         Activity again = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("the new post", () -> listShows(again, R.id.rvSocialFeed, "First post"));
+    }
+
+    /** G1-51: the social tab's sort sheet lists the hub's sorts; Popular puts the most liked post first. */
+    @Test
+    public void popularSortPutsTheMostLikedPostFirst() throws Exception {
+        java.util.regex.Matcher liked = java.util.regex.Pattern.compile("\"id\":(\\d+)")
+                .matcher(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Liked post\",\"socialChannelId\":1}"));
+        org.junit.Assert.assertTrue(liked.find());
+        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Newer post\",\"socialChannelId\":1}");
+        TabHost.send(backend, "POST", "content/action/" + liked.group(1) + "/like", "{\"isLiked\":true}");
+        // the user's permissions (the feed tab's settings among them), kept as the dashboard keeps them after sign-in
+        com.cybenex.preferences.NewPreferenceHelper.putString(org.robolectric.RuntimeEnvironment.getApplication(), "app_dynamic_options",
+                new com.google.gson.Gson().toJson(app.upload.ApiService.getInstance().getAppPermissions().blockingFirst().getData()));
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("the newer post first", () -> "Newer post".equals(firstShown(tab, "Liked post", "Newer post")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.tvSort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.filter.FilterSheetFragment sheet = (app.filter.FilterSheetFragment) ((androidx.fragment.app.FragmentActivity) tab)
+                .getSupportFragmentManager().findFragmentByTag(app.filter.FilterSheetFragment.class.getName());
+        sheet.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.recyclerView.layout(0, 0, 1080, 1920);
+        org.junit.Assert.assertEquals(3, sheet.recyclerView.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            if (shows(sheet.recyclerView.getChildAt(i), "Popular")) sheet.recyclerView.getChildAt(i).performClick();
+        }
+        until("the liked post first", () -> "Liked post".equals(firstShown(tab, "Liked post", "Newer post")));
+    }
+
+    /** The first of the posts that the social feed's rows show, top down. */
+    private static String firstShown(Activity tab, String... posts) {
+        RecyclerView list = tab.findViewById(R.id.rvSocialFeed);
+        listShows(tab, R.id.rvSocialFeed, "");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (String post : posts) {
+                if (shows(list.getChildAt(i), post)) return post;
+            }
+        }
+        return null;
     }
 }

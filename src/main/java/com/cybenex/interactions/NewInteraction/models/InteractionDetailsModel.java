@@ -399,7 +399,6 @@ public class InteractionDetailsModel implements Parcelable {
     private String pollLink;
     private String assessmentLink;
     private String quizLink;
-    private String shareLink;
     private Settings settings;
 
     /** The bookmark flag, as the lists name it. */
@@ -427,12 +426,13 @@ public class InteractionDetailsModel implements Parcelable {
         return quizLink;
     }
 
+    /** The link a share hands on: the item's url (AppHelper.shareItem reads getUrl). */
     public String getShareLink() {
-        return shareLink;
+        return url;
     }
 
     public void setShareLink(String shareLink) {
-        this.shareLink = shareLink;
+        this.url = shareLink;
     }
 
     public Settings getSettings() {
