@@ -29,7 +29,7 @@ import imaging.ImageLoader;
 
 /**
  * The ranked users of a leaderboard (opened from a menu, a poll interaction or the leaderboard
- * list), paged from GET leaderboard/{id}.
+ * list), paged from GET leaderboard/{id}; "See how you earn points" opens its points activities.
  */
 public class PollFragment extends BaseFragment2<LeaderboardViewModel> {
 
@@ -90,6 +90,9 @@ public class PollFragment extends BaseFragment2<LeaderboardViewModel> {
             TextView titleView = rootView.findViewById(R.id.tvTitle);
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            // the activities that earn this leaderboard's points
+            rootView.findViewById(R.id.tvEarnPoints).setOnClickListener(v -> startActivity(new android.content.Intent(getContext(),
+                    com.cybenex.users.activities.LeaderboardPointsActivity.class).putExtra("leaderboardId", leaderboardId).putExtra("leaderboardName", title)));
             ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
             RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -63,7 +63,8 @@ class MediaPagerAdapter(
             try {
                 val inflater = mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                itemView = inflater.inflate(LayoutIds.row_swipe_video, container, false)
+                // row_swipe_video in a DragToDismissLayout: dragged far enough, the video closes the viewer
+                itemView = DragToDismissLayout(mContext).apply { setDragListener { dismissListener?.onDismiss() } }
                 itemView.findViewById<View>(IdRes.imageContainer)
                 val root = itemView.findViewById<RelativeLayout>(IdRes.root)!!
                 val postImage = itemView.findViewById<ImageView>(IdRes.imageView)!!

@@ -82,6 +82,42 @@ public class MediaViewersTest {
         assertEquals("Bob Stone", ((TextView) viewer.findViewById(R.id.tv_sender_name)).getText().toString());
     }
 
+    /** G4-28: a video's page is dragged away to close the viewer (DragToDismissLayout); a short drag springs back. */
+    @Test
+    public void aVideoPageDraggedFarClosesTheViewer() {
+        Activity post = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MediaData> media = photos("clip.jpg");
+        media.get(0).setVideo(true);
+        DragToDismissActivity.startWithSharedView(post, media, 5, 0, new View(post));
+        DragToDismissActivity pager = Robolectric.buildActivity(DragToDismissActivity.class, shadowOf(post).getNextStartedActivity()).setup().visible().get();
+        View layout = find(pager.getWindow().getDecorView());
+        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 320, 470); // a full-screen page
+        View page = layout.findViewById(R.id.root);
+        drag(page, page.getHeight() / 10f);
+        org.junit.Assert.assertFalse(pager.isFinishing());
+        drag(page, page.getHeight());
+        assertTrue(pager.isFinishing());
+    }
+
+    private static View find(View view) {
+        if (view instanceof DragToDismissLayout) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void drag(View page, float by) {
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 100, 100 + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 100, 100 + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
     private static ArrayList<MediaData> photos(String... names) {
         ArrayList<MediaData> list = new ArrayList<>();
         for (String name : names) {

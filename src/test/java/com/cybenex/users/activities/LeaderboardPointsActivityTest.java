@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import backend.SignedIn;
 
-/** G5-23: a leaderboard's point activities, with the points column its type asks for (type 1 counts no points). */
+/** G5-23: a leaderboard's point activities, opened from its details, with the points column its type asks for (type 1 counts no points). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class LeaderboardPointsActivityTest {
@@ -30,9 +30,15 @@ public class LeaderboardPointsActivityTest {
     @Rule
     public final SignedIn session = new SignedIn(1);
 
+    /** The leaderboard's details, as the leaderboard list opens them; from there, its points activities. */
     private LeaderboardPointsActivity open(int id, String name) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderboardPointsActivity.class)
-                .putExtra("leaderboardId", id).putExtra("leaderboardName", name);
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), com.cybenex.dashboard.activities.AppContentActivity.class)
+                .putExtra("type_to_open_screen", com.cybenex.dashboard.activities.AppContentActivity.ScreenType.LEADER_BOARD_DETAILS)
+                .putExtra("extra_leader_board_id", id).putExtra("extra_leaderboard_name", name);
+        android.app.Activity board = Robolectric.buildActivity(com.cybenex.dashboard.activities.AppContentActivity.class, details).setup().get();
+        board.findViewById(R.id.tvEarnPoints).performClick();
+        Intent intent = org.robolectric.Shadows.shadowOf(board).getNextStartedActivity();
+        assertEquals(name, intent.getStringExtra("leaderboardName"));
         LeaderboardPointsActivity screen = Robolectric.buildActivity(LeaderboardPointsActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.ptDetailRecyclerVw);
         found("Post a recognition", () -> row(list, "Post a recognition"));
