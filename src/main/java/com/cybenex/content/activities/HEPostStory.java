@@ -16,10 +16,17 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cybenex.R;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.BaseModel;
+import com.cybenex.content.adminOption.DisplayGroupActivity;
+import com.cybenex.content.adminOption.PublishDialog;
+import com.cybenex.content.adminOption.SubmitContentByAdmin;
 import com.cybenex.content.new_models.Category;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.content.new_models.ContentEmailPushNotification;
+import com.cybenex.content.new_models.ContentPushNotification;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.deeplinking.DeepLinkHelper;
+import com.cybenex.display.model.DisplayGroupModel;
+import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.util.ArrayList;
 
@@ -36,13 +43,19 @@ import viewmodels.BlankViewModel;
 
 /**
  * Posts a piece of content (the "c-submit" action): its text and the categories picked on
- * CategoryListActivity, sent as POST content. A successful post closes the screen.
+ * CategoryListActivity, sent as POST content. A successful post closes the screen. A user allowed
+ * to manage posts also sets the post up (SubmitContentByAdmin), picks the displays that show it
+ * (DisplayGroupActivity) and publishes it now or later (PublishDialog); all of it goes with the post.
  */
-public class HEPostStory extends BaseActivity<BlankViewModel> {
+public class HEPostStory extends BaseActivity<BlankViewModel> implements PublishDialog.PublishListener {
 
     public EditText postText;
     public TextView categoryView;
     public ArrayList<Category> categories = new ArrayList<>();
+    /** What SubmitContentByAdmin returned on its submit; null until then. */
+    public Intent postSettings;
+    public ArrayList<DisplayGroupModel> displayGroups = new ArrayList<>();
+    public boolean publishNow = true;
 
     public final ActivityResultLauncher<Intent> categoryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -51,6 +64,25 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
                     categories = picked != null ? picked : new ArrayList<>();
                     showCategories();
                 }
+            });
+
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                // back hands on data_fill_from_admin=false: the earlier settings stay
+                if (result.getData() != null && result.getData().getBooleanExtra("data_fill_from_admin", false)) {
+                    postSettings = result.getData();
+                }
+            });
+
+    public final ActivityResultLauncher<Intent> displayGroupLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                ArrayList<DisplayGroupModel> picked = result.getData() != null ? result.getData().getParcelableArrayListExtra("display_group_list") : null;
+                displayGroups = picked != null ? picked : new ArrayList<>();
+                StringBuilder names = new StringBuilder();
+                for (DisplayGroupModel group : displayGroups) {
+                    names.append(names.length() == 0 ? "" : ", ").append(group.getName());
+                }
+                ((TextView) findViewById(R.id.tvDisplayGroups)).setText(names.length() == 0 ? getString(StringIds.displays) : names.toString());
             });
 
     @Override
@@ -65,6 +97,12 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
         categoryView = findViewById(R.id.tvCategory);
         categoryView.setOnClickListener(this);
         findViewById(R.id.btnPost).setOnClickListener(this);
+        if (NewPreferenceHelper.isAdmin) {
+            for (int row : new int[]{R.id.tvPostSettings, R.id.tvDisplayGroups}) {
+                findViewById(row).setVisibility(View.VISIBLE);
+                findViewById(row).setOnClickListener(this);
+            }
+        }
     }
 
     @Override
@@ -73,12 +111,24 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
         try {
             if (view.getId() == R.id.tvCategory) {
                 CategoryListActivity.startForResult(0, this, categories, new ArrayList<>(), false);
+            } else if (view.getId() == R.id.tvPostSettings) {
+                settingsLauncher.launch(new Intent(this, SubmitContentByAdmin.class).putExtra("activity_result_request_code", 1));
+            } else if (view.getId() == R.id.tvDisplayGroups) {
+                displayGroupLauncher.launch(new Intent(this, DisplayGroupActivity.class).putParcelableArrayListExtra("display_group_list", displayGroups));
+            } else if (view.getId() == R.id.btnPost && NewPreferenceHelper.isAdmin) {
+                new PublishDialog(this).show();
             } else if (view.getId() == R.id.btnPost) {
                 post();
             }
         } catch (Exception e) {
             logException(e);
         }
+    }
+
+    @Override
+    public void onPublish(Boolean segments, Boolean isPublishNow) {
+        publishNow = isPublishNow;
+        post();
     }
 
     private void showCategories() {
@@ -103,6 +153,9 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
             categoryIds.add(category.getId());
         }
         request.setCategoryIds(categoryIds);
+        if (NewPreferenceHelper.isAdmin) {
+            addPostSettings(request);
+        }
         ApiService.getInstance().submitContent(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,6 +187,35 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
                     public void onComplete() {
                     }
                 });
+    }
+
+    /**
+     * The admin's choices: publish now or later, the displays, and what SubmitContentByAdmin returned
+     * (its featured media is not uploaded from here).
+     */
+    private void addPostSettings(ContentPostRequest request) {
+        request.setPublishNow(publishNow);
+        request.setDisplayGroups(displayGroups);
+        Intent settings = postSettings;
+        if (settings == null) {
+            return;
+        }
+        request.setFeatured(settings.getBooleanExtra("is_featured", false));
+        request.setFeaturedUntil(settings.getStringExtra("featured_duartion"));
+        request.setExpiryDate(settings.getStringExtra("expiry_duartion"));
+        request.setLikeDisabled(settings.getBooleanExtra("disable_like", false));
+        request.setCommentDisabled(settings.getBooleanExtra("disable_comments", false));
+        request.setShowInHomeFeed(settings.getBooleanExtra("show_homefeed", true));
+        request.setExternalShareAllowed(settings.getBooleanExtra("share_external", false));
+        request.setExternalShareText(settings.getStringExtra("external_share_text"));
+        request.setAttachmentDownloadable(settings.getBooleanExtra("can_downloadAttachment", false));
+        request.setPushNotification((ContentPushNotification) settings.getSerializableExtra("content_push_noti"));
+        request.setEmailNotification((ContentEmailPushNotification) settings.getSerializableExtra("content_email_noti"));
+        request.setUserSegments(settings.getParcelableArrayListExtra("usersegment_content_list"));
+        request.setUserGroups(settings.getParcelableArrayListExtra("Usergroup_list"));
+        request.setUsers(settings.getParcelableArrayListExtra("user_groups")); // the picked users, under this key
+        request.setLocations(settings.getParcelableArrayListExtra("location_content_list"));
+        request.setDepartments(settings.getParcelableArrayListExtra("department_content_list"));
     }
 
     @Override

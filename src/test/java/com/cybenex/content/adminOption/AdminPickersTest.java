@@ -3,37 +3,44 @@ package com.cybenex.content.adminOption;
 import static backend.StubSession.found;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
+import com.cybenex.content.activities.HEPostStory;
 import com.cybenex.display.model.DisplayGroupModel;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import backend.SignedIn;
 
-/** G3-1 the admin post settings, with G3-2/G3-3 the segment audience picker, and G3-4 the display group picker (Ann on the stand-in). */
+/**
+ * The post composer's admin options, for Ann, who may manage posts (the sign-in keeps her token's isAdmin): G3-1 the post
+ * settings, with G3-2/G3-3 the segment audience picker, G3-4 the display group picker and G3-5 publish now or later.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class AdminPickersTest {
@@ -44,6 +51,12 @@ public class AdminPickersTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NewPreferenceHelper.isAdmin = true;
+    }
+
+    @After
+    public void tearDown() {
+        NewPreferenceHelper.isAdmin = false;
     }
 
     private static void idle() {
@@ -51,9 +64,10 @@ public class AdminPickersTest {
     }
 
     @Test
-    public void settingsNeedAnAudienceAndShareTextThenReturnThem() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitContentByAdmin.class)
-                .putExtra("activity_result_request_code", 40);
+    public void settingsNeedAnAudienceAndShareTextThenGoBackToThePost() throws Exception {
+        HEPostStory post = Robolectric.buildActivity(HEPostStory.class).setup().get();
+        post.findViewById(R.id.tvPostSettings).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
         SubmitContentByAdmin settings = Robolectric.buildActivity(SubmitContentByAdmin.class, intent).setup().get();
         idle();
         shadowOf(settings).clickMenuItem(R.id.action_submit);
@@ -80,16 +94,18 @@ public class AdminPickersTest {
         Intent result = shadowOf(settings).getResultIntent();
         assertEquals("Worth a read", result.getStringExtra("external_share_text"));
         assertTrue(result.getBooleanExtra("data_fill_from_admin", false));
-        assertEquals(40, result.getIntExtra("activity_result_request_code", 0));
         ArrayList<UserSegment> audience = result.getParcelableArrayListExtra("usersegment_content_list");
         assertEquals("Sales team", audience.get(0).getName());
+        shadowOf(post).receiveResult(intent, shadowOf(settings).getResultCode(), result);
+        assertEquals("Worth a read", post.postSettings.getStringExtra("external_share_text"));
     }
 
     @Test
     public void displayGroupPickerTicksTheGivenGroupAndReturnsTheNewPick() throws Exception {
-        DisplayGroupModel lobby = new Gson().fromJson("{\"id\":21,\"name\":\"Lobby screens\"}", DisplayGroupModel.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayGroupActivity.class)
-                .putParcelableArrayListExtra("display_group_list", new ArrayList<>(List.of(lobby)));
+        HEPostStory post = Robolectric.buildActivity(HEPostStory.class).setup().get();
+        post.displayGroups.add(new Gson().fromJson("{\"id\":21,\"name\":\"Lobby screens\"}", DisplayGroupModel.class));
+        post.findViewById(R.id.tvDisplayGroups).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
         DisplayGroupActivity screen = Robolectric.buildActivity(DisplayGroupActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.userSegmentRecycle);
         found("Canteen screens", () -> row(list, "Canteen screens")).findViewById(R.id.rlParentSocialChannel).performClick();
@@ -99,5 +115,20 @@ public class AdminPickersTest {
         ArrayList<DisplayGroupModel> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("display_group_list");
         assertEquals(2, picked.size());
         assertEquals(22, picked.get(1).getId());
+        shadowOf(post).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals("Lobby screens, Canteen screens", ((TextView) post.findViewById(R.id.tvDisplayGroups)).getText().toString());
+    }
+
+    @Test
+    public void thePostAsksToPublishNowOrLater() {
+        HEPostStory post = Robolectric.buildActivity(HEPostStory.class).setup().get();
+        ((TextView) post.findViewById(R.id.etPostText)).setText("Town hall moves to Friday");
+        idle();
+        post.findViewById(R.id.btnPost).performClick();
+        PublishDialog dialog = (PublishDialog) ShadowDialog.getLatestDialog();
+        idle();
+        dialog.publishLaterButton.performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(post.publishNow);
     }
 }

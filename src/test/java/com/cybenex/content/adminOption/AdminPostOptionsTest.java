@@ -38,22 +38,12 @@ import java.util.TimeZone;
 import app.helpers.IdRes;
 import app.helpers.StringIds;
 
-/** The admin post options (G3-2, G3-5 to G3-9): the views the post settings form is built from. */
+/** The admin post options (G3-2, G3-6 to G3-9): the views the post settings form is built from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AdminPostOptionsTest {
 
-    /** A host of the publish dialog, as the dialog requires. */
-    public static class Host extends AppCompatActivity implements PublishDialog.PublishListener {
-        final List<Boolean> published = new ArrayList<>();
-
-        @Override
-        public void onPublish(Boolean segments, Boolean isPublishNow) {
-            published.add(isPublishNow);
-        }
-    }
-
-    private final Host activity = Robolectric.buildActivity(Host.class).setup().get();
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     {
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
@@ -71,19 +61,6 @@ public class AdminPostOptionsTest {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(local.getTime());
-    }
-
-    @Test
-    public void publishDialogReportsNowOrLaterAndCloses() throws Exception {
-        PublishDialog dialog = new PublishDialog(activity);
-        dialog.show();
-        idle();
-        dialog.publishNowButton.performClick();
-        assertFalse(dialog.isShowing());
-        dialog.show();
-        idle();
-        dialog.publishLaterButton.performClick();
-        assertEquals(List.of(true, false), activity.published);
     }
 
     @Test

@@ -1,5 +1,14 @@
 package com.cybenex.content.new_models.Request;
 
+import com.cybenex.base.model.Department;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.adminOption.UserSegment;
+import com.cybenex.content.new_models.ContentEmailPushNotification;
+import com.cybenex.content.new_models.ContentPushNotification;
+import com.cybenex.display.model.DisplayGroupModel;
+import com.cybenex.location.new_models.Location;
+import com.cybenex.users.newmodels.UserProfileAttribute;
+
 import java.util.ArrayList;
 
 public class ContentPostRequest {
@@ -100,5 +109,98 @@ public class ContentPostRequest {
     /** Points for each recognized person. */
     public void setPoints(long points) {
         this.points = points;
+    }
+
+    // What a user allowed to manage posts sets for the post (the composer's post settings, displays and
+    // publish dialog); null for everyone else, so left out of the request.
+    private Boolean isPublishNow;
+    private Boolean isFeatured;
+    private String featuredUntil;
+    private String expiryDate;
+    private Boolean isLikeDisabled;
+    private Boolean isCommentDisabled;
+    private Boolean isShowInHomeFeed;
+    private Boolean isExternalShareAllowed;
+    private String externalShareText;
+    private Boolean isAttachmentDownloadable;
+    private ContentPushNotification pushNotification;
+    private ContentEmailPushNotification emailNotification;
+    private ArrayList<UserSegment> userSegments;
+    private ArrayList<UserProfileAttribute> userGroups;
+    private ArrayList<UserData> users;
+    private ArrayList<Location> locations;
+    private ArrayList<Department> departments;
+    private ArrayList<DisplayGroupModel> displayGroups;
+
+    public void setPublishNow(Boolean isPublishNow) {
+        this.isPublishNow = isPublishNow;
+    }
+
+    public void setFeatured(Boolean isFeatured) {
+        this.isFeatured = isFeatured;
+    }
+
+    public void setFeaturedUntil(String featuredUntil) {
+        this.featuredUntil = featuredUntil;
+    }
+
+    public void setExpiryDate(String expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public void setLikeDisabled(Boolean isLikeDisabled) {
+        this.isLikeDisabled = isLikeDisabled;
+    }
+
+    public void setCommentDisabled(Boolean isCommentDisabled) {
+        this.isCommentDisabled = isCommentDisabled;
+    }
+
+    public void setShowInHomeFeed(Boolean isShowInHomeFeed) {
+        this.isShowInHomeFeed = isShowInHomeFeed;
+    }
+
+    public void setExternalShareAllowed(Boolean isExternalShareAllowed) {
+        this.isExternalShareAllowed = isExternalShareAllowed;
+    }
+
+    public void setExternalShareText(String externalShareText) {
+        this.externalShareText = externalShareText;
+    }
+
+    public void setAttachmentDownloadable(Boolean isAttachmentDownloadable) {
+        this.isAttachmentDownloadable = isAttachmentDownloadable;
+    }
+
+    public void setPushNotification(ContentPushNotification pushNotification) {
+        this.pushNotification = pushNotification;
+    }
+
+    public void setEmailNotification(ContentEmailPushNotification emailNotification) {
+        this.emailNotification = emailNotification;
+    }
+
+    public void setUserSegments(ArrayList<UserSegment> userSegments) {
+        this.userSegments = userSegments;
+    }
+
+    public void setUserGroups(ArrayList<UserProfileAttribute> userGroups) {
+        this.userGroups = userGroups;
+    }
+
+    public void setUsers(ArrayList<UserData> users) {
+        this.users = users;
+    }
+
+    public void setLocations(ArrayList<Location> locations) {
+        this.locations = locations;
+    }
+
+    public void setDepartments(ArrayList<Department> departments) {
+        this.departments = departments;
+    }
+
+    public void setDisplayGroups(ArrayList<DisplayGroupModel> displayGroups) {
+        this.displayGroups = displayGroups;
     }
 }
