@@ -121,9 +121,11 @@ final class ContentRoutes {
             return view(s, item, c.userId);
         });
         b.route("POST", "content/action/{id}/share", c -> {
-            JsonObject item = item(s, c.path.get("id"));
+            // a survey (form) is shared by its id as well: the Surveys list's share, with the form's public link
+            JsonObject form = s.find("content", "id", c.path.get("id")) == null ? s.find("forms", "id", c.path.get("id")) : null;
+            JsonObject item = form != null ? form : item(s, c.path.get("id"));
             item.addProperty("shareCount", (item.has("shareCount") ? item.get("shareCount").getAsInt() : 0) + 1);
-            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + "pub/content/posts/" + item.get("uuid").getAsString(),
+            return StubBackend.obj("id", item.get("id"), "contentId", item.get("id"), "url", b.baseUrl() + (form != null ? "pub/forms/" : "pub/content/posts/") + item.get("uuid").getAsString(),
                     "shareCount", item.get("shareCount"));
         });
         b.route("POST", "bookmark/{id}", c -> {
@@ -406,7 +408,7 @@ final class ContentRoutes {
                 gone.add(o.get("id"));
             }
         }
-        return StubBackend.obj("id", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
+        return StubBackend.obj("id", comment.get("id"), "commentId", comment.get("id"), "contentId", comment.get("contentId"), "deletedIds", gone, "status", 1, "isSuccess", true);
     }
 
     /** A posted or edited reply carries its parent comment (with its reply count). */
@@ -429,6 +431,7 @@ final class ContentRoutes {
         JsonObject v = comment.deepCopy();
         int id = comment.get("id").getAsInt();
         v.add("user", s.publicUser(comment.get("userId").getAsInt()));
+        v.getAsJsonObject("user").add("userId", comment.get("userId")); // the writer's id under both names, as the rows read it
         v.addProperty("likeCount", members(s.list("commentLikes"), id).size());
         v.addProperty("isLiked", userId != null && members(s.list("commentLikes"), id).contains(userId));
         JsonArray replies = new JsonArray();
