@@ -41,7 +41,14 @@ final class StartRoutes {
         // hub, style, permissions, menus, terms
         b.route("GET", "hub", c -> s.hub());
         b.route("GET", "ui", c -> s.data.get("style"));
-        b.route("GET", "user/apppermission", c -> s.data.get("permissions"));
+        b.route("GET", "user/apppermission", c -> {
+            // the seed's permissions; a seed user's deniedPermissions are not allowed to that user
+            JsonObject permissions = s.data.getAsJsonObject("permissions").deepCopy();
+            JsonObject user = s.user(c.userId);
+            if (user != null && user.has("deniedPermissions"))
+                for (JsonElement key : user.getAsJsonArray("deniedPermissions")) permissions.getAsJsonObject(key.getAsString()).addProperty("isAllowed", false);
+            return permissions;
+        });
         b.route("GET", "menu", c -> s.list("menus"));
         b.route("GET", "menu/details/{uuid}", c -> {
             JsonObject menu = s.find("menus", "uuid", c.path.get("uuid"));

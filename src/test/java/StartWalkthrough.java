@@ -50,32 +50,37 @@ public class StartWalkthrough {
     static Activity walk() throws Exception {
         StubBackend backend = StubBackend.start().pointApp();
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity screen = open(Class.forName("com.cybenex.app.activities.SplashScreen"), launch);
-
-            screen = open(next(screen));
-            EditText key = screen.findViewById(R.id.etKey);
-            if (key != null) {
-                key.setText("DEMOHUB");
-                System.out.println("  > types the access key DEMOHUB and taps " + text(screen.findViewById(R.id.tvSubmit)));
-                screen.findViewById(R.id.tvSubmit).performClick();
-                screen = open(next(screen));
-            }
-
-            WebView page = find(screen.getWindow().getDecorView(), WebView.class);
-            if (page != null && shadowOf(page).getJavascriptInterface("postMessage") != null) {
-                System.out.println("  > signs in on the sign-in page as ann@demo.test");
-                String tokens = signIn(backend.baseUrl(), "ann@demo.test", "ann-pass");
-                Object bridge = shadowOf(page).getJavascriptInterface("postMessage");
-                Method post = bridge.getClass().getMethod("postMessage", String.class);
-                post.setAccessible(true);
-                post.invoke(bridge, tokens);
-                screen = open(next(screen));
-            }
-            return screen;
+            return walk(backend, "ann@demo.test", "ann-pass");
         } finally {
             backend.stop();
         }
+    }
+
+    /** The walk on a running stand-in, signing in as the given seed user. */
+    static Activity walk(StubBackend backend, String email, String password) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity screen = open(Class.forName("com.cybenex.app.activities.SplashScreen"), launch);
+
+        screen = open(next(screen));
+        EditText key = screen.findViewById(R.id.etKey);
+        if (key != null) {
+            key.setText("DEMOHUB");
+            System.out.println("  > types the access key DEMOHUB and taps " + text(screen.findViewById(R.id.tvSubmit)));
+            screen.findViewById(R.id.tvSubmit).performClick();
+            screen = open(next(screen));
+        }
+
+        WebView page = find(screen.getWindow().getDecorView(), WebView.class);
+        if (page != null && shadowOf(page).getJavascriptInterface("postMessage") != null) {
+            System.out.println("  > signs in on the sign-in page as " + email);
+            String tokens = signIn(backend.baseUrl(), email, password);
+            Object bridge = shadowOf(page).getJavascriptInterface("postMessage");
+            Method post = bridge.getClass().getMethod("postMessage", String.class);
+            post.setAccessible(true);
+            post.invoke(bridge, tokens);
+            screen = open(next(screen));
+        }
+        return screen;
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {

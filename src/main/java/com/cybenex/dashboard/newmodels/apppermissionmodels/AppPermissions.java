@@ -1,5 +1,7 @@
 package com.cybenex.dashboard.newmodels.apppermissionmodels;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * What the signed-in user may do in the app (GET user/apppermission), kept as JSON under
  * app_dynamic_options: the tab settings and one Permission per feature.
@@ -9,11 +11,9 @@ public class AppPermissions {
     private HETab feedTab;
     private Permission permissionB;
     private Permission permissionC;
-    private Permission permissionD;
     private Permission permissionE;
-    private Permission permissionF;
+    @SerializedName("chat")
     private Permission permissionH;
-    private Permission permissionJ;
 
     public HETab getFeedTab() {
         return feedTab;
@@ -28,7 +28,7 @@ public class AppPermissions {
     }
 
     public Permission getPermissionD() {
-        return permissionD;
+        return documentsPermission;
     }
 
     public Permission getPermissionE() {
@@ -36,7 +36,7 @@ public class AppPermissions {
     }
 
     public Permission getPermissionF() {
-        return permissionF;
+        return recognitionPermission;
     }
 
     public Permission getPermissionH() {
@@ -44,7 +44,7 @@ public class AppPermissions {
     }
 
     public Permission getPermissionJ() {
-        return permissionJ;
+        return postsPermission;
     }
 
     /**
@@ -103,7 +103,11 @@ public class AppPermissions {
         return search;
     }
 
-    /** The user's switches for posts, documents and recognitions, as the profile drawer reads them. */
+    /**
+     * The user's switches for posts, documents and recognitions, as the profile drawer reads them;
+     * AppHelper reads them as J (social posts, s-submit), D (content, c-submit; the content hub is
+     * the documents feature) and F (recognitions, k-submit).
+     */
     private Permission postsPermission;
     private Permission documentsPermission;
     private Permission recognitionPermission;

@@ -1,0 +1,125 @@
+import static backend.StubSession.found;
+import static backend.StubSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.cybenex.R;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.fragments.RecognitionFragment;
+import com.cybenex.notifications.NotificationHandlerActivity;
+import com.cybenex.pushnotification.MyFirebaseInstanceIDService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.helpers.AppHelper;
+import backend.StubBackend;
+
+/** G1-56: the permission gates read what the real sign-in stores from the stand-in's user/apppermission, from the launcher on. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionGatesTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = StubBackend.start().pointApp();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private Activity signedInAs(String name) throws Exception {
+        return StartWalkthrough.walk(backend, name + "@demo.test", name + "-pass");
+    }
+
+    /** Whether a screen of that class was started, skipping the others started since the last look. */
+    private static boolean opened(String className) {
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + className)) return true;
+        }
+        return false;
+    }
+
+    /** G1-55: Ann's posting actions open the content, recognition and social composers. */
+    @Test
+    public void postingActionsOpenTheirComposers() throws Exception {
+        Activity dashboard = signedInAs("ann");
+        AppHelper.handleSubmitAction(dashboard, "c-submit");
+        assertTrue(opened("HEPostStory"));
+        AppHelper.handleSubmitAction(dashboard, "k-submit");
+        assertTrue(opened("HEPostRecognition"));
+        AppHelper.handleSubmitAction(dashboard, "s-submit");
+        assertTrue(opened("PostFeedActivityNew"));
+    }
+
+    /** G3-51: the Recognition tab shows Ann its add button, which opens the recognition composer. */
+    @Test
+    public void recognitionTabAddButtonOpensTheComposer() throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) signedInAs("ann");
+        until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
+        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+        RecognitionFragment tab = found("the recognition tab", () -> (RecognitionFragment) dashboard.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof RecognitionFragment && f.isVisible()).findFirst().orElse(null));
+        until("the add button", () -> tab.addButton.isShown() && !tab.swipeRefreshLayout.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.addButton.performClick();
+        until("the recognition composer", () -> opened("HEPostRecognition"));
+    }
+
+    /** G5-4 / G4-64: Bob's chat message pushed to Ann is shown, and its tap opens the chat. */
+    @Test
+    public void chatPushIsShownAndItsTapOpensTheChat() throws Exception {
+        signedInAs("ann");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onMessageReceived(new RemoteMessage.Builder("hub@fcm.test")
+                .addData("type", "chat").addData("title", "Bob").addData("message", "{\"roomId\":\"room-1\",\"roomType\":\"individual\","
+                        + "\"threadId\":\"room-1\",\"message\":\"Lunch at noon?\",\"canSend\":true,\"from\":{\"id\":2,\"firstName\":\"Bob\"}}").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().stream().filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0
+                && "Lunch at noon?".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
+        Robolectric.buildActivity(NotificationHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        assertTrue(opened("ChatNewActivity"));
+    }
+
+    /** G1-8: sharing a content item into chats opens the chat picker. */
+    @Test
+    public void sharingIntoChatsOpensTheChatPicker() throws Exception {
+        Activity dashboard = signedInAs("ann");
+        Content item = new Content();
+        item.setTitle("Welcome to the hub");
+        AppHelper.shareItem(dashboard, item);
+        assertTrue(opened("InternalShareActivity"));
+    }
+
+    /** G1-56: Bob, whom the seed denies posting recognitions, is told so and gets no composer. */
+    @Test
+    public void aDeniedPermissionGetsTheRefusal() throws Exception {
+        Activity dashboard = signedInAs("bob");
+        AppHelper.handleSubmitAction(dashboard, "k-submit");
+        assertEquals(dashboard.getString(R.string.error_recognition_post_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(opened("HEPostRecognition"));
+    }
+}
