@@ -182,7 +182,6 @@ public class NewPreferenceHelper {
     public static boolean mediaPickerActive;
     public static boolean isAudioRecording;
     public static boolean shareActive;
-    public static boolean contentRefreshPending;
     public static boolean tabsRefreshNeeded;
     public static boolean notificationsTabOpened;
     public static boolean openNotificationConfiguration;

@@ -733,7 +733,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         // With a pending content refresh and milestones enabled, this branch
                         // handles the push action and returns. The general action handling and the
                         // overlay tips further down are skipped for this update.
-                        boolean refreshContent = NewPreferenceHelper.contentRefreshPending;
+                        boolean refreshContent = NewPreferenceHelper.foregroundPending;
                         if (refreshContent && AppHelper.isRecognitionHubEnabled(DashboardActivity.this)) {
                             ((DashboardViewModel) viewModel).loadContents();
                             if (getIntent() != null) {
