@@ -81,9 +81,12 @@ public class PermissionGatesTest {
     public void recognitionTabAddButtonOpensTheComposer() throws Exception {
         DashboardActivity dashboard = (DashboardActivity) signedInAs("ann");
         until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
-        ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
-        RecognitionFragment tab = found("the recognition tab", () -> (RecognitionFragment) dashboard.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof RecognitionFragment && f.isVisible()).findFirst().orElse(null));
+        // the dashboard selects its first tab once it has settled: tap Recognition until it shows
+        RecognitionFragment tab = found("the recognition tab", () -> {
+            if (dashboard.getBottomNavigation().getCurrentItem() != 3) ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+            return (RecognitionFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof RecognitionFragment && f.isVisible()).findFirst().orElse(null);
+        });
         until("the add button", () -> tab.addButton.isShown() && !tab.swipeRefreshLayout.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.addButton.performClick();
