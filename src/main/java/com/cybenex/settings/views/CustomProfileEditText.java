@@ -101,7 +101,7 @@ public class CustomProfileEditText extends LinearLayout {
      */
     public boolean validate(EditText input, boolean required, String fieldTag) {
         if (required && TextUtils.isEmpty(input.getText().toString().trim())) {
-            setError(getContext().getString(StringIds.empty_message_common, fieldTag));
+            setError(getContext().getString(StringIds.label_is_required, fieldTag));
             return false;
         }
         setError(null);
