@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cybenex.R;
 
+import app.errors.WrappedException;
 import callbacks.ItemClickListener;
 
 /**
@@ -42,7 +43,9 @@ public class CustomErrorView extends LinearLayout {
 
     public void setErrorData(Throwable error) {
         this.error = error;
-        messageText.setText(error != null && error.getMessage() != null ? error.getMessage() : "");
+        // A wrapper's own message is its cause's toString; the row shows the cause's message.
+        Throwable shown = error instanceof WrappedException && error.getCause() != null ? error.getCause() : error;
+        messageText.setText(shown != null && shown.getMessage() != null ? shown.getMessage() : "");
     }
 
     public void setOnUnifiedFeedItemClickListener(ItemClickListener listener) {

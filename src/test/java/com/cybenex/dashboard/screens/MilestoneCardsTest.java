@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.R;
+import com.cybenex.dashboard.customviews.CustomErrorView;
 import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.fragments.RecognitionFragment;
 import com.cybenex.dashboard.views.AnniversaryView;
@@ -120,7 +121,9 @@ public class MilestoneCardsTest {
     @Test
     public void newRecognitionShowsTheBannerThatRefreshes() throws Exception {
         DashboardActivity dashboard = recognitionTab();
-        until("the tab loaded", () -> find(dashboard.getWindow().getDecorView(), BirthdayView.class) != null);
+        until("the tab loaded, its empty-state row showing the message", () -> find(dashboard.getWindow().getDecorView(), BirthdayView.class) != null
+                && find(dashboard.getWindow().getDecorView(), CustomErrorView.class) != null
+                && find(dashboard.getWindow().getDecorView(), CustomErrorView.class).messageText.getText().toString().equals(dashboard.getString(R.string.empty_recognition)));
         TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
         RecognitionFragment tab = (RecognitionFragment) dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecognitionFragment).findFirst().get();
