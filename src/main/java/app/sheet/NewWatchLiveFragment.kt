@@ -408,8 +408,8 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback!!)
         // A missing string extra turns into the text "null" through toString(). A missing
         // "extra_content" throws at the !! below.
-        mTitle = requireArguments().getString("extra_label").toString()
-        plauBackURL = requireArguments().getString("extra_url").toString()
+        mTitle = (requireArguments().getString("extra_label") as String?).toString()
+        plauBackURL = (requireArguments().getString("extra_url") as String?).toString()
         val parcelable: Parcelable? = requireArguments().getParcelable("extra_content")
         content = parcelable!! as Content
         // bindViews reads rootView, mTitle, plauBackURL and content, so all four must be set

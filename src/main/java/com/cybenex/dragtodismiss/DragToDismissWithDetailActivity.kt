@@ -108,7 +108,7 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
 
             // A missing extra becomes the text "null", not an empty string, because
             // null.toString() returns "null".
-            feedId=intent.getStringExtra("FEEDID").toString()
+            feedId=(intent.getStringExtra("FEEDID") as String?).toString()
             // start() never puts this extra, so screens opened through it get false.
             canDownload=intent.getBooleanExtra("extra_can_download",false)
 

@@ -280,7 +280,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
                 openDirectly = true
             }
-            this.label = requireArguments().getString("extra_label").toString()
+            this.label = (requireArguments().getString("extra_label") as String?).toString()
             this.extraId = requireArguments().getInt("extra_id")
             this.hideSort = requireArguments().getBoolean("extra_hide_sort", false)
             // -1 means no user. The filter query key and the filter controls depend on this value.

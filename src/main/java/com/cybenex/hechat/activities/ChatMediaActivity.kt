@@ -92,15 +92,15 @@ class ChatMediaActivity: BaseChatActivity<MediaViewModel>(), View.OnClickListene
     private fun readIntentData(){
         try {
             if (getIntent() != null) {
-               roomType = getIntent().getStringExtra("extra_room_type").toString()
-               roomId = getIntent().getStringExtra("extra_chat_room_id").toString()
+               roomType = (getIntent().getStringExtra("extra_room_type") as String?).toString()
+               roomId = (getIntent().getStringExtra("extra_chat_room_id") as String?).toString()
 
                 if (roomType.isNotEmpty()) {
                     // Group rooms take name and image from extras. Any other type reads a Message
                     // and takes the room id from it, replacing the extra.
                     if (roomType.equals("group", true)) {
-                        displayName = getIntent().getStringExtra("extra_group_name").toString()
-                        imageUrl = getIntent().getStringExtra("extra_group_image").toString()
+                        displayName = (getIntent().getStringExtra("extra_group_name") as String?).toString()
+                        imageUrl = (getIntent().getStringExtra("extra_group_image") as String?).toString()
                     } else {
                         val targetApi = Build.VERSION_CODES.S_V2
                         // S_V2 is API 32, so the typed getParcelableExtra overload is used only

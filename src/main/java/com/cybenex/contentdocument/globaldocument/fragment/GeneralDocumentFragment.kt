@@ -163,7 +163,7 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         // label stays empty when extra_label is absent or empty, so child labels then start with
         // "/".
         if (!TextUtils.isEmpty(requireArguments().getString("extra_label"))) {
-            label = requireArguments().getString("extra_label").toString()
+            label = (requireArguments().getString("extra_label") as String?).toString()
         }
         // An absent extra_id reads as 0.
         documentId = requireArguments().getInt("extra_id")

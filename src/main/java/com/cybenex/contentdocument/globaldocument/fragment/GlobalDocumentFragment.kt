@@ -218,7 +218,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
             // The label is kept only if it is non-empty; otherwise it stays "" and no title is
             // set.
             if (!TextUtils.isEmpty(requireArguments().getString("extra_label"))) {
-                label = requireArguments().getString("extra_label").toString()
+                label = (requireArguments().getString("extra_label") as String?).toString()
             }
             setHasOptionsMenu(true)
             if (label.isNotEmpty()) {

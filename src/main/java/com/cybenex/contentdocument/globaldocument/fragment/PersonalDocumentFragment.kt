@@ -566,7 +566,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
         // Only a non-empty label replaces the default "".
         if (!requireArguments().getString("extra_label").isNullOrEmpty()) {
-            label = requireArguments().getString("extra_label").toString()
+            label = (requireArguments().getString("extra_label") as String?).toString()
         }
         documentId = requireArguments().getInt("extra_id")
         // -1 means no user id; it turns on the filter controls and the filter query parameter.

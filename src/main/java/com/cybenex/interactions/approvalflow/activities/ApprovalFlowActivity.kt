@@ -37,7 +37,7 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
                 approvalType = intent.getIntExtra("approval_type", 0)
                 // When the extra is absent, Kotlin's nullable toString() yields the text "null",
                 // not an empty string, and that text becomes the title.
-                approvalTitle = intent.getStringExtra("approval_title").toString()
+                approvalTitle = (intent.getStringExtra("approval_title") as String?).toString()
             }
         } catch (ex: Exception) {
             logException(ex)
