@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.screens;
 
+import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.R;
 import com.cybenex.dashboard.fragments.MilestoneFeedFragment;
 import com.cybenex.dashboard.fragments.RecognitionFragment;
+import com.cybenex.dashboard.fragments.SearchFragment2;
 import com.cybenex.dashboard.views.AnniversaryView;
 import com.cybenex.dashboard.views.BirthdayView;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -31,7 +33,7 @@ import java.time.Duration;
 
 import backend.StubBackend;
 
-/** The recognition tab in the dashboard, signed in as Ann: its milestone cards (G4-17) and its new-items banner (the recognition poll of G4-13). */
+/** The recognition tab in the dashboard, signed in as Ann: its milestone cards (G4-17), its new-items banner (the recognition poll of G4-13) and its search (G3-53). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class MilestoneCardsTest {
@@ -133,5 +135,26 @@ public class MilestoneCardsTest {
             }
             return FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Team player");
         });
+    }
+
+    /** G3-53 / G3-57 / G3-12: the tab's search opens with its People, Documents and Posts tabs; a query in each finds a person, a document and a post. */
+    @Test
+    public void searchFindsAPersonADocumentAndAPost() {
+        DashboardActivity dashboard = recognitionTab();
+        RecognitionFragment tab = (RecognitionFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecognitionFragment).findFirst().get();
+        tab.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        SearchFragment2 search = found("the search", () -> (SearchFragment2) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchFragment2).findFirst().orElse(null));
+        until("its three tabs", () -> search.tabLayout.getTabCount() == 3);
+        String[] queries = {"bob", "contract", "office"};
+        int[] lists = {R.id.rvUserSearch, R.id.rvSearchDocuments, R.id.rvGlobalSearch};
+        String[] found = {"Bob", "Contract", "New office hours"};
+        for (int i = 0; i < 3; i++) {
+            search.viewPager.setCurrentItem(i);
+            search.searchView.setQuery(queries[i], false);
+            int at = i;
+            until(found[i], () -> FeedTabsTest.listShows(dashboard, lists[at], found[at]));
+        }
     }
 }
