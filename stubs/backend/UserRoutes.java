@@ -35,13 +35,14 @@ final class UserRoutes {
             return c.page(groups);
         });
 
-        // the caller's own posts as feed rows, a page ("page", from 0) at a time; "year" and "month" (1-12) narrow them to one month
+        // a user's ("userId", else the caller's) posts as feed rows, a page ("page", from 0) at a time; "year" and "month" (1-12) narrow them to one month
         b.route("GET", "feed/user", c -> {
             JsonArray rows = new JsonArray();
+            int author = c.queryInt("userId", c.userId);
             String month = c.query("year") == null ? "" : c.query("year") + "-" + String.format("%02d", c.queryInt("month", 0));
             for (JsonElement e : s.list("content")) {
                 JsonObject item = e.getAsJsonObject();
-                if (item.get("authorId").getAsInt() == c.userId && item.get("postedDate").getAsString().startsWith(month)) {
+                if (item.get("authorId").getAsInt() == author && item.get("postedDate").getAsString().startsWith(month)) {
                     rows.add(StubBackend.obj("type", item.get("type").getAsString(), "data", ContentRoutes.view(s, item, c.userId)));
                 }
             }

@@ -971,11 +971,11 @@ public interface HubApiService {
     @POST("content/{id}/start")
     Observable<BaseModel<Content>> startContent(@Path("id") int id);
 
-    /** The signed-in user's own posts, a page at a time (the user feed). */
+    /** A user's posts, a page at a time (the user feed). */
     @GET("feed/user")
-    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByPage(@Query("page") int page);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByPage(@Query("userId") int userId, @Query("page") int page);
 
     /** The same posts, of one month of one year. */
     @GET("feed/user")
-    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByDate(@Query("page") int page, @Query("year") int year, @Query("month") int month);
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getFeedByDate(@Query("userId") int userId, @Query("page") int page, @Query("year") int year, @Query("month") int month);
 }

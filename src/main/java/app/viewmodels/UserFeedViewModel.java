@@ -220,7 +220,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      */
     public void loadFeed(int page) {
         HubApiService apiService = ApiService.getInstance();
-        Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByPage(page);
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByPage(userId, page);
         observable.doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::parseFeedResponse)
@@ -242,7 +242,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      */
     public void loadFeedByDate(int page, int year, int month) {
         HubApiService apiService = ApiService.getInstance();
-        Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByDate(page, year, month);
+        Observable<BaseModel<ArrayList<UnifiedFeed>>> observable = apiService.getFeedByDate(userId, page, year, month);
         observable.doOnSubscribe(this::showLoadingForDate)
                 .doFinally(this::hideLoadingForDate)
                 .map(this::parseFeedResponse)

@@ -66,7 +66,7 @@ import disposables.DisposableRegistry;
 import io.reactivex.disposables.Disposable;
 
 import polls.PollFragment;
-import com.cybenex.dashboard.fragments.PostsFragment;
+import posts.PostsFragment;
 
 import io.reactivex.functions.Function;
 

@@ -71,7 +71,7 @@ import flags.FlagType;
 import app.utils.LinkChecker;
 import locale.LocaleHelper;
 import app.listeners.IndexedCallback;
-import com.cybenex.dashboard.fragments.PostsFragment;
+import posts.PostsFragment;
 import app.comment.reply.UserRecognitionsFragment;
 import app.helpers.AppHelper;
 import com.cybenex.R;

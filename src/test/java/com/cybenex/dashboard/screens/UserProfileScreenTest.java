@@ -69,6 +69,15 @@ public class UserProfileScreenTest {
         });
     }
 
+    /** G3-49 / G2-53: the posts option lists the profile's user's posts. */
+    @Test
+    public void postsOptionListsTheUsersPosts() {
+        AppContentActivity screen = openBob();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.llPosts).performClick();
+        until("Bob's post", () -> screen.findViewById(R.id.rvList) != null && FeedTabsTest.listShows(screen, R.id.rvList, "Team lunch"));
+    }
+
     /** G3-61: tapping the barcode attribute shows its value encoded in the barcode dialog. */
     @Test
     public void barcodeAttributeOpensTheBarcodeDialog() {
