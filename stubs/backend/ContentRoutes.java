@@ -87,8 +87,21 @@ final class ContentRoutes {
         b.route("PUT", "user/edit", c -> {
             JsonObject user = c.user();
             for (String k : c.bodyObject().keySet()) {
-                // the profile's own fields only: not id, login or points
-                if (!java.util.Arrays.asList("id", "uuid", "email", "password", "isAdmin", "points").contains(k)) user.add(k, c.bodyObject().get(k));
+                // the profile's own fields only: not id, login or points; the settings (birthday, anniversary) are kept on the user, where its profile reads them
+                if (k.equals("settings")) c.bodyObject().getAsJsonObject(k).entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+                else if (!java.util.Arrays.asList("id", "uuid", "email", "password", "isAdmin", "points").contains(k)) user.add(k, c.bodyObject().get(k));
+            }
+            // the values sent for an attribute (one entry each) become the profile attribute's value, and its options with those value ids the selected ones
+            for (JsonElement a : user.has("profileAttributes") && c.bodyObject().has("attributes") ? user.getAsJsonArray("profileAttributes") : new JsonArray()) {
+                JsonArray values = new JsonArray();
+                for (JsonElement e : c.bodyObject().getAsJsonArray("attributes")) {
+                    if (e.getAsJsonObject().get("id").equals(a.getAsJsonObject().get("id"))) values.add(e.getAsJsonObject().get("value"));
+                }
+                if (values.isEmpty()) continue;
+                a.getAsJsonObject().add("value", values.size() == 1 ? values.get(0) : values);
+                for (JsonElement o : a.getAsJsonObject().has("options") ? a.getAsJsonObject().getAsJsonArray("options") : new JsonArray()) {
+                    o.getAsJsonObject().addProperty("selected", values.contains(o.getAsJsonObject().get("valueId")));
+                }
             }
             return s.publicUser(user);
         });

@@ -48,7 +48,7 @@ import backend.MediaStoreProvider;
 import backend.SignedIn;
 import backend.StubLists;
 
-/** G5-11 edit profile form: Bob's attributes load into the form, an edit is saved with PUT user/edit and the screen returns 103. */
+/** G5-11 edit profile form: Bob's attributes load into the form, edits are saved with PUT user/edit and the screen returns 103. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class EditProfileInitialActivityTest {
@@ -93,6 +93,63 @@ public class EditProfileInitialActivityTest {
 
         JsonObject sent = get("user/edit").getAsJsonArray("attributes").get(0).getAsJsonObject();
         assertEquals("nickname", sent.get("key").getAsString());
+    }
+
+    /** G5-13 / G5-14: the dropdown and choice rows open their pickers, the picks are saved and the form shows them again; G5-15: the groups row opens the group picker. */
+    @Test
+    public void pickedOptionsAreSavedAndShownAgain() throws Exception {
+        EditProfileInitialActivity screen = open();
+        row(screen, "Shirt size").performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        DropDownSelectorActivity dropdown = Robolectric.buildActivity(DropDownSelectorActivity.class, started).setup().get();
+        options(dropdown).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(dropdown).getResultCode(), shadowOf(dropdown).getResultIntent());
+        row(screen, "Interests").performClick();
+        started = shadowOf(screen).getNextStartedActivity();
+        ChoiceSelectorActivity choice = Robolectric.buildActivity(ChoiceSelectorActivity.class, started).setup().get();
+        options(choice).getChildAt(0).performClick();
+        shadowOf(choice).clickMenuItem(1);
+        shadowOf(screen).receiveResult(started, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        row(screen, "Groups").performClick();
+        assertEquals(UserGroupListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.btnStart).performClick();
+        until("the screen closing", screen::isFinishing);
+        EditProfileInitialActivity again = open();
+        row(again, "Medium");
+        row(again, "Music");
+    }
+
+    /** The form's row that shows the text, once the form has loaded. */
+    private static View row(EditProfileInitialActivity screen, String text) {
+        RecyclerView form = screen.findViewById(R.id.rvEditProfile);
+        return found(text, () -> {
+            form.measure(0, 0);
+            form.layout(0, 0, 480, 1600);
+            for (int i = 0; i < form.getChildCount(); i++) {
+                if (holds(form.getChildAt(i), text)) return form.getChildAt(i);
+            }
+            return null;
+        });
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A picker's option rows, laid out. */
+    private static RecyclerView options(android.app.Activity picker) {
+        RecyclerView list = picker.findViewById(R.id.rvDropDown);
+        until("the options", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 1600);
+            return list.getChildCount() > 1;
+        });
+        return list;
     }
 
     /** G5-12: a photo picked with the edit button is previewed, uploaded to its signed URL on save, and its media id goes with the update. */
