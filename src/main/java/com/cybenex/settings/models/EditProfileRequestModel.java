@@ -1,24 +1,16 @@
 package com.cybenex.settings.models;
 
 public class EditProfileRequestModel {
-    private boolean anniversary;
-    private boolean birthday;
     private int userId;
 
-    public boolean isAnniversary() {
-        return anniversary;
-    }
-
+    /** Whether others see the work anniversary: a setting, sent only once set. */
     public void setAnniversary(boolean anniversary) {
-        this.anniversary = anniversary;
+        settings().put("anniversary", anniversary);
     }
 
-    public boolean isBirthday() {
-        return birthday;
-    }
-
+    /** Whether others see the birthday: a setting, sent only once set. */
     public void setBirthday(boolean birthday) {
-        this.birthday = birthday;
+        settings().put("birthday", birthday);
     }
 
     public int getUserId() {
@@ -41,13 +33,20 @@ public class EditProfileRequestModel {
 
     /** The user's details and settings sent beside the attributes (none unless a screen sets them). */
     private Object details;
-    private Object settings;
+    private java.util.Map<String, Boolean> settings;
 
     public Object getDetails() {
         return details;
     }
 
     public Object getSettings() {
+        return settings;
+    }
+
+    private java.util.Map<String, Boolean> settings() {
+        if (settings == null) {
+            settings = new java.util.HashMap<>();
+        }
         return settings;
     }
 

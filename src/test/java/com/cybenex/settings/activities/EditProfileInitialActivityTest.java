@@ -3,6 +3,7 @@ package com.cybenex.settings.activities;
 import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.JsonObject;
@@ -118,6 +121,34 @@ public class EditProfileInitialActivityTest {
         EditProfileInitialActivity again = open();
         row(again, "Medium");
         row(again, "Music");
+    }
+
+    /** G3-62: the anniversary switch on one's own profile reaches the stand-in as a setting and shows on the reopened profile; a later form save leaves it, and the unset birthday, as they were. */
+    @Test
+    public void anniversarySwitchIsKeptThroughAFormSave() throws Exception {
+        SwitchCustomProfileOptionsView anniversary = profile().findViewById(R.id.llAnniversary);
+        until("the profile's switches", anniversary::isShown);
+        anniversary.toggle.performClick();
+        until("the setting stored", () -> bob().has("anniversary"));
+        EditProfileInitialActivity form = open();
+        row(form, "Shirt size");
+        form.findViewById(R.id.btnStart).performClick();
+        until("the form saved", form::isFinishing);
+        assertTrue(bob().get("anniversary").getAsBoolean());
+        assertFalse(bob().has("birthday"));
+        SwitchCustomProfileOptionsView reloaded = profile().findViewById(R.id.llAnniversary);
+        until("the switch on", () -> reloaded.isShown() && reloaded.toggle.isChecked());
+    }
+
+    /** Bob's own profile, as the drawer's header opens it. */
+    private static AppContentActivity profile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.USER_DETAILS).putExtra("extra_user_id", 2);
+        return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+    }
+
+    private JsonObject bob() {
+        return StubLists.list(session.backend, "users").get(1).getAsJsonObject();
     }
 
     /** The form's row that shows the text, once the form has loaded. */
