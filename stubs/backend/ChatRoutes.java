@@ -54,7 +54,7 @@ final class ChatRoutes {
     }
 
     /** The file of an attachment message ("app:///?image=<url>?aspectRatio=1.5" gives the url). */
-    private static String fileUrl(String message) {
+    static String fileUrl(String message) {
         String url = message.startsWith("app:///?") ? message.substring(message.indexOf('=') + 1) : message;
         int suffix = url.indexOf("?aspectRatio=") >= 0 ? url.indexOf("?aspectRatio=") : url.indexOf("?audioTime=");
         return suffix >= 0 ? url.substring(0, suffix) : url;

@@ -454,6 +454,13 @@ final class ChatServer {
         JsonObject v = m.deepCopy();
         v.add("from", chatUser(m.get("fromId").getAsInt()));
         v.remove("readBy");
+        // a media message's file as the app reads it: the file of its link, with what was sent beside it
+        String text = m.has("message") ? m.get("message").getAsString() : "";
+        if (text.startsWith("app:///?") && !m.has("attachment")) {
+            JsonObject file = StubBackend.obj("url", ChatRoutes.fileUrl(text), "thumbnail", m.has("thumbnail") ? ChatRoutes.fileUrl(m.get("thumbnail").getAsString()) : null);
+            for (String k : new String[]{"fileName", "caption", "rawCaption"}) if (m.has(k)) file.add(k, m.get(k));
+            v.add("attachment", file);
+        }
         JsonObject room = room(m);
         if (room != null) {
             v.add("roomType", room.get("roomType"));

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -19,16 +20,18 @@ import app.helpers.ColorRes
 import app.helpers.IdRes
 import app.helpers.LayoutIds
 import app.helpers.StringIds
+import com.bumptech.glide.Glide
 import com.cybenex.hechat.ChatReadMoreLayout
 import com.cybenex.hechat.new_models.MessageHistory
+import com.cybenex.hemediapicker.audioplayer.AudioPlayer
 import io.noties.markwon.Markwon
 import io.reactivex.rxjava3.core.Observable
 import markdown.MarkdownHelper
 
 /**
  * The messages of a chat window, newest first (the list is laid out reversed). Text is rendered
- * as markdown; own messages sit on the right, and the newest own message the others have read
- * carries the "read" marker.
+ * as markdown, media as their file; own messages sit on the right, and the newest own message the
+ * others have read carries the "read" marker.
  */
 class MarkdownChatAdapter(private val markwon: Markwon) :
     PagingDataAdapter<MessageHistory, MarkdownChatAdapter.MessageViewHolder>(DIFF) {
@@ -80,17 +83,29 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
         private val tvMessage: ChatReadMoreLayout = itemView.findViewById(IdRes.tvChatMessage)
         private val tvTime: TextView = itemView.findViewById(IdRes.tvChatMessageTime)
         private val tvReadStatus: TextView = itemView.findViewById(IdRes.tvChatReadStatus)
+        private val ivMedia: ImageView = itemView.findViewById(IdRes.ivChatMedia)
+        private val audioPlayer: AudioPlayer = itemView.findViewById(IdRes.apChatAudio)
 
         fun bind(history: MessageHistory) {
             val own = history.isFromCurrentUser
             container.gravity = if (own) Gravity.END else Gravity.START
             tvSender.visibility = if (own || history.senderName.isNullOrEmpty()) View.GONE else View.VISIBLE
             tvSender.text = history.senderName
+            // the uploaded file, or the own file while it uploads
+            val file = history.attachment?.url ?: history.attachment?.filePath
+            val media = !history.isDeleted && history.type in MEDIA_TYPES
+            ivMedia.visibility = if (media && history.type != "audio") View.VISIBLE else View.GONE
+            audioPlayer.visibility = if (media && history.type == "audio") View.VISIBLE else View.GONE
+            tvMessage.visibility = if (media && history.attachment?.caption.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (history.isDeleted) {
                 tvMessage.setText(itemView.context.getString(StringIds.chat_msg_delete_text))
             } else if (history.type == "document") {
                 // a document shows its file name and caption
                 tvMessage.setText(listOfNotNull(history.attachment?.fileName ?: history.message, history.attachment?.caption).joinToString("\n"))
+            } else if (media) {
+                // an image, video or GIF shows its file (a video its first frame), audio a player; a caption below
+                if (history.type == "audio") audioPlayer.setUrl(file) else Glide.with(ivMedia).load(file).into(ivMedia)
+                tvMessage.setText(history.attachment?.caption.orEmpty())
             } else {
                 // text past the read-more length folds; its label opens it in place
                 Observable.just(history.message ?: "").onErrorReturn(MarkdownErrorHandler(markwon, tvMessage.readmoreTextView!!))
@@ -113,6 +128,8 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
     }
 
     companion object {
+        private val MEDIA_TYPES = setOf("image", "video", "giphy", "audio")
+
         private val DIFF = object : DiffUtil.ItemCallback<MessageHistory>() {
             override fun areItemsTheSame(oldItem: MessageHistory, newItem: MessageHistory): Boolean =
                 oldItem.localId == newItem.localId

@@ -807,4 +807,6 @@ public final class IdRes {
     public static final int tvParticipantAdmin = R.id.tvParticipantAdmin;
     public static final int pbLoading = R.id.pbLoading;
     public static final int vParticipantOnline = R.id.vParticipantOnline;
+    public static final int ivChatMedia = R.id.ivChatMedia;
+    public static final int apChatAudio = R.id.apChatAudio;
 }

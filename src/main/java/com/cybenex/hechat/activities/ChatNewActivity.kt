@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.FileUploadListener
 import app.chat.ChatViewModel
 import app.chat2.ChatRepository2
+import app.mediapicker.MediaPicker
 import app.mediapicker.MediaPicker.MediaType
 import app.upload.ApiService
 import app.upload.ChatFileUploader
@@ -47,7 +48,6 @@ import com.cybenex.socialfeed.customview.views.RichEditText
 import com.cybenex.socialfeed.customview.views.RichEditorChatView
 import com.cybenex.socialfeed.models.Person
 import com.cybenex.socialfeed.tokenization.QueryToken
-import com.cybenex.content.new_models.MentionedUser
 import com.cybenex.hechat.new_models.GroupDetails
 import com.cybenex.hechat.new_models.InternalShare
 import com.cybenex.hemediapicker.album.DocFile
@@ -69,6 +69,7 @@ import mention.MentionRenderer
 import mention.SuggestionsResultListener
 import mentions.QueryTokenReceiver
 import suggestions.SuggestionsResult
+import theme.ThemeUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -76,9 +77,11 @@ import org.json.JSONObject
  * The chat window of one room: its messages (paged from the local store, newest at the bottom),
  * the composer that sends text, the "who is typing" line and the jump-to-bottom button. Opened
  * with the room's chat-list row in "extra_para_message". In a group, typing "@" and a name offers the
- * group's other members as mentions, and a tap on the title opens the group's details.
+ * group's other members as mentions, and a tap on the title opens the group's details. Attach offers
+ * the media chooser: gallery, recorder, audio and documents become messages of the room.
  */
-class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener, QueryTokenReceiver {
+class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.ConnectionListener, FileUploadListener, QueryTokenReceiver,
+    MediaPicker.StorageAccessListener {
 
     lateinit var chatAdapter: MarkdownChatAdapter
     lateinit var mEdMessage: RichEditText
@@ -99,6 +102,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
     private var chatMediator: SuggestionsResult? = null
     private var chatTitle = ""
     private var groupUsers: List<UserData> = emptyList()
+    private var groupInfo: GroupDetails? = null
     private var partner: Person? = null
     private var roomImage: AspectRatioImageViewWithFixedWidth? = null
 
@@ -186,7 +190,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
      */
     private fun joinGroup(message: Message) {
         val group = ViewModelProvider(this)[GroupInfoViewModel::class.java]
-        group.groupDetails.observe(this, FunctionObserver { groupUsers = (it as? GroupDetails)?.users.orEmpty() })
+        group.groupDetails.observe(this, FunctionObserver { groupInfo = it as? GroupDetails; groupUsers = groupInfo?.users.orEmpty() })
         group.fetchGroupInfo(JSONObject().put("roomId", message.roomId))
         toolbar.setOnClickListener {
             groupDetails.launch(Intent(this, GroupDetailsActivity::class.java).putExtra(EXTRA_MESSAGE, message)
@@ -254,11 +258,16 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_attach) {
-            val picker = Intent(this, AttachmentSelectionHandlerListActivity::class.java)
-            picker.putExtra("isChat", true)
-            picker.putParcelableArrayListExtra("KEY_INPUT_CAPTION_MENTION_USER", ArrayList<MentionedUser>())
-            picker.putExtra("KEY_INPUT_CAPTION_TEXT", mEdMessage.text.toString())
-            pickDocuments.launch(picker)
+            // the composer's text and mentions start the captions; a group's members can be mentioned in them
+            MediaPicker.pickMediaWithOptions(this, arrayOf(MediaType.IMAGE_VIDEO, MediaType.RECORDER, MediaType.PICK_AUDIO, MediaType.DOCUMENTS),
+                true, true, false, mEdMessage.text.toString(), ArrayList(mEdMessage.mentionedUsers), groupInfo, false, false,
+                ThemeUtils.getThemeOverrides(this), object : MediaPicker.PickCallback<Any?> {
+                    // a recorded clip is sent as an audio file
+                    override fun onResult(type: MediaType, files: ArrayList<Any?>) =
+                        viewModel.sendPickedMedia("", if (type == MediaType.RECORDER) MediaType.PICK_AUDIO else type, files, null)
+
+                    override fun onError(error: String) {}
+                })
             return true
         }
         if (item.itemId == R.id.action_meet) {
@@ -266,6 +275,16 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Documents (the chooser hands them here from Android 11 on) come from the system's picker, then the caption screen. */
+    override fun onStorageAccess(isSelection: Boolean?, mediaType: MediaType?, isLegacy: Boolean) {
+        val picker = Intent(this, AttachmentSelectionHandlerListActivity::class.java)
+        picker.putExtra("isChat", true)
+        picker.putParcelableArrayListExtra("KEY_INPUT_CAPTION_MENTION_USER", MediaPicker.mentionedUsers)
+        picker.putExtra("KEY_INPUT_CAPTION_TEXT", MediaPicker.pickerTitle)
+        picker.putExtra("extra_group_info", MediaPicker.groupDetails)
+        pickDocuments.launch(picker)
     }
 
     /** Picked documents (with their captions) become document messages of this room. */

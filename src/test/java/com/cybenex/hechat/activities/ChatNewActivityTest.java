@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +25,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.mediapicker.MediaPickerTest;
 import backend.ChatLogin;
+import backend.MediaStoreProvider;
 import backend.StubBackend;
 
 import com.cybenex.R;
@@ -30,6 +35,8 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
+import com.cybenex.hemediapicker.album.app.album.RecorderActivity;
 import com.cybenex.hemediapicker.attachment.AttachmentSelectionHandlerListActivity;
 import com.cybenex.room.AppDatabase;
 import com.cybenex.socialfeed.models.Person;
@@ -340,8 +347,7 @@ public class ChatNewActivityTest {
         ChatNewActivity chat = openRoom1();
         Socket bob = ChatLogin.connect(backend, 2);
         BlockingQueue<JSONObject> sent = listen(bob, "send-message");
-        shadowOf(chat).clickMenuItem(R.id.action_attach);
-        Intent picker = shadowOf(chat).getNextStartedActivity();
+        Intent picker = choose(chat, 3);
         assertEquals(AttachmentSelectionHandlerListActivity.class.getName(), picker.getComponent().getClassName());
 
         // G4-39: the picker hands the chosen files to the caption screen; their captions and files come back to the chat
@@ -388,6 +394,70 @@ public class ChatNewActivityTest {
         RecyclerView list = chat.findViewById(R.id.rvChatMessages);
         until("the two sent rows", () -> !list.hasPendingAdapterUpdates() && "tides.pdf".equals(rowText(chat, 0)) && "plan.pdf\nQ3 plan".equals(rowText(chat, 1)));
         assertEquals(2, ChatNewActivity.getChatAdapter(chat).snapshot().stream().filter(m -> m != null && "document".equals(m.getType())).count());
+    }
+
+    /** G1-10: a photo picked from the gallery is uploaded, reaches Bob as an image message and shows as an image. */
+    @Test
+    public void aPhotoPickedFromTheGalleryReachesBobAsAnImage() throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(app.getCacheDir(), "harbor.jpg"))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ChatNewActivity chat = openRoom1();
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<JSONObject> sent = listen(bob, "send-message");
+
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, choose(chat, 0)).setup().get();
+        RecyclerView photos = album.findViewById(R.id.album_recycler);
+        until("the photo", () -> photos.getAdapter().getItemCount() == 1);
+        MediaPickerTest.row(photos, 0).performClick();
+        album.findViewById(R.id.album_complete).performClick();
+
+        JSONObject image = found("the image Bob gets", () -> sent.isEmpty() ? null : sent.poll().optJSONObject("data"));
+        bob.disconnect();
+        assertEquals("image", image.getString("type"));
+        // the message names the uploaded photo, on the backend, and Bob reads it as the message's file
+        assertTrue(image.getString("message").startsWith("app:///?image=" + backend.baseUrl()));
+        assertTrue(image.getString("message").startsWith("app:///?image=" + image.getJSONObject("attachment").getString("url")));
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        until("the photo's row", () -> {
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row != null && row.findViewById(R.id.ivChatMedia).getVisibility() == View.VISIBLE && row.findViewById(R.id.tvChatMessage).getVisibility() == View.GONE;
+        });
+    }
+
+    /** G4-51 in the chat: a clip recorded from the chooser's Recorder becomes an audio message of the room, shown with a player. */
+    @Test
+    public void aRecordedClipShowsAsAnAudioMessage() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        ChatNewActivity chat = openRoom1();
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, choose(chat, 1)).setup().get();
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        recorder.findViewById(android.R.id.content).findViewsWithText(done, recorder.getString(R.string.album_confirm), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        until("the clip's row", () -> {
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row != null && row.findViewById(R.id.apChatAudio).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("audio", ChatNewActivity.getChatAdapter(chat).peek(0).getType());
+    }
+
+    /** Attach, then the chooser's option at this position (Gallery, Recorder, Audio, Documents): the picker it opens. */
+    private static Intent choose(ChatNewActivity chat, int option) {
+        shadowOf(chat).clickMenuItem(R.id.action_attach);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPickerTest.row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview), option).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** The device's gallery: one photo, harbor.jpg in the app's cache. */
+    public static class Gallery extends MediaStoreProvider {
+        @Override
+        protected Object value(Uri uri, String column) {
+            return column.equals(MediaStore.MediaColumns.DATA) ? getContext().getCacheDir() + "/harbor.jpg" : column.equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/jpeg" : 1;
+        }
     }
 
     /** The text the row at this adapter position shows (0 is the newest), or null while it is not laid out. */
