@@ -38,15 +38,15 @@ final class SocialRoutes {
             return view(s, post, c.userId);
         });
         b.route("GET", "social/posts/{id}", c -> view(s, post(s, c.path.get("id")), c.userId));
-        // published posts of one channel when asked: newest first (sort 3, or none), most liked first (1),
-        // featured first (2)
+        // published posts of the channels asked for (socialChannelIds, comma-separated; else all): newest first (sort 3,
+        // or none), most liked first (1), featured first (2)
         b.route("GET", "social/posts", c -> {
-            String channel = c.query("socialChannelId");
+            String channels = c.query("socialChannelIds");
             java.util.List<JsonObject> posts = new java.util.ArrayList<>();
             for (int i = s.list("content").size() - 1; i >= 0; i--) {
                 JsonObject item = s.list("content").get(i).getAsJsonObject();
                 if (!"social".equals(item.get("type").getAsString()) || item.get("postStatus").getAsInt() != 1) continue;
-                if (channel != null && !channel.equals(item.has("socialChannelId") ? item.get("socialChannelId").getAsString() : null)) continue;
+                if (channels != null && !java.util.Arrays.asList(channels.split(",")).contains(item.has("socialChannelId") ? item.get("socialChannelId").getAsString() : "")) continue;
                 posts.add(view(s, item, c.userId));
             }
             if ("1".equals(c.query("sort"))) posts.sort(java.util.Comparator.comparingInt(p -> -p.get("likeCount").getAsInt()));

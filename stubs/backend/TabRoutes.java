@@ -55,17 +55,20 @@ final class TabRoutes {
             return campaigns;
         });
 
-        // the recognition feed's milestones strip: the birthdays (type 1) and the work anniversaries (2), each with its people
-        b.route("GET", "feed/milestones", c -> {
+        // the recognition feed's milestones strip: the birthdays (type 1) and the work anniversaries (2), each with its people;
+        // the home tab's (milestone/count, filter 1) only those of today and the next 30 days
+        Call.Handler milestoneStrip = c -> {
             JsonArray strip = new JsonArray();
             String[] titles = {"", "Birthdays", "Work anniversaries"};
             for (int type = 1; type <= 2; type++) {
                 JsonArray people = new JsonArray();
-                for (JsonElement e : milestones(s, type, 0, null)) people.add(e.getAsJsonObject().getAsJsonArray("users").get(0));
+                for (JsonElement e : milestones(s, type, c.queryInt("filter", 0), null)) people.add(e.getAsJsonObject().getAsJsonArray("users").get(0));
                 if (people.size() > 0) strip.add(StubBackend.obj("id", type, "type", type, "title", titles[type], "users", people, "userCount", people.size()));
             }
             return c.page(strip);
-        });
+        };
+        b.route("GET", "feed/milestones", milestoneStrip);
+        b.route("GET", "milestone/count", milestoneStrip);
 
         // the global search: content and surveys whose title or text holds the search text, each as
         // {type, data}; tab 1 (content) leaves surveys out, tab 2 (social) finds no content or surveys

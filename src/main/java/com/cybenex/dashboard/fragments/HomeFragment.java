@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,6 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cybenex.R;
 import com.cybenex.app.model.CacheTabsModel;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.content.new_models.HEFeaturedItem;
+import com.cybenex.content.new_models.MilestoneData;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
@@ -36,20 +39,25 @@ import app.base.BaseFragment2;
 import app.dao.CacheTabsDao;
 import app.helpers.AppHelper;
 import app.upload.LoadingState2;
+import callbacks.FeaturedListener;
 import callbacks.ItemClickListener;
+import dashboard.adapters.ContentFeedAdapter;
 import locale.LocaleHelper;
 
 /**
- * The dashboard's home tab: the hub's menus in a row above the unified feed, both loaded by
- * HomeFragmentViewModel. A menu with sub menus shows them in a popup (through MenuRefreshTask),
- * any other menu opens its screen; a feed row opens its post or content.
+ * The dashboard's home tab: the hub's menus in a row above the featured items, today's and upcoming
+ * milestone cards and the unified feed, all loaded by HomeFragmentViewModel. A menu with sub menus
+ * shows them in a popup (through MenuRefreshTask), any other menu opens its screen; a feed row opens
+ * its post or content, a featured item its screen.
  */
 public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implements ItemClickListener,
-        SwipeRefreshLayout.OnRefreshListener {
+        SwipeRefreshLayout.OnRefreshListener, FeaturedListener {
 
     public int tabPosition;
     public final ArrayList<AppMenu> menus = new ArrayList<>();
     public final ArrayList<UnifiedFeed> feeds = new ArrayList<>();
+    /** Above the feed: the featured row (type 12, hidden while it has no items), then the milestone cards. */
+    public final ArrayList<Content> header = new ArrayList<>();
     public LinearLayoutManager horizontalLayoutManager;
     public GlobalSearchAdapter feedAdapter;
     public SwipeRefreshLayout swipeRefresh;
@@ -97,7 +105,14 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         RecyclerView feedList = view.findViewById(R.id.rvList);
         feedList.setLayoutManager(new LinearLayoutManager(getContext()));
         feedAdapter = new GlobalSearchAdapter(this, feeds);
-        feedList.setAdapter(feedAdapter);
+        Content featuredRow = new Content();
+        featuredRow.setType(12);
+        featuredRow.setFeaturedItems(new ArrayList<>());
+        header.add(featuredRow);
+        ContentFeedAdapter headerAdapter = new ContentFeedAdapter(this, null, header);
+        headerAdapter.setViewPagerListener(this);
+        // ContentFeedAdapter binds by the holder's own view type, so the two adapters share one (their types differ)
+        feedList.setAdapter(new ConcatAdapter(new ConcatAdapter.Config.Builder().setIsolateViewTypes(false).build(), headerAdapter, feedAdapter));
         feedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -142,7 +157,26 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
             showError(error);
         });
         viewModel.getMenuErrorEvent().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getFeaturedEvent().observe(getViewLifecycleOwner(), items -> {
+            featuredRow.setFeaturedItems(items);
+            headerAdapter.notifyItemChanged(0);
+            // as the feed's first page: what came online is what the tab shows offline
+            if (!items.isEmpty() && LocaleHelper.isOnline(getContext())) {
+                cacheTabs().updateHomeFeatureFeeds(LocaleHelper.encode(new Gson().toJson(items)));
+            }
+        });
+        viewModel.getFeaturedErrorEvent().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getMilestoneEvent().observe(getViewLifecycleOwner(), milestones -> {
+            header.subList(1, header.size()).clear();
+            for (MilestoneData milestone : milestones) {
+                Content card = new Content();
+                card.setMilestone(milestone);
+                header.add(card);
+            }
+            headerAdapter.notifyDataSetChanged();
+        });
         viewModel.loadMenus();
+        viewModel.loadFeaturedItems(new HashMap<>());
         loadFeed();
     }
 
@@ -157,21 +191,28 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
     }
 
     /**
-     * An empty row is inserted first when the cache has none; HomeFragmentViewModel.getCachedFeedResponse
-     * decodes the page again.
+     * HomeFragmentViewModel.getCachedFeedResponse decodes the page again.
      */
     public final void saveFeedCache(ArrayList<UnifiedFeed> page) {
+        cacheTabs().updateHomeUnifiedFeeds(LocaleHelper.encode(new Gson().toJson(page)));
+    }
+
+    /**
+     * The Room cache of the tabs; an empty row is inserted first when the cache has none.
+     */
+    public final CacheTabsDao cacheTabs() {
         CacheTabsDao cacheTabsDao = AppDatabase.getInstance(requireContext()).cacheTabsDao();
         if (cacheTabsDao.getCacheTabs() == null) {
             cacheTabsDao.insertCacheTabs(new CacheTabsModel());
         }
-        cacheTabsDao.updateHomeUnifiedFeeds(LocaleHelper.encode(new Gson().toJson(page)));
+        return cacheTabsDao;
     }
 
     @Override
     public void onRefresh() {
         offset = 0;
         viewModel.loadMenus();
+        viewModel.loadFeaturedItems(new HashMap<>());
         loadFeed();
     }
 
@@ -215,6 +256,15 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         } else if (model instanceof Content) {
             AppHelper.openContent(getActivity(), (Content) model, screenOpener);
         }
+    }
+
+    @Override
+    public void onFeaturedClick(HEFeaturedItem item, int position) {
+        AppHelper.openFeaturedItem(getActivity(), item, screenOpener);
+    }
+
+    @Override
+    public void onMilestoneClick(MilestoneData milestoneData, int position) {
     }
 
     public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

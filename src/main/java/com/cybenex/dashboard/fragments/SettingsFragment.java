@@ -140,7 +140,7 @@ public class SettingsFragment extends BaseFragment2<SocialFeedViewModel> {
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         if (viewModel.getSocialChannel() != null && viewModel.getSocialChannel().getId() > 0) {
-            params.put("socialChannelId", String.valueOf(viewModel.getSocialChannel().getId()));
+            params.put("socialChannelIds", String.valueOf(viewModel.getSocialChannel().getId()));
         }
         if (!TextUtils.isEmpty(viewModel.getHashtag())) {
             params.put("hashtag", viewModel.getHashtag());

@@ -794,6 +794,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             finalResponse = new BaseModel<>();
             finalResponse.setData(cachedPosts);
+            finalResponse.setSuccess(true); // featuredObserver shows only a successful reply's items
             CacheFlags.loaded = true;
         } else {
 

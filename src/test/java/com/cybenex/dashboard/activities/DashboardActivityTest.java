@@ -130,6 +130,18 @@ public class DashboardActivityTest {
                 && ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(1).getVisibility() == View.VISIBLE);
     }
 
+    /** G4-3: the Home tab shows the hub's featured item (in the featured pager, above the feed); tapping it opens the item's details. */
+    @Test
+    public void homeTabFeaturedItemOpensItsDetails() {
+        DashboardActivity dashboard = open();
+        View[] page = new View[1];
+        poll(() -> dashboard.findViewById(R.id.mCustomViewPagerLayout) != null
+                && (page[0] = find(dashboard.findViewById(R.id.mCustomViewPagerLayout), "Welcome to the hub")) != null && page[0].isShown());
+        page[0].performClick();
+        poll(() -> dashboard.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getSimpleName().equals("ContentDetailFragment") && f.requireArguments().getInt("extra_content_id") == 101));
+    }
+
     /** G3-34 / G4-15: opening the drawer refreshes the signed-in user from the backend; its About row opens the about screen. */
     @Test
     public void drawerShowsTheUserAndOpensItsLinks() {

@@ -112,6 +112,20 @@ public class FeedTabsTest {
         org.junit.Assert.assertTrue(TabHost.send(backend, "GET", "social/channels/2", null).contains("\"isSubscriptionPending\":true"));
     }
 
+    /** G3-54: picking a channel in the channel sheet narrows the feed to that channel's posts. */
+    @Test
+    public void pickedChannelNarrowsTheFeed() throws Exception {
+        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"For everyone\",\"socialChannelId\":1}");
+        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"For the leads\",\"socialChannelId\":2}");
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        until("both posts", () -> listShows(tab, R.id.rvSocialFeed, "For everyone") && listShows(tab, R.id.rvSocialFeed, "For the leads"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.rlFilterChannel).performClick();
+        until("the channel sheet", () -> sheetRow(tab, "Everyone") != null);
+        sheetRow(tab, "Everyone").performClick();
+        until("only the channel's post", () -> listShows(tab, R.id.rvSocialFeed, "For everyone") && !listShows(tab, R.id.rvSocialFeed, "For the leads"));
+    }
+
     private static View sheetRow(Activity tab, String name) {
         androidx.fragment.app.Fragment sheet = ((androidx.fragment.app.FragmentActivity) tab).getSupportFragmentManager()
                 .findFragmentByTag(channels.ChannelSheetFragment.class.getName());

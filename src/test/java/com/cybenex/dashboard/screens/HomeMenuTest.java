@@ -49,18 +49,19 @@ public class HomeMenuTest {
         assertEquals("Team news", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
     }
 
-    /** G1-62: the feed the tab showed online is shown again from the local cache once the server is gone and the device offline. */
+    /** G1-62: the feed and featured items the tab showed online are shown again from the local cache once the server is gone and the device offline. */
     @Test
     public void theFeedShowsFromItsCacheOffline() {
         HomeFragment home = HomeFragment.newInstance(0);
         TabHost.show(home);
-        until("the feed", () -> !home.feeds.isEmpty());
+        until("the feed and featured items", () -> !home.feeds.isEmpty() && !home.header.get(0).getFeaturedItems().isEmpty());
         int shown = home.feeds.size();
         backend.stop();
         android.net.ConnectivityManager cm = home.requireContext().getSystemService(android.net.ConnectivityManager.class);
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
         home.feeds.clear();
+        home.header.get(0).getFeaturedItems().clear();
         home.onRefresh();
-        until("the cached feed", () -> home.feeds.size() == shown);
+        until("the cached feed and featured items", () -> home.feeds.size() == shown && !home.header.get(0).getFeaturedItems().isEmpty());
     }
 }
