@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         header.add(featuredRow);
         ContentFeedAdapter headerAdapter = new ContentFeedAdapter(this, null, header);
         headerAdapter.setViewPagerListener(this);
-        // ContentFeedAdapter binds by the holder's own view type, so the two adapters share one (their types differ)
+        // ContentFeedAdapter binds by the holder's view type, so the two adapters share their view types (which differ)
         feedList.setAdapter(new ConcatAdapter(new ConcatAdapter.Config.Builder().setIsolateViewTypes(false).build(), headerAdapter, feedAdapter));
         feedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
