@@ -52,7 +52,6 @@ public class Content implements Parcelable {
     private int commentCount;
     private ArrayList<Comment> comments;
     private int commentsVisibility;
-    private int contentType;
     private int contentTypeId;
     private int count;
     private String endDate;
@@ -145,12 +144,13 @@ public class Content implements Parcelable {
         this.commentsVisibility = commentsVisibility;
     }
 
+    /** The item's kind (DeepLinkHelper.ContentKind: 7 a recognition, 12 the featured row): the same value as type. */
     public int getContentType() {
-        return contentType;
+        return type;
     }
 
     public void setContentType(int contentType) {
-        this.contentType = contentType;
+        this.type = contentType;
     }
 
     public int getContentTypeId() {
