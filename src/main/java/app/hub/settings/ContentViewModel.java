@@ -338,7 +338,9 @@ public class ContentViewModel extends InteractionViewModel {
             extras = new HashMap<String, String>();
         }
 
-        ApiService.getInstance().getContentDetails(type, extras).doOnSubscribe(disposable -> onRequestStarted(disposable))
+        ApiService.getInstance().getContentDetails(type, extras)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> onRequestStarted(disposable))
                 .doOnComplete(() -> onRequestFinished())
                 .map(new Function<BaseModel<Content>, Content>() {
                     @Override
@@ -356,7 +358,7 @@ public class ContentViewModel extends InteractionViewModel {
                         return content;
                     }
                 })
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(contentObserver);
+                .subscribe(contentObserver);
     }
 
     public void setArguments(Bundle arguments) {

@@ -1,5 +1,6 @@
 package com.cybenex.pushnotification;
 
+import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -31,7 +36,7 @@ import backend.ChatLogin;
 import backend.SignedIn;
 import backend.StubLists;
 
-/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G5-5 a new token is kept and registered. */
+/** The push service: G5-4, G4-64 a campaign push is shown and its tap reported; G3-30 a milestone push's tap opens its item; G5-5 a new token is kept and registered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushServiceTest {
@@ -59,6 +64,26 @@ public class PushServiceTest {
         assertEquals(0, shadowOf(manager).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(handler.isFinishing());
+    }
+
+    /** G3-30: a tapped milestone push ("m-<id>") opens the content screen, which loads that item by id and shows it as a wish. */
+    @Test
+    public void milestonePushOpensThatItem() {
+        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"m-101\"}}}", CampaignTrackingResult.class);
+        Intent tap = new Intent(app, NotificationHandlerActivity.class).putExtra("CAMPAIGN_TRACKING_RESULT", push).putExtra("TYPE", 1).putExtra("ACTION_EXIST", true);
+        Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup();
+        Intent content = started(AppContentActivity.class.getName());
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, content).setup().get();
+        Intent wish = found("the wish screen", () -> started("com.cybenex.content.wish.ActivityBirthdayWish"));
+        assertEquals("Welcome to the hub", ((Content) wish.getParcelableArrayListExtra("extra_wishes").get(0)).getTitle());
+        until("the host closed", host::isFinishing);
+    }
+
+    private Intent started(String activity) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(activity)) return next;
+        }
+        return null;
     }
 
     /** G5-5: a new token of a signed-in user is kept and registers this device with it. */
