@@ -4,9 +4,13 @@ import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 
+import com.cybenex.app.activities.SplashScreen;
 import com.cybenex.preferences.NewPreferenceHelper;
 
 import org.junit.After;
@@ -16,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.upload.ApiService;
 import backend.StubBackend;
 
-/** G5-24: the background check asks the hub for its latest version and, being behind it, opens the update screen. */
+/** G5-24: the launch schedules the background check, which asks the hub for its latest version and, being behind it, opens the update screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppUpdaterServiceTest {
 
     private StubBackend backend;
@@ -46,12 +48,19 @@ public class AppUpdaterServiceTest {
     }
 
     @Test
-    public void anInstalledVersionBehindTheHubsOpensTheUpdateScreen() throws Exception {
+    public void theLaunchSchedulesTheUpdateJobAndItsRunOpensTheUpdateScreen() throws Exception {
+        NewPreferenceHelper.sessionStarted = false; // a new process
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        JobInfo job = found("the update job", () -> app.getSystemService(JobScheduler.class).getPendingJob(147));
+        // a phone's job scheduler refuses a service that does not require this permission
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, app.getPackageManager().getServiceInfo(job.getService(), 0).permission);
+
         NewPreferenceHelper.tenantSubdomain = "demohub";
         Robolectric.buildService(AppUpdaterService.class).create().get().onHandleWork(new Intent());
-
-        Intent opened = found("the update screen", () -> shadowOf(app).getNextStartedActivity());
-        assertEquals(HEAppUpdateActivity.class.getName(), opened.getComponent().getClassName());
+        found("the update screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next == null || !next.getComponent().getClassName().equals(HEAppUpdateActivity.class.getName()) ? null : next;
+        });
         assertEquals("1", NewPreferenceHelper.getSavedAppUpdateData().getVersionInfo().getLatestVersion());
     }
 }
