@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -35,6 +36,7 @@ import com.cybenex.dashboard.customviews.ProfileView;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
 import com.cybenex.settings.models.Language;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -300,6 +302,49 @@ public class DashboardActivityTest {
         });
     }
 
+    /** G3-13 / G3-12: the drawer's documents open with the search box in their toolbar; typing narrows the General tab, then a folder. */
+    @Test
+    public void drawersDocumentsSearchNarrowsTheTabAndAFolder() {
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View option = dashboard.findViewById(R.id.llYourDocuments);
+        poll(option::isShown);
+        option.performClick();
+        Intent[] opened = new Intent[1];
+        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
+        AppContentActivity documents = Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+        View decor = documents.getWindow().getDecorView();
+        poll(() -> shown(decor, "Policies") != null);
+        ((TabLayout) documents.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        SearchView search = search(decor);
+        search.setQuery("Holi", false);
+        poll(() -> shown(decor, "Policies") == null && shown(decor, "Holiday calendar") != null);
+        search.setQuery("", false);
+        poll(() -> shown(decor, "Policies") != null);
+        View row = shown(decor, "Policies");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        poll(() -> shown(decor, "Employee handbook") != null);
+        search(decor).setQuery("Holi", false);
+        poll(() -> shown(decor, "Employee handbook") == null);
+    }
+
+    /** The shown search box, expanded. */
+    private static SearchView search(View view) {
+        if (view instanceof SearchView && view.isShown()) {
+            ((SearchView) view).setIconified(false);
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = search(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** G3-21: the greeting of the time of day shows once per band; when it is gone, the third open without notifications asks for them. */
     @Test
     public void greetingOnceThenTheNotificationPrompt() {
@@ -397,6 +442,20 @@ public class DashboardActivityTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view that reads the text, or null. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
