@@ -19,6 +19,16 @@ final class ContentRoutes {
 
         // content lists, details and the feeds
         b.route("GET", "content", c -> c.page(contentOfType(s, c, c.query("type"))));
+        b.route("POST", "content", c -> {
+            // a post of the content composer: its text and categories, published at once
+            JsonObject body = c.bodyObject();
+            int id = s.newId();
+            JsonObject item = StubBackend.obj("id", id, "uuid", "c-" + id, "type", body.get("contentType"), "title", "",
+                    "description", body.get("description"), "authorId", c.userId, "postedDate", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now()),
+                    "isPublic", !(body.has("isPrivate") && body.get("isPrivate").getAsBoolean()), "categoryIds", body.get("categoryIds"));
+            s.list("content").add(item);
+            return view(s, item, c.userId);
+        });
         b.route("GET", "events", c -> {
             // the calendar asks for the events starting between startedOn and endedOn (ISO dates)
             JsonArray events = new JsonArray();

@@ -23,6 +23,7 @@ import com.cybenex.deeplinking.DeepLinkHelper;
 
 import java.util.ArrayList;
 
+import app.comments.CategoryViewModel;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
@@ -43,6 +44,8 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
     public EditText postText;
     public TextView categoryView;
     public ArrayList<Category> categories = new ArrayList<>();
+    /** The hub's content categories, which the category list offers. */
+    public ArrayList<Category> categoryList = new ArrayList<>();
 
     public final ActivityResultLauncher<Intent> categoryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -65,6 +68,9 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
         categoryView = findViewById(R.id.tvCategory);
         categoryView.setOnClickListener(this);
         findViewById(R.id.btnPost).setOnClickListener(this);
+        CategoryViewModel categoryViewModel = new ViewModelProvider(this).get(CategoryViewModel.class);
+        categoryViewModel.getCategoriesLiveData().observe(this, list -> categoryList = new ArrayList<>(list));
+        categoryViewModel.loadCategories(false);
     }
 
     @Override
@@ -72,7 +78,7 @@ public class HEPostStory extends BaseActivity<BlankViewModel> {
         super.onClick(view);
         try {
             if (view.getId() == R.id.tvCategory) {
-                CategoryListActivity.startForResult(0, this, categories, new ArrayList<>(), false);
+                CategoryListActivity.startForResult(0, this, categories, categoryList, false);
             } else if (view.getId() == R.id.btnPost) {
                 post();
             }
