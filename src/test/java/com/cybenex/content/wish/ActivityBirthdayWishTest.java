@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cybenex.R;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** G3-10 / G2-54: today's birthday wish opens on the wish screen with its recipient, message and wish count. */
+/** G3-10 / G2-54: today's birthday wish opens on the wish screen with its recipient, message and wish count, plays through and replays. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBirthdayWishTest {
 
@@ -42,5 +43,12 @@ public class ActivityBirthdayWishTest {
         assertTrue(((TextView) screen.findViewById(R.id.tvUsername)).getText().toString().startsWith("Bob"));
         assertTrue(((TextView) screen.findViewById(R.id.tvWishcount)).getText().toString().contains("3"));
         assertEquals(950, screen.viewModel.getCurrentContent().getId());
+
+        // after the intro the gift view fades in; the replay plays the intro and the gift view again
+        View gift = screen.findViewById(R.id.rlGift);
+        until("the gift view", () -> gift.getVisibility() == View.VISIBLE && screen.findViewById(R.id.rlMedia).getAnimation() != null);
+        screen.findViewById(R.id.llReplay).performClick();
+        assertEquals(View.GONE, gift.getVisibility());
+        until("the gift view after the replay", () -> gift.getVisibility() == View.VISIBLE);
     }
 }
