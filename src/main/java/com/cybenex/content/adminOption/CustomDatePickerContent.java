@@ -243,7 +243,7 @@ public class CustomDatePickerContent extends LinearLayout {
                 Calendar maxDate = Calendar.getInstance();
                 maxDate.setTime(date);
                 maxDate.add(Calendar.HOUR_OF_DAY, 1);
-                datePickerDialog.setMaxDate(maxDate);
+                datePickerDialog.setMinDate(maxDate);
 
                 datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
@@ -270,7 +270,7 @@ public class CustomDatePickerContent extends LinearLayout {
                 Calendar maxDate = Calendar.getInstance();
                 maxDate.setTime(new Date());
                 maxDate.add(Calendar.HOUR_OF_DAY, 1);
-                datePickerDialog.setMaxDate(maxDate);
+                datePickerDialog.setMinDate(maxDate);
 
                 datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {

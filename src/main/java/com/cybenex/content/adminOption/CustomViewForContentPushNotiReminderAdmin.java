@@ -286,7 +286,7 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
             // endCal holds the current date and time.
             endCal = Calendar.getInstance();
             endCal.setTime(new Date());
-            d1.setMaxDate(endCal);
+            d1.setMinDate(endCal);
 
             d1.show(((FragmentActivity) context)
                     .getSupportFragmentManager(), "DatePicker");

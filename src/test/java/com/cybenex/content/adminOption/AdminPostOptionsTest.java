@@ -2,7 +2,6 @@ package com.cybenex.content.adminOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.cybenex.location.new_models.Location;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.google.gson.Gson;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +94,10 @@ public class AdminPostOptionsTest {
         idle();
         field.dateEditText.performClick();
         idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DatePicker"));
+        DatePickerDialog picker = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        // G3-6/G3-7: it opens on tomorrow, a day it accepts, and accepts later days
+        assertFalse(picker.isOutOfRange(picker.getSelectedDay().getYear(), picker.getSelectedDay().getMonth(), picker.getSelectedDay().getDay()));
+        assertFalse(picker.isOutOfRange(2031, 0, 5));
         field.dateSetListener.onDateSet(null, 2031, 0, 5);
         assertEquals("", field.getDateValue());
         field.timeSetListener.onTimeSet(null, 9, 30, 0);
@@ -123,6 +126,10 @@ public class AdminPostOptionsTest {
         assertEquals(0, row.getReminderType());
         assertTrue(row.rbAnswer1.isChecked());
         assertFalse(row.rbAnswer2.isChecked());
+        idle();
+        row.etSendReminder.performClick();
+        idle();
+        assertFalse(((DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("DatePicker")).isOutOfRange(2031, 2, 15));
         row.dateSetListener.onDateSet(null, 2031, 2, 15);
         row.timeSetListener.onTimeSet(null, 8, 0, 0);
         assertEquals(utc("yyyy-MM-dd HH:mm:ss", 2031, 2, 15, 8, 0), row.getSendReminderDate());
