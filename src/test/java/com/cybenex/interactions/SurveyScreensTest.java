@@ -24,11 +24,14 @@ import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
 import com.cybenex.interactions.NewInteraction.activities.SearchDepartmentListActivity;
+import com.cybenex.interactions.NewInteraction.activities.SearchLocationListActivity;
 import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
 import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +44,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import backend.SignedIn;
+import backend.StubEdits;
+import backend.StubLists;
 
 /** The survey screens as the app opens them, against the stand-in backend, signed in as Bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +77,7 @@ public class SurveyScreensTest {
     /** G4-53, G5-27, G5-28: the survey opened from the welcome screen goes past the statement, holds at an empty mandatory text, and takes an answer. */
     @Test
     public void surveyPagesAdvanceAsQuestionsAreAnswered() {
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(302)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the five questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
 
@@ -92,7 +97,7 @@ public class SurveyScreensTest {
      */
     @Test
     public void surveyIsAnsweredToTheEndAndSubmitted() {
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey()).setup().get();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(302)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the five questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         tap(page(pager).findViewById(R.id.btnNext));
@@ -124,6 +129,36 @@ public class SurveyScreensTest {
         assertNotNull(results.getParcelableExtra("submission_result"));
     }
 
+    /** G4-60: a survey whose one question picks locations: the picked location is submitted and the results screen opens. */
+    @Test
+    public void aLocationQuestionIsSubmitted() {
+        StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":305,\"uuid\":\"f-305\",\"title\":\"Site visit\","
+                + "\"description\":\"\",\"webLink\":\"\",\"visibilitySettings\":{\"hidden\":false},\"questions\":[{\"id\":51,\"referenceId\":51,"
+                + "\"type\":17,\"title\":\"Sites visited\",\"mandatory\":true,\"minSelections\":1,\"maxSelections\":2}]}")));
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(305)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the question", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        tap(page(pager).findViewById(R.id.llPickBottomLayout));
+        Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
+        SearchLocationListActivity locations = Robolectric.buildActivity(SearchLocationListActivity.class, pick).setup().get();
+        RecyclerView list = locations.findViewById(R.id.rvList);
+        until("the locations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        tap(row(list, "Warehouse"));
+        tap(locations.findViewById(R.id.btnDone));
+        shadowOf(survey).receiveResult(pick, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(page(pager).findViewById(R.id.btnNext));
+        found("the results screen", () -> {
+            Intent next = shadowOf(survey).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(SurveyThankYouActivity.class.getName()) ? next : null;
+        });
+        JsonObject sent = StubLists.list(session.backend, "submissions").get(0).getAsJsonObject().getAsJsonObject("answers");
+        assertEquals("[2]", sent.getAsJsonArray("answers").get(0).getAsJsonObject().get("locationIds").toString());
+    }
+
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View text = find(list.getChildAt(i), TextView.class);
@@ -132,9 +167,9 @@ public class SurveyScreensTest {
         throw new AssertionError("no row " + name);
     }
 
-    private Intent openedSurvey() {
-        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":302}", InteractionDetailsModel.class);
-        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", 302)
+    private Intent openedSurvey(int id) {
+        InteractionDetailsModel listed = new Gson().fromJson("{\"id\":" + id + "}", InteractionDetailsModel.class);
+        Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", id)
                 .putExtra("SURVEY_DATA_RESULT", listed);
         ActivityInteractionWelcome welcome = Robolectric.buildActivity(ActivityInteractionWelcome.class, open).setup().get();
         View start = welcome.findViewById(R.id.btnStartInteraction);

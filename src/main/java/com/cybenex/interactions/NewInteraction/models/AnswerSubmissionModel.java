@@ -16,8 +16,6 @@ public class AnswerSubmissionModel {
     private List<String> values;
     private List<Integer> answerIds;
     private List<Integer> optionIds;
-    private List<Integer> selectedIds;
-    private List<Integer> choiceIds;
     private List<Integer> userIds;
     private List<Integer> departmentIds;
     private List<Integer> locationIds;
@@ -100,12 +98,14 @@ public class AnswerSubmissionModel {
         this.optionIds = optionIds;
     }
 
+    /** The picks of a MULTIPLE_CHOICE question, which is the pick-location kind: its location ids. */
     public List<Integer> getSelectedIds() {
-        return selectedIds;
+        return locationIds;
     }
 
+    /** The picks of a SINGLE_CHOICE question, which is the pick-user kind: its user ids. */
     public List<Integer> getChoiceIds() {
-        return choiceIds;
+        return userIds;
     }
 
     public List<Integer> getUserIds() {
