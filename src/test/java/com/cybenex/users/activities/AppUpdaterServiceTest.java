@@ -10,6 +10,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.cybenex.app.activities.SplashScreen;
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.upload.ApiService;
 import backend.StubBackend;
@@ -40,6 +45,10 @@ public class AppUpdaterServiceTest {
         // process-wide: an update screen shown by an earlier test sets both
         NewPreferenceHelper.isUpdateInProgress = false;
         AppUpdaterService.lastPromptTime = 0L;
+        // process-wide too: JobIntentService keeps the job scheduler of the application that queued its job first
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After
