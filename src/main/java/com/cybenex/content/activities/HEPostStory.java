@@ -30,6 +30,7 @@ import com.cybenex.preferences.NewPreferenceHelper;
 
 import java.util.ArrayList;
 
+import app.comments.CategoryViewModel;
 import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
@@ -56,6 +57,8 @@ public class HEPostStory extends BaseActivity<BlankViewModel> implements Publish
     public Intent postSettings;
     public ArrayList<DisplayGroupModel> displayGroups = new ArrayList<>();
     public boolean publishNow = true;
+    /** The hub's content categories, which the category list offers. */
+    public ArrayList<Category> categoryList = new ArrayList<>();
 
     public final ActivityResultLauncher<Intent> categoryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -103,6 +106,9 @@ public class HEPostStory extends BaseActivity<BlankViewModel> implements Publish
                 findViewById(row).setOnClickListener(this);
             }
         }
+        CategoryViewModel categoryViewModel = new ViewModelProvider(this).get(CategoryViewModel.class);
+        categoryViewModel.getCategoriesLiveData().observe(this, list -> categoryList = new ArrayList<>(list));
+        categoryViewModel.loadCategories(false);
     }
 
     @Override
@@ -110,7 +116,7 @@ public class HEPostStory extends BaseActivity<BlankViewModel> implements Publish
         super.onClick(view);
         try {
             if (view.getId() == R.id.tvCategory) {
-                CategoryListActivity.startForResult(0, this, categories, new ArrayList<>(), false);
+                CategoryListActivity.startForResult(0, this, categories, categoryList, false);
             } else if (view.getId() == R.id.tvPostSettings) {
                 settingsLauncher.launch(new Intent(this, SubmitContentByAdmin.class).putExtra("activity_result_request_code", 1));
             } else if (view.getId() == R.id.tvDisplayGroups) {
