@@ -155,6 +155,11 @@ final class StartRoutes {
             attributes.add(StubBackend.obj("id", 1, "key", "email", "label", "Email", "type", "EMAIL", "value", user.get("email").getAsString()));
             attributes.add(StubBackend.obj("id", 2, "key", "badge", "label", "Badge", "type", "BARCODE", "value", user.get("uuid").getAsString()));
             profile.add("profileAttributes", attributes);
+            // which of the user's posts, people and recognitions others see on the profile: the features the hub's permissions show
+            JsonObject shown = s.data.getAsJsonObject("permissions"), visible = new JsonObject();
+            for (String[] f : new String[][]{{"isPostsVisible", "postsPermission"}, {"isPeopleVisible", "peoplePermission"}, {"isRecognitionVisible", "recognitionPermission"}})
+                visible.addProperty(f[0], shown.has(f[1]) && shown.getAsJsonObject(f[1]).get("isVisible").getAsBoolean());
+            profile.add("permissions", visible);
             return profile;
         });
 

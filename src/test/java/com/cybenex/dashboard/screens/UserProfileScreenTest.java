@@ -8,22 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.AppContentActivity.ScreenType;
+import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.upload.ApiService;
 import backend.StubBackend;
 
 /** A user's profile (G3-58) opened in AppContentActivity as the feeds open it, signed in as Ann. */
@@ -72,9 +77,15 @@ public class UserProfileScreenTest {
     /** G3-49 / G2-53: the posts option lists the profile's user's posts. */
     @Test
     public void postsOptionListsTheUsersPosts() {
+        // the hub and the user's permissions, kept as the dashboard keeps them after sign-in
+        NewPreferenceHelper.saveHub(RuntimeEnvironment.getApplication(), ApiService.getInstance().getAppHub(null).blockingFirst().getData());
+        NewPreferenceHelper.putString(RuntimeEnvironment.getApplication(), "app_dynamic_options",
+                new Gson().toJson(ApiService.getInstance().getAppPermissions().blockingFirst().getData()));
         AppContentActivity screen = openBob();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(R.id.llPosts).performClick();
+        View posts = screen.findViewById(R.id.llPosts);
+        until("the posts option", posts::isShown);
+        posts.performClick();
         until("Bob's post", () -> screen.findViewById(R.id.rvList) != null && FeedTabsTest.listShows(screen, R.id.rvList, "Team lunch"));
     }
 
