@@ -46,8 +46,9 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
 
         // doFinally runs after success, error or disposal, so LOADING_COMPLETED follows every
         // LOADING set by doOnSubscribe.
-        // A folder (its id) or, at the top, the documents of the user (type carries the user id).
-        (if (pageNo > 0) ApiService.getInstance().getFolder(pageNo, params)
+        // A folder (its id; 0: the general documents' top) or, at the top, the documents of the
+        // user that type names (-1: no user).
+        (if (pageNo > 0 || type == -1) ApiService.getInstance().getFolder(pageNo, params)
         else ApiService.getInstance().getUserDocuments(type, params))
             .doOnSubscribe { loadingState.postValue(LoadingState2.LOADING) }
             .doFinally { loadingState.postValue(LoadingState2.LOADING_COMPLETED) }

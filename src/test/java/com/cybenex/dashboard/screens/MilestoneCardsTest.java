@@ -140,7 +140,7 @@ public class MilestoneCardsTest {
         });
     }
 
-    /** G3-53 / G3-57 / G3-12: the tab's search opens with its People, Documents and Posts tabs; a query in each finds a person, a document and a post. */
+    /** G3-53 / G3-57 / G3-12: the tab's search opens with its People, Documents and Posts tabs; a query in each finds a person, a general document and a post. */
     @Test
     public void searchFindsAPersonADocumentAndAPost() {
         DashboardActivity dashboard = recognitionTab();
@@ -150,9 +150,9 @@ public class MilestoneCardsTest {
         SearchFragment2 search = found("the search", () -> (SearchFragment2) dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SearchFragment2).findFirst().orElse(null));
         until("its three tabs", () -> search.tabLayout.getTabCount() == 3);
-        String[] queries = {"bob", "contract", "office"};
+        String[] queries = {"bob", "holiday", "office"};
         int[] lists = {R.id.rvUserSearch, R.id.rvSearchDocuments, R.id.rvGlobalSearch};
-        String[] found = {"Bob", "Contract", "New office hours"};
+        String[] found = {"Bob", "Holiday calendar", "New office hours"};
         for (int i = 0; i < 3; i++) {
             search.viewPager.setCurrentItem(i);
             search.searchView.setQuery(queries[i], false);
