@@ -24,7 +24,6 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
     private String title;
     private String type;
     private UserData user;
-    private ArrayList<UserProfileAttribute> userGroups;
     private boolean valid;
     private Object value;
     private int valueId;
@@ -199,12 +198,10 @@ public class UserProfileAttribute implements android.os.Parcelable, Cloneable {
         this.user = user;
     }
 
-    public ArrayList<UserProfileAttribute> getUserGroups() {
-        return userGroups;
-    }
-
+    /** The group picker's picks become this choice's options, each valued by its group's id, as the form reads a choice. */
     public void setUserGroups(ArrayList<UserProfileAttribute> userGroups) {
-        this.userGroups = userGroups;
+        if (userGroups != null) for (UserProfileAttribute group : userGroups) group.setValueId(group.getId());
+        this.options = userGroups;
     }
 
     public boolean isValid() {

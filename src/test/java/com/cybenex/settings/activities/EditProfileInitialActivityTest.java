@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
+import com.cybenex.content.activities.PostPickersTest;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
@@ -98,10 +99,11 @@ public class EditProfileInitialActivityTest {
         assertEquals("nickname", sent.get("key").getAsString());
     }
 
-    /** G5-13 / G5-14: the dropdown and choice rows open their pickers, the picks are saved and the form shows them again; G5-15: the groups row opens the group picker. */
+    /** G5-13 / G5-14 / G5-15: the dropdown, choice and groups rows open their pickers, the picks are saved and the form shows them again; an optional row shows no required error. */
     @Test
     public void pickedOptionsAreSavedAndShownAgain() throws Exception {
         EditProfileInitialActivity screen = open();
+        assertEquals(View.GONE, row(screen, "Shirt size").findViewById(R.id.tvErrorMessage).getVisibility());
         row(screen, "Shirt size").performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         DropDownSelectorActivity dropdown = Robolectric.buildActivity(DropDownSelectorActivity.class, started).setup().get();
@@ -114,13 +116,20 @@ public class EditProfileInitialActivityTest {
         shadowOf(choice).clickMenuItem(1);
         shadowOf(screen).receiveResult(started, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         row(screen, "Groups").performClick();
-        assertEquals(UserGroupListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started = shadowOf(screen).getNextStartedActivity();
+        UserGroupListActivity groups = Robolectric.buildActivity(UserGroupListActivity.class, started).setup().get();
+        RecyclerView groupList = groups.findViewById(R.id.rvUserGroups);
+        found("Mentors", () -> PostPickersTest.row(groupList, "Mentors")).performClick();
+        groups.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        row(screen, "Mentors");
 
         screen.findViewById(R.id.btnStart).performClick();
         until("the screen closing", screen::isFinishing);
         EditProfileInitialActivity again = open();
         row(again, "Medium");
         row(again, "Music");
+        row(again, "Mentors");
     }
 
     /** G3-62: the anniversary switch on one's own profile reaches the stand-in as a setting and shows on the reopened profile; a later form save leaves it, and the unset birthday, as they were. */
