@@ -257,8 +257,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     });
 
                     // Both branches set the error, so a recycled holder never keeps a message from
-                    // another row. The message is shown when isRequired() returns false.
-                    if (!attributes.get(position).isRequired()) {
+                    // another row. The message is shown when isRequired() returns true.
+                    if (attributes.get(position).isRequired()) {
                         textViewHolder.showError(textViewHolder, context.getString(StringIds.label_is_required, attributes.get(position).getName()));
                     } else {
                         textViewHolder.showError(textViewHolder, null);
@@ -281,7 +281,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     datePickerViewHolder.datePicker.setHint(attributes.get(position));
 
-                    if (!attributes.get(position).isRequired()) {
+                    if (attributes.get(position).isRequired()) {
                         datePickerViewHolder.datePicker.setError(context.getString(StringIds.label_is_required, attributes.get(position).getName()));
                     } else {
                         datePickerViewHolder.datePicker.setError(null);
@@ -304,7 +304,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     birthdayViewHolder.birthdayPicker.setHint(attributes.get(position));
 
-                    if (!attributes.get(position).isRequired()) {
+                    if (attributes.get(position).isRequired()) {
                         birthdayViewHolder.birthdayPicker.setError(context.getString(StringIds.label_is_required, attributes.get(position).getName()));
                     } else {
                         birthdayViewHolder.birthdayPicker.setError(null);
@@ -430,7 +430,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     });
 
                     // Decides the final error state after the choice handling above.
-                    if (!attributes.get(position).isRequired()) {
+                    if (attributes.get(position).isRequired()) {
                         dropdownViewHolder.showError(dropdownViewHolder, context.getString(StringIds.label_is_required, attributes.get(position).getName()));
                     } else {
                         dropdownViewHolder.showError(dropdownViewHolder, null);
@@ -537,7 +537,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // refresh the error, using the required message on the group instead of the
                     // select-the-item text on the label.
                     if (!radioViewHolder.bound) {
-                        if (!attributes.get(position).isRequired()) {
+                        if (attributes.get(position).isRequired()) {
                             radioViewHolder.radioGroup.getTvLabel()
                                     .setError(context.getString(StringIds.select_the_item, attributes.get(position).getName()));
                         } else {
@@ -554,7 +554,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             radioViewHolder.bound = true;
                         }
                     } else {
-                        if (!attributes.get(position).isRequired()) {
+                        if (attributes.get(position).isRequired()) {
                             radioViewHolder.radioGroup.
                                     setError(context.getString(StringIds.label_is_required, attributes.get(position).getName()));
                         } else {
@@ -590,7 +590,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             listener.onAttributeClick(attributes.get(position), position);
                         }
                     });
-                    if (!attributes.get(position).isRequired()) {
+                    if (attributes.get(position).isRequired()) {
                         addressViewHolder.addressView.setError(context.getString(StringIds.label_is_required, attributes.get(position).getName()));
 
                     } else {
