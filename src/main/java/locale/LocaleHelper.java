@@ -683,7 +683,10 @@ public final class LocaleHelper {
             if (response == null || response.errorBody() == null) {
                 return texts;
             }
-            JsonElement body = JsonParser.parseString(response.errorBody().string());
+            // read from a copy of the buffered body, so a second call on the same error finds it too
+            okio.BufferedSource source = response.errorBody().source();
+            source.request(Long.MAX_VALUE);
+            JsonElement body = JsonParser.parseString(source.getBuffer().clone().readUtf8());
             if (body.isJsonObject()) {
                 JsonObject object = body.getAsJsonObject();
                 if (object.has("errorCode") && object.get("errorCode").isJsonPrimitive()) {
