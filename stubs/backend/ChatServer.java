@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,6 +47,9 @@ final class ChatServer {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.setAuthorizationListener(handshake -> userOf(handshake) != null);
+        // polling only: the upgrade to websocket between the app's engine.io client and this server
+        // can hang (the upgrade's noop is sent once), and every emit then waits until the session drops
+        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
         server.addConnectListener(client -> client.set("userId", userOf(client.getHandshakeData())));
         registerEvents();

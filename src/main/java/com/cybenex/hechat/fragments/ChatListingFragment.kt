@@ -89,6 +89,9 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getChatListFlow().collect(ChatListingFragmentChatListCollector(this@ChatListingFragment))
         }
+        // The list reloads whenever the chat list store changes: Room's paging source ignores the
+        // changes made before its first page is back on the main thread (rows stored right then stayed unseen).
+        viewModel.getLiveChatList().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter { chatListAdapter.refresh() })
         viewModel.errorLiveData.observe(viewLifecycleOwner,
             ChatListingFragmentObserverAdapter { (it as? Throwable)?.let { e -> handleError(this, e) } })
         viewModel.getActiveUsers().observe(viewLifecycleOwner, ChatListingFragmentObserverAdapter { users ->
@@ -168,7 +171,7 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
         ChatListingFragmentMessageObserver(this).onSuccess(row)
     }
 
-    /** Asks the chat socket for the rooms again and reloads the list from the chat list store. */
+    /** Asks the chat socket for the rooms again; the list reloads once the answer is stored (observeViewModel). */
     fun refreshList() {
         refreshing = false
         try {
@@ -176,7 +179,6 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
         } catch (e: Exception) {
             Utilities.Log(e)
         }
-        chatListAdapter.refresh()
     }
 
     /** Joins the chat socket again after the connection came back, then reloads the list. */
