@@ -2,6 +2,7 @@ package com.cybenex.hechat.activities;
 
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 /** Ann shares an item into her chat with Bob: it is stored and sent as a message of that room. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +68,17 @@ public class InternalShareActivityTest {
         shadowOf(rooms).performItemClick(0);
         activity.findViewById(R.id.btnShareSend).performClick();
 
-        List<MessageHistory> sent = null;
-        for (int i = 0; i < 1500 && (sent == null || sent.isEmpty() || sent.get(0).getMessageId() == null); i++) {
+        // the shared item's own row (an earlier test's chat window can still fetch room-1's history into the store)
+        MessageHistory sent = null;
+        for (int i = 0; i < 1500 && (sent == null || sent.getMessageId() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            sent = AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst();
+            sent = null;
+            for (MessageHistory row : AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst()) {
+                if ("Quarterly report".equals(row.getMessage())) sent = row;
+            }
         }
-        assertEquals("Quarterly report", sent.get(0).getMessage());
-        assertEquals("content", sent.get(0).getType());
+        assertNotNull("the shared item in room-1", sent);
+        assertEquals("content", sent.getType());
     }
 }
