@@ -59,6 +59,14 @@ public class ContentDetailScreenTest {
         assertTrue("not done in 20 s", done.getAsBoolean());
     }
 
+    /** The detail screen of an item, shown in a plain host. */
+    private static ContentDetailFragment shown(Content item) {
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ContentDetailFragment detail = ContentDetailFragment.newInstance(item);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        return detail;
+    }
+
     private static Content load(String id) {
         ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
         model.fetchContent(1, id, new HashMap<>(), false);
@@ -67,9 +75,7 @@ public class ContentDetailScreenTest {
 
     @Test
     public void showsTheItem() throws Exception {
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        ContentDetailFragment detail = ContentDetailFragment.newInstance(load("101"));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        ContentDetailFragment detail = shown(load("101"));
         TextView title = detail.getView().findViewById(R.id.tvTitle);
         waitFor(() -> "Welcome to the hub".contentEquals(title.getText()));
     }
@@ -77,20 +83,18 @@ public class ContentDetailScreenTest {
     /** G1-24: an item that allows sharing offers share; shared out of the app, the chooser carries its link. */
     @Test
     public void anItemThatAllowsSharingHandsOnItsLink() throws Exception {
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        ContentDetailFragment detail = ContentDetailFragment.newInstance(load("101"));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        ContentDetailFragment detail = shown(load("101"));
         View share = detail.getView().findViewById(R.id.rlInternalShare);
         waitFor(() -> share.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the debounced button takes a click a moment on
         share.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // where sharing into chats is allowed too, a sheet first asks where to
-        app.comment.ShareDialogFragment where = (app.comment.ShareDialogFragment) host.getSupportFragmentManager()
+        app.comment.ShareDialogFragment where = (app.comment.ShareDialogFragment) detail.requireActivity().getSupportFragmentManager()
                 .findFragmentByTag(app.comment.ShareDialogFragment.class.getName());
         if (where != null) where.getView().findViewById(R.id.rlExternalShare).performClick();
         waitFor(() -> {
-            android.content.Intent chooser = shadowOf(host).peekNextStartedActivity();
+            android.content.Intent chooser = shadowOf(detail.requireActivity()).peekNextStartedActivity();
             return chooser != null && ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
                     .getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith("pub/content/posts/c-101");
         });
@@ -112,9 +116,6 @@ public class ContentDetailScreenTest {
     private static ContentDetailFragment open(String id) {
         Content item = load(id);
         item.setSource("p-approval");
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        ContentDetailFragment detail = ContentDetailFragment.newInstance(item);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        return detail;
+        return shown(item);
     }
 }
