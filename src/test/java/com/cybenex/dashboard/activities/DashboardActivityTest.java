@@ -357,7 +357,11 @@ public class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View option = dashboard.findViewById(R.id.llYourDocuments);
-        poll(option::isShown);
+        View profile = option;
+        while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
+        ProfileView drawer = (ProfileView) profile;
+        // The option opens nothing until the drawer holds the fetched user.
+        poll(() -> option.isShown() && drawer.userData != null);
         option.performClick();
         Intent[] opened = new Intent[1];
         poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
