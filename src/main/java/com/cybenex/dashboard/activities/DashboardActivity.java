@@ -159,6 +159,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public AnalyticsViewModel analyticsViewModel;
     public FrameLayout fragmentContainer;
     public FragmentNavigator fragmentNavigator;
+    /** The navigator's tab, as onTabTransaction reports it; setupTabListener puts the bar back on it. */
+    public int currentTab;
     /**
      * Kept from onCreate so that FragmentNavigator.initialize can restore tab state later, when
      * the tab list arrives from an observer or the cache.
@@ -928,7 +930,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                 // Starts on tab 0 and selects any pending tab afterwards.
                                 // Recognition, social and notification requests run 700 ms plus
                                 // 1500 ms later, about 2200 ms in. That is after setupTabListener
-                                // resets the bar to item 0, about 2000 ms after the rebuild.
+                                // resets the bar to the navigator's tab (0 after initialize),
+                                // about 2000 ms after the rebuild.
                                 fragmentNavigator.initialize(0, savedState);
                                 if (pendingChatTab) {
                                     scheduleChatTabSelect(false);
@@ -1706,14 +1709,15 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     /**
-     * The listener is removed before setCurrentItem(0), so the reset moves only the bar and does
-     * not switch fragments.
+     * The listener is removed before setCurrentItem, so the reset moves only the bar, onto the
+     * navigator's tab, and does not switch fragments. A tab that a push selected after the rebuild
+     * keeps its place on the bar.
      */
     public final void setupTabListener() {
         if (bottomNavigation != null) {
             bottomNavigation.setClickable(true);
             bottomNavigation.setOnTabSelectedListener(null);
-            bottomNavigation.setCurrentItem(0);
+            bottomNavigation.setCurrentItem(currentTab);
             bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
                 @Override
                 public boolean onTabSelected(int position, boolean wasSelected) {
@@ -2156,6 +2160,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     @Override
     public void onTabTransaction(Fragment fragment, int index) {
+        currentTab = index;
     }
 
     @Override
