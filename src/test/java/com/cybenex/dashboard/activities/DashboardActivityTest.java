@@ -208,8 +208,8 @@ public class DashboardActivityTest {
     @Test
     public void tappedNotificationOpensItsDetails() {
         DashboardActivity dashboard = open();
-        poll(() -> titles(dashboard).size() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // each rebuild of the bar (style, tabs) drops taps until its listener is set: clickable
+        poll(() -> titles(dashboard).size() == 5 && dashboard.getBottomNavigation().isClickable());
         ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(0).performClick();
         RecyclerView list = list(dashboard);
         poll(() -> list.getAdapter().getItemCount() == 2);
@@ -287,8 +287,7 @@ public class DashboardActivityTest {
     public void notificationsTabShowsApprovalsAndDeletesAll() throws Exception {
         assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
         DashboardActivity dashboard = open();
-        poll(() -> titles(dashboard).size() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        poll(() -> titles(dashboard).size() == 5 && dashboard.getBottomNavigation().isClickable());
         ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(0).performClick();
         Toolbar toolbar = ((View) list(dashboard).getParent().getParent()).findViewById(R.id.app_bar);
         poll(() -> dashboard.findViewById(R.id.llPendingApproval).getVisibility() == View.VISIBLE && list(dashboard).getAdapter().getItemCount() == 2

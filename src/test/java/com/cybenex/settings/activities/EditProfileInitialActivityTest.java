@@ -136,7 +136,8 @@ public class EditProfileInitialActivityTest {
     @Test
     public void anniversarySwitchIsKeptThroughAFormSave() throws Exception {
         SwitchCustomProfileOptionsView anniversary = profile().findViewById(R.id.llAnniversary);
-        until("the profile's switches", anniversary::isShown);
+        // the switch shows from the start; it acts once Bob's profile has loaded and tagged it
+        until("the profile's switches", () -> anniversary.isShown() && anniversary.titleView.getTag() != null);
         anniversary.toggle.performClick();
         until("the setting stored", () -> bob().has("anniversary"));
         EditProfileInitialActivity form = open();
@@ -202,6 +203,7 @@ public class EditProfileInitialActivityTest {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         EditProfileInitialActivity screen = open();
+        row(screen, "Shirt size"); // the form loaded: a later load would put Bob's avatar in place of the picked photo
 
         screen.findViewById(R.id.fabEditProfilePic).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
