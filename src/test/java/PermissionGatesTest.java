@@ -18,6 +18,7 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.fragments.RecognitionFragment;
 import com.cybenex.notifications.NotificationHandlerActivity;
+import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.MyFirebaseInstanceIDService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -52,7 +53,10 @@ public class PermissionGatesTest {
     }
 
     private Activity signedInAs(String name) throws Exception {
-        return StartWalkthrough.walk(backend, name + "@demo.test", name + "-pass");
+        Activity dashboard = StartWalkthrough.walk(backend, name + "@demo.test", name + "-pass");
+        // the posting, sharing and chat gates read the hub, which the dashboard fetches and keeps only after it opens
+        until("the dashboard's hub", () -> NewPreferenceHelper.getAppHub(dashboard) != null);
+        return dashboard;
     }
 
     /** Whether a screen of that class was started, skipping the others started since the last look. */
