@@ -92,8 +92,10 @@ public class ChatRepository2 {
 
     public class ChatLocalStore {
         public void addChatMessage(final Context context, final MessageHistory messageHistory) {
+            // The insert and the server's answer to the send (insertSentMessageAsync) share one
+            // thread, so the answer's id and text always find the row.
             Completable.fromAction(() -> saveHistory(context, messageHistory))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -457,7 +459,7 @@ public class ChatRepository2 {
          */
         public void insertSentMessageAsync(Context context, SendMessage sendMessage) {
             Completable.fromAction(() -> insertSentMessage(context, sendMessage))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
