@@ -1,6 +1,7 @@
 package app.rewards;
 
 import static backend.StubSession.found;
+import static backend.StubSession.until;
 import static com.cybenex.content.activities.PostPickersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,9 @@ public class RewardScreensTest {
     @Test
     public void claimWithTheDeliveryAddressChosen() {
         Activity screen = open();
+        // the sheet carries Ann's address only once the list holds her fetched profile
+        until("Ann's profile", () -> ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ClaimRewardListFragment && !((ClaimRewardListFragment) f).userAttributes.isEmpty()));
         firstRow(screen).findViewById(R.id.btnClaim).performClick();
         TextView address = found("the address", () -> (TextView) dialogView(screen, R.id.addressValue));
         assertEquals("1 King St W, Toronto, Ontario M5H 1A1, Canada", address.getText().toString());

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
@@ -62,8 +61,8 @@ public class PushServiceTest {
         until("the notification read", () -> read(501));
         assertTrue(read(501));
         assertEquals(0, shadowOf(manager).size());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(handler.isFinishing());
+        // the handler closes when the tracking answer is back, which can come after the server marked it read
+        until("the handler closed", handler::isFinishing);
     }
 
     /** G3-30: a tapped milestone push ("m-<id>") opens the content screen, which loads that item by id and shows it as a wish. */
