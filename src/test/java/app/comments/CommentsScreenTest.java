@@ -58,7 +58,8 @@ public class CommentsScreenTest {
         until("the comments", () -> {
             for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments())
                 if (f instanceof CommentFragment) found[0] = (CommentFragment) f;
-            return found[0] != null && found[0].comments != null;
+            // the first page is answered (a comment posted before it would come back in it too)
+            return found[0] != null && found[0].comments != null && found[0].viewModel.commentCount.getValue() != null;
         });
         return found[0];
     }

@@ -60,7 +60,8 @@ public class HomeMenuTest {
         android.net.ConnectivityManager cm = home.requireContext().getSystemService(android.net.ConnectivityManager.class);
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
         home.feeds.clear();
-        home.header.get(0).getFeaturedItems().clear();
+        home.feedAdapter.notifyItemsChanged(); // no layout may see the emptied list as the old one
+        home.header.get(0).setFeaturedItems(new ArrayList<>());
         home.onRefresh();
         until("the cached feed and featured items", () -> home.feeds.size() == shown && !home.header.get(0).getFeaturedItems().isEmpty());
     }
