@@ -306,7 +306,8 @@ public class DashboardActivityTest {
     public void drawerApprovalsListTheKindsWithTheirCounts() throws Exception {
         assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
         DashboardActivity dashboard = open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the drawer shows its approvals option only from the permissions that the dashboard keeps once they arrive
+        poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         poll(() -> NewPreferenceHelper.getUserData(dashboard).isPostApprover() && dashboard.findViewById(R.id.llYourApprovals).isShown());
         dashboard.findViewById(R.id.llYourApprovals).performClick();
@@ -353,7 +354,8 @@ public class DashboardActivityTest {
     @Test
     public void drawersDocumentsSearchNarrowsTheTabAndAFolder() {
         DashboardActivity dashboard = open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the drawer shows its documents option only from the permissions that the dashboard keeps once they arrive
+        poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View option = dashboard.findViewById(R.id.llYourDocuments);
         View profile = option;
