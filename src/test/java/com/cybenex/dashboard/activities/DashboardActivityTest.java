@@ -255,9 +255,7 @@ public class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View option = dashboard.findViewById(R.id.llLanguages);
-        View profile = option;
-        while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
-        ArrayList<Language> languages = ((ProfileView) profile).languages;
+        ArrayList<Language> languages = drawerOf(option).languages;
         poll(() -> option.isShown() && !languages.isEmpty()); // the option shows before the hub's languages arrive
         option.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -358,9 +356,7 @@ public class DashboardActivityTest {
         poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View option = dashboard.findViewById(R.id.llYourDocuments);
-        View profile = option;
-        while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
-        ProfileView drawer = (ProfileView) profile;
+        ProfileView drawer = drawerOf(option);
         // The option opens nothing until the drawer holds the fetched user.
         poll(() -> option.isShown() && drawer.userData != null);
         option.performClick();
@@ -466,6 +462,13 @@ public class DashboardActivityTest {
             titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0)).getText().toString());
         }
         return titles;
+    }
+
+    /** The drawer's profile view that holds the given option. */
+    private static ProfileView drawerOf(View option) {
+        View profile = option;
+        while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
+        return (ProfileView) profile;
     }
 
     /** The next screen of that class the dashboard started, skipping others; null when none. */
