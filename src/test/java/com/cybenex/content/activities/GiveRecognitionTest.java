@@ -111,18 +111,18 @@ public class GiveRecognitionTest {
         answer(post, users);
     }
 
-    @Test
-    public void annRecognizesBobAndTheBackendStoresIt() throws Exception {
+    /** Ann recognizes Bob with the given type and text, through the composer's pickers; returns what the backend stored. */
+    private JsonObject recognizeBob(String type, String text) throws Exception {
         HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
                 new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
         found("the recognition settings", () -> post.recognitionConfig);
 
-        pickType(post, "Team player");
+        pickType(post, type);
         pickUser(post, "bob", "Bob Stone");
 
         tap(post.findViewById(R.id.editor));
         RichTextEditorActivity editor = picker(post, RichTextEditorActivity.class);
-        ((TextView) editor.findViewById(R.id.etDescription)).setText("Thanks for the demo!");
+        ((TextView) editor.findViewById(R.id.etDescription)).setText(text);
         shadowOf(editor).clickMenuItem(R.id.done);
         answer(post, editor);
 
@@ -133,11 +133,24 @@ public class GiveRecognitionTest {
         get.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         for (JsonElement e : com.google.gson.JsonParser.parseString(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonArray("data")) {
-            if ("Thanks for the demo!".equals(e.getAsJsonObject().get("text").getAsString())) stored = e.getAsJsonObject();
+            if (text.equals(e.getAsJsonObject().get("text").getAsString())) stored = e.getAsJsonObject();
         }
         assertTrue(stored != null);
-        assertEquals(701, stored.get("recognitionTypeId").getAsInt());
         assertEquals(2, stored.getAsJsonArray("recognizedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+        return stored;
+    }
+
+    @Test
+    public void annRecognizesBobAndTheBackendStoresIt() throws Exception {
+        assertEquals(701, recognizeBob("Team player", "Thanks for the demo!").get("recognitionTypeId").getAsInt());
+    }
+
+    /** A type that carries a reward ("Star of the year", a day off) lays out in the type dialog and is posted with it. */
+    @Test
+    public void aTypeWithARewardIsPickedAndPosted() throws Exception {
+        JsonObject stored = recognizeBob("Star of the year", "Star of the year!");
+        assertEquals(702, stored.get("recognitionTypeId").getAsInt());
+        assertEquals(100, stored.get("points").getAsInt());
     }
 
     @Test

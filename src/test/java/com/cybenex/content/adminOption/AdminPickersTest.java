@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.content.activities.HEPostStory;
+import com.cybenex.content.new_models.ContentEmailPushNotification;
+import com.cybenex.content.new_models.ContentPushNotification;
 import com.cybenex.display.model.DisplayGroupModel;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
@@ -89,9 +91,26 @@ public class AdminPickersTest {
         assertEquals(settings.getString(R.string.enter_share_text), ShadowToast.getTextOfLatestToast());
         settings.canShareEditText.setText("Worth a read");
 
+        // G3-7: the notification options open with every reminder off; the push reminder is switched on and given a date
+        settings.findViewById(R.id.rlNotiOption).performClick();
+        CustomViewForContentPushNotiReminderAdmin push = SubmitContentByAdmin.getPushNotiReminderView(settings);
+        assertTrue(push.switchNotiPublish.isShown());
+        assertFalse(push.etSendReminder.isShown());
+        assertFalse(SubmitContentByAdmin.getEmailReminderView(settings).etSendReminder.isShown());
+        push.switchNotiPublish.performClick();
+        push.etSendReminder.performClick();
+        idle();
+        push.dateSetListener.onDateSet(null, 2031, 2, 15);
+        push.timeSetListener.onTimeSet(null, 8, 0, 0);
+
         shadowOf(settings).clickMenuItem(R.id.action_submit);
         assertTrue(settings.isFinishing());
         Intent result = shadowOf(settings).getResultIntent();
+        assertFalse(((ContentEmailPushNotification) result.getSerializableExtra("content_email_noti")).isSendReminder());
+        ContentPushNotification reminder = (ContentPushNotification) result.getSerializableExtra("content_push_noti");
+        assertTrue(reminder.isSendReminder());
+        assertEquals(push.getSendReminderDate(), reminder.getReminderDate());
+        assertTrue(reminder.getReminderDate().startsWith("2031-03-1"));
         assertEquals("Worth a read", result.getStringExtra("external_share_text"));
         assertTrue(result.getBooleanExtra("data_fill_from_admin", false));
         ArrayList<UserSegment> audience = result.getParcelableArrayListExtra("usersegment_content_list");

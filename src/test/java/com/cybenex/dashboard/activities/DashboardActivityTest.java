@@ -132,16 +132,46 @@ public class DashboardActivityTest {
                 && ((ViewGroup) dashboard.getBottomNavigation().getChildAt(4)).getChildAt(1).getVisibility() == View.VISIBLE);
     }
 
-    /** G4-3: the Home tab shows the hub's featured item (in the featured pager, above the feed); tapping it opens the item's details. */
+    /**
+     * G4-3: the Home tab shows the hub's featured item (in the featured pager, above the feed); tapping it opens the item's details.
+     * G1-21 / G1-24 there: a published item offers no Approve or Reject; its share sheet names both ways, and each works.
+     */
     @Test
     public void homeTabFeaturedItemOpensItsDetails() {
         DashboardActivity dashboard = open();
+        poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty()); // sharing into chats follows the permissions
         View[] page = new View[1];
         poll(() -> dashboard.findViewById(R.id.mCustomViewPagerLayout) != null
                 && (page[0] = find(dashboard.findViewById(R.id.mCustomViewPagerLayout), "Welcome to the hub")) != null && page[0].isShown());
         page[0].performClick();
-        poll(() -> dashboard.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f.getClass().getSimpleName().equals("ContentDetailFragment") && f.requireArguments().getInt("extra_content_id") == 101));
+        androidx.fragment.app.Fragment[] detail = new androidx.fragment.app.Fragment[1];
+        poll(() -> (detail[0] = dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("ContentDetailFragment") && f.requireArguments().getInt("extra_content_id") == 101)
+                .findFirst().orElse(null)) != null && detail[0].getView().findViewById(R.id.rlInternalShare).isShown());
+        assertFalse(detail[0].getView().findViewById(R.id.btn_approve).isShown());
+        assertFalse(detail[0].getView().findViewById(R.id.btn_reject).isShown());
+
+        View sheet = shareSheet(dashboard, detail[0]);
+        assertTrue(shown(sheet, dashboard.getString(R.string.share_external)) != null);
+        assertTrue(shown(sheet, dashboard.getString(R.string.share_internal)) != null);
+        sheet.findViewById(R.id.rlExternalShare).performClick();
+        Intent[] chooser = new Intent[1];
+        poll(() -> (chooser[0] = shadowOf(dashboard).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("pub/content/posts/c-101"));
+
+        shareSheet(dashboard, detail[0]).findViewById(R.id.rlInternalShare).performClick();
+        poll(() -> started(dashboard, "InternalShareActivity") != null);
+    }
+
+    /** Taps the detail's share and returns the sheet it opens. */
+    private static View shareSheet(DashboardActivity dashboard, androidx.fragment.app.Fragment detail) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the debounced button takes a click a moment on
+        detail.getView().findViewById(R.id.rlInternalShare).performClick();
+        androidx.fragment.app.DialogFragment[] sheet = new androidx.fragment.app.DialogFragment[1];
+        poll(() -> (sheet[0] = (androidx.fragment.app.DialogFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag(app.comment.ShareDialogFragment.class.getName())) != null && sheet[0].getView() != null && sheet[0].getView().isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return sheet[0].getView();
     }
 
     /** G3-34 / G4-15: opening the drawer refreshes the signed-in user from the backend; its About row opens the about screen. */
@@ -321,6 +351,14 @@ public class DashboardActivityTest {
         Activity posts = Robolectric.buildActivity(com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity.class,
                 shadowOf(approvals).getNextStartedActivity()).setup().get();
         poll(() -> find(posts.getWindow().getDecorView(), "New office hours") != null);
+
+        // G1-27: the post awaiting Ann's review opens with Approve and Reject
+        View row = find(posts.getWindow().getDecorView(), "New office hours");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.performClick();
+        AppContentActivity detail = Robolectric.buildActivity(AppContentActivity.class, started(posts, "AppContentActivity")).setup().get();
+        poll(() -> detail.findViewById(R.id.btn_approve) != null && detail.findViewById(R.id.btn_approve).isShown() && detail.findViewById(R.id.btn_reject).isShown());
     }
 
     private static String texts(View row) {
