@@ -60,6 +60,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.base.AppLifecycleObserver;
+import app.comment.ShareDialogFragment;
+import app.comment.reply.ContentDetailFragment;
 import app.filter.CommonAlertDialog;
 import app.helpers.AppHelper;
 import app.upload.ApiService;
@@ -144,10 +146,10 @@ public class DashboardActivityTest {
         poll(() -> dashboard.findViewById(R.id.mCustomViewPagerLayout) != null
                 && (page[0] = find(dashboard.findViewById(R.id.mCustomViewPagerLayout), "Welcome to the hub")) != null && page[0].isShown());
         page[0].performClick();
-        androidx.fragment.app.Fragment[] detail = new androidx.fragment.app.Fragment[1];
-        poll(() -> (detail[0] = dashboard.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getClass().getSimpleName().equals("ContentDetailFragment") && f.requireArguments().getInt("extra_content_id") == 101)
-                .findFirst().orElse(null)) != null && detail[0].getView().findViewById(R.id.rlInternalShare).isShown());
+        ContentDetailFragment[] detail = new ContentDetailFragment[1];
+        poll(() -> (detail[0] = (ContentDetailFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContentDetailFragment && f.requireArguments().getInt("extra_content_id") == 101)
+                .findFirst().orElse(null)) != null && detail[0].displayedContent != null && detail[0].getView().findViewById(R.id.rlInternalShare).isShown());
         assertFalse(detail[0].getView().findViewById(R.id.btn_approve).isShown());
         assertFalse(detail[0].getView().findViewById(R.id.btn_reject).isShown());
 
@@ -164,12 +166,12 @@ public class DashboardActivityTest {
     }
 
     /** Taps the detail's share and returns the sheet it opens. */
-    private static View shareSheet(DashboardActivity dashboard, androidx.fragment.app.Fragment detail) {
+    private static View shareSheet(DashboardActivity dashboard, ContentDetailFragment detail) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the debounced button takes a click a moment on
         detail.getView().findViewById(R.id.rlInternalShare).performClick();
         androidx.fragment.app.DialogFragment[] sheet = new androidx.fragment.app.DialogFragment[1];
         poll(() -> (sheet[0] = (androidx.fragment.app.DialogFragment) dashboard.getSupportFragmentManager()
-                .findFragmentByTag(app.comment.ShareDialogFragment.class.getName())) != null && sheet[0].getView() != null && sheet[0].getView().isShown());
+                .findFragmentByTag(ShareDialogFragment.class.getName())) != null && sheet[0].getView() != null && sheet[0].getView().isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return sheet[0].getView();
     }
@@ -353,11 +355,15 @@ public class DashboardActivityTest {
         poll(() -> find(posts.getWindow().getDecorView(), "New office hours") != null);
 
         // G1-27: the post awaiting Ann's review opens with Approve and Reject
-        View row = find(posts.getWindow().getDecorView(), "New office hours");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.performClick();
-        AppContentActivity detail = Robolectric.buildActivity(AppContentActivity.class, started(posts, "AppContentActivity")).setup().get();
+        View item = find(posts.getWindow().getDecorView(), "New office hours");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        View row = item;
+        Intent[] review = new Intent[1];
+        poll(() -> { // the list takes taps once it has finished loading
+            row.performClick();
+            return (review[0] = started(posts, "AppContentActivity")) != null;
+        });
+        AppContentActivity detail = Robolectric.buildActivity(AppContentActivity.class, review[0]).setup().get();
         poll(() -> detail.findViewById(R.id.btn_approve) != null && detail.findViewById(R.id.btn_approve).isShown() && detail.findViewById(R.id.btn_reject).isShown());
     }
 
