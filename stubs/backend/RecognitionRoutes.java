@@ -119,7 +119,10 @@ final class RecognitionRoutes {
             for (JsonElement u : item.getAsJsonArray("recognizedUsers")) mine |= u.getAsJsonObject().get("id").getAsInt() == userId;
             if (!item.get("isPrivate").getAsBoolean() || mine) {
                 if (typeIds == null || typeIds.isEmpty() || typeIds.contains(item.get("recognitionTypeId").getAsString())) {
-                    found.add(ContentRoutes.view(s, item, userId));
+                    // a feed row carries its comments: tapping them opens the thread at the first
+                    JsonObject row = ContentRoutes.view(s, item, userId);
+                    row.add("comments", ContentRoutes.comments(s, item.get("id").getAsInt(), userId));
+                    found.add(row);
                 }
             }
         }

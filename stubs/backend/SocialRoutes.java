@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (REST + chat socket) for runs and tests here: the social feed's
 // endpoints (create, edit, read and list posts, channel subscription). A post is kept in the
-// content list (type "social"), so likes, bookmarks and flags go through the content routes.
+// content list (type "social"), so likes, shares, bookmarks and flags go through the content routes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -72,8 +72,15 @@ final class SocialRoutes {
         throw new Call.Refusal(404, "No post " + id);
     }
 
-    /** A post as its reader sees it (likes, bookmarks and counts, as for content). */
+    /** A post as its reader sees it (likes, bookmarks and counts, as for content), with its channel and whether the reader flagged it. */
     static JsonObject view(Store s, JsonObject post, Integer userId) {
-        return ContentRoutes.view(s, post, userId);
+        JsonObject v = ContentRoutes.view(s, post, userId);
+        JsonObject channel = post.has("socialChannelId") ? s.find("channels", "id", post.get("socialChannelId")) : null;
+        if (channel != null) {
+            v.add("socialChannel", channel.deepCopy());
+            v.getAsJsonObject("socialChannel").remove("members");
+        }
+        v.addProperty("isFlagged", s.find("flags", "key", "i" + post.get("id") + ":" + userId) != null);
+        return v;
     }
 }

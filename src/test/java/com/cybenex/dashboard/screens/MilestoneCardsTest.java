@@ -43,7 +43,17 @@ public class MilestoneCardsTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
+        backend = signInForTheDashboard();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Ann signed in as the sign-in screen leaves her, on a device that is online. */
+    static StubBackend signInForTheDashboard() throws Exception {
+        StubBackend backend = Screens.signIn("ann@demo.test", "ann-pass", 1);
         Context app = RuntimeEnvironment.getApplication();
         NewPreferenceHelper.putSecureString(app, "app_user_access_token", NewPreferenceHelper.accessToken);
         NewPreferenceHelper.putBoolean(app, "is_user_logged_in_key", true);
@@ -52,25 +62,26 @@ public class MilestoneCardsTest {
         NewPreferenceHelper.languageCode = NewPreferenceHelper.DEFAULT_LANGUAGE;
         ui.support.ClickGate.instance = null;
         TabHost.online();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
+        return backend;
     }
 
     private static DashboardActivity recognitionTab() {
+        return dashboardTab(3);
+    }
+
+    /** The dashboard, opened as the sign-in screen opens it, with the tab at that position picked. */
+    static DashboardActivity dashboardTab(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("is_first_login", false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
-        // the dashboard selects its first tab once it has settled: tap Recognition until it stays picked
+        // the dashboard selects its first tab once it has settled: tap the tab until it stays picked
         for (int settled = 0; settled < 2; settled++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            until("the recognition tab", () -> {
-                if (dashboard.getBottomNavigation().getCurrentItem() != 3) {
-                    ((ViewGroup) dashboard.getBottomNavigation().getChildAt(3)).getChildAt(0).performClick();
+            until("the tab", () -> {
+                if (dashboard.getBottomNavigation().getCurrentItem() != position) {
+                    ((ViewGroup) dashboard.getBottomNavigation().getChildAt(position)).getChildAt(0).performClick();
                 }
-                return dashboard.getBottomNavigation().getCurrentItem() == 3;
+                return dashboard.getBottomNavigation().getCurrentItem() == position;
             });
         }
         return dashboard;

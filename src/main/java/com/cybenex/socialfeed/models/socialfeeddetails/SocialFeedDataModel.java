@@ -270,7 +270,6 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     private String visitSource;
     private ArrayList<Object> reactions;
     private String translatedText;
-    private String shareUrl;
     private transient CharSequence formattedTranslation;
     /** The channel the post is in, its GIF, when it is scheduled for (status 5) and the users tagged on it. */
     private com.cybenex.base.model.SocialChannelModel socialChannel;
@@ -278,6 +277,13 @@ public class SocialFeedDataModel implements android.os.Parcelable {
     private com.cybenex.socialfeed.models.GiphyMedia giphyInfo;
     private String scheduledAt;
     private ArrayList<UserData> taggedUsers;
+
+    /** Who wrote the post. */
+    private UserData author;
+
+    public UserData getAuthor() {
+        return author;
+    }
 
     public com.cybenex.base.model.SocialChannelModel getSocialChannel() {
         return socialChannel;
@@ -321,8 +327,9 @@ public class SocialFeedDataModel implements android.os.Parcelable {
         formattedTranslation = translatedText == null ? null : HtmlCompat.fromHtml(translatedText, HtmlCompat.FROM_HTML_MODE_COMPACT);
     }
 
+    /** The post's share link (the link a share carries). */
     public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+        this.link = shareUrl;
     }
 
     public com.cybenex.socialfeed.models.GiphyMedia getGiphyInfo() {

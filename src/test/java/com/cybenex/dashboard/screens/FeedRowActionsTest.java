@@ -1,0 +1,196 @@
+package com.cybenex.dashboard.screens;
+
+import static backend.StubSession.found;
+import static backend.StubSession.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybenex.R;
+import com.cybenex.base.HENetworkApp;
+import com.cybenex.content.views.ContentView;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.fragments.SettingsFragment;
+import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
+import com.cybenex.dashboard.fragments.UserProfileFragment;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import adapters.FeedAdapter;
+import app.comment.FlagDialog;
+import app.helpers.AppHelper;
+import backend.StubBackend;
+import backend.StubLists;
+
+/** The actions of the recognition and social feeds' rows (G3-52, G3-55) and of a social post's detail (G5-19), in the dashboard, signed in as Ann. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HENetworkApp.class)
+public class FeedRowActionsTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = MilestoneCardsTest.signInForTheDashboard();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static String idOf(String json) {
+        Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(json);
+        org.junit.Assert.assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static Stream<Fragment> screens(DashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> Stream.concat(Stream.of(f), f.getChildFragmentManager().getFragments().stream()));
+    }
+
+    /** Whether a screen the test asks for was started, skipping the others started since the last look. */
+    private static boolean started(DashboardActivity dashboard, Predicate<Intent> wanted) {
+        for (Intent i = shadowOf(dashboard).getNextStartedActivity(); i != null; i = shadowOf(dashboard).getNextStartedActivity()) {
+            if (wanted.test(i)) return true;
+        }
+        return false;
+    }
+
+    private static Predicate<Intent> screen(String className) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().endsWith("." + className);
+    }
+
+    private static RecyclerView.ViewHolder row(DashboardActivity dashboard, int listId, String text) {
+        if (!FeedTabsTest.listShows(dashboard, listId, text)) return null;
+        RecyclerView list = dashboard.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.shows(list.getChildAt(i), text)) return list.getChildViewHolder(list.getChildAt(i));
+        }
+        return null;
+    }
+
+    /** A recognition's row opens its author's profile and its comment thread, shares its link through the system chooser and shares it into chats. */
+    @Test
+    public void recognitionRowOpensItsAuthorAndCommentsAndShares() throws Exception {
+        String id = idOf(TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}"));
+        TabHost.send(backend, "POST", "content/action/" + id + "/comment", "{\"comment\":\"Well done\"}");
+        DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(3);
+        ContentView row = found("the recognition with its comments", () -> {
+            RecyclerView.ViewHolder holder = row(dashboard, R.id.rvRecognition, "Team player");
+            return holder != null && ((ContentView) holder.itemView.findViewById(R.id.contentview)).commentsText.isShown()
+                    ? (ContentView) holder.itemView.findViewById(R.id.contentview) : null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.commentsText.performClick();
+        until("the comment thread", () -> started(dashboard, screen("NestedCommentsActivity")));
+        row.shareText.performClick();
+        until("the chooser with the item's link", () -> started(dashboard, i -> Intent.ACTION_CHOOSER.equals(i.getAction())
+                && i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("pub/content/posts/r-" + id)));
+        until("chats open to Ann", () -> AppHelper.canShare(dashboard));
+        row.chatShareText.performClick();
+        until("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
+        row.authorText.performClick();
+        until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
+    }
+
+    /** Ann's post's row: editing it shows the new text in the list; its share opens the chat picker; its channel and its author open their screens. */
+    @Test
+    public void socialRowEditsSharesAndOpensItsChannelAndAuthor() throws Exception {
+        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}");
+        DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
+        FeedAdapter.PostHolder row = found("the post", () -> (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello everyone"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.edit.performClick();
+        PostFeedActivityNew editor = Robolectric.buildActivity(PostFeedActivityNew.class, shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) editor.findViewById(R.id.etPostText)).setText("Hello again");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.postBtn).performClick();
+        until("the edited post", () -> FeedTabsTest.listShows(dashboard, R.id.rvSocialFeed, "Hello again"));
+        FeedAdapter.PostHolder edited = (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello again");
+        until("chats open to Ann", () -> AppHelper.canShare(dashboard));
+        edited.share.performClick();
+        until("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
+        edited.channel.performClick();
+        until("the channel's posts", () -> screens(dashboard).anyMatch(f -> f instanceof SettingsFragment));
+        edited.author.performClick();
+        until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
+    }
+
+    /** A post's detail likes and bookmarks it and flags it with a reason, each reaching the stand-in and shown; another post is flagged with none. */
+    @Test
+    public void socialDetailLikesBookmarksAndFlags() throws Exception {
+        String id = idOf(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Lunch at noon\",\"socialChannelId\":1}"));
+        String other = idOf(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Parking is full\",\"socialChannelId\":1}"));
+        DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
+        SocialFeedDetailFragment detail = detailOf(dashboard, "Lunch at noon");
+        detail.likeText.performClick();
+        until("the like, kept and shown", () -> post(id).contains("\"isLiked\":true") && detail.likeText.getText().toString().equals(dashboard.getString(R.string.liked)));
+        detail.bookmarkText.performClick();
+        until("the bookmark, kept and shown", () -> post(id).contains("\"isBookmarked\":true")
+                && detail.bookmarkText.getText().toString().equals(dashboard.getString(R.string.bookmarked)));
+        flag(dashboard, detail, "Off topic");
+        until("the flag with its reason", () -> "\"Off topic\"".equals(String.valueOf(flagOf(id))));
+
+        dashboard.onBackPressed();
+        SocialFeedDetailFragment second = detailOf(dashboard, "Parking is full");
+        flag(dashboard, second, "");
+        until("the flag with no reason", () -> com.google.gson.JsonNull.INSTANCE.equals(flagOf(other)));
+    }
+
+    private static SocialFeedDetailFragment detailOf(DashboardActivity dashboard, String text) {
+        found("the post", () -> row(dashboard, R.id.rvSocialFeed, text)).itemView.performClick();
+        SocialFeedDetailFragment detail = found("its detail", () -> (SocialFeedDetailFragment) screens(dashboard)
+                .filter(f -> f instanceof SocialFeedDetailFragment && f.isVisible()).findFirst().orElse(null));
+        until("its text", () -> detail.feedText.getText().toString().equals(text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return detail;
+    }
+
+    private static void flag(DashboardActivity dashboard, SocialFeedDetailFragment detail, String reason) {
+        detail.flagText.performClick();
+        FlagDialog dialog = found("the flag dialog", () -> (FlagDialog) dashboard.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName()));
+        until("its reason field", () -> dialog.getView() != null);
+        ((EditText) dialog.requireView().findViewById(R.id.etReason)).setText(reason);
+        dialog.requireView().findViewById(R.id.btnOk).performClick();
+        until("the post shown flagged", () -> detail.flagText.getText().toString().equals(dashboard.getString(R.string.post_flagged)) && !detail.flagText.isEnabled());
+    }
+
+    /** The reason of Ann's flag on the post (JSON null for none), or null while there is no flag. */
+    private com.google.gson.JsonElement flagOf(String id) {
+        for (com.google.gson.JsonElement flag : StubLists.list(backend, "flags")) {
+            if (flag.getAsJsonObject().get("key").getAsString().equals("i" + id + ":1")) {
+                com.google.gson.JsonElement reason = flag.getAsJsonObject().get("comment");
+                return reason == null ? com.google.gson.JsonNull.INSTANCE : reason;
+            }
+        }
+        return null;
+    }
+
+    private String post(String id) {
+        try {
+            return TabHost.send(backend, "GET", "social/posts/" + id, null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
