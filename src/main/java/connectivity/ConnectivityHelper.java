@@ -11,6 +11,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.chat2.ChatRepository;
 import app.socket.SocketManager;
 import com.cybenex.hechat.new_models.MessageHistory;
 import com.cybenex.network.processapi.PostProcessingEnabler;
@@ -179,7 +180,7 @@ public final class ConnectivityHelper {
     /** Server event of a message sent to one of the user's rooms. */
     public static final String EVENT_MESSAGE = "send-message";
 
-    /** Hands a message of the room on screen to its ConnectionListener. */
+    /** Keeps the chat list's row of the message's room (last message, time, unread count) and hands a message of the room on screen to its ConnectionListener. */
     private final Emitter.Listener onMessage = args -> {
         try {
             JSONObject event = new JSONObject(args[0].toString());
@@ -194,6 +195,7 @@ public final class ConnectivityHelper {
                     }
                 });
             }
+            ChatRepository.getInstance().saveMessage(ConnectivityHelper.this.application, message);
         } catch (Exception e) {
             Utilities.Log(e);
         }

@@ -52,11 +52,11 @@ class ChatListingUserView(context: Context, attrs: AttributeSet?) : LinearLayout
         profileImage.setUserImage(name, message.roomImage)
         tvUnread.text = message.unreadCount.toString()
         tvUnread.visibility = if (message.unreadCount > 0) View.VISIBLE else View.GONE
+        tvTime.text = if (TextUtils.isEmpty(message.sentDate)) "" else Utilities.getSentDateInDetail(message.sentDate)
     }
 
     fun bindMessage(message: Message) {
         tvMessage.text = if (message.isDeleted) context.getString(StringIds.chat_msg_delete_text) else message.message
-        tvTime.text = if (TextUtils.isEmpty(message.sentDate)) "" else Utilities.getSentDateInDetail(message.sentDate)
     }
 
     fun setOnlineStatus(message: Message) {

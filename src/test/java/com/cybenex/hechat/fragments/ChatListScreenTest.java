@@ -136,4 +136,20 @@ public class ChatListScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(shows(list, "Hi Ann!"));
     }
+
+    /** A message Bob sends while the list is open shows on his row, with its time and the unread count. */
+    @Test
+    public void aNewMessageShowsOnTheOpenList() throws Exception {
+        AppContentActivity screen = openChatList();
+        View list = screen.findViewById(R.id.rvChatList);
+        until("Bob's row", () -> shows(list, "Hi Ann!"));
+        String before = ((TextView) list.findViewById(R.id.tvChatTime)).getText().toString();
+
+        Socket bob = ChatLogin.connect(backend, 2);
+        bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "Lunch today?"));
+        until("the new message, its time and 2 unread", () -> shows(list, "Lunch today?")
+                && !before.contentEquals(((TextView) list.findViewById(R.id.tvChatTime)).getText())
+                && "2".contentEquals(((TextView) list.findViewById(R.id.tvChatUnreadCount)).getText()));
+        bob.disconnect();
+    }
 }
