@@ -18,6 +18,7 @@ import com.cybenex.interactions.approvalflow.model.ApprovalModel;
 import java.util.List;
 
 import app.listeners.IndexedCallback;
+import app.utils.ContentDateKeys;
 
 /**
  * Rows of an approvals list: label, description and creation date of each item, with a loading
@@ -101,7 +102,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String description = item.getDescription();
         itemHolder.description.setText(TextUtils.isEmpty(description) ? "" : Html.fromHtml(description).toString().trim());
         itemHolder.description.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
-        itemHolder.date.setText(item.getCreatedDate());
+        itemHolder.date.setText(ContentDateKeys.formatTime(context, item.getCreatedDate()));
         itemHolder.itemView.setOnClickListener(v -> {
             int current = itemHolder.getBindingAdapterPosition();
             if (current != RecyclerView.NO_POSITION && current < itemCount() && callback != null) {

@@ -1,5 +1,6 @@
 package adapters;
 
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -16,9 +17,10 @@ import callbacks.ItemClickListener;
 import ui.support.DebouncedClickListener;
 
 /**
- * The public news list: one row per item (its title and date), a spinner row while the next page
- * loads, and an empty-state row when there is nothing to show. A tap on a row reports action 45
- * (open the item) with the item and its position.
+ * The public news list: one row per item (its title, or its description when it has none, and
+ * its date), a spinner row while the next page loads, and an empty-state row when there is
+ * nothing to show. A tap on a row reports action 45 (open the item) with the item and its
+ * position.
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -92,8 +94,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         final Content content = contents.get(position);
-        String date = content.getPostedDate() == null ? "" : "\n" + content.getPostedDate();
-        ((TextView) holder.itemView).setText(content.getTitle() + date);
+        // as the feed rows: the title, or the description of an item without one (a post)
+        String text = TextUtils.isEmpty(content.getTitle()) ? content.getDescription() : content.getTitle();
+        String date = TextUtils.isEmpty(content.getPostedDate()) ? "" : "\n" + content.getPostedDate();
+        ((TextView) holder.itemView).setText((text == null ? "" : text) + date);
         holder.itemView.setOnClickListener(new DebouncedClickListener(view ->
                 listener.onItemClick(ACTION_OPEN, content, holder.getAdapterPosition())));
     }

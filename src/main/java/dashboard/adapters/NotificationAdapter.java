@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import app.callback.IntCallback;
 import app.listeners.IndexedCallback;
+import app.utils.ContentDateKeys;
 
 /**
  * The notifications list: title (bold until seen) and date per row, a delete button that reports
@@ -83,7 +84,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Notification notification = notifications.get(position);
         row.title.setText(notification.getTitle());
         row.title.setTypeface(null, notification.isRead() ? Typeface.NORMAL : Typeface.BOLD);
-        row.date.setText(notification.getCreatedOn());
+        row.date.setText(ContentDateKeys.formatTime(row.itemView.getContext(), notification.getCreatedOn()));
         row.itemView.setActivated(selectionMode && selectedNotifications != null && selectedNotifications.contains(notification));
         row.delete.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         row.delete.setOnClickListener(v -> deleteCallback.onIntChanged(row.getAdapterPosition()));

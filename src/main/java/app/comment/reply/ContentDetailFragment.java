@@ -2395,6 +2395,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public String likesText = "", commentsText = "";
 
     public final void bindContentPreview(Content content) throws Exception {
+        content.prepare(getContext(), false);
         this.content = content;
         bindMediaPreview(content);
         bindRewardVisibility(content);
@@ -2416,6 +2417,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void bindContentAll(Content content) throws Exception {
+        content.prepare(getContext(), false);
         this.content = content;
         bindMediaPreview(content);
         bindRewardVisibility(content);

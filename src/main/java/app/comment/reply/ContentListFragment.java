@@ -165,7 +165,7 @@ public class ContentListFragment extends BaseFragment2<ContentFeedViewModel> imp
     }
 
     @Override
-    public void onItemClick(int pos, Object model, int actionType) {
+    public void onItemClick(int actionType, Object model, int position) {
         if (actionType == NewsAdapter.ACTION_OPEN && model instanceof Content) {
             AppHelper.openContent(getActivity(), (Content) model, screenOpener);
         }

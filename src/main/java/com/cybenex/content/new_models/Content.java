@@ -397,8 +397,9 @@ public class Content implements Parcelable {
         this.playIconVisibility = playIconVisibility;
     }
 
+    /** The posted date as the screens show it once prepare has read it ("5 minutes ago"), else as the server sent it. */
     public String getPostedDate() {
-        return postedDate;
+        return postedDateText != null ? postedDateText : postedDate;
     }
 
     public void setPostedDate(String postedDate) {
@@ -879,11 +880,14 @@ public class Content implements Parcelable {
         this.approvalRequired = approvalRequired;
     }
 
+    private transient String postedDateText;
+
     /**
-     * Prepares a content read from the server for display (the feeds call it on every item). The
-     * fields the screens show are read as they come, so there is nothing to derive here yet.
+     * Prepares a content read from the server for display (the feeds call it on every item): its
+     * posted date as the comments show theirs.
      */
     public void prepare(android.content.Context context, boolean compact) {
+        postedDateText = postedDate == null ? null : app.utils.ContentDateKeys.formatTime(context, postedDate);
     }
 
     /** The recordings of an ended live event. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cybenex.R;
 import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
@@ -29,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import app.upload.ApiService;
+import app.utils.ContentDateKeys;
 import backend.StubBackend;
+import backend.StubLists;
 import backend.StubSession;
 
 /** The dashboard shell, opened as the sign-in screen opens it, signed in as Ann against the stand-in backend. */
@@ -82,6 +89,25 @@ public class DashboardShellTest {
         }
     }
 
+    /** The news menu dates each row as the comments are, from the item's own date, shows a post without a title by its text, and a tapped row opens the item, dated the same way. */
+    @Test
+    public void newsRowsAndTheOpenedItemShowReadableDates() {
+        ContentPostRequest post = new ContentPostRequest();
+        post.setContentType(5);
+        post.setDescription("Lunch at noon");
+        ApiService.getInstance().submitContent(post).blockingFirst();
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-news");
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        String date = ContentDateKeys.formatTime(host, StubLists.list(backend, "content").get(0).getAsJsonObject().get("postedDate").getAsString()); // 101
+        View[] row = new View[1];
+        until("the rows", () -> shows(host.getWindow().getDecorView(), "Lunch at noon\n")
+                && (row[0] = found(host.getWindow().getDecorView(), "Welcome to the hub\n" + date)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the debounced row takes a click a moment on
+        row[0].performClick();
+        until("the item's date", () -> host.findViewById(R.id.tvPostedBy) != null && date.contentEquals(((TextView) host.findViewById(R.id.tvPostedBy)).getText()));
+    }
+
     /** G3-28: a campaign link loads the campaign and lists what it points at. */
     @Test
     public void campaignLinkListsItsItems() {
@@ -123,17 +149,23 @@ public class DashboardShellTest {
     }
 
     private static boolean shows(View view, String text) {
+        return found(view, text) != null;
+    }
+
+    /** The shown text view whose text contains text. */
+    private static View found(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = found(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static Fragment shown(FragmentActivity activity) {

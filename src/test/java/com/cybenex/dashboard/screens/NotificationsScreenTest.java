@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.utils.ContentDateKeys;
 import backend.StubBackend;
+import backend.StubLists;
 
 /** The notifications tab (G3-45), signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +34,13 @@ public class NotificationsScreenTest {
         backend.stop();
     }
 
-    /** Shown as a tab, it lists the user's notifications. */
+    /** Shown as a tab, it lists the user's notifications, each dated as the comments are, from its own date. */
     @Test
     public void listsTheUsersNotifications() {
         Activity screen = TabHost.show(NotificationsFragment.newInstance(2));
+        String date = ContentDateKeys.formatTime(screen, StubLists.list(backend, "notifications").get(0).getAsJsonObject().get("createdOn").getAsString());
         until("both notifications", () -> listShows(screen, R.id.rvNotifications, "Welcome to the hub")
-                && listShows(screen, R.id.rvNotifications, "Winter party"));
+                && listShows(screen, R.id.rvNotifications, "Winter party") && listShows(screen, R.id.rvNotifications, date));
     }
 
     /** The rows in view are marked viewed: the backend counts no unread notification left. */

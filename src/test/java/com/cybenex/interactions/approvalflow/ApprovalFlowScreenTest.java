@@ -37,7 +37,9 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import app.upload.ApiService;
+import app.utils.ContentDateKeys;
 import backend.SignedIn;
+import backend.StubLists;
 
 /** G4-61, G2-55: Bob's answered safety check waits in Ann's pending approvals; a tap opens the submission to review. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +57,19 @@ public class ApprovalFlowScreenTest {
         NewPreferenceHelper.accessToken = signIn(session.backend, "ann@demo.test", "ann-pass");
     }
 
-    @Test
-    public void aPendingSubmissionIsListedAndOpensForReview() {
+    /** Ann's approvals of one kind (9 form submissions, 4 posts), opened as her approvals menu opens them. */
+    private static ApprovalFlowActivity approvals(int type, String title) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
-        args.putInt("approval_type", 9);
-        args.putString("approval_title", "Surveys");
+        args.putInt("approval_type", type);
+        args.putString("approval_title", title);
         AppContentActivity.launchApprovalFlow(caller, AppContentActivity.ScreenType.USER_APPROVALS, args);
-        ApprovalFlowActivity approvals = Robolectric.buildActivity(ApprovalFlowActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ApprovalFlowActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aPendingSubmissionIsListedAndOpensForReview() {
+        ApprovalFlowActivity approvals = approvals(9, "Surveys");
 
         View row = found("the submission row", () -> shown(approvals.getWindow().getDecorView(), "Site safety check"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
@@ -71,6 +78,16 @@ public class ApprovalFlowScreenTest {
         Intent review = found("the review screen", () -> shadowOf(approvals).getNextStartedActivity());
         assertEquals(AppContentActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(AppContentActivity.ScreenType.SURVEY_SUBMISSION, review.getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** A post waiting for review is dated as the comments are, from its own date. */
+    @Test
+    public void aPendingPostShowsItsDate() {
+        ApprovalFlowActivity approvals = approvals(4, "Posts");
+        String date = ContentDateKeys.formatTime(app, StubLists.list(session.backend, "content").get(2) // 103, New office hours
+                .getAsJsonObject().get("postedDate").getAsString());
+        found("the post's row and its date", () -> shown(approvals.getWindow().getDecorView(), "New office hours") == null ? null
+                : shown(approvals.getWindow().getDecorView(), date));
     }
 
     private static View shown(View root, String words) {
