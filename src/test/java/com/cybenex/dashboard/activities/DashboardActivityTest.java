@@ -155,7 +155,7 @@ public class DashboardActivityTest {
 
         View sheet = shareSheet(dashboard, detail[0]);
         assertTrue(shown(sheet, dashboard.getString(R.string.share_external)) != null);
-        assertTrue(shown(sheet, dashboard.getString(R.string.share_internal)) != null);
+        assertTrue(shown(sheet, dashboard.getString(R.string.share_in_chat)) != null);
         sheet.findViewById(R.id.rlExternalShare).performClick();
         Intent[] chooser = new Intent[1];
         poll(() -> (chooser[0] = shadowOf(dashboard).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
@@ -363,8 +363,10 @@ public class DashboardActivityTest {
             row.performClick();
             return (review[0] = started(posts, "AppContentActivity")) != null;
         });
-        AppContentActivity detail = Robolectric.buildActivity(AppContentActivity.class, review[0]).setup().get();
+        ActivityController<AppContentActivity> shown = Robolectric.buildActivity(AppContentActivity.class, review[0]).setup();
+        AppContentActivity detail = shown.get();
         poll(() -> detail.findViewById(R.id.btn_approve) != null && detail.findViewById(R.id.btn_approve).isShown() && detail.findViewById(R.id.btn_reject).isShown());
+        shown.pause().stop().destroy(); // the detail unregisters its local broadcast receivers, which would otherwise answer later tests' broadcasts
     }
 
     private static String texts(View row) {
