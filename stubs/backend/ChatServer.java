@@ -18,7 +18,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +135,7 @@ final class ChatServer {
                 JsonObject v = room(room, me), row = StubBackend.obj("roomId", v.get("roomId"), "roomType", v.get("roomType"),
                         "roomName", v.get("roomName"), "roomImage", v.get("roomImage"), "unreadCount", v.get("badgeCount"), "canSend", true);
                 if (v.has("otherUserId")) {
-                    JsonObject other = chatUser(v.get("otherUserId").getAsInt());
+                    JsonObject other = store.userWithId(v.get("otherUserId").getAsInt());
                     row.add("userId", other.get("id"));
                     row.add("firstName", other.get("firstName"));
                     row.add("lastName", other.get("lastName"));
@@ -188,7 +187,7 @@ final class ChatServer {
             for (String k : new String[]{"rawMessage", "caption", "rawCaption", "mentionUsers", "urlPreview"}) {
                 if (d.has(k)) message.add(k, d.get(k));
             }
-            message.addProperty("editDate", Instant.now().toString());
+            message.addProperty("editDate", Store.now());
             JsonObject view = messageView(message);
             broadcast(room(message), me, "edit-message", view);
             return view;
@@ -243,7 +242,7 @@ final class ChatServer {
             // the other participants who read it
             JsonArray readBy = new JsonArray();
             for (int id : participants(room(m))) {
-                if (id != m.get("fromId").getAsInt() && m.getAsJsonArray("readBy").contains(new JsonPrimitive(id))) readBy.add(chatUser(id));
+                if (id != m.get("fromId").getAsInt() && m.getAsJsonArray("readBy").contains(new JsonPrimitive(id))) readBy.add(store.userWithId(id));
             }
             return readBy;
         });
@@ -357,7 +356,7 @@ final class ChatServer {
         JsonObject message = d.deepCopy();
         message.addProperty("id", UUID.randomUUID().toString());
         message.addProperty("fromId", me);
-        message.addProperty("sentDate", Instant.now().toString());
+        message.addProperty("sentDate", Store.now());
         message.addProperty("status", 1);
         if (!message.has("type")) message.addProperty("type", "text");
         message.add("readBy", list(new JsonPrimitive(me)));
@@ -430,7 +429,7 @@ final class ChatServer {
         JsonObject v = room.deepCopy();
         JsonArray users = new JsonArray();
         for (int id : participants(room)) {
-            JsonObject u = chatUser(id);
+            JsonObject u = store.userWithId(id);
             u.addProperty("isAdmin", room.getAsJsonArray("admins").contains(new JsonPrimitive(id)));
             users.add(u);
             if ("individual".equals(room.get("roomType").getAsString()) && id != me) {
@@ -446,17 +445,10 @@ final class ChatServer {
         return v;
     }
 
-    /** A user as the chat reads it: the public user with its id also under "userId". */
-    private JsonObject chatUser(int id) {
-        JsonObject u = store.publicUser(id);
-        if (u != null) u.addProperty("userId", id);
-        return u;
-    }
-
     private JsonObject messageView(JsonObject m) {
         if (m == null) return null;
         JsonObject v = m.deepCopy();
-        v.add("from", chatUser(m.get("fromId").getAsInt()));
+        v.add("from", store.userWithId(m.get("fromId").getAsInt()));
         v.remove("readBy");
         // a media message's file as the app reads it: the file of its link, with what was sent beside it
         String text = m.has("message") ? m.get("message").getAsString() : "";

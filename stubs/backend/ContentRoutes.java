@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.time.Instant;
-
 final class ContentRoutes {
 
     private ContentRoutes() {
@@ -25,7 +23,7 @@ final class ContentRoutes {
             JsonObject body = c.bodyObject();
             int id = s.newId();
             JsonObject item = StubBackend.obj("id", id, "uuid", "c-" + id, "type", body.get("contentType"), "title", "",
-                    "description", body.get("description"), "authorId", c.userId, "postedDate", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now()),
+                    "description", body.get("description"), "authorId", c.userId, "postedDate", Store.now(),
                     "isPublic", !(body.has("isPrivate") && body.get("isPrivate").getAsBoolean()), "categoryIds", body.get("categoryIds"));
             s.list("content").add(item);
             return view(s, item, c.userId);
@@ -270,7 +268,7 @@ final class ContentRoutes {
             reward.addProperty("availableQuantity", reward.get("availableQuantity").getAsInt() - quantity);
             user.addProperty("points", user.get("points").getAsInt() - cost);
             s.list("rewardClaims").add(StubBackend.obj("id", s.newId(), "rewardId", reward.get("id"), "userId", c.userId,
-                    "quantity", quantity, "points", cost, "claimStatus", 1, "claimedDate", Instant.now().toString(),
+                    "quantity", quantity, "points", cost, "claimStatus", 1, "claimedDate", Store.now(),
                     "rewardName", reward.get("title"), "description", reward.get("description")));
             JsonObject claimed = reward(s, reward, c.userId); // the claimed reward, named by rewardId as the list matches it
             claimed.add("rewardId", reward.get("id"));
@@ -297,7 +295,7 @@ final class ContentRoutes {
             if (s.find("submissions", "key", form.get("id") + ":" + c.userId) != null)
                 throw new Call.Refusal(409, "Already submitted");
             JsonObject submission = StubBackend.obj("key", form.get("id") + ":" + c.userId, "id", s.newId(),
-                    "formId", form.get("id"), "userId", c.userId, "answers", c.body(), "submittedOn", Instant.now().toString());
+                    "formId", form.get("id"), "userId", c.userId, "answers", c.body(), "submittedOn", Store.now());
             s.list("submissions").add(submission);
             return StubBackend.obj("id", submission.get("id"), "formId", form.get("id"), "isSuccess", true);
         });
@@ -398,7 +396,7 @@ final class ContentRoutes {
         if ((text == null || text.trim().isEmpty()) && !c.bodyObject().has("giphy") && !c.bodyObject().has("mediaIds"))
             throw new Call.Refusal(400, "A comment can't be empty");
         JsonObject comment = StubBackend.obj("id", s.newId(), "contentId", contentId, "userId", c.userId,
-                "text", text, "createdAt", Instant.now().toString(), "isEdited", false);
+                "text", text, "createdAt", Store.now(), "isEdited", false);
         if (parentId != null) comment.addProperty("parentId", parentId);
         if (c.bodyObject().has("giphy")) comment.add("giphy", c.bodyObject().get("giphy"));
         s.list("comments").add(comment);

@@ -53,7 +53,7 @@ final class RecognitionRoutes {
             int id = s.newId();
             JsonObject item = StubBackend.obj("id", id, "uuid", "r-" + id, "type", 7,
                     "title", type.get("name"), "text", body.get("description"), "authorId", c.userId,
-                    "postedDate", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now()), "isPublic", !isPrivate, "isPrivate", isPrivate,
+                    "postedDate", Store.now(), "isPublic", !isPrivate, "isPrivate", isPrivate,
                     "recognitionTypeId", type.get("id"), "points", points, "recognizedUsers", shown,
                     "categoryIds", body.get("categoryIds"), "mediaIds", body.get("mediaIds"),
                     "imageId", body.get("imageId"), "videoId", body.get("videoId"));

@@ -42,6 +42,11 @@ final class Store {
         return nextId++;
     }
 
+    /** Now as the seed and the app write times: UTC with milliseconds, e.g. 2026-12-14T09:43:04.876Z. */
+    static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+    }
+
     JsonObject hub() {
         return data.getAsJsonObject("hub");
     }
@@ -76,6 +81,13 @@ final class Store {
     JsonObject publicUser(int id) {
         JsonObject user = user(id);
         return user == null ? null : publicUser(user);
+    }
+
+    /** A user as the chat and the form approvals read it: the public user with its id also under "userId". */
+    JsonObject userWithId(int id) {
+        JsonObject u = publicUser(id);
+        if (u != null) u.addProperty("userId", id);
+        return u;
     }
 
     /** A signed JWT access token and a refresh token for the user, as the login page and refresh-token hand them out. */

@@ -142,7 +142,7 @@ final class SurveyRoutes {
                 }
             }
         }
-        return StubBackend.obj("id", sub.get("id"), "formId", sub.get("formId"), "user", s.publicUser(sub.get("userId").getAsInt()),
+        return StubBackend.obj("id", sub.get("id"), "formId", sub.get("formId"), "user", s.userWithId(sub.get("userId").getAsInt()),
                 "submittedDate", sub.get("submittedOn"), "questions", questions,
                 "review", StubBackend.obj("id", sub.get("id"), "status", sub.get("approvalStatus")), "approval", approval(s, sub));
     }
@@ -183,7 +183,7 @@ final class SurveyRoutes {
     private static JsonObject approval(Store s, JsonObject sub) {
         JsonObject approval = StubBackend.obj("status", sub.get("approvalStatus"), "active",
                 approvers(s.find("forms", "id", sub.get("formId"))).size() > 0);
-        if (sub.has("approvedBy")) approval.add("approver", s.publicUser(sub.get("approvedBy").getAsInt()));
+        if (sub.has("approvedBy")) approval.add("approver", s.userWithId(sub.get("approvedBy").getAsInt()));
         return approval;
     }
 

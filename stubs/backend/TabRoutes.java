@@ -18,6 +18,7 @@ final class TabRoutes {
 
     static void register(StubBackend b) {
         Store s = b.store;
+        for (int type : new int[]{1, 2, 4}) for (JsonElement e : milestones(s, type, 0, null)) stored(s, e.getAsJsonObject());
 
         b.route("GET", "country", c -> {
             JsonArray found = new JsonArray();
@@ -195,18 +196,24 @@ final class TabRoutes {
 
     /**
      * The stored item of a milestone entry, which content routes find by id: its likes are its
-     * celebrations, its comments the wishes; as the caller sees it.
+     * celebrations, its comments the wishes. The items of this year's entries are there from the start;
+     * each request brings an item's people and days up to its entry's.
      */
-    private static JsonObject seenBy(Store s, JsonObject entry, Integer userId) {
+    private static JsonObject stored(Store s, JsonObject entry) {
         JsonObject item = s.find("milestoneItems", "id", entry.get("id"));
         if (item == null) {
-            item = entry;
-            item.add("authorId", entry.getAsJsonArray("users").get(0).getAsJsonObject().get("id"));
-            item.add("interactionSettings", StubBackend.obj("celebrateEnabled", true, "wishEnabled", true));
+            item = StubBackend.obj("authorId", entry.getAsJsonArray("users").get(0).getAsJsonObject().get("id"),
+                    "interactionSettings", StubBackend.obj("celebrateEnabled", true, "wishEnabled", true));
             s.list("milestoneItems").add(item);
         }
+        for (String field : entry.keySet()) item.add(field, entry.get(field));
+        return item;
+    }
+
+    /** A milestone entry's stored item as the caller sees it. */
+    private static JsonObject seenBy(Store s, JsonObject entry, Integer userId) {
+        JsonObject item = stored(s, entry);
         JsonObject v = ContentRoutes.view(s, item, userId);
-        v.add("milestoneDate", entry.get("milestoneDate")); // the day as of this request, which the row's celebrate window reads
         v.add("celebrated", v.get("isLiked"));
         v.add("celebrateCount", v.get("likeCount"));
         v.add("wishCount", v.get("commentCount"));

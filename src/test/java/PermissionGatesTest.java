@@ -11,12 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.fragments.RecognitionFragment;
+import com.cybenex.hechat.activities.ChatNewActivity;
+import com.cybenex.hechat.new_models.Message;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.pushnotification.MyFirebaseInstanceIDService;
@@ -61,11 +65,16 @@ public class PermissionGatesTest {
 
     /** Whether a screen of that class was started, skipping the others started since the last look. */
     private static boolean opened(String className) {
+        return started(className) != null;
+    }
+
+    /** The screen of that class started since the last look, skipping the others; null when none. */
+    private static Intent started(String className) {
         for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
              i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + className)) return true;
+            if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + className)) return i;
         }
-        return false;
+        return null;
     }
 
     /** G1-55: Ann's posting actions open the content, recognition and social composers. */
@@ -109,6 +118,26 @@ public class PermissionGatesTest {
                 && "Lunch at noon?".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
         Robolectric.buildActivity(NotificationHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
         assertTrue(opened("ChatNewActivity"));
+    }
+
+    /** G3-59 / G1-7: Bob's profile, he being a manager and chat allowed, offers Ann "Message"; it opens the chat with him. */
+    @Test
+    public void messageOnAProfileOpensTheChatWithTheUser() throws Exception {
+        signedInAs("ann");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
+                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.USER_DETAILS).putExtra("extra_user_id", 2);
+        AppContentActivity profile = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        View message = profile.findViewById(R.id.btnMessage);
+        until("the message button", message::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        message.performClick();
+        Intent chat = found("the chat", () -> started("ChatNewActivity"));
+        Message room = chat.getParcelableExtra("extra_para_message");
+        assertEquals("room-1", room.getRoomId());
+        assertEquals(2, room.getUserId());
+        // the window is titled with the name the profile hands on
+        ChatNewActivity window = Robolectric.buildActivity(ChatNewActivity.class, chat).setup().get();
+        assertEquals("Bob Stone", ((androidx.appcompat.widget.Toolbar) window.findViewById(R.id.app_bar)).getTitle().toString());
     }
 
     /** G1-8: sharing a content item into chats opens the chat picker. */

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.rewards.new_models.ClaimRewardRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.upload.ApiService;
-
 import backend.SignedIn;
 
-/** The hub rewards screens as the profile drawer opens them (Ann on the stand-in): list, claim sheet, details, claimed rewards. */
+/** The hub rewards screens as the profile drawer opens them (Ann on the stand-in): list, claim sheet, details (claimed rewards: DashboardActivityTest, through the drawer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RewardScreensTest {
@@ -88,23 +85,6 @@ public class RewardScreensTest {
         claim.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         found("the success message", () -> success("Enjoy your lunch!"));
-    }
-
-    /** G2-39 / G2-40: a claimed reward is listed under Claimed rewards by its name; a tap opens its details. */
-    @Test
-    public void claimedRewardIsListedAndOpens() {
-        ClaimRewardRequest request = new ClaimRewardRequest();
-        request.setRewardId(402);
-        request.setQuantity(1);
-        ApiService.getInstance().claimReward(request).blockingFirst();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class)
-                .putExtra("type_to_open_screen", AppContentActivity.ScreenType.CLAIMED_REWARD_LIST);
-        Activity claimed = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
-        View row = found("the claimed reward", () -> row(claimed.findViewById(R.id.rvClaimedRewards), "Lunch voucher"));
-        assertEquals("Lunch at the canteen.", ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
-        row.performClick();
-        Activity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
-        assertEquals("Lunch at the canteen.", ((TextView) found("the details", () -> details(screen)).findViewById(R.id.tvDescription)).getText().toString());
     }
 
     private static Activity open() {

@@ -65,16 +65,16 @@ public class PushServiceTest {
         until("the handler closed", handler::isFinishing);
     }
 
-    /** G3-30: a tapped milestone push ("m-<id>") opens the content screen, which loads that item by id and shows it as a wish. */
+    /** G3-30: a tapped milestone push ("m-<id>", here Ann's birthday) opens the content screen, which loads that item by id and shows it as a wish. */
     @Test
     public void milestonePushOpensThatItem() {
-        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"m-101\"}}}", CampaignTrackingResult.class);
+        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"m-100001\"}}}", CampaignTrackingResult.class);
         Intent tap = new Intent(app, NotificationHandlerActivity.class).putExtra("CAMPAIGN_TRACKING_RESULT", push).putExtra("TYPE", 1).putExtra("ACTION_EXIST", true);
         Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup();
         Intent content = started(AppContentActivity.class.getName());
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, content).setup().get();
         Intent wish = found("the wish screen", () -> started("com.cybenex.content.wish.ActivityBirthdayWish"));
-        assertEquals("Welcome to the hub", ((Content) wish.getParcelableArrayListExtra("extra_wishes").get(0)).getTitle());
+        assertEquals("Ann", ((Content) wish.getParcelableArrayListExtra("extra_wishes").get(0)).getUsers().get(0).getFirstName());
         until("the host closed", host::isFinishing);
     }
 

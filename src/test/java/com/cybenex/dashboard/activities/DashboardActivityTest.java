@@ -302,17 +302,9 @@ public class DashboardActivityTest {
     /** G2-55 / G3-63: Approvals in the drawer lists what waits for Ann by kind, with the counts; the posts row lists the post sent for review. */
     @Test
     public void drawerApprovalsListTheKindsWithTheirCounts() throws Exception {
-        assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
-        DashboardActivity dashboard = open();
-        // the drawer shows its approvals option only from the permissions that the dashboard keeps once they arrive
-        poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
-        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        poll(() -> NewPreferenceHelper.getUserData(dashboard).isPostApprover() && dashboard.findViewById(R.id.llYourApprovals).isShown());
-        dashboard.findViewById(R.id.llYourApprovals).performClick();
-        AppContentActivity approvals = Robolectric.buildActivity(AppContentActivity.class, started(dashboard, "AppContentActivity")).setup().get();
+        AppContentActivity approvals = approvalsWithBobsSubmission();
         RecyclerView kinds = approvals.findViewById(R.id.rvMenu);
         String pending = "1 " + approvals.getString(R.string.pending);
-        poll(() -> kinds.getChildCount() == 2);
         assertEquals(List.of(approvals.getString(R.string.post_text) + " " + approvals.getString(R.string.approvals) + pending,
                 approvals.getString(R.string.form) + " " + approvals.getString(R.string.approvals) + pending), List.of(
                 texts(kinds.getChildAt(0)), texts(kinds.getChildAt(1))));
@@ -321,6 +313,43 @@ public class DashboardActivityTest {
         Activity posts = Robolectric.buildActivity(com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity.class,
                 shadowOf(approvals).getNextStartedActivity()).setup().get();
         poll(() -> find(posts.getWindow().getDecorView(), "New office hours") != null);
+    }
+
+    /** G4-61 / G5-37: the form approvals list Bob's submission; Ann opens it and approves it, and the banner shows her decision. */
+    @Test
+    public void drawersFormApprovalsApproveASubmission() throws Exception {
+        AppContentActivity approvals = approvalsWithBobsSubmission();
+        ((RecyclerView) approvals.findViewById(R.id.rvMenu)).getChildAt(1).performClick();
+        Activity forms = Robolectric.buildActivity(com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity.class,
+                shadowOf(approvals).getNextStartedActivity()).setup().get();
+        poll(() -> find(forms.getWindow().getDecorView(), "Site safety check") != null);
+        View row = find(forms.getWindow().getDecorView(), "Site safety check");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.performClick();
+        Intent[] review = new Intent[1];
+        poll(() -> (review[0] = started(forms, "AppContentActivity")) != null);
+        AppContentActivity submission = Robolectric.buildActivity(AppContentActivity.class, review[0]).setup().get();
+        View approve = submission.findViewById(R.id.btn_approve);
+        poll(approve::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        approve.performClick();
+        TextView banner = submission.findViewById(R.id.approve_status);
+        poll(() -> banner.getText().toString().contains(submission.getString(R.string.request_has_been_approved_by)));
+    }
+
+    /** Bob has answered the safety check, whose approver Ann is; Approvals, opened from her drawer, once it lists its kinds (posts, forms). */
+    private AppContentActivity approvalsWithBobsSubmission() throws Exception {
+        assertEquals(200, post("forms/302", StubSession.signIn(backend, "bob@demo.test", "bob-pass")));
+        DashboardActivity dashboard = open();
+        // the drawer shows its approvals option only from the permissions that the dashboard keeps once they arrive
+        poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        poll(() -> NewPreferenceHelper.getUserData(dashboard).isPostApprover() && dashboard.findViewById(R.id.llYourApprovals).isShown());
+        dashboard.findViewById(R.id.llYourApprovals).performClick();
+        AppContentActivity approvals = Robolectric.buildActivity(AppContentActivity.class, started(dashboard, "AppContentActivity")).setup().get();
+        poll(() -> ((RecyclerView) approvals.findViewById(R.id.rvMenu)).getChildCount() == 2);
+        return approvals;
     }
 
     private static String texts(View row) {
@@ -377,6 +406,30 @@ public class DashboardActivityTest {
         poll(() -> shown(decor, "Employee handbook") != null);
         search(decor).setQuery("Holi", false);
         poll(() -> shown(decor, "Employee handbook") == null);
+    }
+
+    /** G2-39 / G2-40: the hub offers rewards, so the drawer shows Claimed rewards; it lists Ann's claimed reward by its name, and a tap opens its details. */
+    @Test
+    public void drawersClaimedRewardsListTheClaimAndOpenIt() {
+        com.cybenex.rewards.new_models.ClaimRewardRequest request = new com.cybenex.rewards.new_models.ClaimRewardRequest();
+        request.setRewardId(402);
+        request.setQuantity(1);
+        ApiService.getInstance().claimReward(request).blockingFirst();
+        DashboardActivity dashboard = open();
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View option = dashboard.findViewById(R.id.llClaimedRewards);
+        ProfileView drawer = drawerOf(option);
+        poll(() -> option.isShown() && drawer.userData != null);
+        option.performClick();
+        Intent[] opened = new Intent[1];
+        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
+        AppContentActivity claimed = Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+        poll(() -> shown(claimed.getWindow().getDecorView(), "Lunch voucher") != null);
+        View row = shown(claimed.getWindow().getDecorView(), "Lunch at the canteen.");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        AppContentActivity details = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
+        poll(() -> shown(details.getWindow().getDecorView(), "Lunch at the canteen.") != null);
     }
 
     /** The shown search box, expanded. */

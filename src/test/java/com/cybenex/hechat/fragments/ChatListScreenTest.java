@@ -99,6 +99,41 @@ public class ChatListScreenTest {
         assertEquals("room-1", opened.getRoomId());
     }
 
+    /** Bob's message sent now heads his row at the current time; in the chat the row opens, it shows that time too. */
+    @Test
+    public void aMessageSentNowShowsTheCurrentTime() throws Exception {
+        long sent = System.currentTimeMillis();
+        Socket bob = ChatLogin.connect(backend, 2);
+        java.util.concurrent.CountDownLatch acked = new java.util.concurrent.CountDownLatch(1);
+        bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "Coffee at ten?"), (com.github.nkzawa.socketio.client.Ack) args -> acked.countDown());
+        acked.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        bob.disconnect();
+        AppContentActivity screen = openChatList();
+        ViewGroup list = screen.findViewById(R.id.rvChatList);
+        until("Bob's new message", () -> shows(list, "Coffee at ten?"));
+        String listed = ((TextView) list.getChildAt(0).findViewById(R.id.tvChatTime)).getText().toString();
+        assertTrue(listed, showsTimeOf(listed, sent));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.rlChatUser).performClick();
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, found("the chat", () -> shadowOf(screen).getNextStartedActivity())).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rvChatMessages);
+        TextView time = found("the message in the chat", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View row = messages.getChildAt(i);
+                if ("Coffee at ten?".contentEquals(((TextView) row.findViewById(R.id.expandable_text)).getText())) return (TextView) row.findViewById(R.id.tvChatMessageTime);
+            }
+            return null;
+        });
+        assertTrue(time.getText().toString(), showsTimeOf(time.getText().toString(), sent));
+    }
+
+    /** Whether the text holds the time of day (hh:mm) of the given moment or of now, the minute having perhaps turned since. */
+    private static boolean showsTimeOf(String text, long moment) {
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("hh:mm", java.util.Locale.getDefault());
+        return text.contains(clock.format(new java.util.Date(moment))) || text.contains(clock.format(new java.util.Date()));
+    }
+
     /** The row the search's list (people or messages) shows first, once it shows one: tapped, it gives the chat it opens. */
     private static Message tapFirst(AppContentActivity screen, int listId) throws Exception {
         RecyclerView list = screen.findViewById(listId);
