@@ -81,7 +81,11 @@ public class UserProfileScreenTest {
         NewPreferenceHelper.saveHub(RuntimeEnvironment.getApplication(), ApiService.getInstance().getAppHub(null).blockingFirst().getData());
         NewPreferenceHelper.putString(RuntimeEnvironment.getApplication(), "app_dynamic_options",
                 new Gson().toJson(ApiService.getInstance().getAppPermissions().blockingFirst().getData()));
-        AppContentActivity screen = openBob();
+        Bundle b = new Bundle();
+        b.putInt("extra_user_id", 2);
+        AppContentActivity screen = open(ScreenType.USER_DETAILS, b);
+        // with the hub kept, Bob's profile offers Message too, which leaves his attributes below this small screen
+        until("Bob's profile", () -> shows(screen, "Bob Stone"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View posts = screen.findViewById(R.id.llPosts);
         until("the posts option", posts::isShown);
