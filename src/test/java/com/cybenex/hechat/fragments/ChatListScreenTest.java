@@ -137,19 +137,38 @@ public class ChatListScreenTest {
         assertTrue(shows(list, "Hi Ann!"));
     }
 
-    /** A message Bob sends while the list is open shows on his row, with its time and the unread count. */
+    /** A message Bob sends while the list is open shows on his row, at the current time, with the unread count; in the chat the row opens, at that time too. */
     @Test
     public void aNewMessageShowsOnTheOpenList() throws Exception {
         AppContentActivity screen = openChatList();
-        View list = screen.findViewById(R.id.rvChatList);
+        ViewGroup list = screen.findViewById(R.id.rvChatList);
         until("Bob's row", () -> shows(list, "Hi Ann!"));
-        String before = ((TextView) list.findViewById(R.id.tvChatTime)).getText().toString();
 
+        long sent = System.currentTimeMillis();
         Socket bob = ChatLogin.connect(backend, 2);
         bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "Lunch today?"));
         until("the new message, its time and 2 unread", () -> shows(list, "Lunch today?")
-                && !before.contentEquals(((TextView) list.findViewById(R.id.tvChatTime)).getText())
+                && showsTimeOf(((TextView) list.findViewById(R.id.tvChatTime)).getText().toString(), sent)
                 && "2".contentEquals(((TextView) list.findViewById(R.id.tvChatUnreadCount)).getText()));
         bob.disconnect();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.rlChatUser).performClick();
+        ChatNewActivity chat = Robolectric.buildActivity(ChatNewActivity.class, found("the chat", () -> shadowOf(screen).getNextStartedActivity())).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rvChatMessages);
+        until("the message at the current time in the chat", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View row = messages.getChildAt(i);
+                if ("Lunch today?".contentEquals(((TextView) row.findViewById(R.id.expandable_text)).getText()))
+                    return showsTimeOf(((TextView) row.findViewById(R.id.tvChatMessageTime)).getText().toString(), sent);
+            }
+            return false;
+        });
+    }
+
+    /** Whether the text holds the time of day (hh:mm) of the given moment or of now, the minute having perhaps turned since. */
+    private static boolean showsTimeOf(String text, long moment) {
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("hh:mm", java.util.Locale.getDefault());
+        return text.contains(clock.format(new java.util.Date(moment))) || text.contains(clock.format(new java.util.Date()));
     }
 }

@@ -1,30 +1,19 @@
 package com.cybenex.interactions.approvalflow;
 
 import static backend.StubSession.found;
-import static backend.StubSession.signIn;
-
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.dashboard.activities.AppContentActivity;
-import com.cybenex.interactions.NewInteraction.models.SurveySubmissionModel;
 import com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity;
-import com.cybenex.preferences.NewPreferenceHelper;
-import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,29 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.HashMap;
-
-import app.upload.ApiService;
 import app.utils.ContentDateKeys;
 import backend.SignedIn;
 import backend.StubLists;
 
-/** G4-61, G2-55: Bob's answered safety check waits in Ann's pending approvals; a tap opens the submission to review. */
+/** Ann's approvals of one kind, as her approvals menu opens them (a form submission reviewed from the drawer: DashboardActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HENetworkApp.class)
 public class ApprovalFlowScreenTest {
 
     @Rule
-    public final SignedIn session = new SignedIn("bob@demo.test", "bob-pass");
+    public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        ApiService.getInstance().submitSurvey(302, new Gson().fromJson("{\"answers\":[{\"questionId\":12,\"answerText\":\"bob@demo.test\"}]}",
-                SurveySubmissionModel.class), new HashMap<>()).blockingFirst();
-        NewPreferenceHelper.accessToken = signIn(session.backend, "ann@demo.test", "ann-pass");
-    }
 
     /** Ann's approvals of one kind (9 form submissions, 4 posts), opened as her approvals menu opens them. */
     private static ApprovalFlowActivity approvals(int type, String title) {
@@ -65,19 +43,6 @@ public class ApprovalFlowScreenTest {
         args.putString("approval_title", title);
         AppContentActivity.launchApprovalFlow(caller, AppContentActivity.ScreenType.USER_APPROVALS, args);
         return Robolectric.buildActivity(ApprovalFlowActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-    }
-
-    @Test
-    public void aPendingSubmissionIsListedAndOpensForReview() {
-        ApprovalFlowActivity approvals = approvals(9, "Surveys");
-
-        View row = found("the submission row", () -> shown(approvals.getWindow().getDecorView(), "Site safety check"));
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.performClick();
-        Intent review = found("the review screen", () -> shadowOf(approvals).getNextStartedActivity());
-        assertEquals(AppContentActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals(AppContentActivity.ScreenType.SURVEY_SUBMISSION, review.getSerializableExtra("type_to_open_screen"));
     }
 
     /** A post waiting for review is dated as the comments are, from its own date. */
