@@ -347,9 +347,7 @@ public class DashboardActivityTest {
         poll(() -> find(posts.getWindow().getDecorView(), "New office hours") != null);
 
         // G1-27: the post awaiting Ann's review opens with Approve and Reject
-        View item = find(posts.getWindow().getDecorView(), "New office hours");
-        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-        View row = item;
+        View row = rowOf(find(posts.getWindow().getDecorView(), "New office hours"));
         Intent[] review = new Intent[1];
         poll(() -> { // the list takes taps once it has finished loading
             row.performClick();
@@ -369,8 +367,7 @@ public class DashboardActivityTest {
         Activity forms = Robolectric.buildActivity(com.cybenex.interactions.approvalflow.activities.ApprovalFlowActivity.class,
                 shadowOf(approvals).getNextStartedActivity()).setup().get();
         poll(() -> find(forms.getWindow().getDecorView(), "Site safety check") != null);
-        View row = find(forms.getWindow().getDecorView(), "Site safety check");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View row = rowOf(find(forms.getWindow().getDecorView(), "Site safety check"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.performClick();
         Intent[] review = new Intent[1];
@@ -429,15 +426,7 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = open();
         // the drawer shows its documents option only from the permissions that the dashboard keeps once they arrive
         poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
-        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        View option = dashboard.findViewById(R.id.llYourDocuments);
-        ProfileView drawer = drawerOf(option);
-        // The option opens nothing until the drawer holds the fetched user.
-        poll(() -> option.isShown() && drawer.userData != null);
-        option.performClick();
-        Intent[] opened = new Intent[1];
-        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
-        AppContentActivity documents = Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+        AppContentActivity documents = fromDrawer(dashboard, R.id.llYourDocuments);
         View decor = documents.getWindow().getDecorView();
         poll(() -> shown(decor, "Policies") != null);
         ((TabLayout) documents.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -446,9 +435,7 @@ public class DashboardActivityTest {
         poll(() -> shown(decor, "Policies") == null && shown(decor, "Holiday calendar") != null);
         search.setQuery("", false);
         poll(() -> shown(decor, "Policies") != null);
-        View row = shown(decor, "Policies");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        rowOf(shown(decor, "Policies")).performClick();
         poll(() -> shown(decor, "Employee handbook") != null);
         search(decor).setQuery("Holi", false);
         poll(() -> shown(decor, "Employee handbook") == null);
@@ -462,18 +449,9 @@ public class DashboardActivityTest {
         request.setQuantity(1);
         ApiService.getInstance().claimReward(request).blockingFirst();
         DashboardActivity dashboard = open();
-        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        View option = dashboard.findViewById(R.id.llClaimedRewards);
-        ProfileView drawer = drawerOf(option);
-        poll(() -> option.isShown() && drawer.userData != null);
-        option.performClick();
-        Intent[] opened = new Intent[1];
-        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
-        AppContentActivity claimed = Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+        AppContentActivity claimed = fromDrawer(dashboard, R.id.llClaimedRewards);
         poll(() -> shown(claimed.getWindow().getDecorView(), "Lunch voucher") != null);
-        View row = shown(claimed.getWindow().getDecorView(), "Lunch at the canteen.");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        rowOf(shown(claimed.getWindow().getDecorView(), "Lunch at the canteen.")).performClick();
         AppContentActivity details = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
         poll(() -> shown(details.getWindow().getDecorView(), "Lunch at the canteen.") != null);
     }
@@ -564,6 +542,24 @@ public class DashboardActivityTest {
     }
 
     /** The drawer's profile view that holds the given option. */
+    /** Opens the drawer, taps the option once it shows and the drawer holds the fetched user (it opens nothing before), and starts the screen it opens. */
+    private static AppContentActivity fromDrawer(DashboardActivity dashboard, int optionId) {
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View option = dashboard.findViewById(optionId);
+        ProfileView drawer = drawerOf(option);
+        poll(() -> option.isShown() && drawer.userData != null);
+        option.performClick();
+        Intent[] opened = new Intent[1];
+        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
+        return Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+    }
+
+    /** The list row that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     private static ProfileView drawerOf(View option) {
         View profile = option;
         while (!(profile instanceof ProfileView)) profile = (View) profile.getParent();
