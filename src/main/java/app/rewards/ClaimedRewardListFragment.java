@@ -137,6 +137,8 @@ public class ClaimedRewardListFragment extends BaseFragment2<ClaimedRewardsViewM
             Reward reward = new Reward();
             reward.setTitle(claim.getRewardName());
             reward.setDescription(claim.getDescription());
+            reward.setClaimedDate(claim.getClaimedDate());
+            reward.setPoints(claim.getPoints());
             bundle.putParcelable("EXTRA_REWARD_DATA", reward);
             bundle.putBoolean("EXTRA_REWARD_IS_FROM_MENU", false);
             bundle.putBoolean("EXTRA_SHOW_CLAIM_BUTTON", false);

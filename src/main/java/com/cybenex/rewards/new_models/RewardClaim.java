@@ -85,4 +85,15 @@ public class RewardClaim {
     public String getCategory() {
         return category;
     }
+
+    private String claimedDate;
+    private int points;
+
+    public String getClaimedDate() {
+        return claimedDate;
+    }
+
+    public int getPoints() {
+        return points;
+    }
 }

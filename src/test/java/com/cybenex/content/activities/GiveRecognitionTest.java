@@ -111,9 +111,11 @@ public class GiveRecognitionTest {
         answer(post, users);
     }
 
+    private HEPostRecognition composer;
+
     /** Ann recognizes Bob with the given type and text, through the composer's pickers; returns what the backend stored. */
     private JsonObject recognizeBob(String type, String text) throws Exception {
-        HEPostRecognition post = Robolectric.buildActivity(HEPostRecognition.class,
+        HEPostRecognition post = composer = Robolectric.buildActivity(HEPostRecognition.class,
                 new Intent(RuntimeEnvironment.getApplication(), HEPostRecognition.class)).setup().get();
         found("the recognition settings", () -> post.recognitionConfig);
 
@@ -145,12 +147,14 @@ public class GiveRecognitionTest {
         assertEquals(701, recognizeBob("Team player", "Thanks for the demo!").get("recognitionTypeId").getAsInt());
     }
 
-    /** A type that carries a reward ("Star of the year", a day off) lays out in the type dialog and is posted with it. */
+    /** A type that carries a reward ("Star of the year", a day off) lays out in the type dialog, shows its reward on the composer and is posted with it. */
     @Test
     public void aTypeWithARewardIsPickedAndPosted() throws Exception {
         JsonObject stored = recognizeBob("Star of the year", "Star of the year!");
         assertEquals(702, stored.get("recognitionTypeId").getAsInt());
         assertEquals(100, stored.get("points").getAsInt());
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.llReward).getVisibility());
+        assertEquals("A day off", ((TextView) composer.findViewById(R.id.tvRewardTitle)).getText().toString());
     }
 
     @Test

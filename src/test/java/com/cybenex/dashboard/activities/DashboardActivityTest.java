@@ -441,7 +441,7 @@ public class DashboardActivityTest {
         poll(() -> shown(decor, "Employee handbook") == null);
     }
 
-    /** G2-39 / G2-40: the hub offers rewards, so the drawer shows Claimed rewards; it lists Ann's claimed reward by its name, and a tap opens its details. */
+    /** G2-39 / G2-40: the hub offers rewards, so the drawer shows Claimed rewards; it lists Ann's claimed reward by its name, and a tap opens its details, with the day it was claimed and its points. */
     @Test
     public void drawersClaimedRewardsListTheClaimAndOpenIt() {
         com.cybenex.rewards.new_models.ClaimRewardRequest request = new com.cybenex.rewards.new_models.ClaimRewardRequest();
@@ -454,6 +454,9 @@ public class DashboardActivityTest {
         rowOf(shown(claimed.getWindow().getDecorView(), "Lunch at the canteen.")).performClick();
         AppContentActivity details = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
         poll(() -> shown(details.getWindow().getDecorView(), "Lunch at the canteen.") != null);
+        String today = new java.text.SimpleDateFormat("dd MMM, yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertNotNull(shown(details.getWindow().getDecorView(), "Claimed on " + today));
+        assertNotNull(shown(details.getWindow().getDecorView(), "20 points"));
     }
 
     /** The shown search box, expanded. */
