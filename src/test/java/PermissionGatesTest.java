@@ -112,12 +112,29 @@ public class PermissionGatesTest {
         signedInAs("ann");
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onMessageReceived(new RemoteMessage.Builder("hub@fcm.test")
                 .addData("type", "chat").addData("title", "Bob").addData("message", "{\"roomId\":\"room-1\",\"roomType\":\"individual\","
-                        + "\"threadId\":\"room-1\",\"message\":\"Lunch at noon?\",\"canSend\":true,\"from\":{\"id\":2,\"firstName\":\"Bob\"}}").build());
+                        + "\"threadId\":\"room-1\",\"message\":\"Lunch at noon?\",\"canSend\":true,\"from\":{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Stone\"}}").build());
+        Robolectric.buildActivity(NotificationHandlerActivity.class, tapOf("Lunch at noon?")).setup();
+        // the 1:1 room has no name: the window is titled with the sender's
+        ChatNewActivity window = Robolectric.buildActivity(ChatNewActivity.class, started("ChatNewActivity")).setup().get();
+        assertEquals("Bob Stone", ((androidx.appcompat.widget.Toolbar) window.findViewById(R.id.app_bar)).getTitle().toString());
+    }
+
+    /** A campaign push carrying the submit action "k-submit", tapped, opens the recognition composer. */
+    @Test
+    public void campaignPushWithASubmitActionOpensItsComposer() throws Exception {
+        signedInAs("ann");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onMessageReceived(new RemoteMessage.Builder("hub@fcm.test").addData("type", "campaign")
+                .addData("message", "{\"campaignTriggered\":true,\"campaign\":{\"campaignTrackID\":501,\"message\":\"Thank a colleague\",\"actionExists\":true,\"collapseGroupId\":-1,\"action\":{\"actionType\":\"k-submit\"}}}").build());
+        Robolectric.buildActivity(NotificationHandlerActivity.class, tapOf("Thank a colleague")).setup();
+        assertTrue(opened("HEPostRecognition"));
+    }
+
+    /** The tap of the shown notification (not a group summary) with that text. */
+    private static Intent tapOf(String text) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().stream().filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0
-                && "Lunch at noon?".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
-        Robolectric.buildActivity(NotificationHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
-        assertTrue(opened("ChatNewActivity"));
+                && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
+        return shadowOf(shown.contentIntent).getSavedIntent();
     }
 
     /** G3-59 / G1-7: Bob's profile, he being a manager and chat allowed, offers Ann "Message"; it opens the chat with him. */

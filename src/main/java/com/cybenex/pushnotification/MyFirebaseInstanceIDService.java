@@ -72,6 +72,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public int collapseGroupId;
     public boolean actionExists;
+    /** The campaign's "action" (e.g. "m-upcoming", "k-submit"); null when it carries none. */
+    public CampaignTrackingData.Action action;
     public boolean campaignTriggered = false;
     public NotificationHelper notificationHelper;
     public Context appContext;
@@ -106,8 +108,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 // parsing.
                 ApiHolder.initialize(getApplicationContext());
                 // campaignTriggered, campaign, campaignTrackID, message and actionExists are
-                // required, and their getters throw if they are absent. collapseGroupId, thread-id
-                // and collapse-id are optional.
+                // required, and their getters throw if they are absent. collapseGroupId, thread-id,
+                // collapse-id and action are optional.
                 campaignTriggered = jsonObject.getBoolean("campaignTriggered");
                 JSONObject campaignJSONObject = jsonObject.getJSONObject("campaign");
                 id = campaignJSONObject.getInt("campaignTrackID");
@@ -123,6 +125,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     collapseId = campaignJSONObject.getString("collapse-id");
                 }
                 actionExists = campaignJSONObject.getBoolean("actionExists");
+                action = JsonConverter.getInstance().fromJson(campaignJSONObject.optString("action", null), CampaignTrackingData.Action.class);
                 Utilities.i("GCM_ID", jsonObject.toString());
             }else {
                 campaignTriggered = jsonObject.getBoolean("campaignTriggered");
@@ -138,6 +141,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     collapseId = campaignJSONObject.getString("collapse-id");
                 }
                 actionExists = campaignJSONObject.getBoolean("actionExists");
+                action = JsonConverter.getInstance().fromJson(campaignJSONObject.optString("action", null), CampaignTrackingData.Action.class);
                 Utilities.i("GCM_ID", jsonObject.toString());
             }
             if (type != null && type.equalsIgnoreCase("chat")) {
@@ -232,6 +236,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         campaignTrackUserInput.setActionExists(actionExists);
         campaignTrackingResult.setSuccess(true);
         data.setInfo(campaignTrackUserInput);
+        data.setAction(action);
         campaignTrackingResult.setData(data);
 
         showCampaignNotification(campaignTrackingResult);

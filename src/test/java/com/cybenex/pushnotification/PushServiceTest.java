@@ -17,9 +17,7 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.notifications.NotificationHandlerActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -68,9 +66,10 @@ public class PushServiceTest {
     /** G3-30: a tapped milestone push ("m-<id>", here Ann's birthday) opens the content screen, which loads that item by id and shows it as a wish. */
     @Test
     public void milestonePushOpensThatItem() {
-        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"m-100001\"}}}", CampaignTrackingResult.class);
-        Intent tap = new Intent(app, NotificationHandlerActivity.class).putExtra("CAMPAIGN_TRACKING_RESULT", push).putExtra("TYPE", 1).putExtra("ACTION_EXIST", true);
-        Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onMessageReceived(new RemoteMessage.Builder("hub@fcm.test").addData("type", "campaign")
+                .addData("message", "{\"campaignTriggered\":true,\"campaign\":{\"campaignTrackID\":501,\"message\":\"Ann's birthday\",\"actionExists\":true,\"collapseGroupId\":-1,\"action\":{\"actionType\":\"m-100001\"}}}").build());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Robolectric.buildActivity(NotificationHandlerActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
         Intent content = started(AppContentActivity.class.getName());
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, content).setup().get();
         Intent wish = found("the wish screen", () -> started("com.cybenex.content.wish.ActivityBirthdayWish"));

@@ -528,6 +528,7 @@ class ChatNewActivity : BaseChatActivity<ChatViewModel>(), ConnectivityHelper.Co
             if (message == null) return ""
             return if (!TextUtils.isEmpty(message.roomName)) message.roomName
             else if (!TextUtils.isEmpty(message.userName)) message.userName
+            else if (!TextUtils.isEmpty(message.senderName)) message.senderName
             else Utilities.getUserName(message.firstName, message.lastName)
         }
 

@@ -51,6 +51,10 @@ public class CampaignTrackingData implements Parcelable {
         return action;
     }
 
+    public void setAction(Action action) {
+        this.action = action;
+    }
+
     public static final Creator<CampaignTrackingData> CREATOR = new Creator<CampaignTrackingData>() {
         @Override
         public CampaignTrackingData createFromParcel(Parcel in) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,10 +35,10 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.customviews.ProfileView;
 import com.cybenex.preferences.NewPreferenceHelper;
-import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
+import com.cybenex.pushnotification.MyFirebaseInstanceIDService;
 import com.cybenex.settings.models.Language;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -521,10 +522,12 @@ public class DashboardActivityTest {
         return null;
     }
 
+    /** The dashboard with what a campaign push carrying that action, delivered through the service, hands on when tapped. */
     private static Intent push(String action) {
-        CampaignTrackingResult push = new Gson().fromJson("{\"success\":true,\"data\":{\"action\":{\"id\":7,\"actionType\":\"" + action + "\"}}}", CampaignTrackingResult.class);
-        return new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
-                .putExtra("CAMPAIGN_TRACKING_RESULT", push).putExtra("TYPE", 1).putExtra("ACTION_EXIST", true);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onMessageReceived(new RemoteMessage.Builder("hub@fcm.test").addData("type", "campaign")
+                .addData("message", "{\"campaignTriggered\":true,\"campaign\":{\"campaignTrackID\":501,\"message\":\"Milestones\",\"actionExists\":true,\"collapseGroupId\":-1,\"action\":{\"actionType\":\"" + action + "\"}}}").build());
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        return new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtras(shadowOf(shown.contentIntent).getSavedIntent());
     }
 
     private DashboardActivity open() {
