@@ -52,7 +52,7 @@ final class RecognitionRoutes {
             boolean isPrivate = body.has("isPrivate") && body.get("isPrivate").getAsBoolean();
             int id = s.newId();
             JsonObject item = StubBackend.obj("id", id, "uuid", "r-" + id, "type", 7,
-                    "title", type.get("name"), "text", body.get("description"), "authorId", c.userId,
+                    "title", type.get("name"), "description", body.get("description"), "authorId", c.userId,
                     "postedDate", Store.now(), "isPublic", !isPrivate, "isPrivate", isPrivate,
                     "recognitionTypeId", type.get("id"), "points", points, "recognizedUsers", shown,
                     "categoryIds", body.get("categoryIds"), "mediaIds", body.get("mediaIds"),

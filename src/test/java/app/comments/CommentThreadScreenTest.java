@@ -129,6 +129,11 @@ public class CommentThreadScreenTest {
         firstRow(comments).replyLabel.performClick();
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(NestedCommentsActivity.class.getName(), intent.getComponent().getClassName());
+        return thread(intent);
+    }
+
+    /** The thread screen that intent opens, once its main comment and first page of replies are in. */
+    public static CommentReplyFragment thread(Intent intent) throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(NestedCommentsActivity.class, intent).setup().get();
         CommentReplyFragment[] found = new CommentReplyFragment[1];
         until("the replies", () -> {

@@ -1039,6 +1039,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 bundle.putString("navigated_from", action == 43 ? "onReplyParentComment" : "parent_comment");
                 bundle.putString("comment_text", content.getComments().get(0).getText());
                 bundle.putInt("CONTENT_TYPE", content.getType());
+                bundle.putParcelable("extra_main_comment", content.getComments().get(0));
                 NestedCommentsActivity.start(getActivity(), bundle);
             } else if (action == 31) {
                 Content content = (Content) item;

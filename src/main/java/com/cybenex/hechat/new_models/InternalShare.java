@@ -7,7 +7,7 @@ public class InternalShare {
     private int id;
     private UrlPreview preview;
     private String shareType;
-    private String title;
+    private String title = "";
 
     public int getId() {
         return id;

@@ -133,7 +133,7 @@ public class GiveRecognitionTest {
         get.setRequestProperty("Authorization", "Bearer " + NewPreferenceHelper.accessToken);
         for (JsonElement e : com.google.gson.JsonParser.parseString(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonArray("data")) {
-            if (text.equals(e.getAsJsonObject().get("text").getAsString())) stored = e.getAsJsonObject();
+            if (text.equals(e.getAsJsonObject().get("description").getAsString())) stored = e.getAsJsonObject();
         }
         assertTrue(stored != null);
         assertEquals(2, stored.getAsJsonArray("recognizedUsers").get(0).getAsJsonObject().get("id").getAsInt());

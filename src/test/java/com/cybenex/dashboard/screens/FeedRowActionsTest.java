@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.fragments.SettingsFragment;
 import com.cybenex.dashboard.fragments.SocialFeedDetailFragment;
 import com.cybenex.dashboard.fragments.UserProfileFragment;
+import com.cybenex.hechat.activities.InternalShareActivity;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 
 import org.junit.After;
@@ -36,6 +38,8 @@ import java.util.stream.Stream;
 
 import adapters.FeedAdapter;
 import app.comment.FlagDialog;
+import app.comment.reply.CommentReplyFragment;
+import app.comments.CommentThreadScreenTest;
 import app.helpers.AppHelper;
 import backend.StubBackend;
 import backend.StubLists;
@@ -68,12 +72,12 @@ public class FeedRowActionsTest {
                 .flatMap(f -> Stream.concat(Stream.of(f), f.getChildFragmentManager().getFragments().stream()));
     }
 
-    /** Whether a screen the test asks for was started, skipping the others started since the last look. */
-    private static boolean started(DashboardActivity dashboard, Predicate<Intent> wanted) {
+    /** The start of a screen the test asks for (null while there is none), skipping the others started since the last look. */
+    private static Intent started(DashboardActivity dashboard, Predicate<Intent> wanted) {
         for (Intent i = shadowOf(dashboard).getNextStartedActivity(); i != null; i = shadowOf(dashboard).getNextStartedActivity()) {
-            if (wanted.test(i)) return true;
+            if (wanted.test(i)) return i;
         }
-        return false;
+        return null;
     }
 
     private static Predicate<Intent> screen(String className) {
@@ -89,11 +93,12 @@ public class FeedRowActionsTest {
         return null;
     }
 
-    /** A recognition's row opens its author's profile and its comment thread, shares its link through the system chooser and shares it into chats. */
+    /** A recognition's row opens its author's profile and its comment thread (where a reply is posted), shares its link through the system chooser and shares it into chats. */
     @Test
     public void recognitionRowOpensItsAuthorAndCommentsAndShares() throws Exception {
         String id = idOf(TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}"));
-        TabHost.send(backend, "POST", "content/action/" + id + "/comment", "{\"comment\":\"Well done\"}");
+        String comment = idOf(TabHost.send(backend, "POST", "content/action/" + id + "/comment", "{\"comment\":\"Well done\"}"));
+        TabHost.send(backend, "POST", "content/action/" + id + "/comment/" + comment + "/reply", "{\"comment\":\"Agreed\"}");
         DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(3);
         ContentView row = found("the recognition with its comments", () -> {
             RecyclerView.ViewHolder holder = row(dashboard, R.id.rvRecognition, "Team player");
@@ -102,21 +107,25 @@ public class FeedRowActionsTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.commentsText.performClick();
-        until("the comment thread", () -> started(dashboard, screen("NestedCommentsActivity")));
+        CommentReplyFragment thread = CommentThreadScreenTest.thread(found("the comment thread", () -> started(dashboard, screen("NestedCommentsActivity"))));
+        until("the comment and its reply", () -> "Well done".contentEquals(thread.commentText.getText()) && thread.replies.size() == 1);
+        ((EditText) thread.requireView().findViewById(R.id.etComment)).setText("Thanks");
+        thread.richEditorView.getIvSend().performClick();
+        until("the reply on the stand-in", () -> get("content/action/comment/" + comment + "/replies").contains("\"Thanks\""));
         row.shareText.performClick();
-        until("the chooser with the item's link", () -> started(dashboard, i -> Intent.ACTION_CHOOSER.equals(i.getAction())
+        until("the chooser with the item's link", () -> null != started(dashboard, i -> Intent.ACTION_CHOOSER.equals(i.getAction())
                 && i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("pub/content/posts/r-" + id)));
         until("chats open to Ann", () -> AppHelper.canShare(dashboard));
         row.chatShareText.performClick();
-        until("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
+        found("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
         row.authorText.performClick();
         until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
     }
 
-    /** Ann's post's row: editing it shows the new text in the list; its share opens the chat picker; its channel and its author open their screens. */
+    /** Ann's post's row: editing it shows the new text in the list; its share, sent from the chat picker, brings its link into her chat with Bob; its channel and its author open their screens. */
     @Test
     public void socialRowEditsSharesAndOpensItsChannelAndAuthor() throws Exception {
-        TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}");
+        String id = idOf(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}"));
         DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
         FeedAdapter.PostHolder row = found("the post", () -> (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello everyone"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -129,7 +138,12 @@ public class FeedRowActionsTest {
         FeedAdapter.PostHolder edited = (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello again");
         until("chats open to Ann", () -> AppHelper.canShare(dashboard));
         edited.share.performClick();
-        until("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
+        InternalShareActivity picker = Robolectric.buildActivity(InternalShareActivity.class,
+                found("the chat picker", () -> started(dashboard, screen("InternalShareActivity")))).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.lvShareRooms)).performItemClick(0);
+        picker.findViewById(R.id.btnShareSend).performClick();
+        until("the post's link in the chat with Bob", () -> StubLists.list(backend, "messages").asList().stream().map(m -> m.getAsJsonObject())
+                .anyMatch(m -> m.get("roomId").getAsString().equals("room-1") && m.toString().contains("pub/content/posts/s-" + id)));
         edited.channel.performClick();
         until("the channel's posts", () -> screens(dashboard).anyMatch(f -> f instanceof SettingsFragment));
         edited.author.performClick();
@@ -144,9 +158,9 @@ public class FeedRowActionsTest {
         DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
         SocialFeedDetailFragment detail = detailOf(dashboard, "Lunch at noon");
         detail.likeText.performClick();
-        until("the like, kept and shown", () -> post(id).contains("\"isLiked\":true") && detail.likeText.getText().toString().equals(dashboard.getString(R.string.liked)));
+        until("the like, kept and shown", () -> get("social/posts/" + id).contains("\"isLiked\":true") && detail.likeText.getText().toString().equals(dashboard.getString(R.string.liked)));
         detail.bookmarkText.performClick();
-        until("the bookmark, kept and shown", () -> post(id).contains("\"isBookmarked\":true")
+        until("the bookmark, kept and shown", () -> get("social/posts/" + id).contains("\"isBookmarked\":true")
                 && detail.bookmarkText.getText().toString().equals(dashboard.getString(R.string.bookmarked)));
         flag(dashboard, detail, "Off topic");
         until("the flag with its reason", () -> "\"Off topic\"".equals(String.valueOf(flagOf(id))));
@@ -186,9 +200,9 @@ public class FeedRowActionsTest {
         return null;
     }
 
-    private String post(String id) {
+    private String get(String path) {
         try {
-            return TabHost.send(backend, "GET", "social/posts/" + id, null);
+            return TabHost.send(backend, "GET", path, null);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

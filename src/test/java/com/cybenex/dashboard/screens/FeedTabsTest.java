@@ -58,13 +58,13 @@ public class FeedTabsTest {
         return (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** G3-50: the recognition tab lists a recognition given to Bob, and the birthdays strip. */
+    /** G3-50: the recognition tab lists a recognition given to Bob, with its message, and the birthdays strip. */
     @Test
     public void recognitionTabListsTheRecognitions() throws Exception {
         TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
         Activity screen = TabHost.show(RecognitionFragment.newInstance(1));
         until("the recognition, below the milestones strip", () -> listShows(screen, R.id.rvRecognition, "Team player")
-                && listShows(screen, R.id.rvRecognition, "Birthdays"));
+                && listShows(screen, R.id.rvRecognition, "Great help") && listShows(screen, R.id.rvRecognition, "Birthdays"));
     }
 
     /** G3-54: the social tab lists the channels' posts. */
