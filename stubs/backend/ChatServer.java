@@ -212,16 +212,21 @@ final class ChatServer {
             return StubBackend.obj("messageIds", ids);
         });
         on("read-message", (d, me, client) -> {
+            // the app's receipt names the last message it shows (messageId): its room's messages up to that one are read
+            JsonObject last = d.has("messageId") ? store.find("messages", "id", d.get("messageId")) : null;
+            if (last != null) d.add("roomId", last.get("roomId"));
             JsonObject room = participantRoom(d, me);
-            JsonArray wanted = array(d.get("messageIds"), d.get("messageId"));
+            JsonArray wanted = array(d.get("messageIds"), null);
             JsonArray read = new JsonArray();
             for (JsonElement e : roomMessages(room)) {
                 JsonObject m = e.getAsJsonObject();
                 if ((wanted.size() == 0 || wanted.contains(m.get("id"))) && !m.getAsJsonArray("readBy").contains(new JsonPrimitive(me))) {
                     m.getAsJsonArray("readBy").add(me);
-                    if (m.getAsJsonArray("readBy").size() >= participants(room).size()) m.addProperty("status", 2);
+                    // status as the app reads it: 0 sent, 1 read (by all)
+                    if (m.getAsJsonArray("readBy").size() >= participants(room).size()) m.addProperty("status", 1);
                     read.add(m.get("id"));
                 }
+                if (m == last) break;
             }
             JsonObject answer = StubBackend.obj("roomId", room.get("roomId"), "messageIds", read, "userId", me);
             if (read.size() > 0) broadcast(room, me, "read-message", answer);
@@ -357,7 +362,7 @@ final class ChatServer {
         message.addProperty("id", UUID.randomUUID().toString());
         message.addProperty("fromId", me);
         message.addProperty("sentDate", Store.now());
-        message.addProperty("status", 1);
+        message.addProperty("status", 0);
         if (!message.has("type")) message.addProperty("type", "text");
         message.add("readBy", list(new JsonPrimitive(me)));
         if (d.has("quotedMessageId")) message.add("quotedMessage", messageView(store.find("messages", "id", d.get("quotedMessageId"))));

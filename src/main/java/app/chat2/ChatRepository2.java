@@ -1683,7 +1683,7 @@ public class ChatRepository2 {
             org.json.JSONArray ids = eventData(args).getJSONArray("messageIds");
             String[] messageIds = new String[ids.length()];
             for (int i = 0; i < ids.length(); i++) messageIds[i] = ids.getString(i);
-            AppDatabase.getInstance(NewPreferenceHelper.appContext).messageHistoryDao().updateStatusForIds(2, messageIds);
+            AppDatabase.getInstance(NewPreferenceHelper.appContext).messageHistoryDao().updateStatusForIds(1, messageIds);
             if (chatListener != null) chatListener.onMessageRead(args);
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1733,12 +1733,12 @@ public class ChatRepository2 {
         });
     }
 
-    /** Other participants' messages this user has not read yet (status 2 is read). */
+    /** Other participants' messages this user has not read yet (status 1 is read). */
     public io.reactivex.Maybe<List<MessageHistory>> getUnreadMessages(String roomId, String userId) {
         return io.reactivex.Maybe.fromCallable(() -> {
             List<MessageHistory> unread = new ArrayList<>();
             for (MessageHistory m : roomMessages(roomId)) {
-                if (!sentBy(m, userId) && hasServerId(m) && m.getStatus() != 2) unread.add(m);
+                if (!sentBy(m, userId) && hasServerId(m) && m.getStatus() != 1) unread.add(m);
             }
             return unread;
         });

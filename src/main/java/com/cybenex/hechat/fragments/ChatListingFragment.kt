@@ -196,9 +196,11 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
 
     override fun onResume() {
         super.onResume()
-        // The online dots of the 1:1 rooms are asked for again each time the list shows.
+        // The online dots of the 1:1 rooms are asked for again each time the list shows, and the
+        // rooms (their unread counts change while a chat is read).
         viewModel.requestOnlineUsers(chatListAdapter.snapshot().filterNotNull()
             .filter { it.roomType != "group" }.map { it.userId })
+        refreshList()
         ConnectivityHelper.getInstance(requireActivity().application).setListener(this)
     }
 

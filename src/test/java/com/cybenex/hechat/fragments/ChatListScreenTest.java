@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.ChatLogin;
 import backend.StubBackend;
+import backend.StubLists;
 
 import com.cybenex.R;
 import com.cybenex.base.model.UserData;
@@ -39,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Ann's chat list, opened as the chat notification opens it (AppContentActivity, CHAT_LIST). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +82,15 @@ public class ChatListScreenTest {
         return false;
     }
 
-    private AppContentActivity openChatList() {
+    private Intent chatListIntent() {
         Intent intent = new Intent(app, AppContentActivity.class);
         intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.CHAT_LIST);
         intent.putExtras(new Bundle());
-        return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private AppContentActivity openChatList() {
+        return Robolectric.buildActivity(AppContentActivity.class, chatListIntent()).setup().get();
     }
 
     @Test
@@ -164,6 +172,31 @@ public class ChatListScreenTest {
             }
             return false;
         });
+    }
+
+    /** Ann opens the chat with Bob's two new messages: his socket gets her read receipt, the stand-in records them read, and back on the list his row shows no unread count. */
+    @Test
+    public void readingTheChatTellsBobAndClearsItsUnreadCount() throws Exception {
+        ActivityController<AppContentActivity> screen = Robolectric.buildActivity(AppContentActivity.class, chatListIntent()).setup();
+        ViewGroup list = screen.get().findViewById(R.id.rvChatList);
+        until("Bob's row", () -> shows(list, "Hi Ann!"));
+        Socket bob = ChatLogin.connect(backend, 2);
+        List<Object> receipts = new CopyOnWriteArrayList<>();
+        bob.on("read-message", receipts::add);
+        bob.emit("send-message", new JSONObject().put("roomId", "room-1").put("message", "Lunch today?"));
+        until("2 unread", () -> "2".contentEquals(((TextView) list.findViewById(R.id.tvChatUnreadCount)).getText()));
+
+        list.getChildAt(0).findViewById(R.id.rlChatUser).performClick();
+        screen.pause().stop();
+        ActivityController<ChatNewActivity> chat = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        until("Bob told of the read, both messages read", () -> !receipts.isEmpty()
+                && StubLists.list(backend, "messages").asList().stream().allMatch(m -> m.getAsJsonObject().get("status").getAsInt() == 1));
+        bob.disconnect();
+
+        chat.pause();
+        screen.restart().resume();
+        chat.stop().destroy();
+        until("no unread count", () -> list.findViewById(R.id.tvChatUnreadCount).getVisibility() == View.GONE);
     }
 
     /** Whether the text holds the time of day (hh:mm) of the given moment or of now, the minute having perhaps turned since. */
