@@ -176,6 +176,8 @@ public class FeedRowActionsTest {
         SocialFeedDetailFragment detail = found("its detail", () -> (SocialFeedDetailFragment) screens(dashboard)
                 .filter(f -> f instanceof SocialFeedDetailFragment && f.isVisible()).findFirst().orElse(null));
         until("its text", () -> detail.feedText.getText().toString().equals(text));
+        // the loaded post is shown when it arrives: a later flag is shown only if it arrives first
+        until("its loaded post", () -> detail.viewModel.getDetailResult().getValue() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return detail;
     }
