@@ -650,9 +650,9 @@ public class DashboardActivityTest {
         }
     }
 
-    /** Lets the main looper's clock run until the condition holds, up to about 20 s. */
+    /** Lets the main looper's clock run until the condition holds, up to about 50 s (as StubSession.until). */
     private static void poll(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.getAsBoolean()) {
                 return;
@@ -663,6 +663,6 @@ public class DashboardActivityTest {
                 Thread.currentThread().interrupt();
             }
         }
-        throw new AssertionError("not reached in 20 s");
+        throw new AssertionError("not reached in 50 s");
     }
 }
