@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cybenex.R;
+import com.cybenex.content.activities.HEPostRecognition;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +80,11 @@ public class PermissionGatesTest {
         return null;
     }
 
+    /** The text a TextView of the screen shows. */
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** G1-55: Ann's posting actions open the content, recognition and social composers. */
     @Test
     public void postingActionsOpenTheirComposers() throws Exception {
@@ -89,7 +97,7 @@ public class PermissionGatesTest {
         assertTrue(opened("PostFeedActivityNew"));
     }
 
-    /** G3-51: the Recognition tab shows Ann its add button, which opens the recognition composer. */
+    /** G3-51: the Recognition tab shows Ann its add button, which opens the recognition composer; its rows and labels read words (the labels marked required). */
     @Test
     public void recognitionTabAddButtonOpensTheComposer() throws Exception {
         DashboardActivity dashboard = (DashboardActivity) signedInAs("ann");
@@ -103,7 +111,15 @@ public class PermissionGatesTest {
         until("the add button", () -> tab.addButton.isShown() && !tab.swipeRefreshLayout.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.addButton.performClick();
-        until("the recognition composer", () -> opened("HEPostRecognition"));
+        Intent intent = found("the recognition composer", () -> started("HEPostRecognition"));
+        ActivityController<HEPostRecognition> shown = Robolectric.buildActivity(HEPostRecognition.class, intent).setup();
+        Activity composer = shown.get();
+        assertEquals(composer.getString(R.string.title_select_recognition), text(composer, R.id.tvSelectReco));
+        assertEquals(composer.getString(R.string.pick_user), text(composer, R.id.ivPickUser));
+        assertEquals(composer.getString(R.string.recognition) + "*", text(composer, R.id.tvRecognitiontypeLabel));
+        assertEquals(composer.getString(R.string.People) + "*", text(composer, R.id.tvRecognizeLabel));
+        assertEquals(composer.getString(R.string.describe_what_was_done) + "*", text(composer, R.id.tvDescriptionLabel));
+        shown.pause().stop().destroy(); // the composer unregisters its local broadcast receivers, which would otherwise answer later tests' broadcasts
     }
 
     /** G5-4 / G4-64: Bob's chat message pushed to Ann is shown, and its tap opens the chat. */
