@@ -449,6 +449,8 @@ public class DashboardActivityTest {
         request.setRewardId(402);
         request.setQuantity(1);
         ApiService.getInstance().claimReward(request).blockingFirst();
+        // the hub, as the start stores it (the drawer hides the reward options when it reads none)
+        NewPreferenceHelper.saveHub(RuntimeEnvironment.getApplication(), ApiService.getInstance().getAppHub(null).blockingFirst().getData());
         DashboardActivity dashboard = open();
         AppContentActivity claimed = fromDrawer(dashboard, R.id.llClaimedRewards);
         poll(() -> shown(claimed.getWindow().getDecorView(), "Lunch voucher") != null);
