@@ -81,7 +81,6 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
             setOnQueryTextListener(this@ChatListingFragment)
         }
         observeViewModel()
-        refreshList()
         return view
     }
 
@@ -197,7 +196,7 @@ class ChatListingFragment : BaseChatFragment<ChatListViewModel>(), SearchView.On
     override fun onResume() {
         super.onResume()
         // The online dots of the 1:1 rooms are asked for again each time the list shows, and the
-        // rooms (their unread counts change while a chat is read).
+        // rooms (first loaded here; their unread counts change while a chat is read).
         viewModel.requestOnlineUsers(chatListAdapter.snapshot().filterNotNull()
             .filter { it.roomType != "group" }.map { it.userId })
         refreshList()
