@@ -67,7 +67,8 @@ class MarkdownChatAdapter(private val markwon: Markwon) :
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int, payloads: MutableList<Any>) {
         val item = getItem(position)
         if (item == null) return
-        if (payloads.contains("remove_message-read-status")) {
+        // the last payload wins: a remove then a mark of the same row (the mark stays put) keeps the mark
+        if (payloads.lastOrNull() == "remove_message-read-status") {
             readStatusMessageId = if (readStatusMessageId == item.messageId) "" else readStatusMessageId
             holder.bindReadStatus(item)
         } else if (payloads.contains("message-read-status")) {

@@ -475,6 +475,51 @@ public class ChatNewActivityTest {
         bob.disconnect();
     }
 
+    /** Issue 50: "Read" stays under Ann's last read message when Bob answers, and moves to a newer one once Bob reads it (one message carries it). */
+    @Test
+    public void theReadMarkStaysWhenBobAnswersAndMovesToANewerReadMessage() throws Exception {
+        ChatNewActivity first = openRoom1();
+        send(first, "Pallets stacked at dock 3");
+        bobReads(send(first, "Gate B code changes tonight"));
+        ChatNewActivity chat = openRoom1();
+        until("Read under Gate B", () -> readShown(chat, 0));
+        bobSaysAndTheMarkFollows(chat, "Noted, thanks");
+        assertTrue(readShown(chat, 1));
+
+        bobReads(send(chat, "Forklift back at 5"));
+        bobSaysAndTheMarkFollows(chat, "OK");
+        assertTrue(readShown(chat, 1));
+    }
+
+    /** Bob's socket tells the stand-in he read this message. */
+    private void bobReads(MessageHistory message) throws Exception {
+        Socket bob = ChatLogin.connect(backend, 2);
+        BlockingQueue<Object> acks = new ArrayBlockingQueue<>(1);
+        bob.emit("read-message", new JSONObject().put("roomId", "room-1").put("messageIds", new org.json.JSONArray().put(message.getMessageId())), (Ack) args -> acks.add(args[0]));
+        acks.poll(20, TimeUnit.SECONDS);
+        bob.disconnect();
+    }
+
+    /** Bob sends a text, then waits until the window placed the read mark again after its arrival and laid the rows out. */
+    private void bobSaysAndTheMarkFollows(ChatNewActivity chat, String text) throws Exception {
+        List<String> markedWithNewest = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ChatNewActivity.getChatAdapter(chat).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                if ("message-read-status".equals(payload)) markedWithNewest.add(ChatNewActivity.getChatAdapter(chat).peek(0).getMessage());
+            }
+        });
+        bobSays(text);
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        until("the mark placed after " + text, () -> markedWithNewest.contains(text) && !list.hasPendingAdapterUpdates());
+    }
+
+    /** Whether the row at this adapter position shows the read mark. */
+    private static boolean readShown(ChatNewActivity chat, int position) {
+        View row = ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getLayoutManager().findViewByPosition(position);
+        return row != null && row.findViewById(R.id.tvChatReadStatus).getVisibility() == View.VISIBLE;
+    }
+
     /** G4-44: a long message folds after 400 characters with "read more"; a tap on it opens the whole text in place. */
     @Test
     public void aLongMessageFoldsAndOpensOnATap() throws Exception {
