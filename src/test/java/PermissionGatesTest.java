@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybenex.R;
@@ -100,6 +101,40 @@ public class PermissionGatesTest {
     /** G3-51: the Recognition tab shows Ann its add button, which opens the recognition composer; its rows and labels read words (the labels marked required). */
     @Test
     public void recognitionTabAddButtonOpensTheComposer() throws Exception {
+        ActivityController<HEPostRecognition> shown = composerFromTheRecognitionTab();
+        Activity composer = shown.get();
+        assertEquals(composer.getString(R.string.title_select_recognition), text(composer, R.id.tvSelectReco));
+        assertEquals(composer.getString(R.string.pick_user), text(composer, R.id.ivPickUser));
+        assertEquals(composer.getString(R.string.recognition) + "*", text(composer, R.id.tvRecognitiontypeLabel));
+        assertEquals(composer.getString(R.string.People) + "*", text(composer, R.id.tvRecognizeLabel));
+        assertEquals(composer.getString(R.string.describe_what_was_done) + "*", text(composer, R.id.tvDescriptionLabel));
+        shown.pause().stop().destroy(); // the composer unregisters its local broadcast receivers, which would otherwise answer later tests' broadcasts
+    }
+
+    /** Issue 49: the composer's image controls show a picture and a word at 1080 px wide, the private switch reads words, and the featured-image and attachment taps open their pickers. */
+    @Test
+    public void composerControlsShowAndTheirTapsOpenThePickers() throws Exception {
+        ActivityController<HEPostRecognition> shown = composerFromTheRecognitionTab();
+        HEPostRecognition composer = shown.get();
+        View root = (View) composer.findViewById(R.id.btnAdd).getParent(); // the layout, inside the base screen's drawer
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        for (int id : new int[] {R.id.ivFeatured, R.id.ivAttachment, R.id.ivMore, R.id.photoIcon, R.id.videoIcon, R.id.close, R.id.ivEdit,
+                R.id.ivImageCross, R.id.ivTakePic, R.id.ivTakeVideo, R.id.ivVideoCross}) {
+            ImageView control = composer.findViewById(id);
+            assertTrue(control.getMeasuredWidth() > 0 && control.getMeasuredHeight() > 0 && control.getDrawable() != null && control.getContentDescription().length() > 0);
+        }
+        assertEquals(composer.getString(R.string.make_private), text(composer, R.id.swMakePrivate));
+        assertEquals(composer.getString(R.string.private_recognition), text(composer, R.id.tvMakePrivateTitle));
+        assertEquals(composer.getString(R.string.make_private_description), text(composer, R.id.tvMakePrivateDescription));
+        composer.findViewById(R.id.ivFeatured).performClick();
+        assertEquals(1, started("AlbumActivity").getIntExtra("KEY_INPUT_LIMIT_COUNT", 0)); // the featured slot takes one picture or video
+        composer.findViewById(R.id.ivAttachment).performClick();
+        assertTrue(opened("AttachmentSelectionHandlerListActivity"));
+        shown.pause().stop().destroy();
+    }
+
+    /** Signed in as Ann, the Recognition tab's add button starts the composer, which is then shown. */
+    private ActivityController<HEPostRecognition> composerFromTheRecognitionTab() throws Exception {
         DashboardActivity dashboard = (DashboardActivity) signedInAs("ann");
         until("the tabs", () -> dashboard.getBottomNavigation().getChildCount() == 5);
         // the dashboard selects its first tab once it has settled: tap Recognition until it shows
@@ -112,14 +147,7 @@ public class PermissionGatesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.addButton.performClick();
         Intent intent = found("the recognition composer", () -> started("HEPostRecognition"));
-        ActivityController<HEPostRecognition> shown = Robolectric.buildActivity(HEPostRecognition.class, intent).setup();
-        Activity composer = shown.get();
-        assertEquals(composer.getString(R.string.title_select_recognition), text(composer, R.id.tvSelectReco));
-        assertEquals(composer.getString(R.string.pick_user), text(composer, R.id.ivPickUser));
-        assertEquals(composer.getString(R.string.recognition) + "*", text(composer, R.id.tvRecognitiontypeLabel));
-        assertEquals(composer.getString(R.string.People) + "*", text(composer, R.id.tvRecognizeLabel));
-        assertEquals(composer.getString(R.string.describe_what_was_done) + "*", text(composer, R.id.tvDescriptionLabel));
-        shown.pause().stop().destroy(); // the composer unregisters its local broadcast receivers, which would otherwise answer later tests' broadcasts
+        return Robolectric.buildActivity(HEPostRecognition.class, intent).setup();
     }
 
     /** G5-4 / G4-64: Bob's chat message pushed to Ann is shown, and its tap opens the chat. */
