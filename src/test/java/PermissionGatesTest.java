@@ -130,6 +130,10 @@ public class PermissionGatesTest {
         assertEquals(1, started("AlbumActivity").getIntExtra("KEY_INPUT_LIMIT_COUNT", 0)); // the featured slot takes one picture or video
         composer.findViewById(R.id.ivAttachment).performClick();
         assertTrue(opened("AttachmentSelectionHandlerListActivity"));
+        composer.findViewById(R.id.photoIcon).performClick(); // the layout hands these taps to the screen's onClick
+        assertTrue(opened("AlbumActivity"));
+        composer.findViewById(R.id.videoIcon).performClick();
+        assertTrue(opened("AlbumActivity"));
         shown.pause().stop().destroy();
     }
 
