@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -122,10 +123,11 @@ public class FeedRowActionsTest {
         until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
     }
 
-    /** Ann's post's row: editing it shows the new text in the list; its share, sent from the chat picker, brings its link into her chat with Bob; its channel and its author open their screens. */
+    /** Ann's post's row: editing it, with its GIF removed, shows the new text in the list; its share, sent from the chat picker, brings its link into her chat with Bob; its channel and its author open their screens. */
     @Test
     public void socialRowEditsSharesAndOpensItsChannelAndAuthor() throws Exception {
-        String id = idOf(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1}"));
+        String id = idOf(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Hello everyone\",\"socialChannelId\":1,"
+                + "\"giphy\":{\"id\":\"g1\",\"url\":\"http://localhost/files/wave.gif\",\"aspectRatio\":1}}"));
         DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
         FeedAdapter.PostHolder row = found("the post", () -> (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello everyone"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -133,6 +135,11 @@ public class FeedRowActionsTest {
         PostFeedActivityNew editor = Robolectric.buildActivity(PostFeedActivityNew.class, shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) editor.findViewById(R.id.etPostText)).setText("Hello again");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View removeGif = editor.findViewById(R.id.ivDeleteGph);
+        editor.findViewById(android.R.id.content).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        org.junit.Assert.assertTrue(removeGif.isShown() && removeGif.getMeasuredHeight() > 0);
+        removeGif.performClick();
+        org.junit.Assert.assertTrue(!editor.findViewById(R.id.rlGphSelected).isShown() && editor.findViewById(R.id.llAddMedia).isShown());
         editor.findViewById(R.id.postBtn).performClick();
         until("the edited post", () -> FeedTabsTest.listShows(dashboard, R.id.rvSocialFeed, "Hello again"));
         FeedAdapter.PostHolder edited = (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello again");

@@ -18,6 +18,7 @@ import com.cybenex.dashboard.fragments.RecognitionFragment;
 import com.cybenex.dashboard.fragments.SocialFeedTabFragment;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
+import com.cybenex.users.activities.UserListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +164,31 @@ public class FeedTabsTest {
         until("the composer closing", composer::isFinishing);
         Activity again = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("the new post", () -> listShows(again, R.id.rvSocialFeed, "First post"));
+    }
+
+    /** The composer's add-media, tag-people, GIF and schedule controls show, laid out on a phone-sized screen, and open the media picker, the people picker, the schedule sheet and the GIF picker (which hides add-media). */
+    @Test
+    public void composerControlsOpenTheirPickers() {
+        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.fabPost).performClick();
+        PostFeedActivityNew composer = Robolectric.buildActivity(PostFeedActivityNew.class, shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = composer.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        for (int id : new int[]{R.id.llAddMedia, R.id.llTagUser, R.id.ivGif, R.id.iv_timer}) {
+            org.junit.Assert.assertTrue(composer.findViewById(id).getMeasuredHeight() > 0);
+        }
+        composer.findViewById(R.id.llAddMedia).performClick();
+        org.junit.Assert.assertEquals(com.cybenex.hemediapicker.album.app.album.AlbumActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+        composer.findViewById(R.id.llTagUser).performClick();
+        org.junit.Assert.assertEquals(UserListActivity.class.getName(), shadowOf(composer).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        composer.findViewById(R.id.iv_timer).performClick();
+        composer.findViewById(R.id.ivGif).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.FragmentManager fragments = composer.getSupportFragmentManager();
+        org.junit.Assert.assertTrue(fragments.findFragmentByTag(app.filter.SchedulePostDialog.class.getName()) != null
+                && fragments.findFragmentByTag("giphy_dialog_social") != null && !composer.findViewById(R.id.llAddMedia).isShown());
     }
 
     /** G1-51: the social tab's sort sheet lists the hub's sorts; Popular puts the most liked post first. */
