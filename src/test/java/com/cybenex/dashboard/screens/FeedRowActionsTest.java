@@ -2,6 +2,7 @@ package com.cybenex.dashboard.screens;
 
 import static backend.StubSession.found;
 import static backend.StubSession.until;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class FeedRowActionsTest {
 
     private static String idOf(String json) {
         Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(json);
-        org.junit.Assert.assertTrue(m.find());
+        assertTrue(m.find());
         return m.group(1);
     }
 
@@ -137,9 +138,9 @@ public class FeedRowActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View removeGif = editor.findViewById(R.id.ivDeleteGph);
         editor.findViewById(android.R.id.content).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        org.junit.Assert.assertTrue(removeGif.isShown() && removeGif.getMeasuredHeight() > 0);
+        assertTrue(removeGif.isShown() && removeGif.getMeasuredHeight() > 0);
         removeGif.performClick();
-        org.junit.Assert.assertTrue(!editor.findViewById(R.id.rlGphSelected).isShown() && editor.findViewById(R.id.llAddMedia).isShown());
+        assertTrue(!editor.findViewById(R.id.rlGphSelected).isShown() && editor.findViewById(R.id.llAddMedia).isShown());
         editor.findViewById(R.id.postBtn).performClick();
         until("the edited post", () -> FeedTabsTest.listShows(dashboard, R.id.rvSocialFeed, "Hello again"));
         FeedAdapter.PostHolder edited = (FeedAdapter.PostHolder) row(dashboard, R.id.rvSocialFeed, "Hello again");
@@ -165,7 +166,8 @@ public class FeedRowActionsTest {
         DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(1);
         SocialFeedDetailFragment detail = detailOf(dashboard, "Lunch at noon");
         detail.likeText.performClick();
-        until("the like, kept and shown", () -> get("social/posts/" + id).contains("\"isLiked\":true") && detail.likeText.getText().toString().equals(dashboard.getString(R.string.liked)));
+        until("the like, kept and shown", () -> get("social/posts/" + id).contains("\"isLiked\":true") && detail.likeText.getText().toString().equals(dashboard.getString(R.string.liked))
+                && detail.viewModel.getUpdateData().getValue() != null); // the like's answer, shown when it arrives, carries the bookmark of its time
         detail.bookmarkText.performClick();
         until("the bookmark, kept and shown", () -> get("social/posts/" + id).contains("\"isBookmarked\":true")
                 && detail.bookmarkText.getText().toString().equals(dashboard.getString(R.string.bookmarked)));

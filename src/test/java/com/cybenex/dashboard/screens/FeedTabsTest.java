@@ -2,6 +2,8 @@ package com.cybenex.dashboard.screens;
 
 import static backend.StubSession.until;
 import static com.cybenex.dashboard.screens.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,7 +86,7 @@ public class FeedTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.rlFilterChannel).performClick();
         until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
-        org.junit.Assert.assertTrue(shows(sheetRow(tab, "Leads").getRootView(), tab.getString(R.string.select_channel)));
+        assertTrue(shows(sheetRow(tab, "Leads").getRootView(), tab.getString(R.string.select_channel)));
         sheetRow(tab, "Leads").performClick();
         until("the leave action", () -> tab.findViewById(R.id.tvSocialLeaveAccept).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,7 +112,7 @@ public class FeedTabsTest {
         until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
         sheetRow(tab, "Leads").performClick();
         until("the request waiting", () -> shows(tab.findViewById(R.id.tvSocialChannelAction), tab.getString(R.string.subscribe_pending)));
-        org.junit.Assert.assertTrue(TabHost.send(backend, "GET", "social/channels/2", null).contains("\"isSubscriptionPending\":true"));
+        assertTrue(TabHost.send(backend, "GET", "social/channels/2", null).contains("\"isSubscriptionPending\":true"));
     }
 
     /** G3-54: picking a channel in the channel sheet narrows the feed to that channel's posts. */
@@ -177,17 +179,17 @@ public class FeedTabsTest {
         View root = composer.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         for (int id : new int[]{R.id.llAddMedia, R.id.llTagUser, R.id.ivGif, R.id.iv_timer}) {
-            org.junit.Assert.assertTrue(composer.findViewById(id).getMeasuredHeight() > 0);
+            assertTrue(composer.findViewById(id).getMeasuredHeight() > 0);
         }
         composer.findViewById(R.id.llAddMedia).performClick();
-        org.junit.Assert.assertEquals(com.cybenex.hemediapicker.album.app.album.AlbumActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.cybenex.hemediapicker.album.app.album.AlbumActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
         composer.findViewById(R.id.llTagUser).performClick();
-        org.junit.Assert.assertEquals(UserListActivity.class.getName(), shadowOf(composer).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(UserListActivity.class.getName(), shadowOf(composer).getNextStartedActivityForResult().intent.getComponent().getClassName());
         composer.findViewById(R.id.iv_timer).performClick();
         composer.findViewById(R.id.ivGif).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.FragmentManager fragments = composer.getSupportFragmentManager();
-        org.junit.Assert.assertTrue(fragments.findFragmentByTag(app.filter.SchedulePostDialog.class.getName()) != null
+        assertTrue(fragments.findFragmentByTag(app.filter.SchedulePostDialog.class.getName()) != null
                 && fragments.findFragmentByTag("giphy_dialog_social") != null && !composer.findViewById(R.id.llAddMedia).isShown());
     }
 
@@ -196,7 +198,7 @@ public class FeedTabsTest {
     public void popularSortPutsTheMostLikedPostFirst() throws Exception {
         java.util.regex.Matcher liked = java.util.regex.Pattern.compile("\"id\":(\\d+)")
                 .matcher(TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Liked post\",\"socialChannelId\":1}"));
-        org.junit.Assert.assertTrue(liked.find());
+        assertTrue(liked.find());
         TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"Newer post\",\"socialChannelId\":1}");
         TabHost.send(backend, "POST", "content/action/" + liked.group(1) + "/like", "{\"isLiked\":true}");
         // the user's permissions (the feed tab's settings among them), kept as the dashboard keeps them after sign-in
@@ -211,7 +213,7 @@ public class FeedTabsTest {
                 .getSupportFragmentManager().findFragmentByTag(app.filter.FilterSheetFragment.class.getName());
         sheet.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         sheet.recyclerView.layout(0, 0, 1080, 1920);
-        org.junit.Assert.assertEquals(3, sheet.recyclerView.getChildCount());
+        assertEquals(3, sheet.recyclerView.getChildCount());
         for (int i = 0; i < 3; i++) {
             if (shows(sheet.recyclerView.getChildAt(i), "Popular")) sheet.recyclerView.getChildAt(i).performClick();
         }
