@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -156,6 +157,14 @@ public class CommentThreadScreenTest {
         thread.richEditorView.getIvSend().performClick();
         until("the reply", () -> thread.replies.size() == 1);
         assertEquals("Welcome", reload(comment.getId()).getReplies().get(0).getText());
+        // the bottom "more replies" control shows its words; with more replies to come, a tap asks for the next page
+        TextView more = thread.getView().findViewById(R.id.tvSeeMoreComment_bottom);
+        assertTrue(more.isShown());
+        assertEquals(thread.getString(R.string.view_more_replies), more.getText().toString());
+        ((CommentViewModel) thread.viewModel).setHasMore(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        more.performClick();
+        assertEquals(1, thread.page);
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cybenex.R;
 import com.cybenex.pdfviewpager.activities.PDFViewPagerActivity;
@@ -24,11 +26,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.upload.ApiService;
 import backend.StubBackend;
 
-/** G5-9: the viewer downloads the attachment from its host into the cache, then shows it. */
+/** G5-9: the viewer downloads the attachment from its host into the cache, then shows it; its close button closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PdfViewerScreenTest {
@@ -56,6 +59,12 @@ public class PdfViewerScreenTest {
         File[] cached = app.getCacheDir().listFiles((dir, name) -> name.contains("holidays"));
         assertEquals(1, cached.length);
         assertTrue(new String(Files.readAllBytes(cached[0].toPath())).contains("Holiday calendar"));
+        // the toolbar's close button shows and closes the viewer
+        ImageView close = viewer.findViewById(R.id.app_bar).findViewById(R.id.ivClose);
+        assertTrue(close.getDrawable() != null && close.getHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        close.performClick();
+        assertTrue(viewer.isFinishing());
     }
 
     private PDFViewPagerActivity open(String url) {

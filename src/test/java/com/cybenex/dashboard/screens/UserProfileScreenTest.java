@@ -3,12 +3,15 @@ package com.cybenex.dashboard.screens;
 import static com.cybenex.dashboard.screens.Screens.open;
 import static com.cybenex.dashboard.screens.Screens.shows;
 import static backend.StubSession.until;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +96,7 @@ public class UserProfileScreenTest {
         until("Bob's post", () -> screen.findViewById(R.id.rvList) != null && FeedTabsTest.listShows(screen, R.id.rvList, "Team lunch"));
     }
 
-    /** G3-61: tapping the barcode attribute shows its value encoded in the barcode dialog. */
+    /** G3-61: tapping the barcode attribute shows its value encoded in the barcode dialog, whose close button closes it. */
     @Test
     public void barcodeAttributeOpensTheBarcodeDialog() {
         AppContentActivity screen = openBob();
@@ -107,5 +110,10 @@ public class UserProfileScreenTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), "Badge");
         });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView close = dialog.findViewById(R.id.btn_close);
+        assertTrue(close.getDrawable() != null && close.getDrawable().getIntrinsicHeight() > 0);
+        close.performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import app.chat.GroupCreateViewModel;
@@ -27,6 +28,7 @@ import com.cybenex.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -159,12 +161,22 @@ public class GroupScreensTest {
         return screen;
     }
 
+    /** The details show the members and the exit button; the admin's history switch says what it does and saves its choice. */
     @Test
     public void groupDetailsShowTheMembersAndTheExitButton() throws Exception {
         GroupDetailsActivity screen = openDetails();
         String count = ((TextView) screen.findViewById(R.id.tvParticipant)).getText().toString();
         assertTrue(count, count.contains("2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvExitGroup).getVisibility());
+        Switch history = screen.findViewById(R.id.switch_show_history);
+        assertTrue(history.isShown());
+        assertEquals(screen.getString(R.string.show_chat_history), history.getText().toString());
+        history.performClick();
+        until("history turned on", () -> {
+            JsonArray rooms = StubLists.list(backend, "rooms");
+            JsonObject room = rooms.get(rooms.size() - 1).getAsJsonObject();
+            return room.has("isHistoryEnabled") && room.get("isHistoryEnabled").getAsInt() == 1;
+        });
     }
 
     @Test
