@@ -47,7 +47,7 @@ public class RewardScreensTest {
         assertEquals("Coffee voucher", ((TextView) firstRow(open()).findViewById(R.id.tvTitle)).getText().toString());
     }
 
-    /** G5-45 / G5-46: the claim sheet shows Ann's delivery address; a tap on it opens the address choice, whose row claims with it. */
+    /** G5-45 / G5-46: the claim sheet shows Ann's delivery address; a tap on it opens the address choice, whose row claims with it; its stepper sets how many (two coffees cost Ann 60 of her 120 points). */
     @Test
     public void claimWithTheDeliveryAddressChosen() {
         Activity screen = open();
@@ -62,9 +62,16 @@ public class RewardScreensTest {
         RecyclerView choices = found("the address choice", () -> (RecyclerView) dialogView(screen, R.id.rvAddress));
         found("Ann's address", () -> row(choices, "Delivery address")).performClick();
         View submit = found("the claim sheet again", () -> dialogView(screen, R.id.tvSubmit));
+        TextView quantity = (TextView) dialogView(screen, R.id.tvQuantity);
+        dialogView(screen, R.id.ivPlus).performClick();
+        assertEquals("2", quantity.getText().toString());
+        dialogView(screen, R.id.ivMinus).performClick();
+        assertEquals("1", quantity.getText().toString());
+        dialogView(screen, R.id.ivPlus).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         submit.performClick();
         found("the success message", () -> success("Enjoy your coffee!"));
+        assertEquals(60, app.upload.ApiService.getInstance().getProfileEditPermission().blockingFirst().getData().getPoints());
     }
 
     @Test
