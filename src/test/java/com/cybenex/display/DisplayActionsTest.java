@@ -138,6 +138,13 @@ public class DisplayActionsTest {
         displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
         shadowOf(Looper.getMainLooper()).idle();
         DisplayFilterSheet sheet = (DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName());
+        // the empty location row says what a tap does (the picked-chips header waits for a pick); a tap opens the location picker
+        View locations = sheet.getDialog().findViewById(R.id.rl_location);
+        assertEquals(screen.getString(R.string.pick_location), ((TextView) sheet.getDialog().findViewById(R.id.iv_add_location)).getText().toString());
+        assertTrue(locations.isShown() && !sheet.getDialog().findViewById(R.id.rlPickLocationTop).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        locations.performClick();
+        assertEquals(SearchDisplayAuthListActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         sheet.enabledSpinner.setSelection(sheet.falseIndex);
         shadowOf(Looper.getMainLooper()).idle();
         sheet.getDialog().findViewById(R.id.btn_filter).performClick();

@@ -68,5 +68,10 @@ public class InteractionWelcomeTest {
         assertTrue(sent.isBookmarked());
         assertEquals(42, told.get(0).getIntExtra("extra_interaction_bookmark_action", 0));
         assertTrue(ApiService.getInstance().getInteractionsDetailsFilter(304, new HashMap<>()).blockingFirst().getData().isBookmarked());
+        // the summary link (shown while the survey has no summary count) says what it opens, and opens it
+        assertTrue(welcome.findViewById(R.id.llSummary).isShown());
+        assertEquals(app.getString(R.string.summary), ((android.widget.TextView) welcome.findViewById(R.id.tvSummary)).getText().toString());
+        welcome.findViewById(R.id.llSummary).performClick();
+        assertEquals(com.cybenex.dashboard.activities.AppContentActivity.ScreenType.SURVEY_SUMMARY, shadowOf(welcome).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
     }
 }

@@ -41,10 +41,19 @@ public class SurveyThankYouScreenTest {
 
     @Test
     public void showsTheMessageAndThePointsEarned() {
-        SurveyThankYouActivity done = open("{\"message\":\"Thanks for checking!\",\"outcome\":{\"points\":15}}");
+        SurveyThankYouActivity done = open("{\"message\":\"Thanks for checking!\",\"outcome\":{\"points\":15},"
+                + "\"sections\":{\"summaryVisible\":true,\"leaderboardVisible\":true,\"items\":[{}]}}");
         assertEquals("Thanks for checking!", text(done, R.id.tvMessage));
         assertEquals("15\nPTS", text(done, R.id.tvPoints));
         assertEquals(View.VISIBLE, done.findViewById(R.id.llPointLayout).getVisibility());
+        // the result, summary and leaderboard links the result allows say what they open; the summary link opens the summary
+        assertTrue(done.findViewById(R.id.llResult).isShown() && done.findViewById(R.id.llSummary).isShown() && done.findViewById(R.id.llLeaderboard).isShown());
+        assertEquals(app.getString(R.string.results), text(done, R.id.tvResult));
+        assertEquals(app.getString(R.string.summary), text(done, R.id.tvSummary));
+        assertEquals(app.getString(R.string.leaderboard), text(done, R.id.tvLeaderboard));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        done.findViewById(R.id.llSummary).performClick();
+        assertEquals(AppContentActivity.ScreenType.SURVEY_SUMMARY, shadowOf(done).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
     }
 
     @Test

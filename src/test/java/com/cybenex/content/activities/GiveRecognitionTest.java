@@ -170,6 +170,8 @@ public class GiveRecognitionTest {
         android.app.Dialog points = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         for (int i = 0; i < 31; i++) points.findViewById(R.id.ivPlus).performClick();
         assertEquals("41", ((TextView) points.findViewById(R.id.tvQuantity)).getText().toString());
+        // the deduction row, which the dialog shows or hides, holds its figure
+        assertEquals("41", ((TextView) points.findViewById(R.id.llDeduction).findViewById(R.id.tvDeduction)).getText().toString());
         assertEquals(View.VISIBLE, points.findViewById(R.id.tvErrorMessage).getVisibility());
         assertEquals(View.GONE, points.findViewById(R.id.btnDone).getVisibility());
         points.findViewById(R.id.ivMinus).performClick();

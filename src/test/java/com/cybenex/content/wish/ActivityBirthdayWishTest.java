@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybenex.R;
@@ -32,7 +33,7 @@ public class ActivityBirthdayWishTest {
     public void todaysWishShowsTheRecipientMessageAndCount() throws Exception {
         NewPreferenceHelper.appContext = RuntimeEnvironment.getApplication();
         Content wish = new Gson().fromJson("{\"id\":950,\"title\":\"Happy birthday\",\"celebrationType\":1,\"kind\":1,\"count\":1,"
-                + "\"wishCount\":3,\"wishMessage\":\"Have a great day, Bob!\",\"users\":[{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Stone\"}]}", Content.class);
+                + "\"wishCount\":3,\"points\":20,\"wishMessage\":\"Have a great day, Bob!\",\"users\":[{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Stone\"}]}", Content.class);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Utilities.showTodayWish(caller, List.of(wish), false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -50,5 +51,19 @@ public class ActivityBirthdayWishTest {
         screen.findViewById(R.id.llReplay).performClick();
         assertEquals(View.GONE, gift.getVisibility());
         until("the gift view after the replay", () -> gift.getVisibility() == View.VISIBLE);
+        // the gift view's replay, points row and close show words or a picture; that close closes the wish
+        assertEquals(screen.getString(R.string.replay), text((ViewGroup) screen.findViewById(R.id.llReplay)));
+        assertEquals(screen.getString(R.string.only_received_points, 20), text((ViewGroup) screen.findViewById(R.id.llTvPoints)));
+        View close = screen.findViewById(R.id.ivClose2);
+        close.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(close.isShown() && close.getMeasuredHeight() > 0);
+        close.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The words a row shows in its first child, laid out 1080 px wide; empty when it has no height. */
+    private static String text(ViewGroup row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return row.isShown() && row.getMeasuredHeight() > 0 ? ((TextView) row.getChildAt(0)).getText().toString() : "";
     }
 }

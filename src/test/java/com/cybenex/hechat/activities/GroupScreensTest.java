@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -132,6 +133,13 @@ public class GroupScreensTest {
                 ShadowNetworkCapabilities.newInstance());
         shadowOf(manager.getNetworkCapabilities(manager.getActiveNetwork())).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        if (imagePath != null) {
+            // the image row says what it is, and a tap opens the image picker
+            android.view.ViewGroup image = screen.findViewById(R.id.rlImage);
+            assertEquals(screen.getString(R.string.group_photo), ((TextView) image.getChildAt(1)).getText().toString());
+            image.performClick();
+            assertTrue(shadowOf(screen).getNextStartedActivity() != null);
+        }
         screen.findViewById(R.id.fabSave).performClick();
         return found("the next screen", () -> shadowOf(screen).getNextStartedActivity());
     }
@@ -168,6 +176,14 @@ public class GroupScreensTest {
         String count = ((TextView) screen.findViewById(R.id.tvParticipant)).getText().toString();
         assertTrue(count, count.contains("2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvExitGroup).getVisibility());
+        // the admin's add and search buttons show a picture; the media row says so and opens the group's media
+        assertTrue(screen.findViewById(R.id.ivUser).isShown() && ((ImageView) screen.findViewById(R.id.ivUser)).getDrawable() != null);
+        assertTrue(((ImageView) screen.findViewById(R.id.ivSearch)).getDrawable() != null);
+        android.view.ViewGroup media = screen.findViewById(R.id.rl_group_media);
+        assertEquals(screen.getString(R.string.media), ((TextView) media.getChildAt(0)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        media.performClick();
+        assertEquals(ChatMediaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Switch history = screen.findViewById(R.id.switch_show_history);
         assertTrue(history.isShown());
         assertEquals(screen.getString(R.string.show_chat_history), history.getText().toString());

@@ -55,6 +55,7 @@ public class NotificationPermissionActivityNewTest {
     @Test
     public void skipClosesAndTheNextVisitSaysDoNotMissOut() {
         NotificationPermissionActivityNew screen = open();
+        assertEquals(screen.getString(R.string.skip), ((TextView) screen.findViewById(R.id.tvSkip)).getText().toString());
         tap(screen.findViewById(R.id.tvSkip));
         assertTrue(screen.isFinishing());
         TextView title = open().findViewById(R.id.tvTitle);
