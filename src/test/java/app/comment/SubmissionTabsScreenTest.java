@@ -1,8 +1,12 @@
 package app.comment;
 
 import static backend.StubSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +34,7 @@ import app.upload.ApiService;
 import backend.StubBackend;
 import backend.StubSession;
 import departmentsearch.SurveySubmissionFragment;
+import submissions.SubmissionAdapter;
 
 /** G1-47: a survey's submissions in the All / Your tabs, opened as the survey welcome screen opens them (AppContentActivity SURVEY_SUBMISSION). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,12 @@ public class SubmissionTabsScreenTest {
         until("two submissions in All", () -> all.submissions.size() == 2);
         tabs[0].viewPager.setCurrentItem(1);
         until("one submission in Your", () -> mine.submissions.size() == 1);
+        // a row's user part shows who sent it; a tap opens their profile
+        mine.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        mine.recyclerView.layout(0, 0, 1080, 1920);
+        SubmissionAdapter.SubmissionViewHolder row = (SubmissionAdapter.SubmissionViewHolder) mine.recyclerView.findViewHolderForAdapterPosition(0);
+        assertTrue(row.username.getParent() == row.userRow && row.username.getText().length() > 0 && row.userRow.getHeight() > 0);
+        row.userRow.performClick();
+        assertEquals(AppContentActivity.ScreenType.USER_DETAILS, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
     }
 }

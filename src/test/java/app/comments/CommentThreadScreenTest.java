@@ -165,6 +165,12 @@ public class CommentThreadScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         more.performClick();
         assertEquals(1, thread.page);
+        // so does the top one, which the thread shows while more replies are to come
+        TextView moreAbove = thread.getView().findViewById(R.id.tvSeeMoreComments);
+        assertEquals(thread.getString(R.string.view_more_replies), moreAbove.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        moreAbove.performClick();
+        assertEquals(2, thread.page);
     }
 
     @Test

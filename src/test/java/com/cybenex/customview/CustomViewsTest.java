@@ -153,6 +153,9 @@ public class CustomViewsTest {
             public void onRefresh() {
             }
         });
+        // the row that opens the menu holds the picked sort's name and a picture
+        assertEquals(header.getDistanceSort().getTitle(), header.titleText.getText().toString());
+        assertTrue(header.titleText.getParent() == header.sortLayout && header.titleIcon.getParent() == header.sortLayout && header.titleIcon.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         header.sortLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -172,6 +172,12 @@ public class DisplayActionsTest {
         created().getView().findViewById(R.id.btn_create).performClick();
         assertEquals(screen.getString(R.string.label_is_required, screen.getString(R.string.location)), ShadowToast.getTextOfLatestToast());
         assertEquals(3, displays.items.size());
+        // the optional timezone row reads what it picks; a tap opens the timezone picker
+        TextView timezone = created().getView().findViewById(R.id.tvSelectTimezone);
+        assertTrue(timezone.isShown() && screen.getString(R.string.pick_timezone).equals(timezone.getHint().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        created().getView().findViewById(R.id.rl_timezone).performClick();
+        assertEquals(311, shadowOf(screen).getNextStartedActivityForResult().intent.getIntExtra("activity_result_request_code", 0));
     }
 
     private void online() {

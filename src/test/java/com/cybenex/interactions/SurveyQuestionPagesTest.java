@@ -136,6 +136,7 @@ public class SurveyQuestionPagesTest {
                 .putExtra("sign_url", file("sign.png").getPath()));
         View close = page(pager).findViewById(R.id.ivClose);
         assertEquals(View.VISIBLE, close.getVisibility());
+        assertTrue(((android.widget.ImageView) close).getDrawable() != null);
 
         tap(close);
         assertEquals(View.GONE, close.getVisibility());

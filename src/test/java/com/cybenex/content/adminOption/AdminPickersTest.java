@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,11 @@ public class AdminPickersTest {
         idle();
         shadowOf(settings).clickMenuItem(R.id.action_submit);
         assertEquals(settings.getString(R.string.please_select_targeting), ShadowToast.getTextOfLatestToast());
+        // the visibility row reads its title; a tap shows the audience pickers
+        View targeting = settings.findViewById(R.id.rlTargetingOption);
+        assertTrue(settings.targetingLabel.getParent() == targeting && settings.targetingLabel.getText().toString().startsWith(settings.getString(R.string.visibility)));
+        targeting.performClick();
+        assertTrue(settings.targetingExpanded && SubmitContentByAdmin.getUserSegmentTarget(settings).isShown());
 
         SubmitContentByAdmin.getUserSegmentTarget(settings).getEdtTextView().performClick();
         Intent pick = shadowOf(settings).getNextStartedActivity();

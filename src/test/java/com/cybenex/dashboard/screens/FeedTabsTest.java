@@ -171,6 +171,12 @@ public class FeedTabsTest {
         until("the channel sheet", () -> sheetRow(tab, "Everyone") != null);
         sheetRow(tab, "Everyone").performClick();
         until("only the channel's post", () -> listShows(tab, R.id.rvSocialFeed, "For everyone") && !listShows(tab, R.id.rvSocialFeed, "For the leads"));
+        // the channel's close button shows; a tap goes back to every channel's posts
+        android.widget.ImageView close = tab.findViewById(R.id.ivClose);
+        assertTrue(close.isShown() && close.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        close.performClick();
+        until("both posts again", () -> listShows(tab, R.id.rvSocialFeed, "For the leads"));
     }
 
     private static View sheetRow(Activity tab, String name) {

@@ -2,6 +2,7 @@ package com.cybenex.dashboard.screens;
 
 import static backend.StubSession.found;
 import static backend.StubSession.until;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -115,6 +116,8 @@ public class MilestoneCardsTest {
         until("the birthday card", () -> find(decor, BirthdayView.class) != null
                 && "Birthdays".equals(find(decor, BirthdayView.class).birthdayText.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the title is part of the card's tap area
+        assertTrue(find(decor, BirthdayView.class).birthdayText.getParent() == find(decor, BirthdayView.class).birthdayLayout);
         find(decor, BirthdayView.class).birthdayLayout.performClick();
         opensTheList(dashboard, "Bob Stone");
     }
@@ -126,7 +129,9 @@ public class MilestoneCardsTest {
         View decor = dashboard.getWindow().getDecorView();
         until("the anniversary card", () -> find(decor, AnniversaryView.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        find(decor, AnniversaryView.class).anniversaryLayout.performClick();
+        AnniversaryView card = find(decor, AnniversaryView.class);
+        assertTrue(card.anniversaryText.isShown() && card.anniversaryText.getParent() == card.anniversaryLayout && card.anniversaryLayout.getHeight() > 0);
+        card.anniversaryLayout.performClick();
         opensTheList(dashboard, "Ann Lee");
     }
 

@@ -190,6 +190,7 @@ public class MilestoneFeedTest {
     @Test
     public void repliesOpenTheThread() throws Exception {
         String wish = annsWishOnBobsRow();
+        assertEquals(screen.getString(com.cybenex.R.string.reply), ((android.widget.TextView) row(screen, "Bob Stone").linReplyMain.getChildAt(0)).getText().toString());
         row(screen, "Bob Stone").linReplyMain.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent thread = shadowOf(screen).getNextStartedActivity();
@@ -289,6 +290,13 @@ public class MilestoneFeedTest {
         b.putParcelable("extra_para_message", anniversaries);
         AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
         until("both anniversaries", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
+        // the year label and its picture show here; a tap on them opens nothing (the filter opens the dialog)
+        android.widget.TextView year = screen.findViewById(com.cybenex.R.id.tvYearMilestone);
+        assertTrue(year.isShown() && screen.getString(com.cybenex.R.string.year).equals(year.getText().toString())
+                && ((android.widget.ImageView) screen.findViewById(com.cybenex.R.id.ivYearMilestone)).getDrawable() != null);
+        year.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag(MilestoneFilterDialog.class.getName()));
         MilestoneFilterDialog filter = openFilter(screen);
         filter.yearLayout.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
