@@ -1562,7 +1562,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 content.setStickyHeader(header);
                 // The header object is already attached to content, so these settings still take
                 // effect.
-                header.setVisibility(View.GONE);
+                header.setVisibility(View.VISIBLE);
                 header.setTopMargin(0);
                 if (AppHelper.isSortHeaderEnabled(getActivity())) {
                     contents.add(position, content);

@@ -1,5 +1,6 @@
 package com.cybenex.dashboard.screens;
 
+import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static com.cybenex.dashboard.screens.Screens.shows;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import backend.StubBackend;
+import dashboard.adapters.ContentFeedAdapter;
 
 /** The dashboard's recognition (G3-50) and social (G3-54, G3-55, G3-56) tabs, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +80,17 @@ public class FeedTabsTest {
         RecognitionFragment feed = RecognitionFragment.newInstance(1);
         androidx.fragment.app.FragmentActivity tab = TabHost.show(feed);
         until("both recognitions", () -> listShows(tab, R.id.rvRecognition, "Great help") && listShows(tab, R.id.rvRecognition, "Top work"));
-        // what the sort header's filter label calls (the tab adds that header hidden)
-        feed.onError2();
+        // the list's sort/filter header: its filter label ("All") opens the filter sheet
+        RecyclerView list = tab.findViewById(R.id.rvRecognition);
+        ContentFeedAdapter.SortFilterHeaderHolder header = found("the sort/filter header", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildViewHolder(list.getChildAt(i)) instanceof ContentFeedAdapter.SortFilterHeaderHolder) return (ContentFeedAdapter.SortFilterHeaderHolder) list.getChildViewHolder(list.getChildAt(i));
+            }
+            return null;
+        });
+        assertTrue(header.filterText.isShown() && shows(header.filterText, tab.getString(R.string.filter_all)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the label's debounce counts from elapsed time 0: a tap in the first 500 ms is dropped
+        header.filterText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         app.filter.SortFilterSheetFragment sheet = (app.filter.SortFilterSheetFragment) tab.getSupportFragmentManager()
                 .findFragmentByTag(app.filter.SortFilterSheetFragment.class.getName());
@@ -93,7 +104,7 @@ public class FeedTabsTest {
         until("the types", () -> shows(picker, "Star of the year") && shows(picker, "Team player"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        org.junit.Assert.assertTrue(shows(types.doneButton, tab.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
+        assertTrue(shows(types.doneButton, tab.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
                 && shows(types.clearButton, tab.getString(R.string.clear)) && types.clearButton.getMeasuredHeight() > 0);
         typeRow(types, "Team player").performClick();
         types.clearButton.performClick();

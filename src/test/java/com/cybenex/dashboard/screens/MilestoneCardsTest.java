@@ -36,7 +36,7 @@ import backend.StubBackend;
 
 /** The recognition tab in the dashboard, signed in as Ann: its milestone cards (G4-17), its new-items banner (the recognition poll of G4-13) and its search (G3-53). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HENetworkApp.class)
+@Config(application = HENetworkApp.class, qualifiers = "w360dp-h800dp")
 public class MilestoneCardsTest {
 
     private StubBackend backend;
