@@ -45,6 +45,7 @@ import app.comments.CommentThreadScreenTest;
 import app.helpers.AppHelper;
 import backend.StubBackend;
 import backend.StubLists;
+import dashboard.adapters.ContentFeedAdapter;
 
 /** The actions of the recognition and social feeds' rows (G3-52, G3-55) and of a social post's detail (G5-19), in the dashboard, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,53 @@ public class FeedRowActionsTest {
         found("the chat picker", () -> started(dashboard, screen("InternalShareActivity")));
         row.authorText.performClick();
         until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
+    }
+
+    /** G1-40 / G1-51: the recognition tab's sort/filter header opens the filter sheet, By recognition type: a type picked there and Done (then Apply) narrow the list to that type; Clear unpicks. */
+    @Test
+    public void recognitionTypeFilterNarrowsTheList() throws Exception {
+        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
+        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":702,\"points\":10,\"description\":\"Top work\"}");
+        DashboardActivity dashboard = MilestoneCardsTest.dashboardTab(3);
+        until("both recognitions", () -> FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Great help") && FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Top work"));
+        // the list's sort/filter header: its filter label ("All") opens the filter sheet
+        ContentFeedAdapter.SortFilterHeaderHolder header = (ContentFeedAdapter.SortFilterHeaderHolder) found("the sort/filter header",
+                () -> row(dashboard, R.id.rvRecognition, dashboard.getString(R.string.filter_all)));
+        assertTrue(header.filterText.isShown() && Screens.shows(header.filterText, dashboard.getString(R.string.filter_all)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the label's debounce counts from elapsed time 0: a tap in the first 500 ms is dropped
+        header.filterText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.filter.SortFilterSheetFragment sheet = (app.filter.SortFilterSheetFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag(app.filter.SortFilterSheetFragment.class.getName());
+        sheet.filterRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.filterRecycler.layout(0, 0, 1080, 1920);
+        sheet.filterRecycler.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.filter.RecognitionTypeDialog types = (app.filter.RecognitionTypeDialog) dashboard.getSupportFragmentManager()
+                .findFragmentByTag(app.filter.RecognitionTypeDialog.class.getName());
+        View picker = types.getView();
+        until("the types", () -> Screens.shows(picker, "Star of the year") && Screens.shows(picker, "Team player"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        assertTrue(Screens.shows(types.doneButton, dashboard.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
+                && Screens.shows(types.clearButton, dashboard.getString(R.string.clear)) && types.clearButton.getMeasuredHeight() > 0);
+        typeRow(types, "Team player").performClick();
+        types.clearButton.performClick();
+        typeRow(types, "Star of the year").performClick();
+        types.doneButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet.submitButton.performClick();
+        until("only the picked type's recognition", () -> FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Top work") && !FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Great help"));
+    }
+
+    /** The recognition-type picker's row that shows the type, laid out on a phone-sized screen. */
+    private static View typeRow(app.filter.RecognitionTypeDialog types, String name) {
+        types.recognitionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        types.recognitionList.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < types.recognitionList.getChildCount(); i++) {
+            if (Screens.shows(types.recognitionList.getChildAt(i), name)) return types.recognitionList.getChildAt(i);
+        }
+        return null;
     }
 
     /** Ann's post's row: editing it, with its GIF removed, shows the new text in the list; its share, sent from the chat picker, brings its link into her chat with Bob; its channel and its author open their screens. */

@@ -1,6 +1,5 @@
 package com.cybenex.dashboard.screens;
 
-import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static com.cybenex.dashboard.screens.Screens.shows;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import backend.StubBackend;
-import dashboard.adapters.ContentFeedAdapter;
 
 /** The dashboard's recognition (G3-50) and social (G3-54, G3-55, G3-56) tabs, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,59 +68,6 @@ public class FeedTabsTest {
         Activity screen = TabHost.show(RecognitionFragment.newInstance(1));
         until("the recognition, below the milestones strip", () -> listShows(screen, R.id.rvRecognition, "Team player")
                 && listShows(screen, R.id.rvRecognition, "Great help") && listShows(screen, R.id.rvRecognition, "Birthdays"));
-    }
-
-    /** G1-40 / G1-51: the recognition tab's filter sheet, By recognition type: a type picked there and Done (then Apply) narrow the list to that type; Clear unpicks. */
-    @Test
-    public void recognitionTypeFilterNarrowsTheList() throws Exception {
-        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
-        TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":702,\"points\":10,\"description\":\"Top work\"}");
-        RecognitionFragment feed = RecognitionFragment.newInstance(1);
-        androidx.fragment.app.FragmentActivity tab = TabHost.show(feed);
-        until("both recognitions", () -> listShows(tab, R.id.rvRecognition, "Great help") && listShows(tab, R.id.rvRecognition, "Top work"));
-        // the list's sort/filter header: its filter label ("All") opens the filter sheet
-        RecyclerView list = tab.findViewById(R.id.rvRecognition);
-        ContentFeedAdapter.SortFilterHeaderHolder header = found("the sort/filter header", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildViewHolder(list.getChildAt(i)) instanceof ContentFeedAdapter.SortFilterHeaderHolder) return (ContentFeedAdapter.SortFilterHeaderHolder) list.getChildViewHolder(list.getChildAt(i));
-            }
-            return null;
-        });
-        assertTrue(header.filterText.isShown() && shows(header.filterText, tab.getString(R.string.filter_all)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the label's debounce counts from elapsed time 0: a tap in the first 500 ms is dropped
-        header.filterText.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.filter.SortFilterSheetFragment sheet = (app.filter.SortFilterSheetFragment) tab.getSupportFragmentManager()
-                .findFragmentByTag(app.filter.SortFilterSheetFragment.class.getName());
-        sheet.filterRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        sheet.filterRecycler.layout(0, 0, 1080, 1920);
-        sheet.filterRecycler.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.filter.RecognitionTypeDialog types = (app.filter.RecognitionTypeDialog) tab.getSupportFragmentManager()
-                .findFragmentByTag(app.filter.RecognitionTypeDialog.class.getName());
-        View picker = types.getView();
-        until("the types", () -> shows(picker, "Star of the year") && shows(picker, "Team player"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        assertTrue(shows(types.doneButton, tab.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
-                && shows(types.clearButton, tab.getString(R.string.clear)) && types.clearButton.getMeasuredHeight() > 0);
-        typeRow(types, "Team player").performClick();
-        types.clearButton.performClick();
-        typeRow(types, "Star of the year").performClick();
-        types.doneButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        sheet.submitButton.performClick();
-        until("only the picked type's recognition", () -> listShows(tab, R.id.rvRecognition, "Top work") && !listShows(tab, R.id.rvRecognition, "Great help"));
-    }
-
-    /** The recognition-type picker's row that shows the type, laid out on a phone-sized screen. */
-    private static View typeRow(app.filter.RecognitionTypeDialog types, String name) {
-        types.recognitionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        types.recognitionList.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < types.recognitionList.getChildCount(); i++) {
-            if (shows(types.recognitionList.getChildAt(i), name)) return types.recognitionList.getChildAt(i);
-        }
-        return null;
     }
 
     /** G3-54: the social tab lists the channels' posts. */
