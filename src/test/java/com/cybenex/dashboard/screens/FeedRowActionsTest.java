@@ -141,9 +141,7 @@ public class FeedRowActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         app.filter.SortFilterSheetFragment sheet = (app.filter.SortFilterSheetFragment) dashboard.getSupportFragmentManager()
                 .findFragmentByTag(app.filter.SortFilterSheetFragment.class.getName());
-        sheet.filterRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        sheet.filterRecycler.layout(0, 0, 1080, 1920);
-        sheet.filterRecycler.getChildAt(0).performClick();
+        rowShowing(sheet.filterRecycler, dashboard.getString(R.string.by_Recognition_type)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         app.filter.RecognitionTypeDialog types = (app.filter.RecognitionTypeDialog) dashboard.getSupportFragmentManager()
                 .findFragmentByTag(app.filter.RecognitionTypeDialog.class.getName());
@@ -153,21 +151,21 @@ public class FeedRowActionsTest {
         picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         assertTrue(Screens.shows(types.doneButton, dashboard.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
                 && Screens.shows(types.clearButton, dashboard.getString(R.string.clear)) && types.clearButton.getMeasuredHeight() > 0);
-        typeRow(types, "Team player").performClick();
+        rowShowing(types.recognitionList, "Team player").performClick();
         types.clearButton.performClick();
-        typeRow(types, "Star of the year").performClick();
+        rowShowing(types.recognitionList, "Star of the year").performClick();
         types.doneButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sheet.submitButton.performClick();
         until("only the picked type's recognition", () -> FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Top work") && !FeedTabsTest.listShows(dashboard, R.id.rvRecognition, "Great help"));
     }
 
-    /** The recognition-type picker's row that shows the type, laid out on a phone-sized screen. */
-    private static View typeRow(app.filter.RecognitionTypeDialog types, String name) {
-        types.recognitionList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        types.recognitionList.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < types.recognitionList.getChildCount(); i++) {
-            if (Screens.shows(types.recognitionList.getChildAt(i), name)) return types.recognitionList.getChildAt(i);
+    /** The list's row that shows the text, laid out on a phone-sized screen. */
+    private static View rowShowing(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
     }

@@ -152,15 +152,21 @@ public class FeedTabsTest {
         return null;
     }
 
-    /** G3-55: the post button opens the composer; a post sent there to a picked channel reaches the feed. */
-    @Test
-    public void postButtonOpensTheComposerThatPosts() {
+    /** The social tab's post button starts the composer, which is then shown. */
+    private static PostFeedActivityNew composerFromThePostButton() {
         Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.fabPost).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivityForResult().intent;
         PostFeedActivityNew composer = Robolectric.buildActivity(PostFeedActivityNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return composer;
+    }
+
+    /** G3-55: the post button opens the composer; a post sent there to a picked channel reaches the feed. */
+    @Test
+    public void postButtonOpensTheComposerThatPosts() {
+        PostFeedActivityNew composer = composerFromThePostButton();
         composer.findViewById(R.id.llSocialChannel).performClick();
         Intent pick = shadowOf(composer).getNextStartedActivityForResult().intent;
         SocialChannelPickActivity picker = Robolectric.buildActivity(SocialChannelPickActivity.class, pick).setup().get();
@@ -177,11 +183,7 @@ public class FeedTabsTest {
     /** The composer's add-media, tag-people, GIF and schedule controls show, laid out on a phone-sized screen, and open the media picker, the people picker, the schedule sheet and the GIF picker (which hides add-media). */
     @Test
     public void composerControlsOpenTheirPickers() {
-        Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tab.findViewById(R.id.fabPost).performClick();
-        PostFeedActivityNew composer = Robolectric.buildActivity(PostFeedActivityNew.class, shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PostFeedActivityNew composer = composerFromThePostButton();
         View root = composer.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         for (int id : new int[]{R.id.llAddMedia, R.id.llTagUser, R.id.ivGif, R.id.iv_timer}) {
