@@ -2,6 +2,7 @@ package com.cybenex.dashboard.screens;
 
 import static backend.StubSession.found;
 import static backend.StubSession.until;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class FeedRowActionsTest {
         until("Ann's profile", () -> screens(dashboard).anyMatch(f -> f instanceof UserProfileFragment));
     }
 
-    /** G1-40 / G1-51: the recognition tab's sort/filter header opens the filter sheet, By recognition type: a type picked there and Done (then Apply) narrow the list to that type; Clear unpicks. */
+    /** G1-40 / G1-51: the recognition tab's sort/filter header opens the filter sheet, By recognition type: the listed types show no empty-state message, a type picked there and Done (then Apply) narrow the list to that type; Clear unpicks. */
     @Test
     public void recognitionTypeFilterNarrowsTheList() throws Exception {
         TabHost.send(backend, "POST", "recognition", "{\"userIds\":[2],\"recognitionId\":701,\"points\":10,\"description\":\"Great help\"}");
@@ -147,6 +148,7 @@ public class FeedRowActionsTest {
                 .findFragmentByTag(app.filter.RecognitionTypeDialog.class.getName());
         View picker = types.getView();
         until("the types", () -> Screens.shows(picker, "Star of the year") && Screens.shows(picker, "Team player"));
+        assertFalse(Screens.shows(picker, dashboard.getString(R.string.no_recognition_type_available)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         assertTrue(Screens.shows(types.doneButton, dashboard.getString(R.string.done)) && types.doneButton.getMeasuredHeight() > 0
