@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.cybenex.R;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.AppContentActivity;
@@ -86,6 +87,9 @@ public class SubmissionTabsScreenTest {
         mine.recyclerView.layout(0, 0, 1080, 1920);
         SubmissionAdapter.SubmissionViewHolder row = (SubmissionAdapter.SubmissionViewHolder) mine.recyclerView.findViewHolderForAdapterPosition(0);
         assertTrue(row.username.getParent() == row.userRow && row.username.getText().length() > 0 && row.userRow.getHeight() > 0);
+        // the text answer's question shows no media loader and no attachment label
+        View question = row.questionsContainer.getChildAt(0);
+        assertTrue(question.findViewById(R.id.tvQuestion).isShown() && !question.findViewById(R.id.pbLoader).isShown() && !question.findViewById(R.id.tvAttachment).isShown());
         row.userRow.performClick();
         assertEquals(AppContentActivity.ScreenType.USER_DETAILS, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
     }
