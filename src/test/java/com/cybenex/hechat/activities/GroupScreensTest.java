@@ -3,6 +3,7 @@ package com.cybenex.hechat.activities;
 import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import com.cybenex.hechat.new_models.GroupDetails;
 import com.cybenex.hechat.new_models.Message;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.users.activities.UserListActivity;
+
+import connectivity.ConnectivityHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +79,7 @@ public class GroupScreensTest {
 
     @After
     public void tearDown() {
+        ConnectivityHelper.reset(); // the helper keeps the test's application
         ChatLogin.stop(backend);
     }
 
@@ -169,12 +173,25 @@ public class GroupScreensTest {
         return screen;
     }
 
+    /** The chat socket drops ("Reconnecting" shows on the screen) and comes back: the line goes with its indicator. */
+    private void reconnectingLineGoesWhenTheSocketIsBack(Activity screen) {
+        ConnectivityHelper socket = ConnectivityHelper.getInstance(app);
+        socket.connect();
+        TextView line = screen.findViewById(R.id.mTxtConnectionText);
+        socket.stop();
+        until("Reconnecting", () -> line.isShown() && line.getText().toString().equals(screen.getString(R.string.reconnecting)));
+        socket.start();
+        until("the indicator hidden", () -> screen.findViewById(R.id.llConnectionIndicator).getVisibility() == View.GONE);
+        assertFalse(line.isShown());
+    }
+
     /** The details show the members and the exit button; the admin's history switch says what it does and saves its choice. */
     @Test
     public void groupDetailsShowTheMembersAndTheExitButton() throws Exception {
         GroupDetailsActivity screen = openDetails();
         String count = ((TextView) screen.findViewById(R.id.tvParticipant)).getText().toString();
         assertTrue(count, count.contains("2"));
+        reconnectingLineGoesWhenTheSocketIsBack(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvExitGroup).getVisibility());
         // the admin's add and search buttons show a picture; the media row says so and opens the group's media
         assertTrue(screen.findViewById(R.id.ivUser).isShown() && ((ImageView) screen.findViewById(R.id.ivUser)).getDrawable() != null);
@@ -223,6 +240,7 @@ public class GroupScreensTest {
         CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, edit).setup().get();
         EditText name = screen.findViewById(R.id.etGroupName);
         assertEquals("Crew", name.getText().toString());
+        reconnectingLineGoesWhenTheSocketIsBack(screen);
 
         name.setText("Crew 2");
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
