@@ -3,6 +3,7 @@ package com.cybenex.display;
 import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,7 @@ public class DisplayPickersTest {
         row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(picker.getString(R.string.max_settings_select, 1), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(list, 0).findViewById(R.id.tvSelected).isShown() && !row(list, 1).findViewById(R.id.tvSelected).isShown());
         picker.findViewById(R.id.btnDone).performClick();
         ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
         assertEquals(1, picked.size());

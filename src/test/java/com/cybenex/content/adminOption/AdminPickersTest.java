@@ -73,6 +73,8 @@ public class AdminPickersTest {
         Intent intent = shadowOf(post).getNextStartedActivity();
         SubmitContentByAdmin settings = Robolectric.buildActivity(SubmitContentByAdmin.class, intent).setup().get();
         idle();
+        // no featured media picked: its remove button does not show
+        assertFalse(settings.crossImage.isShown());
         shadowOf(settings).clickMenuItem(R.id.action_submit);
         assertEquals(settings.getString(R.string.please_select_targeting), ShadowToast.getTextOfLatestToast());
         // the visibility row reads its title; a tap shows the audience pickers

@@ -83,6 +83,10 @@ public class FeedTabsTest {
     public void leavesAPrivateChannelFromItsHeader() throws Exception {
         Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("the channel filter", () -> tab.findViewById(R.id.rlFilterChannel).isShown());
+        // the filter row holds its icon and label, so it takes room on screen to be tapped
+        View filter = tab.findViewById(R.id.rlFilterChannel);
+        filter.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        assertTrue(filter.getMeasuredHeight() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.rlFilterChannel).performClick();
         until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
@@ -127,6 +131,11 @@ public class FeedTabsTest {
         until("the channel sheet", () -> sheetRow(tab, "Everyone") != null);
         sheetRow(tab, "Everyone").performClick();
         until("only the channel's post", () -> listShows(tab, R.id.rvSocialFeed, "For everyone") && !listShows(tab, R.id.rvSocialFeed, "For the leads"));
+        // the channel's details (its description) show; a tap on them hides them
+        until("the channel's details", () -> shows(tab, "The whole hub"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.findViewById(R.id.rlSocialChannelDetails).performClick();
+        until("the details hidden", () -> !shows(tab, "The whole hub"));
         // the channel's close button shows; a tap goes back to every channel's posts
         android.widget.ImageView close = tab.findViewById(R.id.ivClose);
         assertTrue(close.isShown() && close.getDrawable() != null);
