@@ -74,7 +74,8 @@ public class DisplayPickersTest {
         row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(picker.getString(R.string.max_settings_select, 1), ShadowToast.getTextOfLatestToast());
-        assertTrue(row(list, 0).findViewById(R.id.tvSelected).isShown() && !row(list, 1).findViewById(R.id.tvSelected).isShown());
+        assertTrue(row(list, 0).findViewById(R.id.tvSelected).isShown() && ((android.widget.ImageView) row(list, 0).findViewById(R.id.tvSelected)).getDrawable() != null
+                && !row(list, 1).findViewById(R.id.tvSelected).isShown());
         picker.findViewById(R.id.btnDone).performClick();
         ArrayList<HubDisplaySetting> picked = result(picker).getParcelableArrayListExtra("extra_location_list");
         assertEquals(1, picked.size());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,10 +84,10 @@ public class FeedTabsTest {
     public void leavesAPrivateChannelFromItsHeader() throws Exception {
         Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("the channel filter", () -> tab.findViewById(R.id.rlFilterChannel).isShown());
-        // the filter row holds its icon and label, so it takes room on screen to be tapped
+        // the filter row holds its icon and label, so it takes room on screen to be tapped, and shows its picture and word
         View filter = tab.findViewById(R.id.rlFilterChannel);
         filter.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        assertTrue(filter.getMeasuredHeight() > 0);
+        assertTrue(filter.getMeasuredHeight() > 0 && ((ImageView) tab.findViewById(R.id.ivFilter)).getDrawable() != null && shows(filter, tab.getString(R.string.filter)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.rlFilterChannel).performClick();
         until("the channel sheet", () -> sheetRow(tab, "Leads") != null);
