@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.cybenex.app.StartScreens;
 import com.cybenex.content.activities.NestedCommentsActivity;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Request.CommentRequest;
@@ -153,6 +154,8 @@ public class CommentThreadScreenTest {
     public void postAReplyInTheThread() throws Exception {
         Comment comment = addComment(101, "First!");
         CommentReplyFragment thread = openThread(openComments());
+        // the main comment's block, invisible until the comment is in, shows it and its Reply
+        assertTrue(StartScreens.shows(thread.mainLayout, "First!") && StartScreens.shows(thread.mainLayout, thread.getString(R.string.reply)));
         ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
         thread.richEditorView.getIvSend().performClick();
         until("the reply", () -> thread.replies.size() == 1);

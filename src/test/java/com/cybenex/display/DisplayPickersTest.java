@@ -3,6 +3,7 @@ package com.cybenex.display;
 import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,7 +122,7 @@ public class DisplayPickersTest {
         assertEquals("Warehouse", picked.get(0).getName());
     }
 
-    /** G5-44: a location row's info icon shows that location's details. */
+    /** G5-44: a location row's info icon shows that location's details (no address or image block for a location without them). */
     @Test
     public void locationInfoShowsTheLocation() {
         SearchDisplayAuthListActivity picker = picker(303);
@@ -129,6 +130,7 @@ public class DisplayPickersTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment info = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(LocationInfoDialogFragment.class.getName());
         assertEquals("Main office", ((TextView) info.getDialog().findViewById(R.id.txt_location_name)).getText().toString());
+        assertFalse(info.getDialog().findViewById(R.id.txt_address).isShown() || info.getDialog().findViewById(R.id.iv_location).isShown());
     }
 
     private static RecyclerView locations(SearchDisplayAuthListActivity picker) {

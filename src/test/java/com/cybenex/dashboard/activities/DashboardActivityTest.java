@@ -177,13 +177,15 @@ public class DashboardActivityTest {
         return sheet[0].getView();
     }
 
-    /** G3-34 / G4-15: opening the drawer refreshes the signed-in user from the backend; its About row opens the about screen. */
+    /** G3-34 / G4-15: opening the drawer refreshes the signed-in user from the backend (its points in the points section); the Refer and earn words sit in their tappable row; its About row opens the about screen. */
     @Test
     public void drawerShowsTheUserAndOpensItsLinks() {
         DashboardActivity dashboard = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         poll(() -> "Lee".equals(NewPreferenceHelper.getUserData(dashboard).getLastName()));
+        poll(() -> shown(dashboard.findViewById(R.id.rlParentPoint), "120") != null
+                && shown(dashboard.findViewById(R.id.llRefer), dashboard.getString(R.string.refer_and_earn)) != null);
         dashboard.findViewById(R.id.llAboutApp).performClick();
         Intent about = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(AppContentActivity.ScreenType.ABOUT_SCREEN, about.getSerializableExtra("type_to_open_screen"));

@@ -290,7 +290,9 @@ public class MilestoneFeedTest {
         b.putParcelable("extra_para_message", anniversaries);
         AppContentActivity screen = open(ScreenType.MILESTONE_LIST, b);
         until("both anniversaries", () -> row(screen, "Ann Lee") != null && row(screen, "Bob Stone") != null);
-        // the year label and its picture show here; a tap on them opens nothing (the filter opens the dialog)
+        // the year label and its picture show here, in the selection bar with the filter; a tap on them opens nothing (the filter opens the dialog)
+        assertTrue(Screens.shows(screen.findViewById(com.cybenex.R.id.llSelection), screen.getString(com.cybenex.R.string.year))
+                && Screens.shows(screen.findViewById(com.cybenex.R.id.llSelection), screen.getString(com.cybenex.R.string.filter)));
         android.widget.TextView year = screen.findViewById(com.cybenex.R.id.tvYearMilestone);
         assertTrue(year.isShown() && screen.getString(com.cybenex.R.string.year).equals(year.getText().toString())
                 && ((android.widget.ImageView) screen.findViewById(com.cybenex.R.id.ivYearMilestone)).getDrawable() != null);
