@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -32,6 +33,7 @@ import com.cybenex.app.activities.TermsOfServiceActivity;
 import com.cybenex.base.HENetworkApp;
 import com.cybenex.base.ShareIntentData;
 import com.cybenex.base.model.UserData;
+import com.cybenex.common.activities.AdminManageActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.customviews.ProfileView;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -189,6 +191,23 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.llAboutApp).performClick();
         Intent about = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(AppContentActivity.ScreenType.ABOUT_SCREEN, about.getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** G2-15: the drawer's admin row (Ann is an admin) says what it is and opens the admin portal of her hub, with her token. */
+    @Test
+    public void adminRowOpensThePortalWithTheUsersToken() {
+        DashboardActivity dashboard = open();
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View admin = dashboard.findViewById(R.id.rlAdminOption);
+        poll(() -> shown(admin, dashboard.getString(R.string.title_admin_portal)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        admin.performClick();
+        Intent[] opened = new Intent[1];
+        poll(() -> (opened[0] = started(dashboard, "AdminManageActivity")) != null);
+        NewPreferenceHelper.tenantSubdomain = "demohub";
+        WebView page = Robolectric.buildActivity(AdminManageActivity.class, opened[0]).setup().get().findViewById(R.id.webview);
+        assertEquals("https://demohub.sample.example/manage", shadowOf(page).getLastLoadedUrl());
+        assertEquals(token, shadowOf(page).getLastAdditionalHttpHeaders().get("user-token"));
     }
 
     /** G3-25: a scanned link of the hub opens its screen, marked as coming from a scan; a scanned barcode opens its product. */
