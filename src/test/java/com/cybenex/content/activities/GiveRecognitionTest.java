@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -121,6 +122,9 @@ public class GiveRecognitionTest {
 
         pickType(post, type);
         pickUser(post, "bob", "Bob Stone");
+        // with Bob picked, the row that reopens the people picker takes the empty one's place and says what it does
+        TextView pickAgain = (TextView) ((ViewGroup) post.findViewById(R.id.rlPickUserTop)).getChildAt(0);
+        assertTrue(pickAgain.isShown() && pickAgain.getText().toString().equals(post.getString(R.string.pick_user)));
 
         tap(post.findViewById(R.id.editor));
         RichTextEditorActivity editor = picker(post, RichTextEditorActivity.class);
