@@ -127,6 +127,7 @@ public class FeedTabsTest {
         TabHost.send(backend, "POST", "social/posts", "{\"rawText\":\"For the leads\",\"socialChannelId\":2}");
         Activity tab = TabHost.show(SocialFeedTabFragment.newInstance(0));
         until("both posts", () -> listShows(tab, R.id.rvSocialFeed, "For everyone") && listShows(tab, R.id.rvSocialFeed, "For the leads"));
+        assertTrue(!tab.findViewById(R.id.ivClose).isShown()); // no channel picked: nothing to close
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tab.findViewById(R.id.rlFilterChannel).performClick();
         until("the channel sheet", () -> sheetRow(tab, "Everyone") != null);
