@@ -198,14 +198,10 @@ public class DashboardActivityTest {
     public void adminRowOpensThePortalWithTheUsersToken() {
         DashboardActivity dashboard = open();
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        View admin = dashboard.findViewById(R.id.rlAdminOption);
-        poll(() -> shown(admin, dashboard.getString(R.string.title_admin_portal)) != null);
+        poll(() -> shown(dashboard.findViewById(R.id.rlAdminOption), dashboard.getString(R.string.title_admin_portal)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        admin.performClick();
-        Intent[] opened = new Intent[1];
-        poll(() -> (opened[0] = started(dashboard, "AdminManageActivity")) != null);
         NewPreferenceHelper.tenantSubdomain = "demohub";
-        WebView page = Robolectric.buildActivity(AdminManageActivity.class, opened[0]).setup().get().findViewById(R.id.webview);
+        WebView page = fromDrawer(dashboard, R.id.rlAdminOption, AdminManageActivity.class).findViewById(R.id.webview);
         assertEquals("https://demohub.sample.example/manage", shadowOf(page).getLastLoadedUrl());
         assertEquals(token, shadowOf(page).getLastAdditionalHttpHeaders().get("user-token"));
     }
@@ -448,7 +444,7 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = open();
         // the drawer shows its documents option only from the permissions that the dashboard keeps once they arrive
         poll(() -> !NewPreferenceHelper.getString(dashboard, "app_dynamic_options").isEmpty());
-        AppContentActivity documents = fromDrawer(dashboard, R.id.llYourDocuments);
+        AppContentActivity documents = fromDrawer(dashboard, R.id.llYourDocuments, AppContentActivity.class);
         View decor = documents.getWindow().getDecorView();
         poll(() -> shown(decor, "Policies") != null);
         ((TabLayout) documents.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -473,7 +469,7 @@ public class DashboardActivityTest {
         // the hub, as the start stores it (the drawer hides the reward options when it reads none)
         NewPreferenceHelper.saveHub(RuntimeEnvironment.getApplication(), ApiService.getInstance().getAppHub(null).blockingFirst().getData());
         DashboardActivity dashboard = open();
-        AppContentActivity claimed = fromDrawer(dashboard, R.id.llClaimedRewards);
+        AppContentActivity claimed = fromDrawer(dashboard, R.id.llClaimedRewards, AppContentActivity.class);
         poll(() -> shown(claimed.getWindow().getDecorView(), "Lunch voucher") != null);
         rowOf(shown(claimed.getWindow().getDecorView(), "Lunch at the canteen.")).performClick();
         AppContentActivity details = Robolectric.buildActivity(AppContentActivity.class, shadowOf(claimed).getNextStartedActivity()).setup().get();
@@ -572,15 +568,15 @@ public class DashboardActivityTest {
 
     /** The drawer's profile view that holds the given option. */
     /** Opens the drawer, taps the option once it shows and the drawer holds the fetched user (it opens nothing before), and starts the screen it opens. */
-    private static AppContentActivity fromDrawer(DashboardActivity dashboard, int optionId) {
+    private static <T extends Activity> T fromDrawer(DashboardActivity dashboard, int optionId, Class<T> screen) {
         ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View option = dashboard.findViewById(optionId);
         ProfileView drawer = drawerOf(option);
         poll(() -> option.isShown() && drawer.userData != null);
         option.performClick();
         Intent[] opened = new Intent[1];
-        poll(() -> (opened[0] = started(dashboard, "AppContentActivity")) != null);
-        return Robolectric.buildActivity(AppContentActivity.class, opened[0]).setup().get();
+        poll(() -> (opened[0] = started(dashboard, screen.getSimpleName())) != null);
+        return Robolectric.buildActivity(screen, opened[0]).setup().get();
     }
 
     /** The list row that holds the view. */
