@@ -231,8 +231,8 @@ public class AndroidDeps {
         String[] a = x.split("[.-]"), b = y.split("[.-]");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             String s = i < a.length ? a[i] : null, t = i < b.length ? b[i] : null;
-            if (s == null) return t.matches("\\d+") ? (Integer.parseInt(t) == 0 ? 0 : -1) : 1;
-            if (t == null) return s.matches("\\d+") ? (Integer.parseInt(s) == 0 ? 0 : 1) : -1;
+            if (s == null) { if (t.matches("\\d+") && Integer.parseInt(t) == 0) continue; return t.matches("\\d+") ? -1 : 1; }
+            if (t == null) { if (s.matches("\\d+") && Integer.parseInt(s) == 0) continue; return s.matches("\\d+") ? 1 : -1; }
             boolean sn = s.matches("\\d+"), tn = t.matches("\\d+");
             int c;
             if (sn && tn) c = Long.compare(Long.parseLong(s), Long.parseLong(t));
