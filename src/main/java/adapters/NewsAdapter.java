@@ -40,10 +40,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void addLoadingItem() {
         loading = true;
+        notifyDataSetChanged();
     }
 
     public void removeLoadingItem() {
         loading = false;
+        notifyDataSetChanged();
     }
 
     /**
