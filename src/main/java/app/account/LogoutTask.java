@@ -34,9 +34,8 @@ public class LogoutTask {
             @Override
             public BaseModel<Object> apply(Throwable throwable) throws Exception {
                 Utilities.Log(throwable);
-                // onFailure is called both here and in onError below, and onSuccess in onComplete.
-                callback.onFailure();
-                return null;
+                // The error is passed on to onError below, which calls onFailure; onSuccess is called in onComplete.
+                throw throwable instanceof Exception ? (Exception) throwable : new Exception(throwable);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
