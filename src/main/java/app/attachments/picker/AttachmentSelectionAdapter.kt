@@ -128,6 +128,7 @@ class AttachmentSelectionAdapter(
                 }
             } else {
                 drawable = AppCompatResources.getDrawable(context, DrawableRes.doc_icon)!!
+                holder.thumbnailView.setImageDrawable(null)
                 holder.smallImageView.setImageDrawable(drawable)
                 holder.smallImageView.visibility = View.VISIBLE
             }
