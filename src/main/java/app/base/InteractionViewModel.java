@@ -31,6 +31,7 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -53,6 +54,8 @@ public class InteractionViewModel extends AndroidViewModel {
     public String resultKey = "";
     public MutableLiveData<InteractionDetailsModel> interactionDetails = new MutableLiveData<>();
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     /**
      * Shared by both load methods. Null values are skipped, so a failed load leaves
      * interactionDetails holding the last good result. Errors are only logged.
@@ -60,7 +63,7 @@ public class InteractionViewModel extends AndroidViewModel {
     public Observer<InteractionDetailsModel> interactionObserver = new Observer<InteractionDetailsModel>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -83,6 +86,12 @@ public class InteractionViewModel extends AndroidViewModel {
 
     public InteractionViewModel(Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     /**
@@ -113,6 +122,10 @@ public class InteractionViewModel extends AndroidViewModel {
      * callers cannot tell the two cases apart.
      */
     private InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> model) throws Exception {
+        return extractDetails(model, resultKey);
+    }
+
+    private InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> model, String key) throws Exception {
         if (!model.isSuccess()) {
             String errorMessage = getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg());
             throw new MessageException(errorMessage);
@@ -122,8 +135,8 @@ public class InteractionViewModel extends AndroidViewModel {
             throw new MessageException(errorMessage);
         }
 
-        if (resultKey != null && !resultKey.equalsIgnoreCase("")) {
-            model.getData().setResultKey(resultKey);
+        if (key != null && !key.equalsIgnoreCase("")) {
+            model.getData().setResultKey(key);
         }
 
         return model.getData();
@@ -153,6 +166,7 @@ public class InteractionViewModel extends AndroidViewModel {
      */
     public void loadSurveyById(int id) {
 
+        final String key = resultKey;
         ApiService.getInstance()
                 .getInteractionsDetailsFilter(
                         id, new HashMap<>()
@@ -163,14 +177,14 @@ public class InteractionViewModel extends AndroidViewModel {
                         surveyStatus.postValue(LoadingState2.SURVEY_LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.postValue(LoadingState2.SURVEY_LOADING_COMPLETED);
                     }
                 })
                 .map(
-                        model -> extractDetails(model)
+                        model -> extractDetails(model, key)
                 )
                 .onErrorReturn(new Function<Throwable, InteractionDetailsModel>() {
                     @Override
@@ -203,14 +217,14 @@ public class InteractionViewModel extends AndroidViewModel {
                         surveyStatus.postValue(LoadingState2.SURVEY_LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.postValue(LoadingState2.SURVEY_LOADING_COMPLETED);
                     }
                 })
                 .map(
-                        model -> extractDetails(model)
+                        model -> extractDetails(model, key)
                 )
                 .onErrorReturn(new Function<Throwable, InteractionDetailsModel>() {
                     @Override

@@ -97,6 +97,14 @@ public class OpenLinksTest {
         assertEquals("Canteen survey", welcome[0].getStringExtra("LABEL"));
     }
 
+    /** G1-5: a link to a form that is gone ends its loading screen instead of leaving it loading. */
+    @Test
+    public void aGoneSurveysLinkEndsItsLoadingScreen() {
+        AppHelper.openDeepLink(from, "https://demohub.sample.example/demohub/form/f-399", "", false);
+        AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        until("the loading screen closes", screen::isFinishing);
+    }
+
     /** G2-17: a survey with a web link opens it with the user's token, and the page's close closes it. */
     @Test
     public void aWebSurveyLoadsWithTheTokenAndClosesOnRequest() throws Exception {
