@@ -512,11 +512,12 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
     }
 
     /**
-     * Each change schedules its own one-shot Timer 300 ms later. Earlier timers are not cancelled,
-     * so every change produces its own counter update.
+     * Each change schedules its own one-shot task on a shared timer 300 ms later. Earlier tasks are
+     * not cancelled, so every change produces its own counter update.
      */
     static class CaptionTextWatcher implements TextWatcher {
         private final CaptionView captionView;
+        private final Timer timer = new Timer(true);
 
         CaptionTextWatcher(CaptionView captionView) { this.captionView = captionView; }
 
@@ -527,7 +528,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            new Timer(false).schedule(new DelayedLengthTask(this, s), 300);
+            timer.schedule(new DelayedLengthTask(this, s), 300);
         }
 
         @Override
