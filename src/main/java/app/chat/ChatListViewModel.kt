@@ -225,7 +225,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
 
 
         private fun setLoadingCompleted(viewModel: ChatListViewModel) {
-            viewModel.statusMutableLiveData.value = LoadingState2.LOADING_COMPLETED
+            viewModel.statusMutableLiveData.postValue(LoadingState2.LOADING_COMPLETED)
         }
 
         private fun mapUsersResponse(
@@ -725,7 +725,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
                 // Only the first page shows the loading state; later pages load without it.
                 if (page == 0) {
                     statusMutableLiveData
-                        .value=LoadingState2.LOADING
+                        .postValue(LoadingState2.LOADING)
                 }
             }
             .doOnComplete {
