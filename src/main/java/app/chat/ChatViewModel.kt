@@ -1168,7 +1168,7 @@ class ChatViewModel(
             if (messageHistory.getAttachment().getFileName().length > 100) {
                 // Shortens the name to 100 characters while keeping the part from the dot onwards
                 val name = messageHistory.getAttachment().getFileName()!!
-                val extensionIndex = name.lastIndexOf(".")
+                val extensionIndex = name.lastIndexOf(".").let { if (it < 0) name.length else it }
                 // With a 120-character name whose last dot is at index 116, this keeps 100 - (120
                 // - 116) = 96 characters before the dot. It then appends ".pdf", so the name is
                 // exactly 100 characters.
@@ -1521,11 +1521,12 @@ class ChatViewModel(
     }
 
     /**
-     * Only page changes here; pageFrom keeps its last value until an ack advances it. Results from
+     * Both page and pageFrom are set here; an ack advances them afterwards. Results from
      * earlier searches stay in the list until clearLocalSearchListData is called.
      */
     fun setPageNumber(pageNumber: Int) {
         this.page = pageNumber
+        setPageFrom(pageNumber)
     }
 
     fun emitSearchMessage(query: String) {
