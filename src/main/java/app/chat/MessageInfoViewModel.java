@@ -56,14 +56,19 @@ public class MessageInfoViewModel extends InteractionViewModel {
                 SocketManager.getSocket().emit("message-status-group", buildMessageIdJson(messageId), new Ack() {
                     @Override
                     public void call(Object... response) {
-                        Utilities.e("Message Info", response[0].toString());
-                        MessageInfoResult messageInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
-                                .create().fromJson(response[0].toString(), MessageInfoResult.class);
-                        // The list from a() is posted as returned.
-                        if (messageInfoResult.isSuccessful()) {
-                            messageReaders.postValue(messageInfoResult.getUsers());
-                        } else {
-                            errorToast.postValue(new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_VIEW));
+                        try {
+                            Utilities.e("Message Info", response[0].toString());
+                            MessageInfoResult messageInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
+                                    .create().fromJson(response[0].toString(), MessageInfoResult.class);
+                            // The list from a() is posted as returned.
+                            if (messageInfoResult.isSuccessful()) {
+                                messageReaders.postValue(messageInfoResult.getUsers());
+                            } else {
+                                errorToast.postValue(new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_VIEW));
+                            }
+                        } catch (Exception e) {
+                            logThrowable(e);
+                            errorToast.postValue(new AppException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_TOAST));
                         }
                     }
                 });
