@@ -115,6 +115,9 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                             )
                             holder.chatUserView.bindMessage(it)
                             holder.chatUserView.setOnlineStatus(it)
+                            selectionTracker?.let { tracker ->
+                                holder.bindSelection(tracker.isSelected(it), position, it)
+                            }
                         }
                     }
                 }
@@ -296,9 +299,17 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
             // A touch outside any row, or on a holder of another type, returns null, so no
             // selection starts.
             recyclerView.findChildViewUnder(e.x, e.y)?.let { it ->
-                return (recyclerView.getChildViewHolder(
+                val holder = recyclerView.getChildViewHolder(
                     it
-                ) as? ChatListingViewHolder)?.itemDetails()
+                ) as? ChatListingViewHolder ?: return null
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) {
+                    return null
+                }
+                return try {
+                    holder.itemDetails()
+                } catch (ex: NullPointerException) {
+                    null
+                }
             }
             return null
         }
