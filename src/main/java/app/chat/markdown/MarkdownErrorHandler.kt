@@ -9,11 +9,11 @@ class MarkdownErrorHandler(
 ) : Function1<Throwable, String> {
 
     /**
-     * Renders the error message into the view and returns a fixed fallback. The renderer and
-     * message must not be null.
+     * Renders the error message into the view and returns a fixed fallback. The renderer
+     * must not be null.
      */
     override fun invoke(t: Throwable): String {
-        renderer!!.setMarkdown(view, t.message!!)
+        renderer!!.setMarkdown(view, t.message ?: t.toString())
         return "Error in Markdown"
     }
 }
