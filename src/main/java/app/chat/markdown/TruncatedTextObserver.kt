@@ -25,11 +25,11 @@ class TruncatedTextObserver(
 
             // Cut the text down to its first line, ending with an ellipsis
             if (textView.lineCount > 1) {
-                // Depends on the layout being present at this point.
-                val lineEnd = textView.layout.getLineEnd(0)
+                // Skips truncation when the layout is not yet present.
+                val lineEnd = textView.layout?.getLineEnd(0) ?: return
                 // Keeps the first line minus its last three characters, plus an ellipsis. For
                 // example, a line end of 40 keeps characters 0 to 36.
-                val truncated = "${textView.text.subSequence(0, lineEnd - 3)}…"
+                val truncated = "${textView.text.subSequence(0, (lineEnd - 3).coerceAtLeast(0))}…"
                 if (!TextUtils.isEmpty(t)) {
                     renderer?.setMarkdown(textView, truncated)
                 }
