@@ -171,8 +171,10 @@ public class ChatRepository {
                         public void onComplete() {
                         }
 
-                        // Failures from deleteAll are dropped without logging.
+                        // Failures from deleteAll are logged and posted to errorLiveData.
                         public void onError(Throwable e) {
+                            Utilities.Log(e);
+                            errorLiveData.postValue(e);
                         }
                     });
         }
