@@ -38,7 +38,7 @@ public class DateRepository {
         return store.lookupValue(context, key);
     }
 
-    public class DateStore {
+    public static class DateStore {
         public void saveDateAsync(Context context, ChatListGroupAddOnDate item) {
             Completable.fromAction(() -> insertDate(context, item))
                 .subscribeOn(Schedulers.io())
