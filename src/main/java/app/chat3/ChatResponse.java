@@ -38,6 +38,6 @@ public class ChatResponse {
     // True when there are no errors and either an error list is present or the data holds messages.
     public boolean hasErrorsOrData() {
         return (errors == null || errors.size() <= 0)
-                && (errors != null || (getData() != null && (getData() == null || !getData().getMessages().isEmpty())));
+                && (errors != null || (getData() != null && getData().getMessages() != null && !getData().getMessages().isEmpty()));
     }
 }
