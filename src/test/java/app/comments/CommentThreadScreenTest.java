@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +214,25 @@ public class CommentThreadScreenTest {
         String liked = comments.getString(R.string.liked);
         until("the like shown", () -> liked.contentEquals(firstRow(comments).likeLabel.getText()));
         assertTrue(reload(comment.getId()).isLiked());
+    }
+
+    @Test
+    public void deleteOwnCommentAfterLikingItsReply() throws Exception {
+        Comment comment = addComment(101, "Mine");
+        CommentRequest request = new CommentRequest();
+        request.setComment("Welcome");
+        ApiService.getInstance().addReplyComment(101, comment.getId(), request).blockingFirst();
+        signedInAs(comment);
+        CommentFragment comments = openComments();
+        comments.onCommentAction(0, "onLikeChildComment");
+        until("the reply liked", () -> reload(comment.getId()).getReplies().get(0).isLiked());
+        // a long press on the comment itself, then yes: the comment goes, not its reply
+        comments.onPositionStart(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) confirm = (AlertDialog) d;
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the comment deleted", () -> comments.comments.isEmpty());
     }
 
     @Test

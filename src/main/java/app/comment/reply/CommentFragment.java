@@ -836,6 +836,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), getContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                        updateSendButton(false);
                     }
                 });
 
@@ -978,6 +980,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     public void onPositionStart(int position) {
         int userId = comments.get(position).getUser().getId();
         selectedPosition = position;
+        isParentComment = true;
         if (userId == NewPreferenceHelper.getCurrentUserId()) {
             LocaleHelper.showConfirmDialog(getActivity(), CommentFragment.this,
                     getString(StringIds.delete), getString(StringIds.want_to_delete_comment),
@@ -1499,11 +1502,11 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     for (int i = 0; i < loadedComments.size(); i++) {
                         // The expanded ids are stored as one comma-joined string, for example ""
                         // then ",12" then ",12,40". A reload looks each new row up in it.
-                        if (expandedParentIds.contains(String.valueOf(loadedComments.get(i).getId()))) {
+                        if ((expandedParentIds + ",").contains("," + loadedComments.get(i).getId() + ",")) {
                             loadedComments.get(i).setExpanded(true);
                         }
                         if (loadedComments.get(i).getReplies() != null && loadedComments.get(i).getReplies().size() > 0
-                                && expandedChildIds.contains(String.valueOf(loadedComments.get(i).getReplies().get(0).getId()))) {
+                                && (expandedChildIds + ",").contains("," + loadedComments.get(i).getReplies().get(0).getId() + ",")) {
                             loadedComments.get(i).getReplies().get(0).setExpanded(true);
                         }
                         // Older pages go to the end, newer ones are prepended in reverse order
@@ -1809,7 +1812,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -2309,6 +2312,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             DragToDismissGiphyActivity.launch(getActivity(), comments.get(position).getGiphy().getUrl(),
                     position, view);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroyView();
     }
 
     /**
