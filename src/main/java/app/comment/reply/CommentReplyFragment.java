@@ -207,8 +207,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // onComplete, and anonymous classes can only capture final locals.
             final int[] childIndex = new int[1];
             final String action = intent != null ? intent.getAction() : "";
-            // The model updates run on an io thread. View updates wait for onComplete on the main
-            // thread.
+            // The model updates run on the main thread, where the adapter reads them. View updates
+            // wait for onComplete.
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -245,7 +245,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                 }
@@ -595,7 +595,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             // The request asks for the opposite of the main comment's current like state.
             request.setLike(!this.mainComment.isLiked());
             viewModel.likeComment(mainComment, contentId, this.mainCommentId, request);
-            chatLayout.setVisibility(View.VISIBLE);
+            chatLayout.setVisibility(canComment ? View.VISIBLE : View.GONE);
         } else if (v == seeMoreTopButton) {
             canLoadMore = true;
             // page moves forward only when the view model reports more replies, so a tap at the
@@ -697,7 +697,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         switch (state) {
             case LOADING:
                 // Do not show progress bar if any data already loaded
-                if (!hasContent() || (swipeRefresh != null && !swipeRefresh.isRefreshing())) {
+                if (!hasContent() && (swipeRefresh == null || !swipeRefresh.isRefreshing())) {
                     super.showLoading();
                 }
                 break;
@@ -1006,8 +1006,10 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 if (commentReplies != null) {
                     try {
                         LocaleHelper.hideKeyboard(requireActivity());
-                        commentEditor.setText("");
-                        commentEditor.getMentionedUsers().clear();
+                        if (!pendingLike) {
+                            commentEditor.setText("");
+                            commentEditor.getMentionedUsers().clear();
+                        }
                         if (canViewComment) {
                             showContent();
                             // One observer serves three results. A like copies only the text
@@ -1039,9 +1041,10 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             }
                             updateReplyCount();
 
-                            // After any successful reply, the composer is reset: selected media,
+                            // After a new or edited reply, the composer is reset: selected media,
                             // GIF, admin switch and send state. This stops leftovers from going
                             // out with the next reply.
+                            if (!pendingLike) {
                             if (selectedAlbumFiles != null && selectedAlbumFiles.size() > 0) {
                                 selectedAlbumFiles.clear();
                             }
@@ -1058,11 +1061,13 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             selectedGiphy = null;
                             setSendEnabled(false);
                             richEditorView.getSwitch_admin().setChecked(false);
+                            }
 
                             // A like leaves the scroll position alone. A new or edited reply
                             // scrolls to the bottom.
                             if (!pendingLike)
                                 scrollRepliesToBottom();
+                            pendingLike = false;
                             broadcastReplyUpdate(28, commentReplies.isWished());
 
 
@@ -1485,7 +1490,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 // mentionedUserIds holds the ids of replies the user expanded,
                                 // joined with commas. Checking it here keeps those replies
                                 // expanded when a page is reloaded.
-                                if (mentionedUserIds.contains(String.valueOf(commentReply.getId())))
+                                if ((mentionedUserIds + ",").contains("," + commentReply.getId() + ","))
                                     commentReply.setExpanded(true);
                                 if (canLoadMore) {
                                     // The reply whose id equals replyId is swapped for the copy
@@ -1610,6 +1615,8 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(requireContext(), requireContext().getResources().getString(StringIds.connection_issue), Toast.LENGTH_SHORT).show();
+                        setSendEnabled(Boolean.FALSE);
                     }
 
                     @Override
@@ -2050,7 +2057,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 Log.e("TOP SCROLL", "TOP SCROLL");
                             }
 
-                            if (scrollY == (v.getMeasuredHeight() - v.getChildAt(0).getMeasuredHeight())) {
+                            if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                                 Log.e("BOTTOM SCROLL", "BOTTOM SCROLL");
                                 if (((CommentViewModel) viewModel).hasMore()) {
                                     page++;
