@@ -343,6 +343,14 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
+        localBroadcastManager.unregisterReceiver(commentEditedReceiver);
+        localBroadcastManager.unregisterReceiver(commentReplyReceiver);
+        super.onDestroyView();
+    }
+
     private void initViews() throws Exception {
         currentUser = NewPreferenceHelper.getUser(getActivity());
         liveIcon = (ImageView) rootView.findViewById(IdRes.liveIcon);
@@ -552,7 +560,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
                     @Override
                     public void onPositiveClick() {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 };
                 CommonAlertModel commonAlertModel = new CommonAlertModel(getString(StringIds.ssl_certificate_error),
@@ -668,7 +676,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 contentViewModel.fetchContent(contentType, String.valueOf(contentId), hashmap, true);
                 bottomButtonsLayout.setVisibility(View.INVISIBLE);
                 firstDivider.setVisibility(View.GONE);
-                aboutMenuItem.setVisible(false);
+                if (aboutMenuItem != null) {
+                    aboutMenuItem.setVisible(false);
+                }
 
             } else {
                 contentViewModel.fetchContent(contentType, String.valueOf(contentId), hashmap, false);
@@ -1548,7 +1558,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1598,7 +1608,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -2348,6 +2358,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             }
             if (this.content.getCommentCount() > 0) {
                 commentsText = getContext().getResources().getQuantityString(ResPlurals.plurals_comment, this.content.getCommentCount(), this.content.getCommentCount());
+            } else {
+                commentsText = "";
             }
             if (!TextUtils.isEmpty(likesText) && this.content.getPermissions().canLike()) {
                 likeSummaryText.setVisibility(View.VISIBLE);
