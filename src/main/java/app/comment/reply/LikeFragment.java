@@ -163,15 +163,14 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
                     notification.getGroupKey();
                     Utilities.e("Notification", "ID: " + notificationId);
                     String numStr = Integer.toString(notificationId);
-                    // charAt yields a char, so this holds the character code of the leading digit,
-                    // not its value: for id 51234 it is 53 ('5'), and the remaining digits are
-                    // "1234".
-                    int firstDigit = numStr.charAt(0);
+                    // This holds the numeric value of the leading digit: for id 51234 it is 5,
+                    // and the remaining digits are "1234".
+                    int firstDigit = Character.getNumericValue(numStr.charAt(0));
                     String remainingDigits = numStr.substring(1);
-                    Utilities.e("Notification", "numStr: " + numStr + " firstDigit: " + (char) firstDigit + " remainingDigits: " + remainingDigits);
+                    Utilities.e("Notification", "numStr: " + numStr + " firstDigit: " + firstDigit + " remainingDigits: " + remainingDigits);
                     // Ids of three or more digits are matched by everything after the leading
                     // digit: 51234 becomes 1234 and is compared with argumentId. For shorter ids
-                    // the comparison uses the leading character code.
+                    // the comparison uses the leading digit's value.
                     if (!TextUtils.isEmpty(remainingDigits))
                         if (remainingDigits.length() > 1) {
                             firstDigit = Integer.parseInt(remainingDigits);
@@ -313,7 +312,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeContent() {
-        viewModel.getContent().observe(this, content -> {
+        viewModel.getContent().observe(getViewLifecycleOwner(), content -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = content.isLiked();
@@ -361,7 +360,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeSocialFeed() {
-        viewModel.getFeedDetails().observe(this, feed -> {
+        viewModel.getFeedDetails().observe(getViewLifecycleOwner(), feed -> {
             try {
                 swipeRefresh.setRefreshing(false);
                 liked = feed.isLiked();
@@ -401,7 +400,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikeCount() {
-        viewModel.getLikeCount().observe(this, likeCount -> {
+        viewModel.getLikeCount().observe(getViewLifecycleOwner(), likeCount -> {
             // Any count update ends a pending reload.
             isReload = false;
             likeCountView.setText(String.valueOf(likeCount));
@@ -410,7 +409,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeLikedUsers() {
-        viewModel.getLikers().observe(this, likers -> {
+        viewModel.getLikers().observe(getViewLifecycleOwner(), likers -> {
             try {
                 clearError();
                 cancelLikeNotifications();
@@ -434,7 +433,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     public final void observeError() {
-        viewModel.getError().observe(this, throwable -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), throwable -> {
             swipeRefresh.setRefreshing(false);
             isReload = false;
             actionIconView.setOnClickListener(new DebouncedClickListener(this));
@@ -447,7 +446,7 @@ public class LikeFragment extends BaseFragment2<ReactionViewModel> implements Li
     }
 
     private void observeLoadState() {
-        viewModel.getLoadingState().observe(this, state -> {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), state -> {
             try {
                 // While a swipe or observer-driven reload is in progress, loading states are
                 // ignored so the screen does not show two progress indicators.
