@@ -63,8 +63,8 @@ public class RecognisedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     private String title, label;
 
     private ImageView backButton;
-    // Set by newInstance and shown in the toolbar header
-    private static String imageUrl;
+    // Read from the arguments set by newInstance and shown in the toolbar header
+    private String imageUrl;
 
     private boolean isActive = true;
     /**
@@ -113,6 +113,8 @@ public class RecognisedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                 users = getArguments().getParcelableArrayList("extra_recognized_users");
             if (getArguments().containsKey("extra_recognized_selected_position"))
                 selectedPosition = getArguments().getInt("extra_recognized_selected_position");
+            if (getArguments().containsKey("extra_image_url"))
+                imageUrl = getArguments().getString("extra_image_url");
             if (getArguments().containsKey("extra_label")) {
                 // The label fills both fields, and title is the text shown in the header.
                 label = getArguments().getString("extra_label");
@@ -194,9 +196,9 @@ public class RecognisedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         Bundle bundle = new Bundle();
         bundle.putString("extra_label", label);
         bundle.putParcelableArrayList("extra_recognized_users", users);
+        // The image URL goes into the bundle so each instance keeps its own.
+        bundle.putString("extra_image_url", imageUrl);
         recognisedUsersFragment.setArguments(bundle);
-        // The image URL goes into the static field, not into the bundle.
-        RecognisedUsersFragment.imageUrl = imageUrl;
         return recognisedUsersFragment;
     }
 
@@ -357,7 +359,7 @@ public class RecognisedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             UserProfileImageView ivRecognizes = toolbar.findViewById(IdRes.ivRecognizes);
             ivRecognizes.setVisibility(View.VISIBLE);
             ivRecognizes.bringToFront();
-            // Loads the URL from the static field that newInstance set.
+            // Loads the URL read from the arguments that newInstance set.
             ImageLoader.getInstance().loadImage(AppContext.getContext(), imageUrl, ivRecognizes);
             tvInteractionTitle.setText(title);
         }  catch (Exception e) {
