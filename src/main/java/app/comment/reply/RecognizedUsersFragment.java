@@ -70,6 +70,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
     private ChatListViewModel viewModel;
 
+    /** Set when onUserSelected requests a room, cleared once that room has been handled. */
+    private boolean mRoomRequested = false;
+
     /** The profile view model (BaseFragment2's viewModel, which the chat view model field hides here). */
     private ProfileViewModel baseViewModel;
 
@@ -362,7 +365,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
         // Snaps the strip to the initial user by its laid-out child when the index is within the
         // child count, otherwise by adapter position.
-        if(mSelectedPosition <=mProfileImageList.getChildCount()) {
+        if(mSelectedPosition < mProfileImageList.getChildCount()) {
             mProfileImageList.snapToView(mProfileImageList.getChildAt(mSelectedPosition));
         }else{
             mProfileImageList.snapToPosition(mSelectedPosition);
@@ -379,7 +382,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     private void observeErrors() {
-        baseViewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
+        baseViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 showError(throwable);
@@ -392,7 +395,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      * that have loaded keep their data, and a position outside the list changes nothing.
      */
     private void observePositionedErrors() {
-        baseViewModel.getPositionedErrorObservable().observe(this, new Observer<PositionedErrorModel>() {
+        baseViewModel.getPositionedErrorObservable().observe(getViewLifecycleOwner(), new Observer<PositionedErrorModel>() {
             @Override
             public void onChanged(PositionedErrorModel model) {
                 if (model != null) {
@@ -414,7 +417,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      */
     private void observePermissionError() {
 
-        viewModel.getRoomNotFound().observe(this, new Observer<Boolean>() {
+        viewModel.getRoomNotFound().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean hasPermission) {
                 try {
@@ -434,7 +437,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      * state are ignored.
      */
     private void observeLoadingState() {
-        baseViewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
+        baseViewModel.getLoadingStateLiveData().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
@@ -458,13 +461,14 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      * started for each recognized user whose id matches that room's userId.
      */
     private void observeRoomCreated() {
-        viewModel.getRooms().observe(this, new Observer<ArrayList<Room>>() {
+        viewModel.getRooms().observe(getViewLifecycleOwner(), new Observer<ArrayList<Room>>() {
             @Override
             public void onChanged(ArrayList<Room> rooms) {
                 try {
-                    if (rooms != null) {
+                    if (mRoomRequested && rooms != null) {
                         if (!rooms.isEmpty()) {
                             if (rooms.get(0) != null) {
+                                mRoomRequested = false;
                                 for (int i = 0; i < mRecognizedUsers.size(); i++) {
                                     if (mRecognizedUsers.get(i).getId() == rooms.get(0).getUserId()) {
                                         // The chat screen is opened with the room id and the
@@ -507,7 +511,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
      * not only the matching one.
      */
     private void observeUserUpdates() {
-        baseViewModel.getProfileLiveData().observe(this, new Observer<UserData>() {
+        baseViewModel.getProfileLiveData().observe(getViewLifecycleOwner(), new Observer<UserData>() {
             @Override
             public void onChanged(UserData user) {
                 try {
@@ -550,6 +554,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     @Override
     public void onUserSelected(int position) {
         try {
+            mRoomRequested = true;
             viewModel.requestRoom(buildUserIdJson(mRecognizedUsers.get(position).getId()));
         } catch (Exception e) {
             handleException(e);
