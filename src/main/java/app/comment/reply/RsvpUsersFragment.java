@@ -91,6 +91,8 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
         recyclerView.setAdapter(adapter);
         // The first request (page 0) goes out before the observers are attached. LiveData delivers
         // its latest value once an observer is active, so an early result is not lost.
+        page = 0;
+        viewModel.getAttendees().setValue(new ArrayList<>());
         viewModel.loadAttendees(eventId, rsvpStatus, page);
         observeAttendees();
         observeStates();
@@ -145,7 +147,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     private void observeErrors() throws Exception {
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 showError(throwable);
@@ -154,7 +156,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     }
 
     private void observeStates() throws Exception {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
@@ -214,6 +216,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
             // the old rows instead of adding to them.
             page = 0;
             attendees.clear();
+            adapter.notifyDataSetChanged();
             viewModel.loadAttendees(eventId, rsvpStatus, page);
         } catch (Exception e) {
             showError(e);
@@ -223,7 +226,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeesViewModel> impleme
     public final void observeAttendees() {
         // Every emission is appended, never swapped in. Only onRefresh's clear() removes old rows.
         // It also ends the refresh spinner.
-        viewModel.getAttendees().observe(this, userDataList -> {
+        viewModel.getAttendees().observe(getViewLifecycleOwner(), userDataList -> {
             hideLoading();
             swipeRefreshLayout.setRefreshing(false);
             attendees.addAll(userDataList);
