@@ -74,7 +74,7 @@ public class CategoryViewModel extends InteractionViewModel {
 
     public void loadCategories(Boolean isRemote) {
         // The number 4 and isRemote are passed through unchanged to getCategories.
-        ApiService.getInstance().getContentCategories(4, isRemote).doOnSubscribe(v -> showShimmerLoading(v)).doOnComplete(this::hideShimmerLoading).map(this::requireCategories).onErrorReturn(new Function<Throwable, List<Category>>() {
+        ApiService.getInstance().getContentCategories(4, isRemote).doOnSubscribe(v -> showShimmerLoading(v)).doFinally(this::hideShimmerLoading).map(this::requireCategories).onErrorReturn(new Function<Throwable, List<Category>>() {
             @Override
             public List<Category> apply(Throwable throwable) throws Exception {
                 // The ERROR_VIEW type set in requireCategories is rewrapped here, so category
