@@ -204,7 +204,8 @@ public class CommentViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(Comment comments) {
-            singleComment.postValue(comments);
+            if (comments.getId()!=0)
+                singleComment.postValue(comments);
         }
 
         @Override
@@ -341,7 +342,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void likeComment(final Comment comment, int parentId, int commentId, LikeRequest request) {
         ApiService.getInstance().likeComment(parentId, commentId, request)
                  .doOnSubscribe(disposable -> onLikeCommentStart(disposable))
-                .doOnComplete(() -> onLikeCommentEnd())
+                .doFinally(() -> onLikeCommentEnd())
                 .map(commentBaseModel -> handleCommentResult(commentBaseModel))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -365,7 +366,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void likeReplies(CommentReplies reply, int parentId, int commentId, LikeRequest request) {
         ApiService.getInstance().replyLikeComment(parentId, commentId, request)
                 .doOnSubscribe(disposable -> onLikeRepliesStart(disposable))
-                .doOnComplete(() -> onLikeRepliesEnd())
+                .doFinally(() -> onLikeRepliesEnd())
                 .map(commentBaseModel -> handleRepliesResult(commentBaseModel))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -383,7 +384,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleDeleteComment(int postId) {
         ApiService.getInstance().deleteCommentFromContentAction(postId)
                 .doOnSubscribe(disposable -> onDeleteStart(disposable))
-                .doOnComplete(() -> onDeleteEnd())
+                .doFinally(() -> onDeleteEnd())
                 .map(comments -> handleDeleteReplyResult(comments))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
@@ -403,7 +404,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleDeleteReplies(int postId, int commentId) {
         ApiService.getInstance().replyDeleteComment(postId, commentId)
                 .doOnSubscribe(disposable -> onDeleteReplyStart(disposable))
-                .doOnComplete(() -> onDeleteReplyEnd())
+                .doFinally(() -> onDeleteReplyEnd())
                 .map(comments -> handleDeleteResult(comments))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
@@ -421,7 +422,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleLoadComment(int postId, int commentId) {
         ApiService.getInstance().getCommentReplies(postId, commentId)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
-                .doOnComplete(() -> onLoadCommentsEnd())
+                .doFinally(() -> onLoadCommentsEnd())
                 .map(comments -> handleSingleComment(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -435,7 +436,7 @@ public class CommentViewModel extends InteractionViewModel {
                             wrappedException = new WrappedException(throwable, ERROR_VIEW);
                         }
                         CommentViewModel.this.errorToast.postValue(wrappedException);
-                        return null;
+                        return new Comment();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -446,7 +447,6 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleLoadComments(int postId, int page) {
         ApiService.getInstance().getComments(postId, page)
                 .doOnSubscribe(disposable -> onLoadRepliesStart(page, disposable))
-                .doOnComplete(() -> onLoadRepliesEnd())
                 .map(comments -> parseComments(comments))
                 .onErrorReturn(new Function<Throwable, List<Comment>>() {
                     @Override
@@ -460,9 +460,10 @@ public class CommentViewModel extends InteractionViewModel {
                             wrappedException = new WrappedException(throwable, ERROR_VIEW);
                         }
                         CommentViewModel.this.errorToast.postValue(wrappedException);
-                        return null;
+                        return new ArrayList<Comment>();
                     }
                 })
+                .doOnComplete(() -> onLoadRepliesEnd())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commentsObserver);
@@ -480,7 +481,7 @@ public class CommentViewModel extends InteractionViewModel {
                     }
                 })
                 .doOnSubscribe(disposable -> onFlagStart(disposable) )
-                .doOnComplete(() -> onFlagEnd() )
+                .doFinally(() -> onFlagEnd() )
                 .map(comments -> handleFlagResult(comments))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -494,7 +495,7 @@ public class CommentViewModel extends InteractionViewModel {
         Map<String, String> translateParams = buildTranslateParams();
         ApiService.getInstance().getTranslation(parentId, commentId, translateParams)
                 .doOnSubscribe(disposable -> onTranslateStart(disposable))
-                .doOnComplete(() -> onTranslateEnd())
+                .doFinally(() -> onTranslateEnd())
                 .map(translationBaseModel ->translateOrDefault(translationBaseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -516,7 +517,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleUpdateComment(int postId, int commentId, CommentRequest request) {
         ApiService.getInstance().commentDetails(postId, commentId, request)
                 .doOnSubscribe(disposable -> onUpdateCommentStart(disposable))
-                .doOnComplete(() -> onUpdateCommentEnd())
+                .doFinally(() -> onUpdateCommentEnd())
                 .map(comments -> handleCommentResult(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -537,7 +538,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handleUpdateReplies(int postId, int commentId, int replyId, CommentRequest request) {
         ApiService.getInstance().editReplyComment(postId, commentId, replyId, request)
                 .doOnSubscribe(disposable -> onUpdateReplyStart(disposable))
-                .doOnComplete(() -> onUpdateReplyEnd())
+                .doFinally(() -> onUpdateReplyEnd())
                 .map(comments -> handleRepliesResult(comments))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -555,7 +556,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handlePostReplies(int postId, int commentId, CommentRequest request) {
         ApiService.getInstance().addReplyComment(postId, commentId, request)
                 .doOnSubscribe(disposable -> onPostRepliesStart(disposable))
-                .doOnComplete(() -> onPostRepliesEnd())
+                .doFinally(() -> onPostRepliesEnd())
                 .map(comments -> handleRepliesResult(comments))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
@@ -575,7 +576,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void handlePostComment(int id, CommentRequest request) {
         ApiService.getInstance().addComment(id, request)
                 .doOnSubscribe(disposable -> onPostCommentStart(disposable))
-                .doOnComplete(() -> onPostCommentEnd())
+                .doFinally(() -> onPostCommentEnd())
                 .map(comments -> handleCommentResult(comments))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
@@ -597,7 +598,7 @@ public class CommentViewModel extends InteractionViewModel {
     public void loadUserList(String id, int page) {
         ApiService.getInstance().getUsers(id, page, null, null, null, null, null)
                 .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
-                .doOnComplete(() -> onLoadUsersEnd())
+                .doFinally(() -> onLoadUsersEnd())
                 .map(comments -> parseUserList(comments))
                 .onErrorReturn(new Function<Throwable, List<UserData>>() {
                     @Override
@@ -640,10 +641,12 @@ public class CommentViewModel extends InteractionViewModel {
     public final DeletedComment handleDeleteReplyResult(BaseModel<DeletedComment> instance) throws Exception {
         if (!instance.isSuccess())
             throw new AppException(instance.getMessage(),ERROR_TOAST);
-        if (commentCount!=null && commentCount.getValue()!=null)
-        commentCount.postValue(commentCount.getValue()-1);
-        else
-            commentCount.postValue(0);
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            if (commentCount!=null && commentCount.getValue()!=null)
+            commentCount.setValue(commentCount.getValue()-1);
+            else
+                commentCount.setValue(0);
+        });
         return instance.getData();
     }
 
@@ -676,7 +679,7 @@ public class CommentViewModel extends InteractionViewModel {
         if (instance.getData()!=null && instance.getData().getParent()!=null)
             commentCount.postValue(instance.getData().getParent().getReplyCount());
         else
-            commentCount.postValue(commentCount.getValue()+1);
+            commentCount.postValue(commentCount.getValue()!=null ? commentCount.getValue()+1 : 1);
 
         if (instance.getData()!=null) {
             instance.getData().formatText(activity, true);
@@ -818,9 +821,11 @@ public class CommentViewModel extends InteractionViewModel {
     public final BaseModel<Translation> translateOrDefault(BaseModel<Translation> translationBaseModel) throws Exception {
         if(!translationBaseModel.isSuccess()) {
             BaseModel<Translation> defaultBaseModel= new BaseModel<>();
-            defaultBaseModel.getData().setTranslatedText("");
-            defaultBaseModel.getData().setStatus(0);
-            defaultBaseModel.getData().setSourceLanguage("");
+            Translation defaultTranslation=new Translation();
+            defaultTranslation.setTranslatedText("");
+            defaultTranslation.setStatus(0);
+            defaultTranslation.setSourceLanguage("");
+            defaultBaseModel.setData(defaultTranslation);
             return defaultBaseModel;
         }
         else
