@@ -81,7 +81,7 @@ public class AttendeesViewModel extends InteractionViewModel {
     public void loadAttendees(int eventId, int dateId, final int page) {
         ApiService.getInstance().getEventAttendees(eventId, dateId, page)
                 .doOnSubscribe(disposable -> showLoading(disposable))
-                .doOnComplete(() -> hideLoading())
+                .doFinally(() -> hideLoading())
                 .map(response -> parseAttendees(response))
                 .onErrorReturn(new Function<Throwable, List<Attendee>>() {
                     @Override

@@ -107,7 +107,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
         ApiService.getInstance()
         .updateContentShare(id)
         .doOnSubscribe(disposable -> showCircularLoading(disposable))
-        .doOnComplete(() -> hideCircularLoading())
+        .doFinally(() -> hideCircularLoading())
         .map(model -> processShare(model))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +150,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
             }
         }
         observable.doOnSubscribe(disposable -> showLoading(pageIndex, disposable))
-                .doOnComplete(() -> hideLoading())
+                .doFinally(() -> hideLoading())
                 .map(model -> processContents(model))
                 .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override

@@ -60,7 +60,7 @@ public class ContentListViewModel extends InteractionViewModel {
         if (userId != 0) queries.put("userId", String.valueOf(userId));
         ApiService.getInstance().getCalendarEvents(true,startDate,endDate,queries)
                 .doOnSubscribe(disposable -> showCircularLoading(disposable))
-                .doOnComplete(() -> hideCircularLoading())
+                .doFinally(() -> hideCircularLoading())
                 .map(baseModel -> parseContentList(baseModel))
                 .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override
