@@ -217,7 +217,7 @@ public class ContentViewModel extends InteractionViewModel {
     public void loadContent(){
         ApiService.getInstance().getRecognitionConfig()
                 .doOnSubscribe(disposable -> showLoadingState(disposable))
-                .doOnComplete(() -> hideLoadingState())
+                .doFinally(() -> hideLoadingState())
                 .map(baseModel -> parseRecognitionConfigResponse(baseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -227,7 +227,7 @@ public class ContentViewModel extends InteractionViewModel {
     public void postContent(ContentPostRequest request){
         ApiService.getInstance().submitContent(request)
                 .doOnSubscribe(disposable -> showPostLoadingState(disposable))
-                .doOnComplete(() -> hidePostLoadingState())
+                .doFinally(() -> hidePostLoadingState())
                 .map(baseModel -> parseContentResponse(baseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -242,7 +242,7 @@ public class ContentViewModel extends InteractionViewModel {
     public void postContentWithOptions(ContentPostRequest request){
         ApiService.getInstance().submitRecognition(request)
                 .doOnSubscribe(disposable -> showRecognitionLoadingState(disposable))
-                .doOnComplete(() -> hideRecognitionLoadingState())
+                .doFinally(() -> hideRecognitionLoadingState())
                 .map(baseModel -> parseContentResponse(baseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +255,7 @@ public class ContentViewModel extends InteractionViewModel {
     public void loadContentById(int id){
         ApiService.getInstance().getContentDetails(String.valueOf(id), new java.util.HashMap<>())
                 .doOnSubscribe(disposable -> showPageLoadingState(disposable))
-                .doOnComplete(() -> hidePageLoadingState())
+                .doFinally(() -> hidePageLoadingState())
                 .map(baseModel -> parsePageContentResponse(baseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
