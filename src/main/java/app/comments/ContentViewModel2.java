@@ -117,7 +117,7 @@ public class ContentViewModel2 extends InteractionViewModel {
      * Shares sessionObserver with fetchContent, so both calls land in sessionLiveData.
      */
     public void loadByCode(String code, int eventId) {
-        ApiService.getInstance().getContentByCode(code, eventId).doOnSubscribe(disposable -> showCodeLoading(disposable)).doOnComplete(() -> hideCodeLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
+        ApiService.getInstance().getContentByCode(code, eventId).doOnSubscribe(disposable -> showCodeLoading(disposable)).doFinally(() -> hideCodeLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
     }
 
     /**
@@ -270,6 +270,8 @@ public class ContentViewModel2 extends InteractionViewModel {
         @Override
         public void onError(Throwable e) {
             logThrowable(e);
+            getLoadingStateLiveData().postValue(LoadingState2.LOADING_COMPLETED);
+            getErrorLiveData().postValue(new WrappedException(e, ErrorDisplayType.ERROR_VIEW));
         }
 
         @Override
@@ -410,7 +412,7 @@ public class ContentViewModel2 extends InteractionViewModel {
             }
         }
 
-        observable.doOnSubscribe(disposable -> showFetchLoading(disposable)).doOnComplete(() -> hideFetchLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
+        observable.doOnSubscribe(disposable -> showFetchLoading(disposable)).map(this::requireNonEmptyContent).doOnTerminate(() -> hideFetchLoading()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
     }
 
     public void markContent(int mPosition, String appid) {
@@ -433,18 +435,18 @@ public class ContentViewModel2 extends InteractionViewModel {
             }
         }
 
-        observable.doOnSubscribe(disposable -> showMarkLoading(disposable)).doOnComplete(() -> hideMarkLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(markObserver);
+        observable.doOnSubscribe(disposable -> showMarkLoading(disposable)).doFinally(() -> hideMarkLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(markObserver);
     }
 
     public void requestRSVP(int contentId, int sessionState, int partySize) {
         // A server failure with an empty message still produces an alert text, via
         // requireAttendee.
-        ApiService.getInstance().submitRsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).doOnComplete(() -> hideRsvpLoading()).map(this::requireAttendee).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeObserver);
+        ApiService.getInstance().submitRsvp(contentId, buildRsvpRequest(sessionState, partySize)).doOnSubscribe(disposable -> showRsvpLoading(disposable)).doFinally(() -> hideRsvpLoading()).map(this::requireAttendee).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeObserver);
     }
 
     public void submitAnswer(String questionId, String answer) {
         // Answer results go to contentDetailLiveData, not sessionLiveData.
-        ApiService.getInstance().getProductByBarcode(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doOnComplete(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(contentDetailObserver);
+        ApiService.getInstance().getProductByBarcode(questionId, answer).doOnSubscribe(disposable -> showAnswerLoading(disposable)).doFinally(() -> hideAnswerLoading()).map(this::requireNonEmptyContentView).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(contentDetailObserver);
     }
 
     public final RsvpRequest buildRsvpRequest(int sessionState, int partySize) {
@@ -608,14 +610,14 @@ public class ContentViewModel2 extends InteractionViewModel {
         currentContent = content;
         // The request carries the opposite of the current state. For example, isLiked() true sends
         // like:false.
-        Observable.fromCallable(createLikeRequest(!content.isLiked())).flatMap(request -> requestLike(content, request)).doOnSubscribe(disposable -> showLikeLoading(disposable)).doOnComplete(() -> hideLikeLoading()).map(this::requireContentOrAlert).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createLikeRequest(!content.isLiked())).flatMap(request -> requestLike(content, request)).doOnSubscribe(disposable -> showLikeLoading(disposable)).doFinally(() -> hideLikeLoading()).map(this::requireContentOrAlert).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 // The ALERT-typed AppException from requireContentOrAlert is rewrapped here, so it
                 // is shown as a toast.
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                 getErrorLiveData().postValue(exception);
-                return null;
+                return content;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(likeObserver);
     }
@@ -627,12 +629,12 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void bookmark(Content content) {
         currentContent = content;
         // Same toggle as like: isBookmarked() true sends isBookmark:false.
-        Observable.fromCallable(createBookmarkRequest(!content.isBookmarked())).flatMap(request -> requestBookmark(content, request)).doOnSubscribe(disposable -> showBookmarkLoading(disposable)).doOnComplete(() -> hideBookmarkLoading()).map(this::requireContentOrError).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createBookmarkRequest(!content.isBookmarked())).flatMap(request -> requestBookmark(content, request)).doOnSubscribe(disposable -> showBookmarkLoading(disposable)).doFinally(() -> hideBookmarkLoading()).map(this::requireContentOrError).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                 getErrorLiveData().postValue(exception);
-                return null;
+                return content;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarkObserver);
     }
@@ -644,7 +646,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void share(int contentId) throws Exception {
         // A failure is reported as an ALERT and turned into a new ExternalShare, which
         // externalShareObserver filters by id.
-        ApiService.getInstance().updateContentShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
+        ApiService.getInstance().updateContentShare(contentId).doOnSubscribe(disposable -> showShareLoading(disposable)).doFinally(() -> hideShareLoading()).map(this::requireExternalShare).onErrorReturn(new Function<Throwable, ExternalShare>() {
             @Override
             public ExternalShare apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
@@ -657,7 +659,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void toggleFlag(int contentId, String comment, int type) {
         // There is no onErrorReturn here, so failures reach questionObserver.onError and are shown
         // as ERROR_ALERT.
-        Observable.fromCallable(createFlagRequest(comment, type)).flatMap(request -> requestFlag(contentId, request)).doOnSubscribe(disposable -> showFlagLoading(disposable)).doOnComplete(() -> hideFlagLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(questionObserver);
+        Observable.fromCallable(createFlagRequest(comment, type)).flatMap(request -> requestFlag(contentId, request)).doOnSubscribe(disposable -> showFlagLoading(disposable)).doFinally(() -> hideFlagLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(questionObserver);
     }
 
     public final void showFlagLoading(Disposable disposable) throws Exception {
@@ -671,12 +673,12 @@ public class ContentViewModel2 extends InteractionViewModel {
     public void acknowledge(Content content) {
         currentContent = content;
         // Same toggle as like: isAcknowledged() true sends acknowledgement:false.
-        Observable.fromCallable(createAcknowledgeRequest(!content.isAcknowledged())).flatMap(request -> requestAcknowledge(content, request)).doOnSubscribe(disposable -> showAcknowledgeLoading(disposable)).doOnComplete(() -> hideAcknowledgeLoading()).map(this::requireContent).onErrorReturn(new Function<Throwable, Content>() {
+        Observable.fromCallable(createAcknowledgeRequest(!content.isAcknowledged())).flatMap(request -> requestAcknowledge(content, request)).doOnSubscribe(disposable -> showAcknowledgeLoading(disposable)).doFinally(() -> hideAcknowledgeLoading()).map(this::requireContent).onErrorReturn(new Function<Throwable, Content>() {
             @Override
             public Content apply(Throwable throwable) throws Exception {
                 WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                 getErrorLiveData().postValue(exception);
-                return null;
+                return content;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(acknowledgeObserver);
     }
@@ -772,12 +774,12 @@ public class ContentViewModel2 extends InteractionViewModel {
 
     /** GET /pub/content/posts/{uuid} for the hub's tenant; the content type does not change the request. */
     public void loadPublicContent(int contentType, String uuid) {
-        ApiService.getInstance().getPublicContentDetails(uuid, NewPreferenceHelper.tenantSubdomain).doOnSubscribe(disposable -> showFetchLoading(disposable)).doOnComplete(() -> hideFetchLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(publicContentLiveData, ErrorDisplayType.ERROR_VIEW));
+        ApiService.getInstance().getPublicContentDetails(uuid, NewPreferenceHelper.tenantSubdomain).doOnSubscribe(disposable -> showFetchLoading(disposable)).doFinally(() -> hideFetchLoading()).map(this::requireNonEmptyContent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(publicContentLiveData, ErrorDisplayType.ERROR_VIEW));
     }
 
     /** PATCH admin/content/{id}/status with the decision (DeepLinkHelper.ApprovalStatus); the item comes back reviewed. */
     public void updateApprovalStatus(int contentId, int status) {
-        ApiService.getInstance().updateAdminContentStatus(contentId, status).doOnSubscribe(disposable -> showShareLoading(disposable)).doOnComplete(() -> hideShareLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(approvalContentLiveData, ErrorDisplayType.ERROR_ALERT));
+        ApiService.getInstance().updateAdminContentStatus(contentId, status).doOnSubscribe(disposable -> showShareLoading(disposable)).doFinally(() -> hideShareLoading()).map(this::requireContentOrAlert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postingObserver(approvalContentLiveData, ErrorDisplayType.ERROR_ALERT));
     }
 
     private Observer<Content> postingObserver(MutableLiveData<Content> target, ErrorDisplayType errorDisplay) {
