@@ -201,9 +201,9 @@ public class ReactionViewModel extends InteractionViewModel {
                         getLikesLoadingLiveData(this).postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(() -> hideLikesLoading())
                 .map(response -> parseUsers(response))
                 .onErrorReturn(error -> handleLikesError(error))
+                .doOnComplete(() -> hideLikesLoading())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(likersObserver);
@@ -251,9 +251,9 @@ public class ReactionViewModel extends InteractionViewModel {
                         getCelebrationsLoadingLiveData(this).postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(() -> hideCelebrationsLoading())
                 .map(response -> parseUsers(response))
                 .onErrorReturn(error -> handleCelebrationsError(error))
+                .doOnComplete(() -> hideCelebrationsLoading())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(likersObserver);
@@ -390,16 +390,16 @@ public class ReactionViewModel extends InteractionViewModel {
         Observable.fromCallable(createLikeRequest(!isLiked))
                 .flatMap(likeRequest -> postLike(likeRequest))
                 .doOnSubscribe(disposable -> showLoading(disposable))
-                .doOnComplete(() -> hideLoading())
+                .doFinally(() -> hideLoading())
                 .map(response -> parseFeedDetails(response))
-                .onErrorReturn(new Function<Throwable, SocialFeedDataModel>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<SocialFeedDataModel>>() {
                     @Override
-                    public SocialFeedDataModel apply(Throwable throwable) throws Exception {
+                    public ObservableSource<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         // Errors surface as a toast on the shared errorToast, while the list loads
                         // use ERROR_VIEW.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         getFeedErrorLiveData(ReactionViewModel.this).postValue(error);
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -438,14 +438,14 @@ public class ReactionViewModel extends InteractionViewModel {
         Observable.fromCallable(createLikeRequest(!isLiked))
                 .flatMap(likeRequest -> removeLike(likeRequest))
                 .doOnSubscribe(disposable -> showUnlikeLoading(disposable))
-                .doOnComplete(() -> hideUnlikeLoading())
+                .doFinally(() -> hideUnlikeLoading())
                 .map(response -> parseContent(response))
-                .onErrorReturn(new Function<Throwable, Content>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<Content>>() {
                     @Override
-                    public Content apply(Throwable throwable) throws Exception {
+                    public ObservableSource<Content> apply(Throwable throwable) throws Exception {
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         getContentErrorLiveData(ReactionViewModel.this).postValue(error);
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .subscribeOn(Schedulers.io())
