@@ -13,6 +13,7 @@ import com.cybenex.content.new_models.RecognitionTemplet;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import app.upload.ApiService;
@@ -24,6 +25,8 @@ import app.errors.WrappedException;
 
 import app.helpers.StringIds;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -39,6 +42,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public RecognitionTemplet recognitionType;
     public boolean hasMoreRecognitionTypes;
     public boolean hasMoreContent;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * arguments may be null; recognitionType then stays null, as it does with the single-argument
@@ -73,7 +77,6 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // page. Results and the empty fallback go to listObserver.
         ApiService.getInstance().getRecognitionTypes(page, 0)
                 .doOnSubscribe(disposable -> onRecognitionTypesShimmerStarted(page, disposable))
-                .doOnComplete(() -> onRecognitionTypesShimmerCompleted())
                 .map(this::extractRecognitionTypes)
                 .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
@@ -85,6 +88,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
+                .doOnComplete(() -> onRecognitionTypesShimmerCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listObserver);
@@ -101,7 +105,6 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // load, so both write the same recognitionTypes list.
         ApiService.getInstance().getSubmittableRecognitionTypes(page, 0, subType)
                 .doOnSubscribe(disposable -> onFilteredShimmerStarted(page, disposable))
-                .doOnComplete(() -> onFilteredShimmerCompleted())
                 .map(this::extractRecognitionTypes)
                 .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
@@ -111,6 +114,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
+                .doOnComplete(() -> onFilteredShimmerCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listObserver);
@@ -131,14 +135,14 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         ApiService.getInstance().getRecognitionType(templetId)
                 .doOnSubscribe(disposable -> onTempletLoadingStarted(disposable))
                 .doOnComplete(() -> onTempletLoadingCompleted())
-                .onErrorReturn(new Function<Throwable, BaseModel<RecognitionTemplet>>() {
+                .map(this::getRecognitionType)
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<RecognitionTemplet>>() {
                     @Override
-                    public BaseModel<RecognitionTemplet> apply(Throwable throwable) throws Exception {
+                    public ObservableSource<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
-                        return null;
+                        return Observable.error(throwable);
                     }
                 })
-                .map(this::getRecognitionType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(templetObserver);
@@ -188,7 +192,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public Observer<List<RecognitionTemplet>> listObserver = new Observer<List<RecognitionTemplet>>() {
 
         @Override
-        public void onSubscribe(Disposable d) { }
+        public void onSubscribe(Disposable d) { disposables.add(d); }
 
         @Override
         public void onNext(List<RecognitionTemplet> templets) {
@@ -214,7 +218,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public Observer<List<RecognitionTemplet>> recognitionTypeListObserver = new Observer<List<RecognitionTemplet>>() {
 
         @Override
-        public void onSubscribe(Disposable d) { }
+        public void onSubscribe(Disposable d) { disposables.add(d); }
 
         @Override
         public void onNext(List<RecognitionTemplet> templets) {
@@ -239,7 +243,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
      * to {@link #selectedRecognitionType}.*/
     public Observer<RecognitionTemplet> templetObserver = new Observer<RecognitionTemplet>() {
         @Override
-        public void onSubscribe(Disposable d) { }
+        public void onSubscribe(Disposable d) { disposables.add(d); }
 
         @Override
         public void onNext(RecognitionTemplet recognitionTemplet) {
@@ -265,13 +269,16 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     /**
      * Returns the recognition templet of the response.
      *
-     * @throws MessageException if the response was not successful.
+     * @throws MessageException if the response was not successful or had no data.
      */
     public final RecognitionTemplet getRecognitionType(BaseModel<RecognitionTemplet> recognitionBaseModel) throws Exception {
-        // A successful response with null data returns null; only an unsuccessful response throws.
+        // A successful response with null data throws just like an unsuccessful response.
         RecognitionTemplet recognitionType = null;
         if (recognitionBaseModel.isSuccess()) {
             recognitionType = recognitionBaseModel.getData();
+            if (recognitionType == null) {
+                throw new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_ALERT);
+            }
         } else {
             throw new MessageException(getApplication().getResources().getString(StringIds.empty_data), ErrorDisplayType.ERROR_ALERT);
         }
@@ -279,7 +286,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     }
 
     /**
-     * Unlike getRecognitionType, null data is an error here. Both failure cases throw the same
+     * As in getRecognitionType, null data is an error here. Both failure cases throw the same
      * ERROR_VIEW message.
      */
     private List<RecognitionTemplet> extractRecognitionTypes(BaseModel<List<RecognitionTemplet>> recognitionsPOJO) throws Exception {
@@ -377,7 +384,6 @@ public class RecognitionViewModel2 extends InteractionViewModel {
         // never overwrite recognitionTypes.
         ApiService.getInstance().searchRecognitionTypes(page, 0, searchType)
                 .doOnSubscribe(disposable -> onRecognitionTypesLoadingStarted(page, disposable))
-                .doOnComplete(() -> onRecognitionTypesLoadingCompleted())
                 .map(this::extractContentList)
                 .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
@@ -387,8 +393,15 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                         return new ArrayList<>();
                     }
                 })
+                .doOnComplete(() -> onRecognitionTypesLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recognitionTypeListObserver);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 }
