@@ -39,7 +39,7 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
         // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
         ApiService.getInstance().getUserDocuments(offset, hashmap)
             .doOnSubscribe { loadingStateLiveData.postValue(LoadingState2.LOADING) }
-            .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
+            .doOnTerminate { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
             .onErrorReturn {
                 LegacyErrorToNullMapper()
                 // Wraps the received value for display in the error view.
