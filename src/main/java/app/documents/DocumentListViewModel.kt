@@ -12,6 +12,7 @@ import app.upload.LoadingState2
 import com.cybenex.base.BaseModel
 import com.cybenex.contentdocument.models.ContentDocument
 import com.cybenex.dashboard.newmodels.Sort
+import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,13 +42,13 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
         } else searchFlagLiveData.value = false
         ApiService.getInstance().getFolder(limit, hashmap)
             .doOnSubscribe { loadingStateLiveData.postValue(LoadingState2.LOADING) }
-            .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
-            .onErrorReturn {
+            .onErrorResumeNext { it: Throwable ->
                 ErrorToNullMapper()
                 // Wraps the received value so the screen shows it in its error view.
                 errorLiveData.postValue(WrappedException(it, ErrorDisplayType.ERROR_VIEW))
-                null
+                Observable.empty()
             }
+            .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(unifiedFeedsObserver)
