@@ -48,12 +48,12 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             final HubDisplayGroup location = locations.get(position);
             String locationName = locations.get(position).getName();
-            // Names are cut to 20 characters, and "..." is added once the cut text reaches 20. A
-            // 25-character name shows its first 20 plus "...". A 20-character name also gets "..."
-            // although nothing was cut. A 19-character name is shown whole. A null name throws,
+            // Names are cut to 20 characters, and "..." is added once the name is longer than 20. A
+            // 25-character name shows its first 20 plus "...". A 20-character name is shown whole
+            // without "...". A 19-character name is shown whole. A null name throws,
             // and the catch below absorbs it.
             String shortName = locationName.substring(0, Math.min(locationName.length(), 20));
-            if (shortName.length() >= 20) {
+            if (locationName.length() > 20) {
                 shortName += "...";
             }
             locationViewHolder.nameText.setText(shortName);
