@@ -48,11 +48,11 @@ public class SettingSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final HubDisplaySetting setting = settings.get(position);
             String locationName = settings.get(position).getName();
-            // Same 20-character rule: 30 characters show the first 20 plus "...", exactly 20 show
-            // all 20 plus "...", and fewer are shown whole. A null name throws, and the catch
+            // Same 20-character rule: 30 characters show the first 20 plus "...", and 20 or
+            // fewer are shown whole. A null name throws, and the catch
             // below absorbs it.
             String shortName = locationName.substring(0, Math.min(locationName.length(), 20));
-            if (shortName.length() >= 20) {
+            if (locationName.length() > 20) {
                 shortName += "...";
             }
             settingViewHolder.nameText.setText(shortName);
