@@ -851,14 +851,14 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     public void onUploadCompleted(UploadType type, List<UploadedMedia> medias) {
         mediaDialog.dismiss();
         mediaIds.clear();
-        if(selectedFiles != null) {
-            for(int i=0;i<selectedFiles.size();i++) {
-                if(selectedFiles.get(i).getPath().startsWith("http")) {
+        if(albumFiles != null) {
+            for(int i=0;i<albumFiles.size();i++) {
+                if(albumFiles.get(i).getPath().startsWith("http")) {
                     // Files loaded from the existing comment keep a remote path and carry their
                     // server media id in the media type field (set in loadMediaData). Only
                     // positive ids are resent, ahead of the ids of newly uploaded files.
-                    if(selectedFiles.get(i).getMediaType() > 0){
-                        mediaIds.add(selectedFiles.get(i).getMediaType());
+                    if(albumFiles.get(i).getMediaType() > 0){
+                        mediaIds.add(albumFiles.get(i).getMediaType());
                     }
                 }
             }
