@@ -127,6 +127,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
         // logged by o4.
         adapter.setItemClickListener(this);
         dismissButton.setOnClickListener(new DebouncedClickListener(this));
+        submitButton.setOnClickListener(new DebouncedClickListener(this));
         resetButton.setOnClickListener(new DebouncedClickListener(this));
         // Any nonzero state checks the switch. This happens before the listener is attached, so
         // setting the initial state does not submit a filter.
@@ -301,12 +302,11 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
     }
 
     /**
-     * Scales by the horizontal xdpi over 160, not by display density. At an xdpi of 320, 200 dp
-     * gives 400 px.
+     * Scales by display density. At a density of 2, 200 dp gives 400 px.
      */
     public int dpToPx(int dps) {
         Resources r = getResources();
-        return Math.round(dps * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dps * r.getDisplayMetrics().density);
     }
     public static FilterAdapter getAdapter(FilterSheetFragment sheetFragment) {
       return sheetFragment.adapter;
