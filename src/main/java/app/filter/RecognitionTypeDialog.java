@@ -149,6 +149,8 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
                         loadingIndicator.setVisibility(View.GONE);
 
                     }
+                } else {
+                    pageNumber--;
                 }
             }
         });
@@ -195,7 +197,9 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
 
                     allRecognitionTypes.addAll(recognitionTemplets);
 
-                    recognitionList.setAdapter(adapter);
+                    if (recognitionList.getAdapter() != adapter) {
+                        recognitionList.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                     doneButton.setVisibility(View.VISIBLE);
                     clearButton.setVisibility(View.VISIBLE);
