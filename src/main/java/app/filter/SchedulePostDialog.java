@@ -91,16 +91,16 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         confirmButton.setOnClickListener(new DebouncedClickListener(this));
 
         day = calendar.get(Calendar.DAY_OF_MONTH);
-        // With no earlier schedule, the date shown is the device's local date, but year, month and
-        // day come from UTC and can differ from it near midnight.
+        // With no earlier schedule, the date shown and year, month and day all come from the
+        // device's local date.
         if (postTime.equalsIgnoreCase("")) {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
             Date nowAsPerDeviceTimeZone = new Date();
 
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance();
             cal.setTime(nowAsPerDeviceTimeZone);
 
-            // Get UTC times.
+            // Get local times.
             year = cal.get(Calendar.YEAR);
             month = cal.get(Calendar.MONTH);
             day = cal.get(Calendar.DAY_OF_MONTH);
@@ -113,10 +113,10 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = sdf.parse(postTime);
-                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
 
-                // Get UTC times.
+                // Get local times.
                 year = cal.get(Calendar.YEAR);
                 month = cal.get(Calendar.MONTH);
                 day = cal.get(Calendar.DAY_OF_MONTH);
@@ -128,13 +128,12 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
                 e.printStackTrace();
             }
 
-            // This parse happens before the UTC zone is set, so it and the format below both use
-            // the device zone, and the label shows the stored clock reading unchanged.
+            // The stored UTC time is parsed as UTC, and the label shows it in the device zone.
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Unlike the parse above, a ParseException here is not caught: it leaves bindViews,
             // onCreateView logs it, and the time and posting labels stay unset.
             Date date = sdf1.parse(postTime);
-            sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat amPmFormat1 = new SimpleDateFormat("hh:mm a");
             String amTime = amPmFormat1.format(date);
             timeText.setText(amTime);
@@ -255,6 +254,8 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         SimpleDateFormat formatter;
         String formattedDate = "";
         try {
+            // Resolve the local fields to an instant before switching the zone.
+            calendar.getTimeInMillis();
             calendar.setTimeZone(TimeZone.getTimeZone(("UTC")));
             formatter = new SimpleDateFormat(QuestionType.dateTimePattern);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -322,11 +323,11 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
 
     /**
      * Expects the "yyyy-MM-dd HH:mm:ss" shape. Any other string, including an empty one, throws
-     * RuntimeException. Parsing and formatting both use the device zone, so the clock reading is
-     * shown unchanged.
+     * RuntimeException. The string is parsed as UTC and shown in the device zone.
      */
     public final void updatePostingOn(String utcDateStr) {
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = utcFormat.parse(utcDateStr);

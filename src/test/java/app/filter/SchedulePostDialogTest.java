@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import listeners.ScheduleCallback;
 
@@ -52,6 +53,23 @@ public class SchedulePostDialogTest {
         tomorrow.add(Calendar.DATE, 1);
         pick(dialog, tomorrow, 10, 30);
         assertEquals(String.format("%tF 10:30:00", tomorrow), scheduled);
+    }
+
+    /** East of UTC, the time picked on the device's clock is shown as picked and handed on in UTC. */
+    @Test
+    public void aTimePickedEastOfUtcIsHandedOnInUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            SchedulePostDialog dialog = open();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            pick(dialog, tomorrow, 10, 30);
+            assertEquals("10:30 AM", dialog.timeText.getText().toString());
+            assertEquals(String.format("%tF 05:00:00", tomorrow), scheduled);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -1796,7 +1796,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     // The stored schedule uses "yyyy-MM-dd HH:mm:ss", converted from the server's
                     // ISO-8601 UTC form. For example "2021-03-04T05:06:07.000Z" becomes
                     // "2021-03-04 05:06:07".
-                    scheduledDateTime = DateFormatter.convertDateString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss", feedData.getScheduledAt());
+                    scheduledDateTime = feedData.getScheduledAt().length() >= 19 ? feedData.getScheduledAt().substring(0, 19).replace('T', ' ') : "";
                     timerButton.setVisibility(View.VISIBLE);
                     timerButton.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_edit));
                     postingOnLayout.setVisibility(View.VISIBLE);
