@@ -331,9 +331,9 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
             if(names.length()>0){
                 names = names.substring(0,names.length()-1);
             }
-            selectedNames.add(0,names);
+            selectedNames.set(0,names);
         }else {
-            selectedNames.add(0,"");
+            selectedNames.set(0,"");
         }
         // Reattached because a filter reset may have left FilterOptionAdapter on filterRecycler.
         filterRecycler.setAdapter(recognitionAdapter);
