@@ -477,7 +477,7 @@ public class AppHelper {
                     heTab != null &&
                     heTab.getRecognitionTab() != null &&
                     heTab.getRecognitionTab().isEnabled() &&
-                    (appHubFeatures.isFeatureM());
+                    (appHubFeatures.isFeatureH());
         } catch (Exception ex) {
             Utilities.Log(ex);
             return false;
@@ -2868,7 +2868,8 @@ public class AppHelper {
                                 if (!isImageUrl(url)) {
                                     String params = url;
                                     java.net.URI uri = null;
-                                    // With an attachment, only the last path segment is escaped.
+                                    // With an attachment, the last path segment is escaped fully
+                                    // and the front part only where encodeUrl would escape it.
                                     // "docs/a b.pdf" splits into "docs/" and "a b.pdf", giving
                                     // "docs/a%20b.pdf". With no '/', the front part is empty and
                                     // the whole string is escaped. Uri.encode here also escapes
@@ -2876,7 +2877,7 @@ public class AppHelper {
                                     String frontPart = params.substring(0, params.lastIndexOf('/') + 1);
                                     String lastPart = params.substring(params.lastIndexOf('/') + 1);
                                     try {
-                                        uri = new java.net.URI(frontPart + Uri.encode(lastPart));
+                                        uri = new java.net.URI(encodeUrl(frontPart) + Uri.encode(lastPart));
                                     } catch (URISyntaxException e) {
                                         Utilities.Log(e);
                                     }
@@ -2927,7 +2928,7 @@ public class AppHelper {
                             String frontPart = params.substring(0, params.lastIndexOf('/') + 1);
                             String lastPart = params.substring(params.lastIndexOf('/') + 1);
                             try {
-                                uri = new java.net.URI(frontPart + Uri.encode(lastPart));
+                                uri = new java.net.URI(encodeUrl(frontPart) + Uri.encode(lastPart));
                             } catch (URISyntaxException e) {
                                 Utilities.Log(e);
                             }
@@ -2969,7 +2970,7 @@ public class AppHelper {
                             try {
                                 // Escapes the last segment with encodeUrl, so a name that is
                                 // already escaped is left as it is.
-                                uri = new java.net.URI(frontPart + (encodeUrl(lastPart)));
+                                uri = new java.net.URI(encodeUrl(frontPart) + (encodeUrl(lastPart)));
                             } catch (URISyntaxException e) {
                                 Utilities.Log(e);
                             }
@@ -3015,7 +3016,7 @@ public class AppHelper {
                     String frontPart = params.substring(0, params.lastIndexOf('/') + 1);
                     String lastPart = params.substring(params.lastIndexOf('/') + 1);
                     try {
-                        uri = new java.net.URI(frontPart + encodeUrl(lastPart));
+                        uri = new java.net.URI(encodeUrl(frontPart) + encodeUrl(lastPart));
                     } catch (URISyntaxException e) {
                         Utilities.Log(e);
                     }
@@ -3045,7 +3046,7 @@ public class AppHelper {
                     String frontPart = params.substring(0, params.lastIndexOf('/') + 1);
                     String lastPart = params.substring(params.lastIndexOf('/') + 1);
                     try {
-                        uri = new java.net.URI(frontPart + (encodeUrl(lastPart)));
+                        uri = new java.net.URI(encodeUrl(frontPart) + (encodeUrl(lastPart)));
                     } catch (URISyntaxException e) {
                         Utilities.Log(e);
                     }

@@ -64,6 +64,14 @@ public class OpenLinksTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
     }
 
+    /** G1-53: an attached file in a folder whose name has a space opens in the web view, its whole path escaped. */
+    @Test
+    public void anAttachmentInAFolderWithASpaceOpens() {
+        AppHelper.openDeepLink(from, "https://example.org/terms files/terms 2026.pdf", "Terms", true);
+        Intent web = shadowOf(from).getNextStartedActivity();
+        assertEquals("https://example.org/terms%20files/terms%202026.pdf", web.getStringExtra("URL"));
+    }
+
     /** G1-54, G5-17: what another app shared reaches the dashboard: media go to the post screen, a link opens as a link. */
     @Test
     public void sharedMediaGoToThePostScreenAndSharedLinksOpen() {
