@@ -341,7 +341,7 @@ public class ContentViewModel extends InteractionViewModel {
         ApiService.getInstance().getContentDetails(type, extras)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> onRequestStarted(disposable))
-                .doOnComplete(() -> onRequestFinished())
+                .doFinally(() -> onRequestFinished())
                 .map(new Function<BaseModel<Content>, Content>() {
                     @Override
                     public Content apply(BaseModel<Content> contentBaseModel) throws Exception {
