@@ -121,7 +121,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getHubDisplayGroups(displayList)
                 .doOnSubscribe(disposable -> onGroupsLoadStart(offset, disposable))
-                .doOnComplete(this::onGroupsLoadComplete)
+                .doOnTerminate(this::onGroupsLoadComplete)
                 .map(this::parseGroups)
                 .onErrorReturn(new Function<Throwable, List<HubDisplayGroup>>() {
                     @Override
@@ -188,7 +188,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getHubDisplayGroups(displayList)
                 .doOnSubscribe(disposable -> onSearchLoadStart(offset, disposable))
-                .doOnComplete(this::onSearchLoadComplete)
+                .doOnTerminate(this::onSearchLoadComplete)
                 .map(this::parseSearchGroups)
                 .onErrorReturn(new Function<Throwable, List<HubDisplayGroup>>() {
                     @Override

@@ -191,7 +191,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getDisplays(displayList)
                 .doOnSubscribe(this::onDisplaysStart)
-                .doOnComplete(this::onDisplaysComplete)
+                .doFinally(this::onDisplaysComplete)
                 .map(this::parseDisplays)
                 .onErrorReturn(new Function<Throwable, List<DisplayListModel>>() {
                     @Override
@@ -323,7 +323,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .sendDisplaySocketLogout(model)
                 .doOnSubscribe(this::onDisableStart)
-                .doOnComplete(this::onDisableComplete)
+                .doFinally(this::onDisableComplete)
                 .map(this::parseDisplayModel)
                 .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override
@@ -363,7 +363,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .sendDisplaySocketReLogin(model)
                 .doOnSubscribe(this::onEnableStart)
-                .doOnComplete(this::onEnableComplete)
+                .doFinally(this::onEnableComplete)
                 .map(this::parseDisplayModel)
                 .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override
@@ -437,7 +437,7 @@ public class DisplayListViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getDisplayPairToken(id, tokenRequest)
                 .doOnSubscribe(this::onAuthStart)
-                .doOnComplete(this::onAuthComplete)
+                .doFinally(this::onAuthComplete)
                 .map(this::parseDisplayModel)
                 .onErrorReturn(new Function<Throwable, DisplayListModel>() {
                     @Override

@@ -50,7 +50,7 @@ public class DisplayListViewModel2 extends InteractionViewModel {
     public void loadDisplayList(ObmeTix obmeTix) {
         ApiService.getInstance().createDisplay(obmeTix)
                 .doOnSubscribe(disposable -> onLoadStart(disposable))
-                .doOnComplete(() -> onLoadComplete())
+                .doFinally(() -> onLoadComplete())
                 .map(baseModel -> checkResponse(baseModel))
                 .onErrorReturn((error) -> {
                     // Shows the failure as a toast through errorToast.

@@ -90,7 +90,7 @@ public class ObmeTixViewModel extends InteractionViewModel {
         }
         ApiService.getInstance().getDisplaySettings(list)
                 .doOnSubscribe((Disposable disposable) -> onSettingsLoadStart(offset, disposable))
-                .doOnComplete(() -> onSettingsLoadComplete())
+                .doFinally(() -> onSettingsLoadComplete())
                 .map(model -> parseSettings(model))
                 .onErrorReturn((error) -> {
                     // Posts the failure for display as an error view; the empty list returned is
@@ -169,7 +169,7 @@ public class ObmeTixViewModel extends InteractionViewModel {
         }
         ApiService.getInstance().getDisplaySettings(list)
                 .doOnSubscribe((Disposable disposable) -> onSearchLoadStart(offset, disposable))
-                .doOnComplete(() -> onSearchLoadComplete())
+                .doFinally(() -> onSearchLoadComplete())
                 .map(model -> parseSearchSettings(model))
                 .onErrorReturn((error) -> {
                     WrappedException wrappedException = new WrappedException(error, ErrorDisplayType.ERROR_VIEW);
