@@ -180,6 +180,7 @@ public class DisplayListViewModel extends InteractionViewModel {
             isSearching.postValue(true);
 
         } else {
+            displayList.setSearch(null);
             isSearching.postValue(false);
         }
 
@@ -332,6 +333,7 @@ public class DisplayListViewModel extends InteractionViewModel {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
 
                         errorToast.postValue(exception);
+                        if (selectedDisplay == disableModel) selectedDisplay = null;
                         return new DisplayListModel();
                     }
                 })
@@ -340,8 +342,8 @@ public class DisplayListViewModel extends InteractionViewModel {
                 .subscribe(detailObserver);
 
         // The local copy is what detailObserver falls back to
-        selectedDisplay.setStatus("NOT_AUTHENTICATED");
-        selectedDisplay.setConnected(true);
+        disableModel.setStatus("NOT_AUTHENTICATED");
+        disableModel.setConnected(true);
     }
 
     /**
@@ -372,6 +374,7 @@ public class DisplayListViewModel extends InteractionViewModel {
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
                         errorToast.postValue(exception);
+                        if (selectedDisplay == enableModel) selectedDisplay = null;
                         return new DisplayListModel();
                     }
                 })
@@ -379,8 +382,8 @@ public class DisplayListViewModel extends InteractionViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailObserver);
 
-        selectedDisplay.setStatus("AUTHENTICATED");
-        selectedDisplay.setConnected(true);
+        enableModel.setStatus("AUTHENTICATED");
+        enableModel.setConnected(true);
     }
 
     /**

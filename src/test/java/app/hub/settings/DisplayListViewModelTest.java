@@ -5,6 +5,7 @@ import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,14 +142,15 @@ public class DisplayListViewModelTest {
         assertEquals("Canteen screens", await(groups.getSearchResults()).get(0).getName());
     }
 
-    /** A display that is not connected cannot be logged out: the local copy stands in. */
+    /** A display that is not connected cannot be logged out: the error is shown and no local copy stands in. */
     @Test
-    public void aDisconnectedDisplayFallsBackToTheLocalCopy() {
+    public void aDisconnectedDisplayIsNotShownLoggedOut() {
         model.updateDisplayStatus(3);
         DisplayListModel stockroom = await(model.getUpdatedDisplays()).get(0);
         model.disableDisplay(stockroom);
         assertNotNull(await(model.getErrors()));
-        assertEquals("NOT_AUTHENTICATED", await(model.getFallbackDisplay()).getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(model.getFallbackDisplay().getValue());
         assertFalse(stockroom.getStatus().equals("AUTHENTICATED"));
     }
 
