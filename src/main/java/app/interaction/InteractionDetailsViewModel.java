@@ -27,6 +27,7 @@ import io.reactivex.Observer;
 import java.util.HashMap;
 import java.util.Map;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,6 +41,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
 
     public InteractionDetailsModel details;
     public Activity activity;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Shared by all three load calls. A null value, as returned by their error lambdas, posts
@@ -74,7 +76,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -117,7 +119,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getInteractionsDetails(surveyId, submissionId)
                 .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
-                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
+                .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     // Reportee failures are wrapped as toasts, while loadSurveyDetails and
@@ -148,7 +150,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getInteractionsDetailsFilter(surveyId, map)
                 .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
-                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
+                .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
@@ -164,7 +166,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getInteractionsDetailsByUuid(button, map)
                 .doOnSubscribe(__ ->  loadingState.postValue(LoadingState2.LOADING))
-                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
+                .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     errorLiveData.postValue(t);
@@ -210,7 +212,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -278,5 +280,11 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     /** The screen's title: the LABEL it was opened with. */
     public String getToolbarTitle() {
         return label;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
