@@ -104,7 +104,7 @@ public class LocationDetailViewModel extends InteractionViewModel {
     public void loadLocation(int locationId) {
         ApiService.getInstance().getLocation(locationId)
                 .doOnSubscribe(disposable -> showLoading(disposable))
-                .doOnComplete(() -> hideLoading())
+                .doFinally(() -> hideLoading())
                 .map(locationBaseModel -> validateModel(locationBaseModel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -135,7 +135,7 @@ public class LocationListViewModel extends InteractionViewModel {
     public void loadLocations(int offset, Map<String, String> parameters) {
         ApiService.getInstance().getLocations(offset, parameters)
                 .doOnSubscribe(disposable -> onLocationsStart(offset, disposable))
-                .doOnComplete(() -> onLocationsComplete())
+                .doFinally(() -> onLocationsComplete())
                 .map(locations -> parseLocations(locations))
                 .onErrorReturn(new Function<Throwable, List<Location>>() {
                     // Posts the failure to errorToast and returns an empty list in its place.
@@ -154,7 +154,7 @@ public class LocationListViewModel extends InteractionViewModel {
     public void loadLocationsByQuery(int offset, String query, Map<String, String> parameters) {
         ApiService.getInstance().searchLocations(query, offset, parameters)
                 .doOnSubscribe(disposable -> onQueryStart(offset, disposable))
-                .doOnComplete(() -> onQueryComplete())
+                .doFinally(() -> onQueryComplete())
                 .map(locations -> parseQueryLocations(locations))
                 .onErrorReturn(new Function<Throwable, List<Location>>() {
                     // Posts the failure to secondaryError, not errorToast, and returns an empty

@@ -122,7 +122,7 @@ public class DepartmentViewModel extends InteractionViewModel {
     public void fetchDepartments(int pageNo) {
         ApiService.getInstance().getDepartments(pageNo)
                 .doOnSubscribe(disposable -> showLoading(pageNo, disposable))
-                .doOnComplete(() -> this.showLoadingCompleted())
+                .doFinally(() -> this.showLoadingCompleted())
                 .map(departments -> parseDepartments(departments))
                 .onErrorReturn(new Function<Throwable, List<Department>>() {
                     @Override
@@ -145,7 +145,7 @@ public class DepartmentViewModel extends InteractionViewModel {
     public void searchDepartments(String searchString, int pageNo) {
         ApiService.getInstance().getSearchDepartments(searchString, pageNo)
                 .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
-                .doOnComplete(() -> this.showSearchLoadingCompleted())
+                .doFinally(() -> this.showSearchLoadingCompleted())
                 .map(searchResult -> parseSearchResults(searchResult))
                 .onErrorReturn(new Function<Throwable, List<Department>>() {
                     @Override

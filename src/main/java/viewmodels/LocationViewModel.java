@@ -124,7 +124,7 @@ public class LocationViewModel extends InteractionViewModel {
 
         ApiService.getInstance().getLocations(pageNo, requestMap)
                 .doOnSubscribe(disposable -> showLoading(pageNo, disposable))
-                .doOnComplete(() -> this.showLoadingCompleted())
+                .doFinally(() -> this.showLoadingCompleted())
                 .map(locations -> parseLocations(locations))
                 .onErrorReturn(new Function<Throwable, List<Location>>() {
                     @Override
@@ -147,7 +147,7 @@ public class LocationViewModel extends InteractionViewModel {
     public void searchLocations(String queryString, int pageNo, Map<String, String> requestMap) {
         ApiService.getInstance().searchLocations(queryString, pageNo, requestMap)
                 .doOnSubscribe(disposable -> showSearchLoading(pageNo, disposable))
-                .doOnComplete(() -> this.showSearchLoadingCompleted())
+                .doFinally(() -> this.showSearchLoadingCompleted())
                 .map(searchResult -> parseSearchLocations(searchResult))
                 .onErrorReturn(new Function<Throwable, List<Location>>() {
                     @Override

@@ -163,7 +163,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
@@ -192,7 +192,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
@@ -231,7 +231,7 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
                         surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);

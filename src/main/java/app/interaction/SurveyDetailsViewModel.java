@@ -106,7 +106,7 @@ public class SurveyDetailsViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getInteractionSummary(getSurveyDetails().getId())
                 .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
-                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
+                .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
                 .onErrorReturn(t -> {
                     // Failures are wrapped for the error view. The null returned here is ignored

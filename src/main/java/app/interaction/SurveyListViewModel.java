@@ -139,7 +139,7 @@ public class SurveyListViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getInteractions(params)
                 .doOnSubscribe(__ -> loadingState.postValue(LoadingState2.LOADING))
-                .doOnComplete(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
+                .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::validateSurveys)
                 .onErrorReturn(t -> {
                     // Every failure is wrapped for the error view. The empty list returned here
