@@ -133,7 +133,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                     }
                 }
             })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -158,7 +158,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeViewState() throws NullPointerException {
         baseViewModel.getLoadingState().observe
-                (this, new Observer<LoadingState2>() {
+                (getViewLifecycleOwner(), new Observer<LoadingState2>() {
                     @Override
                     public void onChanged(LoadingState2 state) {
                         try {
@@ -172,7 +172,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeLoadState() throws NullPointerException {
         viewModel.getLoadingStateLiveData().observe
-                (this, new Observer<LoadingState2>() {
+                (getViewLifecycleOwner(), new Observer<LoadingState2>() {
                     @Override
                     public void onChanged(LoadingState2 state) {
                         try {
@@ -322,7 +322,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeEvents() throws NullPointerException {
         baseViewModel.getStateLiveData().observe
-                (this, new Observer<LoadingState>() {
+                (getViewLifecycleOwner(), new Observer<LoadingState>() {
                     @Override
                     public void onChanged(LoadingState state) {
                         try {
@@ -340,7 +340,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
         if ((getActivity() instanceof DashboardActivity)
                 && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
             ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe
-                    (this, new Observer<AppPermissions>() {
+                    (getViewLifecycleOwner(), new Observer<AppPermissions>() {
                         @Override
                         public void onChanged(AppPermissions permissions) {
                             try {
@@ -360,7 +360,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeErrors() {
         baseViewModel.getErrorLiveData().observe
-                (this, new Observer<Throwable>() {
+                (getViewLifecycleOwner(), new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
                         try {
@@ -384,7 +384,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     private void observeShare() {
         viewModel.getExternalShareLiveData()
-                .observe(this, new Observer<ExternalShare>() {
+                .observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
                     @Override
                     public void onChanged(ExternalShare externalShare) {
                         try {
@@ -604,7 +604,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
             observeEvents();
             observeErrors();
             observeShare();
-            baseViewModel.getInteractionDetails().observe(this, details -> AppHelper.openSurvey(getActivity(), details));
+            baseViewModel.getInteractionDetails().observe(getViewLifecycleOwner(), details -> AppHelper.openSurvey(getActivity(), details));
             observePermissions();
             observeInteractions();
             // When the view model already holds surveys, nothing is fetched and pull-to-refresh
@@ -700,7 +700,7 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     public final void observeInteractions() throws NullPointerException {
         baseViewModel.getInteractionsLiveData().observe
-                (this, new Observer<List<InteractionDetailsModel>>() {
+                (getViewLifecycleOwner(), new Observer<List<InteractionDetailsModel>>() {
                     @Override
                     public void onChanged(List<InteractionDetailsModel> interactionDetailsModels) {
 
