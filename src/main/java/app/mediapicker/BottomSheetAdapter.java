@@ -162,7 +162,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         catch (Exception e)
         {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
