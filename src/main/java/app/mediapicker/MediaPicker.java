@@ -667,13 +667,16 @@ public class MediaPicker {
                         public void onResult(MediaType type, ArrayList<AlbumFile> files) {
                             if (callback != null) {
                                 AlbumActivity.checkedFiles = files;
-                                callback.onResult(MediaType.IMAGE_VIDEO, files);
+                                callback.onResult(MediaType.IMAGE_VIDEO, new ArrayList<>(files));
                             }
                             clearAlbumSelection();
                         }
 
                         @Override
                         public void onError(String error) {
+                            if (callback != null) {
+                                callback.onError(error);
+                            }
                             clearAlbumSelection();
                         }
                     });
@@ -739,13 +742,16 @@ public class MediaPicker {
                         public void onResult(MediaType type, ArrayList<AlbumFile> files) {
                             if (callback != null) {
                                 AlbumActivity.checkedFiles = files;
-                                callback.onResult(MediaType.IMAGE_VIDEO, files);
+                                callback.onResult(MediaType.IMAGE_VIDEO, new ArrayList<>(files));
                             }
                             clearAlbumSelection();
                         }
 
                         @Override
                         public void onError(String error) {
+                            if (callback != null) {
+                                callback.onError(error);
+                            }
                             clearAlbumSelection();
                         }
                     });
