@@ -41,6 +41,7 @@ import app.errors.WrappedException;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -54,6 +55,8 @@ import java.util.Map;
 public class NotificationDetailsViewModel extends InteractionViewModel {
 
     public MutableLiveData<NotificationDetails> detailsLiveData = new MutableLiveData<>();
+
+    private final CompositeDisposable detailsDisposables = new CompositeDisposable();
 
     public Activity activity;
 
@@ -77,6 +80,12 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
 
     public boolean isHasMore() {
         return hasMore;
+    }
+
+    @Override
+    protected void onCleared() {
+        detailsDisposables.clear();
+        super.onCleared();
     }
 
 
@@ -267,8 +276,8 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
     public void loadDetails(String url, Map<String, String> options, int offset) {
         ApiService.getInstance().
                 getCampaignDetails(url, offset, options)
-                .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
-                .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
+                .doOnSubscribe(disposable -> surveyStatus.postValue(LoadingState2.LOADING))
+                .doFinally(() -> surveyStatus.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> result) throws Exception {
@@ -281,7 +290,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
                     public BaseModel<NotificationDetails> apply(Throwable throwable) throws Exception {
                         // Every failure in this chain becomes an alert. detailsObserver.onError is
                         // never reached from loadDetails.
-                        errorToast.setValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
                         // Emitted in place of the error, so the stream still completes normally.
                         // onNext publishes it only if it carries data.
                         return new BaseModel<NotificationDetails>();
@@ -297,7 +306,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
     public Observer<BaseModel<NotificationDetails>> detailsObserver = new Observer<BaseModel<NotificationDetails>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            detailsDisposables.add(d);
         }
 
         @Override
@@ -331,8 +340,8 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      */
     public void loadDetailsById(int itemId, int detailsId) {
         ApiService.getInstance().getNotificationDetails(itemId, detailsId)
-                .doOnSubscribe(disposable -> surveyStatus.setValue(LoadingState2.LOADING))
-                .doOnTerminate(() -> surveyStatus.setValue(LoadingState2.LOADING_COMPLETED))
+                .doOnSubscribe(disposable -> surveyStatus.postValue(LoadingState2.LOADING))
+                .doFinally(() -> surveyStatus.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> result) throws Exception {
