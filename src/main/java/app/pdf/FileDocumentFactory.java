@@ -21,6 +21,14 @@ public class FileDocumentFactory implements DocumentFactory {
         // The file is opened read-only. A missing file makes this throw before the core is called.
         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         // The descriptor and password are passed to the core unchanged.
-        return core.newDocument(pfd, password);
+        try {
+            return core.newDocument(pfd, password);
+        } catch (IOException | RuntimeException e) {
+            try {
+                pfd.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 }
