@@ -96,8 +96,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             Drawable drawable = Utilities.getFileExtensionDrawable(fileExtension, activity);
             holder.getImageView().setImageDrawable(drawable);
 
-            // The label is cleared before this bind's watcher is added, so this reset is not
-            // reported through it.
+            // The watcher from an earlier bind is removed and the label is cleared before this
+            // bind's watcher is added, so this reset is not reported through either.
+            if (holder.labelWatcher != null) {
+                holder.getAttachmentEdit().removeTextChangedListener(holder.labelWatcher);
+            }
             holder.getAttachmentEdit().setText("");
 
             holder.getCloseButton().setOnClickListener(new View.OnClickListener() {
@@ -130,7 +133,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 }
             });
 
-            holder.getAttachmentEdit().addTextChangedListener(new TextWatcher() {
+            holder.getAttachmentEdit().addTextChangedListener(holder.labelWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -183,6 +186,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         public ImageView closeButton;
         public EditText attachmentEdit;
         public TextInputLayout inputLayout;
+        private TextWatcher labelWatcher;
 
         public AttachmentViewHolder(View itemView) {
             super(itemView);
