@@ -52,6 +52,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     private final boolean canComment;
     private final boolean canLike;
     private boolean loadMoreRequested;
+    private int boundReplyIndex;
 
     public CommentsAdapter(Context context, List<Comment> comments, CommentClickListener clickListener,
                            CommentViewListener viewListener, PositionCallback positionCallback, MediaCallback mediaCallback,
@@ -103,7 +104,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         List<CommentReplies> replies = comment.getReplies();
         if (replies != null && !replies.isEmpty()) {
             holder.child.itemView.setVisibility(View.VISIBLE);
-            bindChild(holder, replies.get(replies.size() - 1));
+            boundReplyIndex = replies.size() - 1;
+            bindChild(holder, replies.get(boundReplyIndex));
         } else {
             holder.child.itemView.setVisibility(View.GONE);
         }
@@ -160,7 +162,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         row.userTitle.setVisibility(View.GONE);
         bindText(row, reply.getText());
         bindFooter(row, reply.getCreatedAt(), reply.isEdited(), reply.isLiked(), reply.getLikeCount());
-        bindMedia(row, reply.getMediaList(), "isReply", holder.getAdapterPosition(), 0);
+        bindMedia(row, reply.getMediaList(), "isReply", holder.getAdapterPosition(), boundReplyIndex);
 
         row.commentText.setOnClickListener(v -> clickListener.onLoadMoreState(holder.getAdapterPosition(), true));
         row.likeLabel.setOnClickListener(v -> clickListener.onCommentAction(holder.getAdapterPosition(), "onLikeChildComment"));
