@@ -51,8 +51,8 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (holder instanceof ProfileImageViewHolder) {
                 ProfileImageViewHolder profileImageViewHolder = (ProfileImageViewHolder) holder;
-                // Only users with a non-empty first name are bound. Otherwise this holder is left
-                // as it is.
+                // Only users with a non-empty first name are bound. Otherwise the label and image
+                // of this holder are cleared.
                 if (!TextUtils.isEmpty(users.get(position).getFirstName())) {
                     // A null or empty last name is passed on as "", so both the label and the
                     // initials are built from the first name alone.
@@ -79,6 +79,9 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     "");
                         }
                     }
+                } else {
+                    profileImageViewHolder.profileImage.setContentDescription(null);
+                    profileImageViewHolder.profileImage.setUserImage("", "");
                 }
             }
         } catch (Exception e) {
