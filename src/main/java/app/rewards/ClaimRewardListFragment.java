@@ -197,7 +197,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             public void onChanged(ArrayList<Reward> rewards_LOCAL) {
                 try {
                     if (rewards_LOCAL != null && !rewards_LOCAL.isEmpty()) {
-                        if (!swipeRefreshLayout.isRefreshing() || currentPage == 0)
+                        if (currentPage == 0)
                         {
                             rewards.clear();
                             swipeRefreshLayout.setRefreshing(false);
@@ -1006,6 +1006,19 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             handleException(e);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(rewardUpdateReceiver);
+                localBroadcastManager.registerReceiver(rewardUpdateReceiver, new IntentFilter("extra_reward_action"));
+            }
+        } catch (Exception e) {
+            handleException(e);
+        }
     }
 
     /**
