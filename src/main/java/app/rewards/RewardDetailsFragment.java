@@ -184,7 +184,6 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
         } else {
             claimButton.setVisibility(View.GONE);
         }
-        showError(new MessageException(ErrorDisplayType.ERROR_VIEW));
     }
     private void onAddressResult(ActivityResult result) {
         // Only RESULT_OK is handled. If the user cancels the edit screen, the claim flow is not
@@ -676,7 +675,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
             public void onChanged(Reward reward) {
                 if (reward != null) {
                     try {
-                        showLoading();
+                        hideLoading();
                         RewardDetailsFragment.this.reward = reward;
                         bindReward();
                     } catch (Exception e) {

@@ -79,6 +79,7 @@ public class RewardScreensTest {
         Activity screen = open();
         firstRow(screen).performClick();
         assertEquals("A free coffee.", ((TextView) found("the description", () -> details(screen)).findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlEmptyState).getVisibility());
     }
 
     /** G2-37: a reward of claim type 1 claimed from its details is confirmed in place, with no address; the success message shows. */
