@@ -22,6 +22,7 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -44,6 +45,8 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
 
     public MutableLiveData<ArrayList<RewardClaim>> claimedRewards;
 
+    private final CompositeDisposable claimedDisposables = new CompositeDisposable();
+
     public ClaimedRewardsViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
         this.activity = activity;
@@ -52,6 +55,12 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
 
     public LiveData<ArrayList<RewardClaim>> getClaimedRewards() {
         return claimedRewards;
+    }
+
+    @Override
+    protected void onCleared() {
+        claimedDisposables.clear();
+        super.onCleared();
     }
 
     public LiveData<Throwable> getClaimedError() {
@@ -78,7 +87,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
         // offset is passed through unchanged. Errors are wrapped as ERROR_VIEW.
         ApiService.getInstance().getRewardClaims(offset)
                 .doOnSubscribe(mDisposable -> showClaimedRewardsLoading(mDisposable))
-                .doOnComplete(this::hideClaimedRewardsLoading)
+                .doFinally(this::hideClaimedRewardsLoading)
                 .subscribeOn(Schedulers.io())
                 .map(baseModel -> validateClaimedRewardsResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<RewardClaim>>>() {
@@ -98,7 +107,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
             = new Observer<BaseModel<ArrayList<RewardClaim>>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            claimedDisposables.add(d);
         }
 
         @Override
