@@ -81,7 +81,7 @@ public class RewardClaimViewModel extends InteractionViewModel {
         // ERROR_VIEW.
         ApiService.getInstance().getRewardClaim(rewardId)
                 .doOnSubscribe(mDisposable -> showClaimLoading(mDisposable))
-                .doOnComplete(this::hideClaimLoading)
+                .doFinally(this::hideClaimLoading)
                 .subscribeOn(Schedulers.io())
                 .map(baseModel -> validateRewardClaimResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<RewardClaim>>() {
