@@ -40,8 +40,10 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.Map;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -53,6 +55,8 @@ public class RewardViewModel extends InteractionViewModel {
 
     public boolean dataLoaded = false;
     public MutableLiveData<UserData> userData;
+
+    private final CompositeDisposable requestDisposables = new CompositeDisposable();
 
     public RewardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -258,7 +262,7 @@ public class RewardViewModel extends InteractionViewModel {
         // thread.
         ApiService.getInstance().getReward(id, options == null ? new java.util.HashMap<>() : options)
                 .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
-                .doOnComplete(() -> onDetailLoadingCompleted())
+                .doFinally(() -> onDetailLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(rewardResponse -> checkRewardResponse(rewardResponse))
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
@@ -275,7 +279,7 @@ public class RewardViewModel extends InteractionViewModel {
     public void claimReward(ClaimRewardRequest request) {
         ApiService.getInstance().claimReward(request)
                 .doOnSubscribe(disposable -> onClaimLoadingStarted(disposable))
-                .doOnComplete(() -> onClaimLoadingCompleted())
+                .doFinally(() -> onClaimLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(rewardAlertResponse -> checkRewardAlertResponse(rewardAlertResponse))
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
@@ -292,24 +296,30 @@ public class RewardViewModel extends InteractionViewModel {
     public void fetchUserData() {
         ApiService.getInstance().getProfileEditPermission()
                 .doOnSubscribe(disposable -> onUserDataLoadingStarted(disposable))
-                .doOnComplete(() -> onUserDataLoadingCompleted())
+                .doFinally(() -> onUserDataLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .map(userDataBaseModel -> processUserDataResponse(userDataBaseModel))
-                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<BaseModel<UserData>>>() {
                     @Override
-                    public BaseModel<UserData> apply(final Throwable throwable) throws Exception {
+                    public Observable<BaseModel<UserData>> apply(final Throwable throwable) throws Exception {
                         errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userDataObserver);
     }
 
+    @Override
+    protected void onCleared() {
+        requestDisposables.clear();
+        super.onCleared();
+    }
+
     public Observer<BaseModel<UserData>> userDataObserver = new Observer<BaseModel<UserData>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-
+            requestDisposables.add(disposable);
         }
 
         @Override
@@ -381,7 +391,7 @@ public class RewardViewModel extends InteractionViewModel {
     public Observer<BaseModel<Reward>> claimRewardObserver = new Observer<BaseModel<Reward>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-
+            requestDisposables.add(disposable);
         }
 
         @Override
@@ -406,7 +416,7 @@ public class RewardViewModel extends InteractionViewModel {
     public Observer<BaseModel<Reward>> rewardDetailObserver = new Observer<BaseModel<Reward>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-
+            requestDisposables.add(disposable);
         }
 
         @Override
