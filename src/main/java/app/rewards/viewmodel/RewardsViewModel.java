@@ -38,6 +38,7 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
@@ -201,7 +202,7 @@ public class RewardsViewModel extends InteractionViewModel {
         // successful reward is posted to reward.
         ApiService.getInstance().claimReward(request)
                 .doOnSubscribe(mDisposable -> showLoadingForClaim(mDisposable))
-                .doOnComplete(this::hideLoadingForClaim)
+                .doFinally(this::hideLoadingForClaim)
                 .subscribeOn(Schedulers.io())
                 .map(baseModel -> validateClaimResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
@@ -266,7 +267,7 @@ public class RewardsViewModel extends InteractionViewModel {
         // errorToast as ERROR_VIEW.
         ApiService.getInstance().getRewards(filterType)
                 .doOnSubscribe(mDisposable -> showRewardsLoading(mDisposable))
-                .doOnComplete(this::hideRewardsLoading)
+                .doFinally(this::hideRewardsLoading)
                 .subscribeOn(Schedulers.io())
                 .map(baseModel -> validateRewardsResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Reward>>>() {
@@ -323,14 +324,14 @@ public class RewardsViewModel extends InteractionViewModel {
         // selected values.
         ApiService.getInstance().getProfileEditPermission()
                 .doOnSubscribe(mDisposable -> showUserDataLoading(mDisposable))
-                .doOnComplete(this::hideUserDataLoading)
+                .doFinally(this::hideUserDataLoading)
                 .subscribeOn(Schedulers.io())
                 .map(baseModel -> processUserDataResponse(baseModel))
-                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<BaseModel<UserData>>>() {
                     @Override
-                    public BaseModel<UserData> apply(Throwable throwable) throws Exception {
+                    public Observable<BaseModel<UserData>> apply(Throwable throwable) throws Exception {
                         userDataErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
