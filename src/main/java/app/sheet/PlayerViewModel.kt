@@ -142,6 +142,13 @@ class PlayerViewModel(private val context: Application
         player = MediaPlayer(context)
     }
 
+    override fun onCleared() {
+        mainHandler.removeCallbacks(positionUpdater)
+        playerListener?.let { player?.removeListener(it) }
+        player?.release()
+        super.onCleared()
+    }
+
 
     val progressState = MutableLiveData<ProgressState>()
 
@@ -231,8 +238,8 @@ class PlayerViewModel(private val context: Application
                         durationSeconds.value = duration.toInt()
                         loading.value = false
                         durationText.value = formatTime(duration)
-                        // restorePosition later seeks to this value, the reported duration.
-                        resumePosition.value = duration
+                        // restorePosition later seeks to this value; a position already saved is kept.
+                        resumePosition.value = resumePosition.value ?: player?.position
                         durationKnown.value = true
                         showLoader.value = false
                         // Updates the position at once and starts the 500 ms loop, since loading
@@ -299,8 +306,8 @@ class PlayerViewModel(private val context: Application
         val m = (z % 3600) / 60;
         val s = z % 60
         // Under an hour the minutes and seconds are zero-padded: 65000 ms gives "01:05". From an
-        // hour up nothing is padded: 3725000 ms gives "1:2:5".
-        val nText = if (h.toInt() == 0) String.format("%02d:%02d", m, s) else String.format("%d:%d:%d", h, m, s);
+        // hour up minutes and seconds are padded too: 3725000 ms gives "1:02:05".
+        val nText = if (h.toInt() == 0) String.format("%02d:%02d", m, s) else String.format("%d:%02d:%02d", h, m, s);
 
         return if (d.isNegative) "-$nText" else nText;
     }
@@ -364,11 +371,11 @@ class PlayerViewModel(private val context: Application
                     val o1 =
                         if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) x1.dropLast(
                             1
-                        )?.toInt() else null
+                        )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
                     val o2 =
                         if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) x0.dropLast(
                             1
-                        )?.toInt() else null
+                        )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
                     return compareValues(o1, o2)
                 }
             })
