@@ -60,7 +60,9 @@ public abstract class ClickableLinkSpan extends ClickableSpan {
         paint.bgColor = 0x00000000;
         if (typeface != null)
             paint.setTypeface(typeface);
-        // Overrides the underline that ClickableSpan turns on by default.
-        paint.setUnderlineText(false);
+        // Overrides the underline that ClickableSpan turns on by default with the chosen setting.
+        paint.setUnderlineText(underlined);
+        if (bold)
+            paint.setFakeBoldText(true);
     }
 }
