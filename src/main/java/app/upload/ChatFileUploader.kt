@@ -119,6 +119,9 @@ class ChatFileUploader {
         // uploadAll starts any request.
         startedAt = 0
         totalBytes = 0
+        uploadedCount = 0
+        bytesSent = 0
+        lastPercent = -1
         Utilities.e("newFile upload", "File size" + fileNames.size)
         for (file in files) {
             totalBytes += LocaleHelper.getFileSize(file)
@@ -171,8 +174,9 @@ class ChatFileUploader {
                 // Copies 2048 bytes at a time. The stream is closed in finally even if the sink
                 // throws.
                 while (`in`.read(buffer).also { read = it } != -1) {
-                    bytesSent += read.toLong()
                     sink.write(buffer, 0, read)
+                    synchronized(this@ChatFileUploader) {
+                    bytesSent += read.toLong()
                     // The percent is bytesSent over twice totalBytes. With totalBytes 1000 and 500
                     // bytes sent, 500*100/2000 = 25, so 50 is reached when bytesSent equals
                     // totalBytes.
@@ -190,6 +194,7 @@ class ChatFileUploader {
                             Log.d("S3Media", "writeTo currentPercent:$currentPercent")
                             handler!!.post(ProgressNotifier(bytesSent, fileLength, currentPercent))
                         }
+                    }
                     }
                 }
             } finally {
@@ -214,7 +219,7 @@ class ChatFileUploader {
         var file = File("")
         file = File(filePath)
         this.fileName = fileName
-        val contentType = FileRequestBody(file).contentType().toString()
+        val contentType = FileRequestBody(file).contentType()?.toString() ?: "application/octet-stream"
         requestParts["module"] = createTextBody(module)
         requestParts["location"] = createTextBody(location)
         val formHeaders = FormHeaders(contentType)
@@ -229,19 +234,18 @@ class ChatFileUploader {
                         response: Response<ResponseBody?>
                 ) {
                     try {
-                        // A null body or a null messageHistory throws here. The catch swallows it,
-                        // so that file is never counted toward onSuccess.
+                        // A null body or a null messageHistory is only logged as null here. Any
+                        // exception below is passed to onError.
                         val responseBody =
-                                response.body()!!.string()
-                        Log.e("responseBody", responseBody)
+                                response.body()?.string()
+                        Log.e("responseBody", responseBody.toString())
                         Utilities.i(
                                 "newFile Upload",
-                                "responseBody " + responseBody + " " + response.code() + " " + messageHistory!!.getMessageId()
+                                "responseBody " + responseBody + " " + response.code() + " " + messageHistory?.getMessageId()
                         )
 
                         // Any 200 response counts as one finished file, whether or not its body
-                        // text is empty. Other status codes are neither counted nor sent to
-                        // onError.
+                        // text is empty. Other status codes are sent to onError.
                         if (response.code() == 200 && response.body() != null
                             && !TextUtils.isEmpty(
                                 response.body().toString()
@@ -262,9 +266,12 @@ class ChatFileUploader {
                                 callback!!.onSuccess("")
                                 Utilities.i("newFile Upload", "onFinish")
                             }
+                        } else {
+                            callback!!.onError(IOException("Upload failed with code " + response.code()))
                         }
                     } catch (e: Exception) {
                         Utilities.Log(e)
+                        callback!!.onError(e)
                     }
                     // Placed after the try so the listener is removed even when the handling above
                     // throws.

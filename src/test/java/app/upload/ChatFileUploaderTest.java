@@ -91,4 +91,32 @@ public class ChatFileUploaderTest {
         // only a 200 from every slot counts both files
         assertEquals(List.of("success"), events);
     }
+
+    @Test
+    public void aSlotTheServerRefusesEndsTheUploadWithAnError() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(List.of(file("c.png", 1000)));
+        // no upload slot at this address: the server answers 404
+        ArrayList<String> slots = new ArrayList<>(List.of(backend.baseUrl() + "media"));
+        List<String> events = new ArrayList<>();
+        ChatFileUploader uploader = new ChatFileUploader();
+        uploader.setMessageHistory(new MessageHistory());
+        uploader.uploadFiles(UploadType.CHAT, "chat", "", null, paths, slots, new ChatFileUploader.UploadCallback() {
+            @Override
+            public void onSuccess(String message) {
+                events.add("success");
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                events.add("error");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        // the caller learns of the failure, so the message can be marked failed
+        until("the upload's answer", () -> !events.isEmpty());
+        assertEquals(List.of("error"), events);
+    }
 }
