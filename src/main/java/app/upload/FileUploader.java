@@ -117,16 +117,12 @@ public class FileUploader {
                     Log.e("responseBody", response.body().string());
                     if (response.code() == 200 && response.body() != null && !TextUtils.isEmpty(response.body().toString())) {
 
-                        // Success fires only once the incremented count reaches paths.size(). For
-                        // example, with one path and currentIndex 0, the first 200 response gives
-                        // 1 == 1.
-                        if (++currentIndex == paths.size()) {
-                            callback.onSuccess("");
-                        }
+                        // Only the first path is sent, so its 200 response completes the upload.
+                        ++currentIndex;
+                        callback.onSuccess("");
                     } else if (response.code() == 200) {
-                        if (++currentIndex == paths.size()) {
-                            callback.onSuccess("");
-                        }
+                        ++currentIndex;
+                        callback.onSuccess("");
                     }
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -178,7 +174,9 @@ public class FileUploader {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    Log.e("responseBody", response.body().string());
+                    if (response.body() != null) {
+                        Log.e("responseBody", response.body().string());
+                    }
                     if (response.code() == 200 && response.body() != null && !TextUtils.isEmpty(response.body().toString())) {
 
                         // The next file starts only after this one returns 200, so uploads never
@@ -186,6 +184,8 @@ public class FileUploader {
                         uploadSequentially(paths, fieldNames, currentIndex + 1);
                     } else if (response.code() == 200) {
                         uploadSequentially(paths, fieldNames, currentIndex + 1);
+                    } else {
+                        callback.onError(new IOException("Upload failed with HTTP " + response.code()));
                     }
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -220,12 +220,12 @@ public class FileUploader {
 
                 file = new File(message.getAttachment().getFilePath());
                 ProgressFileBody progressFileBody = new ProgressFileBody(file);
-                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
 
                 file = new File(message.getAttachment().getThumbnail());
                 progressFileBody = new ProgressFileBody(file);
-                filepart = MultipartBody.Part.createFormData("thumbnail", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                filepart = MultipartBody.Part.createFormData("thumbnail", URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
                 Utilities.e("file", message.getAttachment().getFilePath());
                 Utilities.e("thumbnail", message.getAttachment().getThumbnail());
@@ -236,21 +236,21 @@ public class FileUploader {
                 file = new File(message.getAttachment().getFilePath());
 
                 ProgressFileBody progressFileBody = new ProgressFileBody(file);
-                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
                 attachmentType = "image";
             } else if (message.getType().equalsIgnoreCase("audio")) {
 
                 file = new File(message.getAttachment().getFilePath());
                 ProgressFileBody progressFileBody = new ProgressFileBody(file);
-                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
                 attachmentType = "audio";
             } else if (message.getType().equalsIgnoreCase("document")) {
 
                 file = new File(message.getAttachment().getFilePath());
                 ProgressFileBody progressFileBody = new ProgressFileBody(file);
-                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                MultipartBody.Part filepart = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
                 parts.add(filepart);
                 attachmentType = "document";
             }
@@ -278,9 +278,18 @@ public class FileUploader {
 
                             // A failed chat upload surfaces the server's message from the error
                             // body as an AppException with display type ERROR_NONE.
-                            ChatMediaResult mediaResult = JsonConverter.getInstance().fromJson(response.errorBody().string(), ChatMediaResult.class);
-                            AppException exception = new AppException(mediaResult.getMessage(), ErrorDisplayType.ERROR_NONE);
-                            callback.onError(exception);
+                            ChatMediaResult mediaResult = null;
+                            try {
+                                mediaResult = JsonConverter.getInstance().fromJson(response.errorBody().string(), ChatMediaResult.class);
+                            } catch (Exception e) {
+                                Utilities.Log(e);
+                            }
+                            if (mediaResult != null) {
+                                AppException exception = new AppException(mediaResult.getMessage(), ErrorDisplayType.ERROR_NONE);
+                                callback.onError(exception);
+                            } else {
+                                callback.onError(new IOException("Upload failed with HTTP " + response.code()));
+                            }
                         }
                     } catch (Exception e) {
                         Utilities.Log(e);
@@ -308,7 +317,7 @@ public class FileUploader {
 
                     ProgressFileBody progressFileBody = new ProgressFileBody(file);
 
-                    MultipartBody.Part filepart = MultipartBody.Part.createFormData(partName, URLEncoder.encode(file.getName().replaceAll("/[^\\\\x00-\\\\x7F]/g", ""), "utf-8"), progressFileBody);
+                    MultipartBody.Part filepart = MultipartBody.Part.createFormData(partName, URLEncoder.encode(file.getName().replaceAll("[^\\x00-\\x7F]", ""), "utf-8"), progressFileBody);
 
                     // mimeType ends as the type of the last non-empty path. It stays "image/jpeg"
                     // if there is none.
@@ -402,6 +411,10 @@ public class FileUploader {
         this.partName = fieldName;
         completedBytes = 0;
         totalSize = 0;
+        bytesSent = 0;
+        currentIndex = 0;
+        lastPercent = 0;
+        parts = new ArrayList<>();
         Utilities.e("FileSize", String.valueOf(paths.size()));
         for (int i = 0; i < paths.size(); i++) {
             totalSize = totalSize + LocaleHelper.getFileSize(paths.get(i));
@@ -425,7 +438,8 @@ public class FileUploader {
 
         @Override
         public MediaType contentType() {
-            return MediaType.parse(getMimeType(file.toString()));
+            String type = getMimeType(file.toString());
+            return MediaType.parse(TextUtils.isEmpty(type) ? "application/octet-stream" : type);
         }
 
         @Override
