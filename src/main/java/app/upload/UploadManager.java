@@ -3,6 +3,7 @@ package app.upload;
 import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
@@ -23,7 +24,7 @@ public class UploadManager {
 
     public UploadManager() {
 
-        listeners = new ArrayList<>();
+        listeners = Collections.synchronizedList(new ArrayList<Call<ResponseBody>>());
         // Ten permits, so at most ten holders of the semaphore at once.
         semaphore = new Semaphore(10);
     }
