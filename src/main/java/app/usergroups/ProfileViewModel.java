@@ -34,6 +34,7 @@ import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.disposables.Disposable;
 
@@ -68,6 +69,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public MutableLiveData<List<StateModel>> states;
     public MutableLiveData<List<String>> stateNames;
     public MutableLiveData<Throwable> errorEvent = new MutableLiveData<>();
+    private final AtomicInteger activeLoads = new AtomicInteger();
 
     public ProfileViewModel(@NonNull Application application, @NonNull Activity activity, @NonNull Bundle bundle) {
         super(application);
@@ -86,17 +88,17 @@ public class ProfileViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getProfileEditPermission()
                 .doOnSubscribe(this::showUserLoading)
-                .doOnComplete(this::hideUserLoading)
+                .doFinally(this::hideUserLoading)
                 .subscribeOn(Schedulers.io())
                 .map(this::parseUserProfile)
-                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<BaseModel<UserData>>>() {
                     @Override
-                    public BaseModel<UserData> apply(Throwable throwable) throws Exception {
+                    public Observable<BaseModel<UserData>> apply(Throwable throwable) throws Exception {
                         // Profile load failures are wrapped for the error view and posted to
                         // errorToast.
                         WrappedException error = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         getUserDataError().postValue(error);
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +167,7 @@ public class ProfileViewModel extends InteractionViewModel {
                             }
                         })
                         .doOnSubscribe(this::showUpdateLoading)
-                        .doOnComplete(this::hideUpdateLoading)
+                        .doFinally(this::hideUpdateLoading)
                         .map(this::parseUpdatedUser)
                         .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                             @Override
@@ -189,7 +191,7 @@ public class ProfileViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getAllCountries(phone)
                 .doOnSubscribe(this::showCountriesLoading)
-                .doOnComplete(this::hideCountriesLoading)
+                .doFinally(this::hideCountriesLoading)
                 .map(this::parseCountries)
                 .onErrorReturn(new Function<Throwable, List<CountryCode>>() {
                     @Override
@@ -212,7 +214,7 @@ public class ProfileViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getAllStates(countryCode)
                 .doOnSubscribe(this::showStatesLoading)
-                .doOnComplete(this::hideStatesLoading)
+                .doFinally(this::hideStatesLoading)
                 .map(this::parseStates)
                 .onErrorReturn(new Function<Throwable, List<StateModel>>() {
                     @Override
@@ -231,8 +233,8 @@ public class ProfileViewModel extends InteractionViewModel {
     }
 
     /**
-     * surveyStatus is shared by all four loads, so whichever request finishes first sets it to
-     * completed while another may still be running.
+     * surveyStatus is shared by all four loads, and is set to completed only once none of them
+     * is still running.
      */
     public LiveData<LoadingState2> getLoadingState() {
         return surveyStatus;
@@ -270,41 +272,53 @@ public class ProfileViewModel extends InteractionViewModel {
 
     //function that show loading for countries data
     public final void showCountriesLoading(Disposable disposable) throws Exception {
+        activeLoads.incrementAndGet();
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after countries data loaded
     public final void hideCountriesLoading() throws Exception {
-        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        if (activeLoads.decrementAndGet() <= 0) {
+            surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        }
     }
 
     //function that show loading for user data
     public final void showUserLoading(Disposable disposable) throws Exception {
+        activeLoads.incrementAndGet();
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after user data loaded
     public final void hideUserLoading() throws Exception {
-        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        if (activeLoads.decrementAndGet() <= 0) {
+            surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        }
     }
 
     //function that show loading for updated user data
     public final void showUpdateLoading(Disposable disposable) throws Exception {
+        activeLoads.incrementAndGet();
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after updated user data loaded
     public final void hideUpdateLoading() throws Exception {
-        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        if (activeLoads.decrementAndGet() <= 0) {
+            surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        }
     }
 
     public final void showStatesLoading(Disposable disposable) throws Exception {
+        activeLoads.incrementAndGet();
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     //function that hide loading after states loaded
     public final void hideStatesLoading() throws Exception {
-        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        if (activeLoads.decrementAndGet() <= 0) {
+            surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
+        }
     }
 
     //Parse states response
