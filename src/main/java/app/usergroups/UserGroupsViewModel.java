@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -41,9 +42,11 @@ public class UserGroupsViewModel extends InteractionViewModel {
      * keeps the previous value.
      */
     public boolean hasMore;
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
     public Observer<BaseModel<ArrayList<UserGroupModel>>> loadObserver = new Observer<BaseModel<ArrayList<UserGroupModel>>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
+            loadDisposables.add(disposable);
         }
 
         @Override
@@ -98,6 +101,12 @@ public class UserGroupsViewModel extends InteractionViewModel {
         return hasMore;
     }
 
+    @Override
+    protected void onCleared() {
+        loadDisposables.dispose();
+        super.onCleared();
+    }
+
     public static MutableLiveData<ArrayList<UserGroupModel>> userGroupsLiveDataOf(UserGroupsViewModel viewModel) {
         return viewModel.userGroupsLiveData;
     }
@@ -147,7 +156,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getUserGroups(data)
                 .doOnSubscribe(viewModel::onLoadStarted)
-                .doOnComplete(viewModel::onLoadCompleted)
+                .doFinally(viewModel::onLoadCompleted)
                 .subscribeOn(Schedulers.io())
                 .map(viewModel::validateResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UserGroupModel>>>() {
