@@ -24,6 +24,8 @@ import app.upload.ApiService;
 import app.upload.DeviceInfo;
 import app.upload.LoadingState2;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
@@ -213,13 +215,14 @@ public class AccessTokenViewModel extends InteractionViewModel {
                 .map(baseModel -> {
                     return AccessTokenViewModel.this.validateDomain(baseModel);
                 })
-                .onErrorReturn(new Function<Throwable, BaseModel<DomainModel>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<BaseModel<DomainModel>>>() {
                     @Override
-                    public BaseModel<DomainModel> apply(Throwable throwable) throws Exception {
+                    public ObservableSource<BaseModel<DomainModel>> apply(Throwable throwable) throws Exception {
                         // Domain failures go to the shared errorToast as toasts.
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         errorToast.postValue(error);
-                        return null;
+                        AccessTokenViewModel.this.hideDomainLoading();
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,14 +244,15 @@ public class AccessTokenViewModel extends InteractionViewModel {
                 .map(baseModel -> {
                     return AccessTokenViewModel.this.validateAccessToken(baseModel);
                 })
-                .onErrorReturn(new Function<Throwable, BaseModel<UpdateAccessTokenResponseModel>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<BaseModel<UpdateAccessTokenResponseModel>>>() {
                     @Override
-                    public BaseModel<UpdateAccessTokenResponseModel> apply(Throwable throwable) throws Exception {
+                    public ObservableSource<BaseModel<UpdateAccessTokenResponseModel>> apply(Throwable throwable) throws Exception {
                         Throwable error = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         // Token failures go to tokenError, not errorToast, so an observer of
                         // getError never sees them.
                         tokenError.postValue(error);
-                        return null;
+                        AccessTokenViewModel.this.hideAccessTokenLoading();
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
