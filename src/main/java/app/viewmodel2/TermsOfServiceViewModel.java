@@ -47,10 +47,9 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
     public TermsOfServiceViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
         this.application = application;
-        this.activity = activity;
         terms = new MutableLiveData<>();
         secondaryTerms = new MutableLiveData<>();
-        // Starts the first request during construction, so activity must already be assigned
+        // Starts the first request during construction, so application must already be assigned
         // above. Validation and the 409 path read strings from it.
         loadInitialTerms();
     }
@@ -146,13 +145,13 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
         // Used by the initial load. Each failure becomes something_went_wrong, shown as
         // ERROR_VIEW.
         if (model == null) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         } else if (!model.isSuccess()) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         } else if (model.getData() == null) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         }
         return model;
@@ -162,13 +161,13 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
         // Runs the same checks as validateTerms but shows failures as ERROR_ALERT.
         // loadTermsVersion uses this one.
         if (model == null) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (!model.isSuccess()) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (model.getData() == null) {
-            String errorMsg = activity.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         }
         return model;
@@ -249,7 +248,7 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
      * Never returns normally. Callers must catch the MessageException, as loadInitialTerms does.
      */
     public final void throwTosNotAvailable() throws Exception {
-        String errorMsg = activity.getString(StringIds.tos_not_available);
+        String errorMsg = application.getString(StringIds.tos_not_available);
         throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
     }
 
