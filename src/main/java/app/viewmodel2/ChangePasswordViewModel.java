@@ -19,6 +19,7 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,6 +29,8 @@ import io.reactivex.schedulers.Schedulers;
 public class ChangePasswordViewModel extends InteractionViewModel {
 
     public MutableLiveData<BaseModel> result = new MutableLiveData<>();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ChangePasswordViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -54,6 +57,7 @@ public class ChangePasswordViewModel extends InteractionViewModel {
                 .subscribe(new Observer<BaseModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -74,5 +78,11 @@ public class ChangePasswordViewModel extends InteractionViewModel {
                     public void onComplete() {
                     }
                 });
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+        super.onCleared();
     }
 }
