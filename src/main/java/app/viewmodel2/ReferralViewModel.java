@@ -26,6 +26,7 @@ import app.upload.LoadingState2;
 
 import io.reactivex.Observer;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -38,15 +39,24 @@ public class ReferralViewModel extends InteractionViewModel {
 
     public MutableLiveData<AppReferral> referral;
     /**
-     * Read here only for string resources in validateReferral, so it must be set before any
-     * response is validated.
+     * Not read here; string resources in validateReferral come from the Application.
      */
     public Activity activity;
 
+    private final Application app;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public ReferralViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.app = application;
         referral = new MutableLiveData<>();
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     public LiveData<AppReferral> getReferral() {
@@ -72,7 +82,7 @@ public class ReferralViewModel extends InteractionViewModel {
     public Observer<BaseModel<AppReferral>> referralObserver = new Observer<BaseModel<AppReferral>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -100,13 +110,13 @@ public class ReferralViewModel extends InteractionViewModel {
         // A null model, isSuccess() false and a null getData() all give the same empty_message text, filled with
         // the data string and shown as an alert.
         if (appReferralBaseModel == null) {
-            String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
+            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (!appReferralBaseModel.isSuccess()) {
-            String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
+            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (appReferralBaseModel.getData() == null) {
-            String errorMsg = activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data));
+            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         }
         return appReferralBaseModel;
@@ -118,7 +128,7 @@ public class ReferralViewModel extends InteractionViewModel {
                 .doOnSubscribe(disposable -> {
                     ReferralViewModel.this.showLoading(disposable);
                 })
-                .doOnComplete(() -> {
+                .doFinally(() -> {
                     ReferralViewModel.this.hideLoading();
                 })
                 .map(appReferralBaseModel ->
