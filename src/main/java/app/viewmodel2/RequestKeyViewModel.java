@@ -102,7 +102,7 @@ public class RequestKeyViewModel extends InteractionViewModel {
                 .doOnSubscribe(disposable -> {
                     RequestKeyViewModel.this.showLoading(disposable);
                 })
-                .doOnComplete(() -> {
+                .doFinally(() -> {
                     RequestKeyViewModel.this.hideLoading();
                 })
                 .subscribeOn(Schedulers.io())
