@@ -184,7 +184,7 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
                 .doOnSubscribe(disposable -> {
                     TermsOfServiceViewModel.this.showTermsLoading(disposable);
                 })
-                .doOnComplete(() -> {
+                .doFinally(() -> {
                     TermsOfServiceViewModel.this.hideTermsLoading();
                 })
                 .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTermsWithAlert(appTermsOfServiceBaseModel))
@@ -207,7 +207,7 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
                 .doOnSubscribe(disposable -> {
                     TermsOfServiceViewModel.this.showSecondaryLoading(disposable);
                 })
-                .doOnComplete(() -> {
+                .doFinally(() -> {
                     TermsOfServiceViewModel.this.hideSecondaryLoading();
                 })
                 .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTerms(appTermsOfServiceBaseModel))
