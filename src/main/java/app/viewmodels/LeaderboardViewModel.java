@@ -28,6 +28,7 @@ import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -47,14 +48,15 @@ public class LeaderboardViewModel extends InteractionViewModel {
      */
     private boolean hasMore=false;
     private String emptyMessage;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public LeaderboardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
         this.activity = activity;
         leaderboardLiveData = new MutableLiveData<>();
         periodLiveData = new MutableLiveData<>();
-        // The empty message is set here only when the bundle has "extra_label". Until then, period
-        // validation throws with a null message.
+        // The empty message is set here only when the bundle has "extra_label". Otherwise it is
+        // filled lazily during validation.
         if (bundle != null && bundle.containsKey("extra_label")) {
             emptyMessage = getApplication().getString(StringIds.no_leaderboard_users);
         }
@@ -77,6 +79,12 @@ public class LeaderboardViewModel extends InteractionViewModel {
     }
     public boolean hasMoreItems(){
         return hasMore;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     private void onPeriodLoadStart(Disposable disposable) {
@@ -115,7 +123,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getLeaderboardPeriods(from, to)
                 .doOnSubscribe(this::onPeriodLoadStart)
-                .doOnComplete(this::onPeriodLoadComplete)
+                .doFinally(this::onPeriodLoadComplete)
                 .map(model -> validatePeriodResponse(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<LeadeboardPeroidModel>>() {
 
@@ -139,7 +147,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getLeaderboard(periodId, from)
                 .doOnSubscribe(this::onLeaderboardLoadStart)
-                .doOnComplete(this::onLeaderboardLoadComplete)
+                .doFinally(this::onLeaderboardLoadComplete)
                 .map(model -> validateLeaderboardResponse(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserLeaderboard>>() {
 
@@ -161,7 +169,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getLeaderboardByCycle(periodId, minRange, maxRange)
                 .doOnSubscribe(this::onLeaderboardRangeStart)
-                .doOnComplete(this::onLeaderboardRangeComplete)
+                .doFinally(this::onLeaderboardRangeComplete)
                 .map(model -> validateLeaderboardResponse(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserLeaderboard>>() {
 
@@ -180,7 +188,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getLeaderboardByCycle(periodId, miRange,maxRange)
                 .doOnSubscribe(this::onLeaderboardUserStart)
-                .doOnComplete(this::onLeaderboardUserComplete)
+                .doFinally(this::onLeaderboardUserComplete)
                 .map(model -> validateLeaderboardResponse(model))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserLeaderboard>>() {
 
@@ -199,7 +207,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
     private Observer<BaseModel<LeadeboardPeroidModel>> periodObserver = new Observer<BaseModel<LeadeboardPeroidModel>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -225,7 +233,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
     private Observer<BaseModel<UserLeaderboard>> leaderboardObserver = new Observer<BaseModel<UserLeaderboard>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -253,6 +261,9 @@ public class LeaderboardViewModel extends InteractionViewModel {
     };
 
     public final BaseModel<LeadeboardPeroidModel> validatePeriodResponse(BaseModel<LeadeboardPeroidModel> responseModel) throws Exception {
+        if (TextUtils.isEmpty(emptyMessage)) {
+            emptyMessage = getApplication().getString(StringIds.no_leaderboard_users);
+        }
         if (responseModel == null) {
             throw new MessageException(emptyMessage, ErrorDisplayType.ERROR_VIEW);
         } else if (!responseModel.isSuccess()) {
