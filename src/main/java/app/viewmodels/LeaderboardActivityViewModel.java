@@ -36,6 +36,8 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
 
     public MutableLiveData<ArrayList<LeaderboardActivityModel>> activitiesLiveData;
 
+    private Disposable activitiesDisposable;
+
     public LeaderboardActivityViewModel(@NonNull Application application) {
         super(application);
         this.activitiesLiveData = new MutableLiveData<>();
@@ -107,7 +109,7 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
     public Observer<ArrayList<LeaderboardActivityModel>> activitiesObserver = new Observer<ArrayList<LeaderboardActivityModel>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            activitiesDisposable = d;
         }
 
         @Override
@@ -135,6 +137,9 @@ public class LeaderboardActivityViewModel extends InteractionViewModel {
     public void onCleared() {
         super.onCleared();
         DisposableRegistry.clear();
+        if (activitiesDisposable != null) {
+            activitiesDisposable.dispose();
+        }
         Utilities.d("Clear", "API call cleared");
     }
 

@@ -36,6 +36,8 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
 
     public MutableLiveData<ArrayList<LeaderboardModel>> leaderboardLiveData;
 
+    private Disposable leaderboardDisposable;
+
     public LeaderboardViewModel2(@NonNull Application application) {
         super(application);
         this.leaderboardLiveData = new MutableLiveData<>();
@@ -106,7 +108,7 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
     public Observer<ArrayList<LeaderboardModel>> leaderboardObserver = new Observer<ArrayList<LeaderboardModel>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            leaderboardDisposable = d;
         }
 
         @Override
@@ -132,6 +134,9 @@ public class LeaderboardViewModel2 extends InteractionViewModel {
     public void onCleared() {
         super.onCleared();
         DisposableRegistry.clear();
+        if (leaderboardDisposable != null) {
+            leaderboardDisposable.dispose();
+        }
         Utilities.d("Clear", "API call cleared");
     }
 
