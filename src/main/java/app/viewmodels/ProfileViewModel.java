@@ -73,13 +73,12 @@ public class ProfileViewModel extends InteractionViewModel {
     private MutableLiveData<UserData> profileLiveData;
 
     /**
-     * The activity is kept for its resources, which build the error messages in
+     * The activity is not kept; the application's resources build the error messages in
      * processProfileModel.
      */
     public ProfileViewModel(Application application, Activity activity) {
         super(application);
         this.application = application;
-        this.activity = activity;
         profileLiveData = new MutableLiveData<>();
 
     }
@@ -197,7 +196,10 @@ public class ProfileViewModel extends InteractionViewModel {
                 })
                 .doOnSubscribe(this::onFlagStart)
                 .doOnComplete(this::onFlagComplete)
-                .map(model -> extractUserData(model))
+                .flatMap(model -> {
+                    UserData data = extractUserData(model);
+                    return data == null ? Observable.<UserData>empty() : Observable.just(data);
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userDataObserver);
@@ -292,11 +294,11 @@ public class ProfileViewModel extends InteractionViewModel {
                 .create();
 
         if (responseModel == null) {
-            throw new MessageException(activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
+            throw new MessageException(application.getResources().getString(StringIds.empty_message, application.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
         } else if (!responseModel.isSuccess()) {
-            throw new MessageException(activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
+            throw new MessageException(application.getResources().getString(StringIds.empty_message, application.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
         } else if (responseModel.getData() == null) {
-            throw new MessageException(activity.getResources().getString(StringIds.empty_message, activity.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
+            throw new MessageException(application.getResources().getString(StringIds.empty_message, application.getResources().getString(StringIds.data)), ErrorDisplayType.ERROR_VIEW);
         }
         JsonElement jsonElement = null;
         // Turns each attribute's raw JSON value into display text
