@@ -34,6 +34,7 @@ import com.cybenex.util.Utilities;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class UserFeedViewModel extends InteractionViewModel {
     public int userId;
     public String userName;
     public Activity activity;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * userId stays 0 when "extra_user_id" is absent, so the -1 checks below never treat a missing
@@ -215,8 +217,8 @@ public class UserFeedViewModel extends InteractionViewModel {
 
     /**
      * parseFeedResponse runs inside map, so its MessageExceptions reach onErrorReturn and are
-     * posted to errorToast. RxJava 2 rejects the null returned there, so feedObserver.onError also
-     * runs.
+     * posted to errorToast. An empty model is returned there, so the stream then completes
+     * without data.
      */
     public void loadFeed(int page) {
         HubApiService apiService = ApiService.getInstance();
@@ -229,7 +231,7 @@ public class UserFeedViewModel extends InteractionViewModel {
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(wrappedException);
-                        return null;
+                        return new BaseModel<>();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -251,7 +253,7 @@ public class UserFeedViewModel extends InteractionViewModel {
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(wrappedException);
-                        return null;
+                        return new BaseModel<>();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -266,7 +268,7 @@ public class UserFeedViewModel extends InteractionViewModel {
     public Observer<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new Observer<BaseModel<ArrayList<UnifiedFeed>>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -286,6 +288,12 @@ public class UserFeedViewModel extends InteractionViewModel {
 
         }
     };
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
+    }
 
     private void handleError(Throwable e) {
         logThrowable(e);
