@@ -55,7 +55,7 @@ public class WishesViewModel extends InteractionViewModel {
      */
     public final void loadText(Content content) throws Exception {
         if (content != null) {
-            Observable.just(AppHelper.getCelebrationText(content))
+            Observable.fromCallable(() -> AppHelper.getCelebrationText(content))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
