@@ -46,6 +46,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     private lateinit var sortTextView: TextView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var isLoading = false
+    private var shownSurveyDetails: Any? = null
 
     override fun onItemUpdated(position: Int, item: Any?) {
         // Taps are ignored while the progress bar is visible, so a second tap cannot start another
@@ -271,7 +272,7 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     }
 
     private fun observeRefresh() {
-        viewModel.refreshEvent.observe(this, { refresh ->
+        viewModel.refreshEvent.observe(viewLifecycleOwner, { refresh ->
             if (refresh == true) {
                 pageIndex = 0
                 isLoading = true
@@ -284,8 +285,8 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     }
 
     private fun observeItems() {
-        viewModel.approvalItems.observe(this, { models ->
-            if (models != null && models.isNotEmpty()) {
+        viewModel.approvalItems.observe(viewLifecycleOwner, { models ->
+            if (models != null && (models.isNotEmpty() || pageIndex == 0)) {
                 adapter.hideLoadingFooter() // Hide Footer
                 // Page 0 replaces the whole list, and later pages are appended to it.
                 if (pageIndex == 0) {
@@ -307,8 +308,9 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     }
 
     private fun observeSurveySubmission(){
-        viewModel.interactionDetails.observe(this) { interactionData ->
-            interactionData?.let {
+        viewModel.interactionDetails.observe(viewLifecycleOwner) { interactionData ->
+            interactionData?.takeIf { it !== shownSurveyDetails }?.let {
+                shownSurveyDetails = it
                 val bundle = Bundle()
                 bundle.putParcelable("survey_details", interactionData)
                 bundle.putParcelable("survey-submission",interactionData.surveySubmission)
@@ -326,16 +328,21 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
     }
 
     private fun observeErrors() {
-        viewModel.error.observe(this, { error ->
+        viewModel.error.observe(viewLifecycleOwner, { error ->
+                isLoading = false
+                swipeRefreshLayout.isRefreshing = false
+                // The footer shows, so the page it waits for failed.
+                if (adapter.itemCount > approvalItemList.size) pageIndex--
+                adapter.hideLoadingFooter()
                 if (pageIndex == 0) {
                     progressBar.visibility = View.GONE
-                    showError(error)
                 }
+                showError(error)
         })
     }
 
     private fun observeLoadState() {
-        viewModel.loadingState.observe(this, { loadingState ->
+        viewModel.loadingState.observe(viewLifecycleOwner, { loadingState ->
             try {
                 // A null loading state makes the !! throw, and that exception goes to
                 // handleException.
