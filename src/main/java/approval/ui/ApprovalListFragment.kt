@@ -47,8 +47,8 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     /**
-     * While true, load-state updates are ignored. It is set by a refresh and cleared only when a
-     * non-empty list arrives, so an empty refresh result leaves load-state handling switched off.
+     * While true, load-state updates are ignored. It is set by a refresh and cleared when a
+     * non-empty list or a first-page result arrives.
      */
     private var isResetPending: Boolean = false
     private lateinit var approvalItemList: MutableList<ApprovalModel>
@@ -60,6 +60,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     private var approvalType: Int? = null
     private var sortOrder: String = "DESC"
     private lateinit var adapter: ApprovalAdapter
+    private var shownSurveyDetails: Any? = null
 
     /**
      * This is an instance method, so an existing fragment is needed to call it. It returns a new
@@ -135,7 +136,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
                 if (hasMore()) {
                     adapter.showLoadingFooter()
                     // The index is advanced before the request, so the load asks for the next
-                    // page. It is never rolled back.
+                    // page. It is rolled back if that load fails.
                     pageIndex++
                     viewModel.fetchApprovals(pageIndex, sortOrder, approvalType)
                 }
@@ -148,13 +149,13 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     fun observeApprovals() {
-        viewModel.approvalItems.observe(this) { approvalList ->
-            if (!approvalList.isNullOrEmpty()) {
+        viewModel.approvalItems.observe(viewLifecycleOwner) { approvalList ->
+            if (!approvalList.isNullOrEmpty() || pageIndex == 0) {
                 adapter.hideLoadingFooter()
                 // A page-0 result replaces the list instead of appending, so sorting or refreshing
                 // does not duplicate rows.
                 if (pageIndex == 0) approvalItemList.clear()
-                approvalItemList.addAll(approvalList)
+                approvalItemList.addAll(approvalList.orEmpty())
                 if (approvalItemList.isNotEmpty()) clearError()
                 isResetPending = false
                 swipeRefreshLayout.isRefreshing = false
@@ -165,17 +166,22 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     fun observeErrors() {
-        viewModel.error.observe(this) { throwable ->
+        viewModel.error.observe(viewLifecycleOwner) { throwable ->
             if (pageIndex == 0) {
                 mProgressBar.visibility = View.GONE
                 showError(throwable)
+            } else if (adapter.itemCount > approvalItemList.size) {
+                // The footer shows, so the page it waits for failed.
+                adapter.hideLoadingFooter()
+                pageIndex--
             }
         }
     }
 
     private fun observeSurveyNavigation() {
-        viewModel.interactionDetails.observe(this) { surveyDetails ->
-            if (surveyDetails != null) {
+        viewModel.interactionDetails.observe(viewLifecycleOwner) { surveyDetails ->
+            if (surveyDetails != null && surveyDetails !== shownSurveyDetails) {
+                shownSurveyDetails = surveyDetails
                 val bundle = Bundle().apply {
                     putParcelable("survey_details", surveyDetails)
                     putParcelable("survey-submission", surveyDetails.getSubmission())
@@ -190,7 +196,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     private fun observeReset() {
-        viewModel.refreshEvent.observe(this) {
+        viewModel.refreshEvent.observe(viewLifecycleOwner) {
             // The LiveData value is a nullable Boolean, so a null value is treated the same as
             // false.
             if (it != null && it) {
@@ -206,7 +212,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     private fun observeLoadState() {
-        viewModel.loadingState.observe(this) { state ->
+        viewModel.loadingState.observe(viewLifecycleOwner) { state ->
             try {
                 if (!isResetPending) {
                     // Throws on a null state. The surrounding catch reports it instead of
