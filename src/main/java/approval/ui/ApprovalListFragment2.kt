@@ -56,10 +56,11 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     lateinit var tvSort : TextView
     private lateinit var swipeRefreshLayout : SwipeRefreshLayout
     /**
-     * Set while a refresh is pending so loading-state changes don't toggle the loader. Only a
-     * non-empty page of approvals clears it.
+     * Set while a refresh is pending so loading-state changes don't toggle the loader. A
+     * non-empty page of approvals, or an empty first page, clears it.
      */
     private var isLoading = false
+    private var shownSurveyDetails: Any? = null
 
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -87,8 +88,8 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
             }
             override fun onLoadMore() {
                 if(hasMore()){
-                    // The footer stays until a non-empty page arrives, because observeApprovals
-                    // ignores null or empty results.
+                    // The footer stays until a non-empty page or an error arrives, because
+                    // observeApprovals ignores null results and empty later pages.
                     adapter.showLoadingFooter()
                     // The index moves forward before the fetch, so the result arrives with
                     // pageIndex above 0 and is appended, not used to replace the list.
@@ -100,8 +101,9 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     }
 
     private fun observeSurveySubmission() {
-        viewModel.getInteractionDetails().observe(this) { surveyDetailsModel ->
-            surveyDetailsModel?.let {
+        viewModel.getInteractionDetails().observe(viewLifecycleOwner) { surveyDetailsModel ->
+            surveyDetailsModel?.takeIf { it !== shownSurveyDetails }?.let {
+                shownSurveyDetails = it
                 val bundle = Bundle()
                 bundle.putParcelable("survey_details", it)
                 bundle.putParcelable("survey-submission", it.getSurveySubmission())
@@ -117,7 +119,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     }
 
     private fun observeLoadingState(){
-        viewModel.getLoadingState().observe(this) { state->
+        viewModel.getLoadingState().observe(viewLifecycleOwner) { state->
             try {
                 // Loading-state updates are ignored while a refresh is pending, so the loader is
                 // not driven by them then.
@@ -284,7 +286,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     }
 
     fun observeRefreshRequests() {
-        viewModel.getRefreshEvent().observe(this) { shouldRefresh ->
+        viewModel.getRefreshEvent().observe(viewLifecycleOwner) { shouldRefresh ->
             if (shouldRefresh != null && shouldRefresh) {
                 pageIndex = 0
                 isLoading = true
@@ -299,10 +301,10 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
 
 
     fun observeApprovals() {
-        viewModel.getApprovalItems().observe(this) { approvals ->
+        viewModel.getApprovalItems().observe(viewLifecycleOwner) { approvals ->
             approvals?.let {
-                // Null or empty results leave the footer, isLoading and the refresh spinner as
-                // they are.
+                // Null results and empty later pages leave the footer, isLoading and the refresh
+                // spinner as they are.
                 if (it != null && it.isNotEmpty()) {
                     adapter.hideLoadingFooter()
                     // A page-0 result replaces the old items, which covers sort changes that don't
@@ -320,16 +322,26 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
                     swipeRefreshLayout.isRefreshing = false
                     adapter.notifyDataSetChanged()
                     mProgressBar?.visibility = View.GONE
+                } else if (pageIndex == 0) {
+                    approvalItemList.clear()
+                    isLoading = false
+                    swipeRefreshLayout.isRefreshing = false
+                    adapter.notifyDataSetChanged()
+                    mProgressBar?.visibility = View.GONE
                 }
             }
         }
     }
 
     fun observeErrors() {
-        viewModel.getError().observe(this) { error ->
+        viewModel.getError().observe(viewLifecycleOwner) { error ->
             if (pageIndex == 0) {
                 mProgressBar.visibility = View.GONE
                 showError(error)
+            } else if (adapter.itemCount > approvalItemList.size) {
+                // The footer shows, so the page it waits for failed.
+                adapter.hideLoadingFooter()
+                pageIndex--
             }
         }
     }
