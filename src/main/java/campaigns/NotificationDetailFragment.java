@@ -53,6 +53,7 @@ public class NotificationDetailFragment extends BaseFragment2<NotificationDetail
     public boolean loading;
     public RecyclerView.Adapter<ItemHolder> adapter;
     public ProgressBar progressBar;
+    private NotificationDetails lastPage;
 
     public static NotificationDetailFragment newInstance(String title, int notificationId, boolean hasMore, NotificationDetails details) {
         NotificationDetailFragment fragment = new NotificationDetailFragment();
@@ -147,6 +148,10 @@ public class NotificationDetailFragment extends BaseFragment2<NotificationDetail
                 }
             });
             viewModel.getDetailsLiveData().observe(getViewLifecycleOwner(), loaded -> {
+                if (loaded == lastPage) {
+                    return;
+                }
+                lastPage = loaded;
                 loading = false;
                 hasMore = viewModel.isHasMore();
                 if (loaded.getItems() != null) {
