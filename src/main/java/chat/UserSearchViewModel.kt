@@ -14,6 +14,7 @@ import com.cybenex.base.BaseModel
 import com.cybenex.base.model.UserData
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,6 +24,7 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     val users = MutableLiveData<List<UserData>>()
     var hasMoreUsers = false
     var searchQuery = ""
+    private val disposables = CompositeDisposable()
 
     /**
      * Searches users matching the query; the loading state is shown for the first page only.
@@ -41,7 +43,9 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
 
     private val userListObserver: Observer<List<UserData>> =
         object : Observer<List<UserData>> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
             override fun onNext(heUserData: List<UserData>) {
                 // An empty list leaves the previous users in place.
                 if (heUserData.isNotEmpty()) {
@@ -95,4 +99,9 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     )
 
     fun errorLiveData() = errorMutableLiveData
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }
