@@ -94,8 +94,8 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   }
 
   fun canLoadMore(): Boolean {
-    // This is true once at least one load-more page has been requested. onReachedTop checks it
-    // before re-enabling pull-to-refresh.
+    // This is true once at least one load-more page has been requested. Pull-to-refresh is
+    // re-enabled at the top regardless of it.
     return currentPage >= 1
   }
 
@@ -149,6 +149,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   private fun onRefresh() {
     try {
       if (activity != null && requireActivity().application != null) {
+        currentPage = 0
         viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
         globalMediaItemList.clear()
       }
@@ -212,10 +213,8 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
 
       override fun onReachedTop() {
         swipeRefreshLayout?.let {
-          if (this@DocumentListFragment.canLoadMore()) {
-            it.isEnabled = true
-            it.isActivated = true
-          }
+          it.isEnabled = true
+          it.isActivated = true
         }
       }
 
