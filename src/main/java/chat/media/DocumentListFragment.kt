@@ -123,8 +123,8 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     viewModel.mediaLiveData.observe(viewLifecycleOwner) { mediaView ->
       if (!mediaView.isNullOrEmpty()) {
         // Each non-empty emission is kept as one page. The grouped list is rebuilt from all pages
-        // flattened, so a time group can span a page boundary. Null or empty emissions are ignored
-        // and leave the loader visible.
+        // flattened, so a time group can span a page boundary. Outside a pull-to-refresh, null or
+        // empty emissions are ignored and leave the loader visible.
         globalMediaItemList.add(mediaView)
         // This is the same list instance the adapter holds, so it is cleared and refilled rather
         // than reassigned.
@@ -142,6 +142,10 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
         adapter.notifyDataSetChanged()
         mProgressBar.visibility = View.GONE
         notifyContentsLoaded()
+      } else if (swipeRefreshLayout?.isRefreshing == true) {
+        swipeRefreshLayout?.setRefreshing(false)
+        mediaItemList.clear()
+        adapter.notifyDataSetChanged()
       }
     }
   }
@@ -169,6 +173,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
         super.onScrolled(recyclerView, dx, dy)
         val firstVisibleItemPosition =
           layoutManager.findFirstVisibleItemPosition()
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION) return
         // Each adapter position is one time group. The group's first item supplies the header
         // title shared by the whole group.
         val data = mediaItemList[firstVisibleItemPosition]
@@ -239,6 +244,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
     super.onCreateView(inflater, container, savedInstanceState)
     try {
       bindViews()
+      currentPage = 0
       viewModel.loadMedia(chatRoomId, mediaType, currentPage, pageSize)
     } catch (e: Exception) {
       handleException(e)

@@ -61,6 +61,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             initViews()
             // The observers are registered inside initViews, so they exist before this first page
             // 0 request is made.
+            page = 0
             viewModel.loadMedia(chatRoomId, mediaType, page, pageSize)
 
         } catch (e: Exception) {
@@ -104,6 +105,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val firstVisiblePos = layoutManager.findFirstVisibleItemPosition()
+                if (firstVisiblePos == RecyclerView.NO_POSITION) return
                 // Adapter rows are groups, so the first visible position indexes mediaItemList
                 // directly. The header text is the time of the group's first item, which assumes
                 // no group is empty.
@@ -170,6 +172,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                             // The request restarts at page 0, and the stored pages are dropped so
                             // that later results rebuild the list from scratch.
                             globalMediaItemList.clear()
+                            page = 0
                         }
                     }
                 } catch (e: Exception) {
@@ -205,7 +208,8 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             if (!mediaList.isNullOrEmpty()) {
                 // Every non-empty page is kept here, and the whole list is regrouped from all
                 // pages flattened together. A group split across a page boundary therefore merges
-                // into one header. Null or empty results are ignored, so the loader stays visible.
+                // into one header. Outside a pull-to-refresh, null or empty results are ignored,
+                // so the loader stays visible.
                 globalMediaItemList.add(mediaList)
                 mediaItemList.clear()
                 if (swipeRefreshLayout != null && swipeRefreshLayout!!.isRefreshing
@@ -219,6 +223,10 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 adapter.notifyDataSetChanged()
                 mProgressBar.setVisibility(View.GONE)
                 notifyContentsLoaded()
+            } else if (swipeRefreshLayout != null && swipeRefreshLayout!!.isRefreshing) {
+                swipeRefreshLayout!!.isRefreshing = false
+                mediaItemList.clear()
+                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -252,6 +260,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 if (this.requireActivity().application != null) {
                     viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
                     globalMediaItemList.clear()
+                    page = 0
                 }
             }
         } catch (e: Exception) {

@@ -57,6 +57,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
         try {
             initViews()
+            page = 0
             viewModel.loadMedia(chatRoomId, mediaType, page, pageSize)
         } catch (ex: Exception) {
             handleException(ex)
@@ -145,8 +146,8 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
     private fun observeMedia() {
         viewModel.mediaLiveData.observe(viewLifecycleOwner) { mediaList ->
             if (!mediaList.isNullOrEmpty()) {
-                // Each non-empty page is appended here. An empty or null result changes nothing,
-                // including the refresh spinner and the loader.
+                // Each non-empty page is appended here. Outside a pull-to-refresh, an empty or
+                // null result changes nothing, including the loader.
                 globalMediaItemList.add(mediaList)
                 mediaItemList.clear()
 
@@ -165,6 +166,10 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
                 adapter.notifyDataSetChanged()
                 progressBar.visibility = View.GONE
                 notifyContentsLoaded()
+            } else if (swipeRefreshLayout?.isRefreshing == true) {
+                swipeRefreshLayout?.isRefreshing = false
+                mediaItemList.clear()
+                adapter.notifyDataSetChanged()
             }
 
         }
@@ -201,6 +206,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
             super.onScrolled(recyclerView, dx, dy)
 
             val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            if (firstVisibleItemPosition == RecyclerView.NO_POSITION) return
 
             // The layout position is used as an index into the groups, which relies on each row
             // being exactly one group.
