@@ -111,6 +111,7 @@ class DocumentListFragment : BaseFragment2<MediaViewModel>(),
   override fun onReload() {
     try {
       if (activity != null && requireActivity().application != null) {
+        currentPage = 0
         viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
         globalMediaItemList.clear()
       }

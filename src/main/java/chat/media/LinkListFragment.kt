@@ -127,7 +127,7 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
             }
 
             override fun onReachedTop() {
-                if (swipeRefreshLayout != null && hasMoreData()) {
+                if (swipeRefreshLayout != null) {
                     swipeRefreshLayout!!.isEnabled = true
                     swipeRefreshLayout!!.isActivated = true
                 }
@@ -248,8 +248,8 @@ class LinkListFragment : BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
 
     /**
-     * This is true once at least one page past the first has been requested. onReachedTop uses it
-     * to decide whether pull-to-refresh is turned on.
+     * This is true once at least one page past the first has been requested. Pull-to-refresh is
+     * turned on at the top regardless of it.
      */
     fun hasMoreData(): Boolean {
         return page >= 1

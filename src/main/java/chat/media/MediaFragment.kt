@@ -189,6 +189,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
         try {
             if (activity != null && requireActivity().application != null) {
+                page = 0
                 viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
                 // Dropping the old pages makes the page 0 result replace the list instead of being
                 // appended to it.
@@ -265,12 +266,9 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
 
         override fun onReachedTop() {
             swipeRefreshLayout?.apply{
-                // Refresh is turned back on at the top only after at least one extra page has been
-                // loaded.
-                if (hasPages()) {
-                    isEnabled = true
-                    isActivated = true
-                }
+                // Refresh is turned back on whenever the top is reached.
+                isEnabled = true
+                isActivated = true
             }
         }
 
@@ -342,6 +340,7 @@ class MediaFragment :BaseFragment2<MediaViewModel>(), ChatMediaListener {
             if (activity != null && requireActivity().application != null) {
                 // This does the same as pull-to-refresh: it reloads page 0 and discards the
                 // accumulated pages.
+                page = 0
                 viewModel.loadMedia(chatRoomId, mediaType, 0, pageSize)
 
                 globalMediaItemList.clear()
