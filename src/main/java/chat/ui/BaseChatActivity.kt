@@ -105,6 +105,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
             if (isOffline) {
                 if (snackBarLayout.visibility == View.VISIBLE) {
                     llInternetIndicator.visibility = View.GONE
+                    llConnectionIndicator.visibility = View.GONE
                 } else {
                     llInternetIndicator.visibility = View.VISIBLE
                     llConnectionIndicator.visibility = View.GONE
@@ -210,11 +211,15 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
 
                 // The B handler writes the message it receives into the view, then supplies "Error
                 // in Markdown" as the text passed on to MarkdownObserver.
-                Observable.fromCallable { stripMentionTags(chatMessage) }
+                val source = Observable.fromCallable { stripMentionTags(chatMessage) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .onErrorReturn { markwon.setMarkdown(tvMessage, it.message!!); "Error in Markdown" }
-                    .subscribe(MarkdownObserver(markwon, tvMessage))
+                    .onErrorReturn { markwon.setMarkdown(tvMessage, it.message ?: it.toString()); "Error in Markdown" }
+                if (isPreview) {
+                    source.subscribe(MarkdownObserver(markwon, tvMessage))
+                } else {
+                    source.subscribe({ if (!TextUtils.isEmpty(it)) markwon.setMarkdown(tvMessage, it) }, { Utilities.Log(it) })
+                }
             }
         } catch (e: Exception) {
             Utilities.Log(e)
@@ -244,7 +249,7 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
                     val end = tvMessage.layout.getLineEnd(0)
                     // The cut is taken from the rendered text in the view, not from the raw
                     // markdown in s.
-                    val displayText = tvMessage.text.subSequence(0, end - 3).toString() + "…"
+                    val displayText = tvMessage.text.subSequence(0, maxOf(0, end - 3)).toString() + "…"
 
                     if (!TextUtils.isEmpty(s)) {
                         markwon?.setMarkdown(tvMessage, displayText)
