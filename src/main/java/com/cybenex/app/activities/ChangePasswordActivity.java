@@ -206,7 +206,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
                         //On focus loss
                         if (confirmPasswordAttribute != null) {
                             confirmPasswordField.validate(confirmPasswordField.getEditText(),
-                                    confirmPasswordAttribute.isRequired(), getString(StringIds.new_password));
+                                    confirmPasswordAttribute.isRequired(), getString(StringIds.confirm_password));
                         }
 
                     }
