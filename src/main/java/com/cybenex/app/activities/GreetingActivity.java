@@ -129,7 +129,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
     private void showGreeting() {
 
         // This must run before the message is chosen, because it sets showGreetingText. A missing
-        // extra keeps the default of true.
+        // extra leaves the choice to the stored preference read below.
         readIntentExtras();
 
         Calendar calendar = Calendar.getInstance();
@@ -137,7 +137,9 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
         timeZoneId = timeZone.getID();
         NewPreferenceHelper.timeZoneId = timeZoneId;
         String greetingImage = NewPreferenceHelper.getGreetingImage(this);
-        NewPreferenceHelper.shouldShowGreetingText(this);
+        if (getIntent() == null || !getIntent().hasExtra("extra_show_greeting_text")) {
+            showGreetingText = NewPreferenceHelper.shouldShowGreetingText(this);
+        }
 
         greetingLayout = (RelativeLayout) findViewById(IdRes.rlGreetings);
         greetingText = (TextView) findViewById(IdRes.tvGreetings);
