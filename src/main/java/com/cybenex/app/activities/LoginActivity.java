@@ -154,8 +154,9 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
         // found, the share data is dropped so it is not passed to the home screen. An empty
         // extraction keeps both the extra token and the share data.
         if(shareIntentData!= null && shareIntentData.getData() != null) {
-            superUserToken =  DeepLinkHelper.extractToken(shareIntentData.getData());
-            if(!TextUtils.isEmpty(superUserToken)){
+            String linkToken =  DeepLinkHelper.extractToken(shareIntentData.getData());
+            if(!TextUtils.isEmpty(linkToken)){
+                superUserToken = linkToken;
                 hasSuperUserToken = true;
                 shareIntentData = null;
             }
@@ -255,9 +256,13 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                         return true;
                     }
                     Utilities.e("Login callbacks", "" + url);
+                    if (isContactLink(url)) {
+                        openContactLink(url);
+                        return true;
+                    }
                     WebView.HitTestResult result = webview.getHitTestResult();
-                    // mailto and tel are checked only when the hit type is not a link or image
-                    // tap. Link and image taps, and a null hit result, return false, so the
+                    // mailto and tel are handled whatever the hit type. Other link and image
+                    // taps, and a null hit result, return false, so the
                     // WebView loads the URL itself.
                     if (result != null && (result.getType() != WebView.HitTestResult.ANCHOR_TYPE && result.getType() != WebView.HitTestResult.SRC_ANCHOR_TYPE
                             && result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
@@ -290,6 +295,10 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                     }
                     String url = request.getUrl().toString();
                     Utilities.e("Login callbacks", "" + url);
+                    if (isContactLink(url)) {
+                        openContactLink(url);
+                        return true;
+                    }
                     WebView.HitTestResult result = webview.getHitTestResult();
                     if (result != null && (result.getType() != WebView.HitTestResult.ANCHOR_TYPE && result.getType() != WebView.HitTestResult.SRC_ANCHOR_TYPE
                             && result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
@@ -459,17 +468,6 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                         NewPreferenceHelper.languageCode = lang;
                     }
 
-                    // Tokens and the logged-in flag are stored before the user id is checked, so
-                    // they stay set even when the error branch runs.
-                    NewPreferenceHelper.putSecureString(LoginActivity.this, "app_user_access_token", tokenModel.getAccessToken());
-                    NewPreferenceHelper.putSecureString(LoginActivity.this, "app_user_refresh_token", tokenModel.getRefreshToken());
-                    NewPreferenceHelper.putExpiry(LoginActivity.this, "app_user_access_token_expiry", NewPreferenceHelper.accessTokenExpiry);
-                    NewPreferenceHelper.putString(LoginActivity.this, "app_user_access_sub", NewPreferenceHelper.userSub);
-                    NewPreferenceHelper.putBoolean(LoginActivity.this, "is_admin", NewPreferenceHelper.isAdmin);
-                    NewPreferenceHelper.accessToken = tokenModel.getAccessToken();
-                    NewPreferenceHelper.refreshToken = tokenModel.getRefreshToken();
-                    NewPreferenceHelper.isLoggedIn = true;
-
                     UserData userData = null;
 
                     try {
@@ -500,6 +498,14 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
                         // Only a user id above zero completes login. Anything else shows a generic
                         // error alert.
                         if (userData != null && userData.getId() > 0) {
+                            // Tokens and the logged-in flag are stored only once the user id is accepted.
+                            NewPreferenceHelper.putSecureString(LoginActivity.this, "app_user_access_token", tokenModel.getAccessToken());
+                            NewPreferenceHelper.putSecureString(LoginActivity.this, "app_user_refresh_token", tokenModel.getRefreshToken());
+                            NewPreferenceHelper.putExpiry(LoginActivity.this, "app_user_access_token_expiry", NewPreferenceHelper.accessTokenExpiry);
+                            NewPreferenceHelper.putString(LoginActivity.this, "app_user_access_sub", NewPreferenceHelper.userSub);
+                            NewPreferenceHelper.putBoolean(LoginActivity.this, "is_admin", NewPreferenceHelper.isAdmin);
+                            NewPreferenceHelper.accessToken = tokenModel.getAccessToken();
+                            NewPreferenceHelper.refreshToken = tokenModel.getRefreshToken();
                             NewPreferenceHelper.putBoolean(LoginActivity.this, "is_user_logged_in_key", true);
                             NewPreferenceHelper.isLoggedIn = true;
                             NewPreferenceHelper.saveUserData(LoginActivity.this, userData);
