@@ -95,7 +95,7 @@ public class SplashScreen extends AppCompatActivity {
       String type = intent.getType();
       sharedUris = new ArrayList<Uri>();
 
-      if (Intent.ACTION_SEND.equals(action) && type != null) {
+      if (Intent.ACTION_SEND.equals(action) && type != null && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         grantUriPermissionsToShareTargets(uri);
         if (isGifUri(this, uri)) {
@@ -118,7 +118,7 @@ public class SplashScreen extends AppCompatActivity {
             navigateToNextScreen();
           }
         }
-      } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+      } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null && intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
         sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (sharedUris.size() > MediaPicker.maxImageCount) {
           Toast.makeText(SplashScreen.this, getResources().getString(StringIds.media_item_limit, MediaPicker.maxImageCount), Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class SplashScreen extends AppCompatActivity {
     }
   }
 
-  // grant read permission on a uri served by another app to every activity that resolves the current intent
+  // grant read permission on a uri served by another app to this app's own activities that resolve the current intent
   public final void grantUriPermissionsToShareTargets(Uri uri) {
     if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
       return;
@@ -281,6 +281,9 @@ public class SplashScreen extends AppCompatActivity {
     List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     for (ResolveInfo resolveInfo : resInfoList) {
       String packageName = resolveInfo.activityInfo.packageName;
+      if (!getPackageName().equals(packageName)) {
+        continue;
+      }
       grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
   }

@@ -1,5 +1,6 @@
 package com.cybenex.app.activities;
 
+import static backend.StubSession.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,14 @@ public class ShareIntakeTest {
         assertTrue(next.getComponent().getClassName().endsWith(".EnterKeyScreenActivity"));
         ShareIntentData shared = next.getParcelableExtra("extra_param_result_key");
         assertEquals("file:///sdcard/Pictures/team.jpg", shared.getUris().get(0).toString());
+    }
+
+    @Test
+    public void aSharedTextOpensTheApp() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hello team");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, send).setup().get();
+        Intent next = found("the next screen", () -> shadowOf(splash).getNextStartedActivity());
+        assertTrue(next.getComponent().getClassName().endsWith(".EnterKeyScreenActivity"));
     }
 
     @Test
