@@ -365,7 +365,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
 
                                 @Override
                                 public void onPositiveClick() {
-                                    sslErrorHandler.proceed();
+                                    sslErrorHandler.cancel();
                                 }
                             }, alertModel).show();
                 }

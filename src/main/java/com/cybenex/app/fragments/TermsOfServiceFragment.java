@@ -146,7 +146,7 @@ public class TermsOfServiceFragment extends BaseFragment2<TermsOfServiceViewMode
 
                     @Override
                     public void onPositiveClick() {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }, new CommonAlertModel(getString(StringIds.ssl_certificate_error), message, getString(StringIds.ok), getString(StringIds.cancel)));
                 Drawable alertDialogBackground = getResources().getDrawable(DrawableRes.rounded_corner_for_dialog);
