@@ -217,11 +217,11 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 }
                 message += getString(StringIds.want_continue);
 
-                // Let the user decide whether to continue despite the certificate problem
+                // Inform the user of the certificate problem; the page load is cancelled
                 Dialog dialog = new CommonAlertDialog(requireActivity(), new AlertCallback() {
                     @Override
                     public void onPositiveClick() {
-                        handler.proceed();
+                        handler.cancel();
                     }
 
                     @Override
@@ -386,7 +386,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
                 @Override
                 public void onClick(View v) {
                     try {
-                        Uri uri = Uri.parse("https:\\www.company.example");
+                        Uri uri = Uri.parse("https://www.company.example");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -431,7 +431,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     private void observeErrors() {
-        ((AppHubViewModel) viewModel).getError().observe(this, this::showError);
+        ((AppHubViewModel) viewModel).getError().observe(getViewLifecycleOwner(), this::showError);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
 
     private void observeHub() {
-        ((AppHubViewModel) viewModel).getAppHub().observe(this, new Observer<AppHub>() {
+        ((AppHubViewModel) viewModel).getAppHub().observe(getViewLifecycleOwner(), new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -504,7 +504,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     private void observeLoadState() {
-        ((AppHubViewModel) viewModel).getLoadingState().observe(this, new Observer<LoadingState2>() {
+        ((AppHubViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
