@@ -75,11 +75,11 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     private void observeErrors() {
-        viewModel.getError().observe(this, throwable -> showError(throwable));
+        viewModel.getError().observe(getViewLifecycleOwner(), throwable -> showError(throwable));
     }
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().observe(this, loadingState -> {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
             if (loadingState != null) {
                 switch (loadingState) {
                     case LOADING:
@@ -213,7 +213,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
                     AppHelper.shareText(requireActivity(), buildShareText(requireActivity()));
                     analyticsViewModel.trackEvent(null, "app-share");
                 }
-            } else if (v == referCodeText) {
+            } else if (v == referCodeText && referral != null) {
                 copyReferralToClipboard();
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     }
 
     public final void observeReferral() {
-        viewModel.getReferral().observe(this, result -> {
+        viewModel.getReferral().observe(getViewLifecycleOwner(), result -> {
             if (result != null) {
                 try {
                     referral = result;
