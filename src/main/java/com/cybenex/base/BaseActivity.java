@@ -123,7 +123,6 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
             // new task that is excluded from recents.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent();
-                intent.setPackage(getPackageName());
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -431,7 +430,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                 snackBarLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        snackBarLayout.setVisibility(View.GONE);
+                        if (!isOffline) {
+                            snackBarLayout.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
             }
@@ -1198,7 +1199,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
     public void replaceFragment(int layout, Fragment fragment, String tag) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(layout, fragment, tag)
+                .replace(layout, fragment, tag)
                 .disallowAddToBackStack()
                 .commit();
     }

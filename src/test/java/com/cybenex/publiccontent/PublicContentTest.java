@@ -3,10 +3,13 @@ package com.cybenex.publiccontent;
 import static com.cybenex.app.StartScreens.settle;
 import static com.cybenex.app.StartScreens.shows;
 import static backend.StubSession.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
 
 import com.cybenex.R;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -51,5 +54,19 @@ public class PublicContentTest {
         screen.findViewById(R.id.btn_sign_in).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().endsWith(".LoginActivity"));
+    }
+
+    /** G5-1: a turned screen shows one landing, not a new one over the old. */
+    @Test
+    public void aTurnedScreenShowsOneLanding() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicContentActivity.class);
+        intent.putExtra("is_branded_app", false);
+        PublicContentActivity screen = Robolectric.buildActivity(PublicContentActivity.class, intent).setup().recreate().get();
+        settle();
+        int landings = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.framelayout_fragment_container) landings++;
+        }
+        assertEquals(1, landings);
     }
 }
