@@ -22,9 +22,9 @@ public class SurveyWebViewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_survey_web_view);
-        // Unlike the data branch, the weblink and interaction branches do not check
-        // savedInstanceState. They run again on every recreation.
-        if (getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
+        // Like the data branch, the weblink and interaction branches check
+        // savedInstanceState. They run only on first creation.
+        if (savedInstanceState == null && getIntent().hasExtra("SELECTED_INTERACTION_WEBLINK")) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(
@@ -35,7 +35,7 @@ public class SurveyWebViewActivity extends AppCompatActivity {
                                     getIntent().getStringExtra("EXTRA_ORIGIN_TERM_ID"),
                                     getIntent().getBooleanExtra("EXTRA_IS_TEST_NOTI", false)))
                     .commitNow();
-        } else if (getIntent().hasExtra("extra_interaction_id")) {
+        } else if (savedInstanceState == null && getIntent().hasExtra("extra_interaction_id")) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(IdRes.container,
