@@ -228,8 +228,10 @@ public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements
         long currentPosition = savedInstanceState.getLong("currentPosition");
         playWhenReady = savedInstanceState.getBoolean("isVideoPlaying");
         // This relies on the player built in onCreate. It runs after onCreate and before onResume.
-        player.seekTo(currentPosition);
-        player.setPlayWhenReady(playWhenReady);
+        if (player != null) {
+            player.seekTo(currentPosition);
+            player.setPlayWhenReady(playWhenReady);
+        }
     }
     
     public final void releasePlayer() throws Exception {
