@@ -80,6 +80,7 @@ public class CommonAlertModel implements Parcelable, Serializable {
         dest.writeString(description);
         dest.writeString(positiveButtonText);
         dest.writeString(negativeButtonText);
+        dest.writeString(stringToBold);
     }
 
     public static final Parcelable.Creator<CommonAlertModel> CREATOR = new Parcelable.Creator<CommonAlertModel>() {
@@ -101,5 +102,6 @@ public class CommonAlertModel implements Parcelable, Serializable {
         this.description = in.readString();
         this.positiveButtonText = in.readString();
         this.negativeButtonText = in.readString();
+        this.stringToBold = in.readString();
     }
 }
