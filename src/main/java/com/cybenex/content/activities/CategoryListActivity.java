@@ -181,7 +181,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                     }
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new CompletableObserver() {
             @Override public void onSubscribe(Disposable disposable) { }
             @Override public void onComplete() {
@@ -240,6 +240,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             // The observer appends fetched items, so the list must be emptied first or a refresh
             // would duplicate every entry.
             categories.clear();
+            adapter.setCategories(categories);
             adapter.notifyDataSetChanged();
             viewModel.loadCategories(isAdmin);
         } catch (Exception e) {
@@ -296,7 +297,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                                 }
                             }
                         }
-                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                    }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers
                             .mainThread()).subscribe(new CompletableObserver() {
                         @Override public void onSubscribe(Disposable disposable) { }
 
@@ -437,6 +438,10 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
 
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
+                    Intent intent = new Intent();
+                    intent.putExtra("extra_category", selectedCategories);
+                    intent.putExtra("activity_result_request_code", resultRequestCode);
+                    CategoryListActivity.this.setResult(Activity.RESULT_OK, intent);
                     finish();
                     return true;
                 }
@@ -496,7 +501,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                             selectedCategories.add(category);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+            }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers
                     .mainThread()).subscribe(new CompletableObserver() {
                 @Override public void onSubscribe(Disposable disposable) { }
                 @Override public void onComplete() {
@@ -514,7 +519,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
                         }
                     }, 500);
                 }
-                @Override public void onError(Throwable t) { }
+                @Override public void onError(Throwable t) { logException(t); }
             });
         } catch (Exception e) {
             logException(e);
