@@ -575,14 +575,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
             }
         })
-                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<BaseModel<List<SignedUrl>>>>() {
                     @Override
-                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
-                        // A WrappedException is built for the failure and a null model is returned
-                        // in its place. The null check in onNext() below skips that value, so it never
-                        // counts as completed.
-                        new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        return null;
+                    public Observable<BaseModel<List<SignedUrl>>> apply(Throwable throwable) throws Exception {
+                        // A WrappedException is built for the failure and passed on to onError()
+                        // below, which shows it, so it never counts as completed.
+                        return Observable.error(new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST));
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -624,6 +622,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        try {
+                            handleError(e);
+                        } catch (Exception ex) {
+                            logException(ex);
+                        }
                     }
 
                     @Override
@@ -1074,7 +1077,11 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                                         ArrayList<String> imagesUrls = new ArrayList<>();
                                         imagesUrls.add(imagePath);
                                         imageUploadType.setUrls(imagesUrls);
+                                        videoPath = null;
+                                        videoUploadType = null;
                                     } else {
+                                        imagePath = null;
+                                        imageUploadType = null;
                                         videoPath = ((AlbumFile) albumFiles.get(0)).getPath();
                                         showVideoThumbnail((AlbumFile) albumFiles.get(0));
                                         videoUploadType = new UploadMediaType(UploadType.CONTENT, UploadType.VIDEO, getString(R.string.video_title));
@@ -1339,7 +1346,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
                                                 attachmentUploadType.setUrls(attachmentUrls);
                                             }
-                                        })).subscribeOn(Schedulers.io())
+                                        }))
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new CompletableObserver() {
                                                     @Override
@@ -1556,6 +1563,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         // Only the part of the display name after the last separator is kept.
         String name = new File(cursor.getString(nameIndex)).getName();
         Long.toString(cursor.getLong(sizeIndex));
+        cursor.close();
         File file;
         // An empty folderName writes straight into getFilesDir(). Otherwise, the folder is created
         // one level deep if it is missing.
@@ -1583,7 +1591,9 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             inputStream.close();
             outputStream.close();
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "Copy failed", e);
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
@@ -1751,7 +1761,9 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             // order.
             docFiles.remove(position);
             attachmentAdapter.notifyDataSetChanged();
-            attachmentUrls.remove(position);
+            if (position < attachmentUrls.size()) {
+                attachmentUrls.remove(position);
+            }
             if (docFiles == null || docFiles.isEmpty()) {
                 attachmentList.setVisibility(View.GONE);
                 attachmentTitle.setVisibility(View.GONE);
@@ -2284,8 +2296,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             public void onClick(View v) {
                 dialog.dismiss();
                 // Closing without Done keeps the previous points but makes the private switch
-                // clickable again.
-                makePrivateSwitch.setClickable(true);
+                // clickable again, unless the template is private-only.
+                makePrivateSwitch.setClickable(selectedRecognition == null || !selectedRecognition.isPrivateOnly());
 
             }
         }));
@@ -2491,32 +2503,28 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 }
             });
 
+            attachmentUploadType = null;
+            final String[] resolvedPaths = new String[selectedFiles.size()];
+            final ArrayList<String> copiedFiles = new ArrayList<>();
             Completable.fromAction((new Action() {
                 @Override
                 public void run() throws Exception {
-
-                    attachmentUploadType = new UploadMediaType(UploadType.CONTENT, UploadType.ATTACHMENT, getString(R.string.attachment));
-                    attachmentUrls = new ArrayList<>();
-                    attachmentUrls.clear();
-                    tempFiles.clear();
 
                     if (selectedFiles != null) {
                         for (int i = 0; i < selectedFiles.size(); i++) {
                             String path = UriFileUtils.getPathFromUri(NewPreferenceHelper.appContext, selectedFiles.get(i).getUri());
 
                             if (path != null) {
-                                attachmentUrls.add(path);
+                                resolvedPaths[i] = path;
                             } else {
                                 String filePath = copyUriToFile(selectedFiles.get(i).getUri(), "northwind");
                                 if (filePath != null) {
-                                    tempFiles.add(filePath);
-                                    attachmentUrls.add(filePath);
+                                    copiedFiles.add(filePath);
+                                    resolvedPaths[i] = filePath;
                                 }
                             }
                         }
                     }
-
-                    attachmentUploadType.setUrls(attachmentUrls);
                 }
             })).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -2527,7 +2535,17 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
                         @Override
                         public void onComplete() {
-
+                            tempFiles.addAll(copiedFiles);
+                            attachmentUrls = new ArrayList<>();
+                            for (int i = 0; i < resolvedPaths.length; i++) {
+                                if (resolvedPaths[i] != null && docFiles.contains(selectedFiles.get(i))) {
+                                    attachmentUrls.add(resolvedPaths[i]);
+                                }
+                            }
+                            if (!docFiles.isEmpty()) {
+                                attachmentUploadType = new UploadMediaType(UploadType.CONTENT, UploadType.ATTACHMENT, getString(R.string.attachment));
+                                attachmentUploadType.setUrls(attachmentUrls);
+                            }
                         }
 
                         @Override
