@@ -14,7 +14,6 @@ import com.cybenex.base.BaseModel
 import com.cybenex.base.model.UserData
 import io.reactivex.Observable
 import io.reactivex.Observer
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,7 +23,6 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     val users = MutableLiveData<List<UserData>>()
     var hasMoreUsers = false
     var searchQuery = ""
-    private val disposables = CompositeDisposable()
 
     /**
      * Searches users matching the query; the loading state is shown for the first page only.
@@ -99,9 +97,4 @@ class UserSearchViewModel(application: Application) : InteractionViewModel(appli
     )
 
     fun errorLiveData() = errorMutableLiveData
-
-    override fun onCleared() {
-        disposables.clear()
-        super.onCleared()
-    }
 }

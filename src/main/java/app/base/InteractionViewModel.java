@@ -54,7 +54,8 @@ public class InteractionViewModel extends AndroidViewModel {
     public String resultKey = "";
     public MutableLiveData<InteractionDetailsModel> interactionDetails = new MutableLiveData<>();
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    /** Requests of this view model and its subclasses, cleared with it. */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Shared by both load methods. Null values are skipped, so a failed load leaves
@@ -121,10 +122,6 @@ public class InteractionViewModel extends AndroidViewModel {
      * A failed response and a successful one with no data raise the same MessageException text, so
      * callers cannot tell the two cases apart.
      */
-    private InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> model) throws Exception {
-        return extractDetails(model, resultKey);
-    }
-
     private InteractionDetailsModel extractDetails(BaseModel<InteractionDetailsModel> model, String key) throws Exception {
         if (!model.isSuccess()) {
             String errorMessage = getApplication().getResources().getString(StringIds.empty_message, emptyMessageArg());

@@ -13,7 +13,6 @@ import com.cybenex.content.new_models.RecognitionTemplet;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import app.upload.ApiService;
@@ -42,7 +41,6 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public RecognitionTemplet recognitionType;
     public boolean hasMoreRecognitionTypes;
     public boolean hasMoreContent;
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * arguments may be null; recognitionType then stays null, as it does with the single-argument
@@ -397,11 +395,5 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recognitionTypeListObserver);
-    }
-
-    @Override
-    protected void onCleared() {
-        super.onCleared();
-        disposables.dispose();
     }
 }

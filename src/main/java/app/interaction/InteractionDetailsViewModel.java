@@ -27,7 +27,6 @@ import io.reactivex.Observer;
 import java.util.HashMap;
 import java.util.Map;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,7 +40,6 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
 
     public InteractionDetailsModel details;
     public Activity activity;
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Shared by all three load calls. A null value, as returned by their error lambdas, posts
@@ -280,11 +278,5 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     /** The screen's title: the LABEL it was opened with. */
     public String getToolbarTitle() {
         return label;
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
-        super.onCleared();
     }
 }

@@ -41,7 +41,6 @@ import app.errors.WrappedException;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -55,8 +54,6 @@ import java.util.Map;
 public class NotificationDetailsViewModel extends InteractionViewModel {
 
     public MutableLiveData<NotificationDetails> detailsLiveData = new MutableLiveData<>();
-
-    private final CompositeDisposable detailsDisposables = new CompositeDisposable();
 
     public Activity activity;
 
@@ -80,12 +77,6 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
 
     public boolean isHasMore() {
         return hasMore;
-    }
-
-    @Override
-    protected void onCleared() {
-        detailsDisposables.clear();
-        super.onCleared();
     }
 
 
@@ -306,7 +297,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
     public Observer<BaseModel<NotificationDetails>> detailsObserver = new Observer<BaseModel<NotificationDetails>>() {
         @Override
         public void onSubscribe(Disposable d) {
-            detailsDisposables.add(d);
+            disposables.add(d);
         }
 
         @Override

@@ -49,8 +49,6 @@ import com.cybenex.util.Utilities;
 
 import com.cybenex.R;
 import app.base.BaseFragment2;
-import app.errors.ErrorDisplayType;
-import app.errors.MessageException;
 import imaging.BitmapUtils;
 import jp.wasabeef.blurry.Blurry;
 import imaging.ImageLoader;

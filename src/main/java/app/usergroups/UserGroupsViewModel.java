@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -42,11 +41,10 @@ public class UserGroupsViewModel extends InteractionViewModel {
      * keeps the previous value.
      */
     public boolean hasMore;
-    private final CompositeDisposable loadDisposables = new CompositeDisposable();
     public Observer<BaseModel<ArrayList<UserGroupModel>>> loadObserver = new Observer<BaseModel<ArrayList<UserGroupModel>>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
-            loadDisposables.add(disposable);
+            disposables.add(disposable);
         }
 
         @Override
@@ -99,12 +97,6 @@ public class UserGroupsViewModel extends InteractionViewModel {
 
     public boolean hasMore() {
         return hasMore;
-    }
-
-    @Override
-    protected void onCleared() {
-        loadDisposables.dispose();
-        super.onCleared();
     }
 
     public static MutableLiveData<ArrayList<UserGroupModel>> userGroupsLiveDataOf(UserGroupsViewModel viewModel) {

@@ -19,7 +19,6 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,8 +28,6 @@ import io.reactivex.schedulers.Schedulers;
 public class ChangePasswordViewModel extends InteractionViewModel {
 
     public MutableLiveData<BaseModel> result = new MutableLiveData<>();
-
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ChangePasswordViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -78,11 +75,5 @@ public class ChangePasswordViewModel extends InteractionViewModel {
                     public void onComplete() {
                     }
                 });
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.dispose();
-        super.onCleared();
     }
 }

@@ -26,7 +26,6 @@ import app.upload.LoadingState2;
 
 import io.reactivex.Observer;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -45,18 +44,10 @@ public class ReferralViewModel extends InteractionViewModel {
 
     private final Application app;
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
-
     public ReferralViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
         this.app = application;
         referral = new MutableLiveData<>();
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
-        super.onCleared();
     }
 
     public LiveData<AppReferral> getReferral() {

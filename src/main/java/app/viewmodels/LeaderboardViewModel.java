@@ -28,7 +28,6 @@ import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -48,7 +47,6 @@ public class LeaderboardViewModel extends InteractionViewModel {
      */
     private boolean hasMore=false;
     private String emptyMessage;
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public LeaderboardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -79,12 +77,6 @@ public class LeaderboardViewModel extends InteractionViewModel {
     }
     public boolean hasMoreItems(){
         return hasMore;
-    }
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
-        super.onCleared();
     }
 
     private void onPeriodLoadStart(Disposable disposable) {

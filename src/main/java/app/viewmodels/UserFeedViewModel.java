@@ -34,7 +34,6 @@ import com.cybenex.util.Utilities;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,7 +50,6 @@ public class UserFeedViewModel extends InteractionViewModel {
     public int userId;
     public String userName;
     public Activity activity;
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * userId stays 0 when "extra_user_id" is absent, so the -1 checks below never treat a missing
@@ -288,12 +286,6 @@ public class UserFeedViewModel extends InteractionViewModel {
 
         }
     };
-
-    @Override
-    protected void onCleared() {
-        disposables.clear();
-        super.onCleared();
-    }
 
     private void handleError(Throwable e) {
         logThrowable(e);

@@ -115,7 +115,6 @@ import app.text.links.ClickableLinkSpan;
 import app.upload.LoadingState2;
 import approval.ui.ApprovalFragment;
 import approval.ui.ApprovalListFragment;
-import io.reactivex.schedulers.Schedulers;
 import permissions.PermissionHelper;
 import viewmodels.ActivityViewModelHolder;
 import dl.FragmentViewModelHolder;

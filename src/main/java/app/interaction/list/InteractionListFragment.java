@@ -70,7 +70,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
 
 public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> implements SwipeRefreshLayout.OnRefreshListener,

@@ -22,7 +22,6 @@ import app.errors.WrappedException;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
@@ -45,8 +44,6 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
 
     public MutableLiveData<ArrayList<RewardClaim>> claimedRewards;
 
-    private final CompositeDisposable claimedDisposables = new CompositeDisposable();
-
     public ClaimedRewardsViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
         this.activity = activity;
@@ -55,12 +52,6 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
 
     public LiveData<ArrayList<RewardClaim>> getClaimedRewards() {
         return claimedRewards;
-    }
-
-    @Override
-    protected void onCleared() {
-        claimedDisposables.clear();
-        super.onCleared();
     }
 
     public LiveData<Throwable> getClaimedError() {
@@ -107,7 +98,7 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
             = new Observer<BaseModel<ArrayList<RewardClaim>>>() {
         @Override
         public void onSubscribe(Disposable d) {
-            claimedDisposables.add(d);
+            disposables.add(d);
         }
 
         @Override

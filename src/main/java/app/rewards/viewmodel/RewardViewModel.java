@@ -43,7 +43,6 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -55,8 +54,6 @@ public class RewardViewModel extends InteractionViewModel {
 
     public boolean dataLoaded = false;
     public MutableLiveData<UserData> userData;
-
-    private final CompositeDisposable requestDisposables = new CompositeDisposable();
 
     public RewardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -310,16 +307,10 @@ public class RewardViewModel extends InteractionViewModel {
                 .subscribe(userDataObserver);
     }
 
-    @Override
-    protected void onCleared() {
-        requestDisposables.clear();
-        super.onCleared();
-    }
-
     public Observer<BaseModel<UserData>> userDataObserver = new Observer<BaseModel<UserData>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-            requestDisposables.add(disposable);
+            disposables.add(disposable);
         }
 
         @Override
@@ -391,7 +382,7 @@ public class RewardViewModel extends InteractionViewModel {
     public Observer<BaseModel<Reward>> claimRewardObserver = new Observer<BaseModel<Reward>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-            requestDisposables.add(disposable);
+            disposables.add(disposable);
         }
 
         @Override
@@ -416,7 +407,7 @@ public class RewardViewModel extends InteractionViewModel {
     public Observer<BaseModel<Reward>> rewardDetailObserver = new Observer<BaseModel<Reward>>() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
-            requestDisposables.add(disposable);
+            disposables.add(disposable);
         }
 
         @Override
