@@ -64,42 +64,12 @@ public class ChatFileUploaderTest {
         return file.getPath();
     }
 
-    @Test
-    public void eachFileGoesToItsSlotAndSuccessFollowsTheLast() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(List.of(file("a.png", 4000), file("b.pdf", 2000)));
-        ArrayList<String> slots = new ArrayList<>(List.of(slot("a.png"), slot("b.pdf")));
+    /** Hands the files to their slots, as the chat screen does, and waits for the uploader's answer. */
+    private List<String> upload(ArrayList<String> paths, ArrayList<String> slots) throws Exception {
         List<String> events = new ArrayList<>();
         ChatFileUploader uploader = new ChatFileUploader();
         uploader.setMessageHistory(new MessageHistory());
         // uploadFiles hands its two lists on in swapped order: the first is read as the paths, the second as the slots
-        uploader.uploadFiles(UploadType.CHAT, "chat", "", null, paths, slots, new ChatFileUploader.UploadCallback() {
-            @Override
-            public void onSuccess(String message) {
-                events.add("success");
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                events.add("error " + throwable);
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-        });
-        until("the upload's answer", () -> !events.isEmpty());
-        // only a 200 from every slot counts both files
-        assertEquals(List.of("success"), events);
-    }
-
-    @Test
-    public void aSlotTheServerRefusesEndsTheUploadWithAnError() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(List.of(file("c.png", 1000)));
-        // no upload slot at this address: the server answers 404
-        ArrayList<String> slots = new ArrayList<>(List.of(backend.baseUrl() + "media"));
-        List<String> events = new ArrayList<>();
-        ChatFileUploader uploader = new ChatFileUploader();
-        uploader.setMessageHistory(new MessageHistory());
         uploader.uploadFiles(UploadType.CHAT, "chat", "", null, paths, slots, new ChatFileUploader.UploadCallback() {
             @Override
             public void onSuccess(String message) {
@@ -115,8 +85,24 @@ public class ChatFileUploaderTest {
             public void onProgress(int progress) {
             }
         });
-        // the caller learns of the failure, so the message can be marked failed
         until("the upload's answer", () -> !events.isEmpty());
-        assertEquals(List.of("error"), events);
+        return events;
+    }
+
+    @Test
+    public void eachFileGoesToItsSlotAndSuccessFollowsTheLast() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(List.of(file("a.png", 4000), file("b.pdf", 2000)));
+        ArrayList<String> slots = new ArrayList<>(List.of(slot("a.png"), slot("b.pdf")));
+        // only a 200 from every slot counts both files
+        assertEquals(List.of("success"), upload(paths, slots));
+    }
+
+    @Test
+    public void aSlotTheServerRefusesEndsTheUploadWithAnError() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(List.of(file("c.png", 1000)));
+        // no upload slot at this address: the server answers 404
+        ArrayList<String> slots = new ArrayList<>(List.of(backend.baseUrl() + "media"));
+        // the caller learns of the failure, so the message can be marked failed
+        assertEquals(List.of("error"), upload(paths, slots));
     }
 }
