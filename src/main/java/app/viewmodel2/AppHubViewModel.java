@@ -39,11 +39,9 @@ public class AppHubViewModel extends InteractionViewModel {
 
     public Activity activity;
     public MutableLiveData<AppHub> appHub;
-    private final Application application;
 
     public AppHubViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.application = application;
         appHub = new MutableLiveData<>();
         // Runs before any network request, so observers can get the cached hub at once. A null
         // cache leaves appHub empty.
@@ -109,13 +107,13 @@ public class AppHubViewModel extends InteractionViewModel {
         // All three failures throw the same something_went_wrong message as ERROR_VIEW. The
         // fallback below rewraps it with the same display type.
         if (model == null) {
-            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = getApplication().getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         } else if (!model.isSuccess()) {
-            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = getApplication().getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         } else if (model.getData() == null) {
-            String errorMsg = application.getResources().getString(StringIds.something_went_wrong);
+            String errorMsg = getApplication().getResources().getString(StringIds.something_went_wrong);
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_VIEW);
         }
         return model;

@@ -42,11 +42,8 @@ public class ReferralViewModel extends InteractionViewModel {
      */
     public Activity activity;
 
-    private final Application app;
-
     public ReferralViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.app = application;
         referral = new MutableLiveData<>();
     }
 
@@ -101,13 +98,13 @@ public class ReferralViewModel extends InteractionViewModel {
         // A null model, isSuccess() false and a null getData() all give the same empty_message text, filled with
         // the data string and shown as an alert.
         if (appReferralBaseModel == null) {
-            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
+            String errorMsg = getApplication().getResources().getString(StringIds.empty_message, getApplication().getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (!appReferralBaseModel.isSuccess()) {
-            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
+            String errorMsg = getApplication().getResources().getString(StringIds.empty_message, getApplication().getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         } else if (appReferralBaseModel.getData() == null) {
-            String errorMsg = app.getResources().getString(StringIds.empty_message, app.getResources().getString(StringIds.data));
+            String errorMsg = getApplication().getResources().getString(StringIds.empty_message, getApplication().getResources().getString(StringIds.data));
             throw new MessageException(errorMsg, ErrorDisplayType.ERROR_ALERT);
         }
         return appReferralBaseModel;
