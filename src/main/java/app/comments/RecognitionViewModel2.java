@@ -220,11 +220,9 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(List<RecognitionTemplet> templets) {
-            // Same rule as listObserver: an empty search result does not clear
-            // recognitionTypeList.
-            if (!templets.isEmpty()) {
-                recognitionTypeList.postValue(templets);
-            }
+            // Unlike listObserver, an empty search result is posted too, so a query that matches
+            // nothing clears the earlier results.
+            recognitionTypeList.postValue(templets);
         }
 
         @Override

@@ -561,7 +561,7 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionViewModel2>
                 try {
 
                     // The first search page replaces the search list and later pages add to it. A
-                    // null or empty result leaves the previous list and its visibility unchanged.
+                    // null or empty first page clears the search list and shows the empty state.
                     if (recognitionTemplets != null && !recognitionTemplets.isEmpty()) {
                         hideEmptyState();
                         searchRecyclerView.setVisibility(View.VISIBLE);
@@ -570,6 +570,13 @@ public class RecognitionTypeActivity extends BaseActivity<RecognitionViewModel2>
                         if (searchPage == 0) searchTemplets.clear();
                         searchTemplets.addAll(recognitionTemplets);
                         searchAdapter.notifyDataSetChanged();
+                    } else if (searchPage == 0) {
+                        refreshLayout.setRefreshing(false);
+                        searchTemplets.clear();
+                        searchAdapter.notifyDataSetChanged();
+                        searchRecyclerView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        showEmptyStateLoading();
                     }
 
                 } catch (Exception err) {

@@ -129,5 +129,9 @@ public class PostPickersTest {
         RecyclerView found = screen.findViewById(R.id.rvSearchRecognitionType);
         found("Star of the year", () -> row(found, "Star of the year"));
         assertEquals(null, row(found, "Team player"));
+        // a later query that matches nothing clears the earlier results
+        screen.onQueryTextChange("zzz");
+        Thread.sleep(400);
+        until("no match clears the results", () -> row(found, "Star of the year") == null);
     }
 }
