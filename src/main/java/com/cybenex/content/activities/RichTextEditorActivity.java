@@ -67,6 +67,7 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
         editor = findViewById(IdRes.etDescription);
         // Lets the editor grow to any number of lines.
         editor.setMaxLines(Integer.MAX_VALUE);
+        editor.setHint(hintText);
 
         if (!TextUtils.isEmpty(htmlText)) {
             setEditorText(htmlText);
