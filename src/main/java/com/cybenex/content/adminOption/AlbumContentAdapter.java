@@ -63,6 +63,9 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                if (imageView.getTag(IdRes.imgView) != this) {
+                    return;
+                }
                 imageView.setImageDrawable(resource);
                 if (resource instanceof GifDrawable) {
                     GifDrawable drawable = (GifDrawable) resource;
@@ -83,6 +86,9 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Utilities.e("CommentImage", "Failed");
+                if (imageView.getTag(IdRes.imgView) != this) {
+                    return;
+                }
                 // A failed load replaces the current image with the content placeholder, so a
                 // recycled row never keeps an earlier thumbnail.
                 imageView.setImageDrawable(imageView.getContext().getResources().getDrawable(DrawableRes.ic_content_placeholder));
@@ -94,6 +100,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         };
 
+        imageView.setTag(IdRes.imgView, target);
         ImageLoader.getInstance()
                 .loadDrawable(imageView.getContext(), path, target, true, isGif);
     }
@@ -158,6 +165,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     loadImage(path, imageViewHolder.imageView, imageViewHolder.playButton, true);
                 } else {
                     imageViewHolder.playButton.setImageResource(DrawableRes.play_button);
+                    imageViewHolder.imageView.setTag(IdRes.imgView, null);
 
                     // Both branches make the same call, because the local/remote difference is
                     // already carried by the path prefix.
