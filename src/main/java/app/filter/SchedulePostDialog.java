@@ -183,8 +183,9 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(timeSetListener,
                 hour, min, calendar.get(Calendar.SECOND), true
         );
-        // Only the day of month is compared, not the month or year.
-        if (day == calendar.get(Calendar.DAY_OF_MONTH)) {
+        // The full picked date is compared with today.
+        if (year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)
+                && day == calendar.get(Calendar.DAY_OF_MONTH)) {
             timePickerDialog.setMinTime(new Timepoint(hour, min, calendar.get(Calendar.SECOND)));
         }
         timePickerDialog.show(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");

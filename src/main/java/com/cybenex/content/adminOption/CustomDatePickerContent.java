@@ -302,10 +302,12 @@ public class CustomDatePickerContent extends LinearLayout {
                     calendar1.get(Calendar.SECOND),
                     true);
         }
-        // Only the day of month is compared with today. When it matches, a Timepoint one hour past
-        // now is passed; for example, at 14:30:00 it is 15:30:00.
-        if (day == calendar1.get(Calendar.DATE)) {
-            timePickerDialog.setMinTime(new Timepoint(calendar1.get(Calendar.HOUR_OF_DAY) + 1, calendar1.get(Calendar.MINUTE), calendar1.get(Calendar.SECOND)));
+        // The full picked date is compared with the date one hour past now. When it matches, that
+        // time is passed as the minimum; for example, at 14:30:00 it is 15:30:00.
+        calendar1.add(Calendar.HOUR_OF_DAY, 1);
+        if (year == calendar1.get(Calendar.YEAR) && month - 1 == calendar1.get(Calendar.MONTH)
+                && day == calendar1.get(Calendar.DATE)) {
+            timePickerDialog.setMinTime(new Timepoint(calendar1.get(Calendar.HOUR_OF_DAY), calendar1.get(Calendar.MINUTE), calendar1.get(Calendar.SECOND)));
         }
 
         timePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
@@ -325,7 +327,7 @@ public class CustomDatePickerContent extends LinearLayout {
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.HOUR_OF_DAY, hour == -1 ? 0 : hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         // Expiration text is shown without seconds; other dates use the full format.
