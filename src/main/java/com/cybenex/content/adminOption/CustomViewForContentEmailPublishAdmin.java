@@ -121,17 +121,17 @@ public class CustomViewForContentEmailPublishAdmin extends LinearLayout {
         String content1 = context.getResources().getString(StringIds.message) + "*";
         emailMessageLabel.setText(ThemeUtils.highlightText(content1, "*", Color.RED));
         // While the message field has focus, the parent is told not to intercept touches, so the
-        // multi-line field scrolls its own text. A scroll action hands interception back and is
-        // consumed. Returning false lets the EditText handle every other touch.
+        // multi-line field scrolls its own text. Lifting the finger hands interception back.
+        // Returning false lets the EditText handle every touch.
         emailMessageEditText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (emailMessageEditText.hasFocus()) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
-                        case MotionEvent.ACTION_SCROLL:
+                        case MotionEvent.ACTION_UP:
                             v.getParent().requestDisallowInterceptTouchEvent(false);
-                            return true;
+                            break;
                     }
                 }
                 return false;

@@ -110,16 +110,16 @@ public class CustomViewForContentPushNotiPublishAdmin extends LinearLayout {
             }
         });
         // While focused, the field keeps the parent from intercepting touches so it can scroll its
-        // own text. A scroll action hands interception back and is consumed.
+        // own text. Lifting the finger hands interception back.
         notiPublishMsgEditText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (notiPublishMsgEditText.hasFocus()) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
-                        case MotionEvent.ACTION_SCROLL:
+                        case MotionEvent.ACTION_UP:
                             v.getParent().requestDisallowInterceptTouchEvent(false);
-                            return true;
+                            break;
                     }
                 }
                 return false;
