@@ -326,9 +326,9 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         int currentDay = (temp.get(Calendar.DATE));
         int selectedDay = (day);
 
-        // The stored day of month is compared with today's day of month. When they are equal, the
+        // The stored date is compared with today's date. When they are equal, the
         // current time is passed to the dialog.
-        if (selectedDay == currentDay) {
+        if (selectedDay == currentDay && year == temp.get(Calendar.YEAR) && month == temp.get(Calendar.MONTH) + 1) {
             d.setMinTime(new Timepoint(temp.get(Calendar.HOUR_OF_DAY), temp.get(Calendar.MINUTE), temp.get(Calendar.SECOND)));
         }
         d.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
