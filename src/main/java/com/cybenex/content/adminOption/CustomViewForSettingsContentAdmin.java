@@ -76,6 +76,7 @@ public class CustomViewForSettingsContentAdmin extends LinearLayout {
         };
 
         final ColorStateList colorList = new ColorStateList(states, colors);
+        settingsSwitch.setThumbTintList(colorList);
     }
 
     public Switch getSettingsSwitch() {
