@@ -55,7 +55,6 @@ public class DisplayGroupViewModel extends InteractionViewModel {
         searchString.setSearch("");
 
         ApiService.getInstance().getDisplayGroups(searchString, filters).doOnSubscribe(this::onLoadingStarted)
-                .doOnComplete(this::onLoadingCompleted)
                 .map(this::parseGroups)
                 .onErrorReturn(new Function<Throwable, List<DisplayGroupModel>>() {
                     @Override
@@ -64,7 +63,8 @@ public class DisplayGroupViewModel extends InteractionViewModel {
                         errorToast.postValue(e);
                         return new ArrayList<>();
                     }
-                }).subscribeOn(Schedulers.io())
+                }).doOnComplete(this::onLoadingCompleted)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(groupsObserver);
     }
