@@ -1200,6 +1200,10 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
+                    } else {
+                        getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().clearTags();
+                        getUserSegmentTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.GONE);
+                        getUserSegmentTarget(SubmitContentByAdmin.this).setTextView(true);
                     }
                 } else if (result.getData().hasExtra("user_groups")) {
                     // "user_groups" is also the key under which this screen sends the group list
@@ -1221,6 +1225,10 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getUserGroupTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getUserGroupTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
+                    } else {
+                        getUserGroupTarget(SubmitContentByAdmin.this).getChipsView().clearAttributes();
+                        getUserGroupTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.GONE);
+                        getUserGroupTarget(SubmitContentByAdmin.this).setTextView(true);
                     }
 
                 } else if (result.getData().hasExtra("extra_user_list")) {
@@ -1239,6 +1247,10 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         }
                         getUserTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getUserTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
+                    } else {
+                        getUserTarget(SubmitContentByAdmin.this).getChipsView().clearUserData();
+                        getUserTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.GONE);
+                        getUserTarget(SubmitContentByAdmin.this).setTextView(true);
                     }
                 } else if (result.getData().hasExtra("extra_location_list")) {
                     locations = new ArrayList<Location>();
@@ -1257,6 +1269,10 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getLocationTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getLocationTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
+                    } else {
+                        getLocationTarget(SubmitContentByAdmin.this).getChipsView().clearLocations();
+                        getLocationTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.GONE);
+                        getLocationTarget(SubmitContentByAdmin.this).setTextView(true);
                     }
                 } else if (result.getData().hasExtra("extra_department_list")) {
                     departments = new ArrayList<Department>();
@@ -1275,6 +1291,10 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
                         getDepartmentTarget(SubmitContentByAdmin.this).getChipsView().setOnTagDeleteListener(SubmitContentByAdmin.this);
                         getDepartmentTarget(SubmitContentByAdmin.this).getChipsView().setBackgroundResource(DrawableRes.bg_gray_border);
 
+                    } else {
+                        getDepartmentTarget(SubmitContentByAdmin.this).getChipsView().clearDepartments();
+                        getDepartmentTarget(SubmitContentByAdmin.this).getChipsView().setVisibility(View.GONE);
+                        getDepartmentTarget(SubmitContentByAdmin.this).setTextView(true);
                     }
                 }
             }

@@ -432,12 +432,9 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
             @Override
             public void handleOnBackPressed() {
                 Intent intent = new Intent();
-                // The result is always RESULT_OK. The "user_segment" extra is left out when
-                // nothing is selected, so an empty selection reaches the caller as an absent
-                // extra.
-                if (selectedSegments != null && selectedSegments.size() > 0) {
-                    intent.putParcelableArrayListExtra("user_segment", selectedSegments);
-                }
+                // The result is always RESULT_OK. The "user_segment" extra is sent even when
+                // nothing is selected, so the caller can clear an earlier selection.
+                intent.putParcelableArrayListExtra("user_segment", selectedSegments);
                 setResult(RESULT_OK, intent);
                 finish();
             }
