@@ -365,9 +365,9 @@ public class UserSegmentActivity extends BaseActivity<UserSegmentViewModel> impl
                 }
 
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    // Collapsing the search view closes the screen with finish() directly,
-                    // skipping the back callback, so no selection is returned on this path.
-                    finish();
+                    // Collapsing the search view closes the screen through the back dispatcher,
+                    // so the back callback returns the selection on this path too.
+                    getOnBackPressedDispatcher().onBackPressed();
                     // Returning true lets the action view collapse.
                     return true;    // Return true to collapse action view
                 }
