@@ -125,7 +125,8 @@ public class UserSegmentChipView extends RelativeLayout {
         removable = typedArray.getBoolean(StyleableRes.ContactChips_isRemovable, false);
         deletableTextColor = typedArray.getColor(
                 StyleableRes.ContactChips_deletableTextColor, DEFAULT_TAG_TEXT_COLOR);
-        deletableTextSize = typedArray.getDimension(StyleableRes.ContactChips_deletableTextSize, DEFAULT_DELETABLE_TEXT_COLOR);
+        deletableTextSize = typedArray.getDimension(StyleableRes.ContactChips_deletableTextSize, tagTextSize);
+        typedArray.recycle();
     }
 
     @Override
