@@ -85,7 +85,7 @@ public class UserSegmentViewModel extends InteractionViewModel {
          ApiService.getInstance()
         .getUserSegments(request)
         .doOnSubscribe(disposable -> showLoading(disposable))
-        .doOnComplete(() -> hideLoading())
+        .doFinally(() -> hideLoading())
         .map(apiResponse -> parseSegments(apiResponse))
         .onErrorReturn(new Function<Throwable, List<UserSegment>>() {
             @Override
@@ -106,7 +106,7 @@ public class UserSegmentViewModel extends InteractionViewModel {
     public Observer<List<UserSegment>> segmentsObserver = new Observer<List<UserSegment>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
