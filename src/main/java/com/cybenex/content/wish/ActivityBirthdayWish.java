@@ -138,9 +138,11 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
 
 
     /**
-     * Set by the replay click and never cleared. While true, releases store position 0.
+     * Set by the replay click and cleared by the next release, which stores position 0.
      */
     private Boolean replayed = false;
+
+    private Disposable revealTimer;
 
     private TrackSelector trackSelector;
 
@@ -390,10 +392,10 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     private void releasePlayer() throws Exception {
         if (player != null) {
             // After a replay the saved position is forced to 0 so the next prepare starts from the
-            // beginning. Nothing in this class sets replayed back to false, so every later release
-            // also stores 0.
+            // beginning. The flag is then cleared, so later releases keep the current position.
             if(replayed){
                 playbackPosition = 0;
+                replayed = false;
             }else{
                 // Otherwise the current position is kept so onShown or preparePlayer can seek back
                 // to it.
@@ -458,8 +460,11 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
         if (viewModel!=null){
             viewModel.readArguments(intent.getExtras());
             try{
-                // Each call registers another set of LiveData observers and creates new sound
-                // objects.
+                // Earlier LiveData observers are removed before bindViews registers them again and
+                // creates new sound objects.
+                viewModel.getContentLiveData().removeObservers(this);
+                viewModel.getResultLiveData().removeObservers(this);
+                viewModel.getErrorLiveData().removeObservers(this);
                 bindViews();
             }catch (Exception e){
                 logException(e);
@@ -484,7 +489,7 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                 .subscribe(new SingleObserver<Long>() {
                     @Override
                     public void onSubscribe(Disposable d){
-
+                        revealTimer = d;
                     }
 
                     @Override
@@ -507,7 +512,8 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                         soundButton.setVisibility(View.GONE);
                         startFadeInAnimations();
                         // soundEnabled is cleared by onPause and by closing, so a timer that fires
-                        // after either of those does not start video. Replay sets it back to true.
+                        // after either of those does not start video. Replay and onResume set it
+                        // back to true.
                         if(isVideo && soundEnabled){
                             try{
                                 preparePlayback();
@@ -541,6 +547,9 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
             if (handler!=null){
                 handler.removeCallbacks(hideWaveRunnable);
                 handler = null;
+            }
+            if (revealTimer != null) {
+                revealTimer.dispose();
             }
             playbackController = null;
             wishTimer = null;
@@ -678,9 +687,11 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
                     playbackController.resume(DeepLinkHelper.CelebrationType.Anniversary.getValue());
                 }
             }
+            // A resume during the intro lets the reveal timer start the video again.
+            soundEnabled = true;
             // shownPending is set only in onPause and is never cleared in this class. After the
-            // first pause, every resume runs onShown.
-            if(shownPending) {
+            // first pause, each resume runs onShown once video content has reached the gift view.
+            if(shownPending && isVideo && giftLayout.getVisibility() == View.VISIBLE) {
                 onShown();
             }
         }catch (Exception e){
