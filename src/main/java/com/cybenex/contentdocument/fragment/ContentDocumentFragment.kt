@@ -22,6 +22,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -125,7 +126,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                 query.setFilterById(downloadIdEx)
                 val cursor = downloadManager.query(query)
                 // The file is opened only when the row exists and its status is STATUS_SUCCESSFUL.
-                // Any other status is ignored here.
+                // Any other status only dismisses the progress dialog.
                 if (cursor.moveToFirst() &&
                     cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
                 ) {
@@ -136,6 +137,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     if (contentResolver != null) {
                         val openfile = contentResolver.openFileDescriptor(uri, "r")
                         openfile?.fileDescriptor
+                        openfile?.close()
                     }
 
                     val fileType = contentResolver?.getType(uri)
@@ -159,7 +161,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                         finishIfOpenedDirectly()
                         Toast.makeText(activity, "No app found to open this file", Toast.LENGTH_SHORT).show()
                     }
+                } else {
+                    progressDialog?.dismiss()
                 }
+                cursor.close()
             }
         }
     }
@@ -236,7 +241,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     /**
      * The authority is the package name plus ".provider" and must match a FileProvider declared
      * for the app. getUriForFile throws for files outside its configured paths. extension is used
-     * as the MIME type.
+     * to look up the MIME type.
      */
     private fun dispatchFileOpen(
         context: Context,
@@ -245,7 +250,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     ) {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
         val openfile = Intent(Intent.ACTION_VIEW)
-        openfile.setDataAndType(uri, extension)
+        openfile.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: context.contentResolver.getType(uri))
         openfile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         try {
@@ -551,7 +556,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     if (isFileDownloaded(fileUrl!!)) {
                         val ctx = activity
                         if (ctx != null) {
-                            showFileAlreadyDownloadedDialog(ctx, fileUrl, fileExt!!)
+                            showFileAlreadyDownloadedDialog(ctx, attachmentData.getFileName().takeIf { !it.isNullOrEmpty() } ?: "${attachmentData.getId()}", fileExt!!)
                         }
                     } else {
                         val request = DownloadManager.Request(Uri.parse(fileUrl))
@@ -863,7 +868,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         downloadManager.query(query).use { cursor ->
             while (cursor.moveToNext()) {
                 val downloadedUri =
-                    cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                    cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))
                 if (Uri.parse(downloadedUri) == uri) return true
             }
         }
@@ -938,9 +943,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
     override fun isLoading(): Boolean = false
 
     fun showFileAlreadyDownloadedDialog(context: Context, fileUrl: String, mimeType: String) {
-        // The file is looked up in Downloads by the last path segment of the URL, for example
-        // ".../x/report.pdf" becomes Downloads/report.pdf. If it is not there, a toast is shown
-        // and a directly opened screen closes.
+        // The file is looked up in Downloads by the last path segment of fileUrl, which the
+        // caller passes as the name the download was saved under, for example "report.pdf"
+        // becomes Downloads/report.pdf. If it is not there, a toast is shown and a directly
+        // opened screen closes.
         val file = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
             fileUrl.substring(fileUrl.lastIndexOf('/') + 1)
