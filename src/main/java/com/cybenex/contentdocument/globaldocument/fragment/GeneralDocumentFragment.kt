@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -98,14 +99,17 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                 val query = DownloadManager.Query().apply { setFilterById(id) }
                 val downloadManager = downloadManager
                 val cursor = downloadManager.query(query)
-                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                progressDialog?.dismiss()
+                val succeeded = cursor.use {
+                    it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                }
+                if (succeeded
                 ) {
-                    progressDialog?.dismiss()
 
                     val resolver = activity?.contentResolver
 
                     val fileUri = downloadManager.getUriForDownloadedFile(downloadId)
-                    resolver?.openFileDescriptor(fileUri, "r")?.fileDescriptor
+                    resolver?.openFileDescriptor(fileUri, "r")?.use { it.fileDescriptor }
                     val mimeType = resolver?.getType(fileUri)
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         setDataAndType(fileUri, mimeType)
@@ -334,12 +338,12 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
         val cursor: Cursor = downloadManager.query(query)
 
-        // use closes the cursor even on the early return. Only a successful download whose local
+        // use closes the cursor even on the early return. Only a successful download whose source
         // URI equals the parsed url exactly counts.
         cursor.use {
             while (it.moveToNext()) {
                 val uriStr =
-                    it.getString(it.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                    it.getString(it.getColumnIndex(DownloadManager.COLUMN_URI))
                 if (Uri.parse(uriStr) == fileUri) {
                     return true
                 }
@@ -484,7 +488,10 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
                     if (isFileDownloaded(url!!)) {
                         activity?.let {
                             showAlreadyDownloadedDialog(
-                                it, url, fileExtension!!
+                                it,
+                                if (attachment.name.isNullOrEmpty()) attachment.id
+                                    .toString() else attachment.name!!,
+                                fileExtension!!
                             )
                         }
                     } else {
@@ -648,7 +655,9 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         val uri: Uri = androidx.core.content.FileProvider.getUriForFile(
             context, context.packageName + ".provider", file
         )
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, extension).addFlags(
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            ?: context.contentResolver.getType(uri)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(
             Intent.FLAG_GRANT_READ_URI_PERMISSION
         )
         try {
