@@ -81,6 +81,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 try {
+                    searchView.setOnQueryTextListener(null)
                     // Tabs are matched by title text, not by position, so the labels in titleArray
                     // must stay distinct.
                     if (titleArray[position] == getString(StringIds.personal_content_document)) {
@@ -184,6 +185,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
     }
 
     private fun registerPageListener() {
+        mViewPager.unregisterOnPageChangeCallback(pageChangeListener)
         mViewPager.registerOnPageChangeCallback(pageChangeListener)
     }
     override fun getViewModelClass() = DocumentBaseViewModel::class.java
@@ -214,13 +216,13 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
         } catch (e: Exception) {
             handleException(e)
         }
+        setHasOptionsMenu(true)
         if (arguments != null) {
             // The label is kept only if it is non-empty; otherwise it stays "" and no title is
             // set.
             if (!TextUtils.isEmpty(requireArguments().getString("extra_label"))) {
                 label = (requireArguments().getString("extra_label") as String?).toString()
             }
-            setHasOptionsMenu(true)
             if (label.isNotEmpty()) {
                 // Only one leading slash is dropped; for example, "/Docs" becomes "Docs" and
                 // "//Docs" becomes "/Docs".
