@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -119,8 +120,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                 query.setFilterById(downloadId)
                 val cursor = downloadManager.query(query)
 
-                // An empty cursor, or any status other than successful, leaves the progress dialog
-                // showing and opens nothing.
+                // An empty cursor leaves the progress dialog showing and opens nothing; any status
+                // other than successful dismisses it and opens nothing.
                 if (cursor.moveToFirst()) {
                     val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -132,6 +133,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                         )
                         val pfd = contentResolver?.openFileDescriptor(fileUri, "r")
                         val fd = pfd?.fileDescriptor
+                        pfd?.close()
 
                         val mimeType = contentResolver?.getType(fileUri)
 
@@ -153,8 +155,11 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                                     Toast.LENGTH_SHORT
                             ).show()
                         }
+                    } else {
+                        progressDialog?.dismiss()
                     }
                 }
+                cursor.close()
             }
         }
     }
@@ -332,7 +337,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
     }
 
     /**
-     * Compares the given string, parsed as a Uri, with the local URI of every successful download.
+     * Compares the given string, parsed as a Uri, with the source URI of every successful download.
      * The cursor is closed by use, even on an early return.
      */
     @SuppressLint("Range")
@@ -348,7 +353,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         cursor.use {
             while (cursor.moveToNext()) {
                 val downloadedUri =
-                    Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))
+                    Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))
                 if (downloadedUri == localUri) {
                     return true
                 }
@@ -459,7 +464,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
         // path.
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.provider", file)
         val intent = Intent(Intent.ACTION_VIEW)
-                .setDataAndType(uri, fileExtension)
+                .setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.removePrefix(".").lowercase()))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         try {
@@ -857,7 +862,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
                         activity?.let {
                             showAlreadyDownloadedDialog(
                                     it,
-                                    uri, fileExtension!!
+                                    if (attachment.name.isNullOrEmpty()) "" + attachment.id else attachment.name,
+                                    fileExtension!!
                             )
                         }
                     } else {
