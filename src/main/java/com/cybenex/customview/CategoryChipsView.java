@@ -423,7 +423,8 @@ public class CategoryChipsView extends RelativeLayout {
         this.tagTextSize = a.getDimension(StyleableRes.ContactChips_tagTextSize, 14);
         this.removable = a.getBoolean(StyleableRes.ContactChips_isRemovable, false);
         this.deletableTextColor = a.getColor(StyleableRes.ContactChips_deletableTextColor, DEFAULT_TEXT_COLOR);
-        this.deletableTextSize = a.getDimension(StyleableRes.ContactChips_deletableTextSize, DEFAULT_DELETABLE_COLOR);
+        this.deletableTextSize = a.getDimension(StyleableRes.ContactChips_deletableTextSize, this.tagTextSize);
+        a.recycle();
     }
 
     /**
@@ -469,6 +470,7 @@ public class CategoryChipsView extends RelativeLayout {
             for (int i = 0; i < tags.size(); i++) {
                 if (tags.get(i).getId() == tag.getId()) {
                     removeTagAt(i);
+                    i--;
                 }
             }
         }
