@@ -67,7 +67,7 @@ public class ContentImageView extends RelativeLayout {
     public int WIDTH_PADDING = 45;
     public boolean attributesRead = false;
     public boolean fixedAspect = false;
-    public boolean showGifIcon = false;
+    public boolean showGifIcon = true;
     public boolean measureAdjusted;
 
     public ContentImageView(Context context, AttributeSet attributeSet) {
@@ -148,7 +148,7 @@ public class ContentImageView extends RelativeLayout {
         }
 
         if (isGif) {
-            indicatorView.setVisibility(View.VISIBLE);
+            indicatorView.setVisibility(showGifIcon ? View.VISIBLE : View.GONE);
             // With isFile the path is loaded as a local file, not as a URL.
             RequestBuilder requestBuilder = Glide.with(getContext())
                     .asGif().load(isFile ? Uri.fromFile(new File(url)) :
@@ -352,7 +352,7 @@ public class ContentImageView extends RelativeLayout {
 
         if (isGif) {
 
-            indicatorView.setVisibility(View.VISIBLE);
+            indicatorView.setVisibility(showGifIcon ? View.VISIBLE : View.GONE);
 
             RequestBuilder requestBuilder = Glide.with(getContext())
                     .asGif().load(new GlideUrl(networkImageURL)).diskCacheStrategy(DiskCacheStrategy.ALL);
