@@ -181,6 +181,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * after the screen leaves the foreground.
      */
     public Disposable pendingDisposable;
+    /** The foreground-event subscription from observeCampaignTracking; disposed in onDestroy. */
+    private Disposable foregroundDisposable;
 
     // Coordination flags to prevent overlapping popups
     public boolean termsPending;
@@ -1049,6 +1051,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         AppLifecycleObserver.foregroundSubject.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
+                foregroundDisposable = d;
             }
 
             @Override
@@ -1104,11 +1107,13 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
                                                     }
                                                 });
+                                    } else {
+                                        getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
+                                        AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
                                     }
-                                } else {
-                                    AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
                                 }
                             } else {
+                                getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                                 String submitAction = trackingResult.getCampaignData().getAction().getActionType();
                                 if (!TextUtils.isEmpty(submitAction)) {
                                     AppHelper.handleSubmitAction(DashboardActivity.this, submitAction);
@@ -1682,7 +1687,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
                 bottomNavigation.addItems(bottomTabs);
                 // The loop does not break, so the last chat tab wins: types [0, 2, 2] give
-                // chatTabIndex 2. With no chat tab the previous value is kept.
+                // chatTabIndex 2. With no chat tab it is -1.
+                chatTabIndex = -1;
                 for (int i = 0; i < bottomTabs.size(); i++) {
                     if (bottomTabs.get(i).getItemId() == 2) {
                         chatTabIndex = i;
@@ -1966,6 +1972,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     @Override
     public void onDestroy() {
+        if (foregroundDisposable != null) {
+            foregroundDisposable.dispose();
+        }
         super.onDestroy();
     }
 
