@@ -23,6 +23,7 @@ import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.journeyapps.barcodescanner.ScanOptions;
@@ -96,7 +97,8 @@ public class QRScannerActivity extends BaseActivity<BlankViewModel> {
         // barcodeView is assigned only when the device has a camera.
         if (AppHelper.hasCamera(this)) {
             barcodeView = findViewById(IdRes.barcode_scanner);
-            Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+            List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+            barcodeView.setDecoderFactory(new DefaultDecoderFactory(formats));
             barcodeView.decodeContinuous(scanCallback);
         } else {
             Toast.makeText(this, getResources().getString(StringIds.rare_camera_unavailable), Toast.LENGTH_SHORT).show();
@@ -180,13 +182,17 @@ public class QRScannerActivity extends BaseActivity<BlankViewModel> {
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.pause();
+        if (barcodeView != null) {
+            barcodeView.pause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.resume();
+        if (barcodeView != null) {
+            barcodeView.resume();
+        }
     }
 
     public void onButtonClick(View view) {
