@@ -2,6 +2,7 @@ package app.comments;
 
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
+import com.google.gson.Gson;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.preferences.NewPreferenceHelper;
@@ -49,7 +51,10 @@ public class CommentsScreenTest {
     private CommentFragment openComments(String contentId) throws Exception {
         ContentViewModel2 model = new ContentViewModel2(RuntimeEnvironment.getApplication());
         model.fetchContent(1, contentId, new HashMap<>(), false);
-        Content content = StubSession.await(model.getSessionLiveData());
+        return openComments(StubSession.await(model.getSessionLiveData()));
+    }
+
+    private CommentFragment openComments(Content content) throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppHelper.openComments(caller, true, content);
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -62,6 +67,13 @@ public class CommentsScreenTest {
             return found[0] != null && found[0].comments != null && found[0].viewModel.commentCount.getValue() != null;
         });
         return found[0];
+    }
+
+    /** A user who may read the comments but not post them still gets the comments tab. */
+    @Test
+    public void readOnlyCommentsAreShown() throws Exception {
+        Content content = new Gson().fromJson("{\"id\":101,\"permissions\":{\"canViewComments\":true}}", Content.class);
+        assertFalse(openComments(content).canComment);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
             isLiked = getIntent().getBooleanExtra("extra_is_liked", false);
             notificationCommentId = getIntent().getIntExtra("notification_comment_id", 0);
             pageNumber = getIntent().getIntExtra("page_number", 0);
-            canCommentFlag = getIntent().getBooleanExtra("extra_can_comment", false);
+            canCommentFlag = getIntent().getBooleanExtra("extra_can_view_comment", false);
             contentType = getIntent().getIntExtra("CONTENT_TYPE", -1);
             titleClickEnabled = getIntent().getBooleanExtra("extra_title_click_enable", false);
             content = getIntent().getParcelableExtra("extra_content");
