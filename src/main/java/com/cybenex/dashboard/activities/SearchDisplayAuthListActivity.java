@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -219,6 +220,19 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
 
     }
 
+    private void restoreFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes.container);
+        if (fragment instanceof AuthSettingFragment2) {
+            settingsFragment = (AuthSettingFragment2) fragment;
+        } else if (fragment instanceof AuthSettingFragment) {
+            groupFragment = (AuthSettingFragment) fragment;
+        } else if (fragment instanceof AuthTimezoneFragment) {
+            timezoneFragment = (AuthTimezoneFragment) fragment;
+        } else if (fragment instanceof LocationSearchFragment) {
+            locationFragment = (LocationSearchFragment) fragment;
+        }
+    }
+
     private void setOnBackPressed() {
         // Back finishes without setResult, so the caller sees RESULT_CANCELED. Only the four
         // selection callbacks return RESULT_OK.
@@ -300,8 +314,12 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
                 setToolbarTitle(" ");
             }
 
-            // init values
-            init();
+            // init values, or reuse the fragment restored with the saved state
+            if (savedInstanceState == null) {
+                init();
+            } else {
+                restoreFragment();
+            }
 
             // on back pressed
             setOnBackPressed();
