@@ -767,7 +767,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
             // Switches the app language to the user's server language only while
             // "is_initial_start" is still true, the saved code is non-empty and the two codes
             // differ. It then finishes the activity so the new locale takes effect.
-            if (!TextUtils.isEmpty(NewPreferenceHelper.languageCode) && !userData.getLanguage().equalsIgnoreCase(NewPreferenceHelper.languageCode) && NewPreferenceHelper.getBoolean(context, "is_initial_start")) {
+            if (!TextUtils.isEmpty(NewPreferenceHelper.languageCode) && userData != null && !TextUtils.isEmpty(userData.getLanguage()) && !userData.getLanguage().equalsIgnoreCase(NewPreferenceHelper.languageCode) && NewPreferenceHelper.getBoolean(context, "is_initial_start")) {
                 NewPreferenceHelper.saveLanguage(getActivity(), userData.getLanguage());
                 String languageToLoad = NewPreferenceHelper.languageCode = userData.getLanguage();
                 AppLocale.languageId = languageToLoad;
@@ -852,6 +852,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                         if (!TextUtils.isEmpty(userData.getPointsValue()) && userData.getPointsValue().equals("NA")) {
                             usdText.setVisibility(GONE);
                         } else {
+                            usdText.setVisibility(VISIBLE);
                             usdText.setText(userData.getPointsValue());
                         }
                     } else {
@@ -899,7 +900,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                         }
                     }
 
-                    if (userData.getRewardSettings().isLeaderboardEnabled()) {
+                    if (userData.getRewardSettings() != null && userData.getRewardSettings().isLeaderboardEnabled()) {
                         leaderboardOption.setVisibility(VISIBLE);
                     } else {
                         leaderboardOption.setVisibility(GONE);
@@ -1187,12 +1188,19 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(userEditReceiver);
+            localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+        }
         updateNotificationOption();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(userEditReceiver);
+        }
     }
 
     @Override
@@ -1332,11 +1340,13 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
                 AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.MY_TEAM, bundle);
             } else if (v == bookmarksOption) {
-                Bundle bundle = new Bundle();
-                bundle.putString("extra_user_name", userData.getUserName());
-                bundle.putString("extra_label", bookmarksOption.getTitleText());
-                bundle.putInt("extra_user_id", userData.getUserId());
-                AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.MY_BOOKMARKS, bundle);
+                if (userData != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("extra_user_name", userData.getUserName());
+                    bundle.putString("extra_label", bookmarksOption.getTitleText());
+                    bundle.putInt("extra_user_id", userData.getUserId());
+                    AppContentActivity.launch(getActivity(), AppContentActivity.ScreenType.MY_BOOKMARKS, bundle);
+                }
             } else if (v == accountTerminationOption) {
                 Dialog confirmDialog = new CommonAlertDialog(getActivity(), new AlertCallback() {
                     @Override
