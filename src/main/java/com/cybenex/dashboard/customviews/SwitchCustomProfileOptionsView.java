@@ -111,7 +111,7 @@ public class SwitchCustomProfileOptionsView extends LinearLayout {
                 // INVISIBLE keeps the icon's space in the layout, unlike GONE.
                 iconView.setVisibility(INVISIBLE);
             }
-            titleView.setText(a.getResourceId(StyleableRes.CustomProfileOptionsView_optionTitle, 0));
+            titleView.setText(a.getText(StyleableRes.CustomProfileOptionsView_optionTitle));
             if (a.getBoolean(StyleableRes.CustomProfileOptionsView_showBottomDivider, false)){
                 dividerView.setVisibility(VISIBLE);
             }else{
