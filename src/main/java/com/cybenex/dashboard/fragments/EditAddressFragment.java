@@ -430,7 +430,7 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
             // If state list is valid and not empty
             if (stateList != null && !stateList.isEmpty()) {
 
-                this.suggestionNames = new ArrayList<>();
+                this.suggestionNames.clear();
 
                 this.suggestionNames.addAll(stateList);
 
@@ -779,12 +779,13 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
                         // only through observeStates.
                         viewModel.loadStates(filteredCountries.get(position).getId().toString());
 
-                        if (stateList != null && !stateList.isEmpty()) {
+                        if (stateList != null) {
                             // States from the previous country are dropped so the state dialog
                             // does not offer them. Resetting the id to 0 and clearing the text
                             // makes buildRequest require a new state.
                             stateList = new ArrayList<>();
                             address.setStateId(0);
+                            address.setStateName(null);
                             stateInputLayout.getEditText().setText("");
                         }
                     }
