@@ -62,6 +62,7 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
     public GlobalSearchAdapter feedAdapter;
     public SwipeRefreshLayout swipeRefresh;
     public int offset = 0;
+    private Object shownFeedPage;
 
     public static HomeFragment newInstance(int position) {
         HomeFragment fragment = new HomeFragment();
@@ -94,6 +95,7 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tabPosition = getArguments() != null ? getArguments().getInt("tab_position") : 0;
+        offset = 0;
         RecyclerView menuList = view.findViewById(R.id.rvMenu);
         horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         menuList.setLayoutManager(horizontalLayoutManager);
@@ -108,6 +110,7 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         Content featuredRow = new Content();
         featuredRow.setType(12);
         featuredRow.setFeaturedItems(new ArrayList<>());
+        header.clear();
         header.add(featuredRow);
         ContentFeedAdapter headerAdapter = new ContentFeedAdapter(this, null, header);
         headerAdapter.setViewPagerListener(this);
@@ -132,6 +135,10 @@ public class HomeFragment extends BaseFragment2<HomeFragmentViewModel> implement
         });
         try {
             viewModel.getFeedEvent().observe(getViewLifecycleOwner(), page -> {
+                if (page != null && page == shownFeedPage) {
+                    return;
+                }
+                shownFeedPage = page;
                 if (offset == 0) {
                     feeds.clear();
                 }
