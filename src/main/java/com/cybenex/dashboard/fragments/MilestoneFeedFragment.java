@@ -416,13 +416,16 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     public void onRefresh() {
         try {
             // A refresh restarts at page 0. In search mode it loads nothing while the query is
-            // empty.
+            // shorter than two characters after trimming.
             pageIndex = 0;
             contentList.clear();
+            contentAdapter.notifyDataSetChanged();
             if(isFromSearch){
-                if (!TextUtils.isEmpty(searchQuery)) {
+                if (searchQuery != null && searchQuery.trim().length() >= 2) {
                     viewModel.loadSearchResults(pageIndex, searchQuery, milestoneType, filterId,
                             milestoneData != null ? milestoneData.getYearId() : -1, visibilityId);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } else{
                 if (milestoneData != null){
@@ -572,7 +575,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     }
                 }
             })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -654,7 +657,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 // apply it.
                 if (isFromSearch) {
                     try {
-                        sendCommentEditBroadcast(item);
+                        sendCommentEditBroadcast(contentList.get(currentContentPosition));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1005,7 +1008,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         try {
             ArrayList<Content> list = contentList;
             if (list != null) {
-                list.isEmpty();
+                return list.isEmpty();
             }
             return false;
         } catch (Exception e) {
@@ -1420,6 +1423,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                         }
                     } else if (actionEdit == 33) {
                         Comment mainComment = intentReceiver.getParcelableExtra("extra_main_comment");
+                        boolean removed = false;
                         for (int i = 0; i < contentList.size(); i++) {
                             if (mainComment != null) {
                                 if (contentList.get(i).getComments().size() > 0) {
@@ -1432,10 +1436,11 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                                             // For example, 5 becomes 4.
                                             contentList.get(i).setCommentCount(contentList.get(i).getCommentCount() - 1);
                                             position[0] = i;
+                                            removed = true;
                                             break;
                                         }
                                     }
-                                    break;
+                                    if (removed) break;
                                 }
                             }
                         }
@@ -1483,7 +1488,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1602,8 +1607,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
         } else if (sort.getId() == SocialFeedView.MenuOption.DELETE.ordinal()) {
             new ConfirmDialog(getActivity(), getContext().getResources().getString(StringIds.delete), getContext().getString(StringIds.want_to_delete_comment), this).show();
         } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
-            // If the content item is already flagged, a toast is shown instead of the flag dialog.
-            if (!contentList.get(currentContentPosition).isFlagged()) {
+            // If the head comment is already flagged, a toast is shown instead of the flag dialog.
+            if (!contentList.get(currentContentPosition).getComments().get(0).isFlagged()) {
                 FlagDialog flagDialog = FlagDialog.newInstance(FlagType.COMMENT);
                 flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                 // The flag text is handed to onFlagSubmitted, which flags the head comment of the
@@ -1650,7 +1655,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     @Override
     public void onDestroyView() {
         // Unregister the receivers
-        localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
+        localBroadcastManager.unregisterReceiver(contentActionReceiver);
         // Removes the receivers added in initViews and stops delivery of later broadcasts to this
         // fragment.
         localBroadcastManager.unregisterReceiver(commentEditReceiver);
