@@ -56,6 +56,7 @@ import app.dao.CacheTabsDao;
 import app.errors.MessageException;
 import app.errors.ErrorDisplayType;
 import app.errors.ServiceUnavailableException;
+import app.errors.WrappedException;
 import app.filter.CommonAlertDialog;
 import com.cybenex.app.fragments.ReferralCodeFragment;
 import app.helpers.AppHelper;
@@ -154,7 +155,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public int pageNumber = 0;
     /**
      * Acts only on action code 108 and only once the toolbar exists. It is registered in
-     * setupViews and unregistered in onPause.
+     * setupViews and again in onResume, and unregistered in onPause.
      */
     public final BroadcastReceiver userEditReceiver = new BroadcastReceiver() {
         @Override
@@ -542,7 +543,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
     private void showOverlayTips() {
         ArrayList<OverlayTip> overlayTips = new ArrayList<>();
-        overlayTips.add(buildOverlayTip());
+        OverlayTip overlayTip = buildOverlayTip();
+        if (overlayTip != null) {
+            overlayTips.add(overlayTip);
+        }
         if (!overlayTips.isEmpty()) {
             OverlayTipHelper.show(getActivity(), overlayTips, R.id.targetLayout1, R.id.btnSkip1,
                     new OverlayTipHelper.DismissListener() {
@@ -1125,7 +1129,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         // This branch applies only after a swipe: selection mode is off, deleteAll
                         // is false and a swiped row was recorded.
                         if (!selectionActive && !deleteAll && swipedNotification != null) {
-                            notifications.set(selectedPosition, swipedNotification);
+                            notifications.add(selectedPosition, swipedNotification);
+                            swipedNotification = null;
                             adapter.notifyDataSetChanged();
                         }
                         if (hasContent() && swipeRefreshLayout != null) {
@@ -1148,6 +1153,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 .observe(this, error -> {
                     observeApprovalsCount();
                     showError(error);
+                    // Only a failed page load (an error view) takes the page back; the approvals
+                    // count, details and menu failures reach this LiveData too.
+                    if (pageNumber > 0 && error instanceof WrappedException
+                            && ((WrappedException) error).getErrorType() == ErrorDisplayType.ERROR_VIEW) {
+                        pageNumber = pageNumber - 1;
+                    }
                     this.refreshing = false;
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -1213,6 +1224,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                         this.selectedIds.clear();
                     }
                     if (result != null) {
+                        swipedNotification = null;
                         removeSelectedFromList();
                         hideLoading();
                         if (actionMode != null) {
@@ -1497,6 +1509,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public void onResume() {
         super.onResume();
         try {
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(userEditReceiver);
+                localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+            }
             viewModel.loadApprovalsCount();
 
         } catch (Exception e) {
@@ -1647,7 +1663,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     }
 
     /**
-     * When shown, the current page is reloaded and the viewed range reset so visible rows are
+     * When shown, the first page is reloaded and the viewed range reset so visible rows are
      * marked again. When hidden, selection mode ends. The menu is rebuilt if it is missing or
      * empty.
      */
@@ -1659,6 +1675,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
             }
+            pageNumber = 0;
             viewModel.loadNotifications(pageNumber);
             try {
                 viewModel.loadApprovalsCount();
