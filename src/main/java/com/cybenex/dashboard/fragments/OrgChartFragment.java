@@ -143,7 +143,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   public void observeOrgChart() {
-    viewModel.getOrgChart().observe(getActivity(), (model) -> {
+    viewModel.getOrgChart().observe(getViewLifecycleOwner(), (model) -> {
       if (model != null && model.getUrl() != null && !TextUtils.isEmpty(model.getUrl())) {
         loadUrl(model.getUrl());
 
@@ -188,7 +188,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
 
   private void observeState() throws NullPointerException {
-    viewModel.getLoadingState().observe(getActivity(), s -> {
+    viewModel.getLoadingState().observe(getViewLifecycleOwner(), s -> {
       try {
         handleState(s);
       } catch (Exception e) {
@@ -198,7 +198,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
   }
 
   private void observeErrors() {
-    viewModel.getErrorLiveData().observe(getActivity(), throwable -> {
+    viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), throwable -> {
       try {
         hideLoading();
         progressBar.setVisibility(View.GONE);
