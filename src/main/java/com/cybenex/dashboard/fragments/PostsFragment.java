@@ -167,6 +167,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     private void setUpViews() throws Exception {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
         localBroadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
         swipeRefresh = rootView.findViewById(IdRes.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
@@ -213,7 +214,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
                     @Override
                     public void onReachedTop() {
-                        if (PostsFragment.this.isLoadingDisabled()) {
+                        if (!PostsFragment.this.isLoadingDisabled()) {
                             if (swipeRefresh != null) {
                                 swipeRefresh.setEnabled(true);
                                 swipeRefresh.setActivated(true);
@@ -295,8 +296,8 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
     public BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The intent is processed on an io thread, and the adapter is refreshed on the main
-            // thread in onComplete. An early return still completes, so the adapter is notified
+            // The intent is processed on the main thread, where feeds is modified, and the adapter
+            // is refreshed in onComplete. An early return still completes, so the adapter is notified
             // anyway.
             Completable.fromAction(new Action() {
                         @Override
@@ -347,7 +348,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                             }
                         }
                     })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -379,6 +380,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                 // that later pages append.
                 if (resetPending) {
                     resetPending = false;
+                    loadedEnd = 0;
                     if (feeds != null) {
                         feeds.clear();
                     }
@@ -642,6 +644,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             try {
                 ContentNavigator.openDetails(getContext(), selectedContent);
             } catch (Exception e) {
+                handleException(e);
             }
         } else if (type == 9) {
             InteractionDetailsModel interaction = (InteractionDetailsModel) object;
