@@ -175,7 +175,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     public int pageIndex = 0; // page of data fetched
     public boolean isSharing; // use for sharing content
     /**
-     * Set by replaceContentAndNotify and cleared by contentUpdateReceiver for actions 9 and 17.
+     * Set by replaceContentAndNotify and cleared by contentUpdateReceiver for actions 9, 16 and 17.
      */
     public boolean isUpdating;
 
@@ -207,7 +207,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     };
 
     /**
-     * Updates the comment count and list of the first item whose id matches, off the main thread,
+     * Updates the comment count and list of the first item whose id matches, on the main thread,
      * then redraws the whole list. A missing content id defaults to -1 and a missing count to 0.
      */
     public BroadcastReceiver commentEditedReceiver = new BroadcastReceiver() {
@@ -235,7 +235,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -293,7 +293,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -320,8 +320,8 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             intent.getIntExtra("extra_content_comment_count", -1);
             // A one-element array lets the inner Action record the matched index and onComplete
             // read it later, since anonymous classes can only capture effectively final locals. It
-            // stays 0 when no item matches.
-            final int[] position = new int[1];
+            // stays -1 when no item matches.
+            final int[] position = new int[]{-1};
 
             Completable.fromAction(new Action() {
                 @Override
@@ -361,9 +361,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 // a new post goes in front of the first post card among the leading items
                                 if (contents != null && !contents.isEmpty()) {
                                     // Only the first five slots are checked. When none of them
-                                    // holds a type 7 item, the content is not inserted. A null or
-                                    // empty list is replaced by a new list holding only this
-                                    // content.
+                                    // holds a type 7 item, the content is not inserted. A null
+                                    // list is replaced by a new list; a null or empty list then
+                                    // holds only this content.
                                     if (contents.size() > 0 && contents.get(0).getType() == 7) {
                                         contents.add(0, content);
                                     } else if (contents.size() > 1 && contents.get(1) != null && contents.get(1).getType() == 7) {
@@ -376,9 +376,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                         contents.add(4, content);
                                     }
                                 } else {
-                                    contents = new ArrayList<>();
+                                    if (contents == null)
+                                        contents = new ArrayList<>();
                                     contents.add(0, content);
                                 }
+                                position[0] = contents.indexOf(content);
                                 break;
                             }
 
@@ -401,12 +403,16 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                     isUpdating = false;
                                 }
                                 break;
+
+                            case 16:
+                                isUpdating = false;
+                                break;
                         }
                     } catch (Exception e) {
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -420,7 +426,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 // For action 11, a selected sort with id 1 suppresses the full
                                 // refresh.
                                 if (selectedSort == null || selectedSort != null && selectedSort.getId() != 1) {
-                                    if (position[0] > 0) {
+                                    if (position[0] >= 0) {
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -433,7 +439,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                             case 16:
                                 // Only the changed row is rebound, with the item passed as
                                 // payload.
-                                if (position[0] > 0) {
+                                if (position[0] >= 0) {
                                     adapter.notifyItemChanged(position[0], contents.get(position[0]));
                                 }
                                 break;
@@ -489,7 +495,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
 
         // register communication channels
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        // The four receivers registered here are unregistered in onDestroy.
+        // The four receivers registered here are unregistered in onDestroyView.
         localBroadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
         localBroadcastManager.registerReceiver(commentEditedReceiver, new IntentFilter("action_comment_edited"));
         localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
@@ -773,11 +779,11 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         if (getActivity() != null && getActivity() instanceof DashboardActivity) {
             Utilities.debug("observePoll", "RecognitionFragment");
             final DashboardActivity activity = (DashboardActivity) getActivity();
-            // Observed with the activity as lifecycle owner, so updates arrive for as long as the
-            // activity lives, not only while this fragment's view exists. A milestone poll with
+            // Observed with the view lifecycle owner, so updates arrive only while this
+            // fragment's view exists. A milestone poll with
             // new items takes precedence and clears the poll request. Both paths badge tab 3 and
             // show the banner.
-            activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
+            activity.getDashboardViewModel().getPollResponse().observe(getViewLifecycleOwner(), new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
                     if (pollResponse.getMilestonePoll() != null && pollResponse.getMilestonePoll().isNewItems()) {
@@ -1481,8 +1487,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     /**
      * When no filter is chosen yet, the first option flagged selected becomes the choice. After
      * that, only the option with the chosen id keeps a flag, copied from the chosen option; all
-     * others are cleared. The second loop reads selectedFilter, so it relies on a choice having
-     * been made.
+     * others are cleared. When no choice has been made, the second loop clears every flag.
      */
     private ArrayList<Sort> loadFilterSorts() {
         ArrayList<Sort> sorts = LocaleHelper.getFilterOptions(getActivity());
@@ -1496,7 +1501,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 }
             }
             for (Sort e : sorts) {
-                if (e.getId() == this.selectedFilter.getId()) {
+                if (this.selectedFilter != null && e.getId() == this.selectedFilter.getId()) {
                     e.setSelected(this.selectedFilter.isSelected());
                 } else {
                     e.setSelected(false);
@@ -1657,7 +1662,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     /**
-     * Runs on an io thread and inserts the sort header, plus an error row built from
+     * Runs on the calling thread and inserts the sort header, plus an error row built from
      * empty_recognition when there is nothing of type 7 to show. The chosen title is then posted
      * to the toolbar on the main thread.
      */
@@ -1756,7 +1761,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
         // Errors thrown in the callable, including AppException from addSortHeader on a null list,
         // reach handleGenericError on the main thread.
         Observable.fromCallable(callable)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
                     @Override
@@ -1820,13 +1825,13 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // clear the broadcast receivers
         localBroadcastManager.unregisterReceiver(contentUpdateReceiver);
         localBroadcastManager.unregisterReceiver(commentEditedReceiver);
         localBroadcastManager.unregisterReceiver(userEditReceiver);
         localBroadcastManager.unregisterReceiver(commentReplyReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
