@@ -169,6 +169,12 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
   }
 
   @Override
+  public void onDestroyView() {
+    handler.removeCallbacks(searchRunnable);
+    super.onDestroyView();
+  }
+
+  @Override
   public void updateTheme() {
     try {
       applyTheme();
