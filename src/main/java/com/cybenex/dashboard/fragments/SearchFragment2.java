@@ -207,11 +207,13 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
     private void observePermissions() {
         if (getActivity() instanceof DashboardActivity) {
             if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(this, new Observer<AppPermissions>() {
+                ((DashboardActivity) getActivity()).getDashboardViewModel().getPermissions().observe(getViewLifecycleOwner(), new Observer<AppPermissions>() {
                     @Override
                     public void onChanged(AppPermissions appPermissions) {
                         try {
                             if (appPermissions != null) {
+                                pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
+                                viewPager.clearOnPageChangeListeners();
                                 searchResult = appPermissions.getSearch();
                                 // A global search flag from the arguments puts only the posts tab
                                 // in place, without looking at the section permissions.
@@ -424,8 +426,6 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
             tabLayout.setVisibility(View.VISIBLE);
             tabLayout.setupWithViewPager(viewPager);
 
-            // Initialize Alphas
-            updateTabAlphas(0);
             tabLayout.setSelectedTabIndicatorColor(getAccentColor());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -443,6 +443,7 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                     // or feedHint, ignoring case. Any other label is treated as people.
                     updateTabAlphas(i);
                     try {
+                        searchView.setOnQueryTextListener(null); // Temporarily detach the query listener
                         View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
                         TextView textView = (TextView) ((LinearLayout) tab).getChildAt(1);
 
@@ -456,7 +457,6 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                             searchView.setQuery(TextUtils.isEmpty(userQuery) ? "" : userQuery, false);
                             searchView.setQueryHint(getString(StringIds.hint_user_search_new));
                         }
-                        searchView.setOnQueryTextListener(null); // Temporarily detach the query listener
                     } catch (Exception e) {
 
                     }
@@ -469,6 +469,8 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
         // The adapter is set only after every fragment has been added, so the pager and tab strip
         // see the final list.
         viewPager.setAdapter(pagerAdapter);
+        // Initialize Alphas
+        updateTabAlphas(viewPager.getCurrentItem());
     }
 
     private void updateTabAlphas(int position) {
