@@ -113,6 +113,9 @@ public class SettingsFragment extends BaseFragment2<SocialFeedViewModel> {
             if (items.isEmpty()) {
                 posts.clear();
             } else {
+                if (offset == 0) {
+                    posts.clear();
+                }
                 posts.addAll(items);
             }
             adapter.notifyDataSetChanged();
