@@ -256,7 +256,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).
+            }).subscribeOn(AndroidSchedulers.mainThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new CompletableObserver() {
                         @Override
@@ -321,7 +321,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         handleException(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).
+            }).subscribeOn(AndroidSchedulers.mainThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new CompletableObserver() {
                         @Override
@@ -405,6 +405,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                     // Action 5 is what handleDeleteResult broadcasts. The post with the given id
                     // is removed from the list and from the adapter at the same index.
                     case 5:
+                        pendingUpdate = false;
                         // Remove the feed item from the list
                         if (feedList != null && !feedList.isEmpty()) {
                             for (int i = 0; i < feedList.size(); i++) {
@@ -745,7 +746,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     private void observePolling() {
         if (getActivity() != null && getActivity() instanceof DashboardActivity) {
             final DashboardActivity activity = (DashboardActivity) getActivity();
-            activity.getDashboardViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
+            activity.getDashboardViewModel().getPollResponse().observe(getViewLifecycleOwner(), new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
                     if (pollResponse.getData() != null) {
@@ -803,7 +804,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         updateChannelHeader();
         // For a private channel the user is not approved in, no feed is requested. The centre
         // layout with the channel's name and image is shown instead.
-        if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate() && !viewModel.getChannel().getIsApproved()) {
+        if (viewModel.getChannel() != null && viewModel.getChannel().isPrivate() && !Boolean.TRUE.equals(viewModel.getChannel().getIsApproved())) {
 
             viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
             centreChannelLayout.setVisibility(View.VISIBLE);
@@ -1372,7 +1373,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     public final void loadCachedFeed() {
         CacheTabsDao cacheDao = AppDatabase.getInstance(getContext()).cacheTabsDao();
         final CacheTabsModel model = cacheDao.getCacheTabs();
-        if (!model.getSociaFeedList().equalsIgnoreCase("")) {
+        if (model != null && !model.getSociaFeedList().equalsIgnoreCase("")) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<SocialFeedDataModel>>() {
             }.getType();
@@ -1922,12 +1923,14 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (viewModel.getChannel() != null) {
             map.put("socialChannelIds", String.valueOf(viewModel.getChannel().getId()));
             // Side effect: channelId and channelName are kept here. observeFeedList uses channelId
-            // to choose the cache slot, and uses both for the reload call. Both keep their last
-            // values when no channel is set.
+            // to choose the cache slot, and uses both for the reload call. With no channel set,
+            // channelId goes back to 0 and channelName keeps its last value.
             channelId = viewModel.getChannel().getId();
             if (viewModel.getChannel().getName() != null) {
                 channelName = viewModel.getChannel().getName();
             }
+        } else {
+            channelId = 0;
         }
         if (viewModel.getSort() != null) {
             map.put("sort", String.valueOf(viewModel.getSort().getSortType()));
