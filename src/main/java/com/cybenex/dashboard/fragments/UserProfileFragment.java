@@ -86,6 +86,7 @@ import adapters.AttributesAdapter;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -744,9 +745,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
                     // entry that carries a json value.
                     if (!TextUtils.isEmpty(entry.getValue())) {
                         this.attributes.add(entry);
-                    }
-
-                    if (entry.getType().equals("ADDRESS") && entry.getJsonValue() != null) {
+                    } else if (entry.getType().equals("ADDRESS") && entry.getJsonValue() != null) {
                         this.attributes.add(entry);
                     }
                 }
@@ -1095,6 +1094,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
 
     @Override
     public void onDestroy() {
+        barcodeDisposables.clear();
         super.onDestroy();
     }
 
@@ -1146,10 +1146,13 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
         }
     };
 
+    private final CompositeDisposable barcodeDisposables = new CompositeDisposable();
+
     public SingleObserver<Bitmap> barcodeObserver = new SingleObserver<Bitmap>() {
         @Override
         public void onSubscribe(Disposable d) {
             Log.d("TAG", "onSubscribe called on " + Thread.currentThread().getName());
+            barcodeDisposables.add(d);
         }
 
         @Override
@@ -1406,7 +1409,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
 
     @Override
     public void onFlagSubmitted(String flagReason) throws Exception {
-        viewModel.flagContent(userId, flagReason, 3);
+        viewModel.flagContent(userData != null ? userData.getId() : userId, flagReason, 3);
     }
 
     @Override
