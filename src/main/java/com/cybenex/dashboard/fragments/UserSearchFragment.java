@@ -518,7 +518,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -684,6 +684,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
         try {
             if (action == UserListActivity.ListMode.PICK) {
 
+                boolean wasSelected = searchResults.get(position).isSelected();
                 if (searchResults.get(position).isSelected()) {
                     searchResults.get(position).setSelected(false);
                     selectedUsers.remove(user);
@@ -765,10 +766,12 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
                 userSearchAdapter.notifyItemChanged(position);
                 refreshSelectedView();
-                // Mirrors the change into the full list by id. The list entry is flipped rather
-                // than set, so both lists stay in step only if that entry started in the same
-                // state.
-                updateUserSelection(user);
+                // Mirrors an actual change into the full list by id. The list entry is flipped
+                // rather than set, so both lists stay in step only if that entry started in the
+                // same state.
+                if (searchResults.get(position).isSelected() != wasSelected) {
+                    updateUserSelection(user);
+                }
 
             } else {
                 AppHelper.openUserProfile(requireActivity(), user.getId(), user.getName(), true, user);
@@ -796,7 +799,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -840,7 +843,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
 
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
