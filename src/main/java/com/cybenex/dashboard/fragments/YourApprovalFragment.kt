@@ -136,7 +136,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         }
         // requireArguments() throws if the fragment was created without a Bundle, so newInstance
         // must be given one.
-        label = "" + requireArguments().getString("extra_label")
+        label = requireArguments().getString("extra_label") ?: ""
         setHasOptionsMenu(true)
         // Enabled from the start, so every back press on this screen goes through goBack().
         backPressedCallback =   object : OnBackPressedCallback(true){
