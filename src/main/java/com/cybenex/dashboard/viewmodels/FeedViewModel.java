@@ -53,7 +53,7 @@ public class FeedViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(@NonNull BaseModel<ArrayList<UnifiedFeed>> testArticles) {
-          // The error fallback returns null, so the null checks are needed here. Null or empty
+          // The error fallback returns a model without data, so the null checks are needed here. Null or empty
           // feeds are ignored and the previous items stay.
           if (testArticles != null && testArticles.getData() != null
               && !testArticles.getData().isEmpty()) {
@@ -103,7 +103,7 @@ public class FeedViewModel extends InteractionViewModel {
     ApiService.getInstance()
         .getBookmarks(data)
         .doOnSubscribe(disposable -> showFeedLoading(disposable))
-        .doOnComplete(() -> hideFeedLoading())
+        .doFinally(() -> hideFeedLoading())
         .map(feedResponse -> buildFeedModel(feedResponse))
         .onErrorReturn(
             new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
@@ -111,10 +111,10 @@ public class FeedViewModel extends InteractionViewModel {
               public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                 WrappedException wrappedException = new WrappedException(throwable,
                     ErrorDisplayType.ERROR_VIEW);
-                // The failure goes to errorMessage; the null returned in its place is skipped by
-                // feedObserver.
+                // The failure goes to errorMessage; the model without data returned in its place is
+                // skipped by feedObserver.
                 errorMessage.postValue(wrappedException);
-                return null;
+                return new BaseModel<>();
               }
             })
         .subscribeOn(Schedulers.io())
