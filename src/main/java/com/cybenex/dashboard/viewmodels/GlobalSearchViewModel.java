@@ -231,20 +231,20 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         this.contentType = contentType;
         ApiService.getInstance().searchUnifiedFeed(globalSearchRequestModel)
                 .doOnSubscribe(this::onGlobalSubscribe)
-                .doOnComplete(this::onGlobalComplete)
                 .map(this::parseGlobalSearchResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
 
                     @Override
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         // Every failure, including the MessageException for an empty result, is
-                        // wrapped with ERROR_VIEW and passed to errorToast. The null returned here
-                        // is ignored by feedObserver.e.
+                        // wrapped with ERROR_VIEW and passed to errorToast. The empty model returned
+                        // here is ignored by feedObserver.
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(exception);
-                        return null;
+                        return new BaseModel<>();
                     }
                 })
+                .doOnComplete(this::onGlobalComplete)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(feedObserver);
@@ -329,7 +329,6 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                         productSearchRequestModel.getPageSize(),
                         productSearchRequestModel.getPageNumber())
                 .doOnSubscribe(this::onProductSubscribe)
-                .doOnComplete(this::onProductComplete)
                 .map(this::parseContentResponse)
                 .onErrorReturn(new Function<Throwable, List<Content>>() {
                     @Override
@@ -343,6 +342,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                         return new ArrayList<Content>();
                     }
                 })
+                .doOnComplete(this::onProductComplete)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
@@ -363,7 +363,9 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         if (baseModel.isSuccess()) {
 
             if (baseModel.getData() != null && !baseModel.getData().isEmpty()) {
-                hasMore = baseModel.getPagination().getNext();
+                if (baseModel.getPagination() != null) {
+                    hasMore = baseModel.getPagination().getNext();
+                }
                 return baseModel.getData();
 
             } else {
