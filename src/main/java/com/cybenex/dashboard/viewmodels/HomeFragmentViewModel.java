@@ -140,32 +140,33 @@ public class HomeFragmentViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<SocialChannelDataModel> response) {
 
+            AppMenu channelMenu = null;
+
+            // Finds the top-level menu whose id equals the reply's channelId, so the reply is kept
+            // under that menu and the children can take its colour. If the lookup throws, for
+            // example while menuLiveData holds no list yet, the error is logged and the selected
+            // menu is used, with no colour for the children.
+            try {
+                int channelId = response.getData().getChannelId();
+
+                for (AppMenu item : menuLiveData.getValue()) {
+
+                    if (item != null && channelId == item.getId()) {
+                        channelMenu = item;
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                Utilities.Log(e);
+            }
+
             // A null data object, a null channel list and an empty channel list all count as
             // NO_CHANNELS.
             if (response.getData() == null || response.getData().getChannels() == null || response.getData().getChannels().isEmpty()) {
                 //load success with no results
-                updateChannelMenus(getSelectedMenu(), getSelectedPosition(),getSelectedView(),ChannelLoadState.NO_CHANNELS.getCode(),null,null);
+                updateChannelMenus(channelMenu != null ? channelMenu : getSelectedMenu(), getSelectedPosition(),getSelectedView(),ChannelLoadState.NO_CHANNELS.getCode(),null,null);
             } else {
 
-
-                AppMenu channelMenu = null;
-
-                // Finds the top-level menu whose id equals the reply's channelId so the children
-                // can take its colour. If the lookup throws, for example while menuLiveData holds
-                // no list yet, the error is logged and the children get no colour.
-                try {
-                    int channelId = response.getData().getChannelId();
-
-                    for (AppMenu item : menuLiveData.getValue()) {
-
-                        if (item != null && channelId == item.getId()) {
-                            channelMenu = item;
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    Utilities.Log(e);
-                }
 
                 ArrayList<AppMenu> parsedMenus = new ArrayList<>();
                 for (int i = 0; i < response.getData().getChannels().size(); i++) {
@@ -189,7 +190,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                 }
 
                 //load success with results
-                updateChannelMenus(getSelectedMenu(), getSelectedPosition(),getSelectedView(),ChannelLoadState.SUCCESS_CHANNEL_LOADING.getCode(),null,parsedMenus);
+                updateChannelMenus(channelMenu != null ? channelMenu : getSelectedMenu(), getSelectedPosition(),getSelectedView(),ChannelLoadState.SUCCESS_CHANNEL_LOADING.getCode(),null,parsedMenus);
             }
 
         }
@@ -987,6 +988,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                     ArrayList<AppMenu> menuList = new Gson().fromJson(newJson, new TypeToken<ArrayList<AppMenu>>(){}.getType());
                     BaseModel<ArrayList<AppMenu>> modelItem = new BaseModel<>();
                     modelItem.setData(menuList);
+                    modelItem.setSuccess(true);
                     return modelItem;
                 } else {
                     menuLoading=true;
@@ -1115,7 +1117,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("Error", t.getMessage());
+                Log.e("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1125,9 +1127,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     }
 
     /**
-     * Stores the selection first because channelObserver and the error path read it back through
-     * the getters rather than from the reply. On failure, the API_ERROR state is applied before
-     * the error path returns.
+     * Stores the selection first because the error path, and channelObserver when the reply's
+     * menu is not found, read it back through the getters. On failure, the API_ERROR state is
+     * applied before the error path returns.
      */
     public void loadChannel(AppMenu menu, int position, View view ) {
 
@@ -1456,6 +1458,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
                         }
 
                         menuModel.setData(menus);
+                        menuModel.setSuccess(true);
                         return menuModel;
                     } else {
                         throw new AppException(ErrorDisplayType.ERROR_LOG);
@@ -1614,9 +1617,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
      */
     public void updateChannelMenus(AppMenu menu, int position, View view, int loadingState,Throwable error,ArrayList<AppMenu> channels) {
 
-        // The selection is overwritten on every call, and the channel observer and error path read
-        // it back through the getters. A reply therefore always applies to whichever menu was
-        // selected last.
+        // The selection is overwritten on every call, and the error path reads it back through the
+        // getters. A failed reply therefore applies to whichever menu was selected last; the
+        // channel observer uses the reply's own menu when it finds it.
         this.selectedMenu = menu;
         this.selectedPosition = position;
         this.selectedView = view;
