@@ -130,7 +130,7 @@ public class LocationViewModel extends InteractionViewModel {
     ApiService.getInstance()
         .getLocationDisplayList(parameters)
         .doOnSubscribe(disposable -> showLocationsLoading(locationId, disposable))
-        .doOnComplete(() -> hideLocationsLoading())
+        .doFinally(() -> hideLocationsLoading())
         .map(locationsResponse -> extractLocations(locationsResponse))
         .onErrorReturn(
             new Function<Throwable, List<Location>>() {
@@ -164,7 +164,7 @@ public class LocationViewModel extends InteractionViewModel {
     ApiService.getInstance()
         .getDisplayLocations(parameters)
         .doOnSubscribe(disposable -> showSearchLoading(locationId, disposable))
-        .doOnComplete(() -> hideSearchLoading())
+        .doFinally(() -> hideSearchLoading())
         .map(locationsResponse -> extractSearchLocations(locationsResponse))
         .onErrorReturn(
             new Function<Throwable, List<Location>>() {

@@ -2,6 +2,7 @@ package com.cybenex.dashboard.viewmodels;
 
 import static backend.StubSession.await;
 import static backend.StubSession.signIn;
+import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 
 import app.hub.settings.ObmeTixViewModel;
 import app.upload.ApiService;
+import app.upload.LoadingState2;
 import backend.StubBackend;
 
 /** The dashboard's lists, each through its view model against the stand-in backend, signed in as Ann. */
@@ -88,6 +90,7 @@ public class DashboardViewModelsTest {
         search.put("search", "moon");
         model.searchLocations("moon", 0, search);
         assertNotNull(await(model.getErrors()));
+        until("search without match ends loading", () -> model.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
     /** G4-14: type 21 lists the signed-in user's reports; other types the filtered users. */
