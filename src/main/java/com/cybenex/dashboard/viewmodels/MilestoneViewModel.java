@@ -15,6 +15,7 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import app.errors.ErrorDisplayType;
@@ -53,8 +54,16 @@ public class MilestoneViewModel extends InteractionViewModel {
     public int milestoneType;
     public boolean hasNextPage;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public MilestoneViewModel(Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.clear();
     }
 
     /**
@@ -65,7 +74,7 @@ public class MilestoneViewModel extends InteractionViewModel {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -207,7 +216,7 @@ public class MilestoneViewModel extends InteractionViewModel {
     public Observer<List<Campaign>> campaignObserver = new Observer<List<Campaign>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
