@@ -138,7 +138,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getApprovalsCount()
                 .doOnSubscribe(this::showLoading)
-                .doOnComplete(this::hideLoading)
+                .doOnTerminate(this::hideLoading)
                 .map((source)-> validateApprovalsCount(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<ApprovalsCount>>() {
                     @Override
@@ -627,7 +627,8 @@ public class NotificationsViewModel extends InteractionViewModel{
 
         // hasMoreNotifications changes only when a page passes every check above. A rejected page
         // leaves the previous value.
-        hasMoreNotifications = source.getPagination().getNext();
+        if (source.getPagination() != null)
+            hasMoreNotifications = source.getPagination().getNext();
         return source;
 
     }
@@ -654,7 +655,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getCampaignDetails(cursor, 0, queryParams)
                 .doOnSubscribe(this::showCampaignLoading)
-                .doOnComplete(this::hideCampaignLoading)
+                .doOnTerminate(this::hideCampaignLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> notificationDetailsBaseModel) throws Exception {
@@ -686,7 +687,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .deleteAllNotifications(deleteRequestModel)
                 .doOnSubscribe(this::showDeleteLoading)
-                .doOnComplete(this::hideDeleteLoading)
+                .doOnTerminate(this::hideDeleteLoading)
                 .subscribeOn(Schedulers.io())
                 .map((source)-> validateDeleteResult(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<NotificationDeleteResult>>() {
@@ -711,7 +712,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getMenuDetails(menuId)
                 .doOnSubscribe(this::showAppMenuLoading)
-                .doOnComplete(this::hideAppMenuLoading)
+                .doOnTerminate(this::hideAppMenuLoading)
                 .map(new Function<BaseModel<AppMenu>, BaseModel<AppMenu>>() {
                     @Override
                     public BaseModel<AppMenu> apply(BaseModel<AppMenu> source) throws Exception {
@@ -740,7 +741,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getNotificationDetails(notificationId, 0)
                 .doOnSubscribe(this::showDetailLoading)
-                .doOnComplete(this::hideDetailLoading)
+                .doOnTerminate(this::hideDetailLoading)
                 .map(new Function<BaseModel<NotificationDetails>, BaseModel<NotificationDetails>>() {
                     @Override
                     public BaseModel<NotificationDetails> apply(BaseModel<NotificationDetails> source) throws Exception {
@@ -775,7 +776,7 @@ public class NotificationsViewModel extends InteractionViewModel{
         ApiService.getInstance()
                 .getNotifications(page)
                 .doOnSubscribe(this::showNotificationsLoading)
-                .doOnComplete(this::hideNotificationsLoading)
+                .doOnTerminate(this::hideNotificationsLoading)
                 .map((source) -> validateNotifications(source))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Notification>>>() {
                     @Override
