@@ -40,6 +40,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 	public int userId;
 	public String userName;
 	public MutableLiveData<OrgChartModel> orgChartLiveData;
+	private Disposable orgChartDisposable;
 
 	public OrgChartViewModel(Application application, Activity activity, Bundle bundle) {
 		super(application);
@@ -115,17 +116,17 @@ public class OrgChartViewModel extends InteractionViewModel {
 	public void loadOrgChart() {
 		ApiService.getInstance().getOrgChart()
 				.doOnSubscribe(this::onSubscribeLoading)
-				.doOnComplete(this::onCompleteLoading)
+				.doOnTerminate(this::onCompleteLoading)
 				.map(this::parseOrgChart)
 				.onErrorReturn(new Function<Throwable, BaseModel<OrgChartModel>>() {
 
 					@Override
 					public BaseModel<OrgChartModel> apply(Throwable throwable) throws Exception {
-						// orgChartObserver.e ignores this null model, so a failure reaches the
+						// orgChartObserver.e ignores this empty model, so a failure reaches the
 						// screen only through errorToast.
 						WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
 						errorToast.postValue(exception);
-						return null;
+						return new BaseModel<OrgChartModel>();
 					}
 				})
 				.subscribeOn(Schedulers.io())
@@ -136,7 +137,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 	public Observer<BaseModel<OrgChartModel>> orgChartObserver = new Observer<BaseModel<OrgChartModel>>() {
 		@Override
 		public void onSubscribe(Disposable d) {
-
+			orgChartDisposable = d;
 		}
 
 		@Override
@@ -156,6 +157,14 @@ public class OrgChartViewModel extends InteractionViewModel {
 
 		}
 	};
+
+	@Override
+	protected void onCleared() {
+		super.onCleared();
+		if (orgChartDisposable != null) {
+			orgChartDisposable.dispose();
+		}
+	}
 
 	private void handleError(Throwable e) {
 		logThrowable(e);
