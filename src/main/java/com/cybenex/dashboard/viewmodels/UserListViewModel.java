@@ -27,6 +27,7 @@ import java.util.List;
 
 import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import org.apache.commons.lang3.StringUtils;
@@ -43,10 +44,13 @@ public class UserListViewModel extends InteractionViewModel {
   public MutableLiveData<Throwable> errors = new MutableLiveData<>();
   public boolean moreUsersAvailable;
   public boolean moreMatchedUsersAvailable;
+  private final CompositeDisposable userRequests = new CompositeDisposable();
   public Observer<List<UserData>> usersObserver =
       new Observer<List<UserData>>() {
         @Override
-        public void onSubscribe(Disposable disposable) {}
+        public void onSubscribe(Disposable disposable) {
+          userRequests.add(disposable);
+        }
 
         @Override
         public void onNext(@NonNull List<UserData> testArticles) {
@@ -69,7 +73,9 @@ public class UserListViewModel extends InteractionViewModel {
   public Observer<List<UserData>> searchObserver =
       new Observer<List<UserData>>() {
         @Override
-        public void onSubscribe(Disposable disposable) {}
+        public void onSubscribe(Disposable disposable) {
+          userRequests.add(disposable);
+        }
 
         @Override
         public void onNext(@NonNull List<UserData> testArticles) {
@@ -92,6 +98,12 @@ public class UserListViewModel extends InteractionViewModel {
   public UserListViewModel(@NonNull Application application, Activity activity) {
     super(application);
     this.activity = activity;
+  }
+
+  @Override
+  protected void onCleared() {
+    userRequests.clear();
+    super.onCleared();
   }
 
   public MutableLiveData<Throwable> getBaseErrors() {
@@ -157,7 +169,7 @@ public class UserListViewModel extends InteractionViewModel {
 
     observable
         .doOnSubscribe(disposable -> showUsersLoading(controlTypeId, disposable))
-        .doOnComplete(() -> hideUsersLoading())
+        .doFinally(() -> hideUsersLoading())
         .map(usersResponse -> extractUsers(usersResponse))
         .onErrorReturn(
             new Function<Throwable, List<UserData>>() {
@@ -215,7 +227,7 @@ public class UserListViewModel extends InteractionViewModel {
 
     observable
         .doOnSubscribe(disposable -> showSearchLoading(controlTypeId, disposable))
-        .doOnComplete(() -> hideSearchLoading())
+        .doFinally(() -> hideSearchLoading())
         .map(usersResponse -> {
           // Type 7 results report an empty list with the recognition message
           if (type != 7) {
