@@ -435,13 +435,13 @@ class CustomMilestoneView @JvmOverloads constructor(
             }
             // The wish count is shown only when there is at least one wish and wishing is enabled
             // for this content.
-            if (!TextUtils.isEmpty(commentCountText)&&content.getInteractionSettings().isWishEnabled()) {
+            if (!TextUtils.isEmpty(commentCountText)&&content.getInteractionSettings() != null&&content.getInteractionSettings().isWishEnabled()) {
                 tvCommentsCount.visibility  = View.VISIBLE
                 tvCommentsCount.text = commentCountText
             } else {
                 tvCommentsCount.visibility = View.GONE
             }
-            if (!TextUtils.isEmpty(likesSummary)&&content.getInteractionSettings().isCelebrateEnabled()) {
+            if (!TextUtils.isEmpty(likesSummary)&&content.getInteractionSettings() != null&&content.getInteractionSettings().isCelebrateEnabled()) {
                 tvLikeUserSummary.visibility  = View.VISIBLE
                 tvLikeUserSummary.text = likesSummary
             } else {
@@ -876,7 +876,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                                         rlCelebrate.visibility = View.GONE
                                         tvLikeUserSummary.visibility = View.GONE
                                         when {
-                                            content.getInteractionSettings().isCelebrateEnabled() -> {
+                                            content.getInteractionSettings() != null && content.getInteractionSettings().isCelebrateEnabled() -> {
                                                 when {
                                                     content.getCelebrateCount() > 0 -> {
                                                         rlCelebrate.visibility = View.VISIBLE
