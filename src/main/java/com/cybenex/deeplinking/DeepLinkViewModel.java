@@ -30,6 +30,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
     public Integer deepLinkId;
     public String deepLinkType;
     public MutableLiveData<DeepLinkItem> routeData = new MutableLiveData<>();
+    private Disposable deepLinkDisposable;
 
 
     /**
@@ -52,12 +53,6 @@ public class DeepLinkViewModel extends InteractionViewModel {
                         DeepLinkViewModel.this.showLoading(disposable);
                     }
                 })
-                .doOnComplete(new Action() {
-                    @Override
-                    public void run() throws Exception {
-                        DeepLinkViewModel.this.hideLoading();
-                    }
-                })
                 .map(new Function<BaseModel<DeepLinkItem>, DeepLinkItem>() {
                     @Override
                     public DeepLinkItem apply(BaseModel<DeepLinkItem> deepLinkModel) throws Exception {
@@ -70,6 +65,12 @@ public class DeepLinkViewModel extends InteractionViewModel {
                         WrappedException e = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
                         DeepLinkViewModel.this.errorToast.postValue(e);
                         return new DeepLinkItem();
+                    }
+                })
+                .doOnComplete(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        DeepLinkViewModel.this.hideLoading();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -90,6 +91,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
     }
 
     public final void showLoading(Disposable disposable) throws Exception {
+        this.deepLinkDisposable = disposable;
         this.surveyStatus.postValue(LoadingState2.LOADING);
     }
 
@@ -142,6 +144,9 @@ public class DeepLinkViewModel extends InteractionViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
+        if (deepLinkDisposable != null) {
+            deepLinkDisposable.dispose();
+        }
         DisposableRegistry.clear();
     }
 }
