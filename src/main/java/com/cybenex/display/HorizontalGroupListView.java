@@ -46,6 +46,7 @@ public class HorizontalGroupListView extends RecyclerView implements LocationSea
         // horizontal row in bindGroups and setRecognizedUserList.
         this.scrollMode = styledAttr.getInt(StyleableRes.RecognizedUserView_scroll, 2);
         this.deletable = styledAttr.getBoolean(StyleableRes.RecognizedUserView_isDeletable, false);
+        styledAttr.recycle();
 
         groups = new ArrayList<>();
 
