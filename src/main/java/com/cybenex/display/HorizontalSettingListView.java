@@ -46,6 +46,7 @@ public class HorizontalSettingListView extends RecyclerView implements SettingSe
         // default of 2, gives a horizontal row.
         this.scrollMode = styledAttr.getInt(StyleableRes.RecognizedUserView_scroll, 2);
         this.deletable = styledAttr.getBoolean(StyleableRes.RecognizedUserView_isDeletable, false);
+        styledAttr.recycle();
 
         settings = new ArrayList<>();
 
