@@ -237,6 +237,17 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+        {
+            requestLocationSettings();
+        }
+    }
+
+    @Override
     public int getLayoutId()
     {
         return LayoutIds.fragment_auth_setting;
@@ -326,15 +337,15 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
     /**
      * The page size is fixed at 30. The search key and searchOffset are sent only when searchText
-     * is longer than two characters, so "abc" searches. Anything shorter sends groupOffset with no
-     * search key.
+     * has at least two characters after trimming, so "ab" searches. Anything shorter sends
+     * groupOffset with no search key.
      */
     private HashMap<String, Object> buildSearchParams()
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("limit", 30);
 
-        if (!TextUtils.isEmpty(searchText) && searchText.length() > 2)
+        if (!TextUtils.isEmpty(searchText) && searchText.trim().length() >= 2)
         {
             params.put("search", searchText);
             params.put("offset", searchOffset);
@@ -494,8 +505,8 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         {
             hideLoading();
 
-            // The text is trimmed before the length test, so "  ab " does not count as a search.
-            if (!TextUtils.isEmpty(searchText) && searchText.trim().length() > 2)
+            // The text is trimmed before the length test, so "  a " does not count as a search.
+            if (!TextUtils.isEmpty(searchText) && searchText.trim().length() >= 2)
             {
                 searchOffset = 0;
                 viewModel.searchGroups(searchOffset, buildSearchParams());
@@ -799,7 +810,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
         });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -841,6 +852,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             } else if (searchText.trim().length() >= 2) {
 
                 // A new query always asks for page 0.
+                searchOffset = 0;
                 viewModel.searchGroups(0, buildSearchParams());
                 searchList.setVisibility(View.VISIBLE);
                 resultList.setVisibility(View.GONE);
@@ -911,6 +923,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                         selectedGroups.add(group);
                     } else {
                         Toast.makeText(getActivity(), getString(StringIds.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
@@ -949,7 +962,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
         });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1023,7 +1036,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
         });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1069,7 +1082,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
         });
 
-        completable.subscribeOn(Schedulers.io())
+        completable.subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1100,7 +1113,6 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             if (action == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE)
             {
                 group.setSelected(false);
-                selectSingleGroup(group);
             }
 
             toggleGroupSelectionInList(group);
@@ -1294,21 +1306,13 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
             }
         });
 
-        // The failure listener resolves with request code 2, as the completion listener above
-        // does. That is the same code onLocationSettingsResult and onRequestPermissionsResult
-        // react to.
+        // The resolution is started only by the completion listener above, with request code 2.
+        // That is the same code onActivityResult and onRequestPermissionsResult react to.
         task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
-                    try {
-                        // Location settings are not satisfied, but this can be fixed
-                        // by showing the user a dialog.
-                        ((ResolvableApiException )e).startResolutionForResult(getActivity(), 2);
-                    } catch (IntentSender.SendIntentException sendEx) {
-                        // Ignore the error.
-                    }
-                }
+                // Location settings are not satisfied; the completion listener above shows the
+                // resolution dialog.
             }
         });
     }
@@ -1343,6 +1347,13 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         // The settings check runs before super.onResume, so any work it starts is queued before
         // the base class resumes.
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        stopLocationUpdates();
+        super.onDestroy();
     }
 
     @Override

@@ -174,6 +174,14 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST && resultCode == Activity.RESULT_OK) {
+            requestLocationSettings();
+        }
+    }
+
     /**
      * Returns new instance of the settings fragment
      *
@@ -1143,11 +1151,10 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     @Override
     public void onSettingDelete(int position, HubDisplaySetting model) {
         try {
-            // In PICK_SINGLE the listener is notified with this model before both lists flip its
-            // flag and it is removed from the selection.
+            // In PICK_SINGLE the model's flag is cleared before both lists flip its flag and it is
+            // removed from the selection.
             if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
                 model.setSelected(false);
-                selectSingleSetting(model);
             }
             toggleSettingInList(model);
             toggleSearchSetting(model);

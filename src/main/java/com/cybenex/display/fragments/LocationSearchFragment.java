@@ -391,6 +391,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 else
                 {
                     Toast.makeText(getActivity(), getString(R.string.max_location_select, maxLocations), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 searchAdapter.notifyItemChanged(position);
@@ -786,12 +787,12 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     @Override
     public void onRetry()
     {
-        // Retries only when the visible list is empty. A query of more than two trimmed characters
+        // Retries only when the visible list is empty. A query of two or more trimmed characters
         // re-runs the search from offset 0; otherwise the main list reloads from page 0.
         if((locations!= null && locations.isEmpty() && TextUtils.isEmpty(searchQuery)) || (searchResults!= null && searchResults.isEmpty()))
         {
             hideLoading();
-            if(!TextUtils.isEmpty(searchQuery) && searchQuery.trim().length()>2)
+            if(!TextUtils.isEmpty(searchQuery) && searchQuery.trim().length()>=2)
             {
                 searchOffset=0;
                 viewModel.searchLocations(searchQuery,0,buildQueryParams());
@@ -1033,10 +1034,10 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         map.put("status",1);
 
 
-        // Search paging applies only when the raw query has more than two characters; for "ab" the
-        // request carries no search key and uses locationOffset, while "abc" sends search="abc"
+        // Search paging applies only when the trimmed query has two or more characters; for "a"
+        // the request carries no search key and uses locationOffset, while "ab" sends search="ab"
         // with searchOffset.
-        if(!TextUtils.isEmpty(searchQuery) && searchQuery.length()>2)
+        if(!TextUtils.isEmpty(searchQuery) && searchQuery.trim().length()>=2)
         {
             map.put("search",searchQuery);
             map.put("offset",searchOffset);
