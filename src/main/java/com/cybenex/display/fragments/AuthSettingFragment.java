@@ -647,7 +647,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
     private void observeGroups() throws Exception
     {
-        viewModel.getGroups().observe(this, new Observer<List<HubDisplayGroup>>() {
+        viewModel.getGroups().observe(getViewLifecycleOwner(), new Observer<List<HubDisplayGroup>>() {
             @Override
             public void onChanged(List<HubDisplayGroup> locations)
             {
@@ -734,7 +734,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
     private void observeSearchGroups() throws Exception
     {
-        viewModel.getSearchResults().observe(this, new Observer<List<HubDisplayGroup>>() {
+        viewModel.getSearchResults().observe(getViewLifecycleOwner(), new Observer<List<HubDisplayGroup>>() {
             @Override
             public void onChanged(List<HubDisplayGroup> locations)
             {

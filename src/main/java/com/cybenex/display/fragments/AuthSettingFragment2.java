@@ -345,7 +345,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeSettings() throws Exception {
-        viewModel.getSettingsLiveData().observe(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSettingsLiveData().observe(getViewLifecycleOwner(), new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -359,7 +359,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         refreshLayout.setRefreshing(false);
                         settingList.clear();
                     }
-                    // Flags are set asynchronously on the same objects added on the next line.
+                    // Flags are set on the same objects before they are added on the next line.
                     // This call does not refresh the adapter itself.
                     filterSettingsAsync(authSettings);
                     settingList.addAll(authSettings);
@@ -414,7 +414,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     }
 
     private void observeSearchSettings() throws Exception {
-        viewModel.getSearchLiveData().observe(this, new Observer<List<HubDisplaySetting>>() {
+        viewModel.getSearchLiveData().observe(getViewLifecycleOwner(), new Observer<List<HubDisplaySetting>>() {
             @Override
             public void onChanged(final List<HubDisplaySetting> authSettings) {
                 try {
@@ -467,7 +467,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     }
                 }
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -490,10 +490,10 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     private HashMap<String, Object> buildQueryParams() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("limit", 30);
-        // Search text and search offset are sent only for text longer than 2 characters. For "abc"
-        // the map is {limit=30, search=abc, offset=customerSearchOffset}; for "ab" it is
+        // Search text and search offset are sent only for text of 2 or more trimmed characters. For
+        // "ab" the map is {limit=30, search=ab, offset=customerSearchOffset}; for "a" it is
         // {limit=30, offset=customerListOffset}.
-        if (!TextUtils.isEmpty(searchText) && searchText.length() > 2) {
+        if (!TextUtils.isEmpty(searchText) && searchText.trim().length() >= 2) {
             params.put("search", searchText);
             params.put("offset", customerSearchOffset);
         } else {
@@ -719,6 +719,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 if (setting.isSelected()) {
                     searchSettingList.get(position).setSelected((false));
                     removeSelectedSetting(setting);
+                    toggleSettingInList(setting);
                 } else {
                     // The limit is checked before adding, so the selection never grows past
                     // maximumLocations here.
@@ -726,6 +727,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                         searchSettingList.get(position).setSelected((true));
                         //Add to selected settings array
                         selectedSettings.add(setting);
+                        toggleSettingInList(setting);
                     } else {
                         //If the maximum number of settings is selected
                         Toast.makeText(getActivity(), getString(StringIds.max_settings_select, maximumLocations), Toast.LENGTH_SHORT).show();
@@ -733,7 +735,6 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
                 searchAdapter.notifyItemChanged(position);
                 updateSelectionUi();
-                toggleSettingInList(setting);
                 //If single mode selection
             } else if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK_SINGLE) {
                 setting.setSelected((true));
@@ -758,6 +759,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 refreshLayout.setEnabled(true);
                 rvList.setVisibility(View.VISIBLE);
             } else if (query.trim().length() >= 2) {
+                customerSearchOffset = 0;
                 viewModel.searchSettings(0, buildQueryParams());
                 rvSearch.setVisibility(View.VISIBLE);
                 rvList.setVisibility(View.GONE);
@@ -809,8 +811,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      * @param data settings to remove from selection
      */
     public final void removeSelectedSetting(final HubDisplaySetting data) {
-        // Only the first entry with a matching id is removed. Removal is asynchronous, and the
-        // selection UI is refreshed only after it completes.
+        // Only the first entry with a matching id is removed. Removal runs at once; the selection
+        // UI is refreshed when the completion reaches the main thread.
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
@@ -821,7 +823,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     }
                 }
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -905,7 +907,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
 
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -944,7 +946,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 }
 
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -1093,8 +1095,9 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // Only resolvable failures start a resolution; others are ignored.
-                if (e instanceof ResolvableApiException) {
+                // Status 6 is resolved by the complete listener; other resolvable failures start a
+                // resolution here, and the rest are ignored.
+                if (e instanceof ResolvableApiException && ((ResolvableApiException) e).getStatusCode() != 6) {
                     try {
                         ((ResolvableApiException) e).startResolutionForResult(getActivity(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
@@ -1120,6 +1123,12 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             isPossibleToShowHideDialog = false;
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopLocationCallback();
+        super.onDestroy();
     }
 
     @Override
