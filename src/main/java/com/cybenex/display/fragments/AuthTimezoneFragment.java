@@ -138,8 +138,8 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
         // is single-choice.
         if (selectedTimezones != null) {
             if (selectedTimezones.size() > 0){
-                // The match runs on the IO scheduler, so the list adapter created below is what
-                // gets refreshed when it completes.
+                // The match is posted to the main thread scheduler, so the list adapter created
+                // below is what gets refreshed when it completes.
                 selectTimezone(selectedTimezones.get(0));
             }
 
@@ -338,11 +338,11 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
                 searchQuery = searchQuery.toLowerCase();
                 for (TimeZoneDisplay location : allTimezones) {
                     // searchResults holds the same objects as allTimezones, so this clears flags
-                    // on the full list too. Only names matching the first selected timezone are
-                    // re-flagged.
-                    location.setSelected(false);
+                    // of matching entries on the full list too. Only names matching the first
+                    // selected timezone are re-flagged.
                     if (location.getName().toLowerCase()
                             .contains(searchQuery)) {
+                        location.setSelected(false);
                         if (selectedTimezones!= null){
                             if (selectedTimezones.size() > 0){
                                 if(selectedTimezones.get(0).getName().equalsIgnoreCase(location.getName())){
@@ -384,8 +384,8 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                // Runs off the main thread on lists the adapters read. Adapters are only notified
-                // on the main thread in onComplete.
+                // Runs on the main thread, where the adapters read these lists. Adapters are
+                // notified in onComplete.
                 for (int i = 0; i < allTimezones.size(); i++) {
                     TimeZoneDisplay localUser = allTimezones.get(i);
                     if (localUser != null) {
@@ -408,7 +408,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
                 }
 
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -461,7 +461,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
 
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -476,9 +476,8 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
 
                     @Override
                     public void onError(Throwable e) {
-                          // Errors here are only logged, unlike selectTimezone, which routes them
-                          // to handleError.
-                          Utilities.Log(e);
+                          // Errors here are routed to handleException, as in selectTimezone.
+                          handleException(e);
                     }
                 });
     }
