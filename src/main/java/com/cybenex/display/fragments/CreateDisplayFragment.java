@@ -205,7 +205,6 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         locationRecycler = view.findViewById(IdRes.rv_location);
         groupRecycler = view.findViewById(IdRes.rv_group);
         settingRecycler = view.findViewById(IdRes.rv_setting);
-        settingRecycler = view.findViewById(IdRes.rv_timezone);
         groupTopLayout = view.findViewById(IdRes.rlPickgroupTop);
 
         locationLayout.setOnClickListener(new DebouncedClickListener(this));
@@ -679,10 +678,10 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             // A timezone taken over from the selected location cannot be picked manually
             if (!TextUtils.isEmpty(timezoneTextView.getText().toString()) && selectedLocations !=null && selectedLocations.size() != 0) {
                 if (selectedLocations.size() > 0){
-                    // If the text is filled and the first location has a null timezone, the text
+                    // If the text is filled and the first location has a null or empty timezone, the text
                     // came from a manual pick, so picking again is allowed. A timezone taken over
                     // from the location blocks the picker.
-                    if (selectedLocations.get(0).getTimeZone() == null){
+                    if (TextUtils.isEmpty(selectedLocations.get(0).getTimeZone())){
                         launchTimezonePicker();
                     }
                 }
