@@ -419,7 +419,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     * */
     private void observeLocations() throws Exception
     {
-        viewModel.getLocations().observe(this, new Observer<List<Location>>() {
+        viewModel.getLocations().observe(getViewLifecycleOwner(), new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -565,7 +565,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     private void observeSearchResults() throws Exception
     {
 
-        viewModel.getSearchResults().observe(this, new Observer<List<Location>>() {
+        viewModel.getSearchResults().observe(getViewLifecycleOwner(), new Observer<List<Location>>() {
             @Override
             public void onChanged(List<Location> listItems) {
                 try
@@ -614,6 +614,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
 
             searchQuery=text;
+            searchOffset=0;
             // A search starts once the trimmed text has two or more characters, but the untrimmed
             // text is sent and always at offset 0. Anything shorter drops the results and returns
             // to the main list with pull-to-refresh enabled.
@@ -668,7 +669,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
             }
 
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -751,7 +752,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -789,7 +790,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
     {
         // Retries only when the visible list is empty. A query of two or more trimmed characters
         // re-runs the search from offset 0; otherwise the main list reloads from page 0.
-        if((locations!= null && locations.isEmpty() && TextUtils.isEmpty(searchQuery)) || (searchResults!= null && searchResults.isEmpty()))
+        if((locations!= null && locations.isEmpty() && TextUtils.isEmpty(searchQuery)) || (searchResults!= null && searchResults.isEmpty() && !TextUtils.isEmpty(searchQuery)))
         {
             hideLoading();
             if(!TextUtils.isEmpty(searchQuery) && searchQuery.trim().length()>=2)
@@ -838,7 +839,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
@@ -879,7 +880,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
