@@ -142,8 +142,8 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
     }
 
     /**
-     * Returns Unit to fit the Kotlin callback type. On a null response nothing changes, so the
-     * view stays at alpha 0 and the throwable is not read.
+     * Returns Unit to fit the Kotlin callback type. On a null response the view stays at alpha 0
+     * and the throwable, if any, is logged.
      */
     public final Unit onMediaLoaded(MediaResponse mediaResponse, Throwable t) {
 
@@ -154,6 +154,8 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
             // Fades in from alpha 0 over 200 ms.
             mediaView.animate().alpha(1).setDuration(200);
             mediaView.setVisibility(View.VISIBLE);
+        } else if (t != null) {
+            logException(new Exception(t));
         }
         return null;
     }
