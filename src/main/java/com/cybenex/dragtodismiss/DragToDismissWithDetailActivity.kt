@@ -1,6 +1,7 @@
 package com.cybenex.dragtodismiss
 
 import android.app.Activity
+import android.app.ActivityOptions
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Build
@@ -228,8 +229,13 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
             putExtra("FEEDID", feedId)
 
         }
-        context.getString(StringIds.transition)
-        context.startActivity(intent)
+        val transitionName = context.getString(StringIds.transition)
+        if (view != null) {
+            val options = ActivityOptions.makeSceneTransitionAnimation(context, view, transitionName)
+            context.startActivity(intent, options.toBundle())
+        } else {
+            context.startActivity(intent)
+        }
     }
 
     lateinit var backButton:ImageView
