@@ -95,7 +95,7 @@ class MediaPagerAdapter(
 
                     }else if(url.startsWith("https")){
 
-                    }else if(url.endsWith("file://")){
+                    }else if(url.startsWith("file://")){
 
                     }else{
                         url ="file:///" +url
@@ -172,7 +172,7 @@ class MediaPagerAdapter(
 
                     }else if(url.startsWith("https")){
 
-                    }else if(url.endsWith("file://")){
+                    }else if(url.startsWith("file://")){
 
                     }else{
                         url ="file:///" +url
