@@ -60,7 +60,8 @@ public class TouchImageViewWithDrag extends AppCompatImageView {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (dragging && Math.abs(dy) > layout.getHeight() / 4f && dragListener != null) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && dragging && Math.abs(dy) > layout.getHeight() / 4f && dragListener != null) {
                     dragListener.onDismiss();
                 } else {
                     image.animate().translationY(0).start();
