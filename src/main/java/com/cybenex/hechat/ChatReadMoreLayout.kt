@@ -116,7 +116,7 @@ class ChatReadMoreLayout(private var context: Context?, attrs: AttributeSet?) : 
 
     fun setText(text: CharSequence?) {
         isTextChanged = true
-        readmoreTextView!!.text = text
+        readmoreTextView!!.text = text ?: ""
         this.visibility = if (TextUtils.isEmpty(text)) GONE else VISIBLE
     }
 
