@@ -109,7 +109,7 @@ class ChatReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTe
                 override fun onGlobalLayout() {
                     try {
                         // The listener is removed before redrawing, so the trim point is computed
-                        // once and never recalculated when the text changes later.
+                        // once per text set through setText.
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                         computeTrimEnd()
                         updateDisplayText()
@@ -191,7 +191,7 @@ class ChatReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTe
             }
             // The label must be the last thing appended, because applyClickSpan spans the final
             // trimText.length characters.
-            s = SpannableStringBuilder(fullText!!, 0, end)
+            s = SpannableStringBuilder(s, 0, end)
                 .append("... ").append(trimCollapsedText)
         } catch (ex: Exception) {
             s = null;
@@ -227,6 +227,8 @@ class ChatReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTe
     override fun setText(text: CharSequence, type: TextView.BufferType) {
         fullText = text
         bufferType = type
+        trimEndIndex = 0
+        setupTrimOnLayout()
         updateDisplayText()
     }
 
