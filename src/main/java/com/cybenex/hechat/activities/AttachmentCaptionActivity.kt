@@ -102,7 +102,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
         choiceMode = extras.getInt("KEY_INPUT_CHOICE_MODE")
         initialPosition = extras.getInt("KEY_INPUT_CURRENT_POSITION")
         allowCaption = extras.getBoolean("KEY_INPUT_ALLOW_CAPTION")
-        caption    = (extras.getString("KEY_INPUT_CAPTION_TEXT") as String?).toString()
+        caption    = extras.getString("KEY_INPUT_CAPTION_TEXT") ?: ""
 
         // This list is required. Its object is later attached to the first document, so edits to
         // one show in the other.
