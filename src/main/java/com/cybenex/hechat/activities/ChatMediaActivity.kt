@@ -213,9 +213,9 @@ class ChatMediaActivity: BaseChatActivity<MediaViewModel>(), View.OnClickListene
 
         this.mTitleTextView.text = this.displayName
         if (this.roomType.equals("group", true)) {
-            // An empty group name throws here. The first character, upper-cased with the ROOT
+            // An empty group name gives an empty fallback. The first character, upper-cased with the ROOT
             // locale, is the avatar fallback.
-            val str_1: String = this.displayName.get(0).toString()
+            val str_1: String = this.displayName.take(1)
             val upperCase: String = str_1.uppercase(Locale.ROOT)
             this.ivUser.setProfile("" + upperCase, this.imageUrl, true)
         } else if (this.message != null) {
