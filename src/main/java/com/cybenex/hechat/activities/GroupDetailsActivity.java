@@ -127,6 +127,10 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
      * chosen.
      */
     private int selectedIndex = -1;
+    /**
+     * User id that a pending confirmed action targets; -1 until one is chosen.
+     */
+    private int selectedUserId = -1;
     private boolean hasEditedGroup = false;
     private boolean isAdmin = false;
     private int pendingAction = -1; // 0 = Remove User, 1 = Exit Group, 2 = Delete Group, 3 = Remove Admin
@@ -493,6 +497,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     private void updateHistorySwitch(GroupDetails it) {
         if (isAdmin) {
             historyLayout.setVisibility(View.VISIBLE);
+            historySwitch.setOnCheckedChangeListener(null);
             // The server stores history as 1 for enabled; any other value is treated as off.
             if (it.getHistoryEnabled() == 1) {
                 historySwitch.setChecked(true);
@@ -611,6 +616,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
             // is sent immediately with no confirmation.
             if (groupDetails.getUsers().get(position).isAdmin()) {
                 selectedIndex = position;
+                selectedUserId = groupDetails.getUsers().get(position).getUserId();
                 pendingAction = 3;
                 showConfirmDialog(getString(StringIds.group_detail_remove_admin_confirmation, groupDetails.getUsers().get(position).getName()));
             } else {
@@ -627,6 +633,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
         removeUser.setOnClickListener(view -> {
             alertDialog.cancel();
             selectedIndex = position;
+            selectedUserId = groupDetails.getUsers().get(position).getUserId();
             pendingAction = 0;
             showConfirmDialog(getString(StringIds.remove) + " " + groupDetails.getUsers().get(position).getName() + "?");
         });
@@ -678,13 +685,13 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     }
 
     /**
-     * Request body revoking admin rights from the single user at selectedIndex.
+     * Request body revoking admin rights from the single user with selectedUserId.
      */
     private JSONObject buildRemoveAdminJson() throws Exception {
         JSONObject removeAdminData = new JSONObject();
         removeAdminData.put("roomId", groupDetails.getRoomId());
         JSONArray array = new JSONArray();
-        array.put(groupDetails.getUsers().get(selectedIndex).getUserId());
+        array.put(selectedUserId);
         removeAdminData.put("removeAdmin", array);
         return removeAdminData;
     }
@@ -830,13 +837,13 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
     }
 
     /**
-     * Request body removing the single user at selectedIndex.
+     * Request body removing the single user with selectedUserId.
      */
     private JSONObject buildRemoveUsersJson() throws Exception {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("roomId", groupDetails.getRoomId());
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(groupDetails.getUsers().get(selectedIndex).getUserId());
+        jsonArray.put(selectedUserId);
         jsonObject.put("removeUsers", jsonArray);
         return jsonObject;
     }
@@ -863,8 +870,7 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
                 @Override
                 public void onPositiveClick() {
                     // The request is built and sent on a new thread. The builders read
-                    // groupDetails and selectedIndex when the thread runs, not when the dialog was
-                    // opened.
+                    // groupDetails when the thread runs, not when the dialog was opened.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
