@@ -26,13 +26,13 @@ class InternalShareActivity : AppCompatActivity() {
         val viewModel = ViewModelProvider(this)[ChatListViewModel::class.java]
         val share = JsonConverter.getInstance().fromJson(intent.getStringExtra(EXTRA_SHARE), InternalShare::class.java)
         val rooms = viewModel.getCurrentChatList2(this)
-        selectedMessages = HashSet()
+        if (savedInstanceState == null) selectedMessages = HashSet()
         val list = findViewById<ListView>(R.id.lvShareRooms)!!
         list.choiceMode = ListView.CHOICE_MODE_MULTIPLE
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice,
             rooms.map { if (it.getRoomType() == "group") it.getRoomName() else "${it.getFirstName()} ${it.getLastName()}" })
         list.setOnItemClickListener { _, _, position, _ ->
-            if (list.isItemChecked(position)) selectedMessages.add(rooms[position]) else selectedMessages.remove(rooms[position])
+            if (list.isItemChecked(position)) selectedMessages.add(rooms[position]) else selectedMessages.removeAll { it.getRoomId() == rooms[position].getRoomId() }
         }
         findViewById<Button>(R.id.btnShareSend)!!.setOnClickListener {
             for (message in selectedMessages) viewModel.sendInternalShare(share, message)

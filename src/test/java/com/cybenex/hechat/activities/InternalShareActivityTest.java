@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -80,5 +81,23 @@ public class InternalShareActivityTest {
         }
         assertNotNull("the shared item in room-1", sent);
         assertEquals("content", sent.getType());
+    }
+
+    /** A chat ticked before the screen turns still gets the item. */
+    @Test
+    public void aChatTickedBeforeARotationGetsTheSharedItem() throws Exception {
+        InternalShare share = new InternalShare();
+        share.setTitle("Rotated report");
+        share.setShareType("content");
+        share.setLink("http://localhost/content/102");
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        InternalShareActivity.Companion.start(caller, share);
+        ActivityController<InternalShareActivity> screen = Robolectric.buildActivity(InternalShareActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        shadowOf((ListView) screen.get().findViewById(R.id.lvShareRooms)).performItemClick(0);
+        screen.recreate();
+        screen.get().findViewById(R.id.btnShareSend).performClick();
+
+        until("the shared item in room-1", () -> AppDatabase.getInstance(app).messageHistoryDao().getMessageHistory("room-1", "").blockingFirst()
+                .stream().anyMatch(row -> "Rotated report".equals(row.getMessage())));
     }
 }
