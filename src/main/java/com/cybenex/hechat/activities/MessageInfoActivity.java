@@ -59,8 +59,7 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
 
     @Override
     public void onRetry() {
-        // The reader observer appends to participants, so the list is cleared before refetching to
-        // avoid duplicate rows.
+        // The list is cleared before refetching so stale rows are not shown while loading.
         participants.clear();
         viewModel.fetchMessageInfo(messageId);
 
@@ -154,7 +153,8 @@ public class MessageInfoActivity extends BaseActivity<MessageInfoViewModel> impl
             public void onChanged(List<UserData> userData) {
                 try {
                     hideEmptyState();
-                    // Appends rather than replaces. Every refetch path clears the list first.
+                    // Replaces the list with the latest readers, including a cached value re-delivered after recreation.
+                    participants.clear();
                     participants.addAll(userData);
                     userAdapter.notifyDataSetChanged();
                 } catch (Exception ex) {
