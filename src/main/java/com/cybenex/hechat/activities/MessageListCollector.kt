@@ -16,7 +16,7 @@ class MessageListCollector(private val chatNewActivity: ChatNewActivity) :
                 if (actionMode != null&&selectionTracker.selection!=null&&selectionTracker.selection.size()>0) {
                     chatAdapter.updateList(pagingData)
                 } else {
-                    chatAdapter.submitData(pagingData)
+                    chatAdapter.submitData(lifecycle, pagingData)
                     chatAdapter.updateList(pagingData)
                     Utilities.e("Paging3", "observeMessageList:${chatAdapter.itemCount}")
                 }
