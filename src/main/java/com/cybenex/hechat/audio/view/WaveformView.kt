@@ -47,7 +47,7 @@ class WaveformView(context: Context?, attrs: AttributeSet?) :
 
         bars.clear()
         for (i in pendingAmplitudes.indices) {
-            val left = measuredWidth - ((barWidth + barGap) * i)
+            val left = measuredWidth - barWidth - ((barWidth + barGap) * i)
             // Centres each bar vertically within the maximum height.
             val top: Float = (maxBarHeight / 2) - (pendingAmplitudes[i] / 2)
             val right = left + barWidth
