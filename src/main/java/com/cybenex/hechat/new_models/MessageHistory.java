@@ -346,6 +346,8 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
         this.fileSize = in.readInt();
         this.forwarded = in.readByte() != 0;
         this.quotedSenderName = in.readString();
+        this.muted = in.readByte() != 0;
+        this.localId = in.readLong();
     }
 
     public static final Creator<MessageHistory> CREATOR = new Creator<MessageHistory>() {
@@ -401,6 +403,12 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
                 !Objects.equals(this.fileExtension, that.fileExtension));
     }
 
+    // Uses only fields that equals compares, so equal messages hash the same.
+    @Override
+    public int hashCode() {
+        return Objects.hash(sequenceNumber, status, type, message, sentDate, messageId, localMessageId);
+    }
+
     // Derives the display fields from the deserialized data.
     @Override
     public void postProcess() {
@@ -453,10 +461,10 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
             if (attachment == null || TextUtils.isEmpty(attachment.getUrl())) {
                 return;
             }
-            // For example, ".../files/report.pdf?sig=1" gives "report.pdf". There is no try here,
-            // so a '/' after the last '?' makes begin exceed end, and the exception propagates out
-            // of postProcess.
-            if (attachment.getUrl().lastIndexOf('/') != -1 && attachment.getUrl().lastIndexOf('?') != -1) {
+            // For example, ".../files/report.pdf?sig=1" gives "report.pdf". A '/' after the last
+            // '?' is skipped, and the file name is left as it was.
+            if (attachment.getUrl().lastIndexOf('/') != -1 && attachment.getUrl().lastIndexOf('?') != -1
+                    && attachment.getUrl().lastIndexOf('/') < attachment.getUrl().lastIndexOf('?')) {
                 attachment.setFileName(attachment.getUrl().substring(attachment.getUrl().lastIndexOf('/') + 1, attachment.getUrl().lastIndexOf('?')));
             }
         }
@@ -806,6 +814,8 @@ public class MessageHistory implements Parcelable, com.cybenex.network.processap
         dest.writeInt(this.fileSize);
         dest.writeByte((byte) (forwarded ? 1 : 0));
         dest.writeString(this.quotedSenderName);
+        dest.writeByte((byte) (muted ? 1 : 0));
+        dest.writeLong(localId);
     }
 
     public String getRoomId() {
