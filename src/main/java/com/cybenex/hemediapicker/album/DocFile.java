@@ -213,6 +213,7 @@ public class DocFile implements Parcelable, Cloneable {
         dest.writeLong(this.creationTime);
         dest.writeByte(this.encrypted ? (byte) 1 : (byte) 0);
         dest.writeByte(this.archived ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.size);
         dest.writeParcelable(this.uri, flags);
     }
 
@@ -258,6 +259,7 @@ public class DocFile implements Parcelable, Cloneable {
         this.creationTime = in.readLong();
         this.encrypted = in.readByte() != 0;
         this.archived = in.readByte() != 0;
+        this.size = in.readLong();
         this.uri = in.readParcelable(Uri.class.getClassLoader());
     }
 
