@@ -140,7 +140,7 @@ public class Widget implements Parcelable {
     }
 
     public ColorStateList getSelectorColors() {
-        return selectedColors;
+        return selectorColors;
     }
 
     public ButtonStyle getButtonStyle() {
