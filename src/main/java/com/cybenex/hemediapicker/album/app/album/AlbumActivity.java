@@ -36,6 +36,7 @@ import com.cybenex.util.Utilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import callback.AlbumHolder;
@@ -153,7 +154,8 @@ public class AlbumActivity extends AppCompatActivity {
     /** Reads the files off the main thread and shows them, the checked ones marked. */
     private void load() {
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ArrayList<AlbumFile> loaded = loadFiles();
             main.post(() -> {
                 if (isFinishing()) {
@@ -180,6 +182,7 @@ public class AlbumActivity extends AppCompatActivity {
                 updateSubtitle();
             });
         });
+        executor.shutdown();
     }
 
     /** The pre-checked files: the intent's list, else the shared checkedFiles. */
