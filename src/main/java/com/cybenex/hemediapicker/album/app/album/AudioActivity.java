@@ -202,7 +202,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
 
     @Override
     public void onPermissionsDenied(int requestCode) {
-        finish();
+        cancelSelection();
     }
 
     @Override

@@ -130,6 +130,9 @@ public class RecorderActivity extends PermissionActivity implements RecorderView
 
     @Override
     public void onPermissionsDenied(int requestCode) {
+        if (cancelCallback != null) {
+            cancelCallback.accept("User canceled.");
+        }
         finish();
     }
 
