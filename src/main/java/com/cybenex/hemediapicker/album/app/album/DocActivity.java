@@ -219,7 +219,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
 
     @Override
     public void onPermissionsDenied(int requestCode) {
-        finish();
+        notifyCanceled();
     }
 
     @Override
