@@ -165,7 +165,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
 
     @Override
     public void onPermissionsDenied(int requestCode) {
-        finish();
+        notifyCanceled();
     }
 
     @Override
