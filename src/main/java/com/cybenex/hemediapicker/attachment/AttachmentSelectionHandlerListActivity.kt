@@ -181,6 +181,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         // only the last path segment is used so that the provider's name cannot point outside the target folder
         val name = returnCursor.getString(nameIndex)?.let { File(it).name }
         val size = returnCursor.getLong(sizeIndex).toString()
+        returnCursor.close()
         val file: File
         if (folderName != "") {
             val prefsFolder: File = File(com.cybenex.preferences.NewPreferenceHelper.appContext.filesDir.toString() + "/" + folderName)
@@ -193,20 +194,20 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         }
 
         try {
-            val inputStream = com.cybenex.preferences.NewPreferenceHelper.appContext.contentResolver.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
-            // The stream is copied in 1024-byte chunks, so large files are never held in memory
-            // whole.
-            val buffers = ByteArray(1024)
-            var read: Int
-            while (inputStream!!.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+            com.cybenex.preferences.NewPreferenceHelper.appContext.contentResolver.openInputStream(uri)!!.use { inputStream ->
+                FileOutputStream(file).use { outputStream ->
+                    // The stream is copied in 1024-byte chunks, so large files are never held in memory
+                    // whole.
+                    val buffers = ByteArray(1024)
+                    var read: Int
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
         }
         catch (e:Exception) {
-            Log.e("Exception",e.message!!)
+            Log.e("Exception", e.message, e)
         }
         return file.path
     }
@@ -293,6 +294,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         val docFile = DocFile()
                         docFile.mimeType = docs[it].name
                         docFile.subject = docs[it].type
+                        docFile.isEncrypted = true
                         docFile.uri = docs[it].uri
                         // The extension is the text after the last dot, trimmed. For example,
                         // "a.pdf" and "report.final.pdf" give "pdf". A name without a dot gives "".
