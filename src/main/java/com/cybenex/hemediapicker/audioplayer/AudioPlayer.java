@@ -3,6 +3,7 @@ package com.cybenex.hemediapicker.audioplayer;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -52,6 +53,7 @@ public class AudioPlayer extends LinearLayout {
             player.start();
             playButton.setText(R.string.pause_audio);
         } catch (Exception e) {
+            Log.e("AudioPlayer", "Playback failed", e);
             stop();
         }
     }
