@@ -145,6 +145,23 @@ public class SurveyQuestionPagesTest {
         assertEquals(false, survey.submitting);
     }
 
+    /** A signature whose upload can't start (the backend out of reach) shows the error and leaves the survey free to send again. */
+    @Test
+    public void aFailedUploadLetsTheSurveyBeSentAgain() throws Exception {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        tap(page(pager).findViewById(R.id.btnClickToSign));
+        Intent signer = shadowOf(survey).getNextStartedActivityForResult().intent;
+        shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
+                .putExtra("sign_url", file("sign.png").getPath()));
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        ApiService.reset();
+        tap(page(pager).findViewById(R.id.btnNext));
+        until("the upload's error", () -> survey.getString(R.string.something_went_wrong).contentEquals(survey.progressTitle.getText()));
+        assertFalse(survey.submitting);
+    }
+
     private Intent openedSurvey(int id) {
         Intent open = new Intent(app, ActivityInteractionWelcome.class).putExtra("SELECTED_INTERACTION_ID", id)
                 .putExtra("SURVEY_DATA_RESULT", new Gson().fromJson("{\"id\":" + id + "}", InteractionDetailsModel.class));

@@ -616,6 +616,8 @@ import viewmodels.SurveyViewModelFactory2;
                   observeMediaUpload();
                   // The byte total has to exist before any upload starts, because onProgress
                   // divides by it.
+                  totalSize = 0;
+                  uploadedSize = 0;
                   calculateTotalBytes();
                   validateAnswersForUpload();
               }
@@ -927,6 +929,8 @@ import viewmodels.SurveyViewModelFactory2;
                       @Override
                       public void onError(Throwable e) {
                           e.printStackTrace();
+                          showErrorState();
+                          showSnackbar(getString(R.string.something_went_wrong));
                       }
 
                       @Override
