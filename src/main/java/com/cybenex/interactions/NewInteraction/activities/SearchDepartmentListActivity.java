@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -132,10 +133,15 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
     }
 
     /**
-     * Built from the values set in readIntentExtras. The reference is kept so the debounced search
-     * can reach the fragment.
+     * Built from the values set in readIntentExtras, unless a restored one is already in the
+     * container. The reference is kept so the debounced search can reach the fragment.
      */
     private void showListFragment() throws Exception {
+        Fragment existing = getSupportFragmentManager().findFragmentById(IdRes.container);
+        if (existing instanceof DepartmentSearchFragment) {
+            listFragment = (DepartmentSearchFragment) existing;
+            return;
+        }
         listFragment = DepartmentSearchFragment.newInstance(mode, departments, hintText, maxDepartments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
