@@ -138,13 +138,14 @@ public class SurveyPickReporteesActivity extends BaseActivity<InteractionDetails
             if (requestCode == 302 && result.getData() != null) {
                 ArrayList<UserData> users =
                         result.getData().getParcelableArrayListExtra("extra_user_list");
-                // An empty or missing list clears the local selection but leaves the view model's
-                // selected user unchanged.
+                // An empty or missing list clears both the local selection and the view model's
+                // selected user.
                 if (users != null && users.size() > 0) {
                     selectedUsers = users;
                     viewModel.getDetails().setSelectedUser(users.get(0));
                 } else {
                     selectedUsers = new ArrayList<>();
+                    viewModel.getDetails().setSelectedUser(null);
                 }
                 refreshSelectionUi();
             }
