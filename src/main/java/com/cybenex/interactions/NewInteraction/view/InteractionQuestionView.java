@@ -90,7 +90,7 @@ public class InteractionQuestionView extends LinearLayout implements QuestionScr
 
     @Override
     public void showDescription(QuestionModel question) {
-        show(descriptionView, question.getQuestion() != null && !question.getQuestion().equals(question.getTitle()) ? question.getQuestion() : null);
+        show(descriptionView, question.getQuestion() != null && !TextUtils.isEmpty(question.getTitle()) && !question.getQuestion().equals(question.getTitle()) ? question.getQuestion() : null);
     }
 
     @Override
