@@ -35,9 +35,8 @@ class ApprovalFlowActivity : BaseActivity<ApprovalViewModel>(), View.OnClickList
         try {
             if (intent != null) {
                 approvalType = intent.getIntExtra("approval_type", 0)
-                // When the extra is absent, Kotlin's nullable toString() yields the text "null",
-                // not an empty string, and that text becomes the title.
-                approvalTitle = (intent.getStringExtra("approval_title") as String?).toString()
+                // When the extra is absent, the title falls back to an empty string.
+                approvalTitle = intent.getStringExtra("approval_title") ?: ""
             }
         } catch (ex: Exception) {
             logException(ex)
