@@ -679,15 +679,15 @@ class GoLiveActivity : BaseActivity<GoLiveViewModel>(),ClickListener {
 
         if (intent.extras!!.containsKey("extra_label")) {
             label = intent.extras!!.getString("extra_label")
-                .toString()
+                .orEmpty()
         }
         if (intent.extras!!.containsKey("ingest_server")) {
             ingestServer = intent.extras!!.getString("ingest_server")
-                .toString()
+                .orEmpty()
         }
         if (intent.extras!!.containsKey("stream_key")) {
             streamKey = intent.extras!!.getString("stream_key")
-                .toString()
+                .orEmpty()
         }
         if (intent.extras!!.containsKey("extra_content_id")) {
             contentId = intent.extras!!.getInt("extra_content_id")
@@ -695,7 +695,7 @@ class GoLiveActivity : BaseActivity<GoLiveViewModel>(),ClickListener {
     }
 
     /**
-     * bindViews runs before the extras are read, so the toolbar title is set from the default
+     * The extras are read before bindViews, so the toolbar title is set from the passed
      * label.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -705,8 +705,8 @@ class GoLiveActivity : BaseActivity<GoLiveViewModel>(),ClickListener {
         LocaleHelper.setLocale(this, NewPreferenceHelper.getLanguage(this))
         // The grant result arrives through onPermissionGranted.
         PermissionHelper.requestPermissions(this)
-        bindViews()
         readIntentExtras()
+        bindViews()
         setOnBackPressed()
         observePresenter()
         observeTestStatus()
