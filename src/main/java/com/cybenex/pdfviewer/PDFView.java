@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.SparseBooleanArray;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ public class PDFView extends RecyclerView {
     private PdfiumCore pdfiumCore;
     private PdfDocument document;
     private int pageCount;
+    private final SparseBooleanArray openedPages = new SparseBooleanArray();
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,6 +62,7 @@ public class PDFView extends RecyclerView {
             pdfiumCore.closeDocument(document);
         }
         document = null;
+        openedPages.clear();
         pageCount = 0;
     }
 
@@ -70,7 +73,10 @@ public class PDFView extends RecyclerView {
     }
 
     private Bitmap renderPage(int index, int width) {
-        pdfiumCore.openPage(document, index);
+        if (openedPages.indexOfKey(index) < 0) {
+            pdfiumCore.openPage(document, index);
+            openedPages.put(index, true);
+        }
         int pageWidth = pdfiumCore.getPageWidthPoint(document, index);
         int pageHeight = pdfiumCore.getPageHeightPoint(document, index);
         int height = pageWidth > 0 ? (int) ((long) width * pageHeight / pageWidth) : width;
