@@ -17,6 +17,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.pdf.DocumentFactory;
 import app.pdf.FileDocumentFactory;
@@ -41,15 +42,19 @@ public class PDFView extends RecyclerView {
     }
 
     /** Opens the document (closing any shown before) and lists its pages. */
-    private void load(DocumentFactory factory, String password) {
+    private void load(DocumentFactory factory, String password) throws IOException {
         recycle();
         try {
             pdfiumCore = new PdfiumCore(getContext());
             document = factory.open(getContext(), pdfiumCore, password);
             pageCount = pdfiumCore.getPageCount(document);
             setAdapter(new PageAdapter());
+        } catch (IOException e) {
+            // A file pdfium can't read goes back to the caller, which shows the error.
+            recycle();
+            throw e;
         } catch (Throwable t) {
-            // A file pdfium can't read (or a device without its native library) shows no pages.
+            // Anything else (such as a device without pdfium's native library) shows no pages.
             Utilities.Log(String.format("Class name : %1$s, %2$s", PDFView.class.getName(), t.getMessage()));
             recycle();
         }
@@ -94,7 +99,7 @@ public class PDFView extends RecyclerView {
             this.factory = factory;
         }
 
-        public void load() {
+        public void load() throws IOException {
             PDFView.this.load(factory, null);
         }
     }

@@ -235,6 +235,9 @@ public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> imp
      */
     @Override
     public void onRetry() {
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
         loadPdf();
     }
 
@@ -340,7 +343,8 @@ public class PDFViewPagerActivity extends BaseActivity<InteractionViewModel> imp
             pdfView.setVisibility(View.VISIBLE);
             pdfView.fromFile(new File(path)).load();
         } catch (Exception e) {
-            e.printStackTrace();
+            pdfView.setVisibility(View.GONE);
+            onError(e);
         } finally {
             progressBar.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
