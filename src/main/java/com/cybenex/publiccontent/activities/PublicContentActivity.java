@@ -408,6 +408,7 @@ public class PublicContentActivity extends BaseActivity<AppContentViewModel> {
      */
     public void refreshTermsVisibility() {
         viewModel.fetchTermsOfService();
+        viewModel.getTermsOfService().removeObservers(PublicContentActivity.this);
         viewModel.getTermsOfService().observe(PublicContentActivity.this, new Observer<AppTermsOfService>() {
             @Override
             public void onChanged(AppTermsOfService termsOfService) {
