@@ -104,6 +104,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
         // The content observer changes this list in place and then notifies the adapter, rather
         // than assigning a new list.
         contents = new ArrayList<>();
+        page = 0;
         newsAdapter = new NewsAdapter(contents, this);
         final RecyclerView recyclerView = rootView.findViewById(IdRes.recyclerview);
         swipeRefresh = rootView.findViewById(IdRes.swipe_refresh);
