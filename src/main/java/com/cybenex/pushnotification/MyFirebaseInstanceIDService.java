@@ -282,7 +282,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     bodySwipeIntent.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
 
 
-                    PendingIntent intentSwipe = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), bodySwipeIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent intentSwipe = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 1, bodySwipeIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     Intent cancelIntent = new Intent(appContext, NotificationHandlerActivity.class);
                     cancelIntent.putExtra("TYPE", 3);
@@ -290,7 +290,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     cancelIntent.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
                     cancelIntent.putExtra("extra_campaign_track_id", campaignTrackingResult.getData().getInfo().getCampaignTrackId());
 
-                    PendingIntent intentCancel = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent intentCancel = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 2, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
                     // Below Android N campaigns are never grouped. From N on, a group summary is
@@ -344,7 +344,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     bodyTapIntent1.putExtra("ID", id);
                     bodyTapIntent1.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
 
-                    PendingIntent pendingIntentSwipe1 = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntentSwipe1 = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 1, bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         notification = notificationHelper.buildCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), notificationIcon, false, pendingIntentCancel1, pendingIntentTap1, pendingIntentSwipe1);
                     } else {
@@ -382,7 +382,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     cancelIntent.putExtra("ID", id);
                     cancelIntent.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
 
-                    PendingIntent pendingIntentSwipe = PendingIntent.getBroadcast(appContext, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntentSwipe = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 1, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         notification = notificationHelper.buildSimpleCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), false, notificationIcon, pendingIntentTap, pendingIntentSwipe);
                     } else {
@@ -598,9 +598,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 notificationHelper.getNotificationManager().notify(inSecond.intValue(), builder.build());
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // A new random id from 0 to 999 is stored for the room on every message, and the
+                // A random id from 0 to 999 is stored for the room when it has none yet, and the
                 // summary is posted under that stored id.
-                NewPreferenceHelper.setRoomNotificationId(appContext, messageHistory.getRoomId(), random.nextInt(1000));
+                if (NewPreferenceHelper.getRoomNotificationId(appContext, messageHistory.getRoomId()).doubleValue() == -1.0)
+                    NewPreferenceHelper.setRoomNotificationId(appContext, messageHistory.getRoomId(), random.nextInt(1000));
                 if (NewPreferenceHelper.getRoomNotificationId(appContext, messageHistory.getRoomId()).doubleValue() != -1.0)
                 notificationHelper.getNotificationManager().notify(NewPreferenceHelper.getRoomNotificationId(appContext, messageHistory.getRoomId()).intValue(), summaryBuilder.build());
             }
