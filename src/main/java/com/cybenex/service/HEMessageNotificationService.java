@@ -378,9 +378,11 @@ public class HEMessageNotificationService extends Service {
             // mBuilderSummary is set only in the Nougat-and-later branches, which is why the
             // summary post sits under the same check.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                // A new random id from 0 to 999 is stored for the room on every message. The
+                // A random id from 0 to 999 is stored for the room when it has none yet. The
                 // summary is then posted under the id read back.
-                NewPreferenceHelper.saveSummaryNotificationId(context, message.getRoomId(), random.nextInt(1000));
+                if (NewPreferenceHelper.getSummaryNotificationId(context, message.getRoomId()) == -1) {
+                    NewPreferenceHelper.saveSummaryNotificationId(context, message.getRoomId(), random.nextInt(1000));
+                }
 
                 if (NewPreferenceHelper.getSummaryNotificationId(context, message.getRoomId()) != -1) {
                     notificationHelper
@@ -426,7 +428,7 @@ public class HEMessageNotificationService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // A null intent posts nothing, and the service does not stop itself here.
+        // A null intent posts nothing, but the service still stops itself.
         if (intent != null) {
             MessageHistory message = intent
                     .getParcelableExtra("extra_para_message");
@@ -437,8 +439,8 @@ public class HEMessageNotificationService extends Service {
                     groupKey
             );
             // One notification per start; the service stops once it is posted.
-            this.stopSelf();
         }
+        this.stopSelf();
     }
 
     @Override

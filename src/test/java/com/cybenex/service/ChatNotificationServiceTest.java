@@ -1,6 +1,7 @@
 package com.cybenex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,5 +49,13 @@ public class ChatNotificationServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationHandlerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("r7", ((com.cybenex.hechat.new_models.Message) opened.getParcelableExtra("extra_para_message")).getRoomId());
+    }
+
+    /** A sticky restart brings the service no intent: it posts nothing and stops, taking its foreground notice with it. */
+    @Test
+    public void aRestartWithoutAnIntentStops() {
+        HEMessageNotificationService service = Robolectric.buildService(HEMessageNotificationService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
