@@ -550,9 +550,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
                 if (!TextUtils.isEmpty(profileImageUrl) && !profileImageUrl.contains("http") && !profileImageUrl.contains("https")) {
                     try {
-                        profileImageUrl = Uri.fromFile(new File(profileImageUrl)).toString();
+                        String fileUri = Uri.fromFile(new File(profileImageUrl)).toString();
 
-                        openImageViewer(profileImageUrl);
+                        openImageViewer(fileUri);
                     } catch (Exception e) {
                         logException(e);
                     }
