@@ -44,7 +44,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 import app.upload.LoadingState2;
 import locale.LocaleHelper;
 import androidx.activity.result.ActivityResultLauncher;
@@ -448,7 +447,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                     }
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -500,7 +499,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
                     logException(e);
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -797,6 +796,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
             // and the bar is 300 ms, so the check passes unless lastQueryTime moved after posting.
             if (System.currentTimeMillis() > (lastQueryTime + searchDelayMillis - 500)) {
                 try {
+                    offset = 0;
                     viewModel.loadUserGroups(buildRequestParams());
                 } catch (Exception e) {
                     logException(e);
