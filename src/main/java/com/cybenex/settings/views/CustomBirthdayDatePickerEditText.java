@@ -15,6 +15,7 @@ import com.cybenex.users.newmodels.UserProfileAttribute;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import theme.ThemeUtils;
@@ -139,13 +140,20 @@ public class CustomBirthdayDatePickerEditText extends LinearLayout {
             return;
         }
         if (daySpinner.getSelectedItemPosition() > 0 && monthSpinner.getSelectedItemPosition() > 0
-                && yearSpinner.getSelectedItemPosition() > 0) {
+                && yearSpinner.getSelectedItemPosition() > 0
+                && daySpinner.getSelectedItemPosition() <= daysInSelectedMonth()) {
             String date = yearSpinner.getSelectedItem() + "-" + monthSpinner.getSelectedItem() + "-" + daySpinner.getSelectedItem();
             attribute.setValue(date);
             setError(null);
         } else {
             attribute.setValue(null);
         }
+    }
+
+    private int daysInSelectedMonth() {
+        int year = Integer.parseInt(yearSpinner.getSelectedItem().toString());
+        Calendar calendar = new GregorianCalendar(year, monthSpinner.getSelectedItemPosition() - 1, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public void setHint(UserProfileAttribute attribute) {
