@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import theme.ThemeUtils;
 
@@ -89,7 +90,7 @@ public class CustomBirthdayDatePickerEditText extends LinearLayout {
         List<String> items = new ArrayList<>();
         items.add(NONE);
         for (int i = 0; i <= to - from; i++) {
-            items.add(String.format("%02d", descending ? to - i : from + i));
+            items.add(String.format(Locale.US, "%02d", descending ? to - i : from + i));
         }
         Spinner spinner = new Spinner(context, Spinner.MODE_DROPDOWN);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items);

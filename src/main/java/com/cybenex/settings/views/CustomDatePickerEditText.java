@@ -2,6 +2,7 @@ package com.cybenex.settings.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
@@ -23,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -241,7 +243,7 @@ public class CustomDatePickerEditText extends LinearLayout {
 
     private String twoDigits(int n) {
         // Pads to at least two digits: 3 becomes "03", and 1990 stays "1990".
-        return String.format("%02d",n);
+        return String.format(Locale.US, "%02d",n);
     }
 
     /**
@@ -305,7 +307,8 @@ public class CustomDatePickerEditText extends LinearLayout {
     }
 
     private void showDatePicker() {
-        // The flag is cleared only when a date is set or showing the dialog throws.
+        // The flag is cleared only when a date is set, the dialog is cancelled or showing the
+        // dialog throws.
         if (!dialogShowing) {
             try {
                 dialogShowing = true;
@@ -319,6 +322,12 @@ public class CustomDatePickerEditText extends LinearLayout {
                     dpd = DatePickerDialog.newInstance(dateSetListener,
                             c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 }
+                dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialogShowing = false;
+                    }
+                });
                 dpd.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
                     dpd.setAccentColor(ThemeUtils.getAccentColor(context));
