@@ -127,6 +127,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.giphy.sdk.ui.Giphy;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -194,6 +195,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     public ArrayList<Integer> mediaIds = new ArrayList<>();
     public int responseCount = 0;
     public int requestCount = 0;
+    private boolean observersRegistered = false;
     public int activityResultRequestCode = 0;
     public boolean originalChannelIsDefault = false;
     public String scheduledDateTime = "";
@@ -394,6 +396,8 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     private void addMediaToUploads() throws Exception {
         if (uploadMediaTypes != null)
             uploadMediaTypes.clear();
+        requestCount = 0;
+        responseCount = 0;
         UploadMediaType galleryType = new UploadMediaType(UploadType.SOCIALFEED, getString(R.string.media));
         ArrayList<String> filesToUpload = new ArrayList<>();
         if (selectedFiles != null) {
@@ -901,15 +905,18 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
             }
             setClickListeners();
             populateEditFeed();
-            observeProgressState();
-            observeUploadStatus();
-            observeErrors();
-            observeErrorState();
-            observeLoadingFlag();
-            observeChannels();
-            observeFeedData();
-            observePeople();
-            observeUrlPreview();
+            if (!observersRegistered) {
+                observersRegistered = true;
+                observeProgressState();
+                observeUploadStatus();
+                observeErrors();
+                observeErrorState();
+                observeLoadingFlag();
+                observeChannels();
+                observeFeedData();
+                observePeople();
+                observeUrlPreview();
+            }
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1663,7 +1670,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                                 }
                                 viewModel.editFeed(feedData.getId(), buildPostRequest(mediaIds));
                             } else {
-                                viewModel.editFeed(feedData.getId(), buildPostRequest(null));
+                                viewModel.editFeed(feedData.getId(), buildPostRequest(new ArrayList<>()));
                             }
                         }
                     } else {
@@ -2195,11 +2202,11 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     public void run() throws Exception {
                     }
                 })
-                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<BaseModel<List<SignedUrl>>>>() {
                     @Override
-                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
+                    public Observable<BaseModel<List<SignedUrl>>> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        return null;
+                        return Observable.error(wrappedException);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -2237,6 +2244,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        handleError(e);
                     }
                 });
     }
@@ -2263,8 +2271,8 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
     }
 
     /**
-     * This returns null when the raw text is blank after trimming. It also refills the mediaIds
-     * field through collectMediaIds before reading it.
+     * This returns null when the raw text is blank after trimming. When no ids are passed, it
+     * refills the mediaIds field through collectMediaIds and reads that instead.
      */
     public final PostFeedRequestModel buildPostRequest(ArrayList<Integer> mediaIds) {
         PostFeedRequestModel postFeedRequestModel = new PostFeedRequestModel();
@@ -2277,9 +2285,12 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 }
                 postFeedRequestModel.setPostText(postText.getPostText().trim());
                 postFeedRequestModel.setLanguageCode(Utilities.GetKeyBoardLanguageCode(this));
-                collectMediaIds();
-                if (this.mediaIds != null && !this.mediaIds.isEmpty()) {
-                    postFeedRequestModel.setMediaIds(this.mediaIds);
+                if (mediaIds == null) {
+                    collectMediaIds();
+                    mediaIds = this.mediaIds;
+                }
+                if (mediaIds != null && !mediaIds.isEmpty()) {
+                    postFeedRequestModel.setMediaIds(mediaIds);
                 }
 
                 if (!taggedUsers.isEmpty()) {
