@@ -30,12 +30,24 @@ public class GiphyMediaView extends AppCompatImageView {
         }
         ImageLoader.loadImage(getContext(), media.getUrl(), this);
         itemAvailable = true;
+        boundSource = source;
+        boundPosition = position;
+        boundIndex = index;
+        boundListener = listener;
         if (listener != null && !hasOnClickListeners()) {
-            setOnClickListener(v -> listener.onGiphyAction(source, position, index, v));
+            setOnClickListener(v -> {
+                if (boundListener != null) {
+                    boundListener.onGiphyAction(boundSource, boundPosition, boundIndex, v);
+                }
+            });
         }
     }
 
     private boolean itemAvailable;
+    private String boundSource;
+    private int boundPosition;
+    private int boundIndex;
+    private CommentClickListener boundListener;
 
     /** Whether the view holds a GIF: bind gives it one, setItemAvailble(false) takes it away. */
     public boolean isItemAvailable() {
