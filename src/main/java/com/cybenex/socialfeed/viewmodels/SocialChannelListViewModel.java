@@ -152,6 +152,7 @@ public class SocialChannelListViewModel extends InteractionViewModel {
                         // Load failures are wrapped for in-view display and posted to errorToast.
                         Throwable ex = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(ex);
+                        hideLoading();
                         return null;
                     }
                 })

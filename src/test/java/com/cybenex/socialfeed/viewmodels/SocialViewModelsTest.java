@@ -1,6 +1,7 @@
 package com.cybenex.socialfeed.viewmodels;
 
 import static backend.StubSession.await;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
+import app.upload.LoadingState2;
 import backend.SignedIn;
 
 /** G3-55/G5-16 create and edit a post, G5-19 a post's detail actions, G5-20 the channel list, against the stand-in backend. */
@@ -54,6 +56,7 @@ public class SocialViewModelsTest {
         NewPreferenceHelper.accessToken = "not-a-token";
         model.loadChannels(new HashMap<>());
         assertNotNull(await(model.getErrors()));
+        until("the failed load's spinner to hide", () -> model.surveyStatus.getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
     private SocialFeedDataModel post(String text) throws Exception {
