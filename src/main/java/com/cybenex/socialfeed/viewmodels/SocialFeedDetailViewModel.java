@@ -126,12 +126,6 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                         surveyStatus.postValue(LoadingState2.LOADING);
                     }
                 })
-                .doOnComplete(new Action() {
-                    @Override
-                    public void run() throws Exception {
-                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
-                    }
-                })
                 .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateUpdateResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
@@ -140,6 +134,12 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                                 throwable, ErrorDisplayType.ERROR_TOAST);
                         errorToast.postValue(wrappedException);
                         return new BaseModel<>();
+                    }
+                })
+                .doOnComplete(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -289,8 +289,8 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
         Observable.fromCallable(buildFlagRequestCallable(comment))
                 .flatMap(jsonRequest -> requestFlag(postId, jsonRequest))
                 .doOnSubscribe(disposable -> onLoadingStarted(disposable))
-                .doOnComplete(() -> onLoadingFinished())
                 .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateResponse)
+                .doOnTerminate(() -> onLoadingFinished())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flagObserver);
@@ -304,7 +304,6 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getSocialFeedDetails(socialPostId, detailsParams)
                 .doOnSubscribe(disposable -> onDetailLoadingStarted(disposable))
-                .doOnComplete(() -> onDetailLoadingFinished())
                 .map((Function<BaseModel<SocialFeedDataModel>, BaseModel<SocialFeedDataModel>>) this::validateDataResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
@@ -312,10 +311,11 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                         WrappedException wrappedException = new WrappedException(
                                 throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(wrappedException);
-                        return null;
+                        return new BaseModel<>();
 
                     }
                 })
+                .doOnComplete(() -> onDetailLoadingFinished())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loadObserver);
