@@ -134,7 +134,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .getSocialChannels(buildChannelParams())
                 .doOnSubscribe(disposable -> onChannelsLoading(disposable))
-                .doOnComplete(() -> onChannelsLoadingFinished())
+                .doFinally(() -> onChannelsLoadingFinished())
                 .subscribeOn(Schedulers.io())
                 .map(this::validateChannelsResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
@@ -226,7 +226,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .createSocialFeed(request)
                 .doOnSubscribe(disposable -> onPostLoading(disposable))
-                .doOnComplete(() -> onPostLoadingFinished())
+                .doFinally(() -> onPostLoadingFinished())
                 .subscribeOn(Schedulers.io())
                 .map(this::validateFeedResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
@@ -271,7 +271,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
         ApiService.getInstance()
                 .editSocialFeed(postId, request)
                 .doOnSubscribe(disposable -> onEditLoading(disposable))
-                .doOnComplete(() -> onEditLoadingFinished())
+                .doFinally(() -> onEditLoadingFinished())
                 .subscribeOn(Schedulers.io())
                 .map(this::validateFeedResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {

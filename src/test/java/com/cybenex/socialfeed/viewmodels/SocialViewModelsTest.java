@@ -84,6 +84,7 @@ public class SocialViewModelsTest {
 
         model.postFeed(new PostFeedRequestModel());
         assertNotNull(await(model.getErrorLiveData()));
+        until("the failed post's spinner to hide", () -> model.surveyStatus.getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
     @Test
