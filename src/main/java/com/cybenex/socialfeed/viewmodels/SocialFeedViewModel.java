@@ -154,7 +154,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
                             loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .map(data -> parseChannelResponse(data))
+                    .map(data -> data.isSuccess() && data.getData() == null ? socialChannel : parseChannelResponse(data))
                     .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
@@ -192,7 +192,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
                             loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .map(data -> parseChannelResponse(data))
+                    .map(data -> data.isSuccess() && data.getData() == null ? socialChannelModel : parseChannelResponse(data))
                     .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
@@ -230,7 +230,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
                             loadingState.postValue(LoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                         }
                     })
-                    .map(data -> parseChannelResponse(data))
+                    .map(data -> data.isSuccess() && data.getData() == null ? socialChannelModel : parseChannelResponse(data))
                     .onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                         @Override
                         public SocialChannelModel apply(Throwable throwable) throws Exception {
