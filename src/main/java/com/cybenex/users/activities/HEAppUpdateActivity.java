@@ -199,8 +199,8 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
         AppExecutors.getInstance().getNetworkIO().execute(new Runnable() {
             @Override
             public void run() {
-                InputStream input;
-                OutputStream output;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(HEAppUpdateActivity.this.updateData.getDownloadUrl());
                     URLConnection connection = url.openConnection();
@@ -219,11 +219,12 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                         total += count;
-                        updateDownloadText((int) (total / fileLength * 100.0), false, "");
+                        updateDownloadText((int) Math.min(99, total / fileLength * 100.0), false, "");
                     }
                     output.flush();
                     output.close();
                     input.close();
+                    updateDownloadText(100, false, "");
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -243,6 +244,9 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
                             }
                         });
                     }
+                } finally {
+                    try { if (output != null) output.close(); } catch (Exception ignored) { }
+                    try { if (input != null) input.close(); } catch (Exception ignored) { }
                 }
             }
         });
@@ -253,7 +257,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (progress < 99) {
+                if (progress < 100) {
                     updateButton.setText(getString(StringIds.downloading) + " " + progress + " %");
                 } else {
                     if (isFailed) {
