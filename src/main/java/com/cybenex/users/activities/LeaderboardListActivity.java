@@ -170,6 +170,7 @@ public class LeaderboardListActivity extends BaseActivity<LeaderboardViewModel2>
                 try {
                     if (leaderboardList != null && !leaderboardList.isEmpty()) {
                         pointsTitleView.setVisibility(View.VISIBLE);
+                        leaderboardItems.clear();
                         leaderboardItems.addAll(leaderboardList);
                         adapter.notifyDataSetChanged();
                     }
