@@ -228,9 +228,13 @@ public class UserListActivity extends BaseActivity<SimpleViewModel> implements S
     }
 
     private void setupFragment() throws Exception {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(IdRes.container) instanceof UserSearchFragment) {
+            listFragment = (UserSearchFragment) fm.findFragmentById(IdRes.container);
+            return;
+        }
         // Filter lists that were absent from the intent are passed on as null.
         listFragment = UserSearchFragment.newInstance(mode, userList, hintText, individualPoints, availablePoints, maxUsers, contentType, groupIds, userSegmentIds, userIds, locationIds, departmentIds, totalUsers);
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.add(IdRes.container, listFragment);
