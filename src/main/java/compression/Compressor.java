@@ -2,6 +2,8 @@ package compression;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,6 +111,15 @@ public class Compressor {
             }
             bitmap = scaled;
         }
+        Matrix orientation = orientationOf(source);
+        if (!orientation.isIdentity()) {
+            Bitmap oriented = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                    orientation, true);
+            if (oriented != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = oriented;
+        }
         File dir = options.outputDir != null ? options.outputDir : source.getParentFile();
         File target = new File(dir, "compressed_" + System.nanoTime() + ".jpg");
         try (OutputStream out = new FileOutputStream(target)) {
@@ -121,6 +132,45 @@ public class Compressor {
         } finally {
             bitmap.recycle();
         }
+    }
+
+    private static Matrix orientationOf(File source) {
+        Matrix matrix = new Matrix();
+        int orientation;
+        try {
+            orientation = new ExifInterface(source.getPath()).getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } catch (Exception e) {
+            return matrix;
+        }
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                matrix.setScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                matrix.setRotate(180);
+                break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                matrix.setScale(1, -1);
+                break;
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+                matrix.setRotate(90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                matrix.setRotate(90);
+                break;
+            case ExifInterface.ORIENTATION_TRANSVERSE:
+                matrix.setRotate(-90);
+                matrix.postScale(-1, 1);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                matrix.setRotate(-90);
+                break;
+            default:
+                break;
+        }
+        return matrix;
     }
 
     private static long durationOf(String path) {
