@@ -357,7 +357,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addErrorItem(Throwable throwable) {
         errorShown = true;
         Content content = new Content();
-        content.setType(18);
+        content.setViewType(18);
         content.setError(throwable);
         items.add(content);
         notifyDataSetChanged();
