@@ -71,6 +71,12 @@ public class MatrixDecoderTest {
     }
 
     @Test
+    public void decodesCodeSetC() throws Exception {
+        // Shift to C, then codeword 32: the first character after set C's NS, "\u00DB".
+        assertEquals("\u00DB", new MatrixDecoder().decode(matrix(symbol(4, 1, 60, 32)), null).getText());
+    }
+
+    @Test
     public void rejectsUnsupportedModesAndUncorrectableBlocks() throws Exception {
         try {
             new MatrixDecoder().decode(matrix(symbol(6, 1, HELLO)), null);
