@@ -53,6 +53,11 @@ public class StickyHeaders extends RecyclerView.ItemDecoration {
                 }
                 return true;
             }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                onInterceptTouchEvent(rv, e);
+            }
         };
         recyclerView.addOnItemTouchListener(touchListener);
         owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
