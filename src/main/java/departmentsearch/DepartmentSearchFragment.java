@@ -127,7 +127,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver()
                    {
@@ -426,7 +426,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver()
                    {
@@ -504,6 +504,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                     else
                     {
                         Toast.makeText(requireActivity(), getString(StringIds.max_department_select, maxDepartments), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
@@ -553,7 +554,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                                  }
                              }
                          }
-                     }).subscribeOn(Schedulers.io())
+                     }).subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver()
                    {
@@ -604,7 +605,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
                              }
                          }
                      })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver()
                    {
@@ -1081,6 +1082,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             if (TextUtils.isEmpty(search.trim()) || search.trim().length() < 2)
             {
                 searchResults.clear();
+                searchAdapter.notifyDataSetChanged();
                 handleLoadState(LoadingState2.LOADING_COMPLETED);
                 refreshLayout.setEnabled(true);
                 searchList.setVisibility(View.GONE);
