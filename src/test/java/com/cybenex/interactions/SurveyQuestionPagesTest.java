@@ -127,13 +127,8 @@ public class SurveyQuestionPagesTest {
     /** G5-33: a signature cleared with its close icon no longer answers the mandatory question; the survey is not sent. */
     @Test
     public void aClearedSignatureHoldsTheMandatoryQuestion() throws Exception {
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
+        SurveyActivity survey = signedSurvey();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
-        until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        tap(page(pager).findViewById(R.id.btnClickToSign));
-        Intent signer = shadowOf(survey).getNextStartedActivityForResult().intent;
-        shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
-                .putExtra("sign_url", file("sign.png").getPath()));
         View close = page(pager).findViewById(R.id.ivClose);
         assertEquals(View.VISIBLE, close.getVisibility());
         assertTrue(((android.widget.ImageView) close).getDrawable() != null);
@@ -148,6 +143,17 @@ public class SurveyQuestionPagesTest {
     /** A signature whose upload can't start (the backend out of reach) shows the error and leaves the survey free to send again. */
     @Test
     public void aFailedUploadLetsTheSurveyBeSentAgain() throws Exception {
+        SurveyActivity survey = signedSurvey();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        ApiService.reset();
+        tap(page(pager).findViewById(R.id.btnNext));
+        until("the upload's error", () -> survey.getString(R.string.something_went_wrong).contentEquals(survey.progressTitle.getText()));
+        assertFalse(survey.submitting);
+    }
+
+    /** Survey 303 (one mandatory signature page) opened, its signature drawn to a local file. */
+    private SurveyActivity signedSurvey() throws Exception {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(303)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
@@ -155,11 +161,7 @@ public class SurveyQuestionPagesTest {
         Intent signer = shadowOf(survey).getNextStartedActivityForResult().intent;
         shadowOf(survey).receiveResult(signer, Activity.RESULT_OK, new Intent().putExtra("activity_result_request_code", 305)
                 .putExtra("sign_url", file("sign.png").getPath()));
-        System.setProperty("api.base.url", "http://127.0.0.1:1/");
-        ApiService.reset();
-        tap(page(pager).findViewById(R.id.btnNext));
-        until("the upload's error", () -> survey.getString(R.string.something_went_wrong).contentEquals(survey.progressTitle.getText()));
-        assertFalse(survey.submitting);
+        return survey;
     }
 
     private Intent openedSurvey(int id) {
