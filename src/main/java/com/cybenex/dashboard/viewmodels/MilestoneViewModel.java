@@ -15,7 +15,6 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import app.errors.ErrorDisplayType;
@@ -54,16 +53,8 @@ public class MilestoneViewModel extends InteractionViewModel {
     public int milestoneType;
     public boolean hasNextPage;
 
-    private final CompositeDisposable disposables = new CompositeDisposable();
-
     public MilestoneViewModel(Application application) {
         super(application);
-    }
-
-    @Override
-    protected void onCleared() {
-        super.onCleared();
-        disposables.clear();
     }
 
     /**

@@ -40,7 +40,6 @@ public class OrgChartViewModel extends InteractionViewModel {
 	public int userId;
 	public String userName;
 	public MutableLiveData<OrgChartModel> orgChartLiveData;
-	private Disposable orgChartDisposable;
 
 	public OrgChartViewModel(Application application, Activity activity, Bundle bundle) {
 		super(application);
@@ -137,7 +136,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 	public Observer<BaseModel<OrgChartModel>> orgChartObserver = new Observer<BaseModel<OrgChartModel>>() {
 		@Override
 		public void onSubscribe(Disposable d) {
-			orgChartDisposable = d;
+			disposables.add(d);
 		}
 
 		@Override
@@ -157,14 +156,6 @@ public class OrgChartViewModel extends InteractionViewModel {
 
 		}
 	};
-
-	@Override
-	protected void onCleared() {
-		super.onCleared();
-		if (orgChartDisposable != null) {
-			orgChartDisposable.dispose();
-		}
-	}
 
 	private void handleError(Throwable e) {
 		logThrowable(e);

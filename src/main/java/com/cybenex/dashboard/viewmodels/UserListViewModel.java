@@ -27,7 +27,6 @@ import java.util.List;
 
 import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import org.apache.commons.lang3.StringUtils;
@@ -44,12 +43,11 @@ public class UserListViewModel extends InteractionViewModel {
   public MutableLiveData<Throwable> errors = new MutableLiveData<>();
   public boolean moreUsersAvailable;
   public boolean moreMatchedUsersAvailable;
-  private final CompositeDisposable userRequests = new CompositeDisposable();
   public Observer<List<UserData>> usersObserver =
       new Observer<List<UserData>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
-          userRequests.add(disposable);
+          disposables.add(disposable);
         }
 
         @Override
@@ -74,7 +72,7 @@ public class UserListViewModel extends InteractionViewModel {
       new Observer<List<UserData>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
-          userRequests.add(disposable);
+          disposables.add(disposable);
         }
 
         @Override
@@ -98,12 +96,6 @@ public class UserListViewModel extends InteractionViewModel {
   public UserListViewModel(@NonNull Application application, Activity activity) {
     super(application);
     this.activity = activity;
-  }
-
-  @Override
-  protected void onCleared() {
-    userRequests.clear();
-    super.onCleared();
   }
 
   public MutableLiveData<Throwable> getBaseErrors() {
