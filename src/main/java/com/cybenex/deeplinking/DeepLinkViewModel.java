@@ -30,7 +30,6 @@ public class DeepLinkViewModel extends InteractionViewModel {
     public Integer deepLinkId;
     public String deepLinkType;
     public MutableLiveData<DeepLinkItem> routeData = new MutableLiveData<>();
-    private Disposable deepLinkDisposable;
 
 
     /**
@@ -91,7 +90,7 @@ public class DeepLinkViewModel extends InteractionViewModel {
     }
 
     public final void showLoading(Disposable disposable) throws Exception {
-        this.deepLinkDisposable = disposable;
+        disposables.add(disposable);
         this.surveyStatus.postValue(LoadingState2.LOADING);
     }
 
@@ -144,9 +143,6 @@ public class DeepLinkViewModel extends InteractionViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        if (deepLinkDisposable != null) {
-            deepLinkDisposable.dispose();
-        }
         DisposableRegistry.clear();
     }
 }
