@@ -54,15 +54,20 @@ public class InternalShareActivityTest {
         ChatLogin.stop(backend);
     }
 
-    @Test
-    public void aTickedChatGetsTheSharedItem() throws Exception {
+    /** The intent with which a screen starts the share picker for a content item. */
+    private static Intent shareScreen(String title, String link) {
         InternalShare share = new InternalShare();
-        share.setTitle("Quarterly report");
+        share.setTitle(title);
         share.setShareType("content");
-        share.setLink("http://localhost/content/101");
+        share.setLink(link);
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         InternalShareActivity.Companion.start(caller, share);
-        Intent started = shadowOf(caller).getNextStartedActivity();
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTickedChatGetsTheSharedItem() throws Exception {
+        Intent started = shareScreen("Quarterly report", "http://localhost/content/101");
         InternalShareActivity activity = Robolectric.buildActivity(InternalShareActivity.class, started).setup().get();
 
         ListView rooms = activity.findViewById(R.id.lvShareRooms);
@@ -86,13 +91,7 @@ public class InternalShareActivityTest {
     /** A chat ticked before the screen turns still gets the item. */
     @Test
     public void aChatTickedBeforeARotationGetsTheSharedItem() throws Exception {
-        InternalShare share = new InternalShare();
-        share.setTitle("Rotated report");
-        share.setShareType("content");
-        share.setLink("http://localhost/content/102");
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        InternalShareActivity.Companion.start(caller, share);
-        ActivityController<InternalShareActivity> screen = Robolectric.buildActivity(InternalShareActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        ActivityController<InternalShareActivity> screen = Robolectric.buildActivity(InternalShareActivity.class, shareScreen("Rotated report", "http://localhost/content/102")).setup();
         shadowOf((ListView) screen.get().findViewById(R.id.lvShareRooms)).performItemClick(0);
         screen.recreate();
         screen.get().findViewById(R.id.btnShareSend).performClick();
