@@ -84,7 +84,7 @@ public class DropdownQuestionFragment extends BaseQuestionFragment {
         dropdownLayout = inflater.inflate(LayoutIds.fragment_question_dropdown, null);
         constraintLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.divider_color));
         answerSpinner = (Spinner) dropdownLayout.findViewById(IdRes.spAnswers);
-        answers = viewModel.getQuestion().getAnswers();
+        answers = viewModel.getQuestion().getAnswers() == null ? null : new ArrayList<>(viewModel.getQuestion().getAnswers());
         AnswerModel selectAnswer = new AnswerModel();
         selectAnswer.setAnswer(getString(StringIds.select_answer));
         selectAnswer.setDescription(null);
@@ -94,17 +94,11 @@ public class DropdownQuestionFragment extends BaseQuestionFragment {
         // The placeholder sits at index 0, which pushes every real answer down one place to match
         // its spinner position.
         answers.add(0,selectAnswer);
-        answerAdapter = new AnswerAdapter(getActivity(),LayoutIds.fragment_item_dropdown, viewModel.getQuestion().getAnswers());
+        answerAdapter = new AnswerAdapter(getActivity(),LayoutIds.fragment_item_dropdown, answers);
         answerSpinner.setAdapter(answerAdapter);
-        // The selection listener is attached late so the initial selection is not reported
-        answerSpinner.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // The field is read when this runs, a second after setup. Until then, a selection
-                // leaves selectedAnswer unchanged.
-                getAnswerSpinner(DropdownQuestionFragment.this).setOnItemSelectedListener(itemSelectedListener);
-            }
-        }, 1000);
+        // The selection listener is attached at once; the initial selection is the placeholder,
+        // which leaves selectedAnswer null.
+        getAnswerSpinner(DropdownQuestionFragment.this).setOnItemSelectedListener(itemSelectedListener);
         // Index 0 puts the dropdown above views initViews already added to the container, such as
         // the comment box.
         questionContainer.addView(dropdownLayout, 0);

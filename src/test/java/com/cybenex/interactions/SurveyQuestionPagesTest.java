@@ -118,6 +118,17 @@ public class SurveyQuestionPagesTest {
         assertFalse(signature.toString().contains(app.getCacheDir().getPath()));
     }
 
+    /** G5-29: a tool picked as soon as the dropdown shows is kept: Next goes on to the photo page. */
+    @Test
+    public void aToolPickedAtOnceIsKept() throws Exception {
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(304)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the survey's pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        ((Spinner) page(pager).findViewById(R.id.spAnswers)).setSelection(2);
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     private File file(String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), new byte[]{1, 2, 3});
