@@ -141,12 +141,15 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
             pickUserLayout.setOnClickListener(new DebouncedClickListener(this::onClick));
             questionContainer.addView(view, 0);
 
-            // All three refreshes rebind the shared contentList and the same top and bottom
-            // layouts. The last call therefore decides which adapter the list holds and what is
-            // visible.
-            refreshUsers();
-            refreshLocations();
-            refreshDepartments();
+            // Each refresh rebinds the shared contentList and the same top and bottom layouts, so
+            // only the one matching the question type runs.
+            if (questionViewModel.getQuestion().getType() == QuestionType.PICK_USER) {
+                refreshUsers();
+            } else if (questionViewModel.getQuestion().getType() == QuestionType.PICK_LOCATION) {
+                refreshLocations();
+            } else {
+                refreshDepartments();
+            }
             this.applyButtonColors();
 
             // Skip does nothing when there is no actionListener.
@@ -420,7 +423,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
     /**
      * Builds the answer from the picked user ids plus an optional comment. The answer becomes null
      * when there are no picks and no comment. A mandatory question then shows the alert and stops;
-     * an optional one keeps its earlier answer and advances. The department and location versions
+     * an optional one clears its stored answer and advances. The department and location versions
      * follow the same rules.
      */
     public final void submitUserAnswer(){
@@ -453,7 +456,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
                 questionViewModel.getQuestion().setAnswer(answer);
             }
         }else{
-            if(answer != null) questionViewModel.getQuestion().setAnswer(answer);
+            questionViewModel.getQuestion().setAnswer(answer);
         }
 
         //Proceed to next question
@@ -500,7 +503,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
                 questionViewModel.getQuestion().setAnswer(answer);
             }
         }else{
-            if(answer != null) questionViewModel.getQuestion().setAnswer(answer);
+            questionViewModel.getQuestion().setAnswer(answer);
         }
 
         //Proceed to next question
@@ -546,7 +549,7 @@ public class PickQuestionFragment extends BaseQuestionFragment implements UserLi
                 questionViewModel.getQuestion().setAnswer(answer);
             }
         }else{
-            if(answer != null) questionViewModel.getQuestion().setAnswer(answer);
+            questionViewModel.getQuestion().setAnswer(answer);
         }
 
         //Proceed to next question

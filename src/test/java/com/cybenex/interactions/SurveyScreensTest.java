@@ -5,6 +5,7 @@ import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -162,6 +164,38 @@ public class SurveyScreensTest {
         });
         JsonObject sent = StubLists.list(session.backend, "submissions").get(0).getAsJsonObject().getAsJsonObject("answers");
         assertEquals("[2]", sent.getAsJsonArray("answers").get(0).getAsJsonObject().get("locationIds").toString());
+    }
+
+    /** An optional department question answered, then its pick removed on the way back, no longer answers with it. */
+    @Test
+    public void aRemovedDepartmentIsNoLongerTheAnswer() {
+        StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":306,\"uuid\":\"f-306\",\"title\":\"Team\","
+                + "\"description\":\"\",\"webLink\":\"\",\"visibilitySettings\":{\"hidden\":false},\"questions\":[{\"id\":61,\"referenceId\":61,"
+                + "\"type\":16,\"title\":\"Your department\",\"minSelections\":1,\"maxSelections\":1},{\"id\":62,\"type\":0,\"title\":\"Thanks.\"}]}")));
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(306)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        tap(page(pager).findViewById(R.id.llPickBottomLayout));
+        Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
+        SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class, pick).setup().get();
+        RecyclerView list = departments.findViewById(R.id.rvList);
+        until("the departments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        tap(row(list, "Sales"));
+        tap(departments.findViewById(R.id.btnDone));
+        shadowOf(survey).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(page(pager).findViewById(R.id.btnNext));
+        tap(page(pager).findViewById(R.id.btnSkip));
+
+        RecyclerView picked = page(pager).findViewById(R.id.rvContent);
+        picked.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        picked.layout(0, 0, 480, 1600);
+        tap(find(picked, ImageView.class));
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(survey.viewModel.getSurvey().getQuestions().get(0).getAnswer());
     }
 
     private static View row(RecyclerView list, String name) {
