@@ -126,7 +126,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
     }
 
     public void registerBackCallback() {
-        if (onBackPressedCallback != null) {
+        if (onBackPressedCallback == null) {
             onBackPressedCallback = new androidx.activity.OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
@@ -245,7 +245,6 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
                 // An empty result after loading shows an error view whose message includes the
                 // survey title.
                 if (submissions == null || (submissions != null && submissions.size() == 0)) {
-                    viewModel.getSubmissions().setValue(new ArrayList<SubmissionModel>());
                     //show list empty message, when any survey is loaded and response is empty
                     String emptyMessage = getActivity().getResources().getString(StringIds.empty_message, viewModel.getSurveyTitle());
                     MessageException exception = new MessageException(emptyMessage, ErrorDisplayType.ERROR_VIEW);
@@ -260,9 +259,9 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
 
 
     private void observeError() {
-        // The activity, not the view lifecycle, owns this observer, so it stays attached for as
-        // long as the activity does.
-        viewModel.getError().observe(getActivity(), new Observer<Throwable>() {
+        // The view lifecycle owns this observer, so it stays attached for as long as the view
+        // does.
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable e) {
                 try {
@@ -287,7 +286,7 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
     }
 
     private void observeLoadingState() throws NullPointerException {
-        viewModel.getStatusUpdates().observe(getActivity(), new Observer<LoadingState2>() {
+        viewModel.getStatusUpdates().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 try {
@@ -744,12 +743,16 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
     }
 
     /**
-     * When hidden, the bottom navigation is restored. When shown again, the banner is rebuilt from
-     * the current first submission.
+     * When hidden, the bottom navigation is restored and the back callback is off, so back presses
+     * meant for the screen shown instead do not reach it. When shown again, the callback is back on
+     * and the banner is rebuilt from the current first submission.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (onBackPressedCallback != null) {
+            onBackPressedCallback.setEnabled(!hidden);
+        }
         if (hidden) {
             setNavigationVisible( true);
         } else {
