@@ -32,8 +32,8 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
     public InteractionUploadMediaView uploadView;
 
     /**
-     * This is set only when a Next press finds files. A later press that finds none leaves the
-     * earlier copy in place, and that copy still decides whether the submission is stored.
+     * Each Next press clears this and sets it only when that press finds files. It decides
+     * whether the submission is stored.
      */
     public ArrayList<Object> selectedMedia;
 
@@ -90,6 +90,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
 
                     AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
                     submissionModel.setQuestionId(((QuestionViewModel) viewModel).getQuestion().getQuestionId());
+                    selectedMedia = null;
 
                     if (((QuestionViewModel) viewModel).getQuestion().isCommentEnabled()) {
                         if (!TextUtils.isEmpty(getCommentText())) {
@@ -163,7 +164,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
                         }
 
-                    } else if (submissionModel != null) {
+                    } else {
                         ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
                     }
 
