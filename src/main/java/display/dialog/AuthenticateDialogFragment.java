@@ -143,7 +143,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                     @Override
                     public void onChanged(List<DisplayListModel> display) {
                         try {
-                            if (display != null) {
+                            if (display != null && !display.isEmpty() && listener != null) {
                                 listener.applyDisplay(display.get(0));
                             }
                         } catch (Exception e) {
@@ -292,6 +292,12 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         dialog.show();
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -302,7 +308,6 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         rootView = inflater.inflate(LayoutIds.dialog_authenticate_display,
                 container, false);
         try {
-            setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.DialogStyle);
             getDialog().getWindow()
                     .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             getDialog().getWindow().setLayout(
