@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.location.new_models.Location;
+import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.chip.Chip;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ChipHo
         Context context = parent.getContext();
         Chip chip = new Chip(context);
         chip.setCloseIconVisible(true);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FlexboxLayoutManager.LayoutParams params = new FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                 context.getResources().getDisplayMetrics()));

@@ -501,11 +501,11 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
             }
             // Empty or null lists are ignored, so the sheet keeps its empty "add" view.
             if (filterModel.getLocations() != null && filterModel.getLocations().size() > 0) {
-                selectedLocations = filterModel.getLocations();
+                selectedLocations = new ArrayList<>(filterModel.getLocations());
                 showLocations();
             }
             if (filterModel.getSettings() != null && filterModel.getSettings().size() > 0) {
-                selectedSettings = filterModel.getSettings();
+                selectedSettings = new ArrayList<>(filterModel.getSettings());
                 showSettings();
             }
 

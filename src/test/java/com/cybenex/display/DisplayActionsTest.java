@@ -29,6 +29,8 @@ import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.display.fragments.DisplayListFragment;
 
+import com.google.android.material.chip.Chip;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,6 +152,25 @@ public class DisplayActionsTest {
         sheet.getDialog().findViewById(R.id.btn_filter).performClick();
         until("one display left", () -> displays.items.size() == 1);
         assertEquals("Stockroom", displays.items.get(0).getName());
+    }
+
+    /** G5-42: a location removed from the applied filter, the sheet then closed unapplied, leaves the filter as it was. */
+    @Test
+    public void aClosedFilterSheetKeepsTheAppliedFilter() {
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DisplayFilterSheet sheet = (DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName());
+        pick(sheet.getDialog().findViewById(R.id.rl_location), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet.getDialog().findViewById(R.id.btn_filter).performClick();
+        until("the Lobby display alone", () -> displays.items.size() == 1);
+
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DisplayFilterSheet again = (DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName());
+        ((Chip) row(again.locationList, 0)).performCloseIconClick();
+        again.closeIcon.performClick();
+        assertEquals(1, displays.viewModel.getDisplayFilter().getValue().getLocations().size());
     }
 
     /** G4-23: the create form, filled through the location and setting pickers, creates the display; the list shows it first. */
