@@ -140,6 +140,7 @@ public class RecorderPresenterImpl implements RecorderPresenter {
             return;
         }
         long duration = SystemClock.elapsedRealtime() - startedAt;
+        status.setText("");
         try {
             recorder.stop();
         } catch (Exception e) {

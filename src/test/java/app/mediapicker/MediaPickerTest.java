@@ -143,6 +143,9 @@ public class MediaPickerTest {
         found.clear();
         root.findViewsWithText(found, recorder.getString(R.string.album_confirm), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+        found.clear();
+        root.findViewsWithText(found, "REC", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, found.size());
         assertEquals(MediaPicker.MediaType.RECORDER, picked.get(0));
         assertTrue(((AudioFile) picked.get(1)).getPath().startsWith(recorder.getCacheDir().getPath()));
     }
