@@ -54,6 +54,8 @@ public class WishSoundPlayer {
         handler.removeCallbacks(completion);
         if (tone != null) {
             tone.stopTone();
+            tone.release();
+            tone = null;
         }
     }
 
