@@ -12,12 +12,16 @@ public class MediaMetadataUtils
     {
         // Reads one numeric metadata field from the media at the given URI.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(uri.toString());
+        try {
+            mmr.setDataSource(uri.toString());
 
-        String value = mmr.extractMetadata(key);
-        // A missing key gives the default; a present but non-numeric value throws
-        // NumberFormatException.
-        return (value == null ? defaultValue : Integer.parseInt(value));
+            String value = mmr.extractMetadata(key);
+            // A missing key gives the default; a present but non-numeric value throws
+            // NumberFormatException.
+            return (value == null ? defaultValue : Integer.parseInt(value));
+        } finally {
+            try { mmr.release(); } catch (Exception e) { }
+        }
     }
 
     public static int getDuration (Uri uri)
