@@ -98,9 +98,11 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                // Only the row at selectedIndex is set checked here.
+                // The row at selectedIndex is checked; every other row is unchecked.
                 if (selectedIndex == position) {
                     addressViewHolder.radioButton.setChecked(true);
+                } else {
+                    addressViewHolder.radioButton.setChecked(false);
                 }
                 addressViewHolder.radioButton.setOnClickListener(
                         new View.OnClickListener() {
