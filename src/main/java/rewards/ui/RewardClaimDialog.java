@@ -274,7 +274,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
 
 
             // A location address needs both fields before it can be submitted
-            if (selectedAddress != null && attribute.getType().equals("location")) {
+            if (selectedAddress != null && attribute != null && "location".equals(attribute.getType())) {
 
                 if (TextUtils.isEmpty(selectedAddress.getCity()) || TextUtils.isEmpty(selectedAddress.getStreet())) {
 
