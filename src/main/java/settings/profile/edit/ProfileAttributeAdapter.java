@@ -107,9 +107,12 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 case 0: {
                     final DefaultEditTextViewHolder defaultEditTextViewHolder = (DefaultEditTextViewHolder) holder;
 
+                    if (defaultEditTextViewHolder.textWatcher != null) {
+                        defaultEditTextViewHolder.profileText.getEditText().removeTextChangedListener(defaultEditTextViewHolder.textWatcher);
+                    }
                     defaultEditTextViewHolder.profileText.setData(attributes.get(position));
 
-                    defaultEditTextViewHolder.profileText.getEditText().addTextChangedListener(new TextWatcher() {
+                    defaultEditTextViewHolder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -127,7 +130,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             attributes.get(position).setValue(defaultEditTextViewHolder.profileText.getText());
                             attributes.get(position).setDisplayValue(defaultEditTextViewHolder.profileText.getText());
                         }
-                    });
+                    };
+                    defaultEditTextViewHolder.profileText.getEditText().addTextChangedListener(defaultEditTextViewHolder.textWatcher);
 
                     defaultEditTextViewHolder.profileText.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -152,8 +156,11 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 case 1: {
                     final EditTextViewHolder editTextViewHolder = (EditTextViewHolder) holder;
+                    if (editTextViewHolder.textWatcher != null) {
+                        editTextViewHolder.profileText.getEditText().removeTextChangedListener(editTextViewHolder.textWatcher);
+                    }
                     editTextViewHolder.profileText.setData(attributes.get(position));
-                    editTextViewHolder.profileText.getEditText().addTextChangedListener(new TextWatcher() {
+                    editTextViewHolder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -169,7 +176,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             attributes.get(position).setValue(editTextViewHolder.profileText.getText());
                             attributes.get(position).setDisplayValue(editTextViewHolder.profileText.getText());
                         }
-                    });
+                    };
+                    editTextViewHolder.profileText.getEditText().addTextChangedListener(editTextViewHolder.textWatcher);
 
                     editTextViewHolder.profileText.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -366,6 +374,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Report rows also show the supervisor switch
                             if (AppHelper.isReportRole(attributes.get(position).getKey())) {
 
+                                dropdownViewHolder.supervisorSwitch.setOnCheckedChangeListener(null);
                                 if ((attributes.get(position).getSupervisor() != null) &&
                                         (attributes.get(position).getSupervisor())) {
                                     // The checked state is set before this row's listener is
@@ -421,7 +430,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public void onClick(View v) {
 
                             // Ignore clicks while a required row is marked as having no supervisor
-                            if ((!attributes.get(position).getSupervisor()) || (!attributes.get(position).isMandatory())) {
+                            if ((!Boolean.TRUE.equals(attributes.get(position).getSupervisor())) || (!attributes.get(position).isMandatory())) {
                                 listener.onAttributeClick(attributes.get(position), position);
                             }
 
@@ -441,6 +450,12 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 case 5: {
                     final PhoneViewHolder phoneViewHolder = (PhoneViewHolder) holder;
 
+                    if (phoneViewHolder.numberWatcher != null) {
+                        phoneViewHolder.phoneNumber.getEditText().removeTextChangedListener(phoneViewHolder.numberWatcher);
+                    }
+                    if (phoneViewHolder.codeWatcher != null) {
+                        phoneViewHolder.phoneNumber.getTvPhonecode().removeTextChangedListener(phoneViewHolder.codeWatcher);
+                    }
                     phoneViewHolder.phoneNumber.bind(
                             attributes.get(position),
                             countryCodes,
@@ -450,7 +465,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             );
 
 
-                    phoneViewHolder.phoneNumber.getEditText().addTextChangedListener(new TextWatcher() {
+                    phoneViewHolder.numberWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -469,8 +484,9 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             attributes.get(position).setValue(phoneViewHolder.phoneNumber.getText());
                             attributes.get(position).setDisplayValue(phoneViewHolder.phoneNumber.getText());
                         }
-                    });
-                    phoneViewHolder.phoneNumber.getTvPhonecode().addTextChangedListener(new TextWatcher() {
+                    };
+                    phoneViewHolder.phoneNumber.getEditText().addTextChangedListener(phoneViewHolder.numberWatcher);
+                    phoneViewHolder.codeWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -486,7 +502,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             attributes.get(position).setValue(phoneViewHolder.phoneNumber.getText());
                             attributes.get(position).setDisplayValue(phoneViewHolder.phoneNumber.getText());
                         }
-                    });
+                    };
+                    phoneViewHolder.phoneNumber.getTvPhonecode().addTextChangedListener(phoneViewHolder.codeWatcher);
 
                     // Focus loss on either the number field or its container saves the number
                     // together with the country code under the attribute's key and name.
@@ -532,11 +549,11 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 case 6: {
                     final RadioViewHolder radioViewHolder = (RadioViewHolder) holder;
-                    // bound belongs to the holder, not to the attribute, so setData runs only on
-                    // the first bind of a holder that had a named attribute. Later binds only
+                    // setData runs on the first named bind of a holder and again whenever the
+                    // holder is bound to another attribute. Later binds of the same attribute only
                     // refresh the error, using the required message on the group instead of the
                     // select-the-item text on the label.
-                    if (!radioViewHolder.bound) {
+                    if (!radioViewHolder.bound || radioViewHolder.boundAttribute != attributes.get(position)) {
                         if (attributes.get(position).isRequired()) {
                             radioViewHolder.radioGroup.getTvLabel()
                                     .setError(context.getString(StringIds.select_the_item, attributes.get(position).getName()));
@@ -552,6 +569,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Left false for an unnamed attribute, so such a holder tries setData
                             // again on its next bind.
                             radioViewHolder.bound = true;
+                            radioViewHolder.boundAttribute = attributes.get(position);
                         }
                     } else {
                         if (attributes.get(position).isRequired()) {
@@ -758,6 +776,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public class DefaultEditTextViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public CustomProfileEditText profileText;
+        public TextWatcher textWatcher;
 
         public DefaultEditTextViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -778,6 +797,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public class EditTextViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public CustomProfileEditText profileText;
+        public TextWatcher textWatcher;
 
         public EditTextViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -841,6 +861,8 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
         public View rootView;
 
         public CustomPhoneNumber phoneNumber;
+        public TextWatcher numberWatcher;
+        public TextWatcher codeWatcher;
 
 
 
@@ -980,6 +1002,7 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<RecyclerView.V
          * onBindViewHolder.
          */
         public boolean bound;
+        public UserProfileAttribute boundAttribute;
 
         public RadioViewHolder(@NonNull View itemView) {
             super(itemView);

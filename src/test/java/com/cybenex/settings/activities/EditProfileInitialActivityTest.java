@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import settings.profile.edit.ProfileAttributeAdapter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +52,7 @@ import java.time.Duration;
 
 import backend.MediaStoreProvider;
 import backend.SignedIn;
+import backend.StubEdits;
 import backend.StubLists;
 
 /** G5-11 edit profile form: Bob's attributes load into the form, edits are saved with PUT user/edit and the screen returns 103. */
@@ -97,6 +100,20 @@ public class EditProfileInitialActivityTest {
 
         JsonObject sent = get("user/edit").getAsJsonArray("attributes").get(0).getAsJsonObject();
         assertEquals("nickname", sent.get("key").getAsString());
+    }
+
+    /** G5-11: a text row's holder reused for another text row leaves the first row's value as it was. */
+    @Test
+    public void aReusedTextRowKeepsTheOtherRowsValue() {
+        StubEdits.edit(session.backend, "users", users -> users.get(1).getAsJsonObject().getAsJsonArray("profileAttributes").add(JsonParser.parseString(
+                "{\"id\":66,\"key\":\"team\",\"label\":\"Team\",\"name\":\"Team\",\"type\":\"TEXT\",\"value\":\"Blue\",\"editable\":true}")));
+        EditProfileInitialActivity screen = open();
+        row(screen, "Blue");
+        ProfileAttributeAdapter form = screen.attributesAdapter;
+        RecyclerView.ViewHolder holder = form.onCreateViewHolder(screen.findViewById(R.id.rvEditProfile), 0);
+        form.onBindViewHolder(holder, 0);
+        form.onBindViewHolder(holder, form.getItemCount() - 1);
+        assertEquals("Bobby", form.attributes.get(0).getValue());
     }
 
     /** G5-13 / G5-14 / G5-15: the dropdown, choice and groups rows open their pickers, the picks are saved and the form shows them again; an optional row shows no required error. */
