@@ -137,6 +137,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // Review status codes map to labels as follows: 0 is pending, 1 is approved and 2
                 // is rejected. Any other non-null code hides the badge.
+                holder.status.setVisibility(View.GONE);
                 if (model.getReview() != null) {
                     if (model.getReview().getId() != null) {
                         if (model.getReview().getStatus() != null) {
@@ -161,6 +162,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // A name and avatar are shown only when a first name is present. A missing last
                 // name shows the first name alone.
+                holder.username.setText("");
+                holder.userImage.setUserImage("", null);
                 if (model.getUser() != null) {
                     if (model.getUser().getFirstName() != null && model.getUser().getLastName() != null) {
                         holder.username.setText(Utilities.getUserName(model.getUser().getFirstName(), model.getUser().getLastName()));
@@ -238,8 +241,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
 
                             // Every media branch reads getAnswers().get(0).getMedia(). A question
-                            // with no answers or no media throws, and the catch below then ends
-                            // the whole bind: this question and every later one are not added.
+                            // with no answers or no media throws, and the catch below then skips
+                            // that question alone: it is not added and later ones still are.
                             if (model.getQuestions().get(i).getType() == QuestionType.PHOTO || (model.getQuestions().get(i).getType() == QuestionType.MEDIA && model.getQuestions().get(i).getMediaType() == QuestionType.IMAGE)) {
                                 //picture view
                                 tvAnswers.setVisibility(View.GONE);
@@ -421,7 +424,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 tvAnswers.setVisibility(View.VISIBLE);
                                 // The selected users are numbered one per line, with no newline
                                 // after the last, so two users give "1. First\n2. Second".
-                                if (answerList != null && answerList.get(0) != null && answerList.get(0).getUsers() != null && answerList.get(0).getUsers().size() > 0) {
+                                if (answerList != null && answerList.size() > 0 && answerList.get(0) != null && answerList.get(0).getUsers() != null && answerList.get(0).getUsers().size() > 0) {
                                     ArrayList<UserData> userList = answerList.get(0).getUsers();
                                     for (int k = 0; k < userList.size(); k++) {
                                         if (k == userList.size() - 1)
@@ -440,7 +443,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 tvAnswers.setVisibility(View.VISIBLE);
                                 // Locations are numbered the same way as users: "1. name", one per
                                 // line.
-                                if (answerList != null && answerList.get(0) != null && answerList.get(0).getLocations() != null && answerList.get(0).getLocations().size() > 0) {
+                                if (answerList != null && answerList.size() > 0 && answerList.get(0) != null && answerList.get(0).getLocations() != null && answerList.get(0).getLocations().size() > 0) {
                                     ArrayList<Location> locationList = answerList.get(0).getLocations();
                                     for (int k = 0; k < locationList.size(); k++) {
                                         if (k == locationList.size() - 1)
@@ -459,7 +462,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 tvAnswers.setVisibility(View.VISIBLE);
                                 // Departments are numbered the same way as users: "1. name", one
                                 // per line.
-                                if (answerList != null && answerList.get(0) != null && answerList.get(0).getDepartments() != null && answerList.get(0).getDepartments().size() > 0) {
+                                if (answerList != null && answerList.size() > 0 && answerList.get(0) != null && answerList.get(0).getDepartments() != null && answerList.get(0).getDepartments().size() > 0) {
                                     ArrayList<Department> departmentArrayList = answerList.get(0).getDepartments();
                                     for (int k = 0; k < departmentArrayList.size(); k++) {
                                         if (k == departmentArrayList.size() - 1)
@@ -502,9 +505,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             holder.questionsContainer.addView(itemView);
                         } catch (Exception e) {
                             Utilities.Log(e);
-                            // Returning here skips the user-row click listener below for this
-                            // bind.
-                            return;
+                            // Continuing here skips only this question's row.
+                            continue;
                         }
                     }
                 } else {
@@ -522,7 +524,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.userRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppHelper.openUserProfile(activity, model.getUser().getUserId(), model.getUser().getProfileImage(), false, model.getUser());
+                            if (model.getUser() != null)
+                                AppHelper.openUserProfile(activity, model.getUser().getUserId(), model.getUser().getProfileImage(), false, model.getUser());
 
                         }
                     });
@@ -725,10 +728,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (submissions != null && submissions.size() > 0) {
             if (submissions.get(submissions.size() - 1) != null) {
                 submissions.add(null);
+                // The insert is reported at the last index, which is the placeholder's position.
+                notifyItemInserted(submissions.size() - 1);
             }
         }
-        // The insert is reported at the last index, which is the placeholder's position when one
-        // was just appended.
-        notifyItemInserted(submissions.size() - 1);
     }
 }

@@ -66,11 +66,7 @@ public class SubmissionTabsScreenTest {
 
     @Test
     public void allTabListsEveryoneYourTabOnlyMine() throws Exception {
-        InteractionDetailsModel survey = new Gson().fromJson("{\"id\":301,\"title\":\"Canteen survey\",\"settings\":{\"submissionTabs\":true}}", InteractionDetailsModel.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class);
-        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.SURVEY_SUBMISSION);
-        intent.putExtra("survey_details", survey);
-        AppContentActivity screen = Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+        AppContentActivity screen = openSubmissions("{\"id\":301,\"title\":\"Canteen survey\",\"settings\":{\"submissionTabs\":true}}");
         SubmissionTabsFragment[] tabs = new SubmissionTabsFragment[1];
         until("the tabs", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments())
@@ -83,14 +79,43 @@ public class SubmissionTabsScreenTest {
         tabs[0].viewPager.setCurrentItem(1);
         until("one submission in Your", () -> mine.submissions.size() == 1);
         // a row's user part shows who sent it; a tap opens their profile
-        mine.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        mine.recyclerView.layout(0, 0, 1080, 1920);
-        SubmissionAdapter.SubmissionViewHolder row = (SubmissionAdapter.SubmissionViewHolder) mine.recyclerView.findViewHolderForAdapterPosition(0);
+        SubmissionAdapter.SubmissionViewHolder row = firstRow(mine);
         assertTrue(row.username.getParent() == row.userRow && row.username.getText().length() > 0 && row.userRow.getHeight() > 0);
         // the text answer's question shows no media loader and no attachment label
         View question = row.questionsContainer.getChildAt(0);
         assertTrue(question.findViewById(R.id.tvQuestion).isShown() && !question.findViewById(R.id.pbLoader).isShown() && !question.findViewById(R.id.tvAttachment).isShown());
         row.userRow.performClick();
         assertEquals(AppContentActivity.ScreenType.USER_DETAILS, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
+    }
+
+    /** G1-47: a photo question answered with a comment alone leaves out only its own row; the rows after it and the profile tap stay. */
+    @Test
+    public void photoAnsweredWithACommentOnlyKeepsLaterAnswersAndProfileTap() throws Exception {
+        ApiService.getInstance().submitSurvey(304, new Gson().fromJson("{\"answers\":[{\"questionId\":41,\"answerIds\":[5]},{\"questionId\":42,\"comment\":\"Cracked handle\"},{\"questionId\":43,\"answerText\":\"Ann Lee\"}]}",
+                SurveySubmissionModel.class), new HashMap<>()).blockingFirst();
+        AppContentActivity screen = openSubmissions("{\"id\":304,\"title\":\"Equipment report\"}");
+        SurveySubmissionFragment list = StubSession.found("the submissions", () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof SurveySubmissionFragment && ((SurveySubmissionFragment) f).submissions.size() == 1) return (SurveySubmissionFragment) f;
+            return null;
+        });
+        SubmissionAdapter.SubmissionViewHolder row = firstRow(list);
+        // the photo question without a photo is left out; the signature after it still shows
+        assertEquals(2, row.questionsContainer.getChildCount());
+        row.userRow.performClick();
+        assertEquals(AppContentActivity.ScreenType.USER_DETAILS, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type_to_open_screen"));
+    }
+
+    private static AppContentActivity openSubmissions(String survey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppContentActivity.class);
+        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.SURVEY_SUBMISSION);
+        intent.putExtra("survey_details", new Gson().fromJson(survey, InteractionDetailsModel.class));
+        return Robolectric.buildActivity(AppContentActivity.class, intent).setup().get();
+    }
+
+    private static SubmissionAdapter.SubmissionViewHolder firstRow(SurveySubmissionFragment list) {
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 1080, 1920);
+        return (SubmissionAdapter.SubmissionViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
     }
 }
