@@ -80,7 +80,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if (result.getData() != null) {
+                        if (result.getData() != null && filePathCallback != null) {
                             filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams
                                     .parseResult(result.getResultCode(), result.getData()));
                             filePathCallback = null;
@@ -257,7 +257,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     private void observeErrors() {
-        viewModel.getErrorLiveData().observe(getActivity(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 try {
@@ -275,7 +275,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     private void observeState() throws NullPointerException {
-        viewModel.getLoadingState().observe(getActivity(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 state) {
                 try {
@@ -450,7 +450,7 @@ public class SurveyWebFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     public final void observeSurveyUrl() {
-        viewModel.getUrlLiveData().observe(getActivity(), new Observer<String>() {
+        viewModel.getUrlLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String module) {
                 if (!TextUtils.isEmpty(module)) {

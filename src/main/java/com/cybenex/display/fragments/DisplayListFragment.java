@@ -243,7 +243,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     private void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(getActivity(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
