@@ -142,9 +142,9 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
             override fun onLeftTop() {}
         })
 
-        // This runs in the fragment's lifecycleScope, not the view's, so it keeps collecting until
-        // the fragment itself is destroyed.
-        lifecycleScope.launch { observeChatList() }
+        // This runs in the view's lifecycleScope, so it stops collecting when the view is
+        // destroyed.
+        viewLifecycleOwner.lifecycleScope.launch { observeChatList() }
 
 
 
