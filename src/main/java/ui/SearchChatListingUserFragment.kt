@@ -46,8 +46,8 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
     companion object {
         /**
          * Held statically, so every instance shares the callback and the latest newInstance call
-         * replaces it. It must be set before the view is created, because initViews hands it to
-         * the adapter.
+         * replaces it. initViews prefers the host (parent fragment or activity) when it is a
+         * callback; otherwise this must be set before the view is created.
          */
         private var searchUserCallback: SearchUsersAdapter.SearchUserCallback? = null
 
@@ -116,7 +116,10 @@ class SearchChatListingUserFragment : BaseFragment2<UserSearchViewModel>(), View
         chatListView.layoutManager = LinearLayoutManager(context)
 
         searchUsersView = rootView.findViewById(IdRes.rvSearchUserList)
-        searchUsersAdapter = SearchUsersAdapter(searchUserCallback, searchUserList)
+        searchUsersAdapter = SearchUsersAdapter((parentFragment ?: activity) as? SearchUsersAdapter.SearchUserCallback ?: searchUserCallback, searchUserList)
+        if (searchUserCallback === (parentFragment ?: activity)) {
+            searchUserCallback = null
+        }
         val searchUsersllm = LinearLayoutManager(context)
         searchUsersView.layoutManager = searchUsersllm
         searchUsersView.adapter = searchUsersAdapter

@@ -25,7 +25,8 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
     companion object {
         /**
          * This lives in the companion, so every instance shares the last listener passed to
-         * newInstance. setupRecyclerView throws if it is still null.
+         * newInstance. setupRecyclerView prefers the host (parent fragment or activity) when it is
+         * a listener, and otherwise throws if this is still null.
          */
         private var sharedListener: SearchedMessagesChatListingAdapter.Listener? = null
 
@@ -93,8 +94,11 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
             requireContext(),
             viewModel.messages,
             viewModel.rooms,
-            sharedListener!!
+            (parentFragment ?: activity) as? SearchedMessagesChatListingAdapter.Listener ?: sharedListener!!
         )
+        if (sharedListener === (parentFragment ?: activity)) {
+            sharedListener = null
+        }
 
         val messageLayoutManager = LinearLayoutManager(requireContext())
         rvMessages.layoutManager = messageLayoutManager
@@ -122,6 +126,9 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
 
     fun observeSearchResults() {
         viewModel.searchResult.observe(viewLifecycleOwner) { result ->
+            if (viewModel.query.isEmpty()) {
+                return@observe
+            }
             try {
                 // Clear previous results only on first page
                 if (viewModel.page == 0) {

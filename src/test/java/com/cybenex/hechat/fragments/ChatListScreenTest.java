@@ -3,6 +3,7 @@ package com.cybenex.hechat.fragments;
 import static backend.StubSession.found;
 import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import ui.SearchMessagesFragment;
 
 /** Ann's chat list, opened as the chat notification opens it (AppContentActivity, CHAT_LIST). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,23 @@ public class ChatListScreenTest {
 
         search.setQuery("hi ann", false);
         assertEquals("room-1", tapFirst(screen, R.id.rvMessageList).getRoomId());
+    }
+
+    /** G5-48: "hi ann" shortened to "hi" once its messages are found but before the screen has them: they are not shown. */
+    @Test
+    public void messagesFoundForAQueryShortenedMeanwhileAreNotShown() throws Exception {
+        AppContentActivity screen = openChatList();
+        SearchView search = screen.findViewById(R.id.svChatSearch);
+        search.setQuery("hi ann", false);
+        ChatListingFragment chats = (ChatListingFragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment_container);
+        SearchMessagesFragment messages = (SearchMessagesFragment) chats.getChildFragmentManager().findFragmentById(R.id.flSearchMessages);
+        // the main looper kept still: the answer (one hit, no next page) is in, not yet shown
+        for (int i = 0; i < 2500 && messages.viewModel.getHasMore(); i++) Thread.sleep(20);
+        assertFalse(messages.viewModel.getHasMore());
+        Thread.sleep(200);
+        search.setQuery("hi", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rvMessageList)).getAdapter().getItemCount());
     }
 
     @Test
