@@ -60,7 +60,7 @@ public class AppContentViewModel extends InteractionViewModel {
     public Observer<BaseModel<PublicAppStyle>> appStyleObserver = new Observer<BaseModel<PublicAppStyle>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         // Only a successful model that carries data reaches appStyleData. Anything else is dropped
@@ -88,7 +88,7 @@ public class AppContentViewModel extends InteractionViewModel {
     public Observer<BaseModel<AppTermsOfService>> termsObserver = new Observer<BaseModel<AppTermsOfService>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class AppContentViewModel extends InteractionViewModel {
     public Observer<List<Content>> contentObserver = new Observer<List<Content>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         // Empty lists come from the error fallback and are skipped. Each non-empty page is passed
@@ -246,13 +246,13 @@ public class AppContentViewModel extends InteractionViewModel {
     public void fetchContentPage(int pageIndex) {
         ApiService.getInstance().getPublicContents(pageIndex, AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onContentLoadingFirstPage(pageIndex, disposable))
-                .doOnComplete(() -> onContentLoadingCompleted())
                 .map(this::processContentList)
                 .onErrorReturn(e -> {
                     WrappedException wrappedException = new WrappedException(e, ErrorDisplayType.ERROR_VIEW);
                     errorToast.postValue(wrappedException);
                     return new ArrayList<>();
                 })
+                .doOnComplete(() -> onContentLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
@@ -324,7 +324,6 @@ public class AppContentViewModel extends InteractionViewModel {
     {
         ApiService.getInstance().getPublicAppStyle(AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onStyleLoading(disposable))
-                .doOnComplete(() -> onStyleLoadingCompleted())
                 .map(this::validateAppStyle)
                 .onErrorReturn(e ->
                 {
@@ -332,6 +331,7 @@ public class AppContentViewModel extends InteractionViewModel {
                     errorToast.postValue(wrappedException);
                     return new BaseModel<>();
                 })
+                .doOnComplete(() -> onStyleLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appStyleObserver);
@@ -365,7 +365,6 @@ public class AppContentViewModel extends InteractionViewModel {
     {
         ApiService.getInstance().getAppTermsOfServicePublic(AppHelper.getTenantName(getApplication()), NewPreferenceHelper.getLanguage(getApplication()))
                 .doOnSubscribe(disposable -> onTermsLoading(disposable))
-                .doOnComplete(() -> onTermsLoadingCompleted())
                 .map(this::validateTerms)
                 .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
                     @Override
@@ -391,9 +390,10 @@ public class AppContentViewModel extends InteractionViewModel {
                         } else {
                             errorToast.postValue(wrappedException);
                         }
-                        return null;
+                        return new BaseModel<>();
                     }
                 })
+                .doOnComplete(() -> onTermsLoadingCompleted())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(termsObserver);

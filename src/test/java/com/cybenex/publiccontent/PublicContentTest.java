@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.upload.ApiService;
+import app.upload.LoadingState2;
 import backend.StubBackend;
+import backend.StubEdits;
+import viewmodel.AppContentViewModel;
 
 /** G5-1, G5-2, G5-3: the signed-out landing of the demo hub: its public news, and sign-in from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,14 @@ public class PublicContentTest {
             if (fragment.getId() == R.id.framelayout_fragment_container) landings++;
         }
         assertEquals(1, landings);
+    }
+
+    /** G5-2: a hub without public news ends the landing's loading. */
+    @Test
+    public void aHubWithoutPublicNewsEndsItsLoading() {
+        StubEdits.edit(backend, "content", posts -> posts.forEach(post -> post.getAsJsonObject().addProperty("isPublic", false)));
+        AppContentViewModel model = new AppContentViewModel(RuntimeEnvironment.getApplication(), Robolectric.buildActivity(Activity.class).setup().get());
+        model.fetchContentPage(0);
+        until("the loading ended", () -> model.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
     }
 }
