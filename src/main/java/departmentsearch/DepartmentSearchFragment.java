@@ -999,8 +999,8 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
     }
 
     /**
-     * An empty result changes nothing: earlier results and any loading footer stay as they are.
-     * Page 0 replaces the results, and later pages append.
+     * An empty later page changes nothing: earlier results and any loading footer stay as they
+     * are. Page 0 replaces the results, even when empty, and later pages append.
      */
     public final void observeSearchResults() throws Exception
     {
@@ -1011,7 +1011,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             {
                 try
                 {
-                    if (!newDepartments.isEmpty())
+                    if (!newDepartments.isEmpty() || searchPage == 0)
                     {
 
                         searchAdapter.removeLoadingFooter();

@@ -181,6 +181,7 @@ public class DepartmentViewModel extends InteractionViewModel {
     public Observer<List<Department>> departmentsObserver = new Observer<List<Department>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
+            disposables.add(disposable);
         }
 
         @Override
@@ -204,12 +205,13 @@ public class DepartmentViewModel extends InteractionViewModel {
     public Observer<List<Department>> searchObserver = new Observer<List<Department>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
+            disposables.add(disposable);
         }
 
         @Override
         public void onNext(List<Department> searchResults) {
-            // Empty results are dropped, so the previous results stay in place.
-            if (!searchResults.isEmpty()) DepartmentViewModel.this.searchResults.postValue(searchResults);
+            // Empty results are posted too, so results of an earlier query do not stay in place.
+            DepartmentViewModel.this.searchResults.postValue(searchResults);
         }
 
         @Override

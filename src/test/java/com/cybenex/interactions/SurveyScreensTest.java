@@ -111,17 +111,7 @@ public class SurveyScreensTest {
         tap(page(pager).findViewById(R.id.btnNext));
         assertEquals(4, pager.getCurrentItem());
 
-        tap(page(pager).findViewById(R.id.llPickBottomLayout));
-        Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
-        SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class, pick).setup().get();
-        RecyclerView list = departments.findViewById(R.id.rvList);
-        until("the departments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        tap(row(list, "Sales"));
-        tap(departments.findViewById(R.id.btnDone));
-        shadowOf(survey).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        pickSales(survey, pager);
 
         tap(page(pager).findViewById(R.id.btnNext));
         Intent results = found("the results screen", () -> {
@@ -150,9 +140,7 @@ public class SurveyScreensTest {
         SearchLocationListActivity locations = Robolectric.buildActivity(SearchLocationListActivity.class, pick).setup().get();
         RecyclerView list = locations.findViewById(R.id.rvList);
         until("the locations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        tap(row(list, "Warehouse"));
+        tap(row(laidOut(list), "Warehouse"));
         tap(locations.findViewById(R.id.btnDone));
         shadowOf(survey).receiveResult(pick, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +154,7 @@ public class SurveyScreensTest {
         assertEquals("[2]", sent.getAsJsonArray("answers").get(0).getAsJsonObject().get("locationIds").toString());
     }
 
-    /** An optional department question answered, then its pick removed on the way back, no longer answers with it. */
+    /** G5-34: an optional department question answered, then its pick removed on the way back, no longer answers with it. */
     @Test
     public void aRemovedDepartmentIsNoLongerTheAnswer() {
         StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":306,\"uuid\":\"f-306\",\"title\":\"Team\","
@@ -175,27 +163,44 @@ public class SurveyScreensTest {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(306)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        pickSales(survey, pager);
+        tap(page(pager).findViewById(R.id.btnNext));
+        tap(page(pager).findViewById(R.id.btnSkip));
+
+        tap(find(laidOut(page(pager).findViewById(R.id.rvContent)), ImageView.class));
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(survey.viewModel.getSurvey().getQuestions().get(0).getAnswer());
+    }
+
+    /** G5-35: a department search without match, after one that found Sales, shows no results. */
+    @Test
+    public void aDepartmentSearchWithoutMatchShowsNoEarlierResults() {
+        SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class).setup().get();
+        RecyclerView results = departments.findViewById(R.id.rvSearch);
+        departments.listFragment.onSearchTextChanged("sal");
+        until("Sales found", () -> results.getAdapter().getItemCount() == 1);
+        departments.listFragment.onSearchTextChanged("moon");
+        until("no results", () -> results.getAdapter().getItemCount() == 0);
+    }
+
+    /** Opens the department question's picker, picks Sales there and brings the pick back. */
+    private static void pickSales(SurveyActivity survey, NoSwipeViewPager pager) {
         tap(page(pager).findViewById(R.id.llPickBottomLayout));
         Intent pick = shadowOf(survey).getNextStartedActivityForResult().intent;
         SearchDepartmentListActivity departments = Robolectric.buildActivity(SearchDepartmentListActivity.class, pick).setup().get();
         RecyclerView list = departments.findViewById(R.id.rvList);
         until("the departments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        tap(row(list, "Sales"));
+        tap(row(laidOut(list), "Sales"));
         tap(departments.findViewById(R.id.btnDone));
         shadowOf(survey).receiveResult(pick, shadowOf(departments).getResultCode(), shadowOf(departments).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        tap(page(pager).findViewById(R.id.btnNext));
-        tap(page(pager).findViewById(R.id.btnSkip));
+    }
 
-        RecyclerView picked = page(pager).findViewById(R.id.rvContent);
-        picked.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        picked.layout(0, 0, 480, 1600);
-        tap(find(picked, ImageView.class));
-        tap(page(pager).findViewById(R.id.btnNext));
-        assertEquals(1, pager.getCurrentItem());
-        assertNull(survey.viewModel.getSurvey().getQuestions().get(0).getAnswer());
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     private static View row(RecyclerView list, String name) {
