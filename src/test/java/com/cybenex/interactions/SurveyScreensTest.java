@@ -129,9 +129,7 @@ public class SurveyScreensTest {
     /** G4-60: a survey whose one question picks locations: the picked location is submitted and the results screen opens. */
     @Test
     public void aLocationQuestionIsSubmitted() {
-        StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":305,\"uuid\":\"f-305\",\"title\":\"Site visit\","
-                + "\"description\":\"\",\"webLink\":\"\",\"visibilitySettings\":{\"hidden\":false},\"questions\":[{\"id\":51,\"referenceId\":51,"
-                + "\"type\":17,\"title\":\"Sites visited\",\"mandatory\":true,\"minSelections\":1,\"maxSelections\":2}]}")));
+        addForm(305, "Site visit", "{\"id\":51,\"referenceId\":51,\"type\":17,\"title\":\"Sites visited\",\"mandatory\":true,\"minSelections\":1,\"maxSelections\":2}");
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(305)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the question", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
@@ -157,9 +155,8 @@ public class SurveyScreensTest {
     /** G5-34: an optional department question answered, then its pick removed on the way back, no longer answers with it. */
     @Test
     public void aRemovedDepartmentIsNoLongerTheAnswer() {
-        StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":306,\"uuid\":\"f-306\",\"title\":\"Team\","
-                + "\"description\":\"\",\"webLink\":\"\",\"visibilitySettings\":{\"hidden\":false},\"questions\":[{\"id\":61,\"referenceId\":61,"
-                + "\"type\":16,\"title\":\"Your department\",\"minSelections\":1,\"maxSelections\":1},{\"id\":62,\"type\":0,\"title\":\"Thanks.\"}]}")));
+        addForm(306, "Team", "{\"id\":61,\"referenceId\":61,\"type\":16,\"title\":\"Your department\",\"minSelections\":1,\"maxSelections\":1},"
+                + "{\"id\":62,\"type\":0,\"title\":\"Thanks.\"}");
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(306)).setup().get();
         NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
         until("the questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
@@ -209,6 +206,12 @@ public class SurveyScreensTest {
             if (text != null && name.contentEquals(((TextView) text).getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Adds to the stand-in a visible form with these questions (a JSON array's items). */
+    private void addForm(int id, String title, String questions) {
+        StubEdits.edit(session.backend, "forms", forms -> forms.add(JsonParser.parseString("{\"id\":" + id + ",\"uuid\":\"f-" + id + "\",\"title\":\"" + title
+                + "\",\"description\":\"\",\"webLink\":\"\",\"visibilitySettings\":{\"hidden\":false},\"questions\":[" + questions + "]}")));
     }
 
     private Intent openedSurvey(int id) {
