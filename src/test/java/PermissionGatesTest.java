@@ -111,7 +111,7 @@ public class PermissionGatesTest {
         shown.pause().stop().destroy(); // the composer unregisters its local broadcast receivers, which would otherwise answer later tests' broadcasts
     }
 
-    /** Issue 49: the composer's image controls show a picture and a word at 1080 px wide, the private switch reads words, and the featured-image and attachment taps open their pickers. */
+    /** G3-51: the composer's image controls show a picture and a word at 1080 px wide, the private switch reads words, and the featured-image and attachment taps open their pickers. */
     @Test
     public void composerControlsShowAndTheirTapsOpenThePickers() throws Exception {
         ActivityController<HEPostRecognition> shown = composerFromTheRecognitionTab();

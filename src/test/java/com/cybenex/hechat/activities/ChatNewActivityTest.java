@@ -475,7 +475,7 @@ public class ChatNewActivityTest {
         bob.disconnect();
     }
 
-    /** Issue 50: "Read" stays under Ann's last read message when Bob answers, and moves to a newer one once Bob reads it (one message carries it). */
+    /** G1-9: "Read" stays under Ann's last read message when Bob answers, and moves to a newer one once Bob reads it (one message carries it). */
     @Test
     public void theReadMarkStaysWhenBobAnswersAndMovesToANewerReadMessage() throws Exception {
         ChatNewActivity first = openRoom1();
