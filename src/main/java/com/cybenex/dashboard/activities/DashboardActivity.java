@@ -223,7 +223,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                ((DashboardViewModel) viewModel).loadNotificationCount();
+                viewModel.loadNotificationCount();
             } catch (Exception e) {
                 logException(e);
             }
@@ -625,7 +625,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 NewPreferenceHelper.reload(DashboardActivity.this);
             }
             applyThemeColors();
-            ((DashboardViewModel) viewModel).getLoadingState().postValue(Boolean.TRUE);
+            viewModel.getLoadingState().postValue(Boolean.TRUE);
         } catch (Exception e) {
             logException(e);
         }
@@ -664,7 +664,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     // region Observers
     private void observeErrors() {
-        ((DashboardViewModel) viewModel).getErrorLog().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorLog().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 handleError(error);
@@ -677,7 +677,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * error.
      */
     public final void observeConfigErrors() {
-        ((DashboardViewModel) viewModel).getErrorEvents().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorEvents().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 try {
@@ -696,7 +696,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * closes.
      */
     private void observeTermsOfService() {
-        ((DashboardViewModel) viewModel).getTermsOfService().observe(this, new Observer<AppTermsOfService>() {
+        viewModel.getTermsOfService().observe(this, new Observer<AppTermsOfService>() {
             @Override
             public void onChanged(AppTermsOfService appTermsOfService) {
                 if (appTermsOfService != null) {
@@ -717,7 +717,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeHub() throws Exception {
-        ((DashboardViewModel) viewModel).getHub().observe(this, new Observer<AppHub>() {
+        viewModel.getHub().observe(this, new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -726,20 +726,20 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         NewPreferenceHelper.remove(DashboardActivity.this, "app_dynamic_hub");
                         NewPreferenceHelper.saveHub(DashboardActivity.this, appHub);
                         // True when the hub's feature flags match the ones already loaded
-                        boolean hubUnchanged = !(!((DashboardViewModel) viewModel).isChatEnabled()
+                        boolean hubUnchanged = !(!viewModel.isChatEnabled()
                                 && appHub.getFeatures() != null && appHub.getFeatures().isFeatureA()
-                                || ((DashboardViewModel) viewModel).isChatEnabled()
+                                || viewModel.isChatEnabled()
                                 && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureA()
-                                || !((DashboardViewModel) viewModel).isRecognitionEnabled()
+                                || !viewModel.isRecognitionEnabled()
                                 && appHub.getFeatures() != null && appHub.getFeatures().isFeatureH()
-                                || ((DashboardViewModel) viewModel).isRecognitionEnabled()
+                                || viewModel.isRecognitionEnabled()
                                 && appHub.getFeatures() != null && !appHub.getFeatures().isFeatureH());
                         // With a pending content refresh and milestones enabled, this branch
                         // handles the push action and returns. The general action handling and the
                         // overlay tips further down are skipped for this update.
                         boolean refreshContent = NewPreferenceHelper.foregroundPending;
                         if (refreshContent && AppHelper.isRecognitionHubEnabled(DashboardActivity.this)) {
-                            ((DashboardViewModel) viewModel).loadContents();
+                            viewModel.loadContents();
                             if (getIntent() != null) {
                                 boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
                                 CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
@@ -780,7 +780,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                                                     }
                                                                 }
                                                             } else if (Pattern.compile("(m)-\\d").matcher(submitAction).find()) {
-                                                                ((DashboardViewModel) viewModel).loadContent(milestoneID);
+                                                                viewModel.loadContent(milestoneID);
                                                             }
                                                         }
 
@@ -867,7 +867,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * 1000 ms later.
      */
     private void observePermissions() {
-        ((DashboardViewModel) viewModel).getPermissions().observe(this, new Observer<AppPermissions>() {
+        viewModel.getPermissions().observe(this, new Observer<AppPermissions>() {
             @Override
             public void onChanged(AppPermissions appPermissions) {
                 if (appPermissions != null) {
@@ -891,7 +891,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             @Override
                             public void run() {
                                 try {
-                                    ((DashboardViewModel) viewModel).updateBottomTabs(DashboardActivity.this, getBottomNavigation().getItems());
+                                    viewModel.updateBottomTabs(DashboardActivity.this, getBottomNavigation().getItems());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -909,7 +909,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * Refills the same bottomTabs list in place, so getCount and getItem see the new tabs.
      */
     public final void observeBottomTabs() throws Exception {
-        ((DashboardViewModel) viewModel).getTabs().observe(this, new Observer<ArrayList<NavigationItem>>() {
+        viewModel.getTabs().observe(this, new Observer<ArrayList<NavigationItem>>() {
             @Override
             public void onChanged(ArrayList<NavigationItem> arrayList) {
                 if (arrayList != null) {
@@ -983,7 +983,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * On completion the loader is hidden 1500 ms later.
      */
     private void observeGreetingsState() {
-        ((DashboardViewModel) viewModel).getLoadingEvents().observe(this, new Observer<LoadingState2>() {
+        viewModel.getLoadingEvents().observe(this, new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
                 if (loadingState2 != null) {
@@ -1012,7 +1012,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     private void observeNotificationErrors() {
-        ((DashboardViewModel) viewModel).getToastErrors().observe(this, new Observer<Throwable>() {
+        viewModel.getToastErrors().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
 
@@ -1024,7 +1024,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * Setting wishPending holds back showOverlayTips until onResume clears it.
      */
     private void observeTodayWish() {
-        ((DashboardViewModel) viewModel).getContent().observe(this, new Observer<Content>() {
+        viewModel.getContent().observe(this, new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 // TodayWish
@@ -1057,7 +1057,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             @Override
             public void onNext(Boolean appInForeground) {
                 if (appInForeground) {
-                    ((DashboardViewModel)viewModel).loadContents();
+                    viewModel.loadContents();
                     if (getIntent() != null) {
                         boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
                         CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
@@ -1098,7 +1098,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                                                 milestoneID.equalsIgnoreCase("upcoming")) {
                                                             scheduleRecognitionTabSelect();
                                                         } else if (Pattern.compile("(m)-\\d").matcher(submitAction).find()) {
-                                                            ((DashboardViewModel) viewModel).loadContent(milestoneID);
+                                                            viewModel.loadContent(milestoneID);
                                                         }
                                                     }
 
@@ -1140,7 +1140,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * The filtering runs on the IO scheduler; the wish is shown on the main thread.
      */
     public final void observeMilestones() throws Exception {
-        ((DashboardViewModel) viewModel).getContentList().observe(this, new Observer<List<Content>>() {
+        viewModel.getContentList().observe(this, new Observer<List<Content>>() {
             @Override
             public void onChanged(final List<Content> milestoneList) {
                 if (milestoneList != null && milestoneList.size() > 0) {
@@ -1194,7 +1194,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeMilestoneErrors() {
-        ((DashboardViewModel) viewModel).getLogErrors().observe(this, new Observer<Throwable>() {
+        viewModel.getLogErrors().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
 
@@ -1203,7 +1203,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeStyle() {
-        ((DashboardViewModel) viewModel).getStyle().observe(this, new Observer<AppStyle>() {
+        viewModel.getStyle().observe(this, new Observer<AppStyle>() {
             @Override
             public void onChanged(AppStyle appStyle) {
                 if (appStyle != null) {
@@ -1218,7 +1218,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeNotificationCount() {
-        ((DashboardViewModel) viewModel).getNotificationCount().observe(this, new Observer<NotificationChatCount>() {
+        viewModel.getNotificationCount().observe(this, new Observer<NotificationChatCount>() {
             @Override
             public void onChanged(NotificationChatCount notificationChatCount) {
                 if (notificationChatCount != null) {
@@ -1279,7 +1279,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeWishTrigger() {
-        ((DashboardViewModel) viewModel).getShowOffline().observe(this, new Observer<Boolean>() {
+        viewModel.getShowOffline().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean show) {
                 if (show) {
@@ -1290,7 +1290,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeChatMessages() {
-        ((DashboardViewModel) viewModel).getChatMessages().observe(this, new Observer<List<Message>>() {
+        viewModel.getChatMessages().observe(this, new Observer<List<Message>>() {
             @Override
             public void onChanged(List<Message> messageList) {
                 try {
@@ -1911,7 +1911,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             // updateBottomTabs reads the bar, so init must already have run.
             if(LocaleHelper.isOnline(getApplicationContext())) {
                 viewModel.loadAppStyle();
-                ((DashboardViewModel) viewModel).updateBottomTabs(this, getBottomNavigation().getItems());
+                viewModel.updateBottomTabs(this, getBottomNavigation().getItems());
             } else {
                 loadCachedConfig();
             }
@@ -2050,7 +2050,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             // One-shot flag, cleared before the rebuild so the rebuild runs once.
             if (NewPreferenceHelper.tabsRefreshNeeded) {
                 NewPreferenceHelper.tabsRefreshNeeded = false;
-                ((DashboardViewModel) viewModel).updateBottomTabs(this, getBottomNavigation().getItems());
+                viewModel.updateBottomTabs(this, getBottomNavigation().getItems());
             }
             // Each popup flag is cleared on return from its screen and the tips are retried;
             // showOverlayTips still checks the other flags.
