@@ -36,8 +36,6 @@ import app.helpers.StyleableRes;
 
 import theme.ThemeUtils;
 
-import androidx.core.content.ContextCompat;
-
 /**
  * Custom view which displays category tags which can be removed
  */
@@ -152,7 +150,7 @@ public class CategoryChipsView extends RelativeLayout {
 
                 // Add the deletable element if set
                 ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
-                Drawable mDrawable = ((ContextCompat) null).getDrawable(context, DrawableRes.ic_close);
+                Drawable mDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_close);
                 Drawable wrapped = DrawableCompat.wrap(mDrawable);
                 int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);
                 DrawableCompat.setTint(wrapped, color);
@@ -306,7 +304,7 @@ public class CategoryChipsView extends RelativeLayout {
 
                 // Add the deletable element if set
                 ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
-                Drawable mDrawable = ((ContextCompat) null).getDrawable(context, DrawableRes.ic_close);
+                Drawable mDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_close);
                 Drawable wrapped = DrawableCompat.wrap(mDrawable);
                 int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);
                 DrawableCompat.setTint(wrapped, color);
