@@ -51,29 +51,29 @@ public class EarnPointsDetail extends BaseActivity<ActivityViewModel> {
     /**
      * Show loader on fetching data.
      *
-     * @param obj : Activity class object instance.
+     * @param activity : Activity class object instance.
      */
-    public static void showLoading(final EarnPointsDetail obj) {
-        obj.setupLoaderHelper();
+    public static void showLoading(final EarnPointsDetail activity) {
+        activity.setupLoaderHelper();
     }
 
     /**
      * Hide loader on completion of data fetch.
      *
-     * @param obj : Activity class object instance.
+     * @param activity : Activity class object instance.
      */
-    public static void hideLoading(final EarnPointsDetail obj) {
-        obj.hideLoader();
+    public static void hideLoading(final EarnPointsDetail activity) {
+        activity.hideLoader();
     }
 
     /**
      * Logs the given error.
      *
-     * @param obj       : Activity class object instance.
+     * @param activity  : Activity class object instance.
      * @param throwable : Throwable error instance.
      */
-    public static void showError(final EarnPointsDetail obj, final Throwable throwable) {
-        obj.logException(throwable);
+    public static void showError(final EarnPointsDetail activity, final Throwable throwable) {
+        activity.logException(throwable);
     }
 
     @Override
@@ -230,19 +230,19 @@ public class EarnPointsDetail extends BaseActivity<ActivityViewModel> {
                 });
     }
 
-    public static ActivityAdapter getAdapter(final EarnPointsDetail obj) {
-        return obj.adapter;
+    public static ActivityAdapter getAdapter(final EarnPointsDetail activity) {
+        return activity.adapter;
     }
 
-    public static ArrayList getActivities(final EarnPointsDetail obj) {
-        return obj.activities;
+    public static ArrayList getActivities(final EarnPointsDetail activity) {
+        return activity.activities;
     }
 
-    public static TextView getActionTitle(final EarnPointsDetail obj) {
-        return obj.actionTitle;
+    public static TextView getActionTitle(final EarnPointsDetail activity) {
+        return activity.actionTitle;
     }
 
-    public static TextView getPointsTitle(final EarnPointsDetail obj) {
-        return obj.pointsTitle;
+    public static TextView getPointsTitle(final EarnPointsDetail activity) {
+        return activity.pointsTitle;
     }
 }
