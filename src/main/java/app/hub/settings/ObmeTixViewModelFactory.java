@@ -20,7 +20,6 @@ public class ObmeTixViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public <T extends ViewModel> T create(Class<T> modalClass) {
-        ObmeTixViewModel viewModel = new ObmeTixViewModel(application, activity, bundle);
-        return (T) viewModel;
+        return (T) new ObmeTixViewModel(application, activity, bundle);
     }
 }
