@@ -192,7 +192,7 @@ public class ContentViewModel extends InteractionViewModel {
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_CHANNEL) {
             // Only deep links of the Channel type are handled. Anything else falls through to the
             // exception at the end.
-            if (deepLinkData != null && deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Channel.getTypeName())) {
+            if (deepLinkData != null && deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Channel.getTypeName())) {
                 SocialChannelModel socialChannelModel = new SocialChannelModel();
                 socialChannelModel.setUrl(deepLinkData.getUrl());
                 return SettingsFragment.newInstance(socialChannelModel);

@@ -26,7 +26,7 @@ public class DeepLinkData implements Parcelable {
     return parseJson(getExtras());
   }
 
-  public String getType2() {
+  public String getType() {
     return type;
   }
 

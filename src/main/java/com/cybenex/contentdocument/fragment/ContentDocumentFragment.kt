@@ -282,7 +282,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         }
 
         if (deepLinkData == null) {
-            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType(), true)) {
                 openDirectly = true
             }
             this.label = (requireArguments().getString("extra_label") as String?).toString()
@@ -299,11 +299,11 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             }
             setHasOptionsMenu(true)
         } else {
-            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType(), true)) {
                 openDirectly = true
             }
             this.label = getString(StringIds.documents)
-            if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) {
                 hideSort = false
                 setHasOptionsMenu(true)
             } else {
@@ -343,7 +343,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                 // again on show does not duplicate items.
                 if (toolbar != null && toolbar.menu != null) onCreateOptionsMenu(toolbar.menu, requireActivity().menuInflater)
             } else {
-                if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) setHasOptionsMenu(true)
+                if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) setHasOptionsMenu(true)
                 else setHasOptionsMenu(true)
             }
         }
@@ -354,9 +354,9 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
      * list that is depends on whether a search query is active.
      */
     override fun refreshDocuments() {
-        if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
+        if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType(), true)) {
             deepLinkData?.getUrl()?.let { viewModel?.loadDocument(it) }
-        } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
+        } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) {
             deepLinkData?.getUrl()?.let { viewModel?.loadFilteredDocuments(buildQueryParams(), it) }
         } else if (action == null) {
             viewModel!!.searchDocuments(buildQueryParams(), extraId, userId)
@@ -402,10 +402,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         val defaultFilter = getDefaultSort(filters)
         updateSortFilterLabels(defaultSort, defaultFilter)
         if (deepLinkData != null) {
-            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType(), true)) {
                 selectionLayout.visibility = View.GONE
                 deepLinkData?.getUrl()?.let { viewModel?.loadDocument(it) }
-            } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) {
                 selectionLayout.visibility = View.VISIBLE
                 deepLinkData?.getUrl()?.let { viewModel?.loadFilteredDocuments(buildQueryParams(), it) }
             }
@@ -753,10 +753,10 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     searchContentDocumentAdapter.notifyDataSetChanged()
                 }
                 if (deepLinkData != null) {
-                    if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType2(), true)) {
+                    if (DeepLinkHelper.ContentTypeName.Document.getTypeName().equals(deepLinkData?.getType(), true)) {
                         selectionLayout.visibility = View.GONE
                         deepLinkData?.getUrl()?.let { viewModel?.loadDocument(it) }
-                    } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
+                    } else if (DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) {
                         selectionLayout.visibility = View.VISIBLE
                         deepLinkData?.getUrl()?.let { viewModel?.loadFilteredDocuments(buildQueryParams(), it) }
                     }
@@ -900,8 +900,8 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
      */
     fun updateTitle(docs: ArrayList<DocumentListModel>?) {
         if (deepLinkData != null && docs != null && docs.isNotEmpty() && deepLinkData != null &&
-            !TextUtils.isEmpty(deepLinkData?.getType2()) &&
-            DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType2(), true)) {
+            !TextUtils.isEmpty(deepLinkData?.getType()) &&
+            DeepLinkHelper.ContentTypeName.Folder.getTypeName().equals(deepLinkData?.getType(), true)) {
             label = getString(StringIds.documents)
             setToolbarTitle(label)
         } else if (deepLinkData != null && docs != null && docs.isNotEmpty()) {

@@ -261,14 +261,14 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 if (intent.getExtras() != null && intent.getExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = intent.getExtras().getParcelable("extra_deep_link_data");
                     // Only campaign type deep links reload the details; other types are ignored.
-                    if (deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
+                    if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
                         notificationViewModel.loadNotificationDetails(deepLinkData.getUrl(), deepLinkData.getExtrasMap());
                     }
                 }
             } else if (intent.hasExtra("type_to_open_screen") && intent.getSerializableExtra("type_to_open_screen").equals(ScreenType.MENU)) {
                 if (intent.getExtras() != null && intent.getExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = intent.getExtras().getParcelable("extra_deep_link_data");
-                    if (deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Menu.getValue())) {
+                    if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Menu.getValue())) {
                         NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
                         notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
                                 .get(NotificationsViewModel.class);
@@ -965,7 +965,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     DeepLinkData deepLinkData = getIntentExtras().getParcelable("extra_deep_link_data");
                     // Only deep link data of the campaign type starts a load. Any other type
                     // leaves the navigator unbuilt, so back simply finishes.
-                    if (deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
+                    if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
                         NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
                         notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
                                 .get(NotificationsViewModel.class);
@@ -979,7 +979,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             } else if (getIntent().hasExtra("type_to_open_screen") && getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.MENU)) {
                 if (getIntentExtras() != null && getIntentExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = getIntentExtras().getParcelable("extra_deep_link_data");
-                    if (deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Menu.getValue())) {
+                    if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Menu.getValue())) {
                         NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
                         notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
                                 .get(NotificationsViewModel.class);
@@ -1188,7 +1188,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         } else if (getIntent().hasExtra("type_to_open_screen") && getIntent().getSerializableExtra("type_to_open_screen").equals(ScreenType.CAMPAIGN)) {
                             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("extra_deep_link_data")) {
                                 DeepLinkData deepLinkData = getIntent().getExtras().getParcelable("extra_deep_link_data");
-                                if (deepLinkData.getType2().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
+                                if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
                                     // Deep link launches page through results with the view
                                     // model's cursor. Tracked launches use the source id and track
                                     // id read in readCampaignExtras.
