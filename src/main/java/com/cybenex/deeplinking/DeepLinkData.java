@@ -39,7 +39,7 @@ public class DeepLinkData implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     // Write order must match the read order in the Parcel constructor: url, type, extras, version.
     // The version field is written last even though it is declared before extras.
     parcel.writeString(url);
