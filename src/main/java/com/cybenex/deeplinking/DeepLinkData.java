@@ -118,11 +118,11 @@ public class DeepLinkData implements Parcelable {
    */
   public int getTypeId() {
     if (type.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Event.getValue())) {
-      return 2;
+      return DeepLinkHelper.ContentKind.Event.getValue();
     } else if (type.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Recognition.getValue())) {
-      return 7;
+      return DeepLinkHelper.ContentKind.RECOGNITION.getValue();
     } else if (type.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Product.getValue())) {
-      return 3;
+      return DeepLinkHelper.ContentKind.PRODUCT.getValue();
     } else {
       return 4;
     }
