@@ -121,7 +121,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 
 					@Override
 					public BaseModel<OrgChartModel> apply(Throwable throwable) throws Exception {
-						// orgChartObserver.e ignores this empty model, so a failure reaches the
+						// orgChartObserver.onNext ignores this empty model, so a failure reaches the
 						// screen only through errorToast.
 						WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
 						errorToast.postValue(exception);
