@@ -108,33 +108,33 @@ public class RecognitionViewModel extends InteractionViewModel {
             return new BaseModel<>();
         }), milestoneObservable, new Function3<BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, ArrayList<Content>>() {
             @Override
-            public ArrayList<Content> apply(BaseModel<ArrayList<Content>> baseModel, BaseModel<ArrayList<Content>> baseModel2, BaseModel<ArrayList<Content>> baseModel3) throws Exception {
+            public ArrayList<Content> apply(BaseModel<ArrayList<Content>> featuredModel, BaseModel<ArrayList<Content>> feedModel, BaseModel<ArrayList<Content>> milestoneModel) throws Exception {
                 // Each source may deliver a model with null or empty data. These checks let any of
                 // them be absent without failing the merge.
-                boolean hasFeatured = baseModel != null && baseModel.getData() != null && !baseModel.getData().isEmpty();
-                boolean hasMilestones = baseModel3 != null && baseModel3.getData() != null && !baseModel3.getData().isEmpty();
+                boolean hasFeatured = featuredModel != null && featuredModel.getData() != null && !featuredModel.getData().isEmpty();
+                boolean hasMilestones = milestoneModel != null && milestoneModel.getData() != null && !milestoneModel.getData().isEmpty();
                 // The merged order is featured card, then milestones, then feed items. Milestones
                 // are inserted at 0 first and featured afterwards, so featured ends up in front.
                 // For example, 1 featured card, 2 milestones and 20 feed items give 23 entries:
                 // [F, M1, M2, f1..f20]. The lists are changed in place.
-                if (baseModel2 != null && baseModel2.getData() != null && !baseModel2.getData().isEmpty()) {
+                if (feedModel != null && feedModel.getData() != null && !feedModel.getData().isEmpty()) {
                     //unified feeds available
                     if (hasMilestones) {
                         // milestones available
-                        baseModel2.getData().addAll(0, baseModel3.getData());
+                        feedModel.getData().addAll(0, milestoneModel.getData());
                     }
                     if (hasFeatured) {
                         //featured items available
-                        baseModel2.getData().addAll(0, baseModel.getData());
+                        feedModel.getData().addAll(0, featuredModel.getData());
                     }
-                    return baseModel2.getData();
+                    return feedModel.getData();
                 } else if (hasMilestones) {
                     if (hasFeatured) {
-                        baseModel3.getData().addAll(0, baseModel.getData());
+                        milestoneModel.getData().addAll(0, featuredModel.getData());
                     }
-                    return baseModel3.getData();
+                    return milestoneModel.getData();
                 } else if (hasFeatured) {
-                    return baseModel.getData();
+                    return featuredModel.getData();
                 } else {
                     return new ArrayList<>();
                 }
