@@ -85,7 +85,7 @@ public class RecognitionViewModel extends InteractionViewModel {
     public void loadRecognitions(int page, Integer since, Integer limit, ArrayList<Integer> recIds) {
         Observable<ArrayList<Content>> observable;
 
-        Observable<BaseModel<ArrayList<Content>>> featuredContenatObserver = ApiService.getInstance().getRecognitionFeedFeatured(3)
+        Observable<BaseModel<ArrayList<Content>>> featuredObservable = ApiService.getInstance().getRecognitionFeedFeatured(3)
                 .map(this::mapFeaturedItems)
                 .onErrorReturn((throwable) -> {
                     return new BaseModel<>();
@@ -104,7 +104,7 @@ public class RecognitionViewModel extends InteractionViewModel {
                 });
 
         //noinspection unchecked
-        observable = Observable.zip(featuredContenatObserver, newsFeedObservable.onErrorReturn((throwable) -> {
+        observable = Observable.zip(featuredObservable, newsFeedObservable.onErrorReturn((throwable) -> {
             return new BaseModel<>();
         }), milestoneObservable, new Function3<BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, BaseModel<ArrayList<Content>>, ArrayList<Content>>() {
             @Override
