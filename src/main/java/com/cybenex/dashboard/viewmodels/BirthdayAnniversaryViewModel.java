@@ -66,7 +66,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
                     public List<Content> apply(Throwable throwable) throws Exception {
                         WrappedException exception = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorToast.postValue(exception);
-                        // An empty list is returned instead of null because contentObserver.e
+                        // An empty list is returned instead of null because contentObserver.onNext
                         // calls isEmpty() without a null check. The empty list leaves
                         // contentLiveData unchanged.
                         return new ArrayList<>();

@@ -337,7 +337,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
 
                         errorToast.postValue(exception);
 
-                        // An empty list is returned instead of null because contentObserver.e
+                        // An empty list is returned instead of null because contentObserver.onNext
                         // calls isEmpty() without a null check.
                         return new ArrayList<Content>();
                     }
