@@ -68,6 +68,8 @@ import campaigns.NotificationDetailFragment;
 
 import chat.ChatActionListener;
 
+import common.MediaHelper;
+
 import app.comments.ContentViewModel2;
 
 import app.hub.settings.ContentViewModel;
@@ -804,7 +806,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             if (result.getResultCode() == Activity.RESULT_OK) {
                 switch (requestCode) {
                     // result of the QR code scanner
-                    case 49374:
+                    case MediaHelper.REQUEST_SCAN:
                         if (result.getData() != null) {
                             String qrCode = result.getData().getStringExtra("qrCodeData");
                             if (!TextUtils.isEmpty(qrCode) && DeepLinkHelper.isDeepLink(qrCode)) {

@@ -11,6 +11,7 @@ import app.helpers.StringIds;
 import app.text.links.FeedActionListener;
 import app.text.links.FeedAction;
 import app.upload.LoadingState2;
+import common.MediaHelper;
 import ui.support.DebouncedClickListener;
 
 import navigation.ErrorListener;
@@ -290,7 +291,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 }
             } else if (requestCode == 308) {
                 Utilities.logDebug("ContentShare", "ContentShare");
-            } else if (requestCode == 49374) {
+            } else if (requestCode == MediaHelper.REQUEST_SCAN) {
                 // A scan is handled only on RESULT_OK; a cancelled scan does nothing.
                 if (result.getResultCode() == RESULT_OK) {
                     if (result.getData() != null) {
