@@ -297,7 +297,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     if (result.getData() != null) {
                         // A missing "qrCodeData" extra gives null, which is not a deep link and so
                         // goes to submitAnswer below.
-                        String result1 = result.getData().getStringExtra("qrCodeData");
+                        String qrCodeData = result.getData().getStringExtra("qrCodeData");
 
                         try {
                             // Created lazily because handleFirstOpen creates the analytics view
@@ -309,17 +309,17 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         } catch (Exception ex) {
                             logException(ex);
                         }
-                        if ((!TextUtils.isEmpty(result1)) && (DeepLinkHelper.isDeepLink(result1))) {
-                            String submitAction = result1;
+                        if ((!TextUtils.isEmpty(qrCodeData)) && (DeepLinkHelper.isDeepLink(qrCodeData))) {
+                            String submitAction = qrCodeData;
                             // The check looks for "origin" anywhere in the text, so a link that
                             // mentions it in its path or another parameter is also opened
                             // unchanged.
-                            if (!result1.contains("origin")) {
-                                submitAction = buildScanUrl(result1);
+                            if (!qrCodeData.contains("origin")) {
+                                submitAction = buildScanUrl(qrCodeData);
                             }
                             AppHelper.openDeepLink(DashboardActivity.this, submitAction, "", false);
                         } else {
-                            helperViewModel.submitAnswer(result1, ActivityTrackorSource.SCAN.getValue());
+                            helperViewModel.submitAnswer(qrCodeData, ActivityTrackorSource.SCAN.getValue());
                         }
                     } else {
                         Toast.makeText(DashboardActivity.this, DashboardActivity.this.getString(StringIds.no_data_found), Toast.LENGTH_LONG).show();
