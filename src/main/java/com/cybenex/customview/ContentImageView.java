@@ -297,22 +297,22 @@ public class ContentImageView extends RelativeLayout {
             int imageW = d.getIntrinsicWidth();
             int imageHt = d.getIntrinsicHeight();
 
-            int height2 = MeasureSpec.getSize(heightMeasureSpec);
-            int width2 = MeasureSpec.getSize(widthMeasureSpec);
+            int specHeight = MeasureSpec.getSize(heightMeasureSpec);
+            int specWidth = MeasureSpec.getSize(widthMeasureSpec);
             int hMode = MeasureSpec.getMode(heightMeasureSpec);
             int wMode = MeasureSpec.getMode(widthMeasureSpec);
             if (wMode == MeasureSpec.EXACTLY && hMode != MeasureSpec.EXACTLY) {
 
                 // Scales the intrinsic height to the exact width. For example, a 600x800 image at
                 // width 900 gives 1200. This relies on a positive intrinsic width.
-                int h2 = (int) (imageHt * width2) / imageW;
+                int adjustedHeight = (int) (imageHt * specWidth) / imageW;
 
 
                 if (isParentDelayingPress()) {
-                    setMeasuredDimension(width2, h2);
+                    setMeasuredDimension(specWidth, adjustedHeight);
                 } else {
-                    setMeasuredDimension(Math.min(width2, width2),
-                            Math.min(h2, height2)); //center inside
+                    setMeasuredDimension(Math.min(specWidth, specWidth),
+                            Math.min(adjustedHeight, specHeight)); //center inside
                 }
                 measureAdjusted = true;
             } else {
