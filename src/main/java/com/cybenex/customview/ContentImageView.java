@@ -305,7 +305,7 @@ public class ContentImageView extends RelativeLayout {
 
                 // Scales the intrinsic height to the exact width. For example, a 600x800 image at
                 // width 900 gives 1200. This relies on a positive intrinsic width.
-                int adjustedHeight = (int) (imageHt * specWidth) / imageW;
+                int adjustedHeight = (imageHt * specWidth) / imageW;
 
 
                 if (isParentDelayingPress()) {
