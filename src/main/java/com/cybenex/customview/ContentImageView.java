@@ -384,7 +384,7 @@ public class ContentImageView extends RelativeLayout {
         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             // -1 loops forever. Otherwise the count given through setGifPlayCount applies.
             if (attributesRead) {
-                resource.setLoopCount(-1);
+                resource.setLoopCount(GifDrawable.LOOP_FOREVER);
             } else {
                 resource.setLoopCount(gifPlayCount);
             }
