@@ -213,7 +213,7 @@ public class ContentImageView extends RelativeLayout {
             };
             // The blurred bitmap request runs with immediate priority alongside the full-image
             // request below. Both write into the same imageView.
-            RequestBuilder requestBuilder = (RequestBuilder)
+            RequestBuilder requestBuilder =
                     Glide.with(getContext())
                             .asBitmap().load(new GlideUrl(networkImageURL))
                             .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
