@@ -65,7 +65,7 @@ public class ContentImageView extends RelativeLayout {
     public int gifPlayCount = 0;
     public int HEIGHT_PADDING = 16;
     public int WIDTH_PADDING = 45;
-    public boolean attributesRead = false;
+    public boolean loopForever = false;
     public boolean fixedAspect = false;
     public boolean showGifIcon = true;
     public boolean measureAdjusted;
@@ -88,7 +88,7 @@ public class ContentImageView extends RelativeLayout {
                     StyleableRes.ContentImageView);
             gifPlayCount = a.getInt(StyleableRes.ContentImageView_gifPlayCount, 0);
             fixedAspect = a.getBoolean(StyleableRes.ContentImageView_fixedAspect, false);
-            attributesRead = a.getBoolean(StyleableRes.ContentImageView_forever, false);
+            loopForever = a.getBoolean(StyleableRes.ContentImageView_forever, false);
             showGifIcon = a.getBoolean(StyleableRes.ContentImageView_showGifIcon, true);
             a.recycle();
 
@@ -383,7 +383,7 @@ public class ContentImageView extends RelativeLayout {
         @Override
         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             // -1 loops forever. Otherwise the count given through setGifPlayCount applies.
-            if (attributesRead) {
+            if (loopForever) {
                 resource.setLoopCount(GifDrawable.LOOP_FOREVER);
             } else {
                 resource.setLoopCount(gifPlayCount);

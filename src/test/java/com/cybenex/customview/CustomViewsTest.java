@@ -56,11 +56,11 @@ public class CustomViewsTest {
     public void contentImageLoopsForeverOnlyWhenTheAttributeSaysSo() {
         ContentImageView counted = new ContentImageView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.gifPlayCount, "2").build());
-        assertFalse(counted.attributesRead);
+        assertFalse(counted.loopForever);
         assertEquals(2, counted.gifPlayCount);
         ContentImageView forever = new ContentImageView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.forever, "true").build());
-        assertTrue(forever.attributesRead);
+        assertTrue(forever.loopForever);
     }
 
     @Test
