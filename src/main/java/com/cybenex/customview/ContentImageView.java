@@ -135,8 +135,8 @@ public class ContentImageView extends RelativeLayout {
         return WIDTH_PADDING;
     }
 
-    public void displayMedia(MediaData networkImageURL, boolean isFile) {
-        String url = networkImageURL.getPath();
+    public void displayMedia(MediaData media, boolean isFile) {
+        String url = media.getPath();
         String resolveUrl = Utilities.getFileUrlOnWebActivity(url);
         boolean isGif = false;
         // A GIF is detected by a case-insensitive ".gif" suffix. The resolved URL is checked when
