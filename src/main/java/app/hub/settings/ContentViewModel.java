@@ -173,7 +173,7 @@ public class ContentViewModel extends InteractionViewModel {
                     return SpecialContentFragment.newInstanceForContent(content);
                 } else {
                     // The key's presence, not its value, picks the hide variant. An explicit false
-                    // still goes through newInstanceWithHideOption.
+                    // still goes through newInstanceWithContent.
                     if (getArguments().containsKey("PUBLIC_CONTENT_HIDE_EXTRA")) {
                         return ContentDetailFragment.newInstanceWithContent(content, flag);
                     } else {

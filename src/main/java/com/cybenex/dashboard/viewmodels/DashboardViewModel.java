@@ -1159,7 +1159,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         BaseModel<List<Content>> baseModelTabs = new BaseModel<>();
         List<Content> tabs = new ArrayList<>();
         // Today's date as yyyy-MM-dd in the device's default time zone. It is matched as a
-        // substring, so a getDate() value that is a full timestamp starting with today's date also
+        // substring, so a getMilestoneDate() value that is a full timestamp starting with today's date also
         // matches.
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

@@ -147,7 +147,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                                 unifiedFeed.setSurveyDetails(surveyDataModel);
                                             } else {
                                                 // Any type other than social or survey, including
-                                                // unknown ones, is parsed as Content. resolve() runs
+                                                // unknown ones, is parsed as Content. prepare() runs
                                                 // before the content is handed to setContent.
                                                 Content content = gson.fromJson(payloadObject, Content.class);
                                                 content.prepare(activity, true);

@@ -1177,7 +1177,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     /**
      * First-load request that fetches the feed, today's upcoming milestones and upcoming events
      * together. The results are combined only once all three reply. newFeedEnabled chooses between
-     * getNewFeed and getFeed. params must include an "offset" entry, because the error paths read
+     * getUnifiedFeedFeed and getUnifiedFeedContent. params must include an "offset" entry, because the error paths read
      * it. The cached fallback is used only offline and only when the offset is "0".
      */
     public void loadFeed(Map<String, Object> params) throws Exception {

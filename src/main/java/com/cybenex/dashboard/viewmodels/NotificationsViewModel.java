@@ -358,7 +358,7 @@ public class NotificationsViewModel extends InteractionViewModel{
                                     if (jsonElement != null) {
                                         if (item.getType().equalsIgnoreCase("social")) {
                                             SocialFeedDataModel feedDataModel = gson.fromJson(jsonElement, SocialFeedDataModel.class);
-                                            // attachActivity and setContent take the held
+                                            // expandText and setContent take the held
                                             // activity. With the Application-only constructor it
                                             // is null.
                                             feedDataModel.expandText(activity, true);

@@ -412,7 +412,7 @@ public class UserProfileViewModel extends InteractionViewModel {
                 if (userDataBaseModel.getData().getProfileAttributes().get(i).getValue() != null) {
                     // An attribute value is either a nested object, an array of attributes or a plain value
                     JsonElement jsonElement = gson.toJsonTree(userDataBaseModel.getData().getProfileAttributes().get(i).getValue());
-                    // Object value handling: for keys AppHelper.isUserField accepts, the object is
+                    // Object value handling: for keys AppHelper.isReportRole accepts, the object is
                     // read as UserData and shown as that user's name. Otherwise it is read as a
                     // nested attribute.
                     if (jsonElement instanceof JsonObject) {
