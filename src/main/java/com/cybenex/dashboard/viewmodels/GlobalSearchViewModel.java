@@ -117,10 +117,10 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                 // Null items, null payloads and payloads that are not JSON objects are skipped
                 // without a message. An exception on one item is printed and the loop goes on, so
                 // one bad item never drops the rest of the page.
-                for (UnifiedFeed feed1 : baseModel.getData()) {
+                for (UnifiedFeed feedItem : baseModel.getData()) {
                     try {
-                        if (feed1 != null) {
-                            Object object = feed1.getData();
+                        if (feedItem != null) {
+                            Object object = feedItem.getData();
                             if (object != null) {
                                 // The payload arrives as an already deserialised object. Turning
                                 // it back into a tree lets it be parsed again as the concrete
@@ -133,7 +133,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                             // A null getType() throws here, and the outer catch
                                             // drops the item. Matching ignores case, so "Social"
                                             // and "SOCIAL" both give type 8.
-                                            if (feed1.getType().equalsIgnoreCase("social")) {
+                                            if (feedItem.getType().equalsIgnoreCase("social")) {
                                                 SocialFeedDataModel socialDataModel = gson.fromJson(payloadObject, SocialFeedDataModel.class);
                                                 // Items get type 8 for social, 9 for survey and 0
                                                 // for everything else. The values 0 and 8 are also
@@ -141,7 +141,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
                                                 // picks its message.
                                                 unifiedFeed.setViewType(8);
                                                 unifiedFeed.setSocialFeed(activity, socialDataModel);
-                                            } else if (feed1.getType().equalsIgnoreCase("survey")) {
+                                            } else if (feedItem.getType().equalsIgnoreCase("survey")) {
                                                 InteractionDetailsModel surveyDataModel = gson.fromJson(payloadObject, InteractionDetailsModel.class);
                                                 unifiedFeed.setViewType(9);
                                                 unifiedFeed.setSurveyDetails(surveyDataModel);
