@@ -100,7 +100,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     public boolean hubLoaded = false;
     public boolean styleLoaded = false;
     public boolean polling = false;
-    public boolean loading2 = false;
+    public boolean loadingInProgress = false;
     public boolean refreshing = false;
     public MutableLiveData<ArrayList<NavigationItem>> tabs;
     public MutableLiveData<Boolean> loadingState;
@@ -617,7 +617,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     }
 
     public boolean isLoading() {
-        return loading2;
+        return loadingInProgress;
     }
 
     public boolean isTermsLoaded() {
@@ -1112,21 +1112,21 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
     }
 
     /**
-     * Sets the same loading state as onPairLoadStart. Only onPairLoadEnd resets loading2 and
+     * Sets the same loading state as onPairLoadStart. Only onPairLoadEnd resets loadingInProgress and
      * surveyStatus.
      */
     public final void onHubSubscribed(Disposable disposable) throws Exception {
-        loading2 = true;
+        loadingInProgress = true;
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onPairLoadStart(Object disposable) throws Exception {
-        loading2 = true;
+        loadingInProgress = true;
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
     public final void onPairLoadEnd() throws Exception {
-        loading2 = false;
+        loadingInProgress = false;
         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
