@@ -986,9 +986,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     private void observeGreetingsState() {
         viewModel.getLoadingEvents().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState2 loadingState2) {
-                if (loadingState2 != null) {
-                    switch (loadingState2) {
+            public void onChanged(LoadingState2 loadingState) {
+                if (loadingState != null) {
+                    switch (loadingState) {
                         case LOADING:
                             setupLoaderHelper();
                             break;
@@ -1253,9 +1253,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     private void observeLoadingState() {
         helperViewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState2 loadingState2) {
-                if (loadingState2 != null) {
-                    switch (loadingState2) {
+            public void onChanged(LoadingState2 loadingState) {
+                if (loadingState != null) {
+                    switch (loadingState) {
                         case LOADING:
                             setupLoaderHelper();
                             break;
