@@ -1677,11 +1677,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
      * Does nothing when bottomTabs is null. Only NumberFormatException is caught here; other
      * exceptions reach the caller.
      */
-    public final void applyTabColors(int color1, int color2) throws Exception {
+    public final void applyTabColors(int backgroundColor, int foregroundColor) throws Exception {
         try {
             if (bottomTabs != null) {
-                bottomNavigation.setColors(color2, Color.BLACK);
-                bottomNavigation.setAccentColor(color2);
+                bottomNavigation.setColors(foregroundColor, Color.BLACK);
+                bottomNavigation.setAccentColor(foregroundColor);
                 bottomNavigation.setForceTint(true);
                 bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
                 bottomNavigation.removeAllItems();
@@ -1770,13 +1770,13 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     // endregion
 
     // region Tab badges
-    public final void updateTabBadgesInternal(int count1, int count2) {
+    public final void updateTabBadgesInternal(int notificationCount, int chatCount) {
         try {
             if (bottomNavigation != null) {
                 for (int i = 0; i < bottomTabs.size(); i++) {
                     if (bottomTabs.get(i).getItemId() == 4) {
                         try {
-                            if (count1 > 0) {
+                            if (notificationCount > 0) {
                                 bottomNavigation.setBadgeVisible(true, i);
                             } else {
                                 bottomNavigation.setBadgeVisible(false, i);
