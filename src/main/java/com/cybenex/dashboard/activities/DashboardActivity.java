@@ -571,14 +571,14 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             }
             if (appConfig.containsKey("app_toolbar_background_color")) {
                 // The status bar is recolored only when the theme defines a toolbar background.
-                setStatusBarColor2(Color.parseColor(appConfig.get("app_toolbar_background_color")));
+                setStatusBarColor(Color.parseColor(appConfig.get("app_toolbar_background_color")));
             }
         } else {
             applyTabColors(getResources().getColor(ColorRes.blue_status_bar_bg), getResources().getColor(ColorRes.social_feed_username_color));
         }
     }
 
-    public void setStatusBarColor2(int color) throws Exception {
+    public void setStatusBarColor(int color) throws Exception {
 
         // A dark status bar needs light icons, so the light-status-bar flag is cleared; a light
         // bar sets it to get dark icons. The other system UI flags are kept.
