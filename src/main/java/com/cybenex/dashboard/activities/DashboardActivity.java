@@ -1400,8 +1400,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             ImageLoader.getInstance().loadImage(DashboardActivity.this, bgImageUrl, greetingsLogo);
         }
 
-        AlphaAnimation animation1 = new AlphaAnimation(0f, 1f);
-        animation1.setDuration(3000);
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(3000);
 
         new Thread() {
             @Override
@@ -1410,7 +1410,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     runOnUiThread(() -> {
                         greetingsLayout.setVisibility(View.VISIBLE);
                         greetingsText.setText(message);
-                        greetingsText.startAnimation(animation1);
+                        greetingsText.startAnimation(fadeIn);
                     });
                     // Keeps the greeting up for 5000 ms, the 3000 ms fade-in plus 2000 ms fully
                     // visible, before it is hidden on the UI thread.
