@@ -134,10 +134,10 @@ class CustomMilestoneView @JvmOverloads constructor(
      */
     private fun forwardExpandClick(
         view: CustomMilestoneView,
-        n: Int,
-        z: Boolean
+        position: Int,
+        scrollCommentTop: Boolean
     ) {
-        view.loadMoreComments(n,z)
+        view.loadMoreComments(position,scrollCommentTop)
     }
     private fun setContext(context: Context){
         try {
@@ -215,7 +215,7 @@ class CustomMilestoneView @JvmOverloads constructor(
     fun onSelectionChanged(n: Int) {
     }
 
-    override fun onGiphyAction(gify: String?, n: Int, n2: Int, view: View?) {
+    override fun onGiphyAction(gify: String?, cardPosition: Int, commentPosition: Int, view: View?) {
         LocaleHelper.hideKeyboard(appCompatContext)
         // The URL always comes from the first comment's giphy, not from the gify argument, so the
         // comment list must be non-empty.
@@ -593,10 +593,10 @@ class CustomMilestoneView @JvmOverloads constructor(
                         expandTextViewww.setTranslateVisibility(comment.getTranslateVisibility())
                         // The lambda routes expand taps through forwardExpandClick into
                         // loadMoreComments with this row's position.
-                        expandTextViewww.setExpandCallback({ n3, z ->
+                        expandTextViewww.setExpandCallback({ itemPosition, collapsed ->
                             this.forwardExpandClick(
                                 this,
-                                n3, z
+                                itemPosition, collapsed
                             )
                         }, position, false)
 
@@ -690,14 +690,14 @@ class CustomMilestoneView @JvmOverloads constructor(
             }
         }
     }
-    override fun onMediaClick(n: Int, view: View?, from: String?, n2: Int, n3: Int) {
+    override fun onMediaClick(index: Int, view: View?, from: String?, parentPosition: Int, childPosition: Int) {
         // Only taps from the comment media adapter are handled, matching the tag set in
         // bindCommentMedia.
         if (from.equals("isComments", true)) {
             try {
                 val mediaDataList: ArrayList<MediaData> = ArrayList<MediaData>()
                 for (i in content.getComments()[0].getMediaList()) {
-                    // Null media entries are skipped, so the tapped index n can point past a
+                    // Null media entries are skipped, so the tapped index can point past a
                     // shorter list.
                     if (i !== null) {
                         val mediaData = MediaData()
@@ -710,7 +710,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                 }
 
                 // A single video goes straight to the video player. Any other list, even one
-                // single image, opens the drag-to-dismiss viewer at index n.
+                // single image, opens the drag-to-dismiss viewer at that index.
                 if (mediaDataList.size == 1 && mediaDataList[0].isVideo()) {
 
                     VideoPlayerActivity.launch(this.view.context,
@@ -719,12 +719,12 @@ class CustomMilestoneView @JvmOverloads constructor(
                     DragToDismissActivity.startWithSharedView(
                         appCompatContext,
                         mediaDataList, content.getId(),
-                        n, view)
+                        index, view)
                 }else {
                     DragToDismissActivity.startWithSharedView(
                         appCompatContext,
                         mediaDataList, content.getId(),
-                        n, view)
+                        index, view)
                 }
             } catch (e: java.lang.Exception) {
                 Utilities.e("CustomMilestone", e.message)
