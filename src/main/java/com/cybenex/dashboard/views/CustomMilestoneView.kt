@@ -696,15 +696,15 @@ class CustomMilestoneView @JvmOverloads constructor(
         if (from.equals("isComments", true)) {
             try {
                 val mediaDataList: ArrayList<MediaData> = ArrayList<MediaData>()
-                for (i in content.getComments()[0].getMediaList()) {
+                for (media in content.getComments()[0].getMediaList()) {
                     // Null media entries are skipped, so the tapped index can point past a
                     // shorter list.
-                    if (i !== null) {
+                    if (media !== null) {
                         val mediaData = MediaData()
-                        mediaData.setUrl(i.getUrl())
-                        mediaData.setType(i.getType())
-                        mediaData.setThumbnail(i.getThumbnail())
-                        mediaData.setVideoUrl(i.getVideoUrl())
+                        mediaData.setUrl(media.getUrl())
+                        mediaData.setType(media.getType())
+                        mediaData.setThumbnail(media.getThumbnail())
+                        mediaData.setVideoUrl(media.getVideoUrl())
                         mediaDataList.add(mediaData)
                     }
                 }
