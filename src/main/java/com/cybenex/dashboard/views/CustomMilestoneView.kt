@@ -258,9 +258,8 @@ class CustomMilestoneView @JvmOverloads constructor(
         var baseModel = BaseModel<Comment>()
         content.getComments()[0].setTranslatedText(result.getText())
             content.getComments()[0].setShowTranslation(true)
-        // 8 is the value of View.GONE, so the translate control is hidden once the edited text is
-        // shown.
-        content.getComments()[0].setTranslateVisibility(8)
+        // The translate control is hidden once the edited text is shown.
+        content.getComments()[0].setTranslateVisibility(View.GONE)
             content.getComments()[0].buildTranslatedText(appCompatContext, true)
         baseModel.setData(content.getComments()[0])
         try {
