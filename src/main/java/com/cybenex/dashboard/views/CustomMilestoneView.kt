@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.cybenex.base.BaseModel
 import com.cybenex.base.model.UserData
 import com.cybenex.common.activities.VideoPlayerActivity
@@ -643,7 +644,7 @@ class CustomMilestoneView @JvmOverloads constructor(
                     // must be attached before the delayed adapter binding below.
                     val layoutManager =
                         FlexboxLayoutManager(appCompatContext, FlexDirection.ROW)
-                    layoutManager.setJustifyContent(0)
+                    layoutManager.setJustifyContent(JustifyContent.FLEX_START)
                     rvCommentMedia.layoutManager = layoutManager
                     rvCommentMedia.visibility = View.VISIBLE
                     // The adapter is bound 10 ms later by posting to the current thread's looper,
