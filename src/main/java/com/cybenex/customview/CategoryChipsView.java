@@ -391,7 +391,7 @@ public class CategoryChipsView extends RelativeLayout {
     public final void initView(final Context context, AttributeSet attrs, int defStyle) {
         // This static field is shared, so every instance overwrites it with 100 dp converted to
         // pixels.
-        TAG_HEIGHT = (int) Utilities.dpToPx(100, getResources());
+        TAG_HEIGHT = Utilities.dpToPx(100, getResources());
         this.typeface = ThemeUtils.loadTypeface(context, "fonts/roboto_light.ttf");
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
