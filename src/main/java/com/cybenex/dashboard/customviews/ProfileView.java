@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.Gson;
@@ -160,7 +159,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     private void getDashboardViewModelAndObserve() {
         try {
             if (getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null) {
-                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), (Observer<Boolean>) isTheamChable -> {
+                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), isTheamChable -> {
                     if (isTheamChable != null && isTheamChable) {
                         try {
                             // Only a true event reloads; the theme is reloaded before colors are
@@ -397,7 +396,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     public final void observeUserDataUpdate() {
         // Passes isFromProfile true, so this path never clears "is_initial_start". It also saves
         // the user and re-marks the selected language.
-        dashboardViewModel.getUserLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getUserLiveData().observe(getActivity(), userData -> {
             if (userData != null) {
                 try {
                     ProfileView.this.updateProfile(userData, true);
@@ -420,7 +419,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * No UI change is made for them.
      */
     public final void observeDashboardErrors() {
-        dashboardViewModel.getErrors().observe(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getErrors().observe(getActivity(), throwable -> {
         });
     }
 
@@ -429,7 +428,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Loads fallback profile from SharedPreference.
      */
     public final void observeProfileLoadError() {
-        dashboardViewModel.getErrors().observe(getActivity(), (Observer<Throwable>) throwable -> {
+        dashboardViewModel.getErrors().observe(getActivity(), throwable -> {
             try {
                 // On a profile load error, only the header is filled, from the stored user.
                 UserData userData = NewPreferenceHelper.getUserData(getActivity());
@@ -491,7 +490,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
      * Observes loading state for animation start/stop.
      */
     public final void observeLoadingState() {
-        dashboardViewModel.getLoadingState().observe(getActivity(), (Observer<LoadingState2>) loadingState -> {
+        dashboardViewModel.getLoadingState().observe(getActivity(), loadingState -> {
             if (loadingState != null) {
                 try {
                     // States other than these two leave the loader as it is.
@@ -629,7 +628,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         // This and observeUserDataUpdate read the same user data, so each value runs applyUserData
         // twice: here with isFromProfile false, which clears "is_initial_start", and there with
         // true.
-        dashboardViewModel.getUserLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getUserLiveData().observe(getActivity(), userData -> {
             if (userData != null) {
                 try {
                     updateProfile(userData, false);
@@ -656,7 +655,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         // only in bindViews, which runs earlier in init, and afterwards is only cleared and
         // refilled, so this alias always sees the current entries.
         ArrayList<Language> defponselanguageList = languages;
-        dashboardViewModel.getProfileLiveData().observe(getActivity(), (Observer<UserData>) userData -> {
+        dashboardViewModel.getProfileLiveData().observe(getActivity(), userData -> {
             if (userData != null) {
                 try {
                     // A "no" code is always rewritten to "nn" before any comparison or save, both
