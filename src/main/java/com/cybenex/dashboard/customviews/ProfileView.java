@@ -200,8 +200,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
 
         LocaleHelper.applyLocale(context, NewPreferenceHelper.getSavedLocale(context));
 
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View inflate = View.inflate(context, LayoutIds.fragment_profile, null);
         this.addView(inflate);
         try {
