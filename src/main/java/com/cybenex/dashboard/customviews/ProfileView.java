@@ -201,12 +201,12 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         LocaleHelper.applyLocale(context, NewPreferenceHelper.getSavedLocale(context));
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        View inflate = View.inflate(context, LayoutIds.fragment_profile, null);
-        this.addView(inflate);
+        View rootView = View.inflate(context, LayoutIds.fragment_profile, null);
+        this.addView(rootView);
         try {
             // bindViews must run before the theme and observer steps, which use the bound fields.
             // Any exception here skips all remaining steps, including observer registration.
-            bindViews(inflate);
+            bindViews(rootView);
             getDashboardViewModelAndObserve();
             applyThemeColors();
 
