@@ -159,8 +159,8 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
     private void getDashboardViewModelAndObserve() {
         try {
             if (getActivity() instanceof DashboardActivity && getActivity().getDashboardViewModel() != null) {
-                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), isTheamChable -> {
-                    if (isTheamChable != null && isTheamChable) {
+                getActivity().getDashboardViewModel().getRefreshing().observe(getActivity(), refreshing -> {
+                    if (refreshing != null && refreshing) {
                         try {
                             // Only a true event reloads; the theme is reloaded before colors are
                             // reapplied so they read the new values.
