@@ -653,7 +653,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
         // Captures the list object once, at registration. This works because languages is assigned
         // only in bindViews, which runs earlier in init, and afterwards is only cleared and
         // refilled, so this alias always sees the current entries.
-        ArrayList<Language> defponselanguageList = languages;
+        ArrayList<Language> languageList = languages;
         dashboardViewModel.getProfileLiveData().observe(getActivity(), userData -> {
             if (userData != null) {
                 try {
@@ -663,8 +663,8 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                         userData.setLanguage("nn");
                     }
 
-                    if (defponselanguageList != null && !defponselanguageList.isEmpty()) {
-                        for (Language l : defponselanguageList) {
+                    if (languageList != null && !languageList.isEmpty()) {
+                        for (Language l : languageList) {
                             // This edits the shared Language objects in place, so the rewritten
                             // code stays for every later selection check.
                             if (l.getCode().equalsIgnoreCase("no")) {
@@ -790,9 +790,9 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener,
                     // parses to null, posts, documents, recognitions and approvals are all hidden.
                     // Malformed JSON throws into the catch below, which skips only the options,
                     // points and labels block; the header and admin parts still run.
-                    String preSelectedLanguageSave = NewPreferenceHelper.getString(getActivity(), "app_dynamic_options");
-                    if (!TextUtils.isEmpty(preSelectedLanguageSave)) {
-                        AppPermissions appPermissions = new Gson().fromJson(preSelectedLanguageSave, AppPermissions.class);
+                    String appPermissionsJson = NewPreferenceHelper.getString(getActivity(), "app_dynamic_options");
+                    if (!TextUtils.isEmpty(appPermissionsJson)) {
+                        AppPermissions appPermissions = new Gson().fromJson(appPermissionsJson, AppPermissions.class);
                         if (appPermissions != null) {
                             // Posts need either posts or documents enabled at app level, and also
                             // an enabled posts or documents permission.
