@@ -853,10 +853,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
 
     @Override
     public void onPermissionGranted(int requestedAction) {
-        // Only requested action 4 launches the camera; any other value is ignored. The static
+        // Only the camera request launches the camera; any other value is ignored. The static
         // permissionRequested flag is set before the launch. The camera's result comes back
         // through resultLauncher to handleScanResult.
-        if (requestedAction == 4) {
+        if (requestedAction == PermissionHelper.REQUEST_CAMERA) {
             NewPreferenceHelper.permissionRequested = true;
             AppHelper.launchCamera(this, resultLauncher);
         }
