@@ -810,7 +810,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         if (result.getData() != null) {
                             String qrCode = result.getData().getStringExtra("qrCodeData");
                             if (!TextUtils.isEmpty(qrCode) && DeepLinkHelper.isDeepLink(qrCode)) {
-                                String url = buildScanUrl(qrCode.toString());
+                                String url = buildScanUrl(qrCode);
                                 AppHelper.openDeepLink(this, url, "", false);
                                 // This goes through the dispatcher, so the callback from
                                 // setOnBackPressed decides whether a fragment is popped or the
