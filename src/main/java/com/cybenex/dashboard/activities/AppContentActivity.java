@@ -1282,10 +1282,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             notificationViewModel.getActionLoadingState()
                     .observe(this, new Observer<LoadingState2>() {
                         @Override
-                        public void onChanged(@Nullable LoadingState2 visibility) {
-                            if (visibility != null) {
+                        public void onChanged(@Nullable LoadingState2 loadingState) {
+                            if (loadingState != null) {
                                 try {
-                                    switch (visibility) {
+                                    switch (loadingState) {
                                         case LOADING:
                                             // progressBar comes from the base class and may be
                                             // absent from the layout.
