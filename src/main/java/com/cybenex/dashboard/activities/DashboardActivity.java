@@ -533,23 +533,23 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     private void applyToolbarColors() {
         try {
             HashMap<String, String> configMap = ThemeUtils.getThemeConfig(DashboardActivity.this);
-            int iconNotSelect = 0;
-            int iconsSelect = 0;
+            int backgroundColor = 0;
+            int foregroundColor = 0;
 
             // 0 means "not configured" here, so a configured fully transparent black ("#00000000")
             // parses to 0 and is ignored. A malformed color makes parseColor throw, and the catch
             // skips the remaining colors.
             if ((configMap != null) && (configMap.containsKey("app_toolbar_background_color"))) {
-                iconNotSelect = Color.parseColor(configMap.get("app_toolbar_background_color"));
+                backgroundColor = Color.parseColor(configMap.get("app_toolbar_background_color"));
             }
             if ((configMap != null) && (configMap.containsKey("app_toolbar_foreground_color"))) {
-                iconsSelect = Color.parseColor(configMap.get("app_toolbar_foreground_color"));
+                foregroundColor = Color.parseColor(configMap.get("app_toolbar_foreground_color"));
             }
-            if (iconNotSelect != 0) {
-                greetingsLayout.setBackgroundColor(iconNotSelect);
+            if (backgroundColor != 0) {
+                greetingsLayout.setBackgroundColor(backgroundColor);
             }
-            if (iconsSelect != 0) {
-                greetingsText.setTextColor(iconsSelect);
+            if (foregroundColor != 0) {
+                greetingsText.setTextColor(foregroundColor);
             }
         } catch (Exception e) {
             logException(e);
