@@ -743,7 +743,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             viewModel.loadContents();
                             if (getIntent() != null) {
                                 boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
-                                CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
+                                CampaignTrackingResult trackingResult = getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
                                 if (trackingResult != null) {
                                     // Removing the extra limits the push action to once per
                                     // Intent, even though this observer fires on every hub update.
@@ -797,7 +797,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                         }
                         if (getIntent() != null) {
                             boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
-                            CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
+                            CampaignTrackingResult trackingResult = getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
                             if (trackingResult != null) {
                                 getIntent().removeExtra("CAMPAIGN_TRACKING_RESULT");
                                 if (actionExist) {
@@ -1061,7 +1061,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                     viewModel.loadContents();
                     if (getIntent() != null) {
                         boolean actionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
-                        CampaignTrackingResult trackingResult = (CampaignTrackingResult) getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
+                        CampaignTrackingResult trackingResult = getIntent().getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
                         if (trackingResult != null) {
                             if (actionExist) {
                                 String submitAction = trackingResult.getCampaignData().getAction().getActionType();
