@@ -912,11 +912,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public final void observeBottomTabs() throws Exception {
         viewModel.getTabs().observe(this, new Observer<ArrayList<NavigationItem>>() {
             @Override
-            public void onChanged(ArrayList<NavigationItem> arrayList) {
-                if (arrayList != null) {
+            public void onChanged(ArrayList<NavigationItem> navigationItems) {
+                if (navigationItems != null) {
                     try {
                         bottomTabs.clear();
-                        bottomTabs.addAll(arrayList);
+                        bottomTabs.addAll(navigationItems);
 
                         // An empty result does not overwrite the cached tab order.
                         if (bottomTabs.size() != 0) {
