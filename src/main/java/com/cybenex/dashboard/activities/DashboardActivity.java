@@ -2127,7 +2127,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void onPermissionGranted(int position) {
+    public void onPermissionGranted(int requestCode) {
 
     }
 
@@ -2174,7 +2174,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     @Override
-    public void setLoadingState(boolean uploading) {
+    public void setLoadingState(boolean isLoading) {
     }
 
     @Override
