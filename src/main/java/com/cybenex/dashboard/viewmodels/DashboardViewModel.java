@@ -775,8 +775,8 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                 // place.
                 if (objects != null && objects[0] != null) {
                     String eventData = objects[0].toString();
-                    JSONObject obj = new JSONObject(eventData);
-                    setEventName(DashboardViewModel.this, obj.getString("eventName"));
+                    JSONObject eventJson = new JSONObject(eventData);
+                    setEventName(DashboardViewModel.this, eventJson.getString("eventName"));
                 }
 
                 return eventNameOf(DashboardViewModel.this);
