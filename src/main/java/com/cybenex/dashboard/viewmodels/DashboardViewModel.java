@@ -1327,38 +1327,38 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
      * "#1e88e5". Null or empty fields stay as they are. An Exception is logged and the partly
      * updated object is still returned.
      */
-    public final AppStyle applyColorDefaults(AppStyle baseModel) {
+    public final AppStyle applyColorDefaults(AppStyle appStyle) {
         try {
 
-            if (baseModel != null) {
+            if (appStyle != null) {
 
-                baseModel.setPrimaryColor(sanitizeColor(baseModel.getPrimaryColor()));
-                baseModel.setPrimaryTextColor(sanitizeWhiteColor(baseModel.getPrimaryTextColor()));
+                appStyle.setPrimaryColor(sanitizeColor(appStyle.getPrimaryColor()));
+                appStyle.setPrimaryTextColor(sanitizeWhiteColor(appStyle.getPrimaryTextColor()));
 
-                baseModel.setAccentColor(sanitizeColor(baseModel.getAccentColor()));
-                baseModel.setAccentTextColor(sanitizeColor(baseModel.getAccentTextColor()));
+                appStyle.setAccentColor(sanitizeColor(appStyle.getAccentColor()));
+                appStyle.setAccentTextColor(sanitizeColor(appStyle.getAccentTextColor()));
 
-                baseModel.setNavColor(sanitizeWhiteColor(baseModel.getNavColor()));
-                baseModel.setNavTextColor(sanitizeColor(baseModel.getNavTextColor()));
+                appStyle.setNavColor(sanitizeWhiteColor(appStyle.getNavColor()));
+                appStyle.setNavTextColor(sanitizeColor(appStyle.getNavTextColor()));
 
-                baseModel.setTabColor(sanitizeWhiteColor(baseModel.getTabColor()));
-                baseModel.setTabTextColor(sanitizeColor(baseModel.getTabTextColor()));
+                appStyle.setTabColor(sanitizeWhiteColor(appStyle.getTabColor()));
+                appStyle.setTabTextColor(sanitizeColor(appStyle.getTabTextColor()));
 
-                baseModel.setHeaderColor(sanitizeWhiteColor(baseModel.getHeaderColor()));
+                appStyle.setHeaderColor(sanitizeWhiteColor(appStyle.getHeaderColor()));
 
-                baseModel.setFooterColor(sanitizeColor(baseModel.getFooterColor()));
-                baseModel.setFooterTextColor(sanitizeWhiteColor(baseModel.getFooterTextColor()));
+                appStyle.setFooterColor(sanitizeColor(appStyle.getFooterColor()));
+                appStyle.setFooterTextColor(sanitizeWhiteColor(appStyle.getFooterTextColor()));
 
-                baseModel.setBackgroundColor(sanitizeColor(baseModel.getBackgroundColor()));
+                appStyle.setBackgroundColor(sanitizeColor(appStyle.getBackgroundColor()));
 
-                baseModel.setLinkColor(sanitizeColor(baseModel.getLinkColor()));
-                baseModel.setLinkTextColor(sanitizeWhiteColor(baseModel.getLinkTextColor()));
+                appStyle.setLinkColor(sanitizeColor(appStyle.getLinkColor()));
+                appStyle.setLinkTextColor(sanitizeWhiteColor(appStyle.getLinkTextColor()));
             }
 
         } catch (Exception exception) {
             Utilities.Log(exception);
         }
-        return baseModel;
+        return appStyle;
     }
 
     /**
