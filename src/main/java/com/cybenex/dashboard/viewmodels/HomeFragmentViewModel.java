@@ -1247,9 +1247,9 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             }
         });
 
-        HashMap<String, String> user = new HashMap<>();
-        user.put("filter","5");
-        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getStreamingEvents(true,user).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Content>>>() {
+        HashMap<String, String> filterParams = new HashMap<>();
+        filterParams.put("filter","5");
+        Observable<BaseModel<ArrayList<Content>>> upcomingVirtualEventsObservable = ApiService.getInstance().getStreamingEvents(true,filterParams).onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Content>>>() {
             @Override
             public BaseModel<ArrayList<Content>> apply(Throwable throwable) throws Exception {
 
