@@ -69,7 +69,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
     public int notificationCommentId;
     public int pageNumber;
     public TextView actionButton;
-    public String userId = "";
+    public String userImage = "";
     public String label;
     public String authorName;
     public String recognizedDate;
@@ -226,7 +226,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
         UserProfileImageView ivUserImage = toolbar.findViewById(IdRes.ivUser);
 
         if (user != null) {
-            userId = user.getProfileImage();
+            userImage = user.getProfileImage();
             ivUserImage.setUserImage(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImage());
             tvTitle.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
             tvTitle.setTextColor(getToolbarForegroundColor());
@@ -320,7 +320,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
         // Comments are added before likes, which fixes the tab order used by the selection below.
         // If either tab is left out, the tab strip is hidden.
         if (canCommentFlag) {
-            commentsFragment = CommentFragment.newInstance(contentId, canCommentOnContent, canCommentFlag, canLike, user, CommentFragment.MilestoneKind.MILESTONE.getCode(), contentType, label, userId, authorName, notificationCommentId, pageNumber, content, null);
+            commentsFragment = CommentFragment.newInstance(contentId, canCommentOnContent, canCommentFlag, canLike, user, CommentFragment.MilestoneKind.MILESTONE.getCode(), contentType, label, userImage, authorName, notificationCommentId, pageNumber, content, null);
             pagerAdapter.addFragment(commentsFragment, getString(StringIds.comments));
         } else {
             tabLayout.setVisibility(View.GONE);
