@@ -200,17 +200,17 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
             }
 
             // Theme colours configured for the app override the passed toolbar colour
-            HashMap<String, String> hashMap = ThemeUtils.getThemeColors(this);
-            if (hashMap != null) {
+            HashMap<String, String> themeColors = ThemeUtils.getThemeColors(this);
+            if (themeColors != null) {
 
-                if (hashMap.containsKey("app_toolbar_background_color")) {
-                    String color = hashMap.get("app_toolbar_background_color");
+                if (themeColors.containsKey("app_toolbar_background_color")) {
+                    String color = themeColors.get("app_toolbar_background_color");
                     // A theme value wins over the passed extra. Color.parseColor throws
                     // IllegalArgumentException on text it cannot parse, such as an empty string.
                     toolbarColor = Color.parseColor(color);
                 }
 
-                hashMap.containsKey("app_toolbar_foreground_color");
+                themeColors.containsKey("app_toolbar_foreground_color");
             }
         }
 
@@ -282,9 +282,9 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
                 // Assumes the TabLayout's first child holds one LinearLayout per tab with the
                 // label TextView at index 1. A different layout throws here, and the catch below
                 // leaves the tab alphas unchanged.
-                LinearLayout tabLayout1 = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
+                LinearLayout tabView = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
 
-                TextView textView = (TextView) tabLayout1.getChildAt(1);
+                TextView textView = (TextView) tabView.getChildAt(1);
                 if (i == position) {
                     textView.setAlpha(1);
                 } else {
