@@ -443,8 +443,8 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<Applicatio
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             // Goes through the dispatcher so the callback registered in setOnBackPressed handles
             // it.
             getOnBackPressedDispatcher().onBackPressed();
