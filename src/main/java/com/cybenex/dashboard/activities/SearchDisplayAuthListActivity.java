@@ -252,7 +252,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
         locationFragment = LocationSearchFragment.newInstance(searchMode, locations, hintText, maxLocations);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.setTransition(4097);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.add(IdRes.container, locationFragment);
         trans.addToBackStack(null);
         trans.commit();
@@ -264,7 +264,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
         groupFragment = AuthSettingFragment.newInstance(searchMode, groups, hintText, maxLocations);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.setTransition(4097);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.add(IdRes.container, groupFragment);
         trans.addToBackStack(null);
         trans.commit();
@@ -275,7 +275,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
         timezoneFragment = AuthTimezoneFragment.newInstance(searchMode, timeZones, hintText, maxLocations);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.setTransition(4097);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.add(IdRes.container, timezoneFragment);
         trans.addToBackStack(null);
         trans.commit();
@@ -286,7 +286,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
         settingsFragment = AuthSettingFragment2.newInstance(searchMode, settings, hintText, maxLocations);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.setTransition(4097);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.add(IdRes.container, settingsFragment);
         trans.addToBackStack(null);
         trans.commit();
