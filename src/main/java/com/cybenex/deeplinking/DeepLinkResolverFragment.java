@@ -108,13 +108,13 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
       @Override
       public void onChanged(DeepLinkItem item) {
         hideLoading();
-        String tn = item.getTypeName();
+        String typeName = item.getTypeName();
         // These four types load in place as surveys. finishOnDone makes SURVEY_LOADING_COMPLETED
         // close the activity.
-        if (tn.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.What_Am_I.getValue())
-                || tn.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Form.getValue())
-                || tn.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Feedback.getValue())
-                || tn.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Quiz.getValue())) {
+        if (typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.What_Am_I.getValue())
+                || typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Form.getValue())
+                || typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Feedback.getValue())
+                || typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Quiz.getValue())) {
           DeepLinkResolverFragment.this.finishOnDone = true;
           DeepLinkViewModel vmodel = DeepLinkResolverFragment.this.viewModel;
           vmodel.loadSurvey(item.getUuid(), new HashMap<String, String>(), "");
