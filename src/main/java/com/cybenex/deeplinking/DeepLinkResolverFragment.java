@@ -116,8 +116,7 @@ public class DeepLinkResolverFragment extends BaseFragment2<DeepLinkViewModel> {
                 || typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Feedback.getValue())
                 || typeName.equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Quiz.getValue())) {
           DeepLinkResolverFragment.this.finishOnDone = true;
-          DeepLinkViewModel vmodel = DeepLinkResolverFragment.this.viewModel;
-          vmodel.loadSurvey(item.getUuid(), new HashMap<String, String>(), "");
+          DeepLinkResolverFragment.this.viewModel.loadSurvey(item.getUuid(), new HashMap<String, String>(), "");
         } else {
           // An empty type name from DeepLinkItem matches none of the survey names and also ends up
           // here.
