@@ -21,7 +21,6 @@ import app.errors.ErrorDisplayType;
 import app.errors.MessageException;
 import app.errors.WrappedException;
 
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,7 +183,7 @@ public class MilestoneViewModel extends InteractionViewModel {
         .doOnTerminate(() -> hideCampaignLoading())
         .map(listBaseModel -> parseCampaignResponse(listBaseModel))
         // Failures fall back to an empty list without reporting an error
-        .onErrorReturn((Function<Throwable, List<Campaign>>) throwable -> {
+        .onErrorReturn(throwable -> {
                     return new ArrayList<>();
                 })
                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(campaignObserver);
