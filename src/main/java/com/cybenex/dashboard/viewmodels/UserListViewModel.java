@@ -51,11 +51,11 @@ public class UserListViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull List<UserData> testArticles) {
+        public void onNext(@NonNull List<UserData> userList) {
           // Empty lists are not forwarded, so the holder keeps its last value. The error fallback
           // also yields an empty list, which leaves the previously shown users in place.
-          if (!testArticles.isEmpty()) {
-            users.postValue(testArticles);
+          if (!userList.isEmpty()) {
+            users.postValue(userList);
           }
         }
 
@@ -76,11 +76,11 @@ public class UserListViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull List<UserData> testArticles) {
+        public void onNext(@NonNull List<UserData> userList) {
           // Same rule as for the full list: an empty result, including one from the error
           // fallback, leaves the last search results visible.
-          if (!testArticles.isEmpty()) {
-            searchResults.postValue(testArticles);
+          if (!userList.isEmpty()) {
+            searchResults.postValue(userList);
           }
         }
 
