@@ -277,9 +277,9 @@ public class UserListViewModel extends InteractionViewModel {
    */
   private List<UserData> extractUsers(BaseModel<List<UserData>> usersResponse) throws Exception {
     if (!usersResponse.hasData()) {
-      String userlist = activity.getResources().getString(StringIds.title_users);
+      String usersTitle = activity.getResources().getString(StringIds.title_users);
       throw new MessageException(
-          activity.getResources().getString(StringIds.empty_message, userlist),
+          activity.getResources().getString(StringIds.empty_message, usersTitle),
           ErrorDisplayType.ERROR_VIEW);
     }
 
