@@ -55,11 +55,11 @@ public class LocationViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull List<Location> errorLocations) {
+        public void onNext(@NonNull List<Location> locationList) {
           // Empty lists are not forwarded. The error fallback returns an empty list, so the
           // previous locations stay visible.
-          if (!errorLocations.isEmpty()) {
-            locations.postValue(errorLocations);
+          if (!locationList.isEmpty()) {
+            locations.postValue(locationList);
           }
         }
 
@@ -83,9 +83,9 @@ public class LocationViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull List<Location> errorLocations) {
-          if (!errorLocations.isEmpty()) {
-            searchResults.postValue(errorLocations);
+        public void onNext(@NonNull List<Location> locationList) {
+          if (!locationList.isEmpty()) {
+            searchResults.postValue(locationList);
           }
         }
 
