@@ -226,7 +226,7 @@ public class LocationViewModel extends InteractionViewModel {
   }
 
   private List<Location> extractLocations(BaseModel<List<Location>> locationsResponse) throws Exception {
-    String userlist = activity.getResources().getString(StringIds.activity_locations);
+    String locationsTitle = activity.getResources().getString(StringIds.activity_locations);
     // A response without data becomes a MessageException with the empty_location message.
     // moreLocationsAvailable changes only when pagination is present.
     if (!locationsResponse.hasData()) {
