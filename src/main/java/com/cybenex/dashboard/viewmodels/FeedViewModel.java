@@ -52,12 +52,12 @@ public class FeedViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull BaseModel<ArrayList<UnifiedFeed>> testArticles) {
+        public void onNext(@NonNull BaseModel<ArrayList<UnifiedFeed>> feedModel) {
           // The error fallback returns a model without data, so the null checks are needed here. Null or empty
           // feeds are ignored and the previous items stay.
-          if (testArticles != null && testArticles.getData() != null
-              && !testArticles.getData().isEmpty()) {
-            feedItems.postValue(testArticles.getData());
+          if (feedModel != null && feedModel.getData() != null
+              && !feedModel.getData().isEmpty()) {
+            feedItems.postValue(feedModel.getData());
           }
         }
 
