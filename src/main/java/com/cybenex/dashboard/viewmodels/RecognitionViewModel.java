@@ -142,8 +142,8 @@ public class RecognitionViewModel extends InteractionViewModel {
         });
 
         observable
-                .doOnSubscribe(contents -> {
-                    showLoadingOnFirstPage(page, contents);
+                .doOnSubscribe(disposable -> {
+                    showLoadingOnFirstPage(page, disposable);
                 })
                 .doOnComplete(() -> {
                     setLoadingCompleted();
@@ -216,8 +216,8 @@ public class RecognitionViewModel extends InteractionViewModel {
                 });
 
         observable
-                .doOnSubscribe(contents -> {
-                    showLoadingOnRefresh(page, contents);
+                .doOnSubscribe(disposable -> {
+                    showLoadingOnRefresh(page, disposable);
                 })
                 .doOnComplete(() -> {
                     setLoadingCompleted();
@@ -242,7 +242,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      * Shows the loading state when the first page is requested.
      * @param page requested page
      */
-    public final void showLoadingOnFirstPage(int page, Object o) throws Exception {
+    public final void showLoadingOnFirstPage(int page, Object disposable) throws Exception {
         if (page == 0) {
             surveyStatus.postValue(LoadingState2.LOADING);
         }
@@ -253,7 +253,7 @@ public class RecognitionViewModel extends InteractionViewModel {
      *
      * @param page requested page
      */
-    public final void showLoadingOnRefresh(int page, Object o) throws Exception {
+    public final void showLoadingOnRefresh(int page, Object disposable) throws Exception {
         if (page == 0) {
             surveyStatus.postValue(LoadingState2.LOADING);
         }
