@@ -273,11 +273,11 @@ public class RecognitionViewModel extends InteractionViewModel {
     public final ArrayList<Content> loadCachedContents() {
         CacheTabsModel allCachedData = AppDatabase.getInstance(HENetworkApp.getAppContext()).cacheTabsDao().getCacheTabs();
         if (!"".equals(allCachedData.getRecognitionFeedList())) {
-            Gson g = new GsonBuilder().disableHtmlEscaping().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             Type type = new TypeToken<ArrayList<Content>>() {
             }.getType();
             ArrayList<Content> tabsList = new ArrayList<>();
-            tabsList = g.fromJson(LocaleHelper.decode(allCachedData.getRecognitionFeedList()), type);
+            tabsList = gson.fromJson(LocaleHelper.decode(allCachedData.getRecognitionFeedList()), type);
             return tabsList;
         } else
             return new ArrayList<>();
