@@ -157,9 +157,9 @@ public class ContentViewModel extends InteractionViewModel {
             return UserProfileFragment.newInstanceFromBundle(getArguments());
         } else if (contentType == AppContentActivity.ScreenType.CONTENT_DETAILS) {
             if (deepLinkData != null) {
-                // Type id 7 goes to SpecialContentFragment, for deep links and for passed content
+                // Recognition content goes to SpecialContentFragment, for deep links and for passed content
                 // alike.
-                if (deepLinkData.getTypeId() == 7) {
+                if (deepLinkData.getTypeId() == DeepLinkHelper.ContentKind.RECOGNITION.getValue()) {
                     return SpecialContentFragment.newInstanceFromDeepLink(deepLinkData);
                 } else {
                     return ContentDetailFragment.newInstanceFromDeepLink(deepLinkData);
@@ -169,7 +169,7 @@ public class ContentViewModel extends InteractionViewModel {
                 // getParcelable gives null and the type check below throws NullPointerException.
                 Content content = getArguments().getParcelable("extra_content");
                 boolean flag = getArguments().getBoolean("PUBLIC_CONTENT_HIDE_EXTRA");
-                if (content.getContentTypeId() == 7) {
+                if (content.getContentTypeId() == DeepLinkHelper.ContentKind.RECOGNITION.getValue()) {
                     return SpecialContentFragment.newInstanceForContent(content);
                 } else {
                     // The key's presence, not its value, picks the hide variant. An explicit false

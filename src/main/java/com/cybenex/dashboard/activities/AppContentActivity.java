@@ -712,10 +712,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         AppHelper.openMilestoneComments(this, isCommentAllowed, item.getContent());
                         finish();
                     } else {
-                        // Content type 7 chooses an approval path by tag. "k-approval" marks
+                        // Recognition content chooses an approval path by tag. "k-approval" marks
                         // approval as required, "k-self" hands the item off and finishes, and any
                         // other tag opens the approval screen as is.
-                        if (item.getContent().getContentType() == 7) {
+                        if (item.getContent().getContentType() == DeepLinkHelper.ContentKind.RECOGNITION.getValue()) {
                             if (item.getContent().getNotificationType().equalsIgnoreCase("k-approval")) {
                                 item.getContent().setApprovalRequired(true);
                                 currentFragment = ContentDetailFragment.newInstance(item.getContent());
@@ -733,7 +733,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         initNavigator(null);
                     }
                 } else {
-                    if (item.getContent().getContentType() == 7) {
+                    if (item.getContent().getContentType() == DeepLinkHelper.ContentKind.RECOGNITION.getValue()) {
                         if (TextUtils.isEmpty(item.getContent().getNotificationType())) {
                             item.getContent().setOrigin(ActivityTrackorSource.NOTIFICATION.getValue());
                             item.getContent().setOriginTermId(!TextUtils.isEmpty(item.getCustomId()) ? item.getCustomId() : String.valueOf(item.getId()));
