@@ -168,14 +168,14 @@ public class ContentViewModel extends InteractionViewModel {
                 // Without a deep link, the arguments must hold extra_content. If it is absent,
                 // getParcelable gives null and the type check below throws NullPointerException.
                 Content content = getArguments().getParcelable("extra_content");
-                boolean flag = getArguments().getBoolean("PUBLIC_CONTENT_HIDE_EXTRA");
+                boolean hideOption = getArguments().getBoolean("PUBLIC_CONTENT_HIDE_EXTRA");
                 if (content.getContentTypeId() == DeepLinkHelper.ContentKind.RECOGNITION.getValue()) {
                     return SpecialContentFragment.newInstanceForContent(content);
                 } else {
                     // The key's presence, not its value, picks the hide variant. An explicit false
                     // still goes through newInstanceWithContent.
                     if (getArguments().containsKey("PUBLIC_CONTENT_HIDE_EXTRA")) {
-                        return ContentDetailFragment.newInstanceWithContent(content, flag);
+                        return ContentDetailFragment.newInstanceWithContent(content, hideOption);
                     } else {
                         return ContentDetailFragment.newInstance(content);
                     }
