@@ -186,7 +186,7 @@ public class ContentViewModel extends InteractionViewModel {
             if (deepLinkData != null) {
                 return SocialFeedDetailFragment.newInstanceFromDeepLink(deepLinkData);
             } else {
-                SocialFeedDataModel socialFeedDataModel = (SocialFeedDataModel) getArguments().getParcelable("extra_social_feed");
+                SocialFeedDataModel socialFeedDataModel = getArguments().getParcelable("extra_social_feed");
                 return SocialFeedDetailFragment.newInstance(socialFeedDataModel.getId(), socialFeedDataModel);
             }
         } else if (contentType == AppContentActivity.ScreenType.SOCIAL_CHANNEL) {
