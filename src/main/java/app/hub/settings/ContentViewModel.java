@@ -354,8 +354,7 @@ public class ContentViewModel extends InteractionViewModel {
                         // of being rethrown. That Content still reaches contentObserver and is
                         // published unless its id is -1.
                         errorLiveData.setValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
-                        Content content = new Content();
-                        return content;
+                        return new Content();
                     }
                 })
                 .subscribe(contentObserver);
