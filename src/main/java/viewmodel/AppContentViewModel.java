@@ -178,34 +178,34 @@ public class AppContentViewModel extends InteractionViewModel {
      * Returns the input when it parses or is empty. Otherwise it returns "#1e88e5": "#ff0000"
      * stays, but "#12345" (five digits) is replaced.
      */
-    private String validateAccentColor(String string) {
-        if (!TextUtils.isEmpty(string)) {
+    private String validateAccentColor(String color) {
+        if (!TextUtils.isEmpty(color)) {
             try {
-                Color.parseColor(string);
+                Color.parseColor(color);
             } catch (Exception e)
             {
-                Utilities.e("color parse issue", "Color: " + string);
-                string ="#1e88e5";
+                Utilities.e("color parse issue", "Color: " + color);
+                color ="#1e88e5";
             }
         }
-        return string;
+        return color;
     }
 
     /**
      * Used for the text colors. Returns the input when it parses or is empty, and otherwise
      * "#ffffff".
      */
-    private String validateBackgroundColor(String string) {
-        if (!TextUtils.isEmpty(string)) {
+    private String validateBackgroundColor(String color) {
+        if (!TextUtils.isEmpty(color)) {
             try {
-                Color.parseColor(string);
+                Color.parseColor(color);
             } catch (Exception e)
             {
-                Utilities.e("color parse issue White", "Color: " + string );
-                string ="#ffffff";
+                Utilities.e("color parse issue White", "Color: " + color );
+                color ="#ffffff";
             }
         }
-        return string;
+        return color;
     }
 
     public LiveData<PublicAppStyle> getAppStyle() {
