@@ -235,9 +235,7 @@ public class AppContentViewModel extends InteractionViewModel {
     private void throwTermsUnavailable() throws Exception {
         termsData.postValue(null);
 
-        MessageException messageException = new MessageException(activity.getString(StringIds.tos_not_available), ErrorDisplayType.ERROR_VIEW);
-
-        throw messageException;
+        throw new MessageException(activity.getString(StringIds.tos_not_available), ErrorDisplayType.ERROR_VIEW);
     }
 
     /**
