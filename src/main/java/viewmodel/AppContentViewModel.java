@@ -127,9 +127,9 @@ public class AppContentViewModel extends InteractionViewModel {
         // Empty lists come from the error fallback and are skipped. Each non-empty page is passed
         // on as is, with no merging with earlier pages here.
         @Override
-        public void onNext(List<Content> contentBaseModel) {
-            if (!contentBaseModel.isEmpty()) {
-                contentData.postValue(contentBaseModel);
+        public void onNext(List<Content> contents) {
+            if (!contents.isEmpty()) {
+                contentData.postValue(contents);
             }
         }
 
