@@ -130,13 +130,13 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(List<Content> contentListBaseModel) {
+        public void onNext(List<Content> contents) {
 
 
             // An empty list is skipped, so the previous list stays visible.
-            if (!contentListBaseModel.isEmpty()) {
+            if (!contents.isEmpty()) {
 
-                contentLiveData.postValue(contentListBaseModel);
+                contentLiveData.postValue(contents);
             }
 
 

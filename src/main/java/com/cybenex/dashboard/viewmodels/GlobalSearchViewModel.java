@@ -386,15 +386,15 @@ public class GlobalSearchViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(List<Content> contentListBaseModel) {
+        public void onNext(List<Content> contents) {
 
 
             // Each product becomes a type 0 item, the same type global search uses for content.
-            if (!contentListBaseModel.isEmpty()) {
+            if (!contents.isEmpty()) {
                 ArrayList<UnifiedFeed> unifiedFeeds = new ArrayList<>();
-                for (int i = 0; i < contentListBaseModel.size(); i++) {
+                for (int i = 0; i < contents.size(); i++) {
                     UnifiedFeed feed = new UnifiedFeed();
-                    Content content = contentListBaseModel.get(i);
+                    Content content = contents.get(i);
                     feed.setViewType(0);
                     feed.setContent(content, activity);
                     unifiedFeeds.add(feed);
