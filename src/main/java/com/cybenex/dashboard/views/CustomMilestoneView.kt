@@ -28,6 +28,7 @@ import com.cybenex.content.new_models.Content
 import com.cybenex.customview.UserProfileImageView
 import com.cybenex.dashboard.activities.AppContentActivity
 import com.cybenex.dashboard.activities.DashboardActivity
+import com.cybenex.deeplinking.DeepLinkHelper
 import com.cybenex.dragtodismiss.DragToDismissActivity
 import com.cybenex.dragtodismiss.DragToDismissGiphyActivity
 import com.cybenex.dragtodismiss.MediaData
@@ -962,9 +963,8 @@ class CustomMilestoneView @JvmOverloads constructor(
                 )
             }
         }
-        // A milestone type of 2 marks an anniversary; only then is the anniversary line filled and
-        // shown.
-        val isAnniversary = content.getCelebrationType() == 2
+        // Only an anniversary fills and shows the anniversary line.
+        val isAnniversary = content.getCelebrationType() == DeepLinkHelper.CelebrationType.Anniversary.getValue()
         if (isAnniversary) {
             tvAnniversary.text =
                 Utilities.getAnniversaryString(
