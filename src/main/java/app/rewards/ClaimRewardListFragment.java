@@ -97,8 +97,8 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     public int selectedAddressIndex = 0;
     /**
      * Applies reward updates broadcast locally under the action "extra_reward_action". It is
-     * registered in setupViews and unregistered in both A4 and r4. Any failure goes to handleError
-     * instead of escaping onReceive.
+     * registered in setupViews and unregistered in both onPause and onDestroyView. Any failure goes
+     * to handleReceiverError instead of escaping onReceive.
      */
     public BroadcastReceiver rewardUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -146,7 +146,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             this::onAddressResult);
 
     /**
-     * The label is carried in the arguments under "extra_label" and read back in k4.
+     * The label is carried in the arguments under "extra_label" and read back in onCreate.
      */
     public static ClaimRewardListFragment newInstance(String label) {
         Bundle args = new Bundle();
@@ -994,7 +994,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     /**
-     * The receiver is unregistered before super.A4 runs; a failure is reported and does not stop
+     * The receiver is unregistered before super.onPause runs; a failure is reported and does not stop
      * the super call.
      */
     @Override
@@ -1032,7 +1032,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     /**
-     * Same unregistering as in A4, done before super.r4.
+     * Same unregistering as in onPause, done before super.onDestroyView.
      */
     @Override
     public void onDestroyView() {

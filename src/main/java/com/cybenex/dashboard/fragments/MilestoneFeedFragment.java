@@ -175,7 +175,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     public static MilestoneFeedFragment newInstanceForMilestone(MilestoneData milestoneData) {
         MilestoneFeedFragment milestoneFeedFragment = new MilestoneFeedFragment();
         Bundle bundle = new Bundle();
-        // Same key k4 reads the milestone data from.
+        // Same key onCreate reads the milestone data from.
         bundle.putParcelable("extra_milestone_data", milestoneData);
         milestoneFeedFragment.setArguments(bundle);
         return milestoneFeedFragment;
@@ -183,7 +183,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments are read before super.k4 runs. When milestone data is passed, its type and ids
+        // Arguments are read before super.onCreate runs. When milestone data is passed, its type and ids
         // take the place of milestone_type. Without it, an empty MilestoneData is used with the
         // ALL filter.
         if (getArguments() != null) {

@@ -493,7 +493,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     /**
-     * The tab position goes into the arguments and is read back in k4.
+     * The tab position goes into the arguments and is read back in onCreate.
      */
     public static SocialFeedTabFragment newInstance(int tabPosition) {
         Bundle bundle = new Bundle();
@@ -1092,7 +1092,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     /**
      * The menu is cleared before menu_feed_search is applied, so repeated calls, such as the one
-     * from u4, do not stack items.
+     * from onHiddenChanged, do not stack items.
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -2184,7 +2184,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         swipeRefresh.setOnRefreshListener(this);
         scrollTopFab = view.findViewById(IdRes.fbScrollTop);
         scrollTopFab.hide();
-        // These registrations are paired with unregisterReceiver in p4.
+        // These registrations are paired with unregisterReceiver in onDestroy.
         localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
         localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));

@@ -44,7 +44,7 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
         //create bundle
         SortOptionsSheet frag = new SortOptionsSheet();
         Bundle bundle = new Bundle();
-        // This key must match the one read back in k4.
+        // This key must match the one read back in onCreate.
         bundle.putParcelableArrayList("sorting_options_list", sortArrayList);
         frag.setArguments(bundle);
         return frag;
