@@ -199,27 +199,27 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             switch (viewType) {
                 case 26:
-                    View view1 = inflater.inflate(LayoutIds.item_birthday, parent, false);
-                    return new BirthdayHolder(view1);
+                    View birthdayRow = inflater.inflate(LayoutIds.item_birthday, parent, false);
+                    return new BirthdayHolder(birthdayRow);
                 case 27:
-                    View view2 = inflater.inflate(LayoutIds.item_anniversary, parent, false);
-                    return new AnniversaryHolder(view2);
+                    View anniversaryRow = inflater.inflate(LayoutIds.item_anniversary, parent, false);
+                    return new AnniversaryHolder(anniversaryRow);
 
                 case 12:
-                    View view3 = inflater.inflate(LayoutIds.item_custom_view_pager_layout, parent, false);
-                    return new PagerHolder(view3);
+                    View pagerRow = inflater.inflate(LayoutIds.item_custom_view_pager_layout, parent, false);
+                    return new PagerHolder(pagerRow);
                 case 11:
-                    View view5 = inflater.inflate(LayoutIds.layout_sticky_header, parent, false);
-                    return new SortFilterHeaderHolder(view5);
+                    View headerRow = inflater.inflate(LayoutIds.layout_sticky_header, parent, false);
+                    return new SortFilterHeaderHolder(headerRow);
                 case 14:
-                    View view6 = inflater.inflate(LayoutIds.progress_item, parent, false);
-                    return new ProgressHolder(view6);
+                    View progressRow = inflater.inflate(LayoutIds.progress_item, parent, false);
+                    return new ProgressHolder(progressRow);
                 case 18:
-                    View view4 = inflater.inflate(LayoutIds.item_error_view, parent, false);
-                    return new ErrorHolder(view4);
+                    View errorRow = inflater.inflate(LayoutIds.item_error_view, parent, false);
+                    return new ErrorHolder(errorRow);
                 case 7:
-                    View view7 = inflater.inflate(LayoutIds.item_recognition, parent, false);
-                    return new ContentHolder(view7);
+                    View contentRow = inflater.inflate(LayoutIds.item_recognition, parent, false);
+                    return new ContentHolder(contentRow);
                 // Any other view type, including -1 from getItemViewType, gets an empty row built
                 // from the null header layout.
                 default: {

@@ -48,9 +48,9 @@ public class MilestoneFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             try {
                 switch (holder.getItemViewType()) {
                     case 2:
-                        final MilestoneHolder holder1 = (MilestoneHolder) holder;
+                        final MilestoneHolder milestoneHolder = (MilestoneHolder) holder;
                         // The animate flag from the constructor is passed to every milestone bind.
-                        holder1.milestoneView.setMilestoneView(listener, items.get(position), position, animate);
+                        milestoneHolder.milestoneView.setMilestoneView(listener, items.get(position), position, animate);
                         break;
                     case -1:
                         final ProgressHolder progressHolder = (ProgressHolder) holder;
@@ -76,11 +76,11 @@ public class MilestoneFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             switch (viewType) {
                 case 2:
-                    View view1 = inflater.inflate(LayoutIds.row_milestone, parent, false);
-                    return new MilestoneHolder(view1);
+                    View milestoneRow = inflater.inflate(LayoutIds.row_milestone, parent, false);
+                    return new MilestoneHolder(milestoneRow);
                 case -1:
-                    View view2 = inflater.inflate(LayoutIds.progress_item, parent, false);
-                    return new ProgressHolder(view2);
+                    View progressRow = inflater.inflate(LayoutIds.progress_item, parent, false);
+                    return new ProgressHolder(progressRow);
                 default:
                     // getItemViewType only yields 2 or -1, so this branch is not reached for this
                     // adapter's entries.

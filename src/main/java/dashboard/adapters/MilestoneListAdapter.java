@@ -45,9 +45,9 @@ public class MilestoneListAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 switch (holder.getItemViewType()) {
                     case 2:
-                        final MilestoneHolder holder1 = (MilestoneHolder) holder;
+                        final MilestoneHolder milestoneHolder = (MilestoneHolder) holder;
                         // Milestone rows in this list are always bound without animation.
-                        holder1.milestoneView.setMilestoneView(listener, items.get(position), position, false);
+                        milestoneHolder.milestoneView.setMilestoneView(listener, items.get(position), position, false);
                         break;
                     case -1:
                         final ProgressHolder progressHolder = (ProgressHolder) holder;
@@ -73,11 +73,11 @@ public class MilestoneListAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             switch (viewType) {
                 case 2:
-                    View view1 = inflater.inflate(LayoutIds.row_milestone, parent, false);
-                    return new MilestoneHolder(view1);
+                    View milestoneRow = inflater.inflate(LayoutIds.row_milestone, parent, false);
+                    return new MilestoneHolder(milestoneRow);
                 case -1:
-                    View view2 = inflater.inflate(LayoutIds.progress_item, parent, false);
-                    return new ProgressHolder(view2);
+                    View progressRow = inflater.inflate(LayoutIds.progress_item, parent, false);
+                    return new ProgressHolder(progressRow);
                 default:
                     // getItemViewType only yields 2 or -1, so this branch is not reached for this
                     // adapter's own entries.
