@@ -103,9 +103,9 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         break;
                     case 11:
                         final SortFilterHeaderHolder headerHolder = (SortFilterHeaderHolder) holder;
-                        // The header row shows only when the header's visibility is 0. Otherwise
+                        // The header row shows only when the header's visibility is VISIBLE. Otherwise
                         // it collapses to zero size.
-                        if(items.get(position).getStickyHeader().getVisibility()== 0){
+                        if(items.get(position).getStickyHeader().getVisibility()== View.VISIBLE){
                             headerHolder.setItemVisible(true);
 
                             // The sort icon value is used as a drawable resource id, and 0 hides
@@ -529,14 +529,14 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * A position is a sticky header only when its entry has type -1 and header visibility 0. Null
+     * A position is a sticky header only when its entry has type -1 and header visibility VISIBLE. Null
      * footers, other entries and any exception all give false.
      */
     @Override
     public boolean isStickyHeader(int position) {
         try {
             if (items.get(position) != null && items.get(position).getViewType() == -1) {
-                return items.get(position).getStickyHeader().getVisibility() == 0;
+                return items.get(position).getStickyHeader().getVisibility() == View.VISIBLE;
             } else {
                 return false;
             }
@@ -573,7 +573,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getHeaderLayoutResId(int itemPosition) {
         try {
             if (items.get(itemPosition).getViewType() == -1) {
-                if (items.get(itemPosition).getStickyHeader().getVisibility() == 0) {
+                if (items.get(itemPosition).getStickyHeader().getVisibility() == View.VISIBLE) {
                     return LayoutIds.layout_sticky_header;
                 } else {
                     return LayoutIds.layout_sticky_view_header_null;
@@ -596,7 +596,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setupStickyHeader(View headerView, int headerPosition) {
         try {
             if (items.get(headerPosition).getStickyHeader() != null) {
-                if(items.get(headerPosition).getStickyHeader().getVisibility()== 0){
+                if(items.get(headerPosition).getStickyHeader().getVisibility()== View.VISIBLE){
                     ImageView sortIcon = headerView.findViewById(IdRes.ivSortIcon);
                     TextView sortTitle = headerView.findViewById(IdRes.tvSortTitle);
                     LinearLayout sortLayout = headerView.findViewById(IdRes.ll_sort);
