@@ -6,5 +6,5 @@ package callbacks;
 public interface RefreshListener {
     void onRetry();
     void onEmpty();
-    void onError2();
+    void onFilterClicked();
 }

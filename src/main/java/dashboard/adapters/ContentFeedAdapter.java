@@ -613,7 +613,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         sortIcon.setVisibility(View.GONE);
                     }
                     // Header clicks are routed the same way as on the row: sort goes to onRetry
-                    // and filter to onError2.
+                    // and filter to onFilterClicked.
                     sortIcon.setOnClickListener(new DebouncedClickListener(this::onHeaderSortIconClicked));
                     sortTitle.setOnClickListener(new DebouncedClickListener(this::onHeaderSortTitleClicked));
                     filterIcon.setOnClickListener(new DebouncedClickListener(this::onHeaderFilterIconClicked));
@@ -667,17 +667,17 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
     /**
-     * Filter clicks from the sticky header call onError2.
+     * Filter clicks from the sticky header call onFilterClicked.
      */
     public final void onHeaderFilterIconClicked(View view) {
         if (clickListener != null) {
-            clickListener.onError2();
+            clickListener.onFilterClicked();
         }
     }
 
     public final void onHeaderFilterTitleClicked(View view) {
         if (clickListener != null) {
-            clickListener.onError2();
+            clickListener.onFilterClicked();
         }
     }
 
@@ -697,17 +697,17 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Filter clicks on the in-list header row call onError2.
+     * Filter clicks on the in-list header row call onFilterClicked.
      */
     public final void onFilterTextClicked(View view) {
         if (clickListener != null) {
-            clickListener.onError2();
+            clickListener.onFilterClicked();
         }
     }
 
     public final void onFilterIconClicked(View view) {
         if (clickListener != null) {
-            clickListener.onError2();
+            clickListener.onFilterClicked();
         }
     }
 

@@ -1253,7 +1253,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onError2() {
+    public void onFilterClicked() {
         // The filter sheet opens only when at least one sort option exists. With fewer than two
         // filters, the sheet offers a single "All" option with id -1, which loadRecognitions sends
         // as no filter. Each loadFilterSorts call reloads the options and reapplies the current
@@ -1397,7 +1397,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     /**
-     * A missing sort is sent as null. A filter with id -1 is also sent as null; onError2 builds
+     * A missing sort is sent as null. A filter with id -1 is also sent as null; onFilterClicked builds
      * such an "All" filter when fewer than two filters exist.
      */
     public final void loadRecognitions() {
