@@ -475,8 +475,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                                     }
                                 }
                             } else if (Pattern.compile("(m)-\\d").matcher(notification.getType()).find()) {
-                                String notificationType2 = notification.getType().replace("m-", "");
-                                dashboardViewModel.loadContent(notificationType2);
+                                String contentId = notification.getType().replace("m-", "");
+                                dashboardViewModel.loadContent(contentId);
                             } else {
                                 viewModel.loadNotificationDetailsById(notification.getId(), notification.getType());
                                 if (notifications.size() == 0) {
@@ -530,13 +530,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
      */
     public final OverlayTip buildOverlayTip() {
         if (!NewPreferenceHelper.getBoolean(getActivity(), "overlay_notification_config")) {
-            OverlayTip overlayTip1 = new OverlayTip();
-            overlayTip1.setTitle(getResources().getString(R.string.overlay_notifications_msg));
-            overlayTip1.setMessage(getResources().getString(R.string.overlay_notification_config_msg));
-            overlayTip1.setKey("overlay_notification_config");
-            overlayTip1.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overlay_notification_config"));
-            overlayTip1.setTargetView(toolbar.findViewById(R.id.action_settings));
-            return overlayTip1;
+            OverlayTip overlayTip = new OverlayTip();
+            overlayTip.setTitle(getResources().getString(R.string.overlay_notifications_msg));
+            overlayTip.setMessage(getResources().getString(R.string.overlay_notification_config_msg));
+            overlayTip.setKey("overlay_notification_config");
+            overlayTip.setShown(NewPreferenceHelper.getBoolean(getActivity(), "overlay_notification_config"));
+            overlayTip.setTargetView(toolbar.findViewById(R.id.action_settings));
+            return overlayTip;
         }
         return null;
     }
@@ -1620,10 +1620,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     @Override
     public void onAppMenuClicked(AppMenu appMenu) {
         try {
-            AppMenu appMenu2 = AppHelper.findMenuById(requireContext(), appMenu.getId());
-            if (appMenu2 != null) {
-                if (appMenu2.getType() != 14) {
-                    AppHelper.openMenu(getActivity(), screenOpener, appMenu2, false);
+            AppMenu foundMenu = AppHelper.findMenuById(requireContext(), appMenu.getId());
+            if (foundMenu != null) {
+                if (foundMenu.getType() != 14) {
+                    AppHelper.openMenu(getActivity(), screenOpener, foundMenu, false);
                 } else {
                     PermissionHelper.requestPermissions(this);
                 }
