@@ -1268,12 +1268,12 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 sort.setId(SocialFeedView.MenuOption.DELETE.ordinal());
                 sort.setName(getResources().getString(StringIds.delete));
                 sort.setIcon(DrawableRes.ic_delete_post);
-                Sort sort1 = new Sort();
-                sort1.setId(SocialFeedView.MenuOption.EDIT.ordinal());
-                sort1.setName(getResources().getString(StringIds.edit));
-                sort1.setIcon(DrawableRes.ic_edit_post);
+                Sort editSort = new Sort();
+                editSort.setId(SocialFeedView.MenuOption.EDIT.ordinal());
+                editSort.setName(getResources().getString(StringIds.edit));
+                editSort.setIcon(DrawableRes.ic_edit_post);
                 sortArrayList.add(sort);
-                sortArrayList.add(sort1);
+                sortArrayList.add(editSort);
             } else {
                 Sort sort = new Sort();
                 sort.setId(SocialFeedView.MenuOption.FLAG.ordinal());
