@@ -429,12 +429,12 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
             tabLayout.setSelectedTabIndicatorColor(getAccentColor());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
