@@ -330,7 +330,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      * on its own.
      */
     private void observeUserError() {
-        ((ProfileViewModel) viewModel).getErrorLiveData().observe(getViewLifecycleOwner(), error -> {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), error -> {
             getProfileImage(UserProfileFragment.this).setVisibility(View.GONE);
             getAppBarLayout(this).setVisibility(View.GONE);
             getAppBarLayout(this).setExpanded(false);
@@ -380,7 +380,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      * further switch updates wait until it completes.
      */
     private void observeLoadingStates() {
-        ((ProfileViewModel) viewModel).getLoadingStateLiveData().observe(getViewLifecycleOwner(), loadingState2 -> {
+        viewModel.getLoadingStateLiveData().observe(getViewLifecycleOwner(), loadingState2 -> {
             if (loadingState2 != null) {
                 switch (loadingState2) {
                     case LOADING:
@@ -420,7 +420,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      * attributes keeps the header and avatar hidden, but the options menu is still enabled.
      */
     private void observeUserData() {
-        ((ProfileViewModel) viewModel).getProfileLiveData().observe(getViewLifecycleOwner(), userData -> {
+        viewModel.getProfileLiveData().observe(getViewLifecycleOwner(), userData -> {
             if (userData != null) {
                 try {
                     setHasOptionsMenu(true);
@@ -471,7 +471,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      * toast.
      */
     public final void observeFlagResult() {
-        ((ProfileViewModel) viewModel).getUserDataObservable().observe(getViewLifecycleOwner(), user -> {
+        viewModel.getUserDataObservable().observe(getViewLifecycleOwner(), user -> {
             Toast.makeText(getActivity(),
                             getContext().getResources().getString(R.string.success_flag_user),
                             Toast.LENGTH_SHORT)
@@ -481,7 +481,7 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
     }
 
     public final void observeErrors() {
-        ((ProfileViewModel) viewModel).getAlertLiveData().observe(getViewLifecycleOwner(), throwable -> {
+        viewModel.getAlertLiveData().observe(getViewLifecycleOwner(), throwable -> {
             showError(throwable);
         });
     }
@@ -1104,9 +1104,9 @@ public class UserProfileFragment extends BaseFragment2<ProfileViewModel>
      */
     public final void refreshProfile() {
         if (fromDeepLink && deepLinkData != null) {
-            ((ProfileViewModel) viewModel).loadProfile(0, deepLinkData.getUrl(), deepLinkData.getExtrasMap()); // Request fresh data
+            viewModel.loadProfile(0, deepLinkData.getUrl(), deepLinkData.getExtrasMap()); // Request fresh data
         } else if (userId != 0) {
-            ((ProfileViewModel) viewModel).loadProfile(0, String.valueOf(userId), new java.util.HashMap<>()); // Request fresh data
+            viewModel.loadProfile(0, String.valueOf(userId), new java.util.HashMap<>()); // Request fresh data
         }
     }
 
