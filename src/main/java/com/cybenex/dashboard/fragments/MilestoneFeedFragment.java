@@ -1124,8 +1124,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 reactionViewModel.like(content);
             } else if (actionType == 6) { //Likes
                 try {
-                    // When both visibility values are 8, there is nothing to open.
-                    if (content.getLikesVisibility() == 8 && content.getCommentsVisibility() == 8) return;
+                    // When both visibility values are GONE, there is nothing to open.
+                    if (content.getLikesVisibility() == View.GONE && content.getCommentsVisibility() == View.GONE) return;
                     Bundle args = new Bundle();
                     args.putInt("extra_id", content.getId());
                     args.putBoolean("extra_is_for_comment", true);
@@ -1147,8 +1147,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                 }
             } else if (actionType == 7) { //Recognitions
                 try {
-                    // Stops when liking is not allowed and comment visibility is 8.
-                    if (!content.getPermissions().canLike() && content.getCommentsVisibility() == 8) return;
+                    // Stops when liking is not allowed and comment visibility is GONE.
+                    if (!content.getPermissions().canLike() && content.getCommentsVisibility() == View.GONE) return;
                     Bundle args = new Bundle();
                     args.putInt("extra_id", content.getId());
                     // Unlike the likes branch, this opens the screen with extra_is_for_comment
