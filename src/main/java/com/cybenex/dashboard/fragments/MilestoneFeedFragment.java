@@ -53,7 +53,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import app.helpers.AppHelper;
 import com.cybenex.content.activities.NestedCommentsActivity;
@@ -729,7 +728,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // The list is changed only when the deleted id equals the head comment. The
                     // count then drops by one, for example 3 to 2. The adapter refresh and the
                     // broadcast happen even when the ids differ.
-                    if (deletedComment.getCommentId() == ((Comment) contentList.get(currentContentPosition).getComments().get(0)).getId()) {
+                    if (deletedComment.getCommentId() == contentList.get(currentContentPosition).getComments().get(0).getId()) {
                         contentList.get(currentContentPosition).setWished(deletedComment.isWished());
                         contentList.get(currentContentPosition).getComments().remove(0);
                         contentList.get(currentContentPosition).setWished(deletedComment.isWished());
@@ -1175,7 +1174,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
                     // selectedIndex has to be set here, because submit() and the new-comment
                     // observer read it.
                     selectedIndex = position;
-                    profileDialog = CommentReplyDialog.newInstance((UserData) content.getUsers().get(0));
+                    profileDialog = CommentReplyDialog.newInstance(content.getUsers().get(0));
                     profileDialog.setListener(this);
                     profileDialog.show(getActivity().getSupportFragmentManager(), CommentReplyDialog.class.getName());
                 } catch (Exception e) {
