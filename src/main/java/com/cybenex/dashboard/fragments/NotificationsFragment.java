@@ -787,7 +787,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
                             // The overlay tip is shown only on the first page and only when the
                             // dashboard has more than one tab.
-                            if (pageNumber == 0 && ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs() != null && ((ArrayList) ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs().getValue()).size() > 1) {
+                            if (pageNumber == 0 && ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs() != null && ((DashboardActivity) getActivity()).getDashboardViewModel().getTabs().getValue().size() > 1) {
                                 if (NotificationsFragment.this != null && !NotificationsFragment.this.isHidden()) {
                                     showOverlayTips();
                                 }
