@@ -761,7 +761,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                                 // with the new searchFilter. This only happens when the host is
                                 // DashboardActivity with a view model.
                                 searchFilter = appPermissions.getSearch();
-                                if ((DashboardActivity) getActivity() != null) {
+                                if (getActivity() != null) {
                                     ((DashboardActivity) getActivity()).invalidateOptionsMenu();
                                 }
                             } catch (Exception e) {
