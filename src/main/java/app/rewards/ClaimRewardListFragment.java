@@ -769,72 +769,72 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * Static accessors and forwarders that the anonymous listeners and observers in this class use
      * to reach its fields and methods.
      */
-    public static int getClaimQuantity(ClaimRewardListFragment obj) {
-        return obj.claimQuantity;
+    public static int getClaimQuantity(ClaimRewardListFragment fragment) {
+        return fragment.claimQuantity;
     }
-    public static int getMaxClaim(ClaimRewardListFragment obj) {
-        return obj.maxClaim;
+    public static int getMaxClaim(ClaimRewardListFragment fragment) {
+        return fragment.maxClaim;
     }
-    public static boolean isUnlimitedClaim(ClaimRewardListFragment obj) {
-        return obj.isUnlimitedClaim;
+    public static boolean isUnlimitedClaim(ClaimRewardListFragment fragment) {
+        return fragment.isUnlimitedClaim;
     }
-    public static void setClaimQuantity(ClaimRewardListFragment obj, int value) {
-        obj.claimQuantity = value;
+    public static void setClaimQuantity(ClaimRewardListFragment fragment, int value) {
+        fragment.claimQuantity = value;
     }
-    public static int getCurrentPage(ClaimRewardListFragment obj) {
-        return obj.currentPage;
+    public static int getCurrentPage(ClaimRewardListFragment fragment) {
+        return fragment.currentPage;
     }
-    public static void setCurrentPage(ClaimRewardListFragment obj, int value) {
-        obj.currentPage = value;
+    public static void setCurrentPage(ClaimRewardListFragment fragment, int value) {
+        fragment.currentPage = value;
     }
-    public static SwipeRefreshLayout getSwipeRefresh(ClaimRewardListFragment obj) {
-        return obj.swipeRefreshLayout;
+    public static SwipeRefreshLayout getSwipeRefresh(ClaimRewardListFragment fragment) {
+        return fragment.swipeRefreshLayout;
     }
-    public static RewardListAdapter getAdapter(ClaimRewardListFragment obj) {
-        return obj.adapter;
+    public static RewardListAdapter getAdapter(ClaimRewardListFragment fragment) {
+        return fragment.adapter;
     }
-    public static ArrayList getRewards(ClaimRewardListFragment obj) {
-        return obj.rewards;
+    public static ArrayList getRewards(ClaimRewardListFragment fragment) {
+        return fragment.rewards;
     }
-    public static ArrayList getUserAttributes(ClaimRewardListFragment obj) {
-        return obj.userAttributes;
+    public static ArrayList getUserAttributes(ClaimRewardListFragment fragment) {
+        return fragment.userAttributes;
     }
-    public static void forwardFailureDialog(ClaimRewardListFragment obj, String message) {
-        obj.showClaimFailureDialog(message);
+    public static void forwardFailureDialog(ClaimRewardListFragment fragment, String message) {
+        fragment.showClaimFailureDialog(message);
     }
-    public static void forwardSuccessDialog(ClaimRewardListFragment obj, com.cybenex.rewards.new_models.Reward reward) {
-        obj.showClaimSuccessDialog(reward);
+    public static void forwardSuccessDialog(ClaimRewardListFragment fragment, com.cybenex.rewards.new_models.Reward reward) {
+        fragment.showClaimSuccessDialog(reward);
     }
-    public static AndroidViewModel getViewModelForList(ClaimRewardListFragment obj) {
-        return obj.viewModel;
+    public static AndroidViewModel getViewModelForList(ClaimRewardListFragment fragment) {
+        return fragment.viewModel;
     }
-    public static AndroidViewModel getViewModelForLoad(ClaimRewardListFragment obj) {
-        return obj.viewModel;
+    public static AndroidViewModel getViewModelForLoad(ClaimRewardListFragment fragment) {
+        return fragment.viewModel;
     }
-    public static AndroidViewModel getViewModelForQuantity(ClaimRewardListFragment obj) {
-        return obj.viewModel;
+    public static AndroidViewModel getViewModelForQuantity(ClaimRewardListFragment fragment) {
+        return fragment.viewModel;
     }
-    public static AndroidViewModel getViewModelForRewards(ClaimRewardListFragment obj) {
-        return obj.viewModel;
+    public static AndroidViewModel getViewModelForRewards(ClaimRewardListFragment fragment) {
+        return fragment.viewModel;
     }
-    public static AndroidViewModel getViewModelForClaim(ClaimRewardListFragment obj) {
-        return obj.viewModel;
+    public static AndroidViewModel getViewModelForClaim(ClaimRewardListFragment fragment) {
+        return fragment.viewModel;
     }
     /**
-     * Every handler below passes the error to handleError, and both loading helpers call
-     * showProgress.
+     * Every handler below passes the error to handleException, and both show helpers call
+     * showLoading.
      */
-    public static void handleReceiverError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleAttributeError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleLoadMoreError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleErrorObserverError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleRewardsError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleLoadStateError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleSpinnerError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void handleQuantityError(ClaimRewardListFragment obj, Throwable t) { obj.handleException(t); }
-    public static void showRefreshLoading(ClaimRewardListFragment obj) { obj.showLoading(); }
-    public static void showEmptyLoading(ClaimRewardListFragment obj) { obj.showLoading(); }
-    public static void hideLoading(ClaimRewardListFragment obj) { obj.hideLoading(); }
+    public static void handleReceiverError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleAttributeError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleLoadMoreError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleErrorObserverError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleRewardsError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleLoadStateError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleSpinnerError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void handleQuantityError(ClaimRewardListFragment fragment, Throwable t) { fragment.handleException(t); }
+    public static void showRefreshLoading(ClaimRewardListFragment fragment) { fragment.showLoading(); }
+    public static void showEmptyLoading(ClaimRewardListFragment fragment) { fragment.showLoading(); }
+    public static void hideLoading(ClaimRewardListFragment fragment) { fragment.hideLoading(); }
 
     /**
      * A null attribute means no address was picked, so the claim dialog falls back to the default
