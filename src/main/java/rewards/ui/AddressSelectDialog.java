@@ -109,7 +109,7 @@ public class AddressSelectDialog extends BottomSheetDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
     }
 
     public interface AddressClaimListener {

@@ -86,7 +86,7 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StyleIds.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.DialogStyle);
         if (getArguments() != null) {
             sortOptions = getArguments().getParcelableArrayList("sorting_options_list");
         }
