@@ -281,16 +281,16 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         rewards = new ArrayList<>();
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         localBroadcastManager.registerReceiver(rewardUpdateReceiver, new IntentFilter("extra_reward_action"));
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_container);
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setActivated(true);
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.progress_bar);
+        progressBar = rootView.findViewById(IdRes.progress_bar);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
             progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.rvClaimRewards);
+        recyclerView = rootView.findViewById(IdRes.rvClaimRewards);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

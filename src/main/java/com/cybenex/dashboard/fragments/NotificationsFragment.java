@@ -252,9 +252,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             Resources res = getResources();
             int id = res.getIdentifier("action_mode_close_button", "id", "android");
             AppCompatImageView
-                    doneButton = (AppCompatImageView) decorView.findViewById(id);
+                    doneButton = decorView.findViewById(id);
             if (doneButton == null) {
-                doneButton = (AppCompatImageView) decorView.findViewById(R.id.action_mode_close_button);
+                doneButton = decorView.findViewById(R.id.action_mode_close_button);
             }
 
             if (doneButton != null) {
@@ -591,7 +591,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
 
     private void setupViews(View view) throws Exception {
         if (getActivity() != null && view != null) {
-            this.toolbar = (Toolbar) view.findViewById(R.id.app_bar);
+            this.toolbar = view.findViewById(R.id.app_bar);
             ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getToolbarTitle(getActivity()), tabPosition);
             // Toolbar items are handled here because the fragment's menu is built on its own
             // toolbar.
@@ -613,14 +613,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
             });
             this.localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             this.localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
-            this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+            this.swipeRefreshLayout = view.findViewById(R.id.swipe_container);
             this.swipeRefreshLayout.setOnRefreshListener(this);
-            this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            this.progressBar = rootView.findViewById(R.id.progress_bar);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
                 progressBar.getIndeterminateDrawable().setColorFilter(getThemeBackgroundColor(), PorterDuff.Mode.SRC_IN);
             }
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.rvNotifications);
+            this.recyclerView = view.findViewById(R.id.rvNotifications);
             this.layoutManager = new LinearLayoutManager(getActivity());
             this.recyclerView.setLayoutManager(layoutManager);
             this.endlessScrollListener = createScrollListener(layoutManager);
@@ -641,8 +641,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 viewModel.loadNotifications(pageNumber);
                 loadedUpTo = 0;
             }
-            this.pendingApprovalLayout = (LinearLayout) rootView.findViewById(R.id.llPendingApproval);
-            this.pendingTextView = (TextView) rootView.findViewById(R.id.tv_pending);
+            this.pendingApprovalLayout = rootView.findViewById(R.id.llPendingApproval);
+            this.pendingTextView = rootView.findViewById(R.id.tv_pending);
             this.pendingApprovalLayout.setOnClickListener(this::openApprovals);
             // A single tap toggles selection only in selection mode. A long press starts selection
             // mode unless a pull-to-refresh is running, and pull-to-refresh stays disabled while

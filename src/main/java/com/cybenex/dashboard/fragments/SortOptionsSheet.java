@@ -69,7 +69,7 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
 
     public void setupRecyclerView(@NonNull View view) throws Exception {
 
-        sortRecyclerView = (RecyclerView) view.findViewById(IdRes.rvSortOptions);
+        sortRecyclerView = view.findViewById(IdRes.rvSortOptions);
         // When no options were passed, the list gets no layout manager or adapter, so the sheet
         // shows nothing.
         if (sortOptions != null) {
