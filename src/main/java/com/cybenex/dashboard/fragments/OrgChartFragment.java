@@ -257,7 +257,7 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
 
       if (isLoadFailed) {
-        if (errorCode == -2) {
+        if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
           if (LocaleHelper.isNetworkAvailable(getActivity())) {
             showError(new AppException(getActivity().getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
 
