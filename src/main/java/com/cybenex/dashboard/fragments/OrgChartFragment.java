@@ -188,9 +188,9 @@ public class OrgChartFragment extends BaseFragment2<OrgChartViewModel> {
 
 
   private void observeState() throws NullPointerException {
-    viewModel.getLoadingState().observe(getViewLifecycleOwner(), s -> {
+    viewModel.getLoadingState().observe(getViewLifecycleOwner(), state -> {
       try {
-        handleState(s);
+        handleState(state);
       } catch (Exception e) {
         handleException(e);
       }
