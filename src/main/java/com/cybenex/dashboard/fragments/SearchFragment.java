@@ -83,8 +83,8 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
 
     toolbar = rootView.findViewById(IdRes.app_bar);
     toolbar.setBackgroundColor(getThemeBackgroundColor());
-    String strHint = getString(StringIds.hint_global_search_new);
-    String hint = getString(StringIds.birthday);
+    String queryHint = getString(StringIds.hint_global_search_new);
+    String tabTitle = getString(StringIds.birthday);
     searchView.setOnQueryTextListener(this);
     searchView.setBackgroundColor(getThemeBackgroundColor());
     styleSearchView(searchView);
@@ -98,23 +98,23 @@ public class SearchFragment extends BaseFragment2<ApplicationViewModel2>  implem
       tabLayout.setVisibility(View.GONE);
     if (milestone != null) {
       if (!TextUtils.isEmpty(milestone.getTitle())) {
-          strHint = getString(StringIds.search) + " " + milestone.getTitle();
-          hint = milestone.getTitle();
+          queryHint = getString(StringIds.search) + " " + milestone.getTitle();
+          tabTitle = milestone.getTitle();
 
       } else {
-          strHint = getString(StringIds.search) + " " + getString(StringIds.milestone_title);
+          queryHint = getString(StringIds.search) + " " + getString(StringIds.milestone_title);
       }
     }else {
       if (arguments.getInt("milestone_type", -1) == DeepLinkHelper.CelebrationType.Birthday.getValue()) {
         isBirthday = true;
-          strHint = getString(StringIds.search) + " " + getString(StringIds.birthday_title);
+          queryHint = getString(StringIds.search) + " " + getString(StringIds.birthday_title);
       } else {
-          strHint = getString(StringIds.search) + " " + getString(StringIds.anniversary_title);
+          queryHint = getString(StringIds.search) + " " + getString(StringIds.anniversary_title);
       }
     }
-    searchView.setQueryHint(strHint);
+    searchView.setQueryHint(queryHint);
 
-      pagerAdapter.addFragment(resultsFragment, hint);
+      pagerAdapter.addFragment(resultsFragment, tabTitle);
 
     viewPager.setAdapter(pagerAdapter);
   }
