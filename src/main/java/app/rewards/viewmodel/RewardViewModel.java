@@ -386,10 +386,10 @@ public class RewardViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull BaseModel<Reward> rewarRespondse) {
+        public void onNext(@NonNull BaseModel<Reward> rewardResponse) {
             // Only a successful claim with data reaches claimResult.
-            if (rewarRespondse != null && rewarRespondse.isSuccess() && rewarRespondse.getData() != null) {
-                claimResult.postValue(rewarRespondse.getData());
+            if (rewardResponse != null && rewardResponse.isSuccess() && rewardResponse.getData() != null) {
+                claimResult.postValue(rewardResponse.getData());
             }
         }
 
@@ -411,10 +411,10 @@ public class RewardViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(@NonNull BaseModel<Reward> rewardRespondse) {
+        public void onNext(@NonNull BaseModel<Reward> rewardResponse) {
             // The reward is replaced only by a successful response carrying data.
-            if (rewardRespondse != null && rewardRespondse.isSuccess() && rewardRespondse.getData() != null) {
-                reward.postValue(rewardRespondse.getData());
+            if (rewardResponse != null && rewardResponse.isSuccess() && rewardResponse.getData() != null) {
+                reward.postValue(rewardResponse.getData());
             }
         }
 
