@@ -502,15 +502,15 @@ public class RewardsViewModel extends InteractionViewModel {
                         // first and last names, and value becomes the parsed UserData.
                         if (AppHelper.isReportRole(model.getData().getProfileAttributes().get(i).getName())) {
                             //Parse the attribute and update the value
-                            UserData profileAttribute = gson.fromJson(jsonElement, UserData.class);
-                            if (profileAttribute != null) {
+                            UserData reportManager = gson.fromJson(jsonElement, UserData.class);
+                            if (reportManager != null) {
                                 model.getData().getProfileAttributes().get(i).setProcessed(true);
-                                model.getData().getProfileAttributes().get(i).setUser(profileAttribute);
+                                model.getData().getProfileAttributes().get(i).setUser(reportManager);
                                 model.getData().getProfileAttributes().get(i).
                                         setDisplayValue(Utilities.
-                                                getUserName(profileAttribute.getFirstName(),
-                                                        profileAttribute.getLastName()));
-                                model.getData().getProfileAttributes().get(i).setValue(profileAttribute);
+                                                getUserName(reportManager.getFirstName(),
+                                                        reportManager.getLastName()));
+                                model.getData().getProfileAttributes().get(i).setValue(reportManager);
                             }
                         } else {
                             // Any other object is read as an attribute, and its own JSON value is
