@@ -563,7 +563,7 @@ public class RewardsViewModel extends InteractionViewModel {
                 }
 
                 // Runs for every attribute, whatever branch ran above, so each one ends with
-                // nested set to true.
+                // processed set to true.
                 model.getData().getProfileAttributes().get(i).refresh();
                 model.getData().getProfileAttributes().get(i).setProcessed(true);
 
