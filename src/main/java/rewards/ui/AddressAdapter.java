@@ -58,8 +58,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view, which defines the UI of the list item
-        View folderView = LayoutInflater.from(activity).inflate(LayoutIds.item_address_list, parent, false);
-        return new AddressViewHolder(folderView);
+        View itemView = LayoutInflater.from(activity).inflate(LayoutIds.item_address_list, parent, false);
+        return new AddressViewHolder(itemView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
