@@ -842,8 +842,8 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * paths use selectedReward, which onOpenAddressPicker stores.
      */
     @Override
-    public void onAddressClaimed(UserProfileAttribute reward, int quantity) {
-        if(reward == null) {
+    public void onAddressClaimed(UserProfileAttribute attribute, int quantity) {
+        if(attribute == null) {
             Bundle args = new Bundle();
             RewardClaimDialog rewardClaimDialog = RewardClaimDialog.newInstance(args);
             args.putParcelable("extra_user_reward", selectedReward);
@@ -857,9 +857,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }
         else {
             Bundle args = new Bundle();
-            args.putParcelable("extra_user_address_string",toAddressModel(reward));
+            args.putParcelable("extra_user_address_string",toAddressModel(attribute));
             args.putParcelable("extra_user_reward", selectedReward);
-            args.putParcelable("extra_user_attribute_name", reward);
+            args.putParcelable("extra_user_attribute_name", attribute);
             RewardClaimDialog rewardClaimDialog = RewardClaimDialog.newInstance(args);
             args.putInt("extra_user_quantity", quantity);
             rewardClaimDialog.setListener(this);
@@ -894,15 +894,15 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      * The edited address comes back through addressLauncher to onAddressResult.
      */
     @Override
-    public void onEditAddress(UserProfileAttribute selectedAttribute, AddressModel reward) {
-        Intent i = new Intent(getContext(), AppContentActivity.class);
+    public void onEditAddress(UserProfileAttribute selectedAttribute, AddressModel address) {
+        Intent intent = new Intent(getContext(), AppContentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("extra_country_list", new ArrayList<>());
         bundle.putParcelable("extra_user_address_attribute", selectedAttribute);
-        bundle.putParcelable("extra_user_address_model", reward);
-        i.putExtra("type_to_open_screen", AppContentActivity.ScreenType.EDIT_ADDRESS);
-        i.putExtras(bundle);
-        addressLauncher.launch(i);
+        bundle.putParcelable("extra_user_address_model", address);
+        intent.putExtra("type_to_open_screen", AppContentActivity.ScreenType.EDIT_ADDRESS);
+        intent.putExtras(bundle);
+        addressLauncher.launch(intent);
     }
 
     /**

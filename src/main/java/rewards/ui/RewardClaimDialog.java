@@ -307,9 +307,9 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
     public interface RewardClaimListener {
         void onOpenAddressPicker(Reward reward, UserProfileAttribute attribute, int quantity);
 
-        void submitClaim(ClaimRewardRequest r);
+        void submitClaim(ClaimRewardRequest request);
 
-        void onEditAddress(UserProfileAttribute a, AddressModel adds);
+        void onEditAddress(UserProfileAttribute attribute, AddressModel address);
     }
 
     public void setListener(RewardClaimListener listener) {
