@@ -108,7 +108,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             titleView = rootView.findViewById(IdRes.tvTitle);
             closeButton = rootView.findViewById(IdRes.ivClose);
             dividerTransparent = rootView.findViewById(IdRes.dividerTranperent);
-            applyFont();
+            applySubmitButtonTheme();
             submitButton = rootView.findViewById(IdRes.tvSubmit);
 
             backButton = rootView.findViewById(IdRes.ivBack);
@@ -119,8 +119,8 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
             backButton.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
             closeButton.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
             // This call runs after submitButton is found. The earlier call only reaches a button
-            // kept from a previous bind, because applyFont skips a null button.
-            applyFont();
+            // kept from a previous bind, because applySubmitButtonTheme skips a null button.
+            applySubmitButtonTheme();
             submitButton.setOnClickListener(new DebouncedClickListener(RewardClaimDialog.this));
 
 
@@ -333,7 +333,7 @@ public class RewardClaimDialog extends BottomSheetDialogFragment implements View
     /**
      * Themes the submit button with the app colors. Does nothing until the button has been found.
      */
-    public void applyFont() {
+    public void applySubmitButtonTheme() {
         if (submitButton != null) {
             ThemeUtils.applyButtonTheme(
                     submitButton,
