@@ -470,7 +470,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     /**
      * A null or empty attribute list keeps the previous attributes. Otherwise the list is rebuilt
-     * from clones, so setAddressModel in onAddressResult acts on this fragment's objects and not
+     * from clones, so setAddress in onAddressResult acts on this fragment's objects and not
      * on the view model's. An attribute that fails to clone is skipped and reported.
      */
     public final void observeUserData() {

@@ -266,7 +266,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
             public void onChanged(UserData userData) {
                 // A null or empty attribute list leaves the current addressAttributes alone, for
                 // example the list passed in the arguments. Otherwise the list is replaced with
-                // clones, so setAddressModel in onAddressResult changes the copies held here and
+                // clones, so setAddress in onAddressResult changes the copies held here and
                 // not the instances in UserData. An attribute whose clone fails is left out.
                 if (userData.getProfileAttributes() != null && !userData.getProfileAttributes().isEmpty()) {
                     addressAttributes.clear();

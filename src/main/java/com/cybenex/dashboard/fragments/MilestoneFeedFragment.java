@@ -894,7 +894,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
             public void onChanged(List<Campaign> campaigns) {
                 if (campaigns != null && campaigns.size() > 0) {
                     // Campaign filters come after the locale's fixed campaign options.
-                    // setCampaignFilters runs on every iteration with the growing list, so the
+                    // setSortList runs on every iteration with the growing list, so the
                     // last call holds every campaign.
                     ArrayList<Sort> sorts = new ArrayList<>(LocaleHelper.getDefaultSortList(getActivity()));
                     for (int i = 0; i < campaigns.size(); i++) {

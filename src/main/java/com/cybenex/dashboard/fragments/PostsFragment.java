@@ -192,7 +192,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                         page++;
                         recyclerView.getRecycledViewPool().clear();
                         // screenType 3 goes to product search, and every other type uses global
-                        // search. onRefresh, reloadOnResume and onQueryChanged make the same
+                        // search. onRefresh, onReload and onQueryChanged make the same
                         // split.
                         if (screenType == 3) {
                             viewModel.searchProducts(buildProductRequest());
@@ -638,7 +638,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
             screenOpener.openScreen(UserProfileFragment.newInstance(getActivity(),(Integer) object,false), toolbarElements);
 
         } else if (type == 3) {
-            // The clicked content is kept so that onActivityResultAction can reopen it for request
+            // The clicked content is kept so that onRequestResult can reopen it for request
             // code 3.
             selectedContent = (Content) object;
             try {

@@ -897,7 +897,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             cacheDao.insertCacheTabs(new CacheTabsModel());
         Gson gson = new Gson();
         final String values = LocaleHelper.encode(gson.toJson(feedList));
-        // Example: positionType 107 writes updateChannel107Feed. Case -1 writes the same general
+        // Example: positionType 107 writes updateSocialFeedPrivateChannelData. Case -1 writes the same general
         // slot that cacheFeed uses. Any other value writes nothing.
         switch (positionType) {
             case -1:

@@ -954,7 +954,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
             @Override
             public void onChanged(Throwable e) {
                 try {
-                    // Either error stream sets reloadPending, so the next onResumeRefresh retries
+                    // Either error stream sets reloadPending, so the next onReload retries
                     // the request that failed.
                     reloadPending = true;
                     swipeRefresh.setRefreshing(false);
@@ -1030,7 +1030,7 @@ public class UserSearchFragment extends BaseFragment2<UserListViewModel> impleme
                 } else {
                     userListView.setVisibility(View.VISIBLE);
                 }
-                // The short query is still stored so hasUsers and onReachedTop see that no search
+                // The short query is still stored so hasContent and onReachedTop see that no search
                 // is active.
                 this.searchQuery = query;
             } else {
