@@ -618,7 +618,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
 
     public final void observeReward() {
         // This delivers the reward after a successful claim. The reward is stored so that
-        // hasReward stays true before the event is broadcast.
+        // hasContent stays true before the event is broadcast.
         viewModel.getClaimResult().observe(getViewLifecycleOwner(), new Observer<Reward>() {
             @Override
             public void onChanged(Reward reward) {

@@ -308,7 +308,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                                 int commentCount = intent.getIntExtra("extra_content_comment_count", -1);
                                 // Action 9 copies title, summary and thumbnail onto the first
                                 // type-0 item with the same id. Action 16 passes the whole object
-                                // to updateContent for the first item of any type with that id.
+                                // to setContent for the first item of any type with that id.
                                 // Any other action changes nothing.
                                 if (action == 9) {
                                     if (feeds == null || feeds.isEmpty()) return;

@@ -1759,7 +1759,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             }
         };
         // Errors thrown in the callable, including AppException from addSortHeader on a null list,
-        // reach handleGenericError on the main thread.
+        // reach showError on the main thread.
         Observable.fromCallable(callable)
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2235,7 +2235,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     // === Scrolling listeners ===
     private void setupScrollListener() {
-        // The endless scroll listener drives paging. loadMore moves the page index forward before
+        // The endless scroll listener drives paging. onLoadMore moves the page index forward before
         // requesting.
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
