@@ -151,7 +151,7 @@ public class RewardDetailsFragment extends BaseFragment2<RewardViewModel> implem
                 }
             }
         } catch (Exception exc) {
-            // Errors go to handleError and are not rethrown, so onViewCreated carries on to
+            // Errors go to handleException and are not rethrown, so onViewCreated carries on to
             // initViews with the defaults.
             handleException(exc);
         }

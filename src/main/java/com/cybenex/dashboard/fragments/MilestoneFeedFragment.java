@@ -212,7 +212,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initViews errors go to handleError, and rootView is still returned.
+        // initViews errors go to handleException, and rootView is still returned.
         super.onCreateView(inflater, container, savedInstanceState);
         try {
             initViews();

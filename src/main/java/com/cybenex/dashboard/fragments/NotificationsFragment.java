@@ -431,7 +431,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
                 try {
                     // Marks everything up to the highest visible position as viewed. With no
                     // visible positions Collections.max throws NoSuchElementException, which ends
-                    // up in handleError.
+                    // up in handleException.
                     submitPage(Collections.max(endlessScrollListener.getLoadedPositions()).intValue());
                 } catch (Exception e) {
                     handleException(e);

@@ -239,7 +239,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
                     public void onScrollIdle() {
                         try {
                             // Collections.max throws on an empty collection, and the catch hands
-                            // that to handleError.
+                            // that to handleException.
                             loadVisibleRange(Collections.max(scrollListener.getLoadedPositions()));
                         } catch (Exception e) {
                             handleException(e);
@@ -565,7 +565,7 @@ public class PostsFragment extends BaseFragment2<GlobalSearchViewModel> implemen
 
             // A trimmed query shorter than 2 characters clears the results and shows the
             // empty-search message without sending a request. A null query throws at trim and ends
-            // in handleError.
+            // in handleException.
             if (TextUtils.isEmpty(query.trim()) || query.trim().length() < 2) {
                 feeds.clear();
                 this.query = query;

@@ -584,7 +584,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
 
     /**
      * The share URL is attached to pendingFeed, the post chosen in onItemClick type 23. A null
-     * pendingFeed throws and goes to handleError.
+     * pendingFeed throws and goes to handleException.
      */
     private void observeExternalShare() {
         channelViewModel.getExternalShareLiveData().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
@@ -1770,7 +1770,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     /**
      * Shows the channel header using the theme toolbar colours. A colour parsing to 0, or a
      * missing key, counts as unset, and the built-in status and nav bar colours are used instead.
-     * A malformed colour string throws and goes to handleError.
+     * A malformed colour string throws and goes to handleException.
      */
     private void showChannelDetails() {
         try {
@@ -2289,7 +2289,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                         animateFab(scrollTopFab, false);
                     }
                     // An empty set of visible positions makes Collections.max throw, which goes to
-                    // handleError.
+                    // handleException.
                     trackVisibleFeeds(Collections.max(SocialFeedTabFragment.this.scrollListener.getLoadedPositions()).intValue());
                 } catch (Exception e) {
                     handleException(e);
