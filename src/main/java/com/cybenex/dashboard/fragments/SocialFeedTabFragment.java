@@ -53,6 +53,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -1324,7 +1325,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
         if (!hidden) {
             try {
-                requireActivity().getWindow().setSoftInputMode(51);
+                requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+                        | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
