@@ -2243,9 +2243,9 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is RecyclerView's idle state. While a scroll is under way the sort
-                // controls have no click listener, so taps on them do nothing.
-                if (newState == 0) {
+                // While a scroll is under way the sort controls have no click listener, so taps on
+                // them do nothing.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     setScrollButtonListeners();
                 } else {
                     clearSortListeners();
