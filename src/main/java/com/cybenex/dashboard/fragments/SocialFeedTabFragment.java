@@ -1576,9 +1576,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             if (list == null || list != null && list.size() == 0) {
                 viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
                 String message = getActivity().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
-                ErrorDisplayType displayType = ErrorDisplayType.ERROR_VIEW;
-                MessageException exception = new MessageException(message, displayType);
-                viewModel.getErrorLiveData().postValue(exception);
+                viewModel.getErrorLiveData().postValue(new MessageException(message, ErrorDisplayType.ERROR_VIEW));
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -2171,13 +2169,13 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }));
         channelDetailsLayout = view.findViewById(IdRes.rlSocialChannelDetails);
         feedRecyclerView = view.findViewById(IdRes.rvSocialFeed);
-        LinearLayoutManager manager = layoutManager = new LinearLayoutManager(getContext());
-        feedRecyclerView.setLayoutManager(manager);
+        layoutManager = new LinearLayoutManager(getContext());
+        feedRecyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) feedRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The adapter holds feedList, so every later change to the list has to be followed by an
         // adapter notification.
-        FeedAdapter adapter = feedAdapter = new FeedAdapter(getContext(), feedList, this, this);
-        feedRecyclerView.setAdapter(adapter);
+        feedAdapter = new FeedAdapter(getContext(), feedList, this, this);
+        feedRecyclerView.setAdapter(feedAdapter);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.divider_socialfeed_item));
         feedRecyclerView.addItemDecoration(decoration);
@@ -2457,8 +2455,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             } else if (type == 23 && item instanceof SocialFeedDataModel) {
                 try {
                     // The post is kept in pendingFeed until the share URL arrives.
-                    SocialFeedDataModel model = pendingFeed = (SocialFeedDataModel) item;
-                    channelViewModel.share(model.getId());
+                    pendingFeed = (SocialFeedDataModel) item;
+                    channelViewModel.share(pendingFeed.getId());
                 } catch (Exception e) {
                     handleException(e);
                 }
