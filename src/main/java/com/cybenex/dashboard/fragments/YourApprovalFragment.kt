@@ -150,9 +150,9 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback!!)
         // A leading slash is dropped from the title, e.g. "/Approvals" becomes "Approvals".
         if (label.length > 0) {
-            val lb =
+            val title =
                 if (label.startsWith("/")) label.substring(1) else label
-            setToolbarTitle(lb)
+            setToolbarTitle(title)
         }
         initViews()
         observeLoadingState()
@@ -199,10 +199,10 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
         // A new list replaces the old one, so repeated builds do not duplicate tabs.
         menuItems = ArrayList<Sort>()
         val approvalSettings = NewPreferenceHelper.getString(context, "app_dynamic_hub")
-        val cu = NewPreferenceHelper.getUserData(context)
+        val currentUser = NewPreferenceHelper.getUserData(context)
         // The posts tab needs both a stored user with the approver role and post approval turned
         // on.
-        if (cu != null && cu.isPostApprover() && AppHelper.isPostApprovalEnabled(context)) {
+        if (currentUser != null && currentUser.isPostApprover() && AppHelper.isPostApprovalEnabled(context)) {
             var postsTab: Sort? = Sort()
             postsTab!!.setTitle(getString(StringIds.post_text) + " " + getString(
                 StringIds.approvals
