@@ -187,8 +187,7 @@ class YourApprovalFragment : BaseFragment2<NotificationsViewModel?>(),
     }
 
     fun isLoadingMore(): Boolean {
-        var retVal = false
-        return retVal
+        return false
     }
 
     /**
