@@ -438,13 +438,13 @@ public class SearchFragment2 extends BaseFragment2<ApplicationViewModel2> implem
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The section is found by matching the tab label against the documents title
                     // or feedHint, ignoring case. Any other label is treated as people.
-                    updateTabAlphas(i);
+                    updateTabAlphas(position);
                     try {
                         searchView.setOnQueryTextListener(null); // Temporarily detach the query listener
-                        View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
+                        View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(position);
                         TextView textView = (TextView) ((LinearLayout) tab).getChildAt(1);
 
                         if (textView.getText().toString().equalsIgnoreCase(getResources().getString(StringIds.documents))) {
