@@ -1168,15 +1168,15 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 }
             }
         } else if (viewModel.getSort() != null && sortOptions.size() > 0) {
-            int x = -1;
+            int selectedIndex = -1;
             for (int i = 0; i < sortOptions.size(); i++) {
                 if (sortOptions.get(i).isSelected()) {
-                    x = i;
+                    selectedIndex = i;
                     break;
                 }
             }
             for (int i = 0; i < sortOptions.size(); i++) {
-                if (i == x) {
+                if (i == selectedIndex) {
                     sortOptions.get(i).setSelected(true);
                 } else {
                     sortOptions.get(i).setSelected(false);
