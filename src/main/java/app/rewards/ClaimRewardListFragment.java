@@ -109,24 +109,24 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                 // Action 107 carries an updated reward whose state is synced into the list
                 if (action == 107) {
                     Reward reward = (Reward) intent.getParcelableExtra("extra_reward");
-                    int p = intent.getIntExtra("extra_reward_position", -1);
-                    if (p != -1 && reward != null) {
+                    int position = intent.getIntExtra("extra_reward_position", -1);
+                    if (position != -1 && reward != null) {
                         // The position comes from the broadcast and may point past a list that has
                         // since been refreshed or shortened, so an out-of-range position drops the
                         // update.
-                        if (rewards == null || rewards.isEmpty()  || rewards.size() <= p) {
+                        if (rewards == null || rewards.isEmpty()  || rewards.size() <= position) {
                             return;
                         }
                         // The id check catches a position that now holds a different reward; only
                         // a matching entry is updated.
-                        if(rewards.get(p).getId() == reward.getRewardId()) {
-                            rewards.get(p).setClaimStatus(reward.getClaimStatus());
-                            rewards.get(p).setAvailableQuantity(reward.getAvailableQuantity());
-                            rewards.get(p).setQuantitySelectable(reward.isQuantitySelectable());
+                        if(rewards.get(position).getId() == reward.getRewardId()) {
+                            rewards.get(position).setClaimStatus(reward.getClaimStatus());
+                            rewards.get(position).setAvailableQuantity(reward.getAvailableQuantity());
+                            rewards.get(position).setQuantitySelectable(reward.isQuantitySelectable());
                             // A null available quantity means no limit, so the entry stays; a
                             // count of zero or less removes it from the list the adapter shows.
-                            if(rewards.get(p).getAvailableQuantity() != null && rewards.get(p).getAvailableQuantity() <= 0)
-                                rewards.remove(p);
+                            if(rewards.get(position).getAvailableQuantity() != null && rewards.get(position).getAvailableQuantity() <= 0)
+                                rewards.remove(position);
                             adapter.notifyDataSetChanged();
                         }
                     }
