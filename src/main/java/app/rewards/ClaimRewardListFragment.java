@@ -194,9 +194,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         viewModel.getRewardList().observe(getViewLifecycleOwner(), new Observer<ArrayList<Reward>>()
         {
             @Override
-            public void onChanged(ArrayList<Reward> rewards_LOCAL) {
+            public void onChanged(ArrayList<Reward> loadedRewards) {
                 try {
-                    if (rewards_LOCAL != null && !rewards_LOCAL.isEmpty()) {
+                    if (loadedRewards != null && !loadedRewards.isEmpty()) {
                         if (currentPage == 0)
                         {
                             rewards.clear();
@@ -207,7 +207,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
                         adapter.removeLoadingFooter();
 
-                        rewards.addAll(rewards_LOCAL);
+                        rewards.addAll(loadedRewards);
                         adapter.notifyDataSetChanged();
 
                         if (((RewardsViewModel) getViewModelForLoad(ClaimRewardListFragment.this)).getHasMore())
