@@ -268,8 +268,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     public boolean hasReward() {
-        ArrayList<Reward> list = rewards;
-        return list != null && !list.isEmpty();
+        return rewards != null && !rewards.isEmpty();
     }
 
     /**
