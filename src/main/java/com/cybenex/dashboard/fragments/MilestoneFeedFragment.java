@@ -1005,9 +1005,8 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
 
     public boolean isEmptyState() {
         try {
-            ArrayList<Content> list = contentList;
-            if (list != null) {
-                return list.isEmpty();
+            if (contentList != null) {
+                return contentList.isEmpty();
             }
             return false;
         } catch (Exception e) {

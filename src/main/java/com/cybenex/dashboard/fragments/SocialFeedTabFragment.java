@@ -1569,11 +1569,10 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
                 feedList.remove(position);
                 feedAdapter.notifyItemRemoved(position);
             }
-            ArrayList<SocialFeedDataModel> list = feedList;
             // When the last post is deleted, an empty-state MessageException built from the tab
             // title is sent to the error live data, which observeChannelLoadErrors shows as the
             // error view.
-            if (list == null || list != null && list.size() == 0) {
+            if (feedList == null || feedList != null && feedList.size() == 0) {
                 viewModel.getSocialFeeds().postValue(new ArrayList<SocialFeedDataModel>());
                 String message = getActivity().getResources().getString(StringIds.empty_message, viewModel.getTabTitle());
                 viewModel.getErrorLiveData().postValue(new MessageException(message, ErrorDisplayType.ERROR_VIEW));
