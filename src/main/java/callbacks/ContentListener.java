@@ -8,7 +8,7 @@ import com.cybenex.content.new_models.Content;
  */
 public interface ContentListener {
     void onContentClick(Content content);
-    void onCommentAction(Comment model, String desc, Object color, int requestCode);
-    void onItemAction(int pos, Object model, int actionType);
+    void onCommentAction(Comment comment, String action, Object object, int position);
+    void onItemAction(int actionType, Object object, int position);
     void onContentLike(Content content);
 }

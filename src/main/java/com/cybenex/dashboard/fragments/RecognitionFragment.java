@@ -1379,7 +1379,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onCommentAction(Comment comment, String s, Object o, int i) {
+    public void onCommentAction(Comment comment, String action, Object object, int position) {
 
     }
 
