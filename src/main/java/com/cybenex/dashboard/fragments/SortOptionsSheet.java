@@ -132,10 +132,10 @@ public class SortOptionsSheet extends BottomSheetDialogFragment implements SortL
     }
 
     @Override
-    public void onSortChanged(Sort val, int position) {
+    public void onSortChanged(Sort sort, int position) {
         // With no callback set, the choice is dropped, but dismiss() still runs.
         if (callback != null) {
-            callback.onSortChanged(val, position);
+            callback.onSortChanged(sort, position);
         }
         dismiss();
     }
