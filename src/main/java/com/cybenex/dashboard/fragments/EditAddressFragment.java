@@ -379,17 +379,15 @@ public class EditAddressFragment extends BaseFragment2<ApplicationViewModel> {
      * Applies the theme colors to the cancel and save buttons.
      */
     public void applyButtonColors() {
-        Button cancelButton = this.cancelButton;
         if (cancelButton != null) {
             ThemeUtils.setOutlineButtonColor(cancelButton, ThemeUtils.getPrimaryColor(requireContext()));
             // When Utilities rates the primary colour as too close to white, cancel is drawn
             // filled like save rather than outlined.
             if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getPrimaryColor(requireContext()))) {
-                ThemeUtils.setFilledButtonColors(this.cancelButton, ThemeUtils.getPrimaryColor(requireContext()),
+                ThemeUtils.setFilledButtonColors(cancelButton, ThemeUtils.getPrimaryColor(requireContext()),
                         ThemeUtils.getPrimaryTextColor(requireContext()));
             }
         }
-        Button saveButton = this.saveButton;
         if (saveButton != null) {
             ThemeUtils.setFilledButtonColors(saveButton, ThemeUtils.getPrimaryColor(requireContext()),
                     ThemeUtils.getPrimaryTextColor(requireContext()));
