@@ -1300,7 +1300,6 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         if (!hidden) {
             updateSortVisibility();
             if (getActivity() != null) {
-                Toolbar toolbar = this.toolbar;
                 // The menu is rebuilt only when it is missing or has no visible items.
                 if (toolbar != null && (toolbar.getMenu() == null || (this.toolbar.getMenu() != null && !this.toolbar.getMenu().hasVisibleItems()))) {
                     try {
@@ -1863,7 +1862,6 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             case LOADING_COMPLETED: {
                 hideLoading();
                 getActivity().invalidateOptionsMenu();
-                SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -2224,7 +2222,6 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             logSource("initview");
             fetchChannelDetails();
         }
-        SwipeRefreshLayout swipeRefresh = this.swipeRefresh;
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(getThemeTextColor());
             this.swipeRefresh.setProgressBackgroundColorSchemeColor(getThemeBackgroundColor());
@@ -2522,14 +2519,12 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     @Override
     public void updateTheme() {
         applyFabTheme();
-        Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             ThemeUtils.setupToolbar(this, toolbar, LocaleHelper.getLoggedInUser(getActivity()), tabPosition);
         }
         try {
-            LinearLayout layout = newItemsLayout;
-            if (layout != null) {
-                ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
+            if (newItemsLayout != null) {
+                ThemeUtils.applyRoundedBackground(newItemsLayout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
                 newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(getActivity()));
                 newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
             }
