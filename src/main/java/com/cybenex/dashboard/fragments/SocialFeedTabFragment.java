@@ -66,8 +66,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -76,8 +74,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
@@ -828,8 +824,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         }
 
         // Closes an open channel sheet once a choice is made.
-        Fragment fragment = filterSheet;
-        if (fragment != null && fragment.isVisible()) {
+        if (filterSheet != null && filterSheet.isVisible()) {
             filterSheet.dismiss();
         }
     }
@@ -982,15 +977,13 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * dismissed, so only the channel sheet remains.
      */
     public final void showFilterSheet() {
-        Fragment fragment = filterSheet;
-        if (fragment != null && fragment.isVisible()) {
+        if (filterSheet != null && filterSheet.isVisible()) {
             filterSheet.dismiss();
         }
         filterSheet = ChannelSheetFragment.newInstance(new Bundle());
         filterSheet.setCallback(this);
         filterSheet.show(getActivity().getSupportFragmentManager(), ChannelSheetFragment.class.getName());
-        DialogFragment dialogFragment = sortSheet;
-        if (dialogFragment != null && dialogFragment.getDialog() != null) {
+        if (sortSheet != null && sortSheet.getDialog() != null) {
             try {
                 sortSheet.dismiss();
             } catch (Exception e) {
@@ -1228,8 +1221,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             sortSheet = FilterSheetFragment.newInstanceWithState(bundle, 0);
             sortSheet.setCallback(this);
             sortSheet.show(getActivity().getSupportFragmentManager(), FilterSheetFragment.class.getName());
-            BottomSheetDialogFragment sheet = filterSheet;
-            if (sheet != null) sheet.dismiss();
+            if (filterSheet != null) filterSheet.dismiss();
         }
     }
 
@@ -1283,9 +1275,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
      * Also clears the dashboard tab badge, so banner and badge go away together.
      */
     public final void hideNewPostsBanner() {
-        View view = newItemsLayout;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (newItemsLayout != null) {
+            newItemsLayout.setVisibility(View.GONE);
         }
         if (getActivity() instanceof DashboardActivity) {
             ((DashboardActivity) getActivity()).setTabBadge(1, false);
@@ -1656,9 +1647,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
     }
 
     private void applyFabTheme() {
-        MaterialButton button = postFab;
-        if (button != null) {
-            button.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(getActivity())));
+        if (postFab != null) {
+            postFab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getPrimaryColor(getActivity())));
             postFab.setIconTint(ColorStateList.valueOf(ThemeUtils.getPrimaryTextColor(getActivity())));
             postFab.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
         }
@@ -2089,9 +2079,8 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
         newPostsText = view.findViewById(IdRes.btnNewPostsAvailable);
         newItemsLayout = view.findViewById(IdRes.llNewItems);
         newPostIcon = view.findViewById(IdRes.ivNewPostAvailable);
-        LinearLayout layout = newItemsLayout;
-        if (layout != null) {
-            ThemeUtils.applyRoundedBackground(layout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
+        if (newItemsLayout != null) {
+            ThemeUtils.applyRoundedBackground(newItemsLayout, ThemeUtils.getPrimaryColor(getActivity()), ThemeUtils.getPrimaryTextColor(getActivity()), Utilities.dpToPx(2, getResources()));
             newPostIcon.setColorFilter(ThemeUtils.getPrimaryTextColor(getActivity()));
             newPostsText.setTextColor(ThemeUtils.getPrimaryTextColor(getActivity()));
         }
