@@ -108,7 +108,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                 intent.getIntExtra("extra_reward_id", -1);
                 // Action 107 carries an updated reward whose state is synced into the list
                 if (action == 107) {
-                    Reward reward = (Reward) intent.getParcelableExtra("extra_reward");
+                    Reward reward = intent.getParcelableExtra("extra_reward");
                     int position = intent.getIntExtra("extra_reward_position", -1);
                     if (position != -1 && reward != null) {
                         // The position comes from the broadcast and may point past a list that has
@@ -960,8 +960,8 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             try {
                 Intent resultIntent = result.getData();
                 if (resultIntent != null && resultIntent.getExtras().containsKey("extra_user_address_attribute")) {
-                    UserProfileAttribute userProfileAttribute = (UserProfileAttribute) resultIntent.getExtras().getParcelable("extra_user_address_attribute");
-                    AddressModel addressModel = (AddressModel) resultIntent.getExtras().getParcelable("extra_user_address_model");
+                    UserProfileAttribute userProfileAttribute = resultIntent.getExtras().getParcelable("extra_user_address_attribute");
+                    AddressModel addressModel = resultIntent.getExtras().getParcelable("extra_user_address_model");
                     for (int i = 0; i < userAttributes.size(); i++) {
                         if (userAttributes.get(i).getId() == userProfileAttribute.getId()) {
                             userAttributes.get(i).setAddress(addressModel);

@@ -161,7 +161,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
         @Override
         public void onReceive(Context context, Intent intent) {
             int intExtra = intent.getIntExtra("extra_user_edit_action", -1);
-            UserData userData = (UserData) intent.getParcelableExtra("extra_user");
+            UserData userData = intent.getParcelableExtra("extra_user");
             if (intExtra == 108 && toolbar != null) {
                 ThemeUtils.updateToolbarUser(NotificationsFragment.this, toolbar, getString(R.string.menu_title_content), tabPosition, userData);
             }
