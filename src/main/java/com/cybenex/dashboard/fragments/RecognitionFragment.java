@@ -1110,13 +1110,13 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     @Override
     public void onContentLike(Content content) {
         try {
-            ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
+            ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             // The item's deep-link data is changed in place before the milestone feed opens with
             // offset 0 and limit 0.
             content.getMilestone().setSource(DeepLinkHelper.Source.ALL.getValue());
             content.getMilestone().setOffset(0);
             content.getMilestone().setLimit(0);
-            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getMilestone()), pair2s);
+            screenOpener.openScreen(MilestoneFeedFragment.newInstanceForMilestone(content.getMilestone()), pairs);
         } catch (Exception e) {
             handleException(e);
         }
@@ -1162,7 +1162,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
             // built from the featured item, type 7 opens the content screen, and any other type
             // opens the detail screen.
             if (!OverlayTipHelper.tipsShowing) {
-                ArrayList<Pair<View, String>> pair2s = new ArrayList<>();
+                ArrayList<Pair<View, String>> pairs = new ArrayList<>();
                 if (featuredItem.getType() == 9
                         || featuredItem.getType() == 10
                         || featuredItem.getType() == 11) {
@@ -1186,9 +1186,9 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
                 } else if (featuredItem.getType() == 7) {
                     screenOpener.openScreen(SpecialContentFragment.createForItem(
                             featuredItem.getId(),
-                            featuredItem.getType(), featuredItem), pair2s);
+                            featuredItem.getType(), featuredItem), pairs);
                 } else {
-                    screenOpener.openScreen(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pair2s);
+                    screenOpener.openScreen(ContentDetailFragment.newInstance(featuredItem.getId(), featuredItem.getType()), pairs);
                 }
             }
         } catch (Exception e) {
