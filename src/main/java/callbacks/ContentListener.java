@@ -10,5 +10,5 @@ public interface ContentListener {
     void onContentClick(Content content);
     void onCommentAction(Comment comment, String action, Object object, int position);
     void onItemAction(int actionType, Object object, int position);
-    void onContentLike(Content content);
+    void onMilestoneOpen(Content content);
 }

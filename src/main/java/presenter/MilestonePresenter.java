@@ -42,7 +42,7 @@ public class MilestonePresenter {
 
     private void openMilestone() {
         if (allowSelection && listener != null && content != null) {
-            listener.onContentLike(content);
+            listener.onMilestoneOpen(content);
         }
     }
 }

@@ -125,7 +125,7 @@ public class CustomViewsTest {
             public void onItemAction(int pos, Object model, int actionType) {
             }
 
-            public void onContentLike(Content c) {
+            public void onMilestoneOpen(Content c) {
                 opened.append(c.getId());
             }
         });

@@ -1095,7 +1095,7 @@ public class MilestoneFeedFragment extends BaseFragment2<MilestoneViewModel> imp
     }
 
     @Override
-    public void onContentLike(Content content) {
+    public void onMilestoneOpen(Content content) {
 
     }
 

@@ -1108,7 +1108,7 @@ public class RecognitionFragment extends BaseFragment2<RecognitionViewModel>
     }
 
     @Override
-    public void onContentLike(Content content) {
+    public void onMilestoneOpen(Content content) {
         try {
             ArrayList<Pair<View, String>> pairs = new ArrayList<>();
             // The item's deep-link data is changed in place before the milestone feed opens with
