@@ -160,9 +160,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationsViewModel>
     public final BroadcastReceiver userEditReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int intExtra = intent.getIntExtra("extra_user_edit_action", -1);
+            int action = intent.getIntExtra("extra_user_edit_action", -1);
             UserData userData = intent.getParcelableExtra("extra_user");
-            if (intExtra == 108 && toolbar != null) {
+            if (action == 108 && toolbar != null) {
                 ThemeUtils.updateToolbarUser(NotificationsFragment.this, toolbar, getString(R.string.menu_title_content), tabPosition, userData);
             }
         }
