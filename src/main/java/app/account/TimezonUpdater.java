@@ -18,8 +18,8 @@ public class TimezonUpdater {
     /**
      * Sends the timezone and records the outcome in is_timezone_changed.
      */
-    public static void updateTimezone(final Context context, timeZone obj) {
-        ApiService.getInstance().updateTimezone(obj).map(new Function<BaseModel<UserData>, UserData>() {
+    public static void updateTimezone(final Context context, timeZone timezone) {
+        ApiService.getInstance().updateTimezone(timezone).map(new Function<BaseModel<UserData>, UserData>() {
             @Override
             public UserData apply(BaseModel<UserData> objectBaseModel) throws Exception {
                 // Null data is replaced with an empty UserData, so e below still receives a value.
@@ -43,7 +43,7 @@ public class TimezonUpdater {
             }
 
             @Override
-            public void onNext(UserData objectBaseModel) {
+            public void onNext(UserData userData) {
                 NewPreferenceHelper.putBoolean(context, "is_timezone_changed", true);
             }
 
