@@ -22,7 +22,7 @@ public class TimezonUpdater {
         ApiService.getInstance().updateTimezone(timezone).map(new Function<BaseModel<UserData>, UserData>() {
             @Override
             public UserData apply(BaseModel<UserData> objectBaseModel) throws Exception {
-                // Null data is replaced with an empty UserData, so e below still receives a value.
+                // Null data is replaced with an empty UserData, so onNext below still receives a value.
                 if (objectBaseModel.getData() != null) {
                     return objectBaseModel.getData();
                 } else {
@@ -32,7 +32,7 @@ public class TimezonUpdater {
         }).onErrorReturn(new Function<Throwable, UserData>() {
             @Override
             public UserData apply(Throwable throwable) throws Exception {
-                // Written false when the request fails here, and true in e below.
+                // Written false when the request fails here, and true in onNext below.
                 NewPreferenceHelper.putBoolean(context, "is_timezone_changed", false);
                 return null;
             }
