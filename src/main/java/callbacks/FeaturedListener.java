@@ -8,5 +8,5 @@ import com.cybenex.content.new_models.MilestoneData;
  */
 public interface FeaturedListener {
     void onMilestoneClick(MilestoneData milestoneData,int pos);
-    void onFeaturedClick(HEFeaturedItem milestoneData,int pos);
+    void onFeaturedClick(HEFeaturedItem featuredItem,int pos);
 }
