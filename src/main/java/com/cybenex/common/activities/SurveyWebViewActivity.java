@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.helpers.IdRes;
 import app.helpers.LayoutIds;
 
-import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 
 import survey.SurveyWebFragment;
 
@@ -49,7 +48,7 @@ public class SurveyWebViewActivity extends AppCompatActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(IdRes.container, SurveyWebFragment.newInstanceWithData(
-                            (InteractionDetailsModel) getIntent().getParcelableExtra("SURVEY_DATA_RESULT")))
+                            getIntent().getParcelableExtra("SURVEY_DATA_RESULT")))
                     .commitNow();
         }
     }
