@@ -29,7 +29,7 @@ public class SwipeActionHandlerReceiver extends BroadcastReceiver {
         } finally {
             // Runs in finally, so the system dialogs are closed even when cancelling or starting
             // the service fails. It is limited to API 28 and below.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             }
         }
