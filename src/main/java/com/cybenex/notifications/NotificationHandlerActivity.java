@@ -146,7 +146,7 @@ public class NotificationHandlerActivity extends BaseActivity
         finally
         {
             // Collapses the notification shade on Android 9 and below
-            if (Build.VERSION.SDK_INT <= 28)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
             {
                 Utilities.chatLog(NotificationHandlerActivity.class.getSimpleName(), "inside  onCreate method finally block");
                 Intent intent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
