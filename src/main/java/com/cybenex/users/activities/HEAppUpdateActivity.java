@@ -359,7 +359,7 @@ public class HEAppUpdateActivity extends BaseActivity<AppViewModel> implements V
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        if (requestCode == 1) {
+        if (requestCode == PermissionHelper.REQUEST_STORAGE) {
             if (!NewPreferenceHelper.isUpdateInProgress) {
                 Utilities.showDownloadToast(this);
                 startDownload(updateData);
