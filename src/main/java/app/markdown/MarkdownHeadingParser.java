@@ -102,8 +102,7 @@ public class MarkdownHeadingParser extends MarkdownNodeBase {
                 // parser. With no text, the underline starts nothing.
                 CharSequence text = matchedBlockParser.getText();
                 if (text != null) {
-                    String p = text.toString();
-                    MarkdownHeadingParser heading = new MarkdownHeadingParser(level, p);
+                    MarkdownHeadingParser heading = new MarkdownHeadingParser(level, text.toString());
                     return BlockStart.of(heading).atIndex(line.length()).replaceActiveBlockParser();
                 } else return BlockStart.none();
             }
