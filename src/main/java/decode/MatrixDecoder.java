@@ -94,8 +94,8 @@ public final class MatrixDecoder {
 
         byte[] bytesAfterRs = null;
         // The low 4 bits of the corrected first codeword choose the layout of the rest.
-        int iterate = codewords[0] & 0x0F;
-        switch (iterate) {
+        int mode = codewords[0] & 0x0F;
+        switch (mode) {
             case 2:
             case 3:
             case 4:
@@ -120,7 +120,7 @@ public final class MatrixDecoder {
         System.arraycopy(codewords, 0, bytesAfterRs, 0, 10);
         int length = bytesAfterRs.length;
         System.arraycopy(codewords, 20, bytesAfterRs, 10, length - 10);
-        return DataBlockDecoder.decodeBlocks(bytesAfterRs, iterate);
+        return DataBlockDecoder.decodeBlocks(bytesAfterRs, mode);
     }
 
 }
