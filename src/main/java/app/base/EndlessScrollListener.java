@@ -64,22 +64,22 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int firstVisibleItemPosition;
-        int totalItemCount;
         int visibleItemCount;
+        int totalItemCount;
+        int firstVisibleItemPosition;
         // When gridLayoutManager is set it takes precedence, and onLeftTop always fires.
         if (gridLayoutManager != null) {
             onLeftTop();
-            firstVisibleItemPosition = gridLayoutManager.getChildCount();
+            visibleItemCount = gridLayoutManager.getChildCount();
             totalItemCount = gridLayoutManager.getItemCount();
-            visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+            firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
 
         } else {
             if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) onReachedTop();
             else onLeftTop();
-            firstVisibleItemPosition = linearLayoutManager.getChildCount();
+            visibleItemCount = linearLayoutManager.getChildCount();
             totalItemCount = linearLayoutManager.getItemCount();
-            visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+            firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
 
             //LOCAL HOLDER OF LOADED ITEM POSITION
             loadedPositions.add(linearLayoutManager.findLastVisibleItemPosition());
@@ -89,7 +89,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (hasMore()) {
             if (scrolling) {
                 // Example: 15 + 5 >= 20 triggers a load.
-                if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                     onLoadMore();
                     scrolling = false;
                 }
