@@ -16,7 +16,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public LinearLayoutManager linearLayoutManager;
     public GridLayoutManager gridLayoutManager;
-    public ScrollDirectionListener loadMoreListener;
+    public ScrollDirectionListener scrollDirectionListener;
     public Set<Integer> loadedPositions = new HashSet<>();
 
     /**
@@ -97,12 +97,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
 
         try {
-            if (loadMoreListener != null) {
+            if (scrollDirectionListener != null) {
                 // A dy of 0 calls neither method. Listener exceptions are logged.
                 if (dy > 0)
-                    loadMoreListener.onScrolledDown();
+                    scrollDirectionListener.onScrolledDown();
                 else if (dy < 0)
-                    loadMoreListener.onScrolledUp();
+                    scrollDirectionListener.onScrolledUp();
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -117,7 +117,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         return loadedPositions;
     }
 
-    public void setLoadMoreListener(ScrollDirectionListener loadMoreListener) {
-        this.loadMoreListener = loadMoreListener;
+    public void setScrollDirectionListener(ScrollDirectionListener scrollDirectionListener) {
+        this.scrollDirectionListener = scrollDirectionListener;
     }
 }

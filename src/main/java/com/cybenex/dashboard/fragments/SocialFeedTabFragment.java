@@ -2292,7 +2292,7 @@ public class SocialFeedTabFragment extends BaseFragment2<SocialFeedListTabViewMo
             }
         };
         // When scrolling stops or goes idle, the post button is hidden, not shown.
-        scrollListener.setLoadMoreListener(new ScrollDirectionListener() {
+        scrollListener.setScrollDirectionListener(new ScrollDirectionListener() {
             @Override
             public void onScrolledUp() {
                 if (postFab != null) {
