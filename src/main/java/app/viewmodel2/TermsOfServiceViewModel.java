@@ -73,8 +73,8 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
 
     //Loading stuff
     public final void showTermsLoading(Disposable disposable) throws Exception {
-        // Both show/hide pairs write the same surveyStatus. loadInitialTerms uses the secondary
-        // pair and loadTermsVersion uses the terms pair, which makes no difference to the state.
+        // Both show/hide pairs write the same surveyStatus. loadInitialTerms uses the terms pair
+        // and loadTermsVersion uses the secondary pair, which makes no difference to the state.
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
@@ -182,10 +182,10 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
 
         ApiService.getInstance().submitAppTermsOfService(version)
                 .doOnSubscribe(disposable -> {
-                    TermsOfServiceViewModel.this.showTermsLoading(disposable);
+                    TermsOfServiceViewModel.this.showSecondaryLoading(disposable);
                 })
                 .doFinally(() -> {
-                    TermsOfServiceViewModel.this.hideTermsLoading();
+                    TermsOfServiceViewModel.this.hideSecondaryLoading();
                 })
                 .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTermsWithAlert(appTermsOfServiceBaseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
@@ -205,10 +205,10 @@ public class TermsOfServiceViewModel extends InteractionViewModel {
     public void loadInitialTerms() {
         ApiService.getInstance().getAppTermsOfService()
                 .doOnSubscribe(disposable -> {
-                    TermsOfServiceViewModel.this.showSecondaryLoading(disposable);
+                    TermsOfServiceViewModel.this.showTermsLoading(disposable);
                 })
                 .doFinally(() -> {
-                    TermsOfServiceViewModel.this.hideSecondaryLoading();
+                    TermsOfServiceViewModel.this.hideTermsLoading();
                 })
                 .map(appTermsOfServiceBaseModel -> TermsOfServiceViewModel.this.validateTerms(appTermsOfServiceBaseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<AppTermsOfService>>() {
