@@ -175,7 +175,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
 
     }
 
-    public final void showGreetingMessage(final String finalGreetingMessage, String greetingImage) {
+    public final void showGreetingMessage(final String greetingMessage, String greetingImage) {
 
         if (!TextUtils.isEmpty(greetingImage)) {
             greetingText.setBackgroundColor(ContextCompat.getColor(this, ColorRes.transparent_black_greetings));
@@ -187,7 +187,7 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
         // full text stays visible for about 2 s.
         final AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(3000);
-        greetingText.setText(finalGreetingMessage);
+        greetingText.setText(greetingMessage);
         greetingText.startAnimation(animation);
         Thread thread = new Thread() {
 
