@@ -2273,11 +2273,11 @@ public class AppHelper {
 
                     try {
                         ArrayList<Pair<View, String>> sharedViews1 = new ArrayList<>();
-                        Bundle bn1 = new Bundle();
-                        bn1.putString("extra_label", menu.getLabel());
+                        Bundle bundle = new Bundle();
+                        bundle.putString("extra_label", menu.getLabel());
                         if (menu.getOptions() != null && menu.getOptions().getId() != null)
-                            bn1.putInt("extra_id", menu.getOptions().getId());
-                        screenOpener.openScreen(ContentDocumentFragment.Companion.newInstance(bn1), sharedViews1);
+                            bundle.putInt("extra_id", menu.getOptions().getId());
+                        screenOpener.openScreen(ContentDocumentFragment.Companion.newInstance(bundle), sharedViews1);
                     } catch (Exception ex) {
 
                         Utilities.Log(ex);
@@ -2500,11 +2500,11 @@ public class AppHelper {
                     return MilestoneFragment.newInstance(menu.getOptions().getSourceId(), true, menu.getLabel());
                 case 18:
                     try {
-                        Bundle bn1 = new Bundle();
-                        bn1.putString("extra_label", menu.getLabel());
+                        Bundle bundle = new Bundle();
+                        bundle.putString("extra_label", menu.getLabel());
                         if (menu.getOptions() != null && menu.getOptions().getId() != null)
-                            bn1.putInt("extra_id", menu.getOptions().getId());
-                        return ContentDocumentFragment.Companion.newInstance(bn1);
+                            bundle.putInt("extra_id", menu.getOptions().getId());
+                        return ContentDocumentFragment.Companion.newInstance(bundle);
                     } catch (Exception ex) {
 
                         Utilities.Log(ex);
