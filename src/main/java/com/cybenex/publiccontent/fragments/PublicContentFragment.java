@@ -229,9 +229,9 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
                     params.gravity = Gravity.CENTER;
                     appBar.setLayoutParams(params);
                     appBar.setOutlineProvider(null);
-                    final AppBarLayout.LayoutParams params1 = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    params1.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
-                    toolbar.setLayoutParams(params1);
+                    final AppBarLayout.LayoutParams toolbarParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+                    toolbar.setLayoutParams(toolbarParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
