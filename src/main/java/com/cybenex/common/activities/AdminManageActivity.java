@@ -50,7 +50,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
 
 
     public WebView webView;
-    public ProgressBar progressBar2;
+    public ProgressBar pageProgressBar;
     public AppBarLayout appBar;
     public boolean pageError = false;
 
@@ -67,7 +67,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
         // All cookies are removed before the first load, so the page gets no cookies from an
         // earlier session and sees only the user-token header.
         cookieManager.removeAllCookies(null);
-        progressBar2 = findViewById(IdRes.progressBar);
+        pageProgressBar = findViewById(IdRes.progressBar);
         appBar = findViewById(IdRes.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,7 +101,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
         // onDown and onFling both return false, so touches are not consumed. The WebView keeps its
         // own scrolling and zoom.
         webView.setOnTouchListener(new GestureTouchListener(gestureDetector));
-        progressBar2.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(ColorRes.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
+        pageProgressBar.getIndeterminateDrawable().setColorFilter(NewPreferenceHelper.context.getResources().getColor(ColorRes.blue_nav_bar_bg), android.graphics.PorterDuff.Mode.MULTIPLY);
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
         loadStartUrl();
     }
@@ -320,7 +320,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
             // whether to show it or an error view.
             webView.clearCache(true);
             webView.setVisibility(View.GONE);
-            progressBar2.setVisibility(View.VISIBLE);
+            pageProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Deprecated
@@ -369,7 +369,7 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
                 logException(e);
             }
             // The progress bar is hidden on every path, including when error handling throws.
-            progressBar2.setVisibility(View.GONE);
+            pageProgressBar.setVisibility(View.GONE);
         }
     }
 }
