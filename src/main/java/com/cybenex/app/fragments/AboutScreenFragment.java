@@ -409,7 +409,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
             initExtras();
             if (!TextUtils.isEmpty(NewPreferenceHelper.tenantSubdomain))
-                ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.tenantSubdomain);
+                viewModel.loadAppHub(NewPreferenceHelper.tenantSubdomain);
             initPoweredBy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     private void observeErrors() {
-        ((AppHubViewModel) viewModel).getError().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getError().observe(getViewLifecycleOwner(), this::showError);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
 
 
     private void observeHub() {
-        ((AppHubViewModel) viewModel).getAppHub().observe(getViewLifecycleOwner(), new Observer<AppHub>() {
+        viewModel.getAppHub().observe(getViewLifecycleOwner(), new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -496,7 +496,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
         if (hub == null) {
             try {
                 if (!TextUtils.isEmpty(NewPreferenceHelper.tenantSubdomain))
-                    ((AppHubViewModel) viewModel).loadAppHub(NewPreferenceHelper.tenantSubdomain);
+                    viewModel.loadAppHub(NewPreferenceHelper.tenantSubdomain);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -504,7 +504,7 @@ public class AboutScreenFragment extends BaseFragment2<AppHubViewModel> implemen
     }
 
     private void observeLoadState() {
-        ((AppHubViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 if (loadingState != null) {
