@@ -66,31 +66,31 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     /**
      * Syncs notification registration when the user becomes available.
      */
-    public final void syncNotificationRegistration(Activity Activity) {
+    public final void syncNotificationRegistration(Activity activity) {
         // Runs only for a registered, logged-in user while isAppInForeground returns false. At
         // most one branch acts per call, and a change in the notification permission takes
         // priority over the retry flags.
-        if (NewPreferenceHelper.isUserRegistered && NewPreferenceHelper.isUserLoggedIn(Activity) && !NewPreferenceHelper.isAppInForeground(Activity)) {
-            int currentPermission = LocaleHelper.isGrantedFCMNotificationPermission(Activity) ? LocaleHelper.PERMIT_NOTIFICATION_GRANTED : LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED;
+        if (NewPreferenceHelper.isUserRegistered && NewPreferenceHelper.isUserLoggedIn(activity) && !NewPreferenceHelper.isAppInForeground(activity)) {
+            int currentPermission = LocaleHelper.isGrantedFCMNotificationPermission(activity) ? LocaleHelper.PERMIT_NOTIFICATION_GRANTED : LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED;
 
             // The permission was granted since the status was last stored, so register again.
-            if (NewPreferenceHelper.getNotificationStatus(Activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_GRANTED) {
-                NotificationRegistrar.registerToken(Activity);
-            } else if (NewPreferenceHelper.getNotificationStatus(Activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED) {
-                registerNotifications(Activity);
-            } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_registration_failed")) {
-                if (NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
-                    NotificationRegistrar.registerToken(Activity);
+            if (NewPreferenceHelper.getNotificationStatus(activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_GRANTED) {
+                NotificationRegistrar.registerToken(activity);
+            } else if (NewPreferenceHelper.getNotificationStatus(activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED) {
+                registerNotifications(activity);
+            } else if (NewPreferenceHelper.getBoolean(activity, "app_notification_registration_failed")) {
+                if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+                    NotificationRegistrar.registerToken(activity);
                 }
-            } else if (NewPreferenceHelper.getBoolean(Activity, "app_notification_unregistration_failed")) {
-                if (!NotificationManagerCompat.from(Activity).areNotificationsEnabled()) {
-                    registerNotifications(Activity);
+            } else if (NewPreferenceHelper.getBoolean(activity, "app_notification_unregistration_failed")) {
+                if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+                    registerNotifications(activity);
                 }
             }
         }
 
-        if (NewPreferenceHelper.isUserRegistered && NewPreferenceHelper.isUserLoggedIn(Activity))
-            NewPreferenceHelper.isAppInForeground(Activity);
+        if (NewPreferenceHelper.isUserRegistered && NewPreferenceHelper.isUserLoggedIn(activity))
+            NewPreferenceHelper.isAppInForeground(activity);
     }
 
     /**
