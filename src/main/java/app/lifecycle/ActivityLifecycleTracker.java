@@ -77,14 +77,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             if (NewPreferenceHelper.getNotificationStatus(activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_GRANTED) {
                 NotificationRegistrar.registerToken(activity);
             } else if (NewPreferenceHelper.getNotificationStatus(activity) != currentPermission && currentPermission == LocaleHelper.PERMIT_NOTIFICATION_NOT_GRANTED) {
-                registerNotifications(activity);
+                unregisterNotifications(activity);
             } else if (NewPreferenceHelper.getBoolean(activity, "app_notification_registration_failed")) {
                 if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                     NotificationRegistrar.registerToken(activity);
                 }
             } else if (NewPreferenceHelper.getBoolean(activity, "app_notification_unregistration_failed")) {
                 if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-                    registerNotifications(activity);
+                    unregisterNotifications(activity);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     /**
      * Registers for notifications.
      */
-    public final void registerNotifications(Context context) {
+    public final void unregisterNotifications(Context context) {
         NotificationRegistrar.sendUnregistration(context, NotificationRegistrar.buildUnregisterModel(), null);
     }
 
