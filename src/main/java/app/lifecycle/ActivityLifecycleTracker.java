@@ -228,8 +228,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             // Skipped if anything above throws, so the previous locale stays in place.
             NewPreferenceHelper.locale = locale;
-        } catch (Exception Ex) {
-            Utilities.Log(Ex);
+        } catch (Exception e) {
+            Utilities.Log(e);
         }
 
         ThemeUtils.applyTheme(activity);
@@ -255,8 +255,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         // This cast assumes the application is a HubengageGenericApplication and throws
         // ClassCastException otherwise. Pausing starts the timer that onActivityResumed checks.
-        HubengageGenericApplication _instance = (HubengageGenericApplication) activity.getApplication();
-        _instance.startTimer(activity);
+        HubengageGenericApplication application = (HubengageGenericApplication) activity.getApplication();
+        application.startTimer(activity);
         updateNotificationState(activity);
     }
 
@@ -264,11 +264,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
 
-        HubengageGenericApplication _instance = (HubengageGenericApplication) activity.getApplication();
+        HubengageGenericApplication application = (HubengageGenericApplication) activity.getApplication();
 
         // Any resume that sees skipNextGreeting clears it, whatever the timer state, so it
         // suppresses at most one greeting check.
-        if (_instance.timerExpired && NewPreferenceHelper.isUserRegistered && !NewPreferenceHelper.skipNextGreeting) {
+        if (application.timerExpired && NewPreferenceHelper.isUserRegistered && !NewPreferenceHelper.skipNextGreeting) {
 
             if (isGreetingDue(activity)) {
                 showGreeting(activity);
@@ -279,7 +279,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         // This call must come after the timerExpired check above, which needs the state left by
         // the pause.
-        _instance.stopTimer();
+        application.stopTimer();
 
         // This class never clears sessionStarted, so the code below runs on the first resume only.
         if (!NewPreferenceHelper.sessionStarted) {
