@@ -79,9 +79,9 @@ public class SplashScreen extends AppCompatActivity {
     }
     getSupportActionBar().hide();
     NewPreferenceHelper.isAudioRecording = false;
-    boolean dontHavePhysicalButtons = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-    boolean dontHaveHomeButton = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-    if (!dontHavePhysicalButtons && !dontHaveHomeButton) {
+    boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+    boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+    if (!hasBackKey && !hasHomeKey) {
 
       AppHelper.offlineMode = true;
     } else {
