@@ -277,7 +277,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     public void onItemClick(int actionType, Object value, int position) {
         // Only action type 45 opens the details screen; any other action is ignored. The value
         // must be a Content, or the cast throws.
-        if (actionType == 45) {
+        if (actionType == NewsAdapter.ACTION_OPEN) {
             final Content content = (Content) value;
             final Bundle extras = new Bundle();
             extras.putParcelable("extra_content", content);
