@@ -116,7 +116,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
         // With no item animator, the whole-list notifyDataSetChanged updates redraw without change
         // animations.
         recyclerView.setItemAnimator(null);
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(requireActivity(), 1);
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(requireActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(new ColorDividerItemDecoration(requireActivity(), getResources().getColor(ColorRes.app_default_bg_color)));
