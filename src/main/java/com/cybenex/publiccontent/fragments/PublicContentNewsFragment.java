@@ -173,7 +173,7 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
     private void observeContents() {
         viewModel.getContentList().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
-            public void onChanged(List<Content> c) {
+            public void onChanged(List<Content> contentPage) {
                 try {
                     // Every delivered result stops the refresh spinner and removes the trailing
                     // loading row before the list is rebuilt.
@@ -184,8 +184,8 @@ public class PublicContentNewsFragment extends BaseFragment2<AppContentViewModel
                     if (page == 0) {
                         contents.clear();
                     }
-                    contents.addAll(c);
-                    if (c != null && !c.isEmpty()) {
+                    contents.addAll(contentPage);
+                    if (contentPage != null && !contentPage.isEmpty()) {
                         resetAdapter();
                     }
                     // The loading row is added again at the end only while more pages remain, so
