@@ -315,23 +315,23 @@ public class PublicContentFragment extends BaseFragment2<AppContentViewModel> im
             if (languages != null) {
                 View spinner = rootView.findViewById(IdRes.spinnerLayout);
                 spinner.setVisibility(View.VISIBLE);
-                final PublicLanguage[] arrayList = new PublicLanguage[appStyle.getLanguages().size()];
+                final PublicLanguage[] languageArray = new PublicLanguage[appStyle.getLanguages().size()];
                 for (int i = 0; i < appStyle.getLanguages().size(); i++) {
-                    arrayList[i] = appStyle.getLanguages().get(i);
+                    languageArray[i] = appStyle.getLanguages().get(i);
                 }
-                languageAdapter = new LanguageAdapter(requireActivity(), LayoutIds.language_item_layout, arrayList);
+                languageAdapter = new LanguageAdapter(requireActivity(), LayoutIds.language_item_layout, languageArray);
                 languageSpinner.setAdapter(languageAdapter);
                 // The listener is removed while the spinner selection is set from code, so that
                 // initial selection does not restart the activity.
                 languageSpinner.setOnItemSelectedListener(null);
-                selectLanguage(arrayList);
+                selectLanguage(languageArray);
             } else {
                 View spinner = rootView.findViewById(IdRes.spinnerLayout);
                 spinner.setVisibility(View.GONE);
-                final LinearLayout ll_sign_in = rootView.findViewById(IdRes.ll_sign_in);
+                final LinearLayout signInLayout = rootView.findViewById(IdRes.ll_sign_in);
                 final CollapsingToolbarLayout.LayoutParams params = new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMargins(0, 0, 0, 0);
-                ll_sign_in.setLayoutParams(params);
+                signInLayout.setLayoutParams(params);
             }
             // Attach the selection listener only after the initial selection has been applied.
             languageSpinner.postDelayed(new Runnable() {
