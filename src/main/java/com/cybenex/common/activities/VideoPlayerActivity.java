@@ -264,22 +264,22 @@ public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // playback states 1 to 5 as reported by the player
         switch (playbackState) {
-            // Only state 2 shows the loading indicator and calls hideController(). Every other listed state
-            // hides it and calls showController().
-            case 1:
+            // Only STATE_BUFFERING shows the loading indicator and calls hideController(). Every
+            // other listed state hides it and calls showController().
+            case Player.STATE_IDLE:
                 loadingIndicator.setVisibility(View.GONE);
                 playerView.showController();
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 loadingIndicator.setVisibility(View.VISIBLE);
                 playerView.hideController();
                 break;
             
-            case 3:
+            case Player.STATE_READY:
                 loadingIndicator.setVisibility(View.GONE);
                 playerView.showController();
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 loadingIndicator.setVisibility(View.GONE);
                 playerView.showController();
                 break;
