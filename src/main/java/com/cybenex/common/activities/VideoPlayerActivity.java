@@ -203,7 +203,7 @@ public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements
         if (player == null) {
             
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             playerView.setPlayer(player);
             player.prepare(mediaSource);
             player.seekTo(playbackPosition);
