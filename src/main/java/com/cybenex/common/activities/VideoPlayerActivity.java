@@ -120,10 +120,9 @@ public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements
         loadingIndicator = findViewById(IdRes.pbLoading);
         playerView = findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
-        String playbackUrl = videoUrl;
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));
         ProgressiveMediaSource.Factory videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
-        mediaSource = videoSource.createMediaSource(Uri.parse(playbackUrl));
+        mediaSource = videoSource.createMediaSource(Uri.parse(videoUrl));
         // On first creation the player is null and wasPaused is false, so playback starts
         // automatically.
         onShown();
