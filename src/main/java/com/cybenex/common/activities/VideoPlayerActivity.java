@@ -121,8 +121,8 @@ public class VideoPlayerActivity extends BaseActivity<BlankViewModel> implements
         playerView = findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));
-        ProgressiveMediaSource.Factory videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
-        mediaSource = videoSource.createMediaSource(Uri.parse(videoUrl));
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
+        mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(videoUrl));
         // On first creation the player is null and wasPaused is false, so playback starts
         // automatically.
         onShown();
