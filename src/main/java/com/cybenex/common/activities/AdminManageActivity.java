@@ -339,9 +339,8 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
             super.onPageFinished(view, url);
             try {
                 if (pageError) {
-                    // -2 is WebViewClient.ERROR_HOST_LOOKUP. Checking the network tells an unknown
-                    // host apart from being offline.
-                    if (errorCode == -2) {
+                    // Checking the network tells an unknown host apart from being offline.
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         //host name error
                         if (LocaleHelper.isNetworkAvailable(AdminManageActivity.this))
                             handleError(new MessageException(getString(StringIds.error_host_name), ErrorDisplayType.ERROR_VIEW));
