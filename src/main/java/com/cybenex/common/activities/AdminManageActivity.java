@@ -214,8 +214,8 @@ public class AdminManageActivity extends BaseActivity<BlankViewModel> {
         try {
             // A cache-clearing failure is only logged, so the load still goes ahead.
             webView.clearCache(true);
-        } catch (Exception ignored) {
-            Utilities.Log(ignored);
+        } catch (Exception e) {
+            Utilities.Log(e);
         }
         String url = AppHelper.getManageUrl(this);
         Map<String, String> extraHeaders = new HashMap<String, String>();
