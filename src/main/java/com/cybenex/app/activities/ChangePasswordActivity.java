@@ -404,7 +404,7 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
 
 
     @Override
-    public void setLoadingState(boolean b) {
+    public void setLoadingState(boolean isLoading) {
 
     }
 
