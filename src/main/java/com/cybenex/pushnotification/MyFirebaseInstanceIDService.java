@@ -166,15 +166,15 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Utilities.e("onTokenRefresh", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Utilities.e("onTokenRefresh", token);
         // The token is persisted before the registration check, so it is kept even when the device
         // has not registered yet.
-        NewPreferenceHelper.deviceToken = s;
+        NewPreferenceHelper.deviceToken = token;
         NewPreferenceHelper.saveSettings(this);
         if (NewPreferenceHelper.isRegistered)
-            NotificationRegistrar.sendRegistration(this.getApplicationContext(), NotificationRegistrar.buildRegisterModel(s));
+            NotificationRegistrar.sendRegistration(this.getApplicationContext(), NotificationRegistrar.buildRegisterModel(token));
     }
 
     /**
