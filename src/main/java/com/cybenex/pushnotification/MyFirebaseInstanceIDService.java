@@ -327,7 +327,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // The parent stack gives the tapped activity a back stack when the app is not
                     // running in the foreground.
                     stackBuilder.addNextIntentWithParentStack(bodyTapIntent1);
-                    PendingIntent pendingIntentTap1 = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntentTap = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_IMMUTABLE);
                     bodyTapIntent1 = new Intent(appContext, NotificationHandlerActivity.class);
                     bodyTapIntent1.putExtra("CAMPAIGN_TRACKING_RESULT", campaignTrackingResult);
                     bodyTapIntent1.putExtra("TYPE", 2);
@@ -335,25 +335,25 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     bodyTapIntent1.putExtra("extra_campaign_track_id", campaignTrackingResult.getData().getInfo().getCampaignTrackId());
                     bodyTapIntent1.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
 
-                    // Despite its name, this carries TYPE 2. pendingIntentSwipe1 below carries
-                    // TYPE 3, so both land in the same argument slots as in the foreground branch.
-                    PendingIntent pendingIntentCancel1 = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
+                    // This carries TYPE 2 and pendingIntentCancel below carries TYPE 3, so both
+                    // land in the same argument slots as in the foreground branch.
+                    PendingIntent pendingIntentSwipe = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
                     bodyTapIntent1 = new Intent(appContext, NotificationHandlerActivity.class);
                     bodyTapIntent1.putExtra("TYPE", 3);
                     bodyTapIntent1.putExtra("extra_campaign_track_id", campaignTrackingResult.getData().getInfo().getCampaignTrackId());
                     bodyTapIntent1.putExtra("ID", id);
                     bodyTapIntent1.putExtra("GROUP_ID", campaignTrackingResult.getData().getInfo().getCollapseGroupId());
 
-                    PendingIntent pendingIntentSwipe1 = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 1, bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntentCancel = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis() + 1, bodyTapIntent1, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        notification = notificationHelper.buildCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), notificationIcon, false, pendingIntentCancel1, pendingIntentTap1, pendingIntentSwipe1);
+                        notification = notificationHelper.buildCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), notificationIcon, false, pendingIntentSwipe, pendingIntentTap, pendingIntentCancel);
                     } else {
                         boolean isGroupNotificationRequired = false;
                         if (campaignTrackingResult.getData().getInfo().getCollapseGroupId() != -1) {
                             isGroupNotificationRequired = true;
-                            notificationGroup = notificationHelper.buildCampaignGroupNotification(appContext, campaignTrackingResult.getData().getInfo().getThreadId(), campaignTrackingResult.getData().getInfo().getMessage(), notificationIcon, pendingIntentTap1);
+                            notificationGroup = notificationHelper.buildCampaignGroupNotification(appContext, campaignTrackingResult.getData().getInfo().getThreadId(), campaignTrackingResult.getData().getInfo().getMessage(), notificationIcon, pendingIntentTap);
                         }
-                        notification = notificationHelper.buildCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), notificationIcon, isGroupNotificationRequired, pendingIntentCancel1, pendingIntentTap1, pendingIntentSwipe1);
+                        notification = notificationHelper.buildCampaignNotification(appContext, appName, campaignTrackingResult.getData().getInfo().getMessage(), campaignTrackingResult.getData().getInfo().getThreadId(), notificationIcon, isGroupNotificationRequired, pendingIntentSwipe, pendingIntentTap, pendingIntentCancel);
 
                     }
                 }
