@@ -533,8 +533,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             coreMessage.setCanSend(messageHistory.isCanSend());
             coreMessage.setSentDate(messageHistory.getSentDate());
 
-            // Rebuilt for every chat notification. The h hook maps Strikethrough to a StrikethroughSpan,
-            // and it must be ready before buildInboxStyle or buildChatNotification runs.
+            // Rebuilt for every chat notification. The configureSpansFactory hook maps Strikethrough
+            // to a StrikethroughSpan, and it must be ready before buildInboxStyle or
+            // buildMessageNotification runs.
             textFormatter = Markwon.builder(appContext)
                     .usePlugin(new AbstractMarkwonPlugin() {
                         @Override
