@@ -192,9 +192,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     ChatRepository2.getInstance().addChatMessage(this.getApplicationContext(), messageHistory);
                 } else {
                     ChatRepository.getInstance().deleteMessage(this.getApplicationContext(), messageHistory.getRoomId());
-                    ChatRepository2 chat2 = ChatRepository2.getInstance();
-                    Context context = this.getApplicationContext();
-                    chat2.deleteChatRoom(context, messageHistory.getRoomId());
+                    ChatRepository2.getInstance().deleteChatRoom(this.getApplicationContext(), messageHistory.getRoomId());
                 }
                 Utilities.e("onNewMessage_From_Notification", message);
                 if (!messageHistory.isMuted()) {
@@ -494,8 +492,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // toString drops the formatter's spans. The "~~" markers left behind are then stripped
             // so the plain line does not show them.
             String msg = textFormatter.toMarkdown(msgToDisplay.getMessage()).toString();
-            String s = msg.replace("~~","");
-            inboxStyle.addLine(s);
+            inboxStyle.addLine(msg.replace("~~",""));
         }
 
         return inboxStyle;
