@@ -84,6 +84,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Locale;
 
+import connectivity.ConnectivityHelper;
 import loader.LoaderHelper;
 
 import retrofit2.HttpException;
@@ -180,10 +181,10 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
                     // other than 1 or 2 is therefore ignored.
                     int socketType = intent.getExtras().getInt("extra_socket_type");
                     switch (socketType) {
-                        case 1:
+                        case ConnectivityHelper.SOCKET_CONNECTED:
                             onSocketConnected();
                             break;
-                        case 2:
+                        case ConnectivityHelper.SOCKET_RECONNECTING:
                             Utilities.e("BaseActivity", "onSocketReConnecting");
                             onSocketReconnecting();
                             break;
