@@ -269,8 +269,8 @@ public class AppHelper {
                 if (!TextUtils.isEmpty(((Content) item).getDescription())) {
                     // Markup is stripped before the 250-character cap, so the cap counts visible
                     // text. Interaction descriptions below are cut without stripping.
-                    String str = Html.fromHtml(((Content) item).getDescription()).toString();
-                    preview.setDescription(str.length() > 250 ? str.substring(0, 250) : str);
+                    String description = Html.fromHtml(((Content) item).getDescription()).toString();
+                    preview.setDescription(description.length() > 250 ? description.substring(0, 250) : description);
                 }
 
                 preview.setUrl(((Content) item).getUrl());
@@ -301,8 +301,8 @@ public class AppHelper {
                 preview.setTitle(((InteractionDetailsModel) item).getTitle());
 
                 if (!TextUtils.isEmpty(((InteractionDetailsModel) item).getDescription())) {
-                    String str = ((InteractionDetailsModel) item).getDescription();
-                    preview.setDescription(str.length() > 250 ? str.substring(0, 250) : str);
+                    String description = ((InteractionDetailsModel) item).getDescription();
+                    preview.setDescription(description.length() > 250 ? description.substring(0, 250) : description);
                 }
 
                 preview.setUrl(((InteractionDetailsModel) item).getUrl());
@@ -333,8 +333,8 @@ public class AppHelper {
                 if (!TextUtils.isEmpty(((SocialFeedDataModel) item).getRawText())) {
                     ((SocialFeedDataModel) item).expandText(context, false);
                     // String.valueOf turns a null formatted text into the four characters "null".
-                    String str = String.valueOf(((SocialFeedDataModel) item).getFormattedText());
-                    preview.setDescription(str.length() > 250 ? str.substring(0, 250) : str);
+                    String description = String.valueOf(((SocialFeedDataModel) item).getFormattedText());
+                    preview.setDescription(description.length() > 250 ? description.substring(0, 250) : description);
                 }
             } else if (item instanceof UserData) {
                 preview = new UrlPreview();
