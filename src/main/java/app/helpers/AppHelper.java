@@ -1748,14 +1748,14 @@ public class AppHelper {
     public static void handleShareIntent(AppCompatActivity activity, Intent intent) {
         try {
             if (intent != null && intent.hasExtra("extra_param_result_key")) {
-                ShareIntentData arg = intent.getParcelableExtra("extra_param_result_key");
+                ShareIntentData shareIntentData = intent.getParcelableExtra("extra_param_result_key");
                 // VIEW intents are routed as deep links. Every other action goes to the post
                 // screen with the same parcel. A missing parcel throws and is logged.
-                if (arg.getAction().equals(Intent.ACTION_VIEW)) {
-                    DeepLinkHelper.handleDeepLink(activity, arg.getData().toString());
+                if (shareIntentData.getAction().equals(Intent.ACTION_VIEW)) {
+                    DeepLinkHelper.handleDeepLink(activity, shareIntentData.getData().toString());
                 } else {
                     Intent postIntent = new Intent(NewPreferenceHelper.appContext, PostFeedActivityNew.class);
-                    postIntent.putExtra("extra_param_result_key", arg);
+                    postIntent.putExtra("extra_param_result_key", shareIntentData);
                     activity.startActivity(postIntent);
                 }
             }
