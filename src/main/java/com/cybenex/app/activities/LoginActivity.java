@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
             showCloseParam = "true";
         }
 
-        shareIntentData = (ShareIntentData) getIntent().getParcelableExtra("extra_param_result_key");
+        shareIntentData = getIntent().getParcelableExtra("extra_param_result_key");
         hasSuperUserToken = getIntent().hasExtra("extra_su_token");
         superUserToken = getIntent().getStringExtra("extra_su_token");
 
