@@ -290,16 +290,16 @@ public class EnterKeyScreenActivity extends BaseActivity<DomainViewModel> {
                         AppHelper.applyDomainModel(EnterKeyScreenActivity.this, domainModel);
                         // The valid flag is set only after the domain model has been applied.
                         NewPreferenceHelper.putBoolean(EnterKeyScreenActivity.this, "is_entered_app_key_is_valid_key", true);
-                        Intent prevIntent = new Intent(EnterKeyScreenActivity.this, LoginActivity.class);
+                        Intent nextIntent = new Intent(EnterKeyScreenActivity.this, LoginActivity.class);
                         if (getResources().getBoolean(BoolIds.showPublicContent)) {
-                            prevIntent = new Intent(EnterKeyScreenActivity.this, PublicContentActivity.class);
+                            nextIntent = new Intent(EnterKeyScreenActivity.this, PublicContentActivity.class);
                         }
 
                         if (shareIntentData != null) {
-                            prevIntent.putExtra("extra_param_result_key", shareIntentData);
+                            nextIntent.putExtra("extra_param_result_key", shareIntentData);
                         }
 
-                        EnterKeyScreenActivity.this.startActivity(prevIntent);
+                        EnterKeyScreenActivity.this.startActivity(nextIntent);
                         // Finishing keeps Back from returning to the key screen.
                         EnterKeyScreenActivity.this.finish();
                     } catch (Exception e) {
