@@ -473,20 +473,20 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     /**
      * Shows at most the last 7 messages, while the summary counts all of them. With 10 messages,
      * startIndex is 3 and lines come from indices 3 to 9, under a summary starting with "10".
-     * Entries with no sender or sender id, and those whose sender id equals lastMessageId, still
+     * Entries with no sender or sender id, and those whose sender id equals currentUserId, still
      * use up a slot but add no line.
      */
-    public NotificationCompat.Style buildInboxStyle(Context activity, ArrayList<MessageHistory> allMessages, String messageTitle, int lastMessageId) {
+    public NotificationCompat.Style buildInboxStyle(Context context, ArrayList<MessageHistory> allMessages, String messageTitle, int currentUserId) {
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(messageTitle);
-        inboxStyle.setSummaryText(allMessages.size() + " " + activity.getString(StringIds.new_message));
+        inboxStyle.setSummaryText(allMessages.size() + " " + context.getString(StringIds.new_message));
         int startIndex = 0;
         if (allMessages.size() > 7) {
             startIndex = allMessages.size() - 7;
         }
         for (int i = startIndex; i < allMessages.size(); i++) {
             MessageHistory msgToDisplay = allMessages.get(i);
-            if (msgToDisplay.getSender() == null || lastMessageId == msgToDisplay.getSender().getId())
+            if (msgToDisplay.getSender() == null || currentUserId == msgToDisplay.getSender().getId())
                 continue;
 
             // toString drops the formatter's spans. The "~~" markers left behind are then stripped

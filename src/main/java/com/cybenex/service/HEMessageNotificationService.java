@@ -66,7 +66,7 @@ public class HEMessageNotificationService extends Service {
             Context mContext,
             ArrayList<MessageHistory> messages,
             String title,
-            int lastSeenDate
+            int currentUserId
     ) {
 
         NotificationCompat.InboxStyle
@@ -85,11 +85,10 @@ public class HEMessageNotificationService extends Service {
 
         for (int i = start; i < messages.size(); i++) {
             MessageHistory message = messages.get(i);
-            // Callers pass the current user id as lastSeenDate, so the user's own messages are
-            // left out. Messages with no sender are left out too. Any literal "~~" still in the
-            // rendered text is removed.
+            // The user's own messages, whose sender is currentUserId, are left out. Messages with
+            // no sender are left out too. Any literal "~~" still in the rendered text is removed.
             if (message.getSender() != null
-                    && lastSeenDate != message.getSender().getId()
+                    && currentUserId != message.getSender().getId()
             )
                 inboxStyle.addLine(
                         messageRenderer.toMarkdown(message.getMessage()).toString().replace("~~", "")
