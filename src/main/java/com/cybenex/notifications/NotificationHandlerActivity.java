@@ -107,7 +107,6 @@ public class NotificationHandlerActivity extends BaseActivity
                 groupId = intent.getIntExtra("GROUP_ID",-1);
                 campaignTrackingResult = intent.getParcelableExtra("CAMPAIGN_TRACKING_RESULT");
                 actionType = intent.getIntExtra("TYPE", 0);
-                boolean isActionExist = actionExist;
                 // Continue with an action delegates to handleCampaignAction, which finishes the
                 // activity itself. The other actions report tracking, and
                 // trackerObserver.onComplete finishes the activity. Swipe is the only action
@@ -115,7 +114,7 @@ public class NotificationHandlerActivity extends BaseActivity
                 if (actionType == 1)
                 {
                     cancelNotificationForGroup(NotificationHandlerActivity.this);
-                    if(isActionExist)
+                    if(actionExist)
                     {
                         handleCampaignAction(NotificationHandlerActivity.this,campaignTrackid);
                     }
