@@ -200,10 +200,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         // Required empty public constructor
     }
 
-    public static ContentDetailFragment newInstance(int param1, int contentType) {
+    public static ContentDetailFragment newInstance(int contentId, int contentType) {
         ContentDetailFragment fragment = new ContentDetailFragment();
         Bundle args = new Bundle();
-        args.putInt(EXTRA_CONTENT_ID, param1);
+        args.putInt(EXTRA_CONTENT_ID, contentId);
         args.putInt(CONTENT_TYPE, contentType);
         fragment.setArguments(args);
         return fragment;
@@ -854,7 +854,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     if (joinLiveText.getTag().equals("go_live")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_label", displayedContent.getTitle());
-                        GoLiveActivity.launch(getActivity(), displayedContent.getTitle(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getIngestServer(), ((Hosts) displayedContent.getLiveStream().getHosts().get(0)).getStreamKey(), displayedContent.getId());
+                        GoLiveActivity.launch(getActivity(), displayedContent.getTitle(), displayedContent.getLiveStream().getHosts().get(0).getIngestServer(), displayedContent.getLiveStream().getHosts().get(0).getStreamKey(), displayedContent.getId());
 
                     } else if (joinLiveText.getTag().equals("watch_recording")) {
                         Bundle extras = new Bundle();
