@@ -72,7 +72,6 @@ import com.cybenex.content.new_models.Attendee;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.ExternalShare;
-import com.cybenex.content.new_models.Hosts;
 import com.cybenex.content.views.RecognizedUserView;
 import com.cybenex.customview.ContentImageView;
 import com.cybenex.customview.UserProfileImageView;
@@ -1545,7 +1544,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
                         Comment comment = intent.getParcelableExtra("extra_main_comment");
                         for (int i = 0; i < displayedContent.getComments().size(); i++) {
-                            if (((Comment) displayedContent.getComments().get(i)).getId() == replyParentId) {
+                            if (displayedContent.getComments().get(i).getId() == replyParentId) {
                                 displayedContent.getComments().set(i, comment);
                                 displayedContent.setCommentCount(comments);
                                 displayedContent.updateState();
@@ -2235,7 +2234,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                     liveIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getContext().getResources().getColor(ColorRes.live_darkblue), PorterDuff.Mode.SRC_IN));
                     if (content.getLiveStream().getHosts() != null && content.getLiveStream().getHosts().size() > 0) {
                         for (int i = 0; i < content.getLiveStream().getHosts().size(); i++) {
-                            if (((Hosts) content.getLiveStream().getHosts().get(i)).getUser() != null && Objects.equals(currentUser.getId(), ((Hosts) content.getLiveStream().getHosts().get(i)).getUser().getId())) {
+                            if (content.getLiveStream().getHosts().get(i).getUser() != null && Objects.equals(currentUser.getId(), content.getLiveStream().getHosts().get(i).getUser().getId())) {
                                 joinLiveText.setText(getContext().getResources().getString(StringIds.host_live_stream));
                                 joinLiveText.setTag("go_live");
                                 break;
