@@ -952,7 +952,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     public final void observeAddComment() {
         observeLoadingState();
-        ((CommentViewModel) viewModel).getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        viewModel.getCommentUpdate().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -1000,7 +1000,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     public final void observeReplyAdded() {
         observeLoadingState();
-        ((CommentViewModel) viewModel).getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
+        viewModel.getRepliesUpdate().observe(getViewLifecycleOwner(), new Observer<CommentReplies>() {
             @Override
             public void onChanged(CommentReplies commentReplies) {
                 if (commentReplies != null) {
@@ -1460,7 +1460,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public final void observeComments() {
 
         observeLoadingState();
-        ((CommentViewModel) viewModel).getSingleComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        viewModel.getSingleComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -1828,7 +1828,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeUsers() {
-        ((CommentViewModel) viewModel).getUserList().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
+        viewModel.getUserList().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> userData) {
                 try {
@@ -1853,7 +1853,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeTranslation() {
-        ((CommentViewModel) viewModel).getTranslation().observe(getViewLifecycleOwner(), new Observer<BaseModel<Translation>>() {
+        viewModel.getTranslation().observe(getViewLifecycleOwner(), new Observer<BaseModel<Translation>>() {
             @Override
             public void onChanged(BaseModel<Translation> translationBaseModel) {
                 // isParentComment picks which comment gets the translation. An empty translation
@@ -1889,7 +1889,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeFlagSuccess() {
-        ((CommentViewModel) viewModel).getFlaggedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
+        viewModel.getFlaggedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 Toast.makeText(requireActivity(), requireContext().getResources().getString(StringIds.success_flag_comment), Toast.LENGTH_SHORT).show();
@@ -1908,7 +1908,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeDeletedComment() {
-        ((CommentViewModel) viewModel).getDeletedComment().observe(getViewLifecycleOwner(), new Observer<DeletedComment>() {
+        viewModel.getDeletedComment().observe(getViewLifecycleOwner(), new Observer<DeletedComment>() {
             @Override
             public void onChanged(DeletedComment baseModel) {
                 try {
@@ -1948,7 +1948,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeErrors() {
-        ((CommentViewModel) viewModel).getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 // The refresh spinner is stopped on any error so it does not keep spinning.
@@ -1959,7 +1959,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeViewState() {
-        ((CommentViewModel) viewModel).getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 viewState) {
                 try {
@@ -1972,7 +1972,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     }
 
     public final void observeLoadingState() {
-        ((CommentViewModel) viewModel).getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState) {
                 try {
@@ -2059,9 +2059,9 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
                             if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                                 Log.e("BOTTOM SCROLL", "BOTTOM SCROLL");
-                                if (((CommentViewModel) viewModel).hasMore()) {
+                                if (viewModel.hasMore()) {
                                     page++;
-                                    ((CommentViewModel) viewModel).handleLoadComment(mainCommentId, page);
+                                    viewModel.handleLoadComment(mainCommentId, page);
                                 }
                             }
                         }
@@ -2193,10 +2193,10 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The next user page is requested only when a touch scroll reaches the last row.
                 // userScrolling is then cleared, so one gesture brings one page.
-                if (userScrolling && ((CommentViewModel) viewModel).hasMoreUsers() &&
+                if (userScrolling && viewModel.hasMoreUsers() &&
                         (firstVisibleItem + visibleItemCount == totalItemCount)) {
                     pageIndex++;
-                    ((CommentViewModel) viewModel).loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()), pageIndex);
+                    viewModel.loadUserList(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()), pageIndex);
                     userScrolling = false;
                 }
             }
