@@ -563,12 +563,12 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
      * picker receives the current files so it can show them as already selected.
      */
     public final void renumberAlbumFiles() {
-        int i2 = 0;
-        while (i2 < albumFiles.size()) {
-            AlbumFile albumFile = albumFiles.get(i2);
-            i2++;
-            albumFile.setPosition(i2);
-            albumFiles.set(i2 - 1, albumFile);
+        int index = 0;
+        while (index < albumFiles.size()) {
+            AlbumFile albumFile = albumFiles.get(index);
+            index++;
+            albumFile.setPosition(index);
+            albumFiles.set(index - 1, albumFile);
         }
     }
 
