@@ -173,14 +173,14 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                     try {
                         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
-                            public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 try {
                                     int width = view.getWidth();
                                     int height = view.getHeight();
-                                    // i8 - i6 is oldBottom - oldTop, the previous height. For
+                                    // oldBottom - oldTop is the previous height. For
                                     // example, old bounds 0..1200 give 1200, so a new height of
                                     // 900 triggers the rebuild.
-                                    int oldHeight = i8 - i6;
+                                    int oldHeight = oldBottom - oldTop;
                                     // Re-attach the pager adapter when the height changes
                                     if (height != oldHeight) {
                                         mProfileImageList.invalidate();
@@ -304,7 +304,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
         mUserPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -328,7 +328,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
