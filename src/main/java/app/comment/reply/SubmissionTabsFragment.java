@@ -174,8 +174,8 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 // Same assumption as in UserRecognitionsFragment: the first child holds per-tab
                 // LinearLayouts with the label at index 1. Failures are only logged.
-                LinearLayout abc = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
-                TextView tv = (TextView) abc.getChildAt(1);
+                LinearLayout tabView = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
+                TextView tv = (TextView) tabView.getChildAt(1);
                 if (i == pos)
                     tv.setAlpha(1);
                 else

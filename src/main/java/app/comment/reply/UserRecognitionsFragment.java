@@ -145,8 +145,8 @@ public class UserRecognitionsFragment extends BaseFragment2<ApplicationDataViewM
                 // Assumes the TabLayout's first child holds one LinearLayout per tab, with the
                 // label TextView at index 1. Any other structure throws, and the error is only
                 // logged.
-                LinearLayout abc = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
-                TextView tv = (TextView) abc.getChildAt(1);
+                LinearLayout tabView = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
+                TextView tv = (TextView) tabView.getChildAt(1);
                 if (i == pos)
                     tv.setAlpha(1);
                 else
