@@ -163,7 +163,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StyleIds.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.DialogStyle);
         arguments = getArguments();
         navigatedFrom = arguments.getString("navigated_from");
         contentId = arguments.getInt("content_id");
@@ -210,7 +210,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(0, StyleIds.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.DialogStyle);
         return super.onCreateDialog(savedInstanceState);
     }
 

@@ -101,7 +101,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("ContentListFilterBottom", "onCreate: ");
-        setStyle(2, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NO_FRAME, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
     @Override
     public void onBegin() throws Exception {
         ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(getContext()),ThemeUtils.getSecondaryColor(getContext()));
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
         }
 
         // Style 0 is the normal dialog style.
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
 
     }
 
@@ -296,7 +296,7 @@ public class MilestoneFilterDialog extends BottomSheetDialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 2 is the no-frame dialog style
-        setStyle(2, StyleIds.MilestoneBottomSheetDialogStyle);
+        setStyle(STYLE_NO_FRAME, StyleIds.MilestoneBottomSheetDialogStyle);
 
     }
 

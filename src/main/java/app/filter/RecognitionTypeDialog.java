@@ -217,7 +217,7 @@ public class RecognitionTypeDialog extends BottomSheetDialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style 0 is the normal dialog style.
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
     }
 
 

@@ -107,13 +107,13 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
     }
 
     @Override
     public void onRefresh() throws Exception {
         ThemeUtils.applyButtonStyle(submitButton,ThemeUtils.getPrimaryColor(getContext()),ThemeUtils.getSecondaryColor(getContext()));
-        setStyle(0, StyleIds.BottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, StyleIds.BottomSheetDialogStyle);
     }
 
     private void bindViews() throws Exception {
