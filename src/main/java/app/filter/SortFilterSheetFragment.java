@@ -85,20 +85,19 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // 3 is the expanded state
-        BottomSheetBehavior.from((View) view.getParent()).setState(3);
+        BottomSheetBehavior.from((View) view.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        // Expansion is requested both here, when the dialog is shown, and in J4 on the parent
-        // view.
+        // Expansion is requested both here, when the dialog is shown, and in onViewCreated on the
+        // parent view.
         final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                BottomSheetBehavior.from((FrameLayout)d.findViewById(com.google.android.material.R.id.design_bottom_sheet)).setState(3);
+                BottomSheetBehavior.from((FrameLayout)d.findViewById(com.google.android.material.R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;
