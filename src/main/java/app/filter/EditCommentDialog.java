@@ -394,7 +394,7 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         commentEditor.getTvUpdateComment().setOnClickListener(this::onUpdateClicked);
         commentEditor.getEtComment().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
