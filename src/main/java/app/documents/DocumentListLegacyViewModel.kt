@@ -36,7 +36,7 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
         if (hashmap["search"] != null) {
             searchFlagLiveData.value = true
         } else searchFlagLiveData.value = false
-        // Uses getLegacyDocuments. Everything after the request matches DocumentListViewModel.
+        // Uses getUserDocuments. Everything after the request matches DocumentListViewModel.
         ApiService.getInstance().getUserDocuments(offset, hashmap)
             .doOnSubscribe { loadingStateLiveData.postValue(LoadingState2.LOADING) }
             .doOnTerminate { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
@@ -74,7 +74,7 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
                 }
             }
 
-            // Errors go to forwardError in InteractionViewModel instead of errorLiveData.
+            // Errors go to logThrowable in InteractionViewModel instead of errorLiveData.
             override fun onError(e: Throwable) {
                 logThrowable(e)
             }

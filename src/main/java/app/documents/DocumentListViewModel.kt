@@ -83,7 +83,7 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
                 }
             }
 
-            // Errors here go to forwardError from InteractionViewModel, not to errorLiveData.
+            // Errors here go to logThrowable from InteractionViewModel, not to errorLiveData.
             override fun onError(e: Throwable) {
                 logThrowable(e)
             }
