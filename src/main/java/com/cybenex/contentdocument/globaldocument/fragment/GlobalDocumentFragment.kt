@@ -327,7 +327,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
 
     fun setupObservers() {}
 
-    override fun onPageSelected(i: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     fun showBackButton() = false
 
