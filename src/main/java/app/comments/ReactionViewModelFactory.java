@@ -16,7 +16,7 @@ public class ReactionViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends ViewModel> T create(Class<T> t) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Always builds a RecognitionViewModel2 from the stored application and bundle, whatever
         // class is requested, and the cast to T is unchecked.
         return (T) new RecognitionViewModel2(application, bundle);
