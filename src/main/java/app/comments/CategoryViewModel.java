@@ -79,10 +79,8 @@ public class CategoryViewModel extends InteractionViewModel {
             public List<Category> apply(Throwable throwable) throws Exception {
                 // The ERROR_VIEW type set in requireCategories is rewrapped here, so category
                 // failures are shown as ERROR_ALERT.
-                WrappedException weummawrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT);
-                getErrorLiveData().postValue(weummawrappedException);
-                List<Category> list = new ArrayList<>();
-                return list;
+                getErrorLiveData().postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_ALERT));
+                return new ArrayList<>();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(categoriesObserver);
     }
