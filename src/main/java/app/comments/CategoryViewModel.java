@@ -73,7 +73,7 @@ public class CategoryViewModel extends InteractionViewModel {
     };
 
     public void loadCategories(Boolean isRemote) {
-        // The number 4 and isRemote are passed through unchanged to getCategories.
+        // The number 4 and isRemote are passed through unchanged to getContentCategories.
         ApiService.getInstance().getContentCategories(4, isRemote).doOnSubscribe(v -> showShimmerLoading(v)).doFinally(this::hideShimmerLoading).map(this::requireCategories).onErrorReturn(new Function<Throwable, List<Category>>() {
             @Override
             public List<Category> apply(Throwable throwable) throws Exception {
