@@ -121,8 +121,8 @@ public class AttendeesViewModel extends InteractionViewModel {
             return response.getData();
         } else {
             // The failure message is empty_message filled with the attendees title.
-            String major = getApplication().getResources().getString(StringIds.title_attendees);
-            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, major), ErrorDisplayType.ERROR_VIEW);
+            String attendeesTitle = getApplication().getResources().getString(StringIds.title_attendees);
+            throw new MessageException(getApplication().getResources().getString(StringIds.empty_message, attendeesTitle), ErrorDisplayType.ERROR_VIEW);
         }
     }
 
