@@ -54,7 +54,7 @@ public class ContentViewModel extends InteractionViewModel {
     }
 
     /**
-     * Filled by postContent and postContentWithOptions, not by loadContent or loadContentById.
+     * Filled by postContent and postContentWithOptions, not by loadRecognitionConfig or loadContentById.
      */
     public MutableLiveData<Content> getContentResultLiveData() {
         return contentLiveData;
@@ -214,7 +214,7 @@ public class ContentViewModel extends InteractionViewModel {
      * Fetches the recognition config, not content; the result arrives through
      * getRecognitionConfigResultLiveData.
      */
-    public void loadContent(){
+    public void loadRecognitionConfig(){
         ApiService.getInstance().getRecognitionConfig()
                 .doOnSubscribe(disposable -> showLoadingState(disposable))
                 .doFinally(() -> hideLoadingState())

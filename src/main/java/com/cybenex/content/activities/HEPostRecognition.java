@@ -448,7 +448,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         observeLoadingState();
         observeConfig();
         observeErrors();
-        viewModel.loadContent();
+        viewModel.loadRecognitionConfig();
 
 
         // ACTION_DOWN stores the start point, and ACTION_UP opens the rich text editor only for a
