@@ -408,17 +408,17 @@ public class ReactionViewModel extends InteractionViewModel {
     }
 
     // Content Current User Like/Unlike
-    public final ObservableSource<BaseModel<Content>> removeLike(LikeRequest request) throws Exception {
+    public final ObservableSource<BaseModel<Content>> postContentLike(LikeRequest request) throws Exception {
         // This sends either a like or an unlike for the content at argumentId, and the request's
         // like flag decides which.
         return ApiService.getInstance().updateContentLike(argumentId, request);
     }
 
-    public final void showUnlikeLoading(Disposable disposable) throws Exception {
+    public final void showContentLikeLoading(Disposable disposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 
-    public final void hideUnlikeLoading() throws Exception {
+    public final void hideContentLikeLoading() throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING_COMPLETED);
     }
 
@@ -436,9 +436,9 @@ public class ReactionViewModel extends InteractionViewModel {
      */
     public void toggleContentLike() {
         Observable.fromCallable(createLikeRequest(!isLiked))
-                .flatMap(likeRequest -> removeLike(likeRequest))
-                .doOnSubscribe(disposable -> showUnlikeLoading(disposable))
-                .doFinally(() -> hideUnlikeLoading())
+                .flatMap(likeRequest -> postContentLike(likeRequest))
+                .doOnSubscribe(disposable -> showContentLikeLoading(disposable))
+                .doFinally(() -> hideContentLikeLoading())
                 .map(response -> parseContent(response))
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<Content>>() {
                     @Override
