@@ -81,8 +81,8 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         // Failures are shown as an error view through errorMessage. The empty list
                         // returned here is dropped by listObserver, so the current list stays.
-                        WrappedException dontShow = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorMessage.postValue(dontShow);
+                        WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        errorMessage.postValue(wrappedException);
                         return new ArrayList<>();
                     }
                 })
@@ -107,8 +107,8 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                 .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
-                        WrappedException dontShow = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorMessage.postValue(dontShow);
+                        WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
+                        errorMessage.postValue(wrappedException);
                         return new ArrayList<>();
                     }
                 })
