@@ -532,10 +532,10 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
             try {
                 // get(0) throws on an empty attachment list, and the catch below logs it.
                 val attachment = document?.attachments?.get(0)
-                val url0 = Utilities.getFileUrl(attachment?.url)
+                val fileUrl = Utilities.getFileUrl(attachment?.url)
                 val extraLabel = attachment?.name
-                if (url0 != null && url0.isNotEmpty()) {
-                    var url = url0
+                if (fileUrl != null && fileUrl.isNotEmpty()) {
+                    var url = fileUrl
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://$url"
                     }
