@@ -426,8 +426,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
     private fun showAlreadyDownloadedDialog(context: Context, fileUrl: String, fileExtension: String) {
         val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         // Keeps everything after the last '/', the file name; a string with no slash is kept whole.
-        val url = fileUrl.substring(fileUrl.lastIndexOf('/') + 1)
-        val file = File(downloadDir, url)
+        val fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1)
+        val file = File(downloadDir, fileName)
 
         if (file.exists()) {
             val dialog = CommonAlertDialog(
