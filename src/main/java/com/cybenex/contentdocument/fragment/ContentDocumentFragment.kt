@@ -659,9 +659,9 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
             if (toolbar.menu != null) toolbar.menu!!.clear()
             if (deepLinkData == null) {
                 toolbar.inflateMenu(MenuIds.menu_search)
-                val bar = toolbar.menu
-                if (bar != null) {
-                    val menuItem = bar.findItem(IdRes.action_search)
+                val toolbarMenu = toolbar.menu
+                if (toolbarMenu != null) {
+                    val menuItem = toolbarMenu.findItem(IdRes.action_search)
                     val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
                     if (menuItem != null) searchView = MenuItemCompat.getActionView(menuItem) as SearchView
                     if (searchView != null) searchView!!.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
@@ -690,7 +690,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                     closeButton.setAlpha(0.7f)
                     MenuItemCompat.setOnActionExpandListener(menuItem, ContentDocumentFragment.SearchMenuListener())
                     searchView?.setOnQueryTextListener(this)
-                    applyTheme(bar)
+                    applyTheme(toolbarMenu)
                 }
             }
         }

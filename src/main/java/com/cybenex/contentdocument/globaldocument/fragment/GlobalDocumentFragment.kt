@@ -255,9 +255,9 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
             // stacking duplicate menu items.
             if (toolbar!!.menu != null) toolbar!!.menu.clear()
             toolbar!!.inflateMenu(MenuIds.menu_search)
-            val bar = toolbar!!.menu
-            if (bar != null) {
-                val searchItem = bar.findItem(IdRes.action_search)
+            val toolbarMenu = toolbar!!.menu
+            if (toolbarMenu != null) {
+                val searchItem = toolbarMenu.findItem(IdRes.action_search)
                 val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
                 if (searchItem != null) {
                     searchView = MenuItemCompat.getActionView(searchItem) as SearchView
@@ -285,7 +285,7 @@ class GlobalDocumentFragment : BaseFragment2<DocumentBaseViewModel>(),
                     SearchCollapseListener()
                 )
                 searchView.setOnQueryTextListener(this)
-                applyTheme(bar)
+                applyTheme(toolbarMenu)
             }
         }
         // This runs on every menu creation, including each time the fragment is shown again.
