@@ -696,7 +696,7 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
         }
     }
 
-    override fun onFilterSubmitted(option1: Sort?, option2: Sort?, isClearOption: Boolean, pos: Int) {
+    override fun onFilterSubmitted(sort: Sort?, filter: Sort?, isClearOption: Boolean, pos: Int) {
         try {
             // pos 5 means clear all. Defaults are restored and reloaded only if the sort id is not
             // 0 or the filter id is not 1.
@@ -719,27 +719,27 @@ class ContentDocumentFragment : BaseFragment2<DocumentViewModel>(),
                 }
             }
             else {
-                val currentSortId = if (option1 != null) viewModel?.secondarySort else null
+                val currentSortId = if (sort != null) viewModel?.secondarySort else null
                 // Example: picking the sort already active together with a null or unchanged
                 // filter returns here and sends no request.
-                if (option1 == null || (currentSortId != null && option1.getId() == currentSortId.getId())) {
+                if (sort == null || (currentSortId != null && sort.getId() == currentSortId.getId())) {
                     // Sort unchanged: stop unless the filter changed
-                    if (option2 == null) return
+                    if (filter == null) return
                     val currentFilterId = viewModel?.primarySort
-                    if (currentFilterId != null && option2.getId() == currentFilterId.getId()) return
+                    if (currentFilterId != null && filter.getId() == currentFilterId.getId()) return
                 }
 
-                if (option1 != null) {
+                if (sort != null) {
                     val currentSort = viewModel?.secondarySort
-                    if (currentSort == null || option1.getId() != currentSort.getId()) {
-                        viewModel?.secondarySort = option1
+                    if (currentSort == null || sort.getId() != currentSort.getId()) {
+                        viewModel?.secondarySort = sort
                     }
                 }
 
-                if (option2 != null) {
+                if (filter != null) {
                     val currentFilterId = viewModel?.primarySort
-                    if (currentFilterId == null || option2.getId() != currentFilterId.getId()) {
-                        viewModel?.primarySort = option2
+                    if (currentFilterId == null || filter.getId() != currentFilterId.getId()) {
+                        viewModel?.primarySort = filter
                     }
                 }
                 updateSortFilterLabels(viewModel?.secondarySort, viewModel?.primarySort)
