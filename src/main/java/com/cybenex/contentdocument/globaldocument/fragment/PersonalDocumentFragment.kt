@@ -526,8 +526,8 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
 
     override fun onApply(
         sort: Sort?, filter: Sort?,
-        bouncersToRemove: ArrayList<Int>?,
-        modelValues: List<RecognitionTemplet>?
+        selectedIds: ArrayList<Int>?,
+        recognitionTemplets: List<RecognitionTemplet>?
     ) {
     }
 
@@ -776,7 +776,7 @@ class PersonalDocumentFragment : BaseFragment2<DocumentListLegacyViewModel>(), C
     override fun onFilterSubmitted(
             sort: Sort?,
             filter: Sort?,
-            bouncersToRemove: Boolean,
+            switchChecked: Boolean,
             position: Int
     ) {
         try {
