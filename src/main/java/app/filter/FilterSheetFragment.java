@@ -122,8 +122,8 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
         presenter = new FilterSheetPresenter(this, getArguments());
         presenter.onFinished();
         // adapter is assigned only in the onSorts callbacks. This line works only if
-        // presenter.start() has already called one of them; otherwise the failure is caught and
-        // logged by o4.
+        // presenter.onFinished() has already called one of them; otherwise the failure is caught
+        // and logged by onCreateView.
         adapter.setItemClickListener(this);
         dismissButton.setOnClickListener(new DebouncedClickListener(this));
         submitButton.setOnClickListener(new DebouncedClickListener(this));
@@ -274,7 +274,7 @@ public class FilterSheetFragment extends BottomSheetDialogFragment implements So
             if (v == submitButton) {
                 callback.onFilterApplied(null, adapter != null ? adapter.getCheckedSort(): null);
             } else if (v == resetButton) {
-                // O5 runs before the reset is reported. The reset sends no sorts, an unchecked
+                // dismiss runs before the reset is reported. The reset sends no sorts, an unchecked
                 // switch and the current selectedSortType.
                 dismiss();
                 callback.onFilterSubmitted(null, null, false, selectedSortType);

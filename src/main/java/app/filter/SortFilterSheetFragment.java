@@ -263,7 +263,7 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
         } else if(v==closeButton){
             dismiss();
         } else if (v == submitButton) {
-            // O5 runs before onApply. Adapters not yet created send null.
+            // dismiss runs before onApply. Adapters not yet created send null.
             dismiss();
             callback.onApply(filterAdapter != null?filterAdapter.getSelectedSort():null,
                     sortAdapter != null ?sortAdapter.getSelectedSortOption():null,

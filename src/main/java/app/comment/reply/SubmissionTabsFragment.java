@@ -71,7 +71,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
     }
 
     public void registerBackCallback() {
-        // Repeated calls from F4 and onViewCreated add the callback only once.
+        // Repeated calls from onResume and onViewCreated add the callback only once.
         if (backCallback == null) {
             // Enabled from the start, so it takes every back press until finishOnBack turns it
             // off.
@@ -103,7 +103,7 @@ public class SubmissionTabsFragment extends BaseFragment2<ApplicationDataViewMod
         rootView = view;
         try {
             registerBackCallback();
-            // surveyDetails is read in k4. A null model or an empty title falls back to the
+            // surveyDetails is read in onCreate. A null model or an empty title falls back to the
             // generic submissions title.
             if (surveyDetails != null && !TextUtils.isEmpty(surveyDetails.getTitle())) {
                 setToolbarTitle(surveyDetails.getTitle());
