@@ -415,12 +415,12 @@ public class ContentViewModel2 extends InteractionViewModel {
         observable.doOnSubscribe(disposable -> showFetchLoading(disposable)).map(this::requireNonEmptyContent).doOnTerminate(() -> hideFetchLoading()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionObserver);
     }
 
-    public void markContent(int mPosition, String appid) {
+    public void markContent(int contentType, String appid) {
         Observable<BaseModel<Content>> observable = ApiService.getInstance().markContent(appid);
         {
-            // Every branch and the default issue the same markContent(appid) request, so mPosition
-            // does not change the call.
-            switch (mPosition) {
+            // Every branch and the default issue the same markContent(appid) request, so
+            // contentType does not change the call.
+            switch (contentType) {
                 case 4:
                 case 2:
                 case 1:
