@@ -106,8 +106,8 @@ public class CommentViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(DeletedComment deletedCommentm) {
-            deletedComment.postValue(deletedCommentm);
+        public void onNext(DeletedComment deleted) {
+            deletedComment.postValue(deleted);
         }
 
         @Override
@@ -177,12 +177,12 @@ public class CommentViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(List<UserData> comments) {
-            // Empty lists are not posted, so the previous user list stays in place. loadComments
+        public void onNext(List<UserData> users) {
+            // Empty lists are not posted, so the previous user list stays in place. loadUserList
             // turns failures into an empty list, so a failed page also leaves the list unchanged.
-            if (comments.isEmpty())
+            if (users.isEmpty())
                 return;
-            userList.postValue(comments);
+            userList.postValue(users);
         }
 
         @Override
@@ -203,9 +203,9 @@ public class CommentViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(Comment comments) {
-            if (comments.getId()!=0)
-                singleComment.postValue(comments);
+        public void onNext(Comment comment) {
+            if (comment.getId()!=0)
+                singleComment.postValue(comment);
         }
 
         @Override
@@ -277,8 +277,8 @@ public class CommentViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(BaseModel<Translation> commentBaseModel) {
-            translation.postValue(commentBaseModel);
+        public void onNext(BaseModel<Translation> translationModel) {
+            translation.postValue(translationModel);
         }
 
         @Override
@@ -599,7 +599,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().getUsers(id, page, null, null, null, null, null)
                 .doOnSubscribe(disposable -> onLoadUsersStart(disposable))
                 .doFinally(() -> onLoadUsersEnd())
-                .map(comments -> parseUserList(comments))
+                .map(response -> parseUserList(response))
                 .onErrorReturn(new Function<Throwable, List<UserData>>() {
                     @Override
                     public List<UserData> apply(Throwable throwable) throws Exception {
