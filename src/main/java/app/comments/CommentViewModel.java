@@ -592,7 +592,7 @@ public class CommentViewModel extends InteractionViewModel {
     }
 
     /**
-     * Loads a user list despite the method name. Only a 401 is shown, as an alert. Every other
+     * Loads one page of the user list. Only a 401 is shown, as an alert. Every other
      * failure becomes an empty list, which userListObserver drops without posting.
      */
     public void loadUserList(String id, int page) {
