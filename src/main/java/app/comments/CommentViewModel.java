@@ -32,6 +32,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -430,7 +431,7 @@ public class CommentViewModel extends InteractionViewModel {
                         WrappedException wrappedException;
                         // On the milestone feed a 409 is shown as the generic empty-comments
                         // message in the view, not as the server's error.
-                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == 409 && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == HttpURLConnection.HTTP_CONFLICT && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
                             wrappedException = new WrappedException(new AppException(getApplication().getString(R.string.empty_msg_comments), ERROR_VIEW), ERROR_VIEW);
                         } else {
                             wrappedException = new WrappedException(throwable, ERROR_VIEW);
@@ -454,7 +455,7 @@ public class CommentViewModel extends InteractionViewModel {
                         WrappedException wrappedException;
                         // Same 409 rule as handleLoadComment: on the milestone feed the generic
                         // empty-comments text replaces the server error.
-                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == 409 && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code() == HttpURLConnection.HTTP_CONFLICT && feedType == CommentFragment.MilestoneKind.MILESTONE.getCode()) {
                             wrappedException = new WrappedException(new AppException(getApplication().getString(R.string.empty_msg_comments), ERROR_VIEW), ERROR_VIEW);
                         } else {
                             wrappedException = new WrappedException(throwable, ERROR_VIEW);
@@ -603,7 +604,7 @@ public class CommentViewModel extends InteractionViewModel {
                 .onErrorReturn(new Function<Throwable, List<UserData>>() {
                     @Override
                     public List<UserData> apply(Throwable throwable) throws Exception {
-                        if (throwable instanceof HttpException && ((HttpException) throwable).code()==401){
+                        if (throwable instanceof HttpException && ((HttpException) throwable).code()==HttpURLConnection.HTTP_UNAUTHORIZED){
                             WrappedException wrappedException = new WrappedException(throwable, ERROR_ALERT);
                             CommentViewModel.this.errorToast.postValue(wrappedException);
                         }
