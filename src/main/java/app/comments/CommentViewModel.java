@@ -386,7 +386,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().deleteCommentFromContentAction(postId)
                 .doOnSubscribe(disposable -> onDeleteStart(disposable))
                 .doFinally(() -> onDeleteEnd())
-                .map(comments -> handleDeleteReplyResult(comments))
+                .map(response -> handleDeleteReplyResult(response))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
                     public DeletedComment apply(Throwable throwable) throws Exception {
@@ -406,7 +406,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().replyDeleteComment(postId, commentId)
                 .doOnSubscribe(disposable -> onDeleteReplyStart(disposable))
                 .doFinally(() -> onDeleteReplyEnd())
-                .map(comments -> handleDeleteResult(comments))
+                .map(response -> handleDeleteResult(response))
                 .onErrorReturn(new Function<Throwable, DeletedComment>() {
                     @Override
                     public DeletedComment apply(Throwable throwable) throws Exception {
@@ -424,7 +424,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().getCommentReplies(postId, commentId)
                 .doOnSubscribe(disposable -> onLoadCommentsStart(commentId,disposable))
                 .doFinally(() -> onLoadCommentsEnd())
-                .map(comments -> handleSingleComment(comments))
+                .map(response -> handleSingleComment(response))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
                     public Comment apply(Throwable throwable) throws Exception {
@@ -483,7 +483,7 @@ public class CommentViewModel extends InteractionViewModel {
                 })
                 .doOnSubscribe(disposable -> onFlagStart(disposable) )
                 .doFinally(() -> onFlagEnd() )
-                .map(comments -> handleFlagResult(comments))
+                .map(response -> handleFlagResult(response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flagObserver);
@@ -519,7 +519,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().commentDetails(postId, commentId, request)
                 .doOnSubscribe(disposable -> onUpdateCommentStart(disposable))
                 .doFinally(() -> onUpdateCommentEnd())
-                .map(comments -> handleCommentResult(comments))
+                .map(response -> handleCommentResult(response))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
                     public Comment apply(Throwable throwable) throws Exception {
@@ -540,7 +540,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().editReplyComment(postId, commentId, replyId, request)
                 .doOnSubscribe(disposable -> onUpdateReplyStart(disposable))
                 .doFinally(() -> onUpdateReplyEnd())
-                .map(comments -> handleRepliesResult(comments))
+                .map(response -> handleRepliesResult(response))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
                     public CommentReplies apply(Throwable throwable) throws Exception {
@@ -558,7 +558,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().addReplyComment(postId, commentId, request)
                 .doOnSubscribe(disposable -> onPostRepliesStart(disposable))
                 .doFinally(() -> onPostRepliesEnd())
-                .map(comments -> handleRepliesResult(comments))
+                .map(response -> handleRepliesResult(response))
                 .onErrorReturn(new Function<Throwable, CommentReplies>() {
                     @Override
                     public CommentReplies apply(Throwable throwable) throws Exception {
@@ -578,7 +578,7 @@ public class CommentViewModel extends InteractionViewModel {
         ApiService.getInstance().addComment(id, request)
                 .doOnSubscribe(disposable -> onPostCommentStart(disposable))
                 .doFinally(() -> onPostCommentEnd())
-                .map(comments -> handleCommentResult(comments))
+                .map(response -> handleCommentResult(response))
                 .onErrorReturn(new Function<Throwable, Comment>() {
                     @Override
                     public Comment apply(Throwable throwable) throws Exception {
