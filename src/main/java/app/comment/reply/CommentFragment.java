@@ -480,8 +480,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
         commentsRecycler = rootView.findViewById(IdRes.rvComments);
 
-        // -1 marks a normal open. In that case the list starts empty and is filled by loadComments
-        // below.
+        // -1 marks a normal open. In that case the list starts empty and is filled by
+        // handleLoadComments below.
         if (notificationCommentId == -1) {
             comments = new ArrayList<>();
         }
