@@ -655,7 +655,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     commentEditor.getIvSend().setEnabled(false);
                     commentEditor.setSendActive(false);
                     // With media attached, the files are uploaded first and the comment is posted
-                    // from onMediaUploaded with the returned ids.
+                    // from onUploadCompleted with the returned ids.
                     if (albumFiles != null && albumFiles.size() > 0) {
                         try {
                             LocaleHelper.hideKeyboard(getActivity());

@@ -642,7 +642,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                 richEditorView.getIvSend().setEnabled(false);
                 richEditorView.setSendActive(false);
                 // Picked media must be uploaded first. The reply is then submitted from
-                // onUploadComplete with the returned media ids.
+                // onUploadCompleted with the returned media ids.
                 if (albumFiles != null && albumFiles.size() > 0) {
                     try {
                         uploadSelectedMedia();
@@ -1602,7 +1602,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                             try {
                                 // The upload ids and paths are recorded before the loading dialog
                                 // is shown. The dialog is built from uploadTypes and calls back
-                                // into onUploadComplete.
+                                // into onUploadCompleted.
                                 applyUploadedMedia(uploadResultBaseModel.getData());
                                 showMentionDialog();
                             } catch (Exception e) {
@@ -1721,7 +1721,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
         } else if (sort.getId() == SocialFeedView.MenuOption.FLAG.ordinal()) {
             boolean isFlagged;
             // replyId is reused here to hold the id of the flag target, main comment or reply,
-            // because onFlagClick sends replyId.
+            // because onFlagSubmitted sends replyId.
             if (isParentComment) {
                 isFlagged = mainComment.isFlagged();
                 replyId = mainComment.getId();
