@@ -437,7 +437,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
     public void onUploadCompleted(UploadType uploadType, List<UploadedMedia> uploadedMedia) {
         // Ids are collected across every upload entry in list order and submitted as the reply's
         // media.
-        mentionDialog.dismiss();
+        uploadProgressDialog.dismiss();
         uploadedMediaIds.clear();
         for (int i = 0; i < uploadTypes.size(); i++) {
             for (int j = 0; j < uploadTypes.get(i).getIds().size(); j++) {
@@ -1257,17 +1257,17 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
 
     @Override
     public void onCancelled() {
-        if (mentionDialog != null) {
-            mentionDialog.dismiss(true);
+        if (uploadProgressDialog != null) {
+            uploadProgressDialog.dismiss(true);
         }
     }
 
-    public LoadingDialog mentionDialog;
+    public LoadingDialog uploadProgressDialog;
 
-    public final void showMentionDialog() {
+    public final void showUploadProgressDialog() {
         try {
-            mentionDialog = new LoadingDialog((AppCompatActivity) requireActivity(), uploadTypes, this);
-            mentionDialog.show();
+            uploadProgressDialog = new LoadingDialog((AppCompatActivity) requireActivity(), uploadTypes, this);
+            uploadProgressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1604,7 +1604,7 @@ public class CommentReplyFragment extends BaseFragment2<CommentViewModel> implem
                                 // is shown. The dialog is built from uploadTypes and calls back
                                 // into onUploadCompleted.
                                 applyUploadedMedia(uploadResultBaseModel.getData());
-                                showMentionDialog();
+                                showUploadProgressDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
