@@ -51,7 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen-level ViewModel for a content item. Each request pushes its result to its own LiveData.
- * All loading states share statusLiveData and all errors share errorToast, whatever their display
+ * All loading states share surveyStatus and all errors share errorToast, whatever their display
  * type.
  */
 public class ContentViewModel2 extends InteractionViewModel {
@@ -524,7 +524,7 @@ public class ContentViewModel2 extends InteractionViewModel {
     }
 
     /**
-     * Every show/hide pair below writes to the single statusLiveData. With overlapping requests
+     * Every show/hide pair below writes to the single surveyStatus. With overlapping requests
      * the last write wins, so one request finishing can clear another's loading state.
      */
     public final void showPageLoading(Disposable d) throws Exception {
