@@ -34,7 +34,7 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
     public final int dpToPx(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
         // At density 3.0, 30 dp becomes 90 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public final void setDialogWidth() {

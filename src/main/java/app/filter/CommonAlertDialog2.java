@@ -42,8 +42,7 @@ public class CommonAlertDialog2 extends Dialog implements View.OnClickListener {
     public final int dpToPx(int dp)
     {
         Resources r = getContext().getResources();
-        int px = Math.round(dp * r.getDisplayMetrics().density);
-        return px;
+        return Math.round(dp * r.getDisplayMetrics().density);
     }
 
 	/**
@@ -67,8 +66,8 @@ public class CommonAlertDialog2 extends Dialog implements View.OnClickListener {
 		if( window != null){
 			// This holds the full screen width in pixels. The dialog keeps a 30 dp margin on each
 			// side: 1080 px at density 3.0 gives 1080 − 180 = 900 px.
-			int eightyPercentWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-			window.setLayout(eightyPercentWidth - 2 * dpToPx(30), ViewGroup.LayoutParams.WRAP_CONTENT);
+			int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+			window.setLayout(screenWidth - 2 * dpToPx(30), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 
@@ -127,9 +126,9 @@ public class CommonAlertDialog2 extends Dialog implements View.OnClickListener {
 				// Show the highlighted part of the message in bold black
 				int startIndexOfOwnerName = alertModel.getDescription().indexOf(alertModel.getStringToBold());
 				SpannableString spanStr = new SpannableString(alertModel.getDescription());
-				ForegroundColorSpan fcsBlue = new ForegroundColorSpan(Color.BLACK);
+				ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
 				spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfOwnerName, startIndexOfOwnerName+(alertModel.getStringToBold().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spanStr.setSpan(fcsBlue, startIndexOfOwnerName, startIndexOfOwnerName + (alertModel.getStringToBold().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanStr.setSpan(blackSpan, startIndexOfOwnerName, startIndexOfOwnerName + (alertModel.getStringToBold().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				descriptionText.setText(spanStr);
 			}catch (Exception e){
 				descriptionText.setText(alertModel.getDescription());
