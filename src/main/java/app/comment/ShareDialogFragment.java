@@ -31,14 +31,14 @@ import ui.support.DebouncedClickListener;
 public class ShareDialogFragment extends BottomSheetDialogFragment {
 
     public View rootView;
-    public ShareActionListener parentDialog;
+    public ShareActionListener shareListener;
 
     public static ShareDialogFragment newInstance() throws Exception {
         return new ShareDialogFragment();
     }
 
-    public void setParentDialog(ShareActionListener parentDialog) {
-        this.parentDialog = parentDialog;
+    public void setShareListener(ShareActionListener shareListener) {
+        this.shareListener = shareListener;
     }
 
     /**
@@ -48,7 +48,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
     private void setupShareOptions() throws Exception {
         LocaleHelper.setLocale(getContext(), NewPreferenceHelper.getLanguage(getContext()));
 
-        if (parentDialog == null) {
+        if (shareListener == null) {
             String errorMsg = String.format("%1$s is not Implemented!", ShareDialogFragment.class.getName());
             throw new Exception(errorMsg);
         }
@@ -62,7 +62,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 // The listener is called before dismiss(), for both share choices.
-                parentDialog.onExternalShare();
+                shareListener.onExternalShare();
                 dismiss();
             }
         };
@@ -71,7 +71,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
         View.OnClickListener internalShareListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                parentDialog.onInternalShare();
+                shareListener.onInternalShare();
                 dismiss();
             }
         };
@@ -82,9 +82,9 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // A context that implements ShareActionListener replaces any listener given through
-        // setParentDialog. Otherwise the earlier value stays.
+        // setShareListener. Otherwise the earlier value stays.
         if (context instanceof ShareActionListener)
-            parentDialog = (ShareActionListener) context;
+            shareListener = (ShareActionListener) context;
     }
 
     @Override

@@ -2612,7 +2612,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         if (displayedContent.isExternalShareAllowed() && AppHelper.canShare(getContext())) {
             ShareDialogFragment dialog = ShareDialogFragment.newInstance();
             dialog.show(getActivity().getSupportFragmentManager(), ShareDialogFragment.class.getName());
-            dialog.setParentDialog(this);
+            dialog.setShareListener(this);
         } else if (displayedContent.isExternalShareAllowed()) {
             onExternalShare();
         } else if (AppHelper.canShare(getContext())) {
