@@ -66,18 +66,18 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
         int viewType = getItemViewType(position);
         if (viewType == LayoutIds.row_nested_comment) {
             final NestedCommentViewHolder holder = (NestedCommentViewHolder) vh;
-            final CommentReplies reply1 = comments.get(position);
+            final CommentReplies currentReply = comments.get(position);
             // Name
 
-            holder.userName.setText(Utilities.getUserName(reply1.getUser().getFirstName(), reply1.getUser().getLastName()));
+            holder.userName.setText(Utilities.getUserName(currentReply.getUser().getFirstName(), currentReply.getUser().getLastName()));
 
             // title
 
-            if (reply1.getUser().getTitle() == null) {
+            if (currentReply.getUser().getTitle() == null) {
                 holder.userTitle.setVisibility(View.GONE);
             } else {
                 holder.userTitle.setVisibility(View.VISIBLE);
-                holder.userTitle.setText(reply1.getUser().getTitle());
+                holder.userTitle.setText(currentReply.getUser().getTitle());
             }
 
 
@@ -97,20 +97,20 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
 
             // Expanded text is used only for an expandable reply with non-empty raw text. Every
             // other reply uses its collapsed text.
-            if (reply1.isExpandable() && !TextUtils.isEmpty(reply1.getText())) {
-                holderText = reply1.getExpandedText();
+            if (currentReply.isExpandable() && !TextUtils.isEmpty(currentReply.getText())) {
+                holderText = currentReply.getExpandedText();
 
             } else {
-                holderText = reply1.getCollapsedText();
+                holderText = currentReply.getCollapsedText();
             }
             // The comment id is set in both branches, so a recycled view never keeps the previous
             // reply's id.
             if (!TextUtils.isEmpty(holderText)) {
-                holder.commentText.setCommentId(reply1.getCommentId());
+                holder.commentText.setCommentId(currentReply.getCommentId());
 
                 holder.commentText.setVisibility(View.VISIBLE);
                 holder.commentText.setText(holderText);
-                if (reply1.isExpandable()) {
+                if (currentReply.isExpandable()) {
                     holder.commentText.showExpanded();
 
                 } else {
@@ -118,13 +118,13 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
                 }
 
             } else {
-                holder.commentText.setCommentId(reply1.getCommentId());
+                holder.commentText.setCommentId(currentReply.getCommentId());
 
                 holder.commentText.setVisibility(View.GONE);
             }
 
             // Set on every bind because holders are reused for other replies.
-            if (reply1.isCollapsed()) {
+            if (currentReply.isCollapsed()) {
                 holder.commentText.setCollapsed(true);
             } else {
                 holder.commentText.setCollapsed(false);
@@ -137,7 +137,7 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
             holder.commentText.setExpandCallback(new ExpandCallback() {
                 @Override
                 public void onExpand(int position, boolean collapsed) {
-                    if (!reply1.isCollapsed()) {
+                    if (!currentReply.isCollapsed()) {
                         clickListener.onCommentAction(holder.getAdapterPosition(), "onViewMoreChildComment");
                     }
                 }
@@ -146,22 +146,22 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
 
 
             // Admin replies show the admin label in place of the author's name.
-            if (reply1.isAdmin()) {
+            if (currentReply.isAdmin()) {
                 holder.userName.setText(HENetworkApp.getInstance().getResources().getString(StringIds.admin_small));
                 holder.userNameView.setNameAndSubtitle(Utilities.getName(context.getResources().getString(StringIds.admin), ""), "");
             } else {
 
-                holder.userNameView.setNameAndSubtitle(Utilities.getName(reply1.getUser().getFirstName(), reply1.getUser().getLastName()),
-                        reply1.getUser().getTitle());
+                holder.userNameView.setNameAndSubtitle(Utilities.getName(currentReply.getUser().getFirstName(), currentReply.getUser().getLastName()),
+                        currentReply.getUser().getTitle());
             }
 
 
             // A date-formatting failure is logged and leaves an empty timestamp instead of
             // aborting the rest of the bind.
             try {
-                String time = ContentDateKeys.formatTime(holder.itemView.getContext(), reply1.getCreatedAt());
+                String time = ContentDateKeys.formatTime(holder.itemView.getContext(), currentReply.getCreatedAt());
 
-                if (reply1.isEdited()) {
+                if (currentReply.isEdited()) {
                     holder.editedText.setText(HENetworkApp.getInstance().getString(StringIds.edited));
                     holder.editedText.setVisibility(View.VISIBLE);
                 } else {
@@ -174,7 +174,7 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
                 holder.timestampText.setText("");
             }
 
-            if (reply1.isLiked()) {
+            if (currentReply.isLiked()) {
                 holder.likeLabel.setText(context.getResources().getString(StringIds.liked));
                 holder.likeIcon.setImageDrawable(context.getResources().getDrawable(DrawableRes.ic_liked));
                 holder.likeLabel.setTextColor(context.getResources().getColor(ColorRes.blue));
@@ -186,13 +186,13 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
             }
 
             // The like-count view is hidden when the count is zero.
-            holder.likeCountView.setVisibility(reply1.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
-            holder.likeCountText.setText(String.valueOf(reply1.getLikeCount()));
-            holder.likeCountText.setText(String.valueOf(reply1.getLikeCount()));
+            holder.likeCountView.setVisibility(currentReply.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
+            holder.likeCountText.setText(String.valueOf(currentReply.getLikeCount()));
+            holder.likeCountText.setText(String.valueOf(currentReply.getLikeCount()));
 
             // Media is laid out in one unwrapped row. The layout manager is set at once, and the
             // adapter is attached about 10 ms later on a posted Runnable.
-            if (reply1.getMediaList() != null && reply1.getMediaList().size() > 0) {
+            if (currentReply.getMediaList() != null && currentReply.getMediaList().size() > 0) {
                 FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context, FlexDirection.ROW);
                 layoutManager.setFlexWrap(FlexWrap.NOWRAP);
 
@@ -201,16 +201,16 @@ public class NestedCommentAdapter<VH extends RecyclerView.ViewHolder> extends Ba
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.mediaRecycler.setAdapter(new CommentMediaAdapter(reply1.getMediaList(), context, viewListener, "isReply", position, position));
+                        holder.mediaRecycler.setAdapter(new CommentMediaAdapter(currentReply.getMediaList(), context, viewListener, "isReply", position, position));
                     }
                 }, 10);
             } else {
                 holder.mediaRecycler.setVisibility(View.GONE);
             }
             // The preview is shown only when the URL is non-null and non-empty.
-            if (reply1.getUrlPreview() != null && reply1.getUrlPreview().getUrl() != null && !reply1.getUrlPreview().getUrl().equalsIgnoreCase("")) {
+            if (currentReply.getUrlPreview() != null && currentReply.getUrlPreview().getUrl() != null && !currentReply.getUrlPreview().getUrl().equalsIgnoreCase("")) {
                 holder.urlPreviewView.setVisibility(View.VISIBLE);
-                holder.urlPreviewView.bind(reply1.getUrlPreview(), "child_comment", holder.getAdapterPosition(), holder.getAdapterPosition(), this, false);
+                holder.urlPreviewView.bind(currentReply.getUrlPreview(), "child_comment", holder.getAdapterPosition(), holder.getAdapterPosition(), this, false);
             } else {
                 holder.urlPreviewView.setVisibility(View.GONE);
 
