@@ -134,8 +134,8 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             // Unlike the parse above, a ParseException here is not caught: it leaves bindViews,
             // onCreateView logs it, and the time and posting labels stay unset.
             Date date = sdf1.parse(postTime);
-            SimpleDateFormat amPmFormat1 = new SimpleDateFormat("hh:mm a");
-            String amTime = amPmFormat1.format(date);
+            SimpleDateFormat amPmFormat = new SimpleDateFormat("hh:mm a");
+            String amTime = amPmFormat.format(date);
             timeText.setText(amTime);
             dateText.setText(formattedDate);
             String postingOn = getString(StringIds.posting_on) + DateFormatter.convertDateString("yyyy-MM-dd HH:mm:ss", "EEE, MMM dd", postTime) + ", at " + amTime + ".";
@@ -294,14 +294,14 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
                     calendar.get(Calendar.MONTH),
                     day
             );
-            Calendar maxDateDate = Calendar.getInstance();
+            Calendar maxDate = Calendar.getInstance();
             // The range is nine days from now back to the current moment.
-            maxDateDate.add(Calendar.DATE, 9); // latest selectable day is nine days from now
-            datePickerDialog.setMaxDate(maxDateDate);
+            maxDate.add(Calendar.DATE, 9); // latest selectable day is nine days from now
+            datePickerDialog.setMaxDate(maxDate);
 
-            Calendar minDateDate = Calendar.getInstance();
-            minDateDate.setTime(new Date());
-            datePickerDialog.setMinDate(minDateDate);
+            Calendar minDate = Calendar.getInstance();
+            minDate.setTime(new Date());
+            datePickerDialog.setMinDate(minDate);
 
             datePickerDialog.show(((androidx.fragment.app.FragmentActivity) NewPreferenceHelper.context).getSupportFragmentManager(), "DatePicker");
             if (!Utilities.isDefaultGrayColor(getContext()))
@@ -358,12 +358,12 @@ public class SchedulePostDialog extends BottomSheetDialogFragment implements Vie
             // Parsed with whole minutes and zero seconds in the device zone, so choosing the
             // current minute compares as past and is rejected.
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mm a");
-            Date date1 = null;
+            Date parsedDate = null;
             try {
-                date1 = sdf.parse(dateStr);
+                parsedDate = sdf.parse(dateStr);
                 Calendar currentDateTime = Calendar.getInstance();
                 Calendar date = Calendar.getInstance();
-                date.setTime(date1);
+                date.setTime(parsedDate);
                 int comparison = date.compareTo(currentDateTime);
                 if (comparison < 0) {
                     Toast.makeText(getContext(), getString(StringIds.schedule_time_validation), Toast.LENGTH_SHORT).show();
