@@ -228,8 +228,8 @@ public class SortFilterSheetFragment extends BottomSheetDialogFragment implement
         filterRecycler.setVisibility(View.VISIBLE);
 
         filterAdapter = new FilterOptionAdapter(filterItems);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        sortRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager sortLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        sortRecycler.setLayoutManager(sortLayoutManager);
         sortRecycler.setAdapter(filterAdapter);
         sortRecycler.setVisibility(View.VISIBLE);
 
