@@ -657,12 +657,12 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
             // Mentions are keyed by user id, so a user mentioned several times is sent once, with
             // the last entry kept. Each position is reset to 0, and the order follows the map, not
             // the text.
-            HashMap<Integer,MentionedUser> mMentionedUsersMap = new HashMap<>();
+            HashMap<Integer,MentionedUser> mentionedUsersMap = new HashMap<>();
             for(MentionedUser mentionedUser : commentEditor.getEtComment().getMentionedUsers()) {
                 mentionedUser.setPosition(0);
-                mMentionedUsersMap.put(mentionedUser.getUserId(), mentionedUser);
+                mentionedUsersMap.put(mentionedUser.getUserId(), mentionedUser);
             }
-            ArrayList<MentionedUser> users = new ArrayList<>(mMentionedUsersMap.values());
+            ArrayList<MentionedUser> users = new ArrayList<>(mentionedUsersMap.values());
             commentRequest.setMentionedUsers(users);
         }
         // Parent edits need only the parent id. Reply edits also need the child id read from the
@@ -749,9 +749,9 @@ public class EditCommentDialog extends BottomSheetDialogFragment implements
         // The user search is posted to the main looper after 2 ms instead of running inline. The
         // bucket name is returned right away, and the editor matches it against the name passed to
         // onReceiveSuggestionsResult.
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         buckets.add("people-database");
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 EditCommentDialog.this.queryToken = queryToken;
                 // Resetting to page 0 makes the people observer clear the previous results instead
