@@ -370,7 +370,7 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
         try {
 
             // this target is built but never handed to the loader
-            CustomTarget<Bitmap> mBitmapImageViewTarget = new CustomTarget<Bitmap>() {
+            CustomTarget<Bitmap> bitmapTarget = new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
