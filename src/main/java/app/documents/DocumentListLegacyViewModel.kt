@@ -48,20 +48,20 @@ class DocumentListLegacyViewModel(application: Application) : InteractionViewMod
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(unifiedFeedsObserver)
+            .subscribe(documentsObserver)
     }
 
-    private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
+    private val documentsObserver: Observer<BaseModel<ContentDocument>?> =
         object : Observer<BaseModel<ContentDocument>?> {
             override fun onSubscribe(d: Disposable) {}
             // Null data posts nothing at all, so the loading state is the only visible change.
-            override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
-                if (unifiedFeeds.data != null) {
+            override fun onNext(response: BaseModel<ContentDocument>) {
+                if (response.data != null) {
                     // A null list and an empty list both end as an empty-list message.
-                    if (unifiedFeeds.data!!
-                            .documentList != null && unifiedFeeds.data?.documentList?.size!! > 0
+                    if (response.data!!
+                            .documentList != null && response.data?.documentList?.size!! > 0
                     ) {
-                        documentsLiveData.value = unifiedFeeds.data
+                        documentsLiveData.value = response.data
                     } else {
                         // Builds the message from the common empty-list template with the
                         // documents label filled in.

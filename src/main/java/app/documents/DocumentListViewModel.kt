@@ -51,27 +51,27 @@ class DocumentListViewModel(application: Application) : InteractionViewModel(app
             .doOnComplete { loadingStateLiveData.postValue(LoadingState2.LOADING_COMPLETED) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(unifiedFeedsObserver)
+            .subscribe(documentsObserver)
     }
 
     /**
      * Initialised when the view model is constructed, so it already exists by the time
      * loadDocuments can run.
      */
-    private val unifiedFeedsObserver: Observer<BaseModel<ContentDocument>?> =
+    private val documentsObserver: Observer<BaseModel<ContentDocument>?> =
         object : Observer<BaseModel<ContentDocument>?> {
             override fun onSubscribe(d: Disposable) {}
             // A response with null data is dropped without posting documents or an error.
-            override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
-                if (unifiedFeeds.data != null) {
+            override fun onNext(response: BaseModel<ContentDocument>) {
+                if (response.data != null) {
                     // A missing list and an empty list are both treated as nothing found and shown
                     // as a message, not as documents.
-                    if (unifiedFeeds.data!!
-                            .documentList != null && unifiedFeeds.data?.documentList?.size!! > 0
+                    if (response.data!!
+                            .documentList != null && response.data?.documentList?.size!! > 0
                     ) {
                         // Posts the whole ContentDocument rather than only its list, so observers
                         // also get its other fields.
-                        documentsLiveData.value = unifiedFeeds.data
+                        documentsLiveData.value = response.data
                     } else {
                         // Fills the shared empty-list template with the localised word for
                         // documents.

@@ -108,11 +108,11 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
         override fun onSubscribe(d: Disposable) {
         }
 
-        override fun onNext(unifiedFeeds: BaseModel<ContentDocument>) {
+        override fun onNext(response: BaseModel<ContentDocument>) {
             // Null data posts nothing, neither documents nor an error.
-            if (unifiedFeeds.data != null) {
-                if (unifiedFeeds.data.documentList != null && unifiedFeeds.data.documentList.size > 0) {
-                    documents.value = unifiedFeeds.data
+            if (response.data != null) {
+                if (response.data.documentList != null && response.data.documentList.size > 0) {
+                    documents.value = response.data
                 } else {
                     // An empty or null list becomes a user message: the common empty-list template
                     // filled with the localized documents label.
@@ -145,16 +145,16 @@ class DocumentViewModel(application: Application) : InteractionViewModel(applica
 
         }
 
-        override fun onNext(unifiedFeeds: BaseModel<DocumentListModel>) {
+        override fun onNext(response: BaseModel<DocumentListModel>) {
 
-            if (unifiedFeeds.data != null) {
+            if (response.data != null) {
                 // wrap the single document into a one-element list
                 val baseModel = BaseModel<ContentDocument>()
                 val contentDocument = ContentDocument()
                 baseModel.data = contentDocument
                 contentDocument.documentList = ArrayList<DocumentListModel>()
                 baseModel.data.documentList = contentDocument.documentList
-                baseModel.data.documentList.add(unifiedFeeds.data)
+                baseModel.data.documentList.add(response.data)
                 // The list holds exactly the one element just added, so documents is set whenever
                 // data is non-null.
                 if (baseModel.data.documentList != null && baseModel.data.documentList.size > 0) {
