@@ -61,7 +61,7 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
 
 
     /**
-     * Needs rootView inflated and names and selectedName read first; o4 calls it only after both.
+     * Needs rootView inflated and names and selectedName read first; onCreateView calls it only after both.
      */
     private void initViews() throws Exception {
         dismissButton = rootView.findViewById(IdRes.ivDismiss);

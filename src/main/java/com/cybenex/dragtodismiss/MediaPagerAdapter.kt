@@ -179,8 +179,8 @@ class MediaPagerAdapter(
                     }
 
                         // The check matches ".gif" or ".png" anywhere in the URL, query string
-                        // included. Both use loadWithPlaceholder, and everything else uses
-                        // loadImage.
+                        // included. All three branches make the same loadImage call with the content
+                        // placeholder.
                         if(url.lowercase(Locale.ROOT).contains(".gif")) {
                             ImageLoader.getInstance().loadImage(mContext,url,imageView,DrawableRes.ic_content_placeholder)
                         }else if(url.lowercase(Locale.ROOT).contains(".png")) {

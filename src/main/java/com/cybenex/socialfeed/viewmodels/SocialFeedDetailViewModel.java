@@ -54,7 +54,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class SocialFeedDetailViewModel extends InteractionViewModel {
     public Application application;
     /**
-     * Kept for its resources and as the context passed to prepareContent. Every validator calls
+     * Kept for its resources and as the context passed to expandText. Every validator calls
      * activity.getResources(), so it must not be null.
      */
     public Activity activity;
@@ -75,7 +75,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      */
     public MutableLiveData<BaseModel<SocialFeedDataModel>> detailResult;
     /**
-     * Filled by fetchFeedDetail with the post as returned, without prepareContent.
+     * Filled by fetchFeedDetail with the post as returned, without expandText.
      */
     public MutableLiveData<SocialFeedDataModel> detailData;
     /**
@@ -217,7 +217,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
     }
 
     /**
-     * Same pattern as updateFeed, for the bookmark state. Its validator also runs prepareContent
+     * Same pattern as updateFeed, for the bookmark state. Its validator also runs expandText
      * on the returned post.
      */
     public void bookmarkFeed(SocialFeedDataModel feedDataModelList, boolean bookmark) {
@@ -436,7 +436,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
 
     /**
      * A null model, isSuccess false or null data all throw the same ERROR_TOAST AppException. A
-     * passing result has its data prepared with prepareContent(activity, false) before it is
+     * passing result has its data prepared with expandText(activity, false) before it is
      * returned.
      */
     private BaseModel<SocialFeedDataModel> validateToastResponse(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) throws Exception {

@@ -121,7 +121,7 @@ public class LeaderboardPointsActivity extends BaseActivity<LeaderboardActivityV
             setToolbarTitle(getResources().getString(StringIds.leaderboard));
 
             Intent intent = getIntent();
-            // A missing extra gives 0, which is still passed to loadLeaderboardActivities.
+            // A missing extra gives 0, which is still passed to viewModel.loadActivities.
             leaderboardId = intent.getIntExtra("leaderboardId", 0);
             // The name extra replaces the generic title set just above.
             setToolbarTitle(intent.getStringExtra("leaderboardName"));
