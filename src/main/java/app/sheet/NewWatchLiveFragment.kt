@@ -271,7 +271,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                 Player.State.BUFFERING -> {
                     watchLiveProgress.visibility = View.GONE
                     viewModel?.showLoader?.value = true
-                    // Buffering counts as playing, so the play button and isPlaying stay in the
+                    // Buffering counts as playing, so the play button and playbackEnabled stay in the
                     // playing state.
                     viewModel?.playbackState?.value = PlaybackState.PLAYING
                     statusText.background = context?.resources?.getDrawable(R.drawable.yellowcurved)

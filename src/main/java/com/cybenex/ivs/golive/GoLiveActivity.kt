@@ -402,7 +402,7 @@ class GoLiveActivity : BaseActivity<GoLiveViewModel>(),ClickListener {
 
     private fun observePresenter() {
         broadcastEndTextView.tag = "go_live"
-        // Each emitted preview view is appended; views are removed only by previewCleared,
+        // Each emitted preview view is appended; views are removed only by previewClearedLiveData,
         // endSession or turning the camera off.
         viewModel?.previewViewLiveData?.observe(this) { view: ImagePreviewView? ->
             Log.d("AmazonIVS", "Texture view changed: $view")

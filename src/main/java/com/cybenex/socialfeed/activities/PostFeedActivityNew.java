@@ -932,7 +932,7 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
                 @Override
                 public void onNegativeClick() {
-                    // Leaving happens in onCancel. onConfirm keeps the screen open.
+                    // Leaving happens in onNegativeClick. onPositiveClick keeps the screen open.
                     finish();
                 }
             }, new CommonAlertModel(getString(R.string.discard), getString(R.string.discard_changes), getString(R.string.ok), getString(R.string.cancel)));

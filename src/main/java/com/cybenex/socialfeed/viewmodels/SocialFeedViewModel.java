@@ -61,7 +61,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
     public AppMenuOptions menuOptions;
     public SocialChannelModel socialChannel;
     /**
-     * contentAvailable is the hasContent flag from the latest feed response, and hasNextPage comes
+     * contentAvailable is hasData() of the latest feed response, and hasNextPage comes
      * from its pagination. subscribed is set to true only by a subscribe response that carries
      * data, and nothing here sets it back to false.
      */
