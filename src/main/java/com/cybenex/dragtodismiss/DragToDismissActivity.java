@@ -50,7 +50,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     public ArrayList<MediaData> mediaList;
     public int position = -1;
     public int feedId;
-    public Toolbar toolbar12;
+    public Toolbar appBar;
     public View rootView;
     public boolean canDownload;
 
@@ -136,7 +136,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
 
     private void setupViews() {
         rootView = findViewById(IdRes.root);
-        toolbar12 = findViewById(IdRes.app_bar);
+        appBar = findViewById(IdRes.app_bar);
         viewPager = findViewById(IdRes.viewPager);
 
         ThemeUtils.setStatusBarColor(this, getToolbarBackgroundColor());
@@ -254,7 +254,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
         if (mediaList.size() > 1) {
             title = getString(StringIds.image_count, position + 1, mediaList.size());
         }
-        ThemeUtils.setupToolbar(this, toolbar12, title);
+        ThemeUtils.setupToolbar(this, appBar, title);
     }
 
     @Override
@@ -301,22 +301,22 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu is built on the toolbar, not on the passed menu. It is cleared first so
         // repeated calls do not stack duplicate items.
-        if (toolbar12 != null) {
-            if (toolbar12.getMenu() != null)
-                toolbar12.getMenu().clear();
-            toolbar12.inflateMenu(MenuIds.menu_view_attachment);
+        if (appBar != null) {
+            if (appBar.getMenu() != null)
+                appBar.getMenu().clear();
+            appBar.inflateMenu(MenuIds.menu_view_attachment);
 
-            if (toolbar12.getMenu() != null) {
+            if (appBar.getMenu() != null) {
                 // Only the save action is shown, and only when downloading is allowed
-                for (int i = 0; i < toolbar12.getMenu().size(); i++) {
-                    MenuItem m = toolbar12.getMenu().getItem(i);
+                for (int i = 0; i < appBar.getMenu().size(); i++) {
+                    MenuItem m = appBar.getMenu().getItem(i);
                     if (m.getItemId() == IdRes.action_save && canDownload) {
                         m.setVisible(true);
                     } else {
                         m.setVisible(false);
                     }
                 }
-                tintMenuIcons(toolbar12.getMenu());
+                tintMenuIcons(appBar.getMenu());
             }
         }
         return super.onCreateOptionsMenu(menu);

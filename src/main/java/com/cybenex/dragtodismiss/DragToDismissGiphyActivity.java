@@ -40,7 +40,7 @@ import theme.ThemeUtils;
 public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> implements MediaPagerAdapter.DismissListener {
 
     public MediaPagerAdapter.DismissListener dismissListener;
-    public Toolbar toolbar13;
+    public Toolbar appBar;
     public RelativeLayout mainLayout, imageContainer;
     public int position = -1;
     public String feedId;
@@ -49,7 +49,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupViews() {
-        toolbar13 = findViewById(IdRes.app_bar);
+        appBar = findViewById(IdRes.app_bar);
         mainLayout = findViewById(IdRes.rel_main);
         imageContainer = findViewById(IdRes.imageContainer);
         mediaView = findViewById(IdRes.gphMediaView);
@@ -161,7 +161,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
     }
 
     public final void setupToolbar() {
-        ThemeUtils.setupToolbar(this, toolbar13, "");
+        ThemeUtils.setupToolbar(this, appBar, "");
     }
 
 
@@ -206,22 +206,22 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (toolbar13 != null) {
-            if (toolbar13.getMenu() != null)
-                toolbar13.getMenu().clear();
-            toolbar13.inflateMenu(MenuIds.menu_view_attachment);
+        if (appBar != null) {
+            if (appBar.getMenu() != null)
+                appBar.getMenu().clear();
+            appBar.inflateMenu(MenuIds.menu_view_attachment);
 
-            if (toolbar13.getMenu() != null) {
+            if (appBar.getMenu() != null) {
                 // Only the save action is shown, and only when downloading is allowed
-                for (int i = 0; i < toolbar13.getMenu().size(); i++) {
-                    MenuItem m = toolbar13.getMenu().getItem(i);
+                for (int i = 0; i < appBar.getMenu().size(); i++) {
+                    MenuItem m = appBar.getMenu().getItem(i);
                     if (m.getItemId() == IdRes.action_save && canDownload) {
                         m.setVisible(true);
                     } else {
                         m.setVisible(false);
                     }
                 }
-                tintMenuIcons(toolbar13.getMenu());
+                tintMenuIcons(appBar.getMenu());
             }
         }
         return super.onCreateOptionsMenu(menu);

@@ -44,7 +44,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
     public ArrayList<MediaData> mediaList;
     public MediaListAdapter mediaAdapter;
     public LinearLayoutManager layoutManager;
-    public Toolbar toolbar14;
+    public Toolbar appBar;
     public IOverScrollDecor dismissHelper;
     public int position = -1;
     public int feedId;
@@ -94,7 +94,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
         mediaAdapter = new MediaListAdapter(this, mediaList, isPosted);
 
         Toolbar toolbar = findViewById(IdRes.app_bar);
-        toolbar14 = toolbar;
+        appBar = toolbar;
         if (isPosted)
             ThemeUtils.setupToolbar(this, toolbar, getString(StringIds.user_Post, firstName), true);
         else {
@@ -133,7 +133,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
             @Override
             public void onOverScrollUpdate(IOverScrollDecor dismissHelper, int direction, float progress) {
                 // A progress of 50 gives alpha 0.5, and 100 makes the toolbar invisible.
-                toolbar14.setAlpha(1 - (progress / 100f));
+                appBar.setAlpha(1 - (progress / 100f));
                 // abs lets an over-scroll past 180 at either end close the screen.
                 if (Math.abs(progress) > 180) {
                     supportFinishAfterTransition();

@@ -40,7 +40,7 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     private lateinit var viewPager: ViewPager
     private lateinit var adapter: MediaPagerAdapter
     private lateinit var rootView: View
-    lateinit var toolbar3: Toolbar
+    lateinit var appBar: Toolbar
     private var  mediaList:ArrayList<MediaData>?=null
     private var  position=-1
     var feedId=""
@@ -116,33 +116,33 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
         }
     }
     private fun setupToolbar() {
-        setSupportActionBar(toolbar3)
+        setSupportActionBar(appBar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-            toolbar3.setBackgroundColor(getColor(ColorRes.black))
+            appBar.setBackgroundColor(getColor(ColorRes.black))
             supportActionBar!!.setDisplayShowTitleEnabled(false)
             supportActionBar!!.setDisplayShowCustomEnabled(false)
             // Zero insets let the custom rlMain layout span the full toolbar width.
-            toolbar3?.setContentInsetsAbsolute(0, 0)
-            toolbar3.findViewById<RelativeLayout>(IdRes.rlMain).visibility=View.VISIBLE
-            backButton=toolbar3.findViewById(IdRes.ivBack)
+            appBar?.setContentInsetsAbsolute(0, 0)
+            appBar.findViewById<RelativeLayout>(IdRes.rlMain).visibility=View.VISIBLE
+            backButton=appBar.findViewById(IdRes.ivBack)
             backButton.setOnClickListener(this)
-            userLayout=toolbar3.findViewById<LinearLayout>(
+            userLayout=appBar.findViewById<LinearLayout>(
                 IdRes.llUser)
             userLayout.setOnClickListener(DebouncedClickListener(this))
-            titleTextView=toolbar3.findViewById(
+            titleTextView=appBar.findViewById(
                 IdRes.tv_sender_name)
-            messageSentTimeView=toolbar3.findViewById(
+            messageSentTimeView=appBar.findViewById(
                 IdRes.message_sent_ime)
-            userImage=toolbar3.findViewById(
+            userImage=appBar.findViewById(
                 IdRes.ivUser)
             window.statusBarColor=getColor(ColorRes.black)
             titleTextView.setTextColor(getColor(ColorRes.white))
             messageSentTimeView.setTextColor(getColor(ColorRes.white))
             backButton.setColorFilter(getColor(ColorRes.white), PorterDuff.Mode.SRC_IN)
 
-        if (toolbar3!!.overflowIcon != null) {
-            toolbar3?.overflowIcon?.setColorFilter(getColor(ColorRes.white), PorterDuff.Mode.SRC_IN);
+        if (appBar!!.overflowIcon != null) {
+            appBar?.overflowIcon?.setColorFilter(getColor(ColorRes.white), PorterDuff.Mode.SRC_IN);
         }
         // This replaces the listener set above, because a view holds only one click listener. Back
         // goes through the dispatcher so the callback from setOnBackPressed runs.
@@ -152,7 +152,7 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
     }
     private fun setupViews() {
         rootView = findViewById(IdRes.root)
-        toolbar3=findViewById(IdRes.app_bar)
+        appBar=findViewById(IdRes.app_bar)
         viewPager = findViewById(IdRes.viewPager)
        // setupToolbar runs after this, so its black and white colours are applied last.
        ThemeUtils.applyTheme(this,getToolbarBackgroundColor())

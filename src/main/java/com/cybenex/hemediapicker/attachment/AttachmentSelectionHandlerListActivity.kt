@@ -66,7 +66,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
     private lateinit var attachmentSelectionAdapter: AttachmentSelectionAdapter
     private lateinit var rvAttachment: RecyclerView
     private lateinit var attachmentLimitTitle: TextView
-    private lateinit var toolbar6: Toolbar
+    private lateinit var selectionToolbar: Toolbar
     private lateinit var mCompleteMenu: MenuItem
 
     private var paused = false
@@ -230,14 +230,14 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(toolbar6)
+        setSupportActionBar(selectionToolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowCustomEnabled(true)
-        toolbar6.setBackgroundColor(toolbarBackgroundColor)
+        selectionToolbar.setBackgroundColor(toolbarBackgroundColor)
         val drawable = getDrawable(DrawableRes.ic_nav_back)
         DrawableCompat.setTint(drawable!!, toolbarForegroundColor)
-        toolbar6.navigationIcon = drawable
-        toolbar6.setNavigationOnClickListener { onNavigationClick(it) }
+        selectionToolbar.navigationIcon = drawable
+        selectionToolbar.setNavigationOnClickListener { onNavigationClick(it) }
     }
 
     /**
@@ -357,7 +357,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         checkedDocFileArrayList = ArrayList()
         selectedPaths = ArrayList()
         rvAttachment = findViewById(IdRes.rv_attachment)
-        toolbar6 = findViewById(IdRes.toolbar)
+        selectionToolbar = findViewById(IdRes.toolbar)
         attachmentLimitTitle = findViewById(IdRes.title)
         attachmentSelectionAdapter = AttachmentSelectionAdapter(this, docFileArrayList)
         val layoutManager = FlexboxLayoutManager(this, FlexDirection.ROW)
@@ -474,7 +474,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
      */
     private fun refreshCompleteMenu() {
         val selectCount = checkedDocFileArrayList.size
-        toolbar6.title = "$selectCount/$attachmentLimit"
+        selectionToolbar.title = "$selectCount/$attachmentLimit"
         val drawable = ContextCompat.getDrawable(this, DrawableRes.ic_tick_icon)
         if (selectCount <= attachmentLimit) {
             mCompleteMenu.isEnabled = true

@@ -132,7 +132,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
         };
     }
 
-    public Toolbar toolbar18;
+    public Toolbar appBar;
     public TextView hintView;
     public RecyclerView recyclerView;
     public Button submitButton;
@@ -213,11 +213,11 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
 
     private void initViews() {
         try {
-            toolbar18 = (Toolbar) findViewById(R.id.app_bar);
+            appBar = (Toolbar) findViewById(R.id.app_bar);
             hintView = (TextView) findViewById(R.id.tvHint);
             submitButton = (Button) findViewById(R.id.btnSubmit);
 
-            ThemeUtils.setupToolbar(this, toolbar18, label);
+            ThemeUtils.setupToolbar(this, appBar, label);
             ThemeUtils.applyButtonColors(submitButton, ThemeUtils.getPrimaryColor(this), ThemeUtils.getOnPrimaryColor(this));
 
             swipeRefreshLayout = ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout));
