@@ -31,7 +31,7 @@ public interface SocialFeedView2 {
 
     void showEmptyState();
 
-    void showFeedItem(SocialFeedDataModel item2);
+    void showFeedItem(SocialFeedDataModel post);
 
     /**
      * This has no removedPostCount argument, unlike showFeedPage and showCommentList.
@@ -47,9 +47,9 @@ public interface SocialFeedView2 {
      */
     Activity getCurrentActivity() throws Exception;
 
-    void showFeedItemUpdate(SocialFeedDataModel item2);
+    void showFeedItemUpdate(SocialFeedDataModel post);
 
-    void showFeedItemRemoved(SocialFeedDataModel item2);
+    void showFeedItemRemoved(SocialFeedDataModel post);
 
     void showShareOptions(SocialFeedDataModel post);
 

@@ -54,55 +54,55 @@ public class FilePickerBottomSheet extends BottomSheetDialog
                     bottomSheetItems.add(item);
                     break;
                 case VIDEO:
-                    BottomSheetItem item1 =  new BottomSheetItem();
-                    item1.setTitle(getContext().getString(StringIds.video_title));
-                    item1.setKey("VIDEO");
-                    item1.setIconRes(DrawableRes.ic_video_icon);
-                    bottomSheetItems.add(item1);
+                    BottomSheetItem videoItem =  new BottomSheetItem();
+                    videoItem.setTitle(getContext().getString(StringIds.video_title));
+                    videoItem.setKey("VIDEO");
+                    videoItem.setIconRes(DrawableRes.ic_video_icon);
+                    bottomSheetItems.add(videoItem);
                     break;
                 case IMAGE_VIDEO:
-                    BottomSheetItem item2 =  new BottomSheetItem();
-                    item2.setTitle("Gallery");
-                    item2.setKey("IMAGE_VIDEO");
-                    item2.setIconRes(DrawableRes.ic_gallery);
-                    bottomSheetItems.add(item2);
+                    BottomSheetItem galleryItem =  new BottomSheetItem();
+                    galleryItem.setTitle("Gallery");
+                    galleryItem.setKey("IMAGE_VIDEO");
+                    galleryItem.setIconRes(DrawableRes.ic_gallery);
+                    bottomSheetItems.add(galleryItem);
                     break;
                 case GIF:
-                    BottomSheetItem item3 =  new BottomSheetItem();
-                    item3.setTitle("GIF");
-                    item3.setKey("GIF");
-                    item3.setIconRes(DrawableRes.ic_gif_icon);
-                    bottomSheetItems.add(item3);
+                    BottomSheetItem gifItem =  new BottomSheetItem();
+                    gifItem.setTitle("GIF");
+                    gifItem.setKey("GIF");
+                    gifItem.setIconRes(DrawableRes.ic_gif_icon);
+                    bottomSheetItems.add(gifItem);
                     break;
                 case RECORDER:
-                    BottomSheetItem item4 =  new BottomSheetItem();
-                    item4.setTitle("Recorder");
-                    item4.setKey("RECORDER");
-                    item4.setIconRes(DrawableRes.ic_record_icon);
-                    bottomSheetItems.add(item4);
+                    BottomSheetItem recorderItem =  new BottomSheetItem();
+                    recorderItem.setTitle("Recorder");
+                    recorderItem.setKey("RECORDER");
+                    recorderItem.setIconRes(DrawableRes.ic_record_icon);
+                    bottomSheetItems.add(recorderItem);
                     break;
                 case PICK_AUDIO:
-                    BottomSheetItem item5 =  new BottomSheetItem();
-                    item5.setTitle(getContext().getString(StringIds.audio_title));
-                    item5.setKey("PICK_AUDIO");
-                    item5.setIconRes(DrawableRes.ic_aduio);
-                    bottomSheetItems.add(item5);
+                    BottomSheetItem audioItem =  new BottomSheetItem();
+                    audioItem.setTitle(getContext().getString(StringIds.audio_title));
+                    audioItem.setKey("PICK_AUDIO");
+                    audioItem.setIconRes(DrawableRes.ic_aduio);
+                    bottomSheetItems.add(audioItem);
                     break;
                 // Shares the audio title and icon with PICK_AUDIO; only the key tells the two
                 // apart.
                 case PICK_AUDIO_WITH_RECORDER:
-                    BottomSheetItem item6 =  new BottomSheetItem();
-                    item6.setTitle(getContext().getString(StringIds.audio_title));
-                    item6.setKey("PICK_AUDIO_WITH_RECORDER");
-                    item6.setIconRes(DrawableRes.ic_aduio);
-                    bottomSheetItems.add(item6);
+                    BottomSheetItem audioWithRecorderItem =  new BottomSheetItem();
+                    audioWithRecorderItem.setTitle(getContext().getString(StringIds.audio_title));
+                    audioWithRecorderItem.setKey("PICK_AUDIO_WITH_RECORDER");
+                    audioWithRecorderItem.setIconRes(DrawableRes.ic_aduio);
+                    bottomSheetItems.add(audioWithRecorderItem);
                     break;
                 case DOCUMENTS:
-                    BottomSheetItem item8 =  new BottomSheetItem();
-                    item8.setTitle(getContext().getString(StringIds.document_title));
-                    item8.setKey("DOCUMENTS");
-                    item8.setIconRes(DrawableRes.ic_documents);
-                    bottomSheetItems.add(item8);
+                    BottomSheetItem documentsItem =  new BottomSheetItem();
+                    documentsItem.setTitle(getContext().getString(StringIds.document_title));
+                    documentsItem.setKey("DOCUMENTS");
+                    documentsItem.setIconRes(DrawableRes.ic_documents);
+                    bottomSheetItems.add(documentsItem);
                     break;
 
             }

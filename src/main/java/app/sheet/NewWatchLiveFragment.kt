@@ -465,10 +465,10 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     /**
      * A null choice keeps the current quality, but the sheet is still hidden.
      */
-    override fun onOptionSelected(tag: Int, object2: String?) {
-        if (object2 != null) {
-            viewModel?.selectQuality(object2)
-            qualityText.text = object2
+    override fun onOptionSelected(position: Int, name: String?) {
+        if (name != null) {
+            viewModel?.selectQuality(name)
+            qualityText.text = name
         }
 
         qualitySheet.visibility = View.GONE

@@ -1670,7 +1670,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                 int validCount = 0;
 
                 for (int j = 0; j < uploadMediaTypes.get(i).getPaths().size(); j++) {
-                    String item1 = (String) uploadMediaTypes.get(i).getPaths().get(j);
+                    String path = (String) uploadMediaTypes.get(i).getPaths().get(j);
 
                     for (int k = 0; k < data.size(); k++) {
 
@@ -1678,7 +1678,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
                         // Matching is by substring, e.g. the returned name "img.jpg" is found in
                         // "/DCIM/img.jpg".
-                        if (item1.contains(items.get(items.size() - 1))) {
+                        if (path.contains(items.get(items.size() - 1))) {
                             validCount++;
                         }
                     }

@@ -182,22 +182,22 @@ public class CustomDatePickerEditText extends LinearLayout {
         // Parsing reads only the leading date part, so longer values that start with a date also
         // succeed. If parsing fails, the raw value is shown as text and the stored fields are left
         // unchanged.
-        SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat valueFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            dateFormatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = dateFormatter1.parse(profileAttribute.getValue());
+            valueFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = valueFormat.parse(profileAttribute.getValue());
             if (date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 day = Integer.parseInt(sdf.format(date));
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
-                sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                month = Integer.parseInt(sdf2.format(date));
+                SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+                monthFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                month = Integer.parseInt(monthFormat.format(date));
 
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy");
-                sdf3.setTimeZone(TimeZone.getTimeZone("UTC"));
-                year = Integer.parseInt(sdf3.format(date));
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                yearFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                year = Integer.parseInt(yearFormat.format(date));
                 updateDateFields();
             }
         } catch (ParseException ex) {
@@ -215,22 +215,22 @@ public class CustomDatePickerEditText extends LinearLayout {
 
         // Parses millisecond timestamps with a numeric zone such as +0000. The date parts below
         // are taken in UTC, so a late-evening time at a negative offset becomes the next UTC day.
-        SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        SimpleDateFormat valueFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
-            dateFormatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = dateFormatter1.parse(profileAttribute.getValue());
+            valueFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = valueFormat.parse(profileAttribute.getValue());
             if (date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 day = Integer.parseInt(sdf.format(date));
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
-                sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                month = Integer.parseInt(sdf2.format(date));
+                SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+                monthFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                month = Integer.parseInt(monthFormat.format(date));
 
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy");
-                sdf3.setTimeZone(TimeZone.getTimeZone("UTC"));
-                year = Integer.parseInt(sdf3.format(date));
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                yearFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                year = Integer.parseInt(yearFormat.format(date));
                 updateDateFields();
             }
 
@@ -459,14 +459,14 @@ public class CustomDatePickerEditText extends LinearLayout {
     public void setLabel(UserProfileAttribute attribute) {
         if (label != null) {
             if (attribute.isRequired()) {
-                String str = "";
+                String labelText = "";
                 if (!attribute.isRequired()) {
-                    str = attribute.getName();
+                    labelText = attribute.getName();
                 } else {
                     // The appended star is coloured red to mark the field as required.
-                    str = attribute.getName() + " *";
+                    labelText = attribute.getName() + " *";
                 }
-                label.setText(ThemeUtils.highlightText(str, "*", Color.RED));
+                label.setText(ThemeUtils.highlightText(labelText, "*", Color.RED));
             } else {
                 label.setText(attribute.getName());
             }

@@ -149,13 +149,13 @@ public class CustomEditProfileRadioGroup extends LinearLayout {
         try {
             if (label != null && !TextUtils.isEmpty(attribute.getName())) {
                 if (attribute.isRequired()) {
-                    String str = "";
+                    String labelText = "";
                     if (!attribute.isRequired()) {
-                        str = attribute.getName();
+                        labelText = attribute.getName();
                     } else {
-                        str = attribute.getName() + " *";
+                        labelText = attribute.getName() + " *";
                     }
-                    label.setText(ThemeUtils.highlightText(str, "*", Color.RED));
+                    label.setText(ThemeUtils.highlightText(labelText, "*", Color.RED));
                 } else {
                     label.setText(attribute.getName());
                 }
@@ -165,10 +165,10 @@ public class CustomEditProfileRadioGroup extends LinearLayout {
                 attributes = attribute.getOptions();
                 // Clearing first stops repeated setData calls from duplicating buttons.
                 radioGroup.removeAllViews();
-                for (UserProfileAttribute attribute1 : attributes) {
+                for (UserProfileAttribute option : attributes) {
                     // Options with a null name are skipped and get no button.
-                    if (attribute1.getName() != null && radioGroup != null) {
-                        radioGroup.addView(createRadioButton(attribute1));
+                    if (option.getName() != null && radioGroup != null) {
+                        radioGroup.addView(createRadioButton(option));
                     }
                 }
             }
