@@ -1571,7 +1571,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
         String[] strings = new String[uploadMediaTypes.get(0).getPaths().size()];
         for (int i = 0; i < uploadMediaTypes.get(0).getPaths().size(); i++) {
 
-            List<String> items = Arrays.asList(((String) uploadMediaTypes.get(0).getPaths().get(i)).split("/"));
+            List<String> items = Arrays.asList(uploadMediaTypes.get(0).getPaths().get(i).split("/"));
             if (items.size() > 0) {
                 strings[i] = items.get(items.size() - 1);
             }
@@ -1670,7 +1670,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                 int validCount = 0;
 
                 for (int j = 0; j < uploadMediaTypes.get(i).getPaths().size(); j++) {
-                    String path = (String) uploadMediaTypes.get(i).getPaths().get(j);
+                    String path = uploadMediaTypes.get(i).getPaths().get(j);
 
                     for (int k = 0; k < data.size(); k++) {
 
