@@ -698,12 +698,12 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
         postText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 try {
                     updateCharacterCount(text.toString());
                     handleUrlInText(text.toString());
@@ -721,9 +721,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
         suggestionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 try {
-                    if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                    if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                         // Paging is armed only by a user's touch scroll. Layout-driven onScroll
                         // calls that reach the bottom therefore do not load pages.
                         canLoadMore = true;
