@@ -244,8 +244,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
      * The toolbar's back arrow shows the same confirmation as the system back action.
      */
     fun onNavigationClick(view: View?) {
-            val str = getString(StringIds.attachment_limit_dialog_message)
-            showConfirmDialog(str)
+            showConfirmDialog(getString(StringIds.attachment_limit_dialog_message))
     }
 
     /**
@@ -377,8 +376,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         onBackPressedDispatcher.addCallback(this,
             object : OnBackPressedCallback(true){
                 override fun handleOnBackPressed() {
-                    val str = getString(StringIds.attachment_limit_dialog_message)
-                    showConfirmDialog(str)
+                    showConfirmDialog(getString(StringIds.attachment_limit_dialog_message))
                 }
             }
         )
