@@ -364,19 +364,19 @@ class PlayerViewModel(private val context: Application
 
             // Sort by the number in the name, highest first; Auto counts as 0
             val sortedQualities = quality.sortedWith(object : Comparator<String?> {
-                override fun compare(x0: String?, x1: String?): Int {
-                    // The value for x1 comes first and the one for x0 second, so compareValues
-                    // gives a descending order. A null value counts as lower than any number, so
+                override fun compare(first: String?, second: String?): Int {
+                    // secondNumber is passed to compareValues before firstNumber, which gives a
+                    // descending order. A null value counts as lower than any number, so
                     // such names sort after all numbered ones and after Auto.
-                    val o1 =
-                        if (x1 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x1 != null) x1.dropLast(
+                    val secondNumber =
+                        if (second == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (second != null) second.dropLast(
                             1
                         )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
-                    val o2 =
-                        if (x0 == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (x0 != null) x0.dropLast(
+                    val firstNumber =
+                        if (first == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (first != null) first.dropLast(
                             1
                         )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
-                    return compareValues(o1, o2)
+                    return compareValues(secondNumber, firstNumber)
                 }
             })
 
