@@ -91,8 +91,7 @@ public class ResolutionSheet extends BottomSheetDialogFragment implements Option
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = 2, theme = StyleIds.BottomSheetDialogStyle;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, StyleIds.BottomSheetDialogStyle);
     }
 
     public void setListener(OptionSelectedListener listener) {
