@@ -121,8 +121,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
                     @Override
                     public BaseModel<LeadeboardPeroidModel> apply(Throwable throwable) throws Exception {
-                        Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.postValue(throwable1);
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return null;
                     }
                 })
@@ -145,8 +144,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
-                        Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.postValue(throwable1);
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         // An empty model is passed on instead of null, so leaderboardObserver
                         // receives it after the toast.
                         return new BaseModel<UserLeaderboard>();
@@ -167,8 +165,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
-                        Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.postValue(throwable1);
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
@@ -186,8 +183,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
                     @Override
                     public BaseModel<UserLeaderboard> apply(Throwable throwable) throws Exception {
-                        Throwable throwable1 = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
-                        errorToast.postValue(throwable1);
+                        errorToast.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW));
                         return new BaseModel<UserLeaderboard>();
                     }
                 })
