@@ -44,7 +44,7 @@ public final class AlbumBuilder extends AlbumBuilderBase<AlbumBuilder, ArrayList
 
     Intent intent = new Intent(context, AlbumActivity.class);
     intent.putExtra("KEY_INPUT_WIDGET", widget);
-    intent.putParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST", (ArrayList<AlbumFile>) checkedList);
+    intent.putParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST", checkedList);
     // Function code 1 selects the album flow.
     intent.putExtra("KEY_INPUT_FUNCTION", 1);
     intent.putExtra("KEY_INPUT_MEDIA_KIND", mediaKind);

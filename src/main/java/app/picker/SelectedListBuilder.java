@@ -44,11 +44,11 @@ public class SelectedListBuilder extends SelectedListBuilderBase<SelectedListBui
     AlbumActivity.checkedFiles = new ArrayList<>();
     // This stores a reference to the builder's own list, not a copy, so changes through either
     // name are seen by both.
-    AlbumActivity.checkedFiles = (ArrayList<AlbumFile>) checkedList;
+    AlbumActivity.checkedFiles = checkedList;
 
     Intent intent = new Intent(this.context, SelectedListActivity.class);
     intent.putExtra("KEY_INPUT_WIDGET", widget);
-    intent.putParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST", (ArrayList<AlbumFile>) checkedList);
+    intent.putParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST", checkedList);
     // Function code 2 selects the selected-list flow.
     intent.putExtra("KEY_INPUT_FUNCTION", 2);
 
