@@ -8,7 +8,6 @@ import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 
 import java.util.ArrayList;
 
-import callback.AlbumHolder;
 
 public final class AlbumBuilder extends AlbumBuilderBase<AlbumBuilder, ArrayList<AlbumFile>, String, ArrayList<AlbumFile>> {
 
@@ -38,7 +37,6 @@ public final class AlbumBuilder extends AlbumBuilderBase<AlbumBuilder, ArrayList
    */
   public void start() {
     // set result listener to listener holder.
-    AlbumHolder<ArrayList<AlbumFile>> holder = AlbumActivity.resultCallback;
     AlbumActivity.resultCallback = this.audioResultCallback;
     AlbumActivity.cancelCallback = this.cancelCallback;
 
