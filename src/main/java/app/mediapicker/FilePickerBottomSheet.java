@@ -1,6 +1,7 @@
 package app.mediapicker;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -181,8 +182,8 @@ public class FilePickerBottomSheet extends BottomSheetDialog
             window.setLayout(shorterWidth , WindowManager.LayoutParams.MATCH_PARENT);
 
 
-            // Color 0 is fully transparent, so the status bar shows what lies beneath it.
-            window.setStatusBarColor(0);
+            // A fully transparent status bar shows what lies beneath it.
+            window.setStatusBarColor(Color.TRANSPARENT);
 
         }
     }
