@@ -87,9 +87,7 @@ public class FileUploader {
      */
     public final void uploadUserFile(String path, String fieldName) throws Exception {
 
-        File file = new File("");
-
-        file = new File(path);
+        File file = new File(path);
 
         this.uploadKey = fieldName;
 
@@ -146,9 +144,7 @@ public class FileUploader {
         // file, at index 0, reports 1.
         this.currentIndex = currentIndex + 1;
         ProgressFileBody progressFileBody;
-        File file = new File("");
-
-        file = new File(paths.get(currentIndex));
+        File file = new File(paths.get(currentIndex));
         this.uploadKey = fieldNames.get(currentIndex);
 
         progressFileBody = new ProgressFileBody(file);
