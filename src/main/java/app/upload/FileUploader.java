@@ -387,8 +387,8 @@ public class FileUploader {
         }
     }
 
-    public void uploadMultipleFiles(UploadType chatType, String moduleName, String location, String fieldname, ArrayList<String> filePAths, ArrayList<String> fieldNames, ArrayList<Integer> ids, UploadCallback callback) throws Exception {
-        startUpload(chatType, moduleName, location, fieldname, filePAths, fieldNames, ids, callback);
+    public void uploadMultipleFiles(UploadType chatType, String moduleName, String location, String fieldName, ArrayList<String> filePaths, ArrayList<String> fieldNames, ArrayList<Integer> ids, UploadCallback callback) throws Exception {
+        startUpload(chatType, moduleName, location, fieldName, filePaths, fieldNames, ids, callback);
     }
 
     /**
