@@ -369,11 +369,11 @@ class PlayerViewModel(private val context: Application
                     // descending order. A null value counts as lower than any number, so
                     // such names sort after all numbered ones and after Auto.
                     val secondNumber =
-                        if (second == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (second != null) second.dropLast(
+                        if (second == context.resources.getString(StringIds.auto)) 0 else if (second != null) second.dropLast(
                             1
                         )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
                     val firstNumber =
-                        if (first == context.resources.getString(StringIds.auto)) Integer.valueOf(0) else if (first != null) first.dropLast(
+                        if (first == context.resources.getString(StringIds.auto)) 0 else if (first != null) first.dropLast(
                             1
                         )?.takeWhile { it.isDigit() }?.toIntOrNull() else null
                     return compareValues(secondNumber, firstNumber)

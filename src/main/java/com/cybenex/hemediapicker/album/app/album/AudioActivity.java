@@ -360,7 +360,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
         switch (this.choiceMode) {
             case 1: {
                 // For example, 2 selected with limit 5 shows "2/5".
-                presenter.setCountText(String.valueOf(checkedCount + "/" + limitCount));
+                presenter.setCountText(checkedCount + "/" + limitCount);
             }
             break;
             case 2: {
