@@ -88,7 +88,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
     var isReloading: Boolean = false
         private set
     lateinit var mTitle: String
-    lateinit var plauBackURL: String
+    lateinit var playbackUrl: String
     lateinit var content: Content
     /**
      * -1 means live mode with no recordings list. When the event has ended with recordings, this
@@ -237,7 +237,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         surfaceView.getHolder().addCallback(this)
         refreshButton.setOnClickListener(DebouncedClickListener(this))
 
-        viewModel?.playbackUrl?.value = plauBackURL
+        viewModel?.playbackUrl?.value = playbackUrl
         viewModel?.playerState?.observe(viewLifecycleOwner, playbackState)
         viewModel?.videoSize?.observe(viewLifecycleOwner) { integerIntegerPair ->
             resizeSurface(
@@ -409,10 +409,10 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
         // A missing string extra turns into the text "null" through toString(). A missing
         // "extra_content" throws at the !! below.
         mTitle = (requireArguments().getString("extra_label") as String?).toString()
-        plauBackURL = (requireArguments().getString("extra_url") as String?).toString()
+        playbackUrl = (requireArguments().getString("extra_url") as String?).toString()
         val parcelable: Parcelable? = requireArguments().getParcelable("extra_content")
         content = parcelable!! as Content
-        // bindViews reads rootView, mTitle, plauBackURL and content, so all four must be set
+        // bindViews reads rootView, mTitle, playbackUrl and content, so all four must be set
         // first. The recordings block below needs the bound views.
         bindViews()
         val empty = TextUtils.isEmpty(content.endDate)
@@ -432,7 +432,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                 } else {
                     watchLiveDescLayout.setVisibility(View.GONE)
                     recordingsLayout.setVisibility(View.VISIBLE)
-                    recordingsAdapter = RecordingsAdapter(this, content.recordings.items, plauBackURL)
+                    recordingsAdapter = RecordingsAdapter(this, content.recordings.items, playbackUrl)
                     val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                     recordingsList.setLayoutManager(layoutManager)
                     recordingsList.setAdapter(recordingsAdapter)
@@ -479,9 +479,9 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
             // Stays true until showControls runs (on error, ENDED or a tap). Until then
             // onBackRequested ignores back.
             isReloading = true
-            plauBackURL = url
+            playbackUrl = url
             watchLiveProgress.visibility = View.VISIBLE
-            viewModel?.loadStream(Uri.parse(plauBackURL))
+            viewModel?.loadStream(Uri.parse(playbackUrl))
             viewModel?.startPlayback()
             scheduleHideControls()
         }
@@ -691,7 +691,7 @@ class NewWatchLiveFragment : BaseFragment2<PlayerViewModel>(), SurfaceHolder.Cal
                 watchLiveProgress.visibility = View.VISIBLE
                 qualityText.text = context?.resources?.getString(R.string.auto)
                 viewModel?.selectQuality(qualityText.text.toString())
-                viewModel?.loadStream(Uri.parse(plauBackURL))
+                viewModel?.loadStream(Uri.parse(playbackUrl))
                 viewModel?.startPlayback()
                 scheduleHideControls()
             }
