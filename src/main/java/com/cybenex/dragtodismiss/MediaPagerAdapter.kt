@@ -107,8 +107,7 @@ class MediaPagerAdapter(
             }
         } else if (feedItems[position].isGiphy()) {
             try {
-                var layoutInflater: LayoutInflater? = null
-                layoutInflater = mContext
+                val layoutInflater = mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 itemView = layoutInflater.inflate(LayoutIds.row_giphy, container, false)
                 val relMain = itemView.findViewById<RelativeLayout>(IdRes.rel_main)!!
