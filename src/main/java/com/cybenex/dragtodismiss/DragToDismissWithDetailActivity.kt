@@ -93,9 +93,9 @@ class DragToDismissWithDetailActivity : BaseActivity<MediaViewModel>() {
 
     private fun readIntentExtras() {
         if (intent != null) {
-          // SDK_INT above 32 means API 33 and later, where the typed overload is available. Older
+          // SDK_INT above S_V2 means API 33 and later, where the typed overload is available. Older
           // releases only have the untyped call.
-          mediaList = if (Build.VERSION.SDK_INT > 32) {
+          mediaList = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
            intent.getParcelableArrayListExtra(
               "extra_param_result_key",
               MediaData::class.java

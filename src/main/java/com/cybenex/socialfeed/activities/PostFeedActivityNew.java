@@ -1945,9 +1945,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                     // permissions are requested, on 30–32 read storage, and below that the storage
                     // permissions. All use request code 210, and a grant leads to
                     // handleShareIntent, which then runs startFlow.
-                    if (Build.VERSION.SDK_INT > 32) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                         requestPermissions(PermissionActivity.READ_IMAGES_VIDEO_PERMISSIONS, 210);
-                    } else if (Build.VERSION.SDK_INT >= 30) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         requestPermissions(PermissionActivity.READ_STORAGE_PERMISSION, 210);
                     } else {
                         requestPermissions(PermissionActivity.STORAGE_PERMISSIONS, 210);
@@ -1985,9 +1985,9 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
 
             // A new intent replaces the current one and asks for permissions again.
             // handleShareIntent then reads the share data from this new intent.
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 requestPermissions(PermissionActivity.READ_IMAGES_VIDEO_PERMISSIONS, 210);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 requestPermissions(PermissionActivity.READ_STORAGE_PERMISSION, 210);
             } else {
                 requestPermissions(PermissionActivity.STORAGE_PERMISSIONS, 210);

@@ -189,7 +189,7 @@ public class AudioActivity extends PermissionActivity implements AudioCallback ,
         // load the audio files once the permissions are granted
         int sdkInt = Build.VERSION.SDK_INT;
         // When permissions are still missing, nothing loads and the screen stays without a list.
-        if (hasAllPermissions(this, sdkInt > 32 ? READ_AUDIO_PERMISSION : sdkInt >= 30 ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
+        if (hasAllPermissions(this, sdkInt > Build.VERSION_CODES.S_V2 ? READ_AUDIO_PERMISSION : sdkInt >= Build.VERSION_CODES.R ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
             presenter.setCompleteVisible(true);
             presenter.setLoadingVisible(true);
             ArrayList<AudioFile> checkedList = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");

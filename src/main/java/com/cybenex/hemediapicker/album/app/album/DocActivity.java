@@ -186,7 +186,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
 
         // API 30 and later asks only for the read permission set, and older versions ask for the
         // full storage set.
-        requestPermissions(this, Build.VERSION.SDK_INT >= 30 ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS, 1);
+        requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS, 1);
     }
 
     private void setOnBackPressed() {
@@ -207,7 +207,7 @@ public class DocActivity extends PermissionActivity implements DocView, AlbumLoa
     public void onPermissionsGranted(int requestCode) {
         // Checks again because a NullActivity reload also enters here without a fresh permission
         // request.
-        if (hasAllPermissions(this, Build.VERSION.SDK_INT >= 30 ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
+        if (hasAllPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
             presenter.setLoadingVisible(true);
 
             ArrayList<DocFile> checkedList = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");

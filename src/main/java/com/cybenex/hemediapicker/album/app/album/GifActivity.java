@@ -136,7 +136,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
         presenter.setCompleteVisible(false);
         presenter.setLoadingVisible(false);
 
-        requestPermissions(this, Build.VERSION.SDK_INT >= 30 ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS, 1);
+        requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS, 1);
     }
 
     private void setOnBackPressed() {
@@ -155,7 +155,7 @@ public class GifActivity extends PermissionActivity implements GifView, AlbumLoa
 
     @Override
     public void onPermissionsGranted(int requestCode) {
-        if (hasAllPermissions(this, Build.VERSION.SDK_INT >= 30 ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
+        if (hasAllPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? READ_STORAGE_PERMISSION : STORAGE_PERMISSIONS)) {
             ArrayList<AlbumFile> checkedList = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
             AlbumLoadParams params = new AlbumLoadParams(this, null, null, null, filterVisible, fileSizeLimit);
             loadTask = new AlbumLoadTask(function, checkedList, params, this);

@@ -65,7 +65,7 @@ public class RecorderActivity extends PermissionActivity implements RecorderView
             if (result.getData() != null) {
                 int i = result.getData().getIntExtra("activity_result_request_code", 0);
                 if (i == 280) {
-                    if (hasAllPermissions(this, Build.VERSION.SDK_INT >= 30 ? AUDIO_READ_STORAGE_PERMISSIONS : AUDIO_READ_WRITE_STORAGE_PERMISSIONS)) {
+                    if (hasAllPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AUDIO_READ_STORAGE_PERMISSIONS : AUDIO_READ_WRITE_STORAGE_PERMISSIONS)) {
                         onPermissionsGranted(280);
                     } else {
                         finish();
@@ -100,8 +100,8 @@ public class RecorderActivity extends PermissionActivity implements RecorderView
         // Above API 32 the recording and audio read set is requested, on API 30 to 32 the audio
         // read storage set, and below that the read/write set.
         requestPermissions(this,
-                Build.VERSION.SDK_INT > 32 ? RECORD_AUDIO_READ_AUDIO_PERMISSIONS :
-                        Build.VERSION.SDK_INT >= 30 ? AUDIO_READ_STORAGE_PERMISSIONS :
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? RECORD_AUDIO_READ_AUDIO_PERMISSIONS :
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AUDIO_READ_STORAGE_PERMISSIONS :
                         AUDIO_READ_WRITE_STORAGE_PERMISSIONS, 280);
     }
 
