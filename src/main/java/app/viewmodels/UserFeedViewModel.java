@@ -272,7 +272,7 @@ public class UserFeedViewModel extends InteractionViewModel {
         @Override
         public void onNext(BaseModel<ArrayList<UnifiedFeed>> baseModel) {
             if (baseModel != null && baseModel.getData() != null && !baseModel.getData().isEmpty()) {
-                feedLiveData.postValue((ArrayList<UnifiedFeed>) baseModel.getData());
+                feedLiveData.postValue(baseModel.getData());
             }
         }
 
