@@ -384,10 +384,10 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
             // top within the list, e.g. 600 + 240 = 840 px. getChildAt counts attached child
             // views, so the index matches the adapter position only while every row has a view. A
             // missing child throws and is logged.
-            float f = attributesList.getY() + attributesList.getChildAt(position).getY();
+            float rowOffset = attributesList.getY() + attributesList.getChildAt(position).getY();
 
 
-            scrollView.smoothScrollTo(0, (int) f);
+            scrollView.smoothScrollTo(0, (int) rowOffset);
         } catch (Exception e) {
             logException(e);
         }
