@@ -299,17 +299,17 @@ class PlayerViewModel(private val context: Application
     fun formatTime(ms: Long): String {
         // Duration.seconds rounds toward negative infinity, so -500 ms gives -1 s and prints
         // "-00:01".
-        val d = Duration.ofMillis(ms)
-        val z = Math.abs(d.seconds);
+        val duration = Duration.ofMillis(ms)
+        val totalSeconds = Math.abs(duration.seconds);
 
-        val h = z / 3600
-        val m = (z % 3600) / 60;
-        val s = z % 60
+        val h = totalSeconds / 3600
+        val m = (totalSeconds % 3600) / 60;
+        val s = totalSeconds % 60
         // Under an hour the minutes and seconds are zero-padded: 65000 ms gives "01:05". From an
         // hour up minutes and seconds are padded too: 3725000 ms gives "1:02:05".
-        val nText = if (h.toInt() == 0) String.format("%02d:%02d", m, s) else String.format("%d:%02d:%02d", h, m, s);
+        val text = if (h.toInt() == 0) String.format("%02d:%02d", m, s) else String.format("%d:%02d:%02d", h, m, s);
 
-        return if (d.isNegative) "-$nText" else nText;
+        return if (duration.isNegative) "-$text" else text;
     }
 
     /**
