@@ -212,8 +212,8 @@ public class ProfileViewModel extends InteractionViewModel {
         }
 
         @Override
-        public void onNext(UserData o) {
-            userDataLiveData.postValue(o);
+        public void onNext(UserData userData) {
+            userDataLiveData.postValue(userData);
         }
 
         @Override

@@ -105,9 +105,9 @@ public class UserFeedViewModel extends InteractionViewModel {
 
                             // A null getType() throws an exception further down, and the outer
                             // catch then drops just that item.
-                            Object o = feed.getData();
-                            if (o != null) {
-                                JsonElement jsonElement = gson.toJsonTree(o);
+                            Object data = feed.getData();
+                            if (data != null) {
+                                JsonElement jsonElement = gson.toJsonTree(data);
                                 if (jsonElement != null) {
                                     try {
                                         if (jsonElement.isJsonObject()) {
@@ -193,7 +193,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      * The Disposable parameter is unused. It exists so this can serve as the doOnSubscribe
      * consumer. postValue is used because subscribeOn(io) runs this off the main thread.
      */
-    public final void showLoading(Disposable s) throws Exception {
+    public final void showLoading(Disposable disposable) throws Exception {
         surveyStatus.postValue(LoadingState2.LOADING);
     }
 

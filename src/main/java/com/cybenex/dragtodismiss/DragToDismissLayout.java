@@ -54,11 +54,11 @@ public class DragToDismissLayout extends RelativeLayout {
     public final void initView(final Context context) {
         LayoutInflater inflater = (LayoutInflater) this.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View r = inflater.inflate(LayoutIds.row_swipe_video, this, true);
-        final View root = r.findViewById(IdRes.root);
-        final View imageContainer = r.findViewById(IdRes.imageContainer);
-        ImageView imageView = r.findViewById(IdRes.imageView);
-        ImageView videoButton = r.findViewById(IdRes.playButton);
+        View row = inflater.inflate(LayoutIds.row_swipe_video, this, true);
+        final View root = row.findViewById(IdRes.root);
+        final View imageContainer = row.findViewById(IdRes.imageContainer);
+        ImageView imageView = row.findViewById(IdRes.imageView);
+        ImageView videoButton = row.findViewById(IdRes.playButton);
         // The background starts fully opaque.
         root.getBackground().setAlpha(255);
 
