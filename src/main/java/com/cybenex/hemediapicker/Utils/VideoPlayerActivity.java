@@ -246,25 +246,25 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // the loader is shown only in state 2, every other known state hides it
+        // the loader is shown only while buffering, every other known state hides it
         switch (playbackState) {
             // A state outside 1 to 5 leaves the loader and the view as they are.
-            case 2:
+            case Player.STATE_BUFFERING:
                 progressBar.setVisibility(View.VISIBLE);
                 playerView.hideController();
                 break;
-            case 4:
+            case Player.STATE_ENDED:
 
                 progressBar.setVisibility(View.GONE);
                 playerView.showController();
                 break;
-            case 1:
+            case Player.STATE_IDLE:
 
                 progressBar.setVisibility(View.GONE);
                 playerView.showController();
                 break;
 
-            case 3:
+            case Player.STATE_READY:
                 progressBar.setVisibility(View.GONE);
                 playerView.showController();
                 break;
