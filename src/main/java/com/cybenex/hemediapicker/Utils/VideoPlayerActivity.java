@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int playbackState) {
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
     }
 
@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isLoading) {
+    public void onIsPlayingChanged(boolean isPlaying) {
 
     }
 
@@ -307,7 +307,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters metadata) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
