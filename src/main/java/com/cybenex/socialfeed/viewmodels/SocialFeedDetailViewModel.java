@@ -151,11 +151,11 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      * Sends the like state for the item. The item itself is passed in so a failed request can be
      * undone on that same object.
      */
-    public void updateFeed(SocialFeedDataModel feedDataModelList, boolean isLiked) {
+    public void updateFeed(SocialFeedDataModel feedData, boolean isLiked) {
         LikeRequest updateRequest = new LikeRequest();
         updateRequest.setLike(isLiked);
         ApiService.getInstance()
-                .likePost(feedDataModelList.getId(), updateRequest)
+                .likePost(feedData.getId(), updateRequest)
                 .doOnSubscribe(disposable -> onBookmarkSubscribed(disposable))
                 .doOnComplete(() -> onBookmarkCompleted())
                 .subscribeOn(Schedulers.io())
@@ -184,11 +184,11 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                             updateData.postValue(socialFeedDataModelBaseModel.getData());
                         } else {
                             // The request failed: restore the previous state on the local item
-                            feedDataModelList.setLikeInProgress(false);
+                            feedData.setLikeInProgress(false);
                             // Negating gives back the value from before the request: a failed like
                             // (true) leaves the item unliked (false).
-                            feedDataModelList.setLiked(!isLiked);
-                            updateData.postValue(feedDataModelList);
+                            feedData.setLiked(!isLiked);
+                            updateData.postValue(feedData);
                         }
 
                     }
@@ -220,12 +220,12 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      * Same pattern as updateFeed, for the bookmark state. Its validator also runs expandText
      * on the returned post.
      */
-    public void bookmarkFeed(SocialFeedDataModel feedDataModelList, boolean bookmark) {
+    public void bookmarkFeed(SocialFeedDataModel feedData, boolean bookmark) {
         BookmarkRequest bookmarkRequest = new BookmarkRequest();
         bookmarkRequest.setBookmarked(bookmark);
 
         ApiService.getInstance()
-                .bookmarkPost(feedDataModelList.getId(), bookmarkRequest)
+                .bookmarkPost(feedData.getId(), bookmarkRequest)
                 .doOnSubscribe(disposable -> onFlagSubscribed(disposable))
                 .doOnComplete(() -> onFlagCompleted())
                 .subscribeOn(Schedulers.io())
@@ -252,11 +252,11 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
                             bookmarkData.postValue(socialFeedDataModelBaseModel.getData());
                         else {
                             // The request failed: restore the previous state on the local item
-                            feedDataModelList.setLikeInProgress(false);
+                            feedData.setLikeInProgress(false);
                             // A failed bookmark (true) leaves the item unbookmarked (false), and
                             // the reverse.
-                            feedDataModelList.setSaved(!bookmark);
-                            bookmarkData.postValue(feedDataModelList);
+                            feedData.setSaved(!bookmark);
+                            bookmarkData.postValue(feedData);
                         }
                     }
 
