@@ -268,7 +268,7 @@ public class DragToDismissActivity extends BaseActivity<MediaViewModel> {
     }
 
     @Override
-    public void setLoadingState(boolean is) {
+    public void setLoadingState(boolean isLoading) {
 
     }
 

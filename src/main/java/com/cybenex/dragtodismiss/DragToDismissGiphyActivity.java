@@ -176,7 +176,7 @@ public class DragToDismissGiphyActivity extends BaseActivity<MediaViewModel> imp
     }
 
     @Override
-    public void setLoadingState(boolean is) {
+    public void setLoadingState(boolean isLoading) {
 
     }
 

@@ -214,7 +214,7 @@ public class DragToDismissListActivity extends BaseActivity<InteractionViewModel
     }
 
     @Override
-    public void setLoadingState(boolean is) {
+    public void setLoadingState(boolean isLoading) {
 
     }
 
