@@ -39,14 +39,14 @@ public class SliderQuestionFragment extends BaseQuestionFragment {
         slider.setBubbleColor(ThemeUtils.getSecondaryColor(getContext()));
         slider.setBubbleTextColor(ThemeUtils.getPrimaryColor(getContext()));
         
-        slider.setMaxText(((QuestionViewModel) viewModel).getQuestion().getMaxText());
-        slider.setMinText(((QuestionViewModel) viewModel).getQuestion().getMinText());
+        slider.setMaxText(viewModel.getQuestion().getMaxText());
+        slider.setMinText(viewModel.getQuestion().getMinText());
 
-        slider.setRange(((QuestionViewModel) viewModel).getQuestion().getMinValue(), ((QuestionViewModel) viewModel).getQuestion().getMaxValue());
+        slider.setRange(viewModel.getQuestion().getMinValue(), viewModel.getQuestion().getMaxValue());
 
         // Only a minimum of exactly 1 moves the slider to position 0. Any other minimum keeps the
         // slider's own starting position.
-        if (((QuestionViewModel) viewModel).getQuestion().getMinValue() == 1) {
+        if (viewModel.getQuestion().getMinValue() == 1) {
             slider.getFluidSlider().setPosition(0);
         }
 
@@ -73,10 +73,10 @@ public class SliderQuestionFragment extends BaseQuestionFragment {
             public void onClick(View view) {
 
                 AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
-                submissionModel.setQuestionId(((QuestionViewModel) viewModel).getQuestion().getQuestionId());
+                submissionModel.setQuestionId(viewModel.getQuestion().getQuestionId());
                 submissionModel.setSelectedOption(null);
 
-                if (((QuestionViewModel) viewModel).getQuestion().isCommentEnabled()) {
+                if (viewModel.getQuestion().isCommentEnabled()) {
                     if (!TextUtils.isEmpty(getCommentText())) {
                         submissionModel.setComment(getCommentText());
                     }
@@ -85,7 +85,7 @@ public class SliderQuestionFragment extends BaseQuestionFragment {
 
                 boolean nextAllowed = true;
 
-                if(((QuestionViewModel) viewModel).getQuestion().isMandatory()) {
+                if(viewModel.getQuestion().isMandatory()) {
 
 
                     if (slider.isValueSelected()) {
@@ -111,7 +111,7 @@ public class SliderQuestionFragment extends BaseQuestionFragment {
                 }
 
                 if (submissionModel != null) {
-                    ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                    viewModel.getQuestion().setSubmission(submissionModel);
                 }
 
                 if (nextAllowed) {

@@ -68,14 +68,14 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
         // Every branch below replaces this value, so the empty string is never used as a hint.
         String hint = "";
     
-        if (((QuestionViewModel) viewModel).getQuestion().getType() == QuestionType.SINGLE_LINE_TEXT) {
-            if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.EMAIL) {
+        if (viewModel.getQuestion().getType() == QuestionType.SINGLE_LINE_TEXT) {
+            if (viewModel.getQuestion().getSubType() == QuestionType.EMAIL) {
                 profileAttribute.setAttributeType("email");
                 hint = getStringResource(StringIds.enter_email);
-            } else if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.PHONE) {
+            } else if (viewModel.getQuestion().getSubType() == QuestionType.PHONE) {
                 profileAttribute.setAttributeType("phone");
                 hint = getStringResource(StringIds.enter_ans);
-            } else if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.LETTERS_ONLY) {
+            } else if (viewModel.getQuestion().getSubType() == QuestionType.LETTERS_ONLY) {
                 profileAttribute.setAttributeType("survey_text_letter_only");
                 hint = getStringResource(StringIds.enter_ans);
             } else {
@@ -91,7 +91,7 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
 
         // The mandatory flag goes to the edit text together with the type, and validation reads
         // both from the attribute.
-        profileAttribute.setMandatory(((QuestionViewModel) viewModel).getQuestion().isMandatory());
+        profileAttribute.setMandatory(viewModel.getQuestion().isMandatory());
     
     
         editText.setData(profileAttribute);
@@ -138,7 +138,7 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
                     if (isValid) {
                     
                         AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
-                        submissionModel.setQuestionId(((QuestionViewModel) viewModel).getQuestion().getQuestionId());
+                        submissionModel.setQuestionId(viewModel.getQuestion().getQuestionId());
                     
                         // Passing validation with blank text, after trimming, advances without
                         // storing anything. A comment is attached only when there is answer text,
@@ -147,13 +147,13 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
                             submissionModel.setAnswerText(editText.getEditText().getText().toString().trim());
                             submissionModel.setSelectedOption(null);
                         
-                            if (((QuestionViewModel) viewModel).getQuestion().isCommentEnabled()) {
+                            if (viewModel.getQuestion().isCommentEnabled()) {
                                 if (!TextUtils.isEmpty(getCommentText())) {
                                     submissionModel.setComment(getCommentText());
                                 }
                             }
                         
-                            ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                            viewModel.getQuestion().setSubmission(submissionModel);
                         }
                     
                         questionView.stopAudio();

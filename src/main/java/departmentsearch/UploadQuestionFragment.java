@@ -47,7 +47,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
             setNavigationListener(this::onPositionChanged);
 
             uploadView = (InteractionUploadMediaView)inflater.inflate(LayoutIds.fragment_question_upload, null);
-            uploadView.setSubType(((QuestionViewModel) viewModel).getQuestion().getSubType());
+            uploadView.setSubType(viewModel.getQuestion().getSubType());
 
 
             uploadView.initView();
@@ -89,10 +89,10 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                 public void onClick(View view) {
 
                     AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
-                    submissionModel.setQuestionId(((QuestionViewModel) viewModel).getQuestion().getQuestionId());
+                    submissionModel.setQuestionId(viewModel.getQuestion().getQuestionId());
                     selectedMedia = null;
 
-                    if (((QuestionViewModel) viewModel).getQuestion().isCommentEnabled()) {
+                    if (viewModel.getQuestion().isCommentEnabled()) {
                         if (!TextUtils.isEmpty(getCommentText())) {
                             submissionModel.setComment(getCommentText());
                         }
@@ -100,7 +100,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
 
                     // The subtype decides which file list is set on the submission. The file path
                     // comes from the first file in that list.
-                    if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.PHOTO || ((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.VIDEO) {
+                    if (viewModel.getQuestion().getSubType() == QuestionType.PHOTO || viewModel.getQuestion().getSubType() == QuestionType.VIDEO) {
                         ArrayList<AlbumFile> media1 = uploadView.getMedia();
                         if (media1 != null && media1.size() > 0) {
                             selectedMedia = new ArrayList<>(media1);
@@ -110,7 +110,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             submissionModel.setFilePath(albumFile.getPath());
                         }
 
-                    } else if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.AUDIO) {
+                    } else if (viewModel.getQuestion().getSubType() == QuestionType.AUDIO) {
                         ArrayList<AudioFile> media2 = uploadView.getAudio();
                         if (media2 != null && media2.size() > 0) {
                             selectedMedia = new ArrayList<>(media2);
@@ -120,7 +120,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             submissionModel.setFilePath(audioFile.getPath());
                         }
 
-                    } else if (((QuestionViewModel) viewModel).getQuestion().getSubType() == QuestionType.DOCUMENT) {
+                    } else if (viewModel.getQuestion().getSubType() == QuestionType.DOCUMENT) {
                         ArrayList<DocFile> media = uploadView.getAttachment();
 
                         if (media != null && media.size() > 0) {
@@ -147,7 +147,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                     // A submission with neither files nor a comment becomes null. A comment-only
                     // submission is kept.
                     if (selectedMedia != null && selectedMedia.size() > 0) {
-                        ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                        viewModel.getQuestion().setSubmission(submissionModel);
                     } else if (TextUtils.isEmpty(submissionModel.getComment())) {
                         submissionModel = null;
                     }
@@ -155,17 +155,17 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
 
                     // Unlike the slider and yes/no screens, a comment alone satisfies a mandatory
                     // upload question here.
-                    if (((QuestionViewModel) viewModel).getQuestion().isMandatory()) {
+                    if (viewModel.getQuestion().isMandatory()) {
 
                         if (submissionModel == null) { // prevent skipping mandatory questions
                             showMandatoryAlert();
                             return;
                         } else {
-                            ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                            viewModel.getQuestion().setSubmission(submissionModel);
                         }
 
                     } else {
-                        ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                        viewModel.getQuestion().setSubmission(submissionModel);
                     }
 
                     // stop media

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.helpers.LayoutIds;
 import app.helpers.IdRes;
-import com.cybenex.interactions.NewInteraction.models.AnswerModel;
 import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.util.Utilities;
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -59,11 +58,11 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
         int posAnswerId = 0, negAnswerId = 0;
         List<Integer> ansIds = new ArrayList<>();
     
-        for (int i = 0; i < ((QuestionViewModel) viewModel).getQuestion().getAnswers().size(); i++) {
-            if (((AnswerModel) ((QuestionViewModel) viewModel).getQuestion().getAnswers().get(i)).getText().trim().toLowerCase().equals("yes")) {
-                posAnswerId = ((AnswerModel) ((QuestionViewModel) viewModel).getQuestion().getAnswers().get(i)).getId();
+        for (int i = 0; i < viewModel.getQuestion().getAnswers().size(); i++) {
+            if (viewModel.getQuestion().getAnswers().get(i).getText().trim().toLowerCase().equals("yes")) {
+                posAnswerId = viewModel.getQuestion().getAnswers().get(i).getId();
             } else {
-                negAnswerId = ((AnswerModel) ((QuestionViewModel) viewModel).getQuestion().getAnswers().get(i)).getId();
+                negAnswerId = viewModel.getQuestion().getAnswers().get(i).getId();
             }
         }
     
@@ -141,10 +140,10 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
             public void onClick(View view) {
 
                 AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
-                submissionModel.setQuestionId(((QuestionViewModel) viewModel).getQuestion().getQuestionId());
+                submissionModel.setQuestionId(viewModel.getQuestion().getQuestionId());
                 submissionModel.setSelectedOption(null);
 
-                if (((QuestionViewModel) viewModel).getQuestion().isCommentEnabled()) {
+                if (viewModel.getQuestion().isCommentEnabled()) {
                     if (!TextUtils.isEmpty(getCommentText())) {
                         submissionModel.setComment(getCommentText());
                     }
@@ -153,7 +152,7 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
 
                 boolean nextAllowed = true;
 
-                if(((QuestionViewModel) viewModel).getQuestion().isMandatory()) {
+                if(viewModel.getQuestion().isMandatory()) {
 
 
                     if (answerChanged) {
@@ -181,7 +180,7 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
                     // A submission is stored only after the user has answered. Unlike the slider
                     // screen, a comment without an answer is never saved here.
                     if (answerChanged && submissionModel != null) {
-                        ((QuestionViewModel) viewModel).getQuestion().setSubmission(submissionModel);
+                        viewModel.getQuestion().setSubmission(submissionModel);
                     }
 
                     questionView.stopAudio();
