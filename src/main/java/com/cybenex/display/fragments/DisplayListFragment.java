@@ -229,7 +229,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     private void observeError() {
-        ((DisplayListViewModel) viewModel).getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -256,7 +256,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     private void observeLoadingState() {
-        ((DisplayListViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
             public void onChanged(LoadingState2 loadingState2) {
 
@@ -353,7 +353,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             pageOffset = 0;
             items.clear();
             adapter.notifyDataSetChanged();
-            ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+            viewModel.loadDisplays(buildQueryParams());
             // isEmptyListVisible always returns false here, so the shimmer is always shown on
             // refresh.
             if (!isEmptyListVisible()) {
@@ -607,7 +607,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
         viewModel.setDisplayFilter(result);
 
-        ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+        viewModel.loadDisplays(buildQueryParams());
     }
 
     @Override
@@ -632,7 +632,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 // Check if enough time has passed since the last keystroke
                 if (System.currentTimeMillis() > lastSearchTime + searchDelayMillis - 500) {
                     recyclerView.setVisibility(View.GONE);
-                    ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+                    viewModel.loadDisplays(buildQueryParams());
                 }
             } catch (Exception e) {
                 handleException(e);
@@ -749,7 +749,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 // asks for the next page.
                 pageOffset += 1;
                 if (items != null) {
-                    ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+                    viewModel.loadDisplays(buildQueryParams());
                 }
             }
 
@@ -783,7 +783,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             public void onLoadMore() {
                 searchOffset += 1;
                 if (searchItems != null) {
-                    ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+                    viewModel.loadDisplays(buildQueryParams());
                 }
             }
 
@@ -812,7 +812,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
         observeSelectedDisplay();
         observeError();
         observeDisplayUpdate();
-        ((DisplayListViewModel) viewModel).loadDisplays(buildQueryParams());
+        viewModel.loadDisplays(buildQueryParams());
         fab = view.findViewById(IdRes.extended_fab);
         fab.extend();
         fab.setVisibility(View.VISIBLE);
