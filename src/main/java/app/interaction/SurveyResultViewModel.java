@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
-import com.cybenex.interactions.NewInteraction.models.QuestionModel;
 import com.cybenex.interactions.NewInteraction.models.SurveyResultModel;
 
 import app.base.InteractionViewModel;
@@ -35,7 +34,7 @@ public class SurveyResultViewModel extends InteractionViewModel {
         if (getResult() != null && getResult().getResultData() != null && getResult().getResultData().getQuestions() != null
                 && !getResult().getResultData().getQuestions().isEmpty()) {
             for (int i = 0; i < getResult().getResultData().getQuestions().size(); i++) {
-                if (((QuestionModel) getResult().getResultData().getQuestions().get(i)).isCorrect()) {
+                if (getResult().getResultData().getQuestions().get(i).isCorrect()) {
                     correctCount++;
                 } else {
                     incorrectCount++;
