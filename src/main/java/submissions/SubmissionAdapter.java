@@ -394,10 +394,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // The icon is picked from the extension: pdf gets the PDF
                                     // icon, png, jpg and jpeg get the image icon, and anything
                                     // else, gif included, gets the document icon.
-                                    String str = Utilities.getFileExtension(Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl()));
-                                    if (str.equalsIgnoreCase("pdf")) {
+                                    String extension = Utilities.getFileExtension(Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl()));
+                                    if (extension.equalsIgnoreCase("pdf")) {
                                         d = ContextCompat.getDrawable(activity, R.drawable.ic_pdf);
-                                    } else if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg")) {
+                                    } else if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")) {
                                         d = ContextCompat.getDrawable(activity, R.drawable.ic_image);
                                     } else {
                                         d = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
@@ -627,9 +627,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     PDFViewPagerActivity.startWithoutTitle(activity, Utilities.extractUrlForAttachment(url, url), "", true, false);
 
                 } else {
-                    String str = Utilities.getFileExtension(url);
+                    String extension = Utilities.getFileExtension(url);
                     // Images open in DragToDismissActivity, everything else in the web view
-                    if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg") || str.equalsIgnoreCase("gif")) {
+                    if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif")) {
                         try {
                             ArrayList<MediaData> files = new ArrayList<>();
                             MediaData data = new MediaData();
@@ -661,8 +661,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void openAttachment(String url, View view) throws Exception {
         try {
             if (!TextUtils.isEmpty(url) && !url.startsWith("tel:")) {
-                String str = Utilities.getFileExtension(Utilities.getFileUrl(url));
-                if (str.equalsIgnoreCase("png") || str.equalsIgnoreCase("jpg") || str.equalsIgnoreCase("jpeg") || str.equalsIgnoreCase("gif")) {
+                String extension = Utilities.getFileExtension(Utilities.getFileUrl(url));
+                if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif")) {
                     try {
                         ArrayList<MediaData> files = new ArrayList<>();
                         MediaData data = new MediaData();
