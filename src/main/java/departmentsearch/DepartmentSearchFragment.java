@@ -813,7 +813,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
         if (getArguments() != null)
         {
-            String str = getArguments().getString("extra_action");
+            String actionName = getArguments().getString("extra_action");
             selectedDepartments = getArguments().getParcelableArrayList("extra_department_list");
             if (selectedDepartments == null)
             {
@@ -825,8 +825,8 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
             maxDepartments = getArguments().getInt("extra_max_departments", 0);
             hintText = getArguments().getString("extra_hint_text");
             getArguments().getInt("extra_department_selected_item_attribute_id", -1);
-            if (!TextUtils.isEmpty(str)) {
-                action = SearchDepartmentListActivity.DisplayMode.valueOf(str);
+            if (!TextUtils.isEmpty(actionName)) {
+                action = SearchDepartmentListActivity.DisplayMode.valueOf(actionName);
             }
         }
     }
