@@ -309,10 +309,10 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         }
     }
 
-    override fun onFilterApplied(s: Sort?, s1: Sort?) {}
+    override fun onFilterApplied(filterSort: Sort?, sortSort: Sort?) {}
     override fun onApply(
-        s: Sort?,
-        s1: Sort?,
+        filterSort: Sort?,
+        sortSort: Sort?,
         selectedTypes: ArrayList<Int>?,
         selectedCategory: MutableList<RecognitionTemplet>?
     ) {}
