@@ -94,8 +94,9 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         View.OnClickListener {
 
     /**
-     * One code is shared by the permission result in E4, the resolution in J5 and the launcher
-     * result. All three checks compare against this value, so it must stay the same everywhere.
+     * One code is shared by the permission result in onRequestPermissionsResult, the resolution in
+     * requestLocationSettings and the launcher result. All three checks compare against this value,
+     * so it must stay the same everywhere.
      */
     private static final int GPS_REQUEST = 2;
 
@@ -191,7 +192,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
      */
 
     public static AuthSettingFragment2 newInstance(SearchDisplayAuthListActivity.SearchMode action, ArrayList<HubDisplaySetting> list, String hint, int max) {
-        // The keys here must match those read in k4. action must not be null, and its name() is
+        // The keys here must match those read in onCreate. action must not be null, and its name() is
         // restored with valueOf. With max 0, nothing can be picked in PICK mode because size() < 0
         // is never true.
         Bundle args = new Bundle();
@@ -306,7 +307,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         });
 
         // Observers are attached before the first fetch so its state and result reach this screen.
-        // The hint and selection UI come last because they read values set in k4.
+        // The hint and selection UI come last because they read values set in onCreate.
         observePageState();
         observeSettings();
         observeSearchSettings();
@@ -453,7 +454,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
-                // selectedSettings is assigned only in k4 when arguments exist, so this fragment
+                // selectedSettings is assigned only in onCreate when arguments exist, so this fragment
                 // must be built through newInstance. The nested id match costs list size times
                 // selection size, e.g. 30 items and 5 picks give 150 comparisons.
                 if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK && !selectedSettings.isEmpty()) {
@@ -1009,7 +1010,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                     startActivity(intent);
-                                    // F4 then re-checks the permission once and clears this flag.
+                                    // onResume then re-checks the permission once and clears this flag.
                                     isPossibleToShowHideDialog = true;
                                 }
                             }
