@@ -971,18 +971,18 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     /**
      * Location permission result.
      *
-     * @param i       request code
-     * @param strings requested permissions
-     * @param j       granted results
+     * @param requestCode  request code
+     * @param permissions  requested permissions
+     * @param grantResults granted results
      */
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] j) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked, and fine location is checked again before asking
         // for location settings.
-        switch (i) {
+        switch (requestCode) {
             case GPS_REQUEST:
-                if (j.length > 0 && j[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && i == GPS_REQUEST) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && requestCode == GPS_REQUEST) {
                         requestLocationSettings();
                     }
                 } else {
