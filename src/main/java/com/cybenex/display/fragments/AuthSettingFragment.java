@@ -53,6 +53,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.cybenex.common.model.CommonAlertModel;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.HorizontalGroupListView;
@@ -1251,7 +1252,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {
                         // resolution required
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Cast to a resolvable exception.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;

@@ -39,6 +39,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.cybenex.common.model.CommonAlertModel;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.HorizontalSettingListView;
@@ -1049,7 +1050,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                     // Only status 6 starts the resolution; any other status is dropped.
                     switch (exception.getStatusCode()) {
                         // resolution required
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // GPS_REQUEST is passed so the returned result can be matched.
@@ -1098,7 +1099,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
             public void onFailure(@NonNull Exception e) {
                 // Status 6 is resolved by the complete listener; other resolvable failures start a
                 // resolution here, and the rest are ignored.
-                if (e instanceof ResolvableApiException && ((ResolvableApiException) e).getStatusCode() != 6) {
+                if (e instanceof ResolvableApiException && ((ResolvableApiException) e).getStatusCode() != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         ((ResolvableApiException) e).startResolutionForResult(getActivity(), GPS_REQUEST);
                     } catch (IntentSender.SendIntentException sendEx) {
