@@ -29,7 +29,6 @@ public class LocationDetailViewModelFactory implements ViewModelProvider.Factory
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        T t = (T) new LocationDetailViewModel(application, activity, bundle);
-        return t;
+        return (T) new LocationDetailViewModel(application, activity, bundle);
     }
 }

@@ -30,7 +30,6 @@ public class LocationListViewModelFactory implements ViewModelProvider.Factory  
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        T t = (T) new LocationListViewModel(application, activity, bundle);
-        return t;
+        return (T) new LocationListViewModel(application, activity, bundle);
     }
 }
