@@ -61,7 +61,7 @@ public class DropdownQuestionFragment extends BaseQuestionFragment {
 
     public final AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Position 0 is the "select answer" placeholder
             if (position > 0) {
                 // Spinner positions must match indexes in answers one for one, with the

@@ -193,9 +193,9 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
      * Position changes that arrive before setup are ignored.
      */
     @Override
-    public void onPositionChanged(int i) {
+    public void onPositionChanged(int position) {
         if (uploadView != null) {
-            uploadView.updatePosition(i);
+            uploadView.updatePosition(position);
         }
     }
 

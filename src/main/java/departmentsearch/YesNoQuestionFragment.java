@@ -96,12 +96,12 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
         
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 answerChanged = true;
                 
                 // Any id other than btnYes counts as no, including -1, which RadioGroup passes
                 // when the selection is cleared.
-                if (i == IdRes.btnYes) {
+                if (checkedId == IdRes.btnYes) {
                     yesSelected = true;
                 } else {
                     yesSelected = false;
