@@ -360,8 +360,8 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             SearchDepartmentListActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);

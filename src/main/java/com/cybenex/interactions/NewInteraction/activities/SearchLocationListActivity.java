@@ -346,8 +346,8 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             SearchLocationListActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
