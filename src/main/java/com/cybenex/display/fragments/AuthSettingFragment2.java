@@ -459,8 +459,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
                 // must be built through newInstance. The nested id match costs list size times
                 // selection size, e.g. 30 items and 5 picks give 150 comparisons.
                 if (actionMode == SearchDisplayAuthListActivity.SearchMode.PICK && !selectedSettings.isEmpty()) {
-                    for (int z = 0; z < settings.size(); z++) {
-                        HubDisplaySetting hubDisplaySetting = settings.get(z);
+                    for (int settingIndex = 0; settingIndex < settings.size(); settingIndex++) {
+                        HubDisplaySetting hubDisplaySetting = settings.get(settingIndex);
                         for (int i = 0; i < selectedSettings.size(); i++) {
                             if (hubDisplaySetting.getId() == selectedSettings.get(i).getId()) {
                                 hubDisplaySetting.setSelected(true);
