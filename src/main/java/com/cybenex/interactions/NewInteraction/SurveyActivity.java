@@ -150,8 +150,8 @@ import viewmodels.SurveyViewModelFactory2;
       public long totalSize;
       public int percentage;
       public long uploadedSize;
-      public MutableLiveData<Integer> mutableLiveData = new MutableLiveData<>();
-      public MutableLiveData<Boolean> mutableLiveData2 = new MutableLiveData<>();
+      public MutableLiveData<Integer> uploadProgressLiveData = new MutableLiveData<>();
+      public MutableLiveData<Boolean> uploadDoneLiveData = new MutableLiveData<>();
       public static int counter = 1;
 
       /**
@@ -802,13 +802,13 @@ import viewmodels.SurveyViewModelFactory2;
           // immediately receive a value left over from an earlier upload. LiveData replays its
           // last value to every new observer. The upload callbacks write to whichever instance the
           // field holds at that moment.
-          mutableLiveData2 = null;
-          mutableLiveData2 = new MutableLiveData<>();
-          return mutableLiveData2;
+          uploadDoneLiveData = null;
+          uploadDoneLiveData = new MutableLiveData<>();
+          return uploadDoneLiveData;
       }
 
       public MutableLiveData<Integer> getProgressLiveDataInstance() {
-          return mutableLiveData;
+          return uploadProgressLiveData;
       }
 
 
@@ -960,7 +960,7 @@ import viewmodels.SurveyViewModelFactory2;
                   if (percentage <= 99) {
                       // LiveData.setValue must run on the main thread, so this callback is
                       // expected there.
-                      mutableLiveData.setValue(percentage);
+                      uploadProgressLiveData.setValue(percentage);
                   }
                   Utilities.logDebug("percentage", "Percentage :" + percentage + " uploaded size:" + uploadedSize + " total size:" + totalSize);
               }
@@ -977,7 +977,7 @@ import viewmodels.SurveyViewModelFactory2;
                   uploadResult.setMediaList(media);
                   // Success and error raise the same TRUE signal. handleUploadResult tells them
                   // apart by whether uploadResult is null.
-                  mutableLiveData2.setValue(Boolean.TRUE);
+                  uploadDoneLiveData.setValue(Boolean.TRUE);
                   Utilities.logDebug("survey_media", "media upload success ");
               }
 
@@ -986,7 +986,7 @@ import viewmodels.SurveyViewModelFactory2;
                   // A null uploadResult is what routes handleUploadResult to the error state.
                   uploadResult = null;
                   Utilities.logDebug("survey_media", "media upload error ");
-                  mutableLiveData2.setValue(Boolean.TRUE);
+                  uploadDoneLiveData.setValue(Boolean.TRUE);
               }
           });
       }
