@@ -101,22 +101,22 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                     // The subtype decides which file list is set on the submission. The file path
                     // comes from the first file in that list.
                     if (viewModel.getQuestion().getSubType() == QuestionType.PHOTO || viewModel.getQuestion().getSubType() == QuestionType.VIDEO) {
-                        ArrayList<AlbumFile> media1 = uploadView.getMedia();
-                        if (media1 != null && media1.size() > 0) {
-                            selectedMedia = new ArrayList<>(media1);
-                            submissionModel.setPhotoVideoFiles(media1);
+                        ArrayList<AlbumFile> media = uploadView.getMedia();
+                        if (media != null && media.size() > 0) {
+                            selectedMedia = new ArrayList<>(media);
+                            submissionModel.setPhotoVideoFiles(media);
 
-                            AlbumFile albumFile = (AlbumFile)media1.get(0);
+                            AlbumFile albumFile = (AlbumFile)media.get(0);
                             submissionModel.setFilePath(albumFile.getPath());
                         }
 
                     } else if (viewModel.getQuestion().getSubType() == QuestionType.AUDIO) {
-                        ArrayList<AudioFile> media2 = uploadView.getAudio();
-                        if (media2 != null && media2.size() > 0) {
-                            selectedMedia = new ArrayList<>(media2);
-                            submissionModel.setAudioFiles(media2);
+                        ArrayList<AudioFile> media = uploadView.getAudio();
+                        if (media != null && media.size() > 0) {
+                            selectedMedia = new ArrayList<>(media);
+                            submissionModel.setAudioFiles(media);
 
-                            AudioFile audioFile = (AudioFile)media2.get(0);
+                            AudioFile audioFile = (AudioFile)media.get(0);
                             submissionModel.setFilePath(audioFile.getPath());
                         }
 
