@@ -106,7 +106,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             selectedMedia = new ArrayList<>(media);
                             submissionModel.setPhotoVideoFiles(media);
 
-                            AlbumFile albumFile = (AlbumFile)media.get(0);
+                            AlbumFile albumFile = media.get(0);
                             submissionModel.setFilePath(albumFile.getPath());
                         }
 
@@ -116,7 +116,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             selectedMedia = new ArrayList<>(media);
                             submissionModel.setAudioFiles(media);
 
-                            AudioFile audioFile = (AudioFile)media.get(0);
+                            AudioFile audioFile = media.get(0);
                             submissionModel.setFilePath(audioFile.getPath());
                         }
 
@@ -127,7 +127,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             selectedMedia = new ArrayList<>(media);
                             submissionModel.setDocFiles(media);
 
-                            DocFile docFile = (DocFile)media.get(0);
+                            DocFile docFile = media.get(0);
                             submissionModel.setFilePath(docFile.getPath());
                         }
 
@@ -138,7 +138,7 @@ public class UploadQuestionFragment extends BaseQuestionFragment implements Base
                             selectedMedia = new ArrayList<>(media);
                             submissionModel.setMediaFiles(media);
 
-                            AlbumFile albumFile = (AlbumFile)media.get(0);
+                            AlbumFile albumFile = media.get(0);
                             submissionModel.setFilePath(albumFile.getPath());
                         }
                     }
