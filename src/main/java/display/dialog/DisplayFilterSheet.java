@@ -305,10 +305,10 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         locationAdapter = new LocationAdapter(this, selectedLocations);
         locationList.setAdapter(locationAdapter);
 
-        FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
-        flexboxLayoutManager2.setFlexWrap(FlexWrap.WRAP);
-        flexboxLayoutManager2.setJustifyContent(JustifyContent.FLEX_START);
-        settingList.setLayoutManager(flexboxLayoutManager2);
+        FlexboxLayoutManager settingLayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
+        settingLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        settingLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        settingList.setLayoutManager(settingLayoutManager);
 
         settingAdapter = new PickStringAdapter(this, selectedSettings);
         settingList.setAdapter(settingAdapter);

@@ -387,8 +387,8 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
         searchList = rootView.findViewById(IdRes.rvSearch);
         searchAdapter = new SettingSelectionAdapter(this, searchGroups,
                 getThemeBackgroundColor(), getAccentColor(), true, true);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        searchList.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(getActivity());
+        searchList.setLayoutManager(searchLayoutManager);
         searchList.setAdapter(searchAdapter);
 
         ThemeUtils.applyButtonTheme(doneButton, ThemeUtils.getButtonBackgroundColor(getActivity()), ThemeUtils.getButtonTextColor(getActivity()));
@@ -435,7 +435,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
         });
 
-        searchList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager2) {
+        searchList.addOnScrollListener(new EndlessScrollListener(searchLayoutManager) {
             @Override
             public void onLoadMore() {
                 searchOffset++;

@@ -159,8 +159,8 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
         doneButton.setVisibility(View.VISIBLE);
 
         searchAdapter = new TimeZoneAdapter(this, searchResults, getThemeBackgroundColor(), getAccentColor(), true, true);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        searchListView.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(getActivity());
+        searchListView.setLayoutManager(searchLayoutManager);
         searchListView.setAdapter(searchAdapter);
         ThemeUtils.applyButtonTheme(doneButton, ThemeUtils.getButtonBackgroundColor(getActivity()), ThemeUtils.getButtonTextColor(getActivity()));
         updateHint();

@@ -138,8 +138,8 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         searchRecyclerView=rootView.findViewById(R.id.rvSearch);
 
          searchAdapter =new LocationAdapter(this, searchResults,getThemeBackgroundColor(),getAccentColor(),true,true);
-        LinearLayoutManager layoutManager2=new LinearLayoutManager(getActivity());
-        searchRecyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager searchLayoutManager=new LinearLayoutManager(getActivity());
+        searchRecyclerView.setLayoutManager(searchLayoutManager);
         searchRecyclerView.setAdapter(searchAdapter);
 
         ThemeUtils.applyButtonColors(doneButton,ThemeUtils.getButtonBackgroundColor(getActivity()),ThemeUtils.getButtonTextColor(getActivity()));
@@ -179,7 +179,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
         });
 
         // Search paging advances searchOffset and repeats the current query.
-        searchRecyclerView.addOnScrollListener( new EndlessScrollListener(layoutManager2)
+        searchRecyclerView.addOnScrollListener( new EndlessScrollListener(searchLayoutManager)
         {
             @Override
             public void onLoadMore()
