@@ -258,11 +258,11 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     private void observeLoadingState() {
         viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState2 loadingState2) {
+            public void onChanged(LoadingState2 loadingState) {
 
-                if (loadingState2 != null) {
+                if (loadingState != null) {
                     try {
-                        switch (loadingState2) {
+                        switch (loadingState) {
                             case LOADING:
                                 // The full loading view is skipped while the pull-to-refresh
                                 // indicator already shows progress.
