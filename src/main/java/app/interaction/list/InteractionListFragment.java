@@ -674,16 +674,16 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
                 toolbar.getMenu().clear();
             }
             toolbar.inflateMenu(MenuIds.menu_idea);
-            Menu menu1 = toolbar.getMenu();
+            Menu toolbarMenu = toolbar.getMenu();
 
 
-            if (menu1 != null) {
+            if (toolbarMenu != null) {
                 // The post-story item is always hidden on this screen.
-                menu1.findItem(IdRes.action_post_story).setVisible(false);
+                toolbarMenu.findItem(IdRes.action_post_story).setVisible(false);
                 if (search != null) {
-                    showSearchMenu(menu1, search);
+                    showSearchMenu(toolbarMenu, search);
                 } else {
-                    showDefaultMenu(menu1);
+                    showDefaultMenu(toolbarMenu);
                 }
             }
         }
