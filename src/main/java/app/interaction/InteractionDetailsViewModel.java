@@ -159,10 +159,10 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
                 .subscribe(submitObserver);
     }
 
-    public void loadFromDeepLink(String button, Map<String, String> map) {
+    public void loadFromDeepLink(String surveyId, Map<String, String> map) {
         Utilities.log("Submission","from deep link");
         ApiService.getInstance()
-                .getInteractionsDetailsByUuid(button, map)
+                .getInteractionsDetailsByUuid(surveyId, map)
                 .doOnSubscribe(__ ->  loadingState.postValue(LoadingState2.LOADING))
                 .doFinally(() -> loadingState.postValue(LoadingState2.LOADING_COMPLETED))
                 .map(this::extractDetails)
