@@ -217,14 +217,14 @@ public class SurveySubmissionViewModel extends InteractionViewModel {
     }
 
     /**
-     * getSurveyId is sent first and the surveyId argument second. The status travels in the
+     * getSurveyId is sent first and the submissionId argument second. The status travels in the
      * request body.
      */
-    public void updateStatus(int surveyId, int status) {
+    public void updateStatus(int submissionId, int status) {
         StatusRequestBody body = new StatusRequestBody();
         body.setStatus(status);
 
-        ApiService.getInstance().submitApprovalOrDeny(getSurveyId(), surveyId, body)
+        ApiService.getInstance().submitApprovalOrDeny(getSurveyId(), submissionId, body)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
