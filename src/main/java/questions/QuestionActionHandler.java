@@ -27,10 +27,10 @@ public class QuestionActionHandler {
     private QuestionScreen view;
     private String label = "";
 
-    public QuestionActionHandler(QuestionScreen questionScreen, QuestionModel model, int Position) {
+    public QuestionActionHandler(QuestionScreen questionScreen, QuestionModel model, int position) {
         this.question = model;
         this.view = questionScreen;
-        this.position = Position;
+        this.position = position;
     }
 
     /**
