@@ -55,19 +55,19 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
             val approvalItem = item as ApprovalModel
             // Only types 7, 9 and 4 open anything; taps on any other type do nothing.
             if (approvalItem.type == 7) {
-                val intent = Content()
-                intent.id = approvalItem.id
-                intent.type = approvalItem.type
-                intent.description = approvalItem.description
-                intent.title = approvalItem.label
-                intent.createdDate = approvalItem.createdDate
-                intent.renderContext = "k-approval"
-                intent.imageUrl = approvalItem.imageUrl
-                val b = Bundle()
-                b.putParcelable("extra_content", intent)
+                val content = Content()
+                content.id = approvalItem.id
+                content.type = approvalItem.type
+                content.description = approvalItem.description
+                content.title = approvalItem.label
+                content.createdDate = approvalItem.createdDate
+                content.renderContext = "k-approval"
+                content.imageUrl = approvalItem.imageUrl
+                val bundle = Bundle()
+                bundle.putParcelable("extra_content", content)
                 AppContentActivity.launch(
                     activity,
-                    AppContentActivity.ScreenType.CONTENT_DETAILS, b
+                    AppContentActivity.ScreenType.CONTENT_DETAILS, bundle
                 )
             } else if (approvalItem.type == 9) {
                 // survey Type content
@@ -91,20 +91,20 @@ class ApprovalFragment : BaseFragment2<ActivityViewModelHolder>(), ApprovalListC
                     viewModel.fetchInteractionDetails(approvalItem.id,approvalItem.submissionId)
                 }
             } else if (approvalItem.type == 4) {
-                val intent = Content()
-                intent.id = approvalItem.id
-                intent.type = approvalItem.type
-                intent.description = approvalItem.description
-                intent.title = approvalItem.label
-                intent.createdDate = approvalItem.createdDate
-                intent.renderContext = "p-approval"
-                intent.imageUrl = approvalItem.imageUrl
-                intent.deepLinkType = DeepLinkHelper.DeepLinkType.APPROVED.value
-                val b = Bundle()
-                b.putParcelable("extra_content", intent)
+                val content = Content()
+                content.id = approvalItem.id
+                content.type = approvalItem.type
+                content.description = approvalItem.description
+                content.title = approvalItem.label
+                content.createdDate = approvalItem.createdDate
+                content.renderContext = "p-approval"
+                content.imageUrl = approvalItem.imageUrl
+                content.deepLinkType = DeepLinkHelper.DeepLinkType.APPROVED.value
+                val bundle = Bundle()
+                bundle.putParcelable("extra_content", content)
                 AppContentActivity.launch(
                     activity,
-                    AppContentActivity.ScreenType.CONTENT_DETAILS, b
+                    AppContentActivity.ScreenType.CONTENT_DETAILS, bundle
                 )
             }
 
