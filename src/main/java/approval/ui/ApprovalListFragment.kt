@@ -84,7 +84,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
         super.onCreateView(inflater, container, savedInstanceState)
 
         try {
-            // This must run before bindViews, and bindViews before loadApprovals. The observers
+            // This must run before bindViews, and bindViews before fetchApprovals. The observers
             // and approvalType have to be in place before the first request goes out.
             sharedViewModel = viewModel
             bindViews()
