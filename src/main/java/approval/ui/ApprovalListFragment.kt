@@ -296,7 +296,7 @@ class ApprovalListFragment : BaseFragment2<FragmentViewModelHolder>(), ApprovalL
     }
 
     override fun onLoadFinished() {}
-    fun onPageLoaded(layout: Int) {}
+    fun onPageLoaded(pageIndex: Int) {}
     override fun onFilterSubmitted(sortList: Sort?, selectedSort: Sort?, isSortBottomsheetOpened: Boolean, id: Int) {
         selectedSort?.let {
             // A sort id of -1 is sent as a null type. The list is not cleared here; the page-0
