@@ -374,7 +374,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     override fun onPageSelected(position: Int) {
     }
 
-    override fun onFilterSubmitted(sortLabel: Sort?, defaultSort: Sort?, b: Boolean, position: Int) {
+    override fun onFilterSubmitted(sortLabel: Sort?, defaultSort: Sort?, switchChecked: Boolean, position: Int) {
         if(defaultSort != null){
             // An id of -1 sends a null approvalType.
             approvalType = if (defaultSort.getId() == -1) {
