@@ -246,9 +246,7 @@ class ApprovalListFragment2 : BaseFragment2<ApprovalViewModel2>(), ApprovalListC
     override fun getViewModelFactory(): ViewModelProvider.Factory
     {
         // Needs an attached activity and arguments set through newInstance. Otherwise this throws.
-        val application = activity!!.application
-        val arguments = this.arguments!!
-        return ApprovalViewModelFactory(application, arguments)
+        return ApprovalViewModelFactory(activity!!.application, arguments!!)
     }
 
     fun initViews(){
