@@ -291,10 +291,10 @@ import viewmodels.SurveyViewModelFactory2;
               // while the user moves between pages.
               viewPager.setOffscreenPageLimit(viewModel.getSurvey().getQuestions().size());
               stepProgress.setVisibility(View.VISIBLE);
-              int q = viewModel.getSurvey().getQuestions().get(0).getType();
+              int questionType = viewModel.getSurvey().getQuestions().get(0).getType();
               // A leading info page starts the counter at 0/total. Otherwise the first page reads
               // 1/total.
-              if (q != INFO) {
+              if (questionType != INFO) {
                   updateQuestionProgress(viewPager.getCurrentItem() + 1);
               } else {
                   updateQuestionProgress(0);
@@ -311,10 +311,10 @@ import viewmodels.SurveyViewModelFactory2;
               @Override
               public void onPageSelected(int position) {
                   onPositionChanged(position);
-                  int q = viewModel.getSurvey().getQuestions().get(position).getType();
+                  int questionType = viewModel.getSurvey().getQuestions().get(position).getType();
                   // When an info page is selected, the progress shows whatever the last counted
                   // question set.
-                  if (q != INFO) {
+                  if (questionType != INFO) {
                       // The progress uses the question's own page index rather than the pager
                       // position, because info pages are left out of totalQuestions. With [INFO,
                       // Q, Q], position 2 would read "3/2".
