@@ -420,10 +420,10 @@ import viewmodels.SurveyViewModelFactory2;
                       try {
                           isSubmitted = true;
                           submitting = false;
-                          Intent i = new Intent(SurveyActivity.this, SurveyThankYouActivity.class);
-                          i.putExtra("submission_result", surveyResultModel);
-                          i.putExtra("SURVEY_DATA_RESULT", viewModel.getSurvey());
-                          startActivity(i);
+                          Intent intent = new Intent(SurveyActivity.this, SurveyThankYouActivity.class);
+                          intent.putExtra("submission_result", surveyResultModel);
+                          intent.putExtra("SURVEY_DATA_RESULT", viewModel.getSurvey());
+                          startActivity(intent);
                           finish();
                       } catch (Exception e) {
                           e.printStackTrace();
@@ -684,8 +684,8 @@ import viewmodels.SurveyViewModelFactory2;
       public final void observeProgress() {
           getProgressLiveDataInstance().observe(this, new Observer<Integer>() {
               @Override
-              public void onChanged(Integer i) {
-                  updateUploadProgress(i);
+              public void onChanged(Integer progress) {
+                  updateUploadProgress(progress);
               }
           });
       }
