@@ -871,9 +871,9 @@ import viewmodels.SurveyViewModelFactory2;
        */
       public void fetchMediaUploadInfo(UploadMediaType mediaType, String fieldName) throws Exception {
           String[] fileNames = new String[(mediaType.getPaths().size())];
-          List<String> pa = Arrays.asList(mediaType.getPaths().get(0).split("/"));
-          if (pa.size() > 0) {
-              fileNames[0] = pa.get(pa.size() - 1);
+          List<String> pathParts = Arrays.asList(mediaType.getPaths().get(0).split("/"));
+          if (pathParts.size() > 0) {
+              fileNames[0] = pathParts.get(pathParts.size() - 1);
           }
           SignedUrlRequest request = new SignedUrlRequest();
           request.setType(fieldName);
