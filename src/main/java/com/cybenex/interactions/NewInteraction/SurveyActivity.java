@@ -905,7 +905,6 @@ import viewmodels.SurveyViewModelFactory2;
                       public void onNext(BaseModel<List<SignedUrl>> uploadInfoBaseModel) {
                           if (uploadInfoBaseModel != null && uploadInfoBaseModel.getData() != null) {
                               try {
-                                  UploadMediaType m = mediaType;
                                   ArrayList<String> path = new ArrayList<>();
                                   ArrayList<Integer> ids = new ArrayList<>();
                                   // Only the first upload-info entry is used. Its server file name
@@ -913,13 +912,13 @@ import viewmodels.SurveyViewModelFactory2;
                                   // begins.
                                   path.add(uploadInfoBaseModel.getData().get(0).getSignedUrl());
                                   ids.add(uploadInfoBaseModel.getData().get(0).getMediaId());
-                                  m.setPaths(path);
-                                  m.setIds(ids);
-                                  m.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
-                                  m.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
-                                  m.setMimeType(uploadInfoBaseModel.getData().get(0).getSize());
-                                  m.setTotalSize(uploadInfoBaseModel.getData().get(0).getMediaId());
-                                  uploadMedia(m);
+                                  mediaType.setPaths(path);
+                                  mediaType.setIds(ids);
+                                  mediaType.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
+                                  mediaType.setName(uploadInfoBaseModel.getData().get(0).getSignedUrl());
+                                  mediaType.setMimeType(uploadInfoBaseModel.getData().get(0).getSize());
+                                  mediaType.setTotalSize(uploadInfoBaseModel.getData().get(0).getMediaId());
+                                  uploadMedia(mediaType);
                               } catch (Exception e) {
                                   e.printStackTrace();
                               }
