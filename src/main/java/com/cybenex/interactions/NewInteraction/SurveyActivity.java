@@ -722,20 +722,20 @@ import viewmodels.SurveyViewModelFactory2;
               for (int j = 0; j < viewModel.getSurvey().getQuestions().size(); j++) {
                   if (viewModel.getSurvey().getQuestions().get(j) != null && viewModel.getSurvey().getQuestions().get(j).getAnswer() != null) {
                       try {
-                          AnswerSubmissionModel a = viewModel.getSurvey().getQuestions().get(j).getAnswer();
+                          AnswerSubmissionModel answer = viewModel.getSurvey().getQuestions().get(j).getAnswer();
                           int type = viewModel.getSurvey().getQuestions().get(j).getType();
                           // PHOTO and SIGNATURE answers are stripped down before sending, so the
                           // local media path and any other fields don't go to the server. The
                           // media URL set by attachUploadedMedia is left as it is. The answer
                           // object in the survey is changed in place.
                           if (type == PHOTO || type == QuestionType.SIGNATURE) {
-                              a.setTextAnswer(null);
-                              a.setOptionIds(null);
-                              a.setRating(null);
-                              a.setSelectedItems(null);
-                              a.setMediaPath(null);
+                              answer.setTextAnswer(null);
+                              answer.setOptionIds(null);
+                              answer.setRating(null);
+                              answer.setSelectedItems(null);
+                              answer.setMediaPath(null);
                           }
-                          answers.add(a);
+                          answers.add(answer);
                       } catch (Exception e) {
                           Utilities.Log(e);
                       }
@@ -948,7 +948,7 @@ import viewmodels.SurveyViewModelFactory2;
           FileUploader uploader = new FileUploader();
           uploader.uploadMultipleFiles(SURVEY, mediaType.getModule().getValue(), mediaType.getUploadType().getValue(), "files", mediaType.getPaths(), mediaType.getFieldNames(), mediaType.getSizes(), new FileUploader.UploadCallback() {
               @Override
-              public void onProgress(int uploaded, int total, int filIndex) {
+              public void onProgress(int uploaded, int percent, int fileIndex) {
                   uploadedSize = uploadedSize + uploaded;
                   Utilities.logDebug("percentage", "Percentage previous :" + percentage + " uploaded size:" + uploadedSize + " total size:" + totalSize);
                   // This is the running byte total over the sum computed in calculateTotalBytes.
