@@ -726,7 +726,7 @@ import viewmodels.SurveyViewModelFactory2;
                           int type = viewModel.getSurvey().getQuestions().get(j).getType();
                           // PHOTO and SIGNATURE answers are stripped down before sending, so the
                           // local media path and any other fields don't go to the server. The
-                          // media URL set by attachUploadedMedia is left as it is. The answer
+                          // media URL set by onUploadCompleted is left as it is. The answer
                           // object in the survey is changed in place.
                           if (type == PHOTO || type == QuestionType.SIGNATURE) {
                               answer.setTextAnswer(null);
@@ -942,7 +942,7 @@ import viewmodels.SurveyViewModelFactory2;
       public final void uploadMedia(UploadMediaType mediaType) throws Exception {
           // The counter is static and is used only in this log line.
           Utilities.logDebug("survey_media", "upload media start " + counter++);
-          // The field is kept so that attachUploadedMedia can match the uploaded file to its
+          // The field is kept so that onUploadCompleted can match the uploaded file to its
           // question by question id.
           this.mediaType = mediaType;
           FileUploader uploader = new FileUploader();
