@@ -175,8 +175,8 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
             // them locations stays null unless a selected item was passed.
             maxLocations = getIntent().getIntExtra("extra_max_locations", 0);
 
-            // -1 means no attribute id was passed. returnLocations echoes the id back only when it
-            // differs.
+            // -1 means no attribute id was passed. onLocationsSelected echoes the id back only
+            // when it differs.
             selectedAttributeId = getIntent().getIntExtra("extra_location_selected_item_attribute_id", -1);
 
             hintText = getIntent().getStringExtra("extra_hint_text");
