@@ -255,7 +255,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
         }
 
         // The lists are created here and are only cleared and refilled afterwards, never
-        // reassigned. Until this runs they are null, which is why hasCachedData and
+        // reassigned. Until this runs they are null, which is why hasContent and
         // reloadDepartments check for null.
         departments = new ArrayList<>();
         searchResults = new ArrayList<>();
