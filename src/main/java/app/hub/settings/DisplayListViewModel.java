@@ -95,8 +95,8 @@ public class DisplayListViewModel extends InteractionViewModel {
     }
 
     /**
-     * Request body for updateDisplays. updateDisplayStatus always sends isEnabled true and a
-     * single id.
+     * Request body for getEnabledDisplayList. updateDisplayStatus always sends isEnabled true
+     * and a single id.
      */
     public class DisplayListRequest {
         @SerializedName("isEnabled")
