@@ -84,7 +84,7 @@ public class LocationInfoDialogFragment extends DialogFragment implements View.O
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
                               Transition<? super Bitmap> transition) {
-                    // The loaded bitmap is passed through processBitmap before it is shown.
+                    // The loaded bitmap is passed through BitmapUtils.process before it is shown.
                     locationImage.setImageBitmap(BitmapUtils.process(
                             resource));
                 }
