@@ -314,7 +314,7 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
         super.onCreateView(inflater, container, savedInstanceState);
         questionViewModel = viewModel;
 
-        // If initViews fails, the error goes to handleError and rootView is still returned,
+        // If initViews fails, the error goes to handleException and rootView is still returned,
         // possibly half set up.
         try {
             initViews();

@@ -527,8 +527,8 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
     private void handleLoadingState(LoadingState2 state) throws Exception {
         switch (state) {
             case LOADING:
-                // This dereferences swipeRefreshLayout without a null check. Any exception thrown
-                // here is caught by the observer in observeLoadingState and passed to handleError.
+                // This dereferences swipeRefreshLayout without a null check. Any exception thrown here
+                // is caught by the observer in observeLoadingState and passed to handleException.
                 if (swipeRefreshLayout.isRefreshing() == false && !hasContent()) {
                     this.showLoading();
                 }

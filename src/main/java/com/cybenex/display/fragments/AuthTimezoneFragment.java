@@ -326,7 +326,7 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
     public void filter(String query) {
         try {
             clearError();
-            // query must not be null. isEmpty would throw, and handleError takes it.
+            // query must not be null. isEmpty would throw, and handleException takes it.
             searchQuery = query;
             searchResults.clear();
             // An empty query copies the whole list into the search view rather than switching back
