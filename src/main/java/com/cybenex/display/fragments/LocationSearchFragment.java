@@ -503,7 +503,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
                 try
                 {
                     // Errors from the main list stop the refresh spinner. The load-more row is
-                    // dropped only when hasData is true.
+                    // dropped only when hasContent is true.
                     swipeRefreshLayout.setRefreshing(false);
                     showError(throwable);
 
@@ -901,7 +901,7 @@ public class LocationSearchFragment extends BaseFragment2<LocationViewModel> imp
 
         try
         {
-            // Both lists are emptied before the full loading view is shown, so hasData reports
+            // Both lists are emptied before the full loading view is shown, so hasContent reports
             // false during the reload.
             locations.clear();
             searchResults.clear();
