@@ -389,8 +389,7 @@ public class SurveyPickReporteesActivity extends BaseActivity<InteractionDetails
      * Intent.getExtras returns null when the intent carries no extras.
      */
     public final Bundle getIntentExtras() {
-        Intent intent = getIntent();
-        return intent.getExtras();
+        return getIntent().getExtras();
     }
 
     /**
