@@ -33,7 +33,7 @@ public class PickStringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnStringPickListener {
-        void onStringPicked(int position, HubDisplaySetting string);
+        void onStringPicked(int position, HubDisplaySetting setting);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -61,11 +61,11 @@ public class PickStringAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
-            ItemViewHolder mholder = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
             HubDisplaySetting displaySetting = items.get(position);
-            mholder.nameView.setText(displaySetting.getName());
+            itemHolder.nameView.setText(displaySetting.getName());
             // Taps are debounced so quick repeats don't report the same pick twice.
-            mholder.itemView.setOnClickListener(new DebouncedClickListener(view -> onItemClicked(position, view)));
+            itemHolder.itemView.setOnClickListener(new DebouncedClickListener(view -> onItemClicked(position, view)));
         } catch (Exception e) {
             // Binding failures, such as a holder of the wrong type, are only logged.
             Utilities.Log(e);
