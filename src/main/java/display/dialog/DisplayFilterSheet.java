@@ -604,9 +604,9 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onStringPicked(int position, HubDisplaySetting pickedString) {
+    public void onStringPicked(int position, HubDisplaySetting pickedSetting) {
         if (selectedSettings != null && selectedSettings.size() > 0) {
-            selectedSettings.remove(pickedString);
+            selectedSettings.remove(pickedSetting);
         } else {
             showEmptySettings();
         }
