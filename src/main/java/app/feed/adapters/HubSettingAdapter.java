@@ -62,7 +62,7 @@ public class HubSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder to_return;
+        RecyclerView.ViewHolder viewHolder;
         try {
 
             // The view types come from getItemViewType: -1 inflates the progress footer and 2
@@ -73,10 +73,10 @@ public class HubSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 final View view = inflater
                         .inflate(LayoutIds.search_setting_row, parent, false);
-                to_return = new SettingViewHolder(view);
+                viewHolder = new SettingViewHolder(view);
             } else {
                 final View view = inflater.inflate(LayoutIds.progress_item, parent, false);
-                to_return = new ProgressViewHolder(view);
+                viewHolder = new ProgressViewHolder(view);
             }
 
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class HubSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Utilities.Log(String.format("Class name : %1$s, %2$s", SurveyViewModel.class.getName(), e.getMessage()));
             return null;
         }
-        return to_return;
+        return viewHolder;
     }
 
     @Override
@@ -99,39 +99,39 @@ public class HubSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     case 2: //regular item
                         final HubDisplaySetting setting = this.settings.get(position);
-                        SettingViewHolder setting_holder = (SettingViewHolder) holder;
-                        setting_holder.settingNameView.setText(setting.getName());
+                        SettingViewHolder settingHolder = (SettingViewHolder) holder;
+                        settingHolder.settingNameView.setText(setting.getName());
                         // Holders are recycled, so the else branch has to hide the background.
                         // Without it, a reused row that was selected would still look selected.
                         if (clicked.isSelected()) {
-                            Drawable rlSelectedBg = setting_holder.selectedBackground.getBackground();
+                            Drawable rlSelectedBg = settingHolder.selectedBackground.getBackground();
                             // The row background must be a GradientDrawable. Otherwise the cast
                             // throws, the catch below logs it, and the row is left partly bound.
                             GradientDrawable drawable = (GradientDrawable) rlSelectedBg;
-                            drawable.setColor(ThemeUtils.getPrimaryColor(setting_holder.checkIcon.getContext()));
-                            setting_holder.selectedBackground.setBackground(rlSelectedBg);
-                            setting_holder.checkIcon.setColorFilter(ThemeUtils.getSecondaryColor(setting_holder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
-                            setting_holder.selectedBackground.setVisibility(View.VISIBLE);
+                            drawable.setColor(ThemeUtils.getPrimaryColor(settingHolder.checkIcon.getContext()));
+                            settingHolder.selectedBackground.setBackground(rlSelectedBg);
+                            settingHolder.checkIcon.setColorFilter(ThemeUtils.getSecondaryColor(settingHolder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
+                            settingHolder.selectedBackground.setVisibility(View.VISIBLE);
 
                             // When the primary color is too close to white, the two colors swap:
                             // the background takes the secondary color and the icon takes the
                             // primary. This overrides the tint set just above.
-                            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getPrimaryColor(setting_holder.checkIcon
+                            if (Utilities.isTooCloseToWhiteButtonBg(ThemeUtils.getPrimaryColor(settingHolder.checkIcon
                                     .getContext()))) {
                                 ///button background color similar to bg, change it
                                 ((GradientDrawable) rlSelectedBg).setColor(ThemeUtils
-                                        .getSecondaryColor(setting_holder.checkIcon.getContext()));
-                                setting_holder.checkIcon.setColorFilter(ThemeUtils
-                                        .getPrimaryColor(setting_holder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
+                                        .getSecondaryColor(settingHolder.checkIcon.getContext()));
+                                settingHolder.checkIcon.setColorFilter(ThemeUtils
+                                        .getPrimaryColor(settingHolder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
                             }
                         } else {
-                            setting_holder.selectedBackground.setVisibility(View.GONE);
+                            settingHolder.selectedBackground.setVisibility(View.GONE);
                         }
 
                         // The tap handler is wrapped in DebouncedClickListener. With no listener,
                         // this pass attaches no handler.
                         if (listener != null) {
-                            setting_holder.itemView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+                            settingHolder.itemView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (singleSelect) {
