@@ -32,7 +32,7 @@ public class SettingSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface SettingDeleteListener {
-        void onSettingDelete(int position, HubDisplaySetting settingDeleteListener);
+        void onSettingDelete(int position, HubDisplaySetting setting);
     }
 
     public SettingSearchAdapter(List<HubDisplaySetting> settings, boolean isSearchEnabled) {
@@ -47,12 +47,12 @@ public class SettingSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             SettingViewHolder settingViewHolder = ((SettingViewHolder) viewHolder);
 
             final HubDisplaySetting setting = settings.get(position);
-            String locationName = settings.get(position).getName();
+            String settingName = settings.get(position).getName();
             // Same 20-character rule: 30 characters show the first 20 plus "...", and 20 or
             // fewer are shown whole. A null name throws, and the catch
             // below absorbs it.
-            String shortName = locationName.substring(0, Math.min(locationName.length(), 20));
-            if (locationName.length() > 20) {
+            String shortName = settingName.substring(0, Math.min(settingName.length(), 20));
+            if (settingName.length() > 20) {
                 shortName += "...";
             }
             settingViewHolder.nameText.setText(shortName);
