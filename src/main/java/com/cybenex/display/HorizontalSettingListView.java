@@ -54,7 +54,7 @@ public class HorizontalSettingListView extends RecyclerView implements SettingSe
     }
 
     @Override
-    public void onSettingDelete(int position, HubDisplaySetting groupList) {
+    public void onSettingDelete(int position, HubDisplaySetting setting) {
         try {
             // Out-of-range positions are not removed, yet the outer listener below is still
             // notified.
@@ -70,7 +70,7 @@ public class HorizontalSettingListView extends RecyclerView implements SettingSe
                     setVisibility(View.VISIBLE);
             }
             if (listener != null){
-                listener.onSettingDelete(position, groupList);
+                listener.onSettingDelete(position, setting);
             }
 
         } catch (Exception e) {
