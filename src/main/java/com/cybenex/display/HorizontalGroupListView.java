@@ -55,7 +55,7 @@ public class HorizontalGroupListView extends RecyclerView implements LocationSea
 
 
     @Override
-    public void onLocationDelete(int position, HubDisplayGroup setting) {
+    public void onLocationDelete(int position, HubDisplayGroup group) {
         try {
             // A position past the end skips the removal, but the outer listener below is still
             // told about the delete.
@@ -71,7 +71,7 @@ public class HorizontalGroupListView extends RecyclerView implements LocationSea
                     setVisibility(View.VISIBLE);
             }
             if (listener != null){
-                listener.onLocationDelete(position, setting);
+                listener.onLocationDelete(position, group);
             }
 
 
