@@ -64,7 +64,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder to_return;
+        RecyclerView.ViewHolder viewHolder;
         try {
 
             // Type -1 builds the progress footer and type 2 builds a time zone row. Any other type
@@ -75,10 +75,10 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 final View view = inflater
                         .inflate(LayoutIds.search_setting_row, parent, false);
-                to_return = new TimeZoneViewHolder(view);
+                viewHolder = new TimeZoneViewHolder(view);
             } else {
                 final View view = inflater.inflate(LayoutIds.progress_item, parent, false);
-                to_return = new ProgressViewHolder(view);
+                viewHolder = new ProgressViewHolder(view);
             }
 
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Utilities.Log(String.format("Class name : %1$s, %2$s", SurveyViewModel.class.getName(), e.getMessage()));
             return null;
         }
-        return to_return;
+        return viewHolder;
     }
 
     @Override
@@ -100,28 +100,28 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                     case 2: //regular item
                         final TimeZoneDisplay timezone = this.timeZones.get(position);
-                        TimeZoneViewHolder tzholder = (TimeZoneViewHolder) holder;
-                        tzholder.timeZoneNameView.setText(timezone.getName());
+                        TimeZoneViewHolder timeZoneHolder = (TimeZoneViewHolder) holder;
+                        timeZoneHolder.timeZoneNameView.setText(timezone.getName());
                         // Selected rows tint the background with the primary color and the check
                         // icon with the secondary. No swap happens for colors near white. Rows
                         // that are not selected hide the background, so recycled holders drop an
                         // old selection.
                         if (clicked.isSelected()) {
-                            Drawable rlSelectedBg = tzholder.selectedBackground.getBackground();
+                            Drawable rlSelectedBg = timeZoneHolder.selectedBackground.getBackground();
                             // The background must be a GradientDrawable. A failed cast is caught
                             // and logged below.
                             GradientDrawable drawable = (GradientDrawable) rlSelectedBg;
-                            drawable.setColor(ThemeUtils.getPrimaryColor(tzholder.checkIcon.getContext()));
-                            tzholder.selectedBackground.setBackground(rlSelectedBg);
-                            tzholder.checkIcon.setColorFilter(ThemeUtils.getSecondaryColor(tzholder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
-                            tzholder.selectedBackground.setVisibility(View.VISIBLE);
+                            drawable.setColor(ThemeUtils.getPrimaryColor(timeZoneHolder.checkIcon.getContext()));
+                            timeZoneHolder.selectedBackground.setBackground(rlSelectedBg);
+                            timeZoneHolder.checkIcon.setColorFilter(ThemeUtils.getSecondaryColor(timeZoneHolder.checkIcon.getContext()), PorterDuff.Mode.SRC_IN);
+                            timeZoneHolder.selectedBackground.setVisibility(View.VISIBLE);
                         } else {
-                            tzholder.selectedBackground.setVisibility(View.GONE);
+                            timeZoneHolder.selectedBackground.setVisibility(View.GONE);
                         }
 
                         // Taps are debounced. Without a listener, this pass sets no handler.
                         if (listener != null) {
-                            tzholder.itemView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+                            timeZoneHolder.itemView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (singleSelect) {
@@ -145,8 +145,8 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Only a null entry yields the footer type.
-        TimeZoneDisplay setting = timeZones.get(position);
-        return setting == null ? -1 : //Its a progress type
+        TimeZoneDisplay timeZone = timeZones.get(position);
+        return timeZone == null ? -1 : //Its a progress type
                 2; //regular item
     }
 
@@ -190,8 +190,8 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnTimeZoneActionListener {
-        void onTimeZoneToggled(final int position, TimeZoneDisplay setting);
+        void onTimeZoneToggled(final int position, TimeZoneDisplay timeZone);
 
-        void onTimeZoneClicked(final int position, TimeZoneDisplay setting);
+        void onTimeZoneClicked(final int position, TimeZoneDisplay timeZone);
     }
 }
