@@ -155,8 +155,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     }
 
     private void observeLoadState() {
-        ((DisplayListViewModel2)
-                viewModel).getLoadingState()
+        viewModel.getLoadingState()
                 .observe(getViewLifecycleOwner(), loadingState -> {
                     try {
                         onLoadStateChanged(this, loadingState);
@@ -346,7 +345,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
         }
     }
     public void observeCreatedDisplay() {
-        ((DisplayListViewModel2) viewModel).getDisplayListData().observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
+        viewModel.getDisplayListData().observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
                     @Override
                     public void onChanged(DisplayListModel user) {
                         // Null values are skipped. Every non-null value shows the success toast
@@ -407,7 +406,7 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
             // Connectivity is checked before submitting, and nothing is kept for a later retry
             // when the device is offline.
             if (LocaleHelper.isConnected(getContext())) {
-                ((DisplayListViewModel2) viewModel).loadDisplayList(buildRequest());
+                viewModel.loadDisplayList(buildRequest());
             } else {
                 Toast.makeText(getContext(), getString(StringIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             }
