@@ -164,8 +164,8 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                     }
                 });
     }
-    public static void onLoadStateChanged(CreateDisplayFragment fragment, LoadingState2 onLoadStateChanged) {
-        fragment.handleLoadState(onLoadStateChanged);
+    public static void onLoadStateChanged(CreateDisplayFragment fragment, LoadingState2 loadingState) {
+        fragment.handleLoadState(loadingState);
     }
     public static void onLoadFailed(CreateDisplayFragment fragment, Throwable th) {
         fragment.handleException(th);
