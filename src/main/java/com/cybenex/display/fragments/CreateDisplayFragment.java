@@ -280,9 +280,9 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                                 // Every picker returns its list under "extra_location_list",
                                 // whatever kind it holds, so only the request code tells the cases
                                 // apart.
-                                ArrayList<Location> pickedUsersAndGroups = result.getData().getParcelableArrayListExtra("extra_location_list");
-                                if (pickedUsersAndGroups != null && pickedUsersAndGroups.size() > 0) {
-                                    selectedLocations = pickedUsersAndGroups;
+                                ArrayList<Location> pickedLocations = result.getData().getParcelableArrayListExtra("extra_location_list");
+                                if (pickedLocations != null && pickedLocations.size() > 0) {
+                                    selectedLocations = pickedLocations;
                                 } else {
                                     // A missing or empty result clears the selection rather than
                                     // keeping the earlier one.
@@ -293,9 +293,9 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                             break;
                         case 309:
                             if (result.getData() != null) {
-                                ArrayList<HubDisplaySetting> pickedUsersAndGroups = result.getData().getParcelableArrayListExtra("extra_location_list");
-                                if (pickedUsersAndGroups != null && pickedUsersAndGroups.size() > 0) {
-                                    selectedSettings = pickedUsersAndGroups;
+                                ArrayList<HubDisplaySetting> pickedSettings = result.getData().getParcelableArrayListExtra("extra_location_list");
+                                if (pickedSettings != null && pickedSettings.size() > 0) {
+                                    selectedSettings = pickedSettings;
                                 } else {
                                     selectedSettings = new ArrayList<>();
                                 }
@@ -304,9 +304,9 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                             break;
                         case 310:
                             if (result.getData() != null) {
-                                ArrayList<HubDisplayGroup> pickedGroup = result.getData().getParcelableArrayListExtra("extra_location_list");
-                                if (pickedGroup != null && pickedGroup.size() > 0) {
-                                    selectedGroups = pickedGroup;
+                                ArrayList<HubDisplayGroup> pickedGroups = result.getData().getParcelableArrayListExtra("extra_location_list");
+                                if (pickedGroups != null && pickedGroups.size() > 0) {
+                                    selectedGroups = pickedGroups;
                                 } else {
                                     selectedGroups = new ArrayList<>();
                                 }
@@ -315,9 +315,9 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                             break;
                         case 311:
                             if (result.getData() != null) {
-                                ArrayList<TimeZoneDisplay> timeZone = result.getData().getParcelableArrayListExtra("extra_location_list");
-                                if (timeZone != null && timeZone.size() > 0) {
-                                    selectedTimezones = timeZone;
+                                ArrayList<TimeZoneDisplay> pickedTimezones = result.getData().getParcelableArrayListExtra("extra_location_list");
+                                if (pickedTimezones != null && pickedTimezones.size() > 0) {
+                                    selectedTimezones = pickedTimezones;
                                 } else {
                                     selectedTimezones = new ArrayList<>();
                                 }
@@ -358,8 +358,8 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
                 });
     }
 
-    public static void onDisplayCreated(CreateDisplayFragment onDisplayCreated, DisplayListModel plt) {
-        onDisplayCreated.broadcastDisplay(plt);
+    public static void onDisplayCreated(CreateDisplayFragment fragment, DisplayListModel display) {
+        fragment.broadcastDisplay(display);
     }
 
     /**
