@@ -347,12 +347,12 @@ public class CreateDisplayFragment extends BaseFragment2<DisplayListViewModel2>
     public void observeCreatedDisplay() {
         viewModel.getDisplayListData().observe(getViewLifecycleOwner(), new Observer<DisplayListModel>() {
                     @Override
-                    public void onChanged(DisplayListModel user) {
+                    public void onChanged(DisplayListModel display) {
                         // Null values are skipped. Every non-null value shows the success toast
                         // and then leaves the screen through broadcastDisplay.
-                        if (user != null) {
+                        if (display != null) {
                             Toast.makeText(getContext(), getContext().getString(StringIds.display_created_success), Toast.LENGTH_SHORT).show();
-                            onDisplayCreated(CreateDisplayFragment.this, user);
+                            onDisplayCreated(CreateDisplayFragment.this, display);
                         }
                     }
                 });
