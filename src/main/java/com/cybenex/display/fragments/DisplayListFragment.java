@@ -462,10 +462,10 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
             toolbar.inflateMenu(MenuIds.menu_search);
 
-            final Menu m = toolbar.getMenu();
+            final Menu toolbarMenu = toolbar.getMenu();
 
-            if (null != m) {
-                MenuItem searchItem = m.findItem(IdRes.action_search);
+            if (null != toolbarMenu) {
+                MenuItem searchItem = toolbarMenu.findItem(IdRes.action_search);
 
                 final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
@@ -527,10 +527,10 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 });
 
                 searchView.setOnQueryTextListener(this);
-                applyTheme(m);
+                applyTheme(toolbarMenu);
 
 
-                filterMenuItem = m.findItem(IdRes.action_filter);
+                filterMenuItem = toolbarMenu.findItem(IdRes.action_filter);
                 filterMenuItem.setVisible(true);
 
                 // The icon reflects the filtered state. onFilterApplied invalidates the menu so
@@ -543,8 +543,8 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
                 filterMenuItem.setOnMenuItemClickListener(item -> onFilterClicked(item));
 
-                onPrepareOptionsMenu(m);
-                applyTheme(m);
+                onPrepareOptionsMenu(toolbarMenu);
+                applyTheme(toolbarMenu);
             }
         }
 
