@@ -141,11 +141,11 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     private void observeDisplayList() {
         viewModel.getDisplays().observe(getViewLifecycleOwner(), new Observer<List<DisplayListModel>>() {
             @Override
-            public void onChanged(List<DisplayListModel> displayObject) {
+            public void onChanged(List<DisplayListModel> displays) {
                 try {
                     // A null or empty result leaves both lists and the refresh indicator
                     // unchanged.
-                    if (displayObject != null && displayObject.size() > 0) {
+                    if (displays != null && displays.size() > 0) {
                         // The searching flag decides which list receives the page. Only one of the
                         // two recycler views is visible at a time.
                         if(viewModel.getSearchingLiveData().getValue()!=null && Boolean.TRUE.equals(viewModel.getSearchingLiveData().getValue())  ) {
@@ -164,7 +164,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                                 searchItems.clear();
                             }
 
-                            searchItems.addAll(displayObject);
+                            searchItems.addAll(displays);
                             searchAdapter.notifyDataSetChanged();
 
                             if (viewModel.getHasMore()) {
@@ -184,7 +184,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                                 items.clear();
                             }
 
-                            items.addAll(displayObject);
+                            items.addAll(displays);
                             adapter.notifyDataSetChanged();
 
                             if (viewModel.getHasMore()) {
@@ -558,25 +558,25 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     @Override
-    public void applyDisplay(DisplayListModel social) {
+    public void applyDisplay(DisplayListModel display) {
         // An id of 0 is treated as having no id.
-        if(social == null || 0 == social.getId()){
+        if(display == null || 0 == display.getId()){
             return;
         }
 
         // The same display may be in both lists, so each list is searched separately. On a match,
         // displayType is cleared, so later dialogs receive "".
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() == social.getId()) {
-                items.set(i, social);
+            if (items.get(i).getId() == display.getId()) {
+                items.set(i, display);
                 adapter.notifyItemChanged(i);
                 displayType = "";
                 break;
             }
         }
         for (int i = 0; i < searchItems.size(); i++) {
-            if (searchItems.get(i).getId() == social.getId()) {
-                searchItems.set(i, social);
+            if (searchItems.get(i).getId() == display.getId()) {
+                searchItems.set(i, display);
                 searchAdapter.notifyItemChanged(i);
                 displayType = "";
                 break;
