@@ -170,10 +170,10 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
             // A non-null selected item replaces any passed list with a one-element list, so the
             // fragment starts with only that department.
             if(getIntent().getExtras()!=null && getIntent().getExtras().containsKey("extra_department_selected_item")) {
-                Department d = getIntent().getExtras().getParcelable("extra_department_selected_item");
-                if(d!=null) {
+                Department selectedDepartment = getIntent().getExtras().getParcelable("extra_department_selected_item");
+                if(selectedDepartment!=null) {
                     departments = new ArrayList<>();
-                    departments.add(d);
+                    departments.add(selectedDepartment);
                 }
             }
 

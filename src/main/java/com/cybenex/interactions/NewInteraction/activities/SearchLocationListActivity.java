@@ -164,10 +164,10 @@ public class SearchLocationListActivity extends BaseActivity<BlankViewModel> imp
             // A non-null selected item replaces any passed list with a one-element list, so the
             // fragment starts with only that location.
             if(getIntent().getExtras()!=null && getIntent().getExtras().containsKey("extra_location_selected_item")) {
-                Location d = getIntent().getExtras().getParcelable("extra_location_selected_item");
-                if(d!=null) {
+                Location selectedLocation = getIntent().getExtras().getParcelable("extra_location_selected_item");
+                if(selectedLocation!=null) {
                     locations = new ArrayList<>();
-                    locations.add(d);
+                    locations.add(selectedLocation);
                 }
             }
 
