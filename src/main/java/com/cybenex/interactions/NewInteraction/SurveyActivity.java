@@ -968,10 +968,10 @@ import viewmodels.SurveyViewModelFactory2;
               public void onSuccess(String result) {
                   new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
                   ArrayList<UploadedMedia> media = new ArrayList<>();
-                  UploadedMedia m = new UploadedMedia();
-                  m.setId(mediaType.getId());
-                  m.setUrl(mediaType.getName());
-                  media.add(m);
+                  UploadedMedia uploadedMedia = new UploadedMedia();
+                  uploadedMedia.setId(mediaType.getId());
+                  uploadedMedia.setUrl(mediaType.getName());
+                  media.add(uploadedMedia);
                   uploadResult = new UploadedMediaResult();
                   uploadResult.setMediaList(media);
                   // Success and error raise the same TRUE signal. handleUploadResult tells them
