@@ -388,7 +388,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The generic document icon stays in place if reading the file URL
                                 // throws. In that case no click listener is set on the attachment
                                 // row.
-                                Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
+                                Drawable attachmentIcon = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
                                 try {
                                     final String url = Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl());
                                     // The icon is picked from the extension: pdf gets the PDF
@@ -396,11 +396,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // else, gif included, gets the document icon.
                                     String extension = Utilities.getFileExtension(Utilities.getFileUrl(model.getQuestions().get(i).getAnswers().get(0).getMedia().getFileUrl()));
                                     if (extension.equalsIgnoreCase("pdf")) {
-                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_pdf);
+                                        attachmentIcon = ContextCompat.getDrawable(activity, R.drawable.ic_pdf);
                                     } else if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")) {
-                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_image);
+                                        attachmentIcon = ContextCompat.getDrawable(activity, R.drawable.ic_image);
                                     } else {
-                                        d = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
+                                        attachmentIcon = ContextCompat.getDrawable(activity, R.drawable.ic_doc);
                                     }
 
                                     llAttachment.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ivAttachment.setImageDrawable(d);
+                                ivAttachment.setImageDrawable(attachmentIcon);
 
                             } else if (model.getQuestions().get(i).getType() == QuestionType.USER) {
                                 rlQuestionMedia.setVisibility(View.GONE);
