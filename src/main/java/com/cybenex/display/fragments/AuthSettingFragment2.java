@@ -681,7 +681,7 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
         if (getArguments() != null) {
             // An unknown mode name makes valueOf throw. A missing list becomes empty, a missing
             // max reads as 0, and a null hint hides the hint view.
-            String strMode = getArguments().getString("extra_action");
+            String modeName = getArguments().getString("extra_action");
             selectedSettings = getArguments().getParcelableArrayList("extra_location_list");
 
             if (selectedSettings == null) {
@@ -690,8 +690,8 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
 
             maximumLocations = getArguments().getInt("extra_max_locations", 0);
             hintText = getArguments().getString("extra_hint_text");
-            if (!TextUtils.isEmpty(strMode))
-                actionMode = SearchDisplayAuthListActivity.SearchMode.valueOf(strMode);
+            if (!TextUtils.isEmpty(modeName))
+                actionMode = SearchDisplayAuthListActivity.SearchMode.valueOf(modeName);
         }
     }
 
