@@ -679,8 +679,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     AppHelper.openWebView(activity, url, "", false, false);
                 }
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-                Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                activity.startActivity(in);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                activity.startActivity(dialIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
