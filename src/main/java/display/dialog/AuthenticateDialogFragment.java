@@ -118,16 +118,16 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         viewModel.getDisplayDetails()
                 .observe(this, new Observer<DisplayListModel>() {
                     @Override
-                    public void onChanged(DisplayListModel displayList) {
+                    public void onChanged(DisplayListModel displayModel) {
                         try {
                             // getStatus() is called only after the null and id checks, so a null
                             // model is ignored. A null status would throw and be caught below.
-                            if (displayList != null && displayList.getId() != 0 && displayList.getStatus()
+                            if (displayModel != null && displayModel.getId() != 0 && displayModel.getStatus()
                                     .equals("AUTHENTICATED")) {
                                 // setListener must be called before a result arrives. With no
                                 // listener this call throws, the catch prints it, and dismiss() is not
                                 // reached.
-                                listener.applyDisplay(displayList);
+                                listener.applyDisplay(displayModel);
                                 dismiss();
                             }
                         } catch (Exception e) {
@@ -141,10 +141,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
         viewModel.getUpdatedDisplays()
                 .observe(getViewLifecycleOwner(), new Observer<List<DisplayListModel>>() {
                     @Override
-                    public void onChanged(List<DisplayListModel> display) {
+                    public void onChanged(List<DisplayListModel> displays) {
                         try {
-                            if (display != null && !display.isEmpty() && listener != null) {
-                                listener.applyDisplay(display.get(0));
+                            if (displays != null && !displays.isEmpty() && listener != null) {
+                                listener.applyDisplay(displays.get(0));
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -162,15 +162,15 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                 .observe(this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
-                        String[] emsg = LocaleHelper.getErrorMessages(getContext(), throwable.getCause());
+                        String[] errorMessages = LocaleHelper.getErrorMessages(getContext(), throwable.getCause());
                         // Error code 105 asks for confirmation instead of showing the message inline
-                        if (emsg[0].equalsIgnoreCase(String.valueOf(105))) {
+                        if (errorMessages[0].equalsIgnoreCase(String.valueOf(105))) {
                             // The typed token is not cleared here. A "yes" in the confirmation
                             // resends it from the input field.
-                            showConfirmDialog(emsg[2]);
+                            showConfirmDialog(errorMessages[2]);
                         } else {
                             errorMessageText.setVisibility(View.VISIBLE);
-                            errorMessageText.setText(emsg[2]);
+                            errorMessageText.setText(errorMessages[2]);
                         }
                     }
                 });
@@ -247,10 +247,10 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      * because putBoolean unboxes it to a primitive.
      */
     public static AuthenticateDialogFragment newInstance(
-            DisplayListModel displayList, String token, Boolean reLogin) {
+            DisplayListModel display, String token, Boolean reLogin) {
         AuthenticateDialogFragment fragment = new AuthenticateDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable("display_list", displayList);
+        args.putParcelable("display_list", display);
         args.putString("TOKEN", token);
         args.putBoolean("isReLogin", reLogin);
         fragment.setArguments(args);
@@ -262,7 +262,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
      * Second step of the code-105 flow. A "yes" repeats the request with showWarning false,
      * whereas the first attempt from onClick sends true.
      */
-    public final void showConfirmDialog(String eMsg) {
+    public final void showConfirmDialog(String message) {
         Dialog dialog = new CommonAlertDialog(getActivity(),
                 new AlertCallback() {
                     @Override
@@ -282,7 +282,7 @@ public class AuthenticateDialogFragment extends DialogFragment implements View.O
                                 loginTokenRequest);
                     }
                 }, new CommonAlertModel(getString(StringIds.album_confirm),
-                eMsg,
+                message,
                 getString(StringIds.yes),
                 getString(StringIds.no))
         );
