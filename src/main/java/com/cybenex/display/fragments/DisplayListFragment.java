@@ -338,7 +338,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 String type = key[1];
 
                 if (type != null && type.length() > 0) {
-                    displayType = key[1];
+                    loginToken = key[1];
                 }
             }
         }
@@ -373,7 +373,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
     @Override
     public void onDisplayInfoClick(int pos, DisplayListModel item) {
-        DisplayInfoDialogFragment.newInstance(item, displayType).show(getActivity().getSupportFragmentManager(), AuthenticateDialogFragment.class.getName());
+        DisplayInfoDialogFragment.newInstance(item, loginToken).show(getActivity().getSupportFragmentManager(), AuthenticateDialogFragment.class.getName());
     }
 
     /**
@@ -411,13 +411,13 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     public void showDisplayDialog(DisplayListModel item){
-        AuthenticateDialogFragment fragment = AuthenticateDialogFragment.newInstance(item, displayType, false);
+        AuthenticateDialogFragment fragment = AuthenticateDialogFragment.newInstance(item, loginToken, false);
         fragment.setListener(this);
         fragment.show(getActivity().getSupportFragmentManager(), AuthenticateDialogFragment.class.getName());
     }
 
     public void showLoginDialog(DisplayListModel item) {
-        AuthenticateDialogFragment fragment = AuthenticateDialogFragment.newInstance(item, displayType, true);
+        AuthenticateDialogFragment fragment = AuthenticateDialogFragment.newInstance(item, loginToken, true);
         fragment.setListener(this);
         fragment.show(getActivity().getSupportFragmentManager(), AuthenticateDialogFragment.class.getName());
     }
@@ -565,12 +565,12 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
         }
 
         // The same display may be in both lists, so each list is searched separately. On a match,
-        // displayType is cleared, so later dialogs receive "".
+        // loginToken is cleared, so later dialogs receive "".
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == display.getId()) {
                 items.set(i, display);
                 adapter.notifyItemChanged(i);
-                displayType = "";
+                loginToken = "";
                 break;
             }
         }
@@ -578,7 +578,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             if (searchItems.get(i).getId() == display.getId()) {
                 searchItems.set(i, display);
                 searchAdapter.notifyItemChanged(i);
-                displayType = "";
+                loginToken = "";
                 break;
             }
         }
@@ -885,7 +885,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
         }
     };
 
-    public String displayType = "";
+    public String loginToken = "";
 
     /** The host activity's toolbar, which carries this screen's search and filter menu. */
     public androidx.appcompat.widget.Toolbar toolbar;
