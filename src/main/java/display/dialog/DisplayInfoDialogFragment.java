@@ -144,10 +144,10 @@ public class DisplayInfoDialogFragment extends DialogFragment implements View.On
         }
     }
 
-    public static DisplayInfoDialogFragment newInstance(DisplayListModel displayList, String token) {
+    public static DisplayInfoDialogFragment newInstance(DisplayListModel display, String token) {
         DisplayInfoDialogFragment fragment = new DisplayInfoDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable("display_list", displayList);
+        args.putParcelable("display_list", display);
         args.putString("TOKEN", token);
         fragment.setArguments(args);
         return fragment;
