@@ -650,7 +650,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     {
         viewModel.getGroups().observe(getViewLifecycleOwner(), new Observer<List<HubDisplayGroup>>() {
             @Override
-            public void onChanged(List<HubDisplayGroup> locations)
+            public void onChanged(List<HubDisplayGroup> pageGroups)
             {
                 try {
                     hideLoading();
@@ -665,8 +665,8 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                         groups.clear();
                     }
 
-                    markPreselectedGroups(locations);
-                    groups.addAll(locations);
+                    markPreselectedGroups(pageGroups);
+                    groups.addAll(pageGroups);
 
                     if (viewModel.getHasMore()) {
                         groupAdapter.addLoadingItem();
@@ -737,7 +737,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
     {
         viewModel.getSearchResults().observe(getViewLifecycleOwner(), new Observer<List<HubDisplayGroup>>() {
             @Override
-            public void onChanged(List<HubDisplayGroup> locations)
+            public void onChanged(List<HubDisplayGroup> pageGroups)
             {
                 try {
                     searchAdapter.removeLoadingItem();
@@ -749,8 +749,8 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                         searchGroups.clear();
                     }
 
-                    markPreselectedGroups(locations);
-                    searchGroups.addAll(locations);
+                    markPreselectedGroups(pageGroups);
+                    searchGroups.addAll(pageGroups);
                     searchAdapter.notifyDataSetChanged();
 
                     if (viewModel.getHasMoreSearch())
@@ -784,7 +784,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
      * paging and new searches. The cost is rows × selected, for example 30 × 5 = 150 comparisons
      * per page.
      */
-    private void markPreselectedGroups(final List<HubDisplayGroup> locations) throws Exception
+    private void markPreselectedGroups(final List<HubDisplayGroup> pageGroups) throws Exception
     {
         Completable completable = Completable.fromAction(new Action() {
             @Override
@@ -794,15 +794,15 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                 {
                     if (!selectedGroups.isEmpty())
                     {
-                        for (int i=0;i<locations.size();i++)
+                        for (int i=0;i<pageGroups.size();i++)
                         {
-                            HubDisplayGroup location = locations.get(i);
+                            HubDisplayGroup group = pageGroups.get(i);
 
                             for (int j=0;j<selectedGroups.size();j++)
                             {
-                                if (location.getId() == selectedGroups.get(j).getId())
+                                if (group.getId() == selectedGroups.get(j).getId())
                                 {
-                                    location.setSelected(true);
+                                    group.setSelected(true);
                                 }
                             }
                         }
