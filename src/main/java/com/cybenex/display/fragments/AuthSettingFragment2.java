@@ -336,9 +336,9 @@ public class AuthSettingFragment2 extends BaseFragment2<ObmeTixViewModel>
     private void observePageState() throws Exception {
         viewModel.getLoadingState().observe(this, new Observer<LoadingState2>() {
             @Override
-            public void onChanged(LoadingState2 locationLoadingState) {
+            public void onChanged(LoadingState2 loadingState) {
                 try {
-                    handleState(locationLoadingState);
+                    handleState(loadingState);
                 } catch (Exception e) {
                     logInfo(String.format("Class name : %1$s, %2$s", AuthSettingFragment2.class.getName(), e.getMessage()));
                 }
