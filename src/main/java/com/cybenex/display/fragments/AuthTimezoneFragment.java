@@ -273,8 +273,8 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup view, @Nullable Bundle savedInstanceState) {
-        super.onCreateView(inflater, view, savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Setup errors are only logged. rootView is still returned and may be partly initialised.
         try {
             /*Sets the layout*/
@@ -380,30 +380,30 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
     /**
      * Toggles the selection of a timezone in the full list and refreshes the list
      */
-    public final void selectTimezone(TimeZoneDisplay user) {
+    public final void selectTimezone(TimeZoneDisplay timeZone) {
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 // Runs on the main thread, where the adapters read these lists. Adapters are
                 // notified in onComplete.
                 for (int i = 0; i < allTimezones.size(); i++) {
-                    TimeZoneDisplay localUser = allTimezones.get(i);
-                    if (localUser != null) {
-                        if (localUser.getName().equalsIgnoreCase(user.getName())) {
+                    TimeZoneDisplay listedTimeZone = allTimezones.get(i);
+                    if (listedTimeZone != null) {
+                        if (listedTimeZone.getName().equalsIgnoreCase(timeZone.getName())) {
                             // Single selection: a name match empties the selection. Tapping an
                             // already selected entry leaves it empty.
                             selectedTimezones.clear();
-                            if (localUser.isSelected())
-                                localUser.setSelected(false);
+                            if (listedTimeZone.isSelected())
+                                listedTimeZone.setSelected(false);
                             else {
-                                localUser.setSelected(true);
-                                selectedTimezones.add(localUser);
+                                listedTimeZone.setSelected(true);
+                                selectedTimezones.add(listedTimeZone);
                             }
 
                         } else {
-                            localUser.setSelected(false);
+                            listedTimeZone.setSelected(false);
                         }
-                        allTimezones.set(i, localUser);
+                        allTimezones.set(i, listedTimeZone);
                     }
                 }
 
@@ -433,29 +433,29 @@ public class AuthTimezoneFragment extends BaseFragment2<ViewModelBase>  implemen
     /**
      * Select a search result and refresh the list
      */
-    public final void selectSearchResult(TimeZoneDisplay user, int position) {
+    public final void selectSearchResult(TimeZoneDisplay timeZone, int position) {
         Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
                 for (int i = 0; i < searchResults.size(); i++) {
-                    TimeZoneDisplay localUser = searchResults.get(i);
-                    if (localUser != null) {
-                        if (localUser.getName().equalsIgnoreCase(user.getName())) {
+                    TimeZoneDisplay listedTimeZone = searchResults.get(i);
+                    if (listedTimeZone != null) {
+                        if (listedTimeZone.getName().equalsIgnoreCase(timeZone.getName())) {
 
                             selectedTimezones.clear();
                             // The toggle reads the tapped item's flag, not the list entry's.
-                            if (user.isSelected()) {
-                                localUser.setSelected(false);
+                            if (timeZone.isSelected()) {
+                                listedTimeZone.setSelected(false);
 
                             } else {
-                                localUser.setSelected(true);
-                                selectedTimezones.add(localUser);
+                                listedTimeZone.setSelected(true);
+                                selectedTimezones.add(listedTimeZone);
                             }
 
                         } else {
-                            localUser.setSelected(false);
+                            listedTimeZone.setSelected(false);
                         }
-                        searchResults.set(i, localUser);
+                        searchResults.set(i, listedTimeZone);
                     }
                 }
 
