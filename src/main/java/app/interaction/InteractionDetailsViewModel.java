@@ -195,12 +195,12 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
                     @Override
-                    public void onNext(BaseModel<InteractionDetailsModel> submissionResponse) {
+                    public void onNext(BaseModel<InteractionDetailsModel> bookmarkResponse) {
                         // checkResponse rejects null data, so null here is not a checked success.
                         // The bookmark is reverted locally to !isBookMark, marked as no longer
                         // updating, and re-posted so the UI rolls back.
-                        if (submissionResponse.getData() != null) {
-                            bookmarkLiveData.postValue(submissionResponse.getData());
+                        if (bookmarkResponse.getData() != null) {
+                            bookmarkLiveData.postValue(bookmarkResponse.getData());
                         }else {
                             inter.setBookmarkUpdating(false);
                             inter.setBookmarked(!isBookMark);
