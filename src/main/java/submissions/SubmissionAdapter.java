@@ -210,7 +210,6 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Listeners and texts are reset before any branch sets them. Branches
                             // that don't attach a listener then leave none.
                             llAttachment.setOnClickListener(null);
-                            final ProgressBar progress = progressBar;
                             ivQueImage.setOnClickListener(null);
                             playButton.setOnClickListener(null);
                             tvAnswers.setText("");
@@ -261,7 +260,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         if (resource != null) {
                                             try {
                                                 ivQueImage.setImageBitmap(resource);
-                                                progress.setVisibility(View.GONE);
+                                                progressBar.setVisibility(View.GONE);
                                                 // The plain bitmap goes up first and the spinner is
                                                 // hidden. A blurred copy of the processed bitmap,
                                                 // with radius 10 and sampling 8, is then loaded into
@@ -280,13 +279,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     @Override
                                     public void onLoadStarted(Drawable placeholder) {
                                         super.onLoadStarted(placeholder);
-                                        progress.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
                                     public void onLoadFailed(Drawable placeholder) {
                                         super.onLoadFailed(placeholder);
-                                        progress.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 };
                                 // This loads the same URL that was captured in url above.
@@ -317,7 +316,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         if (resource != null) {
                                             ivQueImage.setImageBitmap(BitmapUtils.process(resource));
-                                            progress.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                     }
 
@@ -328,13 +327,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     @Override
                                     public void onLoadStarted(Drawable placeholder) {
                                         super.onLoadStarted(placeholder);
-                                        progress.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
                                     public void onLoadFailed(Drawable placeholder) {
                                         super.onLoadFailed(placeholder);
-                                        progress.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 };
                                 // The thumbnail is used when it is non-empty. Otherwise the video
