@@ -190,7 +190,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pbLoader);
                         progressBar.getIndeterminateDrawable().setColorFilter(0xFFCC0000, android.graphics.PorterDuff.Mode.MULTIPLY);
                         TextView tvQuestion = (TextView) itemView.findViewById(R.id.tvQuestion);
-                        View viewSeperator = (View) itemView.findViewById(R.id.viewSeperator);
+                        View viewSeperator = itemView.findViewById(R.id.viewSeperator);
                         TextView tvQuestionHint = (TextView) itemView.findViewById(R.id.tvQuestionHint);
                         TextView tvAnswers = (TextView) itemView.findViewById(R.id.tvAnswers);
                         RelativeLayout rlQuestionMedia = (RelativeLayout) itemView.findViewById(R.id.rlQuestionMedia);
