@@ -136,13 +136,13 @@ public class BaseQuestionFragment extends BaseFragment2<QuestionViewModel> imple
      */
     public final void initViews() {
 
-        questionView = (InteractionQuestionView) rootView.findViewById(IdRes.interactionQuestionView);
-        questionContainer = (LinearLayout) rootView.findViewById(IdRes.llQuestionContent);
-        nextButton = (AppCompatButton) rootView.findViewById(IdRes.btnNext);
-        skipButton = (AppCompatButton) rootView.findViewById(IdRes.btnSkip);
-        scrollView = (NestedScrollView) rootView.findViewById(IdRes.mScroll);
-        constraintLayout = (ConstraintLayout) rootView.findViewById(IdRes.constraintLayout);
-        bottomNavigation = (LinearLayout) rootView.findViewById(IdRes.llBottomNavigation);
+        questionView = rootView.findViewById(IdRes.interactionQuestionView);
+        questionContainer = rootView.findViewById(IdRes.llQuestionContent);
+        nextButton = rootView.findViewById(IdRes.btnNext);
+        skipButton = rootView.findViewById(IdRes.btnSkip);
+        scrollView = rootView.findViewById(IdRes.mScroll);
+        constraintLayout = rootView.findViewById(IdRes.constraintLayout);
+        bottomNavigation = rootView.findViewById(IdRes.llBottomNavigation);
         // The view model must hold a question by now. Every branch below reads it without a null
         // check.
         questionView.setQuestion(viewModel.getQuestion(), viewModel.getQuestionNumber());

@@ -247,7 +247,7 @@ public class DepartmentSearchFragment extends BaseFragment2<DepartmentViewModel>
 
         recognizedUserList = rootView.findViewById(IdRes.rvRecognizedUserList);
 
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.progress_bar);
+        progressBar = rootView.findViewById(IdRes.progress_bar);
         if (progressBar!=null)
         {
             progressBar.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class DropdownQuestionFragment extends BaseQuestionFragment {
         View dropdownLayout;
         dropdownLayout = inflater.inflate(LayoutIds.fragment_question_dropdown, null);
         constraintLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.divider_color));
-        answerSpinner = (Spinner) dropdownLayout.findViewById(IdRes.spAnswers);
+        answerSpinner = dropdownLayout.findViewById(IdRes.spAnswers);
         answers = viewModel.getQuestion().getAnswers() == null ? null : new ArrayList<>(viewModel.getQuestion().getAnswers());
         AnswerModel selectAnswer = new AnswerModel();
         selectAnswer.setAnswer(getString(StringIds.select_answer));

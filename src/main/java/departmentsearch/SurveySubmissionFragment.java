@@ -368,9 +368,9 @@ public class SurveySubmissionFragment extends BaseFragment2<SurveySubmissionView
             } else {
                 toolbar.setVisibility(View.GONE);
             }
-            titleView = (TextView) view.findViewById(IdRes.tvSurveyTitle);
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipe_container);
-            recyclerView = (RecyclerView) view.findViewById(IdRes.rvSurveySubmission);
+            titleView = view.findViewById(IdRes.tvSurveyTitle);
+            swipeRefreshLayout = view.findViewById(IdRes.swipe_container);
+            recyclerView = view.findViewById(IdRes.rvSurveySubmission);
             approveButton = view.findViewById(IdRes.btn_approve);
             rejectButton = view.findViewById(IdRes.btn_reject);
             buttonLayout = view.findViewById(IdRes.button_lay);

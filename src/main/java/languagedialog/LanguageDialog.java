@@ -70,10 +70,10 @@ public class LanguageDialog extends Dialog implements LanguageChangeListener
 
     private void initViews ()
     {
-        this.languageList = (RecyclerView) findViewById(IdRes.rvLanguages);
+        this.languageList = findViewById(IdRes.rvLanguages);
         this.layoutManager = new LinearLayoutManager(activity);
-        TextView title = (TextView) findViewById(IdRes.tvTitle);
-        ImageView close = (ImageView) findViewById(IdRes.ivClose);
+        TextView title = findViewById(IdRes.tvTitle);
+        ImageView close = findViewById(IdRes.ivClose);
         close.setOnClickListener(new DebouncedClickListener (new View.OnClickListener()
         {
             @Override

@@ -187,26 +187,26 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // Inflating with a null parent drops the layout_* attributes of the row's
                         // root, so addView gives the row the container's default layout params.
                         View itemView = LayoutInflater.from(activity).inflate(R.layout.component_question_answers, null, false);
-                        ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pbLoader);
+                        ProgressBar progressBar = itemView.findViewById(R.id.pbLoader);
                         progressBar.getIndeterminateDrawable().setColorFilter(0xFFCC0000, android.graphics.PorterDuff.Mode.MULTIPLY);
-                        TextView tvQuestion = (TextView) itemView.findViewById(R.id.tvQuestion);
+                        TextView tvQuestion = itemView.findViewById(R.id.tvQuestion);
                         View viewSeperator = itemView.findViewById(R.id.viewSeperator);
-                        TextView tvQuestionHint = (TextView) itemView.findViewById(R.id.tvQuestionHint);
-                        TextView tvAnswers = (TextView) itemView.findViewById(R.id.tvAnswers);
-                        RelativeLayout rlQuestionMedia = (RelativeLayout) itemView.findViewById(R.id.rlQuestionMedia);
-                        LinearLayout llComment = (LinearLayout) itemView.findViewById(R.id.llComment);
-                        TextView tvCommentLabel = (TextView) itemView.findViewById(R.id.tvCommentLabel);
-                        TextView tvComment = (TextView) itemView.findViewById(R.id.tvComment);
-                        final ListAspectRatioImageViewWithFixedWidth ivQueImage = (ListAspectRatioImageViewWithFixedWidth) itemView.findViewById(R.id.ivQueImage);
+                        TextView tvQuestionHint = itemView.findViewById(R.id.tvQuestionHint);
+                        TextView tvAnswers = itemView.findViewById(R.id.tvAnswers);
+                        RelativeLayout rlQuestionMedia = itemView.findViewById(R.id.rlQuestionMedia);
+                        LinearLayout llComment = itemView.findViewById(R.id.llComment);
+                        TextView tvCommentLabel = itemView.findViewById(R.id.tvCommentLabel);
+                        TextView tvComment = itemView.findViewById(R.id.tvComment);
+                        final ListAspectRatioImageViewWithFixedWidth ivQueImage = itemView.findViewById(R.id.ivQueImage);
 
-                        ImageView ivExpand = (ImageView) itemView.findViewById(R.id.ivExpand);
+                        ImageView ivExpand = itemView.findViewById(R.id.ivExpand);
                         ivExpand.setVisibility(View.GONE);
-                        ImageView playButton = (ImageView) itemView.findViewById(R.id.playButton);
+                        ImageView playButton = itemView.findViewById(R.id.playButton);
                         try {
-                            AudioPlayer audioPlayer = (AudioPlayer) itemView.findViewById(R.id.audioPlayer);
-                            LinearLayout llAttachment = (LinearLayout) itemView.findViewById(R.id.llAttachment);
-                            ImageView ivAttachment = (ImageView) itemView.findViewById(R.id.ivAttachment);
-                            TextView tvAttachment = (TextView) itemView.findViewById(R.id.tvAttachment);
+                            AudioPlayer audioPlayer = itemView.findViewById(R.id.audioPlayer);
+                            LinearLayout llAttachment = itemView.findViewById(R.id.llAttachment);
+                            ImageView ivAttachment = itemView.findViewById(R.id.ivAttachment);
+                            TextView tvAttachment = itemView.findViewById(R.id.tvAttachment);
                             // Listeners and texts are reset before any branch sets them. Branches
                             // that don't attach a listener then leave none.
                             llAttachment.setOnClickListener(null);
@@ -574,13 +574,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SubmissionViewHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.tvUsername);
-            timeElapsed = (TextView) itemView.findViewById(R.id.tvTimeElapsed);
-            status = (TextView) itemView.findViewById(R.id.status);
-            userImage = (UserProfileImageView) itemView.findViewById(R.id.ivUser);
+            username = itemView.findViewById(R.id.tvUsername);
+            timeElapsed = itemView.findViewById(R.id.tvTimeElapsed);
+            status = itemView.findViewById(R.id.status);
+            userImage = itemView.findViewById(R.id.ivUser);
             userImage.bringToFront();
-            questionsContainer = (LinearLayout) itemView.findViewById(R.id.llQuestions);
-            userRow = (RelativeLayout) itemView.findViewById(R.id.rlUser);
+            questionsContainer = itemView.findViewById(R.id.llQuestions);
+            userRow = itemView.findViewById(R.id.rlUser);
 
         }
     }

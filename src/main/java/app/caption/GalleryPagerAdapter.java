@@ -57,9 +57,9 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
     public Object instantiateItem(final ViewGroup container, int position) {
         View itemView = activity.getLayoutInflater().inflate(LayoutIds.album_item_pager_gallery, container, false);
         ViewHolder holder = new ViewHolder();
-        holder.photoView = (AttacherImageView) itemView.findViewById(IdRes.ivGallery);
-        holder.playButton = (ImageView) itemView.findViewById(IdRes.ivPlay);
-        holder.titleView = (TextView) itemView.findViewById(IdRes.tvTitle);
+        holder.photoView = itemView.findViewById(IdRes.ivGallery);
+        holder.playButton = itemView.findViewById(IdRes.ivPlay);
+        holder.titleView = itemView.findViewById(IdRes.tvTitle);
         itemView.setTag(holder);
         final PhotoViewAttacher attacher = new PhotoViewAttacher(holder.photoView);
         holder.photoView.setAttacher(attacher);

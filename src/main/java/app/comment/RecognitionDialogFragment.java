@@ -106,21 +106,21 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
      */
     private void bindViews() throws Exception {
 
-        recognitionImage = (EventAspectRatioImage) rootView.findViewById(IdRes.ivRecognitionType);
-        titleView = (TextView) rootView.findViewById(IdRes.tvTitle);
-        captionView = (TextView) rootView.findViewById(IdRes.tvCaption);
-        rewardAndPointLayout = (RelativeLayout) rootView.findViewById(IdRes.rlRewardAndPoint);
+        recognitionImage = rootView.findViewById(IdRes.ivRecognitionType);
+        titleView = rootView.findViewById(IdRes.tvTitle);
+        captionView = rootView.findViewById(IdRes.tvCaption);
+        rewardAndPointLayout = rootView.findViewById(IdRes.rlRewardAndPoint);
         // Long captions scroll inside the text view instead of stretching the dialog.
         captionView.setMovementMethod(new ScrollingMovementMethod());
-        pointsView = (TextView) rootView.findViewById(IdRes.tvPoint);
-        pointsLabelView = (TextView) rootView.findViewById(IdRes.mTvPointLabel);
-        rewardTitleView = (TextView) rootView.findViewById(IdRes.tvRewardTitle);
-        pointContainer = (FrameLayout) rootView.findViewById(IdRes.rlPoint);
-        rewardContainer = (FrameLayout) rootView.findViewById(IdRes.rlReward);
+        pointsView = rootView.findViewById(IdRes.tvPoint);
+        pointsLabelView = rootView.findViewById(IdRes.mTvPointLabel);
+        rewardTitleView = rootView.findViewById(IdRes.tvRewardTitle);
+        pointContainer = rootView.findViewById(IdRes.rlPoint);
+        rewardContainer = rootView.findViewById(IdRes.rlReward);
         centerView = rootView.findViewById(IdRes.centerView);
-        closeView = (ImageView) rootView.findViewById(IdRes.ivClose);
-        submitButton = (Button) rootView.findViewById(IdRes.btnSubmit);
-        rewardImage = (ImageView) rootView.findViewById(IdRes.ivReward);
+        closeView = rootView.findViewById(IdRes.ivClose);
+        submitButton = rootView.findViewById(IdRes.btnSubmit);
+        rewardImage = rootView.findViewById(IdRes.ivReward);
 
         closeView.setColorFilter(ThemeUtils.getPrimaryColor(activity), PorterDuff.Mode.MULTIPLY);
         // Each clickable view is wrapped in DebouncedClickListener, and all three share onClick,

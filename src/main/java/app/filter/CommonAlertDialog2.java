@@ -103,8 +103,8 @@ public class CommonAlertDialog2 extends Dialog implements View.OnClickListener {
 
 		setContentView(LayoutIds.new_he_common_alert_dialogue);
 		resizeWindow();
-		okButton = (AppCompatButton) this.findViewById(IdRes.btnOk);
-		cancelButton = (AppCompatButton) this.findViewById(IdRes.btnCancel);
+		okButton = this.findViewById(IdRes.btnOk);
+		cancelButton = this.findViewById(IdRes.btnCancel);
 		titleText=findViewById(IdRes.tvTitle);
 		descriptionText=findViewById(IdRes.tvDescription);
 		// The model's title, positive and negative texts must be non-null. An empty string hides

@@ -121,9 +121,9 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ListViewHolder (View itemView)
         {
             super(itemView);
-            title = (TextView) itemView.findViewById(IdRes.tvTitle);
-            container = (ConstraintLayout) itemView.findViewById(IdRes.clParent);
-            icon = (ImageView) itemView.findViewById(IdRes.ivIcon);
+            title = itemView.findViewById(IdRes.tvTitle);
+            container = itemView.findViewById(IdRes.clParent);
+            icon = itemView.findViewById(IdRes.ivIcon);
         }
     }
 
@@ -136,8 +136,8 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public GridViewHolder (View itemView)
         {
             super(itemView);
-            title = (TextView) itemView.findViewById(IdRes.tvTitle);
-            icon = (ImageView) itemView.findViewById(IdRes.icon);
+            title = itemView.findViewById(IdRes.tvTitle);
+            icon = itemView.findViewById(IdRes.icon);
         }
     }
 

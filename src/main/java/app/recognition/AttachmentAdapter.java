@@ -191,11 +191,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         public AttachmentViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(IdRes.tvAttachmentTitle);
-            imageView = (ImageView) itemView.findViewById(IdRes.ivImage);
-            closeButton = (ImageView) itemView.findViewById(IdRes.ivClose);
-            attachmentEdit = (EditText) itemView.findViewById(IdRes.etAttachment);
-            inputLayout = (TextInputLayout) itemView.findViewById(IdRes.tilAttachment);
+            titleView = itemView.findViewById(IdRes.tvAttachmentTitle);
+            imageView = itemView.findViewById(IdRes.ivImage);
+            closeButton = itemView.findViewById(IdRes.ivClose);
+            attachmentEdit = itemView.findViewById(IdRes.etAttachment);
+            inputLayout = itemView.findViewById(IdRes.tilAttachment);
         }
 
         public TextView getTitleView() {

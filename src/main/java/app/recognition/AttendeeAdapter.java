@@ -156,12 +156,12 @@ public class AttendeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UserViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(IdRes.tvTitle);
-            firstNameView = (TextView) itemView.findViewById(IdRes.firstName);
-            profileImage = (UserProfileImageView) itemView.findViewById(IdRes.top_user_image);
-            mainLayout = (RelativeLayout) itemView.findViewById(IdRes.rlMain);
-            selectedLayout = (RelativeLayout) itemView.findViewById(IdRes.rlSelected);
-            statusView = (ImageView) itemView.findViewById(IdRes.ivStatus);
+            titleView = itemView.findViewById(IdRes.tvTitle);
+            firstNameView = itemView.findViewById(IdRes.firstName);
+            profileImage = itemView.findViewById(IdRes.top_user_image);
+            mainLayout = itemView.findViewById(IdRes.rlMain);
+            selectedLayout = itemView.findViewById(IdRes.rlSelected);
+            statusView = itemView.findViewById(IdRes.ivStatus);
             dividerView = itemView.findViewById(IdRes.dividerView);
 
             dividerView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ProgressViewHolder(View view) {
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = view.findViewById(IdRes.progressBar);
 
             // A value of -1 means no theme color. As an int, -1 is 0xFFFFFFFF (opaque white), so a
             // white theme color also falls back to the resource color.

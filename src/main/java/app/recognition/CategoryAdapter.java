@@ -122,9 +122,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(IdRes.tvSocialChannel);
-            parentLayout = (RelativeLayout) itemView.findViewById(IdRes.rlParentSocialChannelInner);
-            radioButton = (RadioButton) itemView.findViewById(IdRes.rbAnswer);
+            titleView = itemView.findViewById(IdRes.tvSocialChannel);
+            parentLayout = itemView.findViewById(IdRes.rlParentSocialChannelInner);
+            radioButton = itemView.findViewById(IdRes.rbAnswer);
 
             // Both states use the same button color, so the tint does not change when the button
             // is checked.

@@ -362,10 +362,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     private void initViews() throws Exception {
         viewModel.setFeedContext(fromType, canComment, canViewComment, user);
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
-        commentCountLayout = (RelativeLayout) rootView.findViewById(IdRes.rlCommentCount);
+        commentCountLayout = rootView.findViewById(IdRes.rlCommentCount);
         refreshLayout = rootView.findViewById(IdRes.swipLayout);
-        commentCountView = (TextView) rootView.findViewById(IdRes.tvCommentCount);
-        chatLayout = (RelativeLayout) rootView.findViewById(IdRes.rlChat);
+        commentCountView = rootView.findViewById(IdRes.tvCommentCount);
+        chatLayout = rootView.findViewById(IdRes.rlChat);
         commentEditor = rootView.findViewById(IdRes.editor);
         suggestionsList = commentEditor.findViewById(IdRes.suggestions_list);
         progressBar = rootView.findViewById(IdRes.commentPb);

@@ -351,10 +351,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     private void initViews() throws Exception {
         currentUser = NewPreferenceHelper.getUser(getActivity());
-        liveIcon = (ImageView) rootView.findViewById(IdRes.liveIcon);
+        liveIcon = rootView.findViewById(IdRes.liveIcon);
         liveIcon.setVisibility(View.GONE);
         joinLiveLayout = rootView.findViewById(IdRes.ll_join_live);
-        joinLiveText = (TextView) rootView.findViewById(IdRes.detailBtnJoinLive);
+        joinLiveText = rootView.findViewById(IdRes.detailBtnJoinLive);
         joinLiveLayout.setVisibility(View.GONE);
         liveLayout = rootView.findViewById(IdRes.ll_join_live);
         liveLayout.setVisibility(View.GONE);
@@ -363,11 +363,11 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         postUserText = rootView.findViewById(IdRes.tvPostUser);
         calendarIcon = rootView.findViewById(IdRes.ivCalender);
         eventLayout = rootView.findViewById(IdRes.rlEvent);
-        eventDateText = (TextView) rootView.findViewById(IdRes.tvEventDate);
-        eventAddressText = (TextView) rootView.findViewById(IdRes.tvEventAddress);
+        eventDateText = rootView.findViewById(IdRes.tvEventDate);
+        eventAddressText = rootView.findViewById(IdRes.tvEventAddress);
         eventAddressLayout = rootView.findViewById(IdRes.rlEventAddress);
         eventDateLayout = rootView.findViewById(IdRes.rlEventDate);
-        attendeeText = (TextView) rootView.findViewById(IdRes.tvAttendee);
+        attendeeText = rootView.findViewById(IdRes.tvAttendee);
         rsvpIcon = rootView.findViewById(IdRes.tvRsvp);
         rsvpText = rootView.findViewById(IdRes.Rsvp);
         yesText = rootView.findViewById(IdRes.tvYes);
@@ -444,10 +444,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         attachmentList = rootView.findViewById(IdRes.rvAttachment);
         attachmentList.setNestedScrollingEnabled(false);
         webView = rootView.findViewById(IdRes.webview);
-        readMoreText = (TextView) rootView.findViewById(IdRes.tv_readmore);
+        readMoreText = rootView.findViewById(IdRes.tv_readmore);
         readMoreLayout = rootView.findViewById(IdRes.openLinkReadMore);
         mediaList = rootView.findViewById(IdRes.rv_mediaView);
-        dotImage = (ImageView) rootView.findViewById(IdRes.ivDot);
+        dotImage = rootView.findViewById(IdRes.ivDot);
         dotImage.setVisibility(View.GONE);
         readMoreLayout.setOnClickListener(new DebouncedClickListener(this));
         webView.getSettings().setStandardFontFamily("Noto Sans");
@@ -1911,20 +1911,20 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 dialog.setCancelable(false);
                 dialog.setContentView(LayoutIds.layout_stepper_dialog);
 
-                TextView tvTitle = (TextView) dialog.findViewById(IdRes.tvTitle);
-                TextView tvSubTitle = (TextView) dialog.findViewById(IdRes.tvSubTitle);
+                TextView tvTitle = dialog.findViewById(IdRes.tvTitle);
+                TextView tvSubTitle = dialog.findViewById(IdRes.tvSubTitle);
                 tvSubTitle.setVisibility(View.VISIBLE);
-                TextView tvQuantity = (TextView) dialog.findViewById(IdRes.tvQuantity);
-                TextView tvLimit = (TextView) dialog.findViewById(IdRes.tvLimit);
+                TextView tvQuantity = dialog.findViewById(IdRes.tvQuantity);
+                TextView tvLimit = dialog.findViewById(IdRes.tvLimit);
 
-                ImageView ivMinus = (ImageView) dialog.findViewById(IdRes.ivMinus);
-                ImageView ivPlus = (ImageView) dialog.findViewById(IdRes.ivPlus);
+                ImageView ivMinus = dialog.findViewById(IdRes.ivMinus);
+                ImageView ivPlus = dialog.findViewById(IdRes.ivPlus);
 
-                ImageView ivClose = (ImageView) dialog.findViewById(IdRes.ivClose);
+                ImageView ivClose = dialog.findViewById(IdRes.ivClose);
 
                 AppCompatButton btnClaim;
 
-                btnClaim = (AppCompatButton) dialog.findViewById(IdRes.btnClaim);
+                btnClaim = dialog.findViewById(IdRes.btnClaim);
 
                 tvSubTitle.setText(getContext().getResources().getString(StringIds.add_guest_subtitle));
 

@@ -548,11 +548,11 @@ public class InteractionListFragment extends BaseFragment2<SurveyListViewModel> 
 
     public final void setupViews() {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_container);
+        swipeRefreshLayout = rootView.findViewById(IdRes.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         viewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-        toolbar = (Toolbar) rootView.findViewById(IdRes.app_bar);
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.lvInteractions);
+        toolbar = rootView.findViewById(IdRes.app_bar);
+        recyclerView = rootView.findViewById(IdRes.lvInteractions);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same list instance. observeInteractions changes it in place and

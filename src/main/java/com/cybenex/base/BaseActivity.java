@@ -530,7 +530,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.AndroidViewModel
         // added.
         baseLayout = (RelativeLayout) getLayoutInflater().inflate(LayoutIds.activity_base_layout, null);
         onLayoutInflated();
-        contentFrame = (FrameLayout) baseLayout.findViewById(IdRes.act_content);
+        contentFrame = baseLayout.findViewById(IdRes.act_content);
         getLayoutInflater().inflate(layoutResID, contentFrame, true);
         super.setContentView(baseLayout);
     }

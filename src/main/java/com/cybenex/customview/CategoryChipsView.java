@@ -119,7 +119,7 @@ public class CategoryChipsView extends RelativeLayout {
                 view.getBackground().setColorFilter(ContextCompat.getColor(getContext(), ColorRes.category_chip_bg_color), PorterDuff.Mode.SRC_IN);
                 view.setId(currentId);
 
-                final TextView tagText = (TextView) view.findViewById(
+                final TextView tagText = view.findViewById(
                         IdRes.tag_txt
                 );
 
@@ -149,7 +149,7 @@ public class CategoryChipsView extends RelativeLayout {
                 }
 
                 // Add the deletable element if set
-                ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
+                ImageView ivClose = view.findViewById(IdRes.ivClose);
                 Drawable mDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_close);
                 Drawable wrapped = DrawableCompat.wrap(mDrawable);
                 int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);
@@ -303,7 +303,7 @@ public class CategoryChipsView extends RelativeLayout {
                 }
 
                 // Add the deletable element if set
-                ImageView ivClose = (ImageView) view.findViewById(IdRes.ivClose);
+                ImageView ivClose = view.findViewById(IdRes.ivClose);
                 Drawable mDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_close);
                 Drawable wrapped = DrawableCompat.wrap(mDrawable);
                 int color = ContextCompat.getColor(getContext(), ColorRes.color_comment_dot);

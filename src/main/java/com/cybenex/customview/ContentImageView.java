@@ -78,8 +78,8 @@ public class ContentImageView extends RelativeLayout {
 
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(LayoutIds.content_image_view, this, true);
-        imageView = (ImageView) findViewById(IdRes.imageView);
-        indicatorView = (ImageView) findViewById(IdRes.indicatorImageView);
+        imageView = findViewById(IdRes.imageView);
+        indicatorView = findViewById(IdRes.indicatorImageView);
     }
 
     public final void readAttributes(AttributeSet attrs) {

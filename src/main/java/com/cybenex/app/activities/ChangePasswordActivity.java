@@ -102,9 +102,9 @@ public class ChangePasswordActivity extends BaseActivity<ChangePasswordViewModel
     private void initViews() {
         try {
             confirmButton = findViewById(IdRes.btConfirm);
-            oldPasswordField = (CustomProfileEditText) findViewById(IdRes.etOldPassword);
-            newPasswordField = (CustomProfileEditText) findViewById(IdRes.etNewPassword);
-            confirmPasswordField = (CustomProfileEditText) findViewById(IdRes.etConfirmPassword);
+            oldPasswordField = findViewById(IdRes.etOldPassword);
+            newPasswordField = findViewById(IdRes.etNewPassword);
+            confirmPasswordField = findViewById(IdRes.etConfirmPassword);
             // Clicks are routed to onClick(View) of this activity, which calls submit() for this
             // button.
             confirmButton.setOnClickListener(new DebouncedClickListener(this));

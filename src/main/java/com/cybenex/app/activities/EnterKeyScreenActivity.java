@@ -161,14 +161,14 @@ public class EnterKeyScreenActivity extends BaseActivity<DomainViewModel> {
     }
 
     private void initViews() {
-        greetingHelloView = (TextView) findViewById(IdRes.tvGreetHello);
-        greetingStartView = (TextView) findViewById(IdRes.tvGreetStart);
-        keyInput = (EditText) findViewById(IdRes.etKey);
-        submitView = (TextView) findViewById(IdRes.tvSubmit);
-        supportTitleView = (TextView) findViewById(IdRes.tvSupportTitle);
-        requestSupportView = (TextView) findViewById(IdRes.tvRequestSupport);
-        versionTitleView = (TextView) findViewById(IdRes.tvVersionTitle);
-        versionTextView = (TextView) findViewById(IdRes.tvVersionText);
+        greetingHelloView = findViewById(IdRes.tvGreetHello);
+        greetingStartView = findViewById(IdRes.tvGreetStart);
+        keyInput = findViewById(IdRes.etKey);
+        submitView = findViewById(IdRes.tvSubmit);
+        supportTitleView = findViewById(IdRes.tvSupportTitle);
+        requestSupportView = findViewById(IdRes.tvRequestSupport);
+        versionTitleView = findViewById(IdRes.tvVersionTitle);
+        versionTextView = findViewById(IdRes.tvVersionText);
         greetingHelloView.setOnClickListener(new DebouncedClickListener(this));
         greetingStartView.setOnClickListener(new DebouncedClickListener(this));
         keyInput.setOnClickListener(new DebouncedClickListener(this));
@@ -177,8 +177,8 @@ public class EnterKeyScreenActivity extends BaseActivity<DomainViewModel> {
         requestSupportView.setOnClickListener(new DebouncedClickListener(this));
         versionTitleView.setOnClickListener(new DebouncedClickListener(this));
         versionTextView.setOnClickListener(new DebouncedClickListener(this));
-        languageSpinner = (Spinner) findViewById(IdRes.spinner_language);
-        spinnerOpenerView = (ImageView) findViewById(IdRes.ivSpinnerOpener);
+        languageSpinner = findViewById(IdRes.spinner_language);
+        spinnerOpenerView = findViewById(IdRes.ivSpinnerOpener);
         spinnerOpenerView.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

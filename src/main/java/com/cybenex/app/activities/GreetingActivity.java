@@ -141,9 +141,9 @@ public class GreetingActivity extends BaseActivity<InteractionViewModel> {
             showGreetingText = NewPreferenceHelper.shouldShowGreetingText(this);
         }
 
-        greetingLayout = (RelativeLayout) findViewById(IdRes.rlGreetings);
-        greetingText = (TextView) findViewById(IdRes.tvGreetings);
-        backgroundImage = (ImageView) findViewById(IdRes.ivGreetings);
+        greetingLayout = findViewById(IdRes.rlGreetings);
+        greetingText = findViewById(IdRes.tvGreetings);
+        backgroundImage = findViewById(IdRes.ivGreetings);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/notosans_regular.ttf");
         greetingText.setTypeface(tf);
 

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity<UserPermissionsViewModel> {
 
     private void initWebView() {
 
-        webView = (WebView) findViewById(IdRes.wvLogin);
+        webView = findViewById(IdRes.wvLogin);
         CookieManager cookieManager = CookieManager.getInstance();
         // Cookies are cleared so the login page does not start with an earlier session's cookies.
         cookieManager.removeAllCookies(null);

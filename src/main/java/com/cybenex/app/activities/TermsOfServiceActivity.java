@@ -287,20 +287,20 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
 
     private void initViews() {
         try {
-            toolbar2 = (Toolbar) findViewById(IdRes.app_bar);
+            toolbar2 = findViewById(IdRes.app_bar);
             setSupportActionBar(toolbar2);
             ThemeUtils.setupToolbar(this, toolbar2, getString(StringIds.terms_of_service));
-            tosInfoLayout = (RelativeLayout) findViewById(IdRes.rlTosInfo);
-            appBarLogo = (ImageView) findViewById(IdRes.ivAppBarLogo);
-            updateOnText = (TextView) findViewById(IdRes.tvAppUpdateOn);
-            acceptButton = (Button) findViewById(IdRes.btnAcceptTos);
-            skipButton = (Button) findViewById(IdRes.btnSkipTos);
+            tosInfoLayout = findViewById(IdRes.rlTosInfo);
+            appBarLogo = findViewById(IdRes.ivAppBarLogo);
+            updateOnText = findViewById(IdRes.tvAppUpdateOn);
+            acceptButton = findViewById(IdRes.btnAcceptTos);
+            skipButton = findViewById(IdRes.btnSkipTos);
             skipButton.setText(getResources().getString(StringIds.logout));
             acceptButton.setText(getResources().getString(StringIds.agree));
-            buttonContainer = (LinearLayout) findViewById(IdRes.llButtonContainer);
+            buttonContainer = findViewById(IdRes.llButtonContainer);
             acceptButton.setOnClickListener(new DebouncedClickListener(this));
             skipButton.setOnClickListener(new DebouncedClickListener(this));
-            webView = (WebView) findViewById(IdRes.wvTermsOfServices);
+            webView = findViewById(IdRes.wvTermsOfServices);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.getSettings().setUseWideViewPort(false);
@@ -426,7 +426,7 @@ public class TermsOfServiceActivity extends BaseActivity<TermsOfServiceViewModel
             webView.setDrawingCacheEnabled(false);
             Utilities.enableWebViewDebugging(webView);
 
-            TextView tryAgain = (TextView) findViewById(IdRes.tvTryAgain);
+            TextView tryAgain = findViewById(IdRes.tvTryAgain);
             if (tryAgain != null) {
                 tryAgain.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -55,18 +55,18 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel> {
     public TextView referCodeTitle;
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(IdRes.app_bar);
+        toolbar = rootView.findViewById(IdRes.app_bar);
         ThemeUtils.setupToolbar(requireActivity(), toolbar, "", true);
-        referCodeText = (TextView) rootView.findViewById(IdRes.tvReferralCode);
-        referBannerLayout = (RelativeLayout) rootView.findViewById(IdRes.rlReferBanner);
-        shareButton = (AppCompatButton) rootView.findViewById(IdRes.btnReferShareCode);
-        referBannerIcon = (ImageView) rootView.findViewById(IdRes.ivReferBannerIcon);
+        referCodeText = rootView.findViewById(IdRes.tvReferralCode);
+        referBannerLayout = rootView.findViewById(IdRes.rlReferBanner);
+        shareButton = rootView.findViewById(IdRes.btnReferShareCode);
+        referBannerIcon = rootView.findViewById(IdRes.ivReferBannerIcon);
         shareButton.setOnClickListener(new DebouncedClickListener(this));
         referCodeText.setOnClickListener(new DebouncedClickListener(this));
         referCodeText.setTextColor(ThemeUtils.getPrimaryColor(requireActivity()));
-        referBannerTitle = (TextView) rootView.findViewById(IdRes.tvReferBannerTitle);
-        referBannerDescription = (TextView) rootView.findViewById(IdRes.tvReferBannerDescription);
-        referCodeTitle = (TextView) rootView.findViewById(IdRes.tvTitleReferCode);
+        referBannerTitle = rootView.findViewById(IdRes.tvReferBannerTitle);
+        referBannerDescription = rootView.findViewById(IdRes.tvReferBannerDescription);
+        referCodeTitle = rootView.findViewById(IdRes.tvTitleReferCode);
         analyticsViewModel = new ViewModelProvider(this).get(AnalyticsViewModel.class);
     }
 

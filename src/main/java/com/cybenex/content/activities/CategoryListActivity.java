@@ -419,7 +419,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
             searchView.setQueryHint(getString(StringIds.search_category));
             searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            ImageView icon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView icon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if(icon != null)
                 icon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             SearchView.SearchAutoComplete searchEditText = searchView

@@ -413,13 +413,13 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         takeVideoButton = findViewById(R.id.ivTakeVideo);
         videoCross = findViewById(R.id.ivVideoCross);
         videoIcon = findViewById(R.id.videoIcon);
-        categoryChips = (CategoryChipsView) findViewById(R.id.chipsView);
+        categoryChips = findViewById(R.id.chipsView);
         categoryChips.setOnTagDeleteListener(this);
         categoryChips.setVisibility(View.VISIBLE);
         categoryChips.setTagsEnabled(false);
         docFiles = new ArrayList<>();
         attachmentAdapter = new AttachmentAdapter(this, docFiles);
-        attachmentList = (RecyclerView) findViewById(R.id.rvAttachments);
+        attachmentList = findViewById(R.id.rvAttachments);
         attachmentLayoutManager = new LinearLayoutManager(this);
         attachmentList.setLayoutManager(attachmentLayoutManager);
         attachmentList.setAdapter(attachmentAdapter);

@@ -159,7 +159,7 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         switchNotiPublish = findViewById(IdRes.switchNotiPublish);
         rlParentSocialChannel = findViewById(IdRes.rlParentSocialChannel);
 
-        llOptions = (LinearLayout) findViewById(IdRes.ll_options);
+        llOptions = findViewById(IdRes.ll_options);
 
         tvOption1 = findViewById(IdRes.tvOption1);
         tvOption2 = findViewById(IdRes.tvOption2);

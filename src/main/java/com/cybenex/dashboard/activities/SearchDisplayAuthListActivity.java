@@ -386,7 +386,7 @@ public class SearchDisplayAuthListActivity extends BaseActivity<BlankViewModel> 
             }
 
             // set the color of the magnifying glass
-            ImageView searchIcon = (ImageView)searchView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if(searchIcon != null) {
                 searchIcon.setImageDrawable(getDrawable(DrawableRes.ic_search));
                 searchIcon.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);

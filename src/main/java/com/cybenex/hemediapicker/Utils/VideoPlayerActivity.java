@@ -74,9 +74,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     private void init() throws Exception {
 
 
-        backButton = (ImageView) findViewById(IdRes.ivBack);
-        progressBar = (ProgressBar) findViewById(R.id.pbLoading);
-        playerView = (PlayerView) findViewById(IdRes.ep_video_view);
+        backButton = findViewById(IdRes.ivBack);
+        progressBar = findViewById(R.id.pbLoading);
+        playerView = findViewById(IdRes.ep_video_view);
         trackSelector = new DefaultTrackSelector();
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(this , Util.getUserAgent(this, "simpleAudioApp"));

@@ -245,9 +245,9 @@ import viewmodels.SurveyViewModelFactory2;
 
           progress_container = findViewById(R.id.llProgressContainer);
           uploadDetails = findViewById(R.id.rlUploadDetails);
-          interactionTitle = (TextView) findViewById(R.id.tvInteractionTitle);
+          interactionTitle = findViewById(R.id.tvInteractionTitle);
           stepProgress = findViewById(R.id.stepProgressView);
-          questionNumber = (TextView) findViewById(R.id.tvQuestionNumberDetails);
+          questionNumber = findViewById(R.id.tvQuestionNumberDetails);
 
           stepProgress.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
           stepProgress.setReachedBarColor(ContextCompat.getColor(this, R.color.white));

@@ -232,9 +232,9 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbarTitle = (TextView) findViewById(IdRes.tvToolbarTitle);
-        toolbarNavigation = (ImageView) findViewById(IdRes.ivToolbarNavigation);
+        toolbar = findViewById(IdRes.toolbar);
+        toolbarTitle = findViewById(IdRes.tvToolbarTitle);
+        toolbarNavigation = findViewById(IdRes.ivToolbarNavigation);
         scrollView = findViewById(IdRes.nestedScrollView);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -242,17 +242,17 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
         getSupportActionBar().hide();
 
 
-        profilePicLayout = (LinearLayout) findViewById(IdRes.llProfilePic);
-        profileImage = (UserProfileImageView) findViewById(IdRes.ivProfileImage);
+        profilePicLayout = findViewById(IdRes.llProfilePic);
+        profileImage = findViewById(IdRes.ivProfileImage);
         profileImage.setOnClickListener(new DebouncedClickListener(this));
-        profileNameText = (TextView) findViewById(IdRes.tvProfileName);
-        designationText = (TextView) findViewById(IdRes.tvProfileDesignation);
-        editPicFab = (FloatingActionButton) findViewById(IdRes.fabEditProfilePic);
-        startButton = (AppCompatButton) findViewById(IdRes.btnStart);
-        topLayout = (LinearLayout) findViewById(IdRes.llTop);
-        completeProfileText = (TextView) findViewById(IdRes.tvCompleteYourProfile);
+        profileNameText = findViewById(IdRes.tvProfileName);
+        designationText = findViewById(IdRes.tvProfileDesignation);
+        editPicFab = findViewById(IdRes.fabEditProfilePic);
+        startButton = findViewById(IdRes.btnStart);
+        topLayout = findViewById(IdRes.llTop);
+        completeProfileText = findViewById(IdRes.tvCompleteYourProfile);
         editPicFab.setOnClickListener(new DebouncedClickListener(this));
-        toolbarTitle = (TextView) findViewById(IdRes.tvToolbarTitle);
+        toolbarTitle = findViewById(IdRes.tvToolbarTitle);
         toolbarNavigation.setOnClickListener(new DebouncedClickListener(this));
         // Validity is recomputed before it is checked. With a picked image, the upload runs first
         // and the update follows in onUploadCompleted. With no image and no attributes, nothing is

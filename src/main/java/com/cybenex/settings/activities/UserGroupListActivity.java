@@ -213,19 +213,19 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
 
     private void initViews() {
         try {
-            appBar = (Toolbar) findViewById(R.id.app_bar);
-            hintView = (TextView) findViewById(R.id.tvHint);
-            submitButton = (Button) findViewById(R.id.btnSubmit);
+            appBar = findViewById(R.id.app_bar);
+            hintView = findViewById(R.id.tvHint);
+            submitButton = findViewById(R.id.btnSubmit);
 
             ThemeUtils.setupToolbar(this, appBar, label);
             ThemeUtils.applyButtonColors(submitButton, ThemeUtils.getPrimaryColor(this), ThemeUtils.getOnPrimaryColor(this));
 
             swipeRefreshLayout = ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout));
             swipeRefreshLayout.setOnRefreshListener(this);
-            selectedGroupsView = (HorizontalUserGroupListView) findViewById(R.id.rvSelectedUserGroups);
+            selectedGroupsView = findViewById(R.id.rvSelectedUserGroups);
             dividerView = findViewById(R.id.layout_divider);
 
-            recyclerView = (RecyclerView) findViewById(R.id.rvUserGroups);
+            recyclerView = findViewById(R.id.rvUserGroups);
             layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addOnScrollListener(createScrollListener(layoutManager));
@@ -578,7 +578,7 @@ public class UserGroupListActivity extends BaseActivity<UserGroupsViewModel> imp
             // toolbar.
             searchView.setMaxWidth(Integer.MAX_VALUE);
 
-            ImageView searchPlateBtn = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
+            ImageView searchPlateBtn = searchView.findViewById(androidx.appcompat.R.id.search_button);
             if (searchPlateBtn != null) {
                 searchPlateBtn.setColorFilter(getToolbarForegroundColor(), PorterDuff.Mode.SRC_IN);
             }

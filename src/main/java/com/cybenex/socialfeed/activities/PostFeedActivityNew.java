@@ -620,10 +620,10 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
         broadcastManager = LocalBroadcastManager.getInstance(PostFeedActivityNew.this);
 
         uploadMediaTypes = new ArrayList<>();
-        topLayout = (RelativeLayout) findViewById(R.id.rlPostFeedTopLayout);
-        urlPreview = (UrlPreview) findViewById(R.id.rlPreview);
-        richEditor = (RichEditorView) findViewById(R.id.editor);
-        suggestionsList = (ListView) richEditor.findViewById(R.id.suggestions_list);
+        topLayout = findViewById(R.id.rlPostFeedTopLayout);
+        urlPreview = findViewById(R.id.rlPreview);
+        richEditor = findViewById(R.id.editor);
+        suggestionsList = richEditor.findViewById(R.id.suggestions_list);
         richEditor.setQueryTokenReceiver(PostFeedActivityNew.this);
         richEditor.setUserInsertListener(PostFeedActivityNew.this);
         richEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
@@ -637,48 +637,48 @@ public class PostFeedActivityNew extends BaseActivity<SocialFeedPostViewModel>
                 logException(e);
             }
         }
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
-        mediaGridView = (AsymmetricView) findViewById(R.id.asymmetricView);
-        giphyLayout = (RelativeLayout) findViewById(R.id.rlGphSelected);
+        toolbar = findViewById(R.id.app_bar);
+        mediaGridView = findViewById(R.id.asymmetricView);
+        giphyLayout = findViewById(R.id.rlGphSelected);
         giphyLayout.setVisibility(View.GONE);
-        giphyMediaView = (GiphyMediaView) findViewById(R.id.giphyMediaView);
+        giphyMediaView = findViewById(R.id.giphyMediaView);
         giphyMediaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DragToDismissGiphyActivity.launch(PostFeedActivityNew.this, selectedGiphy.getUrl(), 0, giphyMediaView);
             }
         });
-        deleteGiphyButton = (ImageView) findViewById(R.id.ivDeleteGph);
+        deleteGiphyButton = findViewById(R.id.ivDeleteGph);
         deleteGiphyButton.setOnClickListener(new DebouncedClickListener(PostFeedActivityNew.this));
-        channelLayout = (RelativeLayout) findViewById(R.id.rlChannel);
+        channelLayout = findViewById(R.id.rlChannel);
 
-        socialChannelView = (CustomSocialChannelView) findViewById(R.id.llSocialChannel);
+        socialChannelView = findViewById(R.id.llSocialChannel);
         socialChannelView.setOnClickListener(new DebouncedClickListener(PostFeedActivityNew.this));
-        socialChannelProgress = (ProgressBar) findViewById(R.id.progress_bar_social_channel);
+        socialChannelProgress = findViewById(R.id.progress_bar_social_channel);
         socialChannelProgress.getIndeterminateDrawable().setColorFilter(getToolbarBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        tagUserButton = (ImageView) findViewById(R.id.llTagUser);
-        addMediaButton = (ImageView) findViewById(R.id.llAddMedia);
-        timerButton = (ImageView) findViewById(R.id.iv_timer);
+        tagUserButton = findViewById(R.id.llTagUser);
+        addMediaButton = findViewById(R.id.llAddMedia);
+        timerButton = findViewById(R.id.iv_timer);
         timerButton.setOnClickListener(this::onClick);
-        lengthText = (TextView) findViewById(R.id.tvLength);
-        channelTitleText = (TextView) findViewById(R.id.tvChannelTitle);
-        userNameHeader = (TextView) findViewById(R.id.tvUserNameHeader);
-        userProfileImage = (UserProfileImageView) findViewById(R.id.ivUserProfile);
+        lengthText = findViewById(R.id.tvLength);
+        channelTitleText = findViewById(R.id.tvChannelTitle);
+        userNameHeader = findViewById(R.id.tvUserNameHeader);
+        userProfileImage = findViewById(R.id.ivUserProfile);
         lengthDefaultColor = lengthText.getTextColors();
 
-        postText = (RichEditText) findViewById(R.id.etPostText);
-        postBtn = (Button) findViewById(R.id.postBtn);
-        postingOnLayout = (RelativeLayout) findViewById(R.id.rlPostingOn);
-        timerIcon = (ImageView) findViewById(R.id.imgTimer);
-        postedOnText = (TextView) findViewById(R.id.tvPostedOn);
-        clearScheduleButton = (Button) findViewById(R.id.clearBtn);
+        postText = findViewById(R.id.etPostText);
+        postBtn = findViewById(R.id.postBtn);
+        postingOnLayout = findViewById(R.id.rlPostingOn);
+        timerIcon = findViewById(R.id.imgTimer);
+        postedOnText = findViewById(R.id.tvPostedOn);
+        clearScheduleButton = findViewById(R.id.clearBtn);
         clearScheduleButton.setOnClickListener(this::onClick);
 
-        addGifButton = (ImageView) findViewById(R.id.ivGif);
+        addGifButton = findViewById(R.id.ivGif);
         addGifButton.setOnClickListener(this::onClick);
 
-        giphySelectionView = (GiphySelectionView) findViewById(R.id.giphySelectionView);
-        chipsView = (ChipsViewNew) findViewById(R.id.chipsView);
+        giphySelectionView = findViewById(R.id.giphySelectionView);
+        chipsView = findViewById(R.id.chipsView);
         chipsView.setOnTagSelectListener(this);
         chipsView.setOnTagDeleteListener(this);
         chipsView.setVisibility(View.VISIBLE);

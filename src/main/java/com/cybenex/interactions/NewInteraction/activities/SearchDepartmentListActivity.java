@@ -384,11 +384,11 @@ public class SearchDepartmentListActivity extends BaseActivity<EmptyViewModel> i
             // The close icon's alpha follows the text: 0.7 when empty, 1.0 otherwise.
             if (TextUtils.isEmpty(query)) {
                 //checking search query is empty
-                ImageView searchIcon = (ImageView) searchView.findViewById(IdRes.search_close_btn);
+                ImageView searchIcon = searchView.findViewById(IdRes.search_close_btn);
                 searchIcon.setAlpha(0.7f);
 
             } else {
-                ImageView searchIcon = (ImageView) searchView.findViewById(IdRes.search_close_btn);
+                ImageView searchIcon = searchView.findViewById(IdRes.search_close_btn);
                 searchIcon.setAlpha(1.0f);
             }
         } catch (Exception ex) {
