@@ -449,26 +449,26 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                super.onPageScrolled(i, v, i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
-                super.onPageScrollStateChanged(i);
-                // Value 2 reports onPageSettling and value 1 reports onCaptionChanged, both for
-                // the current pager item; any other value only reaches super.
-                if (i == 2) {
+                super.onPageScrollStateChanged(state);
+                // Settling reports onPageSettling and dragging reports onCaptionChanged, both for
+                // the current pager item; any other state only reaches super.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     ((GalleryPresenter) getPresenter()).onPageSettling(getViewPager(CaptionView.this).getCurrentItem());
-                } else if (i == 1) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     ((GalleryPresenter) getPresenter()).onCaptionChanged(getViewPager(CaptionView.this).getCurrentItem());
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ((GalleryPresenter) getPresenter()).onPageChanged(i);
+            public void onPageSelected(int position) {
+                ((GalleryPresenter) getPresenter()).onPageChanged(position);
             }
         });
         commentEditor.addTextChangedListener(new CaptionTextWatcher(CaptionView.this));
