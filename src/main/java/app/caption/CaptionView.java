@@ -58,8 +58,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.listeners2.OnIndexPairListener;
-import app.listeners2.OnViewIndexListener;
 
 import mention.SuggestionsResultListener;
 
@@ -481,12 +479,12 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
         adapter = new ThumbnailAdapter(getContext(), widget);
         // Item clicks and moves are no-ops; only thumbnail selection reaches the presenter.
         adapter.setOnItemClickListener(
-                (OnViewIndexListener) (v, i) -> {
+                (v, i) -> {
                 });
-        adapter.setOnItemMoveListener((OnIndexPairListener) (i1, i2) -> {
+        adapter.setOnItemMoveListener((from, to) -> {
         });
         adapter.setOnThumbnailSelectListener(
-                (OnViewIndexListener) (v, i) -> ((GalleryPresenter) getPresenter()).onThumbnailClick(i));
+                (v, i) -> ((GalleryPresenter) getPresenter()).onThumbnailClick(i));
         recyclerView.setAdapter(adapter);
         invalidateOptionsMenu();
     }
