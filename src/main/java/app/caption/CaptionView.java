@@ -531,7 +531,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Changes flagged isProgrammaticChange are not reported; only other edits trigger
+            // Changes flagged isInserting are not reported; only other edits trigger
             // onCaptionChanged for the current item.
             if (! captionView.commentEditor.isInserting()) {
                 ((GalleryPresenter) captionView.getPresenter()).onCaptionChanged(
