@@ -101,9 +101,9 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
         return itemView;
     }
 
-    public static Activity getActivity(GalleryPagerAdapter obj){
+    public static Activity getActivity(GalleryPagerAdapter adapter){
 
-        return obj.activity;
+        return adapter.activity;
     }
 
     @Override
