@@ -276,7 +276,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     }
 
     public final void observeCategories() {
-        ((CategoryViewModel) viewModel).getCategoriesLiveData().observe(this, new Observer<List<Category>>() {
+        viewModel.getCategoriesLiveData().observe(this, new Observer<List<Category>>() {
             @Override
             public void onChanged(List<Category> contentStories) {
                 try {
@@ -322,7 +322,7 @@ public class CategoryListActivity extends BaseActivity<CategoryViewModel> implem
     }
 
     public final void observeErrors() {
-        ((CategoryViewModel) viewModel).getErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 swipeRefreshLayout.setRefreshing(false);
