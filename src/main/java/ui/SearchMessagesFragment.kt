@@ -171,16 +171,15 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
             // the adapter filter at "".
             viewModel.query = ""
             searchedMessagesChatListingAdapter.notifyDataSetChanged()
-            val str = query
             var i = 0
             var startFound = false
             // This trims characters up to and including the space from both ends: i stops at the
             // first kept character and length at the last. For "  ab " that gives i = 2 and length
             // = 3, so the trimmed text is "ab". If the query is all blanks, i passes length and
             // the trimmed text is empty.
-            var length = str.length - 1
+            var length = query.length - 1
             while (i <= length) {
-                val match = if (!startFound) str[i] <= ' ' else str[length] <= ' '
+                val match = if (!startFound) query[i] <= ' ' else query[length] <= ' '
                 if (!startFound) {
                     if (!match) {
                         startFound = true
@@ -196,7 +195,7 @@ class SearchMessagesFragment : BaseFragment2<MessageSearchViewModel>(), View.OnC
 
 
             // avoid searching empty query
-            if (TextUtils.isEmpty(str.subSequence(i, length + 1).toString()) || query.length < 3) {
+            if (TextUtils.isEmpty(query.subSequence(i, length + 1).toString()) || query.length < 3) {
                 val message = requireContext().resources.getString(R.string.no_search_messages)
                 showError(DataException(message, ErrorDisplayType.ERROR_VIEW))
                 showEmptyState()
