@@ -143,9 +143,9 @@ public class RichTextEditorActivity extends BaseActivity<InteractionViewModel> {
         menu.findItem(IdRes.action_done).setVisible(false);
         MenuItem miDone = menu.findItem(IdRes.done);
         miDone.setVisible(true);
-        String str = miDone.getTitle().toString();
-        if (str != null) {
-            SpannableString spanString = new SpannableString(str);
+        String title = miDone.getTitle().toString();
+        if (title != null) {
+            SpannableString spanString = new SpannableString(title);
             spanString.setSpan(new ForegroundColorSpan(getToolbarForegroundColor()), 0,
                     spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             miDone.setTitle(spanString);
