@@ -197,12 +197,12 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
 
         groupNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A name made only of whitespace hides the save button. The length limit is
                 // checked only when saving.
                 if (TextUtils.isEmpty(s.toString().trim())) {
