@@ -196,17 +196,17 @@ class ChatMediaActivity: BaseChatActivity<MediaViewModel>(), View.OnClickListene
     @SuppressLint("RestrictedApi")
     fun setRecyclerTouchSlop(pager: ViewPager2, slop: Int = 4) {
 
-        val o = ViewPager2::class.java.getDeclaredField("mRecyclerView")
-        o.isAccessible = true
+        val recyclerField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
+        recyclerField.isAccessible = true
 
-        val recycler = o.get(pager) as RecyclerView
+        val recycler = recyclerField.get(pager) as RecyclerView
         val touchSlop = RecyclerView::class.java.getDeclaredField("mTouchSlop")
 
         touchSlop.isAccessible = true
-        val it = touchSlop.get(recycler) as Int
+        val currentSlop = touchSlop.get(recycler) as Int
         // Multiplies the current value, so each extra call enlarges it again. It is called once,
         // from init().
-        touchSlop.set(recycler, it * slop)
+        touchSlop.set(recycler, currentSlop * slop)
     }
 
     fun bindHeader() {
