@@ -167,11 +167,11 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
                     // The selection highlight is applied on the payload path, and only once a
                     // tracker has been set.
                     if (selectionTracker != null) {
-                        getItem(position)?.let { it1 ->
+                        getItem(position)?.let { item ->
                             holder.bindSelection(
                                 selectionTracker!!.isSelected(getItem(position)),
                                 position,
-                                it1
+                                item
                             )
                         }
                     }
