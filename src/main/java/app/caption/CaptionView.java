@@ -628,7 +628,7 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
                     }
                 }
                 // The new result carries the query's token and is pushed under the same
-                // "people-database" key that onQueryReceived returned.
+                // "people-database" key that onQueryTokenReceived returned.
                 setMentionDatabase(search.captionView, new SuggestionsResult(search.token, getPeople(search.captionView)));
                 getMentionEditor(search.captionView).onReceiveSuggestionsResult(getMentionDatabase(search.captionView), "people-database");
             }

@@ -362,7 +362,7 @@ class ChatViewModel(
 
             chatMessages.setRawMessage(rawMessage)
             chatMessages.setMentionUsers(mentionedUserArrayList)
-            // The message is saved locally before it is sent. onMessageFailed later marks it by
+            // The message is saved locally before it is sent. onSendFailed later marks it by
             // localMessageId if sending fails.
             chatWindowRepository.addChatMessage(getApplication<Application>(), chatMessages)
 

@@ -6,7 +6,7 @@ internal class ActionModeDestroyJob(private val activity: ChatNewActivity) {
     suspend fun execute() {
         delay(100)
         ChatNewActivity.getChatAdapter(activity).apply {
-            // Skipped when no paged list exists, so g0 never receives null.
+            // Skipped when no paged list exists, so submitData never receives null.
             if (pagedMessages != null) {
                 submitData(pagedMessages!!)
             }

@@ -363,7 +363,7 @@ public class CreateGroupActivity extends BaseChatActivity<GroupCreateViewModel> 
                 } else {
 
                     // With a picked image, nothing is sent yet. The create or update call happens
-                    // in uploadSelectedImage once onUploadComplete supplies the URL.
+                    // in uploadSelectedImage once onUploadCompleted supplies the URL.
                     if (!TextUtils.isEmpty(selectedImagePath)) {
 
                         // Disabled to block repeat submits. It is re-enabled by an error from the
