@@ -27,8 +27,7 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
             for (i in 0 until adapter.snapshot().size) {
                 // Scanning stops at the first null item; later positions are not checked.
                 if (adapter.peek(i) == null) break
-                val history =
-                    adapter.peek(i) as MessageHistory?
+                val history = adapter.peek(i)
                 if (history != null && history.messageId == messageId) {
                     // Adapter updates are posted to the UI thread, since this coroutine may run
                     // elsewhere.
@@ -42,7 +41,7 @@ internal class ReadStatusUpdateJob(private val activity: ChatNewActivity) {
         // Only the first matching own message, by adapter position, gets the marker.
         for (i in 0 until adapter.snapshot().size) {
             if (adapter.peek(i) == null) break
-            val history = adapter.peek(i) as MessageHistory?
+            val history = adapter.peek(i)
             if (history != null && history.isFromCurrentUser && history.status == 1) {
                 activity.runOnUiThread {
                     markMessageReadAt(activity, history, i)
