@@ -2,7 +2,6 @@ package com.cybenex.hechat.fragments
 
 import androidx.paging.PagingData
 import androidx.paging.filter
-import app.chat.ChatListViewModel
 import com.cybenex.hechat.new_models.Message
 import com.cybenex.util.Utilities
 import kotlinx.coroutines.flow.FlowCollector
@@ -38,10 +37,10 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
 
             // Status turns LOADING_COMPLETED only after submitData returns.
             ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).getStatus().postValue(
+            ChatListingFragment.getViewModel(fragment).getStatus().postValue(
                 LoadingState2.LOADING_COMPLETED
             )
-            (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).setListingVisible(false)
+            ChatListingFragment.getViewModel(fragment).setListingVisible(false)
 
 
         }

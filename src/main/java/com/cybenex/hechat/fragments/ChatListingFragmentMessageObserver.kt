@@ -1,6 +1,5 @@
 package com.cybenex.hechat.fragments
 
-import app.chat.ChatListViewModel
 import com.cybenex.hechat.activities.ChatNewActivity
 import com.cybenex.hechat.new_models.Message
 import io.reactivex.SingleObserver
@@ -30,11 +29,11 @@ class ChatListingFragmentMessageObserver (val fragment: ChatListingFragment) : S
         try {
             val user = ChatListingFragment.getCurrentUser(fragment)!!
             if (user.roomId != null) {
-                (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).requestRoom(
+                ChatListingFragment.getViewModel(fragment).requestRoom(
                     ChatListingFragment.buildUserJsonFor(fragment, ChatListingFragment.getCurrentUser(fragment)!!)
                 )
             } else {
-                (ChatListingFragment.getViewModel(fragment) as ChatListViewModel).requestGroupInfo(
+                ChatListingFragment.getViewModel(fragment).requestGroupInfo(
                     ChatListingFragment.buildRoomJsonFor(fragment, ChatListingFragment.getCurrentUser(fragment)!!)
                 )
             }
