@@ -44,7 +44,10 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.cybenex.R;
 import com.cybenex.base.BaseActivity;
 import com.cybenex.base.BaseModel;
@@ -271,9 +274,9 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         mediaRecyclerView.setVisibility(View.GONE);
         mediaLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mediaRecyclerView.setLayoutManager(mediaLayoutManager);
-        FlexboxLayoutManager manager = new FlexboxLayoutManager(this, 0);
-        manager.setFlexWrap(1);
-        manager.setJustifyContent(0);
+        FlexboxLayoutManager manager = new FlexboxLayoutManager(this, FlexDirection.ROW);
+        manager.setFlexWrap(FlexWrap.WRAP);
+        manager.setJustifyContent(JustifyContent.FLEX_START);
         userList.setLayoutManager(manager);
         ThemeUtils.setBackgroundTint(btnAdd, ThemeUtils.getAccentColor(this));
         ThemeUtils.applyIconTint(btnAdd, ThemeUtils.getAccentColor(this));
