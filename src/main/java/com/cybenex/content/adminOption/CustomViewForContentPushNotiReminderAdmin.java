@@ -271,12 +271,12 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         try {
 
             Calendar endCal;
-            DatePickerDialog d1;
+            DatePickerDialog datePickerDialog;
             int selectedYear = this.year;
             if (selectedYear > 0) {
-                d1 = DatePickerDialog.newInstance(dateSetListener, year, month - 1, day);
+                datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month - 1, day);
             } else {
-                d1 = DatePickerDialog.newInstance(dateSetListener,
+                datePickerDialog = DatePickerDialog.newInstance(dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE)
@@ -286,17 +286,17 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
             // endCal holds the current date and time.
             endCal = Calendar.getInstance();
             endCal.setTime(new Date());
-            d1.setMinDate(endCal);
+            datePickerDialog.setMinDate(endCal);
 
-            d1.show(((FragmentActivity) context)
+            datePickerDialog.show(((FragmentActivity) context)
                     .getSupportFragmentManager(), "DatePicker");
 
             // The accent color is applied only when the app is not on the default gray theme.
             if (!Utilities.isDefaultGrayColor(getContext())) {
-                d1.setAccentColor(ThemeUtils.getAccentColor(context));
+                datePickerDialog.setAccentColor(ThemeUtils.getAccentColor(context));
             }
 
-            d1.setCancelable(true);
+            datePickerDialog.setCancelable(true);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -307,35 +307,35 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
      * throws.
      */
     public final void showTimePickerDialog() {
-        Calendar temp = Calendar.getInstance();
-        TimePickerDialog d;
+        Calendar now = Calendar.getInstance();
+        TimePickerDialog timePickerDialog;
         if (hour != -1) {
-            d = TimePickerDialog.newInstance(timeSetListener,
+            timePickerDialog = TimePickerDialog.newInstance(timeSetListener,
                     hour,
                     minute,
                     second,
                     true);
         } else {
-            d = TimePickerDialog.newInstance(timeSetListener,
-                    temp.get(Calendar.HOUR_OF_DAY),
-                    temp.get(Calendar.MINUTE),
-                    temp.get(Calendar.SECOND),
+            timePickerDialog = TimePickerDialog.newInstance(timeSetListener,
+                    now.get(Calendar.HOUR_OF_DAY),
+                    now.get(Calendar.MINUTE),
+                    now.get(Calendar.SECOND),
                     true);
         }
 
-        int currentDay = (temp.get(Calendar.DATE));
+        int currentDay = (now.get(Calendar.DATE));
         int selectedDay = (day);
 
         // The stored date is compared with today's date. When they are equal, the
         // current time is passed to the dialog.
-        if (selectedDay == currentDay && year == temp.get(Calendar.YEAR) && month == temp.get(Calendar.MONTH) + 1) {
-            d.setMinTime(new Timepoint(temp.get(Calendar.HOUR_OF_DAY), temp.get(Calendar.MINUTE), temp.get(Calendar.SECOND)));
+        if (selectedDay == currentDay && year == now.get(Calendar.YEAR) && month == now.get(Calendar.MONTH) + 1) {
+            timePickerDialog.setMinTime(new Timepoint(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)));
         }
-        d.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
+        timePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
         if (!Utilities.isDefaultGrayColor(getContext())) {
-            d.setAccentColor(ThemeUtils.getAccentColor(context));
+            timePickerDialog.setAccentColor(ThemeUtils.getAccentColor(context));
         }
-        d.setCancelable(true);
+        timePickerDialog.setCancelable(true);
     }
 
     /**
