@@ -272,8 +272,7 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
 
             Calendar endCal;
             DatePickerDialog datePickerDialog;
-            int selectedYear = this.year;
-            if (selectedYear > 0) {
+            if (this.year > 0) {
                 datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month - 1, day);
             } else {
                 datePickerDialog = DatePickerDialog.newInstance(dateSetListener,
