@@ -414,15 +414,15 @@ public class ActivityBirthdayWish extends BaseActivity<WishesViewModel> implemen
     }
 
     public static void start(Context context, Bundle bundle) throws Exception{
-        Intent intent2 = new Intent(context, ActivityBirthdayWish.class);
-        intent2.putExtras(bundle);
+        Intent intent = new Intent(context, ActivityBirthdayWish.class);
+        intent.putExtras(bundle);
         // On API levels 24 through 27 the intent is sent without FLAG_ACTIVITY_NEW_TASK. On other
         // levels the flag lets a non-activity context start this screen.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ||
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent2);
+        context.startActivity(intent);
     }
 
     /**
