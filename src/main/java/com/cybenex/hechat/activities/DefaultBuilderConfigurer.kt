@@ -5,7 +5,7 @@ import io.noties.markwon.core.MarkwonTheme
 
 private class DefaultBuilderConfigurer : AbstractMarkwonPlugin() {
     override fun configureTheme(builder: MarkwonTheme.Builder) {
-        // Every builder given to a receives C(0); nothing else changes.
+        // Every builder given to configureTheme gets headingBreakHeight(0); nothing else changes.
         builder.headingBreakHeight(0)
     }
 }
