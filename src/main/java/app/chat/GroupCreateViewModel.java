@@ -71,14 +71,14 @@ public class GroupCreateViewModel extends InteractionViewModel {
                     // argument is turned back into JSON text before it is parsed.
                     CreateGroupResult createGroupResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                             .create().fromJson(args[0].toString(), CreateGroupResult.class);
-                    // e() is checked before d(), so a reply where both hold is published as a
-                    // result and raises no error.
+                    // isSuccessful() is checked before hasErrors(), so a reply where both hold is
+                    // published as a result and raises no error.
                     if (createGroupResult.isSuccessful()){
                         GroupCreateViewModel.this.createGroupResult.postValue(createGroupResult);
 
                     } else if (createGroupResult.hasErrors()) {
-                        // The first entry of c() becomes the message. A null or empty list falls
-                        // back to the generic string.
+                        // The first entry of getErrors() becomes the message. A null or empty list
+                        // falls back to the generic string.
                         if(createGroupResult.getErrors()!=null&&createGroupResult.getErrors().size()>0){
                             errorToast.postValue( new AppException(createGroupResult.getErrors().get(0), ErrorDisplayType.ERROR_VIEW));
                         }else{

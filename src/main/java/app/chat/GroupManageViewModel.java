@@ -40,12 +40,12 @@ public class GroupManageViewModel extends InteractionViewModel {
     public MutableLiveData<GroupDetails> groupInfo=new MutableLiveData<>();
     /**
      * Shared by make-admin, remove-admin, remove-participant and add-participant. Each posts the
-     * group from a reply where d() holds.
+     * group from a reply where isSuccessful() holds.
      */
     public MutableLiveData<GroupDetails> groupAdded=new MutableLiveData<>();
     /**
-     * Every request except fetchGroupInfo and fetchOnlineUsers posts false here when neither d()
-     * nor c() holds.
+     * Every request except fetchGroupInfo and fetchOnlineUsers posts false here when neither
+     * isSuccessful() nor hasErrors() holds.
      */
     public MutableLiveData<Boolean> adminStatus=new MutableLiveData<>();
     public MutableLiveData<GroupDelete> deleteGroupResult=new MutableLiveData<>();
@@ -109,8 +109,8 @@ public class GroupManageViewModel extends InteractionViewModel {
     }
 
     /**
-     * Nothing is reported if the socket is down or b() is false, so observers keep the previous
-     * list. A null ids list throws inside the try, and the exception is printed, not posted.
+     * Nothing is reported if the socket is down or isSuccessful() is false, so observers keep the
+     * previous list. A null ids list throws inside the try, and the exception is printed, not posted.
      */
     public void fetchOnlineUsers(List<Integer> ids){
         try{
@@ -145,7 +145,7 @@ public class GroupManageViewModel extends InteractionViewModel {
     }
 
     /**
-     * On success the GroupDelete from a() goes to leaveGroupResult, separate from
+     * On success the GroupDelete from getData() goes to leaveGroupResult, separate from
      * deleteGroupResult, so leaving and deleting can be observed apart.
      */
     public void leaveGroup(JSONObject requestObject) {
@@ -294,8 +294,8 @@ public class GroupManageViewModel extends InteractionViewModel {
     }
 
     /**
-     * On success the GroupDelete from a() goes to deleteGroupResult. When c() holds, the generic
-     * error is shown as a toast, not an error view.
+     * On success the GroupDelete from getData() goes to deleteGroupResult. When hasErrors() holds,
+     * the generic error is shown as a toast, not an error view.
      */
     public void deleteGroup(JSONObject requestObject) {
         try {
@@ -364,8 +364,8 @@ public class GroupManageViewModel extends InteractionViewModel {
     }
 
     /**
-     * On success the updated group goes to groupAdded. When c() holds, the generic error is shown
-     * as a toast.
+     * On success the updated group goes to groupAdded. When hasErrors() holds, the generic error is
+     * shown as a toast.
      */
     public void addParticipant(JSONObject requestObject) {
         try {

@@ -46,8 +46,8 @@ public class MessageInfoViewModel extends InteractionViewModel {
     }
 
     /**
-     * If c() is false, a MessageException with the empty_data string is posted instead of the
-     * generic AppException. Observers can tell "no readers" from other failures by checking the
+     * If isSuccessful() is false, a MessageException with the empty_data string is posted instead of
+     * the generic AppException. Observers can tell "no readers" from other failures by checking the
      * exception type.
      */
     public void fetchMessageInfo(String messageId) {
@@ -60,7 +60,7 @@ public class MessageInfoViewModel extends InteractionViewModel {
                             Utilities.e("Message Info", response[0].toString());
                             MessageInfoResult messageInfoResult = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler())
                                     .create().fromJson(response[0].toString(), MessageInfoResult.class);
-                            // The list from a() is posted as returned.
+                            // The list from getUsers() is posted as returned.
                             if (messageInfoResult.isSuccessful()) {
                                 messageReaders.postValue(messageInfoResult.getUsers());
                             } else {

@@ -14,7 +14,7 @@ class ChatListingFragmentScrollListener(
     public override fun onLoadMore() = Unit
 
     override fun onLeftTop() {
-        // Unless h() holds, leaving the top disables swipe-refresh and clears its spinner.
+        // Unless it isRefreshing, leaving the top disables swipe-refresh and clears its spinner.
         ChatListingFragment.getSwipeRefresh(fragment)?.takeUnless { it.isRefreshing }?.let {
             it.isEnabled = false
             it.isRefreshing = false
