@@ -42,7 +42,7 @@ public class SearchString implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Must stay in step with the Parcel constructor, which reads exactly one string.
         parcel.writeString(search);
     }

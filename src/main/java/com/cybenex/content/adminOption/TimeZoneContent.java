@@ -48,7 +48,7 @@ public class TimeZoneContent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(city);
         parcel.writeString(country);
         parcel.writeString(name);

@@ -87,14 +87,14 @@ public class UserSegment implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(segmentId);
         parcel.writeByte((byte) (defaultSegment ? 1 : 0));
         parcel.writeString(name);
         parcel.writeInt(userCount);
         parcel.writeByte((byte) (status ? 1 : 0));
         // createdBy is written as a nested parcelable, and a null value is allowed.
-        parcel.writeParcelable(createdBy, i);
+        parcel.writeParcelable(createdBy, flags);
         parcel.writeByte((byte) (selected ? 1 : 0));
     }
 

@@ -21,7 +21,7 @@ public class timeZone implements Parcelable {
 
     //write the time zone value to the parcel
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The only field written. The Parcel constructor must read fields in this same order.
         parcel.writeString(timeZone);
     }
