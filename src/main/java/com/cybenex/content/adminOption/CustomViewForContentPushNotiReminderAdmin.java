@@ -216,8 +216,8 @@ public class CustomViewForContentPushNotiReminderAdmin extends LinearLayout {
         // they are hidden.
         switchNotiPublish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     llOptions.setVisibility(View.VISIBLE);
 
                 } else {

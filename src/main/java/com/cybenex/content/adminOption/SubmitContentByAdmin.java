@@ -310,8 +310,8 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
         isFeatured = false;
         featuredSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     getFeaturedDatePicker(SubmitContentByAdmin.this).setVisibility(View.VISIBLE);
                     getPicVideoLayout(SubmitContentByAdmin.this).setVisibility(View.VISIBLE);
                     isFeatured = true;
@@ -346,8 +346,8 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
         disableLikeSettings = findViewById(IdRes.disableLike);
         disableLikeSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     disableLike = true;
                 } else {
                     disableLike = false;
@@ -359,8 +359,8 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
         disableCommentSettings = findViewById(IdRes.disableComment);
         disableCommentSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     disableComments = true;
                 } else {
                     disableComments = false;
@@ -374,9 +374,9 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
         showInHomeSettings.setChecboxSelected(true);
         showInHomeSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     showInHome = true;
                 } else {
                     showInHome = false;
@@ -397,8 +397,8 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
 
         shareExternalSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     getCanShareEditText(SubmitContentByAdmin.this).setVisibility(View.VISIBLE);
                     getCanShareLengthText(SubmitContentByAdmin.this).setVisibility(View.VISIBLE);
                     shareExternal = true;
@@ -433,8 +433,8 @@ public class SubmitContentByAdmin extends BaseActivity<SegmentViewModel> impleme
         downloadAttachmentSettings = findViewById(IdRes.canDownloadAttachment);   //Can Allow attachment Download
         downloadAttachmentSettings.getSettingsSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     canDownloadAttachment = true;
                 } else {
                     canDownloadAttachment = false;
