@@ -68,7 +68,7 @@ public class SegmentCheckAdapter extends RecyclerView.Adapter<SegmentCheckAdapte
     //create a holder for each item in the list
     @NonNull
     @Override
-    public SegmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SegmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         LayoutInflater layoutInflater = (LayoutInflater)viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(LayoutIds.layout_checkbox_item, viewGroup, false);
