@@ -190,45 +190,45 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
     override fun onEditClick() {
     }
 
-    override fun onThumbnailClick(i: Int) {
-        captionView!!.setCurrentItem(i);
+    override fun onThumbnailClick(position: Int) {
+        captionView!!.setCurrentItem(position);
 
     }
 
-    override fun showCaption(i: Int) {
+    override fun showCaption(position: Int) {
         // Emptiness is judged on displayName, while the editor text comes from path. The cursor
         // index must not exceed that text's length.
-        if(!TextUtils.isEmpty(docs[i].displayName)){
-            captionView!!.commentEditor.setTextWithMentions(docs[i].path,docs[i].mentionedUsers);
-            captionView!!.commentEditor.setSelection(docs[i].displayName.length);
+        if(!TextUtils.isEmpty(docs[position].displayName)){
+            captionView!!.commentEditor.setTextWithMentions(docs[position].path,docs[position].mentionedUsers);
+            captionView!!.commentEditor.setSelection(docs[position].displayName.length);
        }else{
             captionView!!.commentEditor.setText("")
         }
 
     }
 
-    override fun selectItem(i: Int) {
+    override fun selectItem(position: Int) {
         // Only sets the flag. Other documents keep whatever selected value they had.
-        docs!![i].selected = true
-        currentIndex = i;
+        docs!![position].selected = true
+        currentIndex = position;
         updateCounter()
-        captionView!!.setCurrentItem(i);
+        captionView!!.setCurrentItem(position);
         showCaption(currentIndex)
         AppLocale.update(this);
     }
 
-    override fun updateCaption(i: Int, text: String?) {
-        docs[i].displayName = text;
+    override fun updateCaption(position: Int, text: String?) {
+        docs[position].displayName = text;
     }
 
-    override fun updateMentionedUsers(i: Int, mentionUser: ArrayList<MentionedUser>?) {
+    override fun updateMentionedUsers(position: Int, mentionUser: ArrayList<MentionedUser>?) {
         // Clears and refills in place, so any other holder of this list sees the change.
-        docs[i].mentionedUsers.clear();
-        docs[i].mentionedUsers.addAll(mentionUser!!);
+        docs[position].mentionedUsers.clear();
+        docs[position].mentionedUsers.addAll(mentionUser!!);
     }
 
-    override fun updateRawCaption(i: Int, text: String?) {
-        docs[i].path = text;
+    override fun updateRawCaption(position: Int, text: String?) {
+        docs[position].path = text;
         if(!TextUtils.isEmpty(text)){
             Utilities.e("RawCaption", text);
         }
@@ -243,15 +243,15 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
         finish()
     }
 
-    override fun saveCaption(i: Int) {
+    override fun saveCaption(position: Int) {
 
         try {
             // Out-of-range indices are ignored, and failures are printed, not thrown.
-            if(i < docs.size) {
-                captionView!!.saveDocCaption(i, docs[i]);
-                docs!![i].displayName = captionView!!.commentEditor.text.toString()
+            if(position < docs.size) {
+                captionView!!.saveDocCaption(position, docs[position]);
+                docs!![position].displayName = captionView!!.commentEditor.text.toString()
                 viewPager!!.adapter!!.notifyDataSetChanged()
-                updateCaption(i, captionView!!.commentEditor.text.toString())
+                updateCaption(position, captionView!!.commentEditor.text.toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
