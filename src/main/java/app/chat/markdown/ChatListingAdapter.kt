@@ -183,9 +183,9 @@ class ChatListingAdapter : PagingDataAdapter<Message, ChatListingAdapter.ChatLis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatListingViewHolder {
-        val v = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.row_chat_listing_user, parent, false)
-        return ChatListingViewHolder(v)
+        return ChatListingViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
