@@ -136,8 +136,7 @@ public class CustomDatePickerContent extends LinearLayout {
             // fields, such as the picker defaults, are in UTC. The formatter is also set to UTC,
             // so the output does not depend on the device zone.
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String FORMAT = QuestionType.DATE_TIME_FORMAT;
-            DateFormat df = new SimpleDateFormat(FORMAT);
+            DateFormat df = new SimpleDateFormat(QuestionType.DATE_TIME_FORMAT);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             timeStr = df.format(calendar.getTime());
         } catch (Exception e) {
@@ -154,8 +153,7 @@ public class CustomDatePickerContent extends LinearLayout {
         String timeStr = "";
         try {
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String FORMAT = QuestionType.DATE_TIME_FORMAT_WITHOUT_SECONDS;
-            DateFormat df = new SimpleDateFormat(FORMAT);
+            DateFormat df = new SimpleDateFormat(QuestionType.DATE_TIME_FORMAT_WITHOUT_SECONDS);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             timeStr = df.format(calendar.getTime());
         } catch (Exception e) {
