@@ -752,8 +752,7 @@ class ChatViewModel(
      * sends nothing.
      */
     fun deleteMessagesByIds(jsonArray: JSONArray, localMessagesArray: ArrayList<Long>) {
-        val deletedIds = jsonArray.length()
-        if (deletedIds > 0) {
+        if (jsonArray.length() > 0) {
             val payload = JSONObject()
             payload.put("messageIds", jsonArray)
             chatWindowRepository.requestDeleteMessage(payload)
