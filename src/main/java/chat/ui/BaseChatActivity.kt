@@ -301,37 +301,37 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
              * Checks run in order: email, then phone, then URL. Email and phone return early.
              * Anything else also reaches the numeric check.
              */
-            private fun handleLinkClick(context: Context, view: View, link1: String) {
+            private fun handleLinkClick(context: Context, view: View, link: String) {
                 try {
-                    if (!TextUtils.isEmpty(link1)) {
-                        val pattern = LinkPatterns.findUrls(link1)
-                        val emailPattern = LinkPatterns.emailMatcher(link1)
-                        val phonePattern = LinkPatterns.phoneMatcher(link1)
+                    if (!TextUtils.isEmpty(link)) {
+                        val pattern = LinkPatterns.findUrls(link)
+                        val emailPattern = LinkPatterns.emailMatcher(link)
+                        val phonePattern = LinkPatterns.phoneMatcher(link)
 
                         if (emailPattern.matches()) {
-                            val email = if (link1.startsWith("mailto:")) Regex("mailto:").replace(link1, "") else link1
+                            val email = if (link.startsWith("mailto:")) Regex("mailto:").replace(link, "") else link
                             LocaleHelper.sendEmail(view.context, email)
                             return
                         }
                         if (phonePattern.matches()) {
-                            val phone = if (link1.startsWith("tel:")) Regex("tel:").replace(link1, "") else link1
+                            val phone = if (link.startsWith("tel:")) Regex("tel:").replace(link, "") else link
                             LocaleHelper.dialPhoneNumber(view.context, phone)
                             return
                         }
                         if (pattern.matches()) {
                             // A URL match that LinkChecker treats as an email goes to the mail
                             // composer instead of the browser.
-                            if (!LinkChecker.isEmail(link1)) {
-                                AppHelper.openDeepLinkOrWeb(view.context, link1, null, false, false)
+                            if (!LinkChecker.isEmail(link)) {
+                                AppHelper.openDeepLinkOrWeb(view.context, link, null, false, false)
                             } else {
-                                LocaleHelper.sendEmail(view.context, link1)
+                                LocaleHelper.sendEmail(view.context, link)
                             }
                         }
                         // Numeric links open content by its id
                         try {
                             // Example: "42" opens content 42. "0" and "-5" do nothing, and
                             // non-numeric text only logs the NumberFormatException.
-                            val id = Integer.parseInt(link1)
+                            val id = Integer.parseInt(link)
                             if (id > 0) {
                                 AppHelper.openById(context, id, false)
                             }
