@@ -742,16 +742,15 @@ public class ChatRepository2 {
         };
 
         /**
-         * roomId and messageId are read from the edit request JSON. oldRoomId carries that
-         * messageId and messageText carries the outgoing message's sent date, in the order
-         * updateChatMessageDate takes them. A missing key or a null message throws before anything
+         * roomId and messageId are read from the edit request JSON, and sentDate is the outgoing
+         * message's sent date, in the order updateChatMessageDate takes them. A missing key or a null message throws before anything
          * is scheduled.
          */
         public final void updateMessageListEntry(final JSONObject data, Message message) throws Exception {
             final String roomId = data.getString("roomId");
-            final String oldRoomId = data.getString("messageId");
-            final String messageText = message.getSentDate();
-            Completable.fromAction(() -> updateChatMessageDate(roomId, oldRoomId, messageText))
+            final String messageId = data.getString("messageId");
+            final String sentDate = message.getSentDate();
+            Completable.fromAction(() -> updateChatMessageDate(roomId, messageId, sentDate))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
@@ -1194,13 +1193,13 @@ public class ChatRepository2 {
             SocketManager.getSocket().on("refresh-chat-list", refreshChatListListener);
         }
 
-        public static void updateChatMessageDate(final String roomId, final String oldRoomId, final String messageText) throws Exception {
+        public static void updateChatMessageDate(final String roomId, final String messageId, final String sentDate) throws Exception {
             MessageHistoryDao messageHistoryDao = AppDatabase.getInstance(NewPreferenceHelper.appContext)
                     .messageHistoryDao();
             try {
                 // DAO failures are logged and swallowed, so the task always completes. onComplete
                 // therefore logs an update even when no row changed.
-                messageHistoryDao.updateMessageRoomStatus(roomId, oldRoomId, messageText);
+                messageHistoryDao.updateMessageRoomStatus(roomId, messageId, sentDate);
             } catch (Exception e1) {
                 Utilities.e("updateEditDateChatMessage", e1.getMessage());
             }
