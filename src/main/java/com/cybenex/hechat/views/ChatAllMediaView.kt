@@ -46,7 +46,6 @@ class ChatAllMediaView @JvmOverloads constructor(
      * Each call replaces both the layout manager and the adapter, discarding the previous adapter.
      */
     fun setDocumentMediaList(mediaList: ArrayList<ChatMediaData>, position: Int, documentInteractionListener: DocumentInteractionListener, type: String) {
-        val context = context
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         chatMediaAdapter = ChatMediaAdapter(context, mediaList, null, documentInteractionListener, position, type,  null)
@@ -55,7 +54,6 @@ class ChatAllMediaView @JvmOverloads constructor(
     }
 
     fun setMediaList(mediaList: ArrayList<ChatMediaData>, position: Int, type: String) {
-        val context = context
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         chatMediaAdapter = ChatMediaAdapter(context, mediaList, null, null, position, type, null)
@@ -73,7 +71,6 @@ class ChatAllMediaView @JvmOverloads constructor(
         // other setters.
         val layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
         recyclerView.layoutManager = layoutManager
-        val context = context
         chatMediaAdapter = ChatMediaAdapter(context, mediaList, chatMediaListener, null, position, type, timestampView)
         // The adapter is attached on a later UI-thread turn, so chatMediaAdapter already holds the
         // new adapter while the list still shows the previous one until this runnable runs.
