@@ -215,8 +215,7 @@ class ChatMediaActivity: BaseChatActivity<MediaViewModel>(), View.OnClickListene
         if (this.roomType.equals("group", true)) {
             // An empty group name gives an empty fallback. The first character, upper-cased with the ROOT
             // locale, is the avatar fallback.
-            val str_1: String = this.displayName.take(1)
-            val upperCase: String = str_1.uppercase(Locale.ROOT)
+            val upperCase: String = this.displayName.take(1).uppercase(Locale.ROOT)
             this.ivUser.setProfile("" + upperCase, this.imageUrl, true)
         } else if (this.message != null) {
             this.ivUser.setProfile(Utilities.getName(this.message!!.firstName,this.message!!.lastName), this.imageUrl, false)
