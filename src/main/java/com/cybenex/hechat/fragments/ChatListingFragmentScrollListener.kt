@@ -41,12 +41,12 @@ class ChatListingFragmentScrollListener(
         val chatListRecycler = ChatListingFragment.getChatListRecycler(fragment)
 
         val layoutManager = chatListRecycler.layoutManager as LinearLayoutManager
-        val findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
 
         try {
             // Loading starts only past the saved scroll position while isAtTop holds; exceptions
             // here are swallowed.
-            if (findFirstVisibleItemPosition > fragment.getScrollPosition() && fragment.isAtTop()) {
+            if (firstVisiblePosition > fragment.getScrollPosition() && fragment.isAtTop()) {
 
                 ChatListingFragment.startLoadingFor(fragment)
             } else {
