@@ -43,8 +43,7 @@ class AttachmentCaptionActivity : PermissionActivity(), CaptionPresenter {
      */
     private fun handleActivityResult(activity: AttachmentCaptionActivity, result: ActivityResult) {
         try {
-            val launchActivityResultCode: Int = result.resultCode
-            if (launchActivityResultCode == Activity.RESULT_OK) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 activity.onBackPressedDispatcher.onBackPressed()
             }
         } catch (e: Exception) {
