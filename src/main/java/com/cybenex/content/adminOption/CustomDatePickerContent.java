@@ -238,10 +238,10 @@ public class CustomDatePickerContent extends LinearLayout {
                             c.get(Calendar.DAY_OF_MONTH));
                 }
                 // This is one hour after the current time.
-                Calendar maxDate = Calendar.getInstance();
-                maxDate.setTime(date);
-                maxDate.add(Calendar.HOUR_OF_DAY, 1);
-                datePickerDialog.setMinDate(maxDate);
+                Calendar minDate = Calendar.getInstance();
+                minDate.setTime(date);
+                minDate.add(Calendar.HOUR_OF_DAY, 1);
+                datePickerDialog.setMinDate(minDate);
 
                 datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
@@ -265,10 +265,10 @@ public class CustomDatePickerContent extends LinearLayout {
                             c.get(Calendar.MONTH),
                             c.get(Calendar.DAY_OF_MONTH));
                 }
-                Calendar maxDate = Calendar.getInstance();
-                maxDate.setTime(new Date());
-                maxDate.add(Calendar.HOUR_OF_DAY, 1);
-                datePickerDialog.setMinDate(maxDate);
+                Calendar minDate = Calendar.getInstance();
+                minDate.setTime(new Date());
+                minDate.add(Calendar.HOUR_OF_DAY, 1);
+                datePickerDialog.setMinDate(minDate);
 
                 datePickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "DatePicker");
                 if (!Utilities.isDefaultGrayColor(getContext())) {
