@@ -219,7 +219,6 @@ public class CustomDatePickerContent extends LinearLayout {
 
         if (expirationSelected) {
             try {
-                Calendar c = calendar;
                 Date date = new Date();
                 DatePickerDialog datePickerDialog;
                 // Reopens at the last picked date, converting month back to the picker's 0-based
@@ -227,15 +226,14 @@ public class CustomDatePickerContent extends LinearLayout {
                 if (year > 0) {
                     datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month - 1, day);
                 } else {
-                    // c is the calendar field itself, so this moves the stored calendar to now
-                    // plus one day. For example, with nothing picked on the 31st, the default
-                    // becomes the 1st of the next month.
-                    c.setTime(date);
-                    c.add(Calendar.DAY_OF_MONTH, 1);
+                    // This moves the stored calendar field to now plus one day. For example, with
+                    // nothing picked on the 31st, the default becomes the 1st of the next month.
+                    calendar.setTime(date);
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
                     datePickerDialog = DatePickerDialog.newInstance(dateSetListener,
-                            c.get(Calendar.YEAR),
-                            c.get(Calendar.MONTH),
-                            c.get(Calendar.DAY_OF_MONTH));
+                            calendar.get(Calendar.YEAR),
+                            calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH));
                 }
                 // This is one hour after the current time.
                 Calendar minDate = Calendar.getInstance();
@@ -253,7 +251,6 @@ public class CustomDatePickerContent extends LinearLayout {
             }
         } else {
             try {
-                Calendar c = calendar;
                 DatePickerDialog datePickerDialog;
                 if (year > 0) {
                     datePickerDialog = DatePickerDialog.newInstance(dateSetListener, year, month - 1, day);
@@ -261,9 +258,9 @@ public class CustomDatePickerContent extends LinearLayout {
                     // With no date picked yet, the defaults come from calendar's current value and
                     // zone, which earlier calls may have changed.
                     datePickerDialog = DatePickerDialog.newInstance(dateSetListener,
-                            c.get(Calendar.YEAR),
-                            c.get(Calendar.MONTH),
-                            c.get(Calendar.DAY_OF_MONTH));
+                            calendar.get(Calendar.YEAR),
+                            calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH));
                 }
                 Calendar minDate = Calendar.getInstance();
                 minDate.setTime(new Date());
