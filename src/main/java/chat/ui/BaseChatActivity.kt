@@ -392,8 +392,8 @@ abstract class BaseChatActivity<T : AndroidViewModel> : BaseActivity<T>(), Conne
         }
 
         override fun onLoadStarted(placeholder: Drawable?) {
-            // The supplied placeholder is replaced by ic_content_placeholder. Unlike h, a missing
-            // resource is not caught here.
+            // The supplied placeholder is replaced by ic_content_placeholder. Unlike onLoadFailed, a
+            // missing resource is not caught here.
             super.onLoadStarted(placeholder)
             imageView.setImageDrawable(
                 imageView.context.resources.getDrawable(DrawableRes.ic_content_placeholder)
