@@ -554,10 +554,11 @@ public class ChatRepository2 {
         }
 
         /**
-         * setMessageFlagAsync passes its roomId into this localMessageId parameter by position.
+         * When flag is true, the room's unread count in the chat list is set to 0; when false,
+         * nothing changes.
          */
-        public static void setMessageFlagSync(Context context, String localMessageId, boolean flag) throws Exception {
-            AppDatabase.getInstance(context).messageHistoryDao().setMessagesRead(localMessageId, flag);
+        public static void setMessageFlagSync(Context context, String roomId, boolean flag) throws Exception {
+            AppDatabase.getInstance(context).messageHistoryDao().setMessagesRead(roomId, flag);
         }
 
         public static void updateMessageSync(Context context, MessageHistory mh) throws Exception {
@@ -1479,8 +1480,8 @@ public class ChatRepository2 {
         this.localStore.resetMessageCountAsync(context, roomId);
     }
 
-    public void setMessageFlag(Context context, String localMessageId, boolean flag) {
-        this.localStore.setMessageFlagAsync(context, localMessageId, flag);
+    public void setMessageFlag(Context context, String roomId, boolean flag) {
+        this.localStore.setMessageFlagAsync(context, roomId, flag);
     }
 
     public void updateMessage(Context context, MessageHistory historyItem) {
