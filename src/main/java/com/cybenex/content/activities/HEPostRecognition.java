@@ -544,28 +544,28 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
     // Requests signed upload URLs for the files of one upload type.
     public void uploadFiles(final int index, String uploadType) throws Exception {
         final ArrayList<String> fileUrl = uploadTypes.get(index).getUrls();
-        String tmp[] = new String[fileUrl.size()];
+        String fileNames[] = new String[fileUrl.size()];
         // Records which upload type was requested for this index.
         pathsByIndex.put(index, uploadType);
 
         // Only the file name of each path is sent: /sdcard/Download/report.pdf gives report.pdf.
-        // tmp keeps the same order as the type's urls, which applyUploadedUrls relies on when
-        // pairing results.
+        // fileNames keeps the same order as the type's urls, which applyUploadedUrls relies on
+        // when pairing results.
         for (int i = 0; i < uploadTypes.get(index).getUrls().size(); i++) {
 
-            String[] temp = uploadTypes.get(index).getUrls().get(i).split("/");
+            String[] pathParts = uploadTypes.get(index).getUrls().get(i).split("/");
 
-            List<String> value = Arrays.asList(temp);
+            List<String> parts = Arrays.asList(pathParts);
 
-            if (value.size() > 0)
+            if (parts.size() > 0)
 
-                tmp[i] = value.get(value.size() - 1);
+                fileNames[i] = parts.get(parts.size() - 1);
         }
 
         SignedUrlRequest uploadRequest = new SignedUrlRequest();
         uploadRequest.setType(uploadType);
         uploadRequest.setCategory(uploadTypes.get(index).getModule().getValue());
-        uploadRequest.setFileNames(Arrays.asList(tmp));
+        uploadRequest.setFileNames(Arrays.asList(fileNames));
 
         ApiService.getInstance().getSignedUrlList(uploadRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
