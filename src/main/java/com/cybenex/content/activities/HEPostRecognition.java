@@ -2137,7 +2137,7 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         ThemeUtils.applyButtonStyle(btnDone, ThemeUtils.getAccentColor(this), ThemeUtils.getTextColor(this));
         tvQuantity.setText(String.valueOf(points));
         // The count is held in a one-element array so the click listeners below can change it.
-        final long[] i = {points};
+        final long[] count = {points};
         if (availablePoints != -1) {
             tvAvailablePoints.setText(": " + availablePoints);
 
@@ -2187,14 +2187,14 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
                 // The count never goes below 0. The first branch covers a known budget and the
                 // second covers -1.
-                if (availablePoints >= 0 && (i[0] - 1 >= 0)) {
-                    i[0] = i[0] - 1;
-                    tvQuantity.setText(String.valueOf(i[0]));
+                if (availablePoints >= 0 && (count[0] - 1 >= 0)) {
+                    count[0] = count[0] - 1;
+                    tvQuantity.setText(String.valueOf(count[0]));
                 } else {
                     if (availablePoints == -1) {
-                        if (i[0] - 1 >= 0) {
-                            i[0] = i[0] - 1;
-                            tvQuantity.setText(String.valueOf(i[0]));
+                        if (count[0] - 1 >= 0) {
+                            count[0] = count[0] - 1;
+                            tvQuantity.setText(String.valueOf(count[0]));
                         }
                     }
                 }
@@ -2239,14 +2239,14 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
             @Override
             public void onClick(View v) {
                 // The count never goes above the template's getMaxPoints().
-                if (availablePoints >= 0 && (selectedRecognition.getMaxPoints() >= i[0] + 1)) {
-                    i[0] = i[0] + 1;
-                    tvQuantity.setText(String.valueOf(i[0]));
+                if (availablePoints >= 0 && (selectedRecognition.getMaxPoints() >= count[0] + 1)) {
+                    count[0] = count[0] + 1;
+                    tvQuantity.setText(String.valueOf(count[0]));
                 } else {
                     if (availablePoints == -1) {
-                        if (i[0] + 1 <= selectedRecognition.getMaxPoints()) {
-                            i[0] = i[0] + 1;
-                            tvQuantity.setText(String.valueOf(i[0]));
+                        if (count[0] + 1 <= selectedRecognition.getMaxPoints()) {
+                            count[0] = count[0] + 1;
+                            tvQuantity.setText(String.valueOf(count[0]));
                         }
                     }
                 }
