@@ -392,72 +392,72 @@ class ChatViewModel(
 
                     when (pickerType) {
                         MediaType.IMAGE -> {
-                            val mediaDataForCaption1 = MediaDataForCaption()
-                            mediaDataForCaption1.setType("image")
-                            mediaDataForCaption1.setImageUrl((result[i] as AlbumFile).getPath())
+                            val mediaData = MediaDataForCaption()
+                            mediaData.setType("image")
+                            mediaData.setImageUrl((result[i] as AlbumFile).getPath())
                             if ((result[i] as AlbumFile).getCaption() != null) {
-                                mediaDataForCaption1.setCaption((result[i] as AlbumFile).getCaption().trim())
+                                mediaData.setCaption((result[i] as AlbumFile).getCaption().trim())
                             }
                             if ((result[i] as AlbumFile).getRawCaption() != null) {
-                                mediaDataForCaption1.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
+                                mediaData.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                             }
-                            mediaDataForCaption1.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
-                            mediaDataForCaption1.setSelected(false)
-                            mediaDataForCaption1.setVideo(false)
-                            mediaDataForCaptionArrayList.add(mediaDataForCaption1)
+                            mediaData.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
+                            mediaData.setSelected(false)
+                            mediaData.setVideo(false)
+                            mediaDataForCaptionArrayList.add(mediaData)
                         }
 
                         MediaType.VIDEO -> {
-                            val mediaDataForCaption2 = MediaDataForCaption()
-                            mediaDataForCaption2.setType("video")
-                            mediaDataForCaption2.setSelected(false)
-                            mediaDataForCaption2.setVideo(true)
+                            val mediaData = MediaDataForCaption()
+                            mediaData.setType("video")
+                            mediaData.setSelected(false)
+                            mediaData.setVideo(true)
                             // For video, imageUrl holds the thumbnail path and videoUrl holds the
                             // file. The send step below relies on this split.
-                            mediaDataForCaption2.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
+                            mediaData.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
                             if ((result[i] as AlbumFile).getCaption() != null) {
-                                mediaDataForCaption2.setCaption((result[i] as AlbumFile).getCaption().trim())
+                                mediaData.setCaption((result[i] as AlbumFile).getCaption().trim())
                             }
-                            mediaDataForCaption2.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
+                            mediaData.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                             if ((result[i] as AlbumFile).getRawCaption() != null) {
-                                mediaDataForCaption2.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
+                                mediaData.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                             }
-                            mediaDataForCaption2.setVideoUrl((result[i] as AlbumFile).getPath())
-                            mediaDataForCaptionArrayList.add(mediaDataForCaption2)
+                            mediaData.setVideoUrl((result[i] as AlbumFile).getPath())
+                            mediaDataForCaptionArrayList.add(mediaData)
                         }
 
                         MediaType.IMAGE_VIDEO -> {
                             // Media type 2 is handled as video; every other value is handled as an
                             // image.
                             if ((result[i] as AlbumFile).getMediaType() == 2) {
-                                val mediaDataForCaption5 = MediaDataForCaption()
-                                mediaDataForCaption5.setType("video")
-                                mediaDataForCaption5.setSelected(false)
-                                mediaDataForCaption5.setVideo(true)
-                                mediaDataForCaption5.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
+                                val mediaData = MediaDataForCaption()
+                                mediaData.setType("video")
+                                mediaData.setSelected(false)
+                                mediaData.setVideo(true)
+                                mediaData.setImageUrl((result[i] as AlbumFile).getThumbnailPath())
                                 if ((result[i] as AlbumFile).getCaption() != null) {
-                                    mediaDataForCaption5.setCaption((result[i] as AlbumFile).getCaption().trim())
+                                    mediaData.setCaption((result[i] as AlbumFile).getCaption().trim())
                                 }
-                                mediaDataForCaption5.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
+                                mediaData.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
                                 if ((result[i] as AlbumFile).getRawCaption() != null) {
-                                    mediaDataForCaption5.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
+                                    mediaData.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                                 }
-                                mediaDataForCaption5.setVideoUrl((result[i] as AlbumFile).getPath())
-                                mediaDataForCaptionArrayList.add(mediaDataForCaption5)
+                                mediaData.setVideoUrl((result[i] as AlbumFile).getPath())
+                                mediaDataForCaptionArrayList.add(mediaData)
                             } else {
-                                val mediaDataForCaption6 = MediaDataForCaption()
-                                mediaDataForCaption6.setType("image")
-                                mediaDataForCaption6.setImageUrl((result[i] as AlbumFile).getPath())
+                                val mediaData = MediaDataForCaption()
+                                mediaData.setType("image")
+                                mediaData.setImageUrl((result[i] as AlbumFile).getPath())
                                 if ((result[i] as AlbumFile).getCaption() != null) {
-                                    mediaDataForCaption6.setCaption((result[i] as AlbumFile).getCaption().trim())
+                                    mediaData.setCaption((result[i] as AlbumFile).getCaption().trim())
                                 }
                                 if ((result[i] as AlbumFile).getRawCaption() != null) {
-                                    mediaDataForCaption6.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
+                                    mediaData.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                                 }
-                                mediaDataForCaption6.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
-                                mediaDataForCaption6.setSelected(false)
-                                mediaDataForCaption6.setVideo(false)
-                                mediaDataForCaptionArrayList.add(mediaDataForCaption6)
+                                mediaData.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
+                                mediaData.setSelected(false)
+                                mediaData.setVideo(false)
+                                mediaDataForCaptionArrayList.add(mediaData)
                             }
                         }
 
@@ -470,55 +470,55 @@ class ChatViewModel(
         } else if (pickerType === MediaType.PICK_AUDIO) {
             if (result.size > 0) {
                 for (i in result.indices) {
-                    val mediaDataForCaption4 = MediaDataForCaption()
-                    mediaDataForCaption4.setType("audio")
-                    mediaDataForCaption4.setImageUrl((result[i] as AudioFile).getPath())
-                    mediaDataForCaption4.setDuration((result[i] as AudioFile).getDuration())
+                    val mediaData = MediaDataForCaption()
+                    mediaData.setType("audio")
+                    mediaData.setImageUrl((result[i] as AudioFile).getPath())
+                    mediaData.setDuration((result[i] as AudioFile).getDuration())
                     // Audio keeps its file name in caption. buildMessagePayload leaves caption and
                     // rawCaption out for audio.
-                    mediaDataForCaption4.setCaption((result[i] as AudioFile).getTitle())
-                    mediaDataForCaption4.setVideo(false)
-                    mediaDataForCaptionArrayList.add(mediaDataForCaption4)
+                    mediaData.setCaption((result[i] as AudioFile).getTitle())
+                    mediaData.setVideo(false)
+                    mediaDataForCaptionArrayList.add(mediaData)
                 }
             }
         } else if (pickerType === MediaType.DOCUMENTS) {
             if (result.size > 0) {
                 for (i in result.indices) {
-                    val mediaDataForCaption3 = MediaDataForCaption()
-                    mediaDataForCaption3.setType("document")
-                    mediaDataForCaption3.setImageUrl((result[i] as DocFile).getAuthor())
+                    val mediaData = MediaDataForCaption()
+                    mediaData.setType("document")
+                    mediaData.setImageUrl((result[i] as DocFile).getAuthor())
                     if ((result[i] as DocFile).getDisplayName() != null) {
-                        mediaDataForCaption3.setCaption((result[i] as DocFile).getDisplayName().trim())
+                        mediaData.setCaption((result[i] as DocFile).getDisplayName().trim())
                     }
                     if ((result[i] as DocFile).getPath() != null) {
-                        mediaDataForCaption3.setRawCaption((result[i] as DocFile).getPath().trim())
+                        mediaData.setRawCaption((result[i] as DocFile).getPath().trim())
                     }
-                    mediaDataForCaption3.setMentionUsers((result[i] as DocFile).getMentionedUsers())
-                    mediaDataForCaption3.setFileSize((result[i] as DocFile).getSize())
-                    mediaDataForCaption3.setFileName((result[i] as DocFile).getMimeType())
-                    mediaDataForCaption3.setVideo(false)
-                    mediaDataForCaptionArrayList.add(mediaDataForCaption3)
+                    mediaData.setMentionUsers((result[i] as DocFile).getMentionedUsers())
+                    mediaData.setFileSize((result[i] as DocFile).getSize())
+                    mediaData.setFileName((result[i] as DocFile).getMimeType())
+                    mediaData.setVideo(false)
+                    mediaDataForCaptionArrayList.add(mediaData)
                 }
             }
         } else if (pickerType === MediaType.GIPHY) {
             if (result.size > 0) {
                 for (i in result.indices) {
-                    val mediaDataForCaption7 = MediaDataForCaption()
-                    mediaDataForCaption7.setType("giphy")
-                    mediaDataForCaption7.setImageUrl((result[i] as AlbumFile).getPath())
+                    val mediaData = MediaDataForCaption()
+                    mediaData.setType("giphy")
+                    mediaData.setImageUrl((result[i] as AlbumFile).getPath())
                     if ((result[i] as AlbumFile).getCaption() != null) {
-                        mediaDataForCaption7.setCaption((result[i] as AlbumFile).getCaption().trim())
+                        mediaData.setCaption((result[i] as AlbumFile).getCaption().trim())
                     }
                     if ((result[i] as AlbumFile).getRawCaption() != null) {
-                        mediaDataForCaption7.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
+                        mediaData.setRawCaption((result[i] as AlbumFile).getRawCaption().trim())
                     }
-                    mediaDataForCaption7.setThumbnailUrl((result[i] as AlbumFile).getThumbnailPath())
-                    mediaDataForCaption7.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
-                    mediaDataForCaption7.setMediaId((result[i] as AlbumFile).getMediaId())
-                    mediaDataForCaption7.setAspectRatio((result[i] as AlbumFile).getAspectRatio())
-                    mediaDataForCaption7.setSelected(false)
-                    mediaDataForCaption7.setVideo(false)
-                    mediaDataForCaptionArrayList.add(mediaDataForCaption7)
+                    mediaData.setThumbnailUrl((result[i] as AlbumFile).getThumbnailPath())
+                    mediaData.setMentionUsers((result[i] as AlbumFile).getMentionedUsers())
+                    mediaData.setMediaId((result[i] as AlbumFile).getMediaId())
+                    mediaData.setAspectRatio((result[i] as AlbumFile).getAspectRatio())
+                    mediaData.setSelected(false)
+                    mediaData.setVideo(false)
+                    mediaDataForCaptionArrayList.add(mediaData)
                 }
             }
         }
