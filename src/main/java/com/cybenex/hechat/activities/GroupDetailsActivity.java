@@ -769,12 +769,12 @@ public class GroupDetailsActivity extends BaseChatActivity<GroupManageViewModel>
                 viewAllButton.setVisibility(View.GONE);
             } else if (view == mediaLayout) {
                 if (groupDetails != null) {
-                    Intent intent1 = new Intent(this, ChatMediaActivity.class);
-                    intent1.putExtra("extra_room_type", "group");
-                    intent1.putExtra("extra_chat_room_id", groupDetails.getRoomId());
-                    intent1.putExtra("extra_group_name", groupDetails.getName());
-                    intent1.putExtra("extra_group_image", groupDetails.getImageUrl());
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, ChatMediaActivity.class);
+                    intent.putExtra("extra_room_type", "group");
+                    intent.putExtra("extra_chat_room_id", groupDetails.getRoomId());
+                    intent.putExtra("extra_group_name", groupDetails.getName());
+                    intent.putExtra("extra_group_image", groupDetails.getImageUrl());
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
