@@ -585,12 +585,12 @@ public class CaptionView<Data> extends SurveyViewModel<Data> implements View.OnC
                     // For a group type of "group" (any case), an "All" entry with id -1 is
                     // inserted at index 0 of the group's own participant list, unless the list
                     // already contains an equal entry.
-                    UserData userDetails1 = new UserData();
-                    userDetails1.setUserId(-1);
-                    userDetails1.setFirstName("All");
+                    UserData allEntry = new UserData();
+                    allEntry.setUserId(-1);
+                    allEntry.setFirstName("All");
                     if (!getGroupDetails(captionView).getUsers().contains(
-                            userDetails1)) {
-                        getGroupDetails(captionView).getUsers().add(0,userDetails1);
+                            allEntry)) {
+                        getGroupDetails(captionView).getUsers().add(0,allEntry);
                     }
                 }
                 // The participants are filtered by MentionNameFilter, and the resulting list is
