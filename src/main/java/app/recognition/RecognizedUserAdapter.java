@@ -46,7 +46,7 @@ public class RecognizedUserAdapter extends RecyclerView.Adapter<RecognizedUserAd
         // Unlike ProfileImageAdapter, there is no check for empty names and no catch here. Names
         // are passed as returned, and any exception reaches RecyclerView.
         holder.userName.setText(Utilities.getUserName(users.get(position).getFirstName(), users.get(position).getLastName()));
-        // The URL is handed to setImage as returned, including null.
+        // The URL is handed to setUserImage as returned, including null.
         String imageUrl = users.get(position).getProfileImage();
         holder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
                 imageUrl);
