@@ -59,7 +59,7 @@ public class ProfileImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (!TextUtils.isEmpty(users.get(position).getLastName())) {
                         profileImageViewHolder.profileImage.setContentDescription(context.getResources().getString(StringIds.image_for) +
                                 Utilities.getUserName(users.get(position).getFirstName(), users.get(position).getLastName()));
-                        // A null or empty image URL is replaced by "" before it reaches setImage.
+                        // A null or empty image URL is replaced by "" before it reaches setUserImage.
                         if (!TextUtils.isEmpty(users.get(position).getProfileImage())) {
                             profileImageViewHolder.profileImage.setUserImage(Utilities.getName(users.get(position).getFirstName(), users.get(position).getLastName()),
                                     users.get(position).getProfileImage());

@@ -2658,8 +2658,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
 
             @Override
             public void onNegativeClick() {
-                // onNegative discards: temp copies are deleted and the screen closes. onPositive
-                // keeps the form open.
+                // onNegativeClick discards: temp copies are deleted and the screen closes.
+                // onPositiveClick keeps the form open.
                 deleteTempFiles();
                 finish();
             }
