@@ -1462,12 +1462,12 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
                 attachmentRequests.clear();
                 for (int j = 0; j < uploadTypes.get(i).getMediaIds().size(); j++) {
                     AttachmentRequest request = new AttachmentRequest();
-                    List<String> value = Arrays.asList(uploadTypes.get(i).getUrls().get(j).split("/"));
+                    List<String> parts = Arrays.asList(uploadTypes.get(i).getUrls().get(j).split("/"));
                     if(docFiles!=null && !TextUtils.isEmpty(docFiles.get(j).getExtension()))
                     {
                         request.setPath(docFiles.get(j).getExtension());
                     }else {
-                        request.setPath(value.get(value.size() - 1));
+                        request.setPath(parts.get(parts.size() - 1));
                     }
 
                     request.setMediaId(uploadTypes.get(i).getMediaIds().get(j));
