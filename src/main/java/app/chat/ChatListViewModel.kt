@@ -328,7 +328,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
         return ChatRepository.getInstance().countUnread(getApplication())
     }
 
-    fun getCurrentChatList2(context: Context?): List<Message> {
+    fun getCurrentChatList(context: Context?): List<Message> {
         val chatMessages: List<Message> =
             ChatRepository.getInstance().getMessages(context)
         return chatMessages
@@ -632,7 +632,7 @@ class ChatListViewModel(application: Application) : InteractionViewModel(applica
     }
 
     fun applyActiveUserNames(context: Context, activeUserIds: List<ActiveUser>) {
-        val chatMessages: List<Message> = getCurrentChatList2(context)
+        val chatMessages: List<Message> = getCurrentChatList(context)
         for (chatMessage in chatMessages) {
             // Null entries and group rooms are skipped. A null room type counts as non-group.
             if (chatMessage == null

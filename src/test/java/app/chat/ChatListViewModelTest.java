@@ -65,7 +65,7 @@ public class ChatListViewModelTest {
         ChatListViewModel viewModel = new ChatListViewModel(app);
         ChatListManager.getInstance().loadChatList(app, 0);
         List<Message> rows = found("the chat list", () -> {
-            List<Message> stored = viewModel.getCurrentChatList2(app);
+            List<Message> stored = viewModel.getCurrentChatList(app);
             return stored == null || stored.isEmpty() ? null : stored;
         });
         assertEquals("Hi Ann!", rows.get(0).getMessage());

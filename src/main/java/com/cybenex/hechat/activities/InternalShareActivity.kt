@@ -25,7 +25,7 @@ class InternalShareActivity : AppCompatActivity() {
         setContentView(R.layout.activity_internal_share)
         val viewModel = ViewModelProvider(this)[ChatListViewModel::class.java]
         val share = JsonConverter.getInstance().fromJson(intent.getStringExtra(EXTRA_SHARE), InternalShare::class.java)
-        val rooms = viewModel.getCurrentChatList2(this)
+        val rooms = viewModel.getCurrentChatList(this)
         if (savedInstanceState == null) selectedMessages = HashSet()
         val list = findViewById<ListView>(R.id.lvShareRooms)!!
         list.choiceMode = ListView.CHOICE_MODE_MULTIPLE
