@@ -100,7 +100,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Utilities.e("GCMM MEESSAGE", jsonObject.toString());
             int id = 0;
             // The chat branch reads nothing from the JSON. The raw string is handed on whole to
-            // createNotificationForChat2.
+            // createNotificationForChat.
             if (type != null && type.equalsIgnoreCase("chat")){
                 // chat payloads carry no campaign data
             }else if (type != null && type.equalsIgnoreCase("socialChannel")){
@@ -146,7 +146,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             }
             if (type != null && type.equalsIgnoreCase("chat")) {
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName() + " campaignTriggered flag ", "Before createNotificationForChat(msg, title) call");
-                createNotificationForChat2(msg, title);
+                createNotificationForChat(msg, title);
                 Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName() + " campaignTriggered flag ", "After createNotificationForChat(msg, title) call");
             }else {
                 if (campaignTriggered) {
@@ -182,7 +182,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * repositories; otherwise its whole room is deleted from both. In either case a notification
      * follows unless the message is muted.
      */
-    public final void createNotificationForChat2(String message, String alert) {
+    public final void createNotificationForChat(String message, String alert) {
         try {
             Utilities.chatLog(MyFirebaseInstanceIDService.class.getSimpleName(), "start of createNotificationForChat() method ");
             if (AppHelper.canShare(this.getApplicationContext())) {
