@@ -294,10 +294,10 @@ class GeneralDocumentFragment : BaseFragment2<DocumentListViewModel>(), ContentD
         }
         rvDocuments.layoutManager = layoutManager
         rvDocuments.adapter = contentDocumentAdapter
-        val layoutManager1 = LinearLayoutManager(activity)
+        val searchLayoutManager = LinearLayoutManager(activity)
         mSearchContentDocumentAdapter = activity?.let { ContentDocumentAdapter(this, it) }!!
         mSearchContentDocumentAdapter.setDocuments(searchDocuments)
-        rvSearchDocuments.layoutManager = layoutManager1
+        rvSearchDocuments.layoutManager = searchLayoutManager
         rvSearchDocuments.adapter = mSearchContentDocumentAdapter
         // filterMode is set to -1 in onViewCreated and not changed in this class, so the filter
         // controls start visible.
