@@ -118,8 +118,8 @@ public class CustomViewForContentEmailPublishAdmin extends LinearLayout {
         String content = context.getResources().getString(StringIds.subject) + "*";
         emailSubjectLabel.setText(ThemeUtils.highlightText(content, "*", Color.RED));
 
-        String content1 = context.getResources().getString(StringIds.message) + "*";
-        emailMessageLabel.setText(ThemeUtils.highlightText(content1, "*", Color.RED));
+        String messageLabel = context.getResources().getString(StringIds.message) + "*";
+        emailMessageLabel.setText(ThemeUtils.highlightText(messageLabel, "*", Color.RED));
         // While the message field has focus, the parent is told not to intercept touches, so the
         // multi-line field scrolls its own text. Lifting the finger hands interception back.
         // Returning false lets the EditText handle every touch.

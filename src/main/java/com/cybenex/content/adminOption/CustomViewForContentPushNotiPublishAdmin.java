@@ -85,8 +85,8 @@ public class CustomViewForContentPushNotiPublishAdmin extends LinearLayout {
         parentSocialChannelLayout = findViewById(IdRes.rlParentSocialChannel);
         notiPublishMsgLayout = findViewById(IdRes.relNotiPublishMsg);
         // The trailing "*" is coloured red to mark the message as required.
-        String content1 = context.getResources().getString(StringIds.conf_noti_messages) + "*";
-        confNotiMsg.setText(ThemeUtils.highlightText(content1, "*", Color.RED));
+        String messageLabel = context.getResources().getString(StringIds.conf_noti_messages) + "*";
+        confNotiMsg.setText(ThemeUtils.highlightText(messageLabel, "*", Color.RED));
         notiMsgLengthText = findViewById(IdRes.tvNotiMsgLength);
 
         int[][] states = new int[][]{
