@@ -64,7 +64,6 @@ import app.helpers.StringIds;
 import app.filter.CommonAlertDialog;
 
 import app.upload.DeviceInfo;
-import app.upload.LoadingState2;
 
 import languagedialog.LanguageDialog;
 
