@@ -1,8 +1,10 @@
 package app.comments;
 
 import static backend.StubSession.await;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
+import app.upload.LoadingState2;
 import backend.StubBackend;
 
 /** The content item's actions (G1-22 like and bookmark, G1-23 acknowledge, G1-24 share, G1-25 flag, G1-26 and G1-38 RSVP and its attendees, G1-46 categories, G1-45 calendar) against the stand-in backend. */
@@ -94,6 +97,16 @@ public class ContentActionsTest {
         attendees.loadAttendees(201, 1, 0);
         assertEquals("Ann", await(attendees.getAttendees()).get(0).getUser().getFirstName());
         assertFalse(attendees.hasMore());
+    }
+
+    /** G1-38: a failed attendees load ends the loading state. */
+    @Test
+    public void failedAttendeesLoadEndsLoading() throws Exception {
+        AttendeesViewModel attendees = new AttendeesViewModel(application);
+        NewPreferenceHelper.accessToken = "not-a-token";
+        attendees.loadAttendees(201, 1, 0);
+        assertNotNull(await(attendees.getError()));
+        until("the failed load's spinner to hide", () -> attendees.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
     @Test
