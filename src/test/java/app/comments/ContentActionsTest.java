@@ -122,4 +122,13 @@ public class ContentActionsTest {
         model.loadContents("2026-12-01", "2026-12-31", -1, 0);
         assertEquals("Winter party", await(model.getContentList()).get(0).getTitle());
     }
+
+    /** G1-45: a month without events ends the circular loading. */
+    @Test
+    public void emptyCalendarMonthEndsLoading() throws Exception {
+        ContentListViewModel model = new ContentListViewModel(application);
+        model.loadContents("2020-01-01", "2020-01-31", -1, 0);
+        assertTrue(await(model.getContentList()).isEmpty());
+        until("the empty month's spinner to hide", () -> model.getLoadingStateLiveData().getValue() == LoadingState2.CIRCULAR_LOADING_COMPLETED);
+    }
 }
