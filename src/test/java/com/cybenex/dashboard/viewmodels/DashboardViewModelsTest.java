@@ -126,4 +126,21 @@ public class DashboardViewModelsTest {
         assertEquals("Canteen screen", await(model.getSearchLiveData()).get(0).getName());
     }
 
+    /** G2-28: a failed settings load, and a failed search, end the loading state. */
+    @Test
+    public void failedSettingsLoadAndSearchEndLoading() {
+        ObmeTixViewModel model = new ObmeTixViewModel(app, activity, new Bundle());
+        NewPreferenceHelper.accessToken = "not-a-token";
+        HashMap<String, Object> map = new HashMap<>();
+        model.loadSettings(0, map);
+        assertNotNull(await(model.getErrorLiveData()));
+        until("the failed load's spinner to hide", () -> model.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
+        model.errorToast.setValue(null);
+        model.surveyStatus.setValue(null);
+        map.put("search", "cant");
+        model.searchSettings(0, map);
+        assertNotNull(await(model.getErrorLiveData()));
+        until("the failed search's spinner to hide", () -> model.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
+    }
+
 }
