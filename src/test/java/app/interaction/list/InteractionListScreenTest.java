@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import backend.SignedIn;
+import backend.StubEdits;
 
 /** The interactions of a menu tab, as the dashboard opens them, against the stand-in backend, signed in as Bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,17 @@ public class InteractionListScreenTest {
         ViewGroup actions = (ViewGroup) row((AppCompatActivity) list.requireActivity(), "Site safety check").getChildAt(2);
         find(actions, app.getString(com.cybenex.R.string.interaction_share)).performClick();
         until("the survey's link", () -> list.selectedInteraction.getUrl() != null && list.selectedInteraction.getUrl().endsWith("pub/forms/f-302"));
+    }
+
+    /** G2-29: a refresh that finds the menu's surveys gone stops the refresh spinner. */
+    @Test
+    public void refreshWithoutSurveysStopsTheSpinner() {
+        InteractionListFragment list = surveys();
+        row((AppCompatActivity) list.requireActivity(), "Site safety check");
+        StubEdits.edit(session.backend, "forms", forms -> forms.asList().clear());
+        list.swipeRefreshLayout.setRefreshing(true);
+        list.onRefresh();
+        until("the refresh spinner to stop", () -> !list.swipeRefreshLayout.isRefreshing());
     }
 
     private static View find(View view, String words) {
