@@ -58,7 +58,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
     public void loadBirthdays(int offset) {
         ApiService.getInstance().getMilestoneAnniversary(offset)
                 .doOnSubscribe(disposable -> onBirthdaySubscribe(offset, disposable))
-                .doOnComplete(this::onBirthdayComplete)
+                .doFinally(this::onBirthdayComplete)
                 .map(baseModel -> parseBirthdayResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, List<Content>>() {
 

@@ -113,6 +113,16 @@ public class DashboardViewModelsTest {
         assertEquals(1, anniversaries.getContents().getValue().size());
     }
 
+    /** G4-7: a first birthday page that fails (the session has ended) shows an error and ends loading. */
+    @Test
+    public void failedBirthdayAndMilestoneListsEndLoading() {
+        NewPreferenceHelper.accessToken = null;
+        BirthdayAnniversaryViewModel birthdays = new BirthdayAnniversaryViewModel(app);
+        birthdays.loadBirthdays(0);
+        assertNotNull(await(birthdays.getErrorLiveData()));
+        until("the failed first page ends loading", () -> birthdays.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
+    }
+
     /** G2-28: display settings are listed, and searched by name. */
     @Test
     public void displaySettingsAreListedAndSearched() {
