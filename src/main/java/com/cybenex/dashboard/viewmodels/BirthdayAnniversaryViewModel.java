@@ -94,7 +94,7 @@ public class BirthdayAnniversaryViewModel extends InteractionViewModel {
         // therefore reported only when milestoneType is 0.
         ApiService.getInstance().searchMilestones(model)
                 .doOnSubscribe(disposable -> onMilestoneSubscribe(milestoneType, disposable))
-                .doOnComplete(this::onMilestoneComplete)
+                .doFinally(this::onMilestoneComplete)
                 .map(baseModel -> parseBirthdayResponse(baseModel))
                 .onErrorReturn(new Function<Throwable, List<Content>>() {
 

@@ -113,9 +113,13 @@ public class DashboardViewModelsTest {
         assertEquals(1, anniversaries.getContents().getValue().size());
     }
 
-    /** G4-7: a first birthday page that fails (the session has ended) shows an error and ends loading. */
+    /** G4-7: a first birthday page that fails (the session has ended) and a milestone kind without rows show an error and end loading. */
     @Test
     public void failedBirthdayAndMilestoneListsEndLoading() {
+        BirthdayAnniversaryViewModel newHires = new BirthdayAnniversaryViewModel(app);
+        newHires.loadMilestones(4, "today", 10);
+        assertNotNull(await(newHires.getErrorLiveData()));
+        until("the empty milestone search ends loading", () -> newHires.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
         NewPreferenceHelper.accessToken = null;
         BirthdayAnniversaryViewModel birthdays = new BirthdayAnniversaryViewModel(app);
         birthdays.loadBirthdays(0);
