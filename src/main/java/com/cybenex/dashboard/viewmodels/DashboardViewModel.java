@@ -1043,9 +1043,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
         if (pollRequestMileStone != null) {
 
             if (NewPreferenceHelper.getString(application, "milestone_visited_date").equalsIgnoreCase(DateHelper.getToday())) {
-                pollRequestMileStone.setVisited(false);
-            } else {
                 pollRequestMileStone.setVisited(true);
+            } else {
+                pollRequestMileStone.setVisited(false);
             }
         }
 

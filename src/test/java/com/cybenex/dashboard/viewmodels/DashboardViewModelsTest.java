@@ -5,6 +5,7 @@ import static backend.StubSession.signIn;
 import static backend.StubSession.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,9 @@ import android.os.Bundle;
 
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.newmodels.PollRequestMileStone;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import app.hub.settings.ObmeTixViewModel;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import backend.StubBackend;
+import common.DateHelper;
 
 /** The dashboard's lists, each through its view model against the stand-in backend, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +129,17 @@ public class DashboardViewModelsTest {
         birthdays.loadBirthdays(0);
         assertNotNull(await(birthdays.getErrorLiveData()));
         until("the failed first page ends loading", () -> birthdays.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
+    }
+
+    /** The milestone poll tells the server whether the milestones were visited today (the Recognition tab stores the day it is shown). */
+    @Test
+    public void milestonePollSaysWhetherVisitedToday() {
+        DashboardViewModel model = new DashboardViewModel(app);
+        model.setPollRequestMileStone(new PollRequestMileStone());
+        NewPreferenceHelper.putString(app, "milestone_visited_date", DateHelper.getToday());
+        assertTrue(new Gson().toJsonTree(model.buildMileStone()).getAsJsonObject().get("visited").getAsBoolean());
+        NewPreferenceHelper.putString(app, "milestone_visited_date", "");
+        assertFalse(new Gson().toJsonTree(model.buildMileStone()).getAsJsonObject().get("visited").getAsBoolean());
     }
 
     /** G2-28: display settings are listed, and searched by name. */
