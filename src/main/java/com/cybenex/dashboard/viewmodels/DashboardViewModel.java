@@ -389,7 +389,7 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
 
         ApiService.getInstance().getContentDetails(contentId, new HashMap<>())
                 .doOnSubscribe(disposable -> onContentSubscribed(disposable))
-                .doOnComplete(() -> onContentLoadEnd())
+                .doFinally(() -> onContentLoadEnd())
                 .map(new Function<BaseModel<Content>, Content>() {
                     @Override
                     public Content apply(BaseModel<Content> contentBaseModel) throws Exception {

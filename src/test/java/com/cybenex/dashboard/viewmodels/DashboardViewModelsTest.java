@@ -131,6 +131,15 @@ public class DashboardViewModelsTest {
         until("the failed first page ends loading", () -> birthdays.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
+    /** G3-23: a milestone push whose content is gone ends the dashboard's loader. */
+    @Test
+    public void missingPushedContentEndsLoadingAndShowsNoWish() {
+        DashboardViewModel model = new DashboardViewModel(app);
+        model.loadContent("999");
+        assertNotNull(await(model.getToastErrors()));
+        until("the failed load ends loading", () -> model.getLoadingEvents().getValue() == LoadingState2.LOADING_COMPLETED);
+    }
+
     /** The milestone poll tells the server whether the milestones were visited today (the Recognition tab stores the day it is shown). */
     @Test
     public void milestonePollSaysWhetherVisitedToday() {
