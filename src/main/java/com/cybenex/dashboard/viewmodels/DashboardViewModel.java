@@ -402,7 +402,9 @@ public class DashboardViewModel extends InteractionViewModel implements Connecti
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         toastErrors.postValue(new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST));
-                        return new Content();
+                        Content failed = new Content();
+                        failed.setId(-1);
+                        return failed;
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.PollRequestMileStone;
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.google.gson.Gson;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import app.hub.settings.ObmeTixViewModel;
 import app.upload.ApiService;
@@ -131,13 +134,18 @@ public class DashboardViewModelsTest {
         until("the failed first page ends loading", () -> birthdays.getLoadingState().getValue() == LoadingState2.LOADING_COMPLETED);
     }
 
-    /** G3-23: a milestone push whose content is gone ends the dashboard's loader. */
+    /** G3-23: a milestone push whose content is gone ends the dashboard's loader and opens no wish. */
     @Test
     public void missingPushedContentEndsLoadingAndShowsNoWish() {
         DashboardViewModel model = new DashboardViewModel(app);
+        List<Content> shown = new ArrayList<>();
+        model.getContent().observeForever(shown::add);
         model.loadContent("999");
         assertNotNull(await(model.getToastErrors()));
         until("the failed load ends loading", () -> model.getLoadingEvents().getValue() == LoadingState2.LOADING_COMPLETED);
+        model.loadContent("101");
+        until("the next load's wish", () -> !shown.isEmpty());
+        assertEquals(101, shown.get(0).getId());
     }
 
     /** The milestone poll tells the server whether the milestones were visited today (the Recognition tab stores the day it is shown). */
