@@ -975,6 +975,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         observeProgressVisibility();
                         observeNotificationDetails();
                         observeNotificationErrors();
+                        contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+                        observeContentUpdates();
+                        observeInteractionState();
+                        observeInteractionErrors();
                         notificationViewModel.loadNotificationDetails(deepLinkData.getUrl(), deepLinkData.getExtrasMap());
                     }
                 }
@@ -990,6 +994,10 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         observeProgressVisibility();
                         observeNotificationDetails();
                         observeNotificationErrors();
+                        contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+                        observeContentUpdates();
+                        observeInteractionState();
+                        observeInteractionErrors();
                         notificationViewModel.loadAppMenu(deepLinkData.getUrl());
                     }
                 }

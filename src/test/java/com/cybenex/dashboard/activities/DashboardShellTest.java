@@ -4,9 +4,11 @@ import static backend.StubSession.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +40,10 @@ import java.time.Duration;
 import app.upload.ApiService;
 import app.utils.ContentDateKeys;
 import backend.StubBackend;
+import backend.StubEdits;
 import backend.StubLists;
 import backend.StubSession;
+import permissions.PermissionHelper;
 
 /** The dashboard shell, opened as the sign-in screen opens it, signed in as Ann against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,30 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
         until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
+    }
+
+    /** G3-29: a scan menu's link asks for the camera; a barcode scanned there opens its product. */
+    @Test
+    public void scanMenuLinkHandlesTheScanResult() {
+        StubEdits.edit(backend, "menus", menus -> menus.add(JsonParser.parseString(
+                "{\"id\": 6, \"uuid\": \"menu-scan\", \"menuType\": 14, \"type\": 14, \"label\": \"Scan\", \"title\": \"Scan\", \"options\": {}, \"submenus\": []}")));
+        AppContentActivity host = scanMenu();
+        Intent scanner = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "4006381333931")
+                .putExtra("activity_result_request_code", scanner.getIntExtra("activity_result_request_code", 0)));
+        until("the product", () -> shows(host.getWindow().getDecorView(), "Safety helmet"));
+    }
+
+    /** The scan menu's screen, opened from its link, once the camera it asked for is granted (the scanner started). */
+    private AppContentActivity scanMenu() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-scan");
+        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        until("the camera asked for", () -> shadowOf(host).getLastRequestedPermission() != null);
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.onRequestPermissionsResult(PermissionHelper.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        return host;
     }
 
     /** G3-30: a survey link loads the survey and opens it, closing the host. */
