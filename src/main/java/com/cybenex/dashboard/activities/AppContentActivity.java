@@ -833,7 +833,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             }
         } else {
             //If back navigation stack has only one element, then activity should be finished.
-            if (fragmentNavigator.getBackStackSize() <= 1) {
+            if (fragmentNavigator == null || fragmentNavigator.getBackStackSize() <= 1) {
                 getOnBackPressedDispatcher().onBackPressed();
             }
         }

@@ -122,7 +122,7 @@ public class DashboardShellTest {
         until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
     }
 
-    /** G3-29: a scan menu's link asks for the camera; a barcode scanned there opens its product. */
+    /** G3-29: a scan menu's link asks for the camera; a barcode scanned there opens its product, and a cancelled camera closes the screen, which shows nothing else. */
     @Test
     public void scanMenuLinkHandlesTheScanResult() {
         StubEdits.edit(backend, "menus", menus -> menus.add(JsonParser.parseString(
@@ -132,6 +132,10 @@ public class DashboardShellTest {
         shadowOf(host).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "4006381333931")
                 .putExtra("activity_result_request_code", scanner.getIntExtra("activity_result_request_code", 0)));
         until("the product", () -> shows(host.getWindow().getDecorView(), "Safety helmet"));
+
+        AppContentActivity cancelled = scanMenu();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
     }
 
     /** The scan menu's screen, opened from its link, once the camera it asked for is granted (the scanner started). */
