@@ -125,6 +125,10 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         return f;
     }
 
+    /** Used when the system recreates the sheet (rotation); onCreate then closes it, as its callback and filter are gone. */
+    public DisplayFilterSheet() {
+    }
+
     public DisplayFilterSheet(DisplayList filters,FilterCallback listener) {
         this.callback = listener;
         this.initialList= filters;
@@ -153,6 +157,9 @@ public class DisplayFilterSheet extends BottomSheetDialogFragment
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_FRAME, StyleIds.BottomSheetDialogStyle);
+        if (callback == null) {
+            dismiss();
+        }
     }
 
     private void bindViews() {

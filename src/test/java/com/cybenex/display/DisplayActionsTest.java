@@ -5,6 +5,7 @@ import static backend.StubSession.until;
 import static com.cybenex.display.DisplayPickersTest.row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +59,7 @@ public class DisplayActionsTest {
 
     @Rule
     public final SignedIn session = new SignedIn("ann@demo.test", "ann-pass");
+    private ActivityController<AppContentActivity> controller;
     private AppContentActivity screen;
     private DisplayListFragment displays;
 
@@ -67,7 +70,8 @@ public class DisplayActionsTest {
         args.putString("extra_label", "Displays");
         AppContentActivity.launch(caller, AppContentActivity.ScreenType.AUTH_DISPLAY, args);
         Intent started = shadowOf(caller).getNextStartedActivity();
-        screen = Robolectric.buildActivity(AppContentActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(AppContentActivity.class, started).setup();
+        screen = controller.get();
         until("the three displays", () -> fragment() != null && fragment().items.size() == 3);
         displays = fragment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -171,6 +175,16 @@ public class DisplayActionsTest {
         ((Chip) row(again.locationList, 0)).performCloseIconClick();
         again.closeIcon.performClick();
         assertEquals(1, displays.viewModel.getDisplayFilter().getValue().getLocations().size());
+    }
+
+    /** G5-42: the filter sheet open while the screen is recreated (a rotation) closes, its callback and filter gone with the old screen. */
+    @Test
+    public void anOpenFilterSheetClosesOnRecreation() {
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppContentActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName()));
     }
 
     /** G4-23: the create form, filled through the location and setting pickers, creates the display; the list shows it first. */
