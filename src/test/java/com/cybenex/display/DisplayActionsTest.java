@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
@@ -29,6 +30,7 @@ import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.SearchDisplayAuthListActivity;
 import com.cybenex.display.fragments.CreateDisplayFragment;
 import com.cybenex.display.fragments.DisplayListFragment;
+import com.cybenex.display.model.DisplayListModel;
 
 import com.google.android.material.chip.Chip;
 
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.SignedIn;
 import app.filter.SortFilterSheetFragment;
@@ -185,6 +189,24 @@ public class DisplayActionsTest {
         AppContentActivity recreated = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(recreated.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName()));
+    }
+
+    /** G4-23: the display the form sends back is put first in the list, its adapter told on the main thread only. */
+    @Test
+    public void aSentDisplayIsListedOnTheMainThread() {
+        List<Thread> notified = new CopyOnWriteArrayList<>();
+        displays.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified.add(Thread.currentThread());
+            }
+        });
+        DisplayListModel reception = new DisplayListModel();
+        reception.setName("Reception");
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("display_object_update_action")
+                .putExtra("extra_display_action", 111).putExtra("extra_display", reception));
+        until("the display first", () -> !notified.isEmpty() && "Reception".equals(displays.items.get(0).getName()));
+        assertTrue(notified.stream().allMatch(Looper.getMainLooper().getThread()::equals));
     }
 
     /** G4-23: the create form, filled through the location and setting pickers, creates the display; the list shows it first. */

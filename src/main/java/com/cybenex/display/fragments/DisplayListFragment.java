@@ -862,7 +862,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                         default:
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
