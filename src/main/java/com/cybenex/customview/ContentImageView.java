@@ -69,6 +69,8 @@ public class ContentImageView extends RelativeLayout {
     public boolean fixedAspect = false;
     public boolean showGifIcon = true;
     public boolean measureAdjusted;
+    /** The blurred preview's target of the latest loadImage; an older one's bitmap is not shown. */
+    public CustomTarget blurTarget;
 
     public ContentImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -179,10 +181,11 @@ public class ContentImageView extends RelativeLayout {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     try {
-                        if (bitmap != null) {
+                        // Drawn at once, not in the background, and only while the full image has
+                        // not arrived, so a late preview never covers it.
+                        if (bitmap != null && blurTarget == this && imageView.getDrawable() == null) {
 
                             Blurry.with(getContext())
-                                    .async()
                                     .radius(10)
                                     .sampling(8)
                                     .from(BitmapUtils.process(bitmap))
@@ -218,6 +221,7 @@ public class ContentImageView extends RelativeLayout {
                             .asBitmap().load(new GlideUrl(networkImageURL))
                             .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.IMMEDIATE);
+            blurTarget = target;
             requestBuilder.into(target);
         }
 

@@ -1,11 +1,15 @@
 package com.cybenex.customview;
 
 import static org.junit.Assert.assertEquals;
+import static backend.StubSession.until;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +32,11 @@ import callbacks.ContentListener;
 import callbacks.SortListener;
 import com.cybenex.dashboard.customviews.SwitchCustomProfileOptionsView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -50,6 +59,35 @@ public class CustomViewsTest {
         assertEquals(View.VISIBLE, view.indicatorView.getVisibility());
         view.setImageUrl("https://cdn.example/a.png");
         assertEquals(View.GONE, view.indicatorView.getVisibility());
+    }
+
+    /** A post's picture shown a second time (from Glide's memory cache): its blurred preview does not cover the full picture. */
+    @Test
+    public void contentImageKeepsTheFullPictureOverItsBlurredPreview() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            for (int shown = 0; shown < 2; shown++) {
+                ContentImageView view = new ContentImageView(context, null);
+                view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+                view.loadImage(url, true);
+                Drawable picture = view.imageView.getDrawable(); // the second time at once, from the cache
+                until("the picture", () -> view.imageView.getDrawable() != null);
+                int[] rounds = {0};
+                until("the preview's time", () -> ++rounds[0] == 50);
+                if (shown == 1) assertSame(picture, view.imageView.getDrawable());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
