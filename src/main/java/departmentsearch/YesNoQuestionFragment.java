@@ -177,9 +177,9 @@ public class YesNoQuestionFragment extends BaseQuestionFragment {
 
                 if (nextAllowed) {
 
-                    // A submission is stored only after the user has answered. Unlike the slider
-                    // screen, a comment without an answer is never saved here.
-                    if (answerChanged && submissionModel != null) {
+                    // A submission is stored once the user has answered or, as on the slider
+                    // screen, typed a comment without an answer.
+                    if (submissionModel != null) {
                         viewModel.getQuestion().setSubmission(submissionModel);
                     }
 

@@ -126,6 +126,20 @@ public class SurveyScreensTest {
         assertTrue(new String(sent.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"name\":\"Sales\""));
     }
 
+    /** G5-31: a comment typed under an optional yes/no question, left unanswered, is kept when Next is pressed. */
+    @Test
+    public void aCommentWithoutYesOrNoIsKept() {
+        addForm(307, "Exit check", "{\"id\":71,\"type\":10,\"title\":\"Is the exit clear?\",\"commentEnabled\":true,"
+                + "\"answers\":[{\"id\":1,\"answer\":\"Yes\"},{\"id\":2,\"answer\":\"No\"}]},{\"id\":72,\"type\":0,\"title\":\"Thanks.\"}");
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(307)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        ((EditText) find(page(pager), EditText.class)).setText("Boxes by the door");
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Boxes by the door", survey.viewModel.getSurvey().getQuestions().get(0).getAnswer().getComment());
+    }
+
     /** G4-60: a survey whose one question picks locations: the picked location is submitted and the results screen opens. */
     @Test
     public void aLocationQuestionIsSubmitted() {
