@@ -140,9 +140,9 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
                         AnswerSubmissionModel submissionModel = new AnswerSubmissionModel();
                         submissionModel.setQuestionId(viewModel.getQuestion().getQuestionId());
                     
-                        // Passing validation with blank text, after trimming, advances without
-                        // storing anything. A comment is attached only when there is answer text,
-                        // so a comment on its own is dropped.
+                        // Passing validation with blank text, after trimming, advances storing
+                        // only the comment, if one was typed, and nothing otherwise, as on the
+                        // slider screen.
                         if (!TextUtils.isEmpty(editText.getEditText().getText().toString().trim())) {
                             submissionModel.setAnswerText(editText.getEditText().getText().toString().trim());
                             submissionModel.setSelectedOption(null);
@@ -153,6 +153,9 @@ public class TextQuestionFragment extends BaseQuestionFragment implements Delete
                                 }
                             }
                         
+                            viewModel.getQuestion().setSubmission(submissionModel);
+                        } else if (!TextUtils.isEmpty(getCommentText())) {
+                            submissionModel.setComment(getCommentText());
                             viewModel.getQuestion().setSubmission(submissionModel);
                         }
                     

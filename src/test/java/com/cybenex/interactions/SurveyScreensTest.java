@@ -29,6 +29,7 @@ import com.cybenex.interactions.NewInteraction.SurveyActivity;
 import com.cybenex.interactions.NewInteraction.activities.SearchDepartmentListActivity;
 import com.cybenex.interactions.NewInteraction.activities.SearchLocationListActivity;
 import com.cybenex.interactions.NewInteraction.activities.SurveyThankYouActivity;
+import com.cybenex.interactions.NewInteraction.customview.InteractionCommentView;
 import com.cybenex.interactions.NewInteraction.customview.NoSwipeViewPager;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
@@ -138,6 +139,19 @@ public class SurveyScreensTest {
         tap(page(pager).findViewById(R.id.btnNext));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Boxes by the door", survey.viewModel.getSurvey().getQuestions().get(0).getAnswer().getComment());
+    }
+
+    /** A comment typed under an optional text question, with no answer text, is kept when Next is pressed. */
+    @Test
+    public void aCommentWithoutAnswerTextIsKept() {
+        addForm(308, "Exit notes", "{\"id\":81,\"type\":1,\"title\":\"Anything else?\",\"commentEnabled\":true},{\"id\":82,\"type\":0,\"title\":\"Thanks.\"}");
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, openedSurvey(308)).setup().get();
+        NoSwipeViewPager pager = survey.findViewById(R.id.viewPager);
+        until("the questions", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        ((EditText) find(find(page(pager), InteractionCommentView.class), EditText.class)).setText("Door sticks");
+        tap(page(pager).findViewById(R.id.btnNext));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Door sticks", survey.viewModel.getSurvey().getQuestions().get(0).getAnswer().getComment());
     }
 
     /** G4-60: a survey whose one question picks locations: the picked location is submitted and the results screen opens. */
