@@ -64,8 +64,8 @@ class ChatReadMoreLayout(private var context: Context?, attrs: AttributeSet?) : 
     }
 
     fun setRawText(text: String?) {
-        // Stores the markdown on the child before rendering, so the child renders it again after
-        // each of its own display updates.
+        // Stores the markdown on the child before rendering; the child renders it once more on its
+        // next display update, into the full text its later updates trim.
         readmoreTextView!!.setMarkdownText(text)
         MarkdownHelper.renderMarkdown(readmoreTextView!!, text!!)
     }

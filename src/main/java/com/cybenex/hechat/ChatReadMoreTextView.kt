@@ -142,7 +142,9 @@ class ChatReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTe
         super.setText(displayableText, bufferType)
         movementMethod = LinkMovementMethod.getInstance()
         highlightColor = Color.TRANSPARENT
-        if (!TextUtils.isEmpty(markdownText)) MarkdownHelper.renderMarkdown(this, markdownText!!)
+        // Rendered once and cleared first: the rendering comes back through setText into fullText,
+        // whose display updates trim it.
+        if (!TextUtils.isEmpty(markdownText)) MarkdownHelper.renderMarkdown(this, markdownText!!.also { markdownText = "" })
     }
 
     fun setCollapsedState(isCollapsed: Boolean) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.LayoutInflater;
 
 import com.cybenex.R;
 
@@ -33,5 +34,17 @@ public class ChatReadMoreTextViewTest {
 
         view.setText("Short");
         assertTrue(view.getText().toString().startsWith("Short"));
+    }
+
+    /** Markdown set raw on the message layout shows rendered and cut like plain text. */
+    @Test
+    public void rawMarkdownOnTheLayoutIsRenderedAndCut() {
+        app.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        ChatReadMoreLayout layout = LayoutInflater.from(app).inflate(R.layout.row_chat_message, null).findViewById(R.id.tvChatMessage);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 500; i++) text.append(i % 10);
+        layout.setRawText("**" + text + "**");
+        String label = app.getString(R.string.read) + app.getString(R.string.more);
+        assertEquals(text.substring(0, 401) + "... " + label, layout.getText().toString());
     }
 }
