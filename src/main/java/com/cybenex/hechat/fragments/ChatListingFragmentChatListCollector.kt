@@ -35,8 +35,9 @@ class ChatListingFragmentChatListCollector (val fragment: ChatListingFragment) :
 
 
 
-            // Status turns LOADING_COMPLETED only after submitData returns.
-            ChatListingFragment.getChatListAdapter(fragment).submitData(filtered)
+            // Submitted on the view's lifecycle, so submitData returns at once instead of when the
+            // next refresh ends this generation, and the lines below run for this page.
+            ChatListingFragment.getChatListAdapter(fragment).submitData(fragment.viewLifecycleOwner.lifecycle, filtered)
             ChatListingFragment.getViewModel(fragment).getStatus().postValue(
                 LoadingState2.LOADING_COMPLETED
             )
