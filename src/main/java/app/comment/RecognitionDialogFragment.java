@@ -63,9 +63,16 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
     public View centerView;
     public RecognitionActionListener listener;
 
+    /** The system recreates the dialog (rotation, process restore) through this constructor. */
+    public RecognitionDialogFragment() {
+    }
+
     public RecognitionDialogFragment(Activity activity, RecognitionTemplet templet) {
         this.activity = activity;
         this.templet = templet;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("extra_recognition_type", templet);
+        setArguments(arguments);
         // The listener is set only when the activity implements RecognitionActionListener;
         // otherwise it stays null.
         if (activity instanceof RecognitionActionListener) {
@@ -360,6 +367,9 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated dialog gets its template from the arguments and its activity from its host.
+        activity = requireActivity();
+        templet = requireArguments().getParcelable("extra_recognition_type");
     }
 
     /**

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -52,5 +53,20 @@ public class RecognitionDialogFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         RecognitionTemplet chosen = shadowOf(screen).getResultIntent().getParcelableExtra("extra_recognition_type");
         assertEquals(701, chosen.getId());
+    }
+
+    /** Rotation with the dialog open: the system's own copy of the dialog shows the template again. */
+    @Test
+    public void aRecreatedDialogKeepsItsTemplate() throws Exception {
+        ActivityController<RecognitionTypeActivity> controller = Robolectric.buildActivity(RecognitionTypeActivity.class).setup();
+        controller.get().onTempletClick(new com.google.gson.Gson().fromJson("{\"id\":701}", RecognitionTemplet.class));
+        until("the recognition dialog", () -> controller.get().getSupportFragmentManager()
+                .findFragmentByTag(RecognitionDialogFragment.class.getName()) != null);
+        controller.recreate();
+        RecognitionTypeActivity screen = controller.get();
+        RecognitionDialogFragment restored = (RecognitionDialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecognitionDialogFragment).findFirst().get();
+        until("the restored dialog's view", () -> restored.getView() != null);
+        assertEquals("Team player", ((TextView) restored.getView().findViewById(R.id.tvTitle)).getText().toString());
     }
 }
