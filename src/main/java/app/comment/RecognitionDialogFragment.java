@@ -367,9 +367,13 @@ public class RecognitionDialogFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A recreated dialog gets its template from the arguments and its activity from its host.
+        // A recreated dialog gets its template from the arguments, and its activity and listener
+        // from its host.
         activity = requireActivity();
         templet = requireArguments().getParcelable("extra_recognition_type");
+        if (activity instanceof RecognitionActionListener) {
+            listener = (RecognitionActionListener) activity;
+        }
     }
 
     /**

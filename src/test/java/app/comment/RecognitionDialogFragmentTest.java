@@ -55,9 +55,9 @@ public class RecognitionDialogFragmentTest {
         assertEquals(701, chosen.getId());
     }
 
-    /** Rotation with the dialog open: the system's own copy of the dialog shows the template again. */
+    /** Rotation with the dialog open: the system's own copy of the dialog shows the template again, and its submit still reaches the screen. */
     @Test
-    public void aRecreatedDialogKeepsItsTemplate() throws Exception {
+    public void aRecreatedDialogKeepsItsTemplateAndScreen() throws Exception {
         ActivityController<RecognitionTypeActivity> controller = Robolectric.buildActivity(RecognitionTypeActivity.class).setup();
         controller.get().onTempletClick(new com.google.gson.Gson().fromJson("{\"id\":701}", RecognitionTemplet.class));
         until("the recognition dialog", () -> controller.get().getSupportFragmentManager()
@@ -68,5 +68,8 @@ public class RecognitionDialogFragmentTest {
                 .filter(f -> f instanceof RecognitionDialogFragment).findFirst().get();
         until("the restored dialog's view", () -> restored.getView() != null);
         assertEquals("Team player", ((TextView) restored.getView().findViewById(R.id.tvTitle)).getText().toString());
+
+        restored.getView().findViewById(R.id.btnSubmit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
