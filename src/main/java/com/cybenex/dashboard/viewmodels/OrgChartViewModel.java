@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.MutableLiveData;
@@ -32,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
  * errorToast.
  */
 public class OrgChartViewModel extends InteractionViewModel {
-	public Activity activity;
+	public Context activity;
 
 	/**
 	 * Stays 0 when the bundle is null or has no extra_user_id.
@@ -43,7 +44,7 @@ public class OrgChartViewModel extends InteractionViewModel {
 
 	public OrgChartViewModel(Application application, Activity activity, Bundle bundle) {
 		super(application);
-		this.activity = activity;
+		this.activity = activity.getApplicationContext();
 		orgChartLiveData = new MutableLiveData<OrgChartModel>();
 		if (bundle != null) {
 			if (bundle.containsKey("extra_user_id")) {

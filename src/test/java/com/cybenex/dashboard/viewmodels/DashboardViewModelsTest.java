@@ -7,6 +7,7 @@ import static backend.StubSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +86,21 @@ public class DashboardViewModelsTest {
         OrgChartViewModel model = new OrgChartViewModel(app, activity, new Bundle());
         model.loadOrgChart();
         assertTrue(await(model.getOrgChart()).getUrl().endsWith("orgchart/1"));
+    }
+
+    /** G4-12: the org chart model outlives its screen on rotation; it lets the closed screen go. */
+    @Test
+    public void modelsLetAClosedScreenGo() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        OrgChartViewModel orgChart = new OrgChartViewModel(app, screen.get(), new Bundle());
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(closed.get());
+        Reference.reachabilityFence(orgChart);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
