@@ -11,6 +11,7 @@ import app.upload.LoadingState2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -57,11 +58,11 @@ public class RecognitionViewModel extends InteractionViewModel {
     public ArrayList<Integer> recognitionIds = new ArrayList<>();
     public String cursor;
 
-    public Activity activity;
+    public Context activity;
 
     public RecognitionViewModel(Application application, Activity activity) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public ArrayList<Integer> getRecognitionIds() {
