@@ -11,6 +11,7 @@ import app.upload.LoadingState2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -49,7 +50,7 @@ public class UserFeedViewModel extends InteractionViewModel {
     public boolean hasMorePages;
     public int userId;
     public String userName;
-    public Activity activity;
+    public Context activity;
 
     /**
      * userId stays 0 when "extra_user_id" is absent, so the -1 checks below never treat a missing
@@ -57,7 +58,7 @@ public class UserFeedViewModel extends InteractionViewModel {
      */
     public UserFeedViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         feedLiveData = new MutableLiveData<>();
         if (args != null) {
             if (args.containsKey("extra_user_id")) {

@@ -1,6 +1,6 @@
 package com.cybenex.dashboard.newmodels;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.cybenex.content.new_models.Content;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
@@ -67,7 +67,7 @@ public class UnifiedFeed {
     }
 
     /** The content, ready to show in the given screen. */
-    public void setContent(Content content, Activity activity) {
+    public void setContent(Content content, Context activity) {
         this.content = content;
     }
 
@@ -76,7 +76,7 @@ public class UnifiedFeed {
     }
 
     /** The social post, ready to show in the given screen. */
-    public void setSocialFeed(Activity activity, SocialFeedDataModel socialFeed) {
+    public void setSocialFeed(Context activity, SocialFeedDataModel socialFeed) {
         this.socialFeed = socialFeed;
     }
 }
