@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
@@ -72,14 +73,14 @@ public class FeedViewModel extends InteractionViewModel {
         }
       };
 
-  public Activity activity;
+  public Context activity;
   public MutableLiveData<ArrayList<UnifiedFeed>> feedItems;
   public boolean moreFeedAvailable;
   public int userId;
 
   public FeedViewModel(@NonNull Application application, Activity activity) {
     super(application);
-    this.activity = activity;
+    this.activity = activity.getApplicationContext();
     feedItems = new MutableLiveData<>();
   }
 

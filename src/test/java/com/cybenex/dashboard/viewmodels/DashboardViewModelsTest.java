@@ -88,13 +88,14 @@ public class DashboardViewModelsTest {
         assertTrue(await(model.getOrgChart()).getUrl().endsWith("orgchart/1"));
     }
 
-    /** G4-12, G4-13: the org chart and recognition models outlive their screen on rotation; they let the closed screen go. */
+    /** G4-12, G4-13 and the other dashboard lists: their models outlive their screen on rotation; they let the closed screen go. */
     @Test
     public void modelsLetAClosedScreenGo() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         WeakReference<Activity> closed = new WeakReference<>(screen.get());
         OrgChartViewModel orgChart = new OrgChartViewModel(app, screen.get(), new Bundle());
         RecognitionViewModel recognitions = new RecognitionViewModel(app, screen.get());
+        FeedViewModel feed = new FeedViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -103,6 +104,7 @@ public class DashboardViewModelsTest {
         assertNull(closed.get());
         Reference.reachabilityFence(orgChart);
         Reference.reachabilityFence(recognitions);
+        Reference.reachabilityFence(feed);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
