@@ -2,6 +2,7 @@ package com.cybenex.dashboard.viewmodels;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -49,7 +50,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
      * Used to read error message strings and passed to the UnifiedFeed setters, so it lives as
      * long as this view model.
      */
-    public Activity activity;
+    public Context activity;
     public MutableLiveData<ArrayList<UnifiedFeed>> feedLiveData;
     public MutableLiveData<List<Content>> contentLiveData = new MutableLiveData<>();
 
@@ -64,7 +65,7 @@ public class GlobalSearchViewModel extends InteractionViewModel {
     public GlobalSearchViewModel(Application application, Activity activity) {
         super(application);
 
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
 
         feedLiveData = new MutableLiveData<ArrayList<UnifiedFeed>>();
         contentLiveData = new MutableLiveData<List<Content>>();

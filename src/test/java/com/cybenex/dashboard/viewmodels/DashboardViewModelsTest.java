@@ -96,6 +96,7 @@ public class DashboardViewModelsTest {
         OrgChartViewModel orgChart = new OrgChartViewModel(app, screen.get(), new Bundle());
         RecognitionViewModel recognitions = new RecognitionViewModel(app, screen.get());
         FeedViewModel feed = new FeedViewModel(app, screen.get());
+        GlobalSearchViewModel search = new GlobalSearchViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -105,6 +106,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(orgChart);
         Reference.reachabilityFence(recognitions);
         Reference.reachabilityFence(feed);
+        Reference.reachabilityFence(search);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
