@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -93,7 +94,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
     public View selectedView;
     public int selectedPosition;
 
-    public Activity activity;
+    public Context activity;
     public boolean hasSocialSection;
     public boolean hasLeaderboardSection;
     public boolean menuLoading=false;
@@ -483,7 +484,7 @@ public class HomeFragmentViewModel extends InteractionViewModel {
             milestoneLoadingEvent = new MutableLiveData<>();
             channelMapLiveData = new MutableLiveData<>();
             channelsEmptyLiveData = new MutableLiveData<>();
-            this.activity = activity;
+            this.activity = activity.getApplicationContext();
         } catch (Exception e) {
             logThrowable(e);
         }

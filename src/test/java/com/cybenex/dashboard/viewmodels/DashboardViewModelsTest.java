@@ -97,6 +97,7 @@ public class DashboardViewModelsTest {
         RecognitionViewModel recognitions = new RecognitionViewModel(app, screen.get());
         FeedViewModel feed = new FeedViewModel(app, screen.get());
         GlobalSearchViewModel search = new GlobalSearchViewModel(app, screen.get());
+        HomeFragmentViewModel home = new HomeFragmentViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -107,6 +108,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(recognitions);
         Reference.reachabilityFence(feed);
         Reference.reachabilityFence(search);
+        Reference.reachabilityFence(home);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
