@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -67,7 +68,7 @@ import java.util.Map;
  */
 public class NotificationsViewModel extends InteractionViewModel{
 
-    Activity activity;
+    Context activity;
     /**
      * Updated from meta.hasMore only by a page that passes validateNotifications.
      */
@@ -98,7 +99,7 @@ public class NotificationsViewModel extends InteractionViewModel{
      */
     public NotificationsViewModel(Application application, Activity activity) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         notifications = new MutableLiveData<>();
         deleteResult = new MutableLiveData<>();
         notificationDetails =  new MutableLiveData<>();

@@ -98,6 +98,7 @@ public class DashboardViewModelsTest {
         FeedViewModel feed = new FeedViewModel(app, screen.get());
         GlobalSearchViewModel search = new GlobalSearchViewModel(app, screen.get());
         HomeFragmentViewModel home = new HomeFragmentViewModel(app, screen.get());
+        NotificationsViewModel notifications = new NotificationsViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -109,6 +110,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(feed);
         Reference.reachabilityFence(search);
         Reference.reachabilityFence(home);
+        Reference.reachabilityFence(notifications);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */

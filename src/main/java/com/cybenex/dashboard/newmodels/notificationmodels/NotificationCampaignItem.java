@@ -1,6 +1,6 @@
 package com.cybenex.dashboard.newmodels.notificationmodels;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.cybenex.base.model.SocialChannelModel;
 import com.cybenex.base.model.UserData;
@@ -83,7 +83,7 @@ public class NotificationCampaignItem {
     }
 
     /** The content, ready to show in the given screen. */
-    public void setContent(Content content, Activity activity) {
+    public void setContent(Content content, Context activity) {
         this.content = content;
     }
 
