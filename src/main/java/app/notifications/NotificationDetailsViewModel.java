@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -55,7 +56,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
 
     public MutableLiveData<NotificationDetails> detailsLiveData = new MutableLiveData<>();
 
-    public Activity activity;
+    public Context activity;
 
     public LiveData<Throwable> getErrorLiveData(){
         return errorToast;
@@ -86,7 +87,7 @@ public class NotificationDetailsViewModel extends InteractionViewModel {
      */
     public NotificationDetailsViewModel(Application application, Activity activity) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
 
     }
 

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.hub.settings.ObmeTixViewModel;
+import app.notifications.NotificationDetailsViewModel;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
 import backend.StubBackend;
@@ -99,6 +100,7 @@ public class DashboardViewModelsTest {
         GlobalSearchViewModel search = new GlobalSearchViewModel(app, screen.get());
         HomeFragmentViewModel home = new HomeFragmentViewModel(app, screen.get());
         NotificationsViewModel notifications = new NotificationsViewModel(app, screen.get());
+        NotificationDetailsViewModel details = new NotificationDetailsViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -111,6 +113,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(search);
         Reference.reachabilityFence(home);
         Reference.reachabilityFence(notifications);
+        Reference.reachabilityFence(details);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
