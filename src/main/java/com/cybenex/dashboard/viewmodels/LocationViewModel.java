@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -36,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class LocationViewModel extends InteractionViewModel {
 
-  public Activity activity;
+  public Context activity;
   public MutableLiveData<List<Location>> searchResults = new MutableLiveData<>();
   public MutableLiveData<List<Location>> locations = new MutableLiveData<>();
   public MutableLiveData<Throwable> errors = new MutableLiveData<>();
@@ -45,7 +46,7 @@ public class LocationViewModel extends InteractionViewModel {
 
   public LocationViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
     super(application);
-    this.activity = activity;
+    this.activity = activity.getApplicationContext();
   }
 
   public Observer<List<Location>> locationsObserver =

@@ -101,6 +101,7 @@ public class DashboardViewModelsTest {
         HomeFragmentViewModel home = new HomeFragmentViewModel(app, screen.get());
         NotificationsViewModel notifications = new NotificationsViewModel(app, screen.get());
         NotificationDetailsViewModel details = new NotificationDetailsViewModel(app, screen.get());
+        LocationViewModel locations = new LocationViewModel(app, screen.get(), new Bundle());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -114,6 +115,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(home);
         Reference.reachabilityFence(notifications);
         Reference.reachabilityFence(details);
+        Reference.reachabilityFence(locations);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
