@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
@@ -37,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class UserListViewModel extends InteractionViewModel {
 
-  public Activity activity;
+  public Context activity;
   public MutableLiveData<List<UserData>> searchResults = new MutableLiveData<>();
   public MutableLiveData<List<UserData>> users = new MutableLiveData<>();
   public MutableLiveData<Throwable> errors = new MutableLiveData<>();
@@ -95,7 +96,7 @@ public class UserListViewModel extends InteractionViewModel {
 
   public UserListViewModel(@NonNull Application application, Activity activity) {
     super(application);
-    this.activity = activity;
+    this.activity = activity.getApplicationContext();
   }
 
   public MutableLiveData<Throwable> getBaseErrors() {

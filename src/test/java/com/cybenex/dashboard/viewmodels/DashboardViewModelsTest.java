@@ -102,6 +102,7 @@ public class DashboardViewModelsTest {
         NotificationsViewModel notifications = new NotificationsViewModel(app, screen.get());
         NotificationDetailsViewModel details = new NotificationDetailsViewModel(app, screen.get());
         LocationViewModel locations = new LocationViewModel(app, screen.get(), new Bundle());
+        UserListViewModel people = new UserListViewModel(app, screen.get());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -116,6 +117,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(notifications);
         Reference.reachabilityFence(details);
         Reference.reachabilityFence(locations);
+        Reference.reachabilityFence(people);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
