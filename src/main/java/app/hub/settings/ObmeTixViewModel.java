@@ -2,6 +2,7 @@ package app.hub.settings;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.MutableLiveData;
@@ -31,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
  * loading state (surveyStatus) and one error channel (errorToast).
  */
 public class ObmeTixViewModel extends InteractionViewModel {
-    public Activity activity;
+    public Context activity;
     public MutableLiveData<List<HubDisplaySetting>> settingsLiveData = new MutableLiveData<>();
     public MutableLiveData<List<HubDisplaySetting>> searchLiveData = new MutableLiveData<>();
     public MutableLiveData<Throwable> errorLiveData = new MutableLiveData<>();
@@ -43,7 +44,7 @@ public class ObmeTixViewModel extends InteractionViewModel {
 
     public ObmeTixViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public MutableLiveData<Throwable> getErrorLiveData() {

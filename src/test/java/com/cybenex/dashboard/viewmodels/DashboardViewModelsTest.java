@@ -103,6 +103,7 @@ public class DashboardViewModelsTest {
         NotificationDetailsViewModel details = new NotificationDetailsViewModel(app, screen.get());
         LocationViewModel locations = new LocationViewModel(app, screen.get(), new Bundle());
         UserListViewModel people = new UserListViewModel(app, screen.get());
+        ObmeTixViewModel settings = new ObmeTixViewModel(app, screen.get(), new Bundle());
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -118,6 +119,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(details);
         Reference.reachabilityFence(locations);
         Reference.reachabilityFence(people);
+        Reference.reachabilityFence(settings);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
