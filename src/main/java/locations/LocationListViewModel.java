@@ -2,6 +2,7 @@ package locations;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -35,7 +36,7 @@ public class LocationListViewModel extends InteractionViewModel {
     private MutableLiveData<List<Location>> locationsData;
     private MutableLiveData<List<Location>> queryResultsData;
     private MutableLiveData<Throwable> secondaryError = new MutableLiveData<>();
-    private Activity activity;
+    private Context activity;
     /**
      * Only parseLocations writes canLoadMore. parseQueryLocations writes only hasNextPage, so
      * after a query the two can differ.
@@ -47,7 +48,7 @@ public class LocationListViewModel extends InteractionViewModel {
         super(application);
         locationsData = new MutableLiveData<>();
         queryResultsData = new MutableLiveData<>();
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
 
