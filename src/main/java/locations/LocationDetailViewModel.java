@@ -2,6 +2,7 @@ package locations;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -30,11 +31,11 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class LocationDetailViewModel extends InteractionViewModel {
     private MutableLiveData<Location> locationData;
-    private Activity activity;
+    private Context activity;
 
     public LocationDetailViewModel(@NonNull Application application, Activity activity,  @Nullable Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         locationData = new MutableLiveData<>();
     }
 
