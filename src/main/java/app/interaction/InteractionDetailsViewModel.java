@@ -2,6 +2,7 @@ package app.interaction;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -39,7 +40,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
     public String label;
 
     public InteractionDetailsModel details;
-    public Activity activity;
+    public Context activity;
 
     /**
      * Shared by all three load calls. A null value, as returned by their error lambdas, posts
@@ -96,7 +97,7 @@ public class InteractionDetailsViewModel extends InteractionViewModel {
             label = args.getString("LABEL");
             details = args.getParcelable("SURVEY_DATA_RESULT");
         }
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public String emptyMessageArg() {
