@@ -2,6 +2,7 @@ package app.hub.settings;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -125,13 +126,13 @@ public class ContentViewModel extends InteractionViewModel {
         public void onComplete() {
         }
     };
-    public Activity activity;
+    public Context activity;
 
     public ContentViewModel(@NonNull Application application, AppContentActivity.ScreenType contentType, Bundle arguments, Activity activity) {
         super(application);
         this.contentType = contentType;
         this.arguments = arguments;
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
 
     }
 
