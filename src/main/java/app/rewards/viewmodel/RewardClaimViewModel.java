@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -37,11 +38,11 @@ public class RewardClaimViewModel extends InteractionViewModel {
     public boolean hasMore = false;
     public MutableLiveData<Reward> reward;
     public MutableLiveData<RewardClaim> rewardClaim;
-    public Activity activity;
+    public Context activity;
 
     public RewardClaimViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         reward = new MutableLiveData<>();
         rewardClaim = new MutableLiveData<>();
 
