@@ -15,6 +15,7 @@ import app.errors.WrappedException;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -48,7 +49,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 public class RewardViewModel extends InteractionViewModel {
-    public Activity activity;
+    public Context activity;
     public MutableLiveData<Reward> claimResult;
     public MutableLiveData<Reward> reward;
 
@@ -57,7 +58,7 @@ public class RewardViewModel extends InteractionViewModel {
 
     public RewardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         claimResult = new MutableLiveData<>();
         reward = new MutableLiveData<>();
         userData = new MutableLiveData<>();
