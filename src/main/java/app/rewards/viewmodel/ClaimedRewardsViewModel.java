@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -40,13 +41,13 @@ public class ClaimedRewardsViewModel extends InteractionViewModel {
      */
     public boolean hasMore = false;
 
-    public Activity activity;
+    public Context activity;
 
     public MutableLiveData<ArrayList<RewardClaim>> claimedRewards;
 
     public ClaimedRewardsViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         claimedRewards = new MutableLiveData<>();
     }
 
