@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -72,7 +73,7 @@ public class RewardsViewModel extends InteractionViewModel {
      */
     public MutableLiveData<LoadingState2> loadingState = new MutableLiveData<>();
     public MutableLiveData<Throwable> error = new MutableLiveData<>();
-    public Activity activity;
+    public Context activity;
 
     /**
      * Taken from the "extra_label" argument. If it is still empty when a rewards response is
@@ -87,7 +88,7 @@ public class RewardsViewModel extends InteractionViewModel {
      */
     public RewardsViewModel(@NonNull Application application, Activity activity, Bundle args) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         rewardList = new MutableLiveData<>();
         reward = new MutableLiveData<>();
         selectedReward = new MutableLiveData<>();
