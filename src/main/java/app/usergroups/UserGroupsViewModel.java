@@ -2,6 +2,7 @@ package app.usergroups;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -34,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 public class UserGroupsViewModel extends InteractionViewModel {
 
     public String label;
-    public Activity activity;
+    public Context activity;
     public MutableLiveData<ArrayList<UserGroupModel>> userGroupsLiveData;
     /**
      * Stays false until a validated response carries pagination. A response without pagination
@@ -69,7 +70,7 @@ public class UserGroupsViewModel extends InteractionViewModel {
 
     public UserGroupsViewModel(Application application, Activity activity, Bundle args) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         userGroupsLiveData = new MutableLiveData<>();
         // If args is null or has no "extra_label", label stays null until validateResponse sets
         // the default.
