@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -62,7 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 public class ProfileViewModel extends InteractionViewModel {
 
     public Application application;
-    public Activity activity;
+    public Context activity;
     public MutableLiveData<UserData> userData;
     public MutableLiveData<UserData> updatedUserData;
     public MutableLiveData<List<CountryCode>> countries;
@@ -74,7 +75,7 @@ public class ProfileViewModel extends InteractionViewModel {
     public ProfileViewModel(@NonNull Application application, @NonNull Activity activity, @NonNull Bundle bundle) {
         super(application);
         this.application = application;
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         this.userData = new MutableLiveData<>();
         this.updatedUserData = new MutableLiveData<>();
         this.countries = new MutableLiveData<>();
