@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -65,7 +66,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
     private String categoryIds;
     private String contentFilter;
     private String contentFilterUserId;
-    private Activity activity;
+    private Context activity;
 
     public ContentFeedViewModel(@NonNull Application application, Bundle bundle, Activity activity) {
         super(application);
@@ -76,7 +77,7 @@ public class ContentFeedViewModel extends InteractionViewModel {
         externalShareLiveData = new MutableLiveData<>();
         primarySort = null;
         secondarySort = null;
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         LocaleHelper.setLocale(application, NewPreferenceHelper.getLanguage(application));
         // Missing int extras read as 0, so menuType and postedBy are 0 when absent, and postedBy
         // is never null here.
