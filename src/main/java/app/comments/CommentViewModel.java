@@ -9,6 +9,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -83,7 +84,7 @@ public class CommentViewModel extends InteractionViewModel {
     public boolean hasMore;
     public boolean hasMoreUsers;
     public boolean canLike;
-    public Activity activity;
+    public Context activity;
 
     public MutableLiveData<Integer> commentCount = new MutableLiveData<>();
     public MutableLiveData<List<Comment>> comments = new MutableLiveData<>();
@@ -306,7 +307,7 @@ public class CommentViewModel extends InteractionViewModel {
 
     public CommentViewModel(Application application, Activity activity) {
         super(application);
-        this.activity=activity;
+        this.activity=activity.getApplicationContext();
         // The locale is set from the stored language before any getString call, so empty-state and
         // error texts use that language.
         LocaleHelper.setLocale(application, NewPreferenceHelper.getLanguage(application));
