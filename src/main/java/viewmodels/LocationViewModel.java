@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.MutableLiveData;
@@ -47,7 +48,7 @@ public class LocationViewModel extends InteractionViewModel {
      * Set only from the pagination of a successful location-list response.
      */
     public boolean hasMoreLocations;
-    public Activity activity;
+    public Context activity;
 
     public MutableLiveData<List<Location>> locations = new MutableLiveData<>();
     public MutableLiveData<List<Location>> searchResults = new MutableLiveData<>();
@@ -55,7 +56,7 @@ public class LocationViewModel extends InteractionViewModel {
 
     public LocationViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public MutableLiveData<List<Location>> getLocations() {
