@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.MutableLiveData;
@@ -46,7 +47,7 @@ public class DepartmentViewModel extends InteractionViewModel {
      * Follows the same rule as contentHasMore, but for the department list.
      */
     public boolean departmentsHasMore;
-    public Activity activity;
+    public Context activity;
 
     public MutableLiveData<List<Department>> departments = new MutableLiveData<>();
     public MutableLiveData<List<Department>> searchResults = new MutableLiveData<>();
@@ -54,7 +55,7 @@ public class DepartmentViewModel extends InteractionViewModel {
 
     public DepartmentViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public MutableLiveData<List<Department>> getDepartments() {
