@@ -12,6 +12,7 @@ import app.upload.LoadingState2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -55,7 +56,7 @@ public class AppContentViewModel extends InteractionViewModel {
     public MutableLiveData<Boolean> flagData = new MutableLiveData<>();
     public boolean hasMoreContent;
     public Application application;
-    public Activity activity;
+    public Context activity;
 
     public Observer<BaseModel<PublicAppStyle>> appStyleObserver = new Observer<BaseModel<PublicAppStyle>>() {
         @Override
@@ -109,13 +110,13 @@ public class AppContentViewModel extends InteractionViewModel {
     };
 
     /**
-     * Keeps the activity for resources and for preparing content items. This ties the view model
-     * to that activity instance.
+     * Keeps the activity's application context for resources and for preparing content items, so
+     * the view model does not tie up that activity instance.
      */
     public AppContentViewModel(Application application, Activity activity) {
         super(application);
         this.application = application;
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     public Observer<List<Content>> contentObserver = new Observer<List<Content>>() {
@@ -230,7 +231,7 @@ public class AppContentViewModel extends InteractionViewModel {
 
     /**
      * Clears termsData first, then always throws. Callers must catch the exception to report it.
-     * Needs a live activity for the string lookup.
+     * Reads the string through the application context kept from the activity.
      */
     private void throwTermsUnavailable() throws Exception {
         termsData.postValue(null);
