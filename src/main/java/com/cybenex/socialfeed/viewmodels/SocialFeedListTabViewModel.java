@@ -2,6 +2,7 @@ package com.cybenex.socialfeed.viewmodels;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -40,7 +41,7 @@ import locale.LocaleHelper;
  */
 public class SocialFeedListTabViewModel extends InteractionViewModel {
 
-    public Activity activity;
+    public Context activity;
     public SocialChannelModel channel;
     public Sort sort;
     public String hashTag;
@@ -64,7 +65,7 @@ public class SocialFeedListTabViewModel extends InteractionViewModel {
 
     public SocialFeedListTabViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         if (bundle != null) {
             channel = bundle.getParcelable("extra_social_channel");
             hashTag = bundle.getString("HASHTAG");
