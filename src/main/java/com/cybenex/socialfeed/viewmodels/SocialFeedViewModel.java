@@ -2,6 +2,7 @@ package com.cybenex.socialfeed.viewmodels;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SocialFeedViewModel extends InteractionViewModel {
     public int userId;
-    public Activity activity;
+    public Context activity;
     public String label;
     public boolean segmented;
     public AppMenuOptions menuOptions;
@@ -88,7 +89,7 @@ public class SocialFeedViewModel extends InteractionViewModel {
         this.includeSocialChannel = bundle.getBoolean("IS_INCLUDE_SOCIAL_CHANNEL", false);
         this.menuOptions = bundle.getParcelable("Options");
         hashtag=bundle.getString("HASHTAG");
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
 
         // A specific channel, meaning anything other than "all channels", forces
         // includeSocialChannel to true, overriding the bundle flag.
