@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -57,7 +58,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
      * Kept for its resources and as the context passed to expandText. Every validator calls
      * activity.getResources(), so it must not be null.
      */
-    public Activity activity;
+    public Context activity;
 
     public SocialFeedDetailViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
@@ -67,7 +68,7 @@ public class SocialFeedDetailViewModel extends InteractionViewModel {
         updateData = new MutableLiveData<>();
         bookmarkData = new MutableLiveData<>();
         flagData = new MutableLiveData<>();
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
     }
 
     /**
