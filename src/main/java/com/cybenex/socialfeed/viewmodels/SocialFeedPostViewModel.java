@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -58,7 +59,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     // Error streams
     public MutableLiveData<Throwable> loadErrors;
 
-    public Activity activity;
+    public Context activity;
     public Application application;
 
     // Pagination state
@@ -67,7 +68,7 @@ public class SocialFeedPostViewModel extends InteractionViewModel {
     public SocialFeedPostViewModel(Application application, Activity activity) {
         super(application);
         this.application = application;
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         feedResultData = new MutableLiveData<>();
         userListData = new MutableLiveData<>();
         urlPreviewData = new MutableLiveData<>();
