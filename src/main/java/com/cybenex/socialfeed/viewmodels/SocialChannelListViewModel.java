@@ -2,6 +2,7 @@ package com.cybenex.socialfeed.viewmodels;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -44,10 +45,10 @@ public class SocialChannelListViewModel extends InteractionViewModel {
     public String searchQuery;
     public boolean hasMore;
     public MutableLiveData<BaseModel<ArrayList<SocialChannelModel>>> channelListResult;
-    public Activity activity;
+    public Context activity;
     public SocialChannelListViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = activity.getApplicationContext();
         channelListResult=new MutableLiveData<>();
     }
 
