@@ -16,9 +16,15 @@ import android.os.Bundle;
 
 
 import com.cybenex.base.model.UserData;
+import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.PollRequestMileStone;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.socialfeed.viewmodels.SocialChannelListViewModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedDetailViewModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedListTabViewModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedPostViewModel;
+import com.cybenex.socialfeed.viewmodels.SocialFeedViewModel;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -37,12 +43,26 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.comments.CommentViewModel;
+import app.comments.ContentFeedViewModel;
+import app.hub.settings.ContentViewModel;
 import app.hub.settings.ObmeTixViewModel;
+import app.interaction.InteractionDetailsViewModel;
 import app.notifications.NotificationDetailsViewModel;
+import app.rewards.viewmodel.ClaimedRewardsViewModel;
+import app.rewards.viewmodel.RewardClaimViewModel;
+import app.rewards.viewmodel.RewardViewModel;
+import app.rewards.viewmodel.RewardsViewModel;
 import app.upload.ApiService;
 import app.upload.LoadingState2;
+import app.usergroups.ProfileViewModel;
+import app.usergroups.UserGroupsViewModel;
 import backend.StubBackend;
 import common.DateHelper;
+import locations.LocationDetailViewModel;
+import locations.LocationListViewModel;
+import viewmodel.AppContentViewModel;
+import viewmodels.DepartmentViewModel;
 
 /** The dashboard's lists, each through its view model against the stand-in backend, signed in as Ann. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +109,7 @@ public class DashboardViewModelsTest {
         assertTrue(await(model.getOrgChart()).getUrl().endsWith("orgchart/1"));
     }
 
-    /** G4-12, G4-13 and the other dashboard lists: their models outlive their screen on rotation; they let the closed screen go. */
+    /** G4-12, G4-13 and the other lists: their models outlive their screen on rotation; they let the closed screen go. */
     @Test
     public void modelsLetAClosedScreenGo() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
@@ -104,6 +124,27 @@ public class DashboardViewModelsTest {
         LocationViewModel locations = new LocationViewModel(app, screen.get(), new Bundle());
         UserListViewModel people = new UserListViewModel(app, screen.get());
         ObmeTixViewModel settings = new ObmeTixViewModel(app, screen.get(), new Bundle());
+        Object[] others = {
+                new LocationListViewModel(app, screen.get(), new Bundle()),
+                new LocationDetailViewModel(app, screen.get(), new Bundle()),
+                new InteractionDetailsViewModel(app, screen.get(), new Bundle()),
+                new ContentViewModel(app, AppContentActivity.ScreenType.USER_DETAILS, new Bundle(), screen.get()),
+                new RewardClaimViewModel(app, screen.get(), new Bundle()),
+                new RewardViewModel(app, screen.get(), new Bundle()),
+                new ClaimedRewardsViewModel(app, screen.get(), new Bundle()),
+                new RewardsViewModel(app, screen.get(), new Bundle()),
+                new UserGroupsViewModel(app, screen.get(), new Bundle()),
+                new ProfileViewModel(app, screen.get(), new Bundle()),
+                new ContentFeedViewModel(app, new Bundle(), screen.get()),
+                new CommentViewModel(app, screen.get()),
+                new viewmodels.LocationViewModel(app, screen.get(), new Bundle()),
+                new DepartmentViewModel(app, screen.get(), new Bundle()),
+                new AppContentViewModel(app, screen.get()),
+                new SocialFeedListTabViewModel(app, screen.get(), new Bundle()),
+                new SocialFeedViewModel(app, screen.get(), new Bundle()),
+                new SocialFeedDetailViewModel(app, screen.get(), new Bundle()),
+                new SocialFeedPostViewModel(app, screen.get()),
+                new SocialChannelListViewModel(app, screen.get(), new Bundle())};
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
@@ -120,6 +161,7 @@ public class DashboardViewModelsTest {
         Reference.reachabilityFence(locations);
         Reference.reachabilityFence(people);
         Reference.reachabilityFence(settings);
+        Reference.reachabilityFence(others);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
