@@ -52,7 +52,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 import androidx.core.util.Pair;
 import callbacks.AlertCallback;
 import theme.ThemeUtils;
