@@ -2,7 +2,6 @@ package app.viewmodels;
 
 import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import backend.SignedIn;
@@ -60,20 +56,5 @@ public class UserFeedViewModelTest {
 
         model.loadFeedByDate(0, 2025, 1);
         assertEquals(application.getString(R.string.empty_message_no_posts), await(model.getErrorLiveData()).getCause().getMessage());
-    }
-
-    /** The model outlives its screen on rotation: it lets the closed screen go. */
-    @Test
-    public void theModelLetsAClosedScreenGo() {
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        WeakReference<Activity> closed = new WeakReference<>(screen.get());
-        UserFeedViewModel model = new BundleViewModelFactory(application, screen.get(), new Bundle()).create(UserFeedViewModel.class);
-        screen.pause().stop().destroy();
-        screen = null;
-        for (int i = 0; i < 20 && closed.get() != null; i++) {
-            System.gc();
-        }
-        assertNull(closed.get());
-        Reference.reachabilityFence(model);
     }
 }

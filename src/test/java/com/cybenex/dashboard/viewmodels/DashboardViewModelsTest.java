@@ -57,6 +57,7 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.usergroups.ProfileViewModel;
 import app.usergroups.UserGroupsViewModel;
+import app.viewmodels.UserFeedViewModel;
 import backend.StubBackend;
 import common.DateHelper;
 import locations.LocationDetailViewModel;
@@ -109,22 +110,23 @@ public class DashboardViewModelsTest {
         assertTrue(await(model.getOrgChart()).getUrl().endsWith("orgchart/1"));
     }
 
-    /** G4-12, G4-13 and the other lists: their models outlive their screen on rotation; they let the closed screen go. */
+    /** G4-12, G4-13, the user feed and the other lists: their models outlive their screen on rotation; they let the closed screen go. */
     @Test
     public void modelsLetAClosedScreenGo() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         WeakReference<Activity> closed = new WeakReference<>(screen.get());
-        OrgChartViewModel orgChart = new OrgChartViewModel(app, screen.get(), new Bundle());
-        RecognitionViewModel recognitions = new RecognitionViewModel(app, screen.get());
-        FeedViewModel feed = new FeedViewModel(app, screen.get());
-        GlobalSearchViewModel search = new GlobalSearchViewModel(app, screen.get());
-        HomeFragmentViewModel home = new HomeFragmentViewModel(app, screen.get());
-        NotificationsViewModel notifications = new NotificationsViewModel(app, screen.get());
-        NotificationDetailsViewModel details = new NotificationDetailsViewModel(app, screen.get());
-        LocationViewModel locations = new LocationViewModel(app, screen.get(), new Bundle());
-        UserListViewModel people = new UserListViewModel(app, screen.get());
-        ObmeTixViewModel settings = new ObmeTixViewModel(app, screen.get(), new Bundle());
-        Object[] others = {
+        Object[] models = {
+                new OrgChartViewModel(app, screen.get(), new Bundle()),
+                new RecognitionViewModel(app, screen.get()),
+                new FeedViewModel(app, screen.get()),
+                new GlobalSearchViewModel(app, screen.get()),
+                new HomeFragmentViewModel(app, screen.get()),
+                new NotificationsViewModel(app, screen.get()),
+                new NotificationDetailsViewModel(app, screen.get()),
+                new LocationViewModel(app, screen.get(), new Bundle()),
+                new UserListViewModel(app, screen.get()),
+                new ObmeTixViewModel(app, screen.get(), new Bundle()),
+                new UserFeedViewModel(app, screen.get(), new Bundle()),
                 new LocationListViewModel(app, screen.get(), new Bundle()),
                 new LocationDetailViewModel(app, screen.get(), new Bundle()),
                 new InteractionDetailsViewModel(app, screen.get(), new Bundle()),
@@ -151,17 +153,7 @@ public class DashboardViewModelsTest {
             System.gc();
         }
         assertNull(closed.get());
-        Reference.reachabilityFence(orgChart);
-        Reference.reachabilityFence(recognitions);
-        Reference.reachabilityFence(feed);
-        Reference.reachabilityFence(search);
-        Reference.reachabilityFence(home);
-        Reference.reachabilityFence(notifications);
-        Reference.reachabilityFence(details);
-        Reference.reachabilityFence(locations);
-        Reference.reachabilityFence(people);
-        Reference.reachabilityFence(settings);
-        Reference.reachabilityFence(others);
+        Reference.reachabilityFence(models);
     }
 
     /** G5-49: locations are listed and searched; a search without match is an error view. */
