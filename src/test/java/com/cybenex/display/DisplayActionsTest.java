@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.cybenex.display.fragments.DisplayListFragment;
 import com.cybenex.display.model.DisplayListModel;
 
 import com.google.android.material.chip.Chip;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.SignedIn;
+import backend.StubEdits;
 import app.filter.SortFilterSheetFragment;
 import display.dialog.AuthenticateDialogFragment;
 import display.dialog.DisplayFilterSheet;
@@ -242,6 +246,60 @@ public class DisplayActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         created().getView().findViewById(R.id.rl_timezone).performClick();
         assertEquals(311, shadowOf(screen).getNextStartedActivityForResult().intent.getIntExtra("activity_result_request_code", 0));
+    }
+
+    /** A filter applied after scrolling to a second page lists the filter's first page, in the list and in a search's results. */
+    @Test
+    public void aFilterAfterScrollingListsItsFirstPage() {
+        moreDisplays();
+        displays.onRefresh();
+        until("the first page", () -> displays.items.size() == 26);
+        until("the second page", () -> drag(list()) && displays.items.size() > 26);
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DisplayFilterSheet sheet = (DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName());
+        sheet.enabledSpinner.setSelection(sheet.falseIndex);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet.getDialog().findViewById(R.id.btn_filter).performClick();
+        until("the filtered list", () -> !displays.items.isEmpty());
+        assertEquals("Stockroom", displays.items.get(0).getName());
+
+        // the filter applied again after scrolling a search's results
+        displays.searchView.setQuery("scr", false);
+        until("the first screens", () -> displays.searchItems.size() == 26);
+        until("more screens", () -> drag(screen.findViewById(R.id.searchSegmentRecycle)) && displays.searchItems.size() > 26);
+        displays.toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DisplayFilterSheet) screen.getSupportFragmentManager().findFragmentByTag(SortFilterSheetFragment.class.getName())).getDialog().findViewById(R.id.btn_filter).performClick();
+        until("the filtered search", () -> displays.searchItems.size() != 30);
+        assertEquals(26, displays.searchItems.size());
+    }
+
+    /** Sixty more displays, "Screen 1".. and "Panel 1".. (disabled, as the Stockroom), so the list and a search have pages of 25. */
+    private void moreDisplays() {
+        StubEdits.edit(session.backend, "displays", all -> {
+            for (int i = 1; i <= 30; i++) {
+                for (String name : new String[]{"Screen ", "Panel "}) {
+                    JsonObject display = all.get(2).getAsJsonObject().deepCopy();
+                    display.addProperty("id", 100 + all.size());
+                    display.addProperty("name", name + i);
+                    all.add(display);
+                }
+            }
+        });
+    }
+
+    /** Drags the list up from its bottom edge, as a finger does; true, for use in a wait. */
+    private static boolean drag(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 580, 0));
+        for (int y = 560; y >= 0; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - y, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 500, 0, 0));
+        return true;
     }
 
     private void online() {

@@ -606,6 +606,8 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
 
         viewModel.setDisplayFilter(result);
 
+        pageOffset = 0;
+        searchOffset = 0;
         viewModel.loadDisplays(buildQueryParams());
     }
 
