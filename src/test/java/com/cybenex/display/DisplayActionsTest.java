@@ -275,6 +275,18 @@ public class DisplayActionsTest {
         assertEquals(26, displays.searchItems.size());
     }
 
+    /** A new search typed after scrolling the last one's results lists the new search's first page alone. */
+    @Test
+    public void aNewSearchAfterScrollingListsItsFirstPage() {
+        moreDisplays();
+        displays.searchView.setQuery("scr", false);
+        until("the first screens", () -> displays.searchItems.size() == 26);
+        until("more screens", () -> drag(screen.findViewById(R.id.searchSegmentRecycle)) && displays.searchItems.size() > 26);
+        displays.searchView.setQuery("pan", false);
+        until("the panels", () -> displays.searchItems.stream().anyMatch(d -> d != null && d.getName().startsWith("Panel")));
+        assertEquals("Panel 1", displays.searchItems.get(0).getName());
+    }
+
     /** Sixty more displays, "Screen 1".. and "Panel 1".. (disabled, as the Stockroom), so the list and a search have pages of 25. */
     private void moreDisplays() {
         StubEdits.edit(session.backend, "displays", all -> {

@@ -633,6 +633,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 // Check if enough time has passed since the last keystroke
                 if (System.currentTimeMillis() > lastSearchTime + searchDelayMillis - 500) {
                     recyclerView.setVisibility(View.GONE);
+                    searchOffset = 0;
                     viewModel.loadDisplays(buildQueryParams());
                 }
             } catch (Exception e) {
