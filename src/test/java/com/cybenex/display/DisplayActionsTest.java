@@ -287,6 +287,19 @@ public class DisplayActionsTest {
         assertEquals("Panel 1", displays.searchItems.get(0).getName());
     }
 
+    /** A screen recreated (a rotation) lets its old list go: a sent display reaches the new list alone. */
+    @Test
+    public void aRecreatedScreenLetsItsOldListGo() {
+        screen = controller.recreate().get();
+        until("the new list", () -> fragment() != null && fragment() != displays && fragment().items.size() == 3);
+        DisplayListModel reception = new DisplayListModel();
+        reception.setName("Reception");
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("display_object_update_action")
+                .putExtra("extra_display_action", 111).putExtra("extra_display", reception));
+        until("the display first", () -> "Reception".equals(fragment().items.get(0).getName()));
+        assertEquals(3, displays.items.size());
+    }
+
     /** Sixty more displays, "Screen 1".. and "Panel 1".. (disabled, as the Stockroom), so the list and a search have pages of 25. */
     private void moreDisplays() {
         StubEdits.edit(session.backend, "displays", all -> {

@@ -584,6 +584,13 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     }
 
     @Override
+    public void onDestroyView() {
+        // bindViews registers the receiver again for a new view.
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
