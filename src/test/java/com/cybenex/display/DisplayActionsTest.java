@@ -300,6 +300,18 @@ public class DisplayActionsTest {
         assertEquals(3, displays.items.size());
     }
 
+    /** The list scrolled after a search of one page was cleared loads its next page. */
+    @Test
+    public void theListAfterASearchLoadsItsNextPage() {
+        moreDisplays();
+        displays.onRefresh();
+        until("the first page", () -> displays.items.size() == 26);
+        displays.searchView.setQuery("lob", false);
+        until("the Lobby found", () -> displays.searchItems.size() == 1);
+        displays.searchView.setQuery("", false);
+        until("the second page", () -> drag(list()) && displays.items.size() > 26);
+    }
+
     /** Sixty more displays, "Screen 1".. and "Panel 1".. (disabled, as the Stockroom), so the list and a search have pages of 25. */
     private void moreDisplays() {
         StubEdits.edit(session.backend, "displays", all -> {

@@ -700,6 +700,8 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             searchRecyclerView.setVisibility(View.GONE);
 
             if (!items.isEmpty()) {
+                // The search's pages set the shared flag; the list's loading row says if it has more.
+                viewModel.hasMore = items.get(items.size() - 1) == null;
                 clearError();
                 swipeRefreshLayout.setEnabled(true);
                recyclerView.setVisibility(View.VISIBLE);
