@@ -253,6 +253,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
         // tracked campaign path reuses notificationViewModel and approvalsViewModel, so it depends
         // on both having been created in onCreate.
         super.onNewIntent(intent);
+        setIntent(intent);
         try {
             CampaignTrackingData trackingData = intent.getParcelableExtra("extra_campaign_data");
             if (trackingData != null && trackingData.getTrackingInfo() != null) {

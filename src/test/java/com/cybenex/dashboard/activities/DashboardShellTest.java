@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -120,6 +121,18 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
         AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
         until("Winter party", () -> shows(host.getWindow().getDecorView(), "Winter party"));
+    }
+
+    /** A campaign link delivered to the open screen of a menu link lists the campaign's items there. */
+    @Test
+    public void campaignLinkDeliveredToAnOpenScreenListsItsItems() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-news");
+        ActivityController<AppContentActivity> host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup();
+        until("the news", () -> shows(host.get().getWindow().getDecorView(), "Welcome to the hub"));
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
+        host.newIntent(shadowOf(source).getNextStartedActivity());
+        until("Winter party", () -> shows(host.get().getWindow().getDecorView(), "Winter party"));
     }
 
     /** G3-29: a scan menu's link asks for the camera; a barcode scanned there opens its product, and a cancelled camera closes the screen, which shows nothing else. */
