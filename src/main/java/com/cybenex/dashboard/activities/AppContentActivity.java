@@ -250,21 +250,48 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
     @Override
     public void onNewIntent(Intent intent) {
         // Handles a new launch into the existing instance by mirroring the onCreate paths. The
-        // tracked campaign path reuses notificationViewModel and approvalsViewModel, so it depends
-        // on both having been created in onCreate.
+        // campaign paths create the view models they use, with their observers, when the first
+        // launch took a path that did not.
         super.onNewIntent(intent);
         setIntent(intent);
         try {
             CampaignTrackingData trackingData = intent.getParcelableExtra("extra_campaign_data");
             if (trackingData != null && trackingData.getTrackingInfo() != null) {
                 campaignTrackId = intent.getIntExtra("extra_campaign_track_id", -1);
+                if (notificationViewModel == null) {
+                    NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
+                    notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
+                            .get(NotificationsViewModel.class);
+                    observeLoadState();
+                    observeProgressVisibility();
+                    observeNotificationDetails();
+                    observeNotificationErrors();
+                    contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+                    observeContentUpdates();
+                    observeInteractionState();
+                    observeInteractionErrors();
+                }
                 notificationViewModel.loadNotificationDetailsById(campaignTrackId, "");
+                approvalsViewModel = new ViewModelProvider(this).get(ApprovalsViewModel.class);
                 approvalsViewModel.loadApprovals(campaignTrackId, true);
             } else if (intent.hasExtra("type_to_open_screen") && intent.getSerializableExtra("type_to_open_screen").equals(ScreenType.CAMPAIGN)) {
                 if (intent.getExtras() != null && intent.getExtras().containsKey("extra_deep_link_data")) {
                     DeepLinkData deepLinkData = intent.getExtras().getParcelable("extra_deep_link_data");
                     // Only campaign type deep links reload the details; other types are ignored.
                     if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
+                        if (notificationViewModel == null) {
+                            NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
+                            notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
+                                    .get(NotificationsViewModel.class);
+                            observeLoadState();
+                            observeProgressVisibility();
+                            observeNotificationDetails();
+                            observeNotificationErrors();
+                            contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+                            observeContentUpdates();
+                            observeInteractionState();
+                            observeInteractionErrors();
+                        }
                         notificationViewModel.loadNotificationDetails(deepLinkData.getUrl(), deepLinkData.getExtrasMap());
                     }
                 }

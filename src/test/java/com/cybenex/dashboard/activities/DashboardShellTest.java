@@ -25,6 +25,8 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.content.new_models.Request.ContentPostRequest;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.preferences.NewPreferenceHelper;
+import com.cybenex.pushnotification.jsonmodels.CampaignTrackingData;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -133,6 +135,23 @@ public class DashboardShellTest {
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
         host.newIntent(shadowOf(source).getNextStartedActivity());
         until("Winter party", () -> shows(host.get().getWindow().getDecorView(), "Winter party"));
+    }
+
+    /** A tracked campaign, as its push opens it, or a campaign link, delivered to a screen opened another way lists the campaign's items there. */
+    @Test
+    public void campaignDeliveredToAnotherScreenListsItsItems() {
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle tracked = new Bundle();
+        tracked.putParcelable("extra_campaign_data", new Gson().fromJson("{\"info\": {\"campaignTrackId\": 502}}", CampaignTrackingData.class));
+        tracked.putInt("extra_campaign_track_id", 502);
+        AppContentActivity.launch(source, AppContentActivity.ScreenType.CAMPAIGN, tracked);
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/campaign/camp-1");
+        for (Intent campaign : new Intent[]{shadowOf(source).getNextStartedActivity(), shadowOf(source).getNextStartedActivity()}) {
+            AppContentActivity.launch(source, AppContentActivity.ScreenType.ABOUT_SCREEN, new Bundle());
+            ActivityController<AppContentActivity> host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup();
+            host.newIntent(campaign);
+            until("Winter party", () -> shows(host.get().getWindow().getDecorView(), "Winter party"));
+        }
     }
 
     /** G3-29: a scan menu's link asks for the camera; a barcode scanned there opens its product, and a cancelled camera closes the screen, which shows nothing else. */
