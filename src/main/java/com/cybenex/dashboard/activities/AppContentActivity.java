@@ -307,6 +307,12 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         observeProgressVisibility();
                         observeNotificationDetails();
                         observeNotificationErrors();
+                        if (contentViewModel == null) {
+                            contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+                            observeContentUpdates();
+                            observeInteractionState();
+                            observeInteractionErrors();
+                        }
                         notificationViewModel.loadAppMenu(deepLinkData.getUrl());
                     }
                 }

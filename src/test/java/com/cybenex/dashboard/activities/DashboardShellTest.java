@@ -170,11 +170,31 @@ public class DashboardShellTest {
         assertTrue(cancelled.isFinishing());
     }
 
+    /** A scan menu's link delivered to a screen opened another way: a barcode scanned there opens its product. */
+    @Test
+    public void scanMenuLinkDeliveredToAnotherScreenHandlesTheScanResult() {
+        StubEdits.edit(backend, "menus", menus -> menus.add(JsonParser.parseString(
+                "{\"id\": 6, \"uuid\": \"menu-scan\", \"menuType\": 14, \"type\": 14, \"label\": \"Scan\", \"title\": \"Scan\", \"options\": {}, \"submenus\": []}")));
+        AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppContentActivity.launch(source, AppContentActivity.ScreenType.ABOUT_SCREEN, new Bundle());
+        ActivityController<AppContentActivity> about = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup();
+        DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-scan");
+        AppContentActivity host = grantCamera(about.newIntent(shadowOf(source).getNextStartedActivity()).get());
+        Intent scanner = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "4006381333931")
+                .putExtra("activity_result_request_code", scanner.getIntExtra("activity_result_request_code", 0)));
+        until("the product", () -> shows(host.getWindow().getDecorView(), "Safety helmet"));
+    }
+
     /** The scan menu's screen, opened from its link, once the camera it asked for is granted (the scanner started). */
     private AppContentActivity scanMenu() {
         AppCompatActivity source = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeepLinkHelper.handleDeepLink(source, "https://demohub.localhost/demohub/menu/menu-scan");
-        AppContentActivity host = Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get();
+        return grantCamera(Robolectric.buildActivity(AppContentActivity.class, shadowOf(source).getNextStartedActivity()).setup().get());
+    }
+
+    /** The host once the camera it asked for is granted (the scanner started). */
+    private AppContentActivity grantCamera(AppContentActivity host) {
         until("the camera asked for", () -> shadowOf(host).getLastRequestedPermission() != null);
         shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
