@@ -108,6 +108,7 @@ public class SocialChannelListViewModel extends InteractionViewModel {
     public Observer<BaseModel<ArrayList<SocialChannelModel>>> channelListObserver = new Observer<BaseModel<ArrayList<SocialChannelModel>>>() {
         @Override
         public void onSubscribe(Disposable d) {
+            disposables.add(d);
         }
 
         @Override

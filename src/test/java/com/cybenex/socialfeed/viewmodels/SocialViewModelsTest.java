@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -29,6 +34,8 @@ import java.util.HashMap;
 
 import app.upload.LoadingState2;
 import backend.SignedIn;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** G3-55/G5-16 create and edit a post, G5-19 a post's detail actions, G5-20 the channel list, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,22 @@ public class SocialViewModelsTest {
         model.loadChannels(new HashMap<>());
         assertNotNull(await(model.getErrors()));
         until("the failed load's spinner to hide", () -> model.surveyStatus.getValue() == LoadingState2.LOADING_COMPLETED);
+    }
+
+    /** G5-20: the channel page that comes back after the screen has closed its model reaches nothing. */
+    @Test
+    public void aClosedChannelListTakesNoLatePage() {
+        ViewModelStore store = new ViewModelStore();
+        SocialChannelListViewModel model = new ViewModelProvider(store, new SocialChannelListViewModelFactory(application, activity, new Bundle())).get(SocialChannelListViewModel.class);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            model.loadChannels(new HashMap<>());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        store.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(model.getChannelListResult().getValue());
     }
 
     private SocialFeedDataModel post(String text) throws Exception {
