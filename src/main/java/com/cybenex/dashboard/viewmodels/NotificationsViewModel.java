@@ -823,7 +823,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     private Observer<BaseModel<ArrayList<Notification>>> notificationsObserver = new Observer<BaseModel<ArrayList<Notification>>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -867,7 +867,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     private Observer<BaseModel<NotificationDetails>> notificationDetailsObserver = new Observer<BaseModel<NotificationDetails>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -898,7 +898,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     private Observer<BaseModel<AppMenu>> appMenuObserver = new Observer<BaseModel<AppMenu>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override
@@ -928,7 +928,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     private Observer<BaseModel<NotificationDeleteResult>> deleteResultObserver = new Observer<BaseModel<NotificationDeleteResult>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            // Not kept in disposables: a delete the user sent goes through even when the screen closes.
         }
 
         @Override
@@ -954,7 +954,7 @@ public class NotificationsViewModel extends InteractionViewModel{
     private Observer<BaseModel<ApprovalsCount>> approvalsObserver = new Observer<BaseModel<ApprovalsCount>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            disposables.add(d);
         }
 
         @Override

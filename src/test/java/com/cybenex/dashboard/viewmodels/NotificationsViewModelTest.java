@@ -2,9 +2,15 @@ package com.cybenex.dashboard.viewmodels;
 
 import static backend.StubSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationCampaignItem;
@@ -25,6 +31,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import backend.SignedIn;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** The notifications' view model as the notifications tab and the screen host call it, signed in as Ann (notifications 501, 502). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +80,25 @@ public class NotificationsViewModelTest {
 
         model.loadAppMenu("menu-events");
         assertEquals("Events", await(model.getAppMenu()).getTitle());
+    }
+
+    /** G4-10, G4-11: a list, details and a menu that come back after the screen has closed its model reach nothing. */
+    @Test
+    public void aClosedModelTakesNoLateAnswers() {
+        ViewModelStore store = new ViewModelStore();
+        NotificationsViewModel closed = new ViewModelProvider(store, new NotificationsViewModelFactory(RuntimeEnvironment.getApplication(), Robolectric.buildActivity(Activity.class).setup().get())).get(NotificationsViewModel.class);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            closed.loadNotifications(0);
+            closed.loadNotificationDetailsById(502, "");
+            closed.loadAppMenu("menu-events");
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        store.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(closed.notifications.getValue());
+        assertNull(closed.getNotificationDetails().getValue());
+        assertNull(closed.getAppMenu().getValue());
     }
 }
