@@ -6,6 +6,7 @@ import static app.upload.LoadingState2.LOADING_COMPLETED;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -61,13 +62,13 @@ public class DisplayGroupViewModel extends InteractionViewModel {
     @NonNull
     public MutableLiveData<Throwable> groupErrors = new MutableLiveData<>();
 
-    public Activity activity;
+    public Context activity;
 
     public DisplayGroupViewModel(@NotNull Application application, Activity activity, Bundle savedState) {
         super(application);
         // The locale is set before the parse methods build their messages from resources.
         LocaleHelper.setLocale(getApplication(), NewPreferenceHelper.getLanguage(getApplication()));
-        this.activity = activity;
+        this.activity = application;
     }
 
     @NonNull

@@ -46,6 +46,7 @@ import java.util.List;
 import app.comments.CommentViewModel;
 import app.comments.ContentFeedViewModel;
 import app.hub.settings.ContentViewModel;
+import app.hub.settings.DisplayGroupViewModel;
 import app.hub.settings.ObmeTixViewModel;
 import app.interaction.InteractionDetailsViewModel;
 import app.notifications.NotificationDetailsViewModel;
@@ -146,7 +147,8 @@ public class DashboardViewModelsTest {
                 new SocialFeedViewModel(app, screen.get(), new Bundle()),
                 new SocialFeedDetailViewModel(app, screen.get(), new Bundle()),
                 new SocialFeedPostViewModel(app, screen.get()),
-                new SocialChannelListViewModel(app, screen.get(), new Bundle())};
+                new SocialChannelListViewModel(app, screen.get(), new Bundle()),
+                new DisplayGroupViewModel(app, screen.get(), new Bundle())};
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
