@@ -4,6 +4,7 @@ import app.base.InteractionViewModel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ import io.reactivex.functions.Function;
  */
 public class LeaderboardViewModel extends InteractionViewModel {
 
-    private Activity activity;
+    private Context activity;
     private MutableLiveData<UserLeaderboard> leaderboardLiveData;
     private MutableLiveData<LeadeboardPeroidModel> periodLiveData;
     /**
@@ -50,7 +51,7 @@ public class LeaderboardViewModel extends InteractionViewModel {
 
     public LeaderboardViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activity = application;
         leaderboardLiveData = new MutableLiveData<>();
         periodLiveData = new MutableLiveData<>();
         // The empty message is set here only when the bundle has "extra_label". Otherwise it is

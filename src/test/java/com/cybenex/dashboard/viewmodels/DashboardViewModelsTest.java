@@ -58,6 +58,7 @@ import app.upload.ApiService;
 import app.upload.LoadingState2;
 import app.usergroups.ProfileViewModel;
 import app.usergroups.UserGroupsViewModel;
+import app.viewmodels.LeaderboardViewModel;
 import app.viewmodels.UserFeedViewModel;
 import backend.StubBackend;
 import common.DateHelper;
@@ -148,7 +149,8 @@ public class DashboardViewModelsTest {
                 new SocialFeedDetailViewModel(app, screen.get(), new Bundle()),
                 new SocialFeedPostViewModel(app, screen.get()),
                 new SocialChannelListViewModel(app, screen.get(), new Bundle()),
-                new DisplayGroupViewModel(app, screen.get(), new Bundle())};
+                new DisplayGroupViewModel(app, screen.get(), new Bundle()),
+                new LeaderboardViewModel(app, screen.get(), new Bundle())};
         screen.pause().stop().destroy();
         screen = null;
         for (int i = 0; i < 20 && closed.get() != null; i++) {
