@@ -168,10 +168,10 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
 
     /**
      * Only the first cursor row is read. The returned path points into filesDir, or into
-     * filesDir/folderName when the name is not empty. The path is returned even when the copy
-     * fails, because the exception is only logged.
+     * filesDir/folderName when the name is not empty. When the copy fails, the partial file is
+     * deleted and null is returned.
      */
-    private fun copyUriToFile(uri: Uri, folderName: String): String {
+    private fun copyUriToFile(uri: Uri, folderName: String): String? {
         val returnCursor: Cursor = com.cybenex.preferences.NewPreferenceHelper.appContext.contentResolver.query(uri,
             arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE),
             null, null, null)!!
@@ -208,6 +208,8 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
         }
         catch (e:Exception) {
             Log.e("Exception", e.message, e)
+            file.delete()
+            return null
         }
         return file.path
     }
@@ -302,10 +304,11 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         } else ""
                         // author takes the file's local path when one can be resolved. Otherwise
                         // the content is copied into filesDir/appdocs and the copy's path is used.
+                        // A file that can't be copied is left out.
                         docFile.author = UriFileUtils.getPathFromUri(
                                 NewPreferenceHelper.appContext,
                                 docFile.uri
-                            ) ?: copyUriToFile(docFile.uri, "appdocs")
+                            ) ?: copyUriToFile(docFile.uri, "appdocs") ?: continue
                         docFileArrayList.add(docFile)
                         checkedDocFileArrayList.add(docFile)
                     }
@@ -326,7 +329,7 @@ class AttachmentSelectionHandlerListActivity : BaseActivity<InteractionViewModel
                         docFile.author = UriFileUtils.getPathFromUri(
                                 NewPreferenceHelper.appContext,
                                 docFile.uri
-                            ) ?: copyUriToFile(docFile.uri, "appdocs")
+                            ) ?: copyUriToFile(docFile.uri, "appdocs") ?: continue
                         docFileArrayList.add(docFile)
                         checkedDocFileArrayList.add(docFile)
                     }
