@@ -1595,12 +1595,11 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
 
                     }
                 })
-                .onErrorReturn(new Function<Throwable, BaseModel<List<SignedUrl>>>() {
+                .onErrorResumeNext(new Function<Throwable, io.reactivex.Observable<BaseModel<List<SignedUrl>>>>() {
                     @Override
-                    public BaseModel<List<SignedUrl>> apply(Throwable throwable) throws Exception {
+                    public io.reactivex.Observable<BaseModel<List<SignedUrl>>> apply(Throwable throwable) throws Exception {
 
-                        new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST);
-                        return null;
+                        return io.reactivex.Observable.error(new WrappedException(throwable, ErrorDisplayType.ERROR_TOAST));
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<BaseModel<List<SignedUrl>>>() {
@@ -1638,6 +1637,7 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
                     public void onError(Throwable e) {
 
                         e.printStackTrace();
+                        handleError(e);
                     }
 
                     @Override

@@ -42,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import app.upload.ApiService;
 import settings.profile.edit.ProfileAttributeAdapter;
 
 import java.io.File;
@@ -241,6 +243,19 @@ public class EditProfileInitialActivityTest {
         assertEquals("me.jpg", media.get("fileName").getAsString());
         assertTrue(media.get("size").getAsInt() > 0);
         assertEquals(media.get("id").getAsString(), get("user/edit").getAsJsonArray("mediaIds").get(0).getAsString());
+    }
+
+    /** A photo save whose signed-URL request can't reach the server shows the connection error and keeps the form open. */
+    @Test
+    public void aPhotoSaveWithoutConnectionShowsTheError() {
+        EditProfileInitialActivity screen = open();
+        row(screen, "Shirt size");
+        screen.profileImagePath = "/sdcard/DCIM/me.jpg";
+        System.setProperty("api.base.url", "http://edit-profile.invalid/");
+        ApiService.reset();
+        screen.findViewById(R.id.btnStart).performClick();
+        until("the error shown", () -> screen.getString(R.string.HE_CONNECTION_ERROR_MESSAGE).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 
     /** Opens the form with the Intent that launch builds for its caller. */
