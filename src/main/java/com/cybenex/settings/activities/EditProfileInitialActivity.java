@@ -1018,14 +1018,15 @@ public class EditProfileInitialActivity extends BaseActivity<ProfileViewModel> i
     }
 
     /**
-     * Builds exactly one upload entry holding the single picked path, replacing any earlier entry,
-     * because uploadProfileMedia reads only index 0. The profile update waits for
+     * Builds exactly one upload entry holding the single picked path, replacing any earlier entry
+     * and its count, because uploadProfileMedia reads only index 0. The profile update waits for
      * onUploadCompleted.
      */
     private void saveProfileImage() throws Exception {
         if (uploadMediaTypes != null) {
             uploadMediaTypes.clear();
         }
+        uploadedCount = 0;
 
         UploadMediaType uploadMediaType = new UploadMediaType(UploadType.USER, getString(StringIds.media));
 

@@ -258,6 +258,20 @@ public class EditProfileInitialActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** After a photo upload that failed, the next save uploads the photo again. */
+    @Test
+    public void theNextSaveRetriesAFailedPhotoUpload() {
+        EditProfileInitialActivity screen = open();
+        row(screen, "Shirt size");
+        screen.profileImagePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath();
+        screen.findViewById(R.id.btnStart).performClick();
+        until("the upload failed", () -> screen.loadingDialog != null && screen.loadingDialog.isCompleted());
+        screen.loadingDialog = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.btnStart).performClick();
+        until("the upload started again", () -> screen.loadingDialog != null);
+    }
+
     /** Opens the form with the Intent that launch builds for its caller. */
     private static EditProfileInitialActivity open() {
         ComponentActivity caller = Robolectric.buildActivity(ComponentActivity.class).setup().get();
