@@ -83,7 +83,7 @@ public class FileUploader {
 
     /**
      * Sends one file under its field name with the file's type as the Content-Type header. A
-     * non-200 response calls neither onSuccess nor onError.
+     * non-200 response calls onError.
      */
     public final void uploadUserFile(String path, String fieldName) throws Exception {
 
@@ -112,7 +112,9 @@ public class FileUploader {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    Log.e("responseBody", response.body().string());
+                    if (response.body() != null) {
+                        Log.e("responseBody", response.body().string());
+                    }
                     if (response.code() == 200 && response.body() != null && !TextUtils.isEmpty(response.body().toString())) {
 
                         // Only the first path is sent, so its 200 response completes the upload.
@@ -121,6 +123,8 @@ public class FileUploader {
                     } else if (response.code() == 200) {
                         ++currentIndex;
                         callback.onSuccess("");
+                    } else {
+                        callback.onError(new IOException("Upload failed with HTTP " + response.code()));
                     }
                 } catch (Exception e) {
                     Utilities.Log(e);
@@ -378,6 +382,8 @@ public class FileUploader {
                             ChatMediaResult mediaResult = JsonConverter.getInstance().fromJson(response.errorBody().string(), ChatMediaResult.class);
                             AppException exception = new AppException(mediaResult.getMessage(), ErrorDisplayType.ERROR_NONE);
                             callback.onError(exception);
+                        } else {
+                            callback.onError(new IOException("Upload failed with HTTP " + response.code()));
                         }
                     } catch (Exception e) {
                         Utilities.Log(e);

@@ -92,4 +92,26 @@ public class FileUploaderTest {
         assertEquals("ok", result[0]);
         assertEquals(100, lastProgress[0]);
     }
+
+    /** A refused upload, of a user's file or of chat images, reports its failure. */
+    @Test
+    public void aRefusedUploadReportsTheFailure() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(file("c.txt", 100).getPath()));
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(backend.baseUrl() + "nowhere/c.txt"));
+        for (UploadType type : new UploadType[]{UploadType.USER, UploadType.CHAT}) {
+            final Throwable[] error = new Throwable[1];
+            new FileUploader().uploadMultipleFiles(type, "user", "", "file", paths, urls, new ArrayList<>(), new FileUploader.UploadCallback() {
+                public void onSuccess(String m) {
+                }
+
+                public void onProgress(int currentIndex, int progress, int from) {
+                }
+
+                public void onError(Throwable t) {
+                    error[0] = t;
+                }
+            });
+            until("the " + type + " upload's failure", () -> error[0] != null);
+        }
+    }
 }
