@@ -259,17 +259,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             if (trackingData != null && trackingData.getTrackingInfo() != null) {
                 campaignTrackId = intent.getIntExtra("extra_campaign_track_id", -1);
                 if (notificationViewModel == null) {
-                    NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
-                    notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
-                            .get(NotificationsViewModel.class);
-                    observeLoadState();
-                    observeProgressVisibility();
-                    observeNotificationDetails();
-                    observeNotificationErrors();
-                    contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                    observeContentUpdates();
-                    observeInteractionState();
-                    observeInteractionErrors();
+                    createCampaignViewModels();
                 }
                 notificationViewModel.loadNotificationDetailsById(campaignTrackId, "");
                 approvalsViewModel = new ViewModelProvider(this).get(ApprovalsViewModel.class);
@@ -280,17 +270,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     // Only campaign type deep links reload the details; other types are ignored.
                     if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
                         if (notificationViewModel == null) {
-                            NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
-                            notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
-                                    .get(NotificationsViewModel.class);
-                            observeLoadState();
-                            observeProgressVisibility();
-                            observeNotificationDetails();
-                            observeNotificationErrors();
-                            contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                            observeContentUpdates();
-                            observeInteractionState();
-                            observeInteractionErrors();
+                            createCampaignViewModels();
                         }
                         notificationViewModel.loadNotificationDetails(deepLinkData.getUrl(), deepLinkData.getExtrasMap());
                     }
@@ -308,10 +288,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         observeNotificationDetails();
                         observeNotificationErrors();
                         if (contentViewModel == null) {
-                            contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                            observeContentUpdates();
-                            observeInteractionState();
-                            observeInteractionErrors();
+                            createContentViewModel();
                         }
                         notificationViewModel.loadAppMenu(deepLinkData.getUrl());
                     }
@@ -942,19 +919,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
             // which wins over the screen type extra. Only when none of these match does the view
             // model build the screen.
             if (campaignTrackId != -1) {
-                NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
-                notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
-                        .get(NotificationsViewModel.class);
-                // Each of these observers dereferences notificationViewModel, so they must come
-                // after it is assigned. Of them, only observeProgressVisibility checks for null.
-                observeLoadState();
-                observeProgressVisibility();
-                observeNotificationDetails();
-                observeNotificationErrors();
-                contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                observeContentUpdates();
-                observeInteractionState();
-                observeInteractionErrors();
+                createCampaignViewModels();
                 Utilities.e("campaignId", String.valueOf(campaignTrackId));
                 notificationViewModel.loadNotificationDetailsById(campaignTrackId, "");
                 approvalsViewModel = new ViewModelProvider(this).get(ApprovalsViewModel.class);
@@ -1002,17 +967,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                     // Only deep link data of the campaign type starts a load. Any other type
                     // leaves the navigator unbuilt, so back simply finishes.
                     if (deepLinkData.getType().equalsIgnoreCase(DeepLinkHelper.ContentTypeName.Campaign.getValue())) {
-                        NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
-                        notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
-                                .get(NotificationsViewModel.class);
-                        observeLoadState();
-                        observeProgressVisibility();
-                        observeNotificationDetails();
-                        observeNotificationErrors();
-                        contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                        observeContentUpdates();
-                        observeInteractionState();
-                        observeInteractionErrors();
+                        createCampaignViewModels();
                         notificationViewModel.loadNotificationDetails(deepLinkData.getUrl(), deepLinkData.getExtrasMap());
                     }
                 }
@@ -1028,10 +983,7 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                         observeProgressVisibility();
                         observeNotificationDetails();
                         observeNotificationErrors();
-                        contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
-                        observeContentUpdates();
-                        observeInteractionState();
-                        observeInteractionErrors();
+                        createContentViewModel();
                         notificationViewModel.loadAppMenu(deepLinkData.getUrl());
                     }
                 }
@@ -1132,6 +1084,30 @@ public class AppContentActivity extends BaseActivity<ContentViewModel> implement
                 handleError(throwable);
             }
         });
+    }
+
+    /**
+     * Creates the notification view model that loads a campaign and the content view model that
+     * its items use, each with its observers. Each observer dereferences its view model, so it
+     * comes after it; of them, only observeProgressVisibility checks for null.
+     */
+    private void createCampaignViewModels() throws Exception {
+        NotificationsViewModelFactory notificationsViewModelFactory = new NotificationsViewModelFactory(getApplication(), this);
+        notificationViewModel = new ViewModelProvider(this, notificationsViewModelFactory)
+                .get(NotificationsViewModel.class);
+        observeLoadState();
+        observeProgressVisibility();
+        observeNotificationDetails();
+        observeNotificationErrors();
+        createContentViewModel();
+    }
+
+    /** Creates the content view model, which a campaign's items and a scan result use, with its observers. */
+    private void createContentViewModel() throws Exception {
+        contentViewModel = new ViewModelProvider(this).get(ContentViewModel2.class);
+        observeContentUpdates();
+        observeInteractionState();
+        observeInteractionErrors();
     }
 
     private void observeLoadState() {
