@@ -41,6 +41,8 @@ public class RecognitionViewModel2 extends InteractionViewModel {
     public RecognitionTemplet recognitionType;
     public boolean hasMoreRecognitionTypes;
     public boolean hasMoreContent;
+    /** What the list loads' error fallback returns; listObserver drops only this list. */
+    private final List<RecognitionTemplet> failedLoad = new ArrayList<>();
 
     /**
      * arguments may be null; recognitionType then stays null, as it does with the single-argument
@@ -79,11 +81,11 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                 .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
-                        // Failures are shown as an error view through errorMessage. The empty list
-                        // returned here is dropped by listObserver, so the current list stays.
+                        // Failures are shown as an error view through errorMessage. The failedLoad
+                        // list returned here is dropped by listObserver, so the current list stays.
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorMessage.postValue(wrappedException);
-                        return new ArrayList<>();
+                        return failedLoad;
                     }
                 })
                 .doOnComplete(() -> onRecognitionTypesShimmerCompleted())
@@ -109,7 +111,7 @@ public class RecognitionViewModel2 extends InteractionViewModel {
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         WrappedException wrappedException = new WrappedException(throwable, ErrorDisplayType.ERROR_VIEW);
                         errorMessage.postValue(wrappedException);
-                        return new ArrayList<>();
+                        return failedLoad;
                     }
                 })
                 .doOnComplete(() -> onFilteredShimmerCompleted())
@@ -194,9 +196,9 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(List<RecognitionTemplet> templets) {
-            // Empty lists are never posted, so an empty page or the error fallback leaves the last
-            // posted list in place.
-            if (!templets.isEmpty()) {
+            // An empty result is posted too, so an empty first page or filter result replaces the
+            // last list. Only the error fallback's failedLoad is dropped, leaving the last list.
+            if (templets != failedLoad) {
                 recognitionTypes.postValue(templets);
             }
         }
@@ -220,8 +222,8 @@ public class RecognitionViewModel2 extends InteractionViewModel {
 
         @Override
         public void onNext(List<RecognitionTemplet> templets) {
-            // Unlike listObserver, an empty search result is posted too, so a query that matches
-            // nothing clears the earlier results.
+            // An empty search result is posted too, so a query that matches nothing clears the
+            // earlier results. Unlike listObserver, this also posts the error fallback's empty list.
             recognitionTypeList.postValue(templets);
         }
 

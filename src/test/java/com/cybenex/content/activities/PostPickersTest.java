@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import backend.SignedIn;
+import backend.StubEdits;
 
 /** The pickers a post composer opens: G2-20 the description editor, G2-21 the content categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,15 @@ public class PostPickersTest {
         screen.onQueryTextChange("zzz");
         Thread.sleep(400);
         until("no match clears the results", () -> row(found, "Star of the year") == null);
+    }
+
+    @Test
+    public void refreshWithNoTypesLeftClearsTheTypeList() {
+        RecognitionTypeActivity screen = Robolectric.buildActivity(RecognitionTypeActivity.class).setup().get();
+        RecyclerView all = screen.findViewById(R.id.rvRecognitionType);
+        found("Team player", () -> row(all, "Team player"));
+        StubEdits.edit(session.backend, "recognitionTypes", types -> types.asList().clear());
+        screen.onRefresh(); // the pull-to-refresh gesture
+        until("the empty first page replaces the list", () -> row(all, "Team player") == null);
     }
 }
