@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.R;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.comment.reply.CommentFragment;
@@ -177,6 +182,24 @@ public class CommentThreadScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         moreAbove.performClick();
         assertEquals(2, thread.page);
+    }
+
+    /** The comments screen passes a reply posted in the thread on to other screens as a change (28), not as a delete (33). */
+    @Test
+    public void aPostedReplyIsPassedOnAsAChange() throws Exception {
+        addComment(101, "First!");
+        CommentReplyFragment thread = openThread(openComments());
+        ArrayList<Integer> events = new ArrayList<>();
+        LocalBroadcastManager.getInstance(thread.requireContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("comment".equals(intent.getStringExtra("extra_from"))) events.add(intent.getIntExtra("action_comment_edited", -1));
+            }
+        }, new IntentFilter("action_comment_edited"));
+        ((EditText) thread.getView().findViewById(R.id.etComment)).setText("Welcome");
+        thread.richEditorView.getIvSend().performClick();
+        until("the change passed on", () -> !events.isEmpty());
+        assertEquals(Integer.valueOf(28), events.get(0));
     }
 
     @Test

@@ -1823,7 +1823,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     public final void scrollTo(int[] positions) {
                         commentsRecycler.scrollToPosition(positions[0]);
                         try {
-                            sendCommentEditedIntent(33, isWished);
+                            sendCommentEditedIntent(28, isWished);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
