@@ -98,12 +98,12 @@ public class InteractionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout actions = (LinearLayout) row.getChildAt(2);
         Button bookmark = (Button) actions.getChildAt(0);
         bookmark.setText(item.getBookmark() ? R.string.interaction_remove_bookmark : R.string.interaction_bookmark);
-        row.setOnClickListener(v -> click(holder, 9));
+        row.setOnClickListener(v -> click(holder, item.getType() == 20 || item.getType() == 21 || item.getType() == 51 ? item.getType() : 9));
         bookmark.setOnClickListener(v -> click(holder, 42));
         actions.getChildAt(1).setOnClickListener(v -> click(holder, 23));
     }
 
-    /** Reports the tap (9 opens the item); a bookmark tap flips the item's bookmark first. */
+    /** Reports the tap (9, 20, 21 or 51 opens the item by its type); a bookmark tap flips the item's bookmark first. */
     private void click(RecyclerView.ViewHolder holder, int action) {
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION || position >= interactions.size() || listener == null) return;

@@ -75,6 +75,20 @@ public class InteractionListScreenTest {
         assertEquals(302, opened.getIntExtra("SELECTED_INTERACTION_ID", 0));
     }
 
+    /** A tapped poll opens its poll link, not the survey's. */
+    @Test
+    public void aTappedPollOpensItsPollLink() {
+        StubEdits.edit(session.backend, "forms", forms -> {
+            forms.get(0).getAsJsonObject().addProperty("type", 20);
+            forms.get(0).getAsJsonObject().addProperty("webLink", "https://polls.test/web/301");
+            forms.get(0).getAsJsonObject().addProperty("pollLink", "https://polls.test/poll/301");
+        });
+        AppCompatActivity host = (AppCompatActivity) surveys().requireActivity();
+        row(host, "Canteen survey").performClick();
+        Intent opened = found("the poll", () -> shadowOf(host).getNextStartedActivity());
+        assertEquals("https://polls.test/poll/301", opened.getStringExtra("SELECTED_INTERACTION_WEBLINK"));
+    }
+
     /** G2-30: sharing a survey from the list gets its public link, which the share hands on. */
     @Test
     public void sharingASurveyGetsItsLink() {
