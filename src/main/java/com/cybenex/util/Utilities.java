@@ -23,11 +23,13 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.ColorUtils;
 
 import com.cybenex.R;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.hemediapicker.album.provider.CameraFileProvider;
 
 import com.cybenex.preferences.NewPreferenceHelper;
 import com.cybenex.settings.models.AddressModel;
@@ -622,7 +624,8 @@ public final class Utilities {
                     start(context, intent);
                 }
             } else {
-                Uri uri = isLocalFile ? Uri.fromFile(new File(fileUrl)) : Uri.parse(fileUrl);
+                Uri uri = isLocalFile ? FileProvider.getUriForFile(context, CameraFileProvider.getAuthority(context), new File(fileUrl))
+                        : Uri.parse(fileUrl);
                 String mimeType = !TextUtils.isEmpty(type) && type.contains("/") ? type
                         : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 
 import com.cybenex.content.new_models.Content;
 import com.cybenex.preferences.NewPreferenceHelper;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The version rule that decides whether an update clears the stored chats, and the wish rule. */
+/** The version rule that decides whether an update clears the stored chats, the wish rule and opening a local file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilitiesTest {
@@ -44,5 +48,24 @@ public class UtilitiesTest {
         assertEquals("com.cybenex.content.wish.ActivityBirthdayWish", started.getComponent().getClassName());
         assertEquals(1, started.getParcelableArrayListExtra("extra_wishes").size());
         assertTrue(NewPreferenceHelper.getDoubleSet(app, "key_milestone_list").contains(7.0));
+    }
+
+    @Test
+    public void aLocalAttachmentOpensThroughTheAppsProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "notes.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("hi");
+        }
+
+        Utilities.OpenAttachedDocument(app, 0, "notes.txt", file.getAbsolutePath(), "text/plain",
+                true, true, true, true, null);
+
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("content", started.getData().getScheme());
+        try (Cursor row = app.getContentResolver().query(started.getData(), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(2, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }

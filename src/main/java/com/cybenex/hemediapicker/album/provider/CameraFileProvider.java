@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.core.content.FileProvider;
 
 /**
- * Shares the app's own files (camera shots, the downloaded update) with other apps through
- * content URIs.
+ * Shares the app's own files (camera shots, the downloaded update, picked attachments) with other
+ * apps through content URIs.
  */
 public class CameraFileProvider extends FileProvider {
 
