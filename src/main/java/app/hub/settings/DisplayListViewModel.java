@@ -146,8 +146,7 @@ public class DisplayListViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(List<DisplayListModel> devices) {
-            if (!devices.isEmpty())
-                displays.setValue(devices);
+            displays.setValue(devices);
         }
 
         @Override
@@ -201,7 +200,7 @@ public class DisplayListViewModel extends InteractionViewModel {
                         WrappedException exception = new WrappedException(throwable, ERROR_VIEW);
 
                         // Shown in the error view, and an empty list stands in for the result,
-                        // which displaysObserver then skips.
+                        // which the screen takes as a page with no rows.
                         errorToast.postValue(exception);
                         return new ArrayList<>();
                     }

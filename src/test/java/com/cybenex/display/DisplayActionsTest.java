@@ -287,6 +287,16 @@ public class DisplayActionsTest {
         assertEquals("Panel 1", displays.searchItems.get(0).getName());
     }
 
+    /** A search that finds nothing, after one with more pages, empties the results and drops their loading row. */
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheResults() {
+        moreDisplays();
+        displays.searchView.setQuery("scr", false);
+        until("the first screens", () -> displays.searchItems.size() == 26);
+        displays.searchView.setQuery("zzz", false);
+        until("no results", () -> displays.searchItems.isEmpty());
+    }
+
     /** A screen recreated (a rotation) lets its old list go: a sent display reaches the new list alone. */
     @Test
     public void aRecreatedScreenLetsItsOldListGo() {

@@ -142,9 +142,10 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
             @Override
             public void onChanged(List<DisplayListModel> displays) {
                 try {
-                    // A null or empty result leaves both lists and the refresh indicator
-                    // unchanged.
-                    if (displays != null && displays.size() > 0) {
+                    // A null result leaves both lists and the refresh indicator unchanged. An
+                    // empty page still ends the refresh and drops the loading row, and an empty
+                    // first page empties its list.
+                    if (displays != null) {
                         // The searching flag decides which list receives the page. Only one of the
                         // two recycler views is visible at a time.
                         if(viewModel.getSearchingLiveData().getValue()!=null && Boolean.TRUE.equals(viewModel.getSearchingLiveData().getValue())  ) {
@@ -166,7 +167,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                             searchItems.addAll(displays);
                             searchAdapter.notifyDataSetChanged();
 
-                            if (viewModel.getHasMore()) {
+                            if (viewModel.getHasMore() && !displays.isEmpty()) {
                                 searchAdapter.addLoadingItem();
                             }
 
@@ -186,7 +187,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                             items.addAll(displays);
                             adapter.notifyDataSetChanged();
 
-                            if (viewModel.getHasMore()) {
+                            if (viewModel.getHasMore() && !displays.isEmpty()) {
                                 adapter.addLoadingItem();
                             }
                         }
