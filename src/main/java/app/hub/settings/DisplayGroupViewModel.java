@@ -84,10 +84,9 @@ public class DisplayGroupViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(List<HubDisplayGroup> groups) {
-            // Empty lists are never published, so observers keep the previous page. The empty list
-            // from the error fallback is dropped here too.
-            if (!groups.isEmpty())
-                DisplayGroupViewModel.this.groups.setValue(groups);
+            // Empty lists are published too, so a first page with no rows clears the previous
+            // one. The empty list from the error fallback counts as such a page.
+            DisplayGroupViewModel.this.groups.setValue(groups);
         }
 
         @Override
@@ -154,8 +153,7 @@ public class DisplayGroupViewModel extends InteractionViewModel {
 
         @Override
         public void onNext(List<HubDisplayGroup> groups) {
-            if (!groups.isEmpty())
-                searchGroups.setValue(groups);
+            searchGroups.setValue(groups);
         }
 
         @Override

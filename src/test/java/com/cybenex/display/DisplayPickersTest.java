@@ -99,6 +99,17 @@ public class DisplayPickersTest {
         assertEquals("Canteen screens", picked.get(0).getName());
     }
 
+    /** A group search that finds nothing, after one that found a group, empties the results. */
+    @Test
+    public void groupPickerSearchThatFindsNothingEmptiesTheResults() {
+        SearchDisplayAuthListActivity picker = picker(310);
+        search(picker, "cant");
+        RecyclerView found = picker.findViewById(R.id.rvSearch);
+        until("the match", () -> found.getAdapter().getItemCount() == 1);
+        search(picker, "zzz");
+        until("no results", () -> found.getAdapter().getItemCount() == 0);
+    }
+
     /** G4-26: the timezone picker filters the bundled list as the user types; the tapped match comes back on Done. */
     @Test
     public void timezonePickerFiltersAndReturnsTheTappedZone() {

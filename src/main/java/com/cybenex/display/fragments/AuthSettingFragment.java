@@ -658,7 +658,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
 
                     // A refresh or offset 0 means a first page, so it replaces the list. Any later
                     // page is appended. The loading row is removed first and added again at the
-                    // tail only while more pages remain.
+                    // tail only while more pages remain and this page has rows.
                     if (refreshLayout.isRefreshing() ||
                             groupOffset == 0) {
                         refreshLayout.setRefreshing(false);
@@ -668,7 +668,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                     markPreselectedGroups(pageGroups);
                     groups.addAll(pageGroups);
 
-                    if (viewModel.getHasMore()) {
+                    if (viewModel.getHasMore() && !pageGroups.isEmpty()) {
                         groupAdapter.addLoadingItem();
                     }
 
@@ -753,7 +753,7 @@ public class AuthSettingFragment extends BaseFragment2<DisplayGroupViewModel>
                     searchGroups.addAll(pageGroups);
                     searchAdapter.notifyDataSetChanged();
 
-                    if (viewModel.getHasMoreSearch())
+                    if (viewModel.getHasMoreSearch() && !pageGroups.isEmpty())
                     {
                         searchAdapter.addLoadingItem();
                     }
