@@ -297,6 +297,19 @@ public class DisplayActionsTest {
         until("no results", () -> displays.searchItems.isEmpty());
     }
 
+    /** A refresh during a scrolled search lists the search's first page once; clearing the search lists the displays again. */
+    @Test
+    public void aRefreshDuringASearchListsBothListsAgain() {
+        moreDisplays();
+        displays.searchView.setQuery("scr", false);
+        until("the first screens", () -> displays.searchItems.size() == 26);
+        until("more screens", () -> drag(screen.findViewById(R.id.searchSegmentRecycle)) && displays.searchItems.size() > 26);
+        displays.onRefresh();
+        until("the first screens again", () -> displays.searchItems.size() == 26);
+        displays.searchView.setQuery("", false);
+        until("the displays", () -> displays.items.size() == 26);
+    }
+
     /** A screen recreated (a rotation) lets its old list go: a sent display reaches the new list alone. */
     @Test
     public void aRecreatedScreenLetsItsOldListGo() {

@@ -347,10 +347,11 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     @Override
     public void onRefresh() {
         try {
-            // Refresh resets only the main list and its page counter. The search state is left as
-            // it is.
+            // Refresh empties the main list and starts both lists from their first page. During a
+            // search the search's first page is loaded, and the main list once the search is cleared.
             isLoading = true;
             pageOffset = 0;
+            searchOffset = 0;
             items.clear();
             adapter.notifyDataSetChanged();
             viewModel.loadDisplays(buildQueryParams());
@@ -653,7 +654,7 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
     /**
      * Queries of 3 or more characters are trimmed and searched after a debounce. Shorter or empty
      * queries cancel pending searches, reset the search page and list, and return to the main list
-     * or the empty view.
+     * (loading it again if it was emptied during the search) or the empty view.
      */
     @Override
     public boolean onQueryTextChange(String query) {
@@ -706,6 +707,10 @@ public class DisplayListFragment extends BaseFragment2<DisplayListViewModel> imp
                 clearError();
                 swipeRefreshLayout.setEnabled(true);
                recyclerView.setVisibility(View.VISIBLE);
+            } else if (Boolean.TRUE.equals(viewModel.getSearchingLiveData().getValue())) {
+                // A list emptied by a refresh or a filter during the search loads its first page.
+                clearError();
+                viewModel.loadDisplays(buildQueryParams());
             } else {
                 showEmptyView();
                 recyclerView.setVisibility(View.GONE);
