@@ -15,17 +15,25 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The version rule that decides whether an update clears the stored chats, the wish rule and opening a local file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilitiesTest {
+
+    /** FileProvider keeps each authority's folders for the whole run; the next test has other folders. */
+    @After
+    public void forgetTheProvidersFolders() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
 
     @Test
     public void versionsCompareByNumberPartByPart() {
